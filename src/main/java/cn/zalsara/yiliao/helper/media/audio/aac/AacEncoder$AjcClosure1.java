@@ -1,0 +1,19 @@
+package cn.zalsara.yiliao.helper.media.audio.aac;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class AacEncoder$AjcClosure1 extends AroundClosure {
+    public AacEncoder$AjcClosure1(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Ignores args and reads state built in the static initializer: [0] library name, [1] join
+        // point.
+        Object[] state = this.state;
+        AacEncoder.loadNativeLibrary((String) state[0], (JoinPoint) state[1]);
+        return null;
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.cloud.nos.android.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.netease.cloud.nos.android.service.RefreshService;
+import com.netease.cloud.nos.android.utils.LogUtil;
+
+/**
+ * 收到广播后启动 RefreshService
+ */
+public class RefreshReceiver extends BroadcastReceiver {
+
+    private static final String tag = LogUtil.a(RefreshReceiver.class);
+
+    /**
+     * Starts RefreshService for any broadcast delivered here; the incoming intent's action and
+     * extras are never read.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogUtil.a(tag, "refresh receiver is running");
+        Intent serviceIntent = new Intent(context, RefreshService.class);
+        context.startService(serviceIntent);
+    }
+
+}

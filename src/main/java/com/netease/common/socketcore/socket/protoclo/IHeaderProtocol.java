@@ -1,0 +1,6 @@
+package com.netease.common.socketcore.socket.protoclo;
+
+public interface IHeaderProtocol {
+
+    int getHeaderLength();
+}

@@ -1,0 +1,28 @@
+package com.netease.gen.sfmsg;
+
+import com.netease.huatian.module.loveclass.ClassMainFragment;
+import com.netease.sfmsg.ThreadId;
+import com.netease.sfmsg.model.SFMessageClass;
+
+/**
+ * 1068 is also listed for LoveClassFragment, with the same method name and a single Boolean
+ * argument.
+ */
+final class com_netease_huatian_module_loveclass_ClassMainFragment_SFMessageClass extends SFMessageClass {
+    @Override
+    public void b() {
+        a.append(1068,ThreadId.MainThread);
+    }
+
+    @Override
+    public void c(int methodId, Object object, Object[] obj) throws Exception {
+        // Skips receivers that are not a ClassMainFragment.
+        if(!(object instanceof ClassMainFragment)) return;
+        switch(methodId){
+            case 1068:
+                ((ClassMainFragment)object).onClassMainUnReadChange(
+                    (Boolean)obj[0]);
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.netease.gen.sfmsg;
+
+import com.netease.sfmsg.ThreadId;
+import com.netease.sfmsg.model.SFMessageClass;
+
+/**
+ * Handles both 1100 and 1070 on MainThread, like LoginFragment. Neither case reads params.
+ */
+final class com_netease_huatian_module_sso_view_PhoneLoginFragment_SFMessageClass extends SFMessageClass {
+
+    @Override
+    public void initThreadIds() {
+        threadIds.append(1100, ThreadId.MainThread);
+        threadIds.append(1070, ThreadId.MainThread);
+    }
+
+    @Override
+    public void dispatch(int msgId, Object target, Object[] params) throws Exception {
+        if (target instanceof com.netease.huatian.module.sso.view.PhoneLoginFragment) {
+            switch(msgId) {
+                case 1100:
+                    ((com.netease.huatian.module.sso.view.PhoneLoginFragment) target).onPhoneVCLoginFinish();
+                    break;
+                case 1070:
+                    ((com.netease.huatian.module.sso.view.PhoneLoginFragment) target).onLoginFinish();
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.netease.huatian.base.fragment;
+
+import android.os.Bundle;
+
+import com.netease.huatian.common.log.Logger;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public abstract class BaseDataSetFragment<T extends Serializable> extends BaseFragment {
+	protected DataSetModel<T> mDataSetModel = new DataSetModel<T>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Logger.debug("cache", "restoreSavedData");
+		restoreSavedData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Logger.debug("cache", "saveData");
+		saveData();
+	}
+
+	public String getSavedFileName(){
+		Logger.debug("cache", "getSavedFileName:"+ this.getClass().getName());
+		// There is one file per concrete class, so instances of the same class share it, and an
+		// attached activity is required.
+		File father = getActivity().getFileStreamPath("fragment");
+		File file = new File(father, this.getClass().getName());
+		return file.getAbsolutePath();
+	}
+
+	protected void saveData(){
+		if(mDataSetModel != null){
+			mDataSetModel.save(getSavedFileName(), getSaveItemCount());
+		}
+	}
+
+	protected void restoreSavedData(){
+		try {
+			// If load throws, the field keeps its initial empty model; a null result is replaced
+			// below.
+			mDataSetModel = (DataSetModel<T>) DataSetModel.load(getSavedFileName());
+		} catch (Exception e) {
+			Logger.logException(e);
+		}
+		if(mDataSetModel == null){
+			mDataSetModel = new DataSetModel<T>();
+		}
+	}
+	public abstract int getSaveItemCount();
+
+	public interface PagedDataSet<T> extends Serializable {
+		int getPageMode();
+
+		ArrayList<T> getData();
+	}
+}

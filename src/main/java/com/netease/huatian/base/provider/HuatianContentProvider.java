@@ -1,0 +1,58 @@
+package com.netease.huatian.base.provider;
+
+import android.net.Uri;
+
+/**
+ * Each CONTENT_URI path segment is the name of a table created by HuatianDatabaseHelper, so
+ * renaming a table means changing its URI here too.
+ */
+public class HuatianContentProvider extends BaseContentProvider {
+
+	    public static final class CityTableColumns {
+
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/city_list");
+	    }
+
+
+	    public static final class ProfileTableColumns {
+
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/profile_list");
+	    }
+
+		public static final class OtherProfileInfoColumns {
+			public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/other_profile_summary");
+		}
+
+	    public static final class MessageTableColumns {
+
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/message_list");
+	    }
+
+	    public static final class ConversationTableColumns {
+
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/conversation_list");
+	    }
+
+	    public static final class PraiseListTableColumns {
+
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/praise_list");
+	    }
+
+	    public static final class PeachSessionTableColumns {
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/peach_session_list");
+	    }
+
+	    public static final class PeachMessageTableColumns {
+	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/peach_message_list");
+	    }
+
+	    /**
+	     * Sets the inherited dbHelper field. Returning true reports a successful load to Android,
+	     * and the database itself is opened only on first use.
+	     */
+	    @Override
+	    public boolean onCreate() {
+	    	dbHelper = new HuatianDatabaseHelper(getContext());
+	    	return true;
+	    }
+}

@@ -1,0 +1,7 @@
+package com.netease.huatian.jsonbean;
+
+public class JSONZuijianAttitude extends JSONBase {
+
+    public String othersId;
+
+}

@@ -1,0 +1,82 @@
+package com.netease.huatian.love;
+
+import com.netease.huatian.jsonbean.JSONLoveTopicIdeaData;
+import com.netease.huatian.module.profile.verify.present.BaseMVPPresent;
+
+/**
+ * Love idea wall MVP
+ */
+public class LoveIdeaWallMainMVP {
+
+    /**
+     * Topic callbacks carry the title and praise callbacks carry the idea id, so the view can
+     * match each start with its end.
+     */
+    public interface LoveIdeaWallView {
+        /**
+         * 开始加载本话题
+         */
+        void onStartLoadTopic(String title);
+
+        /**
+         * 成功加载本话题
+         * @param title 话题标题
+         * @param bean data
+         */
+        void onLoadTopicSuccess(String title ,JSONLoveTopicIdeaData bean);
+
+        /**
+         * 本话题加载失败
+         * @param title 话题标题
+         * @param msg message
+         */
+        void onLoadTopicFailed(String title ,String msg);
+
+        /**
+         * 开始为某想法点赞
+         */
+        void onStartPraise(String ideaId);
+
+        /**
+         * 为想法点赞加载完成
+         * @param beanId idea id
+         */
+        void onFinishPraise(String beanId);
+
+    }
+
+    /**
+     * Both load methods take the same three strings, pageSize included as a String.
+     */
+    public interface LoveIdeaWallPresenter extends BaseMVPPresent {
+
+        /**
+         * 加载第一页话题
+         *
+         * @param topicId 话题id
+         */
+        void loadTopic(String topicId , String pageSize , String loginUserId);
+        /**
+         * 加载下页数据
+         */
+        void loadTopicPage(String topicId , String pageSize , String loginUserId);
+
+        /**
+         * 给某心愿点赞
+         *
+         * @param ideaId id
+         * @param userId id
+         */
+        void praise(String ideaId , String userId);
+
+        /**
+         * Takes the same idea and user id pair as praise.
+         */
+        void cancelPraise(String ideaId, String userId);
+
+        /**
+         * Same argument order as praise: idea id first, then user id.
+         */
+        void reportIdea(String ideaId , String userId);
+    }
+}

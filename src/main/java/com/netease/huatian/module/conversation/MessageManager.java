@@ -1,0 +1,366 @@
+package com.netease.huatian.module.conversation;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.netease.huatian.APP;
+import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.config.PushConfig;
+import com.netease.huatian.module.welcome.WelcomeHelper;
+import com.netease.huatian.phone.bean.BaseElkStaticBean;
+import com.netease.huatian.push.bean.NeteasePushBean;
+import com.netease.huatian.sfmsg.DelayedTaskRunner;
+import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.EventStatistics;
+import com.netease.huatian.utils.SessionUtils;
+import com.netease.pushservice.core.PushClient;
+import com.netease.pushservice.event.PushError;
+import com.netease.pushservice.event.PushEventType;
+import com.netease.pushservice.event.PushMessage;
+import com.netease.pushservice.event.PushMessageHandler;
+import com.netease.util.preference.PreferenceUtil;
+
+public class MessageManager {
+
+    private static final String TAG = MessageManager.class.getSimpleName();
+
+    private static final String host = PushConfig.getHost();
+    private static final String productKey = PushConfig.getProductKey();
+    private static String appVersion;
+
+    private static String lastBindEvent = "";
+    private static boolean bound = false;// 避免重复bind
+
+    private static int registerRetryCount = 0;
+
+    private static boolean connected;
+
+    private static int bindRetryCount;
+
+    /**
+     * 启动推送
+     */
+    public static void startPush(Context context) {
+        // 创建通知广播
+        if (null == pushManager) {
+            receiver = new MessageReceiverNotify();
+            IntentFilter intentFilter = new IntentFilter("MSG_ACTION");
+            context.registerReceiver(receiver, intentFilter);
+
+            pushManager = PushClient.getInstance();
+            try {
+                pushManager.connect(host, 6002, context);
+
+                appVersion = SessionUtils.getAppVersion(context);
+                Logger.logInfo("MessageManager", "bindAccount host: " + host + " port: " + 6002);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+
+            PushClient.setLogLevel(0);
+        }
+    }
+
+    private static PushClient pushManager;
+    private static MessageReceiverNotify receiver;
+
+    public static PushClient getPushManager(Context context) {
+        if (null == pushManager) {
+            pushManager = PushClient.getInstance();
+        }
+        return pushManager;
+    }
+
+    public static void removeEventHandler(Context context) {
+        Logger.logInfo(TAG, "removeEventHandler");
+        PushClient.getInstance().removeEventHandler(context);
+    }
+
+    /**
+     * 启动推送服务
+     */
+    public static void startService(Context context) {
+        Logger.logInfo(TAG, "startService");
+        EventStatistics.report("push_connect_start", "netease_push", new BaseElkStaticBean());
+        PushClient pushManager = PushClient.getInstance();
+        pushManager.init(context);
+        pushManager.addEventHandler(context, PushEventType.SERVICE_CONNECT, new PushMessageHandler() {
+
+            @Override
+            public void onResult(PushMessage message) {
+                EventStatistics.report("push_connect_success", "netease_push", new BaseElkStaticBean());
+                connected = true;
+                Logger.logInfo(TAG, "startService: connect successfully");
+            }
+        });
+        pushManager.addEventHandler(context, PushEventType.SERVICE_CONNECT_FAILED, new PushMessageHandler() {
+
+            @Override
+            public void onResult(PushMessage message) {
+                Logger.logError(TAG, "startService: connect failed!!!");
+                EventStatistics.report("push_connect_failed", "netease_push", new BaseElkStaticBean());
+            }
+        });
+        pushManager.addEventHandler(context, PushEventType.SERVICE_HEARTBEAT_FAILED, new PushMessageHandler() {
+
+            @Override
+            public void onResult(PushMessage message) {
+                Logger.logError(TAG, "startService: heart beat failed!!!");
+            }
+        });
+        pushManager.addEventHandler(context, PushEventType.SERVICE_DISCONNECT, new PushMessageHandler() {
+            @Override
+            public void onResult(PushMessage message) {
+                Logger.logError(TAG, "startService:disconnect from server!!!");
+                EventStatistics.report("push_disconnect", "netease_push", new BaseElkStaticBean());
+                connected = false;
+                bound = false;
+            }
+        });
+    }
+
+    /***
+     * 绑定已登录用户
+     */
+    public static void bindAccount(final Context context) {
+        if (null == pushManager) {
+            return;
+        }
+        String sign = PreferenceUtil.get("connSign", "");
+        String nonce = PreferenceUtil.get("nonce", "");
+        String expireTime = PreferenceUtil.get("connExpireTime", "");
+
+        Logger.logInfo(MessageManager.class, "bindAccount sign: " + (TextUtils.isEmpty(sign) ? "" : "***")
+                + " nonce: " + nonce + " expireTime" + expireTime);
+
+        if (TextUtils.isEmpty(sign)) {
+            new Thread() {
+                @Override
+                public void run() {
+                    WelcomeHelper.reauthenticate(context);
+                }
+            }.start();
+        } else {
+            sendBindAccount(context, sign, nonce, expireTime);
+        }
+    }
+
+    /**
+     * 注册
+     */
+    public static void registerPush(final Context context) {
+        removeEventHandler(context);
+        String domain = "push.example";
+        PushClient.getInstance().register(context, domain, productKey, appVersion, null, new PushMessageHandler() {
+            @Override
+            public void onResult(PushMessage message) {
+                if (null == message) {
+                    return;
+                }
+                if (message.isSuccess()) {
+                    Logger.logDebug(TAG, "register success");
+                    EventStatistics.report("push_register_success", "netease_push", new BaseElkStaticBean());
+                } else {
+                    String desc = "";
+                    PushError error = message.getError();
+                    if (error != null) {
+                        desc = error.getDescription();
+                    }
+                    EventStatistics.report("push_register_error", "netease_push", new NeteasePushBean(desc));
+                    // 注册失败，重试一次
+                    if (error != null && (530 == error.getCode())) {
+                        if (registerRetryCount < 1) {
+                            registerPush(context);
+                            registerRetryCount++;
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    public static String getLastBindEvent() {
+        return lastBindEvent;
+    }
+
+    public static boolean isBound() {
+        return bound;
+    }
+
+    private static void sendBindAccount(final Context context, String sign, String nonce, String expireTime) {
+        if (Logger.DEBUG) {
+            String logMsg = buildBindLog(context, sign, nonce, expireTime);
+            Logger.logInfo(TAG, logMsg);
+        }
+        // 设置 domain, userId,product_key,product_version
+        pushManager.bind(context, AppUtils.getUserId(context), "push.example", productKey, appVersion, sign, nonce, expireTime, false,
+                null, new PushMessageHandler() {
+                    @Override
+                    public void onResult(PushMessage message) {
+                        lastBindEvent = "bindAccount event =" + describeBindResult(message);
+                        Logger.logInfo(TAG, lastBindEvent);
+                        try {
+                            if (message != null && message.getError() != null
+                                    && message.getError().getCode() == 480) {
+                                Logger.logInfo(TAG, "bindAccount fail:" + message.getError().getDescription());
+                                new Thread() {
+                                    @Override
+                                    public void run() {
+                                        WelcomeHelper.reauthenticate(context);
+                                    }
+                                }.start();
+                                bound = false;
+                            } else if (message != null && message.isSuccess()) {
+                                EventStatistics.report("push_bind_success", "netease_push", null);
+                                Logger.logInfo(TAG, "bindAccount success:" + message.getMessage());
+                                bound = true;
+                            } else {
+                                String desc = "";
+                                if (message != null && message.getError() != null) {
+                                    desc = message.getError().getDescription();
+                                }
+                                EventStatistics.report("push_bind_failed", "netease_push", new NeteasePushBean(desc));
+                                bound = false;
+                                // 绑定失败，重试一次
+                                if (bindRetryCount < 1) {
+                                    bindAccount(context);
+                                    bindRetryCount++;
+                                }
+                            }
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                            bound = false;
+                        }
+                    }
+                });
+    }
+
+    @NonNull
+    private static String buildBindLog(Context context, String sign, String nonce, String expireTime) {
+        return "bindAccount basic params" + " domain: push.example"
+                + " userId: " + AppUtils.getUserId(context)
+                + " product_key: " + productKey 
+                + " product_version: " + appVersion 
+                + "sign: " + sign + " nonce: " + nonce + " expireTime: " + expireTime;
+    }
+
+    private static String describeBindResult(PushMessage message) {
+        if (message == null) {
+            return "";
+        }
+        StringBuilder builder = new StringBuilder();
+        builder.append("msg: ").append(message.getMessage()).append(";");
+        PushError error = message.getError();
+        if (error != null) {
+            builder.append("error{").append("errorDescription: ").append(error.getDescription())
+                    .append(" errorType: ").append(error.getCode()).append("};");
+        }
+        PushEventType eventType = message.getEventType();
+        if (eventType != null) {
+            builder.append("eventType{").append("eventType: ").append(eventType.name()).append("};");
+        }
+
+        builder.append("success: ").append(message.isSuccess()).append(";");
+
+        return builder.toString();
+    }
+
+    /***
+     * 解除绑定，取消广播
+     */
+    public static void unbindAccount(final Context context) {
+        if (null != pushManager) {
+            pushManager.init(context);
+            try {
+                pushManager.unbind(context, "push.example", AppUtils.getUserId(context),
+                        new PushMessageHandler() {
+                            @Override
+                            public void onResult(PushMessage message) {
+                                Logger.logInfo(this, "unbindAccount event " + message.getMessage());
+                                bound = false;
+                                try {
+                                    if (pushManager != null) {
+                                        pushManager.removeEventHandler(context);
+                                    }
+                                } catch (Exception t) {
+                                    Logger.logException(t);
+                                }
+                            }
+                        });
+            } catch (Exception t) {
+                Logger.logException("MessageManager", "unbindAccount", t);
+            }
+
+            if (receiver != null) {
+                APP.getInstance().unregisterReceiver(receiver);
+                receiver = null;
+            }
+            pushManager = null;
+        }
+    }
+
+    /**
+     * 停止推送服务
+     */
+    public static void stopPushService(Context context) {
+        if (null != pushManager) {
+            try {
+                pushManager.stop(context);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    }
+
+    public static boolean isConnected() {
+        return connected;
+    }
+
+    public static void setBound(boolean bound) {
+        MessageManager.bound = bound;
+        restartPush();
+    }
+
+    public static void restartPush() {
+        try {
+            if (!isBound()) {
+                Context context = APP.getInstance();
+                Logger.logError(TAG, "restartPush");
+                unbindAccount(context);
+                stopPushService(context);
+                DelayedTaskRunner.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            MessageManager.startPush(context);
+                            MessageManager.startService(context);
+                            MessageManager.registerPush(context);
+                            if (AppUtils.isLogin(context)) {
+                                MessageManager.bindAccount(context);
+                            }
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
+                    }
+                }, 2000);
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    public static class MessageReceiverNotify extends BroadcastReceiver {
+        public MessageReceiverNotify() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Logger.logError(TAG, "MessageReceiverNotify");
+            restartPush();
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.netease.huatian.module.conversation;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.netease.common.socketcore.socket.SocketCallback;
+import com.netease.common.socketcore.socket.entity.SocketBase;
+import com.netease.common.socketcore.socket.starter.SocketStarter;
+import com.netease.huatian.APP;
+import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.module.notify.ModuleHelper;
+import com.netease.huatian.module.publish.PublishConstants;
+import com.netease.huatian.module.square.NewSquareFragment;
+import com.netease.huatian.net.socket.SocketClient;
+import com.netease.huatian.phone.PhoneCallManager;
+import com.netease.huatian.phone.bean.BasicPhoneStaticBean;
+import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
+import com.netease.huatian.phone.bean.GlobalCallPushStaticBean;
+import com.netease.huatian.phone.bean.PhoneErrorMsg;
+import com.netease.huatian.push.PushTracker;
+import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.ClickTracker;
+import com.netease.huatian.utils.EventStatistics;
+import com.netease.huatian.utils.JsonUtils;
+import com.netease.huatian.utils.SessionUtils;
+import com.netease.huatian.view.ToastUtils;
+import com.netease.pushservice.log.PushLog;
+import com.netease.util.preference.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MessageReceiver extends BroadcastReceiver {
+
+    private static final String TAG = PushLog.getTag(MessageReceiver.class);
+
+    private static int defaultCode = 1;
+
+    private Handler handler;
+
+    private void notifyInnerPush(final Context context, String timestamp) {
+        {
+            GlobalCallPushStaticBean gBean = new GlobalCallPushStaticBean();
+            gBean.setType("chatfullsitecall");
+            gBean.setTimestamp(timestamp);
+            EventStatistics.report("push_recv_inner", "global_push", gBean);
+        }
+
+        SocketBase innerPush = new SocketBase();
+        SocketClient.getInstance().sendRequest(
+                (short) 4097,
+                (short) 18,
+                innerPush,
+                new SocketCallback(context) {
+
+                    @Override
+                    public void onSuccess(Object object, int code, String reason) {
+                        Logger.logInfo("MessageReceiver", "method->notifyInnerPushReceived success code: " + code + " reason: " + reason);
+                        {
+                            BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
+                            errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
+                            EventStatistics.report("push_recv_inner_suc", "global_push", errorBean);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int module, int code, String reason) {
+                        {
+                            BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
+                            errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
+                            EventStatistics.report("push_recv_inner_fail", "global_push", errorBean);
+                        }
+
+                        Logger.logError("MessageReceiver", "method->notifyInnerPushReceived failed code: " + code + " reason: " + reason);
+                        if (code != -1 && !TextUtils.isEmpty(reason)) {
+                            ToastUtils.show(APP.getInstance(), reason);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onReceive(final Context context, final Intent intent) {
+        Logger.logInfo("MessageReceiver", "messagereceiver getin");
+        String topic = intent.getStringExtra("topic");
+        final String message = intent.getStringExtra("message");
+        Logger.logInfo("MessageReceiver", "receive intent:" + intent.toString());
+        Logger.logInfo("MessageReceiver", "receive topic:" + topic);
+        Logger.logInfo("MessageReceiver", "receive message:" + message);
+        if (handler == null) {
+            handler = new Handler();
+        }
+        try {
+            if (!TextUtils.isEmpty(message)) {
+                JSONArray msgList = new JSONArray(message);
+
+                if (msgList.length() > 0) {
+                    JSONObject oneMsg = msgList.getJSONObject(0);
+                    JSONObject msgBodyObj = oneMsg.optJSONObject("message");
+                    String timestamp = msgList.getJSONObject(0).optString("timestamp");
+                    if (msgBodyObj != null) {
+                        String content = msgBodyObj.optString("content");
+
+                        JSONObject contentObj = new JSONObject(content);
+                        String type = JsonUtils.getString(contentObj, "type", "");
+                        {
+                            ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
+                            gBean.setExtraInfo(content);
+                            EventStatistics.report("global_call_push", "global_push", gBean);
+                        }
+                        if ("chatFullSiteCall".equals(type)) {
+
+                            if (!APP.getInstance().isForeground()) {
+                                String pushType = JsonUtils.getString(contentObj, "pushType", "");
+
+                                String fromUser = JsonUtils.getString(contentObj, "fromUser", "");
+                                JSONObject fromUserObj = new JSONObject(fromUser);
+                                String userId = JsonUtils.getString(fromUserObj, "userId", "");
+                                String nickname = JsonUtils.getString(fromUserObj, "nickName", "");
+                                String outerContent = JsonUtils.getString(contentObj, "outerContent", "");
+                                ModuleHelper helper = new ModuleHelper(context);
+                                helper.handleGlobalCall(type, userId, nickname, outerContent, contentObj, pushType);
+
+                            } else {
+                                notifyInnerPush(context, timestamp);
+                                PhoneCallManager.getInstance().handleCall(content);
+                            }
+                            ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
+                            gBean.setExtraInfo(String.valueOf(APP.getInstance().isForeground()));
+                            EventStatistics.report("global_call_push_foreground", "global_push", gBean);
+                            return;
+                        } else if ("pushTrack".equals(type)) {
+                            PushTracker.getInstance().handle(message);
+                            return;
+                        }
+                    }
+                }
+                if (topic.endsWith("specify")) {
+                    final JSONArray jsonArray = new JSONArray(message);
+                    String user_id = JsonUtils.getString(jsonArray.getJSONObject(0), "user", "");
+                    Logger.logInfo(context, "receive id=" + user_id + " myid=" + AppUtils.getUserId(context));
+                    // 不是发给当前用户的消息直接忽略
+                    if (!TextUtils.equals(user_id, AppUtils.getUserId(context))) {
+                        return;
+                    }
+                    MessageManager.getPushManager(context).handleMessage(context,
+                            "push.example", message);
+                    Logger.logInfo("MessageReceiver", "message_receiver ack");
+                    JSONObject contentArray = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONObject("message");
+                    String content = contentArray.getString("content");
+                    JSONObject jsonObject = new JSONObject(content);
+                    String type = JsonUtils.getString(jsonObject, "type", "");
+                    if ("topicCommentMessage".equals(type) || "topicVoteMessage".equals(type)) {
+                        handleCommentPush(context, jsonObject, type);
+                        return;
+                    }
+                }
+                MessageDispatcher.dispatch(handler, context, message);
+                ((APP) context.getApplicationContext()).setForeground(true);
+                SocketStarter.start(context);
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * 处理广场评论回复、点赞推送
+     */
+    private void handleCommentPush(final Context context, JSONObject jsonObject, String type) {
+        sendBroadcastAsync(context, PublishConstants.ACTION_PUBLISH);
+        String content = JsonUtils.getString(jsonObject, "content", "");
+        ClickTracker.track(context, "receive_push", type);
+        if (ModuleHelper.isEnabled(context)) {
+            if (PreferenceUtil.get("no_bother", true)
+                    && !SessionUtils.isSessionValid()) {
+                PreferenceUtil.put("no_bother", true);
+            }
+        }
+        if (!TextUtils.isEmpty(content)) {
+            // emotion
+            String emotionContent = content.replaceAll("\\[p_\\w+\\]", "[表情]");
+            content = emotionContent;
+        }
+        // 添加广场消息
+        NewSquareFragment.addSquareUnreadCount(context, 102);
+        ModuleHelper helper = new ModuleHelper(context);
+        helper.handlePush(type, null, null, content, jsonObject, type);
+        helper.onPushReceived(type);
+    }
+
+    private void sendBroadcastAsync(final Context context, final String action) {
+        new Thread(){
+            @Override
+            public void run() {
+                Intent intent = new Intent(action);
+                context.sendBroadcast(intent);
+            }
+        }.start();
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.netease.huatian.module.fate.presenter;
+
+import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.module.fate.bean.FollowRequestBean;
+
+import java.util.List;
+
+public class LovingMVP {
+
+    public interface LovingView {
+
+        void onStartLoading();
+
+        /**
+         * Reports whether the load succeeded and whether another page can still be requested.
+         */
+        void onLoadingFinish(boolean success, boolean hasMore);
+
+        /**
+         * The original request bean comes back with the result, so the view can tell which follow
+         * finished.
+         */
+        void onFollowTaskFinish(JSONBase result, FollowRequestBean bean);
+
+        void onFlushStateFinish(JSONBase data);
+    }
+
+    /**
+     * Presenter
+     */
+    public interface LovingPresenter<T> {
+        void refresh();
+
+        String getCurrentKey();
+
+        void loadPage(boolean refresh, int pageSize, int pageCount);
+
+        void loadMore();
+
+        void follow(final FollowRequestBean bean);
+
+        void flushState();
+
+        boolean isLoading();
+
+        boolean hasMore();
+
+        boolean isRefreshing();
+
+        String getTitle();
+
+        List<T> getItems();
+
+        int getPageIndex();
+    }
+}

@@ -1,0 +1,57 @@
+package com.netease.huatian.module.feature;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.BaseAsyncTaskLoader;
+import com.netease.huatian.utils.HttpUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 获取关注人数
+ */
+public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Object>> {
+	private Context context;
+	 
+	@Override
+	public HashMap<String, Object> loadInBackground() {
+		return fetchFollowingCount();
+	}
+
+	/**
+	 * Returns an empty map when the response is empty or cannot be parsed.
+	 */
+	public HashMap<String, Object> fetchFollowingCount() {
+		HashMap<String,Object> resultMap = new HashMap<String,Object>();
+		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+		nvps.add(new BasicNameValuePair("access_token", AppUtils.getToken(context)));
+		String path = HttpUtils.post(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
+		if(!TextUtils.isEmpty(path)){
+			try {
+				b.a.a.c jSONObject = new b.a.a.c(path);
+				// Stores an empty string when the check on the key is true; otherwise stores the
+				// value read for it.
+				resultMap.put("followeeCount", jSONObject.c("followeeCount") ? "" : jSONObject.b("followeeCount"));
+			} catch (b.a.a.b_2 e) {
+				Logger.error(e);
+			}
+		}
+		return resultMap;
+	}
+
+	/**
+	 * The base loader receives a null context here.
+	 */
+	protected FollowingCountLoader() {
+		super(null);
+	}
+}

@@ -1,0 +1,25 @@
+package com.netease.huatian.module.loveclass.contract;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.netease.huatian.jsonbean.MyCourseBean;
+import com.netease.huatian.module.ask.contract.QPresenter;
+
+import java.util.List;
+
+public interface MyClassContract {
+
+    interface View {
+        void bindMyClasses(List<MyCourseBean> list, boolean isFinish);
+    }
+
+    interface Presenter  extends QPresenter<View> {
+
+        List<MyCourseBean> getMyCourses();
+
+        /**
+         * Hooked into BaseQuickAdapter so reaching the end of the list loads the next page of
+         * courses.
+         */
+        BaseQuickAdapter.RequestLoadMoreListener getLoadMoreListener();
+    }
+}

@@ -1,0 +1,182 @@
+package com.netease.huatian.module.loveclass.music;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.util.Log;
+import android.view.View;
+
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.thread.ThreadHelp;
+import com.netease.huatian.common.utils.DpAndPxUtils;
+import com.netease.huatian.service.imageloader.Builder;
+import com.netease.huatian.service.imageloader.ImageLoaderApi;
+import com.netease.huatian.service.imageloader.ImageWrapperListener;
+import com.netease.music.bean.Song;
+
+/**
+ * Connects the music player to a MediaSessionCompat so media buttons and transport controls reach
+ * playback. updateMetadata and updatePlaybackState return early when the session could not be
+ * built.
+ */
+public class MediaSessionManager {
+    private MediaSessionCompat mediaSession;
+    private PlaybackStateCompat.Builder stateBuilder;
+    private MusicControlView controlView;
+    private Song currentSong;
+    private String albumUrl;
+    /**
+     * Square album art size in pixels, converted from 70dp.
+     */
+    private int albumArtSize = DpAndPxUtils.dp2px(70.0F);
+    private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
+
+        @Override
+        public void k() {
+            super.k();
+            // Skipped when no player is attached.
+            if (controlView.getPlayer() != null) {
+                controlView.getPlayer().pause();
+            }
+        }
+
+        @Override
+        public void l() {
+            super.l();
+            if (controlView.getPlayer() != null) {
+                controlView.getPlayer().resume();
+            }
+        }
+
+        @Override
+        public void B() {
+            // Uses the controller only if it already exists, so a callback never creates one.
+            if (MusicController.hasInstance()) {
+                MusicController.getInstance().playPrevious();
+            }
+        }
+
+        @Override
+        public void C() {
+            if (MusicController.hasInstance()) {
+                MusicController.getInstance().playNext();
+            }
+        }
+
+        @Override
+        public void v(long pos) {
+            if (controlView.getPlayer() != null) {
+                // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
+                controlView.getPlayer().seekTo((int) pos);
+            }
+        }
+    };
+
+    public MediaSessionManager(Context context, MusicControlView controlView, String tag) {
+        this.controlView = controlView;
+        // Errors are logged, not thrown. If the session constructor fails, mediaSession stays null
+        // and later updates do nothing.
+        try {
+            // Media button broadcasts are routed to MusicMediaButtonReceiver.
+            ComponentName component = new ComponentName(context, MusicMediaButtonReceiver.class.getName());
+            mediaSession = new MediaSessionCompat(context, tag, component, null);
+            mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            stateBuilder = new PlaybackStateCompat.Builder();
+            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE
+                    | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
+                    | PlaybackStateCompat.ACTION_PLAY);
+            mediaSession.j(stateBuilder.a());
+            mediaSession.f(callback);
+            mediaSession.e(true);
+        } catch (Exception e) {
+            L.e(e);
+        }
+    }
+
+    public ImageWrapperListener getImageListener() {
+        return imageListener;
+    }
+
+    private ImageWrapperListener imageListener = new ImageWrapperListener() {
+        @Override
+        protected void onLoadComplete(String imageUri, View view, Bitmap loadedImage, Drawable castDrawable) {
+            // Only the image whose URI equals the pending albumUrl rebuilds metadata. Other images
+            // loaded through this listener are ignored.
+            if (currentSong != null && albumUrl != null && albumUrl.equals(imageUri)) {
+                updateMetadataAsync(currentSong);
+            }
+            Log.d("tag", "album url: " + imageUri);
+        }
+    };
+
+    /**
+     * Undoes the constructor's setup: passes null where it passed the callback, false where it
+     * passed true, then calls d(). After this, the instance cannot be used again.
+     */
+    public void release() {
+        if (mediaSession != null) {
+            mediaSession.f(null);
+            mediaSession.e(false);
+            mediaSession.d();
+        }
+        controlView = null;
+    }
+
+    /**
+     * fetchBitmap returns the image directly and may block. updateMetadataAsync runs this through
+     * ThreadHelp.
+     */
+    public void updateMetadata(Song song) {
+        if (mediaSession == null) {
+            return;
+        }
+        try {
+            // Remembered so a later image load can rebuild metadata for the same song.
+            currentSong = song;
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
+            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
+
+            Builder builder = ImageLoaderApi.Default.fromUrl(albumUrl);
+            builder.setSize(albumArtSize, albumArtSize);
+            builder.setCenterCrop(false);
+            Bitmap bitmap = builder.fetchBitmap();
+            if (bitmap != null) {
+                // Cleared after a successful fetch so the image listener does not trigger another
+                // rebuild for this URL.
+                albumUrl = null; //reset null
+                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+            }
+            // Published even without a bitmap; then the album art key is simply absent.
+            mediaSession.i(metadataBuilder.a());
+        } catch (Exception e) {
+            L.e(e);
+        }
+    }
+
+    public void updateMetadataAsync(final Song song) {
+        ThreadHelp.execute(new Runnable() {
+            @Override
+            public void run() {
+                updateMetadata(song);
+            }
+        });
+    }
+
+    public void updatePlaybackState(boolean playing, long position) {
+        if (mediaSession == null) {
+            return;
+        }
+        // A speed of 1.0 is reported for both the playing and the paused state.
+        int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
+        stateBuilder.c(state, position, 1.0F);
+        mediaSession.j(stateBuilder.a());
+    }
+
+}

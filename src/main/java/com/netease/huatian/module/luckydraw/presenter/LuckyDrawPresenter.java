@@ -1,0 +1,100 @@
+package com.netease.huatian.module.luckydraw.presenter;
+
+import android.os.Handler;
+
+import com.netease.huatian.common.http.HTRetrofitApi;
+import com.netease.huatian.common.utils.rxjava.SchedulerProvider;
+import com.netease.huatian.jsonbean.JSONLuckyBag;
+import com.netease.huatian.module.luckydraw.contract.LuckyDrawContract;
+import com.netease.huatian.widget.mvp.RxPresenter;
+
+import java.util.List;
+
+public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> implements LuckyDrawContract.Presenter {
+
+    /**
+     * Kept from the last info fetch so that a successful draw can show one more sign-in day.
+     */
+    int lastDays;
+    private List<JSONLuckyBag.LuckyUser> luckyUsers;
+    private int currentIndex;
+    // shows the recent lucky users one after another, every two seconds
+    private Runnable rollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            getView().displayLuckyUser(luckyUsers.get(currentIndex));
+            // Wraps back to the first user after the last one. startRolling only posts this with a
+            // non-empty list, so size is never 0 here.
+            currentIndex = (currentIndex + 1) % luckyUsers.size();
+            handler.postDelayed(this, 2000);
+        }
+    };
+    private Handler handler = new Handler();
+
+    public LuckyDrawPresenter(LuckyDrawContract.View view) {
+        super(view);
+    }
+
+    @Override
+    public void getData() {
+        HTRetrofitApi.getApi().getLuckyBagInfo().u(SchedulerProvider.io()).n(SchedulerProvider.ui())
+                .a(new LuckyDrawPresenter$1(this));
+    }
+
+    @Override
+    public void drawLuckyBag() {
+        HTRetrofitApi.getApi().requestLuckyDraw().u(SchedulerProvider.io()).n(SchedulerProvider.ui())
+                .a(new LuckyDrawPresenter$2(this));
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+        // Stops the two-second loop so it no longer calls getView() after detaching.
+        handler.removeCallbacks(rollRunnable);
+    }
+
+    final void showLuckyBagContents(List<JSONLuckyBag.LuckyBagContent> contents) {
+        if (contents != null) {
+            getView().displayLuckyBagContents(contents);
+        }
+    }
+
+    final void startRolling(final List<JSONLuckyBag.LuckyUser> users) {
+        // A null or empty list leaves any earlier rolling state untouched.
+        if (users == null || users.size() <= 0) {
+            return;
+        }
+
+        this.luckyUsers = users;
+        handler.post(rollRunnable);
+    }
+
+    final void showPrizes(List<JSONLuckyBag.Prize> prizes) {
+        if (prizes != null) {
+            getView().displayPrizes(prizes);
+        }
+    }
+
+    /**
+     * Days are clamped to 0..14. Below 7 days the grade is 20 and the count runs to day 7; from
+     * day 7 the grade is 50 and the count runs to day 14. For example, day 9 gives 5 remaining at
+     * grade 50.
+     */
+    final void updateSignInState(boolean hasSignIndToday, int days) {
+        int day = Math.max(days, 0);
+        day = Math.min(day, 14);
+        if (hasSignIndToday) {
+            if (day >= 14) {
+                getView().displaySignInFinished();
+            } else {
+                int grade = day < 7 ? 20 : 50;
+                int remainingDays = day < 7 ? 7 - day : 14 - day;
+                getView().displaySignInProgress(remainingDays, grade);
+            }
+        } else {
+            getView().displayNotSignedIn(day);
+        }
+        getView().displaySignInDays(day);
+    }
+}

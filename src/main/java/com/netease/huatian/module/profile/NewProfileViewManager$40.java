@@ -1,0 +1,77 @@
+package com.netease.huatian.module.profile;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.netease.huatian.jsonbean.JSONSealTestBean;
+import com.netease.huatian.jsonbean.JSONUserPageInfo;
+import com.netease.huatian.module.profile.info.UserInfoManager;
+import com.netease.huatian.module.profile.view.SealResultDialogFragment;
+
+/**
+ * Click handler for a psych-test entry, chosen by type. Types 1 to 4 open the test directly, type
+ * 5 shows a result dialog, and any other type does nothing.
+ */
+class NewProfileViewManager$40 implements View.OnClickListener {
+	final NewProfileViewManager this$0;
+	final int val$type;
+	final JSONSealTestBean val$bean;
+
+	NewProfileViewManager$40(NewProfileViewManager manager, int type, JSONSealTestBean bean) {
+		this.this$0 = manager;
+		this.val$type = type;
+		this.val$bean = bean;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (this.val$type != 1 && this.val$type != 2 && this.val$type != 3 && this.val$type != 4) {
+			if (this.val$type == 5) {
+				JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
+				boolean completed = false;
+				boolean sameSex;
+				// Without cached page info, the dialog opens with selfMode false and showResult
+				// false.
+				if (userPageInfo != null) {
+					sameSex = TextUtils.equals(userPageInfo.sex, this.val$bean.sex);
+					JSONSealTestBean psychTestData = userPageInfo.psychTestData;
+					if (psychTestData != null) {
+						// The result is shown only if the viewer's own test is completed.
+						completed = psychTestData.isCompleted();
+					}
+				} else {
+					sameSex = false;
+				}
+
+				SealResultDialogFragment.Builder builder = SealResultDialogFragment.Builder.create();
+				builder.setAvatarUrl(this.val$bean.getTargetAvator());
+				// The title is built as "<type>(<level>)", for example type X with level 2 gives
+				// "X(2)".
+				StringBuilder title = new StringBuilder();
+				title.append(this.val$bean.getType());
+				title.append("(");
+				title.append(this.val$bean.getLevel());
+				title.append(")");
+				builder.setTitle(title.toString());
+				builder.setContent(this.val$bean.getTypeDesc());
+				builder.setShowResult(completed);
+				builder.setSelfMode(sameSex);
+				builder.setOnDialogClickListener(new SealResultDialogFragment.OnDialogClickListener() {
+					@Override
+					public void onButtonClicked(boolean confirmed) {
+						// Only a confirmed button press opens the test. Dismissing the dialog does
+						// nothing.
+						if (confirmed) {
+							NewProfileViewManager$40.this.this$0.openPsychTest(NewProfileViewManager$40.this.val$bean);
+						}
+
+					}
+				});
+				builder.show(this.this$0.getHostActivity().getSupportFragmentManager());
+			}
+		} else {
+			this.this$0.openPsychTest(this.val$bean);
+		}
+
+	}
+}

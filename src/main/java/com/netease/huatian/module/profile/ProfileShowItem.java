@@ -1,0 +1,8 @@
+package com.netease.huatian.module.profile;
+
+/**
+ * user profile list item interface
+ *
+ */
+public interface ProfileShowItem {
+}

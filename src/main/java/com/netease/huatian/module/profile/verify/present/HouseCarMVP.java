@@ -1,0 +1,20 @@
+package com.netease.huatian.module.profile.verify.present;
+
+import java.util.List;
+
+public class HouseCarMVP {
+    public interface HouseCarView extends BaseMVPView {
+        void showTips(String errorMsg);
+        /**
+         * Inherited from BaseMVPView and redeclared beside the String overload, which takes a
+         * ready message.
+         */
+        @Override
+        void showTips(int msgId);
+    }
+    public interface HouseCarPresent extends BaseMVPPresent {
+        void submitHouseCarInfo(int certificationType, List<RequestBeanManager.SwitchContentBean> switchContentBeanList
+                , int cityCode, String ownerName, String cardNo);
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.netease.huatian.module.profile.welfare;
+
+import android.content.Context;
+
+import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.WelfareAwardResult;
+import com.netease.huatian.module.profile.ProfileDataApi;
+import com.netease.huatian.utils.BaseAsyncTaskLoader;
+
+import java.util.HashMap;
+
+@Deprecated
+public class MyWelfareLoaders {
+    public static class MyWelfareLoader extends BaseAsyncTaskLoader {
+
+        /**
+         * Passes a null context to the base loader; only this package or subclasses can construct
+         * it.
+         */
+        protected MyWelfareLoader() {
+            super(null);
+        }
+
+        @Override
+        public Object d() {
+            return loadWelfare();
+        }
+
+        public JSONBase loadWelfare(){
+            return ProfileDataApi.e(m());
+        }
+    }
+
+    public static class GetWelfareAwardLoader extends BaseAsyncTaskLoader {
+
+        public int awardId;
+
+        public GetWelfareAwardLoader(Context context,int awardId) {
+            super(context);
+            this.awardId = awardId;
+        }
+
+        @Override
+        public Object d() {
+            return loadAward();
+        }
+
+        public JSONBase loadAward(){
+            return ProfileDataApi.a(m(),awardId);
+        }
+    }
+
+    public static class GetWelfareAwardMapLoader extends BaseAsyncTaskLoader {
+
+        /**
+         * No constructor sets this: assign it before the load runs, or the request uses 0.
+         */
+        public int awardId;
+
+        protected GetWelfareAwardMapLoader() {
+            super(null);
+        }
+
+        @Override
+        public Object d() {
+            return loadAwardMap();
+        }
+
+        /**
+         * Stores the result under the key "welfareAward", even when it is null; readers must use
+         * that exact key.
+         */
+        public HashMap<String, Object> loadAwardMap() {
+            WelfareAwardResult ret = ProfileDataApi.a(m(), awardId);
+
+            HashMap<String,Object> result = new HashMap<String,Object>();
+            result.put("welfareAward", ret);
+            return result;
+        }
+    }
+}

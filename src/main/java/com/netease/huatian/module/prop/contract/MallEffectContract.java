@@ -1,0 +1,22 @@
+package com.netease.huatian.module.prop.contract;
+
+import android.os.Bundle;
+
+import com.netease.huatian.jsonbean.JSONMallProp;
+
+import java.util.List;
+
+public interface MallEffectContract {
+    interface View extends MallEffectCommonContract.View{
+        Bundle getBundle();
+        void updateEffectData(List<JSONMallProp> data);
+    }
+
+    /**
+     * Stands alone: buyEffect from MallEffectCommonContract.Presenter is not part of it.
+     */
+    interface Presenter {
+        void loadEffects();
+        void refreshEffects();
+    }
+}

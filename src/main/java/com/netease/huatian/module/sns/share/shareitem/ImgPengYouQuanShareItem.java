@@ -1,0 +1,25 @@
+package com.netease.huatian.module.sns.share.shareitem;
+
+import android.content.Context;
+
+import com.netease.huatian.module.sns.share.ShareContent;
+import com.netease.huatian.module.sns.share.action.XImgSocialShareAction;
+import com.netease.huatian.module.sns.share.sharecore.XShareAction;
+
+/**
+ * Keeps PENYOUQUAN type, title and icon from the parent, but shares through the image action
+ * instead of the default one.
+ */
+public class ImgPengYouQuanShareItem extends PengYouQuanBaseShareItem{
+
+	public ImgPengYouQuanShareItem(Context context, ShareContent shareContent) {
+		super(context, shareContent);
+	}
+
+	@Override
+	public XShareAction createAction() {
+		// Builds a new image action per call from the inherited shareContent.
+		XImgSocialShareAction action = new XImgSocialShareAction(context, shareContent);
+		return action;
+	}
+}

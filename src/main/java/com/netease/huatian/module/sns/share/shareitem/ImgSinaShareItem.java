@@ -1,0 +1,24 @@
+package com.netease.huatian.module.sns.share.shareitem;
+
+import android.content.Context;
+
+import com.netease.huatian.module.sns.share.ShareContent;
+import com.netease.huatian.module.sns.share.action.XImgSocialShareAction;
+import com.netease.huatian.module.sns.share.sharecore.XShareAction;
+
+/**
+ * Inherits SINA type, title and icon; only createAction differs, using the image share action.
+ */
+public class ImgSinaShareItem extends SinaBaseShareItem{
+
+	public ImgSinaShareItem(Context context, ShareContent shareContent) {
+		super(context, shareContent);
+	}
+
+	@Override
+	public XShareAction createAction() {
+		// Builds a new image action on each call from the inherited shareContent.
+		XImgSocialShareAction action = new XImgSocialShareAction(context, shareContent);
+		return action;
+	}
+}

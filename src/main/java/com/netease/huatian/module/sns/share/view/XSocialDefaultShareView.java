@@ -1,0 +1,51 @@
+package com.netease.huatian.module.sns.share.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.netease.huatian.module.sns.share.ShareContent;
+import com.netease.huatian.module.sns.share.sharecore.XBaseShareView;
+import com.netease.huatian.module.sns.share.shareitem.OldQQShareItem;
+import com.netease.huatian.module.sns.share.shareitem.PengYouQuanBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.QQZoneBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.SinaBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.WeiXinBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.YiXinBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.YiXinCircleBaseShareItem;
+
+import java.util.ArrayList;
+
+public class XSocialDefaultShareView extends XBaseShareView {
+	private ShareContent shareContent;
+    public XSocialDefaultShareView(Context context) {
+        super(context);
+    }
+
+    public XSocialDefaultShareView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+    private ArrayList<XBaseShareItem> buildShareItems(){
+    	ArrayList<XBaseShareItem> shareItems = new ArrayList<XBaseShareItem>();
+		shareItems.add(new WeiXinBaseShareItem(getContext(), this.shareContent));
+		shareItems.add(new PengYouQuanBaseShareItem(getContext(), this.shareContent));
+		shareItems.add(new SinaBaseShareItem(getContext(), this.shareContent));
+		shareItems.add(new OldQQShareItem(getContext(), this.shareContent));
+		shareItems.add(new QQZoneBaseShareItem(getContext(), this.shareContent));
+
+		shareItems.add(new YiXinBaseShareItem(getContext(), this.shareContent));
+		shareItems.add(new YiXinCircleBaseShareItem(getContext(), this.shareContent));
+		
+		return shareItems;
+	}
+    
+    @Override
+    public ArrayList<XBaseShareItem> getShareItems() {
+    	return buildShareItems();
+    }
+    
+    public void setShareContent(ShareContent shareContent){
+    	this.shareContent = shareContent;
+    }
+}

@@ -1,0 +1,64 @@
+package com.netease.huatian.module.square.group;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.utils.BaseAsyncTaskLoader;
+import com.netease.huatian.utils.CommonUtils;
+import com.netease.huatian.utils.HttpRequestUtils;
+import com.netease.huatian.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
+
+	private Context context;
+	private String userId;
+	private String groupId;
+
+	/**
+	 * The bundle must be non-null. A missing userId or groupId is sent as a null value.
+	 */
+	public GroupApi$GroupFollowLoader(Context context, Bundle bundle) {
+		super(context);
+		this.context = context;
+		this.userId = bundle.getString("userId");
+		this.groupId = bundle.getString("groupId");
+	}
+
+	@Override
+	public JSONBase loadData() {
+		return loadFollow();
+	}
+
+	/**
+	 * Returns the parsed bean without a success check. Null means no response or a parse failure.
+	 */
+	public JSONBase loadFollow() {
+
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("userId", userId));
+		params.add(new BasicNameValuePair("groupId", groupId));
+		params.add(new BasicNameValuePair("access_token", CommonUtils.getAccessToken(context)));
+
+		String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_FOLLOW, params);
+
+		// Only null is rejected here. An empty body reaches Gson, which returns null for empty
+		// input.
+		if (result != null) {
+			try {
+				return new Gson().fromJson(result, JSONBase.class);
+			} catch (Exception e) {
+				LogUtils.logException(e);
+			}
+		}
+		return null;
+	}
+}

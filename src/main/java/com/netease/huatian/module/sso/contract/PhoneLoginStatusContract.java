@@ -1,0 +1,22 @@
+package com.netease.huatian.module.sso.contract;
+
+import com.netease.huatian.jsonbean.JSONBaseData;
+import com.netease.huatian.widget.mvp.IPresenter;
+import com.netease.huatian.widget.mvp.IView;
+
+public interface PhoneLoginStatusContract {
+
+    /**
+     * Extends the raw IPresenter and declares no methods of its own.
+     */
+    interface Presenter extends IPresenter {
+    }
+
+    interface View extends IView {
+        /**
+         * The phone number and area code are handed back together with the result.
+         */
+        void onCheckStatusComplete(String phoneNumber, String areaCode, JSONBaseData<Integer> baseData,
+                                   Exception jsonRuntimeException);
+    }
+}

@@ -1,0 +1,40 @@
+package com.netease.huatian.module.trade.mvp.presenter;
+
+import com.netease.huatian.common.http.HTRetrofitApi;
+import com.netease.huatian.global.CurUserInfo;
+import com.netease.huatian.jsonbean.JSONTaskAndRechargeList;
+import com.netease.huatian.module.trade.mvp.contract.GetCoinContract;
+import com.netease.huatian.widget.mvp.RxPresenter;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+public class GetCoinPresenter extends RxPresenter<GetCoinContract.GetCoinContractView>
+  implements GetCoinContract.GetCoinContractPresenter
+{
+  public GetCoinPresenter(GetCoinContract.GetCoinContractView view)
+  {
+    super(view);
+  }
+
+  @Override
+  public void loadCoin()
+  {
+    HTRetrofitApi.getService().getTaskAndRechargeList(CurUserInfo.getInstance().getAccessToken()).u(Schedulers.c()).n(AndroidSchedulers.mainThread()).a(new BaseSingleObserver<JSONTaskAndRechargeList>()
+    {
+      @Override
+      public void onError(GetCoinContract.GetCoinContractView view, Throwable error)
+      {
+        if (GetCoinPresenter.this.getView() != null)
+          GetCoinPresenter.this.getView().onError("-1", error.getMessage(), "");
+      }
+
+      @Override
+      public void onSuccess(GetCoinContract.GetCoinContractView view, JSONTaskAndRechargeList taskAndRechargeList)
+      {
+        if (GetCoinPresenter.this.getView() != null)
+          GetCoinPresenter.this.getView().showTaskAndRechargeList(taskAndRechargeList);
+      }
+    });
+  }
+}

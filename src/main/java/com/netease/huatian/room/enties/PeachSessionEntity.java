@@ -1,0 +1,130 @@
+package com.netease.huatian.room.enties;
+
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
+
+/**
+ * Room entity with one row per sessionId. There is no constructor, so unset ints are 0 and unset
+ * strings are null.
+ */
+@Entity
+public class PeachSessionEntity {
+
+  /**
+   * The string key must be set before insert. Room maps this column to NOT NULL.
+   */
+  @PrimaryKey
+  @NonNull String sessionId;
+  String title;
+  String subtitle;
+  /**
+   * flags and priority are stored exactly as given. Nothing in this class interprets them.
+   */
+  int flags;
+  String tag;
+  String lastMessage;
+  int unreadCount;
+  String avatarUrl;
+  long updateTime;
+  int priority;
+  String draft;
+  String extra;
+
+
+  public String getExtra() {
+    return extra;
+  }
+
+  public String getSessionId() {
+    return sessionId;
+  }
+
+  public String getSubtitle() {
+    return subtitle;
+  }
+
+  public long getUpdateTime() {
+    return updateTime;
+  }
+
+  public String getAvatarUrl() {
+    return avatarUrl;
+  }
+
+  public String getTag() {
+    return tag;
+  }
+
+  public int getPriority() {
+    return priority;
+  }
+
+  public int getFlags() {
+    return flags;
+  }
+
+  public int getUnreadCount() {
+    return unreadCount;
+  }
+
+  public String getDraft() {
+    return draft;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public String getLastMessage() {
+    return lastMessage;
+  }
+
+  public void setExtra(String extra) {
+    this.extra = extra;
+  }
+
+  public void setSessionId(String sessionId) {
+    this.sessionId = sessionId;
+  }
+
+  public void setSubtitle(String subtitle) {
+    this.subtitle = subtitle;
+  }
+
+  public void setUpdateTime(long updateTime) {
+    this.updateTime = updateTime;
+  }
+
+  public void setAvatarUrl(String avatarUrl) {
+    this.avatarUrl = avatarUrl;
+  }
+
+  public void setTag(String tag) {
+    this.tag = tag;
+  }
+
+  public void setPriority(int priority) {
+    this.priority = priority;
+  }
+
+  public void setFlags(int flags) {
+    this.flags = flags;
+  }
+
+  public void setUnreadCount(int unreadCount) {
+    this.unreadCount = unreadCount;
+  }
+
+  public void setDraft(String draft) {
+    this.draft = draft;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public void setLastMessage(String lastMessage) {
+    this.lastMessage = lastMessage;
+  }
+}

@@ -1,0 +1,44 @@
+package com.netease.huatian.room.enties;
+
+import android.arch.persistence.room.Entity;
+import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
+
+/**
+ * Room entity holding one profile per userId. nickname and avatar may stay null.
+ */
+@Entity
+public class ProfileEntity {
+
+  /**
+   * The key must be set before insert because the column is NOT NULL.
+   */
+  @PrimaryKey
+  @NonNull String userId;
+  String nickname;
+  String avatar;
+
+  public String getAvatar() {
+    return avatar;
+  }
+
+  public String getNickname() {
+    return nickname;
+  }
+
+  public String getUserId() {
+    return userId;
+  }
+
+  public void setAvatar(String avatar) {
+    this.avatar = avatar;
+  }
+
+  public void setNickname(String nickname) {
+    this.nickname = nickname;
+  }
+
+  public void setUserId(String userId) {
+    this.userId = userId;
+  }
+}

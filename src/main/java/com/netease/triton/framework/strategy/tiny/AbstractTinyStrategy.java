@@ -1,0 +1,34 @@
+package com.netease.triton.framework.strategy.tiny;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.netease.triton.framework.consumable.Consumer;
+import com.netease.triton.framework.executable.Executable;
+import com.netease.triton.framework.strategy.node.AbstractNodeStrategy;
+import com.netease.triton.util.TritonShared;
+
+/**
+ * 微缩策略
+ *
+ */
+public abstract class AbstractTinyStrategy extends AbstractNodeStrategy implements Executable<Consumer, Object> {
+
+    public AbstractTinyStrategy(@NonNull Executable next) {
+        super(next);
+    }
+
+    @Nullable
+    @Override
+    public Boolean execute(Consumer consumer) {
+        try {
+            // The cast fails if transform returns a non-Boolean. Any exception, including that
+            // one, is logged and yields FALSE. A null from transform is passed through as null.
+            return (Boolean) super.proceed(consumer);
+        } catch (Throwable e) {
+            TritonShared.logger.logErrorWithCause("[AbstractTinyStrategy]proceed, error: ", e);
+            return Boolean.FALSE;
+        }
+    }
+
+}

@@ -1,0 +1,205 @@
+package com.netease.vshow.android.sdk.fragment;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.b.a.a.j;
+import com.e.a.b.a.b_2;
+import com.e.a.b.d_2;
+import com.netease.vshow.android.sdk.R;
+import com.netease.vshow.android.sdk.activity.LiveActivity;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
+import com.netease.vshow.android.sdk.entity.GuardInfoEntity;
+import com.netease.vshow.android.sdk.entity.LoginInfo;
+import com.netease.vshow.android.sdk.entity.Prop;
+import com.netease.vshow.android.sdk.utils.AppConfig;
+import com.netease.vshow.android.sdk.utils.LogUtils;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ItemRenewalRemindFragment extends Fragment implements View.OnClickListener, JsonResponseHandler {
+    private Activity activity;
+
+    String category;
+    String itemId;
+    String itemName;
+    String tip2;
+    String imageUrl;
+    String description;
+    private View rootView;
+    private ImageView closeView;
+    private TextView tip1View;
+    private TextView tip2View;
+    private TextView tip3View;
+    private TextView contentView;
+    private ImageView iconView;
+
+    public ItemRenewalRemindFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.item_renewal_remind_fragment, null);
+        rootView = view;
+        rootView.setVisibility(View.GONE);
+
+        tip1View = (TextView) view.findViewById(R.id.item_renewal_remind_tip1);
+        tip2View = (TextView) view.findViewById(R.id.item_renewal_remind_tip2);
+        tip3View = (TextView) view.findViewById(R.id.item_renewal_remind_tip3);
+        contentView = (TextView) view.findViewById(R.id.item_renewal_remind_content);
+        iconView = (ImageView) view.findViewById(R.id.item_renewal_remind_icon);
+
+        closeView = (ImageView) view.findViewById(R.id.item_renewal_remind_close);
+        closeView.setOnClickListener(this);
+        view.findViewById(R.id.item_renewal_remind_go).setOnClickListener(this);
+        view.findViewById(R.id.item_renewal_remind).setOnClickListener(this);
+        showContent();
+        return view;
+    }
+
+    private void showContent() {
+        tip1View.setText(String.format(getResources().getString(R.string.item_renewal_remind_tip1), itemName));
+        tip2View.setText(tip2);
+        tip3View.setText(getResources().getString(R.string.item_renewal_remind_tip3));
+        contentView.setText(description);
+
+        // The reminder only becomes visible once its icon has been loaded
+        d_2.a().a(imageUrl, iconView, new com.e.a.b.f.a_2() {
+
+            @Override
+            public void a(String arg0, View arg1) {
+            }
+
+            @Override
+            public void a(String arg0, View arg1, b_2 arg2) {
+            }
+
+            @Override
+            public void a(String arg0, View arg1, Bitmap arg2) {
+                rootView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void b(String arg0, View arg1) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.item_renewal_remind_go || id == R.id.item_renewal_remind) {
+            if (category.equals("knight")) {
+                renewGuard();
+            } else if (category.equals("car") || category.equals("prop") || category.equals("vip")) {
+                requestItem(itemId);
+            }
+            close();
+        } else if (id == R.id.item_renewal_remind_close) {
+            close();
+        }
+    }
+
+    private void close() {
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+        transaction.a(this);
+        transaction.c();
+    }
+
+    private void requestItem(String itemId) {
+        j requestParams = new j();
+        requestParams.a("token", LoginInfo.getNewToken());
+        requestParams.a("timeStamp", LoginInfo.getTimestamp());
+        requestParams.a("userId", LoginInfo.getUserId());
+        requestParams.a("random", LoginInfo.getRandom());
+        requestParams.a("itemId", itemId);
+
+        String url = AppConfig.apiBaseUrl + "/spe-data/api/item/getItem.htm";
+
+        HttpClient.request(url, requestParams, this);
+
+    }
+
+    private void renewGuard() {
+        if (activity instanceof LiveActivity) {
+            GuardInfoEntity guardInfo = ((LiveActivity) activity).getGuardInfo();
+            ((LiveActivity) activity).getMoreFragment().showGuardRenewal(guardInfo);
+        }
+    }
+
+    @Override
+    public void onSuccess(String requestUrl, int statusCode, Header[] headers, JSONObject response) {
+        String url = AppConfig.apiBaseUrl + "/spe-data/api/item/getItem.htm";
+
+        boolean isGetItemRequest = url.equals(requestUrl);
+        try {
+            if (isGetItemRequest) {
+                int result = response.getInt("code");
+                if (result == 200) {
+
+                    response.getDouble("balance");
+
+                    JSONObject itemObj = response.getJSONObject("item");
+
+                    final Prop obj = new Prop();
+                    obj.setCategory(itemObj.getString("category"));
+                    obj.setAutoUse(itemObj.getBoolean("autoUse"));
+                    if (!itemObj.isNull("brief"))
+                        obj.setBrief(itemObj.getString("brief"));
+                    else
+                        obj.setBrief("");
+                    if (!itemObj.isNull("createTime"))
+                        obj.setCreateTime(itemObj.getLong("createTime"));
+                    else
+                        obj.setCreateTime(System.currentTimeMillis());
+                    if (!itemObj.isNull("description"))
+                        obj.setDescription(itemObj.getString("description"));
+                    else
+                        obj.setDescription("");
+                    obj.setEquipId(itemObj.getInt("equipId"));
+                    obj.setExclusive(itemObj.getInt("exclusive"));
+                    obj.setImage(itemObj.getString("image"));
+                    obj.setItemId(itemObj.getInt("itemId"));
+                    obj.setName(itemObj.getString("name"));
+                    obj.setPackType(itemObj.getInt("packType"));
+                    obj.setPriceMonth(itemObj.getDouble("priceMonth"));
+                    obj.setPriceYear(itemObj.getDouble("priceYear"));
+                    obj.setStatus(itemObj.getInt("status"));
+                    obj.setUseType(itemObj.getInt("useType"));
+
+                } else {
+                    String message = activity.getResources().getString(R.string.toast_token_verify_fail_please_relogin);
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(String requestUrl, int statusCode, Header[] headers, Throwable error, String errorMessage) {
+        LogUtils.log("jsmith", errorMessage);
+        String message = activity.getResources().getString(R.string.app_alarm_remind_tip);
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+    }
+}
