@@ -46,8 +46,8 @@ public class BarrageCommentModel {
         final long lastCreatedTime = refresh ? -1 : comments.get(comments.size() - 1).createdTime;
         barrageComment.loading = true;
         return requestComments(this.viewId, lastCreatedTime, pageSize)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .h(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -1049,7 +1049,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			mCompositeDisposables = new CompositeDisposable();
 		}
 
-		mCompositeDisposables.b(disposable);
+		mCompositeDisposables.add(disposable);
 	}
 
 	/**
@@ -1135,8 +1135,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 				e.onSuccess(anim);
 			}
-		}).u(SchedulerProvider.getIoScheduler())
-		  .n(SchedulerProvider.getMainScheduler())
+		}).subscribeOn(SchedulerProvider.getIoScheduler())
+		  .observeOn(SchedulerProvider.getMainScheduler())
 		  .subscribe(new SingleObserver<AnimationDrawable>() {
 			  @Override
 			  public void onSubscribe(Disposable d) {
@@ -1602,7 +1602,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	protected void unsubscribe() {
 		if (mCompositeDisposables != null) {
-			mCompositeDisposables.d();
+			mCompositeDisposables.clear();
 		}
 	}
 

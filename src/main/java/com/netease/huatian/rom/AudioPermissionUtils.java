@@ -111,8 +111,8 @@ public class AudioPermissionUtils {
             }
 
         })
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean checkResult) throws Exception {

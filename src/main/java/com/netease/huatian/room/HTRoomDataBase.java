@@ -28,13 +28,13 @@ public abstract class HTRoomDataBase extends RoomDatabase {
     private static RoomDatabase.Callback createCallback() {
         return new RoomDatabase.Callback() {
             @Override
-            public void a(@NonNull SupportSQLiteDatabase database) {
-                super.a(database);
+            public void onCreate(@NonNull SupportSQLiteDatabase database) {
+                super.onCreate(database);
             }
 
             @Override
-            public void b(@NonNull SupportSQLiteDatabase db) {
-                super.b(db);
+            public void onOpen(@NonNull SupportSQLiteDatabase db) {
+                super.onOpen(db);
             }
         };
     }
@@ -60,7 +60,7 @@ public abstract class HTRoomDataBase extends RoomDatabase {
                     // an empty one.
                     Builder<HTRoomDataBase> builder = Room.databaseBuilder(AppUtil.getApplication(), HTRoomDataBase.class, "huatian-room");
                     builder.openHelperFactory(factory)
-                            .c()
+                            .fallbackToDestructiveMigration()
                             .addCallback(createCallback());
 
                     sInstance = builder.build();

@@ -32,13 +32,13 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
 
     /* Builds the open helper that creates, drops, opens and validates the schema */
     @Override
-    protected SupportSQLiteOpenHelper e(DatabaseConfiguration databaseConfiguration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration databaseConfiguration) {
         // The 4 is the schema version. The first hash passed below must equal the one a() writes
         // into room_master_table, so a schema change has to update both together.
         RoomOpenHelper roomOpenHelper = new RoomOpenHelper(databaseConfiguration, new RoomOpenHelper.Delegate(4) {
             /* Creates all tables */
             @Override
-            public void a(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // IF NOT EXISTS lets a() run again after b() without failing on tables that
                 // survived.
                 supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `profile_main_extra` (`userId` TEXT NOT NULL, `mainInfo` TEXT, `extraInfo` TEXT, PRIMARY KEY(`userId`))");
@@ -54,7 +54,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
 
             /* Drops all tables */
             @Override
-            public void b(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void dropAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // room_master_table is not dropped here; a() replaces its single row afterwards.
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `profile_main_extra`");
                 supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `peach_session`");
@@ -63,35 +63,35 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
 
             /* Notifies the registered callbacks that the database was created */
             @Override
-            protected void c(SupportSQLiteDatabase supportSQLiteDatabase) {
+            protected void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // f may be null when no callbacks were given.
-                if (HTRoomDataBase_Impl.this.f != null) {
+                if (HTRoomDataBase_Impl.this.mCallbacks != null) {
                     // The size is read once, so callbacks added during the loop are not called.
-                    int size = HTRoomDataBase_Impl.this.f.size();
+                    int size = HTRoomDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.f.get(i)).a(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
 
             /* Stores the opened database and notifies the registered callbacks */
             @Override
-            public void d(SupportSQLiteDatabase supportSQLiteDatabase) {
+            public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // The database is stored before l() and the callbacks run, so they run after the
                 // assignment.
-                HTRoomDataBase_Impl.this.a = supportSQLiteDatabase;
-                HTRoomDataBase_Impl.this.l(supportSQLiteDatabase);
-                if (HTRoomDataBase_Impl.this.f != null) {
-                    int size = HTRoomDataBase_Impl.this.f.size();
+                HTRoomDataBase_Impl.this.mDatabase = supportSQLiteDatabase;
+                HTRoomDataBase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
+                if (HTRoomDataBase_Impl.this.mCallbacks != null) {
+                    int size = HTRoomDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.f.get(i)).b(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
 
             /* Checks that the existing tables match the expected schema */
             @Override
-            protected void e(SupportSQLiteDatabase supportSQLiteDatabase) {
+            protected void validateMigration(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // The map capacity matches the column count. Column takes name, type, not-null
                 // flag and primary key position, where 0 means not part of the key.
                 HashMap<String, TableInfo.Column> hashMap = new HashMap<>(3);
@@ -99,7 +99,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                 hashMap.put("mainInfo", new TableInfo.Column("mainInfo", "TEXT", false, 0));
                 hashMap.put("extraInfo", new TableInfo.Column("extraInfo", "TEXT", false, 0));
                 TableInfo tableInfo = new TableInfo("profile_main_extra", hashMap, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-                TableInfo existingInfo = TableInfo.a(supportSQLiteDatabase, "profile_main_extra");
+                TableInfo existingInfo = TableInfo.read(supportSQLiteDatabase, "profile_main_extra");
                 // Any difference between the CREATE statement in a() and this map, such as type,
                 // nullability or key position, fails here on open instead of at query time.
                 if (!tableInfo.equals(existingInfo)) {
@@ -119,7 +119,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                 hashMap2.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
                 hashMap2.put("bottleOwnerId", new TableInfo.Column("bottleOwnerId", "TEXT", false, 0));
                 TableInfo tableInfo2 = new TableInfo("peach_session", hashMap2, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-                TableInfo existingInfo2 = TableInfo.a(supportSQLiteDatabase, "peach_session");
+                TableInfo existingInfo2 = TableInfo.read(supportSQLiteDatabase, "peach_session");
                 if (!tableInfo2.equals(existingInfo2)) {
                     throw new IllegalStateException("Migration didn't properly handle peach_session(com.netease.huatian.room.enties.PeachSessionEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + existingInfo2);
                 }
@@ -149,21 +149,21 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                 hashMap3.put("voice_msg_id", new TableInfo.Column("voice_msg_id", "TEXT", false, 0));
                 hashMap3.put("sessionState", new TableInfo.Column("sessionState", "INTEGER", true, 0));
                 TableInfo tableInfo3 = new TableInfo("peach_messages", hashMap3, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
-                TableInfo existingInfo3 = TableInfo.a(supportSQLiteDatabase, "peach_messages");
+                TableInfo existingInfo3 = TableInfo.read(supportSQLiteDatabase, "peach_messages");
                 if (!tableInfo3.equals(existingInfo3)) {
                     throw new IllegalStateException("Migration didn't properly handle peach_messages(com.netease.huatian.room.enties.PeachMessageEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + existingInfo3);
                 }
             }
         }, "c78ff20ba5a8200c8823c1fc2455c991", "ac9b500930f9a8918b884dfeb1bc1eb3");
-        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.a(databaseConfiguration.b);
-        builder.c(databaseConfiguration.c);
-        builder.b(roomOpenHelper);
-        return databaseConfiguration.a.create(builder.a());
+        SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
+        builder.name(databaseConfiguration.name);
+        builder.callback(roomOpenHelper);
+        return databaseConfiguration.sqliteOpenHelperFactory.create(builder.build());
     }
 
     /* Creates the tracker observing the three tables */
     @Override
-    protected InvalidationTracker d() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Only these names are observed, so a LiveData query only refreshes when one of these
         // tables changes. Any new table must be added here by its exact CREATE name.
         return new InvalidationTracker(this, "profile_main_extra", "peach_session", "peach_messages");

@@ -57,24 +57,24 @@ public class AudioFetcher {
             InputStream is = null;
             try {
                 Request.Builder builder = new Request.Builder();
-                builder.k(url).c();
+                builder.url(url).get();
                 // Only non-https URLs get the protocol header and a signature computed from the
                 // URL and token secret.
                 if (!url.startsWith("https")) {
-                    builder.a("protocol", "http");
+                    builder.addHeader("protocol", "http");
                     String signature = HTUtils.encrypt(url, Utils.getTokenSecret2(context));
-                    builder.a("signature", signature);
+                    builder.addHeader("signature", signature);
                 }
                 OkHttpClient okhttpClien = HTHttpManager.getCommonClient();
-                Request request=builder.b();
+                Request request=builder.build();
                 Response response=OkHttp3Instrumentation.newCall(okhttpClien, request).execute();
-                ResponseBody body = response.a();
+                ResponseBody body = response.body();
                 // A missing body goes through the catch below, like any other failure.
                 if (null == body) {
                     throw new Exception("body is null");
                 }
-                L.info(this, "download file size: " + body.k() + ", statusCode : " + response.e());
-                is = body.a();
+                L.info(this, "download file size: " + body.contentLength() + ", statusCode : " + response.code());
+                is = body.byteStream();
                 // Truncates any existing file instead of appending to it.
                 fos = new FileOutputStream(filePath, false);
                 byte[] buffer = new byte[5 * 1024];

@@ -52,14 +52,14 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 try {
                     Request.Builder builder = new Request.Builder();
-                    builder.k(url);
-                    builder.c();
+                    builder.url(url);
+                    builder.get();
 
                     // Only URLs not starting with "https" get the extra values, including a
                     // signature made from the URL and Utils.getTokenSecret2.
                     if (!url.startsWith("https")) {
-                        builder.a("protocol", "http");
-                        builder.a("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
+                        builder.addHeader("protocol", "http");
+                        builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
                     }
                     OkHttpClient httpClient = HTHttpManager.getCommonClient();
                     Request request = builder.build();
@@ -68,7 +68,7 @@ public class FileDownloader {
                     Response response = call.execute();
                     ResponseBody body = response.body();
                     if (body == null) throw new Exception("body is null");
-                    L.info(this, "download file size: " + body.k() + ", statusCode : " + response.e());
+                    L.info(this, "download file size: " + body.contentLength() + ", statusCode : " + response.code());
                     is = body.byteStream();
                     fos = new FileOutputStream(filePath, false);
                     byte[] buffer = new byte[5 * 1024];

@@ -69,8 +69,7 @@ public class HttpUtils {
                 }
                 return;
             }
-            RequestBody body2 = RequestBody.create(MediaType
-                    .d("application/json"), TextUtils.isEmpty(body) ? "" : body);
+            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), TextUtils.isEmpty(body) ? "" : body);
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(parsedUrl);
             requestBuilder.post(body2);
@@ -247,8 +246,8 @@ public class HttpUtils {
             // Only non-https URLs get the extra protocol and signature headers. The signature is
             // derived from the full URL and the token secret.
             if (!url.startsWith("https")) {
-                requestBuilder.a("protocol", "http");
-                requestBuilder.a("signature", HTUtils
+                requestBuilder.addHeader("protocol", "http");
+                requestBuilder.addHeader("signature", HTUtils
                         .encrypt(url, Utils.getTokenSecret2(context)));
             }
             OkHttpClient ok = HTHttpManager.getCommonClient();
@@ -296,7 +295,7 @@ public class HttpUtils {
             requestBuilder = requestBuilder.url(parsedUrl);
             requestBuilder = requestBuilder.get();
             if (cookie != null) {
-                requestBuilder.d("Cookie", cookie);
+                requestBuilder.header("Cookie", cookie);
             }
             OkHttpClient ok = HTHttpManager.getApiClient();
             Request request = requestBuilder.build();

@@ -259,8 +259,8 @@ public class RateAvatarView extends RelativeLayout {
                     CustomToast.showThrottledShortToast(getContext(), R.string.net_err);
                 }
             }
-        }).u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+        }).subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONRateAvatarResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -57,9 +57,9 @@ public class QxPresenter<V> extends QPresenter<V> {
                         emitter.onSuccess(result);
                     }
                 }
-            }).u(SchedulerProvider.getIoScheduler()) //异步运行
-                    .n(SchedulerProvider.getMainScheduler()) //主线程回调
-                    .a(new SingleObserver<T>() {
+            }).subscribeOn(SchedulerProvider.getIoScheduler()) //异步运行
+                    .observeOn(SchedulerProvider.getMainScheduler()) //主线程回调
+                    .subscribe(new SingleObserver<T>() {
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             // If the presenter is already collected, the subscription is not

@@ -200,8 +200,8 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(ApiUrls.VERIFY_CODE_IMAGE_URL);
         // Line breaks are removed so the device info is sent as a single line.
-        requestBuilder.d("deviceInfo", Env.getDeviceInfo().replace("\n", ""));
-        requestBuilder.d("deviceNo", Env.getDeviceNo(context));
+        requestBuilder.header("deviceInfo", Env.getDeviceInfo().replace("\n", ""));
+        requestBuilder.header("deviceNo", Env.getDeviceNo(context));
         Request request = requestBuilder.build();
         HTHttpManager.getOkHttpClient().newCall(request).enqueue(new Callback() {
 

@@ -38,8 +38,8 @@ public class HTHttpHandler implements IHttpHandler {
     // http异常信息需要记录elk统计日志
     CommonHttpElkBean bean = new CommonHttpElkBean();
     bean.setErrmsg(L.getErrorMessage(e));
-    if (request != null && request.j() != null) {
-      bean.setHttpUrl(request.j().h());
+    if (request != null && request.url() != null) {
+      bean.setHttpUrl(request.url().encodedPath());
     }
     bean.setRequestId(requestId);
     // Every exception record carries the same response code "-101", whatever the exception was.
@@ -72,8 +72,8 @@ public class HTHttpHandler implements IHttpHandler {
       CommonHttpElkBean elkBean = new CommonHttpElkBean();
       elkBean.setErrmsg(rejectContent);
 
-      if (request != null && request.j() != null) {
-        elkBean.setHttpUrl(request.j().h());
+      if (request != null && request.url() != null) {
+        elkBean.setHttpUrl(request.url().encodedPath());
       }
 
       if (request != null) {

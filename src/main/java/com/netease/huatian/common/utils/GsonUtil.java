@@ -24,7 +24,7 @@ public class GsonUtil {
         DoubleDefault0Adapter mDoubleDeserializer = new DoubleDefault0Adapter();
 
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.disableHtmlEscaping();
         // Each adapter is registered for both the boxed and the primitive class, because Gson
         // matches adapters by exact type and an Integer adapter would not be used for int fields.
         builder.registerTypeAdapter(Integer.class, mIntDeserializer);

@@ -33,9 +33,9 @@ public class LoveIdeaWallViewpointPresenter extends RxPresenter<LoveIdeaWallView
         builder.putString("viewId",target.viewId);
         builder.putString("type",String.valueOf(praise ? 1 : 2));
         service.postDynamicUrl(ApiUrls.VIEWPOINT_PRAISE, builder.getParams())
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONBCode>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONBCode>() {
                     @Override
                     public void onSuccess(LoveIdeaWallViewpointContract.View view, JSONBCode code) {
                         // 12 / 13 表示已点赞 / 已取消点赞，按成功处理

@@ -56,8 +56,8 @@ public class AnimationDrawableDownloadTask extends AsyncTask<Void, Void, Void> {
             // Only non-https URLs take the two extra entries below, one computed from the full URL
             // including the token.
             if (!downloadUrl.startsWith("https")) {
-                requestBuilder.a("protocol", "http");
-                requestBuilder.a("signature", HTUtils.encrypt(downloadUrl, Utils.getTokenSecret2(context)));
+                requestBuilder.addHeader("protocol", "http");
+                requestBuilder.addHeader("signature", HTUtils.encrypt(downloadUrl, Utils.getTokenSecret2(context)));
             }
             OkHttpClient client = HTHttpManager.getCommonClient();
             Request request = requestBuilder.build();

@@ -77,7 +77,7 @@ public class AnimationDrawableModule {
         if (TextUtils.isEmpty(zipUrl)) {
             L.error("AnimationDrawableModule", "zipUrl is empty!");
             // With an empty URL the listener is never called.
-            return Observable.q().subscribe();
+            return Observable.empty().subscribe();
         }
         final String key = computeKey(zipUrl);
 
@@ -91,7 +91,7 @@ public class AnimationDrawableModule {
                     e.onNext(drawable);
                 }
             }
-        }).K(SchedulerProvider.getIoScheduler());
+        }).subscribeOn(SchedulerProvider.getIoScheduler());
 
         Observable<AnimationDrawable> localStorageObservable = Observable.create(new ObservableOnSubscribe<AnimationDrawable>() {
             @Override
@@ -103,7 +103,7 @@ public class AnimationDrawableModule {
                     e.onNext(drawable);
                 }
             }
-        }).K(SchedulerProvider.getIoScheduler());
+        }).subscribeOn(SchedulerProvider.getIoScheduler());
 
         Observable<AnimationDrawable> downloadObservable = Observable.create(new ObservableOnSubscribe<AnimationDrawable>() {
 
@@ -118,13 +118,13 @@ public class AnimationDrawableModule {
                     }
                 }, key);
             }
-        }).K(SchedulerProvider.getMainScheduler());
+        }).subscribeOn(SchedulerProvider.getMainScheduler());
 
 
         // Sources are listed memory, storage, download, storage. The second storage entry picks up
         // the frames the download just saved.
-        return Observable.m(memoryObservable, localStorageObservable, downloadObservable, localStorageObservable).r()
-                .c(SchedulerProvider.getMainScheduler())
+        return Observable.concat(memoryObservable, localStorageObservable, downloadObservable, localStorageObservable).firstElement()
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new Consumer<AnimationDrawable>() {
                     @Override
                     public void accept(AnimationDrawable drawable) throws Exception {

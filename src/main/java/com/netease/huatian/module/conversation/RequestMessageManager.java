@@ -458,8 +458,8 @@ public class RequestMessageManager {
                 String.valueOf(lastTime),
                 topIds,
                 String.valueOf(filterType))
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONConversationList>() {
 
                     @Override
@@ -503,8 +503,8 @@ public class RequestMessageManager {
             SFBridgeManager.send(1018, true);
         }
         HTRetrofitApi.getInstance().getMessageList(withUserId, cursor, pageSize)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONMsgList>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -34,9 +34,9 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
      */
     public void requestGreetState() {
         HTRetrofitApi.getService().requestGreetState()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONBase>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONBase>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -85,8 +85,8 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
      */
     public void requestGreetPreload() {
         HTRetrofitApi.getService().preloadGreetText(true)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .q();
     }
 
@@ -106,12 +106,12 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
         Single<JSONLuckyAvatar> singleJsonGreetAvatar = HTRetrofitApi.getService().getLuckyAvatar();
         // Only the first request of this presenter goes through f(2, SECONDS). Later ones skip it.
         if (firstRequest) {
-            singleJsonGreetAvatar = singleJsonGreetAvatar.f(2, TimeUnit.SECONDS);
+            singleJsonGreetAvatar = singleJsonGreetAvatar.delay(2, TimeUnit.SECONDS);
             firstRequest = false;
         }
-        singleJsonGreetAvatar.u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONLuckyAvatar>() {
+        singleJsonGreetAvatar.subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONLuckyAvatar>() {
                     @Override
                     public void handleError(GreetContract.View view, Throwable e) {
                         // Both outcomes clear the flag, so a later call can request again.
@@ -144,9 +144,9 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
             buttonStatus = 1;
         }
         HTRetrofitApi.getService().getLuckyTouchExample(status == 1, buttonStatus)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONLuckyTouchExample>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONLuckyTouchExample>() {
                     @Override
                     public void handleError(GreetContract.View view, Throwable e) {
                         view.requestGreetDataFinish(type, null, null);
@@ -187,9 +187,9 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
             return ;
         }
         HTRetrofitApi.getService().sendTextGreet(animFrom, content, 1, isHomeGreet, isLatestCardId)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONGreetBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONGreetBean>() {
                     @Override
                     public void handleError(GreetContract.View v, Throwable t) {
                         v.sendTextGreetFinish(null);

@@ -216,7 +216,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // The pending permission request is disposed only when Utils.a accepts the activity.
         if (Utils.a(getActivity())) {
             if (permissionDisposable != null) {
-                permissionDisposable.a();
+                permissionDisposable.dispose();
             }
         }
     }

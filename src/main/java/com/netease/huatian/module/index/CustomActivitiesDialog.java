@@ -361,8 +361,8 @@ public class CustomActivitiesDialog extends Dialog {
             UrlBuilder builder = new UrlBuilder();
             builder.putString("type", String.valueOf(type));
             builder.putString("id", activity.id);
-            service.reportRecommendActivity(builder.getParams()).d(SchedulerProvider
-                    .getIoScheduler()).b();
+            service.reportRecommendActivity(builder.getParams()).subscribeOn(SchedulerProvider
+                    .getIoScheduler()).subscribe();
         }
     }
 

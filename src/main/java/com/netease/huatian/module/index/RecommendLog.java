@@ -83,7 +83,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "daily_recommend_click");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     public static void logFeedsClick(JSONIndexBean indexBean, JSONHomePage.InfoList infoList, String actionType) {
@@ -115,7 +115,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "feeds_recommend_click");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     /**
@@ -146,7 +146,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "feeds_recommend_show");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     /**
@@ -174,7 +174,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "encounter_recommend_useraction");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     /**
@@ -236,7 +236,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "encounter_recommend_load");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     /**
@@ -260,7 +260,7 @@ public class RecommendLog {
         UrlBuilder builder = new UrlBuilder();
         builder.putString("eventType", "encounter_recommend_show");
         builder.putString("content", content);
-        HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+        HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
     }
 
     public static void logHomeLoad(JSONHomePage homePage, int page) {
@@ -287,7 +287,7 @@ public class RecommendLog {
             UrlBuilder builder = new UrlBuilder();
             builder.putString("eventType", "daily_recommend_load");
             builder.putString("content", content);
-            HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+            HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
         }
         if (homePage.infos != null) {
             items = new HashMap();
@@ -321,7 +321,7 @@ public class RecommendLog {
             UrlBuilder builder = new UrlBuilder();
             builder.putString("eventType", "feeds_recommend_load");
             builder.putString("content", content);
-            HTRetrofitApi.getService().logRecommend(builder.getParams()).d(SchedulerProvider.getIoScheduler()).b();
+            HTRetrofitApi.getService().logRecommend(builder.getParams()).subscribeOn(SchedulerProvider.getIoScheduler()).subscribe();
         }
     }
 }

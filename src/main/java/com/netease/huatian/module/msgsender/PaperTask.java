@@ -225,12 +225,12 @@ public class PaperTask {
 
             try {
 				Request.Builder builder = new Request.Builder();
-				builder.k(url);
+				builder.url(url);
 				// Only non-https requests get the signature headers. The signature covers the full
 				// URL including the access token, keyed with the token secret.
 				if(!url.startsWith("https")){
-					builder.a("protocol", "http");
-					builder.a("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
+					builder.addHeader("protocol", "http");
+					builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
 				}
 				OkHttpClient okHttpClient = HTHttpManager.getCommonClient();
 
@@ -245,10 +245,10 @@ public class PaperTask {
                 if (httpBody == null) {
                     return result;
                 }
-				L.info(tag, "download file size " + httpBody.contentLength() + ",statue = " + response.e());
+				L.info(tag, "download file size " + httpBody.contentLength() + ",statue = " + response.code());
                 int size = 0;
 				stream = httpBody.byteStream();
-				result.put("status", response.e());
+				result.put("status", response.code());
 				result.put("productId", params[1]);
 				File zippedFile = getPaperFile(params[2], params[3] + ".zip");
 				fos = new FileOutputStream(zippedFile, false);

@@ -945,7 +945,7 @@ public class MyProfileFragment extends BaseFragment implements
         super.onDestroy();
         mHandler = null;
         mWelfareTipsSwitchHandle = null;
-        mCompositeDisposables.d();
+        mCompositeDisposables.clear();
         if (mUpdateNameWidthRunnable != null) {
             mName.removeCallbacks(mUpdateNameWidthRunnable);
             mUpdateNameWidthRunnable = null;
@@ -1207,7 +1207,7 @@ public class MyProfileFragment extends BaseFragment implements
             @Override
             public void onSuccess(JSONUserPageInfo value) {
                 if (disposable != null) {
-                    mCompositeDisposables.a(disposable);
+                    mCompositeDisposables.remove(disposable);
                 }
                 if (mPullToRefreshLayout.isRefreshInProgress()) {
                     mPullToRefreshLayout.setRefreshing(false);
@@ -1227,7 +1227,7 @@ public class MyProfileFragment extends BaseFragment implements
             @Override
             public void onError(Throwable e) {
                 if (disposable != null) {
-                    mCompositeDisposables.a(disposable);
+                    mCompositeDisposables.remove(disposable);
                 }
                 if (mPullToRefreshLayout.isRefreshInProgress()) {
                     mPullToRefreshLayout.setRefreshing(false);

@@ -1573,13 +1573,13 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             // The functions passed in drop entries ending in "txt" and decode the rest with
             // BitmapFactory. A file that fails to decode leaves a null slot in the array.
             AnimationDrawableModule.getInstance().observeDrawablePaths(effectDetail.url)
-                    .A(new Function<String[], String[]>() {
+                    .map(new Function<String[], String[]>() {
                         @Override
                         public String[] apply(@NonNull String[] strings) throws Exception {
                             return filterTxtEntries(strings);
                         }
                     })
-                    .A(new Function<String[], Bitmap[]>() {
+                    .map(new Function<String[], Bitmap[]>() {
                         @Override
                         public Bitmap[] apply(@NonNull String[] strings) throws Exception {
                             Bitmap[] bitmaps = new Bitmap[strings.length];
@@ -1588,8 +1588,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                             return bitmaps;
                         }
                     })
-                    .K(SchedulerProvider.getIoScheduler())
-                    .C(AndroidSchedulers.mainThread())
+                    .subscribeOn(SchedulerProvider.getIoScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Bitmap[]>() {
                         @Override
                         public void onNext(Bitmap[] bitmaps) {
@@ -1640,13 +1640,13 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             return;
         }
         AnimationDrawableModule.getInstance().observeDrawablePaths(effectDetail.url)
-                .A(new Function<String[], String[]>() {
+                .map(new Function<String[], String[]>() {
                     @Override
                     public String[] apply(@NonNull String[] strings) throws Exception {
                         return filterTxtEntries(strings);
                     }
                 })
-                .A(new Function<String[], Bitmap[]>() {
+                .map(new Function<String[], Bitmap[]>() {
                     @Override
                     public Bitmap[] apply(@NonNull String[] strings) throws Exception {
                         Bitmap[] bitmaps = new Bitmap[strings.length];
@@ -1655,8 +1655,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                         return bitmaps;
                     }
                 })
-                .K(SchedulerProvider.getIoScheduler())
-                .C(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new Observer<Bitmap[]>() {
                     @Override
                     public void onNext(Bitmap[] bitmaps) {
@@ -2243,8 +2243,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     };
                     e.onSuccess(result);
                 }
-            }).u(SchedulerProvider.getIoScheduler())
-                    .n(SchedulerProvider.getMainScheduler())
+            }).subscribeOn(SchedulerProvider.getIoScheduler())
+                    .observeOn(SchedulerProvider.getMainScheduler())
                     .subscribe(new SingleObserver<String[]>() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -2645,8 +2645,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                         || provinceCode == 33
                         || provinceCode == 34;
             }
-        }).u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+        }).subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<CharSequence>() {
                     @Override
                     public void onSubscribe(Disposable d) {

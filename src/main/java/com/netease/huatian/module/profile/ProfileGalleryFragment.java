@@ -921,9 +921,9 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             map.put("type", "2".equals(String.valueOf(photoType)) || photoType == 0 ? "1" : "3");
             map.put("pid", id);
             HTRetrofitApi.getService().praise(map)
-                    .u(SchedulerProvider.getIoScheduler())
+                    .subscribeOn(SchedulerProvider.getIoScheduler())
                     .d(SchedulerProvider.ioToMainTransformer())
-                    .a(new SingleObserver<JSONPraise>() {
+                    .subscribe(new SingleObserver<JSONPraise>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             addDisposable(d);

@@ -304,9 +304,9 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
 
                     // A session token that is not a number is sent as 0.
                     HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLongOrDefault(Utils.getSessionToken(), 0L))
-                            .u(SchedulerProvider.getIoScheduler())
-                            .n(SchedulerProvider.getMainScheduler())
-                            .a(new SingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {
+                            .subscribeOn(SchedulerProvider.getIoScheduler())
+                            .observeOn(SchedulerProvider.getMainScheduler())
+                            .subscribe(new SingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {
 
                                 @Override
                                 public void onSubscribe(Disposable d) {

@@ -312,9 +312,9 @@ public class TestingFragment extends BaseWidgetFragment {
 
                 emitter.onSuccess(workNum);
             }
-        }).u(Schedulers.c())
-                .n(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<Integer>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -230,9 +230,9 @@ public class ReformedSquarePresenter implements ReformedSquareMVP.ReformedSquare
         String timestamp = PrefHelper.getString("love_idea_wall_last_time" + Utils.getSessionToken(), "0");
         HTRetrofitApi.getService()
                 .getLoveWallHeader(timestamp)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONLoveWallHeader>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONLoveWallHeader>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -40,9 +40,9 @@ public class RenewResultFragment extends TransparentFragment {
         ++retryCount;
 
         HTRetrofitApi.getService().getRenewStatus()
-            .u(SchedulerProvider.getIoScheduler())
-            .n(SchedulerProvider.getMainScheduler())
-            .a(new BaseSingleObserver<JSONBaseData<RenewStatusBean>>(this) {
+            .subscribeOn(SchedulerProvider.getIoScheduler())
+            .observeOn(SchedulerProvider.getMainScheduler())
+            .subscribe(new BaseSingleObserver<JSONBaseData<RenewStatusBean>>(this) {
                 @Override
                 public void onSuccess(JSONBaseData<RenewStatusBean> baseData) {
                     super.onSuccess(baseData);
@@ -74,9 +74,9 @@ public class RenewResultFragment extends TransparentFragment {
 
     private void reportAlipayResult(String result) {
         HTRetrofitApi.getService().reportRenewResult(result)
-            .u(SchedulerProvider.getIoScheduler())
-            .n(SchedulerProvider.getMainScheduler())
-            .a(new BaseSingleObserver<JSONBCode>(this) {});
+            .subscribeOn(SchedulerProvider.getIoScheduler())
+            .observeOn(SchedulerProvider.getMainScheduler())
+            .subscribe(new BaseSingleObserver<JSONBCode>(this) {});
     }
 
     @Override

@@ -40,9 +40,9 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
         showProgress(true);
 
         HTRetrofitApi.getService().changeAutoRenew(mode, platformType)
-            .u(SchedulerProvider.getIoScheduler())
-            .n(SchedulerProvider.getMainScheduler())
-            .a(new BaseSingleObserver<JSONBCode>(SvipRenewManagerFragment.this) {
+            .subscribeOn(SchedulerProvider.getIoScheduler())
+            .observeOn(SchedulerProvider.getMainScheduler())
+            .subscribe(new BaseSingleObserver<JSONBCode>(SvipRenewManagerFragment.this) {
                 @Override
                 public void onSuccess(JSONBCode baseData) {
                     super.onSuccess(baseData);

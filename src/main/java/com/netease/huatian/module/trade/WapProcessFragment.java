@@ -185,7 +185,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                         {
                             L.log(this, "backAccount");
                             UserInfoManager.requestUserInfo(Utils.getUserId())
-                                    .r(new Consumer<JSONUserPageInfo>()
+                                    .subscribe(new Consumer<JSONUserPageInfo>()
                             {
                                 @Override
                                 public void accept(JSONUserPageInfo bean) throws Exception

@@ -46,9 +46,9 @@ public class VideoPlayHistoryManager {
 
         HTRetrofitApi.getService().uploadVideoPlayHistory(join(playedVideos))
                 .o(3)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONBCode>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONBCode>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
 

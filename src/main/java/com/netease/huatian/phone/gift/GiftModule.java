@@ -172,7 +172,7 @@ public class GiftModule {
             final int DOWNLOAD_CHUNK_SIZE = 2048;
             byte[] buffer = new byte[DOWNLOAD_CHUNK_SIZE];
             int bufferLength;
-            body.k();
+            body.contentLength();
             while ((bufferLength = input.read(buffer, 0, buffer.length)) > 0) {
                 L.debug(this, "down size " + bufferLength);
                 output.write(buffer, 0, bufferLength);
@@ -558,10 +558,10 @@ public class GiftModule {
             boolean success = false;
             try {
                 Request.Builder builder = new Request.Builder();
-                builder.k(url);
+                builder.url(url);
                 if (!url.startsWith("https")) {
-                    builder.a("protocol", "http");
-                    builder.a("signature",
+                    builder.addHeader("protocol", "http");
+                    builder.addHeader("signature",
                             HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
                 }
                 OkHttpClient client = HTHttpManager.getCommonClient();
@@ -576,8 +576,8 @@ public class GiftModule {
                     throw new Exception("body is null");
                 }
 
-                L.debug("GiftModule", "download file size " + responseBody.k()
-                        + ",statue = " + response.e());
+                L.debug("GiftModule", "download file size " + responseBody.contentLength()
+                        + ",statue = " + response.code());
                 String zipFilePath = saveZipFile(fileName, responseBody);
                 String destFilePath = giftDir + fileName;
                 L.debug("GiftModule", "zipFilePath: " + zipFilePath

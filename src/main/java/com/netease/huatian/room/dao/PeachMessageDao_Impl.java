@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Room DAO for the peach_messages table. Every write runs between database.b() and database.f(),
- * with database.p() reached only when nothing threw. Parameters are bound by position, so the SQL
+ * Room DAO for the peach_messages table. Every write runs between database.beginTransaction() and database.endTransaction(),
+ * with database.setTransactionSuccessful() reached only when nothing threw. Parameters are bound by position, so the SQL
  * text decides which column each argument lands in, whatever the Java name says.
  */
 public class PeachMessageDao_Impl implements PeachMessageDao {
@@ -43,7 +43,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PeachMessageEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // INSERT OR REPLACE overwrites any row whose key clashes instead of failing. nullif(?, 0)
         // turns a messageId of 0 into NULL so SQLite assigns a fresh _id. Any other value, say 42,
         // targets or replaces row 42.
@@ -51,7 +51,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PeachMessageEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PeachMessageEntity value) {
         // The 22 binds follow the column list in order: getMessageId fills _id, getUserId fills
         // id, getAvatar fills sessionId, and so on through getVersion into sessionState.
         // Reordering either side shifts every column after it.
@@ -136,18 +136,18 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
     };
     new EntityDeletionOrUpdateAdapter<PeachMessageEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `peach_messages` WHERE `_id` = ?";
       }
 
       @Override
-      public void g(SupportSQLiteStatement stmt, PeachMessageEntity value) {
+      public void bind(SupportSQLiteStatement stmt, PeachMessageEntity value) {
         stmt.bindLong(1, value.getMessageId());
       }
     };
     this.updateReadStatusStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The mark_read != ? guard leaves rows that already hold the target value untouched.
         final String query = "UPDATE peach_messages SET mark_read = ? WHERE sessionId = ? AND my_id = ? AND mark_read != ?";
         return query;
@@ -155,28 +155,28 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
     };
     this.updateVoiceStateStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "UPDATE peach_messages SET voice_state = ? WHERE id = ?";
         return query;
       }
     };
     this.deleteByMyIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM peach_messages WHERE my_id = ? ";
         return query;
       }
     };
     this.deleteUnconfirmedStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String query = "DELETE FROM peach_messages WHERE sessionId = ? AND my_id = ? AND confirmed != ?";
         return query;
       }
     };
     this.deleteFriendStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only rows whose confirmed equals one of the two bound values are deleted. A NULL bind
         // never matches in SQL.
         final String query = "DELETE FROM peach_messages WHERE sessionId = ? AND my_id = ? AND friend_id = ? AND ( confirmed = ? OR confirmed = ? )";
@@ -187,25 +187,25 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
 
   @Override
   public void insertAll(List<PeachMessageEntity> messages) {
-    // database.f() sits in finally so it runs on every path. database.p() comes after the insert,
+    // database.endTransaction() sits in finally so it runs on every path. database.setTransactionSuccessful() comes after the insert,
     // so an exception skips it.
-    this.database.b();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.h(messages);
-      this.database.p();
+      insertionAdapter.insert(messages);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public void insert(PeachMessageEntity message) {
-    this.database.b();
+    this.database.beginTransaction();
     try {
-      insertionAdapter.i(message);
-      this.database.p();
+      insertionAdapter.insert(message);
+      this.database.setTransactionSuccessful();
     } finally {
-      this.database.f();
+      this.database.endTransaction();
     }
   }
 
@@ -214,8 +214,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
     // This binds the mark_read statement, not a voice_state one. voiceStatus becomes both the new
     // mark_read (1) and the != guard (4). msgId fills sessionId and status fills my_id. A null
     // msgId or status matches no rows.
-    final SupportSQLiteStatement stmt = updateReadStatusStatement.a();
-    this.database.b();
+    final SupportSQLiteStatement stmt = updateReadStatusStatement.acquire();
+    this.database.beginTransaction();
     try {
       stmt.bindLong(1, voiceStatus);
       if (msgId == null) {
@@ -230,12 +230,12 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
       }
       stmt.bindLong(4, voiceStatus);
       stmt.executeUpdateDelete();
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      // The statement from a() goes back through f(stmt) only after database.f(), and in finally,
+      this.database.endTransaction();
+      // The statement from a() goes back through f(stmt) only after database.endTransaction(), and in finally,
       // so it is returned even when the update throws.
-      updateReadStatusStatement.f(stmt);
+      updateReadStatusStatement.release(stmt);
     }
   }
 
@@ -245,21 +245,21 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
       private InvalidationTracker.Observer observer;
 
       @Override
-      protected List<PeachMessageEntity> e() {
+      protected List<PeachMessageEntity> compute() {
         // The observer is created and registered once per LiveData, on the first computation.
         // Later runs reuse it. A change to peach_messages makes it call g().
         if (observer == null) {
           observer = new InvalidationTracker.Observer("peach_messages") {
             @Override
-            public void a(@NonNull Set<String> tables) {
-              g();
+            public void onInvalidated(@NonNull Set<String> tables) {
+              invalidate();
             }
           };
-          database.h().h(observer);
+          database.getInvalidationTracker().addObserver(observer);
         }
         // The query runs again on every computation and the cursor is always closed. An empty
         // result yields an empty list, never null.
-        final Cursor cursor = database.n(query);
+        final Cursor cursor = database.query(query);
         try {
           final List<PeachMessageEntity> result = new ArrayList<>(cursor.getCount());
           while (cursor.moveToNext()) {
@@ -270,13 +270,13 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
           cursor.close();
         }
       }
-    }.f();
+    }.getLiveData();
   }
 
   @Override
   public List<PeachMessageEntity> queryRaw(SupportSQLiteQuery query) {
     // Same row mapping as queryLiveData, but run once, with no observer.
-    final Cursor cursor = this.database.n(query);
+    final Cursor cursor = this.database.query(query);
     try {
       final List<PeachMessageEntity> result = new ArrayList<>(cursor.getCount());
       while (cursor.moveToNext()) {
@@ -292,8 +292,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   public void deleteBySessionId(String sessionId) {
     // The single argument is bound to my_id. Every row with that my_id is removed, whatever its
     // sessionId. Null deletes nothing.
-    final SupportSQLiteStatement stmt = deleteByMyIdStatement.a();
-    this.database.b();
+    final SupportSQLiteStatement stmt = deleteByMyIdStatement.acquire();
+    this.database.beginTransaction();
     try {
       if (sessionId == null) {
         stmt.bindNull(1);
@@ -301,10 +301,10 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
         stmt.bindString(1, sessionId);
       }
       stmt.executeUpdateDelete();
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      deleteByMyIdStatement.f(stmt);
+      this.database.endTransaction();
+      deleteByMyIdStatement.release(stmt);
     }
   }
 
@@ -312,8 +312,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   public void updateFriendInfo(String sessionId, String friendId, String myId,String confirmed1,String confirmed2) {
     // Binding order against the SQL: sessionId fills sessionId, friendId fills my_id, myId fills
     // friend_id, then confirmed1 and confirmed2.
-    final SupportSQLiteStatement stmt = deleteFriendStatement.a();
-    this.database.b();
+    final SupportSQLiteStatement stmt = deleteFriendStatement.acquire();
+    this.database.beginTransaction();
     try {
       if (sessionId == null) {
         stmt.bindNull(1);
@@ -341,18 +341,18 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
         stmt.bindString(5, confirmed2);
       }
       stmt.executeUpdateDelete();
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      deleteFriendStatement.f(stmt);
+      this.database.endTransaction();
+      deleteFriendStatement.release(stmt);
     }
   }
 
   @Override
   public void updateState(String msgId, int voiceStatus) {
     // Sets voice_state on rows whose id column equals msgId. A null msgId updates nothing.
-    final SupportSQLiteStatement stmt = updateVoiceStateStatement.a();
-    this.database.b();
+    final SupportSQLiteStatement stmt = updateVoiceStateStatement.acquire();
+    this.database.beginTransaction();
     try {
       stmt.bindLong(1, voiceStatus);
       if (msgId == null) {
@@ -361,10 +361,10 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
         stmt.bindString(2, msgId);
       }
       stmt.executeUpdateDelete();
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      updateVoiceStateStatement.f(stmt);
+      this.database.endTransaction();
+      updateVoiceStateStatement.release(stmt);
     }
   }
 
@@ -474,13 +474,13 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   @Override
   public PeachMessageEntity findById(String id) {
     final String sql = "SELECT * FROM peach_messages WHERE id = ?";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.d(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     if (id == null) {
       statement.bindNull(1);
     } else {
       statement.bindString(1, id);
     }
-    final Cursor cursor = database.n(statement);
+    final Cursor cursor = database.query(statement);
     try {
       // Unlike cursorToEntity, every column must be present; a missing one throws from
       // getColumnIndexOrThrow.
@@ -536,8 +536,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
       return result;
     } finally {
       cursor.close();
-      // statement.k() runs after the cursor is closed, even when reading throws.
-      statement.k();
+      // statement.release() runs after the cursor is closed, even when reading throws.
+      statement.release();
     }
   }
 
@@ -545,8 +545,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   public void updateContent(String sessionId, String myId, String desc) {
     // Deletes rows in the session and my_id whose confirmed differs from desc. desc is the
     // comparison value, not new content. A null in any argument deletes nothing.
-    final SupportSQLiteStatement stmt = deleteUnconfirmedStatement.a();
-    this.database.b();
+    final SupportSQLiteStatement stmt = deleteUnconfirmedStatement.acquire();
+    this.database.beginTransaction();
     try {
       if (sessionId == null) {
         stmt.bindNull(1);
@@ -564,10 +564,10 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
         stmt.bindString(3, desc);
       }
       stmt.executeUpdateDelete();
-      database.p();
+      database.setTransactionSuccessful();
     } finally {
-      this.database.f();
-      deleteUnconfirmedStatement.f(stmt);
+      this.database.endTransaction();
+      deleteUnconfirmedStatement.release(stmt);
     }
   }
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data access for the peach_session table. Each write runs database.b() first, reaches
- * database.p() only if the write returned without throwing, and always runs database.f() in a
+ * Data access for the peach_session table. Each write runs database.beginTransaction() first, reaches
+ * database.setTransactionSuccessful() only if the write returned without throwing, and always runs database.endTransaction() in a
  * finally block.
  */
 public class PeachSessionDao_Impl implements PeachSessionDao {
@@ -34,14 +34,14 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         // instead of the insert failing.
         this.insertionAdapter = new EntityInsertionAdapter<PeachSessionEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The order of this column list sets bind positions 1 to 12 in g below. Reorder
                 // both together or values land in the wrong columns.
                 return "INSERT OR REPLACE INTO `peach_session`(`id`,`withUserId`,`myid`,`withUserName`,`withUserAvatar`,`lastMessageContent`,`lastTime`,`prettyTime`,`unreadCount`,`state`,`type`,`bottleOwnerId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, PeachSessionEntity value) {
+            public void bind(SupportSQLiteStatement stmt, PeachSessionEntity value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -92,12 +92,12 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         // NULL` matches no row in SQL.
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<PeachSessionEntity>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `peach_session` WHERE `id` = ?";
             }
 
             @Override
-            public void g(SupportSQLiteStatement stmt, PeachSessionEntity value) {
+            public void bind(SupportSQLiteStatement stmt, PeachSessionEntity value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -108,7 +108,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         // Removes every session row whose myid matches, not just one.
         this.deleteByMyIdStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 String _sql = "DELETE FROM peach_session WHERE myid = ?";
                 return _sql;
             }
@@ -117,13 +117,13 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
 
     @Override
     public void insertSessions(List<PeachSessionEntity> users) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
             // p() comes after the write, so a throwing write skips it and goes straight to f().
-            this.insertionAdapter.h(users);
-            this.database.p();
+            this.insertionAdapter.insert(users);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -131,7 +131,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     public PeachSessionEntity findSession(String id,String myid) {
         // Both id and myid must match. A null argument binds NULL, which matches nothing.
         final String _sql = "SELECT * FROM peach_session WHERE id = ? AND myid = ?";
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (id == null) {
             _statement.bindNull(_argIndex);
@@ -144,7 +144,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         } else {
             _statement.bindString(_argIndex, myid);
         }
-        Cursor _cursor = this.database.n(_statement);
+        Cursor _cursor = this.database.query(_statement);
         try {
             // getColumnIndexOrThrow throws IllegalArgumentException for an absent column, unlike
             // the -1 checks in readEntity.
@@ -183,32 +183,32 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
             return _result;
         } finally {
             // Both steps sit in finally, so they run whether the method returns or throws. The
-            // cursor is closed before _statement.k().
+            // cursor is closed before _statement.release().
             _cursor.close();
-            _statement.k();
+            _statement.release();
         }
     }
 
 
     @Override
     public void insertSession(PeachSessionEntity session) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(session);
-            this.database.p();
+            this.insertionAdapter.insert(session);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public void deleteSession(PeachSessionEntity session) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.deletionAdapter.h(session);
-            this.database.p();
+            this.deletionAdapter.handle(session);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -216,8 +216,8 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     public void deleteByMyId(String myid) {
         // The statement from a() is taken before the try and is given to f() in finally even when
         // the delete throws.
-        SupportSQLiteStatement _stmt = this.deleteByMyIdStatement.a();
-        this.database.b();
+        SupportSQLiteStatement _stmt = this.deleteByMyIdStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (myid == null) {
                 _stmt.bindNull(1);
@@ -225,10 +225,10 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
                 _stmt.bindString(1, myid);
             }
             _stmt.executeUpdateDelete();
-            this.database.p();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByMyIdStatement.f(_stmt);
+            this.database.endTransaction();
+            this.deleteByMyIdStatement.release(_stmt);
         }
     }
 
@@ -236,7 +236,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     public List<PeachSessionEntity> querySessions(SupportSQLiteQuery query){
         // The caller supplies the query. Columns are matched by name in readEntity, so any
         // projection of peach_session works. Only the cursor is closed here.
-        Cursor _cursor = this.database.n(query);
+        Cursor _cursor = this.database.query(query);
         try {
             // Capacity is pre-sized to the row count. With zero rows the result is an empty list,
             // never null.

@@ -25,7 +25,7 @@ public class ProfileDao_Impl implements ProfileDao {
         // either changes.
         this.insertionAdapter = new EntityInsertionAdapter<ProfileEntity>(database) {
             @Override
-            public void g(SupportSQLiteStatement stmt, ProfileEntity value) {
+            public void bind(SupportSQLiteStatement stmt, ProfileEntity value) {
                 if (value.getUserId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -44,7 +44,7 @@ public class ProfileDao_Impl implements ProfileDao {
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `profile_main_extra`(`userId`,`mainInfo`,`extraInfo`) VALUES (?,?,?)";
             }
         };
@@ -52,12 +52,12 @@ public class ProfileDao_Impl implements ProfileDao {
 
     @Override
     public void insertProfile(final ProfileEntity user) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(user);
-            this.database.p();
+            this.insertionAdapter.insert(user);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -66,7 +66,7 @@ public class ProfileDao_Impl implements ProfileDao {
         final String _sql = "SELECT * FROM profile_main_extra WHERE userId = ?";
         // The statement is bound once, outside e(). Every re-run of e() reuses it, so the queried
         // userId is fixed for this LiveData.
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (id == null) {
             _statement.bindNull(_argIndex);
@@ -76,21 +76,21 @@ public class ProfileDao_Impl implements ProfileDao {
         return new ComputableLiveData<ProfileEntity>() {
             private InvalidationTracker.Observer observer;
             @Override
-            protected ProfileEntity e() {
+            protected ProfileEntity compute() {
                 // The observer is built and passed to database.h().h() only on the first e() run.
                 // Later runs reuse it, so there is one registration per LiveData.
                 if (observer == null) {
                     observer = new InvalidationTracker.Observer("profile_main_extra") {
                         @Override
-                        public void a(@NonNull Set<String> tables) {
+                        public void onInvalidated(@NonNull Set<String> tables) {
                             // Any notice for profile_main_extra leads to g(). The changed table
                             // set is not inspected.
-                            g();
+                            invalidate();
                         }
                     };
-                    database.h().h(observer);
+                    database.getInvalidationTracker().addObserver(observer);
                 }
-                final Cursor _cursor = database.n(_statement);
+                final Cursor _cursor = database.query(_statement);
                 try {
                     final int _cursorIndexOfUserId = _cursor.getColumnIndexOrThrow("userId");
                     final int _cursorIndexOfMainInfo = _cursor.getColumnIndexOrThrow("mainInfo");
@@ -115,10 +115,10 @@ public class ProfileDao_Impl implements ProfileDao {
 
             @Override
             protected void finalize() {
-                // _statement.k() is left to finalize, so it happens only when the garbage
+                // _statement.release() is left to finalize, so it happens only when the garbage
                 // collector reclaims this object, at no set time.
-                _statement.k();
+                _statement.release();
             }
-        }.f();
+        }.getLiveData();
     }
 }

@@ -47,7 +47,7 @@ public class LoadingActionFragment extends BaseWidgetFragment {
                 final UUID uuid = (UUID) uuidObj;
                 Action action = pendingActions.get(uuid);
                 if (action != null) {
-                    action.createSingle().a(new SingleObserver<Object>() {
+                    action.createSingle().subscribe(new SingleObserver<Object>() {
                         @Override
                         public void onError(@NonNull Throwable e) {
                             if(getActivity() != null){

@@ -38,8 +38,8 @@ public class RxJavaHelper {
 					});
 			pairSingleList.add(e);
 		}
-		return Single.l(pairSingleList)
-				.c(new Predicate<Pair<Integer, T>>() {
+		return Single.merge(pairSingleList)
+				.filter(new Predicate<Pair<Integer, T>>() {
 
 					// 保持递增
 					private int lastIndex = -1;

@@ -40,7 +40,7 @@ public class SchedulerProvider {
 
             @Override
             public SingleSource<T> apply(Single<T> upstream) {
-                return upstream.u(getIoScheduler()).n(getMainScheduler());
+                return upstream.subscribeOn(getIoScheduler()).observeOn(getMainScheduler());
             }
         };
     }

@@ -166,7 +166,7 @@ public class MusicPresenter implements MusicContract.Presenter,
     }
     
     public static String digest(String plainText) {
-        byte[] digit = DigestUtils.d(plainText);
+        byte[] digit = DigestUtils.md5(plainText);
         return new String(EnctryUtil.encrypt(digit));
     }
     

@@ -29,9 +29,9 @@ public class LoveHomePresenter extends RxPresenter<LoveHomeContract.View> implem
     public void loadHomeData() {
 
         HTRetrofitApi.getService().getLoveHomePage()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONResult<LoveHomeBean>>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONResult<LoveHomeBean>>() {
 
                     @Override
                     public void handleError(LoveHomeContract.View view, Throwable e) {

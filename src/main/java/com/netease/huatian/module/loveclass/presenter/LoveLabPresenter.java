@@ -23,9 +23,9 @@ public class LoveLabPresenter extends RxPresenter<LoveLabContract.View> implemen
     @Override
     public void queryBoughtTestCount() {
         HTRetrofitApi.getService().getExamExtraInfo()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONResult<BoughtCountBean>>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONResult<BoughtCountBean>>() {
 
                     @Override
                     public void handleError(LoveLabContract.View view, Throwable e) {
@@ -54,9 +54,9 @@ public class LoveLabPresenter extends RxPresenter<LoveLabContract.View> implemen
         builder.putInt("page", page);
         builder.putInt("pageSize", pageSize);
         service.getExamListByUrl(url, builder.getParams())
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONBaseList<JSONClassMain.ExamBean>>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONBaseList<JSONClassMain.ExamBean>>() {
 
                     @Override
                     public void handleError(LoveLabContract.View view, Throwable e) {

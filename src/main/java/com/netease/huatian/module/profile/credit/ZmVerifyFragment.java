@@ -57,7 +57,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
 
     @Override
     public void onDestroyView() {
-        disposables2.d();
+        disposables2.clear();
         super.onDestroyView();
     }
 
@@ -122,12 +122,12 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
         showLoadingDialog(true);
         HTRetrofitApi.getService()
                 .getZmVerifyUrl()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONVerifyBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONVerifyBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.b(d);
+                        disposables2.add(d);
                     }
 
                     @Override
@@ -166,12 +166,12 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
             return;
         }
         HTRetrofitApi.getService().getZmScore(params)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONZmBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONZmBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.b(d);
+                        disposables2.add(d);
                     }
 
                     @Override

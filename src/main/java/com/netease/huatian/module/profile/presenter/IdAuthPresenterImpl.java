@@ -112,9 +112,9 @@ public class IdAuthPresenterImpl implements IdAuthContract.Presenter {
     @Override
     public void loadIdExample() {
         HTRetrofitApi.getService().getIdExample()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<IDExampleBean>(){
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<IDExampleBean>(){
 
                     // The disposable is not kept, so this request is never cancelled from here.
                     @Override

@@ -305,7 +305,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                     }
                 })
                 .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>getIoToMainTransformer())
-                .a(new BaseSingleObserver<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
+                .subscribe(new BaseSingleObserver<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
 
             @Override
             public void handleError(ProfileDetailContract.View view, Throwable e) {
@@ -359,7 +359,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         profileParamsTmp.put("api_version", "1.5");
         HTRetrofitApi.getService().editProfileDetail(profileParamsTmp)
                 .d(SchedulerProvider.<JSONProfileDetailEdit>getIoToMainTransformer())
-                .a(new BaseSingleObserver<JSONProfileDetailEdit>() {
+                .subscribe(new BaseSingleObserver<JSONProfileDetailEdit>() {
             @Override
             public void handleError(ProfileDetailContract.View view, Throwable e) {
                 //失败时需要恢复原值

@@ -38,9 +38,9 @@ public class ProfileMyTagPresenter extends RxPresenter<ProfileMyTagContract.View
             tags = "";
         }
         HTRetrofitApi.getService().editMyTags(tags, "1")
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONBase>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONBase>() {
                     @Override
                     public void handleError(ProfileMyTagContract.View view, Throwable error) {
                         CustomToast.showShortToast(R.string.edit_tags_fail);
@@ -63,9 +63,9 @@ public class ProfileMyTagPresenter extends RxPresenter<ProfileMyTagContract.View
             return;
         }
         HTRetrofitApi.getService().getAllTags()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONAllTag>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONAllTag>() {
                     @Override
                     public void handleError(ProfileMyTagContract.View view, Throwable error) {
                         // Cleared before notifying the view, so a loadAllTags call from inside the

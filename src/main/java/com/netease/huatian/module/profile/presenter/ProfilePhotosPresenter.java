@@ -56,9 +56,9 @@ public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.Vi
         // copy can.
         final String finalPhotoId = photoId_;
         HTRetrofitApi.getService().getPhotoList(map)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONPhotoList>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONPhotoList>() {
 
                     @Override
                     public void handleError(ProfilePhotosContract.View view, Throwable error) {
@@ -91,9 +91,9 @@ public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.Vi
         map.put("pid", bean.getId());
 
         HTRetrofitApi.getService().praisePhoto(map)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONPraise>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONPraise>() {
         @Override
         public void handleError(ProfilePhotosContract.View view, Throwable error) {
             if (isViewAttached()) {

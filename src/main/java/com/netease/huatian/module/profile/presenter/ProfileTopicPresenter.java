@@ -35,9 +35,9 @@ public class ProfileTopicPresenter extends RxPresenter<ProfileTopicContract.View
                 JSONInvolvedTopics result = TopicApis.getInvolvedTopics(context, otherSideId);
                 emitter.onSuccess(result);
             }
-        }).u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONInvolvedTopics>() {
+        }).subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONInvolvedTopics>() {
                     @Override
                     public void handleSuccess(ProfileTopicContract.View view, JSONInvolvedTopics result) {
                         if (result != null && result.isSuccess()) {

@@ -372,7 +372,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
                 .u(SchedulerProvider.io())
                 .n(SchedulerProvider.mainThread())
-                .a(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
+                .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyResult> data) {
@@ -440,7 +440,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         HTRetrofitApi.getService().getRealVerifyStatus()
                 .u(SchedulerProvider.io())
                 .n(SchedulerProvider.mainThread())
-                .a(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
+                .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyStatus> data) {
                         super.onSuccess(data);

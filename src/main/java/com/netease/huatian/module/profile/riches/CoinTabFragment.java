@@ -59,7 +59,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
     private void loadCoins(final boolean refresh) {
         HTRetrofitApi.getService().getMyCoins()
                 .d(SchedulerProvider.ioToMainTransformer())
-                .a(new SingleObserver<JSONCoin>() {
+                .subscribe(new SingleObserver<JSONCoin>() {
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }

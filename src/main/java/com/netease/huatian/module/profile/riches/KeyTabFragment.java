@@ -66,7 +66,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
     private void loadKeys(final boolean refresh) {
         HTRetrofitApi.getService().getMyKeys()
                 .d(SchedulerProvider.ioToMainTransformer())
-                .a(new SingleObserver<JSONKey>() {
+                .subscribe(new SingleObserver<JSONKey>() {
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
@@ -170,9 +170,9 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
      */
     private void receiveReward(int type) {
         HTRetrofitApi.getService().receiveWelfareAward(type)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<WelfareAwardResult>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<WelfareAwardResult>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);

@@ -105,7 +105,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
                 // query return every stored session.
                 e.onNext(PeachDataApi.querySessionsBefore("lastTime DESC ", localTime == 0 ? Long.MAX_VALUE : localTime));
             }
-        }).K(SchedulerProvider.getIoScheduler()).C(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
+        }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
             @Override
             public void accept(List<PeachSessionEntity> s) throws Exception {
                 if (mView == null) return;
@@ -129,7 +129,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
                 return PeachDataApi.querySessionsBefore("lastTime DESC ", localTime == 0 ? Long.MAX_VALUE : localTime);
             }
 
-        }).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
+        }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
             @Override
             public void accept(List<PeachSessionEntity> peachSessionEntities) throws Exception {
                 mView.onSessionListLoaded(isLoadMore, peachSessionEntities);

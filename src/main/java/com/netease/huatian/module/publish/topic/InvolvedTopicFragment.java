@@ -150,7 +150,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
                     singleEmitter.onError(new SocketTimeoutException());
                 }
             }
-        }).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).a(new BaseSingleObserver<JSONBase>(this) {
+        }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONBase>(this) {
 
             @Override
             public void onSuccess(@NonNull JSONBase jsonBase) {

@@ -14,7 +14,7 @@ public class SSORetrofitApi {
         if (service == null) {
             synchronized (SSORetrofitService.class) {
                 if (service == null) {
-                    service = HTHttpManager.getRetrofit().d(SSORetrofitService.class);
+                    service = HTHttpManager.getRetrofit().create(SSORetrofitService.class);
                 }
             }
         }

@@ -117,8 +117,8 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
                         // The Disposable is kept so that release() or a later WeChat login can
                         // cancel this request.
                         disposable = HTRetrofitApi.getService().loginByWeixin(user_id, open_id, access_token,unionId)
-                                .u(Schedulers.c())
-                                .n(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<SSOBean>() {
                                        @Override
                                        public void accept(SSOBean bean) throws Exception {

@@ -32,7 +32,7 @@ public class LoginUserInfoModel implements LoginUserInfoContract.Model {
     @Override
     public void release() {
         context = null;
-        disposables.d();
+        disposables.clear();
         disposables = null;
     }
 
@@ -76,7 +76,7 @@ public class LoginUserInfoModel implements LoginUserInfoContract.Model {
         // request fails.
         clearCache(context);
 
-        disposables.b(UserInfoManager.requestUserInfo(Utils.getSessionToken()).r(new Consumer<JSONUserPageInfo>() {
+        disposables.add(UserInfoManager.requestUserInfo(Utils.getSessionToken()).subscribe(new Consumer<JSONUserPageInfo>() {
             @Override
             public void accept(JSONUserPageInfo userPageInfo) throws Exception {
                 if (callback != null) {

@@ -81,8 +81,8 @@ public class AliOrder extends AbsOrder {
         // consumers below.
         return HTRetrofitApi.getService().createAlipayOrder(CurUserInfo.getInstance().getAccessToken(),
                 orderRequest.getPlatform(), orderRequest.getOrderInfo())
-                .u(Schedulers.c())
-                .n(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONAlipay>() {
                     @Override
                     public void accept(JSONAlipay alipay) throws Exception {

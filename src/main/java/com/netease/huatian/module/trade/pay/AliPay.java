@@ -46,9 +46,9 @@ public class AliPay extends AbsPay {
                 emitter.onSuccess(result);
             }
         })
-                .u(Schedulers.c())
-                .n(AndroidSchedulers.mainThread())
-                .r(new Consumer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String payResult) throws Exception {
                         handleAlipayResult(payResult);

@@ -92,8 +92,8 @@ public class BankOrder extends AbsOrder {
                 :
                 HTRetrofitApi.getService().createBankPayOrder(CurUserInfo.getInstance().getAccessToken(),
                         true, orderRequest.getOrderInfo()))
-                .u(Schedulers.c())
-                .n(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONOtherPay>() {
                     @Override
                     public void accept(JSONOtherPay jsonOtherPay) throws Exception {

@@ -36,8 +36,8 @@ public class HWOrder extends AbsOrder {
 
     @Override
     public Disposable createOrder(final OrderRequest request) {
-        return HTRetrofitApi.getService().createHWPayOrder(request.getProductId(), request.getOrderInfo()).b(Schedulers.b())
-                .a(AndroidSchedulers.a()).a(new Consumer<JSONHWPay>() {
+        return HTRetrofitApi.getService().createHWPayOrder(request.getProductId(), request.getOrderInfo()).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONHWPay>() {
                     @Override
                     public void accept(JSONHWPay pay) throws Exception {
                         // The prepaid event with the charge id is sent only after the result has

@@ -77,8 +77,8 @@ public class WeiXinOrder extends AbsOrder {
         // consumers below.
         return HTRetrofitApi.getService().createWeiXinOrder(CurUserInfo.getInstance().getAccessToken(),
                 orderRequest.getPlatform(), orderRequest.getOrderInfo())
-                .u(Schedulers.c())
-                .n(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONWeiPay>() {
                     @Override
                     public void accept(JSONWeiPay weiPay) throws Exception {

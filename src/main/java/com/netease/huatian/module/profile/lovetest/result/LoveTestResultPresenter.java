@@ -49,9 +49,9 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
 
         HTRetrofitApi.getService()
                 .updateLoveTestChoice(isLike ? 1 : 0, type, testId)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<JSONBase>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<JSONBase>() {
 
                     @Override
                     public void handleError(LoveTestResultContract.View view, Throwable e) {
@@ -96,9 +96,9 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
 
         HTRetrofitApi.getService()
                 .getLoveTestResults(testId)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new BaseSingleObserver<LoveTestResultListBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new BaseSingleObserver<LoveTestResultListBean>() {
 
                     @Override
                     public void handleError(LoveTestResultContract.View view, Throwable e) {

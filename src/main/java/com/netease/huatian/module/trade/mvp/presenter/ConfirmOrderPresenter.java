@@ -145,7 +145,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     params.put("tradeAmount", "0.01");
     params.put("platformTradeTime", "20171123225104");
     params.put("ewTradeTime", "20171123225105");
-    HTRetrofitApi.getService().notifyAliPay(params).u(Schedulers.c()).n(AndroidSchedulers.mainThread()).r(new Consumer<String>()
+    HTRetrofitApi.getService().notifyAliPay(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String result)
@@ -160,7 +160,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
   @Deprecated
   private void notifyWeixinOrder(final int resultCode)
   {
-    HTRetrofitApi.getService().notifyWeixinPay(chargeId, this.mOrderRequest.getDealId()).u(Schedulers.c()).n(AndroidSchedulers.mainThread()).r(new Consumer<String>()
+    HTRetrofitApi.getService().notifyWeixinPay(chargeId, this.mOrderRequest.getDealId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String result)
@@ -255,7 +255,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
   {
     this.mOrderRequest = null;
     chargeId = "";
-    this.mDisposable.d();
+    this.mDisposable.clear();
     PayNotifyManager.getInstance().removeListener(this.mListerner);
     super.detachView();
   }
@@ -282,7 +282,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     if (order != null)
     {
       Disposable disposable = order.submitOrder(new OrderRequest(orderRequest.getDealId(), orderRequest.getProductName(), orderRequest.getProductPrice()));
-      this.mDisposable.b(disposable);
+      this.mDisposable.add(disposable);
     }
   }
 
