@@ -326,11 +326,11 @@ public class AppInitializer implements IComponent {
         String proxy = NetworkUtils.getProxyHost(application);
         // The downloader keeps no database. When a proxy host is set, downloads use it as an HTTP
         // proxy on fixed port 80; an empty host means a direct connection.
-        FileDownloader.h(application).c(new NoDatabaseImpl.Maker()).b(
+        FileDownloader.setupOnApplicationOnCreate(application).database(new NoDatabaseImpl.Maker()).connectionCreator(
                 new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
-                        .d(30 * 1000)
-                        .e(TextUtils.isEmpty(proxy) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, 80)))
-                )).a();
+                        .connectTimeout(30 * 1000)
+                        .proxy(TextUtils.isEmpty(proxy) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, 80)))
+                )).commit();
 
     }
 

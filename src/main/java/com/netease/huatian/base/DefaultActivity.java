@@ -31,9 +31,9 @@ public class DefaultActivity extends AppCompatActivity {
             if (launcherFragment != null) {
                 // The fragment goes into android.R.id.content, the activity's root view, so no
                 // layout file is needed.
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.b(android.R.id.content, launcherFragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(android.R.id.content, launcherFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
         TraceMachine.exitMethod();

@@ -1236,8 +1236,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		if (preKeyboard != null) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-			transaction.k(preKeyboard);
-			transaction.g();
+			transaction.hide(preKeyboard);
+			transaction.commitAllowingStateLoss();
 
 		}
 
@@ -1253,15 +1253,15 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			// 包含的话，我们就直接显示出来
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-			transaction.q(preKeyboard);
-			transaction.g();
+			transaction.show(preKeyboard);
+			transaction.commitAllowingStateLoss();
 		} else {
 			PhoneGiftHistoryFragment fragment = new PhoneGiftHistoryFragment();
 			// 不包含的话，我们就新建一个
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-			transaction.c(R.id.view_container, fragment, SEND_GIFT_HISTORY_TAG);
-			transaction.g();
+			transaction.add(R.id.view_container, fragment, SEND_GIFT_HISTORY_TAG);
+			transaction.commitAllowingStateLoss();
 
 		}
 	}
@@ -1287,8 +1287,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		if (sendGiftFragment != null) {
 			// 包含的话，我们就直接显示出来
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.q(sendGiftFragment);
-			transaction.g();
+			transaction.show(sendGiftFragment);
+			transaction.commitAllowingStateLoss();
 		} else {
 			// 不包含的话，我们就新建一个
 			Fragment fragment = new PhoneGiftFragment();
@@ -1297,8 +1297,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			bundle.putString(PhoneActivity.CHAT_USER_NAME, PhoneFragmentModule.getInstance().getChatUserName());
 			fragment.setArguments(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.c(R.id.view_container, fragment, SEND_GIFT_TAG);
-			transaction.g();
+			transaction.add(R.id.view_container, fragment, SEND_GIFT_TAG);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 

@@ -1,5 +1,10 @@
 package com.netease.huatian.phone;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -200,12 +205,12 @@ public class PhoneMatchingFragment extends BaseActivity {
     TextView mMatchingText;//动画之前的正在匹配的提示
     TextView mMatchingTimerText;//专线匹配计时
 
-    com.d.a.j mRotationAnimator;
+    ObjectAnimator mRotationAnimator;
 
     View mScaleView1;
     View mScaleView2;
-    com.d.a.c mScaleAnimatorSet1;
-    com.d.a.c mScaleAnimatorSet2;
+    AnimatorSet mScaleAnimatorSet1;
+    AnimatorSet mScaleAnimatorSet2;
 
     View mLetterIcon;
     TextView mSendLetterCountText;
@@ -252,7 +257,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
     /* 送出去的信的layout */
     View mSendLetterSuccessView;
-    private com.d.a.c mGlobalMatchAnimatorSet;
+    private AnimatorSet mGlobalMatchAnimatorSet;
     TextView mCallAllTips;
     TextView mCallAllSubTips;
     TextView mSendCallSuccessTips;
@@ -534,38 +539,38 @@ public class PhoneMatchingFragment extends BaseActivity {
         phoneMatchHelper = new PhoneMatchHelper(this, mExtraContainer);
 
         mDoughuntView = findViewById(R.id.doughunt);//大转盘背景图
-        mRotationAnimator = com.d.a.j.a(mDoughuntView, "rotation", 0f, 360f).b(4000L);
-        mRotationAnimator.a(-1);
-        mRotationAnimator.a(new LinearInterpolator());
+        mRotationAnimator = ObjectAnimator.ofFloat(mDoughuntView, "rotation", 0f, 360f).setDuration(4000L);
+        mRotationAnimator.setRepeatCount(-1);
+        mRotationAnimator.setInterpolator(new LinearInterpolator());
 
         mScaleView1 = findViewById(R.id.scale_view1);
         mScaleView2 = findViewById(R.id.scale_view2);
 
         //单个缩放动画设置
-        mScaleAnimatorSet1 = new com.d.a.c();
-        com.d.a.j scaleX1 = com.d.a.j.a(mScaleView1, "scaleX", 1f, 4f).b(4000L);
-        scaleX1.a(new AccelerateInterpolator());
-        scaleX1.a(-1);
-        com.d.a.j scaleY1 = com.d.a.j.a(mScaleView1, "scaleY", 1f, 4f).b(4000L);
-        scaleY1.a(new AccelerateInterpolator());
-        scaleY1.a(-1);
-        com.d.a.j alpha1 = com.d.a.j.a(mScaleView1, "alpha", 0.2f, 0f).b(4000L);
-        alpha1.a(new AccelerateInterpolator());
-        alpha1.a(-1);
-        mScaleAnimatorSet1.a(scaleX1, scaleY1, alpha1);
+        mScaleAnimatorSet1 = new AnimatorSet();
+        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(mScaleView1, "scaleX", 1f, 4f).setDuration(4000L);
+        scaleX1.setInterpolator(new AccelerateInterpolator());
+        scaleX1.setRepeatCount(-1);
+        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(mScaleView1, "scaleY", 1f, 4f).setDuration(4000L);
+        scaleY1.setInterpolator(new AccelerateInterpolator());
+        scaleY1.setRepeatCount(-1);
+        ObjectAnimator alpha1 = ObjectAnimator.ofFloat(mScaleView1, "alpha", 0.2f, 0f).setDuration(4000L);
+        alpha1.setInterpolator(new AccelerateInterpolator());
+        alpha1.setRepeatCount(-1);
+        mScaleAnimatorSet1.playTogether(scaleX1, scaleY1, alpha1);
 
-        mScaleAnimatorSet2 = new com.d.a.c();
-        com.d.a.j scaleX2 = com.d.a.j.a(mScaleView2, "scaleX", 1f, 4f).b(4000L);
-        scaleX2.a(new AccelerateInterpolator());
-        scaleX2.a(-1);
-        com.d.a.j scaleY2 = com.d.a.j.a(mScaleView2, "scaleY", 1f, 4f).b(4000L);
-        scaleY2.a(new AccelerateInterpolator());
-        scaleY2.a(-1);
-        com.d.a.j alpha2 = com.d.a.j.a(mScaleView2, "alpha", 0.2f, 0f).b(4000L);
-        alpha2.a(new AccelerateInterpolator());
-        alpha2.a(-1);
-        mScaleAnimatorSet2.a(scaleX2, scaleY2, alpha2);
-        mScaleAnimatorSet2.b(2000L);
+        mScaleAnimatorSet2 = new AnimatorSet();
+        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(mScaleView2, "scaleX", 1f, 4f).setDuration(4000L);
+        scaleX2.setInterpolator(new AccelerateInterpolator());
+        scaleX2.setRepeatCount(-1);
+        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(mScaleView2, "scaleY", 1f, 4f).setDuration(4000L);
+        scaleY2.setInterpolator(new AccelerateInterpolator());
+        scaleY2.setRepeatCount(-1);
+        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(mScaleView2, "alpha", 0.2f, 0f).setDuration(4000L);
+        alpha2.setInterpolator(new AccelerateInterpolator());
+        alpha2.setRepeatCount(-1);
+        mScaleAnimatorSet2.playTogether(scaleX2, scaleY2, alpha2);
+        mScaleAnimatorSet2.setStartDelay(2000L);
 
 
         mTextSwitch = (TextSwitcher) findViewById(R.id.hint_txt);//匹配过程中变换匹配词条
@@ -748,21 +753,21 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void startSendLetterAnim() {
         mSendLetterLayout.setVisibility(View.GONE);
         mSendLetterSuccessView.setVisibility(View.GONE);
-        mGlobalMatchAnimatorSet = new com.d.a.c();
-        com.d.a.c anim1 = getButtonDisappearAnimatorSet(mAllNetCallBtn, new com.d.a.b_2() {
+        mGlobalMatchAnimatorSet = new AnimatorSet();
+        AnimatorSet anim1 = getButtonDisappearAnimatorSet(mAllNetCallBtn, new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
                 mSendLetterLayout.setVisibility(View.VISIBLE);
                 mSendLetterSuccessView.setVisibility(View.GONE);
             }
         });
         // The button's alpha and scale are restored before hiding it, so showCallAllBtn later
         // shows it at full size.
-        anim1.a(new com.d.a.b_2() {
+        anim1.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
                 mAllNetTips.setVisibility(View.INVISIBLE);
                 mAllNetCallBtn.setAlpha(1f);
                 mAllNetCallBtn.setScaleX(1f);
@@ -773,18 +778,18 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             }
         });
-        com.d.a.c anim2 = showLetterSendingAnimation();
-        com.d.a.c anim3 = getSendLetterLayoutDisapearAnimator();
-        mGlobalMatchAnimatorSet.b(anim1, anim2, anim3);
-        mGlobalMatchAnimatorSet.a();
+        AnimatorSet anim2 = showLetterSendingAnimation();
+        AnimatorSet anim3 = getSendLetterLayoutDisapearAnimator();
+        mGlobalMatchAnimatorSet.playSequentially(anim1, anim2, anim3);
+        mGlobalMatchAnimatorSet.start();
 
         // Defaults to 20 when getTips has not filled mBasicInfo. This is the same figure as the
         // "20位" text in the resource.
         final int number = mBasicInfo == null ? 20 : mBasicInfo.getFullSiteCallNumber();
-        mGlobalMatchAnimatorSet.a(new com.d.a.b_2() {
+        mGlobalMatchAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
                 // Cleared when done, so the match push and onStop only act on a set that is still
                 // running.
                 mGlobalMatchAnimatorSet = null;
@@ -803,10 +808,10 @@ public class PhoneMatchingFragment extends BaseActivity {
                     @Override
                     public void run() {
                         mGlobalMatchTimeS++;
-                        com.d.a.c anim = getButtonDisappearAnimatorSet(mSendLetterSuccessView, new com.d.a.b_2() {
+                        AnimatorSet anim = getButtonDisappearAnimatorSet(mSendLetterSuccessView, new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.d.a.a_2 animator) {
-                                super.b(animator);
+                            public void onAnimationEnd(Animator animator) {
+                                super.onAnimationEnd(animator);
                                 // If a match push arrived meanwhile (mIsInQueue false), the call
                                 // area is hidden instead of offering the button again.
                                 if (mIsInQueue) {
@@ -818,17 +823,17 @@ public class PhoneMatchingFragment extends BaseActivity {
                         });
                         // Resets alpha and scale before GONE so the next global call starts from a
                         // visible success view.
-                        anim.a(new com.d.a.b_2() {
+                        anim.addListener(new AnimatorListenerAdapter() {
                             @Override
-                            public void b(com.d.a.a_2 animator) {
+                            public void onAnimationEnd(Animator animator) {
                                 mSendLetterSuccessView.setVisibility(View.GONE);
                                 mSendLetterSuccessView.setAlpha(1f);
                                 mSendLetterSuccessView.setScaleX(1f);
                                 mSendLetterSuccessView.setScaleY(1f);
-                                super.b(animator);
+                                super.onAnimationEnd(animator);
                             }
                         });
-                        anim.a();
+                        anim.start();
 
                     }
                 }, 2000L);
@@ -840,71 +845,71 @@ public class PhoneMatchingFragment extends BaseActivity {
      * Letter count goes from 0 to the call number, and the icon value from 0 to 170. The sending
      * layout becomes visible and its title changes when the count starts.
      */
-    private com.d.a.c showLetterSendingAnimation() {
+    private AnimatorSet showLetterSendingAnimation() {
         final int number = mBasicInfo == null ? 20 : mBasicInfo.getFullSiteCallNumber();
-        com.d.a.c set = new com.d.a.c();
-        com.d.a.a_2 numberAnimator = com.d.a.j.a(this, "sendLetterCountText", 0, number);
-        numberAnimator.a(10000L);
-        numberAnimator.a(new LinearInterpolator());
-        numberAnimator.a(new com.d.a.b_2() {
+        AnimatorSet set = new AnimatorSet();
+        Animator numberAnimator = ObjectAnimator.ofInt(this, "sendLetterCountText", 0, number);
+        numberAnimator.setDuration(10000L);
+        numberAnimator.setInterpolator(new LinearInterpolator());
+        numberAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void a(com.d.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationStart(Animator animator) {
+                super.onAnimationStart(animator);
                 mSendLetterLayout.setVisibility(View.VISIBLE);
                 mCallAllTips.setText(R.string.global_match_sending);
             }
         });
-        com.d.a.a_2 letterAnimator = com.d.a.j.a(this, "letterIcon", 0, 170);
-        letterAnimator.a(10000L);
-        set.a(numberAnimator, letterAnimator);
-        set.a(new LinearInterpolator());
+        Animator letterAnimator = ObjectAnimator.ofInt(this, "letterIcon", 0, 170);
+        letterAnimator.setDuration(10000L);
+        set.playTogether(numberAnimator, letterAnimator);
+        set.setInterpolator(new LinearInterpolator());
         return set;
     }
 
-    private com.d.a.c getSendLetterLayoutDisapearAnimator() {
-        com.d.a.c set = getButtonDisappearAnimatorSet(mSendLetterLayout, new com.d.a.b_2() {
+    private AnimatorSet getSendLetterLayoutDisapearAnimator() {
+        AnimatorSet set = getButtonDisappearAnimatorSet(mSendLetterLayout, new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
             }
         });
-        set.a(new com.d.a.b_2() {
+        set.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
+            public void onAnimationEnd(Animator animator) {
                 mSendLetterLayout.setVisibility(View.GONE);
                 mSendLetterLayout.setAlpha(1f);
                 mSendLetterLayout.setScaleX(1f);
                 mSendLetterLayout.setScaleY(1f);
-                super.b(animator);
+                super.onAnimationEnd(animator);
             }
         });
         return set;
     }
 
     @NonNull
-    private com.d.a.c getButtonDisappearAnimatorSet(View v, com.d.a.b_2 listener) {
-        com.d.a.c mainSet = new com.d.a.c();
-        com.d.a.c set = new com.d.a.c();
-        com.d.a.c set1 = new com.d.a.c();
-        com.d.a.j scaleX = com.d.a.j.a(v, "scaleX", 1f, 1.2f);
-        com.d.a.j scaleY = com.d.a.j.a(v, "scaleY", 1f, 1.2f);
+    private AnimatorSet getButtonDisappearAnimatorSet(View v, AnimatorListenerAdapter listener) {
+        AnimatorSet mainSet = new AnimatorSet();
+        AnimatorSet set = new AnimatorSet();
+        AnimatorSet set1 = new AnimatorSet();
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX", 1f, 1.2f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY", 1f, 1.2f);
 
-        set1.a(scaleX, scaleY);
-        set1.c(100L);
-        set1.a(listener);
+        set1.playTogether(scaleX, scaleY);
+        set1.setDuration(100L);
+        set1.addListener(listener);
 
-        com.d.a.c set2 = new com.d.a.c();
-        com.d.a.j scaleX2 = com.d.a.j.a(v, "scaleX", 1.2f, 0.6f);
-        com.d.a.j scaleY2 = com.d.a.j.a(v, "scaleY", 1.2f, 0.6f);
-        set2.a(scaleX2, scaleY2);
-        set2.c(200L);
-        set.b(set1, set2);
+        AnimatorSet set2 = new AnimatorSet();
+        ObjectAnimator scaleX2 = ObjectAnimator.ofFloat(v, "scaleX", 1.2f, 0.6f);
+        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(v, "scaleY", 1.2f, 0.6f);
+        set2.playTogether(scaleX2, scaleY2);
+        set2.setDuration(200L);
+        set.playSequentially(set1, set2);
 
-        com.d.a.j alpha = com.d.a.j.a(v, "alpha", 1f, 0f);
-        alpha.e(100L);
-        alpha.b(200L);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(v, "alpha", 1f, 0f);
+        alpha.setStartDelay(100L);
+        alpha.setDuration(200L);
 
-        mainSet.a(set, alpha);
+        mainSet.playTogether(set, alpha);
         return mainSet;
     }
 
@@ -1869,7 +1874,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
                 // A running global-call animation is stopped once a partner is found.
                 if (mGlobalMatchAnimatorSet != null) {
-                    mGlobalMatchAnimatorSet.c();
+                    mGlobalMatchAnimatorSet.cancel();
                 }
                 doPhoneFragmentInit(data);
             }
@@ -2042,11 +2047,11 @@ public class PhoneMatchingFragment extends BaseActivity {
         }, 100L);
         // End value is minus the button's window y minus half the rocket's measured width. For
         // example, y 1500 and width 120 give -1560.
-        com.d.a.j animator =
-                com.d.a.j.a(mRocketAnimView, "translationY", 0f, -loc[1] - mRocketAnimView.getMeasuredWidth() / 2);
-        animator.a(new CubicBezierInterpolator(0.6f, 0, 1, 1));
-        animator.b(1100L);
-        animator.a();
+        ObjectAnimator animator =
+                ObjectAnimator.ofFloat(mRocketAnimView, "translationY", 0f, -loc[1] - mRocketAnimView.getMeasuredWidth() / 2);
+        animator.setInterpolator(new CubicBezierInterpolator(0.6f, 0, 1, 1));
+        animator.setDuration(1100L);
+        animator.start();
     }
 
     /**
@@ -2236,13 +2241,13 @@ public class PhoneMatchingFragment extends BaseActivity {
         mCounttingTextView.setText("3");
         // Plays the sound loaded in onCreate.
         mSoundPool.play(mSoundId, 1, 1, 1, 0, 1);
-        com.d.a.j numberAmimator = com.d.a.j.a(this, "countDownText", 3, 2, 1, 0);
-        numberAmimator.b(4000L);
-        numberAmimator.a(new LinearInterpolator());
-        numberAmimator.a(new com.d.a.b_2() {
+        ObjectAnimator numberAmimator = ObjectAnimator.ofInt(this, "countDownText", 3, 2, 1, 0);
+        numberAmimator.setDuration(4000L);
+        numberAmimator.setInterpolator(new LinearInterpolator());
+        numberAmimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void b(com.d.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(Animator animator) {
+                super.onAnimationEnd(animator);
                 boolean anonymous = false;
                 // Special line always starts the call non-anonymous. Other channels use the user's
                 // stored preference.
@@ -2283,7 +2288,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
             }
         });
-        numberAmimator.a();
+        numberAmimator.start();
         boolean isFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
@@ -2530,11 +2535,11 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
         }
         // Looping animations are paused here and restarted in onStart.
-        mRotationAnimator.c();
-        mScaleAnimatorSet1.c();
-        mScaleAnimatorSet2.c();
+        mRotationAnimator.cancel();
+        mScaleAnimatorSet1.cancel();
+        mScaleAnimatorSet2.cancel();
         if (mGlobalMatchAnimatorSet != null) {
-            mGlobalMatchAnimatorSet.c();
+            mGlobalMatchAnimatorSet.cancel();
         }
     }
 
@@ -2549,9 +2554,9 @@ public class PhoneMatchingFragment extends BaseActivity {
         super.onStart();
         // Coming back within 3000 ms cancels the pending close from onStop.
         mHandler.removeMessages(103);
-        mRotationAnimator.a();
-        mScaleAnimatorSet1.a();
-        mScaleAnimatorSet2.a();
+        mRotationAnimator.start();
+        mScaleAnimatorSet1.start();
+        mScaleAnimatorSet2.start();
     }
 
     /**

@@ -30,8 +30,8 @@ public class FragmentUtils {
 
         FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        trans.k(f);
-        trans.f();
+        trans.hide(f);
+        trans.commit();
         return true;
     }
 
@@ -51,8 +51,8 @@ public class FragmentUtils {
 
         FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
         trans.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-        trans.m(f);
-        trans.f();
+        trans.remove(f);
+        trans.commit();
         return true;
     }
 
@@ -75,8 +75,8 @@ public class FragmentUtils {
                 // logged and nothing is committed.
                 fragment = fragmentClass.newInstance();
                 fragment.setArguments(args);
-                trans.c(containerViewId, fragment, tag);
-                trans.f();
+                trans.add(containerViewId, fragment, tag);
+                trans.commit();
             } catch (InstantiationException e) {
                 L.e(e);
             } catch (IllegalAccessException e) {
@@ -85,8 +85,8 @@ public class FragmentUtils {
         } else {
             FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
             trans.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            trans.q(fragment);
-            trans.f();
+            trans.show(fragment);
+            trans.commit();
         }
         return true;
     }

@@ -60,7 +60,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity im
     // 拦截返回键
     protected boolean isBackPressIntercept() {
         List<Object> handleList = new ArrayList<>();
-        List<Fragment> fragments = getSupportFragmentManager().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             // Walks from the last fragment to the first, so the most recently added listener is
             // asked first; the first true ends the walk.

@@ -32,18 +32,18 @@ public class SingleFragmentHelper {
         Fragment fragment = fm.findFragmentByTag(tag);
 
         if (fragment == null) {
-            FragmentTransaction tran = fm.a();
+            FragmentTransaction tran = fm.beginTransaction();
             fragment = Fragment.instantiate(activity, fragmentName, argu);
             if (container == 0) {
-                tran.d(fragment, tag);
+                tran.add(fragment, tag);
             } else {
-                tran.c(container, fragment, tag);
+                tran.add(container, fragment, tag);
             }
-            tran.f();
+            tran.commit();
         } else if (fragment.isDetached()) {
-            FragmentTransaction tran = fm.a();
-            tran.e(fragment);
-            tran.f();
+            FragmentTransaction tran = fm.beginTransaction();
+            tran.attach(fragment);
+            tran.commit();
         }
 
         return fragment;

@@ -108,9 +108,9 @@ public class ActivityHappyEventShare extends BaseFragmentActivity {
         setContentView(frameLayout);
         BaseFragment baseFragment = creatFragment();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.o(R.id.haapy_event_share, baseFragment, "BaseFragmentActivity");
-        ft.f();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.haapy_event_share, baseFragment, "BaseFragmentActivity");
+        ft.commit();
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
@@ -46,7 +46,7 @@ import java.util.Date;
 public class FragmentHappyEventShow extends BaseFragment implements HappyEventShowContract.View2 {
     private final int SHOW_HAPPY_EVENT = 1;
     private SlideOnePageGallery mSlideOnePageGallery;
-    private c_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
 
     private HappyEventShowAdapter mHappyEventShowAdapter;
     private View mRightMaskView;
@@ -85,13 +85,13 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         	getActionBarHelper().addAction(SHOW_HAPPY_EVENT, getString(R.string.happy_event_show));
         }
 
-        mDisplayImageOptions = new c_2.a_2()
-                .a(R.drawable.base_transparent)
-                .c(R.drawable.base_transparent)
-                .b(R.drawable.base_transparent)
-                .a(true)
-                .b(true)
-                .a()
+        mDisplayImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.base_transparent)
+                .showImageOnFail(R.drawable.base_transparent)
+                .showImageForEmptyUri(R.drawable.base_transparent)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build()
         ;
 
         mSlideOnePageGallery = (SlideOnePageGallery) view.findViewById(R.id.pager);

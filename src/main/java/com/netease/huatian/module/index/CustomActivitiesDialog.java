@@ -263,15 +263,15 @@ public class CustomActivitiesDialog extends Dialog {
                     (FrameLayout.LayoutParams
                             .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             Shimmer shimmer = new Shimmer.AlphaHighlightBuilder()
-                    .j(1000L)
-                    .r(2)
-                    .f(0.9f)
-                    .q(1500L)
-                    .a();
+                    .setDuration(1000L)
+                    .setRepeatMode(2)
+                    .setBaseAlpha(0.9f)
+                    .setRepeatDelay(1500L)
+                    .build();
 
-            container.b(shimmer);
+            container.setShimmer(shimmer);
 
-            container.c();
+            container.startShimmer();
             // Example: an effectTimes of 3 posts the call after 7,500 ms. A value of 0 or less
             // posts nothing.
             if (effectTimes > 0) {
@@ -279,7 +279,7 @@ public class CustomActivitiesDialog extends Dialog {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        container.d();
+                        container.stopShimmer();
                     }
                 }, effectTimes * 2500L);
             }

@@ -586,9 +586,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 					// An existing FilterFragment is reused. A new one is registered under
 					// FILTER_FRAGMENT_TAG so the lookup above finds it next time.
 					if (isFilterFragment) {
-						fragmentTransaction.q(fragment);
+						fragmentTransaction.show(fragment);
 					} else {
-						fragmentTransaction.c(R.id.filter_fragment_container, new FilterFragment
+						fragmentTransaction.add(R.id.filter_fragment_container, new FilterFragment
 								(new FilterFragment.ResultCallBack() {
 
 									@Override
@@ -602,7 +602,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 						((RecommendAdapter) mListAdapter).refreshDailyRecommend(false);
 					}
 
-					fragmentTransaction.g();
+					fragmentTransaction.commitAllowingStateLoss();
 
 					AnchorUtil.onEvent("app_index_unfoldcondition");
 					mListView.smoothScrollToPosition(0);

@@ -40,13 +40,13 @@ public class VisitorActivity extends BaseFragmentActivity {
         setContentView(R.layout.visitor_activity);
         // activity为一个主页面，里面的fragment根据情况，显示VIP或非VIP视图；VIP和非VIP视图在两个fragment里进行管理。
         if (VipUtils.isVipType7Or8(UserInfoManager.getManager().getUserPageInfo())) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.n(R.id.visitor_container_fl, new VisitorListVipFragment());
-            fragmentTransaction.f();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.visitor_container_fl, new VisitorListVipFragment());
+            fragmentTransaction.commit();
         } else {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.n(R.id.visitor_container_fl, new VisitorListNVipFragment());
-            fragmentTransaction.f();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.visitor_container_fl, new VisitorListNVipFragment());
+            fragmentTransaction.commit();
         }
         // Set at creation, so the caller of startActivityForResult receives RESULT_OK however the
         // screen is closed, unless a later call changes it.
@@ -70,18 +70,18 @@ public class VisitorActivity extends BaseFragmentActivity {
         // Only a successful result whose args match the entry at index 3 of vipGuideEvents swaps
         // in the VIP list; anything else leaves the current fragment.
         if (TextUtils.equals(args, AnchorUtil.vipGuideEvents[3]) && status) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.n(R.id.visitor_container_fl, new VisitorListVipFragment());
-            fragmentTransaction.f();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.visitor_container_fl, new VisitorListVipFragment());
+            fragmentTransaction.commit();
         }
     }
 
     public void onVipStateChanged(boolean vipState) {
         // Losing VIP status does not switch back to the non-VIP list.
         if (vipState) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            fragmentTransaction.n(R.id.visitor_container_fl, new VisitorListVipFragment());
-            fragmentTransaction.f();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.visitor_container_fl, new VisitorListVipFragment());
+            fragmentTransaction.commit();
         }
     }
 }

@@ -133,8 +133,8 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
 
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
-                    transaction.n(android.R.id.content, fragment);
-                    transaction.f();
+                    transaction.replace(android.R.id.content, fragment);
+                    transaction.commit();
                 }
                 break;
             case 3:{
@@ -166,8 +166,8 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
                 fragment.setArguments(data);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
-                transaction.n(android.R.id.content, fragment);
-                transaction.g();
+                transaction.replace(android.R.id.content, fragment);
+                transaction.commitAllowingStateLoss();
                 break;
             }
         }

@@ -227,8 +227,8 @@ public class QACompareFragment extends BaseFragment implements
 					fragment.setArguments(bundle);
 					FragmentTransaction transaction = getFragmentManager().beginTransaction();
 					transaction.setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
-					transaction.n(android.R.id.content, fragment);
-					transaction.g();
+					transaction.replace(android.R.id.content, fragment);
+					transaction.commitAllowingStateLoss();
 					collapseSoftInputMethod();
 				}
 			});
@@ -259,8 +259,8 @@ public class QACompareFragment extends BaseFragment implements
 						fragment.setArguments(bundle);
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
 						transaction.setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
-						transaction.n(android.R.id.content, fragment);
-						transaction.g();
+						transaction.replace(android.R.id.content, fragment);
+						transaction.commitAllowingStateLoss();
 					}
 				});
 			}

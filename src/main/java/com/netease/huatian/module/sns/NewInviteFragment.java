@@ -197,7 +197,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // tag leave the marker untouched and are ignored.
         if(INVITE_SHARE_MESSAGE_TAG.equals(PreferenceUtil.getString(SHARE_MESSAGE_TAG, ""))){
             PreferenceUtil.putString(SHARE_MESSAGE_TAG,"");
-            com.e.a.c.c.b(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
+            com.nostra13.universalimageloader.utils.L.d(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
             // 0 means success and starts the status check, -2 means cancelled, and any other value
             // is treated as a failure.
             if (success == 0) {

@@ -146,7 +146,7 @@ public class UpdateService {
         } else {
             final int runningId = FileDownloadUtils.generateId(url, path);
             BaseDownloadTask.IRunningTask runningTask = FileDownloadList.getImpl().get(runningId);
-            if (runningTask != null && !runningTask.G()) {
+            if (runningTask != null && !runningTask.isOver()) {
                 L.log("UpdateService", "task is running already");
                 CustomToast.showShortText("正在下载更新...");
             } else {
@@ -250,21 +250,21 @@ public class UpdateService {
         public void start() {
             L.log("UpdateService", "method->run start");
             BaseDownloadTask baseDownloadTask = FileDownloader.getImpl().create(url);
-            baseDownloadTask.i(filePath);
-            baseDownloadTask.F(10);
-            baseDownloadTask.e(500);
+            baseDownloadTask.setPath(filePath);
+            baseDownloadTask.setAutoRetryTimes(10);
+            baseDownloadTask.setCallbackProgressTimes(500);
             baseDownloadTask.setListener(new FileDownloadListener() {
 
                 @Override
-                protected void k(BaseDownloadTask task) {
+                protected void warn(BaseDownloadTask task) {
                 }
 
                 @Override
-                protected void f(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 }
 
                 @Override
-                protected void g(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void pending(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     long progress = (long) Math.floor(((soFarBytes * 1.0 / totalBytes) * 100));
                     if (progress == 50) {
                         reportEvent("download_progress_50_percent");
@@ -280,7 +280,7 @@ public class UpdateService {
                 }
 
                 @Override
-                protected void h(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                protected void progress(final BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     if (reported99Percent) {
                         return;
                     }
@@ -301,13 +301,13 @@ public class UpdateService {
                 }
 
                 @Override
-                protected void j(final BaseDownloadTask task) {
-                    super.j(task);
+                protected void started(final BaseDownloadTask task) {
+                    super.started(task);
                     reportEvent("download_begin");
                 }
 
                 @Override
-                protected void b(final BaseDownloadTask task) {
+                protected void completed(final BaseDownloadTask task) {
                     reportEvent("download_completed");
                     if(force) {
                         showFinished();

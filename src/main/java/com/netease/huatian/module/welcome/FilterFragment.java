@@ -136,7 +136,7 @@ public class FilterFragment extends BaseWidgetFragment {
                     if(getFragmentManager() != null){
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
                         ft.detach(FilterFragment.this);
-                        ft.g();
+                        ft.commitAllowingStateLoss();
                         L.info("FilterFragment","getFragmentManager detach success !");
                     }else{
                         L.error("FilterFragment","getFragmentManager is null !");

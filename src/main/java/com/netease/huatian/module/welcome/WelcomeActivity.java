@@ -148,13 +148,13 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     popFragment.setArguments(args);
                     popFragment.show(getSupportFragmentManager(), "ProfilePopFragment");
                 } else {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     Fragment welcomeFragment = new WelcomeFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(WELCOME_CHANNEL_KEY, getChannel());
                     welcomeFragment.setArguments(bundle);
-                    transaction.c(android.R.id.content, welcomeFragment, "WelcomeFragment");
-                    transaction.f();
+                    transaction.add(android.R.id.content, welcomeFragment, "WelcomeFragment");
+                    transaction.commit();
                 }
             } else {
                 toLogin();

@@ -765,7 +765,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
 
     public void hideSelf(){
         FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
-        transaction.k(PhoneGiftFragment.this);
-        transaction.g();
+        transaction.hide(PhoneGiftFragment.this);
+        transaction.commitAllowingStateLoss();
     }
 }

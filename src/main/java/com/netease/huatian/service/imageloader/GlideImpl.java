@@ -197,7 +197,7 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
     if (imageView != null) {
       requestBuilder.apply(options).listener(listener).into(imageView);
     } else {
-      requestBuilder.apply(options).listener(listener).t();
+      requestBuilder.apply(options).listener(listener).submit();
     }
   }
 
@@ -286,7 +286,7 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
       OkHttpClient client =  builder instanceof OkHttpClient.Builder ? OkHttp3Instrumentation.build(builder) : builder.build();
 
       // Glide's OkHttp URL loader factory is given the HTTP/1.1 client built above.
-      registry.r(GlideUrl.class, InputStream.class,
+      registry.replace(GlideUrl.class, InputStream.class,
               new OkHttpUrlLoader.Factory (client));
   }
 
@@ -294,12 +294,12 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
   public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
     // A positive size selects a disk LRU cache in the image cache dir, capped at that many bytes.
     // Otherwise Glide's default disk cache stays, and each request defaults to
-    // DiskCacheStrategy.a.
+    // DiskCacheStrategy.ALL.
     if (ImageLoaderOption.getMaxCacheSize() > 0) {
       File imageDir = ImageLoaderOption.getImageCacheDir(context);
       builder.setDiskCache(new DiskLruCacheFactory(imageDir.getPath(), ImageLoaderOption.getMaxCacheSize()));
     } else {
-      builder.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+      builder.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
     }
   }
 }

@@ -68,32 +68,32 @@ public class ImageLoaderOption {
 
 
         if (builder.placeholderDrawable != null) {
-            option.e0(builder.placeholderDrawable)
-                    .k(builder.placeholderDrawable)
-                    .m(builder.placeholderDrawable);
+            option.placeholder(builder.placeholderDrawable)
+                    .error(builder.placeholderDrawable)
+                    .fallback(builder.placeholderDrawable);
         } else {
             // fallbackResId only applies when no placeholder drawable is set; 0 or below means
             // none.
             if (builder.fallbackResId > 0) {
-                option.d0(builder.fallbackResId)
-                        .j(builder.fallbackResId)
-                        .l(builder.fallbackResId);
+                option.placeholder(builder.fallbackResId)
+                        .error(builder.fallbackResId)
+                        .fallback(builder.fallbackResId);
             }
         }
 
-        // A positive scale replaces the values passed to j and l above.
+        // A positive scale replaces the values passed to error and fallback above.
         if (builder.scale > 0) {
-            option.j(builder.scale)
-                    .l(builder.scale);
+            option.error(builder.scale)
+                    .fallback(builder.scale);
         }
 
         if (builder.centerCrop) {
-            option.c();
+            option.centerCrop();
         }
 
-        // -1 marks an unset size; both must be set for c0 to be applied.
+        // -1 marks an unset size; both must be set for override to be applied.
         if (builder.width != -1 && builder.height != -1) {
-            option.c0(builder.width, builder.height);
+            option.override(builder.width, builder.height);
         }
 
         //变换列表
@@ -110,11 +110,11 @@ public class ImageLoaderOption {
 
         // Blur is placed before the rounded corners in the list.
         if (transformations.size() > 0) {
-            option.r0(transformations.toArray(new BitmapTransformation[transformations.size()]));
+            option.transforms(transformations.toArray(new BitmapTransformation[transformations.size()]));
         }
 
         if (builder.animated) {
-            option.g(DiskCacheStrategy.a);
+            option.diskCacheStrategy(DiskCacheStrategy.ALL);
         }
 
         return option;

@@ -129,9 +129,9 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         myRichesFragment = new MyRichesFragment();
         myRichesFragment.setArguments(getArguments());
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.n(R.id.content_layout, myRichesFragment);
-        fragmentTransaction.g();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_layout, myRichesFragment);
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (StatusBarCompat.isSupported()) {
             StatusBarCompat.setTranslucentForToolbar(getActivity(), toolbar3);

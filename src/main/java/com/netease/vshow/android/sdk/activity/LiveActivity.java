@@ -1,5 +1,9 @@
 package com.netease.vshow.android.sdk.activity;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,10 +43,9 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.a.WatchHistoryManager;
 import com.netease.vshow.android.sdk.action.BuyGuardAction;
@@ -188,20 +191,20 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		public void onPageSelected(int position) {
 			FragmentTransaction transaction = fragmentManager.a();
 			if (position == 0) {
-				transaction.c(speakFragment);
+				transaction.show(speakFragment);
 			} else {
-				transaction.b(speakFragment);
+				transaction.hide(speakFragment);
 			}
-			transaction.c();
+			transaction.commit();
 
 			transaction = fragmentManager.a();
 
 			if (position == 3) {
-				transaction.c(songInputFragment);
+				transaction.show(songInputFragment);
 			} else {
-				transaction.b(songInputFragment);
+				transaction.hide(songInputFragment);
 			}
-			transaction.c();
+			transaction.commit();
 
 			// Page positions map to tab ids 0→0, 1→12, 2→2 and 3→3. setBroadcastLevel uses the
 			// reverse mapping, so both must change together.
@@ -386,7 +389,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		}
 	};
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private JoinGroupEntity joinGroup;
 
@@ -444,7 +447,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// inSampleSize 4 makes BitmapFactory decode at a quarter of each dimension, so a 400×400
 		// source becomes 100×100. RGB_565 uses 2 bytes per pixel.
 		opt.inSampleSize = 4;
-		imageOptions = new c_2.a_2().a(true).a(opt).b(true).a(Bitmap.Config.RGB_565).a(d.IN_SAMPLE_INT).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(opt).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 		watchHistoryManager = new WatchHistoryManager(LiveActivity.this);
 		startLiveTimeReport();
 
@@ -573,8 +576,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		FragmentTransaction transaction = fragmentManager.a();
 		songInputFragment = (LiveSongInputFragment) fragmentManager
 				.a(R.id.live_song_order_fragment);
-		transaction.b(songInputFragment);
-		transaction.c();
+		transaction.hide(songInputFragment);
+		transaction.commit();
 		
 
 		adWebFragment = new LiveAdWebViewFragment();
@@ -776,9 +779,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		adLeftLayout = (RelativeLayout) findViewById(R.id.live_ad_left_relativeLayout);
 		adLeftText = (TextView) findViewById(R.id.live_ad_left_text);
 		adLeftLayout.setOnClickListener(this);
-		j requestParams = new j();
-		requestParams.a("position", 1);
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("position", 1);
+		requestParams.put("roomId", roomId);
 		HttpClient.request(interfaceUrl, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String content, int statusCode,
@@ -794,13 +797,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						}
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							d_2.a().a(imageUrl,
-									new com.e.a.b.f.c() {
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
+									new SimpleImageLoadingListener() {
 										@Override
-										public void a(
-												String paramString1,
-												View paramView,
-												Bitmap paramBitmap) {
+										public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
 											adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 													paramBitmap));
 											adLeftLayout
@@ -858,11 +858,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 													String anchorUserIdInner = anchor.getUserId();
 													String userIdInner = LoginInfo
 															.getUserId();
-													j requestParamsInner = new j();
+													RequestParams requestParamsInner = new RequestParams();
 													requestParamsInner
 															.a("anchorUserId",
 																	anchorUserIdInner);
-													requestParamsInner.a(
+													requestParamsInner.put(
 															"userId",
 															userIdInner);
 													requestParamsInner
@@ -923,7 +923,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																			runOnUiThread(new Runnable() {
 																				@Override
 																				public void run() {
-																					j requestParamsRun = new j();
+																					RequestParams requestParamsRun = new RequestParams();
 																					LiveAnchor anchor = getAnchor();
 																					if (anchor != null) {
 																						String anchorUserIdRun = anchor
@@ -1010,8 +1010,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		if (playerFragment == null) {
 			return;
 		}
-		j requestParams = new j();
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("roomId", roomId);
 		HttpClient
 				.request(AppConfig.apiHost
 						+ "/spe-data/api/room/getAnchorAndRoomInfo.htm",
@@ -1062,8 +1062,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 		LiveRepeatDialogFragment liveRepeatDialogFragment = new LiveRepeatDialogFragment();
 		FragmentTransaction transaction = fragmentManager.a();
-		transaction.a(liveRepeatDialogFragment, "liveRepeatDialogFragment");
-		transaction.c();
+		transaction.add(liveRepeatDialogFragment, "liveRepeatDialogFragment");
+		transaction.commit();
 	}
 
 	private void onFollowClick() {
@@ -1799,11 +1799,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// speakFragment gets one call for roomMode 4 and the other for any other mode. The bottom
 		// area always switches to the container and tab 3.
 		if (roomMode == 4) {
-			transaction.c(speakFragment);
+			transaction.show(speakFragment);
 		} else {
-			transaction.b(speakFragment);
+			transaction.hide(speakFragment);
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
 	public void resetBottomPanel() {
@@ -1817,12 +1817,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// acts on songInputFragment.
 		if (bottomViewPager.getCurrentItem() == 3 && level == 3) {
 			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(speakFragment);
-			transaction.c();
+			transaction.hide(speakFragment);
+			transaction.commit();
 		} else {
 			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(songInputFragment);
-			transaction.c();
+			transaction.hide(songInputFragment);
+			transaction.commit();
 		}
 
 		// Levels map to pages 0→0, 12→1, 2→2 and 3→3. Only the public chat page sets chatVisible,
@@ -1865,21 +1865,19 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		JSONObject car = respBody.getJSONObject("car");
 		String carImageUrl = car.getString("image");
 		final String nickName = user.getString("nick");
-		d_2.a().a(carImageUrl, new com.e.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
 
 			@Override
-			public void a(String paramString, View paramView) {
+			public void onLoadingStarted(String paramString, View paramView) {
 			}
 
 			@Override
-			public void a(String paramString, View paramView,
-					com.e.a.b.a.b_2 paramFailReason) {
+			public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
 
 			}
 
 			@Override
-			public void a(String paramString, View paramView,
-					Bitmap paramBitmap) {
+			public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
 				Toast toast = new Toast(LiveActivity.this);
 				toast.setDuration(Toast.LENGTH_SHORT);
 
@@ -1934,7 +1932,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			}
 
 			@Override
-			public void b(String paramString, View paramView) {
+			public void onLoadingCancelled(String paramString, View paramView) {
 
 			}
 		});
@@ -1966,12 +1964,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			JsonResponseHandler handler) {
 		// The request carries the current login's userId, token, timestamp and random value. The
 		// result goes to the handler the caller passes in.
-		j requestParams = new j();
-		requestParams.a("anchorId", anchorId);
-		requestParams.a("userId", LoginInfo.getUserId());
-		requestParams.a("token", LoginInfo.getNewToken());
-		requestParams.a("timeStamp", LoginInfo.getTimestamp());
-		requestParams.a("random", LoginInfo.getRandom());
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("anchorId", anchorId);
+		requestParams.put("userId", LoginInfo.getUserId());
+		requestParams.put("token", LoginInfo.getNewToken());
+		requestParams.put("timeStamp", LoginInfo.getTimestamp());
+		requestParams.put("random", LoginInfo.getRandom());
 		HttpClient.request(AppConfig.chatHost + "/chat/message/anchor.htm",
 				requestParams, handler);
 	}
@@ -1995,9 +1993,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	 */
 	public void refreshActivityAd() {
 		final String interfaceUrl = AppConfig.apiHost + "/spe-data/api/activityAppLiveConf/getActivityAppLive.htm";
-		j requestParams = new j();
-		requestParams.a("position", 1);
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("position", 1);
+		requestParams.put("roomId", roomId);
 		HttpClient.request(interfaceUrl, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String content, int statusCode,
@@ -2014,10 +2012,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						LogUtils.info("imageUrl", "left url=" + imageUrl);
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							d_2.a().a(imageUrl, new com.e.a.b.f.c() {
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 								@Override
-								public void a(String paramString1, View paramView,
-										Bitmap paramBitmap) {
+								public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
 									adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 											paramBitmap));
 									adLeftLayout.setVisibility(View.VISIBLE);
@@ -2053,11 +2050,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 										if (refreshRate == 0) {
 											String anchorUserIdInner = anchor.getUserId();
 											String userIdInner = LoginInfo.getUserId();
-											j requestParamsInner = new j();
-											requestParamsInner.a("anchorUserId",
+											RequestParams requestParamsInner = new RequestParams();
+											requestParamsInner.put("anchorUserId",
 													anchorUserIdInner);
-											requestParamsInner.a("userId", userIdInner);
-											requestParamsInner.a("roomId", roomId);
+											requestParamsInner.put("userId", userIdInner);
+											requestParamsInner.put("roomId", roomId);
 											HttpClient.request(leftTimerUrlInner,
 													requestParamsInner,
 													new JsonResponseHandler() {
@@ -2099,7 +2096,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															j requestParamsRun = new j();
+															RequestParams requestParamsRun = new RequestParams();
 															LiveAnchor anchor = getAnchor();
 															if (anchor != null) {
 																String anchorUserIdRun = anchor
@@ -2107,11 +2104,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																String userIdRun = LoginInfo
 																		.getUserId();
 
-																requestParamsRun.a("anchorUserId",
+																requestParamsRun.put("anchorUserId",
 																		anchorUserIdRun);
-																requestParamsRun.a("userId",
+																requestParamsRun.put("userId",
 																		userIdRun);
-																requestParamsRun.a("roomId",
+																requestParamsRun.put("roomId",
 																		roomId);
 
 																HttpClient.request(leftTimerUrlInner,
@@ -2294,9 +2291,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					if (!StringUtils.isEmpty(badgeIconUrl)) {
 						// Badge icons are fetched ahead of time only when they are not already in
 						// the disk cache.
-						File file1 = d_2.a().c().a(badgeIconUrl);
+						File file1 = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
 						if (file1 == null || !file1.exists()) {
-							d_2.a().a(badgeIconUrl, imageOptions,null);
+							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
 						}
 					}
 				}
@@ -2351,17 +2348,16 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				final Gift finalCurrentGift = currentGift;
 				final int finalCombo = combo;
 				final int finalQuantity = quantity;
-				d_2.a().a(
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
 						currentGift.getImageUrl(),
-						new com.e.a.b.f.a_2() {
+						new ImageLoadingListener() {
 
 							@Override
-							public void b(String paramString, View paramView) {
+							public void onLoadingCancelled(String paramString, View paramView) {
 							}
 
 							@Override
-							public void a(String paramString, View paramView,
-									Bitmap paramBitmap) {
+							public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
 								if (sender != null && finalCurrentGift != null
 										&& finalCombo != 0
 										&& finalQuantity != 0) {
@@ -2375,12 +2371,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void a(String paramString, View paramView,
-									com.e.a.b.a.b_2 paramFailReason) {
+							public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
 							}
 
 							@Override
-							public void a(String paramString, View paramView) {
+							public void onLoadingStarted(String paramString, View paramView) {
 							}
 						});
 

@@ -22,8 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.adapter.AnchorAdapter;
 import com.netease.vshow.android.sdk.entity.AnchorTypeItem;
@@ -271,8 +270,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		if (!LoginInfo.isLogin()) {
 			followContainer.setVisibility(View.GONE);
 			if (followFragment != null) {
-				getSupportFragmentManager().a()
-						.a(followFragment).b();
+				getSupportFragmentManager().beginTransaction()
+						.remove(followFragment).commitAllowingStateLoss();
 				followFragment = null;
 			}
 			userModel = null;
@@ -285,8 +284,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 				followFragment = new MainFollowFragment();
 				followFragment.setFollowListener(this);
 				followContainer.setVisibility(View.VISIBLE);
-				getSupportFragmentManager().a().a(R.id.main_follow_fragment, followFragment,
-						"mainFollowFragment").b();
+				getSupportFragmentManager().beginTransaction().add(R.id.main_follow_fragment, followFragment,
+						"mainFollowFragment").commitAllowingStateLoss();
 			}
 			loginedLayout.setVisibility(View.VISIBLE);
 			unloginLayout.setVisibility(View.GONE);
@@ -601,7 +600,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	 * 加载Logo配置
 	 */
 	private void loadLogoConfig() {
-		j params = new j();
+		RequestParams params = new RequestParams();
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/sdk/download_link.js",
@@ -636,8 +635,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 								// The logo is loaded from the stored preference, not from the
 								// response, so a cached URL is used when this response omits it.
 								if (logoImage != null) {
-									d_2.a()
-											.a(prefStore.getString(
+									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(prefStore.getString(
 													"logo_url_android", ""),
 													logoImage);
 								}
@@ -650,10 +648,10 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadDownloadUrl() {
-		j params = new j();
-		params.a("packageName", "com.netease.newsreader.activity");
-		params.a("sdkType", 1);
-		params.a("sdkVersion", 1);
+		RequestParams params = new RequestParams();
+		params.put("packageName", "com.netease.newsreader.activity");
+		params.put("sdkType", 1);
+		params.put("sdkVersion", 1);
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/api/sdk/get_download_url.htm",
@@ -699,8 +697,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadCashList() {
-		j params = new j();
-		params.a("platType", 0);
+		RequestParams params = new RequestParams();
+		params.put("platType", 0);
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/api/recharge/cashList.htm",
@@ -729,13 +727,13 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	 * 加载用户信息
 	 */
 	private void loadUserCard() {
-		j params = new j();
+		RequestParams params = new RequestParams();
 		// The card request sends the user id with the token, timestamp and random value from
 		// LoginInfo.
-		params.a("userId", LoginInfo.getUserId());
-		params.a("token", LoginInfo.getNewToken());
-		params.a("timeStamp", LoginInfo.getTimestamp());
-		params.a("random", LoginInfo.getRandom());
+		params.put("userId", LoginInfo.getUserId());
+		params.put("token", LoginInfo.getNewToken());
+		params.put("timeStamp", LoginInfo.getTimestamp());
+		params.put("random", LoginInfo.getRandom());
 
 		HttpClient.request(
 				AppConfig.chatBaseUrl

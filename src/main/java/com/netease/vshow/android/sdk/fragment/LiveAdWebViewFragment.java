@@ -123,10 +123,10 @@ public class LiveAdWebViewFragment extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.close) {
             FragmentManager manager = roomActivity.getSupportFragmentManager();
-            FragmentTransaction transaction = manager.a();
-            transaction.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
-            transaction.b(this);
-            transaction.c();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
+            transaction.hide(this);
+            transaction.commit();
         }
     }
 

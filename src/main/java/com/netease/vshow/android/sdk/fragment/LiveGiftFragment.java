@@ -1,5 +1,8 @@
 package com.netease.vshow.android.sdk.fragment;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +36,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.action.GiftFreeAction;
@@ -232,7 +234,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         fm = activity.getSupportFragmentManager();
 
         numberSendFragment = (LiveGiftNumberSendFragment) fm.findFragmentById(R.id.live_gift_number_send_fragment);
-        fm.beginTransaction().b(numberSendFragment).c();
+        fm.beginTransaction().hide(numberSendFragment).commit();
 
         freeTextView = (ImageView) view.findViewById(R.id.live_gift_free_text);
         freeTextView.setImageResource(R.drawable.live_gift_free_text);
@@ -879,7 +881,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             return;
 
         if (numberSendFragment != null)
-            fm.beginTransaction().b(numberSendFragment).c();
+            fm.beginTransaction().hide(numberSendFragment).commit();
     }
 
     /**
@@ -915,19 +917,19 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showGiftToast(final Gift gift, final String nick, final int num, final String guildName) {
-        d_2.a().a(gift.getImageUrl(), new com.e.a.b.f.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(String s, View view, final Bitmap loadedImage) {
                 // 同一条礼物提示还在等待时，先移除旧的
                 if (lastGift != null && lastNick != null && lastNum != 0 && lastGift.getGiftId() == gift.getGiftId()
                         && lastNick.equals(nick) && lastNum == num && toastPending) {
@@ -1015,7 +1017,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -1093,7 +1095,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             numberSendFragment.hideGiftList(View.INVISIBLE);
 
             if (numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).c(numberSendFragment).c();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).show(numberSendFragment).commit();
 
                 activity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -1141,7 +1143,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             // The transaction runs only when the panel is not hidden, so the slide animation does
             // not replay.
             if (!numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).b(numberSendFragment).c();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).hide(numberSendFragment).commit();
             }
         }
     }
