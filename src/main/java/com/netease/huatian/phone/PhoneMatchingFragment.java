@@ -33,7 +33,7 @@ import com.netease.common.socketcore.socket.SocketResponseCallback;
 import com.netease.common.socketcore.socket.entity.SocketBase;
 import com.netease.huatian.APP;
 import com.netease.huatian.R;
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseActivity;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;

@@ -33,10 +33,10 @@ public class PushVerifyInterceptor implements Interceptor {
                 Net.request(new NetApi<JSONBase>() {
 
                     @Override
-                    protected void onResponse(JSONBase jsonBase) {
+                    protected void onSuccess(JSONBase jsonBase) {
                         // the response is not used
                     }
-                }.url(ApiUrls.PUSH_TRACK).param("trackId", verifyBean.getTrackId()).param("bno", verifyBean.getBno()).param("isDirect", Integer.valueOf(verifyBean.getIsDirect())));
+                }.setUrl(ApiUrls.PUSH_TRACK).addParam("trackId", verifyBean.getTrackId()).addParam("bno", verifyBean.getBno()).addParam("isDirect", Integer.valueOf(verifyBean.getIsDirect())));
             }
         } catch (Exception e) {
             L.error(e);

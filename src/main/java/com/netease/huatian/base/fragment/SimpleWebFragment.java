@@ -29,7 +29,7 @@ import com.netease.huatian.charm.view.CharmDetailFragment;
 import com.netease.huatian.charm.view.CharmTaskFragment;
 import com.netease.huatian.common.util.AppConstants;
 import com.netease.huatian.common.util.Logger;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.UserHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.match.core.MatchManager;

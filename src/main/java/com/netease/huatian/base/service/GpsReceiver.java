@@ -28,10 +28,10 @@ public class GpsReceiver extends BroadcastReceiver {
 		Net.execute(new NetApi<JSONBase>() {
 
 			@Override
-			protected void onResult(JSONBase result) {
+			protected void onSuccess(JSONBase result) {
 				// the result is not used
 			}
-		}.addParam("status", Integer.valueOf(sharing)).build(ApiUrls.GPS_STATUS));
+		}.addParam("status", Integer.valueOf(sharing)).setUrl(ApiUrls.GPS_STATUS));
 	}
 
 }

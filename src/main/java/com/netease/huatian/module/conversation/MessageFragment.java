@@ -3646,7 +3646,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             }
         };
         api.setUrl(ApiUrls.PURCHASE_SERVICE);
-        api.usePost();
+        api.post();
         api.addParam("userId", friendUid);
         api.addParam("serviceType", 14);
         // 1 asks the server to unlock automatically from now on, and 2 is a single unlock.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.netease.huatian.R;
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.common.log.Logger;

@@ -44,7 +44,7 @@ import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;

@@ -3,7 +3,7 @@ package com.netease.huatian.module.feature;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;

@@ -3,7 +3,7 @@ package com.netease.huatian.module.greet;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;

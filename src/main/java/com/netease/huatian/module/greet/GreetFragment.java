@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGreetBean;
 import com.netease.huatian.module.profile.GenderUtils;

@@ -40,7 +40,7 @@ import com.netease.huatian.base.fragment.DataSetModel;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.view.OutsideClickPopup;
 import com.netease.huatian.base.view.RefreshType;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONAddDate;
 import com.netease.huatian.jsonbean.JSONDateHomeList;
 import com.netease.huatian.jsonbean.JSONDateHomeList.JSONDating;

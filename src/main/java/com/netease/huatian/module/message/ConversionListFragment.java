@@ -40,7 +40,7 @@ import com.netease.huatian.base.view.MessageSettingPopWindow;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.cache.HeadViewItem;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONHighCreditSetting;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;

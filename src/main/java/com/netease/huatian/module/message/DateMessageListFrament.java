@@ -23,7 +23,7 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetRequest;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.jsonbean.JSONDateMessageList;
 import com.netease.huatian.jsonbean.JSONDateMessageList.JSONDataList;

@@ -378,7 +378,7 @@ public class HeartbeatDialog extends CustomDialog {
             }
         };
         api.setUrl(ApiUrls.SEND_HEARTBEAT);
-        api.setPost();
+        api.post();
         api.addParam("toUserId", userId);
         api.addParam("content", message);
         Net.execute(api);

@@ -21,7 +21,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.ImageCall;
 import com.netease.huatian.base.image.ImageLoader;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.StoragePaths;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.sns.ShareBean;

@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.common.core.AppConstants;

@@ -27,7 +27,7 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.fragment.SimpleWebFragment;
 import com.netease.huatian.base.view.ActionClickListener;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.sns.InviteFragment;

@@ -16,7 +16,7 @@ public class CommonHttpInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder builder = request.newBuilder();
-        builder.d("User-agent", HTHttpConstants.getUserAgent());
+        builder.header("User-agent", HTHttpConstants.getUserAgent());
         return chain.proceed(builder.build());
     }
 }

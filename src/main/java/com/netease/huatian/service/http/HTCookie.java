@@ -23,9 +23,9 @@ public class HTCookie implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<Cookie>();
         Cookie.Builder builder = new Cookie.Builder();
-        builder.b("dating.example");
-        builder.d("access_token");
-        builder.e(IUserApi.Default.getApi().getAccessToken2());
+        builder.domain("dating.example");
+        builder.name("access_token");
+        builder.value(IUserApi.Default.getApi().getAccessToken2());
         cookies.add(builder.build());
         return cookies;
     }

@@ -96,26 +96,26 @@ public class HTHttpManager{
             sslContext.init(null, new TrustManager[]{trustManager}, null);
 
             OkHttpClient.Builder builder = OkHttpFactory.createClientBuilder();
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
             HTHttpInterceptor interceptor = new HTHttpInterceptor();
-            builder.a(interceptor);
-            builder.f(cookie);
+            builder.addInterceptor(interceptor);
+            builder.cookieJar(cookie);
             // 20 * 1000 ms = 20 seconds, for each of these three settings on both clients.
-            builder.d(20 * 1000, TimeUnit.MILLISECONDS);
-            builder.l(20 * 1000, TimeUnit.MILLISECONDS);
-            builder.n(20 * 1000, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+            builder.readTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
             apiClient = builder instanceof OkHttpClient.Builder ? OkHttp3Instrumentation.build(builder) : builder.build();
 
             // Same setup as the api client. Only the second interceptor differs:
             // CommonHttpInterceptor instead of HTHttpInterceptor.
             OkHttpClient.Builder commonBuilder = OkHttpFactory.createClientBuilder();
-            commonBuilder.a(loggingInterceptor);
+            commonBuilder.addInterceptor(loggingInterceptor);
             CommonHttpInterceptor commonInterceptor = new CommonHttpInterceptor();
-            commonBuilder.a(commonInterceptor);
-            commonBuilder.f(cookie);
-            commonBuilder.d(20 * 1000, TimeUnit.MILLISECONDS);
-            commonBuilder.l(20 * 1000, TimeUnit.MILLISECONDS);
-            commonBuilder.n(20 * 1000, TimeUnit.MILLISECONDS);
+            commonBuilder.addInterceptor(commonInterceptor);
+            commonBuilder.cookieJar(cookie);
+            commonBuilder.connectTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+            commonBuilder.readTimeout(20 * 1000, TimeUnit.MILLISECONDS);
+            commonBuilder.writeTimeout(20 * 1000, TimeUnit.MILLISECONDS);
             commonClient = commonBuilder instanceof OkHttpClient.Builder ? OkHttp3Instrumentation.build(commonBuilder) : commonBuilder.build();
         } catch (KeyStoreException e) {
             Log.e("HTHttpManager",e.getMessage());
@@ -161,8 +161,8 @@ public class HTHttpManager{
                     // StringConverterFactory is consulted before Gson.
                     builder.addConverterFactory(StringConverterFactory.getInstance());
                     builder.addConverterFactory(GsonConverterFactory.create(GsonUtil.getGson()));
-                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.d());
-                    builder.g(HTHttpManager.getApiClient());
+                    builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    builder.client(HTHttpManager.getApiClient());
                     retrofit = builder.build();
                 }
             }

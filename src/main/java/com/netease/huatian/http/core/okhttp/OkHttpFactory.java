@@ -55,7 +55,7 @@ public class OkHttpFactory {
 				(2 * cpuCount) + 1, 30, TimeUnit.SECONDS, queue, threadFactory,
 				new ThreadPoolExecutor.DiscardOldestPolicy());
 		okHttpBuilder.dispatcher(new Dispatcher(exector));
-		okHttpBuilder.a(new NetExceptionHandlerInterceptor());
+		okHttpBuilder.addInterceptor(new NetExceptionHandlerInterceptor());
 
 		return OkHttp3Instrumentation.build(okHttpBuilder);
 	}

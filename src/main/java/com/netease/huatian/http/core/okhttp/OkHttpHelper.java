@@ -32,7 +32,7 @@ public class OkHttpHelper {
             noOp();
         }
 
-        bodyBuilder.a(name, value);
+        bodyBuilder.add(name, value);
     }
 
     /**
@@ -53,7 +53,7 @@ public class OkHttpHelper {
             noOp();
         }
 
-        bodyBuilder.b(name, value);
+        bodyBuilder.addEncoded(name, value);
     }
 
     /**
@@ -76,7 +76,7 @@ public class OkHttpHelper {
 
         value = encodeHeaderValue(value);
 
-        requestBuilder.a(name, value);
+        requestBuilder.addHeader(name, value);
     }
 
     /**
@@ -84,7 +84,7 @@ public class OkHttpHelper {
      * file's own name.
      */
     public static MultipartBody.Part createFilePart(String fieldName, File imageFile, ProgressListener listener) {
-        RequestBody fileBody = RequestBody.create(MediaType.d("application/otcet-stream"), imageFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/otcet-stream"), imageFile);
         if (listener != null) {
             fileBody = new CountingRequestBody(fileBody, listener);
         }
@@ -101,14 +101,14 @@ public class OkHttpHelper {
         MultipartBody.Part part = createFilePart(fieldName, imageFile, listener);
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
-        builder.setType(MultipartBody.f);
+        builder.setType(MultipartBody.FORM);
         builder.addPart(part);
 
         return builder.build();
     }
 
     public static RequestBody createTextBody(String text) {
-        RequestBody body = RequestBody.create(MediaType.d("multipart/form-data"), text);
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), text);
         return body;
     }
 
@@ -133,11 +133,11 @@ public class OkHttpHelper {
                     if (codePoint <= 0x1f || codePoint >= 0x7f) {
                         written = 63; // '?'
                     }
-                    bufferStringAddHeader.t0(written);
+                    bufferStringAddHeader.writeUtf8CodePoint(written);
                     i += Character.charCount(codePoint);
                 }
 
-                value = bufferStringAddHeader.Y();
+                value = bufferStringAddHeader.readUtf8();
                 break;
             }
             i += Character.charCount(codePoint);

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.jsonbean.JSONBase;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.huatian.R;
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
 import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMsgItem;
