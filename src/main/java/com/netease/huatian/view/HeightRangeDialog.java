@@ -42,7 +42,7 @@ public abstract class HeightRangeDialog {
             first = 0;
         }
         wheelView1.setCurrentItem(first);
-        wheelView1.addOnWheelChangedListener(new OnWheelChangedListener() {
+        wheelView1.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
                 updateSecondWheel(wheelView1, wheelView2);

@@ -70,7 +70,7 @@ import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -148,7 +148,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 	private CustomDialog mShareDialog;
 	private CustomDialog mImgShareDialog;
 
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 
 	/**
 	 * 该值标识是否需要去抓取og标签中的信息。
@@ -299,7 +299,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				return;
 			}
 			if(mProgressDialog == null)
-				mProgressDialog = new LoadingDialog(getActivity());
+				mProgressDialog = new CustomProgressDialog(getActivity());
 
 			mProgressDialog.show();
 			ImageLoader.getInstance().loadImage(AppUtils.formatImageUrl(imgUrl),
@@ -381,7 +381,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 	 */
 	private void doShare(final String shareImg) {
 		if(mProgressDialog == null)
-			mProgressDialog = new LoadingDialog(getActivity());
+			mProgressDialog = new CustomProgressDialog(getActivity());
 
 		mProgressDialog.show();
 

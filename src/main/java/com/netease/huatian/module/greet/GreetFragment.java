@@ -32,7 +32,7 @@ import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.view.AlertDialogBuilder;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
     int mGreetType;
 
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
 
     @Override
     public void onBackClick() {
@@ -177,7 +177,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
         // The dialog cannot be cancelled, so the user cannot interact during submission. Only
         // onLoadFinished dismisses it.
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
     }

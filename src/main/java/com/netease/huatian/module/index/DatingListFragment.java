@@ -68,7 +68,7 @@ import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.display.DeviceUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -202,7 +202,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         // the adapter is still null here, the publish button and remind text start hidden.
         setLoadStatus(true);
         mListView.setDividerHeight(0);
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         setActionBar();
         // When the model already holds rows (for example, the view is recreated), the cursor
         // continues after the last kept row.

@@ -72,7 +72,7 @@ import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
 import com.netease.huatian.view.GuideDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentFactory;
@@ -872,7 +872,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	 */
 	private class DeleteConversationTask extends AsyncTask<Object, Void, JSONBase>
 			implements DialogInterface.OnCancelListener {
-		private LoadingDialog progressDialog;
+		private CustomProgressDialog progressDialog;
 		private Context context;
 		private String friendId;
 
@@ -905,7 +905,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new CustomProgressDialog(getActivity());
 			progressDialog.show();
 		}
 
@@ -935,7 +935,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 	public class DeleteItemsTask extends AsyncTask<Void, Void, Boolean>
 			implements DialogInterface.OnCancelListener {
-		private LoadingDialog progressDialog;
+		private CustomProgressDialog progressDialog;
 		private String conversationId;
 		private boolean deleteDigg;
 		private boolean deleteHeed;
@@ -1014,7 +1014,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new CustomProgressDialog(getActivity());
 			progressDialog.setMessage(R.string.message_delete_progress);
 			progressDialog.show();
 		}

@@ -35,7 +35,7 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.preference.PreferenceUtils;
 import com.netease.util.fragment.FragmentActivity;
@@ -81,7 +81,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
      * Makes the network fetch happen only on the first cursor delivery.
      */
     private boolean mIsLoaded;
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private LoadMoreScrollHelper mOnScrollHelper;
     private int mUnreadCount; // 关注未读数
     private int mConversationId; // 会话ID
@@ -185,7 +185,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mOnScrollHelper.setHasMore(false);
         mListView.setOnScrollListener(mOnScrollHelper);
 
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mBlockFollowTip = rootView.findViewById(R.id.block_follow_tip_lay);
     }
 

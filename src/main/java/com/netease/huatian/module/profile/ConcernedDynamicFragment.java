@@ -109,7 +109,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 	public boolean handleBack() {
 		RedPointManager.getInstance().clear(RedPointActualType.DYNAMIC);
 		MessageDataApi.clearUnreadForTypeAsync(getActivity(), "addTrendRemind");
-		return BackHandler.handle(getActivity(), getArguments());
+		return BackHandler.handleBack(getActivity(), getArguments());
 	}
 
 	@Override

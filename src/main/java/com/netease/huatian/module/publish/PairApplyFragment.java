@@ -18,7 +18,7 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.ToastUtils;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements BackPressLi
     private RelativeLayout mExt2Layout;
     Button mConfirm;
     private View mView;
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
     int mExtCount = 0;
 
     @Override
@@ -173,7 +173,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements BackPressLi
     @Override
     public void initViews(View contentView) {
 
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         Bundle args = getArguments();
         String signupItemA = "";
         String signupItemB = "";

@@ -34,7 +34,7 @@ import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -78,7 +78,7 @@ public class PairFragment extends BaseLoaderFragment {
     public static final int ACTIONBAR_SHARE = 0;
 
     WebView mWebview;
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
     Bitmap mBitmap;
     RelativeLayout mApply;
     private ImageView mBtnImage;
@@ -192,7 +192,7 @@ public class PairFragment extends BaseLoaderFragment {
         }
 
         mApply.setVisibility(View.GONE);
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
 
         mWebview.setVerticalScrollBarEnabled(false);
         mWebview.setHorizontalScrollBarEnabled(false);

@@ -40,7 +40,7 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
@@ -51,7 +51,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 
 	private ListView mListView;
 	private int mOffset;
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private PairListViewAdapter mListAdapter;
 	private boolean mIsLoaded;
 	private View mEmptyView;
@@ -117,7 +117,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		mOnScrollHelper = new AutoLoadScrollListener(getActivity(),this);
 		mListView.setOnScrollListener(mOnScrollHelper);
 		
-		mProgressDialog = new LoadingDialog(getActivity());
+		mProgressDialog = new CustomProgressDialog(getActivity());
 
 	}
 	@Override

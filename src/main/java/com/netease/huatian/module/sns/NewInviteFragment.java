@@ -46,7 +46,7 @@ import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.view.ActivityRuleDialog;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -73,7 +73,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
     private final int GET_INVITE_INFO = 0;
     private TextView mInviteNumberTv;
     private Button mSendBt;
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private final int GET_INVITE_CHECK_STATUS = 1;
     private CustomDialog mShareDialog;
     private ActivityRuleDialog mActivityRuleDialog;
@@ -213,7 +213,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
 
     private void showProgressDialog() {
         if(mProgressDialog == null){
-            mProgressDialog = new LoadingDialog(getActivity());
+            mProgressDialog = new CustomProgressDialog(getActivity());
             // The dialog cannot be cancelled by the user, so every path in onLoadFinished for
             // GET_INVITE_INFO must dismiss it.
             mProgressDialog.setCancelable(false);

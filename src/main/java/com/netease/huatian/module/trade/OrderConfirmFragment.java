@@ -23,7 +23,7 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -50,7 +50,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	
 	public static final String CURRENCY_SYMBOL = "￥";
 	
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	
 	private int mCoinBalance;
 	private int mOrderType=1;
@@ -247,7 +247,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			// The progress dialog is created only for offline-party orders. The ACTIVITY_STATE and
 			// ORDER_CONFIRM results dismiss it, and those loaders are started only on the party
 			// path.
-			mProgressDialog = new LoadingDialog(getActivity());
+			mProgressDialog = new CustomProgressDialog(getActivity());
 			mProgressDialog.show();
 			break;
 		case ORDER_HT_VIP:

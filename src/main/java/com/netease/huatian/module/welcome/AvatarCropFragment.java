@@ -19,7 +19,7 @@ import com.netease.huatian.common.core.AppConstants;
 import com.netease.huatian.common.core.Logger;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.CropImageView;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 
 /**
@@ -30,7 +30,7 @@ public class AvatarCropFragment extends BaseFragment {
 
     private CropImageView mImageView;
     public Bitmap mBitmap;
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class AvatarCropFragment extends BaseFragment {
     @Override
     public void initViews(View view) {
         // The dialog must exist before onActionClick, which shows it.
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mImageView = (CropImageView) view.findViewById(R.id.crop_image);
         // This runs from onCreateViewNR, after onCreate has loaded mBitmap, which may still be
         // null.

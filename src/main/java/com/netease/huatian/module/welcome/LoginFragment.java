@@ -64,7 +64,7 @@ import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.ResumeTracker;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.urs.callback.UrsCallback;
 import com.netease.urs.client.UrsClient;
@@ -112,7 +112,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     private ArrayAdapter<String> mAdapter;
     private boolean mSelected = false;
 
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private Tencent mTecent;
     private int mType = 0;
     private static final int LOVE_REQUESET = 1001;
@@ -500,7 +500,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
         EventStatistics.onEvent(getActivity(), "register", "start");
         mHints = new ArrayList<String>();
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mListView = (ListView) v.findViewById(R.id.auto_listview);
         mAdapter = new TextListAdapter<String>(getActivity(), R.layout.email_list_item, R.id.email_text, mHints);
         mListView.setAdapter(mAdapter);
@@ -848,7 +848,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     private void showProgressDialog() {
         try {
             if (mProgressDialog == null) {
-                mProgressDialog = new LoadingDialog(getActivity());
+                mProgressDialog = new CustomProgressDialog(getActivity());
             }
             if (!mProgressDialog.isShowing()) {
                 mProgressDialog.show();

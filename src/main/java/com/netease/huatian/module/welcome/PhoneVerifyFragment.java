@@ -25,7 +25,7 @@ import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
     private static final int ADD_MOBILE_LOADER = 3;
     private static final int VERIFY_PHONE_NUMBER_LOADER = 4;
 
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
 
     /**
      * 60 * 1000 = 60000 ms. With the 1000 ms tick below, that gives about 60 ticks before the
@@ -84,7 +84,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
     public void initViews(View rootView) {
         initActionBar();
 
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
 
         mErrorTextA = (TextView) rootView.findViewById(R.id.error_tv_a);
         mErrorTextB = (TextView) rootView.findViewById(R.id.error_tv_b);

@@ -53,7 +53,7 @@ import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
@@ -153,7 +153,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
   private final int GAP_TIME = 50;
 
-  private LoadingDialog mProgressDialog;
+  private CustomProgressDialog mProgressDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     mLocationString = mLocationString == null ? tips : mLocationString;
     mDetailString = mDetailString == null ? null : mDetailString;
 
-    mProgressDialog = new LoadingDialog(getActivity());
+    mProgressDialog = new CustomProgressDialog(getActivity());
 
   }
 

@@ -66,7 +66,7 @@ import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.NumberUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.HorizontalListView;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.prefs.PaySettings;
 
@@ -106,7 +106,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	static MsgSender mSender;
 	public static final int HADNLE_COUNT = 10;
 	public static final int HADNLE_UPDATE = 11;
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private Timer timer = new Timer();
 	StructGroupInfo groupInfo;
 
@@ -238,7 +238,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	@Override
 	public void initViews(View view) {
 
-		mProgressDialog = new LoadingDialog(getActivity());
+		mProgressDialog = new CustomProgressDialog(getActivity());
 		mCountTextView = (TextView) view.findViewById(R.id.tv_info);
 
 		mCountTextView.setOnClickListener(null);

@@ -36,7 +36,7 @@ import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ProgressWheel;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -55,7 +55,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
     private GridView mGridView = null;
     private TextView mChangeChattingRooms;
     GroupGridAdapter mAdapter = null;
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
     private ProgressBar mProgressBar;
     public final static int ACTION_GROUP_TITLE = 1;
     public final static int ACTION_GROUP_CREATE = 2;
@@ -100,7 +100,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
 
         GroupStatusTask.create(getActivity(), mHandler).start();
 
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
 
         registerGroupListReceive();
         // This title view is inflated once and reused by every setActionBar call.
