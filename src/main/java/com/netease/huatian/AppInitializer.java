@@ -83,7 +83,7 @@ public class AppInitializer implements IComponent {
     private int startedActivityCount = 0;
 
     @Override
-    public void a() {
+    public void onCreate() {
         application = AppUtil.getApplication();
         initBasics();
     }
@@ -335,9 +335,9 @@ public class AppInitializer implements IComponent {
     }
 
     private void registerHttpHandler() {
-        Router.h(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
+        Router.registerService(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
             @Override
-            protected IHttpHandler a() {
+            protected IHttpHandler create() {
                 return new HTHttpHandler();
             }
         });
@@ -500,9 +500,9 @@ public class AppInitializer implements IComponent {
     void registerRouter() {
         Router.d().d(false);
 
-        Router.h(IStatisticService.class, new ILazyCreator<IStatisticService>() {
+        Router.registerService(IStatisticService.class, new ILazyCreator<IStatisticService>() {
             @Override
-            protected IStatisticService a() {
+            protected IStatisticService create() {
                 return new StatisticServiceImpl();
             }
         });
@@ -520,11 +520,11 @@ public class AppInitializer implements IComponent {
 
         Router.i().addInterceptor(new DefaultInterceptor());
 
-        Router.h(UriService.class, uiRouter);
+        Router.registerService(UriService.class, uiRouter);
 
-        Router.h(IWebService.class, new ILazyCreator<IWebService>() {
+        Router.registerService(IWebService.class, new ILazyCreator<IWebService>() {
             @Override
-            protected IWebService a() {
+            protected IWebService create() {
                 return new IWebService() {
                     @Override
                     public IWebShare createShare(Fragment fragment) {

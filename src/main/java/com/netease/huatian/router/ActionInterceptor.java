@@ -43,7 +43,7 @@ public class ActionInterceptor implements IInterceptor {
         if (StringUtils.equals(host, "newComer")) {
             showNewComerDialog(postcard.getBundle());
             return true;
-        } else if (StringUtils.equals(postcard.getSource(), "from_outer_launch")
+        } else if (StringUtils.equals(postcard.getFrom(), "from_outer_launch")
                 && !postcard.getBundle().getBoolean("viewId", false) && !"pay".equals(host)) {
             // Runs only for outside launches that are not flagged with "viewId" and do not target
             // the "pay" host.
@@ -84,7 +84,7 @@ public class ActionInterceptor implements IInterceptor {
         // A URI that already targets main is left as is, so main is not wrapped inside main.
         if (!StringUtils.equals("main", uri.getHost())) {
             // keep the original target so the main page can open it afterwards
-            postcard.putString("uri", uri.toString());
+            postcard.withString("uri", uri.toString());
             postcard.setUri(UriUtils.buildJiaoyouUri("main"));
         }
     }

@@ -164,7 +164,7 @@ public class DefaultRouter extends UriServiceImpl implements IComponentRouter {
    }
 
    @Override public VerifyResult verifyUri(Postcard badge, boolean shouldRemoveData) {
-      VerifyResult result = mVerifyHandler.get().openUri(badge.getUri(), shouldRemoveData, badge.getSource(), badge.getBundle());
+      VerifyResult result = mVerifyHandler.get().openUri(badge.getUri(), shouldRemoveData, badge.getFrom(), badge.getBundle());
       // The raw result is cached even when it is null, which clears any earlier tag.
       badge.setTag(result);
       // Callers never receive null; a missing result becomes a failed VerifyResult.

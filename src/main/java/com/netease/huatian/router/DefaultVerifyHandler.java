@@ -210,7 +210,7 @@ class DefaultVerifyHandler {
 						if (jsonAction instanceof JSONAction) {
 							JSONAction action = (JSONAction)jsonAction;
 							if (action.isSuccess()) {
-								Router.build(action.link).go(activity);
+								Router.build(action.link).navigate(activity);
 							} else {
 								ToastUtils.showBaseErrorToast(action);
 							}

@@ -24,7 +24,7 @@ public class VerifyInterceptor implements IInterceptor {
 
     @Override
     public boolean intercept(Postcard postcard, ResultAction resultAction) {
-        String url = StringUtils.isEmpty(postcard.getUrl()) ? "" : postcard.getUrl();
+        String url = StringUtils.isEmpty(postcard.getUri()) ? "" : postcard.getUri();
         Uri uri = Uri.parse(url);
         applyEntranceFrom(postcard, uri);
 
@@ -79,8 +79,8 @@ public class VerifyInterceptor implements IInterceptor {
         postcard.withInt("avatar_status", avatarTypeToStatus(avatarType));
         if (openRealPhoto) {
             boolean faceCheckFail = false;
-            if (!StringUtils.isEmpty(postcard.getUrl())) {
-                Uri uri = Uri.parse(postcard.getUrl());
+            if (!StringUtils.isEmpty(postcard.getUri())) {
+                Uri uri = Uri.parse(postcard.getUri());
                 if (uri.isHierarchical()) {
                     faceCheckFail = "1".equals(uri.getQueryParameter("faceCheckFail"));
                 }
@@ -90,7 +90,7 @@ public class VerifyInterceptor implements IInterceptor {
                     ? R.string.certification_realphptp_content_face_check
                     : R.string.certification_realphptp_content));
             postcard.withString("key_from", "from_verify_realphoto");
-            postcard.setUrl(faceSettingsUrl);
+            postcard.setUri(faceSettingsUrl);
             IStatisticService.Default.onEvent("notrealphoto_photopopup");
         }
         reportVerifyClick(postcard.getFrom(), !openRealPhoto);
@@ -118,8 +118,8 @@ public class VerifyInterceptor implements IInterceptor {
                 postcard.withInt("avatar_status", avatarTypeToStatus(avatarType));
                 if (openIdOverlay) {
                     boolean faceCheckFail = false;
-                    if (!StringUtils.isEmpty(postcard.getUrl())) {
-                        Uri uri = Uri.parse(postcard.getUrl());
+                    if (!StringUtils.isEmpty(postcard.getUri())) {
+                        Uri uri = Uri.parse(postcard.getUri());
                         if (uri.isHierarchical()) {
                             faceCheckFail = "1".equals(uri.getQueryParameter("faceCheckFail"));
                         }
@@ -129,7 +129,7 @@ public class VerifyInterceptor implements IInterceptor {
                             ? R.string.certification_realphptp_content_face_check
                             : R.string.certification_id_content));
                     postcard.withString("key_from", "from_verify_id");
-                    postcard.setUrl(faceSettingsUrl);
+                    postcard.setUri(faceSettingsUrl);
                 }
                 return false;
             } else {

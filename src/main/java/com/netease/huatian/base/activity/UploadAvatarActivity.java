@@ -240,7 +240,7 @@ public class UploadAvatarActivity extends FragmentActivity implements
 					"/realphoto");
 			routerPostcard.clearTop();
 			routerPostcard.withInt("avatar_status", status);
-			routerPostcard.withFrom("from_avatar_upload");
+			routerPostcard.setFrom("from_avatar_upload");
 			routerPostcard.navigate(this);
 			finish();
 		}
@@ -260,7 +260,7 @@ public class UploadAvatarActivity extends FragmentActivity implements
 					"/identity");
 			routerPostcard.clearTop();
 			routerPostcard.withInt("avatar_status", status);
-			routerPostcard.withFrom("from_avatar_upload");
+			routerPostcard.setFrom("from_avatar_upload");
 			routerPostcard.navigate(this);
 			finish();
 		}

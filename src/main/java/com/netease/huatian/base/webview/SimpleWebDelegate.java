@@ -332,9 +332,9 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
     public void openUrl(String url) {
         boolean isWrapper = styleProxy.isWrapperUrl(url);
         if (isWrapper) {
-            Postcard postcard = Router.g(url + "&isOverride=1");
-            postcard.a(webData.url);
-            postcard.g(fragment.getActivity());
+            Postcard postcard = Router.build(url + "&isOverride=1");
+            postcard.setFrom(webData.url);
+            postcard.navigate(fragment.getActivity());
             if (styleProxy.shouldFinishAfterOpen(url)) {
                 finishWithDelay();
             }

@@ -34,13 +34,13 @@ public class UrlOverrideHandler {
 
     public String resolveRouterUrl(Context context, String newUrl, Bundle extras) {
         if (StringUtils.isNotEmpty(newUrl) && newUrl.startsWith("jiaoyou")) {
-            Postcard postcard = Router.g(newUrl);
-            postcard.n(extras);
-            VerifyResult result = postcard.l();
-            if (result.d()) {
+            Postcard postcard = Router.build(newUrl);
+            postcard.with(extras);
+            VerifyResult result = postcard.prepare();
+            if (result.isSuccess()) {
                 String url = "";
-                if (result.e(SimpleWebFragment.class) && result.a() != null) {
-                    url = result.a().getString("bundle_url", "");
+                if (result.e(SimpleWebFragment.class) && result.getBundle() != null) {
+                    url = result.getBundle().getString("bundle_url", "");
                 }
                 if (StringUtils.isEmpty(url)) {
                     result.f(context);
@@ -112,10 +112,10 @@ public class UrlOverrideHandler {
             return true;
         }
 
-        Postcard postcard = Router.g(url);
-        postcard.a(f);
-        VerifyResult result = postcard.l();
-        if (result.d() && !TextUtils.equals(url, ApiUrls.NO_ROUTE_URL)) {
+        Postcard postcard = Router.build(url);
+        postcard.setFrom(f);
+        VerifyResult result = postcard.prepare();
+        if (result.isSuccess() && !TextUtils.equals(url, ApiUrls.NO_ROUTE_URL)) {
             try {
                 result.f(context);
             } catch (SecurityException e) {

@@ -83,7 +83,7 @@ public class FragmentHappyEventShowIntroduce extends BaseWidgetFragment {
     public void onFragmentViewCreated(View container, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(container, savedInstanceState);
         // Must run before the injected fields are read below.
-        Router.injectParams(this);
+        Router.inject(this);
         titleLayout = container.findViewById(R.id.happy_event_title_rl);
         container.findViewById(R.id.next_input_iv).setOnClickListener(new View.OnClickListener() {
             @Override

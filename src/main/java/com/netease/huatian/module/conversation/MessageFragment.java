@@ -1168,7 +1168,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // A page link sends the user straight on to another route while this page still builds.
         if (!TextUtils.isEmpty(pageLink)) {
             L.info(TAG, "method->onCreate pageLink: " + pageLink);
-            Router.buildByUrl(pageLink).navigation(getActivity());
+            Router.build(pageLink).navigate(getActivity());
         }
         mReceiver = new NewMessageReceiver();
         IntentFilter filter = new IntentFilter();
@@ -2691,7 +2691,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         userFeedbackTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageFragment.getDefaultFriendsPostCard().navigation(getContext());
+                MessageFragment.getDefaultFriendsPostCard().navigate(getContext());
             }
         });
 

@@ -68,8 +68,8 @@ public class NoLineClickSpan extends ClickableSpan {
         // A router failure is logged and swallowed, so a malformed url cannot crash the click.
         try {
             Postcard postcard = Router.build(url);
-            postcard.withSource("from_message");
-            postcard.navigation(context);
+            postcard.setFrom("from_message");
+            postcard.navigate(context);
         } catch (Exception e) {
             L.error(e);
         }

@@ -346,7 +346,7 @@ public class CustomActivitiesDialog extends Dialog {
         if (!TextUtils.isEmpty(url)) {
             Postcard postcard = Router.build(url);
             postcard.withString("key_from", "custom_activity");
-            postcard.navigation(getContext());
+            postcard.navigate(getContext());
             reportAction(TYPE_CLICK);
             if (isShowing()) {
                 dismiss();

@@ -190,7 +190,7 @@ public class RecommendADViewHolder implements View.OnClickListener {
     }
 
     private void openRoute(String route) {
-        Postcard postcard = Router.buildFromUrl(route);
+        Postcard postcard = Router.build(route);
         postcard.setFrom("from_recommend");
         postcard.navigate(context);
     }

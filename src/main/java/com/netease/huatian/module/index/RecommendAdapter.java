@@ -444,11 +444,11 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                                         && userPageInfo.useClientVerify){
                                     Postcard postcard;
                                     if(TextUtils.equals("false", userPageInfo.isCheckZmcredit)){
-                                        postcard  = Router.buildUrl(ApiUrls.VERIFY_ZMCREDIT);
+                                        postcard  = Router.build(ApiUrls.VERIFY_ZMCREDIT);
                                     }else{
-                                        postcard  = Router.buildUrl(ApiUrls.VERIFY_IDENTITY);
+                                        postcard  = Router.build(ApiUrls.VERIFY_IDENTITY);
                                     }
-                                    postcard.withFrom("from_recommend");
+                                    postcard.setFrom("from_recommend");
                                     postcard.navigate(RecommendAdapter.this.context);
                                 }else{
                                     CustomToast.showThrottledShortToast(v.getContext(),R.string.native_auth_unavailable);
@@ -458,8 +458,8 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                             }
                             case 8: {
                                 trackClick("手机认证");
-                                Postcard postcard = Router.buildUrl(ApiUrls.VERIFY_PHONE);
-                                postcard.withFrom("from_profile");
+                                Postcard postcard = Router.build(ApiUrls.VERIFY_PHONE);
+                                postcard.setFrom("from_profile");
                                 postcard.navigate(context);
                                 break;
                             }
@@ -825,7 +825,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
             spanUtil.appendClickable("马上认证>", new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    Postcard postcard = Router.buildPath("verify", "/center");
+                    Postcard postcard = Router.build("verify", "/center");
                     postcard.withObject("user_page_info_key", userPageInfo);
                     postcard.navigate(widget.getContext());
                 }
@@ -848,7 +848,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                 spanUtil.appendClickable("马上认证>", new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        Postcard postcard = Router.buildPath("verify", "/center");
+                        Postcard postcard = Router.build("verify", "/center");
                         postcard.withObject("user_page_info_key", userPageInfo);
                         postcard.navigate(widget.getContext());
                     }

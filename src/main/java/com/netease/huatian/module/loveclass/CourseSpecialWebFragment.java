@@ -49,7 +49,7 @@ public class CourseSpecialWebFragment extends SimpleJsWebFragment implements Cou
         final Postcard postcard = Router.build(buildCourseUrl(String.valueOf(courseId), from));
         postcard.withString("bundle_type", "batch_type");
         postcard.setFrom(from);
-        postcard.navigation(ctx);
+        postcard.navigate(ctx);
     }
 
     @Override

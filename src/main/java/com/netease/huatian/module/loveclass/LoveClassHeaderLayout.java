@@ -70,7 +70,7 @@ public class LoveClassHeaderLayout extends ViewGroup implements LoopViewPager.Pa
                     @Override
                     public void onClick(View v) {
                         Postcard postcard = Router.build(data.getActivityUrl());
-                        postcard.setSource("from_ad");
+                        postcard.setFrom("from_ad");
                         postcard.navigate(getContext());
                     }
                 });

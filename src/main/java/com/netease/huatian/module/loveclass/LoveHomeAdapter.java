@@ -172,7 +172,7 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             holder.getView(R.id.layout_title_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Router.buildRoute("loveUniversity").navigate(context);
+                    Router.build("loveUniversity").navigate(context);
                 }
             });
         }
@@ -271,7 +271,7 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             holder.getView(R.id.layout_title_item).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Router.buildRoute("loveCourse").navigate(context);
+                    Router.build("loveCourse").navigate(context);
                 }
             });
         }

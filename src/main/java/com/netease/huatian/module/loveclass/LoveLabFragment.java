@@ -189,7 +189,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
                 String userId = Utils.getSessionToken();
                 // The result page receives the session token under the key "userId".
                 postcard.withString("userId", userId);
-                postcard.navigation(getActivity());
+                postcard.navigate(getActivity());
                 break;
             default:
                 getActivity().onBackPressed();
@@ -213,7 +213,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
                 url = testInfo.getDetailUrl().contains("?") ? testInfo.getDetailUrl() + "&appentrance=square" : testInfo.getDetailUrl() + "?appentrance=square";
             }
             Router.build(url)
-                    .navigation(getContext());
+                    .navigate(getContext());
         }
     }
 

@@ -340,7 +340,7 @@ public class MessageListItemContent extends RelativeLayout implements
 		t.withString("user_name", tag.substring(separatorIndex + 1));
 		t.withString("from_index", "xiaoxiliebiao");
 		t.withString("source", "message");
-		t.navigation(getContext());
+		t.navigate(getContext());
 	}
 
 	@Override

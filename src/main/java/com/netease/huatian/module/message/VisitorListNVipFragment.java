@@ -329,7 +329,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
                     case 1: // 认证
                         Postcard postcard = Router.build("verify", "/center");
                         postcard.withSerializable("user_page_info_key", userInfo);
-                        postcard.navigation(context);
+                        postcard.navigate(context);
                         AnchorUtil.trackEvent("recent0_click_identify", param);
                         break;
                     case 2 : // 发布
@@ -484,7 +484,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         mHeadContainerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageFragment.getPostCard(visitor.id, visitor.name).navigation(getActivity());
+                MessageFragment.getPostCard(visitor.id, visitor.name).navigate(getActivity());
             }
         });
         HeadView imageView = (HeadView) mHeadContainerView.findViewById(R.id.avatar_image);

@@ -84,7 +84,7 @@ public class CertificationUtils {
 				// Without client-side verification enabled, the user only gets a toast and no flow
 				// starts.
 				if (useClientVerify) {
-					Postcard postcard = Router.buildPath("verify/identity");
+					Postcard postcard = Router.build("verify/identity");
 					postcard.withInt("verifyType", certType);
 					postcard.navigateForResult(activityOrNull, performer);
 				} else {
@@ -111,8 +111,8 @@ public class CertificationUtils {
 			// Reports the click before navigating. The verify page result is delivered to
 			// performer.
 			AnchorUtil.report(activityOrNull, "auth", "profile_moible");
-			Postcard postcard = Router.buildUrl(ApiUrls.MOBILE_VERIFY_URL);
-			postcard.withSource("from_profile");
+			Postcard postcard = Router.build(ApiUrls.MOBILE_VERIFY_URL);
+			postcard.setFrom("from_profile");
 			postcard.navigateForResult(activityOrNull, performer);
 		} else {// 已认证手机
 			CustomToast.showTextImmediately(activityOrNull,
@@ -204,8 +204,8 @@ public class CertificationUtils {
 		}
 		if (isIdCardVerified) {// 已验证身份证，跳转芝麻信用
 			AnchorUtil.report(activityOrNull, "auth", "profile_zhima");
-			Postcard postcard = Router.buildUrl(ApiUrls.ZHIMA_CREDIT_URL);
-			postcard.withSource("from_profile");
+			Postcard postcard = Router.build(ApiUrls.ZHIMA_CREDIT_URL);
+			postcard.setFrom("from_profile");
 			postcard.navigateForResult(activityOrNull, performer);
 			return true;
 		}
@@ -359,7 +359,7 @@ public class CertificationUtils {
 					switch (type) {
 					case "realphoto":
 						Postcard postcard = Router.build("verify", "/realphoto");
-						postcard.withSource("from_profile");
+						postcard.setFrom("from_profile");
 						postcard.navigate(context);
 						break;
 					case "id_card":
@@ -447,7 +447,7 @@ public class CertificationUtils {
 			case 0:
 			default:// 未认证
 				Postcard postcard = Router.build("verify", "/realphoto");
-				postcard.withSource("from_profile");
+				postcard.setFrom("from_profile");
 				postcard.navigate(fragment.getActivity());
 				break;
 			}

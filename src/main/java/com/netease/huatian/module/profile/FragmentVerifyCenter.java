@@ -258,7 +258,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                 // The real photo flow reports back through onRealPhotoVerifySubmit, not through a
                 // result action.
                 Postcard postcard = Router.build("verify", "/realphoto");
-                postcard.withAction("from_verify_center");
+                postcard.setFrom("from_verify_center");
                 postcard.navigate(getActivity());
                 break;
             case R.id.phone_rl:

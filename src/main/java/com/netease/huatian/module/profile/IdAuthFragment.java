@@ -264,11 +264,11 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
                 if(fromProfile) {
                     // From the profile, the next auth step opens and this screen closes with
                     // RESULT_OK only if that step returns RESULT_OK. Otherwise it closes at once.
-                    Router.a(ApiUrls.NEXT_AUTH_ROUTE)
-                            .b("from_profile")
-                            .a(getActivity(), new ResultAction() {
+                    Router.build(ApiUrls.NEXT_AUTH_ROUTE)
+                            .setFrom("from_profile")
+                            .navigateForResult(getActivity(), new ResultAction() {
                                 @Override
-                                public void a(int resultCode, Intent data) {
+                                public void onResult(int resultCode, Intent data) {
                                     if(resultCode == Activity.RESULT_OK) {
                                         getActivity().setResult(Activity.RESULT_OK);
                                         getActivity().finish();

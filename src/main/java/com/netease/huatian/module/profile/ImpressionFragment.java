@@ -178,7 +178,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         getActionBarHelper().addTextAction(1, R.string.edit);
         getActionBarHelper().setActionVisible(1, false);
         // Must run before mUserId is read below. It sets "" when the userId argument is missing.
-        Router.injectParams(this);
+        Router.inject(this);
         // No user id, either null or "", means the page shows the current user.
         if (TextUtils.isEmpty(this.mUserId)) {
             this.mUserId = Utils.getCurrentUserId();
@@ -223,7 +223,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                     // Opens this same screen for the current user.
                     Postcard postcard = Router.build("friendImpression");
                     postcard.withString("userId", Utils.getCurrentUserId());
-                    postcard.navigation(ImpressionFragment.this.getContext());
+                    postcard.navigate(ImpressionFragment.this.getContext());
                 }
             });
         }

@@ -693,7 +693,7 @@ public class MyProfileFragment extends BaseFragment implements
         switch (v.getId()) {
             case R.id.pub_dynamic:
             case R.id.upload_photo:
-                Postcard postcard = Router.buildHostPath("trend", "/add");
+                Postcard postcard = Router.build("trend", "/add");
                 postcard.navigateForResult(getActivity(), new ResultAction() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
@@ -723,7 +723,7 @@ public class MyProfileFragment extends BaseFragment implements
                 // The welfare red point is cleared before navigating, so the count disappears
                 // immediately.
                 RedPointManager.getInstance().clear(RedPointActualType.WELFARE);
-                Postcard welfareCard = Router.buildPath("mywelfare");
+                Postcard welfareCard = Router.build("mywelfare");
                 welfareCard.putObject("UserPageInfo", mInfo);
                 welfareCard.navigateForResult(getActivity(), new ResultAction() {
                     @Override
@@ -751,7 +751,7 @@ public class MyProfileFragment extends BaseFragment implements
                 break;
 
             case R.id.setting_layout:
-                Postcard settingPostCard = Router.buildPath("setting");
+                Postcard settingPostCard = Router.build("setting");
                 settingPostCard.navigateForResult(getActivity(), new ResultAction() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
@@ -762,7 +762,7 @@ public class MyProfileFragment extends BaseFragment implements
                         }
                         boolean loveStory = data.getBooleanExtra("love_story", false);
                         if (!loveStory) {
-                            Router.buildPath("login").navigate(getActivity());
+                            Router.build("login").navigate(getActivity());
                         } else {
                             ActivityHappyEventShare.startActivityForResult(MyProfileFragment.this, 2, null, -1);
                         }
@@ -773,9 +773,9 @@ public class MyProfileFragment extends BaseFragment implements
                 break;
 
             case R.id.gift_layout:
-                Postcard postcard2 = Router.buildUrl(ApiUrls.COUPON_EXCHANGE_URL);
-                postcard2.putString("bundle_type", "exchange_type");
-                postcard2.putString("key_from", "zhanghu");
+                Postcard postcard2 = Router.build(ApiUrls.COUPON_EXCHANGE_URL);
+                postcard2.withString("bundle_type", "exchange_type");
+                postcard2.withString("key_from", "zhanghu");
                 postcard2.navigate(getActivity());
                 AnchorUtil.report(v.getContext(), "couponcode", "couponcode_vippage");
                 break;
@@ -798,7 +798,7 @@ public class MyProfileFragment extends BaseFragment implements
                 AskFragment.startAskFragment(getActivity());
                 break;
             case R.id.my_interest_layout:
-                Router.buildHostPath("mine", "/myintrest").navigate(getActivity());
+                Router.build("mine", "/myintrest").navigate(getActivity());
                 AnchorUtil.report(getActivity(), "my_profile", "我的兴趣");
                 break;
 
@@ -807,12 +807,12 @@ public class MyProfileFragment extends BaseFragment implements
                 break;
 
             case R.id.my_dynamic_layout:
-                Postcard integralCard = Router.buildHostPath("profile", "/dynamic");
-                integralCard.putBoolean("user_invalid_avatar_msg_reject",
+                Postcard integralCard = Router.build("profile", "/dynamic");
+                integralCard.withBoolean("user_invalid_avatar_msg_reject",
                         mInfo != null && mInfo.invalidAvatarMsgReject);
-                integralCard.putString("user_id", mUserId);
-                integralCard.putString("user_name", mUserName);
-                integralCard.putInt("user_gender", mGender);
+                integralCard.withString("user_id", mUserId);
+                integralCard.withString("user_name", mUserName);
+                integralCard.withInt("user_gender", mGender);
                 integralCard.navigateForResult(getActivity(), buildUpdateAction());
                 AnchorUtil.report(getActivity(), "my_profile", "我的动态");
                 break;
@@ -822,14 +822,14 @@ public class MyProfileFragment extends BaseFragment implements
                 break;
 
             case R.id.answer_qa:
-                Postcard qaPostCard = Router.buildPath("QA");
-                qaPostCard.putBoolean("new_icon", false);
+                Postcard qaPostCard = Router.build("QA");
+                qaPostCard.withBoolean("new_icon", false);
                 qaPostCard.navigate(getActivity());
                 AnchorUtil.report(getActivity(), "my_profile", "answer_qa");
                 break;
 
             case R.id.my_qa_layout:
-                Router.buildPath("mine/QAList").navigateForResult(getActivity(), buildUpdateAction());
+                Router.build("mine/QAList").navigateForResult(getActivity(), buildUpdateAction());
                 AnchorUtil.report(getActivity(), "my_profile", "我的QA");
                 break;
 
@@ -843,14 +843,14 @@ public class MyProfileFragment extends BaseFragment implements
                     CustomToast.showToastImmediately(getActivity(), R.string.avatar_unready);
                     break;
                 }
-                Postcard certificatePostCard = Router.buildHostPath("verify", "/center");
+                Postcard certificatePostCard = Router.build("verify", "/center");
                 certificatePostCard.putObject("user_page_info_key", mInfo);
                 certificatePostCard.navigate(getActivity());
                 hideCertificateRed();
                 break;
 
             case R.id.anti_fraud_layout:
-                Router.buildUrl(ApiUrls.ANTI_FRAUD_URL).navigate(getActivity());
+                Router.build(ApiUrls.ANTI_FRAUD_URL).navigate(getActivity());
                 break;
 
             case R.id.service_layout:
@@ -858,10 +858,10 @@ public class MyProfileFragment extends BaseFragment implements
                 break;
 
             case R.id.my_topic_layout:
-                Postcard topicCard = Router.buildHostPath("mine", "/myTopic");
-                topicCard.putString("user_id", mUserId);
-                topicCard.putString("user_name", mUserName);
-                topicCard.putInt("user_gender", mGender);
+                Postcard topicCard = Router.build("mine", "/myTopic");
+                topicCard.withString("user_id", mUserId);
+                topicCard.withString("user_name", mUserName);
+                topicCard.withInt("user_gender", mGender);
                 topicCard.navigateForResult(getActivity(), buildUpdateAction());
                 AnchorUtil.report(getActivity(), "my_profile", "我的话题");
                 break;
@@ -869,9 +869,9 @@ public class MyProfileFragment extends BaseFragment implements
             case R.id.huatian_key:
             case R.id.huatian_coin:
 
-                Postcard riches = Router.buildPath("mine/riches");
+                Postcard riches = Router.build("mine/riches");
                 // Page 1 opens keys, page 0 opens coins.
-                riches.putInt("page", v.getId() == R.id.huatian_key ? 1 : 0);
+                riches.withInt("page", v.getId() == R.id.huatian_key ? 1 : 0);
                 riches.navigate(getActivity());
                 break;
 
@@ -879,7 +879,7 @@ public class MyProfileFragment extends BaseFragment implements
 
                 KeyBoardUtil.hideKeyBoard(getActivity());
 
-                Router.buildPath("/settings/face").navigateForResult(getActivity(), new ResultAction() {
+                Router.build("/settings/face").navigateForResult(getActivity(), new ResultAction() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         // Only result 2139 carries the task message and the new avatar URL under
@@ -907,9 +907,9 @@ public class MyProfileFragment extends BaseFragment implements
                     return;
                 }
 
-                Postcard p = Router.buildPath("profile");
-                p.putString("user_id", mUserId);
-                p.putString("user_name", mUserName);
+                Postcard p = Router.build("profile");
+                p.withString("user_id", mUserId);
+                p.withString("user_name", mUserName);
                 p.navigateForResult(getActivity(), buildUpdateAction());
                 AnchorUtil.report(getActivity(), "my_profile", "preview");
                 break;

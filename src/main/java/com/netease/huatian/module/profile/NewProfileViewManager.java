@@ -283,7 +283,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             @Override
             public void onClick(View v) {
                 Postcard card = MessageFragment.getPostCard(fragment.mUserId, fragment.mUserName);
-                card.navigation(getHostActivity());
+                card.navigate(getHostActivity());
                 AnchorUtil.report(context, "lovebothchat", "lovebothchat");
                 dialog.dismiss();
                 handleRequestError(base);
@@ -2153,11 +2153,11 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 // Status 4 opens loveUniversity. Every other status opens the result page for this
                 // profile's user.
                 if (finalStatus == 4) {
-                    Router.buildByName("loveUniversity").navigation(getHostActivity());
+                    Router.build("loveUniversity").navigate(getHostActivity());
                 } else {
                     Postcard resultCard = Router.build(UriUtils.buildJiaoyouUriWithPath("loveTest", "/result"));
                     resultCard.withString("userId", fragment.mUserId);
-                    resultCard.navigation(getHostActivity());
+                    resultCard.navigate(getHostActivity());
                 }
             }
         });
@@ -2190,8 +2190,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     && userPageInfo.psychTestData.isCompleted();
             // url already carries a query at this point, so "&" is the right separator.
             Postcard postcard = Router.build(completed ? url + "&matching=1" : url);
-            postcard.withAnchor("Psychological_test_fromotherspage");
-            postcard.navigation(getHostActivity());
+            postcard.setFrom("Psychological_test_fromotherspage");
+            postcard.navigate(getHostActivity());
             SFBridgeManager.send(1055, Boolean.TRUE);
             AnchorUtil.onEvent("Psychological_test_fromotherspage");
         }

@@ -54,7 +54,7 @@ public class ProfileActivity extends BaseFragmentActivity {
         // every case, so it never stays on screen, even without data.
         if (!isIntentNull(intent)) {
             Postcard mCardService = Router.build(intent.getDataString());
-            mCardService.withFlag("from_outer_launch");
+            mCardService.setFrom("from_outer_launch");
             mCardService.navigate(this);
         }
         overridePendingTransition(0,R.anim.fade_out_fast);

@@ -208,7 +208,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
             Postcard postcard = Router.build("profile/monoLog");
             postcard.withString("content", monolog);
             postcard.withString("type",type);
-            postcard.navigation(context,action);
+            postcard.navigateForResult(context,action);
         }
     }
 
@@ -331,14 +331,14 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
                                         // Null amplitudes are passed on as an empty list.
                                         if (voiceIntroductionBaseBean.data.amplitude != null)
                                             list.addAll(voiceIntroductionBaseBean.data.amplitude);
-                                        Postcard postcard = Router.buildUri(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/listen"));
+                                        Postcard postcard = Router.build(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/listen"));
                                         postcard.withString("voiceUrl", voiceIntroductionBaseBean.data.voiceUrl);
                                         postcard.withIntegerArrayList("amplitudes", list);
                                         postcard.withInt("time", voiceIntroductionBaseBean.data.time);
-                                        postcard.navigation(getContext());
+                                        postcard.navigate(getContext());
                                     } else {
                                         //设置语音
-                                        Router.buildUri(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")).navigation(getContext());
+                                        Router.build(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")).navigate(getContext());
                                     }
                                     // Cleared so onDestroy does not dispose a finished request.
                                     getVoiceIntroDisposable = null;
@@ -384,7 +384,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
         super.onCreate(savedInstance);
         // Must run before the view is built, because the hint, title and visible entries read
         // mType.
-        Router.injectParams(this);
+        Router.inject(this);
     }
 
     @Override

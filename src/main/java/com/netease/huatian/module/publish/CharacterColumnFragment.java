@@ -285,7 +285,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
                                 } else {
                                     AnchorUtil.onEvent("AD_LINK");
                                     Postcard postcard = Router.build(url);
-                                    postcard.setSource("from_character");
+                                    postcard.setFrom("from_character");
                                     postcard.navigate(view.getContext());
                                 }
                                 return true;

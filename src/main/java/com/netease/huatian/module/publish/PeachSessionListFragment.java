@@ -338,7 +338,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
                     Postcard postcard = MessageFragment
                             .getPostCard(session.getTitle(), session.getLastMessage());
                     postcard.t("sessionId", session.getSessionId());
-                    postcard.g(getActivity());
+                    postcard.navigate(getActivity());
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("friend_id", session.getTitle());

@@ -162,7 +162,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Router.buildWithHost("trend", "/add")
+                Router.build("trend", "/add")
                         .navigateForResult(getActivity(), new ResultAction() {
                             @Override
                             public void onResult(int resultCode, Intent data) {

@@ -1256,9 +1256,9 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             bannerIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Postcard postcard = Router.buildUrl(activity
+                    Postcard postcard = Router.build(activity
                             .activityUrl);
-                    postcard.withFrom("from_ad");
+                    postcard.setFrom("from_ad");
                     postcard.navigate(getActivity());
                 }
             });
@@ -1318,9 +1318,9 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             bannerIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Postcard postcard = Router.buildUrl(banner
+                    Postcard postcard = Router.build(banner
                             .targetUrl);
-                    postcard.withFrom("from_ad");
+                    postcard.setFrom("from_ad");
                     postcard.navigate(getActivity());
                 }
             });

@@ -159,7 +159,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
                 if (headerView == null) {
                     return;
                 }
-                Router.build("party/special").open(activity);
+                Router.build("party/special").navigate(activity);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });
@@ -239,7 +239,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
                     hideRedPoint();
                 }
 
-                Router.build("party/playing").open(activity);
+                Router.build("party/playing").navigate(activity);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         });

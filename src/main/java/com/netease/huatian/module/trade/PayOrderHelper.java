@@ -41,7 +41,7 @@ public class PayOrderHelper {
 
         Postcard postcard = Router.build("coin/coinList");
         postcard.with(args);
-        postcard.navigation(context);
+        postcard.navigate(context);
     }
 
     public static void openBuyCoin(Context context, String debt, String balance, String dealId, String buyfrom) {
@@ -55,7 +55,7 @@ public class PayOrderHelper {
 
         Postcard postcard = Router.build("pay/buyCoin");
         postcard.with(args);
-        postcard.navigation(context);
+        postcard.navigate(context);
     }
 
     public static void showPayOrder(Activity activity, PayOrderBean orderBean) {

@@ -156,7 +156,7 @@ public class VideoTrimmerFragment extends BaseWidgetFragment implements VideoTri
     public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(view, savedInstanceState);
         // Must run before videoPath is read below. A missing argument leaves it as "".
-        Router.injectParams(this);
+        Router.inject(this);
         FFmpeg fFmpeg = FFmpeg.getInstance(AppUtil.getApplication());
         // The unsupported branch does not return, so the trimmer view below is still set up.
         if (!fFmpeg.isSupported()) {

@@ -895,7 +895,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
                     AnchorUtil.report(context,"admin_msg","admin_msg_click");
                     Postcard postcard = Router.build(url);
                     postcard.setFrom("from_message");
-                    postcard.go(context);
+                    postcard.navigate(context);
                 }
             }
         });

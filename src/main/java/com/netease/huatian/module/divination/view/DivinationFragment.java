@@ -146,7 +146,7 @@ public class DivinationFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // Injection must run before the range check and setCurrentItem, or the requested page is
         // ignored.
-        Router.injectParams(this);
+        Router.inject(this);
         // Any value other than the two page indexes falls back to the day sign.
         if (currentPageIndex < PAGE_DAY_SIGN || currentPageIndex > PAGE_FORTUNE) {
             currentPageIndex = PAGE_DAY_SIGN;

@@ -110,8 +110,8 @@ public class AdPageAdapter extends PagerAdapter {
                     clickListener.onItemClick(ad.title, ad.targetUrl, index);
                 }
                 final Context context = v.getContext();
-                final Postcard postcard = Router.fromUrl(ad.targetUrl);
-                postcard.setSource("from_ad");
+                final Postcard postcard = Router.build(ad.targetUrl);
+                postcard.setFrom("from_ad");
                 postcard.navigate(context);
                 // The invite event is reported only for banners whose target path starts with the
                 // invite-upgrade page.

@@ -224,7 +224,7 @@ public class HomeActionManager {
                             public void onClick(View v) {
                                 final JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
                                 RedPointManager.getInstance().clear(RedPointActualType.WELFARE);
-                                Postcard postcard = Router.fromName("mywelfare");
+                                Postcard postcard = Router.build("mywelfare");
                                 postcard.putExtra("UserPageInfo", pageInfo);
                                 postcard.navigateForResult(context, new ResultAction() {
                                     @Override

@@ -108,7 +108,7 @@ public class PrizeDetailDialog extends Dialog {
                 public void onClick(@NonNull View widget) {
                     // With an empty link the text is still red but tapping does nothing.
                     if (!TextUtils.isEmpty(link)) {
-                        Router.route(link).build().open(getContext());
+                        Router.build(link).navigate(getContext());
                     }
                 }
 

@@ -254,7 +254,7 @@ public class ConversationListFragment extends BaseLoaderFragment
             postcard.withInt("intimacy_switch", cursor.getInt(intimacySwitchIndex));
             postcard.withInt("super_like", cursor.getInt(superLikeIndex));
             postcard.withString("source", "message");
-            postcard.navigation(getActivity());
+            postcard.navigate(getActivity());
         }
     }
 

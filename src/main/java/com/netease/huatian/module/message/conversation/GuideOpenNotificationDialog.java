@@ -67,7 +67,7 @@ public class GuideOpenNotificationDialog extends Dialog {
         v.findViewById(R.id.dialog_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Router.buildWithHost("systemSetting","/notification").navigate(getContext());
+                Router.build("systemSetting","/notification").navigate(getContext());
                 GuideOpenNotificationDialog.this.dismiss();
             }
         });

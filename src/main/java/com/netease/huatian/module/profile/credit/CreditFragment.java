@@ -422,7 +422,7 @@ public class CreditFragment extends BaseJsonLoaderFragment {
                                     CustomToast.showToastImmediately(v.getContext(), R.string.native_auth_waiting);
                                     return;
                                 }
-                                final Postcard identity = Router.buildByPath("verify/identity");
+                                final Postcard identity = Router.build("verify/identity");
                                 identity.navigateForResult(getActivity(), new ResultAction() {
 
                                     @Override

@@ -137,12 +137,12 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
                 if (TextUtils.equals("false", userInfo.isCheckZmcredit)
                         && TextUtils.equals("false", userInfo.isCheckId)) {
                     // Neither check done: identity verification comes first.
-                    Router.buildPath("verify/identity").navigate(getActivity());
+                    Router.build("verify/identity").navigate(getActivity());
                 } else if (TextUtils.equals("false", userInfo.isCheckZmcredit)
                         && TextUtils.equals("true", userInfo.isCheckId)) {
                     // Identity checked but zm not: open the zm verify flow tagged from_profile.
-                    Postcard postcard = Router.buildUrl(ApiUrls.ZM_VERIFY_URL);
-                    postcard.withTag("from_profile");
+                    Postcard postcard = Router.build(ApiUrls.ZM_VERIFY_URL);
+                    postcard.setFrom("from_profile");
                     postcard.navigate(getActivity());
                 } else {
                     Postcard postcard = Router.build("verify", "/myzm");

@@ -136,7 +136,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                         // On success the returned url is opened; otherwise the server's message is
                         // preferred over the generic error text.
                         if (json!=null && json.isSuccess()) {
-                            Postcard postcard = Router.buildUrl(json.url);
+                            Postcard postcard = Router.build(json.url);
                             postcard.prepare();
                             postcard.navigate(getActivity());
                         } else {

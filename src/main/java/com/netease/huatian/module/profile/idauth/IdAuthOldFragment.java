@@ -159,7 +159,7 @@ public class IdAuthOldFragment extends BaseFragment implements IdAuthContract.Vi
                     postcard.withString("bigSamplePath", mBigSample);
                     postcard.withString("frontPath", mIdCardUploadView1.getIdCardPath());
                     postcard.withString("realPhotoPath", mIdCardUploadView2.getIdCardPath());
-                    postcard.navigation(getActivity(), new ResultAction() {
+                    postcard.navigate(getActivity(), new ResultAction() {
                         @Override
                         public void onResult(int resultCode, Intent data) {
                             // The result can arrive after the fragment has detached, so the

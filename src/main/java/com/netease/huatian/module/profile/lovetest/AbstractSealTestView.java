@@ -45,8 +45,8 @@ public abstract class AbstractSealTestView extends RelativeLayout implements Vie
 	}
 
 	public static void routeToTest(Context context, String url, String from) {
-		Postcard postcard = Router.buildUrl(url);
-		postcard.setSource(from);
+		Postcard postcard = Router.build(url);
+		postcard.setFrom(from);
 		postcard.navigate(context);
 		SFBridgeManager.send(1055, true);
 		AnchorUtil.onEvent(from);

@@ -121,7 +121,7 @@ class IDVerifyConfirmFragment : BaseRealConfirmFragment(), IdAuthContract.View {
             if (!Utils.isActivityUnusable(activity)) {
                 dialog.dismiss()
                 if (fromProfile) {
-                    val postcard = Router.buildUrl(ApiUrls.VERIFICATION_CENTER_URL)
+                    val postcard = Router.build(ApiUrls.VERIFICATION_CENTER_URL)
                     postcard.setFrom("from_profile")
                     // From the profile, this screen finishes only when the verification center
                     // returns RESULT_OK. Otherwise the user stays here.

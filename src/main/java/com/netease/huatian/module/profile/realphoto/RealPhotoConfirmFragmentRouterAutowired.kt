@@ -12,7 +12,7 @@ import com.netease.componentlib.service.JsonService
 class `RealPhotoConfirmFragment$$Router$$Autowired` : ISyringe {
     private var jsonService: JsonService? = null
     override fun inject(target: Any) {
-        jsonService = JsonService.Factory.create()
+        jsonService = JsonService.Factory.getInstance()
         val substitute = target as RealPhotoConfirmFragment
         // With no arguments, all fields keep their defaults and both paths stay null.
         val bundle = substitute.arguments ?: return

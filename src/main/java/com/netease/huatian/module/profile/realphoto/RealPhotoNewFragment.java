@@ -83,7 +83,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         builder.appendWithSpan("《网易易盾隐私政策》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                Router.buildUrl("https://dun.163.com/clause/privacy").navigate(getActivity());
+                Router.build("https://dun.163.com/clause/privacy").navigate(getActivity());
             }
 
             @Override

@@ -125,7 +125,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
             // Items without an action URL are display-only.
             if (StringUtils.isNotEmpty(item.getActionUrl())) {
                 Postcard router = Router.build(item.getActionUrl());
-                router.setSource("welfare");
+                router.setFrom("welfare");
                 router.navigate(getContext());
             }
         }

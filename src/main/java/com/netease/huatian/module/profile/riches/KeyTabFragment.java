@@ -151,7 +151,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
 
         if (StringUtils.isNotEmpty(action)) {
             Postcard router = Router.build(action);
-            router.setSource("welfare");
+            router.setFrom("welfare");
             // The list reloads on any return from the opened page, whatever the result code or
             // data.
             router.navigateForResult(getContext(), new ResultAction() {

@@ -82,7 +82,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
                     Postcard postcard = Router.build("coin/coinList");
                     postcard.withString("buyfrom", "charge_coin_profile");
                     postcard.withBoolean("showHTCoin", false);
-                    postcard.navigation(getActivity());
+                    postcard.navigate(getActivity());
                     break;
             }
         }
@@ -315,7 +315,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         view.getId();
-        Router.build("mywelfare").navigation(getActivity());
+        Router.build("mywelfare").navigate(getActivity());
     }
 
     @Override
@@ -466,7 +466,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
                 return;
             }
 
-            Router.buildUrl(banners.get((int) view.getTag()).targetUrl).navigation(context);
+            Router.build(banners.get((int) view.getTag()).targetUrl).navigation(context);
         }
 
         @NonNull

@@ -89,7 +89,7 @@ public class DynamicItemViewModel<T extends JSONBaseTrend> {
     private boolean openRoute(String url, @NonNull String from) {
         if (!TextUtils.isEmpty(url)) {
             Postcard postcard = Router.build(url);
-            postcard.from(from);
+            postcard.setFrom(from);
             postcard.navigate(fragment.getContext());
             return true;
         }

@@ -828,14 +828,14 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
         } else if (tag.type == 10) {
             MyWelfareTaskHelper.startTaskType10(getActivity());
         } else if (tag.type == 24) {
-            Router.build(UriUtils.buildUri("voiceIntroduction", "/record")).navigate(getContext());
+            Router.build(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")).navigate(getContext());
         } else if (tag.type == 23) {
             AskFragment.startAskFragment(getActivity());
         } else {
             // Types without a dedicated branch fall back to the server-given link, tagged with
             // source "welfare". An empty link does nothing.
             if (StringUtils.isNotEmpty(tag.link)) {
-                Router.build(tag.link).withSource("welfare").navigate(getContext());
+                Router.build(tag.link).setFrom("welfare").navigate(getContext());
             }
         }
     }

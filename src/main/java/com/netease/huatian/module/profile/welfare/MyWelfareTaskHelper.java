@@ -60,7 +60,7 @@ public class MyWelfareTaskHelper {
     public static void openRichesPage(Activity activity) {
         Postcard postcard = Router.build("mine/riches");
         postcard.withInt("page", 0);
-        postcard.navigation(activity);
+        postcard.navigate(activity);
     }
 
     public static void openInvitePage(Activity activity) {

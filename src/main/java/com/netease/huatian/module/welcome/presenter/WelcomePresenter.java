@@ -65,7 +65,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
             // Only "jiaoyou" actions are checked against the router. An invalid one leaves the
             // countdown running and the user stays here.
             if(action.startsWith("jiaoyou")){
-                if(!Router.parse(action).resolve().isValid()){
+                if(!Router.build(action).prepare().isSuccess()){
                     //路由无效，不跳转
                     return;
                 }

@@ -188,13 +188,13 @@ public class WelcomeFragment extends BaseFragment implements WelcomeContract.Vie
             return;
         }
 
-        Postcard postcard = Router.g(url);
-        postcard.a("from_start_up");
+        Postcard postcard = Router.build(url);
+        postcard.setFrom("from_start_up");
         // Only FINISH_RESULT closes the welcome screen directly. Any other result code, including
         // a plain back, continues through presenter.skip().
-        postcard.h(getActivity(), new ResultAction() {
+        postcard.navigateForResult(getActivity(), new ResultAction() {
             @Override
-            public void a(int resultCode, Intent data) {
+            public void onResult(int resultCode, Intent data) {
                 if (resultCode == FINISH_RESULT) {
                     // The activity may already be gone by the time the result comes back.
                     if (getActivity() != null) {

@@ -274,8 +274,8 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
                                     url = ApiUrls.URL_AUTH_ZM_CREDIT;
                                 }
                                 Postcard postcard = Router.build(url);
-                                postcard.withFrom("from_profile");
-                                postcard.navigation(getActivity());
+                                postcard.setFrom("from_profile");
+                                postcard.navigate(getActivity());
                             }
                         });
                 dialog.show();

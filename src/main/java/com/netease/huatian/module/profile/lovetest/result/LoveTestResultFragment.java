@@ -73,7 +73,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
 
     private void openLoveUniversity() {
         // Any return, whatever the result code, shows the hint and reloads the list.
-        Router.buildComponent("loveUniversity").navigateForResult(getContext(), new ResultAction() {
+        Router.build("loveUniversity").navigateForResult(getContext(), new ResultAction() {
             @Override
             public void onResult(int i, Intent intent) {
                 showHintDialog();
@@ -251,7 +251,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
                 checkResultView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Router.buildUrl(result.testUrl).navigate(context);
+                        Router.build(result.testUrl).navigate(context);
                     }
                 });
             }

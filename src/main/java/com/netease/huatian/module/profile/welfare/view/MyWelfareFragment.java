@@ -93,7 +93,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
                     // source tagged as "welfare".
                     if (StringUtils.isNotEmpty(taskDetail.link)) {
                         Postcard postcard = Router.build(taskDetail.link);
-                        postcard.from("welfare");
+                        postcard.setFrom("welfare");
                         postcard.navigate(getContext());
                     }
             }
@@ -386,7 +386,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
             @Override
             public void onClick(View view) {
                 Postcard postcard = Router.build("jiaoyou://luckyBag");
-                postcard.from("welfare");
+                postcard.setFrom("welfare");
                 postcard.navigate(getContext());
 
             }

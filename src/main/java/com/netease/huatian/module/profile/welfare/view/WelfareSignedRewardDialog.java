@@ -95,7 +95,7 @@ public class WelfareSignedRewardDialog extends Dialog {
                 // Outside the welfare page the button also opens "mywelfare" and reports the
                 // entry; on that page it only closes.
                 if (!fromWelfarePage) {
-                    Router.build("mywelfare").go(getContext());
+                    Router.build("mywelfare").navigate(getContext());
                     SimpleStatics.reportUserEvent(getContext(), "welfare", "welfare_enter");
                 }
                 if (isShowing()) {

@@ -238,7 +238,7 @@ public class VoiceIntroductionListenFragment extends BaseWidgetFragment implemen
                         // leaves the conflict active.
                         isNavigatingToRecord = true;
                         Router.build(
-                                UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")).open(getContext());
+                                UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")).navigate(getContext());
                         getActivity().finish();
                     }
                 });
