@@ -53,7 +53,7 @@ public class Toast {
         useAppToast = false;
 
         if (!AppToast.areNotificationsEnabled2(AppUtil.getApplication())) {
-            Activity activity = AppGlobal.getTopActivity();
+            Activity activity = AppGlobal.getCurrentActivity();
             if (activity != null) {
                 useAppToast = true;
                 AppToast.makeToast(activity, wrappedToast).show();

@@ -129,7 +129,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
 import com.netease.huatian.view.RoundedImageView;
-import com.netease.huatian.widget.view.pulltorefresh.SwipeListener$OnRefreshListener;
+import com.netease.huatian.widget.view.pulltorefresh.SwipeListener.OnRefreshListener;
 import com.netease.push.utils.PushSetting;
 import com.netease.pushclient.PushManager;
 import com.netease.sfmsg.SFBridgeManager;
@@ -359,9 +359,9 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				}
 			});
 			mutableLiveData.s(null);
-		} else if (fragment instanceof SwipeListener$OnRefreshListener) {
+		} else if (fragment instanceof SwipeListener.OnRefreshListener) {
 			mIsRefreshProfile = false;
-			((SwipeListener$OnRefreshListener) fragment).onRefresh();
+			((SwipeListener.OnRefreshListener) fragment).onRefresh();
 
 		}
 	}
@@ -1051,10 +1051,10 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		int currentTagPosition = mTabHost.getCurrentTab();
 		if ((targetTag != currentTagPosition) && (event.getAction() == MotionEvent.ACTION_DOWN)) {
 			Fragment fragment = mTabHost.getTabs().get(targetTag).getFragment(getSupportFragmentManager());
-			if (fragment instanceof SwipeListener$OnRefreshListener) {
+			if (fragment instanceof SwipeListener.OnRefreshListener) {
 				if (mIsRefreshProfile) {
 					mIsRefreshProfile = false;
-					SwipeListener$OnRefreshListener onRefreshListener = (SwipeListener$OnRefreshListener)fragment;
+					SwipeListener.OnRefreshListener onRefreshListener = (SwipeListener.OnRefreshListener)fragment;
 					onRefreshListener.onRefresh();
 				}
 			}

@@ -11,25 +11,25 @@ import com.netease.huatian.elk.SendStatistic;
 import com.netease.huatian.jsonbean.JSONWeiboLogin;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginContract$Model;
-import com.netease.huatian.module.sso.contract.LoginContract$Presenter;
-import com.netease.huatian.module.sso.contract.LoginContract$View;
+import com.netease.huatian.module.sso.contract.LoginContract.Model;
+import com.netease.huatian.module.sso.contract.LoginContract.Presenter;
+import com.netease.huatian.module.sso.contract.LoginContract.View;
 import com.netease.huatian.widget.mvp.BasePresenter;
 
 /**
  * Presenter for third-party logins. loginType tags every failure report sent from here.
  */
-public class LoginPresenter extends BasePresenter<LoginContract$View> implements LoginContract$Presenter,
-        LoginContract$Model.LoginCallback {
+public class LoginPresenter extends BasePresenter<LoginContract.View> implements LoginContract.Presenter,
+        LoginContract.Model.LoginCallback {
 
-    private LoginContract$Model model;
+    private LoginContract.Model model;
     /**
      * Stays "other" until a login method is chosen. Each method sets it after calling the model,
      * so a failure reported during that call carries the previous type.
      */
     private String loginType = "other";
 
-    public LoginPresenter(LoginContract$View view, LoginContract$Model model) {
+    public LoginPresenter(LoginContract.View view, LoginContract.Model model) {
         super(view);
         this.model = model;
         this.model.setLoginCallback(this);
@@ -94,7 +94,7 @@ public class LoginPresenter extends BasePresenter<LoginContract$View> implements
     @Override
     public void onSnsLoginComplete(int requestCode, int resultCode) {
         getView().loading();
-        model.requestSnsInfo(new LoginContract$Model.SnsCallback() {
+        model.requestSnsInfo(new LoginContract.Model.SnsCallback() {
             @Override
             public void onComplete() {
                 if(!isViewAttached()){
@@ -155,7 +155,7 @@ public class LoginPresenter extends BasePresenter<LoginContract$View> implements
     @Override
     public void requestWeiboUrl() {
         getView().loading();
-        model.requestWeiboUrl(new LoginContract$Model.WeiboUrlCallback() {
+        model.requestWeiboUrl(new LoginContract.Model.WeiboUrlCallback() {
             @Override
             public void onResult(JSONWeiboLogin data) {
                 if(!isViewAttached()){

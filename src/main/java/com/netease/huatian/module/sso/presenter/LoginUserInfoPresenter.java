@@ -9,20 +9,20 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$Model;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$Presenter;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Model;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Presenter;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
 import com.netease.huatian.module.sso.model.LoginUserInfoModel;
 import com.netease.huatian.widget.mvp.BasePresenter;
 
-public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract$View> implements LoginUserInfoContract$Presenter {
+public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.View> implements LoginUserInfoContract.Presenter {
 
-    private LoginUserInfoContract$Model model;
+    private LoginUserInfoContract.Model model;
 
     /**
      * This presenter creates its own model from the context.
      */
-    public LoginUserInfoPresenter(Context context, LoginUserInfoContract$View view) {
+    public LoginUserInfoPresenter(Context context, LoginUserInfoContract.View view) {
         super(view);
         model = new LoginUserInfoModel(context);
     }
@@ -48,7 +48,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract$
             verifyCode = 0;
         }
 
-        model.requestUserInfo(new LoginUserInfoContract$Model.UserInfoCallback() {
+        model.requestUserInfo(new LoginUserInfoContract.Model.UserInfoCallback() {
             @Override
             public void onResult(JSONUserPageInfo userInfo) {
                 if(!isViewAttached()){

@@ -8,9 +8,9 @@ import com.netease.huatian.jsonbean.ResponseElkBean;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.MailLoginContract$Model;
-import com.netease.huatian.module.sso.contract.MailLoginContract$Presenter;
-import com.netease.huatian.module.sso.contract.MailLoginContract$View;
+import com.netease.huatian.module.sso.contract.MailLoginContract.Model;
+import com.netease.huatian.module.sso.contract.MailLoginContract.Presenter;
+import com.netease.huatian.module.sso.contract.MailLoginContract.View;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.Utils;
@@ -21,11 +21,11 @@ import com.netease.loginapi.expose.URSAPICallback;
 
 import java.util.List;
 
-public class MailLoginPresenter extends BasePresenter<MailLoginContract$View> implements MailLoginContract$Presenter {
+public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> implements MailLoginContract.Presenter {
 
-    private MailLoginContract$Model model;
+    private MailLoginContract.Model model;
 
-    public MailLoginPresenter(MailLoginContract$View view, MailLoginContract$Model model) {
+    public MailLoginPresenter(MailLoginContract.View view, MailLoginContract.Model model) {
         super(view);
         this.model = model;
     }

@@ -9,16 +9,16 @@ import com.netease.huatian.jsonbean.ResponseElkBean;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.profile.info.GlobalLoginInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.PhoneLoginContract$Presenter;
-import com.netease.huatian.module.sso.contract.PhoneLoginContract$View;
+import com.netease.huatian.module.sso.contract.PhoneLoginContract.Presenter;
+import com.netease.huatian.module.sso.contract.PhoneLoginContract.View;
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.widget.mvp.BasePresenter;
 
-public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract$View> implements PhoneLoginContract$Presenter {
+public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> implements PhoneLoginContract.Presenter {
 
-    public PhoneLoginPresenter(PhoneLoginContract$View view) {
+    public PhoneLoginPresenter(PhoneLoginContract.View view) {
         super(view);
     }
 

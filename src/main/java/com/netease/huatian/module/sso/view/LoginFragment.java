@@ -45,10 +45,10 @@ import com.netease.huatian.module.sso.PolicyHandler;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.module.sso.adapter.LoginImageAdapter;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginContract$Presenter;
-import com.netease.huatian.module.sso.contract.LoginContract$View;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$Presenter;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$View;
+import com.netease.huatian.module.sso.contract.LoginContract.Presenter;
+import com.netease.huatian.module.sso.contract.LoginContract.View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Presenter;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
 import com.netease.huatian.module.sso.model.LoginModel;
 import com.netease.huatian.module.sso.presenter.LoginPresenter;
 import com.netease.huatian.module.sso.presenter.LoginUserInfoPresenter;
@@ -73,8 +73,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * third-party state are set up only after the user has agreed to the privacy policy.
  */
 @RouteNode
-public class LoginFragment extends BaseFragment implements LoginContract$View,
-        LoginUserInfoContract$View, View.OnClickListener, OnBackPressedListener {
+public class LoginFragment extends BaseFragment implements LoginContract.View,
+        LoginUserInfoContract.View, View.OnClickListener, OnBackPressedListener {
 
     public static final String VERIFY_CODE_TYPE = "verify_code_type";
 
@@ -84,12 +84,12 @@ public class LoginFragment extends BaseFragment implements LoginContract$View,
 
     private CheckBox mTerm;
 
-    private LoginContract$Presenter presenter;
+    private LoginContract.Presenter presenter;
 
     private RecyclerView imageRv;
 
-    private LoginUserInfoContract$Presenter loginUserInfoPresenter;
-    private LoginUserInfoContract$View loginUserInfoView;
+    private LoginUserInfoContract.Presenter loginUserInfoPresenter;
+    private LoginUserInfoContract.View loginUserInfoView;
 
     /**
      * Both padding values are read from dimension resources in initCustomBtnLayoutHeight, so they

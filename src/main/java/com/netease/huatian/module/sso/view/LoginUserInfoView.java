@@ -14,7 +14,7 @@ import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.happyevent.view.ActivityHappyEventShare;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract$View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
 import com.netease.huatian.widget.mvp.IPresenter;
 import com.netease.sfmsg.SFBridgeManager;
 
@@ -22,7 +22,7 @@ import com.netease.sfmsg.SFBridgeManager;
  * Performs the navigation and messages that follow login on behalf of a BaseFragment. All screens
  * start from that fragment and its host activity.
  */
-public class LoginUserInfoView implements LoginUserInfoContract$View {
+public class LoginUserInfoView implements LoginUserInfoContract.View {
     private BaseFragment fragment;
     public LoginUserInfoView(BaseFragment fragment) {
         this.fragment = fragment;

@@ -1,0 +1,210 @@
+package com.netease.huatian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README "Start"): runs the app from the launcher activity that the manifest
+ * declares, with the application the manifest names, follows the screens it opens, and prints
+ * what the last one shows (its fragments, views and visible texts) and writes a screenshot.
+ *
+ * <pre>
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ *     [-Dstart.login=true -Dstart.server=http://127.0.0.1:PORT -Dstart.user=ID -Dstart.token=TOKEN]
+ *     [-Dstart.screenshot=target/start/screen.png]
+ * </pre>
+ *
+ * With start.login the terms count as agreed and the given user as logged in on the server at
+ * start.server (the app's base address setting, huatian.server), as after a login on the login
+ * screen. Not part of the default test run (its name is no test name to surefire).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    private static final int MAX_SCREENS = 8;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean login = Boolean.getBoolean("start.login");
+        String server = System.getProperty("start.server");
+        if (server != null && !server.isEmpty()) {
+            System.setProperty("huatian.server", server);
+        }
+        if (login) {
+            logIn(app, System.getProperty("start.user", "1000001"), System.getProperty("start.token", "start-token"));
+        }
+        System.out.println("== application: " + app.getClass().getName());
+
+        Activity screen = run(app);
+        String text = describe(screen);
+        System.out.println(text);
+        writeScreenshot(screen, new File(System.getProperty("start.screenshot", "target/start/screen.png")));
+    }
+
+    /**
+     * The state a login leaves: the terms agreed and the user's session in the default
+     * preferences, then the after-agreement start-up that the login screen runs.
+     */
+    static void logIn(Application app, String userId, String token) throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit()
+                .putBoolean("pref_key_agree_term", true)
+                .putString("user_id", userId)
+                .putString("access_token", token)
+                .putBoolean("new_user", false)
+                .commit();
+        for (Object component : componentsOf(app)) {
+            if (component.getClass().getName().equals("com.netease.huatian.AppInitializer")) {
+                component.getClass().getMethod("initMainProcess").invoke(component);
+            }
+        }
+    }
+
+    private static List<?> componentsOf(Application app) {
+        try {
+            return (List<?>) Class.forName("com.netease.huatian.base.ComponentManager").getField("components").get(null);
+        } catch (ReflectiveOperationException e) {
+            System.out.println("== ComponentManager is not in the build yet: " + e);
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * Starts the launcher and each activity it starts in turn; returns the last one still open,
+     * or the last one started.
+     */
+    static Activity run(Application app) throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
+        if (launchers.isEmpty()) {
+            throw new AssertionError("the manifest declares no launcher activity");
+        }
+        String launcher = launchers.get(0).activityInfo.name;
+        launch.setComponent(new ComponentName(app.getPackageName(), launcher));
+
+        Activity last = null;
+        Intent next = launch;
+        for (int i = 0; i < MAX_SCREENS && next != null; i++) {
+            String name = next.getComponent() != null ? next.getComponent().getClassName() : null;
+            if (name == null) {
+                System.out.println("== started an intent without a component: " + next);
+                break;
+            }
+            Class<? extends Activity> clazz;
+            try {
+                clazz = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(name + " is not in the build yet", e);
+            }
+            System.out.println("== screen " + (i + 1) + ": " + name);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(clazz, next).setup();
+            ShadowLooper.idleMainLooper();
+            Activity activity = controller.get();
+            if (last == null || !activity.isFinishing()) {
+                last = activity;
+            }
+            next = shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+        }
+        return last;
+    }
+
+    /**
+     * The activity, its fragments, the visible views (class, id, text) and the visible texts.
+     */
+    static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        out.append("== activity: ").append(activity.getClass().getName()).append('\n');
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                out.append("== fragment: ").append(fragment.getClass().getName()).append('\n');
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        out.append("== views:\n");
+        tree(activity.getWindow().getDecorView(), 0, out, texts);
+        out.append("== texts: ").append(texts).append('\n');
+        return out.toString();
+    }
+
+    private static void tree(View view, int depth, StringBuilder out, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        for (int i = 0; i < depth; i++) {
+            out.append("  ");
+        }
+        out.append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException e) {
+                out.append(" #").append(Integer.toHexString(view.getId()));
+            }
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(" \"").append(text).append('"');
+                texts.add(text.toString());
+            }
+        }
+        out.append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), depth + 1, out, texts);
+            }
+        }
+    }
+
+    static void writeScreenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 720;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("== screenshot: " + file.getPath() + " (" + width + "x" + height + ")");
+    }
+}
