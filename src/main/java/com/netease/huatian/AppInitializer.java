@@ -207,11 +207,11 @@ public class AppInitializer implements IComponent {
     }
 
     private void initCrashHunter() {
-        NTCrashHunterKit.n().f(application);
-        NTCrashHunterKit.n().l("project", "love");
-        NTCrashHunterKit.n().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
-        NTCrashHunterKit.n().l("engine_version", "6.57.5(657502)");
-        NTCrashHunterKit.n().l("procotol_state", "1");
+        NTCrashHunterKit.getInstance().init(application);
+        NTCrashHunterKit.getInstance().setParam("project", "love");
+        NTCrashHunterKit.getInstance().setParam("appkey", "YOUR_CRASHHUNTER_APPKEY");
+        NTCrashHunterKit.getInstance().setParam("engine_version", "6.57.5(657502)");
+        NTCrashHunterKit.getInstance().setParam("procotol_state", "1");
     }
 
     private static final String REMOTE_LOG = "remote_log_switch";
@@ -269,7 +269,7 @@ public class AppInitializer implements IComponent {
 
                 watchAnrFiles();
 
-                SFBridgeManager.b(1017);
+                SFBridgeManager.send(1017);
 
             }
         }, 0);
@@ -422,11 +422,11 @@ public class AppInitializer implements IComponent {
                 if (!Env.isTermFlag()) {
                     Notifier.clearPushCounters();
                     Notifier.cancelAllNotifications();
-                    SFBridgeManager.b(1009, Boolean.TRUE);
+                    SFBridgeManager.send(1009, Boolean.TRUE);
                 }
 
                 if (ConfigHelper.isFlagSet() && SettingsCompat.hasPermission(application)) {
-                    SFBridgeManager.b(1048);
+                    SFBridgeManager.send(1048);
                 }
                 // The config flag is cleared on every resume, so 1048 is sent at most once per
                 // set.
@@ -458,7 +458,7 @@ public class AppInitializer implements IComponent {
                 // handling in onActivityResumed.
                 if (startedActivityCount == 0) {
                     Env.setTermFlag(false);
-                    SFBridgeManager.b(1009, Boolean.FALSE);
+                    SFBridgeManager.send(1009, Boolean.FALSE);
 
                     if (NGPushManager.getInstance().isAllSubscribed()) {
                         NGPushManager.getInstance().enableNotifyIfNeeded();

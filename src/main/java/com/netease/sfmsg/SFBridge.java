@@ -63,11 +63,11 @@ class SFBridge {
     // 将消息类映射的初始化交给切面处理
     private void initSFMessageMap(Map<Class, SFMessageClass> messageMap) {
         JoinPoint joinPoint = Factory.makeJP(initSFMessageMapPart, this, this, messageMap);
-        SFMessageInitAspect$$1 aspect = SFMessageInitAspect$$1.aspectOf();
+        SFMessageInitAspect$$1 aspect = SFMessageInitAspect$$1.getInstance();
         Object[] state = {this, messageMap, joinPoint};
         // The closure state order is {bridge, map, joinPoint}, and SFBridge$AjcClosure1 reads it
         // by index.
-        aspect.aroundInitSFMessageMap(new SFBridge$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        aspect.registerMessageClasses(new SFBridge$AjcClosure1(state).linkClosureAndJoinPoint(69648));
     }
 
     // 切面调用的原始方法体
@@ -87,12 +87,25 @@ class SFBridge {
     }
 
     /**
+     * The message class of the nearest mapped type, so subclasses of a mapped (often abstract)
+     * base fragment get its handlers.
+     */
+    private SFMessageClass findMessageClass(Class cls) {
+        for (Class c = cls; c != null; c = c.getSuperclass()) {
+            SFMessageClass messageClass = messageClassMap.get(c);
+            if (messageClass != null) {
+                return messageClass;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 分发消息给不同的订阅者，支持不同的线程执行
      */
     private void dispatchMessage(final Integer messageId, final Object... others) {
         for (final Object subscriber : subscribers) {
-            // Lookup uses the exact runtime class, so a subclass of a mapped class gets nothing.
-            SFMessageClass messageClass = messageClassMap.get(subscriber.getClass());
+            SFMessageClass messageClass = findMessageClass(subscriber.getClass());
             if (messageClass == null) {
                 continue;
             }
@@ -134,7 +147,7 @@ class SFBridge {
     public void register(Object subscriber) {
         // Null subscribers and unmapped classes are ignored silently. There is no duplicate check,
         // so registering twice delivers twice.
-        if (subscriber != null && messageClassMap.get(subscriber.getClass()) != null) {
+        if (subscriber != null && findMessageClass(subscriber.getClass()) != null) {
             subscribers.add(subscriber);
         }
     }

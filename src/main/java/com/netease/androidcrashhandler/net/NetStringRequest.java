@@ -27,7 +27,7 @@ public class NetStringRequest extends  NetRequest {
         try{
             ParamsInfo mCurrentParamsInfo = NTCrashHunterKit.getInstance().getParamsInfo();
             if(null != mCurrentParamsInfo){
-                JSONObject mParamsJSONObject = mCurrentParamsInfo.getParamsJson();
+                JSONObject mParamsJSONObject = mCurrentParamsInfo.getParams();
                 if(null !=mParamsJSONObject && mParamsJSONObject.length() > 0){
                     Iterator<String> mIterator = mParamsJSONObject.keys();
                     while (mIterator.hasNext()){
@@ -106,7 +106,7 @@ public class NetStringRequest extends  NetRequest {
         if (response != null) {
             int code = response.getCode();
             LogUtils.d("trace", "NetStringRequest [onResponseHandle] code=" + code);
-            InputStream inputs = response.getStream();
+            InputStream inputs = response.getInputStream();
             if (inputs != null) {
                 try {
                     InputStreamReader in = new InputStreamReader(inputs, "utf-8");

@@ -58,7 +58,7 @@ public class NetZipRequest extends NetRequest {
      * handleFiles, with the extra leading dashes added there.
      */
     public NetZipRequest() {
-        HashMap<String, String> lMap = new HashMap<>();
+        HashMap<String, Object> lMap = new HashMap<>();
         lMap.put("Content-Type", contentType + "; boundary=--------------------------THISISFORMBOUNDARY");
         setHeaderMap(lMap);
     }

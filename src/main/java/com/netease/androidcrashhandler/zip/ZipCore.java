@@ -788,7 +788,7 @@ class ZipCore {
     void deleteDir(String path) {
         LogUtils.d("trace", "ZipCore [deleteDir] start");
         if (TextUtils.isEmpty(path)) {
-            LogUtils.f("trace", "ZipCore [deleteDir] param error");
+            LogUtils.d("trace", "ZipCore [deleteDir] param error");
             return;
         }
         File files = new File(path);

@@ -10,13 +10,13 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_fate_view_FateViewPagerFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1112,ThreadId.MainThread);
-        a.append(1020,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1112,ThreadId.MainThread);
+        threadIds.append(1020,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Any other receiver type returns quietly instead of failing a cast.
         if(!(object instanceof FateViewPagerFragment)) return;
         switch(methodId){

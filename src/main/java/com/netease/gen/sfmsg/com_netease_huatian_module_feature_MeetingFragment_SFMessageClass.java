@@ -9,13 +9,13 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_feature_MeetingFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1042,ThreadId.MainThread);
-        a.append(1085,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1042,ThreadId.MainThread);
+        threadIds.append(1085,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Receivers of another type are skipped without error.
         if(!(object instanceof MeetingFragment)) return;
         switch(methodId){

@@ -10,12 +10,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_index_FindFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1003,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1003,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Returns quietly for any receiver that is not a FindFragment.
         if(!(object instanceof FindFragment)) return;
         switch(methodId){

@@ -13,23 +13,23 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_index_HomeFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1088,ThreadId.MainThread);
-        a.append(1009,ThreadId.MainThread);
-        a.append(1091,ThreadId.MainThread);
-        a.append(1108,ThreadId.MainThread);
-        a.append(1079,ThreadId.MainThread);
-        a.append(1080,ThreadId.MainThread);
-        a.append(1081,ThreadId.MainThread);
-        a.append(1003,ThreadId.MainThread);
-        a.append(1116,ThreadId.MainThread);
-        a.append(1117,ThreadId.MainThread);
-        a.append(1021,ThreadId.MainThread);
-        a.append(1118,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1088,ThreadId.MainThread);
+        threadIds.append(1009,ThreadId.MainThread);
+        threadIds.append(1091,ThreadId.MainThread);
+        threadIds.append(1108,ThreadId.MainThread);
+        threadIds.append(1079,ThreadId.MainThread);
+        threadIds.append(1080,ThreadId.MainThread);
+        threadIds.append(1081,ThreadId.MainThread);
+        threadIds.append(1003,ThreadId.MainThread);
+        threadIds.append(1116,ThreadId.MainThread);
+        threadIds.append(1117,ThreadId.MainThread);
+        threadIds.append(1021,ThreadId.MainThread);
+        threadIds.append(1118,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // A receiver of another type is skipped, so sending an id to the wrong object does
         // nothing.
         if(!(object instanceof HomeFragment)) return;

@@ -11,20 +11,20 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_index_RecommendFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1026,ThreadId.MainThread);
-        a.append(1074,ThreadId.MainThread);
-        a.append(1075,ThreadId.MainThread);
-        a.append(1027,ThreadId.MainThread);
-        a.append(1076,ThreadId.MainThread);
-        a.append(1093,ThreadId.MainThread);
-        a.append(1109,ThreadId.MainThread);
-        a.append(1115,ThreadId.MainThread);
-        a.append(1084,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1026,ThreadId.MainThread);
+        threadIds.append(1074,ThreadId.MainThread);
+        threadIds.append(1075,ThreadId.MainThread);
+        threadIds.append(1027,ThreadId.MainThread);
+        threadIds.append(1076,ThreadId.MainThread);
+        threadIds.append(1093,ThreadId.MainThread);
+        threadIds.append(1109,ThreadId.MainThread);
+        threadIds.append(1115,ThreadId.MainThread);
+        threadIds.append(1084,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof RecommendFragment)) return;
         switch(methodId){
             case 1026:

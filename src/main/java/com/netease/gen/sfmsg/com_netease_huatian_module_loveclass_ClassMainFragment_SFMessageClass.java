@@ -10,12 +10,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_ClassMainFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1068,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1068,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Skips receivers that are not a ClassMainFragment.
         if(!(object instanceof ClassMainFragment)) return;
         switch(methodId){

@@ -11,12 +11,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_CourseSpecialWebFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1066,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1066,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Other receiver types are ignored before any cast.
         if(!(object instanceof CourseSpecialWebFragment)) return;
         switch(methodId){

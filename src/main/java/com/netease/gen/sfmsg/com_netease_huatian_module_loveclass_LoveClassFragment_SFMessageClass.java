@@ -9,12 +9,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_LoveClassFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1068,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1068,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Non-matching receivers return without effect.
         if(!(object instanceof LoveClassFragment)) return;
         switch(methodId){

@@ -9,12 +9,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_LoveHomeFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1097,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1097,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof LoveHomeFragment)) return;
         switch(methodId){
             case 1097:

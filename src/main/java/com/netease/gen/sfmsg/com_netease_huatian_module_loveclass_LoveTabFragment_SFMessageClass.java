@@ -10,14 +10,14 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_LoveTabFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1072,ThreadId.MainThread);
-        a.append(1106,ThreadId.MainThread);
-        a.append(1107,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1072,ThreadId.MainThread);
+        threadIds.append(1106,ThreadId.MainThread);
+        threadIds.append(1107,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof LoveTabFragment)) return;
         switch(methodId){
             case 1072:

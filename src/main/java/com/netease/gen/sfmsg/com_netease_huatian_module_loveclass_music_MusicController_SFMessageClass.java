@@ -10,17 +10,17 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_loveclass_music_MusicController_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1048,ThreadId.MainThread);
-        a.append(1064,ThreadId.MainThread);
-        a.append(1065,ThreadId.MainThread);
-        a.append(1067,ThreadId.MainThread);
-        a.append(1069,ThreadId.MainThread);
-        a.append(1086,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1048,ThreadId.MainThread);
+        threadIds.append(1064,ThreadId.MainThread);
+        threadIds.append(1065,ThreadId.MainThread);
+        threadIds.append(1067,ThreadId.MainThread);
+        threadIds.append(1069,ThreadId.MainThread);
+        threadIds.append(1086,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Returns before the switch for any receiver that is not a MusicController.
         if(!(object instanceof MusicController)) return;
         // 1048, 1065 and 1069 take no arguments. 1064, 1067 and 1086 read one Boolean from obj[0].

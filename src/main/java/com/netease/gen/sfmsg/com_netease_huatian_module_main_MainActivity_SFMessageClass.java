@@ -6,18 +6,18 @@ import com.netease.sfmsg.model.SFMessageClass;
 
 final class com_netease_huatian_module_main_MainActivity_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1088,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1088,ThreadId.MainThread);
         // 1073 is appended with ThreadId.None, unlike every other id in this class.
-        a.append(1073,ThreadId.None);
-        a.append(1043,ThreadId.MainThread);
-        a.append(1048,ThreadId.MainThread);
-        a.append(1099,ThreadId.MainThread);
-        a.append(9999,ThreadId.MainThread);
+        threadIds.append(1073,ThreadId.None);
+        threadIds.append(1043,ThreadId.MainThread);
+        threadIds.append(1048,ThreadId.MainThread);
+        threadIds.append(1099,ThreadId.MainThread);
+        threadIds.append(9999,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof MainActivity)) return;
         switch(methodId){
             case 1088:

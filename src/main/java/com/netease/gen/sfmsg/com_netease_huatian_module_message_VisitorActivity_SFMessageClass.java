@@ -10,13 +10,13 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_message_VisitorActivity_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1020,ThreadId.MainThread);
-        a.append(1087,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1020,ThreadId.MainThread);
+        threadIds.append(1087,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Skips receivers of any other type.
         if(!(object instanceof VisitorActivity)) return;
         switch(methodId){

@@ -7,18 +7,18 @@ import com.netease.sfmsg.model.SFMessageClass;
 
 final class com_netease_huatian_module_message_conversation_ConversationListFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1095,ThreadId.MainThread);
-        a.append(1031,ThreadId.MainThread);
-        a.append(1096,ThreadId.MainThread);
-        a.append(1003,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1095,ThreadId.MainThread);
+        threadIds.append(1031,ThreadId.MainThread);
+        threadIds.append(1096,ThreadId.MainThread);
+        threadIds.append(1003,ThreadId.MainThread);
         // 1020 is registered with ThreadId.BackThread here, while every other class listing 1020
         // uses ThreadId.MainThread.
-        a.append(1020,ThreadId.BackThread);
+        threadIds.append(1020,ThreadId.BackThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // A receiver of another type is skipped before any cast.
         if(!(object instanceof ConversationListFragment)) return;
         switch(methodId){

@@ -9,12 +9,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_praise_PraiseViewPageFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1020,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1020,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof PraiseViewPageFragment)) return;
         switch(methodId){
             case 1020:

@@ -10,13 +10,13 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_profile_BaseDynamicFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1027,ThreadId.MainThread);
-        a.append(1115,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1027,ThreadId.MainThread);
+        threadIds.append(1115,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Subclasses of BaseDynamicFragment also pass this check. Other receivers return quietly.
         if(!(object instanceof BaseDynamicFragment)) return;
         switch(methodId){

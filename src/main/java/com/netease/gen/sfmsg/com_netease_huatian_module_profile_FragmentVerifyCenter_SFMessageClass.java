@@ -6,14 +6,14 @@ import com.netease.sfmsg.model.SFMessageClass;
 
 final class com_netease_huatian_module_profile_FragmentVerifyCenter_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1092,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1092,ThreadId.MainThread);
         // 1033 is appended with ThreadId.None, as MyProfileFragment's class also does for 1033.
-        a.append(1033,ThreadId.None);
+        threadIds.append(1033,ThreadId.None);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof FragmentVerifyCenter)) return;
         switch(methodId){
             // Neither case here reads obj.

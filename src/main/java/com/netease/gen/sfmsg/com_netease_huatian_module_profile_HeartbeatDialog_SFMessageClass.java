@@ -11,12 +11,12 @@ import com.netease.sfmsg.model.SFMessageClass;
  */
 final class com_netease_huatian_module_profile_HeartbeatDialog_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1066,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1066,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Other receivers are ignored.
         if(!(object instanceof HeartbeatDialog)) return;
         switch(methodId){

@@ -7,18 +7,18 @@ import com.netease.sfmsg.model.SFMessageClass;
 
 final class com_netease_huatian_module_profile_MyProfileFragment_SFMessageClass extends SFMessageClass {
     @Override
-    public void b() {
-        a.append(1057,ThreadId.MainThread);
-        a.append(1093,ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1057,ThreadId.MainThread);
+        threadIds.append(1093,ThreadId.MainThread);
         // 1111 and 1033 use ThreadId.None. The other four ids here use ThreadId.MainThread.
-        a.append(1111,ThreadId.None);
-        a.append(1033,ThreadId.None);
-        a.append(1003,ThreadId.MainThread);
-        a.append(1020,ThreadId.MainThread);
+        threadIds.append(1111,ThreadId.None);
+        threadIds.append(1033,ThreadId.None);
+        threadIds.append(1003,ThreadId.MainThread);
+        threadIds.append(1020,ThreadId.MainThread);
     }
 
     @Override
-    public void c(int methodId, Object object, Object[] obj) throws Exception {
+    public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         if(!(object instanceof MyProfileFragment)) return;
         switch(methodId){
             case 1057:

@@ -7,13 +7,13 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_module_sso_view_PhoneVerifyFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
+    public void initThreadIds() {
         // Only id 1100 is appended, paired with ThreadId.MainThread. c() handles no other id.
-        a.append(1100, ThreadId.MainThread);
+        threadIds.append(1100, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof PhoneVerifyFragment)) {
             return;
         }

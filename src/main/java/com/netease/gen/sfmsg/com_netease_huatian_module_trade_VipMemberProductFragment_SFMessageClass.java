@@ -7,15 +7,15 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_module_trade_VipMemberProductFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1020, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1020, ThreadId.MainThread);
         // Both ids are paired with ThreadId.MainThread. c() has a case for each and ignores any
         // other id.
-        a.append(1021, ThreadId.MainThread);
+        threadIds.append(1021, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof VipMemberProductFragment)) {
             return;
         }

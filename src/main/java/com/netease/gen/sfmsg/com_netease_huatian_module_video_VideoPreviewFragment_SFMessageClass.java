@@ -8,13 +8,13 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_module_video_VideoPreviewFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1105, ThreadId.MainThread);
-        a.append(1103, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1105, ThreadId.MainThread);
+        threadIds.append(1103, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof VideoPreviewFragment)) {
             return;
         }

@@ -8,14 +8,14 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_module_video_VideoTrendFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1027, ThreadId.MainThread);
-        a.append(1114, ThreadId.MainThread);
-        a.append(1115, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1027, ThreadId.MainThread);
+        threadIds.append(1114, ThreadId.MainThread);
+        threadIds.append(1115, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof VideoTrendFragment)) {
             return;
         }

@@ -7,12 +7,12 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_music_play_WebMusicManager_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1009, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1009, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof WebMusicManager)) {
             return;
         }

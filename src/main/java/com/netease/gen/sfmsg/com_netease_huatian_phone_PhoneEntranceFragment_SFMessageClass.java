@@ -8,12 +8,12 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_phone_PhoneEntranceFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1003, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1003, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof PhoneEntranceFragment)) {
             return;
         }

@@ -7,18 +7,18 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_phone_PhoneMatchingActivity_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1040, ThreadId.MainThread);
-        a.append(1041, ThreadId.MainThread);
-        a.append(1044, ThreadId.MainThread);
-        a.append(1046, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1040, ThreadId.MainThread);
+        threadIds.append(1041, ThreadId.MainThread);
+        threadIds.append(1044, ThreadId.MainThread);
+        threadIds.append(1046, ThreadId.MainThread);
         // All five ids are paired with ThreadId.MainThread. 1020 is shared with other classes and
         // keeps their Boolean, String argument shape.
-        a.append(1020, ThreadId.MainThread);
+        threadIds.append(1020, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof PhoneMatchingActivity)) {
             return;
         }

@@ -8,14 +8,14 @@ import com.netease.sfmsg.model.SFMessageClass;
 final class com_netease_huatian_phone_gift_PhoneGiftFragment_SFMessageClass extends SFMessageClass {
 
     @Override
-    public void b() {
-        a.append(1049, ThreadId.MainThread);
-        a.append(1020, ThreadId.MainThread);
-        a.append(1039, ThreadId.MainThread);
+    public void initThreadIds() {
+        threadIds.append(1049, ThreadId.MainThread);
+        threadIds.append(1020, ThreadId.MainThread);
+        threadIds.append(1039, ThreadId.MainThread);
     }
 
     @Override
-    public void c(int what, Object receiver, Object[] args) throws Exception {
+    public void dispatch(int what, Object receiver, Object[] args) throws Exception {
         if (!(receiver instanceof PhoneGiftFragment)) {
             return;
         }

@@ -135,7 +135,7 @@ public class VoiceParam {
     public Song song(){
         if (mSong == null){
             mSong = new Song();
-            mSong.name = chapterName; //歌曲名字
+            mSong.title = chapterName; //歌曲名字
             mSong.artist = courseImage; //歌手名字
             mSong.album = chapterName;//专辑名称
             // Single-digit indexes are padded to two digits: 3 gives "03.name" and 12 gives

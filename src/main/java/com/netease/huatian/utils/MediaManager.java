@@ -124,7 +124,7 @@ public class MediaManager {
     // 从文件绝对路径创建一个播放器
     public static MediaPlayer createPlayerFromPath(String audioPath) {
         MediaPlayer player = new MediaPlayer();
-        SFBridgeManager.emit(1064, Boolean.TRUE);
+        SFBridgeManager.send(1064, Boolean.TRUE);
         try {
             player.setDataSource(audioPath);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -167,7 +167,7 @@ public class MediaManager {
      * The emit runs before the focus is requested or abandoned.
      */
     public static void setAudioFocusState(Context context, boolean focused) {
-        SFBridgeManager.emit(1064, focused);
+        SFBridgeManager.send(1064, focused);
         requestOrAbandonFocus(context, focused);
     }
 
@@ -247,7 +247,7 @@ public class MediaManager {
             player.stop();
             player.release();
         }
-        SFBridgeManager.emit(1064, Boolean.FALSE);
+        SFBridgeManager.send(1064, Boolean.FALSE);
     }
 
     public static void unregisterProximitySensor(Context context,

@@ -794,7 +794,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
                 PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.a(1081, true);
+                SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -840,7 +840,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("voice");
                 PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.a(1081, true);
+                SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);

@@ -702,7 +702,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 // result.
                 PrefHelper.k("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.b(1081, Boolean.TRUE);
+                SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -751,7 +751,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
                 PrefHelper.k("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.b(1081, Boolean.TRUE);
+                SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);

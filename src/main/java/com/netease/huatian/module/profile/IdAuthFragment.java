@@ -290,7 +290,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         if(UserInfoManager.getManager().getUserPageInfo() != null){
             UserInfoManager.getManager().getUserPageInfo().idCardVerifyStatus = 1;
         }
-        SFBridgeManager.a(1033);
+        SFBridgeManager.send(1033);
     }
 
 

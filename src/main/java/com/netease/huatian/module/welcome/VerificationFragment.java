@@ -560,7 +560,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					data2.putExtra("msg", msg);
 
 					//通知绑定完成
-					SFBridgeManager.b(1033);
+					SFBridgeManager.send(1033);
 
 					// 如果有awardTips, 则优先awardTips的弹窗
 					Object obj = HashMapUtils.d(data, "prompts", null);

@@ -208,7 +208,7 @@ public class MusicPresenter implements MusicContract.Presenter,
     public void unbindMusicService() {
         if (bound) {
             context.unbindService(connection);
-            FloatLifecycle.removeListener(this);
+            FloatLifecycle.removeActivityChangedListener(this);
             bound = false;
         }
     }
@@ -219,7 +219,7 @@ public class MusicPresenter implements MusicContract.Presenter,
      */
     @Override
     public void play(Album album, int index) {
-        Activity currActivity = FloatLifecycle.getCurrentActivity();
+        Activity currActivity = FloatLifecycle.getTopActivity();
         if (filter.accept(currActivity)) {
             view.setFloatEnabled(filter.isTargetPage(currActivity));
             // An out-of-range index skips the song display, but the play request still goes
@@ -366,7 +366,7 @@ public class MusicPresenter implements MusicContract.Presenter,
     public void attach(MusicContract.View view) {
         this.view = view;
         bindMusicService();
-        FloatLifecycle.addListener(this);
+        FloatLifecycle.addActivityChangedListener(this);
     }
     class MusicItem {
         public MusicItem(Album album, int index) {

@@ -127,14 +127,14 @@ public class UserSwitchManager implements LifecycleOwner {
     }
 
     private void sendBridgeEvent() {
-        SFBridgeManager.b(1074);
+        SFBridgeManager.send(1074);
     }
 
     public void updateCrashReportUser(String userId, String username,
                                       String server) {
-        MyPostEntity mc = AndroidCrashHandler.c().d().a();
-        mc.c("server_name", server);
-        mc.c("uid", userId);
-        mc.c("username", username + "_837");
+        MyPostEntity mc = AndroidCrashHandler.getInstance().getNetworkUtils().getDefaultPostEntity();
+        mc.setParam("server_name", server);
+        mc.setParam("uid", userId);
+        mc.setParam("username", username + "_837");
     }
 }

@@ -239,7 +239,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
     public void loadCover(final Song song) {
         // A null song leaves the current cover in place.
         if (song != null) {
-            NetworkImageFetcher.displayImageWithFlag(song.d,coverView,R.drawable.defalt_logo_round,coverSize,coverSize,false);
+            NetworkImageFetcher.displayImageWithFlag(song.coverUrl,coverView,R.drawable.defalt_logo_round,coverSize,coverSize,false);
         }
     }
 
@@ -260,15 +260,15 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
      * onClick closes the window using that key, so the strings must match.
      */
     public IFloatWindow createFloatWindow(IFloatFilter filter) {
-        FloatManager.Builder builder = FloatManager.f(this.getContext());
-        builder.e(createContainer());
-        builder.d("music_float_bar");
-        builder.c(3);
-        builder.g(1, 0.75f);
-        builder.h(Utils.dipToPxSystem(50f), Utils.dipToPxSystem(135f), true);
-        builder.b(filter);
-        builder.a();
-        return FloatManager.e("music_float_bar");
+        FloatManager.Builder builder = FloatManager.newBuilder(this.getContext());
+        builder.setView(createContainer());
+        builder.setTag("music_float_bar");
+        builder.setGravity(3);
+        builder.setOffset(1, 0.75f);
+        builder.setSize(Utils.dipToPxSystem(50f), Utils.dipToPxSystem(135f), true);
+        builder.setFilter(filter);
+        builder.build();
+        return FloatManager.getWindow("music_float_bar");
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -310,7 +310,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
             }
 
             // The same key used in createFloatWindow.
-            FloatManager.c("music_float_bar");
+            FloatManager.destroy("music_float_bar");
 
             if (MusicController.j()) {
                 MusicController.k().i();
