@@ -1,5 +1,9 @@
 package com.netease.vshow.android.sdk.activity;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,19 +43,19 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
-import com.netease.vshow.android.sdk.a.WatchHistoryManager;
+import com.netease.vshow.android.sdk.db.WatchHistoryDao;
 import com.netease.vshow.android.sdk.action.BuyGuardAction;
 import com.netease.vshow.android.sdk.action.FollowAction;
 import com.netease.vshow.android.sdk.action.UnFollowAction;
 import com.netease.vshow.android.sdk.adapter.LiveViewPagerAdapter;
 import com.netease.vshow.android.sdk.c.LiveMessageHandler;
-import com.netease.vshow.android.sdk.d.HttpClient;
-import com.netease.vshow.android.sdk.d.JsonResponseHandler;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.GroupInfo;
 import com.netease.vshow.android.sdk.entity.GuardInfoEntity;
@@ -64,7 +68,7 @@ import com.netease.vshow.android.sdk.entity.SpeaktoUser;
 import com.netease.vshow.android.sdk.entity.User;
 import com.netease.vshow.android.sdk.entity.UserInfo;
 import com.netease.vshow.android.sdk.entity.WatchHistory;
-import com.netease.vshow.android.sdk.f.LiveRoomProvider;
+import com.netease.vshow.android.sdk.listener.LiveRoomProvider;
 import com.netease.vshow.android.sdk.fragment.LiveAdWebViewFragment;
 import com.netease.vshow.android.sdk.fragment.LiveAudienceFragment;
 import com.netease.vshow.android.sdk.fragment.LiveComboAnimationFragment;
@@ -386,7 +390,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		}
 	};
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	private JoinGroupEntity joinGroup;
 
@@ -444,8 +448,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// inSampleSize 4 makes BitmapFactory decode at a quarter of each dimension, so a 400×400
 		// source becomes 100×100. RGB_565 uses 2 bytes per pixel.
 		opt.inSampleSize = 4;
-		imageOptions = new c_2.a_2().a(true).a(opt).b(true).a(Bitmap.Config.RGB_565).a(d.IN_SAMPLE_INT).a();
-		watchHistoryManager = new WatchHistoryManager(LiveActivity.this);
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(opt).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+		watchHistoryManager = new WatchHistoryDao(LiveActivity.this);
 		startLiveTimeReport();
 
 		initUpdate();
@@ -776,9 +780,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		adLeftLayout = (RelativeLayout) findViewById(R.id.live_ad_left_relativeLayout);
 		adLeftText = (TextView) findViewById(R.id.live_ad_left_text);
 		adLeftLayout.setOnClickListener(this);
-		j requestParams = new j();
-		requestParams.a("position", 1);
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("position", 1);
+		requestParams.put("roomId", roomId);
 		HttpClient.request(interfaceUrl, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String content, int statusCode,
@@ -794,10 +798,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						}
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							d_2.a().a(imageUrl,
-									new com.e.a.b.f.c() {
+							ImageLoader.getInstance().loadImage(imageUrl,
+									new SimpleImageLoadingListener() {
 										@Override
-										public void a(
+										public void onLoadingComplete(
 												String paramString1,
 												View paramView,
 												Bitmap paramBitmap) {
@@ -858,11 +862,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 													String anchorUserIdInner = anchor.getUserId();
 													String userIdInner = LoginInfo
 															.getUserId();
-													j requestParamsInner = new j();
+													RequestParams requestParamsInner = new RequestParams();
 													requestParamsInner
 															.a("anchorUserId",
 																	anchorUserIdInner);
-													requestParamsInner.a(
+													requestParamsInner.put(
 															"userId",
 															userIdInner);
 													requestParamsInner
@@ -923,7 +927,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																			runOnUiThread(new Runnable() {
 																				@Override
 																				public void run() {
-																					j requestParamsRun = new j();
+																					RequestParams requestParamsRun = new RequestParams();
 																					LiveAnchor anchor = getAnchor();
 																					if (anchor != null) {
 																						String anchorUserIdRun = anchor
@@ -1010,8 +1014,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		if (playerFragment == null) {
 			return;
 		}
-		j requestParams = new j();
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("roomId", roomId);
 		HttpClient
 				.request(AppConfig.apiHost
 						+ "/spe-data/api/room/getAnchorAndRoomInfo.htm",
@@ -1865,20 +1869,20 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		JSONObject car = respBody.getJSONObject("car");
 		String carImageUrl = car.getString("image");
 		final String nickName = user.getString("nick");
-		d_2.a().a(carImageUrl, new com.e.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
 
 			@Override
-			public void a(String paramString, View paramView) {
+			public void onLoadingStarted(String paramString, View paramView) {
 			}
 
 			@Override
-			public void a(String paramString, View paramView,
-					com.e.a.b.a.b_2 paramFailReason) {
+			public void onLoadingFailed(String paramString, View paramView,
+					FailReason paramFailReason) {
 
 			}
 
 			@Override
-			public void a(String paramString, View paramView,
+			public void onLoadingComplete(String paramString, View paramView,
 					Bitmap paramBitmap) {
 				Toast toast = new Toast(LiveActivity.this);
 				toast.setDuration(Toast.LENGTH_SHORT);
@@ -1934,7 +1938,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			}
 
 			@Override
-			public void b(String paramString, View paramView) {
+			public void onLoadingCancelled(String paramString, View paramView) {
 
 			}
 		});
@@ -1966,12 +1970,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			JsonResponseHandler handler) {
 		// The request carries the current login's userId, token, timestamp and random value. The
 		// result goes to the handler the caller passes in.
-		j requestParams = new j();
-		requestParams.a("anchorId", anchorId);
-		requestParams.a("userId", LoginInfo.getUserId());
-		requestParams.a("token", LoginInfo.getNewToken());
-		requestParams.a("timeStamp", LoginInfo.getTimestamp());
-		requestParams.a("random", LoginInfo.getRandom());
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("anchorId", anchorId);
+		requestParams.put("userId", LoginInfo.getUserId());
+		requestParams.put("token", LoginInfo.getNewToken());
+		requestParams.put("timeStamp", LoginInfo.getTimestamp());
+		requestParams.put("random", LoginInfo.getRandom());
 		HttpClient.request(AppConfig.chatHost + "/chat/message/anchor.htm",
 				requestParams, handler);
 	}
@@ -1995,9 +1999,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	 */
 	public void refreshActivityAd() {
 		final String interfaceUrl = AppConfig.apiHost + "/spe-data/api/activityAppLiveConf/getActivityAppLive.htm";
-		j requestParams = new j();
-		requestParams.a("position", 1);
-		requestParams.a("roomId", roomId);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("position", 1);
+		requestParams.put("roomId", roomId);
 		HttpClient.request(interfaceUrl, requestParams, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String content, int statusCode,
@@ -2014,9 +2018,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						LogUtils.info("imageUrl", "left url=" + imageUrl);
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							d_2.a().a(imageUrl, new com.e.a.b.f.c() {
+							ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 								@Override
-								public void a(String paramString1, View paramView,
+								public void onLoadingComplete(String paramString1, View paramView,
 										Bitmap paramBitmap) {
 									adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 											paramBitmap));
@@ -2053,11 +2057,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 										if (refreshRate == 0) {
 											String anchorUserIdInner = anchor.getUserId();
 											String userIdInner = LoginInfo.getUserId();
-											j requestParamsInner = new j();
-											requestParamsInner.a("anchorUserId",
+											RequestParams requestParamsInner = new RequestParams();
+											requestParamsInner.put("anchorUserId",
 													anchorUserIdInner);
-											requestParamsInner.a("userId", userIdInner);
-											requestParamsInner.a("roomId", roomId);
+											requestParamsInner.put("userId", userIdInner);
+											requestParamsInner.put("roomId", roomId);
 											HttpClient.request(leftTimerUrlInner,
 													requestParamsInner,
 													new JsonResponseHandler() {
@@ -2099,7 +2103,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 													runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
-															j requestParamsRun = new j();
+															RequestParams requestParamsRun = new RequestParams();
 															LiveAnchor anchor = getAnchor();
 															if (anchor != null) {
 																String anchorUserIdRun = anchor
@@ -2107,11 +2111,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																String userIdRun = LoginInfo
 																		.getUserId();
 
-																requestParamsRun.a("anchorUserId",
+																requestParamsRun.put("anchorUserId",
 																		anchorUserIdRun);
-																requestParamsRun.a("userId",
+																requestParamsRun.put("userId",
 																		userIdRun);
-																requestParamsRun.a("roomId",
+																requestParamsRun.put("roomId",
 																		roomId);
 
 																HttpClient.request(leftTimerUrlInner,
@@ -2294,9 +2298,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					if (!StringUtils.isEmpty(badgeIconUrl)) {
 						// Badge icons are fetched ahead of time only when they are not already in
 						// the disk cache.
-						File file1 = d_2.a().c().a(badgeIconUrl);
+						File file1 = ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
 						if (file1 == null || !file1.exists()) {
-							d_2.a().a(badgeIconUrl, imageOptions,null);
+							ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
 						}
 					}
 				}
@@ -2351,16 +2355,16 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				final Gift finalCurrentGift = currentGift;
 				final int finalCombo = combo;
 				final int finalQuantity = quantity;
-				d_2.a().a(
+				ImageLoader.getInstance().loadImage(
 						currentGift.getImageUrl(),
-						new com.e.a.b.f.a_2() {
+						new ImageLoadingListener() {
 
 							@Override
-							public void b(String paramString, View paramView) {
+							public void onLoadingCancelled(String paramString, View paramView) {
 							}
 
 							@Override
-							public void a(String paramString, View paramView,
+							public void onLoadingComplete(String paramString, View paramView,
 									Bitmap paramBitmap) {
 								if (sender != null && finalCurrentGift != null
 										&& finalCombo != 0
@@ -2375,12 +2379,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void a(String paramString, View paramView,
-									com.e.a.b.a.b_2 paramFailReason) {
+							public void onLoadingFailed(String paramString, View paramView,
+									FailReason paramFailReason) {
 							}
 
 							@Override
-							public void a(String paramString, View paramView) {
+							public void onLoadingStarted(String paramString, View paramView) {
 							}
 						});
 
@@ -2579,7 +2583,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	private Timer leftTimer;
 
-	private WatchHistoryManager watchHistoryManager;
+	private WatchHistoryDao watchHistoryManager;
 
 	private ImageView flowerImage;
 

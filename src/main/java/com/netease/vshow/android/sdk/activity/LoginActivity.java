@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.session.SessionManager;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -182,14 +182,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		final String password = CryptoUtils.encrypt(
 				username.toLowerCase(), CryptoUtils.encrypt(pwd));
 
-		j params = new j();
-		params.a("type", type);
-		params.a("username", username);
-		params.a("password", password);
-		params.a("platform", 2);
-		params.a("distChannel", ChannelUtils.getChannel(this));
-		params.a("id", AppInitHelper.getAppId());
-		params.a("key", AppInitHelper.getAppKey());
+		RequestParams params = new RequestParams();
+		params.put("type", type);
+		params.put("username", username);
+		params.put("password", password);
+		params.put("platform", 2);
+		params.put("distChannel", ChannelUtils.getChannel(this));
+		params.put("id", AppInitHelper.getId());
+		params.put("key", AppInitHelper.getKey());
 		
 		String uuid = DeviceIdUtils.getDeviceId(this);
 		// A missing or empty device id is sent as null instead of being encrypted.
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		else{
 			uuid = null;
 		}
-		params.a("uniqueID",uuid);
+		params.put("uniqueID",uuid);
 
 		HttpClient.post(AppConfig.LOGIN_URL, params, this);
 	}

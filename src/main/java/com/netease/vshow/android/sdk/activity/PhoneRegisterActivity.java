@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
-import com.netease.vshow.android.sdk.net.HttpClient;
-import com.netease.vshow.android.sdk.net.JsonResponseHandler;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.fragment.RegisterClauseDialogFragment;
 import com.netease.vshow.android.sdk.utils.AppConfig;
@@ -222,10 +222,10 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
     }
 
     String url = AppConfig.serverUrl + "/spe-data/api/phoneRegister/newRegMobAccountStep1.htm";
-    j params = new j();
-    params.b("device_id", KeyboardUtils.getDeviceId(this));
-    params.b("code", picVerifyCodeStr);
-    params.b("mobile", mobile);
+    RequestParams params = new RequestParams();
+    params.put("device_id", KeyboardUtils.getDeviceId(this));
+    params.put("code", picVerifyCodeStr);
+    params.put("mobile", mobile);
 
     HttpClient.request(url, params, new JsonResponseHandler() {
 
@@ -371,15 +371,15 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
 
     String token = CryptoUtils.encryptPassword(mobile, password);
     String url = AppConfig.serverUrl + "/spe-data/api/phoneRegister/newRegMobAccountStep2.htm";
-    j params = new j();
-    params.b("mobile", mobile);
-    params.b("smscode", smscode);
-    params.b("password", token);
-    params.a("distChannel", ChannelUtils.getChannel(PhoneRegisterActivity.this));
+    RequestParams params = new RequestParams();
+    params.put("mobile", mobile);
+    params.put("smscode", smscode);
+    params.put("password", token);
+    params.put("distChannel", ChannelUtils.getChannel(PhoneRegisterActivity.this));
     if (AppConfig.testMode) {
-      params.b("test", "1");
+      params.put("test", "1");
     } else {
-      params.b("test", "0");
+      params.put("test", "0");
     }
 
     HttpClient.request(url, params, new JsonResponseHandler() {

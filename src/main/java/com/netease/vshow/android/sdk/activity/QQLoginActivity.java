@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.session.SessionManager;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -105,11 +105,11 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
         LogUtils.log("qqlogin", "getToken2");
         LoginInfo.setUrsToken(urstoken);
         LogUtils.log("qqlogin", "UrsToken: <hidden>");
-        j params = new j();
-        params.a("token", urstoken);
-        params.a("platform", "2");
-        params.a("type", "token");
-        params.a("id", AppInitHelper.getId());
+        RequestParams params = new RequestParams();
+        params.put("token", urstoken);
+        params.put("platform", "2");
+        params.put("type", "token");
+        params.put("id", AppInitHelper.getId());
         LogUtils.log("qqlogin", "params: <hidden>");
         HttpClient.request(AppConfig.tokenLoginUrl, params, new JsonResponseHandler(){
             @Override

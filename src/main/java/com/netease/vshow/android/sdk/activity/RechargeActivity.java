@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.component.view.SingleColumnTextView;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -75,18 +75,18 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	private void loadUserBalance() {
 
 		String path = AppConfig.baseUrl + "/spe-data/api/getUserBalance.htm";
-		j pt = new j();
-		pt.a("userId", LoginInfo.getUserId());
-		pt.a("token", LoginInfo.getNewToken());
-		pt.a("timeStamp", LoginInfo.getTimestamp());
-		pt.a("random", LoginInfo.getRandom());
+		RequestParams pt = new RequestParams();
+		pt.put("userId", LoginInfo.getUserId());
+		pt.put("token", LoginInfo.getNewToken());
+		pt.put("timeStamp", LoginInfo.getTimestamp());
+		pt.put("random", LoginInfo.getRandom());
 		HttpClient.get(path, pt, (JsonResponseHandler) this);
 	}
 	
 	private void loadGlobalRechargeStatus() {
 		
 		String path = AppConfig.baseUrl + "/spe-data/api/recharge/getGlobalRechargeStatus.htm";
-		HttpClient.get(path, (j) null, (JsonResponseHandler) this);
+		HttpClient.get(path, (RequestParams) null, (JsonResponseHandler) this);
 	}
 
 	/**
@@ -97,13 +97,13 @@ public class RechargeActivity extends BaseFragmentActivity implements
 		if (activity_ongoing) {
 			
 			String path = AppConfig.baseUrl + "/spe-data/api/user/hasRecharged.htm";
-			j pt = new j();
-			pt.a("userId", LoginInfo.getUserId());
-			pt.a("random", LoginInfo.getRandom());
-			pt.a("timeStamp", LoginInfo.getTimestamp());
+			RequestParams pt = new RequestParams();
+			pt.put("userId", LoginInfo.getUserId());
+			pt.put("random", LoginInfo.getRandom());
+			pt.put("timeStamp", LoginInfo.getTimestamp());
 			// This endpoint takes the token as encryptToken, while getUserBalance takes it as
 			// token.
-			pt.a("encryptToken", LoginInfo.getNewToken());
+			pt.put("encryptToken", LoginInfo.getNewToken());
 			HttpClient.get(path, pt, (JsonResponseHandler) this);
 		}
 	}
@@ -181,8 +181,8 @@ public class RechargeActivity extends BaseFragmentActivity implements
 		if (cashList == null || cashList.size() == 0) {
 			rechargeAdapter = new RechargeItemAdapter(this, bobi, rmb, cashId);
 			String url = AppConfig.baseUrl + "/spe-data/api/recharge/cashList.htm";
-			j para = new j();
-			para.a("platType", 0);
+			RequestParams para = new RequestParams();
+			para.put("platType", 0);
 			HttpClient.get(url, para, (JsonResponseHandler) this);
 		} else {
 			rechargeAdapter = refreshGiftList(false);
@@ -737,7 +737,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 			// getIdentifier returns 0 when no drawable has that name.
 			int resId = getResources().getIdentifier(fromBank.getIconName(),
 					"drawable", getPackageName());
-			d_2.a().a("drawable://" + resId, bankCardIcon);
+			ImageLoader.getInstance().displayImage("drawable://" + resId, bankCardIcon);
 			bankCardText.setText(fromBank.getBankName());
 			break;
 		case RESULT_PAY_SUCCESSED:// 充值渠道页面返回

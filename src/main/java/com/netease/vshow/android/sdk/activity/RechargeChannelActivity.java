@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
@@ -56,11 +56,11 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
      * 200 and ignores the balance value.
      */
     private void getBalance() {
-        j params = new j();
-        params.a("userId", LoginInfo.getUserId());
-        params.a("token", LoginInfo.getNewToken());
-        params.a("timeStamp", LoginInfo.getTimestamp());
-        params.a("random", LoginInfo.getRandom());
+        RequestParams params = new RequestParams();
+        params.put("userId", LoginInfo.getUserId());
+        params.put("token", LoginInfo.getNewToken());
+        params.put("timeStamp", LoginInfo.getTimestamp());
+        params.put("random", LoginInfo.getRandom());
         HttpClient.post(AppConfig.baseUrl + "/spe-data/api/getUserBalance.htm", params, (JsonResponseHandler) this);
     }
 
@@ -179,23 +179,23 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
             if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(token)) {
                 String channel = ChannelUtils.getChannel(this);
                 String url = AppConfig.rechargeUrl;
-                j params = new j();
-                params.a("ursToken", LoginInfo.getUrsToken());
-                params.a("id", AppInitHelper.getDeviceId()); // deviceid
-                params.a("token", LoginInfo.getToken());
-                params.a("userId", userId);
-                params.a("cashId", RechargeInfo.getCashId());
-                params.a("payChannel", RechargeInfo.getPayChannel());
-                params.a("platform", 2);
-                params.a("distChannel", channel); // 渠道号
-                params.a("pay", "new");
+                RequestParams params = new RequestParams();
+                params.put("ursToken", LoginInfo.getUrsToken());
+                params.put("id", AppInitHelper.getDeviceId()); // deviceid
+                params.put("token", LoginInfo.getToken());
+                params.put("userId", userId);
+                params.put("cashId", RechargeInfo.getCashId());
+                params.put("payChannel", RechargeInfo.getPayChannel());
+                params.put("platform", 2);
+                params.put("distChannel", channel); // 渠道号
+                params.put("pay", "new");
                 // The spinner is shown before the request, so every response branch or onFailure
                 // must dismiss or hide it.
                 progressDialog.show();
                 // "0072" switches the endpoint to alipayRechargeUrl and adds thirdlogin. Every
                 // other channel, including "", posts to rechargeUrl.
                 if (RechargeInfo.getPayChannel().equals("0072")) {
-                    params.a("thirdlogin", LoginInfo.getThirdlogin());
+                    params.put("thirdlogin", LoginInfo.getThirdlogin());
                     url = AppConfig.alipayRechargeUrl;
                 }
 
@@ -249,7 +249,7 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
                 if (RechargeInfo.getPayChannel().equals("0072")) {
                     // For "0072" the payment URL is posted directly. The string reply goes to
                     // onSuccess2, and failures go to the serviceUrl branch of onFailure.
-                    HttpClient.post(serviceUrl, (j) null, (StringResponseHandler) this);
+                    HttpClient.post(serviceUrl, (RequestParams) null, (StringResponseHandler) this);
                 } else {
                     // webview
                     dismissProgress();
@@ -273,7 +273,7 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
                 serviceUrl = jsonObject.getString("url");
                 LogUtils.log("jdoe", "" + AppConfig.alipayOrderUrl + " 回调：" + jsonObject.toString());
                 if (RechargeInfo.getPayChannel().equals("0072")) {
-                    HttpClient.post(serviceUrl, (j) null, (StringResponseHandler) this);
+                    HttpClient.post(serviceUrl, (RequestParams) null, (StringResponseHandler) this);
                 } else {
                     // webview
                     dismissProgress();
@@ -407,16 +407,16 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
                 String orderId = jsonObject.getString("orderId");
                 String url = AppConfig.orderUrl;
                 sessionManager.setOrderId(orderId);
-                j params = new j();
-                params.a("ursToken", LoginInfo.getUrsToken());
-                params.a("id", AppInitHelper.getDeviceId()); // deviceid
-                params.a("token", LoginInfo.getToken());
-                params.a("userId", LoginInfo.getUserId());
-                params.a("orderId", orderId);
-                params.a("platform", 2);
+                RequestParams params = new RequestParams();
+                params.put("ursToken", LoginInfo.getUrsToken());
+                params.put("id", AppInitHelper.getDeviceId()); // deviceid
+                params.put("token", LoginInfo.getToken());
+                params.put("userId", LoginInfo.getUserId());
+                params.put("orderId", orderId);
+                params.put("platform", 2);
                 if (RechargeInfo.getPayChannel().equals("0072")) {
-                    params.a("thirdlogin", LoginInfo.getThirdlogin());
-                    params.a("sdk", 1);
+                    params.put("thirdlogin", LoginInfo.getThirdlogin());
+                    params.put("sdk", 1);
                     url = AppConfig.alipayOrderUrl;
                 }
                 HttpClient.post(url, params, (JsonResponseHandler) this);
@@ -439,13 +439,13 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
             if ("1".equals(status)) {
                 String orderId = jsonObject.getString("orderId");
                 sessionManager.setOrderId(orderId);
-                j params = new j();
-                params.a("token", LoginInfo.getToken());
-                params.a("userId", LoginInfo.getUserId());
-                params.a("orderId", orderId);
-                params.a("thirdlogin", LoginInfo.getThirdlogin());
+                RequestParams params = new RequestParams();
+                params.put("token", LoginInfo.getToken());
+                params.put("userId", LoginInfo.getUserId());
+                params.put("orderId", orderId);
+                params.put("thirdlogin", LoginInfo.getThirdlogin());
                 if (RechargeInfo.getPayChannel().equals("0072")) {
-                    params.a("sdk", 1);
+                    params.put("sdk", 1);
                 }
 
                 HttpClient.post(url, params, (JsonResponseHandler) this);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
@@ -39,11 +39,11 @@ public class RechargeFailActivity extends BaseFragmentActivity implements OnClic
     private TextView moneyText;
 
     private void getBalance() {
-        j params = new j();
-        params.a("userId", LoginInfo.getUserId());
-        params.a("token", LoginInfo.getNewToken());
-        params.a("timeStamp", LoginInfo.getTimestamp());
-        params.a("random", LoginInfo.getRandom());
+        RequestParams params = new RequestParams();
+        params.put("userId", LoginInfo.getUserId());
+        params.put("token", LoginInfo.getNewToken());
+        params.put("timeStamp", LoginInfo.getTimestamp());
+        params.put("random", LoginInfo.getRandom());
         HttpClient.post(AppConfig.baseUrl + "/spe-data/api/getUserBalance.htm", params, this);
     }
 
@@ -139,13 +139,13 @@ public class RechargeFailActivity extends BaseFragmentActivity implements OnClic
         } else {
             if (!StringUtils.isEmpty(userId) && !StringUtils.isEmpty(token)) {
                 String url = AppConfig.alipayRechargeUrl;
-                j params = new j();
-                params.a("token", token);
-                params.a("userId", userId);
-                params.a("cashId", RechargeInfo.getCashId());
+                RequestParams params = new RequestParams();
+                params.put("token", token);
+                params.put("userId", userId);
+                params.put("cashId", RechargeInfo.getCashId());
                 // This retry always uses AppConfig.defaultPayChannel, not the channel picked on
                 // the previous screen.
-                params.a("payChannel", AppConfig.defaultPayChannel);
+                params.put("payChannel", AppConfig.defaultPayChannel);
 
                 HttpClient.post(url, params, this);
 
@@ -167,12 +167,12 @@ public class RechargeFailActivity extends BaseFragmentActivity implements OnClic
                 String status = jsonObject.getString("status");
                 if ("1".equals(status)) {
                     String urlOrder = AppConfig.alipayOrderUrl;
-                    j params = new j();
-                    params.a("userId", LoginInfo.getUserId());
-                    params.a("token", LoginInfo.getToken());
-                    params.a("orderId", orderId);
+                    RequestParams params = new RequestParams();
+                    params.put("userId", LoginInfo.getUserId());
+                    params.put("token", LoginInfo.getToken());
+                    params.put("orderId", orderId);
 
-                    params.a("thirdlogin", LoginInfo.getThirdlogin());
+                    params.put("thirdlogin", LoginInfo.getThirdlogin());
 
                     HttpClient.post(urlOrder, params, this);
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
@@ -48,11 +48,11 @@ public class RechargeSuccessActivity extends BaseFragmentActivity implements
 
 			@Override
 			public void run() {
-				j params = new j();
-				params.a("userId", LoginInfo.getUserId());
-				params.a("token", LoginInfo.getNewToken());
-				params.a("timeStamp", LoginInfo.getTimestamp());
-				params.a("random", LoginInfo.getRandom());
+				RequestParams params = new RequestParams();
+				params.put("userId", LoginInfo.getUserId());
+				params.put("token", LoginInfo.getNewToken());
+				params.put("timeStamp", LoginInfo.getTimestamp());
+				params.put("random", LoginInfo.getRandom());
 				HttpClient.request(
 						AppConfig.speDataHost + "/spe-data/api/getUserBalance.htm",
 						params, RechargeSuccessActivity.this);
@@ -97,13 +97,13 @@ public class RechargeSuccessActivity extends BaseFragmentActivity implements
 		// 充值结果回调
 		boolean applicationCtoB = getBoolean("activity_ongoing", false);
 		if (applicationCtoB) {
-			j params = new j();
-			params.a("orderId",
+			RequestParams params = new RequestParams();
+			params.put("orderId",
 					PreferenceManager.getInstance(RechargeSuccessActivity.this).getOrderId());
-			params.a("userId", LoginInfo.getUserId());
-			params.a("encryptToken", LoginInfo.getNewToken());
-			params.a("timestamp", LoginInfo.getTimestamp());
-			params.a("random", LoginInfo.getRandom());
+			params.put("userId", LoginInfo.getUserId());
+			params.put("encryptToken", LoginInfo.getNewToken());
+			params.put("timestamp", LoginInfo.getTimestamp());
+			params.put("random", LoginInfo.getRandom());
 
 			HttpClient.request(AppConfig.activityRewardUrl, params, this);
 		}

@@ -7,7 +7,7 @@ import android.support.v4.app.n;
 import android.support.v4.app.p;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.EnterAction;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -326,14 +326,14 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 				}
 			});
 
-			j params = new j();
+			RequestParams params = new RequestParams();
 
 			String uri = AppConfig.speDataHost
 					+ "/spe-data/api/broadcastSwitch/getBroadcastOn.htm";
-			params.a("userId", LoginInfo.getUserId());
-			params.a("token", LoginInfo.getNewToken());
-			params.a("timestamp", LoginInfo.getTimestamp());
-			params.a("random", LoginInfo.getRandom());
+			params.put("userId", LoginInfo.getUserId());
+			params.put("token", LoginInfo.getNewToken());
+			params.put("timestamp", LoginInfo.getTimestamp());
+			params.put("random", LoginInfo.getRandom());
 			HttpClient.request(uri, params, new JsonResponseHandler() {
 
 				@Override
@@ -387,13 +387,13 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 					@Override
 					public void run() {
 						if (LoginInfo.isLogin()) {
-							j params = new j();
+							RequestParams params = new RequestParams();
 							String uri = AppConfig.speDataHost
 									+ "/spe-data/api/user/liveTimeCollection.htm";
-							params.a("userId", LoginInfo.getUserId());
-							params.a("encryptToken", LoginInfo.getNewToken());
-							params.a("timeStamp", LoginInfo.getTimestamp());
-							params.a("random", LoginInfo.getRandom());
+							params.put("userId", LoginInfo.getUserId());
+							params.put("encryptToken", LoginInfo.getNewToken());
+							params.put("timeStamp", LoginInfo.getTimestamp());
+							params.put("random", LoginInfo.getRandom());
 							HttpClient.request(uri, params,
 									new JsonResponseHandler() {
 

@@ -29,7 +29,7 @@ import com.netease.vshow.android.sdk.entity.WatchHistory;
 import com.netease.vshow.android.sdk.utils.StringUtils;
 import com.netease.vshow.android.sdk.utils.AppUtils;
 import com.netease.vshow.android.sdk.utils.PrefsManager;
-import com.netease.vshow.android.sdk.utils.ServerConfig;
+import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.view.LoadView;
 
 import java.io.UnsupportedEncodingException;
@@ -227,7 +227,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		ApiClient.get(ServerConfig.BASE_URL+"/spe-data/api/search.htm"+"?keyword="+keyword,null, this);
+		ApiClient.get(AppConfig.SERVER_URL+"/spe-data/api/search.htm"+"?keyword="+keyword,null, this);
 	}
 	
 
@@ -365,7 +365,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				ApiClient.get(ServerConfig.BASE_URL+"/spe-data/api/search.htm"+"?keyword="+keyword,null, SearchActivity.this);
+				ApiClient.get(AppConfig.SERVER_URL+"/spe-data/api/search.htm"+"?keyword="+keyword,null, SearchActivity.this);
 			}
 		}
 		

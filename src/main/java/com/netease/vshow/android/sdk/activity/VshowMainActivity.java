@@ -22,8 +22,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.adapter.AnchorAdapter;
 import com.netease.vshow.android.sdk.entity.AnchorTypeItem;
@@ -451,7 +451,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onFollowFragmentLoaded(int id, Fragment fragment, final int height) {
+	public void onContentHeightChanged(int id, Fragment fragment, final int height) {
 		refreshScrollView.onRefreshComplete();
 		isLoading = false;
 		// Resizes the pager only for the visible page, only for a positive height, and only when
@@ -476,7 +476,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onFollowFragmentFailed(int id, Fragment fragment) {
+	public void onLoadFailed(int id, Fragment fragment) {
 		refreshScrollView.onRefreshComplete();
 		isLoading = false;
 		loadView.showRetry();
@@ -539,7 +539,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		} else {
 			isLoading = true;
 			if (anchorAdapter != null) {
-				// Set before loading more so the next restoreScrollPosition call leaves the scroll
+				// Set before loading more so the next onPageLoading call leaves the scroll
 				// where it is and appended rows stay in view.
 				suppressScrollRestore = true;
 				anchorAdapter.loadMorePage(currentPage);
@@ -568,7 +568,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void restoreScrollPosition(int index, Fragment list, int firsPos) {
+	public void onPageLoading(int index, Fragment list, int firsPos) {
 		if (!suppressScrollRestore) {
 			int top = 0;
 			if (anchorTabLayout != null) {
@@ -601,7 +601,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	 * 加载Logo配置
 	 */
 	private void loadLogoConfig() {
-		j params = new j();
+		RequestParams params = new RequestParams();
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/sdk/download_link.js",
@@ -636,8 +636,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 								// The logo is loaded from the stored preference, not from the
 								// response, so a cached URL is used when this response omits it.
 								if (logoImage != null) {
-									d_2.a()
-											.a(prefStore.getString(
+									ImageLoader.getInstance()
+											.displayImage(prefStore.getString(
 													"logo_url_android", ""),
 													logoImage);
 								}
@@ -650,10 +650,10 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadDownloadUrl() {
-		j params = new j();
-		params.a("packageName", "com.netease.newsreader.activity");
-		params.a("sdkType", 1);
-		params.a("sdkVersion", 1);
+		RequestParams params = new RequestParams();
+		params.put("packageName", "com.netease.newsreader.activity");
+		params.put("sdkType", 1);
+		params.put("sdkVersion", 1);
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/api/sdk/get_download_url.htm",
@@ -699,8 +699,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	private void loadCashList() {
-		j params = new j();
-		params.a("platType", 0);
+		RequestParams params = new RequestParams();
+		params.put("platType", 0);
 		HttpClient.request(
 				AppConfig.apiBaseUrl
 						+ "/spe-data/api/recharge/cashList.htm",
@@ -729,13 +729,13 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	 * 加载用户信息
 	 */
 	private void loadUserCard() {
-		j params = new j();
+		RequestParams params = new RequestParams();
 		// The card request sends the user id with the token, timestamp and random value from
 		// LoginInfo.
-		params.a("userId", LoginInfo.getUserId());
-		params.a("token", LoginInfo.getNewToken());
-		params.a("timeStamp", LoginInfo.getTimestamp());
-		params.a("random", LoginInfo.getRandom());
+		params.put("userId", LoginInfo.getUserId());
+		params.put("token", LoginInfo.getNewToken());
+		params.put("timeStamp", LoginInfo.getTimestamp());
+		params.put("random", LoginInfo.getRandom());
 
 		HttpClient.request(
 				AppConfig.chatBaseUrl

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -104,11 +104,11 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 	protected void getToken2(String urstoken) {
 		LogUtils.log("dev_user", "getToken2");
 		LoginInfo.setUrsToken(urstoken);
-		j params = new j();
-		params.a("token", urstoken);
-		params.a("platform", "2");
-		params.a("type", "token");
-		params.a("id", AppInitHelper.getId());
+		RequestParams params = new RequestParams();
+		params.put("token", urstoken);
+		params.put("platform", "2");
+		params.put("type", "token");
+		params.put("id", AppInitHelper.getId());
 		HttpClient.post(AppConfig.tokenLoginUrl, params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String rawJsonData, int statusCode, Header[] headers, JSONObject response) {

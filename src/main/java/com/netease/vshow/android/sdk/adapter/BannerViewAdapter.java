@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.SpecialActivity;
 import com.netease.vshow.android.sdk.entity.Banner;
@@ -21,7 +21,7 @@ import com.netease.vshow.android.sdk.entity.Banner;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BannerViewAdapter extends PagerAdapter implements a_2 {
+public class BannerViewAdapter extends PagerAdapter implements ImageLoadingListener {
 
 	private Context context;
 	private List<Banner> banners = new ArrayList<Banner>();
@@ -56,7 +56,7 @@ public class BannerViewAdapter extends PagerAdapter implements a_2 {
 		ImageView view = new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
 		if (banner.getImg() != null && !TextUtils.isEmpty(banner.getImg())) {
-			d_2.a().a(banner.getImg(), view, BannerViewAdapter.this);
+			ImageLoader.getInstance().displayImage(banner.getImg(), view, BannerViewAdapter.this);
 		}
 		container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setOnClickListener(clickListener);
@@ -101,21 +101,21 @@ public class BannerViewAdapter extends PagerAdapter implements a_2 {
 	};
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		view.setBackgroundDrawable(new BitmapDrawable(loadedImage));
 	}
 
 	@Override
-	public void a(String imageUri, View view, b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 }

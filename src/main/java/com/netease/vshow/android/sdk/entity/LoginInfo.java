@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
@@ -50,12 +50,12 @@ public class LoginInfo {
      * token. Failures are ignored and leave no trace.
      */
     public static void destroyToken() {
-        final j params = new j();
-        params.a("token", LoginInfo.getNewToken());
-        params.a("timestamp", LoginInfo.getTimestamp());
-        params.a("random", LoginInfo.getRandom());
-        params.a("userId", LoginInfo.getUserId());
-        params.a("urs_token", LoginInfo.getUrsToken());
+        final RequestParams params = new RequestParams();
+        params.put("token", LoginInfo.getNewToken());
+        params.put("timestamp", LoginInfo.getTimestamp());
+        params.put("random", LoginInfo.getRandom());
+        params.put("userId", LoginInfo.getUserId());
+        params.put("urs_token", LoginInfo.getUrsToken());
         // Logs only whether the URS token is set, never its value.
         LogUtils.log("LoginInfo", "UrsToken: " + (TextUtils.isEmpty(LoginInfo.getUrsToken()) ? "empty" : "present"));
         HttpClient.post(AppConfig.DESTROY_TOKEN_URL, params, new JsonResponseHandler() {

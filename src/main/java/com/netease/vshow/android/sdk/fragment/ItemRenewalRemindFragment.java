@@ -1,5 +1,7 @@
 package com.netease.vshow.android.sdk.fragment;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -12,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -82,23 +84,23 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
         contentView.setText(description);
 
         // The reminder only becomes visible once its icon has been loaded
-        d_2.a().a(imageUrl, iconView, new com.e.a.b.f.a_2() {
+        ImageLoader.getInstance().displayImage(imageUrl, iconView, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
             }
 
             @Override
-            public void a(String arg0, View arg1, b_2 arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             }
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                 rootView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
             }
         });
     }
@@ -125,12 +127,12 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
     }
 
     private void requestItem(String itemId) {
-        j requestParams = new j();
-        requestParams.a("token", LoginInfo.getNewToken());
-        requestParams.a("timeStamp", LoginInfo.getTimestamp());
-        requestParams.a("userId", LoginInfo.getUserId());
-        requestParams.a("random", LoginInfo.getRandom());
-        requestParams.a("itemId", itemId);
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("token", LoginInfo.getNewToken());
+        requestParams.put("timeStamp", LoginInfo.getTimestamp());
+        requestParams.put("userId", LoginInfo.getUserId());
+        requestParams.put("random", LoginInfo.getRandom());
+        requestParams.put("itemId", itemId);
 
         String url = AppConfig.apiBaseUrl + "/spe-data/api/item/getItem.htm";
 

@@ -182,7 +182,7 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 	}
 	
 	@Override
-	public void onRankResponse(String type, int code, int count,
+	public void onMessage(String type, int code, int count,
 			JSONObject object, JSONObject messageObject) throws JSONException {
 		// "currentRank" and "currentRankMsg" both read the "currentRank" array into page 0. A
 		// non-200 code shows the server's "error" text instead.

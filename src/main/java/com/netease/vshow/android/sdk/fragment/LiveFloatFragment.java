@@ -239,7 +239,7 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
     }
 
     @Override
-    public void onRoomResponse(String uri, int code, int source, JSONObject respBody, JSONObject extra) throws JSONException {
+    public void onMessage(String uri, int code, int source, JSONObject respBody, JSONObject extra) throws JSONException {
         if (uri.equals("guardList") && code == 200) {
             LogUtils.debug(TAG, "respBody---->" + respBody);
             // The old list is cleared and then replaced by the parsed list; refreshViews re-pads

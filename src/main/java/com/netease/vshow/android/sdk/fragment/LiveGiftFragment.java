@@ -1,5 +1,8 @@
 package com.netease.vshow.android.sdk.fragment;
 
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +36,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.action.GiftFreeAction;
@@ -44,7 +47,7 @@ import com.netease.vshow.android.sdk.adapter.GiftPagerAdapter;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.entity.User;
-import com.netease.vshow.android.sdk.listener.ResponseListener;
+import com.netease.vshow.android.sdk.listener.ChatListener;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -65,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
+public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ChatListener {
     private GiftPagerAdapter pagerAdapter;
     private ViewPager pager;
     private LinearLayout giftLayout;
@@ -391,7 +394,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleResponse(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
+    public void onMessage(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
         if (action.equals("rewardFree")) {
             // A failed reward stops earning until a later response starts the timers again.
             if (status != 200) {
@@ -915,19 +918,19 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showGiftToast(final Gift gift, final String nick, final int num, final String guildName) {
-        d_2.a().a(gift.getImageUrl(), new com.e.a.b.f.a_2() {
+        ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, final Bitmap loadedImage) {
+            public void onLoadingComplete(String s, View view, final Bitmap loadedImage) {
                 // 同一条礼物提示还在等待时，先移除旧的
                 if (lastGift != null && lastNick != null && lastNum != 0 && lastGift.getGiftId() == gift.getGiftId()
                         && lastNick.equals(nick) && lastNum == num && toastPending) {
@@ -1015,7 +1018,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

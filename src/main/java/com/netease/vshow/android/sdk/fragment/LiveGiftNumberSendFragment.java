@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.activity.RechargeActivity;
@@ -572,7 +572,7 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 			giftNameText2.setText(selectedGift.getName());
 			if (selectedGift.getImageUrl() != null && !TextUtils.isEmpty(selectedGift.getImageUrl())) {
 
-				d_2.a().a(gift.getImageUrl(), giftIconView);
+				ImageLoader.getInstance().displayImage(gift.getImageUrl(), giftIconView);
 			}
 		}
 	}

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GuardInfoAction;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
@@ -281,12 +281,12 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
      */
     public void queryGroupStatus(String anchorId, JsonResponseHandler handler) {
 
-        j params = new j();
-        params.a("anchorId", anchorId);
-        params.a("userId", LoginInfo.getUserId());
-        params.a("token", LoginInfo.getNewToken());
-        params.a("timeStamp", LoginInfo.getTimestamp());
-        params.a("random", LoginInfo.getRandom());
+        RequestParams params = new RequestParams();
+        params.put("anchorId", anchorId);
+        params.put("userId", LoginInfo.getUserId());
+        params.put("token", LoginInfo.getNewToken());
+        params.put("timeStamp", LoginInfo.getTimestamp());
+        params.put("random", LoginInfo.getRandom());
         String url = new StringBuilder().append(AppConfig.BASE_URL).append("/chat/message/anchor.htm").toString();
         HttpClient.request(url, params, handler);
     }
@@ -315,7 +315,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveAnchor anchor = liveActivity.getAnchor();
             if (anchor != null) {
                 // The avatar is requested at 200×200.
-                d_2.a().a(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
+                ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
                         anchorAvatar);
                 anchorNick.setText(StringUtils.formatText(anchor.getNick()));
                 String roomTip = liveActivity.getResources().getString(R.string.live_more_room_id);

@@ -21,7 +21,7 @@ import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.RoomActivity;
 import com.netease.vshow.android.sdk.adapter.PublicChatAdapter;
 import com.netease.vshow.android.sdk.blur.LiveBlurListView;
-import com.netease.vshow.android.sdk.response.ChatListener;
+import com.netease.vshow.android.sdk.listener.ChatListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,7 +202,7 @@ public class LivePublicChatFragment extends Fragment implements OnClickListener,
 	}
 
 	@Override
-	public void onRoomEvent(String command, int resCode, int errorCode, JSONObject content, JSONObject packet) throws JSONException {
+	public void onMessage(String command, int resCode, int errorCode, JSONObject content, JSONObject packet) throws JSONException {
 		
 	}
 	

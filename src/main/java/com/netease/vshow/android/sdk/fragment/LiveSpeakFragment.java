@@ -44,8 +44,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GroupChatAction;
 import com.netease.vshow.android.sdk.action.WhisperAction;
@@ -66,7 +66,7 @@ import com.netease.vshow.android.sdk.speech.SpeechRecognitionClient;
 import com.netease.vshow.android.sdk.speech.SpeechRecorder;
 import com.netease.vshow.android.sdk.utils.AppSettings;
 import com.netease.vshow.android.sdk.utils.ByteUtils;
-import com.netease.vshow.android.sdk.utils.Config;
+import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.EmojiManager;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -1053,13 +1053,13 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		// Nothing is requested when logged out. Nick and avatar change only when the parsed user
 		// has a non-blank nick. Parse errors and failures keep the earlier values.
 		if(LoginInfo.isLogin()) {
-			j params = new j();
-			params.a("userId", LoginInfo.getUserId());
-			params.a("token", LoginInfo.getNewToken());
-			params.a("timeStamp", LoginInfo.getTimestamp());
-			params.a("random", LoginInfo.getRandom());
+			RequestParams params = new RequestParams();
+			params.put("userId", LoginInfo.getUserId());
+			params.put("token", LoginInfo.getNewToken());
+			params.put("timeStamp", LoginInfo.getTimestamp());
+			params.put("random", LoginInfo.getRandom());
 
-			String url = Config.CHAT_SERVER+"/chat/member/userCard.htm";
+			String url = AppConfig.chatHost+"/chat/member/userCard.htm";
 			HttpClient.request(url, params, new JsonResponseHandler() {
 				@Override
 				public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {
@@ -1076,7 +1076,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 				                Selection.setSelection(spanText, text.length());
 				            }
 							
-							d_2.a().a(currentAvatarUrl, avatarImage);
+							ImageLoader.getInstance().displayImage(currentAvatarUrl, avatarImage);
 						}
 					} catch(Exception er) { }
 				}
@@ -1088,14 +1088,14 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 	}
 
 	private void modifyNick(final String nick) {
-		j params = new j();
-		params.a("userId", LoginInfo.getUserId());
-		params.a("token", LoginInfo.getNewToken());
-		params.a("timeStamp", LoginInfo.getTimestamp());
-		params.a("random", LoginInfo.getRandom());
-		params.a("nick", nick);
+		RequestParams params = new RequestParams();
+		params.put("userId", LoginInfo.getUserId());
+		params.put("token", LoginInfo.getNewToken());
+		params.put("timeStamp", LoginInfo.getTimestamp());
+		params.put("random", LoginInfo.getRandom());
+		params.put("nick", nick);
 
-		String url = Config.API_SERVER+"/spe-data/api/user/modify_nick.htm";
+		String url = AppConfig.apiHost+"/spe-data/api/user/modify_nick.htm";
 		HttpClient.request(url, params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {

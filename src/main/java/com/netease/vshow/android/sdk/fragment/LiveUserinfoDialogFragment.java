@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.FollowAction;
 import com.netease.vshow.android.sdk.action.GagUserAction;
@@ -184,7 +184,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 									// non-empty, even if its file is not found and nothing is
 									// appended.
 									selfMedalView.setVisibility(View.VISIBLE);
-									File imgFile = d_2.a().c().a(icon);
+									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
 											Bitmap bitmap = BitmapFactory
@@ -203,7 +203,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 				}
 				
 				// Avatar is requested at 200 x 200.
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						ImageUrlBuilder.build(userJson.getString("avatar"),
 								200, 200, 0), selfAvatarView);
 				// The level icon is looked up by name, e.g. wealthLevel 5 gives "wealth5" and
@@ -300,7 +300,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 										.getString("iconUrl");
 								if (!StringUtils.isEmpty(icon)) {
 									normalMedalView.setVisibility(View.VISIBLE);
-									File imgFile = d_2.a().c().a(icon);
+									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
 											Bitmap bitmap = BitmapFactory
@@ -317,7 +317,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						}
 					}
 				}
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						ImageUrlBuilder.build(userJson.getString("avatar"),
 								200, 200, 0), normalAvatarView);
 				if (!userJson.getBoolean("anchor")) {
@@ -448,7 +448,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 										.getString("iconUrl");
 								if (!StringUtils.isEmpty(icon)) {
 									adminMedalView.setVisibility(View.VISIBLE);
-									File imgFile = d_2.a().c().a(icon);
+									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
 											Bitmap bitmap = BitmapFactory
@@ -465,7 +465,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						}
 					}
 				}
-				d_2.a().a(
+				ImageLoader.getInstance().displayImage(
 						ImageUrlBuilder.build(userJson.getString("avatar"),
 								200, 200, 0), adminAvatarView);
 				if (!userJson.getBoolean("anchor")) {

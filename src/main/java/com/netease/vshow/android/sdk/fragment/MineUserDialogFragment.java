@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.j;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -65,22 +65,22 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 	private TextView focusCountView;
 	private Button enterButton;
 	
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BitmapFactory.Options options=new BitmapFactory.Options();
 		options.inSampleSize = 4;
-		displayOptions = new c_2.a_2()
-		.b(R.drawable.avatar150)
-		.c(R.drawable.avatar150)
-		.a(R.drawable.avatar150)
-		.a(true)
-		.b(true)
-		.a(options)
-		.a(Bitmap.Config.RGB_565)
-		.a(d.IN_SAMPLE_INT)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.avatar150)
+		.showImageOnFail(R.drawable.avatar150)
+		.showImageOnLoading(R.drawable.avatar150)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.decodingOptions(options)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+		.build();
 		Bundle args = getArguments();
 		// Runs before any view is built, so a missing bundle or "user" entry fails here.
 		user = (User) args.getSerializable("user");
@@ -116,7 +116,7 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
         // Only URLs starting with "http" (so https too) are loaded. Any other avatar keeps the
         // avatar view's layout default.
         if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar()) && user.getAvatar().startsWith("http")) {
-        	d_2.a().a(
+        	ImageLoader.getInstance().displayImage(
                     ImageUrlBuilder.buildUrl(user.getAvatar(), 200, 200, 0),
                     avatarView, displayOptions);
         }
@@ -184,15 +184,15 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 					Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 				} else {
 					// Toggle follow state on the server
-					j params = new j();
+					RequestParams params = new RequestParams();
 	    			// Asks for the opposite of the current state. following only flips in
 	    			// onSuccess, so taps made before a reply all send the same value.
-	    			params.a("follow", !following);
-	    			params.a("userId", LoginInfo.getUserId());
-	    			params.a("followId", user.getUserId());
-	    			params.a("token", LoginInfo.getNewToken());
-	    			params.a("timeStamp", LoginInfo.getTimestamp());
-	    			params.a("random", LoginInfo.getRandom());
+	    			params.put("follow", !following);
+	    			params.put("userId", LoginInfo.getUserId());
+	    			params.put("followId", user.getUserId());
+	    			params.put("token", LoginInfo.getNewToken());
+	    			params.put("timeStamp", LoginInfo.getTimestamp());
+	    			params.put("random", LoginInfo.getRandom());
 	    			HttpClient.request(AppConfig.baseUrl + "/spe-data/api/follow.htm", params, this);
 				}
 			} else {

@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.view.View;
 
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.netease.vshow.android.sdk.utils.ImageUrlBuilder;
 
 public class PlayerService extends Service {
@@ -50,21 +50,21 @@ public class PlayerService extends Service {
             String anchorNick = intent.getStringExtra("key_liveanchor_nick");
             String avatarUrl = intent.getStringExtra("key_liveanchor_avatar");
             int roomType = intent.getIntExtra("key_room_type", 0);
-            d_2.a().a(ImageUrlBuilder.buildUrl(avatarUrl, 100, 100, 0), new a_2() {
+            ImageLoader.getInstance().loadImage(ImageUrlBuilder.buildUrl(avatarUrl, 100, 100, 0), new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                 }
 
                 @Override
-                public void a(String s, View view, b_2 failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                 }
             });
         } catch (Exception e) {

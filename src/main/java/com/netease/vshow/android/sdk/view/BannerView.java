@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.adapter.BannerViewAdapter;
-import com.netease.vshow.android.sdk.net.ApiResponseListener;
-import com.netease.vshow.android.sdk.net.HttpClient;
+import com.netease.vshow.android.sdk.http.ApiResponseListener;
+import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.entity.Banner;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.DensityUtils;

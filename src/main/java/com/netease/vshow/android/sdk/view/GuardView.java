@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.entity.GuardEntity;
 import com.netease.vshow.android.sdk.utils.ImageUrlBuilder;
@@ -20,7 +20,7 @@ import java.util.List;
  * Horizontal row with one child view per guard; rebuilt in full by each setItems call.
  */
 public class GuardView extends LinearLayout {
-	private c_2 avatarOptions;
+	private DisplayImageOptions avatarOptions;
 	private OnItemClickListener onItemClickListener;
 	private Context context;
 
@@ -33,10 +33,10 @@ public class GuardView extends LinearLayout {
 		super(context, attrs);
 		this.context = context;
 		setOrientation(LinearLayout.HORIZONTAL);
-		avatarOptions = new c_2.a_2()
-				.b(R.drawable.live_float_guard_avatar)
-				.c(R.drawable.live_float_guard_avatar)
-				.a(R.drawable.live_float_guard_avatar).a(true).b(true).a();
+		avatarOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.live_float_guard_avatar)
+				.showImageOnFail(R.drawable.live_float_guard_avatar)
+				.showImageOnLoading(R.drawable.live_float_guard_avatar).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public GuardView(Context context) {
@@ -77,7 +77,7 @@ public class GuardView extends LinearLayout {
 		// image stays.
 		if(next.getAvatar() != null)
 		{
-			d_2.a().a(ImageUrlBuilder.buildUrl(next.getAvatar(), 100, 100, 0), avatarView, avatarOptions);
+			ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(next.getAvatar(), 100, 100, 0), avatarView, avatarOptions);
 		}
 		
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.b.a.a.j;
+import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.activity.RechargeServiceWebviewActivity;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
@@ -62,12 +62,12 @@ public class RechargeServiceButton extends Button implements JsonResponseHandler
 	}
 	private void loadUserInfo() {
 		//加载用户信息
-		j params = new j();
+		RequestParams params = new RequestParams();
 		// The request carries the login fields taken from LoginInfo.
-		params.a("userId", LoginInfo.getUserId());
-		params.a("token", LoginInfo.getNewToken());
-		params.a("timeStamp", LoginInfo.getTimestamp());
-		params.a("random", LoginInfo.getRandom());
+		params.put("userId", LoginInfo.getUserId());
+		params.put("token", LoginInfo.getNewToken());
+		params.put("timeStamp", LoginInfo.getTimestamp());
+		params.put("random", LoginInfo.getRandom());
 		String url = AppConfig.apiHost+"/chat/member/userCard.htm";
 		HttpClient.request(url, params, RechargeServiceButton.this);
 		
