@@ -1,8 +1,8 @@
 package com.netease.vshow.android.sdk.activity;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -46,15 +46,16 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
-import com.netease.vshow.android.sdk.a.WatchHistoryManager;
+import com.netease.vshow.android.sdk.db.WatchHistoryDao;
 import com.netease.vshow.android.sdk.action.BuyGuardAction;
 import com.netease.vshow.android.sdk.action.FollowAction;
 import com.netease.vshow.android.sdk.action.UnFollowAction;
 import com.netease.vshow.android.sdk.adapter.LiveViewPagerAdapter;
 import com.netease.vshow.android.sdk.c.LiveMessageHandler;
-import com.netease.vshow.android.sdk.d.HttpClient;
-import com.netease.vshow.android.sdk.d.JsonResponseHandler;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.GroupInfo;
 import com.netease.vshow.android.sdk.entity.GuardInfoEntity;
@@ -67,7 +68,7 @@ import com.netease.vshow.android.sdk.entity.SpeaktoUser;
 import com.netease.vshow.android.sdk.entity.User;
 import com.netease.vshow.android.sdk.entity.UserInfo;
 import com.netease.vshow.android.sdk.entity.WatchHistory;
-import com.netease.vshow.android.sdk.f.LiveRoomProvider;
+import com.netease.vshow.android.sdk.listener.LiveRoomProvider;
 import com.netease.vshow.android.sdk.fragment.LiveAdWebViewFragment;
 import com.netease.vshow.android.sdk.fragment.LiveAudienceFragment;
 import com.netease.vshow.android.sdk.fragment.LiveComboAnimationFragment;
@@ -191,20 +192,20 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		public void onPageSelected(int position) {
 			FragmentTransaction transaction = fragmentManager.a();
 			if (position == 0) {
-				transaction.show(speakFragment);
+				transaction.c(speakFragment);
 			} else {
-				transaction.hide(speakFragment);
+				transaction.b(speakFragment);
 			}
-			transaction.commit();
+			transaction.c();
 
 			transaction = fragmentManager.a();
 
 			if (position == 3) {
-				transaction.show(songInputFragment);
+				transaction.c(songInputFragment);
 			} else {
-				transaction.hide(songInputFragment);
+				transaction.b(songInputFragment);
 			}
-			transaction.commit();
+			transaction.c();
 
 			// Page positions map to tab ids 0→0, 1→12, 2→2 and 3→3. setBroadcastLevel uses the
 			// reverse mapping, so both must change together.
@@ -448,7 +449,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// source becomes 100×100. RGB_565 uses 2 bytes per pixel.
 		opt.inSampleSize = 4;
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(opt).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		watchHistoryManager = new WatchHistoryManager(LiveActivity.this);
+		watchHistoryManager = new WatchHistoryDao(LiveActivity.this);
 		startLiveTimeReport();
 
 		initUpdate();
@@ -576,8 +577,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		FragmentTransaction transaction = fragmentManager.a();
 		songInputFragment = (LiveSongInputFragment) fragmentManager
 				.a(R.id.live_song_order_fragment);
-		transaction.hide(songInputFragment);
-		transaction.commit();
+		transaction.b(songInputFragment);
+		transaction.c();
 		
 
 		adWebFragment = new LiveAdWebViewFragment();
@@ -797,10 +798,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						}
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
+							ImageLoader.getInstance().loadImage(imageUrl,
 									new SimpleImageLoadingListener() {
 										@Override
-										public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
+										public void onLoadingComplete(
+												String paramString1,
+												View paramView,
+												Bitmap paramBitmap) {
 											adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 													paramBitmap));
 											adLeftLayout
@@ -1062,8 +1066,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 		LiveRepeatDialogFragment liveRepeatDialogFragment = new LiveRepeatDialogFragment();
 		FragmentTransaction transaction = fragmentManager.a();
-		transaction.add(liveRepeatDialogFragment, "liveRepeatDialogFragment");
-		transaction.commit();
+		transaction.a(liveRepeatDialogFragment, "liveRepeatDialogFragment");
+		transaction.c();
 	}
 
 	private void onFollowClick() {
@@ -1799,11 +1803,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// speakFragment gets one call for roomMode 4 and the other for any other mode. The bottom
 		// area always switches to the container and tab 3.
 		if (roomMode == 4) {
-			transaction.show(speakFragment);
+			transaction.c(speakFragment);
 		} else {
-			transaction.hide(speakFragment);
+			transaction.b(speakFragment);
 		}
-		transaction.commit();
+		transaction.c();
 	}
 
 	public void resetBottomPanel() {
@@ -1817,12 +1821,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// acts on songInputFragment.
 		if (bottomViewPager.getCurrentItem() == 3 && level == 3) {
 			FragmentTransaction transaction = fragmentManager.a();
-			transaction.hide(speakFragment);
-			transaction.commit();
+			transaction.b(speakFragment);
+			transaction.c();
 		} else {
 			FragmentTransaction transaction = fragmentManager.a();
-			transaction.hide(songInputFragment);
-			transaction.commit();
+			transaction.b(songInputFragment);
+			transaction.c();
 		}
 
 		// Levels map to pages 0→0, 12→1, 2→2 and 3→3. Only the public chat page sets chatVisible,
@@ -1865,19 +1869,21 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		JSONObject car = respBody.getJSONObject("car");
 		String carImageUrl = car.getString("image");
 		final String nickName = user.getString("nick");
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String paramString, View paramView) {
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+			public void onLoadingFailed(String paramString, View paramView,
+					FailReason paramFailReason) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+			public void onLoadingComplete(String paramString, View paramView,
+					Bitmap paramBitmap) {
 				Toast toast = new Toast(LiveActivity.this);
 				toast.setDuration(Toast.LENGTH_SHORT);
 
@@ -2012,9 +2018,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						LogUtils.info("imageUrl", "left url=" + imageUrl);
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
+							ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 								@Override
-								public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
+								public void onLoadingComplete(String paramString1, View paramView,
+										Bitmap paramBitmap) {
 									adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 											paramBitmap));
 									adLeftLayout.setVisibility(View.VISIBLE);
@@ -2291,9 +2298,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					if (!StringUtils.isEmpty(badgeIconUrl)) {
 						// Badge icons are fetched ahead of time only when they are not already in
 						// the disk cache.
-						File file1 = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
+						File file1 = ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
 						if (file1 == null || !file1.exists()) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
+							ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
 						}
 					}
 				}
@@ -2348,7 +2355,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				final Gift finalCurrentGift = currentGift;
 				final int finalCombo = combo;
 				final int finalQuantity = quantity;
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
+				ImageLoader.getInstance().loadImage(
 						currentGift.getImageUrl(),
 						new ImageLoadingListener() {
 
@@ -2357,7 +2364,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+							public void onLoadingComplete(String paramString, View paramView,
+									Bitmap paramBitmap) {
 								if (sender != null && finalCurrentGift != null
 										&& finalCombo != 0
 										&& finalQuantity != 0) {
@@ -2371,7 +2379,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+							public void onLoadingFailed(String paramString, View paramView,
+									FailReason paramFailReason) {
 							}
 
 							@Override
@@ -2574,7 +2583,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	private Timer leftTimer;
 
-	private WatchHistoryManager watchHistoryManager;
+	private WatchHistoryDao watchHistoryManager;
 
 	private ImageView flowerImage;
 

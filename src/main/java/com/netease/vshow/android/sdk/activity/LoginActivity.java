@@ -188,8 +188,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		params.put("password", password);
 		params.put("platform", 2);
 		params.put("distChannel", ChannelUtils.getChannel(this));
-		params.put("id", AppInitHelper.getAppId());
-		params.put("key", AppInitHelper.getAppKey());
+		params.put("id", AppInitHelper.getId());
+		params.put("key", AppInitHelper.getKey());
 		
 		String uuid = DeviceIdUtils.getDeviceId(this);
 		// A missing or empty device id is sent as null instead of being encrypted.

@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 import com.netease.vshow.android.sdk.R;
-import com.netease.vshow.android.sdk.net.HttpClient;
-import com.netease.vshow.android.sdk.net.JsonResponseHandler;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.fragment.RegisterClauseDialogFragment;
 import com.netease.vshow.android.sdk.utils.AppConfig;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.component.view.SingleColumnTextView;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -85,7 +86,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	private void loadGlobalRechargeStatus() {
 		
 		String path = AppConfig.baseUrl + "/spe-data/api/recharge/getGlobalRechargeStatus.htm";
-		HttpClient.get(path, (j) null, (JsonResponseHandler) this);
+		HttpClient.get(path, (RequestParams) null, (JsonResponseHandler) this);
 	}
 
 	/**
@@ -736,7 +737,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 			// getIdentifier returns 0 when no drawable has that name.
 			int resId = getResources().getIdentifier(fromBank.getIconName(),
 					"drawable", getPackageName());
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("drawable://" + resId, bankCardIcon);
+			ImageLoader.getInstance().displayImage("drawable://" + resId, bankCardIcon);
 			bankCardText.setText(fromBank.getBankName());
 			break;
 		case RESULT_PAY_SUCCESSED:// 充值渠道页面返回

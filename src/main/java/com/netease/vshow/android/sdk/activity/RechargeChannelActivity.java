@@ -249,7 +249,7 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
                 if (RechargeInfo.getPayChannel().equals("0072")) {
                     // For "0072" the payment URL is posted directly. The string reply goes to
                     // onSuccess2, and failures go to the serviceUrl branch of onFailure.
-                    HttpClient.post(serviceUrl, (j) null, (StringResponseHandler) this);
+                    HttpClient.post(serviceUrl, (RequestParams) null, (StringResponseHandler) this);
                 } else {
                     // webview
                     dismissProgress();
@@ -273,7 +273,7 @@ public class RechargeChannelActivity extends BaseFragmentActivity implements OnC
                 serviceUrl = jsonObject.getString("url");
                 LogUtils.log("jdoe", "" + AppConfig.alipayOrderUrl + " 回调：" + jsonObject.toString());
                 if (RechargeInfo.getPayChannel().equals("0072")) {
-                    HttpClient.post(serviceUrl, (j) null, (StringResponseHandler) this);
+                    HttpClient.post(serviceUrl, (RequestParams) null, (StringResponseHandler) this);
                 } else {
                     // webview
                     dismissProgress();

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.adapter.AnchorAdapter;
 import com.netease.vshow.android.sdk.entity.AnchorTypeItem;
@@ -270,8 +271,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		if (!LoginInfo.isLogin()) {
 			followContainer.setVisibility(View.GONE);
 			if (followFragment != null) {
-				getSupportFragmentManager().beginTransaction()
-						.remove(followFragment).commitAllowingStateLoss();
+				getSupportFragmentManager().a()
+						.a(followFragment).b();
 				followFragment = null;
 			}
 			userModel = null;
@@ -284,8 +285,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 				followFragment = new MainFollowFragment();
 				followFragment.setFollowListener(this);
 				followContainer.setVisibility(View.VISIBLE);
-				getSupportFragmentManager().beginTransaction().add(R.id.main_follow_fragment, followFragment,
-						"mainFollowFragment").commitAllowingStateLoss();
+				getSupportFragmentManager().a().a(R.id.main_follow_fragment, followFragment,
+						"mainFollowFragment").b();
 			}
 			loginedLayout.setVisibility(View.VISIBLE);
 			unloginLayout.setVisibility(View.GONE);
@@ -450,7 +451,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onFollowFragmentLoaded(int id, Fragment fragment, final int height) {
+	public void onContentHeightChanged(int id, Fragment fragment, final int height) {
 		refreshScrollView.onRefreshComplete();
 		isLoading = false;
 		// Resizes the pager only for the visible page, only for a positive height, and only when
@@ -475,7 +476,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onFollowFragmentFailed(int id, Fragment fragment) {
+	public void onLoadFailed(int id, Fragment fragment) {
 		refreshScrollView.onRefreshComplete();
 		isLoading = false;
 		loadView.showRetry();
@@ -538,7 +539,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		} else {
 			isLoading = true;
 			if (anchorAdapter != null) {
-				// Set before loading more so the next restoreScrollPosition call leaves the scroll
+				// Set before loading more so the next onPageLoading call leaves the scroll
 				// where it is and appended rows stay in view.
 				suppressScrollRestore = true;
 				anchorAdapter.loadMorePage(currentPage);
@@ -567,7 +568,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void restoreScrollPosition(int index, Fragment list, int firsPos) {
+	public void onPageLoading(int index, Fragment list, int firsPos) {
 		if (!suppressScrollRestore) {
 			int top = 0;
 			if (anchorTabLayout != null) {
@@ -635,7 +636,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 								// The logo is loaded from the stored preference, not from the
 								// response, so a cached URL is used when this response omits it.
 								if (logoImage != null) {
-									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(prefStore.getString(
+									ImageLoader.getInstance()
+											.displayImage(prefStore.getString(
 													"logo_url_android", ""),
 													logoImage);
 								}

@@ -1,7 +1,5 @@
 package com.netease.vshow.android.sdk.adapter;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
-
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.SpecialActivity;
@@ -57,7 +56,7 @@ public class BannerViewAdapter extends PagerAdapter implements ImageLoadingListe
 		ImageView view = new ImageView(context);
 		view.setScaleType(ImageView.ScaleType.FIT_XY);
 		if (banner.getImg() != null && !TextUtils.isEmpty(banner.getImg())) {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(banner.getImg(), view, BannerViewAdapter.this);
+			ImageLoader.getInstance().displayImage(banner.getImg(), view, BannerViewAdapter.this);
 		}
 		container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		view.setOnClickListener(clickListener);

@@ -1,6 +1,5 @@
 package com.netease.vshow.android.sdk.fragment;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import android.app.Activity;
@@ -16,7 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -84,7 +84,7 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
         contentView.setText(description);
 
         // The reminder only becomes visible once its icon has been loaded
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, iconView, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(imageUrl, iconView, new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String arg0, View arg1) {
@@ -121,9 +121,9 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
     }
 
     private void close() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-        transaction.remove(this);
-        transaction.commit();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+        transaction.a(this);
+        transaction.c();
     }
 
     private void requestItem(String itemId) {

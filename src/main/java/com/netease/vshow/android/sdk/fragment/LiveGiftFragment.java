@@ -1,7 +1,7 @@
 package com.netease.vshow.android.sdk.fragment;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,6 +36,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.action.GiftFreeAction;
@@ -46,7 +47,7 @@ import com.netease.vshow.android.sdk.adapter.GiftPagerAdapter;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.entity.User;
-import com.netease.vshow.android.sdk.listener.ResponseListener;
+import com.netease.vshow.android.sdk.listener.ChatListener;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -67,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
+public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ChatListener {
     private GiftPagerAdapter pagerAdapter;
     private ViewPager pager;
     private LinearLayout giftLayout;
@@ -234,7 +235,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         fm = activity.getSupportFragmentManager();
 
         numberSendFragment = (LiveGiftNumberSendFragment) fm.findFragmentById(R.id.live_gift_number_send_fragment);
-        fm.beginTransaction().hide(numberSendFragment).commit();
+        fm.beginTransaction().b(numberSendFragment).c();
 
         freeTextView = (ImageView) view.findViewById(R.id.live_gift_free_text);
         freeTextView.setImageResource(R.drawable.live_gift_free_text);
@@ -393,7 +394,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleResponse(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
+    public void onMessage(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
         if (action.equals("rewardFree")) {
             // A failed reward stops earning until a later response starts the timers again.
             if (status != 200) {
@@ -881,7 +882,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             return;
 
         if (numberSendFragment != null)
-            fm.beginTransaction().hide(numberSendFragment).commit();
+            fm.beginTransaction().b(numberSendFragment).c();
     }
 
     /**
@@ -917,7 +918,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showGiftToast(final Gift gift, final String nick, final int num, final String guildName) {
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -1095,7 +1096,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             numberSendFragment.hideGiftList(View.INVISIBLE);
 
             if (numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).show(numberSendFragment).commit();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).c(numberSendFragment).c();
 
                 activity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -1143,7 +1144,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             // The transaction runs only when the panel is not hidden, so the slide animation does
             // not replay.
             if (!numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).hide(numberSendFragment).commit();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).b(numberSendFragment).c();
             }
         }
     }

@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.activity.RechargeActivity;
@@ -571,7 +572,7 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 			giftNameText2.setText(selectedGift.getName());
 			if (selectedGift.getImageUrl() != null && !TextUtils.isEmpty(selectedGift.getImageUrl())) {
 
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(gift.getImageUrl(), giftIconView);
+				ImageLoader.getInstance().displayImage(gift.getImageUrl(), giftIconView);
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GuardInfoAction;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
@@ -147,7 +148,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveSongFragment fragment0 = new LiveSongFragment();
             // Added to the back stack so Back slides the song panel out again.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                    .add(R.id.live_bottom_fragment, fragment0, "liveSongFragment").addToBackStack((String) null).commit();
+                    .a(R.id.live_bottom_fragment, fragment0, "liveSongFragment").addToBackStack((String) null).c();
             fragment0.refreshUI(liveActivity);
         } else if (id == R.id.live_more_guard_imageview) {
             // 守护
@@ -202,7 +203,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveReportFragment fragment = new LiveReportFragment();
             // Added to the back stack so Back dismisses the report panel.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                    .add(R.id.live_bottom_fragment, fragment, "liveReportFragment").addToBackStack((String) null).commit();
+                    .a(R.id.live_bottom_fragment, fragment, "liveReportFragment").addToBackStack((String) null).c();
         } else if (id == R.id.live_more_mall_imageview) {
             // 商城
         }
@@ -314,7 +315,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveAnchor anchor = liveActivity.getAnchor();
             if (anchor != null) {
                 // The avatar is requested at 200×200.
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
+                ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
                         anchorAvatar);
                 anchorNick.setText(StringUtils.formatText(anchor.getNick()));
                 String roomTip = liveActivity.getResources().getString(R.string.live_more_room_id);

@@ -45,6 +45,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GroupChatAction;
 import com.netease.vshow.android.sdk.action.WhisperAction;
@@ -65,7 +66,7 @@ import com.netease.vshow.android.sdk.speech.SpeechRecognitionClient;
 import com.netease.vshow.android.sdk.speech.SpeechRecorder;
 import com.netease.vshow.android.sdk.utils.AppSettings;
 import com.netease.vshow.android.sdk.utils.ByteUtils;
-import com.netease.vshow.android.sdk.utils.Config;
+import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.EmojiManager;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -1058,7 +1059,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 			params.put("timeStamp", LoginInfo.getTimestamp());
 			params.put("random", LoginInfo.getRandom());
 
-			String url = Config.CHAT_SERVER+"/chat/member/userCard.htm";
+			String url = AppConfig.chatHost+"/chat/member/userCard.htm";
 			HttpClient.request(url, params, new JsonResponseHandler() {
 				@Override
 				public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {
@@ -1075,7 +1076,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 				                Selection.setSelection(spanText, text.length());
 				            }
 							
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentAvatarUrl, avatarImage);
+							ImageLoader.getInstance().displayImage(currentAvatarUrl, avatarImage);
 						}
 					} catch(Exception er) { }
 				}
@@ -1094,7 +1095,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		params.put("random", LoginInfo.getRandom());
 		params.put("nick", nick);
 
-		String url = Config.API_SERVER+"/spe-data/api/user/modify_nick.htm";
+		String url = AppConfig.apiHost+"/spe-data/api/user/modify_nick.htm";
 		HttpClient.request(url, params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.http.HttpClient;
@@ -115,7 +116,7 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
         // Only URLs starting with "http" (so https too) are loaded. Any other avatar keeps the
         // avatar view's layout default.
         if (user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar()) && user.getAvatar().startsWith("http")) {
-        	com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
+        	ImageLoader.getInstance().displayImage(
                     ImageUrlBuilder.buildUrl(user.getAvatar(), 200, 200, 0),
                     avatarView, displayOptions);
         }
