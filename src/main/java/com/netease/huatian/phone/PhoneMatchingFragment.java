@@ -42,7 +42,7 @@ import com.netease.huatian.jsonbean.JSONPhoneAuthority;
 import com.netease.huatian.jsonbean.JSONSelectConditionResult;
 import com.netease.huatian.jsonbean.JSONSpeedUpResult;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserInfoUtils;
 import com.netease.huatian.module.trade.GetCoinFragment;
@@ -605,7 +605,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mAllNetTips = (TextView) findViewById(R.id.all_net_call_tips);
         String tips;
         // Gender value 1 is treated as female here and in every other gender check in this class.
-        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+        boolean myselfFemale = ProfileTableUtils.getGenderByUser(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
         tips = "当前符合条件的" + (myselfFemale ? "女生" : "男生") + "较少，使用全站寻呼，更快找到意中人!";
         mAllNetTips.setText(tips);
         mAllNetTips.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +622,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // The string resource must contain the literal text "女生", "200花田币" and "20位".
                 // replace() silently does nothing if the wording changes.
                 String text = getString(R.string.phone_global_call_content);
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileTableUtils.getGenderByUser(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
                 if (!myselfFemale) {
                     text = text.replace("女生", "男生");
                 }
@@ -794,7 +794,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mCallAllSubTips.setVisibility(View.INVISIBLE);
                 mSendCallSuccessTips.setVisibility(View.VISIBLE);
 
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileTableUtils.getGenderByUser(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
                 mSendCallSuccessTips.setText(getString(R.string.txt_receive_invited, String.valueOf(number),
                         myselfFemale ? getString(R.string.txt_women) : getString(R.string.txt_man)));
                 // mGlobalMatchTimeS counts completed global calls. showCallAllBtn shows it as
@@ -2284,7 +2284,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
         });
         numberAmimator.a();
-        boolean isFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+        boolean isFemale = ProfileTableUtils.getGenderByUser(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
         } else {

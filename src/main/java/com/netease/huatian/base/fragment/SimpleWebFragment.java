@@ -36,7 +36,7 @@ import com.netease.huatian.match.core.MatchManager;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.FragmentVerifyCenter;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.publish.PublishContentFragment;
@@ -83,7 +83,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 
-public class SimpleWebFragment extends BaseLoaderFragment implements MessageSenderListener, WapProcessFragment.WapTitleListener {
+public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
 	public static final String START_UP_AD = "start_up_ad";
 

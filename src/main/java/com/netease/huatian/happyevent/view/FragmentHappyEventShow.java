@@ -27,7 +27,7 @@ import com.netease.huatian.happyevent.presenter.HappyEventShowPresentImpl;
 import com.netease.huatian.image.ImageLoader;
 import com.netease.huatian.jsonbean.HappyEventShowBean;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.welcome.LoginFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
@@ -121,7 +121,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 						if (AppUtils.isLoggedIn(context)) {
 							// 主 进入主页
 							Intent intent = new Intent(context, MainActivity.class);
-							ProfileHelper.onEnterMain(context);
+							ProfileTableUtils.ensureProfileRows(context);
 							startActivity(intent);
 						} else {
 							ClickTracker.track(getActivity(), "new_user_guide", "加入花田");

@@ -33,10 +33,10 @@ import com.netease.huatian.jsonbean.JSONInviteShilian;
 import com.netease.huatian.jsonbean.JSONQaGame;
 import com.netease.huatian.module.message.MessageTimeFormatter;
 import com.netease.huatian.module.msgsender.MessageSender;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.msgsender.SendingMessage;
 import com.netease.huatian.module.profile.DatingTimeUtils;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AudioUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EmoticonFormatter;
@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, MessageSenderListener {
+public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, OnBackPressedListener {
 
 	public static String PHOTO_SOURCE_TREND = "0";
 	public static String PHOTO_SOURCE_PRIVATE = "1";
@@ -519,7 +519,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		String fromMe = cursor.getString(cursor.getColumnIndex("from_me"));
 		if ("true".equals(fromMe)) {
 			// 自己的头像
-			String avatarUrl = ProfileHelper.getAvatarUrl(context, CommonUtils.getCurrentUserId(context));
+			String avatarUrl = ProfileTableUtils.getNameValue(context, CommonUtils.getCurrentUserId(context));
 			if (viewMode == 1) {
 				imageLoader.setPlaceholder(R.drawable.default_male);
 			} else {

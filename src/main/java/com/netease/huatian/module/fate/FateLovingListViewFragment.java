@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseHTCursorListFragment;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.MsgTypeParser;
 
@@ -46,7 +46,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Levels 7 and 8 count as VIP. This flag is set once per view, while doBindView reads the
         // level again for every row.
-        int myVipLevel = MsgTypeParser.parseInt(GenderUtils.getVipLevel(getActivity(), 44), 0);
+        int myVipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
         if (myVipLevel == 7 || myVipLevel == 8) {
             isVip = true;
         } else {
@@ -68,7 +68,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         final String userNameh = cursor.getString(cursor.getColumnIndex("name"));
         final int isReaded = cursor.getInt(cursor.getColumnIndex("visited"));
         final int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-        int myVipLevel = MsgTypeParser.parseInt(GenderUtils.getVipLevel(context, 44), 0);
+        int myVipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         int othersVipLevel = cursor.getInt(cursor.getColumnIndex("vipType"));
         String userName = cursor.getString(cursor.getColumnIndex("name"));
         // Level 7 gets junior styling and level 8 senior styling. The else branch clears colour

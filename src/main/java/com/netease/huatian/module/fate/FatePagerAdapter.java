@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.MsgTypeParser;
@@ -264,7 +264,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         boolean isSVip;
         // Only a parsed value of exactly 8 selects the SVIP text. Every other value, including the
         // 0 fallback, gets the clickable upgrade tip.
-        if (MsgTypeParser.parseInt(GenderUtils.getProfileValue(this.activity, 44), 0) == 8) {
+        if (MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(this.activity, 44), 0) == 8) {
             isSVip = true;
         } else {
             isSVip = false;
@@ -291,7 +291,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
     private void updateEmptyState(int page, int count) {
         PageViews views = (PageViews) this.holders.get(page);
         if (views != null) {
-            int gender = GenderUtils.getGender(this.activity);
+            int gender = ProfileTableUtils.getGender(this.activity);
             if (page != 1) {
                 views.emptyView.findViewById(R.id.vip_button).setVisibility(8);
             }

@@ -28,7 +28,7 @@ import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BundleUtils;
@@ -434,7 +434,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				if (activity != null) {
 					JSONUser userInfo = mList.get(position);
 					if (userInfo != null) {
-						int gender = ProfileConfig.getGender(activity, AppUtils.getLocalGender(activity));
+						int gender = ProfileTableUtils.getGenderByUser(activity, AppUtils.getLocalGender(activity));
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 3);
 						bundle.putString("user_id", userInfo.id);

@@ -56,7 +56,7 @@ import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.main.TabChangeInfo;
 import com.netease.huatian.module.message.MessageCountUtil;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
@@ -341,7 +341,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					return;
 				}
 					
-				int myGender = ProfileConfig.getGender(fragmentActivity, AppUtils.getUserId(fragmentActivity));
+				int myGender = ProfileTableUtils.getGenderByUser(fragmentActivity, AppUtils.getUserId(fragmentActivity));
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("from", 3);
@@ -1308,9 +1308,9 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					
 				int httpSize = AppUtils.dip2px(context, 90);
 				int orginSize = AppUtils.dip2px(context, 150);
-				String httpUrl = ProfileConfig
-						.getAvatarUrl(context, AppUtils.getUserId(context));
-				int myGender = ProfileConfig.getGender(context, AppUtils.getUserId(context));
+				String httpUrl = ProfileTableUtils
+						.getNameValue(context, AppUtils.getUserId(context));
+				int myGender = ProfileTableUtils.getGenderByUser(context, AppUtils.getUserId(context));
 				int defaultAvatar = R.drawable.round_avatar_woman;
 				// The default avatar is the woman's for every gender value except 2.
 				if (myGender == 2) {

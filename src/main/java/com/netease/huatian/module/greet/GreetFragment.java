@@ -26,7 +26,7 @@ import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.constant.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGreetBean;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
@@ -169,7 +169,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
         mGreetIntroduction = (TextView)view.findViewById(R.id.greet_introduction);
         // gender value 1 selects the female pronoun
-        boolean female = GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1;
+        boolean female = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity())) == 1;
         mGreetIntroduction.setText(String.format(Locale.CHINA, getString(R.string.greet_introduction), female?"她":"他"));
 
         mGreetSendBtn = (Button)view.findViewById(R.id.greet_send_button);

@@ -49,7 +49,7 @@ import com.netease.huatian.module.index.ad.AdPageView;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
 import com.netease.huatian.module.message.PraiseHelper;
 import com.netease.huatian.module.profile.DateFormatUtils;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileGiftQuery;
 import com.netease.huatian.module.profile.SalaryUtils;
@@ -479,7 +479,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 holder.countLayout.setVisibility(View.VISIBLE);
                 String mSex = AppUtils.getUserId(context);
 
-                int sex = GenderUtils.getSexType(context, mSex);
+                int sex = ProfileTableUtils.getGenderByUser(context, mSex);
 
                 holder.boyCountText.setVisibility(View.VISIBLE);
                 holder.boyIconImage.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             holder.newImage.setVisibility(View.GONE);
 
             String mSex = AppUtils.getUserId(context);
-            int sex = GenderUtils.getSexType(context, mSex);
+            int sex = ProfileTableUtils.getGenderByUser(context, mSex);
             if (!mOfflineActivityItem.maleLimit.equals("0") && mOfflineActivityItem.femaleLimit.equals("0") && sex != 1) {
             } else if (mOfflineActivityItem.maleLimit.equals("0") && !mOfflineActivityItem.femaleLimit.equals("0") && sex == 1) {
             }

@@ -18,7 +18,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.module.index.toplist.TopListFragmet;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.UrlIntentUtils;
@@ -105,7 +105,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			LinearLayout.LayoutParams mParams = (android.widget.LinearLayout.LayoutParams)foot.getLayoutParams();
 			mParams.height = itemSize;
 			mParams.width = AppUtils.dip2px(context, 50f);
-			int arrowRes = ProfileConfig.resolveSex(context, AppUtils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
+			int arrowRes = ProfileTableUtils.getGenderByUser(context, AppUtils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
 					: R.drawable.home_top_show_footer;
 			Bitmap mBitmapArrow = BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(context.getResources(),
 					arrowRes), 4f);

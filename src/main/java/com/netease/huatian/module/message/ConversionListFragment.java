@@ -52,11 +52,11 @@ import com.netease.huatian.module.conversation.MessageManager;
 import com.netease.huatian.module.conversation.RequestMessageService;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.main.TabChangeInfo;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.nobother.NoBotherHelper;
 import com.netease.huatian.module.praise.PraiseViewPageFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
+import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.setting.NotifySettingFragment;
 import com.netease.huatian.module.setting.SettingApi;
 import com.netease.huatian.module.welcome.LoginFragment;
@@ -532,7 +532,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		android.support.v4.app.FragmentActivity activity = getActivity();
 		if (activity instanceof BaseFragmentActivity) {
 			((BaseFragmentActivity) activity)
-					.setOnBackPressedListener(new MessageSenderListener() {
+					.setOnBackPressedListener(new OnBackPressedListener() {
 
 						@Override
 						public boolean onBackPressed() {
@@ -651,7 +651,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// example, 950,400,000 ms / 86,400,000 = 11.
 		int days = (int) ((System.currentTimeMillis() - lastTime) / 1000.0 / 60 / 60 / 24);
 		if (msgCount > 0 && !SystemUtils.isNotificationEnabled(getActivity()) && days > 10) {
-			boolean isVip = ProfileConfig.isVip(getActivity());
+			boolean isVip = ProfileTableUtils.getVipType(getActivity()) > 0;
 			new GuideDialog(getActivity(), msgCount, isVip).show();
 		}
 	}
@@ -733,7 +733,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	}
 
 	private void updateCreditSettingStore(int onlyHigh, int highAndMiddle) {
-		ProfileHelper.saveCreditSetting(getActivity(), onlyHigh, highAndMiddle);
+		ProfileDataApi.saveHighCreditSetting(getActivity(), onlyHigh, highAndMiddle);
 	}
 
 	@Override

@@ -29,9 +29,9 @@ import com.netease.huatian.jsonbean.JSONDateMessageList;
 import com.netease.huatian.jsonbean.JSONDateMessageList.JSONDataList;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.HttpUtils;
@@ -49,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class DateMessageListFrament extends
 		BaseListFragment<JSONDateMessageList.JSONDataList> implements
-		AdapterView.OnItemClickListener, MessageSenderListener, FragmentActivity.KeyInterceptor {
+		AdapterView.OnItemClickListener, OnBackPressedListener, FragmentActivity.KeyInterceptor {
 
 	private AvatarLoader mImageFetcher;
 
@@ -353,7 +353,7 @@ public class DateMessageListFrament extends
 			} else {
 				viewHolder.unreadText.setVisibility(View.GONE);
 			}
-			int sex = ProfileConfig.getSexType(
+			int sex = ProfileTableUtils.getGenderByUser(
 					this.context,
 					AppUtils.getGender(this.context));
 			// The gift wording depends on the viewer's own sex. Type 2 gets the female string.

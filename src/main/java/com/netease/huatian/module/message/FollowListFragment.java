@@ -26,8 +26,8 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider.FollowContract;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.AppUtils;
@@ -48,7 +48,7 @@ import java.util.HashMap;
  *
  */
 public class FollowListFragment extends BaseLoaderFragment implements
-        AdapterView.OnItemClickListener, LoadMoreScrollHelper.LoadMoreListener, BackPressListener, FragmentActivity.OnBackPressedListener {
+        AdapterView.OnItemClickListener, LoadMoreScrollHelper.LoadMoreListener, OnBackPressedListener, FragmentActivity.OnBackPressedListener {
     /**
      * Loader ids: the local follow table, the first network page and later pages. onDestroy
      * destroys all three.
@@ -402,7 +402,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     private void updateEmptyView(View emptyView) {
     	// Gender 0 gets the VIP layout with the hint text. Any other value gets the plain empty
     	// text.
-    	int mGender = GenderUtils.getGender(getActivity());
+    	int mGender = ProfileTableUtils.getGender(getActivity());
     	if(mGender == 0) {
 	    	TextView mOpenvipTv = (TextView) emptyView.findViewById(R.id.vip_text);
 	    	emptyView.findViewById(R.id.vip_lay).setVisibility(View.VISIBLE);

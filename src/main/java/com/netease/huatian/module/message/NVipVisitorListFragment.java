@@ -35,7 +35,7 @@ import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.AppUtils;
@@ -91,7 +91,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         // The action-bar icon follows the saved "settings_visit_enabled" flag, which defaults to
         // false when unset.
         setActionBarVisitorNotifyState(mNotifier.getBoolean("settings_visit_enabled", false));
-        int gender = ProfileConfig.getGender(getActivity(), AppUtils.getUserId(getActivity()));
+        int gender = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity()));
         // Gender value 1 picks the women's placeholder and any other value picks the men's. The
         // bitmap becomes the default image of the avatar loader used by the grid.
         int pic =  (gender == 1 ? R.drawable.avatar_fate_women : R.drawable.avatar_fate_man);

@@ -28,10 +28,10 @@ import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
@@ -47,7 +47,7 @@ import com.netease.util.fragment.FragmentIntentFactory;
  */
 
 public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorContainer>
-		implements AdapterView.OnItemClickListener, MessageSenderListener {
+		implements AdapterView.OnItemClickListener, OnBackPressedListener {
     private ModuleHelper mNotifier;
     private static final int ACTION_VISITOR_NOTIFY = 0;
 	private TextView mVipHeadTv;
@@ -120,7 +120,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	protected void bindView(View view, int position, JSONVisitor.VisitorContainer data) {
 		final JSONVisitor.Visitor visitor = data.visitor;
 		// Reads profile value 44 as an int, with 0 used when it is missing or unparsable.
-		int vipName = MathUtils.toInt(ProfileConfig.getValue(getActivity(), 44), 0);
+		int vipName = MathUtils.toInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
 		CreditInfoBinder.bind((LinearLayout) view.findViewById(R.id.user_credit_info),
 				new CreditInfoBinder.CreditInfo.Builder()
 						.setName(visitor.name)

@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.netease.huatian.R;
 import com.netease.huatian.base.Env;
 import com.netease.huatian.base.image.ImageUploader;
+import com.netease.huatian.base.view.MessageSettingFilter;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
@@ -20,6 +21,7 @@ import com.netease.huatian.elk.SendStatistic;
 import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.http.core.support.NameValuePair;
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
 import com.netease.huatian.jsonbean.JSONPraise;
 import com.netease.huatian.jsonbean.JSONProfileGift;
@@ -594,6 +596,42 @@ public class ProfileDataApi {
             }
         }
         return null;
+    }
+
+    /**
+     * 获取 邀请人数和邀请链接
+     * @param context
+     * @return
+     */
+    public static JSONBase getInviteInfo(Context context) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("access_token",
+                Utils.getUserId(context)));
+        params.add(new BasicNameValuePair("userId",
+                Utils.getSessionToken(context)));
+        String jsonResult = HttpUtils.postFormLegacy(context,
+                ApiUrls.INVITE_INFO_URL, params);
+        if (!TextUtils.isEmpty(jsonResult)) {
+            try {
+                return GsonUtil.fromJson(jsonResult, JSONInviteBean.class);
+            } catch (Exception e) {
+                L.e(e);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 保存高诚信消息设置，1 为开启
+     * @param context
+     * @param onlyHigh
+     * @param highAndMiddle
+     */
+    public static void saveHighCreditSetting(Context context, int onlyHigh, int highAndMiddle) {
+        PrefHelper.getSharedPrefs(MessageSettingFilter.MESSAGE_SETTING_SP).edit()
+                .putBoolean("only_high_credit_sp", onlyHigh == 1)
+                .putBoolean("high_mid_credit_sp", highAndMiddle == 1)
+                .commit();
     }
 
     /**

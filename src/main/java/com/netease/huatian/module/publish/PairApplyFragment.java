@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.module.msgsender.BackPressListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.ToastUtils;
 import com.netease.huatian.view.LoadingDialog;
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * 线下派对报名
  */
 
-public class PairApplyFragment extends BaseLoaderFragment implements BackPressListener {
+public class PairApplyFragment extends BaseLoaderFragment implements OnBackPressedListener {
 
 
     /**

@@ -23,7 +23,7 @@ import com.netease.huatian.base.image.ImageCall;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.config.StoragePaths;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.ShareBean;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.AppUtils;
@@ -426,7 +426,7 @@ public class PairFragment extends BaseLoaderFragment {
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
         getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
-        int gender = GenderUtils.getGenderStrict(getActivity(), AppUtils.getGender(getActivity()));
+        int gender = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getGender(getActivity()));
         // mGenderStrict is non-zero only when the single open quota excludes the user's gender.
         // For example, maleLimit "20", femaleLimit "0" and gender 0 give 1. The limits are
         // compared as strings, so "00" counts as non-zero.

@@ -31,8 +31,8 @@ import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BitmapUtils;
@@ -47,7 +47,7 @@ import com.netease.util.fragment.FragmentIntentBuilder;
 import java.util.HashMap;
 
 public class PairListFragment  extends BaseLoaderFragment implements
-		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, BackPressListener {
+		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, OnBackPressedListener {
 
 	private ListView mListView;
 	private int mOffset;
@@ -359,7 +359,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 						.findViewById(R.id.pair_count_icon_boy);
 				ImageView girl_icon = (ImageView) counts_layout
 						.findViewById(R.id.pair_count_icon_girl);
-				int current_sex = GenderUtils.getGender(getActivity(),
+				int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 						AppUtils.getUserId(getActivity()));
 				boy_count.setVisibility(View.VISIBLE);
 				boy_icon.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.findViewById(R.id.pair_state_layout);
 			TextView state_desc = (TextView) state_layout
 					.findViewById(R.id.pair_state_text);
-			int current_sex = GenderUtils.getGender(getActivity(),
+			int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 					AppUtils.getUserId(getActivity()));
 
 			// level 0 男女通吃 1 只允许男 2 只允许女

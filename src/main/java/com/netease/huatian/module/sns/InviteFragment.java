@@ -23,7 +23,7 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.util.AppConstants;
 import com.netease.huatian.common.util.Logger;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.MapUtils;
@@ -157,7 +157,7 @@ public class InviteFragment extends BaseLoaderFragment {
         mm.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.invite_title_num_size)), 6,
                 mTitleTextView.getText().toString().length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTitleTextView.setText(mm);
-        String urlStr = ProfileConfig.getAvatarUrl(getActivity(), AppUtils.getUserId(getActivity()));
+        String urlStr = ProfileTableUtils.getNameValue(getActivity(), AppUtils.getUserId(getActivity()));
         // Prefer the cached avatar, then the user's avatar URL, then the app icon
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
@@ -192,12 +192,12 @@ public class InviteFragment extends BaseLoaderFragment {
 
     }
     private void share( Bitmap bitmap,String code) {
-        String urlStrs = ProfileConfig.getAvatarUrl(getActivity(), AppUtils.getUserId(getActivity()));
+        String urlStrs = ProfileTableUtils.getNameValue(getActivity(), AppUtils.getUserId(getActivity()));
         Logger.debug(this , "share " + bitmap +"," + urlStrs);
         ShareBean bean = new ShareBean();
         bean.bitmap = bitmap;
         bean.shareType = 11;
-        bean.title = ProfileConfig.getNickname(getActivity(), AppUtils.getUserId(getActivity())) + "邀请你加入花田";
+        bean.title = ProfileTableUtils.getUserRowOneValue(getActivity(), AppUtils.getUserId(getActivity())) + "邀请你加入花田";
         bean.comment = "我在花田，这里恋爱交友最靠谱，邀请你来。";
         // The Java literal yields two backslash characters before the text.
         bean.longcomment = "\\\\我在花田，这里恋爱交友最靠谱，邀请你来。";

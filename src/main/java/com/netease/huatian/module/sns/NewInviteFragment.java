@@ -29,7 +29,7 @@ import com.netease.huatian.common.core.AppConstants;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.XSocailCopyShareView;
@@ -344,7 +344,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getShareStatus() {
-            return ProfileHelper.getInviteCheckShareStatus(context);
+            return ProfileDataApi.getInviteStatus(context);
         }
     }
 
@@ -377,7 +377,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getInviteInfo() {
-            return ProfileHelper.getInviteInfo(context);
+            return ProfileDataApi.getInviteInfo(context);
         }
     }
 

@@ -29,7 +29,7 @@ import com.netease.huatian.base.fragment.SimpleWebFragment;
 import com.netease.huatian.base.view.ActionClickListener;
 import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.InviteFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.MapUtils;
@@ -267,7 +267,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             // Key 44 holds the VIP level that updateView stores as a decimal string. A stored
             // value equal to 0, the NOT_VIP code, opens the page as "open VIP" with tracking. Any
             // other value opens it as "upgrade".
-            if (MathUtils.compare(ProfileConfig.getValue(getActivity(),
+            if (MathUtils.compare(ProfileTableUtils.getProfileValue(getActivity(),
                                 44), 0) == 0) {
                 ClickTracker.trackVip(getActivity(), 5);
 
@@ -369,12 +369,12 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             // 本地保存花用币的数量
             FragmentActivity activity = getActivity();
             // Key 45 holds the coin balance as a decimal string for this user id.
-            String balance = ProfileConfig.getValue(activity, 45);
+            String balance = ProfileTableUtils.getProfileValue(activity, 45);
             if (AppUtils.isEmpty(balance)) {
-                ProfileConfig.update(activity, AppUtils.getUid(activity),
+                ProfileTableUtils.updateProfileValue(activity, AppUtils.getUid(activity),
                         45, String.valueOf(mBalance), 0);
             } else {
-                ProfileConfig.insert(activity, AppUtils.getUid(activity),
+                ProfileTableUtils.saveProfileValue(activity, AppUtils.getUid(activity),
                         45, String.valueOf(mBalance), 0);
             }
 
@@ -398,7 +398,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Stores the level under key 44, which onClick compares with 0 to choose between
             // "open" and "upgrade".
-            ProfileConfig.insert(activity, AppUtils.getUid(activity),
+            ProfileTableUtils.saveProfileValue(activity, AppUtils.getUid(activity),
                         44, String.valueOf(info.vipLevel), -1);
 
             if (info.vipLevel == NOT_VIP) {

@@ -18,7 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.module.msgsender.BackPressedListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EventTracker;
@@ -31,7 +31,7 @@ import com.netease.util.fragment.FragmentIntentBuilder;
 import java.util.HashMap;
 import java.util.Set;
 
-public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,BackPressedListener{
+public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,OnBackPressedListener{
 	
 	private static final int ORDER_INFO_OF_ACTIVITY_LOADER = 1;
 	private static final int ORDER_CONFIRM_LOADER = 2;

@@ -46,7 +46,7 @@ import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JSONWeiboLogin;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.ProfileLoaders;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.info.ProfileInfoManager;
 import com.netease.huatian.module.sns.QQAuthHelper;
 import com.netease.huatian.module.sns.SnsAuthActivity;
@@ -318,7 +318,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                         (code == 1 && step == 3)) {
                     WelcomeUtils.saveGuideStep(getActivity(), step);
                     BaseFragment.USER_INFO_COMPLETE = true;
-                    ProfileHelper.syncProfile(getActivity());
+                    ProfileTableUtils.ensureProfileRows(getActivity());
                     mProgressDialog.dismiss();
                     toMainPage(value, code);
                 } else if (code == 522 ||

@@ -20,7 +20,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.happyevent.view.FragmentHappyEventShow;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.view.ViewPagerCursor;
@@ -215,7 +215,7 @@ public class NewWelcomeFragment extends BaseFragment
 					if (AppUtils.isLoggedIn(context)) {
 						Intent intent = new Intent(context,
 								MainActivity.class);
-						ProfileHelper.resetProfile(context);
+						ProfileTableUtils.ensureProfileRows(context);
 						startActivity(intent);
 					} else {
 						ClickTracker.trackClick(getActivity(), "new_user_guide","加入花田");

@@ -43,9 +43,9 @@ import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.jsonbean.JSONAddDate;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.ClickTracker;
@@ -67,7 +67,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
-    MessageSenderListener {
+    OnBackPressedListener {
   /**
    * The draft lives in static fields, so it outlives this fragment. initDating clears it, and
    * onCreate calls it when the logged-in user id differs.
@@ -167,7 +167,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     }
     // The stored location is converted with GeoUtils before the address lookup. The resolved
     // address becomes the default place text.
-    int[] xy = ProfileConfig.getLocation(getActivity(),
+    int[] xy = ProfileTableUtils.getRow3Keys(getActivity(),
         AppUtils.getUserId(getActivity()));
     int gcj[] = GeoUtils.convertCoordinates(getActivity(), xy[0], xy[1]);
     String tips = AddressResolver.resolveAddress(
@@ -307,7 +307,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       }, 1000);
     }
 
-    int giftState = ProfileConfig.getGiftState(getActivity(), AppUtils.getUserId(getActivity()));
+    int giftState = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity()));
     dateGiftTextView.setText(giftState == 2 ? "收礼物，只约有诚意的人" : "报名不需要礼物");
     // giftState 2 maps to gift type 1, the second wheel entry, which matches the text set above.
     // This value is sent as applyType.

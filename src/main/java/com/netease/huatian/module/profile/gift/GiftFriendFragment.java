@@ -27,8 +27,8 @@ import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
 import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.LogUtils;
@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
  * for up to COLUM_NUMBER data items.
  */
 public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftDataItem>
-        implements ActionBarHost, BackPressListener {
+        implements ActionBarHost, OnBackPressedListener {
 
     public static final String USER_ID = "user_id";
     public static final String USER_NAME = "user_name";
@@ -66,12 +66,12 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
         mUserName = getArguments().getString(USER_NAME);
         mAnchor = getArguments().getString("anchor_gift_shop");
         ShopNavigator.openGiftShop(getActivity(), mAnchor, "他的礼物");
-        mMale = GenderUtils.getGender(getActivity(), mUserId);
+        mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         // After this block, 1 selects the "his" strings and any other value selects "her" in the
         // empty text, title and header.
         if (mMale == 0) {
             // 对方性别未知时，取与当前用户相反的性别
-            mMale = (GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1) ? 2
+            mMale = (ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity())) == 1) ? 2
                     : 1;
         }
 

@@ -27,8 +27,8 @@ import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
 import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONProfileGift;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.LogUtils;
@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
  * 1.
  */
 public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
-        implements ActionBarHost, BackPressListener {
+        implements ActionBarHost, OnBackPressedListener {
 
     public static final String USER_ID = "user_id";
 
@@ -82,7 +82,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         super.onCreate(savedInstanceState);
         mUserId = getArguments().getString(USER_ID);
         mUserName = getArguments().getString(USER_NAME);
-        mMale = GenderUtils.getGender(getActivity(), mUserId);
+        mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.base_profile_icon_default_bg);
         mImageFetcher = new ImageFetcher(getActivity(), bitmap);

@@ -40,8 +40,8 @@ import com.netease.huatian.jsonbean.JSONGiftShopList;
 import com.netease.huatian.jsonbean.JSONGiftShopList.JSONGiftShopItem;
 import com.netease.huatian.jsonbean.JSONProfileGift;
 import com.netease.huatian.module.index.SignWithGiftDialog;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.ProfileGiftQuery;
 import com.netease.huatian.sfmsg.MessageSender;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
@@ -62,7 +62,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> implements View.OnClickListener,
-        CustomActionBar.ActionBarHost, BackPressListener {
+        CustomActionBar.ActionBarHost, OnBackPressedListener {
 
     public static final String USER_ID = "user_id";
     public static final String USER_NAME = "user_name";
@@ -110,11 +110,11 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mUserName = getArguments().getString(USER_NAME);
         mAnchor = getArguments().getString(ANCHOR_GIFT_SHOP);
         ShopNavigator.report(getActivity(), mAnchor, "进入商城");
-        mMale = GenderUtils.getGender(getActivity(), mUserId);
+        mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         // When the recipient's gender is unknown (0), the opposite of the current user's gender is
         // assumed: a current user of 1 gives 2, anything else gives 1.
         if (mMale == 0) {
-            mMale = GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1 ? 2 : 1;
+            mMale = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity())) == 1 ? 2 : 1;
         }
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Bitmap bitmap;

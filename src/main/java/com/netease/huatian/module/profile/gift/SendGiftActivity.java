@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONGiftShopList.JSONGiftShopItem;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserVipUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
@@ -154,7 +154,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
                 // For type "3" gifts, a VIP level other than 8 opens the VIP purchase page and
                 // closes this screen without sending.
                 if (String.valueOf(3).equals(gift.type)) {
-                    if(GenderUtils.getVipLevel(SendGiftActivity.this,AppUtils.getUserId(SendGiftActivity.this))!=8){
+                    if(ProfileTableUtils.getVipType(SendGiftActivity.this)!=8){
                         VipMemberProductFragment.jump2VipMember(SendGiftActivity.this, true, "send_svip_list");
                         finish();
                     }else {

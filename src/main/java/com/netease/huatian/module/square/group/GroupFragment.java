@@ -39,20 +39,19 @@ import com.netease.huatian.base.image.ImageLoaderHelper;
 import com.netease.huatian.base.image.ImageOptions;
 import com.netease.huatian.base.view.CustomPopupWindow;
 import com.netease.huatian.base.view.FriendlyEditText;
-import com.netease.huatian.base.view.OnBackPressedListener;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
 import com.netease.huatian.jsonbean.JSONGroupMessage$GroupMessageInfo;
 import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMessageContent;
 import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMsgItem;
 import com.netease.huatian.jsonbean.JSONGroupUser;
-import com.netease.huatian.module.msgsender.BackPressedListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.msgsender.GroupMessageStateListener;
 import com.netease.huatian.module.msgsender.MsgSender;
 import com.netease.huatian.module.msgsender.SendMessageInfo;
 import com.netease.huatian.module.msgsender.SenderState;
 import com.netease.huatian.module.msgsender.SenderStateListener;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.pickphotos.ChoosePhotoListData;
 import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.AudioDownloader;
@@ -83,7 +82,7 @@ import java.util.TimerTask;
  */
 public class GroupFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<JSONBase>, AbsListView.OnScrollListener,
 		AdapterView.OnItemLongClickListener, OnBackPressedListener, SenderStateListener, GroupMessageStateListener,
-		BackPressedListener, GroupManagerListener {
+		GroupManagerListener {
 
 	private static final int ACTION_BAR_GROUP_OWNER = 1;
 	private static final int ACTION_BAR_GROUP_MEMBER = 2;
@@ -1093,11 +1092,11 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			tempMsgItem = new JSONGroupMessage$JSONGroupMsgItem();
 			tempMsgItem.user = new JSONGroupUser();
 			String userId = CommonUtils.getUserId(getActivity());
-			tempMsgItem.user.avatar = ProfileHelper.getAvatar(getActivity(), userId);
-			tempMsgItem.user.nickName = ProfileHelper.getNickName(getActivity(), userId);
+			tempMsgItem.user.avatar = ProfileTableUtils.getNameValue(getActivity(), userId);
+			tempMsgItem.user.nickName = ProfileTableUtils.getUserRowOneValue(getActivity(), userId);
 			tempMsgItem.user.id = userId;
-			tempMsgItem.user.sex = ProfileHelper.getSex(getActivity(), userId);
-			tempMsgItem.user.vipType = ProfileHelper.getVipType(getActivity(), userId);
+			tempMsgItem.user.sex = ProfileTableUtils.getGenderByUser(getActivity(), userId);
+			tempMsgItem.user.vipType = ProfileTableUtils.getVipType(getActivity());
 
 			tempMsgItem.message = new JSONGroupMessage$GroupMessageInfo();
 

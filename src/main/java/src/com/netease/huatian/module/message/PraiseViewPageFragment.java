@@ -15,7 +15,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseViewPageLoadFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
-import com.netease.huatian.module.msgsender.BackPressListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.LogUtils;
@@ -25,7 +25,7 @@ import com.netease.huatian.view.ToastUtils;
 import java.util.HashMap;
 
 public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
-		BackPressListener {
+		OnBackPressedListener {
 	/**
 	 * BEPRAISED and PRAISE are the list types passed to PraiseLoader, BEPRAISED_MORE and
 	 * PRAISE_MORE are the load-more loader ids, and 4 and 5 are cursor loader ids.
