@@ -2172,7 +2172,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         RemarkWatched.getInstance().removeObserver(this);
         ConversationLoadWatcher conversationLoadWatcher = ConversationLoadWatcher.getInstance();
         conversationLoadWatcher.clearMessageLoadObserver();
-        conversationLoadWatcher.removePayUnlockObserver();
+        conversationLoadWatcher.clearPayUnlockObserver();
         conversationLoadWatcher.clearPayUnlockObserver();
         super.onDestroy();
     }

@@ -226,7 +226,7 @@ public class MessageHelper {
                 }
                 updateMsgToConversation(cnt, messageValues, false);
             } else {
-                ConversationModel.getInstance().refreshConversationList();
+                ConversationModel.getInstance().refreshConversations(cnt);
             }
             // Fetches history when this friend's messages have not been loaded yet, anchored at
             // this message's time.
@@ -392,7 +392,7 @@ public class MessageHelper {
             messageValues[22] = String.valueOf(isShowAffinitySkin);
             updateMsgToConversation(c, messageValues, false);
         } else {
-            ConversationModel.getInstance().refreshConversationList();
+            ConversationModel.getInstance().refreshConversations(c);
         }
         try {
             ContentProviderOperation.Builder op = buildMessageOperation(c, user, jsonmessage, localMessageUri);
@@ -440,10 +440,10 @@ public class MessageHelper {
         try {
             JSONMsgList jsonMsgList = GsonUtil.fromJson(responseJson, JSONMsgList.class);
             if (!(jsonMsgList == null || !"1".equals(jsonMsgList.code) || jsonMsgList.payUnlock == null)) {
-                ConversationLoadWatcher.getInstance().onPayUnlock(jsonMsgList.payUnlock, jsonMsgList.balance, userId);
+                ConversationLoadWatcher.getInstance().dispatchPayUnlockInfoLoaded(jsonMsgList.payUnlock, jsonMsgList.balance, userId);
             }
             if ("0".equals(cursor)) {
-                ConversationLoadWatcher.getInstance().onFirstPageLoaded(jsonMsgList);
+                ConversationLoadWatcher.getInstance().dispatchMsgListLoaded(jsonMsgList);
             }
             insertMsgToDataBase(context, userId, cursor, jsonMsgList);
             int count = (jsonMsgList == null || jsonMsgList.messages == null) ? 0 : jsonMsgList.messages.size();
@@ -1392,7 +1392,7 @@ public class MessageHelper {
             code = new HttpResultWrapper(responseJsonString).getCode();
         } while (++count < 2 && code != 1);
         if (code == 1) {
-            ConversationLoadWatcher.getInstance().onMessagesRead();
+            ConversationLoadWatcher.getInstance().notifyChanged();
         }
     }
 

@@ -371,7 +371,7 @@ public class RequestMessageManager {
         values.put("draft", DraftHelper.getDraft(user.id));
         // An existing conversation is updated in place. Otherwise a delete on the same id/myId
         // runs before the insert, so at most one row per peer and user remains after the batch.
-        if (ConversationHelper.hasConversation(user.id, context)) {
+        if (ConversationHelper.isConversationExist(user.id, context)) {
             operationList.add(ContentProviderOperation
                     .newUpdate(HuatianContentProvider.ConversationTableColumns.conversationListUri)
                     .withValues(values).withSelection(selCond, args).build());
@@ -544,7 +544,7 @@ public class RequestMessageManager {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ConversationLoadWatcher.getInstance().onPayUnlock(payUnlock, balance, withUserId);
+                                        ConversationLoadWatcher.getInstance().dispatchPayUnlockInfoLoaded(payUnlock, balance, withUserId);
                                     }
                                 });
 
@@ -553,7 +553,7 @@ public class RequestMessageManager {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ConversationLoadWatcher.getInstance().onFirstPageLoaded(jsonDataList);
+                                        ConversationLoadWatcher.getInstance().dispatchMsgListLoaded(jsonDataList);
                                     }
                                 });
                             }
@@ -564,7 +564,7 @@ public class RequestMessageManager {
                                 if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                                     SFBridgeManager.send(1018, false);
                                 }
-                                ConversationHelper.setMessageListEmpty(withUserId, true);
+                                ConversationHelper.setMarkMessageLoaded(withUserId, true);
                                 return;
                             }
 
@@ -698,7 +698,7 @@ public class RequestMessageManager {
             switch (message.what) {
                 case 2:
                     final int status = message.arg1;
-                    watcher.onConversationLoadFinished(status);
+                    watcher.dispatchHasMore(status);
                     // Clears the loading flag on the handler's thread after every load result,
                     // whether it succeeded or failed.
                     ConversationModel.getInstance().setLoading(false);
@@ -708,7 +708,7 @@ public class RequestMessageManager {
                     final String userId = BundleUtils.getString(bundle, "userId", "");
                     final int count = BundleUtils.getInt(bundle, "count", 0);
                     final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
-                    watcher.onMessageFlagsLoaded(userId, count, superLike);
+                    watcher.dispatchMessageLoaded(userId, count, superLike);
                     break;
             }
         }

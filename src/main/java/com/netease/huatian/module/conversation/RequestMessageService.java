@@ -71,13 +71,13 @@ public class RequestMessageService extends JobIntentService {
                     // Initial state values used here: 1 while loading, 2 after success, 0 after
                     // failure.
                     RedPointHelper.asyncLoadNewCounts();
-                    ConversationModel.setInitConversationState(1);
+                    ConversationModel.setLoadState(1);
                 }
 
                 @Override
                 public void onSuccess(Context context, long timestamp, JSONConversationList entity, int type) {
                     saveConversations(context, entity, true, type);
-                    ConversationModel.setInitConversationState(2);
+                    ConversationModel.setLoadState(2);
                     // 101 means more sessions remain and 102 means none remain. The secondary
                     // listener sends 103 on failure; the primary listener sends no result on
                     // failure.
@@ -88,7 +88,7 @@ public class RequestMessageService extends JobIntentService {
 
                 @Override
                 public void onFail() {
-                    ConversationModel.setInitConversationState(0);
+                    ConversationModel.setLoadState(0);
                     SFBridgeManager.send(1095);
                 }
             };
@@ -251,7 +251,7 @@ public class RequestMessageService extends JobIntentService {
                 operations.add(0, operation);
             }
 
-            ConversationModel.setLastTime(sortWeight);
+            ConversationModel.setLastSortWeight(sortWeight);
             ArrayList<Long> blockedUserIds = conversationList.blockedUserIds;
             if (blockedUserIds != null && !blockedUserIds.isEmpty()) {
                 for (Long id : conversationList.blockedUserIds) {
@@ -286,12 +286,12 @@ public class RequestMessageService extends JobIntentService {
         JSONConversationList.Session session = notice.session;
         // The time of the locally stored message with the same id is preferred. -1 means no such
         // message, and the server's session time is used instead.
-        long lastTime = ConversationHelper.getMessageTimeByMessageId(context, notice.withUser.id, notice.lastMessage.id);
+        long lastTime = ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id);
         if (lastTime == -1) {
             lastTime = session.lastTime;
         }
         Pair<Integer, Long> infoPair =
-                ConversationHelper.getConversationMessageIdAndTime(
+                ConversationHelper.queryIdAndLastTime(
                         context,
                         "id=? and myId=?",
                         selectionArgs);
@@ -383,7 +383,7 @@ public class RequestMessageService extends JobIntentService {
                                               int filterType) {
         String[] selectionArgs = new String[]{notice.type, Utils.getSessionToken()};
         Pair<Integer, Long> infoPair =
-                ConversationHelper.getConversationMessageIdAndTime(
+                ConversationHelper.queryIdAndLastTime(
                         context,
                         "type=? and myId=?",
                         selectionArgs);
@@ -431,7 +431,7 @@ public class RequestMessageService extends JobIntentService {
         ConversationListener listener;
         // A zero lastTime means the first page. The primary listener then marks the initial load
         // state and replaces outdated rows; later pages use the secondary listener.
-        if (ConversationHelper.isZero(lastTime)) {
+        if (ConversationHelper.isFirstPage(lastTime)) {
             listener = primaryListenerCreator.get();
         } else {
             listener = secondaryListenerCreator.get();
@@ -493,7 +493,7 @@ public class RequestMessageService extends JobIntentService {
         // This is checked before the request, so the 1018 true signal is sent only when no
         // messages for this user exist locally yet. Failure and empty paths follow it with 1018
         // false.
-        boolean isFirstLoad = !ConversationHelper.isMessageExist(withUserId, context);
+        boolean isFirstLoad = !ConversationHelper.hasLocalMessages(withUserId, context);
         if (isFirstLoad) {
             SFBridgeManager.send(1018, true);
         }
@@ -523,9 +523,9 @@ public class RequestMessageService extends JobIntentService {
                     // A full page (count >= loadCount) is taken to mean more messages may exist.
                     // For example, 20 of 20 sets hasMore and 12 of 20 clears it.
                     if (count >= loadCount) {
-                        ConversationHelper.setMessageHasMore(withUserId, true);
+                        ConversationHelper.setHasMore(withUserId, true);
                     } else {
-                        ConversationHelper.setMessageHasMore(withUserId, false);
+                        ConversationHelper.setHasMore(withUserId, false);
                     }
                     if (L.isDebug) {
                         L.info("RequestMessageService", "method->requestMessageList hasMore: " + (count >= loadCount));
@@ -555,14 +555,14 @@ public class RequestMessageService extends JobIntentService {
                     // An empty page marks the conversation loaded and returns before the database
                     // insert and before 1002 is sent.
                     if (entity1.messages == null || entity1.messages.size() == 0) {
-                        if (!ConversationHelper.isMessageExist(withUserId, context)) {
+                        if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                             SFBridgeManager.send(1018, false);
                         }
                         ConversationHelper.setMarkMessageLoaded(withUserId, true);
                         return;
                     }
                     MessageHelper.insertMsgToDataBase(context, withUserId, timeline, entity1);
-                } else if (!ConversationHelper.isMessageExist(withUserId, context)) {
+                } else if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                     SFBridgeManager.send(1018, false);
                 }
                 SFBridgeManager.send(1002, entity1);

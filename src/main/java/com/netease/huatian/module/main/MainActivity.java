@@ -873,7 +873,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			try {
 				ConversationModel model = ConversationModel
 						.getInstance();
-				model.loadConversations(MainActivity.this); // load conversation
+				model.loadConversations(MainActivity.this, false); // load conversation
 			} catch (Exception e) {
 				L.warn(e);
 			}

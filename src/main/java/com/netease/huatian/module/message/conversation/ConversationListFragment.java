@@ -260,9 +260,9 @@ public class ConversationListFragment extends BaseLoaderFragment
 
     private void onEnterConversation() {
         MessageNotifyHandler.handleLogin(getActivity());
-        // Entering the list resets the model's unread count, starts a non-forced refresh and
+        // Entering the list resets the model's filter type, starts a non-forced refresh and
         // starts the cursor loader once.
-        ConversationModel.getInstance().setUnreadCount(0);
+        ConversationModel.getInstance().setFilterType(0);
         refreshConversations(false);
         mConversationPresenter.syncHighCreditSetting();
         startCursorLoader(LOADER_CURSOR_ID, null);
@@ -685,9 +685,9 @@ public class ConversationListFragment extends BaseLoaderFragment
     public void onDestroy() {
         super.onDestroy();
 
-        // Observers are registered in onCreate and removed here, and the model's unread count is
+        // Observers are registered in onCreate and removed here, and the model's filter type is
         // reset when the fragment goes away.
-        ConversationModel.getInstance().setUnreadCount(0);
+        ConversationModel.getInstance().setFilterType(0);
         RemarkWatched.getInstance().removeObserver(this);
         ConversationLoadWatcher.getInstance().clearConversationLoadObserver();
         ConversationLoadWatcher.getInstance().clearMessageFilterCountObserver();
@@ -1042,7 +1042,7 @@ public class ConversationListFragment extends BaseLoaderFragment
                     mFilterType = filter;
                     mRequestUpdateFilterType = true;
                     mMessageFilterTv.setVisibility(View.GONE);
-                    ConversationModel.getInstance().setUnreadCount(mFilterType);
+                    ConversationModel.getInstance().setFilterType(mFilterType);
                     // 重新加载会话列表
                     mListView.setSelection(0);
                     mPullToRefreshLayout.setRefreshing(true);
