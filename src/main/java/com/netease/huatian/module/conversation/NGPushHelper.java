@@ -22,7 +22,7 @@ public class NGPushHelper {
         String nim = Utils.getSessionToken();
         // 10*60*60L is 36000, in whatever unit SpecifyMessage expects. The session token is passed
         // as nim.
-        BaseMessage baseMessage = new SpecifyMessage(message1, appKey, onlineBroadcastAppKey, nim, 10*60*60L, true, new HashMap<String, String>());
+        BaseMessage baseMessage = new SpecifyMessage(message1, appKey, onlineBroadcastAppKey, nim, 10*60*60L, true, new HashMap<String, Object>());
         List<BaseMessage> list = new ArrayList<BaseMessage>();
         baseMessage.setMessageType(MessageType.SPECIFY_MSG);
         baseMessage.setTimestamp(System.currentTimeMillis());

@@ -2019,6 +2019,13 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
     }
 
     /**
+     * True while the input or the expression panel is open.
+     */
+    public boolean isPanelShowing() {
+        return isEditingState() || isExpressionVisible();
+    }
+
+    /**
      * True only for COLLAPSED, the state hideKeyboardAndCollapse leaves behind.
      */
     public boolean isInputState() {

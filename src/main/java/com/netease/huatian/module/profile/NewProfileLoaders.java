@@ -45,7 +45,7 @@ public class NewProfileLoaders {
         // The session token is used as the user id. The same value is used for the request and for
         // the "userId" extra, so both refer to the same user.
         final String userId = Utils.getSessionToken();
-        UserInfoManager.requestUserInfo(userId).r(new Consumer<JSONUserPageInfo>() {
+        UserInfoManager.requestUserInfo(userId).subscribe(new Consumer<JSONUserPageInfo>() {
             @Override
             public void accept(JSONUserPageInfo jsonUserPageInfo) throws Exception {
                 // A null callback always falls through to opening ProfileDetailFragment.

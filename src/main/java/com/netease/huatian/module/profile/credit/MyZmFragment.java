@@ -108,7 +108,7 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
         getActionBarHelper().setTitle(getString(R.string.zm_title, title));
         // Info is requested for the session user, not ZM_ID, so the certificate button reflects
         // the viewer's own verification state.
-        UserInfoManager.requestUserInfo(Utils.getSessionToken()).r(new Consumer<JSONUserPageInfo>() {
+        UserInfoManager.requestUserInfo(Utils.getSessionToken()).subscribe(new Consumer<JSONUserPageInfo>() {
             @Override
             public void accept(JSONUserPageInfo jsonUserPageInfo) throws Exception {
                 resolveUserInfo(jsonUserPageInfo);
