@@ -41,7 +41,7 @@ import com.netease.huatian.module.profile.FragmentVerifyCenter;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.sns.ShareBean;
-import com.netease.huatian.module.sns.ShareHelper;
+import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.module.sns.dialog.ShareDialog;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
@@ -222,7 +222,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				ToastUtils.show(getActivity(), R.string.toast_share_fail);
 			} else {
 				if ("invite_share_message_tag".equals(shareMessageTag)) {
-					ShareHelper.onInviteShared(getActivity());
+					InviteUtils.checkShareStatus(getActivity());
 				} else {
 					ToastUtils.show(getActivity(), R.string.share_succees);
 				}
@@ -762,7 +762,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						return true;
 					} else if ("jiaoyou://inviteNewFriend".equals(url)) {
 						if (isAdded()) {
-							ShareHelper.shareInvite(getActivity(), "invite_share_message_tag");
+							InviteUtils.shareInvite(getActivity());
 						}
 					}if (FINISH_SELF.equals(uri.getAuthority())) {
 						getActivity().setResult(Activity.RESULT_OK);

@@ -13,8 +13,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.webview.SimpleJsWebFragment;
 import com.netease.huatian.common.theme.StatusBarCompat;
 import com.netease.huatian.common.utils.string.StringUtils;
-import com.netease.huatian.module.loveclass.contract.CourseSpecialWebContract$Presenter;
-import com.netease.huatian.module.loveclass.contract.CourseSpecialWebContract$View;
+import com.netease.huatian.module.loveclass.contract.CourseSpecialWebContract;
 import com.netease.huatian.module.loveclass.presenter.CourseSpecialPresenter;
 import com.netease.router.annotation.Autowired;
 import com.netease.router.annotation.RouteNode;
@@ -24,14 +23,14 @@ import java.util.List;
 import java.util.Map;
 
 @RouteNode
-public class CourseSpecialWebFragment extends SimpleJsWebFragment implements CourseSpecialWebContract$View {
+public class CourseSpecialWebFragment extends SimpleJsWebFragment implements CourseSpecialWebContract.View {
     /**
      * Value of the "buy" argument that onPayResult accepts as a love-course purchase.
      */
     public static final String ORDER_FROM_LOVE_COURSE = "lovecourse";
     @Autowired
     String mCourseId;
-    private CourseSpecialWebContract$Presenter mPresenter = new CourseSpecialPresenter();
+    private CourseSpecialWebContract.Presenter mPresenter = new CourseSpecialPresenter();
 
     /**
      * For example, ("42", "from_float_music") gives

@@ -24,8 +24,7 @@ import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.ClassData;
-import com.netease.huatian.module.loveclass.contract.LoveClassContract$Presenter;
-import com.netease.huatian.module.loveclass.contract.LoveClassContract$View;
+import com.netease.huatian.module.loveclass.contract.LoveClassContract;
 import com.netease.huatian.module.loveclass.presenter.LoveClassPresenter;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
@@ -36,7 +35,7 @@ import com.netease.router.annotation.RouteNode;
 import java.util.List;
 
 @RouteNode
-public class LoveClassFragment extends BaseFragment implements View.OnClickListener, LoveClassContract$View, BaseQuickAdapter.OnItemClickListener {
+public class LoveClassFragment extends BaseFragment implements View.OnClickListener, LoveClassContract.View, BaseQuickAdapter.OnItemClickListener {
     private final int ACTIONBAR_COLOR = ResUtil.getColor2(R.color.action_bar_color);
     private final int DP12 = Utils.dipToPxSystem(12);
     private View mTitleView;
@@ -46,7 +45,7 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
     private BaseQuickAdapter<ClassData.CourseData, BaseViewHolder> mAdapter;
     private LoveClassHeaderLayout mHeaderView;
 
-    private LoveClassContract$Presenter mPresenter = new LoveClassPresenter();
+    private LoveClassContract.Presenter mPresenter = new LoveClassPresenter();
 
     /**
      * progress runs from 0 at the top of the list to 1. The title is hidden while progress is 0

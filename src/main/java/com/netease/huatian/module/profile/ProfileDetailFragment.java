@@ -26,7 +26,7 @@ import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.greet.LuckyTouchDialog;
-import com.netease.huatian.module.profile.contract.ProfileDetailContract$View;
+import com.netease.huatian.module.profile.contract.ProfileDetailContract;
 import com.netease.huatian.module.profile.info.UserPageInfoUtils;
 import com.netease.huatian.module.profile.presenter.ProfileDetailPresenter;
 import com.netease.huatian.module.welcome.ProfileItemListAdapter;
@@ -51,7 +51,7 @@ import java.util.Locale;
  * user's own profile, and edits go through the presenter.
  */
 @RouteNode
-public class ProfileDetailFragment extends BaseWidgetFragment implements ProfileDetailContract$View {
+public class ProfileDetailFragment extends BaseWidgetFragment implements ProfileDetailContract.View {
     private String userId;
     private JSONUserPageInfo userPageInfo;
     private boolean isOwnProfile;

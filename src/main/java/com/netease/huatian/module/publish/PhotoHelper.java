@@ -25,7 +25,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.file.FileUtil;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.elk.SendStatistic;
-import com.netease.huatian.module.filter.FilterFragment;
+import com.netease.huatian.module.filter.PhotoPreViewFragment;
 import com.netease.huatian.module.profile.ProfileCropFragment;
 import com.netease.huatian.rom.PermissionUtil;
 import com.netease.huatian.utils.FileProviderUtil;
@@ -234,7 +234,7 @@ public class PhotoHelper {
         Bundle bundle = new Bundle();
         bundle.putString("image_path", path);
         Intent intent = SingleFragmentHelper.createIntentByName(activity,
-                FilterFragment.class.getName(),
+                PhotoPreViewFragment.class.getName(),
                 "FilterFragment",
                 bundle, null, BaseFragmentActivity.class);
         activity.startActivityForResult(intent, requestCode);

@@ -39,7 +39,7 @@ public class InviteUtils {
 
     private static ShareContent shareContent;
 
-    private static void checkShareStatus(Context context) {
+    public static void checkShareStatus(Context context) {
         new GetInviteCheckShareStatusTask(context).execute();
     }
 

@@ -1,7 +1,7 @@
 package com.netease.huatian.module.conversation.item;
 
 import com.netease.huatian.module.conversation.core.BaseItemView;
-import com.netease.huatian.module.conversation.core.MsgViewHolder$BaseViewHolder;
+import com.netease.huatian.module.conversation.core.MsgViewHolder;
 
 /**
  * Holds one message item's view, its view holder and which side it sits on. All three are fixed at
@@ -15,11 +15,11 @@ public class ItemCollection {
 
     public final BaseItemView itemView;
 
-    public final MsgViewHolder$BaseViewHolder viewHolder;
+    public final MsgViewHolder.BaseViewHolder viewHolder;
 
     public final ItemType type;
 
-    public ItemCollection(BaseItemView itemView, MsgViewHolder$BaseViewHolder viewHolder, ItemType type) {
+    public ItemCollection(BaseItemView itemView, MsgViewHolder.BaseViewHolder viewHolder, ItemType type) {
         this.itemView = itemView;
         this.viewHolder = viewHolder;
         this.type = type;

@@ -26,8 +26,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONFollowing;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
-import com.netease.huatian.module.fate.presenter.LovingMVP$LovingPresenter;
-import com.netease.huatian.module.fate.presenter.LovingMVP$LovingView;
+import com.netease.huatian.module.fate.presenter.LovingMVP;
 import com.netease.huatian.module.fate.presenter.LovingPresentImpl;
 import com.netease.huatian.module.main.redpoint.RedPointActualType;
 import com.netease.huatian.module.main.redpoint.RedPointManager;
@@ -46,9 +45,9 @@ import java.util.Map;
  * Screen for non-VIP users listing who liked them. It shows at most 9 avatars and a count, and
  * every tap leads to the VIP purchase screen.
  */
-public class LovingNVipFragment extends BaseFragment implements LovingMVP$LovingView {
+public class LovingNVipFragment extends BaseFragment implements LovingMVP.LovingView {
 
-    private LovingMVP$LovingPresenter<JSONFollowing.Followings> mLovingPresenter;
+    private LovingMVP.LovingPresenter<JSONFollowing.Followings> mLovingPresenter;
     private View mContentSv;
     private FrameLayout mEmptyFl;
     private TextView buyVip;

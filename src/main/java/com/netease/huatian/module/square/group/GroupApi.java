@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
-import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMsgItem;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.CommonUtils;
@@ -57,9 +56,9 @@ public class GroupApi {
 
 			String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_ITEM, params);
 			if (!TextUtils.isEmpty(result)) {
-				JSONGroupMessage$JSONGroupMsgItem msgItem = null;
+				JSONGroupMessage.JSONGroupMsgItem msgItem = null;
 				try {
-					msgItem = (JSONGroupMessage$JSONGroupMsgItem)new Gson().fromJson(result, JSONGroupMessage$JSONGroupMsgItem.class);
+					msgItem = (JSONGroupMessage.JSONGroupMsgItem)new Gson().fromJson(result, JSONGroupMessage.JSONGroupMsgItem.class);
 					return msgItem;
 				} catch (Exception e) {
 					ToastUtils.show(context, 2131100818);

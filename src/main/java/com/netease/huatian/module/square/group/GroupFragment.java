@@ -41,9 +41,6 @@ import com.netease.huatian.base.view.CustomPopupWindow;
 import com.netease.huatian.base.view.FriendlyEditText;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
-import com.netease.huatian.jsonbean.JSONGroupMessage$GroupMessageInfo;
-import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMessageContent;
-import com.netease.huatian.jsonbean.JSONGroupMessage$JSONGroupMsgItem;
 import com.netease.huatian.jsonbean.JSONGroupUser;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.msgsender.GroupMessageStateListener;
@@ -578,11 +575,11 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 					// 0, so the list ends up as welcome ("0"), then created ("10").
 					if (groupInfo.mGroupMessage.dataList == null || groupInfo.mGroupMessage.dataList.size() == 0) {
 						if (groupInfo.mGroupMessage.dataList == null) {
-							groupInfo.mGroupMessage.dataList = new ArrayList<JSONGroupMessage$JSONGroupMsgItem>();
+							groupInfo.mGroupMessage.dataList = new ArrayList<JSONGroupMessage.JSONGroupMsgItem>();
 						}
-						JSONGroupMessage$JSONGroupMsgItem createTime = genCreateMsgItem(R.string.group_create_msg, "10");
+						JSONGroupMessage.JSONGroupMsgItem createTime = genCreateMsgItem(R.string.group_create_msg, "10");
 						groupInfo.mGroupMessage.dataList.add(0, createTime);
-						JSONGroupMessage$JSONGroupMsgItem welcomeMsg = genCreateMsgItem(R.string.group_welcome_msg, "0");
+						JSONGroupMessage.JSONGroupMsgItem welcomeMsg = genCreateMsgItem(R.string.group_welcome_msg, "0");
 						groupInfo.mGroupMessage.dataList.add(0, welcomeMsg);
 					}
 				}
@@ -614,14 +611,14 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	 * Builds a local item of type "4" attributed to the creator. The content is the string
 	 * resource wrapped as JSON in the context field.
 	 */
-	public JSONGroupMessage$JSONGroupMsgItem genCreateMsgItem(int res, String time) {
-		JSONGroupMessage$JSONGroupMsgItem createTime = new JSONGroupMessage$JSONGroupMsgItem();
+	public JSONGroupMessage.JSONGroupMsgItem genCreateMsgItem(int res, String time) {
+		JSONGroupMessage.JSONGroupMsgItem createTime = new JSONGroupMessage.JSONGroupMsgItem();
 		createTime.user = groupInfo.mCreator;
-		createTime.message = new JSONGroupMessage$GroupMessageInfo();
+		createTime.message = new JSONGroupMessage.GroupMessageInfo();
 		createTime.message.sessionId = groupInfo.mGroup.id;
 		createTime.message.type = "4";
 		createTime.message.time = time;
-		JSONGroupMessage$JSONGroupMessageContent createMsg = new JSONGroupMessage$JSONGroupMessageContent();
+		JSONGroupMessage.JSONGroupMessageContent createMsg = new JSONGroupMessage.JSONGroupMessageContent();
 
 		createMsg.context = getString(res);
 		Gson gson = new Gson();
@@ -823,7 +820,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 					// Rows without the expected holder or tags are skipped and only logged.
 					try {
 						MessageViewHolder tagHolder = (MessageViewHolder) bubbleLayout.getTag();
-						JSONGroupMessage$JSONGroupMsgItem item = (JSONGroupMessage$JSONGroupMsgItem) tagHolder.contentView.getTag();
+						JSONGroupMessage.JSONGroupMsgItem item = (JSONGroupMessage.JSONGroupMsgItem) tagHolder.contentView.getTag();
 						LogUtils.debug(this, "audio close=!null");
 						if (bubbleLayout != null && item.message.messageId == mPlayingMsgID) {
 							bubbleLayout.findViewById(R.id.v_audio_pic).setVisibility(View.VISIBLE);
@@ -1083,13 +1080,13 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	 * matches.
 	 */
 	@Override
-	public JSONGroupMessage$GroupMessageInfo onGroupStateChange(SendMessageInfo sendMessageInfo, int status, JSONGroupMessage$GroupMessageInfo messageInfo) {
-		JSONGroupMessage$JSONGroupMsgItem tempMsgItem;
-		ArrayList<JSONGroupMessage$JSONGroupMsgItem> dataList = groupInfo.mGroupMessage.dataList;
-		JSONGroupMessage$GroupMessageInfo group = null;
+	public JSONGroupMessage.GroupMessageInfo onGroupStateChange(SendMessageInfo sendMessageInfo, int status, JSONGroupMessage.GroupMessageInfo messageInfo) {
+		JSONGroupMessage.JSONGroupMsgItem tempMsgItem;
+		ArrayList<JSONGroupMessage.JSONGroupMsgItem> dataList = groupInfo.mGroupMessage.dataList;
+		JSONGroupMessage.GroupMessageInfo group = null;
 		switch (status) {
 		case 1:
-			tempMsgItem = new JSONGroupMessage$JSONGroupMsgItem();
+			tempMsgItem = new JSONGroupMessage.JSONGroupMsgItem();
 			tempMsgItem.user = new JSONGroupUser();
 			String userId = CommonUtils.getUserId(getActivity());
 			tempMsgItem.user.avatar = ProfileTableUtils.getNameValue(getActivity(), userId);
@@ -1098,12 +1095,12 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			tempMsgItem.user.sex = ProfileTableUtils.getGenderByUser(getActivity(), userId);
 			tempMsgItem.user.vipType = ProfileTableUtils.getVipType(getActivity());
 
-			tempMsgItem.message = new JSONGroupMessage$GroupMessageInfo();
+			tempMsgItem.message = new JSONGroupMessage.GroupMessageInfo();
 
 			tempMsgItem.message.fromUserId = userId;
 			tempMsgItem.message.sessionId = mGroupId;
 
-			JSONGroupMessage$JSONGroupMessageContent sendContent = new JSONGroupMessage$JSONGroupMessageContent();
+			JSONGroupMessage.JSONGroupMessageContent sendContent = new JSONGroupMessage.JSONGroupMessageContent();
 			// Send types 100 to 105 map to message types "0" to "5", skipping 104. Any other type
 			// is sent as text "0".
 			if (100 == sendMessageInfo.type) {
@@ -1196,7 +1193,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	 */
 	@Override
 	public String getMsgId() {
-		ArrayList<JSONGroupMessage$JSONGroupMsgItem> dataList = groupInfo.mGroupMessage.dataList;
+		ArrayList<JSONGroupMessage.JSONGroupMsgItem> dataList = groupInfo.mGroupMessage.dataList;
 		String topId = null;
 		for (int i = dataList.size() - 1; i >= 0; i--) {
 			if (dataList.get(i).message.localId == null) {

@@ -67,7 +67,7 @@ public class ProxyCacheManager implements CacheListener {
         return instance;
     }
 
-    private ICacheManager$ICacheAvailableListener cacheAvailableListener;
+    private ICacheManager.ICacheAvailableListener cacheAvailableListener;
 
     @Override
     public void a(File cacheFile, String url, int percentsAvailable) {
