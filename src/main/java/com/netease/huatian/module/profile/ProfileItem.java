@@ -98,7 +98,6 @@ public enum ProfileItem implements ProfileShowItem {
         return this.arrayResId;
     }
 
-    @Override
     public String[] getIndexName() {
         return this.indexName;
     }
