@@ -36,12 +36,12 @@ import com.netease.huatian.match.core.MatchManager;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.FragmentVerifyCenter;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.sns.ShareBean;
-import com.netease.huatian.module.sns.ShareHelper;
+import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.module.sns.dialog.ShareDialog;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
@@ -83,7 +83,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 
-public class SimpleWebFragment extends BaseLoaderFragment implements MessageSenderListener, WapProcessFragment.WapTitleListener {
+public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
 	public static final String START_UP_AD = "start_up_ad";
 
@@ -222,7 +222,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				ToastUtils.show(getActivity(), R.string.toast_share_fail);
 			} else {
 				if ("invite_share_message_tag".equals(shareMessageTag)) {
-					ShareHelper.onInviteShared(getActivity());
+					InviteUtils.checkShareStatus(getActivity());
 				} else {
 					ToastUtils.show(getActivity(), R.string.share_succees);
 				}
@@ -762,7 +762,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 						return true;
 					} else if ("jiaoyou://inviteNewFriend".equals(url)) {
 						if (isAdded()) {
-							ShareHelper.shareInvite(getActivity(), "invite_share_message_tag");
+							InviteUtils.shareInvite(getActivity());
 						}
 					}if (FINISH_SELF.equals(uri.getAuthority())) {
 						getActivity().setResult(Activity.RESULT_OK);
