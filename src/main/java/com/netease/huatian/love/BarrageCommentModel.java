@@ -48,7 +48,7 @@ public class BarrageCommentModel {
         return requestComments(this.viewId, lastCreatedTime, pageSize)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
-                .h(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Keeps at most one request alive: a newer subscription disposes the
@@ -59,7 +59,7 @@ public class BarrageCommentModel {
                         BarrageCommentModel.this.disposable = disposable;
                     }
                 })
-                .i(new Consumer<JSONLoveIdeaWallComment>() {
+                .doOnSuccess(new Consumer<JSONLoveIdeaWallComment>() {
                     @Override
                     public void accept(JSONLoveIdeaWallComment response) throws Exception {
                         List<JSONLoveIdeaWallComment.CommentVo> items = new ArrayList<>();

@@ -55,9 +55,9 @@ public class BaseBarrageView extends LinearLayout {
             if (i == 0) {
                 child.setAlpha(1f);
                 ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(child);
-                animatorCompat.n(-child.getHeight());
-                animatorCompat.a(0f);
-                animatorCompat.g(400);
+                animatorCompat.translationY(-child.getHeight());
+                animatorCompat.alpha(0f);
+                animatorCompat.setDuration(400);
                 animatorCompat.setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {}
@@ -89,13 +89,13 @@ public class BaseBarrageView extends LinearLayout {
                     @Override
                     public void onAnimationCancel(View view) {}
                 });
-                animatorCompat.m();
+                animatorCompat.start();
             } else if (i == count - 1) {
                 child.setAlpha(0f);
                 ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(child);
-                animatorCompat.n(-child.getHeight());
-                animatorCompat.a(1f);
-                animatorCompat.g(400);
+                animatorCompat.translationY(-child.getHeight());
+                animatorCompat.alpha(1f);
+                animatorCompat.setDuration(400);
                 animatorCompat.setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {}
@@ -108,12 +108,12 @@ public class BaseBarrageView extends LinearLayout {
                     @Override
                     public void onAnimationCancel(View view) {}
                 });
-                animatorCompat.m();
+                animatorCompat.start();
             } else {
                 child.setAlpha(1f);
                 ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(child);
-                animatorCompat.n(-child.getHeight());
-                animatorCompat.g(400);
+                animatorCompat.translationY(-child.getHeight());
+                animatorCompat.setDuration(400);
                 animatorCompat.setListener(new ViewPropertyAnimatorListener() {
                     @Override
                     public void onAnimationStart(View view) {}
@@ -126,7 +126,7 @@ public class BaseBarrageView extends LinearLayout {
                     @Override
                     public void onAnimationCancel(View view) {}
                 });
-                animatorCompat.m();
+                animatorCompat.start();
             }
         }
     }

@@ -58,8 +58,8 @@ public class LoveIdeaWallMsgFragment extends TabLayoutFragment {
         Drawable praiseDrawableNight = getResources().getDrawable(index != 0 ? R.drawable.topic_detail_comment_icon : R.drawable.home_praise_normal);
         // mutate() gives each drawable its own state, so tinting one does not change others loaded
         // from the same resource.
-        DrawableCompat.n(DrawableCompat.r(praiseDrawable.mutate()), Color.parseColor("#a0a0a0"));
-        DrawableCompat.n(DrawableCompat.r(praiseDrawableNight.mutate()), Color.parseColor("#fc795b"));
+        DrawableCompat.setTint(DrawableCompat.wrap(praiseDrawable.mutate()), Color.parseColor("#a0a0a0"));
+        DrawableCompat.setTint(DrawableCompat.wrap(praiseDrawableNight.mutate()), Color.parseColor("#fc795b"));
         ImageView view = customView.findViewById(R.id.tab_icon);
         view.setImageDrawable(SelectorUtil.createSelector(praiseDrawable, praiseDrawableNight));
         return customView;
@@ -147,21 +147,21 @@ public class LoveIdeaWallMsgFragment extends TabLayoutFragment {
         }
         getTabLayout().getTabAt(0).setCustomView(createTabView(getTabLayout(), 0));
         getTabLayout().getTabAt(1).setCustomView(createTabView(getTabLayout(), 1));
-        getTabLayout().a(new TabLayout.OnTabSelectedListener() {
+        getTabLayout().addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Passes false, so this tab's badge is cleared and its list shows the unread
                 // divider.
                 updateTabState(tab.getCustomView(), tab.getPosition(), false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Passes true, which updateTabState ignores.
                 updateTabState(tab.getCustomView(), tab.getPosition(), true);
             }

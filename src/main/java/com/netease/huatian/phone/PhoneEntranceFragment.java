@@ -207,7 +207,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 TextView view = new TextView(getActivity());
                 view.setSingleLine();
                 view.setTextSize(12);
-                view.setTextColor(ContextCompat.b(getActivity(), R.color.white));
+                view.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 view.setGravity(Gravity.CENTER_HORIZONTAL);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;

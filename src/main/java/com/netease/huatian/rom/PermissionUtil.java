@@ -29,7 +29,7 @@ public class PermissionUtil {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       hasPermission = ContextCompat.checkSelfPermission(AppUtil.getApplication(), perm) == PackageManager.PERMISSION_GRANTED;
     } else {
-      hasPermission = PermissionChecker.b(AppUtil.getApplication(), perm) == PackageManager.PERMISSION_GRANTED;
+      hasPermission = PermissionChecker.checkSelfPermission(AppUtil.getApplication(), perm) == PackageManager.PERMISSION_GRANTED;
     }
 
     return hasPermission;

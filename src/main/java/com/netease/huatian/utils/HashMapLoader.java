@@ -12,17 +12,17 @@ public abstract class HashMapLoader extends
     }
     
     @Override
-    public HashMap<String, Object> J() {
-        HashMap<String, Object> result = super.J();
-        if (!m()) {
+    public HashMap<String, Object> loadInBackground() {
+        HashMap<String, Object> result = super.loadInBackground();
+        if (!isStarted()) {
             cachedResult = result;
         }
         return result;
     }
     @Override
-    protected void s() {
+    protected void onStartLoading() {
         if (cachedResult != null) {
-            f(cachedResult);
+            deliverResult(cachedResult);
             cachedResult = null;
         }
     }

@@ -123,7 +123,7 @@ public class LoaderFragment<D> extends Fragment implements FragmentActivity.KeyI
 	@Override
 	public void onLoadFinished(Loader<D> loader, D data) {
 		// Results for ids other than the two helper ids are ignored.
-		switch (loader.n()) {
+		switch (loader.getId()) {
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 			onPrimaryLoaded(loader, data);
 			break;
@@ -144,7 +144,7 @@ public class LoaderFragment<D> extends Fragment implements FragmentActivity.KeyI
 
 	@Override
 	public void onLoaderReset(Loader<D> loader) {
-		switch (loader.n()) {
+		switch (loader.getId()) {
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 			onPrimaryReset(loader);
 			break;

@@ -34,7 +34,7 @@ public class LoaderFragmentHelper<D> implements LoaderManager.LoaderCallbacks<D>
 	@Override
 	public void onLoadFinished(Loader<D> loader, D result) {
         Logger.info(this, "dev curr fi");
-        if (loader.n() == pendingLoaderId) {
+        if (loader.getId() == pendingLoaderId) {
             // Cleared before calling the host, so the host may start another load from inside its
             // callback.
             pendingLoaderId = 0;
@@ -44,7 +44,7 @@ public class LoaderFragmentHelper<D> implements LoaderManager.LoaderCallbacks<D>
 
 	@Override
 	public void onLoaderReset(Loader<D> loader) {
-        if (loader.n() == pendingLoaderId) {
+        if (loader.getId() == pendingLoaderId) {
             pendingLoaderId = 0;
             host.onLoaderReset(loader);
         }
@@ -59,16 +59,16 @@ public class LoaderFragmentHelper<D> implements LoaderManager.LoaderCallbacks<D>
             destroyLoaders();
             Loader loader;
             if (restart) {
-                loader = loaderManager.b(LoaderFragmentHelper.LOADER_ID_SECONDARY, null, this);
+                loader = loaderManager.restartLoader(LoaderFragmentHelper.LOADER_ID_SECONDARY, null, this);
             } else {
-                loader = loaderManager.a(LoaderFragmentHelper.LOADER_ID_SECONDARY, null, this);
+                loader = loaderManager.initLoader(LoaderFragmentHelper.LOADER_ID_SECONDARY, null, this);
             }
 
             if (loader != null) {
                 if (loader instanceof AsyncTaskLoader) {
-                    loader.t();
+                    loader.forceLoad();
                 } else {
-                    loader.r();
+                    loader.startLoading();
                 }
 
                 // Set only when a loader was obtained.
@@ -82,8 +82,8 @@ public class LoaderFragmentHelper<D> implements LoaderManager.LoaderCallbacks<D>
             // Lets the host undo a load that is cut off before its result arrives.
             host.resetLoader(pendingLoaderId);
         }
-		loaderManager.a(LoaderFragmentHelper.LOADER_ID_PRIMARY);
-		loaderManager.a(LoaderFragmentHelper.LOADER_ID_SECONDARY);
+		loaderManager.destroyLoader(LoaderFragmentHelper.LOADER_ID_PRIMARY);
+		loaderManager.destroyLoader(LoaderFragmentHelper.LOADER_ID_SECONDARY);
 	}
 
 	static final int LOADER_ID_PRIMARY = 1002;

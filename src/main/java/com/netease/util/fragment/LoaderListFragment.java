@@ -145,7 +145,7 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 
 	@Override
 	public void onLoadFinished(Loader<D> loader, D data) {
-		switch (loader.n()) {
+		switch (loader.getId()) {
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 			onPrimaryLoaded(loader, data);
 			break;
@@ -183,7 +183,7 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 
 	@Override
 	public void onLoaderReset(Loader<D> loader) {
-		switch (loader.n()) {
+		switch (loader.getId()) {
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 			onPrimaryReset(loader);
 			break;

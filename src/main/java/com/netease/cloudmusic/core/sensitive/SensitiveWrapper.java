@@ -523,7 +523,7 @@ public class SensitiveWrapper {
         // is not reset here.
         if (!locationPermissionChecked) {
             // once location permission is granted, wifi values are read again
-            int i = PermissionChecker.b(AppUtils.getApplication(), "android.permission.ACCESS_FINE_LOCATION");
+            int i = PermissionChecker.checkSelfPermission(AppUtils.getApplication(), "android.permission.ACCESS_FINE_LOCATION");
             if (i == PermissionChecker.PERMISSION_GRANTED) {
                 locationPermissionChecked = true;
                 connectionInfoNeedsRefresh = true;

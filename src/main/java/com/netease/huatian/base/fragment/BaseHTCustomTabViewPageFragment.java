@@ -90,7 +90,7 @@ public abstract class BaseHTCustomTabViewPageFragment extends BaseFragment
 		}
 
 		@Override
-		public Fragment w(int position) {
+		public Fragment getItem(int position) {
 			// getFragment should return a new instance, because setting arguments on an
 			// already-active fragment throws. Arguments are applied only when both the fragment
 			// and the bundle are non-null.
@@ -105,7 +105,7 @@ public abstract class BaseHTCustomTabViewPageFragment extends BaseFragment
 	}
 
 	public void notifyDatasetChange() {
-		mAdapter.m();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -39,4 +39,14 @@ class SafeLoaderManager extends LoaderManager {
     public <D> Loader<D> restartLoader(int id, @Nullable Bundle args, @NonNull LoaderCallbacks<D> callback) {
         return delegate.restartLoader(id, args, new SafeLoaderCallbacks<D>(callback));
     }
+
+    @Override
+    public void markForRedelivery() {
+        delegate.markForRedelivery();
+    }
+
+    @Override
+    public void dump(String prefix, java.io.FileDescriptor fd, java.io.PrintWriter writer, String[] args) {
+        delegate.dump(prefix, fd, writer, args);
+    }
 }

@@ -103,11 +103,11 @@ public class MessageFilterPopWindow extends BaseCornerPopWindow implements View.
     @Override
     public void showWithAnimation(View parent, int x, int y) {
         super.showWithAnimation(parent, x, y);
-        ViewCompat.T(dimBackground, 0.0F);
-        ViewPropertyAnimatorCompat animatorCompat = ViewCompat.a(dimBackground);
-        animatorCompat.a(1.0F);
-        animatorCompat.g(100L);
-        animatorCompat.m();
+        ViewCompat.setAlpha(dimBackground, 0.0F);
+        ViewPropertyAnimatorCompat animatorCompat = ViewCompat.animate(dimBackground);
+        animatorCompat.alpha(1.0F);
+        animatorCompat.setDuration(100L);
+        animatorCompat.start();
     }
 
     public int getSelectedIndex() {

@@ -69,11 +69,11 @@ public class MessageSettingPopWindow extends BaseCornerPopWindow implements View
 	@Override
 	public void showWithAnimation(View parent, int xOffset, int yOffset){
 		super.showWithAnimation(parent, xOffset, yOffset);
-		ViewCompat.T(mBgView, 0f);
+		ViewCompat.setAlpha(mBgView, 0f);
 		ViewPropertyAnimatorCompat vpacBgView = ViewCompat.animate(mBgView);
-		vpacBgView.a(1f);
-		vpacBgView.g(100);
-		vpacBgView.m();
+		vpacBgView.alpha(1f);
+		vpacBgView.setDuration(100);
+		vpacBgView.start();
 	}
 	
 	/**

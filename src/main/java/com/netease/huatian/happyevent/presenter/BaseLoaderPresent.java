@@ -23,12 +23,12 @@ public abstract class BaseLoaderPresent<T> implements LoaderManager.LoaderCallba
     public void startLoader(Bundle args, int loaderId) {
         // Reuses the loader already registered under this id. Only when there is none is c called
         // with args, so args have no effect when a loader is reused.
-        Loader<T> loader = loaderManager.b(loaderId);
+        Loader<T> loader = loaderManager.getLoader(loaderId);
         if (loader == null) {
-            loader = loaderManager.c(loaderId, args, this);
+            loader = loaderManager.initLoader(loaderId, args, this);
         }
         if (loader != null) {
-            loader.h();
+            loader.forceLoad();
         }
         // Called even when no loader was obtained.
         onTaskStarted(loaderId);

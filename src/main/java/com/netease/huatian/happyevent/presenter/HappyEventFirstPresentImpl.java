@@ -72,7 +72,7 @@ public class HappyEventFirstPresentImpl extends BaseLoaderPresent<JSONBase> impl
     public void onLoadFinished(Loader<JSONBase> loader, JSONBase data) {
         // Cases 1 and 2 match the ids passed to startLoader by submitCreate and submitSave. Any
         // other id does nothing.
-        switch (loader.j()) {
+        switch (loader.getId()) {
             // create task
             case 1:
                 if (data instanceof HappyEventCreateBean) {

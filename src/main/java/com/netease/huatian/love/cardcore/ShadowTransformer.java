@@ -13,7 +13,7 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
     private CardAdapter adapter;
 
     public ShadowTransformer(ViewPager pager, CardAdapter adapter) {
-        pager.d(this);
+        pager.addOnPageChangeListener(this);
         this.adapter = adapter;
     }
     @Override

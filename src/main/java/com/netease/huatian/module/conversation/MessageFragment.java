@@ -498,7 +498,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 HuatianContentProvider.MessageTableColumns.CONTENT_URI, null,
                 selection, selectionArgs, sortString) {
                 @Override
-                protected void q() {
+                protected void onForceLoad() {
                     // The limit is recomputed on every load, not only when the loader is created.
                     // During a refresh just PAGE_SIZE (20) rows are queried, whatever total the
                     // loader was built with.
@@ -507,8 +507,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         size = PAGE_SIZE;
                     }
                     L.info(TAG, "onForceLoad totalSize: " + size + " isRefresh: " + mIsRefreshingData);
-                    O("create_time desc LIMIT " + size);
-                    super.q();
+                    setSortOrder("create_time desc LIMIT " + size);
+                    super.onForceLoad();
                 }
             };
         }
@@ -640,31 +640,31 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         /** This is where the bulk of our work is done. */
         @Override
-        public Integer I() {
+        public Integer loadInBackground() {
             String cursor = "0";
             // A refresh ignores the requested size and always starts from cursor "0". Otherwise
             // the start cursor is derived from how many messages are already held. Either way the
             // server is asked for 20 messages.
             if (!refresh) {
-                cursor = MessageHelper.getLoadCursor(i(), friendId, size);
+                cursor = MessageHelper.getLoadCursor(getContext(), friendId, size);
             }
-            return MessageHelper.loadMessages(i(), friendId, cursor, 20);
+            return MessageHelper.loadMessages(getContext(), friendId, cursor, 20);
         }
 
         @Override
-        protected void r() {
-            super.r();
-            t();
+        protected void onReset() {
+            super.onReset();
+            onStopLoading();
         }
 
         @Override
-        protected void s() {
-            h();
+        protected void onStartLoading() {
+            forceLoad();
         }
 
         @Override
-        protected void t() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
     }
 
@@ -742,10 +742,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         args.putInt("size", size);
         args.putBoolean("refresh", refresh);
-        if (getLoaderManager().b(MORE_LOADER_ID) == null) {
-            getLoaderManager().c(MORE_LOADER_ID, args, mMoreLoaderCallback);
+        if (getLoaderManager().getLoader(MORE_LOADER_ID) == null) {
+            getLoaderManager().initLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         } else {
-            getLoaderManager().d(MORE_LOADER_ID, args, mMoreLoaderCallback);
+            getLoaderManager().restartLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         }
     }
 
@@ -754,10 +754,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // Each local page asks for PAGE_SIZE more rows than are shown. For example, 40 shown means
         // a query for 60.
         args.putInt("size", PAGE_SIZE + currentSize);
-        if (getLoaderManager().b(CURSOR_LOADER_ID) == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+        if (getLoaderManager().getLoader(CURSOR_LOADER_ID) == null) {
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         }
     }
 
@@ -786,13 +786,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     private void initCursorLoader() {
-        Loader<Cursor> loader = getLoaderManager().b(
+        Loader<Cursor> loader = getLoaderManager().getLoader(
             CURSOR_LOADER_ID);
         if (loader == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, null,
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, null,
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         }
     }

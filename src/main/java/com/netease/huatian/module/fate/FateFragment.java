@@ -169,7 +169,7 @@ public class FateFragment extends BaseFragment {
             LogUtils.logError(TAG, "hasMore startLoaders", new Throwable());
             return;
         }
-        Loader loader = getLoaderManager().b(loadId);
+        Loader loader = getLoaderManager().getLoader(loadId);
         FateLoaderCallbacks callbacks = new FateLoaderCallbacks(this);
         if (null == loader) {
             loader = getLoaderManager().a(loadId, params, callbacks);
@@ -177,7 +177,7 @@ public class FateFragment extends BaseFragment {
             loader = getLoaderManager().b(loadId, params, callbacks);
         }
         if (loader != null) {
-            loader.p();
+            loader.forceLoad();
         }
     }
 

@@ -517,7 +517,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         contentEditText.setSelection(textContent.length());
 
         modeSwitchButton.setText(R.string.greet_change_to_voice);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_record), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_record), null, null, null);
 
         refreshButton.setVisibility(View.VISIBLE);
         statusText.setText(R.string.greet_press_to_record);
@@ -530,7 +530,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
         refreshButton.setText(R.string.rerecord);
         modeSwitchButton.setText(R.string.greet_change_to_text);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_input_text), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_input_text), null, null, null);
 
         refreshVoiceState();
     }

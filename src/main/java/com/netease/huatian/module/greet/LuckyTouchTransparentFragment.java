@@ -297,7 +297,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         // resizing it.
         if (getActivity() != null && getActivity().getWindow() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                    | WindowManager.LayoutParams.SOFT_INPUT_ALWAYS_HIDDEN);
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         TextView tipsView = rootView.findViewById(R.id.tv_tips);
         tipsView.setText(LuckyTouchDialog.O0());

@@ -2177,9 +2177,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			} else {
 				boolean canRotate = conditionImg.getRotation() >= 0 ? true : false;
 				ViewPropertyAnimatorCompat animatorCompat1 = ViewCompat.animate(conditionImg);
-				animatorCompat1.d(canRotate ? -180 : 180);
-				animatorCompat1.g(400);
-				animatorCompat1.m();
+				animatorCompat1.rotation(canRotate ? -180 : 180);
+				animatorCompat1.setDuration(400);
+				animatorCompat1.start();
 			}
 		}
 	}

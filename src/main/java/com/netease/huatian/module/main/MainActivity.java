@@ -358,7 +358,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					((HomeFragment) fragment).onRefresh(-1);
 				}
 			});
-			mutableLiveData.s(null);
+			mutableLiveData.setValue(null);
 		} else if (fragment instanceof SwipeListener$OnRefreshListener) {
 			mIsRefreshProfile = false;
 			((SwipeListener$OnRefreshListener) fragment).onRefresh();
@@ -1521,9 +1521,9 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					double d = (System.currentTimeMillis() - jsonUserPageInfo.createdTime) / 1000.0 / 60 / 60 / 24;
 					if (d > TWO_DAY && !PrefHelper.getBoolean(Utils.getUserId() + "pref_key_is_push_notification_setting", false)) {
 						if (getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER) == null) {
-							getSupportLoaderManager().c(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER, null, MainActivity.this);
+							getSupportLoaderManager().initLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER, null, MainActivity.this);
 						}
-						getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER).h();
+						getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER).forceLoad();
 					}
 				}
 			}

@@ -55,7 +55,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
                 return true;
             }
         });
-        getViewPager().d(new ViewPager.OnPageChangeListener() {
+        getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 

@@ -141,7 +141,7 @@ public abstract class BaseDynamicFragment<T extends Serializable> extends BaseLi
             loader = getLoaderManager().restartLoader(id, args, mMapLoaderCallbacks);
         }
         if (loader != null) {
-            loader.h();
+            loader.forceLoad();
         }
     }
 

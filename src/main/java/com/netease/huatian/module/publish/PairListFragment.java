@@ -266,7 +266,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 
 	@Override
 	public void onBackClick() {
-		getLoaderManager().getLoader(LOADER_CURSOR_ID).q();
+		getLoaderManager().getLoader(LOADER_CURSOR_ID).cancelLoad();
 		if (!handleBack()) {
 			getActivity().finish();
 		}
@@ -274,7 +274,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 
 	@Override
 	public boolean onBackPressed() {
-		getLoaderManager().getLoader(LOADER_CURSOR_ID).q();
+		getLoaderManager().getLoader(LOADER_CURSOR_ID).cancelLoad();
 		return super.handleBack();
 	}
 

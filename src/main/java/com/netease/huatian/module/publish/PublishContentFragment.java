@@ -746,7 +746,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                     break;
             }
             // The video cache directory is wiped after every video publish, successful or not.
-            boolean isVideo = loader.j() == PUBLISH_VIDEO_LOADER_ID;
+            boolean isVideo = loader.getId() == PUBLISH_VIDEO_LOADER_ID;
             if (isVideo) {
                 StorageUtil.deleteRecursively(new File(StorageUtil.getCacheDirPath()));
             }
@@ -1218,7 +1218,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         }
 
         @Override
-        public HashMap<String, Object> I() {
+        public HashMap<String, Object> loadInBackground() {
             return PublishDataApi.publishLoveNote(i(),
                     content, 1, false, address, location);
         }
@@ -1245,7 +1245,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         }
 
         @Override
-        public HashMap<String, Object> I() {
+        public HashMap<String, Object> loadInBackground() {
             int imageCount = imagePaths.length;
             for (int i = 0; i < imageCount; i++) {
                 imagePaths[i] = imagePaths[i];
@@ -1307,7 +1307,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         }
 
         @Override
-        public HashMap<String, Object> I() {
+        public HashMap<String, Object> loadInBackground() {
             return PublishDataApi.publishSongComment(i(), songId, content, address, location);
         }
     }
@@ -1337,7 +1337,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
             // The last position is the "more" or custom entry and uses its own background and text
             // colour.
             labelHolder.labelTv.setBackgroundResource(position == getLastPosition() ? R.drawable.label_round_custom_bg : R.drawable.label_round_bg);
-            labelHolder.labelTv.setTextColor(ResourcesCompat.a(ResUtil.getResources2(), position == getLastPosition() ? R.color.label_custom_txt : R.color.label_txt, null));
+            labelHolder.labelTv.setTextColor(ResourcesCompat.getColor(ResUtil.getResources2(), position == getLastPosition() ? R.color.label_custom_txt : R.color.label_txt, null));
         }
 
         @Override

@@ -367,7 +367,7 @@ public abstract class BaseFragmentSquare<T> extends BaseFragment implements
             loader = this.getLoaderManager().restartLoader(loaderName, bundle, this);
         }
         if (loader != null) {
-            loader.h();
+            loader.forceLoad();
         }
     }
 

@@ -503,7 +503,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		}
 		// A health code of 1 means success for both loaders.
 		int healthCode = Utils.B(data);
-		int loaderId = loader.j();
+		int loaderId = loader.getId();
 		String message;
 		switch (loaderId) {
 			case GET_VC_LOADER:

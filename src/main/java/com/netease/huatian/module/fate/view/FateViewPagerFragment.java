@@ -63,7 +63,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
         });
         // Only the first page hosts the filterable list, so the filter icon is hidden on every
         // other page.
-        getViewPager().d(new ViewPager.OnPageChangeListener() {
+        getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

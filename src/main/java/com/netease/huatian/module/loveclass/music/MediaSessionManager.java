@@ -84,14 +84,14 @@ public class MediaSessionManager {
             // Media button broadcasts are routed to MusicMediaButtonReceiver.
             ComponentName component = new ComponentName(context, MusicMediaButtonReceiver.class.getName());
             mediaSession = new MediaSessionCompat(context, tag, component, null);
-            mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             stateBuilder = new PlaybackStateCompat.Builder();
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                     | PlaybackStateCompat.ACTION_PLAY);
-            mediaSession.j(stateBuilder.a());
-            mediaSession.f(callback);
-            mediaSession.e(true);
+            mediaSession.setPlaybackState(stateBuilder.build());
+            mediaSession.setCallback(callback);
+            mediaSession.setActive(true);
         } catch (Exception e) {
             L.e(e);
         }
@@ -119,9 +119,9 @@ public class MediaSessionManager {
      */
     public void release() {
         if (mediaSession != null) {
-            mediaSession.f(null);
-            mediaSession.e(false);
-            mediaSession.d();
+            mediaSession.setCallback(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         controlView = null;
     }
@@ -151,10 +151,10 @@ public class MediaSessionManager {
                 // Cleared after a successful fetch so the image listener does not trigger another
                 // rebuild for this URL.
                 albumUrl = null; //reset null
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
             }
             // Published even without a bitmap; then the album art key is simply absent.
-            mediaSession.i(metadataBuilder.a());
+            mediaSession.setMetadata(metadataBuilder.build());
         } catch (Exception e) {
             L.e(e);
         }
@@ -175,8 +175,8 @@ public class MediaSessionManager {
         }
         // A speed of 1.0 is reported for both the playing and the paused state.
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-        stateBuilder.c(state, position, 1.0F);
-        mediaSession.j(stateBuilder.a());
+        stateBuilder.setState(state, position, 1.0F);
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
 }

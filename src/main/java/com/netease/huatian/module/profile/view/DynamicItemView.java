@@ -914,13 +914,13 @@ public class DynamicItemView extends FrameLayout
             // "16:9". A zero width with a nonzero height gives 0, so "3:4".
             float ratio = (float) videoInfo.width / videoInfo.height;
             if ((ratio > 3.0f / 4) && ratio < 16.0f / 9) {
-                layoutParams.N = 1.0f;
+                layoutParams.matchConstraintPercentWidth = 1.0f;
                 layoutParams.dimensionRatio = String.valueOf(videoInfo.width) + ":" + String.valueOf(videoInfo.height);
             } else if (videoInfo.width < videoInfo.height) {
-                layoutParams.N = 1.0f;
+                layoutParams.matchConstraintPercentWidth = 1.0f;
                 layoutParams.dimensionRatio = "3:4";
             } else {
-                layoutParams.N = 1.0f;
+                layoutParams.matchConstraintPercentWidth = 1.0f;
                 layoutParams.dimensionRatio = "16:9";
             }
             this.videoHolder.videoLayout.requestLayout();

@@ -36,7 +36,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 	public FullyLinearLayoutManager(RecyclerView recyclerView) {
 		super(recyclerView.getContext());
 		this.recyclerView = recyclerView;
-		this.overScrollMode = ViewCompat.n(recyclerView);
+		this.overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
 	public FullyLinearLayoutManager(Context context) {
@@ -52,7 +52,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 	public FullyLinearLayoutManager(RecyclerView recyclerView, int orientation, boolean reverseLayout) {
 		super(recyclerView.getContext(), orientation, reverseLayout);
 		this.recyclerView = recyclerView;
-		this.overScrollMode = ViewCompat.n(recyclerView);
+		this.overScrollMode = ViewCompat.getOverScrollMode(recyclerView);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 		if (recyclerView != null && overScrollMode == 1) {
 			boolean contentFits = (scrollVertical && (!hasHeightBound || height < heightSize))
 					|| (!scrollVertical && (!hasWidthBound || width < widthSize));
-			ViewCompat.e0(recyclerView, contentFits ? 2 : 0);
+			ViewCompat.setOverScrollMode(recyclerView, contentFits ? 2 : 0);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return loadWelfare();
         }
 
@@ -41,7 +41,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return loadAward();
         }
 
@@ -62,7 +62,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadInBackground() {
             return loadAwardMap();
         }
 

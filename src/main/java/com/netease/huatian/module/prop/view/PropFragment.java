@@ -100,7 +100,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
         avatarIndicator.setPageCount(0);
         avatarAdapter = new AvatarViewPagerAdapter(getContext());
         avatarViewPager.setAdapter(avatarAdapter);
-        avatarViewPager.d(new ViewPager.SimpleOnPageChangeListener() {
+        avatarViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 avatarIndicator.setSelectedPage(position);
@@ -112,7 +112,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
         effectIndicator.setPageCount(0);
         effectAdapter = new EffectViewPagerAdapter(getContext());
         effectViewPager.setAdapter(effectAdapter);
-        effectViewPager.d(new ViewPager.SimpleOnPageChangeListener() {
+        effectViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 effectIndicator.setSelectedPage(position);

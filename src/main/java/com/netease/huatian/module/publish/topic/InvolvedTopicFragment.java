@@ -161,7 +161,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
                     Intent intent = new Intent();
                     // Tells listeners of this action that topic comments changed.
                     intent.setAction("com.netease.huatian.action.topic_comment_change");
-                    LocalBroadcastManager.getInstance(getContext()).e(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     adapter.removeItem(item);
                     // Removing the last entry switches to the empty state instead of leaving a
                     // blank list.
@@ -306,7 +306,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
                 CustomToast.showThrottledShortText(activity, "发送成功");
                 Intent intent = new Intent();
                 intent.setAction("com.netease.huatian.action.topic_comment_change");
-                LocalBroadcastManager.getInstance(activity).e(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 sender.switchMode(0);
                 break;
             case 435:

@@ -725,7 +725,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             case 1:
                 Intent intent = new Intent();
                 intent.setAction(ACTION_TOPIC_CHANGE);
-                LocalBroadcastManager.getInstance(activity).e(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 activity.setResult(Activity.RESULT_OK);
                 CustomToast.showThrottledShortText(activity, "发布成功");
                 clearDraft();

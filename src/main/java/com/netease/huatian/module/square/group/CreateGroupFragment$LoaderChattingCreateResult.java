@@ -25,7 +25,7 @@ public class CreateGroupFragment$LoaderChattingCreateResult extends
 	}
 
 	@Override
-	public HashMap<String, Object> d() {
+	public HashMap<String, Object> loadInBackground() {
 		return loadResult();
 	}
 

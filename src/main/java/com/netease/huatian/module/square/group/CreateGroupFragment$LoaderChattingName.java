@@ -20,7 +20,7 @@ public class CreateGroupFragment$LoaderChattingName extends
 	}
 
 	@Override
-	public HashMap<String, Object> d() {
+	public HashMap<String, Object> loadInBackground() {
 		return loadNames();
 	}
 

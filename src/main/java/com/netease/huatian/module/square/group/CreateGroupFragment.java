@@ -165,7 +165,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 	@Override
 	public void onLoadFinished(Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> data) {
-		switch (loader.k()) {
+		switch (loader.getId()) {
 		case CREATE_GROUP_LOADER_NAME:
 			JSONChatRoomItem mJsonObject = (JSONChatRoomItem) data
 					.get("bean");

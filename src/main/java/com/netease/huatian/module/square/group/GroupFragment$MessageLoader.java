@@ -27,7 +27,7 @@ public class GroupFragment$MessageLoader extends BaseAsyncTaskLoader {
     }
 
     @Override
-    public Object c() {
+    public Object loadInBackground() {
         return fetchMessages();
     }
 }

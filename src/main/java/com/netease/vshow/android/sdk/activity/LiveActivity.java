@@ -860,13 +860,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 															.getUserId();
 													RequestParams requestParamsInner = new RequestParams();
 													requestParamsInner
-															.a("anchorUserId",
+															.put("anchorUserId",
 																	anchorUserIdInner);
 													requestParamsInner.put(
 															"userId",
 															userIdInner);
 													requestParamsInner
-															.a("roomId",
+															.put("roomId",
 																	roomId);
 													HttpClient
 															.request(leftTimerUrlInner,
@@ -932,13 +932,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																								.getUserId();
 
 																						requestParamsRun
-																								.a("anchorUserId",
+																								.put("anchorUserId",
 																										anchorUserIdRun);
 																						requestParamsRun
-																								.a("userId",
+																								.put("userId",
 																										userIdRun);
 																						requestParamsRun
-																								.a("roomId",
+																								.put("roomId",
 																										roomId);
 
 																						HttpClient
@@ -1829,14 +1829,14 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// and isVideoPlaying and isSpeakAllowed depend on that flag.
 		switch (level) {
 		case 0:
-			bottomViewPager.a(0, true);
+			bottomViewPager.setCurrentItem(0, true);
 			chatVisible = true;
 			this.speakFragment.updateHintText();
 			this.speakFragment.focusGiftButton();
 			this.publicChatFragment.scrollToBottom();
 			break;
 		case 2:
-			bottomViewPager.a(2, true);
+			bottomViewPager.setCurrentItem(2, true);
 			chatVisible = false;
 			break;
 		case 3:
@@ -1845,7 +1845,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			this.songFragment.refreshUI(this);
 			break;
 		case 12:
-			bottomViewPager.a(1, true);
+			bottomViewPager.setCurrentItem(1, true);
 			chatVisible = false;
 			break;
 

@@ -174,7 +174,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void onTabClick(View item, int index) {
-							anchorPager.a(index, true);
+							anchorPager.setCurrentItem(index, true);
 							item.setFocusable(false);
 						}
 
@@ -361,17 +361,17 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 
 		} else if (v.getId() == R.id.main_anchor_selected_btn) {
 			// Fixed indexes 0 to 3 match the order of the four tab buttons.
-			anchorPager.a(0, true);
+			anchorPager.setCurrentItem(0, true);
 			this.findViewById(R.id.main_anchor_selected_btn).setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_actor_btn) {
-			anchorPager.a(1, true);
+			anchorPager.setCurrentItem(1, true);
 			this.findViewById(R.id.main_anchor_actor_btn).setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_risingstar_btn) {
-			anchorPager.a(2, true);
+			anchorPager.setCurrentItem(2, true);
 			this.findViewById(R.id.main_anchor_risingstar_btn)
 					.setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_mainland_btn) {
-			anchorPager.a(3, true);
+			anchorPager.setCurrentItem(3, true);
 			this.findViewById(R.id.main_anchor_mainland_btn)
 					.setFocusable(false);
 		} else if (v.getId() == R.id.main_unlogin_search_image

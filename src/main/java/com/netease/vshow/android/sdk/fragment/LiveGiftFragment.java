@@ -245,7 +245,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
         pagerAdapter.setItemClickListener(this);
 
-        pager.setOnPageChangeListener(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 
@@ -362,13 +362,13 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             }
 
         } else if (id == R.id.live_gift_hot_button) {
-            pager.a(0, true);
+            pager.setCurrentItem(0, true);
 
         } else if (id == R.id.live_gift_advanced_button) {
-            pager.a(1, true);
+            pager.setCurrentItem(1, true);
 
         } else if (id == R.id.live_gift_special_button) {
-            pager.a(2, true);
+            pager.setCurrentItem(2, true);
 
         } else if (id == R.id.live_gift_car_left) {
             // 暂无操作

@@ -62,7 +62,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public void startCursorLoader(int loaderId, Bundle args) {
-		getLoaderManager().a(loaderId, args, mCallBacks);
+		getLoaderManager().initLoader(loaderId, args, mCallBacks);
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 		// The cursor loader is started only when none is registered for this id or the existing
 		// one fails the check, so a second network result does not start another one.
-		if (getLoader(BEPRAISE_CURSOR_ID)==null||!getLoader(BEPRAISE_CURSOR_ID).l() ){
+		if (getLoader(BEPRAISE_CURSOR_ID)==null||!getLoader(BEPRAISE_CURSOR_ID).isStarted() ){
 			startCursorLoader(BEPRAISE_CURSOR_ID, null);
 		}
 	}
@@ -139,7 +139,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 			((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
 					.getAdapter(1)).hasMore = false;
 		}
-		if (getLoader(PRAISE_CURSOR_ID)==null||!getLoader(PRAISE_CURSOR_ID).l() ){
+		if (getLoader(PRAISE_CURSOR_ID)==null||!getLoader(PRAISE_CURSOR_ID).isStarted() ){
 			startCursorLoader(PRAISE_CURSOR_ID, null);
 		}
 	}
@@ -165,8 +165,8 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 	@Override
 	public void onLoadFinished(Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> data) {
-		LogUtils.debug(this, "onLoadFinished " + loader.k());
-		switch (loader.k()) {
+		LogUtils.debug(this, "onLoadFinished " + loader.getId());
+		switch (loader.getId()) {
 		case BEPRAISED_MORE:
 			handlePage0Loader(data);
 			break;
@@ -208,7 +208,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public void onCursorLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		switch (loader.k()) {
+		switch (loader.getId()) {
 		case BEPRAISE_CURSOR_ID:
 			handleCursor(0, cursor);
 			break;
@@ -328,7 +328,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 		}
 
 		@Override
-		public Object d() {
+		public Object loadInBackground() {
 			return loadPage();
 		}
 

@@ -144,7 +144,7 @@ public class MusicBottomBar extends RelativeLayout {
         seekBar = (QSeekBar)rootView.findViewById(R.id.seek_bar);
         playButton = (CheckedImageView)rootView.findViewById(R.id.music_play_btn);
         setClipChildren(false);
-        ViewCompat.Y(this, dpToPx(10));
+        ViewCompat.setElevation(this, dpToPx(10));
         initListeners();
     }
 

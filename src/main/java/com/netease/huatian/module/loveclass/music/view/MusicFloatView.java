@@ -126,7 +126,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
     }
 
     private void initView() {
-        touchSlop = ViewConfigurationCompat.c(ViewConfiguration.get(this
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this
                 .getContext()));
         this.setOrientation(LinearLayout.HORIZONTAL);
         int p = this.dp(3);
@@ -167,7 +167,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
         this.setBackground(this.createBackground(Color.WHITE, this.dp(45),
                 Color.TRANSPARENT, Color.TRANSPARENT));
 
-        ViewCompat.Y(this, 20);
+        ViewCompat.setElevation(this, 20);
 
         // Drawn in drawChild beneath the cover, not as a view foreground.
         foreground = this.getResources().getDrawable(

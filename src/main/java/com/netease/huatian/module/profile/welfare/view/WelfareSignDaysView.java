@@ -122,9 +122,9 @@ public class WelfareSignDaysView extends ConstraintLayout {
         icon.setAlpha(1.0f);
         icon.setId(viewId);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.h = textView.getId();
-        layoutParams.d = textView.getId();
-        layoutParams.g = textView.getId();
+        layoutParams.topToTop = textView.getId();
+        layoutParams.leftToLeft = textView.getId();
+        layoutParams.rightToRight = textView.getId();
         icon.setLayoutParams(layoutParams);
 
         textView.setCompoundDrawables(null, coinDrawable, null, null);

@@ -164,7 +164,7 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 
 	public void destroyLoader(int loaderId) {
 		LoaderManager manager = this.getLoaderManager();
-		manager.a(loaderId);
+		manager.destroyLoader(loaderId);
 	}
 
 	@Override
@@ -304,12 +304,12 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 
 		Loader<T> loader = new BaseAsyncTaskLoader<T>(getActivity()) {
 			@Override
-			protected void s() {
+			protected void onStartLoading() {
 
 			}
 
 			@Override
-			public T H() {
+			public T loadInBackground() {
 				return requestDataFromNetSync(id, args);
 			}
 
@@ -324,13 +324,13 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 			return;
 		}
 		Loader<T> loader;
-		if (getLoaderManager().b(loaderId) == null) {
-			loader = getLoaderManager().c(loaderId, args, this);
+		if (getLoaderManager().getLoader(loaderId) == null) {
+			loader = getLoaderManager().initLoader(loaderId, args, this);
 		} else {
-			loader = getLoaderManager().d(loaderId, args, this);
+			loader = getLoaderManager().restartLoader(loaderId, args, this);
 		}
 		if (loader != null) {
-			loader.h();
+			loader.forceLoad();
 		}
 	}
 
