@@ -30,11 +30,11 @@ public class RecommendVisitorAdapter extends BaseQuickAdapter<JSONVisitor.Visito
         // From position 5 onward, the visitor_more cell is used and the item's avatar is never
         // loaded.
         if(position>=5){
-            helper.n(R.id.group_avatar,false);
-            helper.n(R.id.visitor_more,true);
+            helper.setVisible(R.id.group_avatar,false);
+            helper.setVisible(R.id.visitor_more,true);
         }else {
-            helper.n(R.id.visitor_more,false);
-            helper.n(R.id.group_avatar,true);
+            helper.setVisible(R.id.visitor_more,false);
+            helper.setVisible(R.id.group_avatar,true);
             ImageView imageView = (ImageView) helper.getView(R.id.group_avatar);
             String avatarUrl = item.avatar;
             // Avatars load as 40dp squares, center-cropped.

@@ -136,18 +136,18 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         mAdapter.setOnItemClickListener(this);
 
         mHeaderView = new LoveClassHeaderLayout(getContext());
-        mAdapter.k(mHeaderView);
+        mAdapter.addHeaderView(mHeaderView);
 
         // A blank view at least 12 dp tall.
         View footer = new View(getContext());
         footer.setMinimumHeight(DP12);
-        mAdapter.i(footer);
+        mAdapter.addFooterView(footer);
 
-        mAdapter.p(mRecyclerView);
+        mAdapter.bindToRecyclerView(mRecyclerView);
 
-        mAdapter.i0(mPresenter.getLoadMoreListener(), mRecyclerView);
+        mAdapter.setOnLoadMoreListener(mPresenter.getLoadMoreListener(), mRecyclerView);
 
-        mAdapter.a0();
+        mAdapter.openLoadAnimation();
     }
 
     @Override
@@ -268,11 +268,11 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         // mAdapter is null until initViews runs, so earlier results are dropped except for hiding
         // the loading view.
         if (mAdapter != null) {
-            mAdapter.c0(list);
+            mAdapter.setNewData(list);
             if (hasNext) {
-                mAdapter.S();
+                mAdapter.loadMoreComplete();
             } else {
-                mAdapter.T(true);
+                mAdapter.loadMoreEnd(true);
             }
         }
     }

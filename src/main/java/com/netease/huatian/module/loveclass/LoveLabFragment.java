@@ -72,19 +72,19 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
     private void createAdapter() {
         mAdapter = new LoveLabAdapter();
         mAdapter.setOnItemClickListener(this);
-        mAdapter.k(mHeaderView);
+        mAdapter.addHeaderView(mHeaderView);
         mHeaderView.getLayoutParams().height = Math.round(SystemUtils.getScreenWidthSafe(getContext()) * HEADER_IMG_RATIO);
         View footerView = new View(getContext());
         footerView.setMinimumHeight(DP12);
-        mAdapter.i(footerView);
-        mAdapter.p(mRecyclerView);
+        mAdapter.addFooterView(footerView);
+        mAdapter.bindToRecyclerView(mRecyclerView);
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 mPresenter.loadLabData(false, mPageNo + 1, PAGE_SIZE);
             }
         }, mRecyclerView);
-        mAdapter.a0();
+        mAdapter.openLoadAnimation();
     }
 
     @Override
@@ -230,18 +230,18 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
             if (fresh) {
                 mPageNo = 1;
                 showLoading(false);
-                mAdapter.c0(dataList);
+                mAdapter.setNewData(dataList);
             } else {
                 mPageNo++;
-                mAdapter.h(dataList);
+                mAdapter.addData(dataList);
             }
 
             // A page of at least PAGE_SIZE items means more may follow; anything shorter,
             // including an empty page, takes the other branch.
             if (dataList.size() >= PAGE_SIZE) {
-                mAdapter.S();
+                mAdapter.loadMoreComplete();
             } else {
-                mAdapter.T(true);
+                mAdapter.loadMoreEnd(true);
             }
         } else {
             // A failed first load hides the spinner and shows a throttled network-error toast; a
@@ -250,7 +250,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
                 showLoading(false);
                 CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             } else {
-                mAdapter.U();
+                mAdapter.loadMoreFail();
             }
         }
     }
@@ -277,8 +277,8 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        protected BaseViewHolder X(ViewGroup parent, int viewType) {
-            BaseViewHolder viewHolder = super.X(parent, viewType);
+        protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+            BaseViewHolder viewHolder = super.onCreateDefViewHolder(parent, viewType);
             mViewSettings.initItemView(viewHolder.itemView);
             return viewHolder;
         }
@@ -293,9 +293,9 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
             Builder titleBuilder = ImageLoaderApi.Default.fromUrl(item.getTitleImage());
             titleBuilder.setSize(mViewSettings.getWidth(), mViewSettings.getHeight());
             titleBuilder.into((ImageView) helper.getView(R.id.iv_title));
-            helper.l(R.id.tv_subject_count, ResUtil.getFormattedString(R.string.love_class_string_subject_count, item.getQuestionCount()));
-            helper.l(R.id.tv_test_count, ResUtil.getFormattedString(R.string.love_class_string_test_count, item.getParticipantCountStr()));
-            helper.h(R.id.layout_buy_state, item.isHasBuy());
+            helper.setText(R.id.tv_subject_count, ResUtil.getFormattedString(R.string.love_class_string_subject_count, item.getQuestionCount()));
+            helper.setText(R.id.tv_test_count, ResUtil.getFormattedString(R.string.love_class_string_test_count, item.getParticipantCountStr()));
+            helper.setGone(R.id.layout_buy_state, item.isHasBuy());
         }
     }
 

@@ -79,8 +79,8 @@ public class AvatarAdapter extends BaseQuickAdapter<JSONPropAvatar, BaseViewHold
             tips = mContext.getString(R.string.prop_expired);
         }
 
-        helper.n(R.id.used_tv, item.equipped);
-        helper.l(R.id.tv_title, item.name);
+        helper.setVisible(R.id.used_tv, item.equipped);
+        helper.setText(R.id.tv_title, item.name);
         HeadView headView = helper.getView(R.id.avatar_image);
         // The third argument is true only for an expired item outside VIP mode.
         String pattern = HeadHelper.getPatternUrl(item.getAvatarBox(), 9, !vipMode && item.status != 1);
@@ -88,11 +88,11 @@ public class AvatarAdapter extends BaseQuickAdapter<JSONPropAvatar, BaseViewHold
         // In VIP mode the tip ignores expiry and remaining days and always uses the can-show
         // colour.
         if (vipMode) {
-            helper.m(R.id.tv_tips, canShowColor);
-            helper.l(R.id.tv_tips, mContext.getString(R.string.prop_vip_can_show));
+            helper.setTextColor(R.id.tv_tips, canShowColor);
+            helper.setText(R.id.tv_tips, mContext.getString(R.string.prop_vip_can_show));
         } else {
-            helper.m(R.id.tv_tips, tipsColor);
-            helper.l(R.id.tv_tips, tips);
+            helper.setTextColor(R.id.tv_tips, tipsColor);
+            helper.setText(R.id.tv_tips, tips);
         }
     }
 

@@ -76,8 +76,8 @@ public class EffectAdapter extends BaseQuickAdapter<JSONPropEffect, BaseViewHold
             tips = mContext.getString(R.string.prop_expired);
         }
 
-        helper.n(R.id.used_tv, item.equipped);
-        helper.l(R.id.tv_title, item.name);
+        helper.setVisible(R.id.used_tv, item.equipped);
+        helper.setText(R.id.tv_title, item.name);
         ImageView effectImage = helper.getView(R.id.effect_iv);
 
         ImageLoaderApi.Default.fromUrl(item.coverImage)
@@ -87,11 +87,11 @@ public class EffectAdapter extends BaseQuickAdapter<JSONPropEffect, BaseViewHold
         // In VIP mode the tip ignores expiry and remaining days and always uses the can-show
         // colour.
         if (vipMode) {
-            helper.m(R.id.tv_tips, canShowColor);
-            helper.l(R.id.tv_tips, mContext.getString(R.string.prop_vip_can_show));
+            helper.setTextColor(R.id.tv_tips, canShowColor);
+            helper.setText(R.id.tv_tips, mContext.getString(R.string.prop_vip_can_show));
         } else {
-            helper.m(R.id.tv_tips, tipsColor);
-            helper.l(R.id.tv_tips, tips);
+            helper.setTextColor(R.id.tv_tips, tipsColor);
+            helper.setText(R.id.tv_tips, tips);
         }
     }
 

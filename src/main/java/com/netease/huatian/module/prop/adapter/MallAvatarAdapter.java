@@ -28,10 +28,10 @@ public class MallAvatarAdapter extends BaseQuickAdapter<JSONMallProp, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, JSONMallProp item) {
-        helper.l(R.id.tv_title, item.name);
+        helper.setText(R.id.tv_title, item.name);
 
-        helper.l(R.id.price, String.valueOf(item.amount));
-        helper.l(R.id.tv_tips, mContext.getString(R.string.prop_not_vip_can_show,
+        helper.setText(R.id.price, String.valueOf(item.amount));
+        helper.setText(R.id.tv_tips, mContext.getString(R.string.prop_not_vip_can_show,
                 item.durationDay));
 
         HeadView headView = helper.getView(R.id.avatar_image);
@@ -45,11 +45,11 @@ public class MallAvatarAdapter extends BaseQuickAdapter<JSONMallProp, BaseViewHo
             TextView originalPrice = helper.getView(R.id.original_price);
             originalPrice.setText(mContext.getString(R.string.original_price, String.valueOf(item.originalPrice)));
             originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            helper.h(R.id.original_price, true);
-            helper.h(R.id.special_price_tv, true);
+            helper.setGone(R.id.original_price, true);
+            helper.setGone(R.id.special_price_tv, true);
         } else {
-            helper.h(R.id.original_price, false);
-            helper.h(R.id.special_price_tv, false);
+            helper.setGone(R.id.original_price, false);
+            helper.setGone(R.id.special_price_tv, false);
         }
     }
 

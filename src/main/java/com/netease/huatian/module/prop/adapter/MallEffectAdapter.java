@@ -22,10 +22,10 @@ public class MallEffectAdapter extends BaseQuickAdapter<JSONMallProp, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, JSONMallProp item) {
-        helper.l(R.id.tv_title, item.name);
+        helper.setText(R.id.tv_title, item.name);
 
-        helper.l(R.id.price, String.valueOf(item.amount));
-        helper.l(R.id.tv_tips, mContext.getString(R.string.prop_not_vip_can_show,
+        helper.setText(R.id.price, String.valueOf(item.amount));
+        helper.setText(R.id.tv_tips, mContext.getString(R.string.prop_not_vip_can_show,
                 item.durationDay));
 
         ImageView effectIv = helper.getView(R.id.effect_iv);
@@ -37,11 +37,11 @@ public class MallEffectAdapter extends BaseQuickAdapter<JSONMallProp, BaseViewHo
             TextView originalPrice = helper.getView(R.id.original_price);
             originalPrice.setText(mContext.getString(R.string.original_price, String.valueOf(item.originalPrice)));
             originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            helper.h(R.id.original_price, true);
-            helper.h(R.id.special_price_tv, true);
+            helper.setGone(R.id.original_price, true);
+            helper.setGone(R.id.special_price_tv, true);
         } else {
-            helper.h(R.id.original_price, false);
-            helper.h(R.id.special_price_tv, false);
+            helper.setGone(R.id.original_price, false);
+            helper.setGone(R.id.special_price_tv, false);
         }
     }
 }

@@ -65,12 +65,12 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
     }
 
     private void bindGodViewsItem(BaseViewHolder holder, JSONLoveWallHeader.GodViewsItem item) {
-        holder.n(R.id.love_wall_god_views_item, true);
-        holder.n(R.id.love_wall_newest_or_hot_item, false);
+        holder.setVisible(R.id.love_wall_god_views_item, true);
+        holder.setVisible(R.id.love_wall_newest_or_hot_item, false);
 
         // 大神吐槽
-        holder.j(R.id.img_bg, R.drawable.love_wall_god_views_bg);
-        holder.j(R.id.img_corner, R.drawable.love_wall_god_views_corner);
+        holder.setImageResource(R.id.img_bg, R.drawable.love_wall_god_views_bg);
+        holder.setImageResource(R.id.img_corner, R.drawable.love_wall_god_views_corner);
         holder.setText(R.id.corner_text, R.string.love_wall_god_views);
 
 
@@ -89,7 +89,7 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
         // other value uses the other. That default is the placeholder while loading, and is also
         // used when there is no avatar.
         if (null == item.user) {
-            holder.j(R.id.god_views_avatar, R.drawable.defalt_logo_round);
+            holder.setImageResource(R.id.god_views_avatar, R.drawable.defalt_logo_round);
         } else {
             if (1 == item.user.sex) {
                 defaultId = R.drawable.base_avatar_default_bg;
@@ -106,7 +106,7 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
                 builder.roundCorner(DpAndPxUtils.dpToPx(45));
                 builder.into(imageView);
             } else {
-                holder.j(R.id.god_views_avatar, defaultId);
+                holder.setImageResource(R.id.god_views_avatar, defaultId);
             }
 
         }
@@ -115,8 +115,8 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
 
 
     private void bindHotTopic(BaseViewHolder holder, JSONLoveWallHeader.NewOrHotTopic item) {
-        holder.j(R.id.img_bg, R.drawable.love_wall_hot_bg);
-        holder.j(R.id.img_corner, R.drawable.love_wall_hot_corner);
+        holder.setImageResource(R.id.img_bg, R.drawable.love_wall_hot_bg);
+        holder.setImageResource(R.id.img_corner, R.drawable.love_wall_hot_corner);
         holder.setText(R.id.corner_text, R.string.love_wall_hot);
         bindItemVisibility(holder);
         bindTopicContent(holder, item);
@@ -157,20 +157,20 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
                 }
             }
         } else {
-            holder.j(R.id.avatar1, R.drawable.defalt_logo_round);
-            holder.h(R.id.avatar2, false);
-            holder.h(R.id.avatar3, false);
+            holder.setImageResource(R.id.avatar1, R.drawable.defalt_logo_round);
+            holder.setGone(R.id.avatar2, false);
+            holder.setGone(R.id.avatar3, false);
         }
     }
 
     private void bindItemVisibility(BaseViewHolder holder) {
-        holder.n(R.id.love_wall_god_views_item, false);
-        holder.n(R.id.love_wall_newest_or_hot_item, true);
+        holder.setVisible(R.id.love_wall_god_views_item, false);
+        holder.setVisible(R.id.love_wall_newest_or_hot_item, true);
     }
 
     private void bindNewestTopic(BaseViewHolder holder, JSONLoveWallHeader.NewOrHotTopic item) {
-        holder.j(R.id.img_bg, R.drawable.love_wall_newest_bg);
-        holder.j(R.id.img_corner, R.drawable.love_wall_newest_corner);
+        holder.setImageResource(R.id.img_bg, R.drawable.love_wall_newest_bg);
+        holder.setImageResource(R.id.img_corner, R.drawable.love_wall_newest_corner);
         holder.setText(R.id.corner_text, R.string.love_wall_newest);
         bindItemVisibility(holder);
         bindTopicContent(holder, item);
