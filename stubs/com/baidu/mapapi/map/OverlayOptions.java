@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), whose map tiles and search service are not
+// reachable here: the map keeps its state and draws nothing; searches answer with no results.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search), whose service is not reachable
+// here: each search answers on the main thread with an empty result (no POI, no address).
+package com.baidu.mapapi.search.core;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiInfo {
+    public String name;
+    public String uid;
+    public String address;
+    public String city;
+    public String phoneNum;
+    public LatLng location;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map search SDK (com.baidu.mapapi.search), whose service is not reachable
+// here: each search answers on the main thread with an empty result (no POI, no address).
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
