@@ -15,7 +15,7 @@ import com.netease.vshow.android.sdk.utils.LoginWebViewClient;
 import java.security.SecureRandom;
 import java.util.Date;
 
-import org.apache.commons.a.b.a_2;
+import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +75,7 @@ public class PasswordActivity extends BaseActivity implements
 			sb.append(c);
 		}
 
-		String token = a_2.c(sb
+		String token = DigestUtils.md5Hex(sb
 				.toString());
 		return token;
 	}

@@ -1,0 +1,7 @@
+// Stand-in for Huawei HMS (com.huawei.android.hms.agent): Huawei Mobile Services are not on this machine, so connecting,
+// sign-in, push tokens and payment answer "not available" (a non-zero code).
+package com.huawei.android.hms.agent.common.handler;
+
+public interface ConnectHandler {
+    void onConnect(int rst);
+}
