@@ -1,0 +1,10 @@
+// Stand-in for the NetEase NOS upload SDK (com.netease.cloud.nos), under the short names the code
+// calls: a small working client that uploads to the address in the system property
+// "huatian.nos.server" (default http://127.0.0.1:8088/nos; see WanAccelerator for the requests).
+package com.netease.cloud.nos.android.exception;
+
+public class InvalidParameterException extends Exception {
+    public InvalidParameterException(String message) {
+        super(message);
+    }
+}
