@@ -864,13 +864,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 															.getUserId();
 													RequestParams requestParamsInner = new RequestParams();
 													requestParamsInner
-															.a("anchorUserId",
+															.put("anchorUserId",
 																	anchorUserIdInner);
 													requestParamsInner.put(
 															"userId",
 															userIdInner);
 													requestParamsInner
-															.a("roomId",
+															.put("roomId",
 																	roomId);
 													HttpClient
 															.request(leftTimerUrlInner,
@@ -936,13 +936,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																								.getUserId();
 
 																						requestParamsRun
-																								.a("anchorUserId",
+																								.put("anchorUserId",
 																										anchorUserIdRun);
 																						requestParamsRun
-																								.a("userId",
+																								.put("userId",
 																										userIdRun);
 																						requestParamsRun
-																								.a("roomId",
+																								.put("roomId",
 																										roomId);
 
 																						HttpClient
@@ -1833,14 +1833,14 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// and isVideoPlaying and isSpeakAllowed depend on that flag.
 		switch (level) {
 		case 0:
-			bottomViewPager.a(0, true);
+			bottomViewPager.setCurrentItem(0, true);
 			chatVisible = true;
 			this.speakFragment.updateHintText();
 			this.speakFragment.focusGiftButton();
 			this.publicChatFragment.scrollToBottom();
 			break;
 		case 2:
-			bottomViewPager.a(2, true);
+			bottomViewPager.setCurrentItem(2, true);
 			chatVisible = false;
 			break;
 		case 3:
@@ -1849,7 +1849,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			this.songFragment.refreshUI(this);
 			break;
 		case 12:
-			bottomViewPager.a(1, true);
+			bottomViewPager.setCurrentItem(1, true);
 			chatVisible = false;
 			break;
 
