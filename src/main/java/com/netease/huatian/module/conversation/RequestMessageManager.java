@@ -65,7 +65,7 @@ public class RequestMessageManager {
             return new ConversationListener() {
                 @Override
                 public void onStart() {
-                    RedPointHelper.refresh();
+                    RedPointHelper.asyncLoadNewCounts();
                     ConversationModel.setLoadState(1);
                 }
 
@@ -279,7 +279,7 @@ public class RequestMessageManager {
             // A negative count or time means the field was not supplied, so the red point is left
             // as it is.
             if (jsonDataList.totalUnreadDirectMessageCount >= 0 && jsonDataList.getTotalUnreadDirectMessageCountTime >= 0) {
-                RedPointManager.getInstance().updateRedPoint(RedPointActualType.MESSAGE, jsonDataList.totalUnreadDirectMessageCount, jsonDataList.getTotalUnreadDirectMessageCountTime);
+                RedPointManager.getInstance().setCount(RedPointActualType.MESSAGE, jsonDataList.totalUnreadDirectMessageCount, jsonDataList.getTotalUnreadDirectMessageCountTime);
             }
 
             applyOperations(context.getContentResolver(),

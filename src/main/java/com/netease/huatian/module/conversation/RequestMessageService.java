@@ -268,7 +268,7 @@ public class RequestMessageService extends JobIntentService {
             if (conversationList.totalUnreadDirectMessageCount >= 0
                     && conversationList.getTotalUnreadDirectMessageCountTime >= 0) {
                 RedPointManager.getInstance()
-                        .updateCount(RedPointActualType.MESSAGE, conversationList.totalUnreadDirectMessageCount, conversationList.getTotalUnreadDirectMessageCountTime);
+                        .setCount(RedPointActualType.MESSAGE, conversationList.totalUnreadDirectMessageCount, conversationList.getTotalUnreadDirectMessageCountTime);
             }
 
             applyConversationOperations(context.getContentResolver(), operations);

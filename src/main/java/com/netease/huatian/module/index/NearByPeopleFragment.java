@@ -135,7 +135,7 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 				public void onClick(View v) {
 					AnchorUtil.onEvent("app_index_clickchatformnearby");
 					JSONUser user = mDataSetModel.dataSet.get(position).user;
-					MessageFragment.getPostCard(user.id, user.name).g(getContext());
+					MessageFragment.getPostCard(user.id, user.name).navigate(getContext());
 				}
 			});
 			holder.avatarView.setOnClickListener(new View.OnClickListener() {

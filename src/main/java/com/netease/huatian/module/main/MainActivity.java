@@ -307,7 +307,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		RedPointManager.getInstance().getGroupData(RedPointGroupType.CONVERSATION).observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(@Nullable Integer count) {
-				int size = RedPointManager.getInstance().getGroupCount(RedPointGroupType.CONVERSATION);
+				int size = RedPointManager.getInstance().getCount(RedPointGroupType.CONVERSATION);
 				updateNewCount(CONVERSATION_INDEX, size);
 			}
 		});
@@ -617,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	private void showGuidView(String tabName) {
 
 		MainActivityCommandManager.getInstance().addCommand(new HomeAndMineGuideCommand(tabName));
-		MainActivityCommandManager.getInstance().execute(this);
+		MainActivityCommandManager.getInstance().start(this);
 
 	}
 
@@ -754,7 +754,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			PrefHelper.putBoolean("pref_key_location_permission_get", false);
 		}
 		MainActivityCommandManager.getInstance().addCommand(new LocationPermissionCommand());
-		MainActivityCommandManager.getInstance().execute(this);
+		MainActivityCommandManager.getInstance().start(this);
 		CheckStartUpInfoUtils.check();
 	}
 
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			showMainActivityDelayed = true;
 		} else {
 			showMainActivityDelayed = false;
-			MainActivityCommandManager.getInstance().execute(this);
+			MainActivityCommandManager.getInstance().start(this);
 		}
 	}
 

@@ -337,7 +337,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
 
                     Postcard postcard = MessageFragment
                             .getPostCard(session.getTitle(), session.getLastMessage());
-                    postcard.t("sessionId", session.getSessionId());
+                    postcard.withString("sessionId", session.getSessionId());
                     postcard.navigate(getActivity());
                 } else {
                     Bundle bundle = new Bundle();

@@ -165,7 +165,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
             if (mMyWelfareResult.dailyTasks != null) {
                 redPointCount += mMyWelfareResult.dailyTasks.notReceivedCount;
             }
-            RedPointManager.getInstance().updateCount(RedPointActualType.WELFARE, redPointCount, -1L);
+            RedPointManager.getInstance().setCount(RedPointActualType.WELFARE, redPointCount, -1L);
         }
     }
 

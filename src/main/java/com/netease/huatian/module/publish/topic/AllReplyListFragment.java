@@ -355,7 +355,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         if (data != null && ((JSONBase) data).isSuccess()) {
             isDataChanged = false;
             if (getActivity() != null) {
-                RedPointHelper.refreshRedPoint();
+                RedPointHelper.asyncLoadNewCounts();
                 JSONReplyList replyList = (JSONReplyList) data;
                 // The finish text is chosen before super.onLoadFinished, so it is already set if
                 // the base class reads it while handling this page. A non-empty page gets "no

@@ -69,8 +69,8 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                         // sent a message.
                         if (HashMapUtils.getInt(stringObjectHashMap, "code", 0) == 1) {
                             CustomToast.showRes(R.string.already_clear_all_unread);
-                            RedPointManager.getInstance().clearRedPoint(RedPointGroupType.CONVERSATION);
-                            RedPointManager.getInstance().clearRedPoint(RedPointActualType.DYNAMIC);
+                            RedPointManager.getInstance().clear(RedPointGroupType.CONVERSATION);
+                            RedPointManager.getInstance().clear(RedPointActualType.DYNAMIC);
                         } else {
                             String errorMessage = HashMapUtils.getString(stringObjectHashMap, "apiErrorMessage");
                             if (StringUtils.isNotEmpty(errorMessage)) {
