@@ -40,7 +40,7 @@ import com.netease.huatian.base.fragment.DataSetModel;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.view.OutsideClickPopup;
 import com.netease.huatian.base.view.RefreshType;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONAddDate;
 import com.netease.huatian.jsonbean.JSONDateHomeList;
 import com.netease.huatian.jsonbean.JSONDateHomeList.JSONDating;
@@ -49,7 +49,7 @@ import com.netease.huatian.module.index.ad.AdPageView;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
 import com.netease.huatian.module.message.PraiseHelper;
 import com.netease.huatian.module.profile.DateFormatUtils;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileGiftQuery;
 import com.netease.huatian.module.profile.SalaryUtils;
@@ -68,7 +68,7 @@ import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.display.DeviceUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -202,7 +202,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         // the adapter is still null here, the publish button and remind text start hidden.
         setLoadStatus(true);
         mListView.setDividerHeight(0);
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         setActionBar();
         // When the model already holds rows (for example, the view is recreated), the cursor
         // continues after the last kept row.
@@ -479,7 +479,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 holder.countLayout.setVisibility(View.VISIBLE);
                 String mSex = AppUtils.getUserId(context);
 
-                int sex = GenderUtils.getSexType(context, mSex);
+                int sex = ProfileTableUtils.getGenderByUser(context, mSex);
 
                 holder.boyCountText.setVisibility(View.VISIBLE);
                 holder.boyIconImage.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             holder.newImage.setVisibility(View.GONE);
 
             String mSex = AppUtils.getUserId(context);
-            int sex = GenderUtils.getSexType(context, mSex);
+            int sex = ProfileTableUtils.getGenderByUser(context, mSex);
             if (!mOfflineActivityItem.maleLimit.equals("0") && mOfflineActivityItem.femaleLimit.equals("0") && sex != 1) {
             } else if (mOfflineActivityItem.maleLimit.equals("0") && !mOfflineActivityItem.femaleLimit.equals("0") && sex == 1) {
             }

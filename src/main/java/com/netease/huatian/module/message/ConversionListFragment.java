@@ -40,7 +40,7 @@ import com.netease.huatian.base.view.MessageSettingPopWindow;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.cache.HeadViewItem;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONHighCreditSetting;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
@@ -52,11 +52,11 @@ import com.netease.huatian.module.conversation.MessageManager;
 import com.netease.huatian.module.conversation.RequestMessageService;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.main.TabChangeInfo;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.nobother.NoBotherHelper;
 import com.netease.huatian.module.praise.PraiseViewPageFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileTableUtils;
+import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.setting.NotifySettingFragment;
 import com.netease.huatian.module.setting.SettingApi;
 import com.netease.huatian.module.welcome.LoginFragment;
@@ -72,7 +72,7 @@ import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
 import com.netease.huatian.view.GuideDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentFactory;
@@ -532,7 +532,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		android.support.v4.app.FragmentActivity activity = getActivity();
 		if (activity instanceof BaseFragmentActivity) {
 			((BaseFragmentActivity) activity)
-					.setOnBackPressedListener(new MessageSenderListener() {
+					.setOnBackPressedListener(new OnBackPressedListener() {
 
 						@Override
 						public boolean onBackPressed() {
@@ -651,7 +651,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// example, 950,400,000 ms / 86,400,000 = 11.
 		int days = (int) ((System.currentTimeMillis() - lastTime) / 1000.0 / 60 / 60 / 24);
 		if (msgCount > 0 && !SystemUtils.isNotificationEnabled(getActivity()) && days > 10) {
-			boolean isVip = ProfileConfig.isVip(getActivity());
+			boolean isVip = ProfileTableUtils.getVipType(getActivity()) > 0;
 			new GuideDialog(getActivity(), msgCount, isVip).show();
 		}
 	}
@@ -733,7 +733,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	}
 
 	private void updateCreditSettingStore(int onlyHigh, int highAndMiddle) {
-		ProfileHelper.saveCreditSetting(getActivity(), onlyHigh, highAndMiddle);
+		ProfileDataApi.saveHighCreditSetting(getActivity(), onlyHigh, highAndMiddle);
 	}
 
 	@Override
@@ -872,7 +872,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	 */
 	private class DeleteConversationTask extends AsyncTask<Object, Void, JSONBase>
 			implements DialogInterface.OnCancelListener {
-		private LoadingDialog progressDialog;
+		private CustomProgressDialog progressDialog;
 		private Context context;
 		private String friendId;
 
@@ -905,7 +905,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new CustomProgressDialog(getActivity());
 			progressDialog.show();
 		}
 
@@ -935,7 +935,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 	public class DeleteItemsTask extends AsyncTask<Void, Void, Boolean>
 			implements DialogInterface.OnCancelListener {
-		private LoadingDialog progressDialog;
+		private CustomProgressDialog progressDialog;
 		private String conversationId;
 		private boolean deleteDigg;
 		private boolean deleteHeed;
@@ -1014,7 +1014,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 		@Override
 		protected void onPreExecute() {
-			progressDialog = new LoadingDialog(getActivity());
+			progressDialog = new CustomProgressDialog(getActivity());
 			progressDialog.setMessage(R.string.message_delete_progress);
 			progressDialog.show();
 		}

@@ -31,8 +31,8 @@ import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BitmapUtils;
@@ -40,18 +40,18 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
 
 public class PairListFragment  extends BaseLoaderFragment implements
-		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, BackPressListener {
+		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, OnBackPressedListener {
 
 	private ListView mListView;
 	private int mOffset;
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private PairListViewAdapter mListAdapter;
 	private boolean mIsLoaded;
 	private View mEmptyView;
@@ -117,7 +117,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		mOnScrollHelper = new AutoLoadScrollListener(getActivity(),this);
 		mListView.setOnScrollListener(mOnScrollHelper);
 		
-		mProgressDialog = new LoadingDialog(getActivity());
+		mProgressDialog = new CustomProgressDialog(getActivity());
 
 	}
 	@Override
@@ -359,7 +359,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 						.findViewById(R.id.pair_count_icon_boy);
 				ImageView girl_icon = (ImageView) counts_layout
 						.findViewById(R.id.pair_count_icon_girl);
-				int current_sex = GenderUtils.getGender(getActivity(),
+				int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 						AppUtils.getUserId(getActivity()));
 				boy_count.setVisibility(View.VISIBLE);
 				boy_icon.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.findViewById(R.id.pair_state_layout);
 			TextView state_desc = (TextView) state_layout
 					.findViewById(R.id.pair_state_text);
-			int current_sex = GenderUtils.getGender(getActivity(),
+			int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 					AppUtils.getUserId(getActivity()));
 
 			// level 0 男女通吃 1 只允许男 2 只允许女

@@ -22,14 +22,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.common.core.AppConstants;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.XSocailCopyShareView;
@@ -46,7 +46,7 @@ import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.view.ActivityRuleDialog;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -73,7 +73,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
     private final int GET_INVITE_INFO = 0;
     private TextView mInviteNumberTv;
     private Button mSendBt;
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private final int GET_INVITE_CHECK_STATUS = 1;
     private CustomDialog mShareDialog;
     private ActivityRuleDialog mActivityRuleDialog;
@@ -197,7 +197,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // tag leave the marker untouched and are ignored.
         if(INVITE_SHARE_MESSAGE_TAG.equals(PreferenceUtil.getString(SHARE_MESSAGE_TAG, ""))){
             PreferenceUtil.putString(SHARE_MESSAGE_TAG,"");
-            com.e.a.c.c.b(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
+            com.nostra13.universalimageloader.utils.L.d(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
             // 0 means success and starts the status check, -2 means cancelled, and any other value
             // is treated as a failure.
             if (success == 0) {
@@ -213,7 +213,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
 
     private void showProgressDialog() {
         if(mProgressDialog == null){
-            mProgressDialog = new LoadingDialog(getActivity());
+            mProgressDialog = new CustomProgressDialog(getActivity());
             // The dialog cannot be cancelled by the user, so every path in onLoadFinished for
             // GET_INVITE_INFO must dismiss it.
             mProgressDialog.setCancelable(false);
@@ -344,7 +344,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getShareStatus() {
-            return ProfileHelper.getInviteCheckShareStatus(context);
+            return ProfileDataApi.getInviteStatus(context);
         }
     }
 
@@ -377,7 +377,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getInviteInfo() {
-            return ProfileHelper.getInviteInfo(context);
+            return ProfileDataApi.getInviteInfo(context);
         }
     }
 

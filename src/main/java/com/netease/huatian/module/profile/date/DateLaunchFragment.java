@@ -37,15 +37,15 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.huatian.R;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.jsonbean.JSONAddDate;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.ClickTracker;
@@ -53,7 +53,7 @@ import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
@@ -67,7 +67,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
-    MessageSenderListener {
+    OnBackPressedListener {
   /**
    * The draft lives in static fields, so it outlives this fragment. initDating clears it, and
    * onCreate calls it when the logged-in user id differs.
@@ -153,7 +153,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
   private final int GAP_TIME = 50;
 
-  private LoadingDialog mProgressDialog;
+  private CustomProgressDialog mProgressDialog;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -167,7 +167,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     }
     // The stored location is converted with GeoUtils before the address lookup. The resolved
     // address becomes the default place text.
-    int[] xy = ProfileConfig.getLocation(getActivity(),
+    int[] xy = ProfileTableUtils.getRow3Keys(getActivity(),
         AppUtils.getUserId(getActivity()));
     int gcj[] = GeoUtils.convertCoordinates(getActivity(), xy[0], xy[1]);
     String tips = AddressResolver.resolveAddress(
@@ -181,7 +181,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     mLocationString = mLocationString == null ? tips : mLocationString;
     mDetailString = mDetailString == null ? null : mDetailString;
 
-    mProgressDialog = new LoadingDialog(getActivity());
+    mProgressDialog = new CustomProgressDialog(getActivity());
 
   }
 
@@ -307,7 +307,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       }, 1000);
     }
 
-    int giftState = ProfileConfig.getGiftState(getActivity(), AppUtils.getUserId(getActivity()));
+    int giftState = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity()));
     dateGiftTextView.setText(giftState == 2 ? "收礼物，只约有诚意的人" : "报名不需要礼物");
     // giftState 2 maps to gift type 1, the second wheel entry, which matches the text set above.
     // This value is sent as applyType.
