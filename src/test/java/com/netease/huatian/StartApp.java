@@ -40,12 +40,12 @@ import java.util.List;
  *
  * <pre>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
- *     [-Dstart.login=true -Dstart.server=http://127.0.0.1:PORT -Dstart.user=ID -Dstart.token=TOKEN]
+ *     [-Dstart.login=true -Dhuatian.server=http://127.0.0.1:PORT -Dstart.user=ID -Dstart.token=TOKEN]
  *     [-Dstart.screenshot=target/start/screen.png]
  * </pre>
  *
  * With start.login the terms count as agreed and the given user as logged in on the server at
- * start.server (the app's base address setting, huatian.server), as after a login on the login
+ * huatian.server (the app's base address setting, read by ApiUrls when the JVM starts), as after a login on the login
  * screen. Not part of the default test run (its name is no test name to surefire).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +59,6 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         boolean login = Boolean.getBoolean("start.login");
-        String server = System.getProperty("start.server");
-        if (server != null && !server.isEmpty()) {
-            System.setProperty("huatian.server", server);
-        }
         if (login) {
             logIn(app, System.getProperty("start.user", "1000001"), System.getProperty("start.token", "start-token"));
         }

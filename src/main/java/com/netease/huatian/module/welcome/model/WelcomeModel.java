@@ -237,6 +237,6 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
 
     @Override
     public void refreshStartUpImages() {
-        StartUpImageManager.getInstance().refreshImages();
+        StartUpImageManager.getInstance().updateStartUpImages();
     }
 }
