@@ -140,9 +140,9 @@ public class WelcomeActivity extends BaseFragmentActivity {
             // when new_user is false. A missing new_user counts as true.
             if ((Utils.O(this) && PrefHelper.b("phone_verify_state", 0) != 1) || !PrefHelper
                     .a("new_user", true)) {
-                // When StepHelper.b() is false, the profile popup is shown instead of
+                // When StepHelper.isInfoStepDone() is false, the profile popup is shown instead of
                 // WelcomeFragment.
-                if (!StepHelper.b()) {
+                if (!StepHelper.isInfoStepDone()) {
                     ProfilePopFragment popFragment = new ProfilePopFragment();
                     Bundle args = new Bundle();
                     popFragment.setArguments(args);
@@ -166,7 +166,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     MessageHelper.E(AppUtil.c());
                     CityTableUtils.j(AppUtil.c());
                     HTUtils.m();
-                    AppIntializerHelper.a();
+                    AppIntializerHelper.initSdk();
                 }
             });
             // Location is started only when LocationCheckPermission.c() is true.
