@@ -40,7 +40,7 @@ import java.nio.ByteBuffer;
  */
 @Instrumented
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class DAScreenSharer extends Activity {
 
     private static final int REQUEST_CODE = 100;

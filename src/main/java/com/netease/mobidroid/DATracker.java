@@ -101,14 +101,16 @@ public final class DATracker {
             appKey = DeviceInfo.getDefaultAppKey(context);
         }
 
+        DAConfig.getInstance().setAppVersion(config.appVersion);
+        DAConfig.getInstance().setDebugMode(config.debugMode);
         sessionHandler = new SessionHandler(
                 context,
-                appName,
                 appKey,
                 channel,
+                config.appSecret,
                 sessionThread.getLooper(),
-                config.appVersion,
-                config.debugMode,
+                config.autoUpload,
+                config.sendOnWifi,
                 client,
                 cache);
         // Sent before any other message. The handler runs its queue in order, so this is handled
@@ -361,7 +363,7 @@ public final class DATracker {
         enqueueEvent("ie", event, type, value, duration, label, abtest, properties, autoduration);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void startVisualDebug() {
         // "visual" always launches the screen sharer. "abtest_visual" does so only with entrance
         // "config". Every other case, including an empty mode, shows the float window.
@@ -527,11 +529,10 @@ public final class DATracker {
             deviceUniqueIdentifier = DeviceInfo.getDeviceId(context);
         }
         ExperimentAsync.ExpRequestParam param = new ExperimentAsync.ExpRequestParam();
-        param.immediate = isImmediate;
-        param.distinctId = deviceUniqueIdentifier;
-        param.appName = appName;
+        param.enabled = isImmediate || param.enabled;
+        param.userId = deviceUniqueIdentifier;
         param.appKey = appKey;
-        param.channel = channel;
+        param.appChannel = channel;
         return ExperimentAsync.populateRequestParam(context, param);
     }
 
@@ -620,7 +621,7 @@ public final class DATracker {
      *
      *  @param obj data attached to the resume message
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void resumeSession(final Map obj) {
         // Resume and close are accepted only on the main thread. Otherwise they are logged and
         // dropped.
@@ -637,7 +638,7 @@ public final class DATracker {
         sessionHandler.sendMessage(msg);
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void enableVTrack(@NonNull String serverUrl) {
         // Same API 21 limit as startViewCrawler, checked early so the server URL is not stored on
         // older devices.
@@ -653,7 +654,7 @@ public final class DATracker {
      * close current session
      *
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void closeSession(final Map obj) {
         if (!isMainThread()) {
             LogUtil.error("DA.ThreadException", "close cannot be called outside main thread.");
@@ -767,15 +768,15 @@ public final class DATracker {
         if (handler == null) {
             return null;
         }
-        return handler.getDistinctId();
+        return handler.getUserId();
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public Context getContext() {
         return context;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public int getActivityCount() {
         return lifecycleCallbacks != null ? lifecycleCallbacks.getActivityCount() : 0;
     }
@@ -795,7 +796,7 @@ public final class DATracker {
     /**
      * serilize data to store
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void flush() {
         sessionHandler.sendMessage(sessionHandler.obtainMessage(21));
     }
@@ -804,7 +805,7 @@ public final class DATracker {
         return (SessionHandler) sessionHandler;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static HandlerThread createHandlerThread(String name) {
         // Started at once, so getLooper in the constructor gets a running looper.
         HandlerThread ret = new HandlerThread(name, Process.THREAD_PRIORITY_BACKGROUND);
@@ -815,17 +816,17 @@ public final class DATracker {
     /**
      * pause the session without closing current session immediately
      */
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void pauseSession() {
         sessionHandler.sendMessage(sessionHandler.obtainMessage(20));
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public VTrack getVTrack() {
         return vTrack;
     }
 
-    @RestrictTo
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void stopVTrack() {
         if (vTrack !=  null) {
             vTrack.close();

@@ -383,6 +383,27 @@ public class DeviceInfo
         }, Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * The app key named by the manifest's meta-data "DA_APPKEY", else the package name.
+     */
+    public static String getDefaultAppKey(@NonNull final Context context)
+    {
+        try
+        {
+            android.os.Bundle meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            if (meta != null && !TextUtils.isEmpty(meta.getString("DA_APPKEY")))
+            {
+                return meta.getString("DA_APPKEY");
+            }
+        }
+        catch (Exception e)
+        {
+            LogUtil.warnWithThrowable("Da.DInfo", "appKey", e);
+        }
+        return context.getPackageName();
+    }
+
     public static String getWifiBssid(final Context context)
     {
         return TimeoutCacheCallExecutor.execute("d.12", () -> {

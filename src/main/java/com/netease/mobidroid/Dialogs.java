@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Activity.isDestroyed, used below, exists only from JELLY_BEAN_MR1 on.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class Dialogs
 {
     /**

@@ -405,7 +405,7 @@ public class SessionHandler extends Handler{
     private void trackActive() {
         DASharePref sp = DASharePref.getInstance(this.context);
         int activLimit = 0;
-        String activate = sp.getString4("da_activate", "activate", "0");
+        String activate = sp.getString("da_activate", "activate", "0");
         LogUtil.info("DA.SessionHandler", "da_activate :" + activate);
 
         try {
@@ -434,7 +434,7 @@ public class SessionHandler extends Handler{
                 return;
             }
             Handler uploadHandler = this.uploadHandler;
-            String url = "https://collector.example/track/m/receiver";
+            String url = Constants.RECEIVER_URL;
             uploadHandler.sendMessage(uploadHandler.obtainMessage(3, new Pair(activation, url)));
         } else {
             LogUtil.debug("DA.SessionHandler", "This App has already been app_activated, abort");
@@ -520,7 +520,7 @@ public class SessionHandler extends Handler{
 
     void uploadEvents() {
         LogUtil.debug("DA.SessionHandler", "Begin to upload");
-        final String host = "https://collector.example/track/m/receiver";
+        final String host = Constants.RECEIVER_URL;
 
         // An upload is already in flight, so this request is only counted. When the in-flight
         // upload reports back through message 6 or 7, checkUploadFailTimes runs one more upload,
@@ -717,7 +717,7 @@ public class SessionHandler extends Handler{
      * threshold.
      */
     private void saveEvent(String eventJsonStr) {
-        VTrack visualTrack = DATracker.getInstance().getVTrack();
+        VTrack visualTrack = DATracker.getTrackerIfEnabled().getVTrack();
         if (DAConfig.getInstance().isAbRemoteEnabled()
                 && visualTrack != null && visualTrack.isConnected()) {
             LogUtil.debug("DA.Experiment", "Event is prepared for remote ab test:\n" + eventJsonStr);
@@ -780,7 +780,7 @@ public class SessionHandler extends Handler{
         // example, a timer started at 5000 and an event at 9000 gives occurtime 5000 and the
         // timer's duration as cost.
         if (costTime == 0 && eventTimer != null) {
-            costTime = (int) eventTimer.getDuration();
+            costTime = (int) eventTimer.getElapsed();
             occurtime = eventTimer.getStartTime();
         }
 
@@ -820,7 +820,7 @@ public class SessionHandler extends Handler{
                     if (eventTimer != null) {
                         // Resetting the resume time on return to the foreground keeps background
                         // time out of every running timer.
-                        eventTimer.setResumeTime(System.currentTimeMillis());
+                        eventTimer.setStartTime(System.currentTimeMillis());
                     }
                 }
             } catch (Exception e) {
@@ -858,9 +858,9 @@ public class SessionHandler extends Handler{
                         // Time in the foreground is added to the accumulated total. For example,
                         // accumulated 2000 ms, resumed at 10000 and backgrounded at 13000 gives
                         // 5000 ms. The resume time is reset so the same span is not counted twice.
-                        long time = eventTimer.getAccumulatedDuration() + System.currentTimeMillis() - eventTimer.getResumeTime();
+                        long time = eventTimer.getAccumulatedDuration() + System.currentTimeMillis() - eventTimer.getStartTime();
                         eventTimer.setAccumulatedDuration(time);
-                        eventTimer.setResumeTime(System.currentTimeMillis());
+                        eventTimer.setStartTime(System.currentTimeMillis());
                         LogUtil.debug("DA.SessionHandler", String.format("EventTimer: eventId = %s, eventAccumulatedDuration = %d", eventTimerEntry.getKey(), time));
                     }
                 }
@@ -1089,9 +1089,9 @@ public class SessionHandler extends Handler{
         // GPS is tried first. The network provider is used only when GPS is not enabled or has no
         // last known fix, so both may end up registered on the same listener.
         if (providers.contains(LocationManager.GPS_PROVIDER)) {
-            SensitiveWrapper.onSensitiveCall("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
+            SensitiveWrapper.reportAccess("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            SensitiveWrapper.onSensitiveCall("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
+            SensitiveWrapper.reportAccess("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
             // GPS updates come at most every 15000 ms, or after 10 m of movement.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                     15000, 10, locationListener
@@ -1099,9 +1099,9 @@ public class SessionHandler extends Handler{
             LogUtil.debug("DA.SessionHandler", "Location service is provided by " + LocationManager.GPS_PROVIDER);
         }
         if (location == null && providers.contains(LocationManager.NETWORK_PROVIDER)) {
-            SensitiveWrapper.onSensitiveCall("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
+            SensitiveWrapper.reportAccess("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
             location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            SensitiveWrapper.onSensitiveCall("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
+            SensitiveWrapper.reportAccess("C511", "com/netease/mobidroid/SessionHandler.class:startLocationService:()V");
             // Network updates come at most every 1000 ms, or after 10 m of movement.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     1000, 10, locationListener);

@@ -75,25 +75,25 @@ public class AnchorUtil {
                         Log.e("AnchorUtil","initHubble: sex can not parse to integer");;
                     }
                     DATracker.getTrackerIfEnabled().setTrackerTag(info.userId);
-                    DATracker.getTrackerIfEnabled().getPeople().setUserId(info.userId);
+                    DATracker.getTrackerIfEnabled().getPeople().setAccount(info.userId);
                     DATracker.getTrackerIfEnabled().getPeople().setGender(sex);
-                    DATracker.getTrackerIfEnabled().getPeople().setProperty("nickName",info.nickName);
+                    DATracker.getTrackerIfEnabled().getPeople().set("nickName",info.nickName);
                     // If province fails to parse, neither region is set; if only city fails,
                     // province has already been set.
                     try {
                         String province = CityTableUtils.getProvinceName(AppUtil.getApplication(), Integer.valueOf(info.province));
-                        DATracker.getTrackerIfEnabled().getPeople().setProperty("$province",province);
+                        DATracker.getTrackerIfEnabled().getPeople().set("$province",province);
                         String city = CityTableUtils.getCityName(AppUtil.getApplication(), Integer.valueOf(info.province) , Integer.valueOf(info.city));
-                        DATracker.getTrackerIfEnabled().getPeople().setProperty("$city", city);
+                        DATracker.getTrackerIfEnabled().getPeople().set("$city", city);
                     } catch (NumberFormatException e) {
                         Log.e("AnchorUtil", Log.getStackTraceString(e));
                     }
-                    DATracker.getTrackerIfEnabled().getPeople().setProperty("$age", info.age);
+                    DATracker.getTrackerIfEnabled().getPeople().set("$age", info.age);
                     // LOW maps to 低, MID to 中, and any other result to 高.
                     String credit = CreditType.LOW == CreditUtil.toCreditType(info.credit) ? "低" : CreditType.MID == CreditUtil.toCreditType(info.credit) ? "中" : "高";
-                    DATracker.getTrackerIfEnabled().getPeople().setProperty("credit", credit);
+                    DATracker.getTrackerIfEnabled().getPeople().set("credit", credit);
                     String cs = formatDate(info.createdTime);
-                    DATracker.getTrackerIfEnabled().getPeople().setProperty("createdTime", cs);
+                    DATracker.getTrackerIfEnabled().getPeople().set("createdTime", cs);
                 }
             }
         });

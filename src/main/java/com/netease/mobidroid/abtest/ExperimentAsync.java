@@ -72,6 +72,7 @@ public class ExperimentAsync extends AsyncTask<Object, Void, Pair<Integer, Strin
         public String appKey;
         public String appVersion;
         public String appChannel;
+        public String appSecret;
         private String deviceOs;
         private String deviceOsVersion;
         private String deviceModel;

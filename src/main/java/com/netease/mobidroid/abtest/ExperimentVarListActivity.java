@@ -24,7 +24,7 @@ import com.netease.mobidroid.visualization.VTrack;
  * Full-screen list of experiment variables, shown while the visual tracking connection is up. It
  * closes on a close broadcast and refreshes on a version-change broadcast.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 @Instrumented
 public class ExperimentVarListActivity extends AppCompatActivity {
 
@@ -47,8 +47,8 @@ public class ExperimentVarListActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag "ExperimentVarListFragment" must match the one CloseListener looks up, or
         // version changes will not refresh the list.
-        fragmentTransaction.o(R.id.fragment_container, ExperimentVarListFragment.newInstance(), "ExperimentVarListFragment");
-        fragmentTransaction.f();
+        fragmentTransaction.replace(R.id.fragment_container, ExperimentVarListFragment.newInstance(), "ExperimentVarListFragment");
+        fragmentTransaction.commit();
         // Created here and registered only in onResume, so it exists before the first
         // registration.
         closeListener = new CloseListener();

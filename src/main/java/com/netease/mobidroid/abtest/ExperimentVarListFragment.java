@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Shows the variable list from DAConfig. Tapping a row closes the host screen and sends that
  * variable as an edit over the tracking connection.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 @Instrumented
 public class ExperimentVarListFragment extends Fragment implements View.OnClickListener,
         VariableListItemAdapter.OnItemClicked {

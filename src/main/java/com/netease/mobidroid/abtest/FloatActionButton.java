@@ -16,7 +16,7 @@ import com.netease.mobidroid.R;
 /**
  * Floating button that opens the variable list screen.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FloatActionButton extends AppCompatButton implements View.OnClickListener {
     /**
      * Every constructor runs setupView, so buttons inflated from XML look and behave the same as

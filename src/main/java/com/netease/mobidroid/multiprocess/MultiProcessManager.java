@@ -43,7 +43,7 @@ public class MultiProcessManager {
   private String getProcessName(Context context) {
     int pid = android.os.Process.myPid();
     ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    SensitiveWrapper.reportCall("C504",
+    SensitiveWrapper.reportAccess("C504",
         "com/netease/mobidroid/multiprocess/MultiProcessManager.class:getProcessName:(Landroid/content/Context;)Ljava/lang/String;");
     for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
       if (appProcess.pid == pid) {

@@ -67,7 +67,7 @@ public class EditProtocol {
             public void run() {
                 FloatWindow.dismiss();
                 LocalBroadcastManager.getInstance(DATracker.getTrackerIfEnabled().getContext())
-                        .e(new Intent("com.netease.mobidroid.Constants.DA_CLOSE_ACTION"));
+                        .sendBroadcast(new Intent("com.netease.mobidroid.Constants.DA_CLOSE_ACTION"));
                 Toast.makeText(DATracker.getTrackerIfEnabled().getContext(), "连接已经关闭", Toast.LENGTH_SHORT).show();
                 MediaProjection projection = DAScreenSharer.mediaProjection;
                 if (projection != null) {

@@ -109,7 +109,7 @@ public class EditorConnection {
             // Disconnect errors are only logged, so close() never throws.
             client.disconnect();
         } catch (Exception e) {
-            LogUtil.logException("DA.EditorConnection", "close;error", e);
+            LogUtil.errorWithThrowable("DA.EditorConnection", "close;error", e);
         }
     }
 
@@ -123,7 +123,7 @@ public class EditorConnection {
             // out.
             client.send(message);
         } catch (Exception e) {
-            LogUtil.logException("DA.EditorConnection", "sendMessage;error", e);
+            LogUtil.errorWithThrowable("DA.EditorConnection", "sendMessage;error", e);
         }
     }
 

@@ -313,10 +313,10 @@ public class ViewCrawler implements VTrack {
                     // proxy's debug dialog.
                     editorConnection = new EditorConnection(new URI(serverUrl), new Editor(this), this);
                 } catch (final URISyntaxException e) {
-                    LogUtil.logException("DA.ViewCrawler", "Error parsing URI " + serverUrl + " for VTrack websocket", e);
+                    LogUtil.errorWithThrowable("DA.ViewCrawler", "Error parsing URI " + serverUrl + " for VTrack websocket", e);
                     onConnectionFailed();
                 } catch (final EditorConnection.EditorConnectionException e) {
-                    LogUtil.logException("DA.ViewCrawler", "Error connecting to URI " + serverUrl, e);
+                    LogUtil.errorWithThrowable("DA.ViewCrawler", "Error connecting to URI " + serverUrl, e);
                     onConnectionFailed();
                 }
             }

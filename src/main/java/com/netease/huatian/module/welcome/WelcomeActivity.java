@@ -76,7 +76,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             Uri uri = intent.getData();
             // Only links with host "hubble.sdk" are handed to DATracker.
             if (uri != null && "hubble.sdk".equals(uri.getHost())) {
-                DATracker.n().C(intent);
+                DATracker.getTrackerIfEnabled().handleRemoteDebugIntent(intent);
             }
         }
     }
