@@ -23,16 +23,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGreetBean;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.view.AlertDialogBuilder;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
     int mGreetType;
 
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
 
     @Override
     public void onBackClick() {
@@ -169,7 +169,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
         mGreetIntroduction = (TextView)view.findViewById(R.id.greet_introduction);
         // gender value 1 selects the female pronoun
-        boolean female = GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1;
+        boolean female = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity())) == 1;
         mGreetIntroduction.setText(String.format(Locale.CHINA, getString(R.string.greet_introduction), female?"她":"他"));
 
         mGreetSendBtn = (Button)view.findViewById(R.id.greet_send_button);
@@ -177,7 +177,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
         // The dialog cannot be cancelled, so the user cannot interact during submission. Only
         // onLoadFinished dismisses it.
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
     }

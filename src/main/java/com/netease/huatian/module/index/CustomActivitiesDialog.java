@@ -263,15 +263,15 @@ public class CustomActivitiesDialog extends Dialog {
                     (FrameLayout.LayoutParams
                             .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             Shimmer shimmer = new Shimmer.AlphaHighlightBuilder()
-                    .j(1000L)
-                    .r(2)
-                    .f(0.9f)
-                    .q(1500L)
-                    .a();
+                    .setDuration(1000L)
+                    .setRepeatMode(2)
+                    .setBaseAlpha(0.9f)
+                    .setRepeatDelay(1500L)
+                    .build();
 
-            container.b(shimmer);
+            container.setShimmer(shimmer);
 
-            container.c();
+            container.startShimmer();
             // Example: an effectTimes of 3 posts the call after 7,500 ms. A value of 0 or less
             // posts nothing.
             if (effectTimes > 0) {
@@ -279,7 +279,7 @@ public class CustomActivitiesDialog extends Dialog {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        container.d();
+                        container.stopShimmer();
                     }
                 }, effectTimes * 2500L);
             }
@@ -346,7 +346,7 @@ public class CustomActivitiesDialog extends Dialog {
         if (!TextUtils.isEmpty(url)) {
             Postcard postcard = Router.build(url);
             postcard.withString("key_from", "custom_activity");
-            postcard.navigation(getContext());
+            postcard.navigate(getContext());
             reportAction(TYPE_CLICK);
             if (isShowing()) {
                 dismiss();
@@ -361,8 +361,8 @@ public class CustomActivitiesDialog extends Dialog {
             UrlBuilder builder = new UrlBuilder();
             builder.putString("type", String.valueOf(type));
             builder.putString("id", activity.id);
-            service.reportRecommendActivity(builder.getParams()).d(SchedulerProvider
-                    .getIoScheduler()).b();
+            service.reportRecommendActivity(builder.getParams()).subscribeOn(SchedulerProvider
+                    .getIoScheduler()).subscribe();
         }
     }
 

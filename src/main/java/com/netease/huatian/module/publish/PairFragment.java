@@ -21,9 +21,9 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.ImageCall;
 import com.netease.huatian.base.image.ImageLoader;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.StoragePaths;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.ShareBean;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.AppUtils;
@@ -34,7 +34,7 @@ import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -78,7 +78,7 @@ public class PairFragment extends BaseLoaderFragment {
     public static final int ACTIONBAR_SHARE = 0;
 
     WebView mWebview;
-    LoadingDialog mProgressDialog;
+    CustomProgressDialog mProgressDialog;
     Bitmap mBitmap;
     RelativeLayout mApply;
     private ImageView mBtnImage;
@@ -192,7 +192,7 @@ public class PairFragment extends BaseLoaderFragment {
         }
 
         mApply.setVisibility(View.GONE);
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
 
         mWebview.setVerticalScrollBarEnabled(false);
         mWebview.setHorizontalScrollBarEnabled(false);
@@ -426,7 +426,7 @@ public class PairFragment extends BaseLoaderFragment {
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
         getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
-        int gender = GenderUtils.getGenderStrict(getActivity(), AppUtils.getGender(getActivity()));
+        int gender = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getGender(getActivity()));
         // mGenderStrict is non-zero only when the single open quota excludes the user's gender.
         // For example, maleLimit "20", femaleLimit "0" and gender 0 give 1. The limits are
         // compared as strings, so "00" counts as non-zero.
