@@ -207,11 +207,11 @@ public class AppInitializer implements IComponent {
     }
 
     private void initCrashHunter() {
-        NTCrashHunterKit.getInstance().init(application);
-        NTCrashHunterKit.getInstance().setParam("project", "love");
-        NTCrashHunterKit.getInstance().setParam("appkey", "YOUR_CRASHHUNTER_APPKEY");
-        NTCrashHunterKit.getInstance().setParam("engine_version", "6.57.5(657502)");
-        NTCrashHunterKit.getInstance().setParam("procotol_state", "1");
+        NTCrashHunterKit.getInstance().f(application);
+        NTCrashHunterKit.getInstance().l("project", "love");
+        NTCrashHunterKit.getInstance().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
+        NTCrashHunterKit.getInstance().l("engine_version", "6.57.5(657502)");
+        NTCrashHunterKit.getInstance().l("procotol_state", "1");
     }
 
     private static final String REMOTE_LOG = "remote_log_switch";
@@ -304,10 +304,10 @@ public class AppInitializer implements IComponent {
         Thread.setDefaultUncaughtExceptionHandler(new OOMExceptionHandler());
 
         DAConfiguration configuration = new DAConfiguration();
-        configuration.setChannel(Env.getChannel(application));
-        configuration.setAppVersion(Env.getVersionString());
-        configuration.setDebugMode(false);
-        configuration.setSendOnWifi(false);
+        configuration.c(Env.getChannel(application));
+        configuration.d(Env.getVersionString());
+        configuration.b(false);
+        configuration.a(false);
         DATracker.getInstance(application, configuration);
 
         if (HuaWeiChannelHelp.isHuaweiChannel(application)) {

@@ -1,8 +1,8 @@
 package com.netease.mobidroid;
 
 /**
- * What the app gives the tracker at start: its key, channel, version, debug mode and upload
- * rules, and the HTTP client the tracker sends with.
+ * What the app gives the tracker at start: its channel, version, debug mode and upload rule, and
+ * the HTTP client the tracker sends with.
  */
 public class DAConfiguration {
     DAClient client = new DAClient();
@@ -14,43 +14,35 @@ public class DAConfiguration {
     boolean autoUpload = true;
     boolean sendOnWifi;
 
-    public DAConfiguration setAppKey(String appKey) {
-        this.appKey = appKey;
-        return this;
-    }
-
-    public DAConfiguration setAppSecret(String appSecret) {
-        this.appSecret = appSecret;
-        return this;
-    }
-
-    public DAConfiguration setChannel(String channel) {
+    /**
+     * The channel the app was published on.
+     */
+    public DAConfiguration c(String channel) {
         this.channel = channel;
         return this;
     }
 
-    public DAConfiguration setAppVersion(String appVersion) {
+    /**
+     * The app's version.
+     */
+    public DAConfiguration d(String appVersion) {
         this.appVersion = appVersion;
         return this;
     }
 
-    public DAConfiguration setDebugMode(boolean debugMode) {
+    /**
+     * Debug mode: events also go to the debug server.
+     */
+    public DAConfiguration b(boolean debugMode) {
         this.debugMode = debugMode;
         return this;
     }
 
-    public DAConfiguration setSendOnWifi(boolean sendOnWifi) {
+    /**
+     * Upload only while on wifi.
+     */
+    public DAConfiguration a(boolean sendOnWifi) {
         this.sendOnWifi = sendOnWifi;
-        return this;
-    }
-
-    public DAConfiguration setAutoUpload(boolean autoUpload) {
-        this.autoUpload = autoUpload;
-        return this;
-    }
-
-    public DAConfiguration setClient(DAClient client) {
-        this.client = client;
         return this;
     }
 }

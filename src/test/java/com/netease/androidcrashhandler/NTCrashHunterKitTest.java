@@ -56,7 +56,7 @@ public class NTCrashHunterKitTest {
         });
         server.start();
         System.setProperty(ConfigCore.SERVER_PROPERTY, "http://localhost:" + server.getAddress().getPort());
-        NTCrashHunterKit.getInstance().init(RuntimeEnvironment.getApplication());
+        NTCrashHunterKit.getInstance().f(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -67,7 +67,7 @@ public class NTCrashHunterKitTest {
     @Test
     public void javaCrashIsSavedThenZippedAndUploaded() throws Exception {
         NTCrashHunterKit kit = NTCrashHunterKit.getInstance();
-        kit.setParam("project", "love");
+        kit.l("project", "love");
         final Throwable[] chained = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained[0] = e);
         final Throwable[] seen = new Throwable[1];

@@ -59,7 +59,7 @@ public class DATrackerTest {
     @Test
     public void trackedEventIsStoredAndUploadedWithItsProperties() throws Exception {
         DATracker tracker = DATracker.getInstance(RuntimeEnvironment.getApplication(),
-                new DAConfiguration().setAppKey("test-key").setChannel("test").setAppVersion("1.0"));
+                new DAConfiguration().c("test").d("1.0"));
         assertNotNull(tracker);
         assertSame(tracker, DATracker.getTrackerIfEnabled());
 
@@ -71,7 +71,7 @@ public class DATrackerTest {
 
         String body = waitForBody("open_home");
         assertTrue(body.startsWith("/track/m/receiver"));
-        assertTrue(body.contains("\"appKey\":\"test-key\""));
+        assertTrue(body.contains("\"appVersion\":\"1.0\""));
         assertTrue(body.contains("\"sex\":\"1\""));
         assertTrue(waitForBody("da_user_profile").contains("user-7"));
     }

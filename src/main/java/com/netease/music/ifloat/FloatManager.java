@@ -93,7 +93,10 @@ public class FloatManager {
             return this;
         }
 
-        public Builder setSize(int width, int height, boolean draggable) {
+        /**
+         * The window's size, and whether the user may drag it.
+         */
+        public Builder h(int width, int height, boolean draggable) {
             this.width = width;
             this.height = height;
             this.draggable = draggable;

@@ -158,8 +158,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             if (recorder == null) {
                 return;
             }
-            if (!recorder.l() && recorder.i() == AacAudioRecorder.State.Recording) {
-                int time = recorder.j();
+            if (!recorder.isDurationExceeded() && recorder.getState() == AacAudioRecorder.State.Recording) {
+                int time = recorder.getDuration();
                 voiceSeconds = (time / 1000 > 60 ? 60 : time / 1000);
                 if (voiceSeconds < 2) {
                     return;
@@ -693,8 +693,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         voiceSeconds = 0;
         // The recorder stops by itself after 60 000 ms and reports through recorderListener.
         recorder = new AacAudioRecorder(voicePath, recorderListener, 60 * 1000);
-        if (recorder.a()) {
-            recorder.b();
+        if (recorder.prepare()) {
+            recorder.start();
             recordWaveLeft.start();
             recordWaveRight.start();
             durationText.setVisibility(View.GONE);
@@ -710,8 +710,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     private void stopRecording() {
         // Stops only an active recording; a release before permission was granted or before
         // start() succeeded does nothing.
-        if (recorder != null && recorder.i() == AacAudioRecorder.State.Recording) {
-            recorder.c();
+        if (recorder != null && recorder.getState() == AacAudioRecorder.State.Recording) {
+            recorder.stop();
         }
     }
 

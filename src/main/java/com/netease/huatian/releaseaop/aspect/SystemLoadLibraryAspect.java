@@ -42,7 +42,7 @@ public class SystemLoadLibraryAspect {
         return instance;
     }
 
-    @Around
+    @Around("call(void java.lang.System.loadLibrary(String))")
     public void aroundLoadLibrary(final ProceedingJoinPoint joinPoint) throws Throwable {
         Object[] args = joinPoint.getArgs();
         if (args != null && args.length > 0 &&

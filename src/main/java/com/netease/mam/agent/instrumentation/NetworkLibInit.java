@@ -15,7 +15,7 @@ public class NetworkLibInit {
         ajc$preClinit();
         try {
             // System.loadLibrary is routed through the load-library aspect
-            SystemLoadLibraryAspect.aspectOf().aroundLoadLibrary(new NetworkLibInit$AjcClosure1(new Object[]{
+            SystemLoadLibraryAspect.getInstance().aroundLoadLibrary(new NetworkLibInit$AjcClosure1(new Object[]{
                     TAG, Factory.makeJP(ajc$tjp_0, null, null, TAG)}).linkClosureAndJoinPoint(0));
             // Any load failure leaves the flag false, so the class still initialises.
             isLoadLibrary = true;

@@ -277,8 +277,8 @@ public class AacAudioRecorder {
         state = State.Recording;
         // Set before the threads are submitted, otherwise their loops would exit at once.
         capturing = true;
-        DownloadExecutor.execute2(new AudioCaptureRunnable());
-        DownloadExecutor.execute2(new AudioEncodeRunnable());
+        DownloadExecutor.execute(new AudioCaptureRunnable());
+        DownloadExecutor.execute(new AudioEncodeRunnable());
         audioRecord.startRecording();
     }
 

@@ -58,7 +58,7 @@ public class AudioBlockingQueue {
             queue.add(new ArrayOfByte(data, size));
             if (encodeTask == null) {
                 encodeTask = new EncodeTask();
-                DownloadExecutor.executeTask(encodeTask, (Object[]) null);
+                DownloadExecutor.executeTask(encodeTask, null);
             }
         }
     }

@@ -13,7 +13,7 @@ public class AacDecoder {
         try {
             // Must run first: the join point built on the next line reads loadLibraryPoint.
             initLoadLibraryPoint();
-            SystemLoadLibraryAspect.aspectOf().aroundLoadLibrary(new AacDecoder$AjcClosure1(new Object[]{"YXAacDec", Factory.makeJP(loadLibraryPoint, null, null, "YXAacDec")}).linkClosureAndJoinPoint(0));
+            SystemLoadLibraryAspect.getInstance().aroundLoadLibrary(new AacDecoder$AjcClosure1(new Object[]{"YXAacDec", Factory.makeJP(loadLibraryPoint, null, null, "YXAacDec")}).linkClosureAndJoinPoint(0));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

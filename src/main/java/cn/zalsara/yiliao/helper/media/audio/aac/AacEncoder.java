@@ -19,7 +19,7 @@ public class AacEncoder implements AudioEncoder {
     static {
         try {
             initLoadLibraryPoint();
-            SystemLoadLibraryAspect.aspectOf().aroundLoadLibrary(new AacEncoder$AjcClosure1(new Object[]{"YXAudio", Factory.makeJP(loadLibraryPoint, null, null, "YXAudio")}).linkClosureAndJoinPoint(0));
+            SystemLoadLibraryAspect.getInstance().aroundLoadLibrary(new AacEncoder$AjcClosure1(new Object[]{"YXAudio", Factory.makeJP(loadLibraryPoint, null, null, "YXAudio")}).linkClosureAndJoinPoint(0));
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
@@ -53,7 +53,7 @@ public class AacEncoder implements AudioEncoder {
     }
 
     @Override
-    public void init(int channels, int samplerate) {
+    public void init(int samplerate, int channels) {
         this.sampleRateParam = samplerate;
         // The native call fills seven slots: [0] handle, [1] bytes per encode chunk, [2..6] state
         // passed back on encode and cleanup.
