@@ -458,8 +458,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	private void initUpdate() {
 
 		updateManager = UpdateHelper.getController();
-		updateManager.setContext(this);
-		updateManager.setUpdateCallback(new UpdateCallback(), true);
+		updateManager.attach(this);
+		updateManager.setCallback(new UpdateCallback(), true);
 		updateManager.checkUpdate();
 	}
 

@@ -66,7 +66,7 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
     	LogUtils.log("login", "userId=" + userId);
     	LogUtils.log("login", "token=<hidden>");
     	if ("1".equals(status)) {
-			SessionManager.reset();
+			SessionManager.clearSession();
 			Toast.makeText(this,
 					getResources().getString(R.string.login_succeeded), Toast.LENGTH_LONG).show();
 			LoginInfo.setUserId(userId);
@@ -121,7 +121,7 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                     if ("1".equals(status)) {
                         String token = object.getString("token");
                         String userId = object.getString("userId");
-                        SessionManager.reset();
+                        SessionManager.clearSession();
                         Toast.makeText(QQLoginActivity.this,
                                 getResources().getString(R.string.login_succeeded), Toast.LENGTH_LONG).show();
                         LoginInfo.setUserId(userId);
@@ -129,7 +129,7 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                         LoginInfo.setThirdlogin("1");
                         String newToken = CryptoUtils.generateToken();
                         LoginInfo.setNewToken(newToken);
-                        LoginHelper.onLoggedIn(QQLoginActivity.this);
+                        LoginHelper.onLoginSuccess(QQLoginActivity.this);
                         if (PreferenceManager.getInstance(QQLoginActivity.this).getLoginFrom().equals("liveactivity")) {
                             Intent intent = new Intent(QQLoginActivity.this, LiveActivity.class);
                             intent.putExtra("success", true);

@@ -122,7 +122,7 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 						LoginInfo.setToken(token);
 						LoginInfo.setThirdlogin("1");
 						LoginInfo.setNewToken(CryptoUtils.generateNewToken());
-						LoginHelper.saveLoginState(WeiboLoginActivity.this);
+						LoginHelper.onLoginSuccess(WeiboLoginActivity.this);
 						if(PreferenceManager.getInstance(WeiboLoginActivity.this).getLastActivity().equals("liveactivity")){
 							Intent i = new Intent(WeiboLoginActivity.this, LiveActivity.class);
 							i.putExtra("success", true);

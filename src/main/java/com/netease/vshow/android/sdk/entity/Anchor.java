@@ -185,4 +185,15 @@ public class Anchor implements Serializable {
 	public void setFamilyAvatar(String familyAvatar) {
 		this.familyAvatar = familyAvatar;
 	}
+
+	/** 同一个房间的主播视为同一个 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Anchor && ((Anchor) o).roomId == roomId;
+	}
+
+	@Override
+	public int hashCode() {
+		return roomId;
+	}
 }

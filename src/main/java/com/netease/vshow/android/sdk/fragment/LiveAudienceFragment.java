@@ -275,7 +275,7 @@ public class LiveAudienceFragment extends Fragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Audience audience = (Audience) adapterView.getAdapter().getItem(position);
         if (audience != null) {
-            ProfileNavigator.open(roomActivity, audience.getUserId());
+            ProfileNavigator.openProfile(roomActivity, audience.getUserId());
         }
     }
 

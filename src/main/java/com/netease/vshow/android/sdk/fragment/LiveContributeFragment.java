@@ -292,7 +292,7 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 		// Positions include the spacer header, whose item is null, so tapping it opens no profile.
 		ContributeRank rank = (ContributeRank) parent.getAdapter().getItem(position);
 		if (rank != null) {
-			ProfileNavigator.showUserProfile(roomActivity, rank.getUserId());
+			ProfileNavigator.openProfile(roomActivity, rank.getUserId());
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class LiveMicroFragment extends Fragment {
 				// Entries without a user id open nothing.
 				UserInfo user = userList.get(position - 1);
 				if (user != null && user.getUserId() != null) {
-					ProfileNavigator.openUserProfile(LiveMicroFragment.this.activity , user.getUserId());
+					ProfileNavigator.openProfile(LiveMicroFragment.this.activity , user.getUserId());
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class LiveReportDialogFragment extends DialogFragment implements OnClickL
 					}
 
 					@Override
-					public void onError(int statusCode) {
+					public void onFailure(int statusCode) {
 						String text = getResources().getString(R.string.chat_report_toast_fail);
 						// The HTTP status code is appended to the failure toast. The dialog stays
 						// open so the user can retry.

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
+import com.netease.vshow.android.sdk.pulltorefresh.LoadingLayout;
 import com.netease.vshow.android.sdk.pulltorefresh.PullToRefreshBase;
 import com.netease.vshow.android.sdk.pulltorefresh.PullToRefreshScrollView;
 
@@ -21,7 +22,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshScrollView {
 	private final Runnable updateStickyRunnable = new Runnable() {
 		@Override
 		public void run() {
-			l();
+			refreshLoadingViewsSize();
 		}
 	};
 
@@ -47,11 +48,11 @@ public class PullToRefreshStickyScrollView extends PullToRefreshScrollView {
 		return scrollView;
 	}
 
-	public com.netease.vshow.android.sdk.pulltorefresh.a.d getFooter() {
+	public LoadingLayout getFooter() {
 		return getFooterLayout();
 	}
 
-	public com.netease.vshow.android.sdk.pulltorefresh.a.d getHeader() {
+	public LoadingLayout getHeader() {
 		return getHeaderLayout();
 	}
 
@@ -65,8 +66,8 @@ public class PullToRefreshStickyScrollView extends PullToRefreshScrollView {
 	 * mode the scroll view then moves down by the first tagged view's height.
 	 */
 	@Override
-	protected void c() {
-		super.c();
+	protected void onReset() {
+		super.onReset();
 		if (stickyViews != null) {
 			if (stickyViews.size() == 0) {
 				findStickyViews(this);
