@@ -451,9 +451,9 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
   private void showClauseDialog() {
     FragmentManager fm = getSupportFragmentManager();
     RegisterClauseDialogFragment f = new RegisterClauseDialogFragment();
-    FragmentTransaction transaction = fm.a();
-    transaction.a(f, "RegisterClauseDialogFragment");
-    transaction.c();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.add(f, "RegisterClauseDialogFragment");
+    transaction.commit();
   }
 
   @Override
