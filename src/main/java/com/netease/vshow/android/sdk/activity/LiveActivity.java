@@ -190,22 +190,22 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		 */
 		@Override
 		public void onPageSelected(int position) {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (position == 0) {
-				transaction.c(speakFragment);
+				transaction.show(speakFragment);
 			} else {
-				transaction.b(speakFragment);
+				transaction.hide(speakFragment);
 			}
-			transaction.c();
+			transaction.commit();
 
-			transaction = fragmentManager.a();
+			transaction = fragmentManager.beginTransaction();
 
 			if (position == 3) {
-				transaction.c(songInputFragment);
+				transaction.show(songInputFragment);
 			} else {
-				transaction.b(songInputFragment);
+				transaction.hide(songInputFragment);
 			}
-			transaction.c();
+			transaction.commit();
 
 			// Page positions map to tab ids 0→0, 1→12, 2→2 and 3→3. setBroadcastLevel uses the
 			// reverse mapping, so both must change together.
@@ -359,7 +359,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				keyboardClickLayout.setVisibility(View.GONE);
 				middleNavLayout.setVisibility(View.VISIBLE);
 				if (getPublicChatFragment() != null) {
-					getPublicChatFragment().onKeyboardHidden();
+					getPublicChatFragment().showHeader();
 					getPublicChatFragment().scrollToBottom();
 				}
 				bottomViewPager.setBackgroundResource(R.drawable.blur_bg);
@@ -377,7 +377,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				keyboardClickLayout.setLayoutParams(params);
 				keyboardClickLayout.setVisibility(View.VISIBLE);
 				if (getPublicChatFragment() != null) {
-					getPublicChatFragment().onKeyboardShown();
+					getPublicChatFragment().hideHeader();
 					getPublicChatFragment().scrollToBottom();
 				}
 				bottomViewPager.setBackgroundResource(R.drawable.blur_bg_alpha);
@@ -565,39 +565,39 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		fragmentManager = getSupportFragmentManager();
 
 		playerFragment = (LivePlayerVideoFragment) fragmentManager
-				.a(R.id.live_video_fragment);
+				.findFragmentById(R.id.live_video_fragment);
 
 		speakFragment = (LiveSpeakFragment) fragmentManager
-				.a(R.id.live_speak_fragment);
+				.findFragmentById(R.id.live_speak_fragment);
 		speakFragment.setHandler(layoutModeHandler);
 
 		giftAnimationFragment = (LiveGiftAnimationFragment) fragmentManager
-				.a(R.id.live_gift_fragment);
+				.findFragmentById(R.id.live_gift_fragment);
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		songInputFragment = (LiveSongInputFragment) fragmentManager
-				.a(R.id.live_song_order_fragment);
-		transaction.b(songInputFragment);
-		transaction.c();
+				.findFragmentById(R.id.live_song_order_fragment);
+		transaction.hide(songInputFragment);
+		transaction.commit();
 		
 
 		adWebFragment = new LiveAdWebViewFragment();
 		fragmentManager
-				.a()
-				.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-				.a(R.id.live_ad_relativeLayout, adWebFragment,
-						"liveAdWebViewFragment").b(adWebFragment).c();
+				.beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+				.add(R.id.live_ad_relativeLayout, adWebFragment,
+						"liveAdWebViewFragment").hide(adWebFragment).commit();
 		
 		giftFragment = new LiveGiftFragment();
 		fragmentManager
-				.a()
-				.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-				.a(R.id.live_chat_gift_fragment, giftFragment,
-						"liveGiftFragment").b(giftFragment).c();
+				.beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+				.add(R.id.live_chat_gift_fragment, giftFragment,
+						"liveGiftFragment").hide(giftFragment).commit();
 
 		comboAnimationFragment = (LiveComboAnimationFragment) fragmentManager
-				.a(R.id.live_combo_animation_fragment);
-		fragmentManager.a().b(comboAnimationFragment).c();
+				.findFragmentById(R.id.live_combo_animation_fragment);
+		fragmentManager.beginTransaction().hide(comboAnimationFragment).commit();
 
 	}
 
@@ -656,7 +656,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// 4:3
 		videoHeight = screenWidth * 3 / 4;
 
-		chatTopOffset = videoHeight - DensityUtils.dip2px(this, 5.5f);
+		chatTopOffset = videoHeight - DensityUtils.dpToPx(this, 5.5f);
 		int middleOffsetTop = videoHeight;
 
 		videoPartLayout = (RelativeLayout) findViewById(R.id.live_video_part_relativeLayout);
@@ -864,13 +864,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 															.getUserId();
 													RequestParams requestParamsInner = new RequestParams();
 													requestParamsInner
-															.a("anchorUserId",
+															.put("anchorUserId",
 																	anchorUserIdInner);
 													requestParamsInner.put(
 															"userId",
 															userIdInner);
 													requestParamsInner
-															.a("roomId",
+															.put("roomId",
 																	roomId);
 													HttpClient
 															.request(leftTimerUrlInner,
@@ -936,13 +936,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 																								.getUserId();
 
 																						requestParamsRun
-																								.a("anchorUserId",
+																								.put("anchorUserId",
 																										anchorUserIdRun);
 																						requestParamsRun
-																								.a("userId",
+																								.put("userId",
 																										userIdRun);
 																						requestParamsRun
-																								.a("roomId",
+																								.put("roomId",
 																										roomId);
 
 																						HttpClient
@@ -1061,13 +1061,18 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						});
 	}
 
+	/** 账号在别处登录：本地退出登录 */
+	private void onRepeatLogin() {
+		LoginInfo.clear(this);
+	}
+
 	public void showRepeatDialog() {
 		onRepeatLogin();
 
 		LiveRepeatDialogFragment liveRepeatDialogFragment = new LiveRepeatDialogFragment();
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.a(liveRepeatDialogFragment, "liveRepeatDialogFragment");
-		transaction.c();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(liveRepeatDialogFragment, "liveRepeatDialogFragment");
+		transaction.commit();
 	}
 
 	private void onFollowClick() {
@@ -1150,7 +1155,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			} else if (id == R.id.live_middle_nav_public_chat) {
 				// Each middle-nav tap first clears stacked fragments, then selects its level, then
 				// hides the keyboard and emoji window.
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(0);
@@ -1158,21 +1163,21 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				speakFragment.hideEmojiWindow();
 				speakFragment.updateHintDeleteVisibility();
 			} else if (id == R.id.live_middle_nav_contribute) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(12);
 				speakFragment.hideKeyboardAndRefresh();
 				speakFragment.hideEmojiWindow();
 			} else if (id == R.id.live_middle_nav_audience) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(2);
 				speakFragment.hideKeyboardAndRefresh();
 				speakFragment.hideEmojiWindow();
 			} else if (id == R.id.live_middle_nav_more) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(3);
@@ -1202,11 +1207,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						// Target type 0 opens the link in the in-room ad fragment and type 1 in
 						// SpecialActivity with the activity title. Other types do nothing.
 						if (picLinkTargetType == 0) {
-							adWebFragment.loadUrl(url);
-							fragmentManager.a()
-									.a(R.anim.slide_in_bottom,
+							adWebFragment.loadPage(url);
+							fragmentManager.beginTransaction()
+									.setCustomAnimations(R.anim.slide_in_bottom,
 											R.anim.slide_out_bottom)
-									.c(adWebFragment).c();
+									.show(adWebFragment).commit();
 						}
 
 						if (picLinkTargetType == 1) {
@@ -1406,7 +1411,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public User getUser() {
+	public User getCurrentUser() {
 		return user;
 	}
 
@@ -1562,7 +1567,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			if (!giftFragment.isVisible()) {
 				if (getPrivateChatFragment() != null
 						&& getPrivateChatFragment().isVisible()) {
-					fragmentManager.a().b(speakFragment).c();
+					fragmentManager.beginTransaction().hide(speakFragment).commit();
 					showViewPager();
 				} else {
 					if (!adWebFragment.isVisible()) {
@@ -1589,10 +1594,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 						}
 					} else {
-						fragmentManager.a()
-								.a(R.anim.slide_in_bottom,
+						fragmentManager.beginTransaction()
+								.setCustomAnimations(R.anim.slide_in_bottom,
 										R.anim.slide_out_bottom)
-								.b(adWebFragment).c();
+								.hide(adWebFragment).commit();
 					}
 				}
 			} else {
@@ -1602,15 +1607,15 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 								| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				fragmentManager
-						.a()
-						.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-						.b(giftFragment).c();
+						.beginTransaction()
+						.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+						.hide(giftFragment).commit();
 			}
 		} else {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_right, R.anim.slide_out_right)
-					.b(giftFragment.getNumberSendFragment()).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+					.hide(giftFragment.getNumberSendFragment()).commit();
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 							| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1623,9 +1628,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	 * reads zero.
 	 */
 	public boolean popBackStackIfNeeded() {
-		if (fragmentManager.e() > 0) {
-			fragmentManager.d();
-			if (fragmentManager.e() == 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
+			fragmentManager.popBackStack();
+			if (fragmentManager.getBackStackEntryCount() == 0) {
 				showViewPager();
 			}
 			return true;
@@ -1638,10 +1643,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// The loop repeats while e() is above zero. The speak fragment and pager steps run only on
 		// the pass where e() drops to zero, not when it was already zero.
 		while (true) {
-			if (fragmentManager.e() > 0) {
-				fragmentManager.d();
-				if (fragmentManager.e() == 0) {
-					fragmentManager.a().b(speakFragment).c();
+			if (fragmentManager.getBackStackEntryCount() > 0) {
+				fragmentManager.popBackStack();
+				if (fragmentManager.getBackStackEntryCount() == 0) {
+					fragmentManager.beginTransaction().hide(speakFragment).commit();
 					showViewPager();
 					break;
 				}
@@ -1790,7 +1795,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	@Override
 	public void setRoomMode(int roomMode) {
-		if (fragmentManager.e() > 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
 			onEnterRoomSuccess();
 		}
 
@@ -1799,15 +1804,15 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		selectBottomTab(3);
 		chatVisible = false;
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// speakFragment gets one call for roomMode 4 and the other for any other mode. The bottom
 		// area always switches to the container and tab 3.
 		if (roomMode == 4) {
-			transaction.c(speakFragment);
+			transaction.show(speakFragment);
 		} else {
-			transaction.b(speakFragment);
+			transaction.hide(speakFragment);
 		}
-		transaction.c();
+		transaction.commit();
 	}
 
 	public void resetBottomPanel() {
@@ -1820,27 +1825,27 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// Choosing level 3 while page 3 is already shown acts on speakFragment. Every other case
 		// acts on songInputFragment.
 		if (bottomViewPager.getCurrentItem() == 3 && level == 3) {
-			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(speakFragment);
-			transaction.c();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.hide(speakFragment);
+			transaction.commit();
 		} else {
-			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(songInputFragment);
-			transaction.c();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.hide(songInputFragment);
+			transaction.commit();
 		}
 
 		// Levels map to pages 0→0, 12→1, 2→2 and 3→3. Only the public chat page sets chatVisible,
 		// and isVideoPlaying and isSpeakAllowed depend on that flag.
 		switch (level) {
 		case 0:
-			bottomViewPager.a(0, true);
+			bottomViewPager.setCurrentItem(0, true);
 			chatVisible = true;
 			this.speakFragment.updateHintText();
 			this.speakFragment.focusGiftButton();
 			this.publicChatFragment.scrollToBottom();
 			break;
 		case 2:
-			bottomViewPager.a(2, true);
+			bottomViewPager.setCurrentItem(2, true);
 			chatVisible = false;
 			break;
 		case 3:
@@ -1849,7 +1854,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			this.songFragment.refreshUI(this);
 			break;
 		case 12:
-			bottomViewPager.a(1, true);
+			bottomViewPager.setCurrentItem(1, true);
 			chatVisible = false;
 			break;
 
@@ -2170,7 +2175,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		});
 		// The ad page is reloaded only while it is on screen.
 		if (adWebFragment.isVisible()) {
-			adWebFragment.loadUrl(null);
+			adWebFragment.loadPage(null);
 		}
 	}
 
@@ -2268,7 +2273,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
             // update the currency
             giftFragment.updateCurrencyDisplay(this.user.getcCurrency());
             giftFragment.updateBoquanDisplay(this.user.getBoquan());
-            giftFragment.requestGiftList();
+            giftFragment.requestGiftListAll();
 
 			this.anchorLevelConfig = respBody.getJSONObject("anchorLevelConfig");
 
@@ -2454,9 +2459,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void showRoomInfo() {
 		if (giftFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-					.c(this.giftFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+					.show(this.giftFragment).commit();
 		}
 	}
 
@@ -2480,9 +2485,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void showGiftPanel() {
 		if (giftFragment != null && giftFragment.isVisible()) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-					.b(giftFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+					.hide(giftFragment).commit();
 		}
 	}
 
@@ -2490,9 +2495,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void hideGiftPanel() {
 		if (comboAnimationFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_left, R.anim.slide_out_left)
-					.b(comboAnimationFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+					.hide(comboAnimationFragment).commit();
 		}
 	}
 
@@ -2500,9 +2505,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void refreshRoom() {
 		if (comboAnimationFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_left, R.anim.slide_out_right)
-					.c(comboAnimationFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+					.show(comboAnimationFragment).commit();
 		}
 	}
 
@@ -2517,7 +2522,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public void setGiftList(List<Gift> giftList) {
+	public void showGifts(List<Gift> giftList) {
 		this.giftList = giftList;
 	}
 

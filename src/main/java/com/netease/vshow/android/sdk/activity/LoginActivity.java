@@ -86,7 +86,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		Drawable login_icon = res.getDrawable(R.drawable.login_icon);
 		// setCompoundDrawables uses these bounds. Without them the icon would have no size and
 		// would not be drawn.
-		login_icon.setBounds(0, 0, DensityUtils.dp2px(context, 20.0F), DensityUtils.dp2px(context, 25.0F));
+		login_icon.setBounds(0, 0, DensityUtils.dpToPx(context, 20.0F), DensityUtils.dpToPx(context, 25.0F));
 		accountEdit.setCompoundDrawables(login_icon, null, null, null);
 		
 		accountEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		
 		passwordEdit = (EditText) findViewById(R.id.password_edittext);
 		Drawable pwd_icon = res.getDrawable(R.drawable.pwd_icon);
-		pwd_icon.setBounds(0, 0, DensityUtils.dp2px(context, 23.0F), DensityUtils.dp2px(context, 25.0F));
+		pwd_icon.setBounds(0, 0, DensityUtils.dpToPx(context, 23.0F), DensityUtils.dpToPx(context, 25.0F));
 		
 		passwordEdit.setCompoundDrawables(pwd_icon, null, null, null);
 		passwordEdit.setOnEditorActionListener(this);	

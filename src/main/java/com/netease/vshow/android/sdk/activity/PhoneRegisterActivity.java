@@ -539,9 +539,9 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
       }
 
       ImageLoader imageLoader = ImageLoader.getInstance();
-      Bitmap bitmap = imageLoader.createCodeBitmap(code, DensityUtils.dip2px(PhoneRegisterActivity.this, 106.0F),
-          DensityUtils.dip2px(PhoneRegisterActivity.this, 34.0F), DensityUtils.dip2px(PhoneRegisterActivity.this, 15.0F),
-          DensityUtils.dip2px(PhoneRegisterActivity.this, 25.0F));
+      Bitmap bitmap = imageLoader.createCodeBitmap(code, DensityUtils.dpToPx(PhoneRegisterActivity.this, 106.0F),
+          DensityUtils.dpToPx(PhoneRegisterActivity.this, 34.0F), DensityUtils.dpToPx(PhoneRegisterActivity.this, 15.0F),
+          DensityUtils.dpToPx(PhoneRegisterActivity.this, 25.0F));
       picVerifyCodeImageView.setImageBitmap(bitmap);
     }
   }

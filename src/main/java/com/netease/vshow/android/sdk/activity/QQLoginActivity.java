@@ -74,11 +74,11 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
 			LoginInfo.setThirdlogin("1");
 			String newToken = CryptoUtils.generateToken();
 			LoginInfo.setNewToken(newToken);
-			if (PreferenceManager.getInstance(this).getLoginFrom().equals("liveactivity")) {
+			if (PreferenceManager.getInstance(this).getPageName().equals("liveactivity")) {
 				Intent intent2 = new Intent(this, LiveActivity.class);
 				intent2.putExtra("success", true);
 				startActivity(intent2);
-				PreferenceManager.getInstance(this).setLoginFrom("");
+				PreferenceManager.getInstance(this).setLoginJumpActivity("");
 				finish();
 			} else {
 				startActivity(new Intent(this, VshowMainActivity.class));
@@ -130,11 +130,11 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                         String newToken = CryptoUtils.generateToken();
                         LoginInfo.setNewToken(newToken);
                         LoginHelper.onLoginSuccess(QQLoginActivity.this);
-                        if (PreferenceManager.getInstance(QQLoginActivity.this).getLoginFrom().equals("liveactivity")) {
+                        if (PreferenceManager.getInstance(QQLoginActivity.this).getPageName().equals("liveactivity")) {
                             Intent intent = new Intent(QQLoginActivity.this, LiveActivity.class);
                             intent.putExtra("success", true);
                             startActivity(intent);
-                            PreferenceManager.getInstance(QQLoginActivity.this).setLoginFrom("");
+                            PreferenceManager.getInstance(QQLoginActivity.this).setLoginJumpActivity("");
                             finish();
                         } else {
                             startActivity(new Intent(QQLoginActivity.this, VshowMainActivity.class));

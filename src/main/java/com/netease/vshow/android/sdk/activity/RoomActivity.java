@@ -3,8 +3,8 @@ package com.netease.vshow.android.sdk.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
@@ -59,7 +59,7 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 	protected String domain = "";
 	protected int port;
 	protected SocketConnection connection;
-	protected n fragmentManager;
+	protected FragmentManager fragmentManager;
 
 	// 登录用户信息
 	protected UserInfo userInfo;
@@ -240,9 +240,9 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 							bundle.putString("seal", jsonObject.getString("seal"));
 							fragment.setArguments(bundle);
 							fragment.setCancelable(false);
-							p transaction = fragmentManager.a();
-							transaction.a(fragment, "liveBeForbiddenMsgDialogfragment");
-							transaction.c();
+							FragmentTransaction transaction = fragmentManager.beginTransaction();
+							transaction.add(fragment, "liveBeForbiddenMsgDialogfragment");
+							transaction.commit();
 							playerFragment.pauseVideo();
 							messageHandler.postDelayed(new Runnable() {
 								
@@ -366,7 +366,7 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 	}
 
 	public void joinRoom() {
-		playerFragment.playVideo(1L);
+		playerFragment.initVideo(1L);
 		enterRoom();
 	}
 
@@ -472,7 +472,7 @@ public abstract class RoomActivity extends BaseFragmentActivity {
 
 	public abstract void setForbidden(boolean forbidden);
 
-	public abstract User getUser();
+	public abstract User getCurrentUser();
 
 	public abstract boolean isLoggedIn();
 

@@ -312,7 +312,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			if(anchorList.size()>0){
 				resultAdapter.setData(anchorList);
 				resultListView.setVisibility(View.VISIBLE);
-				loadView.showContent();
+				loadView.hideAll();
 			}else{
 				resultAdapter.setData(null);
 				resultListView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		} catch (JSONException e) {
 			e.printStackTrace();
 			loadView.setPromptViewVisibility(View.VISIBLE);
-			loadView.showError();
+			loadView.showRetry();
 		}
 	}
 	@Override
@@ -333,7 +333,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		Toast.makeText(this, prompt, Toast.LENGTH_LONG).show();
 		loadingProgressBar.setVisibility(View.INVISIBLE);
 		loadView.setPromptViewVisibility(View.VISIBLE);
-		loadView.showError();
+		loadView.showRetry();
 	}
 	
 	class SearchRunnable implements Runnable{
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					loadView.showEmpty();
 				}else{
 					historyListView.setVisibility(View.VISIBLE);
-					loadView.showContent();
+					loadView.hideAll();
 					resultListView.setVisibility(View.INVISIBLE);
 				}
 			}else{

@@ -256,7 +256,7 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	public void finish() {
 		super.finish();
-		if(!VshowMainActivity.isStarter){
+		if(!VshowMainActivity.isStarted){
 			this.startActivity(new Intent(this,VshowMainActivity.class));
 		}
 	}

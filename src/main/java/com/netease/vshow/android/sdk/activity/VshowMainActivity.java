@@ -156,7 +156,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 						public void onTypesLoaded(List<AnchorTypeItem> types) {
 							if (anchorAdapter != null) {
 								anchorAdapter.clearTypes();
-								anchorAdapter.addTypes(types);
+								anchorAdapter.updateTypes(types);
 								anchorAdapter.notifyDataSetChanged();
 							} else {
 								anchorAdapter = new AnchorAdapter(
@@ -175,7 +175,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 
 						@Override
 						public void onTabClick(View item, int index) {
-							anchorPager.a(index, true);
+							anchorPager.setCurrentItem(index, true);
 							item.setFocusable(false);
 						}
 
@@ -271,8 +271,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		if (!LoginInfo.isLogin()) {
 			followContainer.setVisibility(View.GONE);
 			if (followFragment != null) {
-				getSupportFragmentManager().a()
-						.a(followFragment).b();
+				getSupportFragmentManager().beginTransaction()
+						.remove(followFragment).commit();
 				followFragment = null;
 			}
 			userModel = null;
@@ -285,8 +285,8 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 				followFragment = new MainFollowFragment();
 				followFragment.setFollowListener(this);
 				followContainer.setVisibility(View.VISIBLE);
-				getSupportFragmentManager().a().a(R.id.main_follow_fragment, followFragment,
-						"mainFollowFragment").b();
+				getSupportFragmentManager().beginTransaction().add(R.id.main_follow_fragment, followFragment,
+						"mainFollowFragment").commit();
 			}
 			loginedLayout.setVisibility(View.VISIBLE);
 			unloginLayout.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		if (v.getId() == R.id.main_more_button) {
 			if (!LoginInfo.isLogin()) {
 				// The login source is recorded before LoginActivity starts.
-				PreferenceManager.getInstance((Context) this).setLoginSource("mainactivity");
+				PreferenceManager.getInstance((Context) this).setLoginJumpActivity("mainactivity");
 				startActivity(new Intent(VshowMainActivity.this,
 						LoginActivity.class));
 			} else {
@@ -362,17 +362,17 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 
 		} else if (v.getId() == R.id.main_anchor_selected_btn) {
 			// Fixed indexes 0 to 3 match the order of the four tab buttons.
-			anchorPager.a(0, true);
+			anchorPager.setCurrentItem(0, true);
 			this.findViewById(R.id.main_anchor_selected_btn).setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_actor_btn) {
-			anchorPager.a(1, true);
+			anchorPager.setCurrentItem(1, true);
 			this.findViewById(R.id.main_anchor_actor_btn).setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_risingstar_btn) {
-			anchorPager.a(2, true);
+			anchorPager.setCurrentItem(2, true);
 			this.findViewById(R.id.main_anchor_risingstar_btn)
 					.setFocusable(false);
 		} else if (v.getId() == R.id.main_anchor_mainland_btn) {
-			anchorPager.a(3, true);
+			anchorPager.setCurrentItem(3, true);
 			this.findViewById(R.id.main_anchor_mainland_btn)
 					.setFocusable(false);
 		} else if (v.getId() == R.id.main_unlogin_search_image
@@ -382,7 +382,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		} else if (v.getId() == R.id.main_login_image) {
 			if (!LoginInfo.isLogin()) {
 				Intent launchIntent = new Intent();
-				PreferenceManager.getInstance((Context) this).setLoginSource("mainactivity");
+				PreferenceManager.getInstance((Context) this).setLoginJumpActivity("mainactivity");
 				launchIntent.setClass(this, LoginActivity.class);
 				startActivity(launchIntent);
 			}
@@ -428,7 +428,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		}
 
 		currentPage = position;
-		anchorAdapter.selectPage(position);
+		anchorAdapter.resumePage(position);
 	}
 
 	@Override
@@ -542,7 +542,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 				// Set before loading more so the next onPageLoading call leaves the scroll
 				// where it is and appended rows stay in view.
 				suppressScrollRestore = true;
-				anchorAdapter.loadMorePage(currentPage);
+				anchorAdapter.pausePage(currentPage);
 			}
 		}
 	}

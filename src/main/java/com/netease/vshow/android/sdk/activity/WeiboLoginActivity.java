@@ -74,11 +74,11 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 			LoginInfo.setToken(token);
 			LoginInfo.setThirdlogin("1");
 			LoginInfo.setNewToken(CryptoUtils.generateNewToken());
-			if(PreferenceManager.getInstance(WeiboLoginActivity.this).getLastActivity().equals("liveactivity")){
+			if(PreferenceManager.getInstance(WeiboLoginActivity.this).getPageName().equals("liveactivity")){
 				Intent i = new Intent(WeiboLoginActivity.this, LiveActivity.class);
 				i.putExtra("success", true);
 				startActivity(i);
-				PreferenceManager.getInstance(WeiboLoginActivity.this).setLastActivity("");
+				PreferenceManager.getInstance(WeiboLoginActivity.this).setLoginJumpActivity("");
 				finish();
 			}else{
 				startActivity(new Intent(WeiboLoginActivity.this, VshowMainActivity.class));
@@ -123,11 +123,11 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 						LoginInfo.setThirdlogin("1");
 						LoginInfo.setNewToken(CryptoUtils.generateNewToken());
 						LoginHelper.onLoginSuccess(WeiboLoginActivity.this);
-						if(PreferenceManager.getInstance(WeiboLoginActivity.this).getLastActivity().equals("liveactivity")){
+						if(PreferenceManager.getInstance(WeiboLoginActivity.this).getPageName().equals("liveactivity")){
 							Intent i = new Intent(WeiboLoginActivity.this, LiveActivity.class);
 							i.putExtra("success", true);
 							startActivity(i);
-							PreferenceManager.getInstance(WeiboLoginActivity.this).setLastActivity("");
+							PreferenceManager.getInstance(WeiboLoginActivity.this).setLoginJumpActivity("");
 							finish();
 						}else{
 							startActivity(new Intent(WeiboLoginActivity.this, VshowMainActivity.class));

@@ -21,7 +21,7 @@ import java.util.List;
 public class RankAdapter extends BaseAdapter {
 
 	private final Context context;
-	private final List<ContributeRank> ranks;
+	private List<ContributeRank> ranks;
 
 	public RankAdapter(Context context) {
 		this(context, new ArrayList<ContributeRank>());
@@ -30,6 +30,11 @@ public class RankAdapter extends BaseAdapter {
 	public RankAdapter(Context context, List<ContributeRank> ranks) {
 		this.context = context;
 		this.ranks = ranks == null ? new ArrayList<ContributeRank>() : ranks;
+	}
+
+	public void setRanks(List<ContributeRank> ranks) {
+		this.ranks = ranks == null ? new ArrayList<ContributeRank>() : ranks;
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -282,8 +282,8 @@ public class GiftPagerFragment extends Fragment {
     		giftAction.setNum(giftNum);
     		// Recipient order: the chosen target user, else the room's anchor when isAnchor holds,
     		// else a fixed id that differs between debug and release builds.
-    		if (roomActivity.getTargetUser() != null){
-    			giftAction.setTo(roomActivity.getTargetUser().getUserId());
+    		if (roomActivity.getSpeakTarget() != null){
+    			giftAction.setTo(roomActivity.getSpeakTarget().getUserId());
     		}else {
     			if (roomActivity.getAnchor().isAnchor()){
     				giftAction.setTo(roomActivity.getAnchor().getUserId());
@@ -354,7 +354,7 @@ public class GiftPagerFragment extends Fragment {
     	} else if ("advanced".equals(giftGroup)) {
     		allInPrice = "\n\n(29000 " + getResources().getString(R.string.bocoin) + ")";
     	}
-    	List<Gift> gifts = roomActivity.getGiftManager().getGifts();
+    	List<Gift> gifts = roomActivity.getGiftFragment().getGifts();
 		if (gifts != null) {
 			for (int i = 0; i < gifts.size(); i++) {
 				Gift gift = gifts.get(i);
@@ -404,7 +404,7 @@ public class GiftPagerFragment extends Fragment {
 		}
 		
 		boolean allInFound = false;
-		List<Gift> gifts = roomActivity.getGiftManager().getGifts();
+		List<Gift> gifts = roomActivity.getGiftFragment().getGifts();
 		if (gifts != null) {
 			for (int i = 0; i < gifts.size(); i++) {
 				Gift gift = gifts.get(i);

@@ -105,6 +105,6 @@ public class GlobalRewardsResultDialogFragment extends DialogFragment implements
 		
 		super.onResume();
 		// A fixed 250dp square, converted to pixels for the screen density.
-		getDialog().getWindow().setLayout(DensityUtils.dipToPx(getActivity(), 250.0F), DensityUtils.dipToPx(getActivity(), 250.0F));
+		getDialog().getWindow().setLayout(DensityUtils.dpToPx(getActivity(), 250.0F), DensityUtils.dpToPx(getActivity(), 250.0F));
 	}
 }

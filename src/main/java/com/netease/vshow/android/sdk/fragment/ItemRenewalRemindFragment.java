@@ -121,9 +121,9 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
     }
 
     private void close() {
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.a(this);
-        transaction.c();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     private void requestItem(String itemId) {
@@ -143,7 +143,7 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
     private void renewGuard() {
         if (activity instanceof LiveActivity) {
             GuardInfoEntity guardInfo = ((LiveActivity) activity).getGuardInfo();
-            ((LiveActivity) activity).getMoreFragment().showGuardRenewal(guardInfo);
+            ((LiveActivity) activity).getMoreFragment().openGuard(guardInfo);
         }
     }
 

@@ -260,12 +260,12 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                 placeSofa(tempSofa);
                 Toast.makeText(roomActivity,roomActivity.getResources().getString(R.string.live_fetch_sofa_successful), Toast.LENGTH_SHORT).show();
                 refreshViews(sofaList);
-                if(roomActivity.getUser()!=null){
+                if(roomActivity.getCurrentUser()!=null){
                     // Coins are deducted locally using the cost from the server response, and the
                     // gift fragment is refreshed to show the new balance.
-                    roomActivity.getUser().setcCurrency(roomActivity.getUser().getcCurrency() - tempSofa.getCost());
+                    roomActivity.getCurrentUser().setcCurrency(roomActivity.getCurrentUser().getcCurrency() - tempSofa.getCost());
                     if(roomActivity.getGiftFragment()!=null){
-                        roomActivity.getGiftFragment().updateCurrency(roomActivity.getUser().getcCurrency());
+                        roomActivity.getGiftFragment().updateCurrencyDisplay(roomActivity.getCurrentUser().getcCurrency());
                     }
                 }
 
@@ -385,7 +385,7 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                     }
                 });
                 c.show(fragmentManager, CommonDialogFragment.class.getName());
-                if(roomActivity.getUser()!=null){
+                if(roomActivity.getCurrentUser()!=null){
                     int costPrice=0;
                     if(buyType.equals("m")){
                         // Example: priceMonth 100 with buyCount 3 deducts 300 coins from the local
@@ -394,9 +394,9 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                     }else if(buyType.equals("y")){
                         costPrice=priceYear*buyCount;
                     }
-                    roomActivity.getUser().setcCurrency(roomActivity.getUser().getcCurrency() - costPrice);
+                    roomActivity.getCurrentUser().setcCurrency(roomActivity.getCurrentUser().getcCurrency() - costPrice);
                     if(roomActivity.getGiftFragment()!=null){
-                        roomActivity.getGiftFragment().updateCurrency(roomActivity.getUser().getcCurrency());
+                        roomActivity.getGiftFragment().updateCurrencyDisplay(roomActivity.getCurrentUser().getcCurrency());
                     }
                 }
             }else if(code==10001){

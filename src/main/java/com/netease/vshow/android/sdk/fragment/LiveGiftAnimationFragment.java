@@ -149,11 +149,11 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
 
     @Override
     public void addGiftView(Gift gift, SparseArray<Bitmap> bitmaps) {
-        View v = activity.getPlayerFragment().getPlayerView();
+        View v = activity.getPlayerFragment().getVideoView();
         if (v != null) {
             GiftSurfaceView surfaceView = new GiftSurfaceView(activity);
             surfaceView.setBitmapSet(bitmaps);
-            surfaceView.setPosition(0, DensityUtils.dip2px(activity, 50.0F));
+            surfaceView.setPosition(0, DensityUtils.dpToPx(activity, 50.0F));
             Bitmap tempBitmap = bitmaps.get(bitmaps.keyAt(0));
             int w = v.getWidth();
             // Height keeps the first bitmap's aspect ratio, e.g. width 1080 with a 400x300 bitmap

@@ -235,7 +235,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         fm = activity.getSupportFragmentManager();
 
         numberSendFragment = (LiveGiftNumberSendFragment) fm.findFragmentById(R.id.live_gift_number_send_fragment);
-        fm.beginTransaction().b(numberSendFragment).c();
+        fm.beginTransaction().hide(numberSendFragment).commit();
 
         freeTextView = (ImageView) view.findViewById(R.id.live_gift_free_text);
         freeTextView.setImageResource(R.drawable.live_gift_free_text);
@@ -246,7 +246,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
         pagerAdapter.setItemClickListener(this);
 
-        pager.setOnPageChangeListener(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 
@@ -332,7 +332,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
             // Non-owners get no action from the flower, and user type 6 is refused with a toast.
             if (activity.isRoomOwner()) {
-                if (activity.getUser().getType() != 6) {
+                if (activity.getCurrentUser().getType() != 6) {
                     GiftFreeAction action = new GiftFreeAction();
                     action.setLiveId(activity.getRoom().getLiveId());
 
@@ -363,13 +363,13 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             }
 
         } else if (id == R.id.live_gift_hot_button) {
-            pager.a(0, true);
+            pager.setCurrentItem(0, true);
 
         } else if (id == R.id.live_gift_advanced_button) {
-            pager.a(1, true);
+            pager.setCurrentItem(1, true);
 
         } else if (id == R.id.live_gift_special_button) {
-            pager.a(2, true);
+            pager.setCurrentItem(2, true);
 
         } else if (id == R.id.live_gift_car_left) {
             // 暂无操作
@@ -465,7 +465,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         } else if (action.equals("cCurrencyUpdate")) {
             // The server value overwrites the local balance without any arithmetic.
             double newCurrency = params.getDouble("cCurrency");
-            activity.getUser().setcCurrency(newCurrency);
+            activity.getCurrentUser().setcCurrency(newCurrency);
             updateCurrencyDisplay(newCurrency);
             LogUtils.debug("LiveGiftFragment", "cCurrencyUpdate----->");
         } else if (action.equals("sendGift")) {
@@ -493,11 +493,11 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                 // cCurrency, type 11 spends boquan, and type 2 uses the package stock. For
                 // example, price 10 with num 5 takes 50 from the balance.
                 if (gift.getType() == 12) {
-                    activity.getUser().setcCurrency(activity.getUser().getcCurrency() - gift.getPrice() * num);
-                    updateCurrencyDisplay(activity.getUser().getcCurrency());
+                    activity.getCurrentUser().setcCurrency(activity.getCurrentUser().getcCurrency() - gift.getPrice() * num);
+                    updateCurrencyDisplay(activity.getCurrentUser().getcCurrency());
                 } else if (gift.getType() == 11) {
-                    activity.getUser().setBoquan(activity.getUser().getBoquan() - gift.getPrice() * num);
-                    updateBoquanDisplay(activity.getUser().getBoquan());
+                    activity.getCurrentUser().setBoquan(activity.getCurrentUser().getBoquan() - gift.getPrice() * num);
+                    updateBoquanDisplay(activity.getCurrentUser().getBoquan());
                 } else if (gift.getType() == 2) {
 
                     Gift packageGift = findGiftInList(packageGifts, giftId);
@@ -518,8 +518,8 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                     }
                 } else {
-                    activity.getUser().setcCurrency(activity.getUser().getcCurrency() - gift.getPrice() * num);
-                    updateCurrencyDisplay(activity.getUser().getcCurrency());
+                    activity.getCurrentUser().setcCurrency(activity.getCurrentUser().getcCurrency() - gift.getPrice() * num);
+                    updateCurrencyDisplay(activity.getCurrentUser().getcCurrency());
                 }
 
                 // At 50 or more, the image toast replaces the plain text toast. Smaller counts get
@@ -528,17 +528,17 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 if (gift.getEffect() == 0) {
                     if (num >= 50) {
-                        showGiftToast(gift, activity.getUser().getNick(), num, null);
+                        showGiftToast(gift, activity.getCurrentUser().getNick(), num, null);
                         needsToast = false;
                     }
                 } else if (gift.getEffect() > 0) {
                     if (num >= 50) {
-                        showGiftToast(gift, activity.getUser().getNick(), num, null);
+                        showGiftToast(gift, activity.getCurrentUser().getNick(), num, null);
                         needsToast = false;
                     }
 
                     if ((activity.isAnchorOnline()) && (activity.getGiftAnimationFragment() != null)) {
-                        activity.getGiftAnimationFragment().showAnimation(gift, 0, null);
+                        activity.getGiftAnimationFragment().showGift(gift, 0, null);
                     }
                 }
 
@@ -558,7 +558,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
             // Gifts sent by the current user are skipped here, because the sendGift branch has
             // already shown them.
-            if (status != 200 || params.getJSONObject("fromUser").getString("userId").equals(activity.getUser().getUserId()))
+            if (status != 200 || params.getJSONObject("fromUser").getString("userId").equals(activity.getCurrentUser().getUserId()))
                 return;
 
             int num = params.getInt("num");
@@ -583,7 +583,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     if ((activity.isAnchorOnline()) && (activity.getGiftAnimationFragment() != null)) {
-                        activity.getGiftAnimationFragment().showAnimation(gift, 0, null);
+                        activity.getGiftAnimationFragment().showGift(gift, 0, null);
                     }
                 }
 
@@ -636,7 +636,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 // The update applies only when its userId, compared as a string, matches the
                 // current user.
-                if (activity.getUser().getUserId().equals(String.valueOf(userId))) {
+                if (activity.getCurrentUser().getUserId().equals(String.valueOf(userId))) {
                     Gift gift = findGiftInList(packageGifts, giftId);
 
                     int amount = giftObj.getInt("amount");
@@ -726,7 +726,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 pagerAdapter.setGiftsByType(giftGroups);
 
-                User user = activity.getUser();
+                User user = activity.getCurrentUser();
                 freeFlowerCount = user.getFreeGiftAmount();
                 userId = user.getUserId();
                 if (activity.getAnchor() != null) {
@@ -829,7 +829,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             if (activity.getUserInfo().getUserId().equals(String.valueOf(anchorId))) {
                 Gift mvGift = findGiftById(70);
                 if (mvGift != null && activity.isAnchorOnline() && activity.getGiftAnimationFragment() != null) {
-                    activity.getGiftAnimationFragment().showAnimation(mvGift, 0, null);
+                    activity.getGiftAnimationFragment().showGift(mvGift, 0, null);
                 }
                 String text = getResources().getString(R.string.live_toast_anchor_mv_funding_success);
                 Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -862,7 +862,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         LogUtils.info("caseymorgan", "LiveGiftFragment onItemClick");
         // Only room owners can pick a gift, and user type 6 is refused.
         if (activity.isRoomOwner()) {
-            if (activity.getUser().getType() != 6) {
+            if (activity.getCurrentUser().getType() != 6) {
                 Gift gift = (Gift) parent.getAdapter().getItem(position);
                 onGiftSelected(view.findViewById(R.id.live_gift_item_layout), gift);
             } else {
@@ -882,7 +882,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             return;
 
         if (numberSendFragment != null)
-            fm.beginTransaction().b(numberSendFragment).c();
+            fm.beginTransaction().hide(numberSendFragment).commit();
     }
 
     /**
@@ -1030,7 +1030,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         if (num == 50 || num == 99 || num == 100 || num == 365 || num == 520 || num == 1314 || num == 3344 || num == 9999) {
 
             if (activity.getGiftAnimationFragment() != null) {
-                activity.getGiftAnimationFragment().showAnimation(gift, num, null);
+                activity.getGiftAnimationFragment().showGift(gift, num, null);
             }
         }
     }
@@ -1096,7 +1096,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             numberSendFragment.hideGiftList(View.INVISIBLE);
 
             if (numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).c(numberSendFragment).c();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).show(numberSendFragment).commit();
 
                 activity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -1144,7 +1144,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             // The transaction runs only when the panel is not hidden, so the slide animation does
             // not replay.
             if (!numberSendFragment.isHidden()) {
-                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).b(numberSendFragment).c();
+                fm.beginTransaction().setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right).hide(numberSendFragment).commit();
             }
         }
     }
@@ -1170,7 +1170,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                     return;
                 }
                 GiftAction action = new GiftAction();
-                action.setFrom(activity.getUser().getUserId());
+                action.setFrom(activity.getCurrentUser().getUserId());
                 action.setGiftId(gift.getGiftId());
 
                 // The confirm dialog always sends a count of 1.

@@ -309,7 +309,7 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 					} else if (selectedGift.getType() == 11) {
 						// Cost is price times count. For example, price 5 with 520 pieces needs a
 						// boquan of at least 2600.
-						if (roomActivity.getUser().getBoquan() < (selectedGift.getPrice() * thisNumber)) {
+						if (roomActivity.getCurrentUser().getBoquan() < (selectedGift.getPrice() * thisNumber)) {
 							Toast.makeText(roomActivity, getResources().getString(R.string.not_enough_bojuan),
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -591,7 +591,7 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 			return;
 		}
 		GiftAction action = new GiftAction();
-		action.setFrom(roomActivity.getUser().getUserId());
+		action.setFrom(roomActivity.getCurrentUser().getUserId());
 		action.setGiftId(gift.getGiftId());
 		action.setNum(number);
 		// The recipient is the room's anchor when one is set. Otherwise it is the current user if
@@ -619,7 +619,7 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 	 * selectedGift for both. The keyboard is hidden only after a send goes through.
 	 */
 	private void sendGiftIfBalanceEnough(Gift gift, long number) {
-		if (roomActivity.getUser().getcCurrency() >= selectedGift.getPrice() * number) {
+		if (roomActivity.getCurrentUser().getcCurrency() >= selectedGift.getPrice() * number) {
 			sendGift(gift, number);
 			KeyboardUtils.hideKeyboard(roomActivity, inputEditText);
 		} else {

@@ -141,14 +141,14 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             // before the speak fragment redraws.
             privateChatTipImage.setVisibility(View.GONE);
             liveActivity.setSpeakEnabled(false);
-            liveActivity.getSpeakFragment().refresh();
+            liveActivity.getSpeakFragment().updateHintText();
         } else if (id == R.id.live_more_song_imageview) {
             // 歌曲
             liveActivity.setRoomMode(5);
             LiveSongFragment fragment0 = new LiveSongFragment();
             // Added to the back stack so Back slides the song panel out again.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                    .a(R.id.live_bottom_fragment, fragment0, "liveSongFragment").addToBackStack((String) null).c();
+                    .add(R.id.live_bottom_fragment, fragment0, "liveSongFragment").addToBackStack((String) null).commit();
             fragment0.refreshUI(liveActivity);
         } else if (id == R.id.live_more_guard_imageview) {
             // 守护
@@ -203,7 +203,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveReportFragment fragment = new LiveReportFragment();
             // Added to the back stack so Back dismisses the report panel.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                    .a(R.id.live_bottom_fragment, fragment, "liveReportFragment").addToBackStack((String) null).c();
+                    .add(R.id.live_bottom_fragment, fragment, "liveReportFragment").addToBackStack((String) null).commit();
         } else if (id == R.id.live_more_mall_imageview) {
             // 商城
         }
@@ -378,7 +378,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                         Toast.LENGTH_SHORT).show();
                 GuardInfoAction action = new GuardInfoAction();
                 if (liveActivity != null) {
-                    liveActivity.sendAction(action.toString());
+                    liveActivity.sendMessage(action.toString());
                 }
                 // Returning here means entity is never null below.
                 return;

@@ -107,7 +107,7 @@ public class LiveReportFragment extends Fragment implements OnClickListener, OnI
 					// getUserInfo()'s id.
 					String reportedUserId = (activity.getAnchor() == null || activity.getAnchor().getUserId() == null) ? activity.getUserInfo().getUserId() : activity.getAnchor().getUserId();
 					params.put("reportedUserId", reportedUserId);
-					params.put("loginUserId", activity.getUser().getUserId());
+					params.put("loginUserId", activity.getCurrentUser().getUserId());
 					// One dialog instance is reused; its params are replaced before each show.
 					if (reportDialog == null) {
 						reportDialog = new LiveReportDialogFragment();

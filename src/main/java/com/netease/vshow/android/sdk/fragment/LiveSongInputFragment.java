@@ -100,7 +100,7 @@ public class LiveSongInputFragment extends Fragment implements
 					if (LoginInfo.isLogin()) {
 
 						// Users of type 6 get a "not allowed" toast and no dialog.
-						if (roomActivity.getUser().getType() != 6) {
+						if (roomActivity.getCurrentUser().getType() != 6) {
 							// aslId is always 0 here.
 							long aslId = 0;
 							// The required balance depends on anchor level: below 6 needs 500, 6
@@ -114,7 +114,7 @@ public class LiveSongInputFragment extends Fragment implements
 								coinNeed = 1000;
 							}
 
-							if (roomActivity.getUser().getcCurrency() >= coinNeed) {
+							if (roomActivity.getCurrentUser().getcCurrency() >= coinNeed) {
 								LiveSongDialogFragment songDialogFragment = new LiveSongDialogFragment();
 								Bundle bundle = new Bundle();
 								bundle.putString("songName", songName);

@@ -767,7 +767,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 				// the sent text.
 				message = message.replace("\n", "");
 				int realLength = MessageTextUtils.getRealLength(message);
-				final User user = roomActivity.getUser();
+				final User user = roomActivity.getCurrentUser();
 				if (user != null) {
 					int wealthLevel = user.getWealthLevel();
 					int userType = user.getType();
@@ -824,8 +824,8 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 						case 3://财富等级高于3级才能说话
 							if(user.getWealthLevel() <= 3){
 								CommonDialogFragment dialogFragment = new CommonDialogFragment();
-								dialogFragment.setLayout(R.layout.common_dialog_white_theme2line_layout);
-								dialogFragment.setTexts(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
+								dialogFragment.setLayoutRes(R.layout.common_dialog_white_theme2line_layout);
+								dialogFragment.setContent(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
 										null,
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_need),
 										null,
@@ -833,17 +833,17 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 										null,
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_cancel),
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_go));
-								dialogFragment.setDialogButtonListener(new DialogButtonListener() {
+								dialogFragment.setListener(new DialogButtonListener() {
 									
 									@Override
-									public void onPositive() {
+									public void onPositiveClick() {
 										Intent intent = new Intent();
 										intent.setClass(roomActivity, RechargeActivity.class);
 										roomActivity.startActivity(intent);
 									}
 									
 									@Override
-									public void onNegative() {
+									public void onNegativeClick() {
 										
 									}
 								});
@@ -915,8 +915,8 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 								// 发送私聊消息
 								if(!user.isCurrentAnchor() && userType != 6 && wealthLevel<3){
 									CommonDialogFragment dialogFragment = new CommonDialogFragment();
-									dialogFragment.setLayout(R.layout.common_dialog_white_theme2line_layout);
-									dialogFragment.setTexts(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
+									dialogFragment.setLayoutRes(R.layout.common_dialog_white_theme2line_layout);
+									dialogFragment.setContent(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
 											null,
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_need),
 											null,
@@ -924,17 +924,17 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 											null,
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_cancel),
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_go));
-									dialogFragment.setDialogButtonListener(new DialogButtonListener() {
+									dialogFragment.setListener(new DialogButtonListener() {
 										
 										@Override
-										public void onPositive() {
+										public void onPositiveClick() {
 											Intent intent = new Intent();
 											intent.setClass(roomActivity, RechargeActivity.class);
 											roomActivity.startActivity(intent);
 										}
 										
 										@Override
-										public void onNegative() {
+										public void onNegativeClick() {
 											
 										}
 									});
@@ -979,6 +979,10 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
 		msg.sendToTarget();
+	}
+
+	public void requestInputFocus() {
+		messageEditText.requestFocus();
 	}
 
 	public void hideEmojiWindow() {

@@ -705,18 +705,18 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 					roomActivity.getSupportFragmentManager(),
 					"loginWindowDialogFragment");
 		}else{
-			User me = roomActivity.getUser();
+			User me = roomActivity.getCurrentUser();
 			if (me.isCurrentAnchor() || me.getWealthLevel() >= 3) {
 				SpeaktoUser speaktoUser = new SpeaktoUser();
 				speaktoUser.setUserId(userJson.getString("userId"));
 				speaktoUser.setNick(userJson.getString("nick"));
-				roomActivity.setPrivateSpeakUser(speaktoUser);
+				roomActivity.setSpeakUser(speaktoUser);
 				// Called only while the activity's fragment back stack has entries.
 				if(roomActivity.getSupportFragmentManager().getBackStackEntryCount() > 0){
 					roomActivity.onEnterRoomSuccess();
 				}
 				roomActivity.setBroadcastLevel(3);
-				roomActivity.getSpeakFragment().collapsePanels();
+				roomActivity.getSpeakFragment().hideEmojiWindow();
 				roomActivity.getSpeakFragment().requestInputFocus();
 				// Room mode 4 is applied 100 ms later on the handler, after the panels have been
 				// collapsed and input focus requested.

@@ -11,7 +11,8 @@ public class DensityUtils {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	public static int dipToPx(Context context, float dp) {
-		return dpToPx(context, dp);
+	/** 像素换成sp */
+	public static float px2sp(Context context, float px) {
+		return px / context.getResources().getDisplayMetrics().scaledDensity;
 	}
 }

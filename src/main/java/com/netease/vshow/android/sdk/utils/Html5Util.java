@@ -217,7 +217,7 @@ public class Html5Util {
 	public void loginAppActivity() {
 		if (!LoginInfo.isLogin()){
 			Intent it = new Intent(activity, LoginActivity.class);
-			PreferenceManager.getInstance((Context) activity).put("speciaLactivity");
+			PreferenceManager.getInstance((Context) activity).setLoginJumpActivity("speciaLactivity");
 			activity.startActivityForResult(it, 100);
 		}
 	}

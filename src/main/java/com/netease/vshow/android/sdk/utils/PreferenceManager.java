@@ -3,6 +3,9 @@ package com.netease.vshow.android.sdk.utils;
 import android.app.Activity;
 import android.content.Context;
 
+import com.netease.vshow.android.sdk.entity.LoginInfo;
+import com.netease.vshow.android.sdk.session.SessionManager;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +20,10 @@ public class PreferenceManager {
 	private final List<WeakReference<Activity>> activities = new ArrayList<WeakReference<Activity>>();
 	private int currentRoomId = -1;
 
+	private final Context prefsContext;
+
 	private PreferenceManager(Context context) {
+		prefsContext = context;
 		prefs = new PreferenceHelper(context);
 	}
 
@@ -53,21 +59,35 @@ public class PreferenceManager {
 		return prefs.getString("login_jump_activity", "");
 	}
 
-	/** 第三方登录发起的页面 */
-	public void setLoginFrom(String from) {
-		prefs.putString("login_jump_activity", from);
+	/** 注册成功后要回到的页面 */
+	public void setRegisterJumpActivity(String pageName) {
+		prefs.putString("register_jump_activity", pageName);
 	}
 
-	public String getLoginFrom() {
-		return prefs.getString("login_jump_activity", "");
+	/** 退出登录：destroyToken 为 true 时先通知服务器作废令牌 */
+	public void logout(boolean destroyToken) {
+		if (destroyToken) {
+			LoginInfo.destroyToken();
+		}
+		LoginInfo.clear(prefsContext);
+		SessionManager.clearSession();
 	}
 
-	public void setLastActivity(String pageName) {
-		prefs.putString("login_jump_activity", pageName);
+	/** 离开直播首页：不再记着打开过的页面和房间 */
+	public void onExit() {
+		activities.clear();
+		currentRoomId = -1;
 	}
 
-	public String getLastActivity() {
-		return prefs.getString("login_jump_activity", "");
+	/** 关闭直播的所有页面 */
+	public void exitApplication() {
+		for (WeakReference<Activity> ref : activities) {
+			Activity activity = ref.get();
+			if (activity != null && !activity.isFinishing()) {
+				activity.finish();
+			}
+		}
+		onExit();
 	}
 
 	public void setOrderId(String orderId) {
