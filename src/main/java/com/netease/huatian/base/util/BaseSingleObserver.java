@@ -1,0 +1,50 @@
+package com.netease.huatian.base.util;
+
+import android.util.Log;
+
+import com.netease.huatian.base.fragment.BaseFragment;
+
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+
+/**
+ * A SingleObserver bound to a fragment: the subscription is kept by the fragment (and disposed
+ * with it) until the result or the error comes. Subclasses override onSuccess / onError and call
+ * super.
+ */
+public class BaseSingleObserver<T> implements SingleObserver<T> {
+
+    private static final String TAG = "BaseSingleObserver";
+
+    private final BaseFragment fragment;
+    private Disposable disposable;
+
+    public BaseSingleObserver(BaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+        disposable = d;
+        if (fragment != null) {
+            fragment.addDisposable(d);
+        }
+    }
+
+    @Override
+    public void onSuccess(T t) {
+        release();
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        Log.w(TAG, "request failed", e);
+        release();
+    }
+
+    private void release() {
+        if (fragment != null) {
+            fragment.removeDisposable(disposable);
+        }
+    }
+}
