@@ -140,12 +140,12 @@ public class HTHttpInterceptor implements Interceptor {
             HttpUrl url = request.url();
             HttpUrl.Builder urlBuilder = url.newBuilder();
             String tokenKey = "access_token";
-            if (!addOnlyOnLostToken || request.url().B(tokenKey) == null) {
-                urlBuilder.w(tokenKey, getAccessToken());
+            if (!addOnlyOnLostToken || request.url().queryParameter(tokenKey) == null) {
+                urlBuilder.setQueryParameter(tokenKey, getAccessToken());
             }
-            if (needsDunToken(request.url().h())) {
+            if (needsDunToken(request.url().encodedPath())) {
                 long start = System.currentTimeMillis();
-                urlBuilder.b("dunToken", "");
+                urlBuilder.addQueryParameter("dunToken", "");
                 long detTime = System.currentTimeMillis() - start;
                 L.log("HTHttpInterceptor", "get method add dunToken detTime: " + detTime);
             }
@@ -159,7 +159,7 @@ public class HTHttpInterceptor implements Interceptor {
                 }
                 String dataString = url2.substring(0, queryIndex) + "?" + tokenKey + "=" + getSignToken();
                 String signature = IUserApi.Default.encrypt(dataString);
-                requestBuilder.a("signature", signature);
+                requestBuilder.addHeader("signature", signature);
             } catch (Exception e) {
                 L.e(e);
             }
@@ -175,7 +175,7 @@ public class HTHttpInterceptor implements Interceptor {
                 boolean hasAccessToken = false;
                 FormBody.Builder builder = new FormBody.Builder();
                 for (int i = 0; i < bodyNow.size(); ++i) {
-                    String key = bodyNow.c(i);
+                    String key = bodyNow.name(i);
                     if (!hasDeviceInfo && "deviceInfo".equals(key)) {
                         hasDeviceInfo = true;
                     }
@@ -186,9 +186,9 @@ public class HTHttpInterceptor implements Interceptor {
                             hasAccessToken = true;
                         }
                     }
-                    OkHttpHelper.addEncodedFormField(builder, bodyNow.a(i), bodyNow.b(i));
+                    OkHttpHelper.addEncodedFormField(builder, bodyNow.encodedName(i), bodyNow.encodedValue(i));
                 }
-                if (needsDunToken(request.url().h())) {
+                if (needsDunToken(request.url().encodedPath())) {
                     long start = System.currentTimeMillis();
                     OkHttpHelper.addEncodedFormField(builder, "dunToken", "");
                     long detTime = System.currentTimeMillis() - start;
@@ -209,18 +209,18 @@ public class HTHttpInterceptor implements Interceptor {
                 HttpUrl url = request.url();
                 HttpUrl.Builder urlBuilder = url.newBuilder();
                 String tokenKey = "access_token";
-                if (!addOnlyOnLostToken || request.url().B(tokenKey) == null) {
-                    urlBuilder.w(tokenKey, getSignToken());
+                if (!addOnlyOnLostToken || request.url().queryParameter(tokenKey) == null) {
+                    urlBuilder.setQueryParameter(tokenKey, getSignToken());
                 }
                 HttpUrl newUrl = urlBuilder.build();
                 requestBuilder.url(newUrl);
-                requestBuilder.d("protocol", "http");
+                requestBuilder.header("protocol", "http");
                 try {
                     String url2 = url.toString();
                     UrlBuilder builder = new UrlBuilder(url2);
-                    builder.addParam("access_token", signToken);
+                    builder.putString("access_token", signToken);
                     String signature = IUserApi.Default.encrypt(builder.toString());
-                    requestBuilder.d("signature", signature);
+                    requestBuilder.header("signature", signature);
                 } catch (Exception e) {
                     L.e(e);
                 }
