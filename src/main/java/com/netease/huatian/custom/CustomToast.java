@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.huatian.base.R$layout;
+import com.netease.huatian.base.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.app.AppUtil;
@@ -57,7 +57,7 @@ public class CustomToast {
         try {
             Toast toast = new Toast(context);
             View view = LayoutInflater.from(context).inflate(
-                    R$layout.custom_toast, null);
+                    R.layout.custom_toast, null);
             // The custom_toast layout's root must be a TextView, or this cast throws.
             TextView mText = (TextView) view;
             mText.setText(id);
@@ -91,7 +91,7 @@ public class CustomToast {
         }
         Toast toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(
-                R$layout.custom_toast, null);
+                R.layout.custom_toast, null);
         TextView mText = (TextView) view;
         mText.setText(text);
         toast.setView(view);
@@ -119,7 +119,7 @@ public class CustomToast {
         try {
             Toast toast = new Toast(context);
             View view = LayoutInflater.from(context).inflate(
-                    R$layout.custom_toast, null);
+                    R.layout.custom_toast, null);
             TextView mText = (TextView) view;
             mText.setText(id);
             toast.setView(view);
@@ -142,7 +142,7 @@ public class CustomToast {
         try {
             Toast toast = new Toast(context);
             View view = LayoutInflater.from(context).inflate(
-                    R$layout.custom_toast, null);
+                    R.layout.custom_toast, null);
             TextView mText = (TextView) view;
             mText.setText(text);
             toast.setView(view);
@@ -187,7 +187,7 @@ public class CustomToast {
         }
         Toast toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(
-                R$layout.custom_toast, null);
+                R.layout.custom_toast, null);
         TextView mText = (TextView) view;
         mText.setText(id);
         toast.setView(view);
@@ -210,7 +210,7 @@ public class CustomToast {
         lastShowTime = currentTime;
         Toast toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(
-                R$layout.custom_toast, null);
+                R.layout.custom_toast, null);
         TextView mText = (TextView) view;
         mText.setText(id);
         toast.setView(view);
@@ -234,7 +234,7 @@ public class CustomToast {
         lastShowTime = currentTime;
         Toast toast = new Toast(context);
         View view = LayoutInflater.from(context).inflate(
-                R$layout.custom_toast, null);
+                R.layout.custom_toast, null);
         TextView mText = (TextView) view;
         mText.setText(text);
         toast.setView(view);

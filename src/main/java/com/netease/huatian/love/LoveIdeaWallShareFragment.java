@@ -243,7 +243,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
         });
 
         shareItemsRecyclerView.setAdapter(listAdapter);
-        listAdapter.setData2(shareItems);
+        listAdapter.setData(shareItems);
         getView().findViewById(R.id.share_cancle_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

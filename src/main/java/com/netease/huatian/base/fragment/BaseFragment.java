@@ -359,18 +359,18 @@ public abstract class BaseFragment extends Fragment implements
 		if (mCompositeDisposables == null) {
 			mCompositeDisposables = new CompositeDisposable();
 		}
-		mCompositeDisposables.b(d);
+		mCompositeDisposables.add(d);
 	}
 
 	public void removeDisposable(Disposable disposable) {
 		if (mCompositeDisposables != null && disposable != null) {
-			mCompositeDisposables.a(disposable);
+			mCompositeDisposables.delete(disposable);
 		}
 	}
 
 	protected void unsubscribe() {
 		if (mCompositeDisposables != null) {
-			mCompositeDisposables.d();
+			mCompositeDisposables.clear();
 		}
 	}
 

@@ -2501,7 +2501,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 }
             });
         }
-        certificationAdapter.setData2(states);
+        certificationAdapter.setData(states);
     }
 
     /**

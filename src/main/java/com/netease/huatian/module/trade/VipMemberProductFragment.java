@@ -1108,16 +1108,16 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
 
         showExpireTip(_data.vipTimeLeftStr);
         showSuccessCount(vip.successCount);
-        priceAdapter.setData2(vip.serviceWrapList);
+        priceAdapter.setData(vip.serviceWrapList);
         //select the default item
         if (vip.serviceWrapList != null && !vip.serviceWrapList.isEmpty()) {
             // Selecting the default row goes through the click listener with a null view. The buy
             // button text, renew agreement and coin button then match the selection. This must
-            // follow setData2 so the index exists in the adapter.
+            // follow setData so the index exists in the adapter.
             priceClickListener.onItemClick(null, vip.serviceSelectIndex);
         }
         if (vip.privilegeGroups != null && !vip.privilegeGroups.isEmpty()) {
-            privilegeAdapter.setData2(vip.privilegeGroups.get(0).privileges);
+            privilegeAdapter.setData(vip.privilegeGroups.get(0).privileges);
         } else {
             findView(R.id.layout_all_privilege).setVisibility(View.GONE);
         }

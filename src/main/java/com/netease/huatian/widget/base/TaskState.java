@@ -95,4 +95,19 @@ public class TaskState {
         }
         return false;
     }
+
+    /**
+     * A finished task reports LOADING (1) when its data arrived.
+     */
+    public static boolean isSuccess(int taskState) {
+        return taskState == LOADING;
+    }
+
+    public static boolean isNoNetwork(int taskState) {
+        return taskState == ERROR_NET;
+    }
+
+    public static boolean isError(int taskState) {
+        return taskState == FAIL;
+    }
 }

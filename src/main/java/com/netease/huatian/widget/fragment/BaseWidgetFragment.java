@@ -193,16 +193,16 @@ public class BaseWidgetFragment extends Fragment implements ActivityHelper.Activ
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     protected void unsubscribe() {
-        if (disposables != null) disposables.d();
+        if (disposables != null) disposables.clear();
     }
 
     public void removeDisposable(Disposable disposable) {
         if (disposables != null && disposable != null) {
-            disposables.a(disposable);
+            disposables.delete(disposable);
         }
     }
 

@@ -44,10 +44,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // One curTransaction is shared by destroyItem and instantiateItem until finishUpdate
         // clears it, so all page changes of one update go through the same object.
         if (curTransaction == null) {
-            curTransaction = fragmentManager.a();
+            curTransaction = fragmentManager.beginTransaction();
         }
 
-        curTransaction.i((Fragment) object);
+        curTransaction.detach((Fragment) object);
     }
 
     /**
@@ -59,7 +59,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // After finishUpdate the field is null, so the next update gets a fresh transaction. When
         // nothing changed there is nothing to finish.
         if (null != curTransaction) {
-            curTransaction.h();
+            curTransaction.commitNowAllowingStateLoss();
             curTransaction = null;
         }
     }
@@ -80,7 +80,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (curTransaction == null) {
-            curTransaction = fragmentManager.a();
+            curTransaction = fragmentManager.beginTransaction();
         }
 
         getItemId(position);
@@ -90,10 +90,10 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         // that have no tagged fragment yet.
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null) {
-            curTransaction.e(fragment);
+            curTransaction.attach(fragment);
         } else {
             fragment = getItem(position);
-            curTransaction.c(container.getId(), fragment, name);
+            curTransaction.add(container.getId(), fragment, name);
         }
         // Every page except the current primary starts with its menu and user-visible hint off.
         // setPrimaryItem turns them on for the shown page.

@@ -97,7 +97,7 @@ public abstract class ListDataFragment<T> extends StateFragment {
         } else {
             showContent();
         }
-        TaskState.reset(taskState);
+        TaskState.handleState(taskState);
     }
 
     protected final void applyPagingConfig() {

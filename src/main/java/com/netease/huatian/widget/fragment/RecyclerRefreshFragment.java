@@ -158,7 +158,7 @@ public abstract class RecyclerRefreshFragment<T> extends RecyclerFragment<T> imp
         refreshLayout.setupRecyclerView();
 
         if (getToolbar() != null) {
-            getToolbar().setOnDoubleTapListener(this);
+            getToolbar().addDoubleTapListener(this);
         }
     }
 }

@@ -50,23 +50,23 @@ public abstract class TabLayoutFragment extends TabsFragment {
         tabLayout = findTabLayout();
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setupWithViewPager(getViewPager());
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 scrollCurrentFragmentToTop();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
         if (getToolbar() != null) {
-            getToolbar().setOnDoubleTapListener(new OnDoubleTapListener() {
+            getToolbar().addDoubleTapListener(new OnDoubleTapListener() {
                 @Override
                 public void onDoubleTap(View view) {
                     scrollCurrentFragmentToTop();

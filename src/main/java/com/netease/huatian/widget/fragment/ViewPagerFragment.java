@@ -72,7 +72,7 @@ public abstract class ViewPagerFragment extends BaseWidgetFragment implements Vi
             viewPager.setCurrentItem(currentPosition);
         }
 
-        viewPager.d(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public ViewPager getViewPager() {

@@ -20,7 +20,7 @@ abstract class LoopPageAdapter<V extends View, D> extends PagerAdapter {
     private List<D> items = new ArrayList<>();
 
     @Override
-    public void c(View container, int position, Object object) {
+    public void destroyItem(View container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
@@ -37,25 +37,25 @@ abstract class LoopPageAdapter<V extends View, D> extends PagerAdapter {
 
 
     @Override
-    public Object k(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         //实际对应的位置
         int index = position % items.size();
         V itemView = createView(items.get(index));
         container.addView(itemView, 0);
-        // The view itself is the page key, which is why l compares view and object by identity.
+        // The view itself is the page key, which is why isViewFromObject compares view and object by identity.
         return itemView;
     }
 
 
 
     @Override
-    public int g(Object object) {
+    public int getItemPosition(Object object) {
         // POSITION_NONE
         return -2;
     }
 
     @Override
-    public boolean l(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -69,7 +69,7 @@ abstract class LoopPageAdapter<V extends View, D> extends PagerAdapter {
             }
         }
         // 更新view
-        m();
+        notifyDataSetChanged();
     }
 
     protected abstract V createView(D item);

@@ -246,7 +246,7 @@ public abstract class LoopViewPager<V extends View, D> extends FrameLayout {
                     startLoop();
                 }
                 adapter.setItems(data);
-                adapter.m();
+                adapter.notifyDataSetChanged();
                 updateCursor();
             }
         }
@@ -261,7 +261,7 @@ public abstract class LoopViewPager<V extends View, D> extends FrameLayout {
         currentPosition = currentPosition % adapter.getCount();
         //平滑滚动
         boolean isSmooth = currentPosition == 0 ? false : currentPosition - viewPager.getCurrentItem() == 1;
-        viewPager.S(currentPosition, isSmooth);
+        viewPager.setCurrentItem(currentPosition, isSmooth);
 
         if (pageListener != null) {
             //自动切换的监听事件

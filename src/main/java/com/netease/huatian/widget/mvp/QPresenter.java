@@ -27,6 +27,6 @@ public class QPresenter<V>  implements IPresenter<V>, IPresenter.ICompositeDispo
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 }

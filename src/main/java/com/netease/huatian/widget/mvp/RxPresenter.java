@@ -21,7 +21,7 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
         if (disposables == null){
             disposables = new CompositeDisposable();
         }
-        disposables.b(disp);
+        disposables.add(disp);
     }
 
     /** 删除disp表中的项 */
@@ -30,13 +30,13 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
         if (disposables == null || disp == null){
             return;
         }
-        disposables.a(disp);
+        disposables.delete(disp);
     }
 
     /** 清空disp表 */
     protected void clearDisposables(){
         if (disposables != null){
-            disposables.d();
+            disposables.clear();
         }
     }
 

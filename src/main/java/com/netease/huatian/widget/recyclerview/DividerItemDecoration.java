@@ -108,7 +108,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			parent.getLayoutManager().getDecoratedBoundsWithMargins(child,
 					dividerBounds);
 			final int right = dividerBounds.right
-					+ Math.round(ViewCompat.u(child));
+					+ Math.round(ViewCompat.getTranslationX(child));
 			final int left = right - divider.getIntrinsicWidth();
 			divider.setBounds(left, top, right, bottom);
 			divider.draw(c);
@@ -141,7 +141,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			// bottom of the space reserved in getItemOffsets.
 			parent.getDecoratedBoundsWithMargins(child, dividerBounds);
 			final int bottom = dividerBounds.bottom
-					+ Math.round(ViewCompat.v(child));
+					+ Math.round(ViewCompat.getTranslationY(child));
 			// The divider fills the last intrinsic-height pixels of that reserved space.
 			final int top = bottom - divider.getIntrinsicHeight();
 			divider.setBounds(left + leftOffset, top, right - rightOffset,

@@ -70,11 +70,11 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
     //**************************HeaderView or FooterView 方法定义**************************//
 
     public int getFooterCount() {
-        return footerViews.n();
+        return footerViews.size();
     }
 
     public int getHeaderCount() {
-        return headerViews.n();
+        return headerViews.size();
     }
 
     /**
@@ -85,9 +85,9 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
     public void removeFooterView(View v) {
         // A footer at slot index sits after every header and data item: with 2 headers and 5
         // items, footer 0 is adapter position 7.
-        int index = footerViews.i(v);
+        int index = footerViews.indexOfValue(v);
         if (index != -1) {
-            footerViews.m(index);
+            footerViews.removeAt(index);
             notifyItemRemoved((getHeaderCount() + getDataCount() + index));
         }
     }
@@ -98,9 +98,9 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
      * @param v headerView
      */
     public void removeHeaderView(View v) {
-        int index = headerViews.i(v);
+        int index = headerViews.indexOfValue(v);
         if (index != -1) {
-            headerViews.m(index);
+            headerViews.removeAt(index);
             // Header slots equal their adapter positions, since headers come first.
             notifyItemRemoved(index);
         }
@@ -125,7 +125,7 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
      */
     public void addFooterView(View v, boolean scroll2New) {
         // 自己定义起始位置，防止和headerViews的key冲突
-        footerViews.k(BASE_ITEM_TYPE_FOOTER + footerViews.n(), v);
+        footerViews.put(BASE_ITEM_TYPE_FOOTER + footerViews.size(), v);
         // The new footer is the last adapter item.
         notifyItemInserted(getItemCount() - 1);
         if (scroll2New) {
@@ -138,12 +138,12 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
      */
     public void addHeaderView(View v, boolean scroll2New) {
         // 自己定义起始位置，防止和footerViews的key冲突
-        headerViews.k(BASE_ITEM_TYPE_HEADER + headerViews.n(), v);
+        headerViews.put(BASE_ITEM_TYPE_HEADER + headerViews.size(), v);
         // The new header goes after the existing headers, so its position is the header count
         // minus one.
-        notifyItemInserted(headerViews.n() - 1);
+        notifyItemInserted(headerViews.size() - 1);
         if (scroll2New) {
-            scrollToPosition(headerViews.n() - 1);
+            scrollToPosition(headerViews.size() - 1);
         }
     }
 
@@ -155,9 +155,9 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
         // The adapter layout is headers, then data, then footers. Header and footer types are
         // their keys, and data types come from getBasicItemType.
         if (isHeaderPosition(position)) {
-            return headerViews.j(position);
+            return headerViews.keyAt(position);
         } else if (isFooterPosition(position)) {
-            return footerViews.j(position - getHeaderCount() - getDataCount());
+            return footerViews.keyAt(position - getHeaderCount() - getDataCount());
         } else {
             int basicItemType = getBasicItemType(toDataPosition(position));
             // Data types at or below BASE_ITEM_TYPE_BASIC would collide with header and footer
@@ -257,12 +257,12 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // header/footer 的viewType就是它们在SparseArrayCompat中的key
-        if (headerViews.f(viewType) != null) {
+        if (headerViews.get(viewType) != null) {
             // Header and footer view types are the keys they were stored under, so the type alone
             // selects their view.
-            return createHeaderFooterViewHolder(headerViews.f(viewType));
-        } else if (footerViews.f(viewType) != null) {
-            return createHeaderFooterViewHolder(footerViews.f(viewType));
+            return createHeaderFooterViewHolder(headerViews.get(viewType));
+        } else if (footerViews.get(viewType) != null) {
+            return createHeaderFooterViewHolder(footerViews.get(viewType));
         }
         VH basicItemViewHolder = createDataViewHolder(parent, viewType);
         // Item listeners are attached once per holder here, not on every bind.

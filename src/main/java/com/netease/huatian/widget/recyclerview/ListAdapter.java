@@ -42,7 +42,7 @@ public abstract class ListAdapter<T> extends CommonAdapter implements DataAdapte
 		notifyDataSetChanged();
 	}
 
-	@Override public void setData2(List<T> data) {
+	@Override public void setData(List<T> data) {
 		if (data == null) {
 			this.data.clear();
 		} else {

@@ -252,7 +252,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             if (success) {
                 updateMessageFilterUnread();
             }
-            adapter.setData2(presenter.getData());
+            adapter.setData(presenter.getData());
             setLoadEnable2(presenter.hasMore());
 
             //更新负载状态

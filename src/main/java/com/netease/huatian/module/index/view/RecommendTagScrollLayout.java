@@ -89,14 +89,14 @@ public class RecommendTagScrollLayout extends RecyclerView {
         // Setting the offset to the list size makes the nextPage call below wrap it to 0, so the
         // first page starts at the first tag.
         tagOffset = this.data == null? 0:this.data.size();
-        adapter.setData2(data);
+        adapter.setData(data);
         nextPage();
     }
 
     class LabelAdapter extends ListAdapter<String> {
 
         public LabelAdapter(Context context) {
-            // Built with the initial empty list; setData passes the real list through setData2. It
+            // Built with the initial empty list; setData passes the real list through the adapter's setData. It
             // is an inner class so getItem can read tagOffset and data.
             super(context,data);
         }

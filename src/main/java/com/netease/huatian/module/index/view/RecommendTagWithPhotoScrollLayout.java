@@ -95,13 +95,13 @@ public class RecommendTagWithPhotoScrollLayout extends RecyclerView {
             data = new ArrayList<>(data.subList(0, 6));
         }
         this.data = data;
-        adapter.setData2(data);
+        adapter.setData(data);
     }
 
     class LabelAdapter extends ListAdapter<RecommendTagsWithPhoto> {
 
         public LabelAdapter(Context context) {
-            // Built with the initial empty list; setData hands over the real one through setData2.
+            // Built with the initial empty list; setData hands over the real one through the adapter's setData.
             super(context, data);
         }
 

@@ -631,7 +631,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             mChoiceTopicRecyclerView.setAdapter(mChoiceTopicAdapter);
         }
 
-        mChoiceTopicAdapter.setData2(mSectionTags);
+        mChoiceTopicAdapter.setData(mSectionTags);
     }
 
     class SendTask extends AsyncTask<String, Void, Object> {

@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.huatian.widget.R$dimen;
-import com.netease.huatian.widget.R$id;
-import com.netease.huatian.widget.R$layout;
+import com.netease.huatian.widget.R;
 
 /**
  * Action view that passes actionId to an OnClickListener when clicked.
@@ -35,17 +33,17 @@ public class CommonActionProvider extends ActionProvider {
 
     @Override
     public View onCreateActionView() {
-        // The same R$dimen.a pixel size is used for both width and height, which makes the view
+        // The same R.dimen.a pixel size is used for both width and height, which makes the view
         // square.
-        int width = getContext().getResources().getDimensionPixelSize(R$dimen.a);
+        int width = getContext().getResources().getDimensionPixelSize(R.dimen.a);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, width);
         // Inflated without a parent, so the root's layout params are not applied. They are set
         // explicitly below.
-        View view = LayoutInflater.from(getContext()).inflate(R$layout.m, null, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.m, null, false);
         view.setLayoutParams(params);
 
-        ImageView itemIcon = (ImageView) view.findViewById(R$id.b);
-        TextView itemName = (TextView) view.findViewById(R$id.d);
+        ImageView itemIcon = (ImageView) view.findViewById(R.id.b);
+        TextView itemName = (TextView) view.findViewById(R.id.d);
 
         view.setOnClickListener(clickHandler);
         return view;

@@ -6,8 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 
-import com.netease.huatian.widget.R$color;
-import com.netease.huatian.widget.R$dimen;
+import com.netease.huatian.widget.R;
 
 public class CommonTabLayout extends TabLayout {
     private int elevation;
@@ -32,13 +31,13 @@ public class CommonTabLayout extends TabLayout {
     }
 
     void initView() {
-        // Pixel size from R$dimen.b, kept so elevation can be turned on and off later.
-        elevation = getResources().getDimensionPixelSize(R$dimen.b);
-        setBackgroundColor(getResources().getColor(R$color.c));
+        // Pixel size from R.dimen.b, kept so elevation can be turned on and off later.
+        elevation = getResources().getDimensionPixelSize(R.dimen.b);
+        setBackgroundColor(getResources().getColor(R.color.c));
         setElevation(true);
 
-        int normalColor = getResources().getColor(R$color.a);
-        int selectedColor = getResources().getColor(R$color.b);
+        int normalColor = getResources().getColor(R.color.a);
+        int selectedColor = getResources().getColor(R.color.b);
         setTabTextColors(normalColor, selectedColor);
     }
 

@@ -24,10 +24,6 @@ import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.netease.huatian.widget.R$color;
-import com.netease.huatian.widget.R$dimen;
-import com.netease.huatian.widget.R$drawable;
-import com.netease.huatian.widget.R$style;
 import com.netease.huatian.widget.listener.OnDoubleTapListener;
 
 import java.lang.reflect.Field;
@@ -76,11 +72,11 @@ public class CommonToolbar extends Toolbar {
     }
 
     public void initView() {
-        setNavigationIcon(R$drawable.a);
-        setBackgroundColor(getResources().getColor(R$color.c));
-        setTitleTextAppearance(this.getContext(), R$style.a);
+        setNavigationIcon(com.netease.huatian.widget.R.drawable.a);
+        setBackgroundColor(getResources().getColor(com.netease.huatian.widget.R.color.c));
+        setTitleTextAppearance(this.getContext(), com.netease.huatian.widget.R.style.a);
 
-        elevation = getResources().getDimensionPixelSize(R$dimen.b);
+        elevation = getResources().getDimensionPixelSize(com.netease.huatian.widget.R.dimen.b);
         setElevation(true);
 
         // Removes the extra start inset, so the title follows the navigation icon directly.

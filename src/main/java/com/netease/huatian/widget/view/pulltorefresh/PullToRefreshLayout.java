@@ -94,7 +94,7 @@ public class PullToRefreshLayout extends ScrollChildSwipeRefreshLayout implement
 
     private void notifyLoadMore() {
         if (loadListener != null) {
-            loadListener.onLoadMore();
+            loadListener.onLoad();
         }
     }
 
@@ -190,7 +190,7 @@ public class PullToRefreshLayout extends ScrollChildSwipeRefreshLayout implement
             if (footerAttached == attached) return;
             footerAttached = attached;
             if (footerAttached) {
-                headerAdapter.addHeaderView(getFooterLoadStateView());
+                headerAdapter.addFooterView(getFooterLoadStateView());
             } else {
                 headerAdapter.removeFooterView(getFooterLoadStateView());
             }
