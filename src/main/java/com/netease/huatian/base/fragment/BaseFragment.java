@@ -364,7 +364,7 @@ public abstract class BaseFragment extends Fragment implements
 
 	public void removeDisposable(Disposable disposable) {
 		if (mCompositeDisposables != null && disposable != null) {
-			mCompositeDisposables.delete(disposable);
+			mCompositeDisposables.remove(disposable);
 		}
 	}
 

@@ -29,7 +29,7 @@ import com.netease.huatian.common.core.AppConstants;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
-import com.netease.huatian.module.profile.ProfileHelper;
+import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.XSocailCopyShareView;
@@ -197,7 +197,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // tag leave the marker untouched and are ignored.
         if(INVITE_SHARE_MESSAGE_TAG.equals(PreferenceUtil.getString(SHARE_MESSAGE_TAG, ""))){
             PreferenceUtil.putString(SHARE_MESSAGE_TAG,"");
-            com.e.a.c.c.b(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
+            com.nostra13.universalimageloader.utils.L.d(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
             // 0 means success and starts the status check, -2 means cancelled, and any other value
             // is treated as a failure.
             if (success == 0) {
@@ -344,7 +344,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getShareStatus() {
-            return ProfileHelper.getInviteCheckShareStatus(context);
+            return ProfileDataApi.getInviteStatus(context);
         }
     }
 
@@ -377,7 +377,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         }
 
         public JSONBase getInviteInfo() {
-            return ProfileHelper.getInviteInfo(context);
+            return ProfileDataApi.getInviteInfo(context);
         }
     }
 

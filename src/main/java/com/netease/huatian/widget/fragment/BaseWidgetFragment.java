@@ -202,7 +202,7 @@ public class BaseWidgetFragment extends Fragment implements ActivityHelper.Activ
 
     public void removeDisposable(Disposable disposable) {
         if (disposables != null && disposable != null) {
-            disposables.delete(disposable);
+            disposables.remove(disposable);
         }
     }
 

@@ -30,7 +30,7 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
         if (disposables == null || disp == null){
             return;
         }
-        disposables.delete(disp);
+        disposables.remove(disp);
     }
 
     /** 清空disp表 */
