@@ -52,21 +52,21 @@ public abstract class TabLayoutFragment extends TabsFragment {
         tabLayout.setupWithViewPager(getViewPager());
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab tab) {
-                scrollCurrentFragmentToTop();
-            }
-
-            @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                scrollCurrentFragmentToTop();
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
             }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
         });
 
         if (getToolbar() != null) {
-            getToolbar().setOnDoubleTapListener(new OnDoubleTapListener() {
+            getToolbar().addDoubleTapListener(new OnDoubleTapListener() {
                 @Override
                 public void onDoubleTap(View view) {
                     scrollCurrentFragmentToTop();

@@ -246,7 +246,7 @@ public abstract class LoopViewPager<V extends View, D> extends FrameLayout {
                     startLoop();
                 }
                 adapter.setItems(data);
-                adapter.m();
+                adapter.notifyDataSetChanged();
                 updateCursor();
             }
         }
