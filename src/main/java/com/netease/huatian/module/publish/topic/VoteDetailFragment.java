@@ -126,7 +126,7 @@ public class VoteDetailFragment extends BaseJsonLoaderFragment {
 
         @Override
         public JSONBase loadInBackground() {
-            return TopicApis.getVoteUsers(getContext(), topicId);
+            return TopicApis.getVotedUsers(getContext(), topicId);
         }
     }
 }
