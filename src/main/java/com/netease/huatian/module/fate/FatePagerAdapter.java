@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
-import com.netease.huatian.module.message.AutoLoadScrollListener;
+import com.netease.huatian.module.message.OnScrollHelper;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.LogUtils;
@@ -52,7 +52,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
      * doThis and applyResult treat as page 1.
      */
     private final SparseIntArray pageNumbers = new SparseIntArray();
-    private EndlessScrollListener[] scrollListeners;
+    private OnScrollHelper[] scrollListeners;
     private final SparseArray<PageViews> holders = new SparseArray<>();
     private ViewPager viewPager;
 
@@ -91,7 +91,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         }
     }
 
-    private class LoadMoreListener implements AutoLoadScrollListener.LoadMoreCallback {
+    private class LoadMoreListener implements OnScrollHelper.LoadMoreListener {
         private int page;
 
         public LoadMoreListener(int page) {
@@ -160,7 +160,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
                 FatePagerAdapter.this.hasMore.put(this.page, ((Boolean) result.get("hasMore")).booleanValue());
                 // The scroll listener stops asking for more once the server reports no further
                 // pages.
-                FatePagerAdapter.this.scrollListeners[this.page].setHasMore(FatePagerAdapter.this.hasMore.get(this.page));
+                FatePagerAdapter.this.scrollListeners[this.page].setCanLoadMore(FatePagerAdapter.this.hasMore.get(this.page));
                 LogUtils.debug("more1", String.valueOf(FatePagerAdapter.this.hasMore.get(this.page)));
                 if (result.containsKey("hasBlockedUser")) {
                     blocked = ((Boolean) result.get("hasBlockedUser")).booleanValue();
@@ -185,7 +185,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         this.fragment = f;
         this.activity = this.fragment.getActivity();
         this.adapters = new BaseFateListAdapter[2];
-        this.scrollListeners = new EndlessScrollListener[2];
+        this.scrollListeners = new OnScrollHelper[2];
         this.titles = this.fragment.getResources().getStringArray(R.array.fate_title);
         this.hasMore = more;
         this.viewPager = viewPager;
@@ -246,7 +246,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
     private void setupListView(View parent, int page) {
         setupMoreView(page);
         this.listView = (ListView) parent.findViewById(android.R.id.list);
-        this.scrollListeners[page] = new EndlessScrollListener(this.activity, new LoadMoreListener(page));
+        this.scrollListeners[page] = new OnScrollHelper(this.activity, new LoadMoreListener(page));
         this.listView.setOnScrollListener(this.scrollListeners[page]);
         BaseFateListAdapter adapter = createAdapter(page);
         this.listView.setAdapter(adapter);

@@ -46,7 +46,7 @@ import com.netease.huatian.jsonbean.JSONDateHomeList;
 import com.netease.huatian.jsonbean.JSONDateHomeList.JSONDating;
 import com.netease.huatian.module.index.ad.AdPageAdapter;
 import com.netease.huatian.module.index.ad.AdPageView;
-import com.netease.huatian.module.message.AutoLoadScrollListener;
+import com.netease.huatian.module.message.OnScrollHelper;
 import com.netease.huatian.module.message.PraiseHelper;
 import com.netease.huatian.module.profile.DateFormatUtils;
 import com.netease.huatian.module.profile.ProfileTableUtils;
@@ -217,12 +217,12 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         mListView.setVerticalScrollBarEnabled(false);
         mListView.setDividerHeight((int) AppUtils.dipToPx(getActivity(), 0.0F)); // 去掉下分隔符
         mListView.setAdapter(mListAdapter);
-        mOnScrollHelper = new AutoLoadScrollListener(getActivity(), this);
+        mOnScrollHelper = new OnScrollHelper(getActivity(), this);
         // A model that has never loaded has hasMore null. It is treated as having no more pages.
         if (mDataSetModel.hasMore == null) {
             mDataSetModel.hasMore = false;
         }
-        mOnScrollHelper.setHasMore(mDataSetModel.hasMore);
+        mOnScrollHelper.setCanLoadMore(mDataSetModel.hasMore);
         mListView.setOnScrollListener(mOnScrollHelper);
 
         if (isRefreshing()) {

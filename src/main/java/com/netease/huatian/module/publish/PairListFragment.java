@@ -30,7 +30,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
-import com.netease.huatian.module.message.AutoLoadScrollListener;
+import com.netease.huatian.module.message.OnScrollHelper;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
@@ -47,7 +47,7 @@ import com.netease.util.fragment.FragmentIntentBuilder;
 import java.util.HashMap;
 
 public class PairListFragment  extends BaseLoaderFragment implements
-		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, OnBackPressedListener {
+		OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener {
 
 	private ListView mListView;
 	private int mOffset;
@@ -59,7 +59,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	private static final int LOADER_NET_ID = 71;
 	private static final int LOADER_MORE_ID=72;
 	private View mMoreView;
-	private  AutoLoadScrollListener mOnScrollHelper;
+	private  OnScrollHelper mOnScrollHelper;
 	/**
 	 * Three states: true means another page can be requested, false means none is left, and null
 	 * means a load-more request is in flight, so a second scroll trigger cannot start a duplicate
@@ -114,7 +114,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	    // The footer starts in the "no more" state until a load reports hasMore.
 	    setLoadStatus(true);
 	    
-		mOnScrollHelper = new AutoLoadScrollListener(getActivity(),this);
+		mOnScrollHelper = new OnScrollHelper(getActivity(),this);
 		mListView.setOnScrollListener(mOnScrollHelper);
 		
 		mProgressDialog = new LoadingDialog(getActivity());
@@ -250,7 +250,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			mEmptyView.setVisibility(View.GONE);
 		} 
 		LogUtils.debug(this, "onCursorLoadFinished2 Offset=" + mOffset);
-		mOnScrollHelper.setHasMore(this.mHasMore);
+		mOnScrollHelper.setCanLoadMore(this.mHasMore);
 		// The footer stays hidden while the list is empty, so "no more" never shows under an empty
 		// panel.
 		mMoreView.setVisibility(mListAdapter.getCount()>0?View.VISIBLE:View.GONE);
@@ -284,7 +284,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		// helper blocks re-entry until onLoadFinished stores the server's new hasMore.
 		if (mHasMore != null && mHasMore) {
 		mHasMore=null;
-		mOnScrollHelper.setHasMore(false);
+		mOnScrollHelper.setCanLoadMore(false);
 		LogUtils.debug(this,"loadMoreData Offset="+mOffset);
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			startMapLoader(LOADER_MORE_ID, null);

@@ -237,9 +237,9 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 			pageAdapter.setLoadStatus(
 					!((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
 							.getAdapter(position)).hasMore, position);
-			((AutoLoadScrollListener) ((PraiseViewPageAdapter) mPageAdapter)
+			((OnScrollHelper) ((PraiseViewPageAdapter) mPageAdapter)
 					.getScrollListener(position))
-					.setHasMore(((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
+					.setCanLoadMore(((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
 							.getAdapter(position)).hasMore);
 			// On first display the cached rows stay visible while fresh data loads; the load
 			// status and scroll listener assume more pages until that result arrives.
@@ -247,8 +247,8 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 				pageAdapter.pages.get(position).initialized = true;
 				startMapLoader(position, null);
 				pageAdapter.setLoadStatus(false, position);
-				((AutoLoadScrollListener) ((PraiseViewPageAdapter) mPageAdapter)
-						.getScrollListener(position)).setHasMore(true);
+				((OnScrollHelper) ((PraiseViewPageAdapter) mPageAdapter)
+						.getScrollListener(position)).setCanLoadMore(true);
 			} else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 				pageAdapter.setLoadStatus(true, position);
 			}
@@ -271,11 +271,11 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 	}
 
 	public AbsListView.OnScrollListener initOnScrollListener(int position) {
-		AutoLoadScrollListener autoLoadScrollListener = new AutoLoadScrollListener(
+		OnScrollHelper autoLoadScrollListener = new OnScrollHelper(
 				getActivity(), new LoadMoreCallback(this, position));
 		// A new listener starts out assuming more pages, and handleCursor changes that once rows
 		// arrive.
-		autoLoadScrollListener.setHasMore(true);
+		autoLoadScrollListener.setCanLoadMore(true);
 		return autoLoadScrollListener;
 	}
 
