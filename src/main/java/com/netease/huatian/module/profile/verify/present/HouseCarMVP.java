@@ -13,8 +13,8 @@ public class HouseCarMVP {
         void showTips(int msgId);
     }
     public interface HouseCarPresent extends BaseMVPPresent {
-        void submitHouseCarInfo(int certificationType, List<RequestBeanManager.SwitchContentBean> switchContentBeanList
-                , int cityCode, String ownerName, String cardNo);
+        void submitCertification(int certificationType, List<RequestBeanManager.SwitchContentBean> switchContentBeanList
+                , int uploadPic, String imagePath1, String imagePath2);
     }
 
 }

@@ -15,6 +15,7 @@ import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.Utils;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -106,9 +107,9 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
                     // Every bean adds its switch state. A content parameter is added only when the
                     // bean's content is non-empty.
                     for (SwitchContentBean b : switchContents) {
-                        addParam(switchKey(b.index), b.switchState);
+                        addParam(switchKey(b.type), b.position);
                         if (!TextUtils.isEmpty(b.getContent())) {
-                            addParam(contentKey(b.index), b.getContent());
+                            addParam(contentKey(b.type), b.getContent());
                         }
                     }
                 }
@@ -121,7 +122,7 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
                 // certPhoto1 instead of the local path. If objectName is empty, the request is
                 // cancelled, and onCancelled then reports onViewFinish(false).
                 if (!TextUtils.isEmpty(imagePath1)) {
-                    String temp = new ImageUploader(AppUtil.getApplication(), null).uploadImagesType2(imagePath1);
+                    HashMap<String, Object> temp = new ImageUploader(AppUtil.getApplication(), null).uploadImagesType2(imagePath1);
                     String objectName = Utils.getStringValue(temp, "objectName");
 
                     if (objectName == null || objectName.length() == 0) {
@@ -135,7 +136,7 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
 
                 // Same upload step for the second photo, sent as certPhoto2.
                 if (!TextUtils.isEmpty(imagePath2)) {
-                    String temp1 = new ImageUploader(AppUtil.getApplication(), null).uploadImagesType2(imagePath2);
+                    HashMap<String, Object> temp1 = new ImageUploader(AppUtil.getApplication(), null).uploadImagesType2(imagePath2);
                     String objectName1 = Utils.getStringValue(temp1, "objectName");
 
                     if (objectName1 == null || objectName1.length() == 0) {

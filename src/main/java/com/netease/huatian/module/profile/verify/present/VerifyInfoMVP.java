@@ -10,12 +10,12 @@ public interface VerifyInfoMVP {
     }
 
     interface VerifyInfoPresent extends BaseMVPPresent {
-        void loadCertInfo(String profileItemCode, int index);
+        void loadCertList(String uid, int certType);
         /**
          * Each bean holds a type, a position and optional content, so the list may contain entries
          * with null content.
          */
-        void submitCertInfo(String key, List<RequestBeanManager.SwitchContentBean> switchContentBeanList, int certificationType, int cityCode);
+        void modifyCertInfo(String uid, List<RequestBeanManager.SwitchContentBean> switchContentBeanList, int certificationType, int openPrivacy);
     }
 
     interface ModifyCertInfoView extends BaseMVPView {

@@ -119,7 +119,7 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
 
                     // Only switch states are sent. Content is never sent from this method.
                     for (SwitchContentBean b : switchContents) {
-                        addParam(switchKey(b.index), b.switchState);
+                        addParam(switchKey(b.type), b.position);
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class HouseCarVerifyFragment extends BaseVerifyFragment implements HouseC
 
                 // Picture paths are passed exactly as the card views return them, with no empty
                 // check here.
-                mPresent.submitVerify(mType, listData, changePermissionFlag, frontPath, backPath);
+                mPresent.submitCertification(mType, listData, changePermissionFlag, frontPath, backPath);
 
             }
         });

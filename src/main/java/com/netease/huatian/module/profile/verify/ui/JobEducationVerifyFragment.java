@@ -160,7 +160,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
                 }
 
                 // Only one picture is uploaded here, so the second path is always an empty string.
-                mPresent.submitVerify(mType, list, mPermissionFlag, mFirstCardView.getIdCardPath(), "");
+                mPresent.submitCertification(mType, list, mPermissionFlag, mFirstCardView.getIdCardPath(), "");
 
             }
         });
