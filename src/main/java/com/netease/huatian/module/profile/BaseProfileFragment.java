@@ -661,7 +661,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         L.debug(this,"dbg isMyId sizef"+sizef.length);
         final String[] array;
         if (isMyId) {
-            array = ProfileMapUtils.mapOptions(mContext,sizef);
+            array = ProfileMapUtils.prependPleaseChoice(mContext,sizef);
         } else {
             array = sizef;
         }
@@ -870,13 +870,13 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public String[] getProvinces() {
                 String[] array = CityTableUtils.getProvinces(context, false);
-                return ProfileMapUtils.mapOptions(context, array);
+                return ProfileMapUtils.prependPleaseChoice(context, array);
             }
 
             @Override
             public String[] getCities(WheelView v) {
                 String[] fromDB = CityTableUtils.getCities(context, v.getCurrentItem() - 1, false);
-                return ProfileMapUtils.mapOptions(context, fromDB);
+                return ProfileMapUtils.prependPleaseChoice(context, fromDB);
             }
         
             @Override
@@ -1182,7 +1182,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         dialog.setDialogTitle(mTitles[key]);
         dialog.setContentLayout(R.layout.dialog_profile);
         final String[] sizef = getActivity().getResources().getStringArray(arrayId);
-        final String[] array = b ? ProfileMapUtils.mapOptions(mContext, sizef) : sizef;
+        final String[] array = b ? ProfileMapUtils.prependPleaseChoice(mContext, sizef) : sizef;
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), array));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, -1, false);

@@ -346,7 +346,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 break;
             case SCHOOL:
             case COMPANY:
-                dataBean.value = ProfileMapUtils.formatValue(dataBean.value, isOwnProfile);
+                dataBean.value = ProfileMapUtils.getTextOrFillHint(dataBean.value, isOwnProfile);
                 break;
             default:
                 break;

@@ -612,6 +612,17 @@ public class ProfileMapUtils {
     }
 
     /**
+     * The number a chosen value starts with, e.g. "25岁" gives 25; -1 when it starts with none.
+     */
+    public static int getIndexOfValue(String value) {
+        int end = 0;
+        while (value != null && end < value.length() && Character.isDigit(value.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? -1 : Integer.parseInt(value.substring(0, Math.min(end, 9)));
+    }
+
+    /**
      * @param rawIndex Int
      * @return -1 -> 1
      * 0 -> 0

@@ -40,12 +40,12 @@ public class ProfileMatchValueUtils {
                     NumberUtils.parseInt(pageInfo.reqAgeEnd));
             height = ProfileMapUtils.getHeightRangeText(application, NumberUtils.parseInt(pageInfo.reqHeightStart),
                     NumberUtils.parseInt(pageInfo.reqHeightEnd));
-            education = ProfileMapUtils.getEducationText(application, NumberUtils.parseInt(pageInfo.reqEducation));
+            education = ProfileMapUtils.getDegreeRangeText(application, NumberUtils.parseInt(pageInfo.reqEducation));
             income = ProfileMapUtils.getSalaryRangeText(application, NumberUtils.parseInt(pageInfo.reqSalaryStart),
                     NumberUtils.parseInt(pageInfo.reqSalaryEnd));
-            place = ProfileMapUtils.getLocationText(application, NumberUtils.parseInt(pageInfo.reqProvince),
+            place = ProfileMapUtils.getPlaceRangeText(application, NumberUtils.parseInt(pageInfo.reqProvince),
                     NumberUtils.parseInt(pageInfo.reqCity));
-            credit = ProfileMapUtils.getCreditLevelText(application, pageInfo.reqCreditLevelCond);
+            credit = ProfileMapUtils.getCreditLevelOrNoLimit(application, pageInfo.reqCreditLevelCond);
             time = ProfileMapUtils.getLoginTimeText(application, pageInfo.reqLoginTimeCond);
         }
 

@@ -827,7 +827,7 @@ public class ProfileTableUtils {
 	 */
 	public static void setMatchCredit(int credit) {
 		PrefHelper.putString("match_credit",
-                ProfileMapUtils.getCreditLevelText(AppUtil.getContext(), credit));
+                ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getContext(), credit));
 	}
 
 	private static String getMatchCredit() {
@@ -852,17 +852,17 @@ public class ProfileTableUtils {
 
 		JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
 		if (userPageInfo != null) {
-			degree = ProfileMapUtils.getEducationText(AppUtil.getContext(),
+			degree = ProfileMapUtils.getDegreeRangeText(AppUtil.getContext(),
 					NumberUtils.toInt(userPageInfo.reqEducation));
 
-			salary = ProfileMapUtils.getSalaryText(AppUtil.getContext(),
+			salary = ProfileMapUtils.getSalaryRangeText(AppUtil.getContext(),
 					NumberUtils.toInt(userPageInfo.reqSalaryStart),
 					NumberUtils.toInt(userPageInfo.reqSalaryEnd));
 
-			city = ProfileMapUtils.getLocationText(AppUtil.getContext(),
+			city = ProfileMapUtils.getPlaceRangeText(AppUtil.getContext(),
 					NumberUtils.toInt(userPageInfo.reqProvince),
 					NumberUtils.toInt(userPageInfo.reqCity));
-			credit = ProfileMapUtils.getCreditLevelText(AppUtil.getContext(),
+			credit = ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getContext(),
 					userPageInfo.reqCreditLevelCond);
 			login = ProfileMapUtils.getLoginTimeText(AppUtil.getContext(),
 					userPageInfo.reqLoginTimeCond);

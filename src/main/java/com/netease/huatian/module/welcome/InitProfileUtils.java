@@ -525,7 +525,7 @@ public class InitProfileUtils {
 										appContext,
 										userId,
 										index + 1,
-										ProfileMapUtils.getValueText(
+										ProfileMapUtils.getPostText(
 												appContext, key1), key1);
 					}
 				}
@@ -1011,7 +1011,7 @@ public class InitProfileUtils {
 			// The area default is derived from the keys stored in row 3.
 			int[] keys = ProfileTableUtils.getRow3Keys(appContext, userId);
 			int[] dateKeys = CityTableUtils.getAreaKeys(appContext, keys[0], keys[1]);
-			String value = ProfileMapUtils.getAreaText(appContext, dateKeys[0],
+			String value = ProfileMapUtils.getPlaceRangeText(appContext, dateKeys[0],
 					dateKeys[1]);
 			ProfileTableUtils.updateProfileValue(appContext, userId,
 					22, value, dateKeys);

@@ -237,7 +237,7 @@ public class CommentUserView {
         		null, null, buildBadges(context, mask), null);
         String avatarBox = HeadHelper.a(user.avatarBox, 13);
         HeadViewWrapper.p(user.avatar, avatarBox, user.sex, avatarView);
-        String info = ProfileMapUtils.u(context,user.province, user.city) ;
+        String info = ProfileMapUtils.getPlaceText(context,user.province, user.city) ;
         //显示格式：年龄 地区
         String age = context.getString(R.string.index_user_age,user.age);
         info = age + " " + info;
