@@ -440,7 +440,7 @@ public class CheckStartUpInfoUtils {
 	 * than the installed one. Otherwise it returns FORCE when forceFlag is 2 and GENERAL when it
 	 * is not. For example, installed 120 with server "121" and flag 2 gives FORCE.
 	 */
-	private static UpgradeType getForceType(UpgradeBean bean) {
+	public static UpgradeType getForceType(UpgradeBean bean) {
 		if (bean != null) {
 			UpgradeBean.VersionData data = bean.getData();
 			if (data != null) {

@@ -33,7 +33,7 @@ import com.netease.huatian.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
@@ -219,9 +219,9 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
             ((TextView) mHeadContainerView.findViewById(R.id.age)).setText(visitor.age + "岁");
             ((TextView) mHeadContainerView.findViewById(R.id.height)).setText(visitor.height + "cm");
-            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(AddressResolver.getEducation
+            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(ProfileMapUtils.getDegreeText
                     (getActivity(), visitor.education));
-            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(AddressResolver.getSalary
+            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(ProfileMapUtils.getIncomeRangeText
                     (getActivity(), visitor.salary));
             // The badge always reads "1" because it stands for this single unvisited visitor.
             View unreadView = mHeadContainerView.findViewById(R.id.unread_text_visitors);

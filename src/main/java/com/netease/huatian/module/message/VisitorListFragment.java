@@ -29,7 +29,7 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
@@ -167,8 +167,8 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 		}
 		((TextView)view.findViewById(R.id.age)).setText(visitor.age + "岁");
         ((TextView)view.findViewById(R.id.height)).setText(visitor.height + "cm");
-		((TextView)view.findViewById(R.id.degree)).setText(AddressResolver.getEducation(getActivity(), visitor.education));
-		((TextView)view.findViewById(R.id.salary)).setText(AddressResolver.getSalary(getActivity(),visitor.salary));
+		((TextView)view.findViewById(R.id.degree)).setText(ProfileMapUtils.getDegreeText(getActivity(), visitor.education));
+		((TextView)view.findViewById(R.id.salary)).setText(ProfileMapUtils.getIncomeRangeText(getActivity(),visitor.salary));
         View unreadView = view.findViewById(R.id.unread_text_visitors);
         if (unreadView != null) {
             if (!visitor.visited) {

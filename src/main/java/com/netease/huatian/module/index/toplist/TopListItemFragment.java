@@ -29,7 +29,7 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.jsonbean.JSONTopList;
 import com.netease.huatian.jsonbean.JSONUser;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
@@ -341,7 +341,7 @@ AdapterView.OnItemClickListener{
 				}
                 holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,resId, 0);
                 holder.nameView.setCompoundDrawablePadding(AppUtils.dip2px(context, 3f));
-					String address = AddressResolver.getAddress(getActivity(),
+					String address = ProfileMapUtils.getPlaceText(getActivity(),
 							user.province, 0);	
 					holder.locationView.setText(address);
 				holder.ageView.setText(user.age+"岁");
