@@ -190,7 +190,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                         postcard.withString(MyZmFragment.ZM_SCORE, json.zmCreditLevel);
                         postcard.withString(MyZmFragment.ZM_NAME, json.nickname);
                         postcard.withString(MyZmFragment.ZM_ID, json.userId);
-                        postcard.withInt(MyZmFragment.ZM_ID, GenderUtils.getGender());
+                        postcard.withInt(MyZmFragment.ZM_GENDER, GenderUtils.getGender());
                         postcard.navigate(getActivity());
                         SFBridgeManager.send(1033);
                         // Closes this screen after navigating so it is not left beneath the score

@@ -120,7 +120,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
         L.log("PeachSessionPresenter",
                 "PeachSessionPresenter->requestPeachSessionList with: localTime = [" + localTime + "], isLoadMore = [" + isLoadMore + "]");
         // Pages of 10 sessions, with localTime as the cursor.
-        requestDisposable = HTRetrofitApi.getService().getPeachSessions(localTime, 10).map(new Function<JsonPeach, List<PeachSessionEntity>>() {
+        requestDisposable = HTRetrofitApi.getService().getDriftBottleSessions(localTime, 10).map(new Function<JsonPeach, List<PeachSessionEntity>>() {
             @Override
             public List<PeachSessionEntity> apply(JsonPeach peach) throws Exception {
                 // Stores the page, then re-reads from the database. The view therefore gets every
