@@ -83,7 +83,7 @@ public class AppInitializer implements IComponent {
     private int startedActivityCount = 0;
 
     @Override
-    public void a() {
+    public void onCreate() {
         application = AppUtil.getApplication();
         initBasics();
     }
@@ -207,11 +207,11 @@ public class AppInitializer implements IComponent {
     }
 
     private void initCrashHunter() {
-        NTCrashHunterKit.n().f(application);
-        NTCrashHunterKit.n().l("project", "love");
-        NTCrashHunterKit.n().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
-        NTCrashHunterKit.n().l("engine_version", "6.57.5(657502)");
-        NTCrashHunterKit.n().l("procotol_state", "1");
+        NTCrashHunterKit.getInstance().init(application);
+        NTCrashHunterKit.getInstance().setParam("project", "love");
+        NTCrashHunterKit.getInstance().setParam("appkey", "YOUR_CRASHHUNTER_APPKEY");
+        NTCrashHunterKit.getInstance().setParam("engine_version", "6.57.5(657502)");
+        NTCrashHunterKit.getInstance().setParam("procotol_state", "1");
     }
 
     private static final String REMOTE_LOG = "remote_log_switch";
@@ -269,7 +269,7 @@ public class AppInitializer implements IComponent {
 
                 watchAnrFiles();
 
-                SFBridgeManager.b(1017);
+                SFBridgeManager.send(1017);
 
             }
         }, 0);
@@ -326,18 +326,18 @@ public class AppInitializer implements IComponent {
         String proxy = NetworkUtils.getProxyHost(application);
         // The downloader keeps no database. When a proxy host is set, downloads use it as an HTTP
         // proxy on fixed port 80; an empty host means a direct connection.
-        FileDownloader.h(application).c(new NoDatabaseImpl.Maker()).b(
+        FileDownloader.setupOnApplicationOnCreate(application).database(new NoDatabaseImpl.Maker()).connectionCreator(
                 new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
-                        .d(30 * 1000)
-                        .e(TextUtils.isEmpty(proxy) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, 80)))
-                )).a();
+                        .connectTimeout(30 * 1000)
+                        .proxy(TextUtils.isEmpty(proxy) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy, 80)))
+                )).commit();
 
     }
 
     private void registerHttpHandler() {
-        Router.h(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
+        Router.registerService(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
             @Override
-            protected IHttpHandler a() {
+            protected IHttpHandler create() {
                 return new HTHttpHandler();
             }
         });
@@ -422,11 +422,11 @@ public class AppInitializer implements IComponent {
                 if (!Env.isTermFlag()) {
                     Notifier.clearPushCounters();
                     Notifier.cancelAllNotifications();
-                    SFBridgeManager.b(1009, Boolean.TRUE);
+                    SFBridgeManager.send(1009, Boolean.TRUE);
                 }
 
                 if (ConfigHelper.isFlagSet() && SettingsCompat.hasPermission(application)) {
-                    SFBridgeManager.b(1048);
+                    SFBridgeManager.send(1048);
                 }
                 // The config flag is cleared on every resume, so 1048 is sent at most once per
                 // set.
@@ -458,7 +458,7 @@ public class AppInitializer implements IComponent {
                 // handling in onActivityResumed.
                 if (startedActivityCount == 0) {
                     Env.setTermFlag(false);
-                    SFBridgeManager.b(1009, Boolean.FALSE);
+                    SFBridgeManager.send(1009, Boolean.FALSE);
 
                     if (NGPushManager.getInstance().isAllSubscribed()) {
                         NGPushManager.getInstance().enableNotifyIfNeeded();
@@ -500,9 +500,9 @@ public class AppInitializer implements IComponent {
     void registerRouter() {
         Router.d().d(false);
 
-        Router.h(IStatisticService.class, new ILazyCreator<IStatisticService>() {
+        Router.registerService(IStatisticService.class, new ILazyCreator<IStatisticService>() {
             @Override
-            protected IStatisticService a() {
+            protected IStatisticService create() {
                 return new StatisticServiceImpl();
             }
         });
@@ -520,11 +520,11 @@ public class AppInitializer implements IComponent {
 
         Router.i().addInterceptor(new DefaultInterceptor());
 
-        Router.h(UriService.class, uiRouter);
+        Router.registerService(UriService.class, uiRouter);
 
-        Router.h(IWebService.class, new ILazyCreator<IWebService>() {
+        Router.registerService(IWebService.class, new ILazyCreator<IWebService>() {
             @Override
-            protected IWebService a() {
+            protected IWebService create() {
                 return new IWebService() {
                     @Override
                     public IWebShare createShare(Fragment fragment) {
