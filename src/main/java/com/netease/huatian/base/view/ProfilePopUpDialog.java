@@ -163,8 +163,8 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
         @Override
-        public void onValueSelected(ProfileItem type, String text, Object[] values) {
-            ProfileUtils.putItemValue(type, profileValues, values);
+        public void onValueChanged(ProfileItem type, String text, Object[] values) {
+            ProfileUtils.putValuesToMap(type, profileValues, values);
             setItemValue(type, text);
             JSONUserPageInfo userData = UserInfoManager.getManager().getUserPageInfo();
             if (userData != null) {
@@ -176,7 +176,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 }
             } else {
                 if (type == ProfileItem.GENDER && values != null && values.length == 1) {
-                    GenderUtils.saveGender(Integer.parseInt(String.valueOf((values[0]))));
+                    GenderUtils.setDefaultGender(Integer.parseInt(String.valueOf((values[0]))));
                 }
             }
         }
@@ -256,7 +256,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileItem findIncompleteItem(Map<String, String> values) {
         for (ProfileItem profileItem : PROFILE_ITEMS) {
-            String[] vs = ProfileUtils.getItemValues(profileItem, values);
+            String[] vs = ProfileUtils.getValuesFromMap(profileItem, values);
             if (vs == null) {
                 return profileItem;
             }
@@ -423,7 +423,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(ralName)) {
             ((TextView) nameItem.findViewById(R.id.list_item_value)).setText(ralName);
             PrefHelper.putString3("pref_key_sns_info_default_name", "");
-            ProfileUtils.putItemValue(ProfileItem.NAME, profileValues, ralName);
+            ProfileUtils.putValuesToMap(ProfileItem.NAME, profileValues, ralName);
         }
 
         // The gender is stored as a raw number string. The row shows its mapped text, while
@@ -434,7 +434,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                     NumberUtils.parseInt(ralGender)));
             // Clear it immediately.
             PrefHelper.putString3("pref_key_sns_info_default_gender", "");
-            ProfileUtils.putItemValue(ProfileItem.GENDER, profileValues, ralGender);
+            ProfileUtils.putValuesToMap(ProfileItem.GENDER, profileValues, ralGender);
         }
         // This must run after the prefill so the button reflects prefilled rows. It also needs
         // every row view found first, because isInfoComplete reads them.
@@ -794,7 +794,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     // The AVATAR value is taken from "result" before the code is
                                     // checked. A read error only ends up in the statistic, so the
                                     // code check below still decides the state.
-                                    ProfileUtils.putItemValue(ProfileItem.AVATAR,
+                                    ProfileUtils.putValuesToMap(ProfileItem.AVATAR,
                                             profileValues, Utils.getMapValue(data, "result"));
                                 } catch (Exception e) {
                                     L.e(e);
@@ -1137,7 +1137,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             // Item rows carry their ProfileItem as a tag, and the editor needs an Activity
             // context.
             if (context instanceof Activity && v.getTag() instanceof ProfileItem) {
-                ProfileUtils.showItemEditor((Activity) context, (ProfileItem) v.getTag(),
+                ProfileUtils.showEditor((Activity) context, (ProfileItem) v.getTag(),
                         false, valueListener, profileValues, false);
                 sendItemStatistic((ProfileItem) v.getTag());
             } else {

@@ -78,7 +78,7 @@ public class IndexHelper {
             infoMap.put("condition", condition);
             JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
             if ("1".equals(condition) && userInfo != null) {
-                Map<String, String> reqMap = ProfileUtils.getRequirementMap(userInfo, Arrays.asList(requiredItems));
+                Map<String, String> reqMap = ProfileUtils.buildValueMap(userInfo, Arrays.asList(requiredItems));
                 for (ProfileItem item : requiredItems) {
                     for (String itemName : item.getIndexName()) {
                         infoMap.put(convertParamName(itemName), reqMap.containsKey(itemName) ? reqMap.get(itemName) : "");
@@ -86,7 +86,7 @@ public class IndexHelper {
                 }
 
                 if (VipUtils.getVipLevel() == 8) {
-                    reqMap = ProfileUtils.getRequirementMap(userInfo, Arrays.asList(vipRequiredItems));
+                    reqMap = ProfileUtils.buildValueMap(userInfo, Arrays.asList(vipRequiredItems));
                     for (ProfileItem item : vipRequiredItems) {
                         for (String itemName : item.getIndexName()) {
                             String temp;
@@ -116,7 +116,7 @@ public class IndexHelper {
             for (ProfileItem profileItem : requiredItems) {
                 if (ProfileUtils.containsItem(profileItem, jsonHomePage.sparam)) {
                     String[] backInfo = ProfileUtils.parseItemValues(profileItem, jsonHomePage.sparam);
-                    ProfileUtils.updateUserPageInfo(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
+                    ProfileUtils.setFieldValues(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
                 }
             }
 
@@ -124,7 +124,7 @@ public class IndexHelper {
                 for (ProfileItem profileItem : vipRequiredItems) {
                     if (ProfileUtils.containsItem(profileItem, jsonHomePage.sparam)) {
                         String[] backInfo = ProfileUtils.parseItemValues(profileItem, jsonHomePage.sparam);
-                        ProfileUtils.updateUserPageInfo(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
+                        ProfileUtils.setFieldValues(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
                     }
                 }
             }

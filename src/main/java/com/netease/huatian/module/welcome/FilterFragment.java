@@ -270,7 +270,7 @@ public class FilterFragment extends BaseWidgetFragment {
                                 Object object = dataBean.data;
                                 if(object instanceof ProfileItem) {
                                     ProfileItem pitem = (ProfileItem) object;
-                                    ProfileUtils.editProfileItem(getActivity(), pitem, false,
+                                    ProfileUtils.showEditor(getActivity(), pitem, false,
                                             valueListener, filterValues, true);
                                 }
                             }

@@ -22,7 +22,7 @@ import com.netease.huatian.jsonbean.JSONDateMsgItem;
 import com.netease.huatian.jsonbean.JSONMessage;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.conversation.MessageHelper;
-import com.netease.huatian.module.profile.ProfileUtils;
+import com.netease.huatian.module.profile.ProfileFragment;
 import com.netease.huatian.provider.BaseContentProvider;
 import com.netease.huatian.provider.HuatianContentProvider;
 import com.netease.huatian.utils.AnchorUtil;
@@ -198,7 +198,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 		if (datingTimeType == 2) {
 			long time = cursor.getLong(cursor
 					.getColumnIndex("datingSpecialTime"));
-			viewHolder.timeText.setText(ProfileUtils.formatDate(time));
+			viewHolder.timeText.setText(ProfileFragment.formatTime(time));
 		} else {
 			viewHolder.timeText.setText(getContext().getResources().getStringArray(
 					R.array.date_time)[datingTimeType]);
