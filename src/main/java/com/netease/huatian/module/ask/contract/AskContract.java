@@ -66,47 +66,42 @@ public interface AskContract {
     }
 
     /**
-     * checkAddable and the add and delete calls report back through View callbacks. Only isAddable
-     * answers directly.
+     * attach loads the list and reports the add limit; the edits report back through View
+     * callbacks. Only shouldShowGuide answers directly.
      */
     interface Presenter {
         /**
-         * 检查是否能够添加问题
-         * 1. 调用{@link View#limitAskCount()}
+         * 绑定页面，加载问他列表
          */
-        void checkAddable();
+        void attach();
+
+        void detach();
 
         /**
-         * 是否能够添加问题
+         * 进入页面
          */
-        boolean isAddable();
+        void enter();
 
         /**
-         * 根据Id更新问他
+         * 添加(questionId为null)或修改问题
          */
-        void updateAsk(String chatId, String content);
+        void saveQuestion(String questionId, String text);
 
         /**
-         * 添加问他
-         *  1. 调用{@link View}中的{@link View#taskComplete(Map)}
+         * 修改答案
          */
-        void addAsk(String content, String source);
+        void editAnswer(String questionId, String answer);
 
         /**
          * 删除问他
          * 1. 调用{@link View}中的{@link View#deleteAskItem(JSONChatUp)}
          */
-        void deleteAsk(String chatId);
+        void removeQuestion(String questionId);
 
         /**
-         * 问他列表
+         * 是否显示引导，只在第一次返回true
          */
-        void loadList();
-
-        /**
-         * 获取可添加的问他数量
-         */
-        void loadCanAddCount();
+        boolean shouldShowGuide();
     }
 
 }
