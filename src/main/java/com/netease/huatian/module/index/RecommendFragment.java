@@ -782,7 +782,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		// capped at 5. With no unvisited visitors, the row is hidden and history visitors may be
 		// tried.
 		List<JSONVisitor.Visitor> listData = getNotVisitedList(mJsonVisitor.visitors);
-		mVisitorAdapter.c0(listData);
+		mVisitorAdapter.setNewData(listData);
 		int size = listData.size() > 5 ? 5 : listData.size();
 		if (size > 0) {
 			mVisitorLinearLayout.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	private void loadHistoryVisitor() {
 		currentVisitorRequestCode = REQUEST_HISTORY_VISITOR;
 		List<JSONVisitor.Visitor> listData = getVisitedList(mJsonVisitor.visitors);
-		mVisitorAdapter.c0(listData);
+		mVisitorAdapter.setNewData(listData);
 		int size = listData.size() > 5 ? 5 : listData.size();
 		// History visitors need at least two entries. Otherwise the row stays as loadVisitor left
 		// it, which is hidden.

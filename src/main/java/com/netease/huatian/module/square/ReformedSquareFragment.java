@@ -363,7 +363,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
                     });
                     recyclerView.setAdapter(loveWallHeaderAdapter);
                 }
-                loveWallHeaderAdapter.c0(wallHeaderList);
+                loveWallHeaderAdapter.setNewData(wallHeaderList);
                 loveWallHeaderAdapter.notifyDataSetChanged();
 
             }else{

@@ -46,7 +46,7 @@ public class SquareTopicTasks {
          * the result handling without overriding the AsyncTask methods.
          */
         protected JSONBase requestVote(Void... params) {
-            return TopicApis.vote(context, topicId, optionId);
+            return TopicApis.getVoteResult(context, topicId, optionId);
         }
 
         protected void handleVoteResult(JSONBase result) {

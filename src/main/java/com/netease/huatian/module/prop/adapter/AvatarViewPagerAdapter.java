@@ -26,7 +26,7 @@ public class AvatarViewPagerAdapter extends BaseGridViewPagerAdapter<JSONPropAva
         AvatarAdapter adapter = new AvatarAdapter();
         adapter.setVipMode(vipMode);
         adapter.setImageParams(imageKey, imageSize);
-        adapter.c0(items);
+        adapter.setNewData(items);
         return adapter;
     }
 

@@ -23,7 +23,7 @@ public class EffectViewPagerAdapter extends BaseGridViewPagerAdapter<JSONPropEff
     protected EffectAdapter createAdapter(List<JSONPropEffect> items) {
         EffectAdapter adapter = new EffectAdapter();
         adapter.setVipMode(vipMode);
-        adapter.c0(items);
+        adapter.setNewData(items);
         return adapter;
     }
 

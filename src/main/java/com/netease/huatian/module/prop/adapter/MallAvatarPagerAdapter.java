@@ -22,7 +22,7 @@ public class MallAvatarPagerAdapter extends BaseGridViewPagerAdapter<JSONMallPro
     protected MallAvatarAdapter createAdapter(List<JSONMallProp> items) {
         MallAvatarAdapter adapter = new MallAvatarAdapter();
         adapter.setImageParams(imageKey, imageSize);
-        adapter.c0(items);
+        adapter.setNewData(items);
         return adapter;
     }
 

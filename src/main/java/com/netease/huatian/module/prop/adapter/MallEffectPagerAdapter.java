@@ -18,7 +18,7 @@ public class MallEffectPagerAdapter extends BaseGridViewPagerAdapter<JSONMallPro
     @Override
     protected MallEffectAdapter createAdapter(List<JSONMallProp> items) {
         MallEffectAdapter adapter = new MallEffectAdapter();
-        adapter.c0(items);
+        adapter.setNewData(items);
         return adapter;
     }
 }

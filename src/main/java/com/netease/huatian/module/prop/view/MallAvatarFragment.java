@@ -110,7 +110,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
 
     @Override
     public void updateAvatarData(List<JSONMallProp> avatarList) {
-        avatarAdapter.c0(avatarList);
+        avatarAdapter.setNewData(avatarList);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
 
     @Override
     public void updateEffectData(List<JSONMallProp> effectList) {
-        effectAdapter.c0(effectList);
+        effectAdapter.setNewData(effectList);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class AllReplyListAdapter extends CommentListAdapter {
             public void onClick(View v) {
                 // With no listener set, tapping reply does nothing.
                 if (listener != null) {
-                    listener.onReplyClick(comment);
+                    listener.onReply(comment);
                 }
             }
         });

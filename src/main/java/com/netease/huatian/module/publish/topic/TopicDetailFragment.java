@@ -66,7 +66,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         super.onCreate(savedInstanceState);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         mTopicId = args.getString(TOPIC_ID, "");
-        mKeyFrom = args.getString("keyfrom", "");
+        mKeyFrom = args.getString("key_from", "");
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }

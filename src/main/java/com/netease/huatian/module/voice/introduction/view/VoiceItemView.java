@@ -49,7 +49,7 @@ public class VoiceItemView extends ViewGroup implements View.OnClickListener {
   }
 
   private void init(AttributeSet attrs) {
-    setBackground(ContextCompat.d(getContext(), R.drawable.bg_voice_item_view));
+    setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_voice_item_view));
     // Default size 31×19 dp, used for any dimension the parent does not fix exactly.
     itemWidth = dpToPx(31);
     itemHeight = dpToPx(19);
