@@ -267,7 +267,7 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         // mAdapter is null until initViews runs, so earlier results are dropped except for hiding
         // the loading view.
         if (mAdapter != null) {
-            mAdapter.c0(list);
+            mAdapter.setNewData(list);
             if (hasNext) {
                 mAdapter.S();
             } else {

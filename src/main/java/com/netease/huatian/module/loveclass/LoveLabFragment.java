@@ -230,7 +230,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
             if (fresh) {
                 mPageNo = 1;
                 showLoading(false);
-                mAdapter.c0(dataList);
+                mAdapter.setNewData(dataList);
             } else {
                 mPageNo++;
                 mAdapter.h(dataList);
