@@ -37,14 +37,14 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
 
     @Override
     public void getData() {
-        HTRetrofitApi.getApi().getLuckyBagInfo().u(SchedulerProvider.io()).n(SchedulerProvider.ui())
-                .a(new LuckyDrawPresenter$1(this));
+        HTRetrofitApi.getApi().getLuckyBagInfo().subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
+                .subscribe(new LuckyDrawPresenter$1(this));
     }
 
     @Override
     public void drawLuckyBag() {
-        HTRetrofitApi.getApi().requestLuckyDraw().u(SchedulerProvider.io()).n(SchedulerProvider.ui())
-                .a(new LuckyDrawPresenter$2(this));
+        HTRetrofitApi.getApi().requestLuckyDraw().subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
+                .subscribe(new LuckyDrawPresenter$2(this));
     }
 
     @Override

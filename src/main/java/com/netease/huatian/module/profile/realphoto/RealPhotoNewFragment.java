@@ -370,8 +370,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         verifyProgressDialog.show();
         final long startTime = System.currentTimeMillis();
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
                     @Override
@@ -438,8 +438,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         if (statusRequesting) return;
         statusRequesting = true;
         HTRetrofitApi.getService().getRealVerifyStatus()
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyStatus> data) {

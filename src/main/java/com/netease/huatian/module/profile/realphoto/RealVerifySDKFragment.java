@@ -634,8 +634,8 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                         return shouldRetry;
                     }
                 })
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyResult> response) {
@@ -697,8 +697,8 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                         return shouldRetry;
                     }
                 })
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.ui())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyResult> response) {
