@@ -789,7 +789,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             return;
         }
         progressDialog.show();
-        Net.a(new NetApi<JSONGreetBean>() {
+        Net.executeAsync(new NetApi<JSONGreetBean>() {
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");

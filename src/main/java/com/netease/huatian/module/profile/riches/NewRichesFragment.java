@@ -276,7 +276,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
     private void bindScrollTitle() {
         AppBarLayout appBarLayout = (AppBarLayout) findView(R.id.appbar_layout);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The result is 0 when expanded and 1 when fully collapsed.
