@@ -935,7 +935,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         GreetElkBean obj = new GreetElkBean();
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
-        obj.sex = (GenderUtils.a() == 1 ? "male" : "female");
+        obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
         SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }

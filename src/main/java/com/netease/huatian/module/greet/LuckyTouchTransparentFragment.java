@@ -784,7 +784,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         if (getContext() == null) return;
         GreetElkBean greetElkBean = new GreetElkBean();
         greetElkBean.greet_type = greet_type;
-        int sex = GenderUtils.a();
+        int sex = GenderUtils.getGender();
         // Any value other than 1 is reported as female.
         greetElkBean.sex = sex == 1 ? "male" : "female";
 

@@ -22,7 +22,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadData() {
             return loadWelfare();
         }
 
@@ -41,12 +41,12 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadData() {
             return loadAward();
         }
 
         public JSONBase loadAward(){
-            return ProfileDataApi.a(m(),awardId);
+            return ProfileDataApi.receiveWelfareAward(getContext(), awardId);
         }
     }
 
@@ -62,7 +62,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object d() {
+        public Object loadData() {
             return loadAwardMap();
         }
 
@@ -71,7 +71,7 @@ public class MyWelfareLoaders {
          * that exact key.
          */
         public HashMap<String, Object> loadAwardMap() {
-            WelfareAwardResult ret = ProfileDataApi.a(m(), awardId);
+            WelfareAwardResult ret = ProfileDataApi.receiveWelfareAward(getContext(), awardId);
 
             HashMap<String,Object> result = new HashMap<String,Object>();
             result.put("welfareAward", ret);
