@@ -742,10 +742,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         args.putInt("size", size);
         args.putBoolean("refresh", refresh);
-        if (getLoaderManager().b(MORE_LOADER_ID) == null) {
-            getLoaderManager().c(MORE_LOADER_ID, args, mMoreLoaderCallback);
+        if (getLoaderManager().getLoader(MORE_LOADER_ID) == null) {
+            getLoaderManager().initLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         } else {
-            getLoaderManager().d(MORE_LOADER_ID, args, mMoreLoaderCallback);
+            getLoaderManager().restartLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         }
     }
 
@@ -754,10 +754,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // Each local page asks for PAGE_SIZE more rows than are shown. For example, 40 shown means
         // a query for 60.
         args.putInt("size", PAGE_SIZE + currentSize);
-        if (getLoaderManager().b(CURSOR_LOADER_ID) == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+        if (getLoaderManager().getLoader(CURSOR_LOADER_ID) == null) {
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         }
     }
 
@@ -786,13 +786,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     private void initCursorLoader() {
-        Loader<Cursor> loader = getLoaderManager().b(
+        Loader<Cursor> loader = getLoaderManager().getLoader(
             CURSOR_LOADER_ID);
         if (loader == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, null,
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, null,
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         }
     }

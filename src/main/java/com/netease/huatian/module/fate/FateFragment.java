@@ -169,12 +169,12 @@ public class FateFragment extends BaseFragment {
             LogUtils.logError(TAG, "hasMore startLoaders", new Throwable());
             return;
         }
-        Loader loader = getLoaderManager().b(loadId);
+        Loader loader = getLoaderManager().getLoader(loadId);
         FateLoaderCallbacks callbacks = new FateLoaderCallbacks(this);
         if (null == loader) {
-            loader = getLoaderManager().a(loadId, params, callbacks);
+            loader = getLoaderManager().initLoader(loadId, params, callbacks);
         } else {
-            loader = getLoaderManager().b(loadId, params, callbacks);
+            loader = getLoaderManager().restartLoader(loadId, params, callbacks);
         }
         if (loader != null) {
             loader.p();

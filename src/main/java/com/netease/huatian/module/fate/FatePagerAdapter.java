@@ -240,7 +240,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         this.holders.put(page, pageViews);
         // The page index is the loader id. onCursorLoaded reads it back with getId() to pick
         // adapters[page] and holders[page].
-        this.fragment.getLoaderManager().a(page, null, this);
+        this.fragment.getLoaderManager().initLoader(page, null, this);
     }
 
     private void setupListView(View parent, int page) {
@@ -420,7 +420,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         this.adapters = null;
         // Covers every loader id handed out by setupPage, which is 0 and 1.
         for (int i = 0; i < getCount(); i++) {
-            this.fragment.getLoaderManager().a(i);
+            this.fragment.getLoaderManager().destroyLoader(i);
         }
     }
 

@@ -287,9 +287,9 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 		};
 
 		if (loader == null) {
-			loader = getLoaderManager().a(loaderId, args, callback);
+			loader = getLoaderManager().initLoader(loaderId, args, callback);
 		} else {
-			loader = getLoaderManager().b(loaderId, args, callback);
+			loader = getLoaderManager().restartLoader(loaderId, args, callback);
 		}
 
 		if (loader != null) {

@@ -1302,9 +1302,9 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
         // Id 7 is UNLOCK_PHOTO_LOADER. Which branch runs depends on whether a loader with that id
         // already exists, and both pass the new bundle.
         if (getLoaderManager().getLoader(7) == null) {
-            loader = getLoaderManager().c(7, bundle, mUnlockImageCallbacks);
+            loader = getLoaderManager().initLoader(7, bundle, mUnlockImageCallbacks);
         } else {
-            loader = getLoaderManager().d(7, bundle, mUnlockImageCallbacks);
+            loader = getLoaderManager().restartLoader(7, bundle, mUnlockImageCallbacks);
         }
 
         if (loader != null) {

@@ -917,11 +917,11 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
 
     private void startLoad(int id, Bundle bundle){
         showLoading(true);
-        Loader<JSONBase> loader = getLoaderManager().b(id);
+        Loader<JSONBase> loader = getLoaderManager().getLoader(id);
         if (loader == null){
-            loader = getLoaderManager().c(id, bundle, this);
+            loader = getLoaderManager().initLoader(id, bundle, this);
         }else {
-            loader = getLoaderManager().d(id, bundle, this);
+            loader = getLoaderManager().restartLoader(id, bundle, this);
         }
 
         if (loader != null){
@@ -939,9 +939,9 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        getLoaderManager().a(LOADER_TASK);
-        getLoaderManager().a(LOADER_GET_COIN);
-        getLoaderManager().a(LOADER_SET_AVATAR);
+        getLoaderManager().destroyLoader(LOADER_TASK);
+        getLoaderManager().destroyLoader(LOADER_GET_COIN);
+        getLoaderManager().destroyLoader(LOADER_SET_AVATAR);
         super.onDestroy();
     }
 

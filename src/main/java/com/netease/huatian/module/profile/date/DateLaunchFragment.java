@@ -255,11 +255,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   };
 
   private void startMapLoader(int loaderId, Bundle bundle) {
-    Loader loader = getLoaderManager().b(loaderId);
+    Loader loader = getLoaderManager().getLoader(loaderId);
     if (loader == null) {
-      loader = getLoaderManager().a(loaderId, bundle, mMapLoaderCallbacks);
+      loader = getLoaderManager().initLoader(loaderId, bundle, mMapLoaderCallbacks);
     } else {
-      loader = getLoaderManager().b(loaderId, bundle, mMapLoaderCallbacks);
+      loader = getLoaderManager().restartLoader(loaderId, bundle, mMapLoaderCallbacks);
     }
     if (loader != null) {
       loader.t();

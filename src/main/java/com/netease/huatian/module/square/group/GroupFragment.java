@@ -518,9 +518,9 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		// Looks up an existing loader with this id first and takes a different branch when one
 		// exists.
 		if (loader == null) {
-			loader = getLoaderManager().a(id, args, this);
+			loader = getLoaderManager().initLoader(id, args, this);
 		} else {
-			loader = getLoaderManager().b(id, args, this);
+			loader = getLoaderManager().restartLoader(id, args, this);
 		}
 		if (loader != null)
 			loader.p();

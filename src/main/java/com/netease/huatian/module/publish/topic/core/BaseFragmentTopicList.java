@@ -324,10 +324,10 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 			return;
 		}
 		Loader<T> loader;
-		if (getLoaderManager().b(loaderId) == null) {
-			loader = getLoaderManager().c(loaderId, args, this);
+		if (getLoaderManager().getLoader(loaderId) == null) {
+			loader = getLoaderManager().initLoader(loaderId, args, this);
 		} else {
-			loader = getLoaderManager().d(loaderId, args, this);
+			loader = getLoaderManager().restartLoader(loaderId, args, this);
 		}
 		if (loader != null) {
 			loader.h();
