@@ -498,7 +498,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 HuatianContentProvider.MessageTableColumns.CONTENT_URI, null,
                 selection, selectionArgs, sortString) {
                 @Override
-                protected void q() {
+                protected void onForceLoad() {
                     // The limit is recomputed on every load, not only when the loader is created.
                     // During a refresh just PAGE_SIZE (20) rows are queried, whatever total the
                     // loader was built with.
@@ -507,8 +507,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         size = PAGE_SIZE;
                     }
                     L.info(TAG, "onForceLoad totalSize: " + size + " isRefresh: " + mIsRefreshingData);
-                    O("create_time desc LIMIT " + size);
-                    super.q();
+                    setSortOrder("create_time desc LIMIT " + size);
+                    super.onForceLoad();
                 }
             };
         }
@@ -640,31 +640,31 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         /** This is where the bulk of our work is done. */
         @Override
-        public Integer I() {
+        public Integer loadInBackground() {
             String cursor = "0";
             // A refresh ignores the requested size and always starts from cursor "0". Otherwise
             // the start cursor is derived from how many messages are already held. Either way the
             // server is asked for 20 messages.
             if (!refresh) {
-                cursor = MessageHelper.getLoadCursor(i(), friendId, size);
+                cursor = MessageHelper.getLoadCursor(getContext(), friendId, size);
             }
-            return MessageHelper.loadMessages(i(), friendId, cursor, 20);
+            return MessageHelper.loadMessages(getContext(), friendId, cursor, 20);
         }
 
         @Override
-        protected void r() {
-            super.r();
-            t();
+        protected void onReset() {
+            super.onReset();
+            onStopLoading();
         }
 
         @Override
-        protected void s() {
-            h();
+        protected void onStartLoading() {
+            forceLoad();
         }
 
         @Override
-        protected void t() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
     }
 

@@ -810,7 +810,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
             case LOADER_TASK:
                 return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                     @Override
-                    public JSONBase H() {
+                    public JSONBase loadInBackground() {
                         return AccountDataApi.getTaskAndRechargeList(getActivity());
                     }
                 };
@@ -823,7 +823,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
                         final String type = args.getString("type");
                         return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                             @Override
-                            public JSONBase H() {
+                            public JSONBase loadInBackground() {
                                 return AccountDataApi.getCoin(getActivity(), type);
                             }
                         };

@@ -36,8 +36,8 @@ public class MediaSessionManager {
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void k() {
-            super.k();
+        public void onPause() {
+            super.onPause();
             // Skipped when no player is attached.
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().pause();
@@ -45,15 +45,15 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onPlay() {
+            super.onPlay();
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().resume();
             }
         }
 
         @Override
-        public void B() {
+        public void onSkipToPrevious() {
             // Uses the controller only if it already exists, so a callback never creates one.
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playPrevious();
@@ -61,14 +61,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void C() {
+        public void onSkipToNext() {
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playNext();
             }
         }
 
         @Override
-        public void v(long pos) {
+        public void onSeekTo(long pos) {
             if (controlView.getPlayer() != null) {
                 // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
                 controlView.getPlayer().seekTo((int) pos);
@@ -84,14 +84,14 @@ public class MediaSessionManager {
             // Media button broadcasts are routed to MusicMediaButtonReceiver.
             ComponentName component = new ComponentName(context, MusicMediaButtonReceiver.class.getName());
             mediaSession = new MediaSessionCompat(context, tag, component, null);
-            mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             stateBuilder = new PlaybackStateCompat.Builder();
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                     | PlaybackStateCompat.ACTION_PLAY);
-            mediaSession.j(stateBuilder.a());
-            mediaSession.f(callback);
-            mediaSession.e(true);
+            mediaSession.setPlaybackState(stateBuilder.build());
+            mediaSession.setCallback(callback);
+            mediaSession.setActive(true);
         } catch (Exception e) {
             L.e(e);
         }
@@ -115,13 +115,13 @@ public class MediaSessionManager {
 
     /**
      * Undoes the constructor's setup: passes null where it passed the callback, false where it
-     * passed true, then calls d(). After this, the instance cannot be used again.
+     * passed true, then releases the session. After this, the instance cannot be used again.
      */
     public void release() {
         if (mediaSession != null) {
-            mediaSession.f(null);
-            mediaSession.e(false);
-            mediaSession.d();
+            mediaSession.setCallback(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         controlView = null;
     }
@@ -138,10 +138,10 @@ public class MediaSessionManager {
             // Remembered so a later image load can rebuild metadata for the same song.
             currentSong = song;
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
-            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
 
             Builder builder = ImageLoaderApi.Default.fromUrl(albumUrl);
             builder.setSize(albumArtSize, albumArtSize);
@@ -151,10 +151,10 @@ public class MediaSessionManager {
                 // Cleared after a successful fetch so the image listener does not trigger another
                 // rebuild for this URL.
                 albumUrl = null; //reset null
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
             }
             // Published even without a bitmap; then the album art key is simply absent.
-            mediaSession.i(metadataBuilder.a());
+            mediaSession.setMetadata(metadataBuilder.build());
         } catch (Exception e) {
             L.e(e);
         }
@@ -176,7 +176,7 @@ public class MediaSessionManager {
         // A speed of 1.0 is reported for both the playing and the paused state.
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
         stateBuilder.c(state, position, 1.0F);
-        mediaSession.j(stateBuilder.a());
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
 }

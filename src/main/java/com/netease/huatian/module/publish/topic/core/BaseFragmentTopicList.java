@@ -304,12 +304,12 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 
 		Loader<T> loader = new BaseAsyncTaskLoader<T>(getActivity()) {
 			@Override
-			protected void s() {
+			protected void onStartLoading() {
 
 			}
 
 			@Override
-			public T H() {
+			public T loadInBackground() {
 				return requestDataFromNetSync(id, args);
 			}
 
