@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.huawei.android.hms.pay.R;
+import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.headview.HeadView;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lxj.xpopup.R;
+import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 
 import java.util.List;

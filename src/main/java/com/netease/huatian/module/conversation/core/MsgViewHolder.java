@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lxj.xpopup.R;
+import com.netease.huatian.R;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.module.conversation.item.NewMessageCursorAdapter;
 import com.netease.huatian.utils.Utils;
@@ -333,14 +333,14 @@ public class MsgViewHolder {
             NewMessageCursorAdapter easeConversationAdapter = (NewMessageCursorAdapter) tipLayout.getTag();
             // Visibility is set on every bind because holders are reused across rows. An empty
             // message id, no accept info, or a different current message id all hide the tip.
-            if (TextUtils.isEmpty(messageId) || easeConversationAdapter.getAcceptInfo() == null || !messageId.equals(easeConversationAdapter.getAcceptInfo().currentMessageId)) {
+            if (TextUtils.isEmpty(messageId) || easeConversationAdapter.getPayUnlock() == null || !messageId.equals(easeConversationAdapter.getPayUnlock().currentMessageId)) {
                 tipLayout.setVisibility(View.GONE);
             } else {
                 tipLayout.setVisibility(View.VISIBLE);
                 // The wording depends on whether the signed-in user is the purchaser in the accept
                 // info. Both branches write to the same view, so a reused row's old tip text is
                 // replaced.
-                if (Utils.getCurrentUserId().equals(easeConversationAdapter.getAcceptInfo().purchaserId)) {
+                if (Utils.getCurrentUserId().equals(easeConversationAdapter.getPayUnlock().purchaserId)) {
                     TextView tip1Txt = tipLayout.findViewById(2131363993);
                     tip1Txt.setText("      " + itemView.getResources().getString(2131757536, friendId));
                 } else {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lxj.xpopup.R;
+import com.netease.huatian.R;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.app.SystemUtils;
 import com.netease.huatian.utils.Utils;
