@@ -172,9 +172,9 @@ public class FateFragment extends BaseFragment {
         Loader loader = getLoaderManager().getLoader(loadId);
         FateLoaderCallbacks callbacks = new FateLoaderCallbacks(this);
         if (null == loader) {
-            loader = getLoaderManager().a(loadId, params, callbacks);
+            loader = getLoaderManager().initLoader(loadId, params, callbacks);
         } else {
-            loader = getLoaderManager().b(loadId, params, callbacks);
+            loader = getLoaderManager().restartLoader(loadId, params, callbacks);
         }
         if (loader != null) {
             loader.forceLoad();
