@@ -240,7 +240,7 @@ public class AppInitializer implements IComponent {
     }
 
     private void initAfterLaunch() {
-        ThreadHelp.runOnBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 // 创建通知通道

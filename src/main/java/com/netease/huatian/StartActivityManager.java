@@ -44,9 +44,9 @@ public class StartActivityManager {
         String userId = Utils.getCurrentUserId();
 
         String tag = TAG;
-        L.k(tag, "method->getUserInfo,cur userId: " + userId);
+        L.info(tag, "method->getUserInfo,cur userId: " + userId);
         if(pageInfo != null){
-            L.k(tag, "method->getUserInfo,pageInfo: " + pageInfo.toString());
+            L.info(tag, "method->getUserInfo,pageInfo: " + pageInfo.toString());
         }
         /* 如果请求到的UserInfo和当前的用户ID不一致，则不跳转 */
         if(isCurrentUser(userId, pageInfo)){

@@ -118,7 +118,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
      */
     private void dispatchActionClick(int actionId, int position) {
         // position is 0 for plain action views and the selected row index for dropdowns.
-        L.k(this,"action callaction "+actionId);
+        L.info(this,"action callaction "+actionId);
         if (callbacks != null) {
             callbacks.onActionClick(actionId, position);
         }
@@ -382,7 +382,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             target.startAnimation(animation);
 
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
         }
 
     }
@@ -650,7 +650,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
     @Override
     public void onClick(View view) {
 
-        L.k(this,"action onclick " + view.getTag());
+        L.info(this,"action onclick " + view.getTag());
         // The interceptor is consulted for every click, back included. Only interceptBypassed lets
         // clicks through while it intercepts.
         boolean shouldIntercept = clickInterceptor != null && clickInterceptor

@@ -22,7 +22,7 @@ public class DefaultActivity extends AppCompatActivity {
         // pass exitMethod.
         TraceMachine.enterMethod(this.getClass().getName(), "onCreate#(Landroid/os/Bundle;)V", null);
         super.onCreate(savedInstanceState);
-        StatusBarCompat.setupStatusBar(this);
+        StatusBarCompat.applyDefault(this);
         // With no launcher service or no fragment, the activity keeps only its status bar setup
         // and an empty content view.
         ILauncherService service = Router.getService(ILauncherService.class);

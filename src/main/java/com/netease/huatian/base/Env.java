@@ -58,7 +58,7 @@ public class Env {
         if (TextUtils.isEmpty(deviceId)) return;
 
         Env.deviceId = deviceId;
-        PrefHelper.putString("device_id", deviceId);
+        PrefHelper.putString3("device_id", deviceId);
         resetUuid();
     }
 
@@ -92,7 +92,7 @@ public class Env {
     public static String getSystemInfo() {
         // Null means not read yet. A failed read is stored as "" so the lookup is not repeated.
         if (systemInfo == null) {
-            systemInfo = SystemUtils.getSystemInfo(AppUtil.getContext());
+            systemInfo = SystemUtils.getSystemInfo(AppUtil.getApplication());
 
             if (TextUtils.isEmpty(systemInfo)) {
                 systemInfo = "";
@@ -113,7 +113,7 @@ public class Env {
         // With nothing saved and no agreement, this returns null and leaves the field null, so a
         // later call looks again. After agreement, the fixed value is cached in memory only and is
         // not saved.
-        deviceId = PrefHelper.getString("device_id", null);
+        deviceId = PrefHelper.getString2("device_id", null);
         if (deviceId == null) {
 
             if (!isTermAgreed()) {
@@ -138,7 +138,7 @@ public class Env {
             try {
                 j.put("imei", getDeviceId(context));
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
             deviceInfoJson = j.toString();
         }
@@ -156,7 +156,7 @@ public class Env {
             Method hwGetMethod = systemPropertiesClass.getDeclaredMethod("get", new Class<?>[]{String.class});
             emuiVersionStr = (String) SensitiveWrapper.invokeSensitive(hwGetMethod,systemPropertiesClass,new Object[]{"ro.build.version.emui"},"com/netease/huatian/base/Env.class:getEMUIVersion:()Ljava/lang/String;");
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             emuiVersionStr = "";
         }
         return emuiVersionStr;
@@ -173,7 +173,7 @@ public class Env {
                     try {
                         encodedDeviceInfo = URLEncoder.encode(t, "utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class Env {
                     appVersionName =
                             context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
-                    L.e(e);
+                    L.error(e);
                 }
                 if (appVersionName != null) {
                     appVersionName = appVersionName.trim();
@@ -252,7 +252,7 @@ public class Env {
      */
     public static synchronized String getDeviceInfo() {
         if (deviceInfo == null) {
-            deviceInfo = getDeviceInfoJson(AppUtil.getContext());
+            deviceInfo = getDeviceInfoJson(AppUtil.getApplication());
         }
         return deviceInfo;
     }
@@ -267,13 +267,13 @@ public class Env {
      * @return uuid
      */
     public static String getUuid(Context context) {
-        String ret = PrefHelper.getString("uuid", "");
+        String ret = PrefHelper.getString2("uuid", "");
         if (!TextUtils.isEmpty(ret)) {
             return ret;
         }
 
         ret = generateUuid(context);
-        PrefHelper.putString("uuid", ret);
+        PrefHelper.putString3("uuid", ret);
         return ret;
     }
 
@@ -282,12 +282,12 @@ public class Env {
      */
     public static int getVersionCode() {
         try {
-            Context ctx = AppUtil.getContext();
+            Context ctx = AppUtil.getApplication();
             PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(),
                     0);
             return info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            L.d("Env", "getVersionCode failed", e);
+            L.debug("Env", "getVersionCode failed", e);
             return 0;
         }
 
@@ -301,11 +301,11 @@ public class Env {
     }
 
     public static String getVersionName() {
-        return getAppVersionName(AppUtil.getContext());
+        return getAppVersionName(AppUtil.getApplication());
     }
 
     public static void initChannel() {
-        channelManager.parseChannel(AppUtil.getContext());
+        channelManager.parseChannel(AppUtil.getApplication());
     }
 
     /**
@@ -313,7 +313,7 @@ public class Env {
      * restart.
      */
     public static boolean isTermAgreed() {
-        return PrefHelper.getBoolean("pref_key_agree_term", false);
+        return PrefHelper.getBoolean2("pref_key_agree_term", false);
     }
 
     /**
@@ -349,7 +349,7 @@ public class Env {
                     return true;
                 }
             }catch (Exception e) {
-                L.e(e);
+                L.error(e);
                 // Reached for non-numeric parts. This compares as text, character by character, so
                 // "10.0" sorts below "3.0".
                 if (!TextUtils.isEmpty(emuiVersion) && emuiVersion.compareToIgnoreCase("3.0") >= 0) {
@@ -444,10 +444,10 @@ public class Env {
                         "com/netease/huatian/base/Env.class:isNotificationEnabled:(Landroid/content/Context;)Z"
                 ) == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
 
         // Reached only after an exception.
@@ -463,7 +463,7 @@ public class Env {
      * Stores "" rather than removing the key. getUuid treats "" as absent and generates again.
      */
     public static void resetUuid() {
-        PrefHelper.putString("uuid", "");
+        PrefHelper.putString3("uuid", "");
     }
 
     public static void setTermFlag(boolean termFlag) {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 
 import com.netease.huatian.base.Env;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.elk.SimpleElkBean;
 import com.netease.huatian.common.prettylog.BaseHTELKLogStrategy;
 import com.netease.huatian.common.utils.GsonUtil;

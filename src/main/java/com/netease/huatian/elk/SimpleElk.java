@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.huatian.base.Env;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.net.NetworkUtils;

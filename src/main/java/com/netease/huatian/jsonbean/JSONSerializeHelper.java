@@ -60,20 +60,20 @@ public class JSONSerializeHelper {
 			objectInputStream = new ObjectInputStream(inputStream);
 			ret = (T) objectInputStream.readObject();
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		} finally {
 			if (objectInputStream != null) {
 				try {
 					objectInputStream.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 		}
@@ -108,7 +108,7 @@ public class JSONSerializeHelper {
 			objectOutputStream = new ObjectOutputStream(fileOutputStream);
 			objectOutputStream.writeObject(jsonBase);
 		} catch (IOException e) {
-			L.e(e);
+			L.error(e);
 		} finally {
 			// The object stream is closed first so its buffered data reaches the file before the
 			// file stream closes.
@@ -116,14 +116,14 @@ public class JSONSerializeHelper {
 				try {
 					objectOutputStream.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 			if (fileOutputStream != null) {
 				try {
 					fileOutputStream.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 		}

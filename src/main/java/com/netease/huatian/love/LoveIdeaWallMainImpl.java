@@ -40,7 +40,7 @@ public class LoveIdeaWallMainImpl implements LoveIdeaWallMainMVP.LoveIdeaWallPre
 
 
     public void getLastTopic(final String channel, String createdTime) {
-        boolean isConnect = NetworkUtils.isConnected();
+        boolean isConnect = NetworkUtils.isNetworkAvailable();
         if (!isConnect) {
             CustomToast.showToastImmediately(AppUtil.getApplication(), R.string.net_err);
             return;
@@ -101,7 +101,7 @@ public class LoveIdeaWallMainImpl implements LoveIdeaWallMainMVP.LoveIdeaWallPre
 
     public void getIdeaWallById(final String channel, String topicId, String viewId) {
 
-        boolean isConnect = NetworkUtils.isConnected();
+        boolean isConnect = NetworkUtils.isNetworkAvailable();
         if (!isConnect) {
             CustomToast.showToastImmediately(AppUtil.getApplication(), R.string.net_err);
             return;
@@ -167,7 +167,7 @@ public class LoveIdeaWallMainImpl implements LoveIdeaWallMainMVP.LoveIdeaWallPre
 
 
     public void doPraise(String viewId, String type, final String praiseId) {
-        boolean isConnect = NetworkUtils.isConnected();
+        boolean isConnect = NetworkUtils.isNetworkAvailable();
         if (!isConnect) {
             CustomToast.showToastImmediately(AppUtil.getApplication(), R.string.net_err);
             return;
@@ -216,7 +216,7 @@ public class LoveIdeaWallMainImpl implements LoveIdeaWallMainMVP.LoveIdeaWallPre
     @Override
     public void reportViews(final String topicId ,String views) {
 
-        boolean isConnect = NetworkUtils.isConnected();
+        boolean isConnect = NetworkUtils.isNetworkAvailable();
         if (!isConnect) {
             CustomToast.showToastImmediately(AppUtil.getApplication(), R.string.net_err);
             return;
@@ -243,7 +243,7 @@ public class LoveIdeaWallMainImpl implements LoveIdeaWallMainMVP.LoveIdeaWallPre
 
     @Override
     public void getRandomTopic(final String channel, String topicId) {
-        boolean isConnect = NetworkUtils.isConnected();
+        boolean isConnect = NetworkUtils.isNetworkAvailable();
         if (!isConnect) {
             CustomToast.showToastImmediately(AppUtil.getApplication(), R.string.net_err);
             return;

@@ -46,7 +46,7 @@ import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 import com.netease.huatian.module.sns.share.view.XSocialDefaultShareView;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.QRCodeGenerateUtils;
@@ -92,13 +92,13 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
         // qrCodeURL formats them as "null".
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mTopicTitle = BundleUtils.getString(bundle, "title", "");
-            mViewContent = BundleUtils.getString(bundle, "content", "");
-            mUserName = BundleUtils.getString(bundle, "user_name", "");
-            mUserAvatar = BundleUtils.getString(bundle, "user_avatar", "");
-            mUserSex = BundleUtils.getInt(bundle, "user_sex", 0);
-            mTopicId = BundleUtils.getLong(bundle, "topicId", 0L);
-            mViewId = BundleUtils.getLong(bundle, "viewId", 0L);
+            mTopicTitle = BundleUtils.getStringOrDefault(bundle, "title", "");
+            mViewContent = BundleUtils.getStringOrDefault(bundle, "content", "");
+            mUserName = BundleUtils.getStringOrDefault(bundle, "user_name", "");
+            mUserAvatar = BundleUtils.getStringOrDefault(bundle, "user_avatar", "");
+            mUserSex = BundleUtils.getIntOrDefault(bundle, "user_sex", 0);
+            mTopicId = BundleUtils.getLongOrDefault(bundle, "topicId", 0L);
+            mViewId = BundleUtils.getLongOrDefault(bundle, "viewId", 0L);
         }
         initViews(view);
         initUI();
@@ -136,7 +136,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
 
     private void initUI() {
         getActionBarHelper().getActionBarView().setVisibility(View.GONE);
-        StatusBarCompat.setStatusBar(this.getActivity(), null);
+        StatusBarCompat.setTranslucent(this.getActivity(), null);
         TextView questionTv = getView().findViewById(R.id.point_ideal_question_tv);
         TextView answerTv = getView().findViewById(R.id.point_ideal_anwser_tv);
         TextView userNameTv = getView().findViewById(R.id.user_name_tv);

@@ -40,7 +40,7 @@ import com.netease.huatian.net.Net;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FoldingTextView;
@@ -720,8 +720,8 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
             ((BaseFragmentActivity) activity).setContentFragment(this);
         }
         // A missing argument becomes an empty string, not null.
-        viewId = BundleUtils.getString(getArguments(), "view_id", "");
-        userId = BundleUtils.getString(getArguments(), "user_id", "");
+        viewId = BundleUtils.getStringOrDefault(getArguments(), "view_id", "");
+        userId = BundleUtils.getStringOrDefault(getArguments(), "user_id", "");
     }
 
     @Override

@@ -117,7 +117,7 @@ public class LoveWallTopicListFragment extends
 		// does not touch adapter5 later.
 		final JSONLoveTopicIdeaBean.TopicBean topic = adapter5.getItem(position);
 		FragmentUtils.removeFragment(getActivity(), "love_idea_wall_topic_list");
-		ThreadHelp.f(new Runnable() {
+		ThreadHelp.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SFBridgeManager.send(1060,String.valueOf(topic.topicId),topic.title);

@@ -216,7 +216,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	public static Intent getStartIntent(Context context, @NonNull PhoneParam voiceParam) {
 		L.info(TAG, "PhoneActivity getStartIntent");
-		PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getContext(), TAG, PhoneFragmentModule.getInstance().getUuid(), PhoneFragmentModule.getInstance()
+		PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getApplication(), TAG, PhoneFragmentModule.getInstance().getUuid(), PhoneFragmentModule.getInstance()
 		                                                                                     .getChatUserId(), "PhoneActivity getStartIntent");
 		// 放入参数
 		Bundle bundle = new Bundle();
@@ -234,7 +234,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	 */
 	public static void reopenPhoneFragment(Context context){
 		L.info(TAG, "PhoneActivity reopenPhoneFragment");
-		PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getContext(), TAG, PhoneFragmentModule.getInstance().getUuid(), PhoneFragmentModule.getInstance().getChatUserId(), "PhoneActivity reopenPhoneFragment");
+		PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getApplication(), TAG, PhoneFragmentModule.getInstance().getUuid(), PhoneFragmentModule.getInstance().getChatUserId(), "PhoneActivity reopenPhoneFragment");
 		if(context == null){
 			return;
 		}
@@ -793,7 +793,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (L.DEBUG) {
+		if (L.isDebug) {
 			L.debug(TAG, "onRestoreInstanceState addr: " + this);
 		}
 		doElkLogReport(TAG, "onRestoreInstanceState addr: " + this);
@@ -802,7 +802,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (L.DEBUG) {
+		if (L.isDebug) {
 			L.debug(TAG, "onSaveInstanceState addr: " + this);
 		}
 		doElkLogReport(TAG, "onSaveInstanceState addr: " + this);
@@ -1154,7 +1154,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 			  @Override
 			  public void onError(Throwable e) {
-				  L.e(e);
+				  L.error(e);
 			  }
 		  });
 	}

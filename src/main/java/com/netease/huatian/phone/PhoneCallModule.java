@@ -156,7 +156,7 @@ public class PhoneCallModule {
         // A new engine object is made on each call; destroyModule2 only closes the engine when
         // this field is set.
         voiceEngine = new CCVoiceEngine();
-        CCVoiceEngine.StartCCMini(AppUtil.getContext(), true);
+        CCVoiceEngine.StartCCMini(AppUtil.getApplication(), true);
         //轮询
         startPolling();
 

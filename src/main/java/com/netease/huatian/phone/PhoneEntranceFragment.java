@@ -84,7 +84,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
     }
     @Override
     public String getFragmentTitle() {
-        return AppUtil.getContext().getString(R.string.phone_entrance);
+        return AppUtil.getApplication().getString(R.string.phone_entrance);
     }
 
     @Override
@@ -112,12 +112,12 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onClick(View view) {
                 // The pref is true when anonymous mode is on. A tap flips it, shows a toast for
                 // the new state, and redraws the button backgrounds to match.
-                if (PrefHelper.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
-                    PrefHelper.putBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false);
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
+                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false);
                     CustomToast.showText(getActivity(), getString(R.string.txt_info_opened));
                     changeBackground();
                 } else {
-                    PrefHelper.putBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
+                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
                     CustomToast.showText(getActivity(), getString(R.string.txt_info_closed));
                     changeBackground();
                 }
@@ -129,7 +129,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 // When the pref has never been set, this read returns true.
-                boolean anonymous = PrefHelper.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
+                boolean anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
                 bundle.putBoolean("anonymous", anonymous);
                 Intent intent = SingleFragmentHelper.createIntent(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
@@ -149,7 +149,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             @Override
             public void onClick(View view) {
                 // Without a network, the match flow and socket connect are not started at all.
-                if (!NetworkUtils.isConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     CustomToast.show(R.string.net_err_tips);
                     return;
                 }
@@ -242,7 +242,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             // "Day" means local hours 5 through 19. From 20:00 to 04:59, the night drawables are
             // used. The same window selects the day or night tip template in getPhoneTips.
             if (currentHour < 20 && currentHour >= 5) {
-                if (PrefHelper.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_press_day);
                 } else {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_normal_day);
@@ -250,7 +250,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 mPhoneRecordBtn.setBackgroundResource(R.drawable.btn_phone_record_day);
                 mPhoneSelectBtn.setBackgroundResource(R.drawable.btn_phone_select_day);
             } else {
-                if (PrefHelper.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_press_night);
                 } else {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_normal_night);
@@ -496,7 +496,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onError(Throwable e) {
                 // On a failed request, the tip view keeps its current visibility, and only an
                 // error toast is shown.
-                CustomToast.showRes(AppUtil.getContext(), R.string.common_error);
+                CustomToast.showRes(AppUtil.getApplication(), R.string.common_error);
             }
         });
     }
@@ -534,10 +534,10 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         List<String> list = new ArrayList<>();
         // Only "key" and "htb" awards produce a dialog. Other award types are dropped silently.
         if ("key".equals(resultList.awardType)) {
-            list.add(AppUtil.getContext().getString(R.string.txt_phont_welfare_key, String.valueOf(resultList.awardAmount)));
+            list.add(AppUtil.getApplication().getString(R.string.txt_phont_welfare_key, String.valueOf(resultList.awardAmount)));
             DialogUtil.showAwardDialog(getActivity(), list);
         } else if ("htb".equals(resultList.awardType)) {
-            list.add(AppUtil.getContext().getString(R.string.txt_phont_welfare_coin, String.valueOf(resultList.awardAmount)));
+            list.add(AppUtil.getApplication().getString(R.string.txt_phont_welfare_coin, String.valueOf(resultList.awardAmount)));
             DialogUtil.showAwardDialog(getActivity(), list);
         }
     }

@@ -2286,7 +2286,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarCompat.fitTitleBar(this, findViewById(R.id.title_bar));
+        StatusBarCompat.setStatusBarPadding(this, findViewById(R.id.title_bar));
     }
 
     /**
@@ -2365,7 +2365,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
         }
         if (mShowFreeSpecialLineFreeToastOnResume) {
             mShowFreeSpecialLineFreeToastOnResume = false;
-            ThreadHelp.runOnUiThreadDelayed(new Runnable() {
+            ThreadHelp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     CustomToast.showTextImmediately(AppUtil.getApplication(), getString(R.string.special_line_reconnect_hint));

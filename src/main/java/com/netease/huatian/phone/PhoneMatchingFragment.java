@@ -37,7 +37,7 @@ import com.netease.huatian.api.ApiUrls;
 import com.netease.huatian.base.activity.BaseActivity;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONPhoneAuthority;
 import com.netease.huatian.jsonbean.JSONSelectConditionResult;
 import com.netease.huatian.jsonbean.JSONSpeedUpResult;
@@ -84,7 +84,7 @@ import com.netease.huatian.phone.permission.PermissionSettingsOpener;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.DisplayUtils;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.CommonDialog;
@@ -330,7 +330,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 new SocketResponseCallback<PhoneInitBean>(null) {
                     @Override
                     public void onSendMessageSuccess(final PhoneInitBean reply, final int code, final String reason) {
-                        Logger.debug(TAG, "PhoneInit success code : " + code + " reason : " + reason);
+                        L.debug(TAG, "PhoneInit success code : " + code + " reason : " + reason);
                         // A null reply is treated as a failure even though the send itself
                         // succeeded.
                         if (reply == null) {
@@ -350,7 +350,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                     @Override
                     public void onSendMessageFailed(final int sid, final int code, final String reason) {
-                        Logger.debug(TAG, "PhoneInit fail !" + " code : " + code + " reason : " + reason);
+                        L.debug(TAG, "PhoneInit fail !" + " code : " + code + " reason : " + reason);
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.uuid = result.uuid;
                         bean.audio_uid = result.matchUid;
@@ -368,12 +368,12 @@ public class PhoneMatchingFragment extends BaseActivity {
      * Step two of call setup: attach this screen to the voice SDK and log in for the matched call.
      */
     private void doSDKLoginAndReport(final PhoneMatchedResult result) {
-        Logger.info(TAG, "method->doVoiceFragmentInit get voice sdk login info");
+        L.info(TAG, "method->doVoiceFragmentInit get voice sdk login info");
         VoiceSdkManager.getInstance().attach(PhoneMatchingFragment.this);
         mVoiceHandlerListener = new VoiceSdkManager.VoiceSdkListener() {
             @Override
             public void onLoginResult(final int code, final String reason) {
-                Logger.debug(TAG, "sdk login and report code : " + code + " reason : " + reason);
+                L.debug(TAG, "sdk login and report code : " + code + " reason : " + reason);
                 if (code == 0) {
                     VoiceSdkManager.getInstance().setStatus(0);
                     doWaitSDKReadyPush(result);
@@ -387,7 +387,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             public void onLoginTimeout(final int code, final String reason) {
-                Logger.debug(TAG, "sdk login and report time out ! code : " + code + " reason : " + reason);
+                L.debug(TAG, "sdk login and report time out ! code : " + code + " reason : " + reason);
                 doPhoneInitFail(result, new PhoneErrorMsg(code, reason));
                 VoiceSdkManager.getInstance().setListener(null);
             }
@@ -422,7 +422,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     VoiceSdkManager.getInstance().trace("both_connect_audio_timeout");
 
                     doPhoneInitFail(result, new PhoneErrorMsg(-1, "sdk login push timeOut"));
-                    Logger.debug(TAG, "login state push time out duration: " + WAIT_SDK_PUSH_TIME_OUT);
+                    L.debug(TAG, "login state push time out duration: " + WAIT_SDK_PUSH_TIME_OUT);
                 }
             };
             mHandler.postDelayed(mLoginStateTimeOutRunnable, WAIT_SDK_PUSH_TIME_OUT);
@@ -434,7 +434,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * PhoneActivity is opened with a false init result. The error message is only logged.
      */
     private void doPhoneInitFail(final PhoneMatchedResult result, final PhoneErrorMsg phoneErrorMsg) {
-        Logger.debug(TAG, "method->doPhoneInitFail phoneErrorMsg: " + phoneErrorMsg);
+        L.debug(TAG, "method->doPhoneInitFail phoneErrorMsg: " + phoneErrorMsg);
         mVoiceInitResult = false;
         matched(result, true);
     }
@@ -468,7 +468,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             @Override
             public void onSocketEvent(final short sid, final short cid, final PhoneLoginStateBroadcastBean broadcastBean,
                                       final int code, final String reason) {
-                Logger.info(TAG, "onSocketEvent voice sdk login push sid: " + sid + " cid: " + cid + " code: " + code + " reason: " + reason);
+                L.info(TAG, "onSocketEvent voice sdk login push sid: " + sid + " cid: " + cid + " code: " + code + " reason: " + reason);
                 // mPhoneMatchedResult is set by the match push together with mNowHandlingUuid, so
                 // a matching uuid means this result belongs to it.
                 if (mPhoneMatchedResult != null && TextUtils.equals(mNowHandlingUuid, broadcastBean.uuid)) {
@@ -487,7 +487,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             mVoiceInitResult = true;
                             matched(mPhoneMatchedResult, false);
                         } else {
-                            Logger.debug(TAG, "sdk ready push wrong code : " + code);
+                            L.debug(TAG, "sdk ready push wrong code : " + code);
                             doPhoneInitFail(mPhoneMatchedResult, new PhoneErrorMsg(sid, cid, code, reason));
                         }
                         // The timeout is cancelled whether the push succeeded or failed, so
@@ -523,7 +523,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         showExitConfirmDialog();
                     } else {
                         finish();
-                        Logger.debug(TAG, "finish on back click");
+                        L.debug(TAG, "finish on back click");
                         LifecycleReporter.report(PhoneMatchingFragment.this, "back_click", null, null, null);
                     }
                 }
@@ -605,7 +605,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mAllNetTips = (TextView) findViewById(R.id.all_net_call_tips);
         String tips;
         // Gender value 1 is treated as female here and in every other gender check in this class.
-        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
         tips = "当前符合条件的" + (myselfFemale ? "女生" : "男生") + "较少，使用全站寻呼，更快找到意中人!";
         mAllNetTips.setText(tips);
         mAllNetTips.setOnClickListener(new View.OnClickListener() {
@@ -622,7 +622,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // The string resource must contain the literal text "女生", "200花田币" and "20位".
                 // replace() silently does nothing if the wording changes.
                 String text = getString(R.string.phone_global_call_content);
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
                 if (!myselfFemale) {
                     text = text.replace("女生", "男生");
                 }
@@ -668,7 +668,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mIsSpeedUpClicked = true;
                 // Per-user preference that defaults to true, so the first tap shows the confirm
                 // dialog.
-                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + AppUtils.getUid(PhoneMatchingFragment.this), true);
+                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
                 if (isFirst) {
                     showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
 
@@ -676,7 +676,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         public void onConfirm(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
-                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + AppUtils.getUid(PhoneMatchingFragment.this), !forever);
+                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
                             speedup();
                         }
                     });
@@ -730,13 +730,13 @@ public class PhoneMatchingFragment extends BaseActivity {
         SocketManager.getInstance().sendRequest((short) 4097, (short) 20, new SocketBase(), new SocketResponseCallback<GlobalCallBasicInfo>(this) {
             @Override
             public void onSendMessageSuccess(GlobalCallBasicInfo msgFrame, int code, String reason) {
-                Logger.info(TAG, "method->getTips suc result: " + msgFrame + " code: " + code + " reason: " + reason);
+                L.info(TAG, "method->getTips suc result: " + msgFrame + " code: " + code + " reason: " + reason);
                 mBasicInfo = msgFrame;
             }
 
             @Override
             public void onSendMessageFailed(int sid, int code, String reason) {
-                Logger.debug(TAG, "method->getTips fail code: " + code + " reason: " + reason);
+                L.debug(TAG, "method->getTips fail code: " + code + " reason: " + reason);
             }
         });
     }
@@ -794,7 +794,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mCallAllSubTips.setVisibility(View.INVISIBLE);
                 mSendCallSuccessTips.setVisibility(View.VISIBLE);
 
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
                 mSendCallSuccessTips.setText(getString(R.string.txt_receive_invited, String.valueOf(number),
                         myselfFemale ? getString(R.string.txt_women) : getString(R.string.txt_man)));
                 // mGlobalMatchTimeS counts completed global calls. showCallAllBtn shows it as
@@ -932,7 +932,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         if (mType == TYPE_SPECIAL_LINE) {
             firstMatch();
         } else {
-            Logger.debug(TAG, "start send check phone authority");
+            L.debug(TAG, "start send check phone authority");
             UnityEntrancePhoneStaticBean staticBean = new UnityEntrancePhoneStaticBean();
             staticBean.from = "match";
             LifecycleReporter.report("get_voice_chat_right", staticBean);
@@ -940,7 +940,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     new SocketResponseCallback<JSONPhoneAuthority>(this) {
                         @Override
                         public void onSendMessageSuccess(final JSONPhoneAuthority result, final int code, final String reason) {
-                            Logger.debug(TAG, "check phone authority success, authority.audio = " + result.audio);
+                            L.debug(TAG, "check phone authority success, authority.audio = " + result.audio);
 
                             UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                             bean.code = String.valueOf(code);
@@ -968,7 +968,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.from = "match";
                             LifecycleReporter.report("get_voice_chat_right_err", bean);
 
-                            Logger.debug(TAG, "check phone authority fail, code = " + code);
+                            L.debug(TAG, "check phone authority fail, code = " + code);
                             // Code -1 or an empty reason shows the generic network toast.
                             // Otherwise the server reason is shown. Either way the screen closes.
                             if (code == -1 || TextUtils.isEmpty(reason)) {
@@ -977,7 +977,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                                 ToastUtils.showToast(APP.getContext(), reason);
                             }
                             finish();
-                            Logger.debug(TAG, "finish on authority fail");
+                            L.debug(TAG, "finish on authority fail");
                         }
                     });
         }
@@ -1052,7 +1052,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                 @Override
                 protected boolean onError(ResponseError error) {
-                    Logger.debug(TAG, "finish on special line error");
+                    L.debug(TAG, "finish on special line error");
                     LifecycleReporter.report("specline_call_err", null);
                     if (TextUtils.isEmpty(error.getMessage())) {
                         ToastUtils.showToast(APP.getContext(), APP.getContext().getString(R.string.txt_special_line_fail));
@@ -1069,7 +1069,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     // Code "588" is handled as too few coins: toast and close. Other codes go to
                     // the default handling.
                     if (result != null && "588".equals(result.code)) {
-                        Logger.debug(TAG, "finish on special line coin not enough");
+                        L.debug(TAG, "finish on special line coin not enough");
                         LifecycleReporter.report("specline_call_no_enough_coin", null);
                         ToastUtils.showToast(APP.getContext(), getString(R.string.txt_coin_enough));
                         finish();
@@ -1128,7 +1128,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mGlobalCallSocketCallback = new SocketManager.SocketEventCallback<SystemRecommendPushResult>() {
             @Override
             public void onSocketEvent(final short sid, final short cid, final SystemRecommendPushResult result, final int code, final String reason) {
-                Logger.info(TAG, "method->onSocketEvent global_call_push result:  " + result + " mtype: " + mType);
+                L.info(TAG, "method->onSocketEvent global_call_push result:  " + result + " mtype: " + mType);
 
                 ElkStaticWithExtraBean bean = new ElkStaticWithExtraBean();
                 if (result != null) {
@@ -1148,13 +1148,13 @@ public class PhoneMatchingFragment extends BaseActivity {
     }
 
     public void matchSpecificPerson(long uid) {
-        Logger.info(TAG, "method->matchSpecificPerson uid: " + uid);
+        L.info(TAG, "method->matchSpecificPerson uid: " + uid);
         EventStatistics.report("vc_recommend_req", "");
         SystemRecommendParam param = new SystemRecommendParam(uid);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 19, param, new SocketResponseCallback<SystemRecommendResult>(PhoneMatchingFragment.this) {
             @Override
             public void onSendMessageSuccess(final SystemRecommendResult msgFragme, final int code, final String s) {
-                Logger.info(TAG, "method->matchSpecificPerson suc code: " + code + " reason: " + s + " msgFragme: " + msgFragme);
+                L.info(TAG, "method->matchSpecificPerson suc code: " + code + " reason: " + s + " msgFragme: " + msgFragme);
                 // Replies can arrive after the screen has closed, and the check stops a toast from
                 // a finished activity.
                 if (isActivityFinished()) return;
@@ -1166,7 +1166,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             public void onSendMessageFailed(final int sid, final int code, final String s) {
-                Logger.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
+                L.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
                 if (isActivityFinished()) return;
                 handleMatchFailed(s);
                 EventStatistics.report("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
@@ -1180,13 +1180,13 @@ public class PhoneMatchingFragment extends BaseActivity {
     public boolean isActivityFinished() {
         boolean finished = false;
         if (isFinishing()) {
-            Logger.info(TAG, "isActivityFinished true");
+            L.info(TAG, "isActivityFinished true");
             finished = true;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
-            Logger.info(TAG, "isActivityFinished true");
+            L.info(TAG, "isActivityFinished true");
             finished = true;
         } else {
-            Logger.info(TAG, "isActivityFinished false");
+            L.info(TAG, "isActivityFinished false");
         }
         return finished;
     }
@@ -1246,7 +1246,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 if (result.audio != 2) {
                     finish();
-                    Logger.debug(TAG, "finish on authority fail");
+                    L.debug(TAG, "finish on authority fail");
                     LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_fail", null, null, null);
                 }
             }
@@ -1281,7 +1281,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * refetches coin, reminder and tips. firstMatch fetches those itself for the first entry.
      */
     public void startMatch(final boolean rematch, String token, String specified) {
-        Logger.debug(TAG, "start match, isRematch = " + rematch + " , token = " + token + " , type = " + mType + " specified: " + specified);
+        L.debug(TAG, "start match, isRematch = " + rematch + " , token = " + token + " , type = " + mType + " specified: " + specified);
         mToken = token;
         LifecycleReporter.report(this, "start_match_method", null, null, "is_rematch = " + rematch);
         mWaitingTextView.setVisibility(View.INVISIBLE);
@@ -1295,7 +1295,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         PhoneMatchParam param = new PhoneMatchParam();
         // Per-user anonymous preference, default false, sent with every queue request.
-        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + AppUtils.getUid(this), false);
+        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(this), false);
         param.type = mType;
         // A push channel sends the token as specifiedToken, together with the specified target.
         // Other channels send it as the plain token.
@@ -1314,7 +1314,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 new SocketResponseCallback<SpecificMatchResultBean>(this) {
                     @Override
                     public void onSendMessageSuccess(final SpecificMatchResultBean result, final int code, final String reason) {
-                        Logger.info(TAG, "method->start_match suc msgFrame: " + result + "code: " + code + " reason: " + reason);
+                        L.info(TAG, "method->start_match suc msgFrame: " + result + "code: " + code + " reason: " + reason);
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
@@ -1338,7 +1338,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                     @Override
                     public void onSendMessageFailed(final int sid, final int code, final String reason) {
-                        Logger.debug(TAG, "method->start_match failed code: " + code + " reason: " + reason);
+                        L.debug(TAG, "method->start_match failed code: " + code + " reason: " + reason);
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
@@ -1434,7 +1434,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * queue entry.
      */
     public void sendReconnectMatch() {
-        Logger.debug(TAG, "start send reconnect");
+        L.debug(TAG, "start send reconnect");
         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
         bean.uuid = mNowHandlingUuid;
         LifecycleReporter.report("match_report_socket_reconnect", bean);
@@ -1442,7 +1442,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 new SocketResponseCallback<PhoneReconnectResult>(this) {
                     @Override
                     public void onSendMessageSuccess(final PhoneReconnectResult msgFrame, final int code, final String reason) {
-                        Logger.debug(TAG, "reconnect success msgFrame.isMatching");
+                        L.debug(TAG, "reconnect success msgFrame.isMatching");
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
@@ -1477,14 +1477,14 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                     @Override
                     public void onSendMessageFailed(final int sid, final int code, final String reason) {
-                        Logger.debug(TAG, "sendReconnectMatch->onSendMessageFailed sid: " + 4097 + " cid: " + 2 + " reason: " + reason);
+                        L.debug(TAG, "sendReconnectMatch->onSendMessageFailed sid: " + 4097 + " cid: " + 2 + " reason: " + reason);
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.uuid = mNowHandlingUuid;
 
                         LifecycleReporter.report("match_report_socket_reconnect_err", bean);
-                        Logger.debug(TAG, "finish on reconnect fail");
+                        L.debug(TAG, "finish on reconnect fail");
                         finish();
                     }
                 });
@@ -1527,7 +1527,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // starts a 30 s clock, and a later update after 30 s with rank above 0 shows it. It is
         // checked only when a rank arrives, not by a timer.
         if (mCurRank <= 5) { //排名状态机
-            Logger.debug(TAG, "System.currentTimeMillis() - mRankState0StartTime = " + (System.currentTimeMillis() - mRankState0StartTime));
+            L.debug(TAG, "System.currentTimeMillis() - mRankState0StartTime = " + (System.currentTimeMillis() - mRankState0StartTime));
             LifecycleReporter.report(this, "receive_rank", null, null, "time = " + (System.currentTimeMillis() - mRankState0StartTime));
             if (mRankState == 0) {
                 if (mRankState0StartTime == 0) {
@@ -1852,7 +1852,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mMatchResultSocketCallback = new SocketManager.SocketEventCallback<PhoneMatchedResult>() {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchedResult data, final int code, final String reason) {
-                Logger.info(TAG, "method->onSocketEvent match_push result: " + data + "type: " + mType);
+                L.info(TAG, "method->onSocketEvent match_push result: " + data + "type: " + mType);
                 LifecycleReporter.report(PhoneMatchingFragment.this, "match_success", null, null, "data.uuid = " + data.uuid + " , data.matchUid = " + data.matchUid);
                 mIsInQueue = false;
                 mNowHandlingUuid = data.uuid;
@@ -1918,7 +1918,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mSocketConnectCallback = new SocketManager.SocketConnectCallback() {
             @Override
             public void onConnectSuccess(int code, String info) {
-                Logger.debug(TAG, "onConnectSuccess mIsMatching = " + mIsMatching + " , mIsInQueue = " + mIsInQueue);
+                L.debug(TAG, "onConnectSuccess mIsMatching = " + mIsMatching + " , mIsInQueue = " + mIsInQueue);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.status = VoiceSdkManager.getInstance().getStatus();
@@ -1932,7 +1932,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             public void onConnectFail(int code, String info) {
-                Logger.debug(TAG, "onConnectFail mIsMatching = " + mIsMatching);
+                L.debug(TAG, "onConnectFail mIsMatching = " + mIsMatching);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.extra = "ismatch = " + mIsMatching;
@@ -1954,7 +1954,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 LifecycleReporter.report("match_socket_kicked_out", bean);
 
                 finish();
-                Logger.debug(TAG, "finish on kick out");
+                L.debug(TAG, "finish on kick out");
             }
         };
         SocketManager.getInstance().registerConnectCallback(mSocketConnectCallback);
@@ -2202,7 +2202,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // happens for a call that is then dropped.
         mAllNetLayout.setVisibility(View.GONE);
         stopTime();
-        Logger.debug("dev", "result uuid : " + result.uuid + " mNowHandlingUuid : " + mNowHandlingUuid);
+        L.debug("dev", "result uuid : " + result.uuid + " mNowHandlingUuid : " + mNowHandlingUuid);
         // Runs once per match. A second completion for the same uuid, such as a timeout after the
         // ready push, or one for an older uuid, returns here.
         if (TextUtils.isEmpty(mNowHandlingUuid) || !TextUtils.equals(mNowHandlingUuid, result.uuid))
@@ -2247,7 +2247,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // Special line always starts the call non-anonymous. Other channels use the user's
                 // stored preference.
                 if (!CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
-                    anonymous = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + AppUtils.getUid(APP.getContext()), false);
+                    anonymous = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(APP.getContext()), false);
                 }
 
                 PhoneActivityParams params;
@@ -2263,7 +2263,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
                 params.setType(mType);
                 params.setChannel(mChannelFrom);
-                Logger.info(TAG, "method->matched to phone activity param: " + params);
+                L.info(TAG, "method->matched to phone activity param: " + params);
                 Intent intent = PhoneActivity.getStartIntent(PhoneMatchingFragment.this, params);
                 // Back is enabled again before opening the call screen.
                 mCanBack = true;
@@ -2284,7 +2284,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
         });
         numberAmimator.a();
-        boolean isFemale = ProfileConfig.getGender(APP.getContext(), AppUtils.getUid(APP.getContext())) == 1;
+        boolean isFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
         } else {
@@ -2317,7 +2317,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     public void rematch(boolean disconncet) {
         // Joins the queue again after a call or a reconnect. disconnect=true keeps the known
         // ranks, false clears them. The speed-up state and its 30 s clock always reset.
-        Logger.debug(TAG, "start rematch");
+        L.debug(TAG, "start rematch");
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.extra = "isDisconnect = " + disconncet;
         LifecycleReporter.report("restart_match", bean);
@@ -2371,7 +2371,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             ToastUtils.showToast(APP.getContext(), result.msg);
                             finish();
                             LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_not_enough", null, null, null);
-                            Logger.debug(TAG, "finish on authority not enough");
+                            L.debug(TAG, "finish on authority not enough");
                         }
                     }
 
@@ -2388,7 +2388,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             ToastUtils.showToast(APP.getContext(), reason);
                         }
                         finish();
-                        Logger.debug(TAG, "finish on authority fail");
+                        L.debug(TAG, "finish on authority fail");
                     }
                 });
     }
@@ -2422,9 +2422,9 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     @SFIntegerMessage(messageId = 1040, thread = ThreadId.MainThread)
     public void onRematchState(final Integer data) {
-        Logger.info(TAG, "method->onRematchState rematch: " + data);
+        L.info(TAG, "method->onRematchState rematch: " + data);
         if (data == 1) {
-            Logger.debug(TAG, "rematch");
+            L.debug(TAG, "rematch");
             mChannelFrom = CHANNEL_MAIN_ENTRANCE;
             // A special-line screen stays special line on a plain rematch.
             if (mType != TYPE_SPECIAL_LINE) {
@@ -2463,9 +2463,9 @@ public class PhoneMatchingFragment extends BaseActivity {
                 LifecycleReporter.report("back_to_specline", bean);
             }
             LifecycleReporter.report(this, "not_rematch_finish", null, null, null);
-            Logger.debug(TAG, "not rematch, finish");
+            L.debug(TAG, "not rematch, finish");
             finish();
-            Logger.debug(TAG, "finish on not rematch");
+            L.debug(TAG, "finish on not rematch");
         }
     }
 
@@ -2651,7 +2651,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * too-few-coins dialog.
      */
     private void doGlobalPhoneCallRequest() {
-        Logger.info(TAG, "method->doG");
+        L.info(TAG, "method->doG");
         EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
         NetworkRequest.execute(new JsonResponseCallback<GlobalPhoneCallResult>() {
             @Override
@@ -2675,7 +2675,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             protected boolean onError(final ResponseError error) {
-                Logger.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
+                L.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
                 EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
@@ -2710,7 +2710,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     @SFIntegerMessage(messageId = 1046, thread = ThreadId.MainThread)
     public void onSpecialLineWhenChange(String specifyToken) {
-        Logger.info(TAG, "method->onSpecialLineWhenChange token: " + specifyToken);
+        L.info(TAG, "method->onSpecialLineWhenChange token: " + specifyToken);
         if (!TextUtils.isEmpty(specifyToken)) {
             mGlobalMatchTimeS = 0;
             mMatchingTimerText.setTag(0);
@@ -2793,11 +2793,11 @@ public class PhoneMatchingFragment extends BaseActivity {
                 } else if (msg.what == 102) {
                     ToastUtils.showToast(APP.getContext(), fragment.getString(R.string.txt_matched_fail));
                     fragment.finish();
-                    Logger.debug(TAG, "finish on 102");
+                    L.debug(TAG, "finish on 102");
                     LifecycleReporter.report(fragment, "finish_on_102", null, null, null);
                 } else if (msg.what == 103) {
                     fragment.finish();
-                    Logger.debug(TAG, "finish on 103");
+                    L.debug(TAG, "finish on 103");
                     LifecycleReporter.report(fragment, "finish_on_103", null, null, null);
                 }
             }

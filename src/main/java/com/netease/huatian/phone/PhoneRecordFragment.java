@@ -23,7 +23,7 @@ import com.netease.huatian.base.fragment.RawData;
 import com.netease.huatian.base.image.ImageDisplayerParamsBean;
 import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.DpAndPxUtils;

@@ -190,7 +190,7 @@ public class PermissionManager {
                     activity.startActivity(intent);
 
                 } catch (ActivityNotFoundException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         });

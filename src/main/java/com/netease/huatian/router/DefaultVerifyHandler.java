@@ -219,7 +219,7 @@ class DefaultVerifyHandler {
 
 					@Override public void onActionError(@NotNull Activity activity, @NotNull Throwable throwable) {
 						CustomToast.showShortToast(R.string.common_error);
-						L.e(throwable);
+						L.error(throwable);
 					}
 				})
 		);
@@ -389,7 +389,7 @@ class DefaultVerifyHandler {
 					if (userid.length > 2) {
 						bundle.putString("user_id", userid[0]);
 						bundle.putString("user_name", userid[1]);
-						bundle.putInt("user_gender", NumberUtils.toInt(userid[2]));
+						bundle.putInt("user_gender", NumberUtils.parseInt(userid[2]));
 					} else if (arrayLength > 1) {
 						bundle.putString("user_id", userid[0]);
 						bundle.putString("user_name", userid[1]);
@@ -446,7 +446,7 @@ class DefaultVerifyHandler {
 			if ("/match".equalsIgnoreCase(path)) {
 				ret = new VerifyResult(PhoneMatchingActivity.class);
 			} else if ("/record".equalsIgnoreCase(path)) {
-				boolean isAnonymous = PrefHelper.getBoolean("pref_key_phone_anonymous" + Utils.getSessionToken(), true);
+				boolean isAnonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(), true);
 				bundle.putBoolean("anonymous", isAnonymous);
 				ret = new VerifyResult(PhoneRecordFragment.class, bundle);
 			} else if ("/entrance".equalsIgnoreCase(path)) {
@@ -606,7 +606,7 @@ class DefaultVerifyHandler {
 				tag = URLDecoder.decode(tag, "utf-8");
 			} catch (Exception e) {
 				tag = URLDecoder.decode(tag);
-				L.e(e);
+				L.error(e);
 			}
 			bundle.putString("trend_tag", tag);
 			result = new VerifyResult(TagTrendFragment.class, bundle);// 话题标签详情页

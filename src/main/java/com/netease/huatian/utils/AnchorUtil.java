@@ -62,7 +62,7 @@ public class AnchorUtil {
      * Runs off the main thread and does nothing when no user page info is available.
      */
     public static void initHubble(){
-        ThreadHelp.runInBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 JSONUserPageInfo info = UserInfoManager.getManager().getUserPageInfo();

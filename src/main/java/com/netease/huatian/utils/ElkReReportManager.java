@@ -86,7 +86,7 @@ public class ElkReReportManager {
                     // put back the item taken after stopping
                     pendingQueue.offer(data);
                 } catch (InterruptedException e) {
-                    L.e(e);
+                    L.error(e);
                 } finally {
                     running = false;
                     consumerRunning = false;

@@ -226,7 +226,7 @@ public class ForbidenUtil {
 	}
 
 	private static void requestUnforbidThenLogout(final Activity activity) {
-		ThreadHelp.runAsync(new ThreadHelp.Fun<Boolean>() {
+		ThreadHelp.async(new ThreadHelp.Fun<Boolean>() {
 
 			@Override
 			public Boolean call() {

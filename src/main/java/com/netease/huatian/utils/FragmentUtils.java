@@ -78,9 +78,9 @@ public class FragmentUtils {
                 trans.c(containerViewId, fragment, tag);
                 trans.f();
             } catch (InstantiationException e) {
-                L.e(e);
+                L.error(e);
             } catch (IllegalAccessException e) {
-                L.e(e);
+                L.error(e);
             }
         } else {
             FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();

@@ -33,7 +33,7 @@ public class GenderUtils {
     public static int getGenderFromInfo(JSONUserPageInfo userPageInfo) {
         int sex = 0;
         if (userPageInfo != null) {
-            sex = NumberUtils.parseIntOrDefault(userPageInfo.sex, sex);
+            sex = NumberUtils.parseInt(userPageInfo.sex, sex);
         } else {
             sex = defaultGender;
         }
@@ -44,12 +44,17 @@ public class GenderUtils {
      * An unparsable value yields 0.
      */
     public static int parseGender(String value) {
-        return NumberUtils.parseIntOrDefault(value, 0);
+        return NumberUtils.parseInt(value, 0);
     }
 
     public static boolean isMale() {
         // Only code 1 counts as male.
         return getGender() == 1;
+    }
+
+    public static boolean isFemale() {
+        // Only code 2 counts as female; 0 is unknown.
+        return getGender() == 2;
     }
 
     public static boolean isMaleCode(int gender) {

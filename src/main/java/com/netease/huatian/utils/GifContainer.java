@@ -92,7 +92,7 @@ public class GifContainer {
 			try {
 				indexedPixels = new byte[npix];
 			} catch (OutOfMemoryError e) {
-				L.e(e);
+				L.error(e);
 				status = 1;
 				return;
 			}
@@ -282,7 +282,7 @@ public class GifContainer {
 			try {
 				inputStream.close();
 			} catch (Exception e) {
-				L.e(e);
+				L.error(e);
 			}
 		}
 
@@ -305,7 +305,7 @@ public class GifContainer {
 					n += count;
 				}
 			} catch (Exception e) {
-				L.e(e);
+				L.error(e);
 			}
 
 			if (n < blockSize) {
@@ -323,7 +323,7 @@ public class GifContainer {
 		try {
 			n = inputStream.read(c);
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 			n = 0;
 		}
 		if (n < nbytes) {
@@ -635,7 +635,7 @@ public class GifContainer {
 					Bitmap.Config.ARGB_4444);
 		} catch (OutOfMemoryError e) {
 			System.gc();
-			L.e(e);
+			L.error(e);
 		}
 	}
 

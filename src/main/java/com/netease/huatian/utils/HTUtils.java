@@ -167,7 +167,7 @@ public class HTUtils {
 				noMedia.createNewFile();
 			}
 		}catch(IOException e){
-			L.e(e);
+			L.error(e);
 		}
 	}
 	public static boolean isValidUsername(String username) {
@@ -179,7 +179,7 @@ public class HTUtils {
 				return isValid;
 			}
 		} catch (UnsupportedEncodingException e1) {
-			L.e(e1);
+			L.error(e1);
 		}
 		Pattern p = Pattern.compile("[a-zA-Z_0-9一-龥]*");
 		Matcher m = p.matcher(username);
@@ -208,13 +208,13 @@ public class HTUtils {
 				nums = fileReader.read(buf);
 			}
 		} catch (IOException e) {
-			L.e(e);
+			L.error(e);
 		} finally {
 			if (null != fileReader) {
 				try {
 					fileReader.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 		}
@@ -245,14 +245,14 @@ public class HTUtils {
             	writer = new FileWriter(file);
             	writer.write(inputString);
             } catch(IOException e){
-            	L.e( e);
+            	L.error( e);
             }
         }finally{
             if(null != writer){
             	try {
             		writer.close();
             	} catch (IOException e) {
-            		L.e( e);
+            		L.error( e);
             	}
             }
         }

@@ -117,7 +117,7 @@ public class HttpUtils {
         } catch (Exception ex) {
             // Exceptions thrown while building or enqueuing the request are only logged, and
             // neither listener is called.
-            L.e(ex);
+            L.error(ex);
         }
     }
 
@@ -198,7 +198,7 @@ public class HttpUtils {
                 }
             });
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
         }
     }
 
@@ -256,13 +256,13 @@ public class HttpUtils {
             Call newCall = !(ok instanceof OkHttpClient) ? ok.newCall(build) : OkHttp3Instrumentation.newCall(ok, build);
             Response response = newCall.execute();
             result = response.body() != null ? response.body().string() : "";
-            if (L.debugEnabled) {
+            if (L.isDebug) {
                 int code = response.code();
                 L.debug(HttpUtils.class, "postFile code:" + code + "\nresult: " + result
                         + "\nurl: " + url);
             }
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
         }
         return result;
     }
@@ -280,7 +280,7 @@ public class HttpUtils {
      * 这是一个get请求而且有传递cookie的需求所以一律用okhttp处理
      */
     private static String httpGetWithCookie(String cookie, String url) {
-        if (L.debugEnabled) {
+        if (L.isDebug) {
             L.debug("HttpUtils", "send http get url: " + url);
         }
         if (TextUtils.isEmpty(url)) {
@@ -304,7 +304,7 @@ public class HttpUtils {
             Response response = call.execute();
             result = response.body() != null ? response.body().string() : "";
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             // Failures are also recorded as an "http_get_exception" statistic with the fixed
             // response code "-101", alongside the URL and stack trace.
             CommonHttpElkBean elkBean = new CommonHttpElkBean();
@@ -355,7 +355,7 @@ public class HttpUtils {
             Response response = call.execute();
             result = response.body() != null ? response.body().string() : "";
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
         }
         return result;
     }

@@ -91,7 +91,7 @@ public class ImgUtils {
 		try {
 			return Bitmap.createBitmap(width, height, config);
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 			return null;
 		}
 	}
@@ -101,7 +101,7 @@ public class ImgUtils {
 		try {
 			return Bitmap.createBitmap(original, x, y, width, height);
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 			return null;
 		}
 	}
@@ -116,10 +116,10 @@ public class ImgUtils {
 		try {
 			return Bitmap.createBitmap(source, x, y, width, height, m, filter);
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 			return source;
 		} catch (IllegalArgumentException e) {
-			L.e(e);
+			L.error(e);
 			return source;
 		}
 	}
@@ -226,9 +226,9 @@ public class ImgUtils {
 			// failure returns null.
 			return rotateBitmap(bitmap, readExifRotation(localPath));
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		return null;
 	}
@@ -237,7 +237,7 @@ public class ImgUtils {
 		try {
 			return BitmapFactory.decodeResource(res, id);
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 			return null;
 		}
 	}
@@ -292,7 +292,7 @@ public class ImgUtils {
 			if (memorySize > 0) {
 				return decodeScaledFile(path, maxWidth / 2, --memorySize);
 			}
-			L.e(e);
+			L.error(e);
 			return null;
 		}
 	}
@@ -402,7 +402,7 @@ public class ImgUtils {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75,
 					fos);
 		} catch (FileNotFoundException e) {
-			L.e( e);
+			L.error( e);
 		} finally {
 			IOUtils.closeQuietly(fos);
 		}
@@ -455,7 +455,7 @@ public class ImgUtils {
 			mtx.postRotate(rotate);
 			return createBitmapWithMatrix(bitmap, 0, 0, w, h, mtx, true);
 		} catch (OutOfMemoryError e) {
-			L.e(e);
+			L.error(e);
 		}
 		return null;
 	}

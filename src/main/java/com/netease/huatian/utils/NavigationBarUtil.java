@@ -20,7 +20,7 @@ public class NavigationBarUtil {
      */
     public static boolean hasNavigationBar(Activity context) {
         // 小米全面屏手势开启时没有虚拟按键
-        if (Rom.is(Rom.RomConst.XIAOMI)
+        if (Rom.isRom(Rom.RomConst.XIAOMI)
                 && Settings.Global.getInt(context.getContentResolver(), "force_fsg_nav_bar", 0) == 1) {
             return false;
         }

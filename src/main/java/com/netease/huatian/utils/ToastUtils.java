@@ -28,9 +28,9 @@ public class ToastUtils {
         }
         // An empty or null server message falls back to the generic common_error text.
         if (TextUtils.isEmpty(jsonBase.apiErrorMessage)) {
-            CustomToast.showResToast(context, R.string.common_error);
+            CustomToast.showThrottledShortToast(context, R.string.common_error);
         } else {
-            CustomToast.showTextToast(context, jsonBase.apiErrorMessage);
+            CustomToast.showThrottledShortText(context, jsonBase.apiErrorMessage);
         }
 
     }
@@ -47,9 +47,9 @@ public class ToastUtils {
         // Null or empty messages fall back to common_error, so a toast always appears once context
         // is non-null.
         if (TextUtils.isEmpty(errorMessage)) {
-            CustomToast.showResToast(context, R.string.common_error);
+            CustomToast.showThrottledShortToast(context, R.string.common_error);
         } else {
-            CustomToast.showTextToast(context, errorMessage);
+            CustomToast.showThrottledShortText(context, errorMessage);
         }
     }
 
@@ -65,9 +65,9 @@ public class ToastUtils {
         }
 
         if (TextUtils.isEmpty(jsonBase.apiErrorMessage)) {
-            CustomToast.showGlobalResToast(R.string.common_error);
+            CustomToast.showShortToast(R.string.common_error);
         } else {
-            CustomToast.showGlobalTextToast(jsonBase.apiErrorMessage);
+            CustomToast.showShortText(jsonBase.apiErrorMessage);
         }
 
     }
@@ -76,7 +76,7 @@ public class ToastUtils {
      * 显示通用错误
      */
     public static void showCommonErrorToast() {
-        CustomToast.showGlobalResToast(R.string.common_error);
+        CustomToast.showShortToast(R.string.common_error);
     }
 
     /**
@@ -107,17 +107,22 @@ public class ToastUtils {
         // common_error.
         switch (implState){
             case 2:
-                CustomToast.showGlobalResToast(R.string.common_error);
+                CustomToast.showShortToast(R.string.common_error);
                 break;
             case 4:
-                CustomToast.showGlobalResToast(R.string.common_error);
+                CustomToast.showShortToast(R.string.common_error);
                 break;
             case 3:
-                CustomToast.showGlobalResToast(R.string.net_err);
+                CustomToast.showShortToast(R.string.net_err);
                 break;
             default:
-                CustomToast.showGlobalResToast(R.string.common_error);
+                CustomToast.showShortToast(R.string.common_error);
                 break;
         }
+    }
+
+    /** The network error text. */
+    public static void showNetworkError() {
+        showErrorCodeToast(3);
     }
 }

@@ -244,7 +244,7 @@ public class Utils {
         // Nothing is shown when the map has no apiErrorMessage or it is empty; there is no generic
         // fallback here.
         if(!TextUtils.isEmpty(apiErrorMessageString)){
-            CustomToast.showErrorMessageToast(context, apiErrorMessageString);
+            CustomToast.showThrottledShortText(context, apiErrorMessageString);
         }
     }
 
@@ -281,7 +281,7 @@ public class Utils {
                 }
             }
         }
-        CustomToast.showMessageToast(context, "请安装Google play");
+        CustomToast.showThrottledShortText(context, "请安装Google play");
     }
 
     public static void vibrate2(Context context){
@@ -338,7 +338,7 @@ public class Utils {
             // null result.
             result = Bitmap.createBitmap(targetW, targetH, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            L.e(e);
+            L.error(e);
             return null;
         }
         final Canvas canvas = new Canvas(result);
@@ -475,7 +475,7 @@ public class Utils {
         try {
             baos.close();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return datas;
     }
@@ -552,7 +552,7 @@ public class Utils {
     }
 
     public static final String getPronounByGenderString(String genderString){
-        int gender = NumberUtils.parseIntOrDefault(genderString, 0);
+        int gender = NumberUtils.parseInt(genderString, 0);
         return getPronounByGender(gender);
     }
 

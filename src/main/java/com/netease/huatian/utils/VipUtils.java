@@ -28,7 +28,7 @@ public class VipUtils {
             try {
                 vipType = Integer.valueOf(info.vipType);
             } catch (NumberFormatException e) {
-                L.e(e);
+                L.error(e);
             }
             return vipType;
         } else {
@@ -41,12 +41,12 @@ public class VipUtils {
      */
     public static boolean isVipType8(JSONUserPageInfo info) {
         if (info == null) return false;
-        return NumberUtils.parseIntOrDefault(info.vipType, 0) == 8;
+        return NumberUtils.parseInt(info.vipType, 0) == 8;
     }
 
     public static boolean isVipType7Or8(JSONUserPageInfo info) {
         if (info == null)  return false;
-        int dstVipType = NumberUtils.parseIntOrDefault(info.vipType, 0);
+        int dstVipType = NumberUtils.parseInt(info.vipType, 0);
         return dstVipType == 8 || dstVipType == 7;
     }
 }

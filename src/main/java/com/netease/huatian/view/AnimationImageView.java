@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.view.ActionClickListener;
-import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.utils.Utils;
 
 /**
  * Image button that plays a press sound and scales out on touch down, then scales back in on
@@ -108,7 +108,7 @@ public class AnimationImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.debug(this, "onTouchEvent " + event.getAction());
+        L.debug(this, "onTouchEvent " + event.getAction());
         // Masking removes the pointer index bits, so the cases compare only the action code.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
@@ -116,7 +116,7 @@ public class AnimationImageView extends ImageView {
                     // Each press creates its own player, which is released in its completion
                     // callback. If createPlayer returns null, the animation still runs without
                     // sound.
-                    MediaPlayer mp = AppUtils.createPlayer(context, R.raw.pop_sound);
+                    MediaPlayer mp = Utils.createPlayer(context, R.raw.pop_sound);
                     if (mp != null) {
                         final MediaPlayer mediaPlayer = mp;
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.zalsara.yiliao.helper.media.audio.AudioRecorder;
 
 import com.netease.huatian.R;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.AudioRecorderUtils;
 import com.netease.util.StorageUtils.ScreenUtil;
@@ -97,7 +97,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                 // scale the amplitude (max 32767) to a percentage
                 int progress = volume * 100 / 32767;
                 // For example, a volume of 16384 gives 1638400 / 32767 = 50.
-                Logger.debug(this, "update audio progress " + progress);
+                L.debug(this, "update audio progress " + progress);
                 volumeBar.setProgress(volume);
                 stateListener.onVolumeChanged(progress);
             }
@@ -152,14 +152,14 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        Logger.debug(this, "audio view on measure height = " + getMeasuredHeight());
+        L.debug(this, "audio view on measure height = " + getMeasuredHeight());
     }
 
     public View topLayout;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        Logger.debug(this, "state " + state + " action " + event.getAction());
+        L.debug(this, "state " + state + " action " + event.getAction());
         int absX = (int)event.getRawX();
         int absY = (int)event.getRawY();
         int[] location = new int[2];
@@ -234,7 +234,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.debug(this, "onTouchEvent");
+        L.debug(this, "onTouchEvent");
         boolean result = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
@@ -281,7 +281,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                 // Releasing above the switch while not idle discards the recording and reports
                 // cancel code 4.
                 if (aboveSwitcher && !state.equals("idle")) {
-                    Logger.debug(this, "show cancel toast");
+                    L.debug(this, "show cancel toast");
                     stateListener.onCancelStateChanged(4);
                     stateListener.showTip(R.string.canceled, R.drawable.module_msgsender_audio_cancel_icon);
                     cancelRegionView.setBackgroundResource(R.drawable.module_msgsender_audio_pop_bg);
@@ -295,7 +295,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                         stateListener.showTip(R.string.audio_short, R.drawable.module_msgsender_audio_time_short_icon);
                     } else {
                         if (stateListener != null && ! recordAborted) {
-                            Logger.debug(this, "switch bar height = " + bottomLayout.getMeasuredHeight() + "audioview height = " + getMeasuredHeight());
+                            L.debug(this, "switch bar height = " + bottomLayout.getMeasuredHeight() + "audioview height = " + getMeasuredHeight());
                             stateListener.onPanelStateChanged(0);
                             stateListener.onRecordFinished(audioPath, recordSeconds);
                         }

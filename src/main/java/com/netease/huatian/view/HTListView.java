@@ -268,7 +268,7 @@ public class HTListView extends CommonListView implements AbsListView.OnScrollLi
                     } else {
                         isPullEnough = false;
                     }
-                    L.k(TAG, "onTouchEvent dy: " + diffY);
+                    L.info(TAG, "onTouchEvent dy: " + diffY);
                     break;
                 }
                 case MotionEvent.ACTION_UP:
@@ -280,7 +280,7 @@ public class HTListView extends CommonListView implements AbsListView.OnScrollLi
                         scrollListener.onRefresh();
                     }
             }
-            L.k(TAG, "onTouchEvent isPullEnough: " + isPullEnough + " action: " + ev.getAction());
+            L.info(TAG, "onTouchEvent isPullEnough: " + isPullEnough + " action: " + ev.getAction());
         }
         return true;
     }

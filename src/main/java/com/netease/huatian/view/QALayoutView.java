@@ -126,7 +126,7 @@ public class QALayoutView extends LinearLayout {
 				contentLayout.addView(tv, tvLp);
 			}
 		} catch (JSONException e) {
-			L.e(e);
+			L.error(e);
 		}
 	}
 

@@ -285,7 +285,7 @@ public class RateAvatarView extends RelativeLayout {
 
                     @Override
                     public void onError(Throwable e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 });
     }
@@ -511,7 +511,7 @@ public class RateAvatarView extends RelativeLayout {
                 int code = jsonObj.getInt("code");
                 map.put("code", code);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
             return map;
         }

@@ -195,7 +195,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 		if (downEvent == null || motionEvent == null) {
 			return false;
 		}
-		L.c(this,
+		L.error(this,
 				"diff time = " + Math.abs(motionEvent.getEventTime() - downEvent.getEventTime()));
 		if (Math.abs(motionEvent.getEventTime() - downEvent.getEventTime())>1500) {
 			return false;
@@ -203,7 +203,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 		float diffX = motionEvent.getRawX() - downEvent.getRawX();
 		float diffY = motionEvent.getRawY() - downEvent.getRawY();
 		float diff = diffX * diffX + diffY * diffY;
-		L.c(this, "diff = " + diff);
+		L.error(this, "diff = " + diff);
 		// 400 is 20 squared, so the limit is a 20 px radius. A move of (12, 16) gives 144 + 256 =
 		// 400 and still counts as a click.
 		if (diff > 400) {
@@ -293,7 +293,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 				viewSwitchListener.onSwitched(
 						pageViews.get(selectedViewIndex), selectedPosition);
 			} catch (Exception e) {
-				L.e(e);
+				L.error(e);
 			}
 		}
 		onPagesChanged();
@@ -760,7 +760,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 			// A tap reports the selected page to the item click listener. It returns before
 			// velocity handling and touchState reset.
 			if (isClickEvent(event)) {// 模拟点击事件
-				L.c(this, "click");
+				L.error(this, "click");
 				if (getOnItemClickListener() != null && adapter != null) {
 					getOnItemClickListener().onItemClick(this,
 							getSelectedView(), getSelectedItemPosition(),

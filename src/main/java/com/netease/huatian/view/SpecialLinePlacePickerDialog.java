@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.netease.huatian.R;
-import com.netease.huatian.common.log.Logger2;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.CityTableUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.OnWheelChangedListener;
@@ -138,7 +138,7 @@ public abstract class SpecialLinePlacePickerDialog {
         final String selectedName = getSelectedName(pIndex, cIndex);
         final String showName = getSelectedName(pIndex, cIndex);
 
-        Logger2.log(this, "nova citykey  pindex=" +pIndex+"ityTableUtils.getProvinceKey(mContext, pIndex)" + (CityTableUtils.getProvinceKey(pIndex)));
+        L.log(this, "nova citykey  pindex=" +pIndex+"ityTableUtils.getProvinceKey(mContext, pIndex)" + (CityTableUtils.getProvinceKey(pIndex)));
         // Both keys are reduced by one before being handed to onPlaceSelected.
         onPlaceSelected(showName, CityTableUtils.getProvinceKey(pIndex) - 1, CityTableUtils.getCityKey(context, pIndex, cIndex) - 1);
     }

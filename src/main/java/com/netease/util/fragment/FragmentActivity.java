@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.netease.huatian.R;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.ResumeTracker;
 import com.netease.util.statusbar.StatusBarHelper;
@@ -59,7 +59,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onPause() {
-		Logger.debug(this, "onPause");
+		L.debug(this, "onPause");
 		super.onPause();
 		// Cleared after super.onPause, so resumed() reports false before the trackers are told.
 		mResumed = false;
@@ -69,7 +69,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onResume() {
-		Logger.debug(this, "onResume");
+		L.debug(this, "onResume");
 		super.onResume();
 		mResumed = true;
 		ForegroundTracker.onActivityResumed(this);
@@ -78,7 +78,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		Logger.debug(this, "onDestroy");
+		L.debug(this, "onDestroy");
 		super.onDestroy();
 
 		// Runs after super.onDestroy in registration order; callbacks must not register or
@@ -91,7 +91,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		Logger.debug(this, "onNewIntent");
+		L.debug(this, "onNewIntent");
 		super.onNewIntent(intent);
 	}
 

@@ -5,7 +5,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
 
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 
 /**
  * Tracks at most one in-flight loader id; results and resets for any other id are dropped.
@@ -33,7 +33,7 @@ public class LoaderFragmentHelper<D> implements LoaderManager.LoaderCallbacks<D>
 
 	@Override
 	public void onLoadFinished(Loader<D> loader, D result) {
-        Logger.info(this, "dev curr fi");
+        L.info(this, "dev curr fi");
         if (loader.n() == pendingLoaderId) {
             // Cleared before calling the host, so the host may start another load from inside its
             // callback.

@@ -119,7 +119,7 @@ public class UploadAvatarActivity extends FragmentActivity implements
 				String stringResult = HashMapUtils.getString(result, "result");
 				Intent intent = new Intent();
 				intent.putExtra("result", stringResult);
-				Object prompts = HashMapUtils.getObjectOrDefault(result,
+				Object prompts = HashMapUtils.getObject(result,
 						"prompts", null);
 				// With prompts, the task dialog finishes the activity 2000 ms later, so the
 				// immediate finish below is skipped.

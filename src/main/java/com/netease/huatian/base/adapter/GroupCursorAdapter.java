@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ViewUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class GroupCursorAdapter extends SimpleCursorAdapter {
 		// the title text.
 		String title = titles.get(position);
 		TextView titleView = (TextView) view.findViewById(R.id.group_title);
-		Logger.info("setGroupView", position + "," + title);
+		L.info("setGroupView", position + "," + title);
 		View v = view.findViewById(R.id.divide_view);
 		if (null != v) {
 			if (null == title) {
@@ -51,7 +51,7 @@ public class GroupCursorAdapter extends SimpleCursorAdapter {
 				v.setVisibility(View.VISIBLE);
 			}
 		}
-		Logger.info("setGroupView", "setgroupview " + titleView + "," + title);
+		L.info("setGroupView", "setgroupview " + titleView + "," + title);
 		if (null != titleView) {
 			if (TextUtils.isEmpty(title)) {
 				titleView.setVisibility(View.GONE);

@@ -2,7 +2,7 @@ package com.netease.huatian.base.fragment;
 
 import android.os.Bundle;
 
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 
 import java.io.File;
 import java.io.Serializable;
@@ -14,19 +14,19 @@ public abstract class BaseDataSetFragment<T extends Serializable> extends BaseFr
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger.debug("cache", "restoreSavedData");
+		L.debug("cache", "restoreSavedData");
 		restoreSavedData();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug("cache", "saveData");
+		L.debug("cache", "saveData");
 		saveData();
 	}
 
 	public String getSavedFileName(){
-		Logger.debug("cache", "getSavedFileName:"+ this.getClass().getName());
+		L.debug("cache", "getSavedFileName:"+ this.getClass().getName());
 		// There is one file per concrete class, so instances of the same class share it, and an
 		// attached activity is required.
 		File father = getActivity().getFileStreamPath("fragment");
@@ -46,7 +46,7 @@ public abstract class BaseDataSetFragment<T extends Serializable> extends BaseFr
 			// below.
 			mDataSetModel = (DataSetModel<T>) DataSetModel.load(getSavedFileName());
 		} catch (Exception e) {
-			Logger.logException(e);
+			L.logException(e);
 		}
 		if(mDataSetModel == null){
 			mDataSetModel = new DataSetModel<T>();

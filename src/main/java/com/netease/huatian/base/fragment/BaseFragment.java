@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment implements
 	}
 
 	public int dp2px(int dpValue) {
-		return DpAndPxUtils.dp2px(dpValue);
+		return DpAndPxUtils.dpToPx(dpValue);
 	}
 
 	public abstract void initViews(View contentView);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.netease.huatian.R;
 import com.netease.huatian.base.adapter.BaseViewPageAdappter;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.view.CustomViewPager;
 import com.netease.huatian.widget.Indicator.TabPageIndicator;
 
@@ -57,7 +57,7 @@ public abstract class BaseViewPageLoadFragment extends BaseLoaderFragment {
     @Override
     public void initViews(View view) {
         // The starting page comes from the "init_page" argument and defaults to 0.
-        mCurrentPosition = BundleUtils.getInt(getArguments(), "init_page", 0);
+        mCurrentPosition = BundleUtils.getIntOrDefault(getArguments(), "init_page", 0);
         head = (LinearLayout) view.findViewById(R.id.head);
         mPageIndicator = (TabPageIndicator) view.findViewById(R.id.page_indicator);
         mViewPager = (CustomViewPager) view.findViewById(R.id.pager);

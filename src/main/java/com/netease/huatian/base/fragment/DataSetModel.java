@@ -84,20 +84,20 @@ public class DataSetModel<T extends Serializable>  implements Serializable {
 			// cast is unchecked.
 			model = (DataSetModel<U>) oin.readObject();
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}finally {
 			if (oin != null){
 				try {
 					oin.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 			if (fin != null){
 				try {
 					fin.close();
 				} catch (IOException e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ public class DataSetModel<T extends Serializable>  implements Serializable {
 			oout = new ObjectOutputStream(fout);
 			oout.writeObject(this);
 		} catch (IOException e) {
-			L.e(e);
+			L.error(e);
 		} finally {
 			closeStreams(oout, fout);
 		}
@@ -153,14 +153,14 @@ public class DataSetModel<T extends Serializable>  implements Serializable {
 			try {
 				oout.close();
 			} catch (IOException e) {
-				L.e(e);
+				L.error(e);
 			}
 		}
 		if (fout != null){
 			try {
 				fout.close();
 			} catch (IOException e) {
-				L.e(e);
+				L.error(e);
 			}
 		}
 	}

@@ -2,7 +2,7 @@ package com.netease.huatian.base.fragment;
 
 import android.webkit.JavascriptInterface;
 
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 
 /**
  * Page JavaScript calls these on the WebView's own thread, not the main thread, and each stores
@@ -18,7 +18,7 @@ public class JInterface {
 
 	@JavascriptInterface
 	public void image(String src) {
-		Logger.debug(TAG, "image:" + src);
+		L.debug(TAG, "image:" + src);
 		if (mFragment != null) {
 			mFragment.mShareImage = src;
 		}
@@ -26,7 +26,7 @@ public class JInterface {
 
 	@JavascriptInterface
 	public void description(String description) {
-		Logger.debug(TAG, "description:" + description);
+		L.debug(TAG, "description:" + description);
 		if (mFragment != null) {
 			mFragment.mShareDescription = description;
 		}
@@ -34,7 +34,7 @@ public class JInterface {
 
 	@JavascriptInterface
 	public void url(String url) {
-		Logger.debug(TAG, "url:" + url);
+		L.debug(TAG, "url:" + url);
 		if (mFragment != null) {
 			mFragment.mShareUrl = url;
 		}
@@ -42,7 +42,7 @@ public class JInterface {
 
 	@JavascriptInterface
 	public void title(String title) {
-		Logger.debug(TAG, "title:" + title);
+		L.debug(TAG, "title:" + title);
 		if (mFragment != null) {
 			mFragment.mShareTitle = title;
 		}

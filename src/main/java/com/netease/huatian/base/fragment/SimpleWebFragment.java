@@ -27,8 +27,8 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.charm.view.CharmDetailFragment;
 import com.netease.huatian.charm.view.CharmTaskFragment;
-import com.netease.huatian.common.util.AppConstants;
-import com.netease.huatian.common.util.Logger;
+import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.config.UserHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
@@ -61,13 +61,13 @@ import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.SFMessageSender;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.LoadingDialog;
@@ -176,16 +176,16 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 	public View onCreateViewNR(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle data = getArguments();
-		mTitle = BundleUtils.getString(data, BUNDLE_KEY_TITLE, "");
-		keyFrom = BundleUtils.getString(data, SWF_KEY_FROM, "");
-		mUrl = BundleUtils.getString(data, BUNDLE_KEY_URL, "");
-		type = BundleUtils.getString(data, BUNDLE_TYPE, "");
-		mWillFinish = BundleUtils.getBoolean(data, WILL_FINISH, false);
+		mTitle = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_TITLE, "");
+		keyFrom = BundleUtils.getStringOrDefault(data, SWF_KEY_FROM, "");
+		mUrl = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_URL, "");
+		type = BundleUtils.getStringOrDefault(data, BUNDLE_TYPE, "");
+		mWillFinish = BundleUtils.getBooleanOrDefault(data, WILL_FINISH, false);
 		setTitleAndAccessStatus();
 
 		if(needAccessToken){
-			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + AppUtils.getAccessToken(getActivity());
-			else mUrl = mUrl + "?access_token=" +AppUtils.getAccessToken(getActivity());
+			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getAccessToken(getActivity());
+			else mUrl = mUrl + "?access_token=" +Utils.getAccessToken(getActivity());
 			if (!TextUtils.isEmpty(keyFrom)) {
 				mUrl += "&keyfrom=" + keyFrom;
 			}
@@ -276,7 +276,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			mWebView.loadUrl(getJavascriptByTag(OG_TAG_IMAGE));
 			mWebView.loadUrl(getJavascriptByTag(OG_TAG_SHARE_URL));
 
-			Logger.debug(TAG, "lin image2:"+mShareImage);
+			L.debug(TAG, "lin image2:"+mShareImage);
 			if(mShareUrl!=null && mShareImage!=null && mShareDescription!=null){
 				mWebView.postDelayed(new Runnable() {
 					@Override
@@ -294,7 +294,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 
 	private void shareOnlyForImage(String imgUrl){
 		if(!TextUtils.isEmpty(imgUrl)){
-			if(!NetworkUtils.isConnected(getActivity())){
+			if(!NetworkUtils.isNetworkAvailable(getActivity())){
 				ToastUtils.showTip(getActivity(), R.string.net_err);
 				return;
 			}
@@ -302,7 +302,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				mProgressDialog = new LoadingDialog(getActivity());
 
 			mProgressDialog.show();
-			ImageLoader.getInstance().loadImage(AppUtils.formatImageUrl(imgUrl),
+			ImageLoader.getInstance().loadImage(Utils.formatImageUrl(imgUrl),
 					new ImageLoadingListener() {
 
 						@Override
@@ -350,7 +350,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription)
 					.setUrl(mShareUrl).setBitmap(bitmap)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.CACHE_PATH + System.currentTimeMillis() + ".png"))
+					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.img_share_view, null);
@@ -387,7 +387,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 
 		int[] wh = BitmapUtils.getScreenSize(getActivity()); //获取屏幕高宽
 		AvatarLoader avatarLoader = new AvatarLoader(getActivity(), wh[0], wh[1]);
-		avatarLoader.loadImage(AppUtils.formatImageUrl(shareImg), new ImageLoadingListener() {
+		avatarLoader.loadImage(Utils.formatImageUrl(shareImg), new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -438,17 +438,17 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = AudioFileUtils.sign(mUrl, AppUtils.getSignKey(getActivity()));
+				paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
-				Logger.error(e);
+				L.error(e);
 			}
 			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + AppUtils.getChannel(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + AppUtils.getAccessToken(fragment));
-			Logger.debug(this, "lin cookie synced");
+			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getAccessToken(fragment));
+			L.debug(this, "lin cookie synced");
 			CookieSyncManager.getInstance().sync();
 		}
 	}
@@ -471,7 +471,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription).setBitmap(bitmap)
 					.setUrl(mShareUrl)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.CACHE_PATH + System.currentTimeMillis() + ".png"))
+					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_view, null);
@@ -535,13 +535,13 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			share.shortcomment = mShareDescription;
 			share.url = mShareUrl;
 			share.bitmap = bitmap;
-			share.imagePath = BitmapUtils.saveBitmap(bitmap, AppConstants.CACHE_PATH + System.currentTimeMillis() + ".png");
+			share.imagePath = BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
 			share.shareType = 10;
 			YXEntryActivity.setShareListener(this);
 			WXEntryActivity.setShareListener(this);
 			new ShareDialog(this, share).create().show();
 		} catch (Exception e) {
-			Logger.error(TAG, "", e);
+			L.error(TAG, "", e);
 		}
 	}
 
@@ -572,7 +572,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				if (TextUtils.isEmpty(url)) {
 					return false;
 				}
-				Logger.debug(TAG, "shouldOverrideUrlLoading : " + url);
+				L.debug(TAG, "shouldOverrideUrlLoading : " + url);
 				Uri uri = Uri.parse(url);
 				if (jump2NeteaseMusic(view, url)) {
 					return true;
@@ -650,7 +650,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 						PhoneWindowManager.getInstance().close((Context) getActivity());
 						MatchManager.getInstance().reset();
 						PhoneMatchingFragment.startActivity(getActivity(), "channel_web");
-						Logger.info(TAG, "enter_matching_wei_lian");
+						L.info(TAG, "enter_matching_wei_lian");
 						UnityEntrancePhoneStaticBean entranceMatchBean = new UnityEntrancePhoneStaticBean();
 						entranceMatchBean.from = "link";
 						LifecycleReporter.report("enter_match", entranceMatchBean);
@@ -703,7 +703,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 							return true;
 						}
 						Bundle phoneRecordBundle = new Bundle();
-						phoneRecordBundle.putBoolean("anonymous", PreferenceUtil.getBoolean("pref_key_phone_anonymous" + AppUtils.getUserId(getActivity()), true));
+						phoneRecordBundle.putBoolean("anonymous", PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
 						Intent intent = FragmentIntentFactory.createIntent(getActivity(), PhoneRecordFragment.class.getName(),
 								"PhoneRecordFragment", phoneRecordBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
@@ -776,7 +776,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setData(Uri.parse(url));
-						if (AppUtils.canHandleIntent(getActivity(), intent)) {
+						if (Utils.canHandleIntent(getActivity(), intent)) {
 							startActivity(intent);
 						}
 					}
@@ -803,7 +803,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				Logger.debug("test", "onPageFinished : " + url);
+				L.debug("test", "onPageFinished : " + url);
 				showLoading(false);
 				super.onPageFinished(view, url);
 				if (TextUtils.equals(url, mUrl)) {
@@ -836,7 +836,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-				Logger.debug(this, "lin down");
+				L.debug(this, "lin down");
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
@@ -844,7 +844,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			}
 		});
 
-		if (!NetworkUtils.isConnected(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.show(getActivity(), R.string.net_err);
 		} else {
 			if(!TextUtils.isEmpty(mUrl)) {
@@ -860,16 +860,16 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = AudioFileUtils.sign(mUrl, AppUtils.getSignKey(getActivity()));
+					paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {
-					Logger.error(e);
+					L.error(e);
 				}
 				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
 				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
-				map.put("channel", AppUtils.getChannel(getActivity()));
+				map.put("channel", Utils.getChannel(getActivity()));
 				mWebView.loadUrl(mUrl, map);
 			}else{
 				mWebView.loadUrl(mUrl);
@@ -895,7 +895,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 			intent.setData(content_url);
 			startActivity(intent);
 		} else if(url.contains("orpheus://song")) {//启动网易云音乐
-			if (AppUtils.isAppInstalled(view.getContext(),
+			if (Utils.isAppInstalled(view.getContext(),
 					"com.netease.cloudmusic")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);

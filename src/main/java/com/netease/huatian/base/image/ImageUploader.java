@@ -206,7 +206,7 @@ public class ImageUploader {
                 // Entries stay positional. A failed file adds an empty slot. For example, with
                 // paths a and b where b fails, the result is "urlA,".
                 for (String path : paths) {
-                    String objectName = HashMapUtils.getStringOrDefault(resultMap, path, "");
+                    String objectName = HashMapUtils.getString(resultMap, path, "");
                     resultBuilder.append(objectName).append(",");
                     titleBuilder.append(path).append(",");
                     // A missing code counts as 0, so a task that threw reads as failed.

@@ -82,7 +82,7 @@ public class QxPresenter<V> extends QPresenter<V> {
                             if (errorAction != null) {
                                 errorAction.invoke(e);
                             } else {
-                                L.e(e);
+                                L.error(e);
                             }
                         }
                     });

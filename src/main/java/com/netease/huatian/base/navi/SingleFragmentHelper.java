@@ -61,7 +61,7 @@ public class SingleFragmentHelper {
             fragment = helper.fragment;
         }
 
-        StatusBarCompat.adjustStatusBar(activity);
+        StatusBarCompat.applyDefault(activity);
         return fragment;
     }
 

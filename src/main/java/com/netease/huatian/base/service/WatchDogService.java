@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.netease.common.socketcore.IWatchDogService;
 import com.netease.common.socketcore.socket.config.SocketConfig;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.config.ApiConfig;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.module.conversation.MessageManager;
@@ -92,7 +92,7 @@ public class WatchDogService extends Service {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             restoreService();
-                            Logger.debug("WatchDogService","startScheduleWork: mDisposable" );
+                            L.debug("WatchDogService","startScheduleWork: mDisposable" );
                         }
                     });
         }
@@ -137,7 +137,7 @@ public class WatchDogService extends Service {
         try {
             sendBroadcast(new Intent("MSG_ACTION"));
         } catch (Exception e) {
-            Logger.error("WatchDogService","restoreService" + e.toString());
+            L.error("WatchDogService","restoreService" + e.toString());
         }
 
     }

@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 
 /**
  * Wraps a PopupWindow whose list view, and the hint container if any, are built in show() and
@@ -295,7 +295,7 @@ public class ListPopupWindow {
 			} else {
 				heightSpec = this.height;
 			}
-			Logger.debug(this, "aaaaaaaaa " + widthSpec + " " + heightSpec + " "
+			L.debug(this, "aaaaaaaaa " + widthSpec + " " + heightSpec + " "
 					+ getAnchorView().getLeft() + " "
 					+ getAnchorView().getRight() + " " + horizontalOffset + " "
 					+ verticalOffset);
@@ -555,7 +555,7 @@ public class ListPopupWindow {
 					break;
 
 				default:
-					Logger.warn(this,
+					L.warn(this,
 							"Invalid hint position " + hintPositionDefault);
 					break;
 				}

@@ -91,7 +91,7 @@ public class MyPopupWindow extends PopupWindow {
                 try {
                     popup.dismiss();
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class MyPopupWindow extends PopupWindow {
                 try {
                     popup.showAsDropDown(parentVew, Utils.dipToPx(finalContext, finalOffsetx), Utils.dipToPx(finalContext, finalOffsety));
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class MyPopupWindow extends PopupWindow {
                 try {
                     popup.dismiss();
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         });
@@ -160,7 +160,7 @@ public class MyPopupWindow extends PopupWindow {
         try{
             popup.showAsDropDown(parentVew, Utils.dipToPx(finalContext, finalOffsetx), Utils.dipToPx(finalContext, finalOffsety));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

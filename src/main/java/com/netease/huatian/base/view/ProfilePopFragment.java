@@ -65,7 +65,7 @@ public class ProfilePopFragment extends DialogFragment {
         if (ProfileDataApi.isLocationEnabled(getActivity()) && LocationCheckPermission.hasLocationPermissions()) {
             LocationUtils.requestLocationWithPermission();
         } else {
-            L.k("ProfilePopFragment", "onResume location permission is disallowed");
+            L.info("ProfilePopFragment", "onResume location permission is disallowed");
         }
     }
 

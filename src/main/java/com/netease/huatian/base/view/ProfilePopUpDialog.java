@@ -176,7 +176,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 }
             } else {
                 if (type == ProfileItem.GENDER && values != null && values.length == 1) {
-                    GenderUtils.saveGender(Integer.parseInt(String.valueOf((values[0]))));
+                    GenderUtils.setDefaultGender(Integer.parseInt(String.valueOf((values[0]))));
                 }
             }
         }
@@ -234,7 +234,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
                 final Bitmap codeBitmap = bitmap;
                 contentView.post(new Runnable() {
@@ -346,7 +346,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             }
         });
         NetworkImageFetcher profileImageFetcher = new NetworkImageFetcher(context, null);
-        profileImageFetcher.setSize(DpAndPxUtils.dp2px(80.0F), DpAndPxUtils.dp2px(80.0F));
+        profileImageFetcher.setSize(DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
         // When a social avatar URL is stored, it is downloaded and uploaded right away.
         // uploadState can therefore already be LOADING before the user touches anything.
         String snsAvatarUrl = PrefHelper.getString2("sns_avatar_url", "");
@@ -430,7 +430,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         // profileValues keeps the raw value that is submitted.
         String ralGender = PrefHelper.getString2("pref_key_sns_info_default_gender", "");
         if (!TextUtils.isEmpty(ralGender)) {
-            ((TextView) genderItem.findViewById(R.id.list_item_value)).setText(ProfileMapUtils.getGenderText(AppUtil.getAppContext(),
+            ((TextView) genderItem.findViewById(R.id.list_item_value)).setText(ProfileMapUtils.getGenderText(AppUtil.getApplication(),
                     NumberUtils.parseInt(ralGender)));
             // Clear it immediately.
             PrefHelper.putString3("pref_key_sns_info_default_gender", "");
@@ -443,7 +443,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         // The presenter is created only when coarse location permission is granted, so it can stay
         // null; the dismiss listener checks for that. Errors from requestLocation are printed and
         // dropped.
-        ThreadHelp.runInBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 if (PermissionUtil.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
@@ -703,7 +703,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         try {
             loadVerifyCode();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -719,7 +719,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -797,7 +797,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     ProfileUtils.putItemValue(ProfileItem.AVATAR,
                                             profileValues, Utils.getMapValue(data, "result"));
                                 } catch (Exception e) {
-                                    L.e(e);
+                                    L.error(e);
                                     statistic.setErrmsg(L.getStackTraceString(e));
                                 }
                                 // A missing "code" reads as -1 and is treated as a failed upload.

@@ -130,7 +130,7 @@ public class QASuggestionLayout extends RelativeLayout {
                 userInfo.userId = userId;
                 userProfile.setTag(userInfo);
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
                 continue;
             }
             userProfile.setOnClickListener(new OnClickListener() {

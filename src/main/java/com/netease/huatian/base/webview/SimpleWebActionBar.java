@@ -27,8 +27,8 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
 
     @Override
     public void applyTheme(boolean z) {
-        if (StatusBarCompat.isImmersiveSupported()) {
-            StatusBarCompat.setPaddingForStatusBar((Activity) this.context2, this.rootView2);
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setStatusBarPadding((Activity) this.context2, this.rootView2);
             if (z) {
                 StatusBarCompat.setLightMode((Activity) this.context2);
             } else {

@@ -114,7 +114,7 @@ public class CharmDetailFragment extends BaseFragment implements View
                 getActionBarHelper().setTitle(resId);
                 toMyDetail.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         }
 
@@ -234,7 +234,7 @@ public class CharmDetailFragment extends BaseFragment implements View
             SocketRequestHelper.requestCharmDetail(Long.valueOf(userId),new SocketManager
                     .SocketMessageCallbackWrapper<>(toMyDetailCharmSocketMessageCallback));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
     /**
@@ -264,7 +264,7 @@ public class CharmDetailFragment extends BaseFragment implements View
             SocketRequestHelper.requestCharmDetail(Long.valueOf(userId),new SocketManager
                     .SocketMessageCallbackWrapper<>(charmHeaderBeanSocketMessageCallback));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
     /**
@@ -291,7 +291,7 @@ public class CharmDetailFragment extends BaseFragment implements View
             SocketRequestHelper.requestCharmRecords(new SocketManager
                     .SocketMessageCallbackWrapper<>(charmRecordListSocketMessageCallback));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

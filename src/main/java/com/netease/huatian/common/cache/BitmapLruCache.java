@@ -166,7 +166,7 @@ public class BitmapLruCache extends NeteaseDiskLruCache {
                 is.close();
             } catch (Exception e) {
                 // A failed close is only logged, and the decoded bitmap is still returned.
-                L.e(e);
+                L.error(e);
             }
         }
         return bitmap;
@@ -207,14 +207,14 @@ public class BitmapLruCache extends NeteaseDiskLruCache {
             }
         } catch (Exception e) {
             // Compression or I/O failures are only logged, so put never throws to callers.
-            L.e(e);
+            L.error(e);
         } finally {
             try {
                 if (output != null) {
                     output.close();
                 }
             } catch (IOException e) {
-                L.e(e);
+                L.error(e);
             }
         }
     }

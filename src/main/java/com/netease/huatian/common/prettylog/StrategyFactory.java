@@ -25,8 +25,8 @@ public class StrategyFactory {
     public static FormatStrategy createPrettyStrategy(String tag) {
         PrettyFormatStrategy.Builder formatBuilder = PrettyFormatStrategy.newBuilder();
         formatBuilder.showThreadInfo(false);
-        formatBuilder.c(0);
-        formatBuilder.d(7);
+        formatBuilder.methodCount(0);
+        formatBuilder.methodOffset(7);
         formatBuilder.tag(tag);
         formatBuilder.logStrategy(new LogcatLogStrategy());
         return formatBuilder.build();

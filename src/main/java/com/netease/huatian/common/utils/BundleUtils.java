@@ -44,4 +44,25 @@ public class BundleUtils {
 		}
 		return defaultValue;
 	}
+
+	public static int getIntOrDefault(Bundle bundle, String key, int defaultValue) {
+		if (bundle != null && !StringUtils.isEmpty(key) && bundle.containsKey(key)) {
+			return bundle.getInt(key, defaultValue);
+		}
+		return defaultValue;
+	}
+
+	public static long getLongOrDefault(Bundle bundle, String key, long defaultValue) {
+		if (bundle != null && !StringUtils.isEmpty(key) && bundle.containsKey(key)) {
+			return bundle.getLong(key, defaultValue);
+		}
+		return defaultValue;
+	}
+
+	public static float getFloatOrDefault(Bundle bundle, String key, float defaultValue) {
+		if (bundle != null && !StringUtils.isEmpty(key) && bundle.containsKey(key)) {
+			return bundle.getFloat(key, defaultValue);
+		}
+		return defaultValue;
+	}
 }

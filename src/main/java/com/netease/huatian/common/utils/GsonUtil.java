@@ -24,7 +24,7 @@ public class GsonUtil {
         DoubleDefault0Adapter mDoubleDeserializer = new DoubleDefault0Adapter();
 
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.disableHtmlEscaping();
         // Each adapter is registered for both the boxed and the primitive class, because Gson
         // matches adapters by exact type and an Integer adapter would not be used for int fields.
         builder.registerTypeAdapter(Integer.class, mIntDeserializer);
@@ -46,7 +46,7 @@ public class GsonUtil {
         try {
             return gson.fromJson(e, clazz);
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
             return null;
         }
     }
@@ -55,7 +55,7 @@ public class GsonUtil {
         try {
             return gson.fromJson(json, clazz);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             return null;
         }
     }
@@ -64,7 +64,7 @@ public class GsonUtil {
         try {
             return gson.fromJson(json, type);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             return null;
         }
     }
@@ -78,7 +78,7 @@ public class GsonUtil {
         try {
             mList = gson.fromJson(json, new ListOfJson<T>(cls));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return mList;
     }
@@ -89,7 +89,7 @@ public class GsonUtil {
             list = gson.fromJson(json, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return list;
     }

@@ -71,7 +71,7 @@ public class KeyBoardUtil {
                 L.info("KeyBoardUtil", "method->hideKeyboard hideResult: " + hideResult);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -102,7 +102,7 @@ public class KeyBoardUtil {
                                 + hideResult);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -140,7 +140,7 @@ public class KeyBoardUtil {
                 }
             }, 100);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 }

@@ -59,7 +59,7 @@ public class HappyEventFirstPresentImpl extends BaseLoaderPresent<JSONBase> impl
     public boolean isStateChanged() {
         // Compares against the hash taken after the last create result was applied. Before any
         // create result arrives, the comparison is against the initial stateHash.
-        String currentInputHash = MD5Utils.getMD5(inputModule.toString());
+        String currentInputHash = MD5Utils.md5(inputModule.toString());
         return !stateHash.equals(currentInputHash);
     }
 
@@ -106,7 +106,7 @@ public class HappyEventFirstPresentImpl extends BaseLoaderPresent<JSONBase> impl
                     // The snapshot must come after every field has been applied, so that freshly
                     // loaded data counts as unchanged. Taking it earlier would make loaded values
                     // look like user edits.
-                    stateHash = MD5Utils.getMD5(inputModule.toString());
+                    stateHash = MD5Utils.md5(inputModule.toString());
                 }
                 // The view is told even when data is not a HappyEventCreateBean, for example on a
                 // failed load.

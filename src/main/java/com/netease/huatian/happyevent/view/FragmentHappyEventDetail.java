@@ -27,7 +27,7 @@ import com.netease.huatian.base.Env;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.string.StringUtils;
@@ -40,7 +40,7 @@ import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.ShareHelper;
 import com.netease.huatian.module.sns.share.sharecore.XShareType;
 import com.netease.huatian.service.http.HTHttpConstants;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HTUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.Utils;
@@ -132,7 +132,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
         try {
             maps.put("signature", HTUtils.encrypt(loadUrl, Utils.getTokenSecret2(getActivity())));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         maps.put("device_info", Env.getDeviceInfoJson(getActivity()));
         maps.put("deviceNo", Env.getUuid(getActivity()));
@@ -155,8 +155,8 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
 
     private void initailData() {
         // Missing arguments yield empty strings, so an absent id loads the bare detail URL.
-        detailId = BundleUtils.getString(getArguments(), DEATIL_ID, "");
-        mChannel = BundleUtils.getString(getArguments(), HAPPY_EVENT_SOURCE, "");
+        detailId = BundleUtils.getStringOrDefault(getArguments(), DEATIL_ID, "");
+        mChannel = BundleUtils.getStringOrDefault(getArguments(), HAPPY_EVENT_SOURCE, "");
         showWishes = Utils.hasUserId(getActivity());
         // mPairTitle starts as the default title and is replaced once the page reports its own
         // title.
@@ -276,7 +276,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
             mBitmap = null;
 		} catch (Exception e) {
             // Any failure while building the share content is only logged, and no dialog appears.
-            L.d(this, "", e);
+            L.debug(this, "", e);
 		}
 	}
 
@@ -331,13 +331,13 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
             // rest are still written.
             cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + HTUtils.encrypt(loadUrl, Utils.getTokenSecret2(getActivity())));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + Env.getDeviceInfoJson(getActivity()));
         cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + Env.getUuid(getActivity()));
         cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Env.getChannel(getActivity()));
         cookieManager.setCookie(".app.example", "access_token=" + Utils.getUserId(activity));
-        L.k(this, "xie cookie");
+        L.info(this, "xie cookie");
         CookieSyncManager.getInstance().sync();
 	}
 

@@ -422,9 +422,9 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             }
         }, offset);
 
-        if (StatusBarCompat.isImmersiveSupported()) {
-            StatusBarCompat.fitTitleView(getActivity(), mTitleContainer);
-            StatusBarCompat.setImmersive(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setStatusBarPadding(getActivity(), mTitleContainer);
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             // This equals 0xFF000000, the value of Color.BLACK.
             StatusBarCompat.setStatusBarColor(getActivity(), -16777216);

@@ -326,11 +326,11 @@ public class FragmentHappyEventInputNext extends BaseFragment implements HappyEv
             }
         });
 
-        if (StatusBarCompat.isTranslucentStatusEnabled()) {
+        if (StatusBarCompat.isSupported()) {
             // With a translucent status bar, the title bar gets padding so its content does not
             // sit under the status bar.
-            StatusBarCompat.addStatusBarPadding(getActivity(), mTitleRl);
-            StatusBarCompat.setTranslucentStatus(getActivity());
+            StatusBarCompat.setStatusBarPadding(getActivity(), mTitleRl);
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }

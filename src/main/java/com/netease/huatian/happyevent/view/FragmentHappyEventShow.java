@@ -21,7 +21,7 @@ import com.e.a.b.c_2;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.happyevent.contract.HappyEventShowContract;
 import com.netease.huatian.happyevent.presenter.HappyEventShowPresentImpl;
 import com.netease.huatian.image.ImageLoader;
@@ -31,7 +31,7 @@ import com.netease.huatian.module.profile.ProfileHelper;
 import com.netease.huatian.module.welcome.LoginFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.SlideOnePageGallery;
@@ -81,7 +81,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         );
         
         // Only logged-in users get the action for publishing their own story.
-        if(AppUtils.isLoggedIn(getActivity())){
+        if(Utils.isLoggedIn(getActivity())){
         	getActionBarHelper().addAction(SHOW_HAPPY_EVENT, getString(R.string.happy_event_show));
         }
 
@@ -109,7 +109,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         mProgressBar = (ProgressBar) view.findViewById(R.id.loading);
         View enterHappyEvnetLayout = view.findViewById(R.id.enter_happy_event_iv);
         // Guests instead get an entry button that leads into the app.
-        if (!AppUtils.isLoggedIn(getActivity())) {
+        if (!Utils.isLoggedIn(getActivity())) {
         	enterHappyEvnetLayout.setVisibility(View.VISIBLE);
         	enterHappyEvnetLayout.setOnClickListener(new View.OnClickListener() {
 					
@@ -118,7 +118,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 						Context context = v.getContext();
 						// Login state is checked again at click time, because it may have changed
 						// since the view was built.
-						if (AppUtils.isLoggedIn(context)) {
+						if (Utils.isLoggedIn(context)) {
 							// 主 进入主页
 							Intent intent = new Intent(context, MainActivity.class);
 							ProfileHelper.onEnterMain(context);
@@ -234,7 +234,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        Logger.debug(TAG, "onAnimationStart alpha: " + view.getAlpha());
+                        L.debug(TAG, "onAnimationStart alpha: " + view.getAlpha());
 
                     }
 
@@ -246,7 +246,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         view.setAlpha(endAlpha);
-                        Logger.debug(TAG, "onAnimationEnd alpha: " + view.getAlpha());
+                        L.debug(TAG, "onAnimationEnd alpha: " + view.getAlpha());
                     }
                 });
 
@@ -270,7 +270,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         mMaskState = MaskState.HIDE;
         mLeftMaskView.setAlpha(0f);
         mRightMaskView.setAlpha(0f);
-        Logger.debug(TAG, "hideMask");
+        L.debug(TAG, "hideMask");
     }
 
     @Override
@@ -360,7 +360,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
             if (weddingRecommend.getCoverList() != null && !weddingRecommend.getCoverList().isEmpty()) {
                 HappyEventShowBean.WeddingPicture picture = weddingRecommend.getCoverList().get(0);
                 String url = picture.getThumbnailURL1();
-                ImageLoader.getInstance().displayImage(AppUtils.getImageUrl(url), imageView, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(Utils.getImageUrl(url), imageView, mDisplayImageOptions);
             }
 
             date_tv.setText(formatDate(weddingRecommend.getStartTime()));

@@ -117,9 +117,9 @@ public class FragmentHappyEventShowIntroduce extends BaseWidgetFragment {
             }
         });
 
-        if (StatusBarCompat.isImmersiveSupported()) {
-            StatusBarCompat.fitStatusBarHeight(getActivity(), titleLayout);
-            StatusBarCompat.setTransparentStatusBar(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setStatusBarPadding(getActivity(), titleLayout);
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             // -16777216 is 0xFF000000, opaque black.
             StatusBarCompat.setStatusBarColor(getActivity(), -16777216);
@@ -131,7 +131,7 @@ public class FragmentHappyEventShowIntroduce extends BaseWidgetFragment {
     public int getLayoutResId() {
         // Height in dp. Screens 640dp or taller get the full layout; shorter ones get the small
         // one.
-        int height = DpAndPxUtils.px2dp(DpAndPxUtils.getScreenHeight());
+        int height = DpAndPxUtils.pxToDp(DpAndPxUtils.getScreenHeight());
         L.debug(FragmentHappyEventShowIntroduce.class.getSimpleName(), "FragmentHappyEventShowIntroduce->getLayoutResId screenHeight: " + height);
         if (height >= 640) {
             return R.layout.fragment_happy_event_show_introduce;

@@ -201,7 +201,7 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
             try {
                 super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
-                L.e(e);
+                L.error(e);
             }
         }
     }
@@ -445,9 +445,9 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
 
         // With immersive support the toolbar is padded down under a transparent status bar;
         // otherwise the status bar is black.
-        if (StatusBarCompat.isSupportImmersive()) {
-            StatusBarCompat.setTitleBarPadding(getActivity(), toolBarView);
-            StatusBarCompat.setTransparentStatusBar(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setStatusBarPadding(getActivity(), toolBarView);
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }

@@ -69,7 +69,7 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
                 // realOffset 0 gives 0.85 and 1 gives about 1.0, so 0.5 gives 0.925.
                 float realScale = realOffset * 0.14999998F + 0.85F;
                 view.setScaleY(realScale);
-                L.k("ShadowTransformer",
+                L.info("ShadowTransformer",
                         "method->onPageScrolled nextNextPosition realOffset: " + realOffset + " finalScaled: " + realScale);
             }
         }

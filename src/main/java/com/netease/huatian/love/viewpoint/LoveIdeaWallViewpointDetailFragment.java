@@ -455,9 +455,9 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
         // With a translucent status bar, the toolbar is fitted below it and the status bar view
         // fades along with the toolbar. Otherwise the bar is plain black and statusBarView stays
         // null.
-        boolean isDarkStatusBar = StatusBarCompat.isTranslucentSupported();
+        boolean isDarkStatusBar = StatusBarCompat.isSupported();
         if(isDarkStatusBar){
-            StatusBarCompat.fitToolbar(getActivity(), view.findViewById(R.id.layout_toolbar));
+            StatusBarCompat.setTranslucent(getActivity(), view.findViewById(R.id.layout_toolbar));
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }

@@ -15,8 +15,8 @@ import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONAdminMsg;
 import com.netease.huatian.jsonbean.JSONTagsTip;
 import com.netease.huatian.module.message.PraiseHelper;
-import com.netease.huatian.utils.AppUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.util.device.DeviceUtils;
@@ -79,11 +79,11 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
                 v = view.findViewById(R.id.conversation_left);
             }
             // 设置约会精细标签相关颜色
-            setDateTagsColor(context, v, !AppUtils.isEqual("true", fromMe));
+            setDateTagsColor(context, v, !Utils.isEqual("true", fromMe));
             // 设置约会大礼颜色
-            setTagsGiftColor(context, v, !AppUtils.isEqual("true", fromMe));
+            setTagsGiftColor(context, v, !Utils.isEqual("true", fromMe));
             // 设置快问快答
-            setTrendQaColor(context, v, AppUtils.isEqual("true", fromMe) ? false : true);
+            setTrendQaColor(context, v, Utils.isEqual("true", fromMe) ? false : true);
             // The chosen bubble is passed instead of the whole row, so the mapped view ids are
             // looked up inside that bubble.
             super.bindView(v, context, cursor);
@@ -251,7 +251,7 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
                 ((ImageView) view.findViewById(R.id.tags_date_layout).findViewById(
                         R.id.date_location_icon)).setAlpha(0.7f);
             } catch (Exception e) {
-                LogUtils.logException(e);
+                L.logException(e);
             }
         }
     }

@@ -160,7 +160,7 @@ import com.netease.huatian.provider.HuatianContentProvider;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.GiftPlayManager;
 import com.netease.huatian.utils.HttpUtils;
@@ -686,7 +686,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
      * with false. When none is left the header is hidden and it goes in with true.
      */
     private void showMoreView(boolean hasMore) {
-        if (L.DEBUG) {
+        if (L.isDebug) {
             L.info(TAG, "method->showMoreView hasMore: " + hasMore);
         }
         if (hasMore) {
@@ -1042,7 +1042,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         messagePresenter = new MessagePresenter(this);
         messagePresenter.attach();
         Bundle args = getArguments();
-        source = BundleUtils.getString(args, "source", "");
+        source = BundleUtils.getStringOrDefault(args, "source", "");
         if (args != null) {
             mFriendId = args.getString(FRIEND_ID);
             // The server "has more" state is reset per friend before any loading starts.
@@ -1057,7 +1057,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 MessageDataApi.sendFriendAction(mFriendId);
             }
 
-            String sessionId = BundleUtils.getString(args, "sessionId", "");
+            String sessionId = BundleUtils.getStringOrDefault(args, "sessionId", "");
             // 上报会话已读
             if (Utils.isValidString(sessionId)) {
                 PeachDataApi.reportSessionReadAsync(getActivity(), sessionId, mFriendId);
@@ -1070,11 +1070,11 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             }
             L.info("test", "currentUid=" + mFriendId);
             PrefHelper.putString3("flush_uid", mFriendId);
-            ThreadHelp.runInBackground(new Runnable() {
+            ThreadHelp.execute(new Runnable() {
 
                 @Override
                 public void run() {
-                    MessageDataApi.updateConversationToRead(AppUtil.getAppContext(),
+                    MessageDataApi.updateConversationToRead(AppUtil.getApplication(),
                         mFriendId, true, false, null);
                 }
             });
@@ -1164,7 +1164,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // Set before super.onCreate, so the first load after creation scrolls to the bottom.
         mScrollToBottom = true;
         super.onCreate(savedInstanceState);
-        String pageLink = BundleUtils.getString(getArguments(), PAGE_LINK, "");
+        String pageLink = BundleUtils.getStringOrDefault(getArguments(), PAGE_LINK, "");
         // A page link sends the user straight on to another route while this page still builds.
         if (!TextUtils.isEmpty(pageLink)) {
             L.info(TAG, "method->onCreate pageLink: " + pageLink);
@@ -1723,7 +1723,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         // The menu is rebuilt 200 ms later, presumably after the action bar is ready. Callers
         // passing false rebuild it themselves.
-        ThreadHelp.runOnUiThreadDelayed(new Runnable() {
+        ThreadHelp.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -1929,7 +1929,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         MessageHelper.isChatting = true;
 
-        ThreadHelp.runOnWorkThread(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() != null) {
@@ -2136,13 +2136,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     public void updateConversationListData() {
-        ThreadHelp.runOnWorkThread(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
 
             @Override
             public void run() {
                 String chars = edit.getText().toString();
                 DraftHelper.saveDraft(mFriendId, chars);
-                MessageDataApi.updateConversationToRead(AppUtil.getAppContext(),
+                MessageDataApi.updateConversationToRead(AppUtil.getApplication(),
                     mFriendId, false, true, chars);
                 L.info(TAG, "method->updateConversationListData");
             }
@@ -2199,7 +2199,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         HeadDataMonitorHelper.getInstance().unregister(null, "message");
 
-        ThreadHelp.removeUiCallbacks(animationRunnable);
+        ThreadHelp.removeCallbacks(animationRunnable);
         LifeCycleListenerManager.getInstance().clear();
         removeTimeOutHandler();
         LifeCycleListenerManager.getInstance().release();
@@ -2260,9 +2260,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void updateTitleStatus(String status) {
         lastStatusMsg = status;
         lastStatusTime = SystemClock.uptimeMillis();
-        ThreadHelp.removeUiCallbacks(updateTitleRunnable);
+        ThreadHelp.removeCallbacks(updateTitleRunnable);
         ThreadHelp.runOnUiThread(updateTitleRunnable);
-        ThreadHelp.runOnUiThreadDelayed(updateTitleRunnable, 3700);
+        ThreadHelp.postDelayed(updateTitleRunnable, 3700);
     }
 
     class RejectTask extends AsyncTask<Void, Void, Boolean> {
@@ -2798,7 +2798,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // The pay suggestion banner needs the pref switch on, neither side VIP (type 8) and no VIP
         // just bought, unlock info present but not yet paid, and either the server asking for the
         // prompt or a message already sent. Conversations with the official account are excluded.
-        if (PrefHelper.getBoolean("pref_pay_unlock_flag", false) && !isSvipOrVip && hasPayUnlockInfo && !hasPayUnlock) {
+        if (PrefHelper.getBoolean2("pref_pay_unlock_flag", false) && !isSvipOrVip && hasPayUnlockInfo && !hasPayUnlock) {
             isSTipsSuggestionBanner = (mPayUnlockInfo.notifyPayUnlock || mHasSendMessage)
                 && !mPayUnlockInfo.isTalkToHuatianAccount;
         }
@@ -3031,7 +3031,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (response != null) {
                 ToastUtils.showResponseError(response);
             } else {
-                ToastUtils.showError(error);
+                ToastUtils.showThrowableToast(error);
             }
             return;
         }
@@ -3192,7 +3192,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         // The pending end-of-animation runnable is cancelled first, so an older animation cannot
         // cut this one short. The end is scheduled after the drawable's total duration.
-        ThreadHelp.removeUiCallbacks(animationRunnable);
+        ThreadHelp.removeCallbacks(animationRunnable);
         removeOldAnimation();
         if (imageView.getVisibility() != View.VISIBLE) {
             imageView.setVisibility(View.VISIBLE);
@@ -3413,7 +3413,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // A theme of 0 or 1, the default, uses layout A. Any other value uses layout B, and the
         // statistics report the same split.
         if (payUnlockDialogTheme == 1 || payUnlockDialogTheme == 0) {
-            SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "explosure", 1);
+            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 1);
 
             view.findViewById(R.id.layout_open_vip_a).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.GONE);
@@ -3429,17 +3429,17 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", "", buyFromTag);
                 }
             });
         } else {
-            SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "explosure", 2);
+            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 2);
 
             view.findViewById(R.id.layout_open_vip_a).setVisibility(View.GONE);
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.VISIBLE);
@@ -3451,7 +3451,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // left and right.
             int singleImageHeight = (int) (titleTv.getTextSize() * 1.0f);
             int singleImageWidth = (int) (((float) singleImageHeight / (float) drawable.getIntrinsicHeight()) * (float) drawable.getIntrinsicWidth());
-            int padding = DpAndPxUtils.dp2px(3);
+            int padding = DpAndPxUtils.dpToPx(3);
             drawable = new InsetDrawable(drawable, padding, 0, padding, 0);
             drawable.setBounds(0, 0, singleImageWidth + 2 * padding, singleImageHeight);
 
@@ -3466,10 +3466,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", null, buyFromTag);
@@ -3509,9 +3509,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void onPurchaseSuccess() {
                 int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
                 if (payUnlockDialogTheme == 0 || payUnlockDialogTheme == 1) {
-                    SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "payUnlock", 1);
+                    SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 1);
                 } else {
-                    SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "payUnlock", 2);
+                    SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 2);
                 }
                 dialog.dismiss();
             }
@@ -3556,17 +3556,17 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         buyPersonalChat(friendUid, gender, payUnlock, buyFrom, listner);
                     } else {
                         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                            AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                                 "buy_vip_from_locked_message", gender);
                         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                            AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                                 "buy_vip_from_pay_suggestion", gender);
                         }
                         int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
                         if (payUnlockDialogTheme == 0 || payUnlockDialogTheme == 1) {
-                            SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "payVip", 1);
+                            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 1);
                         } else {
-                            SimpleStatics.report(AppUtil.getAppContext(), "payUnlockPopupTheme", "payVip", 2);
+                            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 2);
                         }
                     }
 
@@ -3595,10 +3595,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                                 final int buyFrom, @Nullable final IPurchaseSuccessListner listener) {
 
         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-            AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                 "buy_chat_from_locked_message_click", gender);
         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-            AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                 "buy_chat_from_pay_suggestion_click", gender);
         }
         NetApi api = new NetApi<JSONPurchaseServiceResult>() {
@@ -3606,7 +3606,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             protected boolean onError(NetException e) {
                 if (TextUtils.isEmpty(e.getApiErrorMessage())) {
-                    CustomToast.show(AppUtil.getAppContext().getString(R.string.txt_buy_personal_chat_fail));
+                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
                 } else {
                     CustomToast.show(e.getApiErrorMessage());
                 }
@@ -3619,13 +3619,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 // reaches neither the toast nor the listener.
                 if ("1".equals(result.code)) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "buy_chat_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getAppContext(),
+                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "buy_chat_from_pay_suggestion", gender);
                     }
-                    CustomToast.show(AppUtil.getAppContext().getString(R.string.txt_buy_service_success, result.productPrice));
+                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
                     SFBridgeManager.send(1031, friendUid);
                     if (listener != null) {
                         listener.onPurchaseSuccess();
@@ -3660,7 +3660,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // With no stored time the default 0 gives a day count far above 7, so the first check
             // can pass. The count is truncated, so 7.9 days counts as 7 and does not qualify.
             int days = (int) ((System.currentTimeMillis()
-                - PrefHelper.getLong("pref_key_last_show_guide_notification_type3_time", 0L)) / 1000.0 / 60.0 / 60.0
+                - PrefHelper.getLong2("pref_key_last_show_guide_notification_type3_time", 0L)) / 1000.0 / 60.0 / 60.0
                 / 24.0);
             // Missing unlock info counts as the official-account case, so no guide dialog is shown
             // before that info arrives.
@@ -3710,12 +3710,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     public void onShowPersonalBuyDialog(final JsonUnlockBean unlockBean) {
         int balance = unlockBean.balance;
         int payUnlockCoins = unlockBean.payUnlock.payUnlockCoins;
-        boolean notifyPayChat = PrefHelper.getBoolean("pref_key_notify_pay_chat" + Utils.getUserId(getActivity()), true);
+        boolean notifyPayChat = PrefHelper.getBoolean2("pref_key_notify_pay_chat" + Utils.getUserId(getActivity()), true);
         final int gender = GenderUtils.getGender();
         // The very first paid unlock always shows the full dialog, even when the balance would
         // cover it.
-        if (PrefHelper.getBoolean("pref_key_is_first_time_pay_chat", true)) {
-            PrefHelper.putBoolean("pref_key_is_first_time_pay_chat", false);
+        if (PrefHelper.getBoolean2("pref_key_is_first_time_pay_chat", true)) {
+            PrefHelper.putBoolean3("pref_key_is_first_time_pay_chat", false);
             showBuyPersonDialogWithVip(getActivity(), balance, unlockBean.payUnlock, mFriendId, mFriendName, gender,
                 BUY_FROM_UNLOCK_MESSAGE, "svip_locked_message");
         } else if (notifyPayChat && balance > payUnlockCoins) {
@@ -3727,7 +3727,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     }
                     // The notify flag is stored per signed-in user. Choosing "forever" stops this
                     // prompt for that user and turns on auto unlock for the request.
-                    PrefHelper.putBoolean("pref_key_notify_pay_chat" + Utils.getUserId(getActivity()), !forever);
+                    PrefHelper.putBoolean3("pref_key_notify_pay_chat" + Utils.getUserId(getActivity()), !forever);
                     buyPersonalChat(mFriendId, gender, unlockBean.payUnlock, BUY_FROM_UNLOCK_MESSAGE, null);
                 }
             });
@@ -3897,7 +3897,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void run() {
                 // The popup sits above the edit panel, raised by twice the panel height less 2 dp
                 // and shifted 14 dp left.
-                popWindow.showAsDropDown(anchroView, DpAndPxUtils.dp2px(-14), -(mEditLayout.getHeight() * 2 - DpAndPxUtils.dp2px(2)));
+                popWindow.showAsDropDown(anchroView, DpAndPxUtils.dpToPx(-14), -(mEditLayout.getHeight() * 2 - DpAndPxUtils.dpToPx(2)));
             }
         });
         mHandler.postDelayed(new Runnable() {
@@ -3911,7 +3911,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         popWindow.dismiss();
                     }
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         }, 5000);

@@ -119,7 +119,7 @@ public class MessageHelper {
      */
     public static final Uri insertSendingMessage(Context cnt, String content, String my_id, String friend_id) {
         ContentValues values = new ContentValues();
-        L.d(MessageHelper.class, "xie messageInfo.mType0");
+        L.debug(MessageHelper.class, "xie messageInfo.mType0");
         values.put("content", content);
         values.put("comfirmed", "send");
         values.put("from_me", "true");
@@ -127,7 +127,7 @@ public class MessageHelper {
         values.put("my_id", my_id);
         values.put("type", String.valueOf(0));
         long createtime = Calendar.getInstance().getTime().getTime();
-        L.d(MessageHelper.class, "xie createtime" + createtime);
+        L.debug(MessageHelper.class, "xie createtime" + createtime);
         values.put("create_time", Long.valueOf(createtime));
         return cnt.getContentResolver().insert(HuatianContentProvider.MessageTableColumns.messageListUri, values);
     }
@@ -165,7 +165,7 @@ public class MessageHelper {
                 return;
             }
             boolean inConversation = isInConversation;
-            L.d(MessageHelper.class, "receive " + currentUid + " " + friend_id + " " + inConversation);
+            L.debug(MessageHelper.class, "receive " + currentUid + " " + friend_id + " " + inConversation);
             String[] whereArgs = new String[]{messageId, friend_id, Utils.getSessionToken(cnt)};
             // Duplicate check on message_id, friend_id and my_id; an existing row means nothing
             // further is done.
@@ -234,7 +234,7 @@ public class MessageHelper {
                 RequestMessageManager.requestMessages(cnt, friend_id, create_time);
             }
         } catch (Exception e) {
-            L.w(e);
+            L.warn(e);
         }
     }
 
@@ -243,10 +243,10 @@ public class MessageHelper {
      * info.
      */
     public static void markLocalMessageFailed(Context cnt, MessageSender.MessageInfo info, Uri localMessageUri) {
-        L.d("MessageHelper", "method->insertLocalMessage");
+        L.debug("MessageHelper", "method->insertLocalMessage");
         long createtime = Calendar.getInstance(TimeZone.getTimeZone("GMT+05:00"), Locale.CHINA).getTimeInMillis();
         long time2 = Calendar.getInstance().getTimeInMillis();
-        L.d(MessageHelper.class, "time: " + createtime + " time2: " + time2);
+        L.debug(MessageHelper.class, "time: " + createtime + " time2: " + time2);
         ContentValues values = new ContentValues();
         String[] key = new String[]{"comfirmed", "content", "from_me", "friend_id", "my_id"};
         String[] value = new String[]{"fail", info.content, "true", info.friendId, Utils.getSessionToken(cnt)};
@@ -291,7 +291,7 @@ public class MessageHelper {
         // return value on their own.
         if (httpResultWrapper.getCode() == 547) {
             if (listener != null) {
-                ThreadHelp.runOnMain(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         listener.SetProfileAvatar();
@@ -308,7 +308,7 @@ public class MessageHelper {
             final JSONBase jsonBase = new JSONBase();
             jsonBase.code = "1204";
             jsonBase.apiErrorMessage = httpResultWrapper.getApiErrorMessage();
-            ThreadHelp.runOnMain(new Runnable() {
+            ThreadHelp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (context instanceof Activity) {
@@ -319,7 +319,7 @@ public class MessageHelper {
         }
         if (httpResultWrapper.isSuccess()) {
             try {
-                L.i("MessageHelper", "message: " + httpResultWrapper.getContent());
+                L.info("MessageHelper", "message: " + httpResultWrapper.getContent());
                 JSONObject mainJsonObject = new JSONObject(httpResultWrapper.getContent());
                 // needToUpdateCreatedTime = false keeps the local row's create_time, so the sent
                 // message stays where it was placed in the list instead of jumping to the server
@@ -339,7 +339,7 @@ public class MessageHelper {
                 insertMessageWithConversation(context, localMessageUri, jsonMessage, fromUser, toUser, JsonUtils.optInt(mainJsonObject, "affinityLevel", intimacyAndSwitch[0]), JsonUtils.optInt(mainJsonObject, "isShowAffinitySkin", intimacyAndSwitch[1]));
                 return 1;
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
                 return 0;
             }
         }
@@ -416,13 +416,13 @@ public class MessageHelper {
                     op.withValue("show_time", "true");
                 }
             } catch (Exception e) {
-                L.w(e);
+                L.warn(e);
                 op.withValue("show_time", "false");
             }
             ops.add(op.build());
             c.getContentResolver().applyBatch("com.netease.huatian.provider", ops);
         } catch (Exception e2) {
-            L.w(e2);
+            L.warn(e2);
         }
         // Fires only when the count is exactly 30, so the reminder is inserted once as the count
         // passes 30. It fires again if deletions bring it back to 30.
@@ -451,13 +451,13 @@ public class MessageHelper {
             // none.
             boolean hasMore = count >= 20;
             ConversationHelper.setHasMore(userId, hasMore);
-            if (L.debugEnabled) {
-                L.d("MessageHelper", "method->insertPeachMessagesToDB hasMore : " + hasMore);
+            if (L.isDebug) {
+                L.debug("MessageHelper", "method->insertPeachMessagesToDB hasMore : " + hasMore);
             }
             return 2;
         } catch (Exception e) {
             ConversationHelper.setHasMore(userId, false);
-            L.e("MessageHelper", "insertPeachMessagesToDB exception: " + e);
+            L.error("MessageHelper", "insertPeachMessagesToDB exception: " + e);
             return 1;
         }
     }
@@ -533,7 +533,7 @@ public class MessageHelper {
         if (rightNow == null || rightNow <= 10L) {
             rightNow = Math.max(StringUtils.parseLong(getRealLatestMessageCreateTime(cnt, info.friendId)) + 1L, Calendar.getInstance().getTime().getTime());
         }
-        L.d("MessageHelper", "method->insertMessageToDatabase createtime" + rightNow);
+        L.debug("MessageHelper", "method->insertMessageToDatabase createtime" + rightNow);
         values.put("create_time", rightNow);
         return cnt.getContentResolver().insert(HuatianContentProvider.MessageTableColumns.messageListUri, values);
     }
@@ -578,7 +578,7 @@ public class MessageHelper {
             // never cleared here. Example: stored 1, incoming 2, written 3. Slot 9 must parse as
             // an int or parseInt throws.
             int resultPayType = pushPayType | payType;
-            L.d("MessageHelper", "pushPayType: " + pushPayType + " result payType: " + resultPayType + " existPayType: " + payType + " MessageType: " + msgInfos[3]);
+            L.debug("MessageHelper", "pushPayType: " + pushPayType + " result payType: " + resultPayType + " existPayType: " + payType + " MessageType: " + msgInfos[3]);
             // Unread grows by exactly one only when asked. Otherwise the stored count is written
             // back unchanged, and a missing row starts at 0.
             if (needCalExistUnread) {
@@ -629,11 +629,11 @@ public class MessageHelper {
                     }
                     ArrayList<ContentProviderOperation> ops = buildInsertOperations(cx, user, messages);
                     ContentProviderResult[] result = cx.getContentResolver().applyBatch("com.netease.huatian.provider", ops);
-                    if (L.debugEnabled) {
+                    if (L.isDebug) {
                         if (result != null && result.length != 0) {
-                            L.d("MessageHelper", "method->insertMsgToDataBase result row: " + result.length);
+                            L.debug("MessageHelper", "method->insertMsgToDataBase result row: " + result.length);
                         } else {
-                            L.d("MessageHelper", "method->insertMsgToDataBase, result row is 0");
+                            L.debug("MessageHelper", "method->insertMsgToDataBase, result row is 0");
                         }
                     }
                     // Marked loaded only after the batch applied; an exception leaves it unloaded
@@ -641,7 +641,7 @@ public class MessageHelper {
                     ConversationHelper.setMessageLoaded(friendId, true);
                     SFBridgeManager.send(1050, jsonMsgList.lastGiftEffect);
                 } catch (Exception e) {
-                    L.w(e);
+                    L.warn(e);
                 }
             }
         }
@@ -687,7 +687,7 @@ public class MessageHelper {
         info.content = mContext.getString(R.string.qa_game_reminder);
         long longtime = StringUtils.parseLong(time);
         long reminderTime = StringUtils.parseLong(time) + 2L;
-        L.d(MessageHelper.class, "xie createtime" + time + "     " + longtime + "  " + reminderTime);
+        L.debug(MessageHelper.class, "xie createtime" + time + "     " + longtime + "  " + reminderTime);
         insertMessage(mContext, null, info, StringUtils.parseLong(time) + 2L);
     }
 
@@ -738,7 +738,7 @@ public class MessageHelper {
      * insertPeachMessages is returned (2 stored, 1 failed).
      */
     public static Integer getMessageFlowFromNet(Context context, String withUserId, String cursor, int pageSize) {
-        L.d("MessageHelper", "getMessageFlowFromNet friendId: " + withUserId + " timeline: " + cursor + " pageSize: " + pageSize);
+        L.debug("MessageHelper", "getMessageFlowFromNet friendId: " + withUserId + " timeline: " + cursor + " pageSize: " + pageSize);
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", withUserId));
         params.add(new BasicNameValuePair("cursor", cursor));
@@ -782,7 +782,7 @@ public class MessageHelper {
         }
         IOUtils.closeQuietly(cursor);
         int temp_i = lists.size();
-        L.d(MessageHelper.class, "xie image size" + temp_i);
+        L.debug(MessageHelper.class, "xie image size" + temp_i);
         return lists;
     }
 
@@ -952,7 +952,7 @@ public class MessageHelper {
         pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         pairs.add(new BasicNameValuePair("productId", productId));
         String responseJSONString = HttpUtils.postFormLegacy(context, ApiUrls.BUY_PAPER, pairs);
-        L.d(MessageHelper.class, "buyPaper result=" + responseJSONString);
+        L.debug(MessageHelper.class, "buyPaper result=" + responseJSONString);
         ResultParser.handleErrorResponse(context, responseJSONString);
         if (!TextUtils.isEmpty(responseJSONString)) {
             try {
@@ -960,7 +960,7 @@ public class MessageHelper {
                 JsonUtils.fillMap(new JSONObject(responseJSONString), hashMap, new String[]{"code", "status", "debt", "paperId", "apiErrorMessage", "productName", "productPrice", "balance", "dealId"}, new Object[]{-1, -1, "", productId, "", "", "", "", ""});
                 return hashMap;
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
                 return null;
             }
         }
@@ -976,7 +976,7 @@ public class MessageHelper {
         pairs.add(new BasicNameValuePair("productId", productId));
         pairs.add(new BasicNameValuePair("toUserId", toUserId));
         String responseJSONString = HttpUtils.postFormLegacy(context, ApiUrls.PRESEND_PAPER, pairs);
-        L.d(MessageHelper.class, "presendPaper result=" + responseJSONString);
+        L.debug(MessageHelper.class, "presendPaper result=" + responseJSONString);
         ResultParser.handleErrorResponse(context, responseJSONString);
         if (!TextUtils.isEmpty(responseJSONString)) {
             try {
@@ -988,7 +988,7 @@ public class MessageHelper {
                 }
                 return hashMap;
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
                 return null;
             }
         }
@@ -1088,7 +1088,7 @@ public class MessageHelper {
         if (jsonUser != null) {
             HeadDataMonitorHelper.getInstance().saveHeadData(jsonUser.id, jsonUser.avatar, jsonUser.avatarBox, jsonUser.sex);
         } else {
-            L.e("MessageHelper", " method->saveHeadViewData error jsonUser: null");
+            L.error("MessageHelper", " method->saveHeadViewData error jsonUser: null");
         }
     }
 
@@ -1366,7 +1366,7 @@ public class MessageHelper {
      */
     public static void markUnreadMessagesAsRead(Context context, String friendId) {
         String messageIds = getUnreadMessageIds(context, friendId);
-        L.d(MessageHelper.class, "xie push1 bulk");
+        L.debug(MessageHelper.class, "xie push1 bulk");
         markMessagesAsRead(context, messageIds, friendId);
     }
 
@@ -1378,7 +1378,7 @@ public class MessageHelper {
         if (TextUtils.isEmpty(messages)) {
             return;
         }
-        L.d("MessageHelper", "markMessageToRead is in");
+        L.debug("MessageHelper", "markMessageToRead is in");
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("fromUserId", friendId));
         pairs.add(new BasicNameValuePair("messageIds", messages));
@@ -1388,7 +1388,7 @@ public class MessageHelper {
         // up to two attempts
         do {
             String responseJsonString = HttpUtils.postFormLegacy(context, ApiUrls.MARK_MESSAGE_READ, pairs);
-            L.d("MessageHelper", "xie push markmsg" + friendId + "    " + messages);
+            L.debug("MessageHelper", "xie push markmsg" + friendId + "    " + messages);
             code = new HttpResultWrapper(responseJsonString).getCode();
         } while (++count < 2 && code != 1);
         if (code == 1) {
@@ -1416,10 +1416,10 @@ public class MessageHelper {
         }
         String[] whereArgs = new String[]{messageId, userId, Utils.getSessionToken(cx)};
         if (cursorHasRows(SensitiveWrapper.query(cx.getContentResolver(), HuatianContentProvider.MessageTableColumns.messageListUri, null, "message_id=? and friend_id=? and my_id=?", whereArgs, null, "com/netease/huatian/module/conversation/MessageHelper.class:handleBasicMsg:(Landroid/content/Context;JLjava/lang/String;Lcom/netease/huatian/jsonbean/JSONPushContentBean;Ljava/lang/String;Ljava/lang/String;Lcom/netease/huatian/jsonbean/JSONMessage;Lcom/netease/huatian/jsonbean/JSONUser;Ljava/lang/String;Ljava/lang/String;IIILjava/lang/String;)Z"))) {
-            L.d("MessageHelper", "method->handleBasicMsg this msg exist messageId:" + messageId);
+            L.debug("MessageHelper", "method->handleBasicMsg this msg exist messageId:" + messageId);
             return true;
         }
-        L.d("MessageHelper", "method->handleBasicMsg this msg not exist messageId:" + messageId);
+        L.debug("MessageHelper", "method->handleBasicMsg this msg not exist messageId:" + messageId);
         try {
             ArrayList<ContentProviderOperation> ops = new ArrayList<>();
             if (TextUtils.equals(messageType, "message") || TextUtils.equals(messageType, "admin")) {
@@ -1436,11 +1436,11 @@ public class MessageHelper {
             // returns 1.
             cx.getApplicationContext().getContentResolver().applyBatch("com.netease.huatian.provider", ops);
         } catch (JSONException e) {
-            L.w(e);
+            L.warn(e);
         } catch (RemoteException e2) {
-            L.w(e2);
+            L.warn(e2);
         } catch (OperationApplicationException e3) {
-            L.w(e3);
+            L.warn(e3);
         }
         if (jsonMessage != null) {
             JSONMessage.GiftExtra giftExtra = GsonUtil.fromJson(jsonMessage.giftExtra, JSONMessage.GiftExtra.class);
@@ -1533,9 +1533,9 @@ public class MessageHelper {
     }
 
     private static void handlePushOnline(Context context, JSONPushContentBean pushContentBean, String type) throws JSONException {
-        L.d("MessageHelper", "method->handlePushOnline " + type);
+        L.debug("MessageHelper", "method->handlePushOnline " + type);
         if (pushContentBean == null) {
-            L.e("MessageHelper", "method->handlePushOnline illegal conentBean");
+            L.error("MessageHelper", "method->handlePushOnline illegal conentBean");
             return;
         }
         String contentMessage = pushContentBean.offlineMsg;
@@ -1558,7 +1558,7 @@ public class MessageHelper {
         JSONUser jsonUser = pushContentBean.fromUser;
         String from_user_id = jsonUser.id;
         String from_user_name = jsonUser.name;
-        String from_user_avatar = StringUtils.replaceText(jsonUser.avatar, "&quot;", "\"");
+        String from_user_avatar = StringUtils.replace(jsonUser.avatar, "&quot;", "\"");
         if (from_user_avatar != null) {
             int temp = from_user_avatar.lastIndexOf('#');
             if (temp != -1) {
@@ -1607,8 +1607,8 @@ public class MessageHelper {
     public static String handlePushPeachMessage(Context context, JSONPushContentBean pushContentBean, List<PeachMessageEntity> list) {
         // The per-account counter is bumped before anything else, so it counts the push even if
         // parsing below throws.
-        int offsetNum = PrefHelper.getInt(Utils.getSessionToken() + "peach_message_offset_num", 0);
-        PrefHelper.putInt(Utils.getSessionToken() + "peach_message_offset_num", offsetNum + 1);
+        int offsetNum = PrefHelper.getInt2(Utils.getSessionToken() + "peach_message_offset_num", 0);
+        PrefHelper.putInt2(Utils.getSessionToken() + "peach_message_offset_num", offsetNum + 1);
         JSONUser jsonUser = pushContentBean.fromUser;
         String from_user_id = jsonUser.id;
         String from_user_name = jsonUser.name;
@@ -1645,7 +1645,7 @@ public class MessageHelper {
 
     private static void handlePushPayUnlock(Context context, JSONPushContentBean pushContentBean) throws JSONException {
         if (pushContentBean == null || pushContentBean.fromUser == null) {
-            L.e("MessageHelper", "method->handlePushPayUnlock illegal contentBean");
+            L.error("MessageHelper", "method->handlePushPayUnlock illegal contentBean");
             return;
         }
         JSONUser jsonUser = pushContentBean.fromUser;
@@ -1668,7 +1668,7 @@ public class MessageHelper {
         ContentValues values = new ContentValues();
         values.put("comfirmed", "read");
         int effect = mContext.getContentResolver().update(HuatianContentProvider.MessageTableColumns.messageListUri, values, "message_id=?", new String[]{msgId});
-        L.d(MessageHelper.class, "updateMessageToReadNew effect" + effect + "msgId" + msgId);
+        L.debug(MessageHelper.class, "updateMessageToReadNew effect" + effect + "msgId" + msgId);
         return effect;
     }
 
@@ -1733,7 +1733,7 @@ public class MessageHelper {
                 }
                 JSONPushContentBean pushContentBean = GsonUtil.fromJson(dataList.get(index).getMessage().getContent(), JSONPushContentBean.class);
                 if (pushContentBean == null) {
-                    L.e("MessageHelper", "method->insertPushMessageToDB contentBean is null");
+                    L.error("MessageHelper", "method->insertPushMessageToDB contentBean is null");
                     continue;
                 }
                 String messageType = pushContentBean.type;
@@ -1743,14 +1743,14 @@ public class MessageHelper {
                 if (isNotifiableMessageType(messageType)) {
                     MessageNotifyHandler.onNewMessage();
                 }
-                L.d("MessageHelper", "method->insertPushMessageToDB mainType: " + messageType);
+                L.debug("MessageHelper", "method->insertPushMessageToDB mainType: " + messageType);
                 switch (messageType) {
                     case "messageInputStatus":
                         userId = pushContentBean.fromUserId;
                         notifyInputStatus(cx, currentUid, userId, content);
                         break;
                     case "messageRead":
-                        updateMessageToRead(AppUtil.getAppContext(), pushContentBean.msgId);
+                        updateMessageToRead(AppUtil.getApplication(), pushContentBean.msgId);
                         break;
                     case "letterMsgRead":
                         PeachDataApi.markLetterRead(cx, pushContentBean.msgId);
@@ -1780,7 +1780,7 @@ public class MessageHelper {
                         if (TextUtils.isEmpty(messageId)) {
                             messageId = String.valueOf(MessageIdHelper.hashDmPath(jsonUser.id, toUserId, jsonMessage.createdTime));
                             jsonMessage.id = messageId;
-                            L.d("MessageHelper", "method->insertPushMessageToDB generator new messageId: " + messageId);
+                            L.debug("MessageHelper", "method->insertPushMessageToDB generator new messageId: " + messageId);
                         }
                         String inMe = String.valueOf(jsonMessage.isFromUserLoginUser);
                         userId = jsonUser.id;
@@ -1789,7 +1789,7 @@ public class MessageHelper {
                         int friendStatus = pushContentBean.fromUser != null ? pushContentBean.fromUser.userIsOnline : 0;
                         String contentType = jsonMessage.type;
                         hasUpdate = hasUpdate || !currentUid.equals(userId);
-                        L.d("MessageHelper", "receive " + currentUid + " " + userId + " " + isInConversation);
+                        L.debug("MessageHelper", "receive " + currentUid + " " + userId + " " + isInConversation);
                         boolean exists = handleBasicMsg(cx, last, currentUid, pushContentBean, messageType, userId, jsonMessage, jsonUser, messageId, inMe, affinityLevel, isShowAffinitySkin, friendStatus, contentType);
                         // state becomes 3 only here. hasUpdate set by the xunRen, topic or peach
                         // cases does not change the return value unless a later message-family
@@ -1815,7 +1815,7 @@ public class MessageHelper {
                         handlePushNotifyMessage(cx, pushContentBean);
                         break;
                     case "driftBottle":
-                        L.d("MessageHelper", messageType + "receive  peach11");
+                        L.debug("MessageHelper", messageType + "receive  peach11");
                         userId = pushContentBean.fromUser.id;
                         handlePushPeachLetter(cx, pushContentBean, messageType, pushType);
                         hasUpdate = true;
@@ -1826,7 +1826,7 @@ public class MessageHelper {
                         hasUpdate = true;
                         break;
                     case "onlineRemind":
-                        L.d("MessageHelper", messageType + "receive  peach1123");
+                        L.debug("MessageHelper", messageType + "receive  peach1123");
                         userId = pushContentBean.onlineUserId;
                         handlePushOnline(cx, pushContentBean, messageType);
                         break;
@@ -1835,7 +1835,7 @@ public class MessageHelper {
                         handlePushPayUnlock(cx, pushContentBean);
                         break;
                     default:
-                        L.e(MessageHelper.class, "unsupported messageType : " + messageType);
+                        L.error(MessageHelper.class, "unsupported messageType : " + messageType);
                         break;
                 }
                 if (shouldRecordNotifyType(messageType)) {
@@ -1849,7 +1849,7 @@ public class MessageHelper {
             PeachDataApi.saveMessages(list);
             return state;
         } catch (Exception e) {
-            L.w(e);
+            L.warn(e);
             return 1;
         }
     }
@@ -1862,7 +1862,7 @@ public class MessageHelper {
         try {
             ContentValues values = new ContentValues();
             JSONObject json = new JSONObject(responseJson);
-            L.d(MessageHelper.class, "message: " + json.toString());
+            L.debug(MessageHelper.class, "message: " + json.toString());
             JSONObject message = json.getJSONObject("message");
             String message_id = message.getString("id");
             String session_id = message.getString("sessionId");
@@ -1885,7 +1885,7 @@ public class MessageHelper {
             values.put("tag_url", message.getString("tagUrl"));
             String latestCreateTime = latestMessageCreateTime(mContext, friend_id);
             if (latestCreateTime != null) {
-                L.d(MessageHelper.class, " latestCreateTime: " + latestCreateTime + " createTime: " + create_time);
+                L.debug(MessageHelper.class, " latestCreateTime: " + latestCreateTime + " createTime: " + create_time);
             }
             try {
                 // Same 5-minute rule as received messages, against the newest header row.
@@ -1895,13 +1895,13 @@ public class MessageHelper {
                     values.put("show_time", "false");
                 }
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
                 values.put("show_time", "false");
             }
             mContext.getContentResolver().insert(HuatianContentProvider.MessageTableColumns.messageListUri, values);
             return true;
         } catch (JSONException e2) {
-            L.e(e2);
+            L.error(e2);
             return false;
         }
     }
@@ -1948,7 +1948,7 @@ public class MessageHelper {
                     IOUtils.closeQuietly(cursor);
                     return animImage;
                 } catch (Exception e) {
-                    L.w(e);
+                    L.warn(e);
                 }
             }
             return animImage;
@@ -2032,7 +2032,7 @@ public class MessageHelper {
      * flush_uid.
      */
     private static void notifyInputStatus(Context context, String currentUid, String userId, String status) {
-        L.d("MessageHelper", "method-> notifyMsgStatus currentUid=" + currentUid + "|user_id=" + userId);
+        L.debug("MessageHelper", "method-> notifyMsgStatus currentUid=" + currentUid + "|user_id=" + userId);
         if (TextUtils.equals(currentUid, userId)) {
             Intent intent = new Intent("com.netease.huatian.action.input_status");
             intent.putExtra("msg", status);

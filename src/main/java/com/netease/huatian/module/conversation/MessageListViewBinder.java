@@ -44,9 +44,9 @@ import com.netease.huatian.utils.FileDownloader;
 import com.netease.huatian.utils.FileUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.NumberUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
 import com.netease.util.prefs.PaySettings;
@@ -220,7 +220,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
         else {
             lastPeachletter = false;
         }
-        LogUtils.debug(null, "peach letter2 ,last=" + last + " ,lastpeachletter= " + lastPeachletter + ",conString=" + conString + ",securyInfo=" + psotion);
+        L.debug(null, "peach letter2 ,last=" + last + " ,lastpeachletter= " + lastPeachletter + ",conString=" + conString + ",securyInfo=" + psotion);
         RelativeLayout layout = (RelativeLayout) ((Button) view).getParent();
         layout.setVisibility(View.GONE);
         ((Button) view).setCompoundDrawables(null, null, null, null);
@@ -237,7 +237,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
         }
 
         else if (CommonUtils.isNotEmpty(psotion)) {
-            LogUtils.debug(VoiceHelper.class, "xie messageInfo.mType+messagetype" + mType);
+            L.debug(VoiceHelper.class, "xie messageInfo.mType+messagetype" + mType);
             layout.setVisibility(View.VISIBLE);
 
             // Only this one tip text gets the icon and the click action; any other security text
@@ -373,7 +373,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			view.setVisibility(View.GONE);
 			return;
 		}
-		LogUtils.debug(this, "xie msgType" + messageType);
+		L.debug(this, "xie msgType" + messageType);
 		if (isDate) {
 			text.setVisibility(View.VISIBLE);
 			final int dateType = cursor.getInt(cursor.getColumnIndex("datingType"));
@@ -390,9 +390,9 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 				timeDesc = context.getResources().getStringArray(R.array.array_dating_time_type)[timeType];
 			}
 			text.setText(context.getResources().getString(R.string.dating_message_content_format, context.getResources().getStringArray(R.array.array_dating_address_type)[dateType], spannableString, timeDesc));
-			LogUtils.debug(this, "xie done" + messageType);
+			L.debug(this, "xie done" + messageType);
 		} else if (!TextUtils.isEmpty(trendId)) {
-			LogUtils.debug(this, "xie trendContent  " + trendConverson + "msgtype" + messageType);
+			L.debug(this, "xie trendContent  " + trendConverson + "msgtype" + messageType);
 			text.setText(emoticonFormatter.format(trendConverson, view));
 		}
 
@@ -593,7 +593,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		// This field holds the friend of the row bound last; onClick sends quiz answers to it.
 		currentFriendId = cursor.getString(cursor.getColumnIndex("friend_id")); // 用于发送QA游戏题
 		final String trendId = cursor.getString(cursor.getColumnIndex("trend_id"));
-		LogUtils.info(this, "conversation content_text type: " + messageType);
+		L.info(this, "conversation content_text type: " + messageType);
 		View contentView = view.findViewById(R.id.content_view_layout);
 		View locationContent = view.findViewById(R.id.location_layout);
 		View voiceContent = view.findViewById(R.id.voice_layout);
@@ -615,7 +615,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		boolean isFromMe = "true".equals(cursor.getString(cursor.getColumnIndex("from_me")));
 		// check trend
 		boolean hasTrend = trendId != null && !"".equals(trendId);
-		LogUtils.debug(this, "xie hastrend" + hasTrend);
+		L.debug(this, "xie hastrend" + hasTrend);
 		// check photo
 		String content2 = cursor.getString(cursor.getColumnIndex("trend_content"));
 		final String dmPhotoListJson = getPhotoList(cursor, messageType);
@@ -669,8 +669,8 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			}
 
 			String time = audioLength + "\"";
-			LogUtils.debug(null, "audio " + content_qiniu_audio);
-			LogUtils.debug(null, "audio " + time);
+			L.debug(null, "audio " + content_qiniu_audio);
+			L.debug(null, "audio " + time);
 			// The content is shown only if it already contains the duration text, such as 12",
 			// otherwise only the duration is shown.
 			if (CommonUtils.isNotEmpty(content_qiniu_audio) && content_qiniu_audio.contains(time)) {
@@ -928,7 +928,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			ImageView imgCount = (ImageView) dating.findViewById(R.id.coounter_image_count);
 
 			int showCount = cursor.getInt(cursor.getColumnIndex("showGiftCount"));
-			LogUtils.debug(this, "date message " + showCount);
+			L.debug(this, "date message " + showCount);
 			if (showCount > 0) {
 				view.setVisibility(View.VISIBLE);
 				int imgRes = 2130839513;
@@ -1103,7 +1103,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 				} else {
 					content = context.getString(2131099949);
 				}
-				LogUtils.debug(this, "xie final" + content);
+				L.debug(this, "xie final" + content);
 			} else if ("2".equals(messageType) && "true".equals(fromMe)) {
 				content = String.format(context.getString(2131099951), friendName);
 			} else if ("3".equals(messageType)) {
@@ -1141,7 +1141,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			SpannableString spannableContent = emoticonFormatter.format(sb.toString(), view);
 
 			long endTime = System.currentTimeMillis();
-			LogUtils.info(this, "conversation span time: " + (endTime - startTime));
+			L.info(this, "conversation span time: " + (endTime - startTime));
 
 			// The bracket part is a character class, so any run of the letters h, t, p, s or '|'
 			// in front of :// is accepted as the scheme.
@@ -1398,7 +1398,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			pattern = Pattern.compile(p);
 			matcher = pattern.matcher(content);
 			if (matcher.find()) {
-				LogUtils.info("test", "find:" + p);
+				L.info("test", "find:" + p);
 				if (context != null) {
 					content = context.getString(R.string.unsurport_emotion);
 				}

@@ -8,13 +8,13 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.netease.huatian.APP;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.config.PushConfig;
 import com.netease.huatian.module.welcome.WelcomeHelper;
 import com.netease.huatian.phone.bean.BaseElkStaticBean;
 import com.netease.huatian.push.bean.NeteasePushBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.SessionUtils;
 import com.netease.pushservice.core.PushClient;
@@ -56,9 +56,9 @@ public class MessageManager {
                 pushManager.connect(host, 6002, context);
 
                 appVersion = SessionUtils.getAppVersion(context);
-                Logger.logInfo("MessageManager", "bindAccount host: " + host + " port: " + 6002);
+                L.logInfo("MessageManager", "bindAccount host: " + host + " port: " + 6002);
             } catch (Exception e) {
-                Logger.logException(e);
+                L.logException(e);
             }
 
             PushClient.setLogLevel(0);
@@ -76,7 +76,7 @@ public class MessageManager {
     }
 
     public static void removeEventHandler(Context context) {
-        Logger.logInfo(TAG, "removeEventHandler");
+        L.logInfo(TAG, "removeEventHandler");
         PushClient.getInstance().removeEventHandler(context);
     }
 
@@ -84,7 +84,7 @@ public class MessageManager {
      * 启动推送服务
      */
     public static void startService(Context context) {
-        Logger.logInfo(TAG, "startService");
+        L.logInfo(TAG, "startService");
         EventStatistics.report("push_connect_start", "netease_push", new BaseElkStaticBean());
         PushClient pushManager = PushClient.getInstance();
         pushManager.init(context);
@@ -94,14 +94,14 @@ public class MessageManager {
             public void onResult(PushMessage message) {
                 EventStatistics.report("push_connect_success", "netease_push", new BaseElkStaticBean());
                 connected = true;
-                Logger.logInfo(TAG, "startService: connect successfully");
+                L.logInfo(TAG, "startService: connect successfully");
             }
         });
         pushManager.addEventHandler(context, PushEventType.SERVICE_CONNECT_FAILED, new PushMessageHandler() {
 
             @Override
             public void onResult(PushMessage message) {
-                Logger.logError(TAG, "startService: connect failed!!!");
+                L.logError(TAG, "startService: connect failed!!!");
                 EventStatistics.report("push_connect_failed", "netease_push", new BaseElkStaticBean());
             }
         });
@@ -109,13 +109,13 @@ public class MessageManager {
 
             @Override
             public void onResult(PushMessage message) {
-                Logger.logError(TAG, "startService: heart beat failed!!!");
+                L.logError(TAG, "startService: heart beat failed!!!");
             }
         });
         pushManager.addEventHandler(context, PushEventType.SERVICE_DISCONNECT, new PushMessageHandler() {
             @Override
             public void onResult(PushMessage message) {
-                Logger.logError(TAG, "startService:disconnect from server!!!");
+                L.logError(TAG, "startService:disconnect from server!!!");
                 EventStatistics.report("push_disconnect", "netease_push", new BaseElkStaticBean());
                 connected = false;
                 bound = false;
@@ -134,7 +134,7 @@ public class MessageManager {
         String nonce = PreferenceUtil.get("nonce", "");
         String expireTime = PreferenceUtil.get("connExpireTime", "");
 
-        Logger.logInfo(MessageManager.class, "bindAccount sign: " + (TextUtils.isEmpty(sign) ? "" : "***")
+        L.logInfo(MessageManager.class, "bindAccount sign: " + (TextUtils.isEmpty(sign) ? "" : "***")
                 + " nonce: " + nonce + " expireTime" + expireTime);
 
         if (TextUtils.isEmpty(sign)) {
@@ -162,7 +162,7 @@ public class MessageManager {
                     return;
                 }
                 if (message.isSuccess()) {
-                    Logger.logDebug(TAG, "register success");
+                    L.debug(TAG, "register success");
                     EventStatistics.report("push_register_success", "netease_push", new BaseElkStaticBean());
                 } else {
                     String desc = "";
@@ -193,21 +193,21 @@ public class MessageManager {
     }
 
     private static void sendBindAccount(final Context context, String sign, String nonce, String expireTime) {
-        if (Logger.DEBUG) {
+        if (L.isDebug) {
             String logMsg = buildBindLog(context, sign, nonce, expireTime);
-            Logger.logInfo(TAG, logMsg);
+            L.logInfo(TAG, logMsg);
         }
         // 设置 domain, userId,product_key,product_version
-        pushManager.bind(context, AppUtils.getUserId(context), "push.example", productKey, appVersion, sign, nonce, expireTime, false,
+        pushManager.bind(context, Utils.getUserId(context), "push.example", productKey, appVersion, sign, nonce, expireTime, false,
                 null, new PushMessageHandler() {
                     @Override
                     public void onResult(PushMessage message) {
                         lastBindEvent = "bindAccount event =" + describeBindResult(message);
-                        Logger.logInfo(TAG, lastBindEvent);
+                        L.logInfo(TAG, lastBindEvent);
                         try {
                             if (message != null && message.getError() != null
                                     && message.getError().getCode() == 480) {
-                                Logger.logInfo(TAG, "bindAccount fail:" + message.getError().getDescription());
+                                L.logInfo(TAG, "bindAccount fail:" + message.getError().getDescription());
                                 new Thread() {
                                     @Override
                                     public void run() {
@@ -217,7 +217,7 @@ public class MessageManager {
                                 bound = false;
                             } else if (message != null && message.isSuccess()) {
                                 EventStatistics.report("push_bind_success", "netease_push", null);
-                                Logger.logInfo(TAG, "bindAccount success:" + message.getMessage());
+                                L.logInfo(TAG, "bindAccount success:" + message.getMessage());
                                 bound = true;
                             } else {
                                 String desc = "";
@@ -233,7 +233,7 @@ public class MessageManager {
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            L.logException(e);
                             bound = false;
                         }
                     }
@@ -243,7 +243,7 @@ public class MessageManager {
     @NonNull
     private static String buildBindLog(Context context, String sign, String nonce, String expireTime) {
         return "bindAccount basic params" + " domain: push.example"
-                + " userId: " + AppUtils.getUserId(context)
+                + " userId: " + Utils.getUserId(context)
                 + " product_key: " + productKey 
                 + " product_version: " + appVersion 
                 + "sign: " + sign + " nonce: " + nonce + " expireTime: " + expireTime;
@@ -277,23 +277,23 @@ public class MessageManager {
         if (null != pushManager) {
             pushManager.init(context);
             try {
-                pushManager.unbind(context, "push.example", AppUtils.getUserId(context),
+                pushManager.unbind(context, "push.example", Utils.getUserId(context),
                         new PushMessageHandler() {
                             @Override
                             public void onResult(PushMessage message) {
-                                Logger.logInfo(this, "unbindAccount event " + message.getMessage());
+                                L.logInfo(this, "unbindAccount event " + message.getMessage());
                                 bound = false;
                                 try {
                                     if (pushManager != null) {
                                         pushManager.removeEventHandler(context);
                                     }
                                 } catch (Exception t) {
-                                    Logger.logException(t);
+                                    L.logException(t);
                                 }
                             }
                         });
             } catch (Exception t) {
-                Logger.logException("MessageManager", "unbindAccount", t);
+                L.logException("MessageManager", "unbindAccount", t);
             }
 
             if (receiver != null) {
@@ -312,7 +312,7 @@ public class MessageManager {
             try {
                 pushManager.stop(context);
             } catch (Exception e) {
-                Logger.logException(e);
+                L.logException(e);
             }
         }
     }
@@ -330,7 +330,7 @@ public class MessageManager {
         try {
             if (!isBound()) {
                 Context context = APP.getInstance();
-                Logger.logError(TAG, "restartPush");
+                L.logError(TAG, "restartPush");
                 unbindAccount(context);
                 stopPushService(context);
                 DelayedTaskRunner.postDelayed(new Runnable() {
@@ -340,11 +340,11 @@ public class MessageManager {
                             MessageManager.startPush(context);
                             MessageManager.startService(context);
                             MessageManager.registerPush(context);
-                            if (AppUtils.isLogin(context)) {
+                            if (Utils.isLogin(context)) {
                                 MessageManager.bindAccount(context);
                             }
                         } catch (Exception e) {
-                            Logger.logException(e);
+                            L.logException(e);
                         }
                     }
                 }, 2000);
@@ -359,7 +359,7 @@ public class MessageManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.logError(TAG, "MessageReceiverNotify");
+            L.logError(TAG, "MessageReceiverNotify");
             restartPush();
         }
     }

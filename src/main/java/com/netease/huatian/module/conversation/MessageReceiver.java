@@ -10,7 +10,7 @@ import com.netease.common.socketcore.socket.SocketCallback;
 import com.netease.common.socketcore.socket.entity.SocketBase;
 import com.netease.common.socketcore.socket.starter.SocketStarter;
 import com.netease.huatian.APP;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.notify.ModuleHelper;
 import com.netease.huatian.module.publish.PublishConstants;
 import com.netease.huatian.module.square.NewSquareFragment;
@@ -21,7 +21,7 @@ import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
 import com.netease.huatian.phone.bean.GlobalCallPushStaticBean;
 import com.netease.huatian.phone.bean.PhoneErrorMsg;
 import com.netease.huatian.push.PushTracker;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.JsonUtils;
@@ -58,7 +58,7 @@ public class MessageReceiver extends BroadcastReceiver {
 
                     @Override
                     public void onSuccess(Object object, int code, String reason) {
-                        Logger.logInfo("MessageReceiver", "method->notifyInnerPushReceived success code: " + code + " reason: " + reason);
+                        L.logInfo("MessageReceiver", "method->notifyInnerPushReceived success code: " + code + " reason: " + reason);
                         {
                             BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
                             errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
@@ -74,7 +74,7 @@ public class MessageReceiver extends BroadcastReceiver {
                             EventStatistics.report("push_recv_inner_fail", "global_push", errorBean);
                         }
 
-                        Logger.logError("MessageReceiver", "method->notifyInnerPushReceived failed code: " + code + " reason: " + reason);
+                        L.logError("MessageReceiver", "method->notifyInnerPushReceived failed code: " + code + " reason: " + reason);
                         if (code != -1 && !TextUtils.isEmpty(reason)) {
                             ToastUtils.show(APP.getInstance(), reason);
                         }
@@ -84,12 +84,12 @@ public class MessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Logger.logInfo("MessageReceiver", "messagereceiver getin");
+        L.logInfo("MessageReceiver", "messagereceiver getin");
         String topic = intent.getStringExtra("topic");
         final String message = intent.getStringExtra("message");
-        Logger.logInfo("MessageReceiver", "receive intent:" + intent.toString());
-        Logger.logInfo("MessageReceiver", "receive topic:" + topic);
-        Logger.logInfo("MessageReceiver", "receive message:" + message);
+        L.logInfo("MessageReceiver", "receive intent:" + intent.toString());
+        L.logInfo("MessageReceiver", "receive topic:" + topic);
+        L.logInfo("MessageReceiver", "receive message:" + message);
         if (handler == null) {
             handler = new Handler();
         }
@@ -141,14 +141,14 @@ public class MessageReceiver extends BroadcastReceiver {
                 if (topic.endsWith("specify")) {
                     final JSONArray jsonArray = new JSONArray(message);
                     String user_id = JsonUtils.getString(jsonArray.getJSONObject(0), "user", "");
-                    Logger.logInfo(context, "receive id=" + user_id + " myid=" + AppUtils.getUserId(context));
+                    L.logInfo(context, "receive id=" + user_id + " myid=" + Utils.getUserId(context));
                     // 不是发给当前用户的消息直接忽略
-                    if (!TextUtils.equals(user_id, AppUtils.getUserId(context))) {
+                    if (!TextUtils.equals(user_id, Utils.getUserId(context))) {
                         return;
                     }
                     MessageManager.getPushManager(context).handleMessage(context,
                             "push.example", message);
-                    Logger.logInfo("MessageReceiver", "message_receiver ack");
+                    L.logInfo("MessageReceiver", "message_receiver ack");
                     JSONObject contentArray = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONObject("message");
                     String content = contentArray.getString("content");
                     JSONObject jsonObject = new JSONObject(content);
@@ -163,7 +163,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 SocketStarter.start(context);
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            L.logException(e);
         }
     }
 

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.netease.huatian.APP;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.net.socket.SocketClient;
 
 /**
@@ -23,10 +23,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(
                 ConnectivityManager.CONNECTIVITY_ACTION)) {
-            Logger.logInfo(logTag, "unread receiver action");
+            L.logInfo(logTag, "unread receiver action");
             connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            Logger.logInfo(logTag, "unread ------------> Networkinfo connectivityManager"
+            L.logInfo(logTag, "unread ------------> Networkinfo connectivityManager"
                     + connectivityManager);
 
             if (null == connectivityManager) {
@@ -40,7 +40,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 if (NetworkInfo.State.CONNECTED == state) {
                     disconnectSocket();
                     restartPushThrottled(APP.getInstance());
-                    Logger.logInfo(logTag, "unread ------------> Network is ok"
+                    L.logInfo(logTag, "unread ------------> Network is ok"
                             + UnreadManager
                             .getInstance().getUnreadList()
                             .size());
@@ -50,7 +50,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                         sendMessageIntent
                                 .setClass(context,
                                         SendUnreadMessageService.class);
-                        Logger.logInfo(logTag,
+                        L.logInfo(logTag,
                                 "unread receiver action starts");
                         context.startService(sendMessageIntent);
                     }

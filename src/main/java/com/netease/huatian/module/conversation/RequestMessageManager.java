@@ -25,7 +25,7 @@ import com.netease.huatian.common.utils.RsaUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.file.IOUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.rxjava.SchedulerProvider;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.elk.SendStatistic;
@@ -40,7 +40,7 @@ import com.netease.huatian.module.main.redpoint.RedPointActualType;
 import com.netease.huatian.module.main.redpoint.RedPointHelper;
 import com.netease.huatian.module.main.redpoint.RedPointManager;
 import com.netease.huatian.provider.HuatianContentProvider;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.sfmsg.SFBridgeManager;
 
@@ -154,7 +154,7 @@ public class RequestMessageManager {
                         bulkCVs);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -482,7 +482,7 @@ public class RequestMessageManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        L.e(e);
+                        L.error(e);
                         ResponseElkBean bean = new ResponseElkBean();
                         bean.setErrmsg(L.getStackTrace(e));
                         SendStatistic.recordStatistic("conversation_list_exception", "message", bean);
@@ -653,27 +653,27 @@ public class RequestMessageManager {
             return;
         }
         Bundle bundle = intent.getExtras();
-        int taskType = BundleUtils.getInt(bundle, "task_type", 0);
+        int taskType = BundleUtils.getIntOrDefault(bundle, "task_type", 0);
         if (taskType == 1) {
-            long lastTime = BundleUtils.getLong(bundle, "last_time", 0L);
+            long lastTime = BundleUtils.getLongOrDefault(bundle, "last_time", 0L);
             // top last time
-            long lastTime2 = BundleUtils.getLong(bundle, "top_last_time", 0L);
-            int filterType = BundleUtils.getInt(bundle, "filter_type", 0);
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
+            long lastTime2 = BundleUtils.getLongOrDefault(bundle, "top_last_time", 0L);
+            int filterType = BundleUtils.getIntOrDefault(bundle, "filter_type", 0);
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
             L.info("RequestMessageManager", "ConversationTask arrive, lastTime: " + lastTime);
             // With no network nothing is requested and no load result is posted, so any loading
             // state set elsewhere is not cleared here.
-            if (NetUtils.isNetworkAvailable(AppUtil.getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestConversationList(AppUtil.getApplication(), pageSize, lastTime, lastTime2, filterType);
             }
         } else if (taskType == 2) {
             // Missing extras fall back to defaults: cursor "0" (first page), page size 20, and an
             // empty peer id.
-            String messageCursor = BundleUtils.getString(bundle, "message_cursor", "0");
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
-            String withUserId = BundleUtils.getString(bundle, "with_user_id", "");
+            String messageCursor = BundleUtils.getStringOrDefault(bundle, "message_cursor", "0");
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
+            String withUserId = BundleUtils.getStringOrDefault(bundle, "with_user_id", "");
             L.info("RequestMessageManager", "MessageTask arrive, withUserId: " + withUserId);
-            if (NetUtils.isNetworkAvailable(AppUtil.getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestMessageList(AppUtil.getApplication(), withUserId, messageCursor, pageSize);
             }
         } else {
@@ -705,9 +705,9 @@ public class RequestMessageManager {
                     break;
                 case 3:
                     final Bundle bundle = message.getData();
-                    final String userId = BundleUtils.getString(bundle, "userId", "");
-                    final int count = BundleUtils.getInt(bundle, "count", 0);
-                    final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
+                    final String userId = BundleUtils.getStringOrDefault(bundle, "userId", "");
+                    final int count = BundleUtils.getIntOrDefault(bundle, "count", 0);
+                    final boolean superLike = BundleUtils.getBooleanOrDefault(bundle, "superLike", false);
                     watcher.onMessageFlagsLoaded(userId, count, superLike);
                     break;
             }

@@ -26,7 +26,7 @@ import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.common.utils.RsaUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.file.IOUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.elk.SendStatistic;
@@ -43,7 +43,7 @@ import com.netease.huatian.module.main.redpoint.RedPointActualType;
 import com.netease.huatian.module.main.redpoint.RedPointHelper;
 import com.netease.huatian.module.main.redpoint.RedPointManager;
 import com.netease.huatian.provider.HuatianContentProvider;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.sfmsg.SFBridgeManager;
@@ -149,7 +149,7 @@ public class RequestMessageService extends JobIntentService {
                 contentResolver.bulkInsert(HuatianContentProvider.ConversationTableColumns.conversationListUri, empty);
             }
         } catch (Exception ex) {
-            L.e(ex);
+            L.error(ex);
         }
     }
 
@@ -467,7 +467,7 @@ public class RequestMessageService extends JobIntentService {
                 }
             }
         } catch (Exception ex){
-            L.e(ex);
+            L.error(ex);
             ResponseElkBean responseElkBean = new ResponseElkBean();
             responseElkBean.setErrmsg(L.getStackTraceString(ex));
             SendStatistic.recordStatistic("conversation_list_exception", "message",responseElkBean);
@@ -607,25 +607,25 @@ public class RequestMessageService extends JobIntentService {
             return;
         }
         Bundle bundle = intent.getExtras();
-        int type = BundleUtils.getInt(bundle, "task_type", 0);
+        int type = BundleUtils.getIntOrDefault(bundle, "task_type", 0);
         // Task type 1 fetches a conversation list page and type 2 fetches a message page. Page
         // size defaults to 20. With no network, the task is dropped without a callback.
         if (type == 1) {
-            long lastTime = BundleUtils.getLong(bundle, "last_time", 0);
-            long topLastTime = BundleUtils.getLong(bundle, "top_last_time", 0);
-            int filterType = BundleUtils.getInt(bundle, "filter_type", 0);
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
+            long lastTime = BundleUtils.getLongOrDefault(bundle, "last_time", 0);
+            long topLastTime = BundleUtils.getLongOrDefault(bundle, "top_last_time", 0);
+            int filterType = BundleUtils.getIntOrDefault(bundle, "filter_type", 0);
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
             L.info("RequestMessageService", "ConversationTask arrive, lastTime: " + lastTime);
-            if (NetUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 fetchConversationList(this, pageSize, lastTime, topLastTime, filterType);
             }
         } else if (type == 2) {
             // A missing cursor defaults to "0", which loads the first page of messages.
-            String messageCursor = BundleUtils.getString(bundle, "message_cursor", "0");
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
-            String withUserId = BundleUtils.getString(bundle, "with_user_id", "");
+            String messageCursor = BundleUtils.getStringOrDefault(bundle, "message_cursor", "0");
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
+            String withUserId = BundleUtils.getStringOrDefault(bundle, "with_user_id", "");
             L.info("RequestMessageService", "MessageTask arrive, withUserId: "+withUserId);
-            if (NetUtils.isNetworkAvailable(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 fetchMessageList(this, withUserId, messageCursor, pageSize);
             }
         } else {
@@ -652,9 +652,9 @@ public class RequestMessageService extends JobIntentService {
             switch (msg.what) {
                 case 3:
                     Bundle data = msg.getData();
-                    watcher.dispatchMessageLoaded(BundleUtils.getString(data,"userId",""),
-                            BundleUtils.getInt(data,"count",0),
-                            BundleUtils.getBoolean(data,"superLike",false));
+                    watcher.dispatchMessageLoaded(BundleUtils.getStringOrDefault(data,"userId",""),
+                            BundleUtils.getIntOrDefault(data,"count",0),
+                            BundleUtils.getBooleanOrDefault(data,"superLike",false));
                     break;
                 case 2:
                     watcher.dispatchHasMore(msg.arg1);

@@ -48,7 +48,7 @@ public class DebugFragment extends BaseFragment{
     }
 
     private void initViewState(){
-        SharedPreferences debugSp = PrefHelper.getPreferences(DEBUG_SP_NAME);
+        SharedPreferences debugSp = PrefHelper.getSharedPrefs(DEBUG_SP_NAME);
         updateView(debugSp);
     }
 
@@ -64,7 +64,7 @@ public class DebugFragment extends BaseFragment{
     private void updateDebugLog(SharedPreferences sp){
         boolean isLog = sp.getBoolean(DEBUG_LOG, false);
         mDebugLog.setChecked(isLog);
-        L.setLogEnabled(isLog);
+        L.setEnabled(isLog);
     }
 
     private void updateDebugIp(SharedPreferences sp){
@@ -91,7 +91,7 @@ public class DebugFragment extends BaseFragment{
         });
         // Refreshes a checkbox when its key changes elsewhere. Other keys in this file are
         // ignored.
-        PrefHelper.getPreferences(DEBUG_SP_NAME).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        PrefHelper.getSharedPrefs(DEBUG_SP_NAME).registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 L.info(TAG, "method->onSharedPreferenceChanged,params-> key: " + key);

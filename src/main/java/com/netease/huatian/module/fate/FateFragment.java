@@ -19,7 +19,7 @@ import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
@@ -166,7 +166,7 @@ public class FateFragment extends BaseFragment {
      */
     public void startJsonLoader(int loadId, Bundle params) {
         if (getActivity() == null) {
-            LogUtils.logError(TAG, "hasMore startLoaders", new Throwable());
+            L.logError(TAG, "hasMore startLoaders", new Throwable());
             return;
         }
         Loader loader = getLoaderManager().b(loadId);

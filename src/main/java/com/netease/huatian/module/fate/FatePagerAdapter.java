@@ -27,7 +27,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
@@ -70,7 +70,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LogUtils.debug("fate", position + "," + id);
+            L.debug("fate", position + "," + id);
             try {
                 Cursor c = (Cursor) parent.getItemAtPosition(position);
                 Bundle mBundle = new Bundle();
@@ -86,7 +86,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
                     fateListAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
     }
@@ -161,7 +161,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
                 // The scroll listener stops asking for more once the server reports no further
                 // pages.
                 FatePagerAdapter.this.scrollListeners[this.page].setHasMore(FatePagerAdapter.this.hasMore.get(this.page));
-                LogUtils.debug("more1", String.valueOf(FatePagerAdapter.this.hasMore.get(this.page)));
+                L.debug("more1", String.valueOf(FatePagerAdapter.this.hasMore.get(this.page)));
                 if (result.containsKey("hasBlockedUser")) {
                     blocked = ((Boolean) result.get("hasBlockedUser")).booleanValue();
                 }

@@ -22,19 +22,19 @@ import com.netease.huatian.R;
 import com.netease.huatian.api.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileConfig;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
@@ -149,7 +149,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 		// Loaders need the activity's context, so without an activity the request is only logged
 		// and dropped.
 		if (getActivity() == null) {
-			Logger.error("test", "hasMore startLoaders", new Throwable());
+			L.error("test", "hasMore startLoaders", new Throwable());
 			return;
 		}
 
@@ -174,7 +174,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						public JSONBase fetchUserList() {
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 							nvps.add(new BasicNameValuePair("size", "20"));
-							nvps.add(new BasicNameValuePair("access_token", AppUtils.getToken(getContext())));
+							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
 
 							String path = HttpUtils.post(getContext(), ApiUrls.FEATURE_SEARCH_URL,
 									nvps);
@@ -186,7 +186,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 									Gson gson = new Gson();
 									result = gson.fromJson(path, JSONFeatureSearchResult.class);
 								} catch (JsonSyntaxException e) {
-									Logger.error("ENCOUNTER_LIST",
+									L.error("ENCOUNTER_LIST",
 											"JsonSyntaxException", e);
 								}
 							}
@@ -203,8 +203,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						}
 
 						public JSONBase fetchEncounterResult() {
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							// With a missing userId or type, no request is sent, but a result
 							// carrying both values is still returned.
 							if (TextUtils.isEmpty(userId)
@@ -221,7 +221,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							nvps.add(new BasicNameValuePair("type", "2"
 									.equals(type) ? "2" : "1"));
 							nvps.add(new BasicNameValuePair("userId", userId));
-							nvps.add(new BasicNameValuePair("access_token", AppUtils.getToken(getContext())));
+							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
 
 							String path = HttpUtils.post(getContext(), ApiUrls.ENCOUNTER_MARK_URL,
 									nvps);
@@ -235,7 +235,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 									result.type = type;
 									result.userId = userId;
 								} catch (JsonSyntaxException e) {
-									Logger.error("ENCOUNTER_MARK",
+									L.error("ENCOUNTER_MARK",
 											"JsonSyntaxException", e);
 								}
 							}
@@ -364,7 +364,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 					newUserStartIndex = i + 1;
 				}
 			}
-			Logger.debug("test", "hasMore newUserStartIndex:"
+			L.debug("test", "hasMore newUserStartIndex:"
 					+ newUserStartIndex);
 			if (newUserStartIndex != userList.size()) {
 				mList.addAll(userList.subList(
@@ -418,13 +418,13 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 								Bitmap curBitmap = takeFeaturePeopleBackground(card);
 								if(curBitmap != null){
 									blurImage.setBackground(new BitmapDrawable(BitmapBlurUtil
-										.blur(curBitmap, AppUtils.dpToPx(getActivity(), 6.0f), -1.0f, 40)));
+										.blur(curBitmap, Utils.dpToPx(getActivity(), 6.0f), -1.0f, 40)));
 								}
 							}
 						}, 600);
 					}
 				} catch (Exception e) {
-					Logger.error(e);
+					L.error(e);
 				}
 			}
 
@@ -434,7 +434,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				if (activity != null) {
 					JSONUser userInfo = mList.get(position);
 					if (userInfo != null) {
-						int gender = ProfileConfig.getGender(activity, AppUtils.getLocalGender(activity));
+						int gender = ProfileConfig.getGender(activity, Utils.getLocalGender(activity));
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 3);
 						bundle.putString("user_id", userInfo.id);
@@ -453,7 +453,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 
 			@Override
 			public void onRemove(int position) {
-				Logger.debug("test", "removeCurContact:" + position);
+				L.debug("test", "removeCurContact:" + position);
 				// Always removes the head, whatever position is reported, because the top card is
 				// mList index 0.
 				final JSONUser user = mList.remove(0);
@@ -482,7 +482,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 
 			@Override
 			public void onFinishFling(int position) {
-				Logger.debug("test", "onFinishFling:" + position);
+				L.debug("test", "onFinishFling:" + position);
 				ClickTracker.track(getActivity(), "switch_tag", "slide");
 				// A fling ending away from position 0 shows the empty view, then removes the head
 				// as onRemove does.

@@ -43,7 +43,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.constant.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONEncounterResult;
@@ -60,13 +60,13 @@ import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.TipUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -218,7 +218,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			
 			@Override
 			public void onFinishFling(int position) {
-				Logger.debug("test", "onFinishFling:" + position);
+				L.debug("test", "onFinishFling:" + position);
 				ClickTracker.trackEvent(
 						getActivity(), "switch_tag", "slide");
 				if(position != 0){
@@ -234,7 +234,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			
 			@Override
 			public void onRemoveCard(int position) {
-				Logger.debug("test", "removeCurContact:" + position);
+				L.debug("test", "removeCurContact:" + position);
 				// Whatever position is passed, the head of the queue is dropped, because cards
 				// always leave from the front.
 				JSONUser user = mList.remove(0);
@@ -266,7 +266,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
                     // 顶部 实现高斯模糊
                     Layer3DLayout layer3DLayout = (Layer3DLayout) mPhotoStackView;
                     FeatureAlbumView topCard = (FeatureAlbumView) layer3DLayout.getChildAt(0);
-                    Logger.info(getActivity(),"zed blur index" + index);
+                    L.info(getActivity(),"zed blur index" + index);
                     topCard.setData(mList.get(index), mdisagree == 0, blurImage,index);
 
                     // 左右按钮点击处理
@@ -320,7 +320,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
                         mLeftBtn.setOnClickListener(listener);
                     }
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    L.logException(e);
                 }
             }
 			
@@ -341,7 +341,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					return;
 				}
 					
-				int myGender = ProfileConfig.getGender(fragmentActivity, AppUtils.getUserId(fragmentActivity));
+				int myGender = ProfileConfig.getGender(fragmentActivity, Utils.getUserId(fragmentActivity));
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("from", 3);
@@ -390,7 +390,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		// With no activity there is no LoaderManager to use, so the request is skipped. The
 		// Throwable is only there to log the calling stack.
 		if (getActivity() == null) {
-			Logger.error("test", "hasMore startLoaders", new Throwable());
+			L.error("test", "hasMore startLoaders", new Throwable());
 			return;
 		}
 		Loader<JSONBase> loader = getLoaderManager()
@@ -453,7 +453,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						public JSONBase loadData() {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("size", "20"));
-							params.add(new BasicNameValuePair("access_token", AppUtils
+							params.add(new BasicNameValuePair("access_token", Utils
 									.getAccessToken(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_LIST_URL, params);
@@ -464,7 +464,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 											JSONFeatureSearchResult.class);
 									return object;
 								} catch (JsonSyntaxException e) {
-									Logger.error(
+									L.error(
 											"ENCOUNTER_LIST", "JsonSyntaxException",
 											e);
 								}
@@ -488,8 +488,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						// path.
 						public JSONBase loadData() {
 							JSONEncounterResult object = null;
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(type)) {
 								object = new JSONEncounterResult();
 								object.type = type;
@@ -501,7 +501,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 							// go out as "1", while the result keeps the original type.
 							params.add(new BasicNameValuePair("type", "2".equals(type) ? "2" : "1"));
 							params.add(new BasicNameValuePair("userId", userId));
-							params.add(new BasicNameValuePair("access_token", AppUtils
+							params.add(new BasicNameValuePair("access_token", Utils
 									.getAccessToken(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_MARK_URL, params);
@@ -513,7 +513,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 									object.type = type;
 									object.userId = userId;
 								} catch (JsonSyntaxException e) {
-									Logger.error(
+									L.error(
 											"ENCOUNTER_MARK", "JsonSyntaxException",
 											e);
 									object = new JSONEncounterResult();
@@ -539,11 +539,11 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						
 						public JSONBase loadData() {
 							JSONBase jsonBase = null;
-							String toUserId = BundleUtils.getString(args, "userId", "");
+							String toUserId = BundleUtils.getStringOrDefault(args, "userId", "");
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("toUserId", toUserId));
 							params.add(new BasicNameValuePair("type", "3"));
-							params.add(new BasicNameValuePair("access_token", AppUtils
+							params.add(new BasicNameValuePair("access_token", Utils
 									.getAccessToken(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_LIKE_OTHER_URL, params);
@@ -552,7 +552,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 									Gson gson = new Gson();
 									jsonBase = gson.fromJson(result, JSONBase.class);
 								} catch (Exception e) {
-									Logger.logException(e);
+									L.logException(e);
 								}
 							}
 							return jsonBase;
@@ -604,7 +604,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					newUserStartIndex = i + 1;
 				}
 			}
-			Logger.debug("test", "hasMore newUserStartIndex:" + newUserStartIndex);
+			L.debug("test", "hasMore newUserStartIndex:" + newUserStartIndex);
 			if (newUserStartIndex != users.size()) {
 				mList.addAll(users.subList(newUserStartIndex, users.size()));
 				hasChange = true;
@@ -739,7 +739,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 	}
 	
 	private void updateFeatureCount(int newFollowerCount){
-		Logger.info(TAG, "updateFeatureCount newFollowerCount: " + newFollowerCount);
+		L.info(TAG, "updateFeatureCount newFollowerCount: " + newFollowerCount);
 		// 0 or less hides the badge. 100 or more shows "99+" (150 becomes "99+"), and anything
 		// else shows the number, so 42 shows "42".
 		if (newFollowerCount <= 0) {
@@ -884,7 +884,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 	
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.info(this, "onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
+        L.info(this, "onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
         // A cancelled result is ignored for every request code.
@@ -1276,7 +1276,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				handleLikeResult(result);
 			}else{
 				// The capture is blurred with a 6 dp radius before use.
-				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,AppUtils.dip2px(getActivity(),6),-1, 30)));
+				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dip2px(getActivity(),6),-1, 30)));
 				
 				// Every way out of the dialog (send letter, skip, back key) dismisses it and calls
 				// handleLikeResult once, so the stack always advances.
@@ -1306,11 +1306,11 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					}
 				});
 					
-				int httpSize = AppUtils.dip2px(context, 90);
-				int orginSize = AppUtils.dip2px(context, 150);
+				int httpSize = Utils.dip2px(context, 90);
+				int orginSize = Utils.dip2px(context, 150);
 				String httpUrl = ProfileConfig
-						.getAvatarUrl(context, AppUtils.getUserId(context));
-				int myGender = ProfileConfig.getGender(context, AppUtils.getUserId(context));
+						.getAvatarUrl(context, Utils.getUserId(context));
+				int myGender = ProfileConfig.getGender(context, Utils.getUserId(context));
 				int defaultAvatar = R.drawable.round_avatar_woman;
 				// The default avatar is the woman's for every gender value except 2.
 				if (myGender == 2) {

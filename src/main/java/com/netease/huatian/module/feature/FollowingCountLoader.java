@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.huatian.api.ApiUrls;
-import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
 
@@ -33,7 +33,7 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 	public HashMap<String, Object> fetchFollowingCount() {
 		HashMap<String,Object> resultMap = new HashMap<String,Object>();
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("access_token", AppUtils.getToken(context)));
+		nvps.add(new BasicNameValuePair("access_token", Utils.getToken(context)));
 		String path = HttpUtils.post(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
 		if(!TextUtils.isEmpty(path)){
 			try {
@@ -42,7 +42,7 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 				// value read for it.
 				resultMap.put("followeeCount", jSONObject.c("followeeCount") ? "" : jSONObject.b("followeeCount"));
 			} catch (b.a.a.b_2 e) {
-				Logger.error(e);
+				L.error(e);
 			}
 		}
 		return resultMap;

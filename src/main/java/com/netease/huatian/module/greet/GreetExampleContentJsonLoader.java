@@ -8,10 +8,10 @@ import com.google.gson.JsonSyntaxException;
 import com.netease.huatian.constant.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGreetExample;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public class GreetExampleContentJsonLoader extends BaseAsyncTaskLoader {
     public JSONBase loadExampleJson() {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("access_token", AppUtils
+        params.add(new BasicNameValuePair("access_token", Utils
                 .getAccessToken(mContext)));
         params.add(new BasicNameValuePair("type", String.valueOf(greetType)));
 
@@ -59,7 +59,7 @@ public class GreetExampleContentJsonLoader extends BaseAsyncTaskLoader {
                 Gson gson = new Gson();
                 return gson.fromJson(json, JSONGreetExample.class);
             } catch (JsonSyntaxException e) {
-                LogUtils.logException(e);
+                L.logException(e);
             }
         }
         return null;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.huatian.constant.ApiUrls;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.JsonUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
     public HashMap<String, Object> loadExampleMap() {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("access_token", AppUtils
+        params.add(new BasicNameValuePair("access_token", Utils
                 .getAccessToken(mContext)));
         params.add(new BasicNameValuePair("type", "" + greetType));
 
@@ -77,7 +77,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
                 map.put("list", list);
                 return map;
             } catch (JSONException e) {
-                LogUtils.logException(e);
+                L.logException(e);
             }
         }
         return null;

@@ -27,10 +27,10 @@ import com.netease.huatian.constant.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGreetBean;
 import com.netease.huatian.module.profile.GenderUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.LoadingDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -169,7 +169,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
 
         mGreetIntroduction = (TextView)view.findViewById(R.id.greet_introduction);
         // gender value 1 selects the female pronoun
-        boolean female = GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1;
+        boolean female = GenderUtils.getGender(getActivity(), Utils.getUserId(getActivity())) == 1;
         mGreetIntroduction.setText(String.format(Locale.CHINA, getString(R.string.greet_introduction), female?"她":"他"));
 
         mGreetSendBtn = (Button)view.findViewById(R.id.greet_send_button);
@@ -216,10 +216,10 @@ public class GreetFragment extends BaseJsonLoaderFragment {
         } else if(null != data.getErrorMessage() && !data.getErrorMessage().isEmpty()){
             ToastUtils.showToast(getActivity(), data.getErrorMessage());
         }else if(GREET_ARGUMENT_ERROR_CODE.equals(data.code)){
-            LogUtils.d(TAG, getString(R.string.greet_argument_length_error));
+            L.debug(TAG, getString(R.string.greet_argument_length_error));
             ToastUtils.showToast(getActivity(), R.string.greet_fail);
         }else if(GREET_ALREADY_GET_REWARD_ERROR_CODE.equals(data.code)){
-            LogUtils.d(TAG, getString(R.string.greet_already_get_reward));
+            L.debug(TAG, getString(R.string.greet_already_get_reward));
             ToastUtils.showToast(getActivity(), R.string.greet_already_get_reward);
         }
     }
@@ -249,7 +249,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
         public JSONBase loadGreetBean() {
             Context mContext = getContext();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("access_token", AppUtils
+            params.add(new BasicNameValuePair("access_token", Utils
                     .getToken(mContext)));
             params.add(new BasicNameValuePair("type", "" + greetType));
             params.add(new BasicNameValuePair("content", content));
@@ -259,7 +259,7 @@ public class GreetFragment extends BaseJsonLoaderFragment {
                     Gson gson = new Gson();
                     return gson.fromJson(json, JSONGreetBean.class);
                 } catch (JsonSyntaxException e) {
-                    LogUtils.logException(e);
+                    L.logException(e);
                 }
             }
             return null;

@@ -503,7 +503,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
                     // becomes 28×28.
                     image.setBounds(0, 0, (int) (image.getIntrinsicWidth() * 0.7), (int) (image.getIntrinsicHeight() * 0.7));
                     sendButton.setCompoundDrawables(image, null, null, null);
-                    sendButton.setCompoundDrawablePadding(DpAndPxUtils.dp2px(5));
+                    sendButton.setCompoundDrawablePadding(DpAndPxUtils.dpToPx(5));
                 }
                 break;
             case 8:

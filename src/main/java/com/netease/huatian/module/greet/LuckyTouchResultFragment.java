@@ -64,7 +64,7 @@ public class LuckyTouchResultFragment extends BaseFragment implements View.OnCli
         mBtnBack.setOnClickListener(this);
         getView.findViewById(R.id.back_layout).setOnClickListener(this);
 
-        StatusBarCompat.adjustActionBar(getActivity(), getView.findViewById(R.id.ask_action_bar));
+        StatusBarCompat.setStatusBarPadding(getActivity(), getView.findViewById(R.id.ask_action_bar));
 
         Bundle bundle = getArguments();
 

@@ -166,7 +166,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
         if (userInfo != null) {
             int sex = Integer.valueOf(userInfo.sex);
-            AnchorUtil.q(AppUtil.c(), "greet_enter", sex);
+            AnchorUtil.q(AppUtil.getApplication(), "greet_enter", sex);
         }
         Bundle args = new Bundle();
         args.putInt("type", resolveGreetType(type));
@@ -630,7 +630,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         downloader.g(url, new DownloadProgressListener() {
             @Override
             public void b(final long downloadSize) {
-                ThreadHelp.e(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getContext() == null) return;
@@ -643,7 +643,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
             @Override
             public void onDownloadFinish() {
-                ThreadHelp.e(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Each callback checks voiceDownloading. A reset clears it, so a late
@@ -658,7 +658,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
             @Override
             public void a(final String message) {
-                ThreadHelp.e(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getContext() == null || !voiceDownloading) return;
@@ -700,7 +700,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
                 // Both send paths store the success time and post event 1081 before showing the
                 // result.
-                PrefHelper.k("greet_success_time",
+                PrefHelper.putLong2("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.b(1081, Boolean.TRUE);
                 progressDialog.dismiss();
@@ -749,7 +749,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             protected void m(JSONGreetBean data) {
                 reportGreet("txt");
 
-                PrefHelper.k("greet_success_time",
+                PrefHelper.putLong2("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.b(1081, Boolean.TRUE);
                 progressDialog.dismiss();
@@ -784,7 +784,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         if (getContext() == null) return;
         GreetElkBean greetElkBean = new GreetElkBean();
         greetElkBean.greet_type = greet_type;
-        int sex = GenderUtils.a();
+        int sex = GenderUtils.getGender();
         // Any value other than 1 is reported as female.
         greetElkBean.sex = sex == 1 ? "male" : "female";
 
@@ -880,9 +880,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             inputStream = new FileInputStream(voiceFile);
             return inputStream.available();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
         } finally {
-            IOUtils.b(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
         return 0;
     }
@@ -897,7 +897,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
                 if (userInfo != null) {
                     int sex = Integer.valueOf(userInfo.sex);
-                    AnchorUtil.q(AppUtil.c(), "greet_send_by_enter", sex);
+                    AnchorUtil.q(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -1053,7 +1053,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     @Override
     public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(view, savedInstanceState);
-        StatusBarCompat.C(getActivity());
+        StatusBarCompat.setTranslucent(getActivity());
         // The views must exist and greetType must be read before fetchExample, because the request
         // sends greetType and the reply fills these views.
         initViews(view);
@@ -1072,7 +1072,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private static int resolveGreetType(int requestType) {
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
         if (requestType != 1) {
-            if (userInfo != null && DateUtils.d(userInfo.createdTime, System.currentTimeMillis())) {
+            if (userInfo != null && DateUtils.isSameDay(userInfo.createdTime, System.currentTimeMillis())) {
                 return 1;
             }
         }

@@ -96,7 +96,7 @@ public class HeadStatusMonitor {
                 updateView(view);
             }
         }catch (NumberFormatException e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -57,13 +57,13 @@ import com.netease.huatian.module.profile.date.DateLaunchFragment;
 import com.netease.huatian.module.publish.PairFragment;
 import com.netease.huatian.module.publish.PairListFragment;
 import com.netease.huatian.utils.AdPadding;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.utils.TextFormatter;
@@ -108,13 +108,13 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.debug(this, " xie date create");
+        L.debug(this, " xie date create");
         restoreOfflineActivity();
     }
 
     public String getActivityFileName() {
         String moduleName = getClass().getName();
-        LogUtils.info("cache", "getSavedFileName:" + moduleName);
+        L.info("cache", "getSavedFileName:" + moduleName);
 
         File parentFile = getActivity().getFileStreamPath("fragment");
         // One cache file per fragment class, under the app's private "fragment" path.
@@ -141,14 +141,14 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             mSaveBean.pairItem = mOfflineActivityItem;
             outputStream.writeObject(mSaveBean);
         } catch (IOException e) {
-            LogUtils.error(e);
+            L.error(e);
         } finally {
             try {
                 if (null != outputStream) {
                     outputStream.close();
                 }
             } catch (IOException e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
 
@@ -167,14 +167,14 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             mBanners = new ArrayList<JSONDateHomeList.JSONBanner>(mSaveBean.banners);
             mOfflineActivityItem = mSaveBean.pairItem;
         } catch (Exception e) {
-            LogUtils.error(e);
+            L.error(e);
         } finally {
             try {
                 if (null != inputStream) {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
 
@@ -215,7 +215,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
 
         mListAdapter = new DatingAdapter(getActivity());
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDividerHeight((int) AppUtils.dipToPx(getActivity(), 0.0F)); // 去掉下分隔符
+        mListView.setDividerHeight((int) Utils.dipToPx(getActivity(), 0.0F)); // 去掉下分隔符
         mListView.setAdapter(mListAdapter);
         mOnScrollHelper = new AutoLoadScrollListener(getActivity(), this);
         // A model that has never loaded has hasMore null. It is treated as having no more pages.
@@ -273,12 +273,12 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         AdPadding padding = new AdPadding(getActivity(), 0, 0, 0, 0);
         int outerAdWidth = DeviceUtils.getScreenWidth(getActivity());
         // The pager is 11 dp taller than the ad itself.
-        int outerAdHeight = adHeight + (int) AppUtils.dipToPx(getActivity(), 11.0F);
+        int outerAdHeight = adHeight + (int) Utils.dipToPx(getActivity(), 11.0F);
         adapterDating = new AdPageAdapter(getActivity(), outerAdWidth,
                 outerAdHeight, new DatingAdapterCallback(this));
 
         int goodLooksAdWidth = DeviceUtils.getScreenWidth(getActivity());
-        int goodLooksAdHeight = adHeight + (int) AppUtils.dipToPx(getActivity(), 11.0F);
+        int goodLooksAdHeight = adHeight + (int) Utils.dipToPx(getActivity(), 11.0F);
         adView = new AdPageView(getActivity(), adapterDating, goodLooksAdWidth,
                 goodLooksAdHeight, padding, true, true, true);
         adLayoutView = adView.getLayoutView();
@@ -302,7 +302,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
 
         // 空页面时候的底部文字和现在就寻约按钮
         View view = View.inflate(getActivity(), R.layout.dating_list_empty_layout, null);
-        view.setPadding(0, (int) AppUtils.dipToPx(getActivity(), 50.0f), 0, 0);
+        view.setPadding(0, (int) Utils.dipToPx(getActivity(), 50.0f), 0, 0);
         mEmptyView = view.findViewById(R.id.empty_content);
         mEmptyView.findViewById(R.id.empty_button).setOnClickListener(new EmptyButtonClickListener(this));
         updateEmptyView();
@@ -315,7 +315,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     private void updateEmptyView() {
         // Without a network connection there is nothing to retry from the empty view, so its
         // button is hidden.
-        if (!NetworkUtils.isAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ((TextView) mEmptyView.findViewById(R.id.empty_text)).setText(R.string.date_net_error);
             mEmptyView.findViewById(R.id.empty_button).setVisibility(View.GONE);
         } else {
@@ -396,7 +396,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             this.context = context;
             // Placeholder size for party photos. For example, on a 1080 px screen where 30 dp is
             // 90 px, the bitmap is 990 × 495.
-            int width = DeviceUtils.getScreenWidth(context) - AppUtils.dipToPx(context, 30.0F);
+            int width = DeviceUtils.getScreenWidth(context) - Utils.dipToPx(context, 30.0F);
             int height = width / 2;
             Bitmap bmp = BitmapUtils.scale(BitmapUtils.decodeResource(context.getResources(), R.drawable.pair_list_default),
                     width, height);
@@ -477,7 +477,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             if (!TextUtils.equals(mOfflineActivityItem.maleLimit, "0")
                     || !TextUtils.equals(mOfflineActivityItem.femaleLimit, "0")) {
                 holder.countLayout.setVisibility(View.VISIBLE);
-                String mSex = AppUtils.getUserId(context);
+                String mSex = Utils.getUserId(context);
 
                 int sex = GenderUtils.getSexType(context, mSex);
 
@@ -537,7 +537,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
 
             holder.newImage.setVisibility(View.GONE);
 
-            String mSex = AppUtils.getUserId(context);
+            String mSex = Utils.getUserId(context);
             int sex = GenderUtils.getSexType(context, mSex);
             if (!mOfflineActivityItem.maleLimit.equals("0") && mOfflineActivityItem.femaleLimit.equals("0") && sex != 1) {
             } else if (mOfflineActivityItem.maleLimit.equals("0") && !mOfflineActivityItem.femaleLimit.equals("0") && sex == 1) {
@@ -552,7 +552,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         public View buildDatingItemView(int position, View convertView) {
             ListItemHolder holder = null;
             if (null == convertView) {
-                LogUtils.debug(this, "xie age if");
+                L.debug(this, "xie age if");
                 LayoutInflater inflater = LayoutInflater.from(this.context);
                 convertView = inflater.inflate(R.layout.date_home_list_item, null);
                 holder = new ListItemHolder();
@@ -595,7 +595,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 int avatar = data.user.sex == 1 ? R.drawable.home_dynamic_male
                         : R.drawable.home_dynamic_female;
 
-                int avatar_size = (int) AppUtils.dipToPx(this.context, this.context.getResources().getDimension(R.dimen.home_dynamic_avatar));
+                int avatar_size = (int) Utils.dipToPx(this.context, this.context.getResources().getDimension(R.dimen.home_dynamic_avatar));
                 ImageLoader avatarLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), avatar));
                 avatarLoader.setSize(avatar_size, avatar_size);
                 avatarLoader.displayImage(data.user.avatar, holder.avatarImage);
@@ -603,7 +603,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 // 显示报名约会的图像
                 ImageLoader femaleImageLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), R.drawable.pointment__signed_female_default_ic));
                 ImageLoader maleImageLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), R.drawable.pointment__signed_male_default_ic));
-                LogUtils.debug(this, "date apply user " + data.applyUser + "," + data.toString());
+                L.debug(this, "date apply user " + data.applyUser + "," + data.toString());
                 if (null != data.applyUser) {
                     int count = data.applyUser.size();
                     // At most three applicant avatars are shown. A missing or null entry hides
@@ -718,9 +718,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 holder.trendTimeText.setText(PraiseHelper.formatTrendTime(data.lastTrendTime));
 
                 setCommonDatingHolder(this.context, holder, data);
-                holder.contentLayout.setPadding((int) AppUtils.dipToPx(this.context, 10.0F),
-                        (int) AppUtils.dipToPx(this.context, 8.0F), 0,
-                        (int) AppUtils.dipToPx(this.context, 8.0F));
+                holder.contentLayout.setPadding((int) Utils.dipToPx(this.context, 10.0F),
+                        (int) Utils.dipToPx(this.context, 8.0F), 0,
+                        (int) Utils.dipToPx(this.context, 8.0F));
                 holder.contentLayout.setTag(data);
                 holder.infoFlowLayout.setTag(data);
                 holder.contentLayout.setOnClickListener(this);
@@ -782,7 +782,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     dialog.setContentView(popup_view);
 
                     // Falls back to "" when the tag carries no datingId.
-                    bundle.putString("datingId", BundleUtils.getString((Bundle) v.getTag(), "datingId", ""));
+                    bundle.putString("datingId", BundleUtils.getStringOrDefault((Bundle) v.getTag(), "datingId", ""));
                     popup_view.setTag(bundle);
                     popup_view.setOnClickListener(new ReportClickListener(this, dialog, bundle));
 
@@ -794,9 +794,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     // view. For example, if 154 dp is 462 px and 8 dp is 24 px, a 1080 px screen
                     // gives x = 594.
                     params.gravity = Gravity.LEFT | Gravity.TOP;
-                    params.width = (int) AppUtils.dipToPx(context, 154.0f);
+                    params.width = (int) Utils.dipToPx(context, 154.0f);
                     params.height = (int) context.getResources().getDimension(R.dimen.home_dynamic_more_h);
-                    params.x = DeviceUtils.getScreenWidth(context) - params.width - (int) AppUtils.dipToPx(context, 8.0f);
+                    params.x = DeviceUtils.getScreenWidth(context) - params.width - (int) Utils.dipToPx(context, 8.0f);
                     params.y = location[1];
                     w.setAttributes(params);
 
@@ -808,7 +808,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 case R.id.date_list_join:
                     JSONDating homeDating = (JSONDating) v.getTag();
                     // Users cannot apply to their own dating.
-                    if (homeDating.user.id.equals(AppUtils.getUserId(context))) {
+                    if (homeDating.user.id.equals(Utils.getUserId(context))) {
                         ToastUtils.show(context, R.string.date_mine_error);
                         break;
                     }
@@ -828,7 +828,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                             mSignView = (TextView) v;
                             // This logs the index from the previous gift sign-up, because
                             // mSingPosition is only updated on the next line.
-                            LogUtils.debug(this, "sign1 " + mSingPosition);
+                            L.debug(this, "sign1 " + mSingPosition);
                             // The index was written by updateSignWithTextview into tag_position.
                             // onActivityResult uses it to find the dating, so the list must not be
                             // reloaded between this click and the gift result.
@@ -841,7 +841,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                             mSignWithGiftDialog.setVipType(mVipType);
                             mSignWithGiftDialog.getDialog().show();
                         } else {
-                            if (NetworkUtils.isAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 ToastUtils.show(context, R.string.loading_gift_info);
                                 requestGiftInfo();
                             } else {
@@ -903,7 +903,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             protected JSONAddDate requestApplyDating(Object... params) {
                 List<NameValuePair> hps = new ArrayList<NameValuePair>();
                 hps.add(new BasicNameValuePair("datingId", (String) params[0]));
-                hps.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(DatingListFragment.DatingAdapter.this.context)));
+                hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(DatingListFragment.DatingAdapter.this.context)));
 
                 String json = HttpUtils.post(DatingListFragment.DatingAdapter.this.context,
                         ApiUrls.APPLY_DATING, hps);
@@ -918,7 +918,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                             return data;
                         }
                     } catch (Exception e) {
-                        LogUtils.error(e);
+                        L.error(e);
                     }
                 }
 
@@ -984,7 +984,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        LogUtils.debug(this, "datinglistfragment onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
+        L.debug(this, "datinglistfragment onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 0:
@@ -1146,7 +1146,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     public BaseDataSetFragment.DataSetResult<JSONDating> requestDataFromNetSync(
             DataSetModel<JSONDating> model, int cursorType) {
         List<NameValuePair> hps = new ArrayList<NameValuePair>();
-        hps.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(getActivity())));
+        hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
         // Must stay equal to mDataSetModel.pageSize, which initViews sets to 20.
         hps.add(new BasicNameValuePair("pageSize", "20"));
         // cursorType 0 asks for the first page with cursor "0". Any other value continues from
@@ -1179,11 +1179,11 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 // A response without success is treated like a network failure: the method returns
                 // null.
                 if (data != null && data.isSuccess()) {
-                    LogUtils.debug(this, "xie success");
+                    L.debug(this, "xie success");
                     return data;
                 }
             } catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
         return null;
@@ -1360,14 +1360,14 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             return;
         }
         view.setTag(R.id.tag_position, position);
-        LogUtils.debug(context, "updateSignWithTextview " + applyType + "," + activityStatus + "," + view);
+        L.debug(context, "updateSignWithTextview " + applyType + "," + activityStatus + "," + view);
         if (applyType == 1) {
             // The active rose is shown only for a clickable, unsigned button. Status 2 shows no
             // icon at all.
             Drawable drawable = context.getResources().getDrawable((activityStatus == 0 && clickable) ? R.drawable.rose : R.drawable.rose_signed);
             view.setCompoundDrawablesWithIntrinsicBounds(activityStatus == 2 ? null : drawable,
                         null, null, null);
-            view.setCompoundDrawablePadding((int) AppUtils.dipToPx(context, 4.0f));
+            view.setCompoundDrawablePadding((int) Utils.dipToPx(context, 4.0f));
             view.setText(context.getResources().getStringArray(R.array.date_with_gift_status)[activityStatus]);
         } else {
             view.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1389,7 +1389,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         if (!clickable) {
             view.setTextColor(0xff7b7d81);
         } else {
-            view.setPadding((int) AppUtils.dipToPx(context, 10.0f), 0, (int) AppUtils.dipToPx(context, 10.0f), 0);
+            view.setPadding((int) Utils.dipToPx(context, 10.0f), 0, (int) Utils.dipToPx(context, 10.0f), 0);
         }
 
         view.setGravity(Gravity.CENTER);
@@ -1407,10 +1407,10 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
      */
     public static boolean handleSignUpDateCode(Context context, String code, String message) {
         boolean isIn = false;
-        if (AppUtils.textEquals(code, "573")) {
+        if (Utils.textEquals(code, "573")) {
             isIn = true;
             ToastUtils.show(context, R.string.be_balcked_tip);
-        } else if (AppUtils.hasText(message)) {
+        } else if (Utils.hasText(message)) {
             isIn = true;
             ToastUtils.showMessage(context, message);
         }

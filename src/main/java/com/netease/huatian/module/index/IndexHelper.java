@@ -106,7 +106,7 @@ public class IndexHelper {
         try {
             jsonHomePage = (JSONHomePage) HTRetrofitApi.getService().getHomeRecommend(infoMap).execute().body();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
             ResponseElkBean elkBean = new ResponseElkBean();
             elkBean.setErrmsg(L.getExceptionMessage(e));
             SendStatistic.recordStatistic("recommend_home_exception", "home_recommend", elkBean);

@@ -15,7 +15,7 @@ import com.netease.huatian.common.utils.NotchUtils;
 import com.netease.huatian.common.utils.app.SystemUtils;
 import com.netease.huatian.module.conversation.core.PicItemView;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.view.ImageViewPager;
 
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class IndexImageViewerFragment extends ImageViewerFragment{
         mPhotoList = getPhotoListFromArg(arg,"photos");
         int preW = arg.getInt(PRE_WIDTH);
         int preH = arg.getInt(PRE_HEIGHT);
-        mFrom = BundleUtils.getString(arg, "from", "");
+        mFrom = BundleUtils.getStringOrDefault(arg, "from", "");
         L.log(this,"sam image photo list: "+mPhotoList.size());
         // The extra is zero-based, the label is one-based: index 2 of 5 photos shows "3/5".
         int index = arg.getInt("index") + 1;

@@ -386,7 +386,7 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 		mMoreView.setPadding(mMoreView.getPaddingLeft(), mMoreView.getPaddingTop(), mMoreView.getPaddingRight(), Utils.dipToPx(getActivity(), 78));
 
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mPullToRefreshLayout.getLayoutParams();
-		params.topMargin = DpAndPxUtils.dp2px(50);
+		params.topMargin = DpAndPxUtils.dpToPx(50);
 		// The load-more footer is not selectable.
 		mListView.addFooterView(mMoreView, null, false);
 		setLoadStatus(true);

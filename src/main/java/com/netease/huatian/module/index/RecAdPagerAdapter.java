@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.toplist.TopListFragmet;
 import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.UrlIntentUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.util.fragment.FragmentIntentFactory;
 import com.netease.util.screen.ScreenUtil;
 
@@ -62,7 +62,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			return item;
 		}
 		final AdItem ad = items.get(position);
-		Logger.debug(this, "xie ad position" + position + "itemviewtype" + ad.itemType);
+		L.debug(this, "xie ad position" + position + "itemviewtype" + ad.itemType);
 		// The banner fills the screen width and is itemSize tall.
 		if (ad.itemType == 0) {// 趴里banner
 			item = inflater.inflate(R.layout.image_layout, null);
@@ -96,7 +96,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 				LinearLayout.LayoutParams imgLp = (LinearLayout.LayoutParams) image.getLayoutParams();
 				imgLp.width = itemSize;
 				imgLp.height = itemSize;
-				Logger.debug(this,"xie ad loadavatar num"+i);
+				L.debug(this,"xie ad loadavatar num"+i);
 				avatarLoader.load(items.get(i).imageUrl, image);
 			}
 			//底部查看更多
@@ -104,8 +104,8 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			// The footer is as tall as the avatars and a fixed 50dp wide.
 			LinearLayout.LayoutParams mParams = (android.widget.LinearLayout.LayoutParams)foot.getLayoutParams();
 			mParams.height = itemSize;
-			mParams.width = AppUtils.dip2px(context, 50f);
-			int arrowRes = ProfileConfig.resolveSex(context, AppUtils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
+			mParams.width = Utils.dip2px(context, 50f);
+			int arrowRes = ProfileConfig.resolveSex(context, Utils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
 					: R.drawable.home_top_show_footer;
 			Bitmap mBitmapArrow = BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(context.getResources(),
 					arrowRes), 4f);
@@ -129,7 +129,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 		}
 		// The view is added at index 0 and returned as the page key, which isViewFromObject
 		// compares by identity.
-		Logger.debug(this, "xie ad addview position" + position);
+		L.debug(this, "xie ad addview position" + position);
 		((ViewPager) container).addView(item, 0);
 
 		return item;

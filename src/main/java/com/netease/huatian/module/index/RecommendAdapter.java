@@ -38,7 +38,7 @@ import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.base.view.headview.service.HeadDataMonitorHelper;
 import com.netease.huatian.base.view.headview.service.HeadDataObserver;
 import com.netease.huatian.base.webview.SimpleWebFragment;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
@@ -1204,7 +1204,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                 try {
                      sex = Integer.valueOf(mUserPageInfo.sex);
                 } catch (NumberFormatException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
             AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_show_in_recommend", sex);

@@ -108,7 +108,7 @@ import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.module.voice.introduction.VoiceIntroductionPlayManager;
 import com.netease.huatian.module.welcome.FilterFragment;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.MatrixPointerDiptoPxLTRB;
@@ -511,7 +511,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		mListView.addFooterView(mFooterView);
 
 		View nodata = View.inflate(getActivity(), R.layout.show_list_empty_layout, null);
-		nodata.setPadding(0, DpAndPxUtils.dip2px(50), 0, 0);
+		nodata.setPadding(0, DpAndPxUtils.dpToPx(50), 0, 0);
 		mListView.addFooterView(nodata);
 		mEmptyView = nodata.findViewById(R.id.show_empty_text);
 		((TextView) mEmptyView).setText(R.string.index_no_match_data);
@@ -791,7 +791,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			SpannableString spannableResult = new SpannableString(formatStr);
 			// The highlight covers all but the last 13 characters, so the format string must end
 			// with exactly 13 plain characters. A 20-character text is highlighted over 0..7.
-			spannableResult.setSpan(new AbsoluteSizeSpan(DpAndPxUtils.dip2px(14)), 0, formatStr.length() - 13, Spannable
+			spannableResult.setSpan(new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(14)), 0, formatStr.length() - 13, Spannable
 					.SPAN_EXCLUSIVE_EXCLUSIVE);
 			spannableResult.setSpan(new ForegroundColorSpan(Color.parseColor("#0b84ff")), 0, formatStr.length() - 13,
 					Spannable
@@ -817,7 +817,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			SpannableString spannableResult = new SpannableString(formatStr);
 			// Here the highlight runs from index 1 to length - 7, so the format string needs one
 			// leading and seven trailing plain characters.
-			spannableResult.setSpan(new AbsoluteSizeSpan(DpAndPxUtils.dip2px(14)), 1, formatStr
+			spannableResult.setSpan(new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(14)), 1, formatStr
 					.length() - 7,
 					Spannable
 							.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -974,19 +974,19 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 					return;
 				}
 				Bundle extras = data.getExtras();
-				if (!BundleUtils.getBoolean(extras, "hasAnswerQa", false)) {
+				if (!BundleUtils.getBooleanOrDefault(extras, "hasAnswerQa", false)) {
 					return;
 				}
-				String profileId = BundleUtils.getString(extras, "qaId", "");
+				String profileId = BundleUtils.getStringOrDefault(extras, "qaId", "");
 				if (mDataSetModel != null && mDataSetModel.dataSet != null) {
 					for (int i = 0; i < mDataSetModel.dataSet.size(); i++) {
 						JSONIndexBean bean = mDataSetModel.dataSet.get(i);
 						// Updates every type-8 trend whose question id matches. answerId defaults
 						// to 1 when absent.
 						if (bean.trend != null && bean.type == 8 && StringUtils.isEqual(profileId, bean.trend.qa.questionId)) {
-							bean.trend.qa.hasAnswered = BundleUtils.getBoolean(extras, "hasAnswerQa", false);
+							bean.trend.qa.hasAnswered = BundleUtils.getBooleanOrDefault(extras, "hasAnswerQa", false);
 							bean.trend.qa.reAnswerable = false;
-							bean.trend.qa.userAnswer = BundleUtils.getInt(extras, "answerId", 1);
+							bean.trend.qa.userAnswer = BundleUtils.getIntOrDefault(extras, "answerId", 1);
 							mListAdapter.notifyDataSetChanged();
 						}
 					}
@@ -1089,7 +1089,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			final JSONHomePage.InfoList oldInfos = home.infos;
 			home.infos = null;
 			if (isFirstPage) {
-				ThreadHelp.runInBackground(new Runnable() {
+				ThreadHelp.execute(new Runnable() {
 					@Override
 					public void run() {
 						JSONSerializeHelper.writeToFile(home);
@@ -1337,9 +1337,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			PrefHelper.putBoolean3("has_show_expire_dialog" + pageInfo.userId, false);
 		}
 		if (TextUtils.equals("0", vipRemainDays)) {
-			String savedDays = PrefHelper.getString3("vipRemainDays" + pageInfo.userId, "");
+			String savedDays = PrefHelper.getString2("vipRemainDays" + pageInfo.userId, "");
 			if (!TextUtils.isEmpty(savedDays) && !TextUtils.equals(savedDays, "0")
-					&& !PrefHelper.getBoolean3("has_show_expire_dialog" + pageInfo.userId, false)
+					&& !PrefHelper.getBoolean2("has_show_expire_dialog" + pageInfo.userId, false)
 					&& getActivity() != null) {
 				MainActivityCommandManager.getInstance().addCommand(new VipExpireCommannd());
 				MainActivityCommandManager.getInstance().start(getActivity());
@@ -1625,7 +1625,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		mListView = null;
 		adViewPager.setAdapter(null);
 		adView.stopAutoPlay();
-		ThreadHelp.runInBackground(new Runnable() {
+		ThreadHelp.execute(new Runnable() {
 			@Override
 			public void run() {
 				saveBanner();
@@ -1665,8 +1665,8 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			// character.
 			if ("com.netease.huatian.action.update_friend_profile ".equals(action)) {
 				Bundle extras = intent.getExtras();
-				boolean disLike = BundleUtils.getBoolean(extras, "disLike", false);
-				String uId = BundleUtils.getString(extras, "uId", "");
+				boolean disLike = BundleUtils.getBooleanOrDefault(extras, "disLike", false);
+				String uId = BundleUtils.getStringOrDefault(extras, "uId", "");
 				JSONIndexBean jsonFriend = ((RecommendAdapter) mListAdapter).findItemByUserId(uId);
 				if (jsonFriend != null) {
 					// A dislike removes the item and counts it, so the next page is trimmed by the
@@ -1679,9 +1679,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 				}
 			} else if ("com.netease.huatian.action.update_index_profile ".equals(action)) {
 				Bundle extras = intent.getExtras();
-				String uId = BundleUtils.getString(extras, "user_id", "");
-				String treadId = BundleUtils.getString(extras, "treadId", "");
-				int praiseCount = BundleUtils.getInt(extras, "praiseCount", 0);
+				String uId = BundleUtils.getStringOrDefault(extras, "user_id", "");
+				String treadId = BundleUtils.getStringOrDefault(extras, "treadId", "");
+				int praiseCount = BundleUtils.getIntOrDefault(extras, "praiseCount", 0);
 
 				JSONIndexBean jsonFriend = ((RecommendAdapter) mListAdapter).findItemByUserId(uId);
 				if (jsonFriend != null && jsonFriend.trend != null) {
@@ -1718,7 +1718,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 				// Daily detail and infos are cleared before the page is rewritten to the cache.
 				page.dailyRecommend.dailyRecommendDetailInfo = null;
 				page.infos = null;
-				ThreadHelp.runInBackground(new Runnable() {
+				ThreadHelp.execute(new Runnable() {
 					@Override
 					public void run() {
 						JSONSerializeHelper.writeToFile(page);
@@ -2256,6 +2256,6 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	 */
 	private int getRecAdHeight(){
 		//(屏幕宽度-左右边距7dp*2-广告的间距4dp*4-统一的左边距50dp)/3
-		return (SystemUtils.getScreenWidth() - DpAndPxUtils.dip2px(7) * 2 - DpAndPxUtils.dip2px(4) * 4 - DpAndPxUtils.dip2px(50))/3;
+		return (SystemUtils.getScreenWidth() - DpAndPxUtils.dpToPx(7) * 2 - DpAndPxUtils.dpToPx(4) * 4 - DpAndPxUtils.dpToPx(50))/3;
 	}
 }

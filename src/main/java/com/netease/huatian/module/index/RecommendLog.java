@@ -34,7 +34,7 @@ public class RecommendLog {
                         .toString()).intValue();
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return index;
     }
@@ -50,7 +50,7 @@ public class RecommendLog {
                         .toString()).intValue();
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return position;
     }
@@ -208,7 +208,7 @@ public class RecommendLog {
                         double d = Double.parseDouble(str);
                         map1.put("index", Integer.valueOf((int) d));
                     } catch (Exception e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 }
                 list.add(map1);

@@ -530,7 +530,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
 
         public UpdateFollowingTask(FollowRequestBean bean) {
             // The task holds the application context rather than the view's context.
-            context = AppUtil.getAppContext();
+            context = AppUtil.getApplication();
             this.bean = bean;
         }
 
@@ -570,7 +570,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
         private Bundle args;
 
         public UnlikeTask(Bundle args) {
-            this.context = AppUtil.getAppContext();
+            this.context = AppUtil.getApplication();
             this.args = args;
         }
 
@@ -604,7 +604,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
         private Bundle args;
 
         public BlackListAddTask(Bundle args) {
-            this.context = AppUtil.getAppContext();
+            this.context = AppUtil.getApplication();
             this.args = args;
         }
 

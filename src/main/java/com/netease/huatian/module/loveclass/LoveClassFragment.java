@@ -70,9 +70,9 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
                 lightStatus = progress > 0.625f;
                 if (oldStatus != lightStatus) {
                     if (lightStatus) {
-                        StatusBarCompat.setDarkStatusBarIcons(getActivity());
+                        StatusBarCompat.setDarkMode(getActivity());
                     } else {
-                        StatusBarCompat.setLightStatusBarIcons(getActivity());
+                        StatusBarCompat.setLightMode(getActivity());
                     }
                     ((ImageButton) mTitleBarLayout.findViewById(R.id.btn_back)).setImageResource(lightStatus ?
                             R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
@@ -183,9 +183,9 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
 
         // The bar starts fully transparent (progress 0), so it is placed under the status bar with
         // light icons. Without translucency the status bar is plain black.
-        if (StatusBarCompat.isSupportTranslucent()) {
-            StatusBarCompat.setTranslucentForTitleBar(getActivity(), mTitleBarLayout);
-            StatusBarCompat.setLightStatusBarIcons(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setTranslucent(getActivity(), mTitleBarLayout);
+            StatusBarCompat.setLightMode(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }

@@ -162,7 +162,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
         // gets a fixed color.
         if (StatusBarCompat.isSupported()) {
             StatusBarCompat.setStatusBarPadding(getActivity(), mTitleBarLayout);
-            StatusBarCompat.setTranslucentStatusBar(getActivity());
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), 0xFF000000);
         }

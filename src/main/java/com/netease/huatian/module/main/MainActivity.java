@@ -53,7 +53,7 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.MyPopupWindow;
 import com.netease.huatian.base.view.ProfilePopUpDialog;
 import com.netease.huatian.charm.bean.CharmHeaderBean;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
@@ -62,7 +62,7 @@ import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.app.PhoneUtils;
 import com.netease.huatian.common.utils.app.SystemUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.common.utils.view.ResUtil;
@@ -113,7 +113,7 @@ import com.netease.huatian.rom.FloatWindowPermissionChecker;
 import com.netease.huatian.rom.PermissionUtil;
 import com.netease.huatian.rom.SettingsCompat;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.CityTableUtils;
 import com.netease.huatian.utils.CommonGestureView;
 import com.netease.huatian.utils.CrashHandlerUtil;
@@ -372,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			return;
 		}
 		Bundle bundle =intent.getExtras();
-		String from = BundleUtils.getString(bundle, "entrance_from", "");
+		String from = BundleUtils.getStringOrDefault(bundle, "entrance_from", "");
 		if("from_register_new_introduce".equals(from)){
 			if(UserInfoManager.getManager().getUserPageInfo()!=null){
 				initCompleteAfterRegister(UserInfoManager.getManager().getUserPageInfo());
@@ -574,14 +574,14 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * @note 更新拒绝电话次数
 	 */
 	private void updateCancelCount() {
-		String pushTimer = PrefHelper.getString(PHONE_CONDITION_PUSH_TIME, "");
+		String pushTimer = PrefHelper.getString2(PHONE_CONDITION_PUSH_TIME, "");
 		if (!TextUtils.isEmpty(pushTimer)) {
 			Date curDate = DateUtils.parseDate(pushTimer, "yyyy-MM-dd HH:mm:ss");
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(curDate);
 			if (calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR) <= 0) {
-				int count = PrefHelper.getInt(PHONE_CONDITION_PUSH_COUNT, 0);
-				PrefHelper.putInt(PHONE_CONDITION_PUSH_COUNT, ++count);
+				int count = PrefHelper.getInt2(PHONE_CONDITION_PUSH_COUNT, 0);
+				PrefHelper.putInt2(PHONE_CONDITION_PUSH_COUNT, ++count);
 			}
 		}
 	}
@@ -590,7 +590,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 *            是否显示取消推送提醒
 	 */
 	private void showCancelTipIfNeeded(TextView tv) {
-		String timer = PrefHelper.getString(PHONE_CONDITION_PUSH_TIME, "");
+		String timer = PrefHelper.getString2(PHONE_CONDITION_PUSH_TIME, "");
 		if (TextUtils.isEmpty(timer)) {
 			tv.setVisibility(View.GONE);
 		} else {
@@ -599,7 +599,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			calendar.setTime(date);
 			boolean sameDay = Calendar.getInstance().getTimeInMillis() - calendar.getTimeInMillis() < 86400000L;
 			if (sameDay) {
-				int count = PrefHelper.getInt(PHONE_CONDITION_PUSH_COUNT, 0);
+				int count = PrefHelper.getInt2(PHONE_CONDITION_PUSH_COUNT, 0);
 				if (count >= 2) {
 					tv.setVisibility(View.VISIBLE);
 				} else {
@@ -607,11 +607,11 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				}
 			} else {
 				tv.setVisibility(View.GONE);
-				PrefHelper.putInt(PHONE_CONDITION_PUSH_COUNT, 0);
+				PrefHelper.putInt2(PHONE_CONDITION_PUSH_COUNT, 0);
 			}
 		}
 		PrefHelper.putString(PHONE_CONDITION_PUSH_TIME,
-				DateUtils.formatCalendar(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
+				DateUtils.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private void showGuidView(String tabName) {
@@ -657,8 +657,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 	public void checkNewTopicTips() {
 		// 新话题提示只展示一次
-		if (ProfileTaskHelper.sInfoCompleted && !PrefHelper.getBoolean("new_topic_tip_shown", false)) {
-			PrefHelper.putBoolean("new_topic_tip_shown", true);
+		if (ProfileTaskHelper.sInfoCompleted && !PrefHelper.getBoolean2("new_topic_tip_shown", false)) {
+			PrefHelper.putBoolean3("new_topic_tip_shown", true);
 			TextView tv = new TextView(this);
 			tv.setText(R.string.new_topic_tip);
 			tv.setTextSize(17);
@@ -703,15 +703,15 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			@Override
 			public void onJavaCrash(Throwable ex) {
 				CrashHandlerUtil.onCrash();
-				int count = PrefHelper.getInt(APP_CRASH_COUNT, 0);
+				int count = PrefHelper.getInt2(APP_CRASH_COUNT, 0);
 				int RESET_COUNT = 3;
 				if (count < RESET_COUNT) {
-					PrefHelper.putInt(APP_CRASH_COUNT, ++count);
+					PrefHelper.putInt2(APP_CRASH_COUNT, ++count);
 					L.error("BaseFragmentActivity", "crashCallBack");
 					Intent intent = new Intent(MainActivity.this, MainActivity.class);
 					MainActivity.this.startActivity(intent);
 				} else {
-					PrefHelper.putInt(APP_CRASH_COUNT, 0);
+					PrefHelper.putInt2(APP_CRASH_COUNT, 0);
 					System.exit(0);
 				}
 			}
@@ -722,8 +722,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		if (ProfileTaskHelper.sInfoCompleted) {
 			initConversations();
 		}
-		if (NetUtils.isNetworkConnected(this)) {
-			PaperListeners.check(AppUtil.getContext());
+		if (NetworkUtils.isNetworkAvailable(this)) {
+			PaperListeners.check(AppUtil.getApplication());
 		}
 
 		mMainReceiver = new MainReceiver();
@@ -732,9 +732,9 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		filter.addAction(ACTION_FINISH_MAIN_ACTIVITY);
 		registerReceiver(mMainReceiver, filter);
 		setVolumeControlStream(AudioManager.STREAM_RING);
-		PrefHelper.putBoolean("new_user", false);
+		PrefHelper.putBoolean3("new_user", false);
 		LocationUtils.startLocation(this);
-		String account = PrefHelper.getString("current_account", "");
+		String account = PrefHelper.getString2("current_account", "");
 		safeLogin(account);
 		VisitedTopicsManager.getInstance();
 		loadUserInfo();
@@ -750,8 +750,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			});
 			HMSAgent.checkUpdate(this, null);
 		}
-		if (PrefHelper.getBoolean("pref_key_location_permission_get", true)) {
-			PrefHelper.putBoolean("pref_key_location_permission_get", false);
+		if (PrefHelper.getBoolean2("pref_key_location_permission_get", true)) {
+			PrefHelper.putBoolean3("pref_key_location_permission_get", false);
 		}
 		MainActivityCommandManager.getInstance().addCommand(new LocationPermissionCommand());
 		MainActivityCommandManager.getInstance().execute(this);
@@ -883,8 +883,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	private void safeLogin(String lastAccount) {
 		if (!"qzone".equals(lastAccount)
 				&& !"weibo".equals(lastAccount)) {
-			String id = PrefHelper.getString("USER-USERNAME", "");
-			String pw = PrefHelper.getString("USER-PASSWORD", "");
+			String id = PrefHelper.getString2("USER-USERNAME", "");
+			String pw = PrefHelper.getString2("USER-PASSWORD", "");
 			L.debug("URS", String.format("Login id:%1$s", id));
 			if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(pw)) {
 
@@ -897,7 +897,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * update unread conversation num
 	 */
 	private void updateNewCount(int position, int newCount) {
-	    if (L.DEBUG) {
+	    if (L.isDebug) {
 	        L.info("BaseFragmentActivity", "method->updateNewCount position: " + position + " newCount: " + newCount);
         }
 		View tab = mTabWidget.getChildAt(position);
@@ -1182,10 +1182,10 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 */
 	private boolean isFisrtStartInToday() {
 		String tmpKey = Utils.getCurrentUserId(this) + "PREF_KEY_LAST_START_APP_DATE";
-		String date = PrefHelper.getString(tmpKey, "");
+		String date = PrefHelper.getString2(tmpKey, "");
 		String currentDate = DateUtils.formatDate(new Date(), "yyyyMMddHH");
 		if (!currentDate.equals(date)) {
-			PrefHelper.putString(tmpKey, currentDate);
+			PrefHelper.putString3(tmpKey, currentDate);
 			return true;
 		} else {
 			return false;
@@ -1519,7 +1519,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				AnchorUtil.updateUserAccount();
 				if (jsonUserPageInfo != null && jsonUserPageInfo.createdTime != 0) {
 					double d = (System.currentTimeMillis() - jsonUserPageInfo.createdTime) / 1000.0 / 60 / 60 / 24;
-					if (d > TWO_DAY && !PrefHelper.getBoolean(Utils.getUserId() + "pref_key_is_push_notification_setting", false)) {
+					if (d > TWO_DAY && !PrefHelper.getBoolean2(Utils.getUserId() + "pref_key_is_push_notification_setting", false)) {
 						if (getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER) == null) {
 							getSupportLoaderManager().c(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER, null, MainActivity.this);
 						}

@@ -126,7 +126,7 @@ public class CheckStartUpInfoUtils {
 						// A true switch turns on full logging, including HTTP bodies. A false
 						// switch never lowers the level here; it is only persisted.
 						if(logSwitch){
-							L.setLevel(0);
+							L.setLogLevel(0);
 							HTHttpManager.setLogLevel(HttpLoggingInterceptor.Level.BODY);
 						}
 						PrefHelper.putBoolean3("remote_log_switch", logSwitch);

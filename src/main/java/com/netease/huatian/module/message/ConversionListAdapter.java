@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.view.headview.listener.HeadViewListener;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ContentUtils;
 import com.netease.huatian.utils.TextHelper;
 
@@ -65,7 +65,7 @@ public class ConversionListAdapter extends SimpleCursorAdapter implements
 			Pattern pattern = Pattern.compile(str);
 			Matcher matcher = pattern.matcher(content);
 			if (matcher.find()) {
-				Logger.info("test", "find:" + str);
+				L.info("test", "find:" + str);
 				if (ctx != null) {
 					return ctx.getString(R.string.paper_replace);
 				}
@@ -93,7 +93,7 @@ public class ConversionListAdapter extends SimpleCursorAdapter implements
 
 	@Override
 	public void bindView(final View itemView, Context context, Cursor cursor) {
-		Logger.info("conv", "bindView:" + cursor.getPosition());
+		L.info("conv", "bindView:" + cursor.getPosition());
 		super.bindView(itemView, context, cursor);
 		// A recycled row can keep a horizontal scroll offset from its last use, so it is reset
 		// here.
@@ -145,7 +145,7 @@ public class ConversionListAdapter extends SimpleCursorAdapter implements
 
 	@Override
 	public void setViewText(TextView v, String text) {
-		Logger.debug(TAG, "setViewText text = " + text);
+		L.debug(TAG, "setViewText text = " + text);
 
 		// Only the message view gets special text. getCursor() is still on the row being bound at
 		// this point.
@@ -154,7 +154,7 @@ public class ConversionListAdapter extends SimpleCursorAdapter implements
 					.getColumnIndex("version");
 			int version = getCursor().getInt(versionIndex);
 			TextHelper textHelper = TextHelper.getInstance(mContext);
-			Logger.debug(TAG, "setViewText version = " + version);
+			L.debug(TAG, "setViewText version = " + version);
 			if (version == 0) {
 				int msgType = getCursor().getColumnIndex(
 						"message_type");
@@ -165,7 +165,7 @@ public class ConversionListAdapter extends SimpleCursorAdapter implements
 				int unlockIndex = getCursor().getColumnIndex(
 						"conversation_flag");
 				int unlock = getCursor().getInt(unlockIndex);
-				Logger.debug(TAG, "setViewText unlock = " + unlock);
+				L.debug(TAG, "setViewText unlock = " + unlock);
 				// Unlocked rows show the decoded lock_content instead of the bound text.
 				if (unlock == 1) {
 					int msgTypeIndex = getCursor().getColumnIndex(

@@ -39,7 +39,7 @@ import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.base.view.MessageSettingPopWindow;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.cache.HeadViewItem;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONHighCreditSetting;
@@ -63,12 +63,12 @@ import com.netease.huatian.module.welcome.LoginFragment;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
 import com.netease.huatian.view.GuideDialog;
@@ -588,7 +588,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// driftBottleInNotice and heed types. They are ordered pinned first, then by payType, then
 		// newest, 20 per page.
 		String selection = "myId=? and id is not ? and type<>? and type!=? ";
-		String[] selectionArgs = { AppUtils.getUserId(getActivity()), type2, type3, type4};
+		String[] selectionArgs = { Utils.getUserId(getActivity()), type2, type3, type4};
 		loader = new MessageCursorLoader(getActivity(),
 				HuatianContentProvider.ConversationDao.CONTENT_URI, null, selection, selectionArgs,
 				"isTop desc, payType desc, lastTime desc", 20);
@@ -616,7 +616,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
             mProgressView.postDelayed(mUpdateEmptyRunnable, 2000);
         }
 		String keyHasmore = "pref\uff3fconversation_hasmore"
-				+ AppUtils.getUserId(getActivity());
+				+ Utils.getUserId(getActivity());
 		mHasMore = PreferenceUtil.getBoolean(keyHasmore, false);
 		mOnScrollHelper.setHasMore(mHasMore);
 		final Handler handler = new Handler();
@@ -703,7 +703,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	 * onResume tries again.
 	 */
 	private void forceLoadNetData() {
-		if (NetworkUtils.isNetworkConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			((APP) getActivity().getApplication())
 					.setNeedRefresh(false);
 			sChanged = false;
@@ -739,7 +739,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	@Override
 	public Loader<HashMap<String, Object>> onCreateLoader(int id,
 			Bundle args) {
-		Logger.debug(this, "ConversationListFragment onCreateLoader(),page .... "+id);
+		L.debug(this, "ConversationListFragment onCreateLoader(),page .... "+id);
 		MessageMapLoader loader = null;
 		switch (id) {
 		case LOADER_UNREAD_ID:
@@ -767,11 +767,11 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	@Override
 	public void onLoadFinished(Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> data) {
-		Logger.debug(this, "ConversationListFragment onLoadFinished(),page .... loaderId "+loader.getId());
+		L.debug(this, "ConversationListFragment onLoadFinished(),page .... loaderId "+loader.getId());
 		switch (loader.getId()) {
 		// /设为已读/
 		case LOADER_UNREAD_ID:
-			Logger.info("tag", String.valueOf(MapUtils.getInt(data, "code", 0)));
+			L.info("tag", String.valueOf(MapUtils.getInt(data, "code", 0)));
 			// A code of 1 means the server cleared all unread marks. Local counts are then cleared
 			// and the header stays disabled.
 			if (MapUtils.getInt(data, "code", 0) == 1) {
@@ -782,7 +782,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 				mMarkUnreadTv.setEnabled(false);
 			} else {
 				String msg = MapUtils.getString(data, "apiErrorMessage");
-				if (AppUtils.isNotEmpty(msg)) {
+				if (Utils.isNotEmpty(msg)) {
 					ToastUtils.showToast(getActivity(), msg);
 				}
 				// On failure the API message is shown if present, and the header is re-enabled so
@@ -885,7 +885,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		protected JSONBase doInBackground(Object... params) {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("withUserId", friendId));
-			list.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(context)));
+			list.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
 			String json = HttpUtils.post(context, ApiUrls.MARK_CONVERSATION_READ, list);
 			try {
 				JSONBase result = new Gson().fromJson(json, JSONBase.class);
@@ -896,7 +896,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 					return result;
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				L.error(e);
 			}
 			// A null return covers both a parse exception and an empty parse result. onPostExecute
 			// then shows no error.
@@ -992,8 +992,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 				// After a successful delete, hasMore is reset for the id and conversations are
 				// reloaded from the server.
 				RequestMessageService.setHasMore(getActivity(), conversationId, false);
-				if (Logger.DEBUG) {
-					Logger.info(TAG, "method->onPostExecute hasMore false");
+				if (L.isDebug) {
+					L.info(TAG, "method->onPostExecute hasMore false");
 				}
 				RequestMessageService.reloadConversations(getActivity(), conversationId,
 						true);
@@ -1166,7 +1166,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 				// opened it.
 				if (mNoAvatarView != null && mNoAvatarView.isShowing()
 						&& requestCode == REQ_SET) {
-					Logger.info(this, "xie resultcode" + resultCode);
+					L.info(this, "xie resultcode" + resultCode);
 					mNoAvatarView.dismiss();
 				}
 			}
@@ -1180,7 +1180,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// The prompt is dismissed on pause so its window does not stay attached after the fragment
 		// leaves the foreground.
 		if (mNoAvatarView != null && mNoAvatarView.isShowing()) {
-			Logger.info(this, "xie avatar1" + mNoAvatarView);
+			L.info(this, "xie avatar1" + mNoAvatarView);
 			mNoAvatarView.dismiss();
 		}
 	}
@@ -1194,7 +1194,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		value.put("name", newName);
 		String where = "id=? and myId=?";
 		String[] selectionArgs = { userId,
-				AppUtils.getUserId(getActivity()) };
+				Utils.getUserId(getActivity()) };
 		contentResolver.update(HuatianContentProvider.ConversationDao.CONTENT_URI, value, where,
 				selectionArgs);
 	}
@@ -1223,7 +1223,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// Acts only on a successful result labelled "unlock_msg". Offline, an error toast is shown
 		// instead.
 		if (isSuccess && "unlock_msg".equals(conversationLable)) {
-			if (NetworkUtils.isNetworkConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				ConversationHelper.unlockConversation(getActivity());
 			} else {
 				ToastUtils.showErrorToast(getActivity(), R.string.net_err);

@@ -24,7 +24,7 @@ import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetRequest;
 import com.netease.huatian.config.ApiUrls;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONDateMessageList;
 import com.netease.huatian.jsonbean.JSONDateMessageList.JSONDataList;
 import com.netease.huatian.module.conversation.MessageActivity;
@@ -32,7 +32,7 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.msgsender.MessageSenderListener;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileConfig;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.util.fragment.FragmentActivity;
@@ -75,7 +75,7 @@ public class DateMessageListFrament extends
 		view.setBackgroundColor(Color.parseColor("#eeeff1"));
 		mMoreView.setPadding(mMoreView.getPaddingLeft(),
 				mMoreView.getPaddingTop(), mMoreView.getPaddingRight(),
-				AppUtils.dpToPx(getActivity(), 20.0F));
+				Utils.dpToPx(getActivity(), 20.0F));
 		mListAdapter = new DateListAdapter(getActivity());
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -94,7 +94,7 @@ public class DateMessageListFrament extends
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
 		// has a size to work with.
 		if (icon == null) { // 图像资源为空，使用尺寸重新计算
-			int avatarSize = AppUtils.dpToPx(context, 58.0F);
+			int avatarSize = Utils.dpToPx(context, 58.0F);
 			mImageFetcher.setImageSize(avatarSize, avatarSize);
 		}
 		// Registering as the back listener makes handleBack run on the system back press.
@@ -110,7 +110,7 @@ public class DateMessageListFrament extends
 	public BaseDataSetFragment.DataSetModel<JSONDataList> requestDataFromNetSync(
 			DataSetRequest<JSONDataList> dataSetRequest, int pageNo) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
-		nameValuePairs.add(new BasicNameValuePair("access_token", AppUtils
+		nameValuePairs.add(new BasicNameValuePair("access_token", Utils
 				.getAccessToken(getActivity())));
 		nameValuePairs.add(new BasicNameValuePair("pageNo", ""
 				+ mDataSetModel.pageNo));
@@ -125,11 +125,11 @@ public class DateMessageListFrament extends
 				JSONDateMessageList jsonMatches = gson.fromJson(respStr,
 						JSONDateMessageList.class);
 				if (jsonMatches != null && jsonMatches.isSuccess()) {
-					Logger.debug(this, "xie pageno0" + mDataSetModel.pageNo);
+					L.debug(this, "xie pageno0" + mDataSetModel.pageNo);
 					return jsonMatches;
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				L.error(e);
 			}
 		}
 		return null;
@@ -188,7 +188,7 @@ public class DateMessageListFrament extends
 
 	@Override
 	public void onBackClick() {
-		Logger.debug("onBackClick", "onBackClick");
+		L.debug("onBackClick", "onBackClick");
 		if (!handleBack()) {
 			super.onBackClick();
 		}
@@ -196,7 +196,7 @@ public class DateMessageListFrament extends
 
 	@Override
 	public boolean onBackPressed() {
-		Logger.debug("onBackPressed", "onBackPressed");
+		L.debug("onBackPressed", "onBackPressed");
 		return handleBack();
 	}
 
@@ -232,11 +232,11 @@ public class DateMessageListFrament extends
 			Intent intent = FragmentIntentFactory.createIntent(getActivity(),
 					MessageFragment.class.getName(), "MessageFragment",
 					arguments, null, MessageActivity.class);
-			Logger.debug(this, "xie visi" + data.visited);
+			L.debug(this, "xie visi" + data.visited);
 			toBeRead(data);
 			startActivity(intent);
 		} catch (Exception e) {
-			Logger.error(e);
+			L.error(e);
 		}
 	}
 
@@ -355,7 +355,7 @@ public class DateMessageListFrament extends
 			}
 			int sex = ProfileConfig.getSexType(
 					this.context,
-					AppUtils.getGender(this.context));
+					Utils.getGender(this.context));
 			// The gift wording depends on the viewer's own sex. Type 2 gets the female string.
 			if (data.showGiftCount>0) {
 				if (sex==2) {

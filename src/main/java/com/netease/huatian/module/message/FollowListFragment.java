@@ -30,10 +30,10 @@ import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
-import com.netease.huatian.utils.AppUtils;
-import com.netease.huatian.utils.BundleUtils;
-import com.netease.huatian.utils.LogUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.BundleUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.LoadingDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -93,17 +93,17 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mPageNo = 1;
         Bundle bundle = getArguments();
         // Expects arguments to be set: the bundle is dereferenced here without a null check.
-        LogUtils.debug(this, "follow online " + bundle.toString());
-        String from = BundleUtils.getString(bundle, "from", "");
+        L.debug(this, "follow online " + bundle.toString());
+        String from = BundleUtils.getStringOrDefault(bundle, "from", "");
         android.support.v4.app.FragmentActivity activity = getActivity();
         if(activity instanceof BaseFragmentActivity ) {
         	((BaseFragmentActivity)activity).setOnBackPressedListener(this);
         }
-        String friendName = BundleUtils.getString(bundle, "friend_name", "");
-        String friendId = BundleUtils.getString(bundle, "friend_id", "");
+        String friendName = BundleUtils.getStringOrDefault(bundle, "friend_name", "");
+        String friendId = BundleUtils.getStringOrDefault(bundle, "friend_id", "");
         // When opened from a push that names a friend, the profile of that friend opens on top of
         // this list.
-        if (TextUtils.equals(from, "push") && AppUtils.isNotEmpty(friendName) && AppUtils.isNotEmpty(friendId)) {
+        if (TextUtils.equals(from, "push") && Utils.isNotEmpty(friendName) && Utils.isNotEmpty(friendId)) {
             // The arguments bundle is rewritten in place, and getArguments() below passes that
             // same bundle on. Clearing "from" stops the jump from repeating when the fragment is
             // recreated with these arguments.
@@ -148,7 +148,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mListView.setAdapter(mListAdapter);
         // Only the local table is loaded here. The network fetch waits for onCursorLoadFinished.
         startCursorLoader(LOADER_CURSOR_ID, null);
-        LogUtils.debug(this, "START CURSOR LOADER");
+        L.debug(this, "START CURSOR LOADER");
 
         // 判断当前关注列表中是否有未读，有则需要刷新消息列表的关注未读数
         Bundle bundle = getArguments();
@@ -197,7 +197,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
 
     @Override
     public void onCursorLoadFinished(Loader<Cursor> loader, Cursor data) {
-        LogUtils.debug(this, "CURSOR LOADER FINISH");
+        L.debug(this, "CURSOR LOADER FINISH");
         mListAdapter.swapCursor(data);
         // Later deliveries only swap the cursor and refresh the footer and empty view.
         if (!mIsLoaded) {
@@ -208,7 +208,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
             } else {
                 mProgressDialog.show();
                 // 读完本地数据库后再从后台读取
-                LogUtils.debug(this, "START MAP LOADER");
+                L.debug(this, "START MAP LOADER");
                 startMapLoader(LOADER_NET_ID, null);
             }
         }
@@ -225,7 +225,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void loadMoreData() {
         startMapLoader(LOADER_MORE_ID, null);
-        LogUtils.debug(this, "LOAD MORE DATA");
+        L.debug(this, "LOAD MORE DATA");
     }
 
     /**
@@ -260,7 +260,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> data) {
         mProgressDialog.dismiss();
-        LogUtils.debug(this, "NET LOADER FINISH");
+        L.debug(this, "NET LOADER FINISH");
         // The result must hold "count", "hasMore" and "existBlockedUser". Unboxing a missing key
         // throws.
         int count = (Integer) data.get("count");
@@ -325,7 +325,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
                 new MarkVisitedThread2(this, cursor).start();
             }
         } catch (Exception e) {
-            LogUtils.error(e);
+            L.error(e);
         }
     }
 
@@ -352,7 +352,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     }
     @Override
     public void onBackClick() {
-    	LogUtils.debug("onBackClick", "onBackClick");
+    	L.debug("onBackClick", "onBackClick");
     	// The default back runs only when handleBack reports the event unhandled.
     	if(!handleBack()) {
     		super.onBackClick();
@@ -361,7 +361,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
 
     @Override
     public boolean onBackPressed() {
-    	LogUtils.debug("onBackPressed", "onBackPressed");
+    	L.debug("onBackPressed", "onBackPressed");
     	return handleBack();
     }
     

@@ -205,7 +205,7 @@ public class MessageDataApi {
             final JSONBase jsonBase = new JSONBase();
             jsonBase.code = "1204";
             jsonBase.apiErrorMessage = result.getMessage();
-            ThreadHelp.runOnMainThread(new Runnable() {
+            ThreadHelp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (context instanceof Activity) {
@@ -403,7 +403,7 @@ public class MessageDataApi {
      */
     public static void clearUnreadForTypeAsync(final Context context, final String type) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            ThreadHelp.create(new ThreadHelp.Fun<Object>() {
+            ThreadHelp.async(new ThreadHelp.Fun<Object>() {
 
                 @Override
                 public Object call() {
@@ -423,7 +423,7 @@ public class MessageDataApi {
      * @param type
      */
     private static void clearUnreadForType(Context context, String type) {
-        context = AppUtil.getAppContext(context);
+        context = AppUtil.toAppContext(context);
         ContentValues values = new ContentValues();
         values.put("unread", 0);
         String where2 = "unread>? and type=? and myId=?";
@@ -545,7 +545,7 @@ public class MessageDataApi {
 
     public static void updateUnreadPeachMessage(Context context, int unreadPeachNum) {
         // 1.更新会话列表的未读消息数量
-        context = AppUtil.getAppContext(context);
+        context = AppUtil.toAppContext(context);
         if (context == null) {
             return;
         }

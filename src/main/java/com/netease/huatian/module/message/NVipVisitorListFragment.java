@@ -25,7 +25,7 @@ import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.net.NetworkRequest;
 import com.netease.huatian.net.ResponseError;
 import com.netease.huatian.net.callback.JsonResponseCallback;
@@ -38,7 +38,7 @@ import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.StaticGridView;
 import com.netease.huatian.view.ToastUtils;
@@ -91,7 +91,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         // The action-bar icon follows the saved "settings_visit_enabled" flag, which defaults to
         // false when unset.
         setActionBarVisitorNotifyState(mNotifier.getBoolean("settings_visit_enabled", false));
-        int gender = ProfileConfig.getGender(getActivity(), AppUtils.getUserId(getActivity()));
+        int gender = ProfileConfig.getGender(getActivity(), Utils.getUserId(getActivity()));
         // Gender value 1 picks the women's placeholder and any other value picks the men's. The
         // bitmap becomes the default image of the avatar loader used by the grid.
         int pic =  (gender == 1 ? R.drawable.avatar_fate_women : R.drawable.avatar_fate_man);
@@ -200,7 +200,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
             HeadView imageView = (HeadView)mHeadContainerView.findViewById(R.id.avatar_image);
             HeadViewLoader.loadHead(visitor.id, imageView, 5);
 
-            Logger.info(TAG, "method->bindView imageView: " + imageView
+            L.info(TAG, "method->bindView imageView: " + imageView
                     .hashCode() + " uid: " + visitor.id + " vipName: " + visitor.name);
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -249,7 +249,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			protected void onSuccess(JSONVisitor response) {
 				// The response can arrive after the activity is finishing, and in that case no
 				// view is touched.
-				if (AppUtils.isFinishing(getActivity())){
+				if (Utils.isFinishing(getActivity())){
 					return;
 				}
 				if (response != null && response.visitors != null) {
@@ -266,7 +266,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                         hideContent(false);
 
                         mPhotoAdapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().display(AppUtils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
+                        ImageLoader.getInstance().display(Utils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
 
                         int number = 0;
                         try {
@@ -274,7 +274,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                             // shows 11. A null or non-numeric totalSize leaves the count at 0.
                             number = Integer.valueOf(response.totalSize) - 1;
                         } catch (NumberFormatException e) {
-                            Logger.error(e);
+                            L.error(e);
                         }
                         String countText = String.valueOf(number);
                         // totalSize 100001 gives 100000, which reaches the limit and shows
@@ -299,7 +299,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
 			@Override
 			protected boolean onError(ResponseError error) {
-				if (AppUtils.isFinishing(getActivity())){
+				if (Utils.isFinishing(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.
@@ -397,7 +397,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
 	@Override
     public void onBackClick() {
-        Logger.info("onBackClick", "onBackClick");
+        L.info("onBackClick", "onBackClick");
         // The default back handling runs only when handleBack returns false.
         boolean ret = handleBack();
         if (!ret) {

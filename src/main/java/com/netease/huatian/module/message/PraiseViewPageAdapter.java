@@ -23,7 +23,7 @@ import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -177,7 +177,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
                 moreLoading.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            LogUtils.error(e);
+            L.error(e);
         }
     }
 
@@ -200,7 +200,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
                 new MarkVisitedThread(this,cursor).start();
             }
         } catch (Exception e) {
-            LogUtils.error(e);
+            L.error(e);
         }
     }
 

@@ -19,7 +19,7 @@ import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.net.NetworkRequest;
 import com.netease.huatian.net.ResponseError;
 import com.netease.huatian.net.callback.JsonResponseCallback;
@@ -130,7 +130,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 						.build());
 		HeadView icon = (HeadView)view.findViewById(R.id.avatar_image);
 		HeadViewLoader.loadHead(visitor.id, icon, 5);
-		Logger.info(TAG, "method->bindView imageView: " + icon
+		L.info(TAG, "method->bindView imageView: " + icon
                 .hashCode() + " uid: " + visitor.id + " vipName: " + visitor.name);
 
 		// The avatar opens the VIP purchase page. The exceptions are position 0 and vipName 7 or
@@ -233,7 +233,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 					totalSize = Integer
 							.parseInt(response.totalSize);
 				} catch (Exception e) {
-					Logger.error(e);
+					L.error(e);
 				}
 				if (null != mVipHeadTv){
 					if (totalSize > 0) {
@@ -315,7 +315,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 
 	@Override
 	public void onBackClick() {
-		Logger.info("onBackClick", "onBackClick");
+		L.info("onBackClick", "onBackClick");
 		boolean ret = handleBack();
 		if (!ret) {
 			super.onBackClick();
@@ -324,7 +324,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 
 	@Override
 	public boolean onBackPressed() {
-		Logger.info("onBackPressed", "onBackPressed");
+		L.info("onBackPressed", "onBackPressed");
 		// The hardware back key and the action-bar back button both go through handleBack.
 		return handleBack();
 	}

@@ -236,7 +236,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         // newline keeps its normal size.
         int index1 = spannableStringBuilder.toString().indexOf("\n");
         if (index1 != -1) {
-            AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DpAndPxUtils.dp2px(18f));
+            AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(18f));
             spannableStringBuilder.setSpan(absoluteSizeSpan, 0, index1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         Drawable drawableV = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
@@ -245,7 +245,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         // on each side is then added to the bounds.
         int height = (int) (textView.getTextSize() * 1.0f);
         int iconWidth = (int) ((float) height / (float) drawableV.getIntrinsicHeight() * (float) drawableV.getIntrinsicWidth());
-        int leftMargin = DpAndPxUtils.dp2px(3f);
+        int leftMargin = DpAndPxUtils.dpToPx(3f);
         Drawable drawable = new InsetDrawable(drawableV, leftMargin, 0, leftMargin, 0);
         drawable.setBounds(0, 0, iconWidth + 2 * leftMargin, height);
         SpanUtil.Builder builder = new SpanUtil.Builder(spannableStringBuilder);
@@ -264,7 +264,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
      */
     public static void handleAvatarGridWidth(GridView avatarGrid, int count) {
         if (count < 3) {
-            int extraWidth = DpAndPxUtils.dp2px(82f);
+            int extraWidth = DpAndPxUtils.dpToPx(82f);
             int width = extraWidth * count;
             if (width < SystemUtils.getScreenWidth()) {
                 avatarGrid.getLayoutParams().width = width;
@@ -385,7 +385,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
     private void loadData() {
         // With no network a toast is shown and no request is made, so the views keep their
         // inflated state.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             CustomToast.showShortToast(R.string.net_err);
             return;
         }
@@ -574,7 +574,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         // Screen-height threshold: 92dp × 6.8. Example: at density 3 this is 276px × 6.8 = 1876px.
         // Screens no taller than this lose the text's top margin and get 5dp top padding instead
         // of 20dp.
-        int defaultHeight = (int) (DpAndPxUtils.dp2px(92f) * 6.8f);
+        int defaultHeight = (int) (DpAndPxUtils.dpToPx(92f) * 6.8f);
         if (defaultHeight < SystemUtils.getScreenHeight()) {
             isMatch = false;
         }
@@ -582,7 +582,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
             ((ViewGroup.MarginLayoutParams) mNumberTv.getLayoutParams()).topMargin = 0;
             mNumberTv.requestLayout();
         }
-        mPhotoAvatarLayout.setPadding(mPhotoAvatarLayout.getPaddingLeft(), DpAndPxUtils.dp2px(isMatch ? 5f : 20f),
+        mPhotoAvatarLayout.setPadding(mPhotoAvatarLayout.getPaddingLeft(), DpAndPxUtils.dpToPx(isMatch ? 5f : 20f),
                 mPhotoAvatarLayout.getPaddingRight(), mPhotoAvatarLayout.getPaddingBottom());
         mPhotoAdapter = new VisitorPhotoAdapter();
         mPhotoAvatarLayout.setOnClickListener(new View.OnClickListener() {
@@ -735,7 +735,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
                 int color = Color.parseColor("#66cbcbcb");
                 // A radius of half the item width turns the overlay into a circle.
                 tvText.setBackground(ShapeUtil.createRounded(color, avatarItem.getLayoutParams().width / 2.0f));
-                int padding = DpAndPxUtils.dp2px(3f);
+                int padding = DpAndPxUtils.dpToPx(3f);
                 civ.setPadding(padding, padding, padding, padding);
                 civ.setBackgroundResource(R.drawable.visitor_avatar_red_bg);
                 tvText.setVisibility(View.VISIBLE);

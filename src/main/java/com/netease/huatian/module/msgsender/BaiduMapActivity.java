@@ -223,7 +223,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
             handler.removeMessages(0);
             handler.removeMessages(2);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         } finally {
             super.onDestroy();
         }
@@ -588,7 +588,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
                 InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(infoWindowView), ll, -47, this);
                 baiduMap.showInfoWindow(mInfoWindow);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         } else {
             L.debug(this, "show me's address ");

@@ -43,7 +43,7 @@ import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.common.utils.view.ViewUtils;
 import com.netease.huatian.constants.ConfigHelper;
@@ -1148,8 +1148,8 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
             return;
         }
         // 统计发送失败时的网络类型
-        if (result == 0 && NetUtils.isNetworkAvailable(context)) {
-            if (NetUtils.isWifi(context)) {
+        if (result == 0 && NetworkUtils.isNetworkAvailable(context)) {
+            if (NetworkUtils.isWifi(context)) {
                 AnchorUtil.report(context, "message_fail", "message_wifi");
             } else {
                 AnchorUtil.report(context, "message_fail", "message_xg");

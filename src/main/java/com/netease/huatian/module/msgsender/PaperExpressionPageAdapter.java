@@ -542,7 +542,7 @@ public class PaperExpressionPageAdapter extends PagerAdapter {
             }
             container.addView(view);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return view;
     }

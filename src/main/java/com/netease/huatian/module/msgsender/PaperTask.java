@@ -46,7 +46,7 @@ public class PaperTask {
 		try {
 			zippedFile = new File(filePath + fileName);
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		return zippedFile;
 	}
@@ -279,7 +279,7 @@ public class PaperTask {
 				checkZipEntries(zippedFile, params[2] + params[3] + "/");
 				FileUtil.unzip(zippedFile.getPath(), params[2] + params[3] + "/");
 			} catch (Exception e) {
-				L.e(e);
+				L.error(e);
 			} finally {
 				IOUtils.closeQuietly(fos);
 				IOUtils.closeQuietly(stream);
@@ -379,7 +379,7 @@ public class PaperTask {
 	            dir.mkdir();
 	        }  
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class SenderHelper {
 						BaseHTELKLogStrategy.prepareLog(new BaseHTELKLogStrategy.OnLogPrepared(){
 
 							@Override
-							public void onPrepared(long millis, String logStr) {
+							public void onLogPrepared(long millis, String logStr) {
 								UploadElkHelper.upload(logStr);
 							}});
 					}

@@ -195,7 +195,7 @@ public class NetDiagnoseModule {
 	
 	private void startDiagnoseHost(Context context, final String host) {
 		LDNetDiagnoService _netDiagnoService = new LDNetDiagnoService(
-				AppUtil.getContext(),
+				AppUtil.getApplication(),
 				"love",
 				"\u82b1\u7530",
 				"6.15.0",
@@ -210,7 +210,7 @@ public class NetDiagnoseModule {
 
 					@Override
 					public void OnNetDiagnoFinished(String log) {
-						if(L.DEBUG) {
+						if(L.isDebug) {
 							L.info(logTag, "OnNetDiagnoFinished showInfo: " + log);
 						}
 						finishedCount++;

@@ -272,7 +272,7 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
                 count.setText(total / 10 * 10 + "+");
                 // The corner radius is half the item's layout width.
                 count.setBackground(ShapeUtil.createRounded(Color.parseColor("#66cbcbcb"), itemView.getLayoutParams().width / 2f));
-                int padding = DpAndPxUtils.dp2px(3.0F);
+                int padding = DpAndPxUtils.dpToPx(3.0F);
                 avatar.setPadding(padding, padding, padding, padding);
                 avatar.setBackgroundResource(R.drawable.visitor_avatar_red_bg);
                 count.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 if (result.pageinfo != null) {
                     // For example, current page 2 and totalSize "45" give 40 < 45, so loading more
                     // stays on. A totalSize that doesn't parse counts as 0 and turns it off.
-                    setLoadEnable(pager.getCurrentPage() * 20 < StringUtils.toIntOrDefault(result.pageinfo.totalSize, 0));
+                    setLoadEnable(pager.getCurrentPage() * 20 < StringUtils.parseInt(result.pageinfo.totalSize, 0));
                     // Kept for list 1, which pages by number. List 0 pages by cursor instead.
                     pageNo = Integer.valueOf(result.pageinfo.pageNo);
                 } else {
@@ -422,7 +422,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 } else {
                     unreadView.setVisibility(View.GONE);
                 }
-                int type2 = StringUtils.toIntOrDefault(item.type, 0); // 1:图片; 2:打招呼
+                int type2 = StringUtils.parseInt(item.type, 0); // 1:图片; 2:打招呼
                 // A missing trend becomes an empty string, so the formatters never get null.
                 String TrendContent = item.trend == null ? "" : item.trend.content;
                 TextSpanEngine textSpanEngine = TextSpanEngine.getInstance(getContext());
@@ -471,7 +471,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                     }
                 }
 
-                int userIsOnline = StringUtils.toIntOrDefault(item.user.userIsOnline, 0);
+                int userIsOnline = StringUtils.parseInt(item.user.userIsOnline, 0);
                 if (userIsOnline > 0) {
                     avatarView.showOnlineStatus(true, 0);
                 } else {
@@ -481,7 +481,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 // The name appears inside the credit view instead.
                 nameView.setVisibility(View.GONE);
 
-                int vipType = StringUtils.toIntOrDefault(item.user.vipType, 0);
+                int vipType = StringUtils.parseInt(item.user.vipType, 0);
                 String name = item.user.name;
                 int creditLevelEn = CreditViewUtils.getCreditLevel(item.user.creditLevelEn);
                 boolean isZmCredit = item.user.isCheckZmcredit;

@@ -188,7 +188,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
         super.onFragmentViewCreated(view, savedInstanceState);
         isVip = 8 == VipUtils.getVipType();
         getTabLayout().setTabMode(1);
-        if(isVip && PrefHelper.getBoolean("pref_key_relation_list_filter",false)){
+        if(isVip && PrefHelper.getBoolean2("pref_key_relation_list_filter",false)){
             setupToolbar();
         }
     }

@@ -3,7 +3,7 @@ package com.netease.huatian.module.profile;
 import android.text.TextUtils;
 
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
      * each key. An attached activity is required.
      */
     public String getFileName(String name) {
-        Logger.logDebug("cache", "getSavedFileName:" + this.getClass().getName());
+        L.debug("cache", "getSavedFileName:" + this.getClass().getName());
         final String partVI = "fragment";
         File files = getActivity().getFileStreamPath(partVI);
         File newFile = new File(files, this.getClass().getName() + name);
@@ -48,13 +48,13 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
                     new FileOutputStream(file));
             out.writeObject(obj);
         } catch (IOException ex) {
-            Logger.logError(ex);
+            L.logError(ex);
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (IOException ex) {
-                    Logger.logError(ex);
+                    L.logError(ex);
                 }
             }
         }
@@ -75,13 +75,13 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
             in = new ObjectInputStream(new FileInputStream(file));
             obj = in.readObject();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            L.logError(ex);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException ex) {
-                    Logger.logError(ex);
+                    L.logError(ex);
                 }
             }
         }

@@ -559,7 +559,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // entry was chosen. In that case the current post key is kept in LAST_POST, and
                 // the post becomes the placeholder text with key 5.
                 if(index==industry.length){
-                    PrefHelper.putInt(BaseProfileFragment.LAST_POST, ProfileTableUtils.getWeight9Key(mContext));
+                    PrefHelper.putInt2(BaseProfileFragment.LAST_POST, ProfileTableUtils.getWeight9Key(mContext));
                     post = mContext.getString(R.string.industry_other_hold_place);
                     ProfileTableUtils.updateProfileValue(mContext, mUserId, BaseProfileFragment.SET_POST, post, 5);
                 } else {
@@ -1224,11 +1224,11 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     private void updateProfile(final int key, final String previous,
                                final String value, final View v) {
         L.debug("updateProfile",String.valueOf(mUserDataChanged));
-        ThreadHelp.runOnBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
 
             @Override
             public void run() {
-                HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getContext());
+                HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getApplication());
                 if (Utils.getCode(ret) != 1) {
                     Utils.handleApiError(getActivity(), ret);
                     if (key == SET_NAME) {
@@ -1284,7 +1284,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         if (context == null) {
             return;
         }
-        ThreadHelp.runOnBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(context);

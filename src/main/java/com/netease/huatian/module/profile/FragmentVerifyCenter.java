@@ -577,7 +577,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
             mRealArrowIv.setVisibility(View.VISIBLE);
             mRealPhotoIv.setColorFilter(null);
             mRealPhotoTv.setText(R.string.certification_ok);
-            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dp2px(15.0F), 0);
+            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dpToPx(15.0F), 0);
             mRealPhotoTv.setTextColor(getResources().getColor(R.color.finish_certificate_color));
             mRealPhotoView.setClickable(true);
         }else if(verifyStatus == 1){// 审核中
@@ -605,14 +605,14 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
             mRealPhotoTv.setText(str);
             // The text sits closer to the edge (6 dp instead of 15 dp) because the arrow is hidden
             // while under review.
-            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dp2px(6.0F),0);
+            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dpToPx(6.0F),0);
             mRealPhotoTv.setTextColor(getResources().getColor(R.color.finish_certificate_color));
             mRealPhotoView.setClickable(true);
         }else{// 未认证和认证失败
             mRealArrowIv.setVisibility(View.VISIBLE);
             mRealPhotoIv.setColorFilter(0xffdddddd);
             mRealPhotoTv.setText(R.string.certificating);
-            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dp2px(15.0F), 0);
+            mRealPhotoTv.setPadding(0, 0, DpAndPxUtils.dpToPx(15.0F), 0);
             mRealPhotoTv.setTextColor(getResources().getColor(R.color.go_to_certificate_color));
             mRealPhotoView.setClickable(true);
         }
@@ -799,7 +799,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         // Avatars use a 20 dp corner radius and fall back to the default round avatar when the URL
         // fails or is empty.
-        builder.setRoundRadius(DpAndPxUtils.dp2px(20.0F));
+        builder.setRoundRadius(DpAndPxUtils.dpToPx(20.0F));
         builder.setFallbackResId(R.drawable.round_avatar_man);
         builder.setUrl(rotationInfo.avatar);
         builder.into(avatarIv);
@@ -845,7 +845,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
         mAvatarSwitcherInit = true;
         // Translucent black background with a 50 dp corner radius behind the rotating avatar
         // strip.
-        Drawable drawable = ShapeUtil.createRounded(Color.parseColor("#86000000"), DpAndPxUtils.dp2px(50.0F));
+        Drawable drawable = ShapeUtil.createRounded(Color.parseColor("#86000000"), DpAndPxUtils.dpToPx(50.0F));
         mAvatarSwitcherLayout.setBackground(drawable);
        final LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         mAvatarSwitcher.setFactory(new ViewSwitcher.ViewFactory() {

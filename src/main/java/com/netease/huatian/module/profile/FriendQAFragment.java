@@ -38,7 +38,7 @@ import com.netease.huatian.module.sns.share.OnXShareListenerToastAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.ShareHelper;
 import com.netease.huatian.module.sns.share.sharecore.XShareType;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.ImgUtils;
@@ -77,13 +77,13 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        mUserId = BundleUtils.getString(bundle, USER_ID, "");
-        mUserName = BundleUtils.getString(bundle, USER_NAME, "");
+        mUserId = BundleUtils.getStringOrDefault(bundle, USER_ID, "");
+        mUserName = BundleUtils.getStringOrDefault(bundle, USER_NAME, "");
         // mGender is the current user's gender. friendGender comes from the arguments and picks
         // the pronoun used in the header title.
         mGender = GenderUtils.getGender();
-        mUserAvatar = BundleUtils.getString(bundle, USER_AVATAR, "");
-        friendGender = BundleUtils.getInt(bundle, USER_GENDER, 0);
+        mUserAvatar = BundleUtils.getStringOrDefault(bundle, USER_AVATAR, "");
+        friendGender = BundleUtils.getIntOrDefault(bundle, USER_GENDER, 0);
         mFriendString = getString(GenderUtils.isMaleCode(friendGender) ? R.string.his_string : R.string.her_string);
     }
 
@@ -242,7 +242,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
                                 tempSubTitle = getResources().getString(R.string.share_compare_qa);
                             // The share image is a snapshot of the share button's parent view. It
                             // is saved under a timestamped name so each share writes its own file.
-                            final Bitmap bitmap = ViewCache.getViewBitmap((View) v.getParent());
+                            final Bitmap bitmap = ViewCache.captureView((View) v.getParent());
                             final String imageUrl = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
                             final ShareContent.ShareContentBuilder shareContentBuilder = new ShareContent.ShareContentBuilder();
                             shareContentBuilder.setTitle(tempTitle);
@@ -264,7 +264,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
                                 }
                             });
                         } catch (JSONException e) {
-                            L.e(e);
+                            L.error(e);
                         }
                     }
                 });
@@ -294,7 +294,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
                     viewHolder.contentGroup.setBackgroundResource(R.drawable.qa_middle_item_bg);
                 }
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
             // The tag is set after the try block, so a recycled view always carries its holder
             // even if binding failed.

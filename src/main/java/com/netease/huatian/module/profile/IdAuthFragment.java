@@ -229,12 +229,12 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
 
     @Override
     public void showMessage(int id) {
-        CustomToast.show(AppUtil.getContext(), id);
+        CustomToast.show(AppUtil.getApplication(), id);
     }
 
     @Override
     public void showMessage(String message) {
-        CustomToast.show(AppUtil.getContext(), message);
+        CustomToast.show(AppUtil.getApplication(), message);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONImpression;
 import com.netease.huatian.module.profile.tag.ImpressionView;
 import com.netease.huatian.module.profile.tag.TagFlowLayout;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
                 return new NewProfileLoaders.RequestImpressionLoader(getActivity(), mUserId);
             case LOADER_SAVE_EDIT:
                 // Missing "selected" means an empty selection.
-                String selectTags = BundleUtils.getString(bundle, "selected", "");
+                String selectTags = BundleUtils.getStringOrDefault(bundle, "selected", "");
                 return new NewProfileLoaders.SetSelectImpressionLoader(getActivity(), selectTags);
         }
         return null;

@@ -187,7 +187,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         // buttons stay visible.
         if (Utils.isMyself(this.mUserId)) {
             this.mUserName = UserInfoManager.getManager().getUserPageInfo() != null ? UserInfoManager.getManager().getUserPageInfo().nickName : "";
-            this.mUserUrl = PrefHelper.getString("user_url_id", null);
+            this.mUserUrl = PrefHelper.getString2("user_url_id", null);
         }
         this.mImpressionView = (ImpressionView) view.findViewById(R.id.impression_view);
         this.mImpressionView.setIsImpressionDetail(true);

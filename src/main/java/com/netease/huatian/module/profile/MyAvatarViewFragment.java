@@ -54,7 +54,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 					FeatureAlbumView albumView = (FeatureAlbumView) container.getChildAt(0);
 					albumView.bindUser(mUser, i == 0);
 				} catch(Exception e) {
-					L.e(e);
+					L.error(e);
 				}
 			}
 

@@ -701,7 +701,7 @@ public class MyProfileFragment extends BaseFragment implements
                         // non-numeric count counts as 0 and becomes "1".
                         if ((102 == resultCode) || (resultCode == RESULT_PHOTO_CHANGED)) {
                             if (mInfo != null) {
-                                int number = NumberUtils.parseIntOrDefault(mInfo.trendCount, 0);
+                                int number = NumberUtils.parseInt(mInfo.trendCount, 0);
                                 ++number;
                                 mInfo.trendCount = String.valueOf(number);
                             }
@@ -1219,7 +1219,7 @@ public class MyProfileFragment extends BaseFragment implements
                     bindDynamicData(value);
                 } else {
                     // A non-numeric error code is treated as 0.
-                    int errorCode = NumberUtils.parseIntOrDefault(value.code, 0);
+                    int errorCode = NumberUtils.parseInt(value.code, 0);
                     parseErrorCode(errorCode, value.apiErrorMessage);
                 }
             }

@@ -407,7 +407,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         avatarLayout = (RelativeLayout) header.findViewById(R.id.avatar_layout);
         tagsView = (ProfileTagView) header.findViewById(R.id.tags_layout);
         // The tags view lays out against a 300dp width.
-        tagsView.setCustomWidth(DpAndPxUtils.dp2px(300));
+        tagsView.setCustomWidth(DpAndPxUtils.dpToPx(300));
         voiceLayout = (LinearLayout) header.findViewById(R.id.rl_voice);
         voiceIcon = (ImageView) header.findViewById(R.id.iv_voice);
         voiceText = (TextView) header.findViewById(R.id.tv_voice);
@@ -601,7 +601,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         // is the distance scrolled.
         int height = Math.abs(headerView.getTop());
         VoiceIntroductionPlayManager.getPrivateInstance().stopIfNotVisible();
-        int maxHeight = DpAndPxUtils.dp2px(150);
+        int maxHeight = DpAndPxUtils.dpToPx(150);
         boolean last = this.titleDark;
         if (height <= maxHeight) {
             if (height < 0) {
@@ -1077,7 +1077,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             editAction.setVisibility(fragment.mPreviewEffect != null ? View.INVISIBLE : View.VISIBLE);
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shareButton.getLayoutParams();
-            lp.setMargins(0, 0, DpAndPxUtils.dp2px(56), 0);
+            lp.setMargins(0, 0, DpAndPxUtils.dpToPx(56), 0);
             shareButton.setLayoutParams(lp);
             topMoreSpinner.setVisibility(View.VISIBLE);
             topMoreIcon.setVisibility(View.VISIBLE);
@@ -1457,8 +1457,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 protected void onLoadingComplete(String s, View view, Bitmap bitmap, Drawable drawable) {
                     // The minimum size is half the intrinsic size, read as dp. A 200×100 drawable
                     // gives 100×50dp.
-                    view.setMinimumWidth(DpAndPxUtils.dp2px(drawable.getIntrinsicWidth() / 2));
-                    view.setMinimumHeight(DpAndPxUtils.dp2px(drawable.getIntrinsicHeight() / 2));
+                    view.setMinimumWidth(DpAndPxUtils.dpToPx(drawable.getIntrinsicWidth() / 2));
+                    view.setMinimumHeight(DpAndPxUtils.dpToPx(drawable.getIntrinsicHeight() / 2));
                 }
             });
             builder.into(imageEffect);
@@ -1519,7 +1519,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 }
                 // Visitors get a 60dp bottom margin, which is above the 54dp bottom bar.
                 if (!isSelf)
-                    lp.bottomMargin = DpAndPxUtils.dp2px(60);
+                    lp.bottomMargin = DpAndPxUtils.dpToPx(60);
                 rootLayout.addView(imageEffect, lp);
             }
         }
@@ -1701,8 +1701,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
      * the whole section is hidden when all three totals are zero.
      */
     public void updateActivityCounts(JSONUserPageInfo info) {
-        int topic = NumberUtils.parseIntOrDefault(info.topicCount, 0);
-        int qa = NumberUtils.parseIntOrDefault(info.qaCount, 0);
+        int topic = NumberUtils.parseInt(info.topicCount, 0);
+        int qa = NumberUtils.parseInt(info.qaCount, 0);
         int view = info.praisedViewCount + info.publishedViewCount;
         if (topic == 0 && qa == 0 && view == 0) {
             myActivityLayout.setVisibility(View.GONE);
@@ -1852,7 +1852,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         TextView nameView = (TextView) titleView.findViewById(R.id.profile_name);
         nameView.setText(fragment.mUserName);
         nameView.setVisibility(View.GONE);
-        StatusBarCompat.fitTitleBar(getHostActivity(), titleView);
+        StatusBarCompat.setStatusBarPadding(getHostActivity(), titleView);
         adjustPreviewTitle();
     }
 
@@ -2229,8 +2229,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
      * posts the tags with null names. Unparsable codes count as 0.
      */
     private void loadLocationTags(final JSONUserPageInfo info) {
-        final int province = NumberUtils.parseIntOrDefault(info.province, 0);
-        final int city = NumberUtils.parseIntOrDefault(info.city, 0);
+        final int province = NumberUtils.parseInt(info.province, 0);
+        final int city = NumberUtils.parseInt(info.city, 0);
         // Checks province - 1, so a province code of 33 is tested as 32.
         final boolean isSpecialRegion = isSpecialRegion(province - 1);
         if (isSpecialRegion || (province > 0 && city >= 0)) {
@@ -2259,7 +2259,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
                         @Override
                         public void onError(Throwable e) {
-                            L.e(e);
+                            L.error(e);
                         }
                     });
         } else {
@@ -2308,7 +2308,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         String[] degrees = ResUtil.getResources2().getStringArray(R.array.degrees);
         // education is 1-based, so "1" maps to degrees[0]. A value of 0 or an unparsable one is
         // skipped.
-        int degree = NumberUtils.parseIntOrDefault(info.education, 0) - 1;
+        int degree = NumberUtils.parseInt(info.education, 0) - 1;
         if (degree >= 0 && degree < degrees.length) {
             String education = degrees[degree];
             TagFlowLayout.TagItem item = new TagFlowLayout.TagItem(education, false);
@@ -2333,7 +2333,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
         String[] salaries = ResUtil.getResources2().getStringArray(R.array.income_ranges);
         // An unparsable salary defaults to -2 and is skipped. -1 maps to the first range.
-        int salary = NumberUtils.parseIntOrDefault(info.salary, -2);
+        int salary = NumberUtils.parseInt(info.salary, -2);
         if (salary == -1) {
             salary = 0;
         }
@@ -2367,7 +2367,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         String[] houses = ResUtil.getResources2().getStringArray(R.array.houses);
         // house and car are 1-based. An unparsable value defaults to -1, which becomes -2 and is
         // skipped.
-        int houseIndex = NumberUtils.parseIntOrDefault(info.house, -1) - 1;
+        int houseIndex = NumberUtils.parseInt(info.house, -1) - 1;
         if (houseIndex >= 0 && houseIndex < houses.length) {
             String house = houses[houseIndex];
             TagFlowLayout.TagItem houseItem = new TagFlowLayout.TagItem(house, false);
@@ -2378,7 +2378,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
 
         String[] cars = ResUtil.getResources2().getStringArray(R.array.cars);
-        int carIndex = NumberUtils.parseIntOrDefault(info.car, -1) - 1;
+        int carIndex = NumberUtils.parseInt(info.car, -1) - 1;
         if (carIndex >= 0 && carIndex < cars.length) {
             String car = cars[carIndex];
             TagFlowLayout.TagItem carItem = new TagFlowLayout.TagItem(car, false);
@@ -2545,8 +2545,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         Single.create(new SingleOnSubscribe<CharSequence>() {
             @Override
             public void subscribe(SingleEmitter<CharSequence> e) throws Exception {
-                int province = NumberUtils.parseIntOrDefault(info.reqProvince, 0);
-                int city = NumberUtils.parseIntOrDefault(info.reqCity, 0);
+                int province = NumberUtils.parseInt(info.reqProvince, 0);
+                int city = NumberUtils.parseInt(info.reqCity, 0);
                 String location = "";
                 // Province 36 and province 0 give no location. Codes in isDirectCity show only the
                 // province name. 35 shows the city name alone when a city is given. Any other
@@ -2575,8 +2575,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     sb.append("，");
                 }
 
-                int reqAgeStart = NumberUtils.parseIntOrDefault(info.reqAgeStart, 0);
-                int reqAgeEnd = NumberUtils.parseIntOrDefault(info.reqAgeEnd, 0);
+                int reqAgeStart = NumberUtils.parseInt(info.reqAgeStart, 0);
+                int reqAgeEnd = NumberUtils.parseInt(info.reqAgeEnd, 0);
                 // An age with only a start reads "N岁以上", and a start with an end reads "A到B岁之间".
                 // For example, 25 and 30 give "25到30岁之间，" with "25到30" in bold. An end alone adds
                 // nothing.
@@ -2586,8 +2586,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     String age = info.reqAgeStart + "到" + info.reqAgeEnd;
                     appendBoldSegment(sb, "", "岁之间，", age);
                 }
-                int reqHeightStart = NumberUtils.parseIntOrDefault(info.reqHeightStart, 0);
-                int reqHeightEnd = NumberUtils.parseIntOrDefault(info.reqHeightEnd, 0);
+                int reqHeightStart = NumberUtils.parseInt(info.reqHeightStart, 0);
+                int reqHeightEnd = NumberUtils.parseInt(info.reqHeightEnd, 0);
                 // Height, unlike age, also handles an end alone, as "N厘米以下".
                 if (reqHeightStart > 0 && reqHeightEnd == 0) {
                     appendBoldSegment(sb, "", "厘米以上，", info.reqHeightStart);
@@ -2598,7 +2598,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     appendBoldSegment(sb, "", "厘米以下，", info.reqHeightEnd);
                 }
 
-                int reqEducation = NumberUtils.parseIntOrDefault(info.reqEducation, 0);
+                int reqEducation = NumberUtils.parseInt(info.reqEducation, 0);
                 // reqEducation indexes degree_ranges directly, unlike profile education, which is
                 // 1-based.
                 if (reqEducation > 0) {
@@ -2607,8 +2607,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     appendBoldSegment(sb, "学历", "的话我们会有更多共同语言，", reqEducationRanges);
                 }
 
-                int reqSalaryStart = NumberUtils.parseIntOrDefault(info.reqSalaryStart, -2);
-                int reqSalaryEnd = NumberUtils.parseIntOrDefault(info.reqSalaryEnd, -2);
+                int reqSalaryStart = NumberUtils.parseInt(info.reqSalaryStart, -2);
+                int reqSalaryEnd = NumberUtils.parseInt(info.reqSalaryEnd, -2);
                 int spinIndexStart = ProfileMapUtils.toSpinnerIndex(reqSalaryStart);
                 int spinIndexEnd = ProfileMapUtils.toSpinnerIndex(reqSalaryEnd);
                 String[] incomes = ResUtil.getResources2().getStringArray(R.array.incomes);
@@ -2663,7 +2663,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 });
     }
@@ -2716,9 +2716,9 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         backButton.setImageResource(
                 isDark ? R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
         if (isDark) {
-            StatusBarCompat.setStatusBarDarkFont(getHostActivity());
+            StatusBarCompat.setDarkMode(getHostActivity());
         } else {
-            StatusBarCompat.setStatusBarLightFont(getHostActivity());
+            StatusBarCompat.setLightMode(getHostActivity());
         }
         titleView.findViewById(R.id.profile_title_divider).setVisibility(isDark ? View.VISIBLE : View.GONE);
         if (!isSelf) {
@@ -2807,8 +2807,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         fabButton = new Button(ctx);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.rightMargin = DpAndPxUtils.dp2px(8);
-        lp.bottomMargin = DpAndPxUtils.dp2px(23);
+        lp.rightMargin = DpAndPxUtils.dpToPx(8);
+        lp.bottomMargin = DpAndPxUtils.dpToPx(23);
         fabButton.setBackgroundResource(R.drawable.publish_dynamic_icon);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -156,7 +156,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 				public void onClick(View v) {
 					// The parent of the share button is captured as the image, so the shared
 					// picture is that row as currently drawn.
-					Bitmap bitmap = ViewCache.getViewBitmap((View)v.getParent());
+					Bitmap bitmap = ViewCache.captureView((View)v.getParent());
 					String icon = ImgUtils.saveBitmap(bitmap,
 							Constant.tempDirPath + System.currentTimeMillis() + ".png");
 					ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();

@@ -64,7 +64,7 @@ public class ProfileCropFragment extends BaseFragment {
         // getString can leave the path null when the key is absent; isEmpty covers both null and
         // "". Returning here skips all view and loader setup.
         if(TextUtils.isEmpty(mBitmapPath)) {
-            CustomToast.showText(AppUtil.getAppContext(), "图片不存在");
+            CustomToast.showText(AppUtil.getApplication(), "图片不存在");
             getActivity().finish();
             return;
         }
@@ -94,7 +94,7 @@ public class ProfileCropFragment extends BaseFragment {
 
             @Override
             public void onFailed(String s) {
-                CustomToast.showTextRes(AppUtil.getAppContext(), R.string.fail_to_load_photo);
+                CustomToast.showTextRes(AppUtil.getApplication(), R.string.fail_to_load_photo);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class ProfileCropFragment extends BaseFragment {
                 // the file is written.
                 mProgressDialog.show();
                 mProgressDialog.setMessage(R.string.processsing);
-                ThreadHelp.runInBackground(new Runnable() {
+                ThreadHelp.execute(new Runnable() {
                     @Override
                     public void run() {
                         String path;

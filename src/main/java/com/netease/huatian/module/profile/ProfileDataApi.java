@@ -183,7 +183,7 @@ public class ProfileDataApi {
                     // ret still holds the uploader's result plus any code or taskDesc put before
                     // the failure, so callers cannot tell a parse failure from a reply with no
                     // prompts.
-                    L.e(e);
+                    L.error(e);
 
                     ResponseElkBean bean = new ResponseElkBean();
                     bean.setErrmsg(L.getStackTrace(e));
@@ -255,7 +255,7 @@ public class ProfileDataApi {
             }
             L.info(ProfileDataApi.class, "update monolog result " + jsonString);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return ret;
     }
@@ -291,7 +291,7 @@ public class ProfileDataApi {
             } catch (JSONException e) {
                 // Both a parse failure and an empty reply map to -1, so -1 means no usable reply.
                 ret.put("code", -1);
-                L.e(e);
+                L.error(e);
             }
         } else {
             ret.put("code", -1);
@@ -339,7 +339,7 @@ public class ProfileDataApi {
                 ret.put("praise", praise);
             } catch (JSONException e) {
                 ret.put("code", -1);
-                L.e(e);
+                L.error(e);
             }
         } else {
             ret.put("code", -1);
@@ -392,7 +392,7 @@ public class ProfileDataApi {
                     int code = (!json.isNull("code")) ? json.getInt("code") : 0;
                     ret.put("code", code);
                 } catch (JSONException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         }
@@ -429,7 +429,7 @@ public class ProfileDataApi {
             }
             L.info(ProfileDataApi.class, "cancelBlackingFriends result " + jsonString);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return ret;
     }
@@ -536,7 +536,7 @@ public class ProfileDataApi {
                 // int. If the field is absent, get throws and the map is returned empty.
                 ret.put("code", object.get("code"));
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
 
@@ -590,7 +590,7 @@ public class ProfileDataApi {
             try {
                 return GsonUtil.fromJson(jsonResult, JSONInviteStatus.class);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return null;
@@ -674,7 +674,7 @@ public class ProfileDataApi {
                 // If an entry fails mid-list, "photos" is never put, but "totalCount" keeps its
                 // value and "code" is overwritten with -1.
                 ret.put("code", -1);
-                L.d("test", "getAvatarPhotos", e);
+                L.debug("test", "getAvatarPhotos", e);
             }
         }
         // Code -1 marks an empty reply. A parsed reply without a "code" field yields 0 instead.
@@ -751,7 +751,7 @@ public class ProfileDataApi {
                 PrefHelper.putString3("unlock_photo_price_male", malePrice);
 
             } catch (Exception e) {
-                L.d("test", "parse price", e);
+                L.debug("test", "parse price", e);
             }
         }
         // Reaching here without "code" means an empty reply or an exception before the first put,
@@ -874,7 +874,7 @@ public class ProfileDataApi {
             } catch (JSONException e) {
                 // Code -1 covers both an empty and an unparsable reply.
                 result.put("code", -1);
-                L.e(e);
+                L.error(e);
             }
         } else {
             result.put("code", -1);
@@ -912,7 +912,7 @@ public class ProfileDataApi {
                 ret.put("uid", userId);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return ret;
     }
@@ -962,7 +962,7 @@ public class ProfileDataApi {
                     json.put("apiErrorMessage", errStr);
                 }
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         } else {
             // An empty reply reports code 0 here, not -1 as in the other methods.
@@ -991,7 +991,7 @@ public class ProfileDataApi {
                 ret.put("uid", userId);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return ret;
     }
@@ -1032,7 +1032,7 @@ public class ProfileDataApi {
 
             L.info(ProfileDataApi.class, "reportBlackingFriends result " + jsonString);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return result;
     }
@@ -1131,7 +1131,7 @@ public class ProfileDataApi {
         try {
             baseData = (JSONBase) HTRetrofitApi.getService().register(formParams).execute().a();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
         }
 
         // These steps run whether or not registration succeeded. The pref flag makes the bridge
@@ -1187,7 +1187,7 @@ public class ProfileDataApi {
                     }
                 }
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return json;

@@ -36,10 +36,10 @@ import com.netease.huatian.jsonbean.JSONProfileDating;
 import com.netease.huatian.module.index.DatingListFragment;
 import com.netease.huatian.module.index.SignWithGiftDialog;
 import com.netease.huatian.module.profile.date.DateLaunchFragment;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.view.AlertDialogBuilder;
@@ -95,8 +95,8 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
         userGender = getArguments().getInt(USER_GENDER);
         // The arguments must carry USER_ID. If they don't, getString returns null and equals
         // throws.
-        isMyList = userId.equals(AppUtils.getUserId(getActivity()));
-        LogUtils.debug(this, "dev dating uid" + userId + userName + isMyList);
+        isMyList = userId.equals(Utils.getUserId(getActivity()));
+        L.debug(this, "dev dating uid" + userId + userName + isMyList);
         mContext = getActivity();
     }
 
@@ -137,7 +137,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     @Override
     public BaseDataSetFragment.DataSetResult<JSONDateHomeList.JSONDating> requestDataFromNetSync(DataSetModel<JSONDateHomeList.JSONDating> model, int mode) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
         params.add(new BasicNameValuePair("size", "" + mDataSetModel.pageSize));
         params.add(new BasicNameValuePair("cursor", "" + mCursorTime));
         params.add(new BasicNameValuePair("visitUserId", "" + userId));
@@ -151,7 +151,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                     return profileDating;
                 }
             }catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
         // Returns null for an empty response, a parse error or an unsuccessful result.
@@ -322,13 +322,13 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
         @Override
         public void onClick(View v) {
             JSONDating dating = (JSONDating) v.getTag();
-            LogUtils.debug(this, "dev dating "+dating.user.id+"  " + AppUtils.getUserId(getActivity()));
+            L.debug(this, "dev dating "+dating.user.id+"  " + Utils.getUserId(getActivity()));
             // Rows with status 1 (applied) or 2 (ended) ignore clicks. The status check below is
             // therefore only reached for other non-zero values.
             if (dating.dating.activityStatus == 2 || dating.dating.activityStatus == 1) {
                 return;
             }
-            if (userId.equals(AppUtils.getUserId(getActivity()))) {
+            if (userId.equals(Utils.getUserId(getActivity()))) {
                 ToastUtils.show(getActivity(), R.string.date_mine_error);
             } else{
                 if (dating.dating.activityStatus != 0) {
@@ -338,7 +338,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                     // so that onActivityResult can update this row when PRESEND_GIFT returns.
                     if (dating.dating.applyType == 1) {
                         mSignView = (TextView)v;
-                        LogUtils.debug(this, "sign1 " + mSingPosition);
+                        L.debug(this, "sign1 " + mSingPosition);
                         // Reads the position tag from the join view, so that tag must be set on
                         // the view before it can be clicked.
                         mSingPosition = (Integer) v.getTag(R.id.tag_position);
@@ -395,7 +395,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
             protected JSONAddDate sendApplyRequest(String... args) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("datingId", args[0]));
-                params.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(mContext)));
+                params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(mContext)));
                 String url = ApiUrls.APPLY_DATING;
                 String data = HttpUtils.request(mContext, url, params);
                 if (!TextUtils.isEmpty(data)) {
@@ -406,7 +406,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                             return addDate;
                         }
                     } catch (Exception e) {
-                        LogUtils.error(e);
+                        L.error(e);
                     }
                 }
                 return null;
@@ -477,7 +477,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.debug(this, "datinglistfragment onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
+        L.debug(this, "datinglistfragment onActivityResult() requestCode: " + requestCode + " result: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // With resultCode 0, the only action is to refresh the gift dialog after returning from
         // PRESEND_GIFT.

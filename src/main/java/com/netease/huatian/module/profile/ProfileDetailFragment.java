@@ -31,7 +31,7 @@ import com.netease.huatian.module.profile.info.UserPageInfoUtils;
 import com.netease.huatian.module.profile.presenter.ProfileDetailPresenter;
 import com.netease.huatian.module.welcome.ProfileItemListAdapter;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.VipUtils;
@@ -219,7 +219,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         }
         super.onCreate(savedInstanceState);
 
-        userId = BundleUtils.getString(getArguments(), "userId", "");
+        userId = BundleUtils.getStringOrDefault(getArguments(), "userId", "");
         // onCreate continues after finish(), so the presenter is still built for an empty id.
         if (TextUtils.isEmpty(userId) && getActivity() != null) {
             getActivity().finish();
@@ -228,7 +228,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
             userPageInfo = (JSONUserPageInfo) getArguments().getSerializable("user_info");
         }
         isOwnProfile = Utils.isMyself(userId);
-        String channelType = BundleUtils.getString(getArguments(), "source", "");
+        String channelType = BundleUtils.getStringOrDefault(getArguments(), "source", "");
         presenter = new ProfileDetailPresenter(this, userId, channelType);
     }
 
@@ -420,7 +420,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     }
 
     private void scrollToLastIfMatch() {
-        String channel = BundleUtils.getString(getArguments(), "channel_type",
+        String channel = BundleUtils.getStringOrDefault(getArguments(), "channel_type",
                 "channel_profile");
         if (null != adapter && "channel_match".equals(channel)) {
             int count = adapter.getCount();

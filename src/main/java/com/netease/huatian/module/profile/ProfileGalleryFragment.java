@@ -58,7 +58,7 @@ import com.netease.huatian.module.trade.PayOrderHelper;
 import com.netease.huatian.rom.PermissionUtil;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.TextSpanEngine;
 import com.netease.huatian.utils.Utils;
@@ -187,7 +187,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             return new BaseAsyncTaskLoader<JSONUnlockPhoto>(getActivity()) {
                 @Override
                 public JSONUnlockPhoto loadData() {
-                    String id = BundleUtils.getString(args, "id", "");
+                    String id = BundleUtils.getStringOrDefault(args, "id", "");
                     return ProfileDataApi.unlockPhoto(getContext(), id, mUserId);
                 }
             };
@@ -273,17 +273,17 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
 
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        mUserId = BundleUtils.getString(args, "uid", "");
-        mUserName = BundleUtils.getString(args, "name", "");
-        mPhotoId = BundleUtils.getString(args, PHOTO_ID, "");
-        mPhotoType = BundleUtils.getInt(args, PHOTO_TYPE, 0);
-        mGender = BundleUtils.getInt(args, "user_gender", 0);
-        mShouldShowAllPhotos = BundleUtils.getBoolean(args, SHOULD_SHOW_ALL, false);
-        mTrendId = BundleUtils.getString(args, TREND_ID, "");
+        mUserId = BundleUtils.getStringOrDefault(args, "uid", "");
+        mUserName = BundleUtils.getStringOrDefault(args, "name", "");
+        mPhotoId = BundleUtils.getStringOrDefault(args, PHOTO_ID, "");
+        mPhotoType = BundleUtils.getIntOrDefault(args, PHOTO_TYPE, 0);
+        mGender = BundleUtils.getIntOrDefault(args, "user_gender", 0);
+        mShouldShowAllPhotos = BundleUtils.getBooleanOrDefault(args, SHOULD_SHOW_ALL, false);
+        mTrendId = BundleUtils.getStringOrDefault(args, TREND_ID, "");
         // Read straight from getArguments(), unlike the other values, so it relies on arguments
         // being present.
         mInvalidAvatarMsgReject = getArguments().getBoolean(USER_INVALID_AVATAR_MSG_REJECT);
-        mFromProfilePhotos = BundleUtils.getBoolean(args, FROM_PROFILE_PHOTOS, false);
+        mFromProfilePhotos = BundleUtils.getBooleanOrDefault(args, FROM_PROFILE_PHOTOS, false);
         L.log("test", "UserId=" + mUserId + "|mUserName=" + mUserName + "|mPhotoId=" + mPhotoId);
         // The gallery counts as the viewer's own when the session token equals mUserId. This
         // switches the UI to the delete, own-praise layout.
@@ -700,7 +700,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             case PRAISE_IMAGE_LOADER:
                 praiseLayout.setEnabled(true);
                 if (resultCode == 1) {
-                    String id = HashMapUtils.getStringOrDefault(data, "id", "");
+                    String id = HashMapUtils.getString(data, "id", "");
                     // Found by id again rather than by the current item, because left loads may
                     // have moved the photo since the request started.
                     int position = findPositionByPhotoId(id);
@@ -786,7 +786,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
                         return;
                     }
 
-                    CustomToast.showThrottledShortText(activity, HashMapUtils.getStringOrDefault(data, "apiErrorMessage", activity.getString(R.string.photo_not_found)));
+                    CustomToast.showThrottledShortText(activity, HashMapUtils.getString(data, "apiErrorMessage", activity.getString(R.string.photo_not_found)));
                     getActivity().finish();
                     break;
                 }
@@ -892,7 +892,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
                     if (activity == null) {
                         return;
                     }
-                    CustomToast.showThrottledShortText(activity, HashMapUtils.getStringOrDefault(data, "apiErrorMessage", activity.getString(R.string.photo_not_found)));
+                    CustomToast.showThrottledShortText(activity, HashMapUtils.getString(data, "apiErrorMessage", activity.getString(R.string.photo_not_found)));
                     activity.finish();
                 }
                 break;

@@ -462,7 +462,7 @@ public class ProfileMapUtils {
         for (int i = 0; i < values.length; i++) {
             // Non-digit text, including "-1", becomes -1.
             if (isNumeric(values[i])) {
-                ids[i] = NumberUtils.parseIntOrDefault(values[i], -1);
+                ids[i] = NumberUtils.parseInt(values[i], -1);
             } else {
                 ids[i] = -1;
             }

@@ -35,7 +35,7 @@ import com.netease.huatian.module.profile.presenter.ProfilePhotosPresenter;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.RoundedImageView;
@@ -156,10 +156,10 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     @Override
     protected void handleArguments(@NonNull Bundle args) {
         super.handleArguments(args);
-        this.uid = BundleUtils.getString(args, "uid", "");
-        this.gender = BundleUtils.getInt(args, "gender", 0);
-        this.userName = BundleUtils.getString(args, "name", "");
-        rejectInvalidAvatarMsg = BundleUtils.getBoolean(args, "invalidAvatarMsgReject", false);
+        this.uid = BundleUtils.getStringOrDefault(args, "uid", "");
+        this.gender = BundleUtils.getIntOrDefault(args, "gender", 0);
+        this.userName = BundleUtils.getStringOrDefault(args, "name", "");
+        rejectInvalidAvatarMsg = BundleUtils.getBooleanOrDefault(args, "invalidAvatarMsgReject", false);
         // photoList is always non-null after this, with any passed items copied in.
         photoList = new ArrayList<>();
         ArrayList<JSONPhotoBean> listItems = (ArrayList<JSONPhotoBean>) args.getSerializable("photoList");

@@ -38,7 +38,7 @@ public class ProfileTableUtils {
 	private static final String logTag = "ProfileTableUtils";
 
 	private static Context getAppContext(Context context) {
-		return AppUtil.getAppContext(context);
+		return AppUtil.toAppContext(context);
 	}
 
 
@@ -797,29 +797,29 @@ public class ProfileTableUtils {
 	}
 
 	public static String getMatchAge() {
-		return PrefHelper.getString("match_age", "18-19岁");
+		return PrefHelper.getString2("match_age", "18-19岁");
 	}
 
 	public static String getMatchHeight() {
 		// The default is the same text that getRequirementSummary passes as exceptValue, so an
 		// unset criterion is left out of the summary.
-		return PrefHelper.getString("match_height", "不限");
+		return PrefHelper.getString2("match_height", "不限");
 	}
 
 	public static void setMatchAge(String age) {
-		PrefHelper.putString("match_age", age);
+		PrefHelper.putString3("match_age", age);
 	}
 
 	public static void setMatchHeight(String height) {
-		PrefHelper.putString("match_height", height);
+		PrefHelper.putString3("match_height", height);
 	}
 
 	public static void setMatchLogin(String login) {
-		PrefHelper.putString("match_login", login);
+		PrefHelper.putString3("match_login", login);
 	}
 
 	private static String getMatchLogin() {
-		return PrefHelper.getString("match_login", "不限");
+		return PrefHelper.getString2("match_login", "不限");
 	}
 
 	/**
@@ -827,11 +827,11 @@ public class ProfileTableUtils {
 	 */
 	public static void setMatchCredit(int credit) {
 		PrefHelper.putString("match_credit",
-                ProfileMapUtils.getCreditLevelText(AppUtil.getContext(), credit));
+                ProfileMapUtils.getCreditLevelText(AppUtil.getApplication(), credit));
 	}
 
 	private static String getMatchCredit() {
-		return PrefHelper.getString("match_credit", "不限");
+		return PrefHelper.getString2("match_credit", "不限");
 	}
 
 	/**
@@ -852,19 +852,19 @@ public class ProfileTableUtils {
 
 		JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
 		if (userPageInfo != null) {
-			degree = ProfileMapUtils.getEducationText(AppUtil.getContext(),
-					NumberUtils.toInt(userPageInfo.reqEducation));
+			degree = ProfileMapUtils.getEducationText(AppUtil.getApplication(),
+					NumberUtils.parseInt(userPageInfo.reqEducation));
 
-			salary = ProfileMapUtils.getSalaryText(AppUtil.getContext(),
-					NumberUtils.toInt(userPageInfo.reqSalaryStart),
-					NumberUtils.toInt(userPageInfo.reqSalaryEnd));
+			salary = ProfileMapUtils.getSalaryText(AppUtil.getApplication(),
+					NumberUtils.parseInt(userPageInfo.reqSalaryStart),
+					NumberUtils.parseInt(userPageInfo.reqSalaryEnd));
 
-			city = ProfileMapUtils.getLocationText(AppUtil.getContext(),
-					NumberUtils.toInt(userPageInfo.reqProvince),
-					NumberUtils.toInt(userPageInfo.reqCity));
-			credit = ProfileMapUtils.getCreditLevelText(AppUtil.getContext(),
+			city = ProfileMapUtils.getLocationText(AppUtil.getApplication(),
+					NumberUtils.parseInt(userPageInfo.reqProvince),
+					NumberUtils.parseInt(userPageInfo.reqCity));
+			credit = ProfileMapUtils.getCreditLevelText(AppUtil.getApplication(),
 					userPageInfo.reqCreditLevelCond);
-			login = ProfileMapUtils.getLoginTimeText(AppUtil.getContext(),
+			login = ProfileMapUtils.getLoginTimeText(AppUtil.getApplication(),
 					userPageInfo.reqLoginTimeCond);
 
 		}

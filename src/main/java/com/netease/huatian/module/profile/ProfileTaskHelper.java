@@ -134,7 +134,7 @@ public class ProfileTaskHelper {
         try {
             dialog.show();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         // Auto-dismisses after 2500 ms. Dismissing after the host activity's window is gone can
         // throw IllegalArgumentException, which is only logged.
@@ -144,7 +144,7 @@ public class ProfileTaskHelper {
                 try {
                     dialog.dismiss();
                 } catch (IllegalArgumentException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         }, 2500);

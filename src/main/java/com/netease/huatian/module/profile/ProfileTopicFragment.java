@@ -409,7 +409,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
     private void addPublishAction() {
         ImageView menu = new ImageView(getContext());
         menu.setImageResource(R.drawable.publish_topic_center);
-        Toolbar.LayoutParams params = new Toolbar.LayoutParams(DpAndPxUtils.dp2px(50f), DpAndPxUtils.dp2px(50f), Gravity.END);
+        Toolbar.LayoutParams params = new Toolbar.LayoutParams(DpAndPxUtils.dpToPx(50f), DpAndPxUtils.dpToPx(50f), Gravity.END);
         getToolbar().addView(menu, params);
 
         menu.setOnClickListener(new View.OnClickListener() {
@@ -418,7 +418,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
                 // The popup is built on the first click and reused on later clicks.
                 if (popWindow == null) {
                     CustomPopWindow.PopupWindowBuilder builder = new CustomPopWindow.PopupWindowBuilder(getContext());
-                    builder.size(DpAndPxUtils.dp2px(150f), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    builder.size(DpAndPxUtils.dpToPx(150f), ViewGroup.LayoutParams.WRAP_CONTENT);
                     builder.setView(R.layout.view_pop_profile_topic);
                     popWindow = builder.create();
 
@@ -460,7 +460,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
                 // px content give an x offset of 630. The -6 dp y offset makes it overlap the
                 // toolbar bottom slightly.
                 int offset = getToolbar().getWidth() - popWindow.getPopupWindow().getContentView().getWidth();
-                popWindow.showAsDropDown(getToolbar(), offset, -DpAndPxUtils.dp2px(6f));
+                popWindow.showAsDropDown(getToolbar(), offset, -DpAndPxUtils.dpToPx(6f));
             }
         });
     }

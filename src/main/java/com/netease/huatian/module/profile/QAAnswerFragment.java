@@ -32,7 +32,7 @@ import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.ShareHelper;
 import com.netease.huatian.module.sns.share.sharecore.XShareType;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.Utils;

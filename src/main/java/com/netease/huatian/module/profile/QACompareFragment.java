@@ -37,7 +37,7 @@ import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.ShareHelper;
 import com.netease.huatian.module.sns.share.sharecore.XShareType;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.JsonUtils;
@@ -88,7 +88,7 @@ public class QACompareFragment extends BaseFragment implements
 					.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(getView().getWindowToken(),0);
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class QACompareFragment extends BaseFragment implements
 		try {
 			getActivity().finish();
 		} catch (Exception e){
-			L.e(e);
+			L.error(e);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class QACompareFragment extends BaseFragment implements
 			myAnswerText.setText(answerArray.getString(myAnswerId - 1));
 			otherAnswerText.setText(answerArray.getString(otherAnswerId - 1));
 		} catch (JSONException e) {
-			L.e(e);
+			L.error(e);
 		}
 
 		qaTitle = (TextView) root.findViewById(R.id.qa_title);
@@ -255,7 +255,7 @@ public class QACompareFragment extends BaseFragment implements
 						bundle.putString(USER_NAME, otherName);
 						// Since the bundle is the arguments object, this writes qaIndex back onto
 						// itself, setting it to 0 when it was absent.
-						bundle.putInt("qaIndex",BundleUtils.getInt(getArguments(), "qaIndex", 0));
+						bundle.putInt("qaIndex",BundleUtils.getIntOrDefault(getArguments(), "qaIndex", 0));
 						fragment.setArguments(bundle);
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
 						transaction.setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
@@ -307,15 +307,15 @@ public class QACompareFragment extends BaseFragment implements
 		Intent data = new Intent();
 		Bundle arguments = getArguments();
 		Bundle dataBundle = new Bundle();
-		boolean hasAnswerQa = BundleUtils.getBoolean(arguments, "hasAnswerQa", false);
+		boolean hasAnswerQa = BundleUtils.getBooleanOrDefault(arguments, "hasAnswerQa", false);
 		dataBundle.putBoolean("hasAnswerQa",hasAnswerQa);
 		if(hasAnswerQa){
-			dataBundle.putString("qaId", BundleUtils.getString(arguments, "qaId", ""));
+			dataBundle.putString("qaId", BundleUtils.getStringOrDefault(arguments, "qaId", ""));
 			dataBundle.putBoolean("hasAnswerQa", hasAnswerQa);
-			dataBundle.putInt("answerId", BundleUtils.getInt(arguments,"answerId",1));
-			dataBundle.putInt("qaIndex", BundleUtils.getInt(arguments, "qaIndex", 0));
+			dataBundle.putInt("answerId", BundleUtils.getIntOrDefault(arguments,"answerId",1));
+			dataBundle.putInt("qaIndex", BundleUtils.getIntOrDefault(arguments, "qaIndex", 0));
 			dataBundle.putInt("qa_reanwser_position",
-					BundleUtils.getInt(arguments,"qa_reanwser_position",-1));
+					BundleUtils.getIntOrDefault(arguments,"qa_reanwser_position",-1));
 		}
 		data.putExtras(dataBundle);
 		L.debug(this, "dev setresult");
@@ -339,7 +339,7 @@ public class QACompareFragment extends BaseFragment implements
 		}
 		// The whole container holding the title is captured as an image. It is saved under a
 		// millisecond timestamp name so that repeated shares do not overwrite each other.
-		Bitmap shareBitmap = ViewCache.getViewBitmap((View)mTitle.getParent());
+		Bitmap shareBitmap = ViewCache.captureView((View)mTitle.getParent());
 		String imageLocalUrl = ImgUtils.saveBitmap(
 				shareBitmap,
 				Constant.IMAGE_CACHE_DIR

@@ -40,7 +40,7 @@ import com.netease.huatian.base.view.BaseOnTouchListener;
 import com.netease.huatian.base.view.CreditSelectPopWindow;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.base.view.headview.service.HeadDataMonitorHelper;
-import com.netease.huatian.common.log.Logger2;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.common.utils.KeyBoardUtil;
@@ -203,7 +203,7 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 			dialog.show();
 		} catch (WindowManager.BadTokenException e) {
 			CustomToast.showThrottledLongToast(context, R.string.avatar_invalid_msg);
-			Logger2.error(e);
+			L.error(e);
 		}
 	}
 
@@ -468,12 +468,12 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 					} else if(!TextUtils.isEmpty(jsonBase.apiErrorMessage)) {
 						showErrorView(jsonBase.apiErrorMessage);
 					} else if (mDataSetModel != null && mDataSetModel.dataSet != null && mDataSetModel.dataSet.size() > 0) {
-						Logger2.debug(TagTrendFragment.class.getCanonicalName(), "page has data, do nothing");
+						L.debug(TagTrendFragment.class.getCanonicalName(), "page has data, do nothing");
 					} else {
 						showErrorView(getString(R.string.net_err));
 					}
 				} else if (mDataSetModel != null && mDataSetModel.dataSet != null && mDataSetModel.dataSet.size() > 0) {
-					Logger2.debug(TagTrendFragment.class.getCanonicalName(), "page has data, do nothing");
+					L.debug(TagTrendFragment.class.getCanonicalName(), "page has data, do nothing");
 				} else {
 					showErrorView(getString(R.string.net_err));
 				}
@@ -524,7 +524,7 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 		}
 
 		if (tagReadRecord != null) {
-			Logger2.debug("tagReadRecord", "firstOldReadTime : " + tagReadRecord.firstOldReadTime +
+			L.debug("tagReadRecord", "firstOldReadTime : " + tagReadRecord.firstOldReadTime +
 					", firstOldReadTime : " + tagReadRecord.firstNewReadTime + ", secondNewReadTime : " +
 					tagReadRecord.secondNewReadTime + ", secondOldReadTime : " + tagReadRecord.secondOldReadTime);
 			// The resume point is picked only while lastReadRecordTime is 0, and a refresh resets
@@ -970,7 +970,7 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 
 	@Override
 	public void onBackClick() {
-		Logger2.trace(this, "onBackClick");
+		L.trace(this, "onBackClick");
 		// Back first collapses an expanded input panel; only otherwise does it leave the page.
 		if (mEditLayoutView != null
 				&& (mMessageSender != null

@@ -38,7 +38,7 @@ import com.netease.huatian.service.http.HTHttpConstants;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.Utils;
@@ -217,7 +217,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
             });
             mAvaterBitmap = null;
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -235,7 +235,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
         switch (id) {
             case INFO_LOADER:
                 return new InfoLoader(getActivity(),
-                        BundleUtils.getString(args, "id",
+                        BundleUtils.getStringOrDefault(args, "id",
                                 ""));
             case 8:
                 return new DataLoader(getActivity(), mCharacterId, keyFrom);

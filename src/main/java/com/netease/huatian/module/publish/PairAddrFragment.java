@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.common.util.Logger;
+import com.netease.huatian.common.log.L;
 
 /**
  * Shows a fixed map page in a WebView, with a progress view in the action bar that is visible
@@ -56,7 +56,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Logger.debug(this, "shouldOverrideUrlLoading : " + url);
+                L.debug(this, "shouldOverrideUrlLoading : " + url);
                 // Skip Baidu's intermediate page and load the wrapped target directly
                 if (url != null && url.startsWith("http://map.baidu.com/middle.html?")) {
                     url = url.substring("http://map.baidu.com/middle.html?".length());
@@ -69,7 +69,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                Logger.debug(this, "onReceivedSslError ");
+                L.debug(this, "onReceivedSslError ");
                 mActionBarProgress.setVisibility(View.VISIBLE);
                 // Cancelling refuses any page whose certificate fails instead of proceeding.
                 handler.cancel();
@@ -77,14 +77,14 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger.debug(this, "onPageStarted : " + url);
+                L.debug(this, "onPageStarted : " + url);
                 mActionBarProgress.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, url, favicon);
             }
             
             @Override
             public void onPageFinished(WebView view, String url) {
-                Logger.debug(this, "onPageFinished : " + url);
+                L.debug(this, "onPageFinished : " + url);
                 super.onPageFinished(view, url);
                 // Hidden after the super call, so the progress view stays visible until the page
                 // has fully finished.
@@ -93,7 +93,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                Logger.debug(this, "onLoadResource : " + url);
+                L.debug(this, "onLoadResource : " + url);
                 super.onLoadResource(view, url);
             }
         });

@@ -26,13 +26,13 @@ import com.netease.huatian.config.StoragePaths;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.sns.ShareBean;
 import com.netease.huatian.module.sns.share.ShareDialog;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.view.LoadingDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -114,7 +114,7 @@ public class PairFragment extends BaseLoaderFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to "" when the argument is absent.
-        mKeyFrom = BundleUtils.getString(getArguments(), PAIR_KEY_FROM, "");
+        mKeyFrom = BundleUtils.getStringOrDefault(getArguments(), PAIR_KEY_FROM, "");
     }
 
     @Override
@@ -186,9 +186,9 @@ public class PairFragment extends BaseLoaderFragment {
             // The access token goes into the query, and the signature below is computed over this
             // full URL. Any change to mUrl must happen before signing. mWebUrl has no token and is
             // the link that gets shared.
-            mUrl = TEST_HOST + mPairId + "?access_token=" + AppUtils.getAccessToken(getActivity());
+            mUrl = TEST_HOST + mPairId + "?access_token=" + Utils.getAccessToken(getActivity());
             mWebUrl = PAIR_URL + mPairId;
-            mPhotoUrl = BundleUtils.getString(from, PAIR_PHOTO_URL, "");
+            mPhotoUrl = BundleUtils.getStringOrDefault(from, PAIR_PHOTO_URL, "");
         }
 
         mApply.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", SignatureUtils.sign(mUrl, AppUtils.getAppKey(getActivity())));
+            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getAppKey(getActivity())));
             httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
             httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
 
@@ -254,7 +254,7 @@ public class PairFragment extends BaseLoaderFragment {
                 ToastUtils.makeText(getActivity(), R.string.net_err).show();
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            L.logException(e);
         }
     }
 
@@ -411,7 +411,7 @@ public class PairFragment extends BaseLoaderFragment {
             mBitmap = null;
         } catch (Exception e) {
             // Any failure while building the share is logged, and no dialog appears.
-            LogUtils.logError(this, "", e);
+            L.logError(this, "", e);
         }
     }
 
@@ -426,7 +426,7 @@ public class PairFragment extends BaseLoaderFragment {
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
         getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
-        int gender = GenderUtils.getGenderStrict(getActivity(), AppUtils.getGender(getActivity()));
+        int gender = GenderUtils.getGenderStrict(getActivity(), Utils.getGender(getActivity()));
         // mGenderStrict is non-zero only when the single open quota excludes the user's gender.
         // For example, maleLimit "20", femaleLimit "0" and gender 0 give 1. The limits are
         // compared as strings, so "00" counts as non-zero.

@@ -33,12 +33,12 @@ import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.module.message.AutoLoadScrollListener;
 import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.module.profile.GenderUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.BundleUtils;
-import com.netease.huatian.utils.LogUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.BundleUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.LoadingDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -71,7 +71,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		super.onCreate(savedInstanceState);
 		mIsLoaded = false;
 		mOffset = 0;
-		LogUtils.debug(this, "Offset" + mOffset + "   mIsLoaded="
+		L.debug(this, "Offset" + mOffset + "   mIsLoaded="
 				+ String.valueOf(mIsLoaded));
 			
 	}
@@ -165,7 +165,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (argu != null) {
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
-			if (BundleUtils.getString(argu, "partyId", "") != null) {
+			if (BundleUtils.getStringOrDefault(argu, "partyId", "") != null) {
 				Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
@@ -183,7 +183,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	@Override
 	public Loader<HashMap<String, Object>> onCreateLoader(
 			int id, Bundle arg1) {
-		LogUtils.debug(this, "onCreateLoader Offset=" + mOffset);
+		L.debug(this, "onCreateLoader Offset=" + mOffset);
 			// The offset is captured when the loader is created. The first-page and load-more ids
 			// both use this loader.
 			return new PartyDataLoader(getActivity(), mOffset);
@@ -194,14 +194,14 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	public void onLoadFinished(
 			Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> result) {
-		LogUtils.debug(this, "onCursorLoadFinished2 StartMapLoader");
+		L.debug(this, "onCursorLoadFinished2 StartMapLoader");
 		mProgressDialog.dismiss();
 		if (result!= null) {
 			// The result map must hold "count", "pageSize" and "hasMore". A missing count or
 			// pageSize fails on unboxing.
 			int count = (Integer) result.get("count");
 			int pageSize=(Integer) result.get("pageSize");
-			LogUtils.debug(this,"onLoadFinished,count"+count+"   pageSize="+pageSize+"mOffset="+mOffset);
+			L.debug(this,"onLoadFinished,count"+count+"   pageSize="+pageSize+"mOffset="+mOffset);
 			if (count > 0) {
 				// The offset advances only when the page returned rows. For example, offset 0 with
 				// pageSize 10 becomes 10, which the next PartyDataLoader receives when it is
@@ -215,7 +215,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 				}
 			}
 			mHasMore= (Boolean) result.get("hasMore");
-			LogUtils.debug(this,"onLoadFinished,count"+count+"   pageSize="+pageSize+"mOffset="+mOffset);
+			L.debug(this,"onLoadFinished,count"+count+"   pageSize="+pageSize+"mOffset="+mOffset);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					// Boolean.TRUE.equals treats both null and false as "no more", so the footer
@@ -229,7 +229,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	@Override
 	public void onCursorLoadFinished(
 			Loader<Cursor> loader, Cursor cursor) {
-		LogUtils.debug(this, "onCursorLoadFinished1 Offset=" + mOffset);
+		L.debug(this, "onCursorLoadFinished1 Offset=" + mOffset);
 		mListAdapter.swapCursor(cursor);
 		// The network fetch runs once per fragment instance. onResume reloads the cursor every
 		// time, and without this flag each reload would refetch the first page.
@@ -237,7 +237,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			mIsLoaded = true;
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				mProgressDialog.show();
-				LogUtils.debug(this, "onCursorLoadFinished2 StartMapLoader");
+				L.debug(this, "onCursorLoadFinished2 StartMapLoader");
 				startMapLoader(LOADER_NET_ID, null);
 			} else {
 				ToastUtils.show(getActivity(), R.string.net_err);
@@ -249,7 +249,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (cursor.getCount() > 0) {
 			mEmptyView.setVisibility(View.GONE);
 		} 
-		LogUtils.debug(this, "onCursorLoadFinished2 Offset=" + mOffset);
+		L.debug(this, "onCursorLoadFinished2 Offset=" + mOffset);
 		mOnScrollHelper.setHasMore(this.mHasMore);
 		// The footer stays hidden while the list is empty, so "no more" never shows under an empty
 		// panel.
@@ -259,7 +259,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	@Override
 	public Loader<Cursor> onCreateCursorLoader(int id,
 			Bundle args) {
-		LogUtils.debug(this,"onCreateCursorLoader Offset="+mOffset);
+		L.debug(this,"onCreateCursorLoader Offset="+mOffset);
 		return new CursorLoader(getActivity(),
 				HuatianContentProvider.PairList.CONTENT_URI, null, null, null, null);
 	}
@@ -285,7 +285,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (mHasMore != null && mHasMore) {
 		mHasMore=null;
 		mOnScrollHelper.setHasMore(false);
-		LogUtils.debug(this,"loadMoreData Offset="+mOffset);
+		L.debug(this,"loadMoreData Offset="+mOffset);
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			startMapLoader(LOADER_MORE_ID, null);
 		} else {
@@ -360,7 +360,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 				ImageView girl_icon = (ImageView) counts_layout
 						.findViewById(R.id.pair_count_icon_girl);
 				int current_sex = GenderUtils.getGender(getActivity(),
-						AppUtils.getUserId(getActivity()));
+						Utils.getUserId(getActivity()));
 				boy_count.setVisibility(View.VISIBLE);
 				boy_icon.setVisibility(View.VISIBLE);
 				girl_icon.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			TextView state_desc = (TextView) state_layout
 					.findViewById(R.id.pair_state_text);
 			int current_sex = GenderUtils.getGender(getActivity(),
-					AppUtils.getUserId(getActivity()));
+					Utils.getUserId(getActivity()));
 
 			// level 0 男女通吃 1 只允许男 2 只允许女
 			int allow_level = 0;
@@ -452,7 +452,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.getMetrics(metrics);
 			// For example, on a 1080 px wide screen where 18 dp converts to 54 px, the width is
 			// 1026 and the height 513. The tag is then 266 × 102 px with a 384 px top margin.
-			int windows_width = (int) (metrics.widthPixels - AppUtils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
 					getActivity(), 18.0F));// 两边都要预留9个像素进来
 			int windows_height =(int) ( windows_width / 2);
 			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -593,7 +593,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					BaseFragmentActivity.class);
 			startActivity(intent);
 		} catch (Exception e) {
-			LogUtils.error(e);
+			L.error(e);
 		}
 		
 	}
@@ -606,7 +606,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			int windows_width = (int) (metrics.widthPixels - AppUtils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
 					getActivity(), (float) 18.0));// 两边都要预留9个像素进来
 			// The placeholder is scaled to the same 2:1 box the row image uses: usable width by
 			// half of it.

@@ -92,7 +92,7 @@ public class PeachDataApi {
 			session.setBottleOwnerId(json.get("bottleOwnerId").getAsString());
 
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		return session;
 	}
@@ -822,7 +822,7 @@ public class PeachDataApi {
 			list = queryMessagesFromDb(sessionId, friendId,
 					Utils.getMyUserId(), false, "createTime ASC");
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		if (list != null && list.size() > 0) {
 			for (PeachMessageEntity message : list) {
@@ -989,7 +989,7 @@ public class PeachDataApi {
 	}
 
 	public static void updateSessionAsync(final String sessionId) {
-		ThreadHelp.submit(new Runnable() {
+		ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 updateSessionFromMessages(sessionId);
@@ -1039,7 +1039,7 @@ public class PeachDataApi {
 	public static void reportSessionReadAsync(final Context context, final String sessionId, final String friendId) {
 		// A blank session id is logged as a warning and no request is scheduled.
 		if (StringUtils.isBlank(sessionId)) {
-            L.w(new IllegalArgumentException("unavailable sessionId"));
+            L.warn(new IllegalArgumentException("unavailable sessionId"));
 			return;
 		}
         ThreadHelp.execute(new Runnable() {

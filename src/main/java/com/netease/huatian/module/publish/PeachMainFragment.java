@@ -82,7 +82,7 @@ import com.netease.huatian.service.imageloader.ImageLoaderApi;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.AudioFetcher;
 import com.netease.huatian.utils.AudioOperation;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.CreditLimitedUtil;
 import com.netease.huatian.utils.DownloadProgressListener;
 import com.netease.huatian.utils.GenderUtils;
@@ -219,7 +219,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 	@Override
 	public String getFragmentTitle() {
-		return AppUtil.getContext().getString(R.string.message_peach_name);
+		return AppUtil.getApplication().getString(R.string.message_peach_name);
 	}
 
 	/**
@@ -1531,9 +1531,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		@Override
 		public HashMap<String, Object> loadData() {
-			String bottleId = BundleUtils.getString(bundle, "bottleId",
+			String bottleId = BundleUtils.getStringOrDefault(bundle, "bottleId",
 					"");
-			String id = BundleUtils.getString(bundle, "id", "");
+			String id = BundleUtils.getStringOrDefault(bundle, "id", "");
 			HashMap<String, Object> result = PeachDataApi.getBottleInfo(context, bottleId);
 
 			HashMapUtils.putString(result, "id", id);
@@ -1612,9 +1612,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		public HashMap<String, Object> loadData() {
 			// "key" names the bundle entry that holds the id. For example, key "bottleId" reads
 			// the id from the "bottleId" entry. The report type defaults to "1".
-			String key = BundleUtils.getString(bundle, "key","");
-			String id = BundleUtils.getString(bundle, key,"");
-			String type = BundleUtils.getString(bundle, "reportType","1");
+			String key = BundleUtils.getStringOrDefault(bundle, "key","");
+			String id = BundleUtils.getStringOrDefault(bundle, key,"");
+			String type = BundleUtils.getStringOrDefault(bundle, "reportType","1");
 			return PeachDataApi.queryRemoteByType(context, id, type, key);
 		}
 	}
@@ -1677,11 +1677,11 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		@Override
 		public void onClick(View v) {
 
-			if (NetworkUtils.isNetworkAvailable(AppUtil.getContext())) {
+			if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
 				acceptLetter(id);
 			} else {
 				CustomToast.showRes(
-						AppUtil.getContext(),R.string.net_err);
+						AppUtil.getApplication(),R.string.net_err);
 			}
 
 			dialog.dismiss();
@@ -1697,7 +1697,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 			@Override
 			public void subscribe(SingleEmitter<Void> emitter) throws Exception {
-				PeachDataApi.getBottleInfo(AppUtil.getContext(), bottleId);
+				PeachDataApi.getBottleInfo(AppUtil.getApplication(), bottleId);
 				emitter.onSuccess(null);
 			}
 		}).subscribeOn(SchedulerProvider.getIoScheduler())
@@ -1762,7 +1762,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	public void onResume() {
 		super.onResume();
 		if(StringUtils.isEqual(
-				BundleUtils.getString(getArguments(),
+				BundleUtils.getStringOrDefault(getArguments(),
 						"entrance_from", ""),
 				"from_outer_launch") && mFirstTime) {
 			mIsGettingLetter = true;
@@ -2296,8 +2296,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			}
 			case 4:{
 				playAudioEffect(R.raw.peach_add_bottle);
-				int length = BundleUtils.getInt(bundle, "length", 0);
-				String path = BundleUtils.getString(bundle, "path","");
+				int length = BundleUtils.getIntOrDefault(bundle, "length", 0);
+				String path = BundleUtils.getStringOrDefault(bundle, "path","");
 				return new PeachAudioLoader(getActivity(),length,path);
 			}
 			case 7:{
@@ -2404,8 +2404,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				case 1:
 					setMainResult(data);
 					int num = HashMapUtils.getInt(data, "unreadCount", 0);
-					mExtraApiErrorMessage = HashMapUtils.getStringOrDefault(data, "extraApiErrorMessage", "");
-					mExtraCode = HashMapUtils.getStringOrDefault(data, "extraCode", "");
+					mExtraApiErrorMessage = HashMapUtils.getString(data, "extraApiErrorMessage", "");
+					mExtraCode = HashMapUtils.getString(data, "extraCode", "");
 					String numStr = String.valueOf(num);
 					if (num > 99) {
 						numStr = "99+";

@@ -50,7 +50,7 @@ import com.netease.huatian.module.profile.ProfileTaskHelper;
 import com.netease.huatian.module.prop.utils.DialogUtil;
 import com.netease.huatian.module.publish.peach.MessageResult;
 import com.netease.huatian.room.enties.PeachMessageEntity;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.MediaManager;
 import com.netease.huatian.utils.Utils;
@@ -158,7 +158,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
     public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> data) {
         if (loader.getId() == REPORT) {
             int code = HashMapUtils.getInt(data, "code", 0);
-            String message = HashMapUtils.getStringOrDefault(data, "apiErrorMessage", "");
+            String message = HashMapUtils.getString(data, "apiErrorMessage", "");
             // A code of 1 shows the success tip. Otherwise the server message is shown only when
             // it is non-empty.
             if (code == 1) {
@@ -255,12 +255,12 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         Bundle bundle = getArguments();
-        mFriendId = BundleUtils.getString(bundle, "friend_id", "");
+        mFriendId = BundleUtils.getStringOrDefault(bundle, "friend_id", "");
 
-        mSessionId = BundleUtils.getString(bundle, "sessionId", "");
+        mSessionId = BundleUtils.getStringOrDefault(bundle, "sessionId", "");
         // The remote mark-read runs only for a non-empty session id opened with new_window set.
         if (!StringUtils.isEmpty(mSessionId)){
-            if (BundleUtils.getBoolean(bundle, "new_window", false)) {
+            if (BundleUtils.getBooleanOrDefault(bundle, "new_window", false)) {
                 PeachDataApi.markSessionReadRemote(getActivity(), mSessionId);
             }
         }
@@ -355,7 +355,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
 
                 // The 1000 ms delay keeps the progress dialog up while the conversation data is
                 // refreshed. The destroyed check stops navigation from a dead activity.
-                ThreadHelp.runOnUiThreadDelayed(new Runnable() {
+                ThreadHelp.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (Utils.isDestroyed(getActivity())) {
@@ -415,8 +415,8 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
         Bundle bundle = getArguments();
         // These repeat the reads in onViewCreated with the same keys and defaults, so the values
         // agree.
-        mFriendId = BundleUtils.getString(bundle, "friend_id", "");
-        mSessionId = BundleUtils.getString(bundle, "sessionId", "");
+        mFriendId = BundleUtils.getStringOrDefault(bundle, "friend_id", "");
+        mSessionId = BundleUtils.getStringOrDefault(bundle, "sessionId", "");
 
         MessageSender.MessageInfo messageInfo = new MessageSender.MessageInfo();
         messageInfo.messageType = 14;
@@ -630,7 +630,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                 mSender.setRecordStateListener(listener);
 
                             } catch (Exception e) {
-                                L.e(e);
+                                L.error(e);
                             }
                         }
                     };
@@ -683,7 +683,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
             setActionBarLoadingMode();
         }
 
-        ThreadHelp.runAsync(new ThreadHelp.Fun<MessageResult>() {
+        ThreadHelp.async(new ThreadHelp.Fun<MessageResult>() {
             @Override
             public MessageResult call() {
                 // Each fetch asks for a page of 15 messages.
@@ -757,7 +757,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
         try {
             mActionBarHelper.setTitle(R.string.peach_message_list);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -769,7 +769,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
         try {
             ((PeachMessageListAdapter) mAdapter).getMediaPlayer().stop();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -582,7 +582,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 	private void handlePlayError(final AudioManager.AudioInfo audioInfo) {
 		// Deleting the file means the next tap finds no local copy and downloads it again when a
 		// voiceId exists.
-		FileUtil.delete(audioInfo.path);
+		FileUtil.deleteFile(audioInfo.path);
 		audioInfo.state = 3;
 		PeachDataApi.updateAudioInfo(context, audioInfo);
 		CustomToast.showError(context, 2131624023);

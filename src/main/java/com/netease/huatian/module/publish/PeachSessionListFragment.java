@@ -32,7 +32,7 @@ import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.publish.peach.PeachSessionContract;
 import com.netease.huatian.module.publish.peach.PeachSessionPresenter;
 import com.netease.huatian.room.enties.PeachSessionEntity;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.TextSpanEngine;
 import com.netease.huatian.view.CustomDialog;
@@ -519,7 +519,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
         initActionBar();
         presenter = new PeachSessionPresenter();
         presenter.attachView(this);
-        presenter.setUnreadCount(BundleUtils.getInt(getArguments(), "num", 0));
+        presenter.setUnreadCount(BundleUtils.getIntOrDefault(getArguments(), "num", 0));
         adapter12 = new PeachSessionAdapter(getActivity());
         setAdapter(adapter12);
         setDataHandler(new DefaultDataHandler<PeachSessionEntity>(adapter12, 20));

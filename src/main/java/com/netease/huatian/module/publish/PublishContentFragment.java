@@ -63,7 +63,7 @@ import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.TextSpanEngine;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.video.compress.VideoCompressor;
@@ -537,7 +537,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
     @Override
     public void onActionClick(int key, int actionId) {
-        if (!NetworkUtils.isNetworkConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             CustomToast.showToastImmediately(getActivity(), R.string.net_err);
             return;
         }
@@ -612,7 +612,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                 } else if (VideoCompressor.getInstance().getState() == VideoCompressor.STATE_SUCCESS) {
                     uploadVideoFile(VideoCompressor.getInstance().getOutputPath(), true);
                 } else {
-                    L.d(TAG, "method->startPublish video is compressing");
+                    L.debug(TAG, "method->startPublish video is compressing");
                     mProgressDialog.setMessage(getActivity().getString(R.string.videp_compress_text));
                     mProgressDialog.setAnimating(true);
                 }
@@ -819,20 +819,20 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                 case 3501:
                     // 音乐已下架
                     mButton.setEnabled(true);
-                    L.w(TAG, getString(R.string.publish_music_not_exist_music));
+                    L.warn(TAG, getString(R.string.publish_music_not_exist_music));
                     CustomToast.showThrottledShortText(getActivity(),
                             TextUtils.isEmpty(errorMsg) ? getString(R.string.publish_music_fail) : errorMsg);
                     break;
                 case 523:
                     // 发布字数过多
                     mButton.setEnabled(true);
-                    L.w(TAG, getString(R.string.publish_music_too_many_char));
+                    L.warn(TAG, getString(R.string.publish_music_too_many_char));
                     CustomToast.showThrottledShortText(getActivity(),
                             TextUtils.isEmpty(errorMsg) ? getString(R.string.publish_music_fail) : errorMsg);
                     break;
                 default:
                     mButton.setEnabled(true);
-                    L.w(TAG, getString(R.string.other_error));
+                    L.warn(TAG, getString(R.string.other_error));
                     CustomToast.showThrottledShortText(getActivity(),
                             TextUtils.isEmpty(errorMsg) ? getString(R.string.publish_music_fail) : errorMsg);
                     break;
@@ -1017,7 +1017,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        L.d(this, "PublishContentFragment   onCreate");
+        L.debug(this, "PublishContentFragment   onCreate");
         super.onCreate(savedInstanceState);
         // Text is the default type. A publishType argument makes it a target: initViews opens the
         // matching picker at once, and cancelling that picker closes the page.
@@ -1274,7 +1274,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
             HashMap<String, Object> result = null;
             if (encodeContent) {
-                L.d(TAG, "encodeContent: " + content);
+                L.debug(TAG, "encodeContent: " + content);
                 result = PublishDataApi.publishTrend(i(), isVideo, imagePaths,
                         content, progressListener, address, location);
             } else {
@@ -1548,7 +1548,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                 }
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             return true;
         }
 
@@ -1568,7 +1568,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
             int start = matcher.start();
             List<Pair<Integer, Integer>> list = new ArrayList<>();
             list.add(new Pair<Integer, Integer>(start, start + hint.length()));
-            L.d(TAG, "method->markLabelWords,hint: " + hint);
+            L.debug(TAG, "method->markLabelWords,hint: " + hint);
             // changeTxtColor returns null when there is nothing to colour, and the plain branch
             // below then removes any old span.
             txtStyle = changeTxtColor(0xFFFC795B, txt, list);
@@ -1576,7 +1576,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         // setText resets the selection, so the caret position is read first and restored
         // afterwards, clamped to LIMIT_WORDS.
         int cursorIndex = mPublishText.getSelectionStart();
-        L.d(TAG, "method->markLabelWords cursorIndex: " + cursorIndex);
+        L.debug(TAG, "method->markLabelWords cursorIndex: " + cursorIndex);
         if (cursorIndex > LIMIT_WORDS) {
             cursorIndex = LIMIT_WORDS;
         }

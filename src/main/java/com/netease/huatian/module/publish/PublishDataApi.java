@@ -69,7 +69,7 @@ public class PublishDataApi {
 
         }
         params.add(new BasicNameValuePair("content", content));
-        params.add(new BasicNameValuePair("ip", NetworkUtils.getLocalIpAddress()));
+        params.add(new BasicNameValuePair("ip", NetworkUtils.getIpAddress()));
         // Location is sent only when both the place name and the coordinates are present. Either
         // one alone is dropped.
         if (!TextUtils.isEmpty(where) && latlng != null) {
@@ -95,7 +95,7 @@ public class PublishDataApi {
                     SFBridgeManager.send(1114, jsonTrendBase);
                 }
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return resutl;
@@ -129,7 +129,7 @@ public class PublishDataApi {
                 resutl.put("prompts", jsonobject.optJSONArray("prompts"));
                 resutl.put("apiErrorMessage", JsonUtils.optUnescapedString(jsonobject, "apiErrorMessage", ""));
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return resutl;
@@ -162,7 +162,7 @@ public class PublishDataApi {
                 resutl.put("apiErrorMessage", JsonUtils.optUnescapedString(jsonObject, "apiErrorMessage", ""));
                 resutl.put("prompts", jsonObject.optJSONArray("prompts"));
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return resutl;
@@ -196,7 +196,7 @@ public class PublishDataApi {
                     int code = JsonUtils.optInt(j, "code", 0);
                     resutl.put("code", code);
                 } catch (JSONException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
             // Runs on every response that reaches this point, including empty ones and successes.
@@ -258,7 +258,7 @@ public class PublishDataApi {
                     }
                 }
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
 
         }
@@ -344,7 +344,7 @@ public class PublishDataApi {
                     resutl.put("prompts", obj.optJSONArray("prompts"));
                 }
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
 
         }
@@ -408,7 +408,7 @@ public class PublishDataApi {
                     }
                 }
             } catch (JSONException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return resultData;
@@ -436,7 +436,7 @@ public class PublishDataApi {
             params.add(new BasicNameValuePair("basicInfo", basicInfo));
             params.add(new BasicNameValuePair("hobbyInfo", hobbyInfo));
             params.add(new BasicNameValuePair("requirement", requirement));
-            params.add(new BasicNameValuePair("ip", NetworkUtils.getLocalIpAddress()));
+            params.add(new BasicNameValuePair("ip", NetworkUtils.getIpAddress()));
 
             String results = HttpUtils.postFormLegacy(context, ApiUrls.PUBLISH_PROFILE, params);
             L.logWithClass(PublishDataApi.class, "publish trend results " + results);

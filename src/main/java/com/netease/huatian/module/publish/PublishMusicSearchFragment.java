@@ -29,7 +29,7 @@ import com.netease.huatian.actionbar.ActionBarHelper;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.custom.CustomToast;
@@ -108,14 +108,14 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
                 history.add(value);
             }
         } catch (JSONException e) {
-            L.e(e);
+            L.error(e);
         }
 
         return history;
     }
 
     private void search(String searchText, boolean showProgress) {
-        if (!NetUtils.isNetworkAvailable(this.getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(this.getActivity())) {
             CustomToast.showThrottledShortToast(this.getActivity(), R.string.toast_net_disconnect);
             return;
         }

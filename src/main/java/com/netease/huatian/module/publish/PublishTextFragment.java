@@ -29,7 +29,7 @@ import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.custom.toast.Toast;
 import com.netease.huatian.module.prop.utils.DialogUtil;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -303,7 +303,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 		// change reaches the watcher.
 		setActionBar();
 		// The source defaults to 1 when no "from" argument is passed.
-		mFrom = BundleUtils.getInt(getArguments(), "from", 1);
+		mFrom = BundleUtils.getIntOrDefault(getArguments(), "from", 1);
 	}
 
 	public void setActionBar() {
@@ -330,7 +330,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 	public void updateWordsNum(String contents) {
 		// Shows the words remaining. 205 words give -5, which is drawn in red and disables
 		// publishing.
-		int wordNum = 200 - StringUtils.getWordCount(contents);
+		int wordNum = 200 - StringUtils.getLength(contents);
 		mWordNumText.setText("" + wordNum);
 		if (wordNum < 0) {
 			mButton.setEnabled(false);

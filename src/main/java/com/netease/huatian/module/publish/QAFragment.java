@@ -24,7 +24,7 @@ import com.netease.huatian.base.view.QASuggestionLayout;
 import com.netease.huatian.common.cache.ViewCache;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.custom.CustomToast;
@@ -366,7 +366,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                                 surprise);
                         // Records that today's prompt dialog has been shown.
                         PrefHelper
-                                .putBoolean("pref_key_first_qa_today", false);
+                                .putBoolean3("pref_key_first_qa_today", false);
                     }
                 }
             }
@@ -480,7 +480,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         if (mLoading.getVisibility() == View.VISIBLE) {
             return;
         }
-        if(!NetUtils.isNetworkAvailable(getActivity())){
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
             CustomToast.showToastRes(getActivity(), R.string.net_err);
             return;
         }

@@ -33,7 +33,7 @@ import com.netease.huatian.common.utils.view.ViewUtils;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.Utils;
@@ -244,7 +244,7 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
         // Defaults to the user's gender code; a "sex" argument overrides it.
         mIsMM = GenderUtils.isMaleCode(GenderUtils.getGender());
         if (getArguments() != null) {
-            mIsMM = BundleUtils.getBoolean(getArguments(), "sex", mIsMM);
+            mIsMM = BundleUtils.getBooleanOrDefault(getArguments(), "sex", mIsMM);
         }
         // reset() must run before initViews(), which starts the first loader and reads
         // mDatas.size() as the offset.

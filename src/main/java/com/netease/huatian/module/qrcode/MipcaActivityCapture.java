@@ -279,7 +279,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 
-				ThreadHelp.runInBackground(new Runnable() {
+				ThreadHelp.execute(new Runnable() {
 					@Override
 					public void run() {
 						Result result = decodeFromFile(photoPath);

@@ -80,7 +80,7 @@ public void onCreate(Bundle savedInstanceState) {
 		@Override
 		protected void onPostExecute(JSONBase base) {
 			if (base != null) {
-                int code = NumberUtils.parseIntOrDefault(base.code, 0);
+                int code = NumberUtils.parseInt(base.code, 0);
                 if (base.isSuccess()) {
                   	CustomToast.showThrottledShortText(getActivity(), "登录成功");
                     getActivity().finish();

@@ -117,7 +117,7 @@ public class AboutFragment extends BaseFragment {
         style.setSpan(new ForegroundColorSpan(-11961676), 11, 15, 0);
         style.setSpan(new ForegroundColorSpan(-11961676), start, start + 11, 0);
 
-        boolean policy_title = PrefHelper.getBoolean("pref_key_policy_update",
+        boolean policy_title = PrefHelper.getBoolean2("pref_key_policy_update",
                 false);
         // The update dot is shown only the first time this screen is opened. The flag is stored
         // right away, so every later visit shows the plain text.
@@ -129,7 +129,7 @@ public class AboutFragment extends BaseFragment {
             Drawable drawable = ResUtil.getDrawable(R.drawable.policy_update_dot);
             style.setSpan(new VerticalImageSpan(drawable), 0, 2, 0);
 
-            PrefHelper.putBoolean("pref_key_policy_update", true);
+            PrefHelper.putBoolean3("pref_key_policy_update", true);
         }
 
         mView.setText(style);

@@ -94,7 +94,7 @@ public class DomainListFragment extends BaseFragment {
         } catch (Exception e) {
             // If building or showing the dialog fails, the error is only logged. No logout happens
             // and the saved config stays.
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -43,7 +43,7 @@ public class ExceptionHistoryFragment extends BaseFragment {
 		mException_pb.setVisibility(View.VISIBLE);
 		// Files are read on a worker thread. Every path through readException posts loadFileResult
 		// back, so the progress bar is always hidden.
-		ThreadHelp.runOnWorkThread(new Runnable() {
+		ThreadHelp.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -142,7 +142,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 }
             });
@@ -236,7 +236,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
                 installed = true;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            L.e(e);
+            L.error(e);
         }
         return installed;
     }

@@ -216,7 +216,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                 .findViewById(R.id.current_account);
         // Third-party logins store "qzone", "weibo" or "wx" here and show a fixed label instead of
         // the account.
-        String account = PrefHelper.getString("current_account", "");
+        String account = PrefHelper.getString2("current_account", "");
         StringBuilder builder = new StringBuilder(
                 getString(R.string.current_account_title));
         if ("qzone".equals(account)) {
@@ -226,7 +226,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
         } else if ("wx".equals(account)) {
             builder.append(getString(R.string.wx_account));
         } else {
-            String isMobile = PrefHelper.getString("current_account_is_mobile", "");
+            String isMobile = PrefHelper.getString2("current_account_is_mobile", "");
             if ("1".equals(isMobile)) {
                 if (account != null && account.length() > 6) {
                     try {
@@ -235,7 +235,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                         // throws, the account is shown unmasked.
                         account = account.substring(0, 3) + "*****" + account.substring(account.length() - 3, account.length());
                     } catch (Exception e) {
-                        L.e(e);
+                        L.error(e);
                     }
                 }
                 builder.append(account);
@@ -583,7 +583,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
             dialog.setLeftButton(R.string.negative_button, null);
             dialog.show();
         } catch (Exception e) {
-            L.w(e);
+            L.warn(e);
         }
     }
 
@@ -641,7 +641,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                 try {
                     mProgressDialog.dismiss();
                 } catch (IllegalArgumentException e) {
-                    L.w(e);
+                    L.warn(e);
                 }
                 // The callback may arrive after the fragment has detached, and everything after
                 // this needs the activity.
@@ -790,7 +790,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                     int code = JsonUtils.optInt(retObj, "code", 0);
                     hashMap.put("code", code);
                 } catch (JSONException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
             return hashMap;
@@ -823,7 +823,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                     int code = JsonUtils.optInt(retObj, "code", 0);
                     hashMap.put("code", code);
                 } catch (JSONException e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
             return hashMap;
@@ -883,7 +883,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                         CustomToast.showThrottledShortToast(getContext(), R.string.common_error);
                     }
 
-                    String status = PrefHelper.getString("current_account_setting_password", "");
+                    String status = PrefHelper.getString2("current_account_setting_password", "");
                     if (!"2".equals(status)) {
                         return;
                     }
@@ -905,7 +905,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
             @Override
             protected void onSuccess(JSONBase data) {
                 if (data != null && data.isSuccess()) {
-                    String status = PrefHelper.getString("current_account_setting_password", "");
+                    String status = PrefHelper.getString2("current_account_setting_password", "");
                     if ("2".equals(status)) {
                         PrefHelper.putString3("current_account_setting_password", "1");
                         if (isVisible()) {
@@ -925,11 +925,11 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
      * With no cached value, nothing is drawn until the loader returns.
      */
     private void requestPasswordSettingIfNeed() {
-        boolean isMobileLogin = "1".equals(PrefHelper.getString("current_account_is_mobile", ""));
+        boolean isMobileLogin = "1".equals(PrefHelper.getString2("current_account_is_mobile", ""));
         if (!isMobileLogin) {
             return;
         }
-        String status = PrefHelper.getString("current_account_setting_password", "");
+        String status = PrefHelper.getString2("current_account_setting_password", "");
         if (PASSWORD_SETTING.equals(status)) {
             return;
         }

@@ -187,7 +187,7 @@ public class TestingFragment extends BaseWidgetFragment {
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NotificationPageHelper.openNotificationPage(getActivity());
+                NotificationPageHelper.openNotificationSettings(getActivity());
             }
         });
     }

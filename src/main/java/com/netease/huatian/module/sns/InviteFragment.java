@@ -21,14 +21,14 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.util.AppConstants;
-import com.netease.huatian.common.util.Logger;
+import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -112,7 +112,7 @@ public class InviteFragment extends BaseLoaderFragment {
         adapter.setNames(names);
         adapter.setShareListener(mDialog);
         mGridView.setNumColumns(4);
-        mGridView.setVerticalSpacing(AppUtils.dip2px(getActivity(), 20.0F));
+        mGridView.setVerticalSpacing(Utils.dip2px(getActivity(), 20.0F));
         mGridView.setHorizontalSpacing(15);
         mGridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -157,11 +157,11 @@ public class InviteFragment extends BaseLoaderFragment {
         mm.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.invite_title_num_size)), 6,
                 mTitleTextView.getText().toString().length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTitleTextView.setText(mm);
-        String urlStr = ProfileConfig.getAvatarUrl(getActivity(), AppUtils.getUserId(getActivity()));
+        String urlStr = ProfileConfig.getAvatarUrl(getActivity(), Utils.getUserId(getActivity()));
         // Prefer the cached avatar, then the user's avatar URL, then the app icon
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
-        } else if (!AppUtils.isEmpty(urlStr)) {
+        } else if (!Utils.isEmpty(urlStr)) {
             int[] screenSize = BitmapUtils.getScreenSize(getActivity());
             AvatarLoader loader2 = new AvatarLoader(getActivity(), screenSize[0], screenSize[1]);
             // Only the overload that receives a Bitmap calls share. The others do nothing, so no
@@ -192,12 +192,12 @@ public class InviteFragment extends BaseLoaderFragment {
 
     }
     private void share( Bitmap bitmap,String code) {
-        String urlStrs = ProfileConfig.getAvatarUrl(getActivity(), AppUtils.getUserId(getActivity()));
-        Logger.debug(this , "share " + bitmap +"," + urlStrs);
+        String urlStrs = ProfileConfig.getAvatarUrl(getActivity(), Utils.getUserId(getActivity()));
+        L.debug(this , "share " + bitmap +"," + urlStrs);
         ShareBean bean = new ShareBean();
         bean.bitmap = bitmap;
         bean.shareType = 11;
-        bean.title = ProfileConfig.getNickname(getActivity(), AppUtils.getUserId(getActivity())) + "邀请你加入花田";
+        bean.title = ProfileConfig.getNickname(getActivity(), Utils.getUserId(getActivity())) + "邀请你加入花田";
         bean.comment = "我在花田，这里恋爱交友最靠谱，邀请你来。";
         // The Java literal yields two backslash characters before the text.
         bean.longcomment = "\\\\我在花田，这里恋爱交友最靠谱，邀请你来。";
@@ -206,7 +206,7 @@ public class InviteFragment extends BaseLoaderFragment {
         // The file name uses the current time in milliseconds, so every share writes a new PNG
         // under the image directory.
         String imagePath = BitmapUtils.saveBitmapToFile(bean.bitmap,
-                AppConstants.imageDir + System.currentTimeMillis() + ".png");
+                AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
         bean.imagePath = imagePath;
         mDialog.show(bean);
     }

@@ -150,7 +150,7 @@ public class InviteUtils {
             super.onPostExecute(result);
             if (result == null)
                 return;
-            int retCode = NumberUtils.parseIntOrDefault(result.code, 0);
+            int retCode = NumberUtils.parseInt(result.code, 0);
             if (result.isSuccess()) { // 提交成功
                 if (result instanceof JSONInviteStatus) {
                     handleShareStatus((JSONInviteStatus) result);

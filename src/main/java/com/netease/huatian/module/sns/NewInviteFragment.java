@@ -37,13 +37,13 @@ import com.netease.huatian.module.sns.share.sharecore.ShareType;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.IntentHelper;
 import com.netease.huatian.utils.MathUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ActivityRuleDialog;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.LoadingDialog;
@@ -311,7 +311,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
             // than two messages, only the sound plays. Code 2 toasts the first message, and any
             // other code shows a generic success toast.
             if(json.getShareCode() == 1){
-                AppUtils.playSound(getActivity(),R.raw.get_icon_sound, 0.3f);
+                Utils.playSound(getActivity(),R.raw.get_icon_sound, 0.3f);
                 List<String> messages = json.getMessage();
                 if (messages != null && messages.size() >= 2) {
                     String message = messages.get(0) + "\n" + messages.get(1);
@@ -460,7 +460,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         String longcomment = getString(R.string.invite_share_comment);
         // The share URL ends with the app version name, for example SHARE_BASE_URL + "/" + the
         // version name.
-        String url = ApiUrls.SHARE_BASE_URL + "/" + AppUtils.getVersionName(getActivity());
+        String url = ApiUrls.SHARE_BASE_URL + "/" + Utils.getVersionName(getActivity());
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.app_logo_share);
         // Each call writes a new PNG to the image cache directory, named by the current time in

@@ -41,7 +41,7 @@ public class OldSinaShareUtils {
             L.info("OldSinaShareUtils", "sina weibo need to login first ");
             startSinaAuth(fragment);
         } else {
-            ThreadHelp.runOnWorkerThread(new Runnable() {
+            ThreadHelp.execute(new Runnable() {
                 @Override
                 public void run() {
                     L.info("OldSinaShareUtils", "sina weibo share begin ");

@@ -241,7 +241,7 @@ public class ShareSNSFragment extends BaseLoaderFragment {
         }
         if (requestCode == 1 && sShareType == XShareType.SINA) {
             SnsManager.handleShareWeiboResult(data, 2, this);
-            ThreadHelp.runOnWorkerThread(new Runnable() {
+            ThreadHelp.execute(new Runnable() {
                 @Override
                 public void run() {
                     OldSinaShareUtils.shareToWeibo(ShareSNSFragment.this, shareContent, localShareListener);
@@ -322,7 +322,7 @@ public class ShareSNSFragment extends BaseLoaderFragment {
             return;
         }
         
-        int shareType = NumberUtils.parseIntOrDefault(shareContent.extra, -1);
+        int shareType = NumberUtils.parseInt(shareContent.extra, -1);
         boolean isQQCheckPrivacy = false;
         if (sShareType == XShareType.QQ) {
             isQQCheckPrivacy = (shareType == 2 || shareType == 3 || shareType == 4);

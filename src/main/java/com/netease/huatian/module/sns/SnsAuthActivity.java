@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.common.core.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.HttpUtils;
 
 /**
@@ -118,7 +118,7 @@ public class SnsAuthActivity extends BaseFragmentActivity{
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    Logger.debug(this, "onLoadFinished " + url);
+                    L.debug(this, "onLoadFinished " + url);
                     delegate.onPageFinished(view, url);
 
                     // This runs after every finished page, including redirects, and swaps the

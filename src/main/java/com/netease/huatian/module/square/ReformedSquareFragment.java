@@ -749,7 +749,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
                 rootView.findViewById(R.id.square_sort_city_rb).setVisibility(View.GONE);
                 // When city is hidden, the new button gets an 8 dp left padding. This padding is
                 // not cleared when city shows again.
-                rootView.findViewById(R.id.square_sort_new_rb).setPadding(DpAndPxUtils.dp2px(8), 0, 0, 0);
+                rootView.findViewById(R.id.square_sort_new_rb).setPadding(DpAndPxUtils.dpToPx(8), 0, 0, 0);
             }
             if (section.typeList.contains(SORT_NEWEST) && section.typeList.contains(SORT_LOCAL)) {
                 rootView.findViewById(R.id.square_sort_new_divider).setVisibility(View.VISIBLE);
@@ -1400,7 +1400,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
                     .square_love_label);
             // The radius is half of 18 dp. The eight values set rounding on two of the corners
             // only.
-            int radius = DpAndPxUtils.dp2px(18) / 2;
+            int radius = DpAndPxUtils.dpToPx(18) / 2;
             int color = Color.parseColor("#FF645A");
             int labelColor = SelectorUtil.withAlpha(color, 0.8f);
             labelTv.setBackground(ShapeUtil.createRoundedRadii(labelColor, new float[]{radius,
@@ -1413,7 +1413,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             if (mSquareHappyEvent.coverList != null && mSquareHappyEvent.coverList.size() > 0) {
                 NetworkImageFetcher.displayImage(mSquareHappyEvent.coverList.get(0)
                         .getThumbnailURL2(), mHappyEventAvatorIv, R.drawable
-                        .avatar_fate_man, DpAndPxUtils.dp2px(60), DpAndPxUtils.dp2px(60));
+                        .avatar_fate_man, DpAndPxUtils.dpToPx(60), DpAndPxUtils.dpToPx(60));
             }
             String title = mSquareHappyEvent.title;
             mHappyEventTitleTv.setText(title);
@@ -1490,7 +1490,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             TextView info = (TextView) content.findViewById(R.id.square_xun_ren_info_tv);
             TextView title = (TextView) content.findViewById(R.id.square_xun_ren_title_tv);
             TextView label = (TextView) content.findViewById(R.id.square_xun_ren_label);
-            int radius = DpAndPxUtils.dp2px(18) / 2;
+            int radius = DpAndPxUtils.dpToPx(18) / 2;
             int color = Color.parseColor("#78B4FA");
             int labelColor = SelectorUtil.withAlpha(color, 0.8f);
             label.setBackground(ShapeUtil.createRoundedRadii(labelColor, new float[]{radius,
@@ -1503,7 +1503,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
                     .string.age_schema));
             title.setText(data.title);
             NetworkImageFetcher.displayImage(data.avatar, avatar, R.drawable.avatar_fate_man,
-                    DpAndPxUtils.dp2px(60), DpAndPxUtils.dp2px(60));
+                    DpAndPxUtils.dpToPx(60), DpAndPxUtils.dpToPx(60));
             content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -227,7 +227,7 @@ public class ReformedSquarePresenter implements ReformedSquareMVP.ReformedSquare
     @Override
     public void loadLoveWallHeader() {
         // The key is per session token. "0" is sent when nothing was stored.
-        String timestamp = PrefHelper.getString("love_idea_wall_last_time" + Utils.getSessionToken(), "0");
+        String timestamp = PrefHelper.getString2("love_idea_wall_last_time" + Utils.getSessionToken(), "0");
         HTRetrofitApi.getService()
                 .getLoveWallHeader(timestamp)
                 .u(SchedulerProvider.getIoScheduler())

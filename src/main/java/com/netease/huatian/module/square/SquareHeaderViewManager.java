@@ -233,7 +233,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
                 // h5ActivityTime arrives.
                 if (isRedPointVisible()) {
                     if (activityTime > 0) {
-                        PrefHelper.putLong("pref_key_last_click_all_playing_timestamp", activityTime);
+                        PrefHelper.putLong2("pref_key_last_click_all_playing_timestamp", activityTime);
                     }
 
                     hideRedPoint();
@@ -411,7 +411,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
 
         // With nothing stored the default is 0, so any positive h5ActivityTime shows the red
         // point.
-        long lastClickPlayingTimestamp = PrefHelper.getLong("pref_key_last_click_all_playing_timestamp", 0);
+        long lastClickPlayingTimestamp = PrefHelper.getLong2("pref_key_last_click_all_playing_timestamp", 0);
         if (lastClickPlayingTimestamp < data.h5ActivityTime) {
             showRedPoint();
         } else {

@@ -210,7 +210,7 @@ public class SquareTopicHelper {
                 progressFg.setBackgroundResource(R.drawable.vote_progress_drawable);
                 // itemId is parsed as an int, with -1 if it does not parse. The item the user
                 // voted for is drawn in red.
-                if (voteResult.loginUserVotedItem == NumberUtils.parseIntOrDefault(voteItem.itemId, -1)) {
+                if (voteResult.loginUserVotedItem == NumberUtils.parseInt(voteItem.itemId, -1)) {
                     // 进度条为红色.
                     percent.setTextColor(Color.parseColor("#f65e40"));
                     title.setTextColor(Color.parseColor("#f65e40"));

@@ -35,7 +35,7 @@ public class AccountDataApi {
         pairs.add(new BasicNameValuePair("type", coin));
 
         String testString = HttpUtils.postFormLegacy(context, ApiUrls.GET_COIN_BY_TASK, pairs);
-        L.d("test", "getCoin:" + testString);
+        L.debug("test", "getCoin:" + testString);
 
         // The return value is not checked, so the reply is parsed even when it reports an error.
         ResultParser.handleErrorResponse(context, testString);

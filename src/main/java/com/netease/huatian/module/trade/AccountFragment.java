@@ -28,13 +28,13 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.fragment.SimpleWebFragment;
 import com.netease.huatian.base.view.ActionClickListener;
 import com.netease.huatian.config.ApiUrls;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.sns.InviteFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.MathUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.util.prefs.PreferenceUtil;
 import com.netease.util.fragment.FragmentIntentFactory;
 
@@ -370,11 +370,11 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Key 45 holds the coin balance as a decimal string for this user id.
             String balance = ProfileConfig.getValue(activity, 45);
-            if (AppUtils.isEmpty(balance)) {
-                ProfileConfig.update(activity, AppUtils.getUid(activity),
+            if (Utils.isEmpty(balance)) {
+                ProfileConfig.update(activity, Utils.getUid(activity),
                         45, String.valueOf(mBalance), 0);
             } else {
-                ProfileConfig.insert(activity, AppUtils.getUid(activity),
+                ProfileConfig.insert(activity, Utils.getUid(activity),
                         45, String.valueOf(mBalance), 0);
             }
 
@@ -398,7 +398,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Stores the level under key 44, which onClick compares with 0 to choose between
             // "open" and "upgrade".
-            ProfileConfig.insert(activity, AppUtils.getUid(activity),
+            ProfileConfig.insert(activity, Utils.getUid(activity),
                         44, String.valueOf(info.vipLevel), -1);
 
             if (info.vipLevel == NOT_VIP) {
@@ -412,7 +412,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                 mAvatarView.setBackgroundResource(R.drawable.account_hvip_bg_bitmap);
             }
 
-            if (AppUtils.hasText(info.levelText)) {
+            if (Utils.hasText(info.levelText)) {
                 // 渲染前4个字体大和颜色
                 SpannableString levelText = new SpannableString(info.levelText);
                 // Spans characters 0 to 4. A levelText with fewer than 4 characters makes setSpan
@@ -472,7 +472,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                     R.drawable.ic_action_refresh);
 
         } catch (Exception e) {
-            Logger.log(e);
+            L.log(e);
         }
     }
 
@@ -529,7 +529,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             holder.nameView.setText(item.title);
             // Converts 38dp to pixels for a square icon request, for example 76 x 76 px at density
             // 2.0.
-            int size = AppUtils.dipToPx(getActivity(), 38.0F);
+            int size = Utils.dipToPx(getActivity(), 38.0F);
             AvatarLoader.display(item.iconUrl, holder.iconView,
                     R.drawable.base_transparent, size, size);
 

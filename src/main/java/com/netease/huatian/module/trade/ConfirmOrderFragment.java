@@ -55,7 +55,7 @@ import com.netease.huatian.module.trade.ali.PayResult;
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.HuaWeiChannelHelp;
 import com.netease.huatian.utils.ResultParser;
@@ -198,7 +198,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			SFBridgeManager.send(1066, b);
 		}
 
-		String month = BundleUtils.getString(bundle, "month", "");
+		String month = BundleUtils.getStringOrDefault(bundle, "month", "");
 		if (!TextUtils.isEmpty(month)) {
 			if (month.equals("1")) {
 				AnchorUtil.onEvent("VIP1_success_buy");
@@ -301,13 +301,13 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 	@Override
 	public void initViews(View view) {
 		bundle = getArguments();
-		mPayType = BundleUtils.getInt(bundle, ORDER_TYPE,
+		mPayType = BundleUtils.getIntOrDefault(bundle, ORDER_TYPE,
 				ORDER_HT_COIN);
-		mVipFrom = BundleUtils.getString(bundle, "vipfrom", "");
-		mVipType = BundleUtils.getString(bundle, "type", "");
-		mBuyForWhat = BundleUtils.getString(bundle, "buy", "");
+		mVipFrom = BundleUtils.getStringOrDefault(bundle, "vipfrom", "");
+		mVipType = BundleUtils.getStringOrDefault(bundle, "type", "");
+		mBuyForWhat = BundleUtils.getStringOrDefault(bundle, "buy", "");
 
-		mBuyFrom = BundleUtils.getString(bundle, "buyfrom", "svip_normal");
+		mBuyFrom = BundleUtils.getStringOrDefault(bundle, "buyfrom", "svip_normal");
 		view.findViewById(R.id.choice_apay).setOnClickListener(this);
 		view.findViewById(R.id.choice_apay).findViewById(R.id.apay_button)
 				.setOnClickListener(this);
@@ -333,8 +333,8 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		}
 
 		PrefHelper.putInt2("pref_key_last_oderer_type", mPayType);
-		mProductId = BundleUtils.getString(bundle, "productId", "");
-		mDealId = BundleUtils.getString(bundle, "dealId", "");
+		mProductId = BundleUtils.getStringOrDefault(bundle, "productId", "");
+		mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
 		mConfirmButton = (Button) view.findViewById(R.id.confirm_button);
 		mConfirmButton.setOnClickListener(this);
 		getActionBarHelper().setTitle(R.string.confirm_order);
@@ -343,8 +343,8 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		case 0:
 			mPayType = ORDER_HT_COIN;
 		case ORDER_HT_COIN:
-			mProduct = BundleUtils.getString(bundle, "productName", "");
-			mPrice = BundleUtils.getString(bundle, "price", "");
+			mProduct = BundleUtils.getStringOrDefault(bundle, "productName", "");
+			mPrice = BundleUtils.getStringOrDefault(bundle, "price", "");
 			mStaticsAmount = mPrice;
 			((TextView) view.findViewById(R.id.product)).setText(mProduct);
 			((TextView) view.findViewById(R.id.price)).setText(mPrice);
@@ -352,17 +352,17 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			break;
 
 		case ORDER_HT_VIP:
-			mProduct = BundleUtils.getString(bundle, "productName", "");
+			mProduct = BundleUtils.getStringOrDefault(bundle, "productName", "");
 			mPrice = "¥"
-					+ BundleUtils.getString(bundle, "productPrice", "0");
+					+ BundleUtils.getStringOrDefault(bundle, "productPrice", "0");
 			String balance = "¥"
-					+ BundleUtils.getString(bundle, "balance", "0");
-			String debt = BundleUtils.getString(bundle, "debt", "0.0");
+					+ BundleUtils.getStringOrDefault(bundle, "balance", "0");
+			String debt = BundleUtils.getStringOrDefault(bundle, "debt", "0.0");
 			String extra = "¥" + debt;
-			if (NumberUtils.parseFloatOrDefault(debt, 1.0f) <= 0.0f) {
+			if (NumberUtils.parseFloat(debt, 1.0f) <= 0.0f) {
 				view.findViewById(R.id.choice_l).setVisibility(View.GONE);
 			}
-			mStaticsAmount = BundleUtils.getString(bundle, "debt", "0.0");
+			mStaticsAmount = BundleUtils.getStringOrDefault(bundle, "debt", "0.0");
 			((TextView) view.findViewById(R.id.product)).setText(mProduct);
 			((TextView) view.findViewById(R.id.price)).setText(mPrice);
 			((TextView) view.findViewById(R.id.balance)).setText(balance);
@@ -487,7 +487,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				return;
 			doPayRequest();
 			AnchorUtil.report(getActivity(), "vipbuy",
-					"vip" + BundleUtils.getString(bundle, "productPrice", "0"));
+					"vip" + BundleUtils.getStringOrDefault(bundle, "productPrice", "0"));
 			break;
 		default:
 			break;
@@ -617,7 +617,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 							@Override
 							public void run() {
 								VipDataApi.fetchDealInfo(mVipFrom, mVipType,
-										AppUtil.getVersionName());
+										AppUtil.getApplication());
 							}
 						});
 					}
@@ -762,7 +762,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 					getActivity(),
 					getString(
 							R.string.statistic_vip_confirm,
-							BundleUtils.getString(bundle, "productPrice",
+							BundleUtils.getStringOrDefault(bundle, "productPrice",
 									"0")));
 			doVipPayRequest();
 		} else {

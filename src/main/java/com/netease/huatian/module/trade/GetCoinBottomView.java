@@ -51,7 +51,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
         // coinBean must be non-null because the log below and updateTitle dereference it.
         AssertUtils.checkWithMessage(coinBean != null, "coinBean should be not null");
 
-        L.d("GetCoinBottomView", "method->GetCoinBottomView coinBean: " + this.coinBean.toString());
+        L.debug("GetCoinBottomView", "method->GetCoinBottomView coinBean: " + this.coinBean.toString());
     }
 
     public static BasePopupView show(Context context, HTCoinBean coinBean) {

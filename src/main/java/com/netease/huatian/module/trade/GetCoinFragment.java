@@ -53,7 +53,7 @@ import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.module.welcome.VerificationWebFragment;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.PathUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.SlideOnePageGallery;
@@ -433,20 +433,20 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews(View root) {
         Bundle bundle = getArguments();
-        isBuyService = BundleUtils.getBoolean(bundle, "showHTCoin", true);
+        isBuyService = BundleUtils.getBooleanOrDefault(bundle, "showHTCoin", true);
 
-        mPayFrom = BundleUtils.getString(bundle, "vipfrom", "");
-        mBuyFrom = BundleUtils.getString(bundle, "buyfrom", "charge_coin_normal");
+        mPayFrom = BundleUtils.getStringOrDefault(bundle, "vipfrom", "");
+        mBuyFrom = BundleUtils.getStringOrDefault(bundle, "buyfrom", "charge_coin_normal");
         SendStatistic.reportEvent("enter_purchase_coin", "pay", new PurchaseElkBean(mBuyFrom));
         if(isBuyService) {
             getActionBarHelper().setTitle(R.string.recharge_coin_title_buy_service);
             mInfo_layout = (LinearLayout) root.findViewById(R.id.info_layout);
             mInfo_layout.setVisibility(View.VISIBLE);
-            mDealId = BundleUtils.getString(bundle, "dealId", "");
-            String productName =  BundleUtils.getString(bundle, "productName", "");
-            String productPrice = BundleUtils.getString(bundle, "productPrice", "");
-            String balance = BundleUtils.getString(bundle, "balance", "");
-            String debt = BundleUtils.getString(bundle, "debt", "");
+            mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
+            String productName =  BundleUtils.getStringOrDefault(bundle, "productName", "");
+            String productPrice = BundleUtils.getStringOrDefault(bundle, "productPrice", "");
+            String balance = BundleUtils.getStringOrDefault(bundle, "balance", "");
+            String debt = BundleUtils.getStringOrDefault(bundle, "debt", "");
             // The last three characters are dropped before parsing. "balance" and "debt" must
             // therefore be an integer followed by exactly three more characters. A shorter or
             // non-numeric value makes substring or parseInt throw here.

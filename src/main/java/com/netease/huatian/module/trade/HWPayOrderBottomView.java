@@ -32,7 +32,7 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
         super(context);
 
         AssertUtils.check(orderBean != null);
-        L.i("HWPayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
+        L.info("HWPayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
 
         this.orderBean = orderBean;
     }

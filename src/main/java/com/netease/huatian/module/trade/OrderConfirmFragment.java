@@ -19,7 +19,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.module.msgsender.BackPressedListener;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.utils.MapUtils;
@@ -220,21 +220,21 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	}
 
 	private void initData() {
-		mOrderType = BundleUtils.getInt(mArguments, ORDER_TYPE, ORDER_HT_COIN);
-		mDealId = BundleUtils.getString(mArguments,"dealId", "");
-		mProductId = BundleUtils.getString(mArguments, "productId","");
-		mVipFrom = BundleUtils.getString(mArguments,"vipfrom","");
-		mVipType = BundleUtils.getString(mArguments,"type","");
-		mCouponCode = BundleUtils.getString(mArguments, "couponCode","");
-		mCouponDeduction = BundleUtils.getFloat(mArguments, "couponDeduction", 0f);
+		mOrderType = BundleUtils.getIntOrDefault(mArguments, ORDER_TYPE, ORDER_HT_COIN);
+		mDealId = BundleUtils.getStringOrDefault(mArguments,"dealId", "");
+		mProductId = BundleUtils.getStringOrDefault(mArguments, "productId","");
+		mVipFrom = BundleUtils.getStringOrDefault(mArguments,"vipfrom","");
+		mVipType = BundleUtils.getStringOrDefault(mArguments,"type","");
+		mCouponCode = BundleUtils.getStringOrDefault(mArguments, "couponCode","");
+		mCouponDeduction = BundleUtils.getFloatOrDefault(mArguments, "couponDeduction", 0f);
 		// An explicit 0 order type is handled as a coin order.
 		if(mOrderType==0){
 			mOrderType=ORDER_HT_COIN;
 		}
 		switch (mOrderType) {
 		case ORDER_HT_COIN:
-			mProduct = BundleUtils.getString(mArguments, "productName","");
-			mPrice = BundleUtils.getString(mArguments, "price","");
+			mProduct = BundleUtils.getStringOrDefault(mArguments, "productName","");
+			mPrice = BundleUtils.getStringOrDefault(mArguments, "price","");
 			mProductNameTv.setText(mProduct);
 			mProductPriceTv.setText(CURRENCY_SYMBOL+mPrice);
 			mExtraTv.setText(CURRENCY_SYMBOL+mPrice);
@@ -251,14 +251,14 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			mProgressDialog.show();
 			break;
 		case ORDER_HT_VIP:
-			mProduct= BundleUtils.getString(mArguments, "productName","");
+			mProduct= BundleUtils.getStringOrDefault(mArguments, "productName","");
 			// For VIP orders mPrice already carries the currency symbol. The coin branch adds it
 			// only when displaying.
-			mPrice= CURRENCY_SYMBOL+BundleUtils.getString(mArguments, "productPrice", "0");
-			mBalance = BundleUtils.getFloat(mArguments, "balance", 0f);
-			mExtra = BundleUtils.getFloat(mArguments,"debt",0f);
+			mPrice= CURRENCY_SYMBOL+BundleUtils.getStringOrDefault(mArguments, "productPrice", "0");
+			mBalance = BundleUtils.getFloatOrDefault(mArguments, "balance", 0f);
+			mExtra = BundleUtils.getFloatOrDefault(mArguments,"debt",0f);
 			
-			int htb = BundleUtils.getInt(getArguments(), "htb",0);
+			int htb = BundleUtils.getIntOrDefault(getArguments(), "htb",0);
 			mCouponLayout.setVisibility(View.VISIBLE);
 			mCoinCountTv.setText(String.format(getString(R.string.order_hintholder_coin_has), htb));
 			mProductNameTv.setText(mProduct);
@@ -353,7 +353,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mProgressDialog.show();
 						}
 					} else if(mOrderType == ORDER_HT_VIP){
-						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getString(mArguments, "productPrice","0")));
+						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getStringOrDefault(mArguments, "productPrice","0")));
 						if(shouldPayByAliPay()){
 							payByAliPay(2, mDealId);
 						}else{
@@ -372,7 +372,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 						}
 					}
 					// Logged for every order type, not only VIP.
-					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getString(mArguments, "productPrice","0"));
+					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getStringOrDefault(mArguments, "productPrice","0"));
 				}
 				break;
 		}

@@ -58,7 +58,7 @@ public class PayOrderBottomView extends BaseLogicPopupBottomView implements Conf
         super(context);
 
         AssertUtils.check(orderBean != null);
-        L.i("PayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
+        L.info("PayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
 
         this.orderBean = orderBean;
     }
@@ -80,7 +80,7 @@ public class PayOrderBottomView extends BaseLogicPopupBottomView implements Conf
         payRecyclerView.setLayoutManager(gridLayoutManager);
         // For example, a 1080px screen at 3x density has 80dp = 240px, so (1080 - 720) / 4 = 90px
         // per gap.
-        int space = (SystemUtils.getScreenWidth() - DpAndPxUtils.dp2px(80.0F) * 3) / 4;// screen width minus three 80dp items, split into four gaps
+        int space = (SystemUtils.getScreenWidth() - DpAndPxUtils.dpToPx(80.0F) * 3) / 4;// screen width minus three 80dp items, split into four gaps
         payRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, space, true));
         payAdapter = new PayAdapter(getContext());
         payRecyclerView.setAdapter(payAdapter);

@@ -27,8 +27,8 @@ public class PopupSharpView extends View {
 	}
 
 	private void initDimens() {
-	    arrowWidth = DpAndPxUtils.dp2px(10f);
-	    arrowHeight = DpAndPxUtils.dp2px(6f);
+	    arrowWidth = DpAndPxUtils.dpToPx(10f);
+	    arrowHeight = DpAndPxUtils.dpToPx(6f);
     }
 
 	@Override

@@ -66,7 +66,7 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
             return;
         }
 
-        L.d(this, "product id12 "
+        L.debug(this, "product id12 "
                 + data.productId + "," + data.type + "," + data.soldOut);
         convertView.findViewById(R.id.container).setBackgroundDrawable(data.background);
 

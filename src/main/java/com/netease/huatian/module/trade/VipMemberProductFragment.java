@@ -79,7 +79,7 @@ import com.netease.huatian.module.trade.bean.RenewPayBean;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.ToastUtils;
 import com.netease.huatian.utils.Utils;
@@ -226,10 +226,10 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     @Override
     protected void initArguments(@NonNull Bundle savedInstanceState) {
         super.initArguments(savedInstanceState);
-        fromSource = BundleUtils.getString(savedInstanceState, "vipfrom", "");
-        vipNewFrom = BundleUtils.getString(savedInstanceState, "vipNewFrom", "");
+        fromSource = BundleUtils.getStringOrDefault(savedInstanceState, "vipfrom", "");
+        vipNewFrom = BundleUtils.getStringOrDefault(savedInstanceState, "vipNewFrom", "");
         // A missing buy source defaults to svip_normal, the same value startWithNewFrom passes.
-        buyFrom = BundleUtils.getString(savedInstanceState, "buyfrom", "svip_normal");
+        buyFrom = BundleUtils.getStringOrDefault(savedInstanceState, "buyfrom", "svip_normal");
 
         SendStatistic.send("enter_purchase_svip", "pay", new PurchaseElkBean(buyFrom));
     }
@@ -490,7 +490,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             // index the list directly.
             cardView.setTag(realPosition);
             cardView.setOnClickListener(this);
-            cardView.setRadius(DpAndPxUtils.dp2px(6));
+            cardView.setRadius(DpAndPxUtils.dpToPx(6));
             ImageView ivCover = (ImageView) itemView.findViewById(R.id.iv_cover);
             ImageView ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
             TextView tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
@@ -679,7 +679,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 if (discountTv.getVisibility() == View.VISIBLE) {
                     if (discountTv.getBackground() == null) {
                         Drawable discountBg = ShapeUtil.createRounded(ResUtil.getColor(R.color.accent_color),
-                                DpAndPxUtils.dp2px(4));
+                                DpAndPxUtils.dpToPx(4));
                         discountTv.setBackground(discountBg);
                     }
                 }
@@ -757,8 +757,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 // it, since holders are recycled.
                 if (PayPriceAdapter.this.isSelected(position)) {
                     Drawable checkedBg = ShapeUtil.createRoundedStroked(SelectorUtil.withAlpha(Color.parseColor
-                            ("#ffc3b0"), 0.32f), DpAndPxUtils.dp2px(1.5f), SelectorUtil.withAlpha(Color.parseColor
-                            ("#ec6e60"), 0.32f), DpAndPxUtils.dp2px(4));
+                            ("#ffc3b0"), 0.32f), DpAndPxUtils.dpToPx(1.5f), SelectorUtil.withAlpha(Color.parseColor
+                            ("#ec6e60"), 0.32f), DpAndPxUtils.dpToPx(4));
                     itemView.setBackground(checkedBg);
                 } else {
                     itemView.setBackground(null);
@@ -965,7 +965,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                         if (_bean.isSuccess() && !TextUtils.isEmpty(_bean.url)) {
                             openRenewUrl(_bean);
                         } else {
-                            ToastUtils.showResponseError(_bean);
+                            ToastUtils.showBaseErrorToast(_bean);
                         }
                     }
 
@@ -973,7 +973,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                     public void onError(Throwable e) {
                         super.onError(e);
                         showLoadingDialog(false);
-                        ToastUtils.showError(e);
+                        ToastUtils.showThrowableToast(e);
                     }
                 });
     }
@@ -1185,7 +1185,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // 42px text and a 60x40 icon give 63px. The inset then adds 3dp on each side.
         int iconSize = (int) (tvBottomTip.getTextSize() * 1f);
         int iconWidth = (int) ((float) iconSize / icon.getIntrinsicHeight() * icon.getIntrinsicWidth());
-        int margin = DpAndPxUtils.dp2px(3);
+        int margin = DpAndPxUtils.dpToPx(3);
         icon = new InsetDrawable(icon, margin, 0, margin, 0);
         icon.setBounds(0, 0, iconWidth + 2 * margin, iconSize);
         SpanUtil.Builder b = new SpanUtil.Builder();
@@ -1206,15 +1206,15 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             //already init views
             return;
         }
-        boolean isSupportStatusBar = StatusBarCompat.isTranslucentSupported();
+        boolean isSupportStatusBar = StatusBarCompat.isSupported();
         if (isSupportStatusBar) {
-            StatusBarCompat.setTranslucentWithToolbar(getActivity(), toolbar4);
+            StatusBarCompat.setTranslucent(getActivity(), toolbar4);
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
         // The status bar view exists only in translucent mode. It stays null otherwise, and colour
         // updates skip it.
-        statusBarView = isSupportStatusBar ? getActivity().findViewById(StatusBarCompat.statusBarViewId) : null;
+        statusBarView = isSupportStatusBar ? getActivity().findViewById(StatusBarCompat.STATUS_BAR_VIEW_ID) : null;
 
         ImageView labelIv = (ImageView) findView(R.id.label_all_privilege);
         Drawable labelDrawable = ResUtil.getDrawable(R.drawable.label_title_red);
@@ -1242,7 +1242,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         findView(R.id.svip_renew_agreement_guide_iv).setOnClickListener(this);
         View bgView = findView(R.id.banner_background);
         bannerBackground = new GradientDrawable();
-        int radius = DpAndPxUtils.dp2px(30);
+        int radius = DpAndPxUtils.dpToPx(30);
         // The radii are pairs for top-left, top-right, bottom-right and bottom-left. Only the
         // bottom-left corner is rounded.
         bannerBackground.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, radius, radius});
@@ -1274,18 +1274,18 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         privilegeRecycler.setAdapter(privilegeAdapter);
         privilegeAdapter.setOnItemClickListener(privilegeClickListener);
         int btnBgColor = ResUtil.getColor(R.color.accent_color);
-        int radius1 = DpAndPxUtils.dp2px(40);
+        int radius1 = DpAndPxUtils.dpToPx(40);
         Drawable btnBg = ShapeUtil.createRounded(btnBgColor, radius1);
         Drawable btnBgPressed = ShapeUtil.createRounded(SelectorUtil.darken(btnBgColor, 0.8f), radius1);
 
         btnBuy.setBackground(SelectorUtil.createSelector(btnBg, btnBgPressed));
         btnBuy.setOnClickListener(this);
         //bannerPager
-        int bannerHeight = (int) ((SystemUtils.getScreenWidth() - DpAndPxUtils.dp2px(24) * 2) / 2.3f) + DpAndPxUtils
-                .dp2px(8) * 2;
+        int bannerHeight = (int) ((SystemUtils.getScreenWidth() - DpAndPxUtils.dpToPx(24) * 2) / 2.3f) + DpAndPxUtils
+                .dpToPx(8) * 2;
         bannerPager.getLayoutParams().height = bannerHeight;
         bannerPager.requestLayout();
-        bgView.getLayoutParams().height = bannerHeight - DpAndPxUtils.dp2px(12);
+        bgView.getLayoutParams().height = bannerHeight - DpAndPxUtils.dpToPx(12);
         bgView.requestLayout();
 
         initScrollAnimation();
@@ -1310,10 +1310,10 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 isScrolledPast = progress > 0.4F;
                 if (isScrolledPast) {
                     toolbar4.setElevation(true);
-                    StatusBarCompat.setLightStatusBar(getActivity());
+                    StatusBarCompat.setLightMode(getActivity());
                 } else {
                     toolbar4.setElevation(false);
-                    StatusBarCompat.setDarkStatusBar(getActivity());
+                    StatusBarCompat.setDarkMode(getActivity());
                 }
                 toolbar4.setNavigationIcon(isScrolledPast ? R.drawable.base_action_bar_back_new :
                         R.drawable.base_action_bar_back);
@@ -1413,8 +1413,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         anchor.getLocationOnScreen(anchorLoc);
         // The popup is 210dp wide plus the text's right margin. rightMinmax is the space to the
         // right of the anchor, less 2dp.
-        int popWidth = DpAndPxUtils.dp2px(210) + ((LinearLayout.LayoutParams) renewTv.getLayoutParams()).rightMargin;
-        int rightMinmax = DpAndPxUtils.getScreenWidth() - (anchorLoc[0] + DpAndPxUtils.dp2px(2));
+        int popWidth = DpAndPxUtils.dpToPx(210) + ((LinearLayout.LayoutParams) renewTv.getLayoutParams()).rightMargin;
+        int rightMinmax = DpAndPxUtils.getScreenWidth() - (anchorLoc[0] + DpAndPxUtils.dpToPx(2));
         int offset = rightMinmax - popWidth / 2;
 
         LinearLayout.LayoutParams pointParams = (LinearLayout.LayoutParams) point.getLayoutParams();

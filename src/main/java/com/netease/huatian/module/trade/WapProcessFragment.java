@@ -32,7 +32,7 @@ import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.unionpay.UPPayAssistEx;
@@ -68,7 +68,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
         if (args.containsKey("url"))
         {
 
-            url = (BundleUtils.getString(args, "url", ""));
+            url = (BundleUtils.getStringOrDefault(args, "url", ""));
             try
             {
                 params.append(url + "?");
@@ -79,7 +79,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                     if ("url".equals(key)) {
                         continue;
                     }
-                    String param = BundleUtils.getString(args, key, "");
+                    String param = BundleUtils.getStringOrDefault(args, key, "");
                     if (StringUtils.contains(param, "checkout.example")) {
                         continue;
                     }
@@ -95,7 +95,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 String id = SSOUtils.getInstance().getAppId();
                 String token = SSOUtils.getInstance().getToken();
                 L.logWithTag("URS", String.format("id:%1$s", id));
-                String psot = PrefHelper.getString("current_account", "");
+                String psot = PrefHelper.getString2("current_account", "");
 
                 if ("qzone".equals(psot) || "weibo".equals(psot))
                     return parameter;
@@ -106,7 +106,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 }
                 else
                 {
-                    sign = SimpleCrypto.encode(signSource);
+                    sign = SimpleCrypto.encrypt(signSource);
                 }
                 if (Utils.isEmpty(token) || Utils.isEmpty(id) )
                 {
@@ -247,8 +247,8 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
         CookieSyncManager.getInstance().startSync();
         CookieManager.getInstance().removeSessionCookie();
         Bundle args = getArguments();
-        mFrom = (BundleUtils.getString(args, "vipfrom", ""));
-        mType = (BundleUtils.getString(args, "vipType", ""));
+        mFrom = (BundleUtils.getStringOrDefault(args, "vipfrom", ""));
+        mType = (BundleUtils.getStringOrDefault(args, "vipType", ""));
         mUrl = makeUrl(args);
         mWebView.loadUrl(mUrl);
     }

@@ -75,7 +75,7 @@ public class UpdateService {
                 }
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return "huatian_upgrade.apk";
     }
@@ -170,8 +170,8 @@ public class UpdateService {
         UpdateTask(String url, String filePath) {
             this.url = url;
             this.filePath = filePath;
-            FileUtil.deletePath(UpdateService.cacheDirPath);
-            FileUtil.deletePath(externalDirPath);
+            FileUtil.deleteFile(UpdateService.cacheDirPath);
+            FileUtil.deleteFile(externalDirPath);
         }
 
         /**

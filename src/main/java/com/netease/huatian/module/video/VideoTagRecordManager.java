@@ -44,7 +44,7 @@ public class VideoTagRecordManager {
      * kept but still marked loaded.
      */
     private void readCacheFromFile() {
-        L.d("test", "readCacheFromFile");
+        L.debug("test", "readCacheFromFile");
         StringBuilder sb = new StringBuilder();
         BufferedReader reader = null;
         LruCache<String, VideoTagReadRecord> tempCache = null;
@@ -73,7 +73,7 @@ public class VideoTagRecordManager {
                 }
             }
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
         } finally {
             IOUtils.closeQuietly(reader);
         }
@@ -113,7 +113,7 @@ public class VideoTagRecordManager {
             }
 
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         } finally {
             IOUtils.closeQuietly(writer);
         }

@@ -153,7 +153,7 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
             dialog.show();
         } catch (WindowManager.BadTokenException e) {
             CustomToast.showThrottledLongToast(context, R.string.avatar_invalid_msg);
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -16,7 +16,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.common.core.AppConstants;
-import com.netease.huatian.common.core.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.CropImageView;
 import com.netease.huatian.view.LoadingDialog;
@@ -87,7 +87,7 @@ public class AvatarCropFragment extends BaseFragment {
             @Override
             public void run() {
                 final String avatarPath = AppConstants.avatarPath;
-                Logger.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
+                L.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
                 BitmapUtils.saveBitmap(mBitmap, avatarPath, 91);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

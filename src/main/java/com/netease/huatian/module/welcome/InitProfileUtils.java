@@ -20,7 +20,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.elk.SimpleStatics;
@@ -70,7 +70,7 @@ public class InitProfileUtils {
 			titles = context.getResources().getStringArray(2130903129);
 		}
 		userId = Utils.getUserId(context);
-		appContext = AppUtil.getAppContext(context);
+		appContext = AppUtil.toAppContext(context);
 	}
 
 	/**
@@ -332,11 +332,11 @@ public class InitProfileUtils {
 				}
 
 				// With no network nothing is written, so the stored name stays unchanged.
-				if (NetUtils.isNetworkAvailable(appContext)
+				if (NetworkUtils.isNetworkAvailable(appContext)
 						&& !pendingInput.equals("")) {
 					ProfileTableUtils.updateProfileValue(appContext, userId,
 							index, "检查中", -1);
-					ThreadHelp.runAsync(new ThreadHelp.Fun() {
+					ThreadHelp.async(new ThreadHelp.Fun() {
 
 						@Override
 						public Object call() {
@@ -512,13 +512,13 @@ public class InitProfileUtils {
 				// still 5 restores the saved key and its text. If nothing was saved, the restored
 				// key is -1.
 				if (key == options.length) {
-					PrefHelper.putInt("last_post",
+					PrefHelper.putInt2("last_post",
 							ProfileTableUtils.getWeight9Key(appContext));
 					ProfileTableUtils.updateProfileValue(appContext, userId,
 							index + 1, str, 5);
 				} else {
 					if (ProfileTableUtils.getWeight9Key(appContext) == 5) {
-						int key1 = PrefHelper.getInt("last_post",
+						int key1 = PrefHelper.getInt2("last_post",
 								-1);
 						ProfileTableUtils
 								.updateProfileValue(

@@ -39,7 +39,7 @@ import com.netease.huatian.base.adapter.TextListAdapter;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.fragment.SimpleWebFragment;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.debug.DebugConfig;
 import com.netease.huatian.happyevent.view.ActivityHappyEventShare;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
@@ -57,10 +57,10 @@ import com.netease.huatian.module.sns.WeixinAuthorizer;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.DeviceUtils;
 import com.netease.huatian.utils.UserManager;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.EventStatistics;
-import com.netease.huatian.utils.StringUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.common.utils.string.StringUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ResumeTracker;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.ClickTracker;
@@ -154,7 +154,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         public void onReceive(Context context, Intent intent) {
             String action = intent == null ? "" : intent.getAction();
             if ("close_receiver".equals(action)) {
-                Logger.info(this, "kai mpro" + String.valueOf(mProgressDialog) + "eq"
+                L.info(this, "kai mpro" + String.valueOf(mProgressDialog) + "eq"
                         + mProgressDialog.isShowing());
                 if (mProgressDialog != null && !mProgressDialog.isShowing()) {
                     mProgressDialog.show();
@@ -165,7 +165,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 Bundle extras = intent.getExtras();
                 String weixinOpenId = extras.getString("weixin_openId");
                 String unionId = extras.getString("weixin_unionId");
-                Logger.info(this, "kai weixin" + weixinOpenId);
+                L.info(this, "kai weixin" + weixinOpenId);
                 try {
                     mProgressDialog.show();
                 } catch (WindowManager.BadTokenException e) {
@@ -225,8 +225,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     public void LayoutAgain(View v) {
         final View authView = v.findViewById(R.id.auth_button);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) authView.getLayoutParams();
-        layoutParams.leftMargin = AppUtils.dp2px(getActivity(), 60.0F);
-        layoutParams.rightMargin = AppUtils.dp2px(getActivity(), 60.0F);
+        layoutParams.leftMargin = Utils.dp2px(getActivity(), 60.0F);
+        layoutParams.rightMargin = Utils.dp2px(getActivity(), 60.0F);
         authView.setLayoutParams(layoutParams);
     }
 
@@ -283,7 +283,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public void onLoadFinished(Loader<HashMap<String, Object>> loader,
                                HashMap<String, Object> value) {
-        int code = AppUtils.getCode(value);
+        int code = Utils.getCode(value);
         if (ForegroundTracker.needRelogin(code)) {
             mProgressDialog.dismiss();
             ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
@@ -303,7 +303,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 }
                 break;
             case USER_DATA_LOADER:
-                int step = AppUtils.getInt(value, "guideStep");
+                int step = Utils.getInt(value, "guideStep");
                 if (code == 0) {
                     ToastUtils.show(getActivity(), R.string.user_info_failed);
                     mProgressDialog.dismiss();
@@ -386,7 +386,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         JSONUserPageInfo userData = UserManager.getInstance().getUserPageInfo();
 //        立即处理跳转手机验证码页面的事件
         if (userData != null) {
-            Logger.info(TAG, "method->toCompleteUserInfo," +
+            L.info(TAG, "method->toCompleteUserInfo," +
                     "needMobileCode: " + userData.needMobileCode +
                     " needVerifyCode: " + userData.needVerifyCode);
             if (needMobileCode == 1) {
@@ -421,13 +421,13 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         final boolean isSuccess = code == 1 ? true : false;
         if (code == 1) {
             needMobileOrVerifyCode(value);
-            AppUtils.saveLoginData(getActivity(), value);
+            Utils.saveLoginData(getActivity(), value);
             startMapLoader(USER_DATA_LOADER, null);
 
             String id = mUsernameText.getText().toString();
             String pw = mPasswordText.getText().toString();
 
-            Logger.debug("URS", String.format("Login id:%1$s", id));
+            L.debug("URS", String.format("Login id:%1$s", id));
 
             String currentAccount = PreferenceUtil.get("current_account", "");
 
@@ -441,13 +441,13 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                     UrsClient.getInstance().login(id, PasswordEncrypter.encrypt(pw.getBytes()), new UrsCallback() {
                         @Override
                         public void onSuccess(String arg0, String arg1, String arg2) {
-                            Logger.debug("URS", String.format("Success arg0:%1$s,arg1:%2$s,arg2:%3$s", arg0, arg1, arg2));
-                            AppUtils.saveUrsLogin(getActivity());
+                            L.debug("URS", String.format("Success arg0:%1$s,arg1:%2$s,arg2:%3$s", arg0, arg1, arg2));
+                            Utils.saveUrsLogin(getActivity());
                         }
 
                         @Override
                         public void onFail(int arg0, String arg1) {
-                            Logger.debug("URS", String.format("Fail arg0:%1$s,arg1:%2$s", arg0, arg1));
+                            L.debug("URS", String.format("Fail arg0:%1$s,arg1:%2$s", arg0, arg1));
                         }
                     });
                 }
@@ -484,7 +484,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 }
 
             } catch (Exception e) {
-                Logger.error(TAG, "method->onLoadFinished," +
+                L.error(TAG, "method->onLoadFinished," +
                         "loadid: JOIN_LOGIN_LOADER," +
                         "erro" +
                         " message: " + e);
@@ -656,7 +656,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             huaweiLogin.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (NetworkUtils.isConnected(getActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
 //                执行华为登录
                         huaWeiSignIn();
                     } else {
@@ -685,7 +685,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         qqLogin.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.needQQClient(getActivity()) && !AppUtils.isQQInstalled(getActivity())) {
+                if (Utils.needQQClient(getActivity()) && !Utils.isQQInstalled(getActivity())) {
                     ToastUtils.showShort(getActivity(), R.string.install_qq);
                 } else {
                     EventStatistics.onEvent(getActivity(), "register", "qq");
@@ -781,7 +781,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     }
 
     public void initUsername() {
-        String username = AppUtils.getLastUsername(getActivity());
+        String username = Utils.getLastUsername(getActivity());
         if (!TextUtils.isEmpty(username)) {
             mUsernameText.setText(username);
             mPasswordText.requestFocus();
@@ -824,7 +824,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     }
 
     private void startJoinLogin() {
-        Logger.info(this, " " + SnsHelper.getQQOpenId(getActivity()) + " "
+        L.info(this, " " + SnsHelper.getQQOpenId(getActivity()) + " "
                 + SnsHelper.getWeiboUid(getActivity()));
         String snsOpenId = null;
         if (mType == 2) {
@@ -899,7 +899,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
     @Override
     public void onResume() {
-        Logger.info(this, "onresume");
+        L.info(this, "onresume");
         super.onResume();
         BaseFragment.USER_INFO_FROM_VERFICATION = false;
     }

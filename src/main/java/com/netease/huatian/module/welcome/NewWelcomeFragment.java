@@ -21,7 +21,7 @@ import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.happyevent.view.FragmentHappyEventShow;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.ProfileHelper;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.view.ViewPagerCursor;
 import com.netease.util.pref.PreferenceUtil;
@@ -212,7 +212,7 @@ public class NewWelcomeFragment extends BaseFragment
 					// A logged-in user goes to the main screen with the profile reset. Otherwise
 					// the click is tracked and login opens. Both paths finish the welcome
 					// activity.
-					if (AppUtils.isLoggedIn(context)) {
+					if (Utils.isLoggedIn(context)) {
 						Intent intent = new Intent(context,
 								MainActivity.class);
 						ProfileHelper.resetProfile(context);

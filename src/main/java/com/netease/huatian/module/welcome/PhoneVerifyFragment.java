@@ -23,7 +23,7 @@ import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.utils.CharCountUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.LoadingDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -146,7 +146,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
                     CharCountUtils.isVerifyCodeValid(vcCode);
             mVerifyBt.setEnabled(bEnabled);
         } catch (Exception e) {
-            LogUtils.logException(e);
+            L.logException(e);
         }
     }
 
@@ -219,7 +219,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
         int errCode = CommonUtils.getErrorCode(data);
         switch (loader.getId()) {
             case GET_VC_LOADER:
-                LogUtils.logD(TAG, errCode);
+                L.debug(TAG, String.valueOf(errCode));
                 // Only code 1 starts the countdown. Any other code leaves the button free to be
                 // pressed again.
                 if (errCode == 1) {

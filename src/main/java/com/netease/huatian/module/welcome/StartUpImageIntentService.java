@@ -75,7 +75,7 @@ public class StartUpImageIntentService extends IntentService {
      */
     private void saveStartUpData(StartUpImageList data) {
         if (data != null && data.list != null) {
-            String previous = PrefHelper.getString("pref_key_welcome_image_data", null);
+            String previous = PrefHelper.getString2("pref_key_welcome_image_data", null);
             // The display index is reset to 0 only when earlier data exists and its list hash
             // differs. An equal hash keeps the index.
             if (previous != null) {
@@ -83,7 +83,7 @@ public class StartUpImageIntentService extends IntentService {
                 // TODO hashcode相同，也不能直接说明数据是相同的
                 if (pData != null && pData.list != null && data.list.hashCode() != pData.list.hashCode()) {
                     // 如果数据不同，则将展示历史删除
-                    PrefHelper.putInt("pref_key_welcome_image_index", 0);
+                    PrefHelper.putInt2("pref_key_welcome_image_index", 0);
                 }
             }
         }

@@ -143,7 +143,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					&& HTUtils.c(vcText);
 			mActionButton.setEnabled(isEnabled);
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 	}
 
@@ -331,7 +331,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		// A missing argument bundle or TASK_TYPE yields -1, which closes the activity.
 		mTaskType = (args != null) ? args.getInt(TASK_TYPE, -1) : -1;
 		if (mTaskType == -1) {
-			L.c(TAG, "method->onCreate mTaskType is illegal: " + mTaskType);
+			L.error(TAG, "method->onCreate mTaskType is illegal: " + mTaskType);
 			getActivity().finish();
 		}
 	}
@@ -389,7 +389,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		mPhoneNumText.requestFocus();
 		KeyBoardUtil.e(getActivity());
 
-		String pref_mobile = PrefHelper.f("pref_key_mobile_text", null);
+		String pref_mobile = PrefHelper.getString2("pref_key_mobile_text", null);
 		boolean isFromMyWelfare = false;
 		if (getArguments() != null) {
 			isFromMyWelfare = getArguments().getBoolean("params_from_my_welfare");
@@ -461,7 +461,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 	 */
 	public void startGetVC() {
 		String phoneNum = mPhoneNumText.getText().toString();
-		PrefHelper.l(PHONENUM, phoneNum);
+		PrefHelper.putString3(PHONENUM, phoneNum);
 		mProgressDialog.a(R.string.requseting);
 		mProgressDialog.show();
 		Bundle args = new Bundle();
@@ -507,7 +507,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		String message;
 		switch (loaderId) {
 			case GET_VC_LOADER:
-				L.k("frobid", String.valueOf(healthCode));
+				L.info("frobid", String.valueOf(healthCode));
 				if (healthCode == 1) {
 					startTimer();
 					CustomToast.b(getActivity(), R.string.get_vc_succeeded);
@@ -563,10 +563,10 @@ public class VerificationFragment extends BaseLoaderFragment {
 					SFBridgeManager.b(1033);
 
 					// 如果有awardTips, 则优先awardTips的弹窗
-					Object obj = HashMapUtils.d(data, "prompts", null);
+					Object obj = HashMapUtils.getObject(data, "prompts", null);
 					// awardTips must be a JSONObject or this cast throws. A missing key leaves the
 					// title or subtitle as "".
-					JSONObject taskGroup = (JSONObject) HashMapUtils.d(data, "awardTips", null);
+					JSONObject taskGroup = (JSONObject) HashMapUtils.getObject(data, "awardTips", null);
 					if(taskGroup != null) {
 						String title = "";
 						String subTitle = "";

@@ -41,23 +41,23 @@ public class WelcomeActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        L.k("BaseFragmentActivity", "method->onCreate");
+        L.info("BaseFragmentActivity", "method->onCreate");
 
         // The theme is set before super.onCreate so the window is built with it.
         setTheme(R.style.AppTheme);
-        StatusBarCompat.l(this);
+        StatusBarCompat.setTranslucent(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome_activiy);
-        PrefHelper.j("app_crash_count", 0);
+        PrefHelper.putInt2("app_crash_count", 0);
 
         // A stored user id counts as having accepted the terms, so such users skip the login
         // screen.
-        String pref_user_id = PrefHelper.f("user_id", "");
-        if (!TextUtils.isEmpty(pref_user_id) && !PrefHelper.a("pref_key_agree_term", false)) {
-            PrefHelper.h("pref_key_agree_term", true);
+        String pref_user_id = PrefHelper.getString2("user_id", "");
+        if (!TextUtils.isEmpty(pref_user_id) && !PrefHelper.getBoolean2("pref_key_agree_term", false)) {
+            PrefHelper.putBoolean3("pref_key_agree_term", true);
         }
 
-        boolean hasAgree = PrefHelper.a("pref_key_agree_term", false);
+        boolean hasAgree = PrefHelper.getBoolean2("pref_key_agree_term", false);
         if (hasAgree) {
             init();
         } else {
@@ -99,11 +99,11 @@ public class WelcomeActivity extends BaseFragmentActivity {
     protected boolean backToForegroundJump() {
         Intent intent = getIntent();
         if (intent != null && !TextUtils.isEmpty(intent.getAction()) && intent.getAction().startsWith("com.netease.huatian.action.NGPUSH")) {
-            L.k("BaseFragmentActivity", "method->backToForegroundJump ngpush notify jump");
+            L.info("BaseFragmentActivity", "method->backToForegroundJump ngpush notify jump");
 
             Intent launchIntent;
             if (Utils.O((this))
-                    && PrefHelper.b("phone_verify_state", 0) != 1) {
+                    && PrefHelper.getInt2("phone_verify_state", 0) != 1) {
                 launchIntent = new Intent(this, MainActivity.class);
             } else {
                 launchIntent = SingleFragmentHelper.h(this, LoginFragment.class.getName(), "LoginFragment", null, null, BaseFragmentActivity.class);
@@ -130,7 +130,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
         // Set when the task was already running. The push is forwarded and this instance closes
         // without initialising again.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-            L.k("BaseFragmentActivity", "finish the new intent");
+            L.info("BaseFragmentActivity", "finish the new intent");
 
             backToForegroundJump();
             finish();
@@ -138,8 +138,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
             parseIntent(getIntent());
             // Goes to the welcome path when logged in with a phone_verify_state other than 1, or
             // when new_user is false. A missing new_user counts as true.
-            if ((Utils.O(this) && PrefHelper.b("phone_verify_state", 0) != 1) || !PrefHelper
-                    .a("new_user", true)) {
+            if ((Utils.O(this) && PrefHelper.getInt2("phone_verify_state", 0) != 1) || !PrefHelper
+                    .getBoolean2("new_user", true)) {
                 // When StepHelper.b() is false, the profile popup is shown instead of
                 // WelcomeFragment.
                 if (!StepHelper.b()) {
@@ -160,11 +160,11 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 toLogin();
             }
             // Runs for every route, including after toLogin has finished this activity.
-            ThreadHelp.c(new Runnable() {
+            ThreadHelp.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MessageHelper.E(AppUtil.c());
-                    CityTableUtils.j(AppUtil.c());
+                    MessageHelper.E(AppUtil.getApplication());
+                    CityTableUtils.j(AppUtil.getApplication());
                     HTUtils.m();
                     AppIntializerHelper.a();
                 }

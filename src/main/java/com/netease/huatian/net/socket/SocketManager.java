@@ -273,7 +273,7 @@ public class SocketManager {
     public void unregisterReceiveCallback(SocketReceiveCallback callback) {
         // Matches by identity under every key, so a callback registered for several sid/cid pairs
         // is removed from all of them. Lists left empty stay in the map.
-        if (L.debugEnabled) {
+        if (L.isDebug) {
             L.verbose("SocketManager", "method->unregisterEvent callback addr:" + callback);
         }
 
@@ -288,7 +288,7 @@ public class SocketManager {
                         // ArrayList inside the for-each would throw
                         // ConcurrentModificationException.
                         deleteCallBacks.add(callback);
-                        if (L.debugEnabled) {
+                        if (L.isDebug) {
                             L.verbose("SocketManager", "method->unregisterEvent delete callBack size: " + deleteCallBacks.size());
                         }
                     }
@@ -470,7 +470,7 @@ public class SocketManager {
             receiveCallbackList.add(receiveCallback);
         }
 
-        if (L.debugEnabled) {
+        if (L.isDebug) {
             L.verbose("SocketManager", "method->registerSocketEvent sid" + sid + " cid: " + cid + " callback addr: " + receiveCallback);
         }
     }

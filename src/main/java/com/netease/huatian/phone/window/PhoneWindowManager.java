@@ -73,7 +73,7 @@ public class PhoneWindowManager {
                 windowManager.removeViewImmediate(floatButton);
                 L.log("phone_floating_window", "PhoneWindowManager#hideWindow success");
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
                 L.log("phone_floating_window", "PhoneWindowManager#hideWindow fail with exception : " + e.toString());
             }
         }
@@ -102,8 +102,8 @@ public class PhoneWindowManager {
         // was built with.
         if (null == floatButton) {
             floatButton = new Button(context);
-            floatButton.setMinimumHeight(DpAndPxUtils.dp2px(65));
-            floatButton.setMinimumWidth(DpAndPxUtils.dp2px(65));
+            floatButton.setMinimumHeight(DpAndPxUtils.dpToPx(65));
+            floatButton.setMinimumWidth(DpAndPxUtils.dpToPx(65));
             floatButton.setBackgroundResource(R.drawable.btn_phone_window);
         }
         // Prevents adding the same view to the window manager twice.
@@ -112,10 +112,10 @@ public class PhoneWindowManager {
         Rect visibleScreenSize = PhoneUtils.getVisibleScreenRect();
         // Puts the 65dp button 15dp from the right edge and 100dp above the bottom. With a 1080px
         // width at 3x density, x is 1080 - 195 - 45 = 840 plus the left offset.
-        int x = visibleScreenSize.left + visibleScreenSize.width() - DpAndPxUtils.dp2px(65) - DpAndPxUtils.dp2px(15);
-        int y = visibleScreenSize.left + visibleScreenSize.height() - DpAndPxUtils.dp2px(65) - DpAndPxUtils.dp2px(100);
-        int width = DpAndPxUtils.dp2px(65);
-        int height = DpAndPxUtils.dp2px(65);
+        int x = visibleScreenSize.left + visibleScreenSize.width() - DpAndPxUtils.dpToPx(65) - DpAndPxUtils.dpToPx(15);
+        int y = visibleScreenSize.left + visibleScreenSize.height() - DpAndPxUtils.dpToPx(65) - DpAndPxUtils.dpToPx(100);
+        int width = DpAndPxUtils.dpToPx(65);
+        int height = DpAndPxUtils.dpToPx(65);
         WindowManager.LayoutParams params = createLayoutParams(x, y, width, height);
         // On API 17 the overlay type is overridden.
         if (Build.VERSION.SDK_INT == 17) {

@@ -161,7 +161,7 @@ public class HTHttpInterceptor implements Interceptor {
                 String signature = IUserApi.Default.encrypt(dataString);
                 requestBuilder.a("signature", signature);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         } else if ("POST".equals(method)) {
             RequestBody body = request.body();
@@ -222,7 +222,7 @@ public class HTHttpInterceptor implements Interceptor {
                     String signature = IUserApi.Default.encrypt(builder.toString());
                     requestBuilder.d("signature", signature);
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         }

@@ -68,7 +68,7 @@ public class HTHttpManager{
     static {
         // Bodies are logged only when L's level is below 2. At any other level, logging starts
         // switched off.
-        if(L.getLevel() < 2){
+        if(L.getLogLevel() < 2){
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         }else{
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);

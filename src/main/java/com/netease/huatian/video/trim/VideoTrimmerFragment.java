@@ -67,7 +67,7 @@ public class VideoTrimmerFragment extends BaseWidgetFragment implements VideoTri
 
     @Override
     public void onTrimError(Exception e) {
-        L.e(e);
+        L.error(e);
         hideLoading();
         CustomToast.showTextImmediately(getActivity(), "裁剪视频失败");
         SendStatistic.recordStatistic("trim_fail", "ffmpeg", new ResponseElkBean().setErrmsg(L.getStackTraceString(e)));

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.netease.huatian.common.log.Logger2;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.app.SystemUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.HorizontalListView;
@@ -105,7 +105,7 @@ public class CoRHorizontalListView extends HorizontalListView implements Handler
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        Logger2.log(this,"distance touchcor" + ev.getAction());
+        L.log(this,"distance touchcor" + ev.getAction());
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 在actionDown的时候记下这个坐标
@@ -120,7 +120,7 @@ public class CoRHorizontalListView extends HorizontalListView implements Handler
                 // prevX is the second-to-last recorded X: down 220, moves 200 and 180, up 170
                 // gives 170 < 200, so it scrolls to screen width.
                 if (ev.getX() < prevX) {
-                    Logger2.log(this,"distance touchcortoR" + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
+                    L.log(this,"distance touchcortoR" + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
 
                     // Posted 50 ms later, so it runs after super.onTouchEvent below has handled
                     // the up.
@@ -131,8 +131,8 @@ public class CoRHorizontalListView extends HorizontalListView implements Handler
                         }
                     }, 50);
                 } else {
-                    Logger2.log(this,"distance touchcortoL " + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
-                    Logger2.log(this,"distance touchcortoL" + ev.getAction());
+                    L.log(this,"distance touchcortoL " + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
+                    L.log(this,"distance touchcortoL" + ev.getAction());
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.netease.huatian.common.log.Logger2;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.HorizontalListView;
 
 public class CoRNewHorizontalListView extends HorizontalListView implements Handler {
@@ -61,7 +61,7 @@ public class CoRNewHorizontalListView extends HorizontalListView implements Hand
         float xDiff = Math.abs(me.getX() - downPoint.x);
         float yDiff = Math.abs(me.getY() - downPoint.y);
 
-        Logger2.log(this, "nova motion " + xDiff + "   " + yDiff + "   " + me.getAction());
+        L.log(this, "nova motion " + xDiff + "   " + yDiff + "   " + me.getAction());
         // 2 is MotionEvent.ACTION_MOVE. The disallow flag is recomputed on every event: set only
         // for a move past the slop that is more horizontal than vertical.
         if(me.getAction()==2) {
@@ -112,7 +112,7 @@ public class CoRNewHorizontalListView extends HorizontalListView implements Hand
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        Logger2.log(this, "distance touchcor" + ev.getAction());
+        L.log(this, "distance touchcor" + ev.getAction());
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 在actionDown的时候记下这个坐标
@@ -126,10 +126,10 @@ public class CoRNewHorizontalListView extends HorizontalListView implements Hand
             case MotionEvent.ACTION_UP:
                 // Direction is only logged; no scrolling is started on release.
                 if (ev.getX() < prevX) {
-                    Logger2.log(this, "distance touchcortoR" + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
+                    L.log(this, "distance touchcortoR" + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
                 } else {
-                    Logger2.log(this, "distance touchcortoL " + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
-                    Logger2.log(this, "distance touchcortoL" + ev.getAction());
+                    L.log(this, "distance touchcortoL " + ev.getAction() + "ev.getX()" + ev.getX() + "preTouchX" + prevX);
+                    L.log(this, "distance touchcortoL" + ev.getAction());
                 }
                 prevX = 0f;
                 lastX = 0f;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.utils.Utils;
 
 /**
  * Horizontally scrollable row of tabs that is bound to a {@link ViewPager}.
@@ -40,7 +40,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	private final View.OnClickListener mTabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			Logger.debug(this, "tab onclick");
+			L.debug(this, "tab onclick");
 			TabView tabView = (TabView) view;
 			final int oldSelected = mViewPager.getCurrentItem();
 			final int newSelected = tabView.getIndex();
@@ -117,13 +117,13 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	public TabPageIndicator(Context context) {
 		this(context, null);
-		Logger.debug(logTag, "one TabPageIndicator");
+		L.debug(logTag, "one TabPageIndicator");
 	}
 
 	public TabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
-		Logger.debug(logTag, "two TabPageIndicator this: " + this);
+		L.debug(logTag, "two TabPageIndicator this: " + this);
 
 		mTabContainer = new TabContainerLayout(context, R.attr.vpiTabPageIndicatorStyle);
 		addView(mTabContainer, new ViewGroup.LayoutParams(
@@ -207,7 +207,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		tabView.setDrawingCacheBackgroundColor(mTabTextColor);
 		tabView.setLines(1);
 		if (mTabWidth > 0) {
-			tabView.setWidth(AppUtils.dpToPx(getContext(), mTabWidth));
+			tabView.setWidth(Utils.dpToPx(getContext(), mTabWidth));
 		}
 		if (mTabTextSize > 0) {
 			tabView.setTextSize(mTabTextSize);
@@ -223,8 +223,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.setMargins(AppUtils.dpToPx(getContext(), mTabMargin), 0,
-				AppUtils.dpToPx(getContext(), mTabMargin), 0);
+		layoutParams.setMargins(Utils.dpToPx(getContext(), mTabMargin), 0,
+				Utils.dpToPx(getContext(), mTabMargin), 0);
 		mTabContainer.addView(tabView, layoutParams);
 	}
 
@@ -248,12 +248,12 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	@Override
 	public void onPageSelected(int arg0) {
-		Logger.debug("select", "select:" + arg0);
+		L.debug("select", "select:" + arg0);
 		setCurrentItem(arg0);
 		if (mListener != null) {
 			mListener.onPageSelected(arg0);
 		}
-		Logger.debug(logTag, "onPageSelected arg0 " + arg0 + " mListener: "
+		L.debug(logTag, "onPageSelected arg0 " + arg0 + " mListener: "
 				+ mListener + " this: " + this);
 	}
 
@@ -355,7 +355,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
 		mListener = listener;
-		Logger.debug(logTag, "setOnPageChangeListener mListener " + mListener
+		L.debug(logTag, "setOnPageChangeListener mListener " + mListener
 				+ " this: " + this);
 	}
 }

@@ -333,7 +333,7 @@ public class ShareHandler implements IWebService.IWebShare {
 						shareListener);
 			}
 		} catch (Exception e) {
-			L.d("simple_web_share_tag", "", e);
+			L.debug("simple_web_share_tag", "", e);
 		}
 	}
 

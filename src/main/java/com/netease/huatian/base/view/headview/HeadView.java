@@ -207,7 +207,7 @@ public class HeadView extends RelativeLayout implements IDisplay {
             layoutParams.width = Utils.dipToPx(getContext(),headViewType.getCrownWidh());
             setLayoutParams(layoutParams);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -86,7 +86,7 @@ public class CloseUtil {
 
                 // The profile request blocks on the network, so it runs off the UI thread. The
                 // flag is cleared only after the request returns.
-                ThreadHelp.runInBackground(new Runnable() {
+                ThreadHelp.execute(new Runnable() {
                     @Override
                     public void run() {
                         checkOpenProfile(activity);

@@ -135,7 +135,7 @@ public class ForbidenUtil {
     private static void unForbidThenLogout(final Activity activity) {
         // The request blocks, so it runs off the UI thread. call always returns true, so logout
         // follows whatever the server answered.
-        ThreadHelp.runAsync(new ThreadHelp.Fun<Boolean>() {
+        ThreadHelp.async(new ThreadHelp.Fun<Boolean>() {
             @Override public Boolean call() {
                 ForbidenUtil.requestUnForbid(activity);
                 return true;

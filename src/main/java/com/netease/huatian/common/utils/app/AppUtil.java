@@ -65,7 +65,7 @@ public class AppUtil {
      */
     public static boolean isAppForeground() {
         ActivityManager activityManager = (ActivityManager) getApplication().getSystemService(Context.ACTIVITY_SERVICE);
-        SensitiveWrapper.recordSensitiveCall("C504", "com/netease/huatian/common/utils/app/AppUtil.class:isAppForeground:()Z");
+        SensitiveWrapper.reportAccess("C504", "com/netease/huatian/common/utils/app/AppUtil.class:isAppForeground:()Z");
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         String packageName = getApplication().getPackageName();
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
@@ -86,7 +86,7 @@ public class AppUtil {
     public static String getCurProcessName(Context context) {
         int pid = android.os.Process.myPid();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        SensitiveWrapper.recordSensitiveCall("C504", "com/netease/huatian/common/utils/app/AppUtil.class:getCurProcessName:(Landroid/content/Context;)Ljava/lang/String;");
+        SensitiveWrapper.reportAccess("C504", "com/netease/huatian/common/utils/app/AppUtil.class:getCurProcessName:(Landroid/content/Context;)Ljava/lang/String;");
 
         for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {

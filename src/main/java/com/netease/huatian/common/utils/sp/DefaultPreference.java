@@ -25,7 +25,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             result = getPrefs().getBoolean(key, defaultValue);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             result = defaultValue;
         }
         return result;
@@ -37,7 +37,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             result = getPrefs().getInt(key, defaultValue);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             result = defaultValue;
         }
         return result;
@@ -49,7 +49,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             result = getPrefs().getLong(key, defaultValue);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             result = defaultValue;
         }
         return result;
@@ -61,7 +61,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             result = getPrefs().getString(key, defaultValue);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             result = defaultValue;
         }
         return result;
@@ -75,7 +75,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
             // thrown.
             getPrefs().edit().putBoolean(key, defaultValue).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -84,7 +84,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             getPrefs().edit().putInt(key, value).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -93,7 +93,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             getPrefs().edit().putLong(key, value).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -102,7 +102,7 @@ public class DefaultPreference implements PrefHelper.IPreference {
         try {
             getPrefs().edit().putString(key, value).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -119,7 +119,7 @@ public class PrefHelper {
         try {
             getPrefs().edit().putFloat(key, value).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -163,6 +163,14 @@ public class PrefHelper {
         preference.putString(scopeKey, value);
     }
 
+    /** Writes {@code value} under {@code key} into the preferences file {@code prefsName}. */
+    public static void putBoolean(String prefsName, String key, boolean value) {
+        if (TextUtils.isEmpty(key)) {
+            return;
+        }
+        getSharedPrefs(prefsName).edit().putBoolean(key, value).apply();
+    }
+
     /**
      * Unlike the other writers, there is no key check here; errors are only logged.
      */
@@ -170,7 +178,7 @@ public class PrefHelper {
         try {
             getPrefs().edit().remove(key).apply();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 }

@@ -153,7 +153,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
                         return GsonUtil.fromJson(result, JSONChatUpResponse.class);
                     }
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
                 return super.parseResponse(result);
             }

@@ -23,7 +23,7 @@ public class DatabasePushHandler extends BasePushHandler {
     if (!TextUtils.isEmpty(notifyMessage.getMsg()) && context != null) {
       // Parsing and the insert run on another thread, and handle returns true before the insert
       // finishes.
-      ThreadHelp.runAsync(new Runnable() {
+      ThreadHelp.execute(new Runnable() {
         @Override
         public void run() {
           List<BaseMessage> list = getMessages(notifyMessage);

@@ -87,7 +87,7 @@ public class VisitorPushHandler extends BasePushHandler {
         //上报消息类型接口
         MessageHelper.reportTransparentMessageType(type);
 
-        ThreadHelp.runInBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs the lookup and the insert-or-update under one lock, so two pushes cannot
@@ -167,7 +167,7 @@ public class VisitorPushHandler extends BasePushHandler {
                 list.add(new MessageHelper.NotifyType(type, null));
             }
         }catch (Exception e){
-            L.e(e);
+            L.error(e);
             handled = false;
         }
 

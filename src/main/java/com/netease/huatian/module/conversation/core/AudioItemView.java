@@ -310,7 +310,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
 
         File file = new File(localPath);
         if (file.exists()) {
-            ThreadHelp.runInBackground(new Runnable() {
+            ThreadHelp.execute(new Runnable() {
                 @Override
                 public void run() {
                     int state = MessageHelper.getVoiceState(context, info.messageId);

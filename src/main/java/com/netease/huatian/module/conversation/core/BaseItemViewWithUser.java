@@ -318,7 +318,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         if (Utils.isStringEqualSafe(fromMe, "false")) {
             final String vipTypeStr = data.getString(data.getColumnIndex("vipType"));
             // A missing or non-numeric vipType becomes 0 and hides both views.
-            int vipType = NumberUtils.parseIntOrDefault(vipTypeStr, 0);
+            int vipType = NumberUtils.parseInt(vipTypeStr, 0);
             if (vipType == 7) {
                 holder.vipIconView.setImageResource(R.drawable.message_vip_logo);
                 holder.vipIconView.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 				.getColumnIndex("datingId"));
 		int showGiftCount = cursor.getInt(cursor
 				.getColumnIndex("showGiftCount"));
-		L.d(this, "date message " + showGiftCount);
+		L.debug(this, "date message " + showGiftCount);
 		int resId = 0;
 		// Only counts 1, 9 and 18 have their own drawable. Any other positive count, for example
 		// 50, falls back to rose_msg_4. Zero or a negative count hides the image.
@@ -380,7 +380,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 					}
 				} catch (Exception e) {
 					bodyValues.put("show_time", "false");
-					L.e(e);
+					L.error(e);
 				} 
 				// A failed insert is only logged; the row has already been marked as agreed or
 				// ignored.
@@ -390,11 +390,11 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 							.insert(HuatianContentProvider.MessageTableColumns.messageListUri,
 									bodyValues);
 				} catch (Exception e) {
-					L.e(e);
+					L.error(e);
 				}
 
 			} catch (Exception e) {
-				L.e(e);
+				L.error(e);
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class TxtItemView extends BaseItemViewWithUser {
 			map.put("title", title);
 			map.put("option", option);
 		} catch (JSONException e) {
-			L.e(e);
+			L.error(e);
 		}
 		return map;
 	}
@@ -300,7 +300,7 @@ public class TxtItemView extends BaseItemViewWithUser {
 				 
 				holder.playIcon.setVisibility(View.GONE);
 				imageFetcher.display(actualUrl, holder.trendThumbnail);
-				setTopPadding(txt, DpAndPxUtils.dipToPx(8f));
+				setTopPadding(txt, DpAndPxUtils.dpToPx(8f));
 				targetPlayBtn = showPlayIcon ? holder.trendPlayIcon : null;
 			}else{
 				holder.trendThumbnail.setVisibility(View.GONE);
@@ -370,8 +370,8 @@ public class TxtItemView extends BaseItemViewWithUser {
 			if (qa != null && qa.size() > 0) {
 				holder.qaTitleView.setText(getContext().getString(titleId, qa.get("title")));
 				holder.qaOptionView.setText(getContext().getString(optionId, qa.get("option")));
-				holder.qaTitleView.setMaxWidth(DpAndPxUtils.dipToPx(205));
-				holder.qaOptionView.setMaxWidth(DpAndPxUtils.dipToPx(205));
+				holder.qaTitleView.setMaxWidth(DpAndPxUtils.dpToPx(205));
+				holder.qaOptionView.setMaxWidth(DpAndPxUtils.dpToPx(205));
 			} else {
 				holder.qaTitleView.setVisibility(View.GONE);
 				holder.qaOptionView.setVisibility(View.GONE);
@@ -391,13 +391,13 @@ public class TxtItemView extends BaseItemViewWithUser {
 		// Maximum widths: 153dp for a photo without trend text, 182dp for a trend, and 205dp
 		// otherwise.
 		if(isPhoto && StringUtils.isEmpty(trendContent)){
-		    txt.setMaxWidth(DpAndPxUtils.dipToPx(153));
+		    txt.setMaxWidth(DpAndPxUtils.dpToPx(153));
         }else if(isTrend){
-            txt.setMaxWidth(DpAndPxUtils.dipToPx(182));
+            txt.setMaxWidth(DpAndPxUtils.dpToPx(182));
         }else if("5".equals(type)){
-			txt.setMaxWidth(DpAndPxUtils.dipToPx(205));
+			txt.setMaxWidth(DpAndPxUtils.dpToPx(205));
 		}else{
-            txt.setMaxWidth(DpAndPxUtils.dipToPx(205));
+            txt.setMaxWidth(DpAndPxUtils.dpToPx(205));
         }
 		
 		if(isTrend || "1".equals(type)){

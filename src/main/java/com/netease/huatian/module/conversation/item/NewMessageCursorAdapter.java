@@ -251,11 +251,11 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
                 return MsgViewType.ADMIN_MSG.ordinal();
             } else if ("111".equals(msg_type)) {
                 return MsgViewType.MSG_LOCK_TYPE.ordinal();
-            } else if (NumberUtils.toInt(msg_type, 0) == 32
-                    || NumberUtils.toInt(msg_type, 0) == 35
-                    || NumberUtils.toInt(msg_type, 0) == 36) {
+            } else if (NumberUtils.parseInt(msg_type, 0) == 32
+                    || NumberUtils.parseInt(msg_type, 0) == 35
+                    || NumberUtils.parseInt(msg_type, 0) == 36) {
                 return MsgViewType.MSG_OTHER_TIPS.ordinal();
-            } else if (NumberUtils.toInt(msg_type, 0) == 30) {
+            } else if (NumberUtils.parseInt(msg_type, 0) == 30) {
                 return MsgViewType.MSG_TAG_TIPS.ordinal();
             } else if ("21".equals(msg_type)) {
                 // Boolean.valueOf is true only for "true", ignoring case. A null or any other
@@ -830,7 +830,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
                 timeIcon.setAlpha(0.7f);
                 ((ImageView) view.findViewById(R.id.date_location_icon)).setAlpha(0.7f);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
 
         }
@@ -930,7 +930,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
         // Time is shown only when show_time is exactly "true" and create_time is present. An
         // unparsable create_time is shown as the current time.
         if ("true".equals(showTime) && null != messageTime) {// 如果显示时间
-            String timeStr = MessageUtils.formatChatTime(StringUtils.toLong(messageTime, System.currentTimeMillis()));
+            String timeStr = MessageUtils.formatChatTime(StringUtils.parseLong(messageTime, System.currentTimeMillis()));
             Time.setVisibility(View.VISIBLE);
             Time.setText(timeStr);
         }else {

@@ -56,7 +56,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
     }
 
     private void trackEvent(String id) {
-        AnchorUtil.onEvent(AppUtil.getContext(), id, GenderUtils.getGender());
+        AnchorUtil.onEvent(AppUtil.getApplication(), id, GenderUtils.getGender());
     }
 
     @Override
@@ -303,7 +303,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                L.e(e);
+                L.error(e);
             }
         }
         FileOutputStream fos = null;
@@ -317,7 +317,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
             view.getFragment().getContext().sendBroadcast(intent);
             view.saveBitmapSuccess();
         } catch (FileNotFoundException e) {
-            L.e(e);
+            L.error(e);
             view.showFailToast("存储权限异常");
         }
         // fos stays null when opening failed. Otherwise the stream is flushed and closed here,
@@ -327,7 +327,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
                 fos.flush();
                 fos.close();
             } catch (IOException e) {
-                L.e(e);
+                L.error(e);
             }
         }
     }

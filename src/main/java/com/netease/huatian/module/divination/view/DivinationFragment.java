@@ -181,7 +181,7 @@ public class DivinationFragment extends BaseFragment
         bindAction();
         if (StatusBarCompat.isSupported()) {
             StatusBarCompat.setStatusBarPadding(getActivity(), root.findViewById(R.id.divination_action_bar));
-            StatusBarCompat.applyImmersive(getActivity());
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
@@ -394,7 +394,7 @@ public class DivinationFragment extends BaseFragment
         try {
             color = Color.parseColor("#" + strokeColor);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             color = Color.parseColor("#0c2b99");
         }
         // The QR resource is scaled to a qrCodeSize square before it is drawn.

@@ -178,7 +178,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 messageFilterView = new TextView(getContext());
                 // #CC000000 is black at 204/255, about 80% opacity.
                 messageFilterView.setBackgroundColor(Color.parseColor("#CC000000"));
-                int padding = DpAndPxUtils.dp2px(12);
+                int padding = DpAndPxUtils.dpToPx(12);
                 messageFilterView.setPadding(padding, padding, padding, padding);
                 messageFilterView.setGravity(Gravity.CENTER);
                 messageFilterView.setTextColor(0xFFFFFFFF);
@@ -208,7 +208,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             // The 50dp bottom padding keeps the last row clear of the bottom banner. Not clipping
             // it lets rows still scroll under the banner.
             getRecyclerView().setClipToPadding(false);
-            getRecyclerView().setPadding(0, 0, 0, DpAndPxUtils.dp2px(50));
+            getRecyclerView().setPadding(0, 0, 0, DpAndPxUtils.dpToPx(50));
         }
     }
 
@@ -306,7 +306,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
         } else {
             showContent();
         }
-        ToastUtils.showLoadStateToast(type);
+        ToastUtils.showTaskStateToast(type);
     }
 
     @Override

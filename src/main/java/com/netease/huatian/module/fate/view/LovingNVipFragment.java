@@ -268,7 +268,7 @@ public class LovingNVipFragment extends BaseFragment implements LovingMVP$Loving
                 // circle.
                 mNumberTv.setBackground(ShapeUtil.createRounded(Color.parseColor("#66cbcbcb"),
                         avatarItem.getLayoutParams().width / 2f));
-                int margin = DpAndPxUtils.dp2px(3.0f);
+                int margin = DpAndPxUtils.dpToPx(3.0f);
                 mAvatarCiv.setPadding(margin, margin, margin, margin);
                 mAvatarCiv.setBackgroundResource(R.drawable.visitor_avatar_red_bg);
                 mNumberTv.setVisibility(View.VISIBLE);

@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.RefreshType;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.FragAdapter;
 import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class TopListFragmet extends BaseFragment {
 			
 			@Override
 			public void onPageSelected(int arg0) {
-				Logger.debug(this, "xie page select"+arg0);
+				L.debug(this, "xie page select"+arg0);
 			    // The flag is set only when a load returns a non-null model, so a failed first
 			    // load is retried the next time the tab is selected.
 			    if(!isChildInitialed[arg0]){
@@ -123,17 +123,17 @@ public class TopListFragmet extends BaseFragment {
 			
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				Logger.debug(this, "xie page scroll"+arg0+"arg1"+arg1+"arg2"+arg2);
+				L.debug(this, "xie page scroll"+arg0+"arg1"+arg1+"arg2"+arg2);
 			}
 			
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
-				Logger.debug(this, "xie page change"+arg0);
+				L.debug(this, "xie page change"+arg0);
 			}
 		});
 
 		RelativeLayout.LayoutParams indLp = (RelativeLayout.LayoutParams) mPageIndicator.getLayoutParams();
-		indLp.topMargin = AppUtils.dip2px(getActivity(), 0);
+		indLp.topMargin = Utils.dip2px(getActivity(), 0);
 
 		setActionBar();
 	}

@@ -26,7 +26,7 @@ import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetHolder;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONTopList;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.AddressResolver;
@@ -34,7 +34,7 @@ import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.util.fragment.FragmentIntentFactory;
 
 import java.util.ArrayList;
@@ -87,21 +87,21 @@ AdapterView.OnItemClickListener{
 		mDataSetModel.hasMore =false;
 		super.initViews(rootView);
 
-		Logger.debug(this, "xie curr ini"+mCurrentPosition);
+		L.debug(this, "xie curr ini"+mCurrentPosition);
 		rootView.setBackgroundColor(Color
 				.parseColor("#eeeff1"));
 		mListAdapter = new TopListAdapter(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		int paddingTop = AppUtils.dip2px(getActivity(), 0);
+		int paddingTop = Utils.dip2px(getActivity(), 0);
 		params.setMargins(0, paddingTop, 0, 0);
 		mListView.setLayoutParams(params);
 		mListView.setVerticalScrollBarEnabled(false);
-		mListView.setDividerHeight(AppUtils.dip2px(getActivity(), 8f));
+		mListView.setDividerHeight(Utils.dip2px(getActivity(), 8f));
         // This 50dp spacer header is not selectable. It shifts list positions by one, which
         // onItemClick undoes.
         FrameLayout space = new FrameLayout(getActivity());
-        space.addView(new View(getActivity()), 1,AppUtils.dip2px(getActivity(), 50f));
+        space.addView(new View(getActivity()), 1,Utils.dip2px(getActivity(), 50f));
         mListView.addHeaderView(space,null,false);
 		mListView.setOnItemClickListener(this);
 		// The footer also serves as the empty/error text. It starts hidden and has no click
@@ -134,15 +134,15 @@ AdapterView.OnItemClickListener{
 	public void onLoadFinished(
 			Loader<BaseDataSetFragment.DataSetModel<JSONUser>> loader,
 			BaseDataSetFragment.DataSetModel<JSONUser> model) {
-		Logger.debug(this, "xie curr fini"+mCurrentPosition);
+		L.debug(this, "xie curr fini"+mCurrentPosition);
 		super.onLoadFinished(loader, model);
-		Logger.info("test", "xie curr fini onLoadFinished:mType=" + mType
+		L.info("test", "xie curr fini onLoadFinished:mType=" + mType
 				+ "|mGender=" + mGender);
 		if (model!=null){
 		// The cast relies on requestDataFromNetSync returning a JSONTopList. The offset is kept
 		// for the next request.
 		mOffset =((JSONTopList)model).offset;	
-		Logger.debug(this, "xie curr fini+moffset"+mOffset);
+		L.debug(this, "xie curr fini+moffset"+mOffset);
 		// mCurrentPosition indexes the parent's array, so setListListener must be called before a
 		// load finishes.
 		mParentFragment.isChildInitialed [mCurrentPosition]=true;
@@ -172,9 +172,9 @@ AdapterView.OnItemClickListener{
 	@Override
 	public BaseDataSetFragment.DataSetModel<JSONUser> requestDataFromNetSync(
 			DataSetHolder<JSONUser> lastModel, int loadType) {
-		Logger.debug(this, "xie curr req"+mCurrentPosition);
+		L.debug(this, "xie curr req"+mCurrentPosition);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("access_token", AppUtils
+		params.add(new BasicNameValuePair("access_token", Utils
 				.getAccessToken(getActivity())));
 		params.add(new BasicNameValuePair("gender", "" + mGender));
 		params.add(new BasicNameValuePair("type", "" + mType));
@@ -193,7 +193,7 @@ AdapterView.OnItemClickListener{
 				return json;
 				}
 			} catch (Exception e) {
-				Logger.error("test", "refresh list", e);
+				L.error("test", "refresh list", e);
 			}
 		}
 		return null;
@@ -293,7 +293,7 @@ AdapterView.OnItemClickListener{
 				holder.charmView = (TextView)convertView.findViewById(R.id.charm);
 				convertView.setTag(holder);
 				}else{
-				Logger.debug(this, "xie age else");
+				L.debug(this, "xie age else");
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
@@ -320,7 +320,7 @@ AdapterView.OnItemClickListener{
 				//头像信息显示设置
 				int avatarSrcId = user.sex == 1 ? R.drawable.top_male_avatar
 						: R.drawable.top_female_avatar;
-	            int avatarWidth=AppUtils.dip2px(context, 81f);
+	            int avatarWidth=Utils.dip2px(context, 81f);
 				Bitmap avatarBitmap = BitmapUtils.decodeResource(context.getResources(),
 						avatarSrcId);
 				// A new loader is made for each bind, sized 81dp square.
@@ -340,7 +340,7 @@ AdapterView.OnItemClickListener{
 					resId = R.drawable.svip_icon;
 				}
                 holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,resId, 0);
-                holder.nameView.setCompoundDrawablePadding(AppUtils.dip2px(context, 3f));
+                holder.nameView.setCompoundDrawablePadding(Utils.dip2px(context, 3f));
 					String address = AddressResolver.getAddress(getActivity(),
 							user.province, 0);	
 					holder.locationView.setText(address);

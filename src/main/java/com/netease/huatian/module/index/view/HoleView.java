@@ -60,7 +60,7 @@ public class HoleView extends View {
         Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.iv_recommend_love_test_guide);
         Rect arrawSrc = new Rect(0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight());
         // The arrow is centred horizontally, its bottom edge 20dp above the top of the hole.
-        Rect arrawDes = new Rect(getWidth() / 2 - arrowBitmap.getWidth() / 2, holeRect.top - DpAndPxUtils.dip2px(20) - arrowBitmap.getHeight(), getWidth() / 2 + arrowBitmap.getWidth() / 2, holeRect.top - DpAndPxUtils.dip2px(20));
+        Rect arrawDes = new Rect(getWidth() / 2 - arrowBitmap.getWidth() / 2, holeRect.top - DpAndPxUtils.dpToPx(20) - arrowBitmap.getHeight(), getWidth() / 2 + arrowBitmap.getWidth() / 2, holeRect.top - DpAndPxUtils.dpToPx(20));
         canvas.drawBitmap(arrowBitmap, arrawSrc, arrawDes, paint);
     }
 

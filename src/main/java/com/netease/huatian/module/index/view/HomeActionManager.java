@@ -117,8 +117,8 @@ public class HomeActionManager {
         this.context = context;
         inflater = LayoutInflater.from(context);
         indicator = new PageIndicatorView(context);
-        indicator.setMargins(DpAndPxUtils.dip2px(2f));
-        indicator.setDotSize(DpAndPxUtils.dip2px(4f));
+        indicator.setMargins(DpAndPxUtils.dpToPx(2f));
+        indicator.setDotSize(DpAndPxUtils.dpToPx(4f));
         indicator.setDotDrawables(R.drawable.home_action_btn_indicator_selected, R.drawable.home_action_btn_indicator_unselected);
         // Must match the three pages ActionAdapter reports.
         indicator.setPageCount(3);
@@ -126,9 +126,9 @@ public class HomeActionManager {
         flipper = new AdapterViewFlipper(context, null);
         // The target is left null; the flipper applies these to each incoming and outgoing child.
         // Children slide 100dp in from the right and out to the left over 400 ms, every 3.6 s.
-        ObjectAnimator in = ObjectAnimator.ofFloat(null, "translationX", new float[]{DpAndPxUtils.dip2px(100f), 0});
+        ObjectAnimator in = ObjectAnimator.ofFloat(null, "translationX", new float[]{DpAndPxUtils.dpToPx(100f), 0});
         in.setDuration(400);
-        ObjectAnimator out = ObjectAnimator.ofFloat(null, "translationX", new float[]{0, -DpAndPxUtils.dip2px(100f)});
+        ObjectAnimator out = ObjectAnimator.ofFloat(null, "translationX", new float[]{0, -DpAndPxUtils.dpToPx(100f)});
         out.setDuration(400);
         flipper.setInAnimation(in);
         flipper.setOutAnimation(out);
@@ -142,10 +142,10 @@ public class HomeActionManager {
 
         rootLayout.addView(flipper, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = DpAndPxUtils.dip2px(3);
+        params.topMargin = DpAndPxUtils.dpToPx(3);
         rootLayout.addView(indicator, params);
 
-        int p = DpAndPxUtils.dip2px(8);
+        int p = DpAndPxUtils.dpToPx(8);
         rootLayout.setPadding(p, 0, p, 0);
 
     }
@@ -209,10 +209,10 @@ public class HomeActionManager {
                                 t.setSingleLine();
                                 // The size is given in px from 9dp, so it follows screen density
                                 // but not the user's font scale.
-                                t.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpAndPxUtils.dip2px(9));
+                                t.setTextSize(TypedValue.COMPLEX_UNIT_PX, DpAndPxUtils.dpToPx(9));
                                 t.setTextColor(Color.parseColor("#d10000"));
                                 t.setGravity(Gravity.CENTER);
-                                t.setPadding(0, DpAndPxUtils.dip2px(1), 0, 0);
+                                t.setPadding(0, DpAndPxUtils.dpToPx(1), 0, 0);
                                 return t;
 
                             }
@@ -267,7 +267,7 @@ public class HomeActionManager {
                         v = createDayView(parent);
                         // Relies on createDayView inflating with the parent, which gives the view
                         // layout params to change.
-                        v.getLayoutParams().width = DpAndPxUtils.dip2px(60);
+                        v.getLayoutParams().width = DpAndPxUtils.dpToPx(60);
                         v.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -167,7 +167,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
 
         scrollView.setVisibility(View.GONE);
 
-        StatusBarCompat.fitActionBar(getActivity(),parent.findViewById(R.id.zuijian_actionbar_layout));
+        StatusBarCompat.setStatusBarPadding(getActivity(),parent.findViewById(R.id.zuijian_actionbar_layout));
 
     }
 
@@ -620,8 +620,8 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
         String[] titleArray = getResources().getStringArray(R.array.zuijian);
 
         String place = ProfileMapUtils.getPlaceText(getActivity(),
-                NumberUtils.parseIntOrDefault(zuijianInfo.province, 0),
-                NumberUtils.parseIntOrDefault(zuijianInfo.city, 0));
+                NumberUtils.parseInt(zuijianInfo.province, 0),
+                NumberUtils.parseInt(zuijianInfo.city, 0));
 
         if (!Utils.isBlank(place)) {
             if (!place.contains("null")) {
@@ -645,8 +645,8 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
         }
 
         String hometown = ProfileMapUtils.getPlaceText(getActivity(),
-                NumberUtils.parseIntOrDefault(zuijianInfo.birthProvince, 0),
-                NumberUtils.parseIntOrDefault(zuijianInfo.birthCity, 0));
+                NumberUtils.parseInt(zuijianInfo.birthProvince, 0),
+                NumberUtils.parseInt(zuijianInfo.birthCity, 0));
         if (!Utils.isBlank(hometown)) {
             if (!hometown.contains("null")) {
                 if ("其他其他".equals(hometown)) {
@@ -657,21 +657,21 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
             }
         }
 
-        String salary = ProfileMapUtils.getIncomeRangeText(getActivity(), NumberUtils.parseIntOrDefault(zuijianInfo.salary, 0));
+        String salary = ProfileMapUtils.getIncomeRangeText(getActivity(), NumberUtils.parseInt(zuijianInfo.salary, 0));
         // Income and degree rows are always added, even when the looked-up text is blank.
         values.add(salary);
         names.add(titleArray[5]);
-        String education = ProfileMapUtils.getDegreeText(getActivity(), NumberUtils.parseIntOrDefault(zuijianInfo.education, 0));
+        String education = ProfileMapUtils.getDegreeText(getActivity(), NumberUtils.parseInt(zuijianInfo.education, 0));
         values.add(education);
         names.add(titleArray[6]);
-        String house = ProfileMapUtils.getHouseText(getActivity(), NumberUtils.parseIntOrDefault(zuijianInfo.house, 0));
+        String house = ProfileMapUtils.getHouseText(getActivity(), NumberUtils.parseInt(zuijianInfo.house, 0));
 
         if (!Utils.isBlank(house)) {
             names.add(titleArray[7]);
             values.add(house);
         }
 
-        String car = ProfileMapUtils.getCarText(getActivity(), NumberUtils.parseIntOrDefault(zuijianInfo.car, 0));
+        String car = ProfileMapUtils.getCarText(getActivity(), NumberUtils.parseInt(zuijianInfo.car, 0));
         if (!Utils.isBlank(car)) {
             names.add(titleArray[8]);
             values.add(car);
@@ -698,7 +698,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
 
     private void setButtons() {
         String matchNumber = getString(R.string.zuijian_match,
-                NumberUtils.parseIntOrDefault(zuijianInfo.score, 0));
+                NumberUtils.parseInt(zuijianInfo.score, 0));
         SpannableString spanText = new SpannableString(matchNumber);
         // The first length-4 characters are drawn at 43dp and the last four keep the view's size;
         // a 10-character string enlarges characters 0 to 5. This relies on the formatted
@@ -791,7 +791,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
                         return;
                     }
 
-                    blurMap = ImgUtil.blur(center, Utils.dipToPx(view.getContext(), 15), scale);
+                    blurMap = ImgUtil.fastBlur(center, Utils.dipToPx(view.getContext(), 15), scale);
                 } catch (OutOfMemoryError error) {
                     L.error(error);
                     return;

@@ -32,7 +32,7 @@ public class MediaSessionManager {
     /**
      * Square album art size in pixels, converted from 70dp.
      */
-    private int albumArtSize = DpAndPxUtils.dp2px(70.0F);
+    private int albumArtSize = DpAndPxUtils.dpToPx(70.0F);
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
@@ -93,7 +93,7 @@ public class MediaSessionManager {
             mediaSession.f(callback);
             mediaSession.e(true);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class MediaSessionManager {
             // Published even without a bitmap; then the album art key is simply absent.
             mediaSession.i(metadataBuilder.a());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -115,7 +115,7 @@ public class MusicController {
 
             private void requestFocus() {
                 if (audioFocusListener == null) {
-                    final AudioManager am = (AudioManager) AppUtil.getSystemService(Context.AUDIO_SERVICE);
+                    final AudioManager am = (AudioManager) AppUtil.getSystemService2(Context.AUDIO_SERVICE);
                     if (am != null) {
                         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
                             @Override

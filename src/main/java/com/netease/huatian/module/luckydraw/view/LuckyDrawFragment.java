@@ -185,7 +185,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
             item2.setVisibility(View.VISIBLE);
             bindPrizeItem(item2, result.get(1));
         } else {
-            prizeBg.getLayoutParams().width =  DpAndPxUtils.dp2px(190.0F);
+            prizeBg.getLayoutParams().width =  DpAndPxUtils.dpToPx(190.0F);
             prizeBg.requestLayout();
         }
         prizeBg.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class NewChannelDialogCommand implements IMainActivityCommand {
         dialog.show();
         // The dialog is shown before the image loads; it loads at 240×212 dp without center crop.
         Builder builder = ImageLoaderApi.Default.fromUrl(imageUrl);
-        builder.setSize(DpAndPxUtils.dip2px(240), DpAndPxUtils.dip2px(212));
+        builder.setSize(DpAndPxUtils.dpToPx(240), DpAndPxUtils.dpToPx(212));
         builder.setCenterCrop(false);
         builder.into(iv);
     }

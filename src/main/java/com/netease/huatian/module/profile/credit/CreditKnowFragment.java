@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONCreditRecord;
 import com.netease.huatian.net.Net;
@@ -71,7 +71,7 @@ public class CreditKnowFragment extends BaseFragment {
 						name = (TextView) itemlayout.findViewById(R.id.content);
 						name.setText(respBodyBean.dataList.get(i).content);
 						time = (TextView) itemlayout.findViewById(R.id.time);
-						time.setText(DateUtils.formatTime(respBodyBean.dataList.get(i).createdTime));
+						time.setText(DateUtils.formatTimeAgo(respBodyBean.dataList.get(i).createdTime));
 
 						((LinearLayout) rootView
 								.findViewById(R.id.credit_record_layout))

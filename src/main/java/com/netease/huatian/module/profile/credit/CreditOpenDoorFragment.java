@@ -26,7 +26,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONMyZhimaInvitations;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ForbidenUtil;
 import com.netease.huatian.view.CustomDialog;
 
@@ -77,7 +77,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
         startLoader(LOADER_MY_ZHIMA_INVITATIONS, null);
         // A missing "zm_id" argument gives an empty id, which the invite loader and the invitation
         // match both use as it stands.
-        mUserId =  BundleUtils.getString(getArguments(), "zm_id", "");
+        mUserId =  BundleUtils.getStringOrDefault(getArguments(), "zm_id", "");
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.profile.NewProfileLoaders;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.IntentUtils;
@@ -55,7 +55,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUserId = AppUtils.getUserId(getActivity());
+        mUserId = Utils.getUserId(getActivity());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         // Keys are prefixed with the user id, so each account keeps its own
                         // certification state.
                         PreferenceUtil.putBoolean(
-                                AppUtils.getUserId(getActivity()) + "is_id_certificate", true);
+                                Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
                     if (TextUtils.equals("true", mInfo.isCheckZmcredit)) {
@@ -143,7 +143,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         ToastUtils.show(getActivity(), R.string.credit_certificate_success);
                         PreferenceUtil
                                 .putBoolean(
-                                        AppUtils.getUserId(getActivity())
+                                        Utils.getUserId(getActivity())
                                                 + "is_credit_certificate",
                                         true);
                     }
@@ -159,7 +159,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         ClickTracker.track(getActivity(), "auth",
                                 "信用页");
                         PreferenceUtil.putBoolean(
-                                AppUtils.getUserId(getActivity()) + "is_id_certificate", true);
+                                Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
                 } else {
@@ -199,11 +199,11 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
         @Override
         public void onClick(View widget) {
             if (PreferenceUtil.getBoolean(
-                    AppUtils.getUserId(getActivity()) + "is_id_certificate", true)) {
+                    Utils.getUserId(getActivity()) + "is_id_certificate", true)) {
                 ToastUtils.show(getActivity(), R.string.id_certificated_repeat);
             } else {
                 if (PreferenceUtil.getBoolean(
-                        AppUtils.getUserId(getActivity()) + "is_credit_certificate", true)) {
+                        Utils.getUserId(getActivity()) + "is_credit_certificate", true)) {
                     // Request codes 14 and 10 decide which loader onActivityResult runs when the
                     // page returns.
                     Intent intent = IntentUtils.createIntent(getActivity(),

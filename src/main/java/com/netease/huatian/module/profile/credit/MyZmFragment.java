@@ -17,7 +17,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.router.annotation.RouteNode;
@@ -64,7 +64,7 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
         }
         contentView = v;
         mScore = (TextView) v.findViewById(R.id.score);
-        String score = BundleUtils.getString(getArguments(), ZM_SCORE, "");
+        String score = BundleUtils.getStringOrDefault(getArguments(), ZM_SCORE, "");
         boolean isNonNumber = false;
         // A non-numeric score is shown through the zmxy_xy_prefix format and the separate prefix
         // view is hidden; a numeric score is shown as is.
@@ -85,7 +85,7 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
         sex.setText(getString(R.string.zm_verify_sex));
         // The page is the viewer's own when ZM_ID equals the session token; a missing id defaults
         // to empty.
-        boolean isFromMe = StringUtils.isEqual(BundleUtils.getString(getArguments(), ZM_ID, ""), Utils.getSessionToken());
+        boolean isFromMe = StringUtils.isEqual(BundleUtils.getStringOrDefault(getArguments(), ZM_ID, ""), Utils.getSessionToken());
         String title = null;
         if (isFromMe) {
             title = getString(R.string.me);
@@ -97,12 +97,12 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
             v.findViewById(R.id.zhi_ma_refresh_fl).setVisibility(View.GONE);
             AnchorUtil.report(getActivity(), "zmscore", "查看他人芝麻分");
             // Falls back to "TA" when no name is passed.
-            title = BundleUtils.getString(getArguments(), ZM_NAME, "TA");
+            title = BundleUtils.getStringOrDefault(getArguments(), ZM_NAME, "TA");
             contentView.findViewById(R.id.my_certificate).setVisibility(View.VISIBLE);
             TextView mInfoTitle = (TextView) contentView.findViewById(R.id.my_info_title);
             // A male gender code picks the his string; any other result picks hers.
             mInfoTitle.setText(getString(R.string.zm_verify_otherinfo,
-                    GenderUtils.isMaleCode(BundleUtils.getInt(getArguments(), ZM_GENDER, 0)) ?
+                    GenderUtils.isMaleCode(BundleUtils.getIntOrDefault(getArguments(), ZM_GENDER, 0)) ?
                             getString(R.string.his_string) : getString(R.string.her_string)));
         }
         getActionBarHelper().setTitle(getString(R.string.zm_title, title));

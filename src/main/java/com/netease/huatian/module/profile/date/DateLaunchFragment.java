@@ -41,12 +41,12 @@ import com.netease.huatian.config.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.common.log.Logger;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONAddDate;
 import com.netease.huatian.module.msgsender.MessageSenderListener;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.ProfileConfig;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.GeoUtils;
@@ -161,14 +161,14 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     // A draft left by another account, or no stored id at all, is reset before the new user id is
     // stored.
     if (mUserId == null
-        || !mUserId.equals(AppUtils.getUserId(getActivity()))) {
+        || !mUserId.equals(Utils.getUserId(getActivity()))) {
       initDating();
-      mUserId = AppUtils.getUserId(getActivity());
+      mUserId = Utils.getUserId(getActivity());
     }
     // The stored location is converted with GeoUtils before the address lookup. The resolved
     // address becomes the default place text.
     int[] xy = ProfileConfig.getLocation(getActivity(),
-        AppUtils.getUserId(getActivity()));
+        Utils.getUserId(getActivity()));
     int gcj[] = GeoUtils.convertCoordinates(getActivity(), xy[0], xy[1]);
     String tips = AddressResolver.resolveAddress(
         getActivity(), gcj[0], gcj[1]);
@@ -202,7 +202,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Logger.info(this, "onActivityResult() requestCode: " + requestCode
+    L.info(this, "onActivityResult() requestCode: " + requestCode
         + " result: " + resultCode);
     super.onActivityResult(requestCode, resultCode, data);
 
@@ -307,7 +307,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       }, 1000);
     }
 
-    int giftState = ProfileConfig.getGiftState(getActivity(), AppUtils.getUserId(getActivity()));
+    int giftState = ProfileConfig.getGiftState(getActivity(), Utils.getUserId(getActivity()));
     dateGiftTextView.setText(giftState == 2 ? "收礼物，只约有诚意的人" : "报名不需要礼物");
     // giftState 2 maps to gift type 1, the second wheel entry, which matches the text set above.
     // This value is sent as applyType.
@@ -430,7 +430,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
       @Override
       public void afterTextChanged(Editable s) {
-        Logger.info(this,"xie content"+s.toString());
+        L.info(this,"xie content"+s.toString());
         // Text longer than the default detail text, as measured by AudioFileUtils.getTextLength,
         // aligns left. Shorter text stays right-aligned.
         if (AudioFileUtils.getTextLength(s.toString()) > defaultLength) {
@@ -469,11 +469,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     dateRingView = new ImageView[8];
     // Tile side for four tiles per row, with a 15dp margin on each side of each tile. For example,
     // at 1080 px wide and 3x density: (1080 - 45 * 2 * 4) / 4 = 180 px.
-    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - AppUtils.dp2px(
+    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dp2px(
         (Context) getActivity(), 15f) * 2 * 4) / 4;
     // Full height of the open theme panel. For example, at 1920 px tall and 3x density: 1920 / 4 +
     // 39 * 5 = 675 px.
-    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + AppUtils.dp2px(
+    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dp2px(
         getActivity(), 13f) * 5;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, AniHeight);
@@ -564,7 +564,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
    */
   private void updatePanelLayout() {
     int gap = 0;
-    gap = AppUtils.dp2px(getActivity(), 30f);
+    gap = Utils.dp2px(getActivity(), 30f);
     if(lastUpdateTime != 0){
        gap = (int) (AniHeight * (SystemClock.uptimeMillis() - lastUpdateTime) / 300);
     }
@@ -584,7 +584,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         // its first gap would be measured from this run's last frame.
         lastUpdateTime = 0;
         dateTopicTextView.setBackgroundResource(R.drawable.home_dynamic_more_normal);
-        Logger.debug("test", "FOLD");
+        L.debug("test", "FOLD");
       }
     }
     if (mCurrentFoldState == EXPANDING) {
@@ -597,7 +597,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         // Same reset as on fold. isShowingItemAni stays true until the tile animations release it.
         lastUpdateTime = 0;
         isShowingItemAni = true;
-        Logger.debug("test", "EXPANDED");
+        L.debug("test", "EXPANDED");
       }
     }
     // This runs on every step past a third of the full height. itemShowAnimation only acts while
@@ -677,7 +677,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     // pending loop message does nothing until the tiles have shrunk.
     if (mCurrentFoldState == FOLD) {
       mCurrentFoldState = EXPANDING;
-      Logger.debug("test", "EXPANDING");
+      L.debug("test", "EXPANDING");
       startShowAnimation();
       ClickTracker.onEvent(getActivity(), "EDIT_DATE", "主题");
     } else if (mCurrentFoldState == EXPANDED) {
@@ -742,7 +742,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
           mTimeCode = "2";
           mTimeString = null;
         }
-        Logger.info(this,"xie mTimecode"+mTimeCode);
+        L.info(this,"xie mTimecode"+mTimeCode);
         if (position == timeArray.length - 1) {
           setDetailTime();
         } else {
@@ -801,7 +801,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         break;
       case R.id.date_head_lay4:
       case R.id.date_detail_launch:
-    	  Logger.info(this,"xie   clicked");
+    	  L.info(this,"xie   clicked");
         mHandler.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -833,7 +833,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
           ToastUtils.showToast(
               getActivity(), "请选择主题");
         } else {
-          Logger.info(this,"xie dateLocationTextView"+dateLocationTextView.
+          L.info(this,"xie dateLocationTextView"+dateLocationTextView.
         		  getText());
           // handleResult dismisses this dialog on every outcome, including a null result.
           mProgressDialog.show();
@@ -875,7 +875,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       pairs.add(new BasicNameValuePair("address", mLocationString));
       pairs.add(new BasicNameValuePair("desc", mDetailString));
       pairs.add(new BasicNameValuePair("access_token",
-          AppUtils.getAccessToken(getActivity())));
+          Utils.getAccessToken(getActivity())));
       String response = HttpUtils.postRequest(
           getActivity(), ApiUrls.ADD_DATING, pairs);
       // An empty response, or JSON that fails to parse, yields null and shows no message.
@@ -886,7 +886,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
             return result;
           }
         } catch (Exception e) {
-          Logger.error(e);
+          L.error(e);
         }
       }
       return null;
@@ -901,7 +901,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         // 3107 and 3109 show their own messages. Any other code shows the generic failure text.
         final int code = MathUtils.toInt(result.code, 0);
         if (result.isSuccess()) {
-          Logger.info(this,"DaoPushSynTask");
+          L.info(this,"DaoPushSynTask");
           ToastUtils.showToast(
               getActivity(), R.string.date_success);
           // On success the broadcast goes out and the static draft is cleared before the activity
@@ -941,7 +941,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   }
 
   public void collapseSoftInputMethod() {
-    Logger.info(this,"xie in");
+    L.info(this,"xie in");
     InputMethodManager imm = (InputMethodManager) getActivity()
         .getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm != null) {
@@ -1088,7 +1088,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void onAnimationEnd(Animation animation) {
-          Logger.info(this,"xie dispearbum"+dispearNum);
+          L.info(this,"xie dispearbum"+dispearNum);
           dateRelativeLayout[dispearNum].setVisibility(View.INVISIBLE);
           if (dispearNum== 7) {
             isShowingItemAni = false;

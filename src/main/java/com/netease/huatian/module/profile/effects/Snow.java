@@ -210,7 +210,7 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
                     drawFrame();
                     thread.postDelayed(this, 20);
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
 

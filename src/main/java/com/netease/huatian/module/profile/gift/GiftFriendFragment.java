@@ -29,9 +29,9 @@ import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
 import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.module.profile.GenderUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ShopNavigator;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
         // empty text, title and header.
         if (mMale == 0) {
             // 对方性别未知时，取与当前用户相反的性别
-            mMale = (GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1) ? 2
+            mMale = (GenderUtils.getGender(getActivity(), Utils.getUserId(getActivity())) == 1) ? 2
                     : 1;
         }
 
@@ -99,7 +99,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
         mEmptyView.setVisibility(View.GONE);
         mListAdapter = new FriendGiftAdapter(getActivity());
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDividerHeight(AppUtils.dipToPx(getActivity(), 2));
+        mListView.setDividerHeight(Utils.dipToPx(getActivity(), 2));
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -140,7 +140,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
             DataSetModel<JSONFriendSumGift.GiftDataItem> dataSet, int what) {
         List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
-        paramsList.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(getActivity())));
+        paramsList.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
         String url = HttpUtils.requestSync(getActivity(), ApiUrls.FRIEND_GIFT_SUM_URL, paramsList);
 
         // An empty response and any parse failure both return null.
@@ -149,10 +149,10 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                 Gson gson = new Gson();
                 JSONFriendSumGift giftList = gson.fromJson(url, JSONFriendSumGift.class);
                 // Logs 1 when giftDatas is present and 0 when absent, not the item count.
-                LogUtils.debug(GiftFriendFragment.this, "giftshowList=" + (giftList.giftDatas == null ? 0 : 1));
+                L.debug(GiftFriendFragment.this, "giftshowList=" + (giftList.giftDatas == null ? 0 : 1));
                 return giftList;
             } catch (Exception e) {
-                LogUtils.error(GiftFriendFragment.this, "requestDataFromNetSync wrong", e);
+                L.error(GiftFriendFragment.this, "requestDataFromNetSync wrong", e);
             }
         }
 
@@ -208,8 +208,8 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                         AbsListView.LayoutParams.WRAP_CONTENT));
                 linearLayout.setGravity(Gravity.LEFT);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                linearLayout.setPadding(AppUtils.dipToPx(context, 7), 0,
-                        AppUtils.dipToPx(context, 7), AppUtils.dipToPx(context, 16));
+                linearLayout.setPadding(Utils.dipToPx(context, 7), 0,
+                        Utils.dipToPx(context, 7), Utils.dipToPx(context, 16));
 
                 for (int i = 0; i < COLUM_NUMBER; i++) {
                     GiftItemView item = new GiftItemView(context);

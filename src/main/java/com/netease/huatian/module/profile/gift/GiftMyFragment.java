@@ -29,9 +29,9 @@ import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONProfileGift;
 import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.module.profile.GenderUtils;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.util.pref.PreferenceUtils;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         mTitleTextView = (TextView) mHeaderView.findViewById(R.id.gift_my_title);
 
         mListView.addHeaderView(mHeaderView);
-        LogUtils.info("cache", "setadapter");
+        L.info("cache", "setadapter");
         mListView.setAdapter(mListAdapter);
         mListView.setSelector(R.color.base_transparent);
     }
@@ -166,7 +166,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             DataSetModel<JSONProfileGift.ListGift> dataSet, int what) {
         List<BasicNameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("access_token",
-                AppUtils.getAccessToken(getActivity())));
+                Utils.getAccessToken(getActivity())));
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
         paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNo + ""));
         paramsList.add(new BasicNameValuePair("pageSize", mDataSetModel.pageSize + ""));
@@ -181,12 +181,12 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                 if (giftList != null) {
                     int ss = giftList.list.size();
                     for (int i = 0; i < ss; i++) {
-                        LogUtils.debug(this, "sendtime=" + giftList.list.get(i).sendTime);
+                        L.debug(this, "sendtime=" + giftList.list.get(i).sendTime);
                     }
                     return giftList;
                 }
             } catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
         return null;
@@ -205,7 +205,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                 for (int i = 0; i < size; i++) {
                     JSONProfileGift.ListGift gift = list.get(i);
                     if (mListIds.contains(gift.id)) {
-                        LogUtils.info("dup", "remove position:" + i);
+                        L.info("dup", "remove position:" + i);
                         // After an in-place removal, i and size step back so the next element, now
                         // shifted to index i, is not skipped.
                         list.remove(i);
@@ -213,7 +213,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                         size--;
                     } else {
                         mListIds.add(gift.id);
-                        LogUtils.info("dup", "add new id:" + gift.id + ":" + gift.gift.name);
+                        L.info("dup", "add new id:" + gift.id + ":" + gift.gift.name);
                     }
                 }
             }
@@ -265,7 +265,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         @Override
         public int getCount() {
             int count = mDataSetModel.dataList.size();
-            LogUtils.info("cache", "count=" + count);
+            L.info("cache", "count=" + count);
             return count;
         }
 
@@ -281,7 +281,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LogUtils.debug(this, "giftposition=" + position + "co=" + convertView);
+            L.debug(this, "giftposition=" + position + "co=" + convertView);
             ArrayList<GiftShowView> v = new ArrayList<>();
             if (convertView == null) {
                 GiftShowView item = new GiftShowView(context);
@@ -304,7 +304,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                         mFirstView = item;
                         // An unset flag counts as true, so the animation plays.
                         if (Boolean.valueOf(PreferenceUtils.getBoolean(GIFT_SHOW_ANI, true))) {
-                            LogUtils.debug(this, "showgiftww");
+                            L.debug(this, "showgiftww");
                             // The flag is cleared before playing, so rebinding position 0 while
                             // scrolling does not replay the animation.
                             PreferenceUtils.putBoolean(GIFT_SHOW_ANI, false);

@@ -46,9 +46,9 @@ import com.netease.huatian.module.profile.ProfileGiftQuery;
 import com.netease.huatian.sfmsg.MessageSender;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
-import com.netease.huatian.utils.AppUtils;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
@@ -114,7 +114,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         // When the recipient's gender is unknown (0), the opposite of the current user's gender is
         // assumed: a current user of 1 gives 2, anything else gives 1.
         if (mMale == 0) {
-            mMale = GenderUtils.getGender(getActivity(), AppUtils.getUserId(getActivity())) == 1 ? 2 : 1;
+            mMale = GenderUtils.getGender(getActivity(), Utils.getUserId(getActivity())) == 1 ? 2 : 1;
         }
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Bitmap bitmap;
@@ -186,7 +186,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mListAdapter = new GiftRowAdapter(getActivity());
 
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDividerHeight(AppUtils.dip2px(getActivity(), 2));
+        mListView.setDividerHeight(Utils.dip2px(getActivity(), 2));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         param.setMargins(0, 0, 0, 0);
@@ -203,7 +203,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     public void numAni() {
         // The same animation object drives both views, so they slide up together by 24dp over 500
         // ms.
-        Animation anim = new TranslateAnimation(0, 0, 0, -AppUtils.dip2px(getActivity(), 24));
+        Animation anim = new TranslateAnimation(0, 0, 0, -Utils.dip2px(getActivity(), 24));
         anim.setDuration(500);
         anim.setAnimationListener(new NumAnimationListener(this));
         upNumTextView.startAnimation(anim);
@@ -283,7 +283,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 // If the text is not a number, upNum stays 0 and the animation still runs.
                 upNum = Integer.parseInt(upNumTextView.getText().toString());
             } catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
             if (upNum > 99 || upNum < 0) {
                 upNumTextView.setText("99+");
@@ -297,7 +297,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     @Override
     public JSONGiftShopList requestDataFromNetSync(DataSetModel<JSONGiftShopItem> model, int pageIndex) {
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("access_token", AppUtils.getAccessToken(getActivity())));
+        pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
         String data = HttpUtils.post(getActivity(), ApiUrls.GIFT_SHOP_LIST,
                 pairs);
         // Returns null for an empty response, a parse failure or a missing giftDatas list. A null
@@ -313,11 +313,11 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 }
                 int length = result.giftDatas.size();
                 for (int i = 0; i < length; i++) {
-                    LogUtils.debug(GiftShopFragment.this, "giftname=" + result.giftDatas.get(i).name);
+                    L.debug(GiftShopFragment.this, "giftname=" + result.giftDatas.get(i).name);
                 }
                 return result;
             } catch (Exception e) {
-                LogUtils.error(e);
+                L.error(e);
             }
         }
         return null;
@@ -364,10 +364,10 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 layout.setLayoutParams(param);
                 layout.setGravity(Gravity.LEFT);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setPadding(AppUtils.dip2px(mContext, 0),
+                layout.setPadding(Utils.dip2px(mContext, 0),
                         0,
-                        AppUtils.dip2px(mContext, 0),
-                        AppUtils.dip2px(mContext, 16));
+                        Utils.dip2px(mContext, 0),
+                        Utils.dip2px(mContext, 16));
                 for (int i = 0; i < COLUM_NUMBER; i++) {
                     GiftItemView2 item = new GiftItemView2(mContext);
                     layout.addView(item, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -531,7 +531,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     final void showRoseDialog() {
         // Shows the dialog at most once, until refreshGift clears the flag.
         if (!hasShowRose) {
-            LogUtils.debug(GiftShopFragment.this, "showRose");
+            L.debug(GiftShopFragment.this, "showRose");
             hasShowRose = true;
             // The dialog receives the six parallel lists by reference. refreshGift clears these
             // lists, so they must stay index-aligned.

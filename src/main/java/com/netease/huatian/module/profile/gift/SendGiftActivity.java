@@ -26,8 +26,8 @@ import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserVipUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
-import com.netease.huatian.utils.AppUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.log.L;
 import com.netease.util.fragment.FragmentActivity;
 
 /**
@@ -127,7 +127,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
             findViewById(R.id.vip_only_icon).setVisibility(View.GONE);
         }
 
-        int size = AppUtils.dpToPx(this, 120.0F);
+        int size = Utils.dpToPx(this, 120.0F);
         ImageLoader.loadImage(gift.icon, giftImage, R.drawable.base_transparent,
                 size, size);
         playEnterAnimation();
@@ -154,7 +154,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
                 // For type "3" gifts, a VIP level other than 8 opens the VIP purchase page and
                 // closes this screen without sending.
                 if (String.valueOf(3).equals(gift.type)) {
-                    if(GenderUtils.getVipLevel(SendGiftActivity.this,AppUtils.getUserId(SendGiftActivity.this))!=8){
+                    if(GenderUtils.getVipLevel(SendGiftActivity.this,Utils.getUserId(SendGiftActivity.this))!=8){
                         VipMemberProductFragment.jump2VipMember(SendGiftActivity.this, true, "send_svip_list");
                         finish();
                     }else {
@@ -236,7 +236,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
         dismissing = true;
         int[] start = new int[2];
         giftImage.getLocationInWindow(start);
-        LogUtils.debug("animation",
+        L.debug("animation",
                 String.format("x=%1$d,y=%2$d", start[0], start[1]));
         Intent intent = getIntent();
         // launch always sets this extra; launchFromView passes {0, 0} when it has no button view.

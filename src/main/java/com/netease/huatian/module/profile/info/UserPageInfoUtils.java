@@ -47,6 +47,6 @@ public class UserPageInfoUtils {
         }
         // Only a flag that parses to 1 counts. A missing or non-numeric flag becomes -1 and gives
         // false.
-        return NumberUtils.parseIntOrDefault(userPageInfo.avatarFlag, -1) == 1;
+        return NumberUtils.parseInt(userPageInfo.avatarFlag, -1) == 1;
     }
 }

@@ -69,7 +69,7 @@ public class UserSwitchManager implements LifecycleOwner {
                         // bean.
                         HeadDataMonitorHelper.getInstance().updateHeadData(userInfo.userId, bean);
                         HeadDataMonitorHelper.getInstance().notifyDataChanged();
-                        NotifierSwitchManager.getInstance(AppUtil.getContext())
+                        NotifierSwitchManager.getInstance(AppUtil.getApplication())
                                 .updateSwitches(userInfo);
                         sendBridgeEvent();
                         saveUserUrl(userInfo);
@@ -87,7 +87,7 @@ public class UserSwitchManager implements LifecycleOwner {
     }
 
     private void saveAvatarPath(JSONUserPageInfo userInfo) {
-        PrefHelper.putString("avatar_path", userInfo.avatar);
+        PrefHelper.putString3("avatar_path", userInfo.avatar);
     }
 
     /**
@@ -96,33 +96,33 @@ public class UserSwitchManager implements LifecycleOwner {
      */
     private void saveVipInfo(JSONUserPageInfo userInfo) {
         String vipCacheKeyId = userInfo.userId;
-        int vipType = NumberUtils.parseIntWithDefault(userInfo.vipType, 0);
-        int vipRemainDays = NumberUtils.parseIntWithDefault(userInfo.vipRemainDays, 0);
-        PrefHelper.putInt("vipType_" + vipCacheKeyId,
+        int vipType = NumberUtils.parseInt(userInfo.vipType, 0);
+        int vipRemainDays = NumberUtils.parseInt(userInfo.vipRemainDays, 0);
+        PrefHelper.putInt2("vipType_" + vipCacheKeyId,
                 vipType);
-        PrefHelper.putInt("vipRemainDays_" + vipCacheKeyId,
+        PrefHelper.putInt2("vipRemainDays_" + vipCacheKeyId,
                 vipRemainDays);
     }
 
     private void saveUserUrl(final JSONUserPageInfo userInfo) {
-        PrefHelper.putString("user_url_id", userInfo.url);
+        PrefHelper.putString3("user_url_id", userInfo.url);
     }
 
     private void saveHasNewOptionalTag(final JSONUserPageInfo userInfo) {
-        PrefHelper.putBoolean("user_info_has_new_tag", userInfo.hasNewOptionalTag);
+        PrefHelper.putBoolean3("user_info_has_new_tag", userInfo.hasNewOptionalTag);
     }
 
     private void applyNotifierSettings(final JSONUserPageInfo userInfo) {
-        Notifier notifier = new Notifier(AppUtil.getContext());
+        Notifier notifier = new Notifier(AppUtil.getApplication());
         // True only when the value parses to exactly 1.
         notifier.setStealthVisit(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
         notifier.setInvalidAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
         // True only when the value parses to 0. A missing or non-numeric value defaults to 1, so
         // the result is false.
-        notifier.setDriftBottlePushStatus(NumberUtils.parseIntWithDefault(userInfo.driftBottlePushStatus, 1) == 0);
+        notifier.setDriftBottlePushStatus(NumberUtils.parseInt(userInfo.driftBottlePushStatus, 1) == 0);
         int receiveHighAndMiddleCreditMsg = userInfo.receiveHighAndMiddleCreditMsg;
         int onlyReceiveHighCreditMsg = userInfo.onlyReceiveHighCreditMsg;
-        notifier.setCreditMsgFilter(AppUtil.getContext(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
+        notifier.setCreditMsgFilter(AppUtil.getApplication(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
         notifier.setNotMeetRequireFilter(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
     }
 

@@ -47,7 +47,7 @@ public class SelfResultView extends AbstractSealTestView {
 			// The flag also stops a runnable that has already been dequeued or has re-posted
 			// itself, which removeTask may not catch.
 			statusRunnable.setCancelled(true);
-			ThreadHelp.removeTask(statusRunnable);
+			ThreadHelp.removeCallbacks(statusRunnable);
 		}
 		statusRunnable = new CheckStatusRunnable(visibilityView, visible);
 		ThreadHelp.postDelayed(statusRunnable, 1000);
@@ -108,7 +108,7 @@ public class SelfResultView extends AbstractSealTestView {
 		}
 
 		private void submitVisibility(boolean visible) {
-			Context context = AppUtil.getAppContext();
+			Context context = AppUtil.getApplication();
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
 			// The server expects "1" for shown and "0" for hidden.

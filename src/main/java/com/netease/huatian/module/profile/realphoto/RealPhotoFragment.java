@@ -202,7 +202,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     }
 
     private void showRealPhotoPopup(){
-        String from = BundleUtils.getString(getArguments(), "entrance_from", "");
+        String from = BundleUtils.getStringOrDefault(getArguments(), "entrance_from", "");
         // Same 0/1 rule as hasRealPhoto, and the popup is also skipped when coming from avatar
         // upload.
         if ("from_avatar_upload".equals(from) || !(avatarStatus == 1 || avatarStatus == 0)){

@@ -160,10 +160,10 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         builder.load(UserPageInfoUtils.getAvatarUrl());
         builder.into(avatarView);
 
-        verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dp2px(40)));
+        verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
 
-        if (StatusBarCompat.isTranslucentSupported()) {
-            StatusBarCompat.fitToolbar(getActivity(), toolbar);
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setTranslucent(getActivity(), toolbar);
             StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
@@ -415,7 +415,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                                 ToastUtils.showError(data);
                             }
                         } else {
-                            ToastUtils.showException(error);
+                            ToastUtils.showThrowableToast(error);
                         }
                     }
                 });
@@ -580,7 +580,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void updateAgreementText() {
         Drawable drawable = ResUtil.getDrawable(agreementText.isSelected() ? R.drawable.svip_renew_agree_selected : R.drawable.svip_renew_agree_unselect);
         // The drawable needs explicit bounds, 12 dp square, or the image span has no size to draw.
-        drawable.setBounds(0, 0, DpAndPxUtils.dp2px(12), DpAndPxUtils.dp2px(12));
+        drawable.setBounds(0, 0, DpAndPxUtils.dpToPx(12), DpAndPxUtils.dpToPx(12));
         VerticalImageSpan iconSpan = new VerticalImageSpan(drawable);
         SpanUtil.Builder builder = new SpanUtil.Builder();
         // "[icon]" is placeholder text that the icon span draws over.

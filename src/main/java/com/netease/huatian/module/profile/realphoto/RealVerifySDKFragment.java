@@ -474,7 +474,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
         // then 205 - 45 = 160, the guide top is 160 + 861 + 30 = 1051, the face frame is 771 - 90
         // = 681 at top 295, and the error card is 385 wide.
         int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        int cirlceWidth = DpAndPxUtils.dp2px(30.0f);
+        int cirlceWidth = DpAndPxUtils.dpToPx(30.0f);
         int cameraPreviewWidth = (int) (screenWidth * 500.0f / 700.0f);
         int progressCircleWidth = cirlceWidth + cameraPreviewWidth;
         ViewGroup.MarginLayoutParams progressParams = (ViewGroup.MarginLayoutParams) dialProgress.getLayoutParams();
@@ -488,10 +488,10 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
         dialProgress.requestLayout();
 
         ViewGroup.MarginLayoutParams guideParams = (ViewGroup.MarginLayoutParams) findView(R.id.layout_guide).getLayoutParams();
-        guideParams.topMargin = progressParams.topMargin + progressParams.height + DpAndPxUtils.dp2px(10.0f);
+        guideParams.topMargin = progressParams.topMargin + progressParams.height + DpAndPxUtils.dpToPx(10.0f);
 
         ViewGroup.MarginLayoutParams bgParams = (ViewGroup.MarginLayoutParams) findView(R.id.bg_avatar).getLayoutParams();
-        int faceMarginDp = DpAndPxUtils.dp2px(30.0f);
+        int faceMarginDp = DpAndPxUtils.dpToPx(30.0f);
         bgParams.height = bgParams.width = cameraPreviewWidth - faceMarginDp;
         bgParams.topMargin = topMargin + faceMarginDp;
 

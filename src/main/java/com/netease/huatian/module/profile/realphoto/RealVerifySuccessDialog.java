@@ -86,11 +86,11 @@ public class RealVerifySuccessDialog extends CustomDialog {
         // 加载头像
         Builder config = ImageLoaderApi.Default.with(getContext());
         // The avatar is requested at 120dp converted to pixels.
-        config.size(DpAndPxUtils.dp2px(120.0F));
+        config.size(DpAndPxUtils.dpToPx(120.0F));
         config.load(UserPageInfoUtils.getAvatarUrl());
         config.into(ivAvatar);
 
-        btnConfirm.setBackground(ShapeUtil.createRoundRectDrawable(Color.parseColor("#ff7c2d"), DpAndPxUtils.dp2px(40.0F)));
+        btnConfirm.setBackground(ShapeUtil.createRoundRectDrawable(Color.parseColor("#ff7c2d"), DpAndPxUtils.dpToPx(40.0F)));
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,8 +134,8 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         fragmentTransaction.g();
 
         if (StatusBarCompat.isSupported()) {
-            StatusBarCompat.setTranslucentForToolbar(getActivity(), toolbar3);
-            StatusBarCompat.setStatusBarLightFont(getActivity());//改变状态栏字体颜色
+            StatusBarCompat.setTranslucent(getActivity(), toolbar3);
+            StatusBarCompat.setLightMode(getActivity());//改变状态栏字体颜色
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);//改变状态栏的背景色
         }
@@ -146,10 +146,10 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         // Moves the pager below the toolbar's top padding, which is read after the status bar
         // setup above.
         params.topMargin = toolbar3.getPaddingTop();
-        float margin = DpAndPxUtils.dp2px(16) * 2f;
+        float margin = DpAndPxUtils.dpToPx(16) * 2f;
         float mw = SystemUtils.getScreenWidth() - margin;
         //设置间距和缩放的幅度
-        viewPager.setPageMargin(-((int) margin + (int) (mw * 2 * 30 / 700f) + DpAndPxUtils.dp2px(5)));
+        viewPager.setPageMargin(-((int) margin + (int) (mw * 2 * 30 / 700f) + DpAndPxUtils.dpToPx(5)));
         //设置缩小效果
         viewPager.setPageTransformer(true, new MyPageTransformer());
         //设置适配器
@@ -161,16 +161,16 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         coverImage = (ImageView) findView(R.id.iv_cover);
         // The cover keeps a 750:552 aspect ratio, so a 1080px display gives a height of 794.
-        int height = (int) (DpAndPxUtils.getDisplayWidth() * 552.0f / 750f);
+        int height = (int) (DpAndPxUtils.getScreenWidth() * 552.0f / 750f);
         coverImage.getLayoutParams().height = height;
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.load(R.drawable.bg_my_rich);
-        builder.resize(DpAndPxUtils.getDisplayWidth(), height);
+        builder.resize(DpAndPxUtils.getScreenWidth(), height);
         builder.into(coverImage);
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and
         // 20dp, so it fits inside the cover area.
-        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize(R.dimen.widget_toolbar_height) + DpAndPxUtils.dp2px(20);
+        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
         viewPager.getLayoutParams().height = height;
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);
@@ -181,11 +181,11 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
             // One fifth of the display width, so 216px on a 1080px display.
-            layoutParams.leftMargin = (int) (DpAndPxUtils.getDisplayWidth() / 5f);
+            layoutParams.leftMargin = (int) (DpAndPxUtils.getScreenWidth() / 5f);
             //创建ViewPager指示器
             ScaleRectangleNavigator indicàtorNavigator = new ScaleRectangleNavigator(getContext());
             //设置指示器的大小
-            indicàtorNavigator.setNormalRadius(DpAndPxUtils.dp2px(5));
+            indicàtorNavigator.setNormalRadius(DpAndPxUtils.dpToPx(5));
             indicàtorNavigator.setCircleCount(bannerAdapter.getCount());
             indicàtorNavigator.notifyDataSetChanged();
             indicàtorNavigator.setNormalCircleColor(Color.WHITE);
@@ -303,9 +303,9 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         if (isStatusBarLight != light) {
             isStatusBarLight = light;
             if (isStatusBarLight) {
-                StatusBarCompat.setStatusBarDarkFont(getActivity());
+                StatusBarCompat.setDarkMode(getActivity());
             } else {
-                StatusBarCompat.setStatusBarLightFont(getActivity());
+                StatusBarCompat.setLightMode(getActivity());
             }
             toolbar3.setNavigationIcon(isStatusBarLight ? R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
             toolbar3.setTitleTextColor(getResources().getColorStateList(isStatusBarLight ? R.color.actionbar_button_black : R.color.actionbar_button_white).getDefaultColor());
@@ -478,10 +478,10 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
             Drawable dw = ResUtil.getDrawable2(position == 0 ? R.drawable.icon_riches_coin : R.drawable.icon_riches_key);
             if (dw != null) {
                 if (position == 0) {
-                    int h = DpAndPxUtils.dp2px(20);
+                    int h = DpAndPxUtils.dpToPx(20);
                     dw.setBounds(0, 0, h, h);
                 } else {
-                    int h = DpAndPxUtils.dp2px(25);
+                    int h = DpAndPxUtils.dpToPx(25);
                     // The key icon keeps a 0.64 width-to-height ratio. At 3x density that is
                     // 48x75px.
                     dw.setBounds(0, 0, (int) (h * 0.64f), h);

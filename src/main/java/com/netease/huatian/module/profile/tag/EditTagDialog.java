@@ -65,13 +65,13 @@ public class EditTagDialog extends CustomDialog implements View.OnClickListener,
 		// cleared right after, so this happens on one opening only.
 		if (optionalNewTags != null
 				&& optionalNewTags.size() > 0
-				&& PrefHelper.getBoolean(
+				&& PrefHelper.getBoolean2(
 						"user_info_has_new_tag", false)) {
 			// Must come before setTags, because populateViews reads the hot list while it builds
 			// the views.
 			availableLayout.setmHotTags(optionalNewTags);
 		}
-		PrefHelper.putBoolean("user_info_has_new_tag", false);
+		PrefHelper.putBoolean3("user_info_has_new_tag", false);
 		availableLayout.setTags(optionalOldTags);
 		refreshTagState();
 		show();

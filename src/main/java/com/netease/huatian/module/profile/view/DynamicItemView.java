@@ -765,9 +765,9 @@ public class DynamicItemView extends FrameLayout
             textView.setText(TagTrendUtil.buildTagSpans(builder.toString(), builder, fromTag, sourceContent));
             textView.setMovementMethod(LinkMovementMethod.getInstance());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
-        L.k(context, "handUrl " + result);
+        L.info(context, "handUrl " + result);
         return result;
     }
 

@@ -87,10 +87,10 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 			insetsDirtyField.set(layoutParams, true);
 		} catch (NoSuchFieldException e) {
 			disableInsetsFix();
-			L.e(e);
+			L.error(e);
 		} catch (IllegalAccessException e) {
 			disableInsetsFix();
-			L.e(e);
+			L.error(e);
 		}
 	}
 
@@ -197,7 +197,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
 			// On an index error, dimensions keep the previous item's size.
 			view = recycler.getViewForPosition(position);
 		} catch (IndexOutOfBoundsException e) {
-			L.e(e);
+			L.error(e);
 			return;
 		}
 		RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams)view.getLayoutParams();

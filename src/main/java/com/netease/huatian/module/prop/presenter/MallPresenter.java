@@ -183,7 +183,7 @@ public class MallPresenter implements MallContract.Presenter {
 			} else {
 				// userPageInfo stays null here, so the lookup and setUserInfo repeat on the next
 				// call.
-				avatarUrl = PrefHelper.getString("avatar_path", null);
+				avatarUrl = PrefHelper.getString2("avatar_path", null);
 				sex = 1;
 			}
 			view.setUserInfo(avatarUrl, sex);

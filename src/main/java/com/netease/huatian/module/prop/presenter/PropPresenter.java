@@ -181,8 +181,8 @@ public class PropPresenter implements PropContract.Presenter {
 				avatarUrl = userPageInfo.avatar;
 				sex = Integer.valueOf(userPageInfo.sex);
 			} else {
-				isVip = PrefHelper.getInt("vipType_" + Utils.getSessionToken(), 0) == 8;
-				avatarUrl = PrefHelper.getString("avatar_path", null);
+				isVip = PrefHelper.getInt2("vipType_" + Utils.getSessionToken(), 0) == 8;
+				avatarUrl = PrefHelper.getString2("avatar_path", null);
 				sex = 1;
 			}
 			view.setVipTips(isVip);
@@ -230,7 +230,7 @@ public class PropPresenter implements PropContract.Presenter {
 
 	@Override
 	public void checkWearGuide() {
-		ThreadHelp.runInBackground(preRunnable);
+		ThreadHelp.execute(preRunnable);
 	}
 
 	@Override
@@ -290,14 +290,14 @@ public class PropPresenter implements PropContract.Presenter {
 			// The pref is read on a background thread. The dialog is shown on the UI thread, and
 			// the pref is cleared only if the presenter still exists, so a collected presenter
 			// leaves the guide for a later check.
-			if (PrefHelper.getBoolean("pref_key_should_show_wear_and_mall_guide_dialog", false)) {
+			if (PrefHelper.getBoolean2("pref_key_should_show_wear_and_mall_guide_dialog", false)) {
 				ThreadHelp.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						PropPresenter presenter = presenterRef.get();
 						if (presenter != null) {
 							presenter.showWearGuideDialog();
-							PrefHelper.putBoolean("pref_key_should_show_wear_and_mall_guide_dialog", false);
+							PrefHelper.putBoolean3("pref_key_should_show_wear_and_mall_guide_dialog", false);
 						}
 					}
 				});

@@ -255,7 +255,7 @@ public class DialogUtil {
                         // Any dismissal other than through the wear button sets this preference to
                         // true, including the close icon and the back key.
                         if (!hasClickWearButton[0]) {
-                            PrefHelper.putBoolean("pref_key_should_show_wear_and_mall_guide_dialog", true);
+                            PrefHelper.putBoolean3("pref_key_should_show_wear_and_mall_guide_dialog", true);
                         }
                     }
                 });

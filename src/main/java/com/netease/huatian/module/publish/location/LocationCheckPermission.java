@@ -79,7 +79,7 @@ public class LocationCheckPermission {
                 // Any reflection failure is caught below and leaves mode at -1.
                 mode = (Integer) SensitiveWrapper.invokeSensitive(method,mAppOpMgr, new Object[]{op, Binder.getCallingUid(), context.getPackageName()}, "com/netease/huatian/module/publish/location/LocationCheckPermission.class:checkOp:(Landroid/content/Context;ILjava/lang/String;)I");
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
                 mode = -1;
             }
 
@@ -103,14 +103,14 @@ public class LocationCheckPermission {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            L.e(e);
+            L.error(e);
             try {
                 // Falls back to the system location settings screen. The new-task flag set above
                 // stays on the intent.
                 intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
                 activity.startActivity(intent);
             } catch (Exception e2) {
-                L.e(e2);
+                L.error(e2);
             }
         }
     }

@@ -48,7 +48,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
 
     @Override
     public void deleteSession(final int position, final PeachSessionEntity entity) {
-        ThreadHelp.runAsync(new ThreadHelp.Fun<HashMap<String, Object>>() {
+        ThreadHelp.async(new ThreadHelp.Fun<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> call() {
                 return PeachDataApi.fetchSessionStatus(getContext(), entity.getSessionId());
@@ -206,7 +206,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
     public void clearAllSessions() {
         // Shown before the request and hidden in the callback on both success and failure.
         mView.showLoadingDialog(true);
-        ThreadHelp.runAsync(new ThreadHelp.Fun<HashMap<String, Object>>() {
+        ThreadHelp.async(new ThreadHelp.Fun<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> call() {
                 return PeachDataApi.fetchPeachStatus(getContext());

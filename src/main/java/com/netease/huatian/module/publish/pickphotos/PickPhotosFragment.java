@@ -48,7 +48,7 @@ import com.netease.huatian.event.PublishVideoEvent;
 import com.netease.huatian.module.publish.PhotoHelper;
 import com.netease.huatian.module.video.VideoPreviewFragment;
 import com.netease.huatian.rom.PermissionUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.PathUtils;
 import com.netease.huatian.utils.Utils;
@@ -185,9 +185,9 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
                     .getSerializable("choose_data_list");
             if (choosedData != null)
                 mChoosedData = choosedData;
-            mMaxImageNum = BundleUtils.getInt(bundle, MAX_IMAGE_NUM, 4);
-            mSingleVideoMode = BundleUtils.getBoolean(bundle, SINGLE_VIDEO_MODE, false);
-            mDynamicVideoMode = BundleUtils.getBoolean(bundle, DYNAMIC_VIDEO_MODE, false);
+            mMaxImageNum = BundleUtils.getIntOrDefault(bundle, MAX_IMAGE_NUM, 4);
+            mSingleVideoMode = BundleUtils.getBooleanOrDefault(bundle, SINGLE_VIDEO_MODE, false);
+            mDynamicVideoMode = BundleUtils.getBooleanOrDefault(bundle, DYNAMIC_VIDEO_MODE, false);
         }
         setActionBar();
 
@@ -488,7 +488,7 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
             }
             data.moveToNext();
         }
-        IOUtils.close(data);
+        IOUtils.closeQuietly(data);
         ImageGroup allGroup = new ImageGroup();
         if (getActivity() != null) {
             L.log(this, "Cursorloader add all data");

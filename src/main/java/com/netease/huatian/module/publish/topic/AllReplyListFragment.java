@@ -389,7 +389,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             // progress dialog was ever created.
             mProgressDialog.cancel();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         Activity activity = getActivity();
         // If the fragment is detached, nothing is shown for the result.

@@ -316,7 +316,7 @@ public class CommentListAdapter extends BaseAdapter {
                 try {
                     view = View.inflate(context, R.layout.topic_comment_item, null);
                 } catch (Resources.NotFoundException e) {
-                    L.w(e);
+                    L.warn(e);
                 }
                 // If the row layout cannot be inflated, a plain TextView stands in and shows only
                 // the nickname and the text.

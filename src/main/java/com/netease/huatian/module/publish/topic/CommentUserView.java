@@ -18,7 +18,7 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewWrapper;
 import com.netease.huatian.base.view.headview.helper.HeadHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.utils.view.ClickUtil;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
@@ -211,7 +211,7 @@ public class CommentUserView {
     }
     
     public void setTime(long time) {
-        this.timeView.setText(DateUtils.f(time));
+        this.timeView.setText(DateUtils.formatTimeAgo(time));
     }
     
     public void setTimeText(String timeText) {

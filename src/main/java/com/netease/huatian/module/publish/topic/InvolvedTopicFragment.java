@@ -46,7 +46,7 @@ import com.netease.huatian.module.publish.topic.presenter.InvolvedTopicPresenter
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ResultParser;
 import com.netease.huatian.utils.ToastUtils;
 import com.netease.huatian.utils.Utils;
@@ -92,8 +92,8 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
 
         // Both default to empty when absent, so the title and the Utils.isCurrentUser checks get a
         // string.
-        userId = BundleUtils.getString(getArguments(), "user_id", "");
-        userName = BundleUtils.getString(getArguments(), "user_name", "");
+        userId = BundleUtils.getStringOrDefault(getArguments(), "user_id", "");
+        userName = BundleUtils.getStringOrDefault(getArguments(), "user_name", "");
     }
 
     @Override
@@ -276,7 +276,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
         try {
             showLoadingDialog(false);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
 
         FragmentActivity activity = getActivity();
@@ -289,10 +289,10 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
 
         // A missing code reads as 0, which falls to the default branch and offers a resend.
         int code = HashMapUtils.getInt(map, "code", 0);
-        String apiErrorMessage = HashMapUtils.getStringOrDefault(map, "apiErrorMessage", "");
+        String apiErrorMessage = HashMapUtils.getString(map, "apiErrorMessage", "");
         switch (code) {
             case 1:
-                Object json = HashMapUtils.getObjectOrDefault(map, "comment", null);
+                Object json = HashMapUtils.getObject(map, "comment", null);
 
                 if (json != null) {
                     JSONTopicComment comment = (JSONTopicComment) json;
@@ -366,7 +366,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
      * server reports success.
      */
     private void togglePraise(final JSONInvovledTopicList.JSONInvolvedItem involvedItem) {
-        ThreadHelp.runAsync(new ThreadHelp.Fun<JSONPraise>() {
+        ThreadHelp.async(new ThreadHelp.Fun<JSONPraise>() {
             @Override
             public JSONPraise call() {
                 if (getActivity() == null) {

@@ -41,7 +41,7 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.view.FriendlyEditText;
-import com.netease.huatian.common.log.Logger2;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.common.utils.KeyBoardUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
@@ -64,7 +64,7 @@ import com.netease.huatian.module.prop.utils.DialogUtil;
 import com.netease.huatian.module.publish.PhotoHelper;
 import com.netease.huatian.module.publish.pickphotos.ImageBean;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.PathUtils;
 import com.netease.huatian.utils.Utils;
@@ -151,7 +151,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             topicItem.title = mTitleEditText.getText().toString();
             topicItem.context = mContentEditText.getText().toString();
         } catch (Exception e) {
-            Logger2.e(e);
+            L.error(e);
         }
         int picNum = getTruePicNum();
         String[] photoList = new String[picNum];
@@ -205,7 +205,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mTitleEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.print(this, "onclick test");
+                L.debug(this, "onclick test");
                 senderEditHideExpression();
             }
         });
@@ -213,7 +213,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mTitleEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Logger2.print(this, "onFocusChange " + hasFocus);
+                L.debug(this, "onFocusChange " + hasFocus);
                 if (hasFocus) {
                     senderEditHideExpression();
                 }
@@ -230,7 +230,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mContentEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Logger2.print(this, "onFocusChange1 " + hasFocus);
+                L.debug(this, "onFocusChange1 " + hasFocus);
                 if (hasFocus) {
                     senderEditShowExpression();
                 }
@@ -419,7 +419,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
                 try {
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (NullPointerException e) {
-                    Logger2.w(e);
+                    L.warn(e);
                 }
             }
         }
@@ -693,7 +693,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             topicItem.title = mTitleEditText.getText().toString();
             topicItem.context = mContentEditText.getText().toString();
         } catch (Exception e) {
-            Logger2.e(e);
+            L.error(e);
         }
 
         int picNum = getTruePicNum();
@@ -717,7 +717,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         }
         HashMap<String, Object> response = (HashMap<String, Object>) result;
         int code = HashMapUtils.getInt(response, "code", 0);
-        String info = HashMapUtils.getStringOrDefault(response, "apiErrorMessage", "");
+        String info = HashMapUtils.getString(response, "apiErrorMessage", "");
 
         switch (code) {
             // Code 1 is success: a local ACTION_TOPIC_CHANGE broadcast goes out, RESULT_OK is set,
@@ -798,7 +798,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
     public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> data) {
         if (Utils.getCodeFromMap(data) == 1) {
             String taskDesc = HashMapUtils.getString(data, "taskDesc");
-            Object prompts = HashMapUtils.getObjectOrDefault(data, "prompts", null);
+            Object prompts = HashMapUtils.getObject(data, "prompts", null);
             // A prompts list takes precedence over taskDesc. The success toast and report happen
             // either way on code 1.
             if (prompts != null) {
@@ -825,8 +825,8 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         Bundle bundle = getArguments();
         // Missing arguments leave "-1" for both section id and name, which means no section
         // chosen.
-        mSectionId = BundleUtils.getString(bundle, "sectionId", "-1");
-        mSectionName = BundleUtils.getString(bundle, "sectionName", "-1");
+        mSectionId = BundleUtils.getStringOrDefault(bundle, "sectionId", "-1");
+        mSectionName = BundleUtils.getStringOrDefault(bundle, "sectionName", "-1");
         // typedArray and expression_names are read as parallel arrays: the drawable at index i
         // goes with the key at index i.
         typedArray = getResources().obtainTypedArray(
@@ -864,7 +864,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         @Override
         public void run() {
             if (needSaveDraft()) {
-                Logger2.debug(TAG, "auto save draft");
+                L.debug(TAG, "auto save draft");
                 saveDraft();
             }
             handler.postDelayed(this, AUTO_SAVE_PERIOD);

@@ -271,7 +271,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 			item.title = mTitleEditText.getText().toString();
 			item.context = mContentEditText.getText().toString();
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		// Only the first getTruePicNum() entries are sent, so list must hold at least that many.
 		int len = getTruePicNum();
@@ -296,7 +296,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 					.append(mChooseEdit2.getText().toString()).append(DRAFT_SEPARATOR).append(mChooseEdit3.getText().toString())
 					.append(DRAFT_SEPARATOR).append(mChooseEdit4.getText().toString()).toString();
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		int len = getTruePicNum();
 		String[] photos = new String[len];

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.app.AppUtil;
@@ -150,7 +150,7 @@ public class SectionTopicListAdapter extends BaseAdapter {
 	}
 	
 	private void loadAvatar(ImageView imageView, String url) {
-		int size = DpAndPxUtils.dp2px(25);
+		int size = DpAndPxUtils.dpToPx(25);
 		Builder builder = ImageLoaderApi.Default.fromUrl(url);
 		builder.setFallbackResId(R.drawable.defalut_avatar);
 		builder.setSize(size, size);
@@ -294,7 +294,7 @@ public class SectionTopicListAdapter extends BaseAdapter {
 			// Uses the publish time when there has been no discussion yet (lastDiscussTime 0) or
 			// when publish time is preferred.
 			long lastDiscussTime = item.lastDiscussTime == 0 || preferPubTime ? item.pubTime : item.lastDiscussTime;
-			String timeText = DateUtils.formatTime(lastDiscussTime);
+			String timeText = DateUtils.formatTimeAgo(lastDiscussTime);
 			String discussCount = HTUtils.formatNumber(item.discussCount);
 			String info = discussCount + "  |  " + timeText;
 
@@ -354,7 +354,7 @@ public class SectionTopicListAdapter extends BaseAdapter {
 				progressForeground.setBackgroundResource(R.drawable.vote_progress_drawable);
 				// An itemId that cannot be parsed becomes -1, so it never matches the user's voted
 				// item.
-				if (voteResult.loginUserVotedItem.intValue() == NumberUtils.parseIntOrDefault(item.itemId, -1)) {
+				if (voteResult.loginUserVotedItem.intValue() == NumberUtils.parseInt(item.itemId, -1)) {
 					percent.setTextColor(Color.parseColor("#f65e40"));
 					voteDesc.setTextColor(Color.parseColor("#f65e40"));
 					progressForeground.setBackgroundResource(R.drawable.vote_red_progress);

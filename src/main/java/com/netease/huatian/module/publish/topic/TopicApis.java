@@ -217,7 +217,7 @@ public class TopicApis {
             if (imageUploadResult != 1) {
                 // 上传失败
                 resultMap.put("code", imageUploadResult);
-                resultMap.put("apiErrorMessage", HashMapUtils.getStringOrDefault(result, "apiErrorMessage", ""));
+                resultMap.put("apiErrorMessage", HashMapUtils.getString(result, "apiErrorMessage", ""));
                 return resultMap;
             }
             urls = Utils.getStringValue(result, "result");
@@ -273,7 +273,7 @@ public class TopicApis {
             if (imageUploadResult != 1) {
                 // 上传失败
                 resultMap.put("code", imageUploadResult);
-                resultMap.put("apiErrorMessage", HashMapUtils.getStringOrDefault(result, "apiErrorMessage", ""));
+                resultMap.put("apiErrorMessage", HashMapUtils.getString(result, "apiErrorMessage", ""));
                 return resultMap;
             }
             String urls = Utils.getStringValue(result, "result");

@@ -531,14 +531,14 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                         showEmptyView();
                     }
                 } else {
-                    ToastUtils.showError(base);
+                    ToastUtils.showBaseErrorToast(base);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtils.showNetError(e);
+                ToastUtils.showThrowableToast(e);
             }
         });
     }

@@ -41,7 +41,7 @@ public class TopicMergeAdapter extends BaseAdapter {
         if (topics == null) {
             return;
         }
-        Context context = AppUtil.getContext();
+        Context context = AppUtil.getApplication();
         ArrayList<TopicListAdapter.TopicListData> topicList = new ArrayList<>();
         if (topics.hasValidTopic(true)) {
             topicList.add(TopicListAdapter.TopicListData.generateTitleItem(String.format(context.getResources()

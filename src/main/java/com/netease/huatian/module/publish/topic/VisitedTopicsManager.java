@@ -62,7 +62,7 @@ public class VisitedTopicsManager {
                         @Override
                         public void onError(Throwable e) {
                             subscription = null;
-                            L.e(e);
+                            L.error(e);
                             dataModel = new DataSetModel<>();
                         }
                     });

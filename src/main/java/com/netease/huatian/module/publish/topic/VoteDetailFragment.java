@@ -14,7 +14,7 @@ import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONVotedUserList;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.TextSpanEngine;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class VoteDetailFragment extends BaseJsonLoaderFragment {
         mChooseItems[2] = contentView.findViewById(R.id.choose_item_3);
         mChooseItems[3] = contentView.findViewById(R.id.choose_item_4);
 
-        mTopicId = BundleUtils.getString(getArguments(), TOPIC_ID, "");
+        mTopicId = BundleUtils.getStringOrDefault(getArguments(), TOPIC_ID, "");
         // The loader captures mTopicId when it is created, so the argument must be read before
         // loading starts.
         startLoader(LOADER_FOR_VOTE_USERS, null);

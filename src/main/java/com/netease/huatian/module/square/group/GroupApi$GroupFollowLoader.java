@@ -9,7 +9,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.HttpRequestUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
 			try {
 				return new Gson().fromJson(result, JSONBase.class);
 			} catch (Exception e) {
-				LogUtils.logException(e);
+				L.logException(e);
 			}
 		}
 		return null;

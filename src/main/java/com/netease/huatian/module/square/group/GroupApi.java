@@ -15,7 +15,7 @@ import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.utils.JsonUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 import com.netease.util.prefs.PaySettings;
@@ -90,7 +90,7 @@ public class GroupApi {
 				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
-			LogUtils.logException(e);
+			L.logException(e);
 		}
 		return map;
 	}
@@ -114,7 +114,7 @@ public class GroupApi {
 					return msg;
 				}
 			} catch (Exception e) {
-				LogUtils.logException(e);
+				L.logException(e);
 			}
 		}
 		return null;
@@ -138,7 +138,7 @@ public class GroupApi {
 				JSONBase bean = new Gson().fromJson(result, JSONBase.class);
 				return bean;
 			} catch (Exception e) {
-				LogUtils.logException(e);
+				L.logException(e);
 			}
 		}
 		return null;
@@ -168,7 +168,7 @@ public class GroupApi {
 				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
-			LogUtils.logException(e);
+			L.logException(e);
 		}
 		return map;
 	}
@@ -212,7 +212,7 @@ public class GroupApi {
 				finishListener.onFinish();
 			}
 
-			LogUtils.debug(context, "tom group acess 1");
+			L.debug(context, "tom group acess 1");
 		} else {
 			new GroupJoinTask(groupId, context).execute();
 		}

@@ -61,9 +61,9 @@ import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.DisplayUtils;
 import com.netease.huatian.utils.EventTracker;
-import com.netease.huatian.utils.LogUtils;
-import com.netease.huatian.utils.NetworkUtils;
-import com.netease.huatian.utils.NumberUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.net.NetworkUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.HorizontalListView;
 import com.netease.huatian.view.LoadingDialog;
@@ -329,7 +329,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	@Override
 	public void onStart() {
 		super.onStart();
-		LogUtils.debug(this, "daodaostopcreate");
+		L.debug(this, "daodaostopcreate");
 		mSender.setMaxTextLength(TEXTNUM);
 		
 		// Someone who is neither member nor owner goes through the count thread. Everyone else
@@ -364,7 +364,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtils.debug(this, "xie group ondestroy");
+		L.debug(this, "xie group ondestroy");
 		GroupApi.canEnter = true;
 		hideKeyBoard(true);
 		timer.cancel();
@@ -751,7 +751,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 				sendMsgInfo.text = getString(R.string.msg_location_view);
 				sendMsgInfo.sessionId = mGroupId;
 				mSender.send(sendMsgInfo);
-				LogUtils.debug(this, "location " + lat + " " + lon);
+				L.debug(this, "location " + lat + " " + lon);
 				break;
 			// Sends one image message (type 101) per chosen photo, in list order.
 			case 1002:
@@ -825,13 +825,13 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 					try {
 						MessageViewHolder tagHolder = (MessageViewHolder) bubbleLayout.getTag();
 						JSONGroupMessage$JSONGroupMsgItem item = (JSONGroupMessage$JSONGroupMsgItem) tagHolder.contentView.getTag();
-						LogUtils.debug(this, "audio close=!null");
+						L.debug(this, "audio close=!null");
 						if (bubbleLayout != null && item.message.messageId == mPlayingMsgID) {
 							bubbleLayout.findViewById(R.id.v_audio_pic).setVisibility(View.VISIBLE);
 							bubbleLayout.findViewById(R.id.pb_audio_frame).setVisibility(View.GONE);
 						}
 					} catch (Exception e) {
-						LogUtils.debug(this, "audio close=null    mListView.getChildAt(i)");
+						L.debug(this, "audio close=null    mListView.getChildAt(i)");
 					}
 
 				}
@@ -1006,7 +1006,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 				}
 			}, 100);
 		} catch (Exception e) {
-			LogUtils.error(e);
+			L.error(e);
 		}
 	}
 
@@ -1316,7 +1316,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	public void updateImgStatus() {
 		// Posting through the handler moves the update onto that handler's thread.
 		mTimeAndUpdateHandler.obtainMessage(HADNLE_UPDATE).sendToTarget();
-		LogUtils.debug(this, "xie image percent nitify");
+		L.debug(this, "xie image percent nitify");
 	}
 
 	private Timer recordTimer = new Timer();

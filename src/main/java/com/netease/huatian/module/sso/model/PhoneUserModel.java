@@ -37,7 +37,7 @@ public class PhoneUserModel implements URSAPICallback {
                 // If encryption throws, params stays "" and the ticket is still requested.
                 params = URSCiphers.encrypt("token=" + SSOUtils.getAppInfo().getToken(), SSOUtils.getAppInfo().getKey());
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
 
             String faUrl = "https://aq.reg.163.com/yd/appin?module=passwordSet&id=%s&params=%s";

@@ -124,7 +124,7 @@ public class LoginPresenter extends BasePresenter<LoginContract$View> implements
             // and no login result is recorded.
             code = Integer.valueOf(data.code);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
             getView().hideLoading();
             getView().showErrorMsg(R.string.net_err);
 

@@ -59,14 +59,14 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract$
                 try {
                     codeInt = Integer.valueOf(userInfo.code);
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                     getView().showErrorMsg(R.string.user_info_failed);
                     return;
                 }
 
                 // The phone state is stored for every parsed code, including error codes.
                 int phoneVerifyState = userInfo.authMobile ? 1 : 0;
-                PrefHelper.putInt("phone_verify_state", phoneVerifyState);
+                PrefHelper.putInt2("phone_verify_state", phoneVerifyState);
 
                 if (codeInt == 1) {
                     // The login screen closes here only for users without a verified phone.
@@ -80,7 +80,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract$
                     try {
                         guideStep = Integer.valueOf(userInfo.guideStep);
                     } catch (Exception e) {
-                        L.e(e);
+                        L.error(e);
                         getView().showErrorMsg(R.string.other_error);
                     }
                     // Only guideStep 3 counts as finished. Any other value requires completing

@@ -31,8 +31,8 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract$View> 
             protected void onSuccess(SSOBean ssoBean) {
                 // The account is saved on success even if the view has already detached.
                 if (ssoBean != null && ssoBean.isSuccess()) {
-                    PrefHelper.putString("current_account", username);
-                    PrefHelper.putString("current_account_is_mobile", "1");
+                    PrefHelper.putString3("current_account", username);
+                    PrefHelper.putString3("current_account_is_mobile", "1");
                 }
 
                 if (isViewAttached()) {

@@ -593,9 +593,9 @@ public class LoginFragment extends BaseFragment implements LoginContract$View,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (StatusBarCompat.isTranslucentSupported()) {
-            StatusBarCompat.offsetStatusBar(getActivity(), view.findViewById(R.id.login_logo));
-            StatusBarCompat.translucentStatusBar(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setStatusBarPadding(getActivity(), view.findViewById(R.id.login_logo));
+            StatusBarCompat.setTranslucent(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }

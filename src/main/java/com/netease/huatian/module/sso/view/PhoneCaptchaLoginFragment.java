@@ -167,7 +167,7 @@ public class PhoneCaptchaLoginFragment extends BaseFragment implements View.OnCl
                     intent.putExtra("sms_body", unlockCode);
                     startActivity(intent);
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         });

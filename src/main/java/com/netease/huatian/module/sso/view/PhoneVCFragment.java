@@ -24,7 +24,6 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.KeyBoardUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
-import com.netease.huatian.common.utils.net.NetUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.view.SelectorUtil;
@@ -178,7 +177,7 @@ public class PhoneVCFragment extends BaseWidgetFragment implements View.OnClickL
     }
 
     private void requestCaptcha() {
-        if (NetUtils.isNetworkAvailable(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             // splitPhoneNumber yields [zone, number]. An empty zone is sent as null.
             String[] split = PhoneVCUtils.splitPhoneNumber(phoneNumber);
             String phone = split[1];
@@ -298,7 +297,7 @@ public class PhoneVCFragment extends BaseWidgetFragment implements View.OnClickL
     private void validateCaptcha(String code) {
         L.log("PhoneCaptchaLogin", "method->validateCaptcha");
         KeyBoardUtil.hideKeyBoardImmediately(getActivity());
-        if (NetworkUtils.isNetworkConnected()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             String[] split = PhoneVCUtils.splitPhoneNumber(phoneNumber);
             String phone = split[1];
             String zone = split[0];

@@ -128,7 +128,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
                 phoneReqVCPresenter.requestVerifyCode(numberAndCountryCode[1], TextUtils.isEmpty(countryCode) ? null : countryCode);
             } else {
                 // Uses the application context rather than this fragment's context.
-                CustomToast.showError(AppUtil.getAppContext(), R.string.net_err);
+                CustomToast.showError(AppUtil.getApplication(), R.string.net_err);
             }
         } else {
             CustomToast.show(getContext(), R.string.incorrect_phone_number);
@@ -163,7 +163,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
     @Override
     public void onCodeSent() {
         showLoadingDialog(false, false);
-        CustomToast.show(AppUtil.getAppContext(), R.string.verification_get_succeeded);
+        CustomToast.show(AppUtil.getApplication(), R.string.verification_get_succeeded);
         Bundle bundle = new Bundle();
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -66,7 +66,7 @@ public class HWOrder extends AbsOrder {
 
 
     private void handleOrderResult(JSONBase result, String channelFrom, ConfirmOrderPresenter.OrderPayResultListener listener) {
-        L.d(tag, "AliOrder->handleOrderResult with: result = [" + result + "], channelFrom = [" + channelFrom + "]");
+        L.debug(tag, "AliOrder->handleOrderResult with: result = [" + result + "], channelFrom = [" + channelFrom + "]");
         if (result != null && result.isSuccess()) {
             // Only JSONPay results can skip payment; any other successful result always goes on to
             // pay.
@@ -90,11 +90,11 @@ public class HWOrder extends AbsOrder {
             if (listener != null) {
                 listener.onPayFailed(result.apiErrorMessage);
             }
-            L.d(tag, "method->handleOrderResult fail reason: " + result.apiErrorMessage);
+            L.debug(tag, "method->handleOrderResult fail reason: " + result.apiErrorMessage);
         } else {
             // Reached for a null result or a failure without a message, so the listener gets an
             // empty message.
-            L.e(tag, "method->handleOrderResult result is null");
+            L.error(tag, "method->handleOrderResult result is null");
             // 下单接口返回为null或无错误提示。
             SendStatistic .report("pay_order_create_failed", "pay",
                     new PayElkBean("huawei").setFrom(channelFrom)

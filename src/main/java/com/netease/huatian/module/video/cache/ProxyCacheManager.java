@@ -42,7 +42,7 @@ public class ProxyCacheManager implements CacheListener {
             try {
                 dir.mkdir();
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
 
         }
@@ -82,14 +82,14 @@ public class ProxyCacheManager implements CacheListener {
      */
     public void clearCache(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
-            FileUtil.delete(cacheDir);
+            FileUtil.deleteFile(cacheDir);
         } else {
             Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
             String name = fileNameGenerator.a(url);
             String path1 = cacheDir + name + ".download";
             String path2 = cacheDir + name;
-            FileUtil.delete(path1);
-            FileUtil.delete(path2);
+            FileUtil.deleteFile(path1);
+            FileUtil.deleteFile(path2);
         }
     }
 
@@ -111,7 +111,7 @@ public class ProxyCacheManager implements CacheListener {
         try {
             mediaPlayer.setDataSource(context, Uri.parse(url), headers);
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
         }
     }
 

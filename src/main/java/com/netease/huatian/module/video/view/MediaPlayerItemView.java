@@ -265,7 +265,7 @@ public class MediaPlayerItemView extends MediaPlayerView {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         super.onPlayerStateChanged(playWhenReady, playbackState);
-        L.d("player", "onPlayerStateChanged playbackState : " + playbackState);
+        L.debug("player", "onPlayerStateChanged playbackState : " + playbackState);
         switch (playbackState) {
             case -1:
                 updateArtworkVisibility(false);
@@ -284,7 +284,7 @@ public class MediaPlayerItemView extends MediaPlayerView {
                 // paused.
                 if (lastPlaybackState == 1) {
                     if (!paused) {
-                        L.d("player", "没有播放成功尝试重新播放");
+                        L.debug("player", "没有播放成功尝试重新播放");
                         play();
                     }
                 }

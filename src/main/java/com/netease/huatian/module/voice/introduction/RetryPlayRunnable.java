@@ -17,7 +17,7 @@ class RetryPlayRunnable implements Runnable {
             listener.player.release();
         } catch (IllegalStateException e) {
             L.warn("VoiceIntroductionPlayManager", "stop release error ? in download finish");
-            L.e(e);
+            L.error(e);
         }
         VoiceIntroductionPlayManager manager = listener.errorListener.manager;
         // Reuses the views still held by the manager. No new start message is sent, since the

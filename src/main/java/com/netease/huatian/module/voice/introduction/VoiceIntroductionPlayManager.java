@@ -95,7 +95,7 @@ public class VoiceIntroductionPlayManager {
         } catch (IOException e) {
             mediaPlayer = null;
             L.warn("VoiceIntroductionPlayManager", "can not play url : " + url);
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -128,7 +128,7 @@ public class VoiceIntroductionPlayManager {
                 mediaPlayer.release();
             } catch (IllegalStateException e) {
                 L.warn("VoiceIntroductionPlayManager", "stop release error ? ");
-                L.e(e);
+                L.error(e);
             } finally {
                 // Cleared even when stop or release throws.
                 mediaPlayer = null;

@@ -44,7 +44,7 @@ public class VoicePlayHelper {
             // Web music is closed only after the data source was accepted.
             WebMusicManager.getInstance().close();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
             // After an IOException the player is dropped, and the next play builds a new one.
             mediaPlayer.release();
             mediaPlayer = null;

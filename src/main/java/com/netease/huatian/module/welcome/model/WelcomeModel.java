@@ -157,7 +157,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
         String startUpImagePath = null;
 
         //获取保存的闪屏图json串
-        String imageJson = PrefHelper.getString("pref_key_welcome_image_data", null);
+        String imageJson = PrefHelper.getString2("pref_key_welcome_image_data", null);
         if (imageJson != null) {
             try {
                 //转换成对象，若以下条件有任一条成立，则放弃使用闪屏图
@@ -168,7 +168,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
                         imageList.list != null) {
 
                     //获取保存的索引
-                    int index = PrefHelper.getInt("pref_key_welcome_image_index", 0);
+                    int index = PrefHelper.getInt2("pref_key_welcome_image_index", 0);
                     // The saved index can point past the end if the list shrank, or equal its size
                     // after the last image was shown, so the scan restarts at 0.
                     if (index >= imageList.list.size()) {
@@ -187,7 +187,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
                             startUpImagePath = getCachedFilePath(tempImage.getCacheFileName());
                             if (startUpImagePath != null) {
                                 //保存索引
-                                PrefHelper.putInt("pref_key_welcome_image_index", i + 1);
+                                PrefHelper.putInt2("pref_key_welcome_image_index", i + 1);
 
                                 //保存当前闪屏图数据
                                 currentImage = tempImage;
@@ -208,7 +208,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
                                 startUpImagePath = getCachedFilePath(tempImage.getCacheFileName());
                                 if (startUpImagePath != null) {
                                     //保存索引
-                                    PrefHelper.putInt("pref_key_welcome_image_index", i + 1);
+                                    PrefHelper.putInt2("pref_key_welcome_image_index", i + 1);
 
                                     //保存当前闪屏图数据
                                     currentImage = tempImage;
@@ -219,7 +219,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
                     }
                 }
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return startUpImagePath;

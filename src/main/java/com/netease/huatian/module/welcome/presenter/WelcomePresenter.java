@@ -53,7 +53,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
     @Override
     public void onEnter() {
         // 未登录或手机号待验证时进入登录页
-        if (!model.isUserLoggedIn() || PrefHelper.getInt("phone_verify_state", 0) == 1) {
+        if (!model.isUserLoggedIn() || PrefHelper.getInt2("phone_verify_state", 0) == 1) {
             model.cancelTiming();
             getView().toLoginPage();
             return;
@@ -87,7 +87,7 @@ public class WelcomePresenter extends BasePresenter<WelcomeContract.View> implem
     @Override
     public void onTimingFinished() {
         if (isViewAttached()) {
-            if (model.isUserLoggedIn() && PrefHelper.getInt("phone_verify_state", 0) != 1) {
+            if (model.isUserLoggedIn() && PrefHelper.getInt2("phone_verify_state", 0) != 1) {
                 getView().toMainPage();
             } else {
                 getView().toLoginPage();

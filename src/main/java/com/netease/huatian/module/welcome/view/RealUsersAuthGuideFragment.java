@@ -35,7 +35,7 @@ import com.netease.huatian.module.profile.ProfileTaskHelper;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.service.imageloader.Builder;
 import com.netease.huatian.service.imageloader.ImageLoaderApi;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 
 /**
@@ -74,7 +74,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
      */
     private static int getGuideCount(int type, String userId){
         String key = (type == 1 ? KEY_REAL_USER_GUIDE : KEY_UNREAL_AVATAR_GUIDE);
-        String traceValue = PrefHelper.getUserString(userId, key, "");
+        String traceValue = PrefHelper.getScopedString(userId, key, "");
         if(!TextUtils.isEmpty(traceValue)){
             String[] arrays = traceValue.split(",");
             return arrays.length;
@@ -88,7 +88,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
      */
     private static long getGuideLastTime(int type, String userId){
         String key = (type == 1 ? KEY_REAL_USER_GUIDE : KEY_UNREAL_AVATAR_GUIDE);
-        String traceValue = PrefHelper.getUserString(userId, key,"");
+        String traceValue = PrefHelper.getScopedString(userId, key,"");
         if(!TextUtils.isEmpty(traceValue)){
             String[] arrays = traceValue.split(",");
             String lastTraceTime = arrays [arrays.length - 1];
@@ -202,13 +202,13 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
      */
     private static void recordGuideShown(int type, String userId){
         String key =  (type==1? KEY_REAL_USER_GUIDE : KEY_UNREAL_AVATAR_GUIDE);
-        String traceValue = PrefHelper.getUserString(userId, key, "");
+        String traceValue = PrefHelper.getScopedString(userId, key, "");
         StringBuilder traceBuilder = new StringBuilder(traceValue);
         if(!TextUtils.isEmpty(traceValue)){
             traceBuilder.append(",");
         }
         traceValue = traceBuilder.append(String.valueOf(System.currentTimeMillis())).toString();
-        PrefHelper.putUserString(userId, key , traceValue);
+        PrefHelper.putScopedString(userId, key , traceValue);
     }
 
     public static void startFragment(Context context, int type) {
@@ -257,16 +257,16 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
 
     @Override
     public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        if (StatusBarCompat.isTranslucentSupported()) {
+        if (StatusBarCompat.isSupported()) {
             StatusBarCompat.setTranslucent(getActivity(), null);
         } else {
-            StatusBarCompat.setColor(getActivity(), Color.BLACK);
+            StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
 
         Bundle args = getArguments();
         if (args != null) {
             // A missing type defaults to the avatar guide (0).
-            guideType = BundleUtils.getInt(args, "type", 0);
+            guideType = BundleUtils.getIntOrDefault(args, "type", 0);
         }
 
         boolean isGuideRealUser = (guideType == 1);
@@ -298,11 +298,11 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
 
         // The real-user guide uses a 61dp avatar with 4dp corners. The avatar guide uses 88dp with
         // a radius equal to the size, giving a round image.
-        int avatarSize = DpAndPxUtils.dp2px(isGuideRealUser ? 61 : 88);
+        int avatarSize = DpAndPxUtils.dpToPx(isGuideRealUser ? 61 : 88);
         Builder builder = ImageLoaderApi.Default.with(getContext());
         builder.size(avatarSize, avatarSize);
         builder.centerCrop(true);
-        builder.cornerRadius(isGuideRealUser ? DpAndPxUtils.dp2px(4) : avatarSize);
+        builder.cornerRadius(isGuideRealUser ? DpAndPxUtils.dpToPx(4) : avatarSize);
         builder.load(userInfo.avatar);
         builder.placeholder(defaultAvatarId);
         builder.into(avatarView);
@@ -319,7 +319,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
 
         tipsView.setText(bottomDesc);
         tipsView.setCompoundDrawables(isGuideRealUser? null : cryDrawable, null, null, null);
-        tipsView.setCompoundDrawablePadding(isGuideRealUser ? 0 : DpAndPxUtils.dp2px(8));
+        tipsView.setCompoundDrawablePadding(isGuideRealUser ? 0 : DpAndPxUtils.dpToPx(8));
         if(isGuideRealUser){
             // The id_auth_guide text must contain "67%". Otherwise indexOf returns -1 and setSpan
             // throws.

@@ -34,11 +34,11 @@ public class FFActivity extends Activity {
                     new Object[]{context},
                     "com/netease/huatian/phone/window/toast/FFActivity.class:invokeCanDrawOverlays:(Landroid/content/Context;)Z");
         } catch (NoSuchMethodException e) {
-            L.e(e);
+            L.error(e);
         } catch (InvocationTargetException e) {
-            L.e(e);
+            L.error(e);
         } catch (IllegalAccessException e) {
-            L.e(e);
+            L.error(e);
         }
         return false;
     }

@@ -53,7 +53,7 @@ class FFToast implements FixedFloatView {
             nextViewField.setAccessible(true);
             nextViewField.set(this.tnObject, toast.getView());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -85,7 +85,7 @@ class FFToast implements FixedFloatView {
                     "com/netease/huatian/phone/window/toast/FFToast.class:show:()Z");
             return true;
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return false;
     }

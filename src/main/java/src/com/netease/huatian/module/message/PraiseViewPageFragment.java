@@ -18,8 +18,8 @@ import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.module.msgsender.BackPressListener;
 import com.netease.huatian.module.profile.GenderUtils;
 import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.LogUtils;
-import com.netease.huatian.utils.NetworkUtils;
+import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public Loader<HashMap<String, Object>> onCreateLoader(int loaderId, Bundle args) {
-		LogUtils.debug(this, "onCreateLoader " + loaderId);
+		L.debug(this, "onCreateLoader " + loaderId);
 		switch (loaderId) {
 		// Load-more loaders read pageIndex when created, so they use the value that
 		// handlePage0Loader already advanced.
@@ -165,7 +165,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 	@Override
 	public void onLoadFinished(Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> data) {
-		LogUtils.debug(this, "onLoadFinished " + loader.k());
+		L.debug(this, "onLoadFinished " + loader.k());
 		switch (loader.k()) {
 		case BEPRAISED_MORE:
 			handlePage0Loader(data);
@@ -181,7 +181,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public Loader<Cursor> onCreateCursorLoader(int id, Bundle arg1) {
-		LogUtils.debug(this, "onCreateCursorLoader praiseMe =?," + id);
+		L.debug(this, "onCreateCursorLoader praiseMe =?," + id);
 		// Cursor loader ids 4 and 5 map to pages 0 and 1 by subtracting 4, so BEPRAISE_CURSOR_ID
 		// and PRAISE_CURSOR_ID must stay 4 and 5 and keep their order.
 		if (!((PraiseViewPageAdapter) mPageAdapter).pages.get(id - 4).initialized) {

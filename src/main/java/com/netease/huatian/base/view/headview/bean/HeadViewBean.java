@@ -21,7 +21,7 @@ public class HeadViewBean extends SocketBase {
             this.sex = Integer.valueOf(sex);
         } catch (Exception e) {
             this.sex = 0;
-            L.e(e);
+            L.error(e);
         }
     }
 

@@ -48,7 +48,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
             if (view != null) {
                 view.dismissProcessing();
             }
-            L.e(throwable);
+            L.error(throwable);
         }
     };
 
@@ -128,7 +128,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 if (result) {
                     CustomToast.showRes(R.string.delete_success_notify);
                     ConversationHelper.setHasMore(conversationId, false);
-                    if (L.debugEnabled) {
+                    if (L.isDebug) {
                         L.debug("ConversationPresenter", "method->onPostExecute hasMore false");
                     }
                     ConversationHelper.setRemoved(conversationId, true);
@@ -160,7 +160,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                             JSONHighCreditSetting setting = (JSONHighCreditSetting) result;
                             int onlyHigh = setting.getOnlyReceiveHighCreditMsg();
                             int medium = setting.getReceiveHighAndMiddleCreditMsg();
-                            ProfileDataApi.saveHighCreditSetting(AppUtil.getContext(), onlyHigh, medium);
+                            ProfileDataApi.saveHighCreditSetting(AppUtil.getApplication(), onlyHigh, medium);
                         }
                     }
                 }

@@ -209,7 +209,7 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
         startLoader(LOADER_GIFT_NUMBER, null);
 
         StatusBarCompat.setStatusBarColor(getActivity(), getResources().getColor(R.color.color_primary_red));
-        StatusBarCompat.applyStatusBar(getActivity());
+        StatusBarCompat.applyDefault(getActivity());
     }
 
     @Override
@@ -330,7 +330,7 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
             try {
                 num = Integer.parseInt(upNumTextView.getText().toString());
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
             if (num <= 99 && num >= 0) {
                 numberUpAnimation();

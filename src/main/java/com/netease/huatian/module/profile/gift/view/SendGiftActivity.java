@@ -387,7 +387,7 @@ public class SendGiftActivity extends FragmentActivity implements View.OnClickLi
         animating = true;
         int[] screenLoc = new int[2];
         giftImage.getLocationInWindow(screenLoc);
-        L.d("animation", String.format(Locale.CHINA, "x=%1$d,y=%2$d", screenLoc[0], screenLoc[1]));
+        L.debug("animation", String.format(Locale.CHINA, "x=%1$d,y=%2$d", screenLoc[0], screenLoc[1]));
         Intent intent = getIntent();
         int[] animationEnd = intent.getIntArrayExtra("animation_end");
 
@@ -450,7 +450,7 @@ public class SendGiftActivity extends FragmentActivity implements View.OnClickLi
                         }
                         giftImage.setLayoutParams(giftParams);
 
-                        L.d(
+                        L.debug(
                                 "animation",
                                 String.format(Locale.CHINA, "offset=%1$d,left=%2$d,top=%3$d,width=%4$d,height=%5$d",
                                         offset, giftParams.leftMargin, giftParams.topMargin, giftParams.width,
@@ -467,7 +467,7 @@ public class SendGiftActivity extends FragmentActivity implements View.OnClickLi
      * ignored.
      */
     public void onPayResult(final boolean result, final String payFrom) {
-        L.i("SendGiftActivity", "method->onPayResult result: " + result + " payFrom: " + payFrom);
+        L.info("SendGiftActivity", "method->onPayResult result: " + result + " payFrom: " + payFrom);
         if (!result) {
             return;
         }

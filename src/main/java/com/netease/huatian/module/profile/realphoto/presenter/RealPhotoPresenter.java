@@ -35,8 +35,8 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
      * supplies lastUploadStamp, so the argument order matters.
      */
     final void submitRealPhoto(String objectName, String fileName){
-        long photoId = NumberUtils.parseLongOrDefault(fileName, 0L);
-        long lastUploadStamp = NumberUtils.parseLongOrDefault(objectName, 0L);
+        long photoId = NumberUtils.parseLong(fileName, 0L);
+        long lastUploadStamp = NumberUtils.parseLong(objectName, 0L);
         Single<RealPhotoResult> realPhotoResultSingle = HTRetrofitApi.getApi()
                 .submitRealPhoto(5, photoId, lastUploadStamp);
         realPhotoResultSingle
@@ -102,7 +102,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
                         if (realPhotoExampleBean.isSuccess()) {
                             view.onExamplesLoaded(realPhotoExampleBean);
                         } else {
-                            ToastUtils.showApiError(AppUtil.getApplication(), realPhotoExampleBean);
+                            ToastUtils.showApiErrorToast(AppUtil.getApplication(), realPhotoExampleBean);
                             view.onExamplesLoaded(null);
                         }
                     }

@@ -250,8 +250,8 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         linearLayout.addView(this.header, layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int padding15dp = DpAndPxUtils.dp2px(15);
-        layoutParams.setMargins(padding15dp, padding15dp, padding15dp, DpAndPxUtils.dp2px(0));
+        int padding15dp = DpAndPxUtils.dpToPx(15);
+        layoutParams.setMargins(padding15dp, padding15dp, padding15dp, DpAndPxUtils.dpToPx(0));
         assetsText = new TextView(getContext());
         assetsText.setGravity(Gravity.CENTER_VERTICAL);
         assetsText.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +273,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
      */
     private void updateAssetsText(int coinNum, int cardNum) {
         int textHeight = (int) (assetsText.getTextSize() * 1.0f);
-        int buffer = DpAndPxUtils.dp2px(0);
+        int buffer = DpAndPxUtils.dpToPx(0);
 
         Drawable d5 = ResUtil.getDrawable(R.drawable.lucky_draw_prize_2);
         int d5Width = (int) ((textHeight * 1.0f / d5.getIntrinsicHeight()) * d5.getIntrinsicWidth());

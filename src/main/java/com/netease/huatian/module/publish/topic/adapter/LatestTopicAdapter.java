@@ -19,7 +19,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.app.SystemUtils;
@@ -420,7 +420,7 @@ public class LatestTopicAdapter extends BaseTopicAdapter{
 			// Publish time is used when there has been no discussion yet (lastDiscussTime 0) or
 			// when usePubTime is set.
 			long time = item.lastDiscussTime == 0 || usePubTime ? item.pubTime : item.lastDiscussTime;
-			String disucssTimeStr = DateUtils.formatTime(time);
+			String disucssTimeStr = DateUtils.formatTimeAgo(time);
 			String str = HTUtils.formatNumber(item.discussCount) + "  |  " + disucssTimeStr;
 			holder.topicInfo.setText(str);
 		} else {
@@ -478,7 +478,7 @@ public class LatestTopicAdapter extends BaseTopicAdapter{
 						.setBackgroundResource(R.drawable.vote_progress_drawable);
                 // Item ids are parsed as ints; an id that cannot be parsed becomes -1 and matches
                 // only a voted item of -1.
-                if(voteResult.loginUserVotedItem==NumberUtils.parseIntOrDefault(voteItem.itemId, -1)){
+                if(voteResult.loginUserVotedItem==NumberUtils.parseInt(voteItem.itemId, -1)){
                     voteNumView.setTextColor(Color.parseColor("#f65e40"));
                     optionTextView.setTextColor(Color.parseColor("#f65e40"));
                     progressFG.setBackgroundResource(R.drawable.vote_red_progress);

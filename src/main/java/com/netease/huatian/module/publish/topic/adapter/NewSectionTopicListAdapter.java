@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.app.AppUtil;
@@ -336,7 +336,7 @@ public class NewSectionTopicListAdapter extends ListAdapter<Object> {
 
                 foreBar.setBackgroundResource(R.drawable.vote_progress_drawable);
                 // itemId is compared as a number; one that does not parse becomes -1.
-                if (voteResult.loginUserVotedItem == NumberUtils.parseIntOrDefault(voteItem.itemId, -1)) {
+                if (voteResult.loginUserVotedItem == NumberUtils.parseInt(voteItem.itemId, -1)) {
                     percentTextView.setTextColor(Color.parseColor("#f65e40"));
                     itemNameTextView.setTextColor(Color.parseColor("#f65e40"));
                     foreBar.setBackgroundResource(R.drawable.vote_red_progress);
@@ -485,7 +485,7 @@ public class NewSectionTopicListAdapter extends ListAdapter<Object> {
         // pubTime is shown when preferPubTime is set or lastDiscussTime is 0; otherwise the last
         // discussion time is shown.
         long time = item.lastDiscussTime == 0 || preferPubTime ? item.pubTime : item.lastDiscussTime;
-        String text = DateUtils.formatPrettyTime(time);
+        String text = DateUtils.formatTimeAgo(time);
         holder.timeView.setText(text);
     }
 

@@ -285,8 +285,8 @@ public class FragmentTopicList extends BaseFragmentTopicList<JSONBase> {
         // Section image is requested at 50dp by 50dp.
         NetworkImageFetcher.displayImageWithFlag(section.photoUrl, headIv
                 , R.drawable.defalt_logo_round, Utils.dipToPx(context, 50.0F), Utils.dipToPx(context, 50.0F), true);
-        String wjz = NumberFormatUtil.formatWithUnit(section.totalUserCount);
-        String tjz = NumberFormatUtil.formatWithUnit(section.topicCount);
+        String wjz = NumberFormatUtil.formatNumber(section.totalUserCount);
+        String tjz = NumberFormatUtil.formatNumber(section.topicCount);
         String info1 = context.getString(R.string.section_info1, tjz, wjz);
         SpannableString spannableString = new SpannableString(info1);
         // The topic count is highlighted first; the user-count search starts at its end, so equal

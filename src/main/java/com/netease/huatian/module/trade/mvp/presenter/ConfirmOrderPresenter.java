@@ -274,7 +274,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
 
   public void submitOrder(ConfirmOrderRequest orderRequest)
   {
-    if (!NetworkUtils.isNetworkConnected())
+    if (!NetworkUtils.isNetworkAvailable())
       return;
     this.mOrderRequest = orderRequest;
     getView().showLoading("");

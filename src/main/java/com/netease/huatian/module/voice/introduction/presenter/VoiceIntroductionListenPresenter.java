@@ -76,7 +76,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                 public void onDownloadFailed(String msg) {
                     // Download callbacks are moved to the main thread before they touch the view
                     // or a MediaPlayer.
-                    ThreadHelp.runOnMainThread(new Runnable() {
+                    ThreadHelp.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (isViewAttached()) {
@@ -88,7 +88,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
 
                 @Override
                 public void onDownloadFinish() {
-                    ThreadHelp.runOnMainThread(new Runnable() {
+                    ThreadHelp.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // mp is the player that failed. It is released here, and
@@ -195,7 +195,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             || (duration <= 0));
         if (anchorError) {
             // The session token is parsed as a long and falls back to 0 if it is not numeric.
-            HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLongOrDefault(Utils.getSessionToken(), 0))
+            HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLong(Utils.getSessionToken(), 0))
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {

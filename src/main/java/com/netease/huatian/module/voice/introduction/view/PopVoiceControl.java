@@ -70,8 +70,8 @@ public class PopVoiceControl {
         // columns.
         if (ResUtil.getResources2().getDisplayMetrics().density <= 1.5) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
-            layoutParams.leftMargin = DpAndPxUtils.dp2px(4.0F);
-            layoutParams.rightMargin = DpAndPxUtils.dp2px(4.0F);
+            layoutParams.leftMargin = DpAndPxUtils.dpToPx(4.0F);
+            layoutParams.rightMargin = DpAndPxUtils.dpToPx(4.0F);
         }
         setupRecyclerView(recyclerView, voiceList);
         voicePlayHelper = new VoicePlayHelper();

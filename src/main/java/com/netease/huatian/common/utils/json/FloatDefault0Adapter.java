@@ -1,0 +1,50 @@
+package com.netease.huatian.common.utils.json;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * Reads a float that the server may send as "" or as text that is no number: those read as 0.
+ * A number in a string ("12") reads as the number.
+ */
+public class FloatDefault0Adapter implements JsonSerializer<Float>, JsonDeserializer<Float> {
+
+    @Override
+    public Float deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        if (json == null || json.isJsonNull()) {
+            return null;
+        }
+        if (!json.isJsonPrimitive()) {
+            return (float) 0;
+        }
+        try {
+            JsonPrimitive p = json.getAsJsonPrimitive();
+            if (p.isBoolean()) {
+                return (float) (p.getAsBoolean() ? 1 : 0);
+            }
+            String s = p.getAsString().trim();
+            if (s.isEmpty()) {
+                return (float) 0;
+            }
+            return p.getAsFloat();
+        } catch (NumberFormatException e) {
+            try {
+                return (float) Double.parseDouble(json.getAsString().trim());
+            } catch (NumberFormatException e2) {
+                return (float) 0;
+            }
+        }
+    }
+
+    @Override
+    public JsonElement serialize(Float src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
+    }
+}
