@@ -154,7 +154,7 @@ public class RequestMessageManager {
                         bulkCVs);
             }
         } catch (Exception e) {
-            L.error(e);
+            L.e(e);
         }
     }
 
@@ -371,7 +371,7 @@ public class RequestMessageManager {
         values.put("draft", DraftHelper.getDraft(user.id));
         // An existing conversation is updated in place. Otherwise a delete on the same id/myId
         // runs before the insert, so at most one row per peer and user remains after the batch.
-        if (ConversationHelper.hasConversation(user.id, context)) {
+        if (ConversationHelper.isConversationExist(user.id, context)) {
             operationList.add(ContentProviderOperation
                     .newUpdate(HuatianContentProvider.ConversationTableColumns.conversationListUri)
                     .withValues(values).withSelection(selCond, args).build());
@@ -458,8 +458,8 @@ public class RequestMessageManager {
                 String.valueOf(lastTime),
                 topIds,
                 String.valueOf(filterType))
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONConversationList>() {
 
                     @Override
@@ -482,7 +482,7 @@ public class RequestMessageManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        L.error(e);
+                        L.e(e);
                         ResponseElkBean bean = new ResponseElkBean();
                         bean.setErrmsg(L.getStackTrace(e));
                         SendStatistic.recordStatistic("conversation_list_exception", "message", bean);
@@ -503,8 +503,8 @@ public class RequestMessageManager {
             SFBridgeManager.send(1018, true);
         }
         HTRetrofitApi.getInstance().getMessageList(withUserId, cursor, pageSize)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONMsgList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -544,7 +544,7 @@ public class RequestMessageManager {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ConversationLoadWatcher.getInstance().onPayUnlock(payUnlock, balance, withUserId);
+                                        ConversationLoadWatcher.getInstance().dispatchPayUnlockInfoLoaded(payUnlock, balance, withUserId);
                                     }
                                 });
 
@@ -553,7 +553,7 @@ public class RequestMessageManager {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ConversationLoadWatcher.getInstance().onFirstPageLoaded(jsonDataList);
+                                        ConversationLoadWatcher.getInstance().dispatchMsgListLoaded(jsonDataList);
                                     }
                                 });
                             }
@@ -564,7 +564,7 @@ public class RequestMessageManager {
                                 if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                                     SFBridgeManager.send(1018, false);
                                 }
-                                ConversationHelper.setMessageListEmpty(withUserId, true);
+                                ConversationHelper.setMarkMessageLoaded(withUserId, true);
                                 return;
                             }
 
@@ -653,13 +653,13 @@ public class RequestMessageManager {
             return;
         }
         Bundle bundle = intent.getExtras();
-        int taskType = BundleUtils.getIntOrDefault(bundle, "task_type", 0);
+        int taskType = BundleUtils.getInt(bundle, "task_type", 0);
         if (taskType == 1) {
-            long lastTime = BundleUtils.getLongOrDefault(bundle, "last_time", 0L);
+            long lastTime = BundleUtils.getLong(bundle, "last_time", 0L);
             // top last time
-            long lastTime2 = BundleUtils.getLongOrDefault(bundle, "top_last_time", 0L);
-            int filterType = BundleUtils.getIntOrDefault(bundle, "filter_type", 0);
-            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
+            long lastTime2 = BundleUtils.getLong(bundle, "top_last_time", 0L);
+            int filterType = BundleUtils.getInt(bundle, "filter_type", 0);
+            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
             L.info("RequestMessageManager", "ConversationTask arrive, lastTime: " + lastTime);
             // With no network nothing is requested and no load result is posted, so any loading
             // state set elsewhere is not cleared here.
@@ -669,9 +669,9 @@ public class RequestMessageManager {
         } else if (taskType == 2) {
             // Missing extras fall back to defaults: cursor "0" (first page), page size 20, and an
             // empty peer id.
-            String messageCursor = BundleUtils.getStringOrDefault(bundle, "message_cursor", "0");
-            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
-            String withUserId = BundleUtils.getStringOrDefault(bundle, "with_user_id", "");
+            String messageCursor = BundleUtils.getString(bundle, "message_cursor", "0");
+            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
+            String withUserId = BundleUtils.getString(bundle, "with_user_id", "");
             L.info("RequestMessageManager", "MessageTask arrive, withUserId: " + withUserId);
             if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestMessageList(AppUtil.getApplication(), withUserId, messageCursor, pageSize);
@@ -698,17 +698,17 @@ public class RequestMessageManager {
             switch (message.what) {
                 case 2:
                     final int status = message.arg1;
-                    watcher.onConversationLoadFinished(status);
+                    watcher.dispatchHasMore(status);
                     // Clears the loading flag on the handler's thread after every load result,
                     // whether it succeeded or failed.
                     ConversationModel.getInstance().setLoading(false);
                     break;
                 case 3:
                     final Bundle bundle = message.getData();
-                    final String userId = BundleUtils.getStringOrDefault(bundle, "userId", "");
-                    final int count = BundleUtils.getIntOrDefault(bundle, "count", 0);
-                    final boolean superLike = BundleUtils.getBooleanOrDefault(bundle, "superLike", false);
-                    watcher.onMessageFlagsLoaded(userId, count, superLike);
+                    final String userId = BundleUtils.getString(bundle, "userId", "");
+                    final int count = BundleUtils.getInt(bundle, "count", 0);
+                    final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
+                    watcher.dispatchMessageLoaded(userId, count, superLike);
                     break;
             }
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.netease.huatian.R;
-import com.netease.huatian.api.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.common.log.L;
@@ -28,7 +28,7 @@ import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
@@ -203,8 +203,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						}
 
 						public JSONBase fetchEncounterResult() {
-							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
-							String type = BundleUtils.getStringOrDefault(args, "type", "");
+							String userId = BundleUtils.getString(args, "userId", "");
+							String type = BundleUtils.getString(args, "type", "");
 							// With a missing userId or type, no request is sent, but a result
 							// carrying both values is still returned.
 							if (TextUtils.isEmpty(userId)
@@ -434,7 +434,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				if (activity != null) {
 					JSONUser userInfo = mList.get(position);
 					if (userInfo != null) {
-						int gender = ProfileConfig.getGender(activity, Utils.getLocalGender(activity));
+						int gender = ProfileTableUtils.getGenderByUser(activity, Utils.getLocalGender(activity));
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 3);
 						bundle.putString("user_id", userInfo.id);

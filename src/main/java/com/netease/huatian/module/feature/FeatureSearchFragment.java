@@ -44,7 +44,7 @@ import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;
@@ -56,7 +56,7 @@ import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.main.TabChangeInfo;
 import com.netease.huatian.module.message.MessageCountUtil;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
@@ -341,7 +341,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					return;
 				}
 					
-				int myGender = ProfileConfig.getGender(fragmentActivity, Utils.getUserId(fragmentActivity));
+				int myGender = ProfileTableUtils.getGenderByUser(fragmentActivity, Utils.getUserId(fragmentActivity));
 				
 				Bundle bundle = new Bundle();
 				bundle.putInt("from", 3);
@@ -488,8 +488,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						// path.
 						public JSONBase loadData() {
 							JSONEncounterResult object = null;
-							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
-							String type = BundleUtils.getStringOrDefault(args, "type", "");
+							String userId = BundleUtils.getString(args, "userId", "");
+							String type = BundleUtils.getString(args, "type", "");
 							if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(type)) {
 								object = new JSONEncounterResult();
 								object.type = type;
@@ -539,7 +539,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						
 						public JSONBase loadData() {
 							JSONBase jsonBase = null;
-							String toUserId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String toUserId = BundleUtils.getString(args, "userId", "");
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("toUserId", toUserId));
 							params.add(new BasicNameValuePair("type", "3"));
@@ -1308,9 +1308,9 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					
 				int httpSize = Utils.dip2px(context, 90);
 				int orginSize = Utils.dip2px(context, 150);
-				String httpUrl = ProfileConfig
-						.getAvatarUrl(context, Utils.getUserId(context));
-				int myGender = ProfileConfig.getGender(context, Utils.getUserId(context));
+				String httpUrl = ProfileTableUtils
+						.getNameValue(context, Utils.getUserId(context));
+				int myGender = ProfileTableUtils.getGenderByUser(context, Utils.getUserId(context));
 				int defaultAvatar = R.drawable.round_avatar_woman;
 				// The default avatar is the woman's for every gender value except 2.
 				if (myGender == 2) {

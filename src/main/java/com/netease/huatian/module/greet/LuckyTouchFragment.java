@@ -216,7 +216,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // The pending permission request is disposed only when Utils.a accepts the activity.
         if (Utils.a(getActivity())) {
             if (permissionDisposable != null) {
-                permissionDisposable.a();
+                permissionDisposable.dispose();
             }
         }
     }
@@ -296,7 +296,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     // sex is parsed as an integer, so non-numeric text throws
                     // NumberFormatException.
                     int sex = Integer.valueOf(mUserPageBean.sex);
-                    AnchorUtil.a(AppUtil.getApplication(), "greet_send_by_enter", sex);
+                    AnchorUtil.a(AppUtil.a(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -337,7 +337,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         countdownIcon = view.findViewById(R.id.countdown_image);
         tipText = view.findViewById(R.id.tip_text);
 
-        StatusBarCompat.setStatusBarPadding(getActivity(), topLayout);
+        StatusBarCompat.e(getActivity(), topLayout);
 
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
@@ -583,9 +583,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // as empty.
             size = fis.available();
         } catch (IOException e) {
-            L.error((Throwable) e);
+            L.a((Throwable) e);
         } finally {
-            IOUtils.closeQuietly(fis);
+            IOUtils.a(fis);
         }
         return size;
     }
@@ -732,7 +732,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a(final long bytes) {
-                ThreadHelp.runOnUiThread(new Runnable() {
+                ThreadHelp.d(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
                             CustomToast.a(getContext(), R.string.toast_voice_invalid);
@@ -743,7 +743,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a(final String errStr) {
-                ThreadHelp.runOnUiThread(new Runnable() {
+                ThreadHelp.d(new Runnable() {
                     public void run() {
                         // If sendingFlag is already false, the user reset the voice with the
                         // refresh button while downloading, so a late error is ignored.
@@ -764,7 +764,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a() {
-                ThreadHelp.runOnUiThread(new Runnable() {
+                ThreadHelp.d(new Runnable() {
                     public void run() {
                         // Success only changes the state if the download is still the current one;
                         // after a reset the flag is false and nothing happens.
@@ -793,8 +793,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
-                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.a(1081, true);
+                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -839,8 +839,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("voice");
-                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.a(1081, true);
+                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -935,7 +935,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         GreetElkBean obj = new GreetElkBean();
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
-        obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
+        obj.sex = (GenderUtils.a() == 1 ? "male" : "female");
         SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }

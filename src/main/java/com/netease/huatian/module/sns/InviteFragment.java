@@ -23,7 +23,7 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.core.AppConstants;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.MapUtils;
@@ -157,7 +157,7 @@ public class InviteFragment extends BaseLoaderFragment {
         mm.setSpan(new AbsoluteSizeSpan((int) getResources().getDimension(R.dimen.invite_title_num_size)), 6,
                 mTitleTextView.getText().toString().length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTitleTextView.setText(mm);
-        String urlStr = ProfileConfig.getAvatarUrl(getActivity(), Utils.getUserId(getActivity()));
+        String urlStr = ProfileTableUtils.getNameValue(getActivity(), Utils.getUserId(getActivity()));
         // Prefer the cached avatar, then the user's avatar URL, then the app icon
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
@@ -166,23 +166,23 @@ public class InviteFragment extends BaseLoaderFragment {
             AvatarLoader loader2 = new AvatarLoader(getActivity(), screenSize[0], screenSize[1]);
             // Only the overload that receives a Bitmap calls share. The others do nothing, so no
             // dialog appears on those paths.
-            loader2.loadImage(urlStr, new com.e.a.b.f.a_2() {
+            loader2.loadImage(urlStr, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.e.a.b.a.b_2 reason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     share(loadedImage, code);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         } else {
@@ -192,12 +192,12 @@ public class InviteFragment extends BaseLoaderFragment {
 
     }
     private void share( Bitmap bitmap,String code) {
-        String urlStrs = ProfileConfig.getAvatarUrl(getActivity(), Utils.getUserId(getActivity()));
+        String urlStrs = ProfileTableUtils.getNameValue(getActivity(), Utils.getUserId(getActivity()));
         L.debug(this , "share " + bitmap +"," + urlStrs);
         ShareBean bean = new ShareBean();
         bean.bitmap = bitmap;
         bean.shareType = 11;
-        bean.title = ProfileConfig.getNickname(getActivity(), Utils.getUserId(getActivity())) + "邀请你加入花田";
+        bean.title = ProfileTableUtils.getUserRowOneValue(getActivity(), Utils.getUserId(getActivity())) + "邀请你加入花田";
         bean.comment = "我在花田，这里恋爱交友最靠谱，邀请你来。";
         // The Java literal yields two backslash characters before the text.
         bean.longcomment = "\\\\我在花田，这里恋爱交友最靠谱，邀请你来。";

@@ -57,7 +57,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
 
     @Override
     public void onDestroyView() {
-        disposables2.d();
+        disposables2.clear();
         super.onDestroyView();
     }
 
@@ -122,12 +122,12 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
         showLoadingDialog(true);
         HTRetrofitApi.getService()
                 .getZmVerifyUrl()
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONVerifyBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONVerifyBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.b(d);
+                        disposables2.add(d);
                     }
 
                     @Override
@@ -136,7 +136,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                         // On success the returned url is opened; otherwise the server's message is
                         // preferred over the generic error text.
                         if (json!=null && json.isSuccess()) {
-                            Postcard postcard = Router.buildUrl(json.url);
+                            Postcard postcard = Router.build(json.url);
                             postcard.prepare();
                             postcard.navigate(getActivity());
                         } else {
@@ -166,12 +166,12 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
             return;
         }
         HTRetrofitApi.getService().getZmScore(params)
-                .u(SchedulerProvider.getIoScheduler())
-                .n(SchedulerProvider.getMainScheduler())
-                .a(new SingleObserver<JSONZmBean>() {
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe(new SingleObserver<JSONZmBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.b(d);
+                        disposables2.add(d);
                     }
 
                     @Override

@@ -59,7 +59,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
     private void loadCoins(final boolean refresh) {
         HTRetrofitApi.getService().getMyCoins()
                 .d(SchedulerProvider.ioToMainTransformer())
-                .a(new SingleObserver<JSONCoin>() {
+                .subscribe(new SingleObserver<JSONCoin>() {
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
@@ -125,7 +125,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
             // Items without an action URL are display-only.
             if (StringUtils.isNotEmpty(item.getActionUrl())) {
                 Postcard router = Router.build(item.getActionUrl());
-                router.setSource("welfare");
+                router.setFrom("welfare");
                 router.navigate(getContext());
             }
         }
