@@ -78,9 +78,9 @@ public class FragmentUtils {
                 trans.add(containerViewId, fragment, tag);
                 trans.commit();
             } catch (InstantiationException e) {
-                L.e(e);
+                L.error(e);
             } catch (IllegalAccessException e) {
-                L.e(e);
+                L.error(e);
             }
         } else {
             FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();

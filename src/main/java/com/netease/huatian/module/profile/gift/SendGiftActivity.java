@@ -26,8 +26,8 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserVipUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
-import com.netease.huatian.utils.AppUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.log.L;
 import com.netease.util.fragment.FragmentActivity;
 
 /**
@@ -127,7 +127,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
             findViewById(R.id.vip_only_icon).setVisibility(View.GONE);
         }
 
-        int size = AppUtils.dpToPx(this, 120.0F);
+        int size = Utils.dpToPx(this, 120.0F);
         ImageLoader.loadImage(gift.icon, giftImage, R.drawable.base_transparent,
                 size, size);
         playEnterAnimation();
@@ -236,7 +236,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
         dismissing = true;
         int[] start = new int[2];
         giftImage.getLocationInWindow(start);
-        LogUtils.debug("animation",
+        L.debug("animation",
                 String.format("x=%1$d,y=%2$d", start[0], start[1]));
         Intent intent = getIntent();
         // launch always sets this extra; launchFromView passes {0, 0} when it has no button view.

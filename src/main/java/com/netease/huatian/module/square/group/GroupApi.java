@@ -14,7 +14,7 @@ import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.utils.JsonUtils;
-import com.netease.huatian.utils.LogUtils;
+import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 import com.netease.util.prefs.PaySettings;
@@ -89,7 +89,7 @@ public class GroupApi {
 				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
-			LogUtils.logException(e);
+			L.logException(e);
 		}
 		return map;
 	}
@@ -113,7 +113,7 @@ public class GroupApi {
 					return msg;
 				}
 			} catch (Exception e) {
-				LogUtils.logException(e);
+				L.logException(e);
 			}
 		}
 		return null;
@@ -137,7 +137,7 @@ public class GroupApi {
 				JSONBase bean = new Gson().fromJson(result, JSONBase.class);
 				return bean;
 			} catch (Exception e) {
-				LogUtils.logException(e);
+				L.logException(e);
 			}
 		}
 		return null;
@@ -167,7 +167,7 @@ public class GroupApi {
 				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
-			LogUtils.logException(e);
+			L.logException(e);
 		}
 		return map;
 	}
@@ -211,7 +211,7 @@ public class GroupApi {
 				finishListener.onFinish();
 			}
 
-			LogUtils.debug(context, "tom group acess 1");
+			L.debug(context, "tom group acess 1");
 		} else {
 			new GroupJoinTask(groupId, context).execute();
 		}
