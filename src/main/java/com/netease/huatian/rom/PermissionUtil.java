@@ -92,8 +92,8 @@ public class PermissionUtil {
    */
   public static void requestPermissionsViaRx(FragmentActivity activity, @NonNull Action.Action0<Boolean> action, String ...permissions) {
     RxPermissions rxPermissions = new RxPermissions(activity);
-    rxPermissions.n(permissions)
-        .a(new Observer<Permission>() {
+    rxPermissions.requestEach(permissions)
+        .subscribe(new Observer<Permission>() {
           Handler handler;
           Runnable delayedRunnable;
 
@@ -116,7 +116,7 @@ public class PermissionUtil {
           public void onNext(Permission p) {
             handler.removeCallbacks(delayedRunnable);
             PermissionManager.dismissExplainToast();
-            boolean grant = p.b;
+            boolean grant = p.granted;
             // For audio, the microphone check replaces the reported grant, and that value is what
             // action receives.
             if (Manifest.permission.RECORD_AUDIO.equals(permissions[0])) {
@@ -124,7 +124,7 @@ public class PermissionUtil {
             }
             // Granted results, or those with p.c set, are answered directly, so action may receive
             // false here.
-            if (grant || p.c) {
+            if (grant || p.shouldShowRequestPermissionRationale) {
               if (action != null) {
                 action.invoke(grant);
               }

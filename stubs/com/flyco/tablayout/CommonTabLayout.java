@@ -1,0 +1,5 @@
+// Stand-in for an unserved library (see the README's list of stand-ins).
+package com.flyco.tablayout;
+
+public class CommonTabLayout extends android.widget.FrameLayout {
+}

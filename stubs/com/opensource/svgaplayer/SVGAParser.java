@@ -1,0 +1,5 @@
+// Stand-in for an unserved library (see the README's list of stand-ins).
+package com.opensource.svgaplayer;
+
+public class SVGAParser {
+}

@@ -1,0 +1,5 @@
+// Stand-in for an unserved library (see the README's list of stand-ins).
+package net.lucode.hackware.magicindicator;
+
+public class MagicIndicator extends android.widget.FrameLayout {
+}
