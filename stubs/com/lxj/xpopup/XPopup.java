@@ -1,5 +1,25 @@
-// Stand-in for an unserved library (see the README's list of stand-ins).
+// Stand-in for XPopup (com.lxj.xpopup), not on Maven Central: a popup laid over the activity's
+// content with a dimmed background; a bottom popup slides its layout in at the bottom.
 package com.lxj.xpopup;
 
-public class XPopup {
+import android.content.Context;
+
+import com.lxj.xpopup.core.BasePopupView;
+
+public final class XPopup {
+    private XPopup() {
+    }
+
+    public static class Builder {
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        /** Hands the popup to the builder; the popup is then shown with its own show(). */
+        public BasePopupView asCustom(BasePopupView popupView) {
+            return popupView;
+        }
+    }
 }

@@ -1,5 +1,20 @@
-// Stand-in for an unserved library (see the README's list of stand-ins).
+// Stand-in for FFmpeg-Android (nl.bravobit.ffmpeg), which runs a bundled ffmpeg binary that is
+// not on this machine: isSupported() is false and every command fails at once.
 package nl.bravobit.ffmpeg;
 
 public class ExecuteBinaryResponseHandler {
+    public void onSuccess(String message) {
+    }
+
+    public void onProgress(String message) {
+    }
+
+    public void onFailure(String message) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onFinish() {
+    }
 }

@@ -132,9 +132,9 @@ public abstract class BaseLogicPopupBottomView extends BottomPopupView implement
     }
 
     @Override
-    protected void e0() {
-        super.e0();
-        // State views are set up on this popup only after super.e0 returns.
+    protected void onCreate() {
+        super.onCreate();
+        // State views are set up on this popup only after super.onCreate returns.
         initStateView(this);
     }
     @Override
@@ -146,9 +146,9 @@ public abstract class BaseLogicPopupBottomView extends BottomPopupView implement
     }
 
     @Override
-    protected void i0() {
-        super.i0();
-        // Presenters are detached after super.i0 returns.
+    protected void onDismiss() {
+        super.onDismiss();
+        // Presenters are detached after super.onDismiss returns.
         releasePresenters();
     }
 

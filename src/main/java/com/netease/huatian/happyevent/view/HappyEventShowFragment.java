@@ -279,10 +279,10 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
     private void loadSvgaAnimation() {
         // The entity is kept even if the view is gone; the animation is applied only while
         // showHappyIv and the context are still there.
-        new SVGAParser(getContext()).j("happy_event_show_happy.svga", new SVGAParser.ParseCompletion() {
+        new SVGAParser(getContext()).decodeFromAssets("happy_event_show_happy.svga", new SVGAParser.ParseCompletion() {
 
             @Override
-            public void a(@NotNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NotNull SVGAVideoEntity videoItem) {
                 showHappyEntity = videoItem;
 
                 if (getContext() == null || showHappyIv == null) {
@@ -293,7 +293,7 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
                 showHappyIv.setImageDrawable(drawable);
                 showHappyIv.setLoops(0);
                 showHappyIv.setCallback(new SVGACallback() {
-                    @Override public void a() {
+                    @Override public void onFinished() {
                         L.log(TAG, "finish");
                     }
 
@@ -301,19 +301,19 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
                         L.log(TAG, "pause");
                     }
 
-                    @Override public void c() {
+                    @Override public void onRepeat() {
                         L.log(TAG, "repeat");
                     }
 
-                    @Override public void b(int i, double v) {
+                    @Override public void onStep(int i, double v) {
                         L.log(TAG, "step frame : " + i);
                     }
                 });
 
-                showHappyIv.f();
+                showHappyIv.startAnimation();
             }
 
-            @Override public void b() {
+            @Override public void onError() {
                 L.log("lmr", "parse error");
             }
         });
@@ -535,7 +535,7 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
         presenter = null;
 
         // showHappyIv is cleared so a late SVGA parse result sees null and does nothing.
-        showHappyIv.j(true);
+        showHappyIv.stopAnimation(true);
         showHappyIv.setCancelAnimatorWhenDetach(true);
         showHappyIv = null;
 

@@ -85,7 +85,7 @@ public class HappyEventSuccessCountLayout extends FrameLayout {
 
             animator.setInterpolator(new DecelerateInterpolator(0.8f));
             // Integer arithmetic: the duration grows with the frame span of the pair.
-            animator.setDuration((framePair.second - framePair.first) * 1000 / svgaEntity.b());
+            animator.setDuration((framePair.second - framePair.first) * 1000 / svgaEntity.getFPS());
 
             animators.add(animator);
         }
@@ -99,9 +99,9 @@ public class HappyEventSuccessCountLayout extends FrameLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.happy_event_success_count_layout_view, this);
 
         SVGAParser parser = new SVGAParser(getContext());
-        parser.j("happy_event_show_success_count.svga", new SVGAParser.ParseCompletion() {
+        parser.decodeFromAssets("happy_event_show_success_count.svga", new SVGAParser.ParseCompletion() {
             @Override
-            public void a(@NonNull SVGAVideoEntity videoItem) {
+            public void onComplete(@NonNull SVGAVideoEntity videoItem) {
                 if (getContext() == null) {
                     return;
                 }
@@ -113,7 +113,7 @@ public class HappyEventSuccessCountLayout extends FrameLayout {
                 }
             }
 
-            @Override public void b() {}
+            @Override public void onError() {}
         });
     }
 

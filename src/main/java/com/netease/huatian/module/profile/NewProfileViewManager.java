@@ -832,7 +832,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
 
         @Override
-        public String b() {
+        public String getTabTitle() {
             return title;
         }
 
@@ -841,12 +841,12 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
 
         @Override
-        public int a() {
+        public int getTabSelectedIcon() {
             return 0;
         }
 
         @Override
-        public int c() {
+        public int getTabUnselectedIcon() {
             return 0;
         }
 
@@ -1778,8 +1778,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             Tab tab = (Tab) tabEntities.get(1);
             tab.setTitle("动态(" + title + ")");
         }
-        profileTabLayout.g();
-        contentTabLayout.g();
+        profileTabLayout.notifyDataSetChanged();
+        contentTabLayout.notifyDataSetChanged();
     }
 
     /**
@@ -2763,16 +2763,16 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
     }
 
     /**
-     * b() mirrors a tap into the header strip without firing that strip's listener, then scrolls.
-     * a() does nothing.
+     * onTabSelect mirrors a tap into the header strip without firing that strip's listener, then
+     * scrolls. onTabReselect does nothing.
      */
     OnTabSelectListener profileTabListener = new OnTabSelectListener() {
         @Override
-        public void a(int position) {
+        public void onTabReselect(int position) {
         }
 
         @Override
-        public void b(int position) {
+        public void onTabSelect(int position) {
             contentTabLayout.setOnTabSelectListener(null);
             contentTabLayout.setCurrentTab(position);
             contentTabLayout.setOnTabSelectListener(contentTabListener);
@@ -2784,11 +2784,11 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
      */
     OnTabSelectListener contentTabListener = new OnTabSelectListener() {
         @Override
-        public void a(int position) {
+        public void onTabReselect(int position) {
         }
 
         @Override
-        public void b(int position) {
+        public void onTabSelect(int position) {
             profileTabLayout.setOnTabSelectListener(null);
             profileTabLayout.setCurrentTab(position);
             profileTabLayout.setOnTabSelectListener(profileTabListener);

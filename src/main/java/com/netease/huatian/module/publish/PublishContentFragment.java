@@ -1029,7 +1029,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                 limitPublishType = true;
             }
         }
-        FFmpeg.d(AppUtil.getApplication()).f();
+        FFmpeg.getInstance(AppUtil.getApplication()).isSupported();
     }
 
     /**

@@ -81,9 +81,9 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
     }
 
     @Override
-    protected void e0() {
+    protected void onCreate() {
         a.t = false;
-        super.e0();
+        super.onCreate();
 
         titleText = findViewById(R.id.ht_title);
         recyclerView = findViewById(R.id.ht_charge_rv);

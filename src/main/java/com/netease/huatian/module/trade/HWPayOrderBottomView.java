@@ -43,9 +43,9 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
     }
 
     @Override
-    protected void e0() {
+    protected void onCreate() {
         a.e = false;
-        super.e0();
+        super.onCreate();
 
     }
 

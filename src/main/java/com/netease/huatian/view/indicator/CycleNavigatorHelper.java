@@ -27,9 +27,9 @@ public class CycleNavigatorHelper {
 
     private void notifyDeselected(int index) {
         if (listener != null) {
-            listener.a(index, circleCount);
+            listener.onDeselected(index, circleCount);
         }
-        // Marks the index as already reported to listener.a, so the idle pass and onPageSelected
+        // Marks the index as already reported to listener.onDeselected, so the idle pass and onPageSelected
         // skip it until notifySelected clears the flag.
         enterMap.put(index, true);
     }
@@ -39,7 +39,7 @@ public class CycleNavigatorHelper {
         // Pages passed while the pager settles are skipped.
         if (skimOver || index == currentIndex || scrollState == SCROLL_STATE_DRAGGING || immediately) {
             if (listener != null) {
-                listener.b(index, circleCount, leavePercent, leftToRight);
+                listener.onEnter(index, circleCount, leavePercent, leftToRight);
             }
             // Stores 1 - leavePercent, so notifyEnter with 1 records 0 for that index.
             percentMap.put(index, 1 - leavePercent);
@@ -56,7 +56,7 @@ public class CycleNavigatorHelper {
             || immediately) {
 
             if (listener != null) {
-                listener.d(index, circleCount, leavePercent, leftToRight);
+                listener.onLeave(index, circleCount, leavePercent, leftToRight);
             }
             percentMap.put(index, leavePercent);
         }
@@ -64,7 +64,7 @@ public class CycleNavigatorHelper {
 
     private void notifySelected(int index) {
         if (listener != null) {
-            listener.c(index, circleCount);
+            listener.onSelected(index, circleCount);
         }
         enterMap.put(index, false);
     }

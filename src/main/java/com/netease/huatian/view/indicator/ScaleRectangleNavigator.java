@@ -52,10 +52,10 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
 
     private void init(Context context) {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        minRadius = UIUtil.a(context, 6);
-        maxRadius = UIUtil.a(context, 30);
-        normalRadius = UIUtil.a(context, 6);
-        circleSpacing = UIUtil.a(context, 8);
+        minRadius = UIUtil.dip2px(context, 6);
+        maxRadius = UIUtil.dip2px(context, 30);
+        normalRadius = UIUtil.dip2px(context, 6);
+        circleSpacing = UIUtil.dip2px(context, 8);
         helper.setScrollListener(this);
         // skimOver true makes the helper report every passed page, not only the current and
         // previous ones.
@@ -111,8 +111,8 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
     }
 
     @Override
-    public void a(int index, int totalCount) {
-        // Only in non-follow mode: snap straight to minRadius. Follow mode relies on b and d
+    public void onDeselected(int index, int totalCount) {
+        // Only in non-follow mode: snap straight to minRadius. Follow mode relies on onEnter and onLeave
         // instead.
         if (!followTouch) {
             radiusMap.put(index, (float) minRadius);
@@ -121,7 +121,7 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
     }
 
     @Override
-    public void b(int index, int totalCount, float positionPrecent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float positionPrecent, boolean leftToRight) {
         if (followTouch) {
             // Grows from minRadius toward maxRadius by the interpolated percent. With a linear
             // interpolator and min 6, max 30, percent 0.5 gives 6 + 24 * 0.5 = 18.
@@ -135,7 +135,7 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
      * 变大
      */
     @Override
-    public void c(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         if (!followTouch) {
             radiusMap.put(index, (float) maxRadius);
             invalidate();
@@ -146,7 +146,7 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
      * 变小
      */
     @Override
-    public void d(int index, int totalCount, float positionPrecent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float positionPrecent, boolean leftToRight) {
         if (followTouch) {
             // Shrinks from maxRadius toward minRadius; percent 1 lands on minRadius.
             float radius = maxRadius + (minRadius - maxRadius) * interpolator.getInterpolation(positionPrecent);
@@ -156,11 +156,11 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
     }
 
     @Override
-    public void e() {
+    public void onAttachToMagicIndicator() {
     }
 
     @Override
-    public void f() {
+    public void onDetachFromMagicIndicator() {
     }
 
     /**
@@ -326,7 +326,7 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
             PointF pointF = centers.get(i);
             float radius = radiusMap.get(i, (float) minRadius);
             // 调整颜色
-            paint.setColor(ArgbEvaluatorHolder.a((radius - minRadius) / (maxRadius - minRadius),
+            paint.setColor(ArgbEvaluatorHolder.eval((radius - minRadius) / (maxRadius - minRadius),
                     normalColor, selectedColor));
             // Rectangle is radius wide and full view height. The next one starts after this width
             // plus circleSpacing.
