@@ -83,7 +83,7 @@ public class AppInitializer implements IComponent {
     private int startedActivityCount = 0;
 
     @Override
-    public void a() {
+    public void onCreate() {
         application = AppUtil.getApplication();
         initBasics();
     }
@@ -207,11 +207,11 @@ public class AppInitializer implements IComponent {
     }
 
     private void initCrashHunter() {
-        NTCrashHunterKit.n().f(application);
-        NTCrashHunterKit.n().l("project", "love");
-        NTCrashHunterKit.n().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
-        NTCrashHunterKit.n().l("engine_version", "6.57.5(657502)");
-        NTCrashHunterKit.n().l("procotol_state", "1");
+        NTCrashHunterKit.getInstance().f(application);
+        NTCrashHunterKit.getInstance().l("project", "love");
+        NTCrashHunterKit.getInstance().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
+        NTCrashHunterKit.getInstance().l("engine_version", "6.57.5(657502)");
+        NTCrashHunterKit.getInstance().l("procotol_state", "1");
     }
 
     private static final String REMOTE_LOG = "remote_log_switch";
@@ -269,7 +269,7 @@ public class AppInitializer implements IComponent {
 
                 watchAnrFiles();
 
-                SFBridgeManager.b(1017);
+                SFBridgeManager.send(1017);
 
             }
         }, 0);
@@ -308,7 +308,7 @@ public class AppInitializer implements IComponent {
         configuration.d(Env.getVersionString());
         configuration.b(false);
         configuration.a(false);
-        DATracker.g(application, configuration);
+        DATracker.getInstance(application, configuration);
 
         if (HuaWeiChannelHelp.isHuaweiChannel(application)) {
             HMSAgent.init(application);
@@ -335,9 +335,9 @@ public class AppInitializer implements IComponent {
     }
 
     private void registerHttpHandler() {
-        Router.h(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
+        Router.registerService(IHttpHandler.class, new ILazyCreator<IHttpHandler>() {
             @Override
-            protected IHttpHandler a() {
+            protected IHttpHandler create() {
                 return new HTHttpHandler();
             }
         });
@@ -422,11 +422,11 @@ public class AppInitializer implements IComponent {
                 if (!Env.isTermFlag()) {
                     Notifier.clearPushCounters();
                     Notifier.cancelAllNotifications();
-                    SFBridgeManager.b(1009, Boolean.TRUE);
+                    SFBridgeManager.send(1009, Boolean.TRUE);
                 }
 
                 if (ConfigHelper.isFlagSet() && SettingsCompat.hasPermission(application)) {
-                    SFBridgeManager.b(1048);
+                    SFBridgeManager.send(1048);
                 }
                 // The config flag is cleared on every resume, so 1048 is sent at most once per
                 // set.
@@ -458,7 +458,7 @@ public class AppInitializer implements IComponent {
                 // handling in onActivityResumed.
                 if (startedActivityCount == 0) {
                     Env.setTermFlag(false);
-                    SFBridgeManager.b(1009, Boolean.FALSE);
+                    SFBridgeManager.send(1009, Boolean.FALSE);
 
                     if (NGPushManager.getInstance().isAllSubscribed()) {
                         NGPushManager.getInstance().enableNotifyIfNeeded();
@@ -500,9 +500,9 @@ public class AppInitializer implements IComponent {
     void registerRouter() {
         Router.d().d(false);
 
-        Router.h(IStatisticService.class, new ILazyCreator<IStatisticService>() {
+        Router.registerService(IStatisticService.class, new ILazyCreator<IStatisticService>() {
             @Override
-            protected IStatisticService a() {
+            protected IStatisticService create() {
                 return new StatisticServiceImpl();
             }
         });
@@ -520,11 +520,11 @@ public class AppInitializer implements IComponent {
 
         Router.i().addInterceptor(new DefaultInterceptor());
 
-        Router.h(UriService.class, uiRouter);
+        Router.registerService(UriService.class, uiRouter);
 
-        Router.h(IWebService.class, new ILazyCreator<IWebService>() {
+        Router.registerService(IWebService.class, new ILazyCreator<IWebService>() {
             @Override
-            protected IWebService a() {
+            protected IWebService create() {
                 return new IWebService() {
                     @Override
                     public IWebShare createShare(Fragment fragment) {

@@ -1,111 +1,71 @@
-// Stand-in for ijkplayer (tv.danmaku.ijk.media), whose native FFmpeg player is not on Maven
-// Central: the same player API, played for real by Android's own android.media.MediaPlayer.
+// Stand-in for ijkplayer's tv.danmaku.ijk.media.widget.VideoView (the native video player, not
+// served on Maven Central). It decodes nothing: start() on a set stream address reports the
+// stream as prepared, so the live room's player runs its normal path; stopPlayback() ends it.
 package tv.danmaku.ijk.media.widget;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** A SurfaceView that plays one path through IjkMediaPlayer. */
-public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
-    private IjkMediaPlayer player;
+public class VideoView extends SurfaceView {
+
     private String path;
-    private boolean surfaceReady;
-    private boolean startRequested;
-    private IMediaPlayer.OnPreparedListener preparedListener;
-    private IMediaPlayer.OnBufferingUpdateListener bufferingListener;
-    private IMediaPlayer.OnErrorListener errorListener;
-    private IMediaPlayer.OnCompletionListener completionListener;
+    private boolean playing;
+    private IMediaPlayer.OnPreparedListener onPreparedListener;
+    private IMediaPlayer.OnCompletionListener onCompletionListener;
+    private IMediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
+    private IMediaPlayer.OnErrorListener onErrorListener;
 
     public VideoView(Context context) {
         super(context);
-        getHolder().addCallback(this);
     }
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getHolder().addCallback(this);
     }
 
     public void setVideoPath(String path) {
         this.path = path;
-        open();
-    }
-
-    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) { preparedListener = l; if (player != null) player.setOnPreparedListener(l); }
-    public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener l) { bufferingListener = l; if (player != null) player.setOnBufferingUpdateListener(l); }
-    public void setOnErrorListener(IMediaPlayer.OnErrorListener l) { errorListener = l; if (player != null) player.setOnErrorListener(l); }
-    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) { completionListener = l; if (player != null) player.setOnCompletionListener(l); }
-
-    private void open() {
-        if (path == null) return;
-        release();
-        player = new IjkMediaPlayer();
-        player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", startRequested ? 1 : 0);
-        player.setOnPreparedListener(preparedListener);
-        player.setOnBufferingUpdateListener(bufferingListener);
-        player.setOnErrorListener(errorListener);
-        player.setOnCompletionListener(completionListener);
-        try {
-            player.setDataSource(getContext(), Uri.parse(path));
-            if (surfaceReady) player.setDisplay(getHolder());
-            player.prepareAsync();
-        } catch (Exception e) {
-            if (errorListener != null) errorListener.onError(player, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        }
     }
 
     public void start() {
-        startRequested = true;
-        if (player != null) {
-            player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 1);
-            try {
-                player.start();
-            } catch (IllegalStateException notPreparedYet) {
-                // starts when prepared
-            }
+        if (path == null || playing) {
+            return;
         }
+        playing = true;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (playing && onPreparedListener != null) {
+                    onPreparedListener.onPrepared(null);
+                }
+            }
+        });
     }
 
     public boolean isPlaying() {
-        try {
-            return player != null && player.isPlaying();
-        } catch (IllegalStateException e) {
-            return false;
-        }
+        return playing;
     }
 
     public void stopPlayback() {
-        startRequested = false;
-        release();
+        playing = false;
     }
 
-    private void release() {
-        if (player != null) {
-            player.reset();
-            player.release();
-            player = null;
-        }
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
+        onPreparedListener = l;
     }
 
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        surfaceReady = true;
-        if (player != null) player.setDisplay(holder);
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) {
+        onCompletionListener = l;
     }
 
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener l) {
+        onBufferingUpdateListener = l;
     }
 
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        surfaceReady = false;
-        if (player != null) player.setDisplay(null);
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener l) {
+        onErrorListener = l;
     }
 }

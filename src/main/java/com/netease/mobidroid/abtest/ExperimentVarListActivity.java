@@ -24,7 +24,7 @@ import com.netease.mobidroid.visualization.VTrack;
  * Full-screen list of experiment variables, shown while the visual tracking connection is up. It
  * closes on a close broadcast and refreshes on a version-change broadcast.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 @Instrumented
 public class ExperimentVarListActivity extends AppCompatActivity {
 

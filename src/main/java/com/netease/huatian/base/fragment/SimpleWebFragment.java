@@ -29,19 +29,19 @@ import com.netease.huatian.charm.view.CharmDetailFragment;
 import com.netease.huatian.charm.view.CharmTaskFragment;
 import com.netease.huatian.common.util.AppConstants;
 import com.netease.huatian.common.util.Logger;
-import com.netease.huatian.config.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.UserHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.match.core.MatchManager;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.msgsender.MessageSenderListener;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.FragmentVerifyCenter;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.sns.ShareBean;
-import com.netease.huatian.module.sns.ShareHelper;
+import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.module.sns.dialog.ShareDialog;
 import com.netease.huatian.module.sns.share.ShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
@@ -70,7 +70,7 @@ import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.view.CustomDialog;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
@@ -83,7 +83,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 
-public class SimpleWebFragment extends BaseLoaderFragment implements MessageSenderListener, WapProcessFragment.WapTitleListener {
+public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
 	public static final String START_UP_AD = "start_up_ad";
 
@@ -148,7 +148,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 	private CustomDialog mShareDialog;
 	private CustomDialog mImgShareDialog;
 
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 
 	/**
 	 * 该值标识是否需要去抓取og标签中的信息。
@@ -222,7 +222,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				ToastUtils.show(getActivity(), R.string.toast_share_fail);
 			} else {
 				if ("invite_share_message_tag".equals(shareMessageTag)) {
-					ShareHelper.onInviteShared(getActivity());
+					InviteUtils.checkShareStatus(getActivity());
 				} else {
 					ToastUtils.show(getActivity(), R.string.share_succees);
 				}
@@ -299,7 +299,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 				return;
 			}
 			if(mProgressDialog == null)
-				mProgressDialog = new LoadingDialog(getActivity());
+				mProgressDialog = new CustomProgressDialog(getActivity());
 
 			mProgressDialog.show();
 			ImageLoader.getInstance().loadImage(AppUtils.formatImageUrl(imgUrl),
@@ -381,7 +381,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 	 */
 	private void doShare(final String shareImg) {
 		if(mProgressDialog == null)
-			mProgressDialog = new LoadingDialog(getActivity());
+			mProgressDialog = new CustomProgressDialog(getActivity());
 
 		mProgressDialog.show();
 
@@ -762,7 +762,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements MessageSend
 						return true;
 					} else if ("jiaoyou://inviteNewFriend".equals(url)) {
 						if (isAdded()) {
-							ShareHelper.shareInvite(getActivity(), "invite_share_message_tag");
+							InviteUtils.shareInvite(getActivity());
 						}
 					}if (FINISH_SELF.equals(uri.getAuthority())) {
 						getActivity().setResult(Activity.RESULT_OK);

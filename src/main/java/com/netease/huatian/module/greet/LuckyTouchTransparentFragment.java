@@ -702,7 +702,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 // result.
                 PrefHelper.k("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.b(1081, Boolean.TRUE);
+                SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -751,7 +751,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
                 PrefHelper.k("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
-                SFBridgeManager.b(1081, Boolean.TRUE);
+                SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
@@ -784,7 +784,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         if (getContext() == null) return;
         GreetElkBean greetElkBean = new GreetElkBean();
         greetElkBean.greet_type = greet_type;
-        int sex = GenderUtils.a();
+        int sex = GenderUtils.getGender();
         // Any value other than 1 is reported as female.
         greetElkBean.sex = sex == 1 ? "male" : "female";
 

@@ -26,8 +26,8 @@ import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider.FollowContract;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.AppUtils;
@@ -35,7 +35,7 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.preference.PreferenceUtils;
 import com.netease.util.fragment.FragmentActivity;
@@ -48,7 +48,7 @@ import java.util.HashMap;
  *
  */
 public class FollowListFragment extends BaseLoaderFragment implements
-        AdapterView.OnItemClickListener, LoadMoreScrollHelper.LoadMoreListener, BackPressListener, FragmentActivity.OnBackPressedListener {
+        AdapterView.OnItemClickListener, LoadMoreScrollHelper.LoadMoreListener, OnBackPressedListener, FragmentActivity.OnBackPressedListener {
     /**
      * Loader ids: the local follow table, the first network page and later pages. onDestroy
      * destroys all three.
@@ -81,7 +81,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
      * Makes the network fetch happen only on the first cursor delivery.
      */
     private boolean mIsLoaded;
-    private LoadingDialog mProgressDialog;
+    private CustomProgressDialog mProgressDialog;
     private LoadMoreScrollHelper mOnScrollHelper;
     private int mUnreadCount; // 关注未读数
     private int mConversationId; // 会话ID
@@ -185,7 +185,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mOnScrollHelper.setHasMore(false);
         mListView.setOnScrollListener(mOnScrollHelper);
 
-        mProgressDialog = new LoadingDialog(getActivity());
+        mProgressDialog = new CustomProgressDialog(getActivity());
         mBlockFollowTip = rootView.findViewById(R.id.block_follow_tip_lay);
     }
 
@@ -402,7 +402,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     private void updateEmptyView(View emptyView) {
     	// Gender 0 gets the VIP layout with the hint text. Any other value gets the plain empty
     	// text.
-    	int mGender = GenderUtils.getGender(getActivity());
+    	int mGender = ProfileTableUtils.getGender(getActivity());
     	if(mGender == 0) {
 	    	TextView mOpenvipTv = (TextView) emptyView.findViewById(R.id.vip_text);
 	    	emptyView.findViewById(R.id.vip_lay).setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
-import com.netease.huatian.constant.ApiUrls;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.base.fragment.BaseFragment;
@@ -33,9 +33,9 @@ import com.netease.huatian.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.AppUtils;
@@ -91,7 +91,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         // The action-bar icon follows the saved "settings_visit_enabled" flag, which defaults to
         // false when unset.
         setActionBarVisitorNotifyState(mNotifier.getBoolean("settings_visit_enabled", false));
-        int gender = ProfileConfig.getGender(getActivity(), AppUtils.getUserId(getActivity()));
+        int gender = ProfileTableUtils.getGenderByUser(getActivity(), AppUtils.getUserId(getActivity()));
         // Gender value 1 picks the women's placeholder and any other value picks the men's. The
         // bitmap becomes the default image of the avatar loader used by the grid.
         int pic =  (gender == 1 ? R.drawable.avatar_fate_women : R.drawable.avatar_fate_man);
@@ -219,9 +219,9 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
             ((TextView) mHeadContainerView.findViewById(R.id.age)).setText(visitor.age + "岁");
             ((TextView) mHeadContainerView.findViewById(R.id.height)).setText(visitor.height + "cm");
-            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(AddressResolver.getEducation
+            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(ProfileMapUtils.getDegreeText
                     (getActivity(), visitor.education));
-            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(AddressResolver.getSalary
+            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(ProfileMapUtils.getIncomeRangeText
                     (getActivity(), visitor.salary));
             // The badge always reads "1" because it stands for this single unvisited visitor.
             View unreadView = mHeadContainerView.findViewById(R.id.unread_text_visitors);

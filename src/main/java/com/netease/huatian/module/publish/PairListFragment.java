@@ -30,9 +30,9 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
-import com.netease.huatian.module.message.AutoLoadScrollListener;
-import com.netease.huatian.module.msgsender.BackPressListener;
-import com.netease.huatian.module.profile.GenderUtils;
+import com.netease.huatian.module.message.OnScrollHelper;
+import com.netease.huatian.base.OnBackPressedListener;
+import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.BitmapUtils;
@@ -40,18 +40,18 @@ import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.utils.LogUtils;
 import com.netease.huatian.utils.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.huatian.view.LoadingDialog;
+import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
 
 public class PairListFragment  extends BaseLoaderFragment implements
-		OnItemClickListener, AutoLoadScrollListener.LoadMoreCallback, BackPressListener {
+		OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener {
 
 	private ListView mListView;
 	private int mOffset;
-	private LoadingDialog mProgressDialog;
+	private CustomProgressDialog mProgressDialog;
 	private PairListViewAdapter mListAdapter;
 	private boolean mIsLoaded;
 	private View mEmptyView;
@@ -59,7 +59,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	private static final int LOADER_NET_ID = 71;
 	private static final int LOADER_MORE_ID=72;
 	private View mMoreView;
-	private  AutoLoadScrollListener mOnScrollHelper;
+	private  OnScrollHelper mOnScrollHelper;
 	/**
 	 * Three states: true means another page can be requested, false means none is left, and null
 	 * means a load-more request is in flight, so a second scroll trigger cannot start a duplicate
@@ -114,10 +114,10 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	    // The footer starts in the "no more" state until a load reports hasMore.
 	    setLoadStatus(true);
 	    
-		mOnScrollHelper = new AutoLoadScrollListener(getActivity(),this);
+		mOnScrollHelper = new OnScrollHelper(getActivity(),this);
 		mListView.setOnScrollListener(mOnScrollHelper);
 		
-		mProgressDialog = new LoadingDialog(getActivity());
+		mProgressDialog = new CustomProgressDialog(getActivity());
 
 	}
 	@Override
@@ -250,7 +250,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			mEmptyView.setVisibility(View.GONE);
 		} 
 		LogUtils.debug(this, "onCursorLoadFinished2 Offset=" + mOffset);
-		mOnScrollHelper.setHasMore(this.mHasMore);
+		mOnScrollHelper.setCanLoadMore(this.mHasMore);
 		// The footer stays hidden while the list is empty, so "no more" never shows under an empty
 		// panel.
 		mMoreView.setVisibility(mListAdapter.getCount()>0?View.VISIBLE:View.GONE);
@@ -284,7 +284,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		// helper blocks re-entry until onLoadFinished stores the server's new hasMore.
 		if (mHasMore != null && mHasMore) {
 		mHasMore=null;
-		mOnScrollHelper.setHasMore(false);
+		mOnScrollHelper.setCanLoadMore(false);
 		LogUtils.debug(this,"loadMoreData Offset="+mOffset);
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			startMapLoader(LOADER_MORE_ID, null);
@@ -359,7 +359,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 						.findViewById(R.id.pair_count_icon_boy);
 				ImageView girl_icon = (ImageView) counts_layout
 						.findViewById(R.id.pair_count_icon_girl);
-				int current_sex = GenderUtils.getGender(getActivity(),
+				int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 						AppUtils.getUserId(getActivity()));
 				boy_count.setVisibility(View.VISIBLE);
 				boy_icon.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.findViewById(R.id.pair_state_layout);
 			TextView state_desc = (TextView) state_layout
 					.findViewById(R.id.pair_state_text);
-			int current_sex = GenderUtils.getGender(getActivity(),
+			int current_sex = ProfileTableUtils.getGenderByUser(getActivity(),
 					AppUtils.getUserId(getActivity()));
 
 			// level 0 男女通吃 1 只允许男 2 只允许女

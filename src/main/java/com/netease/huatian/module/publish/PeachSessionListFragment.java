@@ -337,8 +337,8 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
 
                     Postcard postcard = MessageFragment
                             .getPostCard(session.getTitle(), session.getLastMessage());
-                    postcard.t("sessionId", session.getSessionId());
-                    postcard.g(getActivity());
+                    postcard.withString("sessionId", session.getSessionId());
+                    postcard.navigate(getActivity());
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("friend_id", session.getTitle());

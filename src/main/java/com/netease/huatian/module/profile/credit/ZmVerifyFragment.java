@@ -136,7 +136,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                         // On success the returned url is opened; otherwise the server's message is
                         // preferred over the generic error text.
                         if (json!=null && json.isSuccess()) {
-                            Postcard postcard = Router.buildUrl(json.url);
+                            Postcard postcard = Router.build(json.url);
                             postcard.prepare();
                             postcard.navigate(getActivity());
                         } else {
@@ -190,7 +190,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                         postcard.withString(MyZmFragment.ZM_SCORE, json.zmCreditLevel);
                         postcard.withString(MyZmFragment.ZM_NAME, json.nickname);
                         postcard.withString(MyZmFragment.ZM_ID, json.userId);
-                        postcard.withInt(MyZmFragment.ZM_ID, GenderUtils.getGender());
+                        postcard.withInt(MyZmFragment.ZM_GENDER, GenderUtils.getGender());
                         postcard.navigate(getActivity());
                         SFBridgeManager.send(1033);
                         // Closes this screen after navigating so it is not left beneath the score

@@ -83,7 +83,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         builder.appendWithSpan("《网易易盾隐私政策》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                Router.buildUrl("https://dun.163.com/clause/privacy").navigate(getActivity());
+                Router.build("https://dun.163.com/clause/privacy").navigate(getActivity());
             }
 
             @Override
@@ -370,8 +370,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         verifyProgressDialog.show();
         final long startTime = System.currentTimeMillis();
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
                     @Override
@@ -438,8 +438,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         if (statusRequesting) return;
         statusRequesting = true;
         HTRetrofitApi.getService().getRealVerifyStatus()
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyStatus> data) {

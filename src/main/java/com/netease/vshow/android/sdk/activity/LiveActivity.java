@@ -1,8 +1,8 @@
 package com.netease.vshow.android.sdk.activity;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -46,15 +46,16 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
-import com.netease.vshow.android.sdk.a.WatchHistoryManager;
+import com.netease.vshow.android.sdk.db.WatchHistoryDao;
 import com.netease.vshow.android.sdk.action.BuyGuardAction;
 import com.netease.vshow.android.sdk.action.FollowAction;
 import com.netease.vshow.android.sdk.action.UnFollowAction;
 import com.netease.vshow.android.sdk.adapter.LiveViewPagerAdapter;
 import com.netease.vshow.android.sdk.c.LiveMessageHandler;
-import com.netease.vshow.android.sdk.d.HttpClient;
-import com.netease.vshow.android.sdk.d.JsonResponseHandler;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.GroupInfo;
 import com.netease.vshow.android.sdk.entity.GuardInfoEntity;
@@ -67,7 +68,7 @@ import com.netease.vshow.android.sdk.entity.SpeaktoUser;
 import com.netease.vshow.android.sdk.entity.User;
 import com.netease.vshow.android.sdk.entity.UserInfo;
 import com.netease.vshow.android.sdk.entity.WatchHistory;
-import com.netease.vshow.android.sdk.f.LiveRoomProvider;
+import com.netease.vshow.android.sdk.listener.LiveRoomProvider;
 import com.netease.vshow.android.sdk.fragment.LiveAdWebViewFragment;
 import com.netease.vshow.android.sdk.fragment.LiveAudienceFragment;
 import com.netease.vshow.android.sdk.fragment.LiveComboAnimationFragment;
@@ -189,7 +190,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		 */
 		@Override
 		public void onPageSelected(int position) {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (position == 0) {
 				transaction.show(speakFragment);
 			} else {
@@ -197,7 +198,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			}
 			transaction.commit();
 
-			transaction = fragmentManager.a();
+			transaction = fragmentManager.beginTransaction();
 
 			if (position == 3) {
 				transaction.show(songInputFragment);
@@ -358,7 +359,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				keyboardClickLayout.setVisibility(View.GONE);
 				middleNavLayout.setVisibility(View.VISIBLE);
 				if (getPublicChatFragment() != null) {
-					getPublicChatFragment().onKeyboardHidden();
+					getPublicChatFragment().showHeader();
 					getPublicChatFragment().scrollToBottom();
 				}
 				bottomViewPager.setBackgroundResource(R.drawable.blur_bg);
@@ -376,7 +377,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				keyboardClickLayout.setLayoutParams(params);
 				keyboardClickLayout.setVisibility(View.VISIBLE);
 				if (getPublicChatFragment() != null) {
-					getPublicChatFragment().onKeyboardShown();
+					getPublicChatFragment().hideHeader();
 					getPublicChatFragment().scrollToBottom();
 				}
 				bottomViewPager.setBackgroundResource(R.drawable.blur_bg_alpha);
@@ -448,7 +449,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// source becomes 100×100. RGB_565 uses 2 bytes per pixel.
 		opt.inSampleSize = 4;
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).decodingOptions(opt).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
-		watchHistoryManager = new WatchHistoryManager(LiveActivity.this);
+		watchHistoryManager = new WatchHistoryDao(LiveActivity.this);
 		startLiveTimeReport();
 
 		initUpdate();
@@ -457,8 +458,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	private void initUpdate() {
 
 		updateManager = UpdateHelper.getController();
-		updateManager.setContext(this);
-		updateManager.setUpdateCallback(new UpdateCallback(), true);
+		updateManager.attach(this);
+		updateManager.setCallback(new UpdateCallback(), true);
 		updateManager.checkUpdate();
 	}
 
@@ -564,39 +565,39 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		fragmentManager = getSupportFragmentManager();
 
 		playerFragment = (LivePlayerVideoFragment) fragmentManager
-				.a(R.id.live_video_fragment);
+				.findFragmentById(R.id.live_video_fragment);
 
 		speakFragment = (LiveSpeakFragment) fragmentManager
-				.a(R.id.live_speak_fragment);
+				.findFragmentById(R.id.live_speak_fragment);
 		speakFragment.setHandler(layoutModeHandler);
 
 		giftAnimationFragment = (LiveGiftAnimationFragment) fragmentManager
-				.a(R.id.live_gift_fragment);
+				.findFragmentById(R.id.live_gift_fragment);
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		songInputFragment = (LiveSongInputFragment) fragmentManager
-				.a(R.id.live_song_order_fragment);
+				.findFragmentById(R.id.live_song_order_fragment);
 		transaction.hide(songInputFragment);
 		transaction.commit();
 		
 
 		adWebFragment = new LiveAdWebViewFragment();
 		fragmentManager
-				.a()
-				.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-				.a(R.id.live_ad_relativeLayout, adWebFragment,
-						"liveAdWebViewFragment").b(adWebFragment).c();
+				.beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+				.add(R.id.live_ad_relativeLayout, adWebFragment,
+						"liveAdWebViewFragment").hide(adWebFragment).commit();
 		
 		giftFragment = new LiveGiftFragment();
 		fragmentManager
-				.a()
-				.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-				.a(R.id.live_chat_gift_fragment, giftFragment,
-						"liveGiftFragment").b(giftFragment).c();
+				.beginTransaction()
+				.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+				.add(R.id.live_chat_gift_fragment, giftFragment,
+						"liveGiftFragment").hide(giftFragment).commit();
 
 		comboAnimationFragment = (LiveComboAnimationFragment) fragmentManager
-				.a(R.id.live_combo_animation_fragment);
-		fragmentManager.a().b(comboAnimationFragment).c();
+				.findFragmentById(R.id.live_combo_animation_fragment);
+		fragmentManager.beginTransaction().hide(comboAnimationFragment).commit();
 
 	}
 
@@ -655,7 +656,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// 4:3
 		videoHeight = screenWidth * 3 / 4;
 
-		chatTopOffset = videoHeight - DensityUtils.dip2px(this, 5.5f);
+		chatTopOffset = videoHeight - DensityUtils.dpToPx(this, 5.5f);
 		int middleOffsetTop = videoHeight;
 
 		videoPartLayout = (RelativeLayout) findViewById(R.id.live_video_part_relativeLayout);
@@ -797,10 +798,13 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						}
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl,
+							ImageLoader.getInstance().loadImage(imageUrl,
 									new SimpleImageLoadingListener() {
 										@Override
-										public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
+										public void onLoadingComplete(
+												String paramString1,
+												View paramView,
+												Bitmap paramBitmap) {
 											adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 													paramBitmap));
 											adLeftLayout
@@ -1057,11 +1061,16 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						});
 	}
 
+	/** 账号在别处登录：本地退出登录 */
+	private void onRepeatLogin() {
+		LoginInfo.clear(this);
+	}
+
 	public void showRepeatDialog() {
 		onRepeatLogin();
 
 		LiveRepeatDialogFragment liveRepeatDialogFragment = new LiveRepeatDialogFragment();
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(liveRepeatDialogFragment, "liveRepeatDialogFragment");
 		transaction.commit();
 	}
@@ -1146,7 +1155,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			} else if (id == R.id.live_middle_nav_public_chat) {
 				// Each middle-nav tap first clears stacked fragments, then selects its level, then
 				// hides the keyboard and emoji window.
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(0);
@@ -1154,21 +1163,21 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				speakFragment.hideEmojiWindow();
 				speakFragment.updateHintDeleteVisibility();
 			} else if (id == R.id.live_middle_nav_contribute) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(12);
 				speakFragment.hideKeyboardAndRefresh();
 				speakFragment.hideEmojiWindow();
 			} else if (id == R.id.live_middle_nav_audience) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(2);
 				speakFragment.hideKeyboardAndRefresh();
 				speakFragment.hideEmojiWindow();
 			} else if (id == R.id.live_middle_nav_more) {
-				if (fragmentManager.e() > 0) {
+				if (fragmentManager.getBackStackEntryCount() > 0) {
 					onEnterRoomSuccess();
 				}
 				setBroadcastLevel(3);
@@ -1198,11 +1207,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						// Target type 0 opens the link in the in-room ad fragment and type 1 in
 						// SpecialActivity with the activity title. Other types do nothing.
 						if (picLinkTargetType == 0) {
-							adWebFragment.loadUrl(url);
-							fragmentManager.a()
-									.a(R.anim.slide_in_bottom,
+							adWebFragment.loadPage(url);
+							fragmentManager.beginTransaction()
+									.setCustomAnimations(R.anim.slide_in_bottom,
 											R.anim.slide_out_bottom)
-									.c(adWebFragment).c();
+									.show(adWebFragment).commit();
 						}
 
 						if (picLinkTargetType == 1) {
@@ -1402,7 +1411,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public User getUser() {
+	public User getCurrentUser() {
 		return user;
 	}
 
@@ -1558,7 +1567,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			if (!giftFragment.isVisible()) {
 				if (getPrivateChatFragment() != null
 						&& getPrivateChatFragment().isVisible()) {
-					fragmentManager.a().b(speakFragment).c();
+					fragmentManager.beginTransaction().hide(speakFragment).commit();
 					showViewPager();
 				} else {
 					if (!adWebFragment.isVisible()) {
@@ -1585,10 +1594,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 						}
 					} else {
-						fragmentManager.a()
-								.a(R.anim.slide_in_bottom,
+						fragmentManager.beginTransaction()
+								.setCustomAnimations(R.anim.slide_in_bottom,
 										R.anim.slide_out_bottom)
-								.b(adWebFragment).c();
+								.hide(adWebFragment).commit();
 					}
 				}
 			} else {
@@ -1598,15 +1607,15 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 								| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				fragmentManager
-						.a()
-						.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-						.b(giftFragment).c();
+						.beginTransaction()
+						.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+						.hide(giftFragment).commit();
 			}
 		} else {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_right, R.anim.slide_out_right)
-					.b(giftFragment.getNumberSendFragment()).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
+					.hide(giftFragment.getNumberSendFragment()).commit();
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
 							| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -1619,9 +1628,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	 * reads zero.
 	 */
 	public boolean popBackStackIfNeeded() {
-		if (fragmentManager.e() > 0) {
-			fragmentManager.d();
-			if (fragmentManager.e() == 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
+			fragmentManager.popBackStack();
+			if (fragmentManager.getBackStackEntryCount() == 0) {
 				showViewPager();
 			}
 			return true;
@@ -1634,10 +1643,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// The loop repeats while e() is above zero. The speak fragment and pager steps run only on
 		// the pass where e() drops to zero, not when it was already zero.
 		while (true) {
-			if (fragmentManager.e() > 0) {
-				fragmentManager.d();
-				if (fragmentManager.e() == 0) {
-					fragmentManager.a().b(speakFragment).c();
+			if (fragmentManager.getBackStackEntryCount() > 0) {
+				fragmentManager.popBackStack();
+				if (fragmentManager.getBackStackEntryCount() == 0) {
+					fragmentManager.beginTransaction().hide(speakFragment).commit();
 					showViewPager();
 					break;
 				}
@@ -1786,7 +1795,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	@Override
 	public void setRoomMode(int roomMode) {
-		if (fragmentManager.e() > 0) {
+		if (fragmentManager.getBackStackEntryCount() > 0) {
 			onEnterRoomSuccess();
 		}
 
@@ -1795,7 +1804,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		selectBottomTab(3);
 		chatVisible = false;
 
-		FragmentTransaction transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// speakFragment gets one call for roomMode 4 and the other for any other mode. The bottom
 		// area always switches to the container and tab 3.
 		if (roomMode == 4) {
@@ -1816,11 +1825,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// Choosing level 3 while page 3 is already shown acts on speakFragment. Every other case
 		// acts on songInputFragment.
 		if (bottomViewPager.getCurrentItem() == 3 && level == 3) {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.hide(speakFragment);
 			transaction.commit();
 		} else {
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.hide(songInputFragment);
 			transaction.commit();
 		}
@@ -1865,19 +1874,21 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		JSONObject car = respBody.getJSONObject("car");
 		String carImageUrl = car.getString("image");
 		final String nickName = user.getString("nick");
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String paramString, View paramView) {
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+			public void onLoadingFailed(String paramString, View paramView,
+					FailReason paramFailReason) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+			public void onLoadingComplete(String paramString, View paramView,
+					Bitmap paramBitmap) {
 				Toast toast = new Toast(LiveActivity.this);
 				toast.setDuration(Toast.LENGTH_SHORT);
 
@@ -2012,9 +2023,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						LogUtils.info("imageUrl", "left url=" + imageUrl);
 
 						if (!TextUtils.isEmpty(imageUrl)) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
+							ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 								@Override
-								public void onLoadingComplete(String paramString1, View paramView, Bitmap paramBitmap) {
+								public void onLoadingComplete(String paramString1, View paramView,
+										Bitmap paramBitmap) {
 									adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
 											paramBitmap));
 									adLeftLayout.setVisibility(View.VISIBLE);
@@ -2163,7 +2175,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		});
 		// The ad page is reloaded only while it is on screen.
 		if (adWebFragment.isVisible()) {
-			adWebFragment.loadUrl(null);
+			adWebFragment.loadPage(null);
 		}
 	}
 
@@ -2261,7 +2273,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
             // update the currency
             giftFragment.updateCurrencyDisplay(this.user.getcCurrency());
             giftFragment.updateBoquanDisplay(this.user.getBoquan());
-            giftFragment.requestGiftList();
+            giftFragment.requestGiftListAll();
 
 			this.anchorLevelConfig = respBody.getJSONObject("anchorLevelConfig");
 
@@ -2291,9 +2303,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					if (!StringUtils.isEmpty(badgeIconUrl)) {
 						// Badge icons are fetched ahead of time only when they are not already in
 						// the disk cache.
-						File file1 = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
+						File file1 = ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
 						if (file1 == null || !file1.exists()) {
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
+							ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
 						}
 					}
 				}
@@ -2348,7 +2360,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 				final Gift finalCurrentGift = currentGift;
 				final int finalCombo = combo;
 				final int finalQuantity = quantity;
-				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(
+				ImageLoader.getInstance().loadImage(
 						currentGift.getImageUrl(),
 						new ImageLoadingListener() {
 
@@ -2357,7 +2369,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap) {
+							public void onLoadingComplete(String paramString, View paramView,
+									Bitmap paramBitmap) {
 								if (sender != null && finalCurrentGift != null
 										&& finalCombo != 0
 										&& finalQuantity != 0) {
@@ -2371,7 +2384,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 							}
 
 							@Override
-							public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+							public void onLoadingFailed(String paramString, View paramView,
+									FailReason paramFailReason) {
 							}
 
 							@Override
@@ -2445,9 +2459,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void showRoomInfo() {
 		if (giftFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-					.c(this.giftFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+					.show(this.giftFragment).commit();
 		}
 	}
 
@@ -2471,9 +2485,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void showGiftPanel() {
 		if (giftFragment != null && giftFragment.isVisible()) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-					.b(giftFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
+					.hide(giftFragment).commit();
 		}
 	}
 
@@ -2481,9 +2495,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void hideGiftPanel() {
 		if (comboAnimationFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_left, R.anim.slide_out_left)
-					.b(comboAnimationFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
+					.hide(comboAnimationFragment).commit();
 		}
 	}
 
@@ -2491,9 +2505,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	public void refreshRoom() {
 		if (comboAnimationFragment != null) {
 			fragmentManager
-					.a()
-					.a(R.anim.slide_in_left, R.anim.slide_out_right)
-					.c(comboAnimationFragment).c();
+					.beginTransaction()
+					.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+					.show(comboAnimationFragment).commit();
 		}
 	}
 
@@ -2508,7 +2522,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	@Override
-	public void setGiftList(List<Gift> giftList) {
+	public void showGifts(List<Gift> giftList) {
 		this.giftList = giftList;
 	}
 
@@ -2574,7 +2588,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	private Timer leftTimer;
 
-	private WatchHistoryManager watchHistoryManager;
+	private WatchHistoryDao watchHistoryManager;
 
 	private ImageView flowerImage;
 

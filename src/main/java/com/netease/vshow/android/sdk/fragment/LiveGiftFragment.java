@@ -1,7 +1,7 @@
 package com.netease.vshow.android.sdk.fragment;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -36,6 +36,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GiftAction;
 import com.netease.vshow.android.sdk.action.GiftFreeAction;
@@ -46,7 +47,7 @@ import com.netease.vshow.android.sdk.adapter.GiftPagerAdapter;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
 import com.netease.vshow.android.sdk.entity.User;
-import com.netease.vshow.android.sdk.listener.ResponseListener;
+import com.netease.vshow.android.sdk.listener.ChatListener;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -67,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener {
+public class LiveGiftFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener, ChatListener {
     private GiftPagerAdapter pagerAdapter;
     private ViewPager pager;
     private LinearLayout giftLayout;
@@ -331,7 +332,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
             // Non-owners get no action from the flower, and user type 6 is refused with a toast.
             if (activity.isRoomOwner()) {
-                if (activity.getUser().getType() != 6) {
+                if (activity.getCurrentUser().getType() != 6) {
                     GiftFreeAction action = new GiftFreeAction();
                     action.setLiveId(activity.getRoom().getLiveId());
 
@@ -393,7 +394,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleResponse(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
+    public void onMessage(String action, int status, int requestId, JSONObject params, JSONObject data) throws JSONException {
         if (action.equals("rewardFree")) {
             // A failed reward stops earning until a later response starts the timers again.
             if (status != 200) {
@@ -464,7 +465,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         } else if (action.equals("cCurrencyUpdate")) {
             // The server value overwrites the local balance without any arithmetic.
             double newCurrency = params.getDouble("cCurrency");
-            activity.getUser().setcCurrency(newCurrency);
+            activity.getCurrentUser().setcCurrency(newCurrency);
             updateCurrencyDisplay(newCurrency);
             LogUtils.debug("LiveGiftFragment", "cCurrencyUpdate----->");
         } else if (action.equals("sendGift")) {
@@ -492,11 +493,11 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                 // cCurrency, type 11 spends boquan, and type 2 uses the package stock. For
                 // example, price 10 with num 5 takes 50 from the balance.
                 if (gift.getType() == 12) {
-                    activity.getUser().setcCurrency(activity.getUser().getcCurrency() - gift.getPrice() * num);
-                    updateCurrencyDisplay(activity.getUser().getcCurrency());
+                    activity.getCurrentUser().setcCurrency(activity.getCurrentUser().getcCurrency() - gift.getPrice() * num);
+                    updateCurrencyDisplay(activity.getCurrentUser().getcCurrency());
                 } else if (gift.getType() == 11) {
-                    activity.getUser().setBoquan(activity.getUser().getBoquan() - gift.getPrice() * num);
-                    updateBoquanDisplay(activity.getUser().getBoquan());
+                    activity.getCurrentUser().setBoquan(activity.getCurrentUser().getBoquan() - gift.getPrice() * num);
+                    updateBoquanDisplay(activity.getCurrentUser().getBoquan());
                 } else if (gift.getType() == 2) {
 
                     Gift packageGift = findGiftInList(packageGifts, giftId);
@@ -517,8 +518,8 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                     }
                 } else {
-                    activity.getUser().setcCurrency(activity.getUser().getcCurrency() - gift.getPrice() * num);
-                    updateCurrencyDisplay(activity.getUser().getcCurrency());
+                    activity.getCurrentUser().setcCurrency(activity.getCurrentUser().getcCurrency() - gift.getPrice() * num);
+                    updateCurrencyDisplay(activity.getCurrentUser().getcCurrency());
                 }
 
                 // At 50 or more, the image toast replaces the plain text toast. Smaller counts get
@@ -527,17 +528,17 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 if (gift.getEffect() == 0) {
                     if (num >= 50) {
-                        showGiftToast(gift, activity.getUser().getNick(), num, null);
+                        showGiftToast(gift, activity.getCurrentUser().getNick(), num, null);
                         needsToast = false;
                     }
                 } else if (gift.getEffect() > 0) {
                     if (num >= 50) {
-                        showGiftToast(gift, activity.getUser().getNick(), num, null);
+                        showGiftToast(gift, activity.getCurrentUser().getNick(), num, null);
                         needsToast = false;
                     }
 
                     if ((activity.isAnchorOnline()) && (activity.getGiftAnimationFragment() != null)) {
-                        activity.getGiftAnimationFragment().showAnimation(gift, 0, null);
+                        activity.getGiftAnimationFragment().showGift(gift, 0, null);
                     }
                 }
 
@@ -557,7 +558,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
             // Gifts sent by the current user are skipped here, because the sendGift branch has
             // already shown them.
-            if (status != 200 || params.getJSONObject("fromUser").getString("userId").equals(activity.getUser().getUserId()))
+            if (status != 200 || params.getJSONObject("fromUser").getString("userId").equals(activity.getCurrentUser().getUserId()))
                 return;
 
             int num = params.getInt("num");
@@ -582,7 +583,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     if ((activity.isAnchorOnline()) && (activity.getGiftAnimationFragment() != null)) {
-                        activity.getGiftAnimationFragment().showAnimation(gift, 0, null);
+                        activity.getGiftAnimationFragment().showGift(gift, 0, null);
                     }
                 }
 
@@ -635,7 +636,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 // The update applies only when its userId, compared as a string, matches the
                 // current user.
-                if (activity.getUser().getUserId().equals(String.valueOf(userId))) {
+                if (activity.getCurrentUser().getUserId().equals(String.valueOf(userId))) {
                     Gift gift = findGiftInList(packageGifts, giftId);
 
                     int amount = giftObj.getInt("amount");
@@ -725,7 +726,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
                 pagerAdapter.setGiftsByType(giftGroups);
 
-                User user = activity.getUser();
+                User user = activity.getCurrentUser();
                 freeFlowerCount = user.getFreeGiftAmount();
                 userId = user.getUserId();
                 if (activity.getAnchor() != null) {
@@ -828,7 +829,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             if (activity.getUserInfo().getUserId().equals(String.valueOf(anchorId))) {
                 Gift mvGift = findGiftById(70);
                 if (mvGift != null && activity.isAnchorOnline() && activity.getGiftAnimationFragment() != null) {
-                    activity.getGiftAnimationFragment().showAnimation(mvGift, 0, null);
+                    activity.getGiftAnimationFragment().showGift(mvGift, 0, null);
                 }
                 String text = getResources().getString(R.string.live_toast_anchor_mv_funding_success);
                 Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
@@ -861,7 +862,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         LogUtils.info("caseymorgan", "LiveGiftFragment onItemClick");
         // Only room owners can pick a gift, and user type 6 is refused.
         if (activity.isRoomOwner()) {
-            if (activity.getUser().getType() != 6) {
+            if (activity.getCurrentUser().getType() != 6) {
                 Gift gift = (Gift) parent.getAdapter().getItem(position);
                 onGiftSelected(view.findViewById(R.id.live_gift_item_layout), gift);
             } else {
@@ -917,7 +918,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void showGiftToast(final Gift gift, final String nick, final int num, final String guildName) {
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage(gift.getImageUrl(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -1029,7 +1030,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
         if (num == 50 || num == 99 || num == 100 || num == 365 || num == 520 || num == 1314 || num == 3344 || num == 9999) {
 
             if (activity.getGiftAnimationFragment() != null) {
-                activity.getGiftAnimationFragment().showAnimation(gift, num, null);
+                activity.getGiftAnimationFragment().showGift(gift, num, null);
             }
         }
     }
@@ -1169,7 +1170,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                     return;
                 }
                 GiftAction action = new GiftAction();
-                action.setFrom(activity.getUser().getUserId());
+                action.setFrom(activity.getCurrentUser().getUserId());
                 action.setGiftId(gift.getGiftId());
 
                 // The confirm dialog always sends a count of 1.

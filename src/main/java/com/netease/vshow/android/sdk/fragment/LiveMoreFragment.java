@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GuardInfoAction;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
@@ -140,7 +141,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             // before the speak fragment redraws.
             privateChatTipImage.setVisibility(View.GONE);
             liveActivity.setSpeakEnabled(false);
-            liveActivity.getSpeakFragment().refresh();
+            liveActivity.getSpeakFragment().updateHintText();
         } else if (id == R.id.live_more_song_imageview) {
             // 歌曲
             liveActivity.setRoomMode(5);
@@ -314,7 +315,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
             LiveAnchor anchor = liveActivity.getAnchor();
             if (anchor != null) {
                 // The avatar is requested at 200×200.
-                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
+                ImageLoader.getInstance().displayImage(ImageUrlBuilder.build(anchor.getAvatar(), 200, 200, 0),
                         anchorAvatar);
                 anchorNick.setText(StringUtils.formatText(anchor.getNick()));
                 String roomTip = liveActivity.getResources().getString(R.string.live_more_room_id);
@@ -377,7 +378,7 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
                         Toast.LENGTH_SHORT).show();
                 GuardInfoAction action = new GuardInfoAction();
                 if (liveActivity != null) {
-                    liveActivity.sendAction(action.toString());
+                    liveActivity.sendMessage(action.toString());
                 }
                 // Returning here means entity is never null below.
                 return;

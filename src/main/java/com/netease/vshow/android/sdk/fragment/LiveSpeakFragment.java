@@ -45,6 +45,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.action.GroupChatAction;
 import com.netease.vshow.android.sdk.action.WhisperAction;
@@ -65,7 +66,7 @@ import com.netease.vshow.android.sdk.speech.SpeechRecognitionClient;
 import com.netease.vshow.android.sdk.speech.SpeechRecorder;
 import com.netease.vshow.android.sdk.utils.AppSettings;
 import com.netease.vshow.android.sdk.utils.ByteUtils;
-import com.netease.vshow.android.sdk.utils.Config;
+import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.EmojiManager;
 import com.netease.vshow.android.sdk.utils.KeyboardUtils;
 import com.netease.vshow.android.sdk.utils.LogUtils;
@@ -766,7 +767,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 				// the sent text.
 				message = message.replace("\n", "");
 				int realLength = MessageTextUtils.getRealLength(message);
-				final User user = roomActivity.getUser();
+				final User user = roomActivity.getCurrentUser();
 				if (user != null) {
 					int wealthLevel = user.getWealthLevel();
 					int userType = user.getType();
@@ -823,8 +824,8 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 						case 3://财富等级高于3级才能说话
 							if(user.getWealthLevel() <= 3){
 								CommonDialogFragment dialogFragment = new CommonDialogFragment();
-								dialogFragment.setLayout(R.layout.common_dialog_white_theme2line_layout);
-								dialogFragment.setTexts(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
+								dialogFragment.setLayoutRes(R.layout.common_dialog_white_theme2line_layout);
+								dialogFragment.setContent(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
 										null,
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_need),
 										null,
@@ -832,17 +833,17 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 										null,
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_cancel),
 										roomActivity.getResources().getString(R.string.live_toast_3_fu_go));
-								dialogFragment.setDialogButtonListener(new DialogButtonListener() {
+								dialogFragment.setListener(new DialogButtonListener() {
 									
 									@Override
-									public void onPositive() {
+									public void onPositiveClick() {
 										Intent intent = new Intent();
 										intent.setClass(roomActivity, RechargeActivity.class);
 										roomActivity.startActivity(intent);
 									}
 									
 									@Override
-									public void onNegative() {
+									public void onNegativeClick() {
 										
 									}
 								});
@@ -914,8 +915,8 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 								// 发送私聊消息
 								if(!user.isCurrentAnchor() && userType != 6 && wealthLevel<3){
 									CommonDialogFragment dialogFragment = new CommonDialogFragment();
-									dialogFragment.setLayout(R.layout.common_dialog_white_theme2line_layout);
-									dialogFragment.setTexts(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
+									dialogFragment.setLayoutRes(R.layout.common_dialog_white_theme2line_layout);
+									dialogFragment.setContent(roomActivity.getResources().getString(R.string.live_toast_3_fu_not_allow_talk_private),
 											null,
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_need),
 											null,
@@ -923,17 +924,17 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 											null,
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_cancel),
 											roomActivity.getResources().getString(R.string.live_toast_3_fu_go));
-									dialogFragment.setDialogButtonListener(new DialogButtonListener() {
+									dialogFragment.setListener(new DialogButtonListener() {
 										
 										@Override
-										public void onPositive() {
+										public void onPositiveClick() {
 											Intent intent = new Intent();
 											intent.setClass(roomActivity, RechargeActivity.class);
 											roomActivity.startActivity(intent);
 										}
 										
 										@Override
-										public void onNegative() {
+										public void onNegativeClick() {
 											
 										}
 									});
@@ -978,6 +979,10 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		Message msg = handler.obtainMessage();
 		msg.what = 0;
 		msg.sendToTarget();
+	}
+
+	public void requestInputFocus() {
+		messageEditText.requestFocus();
 	}
 
 	public void hideEmojiWindow() {
@@ -1058,7 +1063,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 			params.put("timeStamp", LoginInfo.getTimestamp());
 			params.put("random", LoginInfo.getRandom());
 
-			String url = Config.CHAT_SERVER+"/chat/member/userCard.htm";
+			String url = AppConfig.chatHost+"/chat/member/userCard.htm";
 			HttpClient.request(url, params, new JsonResponseHandler() {
 				@Override
 				public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {
@@ -1075,7 +1080,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 				                Selection.setSelection(spanText, text.length());
 				            }
 							
-							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(currentAvatarUrl, avatarImage);
+							ImageLoader.getInstance().displayImage(currentAvatarUrl, avatarImage);
 						}
 					} catch(Exception er) { }
 				}
@@ -1094,7 +1099,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		params.put("random", LoginInfo.getRandom());
 		params.put("nick", nick);
 
-		String url = Config.API_SERVER+"/spe-data/api/user/modify_nick.htm";
+		String url = AppConfig.apiHost+"/spe-data/api/user/modify_nick.htm";
 		HttpClient.request(url, params, new JsonResponseHandler() {
 			@Override
 			public void onSuccess(String responseString, final int statusCode, final Header[] headers, final JSONObject jsonObject) {

@@ -1,14 +1,13 @@
 package com.netease.vshow.android.sdk.service;
 
-import com.nostra13.universalimageloader.core.assist.FailReason;
-
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.view.View;
 
-import FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.netease.vshow.android.sdk.utils.ImageUrlBuilder;
 
@@ -51,7 +50,7 @@ public class PlayerService extends Service {
             String anchorNick = intent.getStringExtra("key_liveanchor_nick");
             String avatarUrl = intent.getStringExtra("key_liveanchor_avatar");
             int roomType = intent.getIntExtra("key_room_type", 0);
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(ImageUrlBuilder.buildUrl(avatarUrl, 100, 100, 0), new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(ImageUrlBuilder.buildUrl(avatarUrl, 100, 100, 0), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.entity.GuardEntity;
 import com.netease.vshow.android.sdk.utils.ImageUrlBuilder;
@@ -76,7 +77,7 @@ public class GuardView extends LinearLayout {
 		// image stays.
 		if(next.getAvatar() != null)
 		{
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(next.getAvatar(), 100, 100, 0), avatarView, avatarOptions);
+			ImageLoader.getInstance().displayImage(ImageUrlBuilder.buildUrl(next.getAvatar(), 100, 100, 0), avatarView, avatarOptions);
 		}
 		
 
