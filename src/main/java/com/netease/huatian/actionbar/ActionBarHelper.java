@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.netease.componentlib.router.Router;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 import com.netease.huatian.widget.spinner.DropdownSpinner;
 
 import java.util.ArrayList;

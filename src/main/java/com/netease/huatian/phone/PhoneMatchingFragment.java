@@ -56,7 +56,7 @@ import com.netease.huatian.net.ResponseError;
 import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.net.socket.SocketManager;
 import com.netease.huatian.net.socket.request.MatchStopper;
-import com.netease.huatian.phone.bean.BaseElkStaticBean;
+import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.phone.bean.ChargeStaticBean;
 import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
 import com.netease.huatian.phone.bean.GlobalCallBasicInfo;

@@ -12,7 +12,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.module.index.FragAdapter;
 import com.netease.huatian.view.CustomViewPager;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 /**
  * Two-tab page: records at index 0 and settings at index 1, shown in a ViewPager with swiping

@@ -16,7 +16,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.Indicator.IconPagerAdapter;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 /**
  * Tab strip bound to one ViewPager, with one TabView per page. It keeps the selected index in

@@ -14,7 +14,7 @@ import com.netease.huatian.base.adapter.BaseViewPageAdappter;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.BundleUtils;
 import com.netease.huatian.view.CustomViewPager;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 import java.util.HashMap;
 

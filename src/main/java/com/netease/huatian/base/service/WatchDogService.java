@@ -17,7 +17,7 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.module.conversation.MessageManager;
 import com.netease.huatian.net.RequestManager;
 import com.netease.huatian.net.callback.JsonResponseCallback;
-import com.netease.huatian.phone.bean.BaseElkStaticBean;
+import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.utils.ElkUtils;
 
 import io.reactivex.disposables.Disposable;

@@ -11,7 +11,7 @@ import com.netease.huatian.APP;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.config.PushConfig;
 import com.netease.huatian.module.welcome.WelcomeHelper;
-import com.netease.huatian.phone.bean.BaseElkStaticBean;
+import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.push.bean.NeteasePushBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.utils.AppUtils;

@@ -27,7 +27,7 @@ import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.phone.PhoneEntranceFragment;
 import com.netease.huatian.view.CustomViewPager;
 import com.netease.huatian.view.FragmentTabHost;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 import com.netease.sfmsg.SFBridgeManager;
 
 public class FindFragment extends BaseFragment implements OnBackPressedListener, FragmentTabHost.ITabPager {

@@ -42,7 +42,7 @@ import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.CreditLimitedUtil;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.widget.Indicator.TabPageIndicator;
+import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 import java.io.File;
 import java.io.FileInputStream;
