@@ -2499,7 +2499,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
         if (mShowFreeSpecialLineFreeToastOnResume) {
             mShowFreeSpecialLineFreeToastOnResume = false;
-            DelayedTaskRunner.runDelayed(new Runnable() {
+            DelayedTaskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showLongToast(APP.getContext(), getString(R.string.special_line_reconnect_hint));

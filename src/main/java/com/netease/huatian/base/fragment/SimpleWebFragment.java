@@ -59,7 +59,7 @@ import com.netease.huatian.phone.bean.UnityEntrancePhoneStaticBean;
 import com.netease.huatian.phone.window.PhoneWindowManager;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
-import com.netease.huatian.sfmsg.SFMessageSender;
+import com.netease.sfmsg.SFBridgeManager;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.AppUtils;
 import com.netease.huatian.utils.AudioFileUtils;
@@ -608,10 +608,10 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						Intent intent = new Intent(getActivity(), MainActivity.class);
 						intent.putExtra("tab_launch", 1);
 						getActivity().startActivity(intent);
-						DelayedTaskRunner.runDelayed(new Runnable() {
+						DelayedTaskRunner.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								SFMessageSender.send(Integer.valueOf(1037), Integer.valueOf(0));
+								SFBridgeManager.send(Integer.valueOf(1037), Integer.valueOf(0));
 							}
 						},1000);
 						return true;
@@ -622,10 +622,10 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						Intent intent = new Intent(getActivity(), MainActivity.class);
 						intent.putExtra("tab_launch", 1);
 						getActivity().startActivity(intent);
-						DelayedTaskRunner.runDelayed(new Runnable() {
+						DelayedTaskRunner.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								SFMessageSender.send(Integer.valueOf(1037), Integer.valueOf(0));
+								SFBridgeManager.send(Integer.valueOf(1037), Integer.valueOf(0));
 							}
 						},1000);
 						return true;
@@ -636,10 +636,10 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						Intent intent = new Intent(getActivity(), MainActivity.class);
 						intent.putExtra("tab_launch", 1);
 						getActivity().startActivity(intent);
-						DelayedTaskRunner.runDelayed(new Runnable() {
+						DelayedTaskRunner.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								SFMessageSender.send(Integer.valueOf(1037), Integer.valueOf(1));
+								SFBridgeManager.send(Integer.valueOf(1037), Integer.valueOf(1));
 							}
 						},1000);
 						return true;
@@ -820,7 +820,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 					Uri tmpUri = Uri.parse(url);
 					if (tmpUri.getPath().endsWith("lovepsychtest")){
 						if (!PreferenceUtil.getBoolean("pref_key_show_seal_test_tips", false)){
-							SFMessageSender.send(Integer.valueOf(1055), Boolean.valueOf(true));
+							SFBridgeManager.send(Integer.valueOf(1055), Boolean.valueOf(true));
 							ClickTracker.track("Psychological_test_frombanner");
 						}
 					}

@@ -135,9 +135,9 @@ public class RecommendTagWithPhotoScrollLayout extends RecyclerView {
             image2View.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image3View.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final int radius = DpAndPxUtils.dpToPx(5);
-            image1View.d(radius, 0.0f, radius, 0.0f);
-            image2View.d(0.0f, radius, 0.0f, 0.0f);
-            image3View.d(0.0f, 0.0f, 0.0f, radius);
+            image1View.setCornerRadius(radius, 0.0f, radius, 0.0f);
+            image2View.setCornerRadius(0.0f, radius, 0.0f, 0.0f);
+            image3View.setCornerRadius(0.0f, 0.0f, 0.0f, radius);
 
             int placeholderColor = Color.parseColor("#fefefe");
             placeholder1 = new ColorDrawable(placeholderColor);

@@ -199,7 +199,7 @@ public class TopicPageAdapter extends PagerAdapter {
         BaseOnTouchListener onTouchListener = new BaseOnTouchListener();
         onTouchListener.downRefreshListener = new BaseOnTouchListener.DownRefreshListener() {
             @Override
-            public void onRefresh(int height) {
+            public void onStateChanged(int height) {
                 if (listener != null)
                     listener.onPullRefresh(type, height);
             }
