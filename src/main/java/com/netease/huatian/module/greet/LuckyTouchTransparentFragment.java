@@ -297,7 +297,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         // resizing it.
         if (getActivity() != null && getActivity().getWindow() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
-                    | WindowManager.LayoutParams.SOFT_INPUT_ALWAYS_HIDDEN);
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         TextView tipsView = rootView.findViewById(R.id.tv_tips);
         tipsView.setText(LuckyTouchDialog.O0());
@@ -784,7 +784,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         if (getContext() == null) return;
         GreetElkBean greetElkBean = new GreetElkBean();
         greetElkBean.greet_type = greet_type;
-        int sex = GenderUtils.a();
+        int sex = GenderUtils.getGender();
         // Any value other than 1 is reported as female.
         greetElkBean.sex = sex == 1 ? "male" : "female";
 

@@ -1,0 +1,48 @@
+package com.netease.mobidroid;
+
+/**
+ * What the app gives the tracker at start: its channel, version, debug mode and upload rule, and
+ * the HTTP client the tracker sends with.
+ */
+public class DAConfiguration {
+    DAClient client = new DAClient();
+    String appKey;
+    String appSecret;
+    String channel;
+    String appVersion;
+    boolean debugMode;
+    boolean autoUpload = true;
+    boolean sendOnWifi;
+
+    /**
+     * The channel the app was published on.
+     */
+    public DAConfiguration c(String channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    /**
+     * The app's version.
+     */
+    public DAConfiguration d(String appVersion) {
+        this.appVersion = appVersion;
+        return this;
+    }
+
+    /**
+     * Debug mode: events also go to the debug server.
+     */
+    public DAConfiguration b(boolean debugMode) {
+        this.debugMode = debugMode;
+        return this;
+    }
+
+    /**
+     * Upload only while on wifi.
+     */
+    public DAConfiguration a(boolean sendOnWifi) {
+        this.sendOnWifi = sendOnWifi;
+        return this;
+    }
+}
