@@ -201,15 +201,15 @@ public class PhoneRecordFragment extends BaseListFragment {
 						true);
 				CreditViewUtils.CreditBean.Builder builder = new CreditViewUtils.CreditBean.Builder();
 				builder.setName(record.name)
-						.setVip(String.valueOf(record.vip))
-						.setZmCredit(record.isCheckZmcredit)
+						.setVipType(String.valueOf(record.vip))
+						.setCheckZmcredit(record.isCheckZmcredit)
 						.setCreditRating(record.creditRating)
-						.setVehicle(record.isCheckVehicle)
-						.setOccupation(record.isCheckOccupation)
-						.setEducation(record.isCheckEducation)
-						.setHouse(record.isCheckHouse);
+						.setCheckVehicle(record.isCheckVehicle)
+						.setCheckOccupation(record.isCheckOccupation)
+						.setCheckEducation(record.isCheckEducation)
+						.setCheckHouse(record.isCheckHouse);
 				CreditViewUtils.CreditBean creditBean = builder.build();
-				CreditViewUtils.bindCreditBean(viewHolder.creditInfoLayout, creditBean);
+				CreditViewUtils.bindCreditView(viewHolder.creditInfoLayout, creditBean);
 				// Duration is shown in whole minutes, rounded half up, with a minimum of 1. For
 				// example, 89s gives 1, 90s gives 2, and 0s or 20s give 1.
 				int givenSecond = record.duration;

@@ -313,7 +313,7 @@ public class MessageListItemContent extends RelativeLayout implements
 		builder.setCheckZmcredit(checkZmcredit);
 		builder.setCreditRating(i_creditRating);
 		builder.setClickable(false);
-		builder.applyTo(creditInfoLayout);
+		CreditViewUtils.bindCreditView(creditInfoLayout, builder.build());
 	}
 
 	@Override

@@ -479,7 +479,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         creditBuilder.setVipType(visitor.vipType);
         creditBuilder.setCheckZmcredit(visitor.isCheckZmcredit);
         creditBuilder.setCreditRating(visitor.creditRating);
-        CreditViewUtils.bindCreditInfo(creditInfoContainer, creditBuilder.build());
+        CreditViewUtils.bindCreditView(creditInfoContainer, creditBuilder.build());
 
         mHeadContainerView.setOnClickListener(new View.OnClickListener() {
             @Override

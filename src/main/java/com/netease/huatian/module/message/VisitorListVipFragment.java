@@ -455,7 +455,7 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
                 bb.setCheckZmcredit(visitor.isCheckZmcredit);
                 bb.setCreditRating(visitor.creditRating);
                 CreditViewUtils.CreditBean cb = bb.build();
-                CreditViewUtils.showCreditInfo(creditLayout, cb);
+                CreditViewUtils.bindCreditView(creditLayout, cb);
                 HeadViewWrapper.showSmall(visitor.id, avatarImage, 5);
 
                 L.log(TAG, "method->bindView imageView: " + avatarImage.hashCode()

@@ -488,8 +488,8 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 CreditViewUtils.CreditBean.Builder builder = new CreditViewUtils.CreditBean.Builder();
                 builder.setName(name);
                 builder.setVipType(String.valueOf(vipType));
-                builder.setZmCredit(isZmCredit);
-                builder.setCreditLevel(creditLevelEn);
+                builder.setCheckZmcredit(isZmCredit);
+                builder.setCreditRating(creditLevelEn);
                 CreditViewUtils.CreditBean bean = builder.build();
                 CreditViewUtils.bindCreditView(creditInfoView, bean);
 

@@ -631,7 +631,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 CreditViewUtils.CreditBean creditBean = creditBeanBuilder.build();
 
                 // 判断是否显示信誉
-                CreditViewUtils.showCredit(creditInfoLayout, creditBean);
+                CreditViewUtils.bindCreditView(creditInfoLayout, creditBean);
 
                 ageView.setText(ResUtil.getFormatString(R.string.age, data.getAge()));
                 heightView.setText(ResUtil.getFormatString(R.string.height, data.getHeight()));
