@@ -56,7 +56,6 @@ public class BaseOnTouchListener implements View.OnTouchListener {
                 if (downRefreshListener != null) {
                     if (!pulling && y > downY && isAtTop()) {
                         pulling = true;
-                        downY = y;
                     }
                     if (pulling) {
                         int newProgress = (int) Math.max(0, Math.min(100,
