@@ -222,6 +222,7 @@ public class ApiUrls {
     public static final String PUBLISH_VIDEO_TREND = BASE_URL + "/api/publish_video_trend";
     public static final String PURCHASE_SERVICE = BASE_URL + "/api/purchase_service";
     public static final String PUSH_NOTIFICATION_SETTING = BASE_URL + "/api/push_notification_setting";
+    public static final String PUSH_SERVER_REQUEST = BASE_URL + "/api/push_server_request";
     public static final String PUSH_SWITCH_SETTING = BASE_URL + "/api/push_switch_setting";
     public static final String PUSH_TRACK = BASE_URL + "/api/push_track";
     public static final String Q = BASE_URL + "/api/Q";

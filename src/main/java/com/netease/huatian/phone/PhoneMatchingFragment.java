@@ -1,5 +1,8 @@
 package com.netease.huatian.phone;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -51,9 +54,6 @@ import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserInfoUtils;
 import com.netease.huatian.module.trade.GetCoinFragment;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.net.socket.SocketManager;
 import com.netease.huatian.net.socket.request.MatchStopper;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
@@ -1042,7 +1042,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             LifecycleReporter.report("specline_call_req", null);
             // Special-line request: on success the returned token is used for the queue, and any
             // error closes the screen with a toast.
-            NetworkRequest.execute(this, LOADER_ID_SPECIAL_LINE, new JsonResponseCallback<JSONSelectConditionResult>() {
+            Net.loadForActivity(getActivity(), LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
 
                 @Override
                 protected void onSuccess(final JSONSelectConditionResult result) {
@@ -1056,7 +1056,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
 
                 @Override
-                protected boolean onError(ResponseError error) {
+                protected boolean onError(NetException error) {
                     Logger.debug(TAG, "finish on special line error");
                     LifecycleReporter.report("specline_call_err", null);
                     if (TextUtils.isEmpty(error.getMessage())) {
@@ -1975,7 +1975,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void speedup() {
         LifecycleReporter.report("match_speed_up", new UnityHttpPhoneStaticBean());
-        NetworkRequest.execute(new JsonResponseCallback<JSONSpeedUpResult>() {
+        Net.executeAsync(new NetApi<JSONSpeedUpResult>() {
             @Override
             protected void onSuccess(final JSONSpeedUpResult result) {
                 // Only code "1" counts as success and plays the rocket animation.
@@ -1992,7 +1992,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
 
             @Override
-            protected boolean onError(ResponseError error) {
+            protected boolean onError(NetException error) {
                 if (TextUtils.isEmpty(error.getMessage())) {
                     ToastUtils.showToast(APP.getContext(), APP.getContext().getString(R.string.txt_buy_speed_up_fail));
                 } else {
@@ -2658,7 +2658,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void doGlobalPhoneCallRequest() {
         Logger.info(TAG, "method->doG");
         EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
-        NetworkRequest.execute(new JsonResponseCallback<GlobalPhoneCallResult>() {
+        Net.executeAsync(new NetApi<GlobalPhoneCallResult>() {
             @Override
             protected void onSuccess(final GlobalPhoneCallResult result) {
                 EventStatistics.report("vc_global_call_suc", "global_push", new BaseElkStaticBean());
@@ -2679,7 +2679,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
 
             @Override
-            protected boolean onError(final ResponseError error) {
+            protected boolean onError(final NetException error) {
                 Logger.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
                 EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);

@@ -1,5 +1,8 @@
 package com.netease.huatian.base.service;
 
+import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
@@ -12,11 +15,8 @@ import android.util.Log;
 import com.netease.common.socketcore.IWatchDogService;
 import com.netease.common.socketcore.socket.config.SocketConfig;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.config.ApiConfig;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.module.conversation.MessageManager;
-import com.netease.huatian.net.RequestManager;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.utils.ElkUtils;
 
@@ -44,11 +44,11 @@ public class WatchDogService extends Service {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             ElkUtils.report("push_server_req", "netease_push", new BaseElkStaticBean());
-                            RequestManager.execute(new JsonResponseCallback<JSONBase>() {
+                            Net.executeInBackground(new NetApi<JSONBase>() {
                                 @Override
-                                protected void onResponse(JSONBase jsonBase) {
+                                protected void onSuccess(JSONBase jsonBase) {
                                 }
-                            }.buildRequest(ApiConfig.PUSH_SERVER_REQUEST));
+                            }.setUrl(ApiUrls.PUSH_SERVER_REQUEST));
                         }
                     });
         }

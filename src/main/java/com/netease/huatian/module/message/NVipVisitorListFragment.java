@@ -1,5 +1,8 @@
 package com.netease.huatian.module.message;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -26,9 +29,6 @@ import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.fate.FateCountHelper;
@@ -243,7 +243,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     }
 
 	private void loadData() {
-		NetworkRequest.execute(new JsonResponseCallback<JSONVisitor>() {
+		Net.executeAsync(new NetApi<JSONVisitor>() {
 
 			@Override
 			protected void onSuccess(JSONVisitor response) {
@@ -298,14 +298,14 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			}
 
 			@Override
-			protected boolean onError(ResponseError error) {
+			protected boolean onError(NetException error) {
 				if (AppUtils.isFinishing(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.
 				// Every path returns true.
-				if (!TextUtils.isEmpty(error.getErrorMessage())) {
-					ToastUtils.showLongToast(getActivity(), error.getErrorMessage());
+				if (!TextUtils.isEmpty(error.getApiErrorMessage())) {
+					ToastUtils.showLongToast(getActivity(), error.getApiErrorMessage());
 				} else {
 					ToastUtils.showLongToastRes(getActivity(), R.string.common_error);
 				}

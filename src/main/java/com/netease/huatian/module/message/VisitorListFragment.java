@@ -1,5 +1,8 @@
 package com.netease.huatian.module.message;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,9 +23,6 @@ import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.Logger;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
@@ -203,7 +203,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	}
 
 	private void loadData(final boolean isRefresh, String cursor) {
-		NetworkRequest.execute(new JsonResponseCallback<JSONVisitor>() {
+		Net.executeAsync(new NetApi<JSONVisitor>() {
 
 			@Override
 			protected void onSuccess(JSONVisitor response) {
@@ -256,7 +256,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 			}
 
 			@Override
-			protected boolean onError(ResponseError error) {
+			protected boolean onError(NetException error) {
 				// Loading is ended before the base class handles the error.
 				finishLoading(true);
 				return super.onError(error);
