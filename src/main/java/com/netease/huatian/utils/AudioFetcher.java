@@ -2,7 +2,7 @@ package com.netease.huatian.utils;
 
 import android.app.Application;
 
-import com.netease.huatian.base.recorderlib.utils.DownloadExecutor;
+import cn.zalsara.yiliao.util.DownloadExecutor;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.file.FileUtil;

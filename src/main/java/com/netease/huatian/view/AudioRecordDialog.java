@@ -178,7 +178,7 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
                                             // new recording starts.
                                             FileUtil.deleteFile(recordedPath);
                                         }
-                                        recordManager.prepare();
+                                        recordManager.init();
                                         recordManager.setRecordDataListener(dataListener);
                                         recordManager.setRecordSoundSizeListener(soundSizeListener);
                                         recordManager.setRecordStateListener(stateListener);

@@ -159,7 +159,7 @@ public class VoiceIntroductionRecordFragment extends BaseWidgetFragment implemen
               return true;
             }
             // Publishing is refused below a recorded duration of 5000.
-            if (presenter.getRecordManager().getRecordDuration() < 5000) {
+            if (presenter.getRecordManager().getDuration() < 5000) {
               CustomToast.showThrottledShortToast(getContext(), R.string.voice_introduction_record_too_short);
               return true;
             }
@@ -392,9 +392,9 @@ public class VoiceIntroductionRecordFragment extends BaseWidgetFragment implemen
       }
       RecordManager manager = presenter.getRecordManager();
       progressBar.setDrawTime(true);
-      progressBar.updateProgress(manager.getRecordDuration(), presenter.getSoundSize());
+      progressBar.updateProgress(manager.getDuration(), presenter.getSoundSize());
       // The recorded duration drives both the bar and the position marker.
-      progressBar.setPlayProgress(manager.getRecordDuration());
+      progressBar.setPlayProgress(manager.getDuration());
       if (state == VoiceIntroductionRecordFragment.State.Recording) {
         getHandler().postDelayed(this, 200);
       }
