@@ -158,8 +158,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             if (recorder == null) {
                 return;
             }
-            if (!recorder.l() && recorder.i() == AacAudioRecorder.State.Recording) {
-                int time = recorder.j();
+            if (!recorder.isDurationExceeded() && recorder.getState() == AacAudioRecorder.State.Recording) {
+                int time = recorder.getDuration();
                 voiceSeconds = (time / 1000 > 60 ? 60 : time / 1000);
                 if (voiceSeconds < 2) {
                     return;
@@ -517,7 +517,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         contentEditText.setSelection(textContent.length());
 
         modeSwitchButton.setText(R.string.greet_change_to_voice);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_record), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_record), null, null, null);
 
         refreshButton.setVisibility(View.VISIBLE);
         statusText.setText(R.string.greet_press_to_record);
@@ -530,7 +530,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
         refreshButton.setText(R.string.rerecord);
         modeSwitchButton.setText(R.string.greet_change_to_text);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_input_text), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_input_text), null, null, null);
 
         refreshVoiceState();
     }
@@ -693,8 +693,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         voiceSeconds = 0;
         // The recorder stops by itself after 60 000 ms and reports through recorderListener.
         recorder = new AacAudioRecorder(voicePath, recorderListener, 60 * 1000);
-        if (recorder.a()) {
-            recorder.b();
+        if (recorder.prepare()) {
+            recorder.start();
             recordWaveLeft.start();
             recordWaveRight.start();
             durationText.setVisibility(View.GONE);
@@ -710,8 +710,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     private void stopRecording() {
         // Stops only an active recording; a release before permission was granted or before
         // start() succeeded does nothing.
-        if (recorder != null && recorder.i() == AacAudioRecorder.State.Recording) {
-            recorder.c();
+        if (recorder != null && recorder.getState() == AacAudioRecorder.State.Recording) {
+            recorder.stop();
         }
     }
 
@@ -789,7 +789,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             return;
         }
         progressDialog.show();
-        Net.a(new NetApi<JSONGreetBean>() {
+        Net.executeAsync(new NetApi<JSONGreetBean>() {
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
@@ -935,7 +935,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         GreetElkBean obj = new GreetElkBean();
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
-        obj.sex = (GenderUtils.a() == 1 ? "male" : "female");
+        obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
         SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }

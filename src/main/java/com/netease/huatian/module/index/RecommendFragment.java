@@ -782,7 +782,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		// capped at 5. With no unvisited visitors, the row is hidden and history visitors may be
 		// tried.
 		List<JSONVisitor.Visitor> listData = getNotVisitedList(mJsonVisitor.visitors);
-		mVisitorAdapter.c0(listData);
+		mVisitorAdapter.setNewData(listData);
 		int size = listData.size() > 5 ? 5 : listData.size();
 		if (size > 0) {
 			mVisitorLinearLayout.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	private void loadHistoryVisitor() {
 		currentVisitorRequestCode = REQUEST_HISTORY_VISITOR;
 		List<JSONVisitor.Visitor> listData = getVisitedList(mJsonVisitor.visitors);
-		mVisitorAdapter.c0(listData);
+		mVisitorAdapter.setNewData(listData);
 		int size = listData.size() > 5 ? 5 : listData.size();
 		// History visitors need at least two entries. Otherwise the row stays as loadVisitor left
 		// it, which is hidden.
@@ -2177,9 +2177,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			} else {
 				boolean canRotate = conditionImg.getRotation() >= 0 ? true : false;
 				ViewPropertyAnimatorCompat animatorCompat1 = ViewCompat.animate(conditionImg);
-				animatorCompat1.d(canRotate ? -180 : 180);
-				animatorCompat1.g(400);
-				animatorCompat1.m();
+				animatorCompat1.rotation(canRotate ? -180 : 180);
+				animatorCompat1.setDuration(400);
+				animatorCompat1.start();
 			}
 		}
 	}
