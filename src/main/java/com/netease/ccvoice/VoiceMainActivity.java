@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.netease.cc.voice.CCVoiceEngine;
 import com.netease.cc.voice.JNIRetObject;
+import com.netease.huatian.R;
 import com.netease.mam.agent.android.background.ApplicationStateMonitor;
 import com.netease.mam.agent.android.instrumentation.Instrumented;
 import com.netease.mam.agent.android.tracing.TraceMachine;

@@ -47,7 +47,7 @@ public class ServiceKeeperController implements IServiceKeeperController, OnIPCC
             IPCClientBinder binder = new IPCClientBinder(context, serial);
             // The listener is attached before init, so this controller is registered before the
             // binder starts.
-            binder.setOnIPCConnectListener(ServiceKeeperController.this);
+            binder.addConnectListener(ServiceKeeperController.this);
             binder.init();
             return binder;
         }
@@ -101,6 +101,14 @@ public class ServiceKeeperController implements IServiceKeeperController, OnIPCC
 
     @Override
     public void onBinderDied() {
+    }
+
+    @Override
+    public void onServiceConnected() {
+    }
+
+    @Override
+    public void onDetached() {
     }
 
     /************************ implements IServiceKeeperController ******************************/
@@ -194,7 +202,7 @@ public class ServiceKeeperController implements IServiceKeeperController, OnIPCC
     @Override
     public void destroy() {
         // Nothing to do before init or after a previous destroy.
-        if (!CollectionExt.isEmpty(keeperMap)) {
+        if (!CollectionExt.isEmptyMap(keeperMap)) {
 
             for (Map.Entry<ServiceUniqueIdType, NLazy<IServiceKeeper>> entry : keeperMap.entrySet()) {
                 NLazy<IServiceKeeper> lazy = entry.getValue();

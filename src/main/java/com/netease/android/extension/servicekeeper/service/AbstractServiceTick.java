@@ -14,7 +14,7 @@ public abstract class AbstractServiceTick<ServiceUniqueId extends IServiceUnique
 
     public AbstractServiceTick(@NonNull ServiceUniqueId uniqueId) {
         // The id must be non-null because equals calls uniqueId.equals without a null check.
-        ObjectExt.requireNonNull(uniqueId);
+        ObjectExt.checkNotNull(uniqueId);
         this.uniqueId = uniqueId;
     }
 
@@ -40,6 +40,6 @@ public abstract class AbstractServiceTick<ServiceUniqueId extends IServiceUnique
 
     @Override
     public int hashCode() {
-        return ObjectExt.hashCode(uniqueId);
+        return ObjectExt.hashAll(uniqueId);
     }
 }

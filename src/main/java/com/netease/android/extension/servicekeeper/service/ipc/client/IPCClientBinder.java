@@ -51,7 +51,7 @@ public class IPCClientBinder implements IIPCClientBinder {
         @Override
         public void onReceive(String uniqueId, IPCPack p) throws RemoteException {
             ELog.debug("[IPCClientBinder]clientBinder, onReceive, type: " + uniqueId + ", p: " + p + ", pid: " + android.os.Process.myPid());
-            if (CollectionExt.isEmpty(keepers)) {
+            if (CollectionExt.isEmptyCollection(keepers)) {
                 return;
             }
             boolean found = false;
@@ -163,7 +163,7 @@ public class IPCClientBinder implements IIPCClientBinder {
     }
 
     private void notifyConnected() {
-        if (!CollectionExt.isEmpty(listeners)) {
+        if (!CollectionExt.isEmptyCollection(listeners)) {
             for (WeakReference<OnIPCConnectListener> ref : listeners) {
                 if (ref == null) {
                     continue;
@@ -178,7 +178,7 @@ public class IPCClientBinder implements IIPCClientBinder {
     }
 
     private void notifyDetached() {
-        if (!CollectionExt.isEmpty(listeners)) {
+        if (!CollectionExt.isEmptyCollection(listeners)) {
             for (WeakReference<OnIPCConnectListener> ref : listeners) {
                 if (ref == null) {
                     continue;
@@ -196,7 +196,7 @@ public class IPCClientBinder implements IIPCClientBinder {
         if (ELog.isDebug()) {
             ELog.debug("[IPCClientBinder]onServiceDisconnected...");
         }
-        if (!CollectionExt.isEmpty(listeners)) {
+        if (!CollectionExt.isEmptyCollection(listeners)) {
             for (WeakReference<OnIPCConnectListener> ref : listeners) {
                 if (ref == null) {
                     continue;
@@ -272,7 +272,7 @@ public class IPCClientBinder implements IIPCClientBinder {
             listeners = new LinkedHashSet<>();
         }
         for (WeakReference<OnIPCConnectListener> ref : listeners) {
-            if (ObjectExt.equals(ref.get(), listener)) {
+            if (ObjectExt.isEqual(ref.get(), listener)) {
                 return;
             }
         }
@@ -286,7 +286,7 @@ public class IPCClientBinder implements IIPCClientBinder {
      * @param name 连接对象名称
      */
     protected void notifyServiceConnected(ComponentName name) {
-        if (CollectionExt.isEmpty(listeners)) {
+        if (CollectionExt.isEmptyCollection(listeners)) {
             return;
         }
         for (WeakReference<OnIPCConnectListener> ref : listeners) {

@@ -12,4 +12,8 @@ public interface OnIPCConnectListener {
     void onDisconnected();
 
     void onBinderDied();
+
+    void onServiceConnected();
+
+    void onDetached();
 }

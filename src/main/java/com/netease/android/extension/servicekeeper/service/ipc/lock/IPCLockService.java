@@ -22,7 +22,7 @@ import com.netease.android.extension.util.ELog;
  * Client side of an IPC lock. Requests go to the IPCServer with this service's name in the route
  * extras, and results come back through NFuncB callbacks.
  */
-public class IPCLockService extends AbstractIPCService<IPCLockServiceUniqueId> implements IIPCServiceTick {
+public class IPCLockService extends AbstractIPCService<IPCLockServiceUniqueId> implements IIPCServiceTick<IPCLockServiceUniqueId> {
 
     public IPCLockService(@NonNull IPCLockServiceUniqueId uniqueId) {
         super(uniqueId);

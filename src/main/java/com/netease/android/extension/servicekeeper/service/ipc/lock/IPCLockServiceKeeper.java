@@ -10,7 +10,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.client.IIPCClient
  * Keeper for lock services keyed by IPCLockServiceUniqueId. All of its behaviour comes from
  * AbstractIPCServiceKeeper, built around the given binder.
  */
-public class IPCLockServiceKeeper extends AbstractIPCServiceKeeper<IPCLockServiceUniqueId, Object> implements IIPCServiceKeeper {
+public class IPCLockServiceKeeper extends AbstractIPCServiceKeeper<IPCLockServiceUniqueId, IPCLockService> implements IIPCServiceKeeper<IPCLockServiceUniqueId, IPCLockService> {
     public IPCLockServiceKeeper(@NonNull IIPCClientBinder ipcClientBinder) {
         super(ipcClientBinder);
     }

@@ -10,8 +10,8 @@ import com.netease.android.extension.servicekeeper.service.ipc.client.IIPCClient
  * Keeper for observable services keyed by IPCObservableServiceUniqueId. It only hands the client
  * binder to AbstractIPCServiceKeeper.
  */
-public class IPCObservableServiceKeeper extends AbstractIPCServiceKeeper<IPCObservableServiceUniqueId, Object>
-        implements IIPCServiceKeeper {
+public class IPCObservableServiceKeeper extends AbstractIPCServiceKeeper<IPCObservableServiceUniqueId, IPCObservableService>
+        implements IIPCServiceKeeper<IPCObservableServiceUniqueId, IPCObservableService> {
 
     public IPCObservableServiceKeeper(@NonNull IIPCClientBinder ipcClientBinder) {
         super(ipcClientBinder);
