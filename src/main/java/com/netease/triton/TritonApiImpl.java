@@ -63,7 +63,7 @@ class TritonApiImpl implements TritonApi {
         // callback fires at most once.
         final AtomicBoolean answered = new AtomicBoolean(false);
         final IServiceKeeperController keeper = TritonUtil.getServiceKeeperController();
-        IDetectionWorkerModule module = keeper.getServiceOrNull(TritonShared.Service.detectionWorker);
+        IDetectionWorkerModule module = keeper.obtainProxyOrNull(TritonShared.Service.DETECTION_WORKER);
         // No worker: the callback gets UNAVAILABLE at once and no detection starts.
         if (module == null) {
             if (callback != null) {
@@ -77,22 +77,22 @@ class TritonApiImpl implements TritonApi {
             final Timer timer = new Timer();
             final ServiceSubscriber<NetworkDetectionStatus> subscriber = new ServiceSubscriber<NetworkDetectionStatus>() {
                 @Override
-                public void onNotify(NetworkDetectionStatus status) {
+                public void onEmit(NetworkDetectionStatus status) {
                     if (!answered.getAndSet(true)) {
                         timer.cancel();
-                        keeper.unsubscribeOrFalse(TritonShared.Service.detectionStatus, this);
+                        keeper.unsubscribeOrFalse(TritonShared.Service.DETECTION_STATUS, this);
                         callback.onDetection(status);
                     }
                 }
             };
             // Subscribes before startDetection below, so a result published right away is not
             // missed.
-            keeper.subscribeOrFalse(TritonShared.Service.detectionStatus, subscriber);
+            keeper.subscribeOrFalse(TritonShared.Service.DETECTION_STATUS, subscriber);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The timeout path answers on the Timer thread with whatever status is cached.
-                    if (!answered.getAndSet(true) && keeper.unsubscribeOrFalse(TritonShared.Service.detectionStatus, subscriber)) {
+                    if (!answered.getAndSet(true) && keeper.unsubscribeOrFalse(TritonShared.Service.DETECTION_STATUS, subscriber)) {
                         callback.onDetection(getNetworkStatusCache());
                     }
                 }
@@ -166,7 +166,7 @@ class TritonApiImpl implements TritonApi {
             return NetworkDetectionStatus.UNAVAILABLE;
         }
 
-        INetworkStatusModule module = TritonUtil.getServiceKeeperController().getServiceOrNull(TritonShared.Service.networkStatus);
+        INetworkStatusModule module = TritonUtil.getServiceKeeperController().obtainProxyOrNull(TritonShared.Service.NETWORK_STATUS);
         return module != null ? module.getNetworkStatus() : NetworkDetectionStatus.UNAVAILABLE;
     }
 }

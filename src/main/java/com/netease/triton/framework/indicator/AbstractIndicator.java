@@ -7,12 +7,12 @@ import com.netease.triton.framework.executable.Executable;
 /**
  * Only stores the parent. Reset does nothing unless a subclass overrides it.
  */
-public abstract class AbstractIndicator implements Executable {
+public abstract class AbstractIndicator<Input, Result> implements Executable<Input, Result> {
     @Nullable
     private Executable<?, ?> parent;
 
     @Override
-    public void setParent(@Nullable Executable parent) {
+    public void setParent(@Nullable Executable<?, ?> parent) {
         this.parent = parent;
     }
 

@@ -2,7 +2,6 @@ package com.netease.triton.modules.configuration;
 
 import androidx.annotation.VisibleForTesting;
 
-import com.netease.android.extension.func.NFunc0R;
 import com.netease.android.extension.modular.AbstractSDKModule;
 import com.netease.android.extension.modular.SDKLaunchMode;
 import com.netease.android.extension.modular.SDKModule;
@@ -22,7 +21,7 @@ import com.netease.triton.util.TritonUtil;
 /**
  * 配置Module
  */
-public class ConfigurationModule extends AbstractSDKModule<TritonConfig> implements SDKConfigurationModule {
+public class ConfigurationModule extends AbstractSDKModule<TritonConfig> implements SDKConfigurationModule<TritonConfig> {
     private TritonConfig config;
 
     @Override
@@ -45,14 +44,7 @@ public class ConfigurationModule extends AbstractSDKModule<TritonConfig> impleme
         applyDefaults(config);
         // 添加config
         getServiceKeeperController().register(
-                new ProxyService<TritonConfig>(TritonShared.Service.CONFIG_SERVICE, new NFunc0R<TritonConfig>() {
-                    // The service reads the field on every call, so it reflects any later
-                    // reassignment of config.
-                    @Override
-                    public TritonConfig call() {
-                        return config;
-                    }
-                })
+                new ProxyService<TritonConfig>(TritonShared.Service.CONFIG_SERVICE, config)
         );
 
         // Passes the validated copy, with defaults applied, down the chain.

@@ -59,8 +59,8 @@ public class NetInformationManager {
             return;
         }
 
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetInformationManager]networkType : " + networkType + "  preNetworkType : " + lastNetworkType);
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetInformationManager]networkType : " + networkType + "  preNetworkType : " + lastNetworkType);
         }
         lastNetworkType = networkType;
         // Listeners run on the executor thread, not on the caller's thread.
@@ -172,7 +172,7 @@ public class NetInformationManager {
             currentNetworkType = networkType;
             updateNetworkType(currentNetworkType);
         } catch (Throwable e) {
-            TritonShared.LOGGER.logError("[NetInformationManager]syncNetworkType error: " + e.getMessage());
+            TritonShared.logger.logError("[NetInformationManager]syncNetworkType error: " + e.getMessage());
         }
     }
 }

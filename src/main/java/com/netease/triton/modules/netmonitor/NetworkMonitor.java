@@ -74,7 +74,7 @@ public class NetworkMonitor {
             context.registerReceiver(connectionReceiver, intentFilter);
         } catch (Exception e) {
             connectionReceiver = null;
-            TritonShared.LOGGER.logError("[NetworkMonitor]start, error: " + e.getMessage());
+            TritonShared.logger.logError("[NetworkMonitor]start, error: " + e.getMessage());
         }
     }
 

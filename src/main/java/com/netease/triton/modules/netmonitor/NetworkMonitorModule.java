@@ -15,7 +15,7 @@ import com.netease.triton.util.TritonUtil;
  * Wires connectivity broadcasts to network-type detection, and notifies NETWORK_CHANGE subscribers
  * when the type label changes.
  */
-public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implements SDKModule, NetworkStatusMonitorListener, NetStatusChangeListener {
+public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implements SDKModule<TritonConfig>, NetworkStatusMonitorListener, NetStatusChangeListener {
 
     private NetworkMonitor networkMonitor;
     private NetInformationManager netInformationManager;
@@ -40,8 +40,8 @@ public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implem
 
     @Override
     public void doLaunch(SDKLaunchMode mode, Chain<TritonConfig> chain) throws Exception {
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetworkMonitorModule]onModuleLaunch...");
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetworkMonitorModule]onModuleLaunch...");
         }
 
         // A relaunch first stops the previous monitor, which unregisters its receiver and clears
@@ -58,7 +58,7 @@ public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implem
         netInformationManager = new NetInformationManager(context);
         netInformationManager.addListener(this);
         notifyService = new NotifyObservableService(TritonShared.Service.NETWORK_CHANGE);
-        getServiceKeeperController().registerService(notifyService);
+        getServiceKeeperController().register(notifyService);
 
         // The chain continues only after NETWORK_CHANGE is registered, so later modules can
         // subscribe to it.
@@ -67,8 +67,8 @@ public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implem
 
     @Override
     public void doShutdown(SDKLaunchMode mode) throws Exception {
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetworkMonitorModule]onModuleShutDown...");
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetworkMonitorModule]onModuleShutDown...");
         }
 
         if (networkMonitor != null) {
@@ -76,7 +76,7 @@ public class NetworkMonitorModule extends AbstractSDKModule<TritonConfig> implem
             networkMonitor.stop();
         }
         if (notifyService != null) {
-            getServiceKeeperController().unregisterService(notifyService);
+            getServiceKeeperController().unregisterTick(notifyService);
         }
     }
 }

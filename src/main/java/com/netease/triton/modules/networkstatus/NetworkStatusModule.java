@@ -37,7 +37,7 @@ public class NetworkStatusModule extends AbstractSDKModule<TritonConfig> impleme
      */
     ServiceSubscriber<NetworkDetectionStatus> statusSubscriber = new ServiceSubscriber<NetworkDetectionStatus>() {
         @Override
-        public void onUpdate(NetworkDetectionStatus data) {
+        public void onEmit(NetworkDetectionStatus data) {
             updateNetworkStatus(data);
         }
     };
@@ -57,8 +57,8 @@ public class NetworkStatusModule extends AbstractSDKModule<TritonConfig> impleme
 
     @Override
     protected void doLaunch(SDKLaunchMode mode, Chain<TritonConfig> chain) throws Exception {
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetworkStatusModule]onModuleLaunch...");
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetworkStatusModule]onModuleLaunch...");
         }
 
         TritonConfig config = chain.getConfig();
@@ -66,8 +66,8 @@ public class NetworkStatusModule extends AbstractSDKModule<TritonConfig> impleme
         statusCache = new SampleMemoryCacheItem<NetworkDetectionStatus>(config.getDetectTimeout(), new NFunc0R<NetworkDetectionStatus>() {
             @Override
             public NetworkDetectionStatus call() {
-                if (TritonShared.LOGGER.isDebugEnabled()) {
-                    TritonShared.LOGGER.logInfo("[NetworkStatusModule]Reset NetworkStatus to UNKNOWN.");
+                if (TritonShared.logger.isDebugEnabled()) {
+                    TritonShared.logger.logInfo("[NetworkStatusModule]Reset NetworkStatus to UNKNOWN.");
                 }
                 return NetworkDetectionStatus.UNKNOWN;
             }
@@ -86,8 +86,8 @@ public class NetworkStatusModule extends AbstractSDKModule<TritonConfig> impleme
 
     @Override
     protected void doShutdown(SDKLaunchMode mode) throws Exception {
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetworkStatusModule]onModuleShutDown...");
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetworkStatusModule]onModuleShutDown...");
         }
 
         // statusCache is left in place, so getNetworkStatus still works after shutdown.
@@ -96,8 +96,8 @@ public class NetworkStatusModule extends AbstractSDKModule<TritonConfig> impleme
     }
 
     protected void updateNetworkStatus(NetworkDetectionStatus networkDetectionResult) {
-        if (TritonShared.LOGGER.isDebugEnabled()) {
-            TritonShared.LOGGER.logInfo("[NetworkStatusModule]updateNetworkStatus, networkDetectionResult: " + networkDetectionResult);
+        if (TritonShared.logger.isDebugEnabled()) {
+            TritonShared.logger.logInfo("[NetworkStatusModule]updateNetworkStatus, networkDetectionResult: " + networkDetectionResult);
         }
         statusCache.setValue(networkDetectionResult);
     }

@@ -10,14 +10,14 @@ import com.netease.triton.framework.executable.Executable;
  * 带有子节点策略
  *
  */
-public abstract class AbstractNodeStrategy implements Executable<Consumer, Object> {
+public abstract class AbstractNodeStrategy<Input extends Consumer, NextResult, Result> implements Executable<Input, Result> {
     @Nullable
     protected Executable<?, ?> parent;
 
     @NonNull
-    protected Executable<Consumer, ?> next;
+    protected Executable<Input, NextResult> next;
 
-    public AbstractNodeStrategy(@NonNull Executable<Consumer, ?> next) {
+    public AbstractNodeStrategy(@NonNull Executable<Input, NextResult> next) {
         // @NonNull is not checked at runtime, so null is rejected here explicitly.
         if (next == null) {
             throw new IllegalArgumentException("Next executable is null.");
@@ -36,9 +36,9 @@ public abstract class AbstractNodeStrategy implements Executable<Consumer, Objec
      * 直接执行该接口传递至下一个点
      */
     @Nullable
-    public Object proceed(Consumer consumer) {
+    public Result proceed(Input consumer) {
         // 执行子节点获得结果
-        Object result = next.execute(consumer);
+        NextResult result = next.execute(consumer);
         // 转换结果并返回
         return transform(consumer, result);
     }
@@ -56,6 +56,6 @@ public abstract class AbstractNodeStrategy implements Executable<Consumer, Objec
      * @param result 当前节点的执行结果
      * @return 转换后的结果
      */
-    protected abstract Object transform(Consumer data, @Nullable Object result);
+    protected abstract Result transform(Input data, @Nullable NextResult result);
 
 }

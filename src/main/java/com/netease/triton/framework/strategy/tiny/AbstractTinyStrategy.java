@@ -12,19 +12,19 @@ import com.netease.triton.util.TritonShared;
  * 微缩策略
  *
  */
-public abstract class AbstractTinyStrategy extends AbstractNodeStrategy implements Executable<Consumer, Object> {
+public abstract class AbstractTinyStrategy<Input extends Consumer, NextResult> extends AbstractNodeStrategy<Input, NextResult, Boolean> {
 
-    public AbstractTinyStrategy(@NonNull Executable next) {
+    public AbstractTinyStrategy(@NonNull Executable<Input, NextResult> next) {
         super(next);
     }
 
     @Nullable
     @Override
-    public Boolean execute(Consumer consumer) {
+    public Boolean execute(Input consumer) {
         try {
-            // The cast fails if transform returns a non-Boolean. Any exception, including that
-            // one, is logged and yields FALSE. A null from transform is passed through as null.
-            return (Boolean) super.proceed(consumer);
+            // Any exception is logged and yields FALSE. A null from transform is passed through as
+            // null.
+            return super.proceed(consumer);
         } catch (Throwable e) {
             TritonShared.logger.logErrorWithCause("[AbstractTinyStrategy]proceed, error: ", e);
             return Boolean.FALSE;

@@ -40,7 +40,7 @@ public class DetectionStrategyModule extends AbstractSDKModule<TritonConfig>
         // The service is registered before the listener is added, so it exists whenever the
         // strategy reports a status.
         statusService = new DefaultObservableService<>(TritonShared.Service.DETECTION_STATUS);
-        getServiceKeeper().register(statusService);
+        getServiceKeeperController().register(statusService);
 
         this.detectionStrategy.addListener(this);
 
@@ -59,13 +59,13 @@ public class DetectionStrategyModule extends AbstractSDKModule<TritonConfig>
         detectionStrategy.removeListener(this);
 
         if (statusService != null) {
-            getServiceKeeper().unregister(statusService);
+            getServiceKeeperController().unregisterTick(statusService);
         }
     }
 
     @Override
-    public void notifyDetectionStatus(NetworkDetectionStatus status) {
+    public void onDetectionStatus(NetworkDetectionStatus status) {
         // Passes every strategy status on to the observers of DETECTION_STATUS.
-        statusService.publish(status);
+        statusService.dispatchEmit(status);
     }
 }

@@ -32,9 +32,9 @@ public class APMRequestTinyStrategy extends AbstractTinyStrategy<IDetectionConsu
         NLogger logger = TritonShared.logger;
         if (logger.isDebugEnabled()) {
             if (apmResult == null) {
-                logger.debug("[APMRequestTinyStrategy]proceed, apmResult is null.");
+                logger.logInfo("[APMRequestTinyStrategy]proceed, apmResult is null.");
             } else {
-                logger.debug("apmResult: " + apmResult);
+                logger.logInfo("apmResult: " + apmResult);
             }
         }
         boolean isConsumed = false;

@@ -34,8 +34,8 @@ public class AlphaDetectionStrategy extends AbstractDetectionStrategy<Boolean> {
         DetectionConsumable consumable = detectionStatus.getConsumable();
         // Order matters. The first strategy that reports consumption ends the run, and a null
         // result counts as not consumed. A stopped consumer also ends the loop.
-        for (Executable<IDetectionConsumer, Boolean> tinyStrategy : children) {
-            Boolean isConsumed = tinyStrategy.execute(detectionStatus);
+        for (Executable tinyStrategy : children) {
+            Boolean isConsumed = (Boolean) tinyStrategy.execute(detectionStatus);
             if ((isConsumed != null && isConsumed) || detectionStatus.isStopped()) {
                 break;
             }
@@ -43,7 +43,7 @@ public class AlphaDetectionStrategy extends AbstractDetectionStrategy<Boolean> {
         // Logged after the loop, so the path lists every strategy that ran.
         NLogger logger = TritonShared.logger;
         if (logger.isDebugEnabled()) {
-            logger.debug("[AlphaDetectionStrategy]executeStrategy, path: "
+            logger.logInfo("[AlphaDetectionStrategy]executeStrategy, path: "
                     + "\n" + consumable.getDetectionPaths());
         }
     }

@@ -32,7 +32,7 @@ public class TrafficStatsSpeedTinyStrategy extends AbstractTinyStrategy<IDetecti
 
         NLogger logger = TritonShared.logger;
         if (logger.isDebugEnabled()) {
-            logger.debug("speed: " + speed);
+            logger.logInfo("speed: " + speed);
         }
 
         // Thresholds are 4096, 2048 and 512, checked highest first. Example: 3000 gives

@@ -55,7 +55,7 @@ public class DetectionConsumable extends AbstractOneOffConsumable<IDetectionCons
             obj.put(domain, info);
             detectionPaths.put(obj);
         } catch (JSONException e) {
-            TritonShared.LOGGER.logErrorWithCause("[DetectionConsumable]nextDetectionPath, error: ", e);
+            TritonShared.logger.logErrorWithCause("[DetectionConsumable]nextDetectionPath, error: ", e);
         }
     }
 }

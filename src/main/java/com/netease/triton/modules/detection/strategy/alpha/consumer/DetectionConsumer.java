@@ -25,7 +25,7 @@ public class DetectionConsumer extends AbstractOneOffConsumer<DetectionConsumabl
 
     @Override
     protected Boolean doConsume(Void aVoid) {
-        IDetectionStrategyModule module = TritonUtil.getServiceKeeper().getService(TritonShared.Service.DETECTION_STRATEGY);
+        IDetectionStrategyModule module = TritonUtil.getServiceKeeperController().obtainProxyOrNull(TritonShared.Service.DETECTION_STRATEGY_MODULE);
         if (module != null) {
             DetectionStrategy strategy = module.getDetectionStrategy();
             if (strategy != null) {
