@@ -5,6 +5,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.observable.subscr
 import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCRoute;
 import com.netease.httpdns.cache.DomainCacheManager;
 import com.netease.httpdns.module.DomainInfo;
+import com.netease.httpdns.util.ErrorLog;
 import com.netease.httpdns.util.S;
 
 public class DomainResultNotifyManager {
@@ -20,7 +21,7 @@ public class DomainResultNotifyManager {
      */
     public void notifyDomainInfo(DomainInfo info){
         if(domainResultNotifyService!=null){
-            domainResultNotifyService.i(info);
+            domainResultNotifyService.sendOrDispatch(info);
         }
     }
 
@@ -28,23 +29,23 @@ public class DomainResultNotifyManager {
         // Each call builds a fresh service; the subscriber is attached before the service goes to
         // the controller.
         domainResultNotifyService = new IPCDefaultObservableService<>(S.Service.SUID_IPC_OBSERVABLE_DOMAINN_INFO);
-        domainResultNotifyService.j(new IPCServiceSubscriber<DomainInfo>() {
+        domainResultNotifyService.addSubscriber(new IPCServiceSubscriber<DomainInfo>() {
             @Override
             public void onReceive(DomainInfo info, IPCRoute from) {
-                if(S.LOG.f()) {
-                    S.LOG.c("[DomainResultNotifyManager]onReceive");
+                if(ErrorLog.LOG.isDebugEnabled()) {
+                    ErrorLog.LOG.logInfo("[DomainResultNotifyManager]onReceive");
                 }
                 // Received results go straight into the domain cache.
                 DomainCacheManager.setDomainCache(info);
             }
         });
-        ResultNotifyService.getInstance().getServiceKeeperController().c(domainResultNotifyService);
+        ResultNotifyService.getInstance().getServiceKeeperController().register(domainResultNotifyService);
     }
 
     public void unregister() throws Exception {
         // The field stays set afterwards, so notifyDomainInfo keeps calling this service.
         if(domainResultNotifyService!=null){
-            ResultNotifyService.getInstance().getServiceKeeperController().d(domainResultNotifyService);
+            ResultNotifyService.getInstance().getServiceKeeperController().unregisterTick(domainResultNotifyService);
         }
     }
 }

@@ -6,6 +6,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.error.SDKIPCServe
 import com.netease.android.extension.servicekeeper.service.ipc.lock.IPCLockService;
 import com.netease.httpdns.HttpDnsService;
 import com.netease.httpdns.util.NetworkUtil;
+import com.netease.httpdns.util.ErrorLog;
 import com.netease.httpdns.util.S;
 
 public class LockManager {
@@ -18,22 +19,22 @@ public class LockManager {
      */
     private void tryLockAutoRelease(int timeout, final NFunc0 nFuncGetLock, final NFunc0 nFuncNoGetLock, String domain) {
         try {
-            lockService.j(domain, timeout, new NFuncB() {
+            lockService.tryLock(domain, timeout, new NFuncB() {
                 @Override
                 public void call(boolean p) {
                     if(p){
                         nFuncGetLock.call();
                     }else{
-                        if(S.LOG.f()){
-                            S.LOG.g("[LockManager]tryLockAutoRelease, lock missed");
+                        if(ErrorLog.LOG.isDebugEnabled()){
+                            ErrorLog.LOG.logWarning("[LockManager]tryLockAutoRelease, lock missed");
                         }
                         nFuncNoGetLock.call();
                     }
                 }
             });
         } catch (SDKIPCServerNotConnectedException e){
-            if(S.LOG.f()) {
-                S.LOG.c("[LockManager]release error : "+e.getMessage());
+            if(ErrorLog.LOG.isDebugEnabled()) {
+                ErrorLog.LOG.logInfo("[LockManager]release error : "+e.getMessage());
             }
             nFuncGetLock.call();
         }
@@ -41,7 +42,7 @@ public class LockManager {
 
     public void destroy() throws Exception {
         if(lockService!=null){
-            ResultNotifyService.getInstance().getServiceKeeperController().d(lockService);
+            ResultNotifyService.getInstance().getServiceKeeperController().unregisterTick(lockService);
         }
     }
 
@@ -51,11 +52,11 @@ public class LockManager {
         // "p.DOMAIN_LOCK.n-h". The network type is read anew here.
         final String currentNetworkTypeDomainLockName=HttpDnsService.getInstance().getContext().getPackageName()+".DOMAIN_LOCK."+networkType+"-"+hostname;
         if(lockService!=null) {
-            lockService.h(currentNetworkTypeDomainLockName, new NFunc0() {
+            lockService.releaseAndNotify(currentNetworkTypeDomainLockName, new NFunc0() {
                 @Override
                 public void call() {
-                    if(S.LOG.f()) {
-                        S.LOG.g("[LockManager]release, lock : " + currentNetworkTypeDomainLockName);
+                    if(ErrorLog.LOG.isDebugEnabled()) {
+                        ErrorLog.LOG.logWarning("[LockManager]release, lock : " + currentNetworkTypeDomainLockName);
                     }
                 }
             });
@@ -67,7 +68,7 @@ public class LockManager {
      */
     public void start() throws Exception {
         lockService=new IPCLockService(S.Service.SUID_IPC_LOCK_HTTP_DNS);
-        ResultNotifyService.getInstance().getServiceKeeperController().c(lockService);
+        ResultNotifyService.getInstance().getServiceKeeperController().register(lockService);
     }
 
     public void tryDomainRequest(String domain, int timeout, NFunc0 nFuncGetLock, NFunc0 nFuncNoGetLock) {

@@ -9,6 +9,7 @@ import com.netease.android.extension.usage.NLazy;
 import com.netease.httpdns.HttpDnsService;
 import com.netease.httpdns.module.DomainInfo;
 import com.netease.httpdns.provider.dal.model.DNSServer;
+import com.netease.httpdns.util.ErrorLog;
 import com.netease.httpdns.util.S;
 
 public class ResultNotifyService {
@@ -63,7 +64,7 @@ public class ResultNotifyService {
             // Runs even if start never did, creating the controller here.
             serviceKeeperControllerLazy.get().destroy();
         }catch (Exception e){
-            S.LOG.a("[ResultNotifyService]destroy error : "+e.getMessage());
+            ErrorLog.LOG.logError("[ResultNotifyService]destroy error : "+e.getMessage());
         }
     }
 
@@ -72,13 +73,13 @@ public class ResultNotifyService {
     }
 
     public void notifyDomainResult(DomainInfo domainInfo){
-        if(ObjectExt.a(domainResultNotifyManager,domainInfo)){
+        if(ObjectExt.allNotNull(domainResultNotifyManager,domainInfo)){
             domainResultNotifyManager.notifyDomainInfo(domainInfo);
         }
     }
 
     public void notifyServerResult(DNSServer dnsServer){
-        if(ObjectExt.a(serverResultNotifyManager,dnsServer)){
+        if(ObjectExt.allNotNull(serverResultNotifyManager,dnsServer)){
             serverResultNotifyManager.notifyServerAddress(dnsServer);
         }
     }
@@ -90,12 +91,12 @@ public class ResultNotifyService {
     }
 
     public void start(){
-        if(S.LOG.f()) {
-            S.LOG.c("[ResultNotifyService]start");
+        if(ErrorLog.LOG.isDebugEnabled()) {
+            ErrorLog.LOG.logInfo("[ResultNotifyService]start");
         }
         // A repeated start first unregisters the previous managers before replacing them.
         destroy();
-        serviceKeeperControllerLazy.get().a();
+        serviceKeeperControllerLazy.get().init();
         serverResultNotifyManager=new ServerResultNotifyManager();
         domainResultNotifyManager=new DomainResultNotifyManager();
         lockManager=new LockManager();
@@ -106,7 +107,7 @@ public class ResultNotifyService {
             domainResultNotifyManager.register();
             lockManager.start();
         }catch (Exception e){
-            S.LOG.a("[ResultNotifyService]start error : "+e.getMessage());
+            ErrorLog.LOG.logError("[ResultNotifyService]start error : "+e.getMessage());
         }
     }
 

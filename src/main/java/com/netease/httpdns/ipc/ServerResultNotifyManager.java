@@ -6,6 +6,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCRoute;
 import com.netease.httpdns.cache.ServerCacheManager;
 import com.netease.httpdns.provider.dal.model.DNSServer;
 import com.netease.httpdns.request.HttpDnsRequestManager;
+import com.netease.httpdns.util.ErrorLog;
 import com.netease.httpdns.util.S;
 
 public class ServerResultNotifyManager {
@@ -27,7 +28,7 @@ public class ServerResultNotifyManager {
     public void notifyServerAddress(DNSServer server){
         // No-op until register() has run.
         if(serverResultNotifyService!=null){
-            serverResultNotifyService.i(server);
+            serverResultNotifyService.sendOrDispatch(server);
         }
     }
 
@@ -35,22 +36,22 @@ public class ServerResultNotifyManager {
         // A new service per call; received results go through handleServerResult rather than
         // straight to the cache as in the domain manager.
         serverResultNotifyService = new IPCDefaultObservableService<>(S.Service.SUID_IPC_OBSERVABLE_SERVER_ADDRESS);
-        serverResultNotifyService.j(new IPCServiceSubscriber<DNSServer>() {
+        serverResultNotifyService.addSubscriber(new IPCServiceSubscriber<DNSServer>() {
             @Override
             public void onReceive(DNSServer dnsServer, IPCRoute from) {
-                if(S.LOG.f()) {
-                    S.LOG.c("[ServerResultNotifyManager]onReceive");
+                if(ErrorLog.LOG.isDebugEnabled()) {
+                    ErrorLog.LOG.logInfo("[ServerResultNotifyManager]onReceive");
                 }
                 handleServerResult(dnsServer);
             }
         });
-        ResultNotifyService.getInstance().getServiceKeeperController().c(serverResultNotifyService);
+        ResultNotifyService.getInstance().getServiceKeeperController().register(serverResultNotifyService);
     }
 
     public void unregister() throws Exception {
         // The field is not cleared, so notifyServerAddress still reaches this service afterwards.
         if(serverResultNotifyService!=null){
-            ResultNotifyService.getInstance().getServiceKeeperController().d(serverResultNotifyService);
+            ResultNotifyService.getInstance().getServiceKeeperController().unregisterTick(serverResultNotifyService);
         }
     }
 

@@ -37,7 +37,7 @@ public final class CollectionUtil
         int index = 0;
         for (T t : ts)
         {
-            fn.a(t, index);
+            fn.call(t, index);
             index ++;
         }
     }

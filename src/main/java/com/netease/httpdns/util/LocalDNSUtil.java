@@ -29,7 +29,7 @@ public class LocalDNSUtil {
         // instead.
         List<String> list=new ArrayList<>(allIp.length);
         for(int i=0;i<allIp.length;i++){
-            list.add(SensitiveWrapper.t(allIp[i],
+            list.add(SensitiveWrapper.getHostAddress(allIp[i],
                     "com/netease/httpdns/util/LocalDNSUtil.class:getLocalDomainIp:(Ljava/lang/String;)Ljava/util/List;"));
         }
         return list;

@@ -49,7 +49,7 @@ public class NetworkUtil
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null)
         {
-            String operator = SensitiveWrapper.E(tm,
+            String operator = SensitiveWrapper.getNetworkOperator(tm,
                     "com/netease/httpdns/util/NetworkUtil.class:getOperator:(Landroid/content/Context;)Ljava/lang/String;");
             // A null context gives null, but a missing operator gives "". Callers use
             // TextUtils.isEmpty to cover both.
@@ -103,7 +103,7 @@ public class NetworkUtil
             ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNet = null;
             if (connManager != null) {
-                activeNet = SensitiveWrapper.n(connManager,
+                activeNet = SensitiveWrapper.getActiveNetworkInfo(connManager,
                         "com/netease/httpdns/util/NetworkUtil.class:syncNetworkType:(Landroid/content/Context;)V");
             }
             // The network must be both available and connected. Otherwise the type stays
@@ -149,7 +149,7 @@ public class NetworkUtil
         }
         catch (Throwable t)
         {
-            ErrorLog.LOG.error("[" + TAG + "]");
+            ErrorLog.LOG.logError("[" + TAG + "]");
         }
     }
 }

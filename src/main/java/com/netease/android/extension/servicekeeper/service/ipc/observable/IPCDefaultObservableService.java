@@ -1,11 +1,13 @@
 package com.netease.android.extension.servicekeeper.service.ipc.observable;
 
+import android.os.Parcelable;
+
 import androidx.annotation.NonNull;
 
 /**
- * An IPC observable service for any subscriber.
+ * An IPC observable service whose subscribers get values of type T.
  */
-public class IPCDefaultObservableService extends IPCObservableService {
+public class IPCDefaultObservableService<T extends Parcelable> extends IPCObservableService {
 
     public IPCDefaultObservableService(@NonNull IPCObservableServiceUniqueId uniqueId) {
         super(uniqueId);

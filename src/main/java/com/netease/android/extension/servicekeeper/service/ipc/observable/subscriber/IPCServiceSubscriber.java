@@ -7,6 +7,6 @@ import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCRoute;
 /**
  * Told each value an IPC observable service receives, from whichever process sent it.
  */
-public interface IPCServiceSubscriber {
-    void onReceive(Parcelable data, IPCRoute route);
+public interface IPCServiceSubscriber<T extends Parcelable> {
+    void onReceive(T data, IPCRoute route);
 }
