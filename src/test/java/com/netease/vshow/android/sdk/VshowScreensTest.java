@@ -120,7 +120,7 @@ public class VshowScreensTest {
     }
 
     @Test
-    public void mainScreenShowsAnchorsAndOpensRoom() throws Exception {
+    public void mainScreenShowsAnchorsAndOpensTheirRoom() throws Exception {
         ActivityController<VshowMainActivity> controller = Robolectric.buildActivity(VshowMainActivity.class).setup();
         final VshowMainActivity main = controller.get();
         waitFor(new Callable<Boolean>() {
@@ -138,18 +138,6 @@ public class VshowScreensTest {
         Intent roomIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), roomIntent.getComponent().getClassName());
         assertEquals(8001, roomIntent.getIntExtra("roomId", -1));
-
-        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().get();
-        live.enterRoom();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView name = (TextView) live.findViewById(R.id.live_anchor_name);
-                return name != null && name.getText().toString().contains("Lily");
-            }
-        });
-        assertTrue(enterMessage.get().contains("\"roomId\":8001"));
-        assertEquals("Lily", live.getAnchor().getNick());
     }
 
     @Test

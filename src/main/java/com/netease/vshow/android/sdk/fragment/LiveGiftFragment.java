@@ -227,7 +227,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.live_gift_fragment, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.live_gift_fragment, null);
 
         freeFlowerView = (ProgressView) view.findViewById(R.id.live_gift_free_flower);
         freeFlowerView.setOnClickListener(this);
