@@ -218,7 +218,7 @@ public class HTHttpInterceptor implements Interceptor {
                 try {
                     String url2 = url.toString();
                     UrlBuilder builder = new UrlBuilder(url2);
-                    builder.addParam("access_token", signToken);
+                    builder.putString("access_token", signToken);
                     String signature = IUserApi.Default.encrypt(builder.toString());
                     requestBuilder.header("signature", signature);
                 } catch (Exception e) {

@@ -631,7 +631,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             mChoiceTopicRecyclerView.setAdapter(mChoiceTopicAdapter);
         }
 
-        mChoiceTopicAdapter.setData2(mSectionTags);
+        mChoiceTopicAdapter.setData(mSectionTags);
     }
 
     class SendTask extends AsyncTask<String, Void, Object> {
@@ -725,7 +725,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             case 1:
                 Intent intent = new Intent();
                 intent.setAction(ACTION_TOPIC_CHANGE);
-                LocalBroadcastManager.getInstance(activity).e(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 activity.setResult(Activity.RESULT_OK);
                 CustomToast.showThrottledShortText(activity, "发布成功");
                 clearDraft();
