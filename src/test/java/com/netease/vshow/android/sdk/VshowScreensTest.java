@@ -18,11 +18,17 @@ import android.widget.TextView;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.http.ApiResponseListener;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -156,6 +162,40 @@ public class VshowScreensTest {
         assertEquals(1, results.getAdapter().getCount());
         assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Lily"));
         assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    @Test
+    public void failedRequestsReachOnFailure() throws Exception {
+        responses.put("/spe-data/api/banner.htm", "not json");
+        final int[] codes = {-1, -1};
+        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/missing.htm", null, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(String url, int statusCode, Header[] headers, JSONObject response) {
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, Header[] headers, Throwable t, String body) {
+                codes[0] = statusCode;
+            }
+        });
+        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/banner.htm", null, new ApiResponseListener() {
+            @Override
+            public void onSuccess(String url, int statusCode, Header[] headers, JSONArray response) {
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, Header[] headers, Throwable t, String body) {
+                codes[1] = statusCode;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return codes[0] != -1 && codes[1] != -1;
+            }
+        });
+        assertEquals(404, codes[0]);
+        assertEquals(200, codes[1]);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,8 +1,8 @@
 package com.netease.vshow.android.sdk.utils;
 
 /**
- * 直播的服务器地址和开关。服务器地址取自系统属性 vshow.server（默认本机），
- * 各接口地址都在它之下
+ * 直播的服务器地址和开关。服务器地址取自系统属性 vshow.server，没有时用应用的 huatian.server
+ * （默认本机），各接口地址都在它之下
  */
 public class AppConfig {
 
@@ -45,7 +45,7 @@ public class AppConfig {
 	public static String globalRewardsUrl;
 
 	static {
-		setServer(System.getProperty("vshow.server", "http://localhost:8090"));
+		setServer(System.getProperty("vshow.server", System.getProperty("huatian.server", "http://localhost:8080")));
 	}
 
 	/** 把所有接口指向给定的服务器，如 http://localhost:8090 */
