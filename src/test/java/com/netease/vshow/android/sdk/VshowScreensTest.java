@@ -144,6 +144,20 @@ public class VshowScreensTest {
         Intent roomIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), roomIntent.getComponent().getClassName());
         assertEquals(8001, roomIntent.getIntExtra("roomId", -1));
+
+        // The room is built without a layout pass, so its pager makes no page fragments and the
+        // room is entered by hand, as the repeat-login dialog does.
+        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).create().start().resume().get();
+        live.enterRoom();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView name = (TextView) live.findViewById(R.id.live_anchor_name);
+                return name.getText().toString().contains("Lily");
+            }
+        });
+        assertTrue(enterMessage.get().contains("\"roomId\":8001"));
+        assertEquals("Lily", live.getAnchor().getNick());
     }
 
     @Test
