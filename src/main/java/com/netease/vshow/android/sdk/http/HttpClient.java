@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 网络请求：在后台线程执行，结果回到主线程
@@ -30,7 +31,14 @@ import java.util.concurrent.Executors;
 public class HttpClient {
 
 	private static final int TIMEOUT = 15000;
-	private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+	private static final ExecutorService executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "vshow-http");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 
 	/** GET请求，返回JSON对象 */

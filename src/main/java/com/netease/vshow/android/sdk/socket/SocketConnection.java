@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * 直播间的消息连接：TCP长连接，每条消息是一行JSON。连上后先发进房消息，
@@ -25,7 +26,14 @@ public class SocketConnection {
 	private final int port;
 	private final Handler handler;
 	private final BaseAction enterAction;
-	private final ExecutorService writer = Executors.newSingleThreadExecutor();
+	private final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "vshow-room-writer");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private volatile Socket socket;
 	private volatile boolean closed = false;
 
