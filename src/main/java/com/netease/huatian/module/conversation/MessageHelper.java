@@ -1630,7 +1630,7 @@ public class MessageHelper {
         boolean isRead = handleForegroundPeachMessage(context, from_user_id, messageId, sessionId, pushContentBean);
         int sessionState = pushContentBean.sessionState;
         savePeachSession(context, sessionId, from_user_id, from_user_name, from_user_avatar, sessionState, richContent, prettyTime, createTimeMillis, msgType - 14);
-        PeachMessageEntity entity = PeachMessageEntity.create(messageId, sessionId, richContent, createTimeMillis, prettyTime, from_user_id, from_user_name, from_user_avatar, from_user_age, false, "read", msgType, isRead, Utils.getSessionToken(), UserPageInfoUtils.getMyAvatar());
+        PeachMessageEntity entity = PeachMessageEntity.create(messageId, sessionId, richContent, createTimeMillis, prettyTime, from_user_id, from_user_name, from_user_avatar, from_user_age, false, "read", msgType, isRead, Utils.getSessionToken(), UserPageInfoUtils.getAvatar());
         JSONMessage.MessageVoice voice = peachMsg.voice;
         if (voice != null) {
             entity.setVoiceLength(voice.length);

@@ -48,7 +48,7 @@ import java.util.HashMap;
  *
  */
 public class FollowListFragment extends BaseLoaderFragment implements
-        AdapterView.OnItemClickListener, LoadMoreScrollHelper.LoadMoreListener, OnBackPressedListener, FragmentActivity.OnBackPressedListener {
+        AdapterView.OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener, FragmentActivity.OnBackPressedListener {
     /**
      * Loader ids: the local follow table, the first network page and later pages. onDestroy
      * destroys all three.
@@ -82,7 +82,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
      */
     private boolean mIsLoaded;
     private CustomProgressDialog mProgressDialog;
-    private LoadMoreScrollHelper mOnScrollHelper;
+    private OnScrollHelper mOnScrollHelper;
     private int mUnreadCount; // 关注未读数
     private int mConversationId; // 会话ID
 
@@ -179,10 +179,10 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mListView.addFooterView(mMoreView);
         // true shows the "no more" text with the spinner hidden.
         setLoadStatus(true);
-        mOnScrollHelper = new LoadMoreScrollHelper(getActivity(), this);
+        mOnScrollHelper = new OnScrollHelper(getActivity(), this);
         // Stays false until a network page reports more, so scrolling cannot trigger a page load
         // first.
-        mOnScrollHelper.setHasMore(false);
+        mOnScrollHelper.setCanLoadMore(false);
         mListView.setOnScrollListener(mOnScrollHelper);
 
         mProgressDialog = new CustomProgressDialog(getActivity());
@@ -219,7 +219,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         mEmptyView.setVisibility(count == 0 ? View.VISIBLE : View.GONE);
         updateEmptyView(mEmptyView);
 
-        mOnScrollHelper.setHasMore(mHasMore);
+        mOnScrollHelper.setCanLoadMore(mHasMore);
     }
 
     @Override

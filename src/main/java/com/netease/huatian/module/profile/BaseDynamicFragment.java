@@ -217,7 +217,7 @@ public abstract class BaseDynamicFragment<T extends Serializable> extends BaseLi
             }
         });
 
-        mOnScrollHelper.addScrollListener(mDynamicScrollListener = new DynamicScrollListener(new DynamicMediaManager()));
+        mOnScrollHelper.setScrollListener(mDynamicScrollListener = new DynamicScrollListener(new DynamicMediaManager()));
         mDynamicScrollListener.bindLifecycle(this);
 
         // The fragment receives both send-state and avatar callbacks from this sender.

@@ -303,7 +303,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      * the success callback.
      */
     public void share(final XShareType xShareType) {
-        String a = UserPageInfoUtils.getAvatarUrl();
+        String a = UserPageInfoUtils.getAvatar();
         if (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) {
             if (StringUtils.isEmpty(a)) {
                 this.mShareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.huatian);

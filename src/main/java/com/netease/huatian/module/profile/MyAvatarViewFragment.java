@@ -132,7 +132,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 
 				mFirstCard.setSearchParams(mAvatarStatus, mAvatarScore, tagString, isShowBar, true, mMyGivenScore, mTotalGivenNum);
 				mFirstCard.setSendMessageListener(this);
-				mUser.avatar = UserPageInfoUtils.getAvatarUrl();
+				mUser.avatar = UserPageInfoUtils.getAvatar();
 				initContainerChildView();
 				updateBottomView();
 
@@ -171,7 +171,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 			}
 		}
 		mUser = new JSONUser();
-		mUser.avatar = UserPageInfoUtils.getAvatarUrl();
+		mUser.avatar = UserPageInfoUtils.getAvatar();
 		mUser.id = Utils.getCurrentUserId();
 		// Stays "" when page info is not loaded yet.
 		String sex = "";

@@ -108,7 +108,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
         // Avatar and gender come from UserPageInfoUtils and GenderUtils, not from the arguments.
         // Gender 2 maps to round_avatar_man and any other value to round_avatar_woman.
         int avatarSize = Utils.dpToPx(getActivity(), 90);
-        String avatarUrl = UserPageInfoUtils.getAvatarUrl();
+        String avatarUrl = UserPageInfoUtils.getAvatar();
 
         int gender = GenderUtils.getGender();
         int defaultResource = gender == 2 ?

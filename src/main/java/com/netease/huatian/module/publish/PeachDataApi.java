@@ -554,7 +554,7 @@ public class PeachDataApi {
 				String myId = JsonUtils.getString(fromUser, "id",
 						Utils.getMyUserId());
 				String myAvatar = JsonUtils.getString(fromUser, "avatar",
-						UserPageInfoUtils.getMyAvatar());
+						UserPageInfoUtils.getAvatar());
 				message.setMyId(myId);
 				message.setMyAvatar(myAvatar);
 
@@ -794,7 +794,7 @@ public class PeachDataApi {
 				peachMessage.setFromMe(isMyMessage);
 				peachMessage.setType(type);
 				peachMessage.setMyId(Utils.getMyUserId());
-				peachMessage.setMyAvatar(UserPageInfoUtils.getMyAvatar());
+				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
 				peachMessage.setVoiceLength(JsonUtils.getInt(voice, "length", 0));
 				peachMessage.setVoicePath(HTUtils.getVoicePath(messageId));
@@ -939,7 +939,7 @@ public class PeachDataApi {
 						info.sessionId, info.content,
 						System.currentTimeMillis(), "",
 						info.toUserId, "", "", 0, true, "send", info.type,
-						false, Utils.getMyUserId(), UserPageInfoUtils.getMyAvatar());
+						false, Utils.getMyUserId(), UserPageInfoUtils.getAvatar());
 
 				if (info.type == 15) {
 					L.log(

@@ -151,7 +151,7 @@ AdapterView.OnItemClickListener{
 		if (mDataSetModel.dataList.size() >= 200) {
 			mDataSetModel.hasMore = false;
 			if (mOnScrollHelper!=null){
-				mOnScrollHelper.setHasMore(mDataSetModel.hasMore);
+				mOnScrollHelper.setCanLoadMore(mDataSetModel.hasMore);
 			}
 			updateFooter();
 		}

@@ -98,7 +98,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
             priceTextView.setText(getString(R.string.gift_free));
             priceTextView.setVisibility(View.VISIBLE);
             roseVipLayout.setVisibility(View.GONE);
-        } else if (!UserVipUtils.isVip(UserInfoManager.getManager().getmUserPageInfo()) && myVip != 8) {
+        } else if (!UserVipUtils.isVip(UserInfoManager.getManager().getUserPageInfo()) && myVip != 8) {
             //非VIP：只显示普通价格
             priceTextView.setText(gift.price + getString(R.string.text_huatian_coin));
             priceTextView.setVisibility(View.VISIBLE);

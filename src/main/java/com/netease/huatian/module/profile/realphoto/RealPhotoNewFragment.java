@@ -157,7 +157,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         doAgreement(!TextUtils.isEmpty(PrefHelper.getString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.load(UserPageInfoUtils.getAvatarUrl());
+        builder.load(UserPageInfoUtils.getAvatar());
         builder.into(avatarView);
 
         verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dp2px(40)));

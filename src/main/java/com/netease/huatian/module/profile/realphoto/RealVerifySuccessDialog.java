@@ -87,7 +87,7 @@ public class RealVerifySuccessDialog extends CustomDialog {
         Builder config = ImageLoaderApi.Default.with(getContext());
         // The avatar is requested at 120dp converted to pixels.
         config.size(DpAndPxUtils.dp2px(120.0F));
-        config.load(UserPageInfoUtils.getAvatarUrl());
+        config.load(UserPageInfoUtils.getAvatar());
         config.into(ivAvatar);
 
         btnConfirm.setBackground(ShapeUtil.createRoundRectDrawable(Color.parseColor("#ff7c2d"), DpAndPxUtils.dp2px(40.0F)));
