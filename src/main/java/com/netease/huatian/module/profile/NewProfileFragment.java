@@ -35,6 +35,7 @@ import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.interest.InterestDetailFragment;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.spinner.DropdownSpinner;
+import com.netease.sfmsg.SFBridgeManager;
 
 import java.util.ArrayList;
 
@@ -144,6 +145,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         mIsSelf = TextUtils.equals(mUserId, Utils.getSessionToken());
         JSONUserPageInfo myInfo = UserInfoManager.getManager().getUserPageInfo();
         isAvatarCanUse = myInfo != null && !JSONUserPageInfo.isNotRealOrNoAvatarUser(myInfo);
+        SFBridgeManager.register(this);
     }
 
     @Override
@@ -484,8 +486,63 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         }
     }
 
+    /**
+     * A dynamic was published; the owner's page shows it.
+     */
+    public void onTrendPublished(Integer type) {
+        if (mIsSelf && mViewManager != null) {
+            loadPage();
+        }
+    }
+
+    public void onPraise(String trendId) {
+        if (mViewManager != null) {
+            startLoader(LOADER_PHOTOS, null);
+        }
+    }
+
+    public void onPhotoPraiseSuccess(String photoId, String trendId) {
+        if (mViewManager != null) {
+            startLoader(LOADER_PHOTOS, null);
+        }
+    }
+
+    public void onUserInfoChanged() {
+        reloadOwnPage();
+    }
+
+    public void onFinishCertificate() {
+        reloadOwnPage();
+    }
+
+    public void onIntroVoiceRecorded(Integer seconds) {
+        reloadOwnPage();
+    }
+
+    public void onIntroVoiceDeleted() {
+        if (mIsSelf && mViewManager != null) {
+            mViewManager.updateVoiceView(null, 0);
+        }
+    }
+
+    /**
+     * A purchase (VIP, effect) changes what the owner's page shows.
+     */
+    public void onPayResult(Boolean success, String from) {
+        if (Boolean.TRUE.equals(success)) {
+            reloadOwnPage();
+        }
+    }
+
+    private void reloadOwnPage() {
+        if (mIsSelf && mViewManager != null && getActivity() != null) {
+            loadPage();
+        }
+    }
+
     @Override
     public void onDestroy() {
+        SFBridgeManager.unregister(this);
         if (mViewManager != null) {
             mViewManager.releaseScrollListener();
         }
