@@ -20,7 +20,7 @@ public class GpsReceiver extends BroadcastReceiver {
 		// Status is 1 only when location sharing is on, else 0. The location is refreshed only in
 		// that case.
 		int sharing = 0;
-		if(ProfileDataApi.isLocationSharingEnabled(context)){
+		if(ProfileDataApi.isLocationEnabled(context)){
 			sharing = 1;
 			LocationUtils.updateLocation();
 		}

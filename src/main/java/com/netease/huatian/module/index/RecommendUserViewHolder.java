@@ -611,7 +611,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
         @Override
         protected Map<String, Object> doInBackground(Void... params) {
             // The args come from showReportDialog and carry report, reportType and userId.
-            return ProfileDataApi.addToBlackList(context, args);
+            return ProfileDataApi.reportBlackingFriends(context, args);
         }
 
         @Override
