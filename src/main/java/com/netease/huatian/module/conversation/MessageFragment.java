@@ -577,7 +577,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 setStateShow();
             }
 
-            String url = MessageHelper.getAnimationUrl(getActivity(), mFriendId);
+            String url = MessageHelper.getAnimImageUrl(getActivity(), mFriendId);
 
             if (Utils.isValidString(url)) {
                 if (mFetcher == null) {
@@ -646,9 +646,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // the start cursor is derived from how many messages are already held. Either way the
             // server is asked for 20 messages.
             if (!refresh) {
-                cursor = MessageHelper.getLoadCursor(getContext(), friendId, size);
+                cursor = MessageHelper.getLastCursorTime(getContext(), friendId, size);
             }
-            return MessageHelper.loadMessages(getContext(), friendId, cursor, 20);
+            return MessageHelper.getMessageFlowFromNet(getContext(), friendId, cursor, 20);
         }
 
         @Override
@@ -1851,7 +1851,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             ThreadHelp.async(new ThreadHelp.Fun<Boolean>() {
                 @Override
                 public Boolean call() {
-                    isTop = MessageHelper.isConversationTop(getActivity(), mFriendId);
+                    isTop = MessageHelper.isTopConversation(getActivity(), mFriendId);
                     return isTop;
                 }
             }).subscribe(new Consumer<Boolean>() {
@@ -2600,7 +2600,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mProgressDialog.dismiss();
             if (result) {
                 // Local messages are cleared only after the server removal succeeds.
-                MessageHelper.clearConversationMessages(mApplicationContext, mFriendId);
+                MessageHelper.deleteMessagesByFriend(mApplicationContext, mFriendId);
                 CustomToast.showToast(mApplicationContext, R.string.delete_message_success);
             } else {
                 CustomToast.showToast(mApplicationContext, R.string.delete_message_failed);
@@ -2752,7 +2752,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             baseUrl + "?pageNav=interact&item=p37",
             baseUrl, baseUrl
         );
-        MessageHelper.insertLocalMessage(getContext(), msg, info, null, false);
+        MessageHelper.insertMessageToDatabase(getContext(), msg, info, null, false);
     }
 
     private void showServiceHelpMessageReplyIfNeed() {
@@ -2772,7 +2772,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 info.conversationId = mFriendId;
                 String msg = "您好，这里是客服留言处理中心，已收到您的留言，补充详细的问题说明" +
                     "和截图将帮助我们更好地为您解决问题，我们最晚将会在三个工作日内回复您，请耐心等待哦~";
-                MessageHelper.insertLocalMessage(getContext(), msg, info, null, false);
+                MessageHelper.insertMessageToDatabase(getContext(), msg, info, null, false);
             }
         }, 1000);
     }

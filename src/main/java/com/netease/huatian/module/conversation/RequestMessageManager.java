@@ -568,7 +568,7 @@ public class RequestMessageManager {
                                 return;
                             }
 
-                            MessageHelper.saveMessages(context, withUserId, cursor, jsonDataList);
+                            MessageHelper.insertMsgToDataBase(context, withUserId, cursor, jsonDataList);
                         } else {
                             if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                                 SFBridgeManager.send(1018, false);

@@ -365,7 +365,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 						"photo_list",
 						"comfirmed" }, new String[] { myId,
 						myAvatar, "", "unread" });
-				String lastTime = MessageHelper.getLastMessageTime(getContext(), friendId);
+				String lastTime = MessageHelper.latestMessageCreateTime(getContext(), friendId);
 				// 300000 ms is five minutes. With lastTime 1000000, a time of 1300000 hides the
 				// time and 1300001 shows it. With no earlier message the time is shown; an
 				// unparsable time hides it.

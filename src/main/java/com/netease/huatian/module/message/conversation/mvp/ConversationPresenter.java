@@ -112,7 +112,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                         break;
                     default:
                         result = MessageDataApi.deleteConversation(context, conversationId);
-                        MessageHelper.deleteMessages(context, conversationId);
+                        MessageHelper.deleteMessagesByFriend(context, conversationId);
                         break;
                 }
                 return result;
