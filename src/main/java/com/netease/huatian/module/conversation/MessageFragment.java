@@ -1046,7 +1046,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (args != null) {
             mFriendId = args.getString(FRIEND_ID);
             // The server "has more" state is reset per friend before any loading starts.
-            ConversationHelper.setMessageHasMore(mFriendId, false);
+            ConversationHelper.setHasMore(mFriendId, false);
             // A static field that shares the open friend id with the rest of the app. Every new
             // instance overwrites it.
             setCurrentUserId(mFriendId);

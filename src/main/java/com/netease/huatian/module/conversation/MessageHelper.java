@@ -231,7 +231,7 @@ public class MessageHelper {
             // Fetches history when this friend's messages have not been loaded yet, anchored at
             // this message's time.
             if (!ConversationHelper.isMessageLoaded(friend_id, cnt)) {
-                RequestMessageManager.requestMessages(cnt, friend_id, create_time);
+                RequestMessageManager.startMessageTask(cnt, friend_id, create_time);
             }
         } catch (Exception e) {
             L.w(e);
@@ -1504,7 +1504,7 @@ public class MessageHelper {
             ConversationModel.getInstance().addFilterUnread(pushContentBean.filterType, 1);
         }
         if (!ConversationHelper.isMessageLoaded(userId, cx)) {
-            RequestMessageManager.requestMessages(cx, userId, create_time);
+            RequestMessageManager.startMessageTask(cx, userId, create_time);
         }
         // Notification text prefers offlineMsg, then newRichContent, then richContent.
         String content_message = pushContentBean.offlineMsg;
@@ -1525,7 +1525,7 @@ public class MessageHelper {
      */
     private static boolean handleForegroundPeachMessage(Context context, String from_user_id, String message_id, String session_id, JSONPushContentBean pushContentBean) {
         if (StringUtils.isEqual(PeachMessageListFragment.mFriendId, from_user_id) && PeachMessageListFragment.mIsForground) {
-            PeachDataApi.markMessageRead(context, session_id, message_id, from_user_id);
+            PeachDataApi.markMessagesReadRemote(context, session_id, message_id, from_user_id);
             return true;
         }
         RedPointManager.getInstance().setCount(RedPointActualType.PEACH, pushContentBean.driftBottleUnreadCount, pushContentBean.pushTime);
@@ -1622,7 +1622,7 @@ public class MessageHelper {
         String richContent = peachMsg.richContent;
         // peach message types are stored with an offset of 14
         int msgType = Integer.parseInt(peachMsg.type) + 14;
-        long lastTime = StringUtils.parseLong(PeachDataApi.getLatestCreateTime(context, sessionId));
+        long lastTime = StringUtils.parseLong(PeachDataApi.getLatestMessageCreateTime(context, sessionId));
         long createTimeMillis = StringUtils.parseLong(createTime);
         // Same 5-minute header rule as direct messages, measured against the newest stored message
         // of this peach session.
@@ -1753,7 +1753,7 @@ public class MessageHelper {
                         updateMessageToRead(AppUtil.getAppContext(), pushContentBean.msgId);
                         break;
                     case "letterMsgRead":
-                        PeachDataApi.markLetterRead(cx, pushContentBean.msgId);
+                        PeachDataApi.markMessageReadById(cx, pushContentBean.msgId);
                         break;
                     case "message":
                     case "digg":

@@ -1510,7 +1510,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		@Override
 		public HashMap<String, Object> loadData() {
-			return PeachDataApi.getBottleState(context);
+			return PeachDataApi.fetchBottle(context);
 		}
 	}
 
@@ -1551,7 +1551,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		@Override
 		public HashMap<String, Object> loadData() {
-			return PeachDataApi.getUnreadStatus(context);
+			return PeachDataApi.queryUnreadMessagesCount(context);
 	}
 	}
 

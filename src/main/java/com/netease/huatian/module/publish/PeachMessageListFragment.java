@@ -687,7 +687,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
             @Override
             public MessageResult call() {
                 // Each fetch asks for a page of 15 messages.
-                return PeachDataApi.fetchMessages(getContext(), sessionId, lastTime, 15);
+                return PeachDataApi.fetchMessageFlowFromRemote(getContext(), sessionId, lastTime, 15);
             }
         }).subscribe(new Consumer<MessageResult>() {
             @Override

@@ -383,7 +383,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 						}
 						MediaManager.setAudioActive(context, false);
 						audioInfo.state = 3;
-						PeachDataApi.updateAudioInfo(context, audioInfo);
+						PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 					} else if (!(voiceState == 1)) {
 						// 其他音频播放
 						if (mediaPlayer.isPlaying()) {
@@ -395,7 +395,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 							}
 							MediaManager.setAudioActive(context, false);
 							// 刷新UI
-							PeachDataApi.updateAudioInfo(context, audioInfo);
+							PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 						}
 						// Restores the message id after the stop update above overwrote it.
 						audioInfo.id = messageId;
@@ -466,7 +466,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				@Override
 				public void run() {
 					audioInfo.state = 1;
-					PeachDataApi.updateAudioInfo(PeachMessageListViewBinder.this.context, audioInfo);
+					PeachDataApi.updateAudioInfoAsync(PeachMessageListViewBinder.this.context, audioInfo);
 					String filePath = MediaManager.getPlayablePath(path);
 					audioInfo.path = filePath;
 					startPlayback(audioInfo);
@@ -476,7 +476,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 			CustomToast.show(context, 2131624981);
 		} else {
 			audioInfo.state = 1;
-			PeachDataApi.updateAudioInfo(this.context, audioInfo);
+			PeachDataApi.updateAudioInfoAsync(this.context, audioInfo);
 			this.downloader = new FileDownloader(this.context, path);
 			this.downloader.download(accessToken, new DownloadProgressListener() {
 
@@ -494,7 +494,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 					}
 					PeachMessageListViewBinder.this.busy = false;
 					// 更新ui
-					PeachDataApi.updateAudioInfo(PeachMessageListViewBinder.this.context,
+					PeachDataApi.updateAudioInfoAsync(PeachMessageListViewBinder.this.context,
 						audioInfo);
 					CustomToast.showError(context, 2131625264);
 				}
@@ -520,7 +520,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 			// runs.
 			audioInfo.state = 2;
 			// 更改所有相关的数据状态
-			PeachDataApi.updateAudioInfo(context, audioInfo);
+			PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 			mediaPlayer.setDataSource(audioInfo.path);
 			mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -552,7 +552,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				public void onCompletion(MediaPlayer mp) {
 					audioInfo.state = 3;
 					// 更改所有相关的数据状态
-					PeachDataApi.updateAudioInfo(context, audioInfo);
+					PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 					// Runs once per playback, then detaches itself.
 					mp.setOnCompletionListener(null);
 					completionListener = null;
@@ -584,7 +584,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 		// voiceId exists.
 		FileUtil.delete(audioInfo.path);
 		audioInfo.state = 3;
-		PeachDataApi.updateAudioInfo(context, audioInfo);
+		PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 		CustomToast.showError(context, 2131624023);
 	}
 
