@@ -90,8 +90,8 @@ public class IndexHelper {
                     for (ProfileItem item : vipRequiredItems) {
                         for (String itemName : item.getIndexName()) {
                             String temp;
-                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().containsIndustry(reqMap.get(itemName))) {
-                                temp = ProfileIndustryModel.getInstance().getIndustryCode(reqMap.get(itemName));
+                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().isTransformKey(reqMap.get(itemName))) {
+                                temp = ProfileIndustryModel.getInstance().transformOldIndexKey(reqMap.get(itemName));
                             } else {
                                 temp = reqMap.containsKey(itemName) ? reqMap.get(itemName) : "";
                             }

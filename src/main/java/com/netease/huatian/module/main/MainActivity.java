@@ -1408,8 +1408,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		mMainReceiver = null;
 		ImgUtils.clearCache(true);
 		HTUtils.release();
-		VisitedTopicsManager.getInstance().save();
-		VisitedTopicsManager.release();
+		VisitedTopicsManager.getInstance().flush();
+		VisitedTopicsManager.reset();
 		closeScoektService();
 		SFBridgeManager.unregister(this);
 		AndroidCrashHandler.getInstance().setCallBack(null);

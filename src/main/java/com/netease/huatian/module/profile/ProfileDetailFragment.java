@@ -338,7 +338,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 break;
             case INDUSTRY:
                 // A student industry overwrites the position cell's displayed value.
-                if (ProfileIndustryModel.getInstance().isStudentIndustry(newValue)) {
+                if (ProfileIndustryModel.getInstance().isStudentKey(newValue)) {
                     ProfileItemListAdapter.DataBean posBean = adapter.findBean(ProfileItem.POSITION);
                     if (posBean != null)
                         posBean.value = ResUtil.getString(R.string.posts_student);

@@ -220,7 +220,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 					} catch (Exception e) {
 						sourceTime = System.currentTimeMillis();
 					}
-					String sendTime = MessageUtils.formatTime(sourceTime);
+					String sendTime = MessageUtils.formatChatTime(sourceTime);
 					view.setVisibility(View.VISIBLE);
 					((TextView) view).setText(sendTime);
 				} else {
