@@ -177,7 +177,7 @@ public class FateFragment extends BaseFragment {
             loader = getLoaderManager().restartLoader(loadId, params, callbacks);
         }
         if (loader != null) {
-            loader.p();
+            loader.forceLoad();
         }
     }
 

@@ -293,7 +293,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 		}
 
 		if (loader != null) {
-			loader.t();
+			loader.forceLoad();
 		}
 	}	
 	

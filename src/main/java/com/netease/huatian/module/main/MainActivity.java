@@ -307,7 +307,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		RedPointManager.getInstance().getGroupData(RedPointGroupType.CONVERSATION).observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(@Nullable Integer count) {
-				int size = RedPointManager.getInstance().getGroupCount(RedPointGroupType.CONVERSATION);
+				int size = RedPointManager.getInstance().getCount(RedPointGroupType.CONVERSATION);
 				updateNewCount(CONVERSATION_INDEX, size);
 			}
 		});
@@ -358,7 +358,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					((HomeFragment) fragment).onRefresh(-1);
 				}
 			});
-			mutableLiveData.s(null);
+			mutableLiveData.setValue(null);
 		} else if (fragment instanceof SwipeListener.OnRefreshListener) {
 			mIsRefreshProfile = false;
 			((SwipeListener.OnRefreshListener) fragment).onRefresh();
@@ -617,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	private void showGuidView(String tabName) {
 
 		MainActivityCommandManager.getInstance().addCommand(new HomeAndMineGuideCommand(tabName));
-		MainActivityCommandManager.getInstance().execute(this);
+		MainActivityCommandManager.getInstance().start(this);
 
 	}
 
@@ -754,7 +754,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			PrefHelper.putBoolean("pref_key_location_permission_get", false);
 		}
 		MainActivityCommandManager.getInstance().addCommand(new LocationPermissionCommand());
-		MainActivityCommandManager.getInstance().execute(this);
+		MainActivityCommandManager.getInstance().start(this);
 		CheckStartUpInfoUtils.check();
 	}
 
@@ -1344,7 +1344,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			showMainActivityDelayed = true;
 		} else {
 			showMainActivityDelayed = false;
-			MainActivityCommandManager.getInstance().execute(this);
+			MainActivityCommandManager.getInstance().start(this);
 		}
 	}
 
@@ -1521,9 +1521,9 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					double d = (System.currentTimeMillis() - jsonUserPageInfo.createdTime) / 1000.0 / 60 / 60 / 24;
 					if (d > TWO_DAY && !PrefHelper.getBoolean(Utils.getUserId() + "pref_key_is_push_notification_setting", false)) {
 						if (getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER) == null) {
-							getSupportLoaderManager().c(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER, null, MainActivity.this);
+							getSupportLoaderManager().initLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER, null, MainActivity.this);
 						}
-						getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER).h();
+						getSupportLoaderManager().getLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER).forceLoad();
 					}
 				}
 			}

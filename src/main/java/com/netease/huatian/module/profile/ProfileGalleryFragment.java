@@ -1308,7 +1308,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
         }
 
         if (loader != null) {
-            loader.h();
+            loader.forceLoad();
         }
     }
 

@@ -925,7 +925,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (loader != null){
-            loader.h();
+            loader.forceLoad();
         }
     }
 

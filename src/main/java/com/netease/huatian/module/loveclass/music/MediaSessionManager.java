@@ -36,8 +36,8 @@ public class MediaSessionManager {
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void k() {
+            super.k();
             // Skipped when no player is attached.
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().pause();
@@ -45,15 +45,15 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void onPlay() {
-            super.onPlay();
+        public void l() {
+            super.l();
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().resume();
             }
         }
 
         @Override
-        public void onSkipToPrevious() {
+        public void B() {
             // Uses the controller only if it already exists, so a callback never creates one.
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playPrevious();
@@ -61,14 +61,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void onSkipToNext() {
+        public void C() {
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playNext();
             }
         }
 
         @Override
-        public void onSeekTo(long pos) {
+        public void v(long pos) {
             if (controlView.getPlayer() != null) {
                 // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
                 controlView.getPlayer().seekTo((int) pos);
@@ -115,7 +115,7 @@ public class MediaSessionManager {
 
     /**
      * Undoes the constructor's setup: passes null where it passed the callback, false where it
-     * passed true, then releases the session. After this, the instance cannot be used again.
+     * passed true, then calls d(). After this, the instance cannot be used again.
      */
     public void release() {
         if (mediaSession != null) {
@@ -138,10 +138,10 @@ public class MediaSessionManager {
             // Remembered so a later image load can rebuild metadata for the same song.
             currentSong = song;
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
-            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
-            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
-            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
+            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
+            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
 
             Builder builder = ImageLoaderApi.Default.fromUrl(albumUrl);
             builder.setSize(albumArtSize, albumArtSize);
@@ -175,7 +175,7 @@ public class MediaSessionManager {
         }
         // A speed of 1.0 is reported for both the playing and the paused state.
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-        stateBuilder.c(state, position, 1.0F);
+        stateBuilder.setState(state, position, 1.0F);
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 

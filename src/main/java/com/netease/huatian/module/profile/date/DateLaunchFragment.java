@@ -262,7 +262,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       loader = getLoaderManager().restartLoader(loaderId, bundle, mMapLoaderCallbacks);
     }
     if (loader != null) {
-      loader.t();
+      loader.forceLoad();
     }
   }
 

@@ -200,7 +200,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
             ViewPagerHelper.bind(indicator, viewPager);
         }
 
-        viewPager.d(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

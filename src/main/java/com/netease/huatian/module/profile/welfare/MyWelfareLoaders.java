@@ -22,7 +22,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object loadData() {
+        public Object loadInBackground() {
             return loadWelfare();
         }
 
@@ -41,12 +41,12 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object loadData() {
+        public Object loadInBackground() {
             return loadAward();
         }
 
         public JSONBase loadAward(){
-            return ProfileDataApi.receiveWelfareAward(getContext(), awardId);
+            return ProfileDataApi.a(m(),awardId);
         }
     }
 
@@ -62,7 +62,7 @@ public class MyWelfareLoaders {
         }
 
         @Override
-        public Object loadData() {
+        public Object loadInBackground() {
             return loadAwardMap();
         }
 
@@ -71,7 +71,7 @@ public class MyWelfareLoaders {
          * that exact key.
          */
         public HashMap<String, Object> loadAwardMap() {
-            WelfareAwardResult ret = ProfileDataApi.receiveWelfareAward(getContext(), awardId);
+            WelfareAwardResult ret = ProfileDataApi.a(m(), awardId);
 
             HashMap<String,Object> result = new HashMap<String,Object>();
             result.put("welfareAward", ret);

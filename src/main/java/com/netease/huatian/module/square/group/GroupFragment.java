@@ -523,7 +523,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			loader = getLoaderManager().restartLoader(id, args, this);
 		}
 		if (loader != null)
-			loader.p();
+			loader.forceLoad();
 	}
 
 	@Override

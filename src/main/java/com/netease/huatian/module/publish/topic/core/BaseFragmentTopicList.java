@@ -164,7 +164,7 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 
 	public void destroyLoader(int loaderId) {
 		LoaderManager manager = this.getLoaderManager();
-		manager.a(loaderId);
+		manager.destroyLoader(loaderId);
 	}
 
 	@Override
@@ -330,7 +330,7 @@ public abstract class BaseFragmentTopicList<T> extends BaseTabFragment
 			loader = getLoaderManager().restartLoader(loaderId, args, this);
 		}
 		if (loader != null) {
-			loader.h();
+			loader.forceLoad();
 		}
 	}
 
