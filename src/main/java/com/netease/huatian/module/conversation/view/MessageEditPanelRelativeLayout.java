@@ -26,7 +26,7 @@ public class MessageEditPanelRelativeLayout extends CoRRelativeLayout {
         // the same gesture still go through super.
         if(!isEnabled()&&ev.getAction()==MotionEvent.ACTION_DOWN) {
             if(disAllowEditListener!=null) {
-                disAllowEditListener.run();
+                disAllowEditListener.execute();
             }
             return true;
         }
