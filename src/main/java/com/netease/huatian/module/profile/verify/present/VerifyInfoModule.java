@@ -29,6 +29,11 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
     /**
      * Uses the same "switchN" naming as HouseCarModule.
      */
+    @Override
+    public void onDestroy() {
+        view = null;
+    }
+
     private String switchKey(int index) {
         return "switch" + index;
     }

@@ -411,7 +411,7 @@ public class LatestTopicAdapter extends BaseTopicAdapter{
 				@Override
 				public void onClick(View v) {
 					if (topicModuleClickListener != null) {
-						topicModuleClickListener.onSectionClick(item.sectionInfo.sectionName);
+						topicModuleClickListener.onTopicClick(item.sectionInfo.sectionName);
 					}
 				}
 			});

@@ -92,7 +92,7 @@ public class FragmentTopicList extends BaseFragmentTopicList<JSONBase> {
                     LatestTopicAdapter adapter = new LatestTopicAdapter(name);
                     adapter.setTopicModuleClickListener(new SquareWrapAdapter.OnTopicModuleClick() {
                         @Override
-                        public void onTopicModuleClick(String groupId) {
+                        public void onTopicClick(String groupId) {
                             // Only the group id is forwarded; the handler of message 1012 decides
                             // what opens.
                             SFBridgeManager.send(1012, groupId);
