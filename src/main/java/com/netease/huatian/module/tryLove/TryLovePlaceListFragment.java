@@ -112,7 +112,7 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
         initHeadView();
 
         // The list is shown only when the profile task flag is complete; otherwise it stays gone.
-        if (ProfileTaskHelper.FLAG_COMPLETE) {
+        if (ProfileTaskHelper.profileComplete) {
             mListView.setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class HouseCarVerifyFragment extends BaseVerifyFragment implements HouseC
 
 
                 // One cancel flag, taken from the first checkbox, applies to both pictures.
-                int cancelFlag = mViewManager.mFirstCheckBox.isChecked() ? 1 : 0;
+                int cancelFlag = mViewManager.firstSwitchCheckBox.isChecked() ? 1 : 0;
 
 
                 // house pictures use info types 1 and 2, car pictures 3 and 4

@@ -136,7 +136,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
 
                 List<SwitchContentBean> list = new ArrayList<SwitchContentBean>();
 
-                int cancelFlag = mViewManager.mFirstCheckBox.isChecked() ? 1 : 0;
+                int cancelFlag = mViewManager.firstSwitchCheckBox.isChecked() ? 1 : 0;
                 SwitchContentBean bean1, bean2;
 
                 // This stays empty for both education beans. Only the job bean carries text.
@@ -152,7 +152,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
 
                     // Education gives each info type its own checkbox flag, unlike job, which
                     // sends one bean.
-                    int secondCancelFlag = mViewManager.mSecondCheckBox.isChecked() ? 1 : 0;
+                    int secondCancelFlag = mViewManager.secondSwitchCheckBox.isChecked() ? 1 : 0;
                     bean1 = new SwitchContentBean(6, value, cancelFlag);
                     bean2 = new SwitchContentBean(7, value, secondCancelFlag);
                     list.add(bean1);
