@@ -2943,7 +2943,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             case REQUEST_SET_PROFILE_AVATAR: // 个人主页上传头像
                 String msgTips = date.getExtras().getString("msg");
                 if (msgTips != null && !msgTips.isEmpty()) {
-                    ProfileTaskHelper.showTaskToast(this.getActivity(), msgTips, true);
+                    ProfileTaskHelper.showTaskCompleteDialog(this.getActivity(), msgTips, true);
                 }
                 break;
             case REQUEST_SEND_GIFT:

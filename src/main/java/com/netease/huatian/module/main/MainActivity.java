@@ -657,7 +657,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 	public void checkNewTopicTips() {
 		// 新话题提示只展示一次
-		if (ProfileTaskHelper.sInfoCompleted && !PrefHelper.getBoolean("new_topic_tip_shown", false)) {
+		if (ProfileTaskHelper.profileComplete && !PrefHelper.getBoolean("new_topic_tip_shown", false)) {
 			PrefHelper.putBoolean("new_topic_tip_shown", true);
 			TextView tv = new TextView(this);
 			tv.setText(R.string.new_topic_tip);
@@ -719,7 +719,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		NTCrashHunterKit.getInstance().start();
 		initNGPush();
 		RedPointHelper.init();
-		if (ProfileTaskHelper.sInfoCompleted) {
+		if (ProfileTaskHelper.profileComplete) {
 			initConversations();
 		}
 		if (NetUtils.isNetworkConnected(this)) {
@@ -1432,7 +1432,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * 此处进行可交互性的判断
 	 */
     private void initUserInfoUnCompleteIfNeed(){
-		ProfileTaskHelper.showUncompleteDialogIfNeed(this,new ProfilePopUpDialog.IntentArgumentsListener() {
+		ProfileTaskHelper.showProfilePopUp(this,new ProfilePopUpDialog.IntentArgumentsListener() {
 			@Override
 			public Intent getArgumentsIntent() {
 				return getIntent();
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	}
 
 	private void loadUserInfo() {
-		if (!ProfileTaskHelper.sInfoCompleted) {
+		if (!ProfileTaskHelper.profileComplete) {
 			initUserInfoUnCompleteIfNeed();
 		} else {
 			requestUserPageInfo();
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 */
 	private void saveUserInfoStep(int step) {
 		StepHelper.saveStep(getApplicationContext(), step);
-		ProfileTaskHelper.sInfoCompleted = (step == 3);
+		ProfileTaskHelper.profileComplete = (step == 3);
 		initUserInfoUnCompleteIfNeed();
 	}
 

@@ -137,7 +137,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                     msg = data.getStringExtra("msg");
                 }
                 if (!TextUtils.isEmpty(msg)) {
-                    ProfileTaskHelper.showTaskMessage(getActivity(), msg);
+                    ProfileTaskHelper.showTaskDialog(getActivity(), msg);
                 }
                 // 更新信息
                 updatePhone(true);

@@ -103,7 +103,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 // be null, so statistics and the share task run only while it is added.
                 if (ImpressionFragment.this.isAdded()) {
                     ShareStatistic.statShare(ImpressionFragment.this.getActivity(), 0);
-                    ProfileTaskHelper.completeShareTask(ImpressionFragment.this.getActivity(), xShareType);
+                    ProfileTaskHelper.handleShare(ImpressionFragment.this.getActivity(), xShareType);
                 }
             }
         });

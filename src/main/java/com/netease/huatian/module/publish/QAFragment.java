@@ -310,7 +310,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 List<String> options = (List<String>) result.get("options");
                 String taskDesc = (String) result.get("taskFinishDesc");
                 if(!TextUtils.isEmpty(taskDesc)){
-                    ProfileTaskHelper.showTaskFinish(getActivity(), taskDesc);
+                    ProfileTaskHelper.showTaskDialog(getActivity(), taskDesc);
                     getActivity().setResult(Activity.RESULT_OK);
                 }
                 // Here an empty list, not a null one, marks the end of the questions. The cover
@@ -447,7 +447,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                     // getActivity() from being used then.
                     if(isAdded()){
                         ShareStatistic.record(getActivity(), 2);
-                        ProfileTaskHelper.onShareTask(
+                        ProfileTaskHelper.handleShare(
                                 getActivity(), xShareType);
                     }
                 }

@@ -637,7 +637,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                 if (resultCode == 2139) {
                     String message = result.getStringExtra("msg");
                     if (!TextUtils.isEmpty(message)) {
-                        ProfileTaskHelper.showTaskToast(getActivity(), message, true);
+                        ProfileTaskHelper.showTaskCompleteDialog(getActivity(), message, true);
                     }
                     String image = result.getStringExtra("result");
                     Builder builder = ImageLoaderApi.Default.with(getContext());
