@@ -206,7 +206,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
     }
 
     private boolean isRealPhoto() {
-        return (mNotifier.getRealPhotoFilter() == 1);
+        return (mNotifier.getNoAvatarFilter() == 1);
     }
 
     /**
@@ -216,7 +216,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
     private void resetValue() {
         if (null != mActivity) {
             boolean realPhoto = isRealPhoto();
-            boolean friendsCondition = mNotifier.isFriendsConditionFilterOn();
+            boolean friendsCondition = mNotifier.isBlockUnwanted();
 
             mRealPhoto_cb.setChecked(realPhoto);
             updateCreditView();
@@ -377,7 +377,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
                 mCustomProgressDialog.show();
                 // The current local value is read on the main thread and its inverse is sent. The
                 // local filter is flipped only in onLoadFinished after the server reports success.
-                final boolean showReal = (mNotifier.getRealPhotoFilter() == 1);
+                final boolean showReal = (mNotifier.getNoAvatarFilter() == 1);
                 return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                     @Override
                     public JSONBase loadInBackground() {
@@ -442,7 +442,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
             }
             case LOADER_ID_FRIENDS_CONDITION: {
                 mCustomProgressDialog.show();
-                final boolean notMeet = mNotifier.isFriendsConditionFilterOn();
+                final boolean notMeet = mNotifier.isBlockUnwanted();
                 return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                     @Override
                     public JSONBase loadInBackground() {
@@ -485,8 +485,8 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
             case LOADER_ID_FRIENDS_CONDITION: {
                 // The switch is flipped from the stored value, not from the value the request
                 // sent, so the stored value and the checkbox change together.
-                currentValue = mNotifier.isFriendsConditionFilterOn();
-                mNotifier.setFriendsConditionFilter(!currentValue);
+                currentValue = mNotifier.isBlockUnwanted();
+                mNotifier.setBlockUnwanted(!currentValue);
                 toggleUI(mFriendsCondition_cb, !currentValue);
                 showOrHideSecondView(FRIENDS_CONDITION_SP);
                 break;
@@ -506,7 +506,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
                     JSONUpdateCreditSetting settings = (JSONUpdateCreditSetting) data;
                     int onlyReceive = settings.getOnlyReceiveHighCreditMsg();
                     int highMid = settings.getReceiveHighAndMiddleCreditMsg();
-                    mNotifier.setCreditRankSetting(mActivity, onlyReceive, highMid);
+                    mNotifier.saveCreditRank(mActivity, onlyReceive, highMid);
                 }
                 updateCreditView();
                 break;
@@ -550,10 +550,10 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
      * Any value other than 1 becomes 1, so the filter stays a strict 0/1 flag.
      */
     private void toggleRealPhotoValue() {
-        if (mNotifier.getRealPhotoFilter() == 1) {
-            mNotifier.setRealPhotoFilter(0);
+        if (mNotifier.getNoAvatarFilter() == 1) {
+            mNotifier.setNoAvatarFilter(0);
         } else {
-            mNotifier.setRealPhotoFilter(1);
+            mNotifier.setNoAvatarFilter(1);
         }
     }
 
@@ -653,7 +653,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
                     mHigherCreditSecond_container.setVisibility(View.GONE);
                 }
             } else if (mode.equals(FRIENDS_CONDITION_SP)) {
-                if (mNotifier.isFriendsConditionFilterOn()) {
+                if (mNotifier.isBlockUnwanted()) {
                     mFriendsConditionSecond_container.setVisibility(View.VISIBLE);
                 } else {
                     mFriendsConditionSecond_container.setVisibility(View.GONE);
