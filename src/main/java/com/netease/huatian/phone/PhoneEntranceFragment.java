@@ -535,10 +535,10 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         // Only "key" and "htb" awards produce a dialog. Other award types are dropped silently.
         if ("key".equals(resultList.awardType)) {
             list.add(AppUtil.getContext().getString(R.string.txt_phont_welfare_key, String.valueOf(resultList.awardAmount)));
-            DialogUtil.showAwardDialog(getActivity(), list);
+            DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), list);
         } else if ("htb".equals(resultList.awardType)) {
             list.add(AppUtil.getContext().getString(R.string.txt_phont_welfare_coin, String.valueOf(resultList.awardAmount)));
-            DialogUtil.showAwardDialog(getActivity(), list);
+            DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), list);
         }
     }
 

@@ -2976,7 +2976,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             title = getString(R.string.txt_upload_avatar_female);
             message = getString(R.string.txt_avatar_checking_female);
         }
-        mAvatarDialogShow = DialogUtil.showUploadAvatarDialog(getActivity(), title, message, true,
+        mAvatarDialogShow = DialogUtil.isAvatarDialogShown(getActivity(), title, message, true,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -2487,7 +2487,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					for (int j = 0; j < jsonArray.length(); j++) {
 						promptList.add(jsonArray.optString(j));
 					}
-					DialogUtil.showPromptDialog(getActivity(), promptList);
+					DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), promptList);
 					return;
 				}
 			}

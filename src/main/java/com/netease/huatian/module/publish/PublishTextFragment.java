@@ -102,7 +102,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 				for (int i = 0; i < prompts.length(); i++) {
 					lines.add(prompts.optString(i));
 				}
-				DialogUtil.showPromptsDialog(getActivity(), lines, true);
+				DialogUtil.showTaskCompleteDialog(getActivity(), lines, true);
 				return;
 			}
 		}

@@ -362,7 +362,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                         for (int i = 0; i < arry.length(); i++) {
                             surprise.add(arry.optString(i));
                         }
-                        DialogUtil.showQAPromptDialog(getActivity(),
+                        DialogUtil.showTaskCompleteDialogNoFinish(getActivity(),
                                 surprise);
                         // Records that today's prompt dialog has been shown.
                         PrefHelper

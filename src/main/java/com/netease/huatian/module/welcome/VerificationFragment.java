@@ -576,13 +576,13 @@ public class VerificationFragment extends BaseLoaderFragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						DialogUtil.j(title, subTitle);
+						DialogUtil.showGetAwardDialog(title, subTitle);
 						// This return and the one below skip both finish() and the dismiss() at
 						// the end of the method.
 						return;
 					} else if (obj != null) {
 						List prompts = (List) obj;
-						DialogUtil.h(getActivity(), prompts, true);
+						DialogUtil.showTaskCompleteDialog(getActivity(), prompts, true);
 						return;
 					} else {
 						if (TextUtils.isEmpty(msg)) {

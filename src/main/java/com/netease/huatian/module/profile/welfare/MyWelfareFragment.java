@@ -721,7 +721,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                         if (result.isSuccess()) {
                             // This cast relies on the check-in loader returning a
                             // WelfareAwardResult.
-                            DialogUtil.showPromptsDialog(getActivity(), ((WelfareAwardResult) result).prompts);
+                            DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), ((WelfareAwardResult) result).prompts);
                             // A successful claim reloads the task list so the button states and
                             // red point match the server.
                             startMapLoader(LOADER_TASK_ID, null);
@@ -739,9 +739,9 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                             // An award that carries an avatar box gets its own dialog, and all
                             // others get the prompts dialog.
                             if (wResult.attachInfo != null && wResult.attachInfo.avatarBox != null) {
-                                DialogUtil.showAttachInfoDialog(getActivity(), wResult.attachInfo);
+                                DialogUtil.showNewComerAwardDialog(getActivity(), wResult.attachInfo);
                             } else {
-                                DialogUtil.showPromptsDialog(getActivity(), wResult.prompts);
+                                DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), wResult.prompts);
                             }
                             // Reloads the task list after a successful claim, as in the check-in
                             // case.

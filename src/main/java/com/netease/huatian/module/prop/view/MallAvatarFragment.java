@@ -120,7 +120,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             return;
         }
         avatarAdapter.setDialogShowing(true);
-        avatarDetailDialog = DialogUtil.createAvatarDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
+        avatarDetailDialog = DialogUtil.createMallDetailDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
         avatarDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

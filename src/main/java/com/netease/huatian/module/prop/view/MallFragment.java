@@ -243,7 +243,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
             return;
         }
         avatarAdapter.setVipMode(true);
-        avatarDetailDialog = DialogUtil.createAvatarDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
+        avatarDetailDialog = DialogUtil.createMallDetailDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
         avatarDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

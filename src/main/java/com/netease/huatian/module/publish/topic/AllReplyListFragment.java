@@ -425,7 +425,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                 if (obj != null) {
                     JSONTopicComment comment = (JSONTopicComment) obj;
                     if (comment.prompts != null && comment.prompts.size() > 0) {
-                        DialogUtil.showPrompts(getActivity(), comment.prompts);
+                        DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), comment.prompts);
                     }
                 }
                 CustomToast.show(activity, "发送成功");

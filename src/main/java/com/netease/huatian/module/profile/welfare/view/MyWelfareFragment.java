@@ -200,9 +200,9 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
     public void showAwardResult(WelfareAwardResult awardResult) {
         showLoadingDialog(false);
         if (awardResult.attachInfo != null && awardResult.attachInfo.avatarBox != null) {
-            DialogUtil.showAvatarBoxDialog(getActivity(), awardResult.attachInfo);
+            DialogUtil.showNewComerAwardDialog(getActivity(), awardResult.attachInfo);
         } else {
-            DialogUtil.showAwardTips(awardResult.awardTips);
+            DialogUtil.showAwardDialogFromMap(awardResult.awardTips);
         }
     }
 
