@@ -252,7 +252,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.certificate_id_rl:
-                CertificationUtils.startIdCardVerify(this, null, mInfo, mIDCertificateAction);
+                CertificationUtils.verifyIdCardFromCenter(this, null, mInfo, mIDCertificateAction);
                 break;
             case R.id.certificate_realphoto_rl:
                 // The real photo flow reports back through onRealPhotoVerifySubmit, not through a
@@ -262,22 +262,22 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                 postcard.navigate(getActivity());
                 break;
             case R.id.phone_rl:
-                CertificationUtils.startPhoneVerify(this, null, mInfo, mPhoneResultAction);
+                CertificationUtils.verifyMobileFromCenter(this, null, mInfo, mPhoneResultAction);
                 break;
             case R.id.zhi_ma_rl:
-                CertificationUtils.startZhimaVerify(this, null, mInfo, mIDCertificateAction);
+                CertificationUtils.verifyZhimaFromCenter(this, null, mInfo, mIDCertificateAction);
                 break;
             case R.id.education_rl:
-                CertificationUtils.startCertVerify(this, null, mInfo, "education", mIDCertificateAction);
+                CertificationUtils.certifyFromCenter(this, null, mInfo, "education", mIDCertificateAction);
                 break;
             case R.id.company_rl:
-                CertificationUtils.startCertVerify(this, null, mInfo, "occupation", mIDCertificateAction);
+                CertificationUtils.certifyFromCenter(this, null, mInfo, "occupation", mIDCertificateAction);
                 break;
             case R.id.car_rl:
-                CertificationUtils.startCertVerify(this, null, mInfo, "vehicle", mIDCertificateAction);
+                CertificationUtils.certifyFromCenter(this, null, mInfo, "vehicle", mIDCertificateAction);
                 break;
             case R.id.house_rl:
-                CertificationUtils.startCertVerify(this, null, mInfo, "house", mIDCertificateAction);
+                CertificationUtils.certifyFromCenter(this, null, mInfo, "house", mIDCertificateAction);
                 break;
         }
 
