@@ -1894,7 +1894,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         giftPlayManager.pause();
         mIsFragmentInForeground = false;
         mIsForground = false;
-        LifeCycleListenerManager.getInstance().pause();
+        LifeCycleListenerManager.getInstance().notifyPause();
         // Voice playback stops when the page leaves the foreground.
         if (mCursorAdapter instanceof NewMessageCursorAdapter) {
             ((NewMessageCursorAdapter) mCursorAdapter).getMediaPlayer().stop();
@@ -2200,9 +2200,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         HeadDataMonitorHelper.getInstance().unregister(null, "message");
 
         ThreadHelp.removeUiCallbacks(animationRunnable);
-        LifeCycleListenerManager.getInstance().clear();
+        LifeCycleListenerManager.getInstance().notifyDestroy();
         removeTimeOutHandler();
-        LifeCycleListenerManager.getInstance().release();
+        LifeCycleListenerManager.getInstance().clearListeners();
         super.onDestroyView();
     }
 

@@ -18,9 +18,9 @@ public class CourseSpecialPresenter implements CourseSpecialWebContract.Presente
     @Override
     public void attachView(CourseSpecialWebContract.View linkView) {
         view = linkView;
-        // isActive is checked so that attaching does not call getInstance when no controller is
+        // hasInstance is checked so that attaching does not call getInstance when no controller is
         // active.
-        if (MusicController.isActive()) {
+        if (MusicController.hasInstance()) {
             MusicController.getInstance().setPlayStateListener(view);
         }
     }
@@ -28,7 +28,7 @@ public class CourseSpecialPresenter implements CourseSpecialWebContract.Presente
     @Override
     public void detachView() {
         view = null;
-        if (MusicController.isActive()) {
+        if (MusicController.hasInstance()) {
             MusicController.getInstance().setPlayStateListener(null);
         }
     }
@@ -37,7 +37,7 @@ public class CourseSpecialPresenter implements CourseSpecialWebContract.Presente
     public Map getVoiceParams() {
         // Always returns a map, never null: it is empty when no controller is active or nothing is
         // pending.
-        if (MusicController.isActive()) {
+        if (MusicController.hasInstance()) {
             VoiceParam param = MusicController.getInstance().getPendingParam();
             if (param == null)
                 return new HashMap();
