@@ -119,7 +119,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 	}
 
 	private void jumpToBuyVip() {
-		VipMemberProductFragment.jump2VipMember(getActivity(), true, "Visitor");
+		VipMemberProductFragment.startFromSource(getActivity(), "Visitor");
 	}
 
 

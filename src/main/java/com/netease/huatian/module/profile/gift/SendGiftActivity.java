@@ -155,7 +155,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
                 // closes this screen without sending.
                 if (String.valueOf(3).equals(gift.type)) {
                     if(ProfileTableUtils.getVipType(SendGiftActivity.this)!=8){
-                        VipMemberProductFragment.jump2VipMember(SendGiftActivity.this, true, "send_svip_list");
+                        VipMemberProductFragment.startFromSource(SendGiftActivity.this, "send_svip_list");
                         finish();
                     }else {
                         sendGift();
