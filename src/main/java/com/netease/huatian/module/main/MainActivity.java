@@ -637,7 +637,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		} else  {
 			if ("profile".equals(tabName) && sharedPreferenceUtils.getBoolean(PROFILE_GUIDER_KEY, true)) {
 				JSONUserPageInfo jsonUserPageInfo = UserInfoManager.getManager().getUserPageInfo();
-				if (jsonUserPageInfo == null || CreditUtil.getCreditType(jsonUserPageInfo.credit) != CreditType.HIGH) {
+				if (jsonUserPageInfo == null || CreditUtil.toCreditType(jsonUserPageInfo.credit) != CreditType.HIGH) {
 					return true;
 				}
 				sharedPreferenceUtils.putBoolean(PROFILE_GUIDER_KEY, false);
@@ -755,7 +755,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		}
 		MainActivityCommandManager.getInstance().addCommand(new LocationPermissionCommand());
 		MainActivityCommandManager.getInstance().start(this);
-		CheckStartUpInfoUtils.check();
+		CheckStartUpInfoUtils.fetchStartUpInfo();
 	}
 
 	private void initCharm() {

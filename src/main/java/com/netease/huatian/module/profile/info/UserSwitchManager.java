@@ -81,7 +81,7 @@ public class UserSwitchManager implements LifecycleOwner {
                 });
                 updateCrashReportUser(userInfo.userId, userInfo.nickName,
                         ConfigHelper.getServerName());
-                HeadStatusMonitor.getInstance().onUserPageInfoChanged(userInfo);
+                HeadStatusMonitor.getInstance().setStatusFromUserInfo(userInfo);
             }
         });
     }
