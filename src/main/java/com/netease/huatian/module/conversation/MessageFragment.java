@@ -1479,7 +1479,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // The throttle window starts when a report is actually sent, not when the text
             // changed.
             lastNotifyTime = SystemClock.uptimeMillis();
-            MessageDataApi.reportMessageType(activity, mFriendId, inputType);
+            MessageDataApi.reportChatType(activity, mFriendId, inputType);
         }
     };
 

@@ -262,15 +262,15 @@ public class MessageHelper {
         HttpResultWrapper httpResultWrapper;
         switch (info.type) {
             case 7:
-                httpResultWrapper = MessageDataApi.sendPositionMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadLocationMessage(context, info);
                 break;
             case 8:
-                httpResultWrapper = MessageDataApi.sendVoiceMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadVoiceMessage(context, info);
                 break;
             case 9:
                 // Each progress callback writes image_progress onto the local row;
                 // resetMessageSendState puts it back to 0.
-                httpResultWrapper = MessageDataApi.sendImageMessage(context, info, new ImageUploader.UploadProgressListener() {
+                httpResultWrapper = MessageDataApi.uploadPhotoMessage(context, info, new ImageUploader.UploadProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         ContentResolver contentResolver = context.getContentResolver();
@@ -281,10 +281,10 @@ public class MessageHelper {
                 });
                 break;
             case 13:
-                httpResultWrapper = MessageDataApi.sendAnswerMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadTagMessage(context, info);
                 break;
             default:
-                httpResultWrapper = MessageDataApi.sendMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadMessage(context, info);
                 break;
         }
         // These code-specific side effects run before the success check and do not change the

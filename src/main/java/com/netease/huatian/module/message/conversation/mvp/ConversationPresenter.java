@@ -102,13 +102,13 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 // its local messages are removed even if the server call returned false.
                 switch (type) {
                     case "visitor":
-                        result = MessageDataApi.deleteVisitors(context);
+                        result = MessageDataApi.clearVisitorConversation(context);
                         break;
                     case "digg":
-                        result = MessageDataApi.deleteNoticeMessages(context, "digg", RedPointActualType.PRAISE);
+                        result = MessageDataApi.clearConversationByType(context, "digg", RedPointActualType.PRAISE);
                         break;
                     case "heed":
-                        result = MessageDataApi.deleteNoticeMessages(context, "heed", RedPointActualType.LIKE);
+                        result = MessageDataApi.clearConversationByType(context, "heed", RedPointActualType.LIKE);
                         break;
                     default:
                         result = MessageDataApi.deleteConversation(context, conversationId);
