@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseIntArray;
 
 import com.netease.huatian.common.utils.app.AppUtil;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.Utils;
 
 /**
@@ -115,7 +115,7 @@ public class ConversationModel {
     }
 
     public int loadConversationsInternal(Context context, boolean more, boolean isForce) {
-        if (!NetUtils.isNetworkAvailable(AppUtil.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
             return -1;
         }
         if (mLoading && !isForce) {
