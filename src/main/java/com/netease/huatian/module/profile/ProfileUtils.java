@@ -143,7 +143,7 @@ public class ProfileUtils {
             Object value = field.get(bean);
             return value == null ? null : String.valueOf(value);
         } catch (IllegalAccessException e) {
-            L.e(e);
+            L.error(e);
             return null;
         }
     }
@@ -172,7 +172,7 @@ public class ProfileUtils {
                 field.set(bean, "true".equalsIgnoreCase(text) || "1".equals(text));
             }
         } catch (NumberFormatException | IllegalAccessException e) {
-            L.w(TAG, "writeField " + name + ": " + e);
+            L.warn(TAG, "writeField " + name + ": " + e);
         }
     }
 
