@@ -54,7 +54,7 @@ import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.main.TabChangeInfo;
-import com.netease.huatian.module.message.MessageCountUtil;
+import com.netease.huatian.module.message.MessageDataApi;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
@@ -704,7 +704,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				}
 
 				public HashMap<String, Object> loadData() {
-					HashMap<String, Object> jsonObject = MessageCountUtil.getMessageCounts(getContext());
+					HashMap<String, Object> jsonObject = MessageDataApi.fetchUnreadState(getContext());
 					return jsonObject;
 				}
 			};

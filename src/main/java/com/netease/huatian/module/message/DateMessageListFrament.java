@@ -27,6 +27,7 @@ import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.Logger;
 import com.netease.huatian.jsonbean.JSONDateMessageList;
 import com.netease.huatian.jsonbean.JSONDateMessageList.JSONDataList;
+import com.netease.huatian.module.conversation.MessageUtils;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.base.OnBackPressedListener;
@@ -86,10 +87,10 @@ public class DateMessageListFrament extends
 		Context context = getActivity();
 		mImageFetcher = new AvatarLoader(context, BitmapUtils.decodeResource(
 				getActivity().getResources(),
-				MessageCountUtil.getDefaultAvatarResId(context)));
+				MessageUtils.getAvatarResId(context)));
 		mImageFetcher.setFadeIn(false);
 		Bitmap icon = BitmapUtils.decodeResource(context.getResources(),
-				MessageCountUtil.getDefaultAvatarResId(context));
+				MessageUtils.getAvatarResId(context));
 		mImageFetcher = new AvatarLoader(context, icon);
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
 		// has a size to work with.
@@ -390,7 +391,7 @@ public class DateMessageListFrament extends
 						0, 0);
 			}
 			viewHolder.name.setText(userName);
-			viewHolder.time.setText(MessageCountUtil.formatTime(data.createTime));
+			viewHolder.time.setText(MessageUtils.formatListTime(data.createTime));
 
 			convertView.setTag(viewHolder);
 			return convertView;
