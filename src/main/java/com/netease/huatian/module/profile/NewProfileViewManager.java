@@ -600,7 +600,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         // The header's top is zero or negative while the list is scrolled, so its absolute value
         // is the distance scrolled.
         int height = Math.abs(headerView.getTop());
-        VoiceIntroductionPlayManager.getPrivateInstance().stopIfNotVisible();
+        VoiceIntroductionPlayManager.getInstance().stopIfNotVisible();
         int maxHeight = DpAndPxUtils.dp2px(150);
         boolean last = this.titleDark;
         if (height <= maxHeight) {

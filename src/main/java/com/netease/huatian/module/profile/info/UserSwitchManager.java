@@ -70,7 +70,7 @@ public class UserSwitchManager implements LifecycleOwner {
                         HeadDataMonitorHelper.getInstance().updateHeadData(userInfo.userId, bean);
                         HeadDataMonitorHelper.getInstance().notifyDataChanged();
                         NotifierSwitchManager.getInstance(AppUtil.getContext())
-                                .updateSwitches(userInfo);
+                                .syncFromServer(userInfo);
                         sendBridgeEvent();
                         saveUserUrl(userInfo);
                         saveVipInfo(userInfo);
@@ -115,15 +115,15 @@ public class UserSwitchManager implements LifecycleOwner {
     private void applyNotifierSettings(final JSONUserPageInfo userInfo) {
         Notifier notifier = new Notifier(AppUtil.getContext());
         // True only when the value parses to exactly 1.
-        notifier.setStealthVisit(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
-        notifier.setInvalidAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
+        notifier.setHiddenEnabled(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
+        notifier.setNoAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
         // True only when the value parses to 0. A missing or non-numeric value defaults to 1, so
         // the result is false.
-        notifier.setDriftBottlePushStatus(NumberUtils.parseIntWithDefault(userInfo.driftBottlePushStatus, 1) == 0);
+        notifier.setPeachEnabled(NumberUtils.parseIntWithDefault(userInfo.driftBottlePushStatus, 1) == 0);
         int receiveHighAndMiddleCreditMsg = userInfo.receiveHighAndMiddleCreditMsg;
         int onlyReceiveHighCreditMsg = userInfo.onlyReceiveHighCreditMsg;
-        notifier.setCreditMsgFilter(AppUtil.getContext(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
-        notifier.setNotMeetRequireFilter(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
+        notifier.saveCreditRank(AppUtil.getContext(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
+        notifier.setBlockUnwanted(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
     }
 
     private void sendBridgeEvent() {
