@@ -36,8 +36,8 @@ public class MediaSessionManager {
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void k() {
-            super.k();
+        public void onPause() {
+            super.onPause();
             // Skipped when no player is attached.
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().pause();
@@ -45,15 +45,15 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onPlay() {
+            super.onPlay();
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().resume();
             }
         }
 
         @Override
-        public void B() {
+        public void onSkipToPrevious() {
             // Uses the controller only if it already exists, so a callback never creates one.
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playPrevious();
@@ -61,14 +61,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void C() {
+        public void onSkipToNext() {
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playNext();
             }
         }
 
         @Override
-        public void v(long pos) {
+        public void onSeekTo(long pos) {
             if (controlView.getPlayer() != null) {
                 // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
                 controlView.getPlayer().seekTo((int) pos);
