@@ -312,8 +312,8 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
             // The same key used in createFloatWindow.
             FloatManager.destroy("music_float_bar");
 
-            if (MusicController.j()) {
-                MusicController.k().i();
+            if (MusicController.hasInstance()) {
+                MusicController.getInstance().stopFromFloat();
             }
 
         } else if (v == playButton) {
@@ -328,8 +328,8 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
                     closeButton.setVisibility(GONE);
                 }
             }
-        } else if (v == coverView && MusicController.j()) {
-            MusicController.k().t();
+        } else if (v == coverView && MusicController.hasInstance()) {
+            MusicController.getInstance().openCourse();
         }
     }
 
