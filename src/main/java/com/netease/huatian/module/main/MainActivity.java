@@ -637,7 +637,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		} else  {
 			if ("profile".equals(tabName) && sharedPreferenceUtils.getBoolean(PROFILE_GUIDER_KEY, true)) {
 				JSONUserPageInfo jsonUserPageInfo = UserInfoManager.getManager().getUserPageInfo();
-				if (jsonUserPageInfo == null || CreditUtil.getCreditType(jsonUserPageInfo.credit) != CreditType.HIGH) {
+				if (jsonUserPageInfo == null || CreditUtil.toCreditType(jsonUserPageInfo.credit) != CreditType.HIGH) {
 					return true;
 				}
 				sharedPreferenceUtils.putBoolean(PROFILE_GUIDER_KEY, false);
@@ -657,7 +657,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 	public void checkNewTopicTips() {
 		// 新话题提示只展示一次
-		if (ProfileTaskHelper.sInfoCompleted && !PrefHelper.getBoolean2("new_topic_tip_shown", false)) {
+		if (ProfileTaskHelper.profileComplete && !PrefHelper.getBoolean2("new_topic_tip_shown", false)) {
 			PrefHelper.putBoolean3("new_topic_tip_shown", true);
 			TextView tv = new TextView(this);
 			tv.setText(R.string.new_topic_tip);
@@ -719,7 +719,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		NTCrashHunterKit.getInstance().start();
 		initNGPush();
 		RedPointHelper.init();
-		if (ProfileTaskHelper.sInfoCompleted) {
+		if (ProfileTaskHelper.profileComplete) {
 			initConversations();
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
@@ -755,7 +755,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		}
 		MainActivityCommandManager.getInstance().addCommand(new LocationPermissionCommand());
 		MainActivityCommandManager.getInstance().start(this);
-		CheckStartUpInfoUtils.check();
+		CheckStartUpInfoUtils.fetchStartUpInfo();
 	}
 
 	private void initCharm() {
@@ -1408,8 +1408,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		mMainReceiver = null;
 		ImgUtils.clearCache(true);
 		HTUtils.release();
-		VisitedTopicsManager.getInstance().save();
-		VisitedTopicsManager.release();
+		VisitedTopicsManager.getInstance().flush();
+		VisitedTopicsManager.reset();
 		closeScoektService();
 		SFBridgeManager.unregister(this);
 		AndroidCrashHandler.getInstance().setCallBack(null);
@@ -1432,7 +1432,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * 此处进行可交互性的判断
 	 */
     private void initUserInfoUnCompleteIfNeed(){
-		ProfileTaskHelper.showUncompleteDialogIfNeed(this,new ProfilePopUpDialog.IntentArgumentsListener() {
+		ProfileTaskHelper.showProfilePopUp(this,new ProfilePopUpDialog.IntentArgumentsListener() {
 			@Override
 			public Intent getArgumentsIntent() {
 				return getIntent();
@@ -1441,7 +1441,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	}
 
 	private void loadUserInfo() {
-		if (!ProfileTaskHelper.sInfoCompleted) {
+		if (!ProfileTaskHelper.profileComplete) {
 			initUserInfoUnCompleteIfNeed();
 		} else {
 			requestUserPageInfo();
@@ -1549,7 +1549,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 */
 	private void saveUserInfoStep(int step) {
 		StepHelper.saveStep(getApplicationContext(), step);
-		ProfileTaskHelper.sInfoCompleted = (step == 3);
+		ProfileTaskHelper.profileComplete = (step == 3);
 		initUserInfoUnCompleteIfNeed();
 	}
 

@@ -157,7 +157,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         doAgreement(!TextUtils.isEmpty(PrefHelper.getString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.load(UserPageInfoUtils.getAvatarUrl());
+        builder.load(UserPageInfoUtils.getAvatar());
         builder.into(avatarView);
 
         verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
@@ -561,7 +561,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     }
 
     private void showCheckingDialog(long estimateTime) {
-        String timeString = MessageUtils.formatTime(estimateTime);
+        String timeString = MessageUtils.formatScheduleTime(estimateTime);
         String message = ResUtil.formatString(R.string.real_photo_verify_checking, timeString);
         CustomDialog dialog = createDialog();
         message = passThrough(message);
@@ -637,7 +637,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                 if (resultCode == 2139) {
                     String message = result.getStringExtra("msg");
                     if (!TextUtils.isEmpty(message)) {
-                        ProfileTaskHelper.showTaskToast(getActivity(), message, true);
+                        ProfileTaskHelper.showTaskCompleteDialog(getActivity(), message, true);
                     }
                     String image = result.getStringExtra("result");
                     Builder builder = ImageLoaderApi.Default.with(getContext());
