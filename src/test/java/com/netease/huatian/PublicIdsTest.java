@@ -42,6 +42,21 @@ public class PublicIdsTest {
     }
 
     @Test
+    public void profileDialogNumbersResolve() {
+        // InitProfileUtils and the old ForbidenUtil / CloseUtil, numbered like the binder above
+        assertEquals("array/profile_orignal", name(2130903129));
+        assertEquals("array/bloodtype", name(2130903049));
+        assertEquals("layout/dialog_gender", name(2131427940));
+        assertEquals("layout/dialog_profile", name(2131427983));
+        assertEquals("id/male", name(2131297928));
+        assertEquals("id/time_picker", name(2131298773));
+        assertEquals("string/male", name(2131625136));
+        assertEquals("string/positive_button", name(2131625562));
+        assertEquals("string/reject_dialog_new_title", name(2131625754));
+        assertEquals("string/close_dialog_title", name(2131624216));
+    }
+
+    @Test
     public void styleableAttributeIdsAreTheOnesTheCodeHolds() {
         // R$styleable.java: ATTRS_7F040050 (Snow), ATTRS_7F0400BA (CustomProgressView),
         // ATTRS_7F040048 (ViewPagerCursor)
