@@ -43,13 +43,27 @@ public class LayoutsInflateTest {
         return c;
     }
 
+    /** A cast to a view type: a view of the wrong kind under an id (not, say, a context cast). */
+    private static boolean castToView(String message) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("cannot be cast to (?:class )?([\\w.$]+)")
+                .matcher(message);
+        if (!m.find()) {
+            return false;
+        }
+        try {
+            return View.class.isAssignableFrom(Class.forName(m.group(1)));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     /** What the layout itself gets wrong, as opposed to a view class failing in its own code. */
     private static boolean resourceProblem(Throwable t) {
         Throwable c = deepest(t);
         String m = String.valueOf(c.getMessage());
         return c instanceof android.content.res.Resources.NotFoundException
                 || c instanceof org.xmlpull.v1.XmlPullParserException
-                || c instanceof ClassCastException
+                || (c instanceof ClassCastException && castToView(m))
                 || m.contains("resolve attribute")
                 || m.contains("not supported in AdapterView")
                 || m.contains("Class is not a View")
