@@ -125,8 +125,8 @@ public class StartUpImageIntentService extends IntentService {
             // triggers a download.
             if (!isCacheExists(fileName)) {
                 downloader.create(item.url)
-                        .a(WelcomeContract.Model.cacheDir + fileName)
-                        .c();
+                        .setPath(WelcomeContract.Model.cacheDir + fileName)
+                        .start();
             }
         }
     }

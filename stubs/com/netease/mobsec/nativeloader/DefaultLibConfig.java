@@ -1,0 +1,10 @@
+// Stand-in for the NetEase mobile-security native loader (com.netease.mobsec.nativeloader): the
+// parts NativeLibLoader (first commit) uses to find and unpack a native library from the APK.
+package com.netease.mobsec.nativeloader;
+
+public class DefaultLibConfig implements LibConfig {
+    @Override
+    public String mapLibraryName(String libName) {
+        return libName.startsWith("lib") && libName.endsWith(".so") ? libName : System.mapLibraryName(libName);
+    }
+}

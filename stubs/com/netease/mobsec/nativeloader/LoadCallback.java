@@ -1,0 +1,9 @@
+// Stand-in for the NetEase mobile-security native loader (com.netease.mobsec.nativeloader): the
+// parts NativeLibLoader (first commit) uses to find and unpack a native library from the APK.
+package com.netease.mobsec.nativeloader;
+
+public interface LoadCallback {
+    void onSuccess();
+
+    void onFailure(Throwable t);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the NetEase mobile-security native loader (com.netease.mobsec.nativeloader): the
+// parts NativeLibLoader (first commit) uses to find and unpack a native library from the APK.
+package com.netease.mobsec.nativeloader;
+
+public class LoadException extends RuntimeException {
+    public LoadException(String message) {
+        super(message);
+    }
+
+    public LoadException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

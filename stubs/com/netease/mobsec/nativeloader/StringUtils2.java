@@ -1,0 +1,12 @@
+// Stand-in for the NetEase mobile-security native loader (com.netease.mobsec.nativeloader): the
+// parts NativeLibLoader (first commit) uses to find and unpack a native library from the APK.
+package com.netease.mobsec.nativeloader;
+
+public final class StringUtils2 {
+    private StringUtils2() {
+    }
+
+    public static boolean isEmpty(CharSequence s) {
+        return s == null || s.length() == 0;
+    }
+}

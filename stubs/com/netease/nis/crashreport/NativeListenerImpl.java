@@ -1,0 +1,18 @@
+// Stand-in for the NetEase Yidun liveness SDK (com.netease.nis.crashreport): the camera model and the verification
+// service are not on this machine, so detection never starts: the preview reports it is not
+// ready and service calls answer an error; nothing is sent off this machine.
+package com.netease.nis.crashreport;
+
+/** Hands a native crash file to the handler to report. */
+public class NativeListenerImpl implements NativeListener {
+    private final BaseNdkHandler handler;
+
+    public NativeListenerImpl(BaseNdkHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void onNativeCrash(String crashFile) {
+        handler.report(crashFile);
+    }
+}
