@@ -1,0 +1,9 @@
+// Stand-in for the NetEase URS SDK's HTTP layer (com.netease.urs.android.http): the parts its first-commit HttpRequest and
+// URSHttp build on, over java.net.HttpURLConnection.
+package com.netease.urs.android.http;
+
+public interface Header {
+    String getName();
+
+    String getValue();
+}
