@@ -1,5 +1,15 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK's own HTTP client parts (com.netease.loginapi), used by
+// its first-commit HttpClient over java.net.HttpURLConnection.
 package com.netease.loginapi;
 
-public class HttpException2 {
+import java.io.IOException;
+
+public class HttpException2 extends IOException {
+    public HttpException2(String message) {
+        super(message);
+    }
+
+    public HttpException2(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK's own HTTP client parts (com.netease.loginapi), used by
+// its first-commit HttpClient over java.net.HttpURLConnection.
 package com.netease.loginapi;
 
-public class HttpResponse {
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface HttpResponse {
+    int getStatusCode() throws IOException;
+
+    InputStream getContent() throws IOException;
 }

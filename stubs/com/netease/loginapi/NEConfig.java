@@ -1,5 +1,18 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi;
 
-public class NEConfig {
+public final class NEConfig {
+    private static boolean https = true;
+
+    private NEConfig() {
+    }
+
+    public static boolean https() {
+        return https;
+    }
+
+    public static void setHttps(boolean on) {
+        https = on;
+    }
 }

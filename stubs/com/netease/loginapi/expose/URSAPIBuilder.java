@@ -21,7 +21,7 @@ public class URSAPIBuilder {
     }
 
     /** The shortest time between two requests of this builder, in ms; 0: no limit. */
-    public long getMinInterval() {
+    public int getMinInterval() {
         return 0;
     }
 

@@ -1,5 +1,10 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.http;
 
+/** Handles what a request answers; the default keeps the answer as it is. */
 public class HttpHandler {
+    public Object handle(Object response) {
+        return response;
+    }
 }

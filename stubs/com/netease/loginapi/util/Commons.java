@@ -1,5 +1,13 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.util): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.util;
 
-public class Commons {
+public final class Commons {
+    private Commons() {
+    }
+
+    /** Whether c is sup or a subclass of it. */
+    public static boolean classInstanceOf(Class<?> c, Class<?> sup) {
+        return c != null && sup != null && sup.isAssignableFrom(c);
+    }
 }

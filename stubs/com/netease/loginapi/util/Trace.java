@@ -17,6 +17,16 @@ public final class Trace {
         Log.d("URS-" + (source == null ? "?" : source.getSimpleName()), text);
     }
 
+    public static void p(String tag, String format, Object... args) {
+        String text;
+        try {
+            text = args == null || args.length == 0 ? format : String.format(format, args);
+        } catch (RuntimeException e) {
+            text = format;
+        }
+        Log.d("URS-" + tag, text);
+    }
+
     public static void pStack(Class<?> source, Throwable t) {
         Log.d("URS-" + (source == null ? "?" : source.getSimpleName()), String.valueOf(t), t);
     }

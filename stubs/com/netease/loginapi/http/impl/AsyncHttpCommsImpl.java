@@ -1,5 +1,17 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http.impl): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.http.impl;
 
-public class AsyncHttpCommsImpl {
+import com.netease.loginapi.http.AsyncHttpComms;
+import com.netease.loginapi.http.HttpComms;
+import com.netease.loginapi.http.URSHttp;
+
+public class AsyncHttpCommsImpl implements AsyncHttpComms {
+    private final HttpComms sync;
+    private final URSHttp.AsyncCommsBuilder builder;
+
+    public AsyncHttpCommsImpl(HttpComms sync, URSHttp.AsyncCommsBuilder builder) {
+        this.sync = sync;
+        this.builder = builder;
+    }
 }

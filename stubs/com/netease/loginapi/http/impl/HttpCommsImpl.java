@@ -1,5 +1,21 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http.impl): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.http.impl;
 
-public class HttpCommsImpl {
+import com.netease.loginapi.http.HttpComms;
+import com.netease.loginapi.http.URSHttp;
+import com.netease.urs.android.http.HttpConfig;
+
+public class HttpCommsImpl implements HttpComms {
+    private final URSHttp.HttpCommsBuilder builder;
+    private HttpConfig config;
+
+    public HttpCommsImpl(URSHttp.HttpCommsBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void setHttpConfig(HttpConfig config) {
+        this.config = config;
+    }
 }

@@ -1,5 +1,13 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.impl.task): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.impl.task;
 
-public class SdkInitTask {
+import com.netease.loginapi.http.Pretask;
+
+/** Lets a request through once the SDK is set up; there is nothing to set up here. */
+public class SdkInitTask implements Pretask {
+    @Override
+    public boolean run() {
+        return true;
+    }
 }

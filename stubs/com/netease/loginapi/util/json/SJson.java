@@ -1,5 +1,16 @@
-// Stand-in for the NetEase URS login SDK (see the README's list of stand-ins).
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.util.json): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
 package com.netease.loginapi.util.json;
 
-public class SJson {
+import com.google.gson.Gson;
+
+public final class SJson {
+    private static final Gson GSON = new Gson();
+
+    private SJson() {
+    }
+
+    public static String toJson(Object o) {
+        return o instanceof String ? (String) o : GSON.toJson(o);
+    }
 }

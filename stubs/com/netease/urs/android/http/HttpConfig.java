@@ -2,6 +2,12 @@
 // URSHttp build on, over java.net.HttpURLConnection.
 package com.netease.urs.android.http;
 
+import com.netease.loginapi.http.HttpHandler;
+import com.netease.urs.android.http.message.BasicHttpHeader;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.net.ssl.TrustManager;
 
 public class HttpConfig {
@@ -14,13 +20,15 @@ public class HttpConfig {
     private boolean keepAlive = true;
     private boolean printHeaders;
     private String charset = "UTF-8";
+    private HttpHandler handler;
+    private final List<Header> headers = new ArrayList<>();
 
     public boolean isFollowRedirects() { return followRedirects; }
     public void setFollowRedirects(boolean v) { followRedirects = v; }
     public int getConnectTimeout() { return connectTimeout; }
-    public void setConnectTimeout(int ms) { connectTimeout = ms; }
+    public HttpConfig setConnectTimeout(int ms) { connectTimeout = ms; return this; }
     public int getReadTimeout() { return readTimeout; }
-    public void setReadTimeout(int ms) { readTimeout = ms; }
+    public HttpConfig setReadTimeout(int ms) { readTimeout = ms; return this; }
     public boolean isUseCaches() { return useCaches; }
     public void setUseCaches(boolean v) { useCaches = v; }
     public TrustManager getTrustManager() { return trustManager; }
@@ -32,5 +40,9 @@ public class HttpConfig {
     public boolean isPrintHeaders() { return printHeaders; }
     public void setPrintHeaders(boolean v) { printHeaders = v; }
     public String getCharset() { return charset; }
-    public void setCharset(String charset) { this.charset = charset; }
+    public HttpConfig setCharset(String charset) { this.charset = charset; return this; }
+    public HttpConfig addHeader(String name, String value) { headers.add(new BasicHttpHeader(name, value)); return this; }
+    public List<Header> getHeaders() { return headers; }
+    public HttpConfig setHandler(HttpHandler handler) { this.handler = handler; return this; }
+    public HttpHandler getHandler() { return handler; }
 }
