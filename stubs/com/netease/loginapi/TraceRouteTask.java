@@ -4,7 +4,7 @@ package com.netease.loginapi;
 
 public class TraceRouteTask {
     /** Where NetTraceRoute writes a route trace's outcome. */
-    public static class ResultHolder implements NetTraceRoute.TraceCallback {
+    public static class ResultHolder {
         public String result;
         public boolean success;
     }

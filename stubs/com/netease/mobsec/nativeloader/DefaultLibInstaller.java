@@ -15,7 +15,7 @@ import java.util.zip.ZipFile;
 /** Copies lib/{abi}/{name} out of the APK into the destination, trying the ABIs in order. */
 public class DefaultLibInstaller implements LibInstaller {
     @Override
-    public void install(Context context, String[] abis, String mappedLibraryName, File destination, NativeLibLoader loader) {
+    public void install(Context context, String[] abis, String mappedLibraryName, File destination, Object loader) {
         String apk = context.getApplicationInfo().sourceDir;
         if (apk == null || !new File(apk).isFile()) throw new LoadException("no APK to unpack " + mappedLibraryName + " from");
         try (ZipFile zip = new ZipFile(apk)) {

@@ -9,7 +9,7 @@ import java.io.FilenameFilter;
 public class LibFileFilter implements FilenameFilter {
     private final String mappedName;
 
-    public LibFileFilter(NativeLibLoader loader, String mappedName) {
+    public LibFileFilter(Object loader, String mappedName) {
         this.mappedName = mappedName;
     }
 

@@ -7,5 +7,5 @@ import android.content.Context;
 import java.io.File;
 
 public interface LibInstaller {
-    void install(Context context, String[] abis, String mappedLibraryName, File destination, NativeLibLoader loader);
+    void install(Context context, String[] abis, String mappedLibraryName, File destination, Object loader);
 }

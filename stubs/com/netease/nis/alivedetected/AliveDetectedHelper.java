@@ -31,7 +31,7 @@ public class AliveDetectedHelper {
     }
 
     /** Asks the service for the session's configuration; it is not reachable, so the detector hears an error. */
-    public void start(final AliveDetector detector) {
+    public void start(final EventCallback detector) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

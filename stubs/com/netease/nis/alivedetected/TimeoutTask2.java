@@ -5,17 +5,18 @@ package com.netease.nis.alivedetected;
 
 import java.util.TimerTask;
 
-/** Fires when a detection session runs past its time: the detector is marked timed out and told. */
+/** Fires when a detection session runs past its time: the detector hears a time-out error. */
 public class TimeoutTask2 extends TimerTask {
-    private final AliveDetector detector;
+    public static final int ERROR_TIMEOUT = -1003;
 
-    public TimeoutTask2(AliveDetector detector) {
+    private final EventCallback detector;
+
+    public TimeoutTask2(EventCallback detector) {
         this.detector = detector;
     }
 
     @Override
     public void run() {
-        AliveDetector.setTimedOut(detector, true);
-        if (detector.detectedListener != null) detector.detectedListener.onOverTime();
+        detector.onError(ERROR_TIMEOUT, "detection timed out");
     }
 }

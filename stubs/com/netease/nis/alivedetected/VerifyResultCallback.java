@@ -10,9 +10,9 @@ import org.json.JSONObject;
 /** The verification answer: code 200 with result true passes, anything else fails. */
 public class VerifyResultCallback implements HttpUtil.ResponseCallBack {
     private final AliveDetectedHelper helper;
-    private final AliveDetector detector;
+    private final EventCallback detector;
 
-    public VerifyResultCallback(AliveDetectedHelper helper, AliveDetector detector) {
+    public VerifyResultCallback(AliveDetectedHelper helper, EventCallback detector) {
         this.helper = helper;
         this.detector = detector;
     }

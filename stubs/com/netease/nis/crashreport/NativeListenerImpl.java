@@ -3,16 +3,16 @@
 // ready and service calls answer an error; nothing is sent off this machine.
 package com.netease.nis.crashreport;
 
-/** Hands a native crash file to the handler to report. */
+/** A native crash file is logged and left in the crash store, which the handler reports on its next start. */
 public class NativeListenerImpl implements NativeListener {
-    private final BaseNdkHandler handler;
+    private final Object handler;
 
-    public NativeListenerImpl(BaseNdkHandler handler) {
+    public NativeListenerImpl(Object handler) {
         this.handler = handler;
     }
 
     @Override
     public void onNativeCrash(String crashFile) {
-        handler.report(crashFile);
+        com.netease.nis.basesdk.Logger.e("native crash stored: " + crashFile);
     }
 }

@@ -8,17 +8,17 @@ import com.netease.nis.basesdk.Logger;
 
 /** A sent crash file is deleted; a failed one is kept for the next start. */
 public class ReportCallback implements HttpUtil.ResponseCallBack {
-    private final BaseNdkHandler handler;
+    private final Object handler;
     private final String crashFile;
 
-    public ReportCallback(BaseNdkHandler handler, String crashFile) {
+    public ReportCallback(Object handler, String crashFile) {
         this.handler = handler;
         this.crashFile = crashFile;
     }
 
     @Override
     public void onSuccess(String response) {
-        handler.crashStore.delete(crashFile);
+        com.netease.nis.basesdk.crash.CrashStore.getInstance().delete(crashFile);
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.netease.nis.basesdk.HttpUtil;
 import com.netease.nis.basesdk.Logger;
 
 public class StartReportCallback implements HttpUtil.ResponseCallBack {
-    private final BaseNdkHandler handler;
+    private final Object handler;
 
-    public StartReportCallback(BaseNdkHandler handler) {
+    public StartReportCallback(Object handler) {
         this.handler = handler;
     }
 

@@ -4,13 +4,13 @@ package com.netease.loginapi.http.impl;
 
 import com.netease.loginapi.http.AsyncHttpComms;
 import com.netease.loginapi.http.HttpComms;
-import com.netease.loginapi.http.URSHttp;
 
 public class AsyncHttpCommsImpl implements AsyncHttpComms {
     private final HttpComms sync;
-    private final URSHttp.AsyncCommsBuilder builder;
+    private final Object builder;
 
-    public AsyncHttpCommsImpl(HttpComms sync, URSHttp.AsyncCommsBuilder builder) {
+    /** builder: the URSHttp builder that made it. */
+    public AsyncHttpCommsImpl(HttpComms sync, Object builder) {
         this.sync = sync;
         this.builder = builder;
     }

@@ -3,14 +3,14 @@
 package com.netease.loginapi.http.impl;
 
 import com.netease.loginapi.http.HttpComms;
-import com.netease.loginapi.http.URSHttp;
 import com.netease.urs.android.http.HttpConfig;
 
 public class HttpCommsImpl implements HttpComms {
-    private final URSHttp.HttpCommsBuilder builder;
+    private final Object builder;
     private HttpConfig config;
 
-    public HttpCommsImpl(URSHttp.HttpCommsBuilder builder) {
+    /** builder: the URSHttp builder that made it. */
+    public HttpCommsImpl(Object builder) {
         this.builder = builder;
     }
 
