@@ -90,8 +90,8 @@ public class IndexHelper {
                     for (ProfileItem item : vipRequiredItems) {
                         for (String itemName : item.getIndexName()) {
                             String temp;
-                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().containsIndustry(reqMap.get(itemName))) {
-                                temp = ProfileIndustryModel.getInstance().getIndustryCode(reqMap.get(itemName));
+                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().isTransformKey(reqMap.get(itemName))) {
+                                temp = ProfileIndustryModel.getInstance().transformOldIndexKey(reqMap.get(itemName));
                             } else {
                                 temp = reqMap.containsKey(itemName) ? reqMap.get(itemName) : "";
                             }
@@ -106,7 +106,7 @@ public class IndexHelper {
         try {
             jsonHomePage = (JSONHomePage) HTRetrofitApi.getService().getHomeRecommend(infoMap).execute().body();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
             ResponseElkBean elkBean = new ResponseElkBean();
             elkBean.setErrmsg(L.getExceptionMessage(e));
             SendStatistic.recordStatistic("recommend_home_exception", "home_recommend", elkBean);
