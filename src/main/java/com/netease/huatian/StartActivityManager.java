@@ -41,7 +41,7 @@ public class StartActivityManager {
             传递的参数： 1. UserId 2. UserPageInfo 3. 渠道号
         */
         JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
-        String userId = Utils.getCurrentUserId();
+        String userId = Utils.getSessionToken();
 
         String tag = TAG;
         L.info(tag, "method->getUserInfo,cur userId: " + userId);

@@ -27,7 +27,7 @@ public class SendStatistic {
         if (isCacheInBack) {
             ElkFileStatistic.getInstance().saveRecord(json, false);
         } else {
-            HttpUtils.postString(ApiUrls.ELK_REPORT_URL, json, new HttpUtils.Listener<String>() {
+            HttpUtils.postJson(ApiUrls.ELK_REPORT_URL, json, new HttpUtils.Listener<String>() {
                 @Override
                 public void onResult(String result) {
                     // A successful post also starts flushing earlier failed reports.

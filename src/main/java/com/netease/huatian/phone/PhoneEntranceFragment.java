@@ -353,24 +353,24 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                     // again.
                     if (success.firstCloseTime > 0 && success.notice == 0) {
                         long current = System.currentTimeMillis();
-                        long lastNotifyTime = PrefHelper.getLong("pref_key_phone_setting_notice_time" + Utils.getCurrentUserId(), 0L);
-                        int count = PrefHelper.getInt("pref_key_phone_setting_notice_count" + Utils.getCurrentUserId(), 0);
+                        long lastNotifyTime = PrefHelper.getLong2("pref_key_phone_setting_notice_time" + Utils.getSessionToken(), 0L);
+                        int count = PrefHelper.getInt2("pref_key_phone_setting_notice_count" + Utils.getSessionToken(), 0);
                         if (count == 2) {
                             return;
                         } else if (count == 0) {
                             if (current - success.firstCloseTime > 2592000000L) {
-                                PrefHelper.putLong("pref_key_phone_setting_notice_time" + Utils.getCurrentUserId(), current);
-                                PrefHelper.putInt("pref_key_phone_setting_notice_count" + Utils.getCurrentUserId(), 2);
+                                PrefHelper.putLong2("pref_key_phone_setting_notice_time" + Utils.getSessionToken(), current);
+                                PrefHelper.putInt2("pref_key_phone_setting_notice_count" + Utils.getSessionToken(), 2);
                                 showSettingNoticeDialog();
                             } else if (current - success.firstCloseTime > 604800000L) {
-                                PrefHelper.putLong("pref_key_phone_setting_notice_time" + Utils.getCurrentUserId(), current);
-                                PrefHelper.putInt("pref_key_phone_setting_notice_count" + Utils.getCurrentUserId(), 1);
+                                PrefHelper.putLong2("pref_key_phone_setting_notice_time" + Utils.getSessionToken(), current);
+                                PrefHelper.putInt2("pref_key_phone_setting_notice_count" + Utils.getSessionToken(), 1);
                                 showSettingNoticeDialog();
                             }
                         } else if (count == 1) {
                             if (current - lastNotifyTime > 1987200000L) {
-                                PrefHelper.putLong("pref_key_phone_setting_notice_time" + Utils.getCurrentUserId(), current);
-                                PrefHelper.putInt("pref_key_phone_setting_notice_count" + Utils.getCurrentUserId(), 2);
+                                PrefHelper.putLong2("pref_key_phone_setting_notice_time" + Utils.getSessionToken(), current);
+                                PrefHelper.putInt2("pref_key_phone_setting_notice_count" + Utils.getSessionToken(), 2);
                                 showSettingNoticeDialog();
                             }
                         }
@@ -574,7 +574,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         public void run() {
             // Reposts itself every 2 s until the activity is destroyed or stopVoiceInteraction
             // removes it.
-            if (!Utils.isActivityDestroyed(getActivity())) {
+            if (!Utils.isActivityUnusable(getActivity())) {
                 updateVoiceInteractionHelper();
                 ThreadHelp.postDelayed(this, 2000);
             }

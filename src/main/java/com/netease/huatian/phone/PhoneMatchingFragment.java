@@ -90,8 +90,6 @@ import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.DisplayUtils;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.CommonDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.anim.CubicBezierInterpolator;
@@ -101,6 +99,8 @@ import com.netease.vshow.android.sdk.view.CircleImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import com.netease.huatian.elk.SendStatistic;
+import com.netease.huatian.common.utils.DpAndPxUtils;
 
 /**
  * Voice-match waiting screen, run as an Activity. It queues the user over the socket, shows queue
@@ -673,7 +673,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mIsSpeedUpClicked = true;
                 // Per-user preference that defaults to true, so the first tap shows the confirm
                 // dialog.
-                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
+                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(), true);
                 if (isFirst) {
                     showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
 
@@ -681,7 +681,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         public void onConfirm(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
-                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
+                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(), !forever);
                             speedup();
                         }
                     });
@@ -1139,7 +1139,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (result != null) {
                     bean.setExtraInfo(result.toString());
                 }
-                EventStatistics.report("vc_recv_recommend", "phoneCall", bean);
+                SendStatistic.reportStatistic("vc_recv_recommend", "phoneCall", bean);
 
                 phoneMatchHelper.showRecommend(result, new View.OnClickListener() {
                     @Override
@@ -1154,7 +1154,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
     public void matchSpecificPerson(long uid) {
         L.info(TAG, "method->matchSpecificPerson uid: " + uid);
-        EventStatistics.report("vc_recommend_req", "");
+        SendStatistic.reportExtra("vc_recommend_req", "");
         SystemRecommendParam param = new SystemRecommendParam(uid);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 19, param, new SocketResponseCallback<SystemRecommendResult>(PhoneMatchingFragment.this) {
             @Override
@@ -1166,7 +1166,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (!msgFragme.isMatched()) {
                     handleMatchFailed(msgFragme.getMsg());
                 }
-                EventStatistics.report("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
             }
 
             @Override
@@ -1174,7 +1174,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 L.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
                 if (isActivityFinished()) return;
                 handleMatchFailed(s);
-                EventStatistics.report("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
             }
         });
     }
@@ -1300,7 +1300,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         PhoneMatchParam param = new PhoneMatchParam();
         // Per-user anonymous preference, default false, sent with every queue request.
-        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(this), false);
+        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getSessionToken(), false);
         param.type = mType;
         // A push channel sends the token as specifiedToken, together with the specified target.
         // Other channels send it as the plain token.
@@ -2295,7 +2295,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         } else {
             mAvatarImage.setImageResource(R.drawable.default_male_profile_avatar);
         }
-        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(80.0F));
+        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
         if (isFemale) {
             avatarLoader.setPlaceholder(R.drawable.default_female_profile_avatar);
         } else {
@@ -2657,11 +2657,11 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void doGlobalPhoneCallRequest() {
         L.info(TAG, "method->doG");
-        EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
+        SendStatistic.reportStatistic("vc_global_call_req", "global_push", new BaseElkStaticBean());
         NetworkRequest.execute(new JsonResponseCallback<GlobalPhoneCallResult>() {
             @Override
             protected void onSuccess(final GlobalPhoneCallResult result) {
-                EventStatistics.report("vc_global_call_suc", "global_push", new BaseElkStaticBean());
+                SendStatistic.reportStatistic("vc_global_call_suc", "global_push", new BaseElkStaticBean());
                 startSendLetterAnim();
             }
 
@@ -2669,7 +2669,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             protected boolean handleCodeError(final GlobalPhoneCallResult result) {
                 boolean handled;
                 if (result != null && "588".equals(result.code)) {
-                    EventStatistics.report("alert_low_balance", "global_push", new BaseElkStaticBean());
+                    SendStatistic.reportStatistic("alert_low_balance", "global_push", new BaseElkStaticBean());
                     showGlobalMatchCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
@@ -2681,7 +2681,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             @Override
             protected boolean onError(final ResponseError error) {
                 L.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
-                EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
+                SendStatistic.reportStatistic("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
         }.asPost().setUrl(ApiUrls.GLOBAL_CALL));

@@ -76,7 +76,7 @@ public class CloseUtil {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.OPEN_LABELS[0]);
+				AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.confirmLabels[0]);
 				logoutToLogin(activity);
 				dialogShowing = false;
 			}
@@ -98,7 +98,7 @@ public class CloseUtil {
 								Intent intent = new Intent();
 								intent.setAction("close_receiver");
 								activity.sendBroadcast(intent);
-								AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.OPEN_LABELS[1]);
+								AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.confirmLabels[1]);
 							}
 						});
 
@@ -121,8 +121,8 @@ public class CloseUtil {
 		// code other than 1 shows the failure toast.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token",
-				Utils.getAccessToken(activity)));
-		String response = HttpUtils.request(activity, ApiUrls.CLOSE_APPEAL,
+				Utils.getUserId(activity)));
+		String response = HttpUtils.postFormLegacy(activity, ApiUrls.CLOSE_APPEAL,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			if (Utils.getResultCode(ResultParser.parse(response)) != 1) {

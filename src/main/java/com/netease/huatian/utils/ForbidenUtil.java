@@ -154,10 +154,10 @@ public class ForbidenUtil {
 		// called.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", Utils
-				.getAccessToken(activity)));
+				.getUserId(activity)));
 		L.debug(TAG, TAG + ".unForbiden,forbidenUserId: " + forbidenUserId);
 		params.add(new BasicNameValuePair("userId", forbidenUserId));
-		String response = HttpUtils.request(activity, ApiUrls.UN_FORBIDEN,
+		String response = HttpUtils.postFormLegacy(activity, ApiUrls.UN_FORBIDEN,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			if (Utils.getResultCode(ResultParser.parse(response)) == 1) {
@@ -203,7 +203,7 @@ public class ForbidenUtil {
 
 			@Override
 			public void onLogoutFinished() {
-				if(!Utils.isActivityInvalid(activity)){
+				if(!Utils.isActivityUnusable(activity)){
 					progressDialog.dismiss();
 				}
 				// 发广播通知MainActivity finish

@@ -124,7 +124,7 @@ public class HttpUtils {
      * Passes an empty listener rather than null, so the response body is still read on every
      * reply.
      */
-    public static void postFormIgnoreResult(String url, List<NameValuePair> pars) {
+    public static void postFormIgnoreResult(String url, List<? extends NameValuePair> pars) {
         postFormAsync(url, pars, new Listener<String>() {
             @Override
             public void onResult(String result) {
@@ -133,7 +133,7 @@ public class HttpUtils {
         });
     }
 
-    public static void postFormAsync(String url, List<NameValuePair> pars,
+    public static void postFormAsync(String url, List<? extends NameValuePair> pars,
                                      final Listener<String> listener) {
         sendForm(url, pars, listener, null);
     }
@@ -142,7 +142,7 @@ public class HttpUtils {
      * Same flow as postJson, but it sends a form body and uses the API client instead of the
      * common client.
      */
-    private static void sendForm(String url, List<NameValuePair> pars,
+    private static void sendForm(String url, List<? extends NameValuePair> pars,
                                  final Listener<String> listener, final ErrorListener errorListener) {
         try {
             HttpUrl parsedUrl = HttpUrl.parse(url);
@@ -155,7 +155,7 @@ public class HttpUtils {
             FormBody.Builder formBuilder = new FormBody.Builder();
             // A null parameter list sends an empty form.
             if (pars != null) {
-                Iterator<NameValuePair> iterator = pars.iterator();
+                Iterator<? extends NameValuePair> iterator = pars.iterator();
                 while (iterator.hasNext()) {
                     NameValuePair nameValuePair = iterator.next();
                     OkHttpHelper.addFormField(formBuilder, nameValuePair.getName(), nameValuePair.getValue());
@@ -319,14 +319,14 @@ public class HttpUtils {
      * http Post方法不要乱用（必须是与cookie无关的时候才允许使用）
      */
     @Deprecated
-    public static String postFormLegacy(Context context, String url, List<NameValuePair> pars) {
+    public static String postFormLegacy(Context context, String url, List<? extends NameValuePair> pars) {
         return postFormSync(url, pars);
     }
 
     /**
      * 发送一个post请求，需要加参数(必须是与cookie无关的时候才允许使用)
      */
-    public static String postFormSync(String url, List<NameValuePair> pars) {
+    public static String postFormSync(String url, List<? extends NameValuePair> pars) {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
@@ -338,7 +338,7 @@ public class HttpUtils {
             }
             FormBody.Builder formBuilder = new FormBody.Builder();
             if (pars != null) {
-                Iterator<NameValuePair> iterator = pars.iterator();
+                Iterator<? extends NameValuePair> iterator = pars.iterator();
                 while (iterator.hasNext()) {
                     NameValuePair nameValuePair = iterator.next();
                     OkHttpHelper.addFormField(formBuilder, nameValuePair.getName(), nameValuePair.getValue());
@@ -357,5 +357,17 @@ public class HttpUtils {
             L.error(ex);
         }
         return result;
+    }
+
+    /** Cancels every request under way or waiting, on both clients. */
+    public static void cancelAll() {
+        OkHttpClient api = HTHttpManager.getApiClient();
+        if (api != null) {
+            api.dispatcher().cancelAll();
+        }
+        OkHttpClient common = HTHttpManager.getCommonClient();
+        if (common != null && common != api) {
+            common.dispatcher().cancelAll();
+        }
     }
 }

@@ -662,4 +662,72 @@ public class Utils {
             return context.getString(R.string.her_string);
         }
     }
+
+    /** The text under {@code key} in the JSON object {@code json}; null when it has none or is no JSON. */
+    public static String getJsonValue(String json, String key) {
+        if (TextUtils.isEmpty(json) || key == null) {
+            return null;
+        }
+        try {
+            org.json.JSONObject object = new org.json.JSONObject(json);
+            return object.has(key) && !object.isNull(key) ? object.get(key).toString() : null;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** The "code" of a JSON answer; 0 when it has none or is no JSON. */
+    public static int getCodeFromJson(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return 0;
+        }
+        try {
+            return new org.json.JSONObject(json).optInt("code", 0);
+        } catch (org.json.JSONException e) {
+            return 0;
+        }
+    }
+
+    /** Marks the current login as made through URS (a NetEase mail account). */
+    public static void saveUrsLogin(Context context) {
+        PrefHelper.putBoolean3("pref_key_urs_login", true);
+    }
+
+    /** QQ login goes through the QQ app, so it needs the QQ client installed. */
+    public static boolean needQQClient(Context context) {
+        return true;
+    }
+
+    public static boolean isQQInstalled(Context context) {
+        return context != null && com.netease.huatian.common.utils.app.AppUtil.isPackageInstalled(context, "com.tencent.mobileqq");
+    }
+
+    /** A player for the raw sound {@code rawResId}; null when it cannot be made. */
+    public static android.media.MediaPlayer createPlayer(Context context, int rawResId) {
+        if (context == null) {
+            return null;
+        }
+        return android.media.MediaPlayer.create(context, rawResId);
+    }
+
+    /** Plays the raw sound {@code rawResId} once at {@code volume} (0..1), releasing the player after. */
+    public static void playSound(Context context, int rawResId, float volume) {
+        android.media.MediaPlayer player = createPlayer(context, rawResId);
+        if (player == null) {
+            return;
+        }
+        player.setVolume(volume, volume);
+        player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(android.media.MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
+    }
+
+    /** The current user's gender code (1 male, 2 female, 0 unknown). */
+    public static int getGender(Context context) {
+        return GenderUtils.getGender();
+    }
 }

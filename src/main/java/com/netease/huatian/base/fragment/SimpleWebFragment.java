@@ -65,7 +65,6 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.UrlRouter;
@@ -82,6 +81,10 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
+import com.netease.huatian.base.Env;
+import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.service.http.HTHttpConstants;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
@@ -176,16 +179,16 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 	public View onCreateViewNR(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle data = getArguments();
-		mTitle = BundleUtils.getString(data, BUNDLE_KEY_TITLE, "");
-		keyFrom = BundleUtils.getString(data, SWF_KEY_FROM, "");
-		mUrl = BundleUtils.getString(data, BUNDLE_KEY_URL, "");
-		type = BundleUtils.getString(data, BUNDLE_TYPE, "");
-		mWillFinish = BundleUtils.getBoolean(data, WILL_FINISH, false);
+		mTitle = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_TITLE, "");
+		keyFrom = BundleUtils.getStringOrDefault(data, SWF_KEY_FROM, "");
+		mUrl = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_URL, "");
+		type = BundleUtils.getStringOrDefault(data, BUNDLE_TYPE, "");
+		mWillFinish = BundleUtils.getBooleanOrDefault(data, WILL_FINISH, false);
 		setTitleAndAccessStatus();
 
 		if(needAccessToken){
-			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getAccessToken(getActivity());
-			else mUrl = mUrl + "?access_token=" +Utils.getAccessToken(getActivity());
+			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getUserId(getActivity());
+			else mUrl = mUrl + "?access_token=" +Utils.getUserId(getActivity());
 			if (!TextUtils.isEmpty(keyFrom)) {
 				mUrl += "&keyfrom=" + keyFrom;
 			}
@@ -294,7 +297,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 	private void shareOnlyForImage(String imgUrl){
 		if(!TextUtils.isEmpty(imgUrl)){
-			if(!NetworkUtils.isConnected(getActivity())){
+			if(!NetworkUtils.isNetworkAvailable(getActivity())){
 				ToastUtils.showTip(getActivity(), R.string.net_err);
 				return;
 			}
@@ -302,7 +305,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				mProgressDialog = new CustomProgressDialog(getActivity());
 
 			mProgressDialog.show();
-			ImageLoader.getInstance().loadImage(Utils.formatImageUrl(imgUrl),
+			ImageLoader.getInstance().loadImage(Utils.httpsToHttp(imgUrl),
 					new ImageLoadingListener() {
 
 						@Override
@@ -387,7 +390,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 		int[] wh = BitmapUtils.getScreenSize(getActivity()); //获取屏幕高宽
 		AvatarLoader avatarLoader = new AvatarLoader(getActivity(), wh[0], wh[1]);
-		avatarLoader.loadImage(Utils.formatImageUrl(shareImg), new ImageLoadingListener() {
+		avatarLoader.loadImage(Utils.httpsToHttp(shareImg), new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -438,7 +441,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+				paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
 				L.error(e);
@@ -446,8 +449,8 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getAccessToken(fragment));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Env.getChannel(getActivity()));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getUserId(fragment));
 			L.debug(this, "lin cookie synced");
 			CookieSyncManager.getInstance().sync();
 		}
@@ -560,7 +563,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setUserAgentString(HttpUtils.getUserAgent(view.getContext()));
+		webSettings.setUserAgentString(HTHttpConstants.getUserAgent());
 		webSettings.setDomStorageEnabled(true);
 		mWebView.clearFocus();
 		mWebView.addJavascriptInterface(new JInterface(this),
@@ -776,7 +779,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setData(Uri.parse(url));
-						if (Utils.canHandleIntent(getActivity(), intent)) {
+						if (AppUtil.canHandleIntent(getActivity(), intent)) {
 							startActivity(intent);
 						}
 					}
@@ -821,7 +824,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 					if (tmpUri.getPath().endsWith("lovepsychtest")){
 						if (!PreferenceUtil.getBoolean("pref_key_show_seal_test_tips", false)){
 							SFMessageSender.send(Integer.valueOf(1055), Boolean.valueOf(true));
-							ClickTracker.track("Psychological_test_frombanner");
+							AnchorUtil.onEvent("Psychological_test_frombanner");
 						}
 					}
 				}
@@ -844,7 +847,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			}
 		});
 
-		if (!NetworkUtils.isConnected(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.show(getActivity(), R.string.net_err);
 		} else {
 			if(!TextUtils.isEmpty(mUrl)) {
@@ -860,7 +863,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+					paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {
@@ -869,7 +872,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
 				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
-				map.put("channel", Utils.getChannel(getActivity()));
+				map.put("channel", Env.getChannel(getActivity()));
 				mWebView.loadUrl(mUrl, map);
 			}else{
 				mWebView.loadUrl(mUrl);
@@ -895,7 +898,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			intent.setData(content_url);
 			startActivity(intent);
 		} else if(url.contains("orpheus://song")) {//启动网易云音乐
-			if (Utils.isAppInstalled(view.getContext(),
+			if (AppUtil.isPackageInstalled(view.getContext(),
 					"com.netease.cloudmusic")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);

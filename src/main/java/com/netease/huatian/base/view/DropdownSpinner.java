@@ -102,7 +102,7 @@ public class DropdownSpinner extends TextView {
 				R.dimen.base_action_bar_overflow_item_height));
 		// mode 1 uses a fixed popup width of 220dp
 		if (dropdownMode == 1) {
-			popup.setWidth(Utils.dpToPx(getContext(), 220.0F));
+			popup.setWidth(Utils.dipToPx(getContext(), 220.0F));
 		} else {
 			popup.setWidth((int) getResources().getDimension(
 					R.dimen.base_action_bar_overflow_width));

@@ -578,7 +578,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 PrefHelper.putInt2("phone_verify_state", 2);
             }
             // The new-user flag key ends with the current user id, so it is kept per account.
-            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getCurrentUserId(), true);
+            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getSessionToken(), true);
             SimpleStatics.reportUserEvent(context, "register", "confirm_success");
             AnchorUtil.report(context, "ktcomp", "ktcomp");
             AnchorUtil.reportRegisterStep(context, 6);
@@ -795,7 +795,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     // checked. A read error only ends up in the statistic, so the
                                     // code check below still decides the state.
                                     ProfileUtils.putItemValue(ProfileItem.AVATAR,
-                                            profileValues, Utils.getMapValue(data, "result"));
+                                            profileValues, Utils.getStringValue(data, "result"));
                                 } catch (Exception e) {
                                     L.error(e);
                                     statistic.setErrmsg(L.getStackTraceString(e));

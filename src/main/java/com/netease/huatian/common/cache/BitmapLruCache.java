@@ -191,20 +191,17 @@ public class BitmapLruCache extends NeteaseDiskLruCache {
     }
 
     protected void writeToDisk(String key, Bitmap bitmap) {
-        if (diskCache == null) {
+        if (!ensureInitialized()) {
             return;
         }
         OutputStream output = null;
         try {
-            final DiskLruCache.Editor editor = diskCache.edit(key);
-            // When edit returns null, nothing is written for this key.
-            if (editor != null) {
-                output = new BufferedOutputStream(editor.newOutputStream(0), 8192);
-                BitmapCacheParams imageCacheParams = (BitmapCacheParams) params;
-                bitmap.compress(imageCacheParams.compressFormat, imageCacheParams.compressQuality, output);
-                editor.commit();
-                diskCache.flush();
-            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            output = new BufferedOutputStream(bytes, 8192);
+            BitmapCacheParams imageCacheParams = (BitmapCacheParams) params;
+            bitmap.compress(imageCacheParams.compressFormat, imageCacheParams.compressQuality, output);
+            output.flush();
+            putBytes(key, bytes.toByteArray());
         } catch (Exception e) {
             // Compression or I/O failures are only logged, so put never throws to callers.
             L.error(e);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.netease.cloudmusic.core.sensitive.SensitiveWrapper;
 
 import java.lang.reflect.Method;
+import com.netease.huatian.common.rom.Rom;
 
 @Deprecated
 public class NotchUtils {
@@ -93,10 +94,10 @@ public class NotchUtils {
     public static boolean hasNotch(Context context) {
         // Short-circuiting runs only the check that matches the detected ROM. Any other ROM gives
         // false without touching reflection.
-        if ((RomUtil.isHuawei() && hasHuaweiNotch(context))
-                ||(RomUtil.isMiui() && hasXiaomiNotch(context))
-                ||(RomUtil.isOppo() && hasOppoNotch(context))
-                ||(RomUtil.isVivo() && hasVivoNotch(context))) {
+        if ((Rom.isRom(Rom.RomConst.HUAWEI) && hasHuaweiNotch(context))
+                ||(Rom.isRom(Rom.RomConst.XIAOMI) && hasXiaomiNotch(context))
+                ||(Rom.isRom(Rom.RomConst.OPPO) && hasOppoNotch(context))
+                ||(Rom.isRom(Rom.RomConst.VIVO) && hasVivoNotch(context))) {
             return true;
         }
         return false;

@@ -88,7 +88,7 @@ public class HappyEventLoaderFactory {
 
             List<NameValuePair> pairs = buildSubmitParams(getContext());
 
-            String result = HttpUtils.request(getContext(), api, pairs);
+            String result = HttpUtils.postFormLegacy(getContext(), api, pairs);
 
             L.debug(TAG, "HappyEventSubmitLoader.loadInBackground result: " + result);
 
@@ -109,7 +109,7 @@ public class HappyEventLoaderFactory {
 
             List<NameValuePair> pairs = buildSubmitParams(getContext());
 
-            String result = HttpUtils.request(getContext(), api, pairs);
+            String result = HttpUtils.postFormLegacy(getContext(), api, pairs);
 
             JSONBase jsonBase = GsonUtil.fromJson(result, HappyEventSaveBean.class);
             return jsonBase;
@@ -170,7 +170,7 @@ public class HappyEventLoaderFactory {
         final String pictureListJson = buildPictureListJson(uploadUrl, filterRemotePictures(list));
         pairs.add(new BasicNameValuePair("pictureList", pictureListJson));
 
-        final String accessToken = Utils.getAccessToken(context);
+        final String accessToken = Utils.getUserId(context);
         pairs.add(new BasicNameValuePair("access_token", accessToken));
         // -1 marks an event with no server id yet, so no id field is sent.
         if (model.getId() != -1) {
@@ -197,9 +197,9 @@ public class HappyEventLoaderFactory {
             String api = ApiUrls.HAPPY_EVENT_RECOMMEND;
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getContext())));
+            pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
             pairs.add(new BasicNameValuePair("offset", "" + offset));
-            String result = HttpUtils.request(getContext(), api, pairs);
+            String result = HttpUtils.postFormLegacy(getContext(), api, pairs);
             JSONBase jsonBase = GsonUtil.fromJson(result, HappyEventShowBean.class);
             return jsonBase;
         }
@@ -215,8 +215,8 @@ public class HappyEventLoaderFactory {
             String api = ApiUrls.HAPPY_EVENT_CREATE;
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-            pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getContext())));
-            String result = HttpUtils.request(getContext(), api, pairs);
+            pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
+            String result = HttpUtils.postFormLegacy(getContext(), api, pairs);
 
             JSONBase jsonBase = GsonUtil.fromJson(result, HappyEventCreateBean.class);
             return jsonBase;

@@ -32,13 +32,12 @@ import com.netease.huatian.module.welcome.LoginFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.SlideOnePageGallery;
 import com.netease.util.fragment.FragmentIntentFactory;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * 幸福故事首页
@@ -81,7 +80,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         );
         
         // Only logged-in users get the action for publishing their own story.
-        if(Utils.isLoggedIn(getActivity())){
+        if(Utils.hasUserId(getActivity())){
         	getActionBarHelper().addAction(SHOW_HAPPY_EVENT, getString(R.string.happy_event_show));
         }
 
@@ -109,7 +108,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
         mProgressBar = (ProgressBar) view.findViewById(R.id.loading);
         View enterHappyEvnetLayout = view.findViewById(R.id.enter_happy_event_iv);
         // Guests instead get an entry button that leads into the app.
-        if (!Utils.isLoggedIn(getActivity())) {
+        if (!Utils.hasUserId(getActivity())) {
         	enterHappyEvnetLayout.setVisibility(View.VISIBLE);
         	enterHappyEvnetLayout.setOnClickListener(new View.OnClickListener() {
 					
@@ -118,13 +117,13 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 						Context context = v.getContext();
 						// Login state is checked again at click time, because it may have changed
 						// since the view was built.
-						if (Utils.isLoggedIn(context)) {
+						if (Utils.hasUserId(context)) {
 							// 主 进入主页
 							Intent intent = new Intent(context, MainActivity.class);
 							ProfileTableUtils.ensureProfileRows(context);
 							startActivity(intent);
 						} else {
-							ClickTracker.track(getActivity(), "new_user_guide", "加入花田");
+							AnchorUtil.report(getActivity(), "new_user_guide", "加入花田");
 							// 无 进入登录或注册页
 							Intent intent = FragmentIntentFactory.createIntent(
 									getActivity(),
@@ -307,7 +306,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
             int position = mSlideOnePageGallery.getSelectedItemPosition();
             showMask(position);
 		}
-        EventStatistics.onEvent(getActivity(), "wedding", "wedding_homepage_visit");
+        AnchorUtil.report(getActivity(), "wedding", "wedding_homepage_visit");
     }
 
     @Override
@@ -360,7 +359,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
             if (weddingRecommend.getCoverList() != null && !weddingRecommend.getCoverList().isEmpty()) {
                 HappyEventShowBean.WeddingPicture picture = weddingRecommend.getCoverList().get(0);
                 String url = picture.getThumbnailURL1();
-                ImageLoader.getInstance().displayImage(Utils.getImageUrl(url), imageView, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(Utils.httpsToHttp(url), imageView, mDisplayImageOptions);
             }
 
             date_tv.setText(formatDate(weddingRecommend.getStartTime()));

@@ -254,7 +254,7 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
     public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onFragmentViewCreated(view, savedInstanceState);
         // Relies on uid from handleArguments; a null uid is never treated as self.
-        isSelf = uid != null && uid.equals(Utils.getCurrentUserId());
+        isSelf = uid != null && uid.equals(Utils.getSessionToken());
 
         presenter = new LoveIdeaWallViewpointPresenter(this);
         presenter.setHotList(type == 1);

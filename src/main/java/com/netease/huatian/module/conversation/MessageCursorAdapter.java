@@ -17,9 +17,9 @@ import com.netease.huatian.jsonbean.JSONTagsTip;
 import com.netease.huatian.module.message.PraiseHelper;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.util.device.DeviceUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Binds a conversation message row. Each row holds a left bubble, a right bubble, an admin message
@@ -51,17 +51,17 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
             final View v = view.findViewById(R.id.xiao_hong_niang_msg);
             v.setVisibility(View.VISIBLE);
             bindAdminMsg(context, v, cursor);
-        } else if (MsgTypeParser.parseInt(type, 0) == 30
-                || MsgTypeParser.parseInt(type, 0) == 32
-                || MsgTypeParser.parseInt(type, 0) == 35
-                || MsgTypeParser.parseInt(type, 0) == 36) {
+        } else if (NumberUtils.parseInt(type, 0) == 30
+                || NumberUtils.parseInt(type, 0) == 32
+                || NumberUtils.parseInt(type, 0) == 35
+                || NumberUtils.parseInt(type, 0) == 36) {
             view.findViewById(R.id.conversation_left).setVisibility(View.GONE);
             view.findViewById(R.id.conversation_right).setVisibility(View.GONE);
             final View v = view.findViewById(R.id.tag_tips_layout);
             v.setVisibility(View.VISIBLE);
             // Type 30 reads tag data from the "config" JSON. Types 32, 35 and 36 show the plain
             // "content" column.
-            if (MsgTypeParser.parseInt(type, 0) == 30) {
+            if (NumberUtils.parseInt(type, 0) == 30) {
                 bindTagsTip(context, v, cursor);
             } else {
                 bindTipsView(context, v, cursor);
@@ -79,11 +79,11 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
                 v = view.findViewById(R.id.conversation_left);
             }
             // 设置约会精细标签相关颜色
-            setDateTagsColor(context, v, !Utils.isEqual("true", fromMe));
+            setDateTagsColor(context, v, !Utils.isStringEqualSafe("true", fromMe));
             // 设置约会大礼颜色
-            setTagsGiftColor(context, v, !Utils.isEqual("true", fromMe));
+            setTagsGiftColor(context, v, !Utils.isStringEqualSafe("true", fromMe));
             // 设置快问快答
-            setTrendQaColor(context, v, Utils.isEqual("true", fromMe) ? false : true);
+            setTrendQaColor(context, v, Utils.isStringEqualSafe("true", fromMe) ? false : true);
             // The chosen bubble is passed instead of the whole row, so the mapped view ids are
             // looked up inside that bubble.
             super.bindView(v, context, cursor);

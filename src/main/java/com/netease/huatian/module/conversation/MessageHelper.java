@@ -898,7 +898,7 @@ public class MessageHelper {
      */
     public static String buildAudioMsgUrl(String voice_msg_id, String user_id) {
         String url = ApiUrls.AUDIO_MSG + "/" + voice_msg_id + "?access_token=" + Utils.getUserId() + "&withUserId=" + user_id;
-        L.d(MessageHelper.class, "audio MsgUrlurl " + ApiUrls.AUDIO_MSG + "/" + voice_msg_id);
+        L.debug(MessageHelper.class, "audio MsgUrlurl " + ApiUrls.AUDIO_MSG + "/" + voice_msg_id);
         return url;
     }
 

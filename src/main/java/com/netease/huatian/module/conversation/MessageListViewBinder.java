@@ -38,14 +38,12 @@ import com.netease.huatian.module.msgsender.SendingMessage;
 import com.netease.huatian.module.profile.DatingTimeUtils;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.AudioUtils;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EmoticonFormatter;
 import com.netease.huatian.utils.FileDownloader;
 import com.netease.huatian.utils.FileUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
@@ -62,6 +60,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, OnBackPressedListener {
 
@@ -130,7 +130,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 	private Map<String, String> parseQaOption(String option) {
 		Map<String, String> map = null;
 
-		if (!CommonUtils.isEmpty(option)) {
+		if (!Utils.isBlank(option)) {
 			map = new HashMap<String, String>();
 			try {
 				JSONObject jsonObj = new JSONObject(option);
@@ -214,7 +214,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
         String last = cursor.getString(cursor.getColumnIndex("last_peach_letter"));
         String psotion = cursor.getString(cursor.getColumnIndex("securityInfo"));
         boolean lastPeachletter = false;
-        if (CommonUtils.isEqual(last, "true")) {
+        if (Utils.isStringEqualSafe(last, "true")) {
             lastPeachletter = true;
         }
         else {
@@ -236,7 +236,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
             view.setOnClickListener(null);
         }
 
-        else if (CommonUtils.isNotEmpty(psotion)) {
+        else if (Utils.isNotBlank(psotion)) {
             L.debug(VoiceHelper.class, "xie messageInfo.mType+messagetype" + mType);
             layout.setVisibility(View.VISIBLE);
 
@@ -355,17 +355,17 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			textParent.setVisibility(View.GONE);
 			text2.setVisibility(View.GONE);
 			trendImage.setVisibility(View.GONE);
-		} else if (hasPhotoJson && CommonUtils.isEmpty(trendConverson)) {
+		} else if (hasPhotoJson && Utils.isBlank(trendConverson)) {
 			textParent.setVisibility(View.GONE);
 			text2.setVisibility(View.GONE);
 			trendImage.setVisibility(View.VISIBLE);
 			image = trendImage;
-		} else if (!hasPhotoJson && !CommonUtils.isEmpty(trendConverson)) {
+		} else if (!hasPhotoJson && !Utils.isBlank(trendConverson)) {
 			textParent.setVisibility(View.GONE);
 			text2.setVisibility(View.VISIBLE);
 			trendImage.setVisibility(View.GONE);
 			text = text2;
-		} else if (hasPhotoJson && !CommonUtils.isEmpty(trendConverson)) {
+		} else if (hasPhotoJson && !Utils.isBlank(trendConverson)) {
 			textParent.setVisibility(View.VISIBLE);
 			text2.setVisibility(View.GONE);
 			trendImage.setVisibility(View.GONE);
@@ -408,7 +408,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 						image.setVisibility(View.VISIBLE);
 						// only show the first photo
 						String url = array.getString(0);
-						if (!CommonUtils.isEmpty(trendConverson)) {
+						if (!Utils.isBlank(trendConverson)) {
 							// Trends with text use the trend loader; photo-only trends use the
 							// gift loader.
 							trendImageLoader.load(url, image);
@@ -519,7 +519,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		String fromMe = cursor.getString(cursor.getColumnIndex("from_me"));
 		if ("true".equals(fromMe)) {
 			// 自己的头像
-			String avatarUrl = ProfileTableUtils.getNameValue(context, CommonUtils.getCurrentUserId(context));
+			String avatarUrl = ProfileTableUtils.getNameValue(context, Utils.getSessionToken(context));
 			if (viewMode == 1) {
 				imageLoader.setPlaceholder(R.drawable.default_male);
 			} else {
@@ -549,9 +549,9 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 	 */
 	public void bindStatusIcon(View view, Cursor cursor, int columnIndex) {
 		final String fromMe = cursor.getString(cursor.getColumnIndex("from_me"));
-		if (CommonUtils.isEqual(fromMe, "false")) {
+		if (Utils.isStringEqualSafe(fromMe, "false")) {
 			String typeValue = cursor.getString(columnIndex);
-			int type = NumberUtils.parseIntOrDefault(typeValue, 0);
+			int type = NumberUtils.parseInt(typeValue, 0);
 			if (type == 8 || type == 7) {
 				ImageView statusIcon = (ImageView) view;
 				statusIcon.setImageResource(type == 7 ? R.drawable.male : R.drawable.female);
@@ -673,7 +673,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			L.debug(null, "audio " + time);
 			// The content is shown only if it already contains the duration text, such as 12",
 			// otherwise only the duration is shown.
-			if (CommonUtils.isNotEmpty(content_qiniu_audio) && content_qiniu_audio.contains(time)) {
+			if (Utils.isNotBlank(content_qiniu_audio) && content_qiniu_audio.contains(time)) {
 				audioTime.setText(content_qiniu_audio);
 			} else {
 				audioTime.setText(time);
@@ -730,10 +730,10 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			// click preview uses whichever path was chosen.
 			if (!TextUtils.isEmpty(imageLocalPath) && new File(imageLocalPath).exists()) {
 				imagePath = imageLocalPath;
-				ImageLoader.load(imageLocalPath, imageView, 2130839305, false, CommonUtils.dpToPx(context, 161), CommonUtils.dpToPx(context, 114));
+				ImageLoader.load(imageLocalPath, imageView, 2130839305, false, Utils.dipToPx(context, 161), Utils.dipToPx(context, 114));
 			} else {
 				imagePath = JsonUtils.getItem(imageUrls, 0);
-				ImageLoader.load(imagePath, imageView, 2130839305, false, CommonUtils.dpToPx(context, 161), CommonUtils.dpToPx(context, 114));
+				ImageLoader.load(imagePath, imageView, 2130839305, false, Utils.dipToPx(context, 161), Utils.dipToPx(context, 114));
 			}
 			view.setOnClickListener(new ImagePreviewClickListener(this, imagePath));
 		} else if ("13".equals(messageType)) {
@@ -808,7 +808,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			final String tagCode = cursor.getString(cursor.getColumnIndex("tag_code"));
 			// Checks run in order and the first contains() that matches wins, so a code holding
 			// two of these fragments takes the earlier one.
-			if (!CommonUtils.isEmpty(tagCode)) {
+			if (!Utils.isBlank(tagCode)) {
 				if (tagCode.contains("hmjz")) {
 					iconView2.setImageResource(MessageSender.TAG_DRAWABLES[4]);
 				} else if (tagCode.contains("ajks")) {
@@ -853,7 +853,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 
 			qaGameLayout.setVisibility(View.VISIBLE);
 			qaGameLayout
-					.setPadding(0, CommonUtils.dpToPx(context, 10), 0, CommonUtils.dpToPx(context, 10));
+					.setPadding(0, Utils.dipToPx(context, 10), 0, Utils.dipToPx(context, 10));
 
 			TextView questTv = (TextView) qaGameLayout.findViewById(R.id.qa_game_questionTv);
 			TextView optionTv1 = (TextView) qaGameLayout.findViewById(R.id.qa_game_option1Tv);
@@ -909,7 +909,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 						.findViewById(R.id.invite_picture);
 
 				// 维持宽高比1.87
-				int actualW = ScreenUtils.getScreenWidth(context) - CommonUtils.dpToPx(context, 200);
+				int actualW = ScreenUtils.getScreenWidth(context) - Utils.dipToPx(context, 200);
 				int actualH = (int) (actualW / 1.87f);
 				android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 				param.width = actualW;
@@ -1038,7 +1038,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			dating_info.setVisibility(View.VISIBLE);
 			RelativeLayout datingBorder = (RelativeLayout) dating_info.getParent();
 			datingBorder.setBackgroundColor(Color.TRANSPARENT);
-			datingBorder.setPadding(CommonUtils.dpToPx(context, 10), 0, CommonUtils.dpToPx(context, 10), 0);
+			datingBorder.setPadding(Utils.dipToPx(context, 10), 0, Utils.dipToPx(context, 10), 0);
 
 			if (timeType == 2) {
 				long specialTime = cursor.getLong(cursor.getColumnIndex("datingSpecialTime"));
@@ -1067,21 +1067,21 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			RelativeLayout trendLayout = (RelativeLayout) view.findViewById(2131560027);
 			// The trend area stays visible for topic and type 5 messages even when they have no
 			// photo or trend text.
-			if (!hasPhotoJson && CommonUtils.isEmpty(content2) && !"5".equals(messageType) && !messageType.equals("16") && !messageType.equals("15") && !messageType.equals("26") && !messageType.equals("29"))
+			if (!hasPhotoJson && Utils.isBlank(content2) && !"5".equals(messageType) && !messageType.equals("16") && !messageType.equals("15") && !messageType.equals("26") && !messageType.equals("29"))
 				trendLayout.setVisibility(View.GONE);
 			else
 				trendLayout.setVisibility(View.VISIBLE);
 			String trendContent = cursor.getString(cursor.getColumnIndex("trend_content"));
 			// Width limits: 153 dp for photo-only trends, 182 dp with a trend, otherwise 205 dp.
-			if (hasPhotoJson && CommonUtils.isEmpty(trendContent)) {
-				contentTextView.setMaxWidth(CommonUtils.dpToPx(context, 153));
+			if (hasPhotoJson && Utils.isBlank(trendContent)) {
+				contentTextView.setMaxWidth(Utils.dipToPx(context, 153));
 			} else if (hasTrend) {
-				contentTextView.setMaxWidth(CommonUtils.dpToPx(context, 182));
+				contentTextView.setMaxWidth(Utils.dipToPx(context, 182));
 			} else if (!"5".equals(messageType) && !messageType.equals("16") && !messageType.equals("15")
 					&& !messageType.equals("26") && !messageType.equals("29")) {
-				contentTextView.setMaxWidth(CommonUtils.dpToPx(context, 205));
+				contentTextView.setMaxWidth(Utils.dipToPx(context, 205));
 			} else {
-				contentTextView.setMaxWidth(CommonUtils.dpToPx(context, 205));
+				contentTextView.setMaxWidth(Utils.dipToPx(context, 205));
 			}
 
 			// Types 1, 2, 3 and 21 replace the stored content with a prefixed string resource,
@@ -1121,7 +1121,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			// insert a space before each [p_...] tag that is not at the start
 			StringBuilder sb = new StringBuilder(content);
 			// Empty content returns here and leaves the text view as it is.
-			if(!CommonUtils.isEmpty(content)){
+			if(!Utils.isBlank(content)){
 				Pattern pattern = Pattern.compile("\\[p_[a-z]*\\]");
 				Matcher matcher = pattern.matcher(sb);
 				// Counts inserted spaces so later insert positions move past them.
@@ -1333,10 +1333,10 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 
 	@Override
 	public void onSendPresend(HashMap<String, Object> args) {
-		int status = MapUtils.getInt(args, "status", 0);
-		int code = MapUtils.getInt(args, "code", -1);
-		String productId = MapUtils.getString(args, "productId");
-		String toUserId = MapUtils.getString(args, "toUserId");
+		int status = HashMapUtils.getInt(args, "status", 0);
+		int code = HashMapUtils.getInt(args, "code", -1);
+		String productId = HashMapUtils.getString(args, "productId");
+		String toUserId = HashMapUtils.getString(args, "toUserId");
 
 		boolean presentState = false;
 		// Status 1 and 3 are stored as already presented, under a key of user id + product id +
@@ -1345,7 +1345,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			presentState = true;
 		}
 		// update local state
-		PaySettings.putBoolean(context, CommonUtils.getCurrentUserId(context) + productId + "already_presend" + toUserId, presentState);
+		PaySettings.putBoolean(context, Utils.getSessionToken(context) + productId + "already_presend" + toUserId, presentState);
 		if (status == 1) {
 			ToastUtils.show(context, R.string.presend_without_enough_coin);
 		} else if (status == 2) {
@@ -1360,7 +1360,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		// Any code other than 1 also shows the server's error message, in addition to the status
 		// toast.
 		if (code != 1) {
-			ToastUtils.show(context, MapUtils.getString(args, "apiErrorMessage"));
+			ToastUtils.show(context, HashMapUtils.getString(args, "apiErrorMessage"));
 		}
 	}
 
@@ -1418,7 +1418,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
             // is sent.
             if (messageSender != null) {
                     SendingMessage sendingMessage = new SendingMessage();
-                    if (!CommonUtils.isEmpty(currentFriendId)) {
+                    if (!Utils.isBlank(currentFriendId)) {
                         sendingMessage.friendId = currentFriendId;
                     }
                     else {

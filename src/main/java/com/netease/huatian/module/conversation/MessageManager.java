@@ -15,7 +15,6 @@ import com.netease.huatian.phone.bean.BaseElkStaticBean;
 import com.netease.huatian.push.bean.NeteasePushBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.SessionUtils;
 import com.netease.pushservice.core.PushClient;
 import com.netease.pushservice.event.PushError;
@@ -23,6 +22,7 @@ import com.netease.pushservice.event.PushEventType;
 import com.netease.pushservice.event.PushMessage;
 import com.netease.pushservice.event.PushMessageHandler;
 import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.elk.SendStatistic;
 
 public class MessageManager {
 
@@ -85,14 +85,14 @@ public class MessageManager {
      */
     public static void startService(Context context) {
         L.logInfo(TAG, "startService");
-        EventStatistics.report("push_connect_start", "netease_push", new BaseElkStaticBean());
+        SendStatistic.reportStatistic("push_connect_start", "netease_push", new BaseElkStaticBean());
         PushClient pushManager = PushClient.getInstance();
         pushManager.init(context);
         pushManager.addEventHandler(context, PushEventType.SERVICE_CONNECT, new PushMessageHandler() {
 
             @Override
             public void onResult(PushMessage message) {
-                EventStatistics.report("push_connect_success", "netease_push", new BaseElkStaticBean());
+                SendStatistic.reportStatistic("push_connect_success", "netease_push", new BaseElkStaticBean());
                 connected = true;
                 L.logInfo(TAG, "startService: connect successfully");
             }
@@ -102,7 +102,7 @@ public class MessageManager {
             @Override
             public void onResult(PushMessage message) {
                 L.logError(TAG, "startService: connect failed!!!");
-                EventStatistics.report("push_connect_failed", "netease_push", new BaseElkStaticBean());
+                SendStatistic.reportStatistic("push_connect_failed", "netease_push", new BaseElkStaticBean());
             }
         });
         pushManager.addEventHandler(context, PushEventType.SERVICE_HEARTBEAT_FAILED, new PushMessageHandler() {
@@ -116,7 +116,7 @@ public class MessageManager {
             @Override
             public void onResult(PushMessage message) {
                 L.logError(TAG, "startService:disconnect from server!!!");
-                EventStatistics.report("push_disconnect", "netease_push", new BaseElkStaticBean());
+                SendStatistic.reportStatistic("push_disconnect", "netease_push", new BaseElkStaticBean());
                 connected = false;
                 bound = false;
             }
@@ -163,14 +163,14 @@ public class MessageManager {
                 }
                 if (message.isSuccess()) {
                     L.debug(TAG, "register success");
-                    EventStatistics.report("push_register_success", "netease_push", new BaseElkStaticBean());
+                    SendStatistic.reportStatistic("push_register_success", "netease_push", new BaseElkStaticBean());
                 } else {
                     String desc = "";
                     PushError error = message.getError();
                     if (error != null) {
                         desc = error.getDescription();
                     }
-                    EventStatistics.report("push_register_error", "netease_push", new NeteasePushBean(desc));
+                    SendStatistic.reportStatistic("push_register_error", "netease_push", new NeteasePushBean(desc));
                     // 注册失败，重试一次
                     if (error != null && (530 == error.getCode())) {
                         if (registerRetryCount < 1) {
@@ -216,7 +216,7 @@ public class MessageManager {
                                 }.start();
                                 bound = false;
                             } else if (message != null && message.isSuccess()) {
-                                EventStatistics.report("push_bind_success", "netease_push", null);
+                                SendStatistic.reportStatistic("push_bind_success", "netease_push", null);
                                 L.logInfo(TAG, "bindAccount success:" + message.getMessage());
                                 bound = true;
                             } else {
@@ -224,7 +224,7 @@ public class MessageManager {
                                 if (message != null && message.getError() != null) {
                                     desc = message.getError().getDescription();
                                 }
-                                EventStatistics.report("push_bind_failed", "netease_push", new NeteasePushBean(desc));
+                                SendStatistic.reportStatistic("push_bind_failed", "netease_push", new NeteasePushBean(desc));
                                 bound = false;
                                 // 绑定失败，重试一次
                                 if (bindRetryCount < 1) {
@@ -340,7 +340,7 @@ public class MessageManager {
                             MessageManager.startPush(context);
                             MessageManager.startService(context);
                             MessageManager.registerPush(context);
-                            if (Utils.isLogin(context)) {
+                            if (Utils.hasUserId(context)) {
                                 MessageManager.bindAccount(context);
                             }
                         } catch (Exception e) {

@@ -22,8 +22,6 @@ import com.netease.huatian.phone.bean.GlobalCallPushStaticBean;
 import com.netease.huatian.phone.bean.PhoneErrorMsg;
 import com.netease.huatian.push.PushTracker;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.SessionUtils;
 import com.netease.huatian.view.ToastUtils;
@@ -32,6 +30,8 @@ import com.netease.util.preference.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.elk.SendStatistic;
 
 public class MessageReceiver extends BroadcastReceiver {
 
@@ -46,7 +46,7 @@ public class MessageReceiver extends BroadcastReceiver {
             GlobalCallPushStaticBean gBean = new GlobalCallPushStaticBean();
             gBean.setType("chatfullsitecall");
             gBean.setTimestamp(timestamp);
-            EventStatistics.report("push_recv_inner", "global_push", gBean);
+            SendStatistic.reportStatistic("push_recv_inner", "global_push", gBean);
         }
 
         SocketBase innerPush = new SocketBase();
@@ -62,7 +62,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         {
                             BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
                             errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
-                            EventStatistics.report("push_recv_inner_suc", "global_push", errorBean);
+                            SendStatistic.reportStatistic("push_recv_inner_suc", "global_push", errorBean);
                         }
                     }
 
@@ -71,7 +71,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         {
                             BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
                             errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
-                            EventStatistics.report("push_recv_inner_fail", "global_push", errorBean);
+                            SendStatistic.reportStatistic("push_recv_inner_fail", "global_push", errorBean);
                         }
 
                         L.logError("MessageReceiver", "method->notifyInnerPushReceived failed code: " + code + " reason: " + reason);
@@ -109,7 +109,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         {
                             ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
                             gBean.setExtraInfo(content);
-                            EventStatistics.report("global_call_push", "global_push", gBean);
+                            SendStatistic.reportStatistic("global_call_push", "global_push", gBean);
                         }
                         if ("chatFullSiteCall".equals(type)) {
 
@@ -130,7 +130,7 @@ public class MessageReceiver extends BroadcastReceiver {
                             }
                             ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
                             gBean.setExtraInfo(String.valueOf(APP.getInstance().isForeground()));
-                            EventStatistics.report("global_call_push_foreground", "global_push", gBean);
+                            SendStatistic.reportStatistic("global_call_push_foreground", "global_push", gBean);
                             return;
                         } else if ("pushTrack".equals(type)) {
                             PushTracker.getInstance().handle(message);
@@ -173,7 +173,7 @@ public class MessageReceiver extends BroadcastReceiver {
     private void handleCommentPush(final Context context, JSONObject jsonObject, String type) {
         sendBroadcastAsync(context, PublishConstants.ACTION_PUBLISH);
         String content = JsonUtils.getString(jsonObject, "content", "");
-        ClickTracker.track(context, "receive_push", type);
+        AnchorUtil.report(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
             if (PreferenceUtil.get("no_bother", true)
                     && !SessionUtils.isSessionValid()) {

@@ -14,7 +14,7 @@ import com.netease.huatian.base.image.ImageLoader;
 import com.netease.huatian.base.fragment.BaseHTCursorListFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.MsgTypeParser;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Cursor list of users in visitor rows. For non-VIP viewers only the first row opens the profile.
@@ -46,7 +46,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         super.onViewCreated(view, savedInstanceState);
         // Levels 7 and 8 count as VIP. This flag is set once per view, while doBindView reads the
         // level again for every row.
-        int myVipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
+        int myVipLevel = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
         if (myVipLevel == 7 || myVipLevel == 8) {
             isVip = true;
         } else {
@@ -60,7 +60,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         ImageView avatar_image = (ImageView) view.findViewById(R.id.avatar_image);
         TextView name = (TextView) view.findViewById(R.id.name);
         final String url = cursor.getString(cursor.getColumnIndex("avatar"));
-        int avatarSize = Utils.dpToPx(context, 56.0F);
+        int avatarSize = Utils.dipToPx(context, 56.0F);
         ImageLoader.loadImage(url, avatar_image, R.drawable.round_avatar_man,
                 avatarSize, avatarSize, true);
 
@@ -68,7 +68,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         final String userNameh = cursor.getString(cursor.getColumnIndex("name"));
         final int isReaded = cursor.getInt(cursor.getColumnIndex("visited"));
         final int rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-        int myVipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
+        int myVipLevel = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         int othersVipLevel = cursor.getInt(cursor.getColumnIndex("vipType"));
         String userName = cursor.getString(cursor.getColumnIndex("name"));
         // Level 7 gets junior styling and level 8 senior styling. The else branch clears colour

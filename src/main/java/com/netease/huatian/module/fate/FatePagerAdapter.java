@@ -28,10 +28,10 @@ import com.netease.huatian.module.message.AutoLoadScrollListener;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Two-page pager: getCount is fixed at 2, and each page index owns one list adapter, one scroll
@@ -264,7 +264,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         boolean isSVip;
         // Only a parsed value of exactly 8 selects the SVIP text. Every other value, including the
         // 0 fallback, gets the clickable upgrade tip.
-        if (MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(this.activity, 44), 0) == 8) {
+        if (NumberUtils.parseInt(ProfileTableUtils.getProfileValue(this.activity, 44), 0) == 8) {
             isSVip = true;
         } else {
             isSVip = false;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.image.ImageDisplayOptions;
 import com.netease.huatian.module.profile.ProfileTableUtils;
-import com.netease.huatian.utils.MsgTypeParser;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Visitors list. Users who are not VIP see only the first visitor, and that row uses a separate
@@ -25,7 +25,7 @@ public class VisitorsListAdapter extends BaseFateListAdapter {
 
     public VisitorsListAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
-        int vipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
+        int vipLevel = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         // Profile values 7 and 8 both unlock the full list here, while FatePagerAdapter's tips
         // treat only 8 as SVIP.
         if (vipLevel == 8 || vipLevel == 7) {
@@ -95,7 +95,7 @@ public class VisitorsListAdapter extends BaseFateListAdapter {
         int _id = c.getInt(c.getColumnIndex("_id"));
         // The VIP level is read again on every bind, so the avatar click follows the current
         // profile value rather than isVip.
-        int vipLevel = MsgTypeParser.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
+        int vipLevel = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         int vipType = c.getInt(c.getColumnIndex("vipType"));
         String name = c.getString(c.getColumnIndex("name"));
         if (vipType == 7) {

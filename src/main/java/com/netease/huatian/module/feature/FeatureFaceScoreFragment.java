@@ -32,7 +32,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
@@ -47,6 +46,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * Shows a stack of user cards, loaded in pages of 20. The top card is always mList index 0.
@@ -174,9 +174,9 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						public JSONBase fetchUserList() {
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 							nvps.add(new BasicNameValuePair("size", "20"));
-							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
+							nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
 
-							String path = HttpUtils.post(getContext(), ApiUrls.FEATURE_SEARCH_URL,
+							String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.FEATURE_SEARCH_URL,
 									nvps);
 							JSONFeatureSearchResult result = null;
 							// Returns null on an empty response or malformed JSON; onLoadFinished
@@ -203,8 +203,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						}
 
 						public JSONBase fetchEncounterResult() {
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							// With a missing userId or type, no request is sent, but a result
 							// carrying both values is still returned.
 							if (TextUtils.isEmpty(userId)
@@ -221,9 +221,9 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							nvps.add(new BasicNameValuePair("type", "2"
 									.equals(type) ? "2" : "1"));
 							nvps.add(new BasicNameValuePair("userId", userId));
-							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
+							nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
 
-							String path = HttpUtils.post(getContext(), ApiUrls.ENCOUNTER_MARK_URL,
+							String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.ENCOUNTER_MARK_URL,
 									nvps);
 							JSONEncounterResult result = null;
 							if (!TextUtils.isEmpty(path)) {
@@ -312,7 +312,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 			}
 			
 			if(!hasMore){
-				ClickTracker.track(getActivity(), "switch_tag", "finish");
+				AnchorUtil.report(getActivity(), "switch_tag", "finish");
 			}
 			if (TextUtils.isEmpty(result.message)) {
 				mEmptyText.setText(R.string.feature_empty);
@@ -418,7 +418,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 								Bitmap curBitmap = takeFeaturePeopleBackground(card);
 								if(curBitmap != null){
 									blurImage.setBackground(new BitmapDrawable(BitmapBlurUtil
-										.blur(curBitmap, Utils.dpToPx(getActivity(), 6.0f), -1.0f, 40)));
+										.blur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
 								}
 							}
 						}, 600);
@@ -434,7 +434,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				if (activity != null) {
 					JSONUser userInfo = mList.get(position);
 					if (userInfo != null) {
-						int gender = ProfileTableUtils.getGenderByUser(activity, Utils.getLocalGender(activity));
+						int gender = ProfileTableUtils.getGenderByUser(activity, Utils.getGender(activity));
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 3);
 						bundle.putString("user_id", userInfo.id);
@@ -466,7 +466,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 					final Bundle bundle = new Bundle();
 					bundle.putString("userId", user.id);
 					bundle.putString("type", "3");
-					ClickTracker.trackIndex(getActivity(), 2);
+					AnchorUtil.reportRecommend(getActivity(), 2);
 					startJsonLoader(ENCOUNTER_PERSON, bundle);
 					if (mList.size() < 7) {
 						loadMore();
@@ -483,7 +483,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 			@Override
 			public void onFinishFling(int position) {
 				L.debug("test", "onFinishFling:" + position);
-				ClickTracker.track(getActivity(), "switch_tag", "slide");
+				AnchorUtil.report(getActivity(), "switch_tag", "slide");
 				// A fling ending away from position 0 shows the empty view, then removes the head
 				// as onRemove does.
 				if(position != 0){

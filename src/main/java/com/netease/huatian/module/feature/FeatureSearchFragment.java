@@ -63,9 +63,7 @@ import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.TipUtils;
 import com.netease.huatian.view.CustomDialog;
@@ -86,6 +84,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class FeatureSearchFragment extends BaseLoaderFragment{
 	private static final int ENCOUNTER_LIST = 1;
@@ -219,7 +219,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			@Override
 			public void onFinishFling(int position) {
 				L.debug("test", "onFinishFling:" + position);
-				ClickTracker.trackEvent(
+				AnchorUtil.report(
 						getActivity(), "switch_tag", "slide");
 				if(position != 0){
 					noResult();
@@ -246,7 +246,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					Bundle bundle = new Bundle();
 					bundle.putString("userId", user.id);
 					bundle.putString("type", "3");
-					ClickTracker.trackUnlike(
+					AnchorUtil.reportUninterest(
 							getActivity(), 2);
 					startJsonLoader(ENCOUNTER_PERSON, bundle);
 					// More users are fetched while at least six remain, so the stack rarely runs
@@ -306,11 +306,11 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
                                     // then answers locally without a request.
                                     if (id == R.id.feature_album_view_left_item) {
                                         bundle.putString("type", "1");
-                                        ClickTracker.trackUnlike(getActivity(), 2);
+                                        AnchorUtil.reportUninterest(getActivity(), 2);
 
                                     } else if (id == R.id.feature_album_view_right_item) {
                                         bundle.putString("type", "2");
-                                        ClickTracker.trackLike(getActivity(), 0);
+                                        AnchorUtil.reportFollow(getActivity(), 0);
                                     }
                                     startJsonLoader(ENCOUNTER_PERSON, bundle);
                                 }
@@ -454,8 +454,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("size", "20"));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
-							String result = HttpUtils.request(getContext(),
+									.getUserId(getContext())));
+							String result = HttpUtils.postFormLegacy(getContext(),
 									ApiUrls.ENCOUNTER_LIST_URL, params);
 							if (!TextUtils.isEmpty(result)) {
 								try {
@@ -488,8 +488,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						// path.
 						public JSONBase loadData() {
 							JSONEncounterResult object = null;
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(type)) {
 								object = new JSONEncounterResult();
 								object.type = type;
@@ -502,8 +502,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 							params.add(new BasicNameValuePair("type", "2".equals(type) ? "2" : "1"));
 							params.add(new BasicNameValuePair("userId", userId));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
-							String result = HttpUtils.request(getContext(),
+									.getUserId(getContext())));
+							String result = HttpUtils.postFormLegacy(getContext(),
 									ApiUrls.ENCOUNTER_MARK_URL, params);
 							if (!TextUtils.isEmpty(result)) {
 								try {
@@ -539,13 +539,13 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						
 						public JSONBase loadData() {
 							JSONBase jsonBase = null;
-							String toUserId = BundleUtils.getString(args, "userId", "");
+							String toUserId = BundleUtils.getStringOrDefault(args, "userId", "");
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("toUserId", toUserId));
 							params.add(new BasicNameValuePair("type", "3"));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
-							String result = HttpUtils.request(getContext(),
+									.getUserId(getContext())));
+							String result = HttpUtils.postFormLegacy(getContext(),
 									ApiUrls.ENCOUNTER_LIKE_OTHER_URL, params);
 							if (!TextUtils.isEmpty(result)) {
 								try {
@@ -647,7 +647,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						"FeatureFaceScoreFragment", null, null,
 						BaseFragmentActivity.class);
 				startActivity(intent);
-				ClickTracker.trackEvent(getActivity(),"featurefacescore", "featurefacescore");
+				AnchorUtil.report(getActivity(),"featurefacescore", "featurefacescore");
 			}
 		});
 	}
@@ -725,7 +725,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		super.onLoadFinished(loader, data);
 		switch(loader.getId()){
 		case FOLLOWING_COUNT_LOADER:
-			int newFollowerCount = MapUtils.getInt(data, "newFollowerCount", 0);
+			int newFollowerCount = HashMapUtils.getInt(data, "newFollowerCount", 0);
 			updateFeatureCount(newFollowerCount);
 			break;
 		default:
@@ -917,7 +917,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
         			Bundle bundle = new Bundle();
         			bundle.putString("userId", user.id);
         			bundle.putString("type", "2");
-					ClickTracker.trackLike(getActivity(), 0);
+					AnchorUtil.reportFollow(getActivity(), 0);
         			startJsonLoader(ENCOUNTER_PERSON, bundle);
         		}
         	}
@@ -1094,10 +1094,10 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					@Override
 					public void onClick(DialogInterface dialog,
 										int which) {
-						ClickTracker.trackVipEntry(getActivity(), 7);
+						AnchorUtil.reportVipGuide(getActivity(), 7);
 
 						Bundle args = new Bundle();
-						args.putString("vipfrom", ClickTracker.VIP_FROM[7]);
+						args.putString("vipfrom", AnchorUtil.vipGuideEvents[7]);
 						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
 								VipMemberProductFragment.class.getName(),
 								"VipMemberProductFragment", args, null,
@@ -1199,7 +1199,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			// otherwise.
 			hasMore = result.hasMore == null? true : result.hasMore;
 			if(!hasMore) {
-				ClickTracker.trackEvent(getActivity(), "switch_tag", "finish");
+				AnchorUtil.report(getActivity(), "switch_tag", "finish");
 			}
 			String message = result.message;
 			if(TextUtils.isEmpty(message)){
@@ -1276,7 +1276,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				handleLikeResult(result);
 			}else{
 				// The capture is blurred with a 6 dp radius before use.
-				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dip2px(getActivity(),6),-1, 30)));
+				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dipToPx(getActivity(),6),-1, 30)));
 				
 				// Every way out of the dialog (send letter, skip, back key) dismisses it and calls
 				// handleLikeResult once, so the stack always advances.
@@ -1293,7 +1293,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 								"MessageFragment", args, null,
 								MessageActivity.class);
 						startActivity(intent);
-						ClickTracker.trackEvent(context,"lovebothchat", "lovebothchat");
+						AnchorUtil.report(context,"lovebothchat", "lovebothchat");
 						dialog.dismiss();
 						handleLikeResult(result);
 					}
@@ -1306,8 +1306,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					}
 				});
 					
-				int httpSize = Utils.dip2px(context, 90);
-				int orginSize = Utils.dip2px(context, 150);
+				int httpSize = Utils.dipToPx(context, 90);
+				int orginSize = Utils.dipToPx(context, 150);
 				String httpUrl = ProfileTableUtils
 						.getNameValue(context, Utils.getUserId(context));
 				int myGender = ProfileTableUtils.getGenderByUser(context, Utils.getUserId(context));
@@ -1347,7 +1347,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					}
 				});
 				dialog.show();
-				ClickTracker.trackEvent(context, "loveboth", "loveboth");
+				AnchorUtil.report(context, "loveboth", "loveboth");
 
 				Bundle bundle = new Bundle();
 				bundle.putString("userId", user.id);

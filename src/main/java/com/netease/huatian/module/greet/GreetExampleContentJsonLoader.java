@@ -45,14 +45,14 @@ public class GreetExampleContentJsonLoader extends BaseAsyncTaskLoader {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils
-                .getAccessToken(mContext)));
+                .getUserId(mContext)));
         params.add(new BasicNameValuePair("type", String.valueOf(greetType)));
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);
         // Parameters are URL-encoded as UTF-8, so '&' or '=' in the token cannot split the query.
         // For example, type 2 yields "?access_token=...&type=2".
         urlBuilder.append("?").append(URLEncodedUtils.format(params, "utf-8"));
-        String json = HttpUtils.httpGet(mContext, null,
+        String json = HttpUtils.httpGetLegacy(mContext, null,
                 urlBuilder.toString());
         if (!TextUtils.isEmpty(json)) {
             try {

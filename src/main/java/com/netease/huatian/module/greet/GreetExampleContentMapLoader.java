@@ -46,12 +46,12 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils
-                .getAccessToken(mContext)));
+                .getUserId(mContext)));
         params.add(new BasicNameValuePair("type", "" + greetType));
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);
         urlBuilder.append("?").append(URLEncodedUtils.format(params, "utf-8"));
-        String jsonString = HttpUtils.httpGet(mContext, null,
+        String jsonString = HttpUtils.httpGetLegacy(mContext, null,
                 urlBuilder.toString());
         if (!TextUtils.isEmpty(jsonString)) {
             HashMap<String, Object> map;

@@ -214,7 +214,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         super.onStop();
         stopPlayback();
         // The pending permission request is disposed only when Utils.a accepts the activity.
-        if (Utils.a(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposable != null) {
                 permissionDisposable.dispose();
             }
@@ -296,7 +296,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     // sex is parsed as an integer, so non-numeric text throws
                     // NumberFormatException.
                     int sex = Integer.valueOf(mUserPageBean.sex);
-                    AnchorUtil.a(AppUtil.a(), "greet_send_by_enter", sex);
+                    AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -337,7 +337,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         countdownIcon = view.findViewById(R.id.countdown_image);
         tipText = view.findViewById(R.id.tip_text);
 
-        StatusBarCompat.e(getActivity(), topLayout);
+        StatusBarCompat.setStatusBarPadding(getActivity(), topLayout);
 
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
@@ -583,9 +583,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // as empty.
             size = fis.available();
         } catch (IOException e) {
-            L.a((Throwable) e);
+            L.error((Throwable) e);
         } finally {
-            IOUtils.a(fis);
+            IOUtils.closeQuietly(fis);
         }
         return size;
     }
@@ -727,12 +727,12 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             fileDownloader = new FileDownloader(getContext(), voicePath);
         }
 
-        String url = ApiUrls.em + messageId + "?access_token=" + Utils.b();
+        String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
         fileDownloader.a(url, new DownloadProgressListener() {
 
             @Override
             public void a(final long bytes) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
                             CustomToast.a(getContext(), R.string.toast_voice_invalid);
@@ -743,7 +743,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a(final String errStr) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // If sendingFlag is already false, the user reset the voice with the
                         // refresh button while downloading, so a late error is ignored.
@@ -764,7 +764,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a() {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // Success only changes the state if the download is still the current one;
                         // after a reset the flag is false and nothing happens.
@@ -793,7 +793,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
@@ -839,7 +839,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("voice");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
@@ -935,7 +935,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         GreetElkBean obj = new GreetElkBean();
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
-        obj.sex = (GenderUtils.a() == 1 ? "male" : "female");
+        obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
         SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }

@@ -166,7 +166,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
         if (userInfo != null) {
             int sex = Integer.valueOf(userInfo.sex);
-            AnchorUtil.q(AppUtil.getApplication(), "greet_enter", sex);
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_enter", sex);
         }
         Bundle args = new Bundle();
         args.putInt("type", resolveGreetType(type));
@@ -625,7 +625,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             voicePath = HTUtils.i();
             downloader = new FileDownloader(getContext(), voicePath);
         }
-        String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.C();
+        String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.getUserId();
 
         downloader.g(url, new DownloadProgressListener() {
             @Override
@@ -897,7 +897,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
                 if (userInfo != null) {
                     int sex = Integer.valueOf(userInfo.sex);
-                    AnchorUtil.q(AppUtil.getApplication(), "greet_send_by_enter", sex);
+                    AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -1018,7 +1018,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         stopPlayback();
         // Only when Utils.I(getActivity()) is true is a pending permission request disposed.
         // Otherwise it stays pending across onStop.
-        if (Utils.I(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposableRef != null) {
                 permissionDisposableRef.dispose();
             }

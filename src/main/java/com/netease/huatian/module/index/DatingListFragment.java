@@ -86,6 +86,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDating>
         implements OutsideClickPopup.OutsideClickListener {
@@ -315,7 +316,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     private void updateEmptyView() {
         // Without a network connection there is nothing to retry from the empty view, so its
         // button is hidden.
-        if (!NetworkUtils.isAvailable(getActivity())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             ((TextView) mEmptyView.findViewById(R.id.empty_text)).setText(R.string.date_net_error);
             mEmptyView.findViewById(R.id.empty_button).setVisibility(View.GONE);
         } else {
@@ -761,7 +762,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     bundle.putString("user_id", hd.user.id);
                     // Bundle keeps only the last value for a key, so the receiver gets the int 1
                     // under "from", not this string.
-                    bundle.putString("from", ShopNavigator.fromValues[0]);
+                    bundle.putString("from", AnchorUtil.vipGuideEvents[0]);
                     bundle.putInt("from", 1);
 
                     bundle.putString("user_name", hd.user.name);
@@ -777,12 +778,12 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     ((ImageView) popup_view.findViewById(R.id.image)).setImageResource(R.drawable.rose_report);
                     ((TextView) popup_view.findViewById(R.id.text)).setText("举报信息");
 
-                    ShopNavigator.trackEvent(getActivity(), "reportblack_click", "约会列表");
+                    AnchorUtil.report(getActivity(), "reportblack_click", "约会列表");
 
                     dialog.setContentView(popup_view);
 
                     // Falls back to "" when the tag carries no datingId.
-                    bundle.putString("datingId", BundleUtils.getString((Bundle) v.getTag(), "datingId", ""));
+                    bundle.putString("datingId", BundleUtils.getStringOrDefault((Bundle) v.getTag(), "datingId", ""));
                     popup_view.setTag(bundle);
                     popup_view.setOnClickListener(new ReportClickListener(this, dialog, bundle));
 
@@ -833,15 +834,15 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                             // onActivityResult uses it to find the dating, so the list must not be
                             // reloaded between this click and the gift result.
                             mSingPosition = (Integer) v.getTag(R.id.tag_position);
-                            ShopNavigator
-                                    .trackEvent(getActivity(), "APPLY_DATE", "列表页送礼物");
+                            AnchorUtil
+                                    .report(getActivity(), "APPLY_DATE", "列表页送礼物");
                             mSignWithGiftDialog = new SignWithGiftDialog(context,
                                     mCounts, mNames, mPrices, mOriginalPrice, mIds, mResIds, homeDating.dating.id, homeDating.user.id,
                                     new NoGiftClickListener(this));
                             mSignWithGiftDialog.setVipType(mVipType);
                             mSignWithGiftDialog.getDialog().show();
                         } else {
-                            if (NetworkUtils.isAvailable(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 ToastUtils.show(context, R.string.loading_gift_info);
                                 requestGiftInfo();
                             } else {
@@ -854,7 +855,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     }
                     break;
                 case R.id.pair_lay:
-                    ShopNavigator.trackEvent(getActivity(), "Official_date",
+                    AnchorUtil.report(getActivity(), "Official_date",
                             "查看更多");
                     Intent intent2 = FragmentIntentBuilder.buildIntent(getActivity(),
                             PairListFragment.class.getName(), "PairListFragment",
@@ -862,7 +863,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     startActivity(intent2);
                     break;
                 case R.id.pair_detail:
-                    ShopNavigator.trackEvent(getActivity(), "Official_date",
+                    AnchorUtil.report(getActivity(), "Official_date",
                             "点击详情");
                     bundle = new Bundle();
                     bundle.putString("partyId", mOfflineActivityItem.id);
@@ -903,9 +904,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             protected JSONAddDate requestApplyDating(Object... params) {
                 List<NameValuePair> hps = new ArrayList<NameValuePair>();
                 hps.add(new BasicNameValuePair("datingId", (String) params[0]));
-                hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(DatingListFragment.DatingAdapter.this.context)));
+                hps.add(new BasicNameValuePair("access_token", Utils.getUserId(DatingListFragment.DatingAdapter.this.context)));
 
-                String json = HttpUtils.post(DatingListFragment.DatingAdapter.this.context,
+                String json = HttpUtils.postFormLegacy(DatingListFragment.DatingAdapter.this.context,
                         ApiUrls.APPLY_DATING, hps);
 
                 // An empty response, a Gson parse failure or a null parse all return null.
@@ -931,7 +932,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     // isSuccess is checked. A non-numeric code throws here on the UI thread.
                     int code = Integer.parseInt(result.code);
                     if (result.isSuccess()) {
-                        ShopNavigator.trackEvent(getActivity(), "APPLY_DATE", "列表页");
+                        AnchorUtil.report(getActivity(), "APPLY_DATE", "列表页");
                         // Status 1 marks the row as signed. Passing position 0 is harmless because
                         // a non-zero status removes the click listener in updateSignWithTextview.
                         updateSignWithTextview(DatingListFragment.DatingAdapter.this.context, homeDating.applyType, 1, statusView, 0, R.drawable.date_join_signed, true);
@@ -941,8 +942,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                         showRemindDialog(getActivity());
                     } else if (code == ERROR_UPLOAD_AVATAR) {
                         DatingAdapter.this.startUploadAvatarPost(getActivity(), DatingListFragment.this);
-                        ShopNavigator
-                                .trackEvent(getActivity(), "uploadavatar", "uploadavatar_dating");
+                        AnchorUtil
+                                .report(getActivity(), "uploadavatar", "uploadavatar_dating");
                     } else if (code == ERROR_BEEN_BLOCKED) {
                         ToastUtils.show(getActivity(), R.string.date_black);
                     } else if (code == ERROR_BEEN_OVERTIME || code == ERROR_BEEN_VIP) {
@@ -1027,7 +1028,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                         // UploadAvatarActivity after a successful upload.
                         if (resultCode == 2139) {
                             //上传头像返回
-                            ShopNavigator.trackEvent(getActivity(), "uploadavatar", "uploadedavatar_dating");
+                            AnchorUtil.report(getActivity(), "uploadavatar", "uploadedavatar_dating");
                             if (data != null) {
                                 String msg = data.getStringExtra("msg");
                                 if (!TextUtils.isEmpty(msg)) {
@@ -1146,7 +1147,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     public BaseDataSetFragment.DataSetResult<JSONDating> requestDataFromNetSync(
             DataSetModel<JSONDating> model, int cursorType) {
         List<NameValuePair> hps = new ArrayList<NameValuePair>();
-        hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        hps.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         // Must stay equal to mDataSetModel.pageSize, which initViews sets to 20.
         hps.add(new BasicNameValuePair("pageSize", "20"));
         // cursorType 0 asks for the first page with cursor "0". Any other value continues from
@@ -1171,7 +1172,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         if (!TextUtils.isEmpty(keyFrom)) {
             hps.add(new BasicNameValuePair("keyfrom", keyFrom));
         }
-        String json = HttpUtils.post(getActivity(), ApiUrls.DATING_LIST, hps);
+        String json = HttpUtils.postFormLegacy(getActivity(), ApiUrls.DATING_LIST, hps);
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();
@@ -1207,8 +1208,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     public void onActionClick(int action, int position) {
         switch (action) {
             case ACTION_PUBLISH:
-                ShopNavigator
-                        .trackEvent(getActivity(), "CREATE_DATE", "导航栏");
+                AnchorUtil
+                        .report(getActivity(), "CREATE_DATE", "导航栏");
                 startActivity(FragmentIntentBuilder.buildIntent(getActivity(),
                         DateLaunchFragment.class.getName(), "DateLaunchFragment",
                         null, null, BaseFragmentActivity.class));
@@ -1407,10 +1408,10 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
      */
     public static boolean handleSignUpDateCode(Context context, String code, String message) {
         boolean isIn = false;
-        if (Utils.textEquals(code, "573")) {
+        if (Utils.isStringEqualSafe(code, "573")) {
             isIn = true;
             ToastUtils.show(context, R.string.be_balcked_tip);
-        } else if (Utils.hasText(message)) {
+        } else if (Utils.isNotBlank(message)) {
             isIn = true;
             ToastUtils.showMessage(context, message);
         }

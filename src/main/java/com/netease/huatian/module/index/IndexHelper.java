@@ -74,7 +74,7 @@ public class IndexHelper {
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("test", "false");
         if (ProfileTaskHelper.conditionEnabled) {
-            String condition = Utils.getRecommendCondition();
+            String condition = Utils.consumeCondition();
             infoMap.put("condition", condition);
             JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
             if ("1".equals(condition) && userInfo != null) {
@@ -149,7 +149,7 @@ public class IndexHelper {
 
     public static JSONNearByPeoplePage getNearbyPeoplePage(Context context, String pageNo, boolean hasLocation) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("pageNo", pageNo));
         params.add(new BasicNameValuePair("pageSize", "20"));
 
@@ -159,7 +159,7 @@ public class IndexHelper {
             params.add(new BasicNameValuePair("latitude", "" + bdLocation.getLatitude()));
         }
 
-        String response = HttpUtils.request(context, ApiUrls.NEARBY_PEOPLE, params);
+        String response = HttpUtils.postFormLegacy(context, ApiUrls.NEARBY_PEOPLE, params);
         if (!TextUtils.isEmpty(response)) {
             JSONNearByPeoplePage data = GsonUtil.fromJson(response, JSONNearByPeoplePage.class);
             if (data != null && data.dataList != null) {
@@ -177,10 +177,10 @@ public class IndexHelper {
 
     public static synchronized JSONHomePage getRecommendPage(Context context, String timeCursor) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("timeCursor", timeCursor));
 
-        String response = HttpUtils.request(context, ApiUrls.RECOMMEND_PAGE, params);
+        String response = HttpUtils.postFormLegacy(context, ApiUrls.RECOMMEND_PAGE, params);
         JSONHomePage info = GsonUtil.fromJson(response, JSONHomePage.class);
         if (info == null || !info.isSuccess()) {
             ResponseElkBean elkBean = new ResponseElkBean();
@@ -194,8 +194,8 @@ public class IndexHelper {
 
     public static void updateTrialStatus(Context context) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
-        String response = HttpUtils.request(context, ApiUrls.TRIAL_STATUS, params);
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        String response = HttpUtils.postFormLegacy(context, ApiUrls.TRIAL_STATUS, params);
         JSONBase info = GsonUtil.fromJson(response, JSONBase.class);
         if (info != null && info.isSuccess()) {
             L.debug("trial", "remove");

@@ -20,13 +20,13 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.toplist.TopListFragmet;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.UrlIntentUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.util.fragment.FragmentIntentFactory;
 import com.netease.util.screen.ScreenUtil;
 
 import java.util.ArrayList;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.UrlRouter;
 
 /**
  * Each page is either a full-width banner (itemType 0) or one row of ranking avatars. The page
@@ -75,13 +75,13 @@ public class RecAdPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View v) {
-					ClickTracker.trackClick(context, 2);
+					AnchorUtil.reportRecommend(context, 2);
 					// The link is lowercased so the prefix match ignores case. linkUrl must be
 					// non-null for banner items.
 					if (ad.linkUrl.toLowerCase().startsWith("http://party.example/park/party/")) {
-						ClickTracker.trackEvent(context, "party", "home_banner");
+						AnchorUtil.report(context, "party", "home_banner");
 					}
-					context.startActivity(UrlIntentUtils.fromUrl(context, ad.linkUrl,
+					context.startActivity(UrlRouter.buildIntent(context, ad.linkUrl,
 							true, "from_ad", null));
 				}
 			});
@@ -104,8 +104,8 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			// The footer is as tall as the avatars and a fixed 50dp wide.
 			LinearLayout.LayoutParams mParams = (android.widget.LinearLayout.LayoutParams)foot.getLayoutParams();
 			mParams.height = itemSize;
-			mParams.width = Utils.dip2px(context, 50f);
-			int arrowRes = ProfileTableUtils.getGenderByUser(context, Utils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
+			mParams.width = Utils.dipToPx(context, 50f);
+			int arrowRes = ProfileTableUtils.getGenderByUser(context, Utils.getGender(context)) == 2 ? R.drawable.home_top_show_male
 					: R.drawable.home_top_show_footer;
 			Bitmap mBitmapArrow = BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(context.getResources(),
 					arrowRes), 4f);
@@ -117,7 +117,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					ClickTracker.trackEvent(context, "toplist", "toplist_home");
+					AnchorUtil.report(context, "toplist", "toplist_home");
 					// This path casts context to Activity, so the adapter must be built with an
 					// Activity here. The banner path calls startActivity on the plain Context.
 					Intent intent = FragmentIntentFactory.create(context,TopListFragmet.class.getName(),"TopListFragmet",null,null,BaseFragmentActivity.class);

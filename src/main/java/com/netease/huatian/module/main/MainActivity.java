@@ -346,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 	public void initCompleteAfterRegister(JSONUserPageInfo jsonList) {
 		mIsRefreshProfile = true;
-		AnchorUtil.updateUserAccount();
+		AnchorUtil.initHubble();
 		initConversations();
 		int index = mTabHost.getCurrentTab();
 		Fragment fragment = mTabHost.getTabs().get(index).getFragment(getSupportFragmentManager());
@@ -451,7 +451,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			mPushRootView = LayoutInflater.from(this).inflate(R.layout.phone_push_condition_match_view, null);
 			mPushContentView = mPushRootView.findViewById(R.id.push_content_rl);
 			int width = SystemUtils.getScreenWidth(this);
-			int height = Utils.dp2px(this, 105);
+			int height = Utils.dipToPx(this, 105);
 			FFWindow ffWindow = new FFWindow(this);
 			ffWindow.setContentView(mPushRootView, width, height);
 			ffWindow.setGravity(Gravity.TOP | Gravity.END, 0, 0);
@@ -552,7 +552,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		if (fromUser != null) {
 			tvLocation.setText(CityTableUtils.getProvinceName(this,Integer.parseInt(fromUser.getProvince()))+CityTableUtils.getCityName(this,Integer.parseInt(fromUser.getProvince()),Integer.parseInt(fromUser.getCity())));
 			tvAge.setText(fromUser.getAge() +"岁");
-			int avatarWH = Utils.dp2px(this, 40);
+			int avatarWH = Utils.dipToPx(this, 40);
 			NetworkImageFetcher.loadImage(fromUser.getAvatar(), ivPhoto, R.drawable.default_male_profile_avatar, avatarWH, avatarWH);
 		}
 
@@ -610,7 +610,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				PrefHelper.putInt2(PHONE_CONDITION_PUSH_COUNT, 0);
 			}
 		}
-		PrefHelper.putString(PHONE_CONDITION_PUSH_TIME,
+		PrefHelper.putString3(PHONE_CONDITION_PUSH_TIME,
 				DateUtils.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
 	}
 
@@ -664,12 +664,12 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			tv.setTextSize(17);
 			tv.setTextColor(0xffffffff);
 			tv.setBackgroundResource(R.drawable.tip_center_bottom_arrow);
-			tv.setPadding(0, Utils.dp2px(this, 10), 0, 0);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.dp2px(this, 210), Utils.dp2px(this, 45));
+			tv.setPadding(0, Utils.dipToPx(this, 10), 0, 0);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Utils.dipToPx(this, 210), Utils.dipToPx(this, 45));
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			tv.setLayoutParams(params);
 			tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			final MyPopupWindow popup = new MyPopupWindow(this, SystemUtils.getScreenWidth(this), Utils.dp2px(this, 45));
+			final MyPopupWindow popup = new MyPopupWindow(this, SystemUtils.getScreenWidth(this), Utils.dipToPx(this, 45));
 			popup.setOnOutSideClickListener(new MyPopupWindow.onOutSideClickListener() {
 				@Override
 				public void onOutSideClick() {
@@ -678,7 +678,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			});
 			popup.setContentView(tv);
 			try {
-				popup.showAsDropDown(mTabWidget, 0, -Utils.dp2px(this, 100));
+				popup.showAsDropDown(mTabWidget, 0, -Utils.dipToPx(this, 100));
 			} catch (Exception e) {
 				L.exception(e);
 			}
@@ -956,7 +956,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			if (data != null && data.containsKey("code")) {
 				int code = (Integer) data.get("code");
 				if (code == 1 || code == 3700) {
-					PrefHelper.putBoolean(Utils.getCurrentUserId(this) + "pref_key_is_push_notification_setting", true);
+					PrefHelper.putBoolean(Utils.getSessionToken(this) + "pref_key_is_push_notification_setting", true);
 				}
 			}
 			break;
@@ -976,8 +976,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		public Map<String, Object> loadInBackground() {
 			Map<String, Object> data = new HashMap<String, Object>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getContext())));
-			String response = HttpUtils.request(getContext(), ApiUrls.PUSH_NOTIFICATION_SETTING, params);
+			params.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
+			String response = HttpUtils.postFormLegacy(getContext(), ApiUrls.PUSH_NOTIFICATION_SETTING, params);
 			if (!TextUtils.isEmpty(response)) {
 				try {
 					JSONObject root = new JSONObject(response);
@@ -1077,7 +1077,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			ImageView icon = (ImageView) v.findViewById(R.id.navi_icon);
 			if (mTabHost.getCurrentTab() == i) {
 				icon.setImageResource(sPressedTabs[i]);
-				AnchorUtil.onTabPage(this, i);
+				AnchorUtil.reportTabClick(this, i);
 			} else {
 				icon.setImageResource(sNormalTabs[i]);
 			}
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
-				if (Utils.isActivityDestroyed(MainActivity.this)) {
+				if (Utils.isActivityUnusable(MainActivity.this)) {
 					return;
 				}
 				boolean validMainTab = mTabHost != null && idx >= 0
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * 是否当日第一次启动应用 此处以60分钟为单位
 	 */
 	private boolean isFisrtStartInToday() {
-		String tmpKey = Utils.getCurrentUserId(this) + "PREF_KEY_LAST_START_APP_DATE";
+		String tmpKey = Utils.getSessionToken(this) + "PREF_KEY_LAST_START_APP_DATE";
 		String date = PrefHelper.getString2(tmpKey, "");
 		String currentDate = DateUtils.formatDate(new Date(), "yyyyMMddHH");
 		if (!currentDate.equals(date)) {
@@ -1401,7 +1401,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	public void onDestroy() {
 
 		getSupportLoaderManager().destroyLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER);
-		AnchorUtil.onTabPage(this, -1);
+		AnchorUtil.reportTabClick(this, -1);
 		LocationUtils.stopLocation();
 		HttpUtils.cancelAll();
 		unregisterReceiver(mMainReceiver);
@@ -1516,7 +1516,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			public void accept(JSONUserPageInfo jsonUserPageInfo) throws Exception {
 				L.info("BaseFragmentActivity", "method->onLoadFinished,load user info");
 				checkUserInfo(jsonUserPageInfo);
-				AnchorUtil.updateUserAccount();
+				AnchorUtil.initHubble();
 				if (jsonUserPageInfo != null && jsonUserPageInfo.createdTime != 0) {
 					double d = (System.currentTimeMillis() - jsonUserPageInfo.createdTime) / 1000.0 / 60 / 60 / 24;
 					if (d > TWO_DAY && !PrefHelper.getBoolean2(Utils.getUserId() + "pref_key_is_push_notification_setting", false)) {

@@ -65,9 +65,7 @@ import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
@@ -86,6 +84,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class ConversionListFragment extends BaseLoaderFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
@@ -517,7 +517,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ClickTracker.track(getActivity(), "ignoreunreadmsg", "ignoreunreadmsg");
+						AnchorUtil.report(getActivity(), "ignoreunreadmsg", "ignoreunreadmsg");
 						// The header is disabled while the clear request runs to block repeat
 						// taps. onLoadFinished re-enables it only on failure.
 						startMapLoader(LOADER_UNREAD_ID, null);
@@ -703,7 +703,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	 * onResume tries again.
 	 */
 	private void forceLoadNetData() {
-		if (NetworkUtils.isNetworkConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			((APP) getActivity().getApplication())
 					.setNeedRefresh(false);
 			sChanged = false;
@@ -771,18 +771,18 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		switch (loader.getId()) {
 		// /设为已读/
 		case LOADER_UNREAD_ID:
-			L.info("tag", String.valueOf(MapUtils.getInt(data, "code", 0)));
+			L.info("tag", String.valueOf(HashMapUtils.getInt(data, "code", 0)));
 			// A code of 1 means the server cleared all unread marks. Local counts are then cleared
 			// and the header stays disabled.
-			if (MapUtils.getInt(data, "code", 0) == 1) {
+			if (HashMapUtils.getInt(data, "code", 0) == 1) {
 				ToastUtils.showToast(getActivity(),
 						R.string.already_clear_all_unread);
 				MessageCountUtil.clearUnreadCount(getActivity(), 0);
 				mHeaderView.setEnabled(false);
 				mMarkUnreadTv.setEnabled(false);
 			} else {
-				String msg = MapUtils.getString(data, "apiErrorMessage");
-				if (Utils.isNotEmpty(msg)) {
+				String msg = HashMapUtils.getString(data, "apiErrorMessage");
+				if (Utils.isNotBlank(msg)) {
 					ToastUtils.showToast(getActivity(), msg);
 				}
 				// On failure the API message is shown if present, and the header is re-enabled so
@@ -885,8 +885,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		protected JSONBase doInBackground(Object... params) {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("withUserId", friendId));
-			list.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
-			String json = HttpUtils.post(context, ApiUrls.MARK_CONVERSATION_READ, list);
+			list.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+			String json = HttpUtils.postFormLegacy(context, ApiUrls.MARK_CONVERSATION_READ, list);
 			try {
 				JSONBase result = new Gson().fromJson(json, JSONBase.class);
 				if (result != null) {
@@ -1223,7 +1223,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// Acts only on a successful result labelled "unlock_msg". Offline, an error toast is shown
 		// instead.
 		if (isSuccess && "unlock_msg".equals(conversationLable)) {
-			if (NetworkUtils.isNetworkConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				ConversationHelper.unlockConversation(getActivity());
 			} else {
 				ToastUtils.showErrorToast(getActivity(), R.string.net_err);

@@ -75,7 +75,7 @@ public class DateMessageListFrament extends
 		view.setBackgroundColor(Color.parseColor("#eeeff1"));
 		mMoreView.setPadding(mMoreView.getPaddingLeft(),
 				mMoreView.getPaddingTop(), mMoreView.getPaddingRight(),
-				Utils.dpToPx(getActivity(), 20.0F));
+				Utils.dipToPx(getActivity(), 20.0F));
 		mListAdapter = new DateListAdapter(getActivity());
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -94,7 +94,7 @@ public class DateMessageListFrament extends
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
 		// has a size to work with.
 		if (icon == null) { // 图像资源为空，使用尺寸重新计算
-			int avatarSize = Utils.dpToPx(context, 58.0F);
+			int avatarSize = Utils.dipToPx(context, 58.0F);
 			mImageFetcher.setImageSize(avatarSize, avatarSize);
 		}
 		// Registering as the back listener makes handleBack run on the system back press.
@@ -111,12 +111,12 @@ public class DateMessageListFrament extends
 			DataSetRequest<JSONDataList> dataSetRequest, int pageNo) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("access_token", Utils
-				.getAccessToken(getActivity())));
+				.getUserId(getActivity())));
 		nameValuePairs.add(new BasicNameValuePair("pageNo", ""
 				+ mDataSetModel.pageNo));
 		nameValuePairs.add(new BasicNameValuePair("pageSize", ""
 				+ mDataSetModel.pageSize));
-		String respStr = HttpUtils.postParams(getActivity(), ApiUrls.DATE_MESSAGE_LIST,
+		String respStr = HttpUtils.postFormLegacy(getActivity(), ApiUrls.DATE_MESSAGE_LIST,
 				nameValuePairs);
 		// Returns null when the response is empty, fails to parse, or reports no success.
 		if (!TextUtils.isEmpty(respStr)) {

@@ -42,6 +42,7 @@ import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * 关注列表
@@ -103,7 +104,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         String friendId = BundleUtils.getStringOrDefault(bundle, "friend_id", "");
         // When opened from a push that names a friend, the profile of that friend opens on top of
         // this list.
-        if (TextUtils.equals(from, "push") && Utils.isNotEmpty(friendName) && Utils.isNotEmpty(friendId)) {
+        if (TextUtils.equals(from, "push") && Utils.isNotBlank(friendName) && Utils.isNotBlank(friendId)) {
             // The arguments bundle is rewritten in place, and getArguments() below passes that
             // same bundle on. Clearing "from" stops the jump from repeating when the fragment is
             // recreated with these arguments.
@@ -390,7 +391,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     	// Index 16 is used both for navigation and for the VIP_FROMS lookup. Keep the two in step.
     	ShopNavigator.openVipPage(getActivity(), 16);
     	Bundle bundle = new Bundle();
-        bundle.putString("vipfrom", ShopNavigator.VIP_FROMS[16]);//插入vipfrom
+        bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[16]);//插入vipfrom
         bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));//插入标题
         Intent intent = FragmentIntentBuilder.build(getActivity(),
                 VipMemberProductFragment.class.getName(),

@@ -24,11 +24,12 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.ArrayList;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  *
@@ -116,7 +117,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         // prompt.
         if (position == 1) {
             // A type that cannot be parsed counts as 0.
-            int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+            int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
 
             if (vipType != 8) {
                 TextView mOpenvipTv = (TextView) view.findViewById(R.id.vip_text);
@@ -221,7 +222,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
             // 7, each with its own text.
             if (visibility == View.VISIBLE){
                 TextView content = (TextView) toolbarView.findViewById(R.id.title);
-                int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+                int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
                 if (position == 0) {
                     toolbarView.setVisibility(View.GONE);
                 } else if(position == 1){
@@ -253,9 +254,9 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         ShopNavigator.openVipPage(context,from);
 
         Bundle bundle = new Bundle();
-        bundle.putString("vipfrom", ShopNavigator.VIP_FROMS[from]);//插入vipfrom
+        bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[from]);//插入vipfrom
         //升级尊尚版
-        int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+        int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         // Types other than 0 and 7 send no title.
         if (vipType == 0) {
             bundle.putString("title", context.getString(R.string.open_vip));//插入标题

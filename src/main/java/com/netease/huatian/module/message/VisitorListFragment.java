@@ -35,12 +35,12 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.HTListView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
 import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * 访客列表
@@ -120,7 +120,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	protected void bindView(View view, int position, JSONVisitor.VisitorContainer data) {
 		final JSONVisitor.Visitor visitor = data.visitor;
 		// Reads profile value 44 as an int, with 0 used when it is missing or unparsable.
-		int vipName = MathUtils.toInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
+		int vipName = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(getActivity(), 44), 0);
 		CreditInfoBinder.bind((LinearLayout) view.findViewById(R.id.user_credit_info),
 				new CreditInfoBinder.CreditInfo.Builder()
 						.setName(visitor.name)
@@ -141,8 +141,8 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					// Records source index 3, and the same index selects the "vipfrom" extra.
-					ClickTracker.setVipFrom(getActivity(), 3);
-					bundle.putString("vipfrom", ClickTracker.VIP_FROM[3]);
+					AnchorUtil.reportVipGuide(getActivity(), 3);
+					bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[3]);
 					bundle.putString("title", getActivity().getString(R.string.open_vip));
 					Intent intent = FragmentIntentFactory.createIntent(getActivity(), VipMemberProductFragment
 							.class.getName(), "VipMemberProductFragment", bundle, null,

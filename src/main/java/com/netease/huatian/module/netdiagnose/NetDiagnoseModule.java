@@ -199,7 +199,7 @@ public class NetDiagnoseModule {
 				"love",
 				"\u82b1\u7530",
 				"6.15.0",
-				Utils.getUserId(context) + "_" + Utils.getUserName(context), 
+				Utils.getUserId(context) + "_" + Utils.getUsername(context), 
 				Env.getDeviceId(),
 				host, "", "", "86", "",
 				new LDNetDiagnoListener() {

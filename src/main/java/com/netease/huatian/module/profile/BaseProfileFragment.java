@@ -215,7 +215,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         if (loader.getId() == CHECK_NAME_LOADER) {
             // Code 1 means the name passed the check, and only then is the profile pushed. Any
             // other code shows the server message and puts the previous name back in the table.
-            if (Utils.getCode(body) == 1) {
+            if (Utils.getCodeFromMap(body) == 1) {
                 onItemValueChanged(new ValueChangedBean(SET_NAME, mNickName, previousNickname), mNameView);
             } else {
                 CustomToast.show(getActivity(), (String) body.get("apiErrorMessage"));
@@ -1229,8 +1229,8 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getApplication());
-                if (Utils.getCode(ret) != 1) {
-                    Utils.handleApiError(getActivity(), ret);
+                if (Utils.getCodeFromMap(ret) != 1) {
+                    Utils.showApiErrorMessage(getActivity(), ret);
                     if (key == SET_NAME) {
                         // Only a failed name update is rolled back here, with key -1. Failures for
                         // other keys leave the locally saved value in place.
@@ -1288,8 +1288,8 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(context);
-                if (Utils.getCode(ret) != 1) {
-                    Utils.handleApiError(getActivity(), ret);
+                if (Utils.getCodeFromMap(ret) != 1) {
+                    Utils.showApiErrorMessage(getActivity(), ret);
                     if (key == SET_NAME) {
                         ProfileTableUtils.updateProfileValue(getActivity(), mUserId, key, bean.previousValue,
                                 -1);

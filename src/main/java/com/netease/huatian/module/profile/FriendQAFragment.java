@@ -356,7 +356,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
         } else {
             url = ApiUrls.FRIEND_QA_NEXT_PAGE_URL;
         }
-        String jsonResult = HttpUtils.request(getActivity(), url, parameters);
+        String jsonResult = HttpUtils.postFormLegacy(getActivity(), url, parameters);
         JSONFriendQA result;
         // An empty body, an unparsable body or a non-success reply all return null. onLoadFinished
         // treats null as no more data.

@@ -234,7 +234,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                L.e(throwable);
+                L.error(throwable);
                 if (getActivity() != null) {
                     CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                 }

@@ -52,6 +52,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDating> {
 	public static final String USER_ID = "user_id";
@@ -137,12 +138,12 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     @Override
     public BaseDataSetFragment.DataSetResult<JSONDateHomeList.JSONDating> requestDataFromNetSync(DataSetModel<JSONDateHomeList.JSONDating> model, int mode) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("size", "" + mDataSetModel.pageSize));
         params.add(new BasicNameValuePair("cursor", "" + mCursorTime));
         params.add(new BasicNameValuePair("visitUserId", "" + userId));
         String url = ApiUrls.PROFILE_DATING_LIST;
-        String data = HttpUtils.request(getActivity(), url, params);
+        String data = HttpUtils.postFormLegacy(getActivity(), url, params);
         if (!TextUtils.isEmpty(data)) {
             try {
                 Gson gson = new Gson();
@@ -395,9 +396,9 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
             protected JSONAddDate sendApplyRequest(String... args) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("datingId", args[0]));
-                params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(mContext)));
+                params.add(new BasicNameValuePair("access_token", Utils.getUserId(mContext)));
                 String url = ApiUrls.APPLY_DATING;
-                String data = HttpUtils.request(mContext, url, params);
+                String data = HttpUtils.postFormLegacy(mContext, url, params);
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         Gson gson = new Gson();
@@ -420,7 +421,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                     // string even on success. Otherwise parseInt throws.
                     int code = Integer.parseInt(result.code);
                     if (result.isSuccess()) {
-                        ShopNavigator.onEvent(getActivity(), "APPLY_DATE",
+                        AnchorUtil.report(getActivity(), "APPLY_DATE",
                                 "列表页");
                         // Setting status 1 here makes later clicks on this row return early in
                         // onClick.
@@ -428,7 +429,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                         dating.activityStatus = 1;
                     }  else if (code == 547) {
                         startAvatarUploadThread(getActivity(), ProfileDatingList.this);
-                        ShopNavigator.onEvent(getActivity(), "uploadavatar", "uploadavatar_dating");
+                        AnchorUtil.report(getActivity(), "uploadavatar", "uploadavatar_dating");
                     }else if (code == 573) {
                         ToastUtils.show(getActivity(), R.string.date_black);
                     } else if (code == 3102 || code==3110) {
@@ -497,7 +498,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                     // 2139 is the upload screen's success code. Its optional "msg" extra is shown
                     // as a task-complete notice.
                     if (resultCode == 2139) {
-                        ShopNavigator.onEvent(getActivity(), "uploadavatar", "uploadedavatar_dating");
+                        AnchorUtil.report(getActivity(), "uploadavatar", "uploadedavatar_dating");
                         if (data != null) {
                             String toast = data.getStringExtra("msg");
                             if (!TextUtils.isEmpty(toast)) {

@@ -45,6 +45,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 /**
  * Lists a user's profile fields under a completion-percent header. Rows are editable only on the
@@ -126,10 +127,10 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-            String lastTime = PrefHelper.getString(Utils.getAppContext(), "pref_key_lucky_touch_dialog_last_time", "");
+            String lastTime = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", "");
             shouldShow &= !TextUtils.equals(nowDate, lastTime);
             if (shouldShow) {
-                PrefHelper.putString(Utils.getAppContext(), "pref_key_lucky_touch_dialog_last_time", nowDate);
+                PrefHelper.putString3(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", nowDate);
                 isLuckyDialogShown = true;
                 isRequesting = false;
             }
@@ -162,7 +163,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         String title;
         // Other users are titled by note name when it is set, otherwise by nickname. The pronoun
         // is used only while userPageInfo is null: male viewers get "她" and others get "他".
-        if (Utils.isMyself(userId)) {
+        if (Utils.isCurrentUser(userId)) {
             title = getString(R.string.profile_detail_title_mine);
         } else {
             String spokeName = "他";
@@ -227,7 +228,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         if (getArguments() != null) {
             userPageInfo = (JSONUserPageInfo) getArguments().getSerializable("user_info");
         }
-        isOwnProfile = Utils.isMyself(userId);
+        isOwnProfile = Utils.isCurrentUser(userId);
         String channelType = BundleUtils.getStringOrDefault(getArguments(), "source", "");
         presenter = new ProfileDetailPresenter(this, userId, channelType);
     }
@@ -281,9 +282,9 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         trackEditProfile(item.ordinal());
         // Items after REQ_SALARY in enum order set refresh type 1, and all others set 2.
         if (item.ordinal() > ProfileItem.REQ_SALARY.ordinal()) {
-            Utils.setRefreshType(1);
+            Utils.saveCondition(1);
         } else {
-            Utils.setRefreshType(2);
+            Utils.saveCondition(2);
         }
 
         // This range check assumes the REQ items sit contiguously from REQ_AGE to REQ_SALARY in
@@ -367,7 +368,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
             // For gender 1 the event value is 1 and the dialog type is 2. For all others the event
             // value is 2 and the dialog type is 3.
             int gender = GenderUtils.getGender() == 1 ? 1 : 0;
-            AnchorUtil.trackEventValue(getContext(), "greet_show_by_edit_request", gender == 0 ? 2 : 1);
+            AnchorUtil.trackEventWithSex(getContext(), "greet_show_by_edit_request", gender == 0 ? 2 : 1);
             luckyDialog = new LuckyTouchDialog(getContext(), gender == 0 ? 3 : 2, false);
             luckyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

@@ -93,7 +93,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
      * gone, or for photos no longer in the list.
      */
     private void updatePraiseState(JSONPhotoBean photoBean, boolean isPraised) {
-        if (Utils.isActivityDestroyed(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
         // value "她的"; an empty uid gives no prefix.
         isOwnProfile = false;
         if (!TextUtils.isEmpty(uid)) {
-            if (uid.equals(Utils.getCurrentUserId())) {
+            if (uid.equals(Utils.getSessionToken())) {
                 isOwnProfile = true;
                 toThe = "我的";
             } else toThe = gender == 1 ? "他的" : "她的";
@@ -206,7 +206,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     }
 
     public void refreshPhotos(int delay) {
-        if (Utils.isActivityDestroyed(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             return;
         }
 

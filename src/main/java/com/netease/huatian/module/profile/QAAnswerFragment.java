@@ -265,7 +265,7 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
                 break;
 
             default:
-                Utils.setFinishFlag(2);
+                Utils.saveCondition(2);
                 getActivity().finish();
                 break;
         }

@@ -114,7 +114,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             result = sdf.format(new Date(time));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return result;
     }
@@ -303,7 +303,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
                     mProgressDialog.show();
 
                     // A session token that is not a number is sent as 0.
-                    HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLongOrDefault(Utils.getSessionToken(), 0L))
+                    HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLong(Utils.getSessionToken(), 0L))
                             .subscribeOn(SchedulerProvider.getIoScheduler())
                             .observeOn(SchedulerProvider.getMainScheduler())
                             .subscribe(new SingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {
@@ -482,7 +482,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
         final int MONOLOG_MAX_LENGTH = 500;
         // Remaining allowance from the word count. For example, 480 words leave "20", and 501 or
         // more show the too-long message instead of a number.
-        int num = MONOLOG_MAX_LENGTH - StringUtils.getWordCount(text);
+        int num = MONOLOG_MAX_LENGTH - StringUtils.getLength(text);
         if (num < 0) {
             mWordNumText.setText(R.string.text_too_long);
         } else if (num == MONOLOG_MAX_LENGTH) {

@@ -31,7 +31,6 @@ import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -42,6 +41,8 @@ import com.netease.util.device.DeviceUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
+import com.netease.huatian.service.http.HTHttpConstants;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 /**
  * Shows one party's page in a WebView and drives the apply button below it from a state the server
@@ -114,7 +115,7 @@ public class PairFragment extends BaseLoaderFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to "" when the argument is absent.
-        mKeyFrom = BundleUtils.getString(getArguments(), PAIR_KEY_FROM, "");
+        mKeyFrom = BundleUtils.getStringOrDefault(getArguments(), PAIR_KEY_FROM, "");
     }
 
     @Override
@@ -151,18 +152,18 @@ public class PairFragment extends BaseLoaderFragment {
         mProgressDialog.dismiss();
         if (loader.getId() == APPLY_STATE_LOADER) {
             if (data != null
-                    && MapUtils.getInt(data, "code", 0) == 1) {
+                    && HashMapUtils.getInt(data, "code", 0) == 1) {
                 setApplyButton(data);
             }
         } else if (loader.getId() == CONFIRM_APPLY_STATE_LOADER) {
             // A null result on confirm gives no toast and opens nothing.
             if (data != null) {
-                if (MapUtils.getInt(data, "code", 0) == 1) {
+                if (HashMapUtils.getInt(data, "code", 0) == 1) {
                     Bundle applyDatas = new Bundle();
                     applyDatas.putString(PAIR_ID, mPairId);
-                    applyDatas.putString(PAIR_SIGNUPITEMA, MapUtils.getString(data, PAIR_SIGNUPITEMA));
-                    applyDatas.putString(PAIR_SIGNUPITEMB, MapUtils.getString(data, PAIR_SIGNUPITEMB));
-                    applyDatas.putString(PAIR_MOBILE, MapUtils.getString(data, PAIR_MOBILE));
+                    applyDatas.putString(PAIR_SIGNUPITEMA, HashMapUtils.getString(data, PAIR_SIGNUPITEMA));
+                    applyDatas.putString(PAIR_SIGNUPITEMB, HashMapUtils.getString(data, PAIR_SIGNUPITEMB));
+                    applyDatas.putString(PAIR_MOBILE, HashMapUtils.getString(data, PAIR_MOBILE));
 
 
                     Intent intent = FragmentIntentBuilder.build(getActivity(), PairApplyFragment.class.getName(),
@@ -171,7 +172,7 @@ public class PairFragment extends BaseLoaderFragment {
                     // REQUEST_FOR_APPLY.
                     startActivityForResult(intent, REQUEST_FOR_APPLY);
                 } else {
-                    ToastUtils.showText(getActivity(), MapUtils.getString(data, "apiErrorMessage"));
+                    ToastUtils.showText(getActivity(), HashMapUtils.getString(data, "apiErrorMessage"));
                 }
             }
         }
@@ -186,9 +187,9 @@ public class PairFragment extends BaseLoaderFragment {
             // The access token goes into the query, and the signature below is computed over this
             // full URL. Any change to mUrl must happen before signing. mWebUrl has no token and is
             // the link that gets shared.
-            mUrl = TEST_HOST + mPairId + "?access_token=" + Utils.getAccessToken(getActivity());
+            mUrl = TEST_HOST + mPairId + "?access_token=" + Utils.getUserId(getActivity());
             mWebUrl = PAIR_URL + mPairId;
-            mPhotoUrl = BundleUtils.getString(from, PAIR_PHOTO_URL, "");
+            mPhotoUrl = BundleUtils.getStringOrDefault(from, PAIR_PHOTO_URL, "");
         }
 
         mApply.setVisibility(View.GONE);
@@ -204,7 +205,7 @@ public class PairFragment extends BaseLoaderFragment {
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setBlockNetworkImage(false);
         mWebview.getSettings().setBlockNetworkLoads(false);
-        mWebview.getSettings().setUserAgentString(HttpUtils.getUserAgent(rootView.getContext()));
+        mWebview.getSettings().setUserAgentString(HTHttpConstants.getUserAgent());
 
         // Consumes every long press, so the WebView's own long-press handling never runs.
         mWebview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -241,7 +242,7 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getAppKey(getActivity())));
+            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getTokenSecret2(getActivity())));
             httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
             httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
 
@@ -416,13 +417,13 @@ public class PairFragment extends BaseLoaderFragment {
     }
 
     private void setApplyButton(final HashMap<String, Object> data) {
-        String userSignupState = MapUtils.getString(data, "userSignupState");
-        String activityState = MapUtils.getString(data, "activityState");
-        String maleLimit = MapUtils.getString(data, "maleLimit");
-        String femaleLimit = MapUtils.getString(data, "femaleLimit");
-        mPairProvince = MapUtils.getString(data, "province");
-        mPairTitle = MapUtils.getString(data, "title");
-        mPairTime = MapUtils.getString(data, "prettyShortPartyTime");
+        String userSignupState = HashMapUtils.getString(data, "userSignupState");
+        String activityState = HashMapUtils.getString(data, "activityState");
+        String maleLimit = HashMapUtils.getString(data, "maleLimit");
+        String femaleLimit = HashMapUtils.getString(data, "femaleLimit");
+        mPairProvince = HashMapUtils.getString(data, "province");
+        mPairTitle = HashMapUtils.getString(data, "title");
+        mPairTime = HashMapUtils.getString(data, "prettyShortPartyTime");
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
         getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);

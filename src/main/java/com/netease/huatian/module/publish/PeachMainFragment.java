@@ -201,7 +201,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		Context context = getActivity();
 		mImageFetcher = new NetworkImageFetcher(context, ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context)));
-		mImageFetcher.setSize(Utils.dpToPx(context, 51), Utils.dpToPx(context, 51));
+		mImageFetcher.setSize(Utils.dipToPx(context, 51), Utils.dipToPx(context, 51));
 		// Resize mode lets the edit panel move up with the soft keyboard.
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -343,7 +343,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			public void onClick(DialogInterface dialogInterface, int which) {
 				AnchorUtil.reportVipGuide(getActivity(), 6);
 				Bundle bundle = new Bundle();
-				bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[6]);
+				bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[6]);
 				bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));
 				bundle.putString("buyfrom", "svip_love_letter");
 				Intent intent = SingleFragmentHelper.createIntentByName(
@@ -426,7 +426,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					int vipType = VipUtils.getVipType();
 					if ((vipType == 7 || vipType == 8)
 							|| mState == 0) {
-						if (!Utils.isEmpty(mFloatText)) {
+						if (!Utils.isBlank(mFloatText)) {
 							CustomToast.showText(getActivity(), mFloatText);
 						}
 					} else {
@@ -559,7 +559,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 						// "dialog" means this prompt was raised by backing out of the letter
 						// dialog. In that case, declining to discard accepts the letter through
 						// loader 7, using the ids stored when the dialog opened.
-						if (Utils.stringEquals(from, "dialog")) {
+						if (Utils.isStringEqualSafe(from, "dialog")) {
 							showShakeLay();
 							Bundle bundle = new Bundle();
 							bundle.putString("bottleId", mBottleId);
@@ -735,7 +735,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		// An empty bottle id means nothing was found. Only the discard button stays usable, and
 		// mIsBottleEmpty changes how back is handled.
-		if (Utils.isEmpty(id)) {// 检测到瓶子已经空了。
+		if (Utils.isBlank(id)) {// 检测到瓶子已经空了。
 			mIsBottleEmpty = true;
 			v.findViewById(R.id.empty_lay).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.audio_lay).setVisibility(View.INVISIBLE);
@@ -1478,7 +1478,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					public void onClick(View arg0) {
 						Bundle bundle = new Bundle();
 						AnchorUtil.reportVipGuide(getActivity(), 23);
-						bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[23]);
+						bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[23]);
 						bundle.putString("title", getString(R.string.open_vip));
 						bundle.putString("buyfrom", "svip_love_letter");
 						Intent intent = SingleFragmentHelper.createIntentByName(
@@ -1494,7 +1494,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		mSubText = HashMapUtils.getString(data, "subText");
 		mSubText = StringUtils.clean(mSubText);
-		if (Utils.isNotEmpty(mSubText)) {
+		if (Utils.isNotBlank(mSubText)) {
 			CustomToast.showText(getActivity(), mSubText);
 		}
 	}
@@ -1819,7 +1819,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							int vipType = VipUtils.getVipType();
 							if ((vipType == 7 || vipType == 8)
 									|| mState == 0) { // 浮层文字提示
-								if (!Utils.isEmpty(mFloatText)) {
+								if (!Utils.isBlank(mFloatText)) {
 									CustomToast.showText(getActivity(), mFloatText);
 								}
 							} else { //非vip摇一摇弹开通vip弹框
@@ -2213,7 +2213,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void run() {
 				Rect rect = new Rect();
-				if (!Utils.isActivityDestroyed(getActivity())
+				if (!Utils.isActivityUnusable(getActivity())
 						&& getCurrentHomeTabIndex() == 1
 						&& mInboxNumTextView.getGlobalVisibleRect(rect)) {
 					try {
@@ -2380,7 +2380,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		// again. A shake answered with 429 still carries state, so it goes through setMainResult
 		// to update the shake button.
 		if (code != 1) {
-			if (!Utils.isEmpty(toastText)) {
+			if (!Utils.isBlank(toastText)) {
 				CustomToast.showText(getActivity(), toastText);
 			}
 			if (mIsGettingLetter) {
@@ -2396,7 +2396,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				case 9:{
 					if(code == 1) {
 						CustomToast.showText(getActivity(), getString(R.string.report_peach_tip));
-					} else if(!Utils.isEmpty(toastText)) {
+					} else if(!Utils.isBlank(toastText)) {
 						CustomToast.showText(getActivity(), toastText);
 					}
 					break;
@@ -2477,7 +2477,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	 */
 	private void handleAddLetterResult(HashMap<String, Object> data) {
 		setMainResult(data);
-		if (Utils.isEmpty(mSubText)) {
+		if (Utils.isBlank(mSubText)) {
 			// A non-null prompts value must be a JSONArray, or the cast throws.
 			Object object = data.get("prompts");
 			if (object != null) {

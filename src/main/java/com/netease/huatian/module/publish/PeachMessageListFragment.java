@@ -163,7 +163,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
             // it is non-empty.
             if (code == 1) {
                 CustomToast.showThrottledShortText(getActivity(), getString(R.string.report_peach_tip));
-            } else if (!Utils.isEmpty(message)) {
+            } else if (!Utils.isBlank(message)) {
                 CustomToast.showThrottledShortText(getActivity(), message);
             }
         } else {
@@ -358,7 +358,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                 ThreadHelp.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (Utils.isDestroyed(getActivity())) {
+                        if (Utils.isActivityUnusable(getActivity())) {
                             return;
                         }
                         customProgressDialog.dismiss();
@@ -607,7 +607,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                                           final int time) {
                                         // Nothing is sent once the activity is destroyed; the send
                                         // itself runs on the UI thread.
-                                        if (Utils.isDestroyed(getActivity())) return;
+                                        if (Utils.isActivityUnusable(getActivity())) return;
 
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override

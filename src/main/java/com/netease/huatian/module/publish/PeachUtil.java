@@ -27,7 +27,7 @@ public class PeachUtil {
     public static String buildSessionUrl(Context context, String sessionId, String url) {
         String urlWithAccessToken = ApiUrls.PEACH_SESSION_BASE + "/" + sessionId;
         String newUrl = urlWithAccessToken + "?access_token=" + Utils
-                .getAccessToken(context);
+                .getUserId(context);
         return newUrl;
     }
 
@@ -67,7 +67,7 @@ public class PeachUtil {
         String urlWithAccessToken = ApiUrls.PEACH_BASE + "/" +
                 url;
         String newUrl = urlWithAccessToken + "?access_token=" + Utils
-                .getAccessToken(context);
+                .getUserId(context);
         return newUrl;
     }
 

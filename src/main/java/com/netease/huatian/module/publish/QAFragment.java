@@ -209,7 +209,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
-            if (Utils.isActivityInvalid(getActivity())) {
+            if (Utils.isActivityUnusable(getActivity())) {
                 return;
             }
             if (!"1".equals((String) result.get("code"))) {
@@ -248,7 +248,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 mTitle = title;
                 mOptions = (ArrayList<String>) options;
                 mCurrentSelectQA = 0;
-                int recommendCount = Utils.getInt(result, "recommendCount");
+                int recommendCount = Utils.getIntValue(result, "recommendCount");
                 mLastRecommendCount = recommendCount;
                 mQAProgressLine.setProgressLength(recommendCount);
                 // Progress counts answered items. For example, recommendCount 5 and
@@ -330,8 +330,8 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 switchToNext(title, options);
                 // Clears the pick because the new page has no checked option.
                 mCurrentSelectQA = 0;
-                int recommendCount = Utils.getInt(result, "recommendCount");
-                int nextRecommendCount = Utils.getInt(result, "nextRecommendCount");
+                int recommendCount = Utils.getIntValue(result, "recommendCount");
+                int nextRecommendCount = Utils.getIntValue(result, "nextRecommendCount");
                 
                 String suggesttionTipText = "";
                 // Equal counts mean a round was just completed. The reward tip uses the count of
@@ -397,7 +397,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             if (result == null) {
                 return;
             }
-            if (Utils.getResultCode(result) != 1) {
+            if (Utils.getCodeFromMap(result) != 1) {
                 String errMsg = (String) result.get("apiErrorMessage");
                 CustomToast.showToastText(appContext, errMsg);
                 return;

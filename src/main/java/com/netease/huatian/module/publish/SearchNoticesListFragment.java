@@ -342,7 +342,7 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
         super.onActivityCreated(savedInstanceState);
         // When the arguments carry an "id", this screen opens the character column straight away
         // with those same arguments.
-        if (getArguments() == null || Utils.isEmpty(getArguments().getString("id"))) {
+        if (getArguments() == null || Utils.isBlank(getArguments().getString("id"))) {
             return;
         }
         viewCharacter(getArguments());

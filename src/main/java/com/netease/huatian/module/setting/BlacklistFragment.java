@@ -105,7 +105,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
         mLoadMoreView.setPadding(mLoadMoreView.getPaddingLeft(),
                 mLoadMoreView.getPaddingTop(),
                 mLoadMoreView.getPaddingRight(),
-                Utils.dp2px(getActivity(), 40));
+                Utils.dipToPx(getActivity(), 40));
         mMoreLoadingView = mLoadMoreView.findViewById(R.id.more_loading);
         mMoreTextView = (TextView) mLoadMoreView.findViewById(R.id.more_text);
         mMoreTextView.setText(getString(R.string.base_loading_more));
@@ -307,7 +307,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     .removeBlacklist(getActivity(), params[0]);
             // Result code 1 counts as success. Any other code, or an unparsable response, yields
             // null and shows the failure toast.
-            if (Utils.getResultCode(result) == 1) {
+            if (Utils.getCodeFromJson(result) == 1) {
                 return Integer.valueOf(params[1]);
             } else {
                 return null;
@@ -360,12 +360,12 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair(
-                    "access_token", Utils.getAccessToken(context)));
+                    "access_token", Utils.getUserId(context)));
             params.add(new BasicNameValuePair(TIMESTAMP, String
                     .valueOf(mTimestamp)));
             params.add(new BasicNameValuePair(SIZE, String
                     .valueOf(mPageSize)));
-            String resultString = HttpUtils.request(context,
+            String resultString = HttpUtils.postFormLegacy(context,
                     ApiUrls.BLACKLIST, params);
 
             // An empty response yields null, which onLoadFinished logs as a failed load.
@@ -417,7 +417,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                         : R.drawable.avatar_fate_man;
                 Builder builder = ImageLoaderApi
                 	.Default
-                        .load(Utils.getImageUrl(user.avatar));
+                        .load(Utils.httpsToHttp(user.avatar));
                 	builder.placeholder(placeHolder);
                 	builder.into(myViewHolder.mAvatar);
                 myViewHolder.mName.setText(user.nickName);

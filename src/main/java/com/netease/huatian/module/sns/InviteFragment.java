@@ -26,7 +26,6 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
@@ -35,6 +34,7 @@ import com.netease.huatian.yxapi.YXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 /**
  * Invitation screen: it highlights parts of the layout text, loads the invite count and code, then
@@ -112,7 +112,7 @@ public class InviteFragment extends BaseLoaderFragment {
         adapter.setNames(names);
         adapter.setShareListener(mDialog);
         mGridView.setNumColumns(4);
-        mGridView.setVerticalSpacing(Utils.dip2px(getActivity(), 20.0F));
+        mGridView.setVerticalSpacing(Utils.dipToPx(getActivity(), 20.0F));
         mGridView.setHorizontalSpacing(15);
         mGridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -139,8 +139,8 @@ public class InviteFragment extends BaseLoaderFragment {
     @Override
     public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> data) {
         // Missing keys fall back to "0" for the count and "" for the code.
-        String count = MapUtils.getString(data, "invitedCount", "0");
-        final String code = MapUtils.getString(data, "url", "");
+        String count = HashMapUtils.getString(data, "invitedCount", "0");
+        final String code = HashMapUtils.getString(data, "url", "");
         mShareTextView.setText(getString(R.string.invite_share, code));
         mTitleTextView.setText(getString(R.string.invite_title, count));
 
@@ -161,7 +161,7 @@ public class InviteFragment extends BaseLoaderFragment {
         // Prefer the cached avatar, then the user's avatar URL, then the app icon
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
-        } else if (!Utils.isEmpty(urlStr)) {
+        } else if (!Utils.isBlank(urlStr)) {
             int[] screenSize = BitmapUtils.getScreenSize(getActivity());
             AvatarLoader loader2 = new AvatarLoader(getActivity(), screenSize[0], screenSize[1]);
             // Only the overload that receives a Bitmap calls share. The others do nothing, so no

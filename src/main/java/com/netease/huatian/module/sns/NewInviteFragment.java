@@ -39,10 +39,7 @@ import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.ForegroundTracker;
-import com.netease.huatian.utils.IntentHelper;
-import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ActivityRuleDialog;
 import com.netease.huatian.view.CustomDialog;
@@ -53,6 +50,10 @@ import com.netease.huatian.yxapi.YXEntryActivity;
 import com.netease.util.pref.PreferenceUtil;
 
 import java.util.List;
+import com.netease.huatian.base.Env;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.UrlRouter;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Invite screen. It loads the invite count and URL, builds the share content from them, and starts
@@ -122,7 +123,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         mSendBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventStatistics.onEvent(getActivity(), "invite", "share_invite");
+                AnchorUtil.report(getActivity(), "invite", "share_invite");
                 showShareDialog();
             }
         });
@@ -160,7 +161,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
             public void onClick(View v) {
                 Bundle args = new Bundle();
                 args.putBoolean("will_finish", true);
-                Intent intent = IntentHelper.createIntent(getActivity(),
+                Intent intent = UrlRouter.buildIntent(getActivity(),
                         ApiUrls.INVITE_PAGE, true,
                         "InviteFragment", args);
                 // createIntent may return null, and then nothing is started.
@@ -259,7 +260,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
             return;
         }
         //处理返回码和返回信息
-        int code = MathUtils.parseInt(data.code, 0);
+        int code = NumberUtils.parseInt(data.code, 0);
         if (!data.isSuccess()) {
             dismissProgressDialog();
             parseErrorCode(code, data.apiErrorMessage);
@@ -460,7 +461,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         String longcomment = getString(R.string.invite_share_comment);
         // The share URL ends with the app version name, for example SHARE_BASE_URL + "/" + the
         // version name.
-        String url = ApiUrls.SHARE_BASE_URL + "/" + Utils.getVersionName(getActivity());
+        String url = ApiUrls.SHARE_BASE_URL + "/" + Env.getAppVersionName(getActivity());
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.app_logo_share);
         // Each call writes a new PNG to the image cache directory, named by the current time in

@@ -19,6 +19,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.HttpUtils;
+import com.netease.huatian.service.http.HTHttpConstants;
 
 /**
  * Hosts a WebView login for the provider chosen by SNS_TYPE.
@@ -93,7 +94,7 @@ public class SnsAuthActivity extends BaseFragmentActivity{
             mWebView.getSettings().setBuiltInZoomControls(false);
             mWebView.getSettings().setUseWideViewPort(true);
             mWebView.getSettings().setLoadWithOverviewMode(true);
-            mWebView.getSettings().setUserAgentString(HttpUtils.getUserAgent(getActivity()));
+            mWebView.getSettings().setUserAgentString(HTHttpConstants.getUserAgent());
 
             mWebView.getSettings().setDomStorageEnabled(true);
             // With caching off, the login page is fetched fresh on every load.

@@ -269,7 +269,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
                 final JSONSquareHead.WeddingBriefVO brief = actualList.get(i);
 
                 pic.setVisibility(View.VISIBLE);
-                String url = Utils.convertUrl(brief.url);
+                String url = Utils.httpsToHttp(brief.url);
                 ViewGroup.LayoutParams params = pic.getLayoutParams();
                 Builder builder = ImageLoaderApi.Default.fromContext(activity);
                 builder.setUrl(url);
@@ -323,7 +323,7 @@ public class SquareHeaderViewManager implements SquareHeaderView {
 
             if (pic instanceof ImageView) {
                 pic.setVisibility(View.VISIBLE);
-                String url = Utils.convertUrl(actualList.get(i));
+                String url = Utils.httpsToHttp(actualList.get(i));
                 ViewGroup.LayoutParams params = pic.getLayoutParams();
                 Builder builder = ImageLoaderApi.Default.fromContext(activity);
                 builder.setUrl(url);

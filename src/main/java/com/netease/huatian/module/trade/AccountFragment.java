@@ -31,15 +31,15 @@ import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.InviteFragment;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.MapUtils;
-import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.util.prefs.PreferenceUtil;
 import com.netease.util.fragment.FragmentIntentFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Shows the account summary, the VIP privilege list and entry rows for coins, invites, papers and
@@ -71,7 +71,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         PreferenceUtil.putBoolean("account_vip_new", false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("showButton", true);
-        bundle.putString("vipfrom", ClickTracker.VIP_FROM[5]);
+        bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[5]);
         // Holds 0 until a successful load has set mRemainDays.
         bundle.putInt("remainDays", mRemainDays);
         bundle.putString("title",
@@ -248,12 +248,12 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         case R.id.button:
         case R.id.vip_member_intro: {
             vipAccess();
-            ClickTracker.track(getActivity(), "vipclickin", "会员服务页-开通会员");
+            AnchorUtil.report(getActivity(), "vipclickin", "会员服务页-开通会员");
             break;
         }
         case R.id.invite: {
             PreferenceUtil.putBoolean("invite_new", false);
-            ClickTracker.track(getActivity(),"invite_vippage","invite_vippage");
+            AnchorUtil.report(getActivity(),"invite_vippage","invite_vippage");
             mInviteView.findViewById(R.id.new_icon).setVisibility(View.GONE);
             startActivity(FragmentIntentFactory.create(getActivity(),
                     InviteFragment.class.getName(),
@@ -267,12 +267,12 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             // Key 44 holds the VIP level that updateView stores as a decimal string. A stored
             // value equal to 0, the NOT_VIP code, opens the page as "open VIP" with tracking. Any
             // other value opens it as "upgrade".
-            if (MathUtils.compare(ProfileTableUtils.getProfileValue(getActivity(),
+            if (NumberUtils.parseInt(ProfileTableUtils.getProfileValue(getActivity(),
                                 44), 0) == 0) {
-                ClickTracker.trackVip(getActivity(), 5);
+                AnchorUtil.reportVipGuide(getActivity(), 5);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("vipfrom", ClickTracker.VIP_FROM[5]);
+                bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[5]);
                 bundle.putBoolean("showButton", true);
                 bundle.putInt("remainDays", mRemainDays);
                 bundle.putString("title", getString(R.string.open_vip));
@@ -305,7 +305,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                     GetCoinFragment.class.getName(),
                     GetCoinFragment.class.getSimpleName(), bundle, null,
                     BaseFragmentActivity.class), REQUEST_CODE);
-            ClickTracker.track(getActivity(), "coin_tasks",
+            AnchorUtil.report(getActivity(), "coin_tasks",
                     "个人页获取花田币");
             break;
         }
@@ -322,12 +322,12 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
         case R.id.more_intro: {
             vipAccess();
-            ClickTracker.track(getActivity(), "vipclickin", "会员服务页-更多会员按钮");
+            AnchorUtil.report(getActivity(), "vipclickin", "会员服务页-更多会员按钮");
             break;
         }
 
         case R.id.exchange_gift:{
-            ClickTracker.track(view.getContext(),"couponcode","couponcode_vippage");
+            AnchorUtil.report(view.getContext(),"couponcode","couponcode_vippage");
             Bundle bundle = new Bundle();
             bundle.putString("bundle_type", "exchange_type");
             bundle.putString("webview_url", ApiUrls.EXCHANGE_GIFT_URL);
@@ -359,8 +359,8 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         // Cleared before the result is checked, so a failed or empty result still allows the next
         // refresh to start a load.
         mIsLoading = false;
-        AccountDataSource.AccountInfo info = (AccountDataSource.AccountInfo) MapUtils
-                .get(data, "result");
+        AccountDataSource.AccountInfo info = (AccountDataSource.AccountInfo) HashMapUtils
+                .getObject(data, "result");
         // Only code 1 counts as success. Otherwise nothing is stored or redrawn, and the action
         // bar keeps its progress view.
         if (info != null && info.code == 1) {
@@ -370,11 +370,11 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Key 45 holds the coin balance as a decimal string for this user id.
             String balance = ProfileTableUtils.getProfileValue(activity, 45);
-            if (Utils.isEmpty(balance)) {
-                ProfileTableUtils.updateProfileValue(activity, Utils.getUid(activity),
+            if (Utils.isBlank(balance)) {
+                ProfileTableUtils.updateProfileValue(activity, Utils.getSessionToken(activity),
                         45, String.valueOf(mBalance), 0);
             } else {
-                ProfileTableUtils.saveProfileValue(activity, Utils.getUid(activity),
+                ProfileTableUtils.saveProfileValue(activity, Utils.getSessionToken(activity),
                         45, String.valueOf(mBalance), 0);
             }
 
@@ -398,7 +398,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             FragmentActivity activity = getActivity();
             // Stores the level under key 44, which onClick compares with 0 to choose between
             // "open" and "upgrade".
-            ProfileTableUtils.saveProfileValue(activity, Utils.getUid(activity),
+            ProfileTableUtils.saveProfileValue(activity, Utils.getSessionToken(activity),
                         44, String.valueOf(info.vipLevel), -1);
 
             if (info.vipLevel == NOT_VIP) {

@@ -167,8 +167,8 @@ public class ExchangeFragment extends BaseFragment {
         protected ExchangeResult requestExchange(String... params) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("code", params[0]));
-            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-            String result = HttpUtils.post(getActivity(),
+            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+            String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
             ResultParser.check(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {

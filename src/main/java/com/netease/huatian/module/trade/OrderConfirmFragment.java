@@ -20,9 +20,6 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.CommonUtils;
-import com.netease.huatian.utils.EventTracker;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
@@ -30,6 +27,9 @@ import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
 import java.util.Set;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,OnBackPressedListener{
 	
@@ -103,10 +103,10 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	
 	private void onLoadOrderInfoOfActivity(
 			HashMap<String, Object> map) {
-		mDealId = MapUtils.getString(map, "dealId");
-		mCoinBalance = MapUtils.getInt(map, "balance", 0);
-		float price = Float.valueOf(MapUtils.getString(map,"price"));
-		String activityTitle = MapUtils.getString(map,"title");
+		mDealId = HashMapUtils.getString(map, "dealId");
+		mCoinBalance = HashMapUtils.getInt(map, "balance", 0);
+		float price = Float.valueOf(HashMapUtils.getString(map,"price"));
+		String activityTitle = HashMapUtils.getString(map,"title");
 		mProductNameTv.setText(getResources().getString(R.string.order_hintholder_product_offline_party, activityTitle));
 		mProductPriceTv.setText(CURRENCY_SYMBOL+price);
 		mCoinCountTv.setText(String.format(getString(R.string.order_hintholder_coin_has), mCoinBalance));
@@ -165,9 +165,9 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 		this.mCouponDeduction = deduction;
     	mCouponDeductionTv.setText("-"+CURRENCY_SYMBOL+deduction);
     	mExtra-=deduction;
-	    // Repeated float subtraction can drift, so the amount shown is passed through
-	    // CommonUtils.round first.
-	    mExtra=CommonUtils.round(mExtra,1,1);
+	    // Repeated float subtraction can drift, so the amount shown is rounded to one decimal
+	    // first.
+	    mExtra=Math.round(mExtra * 10) / 10f;
 	    mExtraTv.setText(CURRENCY_SYMBOL+mExtra);
     
 	}
@@ -220,21 +220,21 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	}
 
 	private void initData() {
-		mOrderType = BundleUtils.getInt(mArguments, ORDER_TYPE, ORDER_HT_COIN);
-		mDealId = BundleUtils.getString(mArguments,"dealId", "");
-		mProductId = BundleUtils.getString(mArguments, "productId","");
-		mVipFrom = BundleUtils.getString(mArguments,"vipfrom","");
-		mVipType = BundleUtils.getString(mArguments,"type","");
-		mCouponCode = BundleUtils.getString(mArguments, "couponCode","");
-		mCouponDeduction = BundleUtils.getFloat(mArguments, "couponDeduction", 0f);
+		mOrderType = BundleUtils.getIntOrDefault(mArguments, ORDER_TYPE, ORDER_HT_COIN);
+		mDealId = BundleUtils.getStringOrDefault(mArguments,"dealId", "");
+		mProductId = BundleUtils.getStringOrDefault(mArguments, "productId","");
+		mVipFrom = BundleUtils.getStringOrDefault(mArguments,"vipfrom","");
+		mVipType = BundleUtils.getStringOrDefault(mArguments,"type","");
+		mCouponCode = BundleUtils.getStringOrDefault(mArguments, "couponCode","");
+		mCouponDeduction = BundleUtils.getFloatOrDefault(mArguments, "couponDeduction", 0f);
 		// An explicit 0 order type is handled as a coin order.
 		if(mOrderType==0){
 			mOrderType=ORDER_HT_COIN;
 		}
 		switch (mOrderType) {
 		case ORDER_HT_COIN:
-			mProduct = BundleUtils.getString(mArguments, "productName","");
-			mPrice = BundleUtils.getString(mArguments, "price","");
+			mProduct = BundleUtils.getStringOrDefault(mArguments, "productName","");
+			mPrice = BundleUtils.getStringOrDefault(mArguments, "price","");
 			mProductNameTv.setText(mProduct);
 			mProductPriceTv.setText(CURRENCY_SYMBOL+mPrice);
 			mExtraTv.setText(CURRENCY_SYMBOL+mPrice);
@@ -251,14 +251,14 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			mProgressDialog.show();
 			break;
 		case ORDER_HT_VIP:
-			mProduct= BundleUtils.getString(mArguments, "productName","");
+			mProduct= BundleUtils.getStringOrDefault(mArguments, "productName","");
 			// For VIP orders mPrice already carries the currency symbol. The coin branch adds it
 			// only when displaying.
-			mPrice= CURRENCY_SYMBOL+BundleUtils.getString(mArguments, "productPrice", "0");
-			mBalance = BundleUtils.getFloat(mArguments, "balance", 0f);
-			mExtra = BundleUtils.getFloat(mArguments,"debt",0f);
+			mPrice= CURRENCY_SYMBOL+BundleUtils.getStringOrDefault(mArguments, "productPrice", "0");
+			mBalance = BundleUtils.getFloatOrDefault(mArguments, "balance", 0f);
+			mExtra = BundleUtils.getFloatOrDefault(mArguments,"debt",0f);
 			
-			int htb = BundleUtils.getInt(getArguments(), "htb",0);
+			int htb = BundleUtils.getIntOrDefault(getArguments(), "htb",0);
 			mCouponLayout.setVisibility(View.VISIBLE);
 			mCoinCountTv.setText(String.format(getString(R.string.order_hintholder_coin_has), htb));
 			mProductNameTv.setText(mProduct);
@@ -342,7 +342,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 				// on the pay button do nothing.
 				if(!mPaying){
 					if (mOrderType == ORDER_HT_OFFLINE_PARTY) {
-						EventTracker.onEvent(context,"party", "确认购买");
+						AnchorUtil.report(context,"party", "确认购买");
 						if(shouldPayByAliPay()){
 							payByAliPay(1, mDealId);
 						}else{
@@ -353,7 +353,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mProgressDialog.show();
 						}
 					} else if(mOrderType == ORDER_HT_VIP){
-						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getString(mArguments, "productPrice","0")));
+						AnchorUtil.onEvent(context,getString(R.string.vip_product_buy,BundleUtils.getStringOrDefault(mArguments, "productPrice","0")));
 						if(shouldPayByAliPay()){
 							payByAliPay(2, mDealId);
 						}else{
@@ -372,7 +372,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 						}
 					}
 					// Logged for every order type, not only VIP.
-					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getString(mArguments, "productPrice","0"));
+					AnchorUtil.report(context,"vipbuy","vip"+BundleUtils.getStringOrDefault(mArguments, "productPrice","0"));
 				}
 				break;
 		}
@@ -392,7 +392,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void payByAliPay(int orderType,String dealId){
 		
 		// An empty id shows a toast and starts no payment, and mPaying stays unchanged.
-		if(CommonUtils.isEmpty(dealId)){
+		if(Utils.isBlank(dealId)){
 			ToastUtils.showToast(getActivity(), R.string.ali_pay_no_trade);
 		}else{
 			mPaying = true;
@@ -405,11 +405,11 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void onLoadFinished(android.support.v4.content.Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> result) {
 		if(result != null ){
-			int code = MapUtils.getInt(result, "code", 0);
+			int code = HashMapUtils.getInt(result, "code", 0);
 			switch (loader.getId()) {
 				case ORDER_CONFIRM_LOADER:{
 					mProgressDialog.dismiss();
-					int shouldJump = MapUtils.getInt(result, "shouldJump",0);
+					int shouldJump = HashMapUtils.getInt(result, "shouldJump",0);
 					// A missing "code" reads as 0 and is treated as failure, showing the server's
 					// error message.
 					if(code == 1){
@@ -425,7 +425,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							result.remove("shouldJump");
 							Set<String> keys = result.keySet();
 							for (String key : keys) {
-								bundle.putString(key, MapUtils.getString(result, key));
+								bundle.putString(key, HashMapUtils.getString(result, key));
 							}
 							bundle.putString("vipfrom", mVipFrom);
 							if(!TextUtils.isEmpty(mVipType)){
@@ -435,7 +435,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mBaseActivity.setContentFragment(this);
 						}
 					}else {
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}
@@ -444,14 +444,14 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 					if(code == 1){
 						onLoadOrderInfoOfActivity(result);
 					}else{
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}
 				
 				case ACTIVITY_STATE_LOADER:{
 					if(code==1){
-						String state = MapUtils.getString(result, "activityState");
+						String state = HashMapUtils.getString(result, "activityState");
 						if(state.equals("end")){
 							mProgressDialog.dismiss();
 							ToastUtils.showToast(getActivity(), R.string.act_finished);
@@ -471,7 +471,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							startMapLoader(ORDER_CONFIRM_LOADER, null);
 						}
 					}else{
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}

@@ -145,9 +145,9 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // Index 4 is used for both recordVipFrom and VIP_FROM_SOURCES;
                                 // keep the two in step.
-                                AnchorUtil.recordVipFrom(getActivity(), 4);
+                                AnchorUtil.reportVipGuide(getActivity(), 4);
                                 Bundle data = new Bundle();
-                                data.putString("vipfrom", AnchorUtil.VIP_FROM_SOURCES[4]);
+                                data.putString("vipfrom", AnchorUtil.vipGuideEvents[4]);
                                 data.putString("title", getString(R.string.vip_action));
                                 Intent launch = SingleFragmentHelper.createIntent(getActivity(), VipMemberProductFragment.class.getName(), 
                                         "VipMemberProductFragment", data, null, BaseFragmentActivity.class);

@@ -85,7 +85,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                     }
                     else
                     {
-                        if (Utils.isEquals("vipfrom", key))
+                        if (Utils.isStringEqualSafe("vipfrom", key))
                             continue;
                         L.log(this, "make url " + param + "," + key);
                         params.append(key + "=" + URLEncoder.encode(param, "UTF-8") + "&");
@@ -108,7 +108,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 {
                     sign = SimpleCrypto.encrypt(signSource);
                 }
-                if (Utils.isEmpty(token) || Utils.isEmpty(id) )
+                if (Utils.isBlank(token) || Utils.isBlank(id) )
                 {
                 }
                 else if (TextUtils.isEmpty(sign))
@@ -174,7 +174,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 {
                     mWebView.loadUrl(backUrl);
                     AnchorUtil.onEvent(getActivity(), "charge", "charge");
-                    if (Utils.isNotEmpty(mFrom))
+                    if (Utils.isNotBlank(mFrom))
                     {
                         startMapLoader(STATIC_VIP, null);
                     }
@@ -203,7 +203,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                         }
                     }.backAccount();
                 }
-                else if (!Utils.isEmpty(backUrl) && "about:".equals(backUrl))
+                else if (!Utils.isBlank(backUrl) && "about:".equals(backUrl))
                 {
 
                     return false;

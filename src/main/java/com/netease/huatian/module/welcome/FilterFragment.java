@@ -181,7 +181,7 @@ public class FilterFragment extends BaseWidgetFragment {
                     AnchorUtil.reportVipGuide(getActivity(), 0);
                     Intent intent = null;
                     Bundle bundle = new Bundle();
-                    bundle.putString("vipfrom", AnchorUtil.vipFromSources[0]);
+                    bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                     bundle.putString("buyfrom", "svip_each_match");
                     if (type == 0) {
                         bundle.putString("title", ResUtil.getString3(R.string.open_vip));

@@ -115,9 +115,9 @@ public class FilterListAdapter extends BaseAdapter {
             if (!this.withPadding) {
                 title2.setCompoundDrawables(null, null, null, null);
             } else {
-                convertView.setPadding(0, Utils.dpToPx(this.context, 10.0f), 0, 0);
+                convertView.setPadding(0, Utils.dipToPx(this.context, 10.0f), 0, 0);
                 RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) title2.getLayoutParams();
-                padding = Utils.dpToPx(this.context, 19.0f);
+                padding = Utils.dipToPx(this.context, 19.0f);
                 title2.setPadding(0, padding, 0, padding);
             }
             // The VIP button is made visible only on the header whose title equals this string.
@@ -131,18 +131,18 @@ public class FilterListAdapter extends BaseAdapter {
                         Intent vipIntent = null;
                         int type = ProfileTableUtils.getVipType(FilterListAdapter.this.context);
                         AnchorUtil.onEvent("app_index_opensvipfromcondition");
-                        AnchorUtil.setVipFrom(FilterListAdapter.this.context, 0);
+                        AnchorUtil.reportVipGuide(FilterListAdapter.this.context, 0);
                         // Only VIP types 0 and 7 open the product page, each with its own title;
                         // other types start nothing, though the event and source are still
                         // recorded.
                         if (type == 0) {
                             Bundle bundle2 = new Bundle();
-                            bundle2.putString("vipfrom", AnchorUtil.VIP_FROM_VALUES[0]);
+                            bundle2.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                             bundle2.putString("title", FilterListAdapter.this.context.getString(R.string.vip_profile_buy_vip_open_hint));
                             vipIntent = SingleFragmentHelper.createIntent(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle2, null, BaseFragmentActivity.class);
                         } else if (type == 7) {
                             Bundle bundle3 = new Bundle();
-                            bundle3.putString("vipfrom", AnchorUtil.VIP_FROM_VALUES[0]);
+                            bundle3.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                             bundle3.putString("title", FilterListAdapter.this.context.getString(R.string.write_buy_vip));
                             vipIntent = SingleFragmentHelper.createIntent(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle3, null, BaseFragmentActivity.class);
                         }
@@ -154,7 +154,7 @@ public class FilterListAdapter extends BaseAdapter {
             }
             title2.setText(data.title);
         } else {
-            padding = Utils.dpToPx(this.context, 14.0f);
+            padding = Utils.dipToPx(this.context, 14.0f);
             // Every row but the last pads the whole row 14dp left and right; the last row puts
             // that padding on filter_description instead.
             if (position != this.items.size() - 1) {

@@ -353,7 +353,7 @@ public class InitProfileUtils {
 							// Result code 1 stores the name the server returns in row 1. Any other
 							// code clears row 1 and shows the server's error message. Both
 							// branches replace the placeholder.
-							if (Utils.getResultCode(map) == 1) {
+							if (Utils.getCodeFromMap(map) == 1) {
 								ProfileTableUtils
 										.updateProfileValue(
 												appContext,

@@ -54,16 +54,13 @@ import com.netease.huatian.module.sns.SnsHelper;
 import com.netease.huatian.module.sns.SnsUserStore;
 import com.netease.huatian.module.sns.SsoHandler;
 import com.netease.huatian.module.sns.WeixinAuthorizer;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.DeviceUtils;
 import com.netease.huatian.utils.UserManager;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ResumeTracker;
 import com.netease.huatian.utils.ForegroundTracker;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.urs.callback.UrsCallback;
@@ -83,6 +80,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class LoginFragment extends BaseLoaderFragment implements FragmentActivity.KeyInterceptor {
     private static final String TYPE = "type";
@@ -171,9 +170,9 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 } catch (WindowManager.BadTokenException e) {
                     ;
                 }
-                EventStatistics.onEvent(getActivity(), "register", "wx_success");
+                AnchorUtil.report(getActivity(), "register", "wx_success");
                 oldJoinLogin(weixinOpenId, "wx", unionId);
-                ClickTracker.track(getActivity(), "login", "weixin");
+                AnchorUtil.report(getActivity(), "login", "weixin");
             }
         }
     };
@@ -225,8 +224,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     public void LayoutAgain(View v) {
         final View authView = v.findViewById(R.id.auth_button);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) authView.getLayoutParams();
-        layoutParams.leftMargin = Utils.dp2px(getActivity(), 60.0F);
-        layoutParams.rightMargin = Utils.dp2px(getActivity(), 60.0F);
+        layoutParams.leftMargin = Utils.dipToPx(getActivity(), 60.0F);
+        layoutParams.rightMargin = Utils.dipToPx(getActivity(), 60.0F);
         authView.setLayoutParams(layoutParams);
     }
 
@@ -283,7 +282,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public void onLoadFinished(Loader<HashMap<String, Object>> loader,
                                HashMap<String, Object> value) {
-        int code = Utils.getCode(value);
+        int code = Utils.getCodeFromMap(value);
         if (ForegroundTracker.needRelogin(code)) {
             mProgressDialog.dismiss();
             ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
@@ -296,14 +295,14 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             case LOGIN_LOADER:
                 boolean loginRst = handleLogin(value, code);
                 if (loginRst) {
-                    EventStatistics.onEvent(getActivity(), "register", "passport_success");
-                    ClickTracker.track(getActivity(), "login", "fillin");
+                    AnchorUtil.report(getActivity(), "register", "passport_success");
+                    AnchorUtil.report(getActivity(), "login", "fillin");
                 } else {
-                    EventStatistics.onEvent(getActivity(), "register", "passport_fail");
+                    AnchorUtil.report(getActivity(), "register", "passport_fail");
                 }
                 break;
             case USER_DATA_LOADER:
-                int step = Utils.getInt(value, "guideStep");
+                int step = Utils.getIntValue(value, "guideStep");
                 if (code == 0) {
                     ToastUtils.show(getActivity(), R.string.user_info_failed);
                     mProgressDialog.dismiss();
@@ -341,9 +340,9 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             case JOIN_LOGIN_LOADER:
                 boolean joinLoginRst = handleLogin(value, code);
                 if (joinLoginRst) {
-                    EventStatistics.onEvent(getActivity(), "register", "join_login_success");
+                    AnchorUtil.report(getActivity(), "register", "join_login_success");
                 } else {
-                    EventStatistics.onEvent(getActivity(), "register", "join_login_fail");
+                    AnchorUtil.report(getActivity(), "register", "join_login_fail");
                 }
                 break;
             case SNS_INFO_LOADER:
@@ -421,7 +420,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         final boolean isSuccess = code == 1 ? true : false;
         if (code == 1) {
             needMobileOrVerifyCode(value);
-            Utils.saveLoginData(getActivity(), value);
+            Utils.saveAccountInfo(getActivity(), value);
             startMapLoader(USER_DATA_LOADER, null);
 
             String id = mUsernameText.getText().toString();
@@ -457,7 +456,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
             } else if (!ResumeTracker.isHandled(code)) {
                 mProgressDialog.dismiss();
-                ToastUtils.show(getActivity(), MapUtils.getString(value, "message", mProgressDialog
+                ToastUtils.show(getActivity(), HashMapUtils.getString(value, "message", mProgressDialog
                         .getContext().getString(R.string.login_failed)));
             }
         }
@@ -498,7 +497,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             v.setVisibility(View.GONE);
         }
 
-        EventStatistics.onEvent(getActivity(), "register", "start");
+        AnchorUtil.report(getActivity(), "register", "start");
         mHints = new ArrayList<String>();
         mProgressDialog = new CustomProgressDialog(getActivity());
         mListView = (ListView) v.findViewById(R.id.auto_listview);
@@ -614,7 +613,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             public void onClick(View v) {
                 mProgressDialog.show();
                 oldLoginWithPassword();
-                EventStatistics.onEvent(getActivity(), "register", "passport");
+                AnchorUtil.report(getActivity(), "register", "passport");
             }
         });
         mFindSecretButton = (Button) v.findViewById(R.id.find_secret_button);
@@ -636,8 +635,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                         VerificationFragment.class.getName(), "VerificationFragment", null, null,
                         BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
-                EventStatistics.onEvent(getActivity(), "register", "register");
-                ClickTracker.track(getActivity(), "registclick", "registclick");
+                AnchorUtil.report(getActivity(), "register", "register");
+                AnchorUtil.report(getActivity(), "registclick", "registclick");
             }
         });
         View weiboLogin = v.findViewById(R.id.weibo_button);
@@ -647,7 +646,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 intent.putExtra("sns_type", 1);
                 intent.putExtra(WEIBO_LOGIN_URL, mSinaUrl);
                 startActivityForResult(intent, 1);
-                EventStatistics.onEvent(getActivity(), "register", "weibo");
+                AnchorUtil.report(getActivity(), "register", "weibo");
             }
         });
 
@@ -688,12 +687,12 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 if (Utils.needQQClient(getActivity()) && !Utils.isQQInstalled(getActivity())) {
                     ToastUtils.showShort(getActivity(), R.string.install_qq);
                 } else {
-                    EventStatistics.onEvent(getActivity(), "register", "qq");
+                    AnchorUtil.report(getActivity(), "register", "qq");
                     IUiListener listener = new IUiListener() {
 
                         @Override
                         public void onError(UiError arg0) {
-                            EventStatistics.onEvent(getActivity(), "register", "qq_fail");
+                            AnchorUtil.report(getActivity(), "register", "qq_fail");
                         }
 
                         @Override
@@ -702,13 +701,13 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                             SnsHelper.saveAuthInfo(getActivity(), (JSONObject) arg0, mType);
                             PreferenceUtil.put("qq_expires_in", 0L);
                             startJoinLogin();
-                            EventStatistics.onEvent(getActivity(), "register", "qq_success");
-                            ClickTracker.track(getActivity(), "login", "qq");
+                            AnchorUtil.report(getActivity(), "register", "qq_success");
+                            AnchorUtil.report(getActivity(), "login", "qq");
                         }
 
                         @Override
                         public void onCancel() {
-                            EventStatistics.onEvent(getActivity(), "register", "qq_fail");
+                            AnchorUtil.report(getActivity(), "register", "qq_fail");
                         }
                     };
                     BaseFragmentActivity baseActivity = (BaseFragmentActivity) getActivity();
@@ -781,7 +780,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     }
 
     public void initUsername() {
-        String username = Utils.getLastUsername(getActivity());
+        String username = Utils.getCurrentAccountName(getActivity());
         if (!TextUtils.isEmpty(username)) {
             mUsernameText.setText(username);
             mPasswordText.requestFocus();
@@ -793,14 +792,14 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 1) {
-                EventStatistics.onEvent(getActivity(), "register", "weibo_fail");
+                AnchorUtil.report(getActivity(), "register", "weibo_fail");
             }
-            ClickTracker.track(getActivity(), "login", "weibo");
+            AnchorUtil.report(getActivity(), "login", "weibo");
         } else {
             if (requestCode == 1) {
                 mType = requestCode;
                 SnsHelper.saveAuthInfo(getActivity(), data, requestCode, this);
-                EventStatistics.onEvent(getActivity(), "register", "weibo_success");
+                AnchorUtil.report(getActivity(), "register", "weibo_success");
                 startJoinLogin();
             }
             else if (mTecent != null) {
@@ -835,9 +834,9 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         if (TextUtils.isEmpty(snsOpenId)) {
             ToastUtils.show(getActivity(), R.string.login_failed);
             if (mType == 2) {
-                EventStatistics.onEvent(getActivity(), "register", "qq_fail");
+                AnchorUtil.report(getActivity(), "register", "qq_fail");
             } else {
-                EventStatistics.onEvent(getActivity(), "register", "weibo_fail");
+                AnchorUtil.report(getActivity(), "register", "weibo_fail");
             }
         } else {
             showProgressDialog();

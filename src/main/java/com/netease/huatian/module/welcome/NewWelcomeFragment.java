@@ -22,10 +22,10 @@ import com.netease.huatian.happyevent.view.FragmentHappyEventShow;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.view.ViewPagerCursor;
 import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * Full-screen welcome pager without an action bar. It advances pages on a 5 second timer, and the
@@ -212,13 +212,13 @@ public class NewWelcomeFragment extends BaseFragment
 					// A logged-in user goes to the main screen with the profile reset. Otherwise
 					// the click is tracked and login opens. Both paths finish the welcome
 					// activity.
-					if (Utils.isLoggedIn(context)) {
+					if (Utils.hasUserId(context)) {
 						Intent intent = new Intent(context,
 								MainActivity.class);
 						ProfileTableUtils.ensureProfileRows(context);
 						startActivity(intent);
 					} else {
-						ClickTracker.trackClick(getActivity(), "new_user_guide","加入花田");
+						AnchorUtil.report(getActivity(), "new_user_guide","加入花田");
 						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
 								LoginFragment.class.getName(),
 								"LoginFragment", null, null,

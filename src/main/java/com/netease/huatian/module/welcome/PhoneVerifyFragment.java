@@ -21,7 +21,6 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.utils.CharCountUtils;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CustomDialog;
@@ -29,6 +28,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.HashMap;
+import com.netease.huatian.utils.Utils;
 
 /**
  * 手机号验证
@@ -117,7 +117,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
 
         // A background drawable can replace the view's padding, so the 10dp left padding is set
         // again after every background change.
-        mVCCodeEt.setPadding(CommonUtils.dip2px(getActivity(), 10.0F), 0, 0, 0);
+        mVCCodeEt.setPadding(Utils.dipToPx(getActivity(), 10.0F), 0, 0, 0);
     }
 
     protected void setVCButtonState() {
@@ -216,7 +216,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
         // The dialog is dismissed for every loader id before the result is inspected, because each
         // start shows it as non-cancelable.
         mProgressDialog.dismiss();
-        int errCode = CommonUtils.getErrorCode(data);
+        int errCode = Utils.getCodeFromMap(data);
         switch (loader.getId()) {
             case GET_VC_LOADER:
                 L.debug(TAG, String.valueOf(errCode));
@@ -236,7 +236,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
                 } else {
                     // Prefer the server's message, and fall back to the generic send error when it
                     // is empty or missing.
-                    String err = CommonUtils.getStringValue(data, "apiErrorMessage");
+                    String err = Utils.getStringValue(data, "apiErrorMessage");
                     if (TextUtils.isEmpty(err)) {
                         err = getString(R.string.vcode_send_error);
                     }

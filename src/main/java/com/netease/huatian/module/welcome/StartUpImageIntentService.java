@@ -59,7 +59,7 @@ public class StartUpImageIntentService extends IntentService {
      */
     private StartUpImageList getStartUpImageList() {
         String adsUrl = ApiUrls.START_UP_IMAGE_URL;
-        String url = HttpUtils.request(getApplicationContext(), adsUrl, (List) null);
+        String url = HttpUtils.postFormLegacy(getApplicationContext(), adsUrl, (List) null);
         return GsonUtil.fromJson(url, StartUpImageList.class);
     }
 

@@ -437,7 +437,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		} else {
 			mVCText.setBackgroundResource(R.drawable.register_edit_middle);
 		}
-		mVCText.setPadding(Utils.e(getActivity(), 10.0F), 0, 0, 0);
+		mVCText.setPadding(Utils.dipToPx(getActivity(), 10.0F), 0, 0, 0);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 			return;
 		}
 		// A health code of 1 means success for both loaders.
-		int healthCode = Utils.B(data);
+		int healthCode = Utils.getCodeFromMap(data);
 		int loaderId = loader.j();
 		String message;
 		switch (loaderId) {
@@ -524,7 +524,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					CustomDialog dialog = new CustomDialog(getActivity());
 					dialog.N(R.string.verification_fragment_title);
 					// The server message is shown, and its first digit run is offered for copying.
-					String msg = Utils.x(data, "apiErrorMessage");
+					String msg = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(msg)) {
 						msg = getString(R.string.get_vc_failed);
 					}
@@ -544,7 +544,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					});
 
                 } else {
-					message = Utils.x(data, "apiErrorMessage");
+					message = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.get_vc_failed);
 					}
@@ -595,7 +595,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 				} else if (ForbidenUtil.g(healthCode)) {
                     ForbidenUtil.f((BaseFragmentActivity) getActivity());
                 } else {
-					message = Utils.x(data, "apiErrorMessage");
+					message = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.add_mobile_fail);
 					}

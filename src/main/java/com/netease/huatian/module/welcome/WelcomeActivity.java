@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             L.info("BaseFragmentActivity", "method->backToForegroundJump ngpush notify jump");
 
             Intent launchIntent;
-            if (Utils.O((this))
+            if (Utils.hasUserId((this))
                     && PrefHelper.getInt2("phone_verify_state", 0) != 1) {
                 launchIntent = new Intent(this, MainActivity.class);
             } else {
@@ -138,7 +138,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             parseIntent(getIntent());
             // Goes to the welcome path when logged in with a phone_verify_state other than 1, or
             // when new_user is false. A missing new_user counts as true.
-            if ((Utils.O(this) && PrefHelper.getInt2("phone_verify_state", 0) != 1) || !PrefHelper
+            if ((Utils.hasUserId(this) && PrefHelper.getInt2("phone_verify_state", 0) != 1) || !PrefHelper
                     .getBoolean2("new_user", true)) {
                 // When StepHelper.b() is false, the profile popup is shown instead of
                 // WelcomeFragment.

@@ -207,7 +207,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		tabView.setDrawingCacheBackgroundColor(mTabTextColor);
 		tabView.setLines(1);
 		if (mTabWidth > 0) {
-			tabView.setWidth(Utils.dpToPx(getContext(), mTabWidth));
+			tabView.setWidth(Utils.dipToPx(getContext(), mTabWidth));
 		}
 		if (mTabTextSize > 0) {
 			tabView.setTextSize(mTabTextSize);
@@ -223,8 +223,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.setMargins(Utils.dpToPx(getContext(), mTabMargin), 0,
-				Utils.dpToPx(getContext(), mTabMargin), 0);
+		layoutParams.setMargins(Utils.dipToPx(getContext(), mTabMargin), 0,
+				Utils.dipToPx(getContext(), mTabMargin), 0);
 		mTabContainer.addView(tabView, layoutParams);
 	}
 

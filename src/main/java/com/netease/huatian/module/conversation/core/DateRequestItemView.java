@@ -192,7 +192,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 
 		viewHolder.extraLayout.setVisibility(View.GONE);
 		viewHolder.dateInfoLayout.setVisibility(View.VISIBLE);
-		((RelativeLayout)viewHolder.dateInfoLayout.getParent()).setPadding(Utils.dp2px(getContext(), 10), 0, Utils.dp2px(getContext(), 10), 0);
+		((RelativeLayout)viewHolder.dateInfoLayout.getParent()).setPadding(Utils.dipToPx(getContext(), 10), 0, Utils.dipToPx(getContext(), 10), 0);
 		// Time type 2 carries its own timestamp in datingSpecialTime. Every other value indexes
 		// the date_time array.
 		if (datingTimeType == 2) {
@@ -247,8 +247,8 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 			pairs.add(new BasicNameValuePair("pass", (String) params[0]));
 			pairs.add(new BasicNameValuePair("applyId", applyId));
 			pairs.add(new BasicNameValuePair("access_token", Utils
-					.getAccessToken(getContext())));
-			String result = HttpUtils.request(getContext(),
+					.getUserId(getContext())));
+			String result = HttpUtils.postFormLegacy(getContext(),
 					ApiUrls.DATE_APPLY_PASS, pairs);
 			JSONDateMsgItem json = null;
 			// An empty or null response gives a null result, and onPostExecute then changes

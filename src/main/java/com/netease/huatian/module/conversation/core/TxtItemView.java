@@ -247,7 +247,7 @@ public class TxtItemView extends BaseItemViewWithUser {
 			String type) {
 		// Only our own messages are touched. For incoming messages the view is left as it is.
 		if(verifyView != null && isFromMe){
-			if("37".equals(type) && Utils.isWideScreen(verifyView.getContext())){
+			if("37".equals(type) && Utils.isWidthAbove640(verifyView.getContext())){
 				verifyView.setVisibility(View.VISIBLE);
 			}else{
 				verifyView.setVisibility(View.GONE);

@@ -451,7 +451,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             } else {
                 String errorMessage = result.apiErrorMessage;
                 // Falls back to a generic failure text when the server gives no message.
-                if (Utils.isNotEmpty(errorMessage)) {
+                if (Utils.isNotBlank(errorMessage)) {
                     message = errorMessage;
                 } else {
                     message = getActivity().getString(R.string.update_favorite_fail);

@@ -12,12 +12,12 @@ import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.RefreshType;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.FragAdapter;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * Hosts four ranking tabs. A tab's index equals its child's position and its slot in
@@ -90,7 +90,7 @@ public class TopListFragmet extends BaseFragment {
 		mPageIndicator.setIndicatorImgRes(R.drawable.vpi__tab_indicator_new);
 		mPageIndicator.setViewPager(mViewPager);
 		//统计：点击页签人数
-		ClickTracker.trackEvent(getActivity(), "toplist", "toplist_femaletodaylist");
+		AnchorUtil.report(getActivity(), "toplist", "toplist_femaletodaylist");
 		mPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
@@ -105,16 +105,16 @@ public class TopListFragmet extends BaseFragment {
 			    switch (arg0) {
 				case 0:
 					//统计：点击切换tab人数
-					ClickTracker.trackEvent(getActivity(), "toplist", "toplist_femaletodaylist");
+					AnchorUtil.report(getActivity(), "toplist", "toplist_femaletodaylist");
 					break;
 				case 1:
-					ClickTracker.trackEvent(getActivity(), "toplist", "toplist_femalealllist");
+					AnchorUtil.report(getActivity(), "toplist", "toplist_femalealllist");
 					break;
 				case 2:
-					ClickTracker.trackEvent(getActivity(), "toplist", "toplist_maletodaylist");
+					AnchorUtil.report(getActivity(), "toplist", "toplist_maletodaylist");
 					break;
 				case 3:
-					ClickTracker.trackEvent(getActivity(), "toplist", "toplist_malealllist");
+					AnchorUtil.report(getActivity(), "toplist", "toplist_malealllist");
 					break;
 				default:
 					break;
@@ -133,7 +133,7 @@ public class TopListFragmet extends BaseFragment {
 		});
 
 		RelativeLayout.LayoutParams indLp = (RelativeLayout.LayoutParams) mPageIndicator.getLayoutParams();
-		indLp.topMargin = Utils.dip2px(getActivity(), 0);
+		indLp.topMargin = Utils.dipToPx(getActivity(), 0);
 
 		setActionBar();
 	}

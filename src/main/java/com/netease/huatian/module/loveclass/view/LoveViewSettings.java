@@ -73,7 +73,7 @@ public class LoveViewSettings {
          * cardHeight 357: coverHeight 159, coverTopMargin 82.
          */
         public LoveLabView() {
-            cardWidth = Math.round(SystemUtils.getScreenWidth() - Utils.dpToPx(16.0F) * 2);
+            cardWidth = Math.round(SystemUtils.getScreenWidth() - Utils.dipToPxSystem(16.0F) * 2);
             cardHeight = (int) (cardWidth * 0.36345777f);
             coverHeight = (int) (cardHeight * 0.44594595f);
             coverTopMargin = (int) (cardHeight * 0.22972973f);

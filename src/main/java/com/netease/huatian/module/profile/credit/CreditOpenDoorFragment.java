@@ -163,7 +163,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_invite:
-                AnchorUtil.onEventWithLabel(getActivity(), "zhima_invite","立即邀请ta");
+                AnchorUtil.report(getActivity(), "zhima_invite","立即邀请ta");
                 startLoader(LOADER_ZHIMA_INVITE, null);
                 break;
         }

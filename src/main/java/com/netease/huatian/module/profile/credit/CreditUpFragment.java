@@ -24,12 +24,12 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.ForegroundTracker;
-import com.netease.huatian.utils.IntentUtils;
-import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PreferenceUtil;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.UrlRouter;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  * Lets the user refresh their data or start ID or credit certification from links in rich text.
@@ -115,7 +115,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
             return;
         }
         int id = loader.getId();
-        int errorCode = MathUtils.toInt(result.code, 0);
+        int errorCode = NumberUtils.parseInt(result.code, 0);
         switch (id) {
             // Loader 12 checks both the ID and credit flags, while loader 15 checks only the ID
             // flag.
@@ -127,7 +127,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                     if (TextUtils.equals("true", mInfo.isCheckId)) {
                         getActivity().setResult(Activity.RESULT_OK);
 
-                        ClickTracker.track(getActivity(), "auth",
+                        AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
 
                         // Keys are prefixed with the user id, so each account keeps its own
@@ -138,7 +138,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                     }
                     if (TextUtils.equals("true", mInfo.isCheckZmcredit)) {
                         getActivity().setResult(Activity.RESULT_OK);
-                        ClickTracker.track(getActivity(), "auth",
+                        AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
                         ToastUtils.show(getActivity(), R.string.credit_certificate_success);
                         PreferenceUtil
@@ -156,7 +156,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                     mInfo = (JSONUserPageInfo) result;
                     if (TextUtils.equals("true", mInfo.isCheckId)) {
                         getActivity().setResult(Activity.RESULT_OK);
-                        ClickTracker.track(getActivity(), "auth",
+                        AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
                         PreferenceUtil.putBoolean(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
@@ -206,11 +206,11 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         Utils.getUserId(getActivity()) + "is_credit_certificate", true)) {
                     // Request codes 14 and 10 decide which loader onActivityResult runs when the
                     // page returns.
-                    Intent intent = IntentUtils.createIntent(getActivity(),
+                    Intent intent = UrlRouter.buildIntent(getActivity(),
                             ApiUrls.ID_CERTIFICATE_URL, true, "from_profile", null);
                     startActivityForResult(intent, 14);
                 } else {
-                    Intent intent = IntentUtils.createIntent(getActivity(),
+                    Intent intent = UrlRouter.buildIntent(getActivity(),
                             ApiUrls.CREDIT_CERTIFICATE_URL, true, "from_profile", null);
                     startActivityForResult(intent, 10);
 

@@ -48,10 +48,8 @@ import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -65,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
     OnBackPressedListener {
@@ -211,7 +211,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         // Only result code 2139 counts as a finished upload. A non-empty msg extra is then passed
         // to notifyTaskComplete.
         if (resultCode == 2139) {
-          ClickTracker.onEvent(
+          AnchorUtil.report(
               getActivity(), "uploadavatar",
               "uploadedavatar_dating");
           if (data != null) {
@@ -357,7 +357,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       public void onClick(View v) {
         // Only the first click is tracked and moves the cursor to the end.
         if (isFirstClick) {
-          ClickTracker.onEvent(getActivity(),
+          AnchorUtil.report(getActivity(),
               "EDIT_DATE", "地点");
           dateLocationTextView
               .setSelection(dateLocationTextView.length());
@@ -469,11 +469,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     dateRingView = new ImageView[8];
     // Tile side for four tiles per row, with a 15dp margin on each side of each tile. For example,
     // at 1080 px wide and 3x density: (1080 - 45 * 2 * 4) / 4 = 180 px.
-    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dp2px(
+    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dipToPx(
         (Context) getActivity(), 15f) * 2 * 4) / 4;
     // Full height of the open theme panel. For example, at 1920 px tall and 3x density: 1920 / 4 +
     // 39 * 5 = 675 px.
-    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dp2px(
+    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dipToPx(
         getActivity(), 13f) * 5;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, AniHeight);
@@ -564,7 +564,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
    */
   private void updatePanelLayout() {
     int gap = 0;
-    gap = Utils.dp2px(getActivity(), 30f);
+    gap = Utils.dipToPx(getActivity(), 30f);
     if(lastUpdateTime != 0){
        gap = (int) (AniHeight * (SystemClock.uptimeMillis() - lastUpdateTime) / 300);
     }
@@ -637,7 +637,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   }
 
   public void setPay() {
-    ClickTracker.onEvent(getActivity(), "EDIT_DATE", "费用");
+    AnchorUtil.report(getActivity(), "EDIT_DATE", "费用");
     CustomDialog customDialog = new CustomDialog(getActivity());
     customDialog.setTitleRes(R.string.date_pay_title);
     customDialog.setContentLayout(R.layout.string_item_layout);
@@ -679,7 +679,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       mCurrentFoldState = EXPANDING;
       L.debug("test", "EXPANDING");
       startShowAnimation();
-      ClickTracker.onEvent(getActivity(), "EDIT_DATE", "主题");
+      AnchorUtil.report(getActivity(), "EDIT_DATE", "主题");
     } else if (mCurrentFoldState == EXPANDED) {
       isShowingItemAni = true;
       itemDispearAnimation();
@@ -687,7 +687,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   }
 
   public void setGift() {
-    ClickTracker.onEvent(getActivity(), "EDIT_DATE", "礼物");
+    AnchorUtil.report(getActivity(), "EDIT_DATE", "礼物");
     CustomDialog customDialog = new CustomDialog(getActivity());
     customDialog.setTitleText("设置约会礼物");
     customDialog.setContentLayout(R.layout.string_item_layout);
@@ -711,7 +711,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   }
 
   public void setTime() {
-    ClickTracker.onEvent(getActivity(), "EDIT_DATE", "时间");
+    AnchorUtil.report(getActivity(), "EDIT_DATE", "时间");
     CustomDialog customDialog = new CustomDialog(getActivity());
     customDialog.setTitleRes(R.string.date_time_title);
     customDialog.setContentLayout(R.layout.string_item_layout);
@@ -814,7 +814,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         }, 100);
         break;
       case R.id.date_post:
-    	  ClickTracker.onEvent(getActivity(), "EDIT_DATE", "发起约会");
+    	  AnchorUtil.report(getActivity(), "EDIT_DATE", "发起约会");
         // The checks run in order: time, place, topic. The first failing check shows its toast and
         // nothing is sent.
         if (datePayTextView.getText().equals(null)) {
@@ -875,8 +875,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       pairs.add(new BasicNameValuePair("address", mLocationString));
       pairs.add(new BasicNameValuePair("desc", mDetailString));
       pairs.add(new BasicNameValuePair("access_token",
-          Utils.getAccessToken(getActivity())));
-      String response = HttpUtils.postRequest(
+          Utils.getUserId(getActivity())));
+      String response = HttpUtils.postFormLegacy(
           getActivity(), ApiUrls.ADD_DATING, pairs);
       // An empty response, or JSON that fails to parse, yields null and shows no message.
       if (!TextUtils.isEmpty(response)) {
@@ -899,7 +899,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       if (result != null) {
         // The code falls back to 0. After a non-success, 547 asks for an avatar upload, and 598,
         // 3107 and 3109 show their own messages. Any other code shows the generic failure text.
-        final int code = MathUtils.toInt(result.code, 0);
+        final int code = NumberUtils.parseInt(result.code, 0);
         if (result.isSuccess()) {
           L.info(this,"DaoPushSynTask");
           ToastUtils.showToast(
@@ -912,7 +912,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
           getActivity().setResult(Activity.RESULT_OK);
           getActivity().finish();
         } else if (code == 547) {
-          ClickTracker.onEvent(getActivity(), "uploadavatar",
+          AnchorUtil.report(getActivity(), "uploadavatar",
               "uploadavatar_dating");
           UploadAvatarDialog(getActivity(), DateLaunchFragment.this);
         } else if (code == 598) {

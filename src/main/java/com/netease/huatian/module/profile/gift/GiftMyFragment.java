@@ -166,11 +166,11 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             DataSetModel<JSONProfileGift.ListGift> dataSet, int what) {
         List<BasicNameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("access_token",
-                Utils.getAccessToken(getActivity())));
+                Utils.getUserId(getActivity())));
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
         paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNo + ""));
         paramsList.add(new BasicNameValuePair("pageSize", mDataSetModel.pageSize + ""));
-        String url = HttpUtils.requestSync(getActivity(), ApiUrls.RECEIVED_GIFT_LIST_URL, paramsList);
+        String url = HttpUtils.postFormLegacy(getActivity(), ApiUrls.RECEIVED_GIFT_LIST_URL, paramsList);
         if (!TextUtils.isEmpty(url)) {
             try {
                 Gson gson = new Gson();

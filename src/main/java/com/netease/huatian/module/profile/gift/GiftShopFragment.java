@@ -60,6 +60,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> implements View.OnClickListener,
         CustomActionBar.ActionBarHost, OnBackPressedListener {
@@ -109,7 +110,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mUserId = getArguments().getString(USER_ID);
         mUserName = getArguments().getString(USER_NAME);
         mAnchor = getArguments().getString(ANCHOR_GIFT_SHOP);
-        ShopNavigator.report(getActivity(), mAnchor, "进入商城");
+        AnchorUtil.report(getActivity(), mAnchor, "进入商城");
         mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         // When the recipient's gender is unknown (0), the opposite of the current user's gender is
         // assumed: a current user of 1 gives 2, anything else gives 1.
@@ -186,7 +187,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mListAdapter = new GiftRowAdapter(getActivity());
 
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDividerHeight(Utils.dip2px(getActivity(), 2));
+        mListView.setDividerHeight(Utils.dipToPx(getActivity(), 2));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         param.setMargins(0, 0, 0, 0);
@@ -203,7 +204,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     public void numAni() {
         // The same animation object drives both views, so they slide up together by 24dp over 500
         // ms.
-        Animation anim = new TranslateAnimation(0, 0, 0, -Utils.dip2px(getActivity(), 24));
+        Animation anim = new TranslateAnimation(0, 0, 0, -Utils.dipToPx(getActivity(), 24));
         anim.setDuration(500);
         anim.setAnimationListener(new NumAnimationListener(this));
         upNumTextView.startAnimation(anim);
@@ -230,7 +231,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                ShopNavigator.report(getActivity(), mAnchor, "赠送成功");
+                AnchorUtil.report(getActivity(), mAnchor, "赠送成功");
                 showNumChangeAni();
                 getActivity().setResult(3002);
                 ToastUtils.show(getActivity(), R.string.presend_success);
@@ -297,8 +298,8 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     @Override
     public JSONGiftShopList requestDataFromNetSync(DataSetModel<JSONGiftShopItem> model, int pageIndex) {
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-        String data = HttpUtils.post(getActivity(), ApiUrls.GIFT_SHOP_LIST,
+        pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+        String data = HttpUtils.postFormLegacy(getActivity(), ApiUrls.GIFT_SHOP_LIST,
                 pairs);
         // Returns null for an empty response, a parse failure or a missing giftDatas list. A null
         // result from Gson is passed through unchanged.
@@ -364,10 +365,10 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 layout.setLayoutParams(param);
                 layout.setGravity(Gravity.LEFT);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setPadding(Utils.dip2px(mContext, 0),
+                layout.setPadding(Utils.dipToPx(mContext, 0),
                         0,
-                        Utils.dip2px(mContext, 0),
-                        Utils.dip2px(mContext, 16));
+                        Utils.dipToPx(mContext, 0),
+                        Utils.dipToPx(mContext, 16));
                 for (int i = 0; i < COLUM_NUMBER; i++) {
                     GiftItemView2 item = new GiftItemView2(mContext);
                     layout.addView(item, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -139,7 +139,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
             movieInfo  = (JSONMovie.Subjects) data;
             // The limit toast is extra. The nonzero code check below still decides whether the
             // empty view is shown.
-            if (Utils.isCountLimitCode(movieInfo.code)) {
+            if (Utils.isSpecialCode(movieInfo.code)) {
                 CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (movieInfo.code!=0){
@@ -161,7 +161,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
             detailTiltle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.movie_intro,0,0,0);
         } else {
             bookInfo  = (JSONBook.Books) data;
-            if (Utils.isCountLimitCode(bookInfo.code)) {
+            if (Utils.isSpecialCode(bookInfo.code)) {
                 CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (bookInfo.code!=0){
@@ -228,7 +228,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
                              // The background uses the original loaded bitmap, not the clipped
                              // one. Running out of memory here is logged and leaves the background
                              // as is, while the album image is already set.
-                             bgImg = ImgUtil.createBackground(loadedBitmap, Utils.dpToPx
+                             bgImg = ImgUtil.createBackground(loadedBitmap, Utils.dipToPx
                                      (view.getContext(), 15.0F), ratio);
                          } catch (OutOfMemoryError e) {
                              L.error(e);
@@ -266,7 +266,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
         public Object loadInBackground() {
             // productId is appended to the path without encoding.
             String parmas = "https://api.douban.com/v2/movie/subject/" + productId;
-            String response = HttpUtils.requestGet(getContext(), null, parmas);
+            String response = HttpUtils.httpGetLegacy(getContext(), null, parmas);
             // An empty response gives null, which onLoadFinished shows as the empty view.
             if (!TextUtils.isEmpty(response)) {
                 Object subjects =GsonUtil.fromJson(response, JSONMovie.Subjects.class);
@@ -288,7 +288,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
         @Override
         public Object loadInBackground() {
             String parmas = "https://api.douban.com/v2/book/" + productId;
-            String response = HttpUtils.requestGet(getContext(), null, parmas);
+            String response = HttpUtils.httpGetLegacy(getContext(), null, parmas);
             if (!TextUtils.isEmpty(response)) {
                 Object book= GsonUtil.fromJson(response, JSONBook.Books.class);
                 return book;

@@ -110,10 +110,10 @@ public class SelfResultView extends AbstractSealTestView {
 		private void submitVisibility(boolean visible) {
 			Context context = AppUtil.getApplication();
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+			pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 			// The server expects "1" for shown and "0" for hidden.
 			pairs.add(new BasicNameValuePair("status", visible ? "1" : "0"));
-			String response = HttpUtils.request(context, ApiUrls.SEAL_TEST_VISIBILITY, pairs);
+			String response = HttpUtils.postFormLegacy(context, ApiUrls.SEAL_TEST_VISIBILITY, pairs);
 			// An empty response shows no toast at all; only result code 1 counts as success.
 			if (!TextUtils.isEmpty(response)) {
 				if (Utils.parseInt(ResultParser.parseCode(response)) == 1) {

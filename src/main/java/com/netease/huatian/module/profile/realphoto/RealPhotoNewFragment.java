@@ -58,6 +58,7 @@ import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 import com.netease.huatian.widget.view.common.CommonToolbar;
 import com.netease.router.annotation.RouteNode;
 import com.netease.sfmsg.SFBridgeManager;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 @RouteNode
 public class RealPhotoNewFragment extends BaseWidgetFragment {
@@ -102,7 +103,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void doAgreement(boolean is) {
         agreementText.setSelected(is);
         // Re-renders the text so the checkbox icon matches the new selected state.
-        PrefHelper.putString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
+        PrefHelper.putString3(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
         updateAgreementText();
     }
 
@@ -154,7 +155,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
         boolean verified = pageInfo != null && pageInfo.realManVerifyStatus == 2;
         // Restores the stored agreement choice before the first render of the agreement text.
-        doAgreement(!TextUtils.isEmpty(PrefHelper.getString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", "")));
+        doAgreement(!TextUtils.isEmpty(PrefHelper.getString2(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.with(getContext());
         builder.load(UserPageInfoUtils.getAvatarUrl());

@@ -251,20 +251,20 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
 
     private void requestVoteMessage() {
         final List<NameValuePair> params = new ArrayList<>();
-        String token = Utils.getAccessToken(getActivity());
+        String token = Utils.getUserId(getActivity());
         params.add(new BasicNameValuePair("access_token", token));
         // Size "3" matches the cap of three avatars drawn in the loop below.
         params.add(new BasicNameValuePair("size", "3"));
         params.add(new BasicNameValuePair("markMsgRead", "0"));
 
-        HttpUtils.requestAsync(ApiUrls.VOTE_MESSAGE_LIST, params,
+        HttpUtils.postFormAsync(ApiUrls.VOTE_MESSAGE_LIST, params,
                 new HttpUtils.Listener<String>() {
 
                     @Override
                     public void onResult(String response) {
                         // The response can arrive after the activity is finishing. In that case
                         // the header views are left untouched.
-                        if (Utils.isFinishing(getActivity())) return;
+                        if (Utils.isActivityUnusable(getActivity())) return;
                         if (!TextUtils.isEmpty(response)) {
                             JSONVoteMessage messageList = GsonUtil.fromJson(response, JSONVoteMessage.class);
                             if (messageList != null) {
@@ -280,7 +280,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 voteUserParams.gravity = Gravity.CENTER_VERTICAL;
-                                voteUserParams.setMargins(0, 0, Utils.dpToPx(getActivity(), 6f), 0);
+                                voteUserParams.setMargins(0, 0, Utils.dipToPx(getActivity(), 6f), 0);
                                 textView.setTextColor(Color.parseColor("#7b7d81"));
                                 textView.setTextSize(13);
                                 textView.setLayoutParams(voteUserParams);
@@ -333,14 +333,14 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
     public RawData<JSONTopicComment> requestDataFromNetSync(DataSetModel dataSetModel,
                                                             int type) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("pageSize", String.valueOf(dataSetModel.pageSize)));
         // 加载更多时带上最后一条的时间
         if (type == 1) {
             String time = getLastCreateTime();
             params.add(new BasicNameValuePair("time", time));
         }
-        String responseText = HttpUtils.requestSync(getActivity(), ApiUrls.ALL_REPLY_LIST, params);
+        String responseText = HttpUtils.postFormLegacy(getActivity(), ApiUrls.ALL_REPLY_LIST, params);
         if (!TextUtils.isEmpty(responseText)) {
             return GsonUtil.fromJson(responseText, JSONReplyList.class);
         }
@@ -543,7 +543,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         // BackHandler; any other entrance returns false.
         String action = getArguments().getString("entrance_from");
         if (StringUtils.isEqual(action, "from_outer_launch")
-                || Utils.stringEquals(action, "push")) {
+                || Utils.isStringEqualSafe(action, "push")) {
             return BackHandler.handleBack(getActivity(), getArguments());
         }
         return false;

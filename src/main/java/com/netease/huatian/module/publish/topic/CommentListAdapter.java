@@ -89,7 +89,7 @@ public class CommentListAdapter extends BaseAdapter {
         if (this.topicSection == null) {
             return false;
         }
-        return this.topicSection.isSectionMaster(Utils.G(context));
+        return this.topicSection.isSectionMaster(Utils.getSessionToken(context));
     }
 
     private void bindContent(Context context, ViewHolder holder, JSONTopicComment comment) {
@@ -152,7 +152,7 @@ public class CommentListAdapter extends BaseAdapter {
                 // this comment do nothing while it stays true.
                 if (!comment.isPraising) {
                     comment.isPraising = true;
-                    AnchorUtil.h(view.getContext(), "topic", "topic_praise");
+                    AnchorUtil.report(view.getContext(), "topic", "topic_praise");
                     if (listener != null) {
                         listener.onPraise(comment);
                     }
@@ -306,10 +306,10 @@ public class CommentListAdapter extends BaseAdapter {
                 TextView tv = new TextView(context);
                 view = tv;
                 tv.setPadding(
-                        Utils.e(context, 13.0f),
-                        Utils.e(context, 15.0f),
-                        Utils.e(context, 13.0f),
-                        Utils.e(context, 17.0f));
+                        Utils.dipToPx(context, 13.0f),
+                        Utils.dipToPx(context, 15.0f),
+                        Utils.dipToPx(context, 13.0f),
+                        Utils.dipToPx(context, 17.0f));
                 tv.setTextColor(0xff131313);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             } else {
@@ -323,7 +323,7 @@ public class CommentListAdapter extends BaseAdapter {
                 if (view == null) {
                     TextView tv = new TextView(context);
                     view = tv;
-                    int c = Utils.e(context, 10.0f);
+                    int c = Utils.dipToPx(context, 10.0f);
                     tv.setPadding(c, c, c, c);
                     tv.setTextColor(0xff777777);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -348,7 +348,7 @@ public class CommentListAdapter extends BaseAdapter {
                         // Computed once, when the first row is inflated: SystemUtils.h(context)
                         // minus Utils.e(context, 84.0f), split into three square slots. bindPhotos
                         // also uses it as the fetch size.
-                        imageSize = (SystemUtils.h(context) - Utils.e(context, 84.0f)) / 3;
+                        imageSize = (SystemUtils.h(context) - Utils.dipToPx(context, 84.0f)) / 3;
                     }
                     for (int i = 0; i < 3; i++) {
                         LinearLayout.LayoutParams layoutParams =

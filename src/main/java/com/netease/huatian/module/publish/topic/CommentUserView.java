@@ -59,7 +59,7 @@ public class CommentUserView {
     		return null;
     	}
     	Bitmap bt;
-    	int pad = Utils.e(context, 5.0f);
+    	int pad = Utils.dipToPx(context, 5.0f);
     	// Each badge adds its width plus pad. Drawing starts at pad and leaves pad between badges,
     	// with none after the last one. Badges 30 and 20 wide with pad 5 give a width of 60, drawn
     	// at x 5 and x 40.

@@ -45,7 +45,7 @@ public class TopicMergeAdapter extends BaseAdapter {
         ArrayList<TopicListAdapter.TopicListData> topicList = new ArrayList<>();
         if (topics.hasValidTopic(true)) {
             topicList.add(TopicListAdapter.TopicListData.generateTitleItem(String.format(context.getResources()
-                    .getString(R.string.my_topics), Utils.getPronoun(context, userId, gender))));
+                    .getString(R.string.my_topics), Utils.getPronounForUser(context, userId, gender))));
             for (JSONTopicItem item : topics.createdTopics) {
                 topicList.add(TopicListAdapter.TopicListData.generateTopicItem(item, true));
             }
@@ -56,7 +56,7 @@ public class TopicMergeAdapter extends BaseAdapter {
         if (topics.hasValidTopic(false)) {
             // Only the first involved activity is shown.
             involvedList.add(topics.userTopicActivities.get(0));
-            involvedAdapter.setTitle(context.getString(R.string.my_disccussed_topics, Utils.getPronoun(context, userId, gender)));
+            involvedAdapter.setTitle(context.getString(R.string.my_disccussed_topics, Utils.getPronounForUser(context, userId, gender)));
             involvedAdapter.setMoreType("discussed_more");
         }
         involvedAdapter.setData(involvedList);

@@ -17,14 +17,15 @@ import com.netease.huatian.module.profile.tag.TagEntry;
 import com.netease.huatian.module.profile.tag.TagFlowLayout;
 import com.netease.huatian.module.profile.tag.TagListener;
 import com.netease.huatian.utils.CharCountUtils;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
-import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 /**
  * 创建群
@@ -104,7 +105,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 				mEditText.setSelection(mName.length());
 				// Wraps around. With 3 names the index runs 0, 1, 2, 0.
 				mNameIndex = (mNameIndex + 1) % mGroupNames.size();
-				EventTracker.trackEvent(getActivity(), "setgroup", "随机名字");
+				AnchorUtil.report(getActivity(), "setgroup", "随机名字");
 			} else {
 				ToastUtils.show(getActivity(),
 						R.string.create_group_random_name_empty);
@@ -192,12 +193,12 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 			}
 			break;
 		case CREATE_GROUP_LOADER_COMMIT:
-			int code = CommonUtils.getInt(data, "code", 0);
-			final String groupId = CommonUtils.getString(data, "groupId");
+			int code = HashMapUtils.getInt(data, "code", 0);
+			final String groupId = Utils.getStringValue(data, "groupId");
 			// Cleared before the code is checked, so a failed create can be submitted again.
 			isClicked = false;
 			if (code == 1) {
-				EventTracker.trackEvent(getActivity(), "setgroup", "创建成功");
+				AnchorUtil.report(getActivity(), "setgroup", "创建成功");
 				ToastUtils.show(getActivity(), "创建成功");
 				// Registered before enterGroup, because enterGroup can call onFinish synchronously
 				// on its cached path.
@@ -205,7 +206,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 				GroupApi.enterGroup(groupId, getActivity());
 			} else if (!ErrorCodeUtil.isHandledError(code)) {
 				if (code == 3117) {
-					EventTracker.trackEvent(getActivity(), "setgroup", "上限警示");
+					AnchorUtil.report(getActivity(), "setgroup", "上限警示");
 				}
 				ToastUtils
 						.show(getActivity(),

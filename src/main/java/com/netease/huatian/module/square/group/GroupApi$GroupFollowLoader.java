@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.common.log.L;
 
@@ -16,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.Utils;
 
 public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
 
@@ -46,7 +46,7 @@ public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId", userId));
 		params.add(new BasicNameValuePair("groupId", groupId));
-		params.add(new BasicNameValuePair("access_token", CommonUtils.getAccessToken(context)));
+		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
 		String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_FOLLOW, params);
 

@@ -11,7 +11,6 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.structbean.StructGroupInfo;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.common.log.L;
@@ -26,6 +25,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.netease.huatian.utils.Utils;
 
 public class GroupApi {
 	/**
@@ -51,7 +51,7 @@ public class GroupApi {
 		if (!TextUtils.isEmpty(groupId)) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("groupId", groupId));
-			String token = CommonUtils.getAccessToken(context);
+			String token = Utils.getUserId(context);
 			params.add(new BasicNameValuePair("access_token", token));
 
 			String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_ITEM, params);
@@ -74,7 +74,7 @@ public class GroupApi {
 	 */
 	public static HashMap<String, Object> fetchGroupStatus(Context context, String groupId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String token = CommonUtils.getAccessToken(context);
+		String token = Utils.getUserId(context);
 		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("groupId", groupId));
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -99,7 +99,7 @@ public class GroupApi {
 	 */
 	public static JSONBase fetchGroupMessage(Context context, String groupId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String token = CommonUtils.getAccessToken(context);
+		String token = Utils.getUserId(context);
 		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("groupId", groupId));
 
@@ -124,7 +124,7 @@ public class GroupApi {
 	 */
 	public static JSONBase fetchGroupUser(Context context, String groupId, String userId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String token = CommonUtils.getAccessToken(context);
+		String token = Utils.getUserId(context);
 		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("groupId", groupId));
 		params.add(new BasicNameValuePair("userId", userId));
@@ -150,7 +150,7 @@ public class GroupApi {
 	public static HashMap<String, Object> reportGroup(Context context, Bundle bundle) {
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		String token = CommonUtils.getAccessToken(context);
+		String token = Utils.getUserId(context);
 		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("reportType", bundle
 				.getString("reportType")));
@@ -187,7 +187,7 @@ public class GroupApi {
 		// cached group or the target is the cached group. Example: last entry at 10000 ms, now
 		// 12000 ms gives 2000 < 3000, so it is refused. The cached info and its creator and group
 		// must be non-null here.
-		if ((now - time) < 3 * 1000 && !CommonUtils.getUserId(context).equals(info.mCreator.id) && !TextUtils.equals(info.mGroup.id, groupId)) {
+		if ((now - time) < 3 * 1000 && !Utils.getUserId(context).equals(info.mCreator.id) && !TextUtils.equals(info.mGroup.id, groupId)) {
 			ToastUtils.show(context, 2131101425);
 			return;
 		}
@@ -200,8 +200,8 @@ public class GroupApi {
 		String groupIdFromPreference = PaySettings.getString(context, GroupInfoManager.KEY_GROUP_ID, "");
 		// Opens the group screen directly only when the stored group id matches, the creator is
 		// known and the member avatar list is non-empty. Otherwise it joins over the network.
-		if (!CommonUtils.isEmpty(groupIdFromPreference) && groupId.equals(groupIdFromPreference)
-				&& !CommonUtils.isEmpty(info.mCreator.id)
+		if (!Utils.isBlank(groupIdFromPreference) && groupId.equals(groupIdFromPreference)
+				&& !Utils.isBlank(info.mCreator.id)
 				&& info.mAvatarList.groupUsers.size() != 0) {
 			Intent intent = FragmentIntentBuilder.build(context,
 					GroupFragment.class.getName(),

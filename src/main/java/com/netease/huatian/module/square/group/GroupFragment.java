@@ -54,9 +54,6 @@ import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.AudioDownloader;
 import com.netease.huatian.utils.AudioSensorHelper;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.CommonUtils;
-import com.netease.huatian.utils.DisplayUtils;
-import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
@@ -71,6 +68,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.DpAndPxUtils;
 
 /**
  * Group chat screen for one group. It loads history through a loader, sends through the shared
@@ -470,9 +470,9 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	 */
 	private void hideGroup() {
 		if(isHide == 1){
-			EventTracker.onEvent(getActivity(), "group_feature", "隐藏");
+			AnchorUtil.report(getActivity(), "group_feature", "隐藏");
 		}else{
-			EventTracker.onEvent(getActivity(), "group_feature", "取消隐藏");
+			AnchorUtil.report(getActivity(), "group_feature", "取消隐藏");
 		}
 		if (isHide == 1) {
 			CustomDialog dialog = new CustomDialog(getActivity());
@@ -891,7 +891,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		mSender.hideInput();
 
 		// No dialog is shown for the user's own avatar.
-		if (CommonUtils.getUserId(getActivity()).equals(user.id)) {
+		if (Utils.getUserId(getActivity()).equals(user.id)) {
 			return;
 		}
 
@@ -912,7 +912,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			defautBg = R.drawable.bg_common_big_girl;
 		}
 
-		ImageLoaderHelper.displayImage(user.avatar, avatar, defautBg, false, CommonUtils.dpToPx(getActivity(), 48.0F), CommonUtils.dpToPx(getActivity(), 48.0F), true, mOptions);
+		ImageLoaderHelper.displayImage(user.avatar, avatar, defautBg, false, Utils.dipToPx(getActivity(), 48.0F), Utils.dipToPx(getActivity(), 48.0F), true, mOptions);
 
 		TextView name = (TextView) content.findViewById(R.id.ac_tv_name);
 
@@ -969,7 +969,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		String msg;
 		// Empty input becomes "@name:". If the text already contains the name anywhere, as a
 		// substring, it is left unchanged. Otherwise "@name:" is appended.
-		if (CommonUtils.isEmpty(etable.toString())) {
+		if (Utils.isBlank(etable.toString())) {
 			msg = "@" + userName + ":";
 		} else if (etable.toString().contains(userName)) {
 			msg = etable.toString();
@@ -1039,7 +1039,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	 * Type 1 uses the group report items. Other types use the user report items.
 	 */
 	private void reportGroup(final int type, final String id) {
-		EventTracker.onEvent(getActivity(), "report_show", "home_report");
+		AnchorUtil.report(getActivity(), "report_show", "home_report");
 		CustomDialog dialog = new CustomDialog(getActivity());
 		if(type == 1){
 			dialog.setTitleText(getActivity().getString(R.string.group_report));
@@ -1088,7 +1088,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		case 1:
 			tempMsgItem = new JSONGroupMessage.JSONGroupMsgItem();
 			tempMsgItem.user = new JSONGroupUser();
-			String userId = CommonUtils.getUserId(getActivity());
+			String userId = Utils.getUserId(getActivity());
 			tempMsgItem.user.avatar = ProfileTableUtils.getNameValue(getActivity(), userId);
 			tempMsgItem.user.nickName = ProfileTableUtils.getUserRowOneValue(getActivity(), userId);
 			tempMsgItem.user.id = userId;
@@ -1250,7 +1250,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			ToastUtils.show(getActivity(), R.string.no_network_toast);
 		} else {
 			if(isDismiss)
-				EventTracker.onEvent(getActivity(), "group_feature", "退出");
+				AnchorUtil.report(getActivity(), "group_feature", "退出");
 			isNotOut = false;
 			getActivity().finish();
 		}
@@ -1266,7 +1266,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	
 	public Animation showToastAnimation() {
         // Slides in from the screen width to its own position over 1 s.
-        TranslateAnimation mShowAction = new TranslateAnimation(Animation.ABSOLUTE, DisplayUtils.getScreenWidth(), Animation.RELATIVE_TO_SELF, 0f,
+        TranslateAnimation mShowAction = new TranslateAnimation(Animation.ABSOLUTE, DpAndPxUtils.getScreenWidth(), Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f);
         mShowAction.setDuration(1000);
         mShowAction.setAnimationListener(new Animation.AnimationListener() {
@@ -1304,7 +1304,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			mListView.setPadding(0, 0, 0, 0);
 		}else{
 			avatarLayout.setVisibility(View.VISIBLE);
-			mListView.setPadding(0, CommonUtils.dpToPx(getActivity(), 54.0F), 0, 0);
+			mListView.setPadding(0, Utils.dipToPx(getActivity(), 54.0F), 0, 0);
 		}
 	}
 	

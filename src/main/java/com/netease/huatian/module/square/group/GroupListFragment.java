@@ -32,9 +32,7 @@ import com.netease.huatian.jsonbean.JSONChatGroupListItem;
 import com.netease.huatian.jsonbean.JSONGroup;
 import com.netease.huatian.jsonbean.JSONRequestBean;
 import com.netease.huatian.structbean.StructGroupInfo;
-import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.ErrorCodeUtil;
-import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ProgressWheel;
@@ -46,6 +44,8 @@ import com.netease.util.settings.PaySettings;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
 
 /**
  * 群聊列表页
@@ -140,7 +140,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             if(mPopupWindow != null){
                 String group_id = PaySettings.getString(getActivity(), GroupInfoManager.KEY_GROUP_ID,"");
 
-                if(!CommonUtils.isEmpty(group_id)){
+                if(!Utils.isBlank(group_id)){
                     String group_json = PaySettings.getString(getActivity(), GroupInfoManager.KEY_GROUP_JSON, "");
                     JSONChatGroupListItem.Group group = new Gson().fromJson(group_json, JSONChatGroupListItem.Group.class);
                     if(group != null){
@@ -160,7 +160,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             if(mPopupWindow != null){
                 String group_id = PaySettings.getString(getActivity(), GroupInfoManager.KEY_GROUP_ID,"");
 
-                if(!CommonUtils.isEmpty(group_id)){
+                if(!Utils.isBlank(group_id)){
                     String group_json = PaySettings.getString(getActivity(), GroupInfoManager.KEY_GROUP_JSON, "");
                     JSONChatGroupListItem.Group group = new Gson().fromJson(group_json, JSONChatGroupListItem.Group.class);
                     if(group != null){
@@ -228,7 +228,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             // setActionBar must run after the popup's text views are found, because it writes the
             // group title into them. The check before showAtLocation relies on that title.
             String msg_json = GroupInfoManager.getInstance().getGroupInfo().mCreator.id;
-            String myuid = CommonUtils.getUserId(getActivity());
+            String myuid = Utils.getUserId(getActivity());
             if(myuid.equals(msg_json)){
                 setActionBar( true);
             }else{
@@ -251,7 +251,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                 // The popup is aligned with the grid's left edge and placed 80dp above the screen
                 // bottom. For example, at density 3 on a 1920px screen, y = 1920 - 240 = 1680.
                 mPopupWindow.showAtLocation(mGridView,
-                        Gravity.NO_GRAVITY, location[0],  ScreenUtils.getScreenHeight(getActivity()) - CommonUtils.dpToPx(getActivity(), 80.0F));
+                        Gravity.NO_GRAVITY, location[0],  ScreenUtils.getScreenHeight(getActivity()) - Utils.dipToPx(getActivity(), 80.0F));
             }
 
         }
@@ -265,16 +265,16 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             mProgressDialog.show();
             startMapLoader(REFRESH_GROUP_LIST, null);
             //统计--群聊换一换
-            EventTracker.onEvent(getActivity(), "click_grouplist", "换一换操作");
+            AnchorUtil.report(getActivity(), "click_grouplist", "换一换操作");
             break;
         case R.id.ll_pop_info:
             GroupApi.enterGroup(PaySettings.getString(getActivity(), GroupInfoManager.KEY_GROUP_ID,""), getActivity());
             //统计--快捷入口
-            EventTracker.onEvent(getActivity(), "click_grouplist", "快捷进入");
+            AnchorUtil.report(getActivity(), "click_grouplist", "快捷进入");
             break;
         case R.id.tv_chatroom_list_pop_exit:
             String msg_json = GroupInfoManager.getInstance().getGroupInfo().mCreator.id;
-            String myuid = CommonUtils.getUserId(getActivity());
+            String myuid = Utils.getUserId(getActivity());
             // The owner must confirm in a dialog before leaving. Other members leave at once.
             if(myuid.equals(msg_json)){
                 CustomDialog dialog = new CustomDialog(getActivity());
@@ -313,7 +313,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             startMapLoader(ACTION_GROUP_GETCREATED, null);
 
         }else{
-            String myuid = CommonUtils.getUserId(getActivity());
+            String myuid = Utils.getUserId(getActivity());
 
             if(myuid.equals(chatId)){
                 setActionBar( true);
@@ -443,7 +443,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                 }else {
                     // Code 3117 is also tracked as an event before the server message is shown.
                     if(code==3117){
-                        EventTracker.onEvent(getActivity(), "setgroup", "上限警示");  
+                        AnchorUtil.report(getActivity(), "setgroup", "上限警示");  
                     }
                     dialog.dismiss();
                     ToastUtils.showText(getActivity(), group.getErrorMessage());
@@ -480,7 +480,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
 
                 String cg_id = createdGroup.getCreatedGroups().get(0).group.id;
                 String creator_id = createdGroup.getCreatedGroups().get(0).creator.id;
-                if(cg_id == null || !CommonUtils.getUserId(getActivity()).equals(creator_id)){
+                if(cg_id == null || !Utils.getUserId(getActivity()).equals(creator_id)){
                     setActionBar( false);
                     return;
                 }
@@ -497,7 +497,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                 setActionBar( true);
             }else{
                 setActionBar( false);
-                String error = CommonUtils.getStringValue(result, "apiErrorMessage");
+                String error = Utils.getStringValue(result, "apiErrorMessage");
 
                 ToastUtils.showText(getActivity(), error);
 

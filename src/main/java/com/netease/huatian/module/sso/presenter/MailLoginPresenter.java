@@ -100,7 +100,7 @@ public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> im
             URSdk.customize(SSOUtils.getProduct(), new URSAPICallback() {
                 @Override
                 public void onSuccess(URSAPI ursapi, int i, Object o, Object o1) {
-                    Utils.onUrsLoginSuccess(null);
+                    Utils.saveUrsLogin(null);
                 }
 
                 @Override

@@ -76,7 +76,7 @@ public class AliOrder extends AbsOrder {
     @Override
     public Disposable submitOrder(OrderRequest orderRequest) {
         L.info("AliOrder", "AliOrder->makeOrder with: orderRequest = [" + orderRequest + "]");
-        AnchorUtil.mark("submit_order", "submit_order");
+        AnchorUtil.reportEvent("submit_order", "submit_order");
         // Callers hold the returned Disposable. Listener callbacks come only from the two
         // consumers below.
         return HTRetrofitApi.getService().createAlipayOrder(CurUserInfo.getInstance().getAccessToken(),

@@ -149,7 +149,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
 
     @Override
     public boolean isUserLoggedIn() {
-        return Utils.isLoggedIn(context);
+        return Utils.hasUserId(context);
     }
 
     @Override

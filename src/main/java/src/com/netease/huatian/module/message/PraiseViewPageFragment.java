@@ -17,12 +17,12 @@ import com.netease.huatian.base.fragment.BaseViewPageLoadFragment;
 import com.netease.huatian.base.provider.HuatianContentProvider;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.GenderUtils;
-import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.HashMap;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 		OnBackPressedListener {
@@ -110,10 +110,10 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public void handlePage0Loader(HashMap<String, Object> map) {
-		hasMore = MapUtils.getBoolean(map, "hasMore", false);
+		hasMore = HashMapUtils.getBoolean(map, "hasMore", false);
 		// When the server reports more rows, pageIndex advances so the next load-more asks for the
 		// following page, e.g. 1 becomes 2.
-		if (MapUtils.getBoolean(map, "hasMore", false)) {
+		if (HashMapUtils.getBoolean(map, "hasMore", false)) {
 			((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
 					.getAdapter(0)).hasMore = true;
 			((PraiseViewPageAdapter) mPageAdapter).pages.get(0).pageIndex++;
@@ -131,7 +131,7 @@ public class PraiseViewPageFragment extends BaseViewPageLoadFragment implements
 
 	@Override
 	public void handlePage1Loader(HashMap<String, Object> map) {
-		if (MapUtils.getBoolean(map, "hasMore", false)) {
+		if (HashMapUtils.getBoolean(map, "hasMore", false)) {
 			((PraiseFollowListAdapter) ((PraiseViewPageAdapter) mPageAdapter)
 					.getAdapter(1)).hasMore = true;
 			((PraiseViewPageAdapter) mPageAdapter).pages.get(1).pageIndex++;

@@ -177,9 +177,9 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 Context context=view.getContext();
                 List httpParams = new ArrayList<>();
                 httpParams.add(new BasicNameValuePair("withUserId", userId));
-                httpParams.add(new BasicNameValuePair("access_token", Utils.getAccessToken()));
+                httpParams.add(new BasicNameValuePair("access_token", Utils.getUserId()));
                 String host = ApiUrls.CLEAR_CHAT_URL;
-                String response = HttpUtils.request(context, host, httpParams);
+                String response = HttpUtils.postFormLegacy(context, host, httpParams);
                 JSONBase base = GsonUtil.fromJson(response,
                         JSONBase.class);
                 // A null return covers both an unparseable response and a server failure. Local

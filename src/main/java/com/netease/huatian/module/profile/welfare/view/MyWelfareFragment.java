@@ -46,6 +46,7 @@ import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 import com.netease.router.annotation.RouteNode;
 
 import java.util.List;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 /**
  * 福利中心首页
@@ -230,9 +231,9 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         showLoadingDialog(false);
         header.updateRemindTips(open, closeTips);
         // 判断是否需要引导开启通知
-        String showedSuggestedOpen = PrefHelper.getString(Utils.getAppContext(), "pref_key_welfare_sign_remind_notify_off", "");
+        String showedSuggestedOpen = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "");
         if (open && closeTips != null && TextUtils.isEmpty(showedSuggestedOpen) && !Env.isNotificationEnabled(getContext())) {
-            PrefHelper.putString(Utils.getAppContext(), "pref_key_welfare_sign_remind_notify_off", "showed");
+            PrefHelper.putString3(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "showed");
             showSignRemindDialog(SignRemindDialogType.SuggestedOpenNotify);
         }
     }
