@@ -207,7 +207,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 TextView view = new TextView(getActivity());
                 view.setSingleLine();
                 view.setTextSize(12);
-                view.setTextColor(ContextCompat.b(getActivity(), R.color.white));
+                view.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 view.setGravity(Gravity.CENTER_HORIZONTAL);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -535,10 +535,10 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         // Only "key" and "htb" awards produce a dialog. Other award types are dropped silently.
         if ("key".equals(resultList.awardType)) {
             list.add(AppUtil.getApplication().getString(R.string.txt_phont_welfare_key, String.valueOf(resultList.awardAmount)));
-            DialogUtil.showAwardDialog(getActivity(), list);
+            DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), list);
         } else if ("htb".equals(resultList.awardType)) {
             list.add(AppUtil.getApplication().getString(R.string.txt_phont_welfare_coin, String.valueOf(resultList.awardAmount)));
-            DialogUtil.showAwardDialog(getActivity(), list);
+            DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), list);
         }
     }
 

@@ -1,5 +1,8 @@
 package com.netease.huatian.phone;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -51,12 +54,9 @@ import com.netease.huatian.module.profile.ProfileConfig;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserInfoUtils;
 import com.netease.huatian.module.trade.GetCoinFragment;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.net.socket.SocketManager;
 import com.netease.huatian.net.socket.request.MatchStopper;
-import com.netease.huatian.phone.bean.BaseElkStaticBean;
+import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.phone.bean.ChargeStaticBean;
 import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
 import com.netease.huatian.phone.bean.GlobalCallBasicInfo;
@@ -90,6 +90,8 @@ import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.utils.DisplayUtils;
+import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.CommonDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.anim.CubicBezierInterpolator;
@@ -99,8 +101,6 @@ import com.netease.vshow.android.sdk.view.CircleImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import com.netease.huatian.elk.SendStatistic;
-import com.netease.huatian.common.utils.DpAndPxUtils;
 
 /**
  * Voice-match waiting screen, run as an Activity. It queues the user over the socket, shows queue
@@ -673,7 +673,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mIsSpeedUpClicked = true;
                 // Per-user preference that defaults to true, so the first tap shows the confirm
                 // dialog.
-                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(), true);
+                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
                 if (isFirst) {
                     showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
 
@@ -681,7 +681,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         public void onConfirm(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
-                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(), !forever);
+                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
                             speedup();
                         }
                     });
@@ -1042,7 +1042,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             LifecycleReporter.report("specline_call_req", null);
             // Special-line request: on success the returned token is used for the queue, and any
             // error closes the screen with a toast.
-            NetworkRequest.execute(this, LOADER_ID_SPECIAL_LINE, new JsonResponseCallback<JSONSelectConditionResult>() {
+            Net.loadForActivity(getActivity(), LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
 
                 @Override
                 protected void onSuccess(final JSONSelectConditionResult result) {
@@ -1056,7 +1056,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
 
                 @Override
-                protected boolean onError(ResponseError error) {
+                protected boolean onError(NetException error) {
                     L.debug(TAG, "finish on special line error");
                     LifecycleReporter.report("specline_call_err", null);
                     if (TextUtils.isEmpty(error.getMessage())) {
@@ -1139,7 +1139,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (result != null) {
                     bean.setExtraInfo(result.toString());
                 }
-                SendStatistic.reportStatistic("vc_recv_recommend", "phoneCall", bean);
+                EventStatistics.report("vc_recv_recommend", "phoneCall", bean);
 
                 phoneMatchHelper.showRecommend(result, new View.OnClickListener() {
                     @Override
@@ -1154,7 +1154,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
     public void matchSpecificPerson(long uid) {
         L.info(TAG, "method->matchSpecificPerson uid: " + uid);
-        SendStatistic.reportExtra("vc_recommend_req", "");
+        EventStatistics.report("vc_recommend_req", "");
         SystemRecommendParam param = new SystemRecommendParam(uid);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 19, param, new SocketResponseCallback<SystemRecommendResult>(PhoneMatchingFragment.this) {
             @Override
@@ -1166,7 +1166,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (!msgFragme.isMatched()) {
                     handleMatchFailed(msgFragme.getMsg());
                 }
-                SendStatistic.reportExtra("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
+                EventStatistics.report("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
             }
 
             @Override
@@ -1174,7 +1174,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 L.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
                 if (isActivityFinished()) return;
                 handleMatchFailed(s);
-                SendStatistic.reportExtra("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
+                EventStatistics.report("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
             }
         });
     }
@@ -1300,7 +1300,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         PhoneMatchParam param = new PhoneMatchParam();
         // Per-user anonymous preference, default false, sent with every queue request.
-        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getSessionToken(), false);
+        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(this), false);
         param.type = mType;
         // A push channel sends the token as specifiedToken, together with the specified target.
         // Other channels send it as the plain token.
@@ -1975,7 +1975,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void speedup() {
         LifecycleReporter.report("match_speed_up", new UnityHttpPhoneStaticBean());
-        NetworkRequest.execute(new JsonResponseCallback<JSONSpeedUpResult>() {
+        Net.executeAsync(new NetApi<JSONSpeedUpResult>() {
             @Override
             protected void onSuccess(final JSONSpeedUpResult result) {
                 // Only code "1" counts as success and plays the rocket animation.
@@ -1992,7 +1992,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
 
             @Override
-            protected boolean onError(ResponseError error) {
+            protected boolean onError(NetException error) {
                 if (TextUtils.isEmpty(error.getMessage())) {
                     ToastUtils.showToast(APP.getContext(), APP.getContext().getString(R.string.txt_buy_speed_up_fail));
                 } else {
@@ -2295,7 +2295,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         } else {
             mAvatarImage.setImageResource(R.drawable.default_male_profile_avatar);
         }
-        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
+        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(80.0F));
         if (isFemale) {
             avatarLoader.setPlaceholder(R.drawable.default_female_profile_avatar);
         } else {
@@ -2499,7 +2499,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
         if (mShowFreeSpecialLineFreeToastOnResume) {
             mShowFreeSpecialLineFreeToastOnResume = false;
-            DelayedTaskRunner.runDelayed(new Runnable() {
+            DelayedTaskRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.showLongToast(APP.getContext(), getString(R.string.special_line_reconnect_hint));
@@ -2657,11 +2657,11 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void doGlobalPhoneCallRequest() {
         L.info(TAG, "method->doG");
-        SendStatistic.reportStatistic("vc_global_call_req", "global_push", new BaseElkStaticBean());
-        NetworkRequest.execute(new JsonResponseCallback<GlobalPhoneCallResult>() {
+        EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
+        Net.executeAsync(new NetApi<GlobalPhoneCallResult>() {
             @Override
             protected void onSuccess(final GlobalPhoneCallResult result) {
-                SendStatistic.reportStatistic("vc_global_call_suc", "global_push", new BaseElkStaticBean());
+                EventStatistics.report("vc_global_call_suc", "global_push", new BaseElkStaticBean());
                 startSendLetterAnim();
             }
 
@@ -2669,7 +2669,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             protected boolean handleCodeError(final GlobalPhoneCallResult result) {
                 boolean handled;
                 if (result != null && "588".equals(result.code)) {
-                    SendStatistic.reportStatistic("alert_low_balance", "global_push", new BaseElkStaticBean());
+                    EventStatistics.report("alert_low_balance", "global_push", new BaseElkStaticBean());
                     showGlobalMatchCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
@@ -2679,9 +2679,9 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
 
             @Override
-            protected boolean onError(final ResponseError error) {
+            protected boolean onError(final NetException error) {
                 L.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
-                SendStatistic.reportStatistic("vc_global_call_err", "global_push", new BaseElkStaticBean());
+                EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
         }.asPost().setUrl(ApiUrls.GLOBAL_CALL));

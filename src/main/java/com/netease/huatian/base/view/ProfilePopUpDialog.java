@@ -163,8 +163,8 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
         @Override
-        public void onValueSelected(ProfileItem type, String text, Object[] values) {
-            ProfileUtils.putItemValue(type, profileValues, values);
+        public void onValueChanged(ProfileItem type, String text, Object[] values) {
+            ProfileUtils.putValuesToMap(type, profileValues, values);
             setItemValue(type, text);
             JSONUserPageInfo userData = UserInfoManager.getManager().getUserPageInfo();
             if (userData != null) {
@@ -256,7 +256,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileItem findIncompleteItem(Map<String, String> values) {
         for (ProfileItem profileItem : PROFILE_ITEMS) {
-            String[] vs = ProfileUtils.getItemValues(profileItem, values);
+            String[] vs = ProfileUtils.getValuesFromMap(profileItem, values);
             if (vs == null) {
                 return profileItem;
             }
@@ -423,7 +423,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(ralName)) {
             ((TextView) nameItem.findViewById(R.id.list_item_value)).setText(ralName);
             PrefHelper.putString3("pref_key_sns_info_default_name", "");
-            ProfileUtils.putItemValue(ProfileItem.NAME, profileValues, ralName);
+            ProfileUtils.putValuesToMap(ProfileItem.NAME, profileValues, ralName);
         }
 
         // The gender is stored as a raw number string. The row shows its mapped text, while
@@ -434,7 +434,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                     NumberUtils.parseInt(ralGender)));
             // Clear it immediately.
             PrefHelper.putString3("pref_key_sns_info_default_gender", "");
-            ProfileUtils.putItemValue(ProfileItem.GENDER, profileValues, ralGender);
+            ProfileUtils.putValuesToMap(ProfileItem.GENDER, profileValues, ralGender);
         }
         // This must run after the prefill so the button reflects prefilled rows. It also needs
         // every row view found first, because isInfoComplete reads them.
@@ -578,7 +578,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 PrefHelper.putInt2("phone_verify_state", 2);
             }
             // The new-user flag key ends with the current user id, so it is kept per account.
-            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getSessionToken(), true);
+            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getCurrentUserId(), true);
             SimpleStatics.reportUserEvent(context, "register", "confirm_success");
             AnchorUtil.report(context, "ktcomp", "ktcomp");
             AnchorUtil.reportRegisterStep(context, 6);
@@ -794,8 +794,8 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     // The AVATAR value is taken from "result" before the code is
                                     // checked. A read error only ends up in the statistic, so the
                                     // code check below still decides the state.
-                                    ProfileUtils.putItemValue(ProfileItem.AVATAR,
-                                            profileValues, Utils.getStringValue(data, "result"));
+                                    ProfileUtils.putValuesToMap(ProfileItem.AVATAR,
+                                            profileValues, Utils.getMapValue(data, "result"));
                                 } catch (Exception e) {
                                     L.error(e);
                                     statistic.setErrmsg(L.getStackTraceString(e));
@@ -1137,7 +1137,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             // Item rows carry their ProfileItem as a tag, and the editor needs an Activity
             // context.
             if (context instanceof Activity && v.getTag() instanceof ProfileItem) {
-                ProfileUtils.showItemEditor((Activity) context, (ProfileItem) v.getTag(),
+                ProfileUtils.showEditor((Activity) context, (ProfileItem) v.getTag(),
                         false, valueListener, profileValues, false);
                 sendItemStatistic((ProfileItem) v.getTag());
             } else {

@@ -498,7 +498,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 HuatianContentProvider.MessageTableColumns.CONTENT_URI, null,
                 selection, selectionArgs, sortString) {
                 @Override
-                protected void q() {
+                protected void onForceLoad() {
                     // The limit is recomputed on every load, not only when the loader is created.
                     // During a refresh just PAGE_SIZE (20) rows are queried, whatever total the
                     // loader was built with.
@@ -507,8 +507,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         size = PAGE_SIZE;
                     }
                     L.info(TAG, "onForceLoad totalSize: " + size + " isRefresh: " + mIsRefreshingData);
-                    O("create_time desc LIMIT " + size);
-                    super.q();
+                    setSortOrder("create_time desc LIMIT " + size);
+                    super.onForceLoad();
                 }
             };
         }
@@ -577,7 +577,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 setStateShow();
             }
 
-            String url = MessageHelper.getAnimationUrl(getActivity(), mFriendId);
+            String url = MessageHelper.getAnimImageUrl(getActivity(), mFriendId);
 
             if (Utils.isNotBlank(url)) {
                 if (mFetcher == null) {
@@ -640,31 +640,31 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         /** This is where the bulk of our work is done. */
         @Override
-        public Integer I() {
+        public Integer loadInBackground() {
             String cursor = "0";
             // A refresh ignores the requested size and always starts from cursor "0". Otherwise
             // the start cursor is derived from how many messages are already held. Either way the
             // server is asked for 20 messages.
             if (!refresh) {
-                cursor = MessageHelper.getLoadCursor(i(), friendId, size);
+                cursor = MessageHelper.getLastCursorTime(getContext(), friendId, size);
             }
-            return MessageHelper.loadMessages(i(), friendId, cursor, 20);
+            return MessageHelper.getMessageFlowFromNet(getContext(), friendId, cursor, 20);
         }
 
         @Override
-        protected void r() {
-            super.r();
-            t();
+        protected void onReset() {
+            super.onReset();
+            onStopLoading();
         }
 
         @Override
-        protected void s() {
-            h();
+        protected void onStartLoading() {
+            forceLoad();
         }
 
         @Override
-        protected void t() {
-            b();
+        protected void onStopLoading() {
+            cancelLoad();
         }
     }
 
@@ -742,10 +742,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         args.putInt("size", size);
         args.putBoolean("refresh", refresh);
-        if (getLoaderManager().b(MORE_LOADER_ID) == null) {
-            getLoaderManager().c(MORE_LOADER_ID, args, mMoreLoaderCallback);
+        if (getLoaderManager().getLoader(MORE_LOADER_ID) == null) {
+            getLoaderManager().initLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         } else {
-            getLoaderManager().d(MORE_LOADER_ID, args, mMoreLoaderCallback);
+            getLoaderManager().restartLoader(MORE_LOADER_ID, args, mMoreLoaderCallback);
         }
     }
 
@@ -754,10 +754,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // Each local page asks for PAGE_SIZE more rows than are shown. For example, 40 shown means
         // a query for 60.
         args.putInt("size", PAGE_SIZE + currentSize);
-        if (getLoaderManager().b(CURSOR_LOADER_ID) == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+        if (getLoaderManager().getLoader(CURSOR_LOADER_ID) == null) {
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, args, new CursorLoaderCallback());
         }
     }
 
@@ -786,13 +786,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     private void initCursorLoader() {
-        Loader<Cursor> loader = getLoaderManager().b(
+        Loader<Cursor> loader = getLoaderManager().getLoader(
             CURSOR_LOADER_ID);
         if (loader == null) {
-            getLoaderManager().c(CURSOR_LOADER_ID, null,
+            getLoaderManager().initLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         } else {
-            getLoaderManager().d(CURSOR_LOADER_ID, null,
+            getLoaderManager().restartLoader(CURSOR_LOADER_ID, null,
                 new CursorLoaderCallback());
         }
     }
@@ -1046,7 +1046,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (args != null) {
             mFriendId = args.getString(FRIEND_ID);
             // The server "has more" state is reset per friend before any loading starts.
-            ConversationHelper.setMessageHasMore(mFriendId, false);
+            ConversationHelper.setHasMore(mFriendId, false);
             // A static field that shares the open friend id with the rest of the app. Every new
             // instance overwrites it.
             setCurrentUserId(mFriendId);
@@ -1479,7 +1479,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // The throttle window starts when a report is actually sent, not when the text
             // changed.
             lastNotifyTime = SystemClock.uptimeMillis();
-            MessageDataApi.reportMessageType(activity, mFriendId, inputType);
+            MessageDataApi.reportChatType(activity, mFriendId, inputType);
         }
     };
 
@@ -1851,7 +1851,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             ThreadHelp.async(new ThreadHelp.Fun<Boolean>() {
                 @Override
                 public Boolean call() {
-                    isTop = MessageHelper.isConversationTop(getActivity(), mFriendId);
+                    isTop = MessageHelper.isTopConversation(getActivity(), mFriendId);
                     return isTop;
                 }
             }).subscribe(new Consumer<Boolean>() {
@@ -1894,7 +1894,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         giftPlayManager.pause();
         mIsFragmentInForeground = false;
         mIsForground = false;
-        LifeCycleListenerManager.getInstance().pause();
+        LifeCycleListenerManager.getInstance().notifyPause();
         // Voice playback stops when the page leaves the foreground.
         if (mCursorAdapter instanceof NewMessageCursorAdapter) {
             ((NewMessageCursorAdapter) mCursorAdapter).getMediaPlayer().stop();
@@ -2200,9 +2200,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         HeadDataMonitorHelper.getInstance().unregister(null, "message");
 
         ThreadHelp.removeCallbacks(animationRunnable);
-        LifeCycleListenerManager.getInstance().clear();
+        LifeCycleListenerManager.getInstance().notifyDestroy();
         removeTimeOutHandler();
-        LifeCycleListenerManager.getInstance().release();
+        LifeCycleListenerManager.getInstance().clearListeners();
         super.onDestroyView();
     }
 
@@ -2600,7 +2600,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mProgressDialog.dismiss();
             if (result) {
                 // Local messages are cleared only after the server removal succeeds.
-                MessageHelper.clearConversationMessages(mApplicationContext, mFriendId);
+                MessageHelper.deleteMessagesByFriend(mApplicationContext, mFriendId);
                 CustomToast.showToast(mApplicationContext, R.string.delete_message_success);
             } else {
                 CustomToast.showToast(mApplicationContext, R.string.delete_message_failed);
@@ -2752,7 +2752,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             baseUrl + "?pageNav=interact&item=p37",
             baseUrl, baseUrl
         );
-        MessageHelper.insertLocalMessage(getContext(), msg, info, null, false);
+        MessageHelper.insertMessageToDatabase(getContext(), msg, info, null, false);
     }
 
     private void showServiceHelpMessageReplyIfNeed() {
@@ -2772,7 +2772,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 info.conversationId = mFriendId;
                 String msg = "您好，这里是客服留言处理中心，已收到您的留言，补充详细的问题说明" +
                     "和截图将帮助我们更好地为您解决问题，我们最晚将会在三个工作日内回复您，请耐心等待哦~";
-                MessageHelper.insertLocalMessage(getContext(), msg, info, null, false);
+                MessageHelper.insertMessageToDatabase(getContext(), msg, info, null, false);
             }
         }, 1000);
     }
@@ -2943,7 +2943,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             case REQUEST_SET_PROFILE_AVATAR: // 个人主页上传头像
                 String msgTips = date.getExtras().getString("msg");
                 if (msgTips != null && !msgTips.isEmpty()) {
-                    ProfileTaskHelper.showTaskToast(this.getActivity(), msgTips, true);
+                    ProfileTaskHelper.showTaskCompleteDialog(this.getActivity(), msgTips, true);
                 }
                 break;
             case REQUEST_SEND_GIFT:
@@ -2976,7 +2976,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             title = getString(R.string.txt_upload_avatar_female);
             message = getString(R.string.txt_avatar_checking_female);
         }
-        mAvatarDialogShow = DialogUtil.showUploadAvatarDialog(getActivity(), title, message, true,
+        mAvatarDialogShow = DialogUtil.isAvatarDialogShown(getActivity(), title, message, true,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

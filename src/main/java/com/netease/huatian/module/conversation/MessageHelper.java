@@ -231,7 +231,7 @@ public class MessageHelper {
             // Fetches history when this friend's messages have not been loaded yet, anchored at
             // this message's time.
             if (!ConversationHelper.isMessageLoaded(friend_id, cnt)) {
-                RequestMessageManager.requestMessages(cnt, friend_id, create_time);
+                RequestMessageManager.startMessageTask(cnt, friend_id, create_time);
             }
         } catch (Exception e) {
             L.warn(e);
@@ -262,15 +262,15 @@ public class MessageHelper {
         HttpResultWrapper httpResultWrapper;
         switch (info.type) {
             case 7:
-                httpResultWrapper = MessageDataApi.sendPositionMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadLocationMessage(context, info);
                 break;
             case 8:
-                httpResultWrapper = MessageDataApi.sendVoiceMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadVoiceMessage(context, info);
                 break;
             case 9:
                 // Each progress callback writes image_progress onto the local row;
                 // resetMessageSendState puts it back to 0.
-                httpResultWrapper = MessageDataApi.sendImageMessage(context, info, new ImageUploader.UploadProgressListener() {
+                httpResultWrapper = MessageDataApi.uploadPhotoMessage(context, info, new ImageUploader.UploadProgressListener() {
                     @Override
                     public void onProgress(int progress) {
                         ContentResolver contentResolver = context.getContentResolver();
@@ -281,10 +281,10 @@ public class MessageHelper {
                 });
                 break;
             case 13:
-                httpResultWrapper = MessageDataApi.sendAnswerMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadTagMessage(context, info);
                 break;
             default:
-                httpResultWrapper = MessageDataApi.sendMessage(context, info);
+                httpResultWrapper = MessageDataApi.uploadMessage(context, info);
                 break;
         }
         // These code-specific side effects run before the success check and do not change the
@@ -1504,7 +1504,7 @@ public class MessageHelper {
             ConversationModel.getInstance().addFilterUnread(pushContentBean.filterType, 1);
         }
         if (!ConversationHelper.isMessageLoaded(userId, cx)) {
-            RequestMessageManager.requestMessages(cx, userId, create_time);
+            RequestMessageManager.startMessageTask(cx, userId, create_time);
         }
         // Notification text prefers offlineMsg, then newRichContent, then richContent.
         String content_message = pushContentBean.offlineMsg;
@@ -1525,7 +1525,7 @@ public class MessageHelper {
      */
     private static boolean handleForegroundPeachMessage(Context context, String from_user_id, String message_id, String session_id, JSONPushContentBean pushContentBean) {
         if (StringUtils.isEqual(PeachMessageListFragment.mFriendId, from_user_id) && PeachMessageListFragment.mIsForground) {
-            PeachDataApi.markMessageRead(context, session_id, message_id, from_user_id);
+            PeachDataApi.markMessagesReadRemote(context, session_id, message_id, from_user_id);
             return true;
         }
         RedPointManager.getInstance().setCount(RedPointActualType.PEACH, pushContentBean.driftBottleUnreadCount, pushContentBean.pushTime);
@@ -1622,7 +1622,7 @@ public class MessageHelper {
         String richContent = peachMsg.richContent;
         // peach message types are stored with an offset of 14
         int msgType = Integer.parseInt(peachMsg.type) + 14;
-        long lastTime = StringUtils.parseLong(PeachDataApi.getLatestCreateTime(context, sessionId));
+        long lastTime = StringUtils.parseLong(PeachDataApi.getLatestMessageCreateTime(context, sessionId));
         long createTimeMillis = StringUtils.parseLong(createTime);
         // Same 5-minute header rule as direct messages, measured against the newest stored message
         // of this peach session.
@@ -1630,7 +1630,7 @@ public class MessageHelper {
         boolean isRead = handleForegroundPeachMessage(context, from_user_id, messageId, sessionId, pushContentBean);
         int sessionState = pushContentBean.sessionState;
         savePeachSession(context, sessionId, from_user_id, from_user_name, from_user_avatar, sessionState, richContent, prettyTime, createTimeMillis, msgType - 14);
-        PeachMessageEntity entity = PeachMessageEntity.create(messageId, sessionId, richContent, createTimeMillis, prettyTime, from_user_id, from_user_name, from_user_avatar, from_user_age, false, "read", msgType, isRead, Utils.getSessionToken(), UserPageInfoUtils.getMyAvatar());
+        PeachMessageEntity entity = PeachMessageEntity.create(messageId, sessionId, richContent, createTimeMillis, prettyTime, from_user_id, from_user_name, from_user_avatar, from_user_age, false, "read", msgType, isRead, Utils.getSessionToken(), UserPageInfoUtils.getAvatar());
         JSONMessage.MessageVoice voice = peachMsg.voice;
         if (voice != null) {
             entity.setVoiceLength(voice.length);
@@ -1753,7 +1753,7 @@ public class MessageHelper {
                         updateMessageToRead(AppUtil.getApplication(), pushContentBean.msgId);
                         break;
                     case "letterMsgRead":
-                        PeachDataApi.markLetterRead(cx, pushContentBean.msgId);
+                        PeachDataApi.markMessageReadById(cx, pushContentBean.msgId);
                         break;
                     case "message":
                     case "digg":

@@ -1,5 +1,8 @@
 package com.netease.huatian.module.message;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -26,14 +29,11 @@ import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.image.ImageLoader;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
@@ -119,7 +119,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 	}
 
 	private void jumpToBuyVip() {
-		VipMemberProductFragment.jump2VipMember(getActivity(), true, "Visitor");
+		VipMemberProductFragment.startFromSource(getActivity(), "Visitor");
 	}
 
 
@@ -219,9 +219,9 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
             ((TextView) mHeadContainerView.findViewById(R.id.age)).setText(visitor.age + "岁");
             ((TextView) mHeadContainerView.findViewById(R.id.height)).setText(visitor.height + "cm");
-            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(AddressResolver.getEducation
+            ((TextView) mHeadContainerView.findViewById(R.id.degree)).setText(ProfileMapUtils.getDegreeText
                     (getActivity(), visitor.education));
-            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(AddressResolver.getSalary
+            ((TextView) mHeadContainerView.findViewById(R.id.salary)).setText(ProfileMapUtils.getIncomeRangeText
                     (getActivity(), visitor.salary));
             // The badge always reads "1" because it stands for this single unvisited visitor.
             View unreadView = mHeadContainerView.findViewById(R.id.unread_text_visitors);
@@ -243,13 +243,13 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     }
 
 	private void loadData() {
-		NetworkRequest.execute(new JsonResponseCallback<JSONVisitor>() {
+		Net.executeAsync(new NetApi<JSONVisitor>() {
 
 			@Override
 			protected void onSuccess(JSONVisitor response) {
 				// The response can arrive after the activity is finishing, and in that case no
 				// view is touched.
-				if (Utils.isActivityUnusable(getActivity())){
+				if (Utils.isFinishing(getActivity())){
 					return;
 				}
 				if (response != null && response.visitors != null) {
@@ -266,7 +266,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                         hideContent(false);
 
                         mPhotoAdapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().display(Utils.httpsToHttp(response.vipPrivilegeImageUrl), mAdIv);
+                        ImageLoader.getInstance().display(Utils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
 
                         int number = 0;
                         try {
@@ -298,14 +298,14 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			}
 
 			@Override
-			protected boolean onError(ResponseError error) {
-				if (Utils.isActivityUnusable(getActivity())){
+			protected boolean onError(NetException error) {
+				if (Utils.isFinishing(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.
 				// Every path returns true.
-				if (!TextUtils.isEmpty(error.getErrorMessage())) {
-					ToastUtils.showLongToast(getActivity(), error.getErrorMessage());
+				if (!TextUtils.isEmpty(error.getApiErrorMessage())) {
+					ToastUtils.showLongToast(getActivity(), error.getApiErrorMessage());
 				} else {
 					ToastUtils.showLongToastRes(getActivity(), R.string.common_error);
 				}

@@ -1,5 +1,8 @@
 package com.netease.huatian.module.message;
 
+import com.netease.huatian.net.Net;
+import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.net.NetException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -20,16 +23,13 @@ import com.netease.huatian.base.view.headview.HeadViewLoader;
 import com.netease.huatian.base.view.headview.cache.HeadViewCache;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.net.NetworkRequest;
-import com.netease.huatian.net.ResponseError;
-import com.netease.huatian.net.callback.JsonResponseCallback;
 import com.netease.huatian.jsonbean.JSONVisitor;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.FateCountHelper;
 import com.netease.huatian.module.notification.ModuleHelper;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.module.profile.AddressResolver;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
@@ -167,8 +167,8 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 		}
 		((TextView)view.findViewById(R.id.age)).setText(visitor.age + "岁");
         ((TextView)view.findViewById(R.id.height)).setText(visitor.height + "cm");
-		((TextView)view.findViewById(R.id.degree)).setText(AddressResolver.getEducation(getActivity(), visitor.education));
-		((TextView)view.findViewById(R.id.salary)).setText(AddressResolver.getSalary(getActivity(),visitor.salary));
+		((TextView)view.findViewById(R.id.degree)).setText(ProfileMapUtils.getDegreeText(getActivity(), visitor.education));
+		((TextView)view.findViewById(R.id.salary)).setText(ProfileMapUtils.getIncomeRangeText(getActivity(),visitor.salary));
         View unreadView = view.findViewById(R.id.unread_text_visitors);
         if (unreadView != null) {
             if (!visitor.visited) {
@@ -203,7 +203,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	}
 
 	private void loadData(final boolean isRefresh, String cursor) {
-		NetworkRequest.execute(new JsonResponseCallback<JSONVisitor>() {
+		Net.executeAsync(new NetApi<JSONVisitor>() {
 
 			@Override
 			protected void onSuccess(JSONVisitor response) {
@@ -256,7 +256,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 			}
 
 			@Override
-			protected boolean onError(ResponseError error) {
+			protected boolean onError(NetException error) {
 				// Loading is ended before the base class handles the error.
 				finishLoading(true);
 				return super.onError(error);

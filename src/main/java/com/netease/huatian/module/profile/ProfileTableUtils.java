@@ -827,7 +827,7 @@ public class ProfileTableUtils {
 	 */
 	public static void setMatchCredit(int credit) {
 		PrefHelper.putString("match_credit",
-                ProfileMapUtils.getCreditLevelText(AppUtil.getApplication(), credit));
+                ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getApplication(), credit));
 	}
 
 	private static String getMatchCredit() {
@@ -852,17 +852,17 @@ public class ProfileTableUtils {
 
 		JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
 		if (userPageInfo != null) {
-			degree = ProfileMapUtils.getEducationText(AppUtil.getApplication(),
+			degree = ProfileMapUtils.getDegreeRangeText(AppUtil.getApplication(),
 					NumberUtils.parseInt(userPageInfo.reqEducation));
 
-			salary = ProfileMapUtils.getSalaryText(AppUtil.getApplication(),
+			salary = ProfileMapUtils.getSalaryRangeText(AppUtil.getApplication(),
 					NumberUtils.parseInt(userPageInfo.reqSalaryStart),
 					NumberUtils.parseInt(userPageInfo.reqSalaryEnd));
 
-			city = ProfileMapUtils.getLocationText(AppUtil.getApplication(),
+			city = ProfileMapUtils.getPlaceRangeText(AppUtil.getApplication(),
 					NumberUtils.parseInt(userPageInfo.reqProvince),
 					NumberUtils.parseInt(userPageInfo.reqCity));
-			credit = ProfileMapUtils.getCreditLevelText(AppUtil.getApplication(),
+			credit = ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getApplication(),
 					userPageInfo.reqCreditLevelCond);
 			login = ProfileMapUtils.getLoginTimeText(AppUtil.getApplication(),
 					userPageInfo.reqLoginTimeCond);

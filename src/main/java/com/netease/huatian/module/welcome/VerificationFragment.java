@@ -437,7 +437,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		} else {
 			mVCText.setBackgroundResource(R.drawable.register_edit_middle);
 		}
-		mVCText.setPadding(Utils.dipToPx(getActivity(), 10.0F), 0, 0, 0);
+		mVCText.setPadding(Utils.e(getActivity(), 10.0F), 0, 0, 0);
 	}
 
 	/**
@@ -502,8 +502,8 @@ public class VerificationFragment extends BaseLoaderFragment {
 			return;
 		}
 		// A health code of 1 means success for both loaders.
-		int healthCode = Utils.getCodeFromMap(data);
-		int loaderId = loader.j();
+		int healthCode = Utils.B(data);
+		int loaderId = loader.getId();
 		String message;
 		switch (loaderId) {
 			case GET_VC_LOADER:
@@ -524,7 +524,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					CustomDialog dialog = new CustomDialog(getActivity());
 					dialog.N(R.string.verification_fragment_title);
 					// The server message is shown, and its first digit run is offered for copying.
-					String msg = Utils.getStringValue(data, "apiErrorMessage");
+					String msg = Utils.x(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(msg)) {
 						msg = getString(R.string.get_vc_failed);
 					}
@@ -544,7 +544,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					});
 
                 } else {
-					message = Utils.getStringValue(data, "apiErrorMessage");
+					message = Utils.x(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.get_vc_failed);
 					}
@@ -576,13 +576,13 @@ public class VerificationFragment extends BaseLoaderFragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						DialogUtil.j(title, subTitle);
+						DialogUtil.showGetAwardDialog(title, subTitle);
 						// This return and the one below skip both finish() and the dismiss() at
 						// the end of the method.
 						return;
 					} else if (obj != null) {
 						List prompts = (List) obj;
-						DialogUtil.h(getActivity(), prompts, true);
+						DialogUtil.showTaskCompleteDialog(getActivity(), prompts, true);
 						return;
 					} else {
 						if (TextUtils.isEmpty(msg)) {
@@ -595,7 +595,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 				} else if (ForbidenUtil.g(healthCode)) {
                     ForbidenUtil.f((BaseFragmentActivity) getActivity());
                 } else {
-					message = Utils.getStringValue(data, "apiErrorMessage");
+					message = Utils.x(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.add_mobile_fail);
 					}

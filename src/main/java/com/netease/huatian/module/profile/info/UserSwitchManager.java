@@ -70,7 +70,7 @@ public class UserSwitchManager implements LifecycleOwner {
                         HeadDataMonitorHelper.getInstance().updateHeadData(userInfo.userId, bean);
                         HeadDataMonitorHelper.getInstance().notifyDataChanged();
                         NotifierSwitchManager.getInstance(AppUtil.getApplication())
-                                .updateSwitches(userInfo);
+                                .syncFromServer(userInfo);
                         sendBridgeEvent();
                         saveUserUrl(userInfo);
                         saveVipInfo(userInfo);
@@ -81,7 +81,7 @@ public class UserSwitchManager implements LifecycleOwner {
                 });
                 updateCrashReportUser(userInfo.userId, userInfo.nickName,
                         ConfigHelper.getServerName());
-                HeadStatusMonitor.getInstance().onUserPageInfoChanged(userInfo);
+                HeadStatusMonitor.getInstance().setStatusFromUserInfo(userInfo);
             }
         });
     }
@@ -115,15 +115,15 @@ public class UserSwitchManager implements LifecycleOwner {
     private void applyNotifierSettings(final JSONUserPageInfo userInfo) {
         Notifier notifier = new Notifier(AppUtil.getApplication());
         // True only when the value parses to exactly 1.
-        notifier.setStealthVisit(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
-        notifier.setInvalidAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
+        notifier.setHiddenEnabled(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
+        notifier.setNoAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
         // True only when the value parses to 0. A missing or non-numeric value defaults to 1, so
         // the result is false.
-        notifier.setDriftBottlePushStatus(NumberUtils.parseInt(userInfo.driftBottlePushStatus, 1) == 0);
+        notifier.setPeachEnabled(NumberUtils.parseInt(userInfo.driftBottlePushStatus, 1) == 0);
         int receiveHighAndMiddleCreditMsg = userInfo.receiveHighAndMiddleCreditMsg;
         int onlyReceiveHighCreditMsg = userInfo.onlyReceiveHighCreditMsg;
-        notifier.setCreditMsgFilter(AppUtil.getApplication(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
-        notifier.setNotMeetRequireFilter(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
+        notifier.saveCreditRank(AppUtil.getApplication(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
+        notifier.setBlockUnwanted(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
     }
 
     private void sendBridgeEvent() {

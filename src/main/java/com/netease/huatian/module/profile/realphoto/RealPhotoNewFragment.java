@@ -158,7 +158,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         doAgreement(!TextUtils.isEmpty(PrefHelper.getString2(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.load(UserPageInfoUtils.getAvatarUrl());
+        builder.load(UserPageInfoUtils.getAvatar());
         builder.into(avatarView);
 
         verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
@@ -371,8 +371,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         verifyProgressDialog.show();
         final long startTime = System.currentTimeMillis();
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
                     @Override
@@ -439,8 +439,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         if (statusRequesting) return;
         statusRequesting = true;
         HTRetrofitApi.getService().getRealVerifyStatus()
-                .u(SchedulerProvider.io())
-                .n(SchedulerProvider.mainThread())
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyStatus> data) {
@@ -562,7 +562,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     }
 
     private void showCheckingDialog(long estimateTime) {
-        String timeString = MessageUtils.formatTime(estimateTime);
+        String timeString = MessageUtils.formatScheduleTime(estimateTime);
         String message = ResUtil.formatString(R.string.real_photo_verify_checking, timeString);
         CustomDialog dialog = createDialog();
         message = passThrough(message);
@@ -638,7 +638,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                 if (resultCode == 2139) {
                     String message = result.getStringExtra("msg");
                     if (!TextUtils.isEmpty(message)) {
-                        ProfileTaskHelper.showTaskToast(getActivity(), message, true);
+                        ProfileTaskHelper.showTaskCompleteDialog(getActivity(), message, true);
                     }
                     String image = result.getStringExtra("result");
                     Builder builder = ImageLoaderApi.Default.with(getContext());

@@ -66,7 +66,7 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
     	LogUtils.log("login", "userId=" + userId);
     	LogUtils.log("login", "token=<hidden>");
     	if ("1".equals(status)) {
-			SessionManager.reset();
+			SessionManager.clearSession();
 			Toast.makeText(this,
 					getResources().getString(R.string.login_succeeded), Toast.LENGTH_LONG).show();
 			LoginInfo.setUserId(userId);
@@ -74,11 +74,11 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
 			LoginInfo.setThirdlogin("1");
 			String newToken = CryptoUtils.generateToken();
 			LoginInfo.setNewToken(newToken);
-			if (PreferenceManager.getInstance(this).getLoginFrom().equals("liveactivity")) {
+			if (PreferenceManager.getInstance(this).getPageName().equals("liveactivity")) {
 				Intent intent2 = new Intent(this, LiveActivity.class);
 				intent2.putExtra("success", true);
 				startActivity(intent2);
-				PreferenceManager.getInstance(this).setLoginFrom("");
+				PreferenceManager.getInstance(this).setLoginJumpActivity("");
 				finish();
 			} else {
 				startActivity(new Intent(this, VshowMainActivity.class));
@@ -121,7 +121,7 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                     if ("1".equals(status)) {
                         String token = object.getString("token");
                         String userId = object.getString("userId");
-                        SessionManager.reset();
+                        SessionManager.clearSession();
                         Toast.makeText(QQLoginActivity.this,
                                 getResources().getString(R.string.login_succeeded), Toast.LENGTH_LONG).show();
                         LoginInfo.setUserId(userId);
@@ -129,12 +129,12 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                         LoginInfo.setThirdlogin("1");
                         String newToken = CryptoUtils.generateToken();
                         LoginInfo.setNewToken(newToken);
-                        LoginHelper.onLoggedIn(QQLoginActivity.this);
-                        if (PreferenceManager.getInstance(QQLoginActivity.this).getLoginFrom().equals("liveactivity")) {
+                        LoginHelper.onLoginSuccess(QQLoginActivity.this);
+                        if (PreferenceManager.getInstance(QQLoginActivity.this).getPageName().equals("liveactivity")) {
                             Intent intent = new Intent(QQLoginActivity.this, LiveActivity.class);
                             intent.putExtra("success", true);
                             startActivity(intent);
-                            PreferenceManager.getInstance(QQLoginActivity.this).setLoginFrom("");
+                            PreferenceManager.getInstance(QQLoginActivity.this).setLoginJumpActivity("");
                             finish();
                         } else {
                             startActivity(new Intent(QQLoginActivity.this, VshowMainActivity.class));

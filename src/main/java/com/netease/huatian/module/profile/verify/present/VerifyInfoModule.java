@@ -29,6 +29,11 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
     /**
      * Uses the same "switchN" naming as HouseCarModule.
      */
+    @Override
+    public void onDestroy() {
+        view = null;
+    }
+
     private String switchKey(int index) {
         return "switch" + index;
     }
@@ -119,7 +124,7 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
 
                     // Only switch states are sent. Content is never sent from this method.
                     for (SwitchContentBean b : switchContents) {
-                        addParam(switchKey(b.index), b.switchState);
+                        addParam(switchKey(b.type), b.position);
                     }
                 }
             }
