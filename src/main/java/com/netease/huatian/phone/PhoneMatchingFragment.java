@@ -610,7 +610,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mAllNetTips = (TextView) findViewById(R.id.all_net_call_tips);
         String tips;
         // Gender value 1 is treated as female here and in every other gender check in this class.
-        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
+        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
         tips = "当前符合条件的" + (myselfFemale ? "女生" : "男生") + "较少，使用全站寻呼，更快找到意中人!";
         mAllNetTips.setText(tips);
         mAllNetTips.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // The string resource must contain the literal text "女生", "200花田币" and "20位".
                 // replace() silently does nothing if the wording changes.
                 String text = getString(R.string.phone_global_call_content);
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
                 if (!myselfFemale) {
                     text = text.replace("女生", "男生");
                 }
@@ -673,7 +673,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mIsSpeedUpClicked = true;
                 // Per-user preference that defaults to true, so the first tap shows the confirm
                 // dialog.
-                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
+                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), true);
                 if (isFirst) {
                     showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
 
@@ -681,7 +681,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         public void onConfirm(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
-                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
+                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), !forever);
                             speedup();
                         }
                     });
@@ -799,7 +799,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mCallAllSubTips.setVisibility(View.INVISIBLE);
                 mSendCallSuccessTips.setVisibility(View.VISIBLE);
 
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
+                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
                 mSendCallSuccessTips.setText(getString(R.string.txt_receive_invited, String.valueOf(number),
                         myselfFemale ? getString(R.string.txt_women) : getString(R.string.txt_man)));
                 // mGlobalMatchTimeS counts completed global calls. showCallAllBtn shows it as
@@ -1300,7 +1300,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         PhoneMatchParam param = new PhoneMatchParam();
         // Per-user anonymous preference, default false, sent with every queue request.
-        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(this), false);
+        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getSessionToken(this), false);
         param.type = mType;
         // A push channel sends the token as specifiedToken, together with the specified target.
         // Other channels send it as the plain token.
@@ -2252,7 +2252,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // Special line always starts the call non-anonymous. Other channels use the user's
                 // stored preference.
                 if (!CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
-                    anonymous = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(APP.getContext()), false);
+                    anonymous = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getSessionToken(APP.getContext()), false);
                 }
 
                 PhoneActivityParams params;
@@ -2289,7 +2289,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
         });
         numberAmimator.start();
-        boolean isFemale = ProfileConfig.getGender(APP.getContext(), Utils.getUid(APP.getContext())) == 1;
+        boolean isFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
         } else {

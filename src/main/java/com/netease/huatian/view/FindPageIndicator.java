@@ -100,7 +100,7 @@ public class FindPageIndicator extends TabPageIndicator {
 
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
 		layoutParams.gravity = Gravity.CENTER;
-		layoutParams.setMargins(Utils.dpToPx(getContext(), tabViewMargin), 0, Utils.dpToPx(getContext(), tabViewMargin), 0);
+		layoutParams.setMargins(Utils.dipToPx(getContext(), tabViewMargin), 0, Utils.dipToPx(getContext(), tabViewMargin), 0);
 		mTabLayout.addView(tabView, layoutParams);
 	}
 

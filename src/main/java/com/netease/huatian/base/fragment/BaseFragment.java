@@ -223,7 +223,7 @@ public abstract class BaseFragment extends Fragment implements
 	 */
 	@Override
 	public void onBackClick() {
-		KeyBoardUtil.hideKeyboard(getActivity());
+		KeyBoardUtil.hideKeyBoard(getActivity());
 		getActivity().finish();
 	}
 

@@ -27,7 +27,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.charm.view.CharmDetailFragment;
 import com.netease.huatian.charm.view.CharmTaskFragment;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.UserHelper;
@@ -176,16 +176,16 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 	public View onCreateViewNR(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle data = getArguments();
-		mTitle = BundleUtils.getString(data, BUNDLE_KEY_TITLE, "");
-		keyFrom = BundleUtils.getString(data, SWF_KEY_FROM, "");
-		mUrl = BundleUtils.getString(data, BUNDLE_KEY_URL, "");
-		type = BundleUtils.getString(data, BUNDLE_TYPE, "");
-		mWillFinish = BundleUtils.getBoolean(data, WILL_FINISH, false);
+		mTitle = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_TITLE, "");
+		keyFrom = BundleUtils.getStringOrDefault(data, SWF_KEY_FROM, "");
+		mUrl = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_URL, "");
+		type = BundleUtils.getStringOrDefault(data, BUNDLE_TYPE, "");
+		mWillFinish = BundleUtils.getBooleanOrDefault(data, WILL_FINISH, false);
 		setTitleAndAccessStatus();
 
 		if(needAccessToken){
-			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getAccessToken(getActivity());
-			else mUrl = mUrl + "?access_token=" +Utils.getAccessToken(getActivity());
+			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getUserId(getActivity());
+			else mUrl = mUrl + "?access_token=" +Utils.getUserId(getActivity());
 			if (!TextUtils.isEmpty(keyFrom)) {
 				mUrl += "&keyfrom=" + keyFrom;
 			}
@@ -294,7 +294,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 	private void shareOnlyForImage(String imgUrl){
 		if(!TextUtils.isEmpty(imgUrl)){
-			if(!NetworkUtils.isConnected(getActivity())){
+			if(!NetworkUtils.isNetworkAvailable(getActivity())){
 				ToastUtils.showTip(getActivity(), R.string.net_err);
 				return;
 			}
@@ -302,7 +302,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				mProgressDialog = new CustomProgressDialog(getActivity());
 
 			mProgressDialog.show();
-			ImageLoader.getInstance().loadImage(Utils.formatImageUrl(imgUrl),
+			ImageLoader.getInstance().loadImage(Utils.httpsToHttp(imgUrl),
 					new ImageLoadingListener() {
 
 						@Override
@@ -350,7 +350,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription)
 					.setUrl(mShareUrl).setBitmap(bitmap)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
+					.setImagePath(BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.img_share_view, null);
@@ -387,7 +387,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 		int[] wh = BitmapUtils.getScreenSize(getActivity()); //获取屏幕高宽
 		AvatarLoader avatarLoader = new AvatarLoader(getActivity(), wh[0], wh[1]);
-		avatarLoader.loadImage(Utils.formatImageUrl(shareImg), new ImageLoadingListener() {
+		avatarLoader.loadImage(Utils.httpsToHttp(shareImg), new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -438,7 +438,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+				paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
 				L.error(e);
@@ -447,7 +447,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
 			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getAccessToken(fragment));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getUserId(fragment));
 			L.debug(this, "lin cookie synced");
 			CookieSyncManager.getInstance().sync();
 		}
@@ -471,7 +471,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription).setBitmap(bitmap)
 					.setUrl(mShareUrl)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
+					.setImagePath(BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_view, null);
@@ -535,7 +535,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			share.shortcomment = mShareDescription;
 			share.url = mShareUrl;
 			share.bitmap = bitmap;
-			share.imagePath = BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
+			share.imagePath = BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 			share.shareType = 10;
 			YXEntryActivity.setShareListener(this);
 			WXEntryActivity.setShareListener(this);
@@ -844,7 +844,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			}
 		});
 
-		if (!NetworkUtils.isConnected(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.show(getActivity(), R.string.net_err);
 		} else {
 			if(!TextUtils.isEmpty(mUrl)) {
@@ -860,7 +860,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+					paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {

@@ -578,7 +578,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 PrefHelper.putInt2("phone_verify_state", 2);
             }
             // The new-user flag key ends with the current user id, so it is kept per account.
-            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getCurrentUserId(), true);
+            PrefHelper.putBoolean3("pref_key_is_new_user" + Utils.getSessionToken(), true);
             SimpleStatics.reportUserEvent(context, "register", "confirm_success");
             AnchorUtil.report(context, "ktcomp", "ktcomp");
             AnchorUtil.reportRegisterStep(context, 6);
@@ -635,7 +635,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             customDialog.setCanceledOnTouchOutside(false);
             customDialog.setCancelable(false);
             // The server's message is preferred, with the age-limit resource as the fallback.
-            String err = TextUtils.isEmpty(base.apiErrorMessage) ? ResUtil.getString(R.string.register_age_limit) : base.apiErrorMessage;
+            String err = TextUtils.isEmpty(base.apiErrorMessage) ? ResUtil.getString3(R.string.register_age_limit) : base.apiErrorMessage;
             customDialog.setMessage(err);
             customDialog.setRightButtonText("退出", new DialogInterface.OnClickListener() {
                 @Override
@@ -739,7 +739,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 if (bitmap == null) {
                     return;
                 }
-                String defaultIconPath = Constant.TEMP_AVATAR_PATH;
+                String defaultIconPath = Constant.tempPicPath;
                 ImgUtils.saveBitmapToFile(bitmap, defaultIconPath, 100);
                 uploadAvatar(defaultIconPath);
             }
@@ -795,7 +795,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     // checked. A read error only ends up in the statistic, so the
                                     // code check below still decides the state.
                                     ProfileUtils.putValuesToMap(ProfileItem.AVATAR,
-                                            profileValues, Utils.getMapValue(data, "result"));
+                                            profileValues, Utils.getStringValue(data, "result"));
                                 } catch (Exception e) {
                                     L.error(e);
                                     statistic.setErrmsg(L.getStackTraceString(e));
@@ -995,7 +995,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                         }
                     } else {
                         CustomToast.showThrottledShortToast(context, R.string.no_avatar);
-                        String no_avatar = ResUtil.getString(R.string.no_avatar);
+                        String no_avatar = ResUtil.getString3(R.string.no_avatar);
                         SendStatistic.reportEvent("register_error",
                                 "user_register", new ResponseElkBean().setErrmsg(no_avatar));
                     }

@@ -57,6 +57,16 @@ public class Constant {
 
     public static final String snsAvatarPath = tempDirPath + "sns_avatar.png";
 
+    /**
+     * The album folder pictures are saved to, ending with a separator.
+     */
+    public static final String imageSaveDirPath = huatianPicturesPath + splite;
+
+    /**
+     * The app's name as a default title and tag.
+     */
+    public static final String DEFAULT_TAG = commonFloder;
+
     static {
         Long.toString(Long.MAX_VALUE);
     }

@@ -453,7 +453,7 @@ public class RequestMessageManager {
             sb.append(topId);
         }
         String topIds = sb.toString();
-        HTRetrofitApi.getInstance().getConversationList(
+        HTRetrofitApi.getService().getConversationList(
                 String.valueOf(pageSize),
                 String.valueOf(lastTime),
                 topIds,
@@ -502,7 +502,7 @@ public class RequestMessageManager {
         if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
             SFBridgeManager.send(1018, true);
         }
-        HTRetrofitApi.getInstance().getMessageList(withUserId, cursor, pageSize)
+        HTRetrofitApi.getService().getMessageList(withUserId, cursor, pageSize)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONMsgList>() {

@@ -313,7 +313,7 @@ public class RequestMessageService extends JobIntentService {
         values.put("lock_content", lastMessage.lockContent);
         values.put("conversation_flag", lastMessage.unlocked);
         values.put("version", lastMessage.version);
-        int type = NumberUtils.parseIntOrDefault(lastMessage.type, 0);
+        int type = NumberUtils.parseInt(lastMessage.type, 0);
         // Message types 7 to 9 map to entries of default_messages by type - 7; for example, type 8
         // uses index 1. Version 0 stores the entry as richContent. Version 1 with unlocked == 1
         // stores the decrypted entry as lock_content, replacing the value set above. In both of

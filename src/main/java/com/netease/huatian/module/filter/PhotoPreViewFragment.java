@@ -38,7 +38,7 @@ public class PhotoPreViewFragment extends BaseFragment {
             public void onClick(View v) {
                 // The timestamp makes each send write a new file rather than overwrite an earlier
                 // one.
-                String path=Constant.IMAGE_SAVE_DIR + System.currentTimeMillis() + ".jpeg";
+                String path=Constant.imageSaveDirPath + System.currentTimeMillis() + ".jpeg";
                 // Saves the sampled bitmap decoded below, not the original file.
                 ImgUtils.saveBitmap(mSourceBitmap,path);
                 Intent data=new Intent(getActivity(), BaseFragment.class);

@@ -233,7 +233,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.mode_switch_button:
                 // Hide the keyboard before switching content.
-                KeyBoardUtil.c(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 stopPlayback();
                 // 切换内容
                 if (contentType == 0) {
@@ -342,9 +342,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
             if (mUserPageBean.isMale()) {
-                title.setText(ResUtil.a(R.string.greet_send_target_hint, ResUtil.a(R.string.user_profile_male_text)));
+                title.setText(ResUtil.getString3(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_male_text)));
             } else {
-                title.setText(ResUtil.a(R.string.greet_send_target_hint, ResUtil.a(R.string.user_profile_female_text)));
+                title.setText(ResUtil.getString3(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_female_text)));
             }
         }
 

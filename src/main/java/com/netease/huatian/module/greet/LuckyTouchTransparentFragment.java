@@ -906,7 +906,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 }
                 break;
             case R.id.tv_change_mode:
-                KeyBoardUtil.d(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 stopPlayback();
                 // Switching keeps voicePath, so a recording made earlier is still there when
                 // returning to voice mode.

@@ -249,7 +249,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			protected void onSuccess(JSONVisitor response) {
 				// The response can arrive after the activity is finishing, and in that case no
 				// view is touched.
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return;
 				}
 				if (response != null && response.visitors != null) {
@@ -266,7 +266,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                         hideContent(false);
 
                         mPhotoAdapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().display(Utils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
+                        ImageLoader.getInstance().display(Utils.httpsToHttp(response.vipPrivilegeImageUrl), mAdIv);
 
                         int number = 0;
                         try {
@@ -299,7 +299,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
 			@Override
 			protected boolean onError(NetException error) {
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.

@@ -282,7 +282,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         String inputValue = ProfileTableUtils.getProfileValueOrEmpty(mContext, key);
         // The "not set" label and a single space both open as an empty box, so neither is edited
         // as real text.
-        final String finalValue = ResUtil.getString(R.string.not_set).equals(inputValue) ? "" : inputValue;
+        final String finalValue = ResUtil.getString3(R.string.not_set).equals(inputValue) ? "" : inputValue;
         final String previousValueCopy = finalValue.equals(" ") ? "" : finalValue;
         if (!TextUtils.isEmpty(previousValueCopy)) {
             inputEditText.setText(previousValueCopy);
@@ -300,21 +300,21 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 }
                 ProfileTableUtils.updateProfileValue(mContext, mUserId, key, value, -1);
                 onItemValueChanged(new ValueChangedBean(key, value, previousValueCopy), view);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
 
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
 
@@ -362,21 +362,21 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 }
                 ProfileTableUtils.updateProfileValue(mContext, mUserId, key, value, -1);
                 onItemValueChanged(new ValueChangedBean(key, value, previousValueCopy), view);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 dialog.dismiss();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
 
@@ -392,7 +392,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         // The stored name is kept so that onLoadFinished or updateProfile can write it back if the
         // server rejects the new one.
         previousNickname = value;
-        KeyBoardUtil.showSoftInput(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
 
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
@@ -458,7 +458,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                         // set first.
                         startMapLoader(CHECK_NAME_LOADER, null);
                     }
-                    KeyBoardUtil.hideSoftInput(getActivity(), true);
+                    KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                     BaseProfileFragment.this.dialog.dismiss();
                 }
             }
@@ -469,7 +469,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling drops any running name check, so its result is never delivered.
                 destroyLoader(CHECK_NAME_LOADER);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
@@ -478,7 +478,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void onClick(DialogInterface dialog, int which) {
                 destroyLoader(CHECK_NAME_LOADER);
 
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
     }
@@ -1434,7 +1434,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             }
             case SET_COMPANY:
             case SET_SCHOOL: {
-                KeyBoardUtil.showSoftInput(getActivity());
+                KeyBoardUtil.toggleKeyBoard(getActivity());
                 setInputItem(key, view);
                 break;
             }
@@ -1475,7 +1475,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 break;
             }
             case SET_WEIGHT: {
-                KeyBoardUtil.showSoftInput(getActivity());
+                KeyBoardUtil.toggleKeyBoard(getActivity());
                 setWeight(key, view);
                 break;
             }

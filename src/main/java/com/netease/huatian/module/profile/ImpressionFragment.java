@@ -82,7 +82,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         String str = ApiUrls.BASE_URL + "/wap/friendsTag/" + this.mUserUrl;
         // The file name carries the current time in milliseconds, so every share writes a new PNG
         // instead of overwriting the last one.
-        String r = ImgUtils.saveBitmap(this.mShareBitmap, Constant.CACHE_DIR + System.currentTimeMillis() + ".png");
+        String r = ImgUtils.saveBitmap(this.mShareBitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
         // The share builder gets its own copy, so mShareBitmap stays as the cache for the next
         // share. A missing or recycled bitmap falls back to the app drawable.
         Bitmap copy = (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) ? null : this.mShareBitmap.copy(this.mShareBitmap.getConfig(), true);

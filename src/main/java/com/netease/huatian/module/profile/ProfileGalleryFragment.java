@@ -1217,7 +1217,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) v.findViewById(R.id.imageview)).getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Files are named by the current time in milliseconds.
-            String filePath = new File(Constant.SAVE_IMAGE_DIR, System.currentTimeMillis() + ".jpg")
+            String filePath = new File(Constant.imageSaveDirPath, System.currentTimeMillis() + ".jpg")
                     .getAbsolutePath();
             ImgUtils.saveBitmap(bitmap, filePath);
 

@@ -342,7 +342,7 @@ public class QACompareFragment extends BaseFragment implements
 		Bitmap shareBitmap = ViewCache.captureView((View)mTitle.getParent());
 		String imageLocalUrl = ImgUtils.saveBitmap(
 				shareBitmap,
-				Constant.IMAGE_CACHE_DIR
+				Constant.tempDirPath
 						+ System.currentTimeMillis() + ".png");
 
 		ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();

@@ -270,7 +270,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                 if (url.toLowerCase().startsWith("jiaoyou://profile")) {
-                                    if (ClickUtil.isFastDoubleClick()) return true;
+                                    if (ClickUtil.isFastClick()) return true;
 
                                     Bundle bundle = new Bundle();
 

@@ -61,7 +61,7 @@ public class PeachDataApi {
 			session = new PeachSessionEntity();
 			JsonObject sessionJ = json.getAsJsonObject("session");
 			session.setSessionId(sessionJ.get("id").getAsString());
-			String myid = Utils.getMyUserId();
+			String myid = Utils.getSessionToken();
 			session.setMyId(myid);
 			session.setPrettyTime(sessionJ.get("prettyTime").getAsString());
 			session.setLastTime(sessionJ.get("lastTime").getAsLong());
@@ -104,9 +104,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The first parameter name is chosen by the caller, and its value is the session id.
 		String[] keys = { sessionKey,"access_token", "type" };
-		String[] values = { sessionId, Utils.getAccessToken(context), type };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_QUERY_BY_TYPE,
+		String[] values = { sessionId, Utils.getUserId(context), type };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_QUERY_BY_TYPE,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -139,7 +139,7 @@ public class PeachDataApi {
 
 		String sqlString = String.format(sql, orderBy);
 		return HTRoomDataBase.getInstance().peachSessionDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{Utils.getMyUserId(), lastTime, 20}));
+				new Object[]{Utils.getSessionToken(), lastTime, 20}));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class PeachDataApi {
 				+ " ORDER BY createTime ASC";
 
 		return HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sql,
-				new Object[]{sessionId, Utils.getMyUserId()}));
+				new Object[]{sessionId, Utils.getSessionToken()}));
 	}
 
 	static List<PeachMessageEntity> queryUnconfirmedMessages(String sessionId) {
@@ -160,14 +160,14 @@ public class PeachDataApi {
 
 		String sqlString = String.format(sql, "createTime ASC");
 		return HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{sessionId, Utils.getMyUserId(), "fail"}));
+				new Object[]{sessionId, Utils.getSessionToken(), "fail"}));
 	}
 
 	public static LiveData<List<PeachMessageEntity>> observeSessionMessages(String sessionId) {
 		String sql = "SELECT * FROM peach_messages WHERE sessionId = ? AND my_id = ? "
 				+ " ORDER BY createTime ASC";
 		return HTRoomDataBase.getInstance().peachMessageDao().observe(new SimpleSQLiteQuery(sql,
-				new Object[]{sessionId, Utils.getMyUserId()}));
+				new Object[]{sessionId, Utils.getSessionToken()}));
 	}
 
 
@@ -183,12 +183,12 @@ public class PeachDataApi {
 	}
 
 	public static boolean isSessionOwner(String sessionId) {
-		PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+		PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 		if (session != null) {
 			// A stored bottleOwnerId takes precedence; only when it is empty is the message
 			// history consulted.
 			if (StringUtils.isNotEmpty(session.getBottleOwnerId())) {
-				return StringUtils.isEqual(session.getBottleOwnerId(), Utils.getMyUserId());
+				return StringUtils.isEqual(session.getBottleOwnerId(), Utils.getSessionToken());
 			} else {
 				return checkLastMessageFlag(sessionId);
 			}
@@ -210,14 +210,14 @@ public class PeachDataApi {
 	public static String getLatestMessageCreateTime(Context context,
 			String sessionId) {
 		L.log("latestMessageCreateTime",
-						"sid=" + sessionId + " mid=" + Utils.getLoginUserId(context));
+						"sid=" + sessionId + " mid=" + Utils.getSessionToken(context));
 		// This finds the newest message with show_time 1 and returns its createTime as a string,
 		// or null if there is none.
 		String sql = "SELECT * FROM peach_messages WHERE sessionId = ? AND my_id = ?  AND show_time = ? ORDER BY %s";
 
 		String sqlString = String.format(sql, "createTime DESC");
 		List<PeachMessageEntity> list = HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{sessionId, Utils.getMyUserId(), boolToInt(true)}));
+				new Object[]{sessionId, Utils.getSessionToken(), boolToInt(true)}));
 		if (list != null && list.size() > 0) {
 			PeachMessageEntity message = list.get(0);
 			return String.valueOf(message.getCreateTime());
@@ -270,7 +270,7 @@ public class PeachDataApi {
 		final List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("fromUserId", fromUserId));
 		params.add(new BasicNameValuePair("messageIds", messageIds));
-		params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
 		ThreadHelp.execute(new Runnable() {
 			int lastResult = 0;
@@ -281,7 +281,7 @@ public class PeachDataApi {
 				int ret;
 				// 最多请求两次
 				do {
-					String response = HttpUtils.post(context, ApiUrls.PEACH_MARK_MESSAGES_READ, params);
+					String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MARK_MESSAGES_READ, params);
 					ret = new HttpResultWrapper(response).getCode();
 					lastResult = ret;
 				} while (++counter < 2 && ret != 1);
@@ -317,20 +317,20 @@ public class PeachDataApi {
 
 				List<NameValuePair> params = new ArrayList<>();
 				params.add(new BasicNameValuePair("sessionId", sessionId));
-				params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+				params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
 				int counter = 0;
 				int ret;
 				// 最多请求两次
 				do {
-					String response = HttpUtils.post(context, ApiUrls.PEACH_MARK_SESSION_READ, params);
+					String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MARK_SESSION_READ, params);
 					ret = new HttpResultWrapper(response).getCode();
 					lastResult = ret;
 				} while (++counter < 2 && ret != 1);
 
 				if (ret == 1) {
 					// Local read state is only changed after the server has answered with code 1.
-					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getMyUserId(), 0);
+					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getSessionToken(), 0);
 					// -1 tells reduceSessionUnread to zero the unread count rather than subtract
 					// from it.
 					decreaseUnreadCount(context, sessionId, -1);
@@ -361,9 +361,9 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getSavedAccessToken() };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_GET_BOTTLE,
+		String[] values = { Utils.getUserId() };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_GET_BOTTLE,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsonResponse;
@@ -392,9 +392,9 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_UNREAD_STATUS,
+		String[] values = { Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_UNREAD_STATUS,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsonResponse;
@@ -426,9 +426,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "type", "content", "access_token" };
 		String[] values = { String.valueOf(type), content,
-				Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_THROW_BOTTLE,
+				Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_THROW_BOTTLE,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -552,7 +552,7 @@ public class PeachDataApi {
 				// 4 发送者信息
 				JSONObject fromUser = JsonUtils.getJSONObject(res, "fromUser");
 				String myId = JsonUtils.getString(fromUser, "id",
-						Utils.getMyUserId());
+						Utils.getSessionToken());
 				String myAvatar = JsonUtils.getString(fromUser, "avatar",
 						UserPageInfoUtils.getAvatar());
 				message.setMyId(myId);
@@ -596,7 +596,7 @@ public class PeachDataApi {
 		// The body carries the file, so the other parameters travel in the query string, with
 		// dunToken left empty.
 		String url = ApiUrls.PEACH_SEND_VOICE + "?access_token="
-				+ Utils.getAccessToken(context)
+				+ Utils.getUserId(context)
 				+ "&sessionId=" + messageInfo.sessionId + "&length="
 				+ messageInfo.voiceLength + "&dunToken=";
 		String response = HttpUtils.upload(context, url, OkHttpHelper.buildFileBody("voiceData", file, null));
@@ -613,9 +613,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "content", "access_token" };
 		String[] values = { messageInfo.sessionId, PublishContentFragment.parseEmojiIfNeeded(messageInfo.content),
-				Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_SEND_TEXT,
+				Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SEND_TEXT,
 				params);
 		ResultParser.checkResult(context, response);
 		result = new HttpResultWrapper(response);
@@ -626,7 +626,7 @@ public class PeachDataApi {
 			int type, int length, String filePath) {
 
 		String url = ApiUrls.PEACH_THROW_BOTTLE + "?access_token="
-				+ Utils.getAccessToken(context)
+				+ Utils.getUserId(context)
 				+ "&type=" + type + "&length=" + length + "&dunToken=";
 
 		String response = HttpUtils.upload(context, url,
@@ -654,9 +654,9 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "bottleId", "access_token" };
-		String[] values = { bottleId, Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_BOTTLE_SESSION,
+		String[] values = { bottleId, Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_BOTTLE_SESSION,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -714,18 +714,18 @@ public class PeachDataApi {
 			// number of messages in this page. For example, stored 20 plus 20 new against a
 			// totalSize of 55 gives an offset of 40, so hasMore is true.
 			int offsetCount = PrefHelper
-					.getInt(sessionId
-							+ Utils.getLoginUserId(context)
+					.getInt2(sessionId
+							+ Utils.getSessionToken(context)
 							+ "peach_message_offset_num",
 							0) + newMessageCount;
 			boolean hasMore = totalCount > offsetCount;
 
-			PrefHelper.putInt(sessionId + Utils.getLoginUserId(context) + "peach_message_total_size", totalCount);
+			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_total_size", totalCount);
 			// These keys combine the session id and the login user id, so each account keeps its
 			// own paging state per session.
-			PrefHelper.putInt(sessionId + Utils.getLoginUserId(context) + "peach_message_offset_num", offsetCount);
-			PrefHelper.putBoolean(sessionId + Utils.getLoginUserId(context) + "peach_message_hasmore", hasMore);
-			PrefHelper.putInt(Utils.getLoginUserId(context) + "peach_message_total_size",
+			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
+			PrefHelper.putBoolean(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
+			PrefHelper.putInt2(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
 			// An empty page with localTime 0 marks the session's unread rows as read and returns
@@ -734,7 +734,7 @@ public class PeachDataApi {
 			if (newMessageCount < 1) {
 
 				if (localTime == 0) {
-					HTRoomDataBase.getInstance().peachMessageDao().replaceStatus(sessionId, Utils.getMyUserId(), friendId, "unread", "read");
+					HTRoomDataBase.getInstance().peachMessageDao().replaceStatus(sessionId, Utils.getSessionToken(), friendId, "unread", "read");
 					return new MessageResult(0, isBottleOwnerForbidden);
 				}
 			}
@@ -793,7 +793,7 @@ public class PeachDataApi {
 				peachMessage.setFriendAvatar(friendAvatar);
 				peachMessage.setFromMe(isMyMessage);
 				peachMessage.setType(type);
-				peachMessage.setMyId(Utils.getMyUserId());
+				peachMessage.setMyId(Utils.getSessionToken());
 				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
 				peachMessage.setVoiceLength(JsonUtils.getInt(voice, "length", 0));
@@ -820,7 +820,7 @@ public class PeachDataApi {
 		StringBuilder messageIds = new StringBuilder();
 		try {
 			list = queryMessagesFromDb(sessionId, friendId,
-					Utils.getMyUserId(), false, "createTime ASC");
+					Utils.getSessionToken(), false, "createTime ASC");
 		} catch (Exception e) {
 			L.error(e);
 		}
@@ -841,10 +841,10 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "timeCursor", "size", "access_token" };
 		String[] values = { opposite, String.valueOf(localTime),
-				String.valueOf(count), Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
+				String.valueOf(count), Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
 
-		String response = HttpUtils.post(context, ApiUrls.PEACH_MESSAGE_FLOW,
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MESSAGE_FLOW,
 				params);
 		JSONObject res;
 
@@ -859,8 +859,8 @@ public class PeachDataApi {
             // A first-page load (localTime 0) with code 1 sets every message of the session to
             // "fail" and resets the stored offset to 0, before the new page is saved.
             if (localTime == 0 && code == 1) {
-                HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getMyUserId(), "fail");
-                PrefHelper.putInt(opposite + Utils.getMyUserId() + "peach_message_offset_num", 0);
+                HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getSessionToken(), "fail");
+                PrefHelper.putInt2(opposite + Utils.getSessionToken() + "peach_message_offset_num", 0);
             }
         }
 
@@ -869,7 +869,7 @@ public class PeachDataApi {
 	}
 
 	public static void decreaseUnreadCount(Context context, String sessionId, int count) {
-		PeachSessionEntity entity = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+		PeachSessionEntity entity = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 		reduceSessionUnread(entity, count);
 	}
 
@@ -877,9 +877,9 @@ public class PeachDataApi {
 			String sessionId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "access_token" };
-		String[] values = { sessionId, Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_SESSION_STATUS,
+		String[] values = { sessionId, Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SESSION_STATUS,
 				params);
 		ResultParser.checkResult(context, response);
 
@@ -903,9 +903,9 @@ public class PeachDataApi {
 	public static HashMap<String, Object> fetchPeachStatus(Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_STATUS,
+		String[] values = { Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_STATUS,
 				params);
 		ResultParser.checkResult(context, response);
 
@@ -939,7 +939,7 @@ public class PeachDataApi {
 						info.sessionId, info.content,
 						System.currentTimeMillis(), "",
 						info.toUserId, "", "", 0, true, "send", info.type,
-						false, Utils.getMyUserId(), UserPageInfoUtils.getAvatar());
+						false, Utils.getSessionToken(), UserPageInfoUtils.getAvatar());
 
 				if (info.type == 15) {
 					L.log(
@@ -1004,12 +1004,12 @@ public class PeachDataApi {
 		 List<PeachMessageEntity> messageList = queryUnconfirmedMessages(sessionId);
 		 
 		 if (messageList != null && messageList.size() > 0) {
-			 PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+			 PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 
              if (session == null) {
                  session = new PeachSessionEntity();
                  session.setSessionId(sessionId);
-                 session.setMyId(Utils.getMyUserId());
+                 session.setMyId(Utils.getSessionToken());
              }
 
 			 // The list is ordered by ascending createTime, so the last element is the newest

@@ -430,7 +430,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             // Captures the whole question area, the switcher's parent, as the share image. It is
             // saved as a PNG named by the current time, so each share writes a new file.
             Bitmap bitmap = ViewCache.captureView((View) mOptionSwitcher.getParent());
-            String imagePath = ImgUtils.saveBitmap(bitmap, Constant.CACHE_PATH+System.currentTimeMillis() + ".png");
+            String imagePath = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath+System.currentTimeMillis() + ".png");
             ShareContent.ShareContentBuilder c = new ShareContent.ShareContentBuilder();
             c.setTitle(title);
             c.setContent(shareContent);

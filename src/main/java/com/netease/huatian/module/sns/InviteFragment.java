@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
@@ -206,7 +206,7 @@ public class InviteFragment extends BaseLoaderFragment {
         // The file name uses the current time in milliseconds, so every share writes a new PNG
         // under the image directory.
         String imagePath = BitmapUtils.saveBitmapToFile(bean.bitmap,
-                AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
+                Constant.tempDirPath + System.currentTimeMillis() + ".png");
         bean.imagePath = imagePath;
         mDialog.show(bean);
     }

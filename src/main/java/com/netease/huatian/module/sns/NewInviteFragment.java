@@ -25,7 +25,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
@@ -467,7 +467,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // Each call writes a new PNG to the image cache directory, named by the current time in
         // milliseconds.
         String imagePath = BitmapUtils.saveBitmap(bitmap,
-                AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
+                Constant.tempDirPath + System.currentTimeMillis() + ".png");
         mShareContent = new ShareContent.Builder()
                 .setTitle(title)
                 .setComment(longcomment)

@@ -131,12 +131,12 @@ public class ExchangeFragment extends BaseFragment {
         });
 
         // Opened when the views are built; onBackClick closes it again before leaving.
-        KeyBoardUtil.openKeyboard(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
     }
 
     @Override
     public void onBackClick() {
-        KeyBoardUtil.closeKeyboard(getActivity());
+        KeyBoardUtil.hideKeyBoard(getActivity());
         super.onBackClick();
     }
 
@@ -196,7 +196,7 @@ public class ExchangeFragment extends BaseFragment {
 
         protected void handleExchangeResult(ExchangeResult result) {
             super.onPostExecute(result);
-            KeyBoardUtil.hideKeyboard(getActivity(), true);
+            KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             // A null result (empty or unparsable response) only hides the keyboard; the user sees
             // no message.
             if (result == null) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.CropImageView;
@@ -24,7 +24,7 @@ import com.netease.huatian.view.ToastUtils;
 
 /**
  * Crops the image named by the "image_path" argument and saves the result to
- * AppConstants.avatarPath. Its file URI is returned to the host activity as RESULT_OK.
+ * Constant.tempPicPath. Its file URI is returned to the host activity as RESULT_OK.
  */
 public class AvatarCropFragment extends BaseFragment {
 
@@ -86,7 +86,7 @@ public class AvatarCropFragment extends BaseFragment {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                final String avatarPath = AppConstants.avatarPath;
+                final String avatarPath = Constant.tempPicPath;
                 L.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
                 BitmapUtils.saveBitmap(mBitmap, avatarPath, 91);
                 getActivity().runOnUiThread(new Runnable() {

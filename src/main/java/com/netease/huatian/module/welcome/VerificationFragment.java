@@ -315,7 +315,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 	 */
 	@Override
 	public void onActionClick(int id, int menuResId) {
-		KeyBoardUtil.d(getActivity());
+		KeyBoardUtil.hideKeyBoard(getActivity());
 		Bundle args = new Bundle();
 		args.putString(PHONENUM, mPhoneNumText.getText().toString());
 		args.putString(VCODE, mVCText.getText().toString());
@@ -387,7 +387,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		setActionBar();
 		mDeclareView.setVisibility(View.GONE);
 		mPhoneNumText.requestFocus();
-		KeyBoardUtil.e(getActivity());
+		KeyBoardUtil.toggleKeyBoard(getActivity());
 
 		String pref_mobile = PrefHelper.getString2("pref_key_mobile_text", null);
 		boolean isFromMyWelfare = false;
@@ -437,7 +437,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		} else {
 			mVCText.setBackgroundResource(R.drawable.register_edit_middle);
 		}
-		mVCText.setPadding(Utils.e(getActivity(), 10.0F), 0, 0, 0);
+		mVCText.setPadding(Utils.dipToPx(getActivity(), 10.0F), 0, 0, 0);
 	}
 
 	/**
@@ -502,7 +502,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 			return;
 		}
 		// A health code of 1 means success for both loaders.
-		int healthCode = Utils.B(data);
+		int healthCode = Utils.getCodeFromMap(data);
 		int loaderId = loader.getId();
 		String message;
 		switch (loaderId) {
@@ -511,8 +511,8 @@ public class VerificationFragment extends BaseLoaderFragment {
 				if (healthCode == 1) {
 					startTimer();
 					CustomToast.b(getActivity(), R.string.get_vc_succeeded);
-				} else if (ForbidenUtil.g(healthCode)) {
-                    ForbidenUtil.f((BaseFragmentActivity) getActivity());
+				} else if (ForbidenUtil.isForbidenCode(healthCode)) {
+                    ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
                 } else if (healthCode == 569) {
 					CustomDialog dialog = new CustomDialog(getActivity());
 					dialog.N(R.string.verification_fragment_title);
@@ -524,7 +524,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					CustomDialog dialog = new CustomDialog(getActivity());
 					dialog.N(R.string.verification_fragment_title);
 					// The server message is shown, and its first digit run is offered for copying.
-					String msg = Utils.x(data, "apiErrorMessage");
+					String msg = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(msg)) {
 						msg = getString(R.string.get_vc_failed);
 					}
@@ -544,7 +544,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					});
 
                 } else {
-					message = Utils.x(data, "apiErrorMessage");
+					message = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.get_vc_failed);
 					}
@@ -592,10 +592,10 @@ public class VerificationFragment extends BaseLoaderFragment {
 						getActivity().finish();
 					}
 
-				} else if (ForbidenUtil.g(healthCode)) {
-                    ForbidenUtil.f((BaseFragmentActivity) getActivity());
+				} else if (ForbidenUtil.isForbidenCode(healthCode)) {
+                    ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
                 } else {
-					message = Utils.x(data, "apiErrorMessage");
+					message = Utils.getStringValue(data, "apiErrorMessage");
 					if (TextUtils.isEmpty(message)) {
 						message = getString(R.string.add_mobile_fail);
 					}

@@ -267,7 +267,7 @@ public class ShareHandler implements IWebService.IWebShare {
 					R.string.share_content_uncomplete);
 			return;
 		}
-		String path = ImgUtils.saveBitmap(bitmap, Constant.IMAGE_DIR + System.currentTimeMillis() + ".png");
+		String path = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 		ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
 		builder.setTitle(shareData.title);
 		builder.setContent(shareData.description);
@@ -310,7 +310,7 @@ public class ShareHandler implements IWebService.IWebShare {
 						R.drawable.huatian);
 			}
 			// Each share writes a new PNG named by the current millisecond.
-			String path = ImgUtils.saveBitmap(bitmap, Constant.IMAGE_DIR + System.currentTimeMillis() + ".png");
+			String path = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 			ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
 			builder.setTitle(shareData.title);
 			builder.setContent(shareData.description);
@@ -420,7 +420,7 @@ public class ShareHandler implements IWebService.IWebShare {
 
 	private void shareBitmapDirect(Bitmap bitmap,
 			@Nullable XShareType channel) {
-		String path = ImgUtils.saveBitmap(bitmap, Constant.IMAGE_DIR + System.currentTimeMillis() + ".png");
+		String path = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 		ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
 		builder.setTitle(shareData.title);
 		builder.setContent(shareData.description);

@@ -69,6 +69,11 @@ public final class NumberUtils {
         }
     }
 
+    /** Whether two doubles are equal within 0.000001. */
+    public static boolean isDoubleEqual(double a, double b) {
+        return Math.abs(a - b) < EPSILON;
+    }
+
     /** Whether two floats are equal within 0.000001. */
     public static boolean isFloatEqual(float a, float b) {
         return Math.abs(a - b) < EPSILON;

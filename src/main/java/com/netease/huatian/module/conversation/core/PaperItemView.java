@@ -91,7 +91,7 @@ public class PaperItemView extends BaseItemViewWithUser {
             boolean flag = matcher.find();
             if (flag) {
                 String paperId = papers[i + 1];
-                String path = Constant.BASE_PATH + paperId + File.separator + paperId + File.separator + nameTag;
+                String path = Constant.huatianDirPath + paperId + File.separator + paperId + File.separator + nameTag;
                 if (!PaperManager.usePngFlags[i + 1]) {
                     imgUrl = path + "@2x.gif";
                 } else {

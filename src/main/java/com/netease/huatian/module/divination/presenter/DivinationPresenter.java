@@ -289,11 +289,11 @@ public class DivinationPresenter implements DivinationContract.Presenter {
     }
 
     /**
-     * Writes into Constant.IMAGE_DIR, creating the folder if it is missing. The file is named by
+     * Writes into Constant.tempDirPath, creating the folder if it is missing. The file is named by
      * the current time in milliseconds.
      */
     private void saveBitmap(Bitmap bitmap) {
-        String path = Constant.IMAGE_DIR;
+        String path = Constant.tempDirPath;
         File folder = new File(path);
         if (!folder.exists()) {
             folder.mkdirs();

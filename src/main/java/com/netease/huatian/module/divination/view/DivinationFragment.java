@@ -328,7 +328,7 @@ public class DivinationFragment extends BaseFragment
                     newBitmap.getHeight(), matrix, true);
         }
         String imgFilePath = ImgUtils.saveBitmap(newBitmap,
-                Constant.IMAGE_DIR + System.currentTimeMillis() + ".png");
+                Constant.tempDirPath + System.currentTimeMillis() + ".png");
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
         builder.setBitmap(newBitmap);
         builder.setImagePath(imgFilePath);

@@ -262,7 +262,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             //存在黑名单用户被自动删除，且当前已经没有更多数据，提示"已帮您删除黑名单用户"
             if (presenter.isHasBlockedUser() && !presenter.hasMore()) {
                 getRefreshLayout().showFooter();
-                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString(R.string.remove_cheater));
+                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString3(R.string.remove_cheater));
             }
 
             if (vipHeadView != null) {
@@ -633,8 +633,8 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 // 判断是否显示信誉
                 CreditViewUtils.bindCreditView(creditInfoLayout, creditBean);
 
-                ageView.setText(ResUtil.getFormatString(R.string.age, data.getAge()));
-                heightView.setText(ResUtil.getFormatString(R.string.height, data.getHeight()));
+                ageView.setText(ResUtil.getFormattedString(R.string.age, data.getAge()));
+                heightView.setText(ResUtil.getFormattedString(R.string.height, data.getHeight()));
                 degreeView.setText(ProfileMapUtils.getDegreeText(getContext3(), data.getEducation()));
                 salaryView.setText(ProfileMapUtils.getIncomeRangeText(getContext3(), data.getSalary()));
 

@@ -27,7 +27,7 @@ import com.netease.huatian.jsonbean.JSONMyZhimaInvitations;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.ForbidenUtil;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 import com.netease.huatian.view.CustomDialog;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
     private void parseErrorCode(int code, String msg) {
         // Code 565 and the forbidden codes show the forbidden dialog; any other code toasts the
         // server's message.
-        if (code == 565 || ForbidenUtil.isForbidenErrorCode(code)) {
+        if (code == 565 || ForbidenUtil.isForbidenCode(code)) {
             ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
         } else {
             CustomToast.show(getActivity(), msg);

@@ -228,7 +228,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
                              // The background uses the original loaded bitmap, not the clipped
                              // one. Running out of memory here is logged and leaves the background
                              // as is, while the album image is already set.
-                             bgImg = ImgUtil.createBackground(loadedBitmap, Utils.dipToPx
+                             bgImg = ImgUtil.fastBlur(loadedBitmap, Utils.dipToPx
                                      (view.getContext(), 15.0F), ratio);
                          } catch (OutOfMemoryError e) {
                              L.error(e);
@@ -236,7 +236,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
                          }
                          //设置背景图
 
-                         int sdk = SystemUtils.getSdkInt();
+                         int sdk = SystemUtils.getSdkVersion();
                          // setBackground was added in API 16, so older versions only have
                          // setBackgroundDrawable.
                          if (sdk >= 16) { // Build.VERSION_CODES.JELLY_BEAN

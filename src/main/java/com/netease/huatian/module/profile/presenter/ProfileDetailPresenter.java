@@ -304,7 +304,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                         return new Pair<>(jsonUserPageInfo, items);
                     }
                 })
-                .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>getIoToMainTransformer())
+                .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
 
             @Override
@@ -358,7 +358,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         Map<String, String> profileParamsTmp = new HashMap<>(profileParams);
         profileParamsTmp.put("api_version", "1.5");
         HTRetrofitApi.getService().editProfileDetail(profileParamsTmp)
-                .d(SchedulerProvider.<JSONProfileDetailEdit>getIoToMainTransformer())
+                .d(SchedulerProvider.<JSONProfileDetailEdit>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<JSONProfileDetailEdit>() {
             @Override
             public void handleError(ProfileDetailContract.View view, Throwable e) {

@@ -90,7 +90,7 @@ public class RealVerifySuccessDialog extends CustomDialog {
         config.load(UserPageInfoUtils.getAvatar());
         config.into(ivAvatar);
 
-        btnConfirm.setBackground(ShapeUtil.createRoundRectDrawable(Color.parseColor("#ff7c2d"), DpAndPxUtils.dpToPx(40.0F)));
+        btnConfirm.setBackground(ShapeUtil.createRounded(Color.parseColor("#ff7c2d"), DpAndPxUtils.dpToPx(40.0F)));
 
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

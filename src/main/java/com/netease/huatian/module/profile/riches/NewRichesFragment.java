@@ -63,7 +63,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
     private TextView coinBottomText;
     @Autowired
     int mPage;
-    private final int toolbarColor = ResUtil.getColor(R.color.action_bar_color);
+    private final int toolbarColor = ResUtil.getColor2(R.color.action_bar_color);
 
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
@@ -110,7 +110,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         toolbar3.init();
         setToolbar(toolbar3);
         setupToolbar();
-        toolbar3.setTitle(ResUtil.getString(R.string.profile_my_riches));
+        toolbar3.setTitle(ResUtil.getString3(R.string.profile_my_riches));
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);
@@ -170,7 +170,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and
         // 20dp, so it fits inside the cover area.
-        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
+        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize2(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
         viewPager.getLayoutParams().height = height;
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);

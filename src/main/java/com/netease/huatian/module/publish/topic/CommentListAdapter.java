@@ -348,7 +348,7 @@ public class CommentListAdapter extends BaseAdapter {
                         // Computed once, when the first row is inflated: SystemUtils.h(context)
                         // minus Utils.e(context, 84.0f), split into three square slots. bindPhotos
                         // also uses it as the fetch size.
-                        imageSize = (SystemUtils.h(context) - Utils.dipToPx(context, 84.0f)) / 3;
+                        imageSize = (SystemUtils.getScreenWidthSafe(context) - Utils.dipToPx(context, 84.0f)) / 3;
                     }
                     for (int i = 0; i < 3; i++) {
                         LinearLayout.LayoutParams layoutParams =

@@ -246,7 +246,7 @@ public class CommentUserView {
         this.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClickUtil.b()) {
+				if (ClickUtil.isFastClick()) {
 					return;
 				}
 				//Open the user's profile

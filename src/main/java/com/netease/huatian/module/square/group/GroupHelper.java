@@ -73,11 +73,11 @@ public class GroupHelper {
      */
     public static void checkAccountStatus(final int code){
 
-        if(ForbidenUtil.isForbidden(code)){
-            ForbidenUtil.setForbidInfo(-1,"");
-            ForbidenUtil.showForbidden();
-        }else if(CloseUtil.isClosed(code)){
-            CloseUtil.showClosed();
+        if(ForbidenUtil.isForbidenCode(code)){
+            ForbidenUtil.setRejectType(-1,"");
+            ForbidenUtil.showForbidenDialogForFloatActivity();
+        }else if(CloseUtil.isCloseCode(code)){
+            CloseUtil.showCloseDialogForFloatActivity();
         }
 
     }

@@ -101,7 +101,7 @@ public class PhotoViewFragment extends BaseFragment {
                     Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                     // The millisecond timestamp names the file, e.g. IMAGE_SAVE_DIR +
                     // "1234567890123.jpg", so repeated saves do not overwrite each other.
-                    String fileName = Constant.IMAGE_SAVE_DIR + System.currentTimeMillis() + ".jpg";
+                    String fileName = Constant.imageSaveDirPath + System.currentTimeMillis() + ".jpg";
                     ImgUtils.saveBitmap(bitmap, fileName);
                     // The media-scan broadcast makes the new file show up in the gallery.
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

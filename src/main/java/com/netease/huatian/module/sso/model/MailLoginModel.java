@@ -76,7 +76,7 @@ public class MailLoginModel extends BaseModel implements MailLoginContract.Model
         }
         Log.i("MailLoginModel", "method->encodeParams");
         // getBytes() uses the platform default charset.
-        byte[] contentByte = RsaUtil.encryptByPublicKey(param.getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnEKB4xIxVIIG6lj9i5Rk0gxp5mHvnG66Z4rXU0O6+ODyu7RXfJibtHBhusxquk4z43fAyPATK4Jwazu4eqAF9eno61pqGdDxU6aMOoazaGq+MO1p/jTAWilYB8NAdjPSBiqFk3ipy9j0YPdawCVpOkOx6xo/qu5PA010ToqrEHQIDAQAB");
+        byte[] contentByte = RsaUtil.encrypt(param.getBytes(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnEKB4xIxVIIG6lj9i5Rk0gxp5mHvnG66Z4rXU0O6+ODyu7RXfJibtHBhusxquk4z43fAyPATK4Jwazu4eqAF9eno61pqGdDxU6aMOoazaGq+MO1p/jTAWilYB8NAdjPSBiqFk3ipy9j0YPdawCVpOkOx6xo/qu5PA010ToqrEHQIDAQAB");
         if (contentByte != null) {
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text.
             byte[] resultByte = Base64.encode(contentByte, 0);

@@ -37,7 +37,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
     final void submitRealPhoto(String objectName, String fileName){
         long photoId = NumberUtils.parseLong(fileName, 0L);
         long lastUploadStamp = NumberUtils.parseLong(objectName, 0L);
-        Single<RealPhotoResult> realPhotoResultSingle = HTRetrofitApi.getApi()
+        Single<RealPhotoResult> realPhotoResultSingle = HTRetrofitApi.getService()
                 .submitRealPhoto(5, photoId, lastUploadStamp);
         realPhotoResultSingle
                 .subscribeOn(SchedulerProvider.getIoScheduler())
@@ -86,7 +86,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
      * On any failure the view receives null, so onExamplesLoaded must handle null.
      */
     public void loadExamples() {
-        HTRetrofitApi.getApi()
+        HTRetrofitApi.getService()
                 .getRealPhotoExamples()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
