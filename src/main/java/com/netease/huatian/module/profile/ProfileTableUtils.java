@@ -52,7 +52,7 @@ public class ProfileTableUtils {
 		String[] titles = r.getStringArray(R.array.profile_orignal);
 		Set<Integer> weightSet = new HashSet<Integer>();
 		ContentResolver resolver = context.getContentResolver();
-		String userId = Utils.getCurrentUserId();
+		String userId = Utils.getSessionToken();
 		String condition = "user_id=?";
 		Cursor cursor = resolver.query(ProfileTableColumns.CONTENT_URI,
 				new String[] { "row_weight" },
@@ -413,7 +413,7 @@ public class ProfileTableUtils {
 				L.error(e);
 			}
 		}
-		return getVipLevelFromDb(context, Utils.getCurrentUserId());
+		return getVipLevelFromDb(context, Utils.getSessionToken());
 
 	}
 
@@ -826,7 +826,7 @@ public class ProfileTableUtils {
 	 * Stores the display text for the level, not the numeric code.
 	 */
 	public static void setMatchCredit(int credit) {
-		PrefHelper.putString("match_credit",
+		PrefHelper.putString3("match_credit",
                 ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getApplication(), credit));
 	}
 
