@@ -25,7 +25,7 @@ import com.netease.huatian.common.utils.RsaUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.file.IOUtils;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.rxjava.SchedulerProvider;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.elk.SendStatistic;
@@ -40,7 +40,7 @@ import com.netease.huatian.module.main.redpoint.RedPointActualType;
 import com.netease.huatian.module.main.redpoint.RedPointHelper;
 import com.netease.huatian.module.main.redpoint.RedPointManager;
 import com.netease.huatian.provider.HuatianContentProvider;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.sfmsg.SFBridgeManager;
 
@@ -568,7 +568,7 @@ public class RequestMessageManager {
                                 return;
                             }
 
-                            MessageHelper.saveMessages(context, withUserId, cursor, jsonDataList);
+                            MessageHelper.insertMsgToDataBase(context, withUserId, cursor, jsonDataList);
                         } else {
                             if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
                                 SFBridgeManager.send(1018, false);
@@ -663,7 +663,7 @@ public class RequestMessageManager {
             L.info("RequestMessageManager", "ConversationTask arrive, lastTime: " + lastTime);
             // With no network nothing is requested and no load result is posted, so any loading
             // state set elsewhere is not cleared here.
-            if (NetUtils.isNetworkAvailable(AppUtil.getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestConversationList(AppUtil.getApplication(), pageSize, lastTime, lastTime2, filterType);
             }
         } else if (taskType == 2) {
@@ -673,7 +673,7 @@ public class RequestMessageManager {
             int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
             String withUserId = BundleUtils.getString(bundle, "with_user_id", "");
             L.info("RequestMessageManager", "MessageTask arrive, withUserId: " + withUserId);
-            if (NetUtils.isNetworkAvailable(AppUtil.getApplication())) {
+            if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestMessageList(AppUtil.getApplication(), withUserId, messageCursor, pageSize);
             }
         } else {

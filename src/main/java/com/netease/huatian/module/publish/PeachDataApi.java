@@ -92,7 +92,7 @@ public class PeachDataApi {
 			session.setBottleOwnerId(json.get("bottleOwnerId").getAsString());
 
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		return session;
 	}
@@ -554,7 +554,7 @@ public class PeachDataApi {
 				String myId = JsonUtils.getString(fromUser, "id",
 						Utils.getMyUserId());
 				String myAvatar = JsonUtils.getString(fromUser, "avatar",
-						UserPageInfoUtils.getMyAvatar());
+						UserPageInfoUtils.getAvatar());
 				message.setMyId(myId);
 				message.setMyAvatar(myAvatar);
 
@@ -794,7 +794,7 @@ public class PeachDataApi {
 				peachMessage.setFromMe(isMyMessage);
 				peachMessage.setType(type);
 				peachMessage.setMyId(Utils.getMyUserId());
-				peachMessage.setMyAvatar(UserPageInfoUtils.getMyAvatar());
+				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
 				peachMessage.setVoiceLength(JsonUtils.getInt(voice, "length", 0));
 				peachMessage.setVoicePath(HTUtils.getVoicePath(messageId));
@@ -822,7 +822,7 @@ public class PeachDataApi {
 			list = queryMessagesFromDb(sessionId, friendId,
 					Utils.getMyUserId(), false, "createTime ASC");
 		} catch (Exception e) {
-			L.e(e);
+			L.error(e);
 		}
 		if (list != null && list.size() > 0) {
 			for (PeachMessageEntity message : list) {
@@ -939,7 +939,7 @@ public class PeachDataApi {
 						info.sessionId, info.content,
 						System.currentTimeMillis(), "",
 						info.toUserId, "", "", 0, true, "send", info.type,
-						false, Utils.getMyUserId(), UserPageInfoUtils.getMyAvatar());
+						false, Utils.getMyUserId(), UserPageInfoUtils.getAvatar());
 
 				if (info.type == 15) {
 					L.log(
@@ -989,7 +989,7 @@ public class PeachDataApi {
 	}
 
 	public static void updateSessionAsync(final String sessionId) {
-		ThreadHelp.submit(new Runnable() {
+		ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 updateSessionFromMessages(sessionId);
@@ -1039,7 +1039,7 @@ public class PeachDataApi {
 	public static void reportSessionReadAsync(final Context context, final String sessionId, final String friendId) {
 		// A blank session id is logged as a warning and no request is scheduled.
 		if (StringUtils.isBlank(sessionId)) {
-            L.w(new IllegalArgumentException("unavailable sessionId"));
+            L.warn(new IllegalArgumentException("unavailable sessionId"));
 			return;
 		}
         ThreadHelp.execute(new Runnable() {

@@ -32,7 +32,7 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
         super(context);
 
         AssertUtils.check(orderBean != null);
-        L.i("HWPayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
+        L.info("HWPayOrderBottomView", "method->PayOrderBottomView orderBean: " + orderBean);
 
         this.orderBean = orderBean;
     }
@@ -43,9 +43,9 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
     }
 
     @Override
-    protected void e0() {
+    protected void onCreate() {
         a.e = false;
-        super.e0();
+        super.onCreate();
 
     }
 
