@@ -262,7 +262,7 @@ public class HTHttpInterceptor implements Interceptor {
         }
         Buffer cloneBuffer = buffer.clone();
         if (charset == null) {
-            charset = Util.i;
+            charset = Util.UTF_8;
         }
         String content = cloneBuffer.readString(charset);
         HashMap<String, Object> map = HTHttpUtils.parseResponse(content);
