@@ -14,4 +14,6 @@ public class UnitySocketPhoneStaticBean extends UnityBasePhoneStaticBean{
     public String from;
     public String code;
     public String reason;
+    public String result;
+    public String type;
 }
