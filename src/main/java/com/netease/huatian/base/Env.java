@@ -412,7 +412,7 @@ public class Env {
         }
         // A null context counts as denied and is reported.
         if (context == null) {
-            IStatisticService.Default.onEvent("deny_remotePush", "Env", "permission");
+            IStatisticService.Default.sendStatistic("deny_remotePush", "Env", "permission");
             return false;
         }
 
@@ -437,7 +437,7 @@ public class Env {
                 // value comes from the second.
                 boolean isNotificationEnabled = (result == AppOpsManager.MODE_ALLOWED);
                 if (isNotificationEnabled == false) {
-                    IStatisticService.Default.onEvent("deny_remotePush", "Env", "permission");
+                    IStatisticService.Default.sendStatistic("deny_remotePush", "Env", "permission");
                 }
                 return (Integer) SensitiveWrapper.invokeSensitive(
                         checkOpNoThrowMethod, mAppOps, new Object[]{value, uid, pkg},
@@ -451,7 +451,7 @@ public class Env {
         }
 
         // Reached only after an exception.
-        IStatisticService.Default.onEvent("deny_remotePush", "Env", "permission");
+        IStatisticService.Default.sendStatistic("deny_remotePush", "Env", "permission");
         return false;
     }
 

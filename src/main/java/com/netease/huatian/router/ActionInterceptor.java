@@ -28,7 +28,7 @@ public class ActionInterceptor implements IInterceptor {
         if (StringUtils.isEmpty(postcard.getUri())) return false;
         Uri uri = Uri.parse(postcard.getUri());
         // URIs with any other scheme are not touched.
-        if (StringUtils.equals(uri.getScheme(), "jiaoyou")) {
+        if (StringUtils.isEqual(uri.getScheme(), "jiaoyou")) {
             return handleUri(uri, postcard);
         }
         return false;
@@ -40,10 +40,10 @@ public class ActionInterceptor implements IInterceptor {
      */
     boolean handleUri(Uri uri, Postcard postcard) {
         String host = uri.getHost();
-        if (StringUtils.equals(host, "newComer")) {
+        if (StringUtils.isEqual(host, "newComer")) {
             showNewComerDialog(postcard.getBundle());
             return true;
-        } else if (StringUtils.equals(postcard.getFrom(), "from_outer_launch")
+        } else if (StringUtils.isEqual(postcard.getFrom(), "from_outer_launch")
                 && !postcard.getBundle().getBoolean("viewId", false) && !"pay".equals(host)) {
             // Runs only for outside launches that are not flagged with "viewId" and do not target
             // the "pay" host.
@@ -70,7 +70,7 @@ public class ActionInterceptor implements IInterceptor {
      * except for the welcome and push hosts.
      */
     void handleLaunchRedirect(Uri uri, Postcard postcard) {
-        if (StringUtils.equals("welcome", uri.getHost()) || StringUtils.equals("ngpush", uri.getHost())) {
+        if (StringUtils.isEqual("welcome", uri.getHost()) || StringUtils.isEqual("ngpush", uri.getHost())) {
             return;
         }
         // Without a user id, every target is replaced by login and the original URI is dropped.
@@ -82,7 +82,7 @@ public class ActionInterceptor implements IInterceptor {
         // state.
         ProfileTaskHelper.profileComplete = StepHelper.isInfoStepDone();
         // A URI that already targets main is left as is, so main is not wrapped inside main.
-        if (!StringUtils.equals("main", uri.getHost())) {
+        if (!StringUtils.isEqual("main", uri.getHost())) {
             // keep the original target so the main page can open it afterwards
             postcard.withString("uri", uri.toString());
             postcard.setUri(UriUtils.buildJiaoyouUri("main"));

@@ -39,7 +39,7 @@ public class HTCoinPayInterceptor implements IInterceptor {
         if (StringUtils.isEmpty(postcard.getUri()))
             return false;
         Uri uri = Uri.parse(postcard.getUri());
-        if (StringUtils.equals(uri.getScheme(), "jiaoyou")) {
+        if (StringUtils.isEqual(uri.getScheme(), "jiaoyou")) {
             return dispatchUri(uri, postcard);
         }
         return false;
@@ -114,7 +114,7 @@ public class HTCoinPayInterceptor implements IInterceptor {
             // Float text keeps a decimal, so 18.0 is stored as "18.0" and 0 as "0.0".
             payOrderBean.payAmount = cost + "";
             payOrderBean.totalPrice = rmb + "";
-        } else if (StringUtils.equals(path, "/buyCoin") || isHuaweiPath(path)) {
+        } else if (StringUtils.isEqual(path, "/buyCoin") || isHuaweiPath(path)) {
             payOrderBean = new PayOrderBean();
             String productName = bundle.getString("productName");
             // Bundle.getInt returns 0 when "orderType" is absent.
@@ -146,11 +146,11 @@ public class HTCoinPayInterceptor implements IInterceptor {
     boolean dispatchUri(Uri uri, Postcard postcard) {
         String host = uri.getHost();
         String path = uri.getPath();
-        if (StringUtils.equals(host, "viporder")) {
+        if (StringUtils.isEqual(host, "viporder")) {
             return createVipOrder(uri);
-        } else if (StringUtils.equals(host, "coin") && StringUtils.equals(path, "/coinList")) {
+        } else if (StringUtils.isEqual(host, "coin") && StringUtils.isEqual(path, "/coinList")) {
             return handleHTCoinOrder(uri, postcard.getBundle());
-        } else if (StringUtils.equals(host, "pay")) {
+        } else if (StringUtils.isEqual(host, "pay")) {
             return handlePayOrder(uri, postcard.getBundle());
         }
         return false;

@@ -18,14 +18,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Keeps the startup image files in FILE_PATH and the stored list in sync with the server list.
+ * Keeps the startup image files in cacheDir and the stored list in sync with the server list.
  */
 public class StartUpImageManager {
 
     static StartUpImageManager instance = new StartUpImageManager();
 
     private boolean cacheFileExists(String fileName){
-        File file = new File(WelcomeContract.Model.FILE_PATH+fileName);
+        File file = new File(WelcomeContract.Model.cacheDir+fileName);
         return file.exists();
     }
 
@@ -40,7 +40,7 @@ public class StartUpImageManager {
             aliveSet.add(bean.getCacheFileName()+".temp");
         }
 
-        File cacheDirectory = new File(WelcomeContract.Model.FILE_PATH);
+        File cacheDirectory = new File(WelcomeContract.Model.cacheDir);
         if (cacheDirectory.exists() && cacheDirectory.isDirectory()) {
             File[] files = cacheDirectory.listFiles();
             for(File file : files){
@@ -53,7 +53,7 @@ public class StartUpImageManager {
     }
 
     private void ensureCacheDir(){
-        File cacheDirectory = new File(WelcomeContract.Model.FILE_PATH);
+        File cacheDirectory = new File(WelcomeContract.Model.cacheDir);
         if (!cacheDirectory.exists()) cacheDirectory.mkdirs();
     }
 
@@ -67,7 +67,7 @@ public class StartUpImageManager {
                 String name = bean.getCacheFileName();
                 if (!cacheFileExists(name)) {
                     BaseDownloadTask task = downloader.create(bean.url);
-                    task.setPath(WelcomeContract.Model.FILE_PATH + name);
+                    task.setPath(WelcomeContract.Model.cacheDir + name);
                     task.start();
                 }
             }

@@ -11,32 +11,32 @@ import com.netease.huatian.widget.mvp.IPresenter;
 import com.netease.huatian.widget.mvp.IView;
 
 /**
- * Login screen contract. The Model reports results only through the callbacks set on it, one
- * setter for each kind: login, Weibo URL and SNS.
+ * Login screen contract. The Model reports login results through the LoginCallback set on it, and
+ * the Weibo URL and SNS results through the callback passed with each request.
  */
 public interface LoginContract {
     interface Presenter extends IPresenter<View> {
-        void checkToken();
+        void loginWithWeixin();
 
-        void startLogin(Activity activity);
+        void loginWithQq(Activity activity);
 
-        void loadUserInfo();
+        void loginWithHuawei();
 
         /**
-         * resultCode and uid match the arguments of View.goToComplete.
+         * The two codes are passed on to View.goToComplete.
          */
-        void onLoginResult(int resultCode, int uid);
+        void onSnsLoginComplete(int requestCode, int resultCode);
 
-        boolean canLogin();
+        boolean isSnsAvailable();
 
         void requestWeiboUrl();
 
-        void openSnsLogin(BaseFragment fragment, String userName);
+        void loginWithWeibo(BaseFragment fragment, String weiboUrl);
 
         /**
-         * Has the same signature as Model.handleActivityResult.
+         * Has the same signature as Model.onActivityResult.
          */
-        void handleActivityResult(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
     interface View extends IView {
@@ -76,43 +76,42 @@ public interface LoginContract {
      * LoginModel 处理数据获取回调
      */
     interface Model extends IModel {
-        void setLoading(boolean loading);
+        void sendJoinLoginStatistic(boolean isSuccess);
 
         void setLoginCallback(LoginCallback callback);
 
-        void setWeiboUrlCallback(WeiboUrlCallback callback);
+        void requestWeiboUrl(WeiboUrlCallback callback);
 
-        void setSnsCallback(SnsCallback callback);
+        void fetchSnsInfo(SnsCallback callback);
 
-        boolean isTokenValid();
+        boolean isNewUser();
 
-        void login(Activity activity);
+        void loginWithQq(Activity activity);
 
-        void loginWithFragment(BaseFragment fragment, String userName);
+        void loginWithWeibo(BaseFragment fragment, String uid);
 
-        void handleActivityResult(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         /**
-         * cancelRequest and clearSession are separate calls, so cancelling a request is not the
-         * same as dropping the session.
+         * Each third-party login reports through the LoginCallback set on the model.
          */
-        void cancelRequest();
+        void loginWithWeixin();
 
-        void clearSession();
+        void loginWithHuawei();
 
         interface LoginCallback {
-            void onLoginSuccess(SSOBean sso);
+            void onCheckTokenResult(SSOBean data);
 
-            void onLoginFailed(String error);
+            void onError(String errMsg);
 
         }
 
         interface WeiboUrlCallback {
-            void onWeiboUrlReady(JSONWeiboLogin jsonBean);
+            void onResult(JSONWeiboLogin data);
         }
 
         interface SnsCallback {
-            void onSnsComplete();
+            void onComplete();
         }
     }
 }

@@ -122,7 +122,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
                                 .subscribe(new Consumer<SSOBean>() {
                                        @Override
                                        public void accept(SSOBean bean) throws Exception {
-                                           loginCallback.onLoginResult(bean);
+                                           loginCallback.onCheckTokenResult(bean);
                                        }
                                    }, new Consumer<Throwable>() {
                                        @Override
@@ -412,7 +412,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
 
     /**
      * Holds the context weakly but the callback strongly. A collected context or a parse failure
-     * delivers null to onLoginResult.
+     * delivers null to onCheckTokenResult.
      */
     private static class RequestOauthTask extends AsyncTask<Void, Void, SSOBean> {
         WeakReference<Context> contextRef;
@@ -447,7 +447,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
         @Override
         protected void onPostExecute(SSOBean result) {
             super.onPostExecute(result);
-            callback.onLoginResult(result);
+            callback.onCheckTokenResult(result);
         }
     }
 
@@ -478,7 +478,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
         @Override
         protected void onPostExecute(Void nothing) {
             super.onPostExecute(nothing);
-            callback.onFinish();
+            callback.onComplete();
         }
     }
 

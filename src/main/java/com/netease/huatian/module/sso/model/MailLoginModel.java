@@ -15,7 +15,7 @@ import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.http.core.support.NameValuePair;
 import com.netease.huatian.module.profile.info.GlobalLoginInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.MailLoginContract.Model;
+import com.netease.huatian.module.sso.contract.MailLoginContract;
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.HttpUtils;

@@ -11,9 +11,7 @@ import com.netease.huatian.elk.SendStatistic;
 import com.netease.huatian.jsonbean.JSONWeiboLogin;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginContract.Model;
-import com.netease.huatian.module.sso.contract.LoginContract.Presenter;
-import com.netease.huatian.module.sso.contract.LoginContract.View;
+import com.netease.huatian.module.sso.contract.LoginContract;
 import com.netease.huatian.widget.mvp.BasePresenter;
 
 /**
@@ -77,7 +75,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
 
     @Override
     public boolean isSnsAvailable() {
-        return model.isSnsAvailable();
+        return model.isNewUser();
     }
 
     @Override
@@ -94,7 +92,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     @Override
     public void onSnsLoginComplete(int requestCode, int resultCode) {
         getView().loading();
-        model.requestSnsInfo(new LoginContract.Model.SnsCallback() {
+        model.fetchSnsInfo(new LoginContract.Model.SnsCallback() {
             @Override
             public void onComplete() {
                 if(!isViewAttached()){
@@ -133,7 +131,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
         }
 
         // The result is recorded only once the code has parsed.
-        model.recordLoginResult(data.isSuccess());
+        model.sendJoinLoginStatistic(data.isSuccess());
 
         if (data.isSuccess()) {
             getView().onCheckTokenComplete(data);

@@ -9,9 +9,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Model;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Presenter;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract;
 import com.netease.huatian.module.sso.model.LoginUserInfoModel;
 import com.netease.huatian.widget.mvp.BasePresenter;
 

@@ -14,7 +14,7 @@ import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.happyevent.view.ActivityHappyEventShare;
 import com.netease.huatian.module.main.MainActivity;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract;
 import com.netease.huatian.widget.mvp.IPresenter;
 import com.netease.sfmsg.SFBridgeManager;
 

@@ -64,22 +64,22 @@ public interface WelcomeContract {
         /**
          * 开始倒计时
          */
-        void startCountDown();
+        void startCountdown();
 
         /**
          * 跳开广告页面
          */
-        void skipAds();
+        void skip();
 
         /**
          * 进入主界面
          */
-        void enterMain();
+        void onEnter();
 
         /**
          * 拉取启动图数据
          */
-        void loadStartImage();
+        void showContent();
 
     }
 
@@ -90,33 +90,44 @@ public interface WelcomeContract {
          */
         String cacheDir = Constant.ROOT_DIR + "startup/";
 
-        void showImage();
+        /**
+         * The welcome icon of the app's channel.
+         */
+        int getFirstIconRes();
 
-        void skipTiming();
+        boolean isUserLoggedIn();
 
-        String getAdsUrl();
+        void skip();
+
+        String getImageAction();
 
         /**
          * 数据加载（包括读缓存和从网络拉取数据）
          */
-        void loadImage();
+        void refreshStartUpImages();
 
         /**
          * 计时回调
          */
         interface TimingCallback {
             /**
-             * onTick receives the seconds value for each tick. onFinish marks the end of timing.
+             * remainSecond receives the seconds value for each tick. onTimingFinished marks the end
+             * of timing.
              */
-            void onTick(int second);
-            void onFinish();
+            void remainSecond(int second);
+            void onTimingFinished();
         }
         /**
-         * 开始计时
+         * 计时回调
          *
          * @param callback 回调
          */
-        void startTiming(TimingCallback callback);
+        void setTimingCallback(TimingCallback callback);
+
+        /**
+         * 开始计时
+         */
+        void startTiming();
 
         /**
          * 是否正在启动页倒计时
@@ -134,7 +145,7 @@ public interface WelcomeContract {
          * 获取图片
          * @return 图片数据
          */
-        String getImageUrl();
+        String getStartUpImagePath();
 
         /**
          * 终止倒计时

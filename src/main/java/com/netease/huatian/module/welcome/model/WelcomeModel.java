@@ -45,7 +45,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
     public int getFirstIconRes() {
         // Any channel not listed below, including an unset one, falls through to the default
         // slogan.
-        String channel = Env.getChannel(context, "");
+        String channel = Env.getChannel(context);
         int welcome_icon;
         if (channel.equals("baidu_huatian")) {
             welcome_icon = R.drawable.huatian_baidu_first_show;
@@ -125,7 +125,7 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
         // has a cached file.
         String imagePath = null;
         if (file != null) {
-            File temp = new File(IMAGE_CACHE_DIR + file);
+            File temp = new File(cacheDir + file);
             if (temp.exists()) {
                 imagePath = temp.getPath();
             }
@@ -134,6 +134,16 @@ public class WelcomeModel extends BaseModel implements WelcomeContract.Model {
             currentImage = null;
         }
         return imagePath;
+    }
+
+    @Override
+    public boolean isCountingDown() {
+        return !stopped && remainingSeconds > 0;
+    }
+
+    @Override
+    public int getRemainSeconds() {
+        return remainingSeconds;
     }
 
     @Override
