@@ -66,22 +66,24 @@ public interface LoginUserInfoContract {
     }
 
     interface Model extends IModel {
-        void setUserInfoCallback(UserInfoCallback callback);
+        void getUserInfo(UserInfoCallback callback);
 
-        void cancelUserInfoRequest();
+        void clearUserData();
 
-        void requestUserInfo(SSOBean ssoBean);
+        void saveSsoInfo(SSOBean info);
 
         void release();
 
         /**
-         * release and clearCache are declared apart from cancelUserInfoRequest.
+         * resetStep marks the profile as still to complete; onLoginSuccess marks it complete.
          */
-        void clearCache();
+        void resetStep();
+
+        void onLoginSuccess();
 
         interface UserInfoCallback {
 
-            void onUserInfoLoaded(JSONUserPageInfo jsonBean);
+            void onResult(JSONUserPageInfo userInfo);
         }
     }
 }

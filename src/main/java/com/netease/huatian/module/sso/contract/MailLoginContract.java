@@ -11,9 +11,9 @@ import java.util.List;
 public interface MailLoginContract {
 
     interface Presenter extends IPresenter<View> {
-        void loginWithMail(String account, String password);
+        void login(String username, String password);
 
-        List<String> getMailSuggestions(String text);
+        List<String> getEmailSuggestions(String account);
     }
 
     interface View extends IView {
@@ -32,17 +32,17 @@ public interface MailLoginContract {
     }
 
     interface Model extends IModel{
-        void setLoading(boolean isLoading);
+        void recordLoginResult(boolean success);
 
         /**
          * Unlike the other login models, the caller passes a NetApi<SSOBean> with each call
          * instead of setting a callback first.
          */
-        void requestMailLogin(String account, String password, NetApi<SSOBean> netApi);
+        void login(String name, String password, NetApi<SSOBean> callback);
 
         /**
-         * Maps typed text to suggestion strings, the same shape as Presenter.getMailSuggestions.
+         * Maps typed text to suggestion strings, the same shape as Presenter.getEmailSuggestions.
          */
-        List<String> queryMailSuggestions(String text);
+        List<String> getEmailSuggestions(String account);
     }
 }

@@ -8,7 +8,7 @@ public interface PhoneLoginContract {
 
     interface Presenter extends IPresenter<View> {
 
-        void loginWithPhone(String phone, String verifyCode, String areaCode, boolean isShow);
+        void login(String username, String appId, String token, boolean isCodeLogin);
 
     }
 

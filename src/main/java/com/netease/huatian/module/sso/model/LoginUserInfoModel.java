@@ -80,7 +80,7 @@ public class LoginUserInfoModel implements LoginUserInfoContract.Model {
             @Override
             public void accept(JSONUserPageInfo userPageInfo) throws Exception {
                 if (callback != null) {
-                    callback.onUserInfo(userPageInfo);
+                    callback.onResult(userPageInfo);
                 }
             }
         }));

@@ -35,7 +35,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
     public void loadUserInfo(SSOBean ssoBean) {
         // The bean is saved before user info is requested, so it is stored even if that request
         // fails.
-        model.saveSsoBean(ssoBean);
+        model.saveSsoInfo(ssoBean);
 
         final int verifyCode;
         // A null or empty needVerifyCode means 0. A non-numeric value throws here, before any
@@ -46,7 +46,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
             verifyCode = 0;
         }
 
-        model.requestUserInfo(new LoginUserInfoContract.Model.UserInfoCallback() {
+        model.getUserInfo(new LoginUserInfoContract.Model.UserInfoCallback() {
             @Override
             public void onResult(JSONUserPageInfo userInfo) {
                 if(!isViewAttached()){
@@ -84,17 +84,17 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
                     // Only guideStep 3 counts as finished. Any other value requires completing
                     // user info.
                     if (guideStep == 3) {
-                        model.markLoginSuccess();
+                        model.onLoginSuccess();
                         getView().toMainPage();
                     } else {
-                        model.markNeedCompleteInfo();
+                        model.resetStep();
                         getView().toCompleteUserInfo(phoneVerifyState, verifyCode);
                     }
                 } else if (codeInt == 522) {
                     if (phoneVerifyState == 0) {
                         getView().finishLogin();
                     }
-                    model.markNeedCompleteInfo();
+                    model.resetStep();
                     getView().toCompleteUserInfo(phoneVerifyState, verifyCode);
                 } else if (codeInt == 900) {
                     getView().finishLogin();
@@ -105,7 +105,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
                     getView().forbidden(userInfo.userId);
                 } else if(codeInt == 550){
                     // 屏蔽登录
-                    model.onLoginRejected();
+                    model.clearUserData();
                     getView().showErrorMsg(R.string.login_reject_msg);
                 } else if(codeInt == 0){
                     getView().showErrorMsg(R.string.user_info_failed);
