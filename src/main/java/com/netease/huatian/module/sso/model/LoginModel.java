@@ -101,7 +101,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
                         String access_token = oauthToken.getToken();
                         // With no WechatAccessToken, the open id and union id are sent empty.
                         WechatAccessToken wechatToken = (WechatAccessToken) oauthToken.getOauthTokenObject();
-                        String user_id = SSOUtils.getAppId2();
+                        String user_id = SSOUtils.getInstance().getAppId();
                         String open_id = wechatToken == null ? "" : wechatToken.openId;
                         String unionId = wechatToken == null ? "" : wechatToken.unionId;
 

@@ -30,24 +30,24 @@ public class PhoneUserModel implements URSAPICallback {
      * password-set page, with the token encrypted into params.
      */
     public void requestWebTicket(int checkType) {
-        SSOUtils.initSdk();
+        SSOUtils.init();
         if (checkType != 2) {
             String params = "";
             try {
                 // If encryption throws, params stays "" and the ticket is still requested.
-                params = URSCiphers.encrypt("token=" + SSOUtils.getAppInfo().getToken(), SSOUtils.getAppInfo().getKey());
+                params = URSCiphers.encrypt("token=" + SSOUtils.getInstance().getToken(), SSOUtils.getInstance().getKey());
             } catch (Exception e) {
                 L.e(e);
             }
 
             String faUrl = "https://aq.reg.163.com/yd/appin?module=passwordSet&id=%s&params=%s";
-            faUrl = String.format(faUrl, SSOUtils.getAppInfo().getAppId(), params);
-            URSdk.attach(SSOUtils.getProduct(), this)
-                    .aquireWebTicket(faUrl, "https://aq.reg.163.com/yd/sorry", "163.com", SSOUtils.getAppInfo().getToken());
+            faUrl = String.format(faUrl, SSOUtils.getInstance().getAppId(), params);
+            URSdk.attach(SSOUtils.getProductName(), this)
+                    .aquireWebTicket(faUrl, "https://aq.reg.163.com/yd/sorry", "163.com", SSOUtils.getInstance().getToken());
         } else {
             String faUrl = "https://aq.reg.163.com/yd/appin?module=offlinePasswordFind&id=%s";
-            faUrl = String.format(faUrl, SSOUtils.getAppInfo().getAppId());
-            URSdk.attach(SSOUtils.getProduct(), this)
+            faUrl = String.format(faUrl, SSOUtils.getInstance().getAppId());
+            URSdk.attach(SSOUtils.getProductName(), this)
                     .aquireWebTicket(faUrl, "https://aq.reg.163.com/yd/sorry", "163.com");
         }
     }

@@ -95,7 +95,7 @@ public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> im
         try {
             // The SDK login result is ignored and build exceptions are only logged. The app login
             // continues either way.
-            URSdk.customize(SSOUtils.getProduct(), new URSAPICallback() {
+            URSdk.customize(SSOUtils.getProductName(), new URSAPICallback() {
                 @Override
                 public void onSuccess(URSAPI ursapi, int i, Object o, Object o1) {
                     Utils.onUrsLoginSuccess(null);

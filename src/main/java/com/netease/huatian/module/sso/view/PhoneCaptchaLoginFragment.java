@@ -340,7 +340,7 @@ public class PhoneCaptchaLoginFragment extends BaseFragment implements View.OnCl
      * token from the SSO config.
      */
     private void validateCaptchaSuccess() {
-        mPhoneLoginPresenter.login(mMobileNumber, SSOUtils.getConfig().getAppId(), SSOUtils.getConfig().getToken(), true);
+        mPhoneLoginPresenter.login(mMobileNumber, SSOUtils.getInstance().getAppId(), SSOUtils.getInstance().getToken(), true);
         CustomToast.showThrottledShortToast(getContext(), R.string.verification_validate_succeeded);
     }
 

@@ -398,8 +398,8 @@ public class PhonePwdLoginFragment extends BaseFragment implements View.OnClickL
      * on failure.
      */
     private void validatePwdSuccess() {
-        mPhoneLoginPresenter.login(mMobileNumber, SSOUtils.getAppId2(),
-                SSOUtils.getConfig().getToken(), false);
+        mPhoneLoginPresenter.login(mMobileNumber, SSOUtils.getInstance().getAppId(),
+                SSOUtils.getInstance().getToken(), false);
         CustomToast.showThrottledShortToast(getContext(), R.string
                 .password_validate_succeeded);
     }
