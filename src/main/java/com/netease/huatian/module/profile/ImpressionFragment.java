@@ -103,7 +103,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 // be null, so statistics and the share task run only while it is added.
                 if (ImpressionFragment.this.isAdded()) {
                     ShareStatistic.statShare(ImpressionFragment.this.getActivity(), 0);
-                    ProfileTaskHelper.completeShareTask(ImpressionFragment.this.getActivity(), xShareType);
+                    ProfileTaskHelper.handleShare(ImpressionFragment.this.getActivity(), xShareType);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         // buttons stay visible.
         if (Utils.isMyself(this.mUserId)) {
             this.mUserName = UserInfoManager.getManager().getUserPageInfo() != null ? UserInfoManager.getManager().getUserPageInfo().nickName : "";
-            this.mUserUrl = PrefHelper.getString("user_url_id", null);
+            this.mUserUrl = PrefHelper.getString2("user_url_id", null);
         }
         this.mImpressionView = (ImpressionView) view.findViewById(R.id.impression_view);
         this.mImpressionView.setIsImpressionDetail(true);
@@ -303,7 +303,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      * the success callback.
      */
     public void share(final XShareType xShareType) {
-        String a = UserPageInfoUtils.getAvatarUrl();
+        String a = UserPageInfoUtils.getAvatar();
         if (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) {
             if (StringUtils.isEmpty(a)) {
                 this.mShareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.huatian);

@@ -24,7 +24,7 @@ import com.netease.huatian.base.view.QASuggestionLayout;
 import com.netease.huatian.common.cache.ViewCache;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.common.utils.net.NetUtils;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.custom.CustomToast;
@@ -310,7 +310,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 List<String> options = (List<String>) result.get("options");
                 String taskDesc = (String) result.get("taskFinishDesc");
                 if(!TextUtils.isEmpty(taskDesc)){
-                    ProfileTaskHelper.showTaskFinish(getActivity(), taskDesc);
+                    ProfileTaskHelper.showTaskDialog(getActivity(), taskDesc);
                     getActivity().setResult(Activity.RESULT_OK);
                 }
                 // Here an empty list, not a null one, marks the end of the questions. The cover
@@ -362,11 +362,11 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                         for (int i = 0; i < arry.length(); i++) {
                             surprise.add(arry.optString(i));
                         }
-                        DialogUtil.showQAPromptDialog(getActivity(),
+                        DialogUtil.showTaskCompleteDialogNoFinish(getActivity(),
                                 surprise);
                         // Records that today's prompt dialog has been shown.
                         PrefHelper
-                                .putBoolean("pref_key_first_qa_today", false);
+                                .putBoolean3("pref_key_first_qa_today", false);
                     }
                 }
             }
@@ -447,7 +447,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                     // getActivity() from being used then.
                     if(isAdded()){
                         ShareStatistic.record(getActivity(), 2);
-                        ProfileTaskHelper.onShareTask(
+                        ProfileTaskHelper.handleShare(
                                 getActivity(), xShareType);
                     }
                 }
@@ -480,7 +480,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         if (mLoading.getVisibility() == View.VISIBLE) {
             return;
         }
-        if(!NetUtils.isNetworkAvailable(getActivity())){
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
             CustomToast.showToastRes(getActivity(), R.string.net_err);
             return;
         }

@@ -19,7 +19,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EventTracker;
 import com.netease.huatian.utils.MapUtils;

@@ -32,12 +32,12 @@ public class MediaSessionManager {
     /**
      * Square album art size in pixels, converted from 70dp.
      */
-    private int albumArtSize = DpAndPxUtils.dp2px(70.0F);
+    private int albumArtSize = DpAndPxUtils.dpToPx(70.0F);
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void k() {
-            super.k();
+        public void onPause() {
+            super.onPause();
             // Skipped when no player is attached.
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().pause();
@@ -45,15 +45,15 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onPlay() {
+            super.onPlay();
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().resume();
             }
         }
 
         @Override
-        public void B() {
+        public void onSkipToPrevious() {
             // Uses the controller only if it already exists, so a callback never creates one.
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playPrevious();
@@ -61,14 +61,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void C() {
+        public void onSkipToNext() {
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playNext();
             }
         }
 
         @Override
-        public void v(long pos) {
+        public void onSeekTo(long pos) {
             if (controlView.getPlayer() != null) {
                 // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
                 controlView.getPlayer().seekTo((int) pos);
@@ -93,7 +93,7 @@ public class MediaSessionManager {
             mediaSession.setCallback(callback);
             mediaSession.setActive(true);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -156,7 +156,7 @@ public class MediaSessionManager {
             // Published even without a bitmap; then the album art key is simply absent.
             mediaSession.setMetadata(metadataBuilder.build());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
