@@ -8,9 +8,7 @@ import com.netease.huatian.jsonbean.ResponseElkBean;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.MailLoginContract.Model;
-import com.netease.huatian.module.sso.contract.MailLoginContract.Presenter;
-import com.netease.huatian.module.sso.contract.MailLoginContract.View;
+import com.netease.huatian.module.sso.contract.MailLoginContract;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.utils.Utils;
@@ -97,7 +95,7 @@ public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> im
         try {
             // The SDK login result is ignored and build exceptions are only logged. The app login
             // continues either way.
-            URSdk.customize(SSOUtils.getProduct(), new URSAPICallback() {
+            URSdk.customize(SSOUtils.getProductName(), new URSAPICallback() {
                 @Override
                 public void onSuccess(URSAPI ursapi, int i, Object o, Object o1) {
                     Utils.saveUrsLogin(null);
