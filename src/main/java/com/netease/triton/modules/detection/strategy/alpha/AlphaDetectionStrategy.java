@@ -32,6 +32,9 @@ public class AlphaDetectionStrategy extends AbstractDetectionStrategy<Boolean> {
     @Override
     protected void run(IDetectionConsumer detectionStatus) {
         DetectionConsumable consumable = detectionStatus.getConsumable();
+        if (children.isEmpty()) {
+            registerTinyStrategies();
+        }
         // Order matters. The first strategy that reports consumption ends the run, and a null
         // result counts as not consumed. A stopped consumer also ends the loop.
         for (Executable tinyStrategy : children) {
