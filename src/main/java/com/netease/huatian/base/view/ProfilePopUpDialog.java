@@ -163,8 +163,8 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
         @Override
-        public void onValueSelected(ProfileItem type, String text, Object[] values) {
-            ProfileUtils.putItemValue(type, profileValues, values);
+        public void onValueChanged(ProfileItem type, String text, Object[] values) {
+            ProfileUtils.putValuesToMap(type, profileValues, values);
             setItemValue(type, text);
             JSONUserPageInfo userData = UserInfoManager.getManager().getUserPageInfo();
             if (userData != null) {
@@ -176,7 +176,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 }
             } else {
                 if (type == ProfileItem.GENDER && values != null && values.length == 1) {
-                    GenderUtils.saveGender(Integer.parseInt(String.valueOf((values[0]))));
+                    GenderUtils.setDefaultGender(Integer.parseInt(String.valueOf((values[0]))));
                 }
             }
         }
@@ -234,7 +234,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
                 final Bitmap codeBitmap = bitmap;
                 contentView.post(new Runnable() {
@@ -256,7 +256,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
      */
     private ProfileItem findIncompleteItem(Map<String, String> values) {
         for (ProfileItem profileItem : PROFILE_ITEMS) {
-            String[] vs = ProfileUtils.getItemValues(profileItem, values);
+            String[] vs = ProfileUtils.getValuesFromMap(profileItem, values);
             if (vs == null) {
                 return profileItem;
             }
@@ -346,7 +346,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             }
         });
         NetworkImageFetcher profileImageFetcher = new NetworkImageFetcher(context, null);
-        profileImageFetcher.setSize(DpAndPxUtils.dp2px(80.0F), DpAndPxUtils.dp2px(80.0F));
+        profileImageFetcher.setSize(DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
         // When a social avatar URL is stored, it is downloaded and uploaded right away.
         // uploadState can therefore already be LOADING before the user touches anything.
         String snsAvatarUrl = PrefHelper.getString2("sns_avatar_url", "");
@@ -423,18 +423,18 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(ralName)) {
             ((TextView) nameItem.findViewById(R.id.list_item_value)).setText(ralName);
             PrefHelper.putString3("pref_key_sns_info_default_name", "");
-            ProfileUtils.putItemValue(ProfileItem.NAME, profileValues, ralName);
+            ProfileUtils.putValuesToMap(ProfileItem.NAME, profileValues, ralName);
         }
 
         // The gender is stored as a raw number string. The row shows its mapped text, while
         // profileValues keeps the raw value that is submitted.
         String ralGender = PrefHelper.getString2("pref_key_sns_info_default_gender", "");
         if (!TextUtils.isEmpty(ralGender)) {
-            ((TextView) genderItem.findViewById(R.id.list_item_value)).setText(ProfileMapUtils.getGenderText(AppUtil.getAppContext(),
+            ((TextView) genderItem.findViewById(R.id.list_item_value)).setText(ProfileMapUtils.getGenderText(AppUtil.getApplication(),
                     NumberUtils.parseInt(ralGender)));
             // Clear it immediately.
             PrefHelper.putString3("pref_key_sns_info_default_gender", "");
-            ProfileUtils.putItemValue(ProfileItem.GENDER, profileValues, ralGender);
+            ProfileUtils.putValuesToMap(ProfileItem.GENDER, profileValues, ralGender);
         }
         // This must run after the prefill so the button reflects prefilled rows. It also needs
         // every row view found first, because isInfoComplete reads them.
@@ -443,7 +443,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         // The presenter is created only when coarse location permission is granted, so it can stay
         // null; the dismiss listener checks for that. Errors from requestLocation are printed and
         // dropped.
-        ThreadHelp.runInBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 if (PermissionUtil.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
@@ -703,7 +703,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         try {
             loadVerifyCode();
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -719,7 +719,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -794,10 +794,10 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                     // The AVATAR value is taken from "result" before the code is
                                     // checked. A read error only ends up in the statistic, so the
                                     // code check below still decides the state.
-                                    ProfileUtils.putItemValue(ProfileItem.AVATAR,
+                                    ProfileUtils.putValuesToMap(ProfileItem.AVATAR,
                                             profileValues, Utils.getMapValue(data, "result"));
                                 } catch (Exception e) {
-                                    L.e(e);
+                                    L.error(e);
                                     statistic.setErrmsg(L.getStackTraceString(e));
                                 }
                                 // A missing "code" reads as -1 and is treated as a failed upload.
@@ -1137,7 +1137,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             // Item rows carry their ProfileItem as a tag, and the editor needs an Activity
             // context.
             if (context instanceof Activity && v.getTag() instanceof ProfileItem) {
-                ProfileUtils.showItemEditor((Activity) context, (ProfileItem) v.getTag(),
+                ProfileUtils.showEditor((Activity) context, (ProfileItem) v.getTag(),
                         false, valueListener, profileValues, false);
                 sendItemStatistic((ProfileItem) v.getTag());
             } else {

@@ -517,7 +517,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         contentEditText.setSelection(textContent.length());
 
         modeSwitchButton.setText(R.string.greet_change_to_voice);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_record), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_record), null, null, null);
 
         refreshButton.setVisibility(View.VISIBLE);
         statusText.setText(R.string.greet_press_to_record);
@@ -530,7 +530,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
         refreshButton.setText(R.string.rerecord);
         modeSwitchButton.setText(R.string.greet_change_to_text);
-        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.button_input_text), null, null, null);
+        modeSwitchButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.button_input_text), null, null, null);
 
         refreshVoiceState();
     }
@@ -789,7 +789,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             return;
         }
         progressDialog.show();
-        Net.a(new NetApi<JSONGreetBean>() {
+        Net.executeAsync(new NetApi<JSONGreetBean>() {
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
@@ -935,7 +935,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         GreetElkBean obj = new GreetElkBean();
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
-        obj.sex = (GenderUtils.a() == 1 ? "male" : "female");
+        obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
         SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }

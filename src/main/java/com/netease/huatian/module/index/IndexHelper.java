@@ -78,7 +78,7 @@ public class IndexHelper {
             infoMap.put("condition", condition);
             JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
             if ("1".equals(condition) && userInfo != null) {
-                Map<String, String> reqMap = ProfileUtils.getRequirementMap(userInfo, Arrays.asList(requiredItems));
+                Map<String, String> reqMap = ProfileUtils.buildValueMap(userInfo, Arrays.asList(requiredItems));
                 for (ProfileItem item : requiredItems) {
                     for (String itemName : item.getIndexName()) {
                         infoMap.put(convertParamName(itemName), reqMap.containsKey(itemName) ? reqMap.get(itemName) : "");
@@ -86,12 +86,12 @@ public class IndexHelper {
                 }
 
                 if (VipUtils.getVipLevel() == 8) {
-                    reqMap = ProfileUtils.getRequirementMap(userInfo, Arrays.asList(vipRequiredItems));
+                    reqMap = ProfileUtils.buildValueMap(userInfo, Arrays.asList(vipRequiredItems));
                     for (ProfileItem item : vipRequiredItems) {
                         for (String itemName : item.getIndexName()) {
                             String temp;
-                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().containsIndustry(reqMap.get(itemName))) {
-                                temp = ProfileIndustryModel.getInstance().getIndustryCode(reqMap.get(itemName));
+                            if ("reqIndustry".equals(itemName) && reqMap.containsKey(itemName) && ProfileIndustryModel.getInstance().isTransformKey(reqMap.get(itemName))) {
+                                temp = ProfileIndustryModel.getInstance().transformOldIndexKey(reqMap.get(itemName));
                             } else {
                                 temp = reqMap.containsKey(itemName) ? reqMap.get(itemName) : "";
                             }
@@ -106,7 +106,7 @@ public class IndexHelper {
         try {
             jsonHomePage = (JSONHomePage) HTRetrofitApi.getService().getHomeRecommend(infoMap).execute().body();
         } catch (IOException e) {
-            L.e(e);
+            L.error(e);
             ResponseElkBean elkBean = new ResponseElkBean();
             elkBean.setErrmsg(L.getExceptionMessage(e));
             SendStatistic.recordStatistic("recommend_home_exception", "home_recommend", elkBean);
@@ -116,7 +116,7 @@ public class IndexHelper {
             for (ProfileItem profileItem : requiredItems) {
                 if (ProfileUtils.containsItem(profileItem, jsonHomePage.sparam)) {
                     String[] backInfo = ProfileUtils.parseItemValues(profileItem, jsonHomePage.sparam);
-                    ProfileUtils.updateUserPageInfo(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
+                    ProfileUtils.setFieldValues(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
                 }
             }
 
@@ -124,7 +124,7 @@ public class IndexHelper {
                 for (ProfileItem profileItem : vipRequiredItems) {
                     if (ProfileUtils.containsItem(profileItem, jsonHomePage.sparam)) {
                         String[] backInfo = ProfileUtils.parseItemValues(profileItem, jsonHomePage.sparam);
-                        ProfileUtils.updateUserPageInfo(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
+                        ProfileUtils.setFieldValues(profileItem, UserInfoManager.getManager().getUserPageInfo(), backInfo);
                     }
                 }
             }

@@ -135,7 +135,7 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 				public void onClick(View v) {
 					AnchorUtil.onEvent("app_index_clickchatformnearby");
 					JSONUser user = mDataSetModel.dataSet.get(position).user;
-					MessageFragment.getPostCard(user.id, user.name).g(getContext());
+					MessageFragment.getPostCard(user.id, user.name).navigate(getContext());
 				}
 			});
 			holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 		mMoreView.setPadding(mMoreView.getPaddingLeft(), mMoreView.getPaddingTop(), mMoreView.getPaddingRight(), Utils.dipToPx(getActivity(), 78));
 
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mPullToRefreshLayout.getLayoutParams();
-		params.topMargin = DpAndPxUtils.dp2px(50);
+		params.topMargin = DpAndPxUtils.dpToPx(50);
 		// The load-more footer is not selectable.
 		mListView.addFooterView(mMoreView, null, false);
 		setLoadStatus(true);

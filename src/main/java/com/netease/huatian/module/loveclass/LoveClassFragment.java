@@ -69,9 +69,9 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
                 lightStatus = progress > 0.625f;
                 if (oldStatus != lightStatus) {
                     if (lightStatus) {
-                        StatusBarCompat.setDarkStatusBarIcons(getActivity());
+                        StatusBarCompat.setDarkMode(getActivity());
                     } else {
-                        StatusBarCompat.setLightStatusBarIcons(getActivity());
+                        StatusBarCompat.setLightMode(getActivity());
                     }
                     ((ImageButton) mTitleBarLayout.findViewById(R.id.btn_back)).setImageResource(lightStatus ?
                             R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
@@ -135,18 +135,18 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         mAdapter.setOnItemClickListener(this);
 
         mHeaderView = new LoveClassHeaderLayout(getContext());
-        mAdapter.k(mHeaderView);
+        mAdapter.addHeaderView(mHeaderView);
 
         // A blank view at least 12 dp tall.
         View footer = new View(getContext());
         footer.setMinimumHeight(DP12);
-        mAdapter.i(footer);
+        mAdapter.addFooterView(footer);
 
-        mAdapter.p(mRecyclerView);
+        mAdapter.bindToRecyclerView(mRecyclerView);
 
-        mAdapter.i0(mPresenter.getLoadMoreListener(), mRecyclerView);
+        mAdapter.setOnLoadMoreListener(mPresenter.getLoadMoreListener(), mRecyclerView);
 
-        mAdapter.a0();
+        mAdapter.openLoadAnimation();
     }
 
     @Override
@@ -182,9 +182,9 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
 
         // The bar starts fully transparent (progress 0), so it is placed under the status bar with
         // light icons. Without translucency the status bar is plain black.
-        if (StatusBarCompat.isSupportTranslucent()) {
-            StatusBarCompat.setTranslucentForTitleBar(getActivity(), mTitleBarLayout);
-            StatusBarCompat.setLightStatusBarIcons(getActivity());
+        if (StatusBarCompat.isSupported()) {
+            StatusBarCompat.setTranslucent(getActivity(), mTitleBarLayout);
+            StatusBarCompat.setLightMode(getActivity());
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
@@ -267,11 +267,11 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         // mAdapter is null until initViews runs, so earlier results are dropped except for hiding
         // the loading view.
         if (mAdapter != null) {
-            mAdapter.c0(list);
+            mAdapter.setNewData(list);
             if (hasNext) {
-                mAdapter.S();
+                mAdapter.loadMoreComplete();
             } else {
-                mAdapter.T(true);
+                mAdapter.loadMoreEnd(true);
             }
         }
     }

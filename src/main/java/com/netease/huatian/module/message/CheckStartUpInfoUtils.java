@@ -126,7 +126,7 @@ public class CheckStartUpInfoUtils {
 						// A true switch turns on full logging, including HTTP bodies. A false
 						// switch never lowers the level here; it is only persisted.
 						if(logSwitch){
-							L.setLevel(0);
+							L.setLogLevel(0);
 							HTHttpManager.setLogLevel(HttpLoggingInterceptor.Level.BODY);
 						}
 						PrefHelper.putBoolean3("remote_log_switch", logSwitch);
@@ -440,7 +440,7 @@ public class CheckStartUpInfoUtils {
 	 * than the installed one. Otherwise it returns FORCE when forceFlag is 2 and GENERAL when it
 	 * is not. For example, installed 120 with server "121" and flag 2 gives FORCE.
 	 */
-	private static UpgradeType getForceType(UpgradeBean bean) {
+	public static UpgradeType getForceType(UpgradeBean bean) {
 		if (bean != null) {
 			UpgradeBean.VersionData data = bean.getData();
 			if (data != null) {

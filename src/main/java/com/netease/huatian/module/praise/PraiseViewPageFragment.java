@@ -55,7 +55,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
                 return true;
             }
         });
-        getViewPager().d(new ViewPager.OnPageChangeListener() {
+        getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
@@ -188,7 +188,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
         super.onFragmentViewCreated(view, savedInstanceState);
         isVip = 8 == VipUtils.getVipType();
         getTabLayout().setTabMode(1);
-        if(isVip && PrefHelper.getBoolean("pref_key_relation_list_filter",false)){
+        if(isVip && PrefHelper.getBoolean2("pref_key_relation_list_filter",false)){
             setupToolbar();
         }
     }

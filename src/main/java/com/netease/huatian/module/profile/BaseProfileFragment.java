@@ -559,7 +559,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // entry was chosen. In that case the current post key is kept in LAST_POST, and
                 // the post becomes the placeholder text with key 5.
                 if(index==industry.length){
-                    PrefHelper.putInt(BaseProfileFragment.LAST_POST, ProfileTableUtils.getWeight9Key(mContext));
+                    PrefHelper.putInt2(BaseProfileFragment.LAST_POST, ProfileTableUtils.getWeight9Key(mContext));
                     post = mContext.getString(R.string.industry_other_hold_place);
                     ProfileTableUtils.updateProfileValue(mContext, mUserId, BaseProfileFragment.SET_POST, post, 5);
                 } else {
@@ -661,7 +661,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         L.debug(this,"dbg isMyId sizef"+sizef.length);
         final String[] array;
         if (isMyId) {
-            array = ProfileMapUtils.mapOptions(mContext,sizef);
+            array = ProfileMapUtils.prependPleaseChoice(mContext,sizef);
         } else {
             array = sizef;
         }
@@ -870,13 +870,13 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public String[] getProvinces() {
                 String[] array = CityTableUtils.getProvinces(context, false);
-                return ProfileMapUtils.mapOptions(context, array);
+                return ProfileMapUtils.prependPleaseChoice(context, array);
             }
 
             @Override
             public String[] getCities(WheelView v) {
                 String[] fromDB = CityTableUtils.getCities(context, v.getCurrentItem() - 1, false);
-                return ProfileMapUtils.mapOptions(context, fromDB);
+                return ProfileMapUtils.prependPleaseChoice(context, fromDB);
             }
         
             @Override
@@ -1182,7 +1182,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         dialog.setDialogTitle(mTitles[key]);
         dialog.setContentLayout(R.layout.dialog_profile);
         final String[] sizef = getActivity().getResources().getStringArray(arrayId);
-        final String[] array = b ? ProfileMapUtils.mapOptions(mContext, sizef) : sizef;
+        final String[] array = b ? ProfileMapUtils.prependPleaseChoice(mContext, sizef) : sizef;
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), array));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, -1, false);
@@ -1224,11 +1224,11 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     private void updateProfile(final int key, final String previous,
                                final String value, final View v) {
         L.debug("updateProfile",String.valueOf(mUserDataChanged));
-        ThreadHelp.runOnBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
 
             @Override
             public void run() {
-                HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getContext());
+                HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getApplication());
                 if (Utils.getCode(ret) != 1) {
                     Utils.handleApiError(getActivity(), ret);
                     if (key == SET_NAME) {
@@ -1284,7 +1284,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         if (context == null) {
             return;
         }
-        ThreadHelp.runOnBackground(new Runnable() {
+        ThreadHelp.execute(new Runnable() {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(context);

@@ -462,7 +462,7 @@ public class ProfileMapUtils {
         for (int i = 0; i < values.length; i++) {
             // Non-digit text, including "-1", becomes -1.
             if (isNumeric(values[i])) {
-                ids[i] = NumberUtils.parseIntOrDefault(values[i], -1);
+                ids[i] = NumberUtils.parseInt(values[i], -1);
             } else {
                 ids[i] = -1;
             }
@@ -609,6 +609,17 @@ public class ProfileMapUtils {
             return context.getString(R.string.no_limit);
         }
         return result;
+    }
+
+    /**
+     * The number a chosen value starts with, e.g. "25岁" gives 25; -1 when it starts with none.
+     */
+    public static int getIndexOfValue(String value) {
+        int end = 0;
+        while (value != null && end < value.length() && Character.isDigit(value.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? -1 : Integer.parseInt(value.substring(0, Math.min(end, 9)));
     }
 
     /**

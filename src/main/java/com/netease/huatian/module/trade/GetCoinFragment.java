@@ -53,7 +53,7 @@ import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.module.welcome.VerificationWebFragment;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BundleUtils;
+import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.PathUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.SlideOnePageGallery;
@@ -433,20 +433,20 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews(View root) {
         Bundle bundle = getArguments();
-        isBuyService = BundleUtils.getBoolean(bundle, "showHTCoin", true);
+        isBuyService = BundleUtils.getBooleanOrDefault(bundle, "showHTCoin", true);
 
-        mPayFrom = BundleUtils.getString(bundle, "vipfrom", "");
-        mBuyFrom = BundleUtils.getString(bundle, "buyfrom", "charge_coin_normal");
+        mPayFrom = BundleUtils.getStringOrDefault(bundle, "vipfrom", "");
+        mBuyFrom = BundleUtils.getStringOrDefault(bundle, "buyfrom", "charge_coin_normal");
         SendStatistic.reportEvent("enter_purchase_coin", "pay", new PurchaseElkBean(mBuyFrom));
         if(isBuyService) {
             getActionBarHelper().setTitle(R.string.recharge_coin_title_buy_service);
             mInfo_layout = (LinearLayout) root.findViewById(R.id.info_layout);
             mInfo_layout.setVisibility(View.VISIBLE);
-            mDealId = BundleUtils.getString(bundle, "dealId", "");
-            String productName =  BundleUtils.getString(bundle, "productName", "");
-            String productPrice = BundleUtils.getString(bundle, "productPrice", "");
-            String balance = BundleUtils.getString(bundle, "balance", "");
-            String debt = BundleUtils.getString(bundle, "debt", "");
+            mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
+            String productName =  BundleUtils.getStringOrDefault(bundle, "productName", "");
+            String productPrice = BundleUtils.getStringOrDefault(bundle, "productPrice", "");
+            String balance = BundleUtils.getStringOrDefault(bundle, "balance", "");
+            String debt = BundleUtils.getStringOrDefault(bundle, "debt", "");
             // The last three characters are dropped before parsing. "balance" and "debt" must
             // therefore be an integer followed by exactly three more characters. A shorter or
             // non-numeric value makes substring or parseInt throw here.
@@ -810,7 +810,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
             case LOADER_TASK:
                 return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                     @Override
-                    public JSONBase H() {
+                    public JSONBase loadInBackground() {
                         return AccountDataApi.getTaskAndRechargeList(getActivity());
                     }
                 };
@@ -823,7 +823,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
                         final String type = args.getString("type");
                         return new BaseAsyncTaskLoader<JSONBase>(getActivity()) {
                             @Override
-                            public JSONBase H() {
+                            public JSONBase loadInBackground() {
                                 return AccountDataApi.getCoin(getActivity(), type);
                             }
                         };
@@ -917,15 +917,15 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
 
     private void startLoad(int id, Bundle bundle){
         showLoading(true);
-        Loader<JSONBase> loader = getLoaderManager().b(id);
+        Loader<JSONBase> loader = getLoaderManager().getLoader(id);
         if (loader == null){
-            loader = getLoaderManager().c(id, bundle, this);
+            loader = getLoaderManager().initLoader(id, bundle, this);
         }else {
-            loader = getLoaderManager().d(id, bundle, this);
+            loader = getLoaderManager().restartLoader(id, bundle, this);
         }
 
         if (loader != null){
-            loader.h();
+            loader.forceLoad();
         }
     }
 
@@ -939,9 +939,9 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        getLoaderManager().a(LOADER_TASK);
-        getLoaderManager().a(LOADER_GET_COIN);
-        getLoaderManager().a(LOADER_SET_AVATAR);
+        getLoaderManager().destroyLoader(LOADER_TASK);
+        getLoaderManager().destroyLoader(LOADER_GET_COIN);
+        getLoaderManager().destroyLoader(LOADER_SET_AVATAR);
         super.onDestroy();
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lxj.xpopup.R;
+import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
             return;
         }
 
-        L.d(this, "product id12 "
+        L.debug(this, "product id12 "
                 + data.productId + "," + data.type + "," + data.soldOut);
         convertView.findViewById(R.id.container).setBackgroundDrawable(data.background);
 

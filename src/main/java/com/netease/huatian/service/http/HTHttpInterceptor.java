@@ -161,7 +161,7 @@ public class HTHttpInterceptor implements Interceptor {
                 String signature = IUserApi.Default.encrypt(dataString);
                 requestBuilder.addHeader("signature", signature);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         } else if ("POST".equals(method)) {
             RequestBody body = request.body();
@@ -218,11 +218,11 @@ public class HTHttpInterceptor implements Interceptor {
                 try {
                     String url2 = url.toString();
                     UrlBuilder builder = new UrlBuilder(url2);
-                    builder.addParam("access_token", signToken);
+                    builder.putString("access_token", signToken);
                     String signature = IUserApi.Default.encrypt(builder.toString());
                     requestBuilder.header("signature", signature);
                 } catch (Exception e) {
-                    L.e(e);
+                    L.error(e);
                 }
             }
         }

@@ -32,12 +32,12 @@ public class MediaSessionManager {
     /**
      * Square album art size in pixels, converted from 70dp.
      */
-    private int albumArtSize = DpAndPxUtils.dp2px(70.0F);
+    private int albumArtSize = DpAndPxUtils.dpToPx(70.0F);
     private MediaSessionCompat.Callback callback = new MediaSessionCompat.Callback() {
 
         @Override
-        public void k() {
-            super.k();
+        public void onPause() {
+            super.onPause();
             // Skipped when no player is attached.
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().pause();
@@ -45,15 +45,15 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onPlay() {
+            super.onPlay();
             if (controlView.getPlayer() != null) {
                 controlView.getPlayer().resume();
             }
         }
 
         @Override
-        public void B() {
+        public void onSkipToPrevious() {
             // Uses the controller only if it already exists, so a callback never creates one.
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playPrevious();
@@ -61,14 +61,14 @@ public class MediaSessionManager {
         }
 
         @Override
-        public void C() {
+        public void onSkipToNext() {
             if (MusicController.hasInstance()) {
                 MusicController.getInstance().playNext();
             }
         }
 
         @Override
-        public void v(long pos) {
+        public void onSeekTo(long pos) {
             if (controlView.getPlayer() != null) {
                 // Narrowed to int; positions beyond Integer.MAX_VALUE wrap.
                 controlView.getPlayer().seekTo((int) pos);
@@ -84,16 +84,16 @@ public class MediaSessionManager {
             // Media button broadcasts are routed to MusicMediaButtonReceiver.
             ComponentName component = new ComponentName(context, MusicMediaButtonReceiver.class.getName());
             mediaSession = new MediaSessionCompat(context, tag, component, null);
-            mediaSession.h(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
             stateBuilder = new PlaybackStateCompat.Builder();
-            stateBuilder.b(PlaybackStateCompat.ACTION_PLAY_PAUSE
+            stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                     | PlaybackStateCompat.ACTION_PLAY);
-            mediaSession.j(stateBuilder.a());
-            mediaSession.f(callback);
-            mediaSession.e(true);
+            mediaSession.setPlaybackState(stateBuilder.build());
+            mediaSession.setCallback(callback);
+            mediaSession.setActive(true);
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -119,9 +119,9 @@ public class MediaSessionManager {
      */
     public void release() {
         if (mediaSession != null) {
-            mediaSession.f(null);
-            mediaSession.e(false);
-            mediaSession.d();
+            mediaSession.setCallback(null);
+            mediaSession.setActive(false);
+            mediaSession.release();
         }
         controlView = null;
     }
@@ -151,12 +151,12 @@ public class MediaSessionManager {
                 // Cleared after a successful fetch so the image listener does not trigger another
                 // rebuild for this URL.
                 albumUrl = null; //reset null
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
             }
             // Published even without a bitmap; then the album art key is simply absent.
-            mediaSession.i(metadataBuilder.a());
+            mediaSession.setMetadata(metadataBuilder.build());
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -175,8 +175,8 @@ public class MediaSessionManager {
         }
         // A speed of 1.0 is reported for both the playing and the paused state.
         int state = playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-        stateBuilder.c(state, position, 1.0F);
-        mediaSession.j(stateBuilder.a());
+        stateBuilder.setState(state, position, 1.0F);
+        mediaSession.setPlaybackState(stateBuilder.build());
     }
 
 }

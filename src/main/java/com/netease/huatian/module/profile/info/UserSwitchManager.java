@@ -69,8 +69,8 @@ public class UserSwitchManager implements LifecycleOwner {
                         // bean.
                         HeadDataMonitorHelper.getInstance().updateHeadData(userInfo.userId, bean);
                         HeadDataMonitorHelper.getInstance().notifyDataChanged();
-                        NotifierSwitchManager.getInstance(AppUtil.getContext())
-                                .updateSwitches(userInfo);
+                        NotifierSwitchManager.getInstance(AppUtil.getApplication())
+                                .syncFromServer(userInfo);
                         sendBridgeEvent();
                         saveUserUrl(userInfo);
                         saveVipInfo(userInfo);
@@ -81,13 +81,13 @@ public class UserSwitchManager implements LifecycleOwner {
                 });
                 updateCrashReportUser(userInfo.userId, userInfo.nickName,
                         ConfigHelper.getServerName());
-                HeadStatusMonitor.getInstance().onUserPageInfoChanged(userInfo);
+                HeadStatusMonitor.getInstance().setStatusFromUserInfo(userInfo);
             }
         });
     }
 
     private void saveAvatarPath(JSONUserPageInfo userInfo) {
-        PrefHelper.putString("avatar_path", userInfo.avatar);
+        PrefHelper.putString3("avatar_path", userInfo.avatar);
     }
 
     /**
@@ -96,34 +96,34 @@ public class UserSwitchManager implements LifecycleOwner {
      */
     private void saveVipInfo(JSONUserPageInfo userInfo) {
         String vipCacheKeyId = userInfo.userId;
-        int vipType = NumberUtils.parseIntWithDefault(userInfo.vipType, 0);
-        int vipRemainDays = NumberUtils.parseIntWithDefault(userInfo.vipRemainDays, 0);
-        PrefHelper.putInt("vipType_" + vipCacheKeyId,
+        int vipType = NumberUtils.parseInt(userInfo.vipType, 0);
+        int vipRemainDays = NumberUtils.parseInt(userInfo.vipRemainDays, 0);
+        PrefHelper.putInt2("vipType_" + vipCacheKeyId,
                 vipType);
-        PrefHelper.putInt("vipRemainDays_" + vipCacheKeyId,
+        PrefHelper.putInt2("vipRemainDays_" + vipCacheKeyId,
                 vipRemainDays);
     }
 
     private void saveUserUrl(final JSONUserPageInfo userInfo) {
-        PrefHelper.putString("user_url_id", userInfo.url);
+        PrefHelper.putString3("user_url_id", userInfo.url);
     }
 
     private void saveHasNewOptionalTag(final JSONUserPageInfo userInfo) {
-        PrefHelper.putBoolean("user_info_has_new_tag", userInfo.hasNewOptionalTag);
+        PrefHelper.putBoolean3("user_info_has_new_tag", userInfo.hasNewOptionalTag);
     }
 
     private void applyNotifierSettings(final JSONUserPageInfo userInfo) {
-        Notifier notifier = new Notifier(AppUtil.getContext());
+        Notifier notifier = new Notifier(AppUtil.getApplication());
         // True only when the value parses to exactly 1.
-        notifier.setStealthVisit(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
-        notifier.setInvalidAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
+        notifier.setHiddenEnabled(NumberUtils.parseInt(userInfo.stealthVisit) == 1);
+        notifier.setNoAvatarFilter(NumberUtils.parseInt(userInfo.invalidAvatarFilter));
         // True only when the value parses to 0. A missing or non-numeric value defaults to 1, so
         // the result is false.
-        notifier.setDriftBottlePushStatus(NumberUtils.parseIntWithDefault(userInfo.driftBottlePushStatus, 1) == 0);
+        notifier.setPeachEnabled(NumberUtils.parseInt(userInfo.driftBottlePushStatus, 1) == 0);
         int receiveHighAndMiddleCreditMsg = userInfo.receiveHighAndMiddleCreditMsg;
         int onlyReceiveHighCreditMsg = userInfo.onlyReceiveHighCreditMsg;
-        notifier.setCreditMsgFilter(AppUtil.getContext(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
-        notifier.setNotMeetRequireFilter(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
+        notifier.saveCreditRank(AppUtil.getApplication(), onlyReceiveHighCreditMsg, receiveHighAndMiddleCreditMsg);
+        notifier.setBlockUnwanted(NumberUtils.parseInt(userInfo.notMeetRequireFilter) == 1);
     }
 
     private void sendBridgeEvent() {

@@ -48,7 +48,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
 
     @Override
     public void deleteSession(final int position, final PeachSessionEntity entity) {
-        ThreadHelp.runAsync(new ThreadHelp.Fun<HashMap<String, Object>>() {
+        ThreadHelp.async(new ThreadHelp.Fun<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> call() {
                 return PeachDataApi.fetchSessionStatus(getContext(), entity.getSessionId());
@@ -120,7 +120,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
         L.log("PeachSessionPresenter",
                 "PeachSessionPresenter->requestPeachSessionList with: localTime = [" + localTime + "], isLoadMore = [" + isLoadMore + "]");
         // Pages of 10 sessions, with localTime as the cursor.
-        requestDisposable = HTRetrofitApi.getService().getPeachSessions(localTime, 10).map(new Function<JsonPeach, List<PeachSessionEntity>>() {
+        requestDisposable = HTRetrofitApi.getService().getDriftBottleSessions(localTime, 10).map(new Function<JsonPeach, List<PeachSessionEntity>>() {
             @Override
             public List<PeachSessionEntity> apply(JsonPeach peach) throws Exception {
                 // Stores the page, then re-reads from the database. The view therefore gets every
@@ -206,7 +206,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
     public void clearAllSessions() {
         // Shown before the request and hidden in the callback on both success and failure.
         mView.showLoadingDialog(true);
-        ThreadHelp.runAsync(new ThreadHelp.Fun<HashMap<String, Object>>() {
+        ThreadHelp.async(new ThreadHelp.Fun<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> call() {
                 return PeachDataApi.fetchPeachStatus(getContext());

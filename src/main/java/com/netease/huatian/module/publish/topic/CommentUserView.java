@@ -18,7 +18,7 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewWrapper;
 import com.netease.huatian.base.view.headview.helper.HeadHelper;
-import com.netease.huatian.common.date.DateUtils;
+import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.utils.view.ClickUtil;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
@@ -211,7 +211,7 @@ public class CommentUserView {
     }
     
     public void setTime(long time) {
-        this.timeView.setText(DateUtils.f(time));
+        this.timeView.setText(DateUtils.formatTimeAgo(time));
     }
     
     public void setTimeText(String timeText) {
@@ -237,7 +237,7 @@ public class CommentUserView {
         		null, null, buildBadges(context, mask), null);
         String avatarBox = HeadHelper.a(user.avatarBox, 13);
         HeadViewWrapper.p(user.avatar, avatarBox, user.sex, avatarView);
-        String info = ProfileMapUtils.u(context,user.province, user.city) ;
+        String info = ProfileMapUtils.getPlaceText(context,user.province, user.city) ;
         //显示格式：年龄 地区
         String age = context.getString(R.string.index_user_age,user.age);
         info = age + " " + info;

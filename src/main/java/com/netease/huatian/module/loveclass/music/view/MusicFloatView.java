@@ -126,7 +126,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
     }
 
     private void initView() {
-        touchSlop = ViewConfigurationCompat.c(ViewConfiguration.get(this
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(this
                 .getContext()));
         this.setOrientation(LinearLayout.HORIZONTAL);
         int p = this.dp(3);
@@ -167,7 +167,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
         this.setBackground(this.createBackground(Color.WHITE, this.dp(45),
                 Color.TRANSPARENT, Color.TRANSPARENT));
 
-        ViewCompat.Y(this, 20);
+        ViewCompat.setElevation(this, 20);
 
         // Drawn in drawChild beneath the cover, not as a view foreground.
         foreground = this.getResources().getDrawable(
@@ -312,8 +312,8 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
             // The same key used in createFloatWindow.
             FloatManager.destroy("music_float_bar");
 
-            if (MusicController.j()) {
-                MusicController.k().i();
+            if (MusicController.hasInstance()) {
+                MusicController.getInstance().stopFromFloat();
             }
 
         } else if (v == playButton) {
@@ -328,8 +328,8 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
                     closeButton.setVisibility(GONE);
                 }
             }
-        } else if (v == coverView && MusicController.j()) {
-            MusicController.k().t();
+        } else if (v == coverView && MusicController.hasInstance()) {
+            MusicController.getInstance().openCourse();
         }
     }
 

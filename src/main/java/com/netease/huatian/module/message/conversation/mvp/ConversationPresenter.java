@@ -48,7 +48,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
             if (view != null) {
                 view.dismissProcessing();
             }
-            L.e(throwable);
+            L.error(throwable);
         }
     };
 
@@ -69,8 +69,8 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                         // sent a message.
                         if (HashMapUtils.getInt(stringObjectHashMap, "code", 0) == 1) {
                             CustomToast.showRes(R.string.already_clear_all_unread);
-                            RedPointManager.getInstance().clearRedPoint(RedPointGroupType.CONVERSATION);
-                            RedPointManager.getInstance().clearRedPoint(RedPointActualType.DYNAMIC);
+                            RedPointManager.getInstance().clear(RedPointGroupType.CONVERSATION);
+                            RedPointManager.getInstance().clear(RedPointActualType.DYNAMIC);
                         } else {
                             String errorMessage = HashMapUtils.getString(stringObjectHashMap, "apiErrorMessage");
                             if (StringUtils.isNotEmpty(errorMessage)) {
@@ -102,17 +102,17 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 // its local messages are removed even if the server call returned false.
                 switch (type) {
                     case "visitor":
-                        result = MessageDataApi.deleteVisitors(context);
+                        result = MessageDataApi.clearVisitorConversation(context);
                         break;
                     case "digg":
-                        result = MessageDataApi.deleteNoticeMessages(context, "digg", RedPointActualType.PRAISE);
+                        result = MessageDataApi.clearConversationByType(context, "digg", RedPointActualType.PRAISE);
                         break;
                     case "heed":
-                        result = MessageDataApi.deleteNoticeMessages(context, "heed", RedPointActualType.LIKE);
+                        result = MessageDataApi.clearConversationByType(context, "heed", RedPointActualType.LIKE);
                         break;
                     default:
                         result = MessageDataApi.deleteConversation(context, conversationId);
-                        MessageHelper.deleteMessages(context, conversationId);
+                        MessageHelper.deleteMessagesByFriend(context, conversationId);
                         break;
                 }
                 return result;
@@ -128,7 +128,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 if (result) {
                     CustomToast.showRes(R.string.delete_success_notify);
                     ConversationHelper.setHasMore(conversationId, false);
-                    if (L.debugEnabled) {
+                    if (L.isDebug) {
                         L.debug("ConversationPresenter", "method->onPostExecute hasMore false");
                     }
                     ConversationHelper.setRemoved(conversationId, true);
@@ -160,7 +160,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                             JSONHighCreditSetting setting = (JSONHighCreditSetting) result;
                             int onlyHigh = setting.getOnlyReceiveHighCreditMsg();
                             int medium = setting.getReceiveHighAndMiddleCreditMsg();
-                            ProfileDataApi.saveHighCreditSetting(AppUtil.getContext(), onlyHigh, medium);
+                            ProfileDataApi.saveHighCreditSetting(AppUtil.getApplication(), onlyHigh, medium);
                         }
                     }
                 }
