@@ -95,7 +95,7 @@ import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.CommonDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.anim.CubicBezierInterpolator;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.pref.PreferenceUtil;
 import com.netease.vshow.android.sdk.view.CircleImageView;
 
@@ -1679,7 +1679,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     dialog.dismiss();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("buy_service", false);
-                    Intent intent = FragmentIntentFactory.create(PhoneMatchingFragment.this,
+                    Intent intent = SingleFragmentHelper.createIntentByName(PhoneMatchingFragment.this,
                             GetCoinFragment.class.getName(), "GetCoinFragment", bundle, null, BaseFragmentActivity.class);
                     mIsGoToInnerPage = true;
                     startActivity(intent);
@@ -2170,7 +2170,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         bundle.putString("productPrice", result.productPrice);
         bundle.putString("balance", String.valueOf(result.balance));
         bundle.putString("dealId", result.dealId);
-        Intent intent = FragmentIntentFactory.create(PhoneMatchingFragment.this,
+        Intent intent = SingleFragmentHelper.createIntentByName(PhoneMatchingFragment.this,
                 GetCoinFragment.class.getName(), "GetCoinFragment", bundle, null, BaseFragmentActivity.class);
         startActivityForResult(intent, REQUEST_PAY);
     }
@@ -2182,7 +2182,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         bundle.putString("productPrice", result.productPrice);
         bundle.putString("balance", String.valueOf(result.balance));
         bundle.putString("dealId", String.valueOf(result.dealId));
-        Intent intent = FragmentIntentFactory.create(PhoneMatchingFragment.this,
+        Intent intent = SingleFragmentHelper.createIntentByName(PhoneMatchingFragment.this,
                 GetCoinFragment.class.getName(), "GetCoinFragment", bundle, null, BaseFragmentActivity.class);
         startActivityForResult(intent, REQUEST_PAY);
     }
@@ -2457,7 +2457,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             // starts.
             finish();
             Bundle bundle = new Bundle();
-            Intent intent = FragmentIntentFactory.create(PhoneMatchingFragment.this,
+            Intent intent = SingleFragmentHelper.createIntentByName(PhoneMatchingFragment.this,
                     PhoneSpecialLineFragment.class.getName(), "PhoneSpecialLineFragment", bundle, null, BaseFragmentActivity.class);
             startActivity(intent);
         } else {

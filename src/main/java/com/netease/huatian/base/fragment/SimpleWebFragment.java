@@ -75,7 +75,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
 import com.netease.util.device.ScreenUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.prefs.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -592,7 +592,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 								getActivity().getString(R.string.default_friends_name));
 						bundle.putInt("message_from", 5);
 
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								MessageFragment.class.getName(),"MessageFragment", bundle, null, MessageActivity.class);
 						startActivity(intent);
 						return true;
@@ -657,7 +657,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 						return true;
 					} else if (url.startsWith("jiaoyou://glamour/entrance")) {
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), CharmDetailFragment.class.getName(),"CharmDetailFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), CharmDetailFragment.class.getName(),"CharmDetailFragment",
 						null, null, BaseFragmentActivity.class);
 						if (UserInfoManager.getManager().getUserPageInfo() != null) {
 							JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
@@ -668,7 +668,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						getActivity().startActivity(intent);
 						return true;
 					} else if (url.startsWith("jiaoyou://charm/upgrade")) {
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), CharmTaskFragment.class.getName(),"CharmTaskFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), CharmTaskFragment.class.getName(),"CharmTaskFragment",
 						null, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -678,7 +678,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 							JSONUserPageInfo info = UserInfoManager.getManager().getUserPageInfo();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("user_page_info_key", info);
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), FragmentVerifyCenter.class.getName(),"FragmentVerifyCenter",
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), FragmentVerifyCenter.class.getName(),"FragmentVerifyCenter",
 									bundle, null, BaseFragmentActivity.class);
 							startActivity(intent);
 						}
@@ -687,14 +687,14 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						int orderType = PreferenceUtil.getInt("pref_key_last_oderer_type", 3);
 						if(orderType == 3) {
 							Bundle bundle = new Bundle();
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), VipMemberProductFragment.class.getName(),
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), VipMemberProductFragment.class.getName(),
 									"VipMemberProductFragment",
 								bundle, null, BaseFragmentActivity.class);
 							getActivity().startActivity(intent);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("buy_service", false);
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), GetCoinFragment.class.getName(),"GetCoinFragment",
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), GetCoinFragment.class.getName(),"GetCoinFragment",
 						       bundle, null, BaseFragmentActivity.class);
 							getActivity().startActivity(intent);
 						}
@@ -704,7 +704,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						}
 						Bundle phoneRecordBundle = new Bundle();
 						phoneRecordBundle.putBoolean("anonymous", PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), PhoneRecordFragment.class.getName(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneRecordFragment.class.getName(),
 								"PhoneRecordFragment", phoneRecordBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -734,7 +734,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						Bundle webViewBundle = new Bundle();
 						webViewBundle.putString(BUNDLE_KEY_URL, url.substring(url.indexOf("path=") + "path=".length()));
 
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), SimpleWebFragment.class.getName(),"SimpleWebFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), SimpleWebFragment.class.getName(),"SimpleWebFragment",
 								webViewBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -939,7 +939,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 					bundle.putString("debt", String.valueOf(debt > 0 ? debt : 0.0F));
 					break;
 			}
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(), ConfirmOrderFragment.class.getName(), "ConfirmOrderFragment",
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), ConfirmOrderFragment.class.getName(), "ConfirmOrderFragment",
 					bundle, null, BaseFragmentActivity.class);
 			getActivity().startActivity(intent);
 		}

@@ -35,7 +35,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.view.SlideOnePageGallery;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -126,7 +126,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 						} else {
 							ClickTracker.track(getActivity(), "new_user_guide", "加入花田");
 							// 无 进入登录或注册页
-							Intent intent = FragmentIntentFactory.createIntent(
+							Intent intent = SingleFragmentHelper.createIntentByName(
 									getActivity(),
 									LoginFragment.class.getName(),
 									"LoginFragment", null, null,
@@ -277,7 +277,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
     public void onActionClick(int id, int position) {
         switch (id) {
             case SHOW_HAPPY_EVENT:
-                startActivity(FragmentIntentFactory.createIntent(getActivity(), FragmentHappyEventInputFirst.class.getName(),
+                startActivity(SingleFragmentHelper.createIntentByName(getActivity(), FragmentHappyEventInputFirst.class.getName(),
                         "FragmentHappyEventInputFirst", null,
                         null,
                         BaseFragmentActivity.class

@@ -21,7 +21,7 @@ import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 /**
  * 缘分
@@ -61,7 +61,7 @@ public class FateFragment extends BaseFragment {
         if (null != context) {
             Bundle bundle = new Bundle();
             bundle.putInt("item", item);
-            Intent intent = FragmentIntentBuilder.buildIntent(context,
+            Intent intent = SingleFragmentHelper.createIntentByName(context,
                     FateViewPagerFragment.class.getName(), "FateFragment", bundle,
                     null, BaseFragmentActivity.class);
             context.startActivity(intent);
@@ -254,7 +254,7 @@ public class FateFragment extends BaseFragment {
                     if (null != dataBundle
                             && null != dataBundle
                             .getSerializable("choose_data_list")) {
-                        Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+                        Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                 PublishContentFragment.class.getName(), "PublishContentFragment",
                                 data.getExtras(), null, BaseFragmentActivity.class);
                         startActivity(intent);

@@ -29,7 +29,7 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MsgTypeParser;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 
@@ -77,7 +77,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
                 mBundle.putString("user_id", c.getString(c.getColumnIndex("id")));
                 mBundle.putString("user_name", c.getString(c.getColumnIndex("name")));
                 mBundle.putString("from_index", "yuanfenliebiao");
-                Intent intent = FragmentIntentBuilder.buildIntent(FatePagerAdapter.this.activity, NewProfileFragment.class
+                Intent intent = SingleFragmentHelper.createIntentByName(FatePagerAdapter.this.activity, NewProfileFragment.class
                         .getName(), "NewProfileFragment", mBundle, null, BaseFragmentActivity.class);
                 FatePagerAdapter.this.activity.startActivity(intent);
                 if (this.adapter instanceof FateListAdapter) {

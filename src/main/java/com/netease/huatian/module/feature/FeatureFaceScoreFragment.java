@@ -39,7 +39,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
 import com.netease.util.bitmap.BitmapBlurUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -442,7 +442,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						// Any gender value other than 1 sets isMale to true.
 						bundle.putBoolean("com.netease.huatian.isMale", gender != 1);
 						bundle.putString("from_index", "feature_search");
-						Intent i = FragmentIntentFactory.create(activity,
+						Intent i = SingleFragmentHelper.createIntentByName(activity,
 								NewProfileFragment.class.getName(),
 								"NewProfileFragment", bundle, null,
 								BaseFragmentActivity.class);

@@ -73,7 +73,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
 import com.netease.util.bitmap.BitmapBlurUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.screen.ScreenUtils;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
@@ -350,7 +350,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				// The flag is true for every gender value except 1, including 0.
 				bundle.putBoolean("com.netease.huatian.isMale", myGender != 1);
 				bundle.putString("from_index", "feature_search");
-				Intent intent = FragmentIntentFactory.createIntent(
+				Intent intent = SingleFragmentHelper.createIntentByName(
 						fragmentActivity, NewProfileFragment.class.getName(),
 						"NewProfileFragment", bundle, null,
 						BaseFragmentActivity.class);
@@ -642,7 +642,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		mFeatureGradeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						FeatureFaceScoreFragment.class.getName(),
 						"FeatureFaceScoreFragment", null, null,
 						BaseFragmentActivity.class);
@@ -1098,7 +1098,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 
 						Bundle args = new Bundle();
 						args.putString("vipfrom", ClickTracker.VIP_FROM[7]);
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								VipMemberProductFragment.class.getName(),
 								"VipMemberProductFragment", args, null,
 								BaseFragmentActivity.class);
@@ -1287,7 +1287,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						String userName = user.nickName;
 						args.putString("friend_id", userId);
 						args.putString("friend_name", userName);
-						Intent intent = FragmentIntentFactory.createIntent(
+						Intent intent = SingleFragmentHelper.createIntentByName(
 								getActivity(),
 								MessageFragment.class.getName(),
 								"MessageFragment", args, null,

@@ -71,7 +71,7 @@ import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.display.DeviceUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.preference.PreferenceUtils;
 
 import java.io.File;
@@ -766,7 +766,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
 
                     bundle.putString("user_name", hd.user.name);
                     bundle.putString("from_index", "yuehui");
-                    Intent intent = FragmentIntentBuilder.buildIntent(getActivity(), NewProfileFragment.class.getName(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment.class.getName(),
                             "NewProfileFragment", bundle, null, BaseFragmentActivity.class);
                     getActivity().startActivity(intent);
                     break;
@@ -856,7 +856,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 case R.id.pair_lay:
                     ShopNavigator.trackEvent(getActivity(), "Official_date",
                             "查看更多");
-                    Intent intent2 = FragmentIntentBuilder.buildIntent(getActivity(),
+                    Intent intent2 = SingleFragmentHelper.createIntentByName(getActivity(),
                             PairListFragment.class.getName(), "PairListFragment",
                             null, null, BaseFragmentActivity.class);
                     startActivity(intent2);
@@ -868,7 +868,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     bundle.putString("partyId", mOfflineActivityItem.id);
                     bundle.putString("pair_key_from", "yuehuiliebiao");
                     bundle.putString("partyPhotoUrl", mOfflineActivityItem.mobilePhoto);
-                    intent2 = FragmentIntentBuilder.buildIntent(getActivity(),
+                    intent2 = SingleFragmentHelper.createIntentByName(getActivity(),
                             PairFragment.class.getName(), "PairFragment", bundle,
                             null, BaseFragmentActivity.class);
                     startActivity(intent2);
@@ -1209,7 +1209,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             case ACTION_PUBLISH:
                 ShopNavigator
                         .trackEvent(getActivity(), "CREATE_DATE", "导航栏");
-                startActivity(FragmentIntentBuilder.buildIntent(getActivity(),
+                startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                         DateLaunchFragment.class.getName(), "DateLaunchFragment",
                         null, null, BaseFragmentActivity.class));
                 break;

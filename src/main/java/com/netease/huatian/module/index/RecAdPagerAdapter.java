@@ -23,7 +23,7 @@ import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.UrlIntentUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.screen.ScreenUtil;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 					ClickTracker.trackEvent(context, "toplist", "toplist_home");
 					// This path casts context to Activity, so the adapter must be built with an
 					// Activity here. The banner path calls startActivity on the plain Context.
-					Intent intent = FragmentIntentFactory.create(context,TopListFragmet.class.getName(),"TopListFragmet",null,null,BaseFragmentActivity.class);
+					Intent intent = SingleFragmentHelper.createIntentByName(context,TopListFragmet.class.getName(),"TopListFragmet",null,null,BaseFragmentActivity.class);
 			        ((Activity) context).startActivity(intent);
 				}
 				

@@ -75,7 +75,7 @@ import com.netease.huatian.view.GuideDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.preference.PreferenceUtil;
 import com.netease.util.system.SystemUtils;
 
@@ -395,7 +395,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			bundle.putInt("intimacy_switch",
 					cursor.getInt(intimacySwitchIndex));
 
-			intent = FragmentIntentFactory.createIntent(getActivity(),
+			intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					MessageFragment.class.getName(),
 					"MessageFragment", bundle, null,
 					MessageActivity.class);
@@ -406,7 +406,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 					"_id",
 					cursor.getInt(cursor
 							.getColumnIndex("_id")));
-			intent = FragmentIntentFactory.createIntent(getActivity(),
+			intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					DateMessageListFrament.class.getName(),
 					"DateMessageListFrament", bundle, null,
 					BaseFragmentActivity.class);
@@ -1135,8 +1135,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = FragmentIntentFactory
-								.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper
+								.createIntentByName(getActivity(),
 										NotifySettingFragment.class.getName(),
 										"NotifySettingFragment", null, null,
 										BaseFragmentActivity.class);
@@ -1156,7 +1156,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			// opens the login screen.
 			if (resultCode != Activity.RESULT_CANCELED) {
 				getActivity().finish();
-				Intent intent = FragmentIntentFactory.createIntent(
+				Intent intent = SingleFragmentHelper.createIntentByName(
 						getActivity(), LoginFragment.class.getName(),
 						"LoginFragment", null, null,
 						BaseFragmentActivity.class);

@@ -37,7 +37,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,7 +230,7 @@ public class DateMessageListFrament extends
 			Bundle arguments = new Bundle();
 			arguments.putString("friend_id", data.applyUser.id);
 			arguments.putString("friend_name", data.applyUser.name);
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					MessageFragment.class.getName(), "MessageFragment",
 					arguments, null, MessageActivity.class);
 			L.debug(this, "xie visi" + data.visited);
@@ -335,7 +335,7 @@ public class DateMessageListFrament extends
 					arguments.putString("from_index", "yuehuiliebiao");
 					JSONDateMessageList.JSONDataList data = (JSONDateMessageList.JSONDataList) view
 							.getTag();
-					Intent intent = FragmentIntentFactory.createIntent(context,
+					Intent intent = SingleFragmentHelper.createIntentByName(context,
 							NewProfileFragment.class.getName(),
 							"NewProfileFragment", arguments, null,
 							BaseFragmentActivity.class);

@@ -39,7 +39,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.preference.PreferenceUtils;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 
@@ -111,7 +111,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
             bundle.putString("user_name", friendName);
             bundle.putString("user_id", friendId);
             bundle.putString("from_index", "xihuanliebiao");
-            Intent intent = FragmentIntentBuilder.build(activity, NewProfileFragment.class.getName(), "NewProfileFragment", getArguments(), null, BaseFragmentActivity.class);
+            Intent intent = SingleFragmentHelper.createIntentByName(activity, NewProfileFragment.class.getName(), "NewProfileFragment", getArguments(), null, BaseFragmentActivity.class);
             startActivity(intent);
         }
     }
@@ -316,7 +316,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
             Bundle bundle = new Bundle();
             bundle.putString("friend_id", cursor.getString(idColumn));
             bundle.putString("friend_name", cursor.getString(nameColumn));
-            Intent intent = FragmentIntentBuilder.build(getActivity(), MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
+            Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
             startActivity(intent);
 
             // Only unvisited rows start a thread, which receives this cursor.
@@ -392,7 +392,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     	Bundle bundle = new Bundle();
         bundle.putString("vipfrom", ShopNavigator.VIP_FROMS[16]);//插入vipfrom
         bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));//插入标题
-        Intent intent = FragmentIntentBuilder.build(getActivity(),
+        Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                 VipMemberProductFragment.class.getName(),
                 "VipMemberProductFragment", bundle, null,
                 BaseFragmentActivity.class);

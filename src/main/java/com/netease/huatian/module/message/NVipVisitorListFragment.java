@@ -43,7 +43,7 @@ import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.StaticGridView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +210,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                     bundle.putString("user_id", visitor.id);
                     bundle.putString("user_name", visitor.name);
                     bundle.putString("from_index", "laifangliebiao");
-                    Intent intent = FragmentIntentFactory.createIntent(getActivity(), NewProfileFragment
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment
                             .class.getName(), "NewProfileFragment", bundle, null,
                             BaseFragmentActivity.class);
                     getActivity().startActivity(intent);

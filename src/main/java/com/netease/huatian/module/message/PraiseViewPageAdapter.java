@@ -26,7 +26,7 @@ import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.MsgTypeParser;
 import com.netease.huatian.utils.ShopNavigator;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 
@@ -191,7 +191,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
             Bundle bundle = new Bundle();
             bundle.putString("friend_id", cursor.getString(idColumn));
             bundle.putString("friend_name", cursor.getString(nameColumn));
-            final Intent intent = FragmentIntentBuilder.build(context, MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
+            final Intent intent = SingleFragmentHelper.createIntentByName(context, MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
             context.startActivity(intent);
 
             // Only unvisited rows start a thread, which receives this cursor.
@@ -264,7 +264,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         }
 
         // context must be an Activity, because it is cast to one to start for a result.
-        final Intent intent = FragmentIntentBuilder.build(context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
+        final Intent intent = SingleFragmentHelper.createIntentByName(context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
         ((Activity)context).startActivityForResult(intent, 0);
     }
 

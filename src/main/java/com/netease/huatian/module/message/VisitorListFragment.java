@@ -40,7 +40,7 @@ import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.HTListView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 /**
  * 访客列表
@@ -144,7 +144,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 					ClickTracker.setVipFrom(getActivity(), 3);
 					bundle.putString("vipfrom", ClickTracker.VIP_FROM[3]);
 					bundle.putString("title", getActivity().getString(R.string.open_vip));
-					Intent intent = FragmentIntentFactory.createIntent(getActivity(), VipMemberProductFragment
+					Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), VipMemberProductFragment
 							.class.getName(), "VipMemberProductFragment", bundle, null,
 							BaseFragmentActivity.class);
 					getActivity().startActivity(intent);
@@ -158,7 +158,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 					bundle.putString("user_id", visitor.id);
 					bundle.putString("user_name", visitor.name);
 					bundle.putString("from_index", "laifangliebiao");
-					Intent intent = FragmentIntentFactory.createIntent(getActivity(), NewProfileFragment
+					Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment
 							.class.getName(), "NewProfileFragment", bundle, null,
 							BaseFragmentActivity.class);
 					getActivity().startActivity(intent);
@@ -290,7 +290,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 			Bundle bundler = new Bundle();
 			bundler.putString("friend_id", visitor.id);
 			bundler.putString("friend_name", visitor.name);
-			startActivity(FragmentIntentFactory.createIntent(getActivity(),
+			startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
 					MessageFragment.class.getName(), "MessageFragment", bundler, null,
 					MessageActivity.class));
 		}

@@ -44,7 +44,7 @@ import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,7 +192,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
 	public void onActionClick(int actionId, int section) {
 	    switch (actionId) {
             case ACTIONBAR_DATING:
-                Intent intent = FragmentIntentBuilder.createIntent(mContext, DateLaunchFragment.class.getName(), "DateLaunchFragment", null, null, BaseFragmentActivity.class);
+                Intent intent = SingleFragmentHelper.createIntentByName(mContext, DateLaunchFragment.class.getName(), "DateLaunchFragment", null, null, BaseFragmentActivity.class);
                 // A RESULT_OK from the launch screen reloads the list and passes a result on to
                 // this screen's caller.
                 startActivityForResult(intent, REQUEST_DATING_REFRESH);

@@ -39,7 +39,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
 import com.netease.util.device.DeviceUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 
@@ -165,7 +165,7 @@ public class PairFragment extends BaseLoaderFragment {
                     applyDatas.putString(PAIR_MOBILE, MapUtils.getString(data, PAIR_MOBILE));
 
 
-                    Intent intent = FragmentIntentBuilder.build(getActivity(), PairApplyFragment.class.getName(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PairApplyFragment.class.getName(),
                             "PairApplyFragment", applyDatas, null, BaseFragmentActivity.class);
                     // The form's outcome arrives as one of the APPLY_RESULT_* codes under
                     // REQUEST_FOR_APPLY.
@@ -543,7 +543,7 @@ public class PairFragment extends BaseLoaderFragment {
 
             @Override
             public void onClick(View v) {
-                Intent i = FragmentIntentBuilder.build(getActivity(), PaymentDialogFragment.class.getName(),
+                Intent i = SingleFragmentHelper.createIntentByName(getActivity(), PaymentDialogFragment.class.getName(),
                         "PaymentDialogFragment", null, null, BaseFragmentActivity.class);
                 startActivityForResult(i, REQUEST_FOR_PAY);
             }

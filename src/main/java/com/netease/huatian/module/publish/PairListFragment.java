@@ -42,7 +42,7 @@ import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 
@@ -166,7 +166,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
 			if (BundleUtils.getString(argu, "partyId", "") != null) {
-				Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
 				startActivity(intent);
@@ -588,7 +588,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			argu.putString("partyId", cursor.getString(id_Column));
 			argu.putString("partyPhotoUrl", cursor.getString(cursor.getColumnIndex("mobilePhoto")));
 			argu.putString("pair_key_from", "huatianduiliebiao");
-			Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					PairFragment.class.getName(), "PairFragment", argu, null,
 					BaseFragmentActivity.class);
 			startActivity(intent);

@@ -36,7 +36,7 @@ import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.util.prefs.PreferenceUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         bundle.putInt("remainDays", mRemainDays);
         bundle.putString("title",
                 (String) ((TextView) mVipMemberView.findViewById(R.id.title)).getText());
-        startActivity(FragmentIntentFactory.create(getActivity(),
+        startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                 VipMemberProductFragment.class.getName(),
                 VipMemberProductFragment.class.getSimpleName(), bundle, null,
                 BaseFragmentActivity.class));
@@ -255,7 +255,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             PreferenceUtil.putBoolean("invite_new", false);
             ClickTracker.track(getActivity(),"invite_vippage","invite_vippage");
             mInviteView.findViewById(R.id.new_icon).setVisibility(View.GONE);
-            startActivity(FragmentIntentFactory.create(getActivity(),
+            startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                     InviteFragment.class.getName(),
                     InviteFragment.class.getSimpleName(), null, null,
                     BaseFragmentActivity.class));
@@ -277,7 +277,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                 bundle.putInt("remainDays", mRemainDays);
                 bundle.putString("title", getString(R.string.open_vip));
                 
-                startActivity(FragmentIntentFactory.create(getActivity(),
+                startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                         VipMemberProductFragment.class.getName(),
                         VipMemberProductFragment.class.getSimpleName(), bundle,
                         null, BaseFragmentActivity.class));
@@ -285,7 +285,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                 Bundle bundle = new Bundle();
                 bundle.putString("title", getString(R.string.upgrade_vip));
                 bundle.putInt("remainDays", mRemainDays);
-                startActivity(FragmentIntentFactory.create(getActivity(),
+                startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                         VipMemberProductFragment.class.getName(),
                         VipMemberProductFragment.class.getSimpleName(), bundle,
                         null, BaseFragmentActivity.class));
@@ -301,7 +301,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             // Passes the static balance, which is 0 if no load has succeeded yet.
             bundle.putString("balance", String.valueOf(mBalance));
             bundle.putBoolean("buy_service", false);
-            startActivityForResult(FragmentIntentFactory.create(getActivity(),
+            startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(),
                     GetCoinFragment.class.getName(),
                     GetCoinFragment.class.getSimpleName(), bundle, null,
                     BaseFragmentActivity.class), REQUEST_CODE);
@@ -312,7 +312,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
         case R.id.vip_paper: {
             PreferenceUtil.putBoolean("account_paper_new", false);
-            startActivity(FragmentIntentFactory.create(getActivity(),
+            startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                     VipMemberPaperFragment.class.getName(),
                     VipMemberPaperFragment.class.getSimpleName(), null,
                     null, BaseFragmentActivity.class));
@@ -333,7 +333,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             bundle.putString("webview_url", ApiUrls.EXCHANGE_GIFT_URL);
             bundle.putString("key_from", "zhanghu");
 
-            startActivity(FragmentIntentFactory.create(getActivity(),
+            startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
                     SimpleWebFragment.class.getName(),
                     SimpleWebFragment.class.getSimpleName(), bundle, null,
                     BaseFragmentActivity.class));
@@ -577,7 +577,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         b.putString("title", item.title);
         b.putString("contentUrl", item.contentUrl);
 
-        Intent intent = FragmentIntentFactory.create(getActivity(),
+        Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                 VipMemberListItemFragment.class.getName(),
                 VipMemberListItemFragment.class.getSimpleName(), b, null,
                 BaseFragmentActivity.class);

@@ -26,7 +26,7 @@ import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -309,7 +309,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			case R.id.ll_coupon:
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
-				Intent intent =  FragmentIntentBuilder.build(context,ExchangeFragment.class.getName(),"ExchangeFragment",bundle,null, BaseFragmentActivity.class);
+				Intent intent =  SingleFragmentHelper.createIntentByName(context,ExchangeFragment.class.getName(),"ExchangeFragment",bundle,null, BaseFragmentActivity.class);
 				// Paired with setContentFragment(null) at the end of onActivityResult. This
 				// fragment stays registered with the host while the coupon screen is open.
 				mBaseActivity.setContentFragment(this);
@@ -431,7 +431,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							if(!TextUtils.isEmpty(mVipType)){
 								bundle.putString("vipType",mVipType);
 							}
-							startActivityForResult(FragmentIntentBuilder.build(getActivity(),WapProcessFragment.class.getName(),"WapProcessFragment",bundle,null, BaseFragmentActivity.class), REQ_CODE_WAP_PAY);
+							startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(),WapProcessFragment.class.getName(),"WapProcessFragment",bundle,null, BaseFragmentActivity.class), REQ_CODE_WAP_PAY);
 							mBaseActivity.setContentFragment(this);
 						}
 					}else {

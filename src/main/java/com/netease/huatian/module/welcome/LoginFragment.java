@@ -69,7 +69,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.urs.callback.UrsCallback;
 import com.netease.urs.client.UrsClient;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.statusbar.StatusBarHelper;
 import com.tencent.tauth.IUiListener;
@@ -394,7 +394,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
                     Bundle intentBundle = new Bundle();
                     intentBundle.putInt("task_type", 3);
-                    Intent nextIntent = FragmentIntentFactory.createIntent(getActivity(),
+                    Intent nextIntent = SingleFragmentHelper.createIntentByName(getActivity(),
                             VerificationFragment.class.getName(),
                             "VerificationFragment", intentBundle, null, BaseFragmentActivity.class);
                     //            启动之后，本页就可以销毁
@@ -623,7 +623,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 Bundle bundle = new Bundle();
                 bundle.putString("webview_url", mFindSecretURL);
                 bundle.putString("bundle_title", getString(R.string.login_find_secret_button));
-                Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         SimpleWebFragment.class.getName(),
                         "SimpleWebFragment", bundle, null, BaseFragmentActivity.class);
                 startActivity(intent);
@@ -632,7 +632,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         mRegisterButton = (Button) v.findViewById(R.id.register_button);
         mRegisterButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         VerificationFragment.class.getName(), "VerificationFragment", null, null,
                         BaseFragmentActivity.class);
                 getActivity().startActivity(intent);

@@ -25,7 +25,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.view.ViewPagerCursor;
 import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 /**
  * Full-screen welcome pager without an action bar. It advances pages on a 5 second timer, and the
@@ -219,7 +219,7 @@ public class NewWelcomeFragment extends BaseFragment
 						startActivity(intent);
 					} else {
 						ClickTracker.trackClick(getActivity(), "new_user_guide","加入花田");
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								LoginFragment.class.getName(),
 								"LoginFragment", null, null,
 								BaseFragmentActivity.class);
@@ -241,7 +241,7 @@ public class NewWelcomeFragment extends BaseFragment
         
         private void openHappyEventShow(View v) {
 			Bundle mParams = new Bundle();
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					FragmentHappyEventShow.class.getName(), "FragmentHappyEventShow", mParams,
 					null, BaseFragmentActivity.class);
 			startActivity(intent);

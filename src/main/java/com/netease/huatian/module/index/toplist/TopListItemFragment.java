@@ -35,7 +35,7 @@ import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -234,7 +234,7 @@ AdapterView.OnItemClickListener{
 			bundle.putString("user_id", user.id);
 			bundle.putString("user_name", user.name);
 			bundle.putString("from_index", "bangdan");
-			Intent intent = FragmentIntentFactory.create(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					NewProfileFragment.class.getName(), "NewProfileFragment",
 					bundle, null, BaseFragmentActivity.class);
 			getActivity().startActivity(intent);

@@ -52,7 +52,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -483,7 +483,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 args.putString(USER_ID, mUserId);
                 args.putString(USER_NAME, mUserName);
                 args.putString(ANCHOR_GIFT_SHOP, mAnchor);
-                Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         GiftFriendFragment.class.getName(),
                         "GiftFriendFragment", args, null, BaseFragmentActivity.class);
                 startActivity(intent);

@@ -16,7 +16,7 @@ import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.prefs.PaySettings;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class GroupApi {
 		if (!CommonUtils.isEmpty(groupIdFromPreference) && groupId.equals(groupIdFromPreference)
 				&& !CommonUtils.isEmpty(info.mCreator.id)
 				&& info.mAvatarList.groupUsers.size() != 0) {
-			Intent intent = FragmentIntentBuilder.build(context,
+			Intent intent = SingleFragmentHelper.createIntentByName(context,
 					GroupFragment.class.getName(),
 					"GroupFragment", null, null, MessageActivity.class);
 			context.startActivity(intent);

@@ -39,7 +39,7 @@ import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ProgressWheel;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.screen.ScreenUtils;
 import com.netease.util.settings.PaySettings;
 
@@ -411,7 +411,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                         PaySettings.putBoolean(getActivity(), "group_first_show_create_tip", false);
                     }else{
                         dialog.dismiss();
-                        Intent createTopicIntent = FragmentIntentBuilder.buildIntent(getActivity(), CreateGroupFragment.class.getName(),"CreateGroupFragment", null, null,
+                        Intent createTopicIntent = SingleFragmentHelper.createIntentByName(getActivity(), CreateGroupFragment.class.getName(),"CreateGroupFragment", null, null,
                                 BaseFragmentActivity.class);
                         startActivity(createTopicIntent);
                         isClicked=false;
