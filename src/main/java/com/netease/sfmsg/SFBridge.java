@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
-import com.netease.gen.sfmsg.SFMessageInitAspect$$1;
 import com.netease.sfmsg.model.SFMessageClass;
 
 import java.util.HashMap;
@@ -15,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
@@ -22,6 +22,7 @@ import org.aspectj.runtime.reflect.Factory;
  * class has an entry in messageClassMap.
  */
 class SFBridge {
+    private static final String ASPECT_CLASS = "com.netease.gen.sfmsg.SFMessageInitAspect$$1";
     private static JoinPoint.StaticPart initSFMessageMapPart = null;
 
     static {
@@ -61,13 +62,21 @@ class SFBridge {
     }
 
     // 将消息类映射的初始化交给切面处理
+    // The generated aspect names every subscriber class, so it is looked up by name: the bridge
+    // then builds without them, and has no handlers only while the aspect is not there.
     private void initSFMessageMap(Map<Class, SFMessageClass> messageMap) {
         JoinPoint joinPoint = Factory.makeJP(initSFMessageMapPart, this, this, messageMap);
-        SFMessageInitAspect$$1 aspect = SFMessageInitAspect$$1.getInstance();
         Object[] state = {this, messageMap, joinPoint};
         // The closure state order is {bridge, map, joinPoint}, and SFBridge$AjcClosure1 reads it
         // by index.
-        aspect.registerMessageClasses(new SFBridge$AjcClosure1(state).linkClosureAndJoinPoint(69648));
+        ProceedingJoinPoint closure = new SFBridge$AjcClosure1(state).linkClosureAndJoinPoint(69648);
+        try {
+            Class<?> aspectClass = Class.forName(ASPECT_CLASS);
+            Object aspect = aspectClass.getMethod("getInstance").invoke(null);
+            aspectClass.getMethod("registerMessageClasses", ProceedingJoinPoint.class).invoke(aspect, closure);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "no message classes registered: " + e);
+        }
     }
 
     // 切面调用的原始方法体
