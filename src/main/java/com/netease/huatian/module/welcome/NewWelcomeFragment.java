@@ -24,7 +24,7 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ViewPagerCursor;
 import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.utils.AnchorUtil;
 
 /**
@@ -219,7 +219,7 @@ public class NewWelcomeFragment extends BaseFragment
 						startActivity(intent);
 					} else {
 						AnchorUtil.report(getActivity(), "new_user_guide","加入花田");
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								LoginFragment.class.getName(),
 								"LoginFragment", null, null,
 								BaseFragmentActivity.class);
@@ -241,7 +241,7 @@ public class NewWelcomeFragment extends BaseFragment
         
         private void openHappyEventShow(View v) {
 			Bundle mParams = new Bundle();
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					FragmentHappyEventShow.class.getName(), "FragmentHappyEventShow", mParams,
 					null, BaseFragmentActivity.class);
 			startActivity(intent);
