@@ -793,7 +793,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
@@ -839,7 +839,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("voice");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {

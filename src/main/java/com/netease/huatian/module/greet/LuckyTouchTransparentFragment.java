@@ -700,7 +700,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
                 // Both send paths store the success time and post event 1081 before showing the
                 // result.
-                PrefHelper.k("greet_success_time",
+                PrefHelper.putLong2("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();
@@ -749,7 +749,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             protected void m(JSONGreetBean data) {
                 reportGreet("txt");
 
-                PrefHelper.k("greet_success_time",
+                PrefHelper.putLong2("greet_success_time",
                         Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, Boolean.TRUE);
                 progressDialog.dismiss();

@@ -31,8 +31,8 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
     public View onCreateViewNR(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.module_trade_wap_process, container, false);
         mUrl = "http://j.map.baidu.com/y6Hzk";
-        getActionBarHelper().c(R.string.pair_addr_title);
-        getActionBarHelper().d(true);
+        getActionBarHelper().setTitle(getString(R.string.pair_addr_title));
+        getActionBarHelper().setBackVisible(true);
         initViews(rootView);
         return rootView;
     }
@@ -107,7 +107,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
         if (p != null) {
             p.removeView(mActionBarProgress);
         }
-        mActionBarHelper.a(ACTION_BAR_REFRESH, mActionBarProgress);
+        mActionBarHelper.addCustomView(ACTION_BAR_REFRESH, mActionBarProgress);
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

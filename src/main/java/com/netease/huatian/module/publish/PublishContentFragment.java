@@ -1219,7 +1219,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
         @Override
         public HashMap<String, Object> loadInBackground() {
-            return PublishDataApi.publishLoveNote(i(),
+            return PublishDataApi.publishLoveNote(getContext(),
                     content, 1, false, address, location);
         }
     }
@@ -1275,10 +1275,10 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
             HashMap<String, Object> result = null;
             if (encodeContent) {
                 L.d(TAG, "encodeContent: " + content);
-                result = PublishDataApi.publishTrend(i(), isVideo, imagePaths,
+                result = PublishDataApi.publishTrend(getContext(), isVideo, imagePaths,
                         content, progressListener, address, location);
             } else {
-                result = PublishDataApi.publishPhotoTrend(i(), imagePaths,
+                result = PublishDataApi.publishPhotoTrend(getContext(), imagePaths,
                         progressListener);
             }
 
@@ -1308,7 +1308,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
         @Override
         public HashMap<String, Object> loadInBackground() {
-            return PublishDataApi.publishSongComment(i(), songId, content, address, location);
+            return PublishDataApi.publishSongComment(getContext(), songId, content, address, location);
         }
     }
 

@@ -167,9 +167,9 @@ private boolean isTypeEnabled(String msgType) {
             }
             builder.setContentTitle(friendName);
             builder.setContentText(content);
-            builder.t(content);
+            builder.setTicker(content);
             builder.setWhen(System.currentTimeMillis());
-            builder.i(true);
+            builder.setAutoCancel(true);
             builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
             builder.setSmallIcon(R.drawable.ic_launcher);
             NotificationCompat.BigTextStyle desc = new NotificationCompat.BigTextStyle();
@@ -177,7 +177,7 @@ private boolean isTypeEnabled(String msgType) {
             builder.setStyle(desc);
             builder.setDefaults(defaults);
             builder.setWhen(0);
-            builder.p(false);
+            builder.setOngoing(false);
             builder.setContentIntent(pendingIntent);
             // The id is always 100, so the tag alone tells notifications apart: one per
             // conversation for private messages, one per type otherwise. A new push with the same
@@ -627,9 +627,9 @@ private boolean isTypeEnabled(String msgType) {
         }
         builder.setContentTitle(friendName);
         builder.setContentText(content);
-        builder.t(content);
+        builder.setTicker(content);
         builder.setWhen(System.currentTimeMillis());
-        builder.i(true);
+        builder.setAutoCancel(true);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         builder.setSmallIcon(R.drawable.ic_launcher);
         NotificationCompat.BigTextStyle desc = new NotificationCompat.BigTextStyle();
@@ -637,7 +637,7 @@ private boolean isTypeEnabled(String msgType) {
         builder.setStyle(desc);
         builder.setDefaults(defaults);
         builder.setWhen(0);
-        builder.p(false);
+        builder.setOngoing(false);
         builder.setContentIntent(pendingIntent);
         String tag = notifyTag(msgType, friendUid);
         L.info(TAG, "notifyTag: " + tag);

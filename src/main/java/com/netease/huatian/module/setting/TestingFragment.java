@@ -88,7 +88,7 @@ public class TestingFragment extends BaseWidgetFragment {
             public void onClick(View v) {
                 ClipboardManager clipManager = (ClipboardManager) getActivity().getSystemService(
                         Context.CLIPBOARD_SERVICE);
-                SensitiveWrapper.N("C502",
+                SensitiveWrapper.reportAccess("C502",
                         "com/netease/huatian/module/setting/TestingFragment$2.class:onClick:(Landroid/view/View;)V");
                 ClipData clip = clipManager.getPrimaryClip();
                 // An absent or empty clip logs nothing.

@@ -51,7 +51,7 @@ public class InviteFragment extends BaseLoaderFragment {
     public View onCreateViewNR(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.module_share_invite_ly, container, false);
         initViews(view);
-        getActionBarHelper().b("邀请好友有奖");
+        getActionBarHelper().setTitle("邀请好友有奖");
         return view;
     }
 

@@ -90,12 +90,12 @@ public class UpdateService {
 
             String title = context.getString(R.string.update_notify_title);
             PendingIntent fakePendingIntent = PendingIntent.getActivity(UpdateService.this.context, 0, new Intent(), 0);
-            notificationBuilder.l(title);
-            notificationBuilder.t(title);
-            notificationBuilder.u(System.currentTimeMillis());
-            notificationBuilder.r(R.drawable.update_notify_big);
-            notificationBuilder.j(fakePendingIntent);
-            notificationBuilder.p(true);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setTicker(title);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setSmallIcon(R.drawable.update_notify_big);
+            notificationBuilder.setContentIntent(fakePendingIntent);
+            notificationBuilder.setOngoing(true);
         }
 
         if (force) {
@@ -203,27 +203,27 @@ public class UpdateService {
 
 
         private void showFailureNotification() {
-            notificationBuilder.i(true);
-            notificationBuilder.u(System.currentTimeMillis());
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setWhen(System.currentTimeMillis());
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.k(context.getString(R.string.download_fail));
-            notificationBuilder.t(context.getString(R.string.download_fail));
+            notificationBuilder.setContentText(context.getString(R.string.download_fail));
+            notificationBuilder.setTicker(context.getString(R.string.download_fail));
             ThreadHelp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    notificationManager.notify(10000, notificationBuilder.a());
+                    notificationManager.notify(10000, notificationBuilder.build());
                 }
             }, 500);
         }
 
         private void showFinishNotification() {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, UpdateActivity.getStartIntent(context, filePath), 0);
-            notificationBuilder.j(pendingIntent);
-            notificationBuilder.i(true);
-            notificationBuilder.u(System.currentTimeMillis());
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setWhen(System.currentTimeMillis());
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.k(context.getString(R.string.download_finish_notification_content));
-            notificationBuilder.t(context.getString(R.string.download_finish_notification_content));
+            notificationBuilder.setContentText(context.getString(R.string.download_finish_notification_content));
+            notificationBuilder.setTicker(context.getString(R.string.download_finish_notification_content));
             ThreadHelp.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -231,15 +231,15 @@ public class UpdateService {
                     if (activity != null && !Utils.isActivityUnusable(activity)) {
                         activity.startActivity(UpdateActivity.getStartIntent(context, filePath));
                     }
-                    notificationManager.notify(10000, notificationBuilder.a());
+                    notificationManager.notify(10000, notificationBuilder.build());
                 }
             }, 500);
         }
 
         private void updateNotificationProgress(Long progress) {
             notificationBuilder.setProgress(100, progress.intValue(), false);
-            notificationBuilder.u(System.currentTimeMillis());
-            notificationManager.notify(10000, notificationBuilder.a());
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationManager.notify(10000, notificationBuilder.build());
         }
 
         private void updateProgress(Long progress) {

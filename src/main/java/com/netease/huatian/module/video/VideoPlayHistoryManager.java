@@ -45,7 +45,7 @@ public class VideoPlayHistoryManager {
         }
 
         HTRetrofitApi.getService().uploadVideoPlayHistory(join(playedVideos))
-                .o(3)
+                .retry(3)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONBCode>() {

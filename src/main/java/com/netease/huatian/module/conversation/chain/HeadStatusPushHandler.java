@@ -28,7 +28,7 @@ public class HeadStatusPushHandler extends BasePushHandler {
     }
     // Task updates return early, so they neither set the avatar status nor reload the user page.
     if (TextUtils.equals(push.type, "dailyTasksUpdate")) {
-      PrefHelper.put("finished_task_count", push.finishedTaskCount);
+      PrefHelper.putInt2("finished_task_count", push.finishedTaskCount);
       SFBridgeManager.send(1118);
       return true;
     }

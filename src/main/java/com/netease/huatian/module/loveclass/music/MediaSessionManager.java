@@ -138,10 +138,10 @@ public class MediaSessionManager {
             // Remembered so a later image load can rebuild metadata for the same song.
             currentSong = song;
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
-            metadataBuilder.c(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, song.album);
+            metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, song.duration);
 
             Builder builder = ImageLoaderApi.Default.fromUrl(albumUrl);
             builder.setSize(albumArtSize, albumArtSize);

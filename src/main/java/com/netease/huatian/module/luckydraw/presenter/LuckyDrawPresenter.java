@@ -37,13 +37,13 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
 
     @Override
     public void getData() {
-        HTRetrofitApi.getApi().getLuckyBagInfo().subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
+        HTRetrofitApi.getApi().getLuckyBagInfo().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new LuckyDrawPresenter$1(this));
     }
 
     @Override
     public void drawLuckyBag() {
-        HTRetrofitApi.getApi().requestLuckyDraw().subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui())
+        HTRetrofitApi.getApi().requestLuckyDraw().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new LuckyDrawPresenter$2(this));
     }
 

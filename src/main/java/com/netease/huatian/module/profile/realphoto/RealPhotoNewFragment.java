@@ -370,7 +370,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         verifyProgressDialog.show();
         final long startTime = System.currentTimeMillis();
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
@@ -438,7 +438,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         if (statusRequesting) return;
         statusRequesting = true;
         HTRetrofitApi.getService().getRealVerifyStatus()
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.mainThread())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override

@@ -634,8 +634,8 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                         return shouldRetry;
                     }
                 })
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyResult> response) {
@@ -697,8 +697,8 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                         return shouldRetry;
                     }
                 })
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyResult> response) {

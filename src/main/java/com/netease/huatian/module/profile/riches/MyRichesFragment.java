@@ -80,7 +80,7 @@ public class MyRichesFragment extends TabLayoutFragment implements OnBackPressed
         if (state && TextUtils.equals(action, "praise_list")) {
             isVip = true;
             VipUtils.setVipType(8);
-            getPagerAdapter().refresh();
+            refreshAdapter();
         }
     }
 

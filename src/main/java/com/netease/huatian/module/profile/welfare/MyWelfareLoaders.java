@@ -27,7 +27,7 @@ public class MyWelfareLoaders {
         }
 
         public JSONBase loadWelfare(){
-            return ProfileDataApi.e(m());
+            return ProfileDataApi.getMyWelfare(getContext());
         }
     }
 
@@ -46,7 +46,7 @@ public class MyWelfareLoaders {
         }
 
         public JSONBase loadAward(){
-            return ProfileDataApi.a(m(),awardId);
+            return ProfileDataApi.receiveWelfareAward(getContext(),awardId);
         }
     }
 
@@ -71,7 +71,7 @@ public class MyWelfareLoaders {
          * that exact key.
          */
         public HashMap<String, Object> loadAwardMap() {
-            WelfareAwardResult ret = ProfileDataApi.a(m(), awardId);
+            WelfareAwardResult ret = ProfileDataApi.receiveWelfareAward(getContext(), awardId);
 
             HashMap<String,Object> result = new HashMap<String,Object>();
             result.put("welfareAward", ret);

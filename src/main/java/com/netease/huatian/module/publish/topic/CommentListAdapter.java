@@ -82,14 +82,14 @@ public class CommentListAdapter extends BaseAdapter {
 
     private boolean canDelete(Context context, JSONTopicComment comment) {
         // Authors can always delete their own comment. Anyone else needs a known section whose
-        // isSectionMaster accepts Utils.G(context).
+        // isSectionMaster accepts Utils.getUserId(context).
         if (comment.isSelfComment()) {
             return true;
         }
         if (this.topicSection == null) {
             return false;
         }
-        return this.topicSection.isSectionMaster(Utils.G(context));
+        return this.topicSection.isSectionMaster(Utils.getUserId(context));
     }
 
     private void bindContent(Context context, ViewHolder holder, JSONTopicComment comment) {
@@ -152,7 +152,7 @@ public class CommentListAdapter extends BaseAdapter {
                 // this comment do nothing while it stays true.
                 if (!comment.isPraising) {
                     comment.isPraising = true;
-                    AnchorUtil.h(view.getContext(), "topic", "topic_praise");
+                    AnchorUtil.report(view.getContext(), "topic", "topic_praise");
                     if (listener != null) {
                         listener.onPraise(comment);
                     }
@@ -201,7 +201,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     SpannableStringBuilder buildSpannable(Context context, String s, View v) {
-        return TextSpanEngine.a(context).i(s, v);
+        return TextSpanEngine.getInstance(context).toSpannableForView(s, v);
     }
 
     /**
@@ -306,10 +306,10 @@ public class CommentListAdapter extends BaseAdapter {
                 TextView tv = new TextView(context);
                 view = tv;
                 tv.setPadding(
-                        Utils.e(context, 13.0f),
-                        Utils.e(context, 15.0f),
-                        Utils.e(context, 13.0f),
-                        Utils.e(context, 17.0f));
+                        Utils.dipToPx(context, 13.0f),
+                        Utils.dipToPx(context, 15.0f),
+                        Utils.dipToPx(context, 13.0f),
+                        Utils.dipToPx(context, 17.0f));
                 tv.setTextColor(0xff131313);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             } else {
@@ -323,7 +323,7 @@ public class CommentListAdapter extends BaseAdapter {
                 if (view == null) {
                     TextView tv = new TextView(context);
                     view = tv;
-                    int c = Utils.e(context, 10.0f);
+                    int c = Utils.dipToPx(context, 10.0f);
                     tv.setPadding(c, c, c, c);
                     tv.setTextColor(0xff777777);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -345,10 +345,10 @@ public class CommentListAdapter extends BaseAdapter {
                     holder.photoViews.add((ImageView) view.findViewById(R.id.comment_img2));
                     holder.photoViews.add((ImageView) view.findViewById(R.id.comment_img3));
                     if (imageSize == 0) {
-                        // Computed once, when the first row is inflated: SystemUtils.h(context)
-                        // minus Utils.e(context, 84.0f), split into three square slots. bindPhotos
+                        // Computed once, when the first row is inflated: SystemUtils.getScreenWidthSafe(context)
+                        // minus Utils.dipToPx(context, 84.0f), split into three square slots. bindPhotos
                         // also uses it as the fetch size.
-                        imageSize = (SystemUtils.h(context) - Utils.e(context, 84.0f)) / 3;
+                        imageSize = (SystemUtils.getScreenWidthSafe(context) - Utils.dipToPx(context, 84.0f)) / 3;
                     }
                     for (int i = 0; i < 3; i++) {
                         LinearLayout.LayoutParams layoutParams =
@@ -368,8 +368,8 @@ public class CommentListAdapter extends BaseAdapter {
 
         if (type == 1) {
             String title = position == 0 ? (hotCount > 0 ? context.getString(R.string.hot_comments)
-                    : context.getString(R.string.all_comments, HTUtils.d(totalCount)))
-                    : context.getString(R.string.all_comments, HTUtils.d(totalCount));
+                    : context.getString(R.string.all_comments, HTUtils.formatNumber(totalCount)))
+                    : context.getString(R.string.all_comments, HTUtils.formatNumber(totalCount));
             SpannableString ss = new SpannableString(title);
             // The first four characters keep full size and the rest is drawn at 60%. A title
             // shorter than four characters makes setSpan throw.
@@ -383,7 +383,7 @@ public class CommentListAdapter extends BaseAdapter {
                 bindComment(holder, comment);
             } else if (view instanceof TextView) {
                 ((TextView) view).setText(comment.user.nickName + ":"
-                        + TextSpanEngine.a(context).k(comment.content));
+                        + TextSpanEngine.getInstance(context).emojiToText(comment.content));
             }
         }
         return view;
@@ -407,7 +407,7 @@ public class CommentListAdapter extends BaseAdapter {
             if (list.size() > i) {
                 photoViews.get(i).setVisibility(View.VISIBLE);
                 String url = list.get(i).url;
-                NetworkImageFetcher.f(url, photoViews.get(i),
+                NetworkImageFetcher.displayImageWithFlag(url, photoViews.get(i),
                         R.drawable.default_profile_photo, imageSize, imageSize, true);
                 final int index = i;
                 final ArrayList<JSONIndexBean.JSONPhotoInfo> photos = list;

@@ -59,7 +59,7 @@ public class CommentUserView {
     		return null;
     	}
     	Bitmap bt;
-    	int pad = Utils.e(context, 5.0f);
+    	int pad = Utils.dipToPx(context, 5.0f);
     	// Each badge adds its width plus pad. Drawing starts at pad and leaves pad between badges,
     	// with none after the last one. Badges 30 and 20 wide with pad 5 give a width of 60, drawn
     	// at x 5 and x 40.
@@ -235,8 +235,8 @@ public class CommentUserView {
         this.nameView.setTextColor(vipNameColor(user.vipType));
         this.nameView.setCompoundDrawablesWithIntrinsicBounds(
         		null, null, buildBadges(context, mask), null);
-        String avatarBox = HeadHelper.a(user.avatarBox, 13);
-        HeadViewWrapper.p(user.avatar, avatarBox, user.sex, avatarView);
+        String avatarBox = HeadHelper.getAvatarUrl(user.avatarBox, 13);
+        HeadViewWrapper.showSmallByUrl(user.avatar, avatarBox, user.sex, avatarView);
         String info = ProfileMapUtils.getPlaceText(context,user.province, user.city) ;
         //显示格式：年龄 地区
         String age = context.getString(R.string.index_user_age,user.age);
@@ -246,7 +246,7 @@ public class CommentUserView {
         this.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ClickUtil.b()) {
+				if (ClickUtil.isFastClick()) {
 					return;
 				}
 				//Open the user's profile
@@ -256,7 +256,7 @@ public class CommentUserView {
 				bundle.putBoolean("com.netease.huatian.isMale", user.sex == 1);
 				bundle.putString("from_index", "huati");
 				bundle.putString("source", "topic");
-				Intent intent = SingleFragmentHelper.h(context,
+				Intent intent = SingleFragmentHelper.createIntentByName(context,
 	    				NewProfileFragment.class.getName(),
 	    				"NewProfileFragment", bundle, null,
 	    				BaseFragmentActivity.class);

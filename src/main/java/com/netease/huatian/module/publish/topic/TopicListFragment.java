@@ -514,7 +514,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                     emitter.onError(new SocketTimeoutException());
                 }
             }
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui()).subscribe(new BaseSingleObserver<JSONBase>(this) {
+        }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONBase>(this) {
             @Override
             public void onSuccess(JSONBase base) {
                 super.onSuccess(base);

@@ -72,7 +72,7 @@ public class ProxyCacheManager implements CacheListener {
     @Override
     public void a(File cacheFile, String url, int percentsAvailable) {
         if (cacheAvailableListener != null) {
-            cacheAvailableListener.a(cacheFile, url, percentsAvailable);
+            cacheAvailableListener.onCacheAvailable(cacheFile, url, percentsAvailable);
         }
     }
 

@@ -324,7 +324,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
                     // Keeps close-button visibility in line with updatePlayState.
                     closeButton.setVisibility(View.VISIBLE);
                 } else {
-                    player.j();
+                    player.start();
                     closeButton.setVisibility(GONE);
                 }
             }
@@ -344,7 +344,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
         // a check.
         if (this.player != player) {
             this.player = player;
-            this.loadCover(player.d());
+            this.loadCover(player.getCurrentSong());
             this.updatePlayState(player.isPlaying());
         }
     }

@@ -126,7 +126,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
         // The footer is added only after a refresh with no more data; onRefresh removes it first,
         // so it is never added twice.
         if (isRefresh && !hasMore) {
-            getRefreshLayout().Q(false);
+            getRefreshLayout().setFooterAttached(false);
             adapter.addFooterView(footerView);
             adapter.setLoadState(0);
         }
