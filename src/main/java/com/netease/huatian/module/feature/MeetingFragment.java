@@ -165,9 +165,9 @@ public class MeetingFragment extends BaseLoaderFragment{
     private boolean addUsers(ArrayList<JSONUser> encounterList) {
         if (mUserList.isEmpty()) {
             mUserList.addAll(encounterList);
-            RecommendLog.logUserList(infoList, encounterList);
+            RecommendLog.logEncounterLoad(infoList, encounterList);
             if (encounterList.size() >1 ) {
-                RecommendLog.logShowUser(encounterList.get(0));
+                RecommendLog.logEncounterShow(encounterList.get(0));
             }
             // The first batch installs the adapter. The first user is logged as shown only when
             // the batch holds more than one user.
@@ -235,7 +235,7 @@ public class MeetingFragment extends BaseLoaderFragment{
             if (lastIndex != encounterList.size()) {
                 List<JSONUser> subList = encounterList.subList(lastIndex,encounterList.size());
                 mUserList.addAll(subList);
-                RecommendLog.logUserList(infoList, subList);
+                RecommendLog.logEncounterLoad(infoList, subList);
                 return true;
             }
         }
@@ -745,7 +745,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                 cardView.findViewById(R.id.unlike).setAlpha(0);
 
                 if (mShowingIndex < mUserList.size()) {
-                    RecommendLog.logShowUser(mUserList.get(mShowingIndex));
+                    RecommendLog.logEncounterShow(mUserList.get(mShowingIndex));
                 }
             }
 
@@ -1084,11 +1084,11 @@ public class MeetingFragment extends BaseLoaderFragment{
         String type = "1";
         if (direction == 0) {
             AnchorUtil.reportUninterest(getActivity(), 2);
-            RecommendLog.logAction(user,"dislike");
+            RecommendLog.logEncounterUserAction(user,"dislike");
         } else if (direction == 1) {
             AnchorUtil.reportFollow(getActivity(), 0);
             type = "2";
-            RecommendLog.logAction(user,"like");
+            RecommendLog.logEncounterUserAction(user,"like");
         }
         Map info = user.itemInfo;
         // Without itemInfo no request is sent, though the action was already logged above.
@@ -1252,7 +1252,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         }
                         JSONUser user2 = user;
                         if (null == user2) return;
-                        RecommendLog.logAction(user2, "visit");
+                        RecommendLog.logEncounterUserAction(user2, "visit");
                         int localgender = GenderUtils.getGender();
                         Bundle args = new Bundle();
                         args.putInt("from", 3);

@@ -42,7 +42,7 @@ public class RecommendLog {
     /**
      * Follows the same rules as getIndex, for "position".
      */
-    private static int getPosition(Map map) {
+    public static int getPosition(Map map) {
         int position = 0;
         try {
             if (map != null) {

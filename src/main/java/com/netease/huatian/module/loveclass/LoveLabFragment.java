@@ -279,7 +279,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder viewHolder = super.onCreateDefViewHolder(parent, viewType);
-            mViewSettings.initItemView(viewHolder.itemView);
+            mViewSettings.adjustLayout(viewHolder.itemView);
             return viewHolder;
         }
 
@@ -288,10 +288,10 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
             Builder coverBuilder = ImageLoaderApi.Default.fromUrl(item.getBackgroundImage());
             // Only the cover has a fallback image; the title image has none.
             coverBuilder.setFallbackResId(R.drawable.banner_default_bg);
-            coverBuilder.setSize(mViewSettings.getWidth(), mViewSettings.getHeight());
+            coverBuilder.setSize(mViewSettings.getCardWidth(), mViewSettings.getCardHeight());
             coverBuilder.into((ImageView) helper.getView(R.id.iv_cover));
             Builder titleBuilder = ImageLoaderApi.Default.fromUrl(item.getTitleImage());
-            titleBuilder.setSize(mViewSettings.getWidth(), mViewSettings.getHeight());
+            titleBuilder.setSize(mViewSettings.getCardWidth(), mViewSettings.getCardHeight());
             titleBuilder.into((ImageView) helper.getView(R.id.iv_title));
             helper.setText(R.id.tv_subject_count, ResUtil.getFormattedString(R.string.love_class_string_subject_count, item.getQuestionCount()));
             helper.setText(R.id.tv_test_count, ResUtil.getFormattedString(R.string.love_class_string_test_count, item.getParticipantCountStr()));

@@ -128,6 +128,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	private ImageView mWrtLetterEnvelopView;// 写信件时信封
 	private View mInboxImageView;// 收件箱View
 	private View mWrtMsgImageView;// 写信件来源View
+	private View mShakeView;// 摇一摇入口布局
 
 	private ImageView mShakeImageView; //摇一摇图标
 	private TextView mOpenVipButton; //开通VIP
@@ -784,10 +785,10 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void onClick(View view) {
 				final AudioManager.AudioInfo info = new AudioManager.AudioInfo();
-				info.localPath = HTUtils.getAacPath(id);
+				info.path = HTUtils.getAacPath(id);
 				info.url = PeachUtil.buildPeachUrl(getActivity(), id);
 
-				L.debug(this, "audio onlicj " + info.localPath + "," + info.url);
+				L.debug(this, "audio onlicj " + info.path + "," + info.url);
 
 				mMediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1378,7 +1379,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				String content = editText.getText().toString();
-				if(!PeachUtil.isValidContent(content, MIN_TEXT_NUM)) {
+				if(!PeachUtil.isValidText(content, MIN_TEXT_NUM)) {
 					CustomToast.showText(getActivity(), getActivity().getString(R.string.peach_illegal_message_toast));
 					return;
 				}

@@ -240,7 +240,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
                             }
                             MediaManager.requestOrAbandonFocus(context,
                                     false);
-                            audioInfo.status = 3;
+                            audioInfo.state = 3;
                             PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 
                         } else if (status != 1) {
@@ -249,7 +249,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
                                 // session id as its index. The message index is restored before
                                 // loading below.
                                 audioInfo.index = mediaPlayer.getAudioSessionId();
-                                audioInfo.status = 3;
+                                audioInfo.state = 3;
                                 mediaPlayer.stop();
                                 if (completionListener != null) {
                                     completionListener.onCompletion(mediaPlayer);
@@ -420,7 +420,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
 
             // The row is marked playing before the source is set. Any later failure goes through
             // handlePlayError, which marks it played (3).
-            info.status = 2;
+            info.state = 2;
             PeachDataApi.updateAudioInfoAsync(context, info);
 
             mediaPlayer.setDataSource(info.path);
@@ -446,7 +446,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
             completionListener = new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    info.status = 3;
+                    info.state = 3;
                     PeachDataApi.updateAudioInfoAsync(context, info);
 
                     // The listener detaches itself so a later manual stop cannot mark this clip
@@ -471,7 +471,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
     private void handlePlayError(AudioManager.AudioInfo info) {
         // Deleting the local file makes the next tap go down the download path.
         FileUtil.deleteFile(info.path);
-        info.status = 3;
+        info.state = 3;
         PeachDataApi.updateAudioInfoAsync(context, info);
 
         CustomToast.postShortToast(context, R.string.audio_play_failed);
@@ -567,7 +567,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
                 // The status update and playback preparation run off the calling thread.
                 @Override
                 public void run() {
-                    audioInfo.status = 1;
+                    audioInfo.state = 1;
                     PeachDataApi.updateAudioInfoAsync(PeachMessageListAdapter.this.context, audioInfo);
 
                     final String tempPath = path;
@@ -585,7 +585,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
                 CustomToast.showThrottledShortToast(context, R.string.local_voice_deleted);
                 return;
             }
-            audioInfo.status = 1;
+            audioInfo.state = 1;
             PeachDataApi.updateAudioInfoAsync(PeachMessageListAdapter.this.context, audioInfo);
 
             downloader = new FileDownloader(this.context, path);
@@ -598,9 +598,9 @@ public class PeachMessageListAdapter extends BaseAdapter {
                 public void onDownloadFailed(String error) {
                     // An unread clip stays unread after a failed download so its marker is kept.
                     if (audioInfo.unread) {
-                        audioInfo.status = 0;
+                        audioInfo.state = 0;
                     } else {
-                        audioInfo.status = 3;
+                        audioInfo.state = 3;
                     }
                     audioBusy = false;
                     PeachDataApi.updateAudioInfoAsync(PeachMessageListAdapter.this.context, audioInfo);

@@ -986,6 +986,31 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
     }
 
     /**
+     * Sets the post type and shows the views that belong to it: the add button alone for a text
+     * post, the photo grid (which carries its own add cell) for photos and video, and the music
+     * item for music. Leaving the music type stops the song if it is still playing.
+     */
+    private void updatePublishType(PublishType type) {
+        if (mPublishType == PublishType.PUBLISH_MUSIC && type != PublishType.PUBLISH_MUSIC
+                && mIsMusicPlaying) {
+            WebMusicManager.getInstance().close();
+            mIsMusicPlaying = false;
+            if (mMusicState != null) {
+                mMusicState.setImageResource(R.drawable.icon_video_play);
+            }
+        }
+        mPublishType = type;
+        // Called from onActivityResult too, which can run before the views are bound again.
+        if (mImageGrid == null || mAddPublishBtn == null || mPublishMusicItem == null) {
+            return;
+        }
+        boolean media = type == PublishType.PUBLISH_PHOTO || type == PublishType.PUBLISH_VIDEO;
+        mImageGrid.setVisibility(media ? View.VISIBLE : View.GONE);
+        mPublishMusicItem.setVisibility(type == PublishType.PUBLISH_MUSIC ? View.VISIBLE : View.GONE);
+        mAddPublishBtn.setVisibility(type == PublishType.PUBLISH_TEXT ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Once no media is left, the post reverts to text, so the button again requires text.
      */
     @Override

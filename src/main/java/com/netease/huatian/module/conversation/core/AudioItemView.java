@@ -119,7 +119,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
         audioInfo.continuePlay = "false".equals(fromme) && voiceState == 0;
         audioInfo.friendId = friendId;
         // The local file path is read from the voice_msg_id column.
-        audioInfo.localPath = cursor.getString(cursor.getColumnIndex("voice_msg_id"));
+        audioInfo.path = cursor.getString(cursor.getColumnIndex("voice_msg_id"));
         holder.bubbleView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -226,7 +226,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
                     updateAudioState(holder, info.state, info.autoId);
                 }
             });
-            mediaPlayer.setDataSource(info.localPath);
+            mediaPlayer.setDataSource(info.path);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -259,7 +259,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
             // Deletes the local file on any setup failure, so the next tap takes the download
             // branch again.
             L.warn(e);
-            FileUtil.deleteFile(info.localPath);
+            FileUtil.deleteFile(info.path);
             info.state = 3;
             MessageHelper.updateAudioVoiceState(getContext(), info);
             ThreadHelp.runOnUiThread(new Runnable() {
@@ -305,7 +305,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
      * same path and played when the download finishes.
      */
     public void playOrDownload(final Context context, final AudioViewHolder holder, final AudioInfo info) {
-        final String localPath = info.localPath;
+        final String localPath = info.path;
         String downloadUrl = MessageHelper.buildAudioMsgUrl(info.messageId, info.friendId);
 
         File file = new File(localPath);
@@ -340,7 +340,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
                         return;
                     }
                     MediaManager.checkAudioPath(localPath);
-                    info.localPath = localPath;
+                    info.path = localPath;
                     startPlay(context, holder, info);
                 }
             });
@@ -366,7 +366,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
                 @Override
                 public void onDownloadFinish() {
                     MediaManager.checkAudioPath(localPath);
-                    info.localPath = localPath;
+                    info.path = localPath;
                     startPlay(context, holder, info);
                 }
 

@@ -46,18 +46,18 @@ public class MsgViewHolder {
 
         public TxtViewHolder(View itemView) {
             super(itemView);
-            messageView = itemView.findViewById(2131362442);
-            cancelImageView = itemView.findViewById(2131362426);
-            faceImageView = itemView.findViewById(2131364835);
-            waitingImageView = itemView.findViewById(2131362428);
-            cancelTextImageView = itemView.findViewById(2131364836);
-            failView = itemView.findViewById(2131362427);
-            bubbleView = itemView.findViewById(2131365019);
-            vipTextView = itemView.findViewById(2131364833);
-            bubbleContainerView = itemView.findViewById(2131365020);
+            messageView = itemView.findViewById(R.id.message_text);
+            cancelImageView = itemView.findViewById(R.id.msg_cancel_image);
+            faceImageView = itemView.findViewById(R.id.msg_face_image);
+            waitingImageView = itemView.findViewById(R.id.msg_waiting_image);
+            cancelTextImageView = itemView.findViewById(R.id.msg_cancel_text_image);
+            failView = itemView.findViewById(R.id.msg_send_fail);
+            bubbleView = itemView.findViewById(R.id.msg_bubble);
+            vipTextView = itemView.findViewById(R.id.msg_vip_text);
+            bubbleContainerView = itemView.findViewById(R.id.msg_bubble_container);
             titleView = itemView.findViewById(R.id.title);
-            contentView = itemView.findViewById(2131361918);
-            bubbleArrowView = itemView.findViewById(2131364681);
+            contentView = itemView.findViewById(R.id.content);
+            bubbleArrowView = itemView.findViewById(R.id.msg_bubble_arrow);
         }
     }
 
@@ -78,17 +78,17 @@ public class MsgViewHolder {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            headView = itemView.findViewById(2131364127);
-            noticeView = itemView.findViewById(2131364128);
-            vipView = itemView.findViewById(2131365118);
-            headGiftView = itemView.findViewById(2131364610);
+            headView = itemView.findViewById(R.id.msg_avatar);
+            noticeView = itemView.findViewById(R.id.msg_avatar_notice);
+            vipView = itemView.findViewById(R.id.msg_vip_icon);
+            headGiftView = itemView.findViewById(R.id.msg_head_gift);
             timeView = itemView.findViewById(R.id.time);
-            sendProgressBar = itemView.findViewById(2131364151);
-            faceKeyView = itemView.findViewById(2131364426);
-            vipBackgroundView = itemView.findViewById(2131365032);
+            sendProgressBar = itemView.findViewById(R.id.msg_send_progress);
+            faceKeyView = itemView.findViewById(R.id.msg_face_key);
+            vipBackgroundView = itemView.findViewById(R.id.msg_vip_background);
             // Only a Button is kept. If the layout has no view with this id, or that view is
             // another type, acceptButton is null and callers must check it.
-            View vv = itemView.findViewById(2131364686);
+            View vv = itemView.findViewById(R.id.msg_accept_button);
             acceptButton = vv instanceof Button ? ((Button) vv) : null;
         }
     }
@@ -101,10 +101,10 @@ public class MsgViewHolder {
 
         public PraiseViewHolder(View itemView) {
             super(itemView);
-            messageView = itemView.findViewById(2131362442);
-            bubbleView = itemView.findViewById(2131365019);
-            praiseIconView = itemView.findViewById(2131364801);
-            countView = itemView.findViewById(2131364812);
+            messageView = itemView.findViewById(R.id.message_text);
+            bubbleView = itemView.findViewById(R.id.msg_bubble);
+            praiseIconView = itemView.findViewById(R.id.msg_praise_icon);
+            countView = itemView.findViewById(R.id.msg_praise_count);
         }
     }
 
@@ -118,12 +118,12 @@ public class MsgViewHolder {
 
         public MusicMsgHolder(View itemView) {
             super(itemView);
-            contentLayout = itemView.findViewById(2131363788);
-            titleView = itemView.findViewById(2131363787);
-            descView = itemView.findViewById(2131364478);
-            messageView = itemView.findViewById(2131362442);
-            musicIconView = itemView.findViewById(2131363797);
-            musicIconBackgroundView = itemView.findViewById(2131364048);
+            contentLayout = itemView.findViewById(R.id.music_content_layout);
+            titleView = itemView.findViewById(R.id.music_title);
+            descView = itemView.findViewById(R.id.music_desc);
+            messageView = itemView.findViewById(R.id.message_text);
+            musicIconView = itemView.findViewById(R.id.music_icon);
+            musicIconBackgroundView = itemView.findViewById(R.id.music_icon_background);
         }
     }
 
@@ -135,10 +135,10 @@ public class MsgViewHolder {
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            bubbleBackgroundView = itemView.findViewById(2131361956);
-            bubbleBackgroundLayout = itemView.findViewById(2131361954);
-            durationView = itemView.findViewById(2131365182);
-            listenStatusView = itemView.findViewById(2131361950);
+            bubbleBackgroundView = itemView.findViewById(R.id.audio_bubble_background);
+            bubbleBackgroundLayout = itemView.findViewById(R.id.audio_bubble_layout);
+            durationView = itemView.findViewById(R.id.audio_duration);
+            listenStatusView = itemView.findViewById(R.id.audio_listen_status);
         }
     }
 
@@ -150,8 +150,8 @@ public class MsgViewHolder {
         public PicViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.image);
-            loadingBar = itemView.findViewById(2131364152);
-            percentView = itemView.findViewById(2131364154);
+            loadingBar = itemView.findViewById(R.id.picture_progress_bar);
+            percentView = itemView.findViewById(R.id.picture_progress_text);
         }
     }
     public static class LocationViewHolder extends UserViewHolder {
@@ -164,9 +164,9 @@ public class MsgViewHolder {
             // The fields are typed as RoundedImageView and EllipsizingTextView. findViewById's
             // generic result is cast on assignment, so a different view class at these ids throws
             // ClassCastException here.
-            mapImageView = itemView.findViewById(2131363624);
-            addressView = itemView.findViewById(2131361871);
-            contentLayout = itemView.findViewById(2131363475);
+            mapImageView = itemView.findViewById(R.id.location_map_image);
+            addressView = itemView.findViewById(R.id.location_address);
+            contentLayout = itemView.findViewById(R.id.location_layout);
         }
     }
     public static class QAGameViewHolder extends UserViewHolder {
@@ -178,11 +178,11 @@ public class MsgViewHolder {
 
         public QAGameViewHolder(View itemView) {
             super(itemView);
-            taskDescView = itemView.findViewById(2131364221);
-            infoLayout = itemView.findViewById(2131363758);
-            lastNumView = itemView.findViewById(2131364207);
-            acceptTimesView = itemView.findViewById(2131364208);
-            leftTimesView = itemView.findViewById(2131364209);
+            taskDescView = itemView.findViewById(R.id.qa_game_task_desc);
+            infoLayout = itemView.findViewById(R.id.qa_game_info_layout);
+            lastNumView = itemView.findViewById(R.id.qa_game_last_num);
+            acceptTimesView = itemView.findViewById(R.id.qa_game_accept_times);
+            leftTimesView = itemView.findViewById(R.id.qa_game_left_times);
         }
     }
 
@@ -196,12 +196,12 @@ public class MsgViewHolder {
 
         public GiftViewHolder(View itemView) {
             super(itemView);
-            giftIconView = itemView.findViewById(2131364677);
-            giftValueView = itemView.findViewById(2131364679);
-            giftBubbleView = itemView.findViewById(2131362860);
-            giftDescView = itemView.findViewById(2131362900);
-            acceptView = itemView.findViewById(2131362285);
-            giftNameView = itemView.findViewById(2131364676);
+            giftIconView = itemView.findViewById(R.id.gift_icon);
+            giftValueView = itemView.findViewById(R.id.gift_value);
+            giftBubbleView = itemView.findViewById(R.id.gift_bubble);
+            giftDescView = itemView.findViewById(R.id.gift_desc);
+            acceptView = itemView.findViewById(R.id.gift_accept);
+            giftNameView = itemView.findViewById(R.id.gift_name);
         }
     }
 
@@ -213,8 +213,8 @@ public class MsgViewHolder {
             super(itemView);
             // The view at this id must be a GifImageView. A different class there throws
             // ClassCastException when the holder is built.
-            paperGifView = itemView.findViewById(2131362846);
-            giftValueView = itemView.findViewById(2131364679);
+            paperGifView = itemView.findViewById(R.id.paper_gif);
+            giftValueView = itemView.findViewById(R.id.gift_value);
         }
     }
 
@@ -234,18 +234,18 @@ public class MsgViewHolder {
 
         public DateViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131362522);
-            dividerView = itemView.findViewById(2131362511);
-            moneyView = itemView.findViewById(2131362519);
-            createLayout = itemView.findViewById(2131362136);
-            createView = itemView.findViewById(2131362137);
-            floorFansView = itemView.findViewById(2131362526);
-            backgroundView = itemView.findViewById(2131363066);
-            countdownView = itemView.findViewById(2131362513);
-            countdownLayout = itemView.findViewById(2131362509);
-            countdownTimeView = itemView.findViewById(2131362523);
-            giveMoneyView = itemView.findViewById(2131362514);
-            guestMoneyView = itemView.findViewById(2131362529);
+            titleView = itemView.findViewById(R.id.date_msg_title);
+            dividerView = itemView.findViewById(R.id.date_msg_divider);
+            moneyView = itemView.findViewById(R.id.date_msg_money);
+            createLayout = itemView.findViewById(R.id.date_msg_create_layout);
+            createView = itemView.findViewById(R.id.date_msg_create);
+            floorFansView = itemView.findViewById(R.id.date_msg_floor_fans);
+            backgroundView = itemView.findViewById(R.id.date_msg_background);
+            countdownView = itemView.findViewById(R.id.date_msg_countdown);
+            countdownLayout = itemView.findViewById(R.id.date_msg_countdown_layout);
+            countdownTimeView = itemView.findViewById(R.id.date_msg_countdown_time);
+            giveMoneyView = itemView.findViewById(R.id.date_msg_give_money);
+            guestMoneyView = itemView.findViewById(R.id.date_msg_guest_money);
         }
     }
 
@@ -259,12 +259,12 @@ public class MsgViewHolder {
 
         public LockMsgHolder(View itemView) {
             super(itemView);
-            messageView = itemView.findViewById(2131362442);
-            giftImageView = itemView.findViewById(2131363752);
-            tipView = itemView.findViewById(2131362292);
-            acceptTipView = itemView.findViewById(2131362290);
-            tipDividerView = itemView.findViewById(2131362291);
-            lockLayout = itemView.findViewById(2131363484);
+            messageView = itemView.findViewById(R.id.message_text);
+            giftImageView = itemView.findViewById(R.id.lock_gift_image);
+            tipView = itemView.findViewById(R.id.msg_tip);
+            acceptTipView = itemView.findViewById(R.id.msg_accept_tip);
+            tipDividerView = itemView.findViewById(R.id.msg_tip_divider);
+            lockLayout = itemView.findViewById(R.id.lock_layout);
         }
     }
 
@@ -283,14 +283,14 @@ public class MsgViewHolder {
         public final TextView sourceView;
 
         public DynamicTopicMsgHolder(View itemView) {
-            contentLayout = itemView.findViewById(2131363671);
-            avatarView = itemView.findViewById(2131363670);
-            avatarMaskView = itemView.findViewById(2131364049);
-            nicknameView = itemView.findViewById(2131363677);
-            contentsView = itemView.findViewById(2131363669);
-            infoView = itemView.findViewById(2131363672);
-            buttonView = itemView.findViewById(2131362646);
-            sourceView = itemView.findViewById(2131364927);
+            contentLayout = itemView.findViewById(R.id.dynamic_content_layout);
+            avatarView = itemView.findViewById(R.id.dynamic_avatar);
+            avatarMaskView = itemView.findViewById(R.id.dynamic_avatar_mask);
+            nicknameView = itemView.findViewById(R.id.dynamic_nickname);
+            contentsView = itemView.findViewById(R.id.dynamic_contents);
+            infoView = itemView.findViewById(R.id.dynamic_info);
+            buttonView = itemView.findViewById(R.id.dynamic_button);
+            sourceView = itemView.findViewById(R.id.dynamic_source);
         }
     }
 
@@ -302,10 +302,10 @@ public class MsgViewHolder {
 
         public ChatUpAnswerMsgHolder(View itemView) {
             super(itemView);
-            messageView = itemView.findViewById(2131362442);
-            bubbleView = itemView.findViewById(2131365019);
-            tipView = itemView.findViewById(2131362292);
-            acceptTipView = itemView.findViewById(2131362290);
+            messageView = itemView.findViewById(R.id.message_text);
+            bubbleView = itemView.findViewById(R.id.msg_bubble);
+            tipView = itemView.findViewById(R.id.msg_tip);
+            acceptTipView = itemView.findViewById(R.id.msg_accept_tip);
         }
     }
 
@@ -319,7 +319,7 @@ public class MsgViewHolder {
 
         public BaseViewHolder(View itemView) {
             this.itemView = itemView;
-            tipLayout = itemView.findViewById(2131363992);
+            tipLayout = itemView.findViewById(R.id.personal_chat_opened_tips_layout);
         }
 
         // Shows the tip row only for the message the adapter is currently tracking.
@@ -340,12 +340,12 @@ public class MsgViewHolder {
                 // The wording depends on whether the signed-in user is the purchaser in the accept
                 // info. Both branches write to the same view, so a reused row's old tip text is
                 // replaced.
-                if (Utils.getCurrentUserId().equals(easeConversationAdapter.getPayUnlock().purchaserId)) {
-                    TextView tip1Txt = tipLayout.findViewById(2131363993);
-                    tip1Txt.setText("      " + itemView.getResources().getString(2131757536, friendId));
+                if (Utils.getUserId().equals(easeConversationAdapter.getPayUnlock().purchaserId)) {
+                    TextView tip1Txt = tipLayout.findViewById(R.id.personal_chat_opened_tips_text);
+                    tip1Txt.setText("      " + itemView.getResources().getString(R.string.personal_chat_opened_tip_purchaser, friendId));
                 } else {
-                    TextView tip2Txt = tipLayout.findViewById(2131363993);
-                    tip2Txt.setText("      " + itemView.getResources().getString(2131757537, friendId));
+                    TextView tip2Txt = tipLayout.findViewById(R.id.personal_chat_opened_tips_text);
+                    tip2Txt.setText("      " + itemView.getResources().getString(R.string.personal_chat_opened_tip_friend, friendId));
                 }
             }
         }

@@ -38,8 +38,8 @@ public class LoveViewSettings {
          * The cover's parent must use MarginLayoutParams, or the cast throws ClassCastException.
          */
         public void adjustLayout(android.view.View v) {
-            v.findViewById(2131363348).getLayoutParams().height = cardHeight;
-            ImageView imgCover = v.findViewById(2131363296);
+            v.findViewById(R.id.layout_card).getLayoutParams().height = cardHeight;
+            ImageView imgCover = v.findViewById(R.id.iv_cover);
             ViewGroup.MarginLayoutParams imgParams = (ViewGroup.MarginLayoutParams) imgCover.getLayoutParams();
             imgParams.topMargin = coverTopMargin;
             imgParams.height = coverHeight;
@@ -80,8 +80,8 @@ public class LoveViewSettings {
         }
 
         public void adjustLayout(android.view.View v) {
-            v.findViewById(2131363348).getLayoutParams().height = cardHeight;
-            ImageView imgCover = v.findViewById(2131363296);
+            v.findViewById(R.id.layout_card).getLayoutParams().height = cardHeight;
+            ImageView imgCover = v.findViewById(R.id.iv_cover);
             ViewGroup.MarginLayoutParams imgParams = (ViewGroup.MarginLayoutParams) imgCover.getLayoutParams();
             imgParams.topMargin = coverTopMargin;
             imgParams.height = coverHeight;
@@ -89,11 +89,11 @@ public class LoveViewSettings {
             int labDetails = (int) (45 * cardHeight / 370f);
             // The layout must contain all three text views; if one is missing, this throws
             // NullPointerException.
-            TextView tvTitle = v.findViewById(2131364973);
+            TextView tvTitle = v.findViewById(R.id.tv_test_count);
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, labDetails);
-            TextView tvRate = v.findViewById(2131364976);
+            TextView tvRate = v.findViewById(R.id.tv_title);
             tvRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, labDetails);
-            TextView tvAuth = v.findViewById(2131364940);
+            TextView tvAuth = v.findViewById(R.id.tv_subject_count);
             tvAuth.setTextSize(TypedValue.COMPLEX_UNIT_PX, labDetails);
         }
 
