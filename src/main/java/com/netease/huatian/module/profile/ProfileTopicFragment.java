@@ -372,7 +372,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
     }
 
     @Override
-    public void onInvolvedTopicsLoaded(JSONInvolvedTopics involvedTopics) {
+    public void showInvolvedTopics(JSONInvolvedTopics involvedTopics) {
         // involvedTopics must be non-null. Its extra code and message feed the credit check done
         // before publishing.
         extraCode = involvedTopics.getExtraCode();
@@ -381,6 +381,17 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         topicData.mInvolvedTopics = involvedTopics;
 
         refreshTopics(true);
+    }
+
+    /**
+     * A failed load keeps topics already shown, from the cache or an earlier load; with nothing
+     * shown yet the empty page replaces the loading view.
+     */
+    @Override
+    public void showEmptyState() {
+        if (mergeAdapter.isEmpty()) {
+            showEmpty();
+        }
     }
 
     /**

@@ -7,11 +7,16 @@ import com.netease.huatian.widget.mvp.IView;
 
 public interface LoveLabContract {
     interface Presenter extends IPresenter<View> {
-        void loadLabData();
         /**
-         * Loads one page of lab data for the given codeState; page selects which one.
+         * Asks for the number of tests the user has bought; the answer comes back through
+         * onQueryBoughtTestComplete.
          */
-        void loadLabPage(boolean isNew, int codeState, int page);
+        void queryBoughtTestCount();
+        /**
+         * Loads one page of lab data; refresh is handed back to onLabDataComplete as its isNew
+         * flag.
+         */
+        void loadLabData(boolean refresh, int page, int pageSize);
     }
 
     interface View extends IView {

@@ -21,6 +21,6 @@ public interface ProfileTopicContract {
     }
 
     interface Presenter extends IPresenter<View>{
-        void loadTopics(Context context, String uid);
+        void loadInvolvedTopics(Context context, String uid);
     }
 }

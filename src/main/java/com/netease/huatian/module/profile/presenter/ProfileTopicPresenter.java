@@ -41,7 +41,7 @@ public class ProfileTopicPresenter extends RxPresenter<ProfileTopicContract.View
                     @Override
                     public void handleSuccess(ProfileTopicContract.View view, JSONInvolvedTopics result) {
                         if (result != null && result.isSuccess()) {
-                            view.onTopicsLoaded(result);
+                            view.showInvolvedTopics(result);
                         } else {
                             // A null or unsuccessful result is passed to onError with no
                             // Throwable, so it is reported as an error rather than loaded.
@@ -51,7 +51,7 @@ public class ProfileTopicPresenter extends RxPresenter<ProfileTopicContract.View
 
                     @Override
                     public void handleError(ProfileTopicContract.View view, Throwable error) {
-                        view.onTopicsLoadFailed();
+                        view.showEmptyState();
                     }
                 });
     }

@@ -90,7 +90,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
     /**
      * Only sets a flag: a topic or comment change seen here makes the next onResume reload the
-     * first page. showTopics clears the flag.
+     * first page. onTopicsAppended clears the flag.
      */
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
@@ -404,7 +404,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
 
     @Override
-    public void showSectionInfo(JSONTopicSection section) {
+    public void onTopicSectionLoaded(JSONTopicSection section) {
         // A null section name leaves the title set from the arguments in place.
         if(section.sectionName != null) {
             getToolbar().setTitle(section.sectionName);
@@ -550,7 +550,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void showTopics(boolean isRefresh, List list) {
+    public void onTopicsAppended(boolean isRefresh, List list) {
         // A fresh load covers any change flagged so far, so the pending reload is dropped.
         this.needRefresh = false;
         updateListData(isRefresh, list);
@@ -579,7 +579,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void showLoadError(boolean isRefresh, Throwable e) {
+    public void onTopicListError(boolean isRefresh, Throwable e) {
         onLoadComplete(isRefresh, 2);
     }
 

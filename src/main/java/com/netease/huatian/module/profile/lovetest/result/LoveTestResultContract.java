@@ -13,7 +13,11 @@ public interface LoveTestResultContract {
 
     interface Presenter extends IPresenter<View> {
         void loadResults();
-        void loadPage(int page, boolean isRefresh);
+        /**
+         * Stores whether the user likes the result of the given type; success comes back through
+         * updateTabState with the same pair.
+         */
+        void submitChoice(int type, boolean isLike);
     }
 
     interface View extends IView {

@@ -118,7 +118,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
     }
 
     @Override
-    public void onDataLoaded(boolean isRefresh, List<LoveTestResultListBean.Result> listBeans, boolean hasMore) {
+    public void showResults(boolean isRefresh, List<LoveTestResultListBean.Result> listBeans, boolean hasMore) {
         loadData2(true, listBeans);
         onTaskResult(true, isRefresh ? 1 : 2);
         // Paging is turned off after each load; the list comes in one page.
@@ -150,7 +150,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
         }
         isSelfProfile = TextUtils.equals(userId, Utils.getSessionToken());
         presenter = new LoveTestResultPresenter(this, userId);
-        // Must exist before startRefresh(), since onRefresh and onDataLoaded use footerView.
+        // Must exist before startRefresh(), since onRefresh and showResults use footerView.
         addFooterView();
         adapter = new LoveTestResultAdapter(getContext());
         setAdapter(adapter);
@@ -176,7 +176,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
     }
 
     @Override
-    public void updateResultVisibility(int type, boolean visible) {
+    public void updateTabState(int type, boolean visible) {
         // Every item of the given type is updated and gets its own toast.
         for (LoveTestResultListBean.Result result : adapter.getData()) {
             if (result.type == type) {
@@ -236,7 +236,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
                     @Override
                     public void onClick(View v) {
                         // Sends the opposite of the current state without changing the check here;
-                        // it changes only when updateResultVisibility runs.
+                        // it changes only when updateTabState runs.
                         presenter.submitChoice(result.type, !visibleCheck.isChecked());
                     }
                 });

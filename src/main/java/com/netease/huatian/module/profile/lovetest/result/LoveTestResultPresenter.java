@@ -69,7 +69,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
 
                         pendingRequests.remove(type);
                         if (bean.isSuccess()) {
-                            view.onChoiceSubmitted(type, isLike);
+                            view.updateTabState(type, isLike);
                         } else {
                             ToastUtils.showBaseErrorToast(bean);
                         }
@@ -105,7 +105,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
                         loadDisposable = null;
                         ToastUtils.showCommonErrorToast();
                         // On failure the view receives a null list and must accept it.
-                        view.showResultList(false, null, false);
+                        view.showResults(false, null, false);
                     }
 
                     @Override
@@ -113,7 +113,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
                         loadDisposable = null;
                         if (!bean.isSuccess()) {
                             ToastUtils.showBaseErrorToast(bean);
-                            view.showResultList(false, null, false);
+                            view.showResults(false, null, false);
                         } else {
                             if (lastDataSize < 0) {
                                 lastDataSize = bean.data.size();
@@ -121,7 +121,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
                                 listChanged = true;
                             }
 
-                            view.showResultList(true, bean.data, bean.isCompletedAll);
+                            view.showResults(true, bean.data, bean.isCompletedAll);
                         }
                     }
 

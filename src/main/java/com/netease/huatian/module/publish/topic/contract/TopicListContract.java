@@ -23,8 +23,15 @@ public interface TopicListContract {
     }
 
     interface Presenter extends IPresenter<View> {
+        /**
+         * A user's topics of the given type; id is the last topic's time and is sent only for
+         * later pages.
+         */
+        void loadUserTopics(boolean isRefresh, String userId, String type, String id);
         void loadTopicList(boolean isRefresh, String tagId, String cursor);
-        void loadTopicListByTag(boolean isRefresh, String tagId, String cursor, String keyword);
-        void searchTopics(boolean isRefresh, String keyword, String cursor);
+        /**
+         * A section's topics, pinned ones first, after onTopicSectionLoaded for its header.
+         */
+        void loadSectionTopics(boolean isRefresh, String id, String time);
     }
 }

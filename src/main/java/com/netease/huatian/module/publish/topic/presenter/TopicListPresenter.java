@@ -39,7 +39,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
             @Override
             public void onSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
                 // Stays empty when the response or its list is null, so the view still gets
-                // onTopicsLoaded and can end its loading state.
+                // onTopicsAppended and can end its loading state.
                 List dataList = new ArrayList<>();
                 if (jsonTopicList != null && jsonTopicList.dataList != null) {
                     for (JSONTopicItem item : jsonTopicList.dataList) {
@@ -47,14 +47,14 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
                         dataList.add(NewTopicListAdapter.TopicListData.generateTopicItem(item, true));
                     }
                 }
-                v.onTopicsLoaded(isRefresh, dataList);
-                // Called after onTopicsLoaded with the raw response, which may be null.
-                v.onUserTopicListLoaded(jsonTopicList);
+                v.onTopicsAppended(isRefresh, dataList);
+                // Called after onTopicsAppended with the raw response, which may be null.
+                v.onTopicListLoaded(jsonTopicList);
             }
 
             @Override
             public void onError(TopicListContract.View v, Throwable throwable) {
-                v.onTopicsLoadFailed(isRefresh,throwable);
+                v.onTopicListError(isRefresh,throwable);
             }
         });
     }
@@ -78,12 +78,12 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
                         dataList.addAll(jsonTopicList.dataList);
                     }
                 }
-                v.onTopicsLoaded(isRefresh, dataList);
+                v.onTopicsAppended(isRefresh, dataList);
             }
 
             @Override
             public void onError(TopicListContract.View v, Throwable throwable) {
-                v.onTopicsLoadFailed(isRefresh,throwable);
+                v.onTopicListError(isRefresh,throwable);
             }
         });
     }
@@ -104,7 +104,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
                     // Section header is shown only when present, and before the topic list is
                     // delivered.
                     if (jsonSectionTopicList.section != null) {
-                        v.showSection(jsonSectionTopicList.section);
+                        v.onTopicSectionLoaded(jsonSectionTopicList.section);
                     }
                     // Pinned topics go first, then the rest, so the list keeps that order. With 2
                     // pinned and 8 others, positions 0 and 1 are pinned.
@@ -117,12 +117,12 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
                 }
                 // Called even when nothing was added, so an empty list means no more data or an
                 // empty body.
-                v.onTopicsLoaded(isRefresh, dataList);
+                v.onTopicsAppended(isRefresh, dataList);
             }
 
             @Override
             public void onError(TopicListContract.View v, Throwable throwable) {
-                v.onTopicsLoadFailed(isRefresh,throwable);
+                v.onTopicListError(isRefresh,throwable);
             }
         });
     }

@@ -111,7 +111,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             // Rewinding to 0 means the next resume() replays from the beginning.
             mp.seekTo(0);
             if (isViewAttached()) {
-                getView().onPlayComplete();
+                getView().resetPlayState();
             }
         }
     };
@@ -123,7 +123,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             if (isViewAttached()) {
                 // The duration and amplitudes reported here are the stored values from play or the
                 // server, not values measured from the audio.
-                getView().onVoiceLoaded(true, duration, amplitudes);
+                getView().onLoadResult(true, duration, amplitudes);
             }
         }
     };
@@ -152,7 +152,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             player = null;
             L.logError("VoiceIntroductionListenPresenter", "media player prepare error");
             L.logException(e);
-            getView().onVoiceLoaded(false, 0, null);
+            getView().onLoadResult(false, 0, null);
         }
     }
 
@@ -177,7 +177,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
      * Callers check isViewAttached before calling this, because getView() is used without a check.
      */
     final void showLoadError() {
-        getView().onVoiceLoaded(false, 0, null);
+        getView().onLoadResult(false, 0, null);
         CustomToast.showShortToast(R.string.voice_introduction_load_fail);
     }
 
@@ -186,7 +186,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
         // When a player already exists, the request is answered with a load failure instead of
         // restarting playback.
         if (player != null) {
-            getView().onVoiceLoaded(false, 0, null);
+            getView().onLoadResult(false, 0, null);
             return;
         }
         // If any one value is missing (empty URL, null or empty amplitudes, or duration of 0 or
@@ -202,7 +202,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
 
                     @Override
                     public void handleError(VoiceIntroductionListenContract.View view, Throwable e) {
-                        view.onVoiceLoaded(false, 0, null);
+                        view.onLoadResult(false, 0, null);
                     }
 
                     @Override
@@ -216,7 +216,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                             VoiceIntroductionListenPresenter.this.voiceUrl = response.data.voiceUrl;
                             prepareAndPlay(response.data.voiceUrl);
                         } else {
-                            view.onVoiceLoaded(false, 0, null);
+                            view.onLoadResult(false, 0, null);
                         }
                     }
                 });
@@ -257,7 +257,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                 @Override
                 public void handleError(VoiceIntroductionListenContract.View view, Throwable e) {
                     CustomToast.showShortToast(R.string.voice_introduction_delete_fail);
-                    view.onDeleteResult(false);
+                    view.onDeleted(false);
                     deleteDisposable = null;
                 }
 
@@ -266,14 +266,14 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                     if ((response != null) && response.isSuccess()) {
                         // Bridge message 1083 is sent only after a successful delete.
                         SFBridgeManager.send(1083);
-                        view.onDeleteResult(true);
+                        view.onDeleted(true);
                     } else {
                         if ((response != null) && !TextUtils.isEmpty(response.apiErrorMessage)) {
                             CustomToast.showShortText(response.apiErrorMessage);
                         } else {
                             CustomToast.showShortToast(R.string.voice_introduction_delete_fail);
                         }
-                        view.onDeleteResult(false);
+                        view.onDeleted(false);
                     }
                     deleteDisposable = null;
                 }
