@@ -18,11 +18,17 @@ import android.widget.TextView;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.http.ApiResponseListener;
+import com.netease.vshow.android.sdk.http.HttpClient;
+import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,7 +126,7 @@ public class VshowScreensTest {
     }
 
     @Test
-    public void mainScreenShowsAnchorsAndOpensRoom() throws Exception {
+    public void mainScreenShowsAnchorsAndOpensTheirRoom() throws Exception {
         ActivityController<VshowMainActivity> controller = Robolectric.buildActivity(VshowMainActivity.class).setup();
         final VshowMainActivity main = controller.get();
         waitFor(new Callable<Boolean>() {
@@ -139,13 +145,15 @@ public class VshowScreensTest {
         assertEquals(LiveActivity.class.getName(), roomIntent.getComponent().getClassName());
         assertEquals(8001, roomIntent.getIntExtra("roomId", -1));
 
-        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().get();
+        // The room is built without a layout pass, so its pager makes no page fragments and the
+        // room is entered by hand, as the repeat-login dialog does.
+        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).create().start().resume().get();
         live.enterRoom();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView name = (TextView) live.findViewById(R.id.live_anchor_name);
-                return name != null && name.getText().toString().contains("Lily");
+                return name.getText().toString().contains("Lily");
             }
         });
         assertTrue(enterMessage.get().contains("\"roomId\":8001"));
@@ -168,6 +176,40 @@ public class VshowScreensTest {
         assertEquals(1, results.getAdapter().getCount());
         assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Lily"));
         assertEquals(View.VISIBLE, results.getVisibility());
+    }
+
+    @Test
+    public void failedRequestsReachOnFailure() throws Exception {
+        responses.put("/spe-data/api/banner.htm", "not json");
+        final int[] codes = {-1, -1};
+        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/missing.htm", null, new JsonResponseHandler() {
+            @Override
+            public void onSuccess(String url, int statusCode, Header[] headers, JSONObject response) {
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, Header[] headers, Throwable t, String body) {
+                codes[0] = statusCode;
+            }
+        });
+        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/banner.htm", null, new ApiResponseListener() {
+            @Override
+            public void onSuccess(String url, int statusCode, Header[] headers, JSONArray response) {
+            }
+
+            @Override
+            public void onFailure(String url, int statusCode, Header[] headers, Throwable t, String body) {
+                codes[1] = statusCode;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return codes[0] != -1 && codes[1] != -1;
+            }
+        });
+        assertEquals(404, codes[0]);
+        assertEquals(200, codes[1]);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
