@@ -986,6 +986,31 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
     }
 
     /**
+     * Sets the post type and shows the views that belong to it: the add button alone for a text
+     * post, the photo grid (which carries its own add cell) for photos and video, and the music
+     * item for music. Leaving the music type stops the song if it is still playing.
+     */
+    private void updatePublishType(PublishType type) {
+        if (mPublishType == PublishType.PUBLISH_MUSIC && type != PublishType.PUBLISH_MUSIC
+                && mIsMusicPlaying) {
+            WebMusicManager.getInstance().close();
+            mIsMusicPlaying = false;
+            if (mMusicState != null) {
+                mMusicState.setImageResource(R.drawable.icon_video_play);
+            }
+        }
+        mPublishType = type;
+        // Called from onActivityResult too, which can run before the views are bound again.
+        if (mImageGrid == null || mAddPublishBtn == null || mPublishMusicItem == null) {
+            return;
+        }
+        boolean media = type == PublishType.PUBLISH_PHOTO || type == PublishType.PUBLISH_VIDEO;
+        mImageGrid.setVisibility(media ? View.VISIBLE : View.GONE);
+        mPublishMusicItem.setVisibility(type == PublishType.PUBLISH_MUSIC ? View.VISIBLE : View.GONE);
+        mAddPublishBtn.setVisibility(type == PublishType.PUBLISH_TEXT ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * Once no media is left, the post reverts to text, so the button again requires text.
      */
     @Override
@@ -1219,7 +1244,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
         @Override
         public HashMap<String, Object> loadInBackground() {
-            return PublishDataApi.publishLoveNote(i(),
+            return PublishDataApi.publishLoveNote(getContext(),
                     content, 1, false, address, location);
         }
     }
@@ -1275,10 +1300,10 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
             HashMap<String, Object> result = null;
             if (encodeContent) {
                 L.debug(TAG, "encodeContent: " + content);
-                result = PublishDataApi.publishTrend(i(), isVideo, imagePaths,
+                result = PublishDataApi.publishTrend(getContext(), isVideo, imagePaths,
                         content, progressListener, address, location);
             } else {
-                result = PublishDataApi.publishPhotoTrend(i(), imagePaths,
+                result = PublishDataApi.publishPhotoTrend(getContext(), imagePaths,
                         progressListener);
             }
 
@@ -1308,7 +1333,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
         @Override
         public HashMap<String, Object> loadInBackground() {
-            return PublishDataApi.publishSongComment(i(), songId, content, address, location);
+            return PublishDataApi.publishSongComment(getContext(), songId, content, address, location);
         }
     }
 
