@@ -89,7 +89,7 @@ public class CommentListAdapter extends BaseAdapter {
         if (this.topicSection == null) {
             return false;
         }
-        return this.topicSection.isSectionMaster(Utils.getUserId(context));
+        return this.topicSection.isSectionMaster(Utils.getSessionToken(context));
     }
 
     private void bindContent(Context context, ViewHolder holder, JSONTopicComment comment) {
