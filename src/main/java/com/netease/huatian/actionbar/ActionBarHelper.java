@@ -26,6 +26,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.netease.componentlib.router.Router;
+import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
@@ -154,25 +155,25 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
                 return true;
             }
         });
-        backIcon = (ImageView) this.rootView.findViewById(R$id.back_icon);
-        titleContainer = this.rootView.findViewById(R$id.title_container);
-        titleText = (TextView) this.rootView.findViewById(R$id.title_text);
-        ImageView extraIcon = (ImageView) this.rootView.findViewById(R$id.extra_icon);
-        rightIcon = (ImageView) this.rootView.findViewById(R$id.right_icon);
-        backText = (TextView) this.rootView.findViewById(R$id.back_text);
-        ImageView shadow = (ImageView) this.rootView.findViewById(R$id.shadow);
-        rightText = (TextView) this.rootView.findViewById(R$id.right_text);
+        backIcon = (ImageView) this.rootView.findViewById(R.id.back_icon);
+        titleContainer = this.rootView.findViewById(R.id.title_container);
+        titleText = (TextView) this.rootView.findViewById(R.id.title_text);
+        ImageView extraIcon = (ImageView) this.rootView.findViewById(R.id.extra_icon);
+        rightIcon = (ImageView) this.rootView.findViewById(R.id.right_icon);
+        backText = (TextView) this.rootView.findViewById(R.id.back_text);
+        ImageView shadow = (ImageView) this.rootView.findViewById(R.id.shadow);
+        rightText = (TextView) this.rootView.findViewById(R.id.right_text);
 
 
-        actionContainer = (LinearLayout) this.rootView.findViewById(R$id.action_container);
-        dropdownSpinner = (DropdownSpinner) this.rootView.findViewById(R$id.overflow_spinner);
-        titleLayout = (RelativeLayout) this.rootView.findViewById(R$id.title_layout);
-        tabIndicator = (TabPageIndicator) this.rootView.findViewById(R$id.tab_indicator);
+        actionContainer = (LinearLayout) this.rootView.findViewById(R.id.action_container);
+        dropdownSpinner = (DropdownSpinner) this.rootView.findViewById(R.id.overflow_spinner);
+        titleLayout = (RelativeLayout) this.rootView.findViewById(R.id.title_layout);
+        tabIndicator = (TabPageIndicator) this.rootView.findViewById(R.id.tab_indicator);
         if (tabIndicator != null) {
             tabIndicator.setTabViewWidth(50);
             tabIndicator.setTabViewMargin(7);
             tabIndicator.setTabViewTextSize(17);
-            tabIndicator.setTabViewColor(context.getResources().getColor(R$color.tab_text_color));
+            tabIndicator.setTabViewColor(context.getResources().getColor(R.color.tab_text_color));
             tabIndicator.setIsMainPange(true);
         }
 
@@ -246,7 +247,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
 
     public void setLogoVisible(boolean visible) {
         if (rootView != null){
-            View logoView = rootView.findViewById(R$id.logo);
+            View logoView = rootView.findViewById(R.id.logo);
             if (logoView != null) {
                 logoView.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
@@ -402,7 +403,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
     private void applyLeftIconLayout() {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(DpAndPxUtils.dpToPx(6), 0, 0, 0);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, R$id.right_icon);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.right_icon);
 
         titleLayout.setLayoutParams(layoutParams);
     }
@@ -428,7 +429,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             this.context = context;
             this.itemLayout = resource;
             this.inflater = LayoutInflater.from(context);
-            this.mIconSize = (int) context.getResources().getDimension(R$dimen.overflow_icon_size);
+            this.mIconSize = (int) context.getResources().getDimension(R.dimen.overflow_icon_size);
         }
 
         @Override
@@ -443,7 +444,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
 
             @SuppressWarnings("unchecked")
             Map<String, Object> entry = (Map<String, Object>) getItem(position);
-            TextView textView = (TextView) view.findViewById(R$id.overflow_item_title);
+            TextView textView = (TextView) view.findViewById(R.id.overflow_item_title);
             Object title = ActionBarHelper.getMapValue(entry, "title");
 
             if (title != null) {
@@ -498,8 +499,8 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         }
         this.dropdownMode = 0;
         ActionBarOverflowListAdapter overFlowAdapter = new ActionBarOverflowListAdapter(context,
-                data, R$layout.overflow_item, new String[]{"title"},
-                new int[]{R$id.overflow_item_title});
+                data, R.layout.overflow_item, new String[]{"title"},
+                new int[]{R.id.overflow_item_title});
 
         addDropdownMenu(actionId, title, icon, overFlowAdapter);
         return overFlowAdapter;
@@ -537,7 +538,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             actionContainer.removeView(view);
         }
         // The root of action_icon must be an ImageView, or this cast fails.
-        view = inflater.inflate(R$layout.action_icon, actionContainer, false);
+        view = inflater.inflate(R.layout.action_icon, actionContainer, false);
         ((ImageView) view).setImageResource(icon);
         actionContainer.addView(view);
         view.setTag(actionId);
@@ -568,7 +569,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         spinner.setTag(actionId);
         if (icon == -1) {
             spinner.setText(title);
-            spinner.setTextColor(context.getResources().getColor(R$color.action_text_color));
+            spinner.setTextColor(context.getResources().getColor(R.color.action_text_color));
             spinner.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             spinner.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             int pharpsPadding = DpAndPxUtils.dpToPx(12);
@@ -579,7 +580,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             actionContainer.addView(spinner, lp);
             view = spinner;
         } else {
-            int size = (int) context.getResources().getDimension(R$dimen.action_icon_size);
+            int size = (int) context.getResources().getDimension(R.dimen.action_icon_size);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(size, size);
             FrameLayout baseFrameLayout = new FrameLayout(this.context);
@@ -616,7 +617,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
                 return null;
             }
         });
-        spinner.getListPopupWindow().u(context.getResources().getDrawable(R$drawable.overflow_popup_background));
+        spinner.getListPopupWindow().u(context.getResources().getDrawable(R.drawable.overflow_popup_background));
         viewCache.put(actionId, view);
     }
 
@@ -664,9 +665,9 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         // back_icon and back_text go to onBackClick and right_text to onPublishClick. Any other
         // view needs an Integer tag, which is sent as the action id with position 0. Views without
         // one are ignored.
-        if (view.getId() == R$id.back_icon || view.getId() == R$id.back_text) {
+        if (view.getId() == R.id.back_icon || view.getId() == R.id.back_text) {
             dispatchBackClick();
-        } else if (view.getId() == R$id.right_text) {
+        } else if (view.getId() == R.id.right_text) {
             dispatchPublishClick();
         } else {
             Object tag = view.getTag();
@@ -685,7 +686,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         button.setBackgroundColor(Color.TRANSPARENT);
         int paddingSize = DpAndPxUtils.dpToPx(12);
         button.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
-        button.setTextColor(context.getResources().getColor(R$color.action_text_color));
+        button.setTextColor(context.getResources().getColor(R.color.action_text_color));
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         return button;
     }
@@ -713,7 +714,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
     }
 
     public static View createActionView(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R$layout.action_bar, parent, false);
+        View view = inflater.inflate(R.layout.action_bar, parent, false);
         return view;
     }
 
@@ -722,7 +723,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
      */
     public ProgressBar getProgressBar() {
         if (rootView != null) {
-            return (ProgressBar) rootView.findViewById(R$id.progress_bar);
+            return (ProgressBar) rootView.findViewById(R.id.progress_bar);
         }
         return null;
     }

@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		mFragmentHelper.onActivityResult(this, requestCode, resultCode, data);
+		mFragmentHelper.dispatchActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -278,7 +278,7 @@ public abstract class BaseFragment extends Fragment implements
 						this.getClass().getName(),
 						"onCreate#(Landroid/os/Bundle;)V",
 						null);
-		mFragmentHelper.onCreate(this, savedInstanceState);
+		mFragmentHelper.dispatchCreated(this, savedInstanceState);
 		super.onCreate(savedInstanceState);
 		TraceMachine.exitMethod();
 
@@ -287,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		mFragmentHelper.onVisibleChanged(this, !hidden);
+		mFragmentHelper.dispatchHiddenChanged(this, hidden);
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public abstract class BaseFragment extends Fragment implements
 				this.getClass().getName(),
 				"onStart#()V",
 				null, this);
-		mFragmentHelper.onStart(this);
+		mFragmentHelper.dispatchStarted(this);
 		super.onStart();
 	}
 
@@ -306,36 +306,30 @@ public abstract class BaseFragment extends Fragment implements
 				this.getClass().getName(),
 				"onStop#()V",
 				null,this);
-		mFragmentHelper.onStop(this);
+		mFragmentHelper.dispatchStopped(this);
 		super.onStop();
 	}
 
 	@Override
 	public void onPause() {
-		mFragmentHelper.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		mFragmentHelper.onResume(this);
+		mFragmentHelper.dispatchResumed(this);
 		super.onResume();
 		HTFragmentManager.setFragment(this);
 	}
 
-	/**
-	 * release runs last, after the helper's onDestroy and the framework's.
-	 */
 	@Override
 	public void onDestroy() {
-		mFragmentHelper.onDestroy(this);
 		super.onDestroy();
-		mFragmentHelper.release();
+		mFragmentHelper.clearListeners();
 	}
 
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
-		mFragmentHelper.onSaveInstanceState(this, outState);
 		super.onSaveInstanceState(outState);
 	}
 

@@ -829,7 +829,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	}
 
 	public void hiddenChanged(boolean isHidden) {
-		getFragmentHelper().setFragmentVisible(this, !isHidden);
+		getFragmentHelper().dispatchHiddenChanged(this, isHidden);
 		onUserVisibleChanged(!isHidden);
 	}
 
