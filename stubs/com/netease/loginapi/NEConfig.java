@@ -11,8 +11,4 @@ public final class NEConfig {
     public static boolean https() {
         return https;
     }
-
-    public static void setHttps(boolean on) {
-        https = on;
-    }
 }

@@ -53,10 +53,6 @@ public class SVGAImageView extends ImageView {
         if (callback != null) callback.onFinished();
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     public void stepToFrame(int frame, boolean andPlay) {
         Drawable d = getDrawable();
         if (d instanceof SVGADrawable) {

@@ -31,11 +31,4 @@ public class RxPermissions {
         }
         return Observable.fromIterable(result);
     }
-
-    /** Whether all are granted. */
-    public Observable<Boolean> request(String... permissions) {
-        boolean all = true;
-        for (String p : permissions) all &= isGranted(p);
-        return Observable.just(all);
-    }
 }

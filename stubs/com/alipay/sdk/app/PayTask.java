@@ -4,8 +4,6 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class PayTask {
     public static final String RESULT_UNPAID = "resultStatus={6001};memo={Alipay is not available};result={}";
@@ -15,14 +13,6 @@ public class PayTask {
 
     public String pay(String orderInfo, boolean showLoading) {
         return RESULT_UNPAID;
-    }
-
-    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("memo", "Alipay is not available");
-        result.put("result", "");
-        return result;
     }
 
     public String getVersion() {
