@@ -109,7 +109,7 @@ public class PhoneSpecialLineFragment extends BaseFragment {
     private void specialLine(boolean isForce) {
         if (mBaseInfo != null) {
             L.debug(TAG, "enter_matching_special_line");
-            boolean isQMonth = VipUtils.isSVipTypeOnVersion2(
+            boolean isQMonth = VipUtils.isVipType8(
                     UserInfoManager.getManager().getUserPageInfo());
             // The recharge prompt appears only when the balance is below the price and neither
             // isForce nor SVIP applies. For example, a balance of 30 with a price of 50 shows the
@@ -132,7 +132,7 @@ public class PhoneSpecialLineFragment extends BaseFragment {
      * matching starts without a forced call.
      */
     private void callSpecialLineOrShowNoticeDialog() {
-        boolean isVipType8 = VipUtils.isSVipTypeOnVersion2(UserInfoManager.getManager().getUserPageInfo());
+        boolean isVipType8 = VipUtils.isVipType8(UserInfoManager.getManager().getUserPageInfo());
         boolean isNeedShowInfo = PrefHelper.getBoolean2(SIGN_NOTICE_SPECIAL_LINE + Utils.getSessionToken(getActivity()), true);
         if (isNeedShowInfo && !isVipType8) {
             showForeverDialog(new MessageFragment.IBuyPeronalChatConfirmListener() {

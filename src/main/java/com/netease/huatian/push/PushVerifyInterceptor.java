@@ -26,7 +26,7 @@ public class PushVerifyInterceptor implements Interceptor {
             List list = (List) object;
             // Only the last message is checked; an empty list throws, which is logged.
             JSONObject contentObject = ((BaseMessage) list.get(list.size() - 1)).getMessage().getContentObject();
-            if (JsonUtils.getString(contentObject, "type", "").equals("pushTrack")) {
+            if (JsonUtils.optUnescapedString(contentObject, "type", "").equals("pushTrack")) {
                 PushVerifyBean verifyBean = GsonUtil.fromJson(contentObject.toString(), PushVerifyBean.class);
                 L.debug("PushVerifyInterceptor", "PushVerifyInterceptor  VERIFY_KEY");
                 // Fire-and-forget request; its result never affects the chain.

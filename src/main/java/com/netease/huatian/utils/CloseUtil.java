@@ -125,7 +125,7 @@ public class CloseUtil {
 		String response = HttpUtils.postFormLegacy(activity, ApiUrls.CLOSE_APPEAL,
 				params);
 		if (!TextUtils.isEmpty(response)) {
-			if (Utils.getResultCode(ResultParser.parse(response)) != 1) {
+			if (Utils.getResultCode(ResultParser.parseResponseToMap(response)) != 1) {
 				CustomToast.show(activity, 2131625378);
 			}
 		}
@@ -173,7 +173,7 @@ public class CloseUtil {
 				}
 			}
 		}
-		AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
+		AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
 			
 			@Override
 			public void onLogoutFinished() {

@@ -160,7 +160,7 @@ public class ForbidenUtil {
 		String response = HttpUtils.postFormLegacy(activity, ApiUrls.UN_FORBIDEN,
 				params);
 		if (!TextUtils.isEmpty(response)) {
-			if (Utils.getResultCode(ResultParser.parse(response)) == 1) {
+			if (Utils.getResultCode(ResultParser.parseResponseToMap(response)) == 1) {
 				CustomToast.show(activity, 2131625552);
 			} else {
 				CustomToast.show(activity, 2131625553);
@@ -199,7 +199,7 @@ public class ForbidenUtil {
 		progressDialog.setMessage(2131625011);
 		// Always shown here; it is dismissed later only if the activity is still valid.
 		progressDialog.show();
-		AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
+		AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
 
 			@Override
 			public void onLogoutFinished() {

@@ -201,7 +201,7 @@ public class MediaManager {
                 }
             };
         }
-        SensitiveWrapper.record("C513",
+        SensitiveWrapper.reportAccess("C513",
                 "com/netease/huatian/utils/MediaManager.class:registerSensor:(Landroid/content/Context;Landroid/hardware/SensorEventListener;)Landroid/hardware/SensorEventListener;");
         sensorMgr.registerListener(listener, s, SensorManager.SENSOR_DELAY_NORMAL);
         return listener;

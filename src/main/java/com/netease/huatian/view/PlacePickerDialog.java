@@ -75,11 +75,11 @@ public abstract class PlacePickerDialog {
     public abstract void onPlaceSelected(String placeString, int provinceIndex, int cityIndex);
 
     public int getAreaCode(int provinceIndex, int cityIndex) {
-        return CityTableUtils.getCityIndex(context, provinceIndex, cityIndex);
+        return CityTableUtils.getCityKey(context, provinceIndex, cityIndex);
     }
 
     public String[] getProvinces() {
-        return CityTableUtils.getProvinceNames(context, false);
+        return CityTableUtils.getProvinces(context, false);
     }
 
     public int getProvinceIndex(int areaCode) {
@@ -87,7 +87,7 @@ public abstract class PlacePickerDialog {
     }
 
     public String[] getCities(WheelView provinceWheel) {
-        return CityTableUtils.getCityNames(context, provinceWheel.getCurrentItem(), false);
+        return CityTableUtils.getCities(context, provinceWheel.getCurrentItem(), false);
     }
 
     public void confirmSelection(WheelView wheel1, WheelView wheel2) {
@@ -101,7 +101,7 @@ public abstract class PlacePickerDialog {
             place = provinces[provinceIndex]
                     + cities[cityIndex];
         }
-        onPlaceSelected(place, CityTableUtils.getProvinceCode(provinceIndex), CityTableUtils.getCityCode(context, provinceIndex, cityIndex));
+        onPlaceSelected(place, CityTableUtils.getProvinceKey(provinceIndex), CityTableUtils.getCityKey(context, provinceIndex, cityIndex));
     }
 
     public void show() {

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ForegroundTracker;
-import com.netease.huatian.utils.ResumeTracker;
 import com.netease.util.statusbar.StatusBarHelper;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +63,6 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 		// Cleared after super.onPause, so resumed() reports false before the trackers are told.
 		mResumed = false;
 		ForegroundTracker.onActivityPaused();
-        ResumeTracker.onActivityPaused();
 	}
 
 	@Override
@@ -73,7 +71,6 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 		super.onResume();
 		mResumed = true;
 		ForegroundTracker.onActivityResumed(this);
-        ResumeTracker.onActivityResumed(this);
 	}
 
 	@Override

@@ -63,7 +63,6 @@ import com.netease.sfmsg.SFBridgeManager;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
@@ -82,6 +81,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
+import com.netease.huatian.base.Env;
+import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.utils.ImgUtils;
 
 public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
@@ -350,7 +352,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription)
 					.setUrl(mShareUrl).setBitmap(bitmap)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
+					.setImagePath(ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.img_share_view, null);
@@ -385,7 +387,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 		mProgressDialog.show();
 
-		int[] wh = BitmapUtils.getScreenSize(getActivity()); //获取屏幕高宽
+		int[] wh = ImgUtils.getTargetResolution(getActivity()); //获取屏幕高宽
 		AvatarLoader avatarLoader = new AvatarLoader(getActivity(), wh[0], wh[1]);
 		avatarLoader.loadImage(Utils.httpsToHttp(shareImg), new ImageLoadingListener() {
 
@@ -446,7 +448,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Env.getChannel(getActivity()));
 			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getUserId(fragment));
 			L.debug(this, "lin cookie synced");
 			CookieSyncManager.getInstance().sync();
@@ -471,7 +473,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription).setBitmap(bitmap)
 					.setUrl(mShareUrl)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
+					.setImagePath(ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_view, null);
@@ -535,7 +537,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			share.shortcomment = mShareDescription;
 			share.url = mShareUrl;
 			share.bitmap = bitmap;
-			share.imagePath = BitmapUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
+			share.imagePath = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 			share.shareType = 10;
 			YXEntryActivity.setShareListener(this);
 			WXEntryActivity.setShareListener(this);
@@ -776,7 +778,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setData(Uri.parse(url));
-						if (Utils.canHandleIntent(getActivity(), intent)) {
+						if (AppUtil.canHandleIntent(getActivity(), intent)) {
 							startActivity(intent);
 						}
 					}
@@ -869,7 +871,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
 				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
-				map.put("channel", Utils.getChannel(getActivity()));
+				map.put("channel", Env.getChannel(getActivity()));
 				mWebView.loadUrl(mUrl, map);
 			}else{
 				mWebView.loadUrl(mUrl);
@@ -895,7 +897,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			intent.setData(content_url);
 			startActivity(intent);
 		} else if(url.contains("orpheus://song")) {//启动网易云音乐
-			if (Utils.isAppInstalled(view.getContext(),
+			if (AppUtil.isPackageInstalled(view.getContext(),
 					"com.netease.cloudmusic")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);

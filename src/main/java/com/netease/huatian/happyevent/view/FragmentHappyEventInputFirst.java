@@ -189,7 +189,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                     // Only a non-empty nickname is validated. An empty one goes on to save or
                     // finish.
                     if (!TextUtils.isEmpty(mTaNickNameEt.getText())
-                            && !HTUtils.isValidNickName(mTaNickNameEt.getText().toString())) {
+                            && !HTUtils.isValidUsername(mTaNickNameEt.getText().toString())) {
                         CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
                         return;
                     }
@@ -373,7 +373,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mTaNickNameEt.getText())
-                        && !HTUtils.isValidNickName(mTaNickNameEt.getText().toString())) {
+                        && !HTUtils.isValidUsername(mTaNickNameEt.getText().toString())) {
                     CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
                     return;
                 }

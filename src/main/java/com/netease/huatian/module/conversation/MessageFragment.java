@@ -3017,7 +3017,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
                 CustomToast.showMessage(getActivity(), response.apiErrorMessage);
             } else {
-                ResultParser.showErrorToast(getContext(), code);
+                ResultParser.showToastForCode(getContext(), code);
             }
         } else {
             CustomToast.showMessage(getActivity(), "数据错误，请稍后再试");

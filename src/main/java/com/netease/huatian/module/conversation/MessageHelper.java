@@ -298,7 +298,7 @@ public class MessageHelper {
                     }
                 });
             } else {
-                ResultParser.handleAvatarRequired(context);
+                ResultParser.showAvatarSettingDialog(context);
             }
         } else if (httpResultWrapper.getCode() == 598) {
             ContentValues cv = new ContentValues();

@@ -707,7 +707,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 			final TextView progressText = (TextView) pictureContent.findViewById(R.id.picture_progress_text);
 			String imagePath = "";
 			final String imageUrl = cursor.getString(cursor.getColumnIndex("image_url"));
-			JSONArray imageUrls = JsonUtils.parseArray(imageUrl);
+			JSONArray imageUrls = JsonUtils.toJSONArray(imageUrl);
 			final String confirmed = cursor.getString(cursor.getColumnIndex("comfirmed"));
 			if (isFromMe) {
 				imageView.setIsleft(false);
@@ -732,7 +732,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 				imagePath = imageLocalPath;
 				ImageLoader.load(imageLocalPath, imageView, 2130839305, false, Utils.dipToPx(context, 161), Utils.dipToPx(context, 114));
 			} else {
-				imagePath = JsonUtils.getItem(imageUrls, 0);
+				imagePath = JsonUtils.getJSONObjectAt(imageUrls, 0);
 				ImageLoader.load(imagePath, imageView, 2130839305, false, Utils.dipToPx(context, 161), Utils.dipToPx(context, 114));
 			}
 			view.setOnClickListener(new ImagePreviewClickListener(this, imagePath));

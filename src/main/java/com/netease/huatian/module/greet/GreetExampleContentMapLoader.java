@@ -61,9 +61,9 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
                 map = new HashMap<String, Object>();
                 JSONObject jsonObject = new JSONObject(jsonString);
                 // 0 is passed as the default when reading "code".
-                map.put("code", JsonUtils.getInt(jsonObject, "code",
+                map.put("code", JsonUtils.optInt(jsonObject, "code",
                         0));
-                JSONArray array = JsonUtils.getJSONArray(jsonObject, "list");
+                JSONArray array = JsonUtils.optJSONArray(jsonObject, "list");
                 List<String> list = new ArrayList<String>();
                 // If no "list" array comes back, "list" still maps to an empty list rather than
                 // null.

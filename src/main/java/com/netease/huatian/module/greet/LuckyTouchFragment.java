@@ -271,7 +271,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     stopPlayback();
                 } else {
                     // 开始播放
-                    mediaPlayer = MediaManager.a(voicePath);
+                    mediaPlayer = MediaManager.createPlayerFromPath(voicePath);
                     if (mediaPlayer != null) {     // 播放器启动
                         recordWaveLeft.start();
                         recordWaveRight.start();
@@ -436,7 +436,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // The listener is removed before the player is released so the completion callback
             // cannot run stopPlayback again on a released player.
             mediaPlayer.setOnCompletionListener(null);
-            MediaManager.a(mediaPlayer);
+            MediaManager.stopAndRelease(mediaPlayer);
             mediaPlayer = null;
             recordWaveLeft.stop();
             recordWaveRight.stop();
@@ -689,7 +689,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
     private void startRecording() {
         recordButton.setImageResource(R.drawable.button_record_pressed);
-        voicePath = HTUtils.e();
+        voicePath = HTUtils.newAacPath();
         voiceSeconds = 0;
         // The recorder stops by itself after 60 000 ms and reports through recorderListener.
         recorder = new AacAudioRecorder(voicePath, recorderListener, 60 * 1000);
@@ -723,12 +723,12 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // The downloader and its path are created only once; later downloads in this fragment
         // reuse the same target path.
         if (fileDownloader == null) {
-            voicePath = HTUtils.e();
+            voicePath = HTUtils.newAacPath();
             fileDownloader = new FileDownloader(getContext(), voicePath);
         }
 
         String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
-        fileDownloader.a(url, new DownloadProgressListener() {
+        fileDownloader.download(url, new DownloadProgressListener() {
 
             @Override
             public void a(final long bytes) {

@@ -622,12 +622,12 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             return;
         }
         if (downloader == null) {
-            voicePath = HTUtils.i();
+            voicePath = HTUtils.newAacPath();
             downloader = new FileDownloader(getContext(), voicePath);
         }
         String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.getUserId();
 
-        downloader.g(url, new DownloadProgressListener() {
+        downloader.download(url, new DownloadProgressListener() {
             @Override
             public void b(final long downloadSize) {
                 ThreadHelp.runOnUiThread(new Runnable() {
@@ -944,7 +944,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     stopPlayback();
                 } else {
                     // If playback cannot start (null player), the state stays unchanged.
-                    mediaPlayer = MediaManager.f(voicePath);
+                    mediaPlayer = MediaManager.createPlayerFromPath(voicePath);
                     if (mediaPlayer != null) {
                         leftAnim.start();
                         rightAnim.start();
@@ -1002,7 +1002,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(null);
-            MediaManager.l(mediaPlayer);
+            MediaManager.stopAndRelease(mediaPlayer);
             mediaPlayer = null;
             leftAnim.stop();
             rightAnim.stop();

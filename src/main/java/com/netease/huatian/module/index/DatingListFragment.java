@@ -59,12 +59,10 @@ import com.netease.huatian.module.publish.PairListFragment;
 import com.netease.huatian.utils.AdPadding;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
@@ -87,6 +85,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.ImgUtils;
 
 public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDating>
         implements OutsideClickPopup.OutsideClickListener {
@@ -399,7 +398,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             // 90 px, the bitmap is 990 × 495.
             int width = DeviceUtils.getScreenWidth(context) - Utils.dipToPx(context, 30.0F);
             int height = width / 2;
-            Bitmap bmp = BitmapUtils.scale(BitmapUtils.decodeResource(context.getResources(), R.drawable.pair_list_default),
+            Bitmap bmp = ImgUtils.scaleBitmap(ImgUtils.decodeResourceSafe(context.getResources(), R.drawable.pair_list_default),
                     width, height);
             imageLoader = new ImageLoader(context, bmp);
 
@@ -597,13 +596,13 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                         : R.drawable.home_dynamic_female;
 
                 int avatar_size = (int) Utils.dipToPx(this.context, this.context.getResources().getDimension(R.dimen.home_dynamic_avatar));
-                ImageLoader avatarLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), avatar));
+                ImageLoader avatarLoader = new ImageLoader(this.context, ImgUtils.decodeResourceSafe(this.context.getResources(), avatar));
                 avatarLoader.setSize(avatar_size, avatar_size);
                 avatarLoader.displayImage(data.user.avatar, holder.avatarImage);
 
                 // 显示报名约会的图像
-                ImageLoader femaleImageLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), R.drawable.pointment__signed_female_default_ic));
-                ImageLoader maleImageLoader = new ImageLoader(this.context, BitmapUtils.decodeResource(this.context.getResources(), R.drawable.pointment__signed_male_default_ic));
+                ImageLoader femaleImageLoader = new ImageLoader(this.context, ImgUtils.decodeResourceSafe(this.context.getResources(), R.drawable.pointment__signed_female_default_ic));
+                ImageLoader maleImageLoader = new ImageLoader(this.context, ImgUtils.decodeResourceSafe(this.context.getResources(), R.drawable.pointment__signed_male_default_ic));
                 L.debug(this, "date apply user " + data.applyUser + "," + data.toString());
                 if (null != data.applyUser) {
                     int count = data.applyUser.size();

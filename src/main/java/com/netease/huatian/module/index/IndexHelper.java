@@ -85,7 +85,7 @@ public class IndexHelper {
                     }
                 }
 
-                if (VipUtils.getVipLevel() == 8) {
+                if (VipUtils.getVipType() == 8) {
                     reqMap = ProfileUtils.buildValueMap(userInfo, Arrays.asList(vipRequiredItems));
                     for (ProfileItem item : vipRequiredItems) {
                         for (String itemName : item.getIndexName()) {
@@ -120,7 +120,7 @@ public class IndexHelper {
                 }
             }
 
-            if (VipUtils.getVipLevel() == 8) {
+            if (VipUtils.getVipType() == 8) {
                 for (ProfileItem profileItem : vipRequiredItems) {
                     if (ProfileUtils.containsItem(profileItem, jsonHomePage.sparam)) {
                         String[] backInfo = ProfileUtils.parseItemValues(profileItem, jsonHomePage.sparam);

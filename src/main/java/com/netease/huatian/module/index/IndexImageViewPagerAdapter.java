@@ -76,7 +76,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    int[] screenWidthHeight = ImgUtils.getScreenSize(context);
+                    int[] screenWidthHeight = ImgUtils.getTargetResolution(context);
 
                     NetworkImageFetcher.displayImageWithFlag(url, photoView, screenWidthHeight[0], screenWidthHeight[1], R.drawable.media_sender_pic_default, false);
 
@@ -143,7 +143,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         holder.url = item.get("url").toString();
 
         // 加载清晰图
-        int[] screenWidthHeight = ImgUtils.getScreenSize(context);
+        int[] screenWidthHeight = ImgUtils.getTargetResolution(context);
 
         Builder builder = ImageLoaderApi.Default.with(context);
         builder.load(holder.url);

@@ -19,7 +19,6 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.toplist.TopListFragmet;
 import com.netease.huatian.module.profile.ProfileTableUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.util.fragment.FragmentIntentFactory;
 import com.netease.util.screen.ScreenUtil;
@@ -27,6 +26,7 @@ import com.netease.util.screen.ScreenUtil;
 import java.util.ArrayList;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Each page is either a full-width banner (itemType 0) or one row of ranking avatars. The page
@@ -107,7 +107,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			mParams.width = Utils.dipToPx(context, 50f);
 			int arrowRes = ProfileTableUtils.getGenderByUser(context, Utils.getGender(context)) == 2 ? R.drawable.home_top_show_male
 					: R.drawable.home_top_show_footer;
-			Bitmap mBitmapArrow = BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(context.getResources(),
+			Bitmap mBitmapArrow = ImgUtils.toRoundedCorners(BitmapFactory.decodeResource(context.getResources(),
 					arrowRes), 4f);
 			foot.setBackgroundResource(R.drawable.index_top_footer_shape);
 			foot.setImageBitmap(mBitmapArrow);

@@ -1029,7 +1029,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		String pathPic = null;
 		if (mSource == 1) {
 			if (mPhotoUri != null) {
-				pathPic = PathUtils.getPathFromUri(getContext(), mPhotoUri);
+				pathPic = PathUtils.getPath(getContext(), mPhotoUri);
 				mPhotoUri = null;
 			}
 		}

@@ -589,7 +589,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
                         : context.getString(R.string.his_string);
                 CustomToast.showText(context,
                         context.getString(R.string.cancel_like, pronoun));
-            } else if (ResultParser.isApiError(code)) {
+            } else if (ResultParser.isUserInvalidCode(code)) {
                 CustomToast.showText(context, (String) result.get("apiErrorMessage"));
             } else if (code == 423) {
                 HomeFragment.followUpgrade(context, code, (String) result.get("apiErrorMessage"));
@@ -623,7 +623,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
             if (Utils.getCodeFromMap(resultMap) == 1) {
                 unlikeListener.unlikeAndReportProcess(trendData);
                 CustomToast.showResWithContext(context, R.string.report_blacking_succeed);
-            } else if (ResultParser.isApiError(Utils.getCodeFromMap(resultMap))) {
+            } else if (ResultParser.isUserInvalidCode(Utils.getCodeFromMap(resultMap))) {
                 CustomToast.showText(context, (String) result.get("apiErrorMessage"));
             } else {
                 CustomToast.showResWithContext(context, R.string.report_blacking_failed);

@@ -702,7 +702,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		NTCrashHunterKit.getInstance().setJavaCrashCallBack(new JavaCrashCallBack() {
 			@Override
 			public void onJavaCrash(Throwable ex) {
-				CrashHandlerUtil.onCrash();
+				CrashHandlerUtil.sendCrashReport();
 				int count = PrefHelper.getInt2(APP_CRASH_COUNT, 0);
 				int RESET_COUNT = 3;
 				if (count < RESET_COUNT) {
@@ -981,7 +981,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			if (!TextUtils.isEmpty(response)) {
 				try {
 					JSONObject root = new JSONObject(response);
-					data.put("code", JsonUtils.getInt(root, "code", 0));
+					data.put("code", JsonUtils.optInt(root, "code", 0));
 				} catch (JSONException e) {
 					L.exception(e);
 				}
@@ -1406,8 +1406,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		HttpUtils.cancelAll();
 		unregisterReceiver(mMainReceiver);
 		mMainReceiver = null;
-		ImgUtils.clearCache(true);
-		HTUtils.release();
+		ImgUtils.clearTempImages(true);
+		HTUtils.clearVideoCache();
 		VisitedTopicsManager.getInstance().flush();
 		VisitedTopicsManager.reset();
 		closeScoektService();

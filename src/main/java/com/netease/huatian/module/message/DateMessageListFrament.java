@@ -34,7 +34,6 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentFactory;
@@ -43,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Paged list of date messages loaded from the network. Items are marked visited on click and on
@@ -85,11 +85,11 @@ public class DateMessageListFrament extends
 		mListView.setLayoutParams(layoutParams);
 		mListView.setAdapter(mListAdapter);
 		Context context = getActivity();
-		mImageFetcher = new AvatarLoader(context, BitmapUtils.decodeResource(
+		mImageFetcher = new AvatarLoader(context, ImgUtils.decodeResourceSafe(
 				getActivity().getResources(),
 				MessageUtils.getAvatarResId(context)));
 		mImageFetcher.setFadeIn(false);
-		Bitmap icon = BitmapUtils.decodeResource(context.getResources(),
+		Bitmap icon = ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context));
 		mImageFetcher = new AvatarLoader(context, icon);
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still

@@ -34,7 +34,6 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.preference.PreferenceUtils;
@@ -389,7 +388,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     
     private void openVip() {
     	// Index 16 is used both for navigation and for the VIP_FROMS lookup. Keep the two in step.
-    	ShopNavigator.openVipPage(getActivity(), 16);
+    	AnchorUtil.reportVipGuide(getActivity(), 16);
     	Bundle bundle = new Bundle();
         bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[16]);//插入vipfrom
         bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));//插入标题

@@ -86,7 +86,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.parseResult(context, textRequest,true);
+        ResultParser.handleErrorResponseUnlessSilenced(context, textRequest,true);
         L.info("MessageHelper", "method->uploadMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -109,7 +109,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadtagsmessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -129,7 +129,7 @@ public class MessageDataApi {
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_LOCATION_MESSAGE_URL, params);
 
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadLocationMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -154,7 +154,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_PHOTO_MESSAGE_URL,params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method-> uploadPhotoMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -170,7 +170,7 @@ public class MessageDataApi {
                         + message.voiceTime + "&dunToken=",
                 OkHttpHelper.createFileBody("voiceData", new File(message.voiceMsgId),
                         null));
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info(MessageHelper.class, "voice data: " + textRequest);
         HttpResultWrapper ret = new HttpResultWrapper(textRequest);
         GroupHelper.checkAccountStatus(ret.getCode());
@@ -193,18 +193,18 @@ public class MessageDataApi {
                     }
                 }.sendEmptyMessage(0);
             } else {
-                ResultParser.promptSetAvatar(context);
+                ResultParser.showAvatarSettingDialog(context);
             }
         } else if (result.getCode() == 598) {
-            if (!TextUtils.isEmpty(result.getMessage())) {
-                CustomToast.showText(context, result.getMessage());
+            if (!TextUtils.isEmpty(result.getApiErrorMessage())) {
+                CustomToast.showText(context, result.getApiErrorMessage());
             } else {
                 CustomToast.showResource(context, com.netease.huatian.R.string.contact_warning);
             }
         } else if ("1204".equals(String.valueOf(result.getCode()))) {
             final JSONBase jsonBase = new JSONBase();
             jsonBase.code = "1204";
-            jsonBase.apiErrorMessage = result.getMessage();
+            jsonBase.apiErrorMessage = result.getApiErrorMessage();
             ThreadHelp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -248,8 +248,8 @@ public class MessageDataApi {
         String data = HttpUtils.postFormLegacy(context, ApiUrls.MARK_ALL_READ_URL,params);
         HashMap<String, Object> result = new HashMap<String, Object>();
         if (Utils.isNotBlank(data)) {
-            JSONObject object = JsonUtils.parseJsonObject(data);
-            JsonUtils.copyValues(object, result, new String[] { "code", "apiErrorMessage" },
+            JSONObject object = JsonUtils.toJSONObject(data);
+            JsonUtils.fillMap(object, result, new String[] { "code", "apiErrorMessage" },
                     new Object[] { 0, "" });
             int requestCode = JsonUtils.optInt(object, "code", 0);
             if (requestCode == 1) {

@@ -39,7 +39,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.StaticGridView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
@@ -47,6 +46,7 @@ import com.netease.util.fragment.FragmentIntentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Visitor screen without paging. The newest visitor fills the header in full. Up to nine further
@@ -95,7 +95,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         // Gender value 1 picks the women's placeholder and any other value picks the men's. The
         // bitmap becomes the default image of the avatar loader used by the grid.
         int pic =  (gender == 1 ? R.drawable.avatar_fate_women : R.drawable.avatar_fate_man);
-        Bitmap bitmap = BitmapUtils.decodeResource(getActivity().getResources(), pic);
+        Bitmap bitmap = ImgUtils.decodeResourceSafe(getActivity().getResources(), pic);
         mImageFetcher = new AvatarLoader(getActivity(), bitmap);
     	// initViews must run before loadData, because the success callback writes to the views and
     	// adapter created there.

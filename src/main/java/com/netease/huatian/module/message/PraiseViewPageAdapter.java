@@ -24,7 +24,6 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.ArrayList;
@@ -251,7 +250,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         // Page 0 uses index 17 and page 1 uses 9. The same index feeds openVipPage and VIP_FROMS.
         int from = (position == 0) ? 17 : 9;
 
-        ShopNavigator.openVipPage(context,from);
+        AnchorUtil.reportVipGuide(context,from);
 
         Bundle bundle = new Bundle();
         bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[from]);//插入vipfrom

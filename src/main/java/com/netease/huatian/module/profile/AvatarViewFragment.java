@@ -55,7 +55,7 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUser = new JSONUser();
-        size = ImgUtils.getScreenSize(getActivity());
+        size = ImgUtils.getTargetResolution(getActivity());
         mUserId = getArguments().getString("user_id");
         isMyId = mUserId.equals(Utils.getUserId(getActivity()));
         mAvatarScoreHint = getArguments().getString("avatar_score_hint");

@@ -417,7 +417,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 View alarm = dialog.findViewById(R.id.alarm);
-                boolean valid = HTUtils.isValidNickName(s.toString());
+                boolean valid = HTUtils.isValidUsername(s.toString());
                 if (valid) {
                     alarm.setVisibility(View.GONE);
                 } else {
@@ -445,7 +445,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // The placeholder markers and invalid names only show the alarm. The dialog stays
                 // open because of setManualDismiss.
                 if (mNickName.equals(CHECKING_NAME) || mNickName.equals(NAME_INVALIDE)
-                        || (!HTUtils.isValidNickName(mNickName))) {
+                        || (!HTUtils.isValidUsername(mNickName))) {
                     BaseProfileFragment.this.dialog.findViewById(R.id.alarm).setVisibility(View.VISIBLE);
                 } else {
                     // An empty name closes the dialog without saving anything or starting the
@@ -1083,8 +1083,8 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // The wheel positions are turned into table ids before saving. The city position
                 // is passed one lower, matching setCityItem, which shows a stored position p at p
                 // + 1.
-                proId = CityTableUtils.getProvinceId(context, proId);
-                cityId = CityTableUtils.getCityId(context, v1.getCurrentItem(), cityId - 1);
+                proId = CityTableUtils.getProvinceKey(context, proId);
+                cityId = CityTableUtils.getCityKey(context, v1.getCurrentItem(), cityId - 1);
                 onPlaceSelected(result, proId, cityId);
             }
 

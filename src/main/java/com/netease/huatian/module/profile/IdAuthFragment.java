@@ -211,7 +211,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
                     cropImage( path);
                     break;
                 } else if(mIndexId == mIdCardUploadView2.getId()) {//反面照
-                    mIdCardUploadView2.setIdCardPath(ImgUtils.compressImage(path));
+                    mIdCardUploadView2.setIdCardPath(ImgUtils.compressImageFile(path));
                     break;
                 }
         }

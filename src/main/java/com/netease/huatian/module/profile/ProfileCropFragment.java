@@ -192,7 +192,7 @@ public class ProfileCropFragment extends BaseFragment {
         if (resultCode != Activity.RESULT_CANCELED) {
             if (data.getData() != null) {
                 String filePath = PathUtils.getPath(getContext(), data.getData());
-                mBitmap = ImgUtils.decodeBitmap(filePath, 512);
+                mBitmap = ImgUtils.decodeSampledFile(filePath, 512);
                 mImageView.setImageBitmap(mBitmap);
             }
         }

@@ -123,7 +123,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     private boolean shouldShowLuckyDialog() {
         L.info("ProfileDetailFragment", "ProfileDetailFragment->checkWhetherShowLuckyDialog");
         if (userPageInfo != null) {
-            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVip(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
+            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVipType7Or8(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());

@@ -427,7 +427,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
                         public void onClick(View v) {
                             // Both actions are gated by the credit check, using the values from
                             // the last load ("-1" and "" until a load completes).
-                            if (!CreditLimitedUtil.checkCredit(getActivity(), extraErrorMessage, extraCode)) {
+                            if (!CreditLimitedUtil.checkCreditLimited(getActivity(), extraErrorMessage, extraCode)) {
                                 return;
                             }
 

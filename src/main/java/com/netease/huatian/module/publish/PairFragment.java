@@ -27,7 +27,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.ShareBean;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
@@ -43,6 +42,7 @@ import com.netease.util.fragment.FragmentIntentBuilder;
 import java.util.HashMap;
 import com.netease.huatian.service.http.HTHttpConstants;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Shows one party's page in a WebView and drives the apply button below it from a state the server
@@ -400,7 +400,7 @@ public class PairFragment extends BaseLoaderFragment {
 
             // The name uses the current time in milliseconds, so each share writes a new PNG into
             // IMAGE_DIR.
-            shareBean.imagePath = BitmapUtils.saveBitmap(mBitmap, StoragePaths.IMAGE_DIR
+            shareBean.imagePath = ImgUtils.saveBitmap(mBitmap, StoragePaths.IMAGE_DIR
                     + System.currentTimeMillis() + ".png");
 
             YXEntryActivity.a(this);

@@ -35,17 +35,16 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
 import java.util.HashMap;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.ImgUtils;
 
 public class PairListFragment  extends BaseLoaderFragment implements
 		OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener {
@@ -612,8 +611,8 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			// The placeholder is scaled to the same 2:1 box the row image uses: usable width by
 			// half of it.
 			int windows_Height = windows_width / 2;
-			Bitmap mLoadingBitmap = BitmapUtils.scaleBitmap(
-					BitmapUtils.decodeResource(getResources(),
+			Bitmap mLoadingBitmap = ImgUtils.scaleBitmap(
+					ImgUtils.decodeResourceSafe(getResources(),
 							R.drawable.pair_list_default), windows_width,
 					windows_Height);
 			this.imageLoader = new ImageLoader(context, mLoadingBitmap);

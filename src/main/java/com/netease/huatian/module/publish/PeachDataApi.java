@@ -376,11 +376,11 @@ public class PeachDataApi {
 				// The raw response is kept under "result". The next lines overwrite the fillMap
 				// values with getInt reads that default to 0.
 				results.put("result", response);
-				results.put("state", JsonUtils.getInt(jsonResponse, "state", 0));
+				results.put("state", JsonUtils.optInt(jsonResponse, "state", 0));
 				results.put("maxGetTimes",
-						JsonUtils.getInt(jsonResponse, "maxGetTimes", 0));
+						JsonUtils.optInt(jsonResponse, "maxGetTimes", 0));
 				results.put("maxGetTimesVip",
-						JsonUtils.getInt(jsonResponse, "maxGetTimesVip", 0));
+						JsonUtils.optInt(jsonResponse, "maxGetTimesVip", 0));
 			} catch (JSONException e) {
 				L.logException(e);
 			}
@@ -404,14 +404,14 @@ public class PeachDataApi {
 						"maxGetTimes", "maxGetTimesVip", "unreadCount" };
 				Object[] objects = { 0, "", 0, 0, 0, 0 };
 				JsonUtils.fillMap(jsonResponse, results, strings, objects);
-				results.put("state", JsonUtils.getInt(jsonResponse, "state", 0));
+				results.put("state", JsonUtils.optInt(jsonResponse, "state", 0));
 				results.put("maxGetTimes",
-								JsonUtils.getInt(jsonResponse, "maxGetTimes", 0));
+								JsonUtils.optInt(jsonResponse, "maxGetTimes", 0));
 				results.put("maxGetTimesVip",
-						JsonUtils.getInt(jsonResponse, "maxGetTimesVip", 0));
-				results.put("extraCode", JsonUtils.getString(jsonResponse, "extraCode", ""));
-				results.put("extraApiErrorMessage", JsonUtils.getString(jsonResponse, "extraApiErrorMessage", ""));
-				results.put("serviceTime", JsonUtils.getLong(jsonResponse, "serviceTime",0));
+						JsonUtils.optInt(jsonResponse, "maxGetTimesVip", 0));
+				results.put("extraCode", JsonUtils.optUnescapedString(jsonResponse, "extraCode", ""));
+				results.put("extraApiErrorMessage", JsonUtils.optUnescapedString(jsonResponse, "extraApiErrorMessage", ""));
+				results.put("serviceTime", JsonUtils.optLong(jsonResponse, "serviceTime",0));
 			} catch (JSONException e) {
 				L.logException(e);
 			}
@@ -476,7 +476,7 @@ public class PeachDataApi {
 				};
 				handler.sendEmptyMessage(0);
 			}else {
-				ResultParser.handleNoAvatar(context);
+				ResultParser.showAvatarSettingDialog(context);
 			}
 		}
 
@@ -494,26 +494,26 @@ public class PeachDataApi {
 					message = new PeachMessageEntity();
 				}
 
-				String response = wrapper.getResponse();
+				String response = wrapper.getContent();
 				// JSON解析，更新消息、消息发送成功、session信息获取完成
 
 				JSONObject res = new JSONObject(response);
 
-				int sessionState = JsonUtils.getInt(res, "sessionState", 0);
+				int sessionState = JsonUtils.optInt(res, "sessionState", 0);
 				// 1 解析消息体
 				JSONObject msgJ = JsonUtils.getJSONObject(res, "message");
-				String messageId = JsonUtils.getString(msgJ, "id", "");
+				String messageId = JsonUtils.optUnescapedString(msgJ, "id", "");
 				String sessionId = JsonUtils.getString(msgJ, "sessionId",
 						messageInfo.sessionId);
-				String richContent = JsonUtils.getString(msgJ, "richContent",
+				String richContent = JsonUtils.optUnescapedString(msgJ, "richContent",
 						messageInfo.content);
-				long createTime = JsonUtils.getLong(msgJ, "createTime", 0);
+				long createTime = JsonUtils.optLong(msgJ, "createTime", 0);
 				// The server type is shifted by 14 into the local type range;
 				// updateSessionFromMessages subtracts it again.
-				int type = 14 + JsonUtils.getInt(msgJ, "type", 0);
+				int type = 14 + JsonUtils.optInt(msgJ, "type", 0);
 				// This inverts the server's "unread" flag. When the field is missing it defaults
 				// to unread, so markRead is false.
-				boolean markRead = !JsonUtils.getBoolean(msgJ, "unread", true);
+				boolean markRead = !JsonUtils.optBooleanSafe(msgJ, "unread", true);
 
 				// 2 消息发送成功
 				message.setId(messageId);
@@ -534,7 +534,7 @@ public class PeachDataApi {
 					int length = JsonUtils.getInt(JsonUtils.getJSONObject(msgJ, "voice"), "length",
 										messageInfo.voiceLength);
 					message.setVoiceLength(length);
-					message.setVoicePath(HTUtils.getVoicePath(localMessageId));
+					message.setVoicePath(HTUtils.getAacPath(localMessageId));
 				}
 
 				// 3 接收者信息
@@ -542,18 +542,18 @@ public class PeachDataApi {
 				JSONObject toUser = JsonUtils.getJSONObject(res, "toUser");
 				String friendId = JsonUtils.getString(toUser, "id",
 						messageInfo.toUserId);
-				String friendAvatar = JsonUtils.getString(toUser, "avatar", "");
-				String friendName = JsonUtils.getString(toUser, "name", "");
+				String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
+				String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
 				message.setFriendId(friendId);
 				message.setFriendName(friendName);
 				message.setFriendAvatar(friendAvatar);
-				int age = JsonUtils.getInt(toUser, "age", 0);
+				int age = JsonUtils.optInt(toUser, "age", 0);
 				message.setFriendAge(age);
 				// 4 发送者信息
 				JSONObject fromUser = JsonUtils.getJSONObject(res, "fromUser");
-				String myId = JsonUtils.getString(fromUser, "id",
+				String myId = JsonUtils.optUnescapedString(fromUser, "id",
 						Utils.getSessionToken());
-				String myAvatar = JsonUtils.getString(fromUser, "avatar",
+				String myAvatar = JsonUtils.optUnescapedString(fromUser, "avatar",
 						UserPageInfoUtils.getAvatar());
 				message.setMyId(myId);
 				message.setMyAvatar(myAvatar);
@@ -600,7 +600,7 @@ public class PeachDataApi {
 				+ "&sessionId=" + messageInfo.sessionId + "&length="
 				+ messageInfo.voiceLength + "&dunToken=";
 		String response = HttpUtils.upload(context, url, OkHttpHelper.buildFileBody("voiceData", file, null));
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 		result = new HttpResultWrapper(response);
 		GroupHelper.handleResultCode(result.getCode());
 		return result;
@@ -617,7 +617,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SEND_TEXT,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 		result = new HttpResultWrapper(response);
 		return result;
 	}
@@ -696,20 +696,20 @@ public class PeachDataApi {
 
 			JSONObject res = new JSONObject(response);
 
-			int sessionState = JsonUtils.getInt(res, "sessionState", 0);
+			int sessionState = JsonUtils.optInt(res, "sessionState", 0);
 
 			JSONObject toUser = JsonUtils.getJSONObject(res, "withUser");
 			JSONObject pageInfo = JsonUtils.getJSONObject(res, "pageinfo");
-			JSONArray messages = JsonUtils.getJSONArray(res, "messages");
+			JSONArray messages = JsonUtils.optJSONArray(res, "messages");
 
-			String friendId = JsonUtils.getString(toUser, "id", "");
-			String friendName = JsonUtils.getString(toUser, "name", "");
-			isBottleOwnerForbidden = JsonUtils.getBoolean(toUser, "isForbid", false);
-			String friendAvatar = JsonUtils.getString(toUser, "avatar", "");
-			int age = JsonUtils.getInt(toUser, "age", 0);
+			String friendId = JsonUtils.optUnescapedString(toUser, "id", "");
+			String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
+			isBottleOwnerForbidden = JsonUtils.optBooleanSafe(toUser, "isForbid", false);
+			String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
+			int age = JsonUtils.optInt(toUser, "age", 0);
 			int newMessageCount = messages.length();
 
-			int totalCount = JsonUtils.getInt(pageInfo, "totalSize", 0);
+			int totalCount = JsonUtils.optInt(pageInfo, "totalSize", 0);
 			// The offset is kept per session and login user. It is the stored offset plus the
 			// number of messages in this page. For example, stored 20 plus 20 new against a
 			// totalSize of 55 gives an offset of 40, so hasMore is true.
@@ -747,20 +747,20 @@ public class PeachDataApi {
 			for (int i = 0; i < newMessageCount; i++) {
 				JSONObject message = messages.getJSONObject(i);
 				JSONObject voice = JsonUtils.getJSONObject(message, "voice");
-				String messageId = JsonUtils.getString(message, "id", "");
-				String createTimeStr = JsonUtils.getString(message,
+				String messageId = JsonUtils.optUnescapedString(message, "id", "");
+				String createTimeStr = JsonUtils.optUnescapedString(message,
 						"createTime", "");
-				boolean isMyMessage = JsonUtils.getBoolean(message,
+				boolean isMyMessage = JsonUtils.optBooleanSafe(message,
 						"isFromUserLoginUser", false);
-				String richContent = JsonUtils.getString(message,
+				String richContent = JsonUtils.optUnescapedString(message,
 						"richContent", "");
 				// Local types are the server type plus 14. Server type 0 is stored as 14 and type
 				// 1 as 15, matching the text and voice cases in sendAndStoreMessage.
-				int type = 14 + JsonUtils.getInt(message, "type",
+				int type = 14 + JsonUtils.optInt(message, "type",
 						0);
 				// Here markRead holds the server's "unread" flag as it is. True gives status
 				// "unread" and is passed unchanged to setMarkRead.
-				boolean markRead = JsonUtils.getBoolean(message, "unread",
+				boolean markRead = JsonUtils.optBooleanSafe(message, "unread",
 						false);
 				String readFlag = markRead ? "unread" : "read";
 				long createTime = StringUtils
@@ -796,8 +796,8 @@ public class PeachDataApi {
 				peachMessage.setMyId(Utils.getSessionToken());
 				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
-				peachMessage.setVoiceLength(JsonUtils.getInt(voice, "length", 0));
-				peachMessage.setVoicePath(HTUtils.getVoicePath(messageId));
+				peachMessage.setVoiceLength(JsonUtils.optInt(voice, "length", 0));
+				peachMessage.setVoicePath(HTUtils.getAacPath(messageId));
 
 				peachMessage.setMarkRead(markRead);
 				peachMessage.setShowTime(show);
@@ -853,8 +853,8 @@ public class PeachDataApi {
 		if(response != null && TextUtils.isEmpty(response)){
 			return new MessageResult(1, false);
 		}else{
-            res = JsonUtils.parse(response);
-            int code = JsonUtils.getInt(res,
+            res = JsonUtils.toJSONObject(response);
+            int code = JsonUtils.optInt(res,
                     "code", 0);
             // A first-page load (localTime 0) with code 1 sets every message of the session to
             // "fail" and resets the stored offset to 0, before the new page is saved.
@@ -881,7 +881,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SESSION_STATUS,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(response)) {
@@ -907,7 +907,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_STATUS,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(response)) {

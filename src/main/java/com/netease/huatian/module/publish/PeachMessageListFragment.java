@@ -200,7 +200,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
             public void onSensorChanged(SensorEvent event) {
                 // The reading is stored before any player checks, so MediaManager holds the latest
                 // value even when nothing is playing.
-                MediaManager.setProximityValue(event.values[0]);
+                MediaManager.recordReading(event.values[0]);
                 final MediaPlayer player = ((PeachMessageListAdapter) mAdapter).getMediaPlayer();
                 if (player != null) {
                     try {
@@ -215,7 +215,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                     }
                     // The match is exact equality with the threshold, not a range. The audio mode
                     // is set on every matching event.
-                    if (event.values[0] == MediaManager.getProximityThreshold()) {
+                    if (event.values[0] == MediaManager.getMinReading()) {
                         if (!paused) {
                             paused = true;
                             player.pause();

@@ -381,7 +381,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 						if(completionListener != null) {
 							completionListener.onCompletion(mediaPlayer);
 						}
-						MediaManager.setAudioActive(context, false);
+						MediaManager.setAudioFocusState(context, false);
 						audioInfo.state = 3;
 						PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 					} else if (!(voiceState == 1)) {
@@ -393,7 +393,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 							if(completionListener != null) {
 								completionListener.onCompletion(mediaPlayer);
 							}
-							MediaManager.setAudioActive(context, false);
+							MediaManager.setAudioFocusState(context, false);
 							// 刷新UI
 							PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 						}
@@ -430,7 +430,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				.setEllipsize(null);//通过一起使用这两个新属性，可以控制字串在View中显示的方式：EllipsizeTextUtils.TruncateAt枚举值，用来指定如何将长度大于View的字串压缩成可显示的字串。
 
 			// 用SpanableStrint接受解析结果
-			content_tv.setText(TextSpanEngine.getInstance(content_tv.getContext()).parse(content));
+			content_tv.setText(TextSpanEngine.getInstance(content_tv.getContext()).toSpannable(content));
 			//主要是用在TextView和Button里高亮显示的标签里。内嵌HTML标签，响应a的href属性、组合CharaSequence与spans， 如EditText
 			// 响应html的这些点就需要设置两个方面：一个是TextView内容的文字的EllipsizeMode的设置；还有就是响应点击事件——MovementMethodspan的设置。前者是字符串的压缩和省略的方式，后者是设置响应点击事件的span。
 			content_tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -467,7 +467,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				public void run() {
 					audioInfo.state = 1;
 					PeachDataApi.updateAudioInfoAsync(PeachMessageListViewBinder.this.context, audioInfo);
-					String filePath = MediaManager.getPlayablePath(path);
+					String filePath = MediaManager.checkAudioPath(path);
 					audioInfo.path = filePath;
 					startPlayback(audioInfo);
 				}
@@ -501,7 +501,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 
 				@Override
 				public void onComplete() {
-					String filePath = MediaManager.getPlayablePath(path);
+					String filePath = MediaManager.checkAudioPath(path);
 					audioInfo.path = filePath;
 					startPlayback(audioInfo);
 				}
@@ -510,7 +510,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 	}
 
 	private void startPlayback(final AudioManager.AudioInfo audioInfo) {
-		MediaManager.setAudioActive(context, true);
+		MediaManager.setAudioFocusState(context, true);
 		try {
 			// The single player is reused across messages, so it is stopped and reset to the idle
 			// state that setDataSource requires.

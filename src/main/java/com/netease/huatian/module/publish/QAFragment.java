@@ -287,7 +287,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             String optionId = params[1];
             String userId = params[2];
             String addNext = params[3];
-            AssertUtils.assertTrue(qaId != null);
+            AssertUtils.check(qaId != null);
             HashMap<String, Object> resList = PublishDataApi.submitQA(appContext, qaId, optionId, userId, addNext);
             return resList;
         }
@@ -381,7 +381,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected HashMap<String, Object> doInBackground(String... params) {
             String qaId = params[0];
-            AssertUtils.assertTrue(qaId != null);
+            AssertUtils.check(qaId != null);
             // "1" asks for the next question in the same reply. A skip does not change the
             // progress line or the tip.
             return PublishDataApi.skipQA(appContext, qaId, "1", null);

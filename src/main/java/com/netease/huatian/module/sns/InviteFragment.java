@@ -26,7 +26,6 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
 import com.netease.huatian.wxapi.WXEntryActivity;
@@ -35,6 +34,7 @@ import com.netease.huatian.yxapi.YXEntryActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Invitation screen: it highlights parts of the layout text, loads the invite count and code, then
@@ -162,7 +162,7 @@ public class InviteFragment extends BaseLoaderFragment {
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
         } else if (!Utils.isBlank(urlStr)) {
-            int[] screenSize = BitmapUtils.getScreenSize(getActivity());
+            int[] screenSize = ImgUtils.getTargetResolution(getActivity());
             AvatarLoader loader2 = new AvatarLoader(getActivity(), screenSize[0], screenSize[1]);
             // Only the overload that receives a Bitmap calls share. The others do nothing, so no
             // dialog appears on those paths.
@@ -205,7 +205,7 @@ public class InviteFragment extends BaseLoaderFragment {
         bean.url = "http://love.example/" + code + "/invite";
         // The file name uses the current time in milliseconds, so every share writes a new PNG
         // under the image directory.
-        String imagePath = BitmapUtils.saveBitmapToFile(bean.bitmap,
+        String imagePath = ImgUtils.saveBitmap(bean.bitmap,
                 Constant.tempDirPath + System.currentTimeMillis() + ".png");
         bean.imagePath = imagePath;
         mDialog.show(bean);

@@ -38,7 +38,6 @@ import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ActivityRuleDialog;
@@ -54,6 +53,8 @@ import com.netease.huatian.base.Env;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.utils.ImgUtils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 /**
  * Invite screen. It loads the invite count and URL, builds the share content from them, and starts
@@ -298,8 +299,8 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // recognizes. That handler needs the host activity to be a BaseFragmentActivity because of
         // the cast.
         if (errCode == 565
-                || ForegroundTracker.isSpecialErrorCode(errCode)) {
-            ForegroundTracker.handleSpecialError((BaseFragmentActivity) getActivity());
+                || ForbidenUtil.isForbidenCode(errCode)) {
+            ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
         }else{
             ToastUtils.showToast(getActivity(), errMsg);
         }
@@ -466,7 +467,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
                 R.drawable.app_logo_share);
         // Each call writes a new PNG to the image cache directory, named by the current time in
         // milliseconds.
-        String imagePath = BitmapUtils.saveBitmap(bitmap,
+        String imagePath = ImgUtils.saveBitmap(bitmap,
                 Constant.tempDirPath + System.currentTimeMillis() + ".png");
         mShareContent = new ShareContent.Builder()
                 .setTitle(title)

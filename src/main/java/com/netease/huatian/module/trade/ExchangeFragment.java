@@ -170,7 +170,7 @@ public class ExchangeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
             String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
-            ResultParser.check(getActivity(),result);
+            ResultParser.handleErrorResponse(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
                 try {
                     ExchangeResult jsonData = GsonUtil.fromJson(result, ExchangeResult.class);

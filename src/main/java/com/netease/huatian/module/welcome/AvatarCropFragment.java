@@ -17,10 +17,10 @@ import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.CropImageView;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Crops the image named by the "image_path" argument and saves the result to
@@ -41,7 +41,7 @@ public class AvatarCropFragment extends BaseFragment {
         // Arguments must be set, or this call throws.
         String path = getArguments().getString("image_path");
         if (path != null) {
-            mBitmap = BitmapUtils.loadBitmap(path, 512);
+            mBitmap = ImgUtils.decodeSampledFile(path, 512);
         }
     }
 
@@ -78,7 +78,7 @@ public class AvatarCropFragment extends BaseFragment {
         // The cropped bitmap replaces mBitmap before the thread starts, so only the cropped image
         // is saved.
         Rect cropRect = mImageView.getMapCropRect();
-        mBitmap = BitmapUtils.cropBitmap(mBitmap, cropRect);
+        mBitmap = ImgUtils.cropRect(mBitmap, cropRect);
         mProgressDialog.show();
         mProgressDialog.setMessage(R.string.processsing);
         // Saving runs off the UI thread. The dialog, the result and finish() are posted back to
@@ -88,7 +88,7 @@ public class AvatarCropFragment extends BaseFragment {
             public void run() {
                 final String avatarPath = Constant.tempPicPath;
                 L.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
-                BitmapUtils.saveBitmap(mBitmap, avatarPath, 91);
+                ImgUtils.saveBitmapToFile(mBitmap, avatarPath, 91);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

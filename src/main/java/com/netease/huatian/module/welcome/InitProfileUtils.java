@@ -302,7 +302,7 @@ public class InitProfileUtils {
 					int count) {
 				View view = dialog
 						.findViewById(2131297102);
-				if (HTUtils.isValidNickName(s.toString())) {
+				if (HTUtils.isValidUsername(s.toString())) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class InitProfileUtils {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				pendingInput = text.getText().toString();
 				if (pendingInput.equals("检查中") || pendingInput.equals("")
-						|| !HTUtils.isValidNickName(pendingInput)) {
+						|| !HTUtils.isValidUsername(pendingInput)) {
 					View view = dialog
 							.findViewById(2131297102);
 					view.setVisibility(View.VISIBLE);

@@ -59,7 +59,6 @@ import com.netease.huatian.utils.UserManager;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ResumeTracker;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -82,6 +81,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 public class LoginFragment extends BaseLoaderFragment implements FragmentActivity.KeyInterceptor {
     private static final String TYPE = "type";
@@ -283,12 +283,12 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     public void onLoadFinished(Loader<HashMap<String, Object>> loader,
                                HashMap<String, Object> value) {
         int code = Utils.getCodeFromMap(value);
-        if (ForegroundTracker.needRelogin(code)) {
+        if (ForbidenUtil.isForbidenCode(code)) {
             mProgressDialog.dismiss();
-            ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
+            ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
             return;
         }
-        if (ResumeTracker.isHandled(code)) {
+        if (ForbidenUtil.isForbidenCode(code)) {
             mProgressDialog.dismiss();
         }
         switch (loader.getId()) {
@@ -306,8 +306,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 if (code == 0) {
                     ToastUtils.show(getActivity(), R.string.user_info_failed);
                     mProgressDialog.dismiss();
-                } else if (ForegroundTracker.needRelogin(code)) {
-                    ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
+                } else if (ForbidenUtil.isForbidenCode(code)) {
+                    ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
                     mProgressDialog.dismiss();
                 } else if (code == 550) {
                     ToastUtils.show(getActivity(), R.string.login_reject_msg);
@@ -452,9 +452,9 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                 }
             }
         } else {
-            if (ForegroundTracker.needRelogin(code)) {
-                ForegroundTracker.relogin((BaseFragmentActivity) getActivity());
-            } else if (!ResumeTracker.isHandled(code)) {
+            if (ForbidenUtil.isForbidenCode(code)) {
+                ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
+            } else if (!ForbidenUtil.isForbidenCode(code)) {
                 mProgressDialog.dismiss();
                 ToastUtils.show(getActivity(), HashMapUtils.getString(value, "message", mProgressDialog
                         .getContext().getString(R.string.login_failed)));

@@ -21,7 +21,6 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.utils.CharCountUtils;
-import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -29,6 +28,7 @@ import com.netease.huatian.view.ToastUtils;
 
 import java.util.HashMap;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 /**
  * 手机号验证
@@ -226,8 +226,8 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
                     mCounterDown.start();
                     ToastUtils.showToast(getActivity(), R.string.vcode_is_sending_please_wait);
 
-                } else if (ErrorCodeUtil.isRelogin(errCode)) {
-                    ErrorCodeUtil.handleError((BaseFragmentActivity) getActivity());
+                } else if (ForbidenUtil.isForbidenCode(errCode)) {
+                    ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
                 } else if (errCode == 569) {
                     CustomDialog dialog = new CustomDialog(getActivity());
                     dialog.setTitle(R.string.tips);

@@ -140,7 +140,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 			final String password = mPasswordText.getText().toString();
 
 			boolean isEnabled = checkFullPhoneNum(phoneNum)
-					&& HTUtils.c(vcText);
+					&& HTUtils.isShortNumeric(vcText);
 			mActionButton.setEnabled(isEnabled);
 		} catch (Exception e) {
 			L.error(e);
@@ -154,7 +154,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		if (mTaskType == CHECK_PHONE_TYPE) {
 			return !TextUtils.isEmpty(phoneNum);
 		}
-		return HTUtils.a(phoneNum);
+		return HTUtils.isPhoneNumber(phoneNum);
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// While typing, the error shows whenever the code fails HTUtils.c.
-				setViewVisibility(mErrorTextB, !HTUtils.c(s.toString()));
+				setViewVisibility(mErrorTextB, !HTUtils.isShortNumeric(s.toString()));
 				checkCompleted();
 				setVcTextBg();
 				showOrHideRemoveView(s, mRemoveVcTextIv);
@@ -286,7 +286,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 					//失去焦点
 					setViewVisibility(mErrorTextB, vcodeStr.length() != 6);
 				} else {
-					setViewVisibility(mErrorTextB, !HTUtils.c(vcodeStr));
+					setViewVisibility(mErrorTextB, !HTUtils.isShortNumeric(vcodeStr));
 				}
 				setVcTextBg();
 			}

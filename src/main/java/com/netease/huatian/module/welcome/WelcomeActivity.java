@@ -164,8 +164,8 @@ public class WelcomeActivity extends BaseFragmentActivity {
                 @Override
                 public void run() {
                     MessageHelper.E(AppUtil.getApplication());
-                    CityTableUtils.j(AppUtil.getApplication());
-                    HTUtils.m();
+                    CityTableUtils.initCityTable(AppUtil.getApplication());
+                    HTUtils.createNoMediaFile();
                     AppIntializerHelper.initSdk();
                 }
             });

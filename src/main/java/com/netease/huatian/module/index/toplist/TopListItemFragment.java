@@ -33,7 +33,6 @@ import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.util.fragment.FragmentIntentFactory;
 
@@ -41,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * One ranking tab. It fetches users by gender and type, 20 at a time up to 200, and reports its
@@ -321,7 +321,7 @@ AdapterView.OnItemClickListener{
 				int avatarSrcId = user.sex == 1 ? R.drawable.top_male_avatar
 						: R.drawable.top_female_avatar;
 	            int avatarWidth=Utils.dipToPx(context, 81f);
-				Bitmap avatarBitmap = BitmapUtils.decodeResource(context.getResources(),
+				Bitmap avatarBitmap = ImgUtils.decodeResourceSafe(context.getResources(),
 						avatarSrcId);
 				// A new loader is made for each bind, sized 81dp square.
 				AvatarLoader avatarLoader = new AvatarLoader(

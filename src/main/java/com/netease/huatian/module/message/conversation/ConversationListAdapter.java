@@ -286,7 +286,7 @@ class ConversationListAdapter extends SimpleCursorAdapter implements HeadDataObs
                 if ("13".equals(type)) {
                     text = replaceSpecialTags(mContext, text);
                 }
-                view.setText(engine.parse(text));
+                view.setText(engine.toSpannable(text));
             } else {
                 index = getCursor().getColumnIndex("conversation_flag");
                 // Unlike version, the conversation_flag, message_type and lock_content columns are
@@ -311,9 +311,9 @@ class ConversationListAdapter extends SimpleCursorAdapter implements HeadDataObs
                         text = mContext.getResources().getStringArray(R.array.default_messages)[type
                                 - 7];
                     }
-                    view.setText(engine.parse(text));
+                    view.setText(engine.toSpannable(text));
                 } else {
-                    view.setText(engine.parse(text));
+                    view.setText(engine.toSpannable(text));
                 }
             }
 

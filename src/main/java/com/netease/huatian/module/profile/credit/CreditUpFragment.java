@@ -30,6 +30,7 @@ import com.netease.util.pref.PreferenceUtil;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 /**
  * Lets the user refresh their data or start ID or credit certification from links in rich text.
@@ -173,8 +174,8 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
     private void parseErrorCode(int errorCode, String msg) {
         // 565 is handled like an expired session. Any other error shows the server's message.
-        if (errorCode == 565 || ForegroundTracker.isSessionExpired(errorCode)) {
-            ForegroundTracker.handleSessionExpired((BaseFragmentActivity) getActivity());
+        if (errorCode == 565 || ForbidenUtil.isForbidenCode(errorCode)) {
+            ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
             return;
         } else {
             ToastUtils.show(getActivity(), msg);

@@ -32,12 +32,12 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.ShopNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * Shows another user's received gifts as a grid, three gifts per list row. Each adapter row stands
@@ -65,7 +65,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
         mUserId = getArguments().getString(USER_ID);
         mUserName = getArguments().getString(USER_NAME);
         mAnchor = getArguments().getString("anchor_gift_shop");
-        ShopNavigator.openGiftShop(getActivity(), mAnchor, "他的礼物");
+        AnchorUtil.report(getActivity(), mAnchor, "他的礼物");
         mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         // After this block, 1 selects the "his" strings and any other value selects "her" in the
         // empty text, title and header.

@@ -49,7 +49,6 @@ import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;

@@ -201,7 +201,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
                              errorDrawable) {
                          super.onLoadingComplete(imageUri, view, loadedBitmap, errorDrawable);
                          Bitmap bitmap = loadedBitmap;
-                         Bitmap clipBitmap = ImgUtils.clipBitmap(bitmap);
+                         Bitmap clipBitmap = ImgUtils.cropToSquare(bitmap);
                          // If clipping yields nothing, the album image and the background are both
                          // left unset.
                          if (clipBitmap == null) {

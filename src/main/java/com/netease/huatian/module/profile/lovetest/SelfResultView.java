@@ -116,7 +116,7 @@ public class SelfResultView extends AbstractSealTestView {
 			String response = HttpUtils.postFormLegacy(context, ApiUrls.SEAL_TEST_VISIBILITY, pairs);
 			// An empty response shows no toast at all; only result code 1 counts as success.
 			if (!TextUtils.isEmpty(response)) {
-				if (Utils.parseInt(ResultParser.parseCode(response)) == 1) {
+				if (Utils.getCodeFromJson(response) == 1) {
 					String content = String.format(context.getString(R.string.profile_test_visibility_changed), context.getString(visible ? R.string.profile_test_visibility_show : R.string.profile_test_visibility_hide));
 					CustomToast.show(context, content);
 				} else {

@@ -298,7 +298,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                                 }
                                 // 有新票
                                 Resources resources = getResources();
-                                Bitmap imgDef = ImgUtils.decodeResource(resources,
+                                Bitmap imgDef = ImgUtils.decodeResourceSafe(resources,
                                         R.drawable.pointment__signed_male_default_ic);
                                 NetworkImageFetcher nmImageFetcher = new NetworkImageFetcher(getActivity(),
                                         imgDef);

@@ -201,7 +201,7 @@ public class CommentListAdapter extends BaseAdapter {
     }
 
     SpannableStringBuilder buildSpannable(Context context, String s, View v) {
-        return TextSpanEngine.a(context).i(s, v);
+        return TextSpanEngine.getInstance(context).i(s, v);
     }
 
     /**
@@ -368,8 +368,8 @@ public class CommentListAdapter extends BaseAdapter {
 
         if (type == 1) {
             String title = position == 0 ? (hotCount > 0 ? context.getString(R.string.hot_comments)
-                    : context.getString(R.string.all_comments, HTUtils.d(totalCount)))
-                    : context.getString(R.string.all_comments, HTUtils.d(totalCount));
+                    : context.getString(R.string.all_comments, HTUtils.formatNumber(totalCount)))
+                    : context.getString(R.string.all_comments, HTUtils.formatNumber(totalCount));
             SpannableString ss = new SpannableString(title);
             // The first four characters keep full size and the rest is drawn at 60%. A title
             // shorter than four characters makes setSpan throw.
@@ -383,7 +383,7 @@ public class CommentListAdapter extends BaseAdapter {
                 bindComment(holder, comment);
             } else if (view instanceof TextView) {
                 ((TextView) view).setText(comment.user.nickName + ":"
-                        + TextSpanEngine.a(context).k(comment.content));
+                        + TextSpanEngine.getInstance(context).k(comment.content));
             }
         }
         return view;

@@ -259,7 +259,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         // Applies only when mediaIndex is 1. The URI is cleared once read, so a second call
         // returns null.
         if (mSender.mediaIndex == 1 && mSender.mediaUri != null) {
-            path = PathUtils.getFilePath(getContext(), mSender.mediaUri);
+            path = PathUtils.getPath(getContext(), mSender.mediaUri);
             mSender.mediaUri = null;
         }
         return path;

@@ -102,7 +102,7 @@ public class AllTalkingAdapter extends BaseAdapter {
 
         if (textSpanEngine != null) {
             // A tag named "abc" shows as "#abc#", styled through the span engine when one exists.
-            holder.text.setText(textSpanEngine.getSpanText(
+            holder.text.setText(textSpanEngine.toSpannable(
                     String.format(Locale.CHINA, "#%s#", item.name)));
         } else {
             holder.text.setText(String.format(Locale.CHINA, "#%s#", item.name));

@@ -38,7 +38,7 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
      */
     private void setTextWithEllipsis(Context context, String content, final TextView textView) {
         TextSpanEngine textSpanEngine = TextSpanEngine.getInstance(context);
-        CharSequence spannable = textSpanEngine.getSpanTextFor(content, textView);
+        CharSequence spannable = textSpanEngine.toSpannableForView(content, textView);
         textView.setText(spannable);
 
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

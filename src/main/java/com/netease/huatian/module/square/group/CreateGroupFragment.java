@@ -17,7 +17,6 @@ import com.netease.huatian.module.profile.tag.TagEntry;
 import com.netease.huatian.module.profile.tag.TagFlowLayout;
 import com.netease.huatian.module.profile.tag.TagListener;
 import com.netease.huatian.utils.CharCountUtils;
-import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import java.util.List;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 /**
  * 创建群
@@ -204,7 +204,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 				// on its cached path.
 				GroupApi.setFinishListener(finishListenr);
 				GroupApi.enterGroup(groupId, getActivity());
-			} else if (!ErrorCodeUtil.isHandledError(code)) {
+			} else if (!ForbidenUtil.isForbidenCode(code)) {
 				if (code == 3117) {
 					AnchorUtil.report(getActivity(), "setgroup", "上限警示");
 				}

@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.common.log.L;
 
 import java.util.ArrayList;
@@ -16,6 +15,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.utils.HttpUtils;
 
 public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
 
@@ -48,7 +48,7 @@ public class GroupApi$GroupFollowLoader extends BaseAsyncTaskLoader<JSONBase> {
 		params.add(new BasicNameValuePair("groupId", groupId));
 		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
-		String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_FOLLOW, params);
+		String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_GROUP_FOLLOW, params);
 
 		// Only null is rejected here. An empty body reaches Gson, which returns null for empty
 		// input.

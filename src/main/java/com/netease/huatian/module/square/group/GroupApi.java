@@ -11,7 +11,6 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONGroupMessage;
 import com.netease.huatian.module.conversation.MessageActivity;
 import com.netease.huatian.structbean.StructGroupInfo;
-import com.netease.huatian.utils.HttpRequestUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ToastUtils;
@@ -26,6 +25,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.utils.HttpUtils;
 
 public class GroupApi {
 	/**
@@ -54,7 +54,7 @@ public class GroupApi {
 			String token = Utils.getUserId(context);
 			params.add(new BasicNameValuePair("access_token", token));
 
-			String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_ITEM, params);
+			String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_GROUP_ITEM, params);
 			if (!TextUtils.isEmpty(result)) {
 				JSONGroupMessage.JSONGroupMsgItem msgItem = null;
 				try {
@@ -81,12 +81,12 @@ public class GroupApi {
 
 		try {
 
-			String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_STATUS, params);
+			String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_GROUP_STATUS, params);
 
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
 				map.put("code", object.j("code") ? 0 : object.d("code"));
-				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
+				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
 			L.logException(e);
@@ -103,7 +103,7 @@ public class GroupApi {
 		params.add(new BasicNameValuePair("access_token", token));
 		params.add(new BasicNameValuePair("groupId", groupId));
 
-		String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_MESSAGE, params);
+		String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_GROUP_MESSAGE, params);
 
 		if (!TextUtils.isEmpty(result)) {
 
@@ -129,7 +129,7 @@ public class GroupApi {
 		params.add(new BasicNameValuePair("groupId", groupId));
 		params.add(new BasicNameValuePair("userId", userId));
 		
-		String result = HttpRequestUtils.request(context, ApiUrls.URL_GROUP_USER, params);
+		String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_GROUP_USER, params);
 		
 		if (!TextUtils.isEmpty(result)) {
 			
@@ -160,11 +160,11 @@ public class GroupApi {
 				.getString("objectIdType")));
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		try {
-			String result = HttpRequestUtils.request(context, ApiUrls.URL_REPORT, params);
+			String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_REPORT, params);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
 				map.put("code", object.j("code") ? 0 : object.d("code"));
-				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
+				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
 			L.logException(e);

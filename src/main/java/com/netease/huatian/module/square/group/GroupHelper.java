@@ -49,8 +49,8 @@ public class GroupHelper {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String data = HttpUtils.postFormLegacy(context, ApiUrls.GROUP_LIST, params);
-            ResultParser.checkResponse(context, data);
-            HashMap<String, Object> map = ResultParser.parseMap(data);
+            ResultParser.handleErrorResponse(context, data);
+            HashMap<String, Object> map = ResultParser.parseResponseToMap(data);
             int code = Utils.getCodeFromMap(map);
             L.log(MessageHelper.class, "data: " + data);
             JSONBase base;
@@ -116,7 +116,7 @@ public class GroupHelper {
             if(avatarListener != null){
                 avatarListener.SetProfileAvatar();
             }else{
-                ResultParser.promptSetAvatar(context);
+                ResultParser.showAvatarSettingDialog(context);
             }
         }
         return bean;
@@ -133,7 +133,7 @@ public class GroupHelper {
 
         //这里address存放的是具体的位置信息
         String data = HttpUtils.postFormLegacy(context, ApiUrls.GROUP_SEND_LOCATION, params);
-        ResultParser.checkResponse(context, data);
+        ResultParser.handleErrorResponse(context, data);
         if (!TextUtils.isEmpty(data)) {
             return GsonUtil.fromJson(data, JSONGroupMessage.JSONGroupSendRec.class);
         }
@@ -181,7 +181,7 @@ public class GroupHelper {
         }
 
         String data = HttpUtils.postFormLegacy(context, ApiUrls.GROUP_SEND_MESSAGE, params);
-        ResultParser.checkResponse(context, data);
+        ResultParser.handleErrorResponse(context, data);
         if (!TextUtils.isEmpty(data)) {
             return GsonUtil.fromJson(data, JSONGroupMessage.JSONGroupSendRec.class);
         }
@@ -197,7 +197,7 @@ public class GroupHelper {
                 + "&groupId=" + messageInfo.groupId + "&length=" + messageInfo.voiceTime;
         String json = HttpUtils.uploadFile(context, url, OkHttpHelper.createMultipartBody("voiceData", new File(messageInfo.voiceMsgId), null));
 
-        ResultParser.checkResponse(context, json);
+        ResultParser.handleErrorResponse(context, json);
         checkAccountStatus(new HttpResultWrapper(json).getCode());
 
         if (!TextUtils.isEmpty(json)) {

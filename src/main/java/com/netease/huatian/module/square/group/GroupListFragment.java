@@ -32,7 +32,6 @@ import com.netease.huatian.jsonbean.JSONChatGroupListItem;
 import com.netease.huatian.jsonbean.JSONGroup;
 import com.netease.huatian.jsonbean.JSONRequestBean;
 import com.netease.huatian.structbean.StructGroupInfo;
-import com.netease.huatian.utils.ErrorCodeUtil;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ProgressWheel;
@@ -46,6 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 
 /**
  * 群聊列表页
@@ -437,7 +437,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                     dialog.dismiss();
                     ToastUtils.showToast(getActivity(), R.string.network_error);
                     return;
-                }else if(ErrorCodeUtil.isHandled(code)){
+                }else if(ForbidenUtil.isForbidenCode(code)){
                     dialog.dismiss();
                     return;
                 }else {
