@@ -25,7 +25,7 @@ public class TipsPopWindow extends BaseCornerPopWindow {
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater) {
+	protected View createContentView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.love_tips_popup, null);
 		tipText = (TextView) view.findViewById(R.id.tips);
 		tipText.setOnClickListener(new View.OnClickListener() {

@@ -286,7 +286,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
                 AskFragment.startAskFragment(getActivity());
                 BaseCornerPopWindow mPopWindow = this.mPopWindow;
                 if (mPopWindow != null) {
-                    mPopWindow.dismissPopWindow();
+                    mPopWindow.dismiss();
                 }
                 break;
             case R.id.real_photo_container:

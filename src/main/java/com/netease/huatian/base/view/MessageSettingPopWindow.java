@@ -58,8 +58,8 @@ public class MessageSettingPopWindow extends BaseCornerPopWindow implements View
 	}
 	
 	@Override
-	protected void setupWindow(PopupWindow popWindow){
-		super.setupWindow(popWindow);
+	protected void configureWindow(PopupWindow popWindow){
+		super.configureWindow(popWindow);
 		// Style 0 turns off the window's own animation, so only the background animation runs on
 		// show.
 		popWindow.setAnimationStyle(0);
@@ -96,8 +96,8 @@ public class MessageSettingPopWindow extends BaseCornerPopWindow implements View
 		// tapping the dimmed background dismisses the window
 		if(v == mBgView && isShowing()){
 			dismiss();
-			if(mDismissListener != null){
-				mDismissListener.onDismiss();
+			if(dismissListener != null){
+				dismissListener.onDismiss();
 			}
 		}
 	}

@@ -1284,7 +1284,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			updateSettingText(R.string.conversation_setting);
 		} else {
 			messageSettingPopWindow.refreshSettings();
-			messageSettingPopWindow.showWindow(view, 0, 0);
+			messageSettingPopWindow.showWithAnimation(view, 0, 0);
 			updateSettingText(R.string.conversation_setting_rollback);
 		}
 	}
