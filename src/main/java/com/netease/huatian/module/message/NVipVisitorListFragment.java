@@ -26,7 +26,7 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewLoader;
-import com.netease.huatian.base.view.headview.cache.HeadViewCache;
+import com.netease.huatian.base.view.headview.service.HeadDataMonitorHelper;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.image.ImageLoader;
@@ -191,7 +191,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         if (visitor != null) {
             HeadViewBean bean = new HeadViewBean(visitor.avatar, visitor.avatarBox, visitor.sex);
             // Cached before loadHead below, which looks the head data up by this same id.
-            HeadViewCache.getInstance().put(visitor.id, bean);
+            HeadDataMonitorHelper.getInstance().putHeadViewBean(visitor.id, bean);
 
             mHeadContainerView.setVisibility(View.VISIBLE);
             CreditInfoBinder.bind((LinearLayout) mHeadContainerView.findViewById(R.id.user_credit_info),

@@ -20,7 +20,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseHTListFragment;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewLoader;
-import com.netease.huatian.base.view.headview.cache.HeadViewCache;
+import com.netease.huatian.base.view.headview.service.HeadDataMonitorHelper;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONVisitor;
@@ -221,7 +221,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 							if (null != visitor) {
 								JSONVisitor.Visitor match = visitor.visitor;
 								HeadViewBean bean = new HeadViewBean(match.avatar, match.avatarBox, match.sex);
-								HeadViewCache.getInstance().put(match.id, bean);
+								HeadDataMonitorHelper.getInstance().putHeadViewBean(match.id, bean);
 							}
 						}
 					}
