@@ -140,7 +140,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
             // when new_user is false. A missing new_user counts as true.
             if ((Utils.O(this) && PrefHelper.getInt2("phone_verify_state", 0) != 1) || !PrefHelper
                     .getBoolean2("new_user", true)) {
-                // When StepHelper.b() is false, the profile popup is shown instead of
+                // When StepHelper.isInfoStepDone() is false, the profile popup is shown instead of
                 // WelcomeFragment.
                 if (!StepHelper.isInfoStepDone()) {
                     ProfilePopFragment popFragment = new ProfilePopFragment();

@@ -1,0 +1,84 @@
+package com.netease.huatian.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.netease.componentlib.router.Postcard;
+import com.netease.componentlib.router.Router;
+import com.netease.componentlib.router.ui.IComponentRouter;
+import com.netease.componentlib.router.ui.ResultAction;
+import com.netease.componentlib.router.ui.UIRouter;
+import com.netease.componentlib.router.ui.VerifyResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouterChainTest {
+
+    /** Records what reaches it; opens only when told to. */
+    static class Target implements IComponentRouter {
+        final String name;
+        final boolean opens;
+        final List<String> log;
+
+        Target(String name, boolean opens, List<String> log) {
+            this.name = name;
+            this.opens = opens;
+            this.log = log;
+        }
+
+        @Override
+        public boolean openUri(Context context, Postcard postcard, ResultAction resultAction) {
+            log.add(name + " " + postcard.getUri());
+            return opens;
+        }
+
+        @Override
+        public VerifyResult verifyUri(Postcard postcard, boolean shouldRemoveData) {
+            return new VerifyResult(opens);
+        }
+    }
+
+    @Test
+    public void oldLinksAreRewrittenBeforeTheRoutersSeeThemInPriorityOrder() {
+        List<String> log = new ArrayList<>();
+        UIRouter ui = new UIRouter();
+        ui.addInterceptor(new DefaultInterceptor());
+        ui.registerUI(new Target("default", true, log), -1000);
+        ui.registerUI(new Target("first", false, log), 0);
+
+        assertTrue(ui.openUri(RuntimeEnvironment.getApplication(), Router.build("loveletter"), null));
+
+        assertEquals(2, log.size());
+        assertEquals("first jiaoyou://main/encounter?tab=peach", log.get(0));
+        assertEquals("default jiaoyou://main/encounter?tab=peach", log.get(1));
+    }
+
+    @Test
+    public void nothingOpensWhenNoRouterTakesTheLink() {
+        List<String> log = new ArrayList<>();
+        UIRouter ui = new UIRouter();
+        ui.addInterceptor(new DefaultInterceptor());
+        ui.registerUI(new Target("default", false, log), -1000);
+
+        assertFalse(ui.openUri(RuntimeEnvironment.getApplication(), Router.build("jiaoyou://openurl?url=x"), null));
+        assertEquals("default jiaoyou://webview?url=x", log.get(0));
+    }
+
+    @Test
+    public void routesNameAppScreensAsJiaoyouLinks() {
+        assertEquals("jiaoyou://mine/riches", Router.build("mine/riches").getUri());
+        assertEquals("jiaoyou://verify/center", Router.build("verify", "/center").getUri());
+        assertEquals("/settings/face", Router.build("/settings/face").getUri());
+        assertEquals("https://a.example/x", Router.build("https://a.example/x").getUri());
+    }
+}
