@@ -92,7 +92,7 @@ public class Env {
     public static String getSystemInfo() {
         // Null means not read yet. A failed read is stored as "" so the lookup is not repeated.
         if (systemInfo == null) {
-            systemInfo = SystemUtils.getSystemInfo(AppUtil.getApplication());
+            systemInfo = SystemUtils.getEncryptedDeviceInfo(AppUtil.getApplication());
 
             if (TextUtils.isEmpty(systemInfo)) {
                 systemInfo = "";
