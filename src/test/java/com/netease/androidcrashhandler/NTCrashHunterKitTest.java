@@ -113,6 +113,34 @@ public class NTCrashHunterKitTest {
         assertTrue(body.contains("ping ok"));
     }
 
+    @Test
+    public void zipKeepsOnlyTheNewestCrashOfAKindWithTheDeviceInfo() throws Exception {
+        String dir = InitProxy.sUploadFilePath;
+        for (File f : new File(dir).listFiles()) {
+            f.delete();
+        }
+        CUtil.writeFile("{}", dir, "crashhunter.di");
+        CUtil.writeFile("old crash", dir, "1.aci");
+        new File(dir, "1.aci").setLastModified(System.currentTimeMillis() - 60000);
+        CUtil.writeFile("new crash", dir, "2.aci");
+        CUtil.writeFile("lone anr", dir, "3.anr");
+
+        new com.netease.androidcrashhandler.zip.ZipCore().zipLogs(false);
+
+        assertFalse(new File(dir, "1.aci").exists());
+        assertFalse(new File(dir, "2.aci").exists());
+        assertTrue(new File(dir, "crashhunter.di").exists());
+        File[] zips = new File(dir).listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        java.util.List<String> entries = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(zips[0])) {
+            zip.stream().forEach(e -> entries.add(e.getName()));
+        }
+        assertEquals(java.util.Arrays.asList("2.aci", "crashhunter.di"), entries);
+        // An ANR report without the signal 3 parameter is dropped, not zipped.
+        assertFalse(new File(dir, "3.anr").exists());
+    }
+
     private String waitForBody(String part) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (String body : bodies) {
