@@ -79,11 +79,11 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
                 v = view.findViewById(R.id.conversation_left);
             }
             // 设置约会精细标签相关颜色
-            setDateTagsColor(context, v, !Utils.isEqual("true", fromMe));
+            setDateTagsColor(context, v, !Utils.isStringEqualSafe("true", fromMe));
             // 设置约会大礼颜色
-            setTagsGiftColor(context, v, !Utils.isEqual("true", fromMe));
+            setTagsGiftColor(context, v, !Utils.isStringEqualSafe("true", fromMe));
             // 设置快问快答
-            setTrendQaColor(context, v, Utils.isEqual("true", fromMe) ? false : true);
+            setTrendQaColor(context, v, Utils.isStringEqualSafe("true", fromMe) ? false : true);
             // The chosen bubble is passed instead of the whole row, so the mapped view ids are
             // looked up inside that bubble.
             super.bindView(v, context, cursor);

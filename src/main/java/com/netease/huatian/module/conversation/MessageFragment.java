@@ -298,7 +298,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (id == R.id.location) {
                 AnchorUtil.onEvent(getContext(), "send_other", "location");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
@@ -311,7 +311,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (id == R.id.qa_game) {
                 AnchorUtil.onEvent(getContext(), "send_other", "qa");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 new QaGameTask(getActivity(), mFriendId).execute();
@@ -476,7 +476,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             SFBridgeManager.send(1018, true);
             refreshServerMessages(20);
         } else {
-            CustomToast.showErrorToast(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -821,7 +821,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void run() {
             if (mProgressDialog != null && mProgressDialog.isShowing() && getActivity() != null) {
                 mProgressDialog.dismiss();
-                CustomToast.showErrorToast(getActivity(), R.string.network_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.network_err);
             }
         }
     };
@@ -1561,7 +1561,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         mFriendId, getFriendAvatar(), GenderUtils.isMaleCode(getFriendGender()), false);
                     startActivity(intentIntimacy);
                 } else {
-                    CustomToast.showToast(getContext(), R.string.unread_userinfo);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.unread_userinfo);
                 }
             }
         });
@@ -1921,7 +1921,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mSender.stopRecording();
         }
         if (recordFail) {
-            CustomToast.showToast(getActivity(), R.string.send_voice_fail);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.send_voice_fail);
             recordFail = false;
         }
         if (mRestartLoader) {
@@ -1995,8 +1995,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         }
                     } else {
                         // 内容已不可用，提示并删除该条消息
-                        CustomToast.showMessage(mApplicationContext,
-                            ResUtil.getString(dynamic ? R.string.message_dynamic_unvailable
+                        CustomToast.showThrottledShortText(mApplicationContext,
+                            ResUtil.getString3(dynamic ? R.string.message_dynamic_unvailable
                                 : R.string.message_topic_unvailable));
                         // Content that is no longer available is deleted together with its
                         // message.
@@ -2282,9 +2282,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             super.onPostExecute(result);
             if (result) {
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.has_been_no_interested);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.has_been_no_interested);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.no_interested_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.no_interested_failed);
             }
         }
     }
@@ -2411,7 +2411,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             List<NameValuePair> request = new ArrayList<NameValuePair>();
             request.add(new BasicNameValuePair("userId", mFriendId));
             request.add(new BasicNameValuePair("noteName", remarkName));
-            request.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+            request.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String result = HttpUtils.postRequest(context, ApiUrls.UPDATE_NOTE_NAME, request);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
@@ -2425,10 +2425,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 return;
             }
             if (!result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
                 return;
             }
-            CustomToast.showToast(context, R.string.update_remark_success);
+            CustomToast.showThrottledShortToast(context, R.string.update_remark_success);
             // An empty remark falls back to the original nickname when one is known. In every case
             // the stored remark is cleared rather than set to the nickname.
             if (!TextUtils.isEmpty(remarkName)) {
@@ -2503,9 +2503,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 isInBlackList = false;
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_succeed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_succeed);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_failed);
             }
         }
     }
@@ -2574,15 +2574,15 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 isInBlackList = true;
                 resetActionBarMore();
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_succeed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_succeed);
                 }
             } else {
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_failed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_failed);
                 }
             }
         }
@@ -2601,9 +2601,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 // Local messages are cleared only after the server removal succeeds.
                 MessageHelper.deleteMessagesByFriend(mApplicationContext, mFriendId);
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_success);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_success);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_failed);
             }
         }
     }
@@ -2621,7 +2621,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     public static Postcard getDefaultFriendsPostCard() {
         Postcard postcard = Router.build("messages");
         postcard.withString(FRIEND_ID, ConfigHelper.getAppKey());
-        postcard.withString(FRIEND_NAME, ResUtil.getString(R.string.default_friends_name));
+        postcard.withString(FRIEND_NAME, ResUtil.getString3(R.string.default_friends_name));
         postcard.withInt(FROM_KEY, MESSAGE_FROM_FEEDBACK);
         return postcard;
     }
@@ -2677,7 +2677,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         protected void onPostExecute(JSONBase result) {
             super.onPostExecute(result);
             if (result != null && !result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
             } else if (result != null && result.isSuccess()) {
                 checkNeedToGuideOpenNotification(friendId);
             }
@@ -2790,7 +2790,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // 已付费解锁时在标题栏展示免费聊天图标
         Drawable drawable = null;
         if (hasPayUnlockInfo && hasPayUnlock) {
-            drawable = ResUtil.getDrawable(R.drawable.msg_chat_free);
+            drawable = ResUtil.getDrawable2(R.drawable.msg_chat_free);
         }
         getActionBarHelper().setTitleDrawables(null, null, drawable, null);
 
@@ -2958,7 +2958,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showHeartbeatDialog() {
         // The heartbeat check needs friend data from either the page info or the user object.
         if (withUserInfo == null && withUser == null) {
-            CustomToast.show("正在获取用户信息，请稍后再试");
+            CustomToast.showShortText("正在获取用户信息，请稍后再试");
             return;
         }
 
@@ -3015,12 +3015,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (code == 1204 || code == 1201 || code == 1202) {
                 CommonDialogFactory.showCreditLimitDialog(getActivity(), response.apiErrorMessage);
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
-                CustomToast.showMessage(getActivity(), response.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), response.apiErrorMessage);
             } else {
                 ResultParser.showErrorToast(getContext(), code);
             }
         } else {
-            CustomToast.showMessage(getActivity(), "数据错误，请稍后再试");
+            CustomToast.showThrottledShortText(getActivity(), "数据错误，请稍后再试");
         }
     }
 
@@ -3259,7 +3259,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             dialog.show();
         } else if (!base.isSuccess()) {
             if (!TextUtils.isEmpty(base.apiErrorMessage)) {
-                CustomToast.showLongMessage(getActivity(), base.apiErrorMessage);
+                CustomToast.showThrottledLongText(getActivity(), base.apiErrorMessage);
             }
         }
     }
@@ -3606,9 +3606,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             protected boolean onError(NetException e) {
                 if (TextUtils.isEmpty(e.getApiErrorMessage())) {
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
                 } else {
-                    CustomToast.show(e.getApiErrorMessage());
+                    CustomToast.showShortText(e.getApiErrorMessage());
                 }
                 return super.onError(e);
             }
@@ -3625,7 +3625,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         AnchorUtil.onGenderEvent(AppUtil.getApplication(),
                             "buy_chat_from_pay_suggestion", gender);
                     }
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
                     SFBridgeManager.send(1031, friendUid);
                     if (listener != null) {
                         listener.onPurchaseSuccess();
@@ -3684,7 +3684,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 SFBridgeManager.send(1018, Boolean.TRUE);
                 refreshServerMessages(20);
             } else {
-                CustomToast.showErrorToast(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             }
         }
         // A VIP bought from the heartbeat flow shows the heartbeat dialog again if it was closed.
@@ -3807,7 +3807,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
 
         if (times == 1) {
-            showHeartbeatTips(ResUtil.getString(R.string.message_heartbeat_tips1));
+            showHeartbeatTips(ResUtil.getString3(R.string.message_heartbeat_tips1));
         } else {
             String key = "pref_key_message_heartbeat_tips_times_" + mFriendId;
             int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getPrefScope(), key, "0"));
@@ -3822,9 +3822,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 if (msg != null) {
                     String gender = getFriendGender() == 1 ? "他" : "她";
                     if (Boolean.valueOf(msg.unread)) {
-                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips2), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips2), gender));
                     } else {
-                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips3), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips3), gender));
                     }
                     PrefHelper.putScopedString(Utils.getPrefScope(), key, String.valueOf(tipsTimes + 1));
                 }

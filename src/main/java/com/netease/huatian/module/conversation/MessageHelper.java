@@ -145,7 +145,7 @@ public class MessageHelper {
         long last = 0L;
         JSONUser jsonUser = jsonSendGift.toUser;
         JSONMessage jsonMessage = jsonSendGift.message;
-        L.d("MessageHelper", "jsonuser:" + jsonUser + " jsonmessage:" + jsonMessage);
+        L.debug("MessageHelper", "jsonuser:" + jsonUser + " jsonmessage:" + jsonMessage);
         try {
             // Baseline for the 5-minute time header: newest row of this friend that showed a time
             // and is not type 41.
@@ -182,7 +182,7 @@ public class MessageHelper {
                 JSONMessage.GiftExtra giftExtra = GsonUtil.fromJson(jsonMessage.giftExtra, JSONMessage.GiftExtra.class);
                 if (giftExtra != null && giftExtra.giftEffect != null && !TextUtils.isEmpty(giftExtra.giftEffect.url)) {
                     SFBridgeManager.send(1050, giftExtra.giftEffect);
-                    L.d("MessageHelper", "method->insertPushMessageToDB play_gift_frame_animation param: " + giftExtra.giftEffect);
+                    L.debug("MessageHelper", "method->insertPushMessageToDB play_gift_frame_animation param: " + giftExtra.giftEffect);
                 }
             }
             String create_time = jsonMessage.createdTime;
@@ -898,7 +898,7 @@ public class MessageHelper {
      */
     public static String buildAudioMsgUrl(String voice_msg_id, String user_id) {
         String url = ApiUrls.AUDIO_MSG + "/" + voice_msg_id + "?access_token=" + Utils.getUserId() + "&withUserId=" + user_id;
-        L.d(MessageHelper.class, "audio MsgUrlurl " + ApiUrls.AUDIO_MSG + "/" + voice_msg_id);
+        L.debug(MessageHelper.class, "audio MsgUrlurl " + ApiUrls.AUDIO_MSG + "/" + voice_msg_id);
         return url;
     }
 
@@ -1037,7 +1037,7 @@ public class MessageHelper {
         String[] whereArgs = new String[]{jsonMessage.id, jsonUser.id, Utils.getSessionToken(cx)};
         Cursor cursor = SensitiveWrapper.query(cx.getContentResolver(), HuatianContentProvider.MessageTableColumns.messageListUri, null, "message_id=? and friend_id=? and my_id=?", whereArgs, null, "com/netease/huatian/module/conversation/MessageHelper.class:createInsertMsgOperation:(Landroid/content/Context;Lcom/netease/huatian/jsonbean/JSONUser;JLjava/util/ArrayList;Lcom/netease/huatian/jsonbean/JSONMessage;)J");
         if (cursor != null && cursor.moveToFirst()) {
-            L.d("MessageHelper", "method->createInsertMsgOperation msg exist messageId: " + jsonMessage.id);
+            L.debug("MessageHelper", "method->createInsertMsgOperation msg exist messageId: " + jsonMessage.id);
             ContentProviderOperation op = buildUpdateOperation(jsonMessage, "message_id=? and friend_id=? and my_id=?", whereArgs, cursor);
             if (op != null) {
                 ops.add(op);
@@ -1045,7 +1045,7 @@ public class MessageHelper {
             IOUtils.closeQuietly(cursor);
             return latestCreateTime;
         }
-        L.d("MessageHelper", "method->createInsertMsgOperation msg not exist messageId: " + jsonMessage.id);
+        L.debug("MessageHelper", "method->createInsertMsgOperation msg not exist messageId: " + jsonMessage.id);
         IOUtils.closeQuietly(cursor);
         long currentMsgCreateTime = StringUtils.parseLong(jsonMessage.createdTime);
         // A header is shown when the message is not silent and comes more than 5 minutes (300000
@@ -1106,7 +1106,7 @@ public class MessageHelper {
                 try {
                     String decodeContent = RsaUtil.decryptString(jsonMessage.lockContent);
                     tagUrl = new JSONObject(decodeContent).getString("tagUrl");
-                    L.d("MessageHelper", "type: " + jsonMessage.type + " decodeContent: " + decodeContent);
+                    L.debug("MessageHelper", "type: " + jsonMessage.type + " decodeContent: " + decodeContent);
                 } catch (Exception e) {
                     // tagUrl stays empty when the locked content can't be decoded
                 }
@@ -1446,7 +1446,7 @@ public class MessageHelper {
             JSONMessage.GiftExtra giftExtra = GsonUtil.fromJson(jsonMessage.giftExtra, JSONMessage.GiftExtra.class);
             if (giftExtra != null && giftExtra.giftEffect != null && !TextUtils.isEmpty(giftExtra.giftEffect.url)) {
                 SFBridgeManager.send(1050, giftExtra.giftEffect);
-                L.d("MessageHelper", "method->insertPushMessageToDB play_gift_frame_animation param: " + giftExtra.giftEffect);
+                L.debug("MessageHelper", "method->insertPushMessageToDB play_gift_frame_animation param: " + giftExtra.giftEffect);
             }
         }
         String create_time = jsonMessage.createdTime;

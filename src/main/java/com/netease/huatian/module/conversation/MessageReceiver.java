@@ -105,7 +105,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         String content = msgBodyObj.optString("content");
 
                         JSONObject contentObj = new JSONObject(content);
-                        String type = JsonUtils.getString(contentObj, "type", "");
+                        String type = JsonUtils.optUnescapedString(contentObj, "type", "");
                         {
                             ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
                             gBean.setExtraInfo(content);
@@ -114,13 +114,13 @@ public class MessageReceiver extends BroadcastReceiver {
                         if ("chatFullSiteCall".equals(type)) {
 
                             if (!APP.getInstance().isForeground()) {
-                                String pushType = JsonUtils.getString(contentObj, "pushType", "");
+                                String pushType = JsonUtils.optUnescapedString(contentObj, "pushType", "");
 
-                                String fromUser = JsonUtils.getString(contentObj, "fromUser", "");
+                                String fromUser = JsonUtils.optUnescapedString(contentObj, "fromUser", "");
                                 JSONObject fromUserObj = new JSONObject(fromUser);
-                                String userId = JsonUtils.getString(fromUserObj, "userId", "");
-                                String nickname = JsonUtils.getString(fromUserObj, "nickName", "");
-                                String outerContent = JsonUtils.getString(contentObj, "outerContent", "");
+                                String userId = JsonUtils.optUnescapedString(fromUserObj, "userId", "");
+                                String nickname = JsonUtils.optUnescapedString(fromUserObj, "nickName", "");
+                                String outerContent = JsonUtils.optUnescapedString(contentObj, "outerContent", "");
                                 ModuleHelper helper = new ModuleHelper(context);
                                 helper.handleGlobalCall(type, userId, nickname, outerContent, contentObj, pushType);
 
@@ -140,7 +140,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 }
                 if (topic.endsWith("specify")) {
                     final JSONArray jsonArray = new JSONArray(message);
-                    String user_id = JsonUtils.getString(jsonArray.getJSONObject(0), "user", "");
+                    String user_id = JsonUtils.optUnescapedString(jsonArray.getJSONObject(0), "user", "");
                     L.logInfo(context, "receive id=" + user_id + " myid=" + Utils.getUserId(context));
                     // 不是发给当前用户的消息直接忽略
                     if (!TextUtils.equals(user_id, Utils.getUserId(context))) {
@@ -152,7 +152,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     JSONObject contentArray = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONObject("message");
                     String content = contentArray.getString("content");
                     JSONObject jsonObject = new JSONObject(content);
-                    String type = JsonUtils.getString(jsonObject, "type", "");
+                    String type = JsonUtils.optUnescapedString(jsonObject, "type", "");
                     if ("topicCommentMessage".equals(type) || "topicVoteMessage".equals(type)) {
                         handleCommentPush(context, jsonObject, type);
                         return;
@@ -172,7 +172,7 @@ public class MessageReceiver extends BroadcastReceiver {
      */
     private void handleCommentPush(final Context context, JSONObject jsonObject, String type) {
         sendBroadcastAsync(context, PublishConstants.ACTION_PUBLISH);
-        String content = JsonUtils.getString(jsonObject, "content", "");
+        String content = JsonUtils.optUnescapedString(jsonObject, "content", "");
         ClickTracker.track(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
             if (PreferenceUtil.get("no_bother", true)

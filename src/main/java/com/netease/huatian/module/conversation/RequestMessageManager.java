@@ -154,7 +154,7 @@ public class RequestMessageManager {
                         bulkCVs);
             }
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
     }
 
@@ -175,7 +175,7 @@ public class RequestMessageManager {
         final String orderByLastTime = "lastTime desc LIMIT " + String.valueOf(size);
         List<String> selectionArgs = new ArrayList<>();
         String selection = "myId=? and isTop=?";
-        selectionArgs.add(Utils.getMyUserId());
+        selectionArgs.add(Utils.getSessionToken());
         selectionArgs.add(String.valueOf(1));
         // A positive lastTime pages past the previous batch: only pinned rows strictly older than
         // it are returned.
@@ -244,7 +244,7 @@ public class RequestMessageManager {
             }
             if (overwriteUnreadCount) {
                 String selCond = "myId=? and isTop=?";
-                String[] args = {Utils.getMyUserId(), String.valueOf(0)};
+                String[] args = {Utils.getSessionToken(), String.valueOf(0)};
                 if (!existingIndexes.isEmpty()) {
                     // The _id list is written into the SQL text, not bound; only myId and isTop go
                     // through args. It is added only when the list is non-empty, so an empty "()"
@@ -268,7 +268,7 @@ public class RequestMessageManager {
                 // Blocked-user deletes are appended after the notice operations, so they remove
                 // rows even if this batch just inserted or updated them.
                 for (long blockedId : jsonDataList.blockedUserIds) {
-                    String[] params = {String.valueOf(blockedId), Utils.getMyUserId()};
+                    String[] params = {String.valueOf(blockedId), Utils.getSessionToken()};
                     operationList.add(ContentProviderOperation.newDelete(HuatianContentProvider.ConversationTableColumns.conversationListUri)
                             .withSelection(where, params)
                             .build());
@@ -292,7 +292,7 @@ public class RequestMessageManager {
         JSONUser user = notice.withUser;
         saveHeadViewData(user);
         String selCond = "id=? and myId=?";
-        String[] args = {user.id, Utils.getMyUserId()};
+        String[] args = {user.id, Utils.getSessionToken()};
 
         JSONConversationList.Session session = notice.session;
         long tmpLastTime = ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id);
@@ -348,7 +348,7 @@ public class RequestMessageManager {
         values.put("name", user.name);
         values.put("vipType", user.vipType);
         values.put("userIsOnline", user.userIsOnline);
-        values.put("myId", Utils.getMyUserId());
+        values.put("myId", Utils.getSessionToken());
         values.put("isCheckZmcredit", user.isCheckZmcredit ? 1 : 0);
         values.put("isCheckVehicle", user.isCheckVehicle ? 1 : 0);
         values.put("isCheckOccupation", user.isCheckOccupation ? 1 : 0);
@@ -388,7 +388,7 @@ public class RequestMessageManager {
     private void saveSystemNotice(Context context, JSONConversationList.Notice notice,
                                   List<ContentProviderOperation> operationList, List<Integer> existingIndexes, int filterType) {
         String selCond = "type=? and myId=?";
-        String[] args = {notice.type, Utils.getMyUserId()};
+        String[] args = {notice.type, Utils.getSessionToken()};
         Pair<Integer, Long> idAndLastTime = ConversationHelper.queryIdAndLastTime(context, selCond,
                 args);
         // Same freshness rule as for chat notices: a newer local row is kept and its _id is spared
@@ -403,7 +403,7 @@ public class RequestMessageManager {
         values.put("unread", notice.newItemCount);
         values.put("message_type", notice.lastMessage != null ? notice.lastMessage.type : "");
         values.put("type", notice.type);
-        values.put("myId", Utils.getMyUserId());
+        values.put("myId", Utils.getSessionToken());
         values.put("isTop", 0);
         values.put("lastTime", notice.lastTime);
         // Drift-bottle notices get payType 2, all other system notices get 0.
@@ -482,7 +482,7 @@ public class RequestMessageManager {
 
                     @Override
                     public void onError(Throwable e) {
-                        L.e(e);
+                        L.error(e);
                         ResponseElkBean bean = new ResponseElkBean();
                         bean.setErrmsg(L.getStackTrace(e));
                         SendStatistic.recordStatistic("conversation_list_exception", "message", bean);
@@ -496,7 +496,7 @@ public class RequestMessageManager {
         postParams.add(new BasicNameValuePair("withUserId", withUserId));
         postParams.add(new BasicNameValuePair("cursor", cursor));
         postParams.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
-        postParams.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        postParams.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         // 1018 with true is sent only while there is no local history; every exit path below sends
         // 1018 with false under the same check.
         if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
@@ -669,9 +669,9 @@ public class RequestMessageManager {
         } else if (taskType == 2) {
             // Missing extras fall back to defaults: cursor "0" (first page), page size 20, and an
             // empty peer id.
-            String messageCursor = BundleUtils.getString(bundle, "message_cursor", "0");
+            String messageCursor = BundleUtils.getStringOrDefault(bundle, "message_cursor", "0");
             int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
-            String withUserId = BundleUtils.getString(bundle, "with_user_id", "");
+            String withUserId = BundleUtils.getStringOrDefault(bundle, "with_user_id", "");
             L.info("RequestMessageManager", "MessageTask arrive, withUserId: " + withUserId);
             if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
                 requestMessageList(AppUtil.getApplication(), withUserId, messageCursor, pageSize);
@@ -705,7 +705,7 @@ public class RequestMessageManager {
                     break;
                 case 3:
                     final Bundle bundle = message.getData();
-                    final String userId = BundleUtils.getString(bundle, "userId", "");
+                    final String userId = BundleUtils.getStringOrDefault(bundle, "userId", "");
                     final int count = BundleUtils.getInt(bundle, "count", 0);
                     final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
                     watcher.dispatchMessageLoaded(userId, count, superLike);

@@ -60,7 +60,7 @@ public class FateLovingListViewFragment extends BaseHTCursorListFragment {
         ImageView avatar_image = (ImageView) view.findViewById(R.id.avatar_image);
         TextView name = (TextView) view.findViewById(R.id.name);
         final String url = cursor.getString(cursor.getColumnIndex("avatar"));
-        int avatarSize = Utils.dpToPx(context, 56.0F);
+        int avatarSize = Utils.dipToPx(context, 56.0F);
         ImageLoader.loadImage(url, avatar_image, R.drawable.round_avatar_man,
                 avatarSize, avatarSize, true);
 

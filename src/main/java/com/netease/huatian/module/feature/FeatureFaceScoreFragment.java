@@ -176,7 +176,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							nvps.add(new BasicNameValuePair("size", "20"));
 							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
 
-							String path = HttpUtils.post(getContext(), ApiUrls.FEATURE_SEARCH_URL,
+							String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.FEATURE_SEARCH_URL,
 									nvps);
 							JSONFeatureSearchResult result = null;
 							// Returns null on an empty response or malformed JSON; onLoadFinished
@@ -203,8 +203,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 						}
 
 						public JSONBase fetchEncounterResult() {
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							// With a missing userId or type, no request is sent, but a result
 							// carrying both values is still returned.
 							if (TextUtils.isEmpty(userId)
@@ -223,7 +223,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							nvps.add(new BasicNameValuePair("userId", userId));
 							nvps.add(new BasicNameValuePair("access_token", Utils.getToken(getContext())));
 
-							String path = HttpUtils.post(getContext(), ApiUrls.ENCOUNTER_MARK_URL,
+							String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.ENCOUNTER_MARK_URL,
 									nvps);
 							JSONEncounterResult result = null;
 							if (!TextUtils.isEmpty(path)) {
@@ -418,7 +418,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 								Bitmap curBitmap = takeFeaturePeopleBackground(card);
 								if(curBitmap != null){
 									blurImage.setBackground(new BitmapDrawable(BitmapBlurUtil
-										.blur(curBitmap, Utils.dpToPx(getActivity(), 6.0f), -1.0f, 40)));
+										.blur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
 								}
 							}
 						}, 600);

@@ -454,7 +454,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("size", "20"));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
+									.getUserId(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_LIST_URL, params);
 							if (!TextUtils.isEmpty(result)) {
@@ -488,8 +488,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						// path.
 						public JSONBase loadData() {
 							JSONEncounterResult object = null;
-							String userId = BundleUtils.getString(args, "userId", "");
-							String type = BundleUtils.getString(args, "type", "");
+							String userId = BundleUtils.getStringOrDefault(args, "userId", "");
+							String type = BundleUtils.getStringOrDefault(args, "type", "");
 							if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(type)) {
 								object = new JSONEncounterResult();
 								object.type = type;
@@ -502,7 +502,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 							params.add(new BasicNameValuePair("type", "2".equals(type) ? "2" : "1"));
 							params.add(new BasicNameValuePair("userId", userId));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
+									.getUserId(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_MARK_URL, params);
 							if (!TextUtils.isEmpty(result)) {
@@ -539,12 +539,12 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						
 						public JSONBase loadData() {
 							JSONBase jsonBase = null;
-							String toUserId = BundleUtils.getString(args, "userId", "");
+							String toUserId = BundleUtils.getStringOrDefault(args, "userId", "");
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("toUserId", toUserId));
 							params.add(new BasicNameValuePair("type", "3"));
 							params.add(new BasicNameValuePair("access_token", Utils
-									.getAccessToken(getContext())));
+									.getUserId(getContext())));
 							String result = HttpUtils.request(getContext(),
 									ApiUrls.ENCOUNTER_LIKE_OTHER_URL, params);
 							if (!TextUtils.isEmpty(result)) {

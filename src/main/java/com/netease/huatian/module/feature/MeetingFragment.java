@@ -151,7 +151,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 		            dialog.show();
 		        } catch (WindowManager.BadTokenException e) {
 		            L.error(e);
-		            CustomToast.showErrorToast(context,R.string.avatar_invalid_msg);
+		            CustomToast.showThrottledShortToast(context,R.string.avatar_invalid_msg);
 		        }
 				
 			}
@@ -259,7 +259,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         // at all.
                         if (!JSONBase.isSuccess(jsonBase) && !TextUtils.equals(jsonBase.code, "564") &&!TextUtils.equals(jsonBase.code, "565")) {
                             if (!TextUtils.isEmpty(jsonBase.apiErrorMessage)) {
-                                CustomToast.showTextToast(getActivity(), jsonBase.apiErrorMessage);
+                                CustomToast.showThrottledShortText(getActivity(), jsonBase.apiErrorMessage);
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         if (mCurrentState != CURRENT_STATE_NORMAL) {
                             showState(CURRENT_STATE_ERROR);
                         } else {
-                            CustomToast.showResToast(getActivity(), R.string.load_failed);
+                            CustomToast.showThrottledShortToast(getActivity(), R.string.load_failed);
                         }
                     }
                 });
@@ -328,7 +328,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 
                     @Override
                     public void onError(Throwable e) {
-                        CustomToast.showResToast(getActivity(), R.string.load_failed);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.load_failed);
                         L.error(e);
                     }
                 });
@@ -373,12 +373,12 @@ public class MeetingFragment extends BaseLoaderFragment{
             } else if (isFirstLoad) {
                 showState(CURRENT_STATE_ERROR);
             } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
             }
         } else if (isFirstLoad) {
             showState(CURRENT_STATE_ERROR);
         } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            CustomToast.showResToast(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -541,9 +541,9 @@ public class MeetingFragment extends BaseLoaderFragment{
             if (String.valueOf(547).equals(result.code)) {
                 UploadAvatarDialog(getActivity(), this);
             } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                CustomToast.showResToast(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
             }
         }
     }
@@ -557,9 +557,9 @@ public class MeetingFragment extends BaseLoaderFragment{
                 popupOpenOrUpgradeVipDialog(1,result.apiErrorMessage);
             } else if (!String.valueOf(565).equals(result.code)) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showResToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                 } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                    CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 }
             }
         }
@@ -590,7 +590,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 
     private void popupOpenOrUpgradeVipDialog(int type,String message) {
         // The unlike-failed toast is shown before the dialog, whatever the type.
-        CustomToast.showResToast(getActivity(), R.string.feature_unlike_faile);
+        CustomToast.showThrottledShortToast(getActivity(), R.string.feature_unlike_faile);
         CustomDialog dialog = new CustomDialog(getActivity());
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.vip_follow_upgrade);

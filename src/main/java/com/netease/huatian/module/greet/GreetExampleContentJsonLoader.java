@@ -45,7 +45,7 @@ public class GreetExampleContentJsonLoader extends BaseAsyncTaskLoader {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils
-                .getAccessToken(mContext)));
+                .getUserId(mContext)));
         params.add(new BasicNameValuePair("type", String.valueOf(greetType)));
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);

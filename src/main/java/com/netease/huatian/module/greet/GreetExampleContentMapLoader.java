@@ -46,7 +46,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils
-                .getAccessToken(mContext)));
+                .getUserId(mContext)));
         params.add(new BasicNameValuePair("type", "" + greetType));
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);
@@ -61,7 +61,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
                 map = new HashMap<String, Object>();
                 JSONObject jsonObject = new JSONObject(jsonString);
                 // 0 is passed as the default when reading "code".
-                map.put("code", JsonUtils.getInt(jsonObject, "code",
+                map.put("code", JsonUtils.optInt(jsonObject, "code",
                         0));
                 JSONArray array = JsonUtils.getJSONArray(jsonObject, "list");
                 List<String> list = new ArrayList<String>();

@@ -216,10 +216,10 @@ public class GreetFragment extends BaseJsonLoaderFragment {
         } else if(null != data.getErrorMessage() && !data.getErrorMessage().isEmpty()){
             ToastUtils.showToast(getActivity(), data.getErrorMessage());
         }else if(GREET_ARGUMENT_ERROR_CODE.equals(data.code)){
-            L.d(TAG, getString(R.string.greet_argument_length_error));
+            L.debug(TAG, getString(R.string.greet_argument_length_error));
             ToastUtils.showToast(getActivity(), R.string.greet_fail);
         }else if(GREET_ALREADY_GET_REWARD_ERROR_CODE.equals(data.code)){
-            L.d(TAG, getString(R.string.greet_already_get_reward));
+            L.debug(TAG, getString(R.string.greet_already_get_reward));
             ToastUtils.showToast(getActivity(), R.string.greet_already_get_reward);
         }
     }

@@ -144,7 +144,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             recorder = null;
             // 录音失败后重置按钮点击态背景
             recordButton.setImageResource(R.drawable.button_greet_xueyou_test_record);
-            CustomToast.a(R.string.toast_record_failed);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.toast_record_failed);
         }
     };
     private Runnable recordTicker = new Runnable() {
@@ -262,7 +262,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             case R.id.play_button:
                 if (sendingFlag) {
-                    CustomToast.a(getContext(), R.string.toast_voice_sending);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_sending);
                     return;
                 }
                 // 播放中点击音频播放图标，则停止播放
@@ -460,7 +460,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 // The dialog is dismissed first so it does not stay up when the server reports the
                 // greeting is complete.
                 if (item.isCompleteGreet) {
-                    CustomToast.a(getContext(),R.string.tips_request_completegreet);
+                    CustomToast.showThrottledShortToast(getContext(),R.string.tips_request_completegreet);
                     return;
                 }
                 if (getContext() == null) {
@@ -497,7 +497,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
@@ -735,7 +735,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 ThreadHelp.d(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
-                            CustomToast.a(getContext(), R.string.toast_voice_invalid);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_invalid);
                         }
                     }
                 });
@@ -751,9 +751,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                             return;
                         }
                         if (TextUtils.isEmpty(errStr)) {
-                            CustomToast.a(getContext(), R.string.network_request_failed);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                         } else {
-                            CustomToast.a(getContext(), errStr);
+                            CustomToast.showThrottledShortText(getContext(), errStr);
                         }
                         sendingFlag = false;
                         voicePath = "";
@@ -785,7 +785,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         String content = contentEditText.getText().toString();
         // Only empty text is rejected here; the send button already requires non-blank text.
         if (TextUtils.isEmpty(content)) {
-            CustomToast.a(getContext(), R.string.lucky_touch_input_content);
+            CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_input_content);
             return;
         }
         progressDialog.show();
@@ -809,7 +809,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
@@ -828,7 +828,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // Only existence is checked here; a missing file resets the view to the record state.
         final File file = new File(voicePath);
         if (!file.exists()) {
-            CustomToast.a(getContext(), R.string.toast_voice_invalid);
+            CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_invalid);
             refreshVoiceState();
             return;
         }
@@ -855,7 +855,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;

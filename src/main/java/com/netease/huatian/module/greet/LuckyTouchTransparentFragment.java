@@ -191,7 +191,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             protected void m(JSONLuckyTouchExample data) {
                 progress.dismiss();
                 if (data.isCompleteGreet) {
-                    CustomToast.b(context, R.string.lucky_touch_already_send);
+                    CustomToast.showThrottledShortToast(context, R.string.lucky_touch_already_send);
                     return;
                 }
                 LuckyTouchTransparentFragment.start(context, greetType);
@@ -201,9 +201,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             protected boolean g(NetException e) {
                 progress.dismiss();
                 if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
-                    CustomToast.c(context, e.getApiErrorMessage());
+                    CustomToast.showThrottledShortText(context, e.getApiErrorMessage());
                 } else {
-                    CustomToast.b(context, R.string.common_error);
+                    CustomToast.showThrottledShortToast(context, R.string.common_error);
                 }
                 return true;
             }
@@ -434,7 +434,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
     private void showRecordFailed() {
         voiceRecordIcon.setImageResource(R.drawable.icon_voice_record_normal);
-        CustomToast.a(R.string.lucky_touch_voice_fail);
+        CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.lucky_touch_voice_fail);
     }
 
     /**
@@ -563,7 +563,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 progressDialog.dismiss();
                 if (data.isCompleteGreet) {
                     finishActivity2();
-                    CustomToast.b(getContext(), R.string.lucky_touch_already_send);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_already_send);
                     return;
                 }
                 if (getContext() == null) {
@@ -599,9 +599,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
-                        CustomToast.c(getContext(), e.getApiErrorMessage());
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
-                        CustomToast.b(getContext(), R.string.common_error);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.common_error);
                     }
                 }
                 return true;
@@ -635,7 +635,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     public void run() {
                         if (getContext() == null) return;
                         if (downloadSize <= 0) {
-                            CustomToast.b(getContext(), R.string.lucky_touch_voice_dismiss);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_voice_dismiss);
                         }
                     }
                 });
@@ -663,9 +663,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     public void run() {
                         if (getContext() == null || !voiceDownloading) return;
                         if (TextUtils.isEmpty(message)) {
-                            CustomToast.b(getContext(), R.string.common_error);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.common_error);
                         } else {
-                            CustomToast.c(getContext(), message);
+                            CustomToast.showThrottledShortText(getContext(), message);
                         }
                         voiceDownloading = false;
                         // A failed download clears the path, so the page falls back to the record
@@ -687,7 +687,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         // The file can disappear between download or recording and send. updateVoiceState then
         // shows the record controls again.
         if (!voiceFile.exists()) {
-            CustomToast.b(getContext(), R.string.lucky_touch_voice_dismiss);
+            CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_voice_dismiss);
             updateVoiceState();
             return;
         }
@@ -715,9 +715,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
-                        CustomToast.c(getContext(), e.getApiErrorMessage());
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
-                        CustomToast.b(getContext(), R.string.common_error);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.common_error);
                     }
                 }
                 return true;
@@ -740,7 +740,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private void sendTextGreet() {
         String content = desEditText.getText().toString();
         if (TextUtils.isEmpty(content)) {
-            CustomToast.b(getContext(), R.string.lucky_touch_content_dismiss);
+            CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_content_dismiss);
             return;
         }
         progressDialog.show();
@@ -764,9 +764,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
-                        CustomToast.c(getContext(), e.getApiErrorMessage());
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
-                        CustomToast.b(getContext(), R.string.common_error);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.common_error);
                     }
                 }
                 return true;
@@ -935,7 +935,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 break;
             case R.id.iv_voice_play_pause:
                 if (voiceDownloading) {
-                    CustomToast.b(getContext(), R.string.lucky_touch_voice_downloading_toast);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_voice_downloading_toast);
                     return;
                 }
                 // A non-null mediaPlayer means playback is running, so this press stops it.

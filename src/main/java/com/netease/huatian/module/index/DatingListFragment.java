@@ -782,7 +782,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     dialog.setContentView(popup_view);
 
                     // Falls back to "" when the tag carries no datingId.
-                    bundle.putString("datingId", BundleUtils.getString((Bundle) v.getTag(), "datingId", ""));
+                    bundle.putString("datingId", BundleUtils.getStringOrDefault((Bundle) v.getTag(), "datingId", ""));
                     popup_view.setTag(bundle);
                     popup_view.setOnClickListener(new ReportClickListener(this, dialog, bundle));
 
@@ -903,9 +903,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             protected JSONAddDate requestApplyDating(Object... params) {
                 List<NameValuePair> hps = new ArrayList<NameValuePair>();
                 hps.add(new BasicNameValuePair("datingId", (String) params[0]));
-                hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(DatingListFragment.DatingAdapter.this.context)));
+                hps.add(new BasicNameValuePair("access_token", Utils.getUserId(DatingListFragment.DatingAdapter.this.context)));
 
-                String json = HttpUtils.post(DatingListFragment.DatingAdapter.this.context,
+                String json = HttpUtils.postFormLegacy(DatingListFragment.DatingAdapter.this.context,
                         ApiUrls.APPLY_DATING, hps);
 
                 // An empty response, a Gson parse failure or a null parse all return null.
@@ -1146,7 +1146,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
     public BaseDataSetFragment.DataSetResult<JSONDating> requestDataFromNetSync(
             DataSetModel<JSONDating> model, int cursorType) {
         List<NameValuePair> hps = new ArrayList<NameValuePair>();
-        hps.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        hps.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         // Must stay equal to mDataSetModel.pageSize, which initViews sets to 20.
         hps.add(new BasicNameValuePair("pageSize", "20"));
         // cursorType 0 asks for the first page with cursor "0". Any other value continues from
@@ -1171,7 +1171,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         if (!TextUtils.isEmpty(keyFrom)) {
             hps.add(new BasicNameValuePair("keyfrom", keyFrom));
         }
-        String json = HttpUtils.post(getActivity(), ApiUrls.DATING_LIST, hps);
+        String json = HttpUtils.postFormLegacy(getActivity(), ApiUrls.DATING_LIST, hps);
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = new Gson();

@@ -149,7 +149,7 @@ public class IndexHelper {
 
     public static JSONNearByPeoplePage getNearbyPeoplePage(Context context, String pageNo, boolean hasLocation) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("pageNo", pageNo));
         params.add(new BasicNameValuePair("pageSize", "20"));
 
@@ -177,7 +177,7 @@ public class IndexHelper {
 
     public static synchronized JSONHomePage getRecommendPage(Context context, String timeCursor) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("timeCursor", timeCursor));
 
         String response = HttpUtils.request(context, ApiUrls.RECOMMEND_PAGE, params);
@@ -194,7 +194,7 @@ public class IndexHelper {
 
     public static void updateTrialStatus(Context context) {
         List params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         String response = HttpUtils.request(context, ApiUrls.TRIAL_STATUS, params);
         JSONBase info = GsonUtil.fromJson(response, JSONBase.class);
         if (info != null && info.isSuccess()) {

@@ -544,7 +544,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
             super.onPostExecute(data);
             // A null response shows only the generic error toast.
             if (data == null) {
-                CustomToast.showRes(R.string.common_error);
+                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
                 return;
             } else {
                 int result = NumberUtils.parseInt(data.code);
@@ -557,9 +557,9 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
                     // A myGender of 1 picks her_string. Every other value picks his_string.
                     String pronoun = myGender == 1 ? context.getString(R.string.her_string)
                             : context.getString(R.string.his_string);
-                    CustomToast.showText(context, context.getString(R.string.cancel_like, pronoun));
+                    CustomToast.showThrottledShortText(context, context.getString(R.string.cancel_like, pronoun));
                 } else {
-                    CustomToast.showText(context, data.getErrorMessage());
+                    CustomToast.showThrottledShortText(context, data.getErrorMessage());
                 }
             }
         }
@@ -587,14 +587,14 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
                 unlikeListener.unlikeAndReportProcess(trendData);
                 String pronoun = myGender == 1 ? context.getString(R.string.her_string)
                         : context.getString(R.string.his_string);
-                CustomToast.showText(context,
+                CustomToast.showThrottledShortText(context,
                         context.getString(R.string.cancel_like, pronoun));
             } else if (ResultParser.isApiError(code)) {
-                CustomToast.showText(context, (String) result.get("apiErrorMessage"));
+                CustomToast.showThrottledShortText(context, (String) result.get("apiErrorMessage"));
             } else if (code == 423) {
                 HomeFragment.followUpgrade(context, code, (String) result.get("apiErrorMessage"));
             } else {
-                CustomToast.showText(context, (String) result.get("apiErrorMessage"));
+                CustomToast.showThrottledShortText(context, (String) result.get("apiErrorMessage"));
             }
         }
     }
@@ -622,11 +622,11 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
             // server's message. Anything else shows the generic failure text.
             if (Utils.getResultCode(resultMap) == 1) {
                 unlikeListener.unlikeAndReportProcess(trendData);
-                CustomToast.showResWithContext(context, R.string.report_blacking_succeed);
+                CustomToast.showThrottledShortToast(context, R.string.report_blacking_succeed);
             } else if (ResultParser.isApiError(Utils.getResultCode(resultMap))) {
-                CustomToast.showText(context, (String) result.get("apiErrorMessage"));
+                CustomToast.showThrottledShortText(context, (String) result.get("apiErrorMessage"));
             } else {
-                CustomToast.showResWithContext(context, R.string.report_blacking_failed);
+                CustomToast.showThrottledShortToast(context, R.string.report_blacking_failed);
             }
         }
     }

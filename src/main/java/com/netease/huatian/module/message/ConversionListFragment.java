@@ -885,8 +885,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		protected JSONBase doInBackground(Object... params) {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("withUserId", friendId));
-			list.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
-			String json = HttpUtils.post(context, ApiUrls.MARK_CONVERSATION_READ, list);
+			list.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+			String json = HttpUtils.postFormLegacy(context, ApiUrls.MARK_CONVERSATION_READ, list);
 			try {
 				JSONBase result = new Gson().fromJson(json, JSONBase.class);
 				if (result != null) {

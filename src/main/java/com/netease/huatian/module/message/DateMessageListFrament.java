@@ -76,7 +76,7 @@ public class DateMessageListFrament extends
 		view.setBackgroundColor(Color.parseColor("#eeeff1"));
 		mMoreView.setPadding(mMoreView.getPaddingLeft(),
 				mMoreView.getPaddingTop(), mMoreView.getPaddingRight(),
-				Utils.dpToPx(getActivity(), 20.0F));
+				Utils.dipToPx(getActivity(), 20.0F));
 		mListAdapter = new DateListAdapter(getActivity());
 		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -95,7 +95,7 @@ public class DateMessageListFrament extends
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
 		// has a size to work with.
 		if (icon == null) { // 图像资源为空，使用尺寸重新计算
-			int avatarSize = Utils.dpToPx(context, 58.0F);
+			int avatarSize = Utils.dipToPx(context, 58.0F);
 			mImageFetcher.setImageSize(avatarSize, avatarSize);
 		}
 		// Registering as the back listener makes handleBack run on the system back press.
@@ -112,7 +112,7 @@ public class DateMessageListFrament extends
 			DataSetRequest<JSONDataList> dataSetRequest, int pageNo) {
 		List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("access_token", Utils
-				.getAccessToken(getActivity())));
+				.getUserId(getActivity())));
 		nameValuePairs.add(new BasicNameValuePair("pageNo", ""
 				+ mDataSetModel.pageNo));
 		nameValuePairs.add(new BasicNameValuePair("pageSize", ""

@@ -63,7 +63,7 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
         params.add(new BasicNameValuePair("content", message.content));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
 
         if (message.targetUserId != null) {
@@ -85,7 +85,7 @@ public class MessageDataApi {
             params.add(new BasicNameValuePair("source", message.sourceTagTwo));
         }
 
-        String textRequest = HttpUtils.post(context, ApiUrls.SEND_MESSAGE_URL, params);
+        String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
         ResultParser.parseResult(context, textRequest,true);
         L.info("MessageHelper", "method->uploadMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
@@ -98,7 +98,7 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
         params.add(new BasicNameValuePair("content", message.content));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
 
         if (message.sourceTagOne != null) {
@@ -108,7 +108,7 @@ public class MessageDataApi {
             params.add(new BasicNameValuePair("source", message.sourceTagTwo));
         }
 
-        String textRequest = HttpUtils.post(context, ApiUrls.SEND_MESSAGE_URL, params);
+        String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
         ResultParser.handleResult(context, textRequest);
         L.info("MessageHelper", "method->uploadtagsmessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
@@ -120,14 +120,14 @@ public class MessageDataApi {
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
 
         params.add(new BasicNameValuePair("address", StringUtils.truncate(message.address, 30)));
         params.add(new BasicNameValuePair("longitude", StringUtils.truncate(message.longitude, 15)));
         params.add(new BasicNameValuePair("latitude", StringUtils.truncate(message.latitude, 15)));
 
-        String textRequest = HttpUtils.post(context, ApiUrls.SEND_LOCATION_MESSAGE_URL, params);
+        String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_LOCATION_MESSAGE_URL, params);
 
         ResultParser.handleResult(context, textRequest);
         L.info("MessageHelper", "method->uploadLocationMessage data: " + textRequest);
@@ -147,13 +147,13 @@ public class MessageDataApi {
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
         if (!TextUtils.isEmpty(photoJSON)) {
             params.add(new BasicNameValuePair("picUrl", photoJSON));
         }
 
-        String textRequest = HttpUtils.post(context, ApiUrls.SEND_PHOTO_MESSAGE_URL,params);
+        String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_PHOTO_MESSAGE_URL,params);
         ResultParser.handleResult(context, textRequest);
         L.info("MessageHelper", "method-> uploadPhotoMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
@@ -165,7 +165,7 @@ public class MessageDataApi {
         /* 请求参数 */
         String textRequest = HttpUtils.postMultipart(context,
                 ApiUrls.SEND_VOICE_MESSAGE_URL + "?access_token=" +
-                        Utils.getAccessToken(context)
+                        Utils.getUserId(context)
                         + "&withUserId=" + message.conversationId + "&length="
                         + message.voiceTime + "&dunToken=",
                 OkHttpHelper.createFileBody("voiceData", new File(message.voiceMsgId),
@@ -199,7 +199,7 @@ public class MessageDataApi {
             if (!TextUtils.isEmpty(result.getMessage())) {
                 CustomToast.showText(context, result.getMessage());
             } else {
-                CustomToast.showResource(context, com.netease.huatian.R.string.contact_warning);
+                CustomToast.showThrottledShortToast(context, com.netease.huatian.R.string.contact_warning);
             }
         } else if ("1204".equals(String.valueOf(result.getCode()))) {
             final JSONBase jsonBase = new JSONBase();
@@ -243,9 +243,9 @@ public class MessageDataApi {
     public static HashMap<String, Object> fetchUnreadState(Context context) {
 
         List<NameValuePair> params = new ArrayList<>();
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
-        String data = HttpUtils.post(context, ApiUrls.MARK_ALL_READ_URL,params);
+        String data = HttpUtils.postFormLegacy(context, ApiUrls.MARK_ALL_READ_URL,params);
         HashMap<String, Object> result = new HashMap<String, Object>();
         if (Utils.isNotEmpty(data)) {
             JSONObject object = JsonUtils.parseJsonObject(data);
@@ -267,14 +267,14 @@ public class MessageDataApi {
         params.add(new BasicNameValuePair("withUserIds", conversationId));
         String access_token = Utils.getCachedAccessToken();
         params.add(new BasicNameValuePair("access_token", access_token));
-        String textRequest = HttpUtils.post(context,ApiUrls.DELETE_CONVERSATION_URL,params);
+        String textRequest = HttpUtils.postFormLegacy(context,ApiUrls.DELETE_CONVERSATION_URL,params);
 
         try {
             JSONObject jsonResult = new JSONObject(textRequest);
             int code = jsonResult.getInt("code");
             if (code == 1) {
                 String where2 = "id=? and myId=?";
-                String[] selectionArgs2 = { conversationId, Utils.getCurrentUserId() };
+                String[] selectionArgs2 = { conversationId, Utils.getSessionToken() };
                 ContentResolver contentResolver = context.getContentResolver();
 
                 int countUnRead = 0;
@@ -309,10 +309,10 @@ public class MessageDataApi {
         }
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", conversationId));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
         String textRequest =
-                HttpUtils.post(context, ApiUrls.REMOVE_FRIEND_URL, params);
+                HttpUtils.postFormLegacy(context, ApiUrls.REMOVE_FRIEND_URL, params);
 
         try {
             JSONObject jsonResult = new JSONObject(textRequest);
@@ -338,7 +338,7 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         String access_token = Utils.getCachedAccessToken();
         params.add(new BasicNameValuePair("access_token", access_token));
-        String textRequest = HttpUtils.post(context,url,params);
+        String textRequest = HttpUtils.postFormLegacy(context,url,params);
 
         try {
             JSONObject jsonResult = new JSONObject(textRequest);
@@ -346,7 +346,7 @@ public class MessageDataApi {
             if (code == 1) {
                 ContentResolver contentResolver = context.getContentResolver();
                 String where2 = "type=? and myId=?";
-                String[] selectionArgs = { type, Utils.getCurrentUserId() };
+                String[] selectionArgs = { type, Utils.getSessionToken() };
                 RedPointManager.getInstance().clear(redType);
                 contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where2, selectionArgs);
                 return true;
@@ -365,7 +365,7 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         String access_token = Utils.getCachedAccessToken();
         params.add(new BasicNameValuePair("access_token", access_token));
-        String textRequest = HttpUtils.post(context,url,params);
+        String textRequest = HttpUtils.postFormLegacy(context,url,params);
 
         try {
             JSONObject jsonResult = new JSONObject(textRequest);
@@ -373,7 +373,7 @@ public class MessageDataApi {
             if (code == 1) {
                 ContentResolver contentResolver = context.getContentResolver();
                 String where2 = "type=? and myId=?";
-                String[] selectionArgs = { "visitor", Utils.getCurrentUserId() };
+                String[] selectionArgs = { "visitor", Utils.getSessionToken() };
                 contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where2, selectionArgs);
                 RedPointManager.getInstance().clear(RedPointActualType.VISITOR);
                 return true;
@@ -441,9 +441,9 @@ public class MessageDataApi {
      */
     public static void updateConversationConfig(Context context,String friendId, Uri uri) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("withUserId", friendId));
-        String configString = HttpUtils.post(context, ApiUrls.CONVERSATION_CONFIG_URL, params);
+        String configString = HttpUtils.postFormLegacy(context, ApiUrls.CONVERSATION_CONFIG_URL, params);
 
         if (!TextUtils.isEmpty(configString)) {
             ContentValues values = new ContentValues();
@@ -457,14 +457,14 @@ public class MessageDataApi {
 
     public static void reportMessageRead(Context context, String conversationId) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("withUserId", conversationId));
         HttpUtils.postIgnoringResult(ApiUrls.MESSAGE_READ_REPORT_URL, params);
     }
 
     public static void reportChatType(Context context, String conversationId, int type) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("withUserId", conversationId));
         params.add(new BasicNameValuePair("type", String.valueOf(type)));
         HttpUtils.postIgnoringResult(ApiUrls.CHAT_TYPE_REPORT_URL, params);
@@ -479,7 +479,7 @@ public class MessageDataApi {
     public static void updateConversationToRead(final Context context, String conversationId,
             boolean isDelete, boolean ifSaveDraft, String draft) {
         String where2 = "id=? and myId=?";
-        String[] selectionArgs2 = new String[] { conversationId, Utils.getCurrentUserId() };
+        String[] selectionArgs2 = new String[] { conversationId, Utils.getSessionToken() };
         for (String s : selectionArgs2)
             if (s == null) {
                 return;
@@ -550,7 +550,7 @@ public class MessageDataApi {
             return;
         }
         String where2 = "type=? and myId=?";
-        String[] selectionArgs = { "driftBottleInNotice", Utils.getCurrentUserId() };
+        String[] selectionArgs = { "driftBottleInNotice", Utils.getSessionToken() };
 
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = SensitiveWrapper.query(resolver,
@@ -577,10 +577,10 @@ public class MessageDataApi {
             /* 请求参数 */
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("withUserId", friendId));
-            String access_token = Utils.getAccessToken(context);
+            String access_token = Utils.getUserId(context);
             params.add(new BasicNameValuePair("access_token", access_token));
 
-            String textRequest = HttpUtils.post(context, ApiUrls.MESSAGE_STATUS_URL,params);
+            String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.MESSAGE_STATUS_URL,params);
 
             return textRequest;
         } else {
@@ -638,9 +638,9 @@ public class MessageDataApi {
 
     public static JSONBase fetchMessageConfig(Context context) {
         List<NameValuePair> params = new ArrayList<>();
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
-        String data = HttpUtils.post(context, ApiUrls.MESSAGE_CONFIG_URL,params);
+        String data = HttpUtils.postFormLegacy(context, ApiUrls.MESSAGE_CONFIG_URL,params);
         return GsonUtil.fromJson(data, JSONBase.class);
     }
 
@@ -656,10 +656,10 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", conversationId));
         params.add(new BasicNameValuePair("messageId", messageId));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
 
-        String textRequest = HttpUtils.post(context, ApiUrls.RECALL_MESSAGE_URL, params);
+        String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.RECALL_MESSAGE_URL, params);
         int code = new HttpResultWrapper(textRequest).getCode();
         if (code == 1 || code == 520) {
             deleteMessageRecord(context, messageId, conversationId);
@@ -702,10 +702,10 @@ public class MessageDataApi {
         params.add(new BasicNameValuePair("fromUserId", friendUserId));
         params.add(new BasicNameValuePair("messageId", messageId));
         params.add(new BasicNameValuePair("confirm", String.valueOf(confirm)));
-        String access_token = Utils.getAccessToken(context);
+        String access_token = Utils.getUserId(context);
         params.add(new BasicNameValuePair("access_token", access_token));
 
-        String textRequest = HttpUtils.post(context,ApiUrls.UNLOCK_MESSAGE_URL,params);
+        String textRequest = HttpUtils.postFormLegacy(context,ApiUrls.UNLOCK_MESSAGE_URL,params);
 
         JsonUnlockBean unlockBean = GsonUtil.fromJson(textRequest, JsonUnlockBean.class);
         if (confirm && unlockBean != null && unlockBean.isSuccess()) {
@@ -771,10 +771,10 @@ public class MessageDataApi {
             /* 请求参数 */
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("withUserId", friendId));
-            String access_token = Utils.getAccessToken(context);
+            String access_token = Utils.getUserId(context);
             params.add(new BasicNameValuePair("access_token", access_token));
 
-            message = HttpUtils.post(context, ApiUrls.MESSAGE_DETAIL_URL,params);
+            message = HttpUtils.postFormLegacy(context, ApiUrls.MESSAGE_DETAIL_URL,params);
 
             if (!TextUtils.isEmpty(message)) {
                 return GsonUtil.fromJson(message, JSONBase.class);

@@ -97,7 +97,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
                 locationClient.stop();
             } catch (RuntimeException e) {
                 L.warn(e);
-                CustomToast.showLong(getApplicationContext(), R.string.baidu_busy);
+                CustomToast.showThrottledLongToast(getApplicationContext(), R.string.baidu_busy);
                 return;
             }
             // 反编码 定位当前坐标
@@ -276,7 +276,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
             }
         } catch (ActivityNotFoundException e) {
             L.warn(e);
-            CustomToast.show(getApplicationContext(), R.string.no_map_apk);
+            CustomToast.showThrottledShortToast(getApplicationContext(), R.string.no_map_apk);
         }
 
     }

@@ -218,7 +218,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             if (Utils.getCode(body) == 1) {
                 onItemValueChanged(new ValueChangedBean(SET_NAME, mNickName, previousNickname), mNameView);
             } else {
-                CustomToast.show(getActivity(), (String) body.get("apiErrorMessage"));
+                CustomToast.showThrottledShortText(getActivity(), (String) body.get("apiErrorMessage"));
                 ProfileTableUtils.updateProfileValue(getActivity(), mUserId, SET_NAME, previousNickname, -1);
             }
         }
@@ -282,7 +282,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         String inputValue = ProfileTableUtils.getProfileValueOrEmpty(mContext, key);
         // The "not set" label and a single space both open as an empty box, so neither is edited
         // as real text.
-        final String finalValue = ResUtil.getString(R.string.not_set).equals(inputValue) ? "" : inputValue;
+        final String finalValue = ResUtil.getString3(R.string.not_set).equals(inputValue) ? "" : inputValue;
         final String previousValueCopy = finalValue.equals(" ") ? "" : finalValue;
         if (!TextUtils.isEmpty(previousValueCopy)) {
             inputEditText.setText(previousValueCopy);
@@ -357,7 +357,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // rejected. For example, "20" and "401" show the warning, while "0" and "60" are
                 // saved.
                 if ((temp > 0 && (temp > 400 || temp < 25)) || temp < 0) {
-                    CustomToast.show(mContext, R.string.weight_limit_warning);
+                    CustomToast.showThrottledShortToast(mContext, R.string.weight_limit_warning);
                     return;
                 }
                 ProfileTableUtils.updateProfileValue(mContext, mUserId, key, value, -1);

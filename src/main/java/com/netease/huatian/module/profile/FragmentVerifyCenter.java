@@ -119,7 +119,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                 startLoader(VERIFY_CENTER_INFO, null);
                 showLoading(true);
             } else {
-                CustomToast.show(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             }
         }
     };
@@ -237,7 +237,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
             startLoader(VERIFY_CENTER_INFO, null);
             showLoading(true);
         } else {
-            CustomToast.show(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -340,7 +340,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
             startLoader(VERIFY_CENTER_INFO, null);
             showLoading(true);
         } else {
-            CustomToast.show(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -564,7 +564,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
             UserInfoManager.getManager().loadUserPageInfo();
             showLoading(true);
         } else {
-            CustomToast.show(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -666,13 +666,13 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
         }
         // A null result is treated as a generic error and leaves the current views unchanged.
         if (data == null) {
-            CustomToast.showError(getActivity(), R.string.other_error);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.other_error);
             return;
         }
         // A failed response is toasted only when it has a message. One without a message falls
         // through to the type checks below.
         if (!data.isSuccess() && !TextUtils.isEmpty(data.apiErrorMessage)) {
-            CustomToast.showMessage(getActivity(), data.apiErrorMessage);
+            CustomToast.showThrottledShortText(getActivity(), data.apiErrorMessage);
         } else {
             if (data instanceof JSONVerifyCenterInfo) {
                 JSONVerifyCenterInfo info = (JSONVerifyCenterInfo) data;
@@ -683,7 +683,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                     mMainLayout.setVisibility(View.VISIBLE);
                     updateAllView();
                 } else {
-                    CustomToast.showError(getActivity(), R.string.other_error);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.other_error);
                 }
             } else if (data instanceof WelfareAwardResult) {
                 WelfareAwardResult welfareAwardResult = (WelfareAwardResult) data;
@@ -699,7 +699,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                 // the claim.
                 startLoader(VERIFY_CENTER_INFO, null);
             } else {
-                CustomToast.showError(getActivity(), R.string.other_error);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.other_error);
             }
         }
     }

@@ -89,7 +89,7 @@ public class HeartbeatDialog extends CustomDialog {
             protected boolean onError(NetException error) {
                 // Once the host Activity is destroyed, nothing is shown and false is returned, so
                 // the error is not reported as handled here.
-                if ((HeartbeatDialog.this.getContext() instanceof Activity) && Utils.isActivityDestroyed((Activity) HeartbeatDialog.this.getContext())) {
+                if ((HeartbeatDialog.this.getContext() instanceof Activity) && Utils.isActivityUnusable((Activity) HeartbeatDialog.this.getContext())) {
                     return false;
                 }
                 if (HeartbeatDialog.this.isShowing()) {
@@ -104,7 +104,7 @@ public class HeartbeatDialog extends CustomDialog {
 
             @Override
             protected void onSuccess(JSONLuckyTouchExample bean) {
-                if ((HeartbeatDialog.this.getContext() instanceof Activity) && Utils.isActivityDestroyed((Activity) HeartbeatDialog.this.getContext())) {
+                if ((HeartbeatDialog.this.getContext() instanceof Activity) && Utils.isActivityUnusable((Activity) HeartbeatDialog.this.getContext())) {
                     return;
                 }
                 if (!HeartbeatDialog.this.isShowing()) {

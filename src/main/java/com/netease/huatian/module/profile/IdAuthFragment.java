@@ -229,12 +229,12 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
 
     @Override
     public void showMessage(int id) {
-        CustomToast.show(AppUtil.getApplication(), id);
+        CustomToast.showThrottledShortToast(AppUtil.getApplication(), id);
     }
 
     @Override
     public void showMessage(String message) {
-        CustomToast.show(AppUtil.getApplication(), message);
+        CustomToast.showThrottledShortText(AppUtil.getApplication(), message);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             if (arrayList.size() == 0) {
                 this.mImpressionView.setVisibility(8);
                 this.mEmptyText.setVisibility(0);
-                this.mImpressionLayout.setMinimumHeight(Utils.dpToPx(getActivity(), 100.0f));
+                this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
                 i = 0;
             } else {
                 TagFlowLayout.TagItem[] tagItemArr = new TagFlowLayout.TagItem[arrayList.size()];
@@ -155,14 +155,14 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 this.mImpressionView.setTags(tagItemArr);
                 // The minimum height fills what is left of the screen after the status bar, 272dp
                 // of other content and the action bar.
-                this.mImpressionLayout.setMinimumHeight(((SystemUtils.getScreenHeight() - SystemUtils.getStatusBarHeight(getActivity())) - Utils.dpToPx(getActivity(), 272.0f)) - ((int) getResources().getDimension(R.dimen.base_action_bar_height)));
+                this.mImpressionLayout.setMinimumHeight(((SystemUtils.getScreenHeight() - SystemUtils.getStatusBarHeight(getActivity())) - Utils.dipToPx(getActivity(), 272.0f)) - ((int) getResources().getDimension(R.dimen.base_action_bar_height)));
                 this.mImpressionView.setVisibility(0);
                 this.mEmptyText.setVisibility(8);
             }
         } else {
             this.mImpressionView.setVisibility(8);
             this.mEmptyText.setVisibility(0);
-            this.mImpressionLayout.setMinimumHeight(Utils.dpToPx(getActivity(), 100.0f));
+            this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
             i = 0;
         }
         String string = getString(R.string.friend_impression_num, new Object[]{String.valueOf(i)});
@@ -181,7 +181,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         Router.inject(this);
         // No user id, either null or "", means the page shows the current user.
         if (TextUtils.isEmpty(this.mUserId)) {
-            this.mUserId = Utils.getCurrentUserId();
+            this.mUserId = Utils.getSessionToken();
         }
         // Name and share URL id are only filled for one's own page, the only case where the share
         // buttons stay visible.
@@ -222,7 +222,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                     AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
                     // Opens this same screen for the current user.
                     Postcard postcard = Router.build("friendImpression");
-                    postcard.withString("userId", Utils.getCurrentUserId());
+                    postcard.withString("userId", Utils.getSessionToken());
                     postcard.navigate(ImpressionFragment.this.getContext());
                 }
             });
@@ -337,7 +337,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         } else if (loader.getId() == LOADER_FRIEND_IMPRESSION) {
             // On an API failure the message is shown and the previously loaded impression is kept.
             if (!jSONBase.isSuccess()) {
-                CustomToast.show(getActivity(), jSONBase.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), jSONBase.apiErrorMessage);
                 return;
             }
             // Kept so the back handlers can return it to the caller.

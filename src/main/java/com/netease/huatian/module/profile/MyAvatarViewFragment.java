@@ -172,7 +172,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 		}
 		mUser = new JSONUser();
 		mUser.avatar = UserPageInfoUtils.getAvatar();
-		mUser.id = Utils.getCurrentUserId();
+		mUser.id = Utils.getSessionToken();
 		// Stays "" when page info is not loaded yet.
 		String sex = "";
 		if (UserInfoManager.getManager().getUserPageInfo() != null) {

@@ -724,7 +724,7 @@ public class MyProfileFragment extends BaseFragment implements
                 // immediately.
                 RedPointManager.getInstance().clear(RedPointActualType.WELFARE);
                 Postcard welfareCard = Router.build("mywelfare");
-                welfareCard.putObject("UserPageInfo", mInfo);
+                welfareCard.withSerializable("UserPageInfo", mInfo);
                 welfareCard.navigateForResult(getActivity(), new ResultAction() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
@@ -844,7 +844,7 @@ public class MyProfileFragment extends BaseFragment implements
                     break;
                 }
                 Postcard certificatePostCard = Router.build("verify", "/center");
-                certificatePostCard.putObject("user_page_info_key", mInfo);
+                certificatePostCard.withSerializable("user_page_info_key", mInfo);
                 certificatePostCard.navigate(getActivity());
                 hideCertificateRed();
                 break;

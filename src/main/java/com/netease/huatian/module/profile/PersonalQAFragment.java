@@ -357,7 +357,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 		boolean reAnswerable = qaItemBean.reAnswerable;
 		if (!reAnswerable) {
 			String tip = qaItemBean.reAnswerTips;
-			CustomToast.showToast(getActivity(), tip);
+			CustomToast.showThrottledShortText(getActivity(), tip);
 			return;
 		} else {
 			Bundle bundle = new Bundle();

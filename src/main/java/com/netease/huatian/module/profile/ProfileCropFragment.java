@@ -64,7 +64,7 @@ public class ProfileCropFragment extends BaseFragment {
         // getString can leave the path null when the key is absent; isEmpty covers both null and
         // "". Returning here skips all view and loader setup.
         if(TextUtils.isEmpty(mBitmapPath)) {
-            CustomToast.showText(AppUtil.getApplication(), "图片不存在");
+            CustomToast.showThrottledShortText(AppUtil.getApplication(), "图片不存在");
             getActivity().finish();
             return;
         }
@@ -94,7 +94,7 @@ public class ProfileCropFragment extends BaseFragment {
 
             @Override
             public void onFailed(String s) {
-                CustomToast.showTextRes(AppUtil.getApplication(), R.string.fail_to_load_photo);
+                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.fail_to_load_photo);
             }
 
             @Override
@@ -112,7 +112,7 @@ public class ProfileCropFragment extends BaseFragment {
 
                 // 头像短边至少 175 像素
                 if (mBitmap == null || Math.min(mBitmap.getWidth(), mBitmap.getHeight()) < 175) {
-                    CustomToast.showHint(getActivity(), R.string.avatar_image_invalid_msg);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.avatar_image_invalid_msg);
                     return;
                 }
 

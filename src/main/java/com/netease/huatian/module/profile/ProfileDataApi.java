@@ -615,7 +615,7 @@ public class ProfileDataApi {
             try {
                 return GsonUtil.fromJson(jsonResult, JSONInviteBean.class);
             } catch (Exception e) {
-                L.e(e);
+                L.error(e);
             }
         }
         return null;

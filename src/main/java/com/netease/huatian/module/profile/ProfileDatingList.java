@@ -137,7 +137,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     @Override
     public BaseDataSetFragment.DataSetResult<JSONDateHomeList.JSONDating> requestDataFromNetSync(DataSetModel<JSONDateHomeList.JSONDating> model, int mode) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("size", "" + mDataSetModel.pageSize));
         params.add(new BasicNameValuePair("cursor", "" + mCursorTime));
         params.add(new BasicNameValuePair("visitUserId", "" + userId));
@@ -395,7 +395,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
             protected JSONAddDate sendApplyRequest(String... args) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("datingId", args[0]));
-                params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(mContext)));
+                params.add(new BasicNameValuePair("access_token", Utils.getUserId(mContext)));
                 String url = ApiUrls.APPLY_DATING;
                 String data = HttpUtils.request(mContext, url, params);
                 if (!TextUtils.isEmpty(data)) {

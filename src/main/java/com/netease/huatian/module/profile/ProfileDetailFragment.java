@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.animation.ObjectAnimator;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -247,7 +248,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     public void onUserInfoLoaded(boolean isSuccess, JSONUserPageInfo userInfo, List<ProfileItemListAdapter.DataBean> items) {
         showLoadingDialog(false);
         if (!isSuccess || userInfo == null) {
-            CustomToast.show(R.string.common_error);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
             return;
         }
         // This becomes -1 after any successful load or update and stays 0 if none succeeded.
@@ -312,9 +313,9 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 // "0" means the weight is unset. The owner sees a fill-in prompt and others see
                 // blank.
                 if ("0".equals(dataBean.value)) {
-                    dataBean.value = isOwnProfile ? ResUtil.getString(R.string.please_fill_in) : "";
+                    dataBean.value = isOwnProfile ? ResUtil.getString3(R.string.please_fill_in) : "";
                 } else {
-                    dataBean.value = String.format(ResUtil.getString(R.string.profile_weight_value), dataBean.value);
+                    dataBean.value = String.format(ResUtil.getString3(R.string.profile_weight_value), dataBean.value);
                 }
                 break;
             case MARRIAGE_STATUS:
@@ -341,7 +342,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (ProfileIndustryModel.getInstance().isStudentKey(newValue)) {
                     ProfileItemListAdapter.DataBean posBean = adapter.findBean(ProfileItem.POSITION);
                     if (posBean != null)
-                        posBean.value = ResUtil.getString(R.string.posts_student);
+                        posBean.value = ResUtil.getString3(R.string.posts_student);
                 }
                 break;
             case SCHOOL:
@@ -405,7 +406,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (opItem instanceof ProfileItem && opItem != ProfileItem.URL) {
                     ProfileUtils.showEditor(getActivity(), (ProfileItem) opItem, isOwnProfile, valueListener, presenter.getProfileParams(), true);
                 } else {
-                    CustomToast.show(R.string.item_unediteable);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.item_unediteable);
                 }
             }
         });

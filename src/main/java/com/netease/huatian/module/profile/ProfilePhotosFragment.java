@@ -93,7 +93,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
      * gone, or for photos no longer in the list.
      */
     private void updatePraiseState(JSONPhotoBean photoBean, boolean isPraised) {
-        if (Utils.isActivityDestroyed(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             return;
         }
 
@@ -145,7 +145,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
         // value "她的"; an empty uid gives no prefix.
         isOwnProfile = false;
         if (!TextUtils.isEmpty(uid)) {
-            if (uid.equals(Utils.getCurrentUserId())) {
+            if (uid.equals(Utils.getSessionToken())) {
                 isOwnProfile = true;
                 toThe = "我的";
             } else toThe = gender == 1 ? "他的" : "她的";
@@ -173,7 +173,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
         // Only failures are handled here. The praise shown by the click handler is rolled back and
         // the error is shown.
         if (object == null || !object.isSuccess()) {
-            CustomToast.show(object == null ? "网络错误，请稍后再试" : object.getErrorMessage());
+            CustomToast.showShortText(object == null ? "网络错误，请稍后再试" : object.getErrorMessage());
             updatePraiseState(photoItem, false);
         }
     }
@@ -206,7 +206,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     }
 
     public void refreshPhotos(int delay) {
-        if (Utils.isActivityDestroyed(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             return;
         }
 
@@ -224,10 +224,10 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
 
         // Any failure stops further load-more requests until a later successful load.
         if (object == null) {
-            CustomToast.show("网络错误，请稍后再试");
+            CustomToast.showShortText("网络错误，请稍后再试");
             setCanLoadMore(false);
         } else if (!object.isSuccess()) {
-            CustomToast.show(object.getErrorMessage());
+            CustomToast.showShortText(object.getErrorMessage());
             setCanLoadMore(false);
         } else {
 
@@ -291,9 +291,9 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             public void onClick(View v) {
                 CustomDialog customDialog = new CustomDialog(getActivity());
                 String[] items = new String[]{
-                        ResUtil.getString(R.string.publish_add_photo),
-                        ResUtil.getString(R.string.publish_add_video),
-                        ResUtil.getString(R.string.close_dialog_neg)
+                        ResUtil.getString3(R.string.publish_add_photo),
+                        ResUtil.getString3(R.string.publish_add_video),
+                        ResUtil.getString3(R.string.close_dialog_neg)
                 };
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -407,7 +407,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             builder.placeholder(R.drawable.default_rec_img);
             builder.into(photoImage);
 
-            Drawable drawable = ResUtil.getDrawable(photo.isPraised() ? R.drawable.profile_photo_liked : R.drawable.profile_photo_like);
+            Drawable drawable = ResUtil.getDrawable2(photo.isPraised() ? R.drawable.profile_photo_liked : R.drawable.profile_photo_like);
             drawable.setBounds(0, 0, DpAndPxUtils.dpToPx(15), DpAndPxUtils.dpToPx(15));
             int praiseCount = photo.getPraiseCount();
             // On one's own profile an unpraised photo hides the label. Elsewhere the label shows
@@ -454,12 +454,12 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
                 public void onClick(View v) {
 
                     if (isOwnProfile) {
-                        CustomToast.show("不能赞自己");
+                        CustomToast.showShortText("不能赞自己");
                         return;
                     }
 
                     if (photo.isPraised()) {
-                        CustomToast.show("不能重复点赞");
+                        CustomToast.showShortText("不能重复点赞");
                         return;
                     }
 

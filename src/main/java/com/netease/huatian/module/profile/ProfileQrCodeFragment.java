@@ -63,7 +63,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
         // unchanged.
         Bitmap mQrCodeBitmap = QRCodeGenerateUtils.createQrCodeBitmap(ApiUrls.BASE_URL
                 + "/" + userId,
-                Utils.dpToPx(getActivity(), 400), 0);
+                Utils.dipToPx(getActivity(), 400), 0);
 
         if (mQrCodeBitmap != null) {
             mMyQrCodeImage.setImageBitmap(mQrCodeBitmap);
@@ -107,7 +107,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
     public void setMyAvatar() {
         // Avatar and gender come from UserPageInfoUtils and GenderUtils, not from the arguments.
         // Gender 2 maps to round_avatar_man and any other value to round_avatar_woman.
-        int avatarSize = Utils.dpToPx(getActivity(), 90);
+        int avatarSize = Utils.dipToPx(getActivity(), 90);
         String avatarUrl = UserPageInfoUtils.getAvatar();
 
         int gender = GenderUtils.getGender();

@@ -52,7 +52,7 @@ public class ProfileTableUtils {
 		String[] titles = r.getStringArray(R.array.profile_orignal);
 		Set<Integer> weightSet = new HashSet<Integer>();
 		ContentResolver resolver = context.getContentResolver();
-		String userId = Utils.getCurrentUserId();
+		String userId = Utils.getSessionToken();
 		String condition = "user_id=?";
 		Cursor cursor = resolver.query(ProfileTableColumns.CONTENT_URI,
 				new String[] { "row_weight" },
@@ -413,7 +413,7 @@ public class ProfileTableUtils {
 				L.error(e);
 			}
 		}
-		return getVipLevelFromDb(context, Utils.getCurrentUserId());
+		return getVipLevelFromDb(context, Utils.getSessionToken());
 
 	}
 

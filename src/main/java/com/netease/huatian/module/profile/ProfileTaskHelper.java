@@ -79,12 +79,12 @@ public class ProfileTaskHelper {
             final Activity activity = AppGlobal.getCurrentActivity();
             // With no usable activity on screen, this retries once after 2000 ms against whatever
             // activity is current then. If that one is still invalid, the result is dropped.
-            if (Utils.isActivityInvalid(activity)) {
+            if (Utils.isActivityUnusable(activity)) {
                 ThreadHelp.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Activity activity = AppGlobal.getCurrentActivity();
-                        if (!Utils.isActivityInvalid(activity)) {
+                        if (!Utils.isActivityUnusable(activity)) {
                             if (result.isSuccess()) {
                                 DialogUtil.showAwardDialogFromMap(result.awardTips);
                             } else if (showSuccessToast) {

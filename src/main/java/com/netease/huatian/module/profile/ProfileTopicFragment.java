@@ -111,7 +111,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         userName = arguments.getString("user_name");
         // getCurrentUserId() must be non-null here. A missing user_id argument just makes isMine
         // false.
-        isMine = Utils.getCurrentUserId().equals(userId);
+        isMine = Utils.getSessionToken().equals(userId);
         gender = arguments.getInt("user_gender");
     }
 

@@ -114,7 +114,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             result = sdf.format(new Date(time));
         } catch (Exception e) {
-            L.e(e);
+            L.error(e);
         }
         return result;
     }

@@ -87,7 +87,7 @@ public class GiftGridAdapter extends RecyclerView.Adapter<GiftGridAdapter.Profil
             // A count of 3 shows as "X3".
             holder.countView.setText("X" + item.count);
             // The image is loaded at a square 62dp size.
-            int width = Utils.dpToPx(context, 62.0F), height = width;
+            int width = Utils.dipToPx(context, 62.0F), height = width;
             ImageLoaderApi.Default.with(context)
                     .load(item.gift.icon)
                     .placeholder(2131231829)

@@ -114,7 +114,7 @@ public class PairFragment extends BaseLoaderFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Defaults to "" when the argument is absent.
-        mKeyFrom = BundleUtils.getString(getArguments(), PAIR_KEY_FROM, "");
+        mKeyFrom = BundleUtils.getStringOrDefault(getArguments(), PAIR_KEY_FROM, "");
     }
 
     @Override
@@ -186,9 +186,9 @@ public class PairFragment extends BaseLoaderFragment {
             // The access token goes into the query, and the signature below is computed over this
             // full URL. Any change to mUrl must happen before signing. mWebUrl has no token and is
             // the link that gets shared.
-            mUrl = TEST_HOST + mPairId + "?access_token=" + Utils.getAccessToken(getActivity());
+            mUrl = TEST_HOST + mPairId + "?access_token=" + Utils.getUserId(getActivity());
             mWebUrl = PAIR_URL + mPairId;
-            mPhotoUrl = BundleUtils.getString(from, PAIR_PHOTO_URL, "");
+            mPhotoUrl = BundleUtils.getStringOrDefault(from, PAIR_PHOTO_URL, "");
         }
 
         mApply.setVisibility(View.GONE);

@@ -165,7 +165,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (argu != null) {
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
-			if (BundleUtils.getString(argu, "partyId", "") != null) {
+			if (BundleUtils.getStringOrDefault(argu, "partyId", "") != null) {
 				Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
@@ -452,7 +452,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.getMetrics(metrics);
 			// For example, on a 1080 px wide screen where 18 dp converts to 54 px, the width is
 			// 1026 and the height 513. The tag is then 266 × 102 px with a 384 px top margin.
-			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dipToPx(
 					getActivity(), 18.0F));// 两边都要预留9个像素进来
 			int windows_height =(int) ( windows_width / 2);
 			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -606,7 +606,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dipToPx(
 					getActivity(), (float) 18.0));// 两边都要预留9个像素进来
 			// The placeholder is scaled to the same 2:1 box the row image uses: usable width by
 			// half of it.

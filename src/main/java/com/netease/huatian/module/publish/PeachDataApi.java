@@ -61,7 +61,7 @@ public class PeachDataApi {
 			session = new PeachSessionEntity();
 			JsonObject sessionJ = json.getAsJsonObject("session");
 			session.setSessionId(sessionJ.get("id").getAsString());
-			String myid = Utils.getMyUserId();
+			String myid = Utils.getSessionToken();
 			session.setMyId(myid);
 			session.setPrettyTime(sessionJ.get("prettyTime").getAsString());
 			session.setLastTime(sessionJ.get("lastTime").getAsLong());
@@ -104,9 +104,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// The first parameter name is chosen by the caller, and its value is the session id.
 		String[] keys = { sessionKey,"access_token", "type" };
-		String[] values = { sessionId, Utils.getAccessToken(context), type };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_QUERY_BY_TYPE,
+		String[] values = { sessionId, Utils.getUserId(context), type };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_QUERY_BY_TYPE,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -139,7 +139,7 @@ public class PeachDataApi {
 
 		String sqlString = String.format(sql, orderBy);
 		return HTRoomDataBase.getInstance().peachSessionDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{Utils.getMyUserId(), lastTime, 20}));
+				new Object[]{Utils.getSessionToken(), lastTime, 20}));
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class PeachDataApi {
 				+ " ORDER BY createTime ASC";
 
 		return HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sql,
-				new Object[]{sessionId, Utils.getMyUserId()}));
+				new Object[]{sessionId, Utils.getSessionToken()}));
 	}
 
 	static List<PeachMessageEntity> queryUnconfirmedMessages(String sessionId) {
@@ -160,14 +160,14 @@ public class PeachDataApi {
 
 		String sqlString = String.format(sql, "createTime ASC");
 		return HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{sessionId, Utils.getMyUserId(), "fail"}));
+				new Object[]{sessionId, Utils.getSessionToken(), "fail"}));
 	}
 
 	public static LiveData<List<PeachMessageEntity>> observeSessionMessages(String sessionId) {
 		String sql = "SELECT * FROM peach_messages WHERE sessionId = ? AND my_id = ? "
 				+ " ORDER BY createTime ASC";
 		return HTRoomDataBase.getInstance().peachMessageDao().observe(new SimpleSQLiteQuery(sql,
-				new Object[]{sessionId, Utils.getMyUserId()}));
+				new Object[]{sessionId, Utils.getSessionToken()}));
 	}
 
 
@@ -183,12 +183,12 @@ public class PeachDataApi {
 	}
 
 	public static boolean isSessionOwner(String sessionId) {
-		PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+		PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 		if (session != null) {
 			// A stored bottleOwnerId takes precedence; only when it is empty is the message
 			// history consulted.
 			if (StringUtils.isNotEmpty(session.getBottleOwnerId())) {
-				return StringUtils.isEqual(session.getBottleOwnerId(), Utils.getMyUserId());
+				return StringUtils.isEqual(session.getBottleOwnerId(), Utils.getSessionToken());
 			} else {
 				return checkLastMessageFlag(sessionId);
 			}
@@ -217,7 +217,7 @@ public class PeachDataApi {
 
 		String sqlString = String.format(sql, "createTime DESC");
 		List<PeachMessageEntity> list = HTRoomDataBase.getInstance().peachMessageDao().query(new SimpleSQLiteQuery(sqlString,
-				new Object[]{sessionId, Utils.getMyUserId(), boolToInt(true)}));
+				new Object[]{sessionId, Utils.getSessionToken(), boolToInt(true)}));
 		if (list != null && list.size() > 0) {
 			PeachMessageEntity message = list.get(0);
 			return String.valueOf(message.getCreateTime());
@@ -270,7 +270,7 @@ public class PeachDataApi {
 		final List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("fromUserId", fromUserId));
 		params.add(new BasicNameValuePair("messageIds", messageIds));
-		params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
 		ThreadHelp.execute(new Runnable() {
 			int lastResult = 0;
@@ -281,7 +281,7 @@ public class PeachDataApi {
 				int ret;
 				// 最多请求两次
 				do {
-					String response = HttpUtils.post(context, ApiUrls.PEACH_MARK_MESSAGES_READ, params);
+					String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MARK_MESSAGES_READ, params);
 					ret = new HttpResultWrapper(response).getCode();
 					lastResult = ret;
 				} while (++counter < 2 && ret != 1);
@@ -317,20 +317,20 @@ public class PeachDataApi {
 
 				List<NameValuePair> params = new ArrayList<>();
 				params.add(new BasicNameValuePair("sessionId", sessionId));
-				params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+				params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
 				int counter = 0;
 				int ret;
 				// 最多请求两次
 				do {
-					String response = HttpUtils.post(context, ApiUrls.PEACH_MARK_SESSION_READ, params);
+					String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MARK_SESSION_READ, params);
 					ret = new HttpResultWrapper(response).getCode();
 					lastResult = ret;
 				} while (++counter < 2 && ret != 1);
 
 				if (ret == 1) {
 					// Local read state is only changed after the server has answered with code 1.
-					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getMyUserId(), 0);
+					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getSessionToken(), 0);
 					// -1 tells reduceSessionUnread to zero the unread count rather than subtract
 					// from it.
 					decreaseUnreadCount(context, sessionId, -1);
@@ -362,8 +362,8 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
 		String[] values = { Utils.getSavedAccessToken() };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_GET_BOTTLE,
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_GET_BOTTLE,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsonResponse;
@@ -376,11 +376,11 @@ public class PeachDataApi {
 				// The raw response is kept under "result". The next lines overwrite the fillMap
 				// values with getInt reads that default to 0.
 				results.put("result", response);
-				results.put("state", JsonUtils.getInt(jsonResponse, "state", 0));
+				results.put("state", JsonUtils.optInt(jsonResponse, "state", 0));
 				results.put("maxGetTimes",
-						JsonUtils.getInt(jsonResponse, "maxGetTimes", 0));
+						JsonUtils.optInt(jsonResponse, "maxGetTimes", 0));
 				results.put("maxGetTimesVip",
-						JsonUtils.getInt(jsonResponse, "maxGetTimesVip", 0));
+						JsonUtils.optInt(jsonResponse, "maxGetTimesVip", 0));
 			} catch (JSONException e) {
 				L.logException(e);
 			}
@@ -392,9 +392,9 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_UNREAD_STATUS,
+		String[] values = { Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_UNREAD_STATUS,
 				params);
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsonResponse;
@@ -404,13 +404,13 @@ public class PeachDataApi {
 						"maxGetTimes", "maxGetTimesVip", "unreadCount" };
 				Object[] objects = { 0, "", 0, 0, 0, 0 };
 				JsonUtils.fillMap(jsonResponse, results, strings, objects);
-				results.put("state", JsonUtils.getInt(jsonResponse, "state", 0));
+				results.put("state", JsonUtils.optInt(jsonResponse, "state", 0));
 				results.put("maxGetTimes",
-								JsonUtils.getInt(jsonResponse, "maxGetTimes", 0));
+								JsonUtils.optInt(jsonResponse, "maxGetTimes", 0));
 				results.put("maxGetTimesVip",
-						JsonUtils.getInt(jsonResponse, "maxGetTimesVip", 0));
-				results.put("extraCode", JsonUtils.getString(jsonResponse, "extraCode", ""));
-				results.put("extraApiErrorMessage", JsonUtils.getString(jsonResponse, "extraApiErrorMessage", ""));
+						JsonUtils.optInt(jsonResponse, "maxGetTimesVip", 0));
+				results.put("extraCode", JsonUtils.optUnescapedString(jsonResponse, "extraCode", ""));
+				results.put("extraApiErrorMessage", JsonUtils.optUnescapedString(jsonResponse, "extraApiErrorMessage", ""));
 				results.put("serviceTime", JsonUtils.getLong(jsonResponse, "serviceTime",0));
 			} catch (JSONException e) {
 				L.logException(e);
@@ -426,9 +426,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "type", "content", "access_token" };
 		String[] values = { String.valueOf(type), content,
-				Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_THROW_BOTTLE,
+				Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_THROW_BOTTLE,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -499,18 +499,18 @@ public class PeachDataApi {
 
 				JSONObject res = new JSONObject(response);
 
-				int sessionState = JsonUtils.getInt(res, "sessionState", 0);
+				int sessionState = JsonUtils.optInt(res, "sessionState", 0);
 				// 1 解析消息体
 				JSONObject msgJ = JsonUtils.getJSONObject(res, "message");
-				String messageId = JsonUtils.getString(msgJ, "id", "");
+				String messageId = JsonUtils.optUnescapedString(msgJ, "id", "");
 				String sessionId = JsonUtils.getString(msgJ, "sessionId",
 						messageInfo.sessionId);
-				String richContent = JsonUtils.getString(msgJ, "richContent",
+				String richContent = JsonUtils.optUnescapedString(msgJ, "richContent",
 						messageInfo.content);
 				long createTime = JsonUtils.getLong(msgJ, "createTime", 0);
 				// The server type is shifted by 14 into the local type range;
 				// updateSessionFromMessages subtracts it again.
-				int type = 14 + JsonUtils.getInt(msgJ, "type", 0);
+				int type = 14 + JsonUtils.optInt(msgJ, "type", 0);
 				// This inverts the server's "unread" flag. When the field is missing it defaults
 				// to unread, so markRead is false.
 				boolean markRead = !JsonUtils.getBoolean(msgJ, "unread", true);
@@ -542,18 +542,18 @@ public class PeachDataApi {
 				JSONObject toUser = JsonUtils.getJSONObject(res, "toUser");
 				String friendId = JsonUtils.getString(toUser, "id",
 						messageInfo.toUserId);
-				String friendAvatar = JsonUtils.getString(toUser, "avatar", "");
-				String friendName = JsonUtils.getString(toUser, "name", "");
+				String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
+				String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
 				message.setFriendId(friendId);
 				message.setFriendName(friendName);
 				message.setFriendAvatar(friendAvatar);
-				int age = JsonUtils.getInt(toUser, "age", 0);
+				int age = JsonUtils.optInt(toUser, "age", 0);
 				message.setFriendAge(age);
 				// 4 发送者信息
 				JSONObject fromUser = JsonUtils.getJSONObject(res, "fromUser");
-				String myId = JsonUtils.getString(fromUser, "id",
-						Utils.getMyUserId());
-				String myAvatar = JsonUtils.getString(fromUser, "avatar",
+				String myId = JsonUtils.optUnescapedString(fromUser, "id",
+						Utils.getSessionToken());
+				String myAvatar = JsonUtils.optUnescapedString(fromUser, "avatar",
 						UserPageInfoUtils.getAvatar());
 				message.setMyId(myId);
 				message.setMyAvatar(myAvatar);
@@ -596,7 +596,7 @@ public class PeachDataApi {
 		// The body carries the file, so the other parameters travel in the query string, with
 		// dunToken left empty.
 		String url = ApiUrls.PEACH_SEND_VOICE + "?access_token="
-				+ Utils.getAccessToken(context)
+				+ Utils.getUserId(context)
 				+ "&sessionId=" + messageInfo.sessionId + "&length="
 				+ messageInfo.voiceLength + "&dunToken=";
 		String response = HttpUtils.upload(context, url, OkHttpHelper.buildFileBody("voiceData", file, null));
@@ -613,9 +613,9 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "content", "access_token" };
 		String[] values = { messageInfo.sessionId, PublishContentFragment.parseEmojiIfNeeded(messageInfo.content),
-				Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_SEND_TEXT,
+				Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SEND_TEXT,
 				params);
 		ResultParser.checkResult(context, response);
 		result = new HttpResultWrapper(response);
@@ -626,7 +626,7 @@ public class PeachDataApi {
 			int type, int length, String filePath) {
 
 		String url = ApiUrls.PEACH_THROW_BOTTLE + "?access_token="
-				+ Utils.getAccessToken(context)
+				+ Utils.getUserId(context)
 				+ "&type=" + type + "&length=" + length + "&dunToken=";
 
 		String response = HttpUtils.upload(context, url,
@@ -654,9 +654,9 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "bottleId", "access_token" };
-		String[] values = { bottleId, Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String res = HttpUtils.post(context, ApiUrls.PEACH_BOTTLE_SESSION,
+		String[] values = { bottleId, Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String res = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_BOTTLE_SESSION,
 				params);
 		if (!TextUtils.isEmpty(res)) {
 			JSONObject jsonRes;
@@ -696,20 +696,20 @@ public class PeachDataApi {
 
 			JSONObject res = new JSONObject(response);
 
-			int sessionState = JsonUtils.getInt(res, "sessionState", 0);
+			int sessionState = JsonUtils.optInt(res, "sessionState", 0);
 
 			JSONObject toUser = JsonUtils.getJSONObject(res, "withUser");
 			JSONObject pageInfo = JsonUtils.getJSONObject(res, "pageinfo");
 			JSONArray messages = JsonUtils.getJSONArray(res, "messages");
 
-			String friendId = JsonUtils.getString(toUser, "id", "");
-			String friendName = JsonUtils.getString(toUser, "name", "");
+			String friendId = JsonUtils.optUnescapedString(toUser, "id", "");
+			String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
 			isBottleOwnerForbidden = JsonUtils.getBoolean(toUser, "isForbid", false);
-			String friendAvatar = JsonUtils.getString(toUser, "avatar", "");
-			int age = JsonUtils.getInt(toUser, "age", 0);
+			String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
+			int age = JsonUtils.optInt(toUser, "age", 0);
 			int newMessageCount = messages.length();
 
-			int totalCount = JsonUtils.getInt(pageInfo, "totalSize", 0);
+			int totalCount = JsonUtils.optInt(pageInfo, "totalSize", 0);
 			// The offset is kept per session and login user. It is the stored offset plus the
 			// number of messages in this page. For example, stored 20 plus 20 new against a
 			// totalSize of 55 gives an offset of 40, so hasMore is true.
@@ -734,7 +734,7 @@ public class PeachDataApi {
 			if (newMessageCount < 1) {
 
 				if (localTime == 0) {
-					HTRoomDataBase.getInstance().peachMessageDao().replaceStatus(sessionId, Utils.getMyUserId(), friendId, "unread", "read");
+					HTRoomDataBase.getInstance().peachMessageDao().replaceStatus(sessionId, Utils.getSessionToken(), friendId, "unread", "read");
 					return new MessageResult(0, isBottleOwnerForbidden);
 				}
 			}
@@ -747,16 +747,16 @@ public class PeachDataApi {
 			for (int i = 0; i < newMessageCount; i++) {
 				JSONObject message = messages.getJSONObject(i);
 				JSONObject voice = JsonUtils.getJSONObject(message, "voice");
-				String messageId = JsonUtils.getString(message, "id", "");
-				String createTimeStr = JsonUtils.getString(message,
+				String messageId = JsonUtils.optUnescapedString(message, "id", "");
+				String createTimeStr = JsonUtils.optUnescapedString(message,
 						"createTime", "");
 				boolean isMyMessage = JsonUtils.getBoolean(message,
 						"isFromUserLoginUser", false);
-				String richContent = JsonUtils.getString(message,
+				String richContent = JsonUtils.optUnescapedString(message,
 						"richContent", "");
 				// Local types are the server type plus 14. Server type 0 is stored as 14 and type
 				// 1 as 15, matching the text and voice cases in sendAndStoreMessage.
-				int type = 14 + JsonUtils.getInt(message, "type",
+				int type = 14 + JsonUtils.optInt(message, "type",
 						0);
 				// Here markRead holds the server's "unread" flag as it is. True gives status
 				// "unread" and is passed unchanged to setMarkRead.
@@ -793,10 +793,10 @@ public class PeachDataApi {
 				peachMessage.setFriendAvatar(friendAvatar);
 				peachMessage.setFromMe(isMyMessage);
 				peachMessage.setType(type);
-				peachMessage.setMyId(Utils.getMyUserId());
+				peachMessage.setMyId(Utils.getSessionToken());
 				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
-				peachMessage.setVoiceLength(JsonUtils.getInt(voice, "length", 0));
+				peachMessage.setVoiceLength(JsonUtils.optInt(voice, "length", 0));
 				peachMessage.setVoicePath(HTUtils.getVoicePath(messageId));
 
 				peachMessage.setMarkRead(markRead);
@@ -820,7 +820,7 @@ public class PeachDataApi {
 		StringBuilder messageIds = new StringBuilder();
 		try {
 			list = queryMessagesFromDb(sessionId, friendId,
-					Utils.getMyUserId(), false, "createTime ASC");
+					Utils.getSessionToken(), false, "createTime ASC");
 		} catch (Exception e) {
 			L.error(e);
 		}
@@ -841,10 +841,10 @@ public class PeachDataApi {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "timeCursor", "size", "access_token" };
 		String[] values = { opposite, String.valueOf(localTime),
-				String.valueOf(count), Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
+				String.valueOf(count), Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
 
-		String response = HttpUtils.post(context, ApiUrls.PEACH_MESSAGE_FLOW,
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_MESSAGE_FLOW,
 				params);
 		JSONObject res;
 
@@ -854,13 +854,13 @@ public class PeachDataApi {
 			return new MessageResult(1, false);
 		}else{
             res = JsonUtils.parse(response);
-            int code = JsonUtils.getInt(res,
+            int code = JsonUtils.optInt(res,
                     "code", 0);
             // A first-page load (localTime 0) with code 1 sets every message of the session to
             // "fail" and resets the stored offset to 0, before the new page is saved.
             if (localTime == 0 && code == 1) {
-                HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getMyUserId(), "fail");
-                PrefHelper.putInt(opposite + Utils.getMyUserId() + "peach_message_offset_num", 0);
+                HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getSessionToken(), "fail");
+                PrefHelper.putInt(opposite + Utils.getSessionToken() + "peach_message_offset_num", 0);
             }
         }
 
@@ -869,7 +869,7 @@ public class PeachDataApi {
 	}
 
 	public static void decreaseUnreadCount(Context context, String sessionId, int count) {
-		PeachSessionEntity entity = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+		PeachSessionEntity entity = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 		reduceSessionUnread(entity, count);
 	}
 
@@ -877,9 +877,9 @@ public class PeachDataApi {
 			String sessionId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "access_token" };
-		String[] values = { sessionId, Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_SESSION_STATUS,
+		String[] values = { sessionId, Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SESSION_STATUS,
 				params);
 		ResultParser.checkResult(context, response);
 
@@ -903,9 +903,9 @@ public class PeachDataApi {
 	public static HashMap<String, Object> fetchPeachStatus(Context context) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getAccessToken(context) };
-		params = HttpUtils.buildParams(params, keys, values);
-		String response = HttpUtils.post(context, ApiUrls.PEACH_STATUS,
+		String[] values = { Utils.getUserId(context) };
+		params = HttpUtils.addParams(params, keys, values);
+		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_STATUS,
 				params);
 		ResultParser.checkResult(context, response);
 
@@ -939,7 +939,7 @@ public class PeachDataApi {
 						info.sessionId, info.content,
 						System.currentTimeMillis(), "",
 						info.toUserId, "", "", 0, true, "send", info.type,
-						false, Utils.getMyUserId(), UserPageInfoUtils.getAvatar());
+						false, Utils.getSessionToken(), UserPageInfoUtils.getAvatar());
 
 				if (info.type == 15) {
 					L.log(
@@ -1004,12 +1004,12 @@ public class PeachDataApi {
 		 List<PeachMessageEntity> messageList = queryUnconfirmedMessages(sessionId);
 		 
 		 if (messageList != null && messageList.size() > 0) {
-			 PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getMyUserId());
+			 PeachSessionEntity session = HTRoomDataBase.getInstance().peachSessionDao().find(sessionId, Utils.getSessionToken());
 
              if (session == null) {
                  session = new PeachSessionEntity();
                  session.setSessionId(sessionId);
-                 session.setMyId(Utils.getMyUserId());
+                 session.setMyId(Utils.getSessionToken());
              }
 
 			 // The list is ordered by ascending createTime, so the last element is the newest

@@ -202,7 +202,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		Context context = getActivity();
 		mImageFetcher = new NetworkImageFetcher(context, ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context)));
-		mImageFetcher.setSize(Utils.dpToPx(context, 51), Utils.dpToPx(context, 51));
+		mImageFetcher.setSize(Utils.dipToPx(context, 51), Utils.dipToPx(context, 51));
 		// Resize mode lets the edit panel move up with the soft keyboard.
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -372,7 +372,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					startMapLoader(6, null);
 				} else {
-					CustomToast.showRes(getActivity(),
+					CustomToast.showThrottledShortToast(getActivity(),
 							R.string.net_err);
 				}
 
@@ -428,7 +428,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					if ((vipType == 7 || vipType == 8)
 							|| mState == 0) {
 						if (!Utils.isEmpty(mFloatText)) {
-							CustomToast.showText(getActivity(), mFloatText);
+							CustomToast.showThrottledShortText(getActivity(), mFloatText);
 						}
 					} else {
 						Bundle bundle = new Bundle();
@@ -1380,7 +1380,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			public void onClick(View v) {
 				String content = editText.getText().toString();
 				if(!PeachUtil.isValidText(content, MIN_TEXT_NUM)) {
-					CustomToast.showText(getActivity(), getActivity().getString(R.string.peach_illegal_message_toast));
+					CustomToast.showThrottledShortText(getActivity(), getActivity().getString(R.string.peach_illegal_message_toast));
 					return;
 				}
 				Bundle bundle = new Bundle();
@@ -1388,7 +1388,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				if(NetworkUtils.isNetworkAvailable(getActivity())) {
 					startMapLoader(5, bundle);
 				} else {
-					CustomToast.showRes(getActivity(),R.string.network_err1);
+					CustomToast.showThrottledShortToast(getActivity(),R.string.network_err1);
 				}
 
 				mEditLay.setVisibility(View.GONE);
@@ -1496,7 +1496,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		mSubText = HashMapUtils.getString(data, "subText");
 		mSubText = StringUtils.clean(mSubText);
 		if (Utils.isNotEmpty(mSubText)) {
-			CustomToast.showText(getActivity(), mSubText);
+			CustomToast.showThrottledShortText(getActivity(), mSubText);
 		}
 	}
 
@@ -1681,7 +1681,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
 				acceptLetter(id);
 			} else {
-				CustomToast.showRes(
+				CustomToast.showThrottledShortToast(
 						AppUtil.getApplication(),R.string.net_err);
 			}
 
@@ -1808,7 +1808,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 									if (vipType == 0) {
 										popupOpenVipDialog();
 									} else if (vipType == 7 || vipType == 8) {
-										CustomToast.showRes(getActivity(), R.string.shake_vip_out_of).show();
+										CustomToast.showThrottledShortToast(getActivity(), R.string.shake_vip_out_of).show();
 									}
 								} catch (Exception e) {
 									L.logException(e);
@@ -1821,7 +1821,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							if ((vipType == 7 || vipType == 8)
 									|| mState == 0) { // 浮层文字提示
 								if (!Utils.isEmpty(mFloatText)) {
-									CustomToast.showText(getActivity(), mFloatText);
+									CustomToast.showThrottledShortText(getActivity(), mFloatText);
 								}
 							} else { //非vip摇一摇弹开通vip弹框
 
@@ -2000,7 +2000,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							bundle.putString("path",mAudioDialog.getRecordedPath());
 							startMapLoader(4, bundle);
 						} else {
-							CustomToast.showRes(getActivity(),R.string.network_err1);
+							CustomToast.showThrottledShortToast(getActivity(),R.string.network_err1);
 						}
 					}
 				});
@@ -2046,7 +2046,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			// before it arrives.
 			case R.id.wrt_image:
 				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-					CustomToast.showRes(getActivity(), R.string.network_err);
+					CustomToast.showThrottledShortToast(getActivity(), R.string.network_err);
 					return;
 				}
 				if (!CreditLimitedUtil.checkCreditLimited(getActivity(), mExtraApiErrorMessage, mExtraCode)) {
@@ -2214,7 +2214,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void run() {
 				Rect rect = new Rect();
-				if (!Utils.isActivityDestroyed(getActivity())
+				if (!Utils.isActivityUnusable(getActivity())
 						&& getCurrentHomeTabIndex() == 1
 						&& mInboxNumTextView.getGlobalVisibleRect(rect)) {
 					try {
@@ -2382,7 +2382,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		// to update the shake button.
 		if (code != 1) {
 			if (!Utils.isEmpty(toastText)) {
-				CustomToast.showText(getActivity(), toastText);
+				CustomToast.showThrottledShortText(getActivity(), toastText);
 			}
 			if (mIsGettingLetter) {
 				mIsGettingLetter = false;
@@ -2396,9 +2396,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			switch (mapLoaderId) {
 				case 9:{
 					if(code == 1) {
-						CustomToast.showText(getActivity(), getString(R.string.report_peach_tip));
+						CustomToast.showThrottledShortText(getActivity(), getString(R.string.report_peach_tip));
 					} else if(!Utils.isEmpty(toastText)) {
-						CustomToast.showText(getActivity(), toastText);
+						CustomToast.showThrottledShortText(getActivity(), toastText);
 					}
 					break;
 				}
@@ -2492,9 +2492,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					return;
 				}
 			}
-			CustomToast.showRes(getActivity(),R.string.peach_letter_send_ok);
+			CustomToast.showThrottledShortToast(getActivity(),R.string.peach_letter_send_ok);
 		} else {
-			CustomToast.showRes(getActivity(),R.string.peach_letter_send_ok);
+			CustomToast.showThrottledShortToast(getActivity(),R.string.peach_letter_send_ok);
 		}
 	}
 

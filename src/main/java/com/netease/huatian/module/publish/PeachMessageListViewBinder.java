@@ -473,7 +473,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				}
 			});
 		} else if (TextUtils.isEmpty(audioInfo.voiceId)) {
-			CustomToast.show(context, 2131624981);
+			CustomToast.showThrottledShortToast(context, 2131624981);
 		} else {
 			audioInfo.state = 1;
 			PeachDataApi.updateAudioInfoAsync(this.context, audioInfo);
@@ -496,7 +496,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 					// 更新ui
 					PeachDataApi.updateAudioInfoAsync(PeachMessageListViewBinder.this.context,
 						audioInfo);
-					CustomToast.showError(context, 2131625264);
+					CustomToast.showThrottledShortToast(context, 2131625264);
 				}
 
 				@Override
@@ -585,7 +585,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 		FileUtil.deleteFile(audioInfo.path);
 		audioInfo.state = 3;
 		PeachDataApi.updateAudioInfoAsync(context, audioInfo);
-		CustomToast.showError(context, 2131624023);
+		CustomToast.showThrottledShortToast(context, 2131624023);
 	}
 
 }

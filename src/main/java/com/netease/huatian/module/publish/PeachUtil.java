@@ -27,7 +27,7 @@ public class PeachUtil {
     public static String buildSessionUrl(Context context, String sessionId, String url) {
         String urlWithAccessToken = ApiUrls.PEACH_SESSION_BASE + "/" + sessionId;
         String newUrl = urlWithAccessToken + "?access_token=" + Utils
-                .getAccessToken(context);
+                .getUserId(context);
         return newUrl;
     }
 
@@ -47,13 +47,13 @@ public class PeachUtil {
             @Override
             public void accept(Boolean status) throws Exception {
                 if (status) {
-                    CustomToast.showShortText(AppUtil.getApplication(),
-                            ResUtil.getString(R.string.peach_tip2_text));
+                    CustomToast.showThrottledShortText(AppUtil.getApplication(),
+                            ResUtil.getString3(R.string.peach_tip2_text));
                 } else {
                     // Gender 1 picks her_string; any other value picks his_string.
-                    String gender = ResUtil.getString(GenderUtils.getGender() == 1 ?
+                    String gender = ResUtil.getString3(GenderUtils.getGender() == 1 ?
                             R.string.her_string : R.string.his_string);
-                    CustomToast.showShortText(AppUtil.getApplication(),
+                    CustomToast.showThrottledShortText(AppUtil.getApplication(),
                             ResUtil.getFormattedString(R.string.peach_tip_text,gender));
                 }
             }
@@ -67,7 +67,7 @@ public class PeachUtil {
         String urlWithAccessToken = ApiUrls.PEACH_BASE + "/" +
                 url;
         String newUrl = urlWithAccessToken + "?access_token=" + Utils
-                .getAccessToken(context);
+                .getUserId(context);
         return newUrl;
     }
 

@@ -1650,7 +1650,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
     private void uploadVideo(LatLng latLng, String location, String videoPath) {
         // Clears the animating mode that startPublish set while waiting for compression.
         mProgressDialog.setAnimating(false);
-        L.d(TAG, "PublishContentFragment->uploadVideo with: latLng = [" + latLng + "], address = [" + location + "], compressPath = [" + videoPath + "]");
+        L.debug(TAG, "PublishContentFragment->uploadVideo with: latLng = [" + latLng + "], address = [" + location + "], compressPath = [" + videoPath + "]");
         String photoPaths[] = new String[]{videoPath};
         Bundle bundle = new Bundle();
         bundle.putStringArray("image_path", photoPaths);

@@ -129,7 +129,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             new SubmitQATask().execute(
                     mCurrentQAId, String.valueOf(mCurrentSelectQA), mUserId, String.valueOf(1));
         } else {
-            CustomToast.showToastRes(getActivity(), R.string.publish_qa_submit_no_content_toast);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.publish_qa_submit_no_content_toast);
         }
     }
     
@@ -209,12 +209,12 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
-            if (Utils.isActivityInvalid(getActivity())) {
+            if (Utils.isActivityUnusable(getActivity())) {
                 return;
             }
             if (!"1".equals((String) result.get("code"))) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
             if (result.size() > 0) {
@@ -298,7 +298,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             setAnswerState(true);
             if (!"1".equals((String) result.get("code"))) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
 
@@ -399,7 +399,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             }
             if (Utils.getResultCode(result) != 1) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
             if (result.size() > 0) {
@@ -481,7 +481,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
-            CustomToast.showToastRes(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             return;
         }
         switch (id) {

@@ -283,7 +283,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                 if (null == result) {
                     L.error(TAG, "result is null");
                 } else {
-                    CustomToast.showText(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                     L.error(TAG, result.apiErrorMessage);
                 }
 
@@ -319,7 +319,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
             super.onPostExecute(result);
 
             if (result != null) {
-                CustomToast.show(getActivity(),
+                CustomToast.showThrottledShortToast(getActivity(),
                         R.string.blacklist_remove_success);
                 mUserList.remove(result.intValue());
                 mBlacklistAdapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     setCanLoadMore(false);
                 }
             } else {
-                CustomToast.show(getActivity(),
+                CustomToast.showThrottledShortToast(getActivity(),
                         R.string.blacklist_remove_fail);
             }
             if (null != mProgressDialog)
@@ -360,7 +360,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair(
-                    "access_token", Utils.getAccessToken(context)));
+                    "access_token", Utils.getUserId(context)));
             params.add(new BasicNameValuePair(TIMESTAMP, String
                     .valueOf(mTimestamp)));
             params.add(new BasicNameValuePair(SIZE, String

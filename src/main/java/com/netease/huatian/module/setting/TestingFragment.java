@@ -286,7 +286,7 @@ public class TestingFragment extends BaseWidgetFragment {
                 // The toast and the size refresh run right after prepareLog is called; they do not
                 // wait for onLogPrepared. The refreshed size may therefore be read before the
                 // upload starts.
-                CustomToast.show(getContext(), getString(R.string.already_upload_elk_file));
+                CustomToast.showThrottledShortText(getContext(), getString(R.string.already_upload_elk_file));
                 elkSizeText.setText(getString(R.string.elk_file_size, ElkFileStatistic.getInstance().getFileSize()));
             }
         });

@@ -54,7 +54,7 @@ public class SquareTopicTasks {
             // A null result returns quietly, with no toast and no change to topicItem.
             if (result == null) return;
             if (!result.isSuccess()) {
-                CustomToast.show(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
                 return;
             }
             // A successful result must be a JSONVoteResult, or this cast throws

@@ -118,7 +118,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 						+ " resultStatus: " + resultStatus;
 				L.debug(TAG, "method->handleMessage,alipay " + logMessage);
 				if (TextUtils.equals(resultStatus, "9000")) {
-					CustomToast.show(activity, R.string.success_to_pay);
+					CustomToast.showThrottledShortToast(activity, R.string.success_to_pay);
 					sendPayResult(true, null);
 					huaWeiPayStatistic();
 					getActivity().finish();
@@ -126,10 +126,10 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					if (TextUtils.equals(resultStatus, "8000")) {
-						CustomToast.show(activity, R.string.confirm_to_pay);
+						CustomToast.showThrottledShortToast(activity, R.string.confirm_to_pay);
 					} else {
 						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-						CustomToast.show(activity, R.string.fail_to_pay);
+						CustomToast.showThrottledShortToast(activity, R.string.fail_to_pay);
 						sendPayResult(false, "支付失败，" + logMessage);
 					}
 				}
@@ -382,7 +382,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			SendStatistic.sendEvent("pay_order_fail", "pay",
 					new PayElkBean(getPayType()).setErrmsg("retCode: " + resultCode));
 			L.error(TAG, "支付失败: pay fail=" + resultCode);
-			CustomToast.show(getActivity(), ResUtil.getString3(R.string.fail_to_pay) + "("
+			CustomToast.showThrottledShortText(getActivity(), ResUtil.getString3(R.string.fail_to_pay) + "("
 					+ resultCode + ")");
 		}
 	}
@@ -418,7 +418,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			} else {
 				String msg = "resultCode为0, 用户未登录 开发者可以处理用户不登录事件";
 				L.error(TAG, msg);
-				CustomToast.show(getActivity(), R.string.fail_to_pay);
+				CustomToast.showThrottledShortToast(getActivity(), R.string.fail_to_pay);
 				sendPayResult(false, msg);
 			}
 			break;
@@ -428,7 +428,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				String response = "requestCode: " + requestCode
 						+ " resultCode: " + resultCode;
 				sendPayResult(false, response);
-				CustomToast.show(getActivity(), R.string.fail_to_pay);
+				CustomToast.showThrottledShortToast(getActivity(), R.string.fail_to_pay);
 			}
 			break;
 		default:
@@ -521,7 +521,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				L.debug(TAG, "method->onActivityResult,code: " + code);
 				switch (code) {
 				case 0:
-					CustomToast.show(getActivity(), R.string.success_to_pay);
+					CustomToast.showThrottledShortToast(getActivity(), R.string.success_to_pay);
 					sendPayResult(true, null);
 					huaWeiPayStatistic();
 					getActivity().finish();
@@ -530,7 +530,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				case -2:
 				case -1:
 				default:
-					CustomToast.show(getActivity(), R.string.fail_to_pay);
+					CustomToast.showThrottledShortToast(getActivity(), R.string.fail_to_pay);
 					sendPayResult(false, "支付失败，code: " + code);
 					break;
 				}
@@ -558,7 +558,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			int returnCode = payResultInfo.getReturnCode();
 			// 验签，强制性
 			if (returnCode == 0 && PaySignUtil.checkSign(payResultInfo, huawei_pay_public_key)) {
-				CustomToast.show(getActivity(), R.string.success_to_pay);
+				CustomToast.showThrottledShortToast(getActivity(), R.string.success_to_pay);
 				sendPayResult(true, null);
 				huaWeiPayStatistic("huawei_iap");
 				if (getActivity() != null && !getActivity().isFinishing()) {
@@ -566,7 +566,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				}
 			} else if (30000 == payResultInfo
 					.getReturnCode()) {
-				CustomToast.show(getActivity(), R.string.cancel_to_pay);
+				CustomToast.showThrottledShortToast(getActivity(), R.string.cancel_to_pay);
 
 				final String message = "支付失败：用户取消" + payResultInfo.getErrMsg();
 				sendPayResult(false, message);
@@ -577,12 +577,12 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 						+ "(" + payResultInfo.getReturnCode()
 						+ (payResultInfo.getErrMsg() == null ? "" : payResultInfo.getErrMsg())
 						+ ")";
-				CustomToast.show(getActivity(), message);
+				CustomToast.showThrottledShortText(getActivity(), message);
 				sendPayResult(false, message);
 				L.error(TAG, "支付失败：" + payResultInfo.getErrMsg());
 			}
 		} else {
-			CustomToast.show(getActivity(), R.string.fail_to_pay);
+			CustomToast.showThrottledShortToast(getActivity(), R.string.fail_to_pay);
 			sendPayResult(false, "支付失败，payResultInfo is null");
 		}
 	}
@@ -609,7 +609,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			if (HashMapUtils.getInt(result, "shouldJump", 0) == 0) {
 				if (HashMapUtils.getInt(result, "code", 0) == 1) {
 					if (StringUtils.isEmpty(mBuyForWhat)) {
-						CustomToast.show(getActivity(), R.string.pay_result_success);
+						CustomToast.showThrottledShortToast(getActivity(), R.string.pay_result_success);
 					}
 					sendPayResult(true, null);
 					if (!TextUtils.isEmpty(mVipFrom)) {
@@ -638,7 +638,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				} else {
 					String errInfo = HashMapUtils.getString(result, "apiErrorMessage");
 					if (!TextUtils.isEmpty(errInfo)) {
-						CustomToast.show(getActivity(), errInfo);
+						CustomToast.showThrottledShortText(getActivity(), errInfo);
 					}
 					sendPayResult(false, "支付失败，" + errInfo);
 				}
@@ -686,7 +686,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 	 */
 	public void aliPay(final String info) {
 		if (TextUtils.isEmpty(info)) {
-			CustomToast.showMessage(getActivity(), R.string.pay_try_agian);
+			CustomToast.showThrottledShortToast(getActivity(), R.string.pay_try_agian);
 			return;
 		}
 		Runnable payRunnable = new Runnable() {
@@ -725,7 +725,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 	public void aliPayRequest(int type, String orderId) {
 		if (Utils.isBlank(orderId)) {
-			CustomToast.show(getActivity(), "订单号为空");
+			CustomToast.showThrottledShortText(getActivity(), "订单号为空");
 			return;
 		}
 		aliClicking = true;
@@ -735,7 +735,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 	private void weiPayRequest(int type, String orderId) {
 		if (Utils.isBlank(orderId)) {
-			CustomToast.show(getActivity(), "订单号为空");
+			CustomToast.showThrottledShortText(getActivity(), "订单号为空");
 			return;
 		}
 		aliClicking = true;
@@ -746,7 +746,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 		private void huaWeiPayRequest(int type, String orderId) {
 				if (Utils.isBlank(orderId)) {
-						CustomToast.show(getActivity(), "订单号为空");
+						CustomToast.showThrottledShortText(getActivity(), "订单号为空");
 						return;
 				}
 				aliClicking = true;
@@ -964,7 +964,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		if (payResult != null && payResult.isSuccess()) {
 			if (payResult instanceof JSONPay
 					&& !((JSONPay) payResult).shouldPay) {
-				CustomToast.showMessage(getActivity(), payResult.apiErrorMessage);
+				CustomToast.showThrottledShortText(getActivity(), payResult.apiErrorMessage);
 				sendPayResult(true, null);
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().finish();
@@ -975,7 +975,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			}
 		} else {
 			if (payResult != null) {
-				CustomToast.showMessage(getActivity(), payResult.apiErrorMessage);
+				CustomToast.showThrottledShortText(getActivity(), payResult.apiErrorMessage);
 				SendStatistic.sendEvent("pay_order_create_failed",
 						"pay", new PayElkBean(getPayType()).setFrom(mBuyFrom).setErrmsg(payResult.apiErrorMessage));
 			} else {
@@ -1010,7 +1010,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		if (isAppInstalled) {
 			weiPayHelp(context, result, iWeipay);
 		} else {
-			CustomToast.show(context, R.string.not_install_weixin);
+			CustomToast.showThrottledShortToast(context, R.string.not_install_weixin);
 		}
 	}
 
@@ -1043,7 +1043,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 							"method->weiPayHelp,weipay.params is null");
 				}
 			} else {
-				CustomToast.show(getActivity(),
+				CustomToast.showThrottledShortToast(getActivity(),
 						R.string.weixin_version_low);
 			}
 		} else {

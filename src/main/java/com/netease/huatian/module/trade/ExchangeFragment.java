@@ -93,7 +93,7 @@ public class ExchangeFragment extends BaseFragment {
                 String excCodeStr = mExcCodeEt.getText().toString();
                 // Only an empty string is rejected; a code of spaces is still sent.
                 if (TextUtils.isEmpty(excCodeStr)) {
-                    CustomToast.show(getActivity(), emptyMessageRes);
+                    CustomToast.showThrottledShortToast(getActivity(), emptyMessageRes);
                     return;
                 }
                 doExchange(excCodeStr);
@@ -167,8 +167,8 @@ public class ExchangeFragment extends BaseFragment {
         protected ExchangeResult requestExchange(String... params) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("code", params[0]));
-            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-            String result = HttpUtils.post(getActivity(),
+            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+            String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
             ResultParser.check(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
@@ -206,7 +206,7 @@ public class ExchangeFragment extends BaseFragment {
             // A failure without an API message also ends silently.
             if (!result.isSuccess()) {
                 if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                    CustomToast.showText(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 }
                 return;
             }

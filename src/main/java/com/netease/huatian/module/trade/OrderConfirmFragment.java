@@ -221,11 +221,11 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 
 	private void initData() {
 		mOrderType = BundleUtils.getInt(mArguments, ORDER_TYPE, ORDER_HT_COIN);
-		mDealId = BundleUtils.getString(mArguments,"dealId", "");
-		mProductId = BundleUtils.getString(mArguments, "productId","");
-		mVipFrom = BundleUtils.getString(mArguments,"vipfrom","");
-		mVipType = BundleUtils.getString(mArguments,"type","");
-		mCouponCode = BundleUtils.getString(mArguments, "couponCode","");
+		mDealId = BundleUtils.getStringOrDefault(mArguments,"dealId", "");
+		mProductId = BundleUtils.getStringOrDefault(mArguments, "productId","");
+		mVipFrom = BundleUtils.getStringOrDefault(mArguments,"vipfrom","");
+		mVipType = BundleUtils.getStringOrDefault(mArguments,"type","");
+		mCouponCode = BundleUtils.getStringOrDefault(mArguments, "couponCode","");
 		mCouponDeduction = BundleUtils.getFloat(mArguments, "couponDeduction", 0f);
 		// An explicit 0 order type is handled as a coin order.
 		if(mOrderType==0){
@@ -233,8 +233,8 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 		}
 		switch (mOrderType) {
 		case ORDER_HT_COIN:
-			mProduct = BundleUtils.getString(mArguments, "productName","");
-			mPrice = BundleUtils.getString(mArguments, "price","");
+			mProduct = BundleUtils.getStringOrDefault(mArguments, "productName","");
+			mPrice = BundleUtils.getStringOrDefault(mArguments, "price","");
 			mProductNameTv.setText(mProduct);
 			mProductPriceTv.setText(CURRENCY_SYMBOL+mPrice);
 			mExtraTv.setText(CURRENCY_SYMBOL+mPrice);
@@ -251,10 +251,10 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			mProgressDialog.show();
 			break;
 		case ORDER_HT_VIP:
-			mProduct= BundleUtils.getString(mArguments, "productName","");
+			mProduct= BundleUtils.getStringOrDefault(mArguments, "productName","");
 			// For VIP orders mPrice already carries the currency symbol. The coin branch adds it
 			// only when displaying.
-			mPrice= CURRENCY_SYMBOL+BundleUtils.getString(mArguments, "productPrice", "0");
+			mPrice= CURRENCY_SYMBOL+BundleUtils.getStringOrDefault(mArguments, "productPrice", "0");
 			mBalance = BundleUtils.getFloat(mArguments, "balance", 0f);
 			mExtra = BundleUtils.getFloat(mArguments,"debt",0f);
 			
@@ -353,7 +353,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mProgressDialog.show();
 						}
 					} else if(mOrderType == ORDER_HT_VIP){
-						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getString(mArguments, "productPrice","0")));
+						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getStringOrDefault(mArguments, "productPrice","0")));
 						if(shouldPayByAliPay()){
 							payByAliPay(2, mDealId);
 						}else{
@@ -372,7 +372,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 						}
 					}
 					// Logged for every order type, not only VIP.
-					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getString(mArguments, "productPrice","0"));
+					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getStringOrDefault(mArguments, "productPrice","0"));
 				}
 				break;
 		}

@@ -174,9 +174,9 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                     }
                 } else {
                     if (item.type == 2) {
-                        CustomToast.show(getActivity(), R.string.guarantee_paper_has_buy);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.guarantee_paper_has_buy);
                     } else if (item.type == 3) {
-                        CustomToast.show(getActivity(), R.string.coin_paper_has_buy);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.coin_paper_has_buy);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                 } else {
                     int key = ProfileDataApi.getKeyByProductId(getActivity(), item.productId);
                     AnchorUtil.onEvent(getActivity(), "buy_paper", "buy_paper");
-                    CustomToast.show(getActivity(), R.string.buy_paper_success);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.buy_paper_success);
                     item.bought = true;
                     ((VipMemberPaperListAdapter) mAdapter).updateItem(item, position);
                     // Only status 1 stores the product in the profile table. Other non-2 statuses

@@ -76,7 +76,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
     public View getView(int position, View view, ViewGroup viewgroup)
     {
         VipBean bean = beans.get(position);
-        if (view != null && Utils.isEquals(bean.type, ((String) view.getTag())))
+        if (view != null && Utils.isStringEqualSafe(bean.type, ((String) view.getTag())))
         {
 
             ViewGroup group = ((ViewGroup) view.getParent());
@@ -90,11 +90,11 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
         else
         {
             view = null;
-            if (Utils.isEquals("string", bean.type))
+            if (Utils.isStringEqualSafe("string", bean.type))
             {
                 view = LayoutInflater.from(context).inflate(R.layout.base_vip_foot_layout, null);
             }
-            else if (Utils.isEquals("privilege", bean.type))
+            else if (Utils.isStringEqualSafe("privilege", bean.type))
             {
                 view = LayoutInflater.from(context).inflate(
                         R.layout.base_vip_intrudction_privilege_new_item_, null);
@@ -114,7 +114,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
     private void bindItemView(View view, final int position)
     {
         VipBean bean = beans.get(position);
-        if (Utils.isEquals("string", bean.type))
+        if (Utils.isStringEqualSafe("string", bean.type))
         {
             L.log(context, "string data333 " + bean.data + "," + position);
             ((TextView) view.findViewById(R.id.text)).setText((CharSequence) bean.data);
@@ -124,7 +124,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
                 view.setPadding(0, 0, 0, 0);
             }
         }
-        else if (Utils.isEquals("privilege", bean.type))
+        else if (Utils.isStringEqualSafe("privilege", bean.type))
         {
             JSNOPrivilege privilege = (JSNOPrivilege) bean.data;
             if (null != privilege)
@@ -170,7 +170,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
     private void openPrivilegeDetail(int position, String detailPosition)
     {
         VipBean bean = beans.get(position);
-        if (Utils.isEquals("privilege", bean.type))
+        if (Utils.isStringEqualSafe("privilege", bean.type))
         {
             Bundle bundle = new Bundle();
             JSNOPrivilege jsnoPrivileges = (JSNOPrivilege) bean.data;

@@ -116,7 +116,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
         View rtn = null;
 
         // A view is only reused when it was inflated for the same item type (stored as its tag)
-        if (convertView != null && Utils.isEqual(bean.type, (String) convertView.getTag())) {
+        if (convertView != null && Utils.isStringEqualSafe(bean.type, (String) convertView.getTag())) {
             // The reused view is detached from any parent it still has before it is rebound.
             ViewGroup vg = (ViewGroup) convertView.getParent();
             if (vg != null) {
@@ -127,19 +127,19 @@ public class VipMemberProductListAdapter extends BaseAdapter {
         } else {
             // Only these seven types inflate a layout; any other type leaves rtn null and null is
             // returned.
-            if (Utils.isEqual("price", bean.type)) {
+            if (Utils.isStringEqualSafe("price", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_price, null);
-            } else if (Utils.isEqual("price_without_desc", bean.type)) {
+            } else if (Utils.isStringEqualSafe("price_without_desc", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_price_without_desc, null);
-            } else if (Utils.isEqual("string", bean.type)) {
+            } else if (Utils.isStringEqualSafe("string", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_string, null);
-            } else if (Utils.isEqual("privilege", bean.type)) {
+            } else if (Utils.isStringEqualSafe("privilege", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_privilege, null);
-            } else if (Utils.isEqual("bar", bean.type)) {
+            } else if (Utils.isStringEqualSafe("bar", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_bar, null);
-            } else if (Utils.isEqual("more", bean.type)) {
+            } else if (Utils.isStringEqualSafe("more", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_more, null);
-            } else if (Utils.isEqual("banner", bean.type)) {
+            } else if (Utils.isStringEqualSafe("banner", bean.type)) {
                 rtn = LayoutInflater.from(context).inflate(R.layout.item_vip_product_banner, null);
             }
 
@@ -162,7 +162,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
     private void bindView(View view, final int position) {
         VipBean bean = beans.get(position);
 
-        if (Utils.isEqual("price", bean.type) || Utils.isEqual("price_without_desc", bean.type)) {
+        if (Utils.isStringEqualSafe("price", bean.type) || Utils.isStringEqualSafe("price_without_desc", bean.type)) {
             JSNOVipProduct product = (JSNOVipProduct) bean.data;
 
             if (product != null) {
@@ -170,9 +170,9 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 // is large and " months" is small. A one-character text gets an empty second span.
                 if (!TextUtils.isEmpty(product.introduction)) {
                     SpannableString spannableString = new SpannableString(product.introduction);
-                    spannableString.setSpan(new AbsoluteSizeSpan(Utils.dpToPx(context, 20.0F)), 0, 1,
+                    spannableString.setSpan(new AbsoluteSizeSpan(Utils.dipToPx(context, 20.0F)), 0, 1,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new AbsoluteSizeSpan(Utils.dpToPx(context, 12.0F)), 1,
+                    spannableString.setSpan(new AbsoluteSizeSpan(Utils.dipToPx(context, 12.0F)), 1,
                             product.introduction.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     ((TextView) view.findViewById(R.id.time)).setText(spannableString);
                 }
@@ -222,13 +222,13 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                             });
                     ((Button) view.findViewById(R.id.btn_buy)).setTextColor(context.getResources().getColor(R.color.white));
                     ((Button) view.findViewById(R.id.btn_buy)).setBackgroundResource(R.drawable.icon_vip_price_buy);
-                    ((Button) view.findViewById(R.id.btn_buy)).setPadding(Utils.dpToPx(context, 10.0F), Utils.dpToPx(context, 5.0F),
-                            Utils.dpToPx(context, 10.0F), Utils.dpToPx(context, 5.0F));
+                    ((Button) view.findViewById(R.id.btn_buy)).setPadding(Utils.dipToPx(context, 10.0F), Utils.dipToPx(context, 5.0F),
+                            Utils.dipToPx(context, 10.0F), Utils.dipToPx(context, 5.0F));
                 } else {
                     ((Button) view.findViewById(R.id.btn_buy)).setTextColor(context.getResources().getColor(R.color.expression_forbidn));
                     ((Button) view.findViewById(R.id.btn_buy)).setBackgroundResource(R.drawable.btn_darkgray);
-                    ((Button) view.findViewById(R.id.btn_buy)).setPadding(Utils.dpToPx(context, 10.0F), Utils.dpToPx(context, 5.0F),
-                            Utils.dpToPx(context, 10.0F), Utils.dpToPx(context, 5.0F));
+                    ((Button) view.findViewById(R.id.btn_buy)).setPadding(Utils.dipToPx(context, 10.0F), Utils.dipToPx(context, 5.0F),
+                            Utils.dipToPx(context, 10.0F), Utils.dipToPx(context, 5.0F));
                     view.findViewById(R.id.btn_buy).setOnClickListener(null);
                     view.setOnClickListener(null);
                 }
@@ -260,12 +260,12 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 }
 
             }
-        } else if (Utils.isEqual("string", bean.type)) {
+        } else if (Utils.isStringEqualSafe("string", bean.type)) {
             L.log(context, "string data333 " + bean.data + "," + position);
             TextView textString = (TextView) view.findViewById(R.id.text);
             textString.setText((CharSequence) bean.data);
             textString.setVisibility(View.VISIBLE);
-        } else if (Utils.isEqual("privilege", bean.type)) {
+        } else if (Utils.isStringEqualSafe("privilege", bean.type)) {
             // Icons are placed three per row. Icon i goes into row i / 3, so i = 4 lands in row 1,
             // second slot. Rows are looked up by child index, which assumes priv_main has no
             // children before the loop.
@@ -289,7 +289,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 ((TextView) priv_item_gap.findViewById(R.id.tv_priv)).setText(priv_list.get(i).title);
                 imageFetcher.loadImage(priv_list.get(i).icon, (ImageView) priv_item_gap.findViewById(R.id.img_priv));
             }
-        } else if (Utils.isEqual("bar", bean.type)) {
+        } else if (Utils.isStringEqualSafe("bar", bean.type)) {
             // The data is unboxed, so a null value throws. 0 selects the first title with the
             // plain diamond; any other value selects the second title with the super diamond.
             if ((Integer) bean.data == 0) {
@@ -311,7 +311,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 radioButtonGray.setVisibility(View.VISIBLE);
                 radioButton.setVisibility(View.GONE);
             }
-        } else if (Utils.isEqual("more", bean.type)) {
+        } else if (Utils.isStringEqualSafe("more", bean.type)) {
             // Opens the privilege list, passing this row's Integer as "type".
             final Integer moreType = (Integer) bean.data;
             view.setOnClickListener(new View.OnClickListener() {
@@ -324,13 +324,13 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                     context.startActivity(intent);
                 }
             });
-        } else if (Utils.isEqual("banner", bean.type)) {
+        } else if (Utils.isStringEqualSafe("banner", bean.type)) {
             String banner_url = String.valueOf(bean.data);
             ImageView banner = (ImageView) view.findViewById(R.id.banner);
             // Created on the first banner only, sized to the screen width by 80dp, and then shared
             // by all banner rows.
             if (bannerFetcher == null) {
-                bannerFetcher = new NetworkImageFetcher(context, SystemUtils.getScreenWidth(context), Utils.dpToPx(context, 80.0F));
+                bannerFetcher = new NetworkImageFetcher(context, SystemUtils.getScreenWidth(context), Utils.dipToPx(context, 80.0F));
             }
             bannerFetcher.loadImage(banner_url, banner);
         }
@@ -344,7 +344,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
     private void startOrder(int position, String label) {
         VipBean bean = beans.get(position);
 
-        if (Utils.isEqual("price", bean.type) || Utils.isEqual("price_without_desc", bean.type)) {
+        if (Utils.isStringEqualSafe("price", bean.type) || Utils.isStringEqualSafe("price_without_desc", bean.type)) {
             if (!orderInProgress) {
                 orderInProgress = true;
                 JSNOVipProduct product = (JSNOVipProduct) bean.data;

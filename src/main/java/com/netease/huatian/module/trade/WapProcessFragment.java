@@ -85,7 +85,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                     }
                     else
                     {
-                        if (Utils.isEquals("vipfrom", key))
+                        if (Utils.isStringEqualSafe("vipfrom", key))
                             continue;
                         L.log(this, "make url " + param + "," + key);
                         params.append(key + "=" + URLEncoder.encode(param, "UTF-8") + "&");

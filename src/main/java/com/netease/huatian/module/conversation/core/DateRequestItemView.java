@@ -247,7 +247,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 			pairs.add(new BasicNameValuePair("pass", (String) params[0]));
 			pairs.add(new BasicNameValuePair("applyId", applyId));
 			pairs.add(new BasicNameValuePair("access_token", Utils
-					.getAccessToken(getContext())));
+					.getUserId(getContext())));
 			String result = HttpUtils.request(getContext(),
 					ApiUrls.DATE_APPLY_PASS, pairs);
 			JSONDateMsgItem json = null;
@@ -298,14 +298,14 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 					// Codes 547 and 573 get their own toasts and leave the status text as it is.
 					// Any other failure sets date_msg_pass and shows the server's message.
 					if (code == 547) {
-						CustomToast.showText(getContext(),
+						CustomToast.showThrottledShortText(getContext(),
 								"\u8bf7\u8ba4\u8bc1\u5934\u50cf");
 					} else if (code == 573) {
-						CustomToast.showTextRes(getContext(),
+						CustomToast.showThrottledShortToast(getContext(),
 								R.string.date_black);
 					} else {
 						statusView.setText(R.string.date_msg_pass);
-						CustomToast.showText(getContext(), result.apiErrorMessage);
+						CustomToast.showThrottledShortText(getContext(), result.apiErrorMessage);
 					}
 				}
 			}

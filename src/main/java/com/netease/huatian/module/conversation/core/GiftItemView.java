@@ -104,11 +104,11 @@ public class GiftItemView extends BaseItemViewWithUser {
             String scoreText = "";
             if (giftInfo1 != null) {
                 if (giftInfo1.affinityScore > 0) {
-                    scoreText = ResUtil.getString(R.string.affinity_score,
+                    scoreText = ResUtil.getFormattedString(R.string.affinity_score,
                             giftInfo1.affinityScore) + "  ";
                 }
                 if (giftInfo1.glamourScore > 0) {
-                    scoreText = scoreText +ResUtil.getString(R.string.glamour_score, giftInfo1.glamourScore);
+                    scoreText = scoreText +ResUtil.getFormattedString(R.string.glamour_score, giftInfo1.glamourScore);
                 }
             }
             if (!TextUtils.isEmpty(scoreText)) {

@@ -340,7 +340,7 @@ public class MsgViewHolder {
                 // The wording depends on whether the signed-in user is the purchaser in the accept
                 // info. Both branches write to the same view, so a reused row's old tip text is
                 // replaced.
-                if (Utils.getUserId().equals(easeConversationAdapter.getPayUnlock().purchaserId)) {
+                if (Utils.getSessionToken().equals(easeConversationAdapter.getPayUnlock().purchaserId)) {
                     TextView tip1Txt = tipLayout.findViewById(R.id.personal_chat_opened_tips_text);
                     tip1Txt.setText("      " + itemView.getResources().getString(R.string.personal_chat_opened_tip_purchaser, friendId));
                 } else {

@@ -283,12 +283,12 @@ public class DivinationFragment extends BaseFragment
         if (message == null) {
             message = getResources().getString(R.string.net_err);
         }
-        CustomToast.showToast(getContext(), message);
+        CustomToast.showThrottledShortText(getContext(), message);
     }
 
     @Override
     public void saveBitmapSuccess() {
-        CustomToast.showSuccessToast(getContext(), "保存截图成功");
+        CustomToast.showThrottledShortText(getContext(), "保存截图成功");
     }
 
     @Override

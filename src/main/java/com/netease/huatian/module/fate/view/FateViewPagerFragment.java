@@ -97,7 +97,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
 
     @Override
     public String getTitle2() {
-        return ResUtil.getString(R.string.navi_fate);
+        return ResUtil.getString3(R.string.navi_fate);
     }
 
     @Override

@@ -175,7 +175,7 @@ AdapterView.OnItemClickListener{
 		L.debug(this, "xie curr req"+mCurrentPosition);
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("access_token", Utils
-				.getAccessToken(getActivity())));
+				.getUserId(getActivity())));
 		params.add(new BasicNameValuePair("gender", "" + mGender));
 		params.add(new BasicNameValuePair("type", "" + mType));
 		// Pages are 20 users, starting at the offset from the last response.

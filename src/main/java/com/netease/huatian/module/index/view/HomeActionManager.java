@@ -225,7 +225,7 @@ public class HomeActionManager {
                                 final JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
                                 RedPointManager.getInstance().clear(RedPointActualType.WELFARE);
                                 Postcard postcard = Router.build("mywelfare");
-                                postcard.putExtra("UserPageInfo", pageInfo);
+                                postcard.withSerializable("UserPageInfo", pageInfo);
                                 postcard.navigateForResult(context, new ResultAction() {
                                     @Override
                                     public void onResult(int resultCode, Intent data) {

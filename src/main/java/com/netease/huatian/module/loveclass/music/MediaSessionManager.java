@@ -48,7 +48,7 @@ public class MediaSessionManager {
         public void onPlay() {
             super.onPlay();
             if (controlView.getPlayer() != null) {
-                controlView.getPlayer().resume();
+                controlView.getPlayer().start();
             }
         }
 

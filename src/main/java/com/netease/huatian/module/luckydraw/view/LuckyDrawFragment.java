@@ -324,7 +324,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
     @Override
     public void showError(String message) {
         showLoadingDialog(false);
-        CustomToast.show(message);
+        CustomToast.showShortText(message);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
                     // Any failure returns here, so the "sent" toast shows only on success.
                     return;
                 }
-                CustomToast.show(getActivity(), "已发送邀请");
+                CustomToast.showThrottledShortText(getActivity(), "已发送邀请");
                 break;
             case LOADER_MY_ZHIMA_INVITATIONS:
                 if (!result.isSuccess()) {
@@ -175,7 +175,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
         if (code == 565 || ForbidenUtil.isForbidenErrorCode(code)) {
             ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
         } else {
-            CustomToast.show(getActivity(), msg);
+            CustomToast.showThrottledShortText(getActivity(), msg);
         }
     }
 

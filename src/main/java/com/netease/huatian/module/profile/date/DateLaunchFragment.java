@@ -875,7 +875,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       pairs.add(new BasicNameValuePair("address", mLocationString));
       pairs.add(new BasicNameValuePair("desc", mDetailString));
       pairs.add(new BasicNameValuePair("access_token",
-          Utils.getAccessToken(getActivity())));
+          Utils.getUserId(getActivity())));
       String response = HttpUtils.postRequest(
           getActivity(), ApiUrls.ADD_DATING, pairs);
       // An empty response, or JSON that fails to parse, yields null and shows no message.

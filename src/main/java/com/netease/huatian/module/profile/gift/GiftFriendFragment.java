@@ -140,7 +140,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
             DataSetModel<JSONFriendSumGift.GiftDataItem> dataSet, int what) {
         List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
-        paramsList.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        paramsList.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         String url = HttpUtils.requestSync(getActivity(), ApiUrls.FRIEND_GIFT_SUM_URL, paramsList);
 
         // An empty response and any parse failure both return null.

@@ -166,7 +166,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             DataSetModel<JSONProfileGift.ListGift> dataSet, int what) {
         List<BasicNameValuePair> paramsList = new ArrayList<>();
         paramsList.add(new BasicNameValuePair("access_token",
-                Utils.getAccessToken(getActivity())));
+                Utils.getUserId(getActivity())));
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
         paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNo + ""));
         paramsList.add(new BasicNameValuePair("pageSize", mDataSetModel.pageSize + ""));

@@ -297,8 +297,8 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     @Override
     public JSONGiftShopList requestDataFromNetSync(DataSetModel<JSONGiftShopItem> model, int pageIndex) {
         List<NameValuePair> pairs = new ArrayList<>();
-        pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-        String data = HttpUtils.post(getActivity(), ApiUrls.GIFT_SHOP_LIST,
+        pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+        String data = HttpUtils.postFormLegacy(getActivity(), ApiUrls.GIFT_SHOP_LIST,
                 pairs);
         // Returns null for an empty response, a parse failure or a missing giftDatas list. A null
         // result from Gson is passed through unchanged.

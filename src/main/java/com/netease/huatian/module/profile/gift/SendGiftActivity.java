@@ -127,7 +127,7 @@ public class SendGiftActivity extends FragmentActivity implements OnClickListene
             findViewById(R.id.vip_only_icon).setVisibility(View.GONE);
         }
 
-        int size = Utils.dpToPx(this, 120.0F);
+        int size = Utils.dipToPx(this, 120.0F);
         ImageLoader.loadImage(gift.icon, giftImage, R.drawable.base_transparent,
                 size, size);
         playEnterAnimation();

@@ -140,7 +140,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
             // The limit toast is extra. The nonzero code check below still decides whether the
             // empty view is shown.
             if (Utils.isCountLimitCode(movieInfo.code)) {
-                CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
+                CustomToast.showThrottledShortText(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (movieInfo.code!=0){
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
         } else {
             bookInfo  = (JSONBook.Books) data;
             if (Utils.isCountLimitCode(bookInfo.code)) {
-                CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
+                CustomToast.showThrottledShortText(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (bookInfo.code!=0){
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
                              // The background uses the original loaded bitmap, not the clipped
                              // one. Running out of memory here is logged and leaves the background
                              // as is, while the album image is already set.
-                             bgImg = ImgUtil.createBackground(loadedBitmap, Utils.dpToPx
+                             bgImg = ImgUtil.createBackground(loadedBitmap, Utils.dipToPx
                                      (view.getContext(), 15.0F), ratio);
                          } catch (OutOfMemoryError e) {
                              L.error(e);

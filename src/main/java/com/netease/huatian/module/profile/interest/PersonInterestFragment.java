@@ -137,7 +137,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.music.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.music.get(i).image, musicImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 musicTextViews[i].setText(mInterestInfo.music.get(i).title);
                 musicImageViews[i].setTag(R.id.default_tag, mInterestInfo.music.get(i));
                 musicImageViews[i].setOnClickListener(mMusicOnClick);
@@ -189,7 +189,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.movie.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.movie.get(i).image, movieImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 movieTextViews[i].setText(mInterestInfo.movie.get(i).title);
                 movieImageViews[i].setTag(R.id.default_tag, mInterestInfo.movie.get(i));
                 movieImageViews[i].setOnClickListener(mMovieOnClick);
@@ -234,7 +234,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.book.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.book.get(i).image, readImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 readTextViews[i].setText(mInterestInfo.book.get(i).title);
                 readImageViews[i].setTag(R.id.default_tag, mInterestInfo.book.get(i));
                 // Book tiles share the movie listener on purpose: MovieOnClick tells movies and
@@ -292,7 +292,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
         // The tile images are drawn directly by NetworkImageFetcher at 60dp.
         interestImgParams.enabled = true;
-        interestImgParams.size = Utils.dpToPx(getActivity(), 3);
+        interestImgParams.size = Utils.dipToPx(getActivity(), 3);
 
         // Content stays hidden until a non-null load result arrives in onLoadFinished.
         mInterestLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
         // A failed response shows the server message, but the switch below still runs.
         if (!json.isSuccess()) {
-            CustomToast.show(getActivity(),
+            CustomToast.showThrottledShortText(getActivity(),
                     json.apiErrorMessage);
         }
 

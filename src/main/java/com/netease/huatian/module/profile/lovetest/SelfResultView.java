@@ -110,7 +110,7 @@ public class SelfResultView extends AbstractSealTestView {
 		private void submitVisibility(boolean visible) {
 			Context context = AppUtil.getApplication();
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			pairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
+			pairs.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 			// The server expects "1" for shown and "0" for hidden.
 			pairs.add(new BasicNameValuePair("status", visible ? "1" : "0"));
 			String response = HttpUtils.request(context, ApiUrls.SEAL_TEST_VISIBILITY, pairs);
@@ -118,9 +118,9 @@ public class SelfResultView extends AbstractSealTestView {
 			if (!TextUtils.isEmpty(response)) {
 				if (Utils.parseInt(ResultParser.parseCode(response)) == 1) {
 					String content = String.format(context.getString(R.string.profile_test_visibility_changed), context.getString(visible ? R.string.profile_test_visibility_show : R.string.profile_test_visibility_hide));
-					CustomToast.show(context, content);
+					CustomToast.showThrottledShortText(context, content);
 				} else {
-					CustomToast.show(context, context.getString(R.string.profile_test_visibility_failed));
+					CustomToast.showThrottledShortText(context, context.getString(R.string.profile_test_visibility_failed));
 				}
 			}
 		}

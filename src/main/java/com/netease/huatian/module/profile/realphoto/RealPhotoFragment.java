@@ -181,7 +181,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
             public void onDismiss(DialogInterface dialog) {
                 // If the activity is already destroyed, neither the message nor the finish is
                 // done.
-                if (Utils.isActivityDestroyed(getActivity())) {
+                if (Utils.isActivityUnusable(getActivity())) {
                     return;
                 }
                 SFBridgeManager.send(Integer.valueOf(1092));

@@ -63,7 +63,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
     private TextView coinBottomText;
     @Autowired
     int mPage;
-    private final int toolbarColor = ResUtil.getColor(R.color.action_bar_color);
+    private final int toolbarColor = ResUtil.getColor2(R.color.action_bar_color);
 
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
@@ -110,7 +110,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         toolbar3.init();
         setToolbar(toolbar3);
         setupToolbar();
-        toolbar3.setTitle(ResUtil.getString(R.string.profile_my_riches));
+        toolbar3.setTitle(ResUtil.getString3(R.string.profile_my_riches));
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);

@@ -704,13 +704,13 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                             intent.putExtra(ACTIVITY_RESULT_BALANCE, mMyWelfareResult.balance);
                             getActivity().setResult(Activity.RESULT_OK, intent);
                         } else {
-                            CustomToast.showToast(getActivity(), mMyWelfareResult.apiErrorMessage);
+                            CustomToast.showThrottledShortText(getActivity(), mMyWelfareResult.apiErrorMessage);
                             if (mIsFirstInit) {
                                 mExceptionTextView.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
-                        CustomToast.showToastRes(getActivity(), R.string.network_fail);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.network_fail);
                         if (mIsFirstInit) {
                             mExceptionTextView.setVisibility(View.VISIBLE);
                         }
@@ -726,10 +726,10 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                             // red point match the server.
                             startMapLoader(LOADER_TASK_ID, null);
                         } else {
-                            CustomToast.showMessage(getActivity(), result.apiErrorMessage);
+                            CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                         }
                     } else {
-                        CustomToast.showMessage(getActivity(), getString(R.string.netcrash));
+                        CustomToast.showThrottledShortText(getActivity(), getString(R.string.netcrash));
                     }
                     break;
                 case LOADER_GET_AWARD:
@@ -747,10 +747,10 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                             // case.
                             startMapLoader(LOADER_TASK_ID, null);
                         } else {
-                            CustomToast.showMessage(getActivity(), result.apiErrorMessage);
+                            CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                         }
                     } else {
-                        CustomToast.showMessage(getActivity(), getString(R.string.behaviorgrab_fail));
+                        CustomToast.showThrottledShortText(getActivity(), getString(R.string.behaviorgrab_fail));
                     }
                     break;
                 default:

@@ -251,7 +251,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
 
     private void requestVoteMessage() {
         final List<NameValuePair> params = new ArrayList<>();
-        String token = Utils.getAccessToken(getActivity());
+        String token = Utils.getUserId(getActivity());
         params.add(new BasicNameValuePair("access_token", token));
         // Size "3" matches the cap of three avatars drawn in the loop below.
         params.add(new BasicNameValuePair("size", "3"));
@@ -280,7 +280,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 voteUserParams.gravity = Gravity.CENTER_VERTICAL;
-                                voteUserParams.setMargins(0, 0, Utils.dpToPx(getActivity(), 6f), 0);
+                                voteUserParams.setMargins(0, 0, Utils.dipToPx(getActivity(), 6f), 0);
                                 textView.setTextColor(Color.parseColor("#7b7d81"));
                                 textView.setTextSize(13);
                                 textView.setLayoutParams(voteUserParams);
@@ -333,7 +333,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
     public RawData<JSONTopicComment> requestDataFromNetSync(DataSetModel dataSetModel,
                                                             int type) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("pageSize", String.valueOf(dataSetModel.pageSize)));
         // 加载更多时带上最后一条的时间
         if (type == 1) {
@@ -400,12 +400,12 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         switch (code) {
             case 530:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             case 531:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             case 438:
@@ -414,7 +414,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             case 435:
             case 439:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             // A successful reply broadcasts the change. mReceiver in this fragment picks it up and
@@ -428,7 +428,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                         DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), comment.prompts);
                     }
                 }
-                CustomToast.show(activity, "发送成功");
+                CustomToast.showThrottledShortText(activity, "发送成功");
                 Intent intent = new Intent();
                 intent.setAction("com.netease.huatian.action.topic_comment_change");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

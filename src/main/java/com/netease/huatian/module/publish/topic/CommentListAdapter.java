@@ -82,14 +82,14 @@ public class CommentListAdapter extends BaseAdapter {
 
     private boolean canDelete(Context context, JSONTopicComment comment) {
         // Authors can always delete their own comment. Anyone else needs a known section whose
-        // isSectionMaster accepts Utils.getUserId(context).
+        // isSectionMaster accepts Utils.getSessionToken(context).
         if (comment.isSelfComment()) {
             return true;
         }
         if (this.topicSection == null) {
             return false;
         }
-        return this.topicSection.isSectionMaster(Utils.getUserId(context));
+        return this.topicSection.isSectionMaster(Utils.getSessionToken(context));
     }
 
     private void bindContent(Context context, ViewHolder holder, JSONTopicComment comment) {

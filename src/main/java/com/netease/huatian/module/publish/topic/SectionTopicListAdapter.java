@@ -428,7 +428,7 @@ public class SectionTopicListAdapter extends BaseAdapter {
 				return;
 			}
 			if (!result.isSuccess()) {
-				CustomToast.show(mContext, result.apiErrorMessage);
+				CustomToast.showThrottledShortText(mContext, result.apiErrorMessage);
 				return;
 			}
 			JSONVoteResult voteResult = (JSONVoteResult) result;

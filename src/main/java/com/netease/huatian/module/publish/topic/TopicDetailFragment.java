@@ -132,7 +132,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public RawData<JSONTopicComment> requestDataFromNetSync(DataSetModel<JSONTopicComment> dataSetModel, int type) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("topicId", mTopicId));
         params.add(new BasicNameValuePair("pageSize", String.valueOf(dataSetModel.pageSize)));
         // 加载更多时带上最后一条的时间
@@ -194,7 +194,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
                 }
                 HashMap<String, Object> map = (HashMap<String, Object>) result;
                 if (HashMapUtils.getInt(map, "code", 0) == 1) {
-                    CustomToast.show(getActivity(), "发送成功");
+                    CustomToast.showThrottledShortText(getActivity(), "发送成功");
                     // the reply list listens for this too
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                             new Intent("com.netease.huatian.action.topic_comment_change"));

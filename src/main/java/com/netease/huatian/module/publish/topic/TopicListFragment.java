@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Application;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -519,7 +520,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
             public void onSuccess(JSONBase base) {
                 super.onSuccess(base);
                 if (base.isSuccess()) {
-                    CustomToast.show(R.string.dynamic_delete_succeeded);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.dynamic_delete_succeeded);
                     Intent intent = new Intent();
                     // This fragment's own receiver also gets the broadcast and sets needRefresh.
                     // The item is still removed locally right away, and the empty view is shown

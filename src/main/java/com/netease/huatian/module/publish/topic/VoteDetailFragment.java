@@ -76,7 +76,7 @@ public class VoteDetailFragment extends BaseJsonLoaderFragment {
 
         if (loader.getId() == LOADER_FOR_VOTE_USERS) {
             if (!data.isSuccess()) {
-                CustomToast.show(getActivity(), data.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), data.apiErrorMessage);
 
             } else {
                 // This cast relies on GetVoteUsersLoader, the only loader created here, returning

@@ -224,7 +224,7 @@ public class VoteMessageFragment extends BaseListFragment<JSONVoteMessage.VoteMe
         // On failure only a toast is shown and the base class is not notified, so the list keeps
         // its previous contents.
         if (!results.isSuccess()) {
-            CustomToast.show(getActivity(), results.getErrorMessage());
+            CustomToast.showThrottledShortText(getActivity(), results.getErrorMessage());
             return;
         }
 

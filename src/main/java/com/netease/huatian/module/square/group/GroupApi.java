@@ -86,7 +86,7 @@ public class GroupApi {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
 				map.put("code", object.j("code") ? 0 : object.d("code"));
-				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
+				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
 			L.logException(e);
@@ -164,7 +164,7 @@ public class GroupApi {
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
 				map.put("code", object.j("code") ? 0 : object.d("code"));
-				map.put("apiErrorMessage", JsonUtils.getString(object, "apiErrorMessage", ""));
+				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
 			L.logException(e);

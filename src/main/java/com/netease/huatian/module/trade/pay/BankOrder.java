@@ -63,17 +63,17 @@ public class BankOrder extends AbsOrder {
     @Nullable
     public static HashMap<String, Object> toParamMap(JSONObject object) {
         HashMap<String, Object> data = new HashMap<>();
-        data.put("status", JsonUtils.getString(object, "status", "-1"));
-        data.put("code", JsonUtils.getInt(object, "code", -1));
-        data.put("shouldJump", JsonUtils.getInt(object, "shouldJump", -1));
-        data.put("url", JsonUtils.getString(object, "url", ""));
+        data.put("status", JsonUtils.optUnescapedString(object, "status", "-1"));
+        data.put("code", JsonUtils.optInt(object, "code", -1));
+        data.put("shouldJump", JsonUtils.optInt(object, "shouldJump", -1));
+        data.put("url", JsonUtils.optUnescapedString(object, "url", ""));
         //获取params对象
         JSONObject paramObject = JsonUtils.getJSONObject(object, "params");
         if (paramObject != null) {
             Iterator<String> keys = paramObject.keys();
             while (keys.hasNext()) {
                 final String key = keys.next();
-                data.put(key, JsonUtils.getString(paramObject, key, ""));
+                data.put(key, JsonUtils.optUnescapedString(paramObject, key, ""));
             }
             return data;
         }

@@ -68,13 +68,13 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                         // reads as 0 and takes the error branch, which toasts only when the server
                         // sent a message.
                         if (HashMapUtils.getInt(stringObjectHashMap, "code", 0) == 1) {
-                            CustomToast.showRes(R.string.already_clear_all_unread);
+                            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.already_clear_all_unread);
                             RedPointManager.getInstance().clear(RedPointGroupType.CONVERSATION);
                             RedPointManager.getInstance().clear(RedPointActualType.DYNAMIC);
                         } else {
                             String errorMessage = HashMapUtils.getString(stringObjectHashMap, "apiErrorMessage");
                             if (StringUtils.isNotEmpty(errorMessage)) {
-                                CustomToast.showText(errorMessage);
+                                CustomToast.showShortText(errorMessage);
                             }
                         }
 
@@ -90,7 +90,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
 
     @Override
     public void deleteConversation(final String conversationId, final String type) {
-        view.showProcessingMessage(ResUtil.getString(R.string.message_delete_progress));
+        view.showProcessingMessage(ResUtil.getString3(R.string.message_delete_progress));
 
         executeAsync(new Function0<Boolean>() {
             @Override
@@ -126,14 +126,14 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 // On success the conversation is flagged as having no more pages and as removed.
                 // On failure the list is redrawn.
                 if (result) {
-                    CustomToast.showRes(R.string.delete_success_notify);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.delete_success_notify);
                     ConversationHelper.setHasMore(conversationId, false);
                     if (L.isDebug) {
                         L.debug("ConversationPresenter", "method->onPostExecute hasMore false");
                     }
                     ConversationHelper.setRemoved(conversationId, true);
                 } else {
-                    CustomToast.showRes(R.string.delete_fail_notify);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.delete_fail_notify);
                     if (view != null) {
                         view.notifyDataChanged();
                     }
@@ -177,7 +177,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 Context context=view.getContext();
                 List httpParams = new ArrayList<>();
                 httpParams.add(new BasicNameValuePair("withUserId", userId));
-                httpParams.add(new BasicNameValuePair("access_token", Utils.getAccessToken()));
+                httpParams.add(new BasicNameValuePair("access_token", Utils.getUserId()));
                 String host = ApiUrls.CLEAR_CHAT_URL;
                 String response = HttpUtils.request(context, host, httpParams);
                 JSONBase base = GsonUtil.fromJson(response,
@@ -205,7 +205,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 }
 
                 if (!base.isSuccess()) {
-                    CustomToast.showText(base.apiErrorMessage);
+                    CustomToast.showShortText(base.apiErrorMessage);
                 }
             }
         }, errorHandler);

@@ -105,8 +105,8 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         } else {
             drawableRes = R.drawable.avatar_fate_women;
         }
-        NetworkImageFetcher.loadImage(item.user.avatar, avatar, drawableRes, Utils.dpToPx(context, 58),
-                Utils.dpToPx(context, 58));
+        NetworkImageFetcher.loadImage(item.user.avatar, avatar, drawableRes, Utils.dipToPx(context, 58),
+                Utils.dipToPx(context, 58));
         avatar.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -161,7 +161,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         // 先把图片去掉，再加载
         giftImage.setImageDrawable(null);
         NetworkImageFetcher.loadImage(item.gift.icon, giftImage, R.drawable.base_white,
-                Utils.dpToPx(context, 66), Utils.dpToPx(context, 66));
+                Utils.dipToPx(context, 66), Utils.dipToPx(context, 66));
         // Hooked up last, after all data and the other listeners are in place.
         contentLayout.setOnClickListener(this);
     }
@@ -236,7 +236,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         switch (type) {
             case 0:
                 TranslateAnimation showTranslateAnimation = new TranslateAnimation(screenWidth
-                        - Utils.dpToPx(context, 24), 0, 0, 0);
+                        - Utils.dipToPx(context, 24), 0, 0, 0);
                 showTranslateAnimation.setDuration(300);
                 showTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -264,7 +264,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
                 return showTranslateAnimation;
             case 1:
                 TranslateAnimation hideTranslateAnimation = new TranslateAnimation(0, screenWidth
-                        - Utils.dpToPx(context, 24), 0, 0);
+                        - Utils.dipToPx(context, 24), 0, 0);
                 hideTranslateAnimation.setDuration(300);
                 hideTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
 

@@ -42,11 +42,11 @@ public class GiftShopItemView extends RelativeLayout {
     public void bind(final JSONGiftShopList.JSONGiftShopItem item, final GiftItemClickListener listener) {
         // Three cells per row, each 15dp narrower than a third. For example, 1080px at density 3
         // gives 360 - 45 = 315px square.
-        int width = (screenWidth / 3) - Utils.dpToPx(getContext(), 15);
+        int width = (screenWidth / 3) - Utils.dipToPx(getContext(), 15);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, width);
         image.setLayoutParams(params);
 
-        int size = Utils.dpToPx(getContext(), 120);
+        int size = Utils.dipToPx(getContext(), 120);
 
         // 先把图片去掉，再加载
         image.setImageDrawable(null);

@@ -181,7 +181,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
         for (LoveTestResultListBean.Result result : adapter.getData()) {
             if (result.type == type) {
                 int format = visible ? R.string.love_test_result_show_result_format : R.string.love_test_result_hide_result_format;
-                CustomToast.showText(getString(format, result.title));
+                CustomToast.showShortText(getString(format, result.title));
                 result.visible = visible;
                 int pos = adapter.indexOf(result);
                 // The Boolean payload is applied by bindPayloads, which changes only the check.

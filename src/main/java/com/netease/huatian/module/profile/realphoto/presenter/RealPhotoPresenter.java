@@ -46,7 +46,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
                     // Network or parse failures pass null because there is no result body.
                     @Override
                     public void handleError(RealPhotoContract.View view, Throwable e) {
-                        CustomToast.show(R.string.image_upload_fail);
+                        CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.image_upload_fail);
                         view.onRealPhotoSubmitted(false, null);
                     }
 
@@ -59,9 +59,9 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
                             view.onRealPhotoSubmitted(true, realPhotoResult);
                         } else {
                             if (TextUtils.isEmpty(realPhotoResult.apiErrorMessage)) {
-                                CustomToast.show(R.string.image_upload_fail);
+                                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.image_upload_fail);
                             } else {
-                                CustomToast.showText(realPhotoResult.apiErrorMessage);
+                                CustomToast.showShortText(realPhotoResult.apiErrorMessage);
                             }
                             view.onRealPhotoSubmitted(false, realPhotoResult);
                         }
@@ -93,7 +93,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
                 .subscribe(new BaseSingleObserver<RealPhotoExampleBean>() {
                     @Override
                     public void handleError(RealPhotoContract.View view, Throwable e) {
-                        CustomToast.show(R.string.common_error);
+                        CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
                         view.onExamplesLoaded(null);
                     }
 
@@ -117,7 +117,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
         // An empty path fails at once with no network call. Here getView() is used directly, not
         // through an observer.
         if (TextUtils.isEmpty(photoPath)) {
-            CustomToast.show(R.string.photo_pick_failed);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.photo_pick_failed);
             getView().onRealPhotoSubmitted(false, null);
             return;
         }
@@ -150,9 +150,9 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
                         // Falls back to the generic upload-failure text when the exception carries
                         // no message.
                         if (TextUtils.isEmpty(e.getMessage())) {
-                            CustomToast.show(R.string.image_upload_fail);
+                            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.image_upload_fail);
                         } else {
-                            CustomToast.showText(e.getMessage());
+                            CustomToast.showShortText(e.getMessage());
                         }
                         view.onRealPhotoSubmitted(false, null);
                     }

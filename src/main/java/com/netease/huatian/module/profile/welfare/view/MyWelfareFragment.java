@@ -61,7 +61,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
 
     @Override
     public String getTitle2() {
-        return ResUtil.getString(R.string.my_welfare_string);
+        return ResUtil.getString3(R.string.my_welfare_string);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
     @Override
     public void showErrorMessage(String error) {
         showLoadingDialog(false);
-        CustomToast.show(error);
+        CustomToast.showShortText(error);
     }
 
     @Override
@@ -275,12 +275,12 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         int textHeight = (int) (assetsText.getTextSize() * 1.0f);
         int buffer = DpAndPxUtils.dpToPx(0);
 
-        Drawable d5 = ResUtil.getDrawable(R.drawable.lucky_draw_prize_2);
+        Drawable d5 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_2);
         int d5Width = (int) ((textHeight * 1.0f / d5.getIntrinsicHeight()) * d5.getIntrinsicWidth());
         Drawable d5b = new InsetDrawable(d5, buffer, 0, buffer, 0);
         d5b.setBounds(0, 0, d5Width + buffer * 2, textHeight);
 
-        Drawable d50 = ResUtil.getDrawable(R.drawable.lucky_draw_prize_3);
+        Drawable d50 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_3);
         int d50Width = (int) ((textHeight * 1.0f / d50.getIntrinsicHeight()) * d50.getIntrinsicWidth());
         Drawable d50b = new InsetDrawable(d50, buffer, 0, buffer, 0);
         d50b.setBounds(0, 0, d50Width + buffer * 2, textHeight);

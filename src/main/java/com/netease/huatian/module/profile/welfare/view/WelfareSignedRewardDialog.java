@@ -122,9 +122,9 @@ public class WelfareSignedRewardDialog extends Dialog {
         TextView expiredView = convertView.findViewById(R.id.get_prize_expire);
         ImageView detailView = convertView.findViewById(R.id.get_prize_detail);
 
-        titleView.setTextColor(ResUtil.getColor(R.color.colorefcea0));
+        titleView.setTextColor(ResUtil.getColor2(R.color.colorefcea0));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        expiredView.setTextColor(ResUtil.getColor(R.color.colorefcea0));
+        expiredView.setTextColor(ResUtil.getColor2(R.color.colorefcea0));
         expiredView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         detailView.setImageResource(R.drawable.lucky_draw_more);
 
@@ -146,7 +146,7 @@ public class WelfareSignedRewardDialog extends Dialog {
             loaderBuilder.into(iconView);
         }
         titleView.setText(content.name);
-        expiredView.setText(ResUtil.getString(R.string.lucky_prize_duration, content.duration));
+        expiredView.setText(ResUtil.getFormattedString(R.string.lucky_prize_duration, content.duration));
 
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
