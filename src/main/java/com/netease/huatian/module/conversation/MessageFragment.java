@@ -1754,7 +1754,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     startActivity(SingleFragmentHelper.getStartIntent(getActivity(), NewProfileFragment.class.getName(), "NewProfileFragment", bundle, null, BaseFragmentActivity.class));
                     break;
                 case 1:
-                    KeyBoardUtil.hideSoftInput(getActivity());
+                    KeyBoardUtil.hideKeyBoard(getActivity());
                     showUpdateRemarkDialog();
                     break;
                 case 2:
@@ -2349,7 +2349,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                KeyBoardUtil.hideKeyboard(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2815,7 +2815,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     if (Utils.isActivityUnusable(getActivity())) {
                         return;
                     }
-                    AnchorUtil.onGenderEvent(getActivity(), "click_pay_suggestion", GenderUtils.getGender());
+                    AnchorUtil.trackEventWithSex(getActivity(), "click_pay_suggestion", GenderUtils.getGender());
                     showBuyPersonDialogWithVip(getActivity(), mCurrentBalance, mPayUnlockInfo, mFriendId,
                         mFriendName, GenderUtils.getGender(), BUY_FROM_TOP_BANNER_CLICK, "svip_suggestion_locked_message");
                 }
@@ -3429,10 +3429,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", "", buyFromTag);
@@ -3466,10 +3466,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", null, buyFromTag);
@@ -3556,10 +3556,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         buyPersonalChat(friendUid, gender, payUnlock, buyFrom, listner);
                     } else {
                         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                                 "buy_vip_from_locked_message", gender);
                         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                                 "buy_vip_from_pay_suggestion", gender);
                         }
                         int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
@@ -3595,10 +3595,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                                 final int buyFrom, @Nullable final IPurchaseSuccessListner listener) {
 
         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                 "buy_chat_from_locked_message_click", gender);
         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                 "buy_chat_from_pay_suggestion_click", gender);
         }
         NetApi api = new NetApi<JSONPurchaseServiceResult>() {
@@ -3619,10 +3619,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 // reaches neither the toast nor the listener.
                 if ("1".equals(result.code)) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "buy_chat_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "buy_chat_from_pay_suggestion", gender);
                     }
                     CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));

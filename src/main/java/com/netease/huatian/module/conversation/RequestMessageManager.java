@@ -653,13 +653,13 @@ public class RequestMessageManager {
             return;
         }
         Bundle bundle = intent.getExtras();
-        int taskType = BundleUtils.getInt(bundle, "task_type", 0);
+        int taskType = BundleUtils.getIntOrDefault(bundle, "task_type", 0);
         if (taskType == 1) {
             long lastTime = BundleUtils.getLong(bundle, "last_time", 0L);
             // top last time
             long lastTime2 = BundleUtils.getLong(bundle, "top_last_time", 0L);
-            int filterType = BundleUtils.getInt(bundle, "filter_type", 0);
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
+            int filterType = BundleUtils.getIntOrDefault(bundle, "filter_type", 0);
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
             L.info("RequestMessageManager", "ConversationTask arrive, lastTime: " + lastTime);
             // With no network nothing is requested and no load result is posted, so any loading
             // state set elsewhere is not cleared here.
@@ -670,7 +670,7 @@ public class RequestMessageManager {
             // Missing extras fall back to defaults: cursor "0" (first page), page size 20, and an
             // empty peer id.
             String messageCursor = BundleUtils.getStringOrDefault(bundle, "message_cursor", "0");
-            int pageSize = BundleUtils.getInt(bundle, "page_size", 20);
+            int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
             String withUserId = BundleUtils.getStringOrDefault(bundle, "with_user_id", "");
             L.info("RequestMessageManager", "MessageTask arrive, withUserId: " + withUserId);
             if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
@@ -706,7 +706,7 @@ public class RequestMessageManager {
                 case 3:
                     final Bundle bundle = message.getData();
                     final String userId = BundleUtils.getStringOrDefault(bundle, "userId", "");
-                    final int count = BundleUtils.getInt(bundle, "count", 0);
+                    final int count = BundleUtils.getIntOrDefault(bundle, "count", 0);
                     final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
                     watcher.dispatchMessageLoaded(userId, count, superLike);
                     break;

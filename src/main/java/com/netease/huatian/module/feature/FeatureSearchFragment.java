@@ -1276,7 +1276,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				handleLikeResult(result);
 			}else{
 				// The capture is blurred with a 6 dp radius before use.
-				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dip2px(getActivity(),6),-1, 30)));
+				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dipToPx(getActivity(),6),-1, 30)));
 				
 				// Every way out of the dialog (send letter, skip, back key) dismisses it and calls
 				// handleLikeResult once, so the stack always advances.
@@ -1306,8 +1306,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					}
 				});
 					
-				int httpSize = Utils.dip2px(context, 90);
-				int orginSize = Utils.dip2px(context, 150);
+				int httpSize = Utils.dipToPx(context, 90);
+				int orginSize = Utils.dipToPx(context, 150);
 				String httpUrl = ProfileTableUtils
 						.getNameValue(context, Utils.getUserId(context));
 				int myGender = ProfileTableUtils.getGenderByUser(context, Utils.getUserId(context));

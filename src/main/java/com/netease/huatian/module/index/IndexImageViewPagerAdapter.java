@@ -192,7 +192,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
      * unknown ratio image size.
      */
     private void defaultSize() {
-        height = width = Utils.dip2px(context, 200f);
+        height = width = Utils.dipToPx(context, 200f);
     }
 
     @Override

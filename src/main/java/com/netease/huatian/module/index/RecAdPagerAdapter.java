@@ -104,7 +104,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			// The footer is as tall as the avatars and a fixed 50dp wide.
 			LinearLayout.LayoutParams mParams = (android.widget.LinearLayout.LayoutParams)foot.getLayoutParams();
 			mParams.height = itemSize;
-			mParams.width = Utils.dip2px(context, 50f);
+			mParams.width = Utils.dipToPx(context, 50f);
 			int arrowRes = ProfileTableUtils.getGenderByUser(context, Utils.getUserSex(context)) == 2 ? R.drawable.home_top_show_male
 					: R.drawable.home_top_show_footer;
 			Bitmap mBitmapArrow = BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(context.getResources(),

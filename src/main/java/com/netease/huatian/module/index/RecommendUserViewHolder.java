@@ -582,7 +582,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
         @Override
         protected void onPostExecute(Map<String, Object> result) {
             super.onPostExecute(result);
-            int code = Utils.getResultCode((HashMap<String, Object>) result);
+            int code = Utils.getCodeFromMap((HashMap<String, Object>) result);
             if (code == 1) {
                 unlikeListener.unlikeAndReportProcess(trendData);
                 String pronoun = myGender == 1 ? context.getString(R.string.her_string)
@@ -620,10 +620,10 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
             HashMap<String, Object> resultMap = (HashMap<String, Object>) result;
             // A result of 1 removes the item through the shared listener. An API error shows the
             // server's message. Anything else shows the generic failure text.
-            if (Utils.getResultCode(resultMap) == 1) {
+            if (Utils.getCodeFromMap(resultMap) == 1) {
                 unlikeListener.unlikeAndReportProcess(trendData);
                 CustomToast.showThrottledShortToast(context, R.string.report_blacking_succeed);
-            } else if (ResultParser.isApiError(Utils.getResultCode(resultMap))) {
+            } else if (ResultParser.isApiError(Utils.getCodeFromMap(resultMap))) {
                 CustomToast.showThrottledShortText(context, (String) result.get("apiErrorMessage"));
             } else {
                 CustomToast.showThrottledShortToast(context, R.string.report_blacking_failed);

@@ -215,7 +215,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         if (loader.getId() == CHECK_NAME_LOADER) {
             // Code 1 means the name passed the check, and only then is the profile pushed. Any
             // other code shows the server message and puts the previous name back in the table.
-            if (Utils.getCode(body) == 1) {
+            if (Utils.getCodeFromMap(body) == 1) {
                 onItemValueChanged(new ValueChangedBean(SET_NAME, mNickName, previousNickname), mNameView);
             } else {
                 CustomToast.showThrottledShortText(getActivity(), (String) body.get("apiErrorMessage"));
@@ -300,21 +300,21 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 }
                 ProfileTableUtils.updateProfileValue(mContext, mUserId, key, value, -1);
                 onItemValueChanged(new ValueChangedBean(key, value, previousValueCopy), view);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
 
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
 
@@ -362,21 +362,21 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 }
                 ProfileTableUtils.updateProfileValue(mContext, mUserId, key, value, -1);
                 onItemValueChanged(new ValueChangedBean(key, value, previousValueCopy), view);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 dialog.dismiss();
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
 
@@ -458,7 +458,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                         // set first.
                         startMapLoader(CHECK_NAME_LOADER, null);
                     }
-                    KeyBoardUtil.hideSoftInput(getActivity(), true);
+                    KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                     BaseProfileFragment.this.dialog.dismiss();
                 }
             }
@@ -469,7 +469,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void onCancel(DialogInterface dialog) {
                 // Cancelling drops any running name check, so its result is never delivered.
                 destroyLoader(CHECK_NAME_LOADER);
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
@@ -478,7 +478,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void onClick(DialogInterface dialog, int which) {
                 destroyLoader(CHECK_NAME_LOADER);
 
-                KeyBoardUtil.hideSoftInput(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         }).show();
     }
@@ -1229,7 +1229,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getApplication());
-                if (Utils.getCode(ret) != 1) {
+                if (Utils.getCodeFromMap(ret) != 1) {
                     Utils.handleApiError(getActivity(), ret);
                     if (key == SET_NAME) {
                         // Only a failed name update is rolled back here, with key -1. Failures for
@@ -1288,7 +1288,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(context);
-                if (Utils.getCode(ret) != 1) {
+                if (Utils.getCodeFromMap(ret) != 1) {
                     Utils.handleApiError(getActivity(), ret);
                     if (key == SET_NAME) {
                         ProfileTableUtils.updateProfileValue(getActivity(), mUserId, key, bean.previousValue,

@@ -98,7 +98,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
 
     @Override
     public void initViews(View view) {
-        KeyBoardUtil.hideKeyboard(getActivity(), true);
+        KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
         mContext = getActivity();
         ImageView ivTitle = (ImageView) view.findViewById(R.id.id_auth_title);
         RelativeLayout.LayoutParams layout2 = (RelativeLayout.LayoutParams) ivTitle.getLayoutParams();
@@ -119,7 +119,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         mIdCardUploadView1.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
             public void onUploadClick() {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 // mIndexId records which side started the flow by view id, so the two upload views
                 // need distinct ids.
                 mIndexId = mIdCardUploadView1.getId();
@@ -129,7 +129,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         mIdCardUploadView2.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
             public void onUploadClick() {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 mIndexId = mIdCardUploadView2.getId();
                 getPhoto(14, true);
             }
@@ -137,7 +137,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         submitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 mPresenter.submit(mName.getText().toString(), mIdNum.getText().toString(),
                         mIdCardUploadView1.getIdCardPath(), mIdCardUploadView2.getIdCardPath());
             }

@@ -185,7 +185,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         }
         // Name and share URL id are only filled for one's own page, the only case where the share
         // buttons stay visible.
-        if (Utils.isMyself(this.mUserId)) {
+        if (Utils.isCurrentUser(this.mUserId)) {
             this.mUserName = UserInfoManager.getManager().getUserPageInfo() != null ? UserInfoManager.getManager().getUserPageInfo().nickName : "";
             this.mUserUrl = PrefHelper.getString2("user_url_id", null);
         }
@@ -238,7 +238,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     public void onActionClick(int i, int i2) {
         if (i == 1) {
             AnchorUtil.onEvent(getActivity(), "editimpre", "editimpre");
-            startActivityForResult(SingleFragmentHelper.buildIntent(getActivity(), ImpressEditFragment.class.getName(),
+            startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(), ImpressEditFragment.class.getName(),
                     "ImpressEditFragment", null, null, BaseFragmentActivity.class), REQUEST_FOR_EDIT);
         }
     }

@@ -142,7 +142,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
 
     private void hideKeyboardAndFinish() {
         if (getActivity() != null) {
-            KeyBoardUtil.hideSoftInput(getActivity());
+            KeyBoardUtil.hideKeyBoard(getActivity());
             getActivity().finish();
         }
     }
@@ -163,7 +163,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         String title;
         // Other users are titled by note name when it is set, otherwise by nickname. The pronoun
         // is used only while userPageInfo is null: male viewers get "她" and others get "他".
-        if (Utils.isMyself(userId)) {
+        if (Utils.isCurrentUser(userId)) {
             title = getString(R.string.profile_detail_title_mine);
         } else {
             String spokeName = "他";
@@ -228,7 +228,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         if (getArguments() != null) {
             userPageInfo = (JSONUserPageInfo) getArguments().getSerializable("user_info");
         }
-        isOwnProfile = Utils.isMyself(userId);
+        isOwnProfile = Utils.isCurrentUser(userId);
         String channelType = BundleUtils.getStringOrDefault(getArguments(), "source", "");
         presenter = new ProfileDetailPresenter(this, userId, channelType);
     }

@@ -210,7 +210,7 @@ public class PeachDataApi {
 	public static String getLatestMessageCreateTime(Context context,
 			String sessionId) {
 		L.log("latestMessageCreateTime",
-						"sid=" + sessionId + " mid=" + Utils.getLoginUserId(context));
+						"sid=" + sessionId + " mid=" + Utils.getSessionToken(context));
 		// This finds the newest message with show_time 1 and returns its createTime as a string,
 		// or null if there is none.
 		String sql = "SELECT * FROM peach_messages WHERE sessionId = ? AND my_id = ?  AND show_time = ? ORDER BY %s";
@@ -513,7 +513,7 @@ public class PeachDataApi {
 				int type = 14 + JsonUtils.optInt(msgJ, "type", 0);
 				// This inverts the server's "unread" flag. When the field is missing it defaults
 				// to unread, so markRead is false.
-				boolean markRead = !JsonUtils.getBoolean(msgJ, "unread", true);
+				boolean markRead = !JsonUtils.optBooleanSafe(msgJ, "unread", true);
 
 				// 2 消息发送成功
 				message.setId(messageId);
@@ -704,7 +704,7 @@ public class PeachDataApi {
 
 			String friendId = JsonUtils.optUnescapedString(toUser, "id", "");
 			String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
-			isBottleOwnerForbidden = JsonUtils.getBoolean(toUser, "isForbid", false);
+			isBottleOwnerForbidden = JsonUtils.optBooleanSafe(toUser, "isForbid", false);
 			String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
 			int age = JsonUtils.optInt(toUser, "age", 0);
 			int newMessageCount = messages.length();
@@ -715,17 +715,17 @@ public class PeachDataApi {
 			// totalSize of 55 gives an offset of 40, so hasMore is true.
 			int offsetCount = PrefHelper
 					.getInt(sessionId
-							+ Utils.getLoginUserId(context)
+							+ Utils.getSessionToken(context)
 							+ "peach_message_offset_num",
 							0) + newMessageCount;
 			boolean hasMore = totalCount > offsetCount;
 
-			PrefHelper.putInt(sessionId + Utils.getLoginUserId(context) + "peach_message_total_size", totalCount);
+			PrefHelper.putInt(sessionId + Utils.getSessionToken(context) + "peach_message_total_size", totalCount);
 			// These keys combine the session id and the login user id, so each account keeps its
 			// own paging state per session.
-			PrefHelper.putInt(sessionId + Utils.getLoginUserId(context) + "peach_message_offset_num", offsetCount);
-			PrefHelper.putBoolean(sessionId + Utils.getLoginUserId(context) + "peach_message_hasmore", hasMore);
-			PrefHelper.putInt(Utils.getLoginUserId(context) + "peach_message_total_size",
+			PrefHelper.putInt(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
+			PrefHelper.putBoolean(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
+			PrefHelper.putInt(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
 			// An empty page with localTime 0 marks the session's unread rows as read and returns
@@ -750,7 +750,7 @@ public class PeachDataApi {
 				String messageId = JsonUtils.optUnescapedString(message, "id", "");
 				String createTimeStr = JsonUtils.optUnescapedString(message,
 						"createTime", "");
-				boolean isMyMessage = JsonUtils.getBoolean(message,
+				boolean isMyMessage = JsonUtils.optBooleanSafe(message,
 						"isFromUserLoginUser", false);
 				String richContent = JsonUtils.optUnescapedString(message,
 						"richContent", "");
@@ -760,7 +760,7 @@ public class PeachDataApi {
 						0);
 				// Here markRead holds the server's "unread" flag as it is. True gives status
 				// "unread" and is passed unchanged to setMarkRead.
-				boolean markRead = JsonUtils.getBoolean(message, "unread",
+				boolean markRead = JsonUtils.optBooleanSafe(message, "unread",
 						false);
 				String readFlag = markRead ? "unread" : "read";
 				long createTime = StringUtils

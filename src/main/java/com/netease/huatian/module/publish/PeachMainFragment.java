@@ -560,7 +560,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 						// "dialog" means this prompt was raised by backing out of the letter
 						// dialog. In that case, declining to discard accepts the letter through
 						// loader 7, using the ids stored when the dialog opened.
-						if (Utils.stringEquals(from, "dialog")) {
+						if (Utils.isStringEqualSafe(from, "dialog")) {
 							showShakeLay();
 							Bundle bundle = new Bundle();
 							bundle.putString("bottleId", mBottleId);

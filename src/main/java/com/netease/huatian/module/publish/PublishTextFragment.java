@@ -360,7 +360,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 		mPublishEnabled = true;
 		// A result code of 1 means success: the broadcast and result code 102 let other screens
 		// refresh.
-		if (Utils.getResultCode(result) == 1) {
+		if (Utils.getCodeFromMap(result) == 1) {
 			CustomToast.showThrottledLongToast(getActivity(),
 					R.string.publish_succeeded);
 			Intent intent = new Intent("com.netease.huatian.action.text_published");
@@ -378,7 +378,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 		} else if (!TextUtils.isEmpty((String) result.get("apiErrorMessage"))) {
 			CustomToast.showThrottledShortText(getActivity(),
 					result.get("apiErrorMessage").toString());
-		} else if (Utils.getResultCode(result) == 520) {
+		} else if (Utils.getCodeFromMap(result) == 520) {
 			CustomToast.showThrottledLongToast(getActivity(),
 					R.string.publish_failed_text);
 		} else {
@@ -386,7 +386,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 			CustomDialog dialog = new CustomDialog(getActivity());
 			// A result code of 0 shows the network error message. Any other failure code shows the
 			// generic publish failure.
-			if (Utils.getResultCode(result) != 0) {
+			if (Utils.getCodeFromMap(result) != 0) {
 				dialog.setMessageRes(R.string.publish_failed);
 			} else {
 				dialog.setMessageRes(R.string.net_err);

@@ -397,7 +397,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             if (result == null) {
                 return;
             }
-            if (Utils.getResultCode(result) != 1) {
+            if (Utils.getCodeFromMap(result) != 1) {
                 String errMsg = (String) result.get("apiErrorMessage");
                 CustomToast.showThrottledShortText(appContext, errMsg);
                 return;

@@ -307,7 +307,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     .removeBlacklist(getActivity(), params[0]);
             // Result code 1 counts as success. Any other code, or an unparsable response, yields
             // null and shows the failure toast.
-            if (Utils.getResultCode(result) == 1) {
+            if (Utils.getCodeFromMap(result) == 1) {
                 return Integer.valueOf(params[1]);
             } else {
                 return null;

@@ -112,7 +112,7 @@ public class InviteFragment extends BaseLoaderFragment {
         adapter.setNames(names);
         adapter.setShareListener(mDialog);
         mGridView.setNumColumns(4);
-        mGridView.setVerticalSpacing(Utils.dip2px(getActivity(), 20.0F));
+        mGridView.setVerticalSpacing(Utils.dipToPx(getActivity(), 20.0F));
         mGridView.setHorizontalSpacing(15);
         mGridView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

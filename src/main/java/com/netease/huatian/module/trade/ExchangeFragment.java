@@ -196,7 +196,7 @@ public class ExchangeFragment extends BaseFragment {
 
         protected void handleExchangeResult(ExchangeResult result) {
             super.onPostExecute(result);
-            KeyBoardUtil.hideKeyboard(getActivity(), true);
+            KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             // A null result (empty or unparsable response) only hides the keyboard; the user sees
             // no message.
             if (result == null) {

@@ -743,7 +743,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
                         startActivityForResult(i, REQUEST_TASK);
                     } else if ("avatar".equals(task.type)) {
                         setProfileAvatar();
-                    } else if (Utils.stringEquals(TASK_TYEP_INVITE, task.type)) {
+                    } else if (Utils.isStringEqualSafe(TASK_TYEP_INVITE, task.type)) {
                         AnchorUtil.report(getActivity() , "invite_vippage","invite_vippage");
                         Intent intent = InviteUtils.createInviteWebIntent(getActivity());
                         startActivity(intent);

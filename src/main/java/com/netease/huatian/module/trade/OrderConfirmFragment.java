@@ -220,7 +220,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	}
 
 	private void initData() {
-		mOrderType = BundleUtils.getInt(mArguments, ORDER_TYPE, ORDER_HT_COIN);
+		mOrderType = BundleUtils.getIntOrDefault(mArguments, ORDER_TYPE, ORDER_HT_COIN);
 		mDealId = BundleUtils.getStringOrDefault(mArguments,"dealId", "");
 		mProductId = BundleUtils.getStringOrDefault(mArguments, "productId","");
 		mVipFrom = BundleUtils.getStringOrDefault(mArguments,"vipfrom","");
@@ -258,7 +258,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			mBalance = BundleUtils.getFloat(mArguments, "balance", 0f);
 			mExtra = BundleUtils.getFloat(mArguments,"debt",0f);
 			
-			int htb = BundleUtils.getInt(getArguments(), "htb",0);
+			int htb = BundleUtils.getIntOrDefault(getArguments(), "htb",0);
 			mCouponLayout.setVisibility(View.VISIBLE);
 			mCoinCountTv.setText(String.format(getString(R.string.order_hintholder_coin_has), htb));
 			mProductNameTv.setText(mProduct);

@@ -574,7 +574,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             long m = second / 60;
             long mm = m % 60;
             long h = m / 60;
-            tv.setText(ResUtil.getFormatString(R.string.vip_special_offer_timer_format, String.format(Locale.CHINA,
+            tv.setText(ResUtil.getFormattedString(R.string.vip_special_offer_timer_format, String.format(Locale.CHINA,
                     "%02d:%02d:%02d", h, mm, ss)));
         }
 
@@ -776,7 +776,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 long mm = m % 60;
                 long h = m / 60;
                 String str = String.format("%02d:%02d:%02d", h, mm, ss);
-                tv.setText(ResUtil.getFormatString(R.string.vip_renew_offer_timer_format, str));
+                tv.setText(ResUtil.getFormattedString(R.string.vip_renew_offer_timer_format, str));
             }
         }
 
@@ -853,7 +853,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 if (bean.extra instanceof JSONVipInfo.EggActivity.EggActivityProduct) {
                     JSONVipInfo.EggActivity.EggActivityProduct p = (JSONVipInfo.EggActivity.EggActivityProduct)
                             bean.extra;
-                    btnBuy.setText(ResUtil.getFormatString(R.string.vip_special_offer_time_limit_buy_btn, p.rmb));
+                    btnBuy.setText(ResUtil.getFormattedString(R.string.vip_special_offer_time_limit_buy_btn, p.rmb));
                 } else {
                     btnBuy.setText(ResUtil.getString3(isVip ? R.string.vip_normal_buy_btn_renew
                             : R.string.vip_normal_buy_btn));
@@ -915,7 +915,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             buyForWhat = String.valueOf(product.id);
             month = product.month;
         }
-        AnchorUtil.reportVipParse(getContext(), ResUtil.getFormatString(R.string.statistic_vip_pusre, rmb));
+        AnchorUtil.reportVipParse(getContext(), ResUtil.getFormattedString(R.string.statistic_vip_pusre, rmb));
         final String buyForWhat1 = desc;
         createOrderTask = new VipMemberLoaders.CreateVipOrderTask();
         createOrderTask.setListener(new VipMemberLoaders.VipResultListener() {

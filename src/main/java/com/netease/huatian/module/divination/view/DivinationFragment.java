@@ -123,7 +123,7 @@ public class DivinationFragment extends BaseFragment
         String name = DivinationFragment.class.getName();
         // The tag is the simple class name, "DivinationFragment".
         String fragmentTag = name.substring(name.lastIndexOf(".") + 1);
-        return SingleFragmentHelper.buildIntent(context, name, fragmentTag,
+        return SingleFragmentHelper.createIntentByName(context, name, fragmentTag,
                 buildBundle(null, index), null, BaseFragmentActivity.class);
     }
 

@@ -633,8 +633,8 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 // 判断是否显示信誉
                 CreditViewUtils.bindCreditView(creditInfoLayout, creditBean);
 
-                ageView.setText(ResUtil.getFormatString(R.string.age, data.getAge()));
-                heightView.setText(ResUtil.getFormatString(R.string.height, data.getHeight()));
+                ageView.setText(ResUtil.getFormattedString(R.string.age, data.getAge()));
+                heightView.setText(ResUtil.getFormattedString(R.string.height, data.getHeight()));
                 degreeView.setText(ProfileMapUtils.getDegreeText(getContext3(), data.getEducation()));
                 salaryView.setText(ProfileMapUtils.getIncomeRangeText(getContext3(), data.getSalary()));
 

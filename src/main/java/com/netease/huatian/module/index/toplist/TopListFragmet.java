@@ -133,7 +133,7 @@ public class TopListFragmet extends BaseFragment {
 		});
 
 		RelativeLayout.LayoutParams indLp = (RelativeLayout.LayoutParams) mPageIndicator.getLayoutParams();
-		indLp.topMargin = Utils.dip2px(getActivity(), 0);
+		indLp.topMargin = Utils.dipToPx(getActivity(), 0);
 
 		setActionBar();
 	}

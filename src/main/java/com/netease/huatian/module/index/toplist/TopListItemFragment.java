@@ -93,15 +93,15 @@ AdapterView.OnItemClickListener{
 		mListAdapter = new TopListAdapter(getActivity());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		int paddingTop = Utils.dip2px(getActivity(), 0);
+		int paddingTop = Utils.dipToPx(getActivity(), 0);
 		params.setMargins(0, paddingTop, 0, 0);
 		mListView.setLayoutParams(params);
 		mListView.setVerticalScrollBarEnabled(false);
-		mListView.setDividerHeight(Utils.dip2px(getActivity(), 8f));
+		mListView.setDividerHeight(Utils.dipToPx(getActivity(), 8f));
         // This 50dp spacer header is not selectable. It shifts list positions by one, which
         // onItemClick undoes.
         FrameLayout space = new FrameLayout(getActivity());
-        space.addView(new View(getActivity()), 1,Utils.dip2px(getActivity(), 50f));
+        space.addView(new View(getActivity()), 1,Utils.dipToPx(getActivity(), 50f));
         mListView.addHeaderView(space,null,false);
 		mListView.setOnItemClickListener(this);
 		// The footer also serves as the empty/error text. It starts hidden and has no click
@@ -320,7 +320,7 @@ AdapterView.OnItemClickListener{
 				//头像信息显示设置
 				int avatarSrcId = user.sex == 1 ? R.drawable.top_male_avatar
 						: R.drawable.top_female_avatar;
-	            int avatarWidth=Utils.dip2px(context, 81f);
+	            int avatarWidth=Utils.dipToPx(context, 81f);
 				Bitmap avatarBitmap = BitmapUtils.decodeResource(context.getResources(),
 						avatarSrcId);
 				// A new loader is made for each bind, sized 81dp square.
@@ -340,7 +340,7 @@ AdapterView.OnItemClickListener{
 					resId = R.drawable.svip_icon;
 				}
                 holder.nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0,resId, 0);
-                holder.nameView.setCompoundDrawablePadding(Utils.dip2px(context, 3f));
+                holder.nameView.setCompoundDrawablePadding(Utils.dipToPx(context, 3f));
 					String address = ProfileMapUtils.getPlaceText(getActivity(),
 							user.province, 0);	
 					holder.locationView.setText(address);

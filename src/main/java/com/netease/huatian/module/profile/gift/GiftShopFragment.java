@@ -186,7 +186,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mListAdapter = new GiftRowAdapter(getActivity());
 
         mListView.setVerticalScrollBarEnabled(false);
-        mListView.setDividerHeight(Utils.dip2px(getActivity(), 2));
+        mListView.setDividerHeight(Utils.dipToPx(getActivity(), 2));
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
         param.setMargins(0, 0, 0, 0);
@@ -203,7 +203,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     public void numAni() {
         // The same animation object drives both views, so they slide up together by 24dp over 500
         // ms.
-        Animation anim = new TranslateAnimation(0, 0, 0, -Utils.dip2px(getActivity(), 24));
+        Animation anim = new TranslateAnimation(0, 0, 0, -Utils.dipToPx(getActivity(), 24));
         anim.setDuration(500);
         anim.setAnimationListener(new NumAnimationListener(this));
         upNumTextView.startAnimation(anim);
@@ -364,10 +364,10 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 layout.setLayoutParams(param);
                 layout.setGravity(Gravity.LEFT);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
-                layout.setPadding(Utils.dip2px(mContext, 0),
+                layout.setPadding(Utils.dipToPx(mContext, 0),
                         0,
-                        Utils.dip2px(mContext, 0),
-                        Utils.dip2px(mContext, 16));
+                        Utils.dipToPx(mContext, 0),
+                        Utils.dipToPx(mContext, 16));
                 for (int i = 0; i < COLUM_NUMBER; i++) {
                     GiftItemView2 item = new GiftItemView2(mContext);
                     layout.addView(item, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

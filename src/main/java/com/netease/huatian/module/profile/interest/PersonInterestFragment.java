@@ -165,7 +165,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                     AnchorUtil.trackEvent(getActivity(), "hobbyadd", "music");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 1);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -213,7 +213,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                     AnchorUtil.trackEvent(getActivity(), "hobbyadd", "movie");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 3);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -260,7 +260,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                     AnchorUtil.trackEvent(getActivity(), "hobbyadd", "book");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 2);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -520,7 +520,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("info_type", selectedType);
                                     bundle.putString("interest_id", selectedId);
-                                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             InterestDetailFragment.class.getName(),
                                             "InterestDetailFragment", bundle,
                                             null, BaseFragmentActivity.class);

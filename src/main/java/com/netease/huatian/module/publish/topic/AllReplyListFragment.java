@@ -165,7 +165,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                 // and item clicks to the list.
                 if (event.getAction() == MotionEvent.ACTION_DOWN
                         || event.getAction() == MotionEvent.ACTION_UP) {
-                    KeyBoardUtil.hideKeyboard(getActivity(), true);
+                    KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 }
                 return false;
             }
@@ -502,7 +502,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.show();
@@ -533,7 +533,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
     @Override
     public void onBackClick() {
         super.onBackClick();
-        KeyBoardUtil.hideKeyboard(getActivity(), true);
+        KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
         BackHandler.handleBack(getActivity(), getArguments());
     }
 
@@ -543,7 +543,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         // BackHandler; any other entrance returns false.
         String action = getArguments().getString("entrance_from");
         if (StringUtils.isEqual(action, "from_outer_launch")
-                || Utils.stringEquals(action, "push")) {
+                || Utils.isStringEqualSafe(action, "push")) {
             return BackHandler.handleBack(getActivity(), getArguments());
         }
         return false;

@@ -222,7 +222,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.show();
@@ -231,7 +231,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public void onBackClick() {
         super.onBackClick();
-        KeyBoardUtil.hideKeyboard(getActivity(), true);
+        KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
         BackHandler.handleBack(getActivity(), getArguments());
     }
 
@@ -241,7 +241,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public boolean onBackPressed() {
         String action = getArguments() == null ? null : getArguments().getString("entrance_from");
-        if (StringUtils.isEqual(action, "from_outer_launch") || Utils.stringEquals(action, "push")) {
+        if (StringUtils.isEqual(action, "from_outer_launch") || Utils.isStringEqualSafe(action, "push")) {
             return BackHandler.handleBack(getActivity(), getArguments());
         }
         return false;

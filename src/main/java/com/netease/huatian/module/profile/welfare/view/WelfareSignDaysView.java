@@ -88,7 +88,7 @@ public class WelfareSignDaysView extends ConstraintLayout {
                 resumeRewardAnimations();
             }
             view.setTextColor(ResUtil.getColor2(colorId));
-            view.setCompoundDrawables(null, ResUtil.getBoundedDrawable(iconResId), null, null);
+            view.setCompoundDrawables(null, ResUtil.getDrawableWithBounds(iconResId), null, null);
         }
         // Solid line from the second week on, dashed before it.
         int lineResId = isSecondWeek ? R.drawable.shape_welfare_sign_whiteline : R.drawable.shape_welfare_sign_dashline;
@@ -108,8 +108,8 @@ public class WelfareSignDaysView extends ConstraintLayout {
         }
         // Any view other than day7View gets the 50 reward image.
         int rewardResId = textView == day7View ? R.drawable.welfare_sign_reward_20 : R.drawable.welfare_sign_reward_50;
-        final Drawable coinDrawable = ResUtil.getBoundedDrawable(R.drawable.welfare_sign_days_coin);
-        final Drawable rewardDrawable = ResUtil.getBoundedDrawable(rewardResId);
+        final Drawable coinDrawable = ResUtil.getDrawableWithBounds(R.drawable.welfare_sign_days_coin);
+        final Drawable rewardDrawable = ResUtil.getDrawableWithBounds(rewardResId);
         // The overlay's id is the slot id plus 100; clearDayAnimation must use the same offset to
         // find and remove it.
         int viewId = textView.getId() + 100;
