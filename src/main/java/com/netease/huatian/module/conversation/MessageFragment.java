@@ -290,13 +290,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.album) {
-                AnchorUtil.onEvent(getContext(), "send_other", "album");
+                AnchorUtil.report(getContext(), "send_other", "album");
                 Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
                     PickPhotosFragment.class.getName(), "PickPhotosFragment", null, null,
                     BaseFragmentActivity.class);
                 startActivityForResult(intent, 1002);
             } else if (id == R.id.location) {
-                AnchorUtil.onEvent(getContext(), "send_other", "location");
+                AnchorUtil.report(getContext(), "send_other", "location");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
@@ -304,12 +304,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
                 startActivityForResult(intent, 3);
             } else if (id == R.id.gift) {
-                AnchorUtil.onEvent(getContext(), "send_other", "gift");
+                AnchorUtil.report(getContext(), "send_other", "gift");
                 Intent intent = NewGiftShopFragment.getNewGiftShopFragmentIntent(getActivity(),
                     mFriendId, mFriendName, "gift_message", getFriendGender());
                 getActivity().startActivity(intent);
             } else if (id == R.id.qa_game) {
-                AnchorUtil.onEvent(getContext(), "send_other", "qa");
+                AnchorUtil.report(getContext(), "send_other", "qa");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
@@ -1625,7 +1625,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mPopPaperLayout.addView(iv);
         num++;
-        AnchorUtil.onEvent(getActivity(), "card_associate", "card_popover");
+        AnchorUtil.report(getActivity(), "card_associate", "card_popover");
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.loadUrl(imgPath);
         builder.into(iv);
@@ -1653,7 +1653,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             public void onClick(View v) {
                 mSender.sendPaper(v);
-                AnchorUtil.onEvent(getActivity(), "card_associate", "card_send");
+                AnchorUtil.report(getActivity(), "card_associate", "card_send");
                 v.setVisibility(View.GONE);
                 mSender.clearInput();
             }
@@ -1769,7 +1769,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnchorUtil.onEvent(getActivity(), "chat_set", "reset_chat_history");
+                            AnchorUtil.report(getActivity(), "chat_set", "reset_chat_history");
                             mProgressDialog.show();
                             new DeleteConversionTask().execute(mFriendId);
                         }
@@ -1782,14 +1782,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     blackIntent.putExtra("report_id", mFriendId);
                     blackIntent.putExtra("report_channel", "message_channel");
                     startActivityForResult(blackIntent, REQUEST_BLACK_REPORT);
-                    AnchorUtil.onEvent(this.getActivity(), "reportblack_click", "reportblack_click");
+                    AnchorUtil.report(this.getActivity(), "reportblack_click", "reportblack_click");
                     break;
                 case 5:
                     if (isInBlackList) {
                         blackListRemove();
                     } else {
                         blackListAdd();
-                        AnchorUtil.onEvent(this.getActivity(), "black_click", "black_click");
+                        AnchorUtil.report(this.getActivity(), "black_click", "black_click");
                     }
                     break;
                 case 6:
@@ -2362,7 +2362,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                AnchorUtil.onEvent(getActivity(), "chat_set", "reset_name");
+                AnchorUtil.report(getActivity(), "chat_set", "reset_name");
                 String remarkName = nameText.getText().toString();
                 if (isNickNameValide(remarkName)) {
                     new UpdateRemarkTask(getActivity(), remarkName).execute();

@@ -142,14 +142,14 @@ public class FateListAdapter extends BaseFateListAdapter implements View.OnClick
                 CustomDialog dialog = new CustomDialog(mContext);
                 dialog.setMessage(com.netease.huatian.R.string.fate_cancel_follow_dialog_msg);
                 dialog.setMessageGravity(Gravity.CENTER);
-                dialog.setPositiveButton(com.netease.huatian.R.string.ok, new DialogInterface.OnClickListener() {
+                dialog.setRightButton(com.netease.huatian.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestFollow(request);
                     }
                 });
-                dialog.setNegativeButton(com.netease.huatian.R.string.cancel, null);
+                dialog.setLeftButton(com.netease.huatian.R.string.cancel, null);
                 dialog.show();
             } else {
                 requestFollow(request);

@@ -858,15 +858,15 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			public void run() {
 				try {
 					CustomDialog dialog=new CustomDialog(context);
-					dialog.setTitleRes(R.string.avatar_setting_fragment_title);
+					dialog.setDialogTitleRes(R.string.avatar_setting_fragment_title);
 					dialog.setMessageRes(R.string.upload_avatar_dialog_msg);
-					dialog.setPositiveButton(R.string.avatar_setting_fragment_title, new DialogInterface.OnClickListener() {
+					dialog.setRightButton(R.string.avatar_setting_fragment_title, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							setProfileAvatar(context,fragment);
 						}
 					});
-					dialog.setNegativeButton(R.string.upload_avatar_dialog_negtive, null).show();
+					dialog.setLeftButton(R.string.upload_avatar_dialog_negtive, null).show();
 				}catch (WindowManager.BadTokenException e){
 					ToastUtils.showMessage(context, R.string.avatar_invalid_msg);
 				}
@@ -1086,10 +1086,10 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			default:
 				break;
 		}
-		dialog.setTitleRes(titleId);
-		dialog.setMessageText(message);
-		dialog.setNegativeButton(R.string.cancel, null);
-		dialog.setPositiveButton(titleId, new DialogInterface.OnClickListener() {
+		dialog.setDialogTitleRes(titleId);
+		dialog.setMessage(message);
+		dialog.setLeftButton(R.string.cancel, null);
+		dialog.setRightButton(titleId, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog,

@@ -136,9 +136,9 @@ public class MeetingFragment extends BaseLoaderFragment{
 			public void run() {
 		        try {
 		            CustomDialog dialog = new CustomDialog(context);
-		            dialog.setTitleRes(R.string.avatar_setting_fragment_title);
+		            dialog.setDialogTitleRes(R.string.avatar_setting_fragment_title);
 		            dialog.setMessageRes(R.string.upload_avatar_dialog_msg);
-		            dialog.setPositiveButton(R.string.avatar_setting_fragment_title,
+		            dialog.setRightButton(R.string.avatar_setting_fragment_title,
 		                    new DialogInterface.OnClickListener() {
 
 		                        @Override
@@ -147,7 +147,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 		                            setProfileAvatar(context, targetFragment);
 		                        }
 		                    });
-		            dialog.setNegativeButton(R.string.upload_avatar_dialog_negtive, null);
+		            dialog.setLeftButton(R.string.upload_avatar_dialog_negtive, null);
 		            dialog.show();
 		        } catch (WindowManager.BadTokenException e) {
 		            L.error(e);
@@ -606,10 +606,10 @@ public class MeetingFragment extends BaseLoaderFragment{
             default:
                 break;
         }
-        dialog.setTitleRes(titleId);
-        dialog.setMessageText(message);
-        dialog.setNegativeButton(R.string.cancel, null);
-        dialog.setPositiveButton(titleId, new DialogInterface.OnClickListener() {
+        dialog.setDialogTitleRes(titleId);
+        dialog.setMessage(message);
+        dialog.setLeftButton(R.string.cancel, null);
+        dialog.setRightButton(titleId, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

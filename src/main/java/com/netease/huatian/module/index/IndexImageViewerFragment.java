@@ -95,7 +95,7 @@ public class IndexImageViewerFragment extends ImageViewerFragment{
         public void onPageSelected(int arg0) {
             // Slides are tracked only when the viewer was opened from a chat picture item.
             if (PicItemView.class.getName().equals(mFrom)) {
-                AnchorUtil.trackEvent(getActivity(), "view_photo", "slide_message_photo");
+                AnchorUtil.report(getActivity(), "view_photo", "slide_message_photo");
             }
             indexText.setText((arg0 + 1) + "/" + mPhotoList.size());
         }

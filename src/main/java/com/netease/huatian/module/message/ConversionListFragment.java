@@ -511,7 +511,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	}
 
 	private void cleanUnreadMsgMarks() {
-		new CustomDialog(getActivity()).setTitleRes(R.string.clear_unread_msg)
+		new CustomDialog(getActivity()).setDialogTitleRes(R.string.clear_unread_msg)
 				.setStyle(1)
 				.setPositiveButton(R.string.confirm,  new DialogInterface.OnClickListener() {
 

@@ -93,7 +93,7 @@ public class MessageDataApi {
 
     // 上传表情包消息
     public static HttpResultWrapper uploadTagMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_tag_msg", "send_tag_msg");
+        AnchorUtil.report(context, "send_tag_msg", "send_tag_msg");
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
@@ -116,7 +116,7 @@ public class MessageDataApi {
 
     // 上传位置消息
     public static HttpResultWrapper uploadLocationMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_location_msg", "send_location_msg");
+        AnchorUtil.report(context, "send_location_msg", "send_location_msg");
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
@@ -136,7 +136,7 @@ public class MessageDataApi {
 
     // 上传图片消息
     public static HttpResultWrapper uploadPhotoMessage(Context context, MessageSender.MessageInfo message, ImageUploader.UploadProgressListener uploadProgressListener) {
-        AnchorUtil.onEvent(context, "send_photo_msg", "send_photo_msg");
+        AnchorUtil.report(context, "send_photo_msg", "send_photo_msg");
         /* 上传图片, 获取url */
         ImageUploader uploader = new ImageUploader(context,
                 uploadProgressListener);
@@ -161,7 +161,7 @@ public class MessageDataApi {
 
     // 上传语音消息
     public static HttpResultWrapper uploadVoiceMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_voice_msg", "send_voice_msg");
+        AnchorUtil.report(context, "send_voice_msg", "send_voice_msg");
         /* 请求参数 */
         String textRequest = HttpUtils.postMultipart(context,
                 ApiUrls.SEND_VOICE_MESSAGE_URL + "?access_token=" +
@@ -449,7 +449,7 @@ public class MessageDataApi {
             ContentValues values = new ContentValues();
             String[] keys = new String[] { "config" };
             String[] vals = new String[] { configString };
-            AnchorUtil.onEvent(context, "dashantip","dashantip");
+            AnchorUtil.report(context, "dashantip","dashantip");
             BaseContentProvider.putValues(values, keys, vals);
             context.getContentResolver().update(uri, values, null,null);
         }

@@ -229,7 +229,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setGender(final int key, final View view) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_gender);
+        dialog.setCustomViewRes(R.layout.dialog_gender);
         final CheckBox male = (CheckBox) dialog.findViewById(R.id.male);
         final CheckBox female = (CheckBox) dialog.findViewById(R.id.female);
         int gender = ProfileTableUtils.getProfileKeys(mContext, key)[0];
@@ -255,7 +255,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 male.setChecked(!isChecked);
             }
         });
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -277,7 +277,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setInputItem(final int key, final View view) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile_edit);
+        dialog.setCustomViewRes(R.layout.dialog_profile_edit);
         final EditText inputEditText = (EditText) dialog.findViewById(R.id.input);
         String inputValue = ProfileTableUtils.getProfileValueOrEmpty(mContext, key);
         // The "not set" label and a single space both open as an empty box, so neither is edited
@@ -288,7 +288,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             inputEditText.setText(previousValueCopy);
             inputEditText.setSelection(previousValueCopy.length());
         }
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -310,7 +310,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
-        dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -324,7 +324,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setWeight(final int key, final View view) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile_weight);
+        dialog.setCustomViewRes(R.layout.dialog_profile_weight);
         final EditText inputEditText = (EditText) dialog.findViewById(R.id.weight);
         String inputValue = ProfileTableUtils.getProfileValueOrEmpty(mContext, key);
         final String finalValue = "0".equals(inputValue) ? ""
@@ -337,7 +337,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         // Manual dismiss keeps the dialog open after a rejected weight. Because of this, the
         // positive handler must call dismiss itself once the value is saved.
         dialog.setManualDismiss();
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -372,7 +372,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
-        dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -396,7 +396,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
 
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile_edit);
+        dialog.setCustomViewRes(R.layout.dialog_profile_edit);
         dialog.setManualDismiss();
 
         final EditText inputEditText = (EditText) dialog.findViewById(R.id.input);
@@ -436,7 +436,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
 
             }
         });
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @SuppressWarnings("unused")
 			@Override
@@ -472,7 +472,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
-        dialog.setNegativeButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(R.string.logoff_alert_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -487,7 +487,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setHeight(final int key, final View view) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView heightPicker = (WheelView) dialog.findViewById(R.id.time_picker);
         // 61 entries cover 150cm to 210cm. The key saved is position + 150, so position 25 stores
         // 175.
@@ -505,7 +505,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         heightPicker.setCurrentItem(current);
         heightPicker.setViewWidth(100);
         final int initialIndex = current;
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -540,14 +540,14 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setIndustry(final int key,final ProfileValueListener listener, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView industryPicker = (WheelView) dialog.findViewById(R.id.time_picker);
         industryPicker.setViewWidth(200);
         final String[] industry = mContext.getResources().getStringArray(R.array.industry);
         industryPicker.setViewAdapter(new ArrayWheelAdapter<String>(mContext, industry));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, 0, false);
         industryPicker.setCurrentItem(defaults[0]);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -583,13 +583,13 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setPost(final int key, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView industryPicker = (WheelView) dialog.findViewById(R.id.time_picker);
         final String[] posts = mContext.getResources().getStringArray(R.array.posts);
         industryPicker.setViewAdapter(new ArrayWheelAdapter<String>(mContext, posts));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, 0, false);
         industryPicker.setCurrentItem(defaults[0]);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int index = industryPicker.getCurrentItem()+1;
@@ -615,7 +615,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setOtherValues(final int key, final int arrayId, int wheelWidth,final ProfileValueListener listener, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         if (wheelWidth>0) {
             wheel.setViewWidth(wheelWidth);
@@ -624,7 +624,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(mContext, array));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, 0, false);
         wheel.setCurrentItem(defaults[0]);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int index = wheel.getCurrentItem()+1;
@@ -652,7 +652,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         L.debug( this,"dbg isMyId"+isMyId);
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         if (wheelWidth>0) {
             wheel.setViewWidth(wheelWidth);
@@ -676,7 +676,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         	// rollback index and the previous-value lookup below never use -1.
         	defaults[0]=0;
         }
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String strValue;
@@ -707,7 +707,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setIncoming(final int key, final int arrayId, int wheelWidth,final ProfileValueListener listener, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         if (wheelWidth>0) {
             wheel.setViewWidth(wheelWidth);
@@ -716,7 +716,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         wheel.setViewAdapter(new ArrayWheelAdapter<String>(mContext, array));
         final int defaults[] = ProfileTableUtils.getAdjustedKeys(mContext, key, 0, true);
         wheel.setCurrentItem(defaults[0]);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int index = wheel.getCurrentItem();
@@ -750,7 +750,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setReqValues(final int key, final int arrayId,int wheelWidth,final ProfileValueListener listener, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
         int index = ProfileTableUtils.getRowKey(mContext, Utils.getUserId(mContext), key);
         if (wheelWidth>0) {
@@ -763,7 +763,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         // This second call decides the shown position. The row key read from the table replaces
         // the adjusted key set on the line above.
         wheel.setCurrentItem(index);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -797,7 +797,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setStatus(final int key, final View v) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView statusPicker = (WheelView) dialog.findViewById(R.id.time_picker);
         final String[] status = mContext.getResources().getStringArray(R.array.status);
         statusPicker.setViewAdapter(new ArrayWheelAdapter<String>(mContext, status));
@@ -807,7 +807,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         defaults[0] = defaults[0]==2?1:defaults[0];
         final int initialValue = defaults[0];
         statusPicker.setCurrentItem(defaults[0]);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1019,14 +1019,14 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     public void setRequireDegree( final int key, final ProfileValueListener listener,final View view) {
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final WheelView degreePicker = (WheelView) dialog.findViewById(R.id.time_picker);
         final String[] degrees = mContext.getResources().getStringArray(R.array.degree);
         degreePicker.setViewAdapter(new ArrayWheelAdapter<String>(mContext, degrees));
         final int[] defaults = ProfileTableUtils.getAdjustedKeys(mContext, key, -1, false);
         degreePicker.setCurrentItem(defaults[0] + 1);
         degreePicker.setViewWidth(140);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1180,7 +1180,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
     private void setCommonValues(final int key, final int arrayId, final View view, boolean b) {
         dialog = new CustomDialog(getActivity());
         dialog.setDialogTitle(mTitles[key]);
-        dialog.setContentLayout(R.layout.dialog_profile);
+        dialog.setCustomViewRes(R.layout.dialog_profile);
         final String[] sizef = getActivity().getResources().getStringArray(arrayId);
         final String[] array = b ? ProfileMapUtils.prependPleaseChoice(mContext, sizef) : sizef;
         final WheelView wheel = (WheelView) dialog.findViewById(R.id.time_picker);
@@ -1191,7 +1191,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         wheel.setCurrentItem(defaults[0] == -1 ? 0 : defaults[0] + 1);
         defaults[0] = defaults[0] == -1 ? 0 : defaults[0];
         wheel.setViewWidth(150);
-        dialog.setPositiveButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(R.string.logoff_alert_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

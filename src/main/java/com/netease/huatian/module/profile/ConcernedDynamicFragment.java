@@ -147,7 +147,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 						mListAdapter.notifyDataSetChanged();
 					}
 				});
-				AnchorUtil.trackEvent(view.getContext(), "praise", "TAG_TREND");
+				AnchorUtil.report(view.getContext(), "praise", "TAG_TREND");
 			}
 		});
 		holder.setSendMessageListener(new DynamicItemView.OnSendMessageViewClickedListener() {
@@ -157,7 +157,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 						mDataSetModel.dataSet.get(position).user.name, mDataSetModel.dataSet.get(position).user.sex,
 						mDataSetModel.dataSet.get(position).user.invalidAvatarMsgReject,
 						"ShouYeDongtai");
-				AnchorUtil.trackEvent(AppUtil.getApplication(), "chat", "TAG_TREND");
+				AnchorUtil.report(AppUtil.getApplication(), "chat", "TAG_TREND");
 			}
 		});
 

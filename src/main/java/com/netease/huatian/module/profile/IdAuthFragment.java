@@ -56,7 +56,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     public static void startForResult(Activity context, int requestCode) {
         // All three entry points build the same single-fragment intent; only the way it is
         // launched differs.
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -65,7 +65,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     public static void start(Context context) {
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -74,7 +74,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     public static Intent getStartIntent(Context context) {
-        return SingleFragmentHelper.createIntent(context,
+        return SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -257,7 +257,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         }
         CustomDialog builder = new CustomDialog(getActivity());
         builder.setMessage(getString(R.string.uploadidcard_success));
-        builder.setPositiveButton(getString(R.string.iknow), new DialogInterface.OnClickListener() {
+        builder.setRightButtonText(getString(R.string.iknow), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -202,13 +202,13 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         this.mShareToWeixin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImpressionFragment.this.share(XShareType.WEIXIN);
-                AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "impresshare", "friend");
+                AnchorUtil.report(ImpressionFragment.this.getActivity(), "impresshare", "friend");
             }
         });
         this.mShareToCircle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImpressionFragment.this.share(XShareType.PENYOUQUAN);
-                AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "impresshare", "fgroup");
+                AnchorUtil.report(ImpressionFragment.this.getActivity(), "impresshare", "fgroup");
             }
         });
         // 我的印象下展示分享,其他人的印象下展示'去看我的印象'
@@ -219,7 +219,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             this.mGoToMyImpress.setVisibility(0);
             this.mGoToMyImpress.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
+                    AnchorUtil.report(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
                     // Opens this same screen for the current user.
                     Postcard postcard = Router.build("friendImpression");
                     postcard.withString("userId", Utils.getSessionToken());
@@ -237,7 +237,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      */
     public void onActionClick(int i, int i2) {
         if (i == 1) {
-            AnchorUtil.onEvent(getActivity(), "editimpre", "editimpre");
+            AnchorUtil.report(getActivity(), "editimpre", "editimpre");
             startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(), ImpressEditFragment.class.getName(),
                     "ImpressEditFragment", null, null, BaseFragmentActivity.class), REQUEST_FOR_EDIT);
         }

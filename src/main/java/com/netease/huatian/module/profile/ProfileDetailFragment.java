@@ -84,7 +84,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         } else {
             params = "detailed_info";
         }
-        AnchorUtil.trackEvent(getActivity(), "edit_profile", params);
+        AnchorUtil.report(getActivity(), "edit_profile", params);
     }
 
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
@@ -326,8 +326,8 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                     if (marriageDialog == null) {
                         marriageDialog = new CustomDialog(getActivity());
                         marriageDialog.setMessage(getResources().getString(R.string.show_happy_content_dialog));
-                        marriageDialog.setNegativeButton(getResources().getString(R.string.sure_later), null);
-                        marriageDialog.setPositiveButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
+                        marriageDialog.setLeftButtonText(getResources().getString(R.string.sure_later), null);
+                        marriageDialog.setRightButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Router.build("lovestory/edit").navigate(getContext());

@@ -81,7 +81,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             args.putSerializable("photoList", photoItems);
         }
 
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 ProfilePhotosFragment.class.getName(), "ProfilePhotosFragment", args, null, BaseFragmentActivity.class);
         if (context != null) {
             context.startActivity(intent);
@@ -442,7 +442,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
                     bun.putInt("photo_type", NumberUtils.parseInt(photo.getPhotoType()));
                     bun.putBoolean("from_profile_photos", true);
 
-                    Intent intent = SingleFragmentHelper.createIntent(getActivity(), ProfileGalleryFragment.class.getName(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), ProfileGalleryFragment.class.getName(),
                             "ProfileGalleryFragment", bun, null, FullScreenActivity.class);
 
                     getContext().startActivity(intent);

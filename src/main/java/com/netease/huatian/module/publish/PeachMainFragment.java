@@ -335,7 +335,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 	private void popupOpenVipDialog() {
 		CustomDialog dialog = new CustomDialog(getActivity());
-		dialog.setTitleRes(R.string.shake_out_of_use_title);
+		dialog.setDialogTitleRes(R.string.shake_out_of_use_title);
 		dialog.setMessageRes(R.string.shake_out_of_use_message);
 		dialog.setLeftButton(R.string.cancel, null);
 		dialog.setRightButton(R.string.open_vip, new DialogInterface.OnClickListener() {

@@ -150,9 +150,9 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 								public void onClick(View v) {
 									CustomDialog cd = new CustomDialog(
 										context);
-									cd.setTitleText(2131625787);
-									cd.setMessageText(2131625216);
-									cd.setPositiveButton(
+									cd.setDialogTitleRes(2131625787);
+									cd.setMessageRes(2131625216);
+									cd.setRightButton(
 										2131625787,
 										new DialogInterface.OnClickListener() {
 
@@ -166,7 +166,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 											}
 
 										});
-									cd.setNegativeButton(
+									cd.setLeftButton(
 											2131625262,
 											null).show();
 								}

@@ -177,7 +177,7 @@ public class PublishPhotosAdapter extends BaseAdapter {
 						bundle.putInt("max_image_num", maxCount);
 						// The picker receives the current selection and the limit, and replies
 						// with request code 1002.
-						Intent intent = SingleFragmentHelper.createIntent(context, PickPhotosFragment.class.getName(), "PickPhotosFragment", bundle, null, BaseFragmentActivity.class);
+						Intent intent = SingleFragmentHelper.createIntentByName(context, PickPhotosFragment.class.getName(), "PickPhotosFragment", bundle, null, BaseFragmentActivity.class);
 						((BaseFragmentActivity) context).startActivityForResult(intent, 1002);
 						return;
 					}
@@ -188,7 +188,7 @@ public class PublishPhotosAdapter extends BaseAdapter {
 					// The list is handed over both in the bundle and through the static setter.
 					PickPhotosPreviewFragment.setImageListData(images);
 					mBundle.putBoolean("can_choose_data", false);
-					Intent intent = SingleFragmentHelper.createIntent(context, PickPhotosPreviewFragment.class.getName(), "PickPhotosPreviewFragment", mBundle, null, BaseFragmentActivity.class);
+					Intent intent = SingleFragmentHelper.createIntentByName(context, PickPhotosPreviewFragment.class.getName(), "PickPhotosPreviewFragment", mBundle, null, BaseFragmentActivity.class);
 					((BaseFragmentActivity) context).startActivity(intent);
 				}
 												

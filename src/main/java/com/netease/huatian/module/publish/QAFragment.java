@@ -302,7 +302,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
 
-            AnchorUtil.onEvent(getActivity(), "answer_my_qa",
+            AnchorUtil.report(getActivity(), "answer_my_qa",
                     "answer_my_qa");
             if (result.size() > 0) {
                 L.debug(this, "qa submit list: " + result.toString());

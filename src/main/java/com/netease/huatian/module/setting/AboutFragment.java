@@ -143,7 +143,7 @@ public class AboutFragment extends BaseFragment {
         b.putString("bundle_url",
                 "https://beian.miit.gov.cn/");
         b.putString("key_from", "aboutFragment");
-        Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+        Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                 SimpleWebFragment.class.getName(),
                 "SimpleWebFragment", b, null,
                 BaseFragmentActivity.class);

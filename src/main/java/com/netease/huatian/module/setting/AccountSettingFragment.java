@@ -28,7 +28,7 @@ public class AccountSettingFragment extends BaseWidgetFragment {
      * The fragment is hosted in a generic BaseFragmentActivity with no arguments.
      */
     public static void startFragment(Context context) {
-        Intent intent = SingleFragmentHelper.createIntent(context, AccountSettingFragment.class.getName(),
+        Intent intent = SingleFragmentHelper.createIntentByName(context, AccountSettingFragment.class.getName(),
                 "AccountSettingFragment", null, null, BaseFragmentActivity.class);
         context.startActivity(intent);
     }
@@ -61,13 +61,13 @@ public class AccountSettingFragment extends BaseWidgetFragment {
                 dialog.setMessage(ResUtil.getString3(R.string.off_account_tips));
                 // Continuing only shows a second, informational dialog. Nothing is sent from this
                 // screen in either branch.
-                dialog.setPositiveButton(ResUtil.getString3(R.string.continue_unregister), new DialogInterface.OnClickListener() {
+                dialog.setRightButtonText(ResUtil.getString3(R.string.continue_unregister), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         CustomDialog whethrDialog = new CustomDialog(getActivity());
                         whethrDialog.setMessage(ResUtil.getString3(R.string.unregister_ht_desc));
-                        whethrDialog.setPositiveButton(ResUtil.getString3(R.string.i_know), new DialogInterface.OnClickListener() {
+                        whethrDialog.setRightButtonText(ResUtil.getString3(R.string.i_know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 whethrDialog.dismiss();
@@ -76,7 +76,7 @@ public class AccountSettingFragment extends BaseWidgetFragment {
                         whethrDialog.show();
                     }
                 });
-                dialog.setNegativeButton(ResUtil.getString3(R.string.think_twice), new DialogInterface.OnClickListener() {
+                dialog.setLeftButtonText(ResUtil.getString3(R.string.think_twice), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

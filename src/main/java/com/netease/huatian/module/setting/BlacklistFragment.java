@@ -137,7 +137,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                         // There is no header view, so position maps straight into mUserList.
                         bundle.putString("user_id",
                                 String.valueOf(mUserList.get(position).id));
-                        Intent intent = SingleFragmentHelper.createIntent(
+                        Intent intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
                                 NewProfileFragment.class.getName(),
                                 "NewProfileFragment",

@@ -89,7 +89,7 @@ public class ExchangeFragment extends BaseFragment {
         mExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorUtil.onEvent(getActivity(), "exchangecode", "兑换");
+                AnchorUtil.report(getActivity(), "exchangecode", "兑换");
                 String excCodeStr = mExcCodeEt.getText().toString();
                 // Only an empty string is rejected; a code of spaces is still sent.
                 if (TextUtils.isEmpty(excCodeStr)) {

@@ -87,7 +87,7 @@ public class VipMemberListItemFragment extends BaseFragment {
     @Override
 	public void onResume() {
 		super.onResume();
-		AnchorUtil.onEvent(getActivity(), "vipdetail", bean.title);
+		AnchorUtil.report(getActivity(), "vipdetail", bean.title);
 	}
 
 	@Override

@@ -137,9 +137,9 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                     // nothing, and bought items of those types show no toast.
                     if (item.type == 2) {
                         CustomDialog dialog = new CustomDialog(getActivity());
-                        dialog.setTitleRes(R.string.vip_paper_tittle_dialog);
+                        dialog.setDialogTitleRes(R.string.vip_paper_tittle_dialog);
                         dialog.setMessageRes(R.string.vip_paper_content_dialog);
-                        dialog.setPositiveButton(R.string.vip_action, new DialogInterface.OnClickListener() {
+                        dialog.setRightButton(R.string.vip_action, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
@@ -149,19 +149,19 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                                 Bundle data = new Bundle();
                                 data.putString("vipfrom", AnchorUtil.VIP_FROM_SOURCES[4]);
                                 data.putString("title", getString(R.string.vip_action));
-                                Intent launch = SingleFragmentHelper.createIntent(getActivity(), VipMemberProductFragment.class.getName(), 
+                                Intent launch = SingleFragmentHelper.createIntentByName(getActivity(), VipMemberProductFragment.class.getName(), 
                                         "VipMemberProductFragment", data, null, BaseFragmentActivity.class);
                                 startActivityForResult(launch, 0);
                             }
                         });
-                        dialog.setNegativeButton(R.string.cancel, null).show();
+                        dialog.setLeftButton(R.string.cancel, null).show();
                     } else if (item.type == 3) {
                         final Context context = getActivity();
                         CustomDialog dialog = new CustomDialog(context);
                         String contentStr = String.format(context.getString(R.string.buy_paper_dialog_content),
                                 item.title);
 
-                        dialog.setTitleRes(R.string.buy_paper_dialog_tittle)
+                        dialog.setDialogTitleRes(R.string.buy_paper_dialog_tittle)
                                 .setMessageText(contentStr)
                                 .setPositiveButton(R.string.buy_action, new DialogInterface.OnClickListener() {
 
@@ -229,14 +229,14 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                             bundle.putString("productPrice", productPrice);
                             bundle.putString("balance", restAmount);
                             bundle.putString("dealId", dealId);
-                            Intent launch = SingleFragmentHelper.createIntent(context,GetCoinFragment.class.getName(),
+                            Intent launch = SingleFragmentHelper.createIntentByName(context,GetCoinFragment.class.getName(),
                                     "GetCoinFragment", bundle, null,BaseFragmentActivity.class);
                             startActivityForResult(launch, 0);
                         }
                     }.sendEmptyMessage(0);
                 } else {
                     int key = ProfileDataApi.getKeyByProductId(getActivity(), item.productId);
-                    AnchorUtil.onEvent(getActivity(), "buy_paper", "buy_paper");
+                    AnchorUtil.report(getActivity(), "buy_paper", "buy_paper");
                     CustomToast.showThrottledShortToast(getActivity(), R.string.buy_paper_success);
                     item.bought = true;
                     ((VipMemberPaperListAdapter) mAdapter).updateItem(item, position);

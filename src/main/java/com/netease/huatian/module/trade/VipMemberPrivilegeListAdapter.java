@@ -177,7 +177,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
             bundle.putString("title", jsnoPrivileges.title);
 
             bundle.putString("contentUrl", jsnoPrivileges.url);
-            Intent intent = SingleFragmentHelper.createIntent(context,
+            Intent intent = SingleFragmentHelper.createIntentByName(context,
                     VipMemberListItemFragment.class.getName(), "VipMemberListItemFragment", bundle,
                     null, BaseFragmentActivity.class);
             context.startActivity(intent);

@@ -319,7 +319,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("type", moreType);
-                    Intent intent = SingleFragmentHelper.createIntent(
+                    Intent intent = SingleFragmentHelper.createIntentByName(
                             context, VipMemberPrivilegeListFragment.class.getName(), "VipMemberPrivilegeListFragment", bundle, null, BaseFragmentActivity.class);
                     context.startActivity(intent);
                 }

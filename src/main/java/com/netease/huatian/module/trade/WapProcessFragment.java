@@ -173,7 +173,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 if (backUrl.contains("/pay/expenseResult"))
                 {
                     mWebView.loadUrl(backUrl);
-                    AnchorUtil.onEvent(getActivity(), "charge", "charge");
+                    AnchorUtil.report(getActivity(), "charge", "charge");
                     if (Utils.isNotEmpty(mFrom))
                     {
                         startMapLoader(STATIC_VIP, null);
@@ -190,7 +190,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                                 @Override
                                 public void accept(JSONUserPageInfo bean) throws Exception
                                 {
-                                    AnchorUtil.onEvent(getActivity(), "charge", "charge");
+                                    AnchorUtil.report(getActivity(), "charge", "charge");
                                     Activity activity = getActivity();
                                     if (activity != null) {
                                         activity.setResult(Activity.RESULT_OK);

@@ -267,10 +267,10 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 				int code = Integer.parseInt(result.code);
 				if (result.isSuccess()) {
 					if(resultCode == 1){
-						AnchorUtil.onEvent(
+						AnchorUtil.report(
 								getContext(), "MANAGE_DATE", "点同意");
 					}else{
-						AnchorUtil.onEvent(
+						AnchorUtil.report(
 								getContext(), "MANAGE_DATE", "点忽略");
 					}
 					statusView.setVisibility(View.VISIBLE);

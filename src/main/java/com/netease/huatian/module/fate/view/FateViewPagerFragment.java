@@ -88,7 +88,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("fate_index", index);
-        Intent i = SingleFragmentHelper.createIntent(context,
+        Intent i = SingleFragmentHelper.createIntentByName(context,
                 FateViewPagerFragment.class.getName(),
                 "FateViewPagerFragment",
                 bundle, null, BaseFragmentActivity.class);

@@ -130,7 +130,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
 
         bundle.putString("source", "meeting");
 
-        startActivity(SingleFragmentHelper.createIntent(getActivity(), NewProfileFragment.class.getName(),
+        startActivity(SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment.class.getName(),
                 "NewProfileFragment",
                 bundle, null, BaseFragmentActivity.class));
     }
@@ -428,7 +428,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                                     bundle.putString("title", getActivity().getString(R.string.open_vip));
                                     bundle.putString("buyfrom", "svip_like_count");
 
-                                    final Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                                    final Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             VipMemberProductFragment.class
                                                     .getName(), "VipMemberProductFragment", bundle,
                                             null, BaseFragmentActivity.class);
@@ -438,7 +438,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                                             .upgrade_vip));
                                     bundle.putString("buyfrom", "svip_like_count");
 
-                                    final Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                                    final Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             VipMemberProductFragment.class
                                                     .getName(), "VipMemberProductFragment", bundle,
                                             null, BaseFragmentActivity.class);
@@ -525,7 +525,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 bundle.putString("title", getActivity().getString(R.string.open_vip));
                 bundle.putString("vipfrom", "FateListFragment");
                 bundle.putString("buyfrom", "svip_followed");
-                Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle,
                         null, BaseFragmentActivity.class);
                 startActivity(intent);

@@ -110,7 +110,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
                     // dialog whose positive button routes to the open page.
                     if(TextUtils.equals(result.code, ERROR_CODE_NOT_OPEN)){//弹窗提示开通
                         CustomDialog customDialog = new CustomDialog(getActivity());
-                        customDialog.setPositiveButton(R.string.zhima_denlu_message, new DialogInterface.OnClickListener() {
+                        customDialog.setRightButton(R.string.zhima_denlu_message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Router.build(ApiUrls.ZHIMA_OPEN_URL).setFrom("from_message").navigate(getActivity());

@@ -639,8 +639,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   public void setPay() {
     ClickTracker.onEvent(getActivity(), "EDIT_DATE", "费用");
     CustomDialog customDialog = new CustomDialog(getActivity());
-    customDialog.setTitleRes(R.string.date_pay_title);
-    customDialog.setContentLayout(R.layout.string_item_layout);
+    customDialog.setDialogTitleRes(R.string.date_pay_title);
+    customDialog.setCustomViewRes(R.layout.string_item_layout);
     final WheelView wheel = (WheelView) customDialog
         .findViewById(R.id.string_item);
     final String[] payArray = getActivity().getResources().getStringArray(
@@ -650,7 +650,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     wheel.setViewAdapter(adapter);
     wheel.setCurrentItem(mPayPosition);
     wheel.setViewWidth(140);
-    customDialog.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
+    customDialog.setRightButton(R.string.positive_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         int position = wheel.getCurrentItem();
@@ -665,7 +665,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         datePayTextView.setText(mPayString);
       }
     });
-    customDialog.setNegativeButton(R.string.negative_button, null).show();
+    customDialog.setLeftButton(R.string.negative_button, null).show();
   }
 
   public void setTopic() {
@@ -689,8 +689,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   public void setGift() {
     ClickTracker.onEvent(getActivity(), "EDIT_DATE", "礼物");
     CustomDialog customDialog = new CustomDialog(getActivity());
-    customDialog.setTitleText("设置约会礼物");
-    customDialog.setContentLayout(R.layout.string_item_layout);
+    customDialog.setDialogTitle("设置约会礼物");
+    customDialog.setCustomViewRes(R.layout.string_item_layout);
     final WheelView wheel = (WheelView) customDialog
         .findViewById(R.id.string_item);
     final String [] giftArray = {"报名不需要礼物", "收礼物，只约有诚意的人"};
@@ -699,7 +699,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     wheel.setViewAdapter(adapter);
     wheel.setCurrentItem(giftType);
     wheel.setViewWidth(240);
-    customDialog.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
+    customDialog.setRightButton(R.string.positive_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         int position = wheel.getCurrentItem();
@@ -707,14 +707,14 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         dateGiftTextView.setText(giftArray[position]);
       }
     });
-    customDialog.setNegativeButton(R.string.negative_button, null).show();
+    customDialog.setLeftButton(R.string.negative_button, null).show();
   }
 
   public void setTime() {
     ClickTracker.onEvent(getActivity(), "EDIT_DATE", "时间");
     CustomDialog customDialog = new CustomDialog(getActivity());
-    customDialog.setTitleRes(R.string.date_time_title);
-    customDialog.setContentLayout(R.layout.string_item_layout);
+    customDialog.setDialogTitleRes(R.string.date_time_title);
+    customDialog.setCustomViewRes(R.layout.string_item_layout);
     final WheelView wheel = (WheelView) customDialog
         .findViewById(R.id.string_item);
     final String [] timeArray = getActivity().getResources().getStringArray(
@@ -724,7 +724,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     wheel.setViewAdapter(adapter);
     wheel.setCurrentItem(mTimePosition);
     wheel.setViewWidth(140);
-    customDialog.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
+    customDialog.setRightButton(R.string.positive_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         int position = wheel.getCurrentItem();
@@ -751,7 +751,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         }
       }
     });
-    customDialog.setNegativeButton(R.string.negative_button, null).show();
+    customDialog.setLeftButton(R.string.negative_button, null).show();
   }
 
   public void setDetailTime() {
@@ -963,9 +963,9 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       public void run() {
         try {
           CustomDialog customDialog = new CustomDialog(context);
-          customDialog.setTitleRes(R.string.avatar_setting_fragment_title);
+          customDialog.setDialogTitleRes(R.string.avatar_setting_fragment_title);
           customDialog.setMessageRes(R.string.upload_avatar_dialog_msg);
-          customDialog.setPositiveButton(R.string.avatar_setting_fragment_title,
+          customDialog.setRightButton(R.string.avatar_setting_fragment_title,
               new DialogInterface.OnClickListener() {
 
                 @Override
@@ -973,7 +973,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
                   setProfileAvatar(context, fragment);
                 }
               });
-          customDialog.setNegativeButton(R.string.upload_avatar_dialog_negtive, null).show();
+          customDialog.setLeftButton(R.string.upload_avatar_dialog_negtive, null).show();
         } catch (WindowManager.BadTokenException e) {
           ToastUtils.showToastSafely(context,
               R.string.avatar_invalid_msg);

@@ -162,7 +162,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "music");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "music");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 1);
                     Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
@@ -210,7 +210,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "movie");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "movie");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 3);
                     Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
@@ -257,7 +257,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "book");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "book");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 2);
                     Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
@@ -441,7 +441,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                             // Dialog item 0 opens the detail. Any other item deletes.
                             if (which == 0) {
-                                AnchorUtil.trackEvent(getActivity(), "hobbyview", "music");
+                                AnchorUtil.report(getActivity(), "hobbyview", "music");
                                 // Song details open through the router, using the item id in the
                                 // page address.
                                 Postcard postcard = Router
@@ -449,7 +449,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                 postcard.setFrom("from_profile");
                                 postcard.navigate(PersonInterestFragment.this.getActivity());
                             } else {
-                                AnchorUtil.trackEvent(getActivity(), "hobbydele", "music");
+                                AnchorUtil.report(getActivity(), "hobbydele", "music");
                                 startLoader(LOADER_INTEREST_DELETE, null);
                             }
                         }
@@ -509,9 +509,9 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                             if (which == 0) {
                                 if (selectedType == 3) {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbyview", "movie");
+                                    AnchorUtil.report(getActivity(), "hobbyview", "movie");
                                 } else {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbyview", "book");
+                                    AnchorUtil.report(getActivity(), "hobbyview", "book");
                                 }
 
                                 // Movie details open InterestDetailFragment with the type and id.
@@ -535,9 +535,9 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                 }
                             } else {
                                 if (selectedType == 3) {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbydele", "movie");
+                                    AnchorUtil.report(getActivity(), "hobbydele", "movie");
                                 } else {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbydele", "book");
+                                    AnchorUtil.report(getActivity(), "hobbydele", "book");
                                 }
                                 // The delete loader reads mCurrentInterestId and mCurrentType,
                                 // which were set when this dialog was opened.

@@ -116,7 +116,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         mHeaderView.findViewById(R.id.header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent voteMessageIntent = SingleFragmentHelper.createIntent(getActivity(), VoteMessageFragment.class.getName(), "VoteMessageFragment", null, null, BaseFragmentActivity.class);
+                Intent voteMessageIntent = SingleFragmentHelper.createIntentByName(getActivity(), VoteMessageFragment.class.getName(), "VoteMessageFragment", null, null, BaseFragmentActivity.class);
                 startActivity(voteMessageIntent);
                 // The red dot is hidden as soon as the header is clicked. The next vote-message
                 // response sets it again from unreadCount.
@@ -192,7 +192,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             // An empty url skips the avatar update and the event.
             if (!TextUtils.isEmpty(url)) {
                 ProfileTaskHelper.onAvatarUploaded(getActivity(), url, true);
-                AnchorUtil.onEvent(getActivity(), "uploadavatar", "uploadedavatar_topic");
+                AnchorUtil.report(getActivity(), "uploadavatar", "uploadedavatar_topic");
             }
         }
     }
@@ -437,7 +437,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             case 547: // 没有上传头像
                 Intent i = new Intent(getActivity(), UploadAvatarActivity.class);
                 startActivityForResult(i, 2139);
-                AnchorUtil.onEvent(getActivity(), "uploadavatar", "uploadavatar_topic");
+                AnchorUtil.report(getActivity(), "uploadavatar", "uploadavatar_topic");
                 return null;
             // Any code not listed above offers a resend. The listed codes never do.
             default:
@@ -464,7 +464,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                 if (mProgressDialog == null)
                     mProgressDialog = new CustomProgressDialog(getActivity());
                 mProgressDialog.show();
-                AnchorUtil.onEvent(getActivity(), "topic", "topic_comment_reply");
+                AnchorUtil.report(getActivity(), "topic", "topic_comment_reply");
             }
 
             @Override

@@ -476,12 +476,12 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		}
 		if (isHide == 1) {
 			CustomDialog dialog = new CustomDialog(getActivity());
-			dialog.setPositiveButton(R.string.group_hide_toast, new DialogInterface.OnClickListener() {
+			dialog.setRightButton(R.string.group_hide_toast, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					new HideGroupTask(GroupFragment.this, isHide).execute();
 				}
 			});
-			dialog.setNegativeButton(R.string.cancle, null);
+			dialog.setLeftButton(R.string.cancle, null);
 			dialog.setMessage(R.string.group_hide_remind);
 			dialog.setTitle(R.string.hint);
 			dialog.show();
@@ -1029,7 +1029,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		}else{
 			final CustomDialog dialog = new CustomDialog(getActivity());
 			dialog.setPositiveButton(R.string.alert_dialog_ok, new DismissGroupConfirmListener(this));
-			dialog.setNegativeButton(R.string.cancle, null);
+			dialog.setLeftButton(R.string.cancle, null);
 			dialog.setMessage(operateId);
 			dialog.show();
 		}
@@ -1042,9 +1042,9 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		EventTracker.onEvent(getActivity(), "report_show", "home_report");
 		CustomDialog dialog = new CustomDialog(getActivity());
 		if(type == 1){
-			dialog.setTitleText(getActivity().getString(R.string.group_report));
+			dialog.setDialogTitle(getActivity().getString(R.string.group_report));
 		}else{
-			dialog.setTitleText(getActivity().getString(R.string.user_photo_report));
+			dialog.setDialogTitle(getActivity().getString(R.string.user_photo_report));
 		}
 		
 		dialog.setItems(
@@ -1055,8 +1055,8 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 	public void kickOutSomebody(final String id, String name) {
 		CustomDialog dialog = new CustomDialog(getActivity());
 		dialog.setPositiveButton(R.string.alert_dialog_ok, new KickOutConfirmListener(this, id));
-		dialog.setNegativeButton(R.string.cancle, null);
-		dialog.setMessageText(getString(R.string.group_tichu_toast, name));
+		dialog.setLeftButton(R.string.cancle, null);
+		dialog.setMessage(getString(R.string.group_tichu_toast, name));
 		dialog.show();
 	}
 

@@ -279,7 +279,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
             if(myuid.equals(msg_json)){
                 CustomDialog dialog = new CustomDialog(getActivity());
                 dialog.setPositiveButton(R.string.confirm, new ExitConfirmListener(this));
-                dialog.setNegativeButton(R.string.cancel, null);
+                dialog.setLeftButton(R.string.cancel, null);
                 dialog.setMessage(R.string.you_are_group_owner);
                 dialog.show();
             }else {

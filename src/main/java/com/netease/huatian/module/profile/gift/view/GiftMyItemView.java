@@ -118,7 +118,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
                 bundle.putString("user_id", item.user.id);
                 bundle.putString("user_name", item.user.nickName);
                 bundle.putString("from_index", "wodeliwu");
-                Intent intent = SingleFragmentHelper.createIntent(context,
+                Intent intent = SingleFragmentHelper.createIntentByName(context,
                         NewProfileFragment.class.getName(), "NewProfileFragment", bundle, null,
                     BaseFragmentActivity.class);
                 context.startActivity(intent);

@@ -86,7 +86,7 @@ public class GiftShopItemView extends RelativeLayout {
                 public void onClick(View view) {
                     // The anchor is read at click time, so a setAnchor call after bind still
                     // applies.
-                    AnchorUtil.onEvent(getContext(),anchor,"选择礼物");
+                    AnchorUtil.report(getContext(),anchor,"选择礼物");
                     listener.onGiftClick(item);
                 }
             });
