@@ -56,7 +56,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
     }
 
     private void trackEvent(String id) {
-        AnchorUtil.report(AppUtil.getApplication(), id, GenderUtils.getGender());
+        AnchorUtil.trackEventWithSex(AppUtil.getApplication(), id, GenderUtils.getGender());
     }
 
     @Override
