@@ -31,6 +31,6 @@ public class GreetContract {
         void requestGreetAvatarExampleFinish(JSONLuckyAvatar data);
     }
 
-    public interface Presenter extends IPresenter {
+    public interface Presenter extends IPresenter<View> {
     }
 }

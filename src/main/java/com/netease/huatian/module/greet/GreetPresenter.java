@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-public class GreetPresenter extends RxPresenter<GreetContract.View> implements IPresenter{
+public class GreetPresenter extends RxPresenter<GreetContract.View> implements IPresenter<GreetContract.View> {
     private boolean firstRequest = true;
     boolean avatarRequesting = false;
 

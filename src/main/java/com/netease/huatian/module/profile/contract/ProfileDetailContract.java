@@ -21,7 +21,7 @@ public interface ProfileDetailContract {
 
     }
 
-    interface Presenter extends IPresenter{
+    interface Presenter extends IPresenter<View>{
     }
 
 }

@@ -16,6 +16,6 @@ public interface ProfileMyTagContract {
         void onUpdateMyTags(JSONAllTag data);
     }
 
-    interface Presenter extends IPresenter{
+    interface Presenter extends IPresenter<View>{
     }
 }

@@ -19,7 +19,7 @@ public interface ProfilePhotosContract {
         void showPhotoResult(JSONBase data, JSONPhotoBean photo);
     }
 
-    interface Presenter extends IPresenter{
+    interface Presenter extends IPresenter<View>{
 
     }
 }

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.View> implements IPresenter {
+public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.View> implements IPresenter<ProfileDetailContract.View> {
     /**
      * Display order of the profile page. Each group title comes before that group's items, and
      * removeEmptyGroups relies on this order.

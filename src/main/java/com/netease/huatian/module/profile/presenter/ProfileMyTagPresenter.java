@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
  * Loads the user's full tag list and saves edits to the user's own tags. A successful save
  * triggers a reload.
  */
-public class ProfileMyTagPresenter extends RxPresenter<ProfileMyTagContract.View> implements IPresenter {
+public class ProfileMyTagPresenter extends RxPresenter<ProfileMyTagContract.View> implements IPresenter<ProfileMyTagContract.View> {
 
     /**
      * This is non-null only while a getAllTags request is pending. loadAllTags skips while it is

@@ -17,7 +17,7 @@ import java.util.HashMap;
 /**
  * Pages through the photos of one user and sends praise for single photos.
  */
-public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.View> implements IPresenter {
+public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.View> implements IPresenter<ProfilePhotosContract.View> {
 
     private String userId;
 

@@ -15,7 +15,7 @@ public interface RealPhotoContract {
         void showExample(@Nullable RealPhotoExampleBean bean);
     }
 
-    interface Presenter extends IPresenter{
+    interface Presenter extends IPresenter<View>{
 
     }
 

@@ -25,7 +25,7 @@ import io.reactivex.SingleOnSubscribe;
 
 import java.util.HashMap;
 
-public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> implements IPresenter {
+public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> implements IPresenter<RealPhotoContract.View> {
     public RealPhotoPresenter(RealPhotoContract.View view) {
         super(view);
     }

@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.ConfirmOrderView> implements IPresenter
+public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.ConfirmOrderView> implements IPresenter<ConfirmOrderContract.ConfirmOrderView>
 {
   public static String chargeId;
   private Activity mActivity;

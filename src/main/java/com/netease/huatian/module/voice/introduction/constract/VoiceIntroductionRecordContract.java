@@ -13,7 +13,7 @@ public interface VoiceIntroductionRecordContract {
     /**
      * Declares nothing of its own beyond IPresenter.
      */
-    interface Presenter extends IPresenter {
+    interface Presenter extends IPresenter<View> {
 
     }
 

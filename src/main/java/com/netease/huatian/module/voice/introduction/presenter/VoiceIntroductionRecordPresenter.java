@@ -39,7 +39,7 @@ import okhttp3.RequestBody;
  * uploads the recording.
  */
 public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroductionRecordContract.View>
-    implements IPresenter {
+    implements IPresenter<VoiceIntroductionRecordContract.View> {
 
     private MediaPlayer player;
     private String filePath;
