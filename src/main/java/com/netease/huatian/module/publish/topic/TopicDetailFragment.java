@@ -168,7 +168,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         final Dialog dialog = new Dialog(getActivity(), R.style.FullScreenTransparentDialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.base_media_sender_lay, null);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidth(getActivity()),
+        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidth(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         final MediaSender sender = MediaSender.create(this, getActivity(), null, null, view);
         sender.setSenderCallback(new MediaSender.SenderInterface() {
@@ -216,7 +216,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = SystemUtils.getScreenWidth(getActivity());
+        params.width = SystemUtils.getScreenWidth();
         window.setAttributes(params);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
