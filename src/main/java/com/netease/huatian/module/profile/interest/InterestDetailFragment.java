@@ -140,7 +140,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
             // The limit toast is extra. The nonzero code check below still decides whether the
             // empty view is shown.
             if (Utils.isSpecialCode(movieInfo.code)) {
-                CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
+                CustomToast.showThrottledShortText(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (movieInfo.code!=0){
                 emptyTextView.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
         } else {
             bookInfo  = (JSONBook.Books) data;
             if (Utils.isSpecialCode(bookInfo.code)) {
-                CustomToast.show(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
+                CustomToast.showThrottledShortText(getActivity(),getActivity().getResources().getString(R.string.douban_count_limit_code));
             }
             if (bookInfo.code!=0){
                 emptyTextView.setVisibility(View.VISIBLE);

@@ -118,9 +118,9 @@ public class SelfResultView extends AbstractSealTestView {
 			if (!TextUtils.isEmpty(response)) {
 				if (Utils.getCodeFromJson(response) == 1) {
 					String content = String.format(context.getString(R.string.profile_test_visibility_changed), context.getString(visible ? R.string.profile_test_visibility_show : R.string.profile_test_visibility_hide));
-					CustomToast.show(context, content);
+					CustomToast.showThrottledShortText(context, content);
 				} else {
-					CustomToast.show(context, context.getString(R.string.profile_test_visibility_failed));
+					CustomToast.showThrottledShortText(context, context.getString(R.string.profile_test_visibility_failed));
 				}
 			}
 		}
