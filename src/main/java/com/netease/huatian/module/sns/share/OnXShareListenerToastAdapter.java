@@ -73,13 +73,13 @@ public class OnXShareListenerToastAdapter implements OnXShareListener {
 
     @Override
     public void onShareSuccess(XShareType xShareType) {
-        showToast(R.string.share_cancel);
+        showToast(R.string.share_succees);
 
     }
 
     @Override
     public void onShareCancel(XShareType xShareType) {
-        showToast(R.string.share_succees);
+        showToast(R.string.share_cancel);
 
     }
 }

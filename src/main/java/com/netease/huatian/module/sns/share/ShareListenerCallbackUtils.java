@@ -18,7 +18,7 @@ public class ShareListenerCallbackUtils {
         ThreadHelp.post(new Runnable() {
             @Override
             public void run() {
-                listener.onShareSuccess(type);
+                listener.onShareCancel(type);
             }
         });
 
@@ -32,7 +32,7 @@ public class ShareListenerCallbackUtils {
         ThreadHelp.post(new Runnable() {
             @Override
             public void run() {
-                listener.onShareCancel(type);
+                listener.onShareSuccess(type);
             }
         });
     }
