@@ -1,0 +1,175 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): accounts, login and
+// sessions, start-up information and the app's switches.
+package com.netease.huatian.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Login by the token that the sign-in SDK hands the app (the same mobile number gives the same
+ * token, so the same account), the mobile code requests, logout, start-up info and images.
+ */
+class AccountApi {
+
+    private final StubServer server;
+    private final Store store;
+    /** The server's switches, as check_start_up_info reports them; set_switch changes them. */
+    private final Map<String, Object> switches = new LinkedHashMap<String, Object>();
+    /** Start-up images that the server shows; none until one is added. */
+    private final List<Map<String, Object>> startUpImages = new ArrayList<Map<String, Object>>();
+
+    AccountApi(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+        switches.put("version_4_0_0", true);
+        switches.put("payUnlock", false);
+        switches.put("payUnlockPopupTheme", 1);
+        switches.put("relationListFilter", false);
+        switches.put("hwPay", false);
+        switches.put("hwPayFlag", 0);
+    }
+
+    void register() {
+        server.on("/api/user/sendMobileCode", this::sendMobileCode);
+        server.on("/api/user/checkMobileCode", this::checkMobileCode);
+        server.on("/api/token_login", this::tokenLogin);
+        server.on("/api/mail_login", this::mailLogin);
+        server.on("/api/weixinLogin", this::thirdPartyLogin);
+        server.on("/api/third_party_login", this::thirdPartyLogin);
+        server.on("/api/refresh_token", this::refreshToken);
+        server.on("/api/logout", call -> {
+            store.logout(call.user());
+            return Store.ok();
+        });
+        server.on("/api/check_start_up_info", this::startUpInfo);
+        server.on("/api/start_up_image_list", call -> {
+            Map<String, Object> map = Store.ok();
+            synchronized (startUpImages) {
+                map.put("list", new ArrayList<Map<String, Object>>(startUpImages));
+            }
+            return map;
+        });
+        server.on("/api/start_up_image", call -> {
+            Map<String, Object> map = Store.ok();
+            synchronized (startUpImages) {
+                long now = System.currentTimeMillis();
+                for (Map<String, Object> image : startUpImages) {
+                    if (((Number) image.get("startTime")).longValue() <= now && now <= ((Number) image.get("endTime")).longValue()) {
+                        map.put("url", image.get("url"));
+                        map.put("action", image.get("action"));
+                        map.put("adType", "0");
+                        break;
+                    }
+                }
+            }
+            return map;
+        });
+    }
+
+    /** Adds a start-up image that start_up_image_list and start_up_image then report. */
+    void addStartUpImage(String url, String action, long startTime, long endTime) {
+        Map<String, Object> image = new LinkedHashMap<String, Object>();
+        image.put("url", url);
+        image.put("action", action);
+        image.put("startTime", startTime);
+        image.put("endTime", endTime);
+        synchronized (startUpImages) {
+            startUpImages.add(image);
+        }
+    }
+
+    private Object sendMobileCode(StubServer.Call call) {
+        String mobile = call.require("mobileNo");
+        String code = store.newMobileCode(mobile);
+        // no text messages leave this machine: the code is written to the server's log
+        System.out.println("[stub-server] mobile code for " + mobile + ": " + code);
+        return Store.ok();
+    }
+
+    private Object checkMobileCode(StubServer.Call call) {
+        String mobile = call.require("mobileNo");
+        if (!store.checkMobileCode(mobile, call.param("mobileCode"))) {
+            return Store.error(410, "wrong mobile code");
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("needVerifyCode", 0);
+        return map;
+    }
+
+    /** The login answer the app's SSOBean reads. */
+    static Map<String, Object> session(Store.User user) {
+        Map<String, Object> map = Store.ok();
+        map.put("status", 1);
+        map.put("userId", user.id);
+        map.put("uid", user.id);
+        map.put("username", user.name);
+        map.put("avatar", user.avatar);
+        map.put("access_token", user.token);
+        map.put("access_token2", user.token);
+        map.put("token_secret2", "");
+        map.put("refresh_token", user.token);
+        map.put("result", "1");
+        return map;
+    }
+
+    /**
+     * appId and token from the sign-in SDK: the token names the account (the SDK makes it from
+     * the mobile number), so the same number logs into the same account.
+     */
+    private Object tokenLogin(StubServer.Call call) {
+        String appId = call.param("appId", "");
+        String token = call.require("token");
+        Store.User user = store.login(appId + ":" + token);
+        return session(user);
+    }
+
+    /**
+     * The name and password come encrypted with the app server's public key, which only that
+     * server can read: this server has no account to match them with.
+     */
+    private Object mailLogin(StubServer.Call call) {
+        call.require("userName");
+        call.require("password");
+        return Store.error(420, "unknown account or wrong password");
+    }
+
+    /** Third-party sign-in needs the third party's token, which no stand-in SDK hands out. */
+    private Object thirdPartyLogin(StubServer.Call call) {
+        String token = call.param("token", call.param("extra"));
+        if (token == null || token.isEmpty()) {
+            return Store.error(420, "no third-party token");
+        }
+        String type = call.param("type", call.path);
+        Store.User user = store.login(type + ":" + call.param("openId", call.param("id", "")) + ":" + token);
+        return session(user);
+    }
+
+    private Object refreshToken(StubServer.Call call) {
+        Store.User user = store.bySession(call.param("refresh_token"));
+        if (user == null) {
+            return Store.error(521, "refresh token expired");
+        }
+        return session(store.login(user.account));
+    }
+
+    private Object startUpInfo(StubServer.Call call) {
+        Store.User user = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (switches) {
+            map.put("switch", new LinkedHashMap<String, Object>(switches));
+        }
+        Map<String, Object> tricky = new LinkedHashMap<String, Object>();
+        tricky.put("fullSiteCall", !"0".equals(user.settings.get("fullSiteCall")));
+        map.put("trickySwitch", tricky);
+        Map<String, Object> log = new LinkedHashMap<String, Object>();
+        log.put("userSwitch", false);
+        log.put("platformPercent", 500);
+        map.put("logConf", log);
+        map.put("welfares", new ArrayList<Object>());
+        map.put("notBeginTaskList", new ArrayList<Object>());
+        map.put("doneTaskCount", 0);
+        return map;
+    }
+}

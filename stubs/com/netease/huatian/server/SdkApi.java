@@ -1,0 +1,241 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): the servers the SDK
+// parts send to. HTTP DNS (httpdns.server: /s server list, /d?dn= host lookups), analytics and
+// A/B tests (da.server: /config/, /experiment, /track/m/receiver, /track/m/debug), crash
+// reports (crashhunter.server: /crashhunter/upload), the app's event and log reports, and the
+// NOS upload service (huatian.nos.server: chunked uploads, then the objects by GET).
+package com.netease.huatian.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.Inet6Address;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class SdkApi {
+
+    /** Upload tokens handed out by /api/nos/token, by object name. */
+    private static final Map<String, String> NOS_TOKENS = new HashMap<String, String>();
+
+    private final StubServer server;
+    /** Objects being uploaded or uploaded, by bucket/object. */
+    private final Map<String, ByteArrayOutputStream> objects = new HashMap<String, ByteArrayOutputStream>();
+    private final Map<String, String> objectTypes = new HashMap<String, String>();
+    private final Map<String, Boolean> complete = new HashMap<String, Boolean>();
+    /** Analytics events and crash and log reports received, newest last. */
+    final List<String> events = new ArrayList<String>();
+    final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
+    /** A/B variables each user's app reported, by appKey and userId. */
+    private final Map<String, JsonObject> abRecords = new HashMap<String, JsonObject>();
+
+    SdkApi(StubServer server) {
+        this.server = server;
+    }
+
+    static synchronized String nosToken(String object) {
+        String token = UUID.randomUUID().toString();
+        NOS_TOKENS.put(object, token);
+        return token;
+    }
+
+    private static synchronized boolean nosTokenFits(String object, String token) {
+        return token != null && token.equals(NOS_TOKENS.get(object));
+    }
+
+    void register() {
+        server.on("/httpdns/s", this::dnsServers);
+        server.on("/httpdns/d", this::dnsLookup);
+        server.onPrefix("/da/config/", this::abConfig);
+        server.on("/da/experiment", this::abExperiment);
+        server.on("/da/track/m/receiver", this::track);
+        server.on("/da/track/m/debug", this::track);
+        server.on("/crashhunter/upload", this::crash);
+        server.on("/api/elk_report", this::report);
+        server.on("/api/event_statistic", this::report);
+        server.on("/api/elk_file_upload", this::crash);
+        server.on("/api/push_track", this::report);
+        server.onPrefix("/nos/", this::nos);
+    }
+
+    private Object dnsServers(StubServer.Call call) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        List<String> servers = new ArrayList<String>();
+        servers.add(server.getBaseUrl() + "/httpdns");
+        map.put("servers", servers);
+        map.put("ipStack", "ipv4");
+        return map;
+    }
+
+    /** Looks the hosts up with this machine's resolver; a host that doesn't resolve is left out. */
+    private Object dnsLookup(StubServer.Call call) {
+        List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
+        for (String host : StubServer.split(call.param("dn"))) {
+            try {
+                List<String> ips = new ArrayList<String>();
+                List<String> ipv6s = new ArrayList<String>();
+                for (InetAddress address : InetAddress.getAllByName(host)) {
+                    (address instanceof Inet6Address ? ipv6s : ips).add(address.getHostAddress());
+                }
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("host", host);
+                info.put("ips", ips);
+                info.put("ipv6s", ipv6s);
+                info.put("ttl", 60);
+                data.add(info);
+            } catch (Exception e) {
+                // unknown host: no entry
+            }
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("data", data);
+        return map;
+    }
+
+    /** The tracker's config for its app key: where to send and how often. */
+    private Object abConfig(StubServer.Call call) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("appKey", call.path.substring("/da/config/".length()));
+        map.put("receiver", server.getBaseUrl() + "/da/track/m/receiver");
+        map.put("updateTime", System.currentTimeMillis());
+        return map;
+    }
+
+    /**
+     * The A/B experiments for the user: none run on this server, so the variables stay as the
+     * app reported them (records), which the server keeps per app key and user.
+     */
+    private Object abExperiment(StubServer.Call call) {
+        JsonObject root = call.bodyJson().getAsJsonObject();
+        String key = (root.has("appKey") ? root.get("appKey").getAsString() : "") + "/"
+                + (root.has("userId") ? root.get("userId").getAsString() : "");
+        JsonObject variables;
+        synchronized (abRecords) {
+            variables = abRecords.get(key);
+            if (variables == null) {
+                variables = new JsonObject();
+                abRecords.put(key, variables);
+            }
+            JsonElement records = root.get("records");
+            if (records != null && records.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : records.getAsJsonObject().entrySet()) {
+                    if (!variables.has(e.getKey())) {
+                        variables.add(e.getKey(), e.getValue());
+                    }
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("experiments", new com.google.gson.JsonArray());
+        answer.add("variables", variables.deepCopy());
+        return answer;
+    }
+
+    private Object track(StubServer.Call call) {
+        String body = call.bodyText();
+        if (body.isEmpty()) {
+            call.status = 400;
+            return Store.error(400, "empty body");
+        }
+        synchronized (events) {
+            events.add(body);
+        }
+        return Store.ok();
+    }
+
+    private Object report(StubServer.Call call) {
+        synchronized (events) {
+            events.add(call.path + " " + StubServer.GSON.toJson(call.params) + (call.body.length > 0 ? " " + call.bodyText() : ""));
+        }
+        return Store.ok();
+    }
+
+    /** Keeps the report's form fields and the size of its file part. */
+    private Object crash(StubServer.Call call) {
+        Map<String, String> report = new LinkedHashMap<String, String>(call.params);
+        String type = call.header("Content-Type");
+        if (type != null && type.contains("boundary=")) {
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+            String text = new String(call.body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int nameAt = part.indexOf("name=\"");
+                if (head < 0 || nameAt < 0 || nameAt > head) {
+                    continue;
+                }
+                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                if (part.substring(0, head).contains("filename=")) {
+                    report.put(name, value.length() + " bytes");
+                } else {
+                    report.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        if (report.isEmpty() && call.body.length == 0) {
+            call.status = 400;
+            return Store.error(400, "empty report");
+        }
+        synchronized (crashReports) {
+            crashReports.add(report);
+        }
+        return Store.ok();
+    }
+
+    /**
+     * POST /nos/{bucket}/{object}?offset=&complete=&context= with the x-nos-token that
+     * /api/nos/token gave for the object: appends the chunk at offset; GET gives the object once
+     * complete.
+     */
+    private Object nos(StubServer.Call call) {
+        String key = call.path.substring("/nos/".length());
+        int slash = key.indexOf('/');
+        if (slash < 0) {
+            call.status = 404;
+            return Store.error(404, "no object");
+        }
+        String object = key.substring(slash + 1);
+        synchronized (objects) {
+            if ("GET".equals(call.method)) {
+                ByteArrayOutputStream data = objects.get(key);
+                if (data == null || !Boolean.TRUE.equals(complete.get(key))) {
+                    call.status = 404;
+                    return Store.error(404, "no object");
+                }
+                call.contentType = objectTypes.get(key);
+                return data.toByteArray();
+            }
+            if (!nosTokenFits(object, call.header("x-nos-token"))) {
+                call.status = 403;
+                return Store.error(403, "bad token");
+            }
+            long offset = Long.parseLong(call.param("offset", "0"));
+            ByteArrayOutputStream data = objects.get(key);
+            if (offset == 0 || data == null) {
+                data = new ByteArrayOutputStream();
+                objects.put(key, data);
+                complete.put(key, false);
+            } else if (!key.equals(call.param("context"))) {
+                call.status = 400;
+                return Store.error(400, "bad upload context");
+            }
+            if (offset != data.size()) {
+                call.status = 400;
+                return Store.error(400, "offset " + offset + " but " + data.size() + " stored");
+            }
+            data.write(call.body, 0, call.body.length);
+            objectTypes.put(key, call.header("Content-Type"));
+            complete.put(key, "true".equals(call.param("complete")));
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("context", key);
+            map.put("offset", data.size());
+            return map;
+        }
+    }
+}

@@ -1,0 +1,318 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): the data it keeps in
+// memory, changed by the requests.
+package com.netease.huatian.server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Accounts, sessions, profiles and photos, likes, follows, visitors, coins, messages, topics,
+ * comments, groups and settings. Every method is synchronized on the store.
+ */
+public class Store {
+
+    /** A user as the app's JSONUser reads it; transient fields stay on the server. */
+    public static class User {
+        public String id;
+        public String name;
+        public String nickName;
+        public String avatar = "";
+        public int sex = 1;
+        public int age;
+        public String birthday = "";
+        public int province;
+        public int city;
+        public int height;
+        public int education;
+        public int salary;
+        public String school = "";
+        public String company = "";
+        public String monolog = "";
+        public String hobby = "";
+        public String constellation = "";
+        public int vipType;
+        public int imageCount;
+        public int userIsOnline = 1;
+        public String prettyLastLoginTime = "";
+        public String creditLevel = "";
+        public boolean isCheckMobile;
+        public boolean userBlacking;
+        transient String token;
+        transient String account;
+        transient int coins;
+        transient long lastLogin;
+        transient final List<Photo> photos = new ArrayList<Photo>();
+        transient final Map<String, String> settings = new LinkedHashMap<String, String>();
+        transient final Set<String> blacklist = new LinkedHashSet<String>();
+        transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();
+        transient final Set<String> following = new LinkedHashSet<String>();
+        transient final Set<String> likes = new LinkedHashSet<String>();
+        transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
+    }
+
+    public static class Photo {
+        public String id;
+        public String url;
+        public String photoUrl;
+        public String thumbUrl;
+        public String description = "";
+        public long createTime;
+        public int praiseCount;
+        transient boolean isPrivate;
+    }
+
+    public static class Message {
+        public String id;
+        public String sessionId;
+        public String type = "0";
+        public String createdTime;
+        public String toUserId;
+        public boolean isFromUserLoginUser;
+        public String unread;
+        public String richContent;
+        public String newRichContent;
+        public String payType = "0";
+        public int unlocked = 1;
+        transient String fromUserId;
+        transient long time;
+        transient boolean read;
+        transient boolean recalled;
+        transient Set<String> deletedBy = new LinkedHashSet<String>();
+    }
+
+    public static class Topic {
+        public String id;
+        public String title;
+        public String content;
+        public String userId;
+        public String sectionId;
+        public long createTime;
+        public int commentCount;
+        public int praiseCount;
+        transient final List<Comment> comments = new ArrayList<Comment>();
+        transient final Set<String> praisedBy = new LinkedHashSet<String>();
+    }
+
+    public static class Comment {
+        public String id;
+        public String topicId;
+        public String userId;
+        public String content;
+        public String replyToId;
+        public long createTime;
+    }
+
+    public static class Group {
+        public String id;
+        public String name;
+        public String ownerId;
+        public String avatar = "";
+        public long createTime;
+        transient final Set<String> members = new LinkedHashSet<String>();
+        transient final List<Message> messages = new ArrayList<Message>();
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<String, User>();
+    private final Map<String, String> sessions = new HashMap<String, String>();
+    private final Map<String, String> accounts = new HashMap<String, String>();
+    private final Map<String, String> mobileCodes = new HashMap<String, String>();
+    final List<Message> messages = new ArrayList<Message>();
+    final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
+    final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    private long nextUserId = 1000001;
+    private long nextId = 1;
+
+    // ---- answers ----
+
+    /** The app's success shape: code "1". */
+    static Map<String, Object> ok() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", "1");
+        return map;
+    }
+
+    /** The app's error shape: the code as a string and apiErrorMessage. */
+    static Map<String, Object> error(int code, String message) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", String.valueOf(code));
+        map.put("apiErrorMessage", message);
+        return map;
+    }
+
+    synchronized String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    // ---- accounts and sessions ----
+
+    /**
+     * Logs the account in: the account's user, made on its first login, gets a new session
+     * token.
+     */
+    public synchronized User login(String account) {
+        String id = accounts.get(account);
+        User user = id != null ? users.get(id) : null;
+        if (user == null) {
+            user = new User();
+            user.id = String.valueOf(nextUserId++);
+            user.account = account;
+            user.name = user.id;
+            user.nickName = "";
+            users.put(user.id, user);
+            accounts.put(account, user.id);
+        }
+        if (user.token != null) {
+            sessions.remove(user.token);
+        }
+        user.token = UUID.randomUUID().toString().replace("-", "");
+        user.lastLogin = System.currentTimeMillis();
+        sessions.put(user.token, user.id);
+        return user;
+    }
+
+    public synchronized void logout(User user) {
+        if (user.token != null) {
+            sessions.remove(user.token);
+            user.token = null;
+        }
+    }
+
+    /** Makes a code for the mobile number; the code is what a text message would carry. */
+    public synchronized String newMobileCode(String mobile) {
+        String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+        mobileCodes.put(mobile, code);
+        return code;
+    }
+
+    public synchronized String mobileCode(String mobile) {
+        return mobileCodes.get(mobile);
+    }
+
+    public synchronized boolean checkMobileCode(String mobile, String code) {
+        return code != null && code.equals(mobileCodes.get(mobile));
+    }
+
+    public synchronized User bySession(String token) {
+        if (token == null) {
+            return null;
+        }
+        String id = sessions.get(token);
+        return id != null ? users.get(id) : null;
+    }
+
+    public synchronized User user(String id) {
+        return id == null ? null : users.get(id);
+    }
+
+    synchronized User requireUser(String id) {
+        User user = user(id);
+        if (user == null) {
+            throw new StubServer.ApiError(404, "no such user: " + id);
+        }
+        return user;
+    }
+
+    public synchronized List<User> users() {
+        return new ArrayList<User>(users.values());
+    }
+
+    // ---- messages ----
+
+    synchronized Message send(User from, String toId, String type, String content) {
+        User to = requireUser(toId);
+        if (to.blacklist.contains(from.id)) {
+            throw new StubServer.ApiError(565, "blocked by the user");
+        }
+        Message message = new Message();
+        message.id = newId();
+        message.fromUserId = from.id;
+        message.toUserId = to.id;
+        message.sessionId = sessionId(from.id, to.id);
+        message.type = type;
+        message.richContent = content;
+        message.newRichContent = content;
+        message.time = System.currentTimeMillis();
+        message.createdTime = String.valueOf(message.time);
+        messages.add(message);
+        return message;
+    }
+
+    static String sessionId(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
+    }
+
+    /** The messages between the two users that the viewer has not deleted, oldest first. */
+    synchronized List<Message> conversation(String viewer, String other) {
+        List<Message> list = new ArrayList<Message>();
+        String session = sessionId(viewer, other);
+        for (Message m : messages) {
+            if (m.sessionId.equals(session) && !m.deletedBy.contains(viewer) && !m.recalled) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** The other users the viewer has messages with, the latest conversation first. */
+    synchronized List<String> partners(String viewer) {
+        LinkedHashMap<String, Long> last = new LinkedHashMap<String, Long>();
+        for (Message m : messages) {
+            if (m.deletedBy.contains(viewer) || m.recalled) {
+                continue;
+            }
+            String other = viewer.equals(m.fromUserId) ? m.toUserId : viewer.equals(m.toUserId) ? m.fromUserId : null;
+            if (other != null) {
+                last.put(other, m.time);
+            }
+        }
+        List<String> ids = new ArrayList<String>(last.keySet());
+        Collections.sort(ids, (a, b) -> Long.compare(last.get(b), last.get(a)));
+        return ids;
+    }
+
+    synchronized int unread(String viewer, String other) {
+        int count = 0;
+        for (Message m : messages) {
+            if (viewer.equals(m.toUserId) && (other == null || other.equals(m.fromUserId))
+                    && !m.read && !m.recalled && !m.deletedBy.contains(viewer)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    synchronized int markRead(String viewer, String other) {
+        int count = 0;
+        for (Message m : messages) {
+            if (viewer.equals(m.toUserId) && (other == null || other.equals(m.fromUserId)) && !m.read) {
+                m.read = true;
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The message as the viewer sees it (its direction and read state). */
+    static Message view(Message m, String viewer) {
+        Message copy = new Message();
+        copy.id = m.id;
+        copy.sessionId = m.sessionId;
+        copy.type = m.type;
+        copy.createdTime = m.createdTime;
+        copy.toUserId = m.toUserId;
+        copy.isFromUserLoginUser = viewer.equals(m.fromUserId);
+        copy.unread = m.read || copy.isFromUserLoginUser ? "0" : "1";
+        copy.richContent = m.richContent;
+        copy.newRichContent = m.newRichContent;
+        copy.payType = m.payType;
+        copy.unlocked = m.unlocked;
+        return copy;
+    }
+}

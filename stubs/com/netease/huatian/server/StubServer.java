@@ -1,0 +1,354 @@
+// Stands in for the app's own HTTP server (the API under ApiUrls.BASE_URL, /api/<name> and
+// /wap/<name>) and for the servers the SDK parts send to (analytics and A/B, crash reports,
+// HTTP DNS, NOS upload, the live show). One plain-Java program on this machine's loopback that
+// keeps accounts, sessions, profiles, lists, messages, topics and the rest in memory and changes
+// them by the requests; payment and VIP purchases answer unpaid.
+package com.netease.huatian.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * The server: {@link #start()} binds a free loopback port and returns the base address, which
+ * the app reads from the system property "huatian.server" (the SDK parts from their own
+ * settings, which {@link #start()} points here as well).
+ */
+public class StubServer {
+
+    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+
+    /** One handler per path; the areas register theirs in {@link #routes()}. */
+    interface Handler {
+        Object handle(Call call) throws Exception;
+    }
+
+    private static StubServer running;
+
+    final Store store = new Store();
+    private final Map<String, Handler> routes = new HashMap<String, Handler>();
+    private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
+    private HttpServer http;
+    private String baseUrl;
+
+    /**
+     * Starts the server once per JVM on a free loopback port, points the app's and the SDK
+     * parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
+     */
+    public static synchronized String start() throws IOException {
+        if (running == null) {
+            StubServer server = new StubServer();
+            server.listen(0);
+            running = server;
+            running.pointSettings();
+        }
+        return running.baseUrl;
+    }
+
+    /** The running server, started when needed. */
+    public static synchronized StubServer get() throws IOException {
+        start();
+        return running;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public Store getStore() {
+        return store;
+    }
+
+    /**
+     * java com.netease.huatian.server.StubServer [PORT] [ACCOUNT]: serves until killed; with an
+     * account, logs it in the way the app's token login does and prints its user id and token
+     * for the start command.
+     */
+    public static void main(String[] args) throws Exception {
+        StubServer server = new StubServer();
+        server.listen(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        running = server;
+        System.out.println("huatian.server=" + server.baseUrl);
+        if (args.length > 1) {
+            Store.User user = server.store.login(args[1]);
+            System.out.println("start.user=" + user.id);
+            System.out.println("start.token=" + user.token);
+        }
+    }
+
+    private void listen(int port) throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        http = HttpServer.create(new InetSocketAddress(loopback, port), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        routes();
+        http.start();
+        baseUrl = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
+    }
+
+    private void pointSettings() {
+        setIfAbsent("huatian.server", baseUrl);
+        setIfAbsent("huatian.nos.server", baseUrl + "/nos");
+        setIfAbsent("httpdns.server", baseUrl + "/httpdns");
+        setIfAbsent("da.server", baseUrl + "/da");
+        setIfAbsent("crashhunter.server", baseUrl);
+        setIfAbsent("vshow.server", baseUrl);
+    }
+
+    private static void setIfAbsent(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (running == this) {
+            running = null;
+        }
+    }
+
+    private void routes() {
+        new AccountApi(this).register();
+        new UserApi(this).register();
+        new MessageApi(this).register();
+        new TopicApi(this).register();
+        new SdkApi(this).register();
+        new VshowApi(this).register();
+    }
+
+    void on(String path, Handler handler) {
+        routes.put(path, handler);
+    }
+
+    /** A handler for every path under the prefix (upload objects, report paths with ids). */
+    void onPrefix(String prefix, Handler handler) {
+        prefixes.put(prefix, handler);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Call call = new Call(exchange, store);
+            String path = call.path;
+            Handler handler = routes.get(path);
+            if (handler == null) {
+                for (Map.Entry<String, Handler> entry : prefixes.entrySet()) {
+                    if (path.startsWith(entry.getKey())) {
+                        handler = entry.getValue();
+                        break;
+                    }
+                }
+            }
+            if (handler == null) {
+                call.status = 404;
+                reply(exchange, call, Store.error(404, "no such path: " + path));
+                return;
+            }
+            Object result;
+            try {
+                result = handler.handle(call);
+            } catch (ApiError e) {
+                result = Store.error(e.code, e.getMessage());
+            }
+            reply(exchange, call, result);
+        } catch (Exception e) {
+            byte[] bytes = GSON.toJson(Store.error(500, String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(500, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        }
+    }
+
+    private static void reply(HttpExchange exchange, Call call, Object result) throws IOException {
+        byte[] bytes;
+        String type = call.contentType;
+        if (result instanceof byte[]) {
+            bytes = (byte[]) result;
+        } else if (result instanceof String) {
+            bytes = ((String) result).getBytes(StandardCharsets.UTF_8);
+            if (type == null) {
+                type = "text/plain; charset=utf-8";
+            }
+        } else {
+            bytes = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type != null ? type : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(call.status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    /** A failure that answers with the app's error shape: code and apiErrorMessage. */
+    static class ApiError extends RuntimeException {
+        final int code;
+
+        ApiError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    /** One request: its path, method, headers, parameters (query and form) and body. */
+    static class Call {
+        final HttpExchange exchange;
+        final String method;
+        final String path;
+        final Map<String, String> params = new LinkedHashMap<String, String>();
+        final byte[] body;
+        private final Store store;
+        int status = 200;
+        String contentType;
+
+        Call(HttpExchange exchange, Store store) throws IOException {
+            this.exchange = exchange;
+            this.store = store;
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            parseQuery(exchange.getRequestURI().getRawQuery(), params);
+            body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(body, StandardCharsets.UTF_8), params);
+            }
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        String param(String name, String fallback) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? fallback : value;
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(params.get(name).trim());
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+
+        String require(String name) {
+            String value = params.get(name);
+            if (value == null || value.isEmpty()) {
+                throw new ApiError(400, "missing parameter " + name);
+            }
+            return value;
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        JsonElement bodyJson() {
+            return new JsonParser().parse(bodyText());
+        }
+
+        /** The logged-in user of the request (access_token), or an expired-token error (521). */
+        Store.User user() {
+            Store.User user = optUser();
+            if (user == null) {
+                throw new ApiError(521, "not logged in");
+            }
+            return user;
+        }
+
+        /**
+         * The user of the request's access_token (query, form or header): a session token, or
+         * the id of a user with a session, which many of the app's requests send instead.
+         */
+        Store.User optUser() {
+            String token = params.get("access_token");
+            if (token == null) {
+                token = header("access_token");
+            }
+            Store.User user = store.bySession(token);
+            if (user == null && token != null) {
+                // many requests send the logged-in user's id as access_token
+                Store.User named = store.user(token);
+                if (named != null && named.token != null) {
+                    user = named;
+                }
+            }
+            return user;
+        }
+    }
+
+    static void parseQuery(String query, Map<String, String> into) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (Exception e) {
+                into.put(name, value);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static List<String> split(String value) {
+        List<String> list = new java.util.ArrayList<String>();
+        if (value != null) {
+            for (String part : value.split(",")) {
+                if (!part.trim().isEmpty()) {
+                    list.add(part.trim());
+                }
+            }
+        }
+        return list;
+    }
+}

@@ -1,0 +1,225 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): topics and their
+// comments, and the users' trends (posts) with praises.
+package com.netease.huatian.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class TopicApi {
+
+    private final StubServer server;
+    private final Store store;
+
+    TopicApi(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register() {
+        server.on("/api/publish_topic", call -> publish(call, "topic"));
+        server.on("/api/publish_trend", call -> publish(call, "trend"));
+        server.on("/api/publish_photo_trend", call -> publish(call, "trend"));
+        server.on("/api/topic_list", call -> list(call, "topic"));
+        server.on("/api/user_topic_list", call -> list(call, "topic"));
+        server.on("/api/trend_list", call -> list(call, "trend"));
+        server.on("/api/concerned_trend_list", this::followedTrends);
+        server.on("/api/topic_detail", this::detail);
+        server.on("/api/trend_detail", this::detail);
+        server.on("/api/delete_topic", this::delete);
+        server.on("/api/delete_trend", this::delete);
+        server.on("/api/publish_comment", this::comment);
+        server.on("/api/topic_comment", this::comments);
+        server.on("/api/all_reply_list", this::comments);
+        server.on("/api/praise", call -> praise(call, true));
+        server.on("/api/praise_trend", call -> praise(call, true));
+        server.on("/api/unpraise", call -> praise(call, false));
+        server.on("/api/praised_list", this::praisedList);
+    }
+
+    private static String idOf(StubServer.Call call) {
+        return call.param("topicId", call.param("trendId", call.param("id")));
+    }
+
+    private Store.Topic require(StubServer.Call call) {
+        String id = idOf(call);
+        Store.Topic topic;
+        synchronized (store) {
+            topic = id == null ? null : store.topics.get(id);
+        }
+        if (topic == null) {
+            throw new StubServer.ApiError(404, "no such topic");
+        }
+        return topic;
+    }
+
+    private Map<String, Object> item(Store.Topic t, Store.User viewer) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", t.id);
+        map.put("title", t.title);
+        map.put("content", t.content);
+        map.put("sectionId", t.sectionId);
+        map.put("createTime", t.createTime);
+        map.put("commentCount", t.comments.size());
+        map.put("praiseCount", t.praisedBy.size());
+        map.put("praised", t.praisedBy.contains(viewer.id));
+        map.put("user", store.user(t.userId));
+        return map;
+    }
+
+    private Object publish(StubServer.Call call, String kind) {
+        Store.User self = call.user();
+        Store.Topic t = new Store.Topic();
+        t.id = store.newId();
+        t.title = call.param("title", "");
+        t.content = call.param("content", "");
+        if (t.title.isEmpty() && t.content.isEmpty()) {
+            throw new StubServer.ApiError(400, "empty " + kind);
+        }
+        t.userId = self.id;
+        t.sectionId = "trend".equals(kind) ? "trend" : call.param("sectionId", "0");
+        t.createTime = System.currentTimeMillis();
+        synchronized (store) {
+            store.topics.put(t.id, t);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("id", t.id);
+        map.put(kind + "Id", t.id);
+        return map;
+    }
+
+    private Object list(StubServer.Call call, String kind) {
+        Store.User self = call.user();
+        String userId = call.param("userId");
+        String section = "trend".equals(kind) ? "trend" : call.param("sectionId");
+        return page(call, self, t -> ("trend".equals(kind) ? "trend".equals(t.sectionId) : !"trend".equals(t.sectionId))
+                && (section == null || "trend".equals(kind) || section.equals(t.sectionId))
+                && (userId == null || userId.equals(t.userId)));
+    }
+
+    private Object followedTrends(StubServer.Call call) {
+        Store.User self = call.user();
+        return page(call, self, t -> "trend".equals(t.sectionId) && self.following.contains(t.userId));
+    }
+
+    private Object page(StubServer.Call call, Store.User self, java.util.function.Predicate<Store.Topic> filter) {
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int page = Math.max(1, call.intParam("page", call.intParam("pageNo", 1)));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            List<Store.Topic> all = new ArrayList<Store.Topic>(store.topics.values());
+            int skip = (page - 1) * size;
+            for (int i = all.size() - 1; i >= 0 && list.size() < size; i--) {
+                Store.Topic t = all.get(i);
+                if (store.user(t.userId) == null || self.blacklist.contains(t.userId) || !filter.test(t)) {
+                    continue;
+                }
+                if (skip > 0) {
+                    skip--;
+                    continue;
+                }
+                list.add(item(t, self));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", list);
+        map.put("hasMore", list.size() == size);
+        return map;
+    }
+
+    private Object detail(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.Topic t = require(call);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("topic", item(t, self));
+            map.putAll(item(t, self));
+        }
+        return map;
+    }
+
+    private Object delete(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.Topic t = require(call);
+        synchronized (store) {
+            if (!self.id.equals(t.userId)) {
+                throw new StubServer.ApiError(403, "not the author");
+            }
+            store.topics.remove(t.id);
+        }
+        return Store.ok();
+    }
+
+    private Object comment(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.Topic t = require(call);
+        Store.Comment c = new Store.Comment();
+        c.id = store.newId();
+        c.topicId = t.id;
+        c.userId = self.id;
+        c.content = call.require("content");
+        c.replyToId = call.param("replyId", call.param("commentId"));
+        c.createTime = System.currentTimeMillis();
+        synchronized (store) {
+            t.comments.add(c);
+            t.commentCount = t.comments.size();
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("id", c.id);
+        map.put("commentId", c.id);
+        return map;
+    }
+
+    private Object comments(StubServer.Call call) {
+        call.user();
+        Store.Topic t = require(call);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (Store.Comment c : t.comments) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", c.id);
+                item.put("content", c.content);
+                item.put("replyToId", c.replyToId);
+                item.put("createTime", c.createTime);
+                item.put("user", store.user(c.userId));
+                list.add(item);
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", list);
+        map.put("total", list.size());
+        return map;
+    }
+
+    private Object praise(StubServer.Call call, boolean on) {
+        Store.User self = call.user();
+        Store.Topic t = require(call);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (on) {
+                t.praisedBy.add(self.id);
+            } else {
+                t.praisedBy.remove(self.id);
+            }
+            t.praiseCount = t.praisedBy.size();
+            map.put("praiseCount", t.praiseCount);
+            map.put("praised", on);
+        }
+        return map;
+    }
+
+    private Object praisedList(StubServer.Call call) {
+        call.user();
+        Store.Topic t = require(call);
+        List<Store.User> users = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (String id : t.praisedBy) {
+                users.add(store.user(id));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", users);
+        return map;
+    }
+}

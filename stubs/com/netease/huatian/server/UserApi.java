@@ -1,0 +1,631 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): profiles and photos,
+// recommendation and search lists, likes, follows, visitors, blacklist, gifts and coins,
+// settings, upload tokens, and payment and VIP purchases (which answer unpaid).
+package com.netease.huatian.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+class UserApi {
+
+    /** The gifts the server sells, by id: name and price in coins. */
+    private static final String[][] GIFTS = {
+            {"1", "rose", "10"}, {"2", "chocolate", "50"}, {"3", "ring", "520"}};
+
+    private final StubServer server;
+    private final Store store;
+
+    UserApi(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register() {
+        server.on("/api/user/userPageInfo", this::pageInfo);
+        server.on("/api/user/userDetailInfo", this::pageInfo);
+        server.on("/api/person_detail", this::pageInfo);
+        server.on("/api/open_profile", this::pageInfo);
+        server.on("/api/user/updateNew", this::update);
+        server.on("/api/publish_profile", this::update);
+        server.on("/api/user/checkName", this::checkName);
+        server.on("/api/update_monolog", call -> {
+            Store.User user = call.user();
+            synchronized (store) {
+                user.monolog = call.param("monolog", call.param("content", ""));
+            }
+            return Store.ok();
+        });
+        server.on("/api/update_avatar", this::updateAvatar);
+        server.on("/api/add_photos", this::addPhotos);
+        server.on("/api/delete_photo", this::deletePhoto);
+        server.on("/api/delete_private_photo", this::deletePhoto);
+        server.on("/api/photo_list", this::photoList);
+        server.on("/api/avatar_photos", this::photoList);
+        server.on("/api/set_photo_index", this::setPhotoIndex);
+        server.on("/open/api/recommend/v1/home", this::recommendHome);
+        server.on("/api/recommend_people", this::recommendPeople);
+        server.on("/api/feature_search", this::search);
+        server.on("/api/nearby_people", this::recommendPeople);
+        server.on("/api/follow", call -> follow(call, true));
+        server.on("/api/unfollow", call -> follow(call, false));
+        server.on("/api/followee_count", this::followCount);
+        server.on("/api/encounter_like_other", call -> like(call, true));
+        server.on("/api/cancel_like", call -> like(call, false));
+        server.on("/api/visitor_list", this::visitors);
+        server.on("/api/clear_visitor", call -> {
+            Store.User user = call.user();
+            synchronized (store) {
+                user.visitors.clear();
+            }
+            return Store.ok();
+        });
+        server.on("/api/black_friend", call -> black(call, true));
+        server.on("/api/report_black", call -> black(call, true));
+        server.on("/api/cancel_black", call -> black(call, false));
+        server.on("/api/cancel_blacking", call -> black(call, false));
+        server.on("/api/blacklist", this::blacklist);
+        server.on("/api/gift_shop_list", this::giftShop);
+        server.on("/api/gift_config", this::giftShop);
+        server.on("/api/send_gift", this::sendGift);
+        server.on("/api/send_red_flower_gift", this::sendGift);
+        server.on("/api/received_gifts", this::receivedGifts);
+        server.on("/api/received_gift_list", this::receivedGifts);
+        server.on("/api/gift_sum", this::receivedGifts);
+        server.on("/api/service_balance", this::balance);
+        server.on("/api/get_coin_by_task", this::balance);
+        server.on("/api/push_switch_setting", this::setting);
+        server.on("/api/push_notification_setting", this::setting);
+        server.on("/api/high_credit_setting", this::setting);
+        server.on("/api/update_high_credit_setting", this::setting);
+        server.on("/api/update_invalid_avatar_filter", this::setting);
+        server.on("/api/update_not_meet_require_filter", this::setting);
+        server.on("/api/stealth_visit", this::setting);
+        server.on("/api/online_status", this::setting);
+        server.on("/api/user_status", this::userStatus);
+        server.on("/api/nos/token", this::nosToken);
+        for (String path : new String[]{"/api/alipay_order", "/api/weixin_pay_order", "/api/huawei_pay_order",
+                "/api/purchase_service", "/api/buy_mall_prop", "/api/activity_prepaid", "/api/deal_prepaid",
+                "/api/phone_insert_coin"}) {
+            server.on(path, this::unpaid);
+        }
+        server.onPrefix("/api/pay/", this::unpaid);
+        server.on("/api/vip_price", this::vipPrice);
+    }
+
+    private Store.User target(StubServer.Call call, Store.User self) {
+        String id = call.param("userId", call.param("friendId", call.param("withUserId")));
+        return id == null ? self : store.requireUser(id);
+    }
+
+    /** A user's page as JSONUserPageInfo reads it; addVisit records the viewer as a visitor. */
+    private Object pageInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        synchronized (store) {
+            if (user != self && !"0".equals(call.param("addVisit")) && !"1".equals(self.settings.get("stealthVisit"))) {
+                user.visitors.remove(self.id);
+                user.visitors.put(self.id, System.currentTimeMillis());
+            }
+            Map<String, Object> map = Store.ok();
+            map.put("userId", user.id);
+            map.put("nickName", user.nickName);
+            map.put("avatar", user.avatar);
+            map.put("sex", String.valueOf(user.sex));
+            map.put("birthday", user.birthday);
+            map.put("age", user.age);
+            map.put("height", String.valueOf(user.height));
+            map.put("province", String.valueOf(user.province));
+            map.put("city", String.valueOf(user.city));
+            map.put("school", user.school);
+            map.put("company", user.company);
+            map.put("monolog", user.monolog);
+            map.put("vipType", String.valueOf(user.vipType));
+            map.put("userIsOnline", String.valueOf(user.userIsOnline));
+            map.put("prettyLastLoginTime", user.prettyLastLoginTime);
+            map.put("lastLoginTime", String.valueOf(user.lastLogin));
+            map.put("isCheckMobile", user.isCheckMobile ? "1" : "0");
+            map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
+            map.put("isFollowing", self.following.contains(user.id));
+            map.put("isLiked", self.likes.contains(user.id));
+            map.put("userBlacking", self.blacklist.contains(user.id));
+            map.put("followerCount", followers(user.id));
+            map.put("photoList", photoUrls(user));
+            map.put("imageCount", user.photos.size());
+            return map;
+        }
+    }
+
+    private int followers(String id) {
+        int count = 0;
+        for (Store.User u : store.users()) {
+            if (u.following.contains(id)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static List<String> photoUrls(Store.User user) {
+        List<String> urls = new ArrayList<String>();
+        for (Store.Photo photo : user.photos) {
+            if (!photo.isPrivate) {
+                urls.add(photo.url);
+            }
+        }
+        return urls;
+    }
+
+    private Object update(StubServer.Call call) {
+        Store.User user = call.user();
+        synchronized (store) {
+            for (Map.Entry<String, String> e : call.params.entrySet()) {
+                String v = e.getValue();
+                switch (e.getKey()) {
+                    case "nickName": checkFree(v, user); user.nickName = v; break;
+                    case "sex": user.sex = toInt(v, user.sex); break;
+                    case "birthday": user.birthday = v; user.age = age(v, user.age); break;
+                    case "height": user.height = toInt(v, user.height); break;
+                    case "province": user.province = toInt(v, user.province); break;
+                    case "city": user.city = toInt(v, user.city); break;
+                    case "education": user.education = toInt(v, user.education); break;
+                    case "salary": user.salary = toInt(v, user.salary); break;
+                    case "school": user.school = v; break;
+                    case "company": user.company = v; break;
+                    case "monolog": user.monolog = v; break;
+                    case "hobby": user.hobby = v; break;
+                    default: break;
+                }
+            }
+        }
+        return Store.ok();
+    }
+
+    private void checkFree(String nickName, Store.User self) {
+        if (nickName == null || nickName.trim().isEmpty()) {
+            throw new StubServer.ApiError(430, "nickname is empty");
+        }
+        for (Store.User u : store.users()) {
+            if (u != self && nickName.equals(u.nickName)) {
+                throw new StubServer.ApiError(431, "nickname is taken");
+            }
+        }
+    }
+
+    private Object checkName(StubServer.Call call) {
+        Store.User user = call.user();
+        synchronized (store) {
+            checkFree(call.param("nickName"), user);
+        }
+        return Store.ok();
+    }
+
+    private static int toInt(String v, int fallback) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** Age in whole years from a yyyy-MM-dd birthday. */
+    private static int age(String birthday, int fallback) {
+        try {
+            java.time.LocalDate born = java.time.LocalDate.parse(birthday.length() > 10 ? birthday.substring(0, 10) : birthday);
+            return java.time.Period.between(born, java.time.LocalDate.now()).getYears();
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private Store.Photo newPhoto(Store.User user, String url, boolean isPrivate) {
+        Store.Photo photo = new Store.Photo();
+        photo.id = store.newId();
+        photo.url = url;
+        photo.photoUrl = url;
+        photo.thumbUrl = url;
+        photo.createTime = System.currentTimeMillis();
+        photo.isPrivate = isPrivate;
+        user.photos.add(photo);
+        user.imageCount = user.photos.size();
+        return photo;
+    }
+
+    private Object updateAvatar(StubServer.Call call) {
+        Store.User user = call.user();
+        String url = call.param("avatar", call.param("url", call.param("photoUrl")));
+        if (url == null) {
+            throw new StubServer.ApiError(400, "missing parameter avatar");
+        }
+        synchronized (store) {
+            user.avatar = url;
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("avatar", url);
+        map.put("avatarFlag", "1");
+        return map;
+    }
+
+    /** photoUrls (comma separated) or url: the uploaded files' addresses. */
+    private Object addPhotos(StubServer.Call call) {
+        Store.User user = call.user();
+        List<String> urls = StubServer.split(call.param("photoUrls", call.param("urls", call.param("url"))));
+        if (urls.isEmpty()) {
+            throw new StubServer.ApiError(400, "no photos");
+        }
+        List<Store.Photo> added = new ArrayList<Store.Photo>();
+        synchronized (store) {
+            for (String url : urls) {
+                added.add(newPhoto(user, url, "1".equals(call.param("isPrivate"))));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("photos", added);
+        return map;
+    }
+
+    private Object deletePhoto(StubServer.Call call) {
+        Store.User user = call.user();
+        List<String> ids = StubServer.split(call.param("photoId", call.param("photoIds", call.param("id"))));
+        synchronized (store) {
+            if (!user.photos.removeIf(p -> ids.contains(p.id))) {
+                throw new StubServer.ApiError(404, "no such photo");
+            }
+            user.imageCount = user.photos.size();
+        }
+        return Store.ok();
+    }
+
+    private Object photoList(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.Photo> photos = new ArrayList<Store.Photo>();
+            for (Store.Photo p : user.photos) {
+                if (user == self || !p.isPrivate) {
+                    photos.add(p);
+                }
+            }
+            map.put("photoList", photos);
+            map.put("data", photos);
+        }
+        return map;
+    }
+
+    /** Moves the photo to the index (0 makes it the first). */
+    private Object setPhotoIndex(StubServer.Call call) {
+        Store.User user = call.user();
+        String id = call.require("photoId");
+        int index = call.intParam("index", 0);
+        synchronized (store) {
+            Store.Photo photo = null;
+            for (Store.Photo p : user.photos) {
+                if (p.id.equals(id)) {
+                    photo = p;
+                }
+            }
+            if (photo == null) {
+                throw new StubServer.ApiError(404, "no such photo");
+            }
+            user.photos.remove(photo);
+            user.photos.add(Math.max(0, Math.min(index, user.photos.size())), photo);
+        }
+        return Store.ok();
+    }
+
+    /**
+     * The users the viewer may meet: others, of the other sex when asked (sex), not blocked
+     * either way, those not yet liked first, newest accounts first.
+     */
+    private List<Store.User> candidates(Store.User self, String sex) {
+        List<Store.User> list = new ArrayList<Store.User>();
+        List<Store.User> all = store.users();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Store.User u = all.get(i);
+            if (u == self || self.blacklist.contains(u.id) || u.blacklist.contains(self.id)) {
+                continue;
+            }
+            if (sex != null && !sex.isEmpty() && !sex.equals(String.valueOf(u.sex))) {
+                continue;
+            }
+            list.add(u);
+        }
+        list.sort((a, b) -> Boolean.compare(self.likes.contains(a.id), self.likes.contains(b.id)));
+        return list;
+    }
+
+    private static <T> List<T> page(List<T> list, int offset, int size) {
+        int from = Math.max(0, Math.min(offset, list.size()));
+        int to = Math.max(from, Math.min(list.size(), from + size));
+        return new ArrayList<T>(list.subList(from, to));
+    }
+
+    /** The home list: JSONHomePage.infos.recList, one entry per user; offset pages it. */
+    private Object recommendHome(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = call.intParam("pageSize", call.intParam("count", 20));
+        int offset = call.intParam("offset", 0);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Map<String, Object>> recList = new ArrayList<Map<String, Object>>();
+            for (Store.User u : page(candidates(self, call.param("sex")), offset, size)) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("type", 2);
+                item.put("user", u);
+                item.put("timestamp", String.valueOf(u.lastLogin));
+                recList.add(item);
+            }
+            Map<String, Object> infos = new LinkedHashMap<String, Object>();
+            infos.put("recList", recList);
+            infos.put("list_token", String.valueOf(offset + recList.size()));
+            map.put("infos", infos);
+            map.put("cards", new ArrayList<Object>());
+            map.put("totalNewCount", recList.size());
+            map.put("lastItemTimestamp", recList.isEmpty() ? "" : ((Map<?, ?>) recList.get(recList.size() - 1)).get("timestamp"));
+        }
+        return map;
+    }
+
+    private Object recommendPeople(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = call.intParam("pageSize", call.intParam("count", 20));
+        int page = call.intParam("page", call.intParam("pageNo", 1));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.User> list = page(candidates(self, call.param("sex")), Math.max(0, page - 1) * size, size);
+            map.put("list", list);
+            map.put("data", list);
+        }
+        return map;
+    }
+
+    /** Search: a nickname part (keyword), sex, an age range (minAge, maxAge), a city. */
+    private Object search(StubServer.Call call) {
+        Store.User self = call.user();
+        String keyword = call.param("keyword", call.param("nickName", ""));
+        int minAge = call.intParam("minAge", 0);
+        int maxAge = call.intParam("maxAge", 200);
+        int city = call.intParam("city", 0);
+        List<Store.User> found = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (Store.User u : candidates(self, call.param("sex"))) {
+                if ((keyword.isEmpty() || (u.nickName != null && u.nickName.contains(keyword)) || u.id.equals(keyword))
+                        && u.age >= minAge && u.age <= maxAge && (city == 0 || u.city == city)) {
+                    found.add(u);
+                }
+            }
+        }
+        int size = call.intParam("pageSize", 20);
+        Map<String, Object> map = Store.ok();
+        map.put("list", page(found, Math.max(0, call.intParam("page", 1) - 1) * size, size));
+        map.put("total", found.size());
+        return map;
+    }
+
+    private Object follow(StubServer.Call call, boolean on) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        synchronized (store) {
+            if (on) {
+                if (user == self) {
+                    throw new StubServer.ApiError(400, "can't follow oneself");
+                }
+                self.following.add(user.id);
+            } else {
+                self.following.remove(user.id);
+            }
+        }
+        return Store.ok();
+    }
+
+    private Object followCount(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("followeeCount", user.following.size());
+            map.put("followerCount", followers(user.id));
+        }
+        return map;
+    }
+
+    /** A like; two users who like each other are matched. */
+    private Object like(StubServer.Call call, boolean on) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.param("userId", call.param("otherUserId")));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (on) {
+                self.likes.add(user.id);
+            } else {
+                self.likes.remove(user.id);
+            }
+            map.put("bothMatched", on && user.likes.contains(self.id) ? "1" : "0");
+        }
+        return map;
+    }
+
+    private Object visitors(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(self.visitors.entrySet());
+            for (int i = entries.size() - 1; i >= 0; i--) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("user", store.user(entries.get(i).getKey()));
+                item.put("visitTime", entries.get(i).getValue());
+                list.add(item);
+            }
+        }
+        int size = call.intParam("pageSize", 20);
+        Map<String, Object> map = Store.ok();
+        map.put("list", page(list, Math.max(0, call.intParam("page", 1) - 1) * size, size));
+        map.put("total", list.size());
+        return map;
+    }
+
+    private Object black(StubServer.Call call, boolean on) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        synchronized (store) {
+            if (on) {
+                self.blacklist.add(user.id);
+                self.following.remove(user.id);
+            } else {
+                self.blacklist.remove(user.id);
+            }
+        }
+        return Store.ok();
+    }
+
+    private Object blacklist(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Store.User> list = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (String id : self.blacklist) {
+                list.add(store.user(id));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", list);
+        return map;
+    }
+
+    private Object giftShop(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+        for (String[] g : GIFTS) {
+            Map<String, Object> gift = new LinkedHashMap<String, Object>();
+            gift.put("id", g[0]);
+            gift.put("name", g[1]);
+            gift.put("price", Integer.parseInt(g[2]));
+            gifts.add(gift);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", gifts);
+        map.put("gifts", gifts);
+        return map;
+    }
+
+    /** Pays the gift's price from the sender's coins; short of coins answers the debt. */
+    private Object sendGift(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User to = store.requireUser(call.param("receiveUserId", call.param("userId")));
+        String giftId = call.require("giftId");
+        String[] gift = null;
+        for (String[] g : GIFTS) {
+            if (g[0].equals(giftId)) {
+                gift = g;
+            }
+        }
+        if (gift == null) {
+            throw new StubServer.ApiError(404, "no such gift");
+        }
+        int price = Integer.parseInt(gift[2]);
+        synchronized (store) {
+            if (self.coins < price) {
+                Map<String, Object> map = Store.error(440, "not enough coins");
+                map.put("debt", price - self.coins);
+                return map;
+            }
+            self.coins -= price;
+            to.giftsReceived.merge(giftId, 1, Integer::sum);
+            store.send(self, to.id, "7", gift[1]);
+            Map<String, Object> map = Store.ok();
+            map.put("balance", self.coins);
+            return map;
+        }
+    }
+
+    private Object receivedGifts(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        int total = 0;
+        synchronized (store) {
+            for (Map.Entry<String, Integer> e : user.giftsReceived.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("giftId", e.getKey());
+                item.put("count", e.getValue());
+                list.add(item);
+                total += e.getValue();
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("list", list);
+        map.put("giftSum", total);
+        return map;
+    }
+
+    private Object balance(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("balance", self.coins);
+            map.put("coin", self.coins);
+        }
+        return map;
+    }
+
+    /** Stores each parameter other than the token as one of the user's settings. */
+    private Object setting(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (Map.Entry<String, String> e : call.params.entrySet()) {
+                if (!"access_token".equals(e.getKey()) && !"deviceInfo".equals(e.getKey())) {
+                    self.settings.put(e.getKey(), e.getValue());
+                }
+            }
+            map.put("settings", new LinkedHashMap<String, String>(self.settings));
+        }
+        return map;
+    }
+
+    private Object userStatus(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        Map<String, Object> map = Store.ok();
+        map.put("userIsOnline", user.token != null ? 1 : 0);
+        map.put("vipType", user.vipType);
+        return map;
+    }
+
+    /** Tokens for uploads to the NOS stand-in: one per file (fileName, or fileNames). */
+    private Object nosToken(StubServer.Call call) {
+        Store.User self = call.user();
+        List<String> names = StubServer.split(call.param("fileNames", call.param("fileName", "file")));
+        int count = Math.max(1, call.intParam("count", names.size()));
+        List<Map<String, Object>> tokens = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < count; i++) {
+            String name = i < names.size() ? names.get(i) : "file" + i;
+            String object = self.id + "/" + UUID.randomUUID().toString().replace("-", "");
+            Map<String, Object> token = new LinkedHashMap<String, Object>();
+            token.put("token", SdkApi.nosToken(object));
+            token.put("fileName", name);
+            token.put("objectName", object);
+            token.put("bucketName", "huatian");
+            tokens.add(token);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("tokens", tokens);
+        return map;
+    }
+
+    /** No payment is taken on this machine: every order answers unpaid. */
+    private Object unpaid(StubServer.Call call) {
+        call.user();
+        return Store.error(450, "payment unavailable: unpaid");
+    }
+
+    private Object vipPrice(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("vipType", self.vipType);
+        map.put("products", new ArrayList<Object>());
+        return map;
+    }
+}

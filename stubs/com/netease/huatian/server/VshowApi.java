@@ -1,0 +1,375 @@
+// Part of the stand-in for the app's own HTTP server (see StubServer): the live-show part's
+// server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
+// list and search, the room server address with a line-based JSON room socket (enter answers
+// roomInfo, groupChat goes to everyone in the room), follows, balance, the seal check; recharges
+// answer unpaid.
+package com.netease.huatian.server;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+class VshowApi {
+
+    /** A live room: its anchor is one of the app's users. */
+    static class Room {
+        int roomId;
+        long liveId;
+        String anchorId;
+        String name;
+        String typeId;
+        String location = "";
+        boolean live = true;
+        long startTime = System.currentTimeMillis();
+        final List<Member> members = new CopyOnWriteArrayList<Member>();
+    }
+
+    /** One room socket connection, after its enter message. */
+    static class Member {
+        String userId;
+        OutputStream out;
+    }
+
+    private final StubServer server;
+    private final Store store;
+    private final Map<String, String> types = new LinkedHashMap<String, String>();
+    private final Map<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
+    /** Visitor tokens by visitor id; visitors are not app users. */
+    private final Map<String, String> visitorTokens = new LinkedHashMap<String, String>();
+    private final Map<String, Set<Integer>> follows = new LinkedHashMap<String, Set<Integer>>();
+    private int nextRoomId = 8001;
+    private long nextVisitor = 900001;
+    private ServerSocket roomSocket;
+
+    VshowApi(StubServer server) {
+        this.server = server;
+        this.store = server.store;
+    }
+
+    void register() {
+        server.on("/api/accessToken", this::accessToken);
+        server.on("/spe-data/api/index/sdk-typelist.htm", call -> {
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            synchronized (rooms) {
+                for (Map.Entry<String, String> e : types.entrySet()) {
+                    Map<String, Object> type = new LinkedHashMap<String, Object>();
+                    type.put("typeId", e.getKey());
+                    type.put("name", e.getValue());
+                    list.add(type);
+                }
+            }
+            return list;
+        });
+        server.on("/spe-data/api/index/sdk-anchorlist.htm", this::anchorList);
+        server.on("/spe-data/api/search.htm", this::search);
+        server.on("/spe-data/api/room/server.htm", this::roomServer);
+        server.on("/spe-data/api/user/sealCheck.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("resp", "0");
+            map.put("seal", "");
+            return map;
+        });
+        server.on("/spe-data/api/follow.htm", call -> follow(call, true));
+        server.on("/spe-data/api/unfollow.htm", call -> follow(call, false));
+        server.on("/spe-data/api/follows.htm", this::followList);
+        server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
+        server.on("/spe-data/api/getUserBalance.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            Store.User user = call.optUser();
+            map.put("code", 200);
+            map.put("balance", user == null ? 0 : user.coins);
+            return map;
+        });
+        server.onPrefix("/spe-data/api/recharge/", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("code", 450);
+            map.put("msg", "payment unavailable: unpaid");
+            return map;
+        });
+    }
+
+    /** Adds a room type that the type list shows. */
+    void addType(String typeId, String name) {
+        synchronized (rooms) {
+            types.put(typeId, name);
+        }
+    }
+
+    /** The app user goes live: a room with the given name and type; its id is answered. */
+    int openRoom(String anchorId, String name, String typeId, String location) {
+        store.requireUser(anchorId);
+        synchronized (rooms) {
+            Room room = new Room();
+            room.roomId = nextRoomId++;
+            room.liveId = room.roomId * 100L + 1;
+            room.anchorId = anchorId;
+            room.name = name;
+            room.typeId = typeId;
+            room.location = location;
+            rooms.put(room.roomId, room);
+            return room.roomId;
+        }
+    }
+
+    private Object accessToken(StubServer.Call call) {
+        Store.User user = call.optUser();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (rooms) {
+            String id = user != null ? user.id : String.valueOf(nextVisitor++);
+            String token = java.util.UUID.randomUUID().toString();
+            visitorTokens.put(id, token);
+            map.put("userId", id);
+            map.put("token", token);
+        }
+        return map;
+    }
+
+    private Map<String, Object> anchor(Room room) {
+        Store.User user = store.user(room.anchorId);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("userId", Long.parseLong(room.anchorId));
+        map.put("ownerId", Long.parseLong(room.anchorId));
+        map.put("roomId", room.roomId);
+        map.put("nick", user.nickName);
+        map.put("location", room.location);
+        map.put("live", room.live);
+        map.put("duration", String.valueOf((System.currentTimeMillis() - room.startTime) / 60000));
+        map.put("crowd", room.members.size());
+        map.put("cover", user.avatar);
+        map.put("anchorType", Integer.parseInt(room.typeId));
+        map.put("badge", "");
+        map.put("sex", user.sex);
+        map.put("level", 1);
+        map.put("avatar", user.avatar);
+        map.put("userNum", Long.parseLong(room.anchorId));
+        map.put("roomType", 0);
+        return map;
+    }
+
+    /** Live rooms of the type (0: all), the fullest first, paged by pageNo and pageSize. */
+    private Object anchorList(StubServer.Call call) {
+        String type = call.param("typeId", "0");
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int page = Math.max(1, call.intParam("pageNo", 1));
+        List<Room> list = new ArrayList<Room>();
+        synchronized (rooms) {
+            for (Room room : rooms.values()) {
+                if (room.live && ("0".equals(type) || type.equals(room.typeId))) {
+                    list.add(room);
+                }
+            }
+        }
+        list.sort((a, b) -> b.members.size() - a.members.size());
+        List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
+        for (int i = (page - 1) * size; i < list.size() && answer.size() < size; i++) {
+            answer.add(anchor(list.get(i)));
+        }
+        return answer;
+    }
+
+    /** Rooms whose anchor's nickname contains the keyword, or whose id is the keyword. */
+    private Object search(StubServer.Call call) {
+        String keyword = call.param("keyword", "").trim();
+        List<Map<String, Object>> answer = new ArrayList<Map<String, Object>>();
+        if (keyword.isEmpty()) {
+            return answer;
+        }
+        synchronized (rooms) {
+            for (Room room : rooms.values()) {
+                Store.User user = store.user(room.anchorId);
+                if (user.nickName.contains(keyword) || String.valueOf(room.roomId).equals(keyword)) {
+                    answer.add(anchor(room));
+                }
+            }
+        }
+        return answer;
+    }
+
+    private Room room(int roomId) {
+        synchronized (rooms) {
+            Room room = rooms.get(roomId);
+            if (room == null) {
+                throw new StubServer.ApiError(404, "no such room");
+            }
+            return room;
+        }
+    }
+
+    /** data={"userId","roomId"}: the room socket's address. */
+    private Object roomServer(StubServer.Call call) throws IOException {
+        JsonObject data = new JsonParser().parse(call.require("data")).getAsJsonObject();
+        room(data.get("roomId").getAsInt());
+        Map<String, Object> address = new LinkedHashMap<String, Object>();
+        address.put("domain", InetAddress.getLoopbackAddress().getHostAddress());
+        address.put("port", roomSocketPort());
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", 200);
+        map.put("data", address);
+        return map;
+    }
+
+    private synchronized int roomSocketPort() throws IOException {
+        if (roomSocket == null) {
+            roomSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        final Socket socket = roomSocket.accept();
+                        Thread t = new Thread(() -> serveRoom(socket), "stub-room");
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "stub-room-accept");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return roomSocket.getLocalPort();
+    }
+
+    private void serveRoom(Socket socket) {
+        Member member = null;
+        Room room = null;
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            OutputStream out = socket.getOutputStream();
+            String line;
+            while ((line = in.readLine()) != null) {
+                JsonObject message = new JsonParser().parse(line).getAsJsonObject();
+                String action = message.has("action") ? message.get("action").getAsString() : "";
+                if ("enter".equals(action)) {
+                    String userId = message.get("userId").getAsString();
+                    String token = message.has("token") ? message.get("token").getAsString() : null;
+                    synchronized (rooms) {
+                        if (token != null && !token.equals(visitorTokens.get(userId))) {
+                            write(out, reply("roomInfo", 401, new JsonObject()));
+                            continue;
+                        }
+                    }
+                    room = room(message.get("roomId").getAsInt());
+                    member = new Member();
+                    member.userId = userId;
+                    member.out = out;
+                    room.members.add(member);
+                    write(out, reply("roomInfo", 200, roomInfo(room, userId)));
+                } else if ("groupChat".equals(action) && room != null) {
+                    JsonObject body = new JsonObject();
+                    body.add("user", user(member.userId));
+                    body.addProperty("content", message.has("content") ? message.get("content").getAsString() : "");
+                    body.addProperty("liveId", room.liveId);
+                    String text = reply("groupChat", 200, body);
+                    for (Member m : room.members) {
+                        write(m.out, text);
+                    }
+                } else {
+                    write(out, reply(action, 404, new JsonObject()));
+                }
+            }
+        } catch (Exception e) {
+            // the client closed the connection
+        } finally {
+            if (room != null && member != null) {
+                room.members.remove(member);
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private JsonObject user(String userId) {
+        Store.User user = store.user(userId);
+        JsonObject json = new JsonObject();
+        json.addProperty("userId", userId);
+        json.addProperty("nick", user != null ? user.nickName : "guest" + userId);
+        json.addProperty("avatar", user != null ? user.avatar : "");
+        json.addProperty("type", user != null ? 0 : -1);
+        return json;
+    }
+
+    private JsonObject roomInfo(Room room, String userId) {
+        Store.User anchor = store.user(room.anchorId);
+        JsonObject body = new JsonObject();
+        JsonObject r = new JsonObject();
+        r.addProperty("roomId", room.roomId);
+        r.addProperty("name", room.name);
+        r.addProperty("liveId", room.liveId);
+        body.add("room", r);
+        body.add("user", user(userId));
+        JsonObject a = new JsonObject();
+        a.addProperty("userId", anchor.id);
+        a.addProperty("nick", anchor.nickName);
+        a.addProperty("anchorLevel", 1);
+        a.addProperty("avatar", anchor.avatar);
+        body.add("anchor", a);
+        body.addProperty("guardPrince", "");
+        body.addProperty("roomNum", room.members.size());
+        body.add("anchorLevelConfig", new JsonObject());
+        return body;
+    }
+
+    private static String reply(String type, int code, JsonObject body) {
+        JsonObject json = new JsonObject();
+        json.addProperty("respType", type);
+        json.addProperty("code", code);
+        json.add("respBody", body);
+        return json.toString();
+    }
+
+    private static void write(OutputStream out, String text) throws IOException {
+        synchronized (out) {
+            out.write((text + "\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
+    private Object follow(StubServer.Call call, boolean on) {
+        Store.User user = call.user();
+        int roomId = call.intParam("roomId", -1);
+        room(roomId);
+        synchronized (rooms) {
+            Set<Integer> set = follows.computeIfAbsent(user.id, k -> new LinkedHashSet<Integer>());
+            if (on) {
+                set.add(roomId);
+            } else {
+                set.remove(roomId);
+            }
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", 200);
+        return map;
+    }
+
+    private Object followList(StubServer.Call call) {
+        Store.User user = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (rooms) {
+            for (Integer id : follows.getOrDefault(user.id, new LinkedHashSet<Integer>())) {
+                Room room = rooms.get(id);
+                if (room != null) {
+                    list.add(anchor(room));
+                }
+            }
+        }
+        return list;
+    }
+}
