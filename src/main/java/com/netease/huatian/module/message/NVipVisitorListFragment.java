@@ -43,7 +43,7 @@ import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.StaticGridView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -210,7 +210,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                     bundle.putString("user_id", visitor.id);
                     bundle.putString("user_name", visitor.name);
                     bundle.putString("from_index", "laifangliebiao");
-                    Intent intent = FragmentIntentFactory.createIntent(getActivity(), NewProfileFragment
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment
                             .class.getName(), "NewProfileFragment", bundle, null,
                             BaseFragmentActivity.class);
                     getActivity().startActivity(intent);
@@ -249,7 +249,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			protected void onSuccess(JSONVisitor response) {
 				// The response can arrive after the activity is finishing, and in that case no
 				// view is touched.
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return;
 				}
 				if (response != null && response.visitors != null) {
@@ -266,7 +266,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                         hideContent(false);
 
                         mPhotoAdapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().display(Utils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
+                        ImageLoader.getInstance().display(Utils.httpsToHttp(response.vipPrivilegeImageUrl), mAdIv);
 
                         int number = 0;
                         try {
@@ -299,7 +299,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
 			@Override
 			protected boolean onError(NetException error) {
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.

@@ -42,9 +42,10 @@ import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class PairListFragment  extends BaseLoaderFragment implements
 		OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener {
@@ -165,8 +166,8 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (argu != null) {
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
-			if (BundleUtils.getString(argu, "partyId", "") != null) {
-				Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+			if (BundleUtils.getStringOrDefault(argu, "partyId", "") != null) {
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
 				startActivity(intent);
@@ -452,7 +453,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 					.getMetrics(metrics);
 			// For example, on a 1080 px wide screen where 18 dp converts to 54 px, the width is
 			// 1026 and the height 513. The tag is then 266 × 102 px with a 384 px top margin.
-			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dipToPx(
 					getActivity(), 18.0F));// 两边都要预留9个像素进来
 			int windows_height =(int) ( windows_width / 2);
 			android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -578,7 +579,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			long id) {
 		// Any failure reading the tapped row is logged and the tap is ignored.
 		try {
-			ShopNavigator.trackEvent(getActivity(), "party","列表页查看活动");
+			AnchorUtil.report(getActivity(), "party","列表页查看活动");
 			Cursor cursor = mListAdapter.getCursor();
 			// List positions map directly to cursor rows because the list has only a footer and no
 			// header.
@@ -588,7 +589,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			argu.putString("partyId", cursor.getString(id_Column));
 			argu.putString("partyPhotoUrl", cursor.getString(cursor.getColumnIndex("mobilePhoto")));
 			argu.putString("pair_key_from", "huatianduiliebiao");
-			Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					PairFragment.class.getName(), "PairFragment", argu, null,
 					BaseFragmentActivity.class);
 			startActivity(intent);
@@ -606,7 +607,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			DisplayMetrics metrics = new DisplayMetrics();
 			getActivity().getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics);
-			int windows_width = (int) (metrics.widthPixels - Utils.dpToPx(
+			int windows_width = (int) (metrics.widthPixels - Utils.dipToPx(
 					getActivity(), (float) 18.0));// 两边都要预留9个像素进来
 			// The placeholder is scaled to the same 2:1 box the row image uses: usable width by
 			// half of it.

@@ -131,12 +131,12 @@ public class ExchangeFragment extends BaseFragment {
         });
 
         // Opened when the views are built; onBackClick closes it again before leaving.
-        KeyBoardUtil.openKeyboard(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
     }
 
     @Override
     public void onBackClick() {
-        KeyBoardUtil.closeKeyboard(getActivity());
+        KeyBoardUtil.hideKeyBoard(getActivity());
         super.onBackClick();
     }
 
@@ -167,8 +167,8 @@ public class ExchangeFragment extends BaseFragment {
         protected ExchangeResult requestExchange(String... params) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("code", params[0]));
-            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-            String result = HttpUtils.post(getActivity(),
+            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+            String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
             ResultParser.check(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
@@ -196,7 +196,7 @@ public class ExchangeFragment extends BaseFragment {
 
         protected void handleExchangeResult(ExchangeResult result) {
             super.onPostExecute(result);
-            KeyBoardUtil.hideKeyboard(getActivity(), true);
+            KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             // A null result (empty or unparsable response) only hides the keyboard; the user sees
             // no message.
             if (result == null) {

@@ -9,8 +9,7 @@ import com.netease.huatian.jsonbean.ResponseElkBean;
 import com.netease.huatian.jsonbean.SSOElkBean;
 import com.netease.huatian.module.profile.info.GlobalLoginInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.PhoneLoginContract.Presenter;
-import com.netease.huatian.module.sso.contract.PhoneLoginContract.View;
+import com.netease.huatian.module.sso.contract.PhoneLoginContract;
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
@@ -69,7 +68,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
                     SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw")
                             .setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
                     getView().onCheckTokenComplete(null, exception);
-                    getView().showErrorMsg(ResUtil.getString(R.string.common_error));
+                    getView().showErrorMsg(ResUtil.getString3(R.string.common_error));
                 }
                 // Returns true whether or not the view is attached.
                 return true;

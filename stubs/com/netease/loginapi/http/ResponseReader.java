@@ -1,0 +1,10 @@
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
+package com.netease.loginapi.http;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface ResponseReader {
+    Object read(InputStream in, Class<?> resultClass) throws IOException;
+}
