@@ -37,11 +37,11 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 		String path = HttpUtils.post(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
 		if(!TextUtils.isEmpty(path)){
 			try {
-				b.a.a.c jSONObject = new b.a.a.c(path);
+				org.json.JSONObject jSONObject = new org.json.JSONObject(path);
 				// Stores an empty string when the check on the key is true; otherwise stores the
 				// value read for it.
-				resultMap.put("followeeCount", jSONObject.c("followeeCount") ? "" : jSONObject.b("followeeCount"));
-			} catch (b.a.a.b_2 e) {
+				resultMap.put("followeeCount", jSONObject.isNull("followeeCount") ? "" : jSONObject.get("followeeCount"));
+			} catch (org.json.JSONException e) {
 				L.error(e);
 			}
 		}
