@@ -193,7 +193,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
 
         // The QR code is generated synchronously at 400dp square. If it comes back null, the view
         // keeps whatever image the layout gives it.
-        Bitmap qrcodeBmp = QRCodeGenerateUtils.createQRCode(qrCodeURL(),
+        Bitmap qrcodeBmp = QRCodeGenerateUtils.encodeQrBitmap(qrCodeURL(),
                 Utils.dipToPx(this.getActivity(), 400.0F), 0);
         if (qrcodeBmp != null) {
             qrcodeView.setImageBitmap(qrcodeBmp);

@@ -18,9 +18,9 @@ import cn.zalsara.yiliao.helper.media.audio.AudioRecorder;
 
 import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.AudioRecorderUtils;
 import com.netease.util.StorageUtils.ScreenUtil;
+import com.netease.huatian.utils.HTUtils;
 
 /**
  * Hold-to-talk panel. Pressing the switch view starts recording, and dragging above the switch
@@ -200,7 +200,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                 if(ScreenUtil.isSdcardMounted()){
                     state = "switcher pressed";
                     topLayout.setVisibility(View.VISIBLE);
-                    audioPath = AudioFileUtils.newAudioPath();
+                    audioPath = HTUtils.newAacPath();
                     if (stateListener != null) {
                         stateListener.onRecordStart();
                     }

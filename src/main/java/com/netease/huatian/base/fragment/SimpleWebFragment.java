@@ -62,7 +62,6 @@ import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.sfmsg.SFBridgeManager;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
@@ -84,6 +83,8 @@ import java.util.HashMap;
 import com.netease.huatian.base.Env;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.utils.ImgUtils;
+import com.netease.huatian.utils.HTUtils;
+import com.netease.huatian.common.utils.app.SystemUtils;
 
 public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
@@ -440,12 +441,12 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
+				paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
 				L.error(e);
 			}
-			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
+			String deviceinfo = SystemUtils.getEncryptedDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
 			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Env.getChannel(getActivity()));
@@ -862,13 +863,13 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
+					paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {
 					L.error(e);
 				}
-				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
+				String deviceinfo = SystemUtils.getEncryptedDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
 				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
 				map.put("channel", Env.getChannel(getActivity()));

@@ -18,12 +18,12 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.module.conversation.MessageManager;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
-import com.netease.huatian.utils.ElkUtils;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
+import com.netease.huatian.elk.SendStatistic;
 
 public class WatchDogService extends Service {
 
@@ -43,7 +43,7 @@ public class WatchDogService extends Service {
                     .a(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            ElkUtils.report("push_server_req", "netease_push", new BaseElkStaticBean());
+                            SendStatistic.reportStatistic("push_server_req", "netease_push", new BaseElkStaticBean());
                             Net.executeInBackground(new NetApi<JSONBase>() {
                                 @Override
                                 protected void onSuccess(JSONBase jsonBase) {

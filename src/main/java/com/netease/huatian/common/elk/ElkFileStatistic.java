@@ -101,7 +101,11 @@ public class ElkFileStatistic {
 
     private void closeCurrent(String message) {
         File current = new File(option.getFilePath(), CURRENT);
-        File closed = new File(option.getFilePath(), String.valueOf(System.currentTimeMillis()));
+        String name = String.valueOf(System.currentTimeMillis());
+        File closed = new File(option.getFilePath(), name);
+        for (int i = 1; closed.exists(); i++) {
+            closed = new File(option.getFilePath(), name + "_" + i);
+        }
         if (!current.renameTo(closed)) {
             L.warn("ElkFileStatistic", "cannot close " + current);
             return;

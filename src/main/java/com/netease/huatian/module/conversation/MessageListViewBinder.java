@@ -37,7 +37,6 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.msgsender.SendingMessage;
 import com.netease.huatian.module.profile.DatingTimeUtils;
 import com.netease.huatian.module.profile.ProfileTableUtils;
-import com.netease.huatian.utils.AudioUtils;
 import com.netease.huatian.utils.EmoticonFormatter;
 import com.netease.huatian.utils.FileDownloader;
 import com.netease.huatian.utils.FileUtils;
@@ -62,6 +61,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.utils.MediaManager;
 
 public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, OnBackPressedListener {
 
@@ -475,7 +475,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 	 * require. It must therefore run first, even when a previous clip is still loaded.
 	 */
 	public void playVoice(Context context, VoiceMessage voiceMessage) {
-		AudioUtils.setSpeakerOn(this.context, true);
+		MediaManager.setAudioMode(this.context, AudioManager.MODE_NORMAL);
 		mediaPlayer.reset();
 		mediaPlayer.setAudioSessionId(voiceMessage.id);
 

@@ -15,7 +15,6 @@ import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.push.bean.NeteasePushBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.SessionUtils;
 import com.netease.pushservice.core.PushClient;
 import com.netease.pushservice.event.PushError;
 import com.netease.pushservice.event.PushEventType;
@@ -23,6 +22,7 @@ import com.netease.pushservice.event.PushMessage;
 import com.netease.pushservice.event.PushMessageHandler;
 import com.netease.util.preference.PreferenceUtil;
 import com.netease.huatian.elk.SendStatistic;
+import com.netease.huatian.base.Env;
 
 public class MessageManager {
 
@@ -55,7 +55,7 @@ public class MessageManager {
             try {
                 pushManager.connect(host, 6002, context);
 
-                appVersion = SessionUtils.getAppVersion(context);
+                appVersion = Env.getAppVersionName(context);
                 L.logInfo("MessageManager", "bindAccount host: " + host + " port: " + 6002);
             } catch (Exception e) {
                 L.logException(e);

@@ -23,7 +23,6 @@ import com.netease.huatian.phone.bean.PhoneErrorMsg;
 import com.netease.huatian.push.PushTracker;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.JsonUtils;
-import com.netease.huatian.utils.SessionUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.pushservice.log.PushLog;
 import com.netease.util.preference.PreferenceUtil;
@@ -176,7 +175,7 @@ public class MessageReceiver extends BroadcastReceiver {
         AnchorUtil.report(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
             if (PreferenceUtil.get("no_bother", true)
-                    && !SessionUtils.isSessionValid()) {
+                    && !Utils.hasUserId()) {
                 PreferenceUtil.put("no_bother", true);
             }
         }

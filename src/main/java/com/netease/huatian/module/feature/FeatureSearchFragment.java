@@ -65,7 +65,6 @@ import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.TipUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
@@ -86,6 +85,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.custom.CustomToast;
 
 public class FeatureSearchFragment extends BaseLoaderFragment{
 	private static final int ENCOUNTER_LIST = 1;
@@ -1380,7 +1380,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						.getTag();
 				if (user.id.equals(result.userId)) {
 					hasPendingAnimation = true;
-					TipUtils.showTip(getActivity(),
+					CustomToast.showThrottledShortToast(getActivity(),
                             R.string.no_avatar_like);
 
 				}

@@ -63,7 +63,6 @@ import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -86,6 +85,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.ImgUtils;
+import com.netease.huatian.common.utils.string.StringUtils;
 
 public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDating>
         implements OutsideClickPopup.OutsideClickListener {
@@ -674,7 +674,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 text = String.format(this.context.getString(R.string.index_image_count),
                         data.imageCount + "");
                 holder.imageCountText.setText(text);
-                text = SignatureUtils.toText(data.distance, "");
+                text = StringUtils.toText(data.distance);
                 // An empty distance hides both the text and its icon.
                 if (!TextUtils.isEmpty(text)) {
                     ((TextView) holder.locationView).setText(text);

@@ -40,7 +40,6 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
@@ -52,6 +51,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDating> {
 	public static final String USER_ID = "user_id";
@@ -168,7 +168,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
             mDataSetModel.pageIndex++;
             // The next request's cursor is the createTime of the last row now in the list, so each
             // page continues after the oldest item shown.
-            mCursorTime = SignatureUtils.toLong(mDataSetModel.dataList.get(mDataSetModel.dataList.size() - 1).dating.createTime);
+            mCursorTime = NumberUtils.parseLong(mDataSetModel.dataList.get(mDataSetModel.dataList.size() - 1).dating.createTime);
         }
     }
    

@@ -61,7 +61,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
 
         // Encodes BASE_URL + "/" + userId into a 400dp square. A null result leaves the image view
         // unchanged.
-        Bitmap mQrCodeBitmap = QRCodeGenerateUtils.createQrCodeBitmap(ApiUrls.BASE_URL
+        Bitmap mQrCodeBitmap = QRCodeGenerateUtils.encodeQrBitmap(ApiUrls.BASE_URL
                 + "/" + userId,
                 Utils.dipToPx(getActivity(), 400), 0);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.utils.ToastUtils;
+import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
 import java.util.HashMap;

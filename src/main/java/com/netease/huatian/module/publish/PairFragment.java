@@ -31,7 +31,6 @@ import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
@@ -43,6 +42,8 @@ import java.util.HashMap;
 import com.netease.huatian.service.http.HTHttpConstants;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.ImgUtils;
+import com.netease.huatian.utils.HTUtils;
+import com.netease.huatian.common.utils.app.SystemUtils;
 
 /**
  * Shows one party's page in a WebView and drives the apply button below it from a state the server
@@ -242,8 +243,8 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getTokenSecret2(getActivity())));
-            httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
+            httpHeads.put("signature", HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity())));
+            httpHeads.put("device_info", SystemUtils.getEncryptedDeviceInfo(getActivity()));
             httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
 
             // Offline, neither the page nor the apply state loads, so the button keeps no handler.

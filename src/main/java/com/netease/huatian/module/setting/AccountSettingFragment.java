@@ -14,7 +14,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.module.push.NotifierSwitchManager;
-import com.netease.huatian.utils.ToastUtils;
+import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.widget.fragment.BaseWidgetFragment;

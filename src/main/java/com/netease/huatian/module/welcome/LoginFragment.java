@@ -54,8 +54,6 @@ import com.netease.huatian.module.sns.SnsHelper;
 import com.netease.huatian.module.sns.SnsUserStore;
 import com.netease.huatian.module.sns.SsoHandler;
 import com.netease.huatian.module.sns.WeixinAuthorizer;
-import com.netease.huatian.utils.DeviceUtils;
-import com.netease.huatian.utils.UserManager;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.utils.Utils;
@@ -82,6 +80,8 @@ import org.json.JSONObject;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
+import com.netease.huatian.common.rom.Rom;
+import com.netease.huatian.module.profile.info.UserInfoManager;
 
 public class LoginFragment extends BaseLoaderFragment implements FragmentActivity.KeyInterceptor {
     private static final String TYPE = "type";
@@ -210,7 +210,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public View onCreateViewNR(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.login_fragment_layout, container, false);
-        if (DeviceUtils.isHuaweiDevice(getActivity())) {
+        if (Rom.isRom(Rom.RomConst.HUAWEI)) {
             LayoutAgain(v);
         }
         initViews(v);
@@ -382,7 +382,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     //跳转到完善资料页面
     private void toCompleteUserInfo() {
         mProgressDialog.dismiss();
-        JSONUserPageInfo userData = UserManager.getInstance().getUserPageInfo();
+        JSONUserPageInfo userData = UserInfoManager.getManager().getUserPageInfo();
 //        立即处理跳转手机验证码页面的事件
         if (userData != null) {
             L.info(TAG, "method->toCompleteUserInfo," +
@@ -650,7 +650,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             }
         });
 
-        if (DeviceUtils.isHuaweiDevice(getActivity())) {
+        if (Rom.isRom(Rom.RomConst.HUAWEI)) {
             View huaweiLogin = v.findViewById(R.id.huawei_button);
             huaweiLogin.setOnClickListener(new OnClickListener() {
                 @Override

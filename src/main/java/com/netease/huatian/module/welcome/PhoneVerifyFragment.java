@@ -20,7 +20,6 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
-import com.netease.huatian.utils.CharCountUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -29,6 +28,8 @@ import com.netease.huatian.view.ToastUtils;
 import java.util.HashMap;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
+import com.netease.huatian.common.utils.string.StringUtils;
+import com.netease.huatian.utils.HTUtils;
 
 /**
  * 手机号验证
@@ -122,7 +123,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
 
     protected void setVCButtonState() {
         String phoneNumber = mPhoneNumEt.getText().toString();
-        boolean bEnabled = CharCountUtils.isPhoneNumber(phoneNumber) &&
+        boolean bEnabled = StringUtils.isPhoneNumber(phoneNumber) &&
                 !(mGetVcCodeBt.getText().toString().endsWith("s"));
         mGetVcCodeBt.setEnabled(bEnabled);
     }
@@ -142,8 +143,8 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
             String phoneNumber = mPhoneNumEt.getText().toString();
             String vcCode = mVCCodeEt.getText().toString();
 
-            boolean bEnabled = CharCountUtils.isPhoneNumber(phoneNumber) &&
-                    CharCountUtils.isVerifyCodeValid(vcCode);
+            boolean bEnabled = StringUtils.isPhoneNumber(phoneNumber) &&
+                    HTUtils.isShortNumeric(vcCode);
             mVerifyBt.setEnabled(bEnabled);
         } catch (Exception e) {
             L.logException(e);

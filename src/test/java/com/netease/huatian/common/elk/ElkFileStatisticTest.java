@@ -24,7 +24,7 @@ public class ElkFileStatisticTest {
     public void aFullFileIsClosedAndHandedOnAndLeftoversAreScanned() throws Exception {
         File root = tmp.newFolder("elk");
         ElkFileStatistic stat = new ElkFileStatistic();
-        stat.init(new ElkOption.ElkBuilder().setFilePath(root.getPath()).setBufferSize(100).build(), null);
+        stat.init(new ElkOption.ElkBuilder().setFilePath(root.getPath()).setBufferSize(245).build(), null);
         final List<String> full = new ArrayList<>();
         stat.setOnElkFileFullListener(new ElkFileStatistic.OnElkFileFullListener() {
             @Override
@@ -35,14 +35,16 @@ public class ElkFileStatisticTest {
 
         String record = ElkHelper.buildContent("{\"event\":\"e1\"}", ElkHelper.DEFAULT_TYPE);
         assertEquals("e1", new JSONObject(record).getJSONObject("data").getString("event"));
+        assertEquals(49, record.length() + 1); // one line
         assertTrue(stat.saveRecord(record, false));
         assertEquals(0, full.size());
         assertTrue(stat.getFileSize() > 0);
         for (int i = 0; i < 5; i++) {
             stat.saveRecord(record, false);
         }
+        // the 5th line filled the 245 bytes: that file was handed on, the 6th started a new one
         assertEquals(1, full.size());
-        assertTrue(new File(full.get(0), ElkFileStatistic.RECORD_FILE).length() >= 100);
+        assertEquals(245, new File(full.get(0), ElkFileStatistic.RECORD_FILE).length());
 
         // a new start hands the closed folder to the scan listener
         final List<String> scanned = new ArrayList<>();

@@ -14,12 +14,12 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONCreditRecord;
-import com.netease.huatian.utils.AudioFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.netease.huatian.common.utils.DateUtils;
 
 /**
  * Lists the user's credit record entries. Placeholder text is shown when the request fails or
@@ -98,7 +98,7 @@ public class FragmentCreditRecord extends BaseJsonLoaderFragment {
             // operationType 1 shows the up icon. Every other value shows the down icon.
             map.put("img", bean.dataList.get(i).operationType == 1 ? R.drawable.credit_up : R.drawable.credit_down);
             map.put("content", bean.dataList.get(i).content);
-            map.put("time", AudioFileUtils.formatTime(bean.dataList.get(i).createdTime));
+            map.put("time", DateUtils.formatTimeAgo(bean.dataList.get(i).createdTime));
             listMap.add(map);
         }
         return listMap;

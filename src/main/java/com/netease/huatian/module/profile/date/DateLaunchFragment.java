@@ -47,7 +47,6 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.view.CustomDialog;
@@ -65,6 +64,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.common.utils.string.StringUtils;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
     OnBackPressedListener {
@@ -413,8 +413,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     dateDetailTextView.setOnClickListener(this);
 
-    final int defaultLength = AudioFileUtils
-        .getTextLength(getResources().getString(
+    final int defaultLength = StringUtils
+        .getLength(getResources().getString(
             R.string.date_detail_default));
     dateDetailTextView.addTextChangedListener(new TextWatcher() {
 
@@ -433,7 +433,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         L.info(this,"xie content"+s.toString());
         // Text longer than the default detail text, as measured by AudioFileUtils.getTextLength,
         // aligns left. Shorter text stays right-aligned.
-        if (AudioFileUtils.getTextLength(s.toString()) > defaultLength) {
+        if (StringUtils.getLength(s.toString()) > defaultLength) {
           dateDetailTextView.setGravity(Gravity.LEFT);
         } else {
           dateDetailTextView.setGravity(Gravity.RIGHT);

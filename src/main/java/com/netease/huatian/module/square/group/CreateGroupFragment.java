@@ -16,7 +16,6 @@ import com.netease.huatian.jsonbean.JSONChatRoomItem;
 import com.netease.huatian.module.profile.tag.TagEntry;
 import com.netease.huatian.module.profile.tag.TagFlowLayout;
 import com.netease.huatian.module.profile.tag.TagListener;
-import com.netease.huatian.utils.CharCountUtils;
 import com.netease.huatian.view.ToastUtils;
 
 import java.util.ArrayList;
@@ -26,6 +25,7 @@ import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
+import com.netease.huatian.common.utils.string.StringUtils;
 
 /**
  * 创建群
@@ -114,7 +114,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 		case R.id.btn_commit:
 			// The length comes from CharCountUtils, not String.length, so the 12 limit is in its
 			// units.
-			int mLength = CharCountUtils.getCharCount(mEditText.getText()
+			int mLength = StringUtils.getLength(mEditText.getText()
 					.toString());
 			// Empty text gets its own message before the length range is checked.
 			if (mEditText.getText().toString().equals("")) {
@@ -224,7 +224,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 	public void changeCommitButton() {
 		// Uses the same length rule and category requirement as the commit check in onClick. Keep
 		// the two in sync.
-		int len =  CharCountUtils.getCharCount(mEditText
+		int len =  StringUtils.getLength(mEditText
 				.getText().toString().toString());
 		if (0 < len && len < 13 && mTagIndex != 0) {
 			mCommit.setBackgroundResource(R.drawable.btn_130_28_selector);

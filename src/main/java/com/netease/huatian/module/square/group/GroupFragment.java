@@ -52,7 +52,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.pickphotos.ChoosePhotoListData;
 import com.netease.huatian.structbean.StructGroupInfo;
 import com.netease.huatian.utils.AudioDownloader;
-import com.netease.huatian.utils.AudioSensorHelper;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
@@ -71,6 +70,7 @@ import java.util.TimerTask;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.DpAndPxUtils;
+import com.netease.huatian.utils.MediaManager;
 
 /**
  * Group chat screen for one group. It loads history through a loader, sends through the shared
@@ -318,7 +318,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		// Released by stopPlay(true) in onDestroy. After that it cannot be reused.
 		mMediaPlayer = new MediaPlayer();
 		mSensorLisenter = new VoiceSensorListener(this);
-		AudioSensorHelper.registerSensorListener(getActivity(), mSensorLisenter);
+		MediaManager.registerProximitySensor(getActivity(), mSensorLisenter);
 		mMsgManager.startRefresh(getActivity());
 	}
 
@@ -364,7 +364,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		GroupApi.canEnter = true;
 		hideKeyBoard(true);
 		timer.cancel();
-		AudioSensorHelper.unregisterSensorListener(getActivity(), mSensorLisenter);
+		MediaManager.unregisterProximitySensor(getActivity(), mSensorLisenter);
 		stopPlay(true);
 		stopDownload();
 		if(mMsgManager != null){
@@ -835,7 +835,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 
 		}
 		mPlayingMsgID = null;
-		AudioSensorHelper.setAudioPlaying(getActivity(), false);
+		MediaManager.setAudioFocusState(getActivity(), false);
 		mListAdapter.notifyDataSetChanged();
 
 	}
@@ -876,7 +876,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 		if (isExit) {
 			mMediaPlayer.release();
 		}
-		AudioSensorHelper.setAudioPlaying(getActivity(), false);
+		MediaManager.setAudioFocusState(getActivity(), false);
 		mListAdapter.notifyDataSetChanged();
 		return isPlaying1;
 	}
