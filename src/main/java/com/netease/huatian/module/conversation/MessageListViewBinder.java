@@ -39,7 +39,6 @@ import com.netease.huatian.module.profile.DatingTimeUtils;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.EmoticonFormatter;
 import com.netease.huatian.utils.FileDownloader;
-import com.netease.huatian.utils.FileUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
 import com.netease.huatian.common.log.L;
@@ -62,6 +61,7 @@ import java.util.regex.Pattern;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.MediaManager;
+import com.netease.huatian.common.utils.file.FileUtil;
 
 public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, OnBackPressedListener {
 
@@ -490,7 +490,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		} catch (Exception e) {
 			// Deleting the file makes the next tap fail the exists() check in downloadVoice and
 			// download again, instead of replaying a broken file.
-			FileUtils.delete(voiceMessage.filePath);
+			FileUtil.deleteFile(voiceMessage.filePath);
 			voiceMessage.state = 3;
 			VoiceHelper.updateVoiceState(this.context, voiceMessage);
 			ToastUtils.showError(this.context, R.string.error_play_voice);
