@@ -290,28 +290,28 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.album) {
-                AnchorUtil.onEvent(getContext(), "send_other", "album");
+                AnchorUtil.report(getContext(), "send_other", "album");
                 Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
                     PickPhotosFragment.class.getName(), "PickPhotosFragment", null, null,
                     BaseFragmentActivity.class);
                 startActivityForResult(intent, 1002);
             } else if (id == R.id.location) {
-                AnchorUtil.onEvent(getContext(), "send_other", "location");
+                AnchorUtil.report(getContext(), "send_other", "location");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
                 startActivityForResult(intent, 3);
             } else if (id == R.id.gift) {
-                AnchorUtil.onEvent(getContext(), "send_other", "gift");
+                AnchorUtil.report(getContext(), "send_other", "gift");
                 Intent intent = NewGiftShopFragment.getNewGiftShopFragmentIntent(getActivity(),
                     mFriendId, mFriendName, "gift_message", getFriendGender());
                 getActivity().startActivity(intent);
             } else if (id == R.id.qa_game) {
-                AnchorUtil.onEvent(getContext(), "send_other", "qa");
+                AnchorUtil.report(getContext(), "send_other", "qa");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 new QaGameTask(getActivity(), mFriendId).execute();
@@ -476,7 +476,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             SFBridgeManager.send(1018, true);
             refreshServerMessages(20);
         } else {
-            CustomToast.showErrorToast(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -821,7 +821,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void run() {
             if (mProgressDialog != null && mProgressDialog.isShowing() && getActivity() != null) {
                 mProgressDialog.dismiss();
-                CustomToast.showErrorToast(getActivity(), R.string.network_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.network_err);
             }
         }
     };
@@ -1561,7 +1561,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         mFriendId, getFriendAvatar(), GenderUtils.isMaleCode(getFriendGender()), false);
                     startActivity(intentIntimacy);
                 } else {
-                    CustomToast.showToast(getContext(), R.string.unread_userinfo);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.unread_userinfo);
                 }
             }
         });
@@ -1625,7 +1625,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mPopPaperLayout.addView(iv);
         num++;
-        AnchorUtil.onEvent(getActivity(), "card_associate", "card_popover");
+        AnchorUtil.report(getActivity(), "card_associate", "card_popover");
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.loadUrl(imgPath);
         builder.into(iv);
@@ -1653,7 +1653,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             public void onClick(View v) {
                 mSender.sendPaper(v);
-                AnchorUtil.onEvent(getActivity(), "card_associate", "card_send");
+                AnchorUtil.report(getActivity(), "card_associate", "card_send");
                 v.setVisibility(View.GONE);
                 mSender.clearInput();
             }
@@ -1769,7 +1769,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnchorUtil.onEvent(getActivity(), "chat_set", "reset_chat_history");
+                            AnchorUtil.report(getActivity(), "chat_set", "reset_chat_history");
                             mProgressDialog.show();
                             new DeleteConversionTask().execute(mFriendId);
                         }
@@ -1782,14 +1782,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     blackIntent.putExtra("report_id", mFriendId);
                     blackIntent.putExtra("report_channel", "message_channel");
                     startActivityForResult(blackIntent, REQUEST_BLACK_REPORT);
-                    AnchorUtil.onEvent(this.getActivity(), "reportblack_click", "reportblack_click");
+                    AnchorUtil.report(this.getActivity(), "reportblack_click", "reportblack_click");
                     break;
                 case 5:
                     if (isInBlackList) {
                         blackListRemove();
                     } else {
                         blackListAdd();
-                        AnchorUtil.onEvent(this.getActivity(), "black_click", "black_click");
+                        AnchorUtil.report(this.getActivity(), "black_click", "black_click");
                     }
                     break;
                 case 6:
@@ -1921,7 +1921,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mSender.stopRecording();
         }
         if (recordFail) {
-            CustomToast.showToast(getActivity(), R.string.send_voice_fail);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.send_voice_fail);
             recordFail = false;
         }
         if (mRestartLoader) {
@@ -1995,7 +1995,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         }
                     } else {
                         // 内容已不可用，提示并删除该条消息
-                        CustomToast.showMessage(mApplicationContext,
+                        CustomToast.showThrottledShortText(mApplicationContext,
                             ResUtil.getString3(dynamic ? R.string.message_dynamic_unvailable
                                 : R.string.message_topic_unvailable));
                         // Content that is no longer available is deleted together with its
@@ -2282,9 +2282,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             super.onPostExecute(result);
             if (result) {
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.has_been_no_interested);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.has_been_no_interested);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.no_interested_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.no_interested_failed);
             }
         }
     }
@@ -2362,7 +2362,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                AnchorUtil.onEvent(getActivity(), "chat_set", "reset_name");
+                AnchorUtil.report(getActivity(), "chat_set", "reset_name");
                 String remarkName = nameText.getText().toString();
                 if (isNickNameValide(remarkName)) {
                     new UpdateRemarkTask(getActivity(), remarkName).execute();
@@ -2425,10 +2425,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 return;
             }
             if (!result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
                 return;
             }
-            CustomToast.showToast(context, R.string.update_remark_success);
+            CustomToast.showThrottledShortToast(context, R.string.update_remark_success);
             // An empty remark falls back to the original nickname when one is known. In every case
             // the stored remark is cleared rather than set to the nickname.
             if (!TextUtils.isEmpty(remarkName)) {
@@ -2503,9 +2503,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 isInBlackList = false;
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_succeed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_succeed);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_failed);
             }
         }
     }
@@ -2574,15 +2574,15 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 isInBlackList = true;
                 resetActionBarMore();
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_succeed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_succeed);
                 }
             } else {
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_failed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_failed);
                 }
             }
         }
@@ -2601,9 +2601,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 // Local messages are cleared only after the server removal succeeds.
                 MessageHelper.deleteMessagesByFriend(mApplicationContext, mFriendId);
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_success);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_success);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_failed);
             }
         }
     }
@@ -2677,7 +2677,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         protected void onPostExecute(JSONBase result) {
             super.onPostExecute(result);
             if (result != null && !result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
             } else if (result != null && result.isSuccess()) {
                 checkNeedToGuideOpenNotification(friendId);
             }
@@ -2958,7 +2958,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showHeartbeatDialog() {
         // The heartbeat check needs friend data from either the page info or the user object.
         if (withUserInfo == null && withUser == null) {
-            CustomToast.show("正在获取用户信息，请稍后再试");
+            CustomToast.showShortText("正在获取用户信息，请稍后再试");
             return;
         }
 
@@ -3015,12 +3015,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (code == 1204 || code == 1201 || code == 1202) {
                 CommonDialogFactory.showCreditLimitDialog(getActivity(), response.apiErrorMessage);
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
-                CustomToast.showMessage(getActivity(), response.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), response.apiErrorMessage);
             } else {
                 ResultParser.showToastForCode(getContext(), code);
             }
         } else {
-            CustomToast.showMessage(getActivity(), "数据错误，请稍后再试");
+            CustomToast.showThrottledShortText(getActivity(), "数据错误，请稍后再试");
         }
     }
 
@@ -3259,7 +3259,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             dialog.show();
         } else if (!base.isSuccess()) {
             if (!TextUtils.isEmpty(base.apiErrorMessage)) {
-                CustomToast.showLongMessage(getActivity(), base.apiErrorMessage);
+                CustomToast.showThrottledLongText(getActivity(), base.apiErrorMessage);
             }
         }
     }
@@ -3606,9 +3606,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             protected boolean onError(NetException e) {
                 if (TextUtils.isEmpty(e.getApiErrorMessage())) {
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
                 } else {
-                    CustomToast.show(e.getApiErrorMessage());
+                    CustomToast.showShortText(e.getApiErrorMessage());
                 }
                 return super.onError(e);
             }
@@ -3625,7 +3625,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "buy_chat_from_pay_suggestion", gender);
                     }
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
                     SFBridgeManager.send(1031, friendUid);
                     if (listener != null) {
                         listener.onPurchaseSuccess();
@@ -3684,7 +3684,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 SFBridgeManager.send(1018, Boolean.TRUE);
                 refreshServerMessages(20);
             } else {
-                CustomToast.showErrorToast(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             }
         }
         // A VIP bought from the heartbeat flow shows the heartbeat dialog again if it was closed.

@@ -70,7 +70,7 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
 import com.netease.util.bitmap.BitmapBlurUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.screen.ScreenUtils;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
@@ -350,7 +350,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				// The flag is true for every gender value except 1, including 0.
 				bundle.putBoolean("com.netease.huatian.isMale", myGender != 1);
 				bundle.putString("from_index", "feature_search");
-				Intent intent = FragmentIntentFactory.createIntent(
+				Intent intent = SingleFragmentHelper.createIntentByName(
 						fragmentActivity, NewProfileFragment.class.getName(),
 						"NewProfileFragment", bundle, null,
 						BaseFragmentActivity.class);
@@ -642,7 +642,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		mFeatureGradeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						FeatureFaceScoreFragment.class.getName(),
 						"FeatureFaceScoreFragment", null, null,
 						BaseFragmentActivity.class);
@@ -858,15 +858,15 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			public void run() {
 				try {
 					CustomDialog dialog=new CustomDialog(context);
-					dialog.setTitleRes(R.string.avatar_setting_fragment_title);
+					dialog.setDialogTitleRes(R.string.avatar_setting_fragment_title);
 					dialog.setMessageRes(R.string.upload_avatar_dialog_msg);
-					dialog.setPositiveButton(R.string.avatar_setting_fragment_title, new DialogInterface.OnClickListener() {
+					dialog.setRightButton(R.string.avatar_setting_fragment_title, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							setProfileAvatar(context,fragment);
 						}
 					});
-					dialog.setNegativeButton(R.string.upload_avatar_dialog_negtive, null).show();
+					dialog.setLeftButton(R.string.upload_avatar_dialog_negtive, null).show();
 				}catch (WindowManager.BadTokenException e){
 					ToastUtils.showMessage(context, R.string.avatar_invalid_msg);
 				}
@@ -1086,10 +1086,10 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			default:
 				break;
 		}
-		dialog.setTitleRes(titleId);
-		dialog.setMessageText(message);
-		dialog.setNegativeButton(R.string.cancel, null);
-		dialog.setPositiveButton(titleId, new DialogInterface.OnClickListener() {
+		dialog.setDialogTitleRes(titleId);
+		dialog.setMessage(message);
+		dialog.setLeftButton(R.string.cancel, null);
+		dialog.setRightButton(titleId, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -1098,7 +1098,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 
 						Bundle args = new Bundle();
 						args.putString("vipfrom", AnchorUtil.vipGuideEvents[7]);
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								VipMemberProductFragment.class.getName(),
 								"VipMemberProductFragment", args, null,
 								BaseFragmentActivity.class);
@@ -1287,7 +1287,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						String userName = user.nickName;
 						args.putString("friend_id", userId);
 						args.putString("friend_name", userName);
-						Intent intent = FragmentIntentFactory.createIntent(
+						Intent intent = SingleFragmentHelper.createIntentByName(
 								getActivity(),
 								MessageFragment.class.getName(),
 								"MessageFragment", args, null,

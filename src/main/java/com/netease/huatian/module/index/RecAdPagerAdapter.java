@@ -20,7 +20,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.index.toplist.TopListFragmet;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.screen.ScreenUtil;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 					AnchorUtil.report(context, "toplist", "toplist_home");
 					// This path casts context to Activity, so the adapter must be built with an
 					// Activity here. The banner path calls startActivity on the plain Context.
-					Intent intent = FragmentIntentFactory.create(context,TopListFragmet.class.getName(),"TopListFragmet",null,null,BaseFragmentActivity.class);
+					Intent intent = SingleFragmentHelper.createIntentByName(context,TopListFragmet.class.getName(),"TopListFragmet",null,null,BaseFragmentActivity.class);
 			        ((Activity) context).startActivity(intent);
 				}
 				

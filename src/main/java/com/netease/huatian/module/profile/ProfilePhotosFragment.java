@@ -81,7 +81,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             args.putSerializable("photoList", photoItems);
         }
 
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 ProfilePhotosFragment.class.getName(), "ProfilePhotosFragment", args, null, BaseFragmentActivity.class);
         if (context != null) {
             context.startActivity(intent);
@@ -173,7 +173,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
         // Only failures are handled here. The praise shown by the click handler is rolled back and
         // the error is shown.
         if (object == null || !object.isSuccess()) {
-            CustomToast.show(object == null ? "网络错误，请稍后再试" : object.getErrorMessage());
+            CustomToast.showShortText(object == null ? "网络错误，请稍后再试" : object.getErrorMessage());
             updatePraiseState(photoItem, false);
         }
     }
@@ -224,10 +224,10 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
 
         // Any failure stops further load-more requests until a later successful load.
         if (object == null) {
-            CustomToast.show("网络错误，请稍后再试");
+            CustomToast.showShortText("网络错误，请稍后再试");
             setCanLoadMore(false);
         } else if (!object.isSuccess()) {
-            CustomToast.show(object.getErrorMessage());
+            CustomToast.showShortText(object.getErrorMessage());
             setCanLoadMore(false);
         } else {
 
@@ -442,7 +442,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
                     bun.putInt("photo_type", NumberUtils.parseInt(photo.getPhotoType()));
                     bun.putBoolean("from_profile_photos", true);
 
-                    Intent intent = SingleFragmentHelper.createIntent(getActivity(), ProfileGalleryFragment.class.getName(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), ProfileGalleryFragment.class.getName(),
                             "ProfileGalleryFragment", bun, null, FullScreenActivity.class);
 
                     getContext().startActivity(intent);
@@ -454,12 +454,12 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
                 public void onClick(View v) {
 
                     if (isOwnProfile) {
-                        CustomToast.show("不能赞自己");
+                        CustomToast.showShortText("不能赞自己");
                         return;
                     }
 
                     if (photo.isPraised()) {
-                        CustomToast.show("不能重复点赞");
+                        CustomToast.showShortText("不能重复点赞");
                         return;
                     }
 

@@ -377,7 +377,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                                     .setResponseCode(String.valueOf(HashMapUtils.getInt(result, "code", -1)))
                                     .setErrmsg(apiErrorMessage));
                     if (Utils.isNotBlank(apiErrorMessage)) {
-                        CustomToast.showToast(activity, apiErrorMessage);
+                        CustomToast.showThrottledShortText(activity, apiErrorMessage);
                     }
                 }
                 break;
@@ -945,7 +945,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // When no installed app can handle the returned URI, a toast asks the user to install the
         // payment app instead of starting the intent.
         if (intent.resolveActivity(getContext().getPackageManager()) == null) {
-            CustomToast.showText("请先安装支付宝");
+            CustomToast.showShortText("请先安装支付宝");
             return;
         }
         startActivity(intent);
@@ -1000,7 +1000,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 showLoadingDialog(true);
                 startPurchase(vipBean);
             } else {
-                CustomToast.showToastRes(R.string.net_err);
+                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.net_err);
             }
         } else if (id == R.id.svip_renew_agreement_tv) {
             renewAgreementTv.setSelected(!renewAgreementTv.isSelected());

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.realphoto;
 
 import android.Manifest;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -347,12 +348,12 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
             TextUtils.isEmpty(pageInfo.avatarType);
         }
         if (authStatus == 2) {
-            CustomToast.show(R.string.cert_realphoto_complete);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.cert_realphoto_complete);
             return true;
         }
         if (UserInfoManager.getManager().getUserPageInfo() != null
                 && UserInfoManager.getManager().getUserPageInfo().idCardVerifyStatus == 1) {
-            CustomToast.show(R.string.certification_id_to_realphoto);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.certification_id_to_realphoto);
             return true;
         }
         return false;

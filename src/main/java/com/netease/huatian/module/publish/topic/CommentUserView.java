@@ -235,8 +235,8 @@ public class CommentUserView {
         this.nameView.setTextColor(vipNameColor(user.vipType));
         this.nameView.setCompoundDrawablesWithIntrinsicBounds(
         		null, null, buildBadges(context, mask), null);
-        String avatarBox = HeadHelper.a(user.avatarBox, 13);
-        HeadViewWrapper.p(user.avatar, avatarBox, user.sex, avatarView);
+        String avatarBox = HeadHelper.getAvatarUrl(user.avatarBox, 13);
+        HeadViewWrapper.showSmallByUrl(user.avatar, avatarBox, user.sex, avatarView);
         String info = ProfileMapUtils.getPlaceText(context,user.province, user.city) ;
         //显示格式：年龄 地区
         String age = context.getString(R.string.index_user_age,user.age);
@@ -256,7 +256,7 @@ public class CommentUserView {
 				bundle.putBoolean("com.netease.huatian.isMale", user.sex == 1);
 				bundle.putString("from_index", "huati");
 				bundle.putString("source", "topic");
-				Intent intent = SingleFragmentHelper.h(context,
+				Intent intent = SingleFragmentHelper.createIntentByName(context,
 	    				NewProfileFragment.class.getName(),
 	    				"NewProfileFragment", bundle, null,
 	    				BaseFragmentActivity.class);

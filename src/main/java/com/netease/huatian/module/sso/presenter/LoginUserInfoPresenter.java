@@ -9,9 +9,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.sso.bean.SSOBean;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Model;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.Presenter;
-import com.netease.huatian.module.sso.contract.LoginUserInfoContract.View;
+import com.netease.huatian.module.sso.contract.LoginUserInfoContract;
 import com.netease.huatian.module.sso.model.LoginUserInfoModel;
 import com.netease.huatian.widget.mvp.BasePresenter;
 
@@ -37,7 +35,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
     public void loadUserInfo(SSOBean ssoBean) {
         // The bean is saved before user info is requested, so it is stored even if that request
         // fails.
-        model.saveSsoBean(ssoBean);
+        model.saveSsoInfo(ssoBean);
 
         final int verifyCode;
         // A null or empty needVerifyCode means 0. A non-numeric value throws here, before any
@@ -48,7 +46,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
             verifyCode = 0;
         }
 
-        model.requestUserInfo(new LoginUserInfoContract.Model.UserInfoCallback() {
+        model.getUserInfo(new LoginUserInfoContract.Model.UserInfoCallback() {
             @Override
             public void onResult(JSONUserPageInfo userInfo) {
                 if(!isViewAttached()){
@@ -86,17 +84,17 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
                     // Only guideStep 3 counts as finished. Any other value requires completing
                     // user info.
                     if (guideStep == 3) {
-                        model.markLoginSuccess();
+                        model.onLoginSuccess();
                         getView().toMainPage();
                     } else {
-                        model.markNeedCompleteInfo();
+                        model.resetStep();
                         getView().toCompleteUserInfo(phoneVerifyState, verifyCode);
                     }
                 } else if (codeInt == 522) {
                     if (phoneVerifyState == 0) {
                         getView().finishLogin();
                     }
-                    model.markNeedCompleteInfo();
+                    model.resetStep();
                     getView().toCompleteUserInfo(phoneVerifyState, verifyCode);
                 } else if (codeInt == 900) {
                     getView().finishLogin();
@@ -107,7 +105,7 @@ public class LoginUserInfoPresenter extends BasePresenter<LoginUserInfoContract.
                     getView().forbidden(userInfo.userId);
                 } else if(codeInt == 550){
                     // 屏蔽登录
-                    model.onLoginRejected();
+                    model.clearUserData();
                     getView().showErrorMsg(R.string.login_reject_msg);
                 } else if(codeInt == 0){
                     getView().showErrorMsg(R.string.user_info_failed);
