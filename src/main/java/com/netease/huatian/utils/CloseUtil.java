@@ -125,7 +125,7 @@ public class CloseUtil {
 		String response = HttpUtils.postFormLegacy(activity, ApiUrls.CLOSE_APPEAL,
 				params);
 		if (!TextUtils.isEmpty(response)) {
-			if (Utils.getResultCode(ResultParser.parseResponseToMap(response)) != 1) {
+			if (Utils.getCodeFromMap(ResultParser.parseResponseToMap(response)) != 1) {
 				CustomToast.show(activity, 2131625378);
 			}
 		}

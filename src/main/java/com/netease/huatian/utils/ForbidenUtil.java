@@ -160,7 +160,7 @@ public class ForbidenUtil {
 		String response = HttpUtils.postFormLegacy(activity, ApiUrls.UN_FORBIDEN,
 				params);
 		if (!TextUtils.isEmpty(response)) {
-			if (Utils.getResultCode(ResultParser.parseResponseToMap(response)) == 1) {
+			if (Utils.getCodeFromMap(ResultParser.parseResponseToMap(response)) == 1) {
 				CustomToast.show(activity, 2131625552);
 			} else {
 				CustomToast.show(activity, 2131625553);
