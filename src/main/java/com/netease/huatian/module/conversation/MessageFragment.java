@@ -290,28 +290,28 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.album) {
-                AnchorUtil.onEvent(getContext(), "send_other", "album");
+                AnchorUtil.report(getContext(), "send_other", "album");
                 Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
                     PickPhotosFragment.class.getName(), "PickPhotosFragment", null, null,
                     BaseFragmentActivity.class);
                 startActivityForResult(intent, 1002);
             } else if (id == R.id.location) {
-                AnchorUtil.onEvent(getContext(), "send_other", "location");
+                AnchorUtil.report(getContext(), "send_other", "location");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 Intent intent = new Intent(getActivity(), BaiduMapActivity.class);
                 startActivityForResult(intent, 3);
             } else if (id == R.id.gift) {
-                AnchorUtil.onEvent(getContext(), "send_other", "gift");
+                AnchorUtil.report(getContext(), "send_other", "gift");
                 Intent intent = NewGiftShopFragment.getNewGiftShopFragmentIntent(getActivity(),
                     mFriendId, mFriendName, "gift_message", getFriendGender());
                 getActivity().startActivity(intent);
             } else if (id == R.id.qa_game) {
-                AnchorUtil.onEvent(getContext(), "send_other", "qa");
+                AnchorUtil.report(getContext(), "send_other", "qa");
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                     return;
                 }
                 new QaGameTask(getActivity(), mFriendId).execute();
@@ -476,7 +476,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             SFBridgeManager.send(1018, true);
             refreshServerMessages(20);
         } else {
-            CustomToast.showErrorToast(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -579,7 +579,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             String url = MessageHelper.getAnimImageUrl(getActivity(), mFriendId);
 
-            if (Utils.isValidString(url)) {
+            if (Utils.isNotBlank(url)) {
                 if (mFetcher == null) {
                     mFetcher = new NetworkImageFetcher(getActivity(), null);
                 }
@@ -821,7 +821,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         public void run() {
             if (mProgressDialog != null && mProgressDialog.isShowing() && getActivity() != null) {
                 mProgressDialog.dismiss();
-                CustomToast.showErrorToast(getActivity(), R.string.network_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.network_err);
             }
         }
     };
@@ -1059,7 +1059,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             String sessionId = BundleUtils.getStringOrDefault(args, "sessionId", "");
             // 上报会话已读
-            if (Utils.isValidString(sessionId)) {
+            if (Utils.isNotBlank(sessionId)) {
                 PeachDataApi.reportSessionReadAsync(getActivity(), sessionId, mFriendId);
             }
 
@@ -1282,7 +1282,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         mSender.setupToolPanel();
         final View rootView = getView();
         // The 200 dp threshold is converted to pixels once and reused by every layout pass.
-        final int keyboardThreshold = Utils.dpToPx(200.0F);
+        final int keyboardThreshold = Utils.dipToPxSystem(200.0F);
         if (rootView != null) {
             // 根布局高度差超过阈值视为软键盘弹出
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -1561,7 +1561,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         mFriendId, getFriendAvatar(), GenderUtils.isMaleCode(getFriendGender()), false);
                     startActivity(intentIntimacy);
                 } else {
-                    CustomToast.showToast(getContext(), R.string.unread_userinfo);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.unread_userinfo);
                 }
             }
         });
@@ -1625,7 +1625,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         mPopPaperLayout.addView(iv);
         num++;
-        AnchorUtil.onEvent(getActivity(), "card_associate", "card_popover");
+        AnchorUtil.report(getActivity(), "card_associate", "card_popover");
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.loadUrl(imgPath);
         builder.into(iv);
@@ -1653,7 +1653,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             public void onClick(View v) {
                 mSender.sendPaper(v);
-                AnchorUtil.onEvent(getActivity(), "card_associate", "card_send");
+                AnchorUtil.report(getActivity(), "card_associate", "card_send");
                 v.setVisibility(View.GONE);
                 mSender.clearInput();
             }
@@ -1754,7 +1754,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     startActivity(SingleFragmentHelper.getStartIntent(getActivity(), NewProfileFragment.class.getName(), "NewProfileFragment", bundle, null, BaseFragmentActivity.class));
                     break;
                 case 1:
-                    KeyBoardUtil.hideSoftInput(getActivity());
+                    KeyBoardUtil.hideKeyBoard(getActivity());
                     showUpdateRemarkDialog();
                     break;
                 case 2:
@@ -1769,7 +1769,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AnchorUtil.onEvent(getActivity(), "chat_set", "reset_chat_history");
+                            AnchorUtil.report(getActivity(), "chat_set", "reset_chat_history");
                             mProgressDialog.show();
                             new DeleteConversionTask().execute(mFriendId);
                         }
@@ -1782,14 +1782,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     blackIntent.putExtra("report_id", mFriendId);
                     blackIntent.putExtra("report_channel", "message_channel");
                     startActivityForResult(blackIntent, REQUEST_BLACK_REPORT);
-                    AnchorUtil.onEvent(this.getActivity(), "reportblack_click", "reportblack_click");
+                    AnchorUtil.report(this.getActivity(), "reportblack_click", "reportblack_click");
                     break;
                 case 5:
                     if (isInBlackList) {
                         blackListRemove();
                     } else {
                         blackListAdd();
-                        AnchorUtil.onEvent(this.getActivity(), "black_click", "black_click");
+                        AnchorUtil.report(this.getActivity(), "black_click", "black_click");
                     }
                     break;
                 case 6:
@@ -1921,7 +1921,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mSender.stopRecording();
         }
         if (recordFail) {
-            CustomToast.showToast(getActivity(), R.string.send_voice_fail);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.send_voice_fail);
             recordFail = false;
         }
         if (mRestartLoader) {
@@ -1995,8 +1995,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         }
                     } else {
                         // 内容已不可用，提示并删除该条消息
-                        CustomToast.showMessage(mApplicationContext,
-                            ResUtil.getString(dynamic ? R.string.message_dynamic_unvailable
+                        CustomToast.showThrottledShortText(mApplicationContext,
+                            ResUtil.getString3(dynamic ? R.string.message_dynamic_unvailable
                                 : R.string.message_topic_unvailable));
                         // Content that is no longer available is deleted together with its
                         // message.
@@ -2282,9 +2282,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             super.onPostExecute(result);
             if (result) {
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.has_been_no_interested);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.has_been_no_interested);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.no_interested_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.no_interested_failed);
             }
         }
     }
@@ -2349,7 +2349,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                KeyBoardUtil.hideKeyboard(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2362,7 +2362,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                AnchorUtil.onEvent(getActivity(), "chat_set", "reset_name");
+                AnchorUtil.report(getActivity(), "chat_set", "reset_name");
                 String remarkName = nameText.getText().toString();
                 if (isNickNameValide(remarkName)) {
                     new UpdateRemarkTask(getActivity(), remarkName).execute();
@@ -2411,8 +2411,8 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             List<NameValuePair> request = new ArrayList<NameValuePair>();
             request.add(new BasicNameValuePair("userId", mFriendId));
             request.add(new BasicNameValuePair("noteName", remarkName));
-            request.add(new BasicNameValuePair("access_token", Utils.getAccessToken(context)));
-            String result = HttpUtils.postRequest(context, ApiUrls.UPDATE_NOTE_NAME, request);
+            request.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+            String result = HttpUtils.postFormLegacy(context, ApiUrls.UPDATE_NOTE_NAME, request);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
             }
@@ -2425,10 +2425,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 return;
             }
             if (!result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
                 return;
             }
-            CustomToast.showToast(context, R.string.update_remark_success);
+            CustomToast.showThrottledShortToast(context, R.string.update_remark_success);
             // An empty remark falls back to the original nickname when one is known. In every case
             // the stored remark is cleared rather than set to the nickname.
             if (!TextUtils.isEmpty(remarkName)) {
@@ -2503,9 +2503,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 isInBlackList = false;
                 resetActionBarMore();
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_succeed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_succeed);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.cancel_blacking_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.cancel_blacking_failed);
             }
         }
     }
@@ -2574,15 +2574,15 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 isInBlackList = true;
                 resetActionBarMore();
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_succeed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_succeed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_succeed);
                 }
             } else {
                 if ("0".equals(result.get("report"))) {
-                    CustomToast.showToast(mApplicationContext, R.string.user_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.user_blacking_failed);
                 } else {
-                    CustomToast.showToast(mApplicationContext, R.string.report_blacking_failed);
+                    CustomToast.showThrottledShortToast(mApplicationContext, R.string.report_blacking_failed);
                 }
             }
         }
@@ -2601,9 +2601,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             if (result) {
                 // Local messages are cleared only after the server removal succeeds.
                 MessageHelper.deleteMessagesByFriend(mApplicationContext, mFriendId);
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_success);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_success);
             } else {
-                CustomToast.showToast(mApplicationContext, R.string.delete_message_failed);
+                CustomToast.showThrottledShortToast(mApplicationContext, R.string.delete_message_failed);
             }
         }
     }
@@ -2621,7 +2621,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     public static Postcard getDefaultFriendsPostCard() {
         Postcard postcard = Router.build("messages");
         postcard.withString(FRIEND_ID, ConfigHelper.getAppKey());
-        postcard.withString(FRIEND_NAME, ResUtil.getString(R.string.default_friends_name));
+        postcard.withString(FRIEND_NAME, ResUtil.getString3(R.string.default_friends_name));
         postcard.withInt(FROM_KEY, MESSAGE_FROM_FEEDBACK);
         return postcard;
     }
@@ -2677,7 +2677,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         protected void onPostExecute(JSONBase result) {
             super.onPostExecute(result);
             if (result != null && !result.isSuccess()) {
-                CustomToast.showMessage(context, result.apiErrorMessage);
+                CustomToast.showThrottledShortText(context, result.apiErrorMessage);
             } else if (result != null && result.isSuccess()) {
                 checkNeedToGuideOpenNotification(friendId);
             }
@@ -2724,13 +2724,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showServiceHelpMessageIfNeed() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         final String date = formatter.format(new Date());
-        final String oldDate = PrefHelper.getScopedString(Utils.getPrefScope(), "pref_key_admin_reply", "");
+        final String oldDate = PrefHelper.getScopedString(Utils.getSessionToken(), "pref_key_admin_reply", "");
         // The help message is inserted at most once per calendar day for each pref scope. The day
         // is stored before the insert.
         if (TextUtils.equals(date, oldDate)) {
             return;
         }
-        PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_admin_reply", date);
+        PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_admin_reply", date);
         MessageSender.MessageInfo info = new MessageSender.MessageInfo();
         info.conversationId = mFriendId;
         String baseUrl = ApiUrls.HELP_CENTER;
@@ -2758,7 +2758,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showServiceHelpMessageReplyIfNeed() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         final String date = formatter.format(new Date());
-        final String oldDate = PrefHelper.getScopedString(Utils.getPrefScope(), "pref_key_admin_reply_2", "");
+        final String oldDate = PrefHelper.getScopedString(Utils.getSessionToken(), "pref_key_admin_reply_2", "");
         if (TextUtils.equals(date, oldDate)) {
             return;
         }
@@ -2767,7 +2767,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void run() {
                 // The day is recorded only when the delayed insert runs. If the page is destroyed
                 // within that second, nothing is recorded and the reply can appear again later.
-                PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_admin_reply_2", date);
+                PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_admin_reply_2", date);
                 MessageSender.MessageInfo info = new MessageSender.MessageInfo();
                 info.conversationId = mFriendId;
                 String msg = "您好，这里是客服留言处理中心，已收到您的留言，补充详细的问题说明" +
@@ -2790,7 +2790,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // 已付费解锁时在标题栏展示免费聊天图标
         Drawable drawable = null;
         if (hasPayUnlockInfo && hasPayUnlock) {
-            drawable = ResUtil.getDrawable(R.drawable.msg_chat_free);
+            drawable = ResUtil.getDrawable2(R.drawable.msg_chat_free);
         }
         getActionBarHelper().setTitleDrawables(null, null, drawable, null);
 
@@ -2815,7 +2815,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     if (Utils.isActivityUnusable(getActivity())) {
                         return;
                     }
-                    AnchorUtil.onGenderEvent(getActivity(), "click_pay_suggestion", GenderUtils.getGender());
+                    AnchorUtil.trackEventWithSex(getActivity(), "click_pay_suggestion", GenderUtils.getGender());
                     showBuyPersonDialogWithVip(getActivity(), mCurrentBalance, mPayUnlockInfo, mFriendId,
                         mFriendName, GenderUtils.getGender(), BUY_FROM_TOP_BANNER_CLICK, "svip_suggestion_locked_message");
                 }
@@ -2958,7 +2958,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showHeartbeatDialog() {
         // The heartbeat check needs friend data from either the page info or the user object.
         if (withUserInfo == null && withUser == null) {
-            CustomToast.show("正在获取用户信息，请稍后再试");
+            CustomToast.showShortText("正在获取用户信息，请稍后再试");
             return;
         }
 
@@ -3015,12 +3015,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (code == 1204 || code == 1201 || code == 1202) {
                 CommonDialogFactory.showCreditLimitDialog(getActivity(), response.apiErrorMessage);
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
-                CustomToast.showMessage(getActivity(), response.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), response.apiErrorMessage);
             } else {
-                ResultParser.showErrorToast(getContext(), code);
+                ResultParser.showToastForCode(getContext(), code);
             }
         } else {
-            CustomToast.showMessage(getActivity(), "数据错误，请稍后再试");
+            CustomToast.showThrottledShortText(getActivity(), "数据错误，请稍后再试");
         }
     }
 
@@ -3029,7 +3029,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         showLoadingDialog(false);
         if (error != null || response == null || !response.isSuccess() || response.getData() == null) {
             if (response != null) {
-                ToastUtils.showResponseError(response);
+                ToastUtils.showBaseErrorToast(response);
             } else {
                 ToastUtils.showThrowableToast(error);
             }
@@ -3259,7 +3259,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             dialog.show();
         } else if (!base.isSuccess()) {
             if (!TextUtils.isEmpty(base.apiErrorMessage)) {
-                CustomToast.showLongMessage(getActivity(), base.apiErrorMessage);
+                CustomToast.showThrottledLongText(getActivity(), base.apiErrorMessage);
             }
         }
     }
@@ -3429,10 +3429,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", "", buyFromTag);
@@ -3445,7 +3445,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.VISIBLE);
             TextView titleTv = (TextView) view.findViewById(R.id.open_vip_title_tv_b);
 
-            Drawable drawable = ResUtil.getCompatDrawable(R.drawable.icon_vip_mini);
+            Drawable drawable = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
             // The icon is as tall as the title text and keeps its aspect ratio, plus 3 dp on each
             // side. For example, 36 px text and a 40×20 drawable give 72×36, then 3 dp are added
             // left and right.
@@ -3466,10 +3466,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 @Override
                 public void onClick(View v) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "view_vip_page_from_pay_suggestion", gender);
                     }
                     VipMemberProductFragment.startWithBuyFrom(context, "unlock_msg", null, buyFromTag);
@@ -3556,10 +3556,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         buyPersonalChat(friendUid, gender, payUnlock, buyFrom, listner);
                     } else {
                         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                                 "buy_vip_from_locked_message", gender);
                         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                                 "buy_vip_from_pay_suggestion", gender);
                         }
                         int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
@@ -3595,10 +3595,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                                 final int buyFrom, @Nullable final IPurchaseSuccessListner listener) {
 
         if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                 "buy_chat_from_locked_message_click", gender);
         } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-            AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                 "buy_chat_from_pay_suggestion_click", gender);
         }
         NetApi api = new NetApi<JSONPurchaseServiceResult>() {
@@ -3606,9 +3606,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             @Override
             protected boolean onError(NetException e) {
                 if (TextUtils.isEmpty(e.getApiErrorMessage())) {
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_personal_chat_fail));
                 } else {
-                    CustomToast.show(e.getApiErrorMessage());
+                    CustomToast.showShortText(e.getApiErrorMessage());
                 }
                 return super.onError(e);
             }
@@ -3619,13 +3619,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 // reaches neither the toast nor the listener.
                 if ("1".equals(result.code)) {
                     if (buyFrom == BUY_FROM_UNLOCK_MESSAGE) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "buy_chat_from_locked_message", gender);
                     } else if (buyFrom == BUY_FROM_TOP_BANNER_CLICK) {
-                        AnchorUtil.onGenderEvent(AppUtil.getApplication(),
+                        AnchorUtil.trackEventWithSex(AppUtil.getApplication(),
                             "buy_chat_from_pay_suggestion", gender);
                     }
-                    CustomToast.show(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
+                    CustomToast.showShortText(AppUtil.getApplication().getString(R.string.txt_buy_service_success, result.productPrice));
                     SFBridgeManager.send(1031, friendUid);
                     if (listener != null) {
                         listener.onPurchaseSuccess();
@@ -3684,7 +3684,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 SFBridgeManager.send(1018, Boolean.TRUE);
                 refreshServerMessages(20);
             } else {
-                CustomToast.showErrorToast(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             }
         }
         // A VIP bought from the heartbeat flow shows the heartbeat dialog again if it was closed.
@@ -3796,21 +3796,21 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (isExistSuperLike) {
             return;
         }
-        int times = Integer.valueOf(PrefHelper.getScopedString(Utils.getPrefScope(),
+        int times = Integer.valueOf(PrefHelper.getScopedString(Utils.getSessionToken(),
             "pref_key_enter_message_times", "0"));
 
         // The first entry into any chat only counts the visit. The second shows the generic tip.
         // Later entries show a per-friend tip at most 3 times.
         if (times == 0) {
-            PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_enter_message_times", String.valueOf(times + 1));
+            PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_enter_message_times", String.valueOf(times + 1));
             return;
         }
 
         if (times == 1) {
-            showHeartbeatTips(ResUtil.getString(R.string.message_heartbeat_tips1));
+            showHeartbeatTips(ResUtil.getString3(R.string.message_heartbeat_tips1));
         } else {
             String key = "pref_key_message_heartbeat_tips_times_" + mFriendId;
-            int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getPrefScope(), key, "0"));
+            int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getSessionToken(), key, "0"));
             // Past three tips for this friend the method returns before the entry counter is
             // advanced.
             if (tipsTimes >= 3) {
@@ -3822,18 +3822,18 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 if (msg != null) {
                     String gender = getFriendGender() == 1 ? "他" : "她";
                     if (Boolean.valueOf(msg.unread)) {
-                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips2), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips2), gender));
                     } else {
-                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips3), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips3), gender));
                     }
-                    PrefHelper.putScopedString(Utils.getPrefScope(), key, String.valueOf(tipsTimes + 1));
+                    PrefHelper.putScopedString(Utils.getSessionToken(), key, String.valueOf(tipsTimes + 1));
                 }
 
             }
 
         }
 
-        PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_enter_message_times", String.valueOf(times + 1));
+        PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_enter_message_times", String.valueOf(times + 1));
     }
 
     /**

@@ -22,8 +22,6 @@ import com.netease.huatian.phone.bean.GlobalCallPushStaticBean;
 import com.netease.huatian.phone.bean.PhoneErrorMsg;
 import com.netease.huatian.push.PushTracker;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.ClickTracker;
-import com.netease.huatian.utils.EventStatistics;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.SessionUtils;
 import com.netease.huatian.view.ToastUtils;
@@ -32,6 +30,8 @@ import com.netease.util.preference.PreferenceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.elk.SendStatistic;
 
 public class MessageReceiver extends BroadcastReceiver {
 
@@ -46,7 +46,7 @@ public class MessageReceiver extends BroadcastReceiver {
             GlobalCallPushStaticBean gBean = new GlobalCallPushStaticBean();
             gBean.setType("chatfullsitecall");
             gBean.setTimestamp(timestamp);
-            EventStatistics.report("push_recv_inner", "global_push", gBean);
+            SendStatistic.reportStatistic("push_recv_inner", "global_push", gBean);
         }
 
         SocketBase innerPush = new SocketBase();
@@ -62,7 +62,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         {
                             BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
                             errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
-                            EventStatistics.report("push_recv_inner_suc", "global_push", errorBean);
+                            SendStatistic.reportStatistic("push_recv_inner_suc", "global_push", errorBean);
                         }
                     }
 
@@ -71,7 +71,7 @@ public class MessageReceiver extends BroadcastReceiver {
                         {
                             BasicPhoneStaticBean errorBean = new BasicPhoneStaticBean();
                             errorBean.setExtra(new PhoneErrorMsg(code, reason).toString());
-                            EventStatistics.report("push_recv_inner_fail", "global_push", errorBean);
+                            SendStatistic.reportStatistic("push_recv_inner_fail", "global_push", errorBean);
                         }
 
                         L.logError("MessageReceiver", "method->notifyInnerPushReceived failed code: " + code + " reason: " + reason);
@@ -105,22 +105,22 @@ public class MessageReceiver extends BroadcastReceiver {
                         String content = msgBodyObj.optString("content");
 
                         JSONObject contentObj = new JSONObject(content);
-                        String type = JsonUtils.getString(contentObj, "type", "");
+                        String type = JsonUtils.optUnescapedString(contentObj, "type", "");
                         {
                             ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
                             gBean.setExtraInfo(content);
-                            EventStatistics.report("global_call_push", "global_push", gBean);
+                            SendStatistic.reportStatistic("global_call_push", "global_push", gBean);
                         }
                         if ("chatFullSiteCall".equals(type)) {
 
                             if (!APP.getInstance().isForeground()) {
-                                String pushType = JsonUtils.getString(contentObj, "pushType", "");
+                                String pushType = JsonUtils.optUnescapedString(contentObj, "pushType", "");
 
-                                String fromUser = JsonUtils.getString(contentObj, "fromUser", "");
+                                String fromUser = JsonUtils.optUnescapedString(contentObj, "fromUser", "");
                                 JSONObject fromUserObj = new JSONObject(fromUser);
-                                String userId = JsonUtils.getString(fromUserObj, "userId", "");
-                                String nickname = JsonUtils.getString(fromUserObj, "nickName", "");
-                                String outerContent = JsonUtils.getString(contentObj, "outerContent", "");
+                                String userId = JsonUtils.optUnescapedString(fromUserObj, "userId", "");
+                                String nickname = JsonUtils.optUnescapedString(fromUserObj, "nickName", "");
+                                String outerContent = JsonUtils.optUnescapedString(contentObj, "outerContent", "");
                                 ModuleHelper helper = new ModuleHelper(context);
                                 helper.handleGlobalCall(type, userId, nickname, outerContent, contentObj, pushType);
 
@@ -130,7 +130,7 @@ public class MessageReceiver extends BroadcastReceiver {
                             }
                             ElkStaticWithExtraBean gBean = new ElkStaticWithExtraBean();
                             gBean.setExtraInfo(String.valueOf(APP.getInstance().isForeground()));
-                            EventStatistics.report("global_call_push_foreground", "global_push", gBean);
+                            SendStatistic.reportStatistic("global_call_push_foreground", "global_push", gBean);
                             return;
                         } else if ("pushTrack".equals(type)) {
                             PushTracker.getInstance().handle(message);
@@ -140,7 +140,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 }
                 if (topic.endsWith("specify")) {
                     final JSONArray jsonArray = new JSONArray(message);
-                    String user_id = JsonUtils.getString(jsonArray.getJSONObject(0), "user", "");
+                    String user_id = JsonUtils.optUnescapedString(jsonArray.getJSONObject(0), "user", "");
                     L.logInfo(context, "receive id=" + user_id + " myid=" + Utils.getUserId(context));
                     // 不是发给当前用户的消息直接忽略
                     if (!TextUtils.equals(user_id, Utils.getUserId(context))) {
@@ -152,7 +152,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     JSONObject contentArray = jsonArray.getJSONObject(jsonArray.length() - 1).getJSONObject("message");
                     String content = contentArray.getString("content");
                     JSONObject jsonObject = new JSONObject(content);
-                    String type = JsonUtils.getString(jsonObject, "type", "");
+                    String type = JsonUtils.optUnescapedString(jsonObject, "type", "");
                     if ("topicCommentMessage".equals(type) || "topicVoteMessage".equals(type)) {
                         handleCommentPush(context, jsonObject, type);
                         return;
@@ -172,8 +172,8 @@ public class MessageReceiver extends BroadcastReceiver {
      */
     private void handleCommentPush(final Context context, JSONObject jsonObject, String type) {
         sendBroadcastAsync(context, PublishConstants.ACTION_PUBLISH);
-        String content = JsonUtils.getString(jsonObject, "content", "");
-        ClickTracker.track(context, "receive_push", type);
+        String content = JsonUtils.optUnescapedString(jsonObject, "content", "");
+        AnchorUtil.report(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
             if (PreferenceUtil.get("no_bother", true)
                     && !SessionUtils.isSessionValid()) {

@@ -136,9 +136,9 @@ public class MeetingFragment extends BaseLoaderFragment{
 			public void run() {
 		        try {
 		            CustomDialog dialog = new CustomDialog(context);
-		            dialog.setTitleRes(R.string.avatar_setting_fragment_title);
+		            dialog.setDialogTitleRes(R.string.avatar_setting_fragment_title);
 		            dialog.setMessageRes(R.string.upload_avatar_dialog_msg);
-		            dialog.setPositiveButton(R.string.avatar_setting_fragment_title,
+		            dialog.setRightButton(R.string.avatar_setting_fragment_title,
 		                    new DialogInterface.OnClickListener() {
 
 		                        @Override
@@ -147,11 +147,11 @@ public class MeetingFragment extends BaseLoaderFragment{
 		                            setProfileAvatar(context, targetFragment);
 		                        }
 		                    });
-		            dialog.setNegativeButton(R.string.upload_avatar_dialog_negtive, null);
+		            dialog.setLeftButton(R.string.upload_avatar_dialog_negtive, null);
 		            dialog.show();
 		        } catch (WindowManager.BadTokenException e) {
 		            L.error(e);
-		            CustomToast.showErrorToast(context,R.string.avatar_invalid_msg);
+		            CustomToast.showThrottledShortToast(context,R.string.avatar_invalid_msg);
 		        }
 				
 			}
@@ -165,9 +165,9 @@ public class MeetingFragment extends BaseLoaderFragment{
     private boolean addUsers(ArrayList<JSONUser> encounterList) {
         if (mUserList.isEmpty()) {
             mUserList.addAll(encounterList);
-            RecommendLog.logUserList(infoList, encounterList);
+            RecommendLog.logEncounterLoad(infoList, encounterList);
             if (encounterList.size() >1 ) {
-                RecommendLog.logShowUser(encounterList.get(0));
+                RecommendLog.logEncounterShow(encounterList.get(0));
             }
             // The first batch installs the adapter. The first user is logged as shown only when
             // the batch holds more than one user.
@@ -235,7 +235,7 @@ public class MeetingFragment extends BaseLoaderFragment{
             if (lastIndex != encounterList.size()) {
                 List<JSONUser> subList = encounterList.subList(lastIndex,encounterList.size());
                 mUserList.addAll(subList);
-                RecommendLog.logUserList(infoList, subList);
+                RecommendLog.logEncounterLoad(infoList, subList);
                 return true;
             }
         }
@@ -259,7 +259,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         // at all.
                         if (!JSONBase.isSuccess(jsonBase) && !TextUtils.equals(jsonBase.code, "564") &&!TextUtils.equals(jsonBase.code, "565")) {
                             if (!TextUtils.isEmpty(jsonBase.apiErrorMessage)) {
-                                CustomToast.showTextToast(getActivity(), jsonBase.apiErrorMessage);
+                                CustomToast.showThrottledShortText(getActivity(), jsonBase.apiErrorMessage);
                             }
                         }
                     }
@@ -293,7 +293,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         if (mCurrentState != CURRENT_STATE_NORMAL) {
                             showState(CURRENT_STATE_ERROR);
                         } else {
-                            CustomToast.showResToast(getActivity(), R.string.load_failed);
+                            CustomToast.showThrottledShortToast(getActivity(), R.string.load_failed);
                         }
                     }
                 });
@@ -328,7 +328,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 
                     @Override
                     public void onError(Throwable e) {
-                        CustomToast.showResToast(getActivity(), R.string.load_failed);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.load_failed);
                         L.error(e);
                     }
                 });
@@ -373,12 +373,12 @@ public class MeetingFragment extends BaseLoaderFragment{
             } else if (isFirstLoad) {
                 showState(CURRENT_STATE_ERROR);
             } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
             }
         } else if (isFirstLoad) {
             showState(CURRENT_STATE_ERROR);
         } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-            CustomToast.showResToast(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
         }
     }
 
@@ -541,9 +541,9 @@ public class MeetingFragment extends BaseLoaderFragment{
             if (String.valueOf(547).equals(result.code)) {
                 UploadAvatarDialog(getActivity(), this);
             } else if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                CustomToast.showResToast(getActivity(), R.string.net_err);
+                CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
             }
         }
     }
@@ -557,9 +557,9 @@ public class MeetingFragment extends BaseLoaderFragment{
                 popupOpenOrUpgradeVipDialog(1,result.apiErrorMessage);
             } else if (!String.valueOf(565).equals(result.code)) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.showResToast(getActivity(), R.string.net_err);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
                 } else if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                    CustomToast.showTextToast(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 }
             }
         }
@@ -590,7 +590,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 
     private void popupOpenOrUpgradeVipDialog(int type,String message) {
         // The unlike-failed toast is shown before the dialog, whatever the type.
-        CustomToast.showResToast(getActivity(), R.string.feature_unlike_faile);
+        CustomToast.showThrottledShortToast(getActivity(), R.string.feature_unlike_faile);
         CustomDialog dialog = new CustomDialog(getActivity());
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.vip_follow_upgrade);
@@ -606,10 +606,10 @@ public class MeetingFragment extends BaseLoaderFragment{
             default:
                 break;
         }
-        dialog.setTitleRes(titleId);
-        dialog.setMessageText(message);
-        dialog.setNegativeButton(R.string.cancel, null);
-        dialog.setPositiveButton(titleId, new DialogInterface.OnClickListener() {
+        dialog.setDialogTitleRes(titleId);
+        dialog.setMessage(message);
+        dialog.setLeftButton(R.string.cancel, null);
+        dialog.setRightButton(titleId, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -745,7 +745,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                 cardView.findViewById(R.id.unlike).setAlpha(0);
 
                 if (mShowingIndex < mUserList.size()) {
-                    RecommendLog.logShowUser(mUserList.get(mShowingIndex));
+                    RecommendLog.logEncounterShow(mUserList.get(mShowingIndex));
                 }
             }
 
@@ -1084,11 +1084,11 @@ public class MeetingFragment extends BaseLoaderFragment{
         String type = "1";
         if (direction == 0) {
             AnchorUtil.reportUninterest(getActivity(), 2);
-            RecommendLog.logAction(user,"dislike");
+            RecommendLog.logEncounterUserAction(user,"dislike");
         } else if (direction == 1) {
             AnchorUtil.reportFollow(getActivity(), 0);
             type = "2";
-            RecommendLog.logAction(user,"like");
+            RecommendLog.logEncounterUserAction(user,"like");
         }
         Map info = user.itemInfo;
         // Without itemInfo no request is sent, though the action was already logged above.
@@ -1252,7 +1252,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                         }
                         JSONUser user2 = user;
                         if (null == user2) return;
-                        RecommendLog.logAction(user2, "visit");
+                        RecommendLog.logEncounterUserAction(user2, "visit");
                         int localgender = GenderUtils.getGender();
                         Bundle args = new Bundle();
                         args.putInt("from", 3);

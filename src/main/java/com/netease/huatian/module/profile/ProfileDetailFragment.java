@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.animation.ObjectAnimator;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,6 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 /**
  * Lists a user's profile fields under a completion-percent header. Rows are editable only on the
@@ -83,7 +85,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         } else {
             params = "detailed_info";
         }
-        AnchorUtil.trackEvent(getActivity(), "edit_profile", params);
+        AnchorUtil.report(getActivity(), "edit_profile", params);
     }
 
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
@@ -122,14 +124,14 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     private boolean shouldShowLuckyDialog() {
         L.info("ProfileDetailFragment", "ProfileDetailFragment->checkWhetherShowLuckyDialog");
         if (userPageInfo != null) {
-            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVip(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
+            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVipType7Or8(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-            String lastTime = PrefHelper.getString(Utils.getAppContext(), "pref_key_lucky_touch_dialog_last_time", "");
+            String lastTime = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", "");
             shouldShow &= !TextUtils.equals(nowDate, lastTime);
             if (shouldShow) {
-                PrefHelper.putString(Utils.getAppContext(), "pref_key_lucky_touch_dialog_last_time", nowDate);
+                PrefHelper.putString3(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", nowDate);
                 isLuckyDialogShown = true;
                 isRequesting = false;
             }
@@ -141,7 +143,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
 
     private void hideKeyboardAndFinish() {
         if (getActivity() != null) {
-            KeyBoardUtil.hideSoftInput(getActivity());
+            KeyBoardUtil.hideKeyBoard(getActivity());
             getActivity().finish();
         }
     }
@@ -162,7 +164,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         String title;
         // Other users are titled by note name when it is set, otherwise by nickname. The pronoun
         // is used only while userPageInfo is null: male viewers get "她" and others get "他".
-        if (Utils.isMyself(userId)) {
+        if (Utils.isCurrentUser(userId)) {
             title = getString(R.string.profile_detail_title_mine);
         } else {
             String spokeName = "他";
@@ -227,7 +229,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         if (getArguments() != null) {
             userPageInfo = (JSONUserPageInfo) getArguments().getSerializable("user_info");
         }
-        isOwnProfile = Utils.isMyself(userId);
+        isOwnProfile = Utils.isCurrentUser(userId);
         String channelType = BundleUtils.getStringOrDefault(getArguments(), "source", "");
         presenter = new ProfileDetailPresenter(this, userId, channelType);
     }
@@ -247,7 +249,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     public void onUserInfoLoaded(boolean isSuccess, JSONUserPageInfo userInfo, List<ProfileItemListAdapter.DataBean> items) {
         showLoadingDialog(false);
         if (!isSuccess || userInfo == null) {
-            CustomToast.show(R.string.common_error);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
             return;
         }
         // This becomes -1 after any successful load or update and stays 0 if none succeeded.
@@ -281,9 +283,9 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         trackEditProfile(item.ordinal());
         // Items after REQ_SALARY in enum order set refresh type 1, and all others set 2.
         if (item.ordinal() > ProfileItem.REQ_SALARY.ordinal()) {
-            Utils.setRefreshType(1);
+            Utils.saveCondition(1);
         } else {
-            Utils.setRefreshType(2);
+            Utils.saveCondition(2);
         }
 
         // This range check assumes the REQ items sit contiguously from REQ_AGE to REQ_SALARY in
@@ -312,9 +314,9 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 // "0" means the weight is unset. The owner sees a fill-in prompt and others see
                 // blank.
                 if ("0".equals(dataBean.value)) {
-                    dataBean.value = isOwnProfile ? ResUtil.getString(R.string.please_fill_in) : "";
+                    dataBean.value = isOwnProfile ? ResUtil.getString3(R.string.please_fill_in) : "";
                 } else {
-                    dataBean.value = String.format(ResUtil.getString(R.string.profile_weight_value), dataBean.value);
+                    dataBean.value = String.format(ResUtil.getString3(R.string.profile_weight_value), dataBean.value);
                 }
                 break;
             case MARRIAGE_STATUS:
@@ -325,8 +327,8 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                     if (marriageDialog == null) {
                         marriageDialog = new CustomDialog(getActivity());
                         marriageDialog.setMessage(getResources().getString(R.string.show_happy_content_dialog));
-                        marriageDialog.setNegativeButton(getResources().getString(R.string.sure_later), null);
-                        marriageDialog.setPositiveButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
+                        marriageDialog.setLeftButtonText(getResources().getString(R.string.sure_later), null);
+                        marriageDialog.setRightButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Router.build("lovestory/edit").navigate(getContext());
@@ -341,7 +343,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (ProfileIndustryModel.getInstance().isStudentKey(newValue)) {
                     ProfileItemListAdapter.DataBean posBean = adapter.findBean(ProfileItem.POSITION);
                     if (posBean != null)
-                        posBean.value = ResUtil.getString(R.string.posts_student);
+                        posBean.value = ResUtil.getString3(R.string.posts_student);
                 }
                 break;
             case SCHOOL:
@@ -367,7 +369,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
             // For gender 1 the event value is 1 and the dialog type is 2. For all others the event
             // value is 2 and the dialog type is 3.
             int gender = GenderUtils.getGender() == 1 ? 1 : 0;
-            AnchorUtil.trackEventValue(getContext(), "greet_show_by_edit_request", gender == 0 ? 2 : 1);
+            AnchorUtil.trackEventWithSex(getContext(), "greet_show_by_edit_request", gender == 0 ? 2 : 1);
             luckyDialog = new LuckyTouchDialog(getContext(), gender == 0 ? 3 : 2, false);
             luckyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -405,7 +407,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (opItem instanceof ProfileItem && opItem != ProfileItem.URL) {
                     ProfileUtils.showEditor(getActivity(), (ProfileItem) opItem, isOwnProfile, valueListener, presenter.getProfileParams(), true);
                 } else {
-                    CustomToast.show(R.string.item_unediteable);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.item_unediteable);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class TestingFragment extends BaseWidgetFragment {
             public void onClick(View v) {
                 ClipboardManager clipManager = (ClipboardManager) getActivity().getSystemService(
                         Context.CLIPBOARD_SERVICE);
-                SensitiveWrapper.N("C502",
+                SensitiveWrapper.reportAccess("C502",
                         "com/netease/huatian/module/setting/TestingFragment$2.class:onClick:(Landroid/view/View;)V");
                 ClipData clip = clipManager.getPrimaryClip();
                 // An absent or empty clip logs nothing.
@@ -286,7 +286,7 @@ public class TestingFragment extends BaseWidgetFragment {
                 // The toast and the size refresh run right after prepareLog is called; they do not
                 // wait for onLogPrepared. The refreshed size may therefore be read before the
                 // upload starts.
-                CustomToast.show(getContext(), getString(R.string.already_upload_elk_file));
+                CustomToast.showThrottledShortText(getContext(), getString(R.string.already_upload_elk_file));
                 elkSizeText.setText(getString(R.string.elk_file_size, ElkFileStatistic.getInstance().getFileSize()));
             }
         });

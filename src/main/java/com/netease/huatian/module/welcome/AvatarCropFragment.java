@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.ActionBarHelper;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.CropImageView;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Crops the image named by the "image_path" argument and saves the result to
- * AppConstants.avatarPath. Its file URI is returned to the host activity as RESULT_OK.
+ * Constant.tempPicPath. Its file URI is returned to the host activity as RESULT_OK.
  */
 public class AvatarCropFragment extends BaseFragment {
 
@@ -41,7 +41,7 @@ public class AvatarCropFragment extends BaseFragment {
         // Arguments must be set, or this call throws.
         String path = getArguments().getString("image_path");
         if (path != null) {
-            mBitmap = BitmapUtils.loadBitmap(path, 512);
+            mBitmap = ImgUtils.decodeSampledFile(path, 512);
         }
     }
 
@@ -78,7 +78,7 @@ public class AvatarCropFragment extends BaseFragment {
         // The cropped bitmap replaces mBitmap before the thread starts, so only the cropped image
         // is saved.
         Rect cropRect = mImageView.getMapCropRect();
-        mBitmap = BitmapUtils.cropBitmap(mBitmap, cropRect);
+        mBitmap = ImgUtils.cropRect(mBitmap, cropRect);
         mProgressDialog.show();
         mProgressDialog.setMessage(R.string.processsing);
         // Saving runs off the UI thread. The dialog, the result and finish() are posted back to
@@ -86,9 +86,9 @@ public class AvatarCropFragment extends BaseFragment {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                final String avatarPath = AppConstants.avatarPath;
+                final String avatarPath = Constant.tempPicPath;
                 L.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
-                BitmapUtils.saveBitmap(mBitmap, avatarPath, 91);
+                ImgUtils.saveBitmapToFile(mBitmap, avatarPath, 91);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

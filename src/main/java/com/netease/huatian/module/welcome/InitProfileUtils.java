@@ -302,7 +302,7 @@ public class InitProfileUtils {
 					int count) {
 				View view = dialog
 						.findViewById(2131297102);
-				if (HTUtils.isValidNickName(s.toString())) {
+				if (HTUtils.isValidUsername(s.toString())) {
 					view.setVisibility(View.GONE);
 				} else {
 					view.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class InitProfileUtils {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				pendingInput = text.getText().toString();
 				if (pendingInput.equals("检查中") || pendingInput.equals("")
-						|| !HTUtils.isValidNickName(pendingInput)) {
+						|| !HTUtils.isValidUsername(pendingInput)) {
 					View view = dialog
 							.findViewById(2131297102);
 					view.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class InitProfileUtils {
 							// Result code 1 stores the name the server returns in row 1. Any other
 							// code clears row 1 and shows the server's error message. Both
 							// branches replace the placeholder.
-							if (Utils.getResultCode(map) == 1) {
+							if (Utils.getCodeFromMap(map) == 1) {
 								ProfileTableUtils
 										.updateProfileValue(
 												appContext,

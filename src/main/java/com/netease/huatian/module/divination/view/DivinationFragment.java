@@ -123,7 +123,7 @@ public class DivinationFragment extends BaseFragment
         String name = DivinationFragment.class.getName();
         // The tag is the simple class name, "DivinationFragment".
         String fragmentTag = name.substring(name.lastIndexOf(".") + 1);
-        return SingleFragmentHelper.buildIntent(context, name, fragmentTag,
+        return SingleFragmentHelper.createIntentByName(context, name, fragmentTag,
                 buildBundle(null, index), null, BaseFragmentActivity.class);
     }
 
@@ -283,12 +283,12 @@ public class DivinationFragment extends BaseFragment
         if (message == null) {
             message = getResources().getString(R.string.net_err);
         }
-        CustomToast.showToast(getContext(), message);
+        CustomToast.showThrottledShortText(getContext(), message);
     }
 
     @Override
     public void saveBitmapSuccess() {
-        CustomToast.showSuccessToast(getContext(), "保存截图成功");
+        CustomToast.showThrottledShortText(getContext(), "保存截图成功");
     }
 
     @Override
@@ -328,7 +328,7 @@ public class DivinationFragment extends BaseFragment
                     newBitmap.getHeight(), matrix, true);
         }
         String imgFilePath = ImgUtils.saveBitmap(newBitmap,
-                Constant.IMAGE_DIR + System.currentTimeMillis() + ".png");
+                Constant.tempDirPath + System.currentTimeMillis() + ".png");
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
         builder.setBitmap(newBitmap);
         builder.setImagePath(imgFilePath);

@@ -130,7 +130,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
 
         bundle.putString("source", "meeting");
 
-        startActivity(SingleFragmentHelper.createIntent(getActivity(), NewProfileFragment.class.getName(),
+        startActivity(SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment.class.getName(),
                 "NewProfileFragment",
                 bundle, null, BaseFragmentActivity.class));
     }
@@ -262,7 +262,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             //存在黑名单用户被自动删除，且当前已经没有更多数据，提示"已帮您删除黑名单用户"
             if (presenter.isHasBlockedUser() && !presenter.hasMore()) {
                 getRefreshLayout().showFooter();
-                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString(R.string.remove_cheater));
+                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString3(R.string.remove_cheater));
             }
 
             if (vipHeadView != null) {
@@ -428,7 +428,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                                     bundle.putString("title", getActivity().getString(R.string.open_vip));
                                     bundle.putString("buyfrom", "svip_like_count");
 
-                                    final Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                                    final Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             VipMemberProductFragment.class
                                                     .getName(), "VipMemberProductFragment", bundle,
                                             null, BaseFragmentActivity.class);
@@ -438,7 +438,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                                             .upgrade_vip));
                                     bundle.putString("buyfrom", "svip_like_count");
 
-                                    final Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                                    final Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             VipMemberProductFragment.class
                                                     .getName(), "VipMemberProductFragment", bundle,
                                             null, BaseFragmentActivity.class);
@@ -451,7 +451,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             } else {
                 String errorMessage = result.apiErrorMessage;
                 // Falls back to a generic failure text when the server gives no message.
-                if (Utils.isNotEmpty(errorMessage)) {
+                if (Utils.isNotBlank(errorMessage)) {
                     message = errorMessage;
                 } else {
                     message = getActivity().getString(R.string.update_favorite_fail);
@@ -525,7 +525,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 bundle.putString("title", getActivity().getString(R.string.open_vip));
                 bundle.putString("vipfrom", "FateListFragment");
                 bundle.putString("buyfrom", "svip_followed");
-                Intent intent = SingleFragmentHelper.createIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle,
                         null, BaseFragmentActivity.class);
                 startActivity(intent);
@@ -633,8 +633,8 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
                 // 判断是否显示信誉
                 CreditViewUtils.bindCreditView(creditInfoLayout, creditBean);
 
-                ageView.setText(ResUtil.getFormatString(R.string.age, data.getAge()));
-                heightView.setText(ResUtil.getFormatString(R.string.height, data.getHeight()));
+                ageView.setText(ResUtil.getFormattedString(R.string.age, data.getAge()));
+                heightView.setText(ResUtil.getFormattedString(R.string.height, data.getHeight()));
                 degreeView.setText(ProfileMapUtils.getDegreeText(getContext3(), data.getEducation()));
                 salaryView.setText(ProfileMapUtils.getIncomeRangeText(getContext3(), data.getSalary()));
 

@@ -132,7 +132,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public RawData<JSONTopicComment> requestDataFromNetSync(DataSetModel<JSONTopicComment> dataSetModel, int type) {
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("topicId", mTopicId));
         params.add(new BasicNameValuePair("pageSize", String.valueOf(dataSetModel.pageSize)));
         // 加载更多时带上最后一条的时间
@@ -168,7 +168,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         final Dialog dialog = new Dialog(getActivity(), R.style.FullScreenTransparentDialog);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.base_media_sender_lay, null);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidth(getActivity()),
+        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidth(),
                 RelativeLayout.LayoutParams.WRAP_CONTENT));
         final MediaSender sender = MediaSender.create(this, getActivity(), null, null, view);
         sender.setSenderCallback(new MediaSender.SenderInterface() {
@@ -194,7 +194,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
                 }
                 HashMap<String, Object> map = (HashMap<String, Object>) result;
                 if (HashMapUtils.getInt(map, "code", 0) == 1) {
-                    CustomToast.show(getActivity(), "发送成功");
+                    CustomToast.showThrottledShortText(getActivity(), "发送成功");
                     // the reply list listens for this too
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                             new Intent("com.netease.huatian.action.topic_comment_change"));
@@ -216,13 +216,13 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = SystemUtils.getScreenWidth(getActivity());
+        params.width = SystemUtils.getScreenWidth();
         window.setAttributes(params);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             }
         });
         dialog.show();
@@ -231,7 +231,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public void onBackClick() {
         super.onBackClick();
-        KeyBoardUtil.hideKeyboard(getActivity(), true);
+        KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
         BackHandler.handleBack(getActivity(), getArguments());
     }
 
@@ -241,7 +241,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public boolean onBackPressed() {
         String action = getArguments() == null ? null : getArguments().getString("entrance_from");
-        if (StringUtils.isEqual(action, "from_outer_launch") || Utils.stringEquals(action, "push")) {
+        if (StringUtils.isEqual(action, "from_outer_launch") || Utils.isStringEqualSafe(action, "push")) {
             return BackHandler.handleBack(getActivity(), getArguments());
         }
         return false;
