@@ -341,7 +341,7 @@ public abstract class BaseFragment extends Fragment implements
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		onLazyLoadIfNeed();
-		mFragmentHelper.onVisibleChanged(this, isVisibleToUser);
+		mFragmentHelper.dispatchHiddenChanged(this, !isVisibleToUser);
 	}
 
 	/**

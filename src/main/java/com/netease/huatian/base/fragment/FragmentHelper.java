@@ -121,7 +121,7 @@ public class FragmentHelper {
 		Object[] list = snapshotListeners();
 		if (list != null) {
 			for (Object listener : list) {
-				((FragmentLifecycleListener) listener).onStarted(fragment);
+				((FragmentLifecycleListener) listener).onStopped(fragment);
 			}
 		}
 	}
@@ -148,7 +148,7 @@ public class FragmentHelper {
 		Object[] list = snapshotListeners();
 		if (list != null) {
 			for (Object listener : list) {
-				((FragmentLifecycleListener) listener).onStopped(fragment);
+				((FragmentLifecycleListener) listener).onStarted(fragment);
 			}
 		}
 	}
