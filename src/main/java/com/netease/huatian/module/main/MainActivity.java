@@ -440,7 +440,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * 显示电话邀请推送悬浮窗, 没有悬浮窗权限时先保存推送内容
 	 */
 	private void onPhoneConditionPushHelp(final String pushMsg) {
-		boolean hasFYSYPermission = mFloatWindowPermissionChecker.checkPermission(this, ResUtil.getString(R.string.txt_phont_window_hint));
+		boolean hasFYSYPermission = mFloatWindowPermissionChecker.checkPermission(this, ResUtil.getString3(R.string.txt_phont_window_hint));
 		if (!hasFYSYPermission) {
 			mCurPushMsg = pushMsg;
 			return;
@@ -610,7 +610,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				PrefHelper.putInt2(PHONE_CONDITION_PUSH_COUNT, 0);
 			}
 		}
-		PrefHelper.putString(PHONE_CONDITION_PUSH_TIME,
+		PrefHelper.putString3(PHONE_CONDITION_PUSH_TIME,
 				DateUtils.format(Calendar.getInstance(), "yyyy-MM-dd HH:mm:ss"));
 	}
 
@@ -702,7 +702,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		NTCrashHunterKit.getInstance().setJavaCrashCallBack(new JavaCrashCallBack() {
 			@Override
 			public void onJavaCrash(Throwable ex) {
-				CrashHandlerUtil.onCrash();
+				CrashHandlerUtil.sendCrashReport();
 				int count = PrefHelper.getInt2(APP_CRASH_COUNT, 0);
 				int RESET_COUNT = 3;
 				if (count < RESET_COUNT) {
@@ -1406,7 +1406,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		HttpUtils.cancelAll();
 		unregisterReceiver(mMainReceiver);
 		mMainReceiver = null;
-		ImgUtils.clearCache(true);
+		ImgUtils.clearTempImages(true);
 		HTUtils.release();
 		VisitedTopicsManager.getInstance().flush();
 		VisitedTopicsManager.reset();

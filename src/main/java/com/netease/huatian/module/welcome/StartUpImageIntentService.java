@@ -88,7 +88,7 @@ public class StartUpImageIntentService extends IntentService {
             }
         }
         // The new data is always written, even when it matches the saved data.
-        PrefHelper.putString("pref_key_welcome_image_data", GsonUtil.toJson(data));
+        PrefHelper.putString3("pref_key_welcome_image_data", GsonUtil.toJson(data));
     }
 
     /**
@@ -125,7 +125,7 @@ public class StartUpImageIntentService extends IntentService {
             // triggers a download.
             if (!isCacheExists(fileName)) {
                 downloader.create(item.url)
-                        .a(WelcomeContract.Model.cacheDir + fileName)
+                        .setPath(WelcomeContract.Model.cacheDir + fileName)
                         .c();
             }
         }

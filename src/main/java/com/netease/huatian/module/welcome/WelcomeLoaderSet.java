@@ -29,7 +29,7 @@ public class WelcomeLoaderSet {
          * The map from getVerifyCode is returned unchanged as the loader result.
          */
         public HashMap<String, Object> loadVerifyCode() {
-            return WelcomeDataApi.getVerifyCode(m(), mobile, useVoice);
+            return WelcomeDataApi.getVerifyCode(getContext(), mobile, useVoice);
         }
 
         public GetVCLoader(Context context, String mobile, boolean useVoice) {
@@ -63,7 +63,7 @@ public class WelcomeLoaderSet {
          * result.
          */
         public HashMap<String, Object> loadResult() {
-            return WelcomeDataApi.bindMobile(m(), mobile, code);
+            return WelcomeDataApi.bindMobile(getContext(), mobile, code);
         }
 
         public AddMobileLoader(Context context, String mobile, String code) {

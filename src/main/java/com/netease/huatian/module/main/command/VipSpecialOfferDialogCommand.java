@@ -82,12 +82,12 @@ public class VipSpecialOfferDialogCommand implements IMainActivityCommand {
             Drawable end =  ResUtil.getDrawableWithBounds(R.drawable.svip_renew_guide_r);
             SpanUtil.Builder builder = new SpanUtil.Builder();
             // The bracketed text is placeholder content that carries the image spans at each end.
-            builder.appendWithSpan("[istartup/infocon_l]",new VerticalImageSpan(start));
+            builder.appendWithSpans("[istartup/infocon_l]",new VerticalImageSpan(start));
             builder.append(" 花田VIP");
             // In the renew variant, hintText is placed as the number of trial days.
-            builder.appendWithSpan("免费试用" + hintText + "天 ",new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
-            builder.appendWithSpan("[icon_r]",new VerticalImageSpan(end));
-            vip_special_offer_timer.setText(builder.build());
+            builder.appendWithSpans("免费试用" + hintText + "天 ",new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
+            builder.appendWithSpans("[icon_r]",new VerticalImageSpan(end));
+            vip_special_offer_timer.setText(builder.getText());
         }else {
             vip_special_offer_timer.setText(hintText);
         }

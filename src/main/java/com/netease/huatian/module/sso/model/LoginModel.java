@@ -343,16 +343,16 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
             return;
         }
         if ("wx".equals(type)) {
-            GlobalLoginInfo.getInstance().getLoginRecord().setLoginType(GlobalLoginInfo.LoginType.WEIXIN);
+            GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.WEIXIN);
         } else if ("qzone".equals(type)) {
             loginType = 2;
-            GlobalLoginInfo.getInstance().getLoginRecord().setLoginType(GlobalLoginInfo.LoginType.QQ);
+            GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.QQ);
         } else if ("weibo".equals(type)) {
             loginType = 1;
-            GlobalLoginInfo.getInstance().getLoginRecord().setLoginType(GlobalLoginInfo.LoginType.WEIBO);
+            GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.WEIBO);
         } else if ("huawei".equals(type)) {
             loginType = 3;
-            GlobalLoginInfo.getInstance().getLoginRecord().setLoginType(GlobalLoginInfo.LoginType.HUAWEI);
+            GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.HUAWEI);
         }
     }
 

@@ -106,7 +106,7 @@ public class MailLoginModel extends BaseModel implements MailLoginContract.Model
     @Override
     public void login(String name, String password, NetApi<SSOBean> callback) {
         // The login type is set before the request is queued, so it applies whatever the outcome.
-        GlobalLoginInfo.getInstance().getInfo().setLoginType(GlobalLoginInfo.LoginType.EMAIL);
+        GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.EMAIL);
         callback.setUrl(ApiUrls.MAIL_LOGIN);
         callback.post();
         List<NameValuePair> nameValuePairs = buildLoginParams(name, password);

@@ -24,7 +24,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
     @Override
     public void login(final String username, String appId, String token, final boolean isCodeLogin) {
         // The mobile login type is set before the request, whatever the outcome.
-        GlobalLoginInfo.getInstance().getInfo().setLoginType(GlobalLoginInfo.LoginType.MOBILE);
+        GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.MOBILE);
         NetApi<SSOBean> netApi = new NetApi<SSOBean>() {
             @Override
             protected void onSuccess(SSOBean ssoBean) {
@@ -68,7 +68,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
                     SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw")
                             .setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
                     getView().onCheckTokenComplete(null, exception);
-                    getView().showErrorMsg(ResUtil.getString(R.string.common_error));
+                    getView().showErrorMsg(ResUtil.getString3(R.string.common_error));
                 }
                 // Returns true whether or not the view is attached.
                 return true;

@@ -88,7 +88,7 @@ public interface WelcomeContract {
          * The start-up image service and the welcome model share this directory. The trailing "/"
          * lets callers append a file name directly.
          */
-        String cacheDir = Constant.ROOT_DIR + "startup/";
+        String cacheDir = Constant.huatianDirPath + "startup/";
 
         /**
          * The welcome icon of the app's channel.
