@@ -27,7 +27,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.charm.view.CharmDetailFragment;
 import com.netease.huatian.charm.view.CharmTaskFragment;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.config.UserHelper;
@@ -63,7 +63,6 @@ import com.netease.sfmsg.SFBridgeManager;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.AudioFileUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
@@ -75,13 +74,16 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
 import com.netease.util.device.ScreenUtil;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.prefs.PreferenceUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
+import com.netease.huatian.base.Env;
+import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.utils.ImgUtils;
 
 public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPressedListener, WapProcessFragment.WapTitleListener {
 	
@@ -176,16 +178,16 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 	public View onCreateViewNR(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Bundle data = getArguments();
-		mTitle = BundleUtils.getString(data, BUNDLE_KEY_TITLE, "");
-		keyFrom = BundleUtils.getString(data, SWF_KEY_FROM, "");
-		mUrl = BundleUtils.getString(data, BUNDLE_KEY_URL, "");
-		type = BundleUtils.getString(data, BUNDLE_TYPE, "");
-		mWillFinish = BundleUtils.getBoolean(data, WILL_FINISH, false);
+		mTitle = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_TITLE, "");
+		keyFrom = BundleUtils.getStringOrDefault(data, SWF_KEY_FROM, "");
+		mUrl = BundleUtils.getStringOrDefault(data, BUNDLE_KEY_URL, "");
+		type = BundleUtils.getStringOrDefault(data, BUNDLE_TYPE, "");
+		mWillFinish = BundleUtils.getBooleanOrDefault(data, WILL_FINISH, false);
 		setTitleAndAccessStatus();
 
 		if(needAccessToken){
-			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getAccessToken(getActivity());
-			else mUrl = mUrl + "?access_token=" +Utils.getAccessToken(getActivity());
+			if(mUrl.contains("?")) mUrl = mUrl + "&access_token=" + Utils.getUserId(getActivity());
+			else mUrl = mUrl + "?access_token=" +Utils.getUserId(getActivity());
 			if (!TextUtils.isEmpty(keyFrom)) {
 				mUrl += "&keyfrom=" + keyFrom;
 			}
@@ -294,7 +296,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 	private void shareOnlyForImage(String imgUrl){
 		if(!TextUtils.isEmpty(imgUrl)){
-			if(!NetworkUtils.isConnected(getActivity())){
+			if(!NetworkUtils.isNetworkAvailable(getActivity())){
 				ToastUtils.showTip(getActivity(), R.string.net_err);
 				return;
 			}
@@ -302,7 +304,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				mProgressDialog = new CustomProgressDialog(getActivity());
 
 			mProgressDialog.show();
-			ImageLoader.getInstance().loadImage(Utils.formatImageUrl(imgUrl),
+			ImageLoader.getInstance().loadImage(Utils.httpsToHttp(imgUrl),
 					new ImageLoadingListener() {
 
 						@Override
@@ -350,7 +352,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription)
 					.setUrl(mShareUrl).setBitmap(bitmap)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
+					.setImagePath(ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.img_share_view, null);
@@ -385,9 +387,9 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 		mProgressDialog.show();
 
-		int[] wh = BitmapUtils.getScreenSize(getActivity()); //获取屏幕高宽
+		int[] wh = ImgUtils.getTargetResolution(getActivity()); //获取屏幕高宽
 		AvatarLoader avatarLoader = new AvatarLoader(getActivity(), wh[0], wh[1]);
-		avatarLoader.loadImage(Utils.formatImageUrl(shareImg), new ImageLoadingListener() {
+		avatarLoader.loadImage(Utils.httpsToHttp(shareImg), new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -438,7 +440,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+				paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
 				L.error(e);
@@ -446,8 +448,8 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
 			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
-			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getAccessToken(fragment));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Env.getChannel(getActivity()));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getUserId(fragment));
 			L.debug(this, "lin cookie synced");
 			CookieSyncManager.getInstance().sync();
 		}
@@ -471,7 +473,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			ShareContent content = new ShareContent.Builder()
 					.setTitle(mShareTitle).setDescription(mShareDescription).setBitmap(bitmap)
 					.setUrl(mShareUrl)
-					.setImagePath(BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png"))
+					.setImagePath(ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png"))
 					.build();
 
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.share_view, null);
@@ -535,7 +537,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			share.shortcomment = mShareDescription;
 			share.url = mShareUrl;
 			share.bitmap = bitmap;
-			share.imagePath = BitmapUtils.saveBitmap(bitmap, AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
+			share.imagePath = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
 			share.shareType = 10;
 			YXEntryActivity.setShareListener(this);
 			WXEntryActivity.setShareListener(this);
@@ -592,7 +594,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 								getActivity().getString(R.string.default_friends_name));
 						bundle.putInt("message_from", 5);
 
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 								MessageFragment.class.getName(),"MessageFragment", bundle, null, MessageActivity.class);
 						startActivity(intent);
 						return true;
@@ -657,7 +659,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 						return true;
 					} else if (url.startsWith("jiaoyou://glamour/entrance")) {
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), CharmDetailFragment.class.getName(),"CharmDetailFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), CharmDetailFragment.class.getName(),"CharmDetailFragment",
 						null, null, BaseFragmentActivity.class);
 						if (UserInfoManager.getManager().getUserPageInfo() != null) {
 							JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
@@ -668,7 +670,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						getActivity().startActivity(intent);
 						return true;
 					} else if (url.startsWith("jiaoyou://charm/upgrade")) {
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), CharmTaskFragment.class.getName(),"CharmTaskFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), CharmTaskFragment.class.getName(),"CharmTaskFragment",
 						null, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -678,7 +680,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 							JSONUserPageInfo info = UserInfoManager.getManager().getUserPageInfo();
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("user_page_info_key", info);
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), FragmentVerifyCenter.class.getName(),"FragmentVerifyCenter",
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), FragmentVerifyCenter.class.getName(),"FragmentVerifyCenter",
 									bundle, null, BaseFragmentActivity.class);
 							startActivity(intent);
 						}
@@ -687,14 +689,14 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						int orderType = PreferenceUtil.getInt("pref_key_last_oderer_type", 3);
 						if(orderType == 3) {
 							Bundle bundle = new Bundle();
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), VipMemberProductFragment.class.getName(),
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), VipMemberProductFragment.class.getName(),
 									"VipMemberProductFragment",
 								bundle, null, BaseFragmentActivity.class);
 							getActivity().startActivity(intent);
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putBoolean("buy_service", false);
-							Intent intent = FragmentIntentFactory.createIntent(getActivity(), GetCoinFragment.class.getName(),"GetCoinFragment",
+							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), GetCoinFragment.class.getName(),"GetCoinFragment",
 						       bundle, null, BaseFragmentActivity.class);
 							getActivity().startActivity(intent);
 						}
@@ -704,7 +706,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						}
 						Bundle phoneRecordBundle = new Bundle();
 						phoneRecordBundle.putBoolean("anonymous", PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), PhoneRecordFragment.class.getName(),
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneRecordFragment.class.getName(),
 								"PhoneRecordFragment", phoneRecordBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -734,7 +736,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						Bundle webViewBundle = new Bundle();
 						webViewBundle.putString(BUNDLE_KEY_URL, url.substring(url.indexOf("path=") + "path=".length()));
 
-						Intent intent = FragmentIntentFactory.createIntent(getActivity(), SimpleWebFragment.class.getName(),"SimpleWebFragment",
+						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), SimpleWebFragment.class.getName(),"SimpleWebFragment",
 								webViewBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
 						return true;
@@ -776,7 +778,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setData(Uri.parse(url));
-						if (Utils.canHandleIntent(getActivity(), intent)) {
+						if (AppUtil.canHandleIntent(getActivity(), intent)) {
 							startActivity(intent);
 						}
 					}
@@ -844,7 +846,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			}
 		});
 
-		if (!NetworkUtils.isConnected(getActivity())) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity())) {
 			ToastUtils.show(getActivity(), R.string.net_err);
 		} else {
 			if(!TextUtils.isEmpty(mUrl)) {
@@ -860,7 +862,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = AudioFileUtils.sign(mUrl, Utils.getSignKey(getActivity()));
+					paramsString = AudioFileUtils.sign(mUrl, Utils.getTokenSecret2(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {
@@ -869,7 +871,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
 				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
-				map.put("channel", Utils.getChannel(getActivity()));
+				map.put("channel", Env.getChannel(getActivity()));
 				mWebView.loadUrl(mUrl, map);
 			}else{
 				mWebView.loadUrl(mUrl);
@@ -895,7 +897,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			intent.setData(content_url);
 			startActivity(intent);
 		} else if(url.contains("orpheus://song")) {//启动网易云音乐
-			if (Utils.isAppInstalled(view.getContext(),
+			if (AppUtil.isPackageInstalled(view.getContext(),
 					"com.netease.cloudmusic")) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
@@ -939,7 +941,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 					bundle.putString("debt", String.valueOf(debt > 0 ? debt : 0.0F));
 					break;
 			}
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(), ConfirmOrderFragment.class.getName(), "ConfirmOrderFragment",
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), ConfirmOrderFragment.class.getName(), "ConfirmOrderFragment",
 					bundle, null, BaseFragmentActivity.class);
 			getActivity().startActivity(intent);
 		}

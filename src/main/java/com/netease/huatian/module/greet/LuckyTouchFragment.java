@@ -144,7 +144,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             recorder = null;
             // 录音失败后重置按钮点击态背景
             recordButton.setImageResource(R.drawable.button_greet_xueyou_test_record);
-            CustomToast.a(R.string.toast_record_failed);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.toast_record_failed);
         }
     };
     private Runnable recordTicker = new Runnable() {
@@ -214,7 +214,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         super.onStop();
         stopPlayback();
         // The pending permission request is disposed only when Utils.a accepts the activity.
-        if (Utils.a(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposable != null) {
                 permissionDisposable.dispose();
             }
@@ -233,7 +233,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.mode_switch_button:
                 // Hide the keyboard before switching content.
-                KeyBoardUtil.c(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 stopPlayback();
                 // 切换内容
                 if (contentType == 0) {
@@ -262,7 +262,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             case R.id.play_button:
                 if (sendingFlag) {
-                    CustomToast.a(getContext(), R.string.toast_voice_sending);
+                    CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_sending);
                     return;
                 }
                 // 播放中点击音频播放图标，则停止播放
@@ -271,7 +271,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     stopPlayback();
                 } else {
                     // 开始播放
-                    mediaPlayer = MediaManager.a(voicePath);
+                    mediaPlayer = MediaManager.createPlayerFromPath(voicePath);
                     if (mediaPlayer != null) {     // 播放器启动
                         recordWaveLeft.start();
                         recordWaveRight.start();
@@ -296,7 +296,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     // sex is parsed as an integer, so non-numeric text throws
                     // NumberFormatException.
                     int sex = Integer.valueOf(mUserPageBean.sex);
-                    AnchorUtil.a(AppUtil.a(), "greet_send_by_enter", sex);
+                    AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -337,14 +337,14 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         countdownIcon = view.findViewById(R.id.countdown_image);
         tipText = view.findViewById(R.id.tip_text);
 
-        StatusBarCompat.e(getActivity(), topLayout);
+        StatusBarCompat.setStatusBarPadding(getActivity(), topLayout);
 
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
             if (mUserPageBean.isMale()) {
-                title.setText(ResUtil.a(R.string.greet_send_target_hint, ResUtil.a(R.string.user_profile_male_text)));
+                title.setText(ResUtil.getString3(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_male_text)));
             } else {
-                title.setText(ResUtil.a(R.string.greet_send_target_hint, ResUtil.a(R.string.user_profile_female_text)));
+                title.setText(ResUtil.getString3(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_female_text)));
             }
         }
 
@@ -436,7 +436,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // The listener is removed before the player is released so the completion callback
             // cannot run stopPlayback again on a released player.
             mediaPlayer.setOnCompletionListener(null);
-            MediaManager.a(mediaPlayer);
+            MediaManager.stopAndRelease(mediaPlayer);
             mediaPlayer = null;
             recordWaveLeft.stop();
             recordWaveRight.stop();
@@ -460,7 +460,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 // The dialog is dismissed first so it does not stay up when the server reports the
                 // greeting is complete.
                 if (item.isCompleteGreet) {
-                    CustomToast.a(getContext(),R.string.tips_request_completegreet);
+                    CustomToast.showThrottledShortToast(getContext(),R.string.tips_request_completegreet);
                     return;
                 }
                 if (getContext() == null) {
@@ -497,7 +497,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
@@ -583,9 +583,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // as empty.
             size = fis.available();
         } catch (IOException e) {
-            L.a((Throwable) e);
+            L.error((Throwable) e);
         } finally {
-            IOUtils.a(fis);
+            IOUtils.closeQuietly(fis);
         }
         return size;
     }
@@ -689,7 +689,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
     private void startRecording() {
         recordButton.setImageResource(R.drawable.button_record_pressed);
-        voicePath = HTUtils.e();
+        voicePath = HTUtils.newAacPath();
         voiceSeconds = 0;
         // The recorder stops by itself after 60 000 ms and reports through recorderListener.
         recorder = new AacAudioRecorder(voicePath, recorderListener, 60 * 1000);
@@ -723,19 +723,19 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // The downloader and its path are created only once; later downloads in this fragment
         // reuse the same target path.
         if (fileDownloader == null) {
-            voicePath = HTUtils.e();
+            voicePath = HTUtils.newAacPath();
             fileDownloader = new FileDownloader(getContext(), voicePath);
         }
 
-        String url = ApiUrls.em + messageId + "?access_token=" + Utils.b();
-        fileDownloader.a(url, new DownloadProgressListener() {
+        String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
+        fileDownloader.download(url, new DownloadProgressListener() {
 
             @Override
             public void a(final long bytes) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
-                            CustomToast.a(getContext(), R.string.toast_voice_invalid);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_invalid);
                         }
                     }
                 });
@@ -743,7 +743,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a(final String errStr) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // If sendingFlag is already false, the user reset the voice with the
                         // refresh button while downloading, so a late error is ignored.
@@ -751,9 +751,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                             return;
                         }
                         if (TextUtils.isEmpty(errStr)) {
-                            CustomToast.a(getContext(), R.string.network_request_failed);
+                            CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                         } else {
-                            CustomToast.a(getContext(), errStr);
+                            CustomToast.showThrottledShortText(getContext(), errStr);
                         }
                         sendingFlag = false;
                         voicePath = "";
@@ -764,7 +764,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a() {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // Success only changes the state if the download is still the current one;
                         // after a reset the flag is false and nothing happens.
@@ -785,7 +785,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         String content = contentEditText.getText().toString();
         // Only empty text is rejected here; the send button already requires non-blank text.
         if (TextUtils.isEmpty(content)) {
-            CustomToast.a(getContext(), R.string.lucky_touch_input_content);
+            CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_input_content);
             return;
         }
         progressDialog.show();
@@ -793,7 +793,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("txt");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
@@ -809,7 +809,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
@@ -828,7 +828,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // Only existence is checked here; a missing file resets the view to the record state.
         final File file = new File(voicePath);
         if (!file.exists()) {
-            CustomToast.a(getContext(), R.string.toast_voice_invalid);
+            CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_invalid);
             refreshVoiceState();
             return;
         }
@@ -839,7 +839,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             @Override
             protected void a(JSONGreetBean item) {
                 sendGreetStatistic("voice");
-                PrefHelper.b("greet_success_time", Calendar.getInstance().getTimeInMillis());
+                PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
                 progressDialog.dismiss();
                 if (getActivity() != null) {
@@ -855,7 +855,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     if (!TextUtils.isEmpty(e.b())) {
                         CustomToast.a(getContext(), e.b());
                     } else {
-                        CustomToast.a(getContext(), R.string.network_request_failed);
+                        CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;

@@ -26,7 +26,7 @@ import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewLoader;
-import com.netease.huatian.base.view.headview.cache.HeadViewCache;
+import com.netease.huatian.base.view.headview.service.HeadDataMonitorHelper;
 import com.netease.huatian.base.view.headview.bean.HeadViewBean;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.image.ImageLoader;
@@ -39,14 +39,14 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.view.StaticGridView;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.credit.CreditInfoBinder;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Visitor screen without paging. The newest visitor fills the header in full. Up to nine further
@@ -95,7 +95,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         // Gender value 1 picks the women's placeholder and any other value picks the men's. The
         // bitmap becomes the default image of the avatar loader used by the grid.
         int pic =  (gender == 1 ? R.drawable.avatar_fate_women : R.drawable.avatar_fate_man);
-        Bitmap bitmap = BitmapUtils.decodeResource(getActivity().getResources(), pic);
+        Bitmap bitmap = ImgUtils.decodeResourceSafe(getActivity().getResources(), pic);
         mImageFetcher = new AvatarLoader(getActivity(), bitmap);
     	// initViews must run before loadData, because the success callback writes to the views and
     	// adapter created there.
@@ -191,7 +191,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
         if (visitor != null) {
             HeadViewBean bean = new HeadViewBean(visitor.avatar, visitor.avatarBox, visitor.sex);
             // Cached before loadHead below, which looks the head data up by this same id.
-            HeadViewCache.getInstance().put(visitor.id, bean);
+            HeadDataMonitorHelper.getInstance().putHeadViewBean(visitor.id, bean);
 
             mHeadContainerView.setVisibility(View.VISIBLE);
             CreditInfoBinder.bind((LinearLayout) mHeadContainerView.findViewById(R.id.user_credit_info),
@@ -210,7 +210,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                     bundle.putString("user_id", visitor.id);
                     bundle.putString("user_name", visitor.name);
                     bundle.putString("from_index", "laifangliebiao");
-                    Intent intent = FragmentIntentFactory.createIntent(getActivity(), NewProfileFragment
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment
                             .class.getName(), "NewProfileFragment", bundle, null,
                             BaseFragmentActivity.class);
                     getActivity().startActivity(intent);
@@ -249,7 +249,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 			protected void onSuccess(JSONVisitor response) {
 				// The response can arrive after the activity is finishing, and in that case no
 				// view is touched.
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return;
 				}
 				if (response != null && response.visitors != null) {
@@ -266,7 +266,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
                         hideContent(false);
 
                         mPhotoAdapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().display(Utils.fixUrl(response.vipPrivilegeImageUrl), mAdIv);
+                        ImageLoader.getInstance().display(Utils.httpsToHttp(response.vipPrivilegeImageUrl), mAdIv);
 
                         int number = 0;
                         try {
@@ -299,7 +299,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
 
 			@Override
 			protected boolean onError(NetException error) {
-				if (Utils.isFinishing(getActivity())){
+				if (Utils.isActivityUnusable(getActivity())){
 					return true;
 				}
 				// Shows the server's message when there is one, and a generic error otherwise.

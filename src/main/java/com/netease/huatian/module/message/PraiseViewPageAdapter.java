@@ -24,11 +24,11 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MsgTypeParser;
-import com.netease.huatian.utils.ShopNavigator;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 
 /**
  *
@@ -116,7 +116,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         // prompt.
         if (position == 1) {
             // A type that cannot be parsed counts as 0.
-            int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+            int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
 
             if (vipType != 8) {
                 TextView mOpenvipTv = (TextView) view.findViewById(R.id.vip_text);
@@ -191,7 +191,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
             Bundle bundle = new Bundle();
             bundle.putString("friend_id", cursor.getString(idColumn));
             bundle.putString("friend_name", cursor.getString(nameColumn));
-            final Intent intent = FragmentIntentBuilder.build(context, MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
+            final Intent intent = SingleFragmentHelper.createIntentByName(context, MessageFragment.class.getName(), "MessageFragment", bundle, null, MessageActivity.class);
             context.startActivity(intent);
 
             // Only unvisited rows start a thread, which receives this cursor.
@@ -221,7 +221,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
             // 7, each with its own text.
             if (visibility == View.VISIBLE){
                 TextView content = (TextView) toolbarView.findViewById(R.id.title);
-                int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+                int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
                 if (position == 0) {
                     toolbarView.setVisibility(View.GONE);
                 } else if(position == 1){
@@ -250,12 +250,12 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         // Page 0 uses index 17 and page 1 uses 9. The same index feeds openVipPage and VIP_FROMS.
         int from = (position == 0) ? 17 : 9;
 
-        ShopNavigator.openVipPage(context,from);
+        AnchorUtil.reportVipGuide(context,from);
 
         Bundle bundle = new Bundle();
-        bundle.putString("vipfrom", ShopNavigator.VIP_FROMS[from]);//插入vipfrom
+        bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[from]);//插入vipfrom
         //升级尊尚版
-        int vipType = MsgTypeParser.parse(ProfileTableUtils.getProfileValue(context, 44), 0);
+        int vipType = NumberUtils.parseInt(ProfileTableUtils.getProfileValue(context, 44), 0);
         // Types other than 0 and 7 send no title.
         if (vipType == 0) {
             bundle.putString("title", context.getString(R.string.open_vip));//插入标题
@@ -264,7 +264,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
         }
 
         // context must be an Activity, because it is cast to one to start for a result.
-        final Intent intent = FragmentIntentBuilder.build(context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
+        final Intent intent = SingleFragmentHelper.createIntentByName(context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
         ((Activity)context).startActivityForResult(intent, 0);
     }
 

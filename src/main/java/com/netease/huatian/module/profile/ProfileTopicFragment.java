@@ -111,7 +111,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         userName = arguments.getString("user_name");
         // getCurrentUserId() must be non-null here. A missing user_id argument just makes isMine
         // false.
-        isMine = Utils.getCurrentUserId().equals(userId);
+        isMine = Utils.getSessionToken().equals(userId);
         gender = arguments.getInt("user_gender");
     }
 
@@ -372,7 +372,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
     }
 
     @Override
-    public void onInvolvedTopicsLoaded(JSONInvolvedTopics involvedTopics) {
+    public void showInvolvedTopics(JSONInvolvedTopics involvedTopics) {
         // involvedTopics must be non-null. Its extra code and message feed the credit check done
         // before publishing.
         extraCode = involvedTopics.getExtraCode();
@@ -381,6 +381,17 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         topicData.mInvolvedTopics = involvedTopics;
 
         refreshTopics(true);
+    }
+
+    /**
+     * A failed load keeps topics already shown, from the cache or an earlier load; with nothing
+     * shown yet the empty page replaces the loading view.
+     */
+    @Override
+    public void showEmptyState() {
+        if (mergeAdapter.isEmpty()) {
+            showEmpty();
+        }
     }
 
     /**
@@ -427,7 +438,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
                         public void onClick(View v) {
                             // Both actions are gated by the credit check, using the values from
                             // the last load ("-1" and "" until a load completes).
-                            if (!CreditLimitedUtil.checkCredit(getActivity(), extraErrorMessage, extraCode)) {
+                            if (!CreditLimitedUtil.checkCreditLimited(getActivity(), extraErrorMessage, extraCode)) {
                                 return;
                             }
 

@@ -128,6 +128,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	private ImageView mWrtLetterEnvelopView;// 写信件时信封
 	private View mInboxImageView;// 收件箱View
 	private View mWrtMsgImageView;// 写信件来源View
+	private View mShakeView;// 摇一摇入口布局
 
 	private ImageView mShakeImageView; //摇一摇图标
 	private TextView mOpenVipButton; //开通VIP
@@ -201,7 +202,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		Context context = getActivity();
 		mImageFetcher = new NetworkImageFetcher(context, ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context)));
-		mImageFetcher.setSize(Utils.dpToPx(context, 51), Utils.dpToPx(context, 51));
+		mImageFetcher.setSize(Utils.dipToPx(context, 51), Utils.dipToPx(context, 51));
 		// Resize mode lets the edit panel move up with the soft keyboard.
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -334,7 +335,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 	private void popupOpenVipDialog() {
 		CustomDialog dialog = new CustomDialog(getActivity());
-		dialog.setTitleRes(R.string.shake_out_of_use_title);
+		dialog.setDialogTitleRes(R.string.shake_out_of_use_title);
 		dialog.setMessageRes(R.string.shake_out_of_use_message);
 		dialog.setLeftButton(R.string.cancel, null);
 		dialog.setRightButton(R.string.open_vip, new DialogInterface.OnClickListener() {
@@ -343,7 +344,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			public void onClick(DialogInterface dialogInterface, int which) {
 				AnchorUtil.reportVipGuide(getActivity(), 6);
 				Bundle bundle = new Bundle();
-				bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[6]);
+				bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[6]);
 				bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));
 				bundle.putString("buyfrom", "svip_love_letter");
 				Intent intent = SingleFragmentHelper.createIntentByName(
@@ -371,7 +372,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
 					startMapLoader(6, null);
 				} else {
-					CustomToast.showRes(getActivity(),
+					CustomToast.showThrottledShortToast(getActivity(),
 							R.string.net_err);
 				}
 
@@ -426,8 +427,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					int vipType = VipUtils.getVipType();
 					if ((vipType == 7 || vipType == 8)
 							|| mState == 0) {
-						if (!Utils.isEmpty(mFloatText)) {
-							CustomToast.showText(getActivity(), mFloatText);
+						if (!Utils.isBlank(mFloatText)) {
+							CustomToast.showThrottledShortText(getActivity(), mFloatText);
 						}
 					} else {
 						Bundle bundle = new Bundle();
@@ -559,7 +560,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 						// "dialog" means this prompt was raised by backing out of the letter
 						// dialog. In that case, declining to discard accepts the letter through
 						// loader 7, using the ids stored when the dialog opened.
-						if (Utils.stringEquals(from, "dialog")) {
+						if (Utils.isStringEqualSafe(from, "dialog")) {
 							showShakeLay();
 							Bundle bundle = new Bundle();
 							bundle.putString("bottleId", mBottleId);
@@ -735,7 +736,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		// An empty bottle id means nothing was found. Only the discard button stays usable, and
 		// mIsBottleEmpty changes how back is handled.
-		if (Utils.isEmpty(id)) {// 检测到瓶子已经空了。
+		if (Utils.isBlank(id)) {// 检测到瓶子已经空了。
 			mIsBottleEmpty = true;
 			v.findViewById(R.id.empty_lay).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.audio_lay).setVisibility(View.INVISIBLE);
@@ -784,10 +785,10 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void onClick(View view) {
 				final AudioManager.AudioInfo info = new AudioManager.AudioInfo();
-				info.localPath = HTUtils.getAacPath(id);
+				info.path = HTUtils.getAacPath(id);
 				info.url = PeachUtil.buildPeachUrl(getActivity(), id);
 
-				L.debug(this, "audio onlicj " + info.localPath + "," + info.url);
+				L.debug(this, "audio onlicj " + info.path + "," + info.url);
 
 				mMediaPlayer
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1378,8 +1379,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void onClick(View v) {
 				String content = editText.getText().toString();
-				if(!PeachUtil.isValidContent(content, MIN_TEXT_NUM)) {
-					CustomToast.showText(getActivity(), getActivity().getString(R.string.peach_illegal_message_toast));
+				if(!PeachUtil.isValidText(content, MIN_TEXT_NUM)) {
+					CustomToast.showThrottledShortText(getActivity(), getActivity().getString(R.string.peach_illegal_message_toast));
 					return;
 				}
 				Bundle bundle = new Bundle();
@@ -1387,7 +1388,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				if(NetworkUtils.isNetworkAvailable(getActivity())) {
 					startMapLoader(5, bundle);
 				} else {
-					CustomToast.showRes(getActivity(),R.string.network_err1);
+					CustomToast.showThrottledShortToast(getActivity(),R.string.network_err1);
 				}
 
 				mEditLay.setVisibility(View.GONE);
@@ -1478,7 +1479,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					public void onClick(View arg0) {
 						Bundle bundle = new Bundle();
 						AnchorUtil.reportVipGuide(getActivity(), 23);
-						bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[23]);
+						bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[23]);
 						bundle.putString("title", getString(R.string.open_vip));
 						bundle.putString("buyfrom", "svip_love_letter");
 						Intent intent = SingleFragmentHelper.createIntentByName(
@@ -1494,8 +1495,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		mSubText = HashMapUtils.getString(data, "subText");
 		mSubText = StringUtils.clean(mSubText);
-		if (Utils.isNotEmpty(mSubText)) {
-			CustomToast.showText(getActivity(), mSubText);
+		if (Utils.isNotBlank(mSubText)) {
+			CustomToast.showThrottledShortText(getActivity(), mSubText);
 		}
 	}
 
@@ -1680,7 +1681,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
 				acceptLetter(id);
 			} else {
-				CustomToast.showRes(
+				CustomToast.showThrottledShortToast(
 						AppUtil.getApplication(),R.string.net_err);
 			}
 
@@ -1807,7 +1808,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 									if (vipType == 0) {
 										popupOpenVipDialog();
 									} else if (vipType == 7 || vipType == 8) {
-										CustomToast.showRes(getActivity(), R.string.shake_vip_out_of).show();
+										CustomToast.showThrottledShortToast(getActivity(), R.string.shake_vip_out_of).show();
 									}
 								} catch (Exception e) {
 									L.logException(e);
@@ -1819,8 +1820,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							int vipType = VipUtils.getVipType();
 							if ((vipType == 7 || vipType == 8)
 									|| mState == 0) { // 浮层文字提示
-								if (!Utils.isEmpty(mFloatText)) {
-									CustomToast.showText(getActivity(), mFloatText);
+								if (!Utils.isBlank(mFloatText)) {
+									CustomToast.showThrottledShortText(getActivity(), mFloatText);
 								}
 							} else { //非vip摇一摇弹开通vip弹框
 
@@ -1999,7 +2000,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							bundle.putString("path",mAudioDialog.getRecordedPath());
 							startMapLoader(4, bundle);
 						} else {
-							CustomToast.showRes(getActivity(),R.string.network_err1);
+							CustomToast.showThrottledShortToast(getActivity(),R.string.network_err1);
 						}
 					}
 				});
@@ -2045,7 +2046,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			// before it arrives.
 			case R.id.wrt_image:
 				if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-					CustomToast.showRes(getActivity(), R.string.network_err);
+					CustomToast.showThrottledShortToast(getActivity(), R.string.network_err);
 					return;
 				}
 				if (!CreditLimitedUtil.checkCreditLimited(getActivity(), mExtraApiErrorMessage, mExtraCode)) {
@@ -2213,7 +2214,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			@Override
 			public void run() {
 				Rect rect = new Rect();
-				if (!Utils.isActivityDestroyed(getActivity())
+				if (!Utils.isActivityUnusable(getActivity())
 						&& getCurrentHomeTabIndex() == 1
 						&& mInboxNumTextView.getGlobalVisibleRect(rect)) {
 					try {
@@ -2380,8 +2381,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		// again. A shake answered with 429 still carries state, so it goes through setMainResult
 		// to update the shake button.
 		if (code != 1) {
-			if (!Utils.isEmpty(toastText)) {
-				CustomToast.showText(getActivity(), toastText);
+			if (!Utils.isBlank(toastText)) {
+				CustomToast.showThrottledShortText(getActivity(), toastText);
 			}
 			if (mIsGettingLetter) {
 				mIsGettingLetter = false;
@@ -2395,9 +2396,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			switch (mapLoaderId) {
 				case 9:{
 					if(code == 1) {
-						CustomToast.showText(getActivity(), getString(R.string.report_peach_tip));
-					} else if(!Utils.isEmpty(toastText)) {
-						CustomToast.showText(getActivity(), toastText);
+						CustomToast.showThrottledShortText(getActivity(), getString(R.string.report_peach_tip));
+					} else if(!Utils.isBlank(toastText)) {
+						CustomToast.showThrottledShortText(getActivity(), toastText);
 					}
 					break;
 				}
@@ -2477,7 +2478,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	 */
 	private void handleAddLetterResult(HashMap<String, Object> data) {
 		setMainResult(data);
-		if (Utils.isEmpty(mSubText)) {
+		if (Utils.isBlank(mSubText)) {
 			// A non-null prompts value must be a JSONArray, or the cast throws.
 			Object object = data.get("prompts");
 			if (object != null) {
@@ -2491,9 +2492,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					return;
 				}
 			}
-			CustomToast.showRes(getActivity(),R.string.peach_letter_send_ok);
+			CustomToast.showThrottledShortToast(getActivity(),R.string.peach_letter_send_ok);
 		} else {
-			CustomToast.showRes(getActivity(),R.string.peach_letter_send_ok);
+			CustomToast.showThrottledShortToast(getActivity(),R.string.peach_letter_send_ok);
 		}
 	}
 

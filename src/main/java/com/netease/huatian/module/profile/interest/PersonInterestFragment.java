@@ -137,7 +137,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.music.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.music.get(i).image, musicImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 musicTextViews[i].setText(mInterestInfo.music.get(i).title);
                 musicImageViews[i].setTag(R.id.default_tag, mInterestInfo.music.get(i));
                 musicImageViews[i].setOnClickListener(mMusicOnClick);
@@ -162,10 +162,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "music");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "music");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 1);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -189,7 +189,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.movie.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.movie.get(i).image, movieImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 movieTextViews[i].setText(mInterestInfo.movie.get(i).title);
                 movieImageViews[i].setTag(R.id.default_tag, mInterestInfo.movie.get(i));
                 movieImageViews[i].setOnClickListener(mMovieOnClick);
@@ -210,10 +210,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "movie");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "movie");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 3);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -234,7 +234,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             for (int i = 0; i < mInterestInfo.book.size(); i++) {
 
                 NetworkImageFetcher.displayImage(mInterestInfo.book.get(i).image, readImageViews[i], 0,
-                        Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 60), true);
+                        Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 readTextViews[i].setText(mInterestInfo.book.get(i).title);
                 readImageViews[i].setTag(R.id.default_tag, mInterestInfo.book.get(i));
                 // Book tiles share the movie listener on purpose: MovieOnClick tells movies and
@@ -257,10 +257,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                 @Override
                 public void onClick(View v) {
-                    AnchorUtil.trackEvent(getActivity(), "hobbyadd", "book");
+                    AnchorUtil.report(getActivity(), "hobbyadd", "book");
                     Bundle bundle = new Bundle();
                     bundle.putInt("add_type", 2);
-                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                             InterestSearchFragment.class.getName(),
                             "InterestSearchFragment", bundle, null,
                             BaseFragmentActivity.class);
@@ -292,7 +292,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
         // The tile images are drawn directly by NetworkImageFetcher at 60dp.
         interestImgParams.enabled = true;
-        interestImgParams.size = Utils.dpToPx(getActivity(), 3);
+        interestImgParams.size = Utils.dipToPx(getActivity(), 3);
 
         // Content stays hidden until a non-null load result arrives in onLoadFinished.
         mInterestLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
         // A failed response shows the server message, but the switch below still runs.
         if (!json.isSuccess()) {
-            CustomToast.show(getActivity(),
+            CustomToast.showThrottledShortText(getActivity(),
                     json.apiErrorMessage);
         }
 
@@ -441,7 +441,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                             // Dialog item 0 opens the detail. Any other item deletes.
                             if (which == 0) {
-                                AnchorUtil.trackEvent(getActivity(), "hobbyview", "music");
+                                AnchorUtil.report(getActivity(), "hobbyview", "music");
                                 // Song details open through the router, using the item id in the
                                 // page address.
                                 Postcard postcard = Router
@@ -449,7 +449,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                 postcard.setFrom("from_profile");
                                 postcard.navigate(PersonInterestFragment.this.getActivity());
                             } else {
-                                AnchorUtil.trackEvent(getActivity(), "hobbydele", "music");
+                                AnchorUtil.report(getActivity(), "hobbydele", "music");
                                 startLoader(LOADER_INTEREST_DELETE, null);
                             }
                         }
@@ -509,9 +509,9 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
                             if (which == 0) {
                                 if (selectedType == 3) {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbyview", "movie");
+                                    AnchorUtil.report(getActivity(), "hobbyview", "movie");
                                 } else {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbyview", "book");
+                                    AnchorUtil.report(getActivity(), "hobbyview", "book");
                                 }
 
                                 // Movie details open InterestDetailFragment with the type and id.
@@ -520,7 +520,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("info_type", selectedType);
                                     bundle.putString("interest_id", selectedId);
-                                    Intent intent = SingleFragmentHelper.buildIntent(getActivity(),
+                                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                                             InterestDetailFragment.class.getName(),
                                             "InterestDetailFragment", bundle,
                                             null, BaseFragmentActivity.class);
@@ -535,9 +535,9 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
                                 }
                             } else {
                                 if (selectedType == 3) {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbydele", "movie");
+                                    AnchorUtil.report(getActivity(), "hobbydele", "movie");
                                 } else {
-                                    AnchorUtil.trackEvent(getActivity(), "hobbydele", "book");
+                                    AnchorUtil.report(getActivity(), "hobbydele", "book");
                                 }
                                 // The delete loader reads mCurrentInterestId and mCurrentType,
                                 // which were set when this dialog was opened.

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.View> implements IPresenter {
+public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.View> implements IPresenter<ProfileDetailContract.View> {
     /**
      * Display order of the profile page. Each group title comes before that group's items, and
      * removeEmptyGroups relies on this order.
@@ -304,7 +304,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                         return new Pair<>(jsonUserPageInfo, items);
                     }
                 })
-                .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>getIoToMainTransformer())
+                .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
 
             @Override
@@ -358,7 +358,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         Map<String, String> profileParamsTmp = new HashMap<>(profileParams);
         profileParamsTmp.put("api_version", "1.5");
         HTRetrofitApi.getService().editProfileDetail(profileParamsTmp)
-                .d(SchedulerProvider.<JSONProfileDetailEdit>getIoToMainTransformer())
+                .d(SchedulerProvider.<JSONProfileDetailEdit>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<JSONProfileDetailEdit>() {
             @Override
             public void handleError(ProfileDetailContract.View view, Throwable e) {

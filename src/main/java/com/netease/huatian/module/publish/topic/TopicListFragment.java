@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Application;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -90,7 +91,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
     /**
      * Only sets a flag: a topic or comment change seen here makes the next onResume reload the
-     * first page. showTopics clears the flag.
+     * first page. onTopicsAppended clears the flag.
      */
     private BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
@@ -404,7 +405,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
 
     @Override
-    public void showSectionInfo(JSONTopicSection section) {
+    public void onTopicSectionLoaded(JSONTopicSection section) {
         // A null section name leaves the title set from the arguments in place.
         if(section.sectionName != null) {
             getToolbar().setTitle(section.sectionName);
@@ -514,12 +515,12 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                     emitter.onError(new SocketTimeoutException());
                 }
             }
-        }).subscribeOn(SchedulerProvider.io()).observeOn(SchedulerProvider.ui()).subscribe(new BaseSingleObserver<JSONBase>(this) {
+        }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONBase>(this) {
             @Override
             public void onSuccess(JSONBase base) {
                 super.onSuccess(base);
                 if (base.isSuccess()) {
-                    CustomToast.show(R.string.dynamic_delete_succeeded);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.dynamic_delete_succeeded);
                     Intent intent = new Intent();
                     // This fragment's own receiver also gets the broadcast and sets needRefresh.
                     // The item is still removed locally right away, and the empty view is shown
@@ -550,7 +551,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void showTopics(boolean isRefresh, List list) {
+    public void onTopicsAppended(boolean isRefresh, List list) {
         // A fresh load covers any change flagged so far, so the pending reload is dropped.
         this.needRefresh = false;
         updateListData(isRefresh, list);
@@ -579,7 +580,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void showLoadError(boolean isRefresh, Throwable e) {
+    public void onTopicListError(boolean isRefresh, Throwable e) {
         onLoadComplete(isRefresh, 2);
     }
 
