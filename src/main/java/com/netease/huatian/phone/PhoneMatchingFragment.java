@@ -96,7 +96,7 @@ import com.netease.huatian.view.CommonDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.anim.CubicBezierInterpolator;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.pref.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.vshow.android.sdk.view.CircleImageView;
 
 import java.lang.ref.WeakReference;
@@ -673,7 +673,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mIsSpeedUpClicked = true;
                 // Per-user preference that defaults to true, so the first tap shows the confirm
                 // dialog.
-                final boolean isFirst = PreferenceUtil.getBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
+                final boolean isFirst = PrefHelper.getBoolean2("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), true);
                 if (isFirst) {
                     showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
 
@@ -681,7 +681,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         public void onConfirm(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
-                            PreferenceUtil.putBoolean("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
+                            PrefHelper.putBoolean3("pref_key_notify_speed_up" + Utils.getUid(PhoneMatchingFragment.this), !forever);
                             speedup();
                         }
                     });
@@ -1300,7 +1300,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         PhoneMatchParam param = new PhoneMatchParam();
         // Per-user anonymous preference, default false, sent with every queue request.
-        param.anonymity = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(this), false);
+        param.anonymity = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUid(this), false);
         param.type = mType;
         // A push channel sends the token as specifiedToken, together with the specified target.
         // Other channels send it as the plain token.
@@ -2252,7 +2252,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // Special line always starts the call non-anonymous. Other channels use the user's
                 // stored preference.
                 if (!CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
-                    anonymous = PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUid(APP.getContext()), false);
+                    anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUid(APP.getContext()), false);
                 }
 
                 PhoneActivityParams params;

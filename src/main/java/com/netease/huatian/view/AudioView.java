@@ -1,5 +1,6 @@
 package com.netease.huatian.view;
 
+import com.netease.huatian.common.utils.file.FileUtil;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -20,7 +21,6 @@ import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.AudioRecorderUtils;
-import com.netease.util.StorageUtils.ScreenUtil;
 
 /**
  * Hold-to-talk panel. Pressing the switch view starts recording, and dragging above the switch
@@ -197,7 +197,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
             if (inside) {
                 // Recording needs mounted storage. Otherwise a toast is shown and the DOWN falls
                 // through to onTouchEvent.
-                if(ScreenUtil.isSdcardMounted()){
+                if(FileUtil.isExternalStorageMounted()){
                     state = "switcher pressed";
                     topLayout.setVisibility(View.VISIBLE);
                     audioPath = AudioFileUtils.newAudioPath();

@@ -8,7 +8,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.ResumeTracker;
-import com.netease.util.statusbar.StatusBarHelper;
+import com.netease.huatian.common.theme.StatusBarCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 	}
 
 	protected void setStatusBar() {
-		StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.action_bar_color));
+		StatusBarCompat.setStatusBarColor(this, getResources().getColor(R.color.action_bar_color));
 	}
 
 	@Override

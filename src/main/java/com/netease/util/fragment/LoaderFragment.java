@@ -6,7 +6,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.view.KeyEvent;
 
-import com.netease.util.network.NetworkHelper;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 
 /**
  * Routes the two helper loader ids to createPrimaryLoader/createSecondaryLoader and their loaded
@@ -64,7 +64,7 @@ public class LoaderFragment<D> extends Fragment implements FragmentActivity.KeyI
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 		case LoaderFragmentHelper.LOADER_ID_SECONDARY:
 			// Both helper ids depend on the network; any other id is always ready.
-			state = NetworkHelper.isNetworkAvailable(getActivity()) ? LoaderFragmentHelper.STATE_READY
+			state = NetworkUtils.isNetworkAvailable(getActivity()) ? LoaderFragmentHelper.STATE_READY
                     : LoaderFragmentHelper.STATE_NO_NETWORK;
 			break;
 		default:

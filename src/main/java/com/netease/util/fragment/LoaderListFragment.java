@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
-import com.netease.util.network.NetworkHelper;
+import com.netease.huatian.common.utils.net.NetworkUtils;
 
 /**
  * List variant of LoaderFragment that pages more data as the list reaches its end.
@@ -48,8 +48,8 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 
         // The listener is attached only if auto-loading is on and more data may follow when the
         // view is created.
-        if (a() != null && !noMoreData && autoLoadEnabled) {
-            a().setOnScrollListener(this);
+        if (getListView() != null && !noMoreData && autoLoadEnabled) {
+            getListView().setOnScrollListener(this);
         }
     }
 
@@ -85,7 +85,7 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 		switch (loaderId) {
 		case LoaderFragmentHelper.LOADER_ID_PRIMARY:
 		case LoaderFragmentHelper.LOADER_ID_SECONDARY:
-			state = NetworkHelper.isNetworkAvailable(getActivity()) ? LoaderFragmentHelper.STATE_READY
+			state = NetworkUtils.isNetworkAvailable(getActivity()) ? LoaderFragmentHelper.STATE_READY
                     : LoaderFragmentHelper.STATE_NO_NETWORK;
 			break;
 		default:
@@ -159,25 +159,25 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
         // The loaded hooks all branch on isResumed(); overrides should call super to keep this
         // step.
         if (isResumed()) {
-            a(true);
+            setListShown(true);
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 	}
 
 	public void onPrimaryLoaded(Loader<D> loader, D data) {
         if (isResumed()) {
-            a(true);
+            setListShown(true);
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 	}
 
 	public void onSecondaryLoaded(Loader<D> loader, D data) {
         if (isResumed()) {
-            a(true);
+            setListShown(true);
         } else {
-            b(true);
+            setListShownNoAnimation(true);
         }
 	}
 
@@ -224,9 +224,9 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 
         // Nothing is loaded for a missing or empty adapter, so the first page must be loaded
         // elsewhere.
-        ListAdapter adapter = a().getAdapter();
+        ListAdapter adapter = getListView().getAdapter();
         if (adapter != null && !adapter.isEmpty()) {
-            b(true);
+            setListShownNoAnimation(true);
             // started is always true here, so the helper restarts the secondary loader.
             helper.loadData(started);
         }

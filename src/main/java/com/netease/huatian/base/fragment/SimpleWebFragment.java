@@ -1,5 +1,6 @@
 package com.netease.huatian.base.fragment;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -74,9 +75,8 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
-import com.netease.util.device.ScreenUtil;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.prefs.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -209,10 +209,10 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 
 	@SFIntegerMessage(messageId = 1009, thread = ThreadId.MainThread)
 	public void onShareResult(ShareChannel channel, int errorCode) {
-		String shareMessageTag = PreferenceUtil.getString("share_message_tag", "");
+		String shareMessageTag = PrefHelper.getString2("share_message_tag", "");
 		if (SIMPLE_WEB_SHARE_TAG.equals(shareMessageTag)
 				|| "invite_share_message_tag".equals(shareMessageTag)) {
-			PreferenceUtil.putString("share_message_tag", "");
+			PrefHelper.putString3("share_message_tag", "");
 			if (SIMPLE_WEB_SHARE_TAG.equals(shareMessageTag) && channel == ShareChannel.SINA) {
 				return;
 			}
@@ -364,7 +364,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					mImgShareDialog.dismiss();
-					PreferenceUtil.putString("share_message_tag", SIMPLE_WEB_SHARE_TAG);
+					PrefHelper.putString3("share_message_tag", SIMPLE_WEB_SHARE_TAG);
 				}
 			});
 			mImgShareDialog = new CustomDialog(getActivity());
@@ -445,7 +445,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			}
 			String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 			cookieManager.setCookie(ApiUrls.BASE_URL, "device_info=" + deviceinfo);
-			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + ScreenUtil.getDeviceNo(getActivity()));
+			cookieManager.setCookie(ApiUrls.BASE_URL, "deviceNo=" + SystemUtils.getDeviceId(getActivity()));
 			cookieManager.setCookie(ApiUrls.BASE_URL, "channel=" + Utils.getChannel(getActivity()));
 			cookieManager.setCookie(ApiUrls.BASE_URL, "access_token=" + Utils.getAccessToken(fragment));
 			L.debug(this, "lin cookie synced");
@@ -489,7 +489,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						ToastUtils.showTip(getActivity(), getString(R.string.copy_to_board_tips));
 					}
 					mShareDialog.dismiss();
-					PreferenceUtil.putString("share_message_tag", SIMPLE_WEB_SHARE_TAG);
+					PrefHelper.putString3("share_message_tag", SIMPLE_WEB_SHARE_TAG);
 				}
 			});
 			mShareDialog = new CustomDialog(getActivity());
@@ -684,7 +684,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						}
 						return true;
 					} else if (url.startsWith("jiaoyou://pay/huawei")) {
-						int orderType = PreferenceUtil.getInt("pref_key_last_oderer_type", 3);
+						int orderType = PrefHelper.getInt2("pref_key_last_oderer_type", 3);
 						if(orderType == 3) {
 							Bundle bundle = new Bundle();
 							Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), VipMemberProductFragment.class.getName(),
@@ -703,7 +703,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 							return true;
 						}
 						Bundle phoneRecordBundle = new Bundle();
-						phoneRecordBundle.putBoolean("anonymous", PreferenceUtil.getBoolean("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
+						phoneRecordBundle.putBoolean("anonymous", PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
 						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneRecordFragment.class.getName(),
 								"PhoneRecordFragment", phoneRecordBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
@@ -819,7 +819,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				if (!TextUtils.isEmpty(url)){
 					Uri tmpUri = Uri.parse(url);
 					if (tmpUri.getPath().endsWith("lovepsychtest")){
-						if (!PreferenceUtil.getBoolean("pref_key_show_seal_test_tips", false)){
+						if (!PrefHelper.getBoolean2("pref_key_show_seal_test_tips", false)){
 							SFBridgeManager.send(Integer.valueOf(1055), Boolean.valueOf(true));
 							ClickTracker.track("Psychological_test_frombanner");
 						}
@@ -868,7 +868,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				}
 				String deviceinfo = AudioFileUtils.getDeviceInfo(getActivity());
 				map.put("device_info", deviceinfo);
-				map.put("deviceNo", ScreenUtil.getDeviceNo(getActivity()));
+				map.put("deviceNo", SystemUtils.getDeviceId(getActivity()));
 				map.put("channel", Utils.getChannel(getActivity()));
 				mWebView.loadUrl(mUrl, map);
 			}else{

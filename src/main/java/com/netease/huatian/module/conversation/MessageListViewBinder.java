@@ -1,5 +1,6 @@
 package com.netease.huatian.module.conversation;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -49,8 +50,7 @@ import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
-import com.netease.util.prefs.PaySettings;
-import com.netease.util.screen.ScreenUtils;
+import com.netease.util.pref.PaySettings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -909,7 +909,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 						.findViewById(R.id.invite_picture);
 
 				// 维持宽高比1.87
-				int actualW = ScreenUtils.getScreenWidth(context) - CommonUtils.dpToPx(context, 200);
+				int actualW = SystemUtils.getScreenWidthSafe(context) - CommonUtils.dpToPx(context, 200);
 				int actualH = (int) (actualW / 1.87f);
 				android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 				param.width = actualW;

@@ -22,7 +22,7 @@ import com.netease.pushservice.event.PushError;
 import com.netease.pushservice.event.PushEventType;
 import com.netease.pushservice.event.PushMessage;
 import com.netease.pushservice.event.PushMessageHandler;
-import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 public class MessageManager {
 
@@ -130,9 +130,9 @@ public class MessageManager {
         if (null == pushManager) {
             return;
         }
-        String sign = PreferenceUtil.get("connSign", "");
-        String nonce = PreferenceUtil.get("nonce", "");
-        String expireTime = PreferenceUtil.get("connExpireTime", "");
+        String sign = PrefHelper.getString2("connSign", "");
+        String nonce = PrefHelper.getString2("nonce", "");
+        String expireTime = PrefHelper.getString2("connExpireTime", "");
 
         L.logInfo(MessageManager.class, "bindAccount sign: " + (TextUtils.isEmpty(sign) ? "" : "***")
                 + " nonce: " + nonce + " expireTime" + expireTime);

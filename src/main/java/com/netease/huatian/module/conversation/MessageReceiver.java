@@ -28,7 +28,7 @@ import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.SessionUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.pushservice.log.PushLog;
-import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,9 +175,9 @@ public class MessageReceiver extends BroadcastReceiver {
         String content = JsonUtils.getString(jsonObject, "content", "");
         ClickTracker.track(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
-            if (PreferenceUtil.get("no_bother", true)
+            if (PrefHelper.getBoolean2("no_bother", true)
                     && !SessionUtils.isSessionValid()) {
-                PreferenceUtil.put("no_bother", true);
+                PrefHelper.putBoolean3("no_bother", true);
             }
         }
         if (!TextUtils.isEmpty(content)) {

@@ -38,7 +38,7 @@ import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
-import com.netease.util.bitmap.BitmapBlurUtil;
+import com.netease.huatian.common.utils.file.ImgUtil;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.index;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,9 +71,8 @@ import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.display.DeviceUtils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.preference.PreferenceUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -271,13 +271,13 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         this.adHeight = RecommendFragment.getRecAdHeight(getActivity());
 
         AdPadding padding = new AdPadding(getActivity(), 0, 0, 0, 0);
-        int outerAdWidth = DeviceUtils.getScreenWidth(getActivity());
+        int outerAdWidth = SystemUtils.getScreenWidthSafe(getActivity());
         // The pager is 11 dp taller than the ad itself.
         int outerAdHeight = adHeight + (int) Utils.dipToPx(getActivity(), 11.0F);
         adapterDating = new AdPageAdapter(getActivity(), outerAdWidth,
                 outerAdHeight, new DatingAdapterCallback(this));
 
-        int goodLooksAdWidth = DeviceUtils.getScreenWidth(getActivity());
+        int goodLooksAdWidth = SystemUtils.getScreenWidthSafe(getActivity());
         int goodLooksAdHeight = adHeight + (int) Utils.dipToPx(getActivity(), 11.0F);
         adView = new AdPageView(getActivity(), adapterDating, goodLooksAdWidth,
                 goodLooksAdHeight, padding, true, true, true);
@@ -396,7 +396,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             this.context = context;
             // Placeholder size for party photos. For example, on a 1080 px screen where 30 dp is
             // 90 px, the bitmap is 990 × 495.
-            int width = DeviceUtils.getScreenWidth(context) - Utils.dipToPx(context, 30.0F);
+            int width = SystemUtils.getScreenWidthSafe(context) - Utils.dipToPx(context, 30.0F);
             int height = width / 2;
             Bitmap bmp = BitmapUtils.scale(BitmapUtils.decodeResource(context.getResources(), R.drawable.pair_list_default),
                     width, height);
@@ -796,7 +796,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     params.gravity = Gravity.LEFT | Gravity.TOP;
                     params.width = (int) Utils.dipToPx(context, 154.0f);
                     params.height = (int) context.getResources().getDimension(R.dimen.home_dynamic_more_h);
-                    params.x = DeviceUtils.getScreenWidth(context) - params.width - (int) Utils.dipToPx(context, 8.0f);
+                    params.x = SystemUtils.getScreenWidthSafe(context) - params.width - (int) Utils.dipToPx(context, 8.0f);
                     params.y = location[1];
                     w.setAttributes(params);
 
@@ -1129,8 +1129,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
      * Every later successful sign-up gets the toast instead.
      */
     public static void showRemindDialog(Context context) {
-        if (PreferenceUtils.getBoolean("date_post_remind", true)) {
-            PreferenceUtils.putBoolean("date_post_remind", false);
+        if (PrefHelper.getBoolean2("date_post_remind", true)) {
+            PrefHelper.putBoolean3("date_post_remind", false);
             AlertDialogBuilder dialog = new AlertDialogBuilder(context);
             dialog.setTitleText(R.string.apply_remind);
             dialog.setMessageText(R.string.apply_remind_text);
@@ -1158,16 +1158,16 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         }
         // 获取keyfrom
 
-        String keyFrom = PreferenceUtils.getString(DATING_KEY_FROM, "");
+        String keyFrom = PrefHelper.getString2(DATING_KEY_FROM, "");
         // A keyfrom stored elsewhere is sent with exactly one list request, because the stored
         // value is cleared on every call. Every later request sends "shouye" until something
         // stores a new value.
         if ("".equals(keyFrom)) {
-            PreferenceUtils.putString(DATING_KEY_FROM, "shouye");
+            PrefHelper.putString3(DATING_KEY_FROM, "shouye");
             keyFrom = "shouye";
         }
         // This runs on every call, so the stored keyfrom never survives past one request.
-        PreferenceUtils.putString(DATING_KEY_FROM, "");
+        PrefHelper.putString3(DATING_KEY_FROM, "");
         if (!TextUtils.isEmpty(keyFrom)) {
             hps.add(new BasicNameValuePair("keyfrom", keyFrom));
         }

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.index;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.UrlIntentUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.screen.ScreenUtil;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class RecAdPagerAdapter extends PagerAdapter {
 			item = inflater.inflate(R.layout.image_layout, null);
 			ImageView image = (ImageView) item.findViewById(R.id.image);
 			RelativeLayout.LayoutParams imgLp = (RelativeLayout.LayoutParams) image.getLayoutParams();
-			imgLp.width = ScreenUtil.getScreenWidth(context);
+			imgLp.width = SystemUtils.getScreenWidthSafe(context);
 			imgLp.height = itemSize;
 			bannerLoader.loadImage(ad.imageUrl, image, true);
 			image.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.publish;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,7 +39,6 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
-import com.netease.util.device.DeviceUtils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
@@ -243,7 +243,7 @@ public class PairFragment extends BaseLoaderFragment {
             httpHeads.put("protocol", "http");
             httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getAppKey(getActivity())));
             httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
-            httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
+            httpHeads.put("deviceNo", SystemUtils.getDeviceId(getActivity()));
 
             // Offline, neither the page nor the apply state loads, so the button keeps no handler.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {

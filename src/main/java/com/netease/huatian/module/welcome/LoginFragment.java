@@ -70,8 +70,8 @@ import com.netease.urs.callback.UrsCallback;
 import com.netease.urs.client.UrsClient;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.statusbar.StatusBarHelper;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.common.theme.StatusBarCompat;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -140,7 +140,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                     mProgressDialog.show();
                     oldJoinLogin(signInHuaweiId.getOpenId(), "huawei", "");
                     saveHuaWeiInfo(signInHuaweiId);
-                    PreferenceUtil.put(IS_HUAWEI_LOGIN, true);
+                    PrefHelper.putBoolean3(IS_HUAWEI_LOGIN, true);
                 } else {
                     ToastUtils.showShort(getActivity(), "登录失败");
 
@@ -190,7 +190,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         startMapLoader(WEIBO_LOGIN_LOADER, null);
 
 //        初始化时设置为false
-        PreferenceUtil.put(IS_HUAWEI_LOGIN, false);
+        PrefHelper.putBoolean3(IS_HUAWEI_LOGIN, false);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        StatusBarHelper.fitStatusBar(getActivity(), v.findViewById(R.id.login_logo));
+        StatusBarCompat.setStatusBarPadding(getActivity(), v.findViewById(R.id.login_logo));
         initUsername();
     }
 
@@ -312,7 +312,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                     mProgressDialog.dismiss();
                 } else if (code == 550) {
                     ToastUtils.show(getActivity(), R.string.login_reject_msg);
-                    PreferenceUtil.put("access_token", "");
+                    PrefHelper.putString3("access_token", "");
                     mProgressDialog.dismiss();
                 } else if (code == 900 ||
                         (code == 1 && step == 3)) {
@@ -429,12 +429,12 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
             L.debug("URS", String.format("Login id:%1$s", id));
 
-            String currentAccount = PreferenceUtil.get("current_account", "");
+            String currentAccount = PrefHelper.getString2("current_account", "");
 
             if ("qzone".equals(currentAccount) || "weibo".equals(currentAccount) ){
 //                过滤第三方登录，既QQ和微博，的登陆方式
             }else{
-                PreferenceUtil.remove("sns_avatar_url");
+                PrefHelper.remove2("sns_avatar_url");
                 if (TextUtils.isEmpty(id) || TextUtils.isEmpty(pw)){
 //                id 或者 pw 为空
                 }else{
@@ -700,7 +700,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                         public void onComplete(Object arg0) {
                             mType = 2;
                             SnsHelper.saveAuthInfo(getActivity(), (JSONObject) arg0, mType);
-                            PreferenceUtil.put("qq_expires_in", 0L);
+                            PrefHelper.putLong2("qq_expires_in", 0L);
                             startJoinLogin();
                             EventStatistics.onEvent(getActivity(), "register", "qq_success");
                             ClickTracker.track(getActivity(), "login", "qq");
@@ -770,8 +770,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             }
         }
 
-        PreferenceUtil.put("condition", 0);
-        PreferenceUtil.remove("pref_key_daily_coin_msg");
+        PrefHelper.putInt2("condition", 0);
+        PrefHelper.remove2("pref_key_daily_coin_msg");
     }
 
     private static final String[] sEmails = {"@163.com", "@126.com", "@yeah.net", "@qq.com", "@gmail.com"};

@@ -24,7 +24,7 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.view.ViewPagerCursor;
-import com.netease.util.pref.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 /**
@@ -110,7 +110,7 @@ public class NewWelcomeFragment extends BaseFragment
 	public void initViews(View view)
 	{
 	    // The flag is written as soon as the welcome views are built.
-	    PreferenceUtil.putBoolean("welcome_340", true);
+	    PrefHelper.putBoolean3("welcome_340", true);
 		mViewPager = (ViewPager) view.findViewById(R.id.page_content);
         mViewPager.setAdapter(new GuidePageAdapter(getActivity()));
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

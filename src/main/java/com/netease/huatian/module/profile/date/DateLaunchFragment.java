@@ -1,5 +1,6 @@
 package com.netease.huatian.module.profile.date;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,8 +58,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
-import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.screen.ScreenUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -296,8 +296,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     startHide();
     // The flag is cleared before the delayed expand is posted, so the intro opens the panel only
     // once.
-    if (PreferenceUtil.getBoolean("firstDateLunch", true)) {
-      PreferenceUtil.putBoolean("firstDateLunch", false);
+    if (PrefHelper.getBoolean2("firstDateLunch", true)) {
+      PrefHelper.putBoolean3("firstDateLunch", false);
       mAllLayout.postDelayed(new Runnable() {
 
         @Override
@@ -317,7 +317,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     // The chosen topic persists in preferences. Topic 8 shows the grey placeholder colour
     // 0xffa8abb0, and a real topic uses 0xff838383.
-    choiceTopic = PreferenceUtil.getInt("dateTopic", 8);
+    choiceTopic = PrefHelper.getInt2("dateTopic", 8);
     if (choiceTopic == 8) {
       dateTopicTextView.setTextColor(0xffa8abb0);
     } else {
@@ -469,11 +469,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     dateRingView = new ImageView[8];
     // Tile side for four tiles per row, with a 15dp margin on each side of each tile. For example,
     // at 1080 px wide and 3x density: (1080 - 45 * 2 * 4) / 4 = 180 px.
-    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dp2px(
+    int singleWidth = (SystemUtils.getScreenWidthSafe(getActivity()) - Utils.dp2px(
         (Context) getActivity(), 15f) * 2 * 4) / 4;
     // Full height of the open theme panel. For example, at 1920 px tall and 3x density: 1920 / 4 +
     // 39 * 5 = 675 px.
-    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dp2px(
+    AniHeight = SystemUtils.getScreenHeight() / 4 + Utils.dp2px(
         getActivity(), 13f) * 5;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, AniHeight);
@@ -1057,7 +1057,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
             choiceTopic = (Integer) v.getTag();
             dateTopicTextView.setText(DATE_TITLE[choiceTopic]);
             dateTopicTextView.setTextColor(0xff838383);
-            PreferenceUtil.putInt("dateTopic", choiceTopic);
+            PrefHelper.putInt2("dateTopic", choiceTopic);
             itemDispearAnimation();
           }
         });

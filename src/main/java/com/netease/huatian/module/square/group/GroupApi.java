@@ -17,7 +17,7 @@ import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.prefs.PaySettings;
+import com.netease.util.pref.PaySettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

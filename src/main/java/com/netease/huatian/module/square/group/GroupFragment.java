@@ -64,7 +64,7 @@ import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.HorizontalListView;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.prefs.PaySettings;
+import com.netease.util.pref.PaySettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.square.group;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -40,8 +41,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ProgressWheel;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.screen.ScreenUtils;
-import com.netease.util.settings.PaySettings;
+import com.netease.util.pref.PaySettings;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -251,7 +251,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                 // The popup is aligned with the grid's left edge and placed 80dp above the screen
                 // bottom. For example, at density 3 on a 1920px screen, y = 1920 - 240 = 1680.
                 mPopupWindow.showAtLocation(mGridView,
-                        Gravity.NO_GRAVITY, location[0],  ScreenUtils.getScreenHeight(getActivity()) - CommonUtils.dpToPx(getActivity(), 80.0F));
+                        Gravity.NO_GRAVITY, location[0],  SystemUtils.getScreenHeight() - CommonUtils.dpToPx(getActivity(), 80.0F));
             }
 
         }
