@@ -154,13 +154,13 @@ public class ForbidenUtil {
 		// called.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", Utils
-				.getAccessToken(activity)));
+				.getUserId(activity)));
 		L.debug(TAG, TAG + ".unForbiden,forbidenUserId: " + forbidenUserId);
 		params.add(new BasicNameValuePair("userId", forbidenUserId));
-		String response = HttpUtils.request(activity, ApiUrls.UN_FORBIDEN,
+		String response = HttpUtils.postFormLegacy(activity, ApiUrls.UN_FORBIDEN,
 				params);
 		if (!TextUtils.isEmpty(response)) {
-			if (Utils.getResultCode(ResultParser.parse(response)) == 1) {
+			if (Utils.getResultCode(ResultParser.parseResponseToMap(response)) == 1) {
 				CustomToast.show(activity, 2131625552);
 			} else {
 				CustomToast.show(activity, 2131625553);
@@ -199,11 +199,11 @@ public class ForbidenUtil {
 		progressDialog.setMessage(2131625011);
 		// Always shown here; it is dismissed later only if the activity is still valid.
 		progressDialog.show();
-		AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
+		AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
 
 			@Override
 			public void onLogoutFinished() {
-				if(!Utils.isActivityInvalid(activity)){
+				if(!Utils.isActivityUnusable(activity)){
 					progressDialog.dismiss();
 				}
 				// 发广播通知MainActivity finish

@@ -46,12 +46,12 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
         Context mContext = getContext();
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils
-                .getAccessToken(mContext)));
+                .getUserId(mContext)));
         params.add(new BasicNameValuePair("type", "" + greetType));
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);
         urlBuilder.append("?").append(URLEncodedUtils.format(params, "utf-8"));
-        String jsonString = HttpUtils.httpGet(mContext, null,
+        String jsonString = HttpUtils.httpGetLegacy(mContext, null,
                 urlBuilder.toString());
         if (!TextUtils.isEmpty(jsonString)) {
             HashMap<String, Object> map;
@@ -61,9 +61,9 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
                 map = new HashMap<String, Object>();
                 JSONObject jsonObject = new JSONObject(jsonString);
                 // 0 is passed as the default when reading "code".
-                map.put("code", JsonUtils.getInt(jsonObject, "code",
+                map.put("code", JsonUtils.optInt(jsonObject, "code",
                         0));
-                JSONArray array = JsonUtils.getJSONArray(jsonObject, "list");
+                JSONArray array = JsonUtils.optJSONArray(jsonObject, "list");
                 List<String> list = new ArrayList<String>();
                 // If no "list" array comes back, "list" still maps to an empty list rather than
                 // null.

@@ -829,7 +829,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	}
 
 	public void hiddenChanged(boolean isHidden) {
-		getFragmentHelper().setFragmentVisible(this, !isHidden);
+		getFragmentHelper().dispatchHiddenChanged(this, isHidden);
 		onUserVisibleChanged(!isHidden);
 	}
 
@@ -1029,7 +1029,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		String pathPic = null;
 		if (mSource == 1) {
 			if (mPhotoUri != null) {
-				pathPic = PathUtils.getPathFromUri(getContext(), mPhotoUri);
+				pathPic = PathUtils.getPath(getContext(), mPhotoUri);
 				mPhotoUri = null;
 			}
 		}

@@ -34,7 +34,6 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
@@ -42,6 +41,7 @@ import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
+import com.netease.huatian.utils.AnchorUtil;
 
 /**
  * 关注列表
@@ -103,7 +103,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
         String friendId = BundleUtils.getStringOrDefault(bundle, "friend_id", "");
         // When opened from a push that names a friend, the profile of that friend opens on top of
         // this list.
-        if (TextUtils.equals(from, "push") && Utils.isNotEmpty(friendName) && Utils.isNotEmpty(friendId)) {
+        if (TextUtils.equals(from, "push") && Utils.isNotBlank(friendName) && Utils.isNotBlank(friendId)) {
             // The arguments bundle is rewritten in place, and getArguments() below passes that
             // same bundle on. Clearing "from" stops the jump from repeating when the fragment is
             // recreated with these arguments.
@@ -388,9 +388,9 @@ public class FollowListFragment extends BaseLoaderFragment implements
     
     private void openVip() {
     	// Index 16 is used both for navigation and for the VIP_FROMS lookup. Keep the two in step.
-    	ShopNavigator.openVipPage(getActivity(), 16);
+    	AnchorUtil.reportVipGuide(getActivity(), 16);
     	Bundle bundle = new Bundle();
-        bundle.putString("vipfrom", ShopNavigator.VIP_FROMS[16]);//插入vipfrom
+        bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[16]);//插入vipfrom
         bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));//插入标题
         Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                 VipMemberProductFragment.class.getName(),

@@ -56,7 +56,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     public static void startForResult(Activity context, int requestCode) {
         // All three entry points build the same single-fragment intent; only the way it is
         // launched differs.
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -65,7 +65,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     public static void start(Context context) {
-        Intent intent = SingleFragmentHelper.createIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -74,7 +74,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     public static Intent getStartIntent(Context context) {
-        return SingleFragmentHelper.createIntent(context,
+        return SingleFragmentHelper.createIntentByName(context,
                 IdAuthFragment.class.getName(),
                 "FragmentVerifyCenter",
                 null, null,
@@ -98,7 +98,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
 
     @Override
     public void initViews(View view) {
-        KeyBoardUtil.hideKeyboard(getActivity(), true);
+        KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
         mContext = getActivity();
         ImageView ivTitle = (ImageView) view.findViewById(R.id.id_auth_title);
         RelativeLayout.LayoutParams layout2 = (RelativeLayout.LayoutParams) ivTitle.getLayoutParams();
@@ -119,7 +119,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         mIdCardUploadView1.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
             public void onUploadClick() {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 // mIndexId records which side started the flow by view id, so the two upload views
                 // need distinct ids.
                 mIndexId = mIdCardUploadView1.getId();
@@ -129,7 +129,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         mIdCardUploadView2.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
             public void onUploadClick() {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 mIndexId = mIdCardUploadView2.getId();
                 getPhoto(14, true);
             }
@@ -137,7 +137,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         submitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                KeyBoardUtil.hideKeyboard(getActivity(), true);
+                KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 mPresenter.submit(mName.getText().toString(), mIdNum.getText().toString(),
                         mIdCardUploadView1.getIdCardPath(), mIdCardUploadView2.getIdCardPath());
             }
@@ -211,7 +211,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
                     cropImage( path);
                     break;
                 } else if(mIndexId == mIdCardUploadView2.getId()) {//反面照
-                    mIdCardUploadView2.setIdCardPath(ImgUtils.compressImage(path));
+                    mIdCardUploadView2.setIdCardPath(ImgUtils.compressImageFile(path));
                     break;
                 }
         }
@@ -229,12 +229,12 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
 
     @Override
     public void showMessage(int id) {
-        CustomToast.show(AppUtil.getApplication(), id);
+        CustomToast.showThrottledShortToast(AppUtil.getApplication(), id);
     }
 
     @Override
     public void showMessage(String message) {
-        CustomToast.show(AppUtil.getApplication(), message);
+        CustomToast.showThrottledShortText(AppUtil.getApplication(), message);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         }
         CustomDialog builder = new CustomDialog(getActivity());
         builder.setMessage(getString(R.string.uploadidcard_success));
-        builder.setPositiveButton(getString(R.string.iknow), new DialogInterface.OnClickListener() {
+        builder.setRightButtonText(getString(R.string.iknow), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -82,7 +82,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         String str = ApiUrls.BASE_URL + "/wap/friendsTag/" + this.mUserUrl;
         // The file name carries the current time in milliseconds, so every share writes a new PNG
         // instead of overwriting the last one.
-        String r = ImgUtils.saveBitmap(this.mShareBitmap, Constant.CACHE_DIR + System.currentTimeMillis() + ".png");
+        String r = ImgUtils.saveBitmap(this.mShareBitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
         // The share builder gets its own copy, so mShareBitmap stays as the cache for the next
         // share. A missing or recycled bitmap falls back to the app drawable.
         Bitmap copy = (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) ? null : this.mShareBitmap.copy(this.mShareBitmap.getConfig(), true);
@@ -140,7 +140,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             if (arrayList.size() == 0) {
                 this.mImpressionView.setVisibility(8);
                 this.mEmptyText.setVisibility(0);
-                this.mImpressionLayout.setMinimumHeight(Utils.dpToPx(getActivity(), 100.0f));
+                this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
                 i = 0;
             } else {
                 TagFlowLayout.TagItem[] tagItemArr = new TagFlowLayout.TagItem[arrayList.size()];
@@ -155,14 +155,14 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 this.mImpressionView.setTags(tagItemArr);
                 // The minimum height fills what is left of the screen after the status bar, 272dp
                 // of other content and the action bar.
-                this.mImpressionLayout.setMinimumHeight(((SystemUtils.getScreenHeight() - SystemUtils.getStatusBarHeight(getActivity())) - Utils.dpToPx(getActivity(), 272.0f)) - ((int) getResources().getDimension(R.dimen.base_action_bar_height)));
+                this.mImpressionLayout.setMinimumHeight(((SystemUtils.getScreenHeight() - SystemUtils.getStatusBarHeight(getActivity())) - Utils.dipToPx(getActivity(), 272.0f)) - ((int) getResources().getDimension(R.dimen.base_action_bar_height)));
                 this.mImpressionView.setVisibility(0);
                 this.mEmptyText.setVisibility(8);
             }
         } else {
             this.mImpressionView.setVisibility(8);
             this.mEmptyText.setVisibility(0);
-            this.mImpressionLayout.setMinimumHeight(Utils.dpToPx(getActivity(), 100.0f));
+            this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
             i = 0;
         }
         String string = getString(R.string.friend_impression_num, new Object[]{String.valueOf(i)});
@@ -181,11 +181,11 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         Router.inject(this);
         // No user id, either null or "", means the page shows the current user.
         if (TextUtils.isEmpty(this.mUserId)) {
-            this.mUserId = Utils.getCurrentUserId();
+            this.mUserId = Utils.getSessionToken();
         }
         // Name and share URL id are only filled for one's own page, the only case where the share
         // buttons stay visible.
-        if (Utils.isMyself(this.mUserId)) {
+        if (Utils.isCurrentUser(this.mUserId)) {
             this.mUserName = UserInfoManager.getManager().getUserPageInfo() != null ? UserInfoManager.getManager().getUserPageInfo().nickName : "";
             this.mUserUrl = PrefHelper.getString2("user_url_id", null);
         }
@@ -202,13 +202,13 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         this.mShareToWeixin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImpressionFragment.this.share(XShareType.WEIXIN);
-                AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "impresshare", "friend");
+                AnchorUtil.report(ImpressionFragment.this.getActivity(), "impresshare", "friend");
             }
         });
         this.mShareToCircle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ImpressionFragment.this.share(XShareType.PENYOUQUAN);
-                AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "impresshare", "fgroup");
+                AnchorUtil.report(ImpressionFragment.this.getActivity(), "impresshare", "fgroup");
             }
         });
         // 我的印象下展示分享,其他人的印象下展示'去看我的印象'
@@ -219,10 +219,10 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             this.mGoToMyImpress.setVisibility(0);
             this.mGoToMyImpress.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    AnchorUtil.onEvent(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
+                    AnchorUtil.report(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
                     // Opens this same screen for the current user.
                     Postcard postcard = Router.build("friendImpression");
-                    postcard.withString("userId", Utils.getCurrentUserId());
+                    postcard.withString("userId", Utils.getSessionToken());
                     postcard.navigate(ImpressionFragment.this.getContext());
                 }
             });
@@ -237,8 +237,8 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      */
     public void onActionClick(int i, int i2) {
         if (i == 1) {
-            AnchorUtil.onEvent(getActivity(), "editimpre", "editimpre");
-            startActivityForResult(SingleFragmentHelper.buildIntent(getActivity(), ImpressEditFragment.class.getName(),
+            AnchorUtil.report(getActivity(), "editimpre", "editimpre");
+            startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(), ImpressEditFragment.class.getName(),
                     "ImpressEditFragment", null, null, BaseFragmentActivity.class), REQUEST_FOR_EDIT);
         }
     }
@@ -337,7 +337,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         } else if (loader.getId() == LOADER_FRIEND_IMPRESSION) {
             // On an API failure the message is shown and the previously loaded impression is kept.
             if (!jSONBase.isSuccess()) {
-                CustomToast.show(getActivity(), jSONBase.apiErrorMessage);
+                CustomToast.showThrottledShortText(getActivity(), jSONBase.apiErrorMessage);
                 return;
             }
             // Kept so the back handlers can return it to the caller.

@@ -129,7 +129,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             new SubmitQATask().execute(
                     mCurrentQAId, String.valueOf(mCurrentSelectQA), mUserId, String.valueOf(1));
         } else {
-            CustomToast.showToastRes(getActivity(), R.string.publish_qa_submit_no_content_toast);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.publish_qa_submit_no_content_toast);
         }
     }
     
@@ -209,12 +209,12 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
-            if (Utils.isActivityInvalid(getActivity())) {
+            if (Utils.isActivityUnusable(getActivity())) {
                 return;
             }
             if (!"1".equals((String) result.get("code"))) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
             if (result.size() > 0) {
@@ -248,7 +248,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 mTitle = title;
                 mOptions = (ArrayList<String>) options;
                 mCurrentSelectQA = 0;
-                int recommendCount = Utils.getInt(result, "recommendCount");
+                int recommendCount = Utils.getIntValue(result, "recommendCount");
                 mLastRecommendCount = recommendCount;
                 mQAProgressLine.setProgressLength(recommendCount);
                 // Progress counts answered items. For example, recommendCount 5 and
@@ -287,7 +287,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             String optionId = params[1];
             String userId = params[2];
             String addNext = params[3];
-            AssertUtils.assertTrue(qaId != null);
+            AssertUtils.check(qaId != null);
             HashMap<String, Object> resList = PublishDataApi.submitQA(appContext, qaId, optionId, userId, addNext);
             return resList;
         }
@@ -298,11 +298,11 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             setAnswerState(true);
             if (!"1".equals((String) result.get("code"))) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
 
-            AnchorUtil.onEvent(getActivity(), "answer_my_qa",
+            AnchorUtil.report(getActivity(), "answer_my_qa",
                     "answer_my_qa");
             if (result.size() > 0) {
                 L.debug(this, "qa submit list: " + result.toString());
@@ -330,8 +330,8 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 switchToNext(title, options);
                 // Clears the pick because the new page has no checked option.
                 mCurrentSelectQA = 0;
-                int recommendCount = Utils.getInt(result, "recommendCount");
-                int nextRecommendCount = Utils.getInt(result, "nextRecommendCount");
+                int recommendCount = Utils.getIntValue(result, "recommendCount");
+                int nextRecommendCount = Utils.getIntValue(result, "nextRecommendCount");
                 
                 String suggesttionTipText = "";
                 // Equal counts mean a round was just completed. The reward tip uses the count of
@@ -381,7 +381,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected HashMap<String, Object> doInBackground(String... params) {
             String qaId = params[0];
-            AssertUtils.assertTrue(qaId != null);
+            AssertUtils.check(qaId != null);
             // "1" asks for the next question in the same reply. A skip does not change the
             // progress line or the tip.
             return PublishDataApi.skipQA(appContext, qaId, "1", null);
@@ -397,9 +397,9 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             if (result == null) {
                 return;
             }
-            if (Utils.getResultCode(result) != 1) {
+            if (Utils.getCodeFromMap(result) != 1) {
                 String errMsg = (String) result.get("apiErrorMessage");
-                CustomToast.showToastText(appContext, errMsg);
+                CustomToast.showThrottledShortText(appContext, errMsg);
                 return;
             }
             if (result.size() > 0) {
@@ -430,7 +430,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             // Captures the whole question area, the switcher's parent, as the share image. It is
             // saved as a PNG named by the current time, so each share writes a new file.
             Bitmap bitmap = ViewCache.captureView((View) mOptionSwitcher.getParent());
-            String imagePath = ImgUtils.saveBitmap(bitmap, Constant.CACHE_PATH+System.currentTimeMillis() + ".png");
+            String imagePath = ImgUtils.saveBitmap(bitmap, Constant.tempDirPath+System.currentTimeMillis() + ".png");
             ShareContent.ShareContentBuilder c = new ShareContent.ShareContentBuilder();
             c.setTitle(title);
             c.setContent(shareContent);
@@ -481,7 +481,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
         if(!NetworkUtils.isNetworkAvailable(getActivity())){
-            CustomToast.showToastRes(getActivity(), R.string.net_err);
+            CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             return;
         }
         switch (id) {

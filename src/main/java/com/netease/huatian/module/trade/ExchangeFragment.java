@@ -89,11 +89,11 @@ public class ExchangeFragment extends BaseFragment {
         mExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorUtil.onEvent(getActivity(), "exchangecode", "兑换");
+                AnchorUtil.report(getActivity(), "exchangecode", "兑换");
                 String excCodeStr = mExcCodeEt.getText().toString();
                 // Only an empty string is rejected; a code of spaces is still sent.
                 if (TextUtils.isEmpty(excCodeStr)) {
-                    CustomToast.show(getActivity(), emptyMessageRes);
+                    CustomToast.showThrottledShortToast(getActivity(), emptyMessageRes);
                     return;
                 }
                 doExchange(excCodeStr);
@@ -131,12 +131,12 @@ public class ExchangeFragment extends BaseFragment {
         });
 
         // Opened when the views are built; onBackClick closes it again before leaving.
-        KeyBoardUtil.openKeyboard(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
     }
 
     @Override
     public void onBackClick() {
-        KeyBoardUtil.closeKeyboard(getActivity());
+        KeyBoardUtil.hideKeyBoard(getActivity());
         super.onBackClick();
     }
 
@@ -167,10 +167,10 @@ public class ExchangeFragment extends BaseFragment {
         protected ExchangeResult requestExchange(String... params) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("code", params[0]));
-            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getAccessToken(getActivity())));
-            String result = HttpUtils.post(getActivity(),
+            nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+            String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
-            ResultParser.check(getActivity(),result);
+            ResultParser.handleErrorResponse(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
                 try {
                     ExchangeResult jsonData = GsonUtil.fromJson(result, ExchangeResult.class);
@@ -196,7 +196,7 @@ public class ExchangeFragment extends BaseFragment {
 
         protected void handleExchangeResult(ExchangeResult result) {
             super.onPostExecute(result);
-            KeyBoardUtil.hideKeyboard(getActivity(), true);
+            KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
             // A null result (empty or unparsable response) only hides the keyboard; the user sees
             // no message.
             if (result == null) {
@@ -206,7 +206,7 @@ public class ExchangeFragment extends BaseFragment {
             // A failure without an API message also ends silently.
             if (!result.isSuccess()) {
                 if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                    CustomToast.showText(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 }
                 return;
             }

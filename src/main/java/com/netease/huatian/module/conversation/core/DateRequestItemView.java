@@ -192,7 +192,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 
 		viewHolder.extraLayout.setVisibility(View.GONE);
 		viewHolder.dateInfoLayout.setVisibility(View.VISIBLE);
-		((RelativeLayout)viewHolder.dateInfoLayout.getParent()).setPadding(Utils.dp2px(getContext(), 10), 0, Utils.dp2px(getContext(), 10), 0);
+		((RelativeLayout)viewHolder.dateInfoLayout.getParent()).setPadding(Utils.dipToPx(getContext(), 10), 0, Utils.dipToPx(getContext(), 10), 0);
 		// Time type 2 carries its own timestamp in datingSpecialTime. Every other value indexes
 		// the date_time array.
 		if (datingTimeType == 2) {
@@ -247,8 +247,8 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 			pairs.add(new BasicNameValuePair("pass", (String) params[0]));
 			pairs.add(new BasicNameValuePair("applyId", applyId));
 			pairs.add(new BasicNameValuePair("access_token", Utils
-					.getAccessToken(getContext())));
-			String result = HttpUtils.request(getContext(),
+					.getUserId(getContext())));
+			String result = HttpUtils.postFormLegacy(getContext(),
 					ApiUrls.DATE_APPLY_PASS, pairs);
 			JSONDateMsgItem json = null;
 			// An empty or null response gives a null result, and onPostExecute then changes
@@ -267,10 +267,10 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 				int code = Integer.parseInt(result.code);
 				if (result.isSuccess()) {
 					if(resultCode == 1){
-						AnchorUtil.onEvent(
+						AnchorUtil.report(
 								getContext(), "MANAGE_DATE", "点同意");
 					}else{
-						AnchorUtil.onEvent(
+						AnchorUtil.report(
 								getContext(), "MANAGE_DATE", "点忽略");
 					}
 					statusView.setVisibility(View.VISIBLE);
@@ -298,14 +298,14 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 					// Codes 547 and 573 get their own toasts and leave the status text as it is.
 					// Any other failure sets date_msg_pass and shows the server's message.
 					if (code == 547) {
-						CustomToast.showText(getContext(),
+						CustomToast.showThrottledShortText(getContext(),
 								"\u8bf7\u8ba4\u8bc1\u5934\u50cf");
 					} else if (code == 573) {
-						CustomToast.showTextRes(getContext(),
+						CustomToast.showThrottledShortToast(getContext(),
 								R.string.date_black);
 					} else {
 						statusView.setText(R.string.date_msg_pass);
-						CustomToast.showText(getContext(), result.apiErrorMessage);
+						CustomToast.showThrottledShortText(getContext(), result.apiErrorMessage);
 					}
 				}
 			}

@@ -27,7 +27,7 @@ import com.netease.huatian.jsonbean.JSONMyZhimaInvitations;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.BundleUtils;
-import com.netease.huatian.utils.ForbidenUtil;
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 import com.netease.huatian.view.CustomDialog;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
                     // dialog whose positive button routes to the open page.
                     if(TextUtils.equals(result.code, ERROR_CODE_NOT_OPEN)){//弹窗提示开通
                         CustomDialog customDialog = new CustomDialog(getActivity());
-                        customDialog.setPositiveButton(R.string.zhima_denlu_message, new DialogInterface.OnClickListener() {
+                        customDialog.setRightButton(R.string.zhima_denlu_message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Router.build(ApiUrls.ZHIMA_OPEN_URL).setFrom("from_message").navigate(getActivity());
@@ -125,7 +125,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
                     // Any failure returns here, so the "sent" toast shows only on success.
                     return;
                 }
-                CustomToast.show(getActivity(), "已发送邀请");
+                CustomToast.showThrottledShortText(getActivity(), "已发送邀请");
                 break;
             case LOADER_MY_ZHIMA_INVITATIONS:
                 if (!result.isSuccess()) {
@@ -163,7 +163,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_invite:
-                AnchorUtil.onEventWithLabel(getActivity(), "zhima_invite","立即邀请ta");
+                AnchorUtil.report(getActivity(), "zhima_invite","立即邀请ta");
                 startLoader(LOADER_ZHIMA_INVITE, null);
                 break;
         }
@@ -172,10 +172,10 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
     private void parseErrorCode(int code, String msg) {
         // Code 565 and the forbidden codes show the forbidden dialog; any other code toasts the
         // server's message.
-        if (code == 565 || ForbidenUtil.isForbidenErrorCode(code)) {
+        if (code == 565 || ForbidenUtil.isForbidenCode(code)) {
             ForbidenUtil.showForbidenDialog((BaseFragmentActivity) getActivity());
         } else {
-            CustomToast.show(getActivity(), msg);
+            CustomToast.showThrottledShortText(getActivity(), msg);
         }
     }
 

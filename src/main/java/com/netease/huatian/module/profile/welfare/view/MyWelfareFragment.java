@@ -46,6 +46,7 @@ import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 import com.netease.router.annotation.RouteNode;
 
 import java.util.List;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 /**
  * 福利中心首页
@@ -61,7 +62,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
 
     @Override
     public String getTitle2() {
-        return ResUtil.getString(R.string.my_welfare_string);
+        return ResUtil.getString3(R.string.my_welfare_string);
     }
 
     /**
@@ -185,7 +186,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
     @Override
     public void showErrorMessage(String error) {
         showLoadingDialog(false);
-        CustomToast.show(error);
+        CustomToast.showShortText(error);
     }
 
     @Override
@@ -230,9 +231,9 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         showLoadingDialog(false);
         header.updateRemindTips(open, closeTips);
         // 判断是否需要引导开启通知
-        String showedSuggestedOpen = PrefHelper.getString(Utils.getAppContext(), "pref_key_welfare_sign_remind_notify_off", "");
+        String showedSuggestedOpen = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "");
         if (open && closeTips != null && TextUtils.isEmpty(showedSuggestedOpen) && !Env.isNotificationEnabled(getContext())) {
-            PrefHelper.putString(Utils.getAppContext(), "pref_key_welfare_sign_remind_notify_off", "showed");
+            PrefHelper.putString3(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "showed");
             showSignRemindDialog(SignRemindDialogType.SuggestedOpenNotify);
         }
     }
@@ -275,12 +276,12 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         int textHeight = (int) (assetsText.getTextSize() * 1.0f);
         int buffer = DpAndPxUtils.dpToPx(0);
 
-        Drawable d5 = ResUtil.getDrawable(R.drawable.lucky_draw_prize_2);
+        Drawable d5 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_2);
         int d5Width = (int) ((textHeight * 1.0f / d5.getIntrinsicHeight()) * d5.getIntrinsicWidth());
         Drawable d5b = new InsetDrawable(d5, buffer, 0, buffer, 0);
         d5b.setBounds(0, 0, d5Width + buffer * 2, textHeight);
 
-        Drawable d50 = ResUtil.getDrawable(R.drawable.lucky_draw_prize_3);
+        Drawable d50 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_3);
         int d50Width = (int) ((textHeight * 1.0f / d50.getIntrinsicHeight()) * d50.getIntrinsicWidth());
         Drawable d50b = new InsetDrawable(d50, buffer, 0, buffer, 0);
         d50b.setBounds(0, 0, d50Width + buffer * 2, textHeight);

@@ -1,0 +1,7 @@
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
+package com.netease.loginapi.http;
+
+public interface URLBuilder {
+    String build(String protocol, String path);
+}
