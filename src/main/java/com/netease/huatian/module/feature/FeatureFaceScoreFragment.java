@@ -417,8 +417,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							public void run() {
 								Bitmap curBitmap = takeFeaturePeopleBackground(card);
 								if(curBitmap != null){
-									blurImage.setBackground(new BitmapDrawable(BitmapBlurUtil
-										.blur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
+									blurImage.setBackground(new BitmapDrawable(ImgUtil
+										.fastBlur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
 								}
 							}
 						}, 600);
