@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.netease.huatian.R;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.common.theme.StatusBarCompat;
@@ -30,25 +31,13 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 	 * False by default, so saved fragment state is dropped unless a subclass opts in.
 	 */
 	private boolean mSaveFragmentStateEnabled = false;
-	private FragmentIntentFactory mSingleFragmentHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The helper exists only when isSupported allows it; every later use checks for null.
-		if (FragmentIntentFactory.isSupported(this)) {
-			mSingleFragmentHelper = new FragmentIntentFactory(this);
-		}
-		if (mSingleFragmentHelper != null) {
-			// Runs after super.onCreate, in the order prepare, attach, then onActivityCreated.
-			mSingleFragmentHelper.prepare();
-			mSingleFragmentHelper.attach();
-		}
-
-		if (mSingleFragmentHelper != null) {
-			mSingleFragmentHelper.onActivityCreated();
-		}
+		// Restores or adds the single fragment the starting intent names, if it names one.
+		SingleFragmentHelper.attach(this);
 		setStatusBar();
 	}
 

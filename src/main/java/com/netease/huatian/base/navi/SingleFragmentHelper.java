@@ -53,7 +53,7 @@ public class SingleFragmentHelper {
      * Returns null when the intent has no fragment bundle; the status bar is adjusted in both
      * cases.
      */
-    static Fragment attach(android.support.v4.app.FragmentActivity activity) {
+    public static Fragment attach(android.support.v4.app.FragmentActivity activity) {
         Fragment fragment = null;
         if (hasFragmentParam(activity)) {
             SingleFragmentHelper helper = new SingleFragmentHelper(activity);
