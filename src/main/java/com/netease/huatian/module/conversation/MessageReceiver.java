@@ -25,7 +25,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.pushservice.log.PushLog;
-import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,9 +174,9 @@ public class MessageReceiver extends BroadcastReceiver {
         String content = JsonUtils.optUnescapedString(jsonObject, "content", "");
         AnchorUtil.report(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
-            if (PreferenceUtil.get("no_bother", true)
+            if (PrefHelper.getBoolean2("no_bother", true)
                     && !Utils.hasUserId()) {
-                PreferenceUtil.put("no_bother", true);
+                PrefHelper.putBoolean3("no_bother", true);
             }
         }
         if (!TextUtils.isEmpty(content)) {

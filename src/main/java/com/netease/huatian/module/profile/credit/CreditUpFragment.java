@@ -26,7 +26,7 @@ import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.pref.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.common.utils.base.NumberUtils;
@@ -133,7 +133,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
                         // Keys are prefixed with the user id, so each account keeps its own
                         // certification state.
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -142,8 +142,8 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
                         ToastUtils.show(getActivity(), R.string.credit_certificate_success);
-                        PreferenceUtil
-                                .putBoolean(
+                        PrefHelper
+                                .putBoolean3(
                                         Utils.getUserId(getActivity())
                                                 + "is_credit_certificate",
                                         true);
@@ -159,7 +159,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         getActivity().setResult(Activity.RESULT_OK);
                         AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -199,11 +199,11 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
         @Override
         public void onClick(View widget) {
-            if (PreferenceUtil.getBoolean(
+            if (PrefHelper.getBoolean2(
                     Utils.getUserId(getActivity()) + "is_id_certificate", true)) {
                 ToastUtils.show(getActivity(), R.string.id_certificated_repeat);
             } else {
-                if (PreferenceUtil.getBoolean(
+                if (PrefHelper.getBoolean2(
                         Utils.getUserId(getActivity()) + "is_credit_certificate", true)) {
                     // Request codes 14 and 10 decide which loader onActivityResult runs when the
                     // page returns.
