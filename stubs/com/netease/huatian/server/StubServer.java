@@ -50,16 +50,16 @@ public class StubServer {
     private String baseUrl;
 
     /**
-     * Starts the server once per JVM on a free loopback port, points the app's and the SDK
-     * parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
+     * Starts the server once per JVM on a free loopback port, points (again) the app's and the
+     * SDK parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
      */
     public static synchronized String start() throws IOException {
         if (running == null) {
             StubServer server = new StubServer();
             server.listen(0);
             running = server;
-            running.pointSettings();
         }
+        running.pointSettings();
         return running.baseUrl;
     }
 
@@ -114,18 +114,12 @@ public class StubServer {
     }
 
     private void pointSettings() {
-        setIfAbsent("huatian.server", baseUrl);
-        setIfAbsent("huatian.nos.server", baseUrl + "/nos");
-        setIfAbsent("httpdns.server", baseUrl + "/httpdns");
-        setIfAbsent("da.server", baseUrl + "/da");
-        setIfAbsent("crashhunter.server", baseUrl);
-        setIfAbsent("vshow.server", baseUrl);
-    }
-
-    private static void setIfAbsent(String key, String value) {
-        if (System.getProperty(key) == null) {
-            System.setProperty(key, value);
-        }
+        System.setProperty("huatian.server", baseUrl);
+        System.setProperty("huatian.nos.server", baseUrl + "/nos");
+        System.setProperty("httpdns.server", baseUrl + "/httpdns");
+        System.setProperty("da.server", baseUrl + "/da");
+        System.setProperty("crashhunter.server", baseUrl);
+        System.setProperty("vshow.server", baseUrl);
     }
 
     public synchronized void stop() {
@@ -290,24 +284,13 @@ public class StubServer {
             return user;
         }
 
-        /**
-         * The user of the request's access_token (query, form or header): a session token, or
-         * the id of a user with a session, which many of the app's requests send instead.
-         */
+        /** The user of the request's access_token (query, form or header), or null. */
         Store.User optUser() {
             String token = params.get("access_token");
             if (token == null) {
                 token = header("access_token");
             }
-            Store.User user = store.bySession(token);
-            if (user == null && token != null) {
-                // many requests send the logged-in user's id as access_token
-                Store.User named = store.user(token);
-                if (named != null && named.token != null) {
-                    user = named;
-                }
-            }
-            return user;
+            return store.bySession(token);
         }
     }
 
