@@ -55,6 +55,22 @@ public class Store {
         transient final Set<String> following = new LinkedHashSet<String>();
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
+        /** When each follower followed this user. */
+        transient final Map<String, Long> followedAt = new LinkedHashMap<String, Long>();
+        transient final Set<String> skipped = new LinkedHashSet<String>();
+        transient final List<String> tags = new ArrayList<String>();
+        transient String awardDay;
+        transient final Set<Integer> awards = new LinkedHashSet<Integer>();
+
+        /** The welfare task types whose award the user received today. */
+        Set<Integer> awardsToday() {
+            String today = java.time.LocalDate.now().toString();
+            if (!today.equals(awardDay)) {
+                awardDay = today;
+                awards.clear();
+            }
+            return awards;
+        }
     }
 
     public static class Photo {

@@ -93,6 +93,171 @@ class UserApi {
         }
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
+        server.on("/api/assets/huatian", this::assets);
+        server.on("/api/welfare/getAward", this::welfareAward);
+        server.on("/api/welfare/2.0/list", this::welfareList);
+        server.on("/open/api/recommend/v1/encounter/list", this::encounterList);
+        server.on("/open/api/recommend/v1/encounter/encounter", this::encounter);
+        server.on("/api/superLike/check", call -> {
+            Store.User self = call.user();
+            Store.User to = store.requireUser(call.require("toUserId"));
+            synchronized (store) {
+                if (to.blacklist.contains(self.id)) {
+                    return Store.error(565, "blocked by the user");
+                }
+            }
+            return Store.ok();
+        });
+        server.on("/api/tag/all", this::tags);
+        server.on("/api/tag/save", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                self.tags.clear();
+                self.tags.addAll(StubServer.split(call.param("tags")));
+            }
+            return Store.ok();
+        });
+        server.on("/api/search/newInfo", this::newInfo);
+    }
+
+    /** The coins a welfare task gives, by task type; each is given once a day. */
+    private static final int[] TASK_AWARDS = {5, 5, 10, 10, 20};
+
+    private Object assets(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("balance", self.coins);
+            map.put("donatedBalance", 0);
+            map.put("notReceivedCount", TASK_AWARDS.length - self.awardsToday().size());
+            map.put("assetItems", new ArrayList<Object>());
+        }
+        return map;
+    }
+
+    private Object welfareAward(StubServer.Call call) {
+        Store.User self = call.user();
+        int type = call.intParam("type", -1);
+        if (type < 0 || type >= TASK_AWARDS.length) {
+            throw new StubServer.ApiError(404, "no such task");
+        }
+        Map<String, Object> map;
+        synchronized (store) {
+            if (!self.awardsToday().add(type)) {
+                return Store.error(470, "already received today");
+            }
+            self.coins += TASK_AWARDS[type];
+            map = Store.ok();
+            map.put("balance", self.coins);
+            map.put("type", type);
+            List<String> prompts = new ArrayList<String>();
+            prompts.add("+" + TASK_AWARDS[type]);
+            map.put("prompts", prompts);
+        }
+        return map;
+    }
+
+    /** JSONResult's data: the tasks, each with its award and whether it was received today. */
+    private Object welfareList(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (int type = 0; type < TASK_AWARDS.length; type++) {
+                Map<String, Object> task = new LinkedHashMap<String, Object>();
+                task.put("type", type);
+                task.put("award", TASK_AWARDS[type]);
+                task.put("received", self.awardsToday().contains(type));
+                tasks.add(task);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("tasks", tasks);
+        data.put("balance", self.coins);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** Users to meet that the viewer has neither liked nor skipped, from offset. */
+    private Object encounterList(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = Math.max(1, call.intParam("size", 10));
+        List<Store.User> list = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (Store.User u : candidates(self, null)) {
+                if (!self.likes.contains(u.id) && !self.skipped.contains(u.id)) {
+                    list.add(u);
+                }
+            }
+        }
+        int offset = call.intParam("offset", 0);
+        List<Store.User> page = page(list, offset, size);
+        Map<String, Object> infos = new LinkedHashMap<String, Object>();
+        infos.put("recList", page);
+        infos.put("list_token", String.valueOf(offset + page.size()));
+        Map<String, Object> map = Store.ok();
+        map.put("infos", infos);
+        map.put("hasMore", offset + page.size() < list.size());
+        return map;
+    }
+
+    /** type "1" likes the user, anything else skips them; a like both ways is a match. */
+    private Object encounter(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        boolean like = "1".equals(call.param("type"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (like) {
+                self.likes.add(user.id);
+            } else {
+                self.skipped.add(user.id);
+            }
+            map.put("user", user);
+            map.put("followEachOther", like && user.likes.contains(self.id));
+        }
+        return map;
+    }
+
+    private Object tags(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("selectedTag", new ArrayList<String>(self.tags));
+            List<String> others = new ArrayList<String>();
+            for (Store.User u : store.users()) {
+                for (String tag : u.tags) {
+                    if (!others.contains(tag) && !self.tags.contains(tag)) {
+                        others.add(tag);
+                    }
+                }
+            }
+            map.put("optionalOldTag", others);
+        }
+        return map;
+    }
+
+    /** What came since viewTime: new followers (who followed since), and the server's time. */
+    private Object newInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            long since = 0;
+            try {
+                since = Long.parseLong(call.param("viewTime", "0"));
+            } catch (NumberFormatException ignored) {
+                // no time: every follower is new
+            }
+            int count = 0;
+            for (Long time : self.followedAt.values()) {
+                if (time > since) {
+                    count++;
+                }
+            }
+            map.put("newFollowerCount", count);
+            map.put("serviceTime", System.currentTimeMillis());
+        }
+        return map;
     }
 
     private Store.User target(StubServer.Call call, Store.User self) {
@@ -139,13 +304,7 @@ class UserApi {
     }
 
     private int followers(String id) {
-        int count = 0;
-        for (Store.User u : store.users()) {
-            if (u.following.contains(id)) {
-                count++;
-            }
-        }
-        return count;
+        return store.requireUser(id).followedAt.size();
     }
 
     private static List<String> photoUrls(Store.User user) {
@@ -413,9 +572,12 @@ class UserApi {
                 if (user == self) {
                     throw new StubServer.ApiError(400, "can't follow oneself");
                 }
-                self.following.add(user.id);
+                if (self.following.add(user.id)) {
+                    user.followedAt.put(self.id, System.currentTimeMillis());
+                }
             } else {
                 self.following.remove(user.id);
+                user.followedAt.remove(self.id);
             }
         }
         return Store.ok();
@@ -474,6 +636,7 @@ class UserApi {
             if (on) {
                 self.blacklist.add(user.id);
                 self.following.remove(user.id);
+                user.followedAt.remove(self.id);
             } else {
                 self.blacklist.remove(user.id);
             }
