@@ -48,6 +48,7 @@ public class StubServer {
     private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
     private HttpServer http;
     private String baseUrl;
+    private VshowApi vshow;
 
     /**
      * Starts the server once per JVM on a free loopback port, points (again) the app's and the
@@ -132,13 +133,27 @@ public class StubServer {
         }
     }
 
+    /**
+     * The user goes live (the live show's anchors are app users; no request of the app opens a
+     * room): a room of the type, listed and searchable, whose id is answered.
+     */
+    public int openLiveRoom(String anchorUserId, String name, String typeId, String location) {
+        return vshow.openRoom(anchorUserId, name, typeId, location);
+    }
+
+    /** Adds a room type to the live show's type list. */
+    public void addLiveRoomType(String typeId, String name) {
+        vshow.addType(typeId, name);
+    }
+
     private void routes() {
+        vshow = new VshowApi(this);
         new AccountApi(this).register();
         new UserApi(this).register();
         new MessageApi(this).register();
         new TopicApi(this).register();
         new SdkApi(this).register();
-        new VshowApi(this).register();
+        vshow.register();
     }
 
     void on(String path, Handler handler) {

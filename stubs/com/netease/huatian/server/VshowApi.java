@@ -256,12 +256,14 @@ class VshowApi {
                 String action = message.has("action") ? message.get("action").getAsString() : "";
                 if ("enter".equals(action)) {
                     String userId = message.get("userId").getAsString();
-                    String token = message.has("token") ? message.get("token").getAsString() : null;
+                    String secret;
                     synchronized (rooms) {
-                        if (token != null && !token.equals(visitorTokens.get(userId))) {
-                            write(out, reply("roomInfo", 401, new JsonObject()));
-                            continue;
-                        }
+                        secret = visitorTokens.get(userId);
+                    }
+                    if (secret == null || !sign(secret, text(message, "timestamp"), text(message, "random"))
+                            .equals(text(message, "token"))) {
+                        write(out, reply("roomInfo", 401, new JsonObject()));
+                        continue;
                     }
                     room = room(message.get("roomId").getAsInt());
                     member = new Member();
@@ -294,6 +296,42 @@ class VshowApi {
                 // already closed
             }
         }
+    }
+
+    private static String text(JsonObject json, String name) {
+        return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : "";
+    }
+
+    /**
+     * The room's sign-in signature: the MD5 (hex) of token + timestamp + random without the
+     * characters at the positions the live show's client drops (1 and the odd primes).
+     */
+    static String sign(String secret, String timestamp, String random) throws Exception {
+        String s = secret + timestamp + random;
+        StringBuilder kept = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            if (!isPrime(i)) {
+                kept.append(s.charAt(i));
+            }
+        }
+        byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(kept.toString().getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private static boolean isPrime(int n) {
+        if (n % 2 == 0) {
+            return false;
+        }
+        for (int d = 3; d * d <= n; d += 2) {
+            if (n % d == 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private JsonObject user(String userId) {

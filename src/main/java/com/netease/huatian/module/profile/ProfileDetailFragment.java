@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.animation.ObjectAnimator;
+import com.netease.huatian.common.utils.app.AppUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         } else {
             params = "detailed_info";
         }
-        AnchorUtil.trackEvent(getActivity(), "edit_profile", params);
+        AnchorUtil.report(getActivity(), "edit_profile", params);
     }
 
     private ProfileUtils.ProfileValueListener valueListener = new ProfileUtils.ProfileValueListener() {
@@ -123,7 +124,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     private boolean shouldShowLuckyDialog() {
         L.info("ProfileDetailFragment", "ProfileDetailFragment->checkWhetherShowLuckyDialog");
         if (userPageInfo != null) {
-            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVip(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
+            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVipType7Or8(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
@@ -248,7 +249,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     public void onUserInfoLoaded(boolean isSuccess, JSONUserPageInfo userInfo, List<ProfileItemListAdapter.DataBean> items) {
         showLoadingDialog(false);
         if (!isSuccess || userInfo == null) {
-            CustomToast.show(R.string.common_error);
+            CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
             return;
         }
         // This becomes -1 after any successful load or update and stays 0 if none succeeded.
@@ -326,8 +327,8 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                     if (marriageDialog == null) {
                         marriageDialog = new CustomDialog(getActivity());
                         marriageDialog.setMessage(getResources().getString(R.string.show_happy_content_dialog));
-                        marriageDialog.setNegativeButton(getResources().getString(R.string.sure_later), null);
-                        marriageDialog.setPositiveButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
+                        marriageDialog.setLeftButtonText(getResources().getString(R.string.sure_later), null);
+                        marriageDialog.setRightButton(R.string.happy_event_show, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Router.build("lovestory/edit").navigate(getContext());
@@ -406,7 +407,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (opItem instanceof ProfileItem && opItem != ProfileItem.URL) {
                     ProfileUtils.showEditor(getActivity(), (ProfileItem) opItem, isOwnProfile, valueListener, presenter.getProfileParams(), true);
                 } else {
-                    CustomToast.show(R.string.item_unediteable);
+                    CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.item_unediteable);
                 }
             }
         });

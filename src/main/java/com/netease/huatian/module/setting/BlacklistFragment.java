@@ -137,7 +137,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                         // There is no header view, so position maps straight into mUserList.
                         bundle.putString("user_id",
                                 String.valueOf(mUserList.get(position).id));
-                        Intent intent = SingleFragmentHelper.createIntent(
+                        Intent intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
                                 NewProfileFragment.class.getName(),
                                 "NewProfileFragment",
@@ -283,7 +283,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                 if (null == result) {
                     L.error(TAG, "result is null");
                 } else {
-                    CustomToast.showText(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                     L.error(TAG, result.apiErrorMessage);
                 }
 
@@ -319,7 +319,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
             super.onPostExecute(result);
 
             if (result != null) {
-                CustomToast.show(getActivity(),
+                CustomToast.showThrottledShortToast(getActivity(),
                         R.string.blacklist_remove_success);
                 mUserList.remove(result.intValue());
                 mBlacklistAdapter.notifyDataSetChanged();
@@ -328,7 +328,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     setCanLoadMore(false);
                 }
             } else {
-                CustomToast.show(getActivity(),
+                CustomToast.showThrottledShortToast(getActivity(),
                         R.string.blacklist_remove_fail);
             }
             if (null != mProgressDialog)

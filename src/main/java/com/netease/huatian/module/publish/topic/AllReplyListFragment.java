@@ -116,7 +116,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         mHeaderView.findViewById(R.id.header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent voteMessageIntent = SingleFragmentHelper.createIntent(getActivity(), VoteMessageFragment.class.getName(), "VoteMessageFragment", null, null, BaseFragmentActivity.class);
+                Intent voteMessageIntent = SingleFragmentHelper.createIntentByName(getActivity(), VoteMessageFragment.class.getName(), "VoteMessageFragment", null, null, BaseFragmentActivity.class);
                 startActivity(voteMessageIntent);
                 // The red dot is hidden as soon as the header is clicked. The next vote-message
                 // response sets it again from unreadCount.
@@ -192,7 +192,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             // An empty url skips the avatar update and the event.
             if (!TextUtils.isEmpty(url)) {
                 ProfileTaskHelper.onAvatarUploaded(getActivity(), url, true);
-                AnchorUtil.onEvent(getActivity(), "uploadavatar", "uploadedavatar_topic");
+                AnchorUtil.report(getActivity(), "uploadavatar", "uploadedavatar_topic");
             }
         }
     }
@@ -298,7 +298,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                                 }
                                 // 有新票
                                 Resources resources = getResources();
-                                Bitmap imgDef = ImgUtils.decodeResource(resources,
+                                Bitmap imgDef = ImgUtils.decodeResourceSafe(resources,
                                         R.drawable.pointment__signed_male_default_ic);
                                 NetworkImageFetcher nmImageFetcher = new NetworkImageFetcher(getActivity(),
                                         imgDef);
@@ -400,12 +400,12 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         switch (code) {
             case 530:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             case 531:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             case 438:
@@ -414,7 +414,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             case 435:
             case 439:
                 if (!TextUtils.isEmpty(apiErrorMessage)) {
-                    CustomToast.show(activity, apiErrorMessage);
+                    CustomToast.showThrottledShortText(activity, apiErrorMessage);
                 }
                 return null;
             // A successful reply broadcasts the change. mReceiver in this fragment picks it up and
@@ -428,7 +428,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                         DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), comment.prompts);
                     }
                 }
-                CustomToast.show(activity, "发送成功");
+                CustomToast.showThrottledShortText(activity, "发送成功");
                 Intent intent = new Intent();
                 intent.setAction("com.netease.huatian.action.topic_comment_change");
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -437,7 +437,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             case 547: // 没有上传头像
                 Intent i = new Intent(getActivity(), UploadAvatarActivity.class);
                 startActivityForResult(i, 2139);
-                AnchorUtil.onEvent(getActivity(), "uploadavatar", "uploadavatar_topic");
+                AnchorUtil.report(getActivity(), "uploadavatar", "uploadavatar_topic");
                 return null;
             // Any code not listed above offers a resend. The listed codes never do.
             default:
@@ -464,7 +464,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                 if (mProgressDialog == null)
                     mProgressDialog = new CustomProgressDialog(getActivity());
                 mProgressDialog.show();
-                AnchorUtil.onEvent(getActivity(), "topic", "topic_comment_reply");
+                AnchorUtil.report(getActivity(), "topic", "topic_comment_reply");
             }
 
             @Override

@@ -82,7 +82,7 @@ public class CommentListAdapter extends BaseAdapter {
 
     private boolean canDelete(Context context, JSONTopicComment comment) {
         // Authors can always delete their own comment. Anyone else needs a known section whose
-        // isSectionMaster accepts Utils.getUserId(context).
+        // isSectionMaster accepts Utils.getSessionToken(context).
         if (comment.isSelfComment()) {
             return true;
         }
