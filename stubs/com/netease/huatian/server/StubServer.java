@@ -49,6 +49,7 @@ public class StubServer {
     private HttpServer http;
     private String baseUrl;
     private VshowApi vshow;
+    private TopicApi topics;
 
     /**
      * Starts the server once per JVM on a free loopback port, points (again) the app's and the
@@ -141,6 +142,11 @@ public class StubServer {
         return vshow.openRoom(anchorUserId, name, typeId, location);
     }
 
+    /** Adds a course to the love class (no request of the app adds one); its id is answered. */
+    public int addCourse(String title, String coverImage, int totalChapter) {
+        return topics.addCourse(title, coverImage, totalChapter);
+    }
+
     /** Adds a room type to the live show's type list. */
     public void addLiveRoomType(String typeId, String name) {
         vshow.addType(typeId, name);
@@ -151,7 +157,8 @@ public class StubServer {
         new AccountApi(this).register();
         new UserApi(this).register();
         new MessageApi(this).register();
-        new TopicApi(this).register();
+        topics = new TopicApi(this);
+        topics.register();
         new SdkApi(this).register();
         vshow.register();
     }

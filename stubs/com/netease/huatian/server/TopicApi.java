@@ -1,11 +1,12 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): topics and their
-// comments, and the users' trends (posts) with praises.
+// comments, the users' trends (posts) with praises, and the love class's courses.
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class TopicApi {
 
@@ -36,6 +37,87 @@ class TopicApi {
         server.on("/api/praise_trend", call -> praise(call, true));
         server.on("/api/unpraise", call -> praise(call, false));
         server.on("/api/praised_list", this::praisedList);
+        server.on("/wap/class_main", this::classMain);
+        server.on("/api/love_class_course_list", this::classMain);
+        server.on("/api/my_course_list", this::myCourses);
+    }
+
+    /** A course of the love class: its chapters, and who is learning it. */
+    static class Course {
+        int id;
+        String title;
+        String coverImage;
+        int totalChapter;
+        final Set<String> learners = new java.util.LinkedHashSet<String>();
+    }
+
+    private final List<Course> courses = new ArrayList<Course>();
+
+    /** Adds a course to the love class; its id is answered. */
+    int addCourse(String title, String coverImage, int totalChapter) {
+        synchronized (courses) {
+            Course course = new Course();
+            course.id = courses.size() + 1;
+            course.title = title;
+            course.coverImage = coverImage;
+            course.totalChapter = totalChapter;
+            courses.add(course);
+            return course.id;
+        }
+    }
+
+    private Map<String, Object> course(Course c, Store.User viewer) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", c.id);
+        map.put("title", c.title);
+        map.put("coverImage", c.coverImage);
+        map.put("totalChapter", c.totalChapter);
+        map.put("updateCount", 0);
+        map.put("learningPeopleCount", String.valueOf(c.learners.size()));
+        map.put("userStatus", c.learners.contains(viewer.id) ? 1 : 0);
+        return map;
+    }
+
+    /** JSONResult's data as JSONClassMain reads it: the courses, newest first. */
+    private Object classMain(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (courses) {
+            for (int i = courses.size() - 1; i >= 0; i--) {
+                list.add(course(courses.get(i), self));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("course", list);
+        data.put("courseTotalCount", list.size());
+        data.put("exam", new ArrayList<Object>());
+        data.put("examTotalCount", 0);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** The courses the user is learning; courseId joins one first. */
+    private Object myCourses(StubServer.Call call) {
+        Store.User self = call.user();
+        int join = call.intParam("courseId", 0);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (courses) {
+            if (join > 0) {
+                if (join > courses.size()) {
+                    throw new StubServer.ApiError(404, "no such course");
+                }
+                courses.get(join - 1).learners.add(self.id);
+            }
+            for (Course c : courses) {
+                if (c.learners.contains(self.id)) {
+                    list.add(course(c, self));
+                }
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", list);
+        return map;
     }
 
     private static String idOf(StubServer.Call call) {

@@ -4,11 +4,18 @@ import com.netease.cloud.nos.android.core.CallRet;
 import com.netease.cloud.nos.android.core.WanAccelerator;
 import com.netease.cloud.nos.android.core.WanNOSObject;
 import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONClassMain;
 import com.netease.huatian.jsonbean.JSONNosToken;
+import com.netease.huatian.module.loveclass.contract.ClassMainContract;
+import com.netease.huatian.module.loveclass.presenter.ClassMainPresenter;
 import com.netease.huatian.module.sso.bean.SSOBean;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.net.core.NetApi;
+import com.netease.huatian.widget.mvp.IPresenter;
+
+import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -31,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's requests (NetApi through the app's HTTP client and interceptors, parsed into its
@@ -150,6 +158,35 @@ public class AppServerTest {
 
         object.j("another");
         assertFalse(WanAccelerator.d(RuntimeEnvironment.application, file, "ctx", null, object, null).a().c());
+    }
+
+    @Test
+    public void theLoveClassPageShowsTheServersCoursesToTheLoggedInUser() throws Exception {
+        SSOBean user = login("urs-13500000001");
+        // the preferences the app reads its session from
+        PrefHelper.getSharedPrefs(null).edit()
+                .putString("access_token", user.access_token).putString("access_token2", user.access_token).commit();
+        StubServer.get().addCourse("First date", "", 5);
+        final Object[] answer = new Object[2];
+        ClassMainContract.View view = new ClassMainContract.View() {
+            @Override
+            public void setPresenter(IPresenter presenter) {
+            }
+
+            @Override
+            public void onMainDataComplete(JSONClassMain data, Exception error) {
+                answer[0] = data;
+                answer[1] = error;
+            }
+        };
+        new ClassMainPresenter(view).loadMainData();
+        long end = System.currentTimeMillis() + 15000;
+        while (answer[0] == null && answer[1] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(answer[1]);
+        assertEquals("First date", ((JSONClassMain) answer[0]).getCourse().get(0).getTitle());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
