@@ -122,6 +122,10 @@ class AccountApi {
         String appId = call.param("appId", "");
         String token = call.require("token");
         Store.User user = store.login(appId + ":" + token);
+        synchronized (store) {
+            // the sign-in SDK's token comes from a mobile number it verified
+            user.isCheckMobile = true;
+        }
         return session(user);
     }
 

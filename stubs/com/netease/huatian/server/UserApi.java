@@ -28,6 +28,7 @@ class UserApi {
         server.on("/api/user/userDetailInfo", this::pageInfo);
         server.on("/api/person_detail", this::pageInfo);
         server.on("/api/open_profile", this::pageInfo);
+        server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
         server.on("/api/user/checkName", this::checkName);
@@ -292,6 +293,10 @@ class UserApi {
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);
             map.put("lastLoginTime", String.valueOf(user.lastLogin));
             map.put("isCheckMobile", user.isCheckMobile ? "1" : "0");
+            map.put("authMobile", user.isCheckMobile);
+            // 3: the profile is complete (nickname and birthday given); 0 sends a new user to
+            // the complete-info screens
+            map.put("guideStep", user.nickName.isEmpty() || user.birthday.isEmpty() ? "0" : "3");
             map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
             map.put("isFollowing", self.following.contains(user.id));
             map.put("isLiked", self.likes.contains(user.id));
@@ -301,6 +306,66 @@ class UserApi {
             map.put("imageCount", user.photos.size());
             return map;
         }
+    }
+
+    /** JSONProfileExtra: the user's counts and the gifts they received. */
+    private Object pageInfoExtra(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            int trends = 0;
+            int topics = 0;
+            for (Store.Topic t : store.topics.values()) {
+                if (user.id.equals(t.userId)) {
+                    if ("trend".equals(t.sectionId)) {
+                        trends++;
+                    } else {
+                        topics++;
+                    }
+                }
+            }
+            int likedBy = 0;
+            for (Store.User u : store.users()) {
+                if (u.likes.contains(user.id)) {
+                    likedBy++;
+                }
+            }
+            Map<String, Object> numbers = new LinkedHashMap<String, Object>();
+            numbers.put("trendCount", String.valueOf(trends));
+            numbers.put("topicCount", String.valueOf(topics));
+            numbers.put("publishedViewCount", user.likes.size());
+            numbers.put("praisedViewCount", likedBy);
+            numbers.put("followerCount", String.valueOf(user.followedAt.size()));
+            numbers.put("canSuperLike", user != self && !user.blacklist.contains(self.id));
+            map.put("profileUserInfo", numbers);
+            List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+            int total = 0;
+            for (Map.Entry<String, Integer> e : user.giftsReceived.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("count", String.valueOf(e.getValue()));
+                item.put("gift", gift(e.getKey()));
+                gifts.add(item);
+                total += e.getValue();
+            }
+            Map<String, Object> giftData = new LinkedHashMap<String, Object>();
+            giftData.put("totalCount", String.valueOf(total));
+            giftData.put("giftDatas", gifts);
+            map.put("giftData", giftData);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> gift(String id) {
+        Map<String, Object> gift = new LinkedHashMap<String, Object>();
+        for (String[] g : GIFTS) {
+            if (g[0].equals(id)) {
+                gift.put("id", g[0]);
+                gift.put("name", g[1]);
+                gift.put("price", g[2]);
+            }
+        }
+        return gift;
     }
 
     private int followers(String id) {
@@ -661,15 +726,11 @@ class UserApi {
         call.user();
         List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
         for (String[] g : GIFTS) {
-            Map<String, Object> gift = new LinkedHashMap<String, Object>();
-            gift.put("id", g[0]);
-            gift.put("name", g[1]);
-            gift.put("price", Integer.parseInt(g[2]));
-            gifts.add(gift);
+            gifts.add(gift(g[0]));
         }
         Map<String, Object> map = Store.ok();
-        map.put("list", gifts);
-        map.put("gifts", gifts);
+        map.put("giftDatas", gifts);
+        map.put("vipType", String.valueOf(call.user().vipType));
         return map;
     }
 

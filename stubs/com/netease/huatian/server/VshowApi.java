@@ -2,7 +2,7 @@
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
 // list and search, the room server address with a line-based JSON room socket (enter answers
 // roomInfo, groupChat goes to everyone in the room), follows, balance, the seal check; recharges
-// answer unpaid.
+// answer unpaid. Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
 import com.google.gson.JsonObject;
@@ -51,7 +51,8 @@ class VshowApi {
     private final Map<Integer, Room> rooms = new LinkedHashMap<Integer, Room>();
     /** Visitor tokens by visitor id; visitors are not app users. */
     private final Map<String, String> visitorTokens = new LinkedHashMap<String, String>();
-    private final Map<String, Set<Integer>> follows = new LinkedHashMap<String, Set<Integer>>();
+    /** The anchors each live-show user follows. */
+    private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
     private int nextRoomId = 8001;
     private long nextVisitor = 900001;
     private ServerSocket roomSocket;
@@ -84,13 +85,12 @@ class VshowApi {
             map.put("seal", "");
             return map;
         });
-        server.on("/spe-data/api/follow.htm", call -> follow(call, true));
-        server.on("/spe-data/api/unfollow.htm", call -> follow(call, false));
+        server.on("/spe-data/api/follow.htm", this::follow);
         server.on("/spe-data/api/follows.htm", this::followList);
         server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
         server.on("/spe-data/api/getUserBalance.htm", call -> {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
-            Store.User user = call.optUser();
+            Store.User user = store.user(signedUser(call));
             map.put("code", 200);
             map.put("balance", user == null ? 0 : user.coins);
             return map;
@@ -380,30 +380,58 @@ class VshowApi {
         }
     }
 
-    private Object follow(StubServer.Call call, boolean on) {
-        Store.User user = call.user();
-        int roomId = call.intParam("roomId", -1);
-        room(roomId);
+    /**
+     * The live-show user of a request signed as the client signs them: userId, the signature
+     * (token or encryptToken) of that user's token with timeStamp and random.
+     */
+    private String signedUser(StubServer.Call call) throws Exception {
+        String userId = call.require("userId");
+        String secret;
         synchronized (rooms) {
-            Set<Integer> set = follows.computeIfAbsent(user.id, k -> new LinkedHashSet<Integer>());
+            secret = visitorTokens.get(userId);
+        }
+        String signature = call.param("token", call.param("encryptToken", ""));
+        if (secret == null || !sign(secret, call.param("timeStamp", call.param("timestamp", "")), call.param("random", ""))
+                .equals(signature)) {
+            throw new StubServer.ApiError(401, "token check failed");
+        }
+        return userId;
+    }
+
+    /** follow=true follows the user followId (an anchor), false stops following. */
+    private Object follow(StubServer.Call call) throws Exception {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        String userId;
+        try {
+            userId = signedUser(call);
+        } catch (StubServer.ApiError e) {
+            map.put("status", false);
+            map.put("msg", e.getMessage());
+            return map;
+        }
+        String followId = call.require("followId");
+        boolean on = Boolean.parseBoolean(call.param("follow", "true"));
+        synchronized (rooms) {
+            Set<String> set = follows.computeIfAbsent(userId, k -> new LinkedHashSet<String>());
             if (on) {
-                set.add(roomId);
+                set.add(followId);
             } else {
-                set.remove(roomId);
+                set.remove(followId);
             }
         }
-        Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put("code", 200);
+        map.put("status", true);
+        map.put("msg", on ? "followed" : "unfollowed");
         return map;
     }
 
-    private Object followList(StubServer.Call call) {
-        Store.User user = call.user();
+    /** The rooms of the anchors the signed user follows. */
+    private Object followList(StubServer.Call call) throws Exception {
+        String userId = signedUser(call);
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (rooms) {
-            for (Integer id : follows.getOrDefault(user.id, new LinkedHashSet<Integer>())) {
-                Room room = rooms.get(id);
-                if (room != null) {
+            Set<String> followed = follows.getOrDefault(userId, new LinkedHashSet<String>());
+            for (Room room : rooms.values()) {
+                if (followed.contains(room.anchorId)) {
                     list.add(anchor(room));
                 }
             }
