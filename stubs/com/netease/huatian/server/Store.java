@@ -52,6 +52,8 @@ public class Store {
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
         transient final Set<String> blacklist = new LinkedHashSet<String>();
         transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();
+        /** Visits after this time are unread. */
+        transient long visitorsSeenAt;
         transient final Set<String> following = new LinkedHashSet<String>();
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();

@@ -597,11 +597,15 @@ class UserApi {
         Store.User self = call.user();
         int size = call.intParam("pageSize", call.intParam("count", 20));
         int page = call.intParam("page", call.intParam("pageNo", 1));
+        // this list's sex parameter names women 2 (JSONUser's 0) and men 1
+        String sex = "2".equals(call.param("sex")) ? "0" : call.param("sex");
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            List<Store.User> list = page(candidates(self, call.param("sex")), Math.max(0, page - 1) * size, size);
-            map.put("list", list);
-            map.put("data", list);
+            List<Store.User> all = candidates(self, sex);
+            map.put("list", page(all, Math.max(0, page - 1) * size, size));
+            Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
+            pageInfo.put("totalSize", all.size());
+            map.put("page", pageInfo);
         }
         return map;
     }
@@ -675,22 +679,62 @@ class UserApi {
         return map;
     }
 
+    /**
+     * The visitors as JSONVisitor reads them, the latest first: pageSize visits older than the
+     * visit time in cursor ("0": the newest); markRead=1 counts them all as seen.
+     */
     private Object visitors(StubServer.Call call) {
         Store.User self = call.user();
+        long cursor = 0;
+        try {
+            cursor = Long.parseLong(call.param("cursor", "0"));
+        } catch (NumberFormatException ignored) {
+            // no cursor: from the newest
+        }
+        int size = Math.max(1, call.intParam("pageSize", 10));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
         synchronized (store) {
             List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(self.visitors.entrySet());
-            for (int i = entries.size() - 1; i >= 0; i--) {
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("user", store.user(entries.get(i).getKey()));
-                item.put("visitTime", entries.get(i).getValue());
-                list.add(item);
+            int unread = 0;
+            for (Map.Entry<String, Long> e : entries) {
+                if (e.getValue() > self.visitorsSeenAt) {
+                    unread++;
+                }
+            }
+            for (int i = entries.size() - 1; i >= 0 && list.size() < size; i--) {
+                Map.Entry<String, Long> e = entries.get(i);
+                Store.User u = store.user(e.getKey());
+                if (u == null || (cursor > 0 && e.getValue() >= cursor)) {
+                    continue;
+                }
+                Map<String, Object> visitor = new LinkedHashMap<String, Object>();
+                visitor.put("id", u.id);
+                visitor.put("name", u.nickName);
+                visitor.put("avatar", u.avatar);
+                visitor.put("sex", String.valueOf(u.sex));
+                visitor.put("age", String.valueOf(u.age));
+                visitor.put("height", String.valueOf(u.height));
+                visitor.put("education", u.education);
+                visitor.put("salary", u.salary);
+                visitor.put("vipType", String.valueOf(u.vipType));
+                visitor.put("userIsOnline", u.token != null ? "1" : "0");
+                visitor.put("visitTime", String.valueOf(e.getValue()));
+                visitor.put("prettyTime", String.valueOf(e.getValue()));
+                visitor.put("visited", e.getValue() <= self.visitorsSeenAt);
+                Map<String, Object> container = new LinkedHashMap<String, Object>();
+                container.put("visitor", visitor);
+                list.add(container);
+            }
+            map.put("unreadCount", unread);
+            map.put("totalSize", entries.size());
+            if ("1".equals(call.param("markRead"))) {
+                self.visitorsSeenAt = System.currentTimeMillis();
             }
         }
-        int size = call.intParam("pageSize", 20);
-        Map<String, Object> map = Store.ok();
-        map.put("list", page(list, Math.max(0, call.intParam("page", 1) - 1) * size, size));
-        map.put("total", list.size());
+        map.put("visitors", list);
+        map.put("vip", self.vipType > 0 ? 1 : 0);
+        map.put("serviceTime", System.currentTimeMillis());
         return map;
     }
 
