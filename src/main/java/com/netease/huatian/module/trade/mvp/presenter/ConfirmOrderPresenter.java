@@ -53,7 +53,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     this.mOrderPayResultListener = new ConfirmOrderPresenter.OrderPayResultListener()
     {
       @Override
-      public void onFailure(String message)
+      public void onPayFailed(String message)
       {
         if (TextUtils.isEmpty(message))
           CustomToast.showShortText("支付失败");
@@ -65,7 +65,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
       }
 
       @Override
-      public void onSuccess(String message)
+      public void onPaySuccess(String message)
       {
         if ((ConfigHelper.getHostUrl().startsWith("https://app.example")) || (ConfigHelper.getHostUrl().startsWith("https://staging.app.example")))
         {
@@ -288,8 +288,8 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
 
   public static abstract interface OrderPayResultListener
   {
-    public abstract void onFailure(String message);
+    public abstract void onPayFailed(String message);
 
-    public abstract void onSuccess(String message);
+    public abstract void onPaySuccess(String message);
   }
 }
