@@ -511,7 +511,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	}
 
 	private void cleanUnreadMsgMarks() {
-		new CustomDialog(getActivity()).setTitleRes(R.string.clear_unread_msg)
+		new CustomDialog(getActivity()).setDialogTitleRes(R.string.clear_unread_msg)
 				.setStyle(1)
 				.setPositiveButton(R.string.confirm,  new DialogInterface.OnClickListener() {
 
@@ -1284,7 +1284,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			updateSettingText(R.string.conversation_setting);
 		} else {
 			messageSettingPopWindow.refreshSettings();
-			messageSettingPopWindow.showWindow(view, 0, 0);
+			messageSettingPopWindow.showWithAnimation(view, 0, 0);
 			updateSettingText(R.string.conversation_setting_rollback);
 		}
 	}

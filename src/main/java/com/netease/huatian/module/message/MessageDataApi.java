@@ -86,14 +86,14 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.parseResult(context, textRequest,true);
+        ResultParser.handleErrorResponseUnlessSilenced(context, textRequest,true);
         L.info("MessageHelper", "method->uploadMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
 
     // 上传表情包消息
     public static HttpResultWrapper uploadTagMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_tag_msg", "send_tag_msg");
+        AnchorUtil.report(context, "send_tag_msg", "send_tag_msg");
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
@@ -109,14 +109,14 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadtagsmessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
 
     // 上传位置消息
     public static HttpResultWrapper uploadLocationMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_location_msg", "send_location_msg");
+        AnchorUtil.report(context, "send_location_msg", "send_location_msg");
         /* 请求参数 */
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserId", message.conversationId));
@@ -129,14 +129,14 @@ public class MessageDataApi {
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_LOCATION_MESSAGE_URL, params);
 
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadLocationMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
 
     // 上传图片消息
     public static HttpResultWrapper uploadPhotoMessage(Context context, MessageSender.MessageInfo message, ImageUploader.UploadProgressListener uploadProgressListener) {
-        AnchorUtil.onEvent(context, "send_photo_msg", "send_photo_msg");
+        AnchorUtil.report(context, "send_photo_msg", "send_photo_msg");
         /* 上传图片, 获取url */
         ImageUploader uploader = new ImageUploader(context,
                 uploadProgressListener);
@@ -154,14 +154,14 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_PHOTO_MESSAGE_URL,params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method-> uploadPhotoMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
 
     // 上传语音消息
     public static HttpResultWrapper uploadVoiceMessage(Context context, MessageSender.MessageInfo message) {
-        AnchorUtil.onEvent(context, "send_voice_msg", "send_voice_msg");
+        AnchorUtil.report(context, "send_voice_msg", "send_voice_msg");
         /* 请求参数 */
         String textRequest = HttpUtils.postMultipart(context,
                 ApiUrls.SEND_VOICE_MESSAGE_URL + "?access_token=" +
@@ -170,7 +170,7 @@ public class MessageDataApi {
                         + message.voiceTime + "&dunToken=",
                 OkHttpHelper.createFileBody("voiceData", new File(message.voiceMsgId),
                         null));
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info(MessageHelper.class, "voice data: " + textRequest);
         HttpResultWrapper ret = new HttpResultWrapper(textRequest);
         GroupHelper.checkAccountStatus(ret.getCode());
@@ -193,18 +193,18 @@ public class MessageDataApi {
                     }
                 }.sendEmptyMessage(0);
             } else {
-                ResultParser.promptSetAvatar(context);
+                ResultParser.showAvatarSettingDialog(context);
             }
         } else if (result.getCode() == 598) {
-            if (!TextUtils.isEmpty(result.getMessage())) {
-                CustomToast.showText(context, result.getMessage());
+            if (!TextUtils.isEmpty(result.getApiErrorMessage())) {
+                CustomToast.showText(context, result.getApiErrorMessage());
             } else {
-                CustomToast.showResource(context, com.netease.huatian.R.string.contact_warning);
+                CustomToast.showThrottledShortToast(context, com.netease.huatian.R.string.contact_warning);
             }
         } else if ("1204".equals(String.valueOf(result.getCode()))) {
             final JSONBase jsonBase = new JSONBase();
             jsonBase.code = "1204";
-            jsonBase.apiErrorMessage = result.getMessage();
+            jsonBase.apiErrorMessage = result.getApiErrorMessage();
             ThreadHelp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -248,8 +248,8 @@ public class MessageDataApi {
         String data = HttpUtils.postFormLegacy(context, ApiUrls.MARK_ALL_READ_URL,params);
         HashMap<String, Object> result = new HashMap<String, Object>();
         if (Utils.isNotBlank(data)) {
-            JSONObject object = JsonUtils.parseJsonObject(data);
-            JsonUtils.copyValues(object, result, new String[] { "code", "apiErrorMessage" },
+            JSONObject object = JsonUtils.toJSONObject(data);
+            JsonUtils.fillMap(object, result, new String[] { "code", "apiErrorMessage" },
                     new Object[] { 0, "" });
             int requestCode = JsonUtils.optInt(object, "code", 0);
             if (requestCode == 1) {
@@ -449,7 +449,7 @@ public class MessageDataApi {
             ContentValues values = new ContentValues();
             String[] keys = new String[] { "config" };
             String[] vals = new String[] { configString };
-            AnchorUtil.onEvent(context, "dashantip","dashantip");
+            AnchorUtil.report(context, "dashantip","dashantip");
             BaseContentProvider.putValues(values, keys, vals);
             context.getContentResolver().update(uri, values, null,null);
         }

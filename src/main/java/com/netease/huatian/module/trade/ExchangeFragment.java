@@ -89,11 +89,11 @@ public class ExchangeFragment extends BaseFragment {
         mExchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnchorUtil.onEvent(getActivity(), "exchangecode", "兑换");
+                AnchorUtil.report(getActivity(), "exchangecode", "兑换");
                 String excCodeStr = mExcCodeEt.getText().toString();
                 // Only an empty string is rejected; a code of spaces is still sent.
                 if (TextUtils.isEmpty(excCodeStr)) {
-                    CustomToast.show(getActivity(), emptyMessageRes);
+                    CustomToast.showThrottledShortToast(getActivity(), emptyMessageRes);
                     return;
                 }
                 doExchange(excCodeStr);
@@ -170,7 +170,7 @@ public class ExchangeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
             String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
-            ResultParser.check(getActivity(),result);
+            ResultParser.handleErrorResponse(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
                 try {
                     ExchangeResult jsonData = GsonUtil.fromJson(result, ExchangeResult.class);
@@ -206,7 +206,7 @@ public class ExchangeFragment extends BaseFragment {
             // A failure without an API message also ends silently.
             if (!result.isSuccess()) {
                 if (!TextUtils.isEmpty(result.apiErrorMessage)) {
-                    CustomToast.showText(getActivity(), result.apiErrorMessage);
+                    CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 }
                 return;
             }

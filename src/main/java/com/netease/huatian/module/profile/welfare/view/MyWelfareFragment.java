@@ -186,7 +186,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
     @Override
     public void showErrorMessage(String error) {
         showLoadingDialog(false);
-        CustomToast.show(error);
+        CustomToast.showShortText(error);
     }
 
     @Override
