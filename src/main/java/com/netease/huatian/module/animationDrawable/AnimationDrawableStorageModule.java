@@ -254,7 +254,7 @@ class AnimationDrawableStorageModule {
         });
         AnimationDrawable animationDrawable = new AnimationDrawable();
         for (String fileName : filesName) {
-            Bitmap bitmap = ImageLoaderApi.Default.fromUrl(drawableDir + key + File.separator + fileName).getBitmap();
+            Bitmap bitmap = ImageLoaderApi.Default.fromUrl(drawableDir + key + File.separator + fileName).fetchBitmap();
             BitmapDrawable drawable = new BitmapDrawable(AppUtil.getApplication().getResources(), bitmap);
             drawable.setTargetDensity(AppUtil.getApplication().getResources().getDisplayMetrics());
             // Each frame shows for 125 ms, which is 8 frames per second; 16 frames make a 2-second

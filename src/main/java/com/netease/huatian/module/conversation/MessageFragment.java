@@ -1627,7 +1627,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         num++;
         AnchorUtil.report(getActivity(), "card_associate", "card_popover");
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
-        builder.loadUrl(imgPath);
+        builder.setUrl(imgPath);
         builder.into(iv);
 
         iv.setTag(R.id.default_tag, PaperExpressionPageAdapter.buildTag(imgPath));

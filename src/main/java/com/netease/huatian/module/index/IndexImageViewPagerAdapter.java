@@ -145,9 +145,9 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         // 加载清晰图
         int[] screenWidthHeight = ImgUtils.getScreenSize(context);
 
-        Builder builder = ImageLoaderApi.Default.with(context);
-        builder.load(holder.url);
-        builder.resize((int) screenWidthHeight[0], (int) screenWidthHeight[1]);
+        Builder builder = ImageLoaderApi.Default.fromContext(context);
+        builder.setUrl(holder.url);
+        builder.setSize((int) screenWidthHeight[0], (int) screenWidthHeight[1]);
         builder.listener(new ImageWrapperListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap, Drawable drawable) {
@@ -175,11 +175,11 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         if(height <= 0 || width <= 0) {
             defaultSize();
         }
-        Builder builder2 = ImageLoaderApi.Default.with(context);
-        builder2.load(holder.url);
-        builder2.placeholder(R.drawable.media_sender_pic_default);
-        builder2.resize((int) width, (int) height);
-        builder2.animate(false);
+        Builder builder2 = ImageLoaderApi.Default.fromContext(context);
+        builder2.setUrl(holder.url);
+        builder2.setPlaceholderId(R.drawable.media_sender_pic_default);
+        builder2.setSize((int) width, (int) height);
+        builder2.setAnimated(false);
         builder2.into(fakeImage);
 
         holder.bindReloadClick();

@@ -107,11 +107,11 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
             @Override
             protected void convert(BaseViewHolder baseViewHolder, ClassData.CourseData t) {
                 if (!StringUtils.isEmpty(t.getCoverImage())) {
-                    Builder builder = ImageLoaderApi.Default.with(mContext);
+                    Builder builder = ImageLoaderApi.Default.fromContext(mContext);
                     builder.load(t.getCoverImage());
-                    builder.size(itemPadding, itemPadding);
-                    builder.placeholder(R.drawable.default_topic_section);
-                    builder.centerCrop(true);
+                    builder.setSize(itemPadding, itemPadding);
+                    builder.setPlaceholderId(R.drawable.default_topic_section);
+                    builder.setCenterCrop(true);
                     builder.into((ImageView) baseViewHolder.getView(R.id.spu_img));
                 }
                 baseViewHolder.setText(R.id.spu_title, t.getTitle());

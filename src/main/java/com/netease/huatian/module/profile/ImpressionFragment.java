@@ -310,10 +310,10 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 doShare(xShareType);
                 return;
             }
-            Builder c = ImageLoaderApi.Default.with(getContext());
-            c.load(a);
-            c.resize(400, 400);
-            c.fetchBitmap(new ImageLoaderApi.DefaultOnLoadCallback() {
+            Builder c = ImageLoaderApi.Default.fromContext(getContext());
+            c.setUrl(a);
+            c.setSize(400, 400);
+            c.loadAsync(new ImageLoaderApi.DefaultOnLoadCallback() {
                 @Override
                 public void onSuccess(String str, Bitmap bitmap) {
                     ImpressionFragment.this.mShareBitmap = bitmap;

@@ -85,8 +85,8 @@ public class ProfileCropFragment extends BaseFragment {
         Builder builder = ImageLoaderApi.Default.newBuilder(getActivity());
         // The loader decodes at the frame size, so the bitmap's dimensions follow the screen width
         // and ratio.
-        builder.resize(layoutParams.width, layoutParams.height);
-        builder.load(mBitmapPath);
+        builder.setSize(layoutParams.width, layoutParams.height);
+        builder.setUrl(mBitmapPath);
         builder.listen(new ImageLoaderApi.OnLoadCallback() {
             @Override
             public void onPlaceholder(@Nullable Drawable drawable) {

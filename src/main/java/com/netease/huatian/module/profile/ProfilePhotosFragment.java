@@ -400,11 +400,11 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             layoutParams.width = getItemSize();
             layoutParams.height = getItemSize();
 
-            Builder builder = ImageLoaderApi.Default.with(getContext());
-            builder.load(photo.getUrl());
+            Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+            builder.setUrl(photo.getUrl());
             // Locked photos load blurred.
             builder.blur(!photo.isUnlock());
-            builder.placeholder(R.drawable.default_rec_img);
+            builder.setPlaceholderId(R.drawable.default_rec_img);
             builder.into(photoImage);
 
             Drawable drawable = ResUtil.getDrawable2(photo.isPraised() ? R.drawable.profile_photo_liked : R.drawable.profile_photo_like);

@@ -278,7 +278,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 		}
 
 		int width = DpAndPxUtils.dpToPx(50.0F), height = width;
-		ImageLoaderApi.Default.with(context)
+		ImageLoaderApi.Default.fromContext(context)
 				.placeholder(defaultPic)
 				.size(width, height)
 				.load(url)

@@ -418,7 +418,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                 Builder builder = ImageLoaderApi
                 	.Default
                         .load(Utils.getImageUrl(user.avatar));
-                	builder.placeholder(placeHolder);
+                	builder.setPlaceholderId(placeHolder);
                 	builder.into(myViewHolder.mAvatar);
                 myViewHolder.mName.setText(user.nickName);
                 myViewHolder.mTime.setText(getString(R.string.blacklist_prefix).concat(user.prettyBlackTime));

@@ -293,9 +293,9 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void setBackground(String drawableRes) {
-        Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.url(drawableRes);
-        builder.placeholder(R.drawable.divination_test1);
+        Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+        builder.setUrl(drawableRes);
+        builder.setPlaceholderId(R.drawable.divination_test1);
         builder.loadInto(layoutDivination, new ImageLoaderApi.DefaultOnLoadCallback() {
 
             @Override

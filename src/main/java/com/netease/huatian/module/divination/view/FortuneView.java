@@ -178,8 +178,8 @@ public class FortuneView extends RelativeLayout {
         // Resetting to the default image first keeps the previous fortune's background from
         // showing while the new one loads.
         backgroundView.setImageResource(R.drawable.divination_default_content_bg);
-        Builder builder = ImageLoaderApi.Default.load(fortune.contentBackUrl);
-        builder.placeholder(R.drawable.divination_default_content_bg);
+        Builder builder = ImageLoaderApi.Default.fromUrl(fortune.contentBackUrl);
+        builder.setPlaceholderId(R.drawable.divination_default_content_bg);
         builder.into(backgroundView);
         setVisibility(VISIBLE);
     }

@@ -138,19 +138,19 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
         rightExampleBigImage.post(new Runnable() {
             @Override
             public void run() {
-                ImageLoaderApi.Default.load(example.rightExampleBig)
+                ImageLoaderApi.Default.fromUrl(example.rightExampleBig)
                         .placeholder(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(rightExampleBigImage);
-                ImageLoaderApi.Default.load(example.rightExample)
+                ImageLoaderApi.Default.fromUrl(example.rightExample)
                         .placeholder(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(rightExampleImage);
-                ImageLoaderApi.Default.load(example.wrongExample)
+                ImageLoaderApi.Default.fromUrl(example.wrongExample)
                         .placeholder(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(wrongExampleImage);
-                ImageLoaderApi.Default.load(example.vagueExample)
+                ImageLoaderApi.Default.fromUrl(example.vagueExample)
                         .placeholder(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(vagueExampleImage);

@@ -157,8 +157,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         // Restores the stored agreement choice before the first render of the agreement text.
         doAgreement(!TextUtils.isEmpty(PrefHelper.getString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
-        Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.load(UserPageInfoUtils.getAvatar());
+        Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+        builder.setUrl(UserPageInfoUtils.getAvatar());
         builder.into(avatarView);
 
         verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
@@ -641,8 +641,8 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                         ProfileTaskHelper.showTaskCompleteDialog(getActivity(), message, true);
                     }
                     String image = result.getStringExtra("result");
-                    Builder builder = ImageLoaderApi.Default.with(getContext());
-                    builder.load(image);
+                    Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+                    builder.setUrl(image);
                     builder.into(avatarView);
                     if (avatarDialog != null) {
                         if (image == null) {

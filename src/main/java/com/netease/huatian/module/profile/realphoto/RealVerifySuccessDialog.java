@@ -84,10 +84,10 @@ public class RealVerifySuccessDialog extends CustomDialog {
         }
 
         // 加载头像
-        Builder config = ImageLoaderApi.Default.with(getContext());
+        Builder config = ImageLoaderApi.Default.fromContext(getContext());
         // The avatar is requested at 120dp converted to pixels.
         config.size(DpAndPxUtils.dpToPx(120.0F));
-        config.load(UserPageInfoUtils.getAvatar());
+        config.setUrl(UserPageInfoUtils.getAvatar());
         config.into(ivAvatar);
 
         btnConfirm.setBackground(ShapeUtil.createRoundRectDrawable(Color.parseColor("#ff7c2d"), DpAndPxUtils.dpToPx(40.0F)));

@@ -165,7 +165,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         coverImage.getLayoutParams().height = height;
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.load(R.drawable.bg_my_rich);
-        builder.resize(DpAndPxUtils.getScreenWidth(), height);
+        builder.setSize(DpAndPxUtils.getScreenWidth(), height);
         builder.into(coverImage);
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and

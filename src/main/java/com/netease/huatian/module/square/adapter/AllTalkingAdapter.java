@@ -111,11 +111,11 @@ public class AllTalkingAdapter extends BaseAdapter {
         // view fixed pixel sizes.
         ViewGroup.LayoutParams layoutParams = holder.background.getLayoutParams();
         String url = item.backgroundUrl;
-        Builder builder = ImageLoaderApi.Default.with(context);
-        builder.load(url);
-        builder.placeholder(R.drawable.square_all_talking_list_item_bg_default);
-        builder.resize(layoutParams.width, layoutParams.height);
-        builder.centerCrop(true);
+        Builder builder = ImageLoaderApi.Default.fromContext(context);
+        builder.setUrl(url);
+        builder.setPlaceholderId(R.drawable.square_all_talking_list_item_bg_default);
+        builder.setSize(layoutParams.width, layoutParams.height);
+        builder.setCenterCrop(true);
         builder.into(holder.background);
         // Only the last row hides the right spacer. With 4 tags, position 3 gets GONE and
         // positions 0–2 get VISIBLE.

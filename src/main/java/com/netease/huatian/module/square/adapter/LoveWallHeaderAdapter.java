@@ -100,10 +100,10 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
             String avatar = !TextUtils.isEmpty(item.user.avatar) ? item.user.avatar : "";
             if (!TextUtils.isEmpty(avatar)) {
                 ImageView imageView = holder.getView(R.id.god_views_avatar);
-                Builder builder = ImageLoaderApi.Default.with(mContext);
-                builder.load(avatar);
-                builder.placeholder(defaultId);
-                builder.roundCorner(DpAndPxUtils.dpToPx(45));
+                Builder builder = ImageLoaderApi.Default.fromContext(mContext);
+                builder.setUrl(avatar);
+                builder.setPlaceholderId(defaultId);
+                builder.setRoundRadius(DpAndPxUtils.dpToPx(45));
                 builder.into(imageView);
             } else {
                 holder.setImageResource(R.id.god_views_avatar, defaultId);
@@ -147,10 +147,10 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
             for (int i = 0; i < 3; ++i) {
                 if (item.randomAvatars != null && item.randomAvatars.size() > i) {
                     avatarViews[i].setVisibility(View.VISIBLE);
-                    Builder builder = ImageLoaderApi.Default.with(mContext);
-                    builder.load(item.randomAvatars.get(i));
-                    builder.placeholder(R.drawable.defalt_logo_round);
-                    builder.roundCorner(DpAndPxUtils.dpToPx(45));
+                    Builder builder = ImageLoaderApi.Default.fromContext(mContext);
+                    builder.setUrl(item.randomAvatars.get(i));
+                    builder.setPlaceholderId(R.drawable.defalt_logo_round);
+                    builder.setRoundRadius(DpAndPxUtils.dpToPx(45));
                     builder.into(avatarViews[i]);
                 } else {
                     avatarViews[i].setVisibility(View.GONE);
