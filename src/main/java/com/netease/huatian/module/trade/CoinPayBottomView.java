@@ -66,15 +66,15 @@ public class CoinPayBottomView extends BaseLogicPopupBottomView implements Confi
     private void refreshPayDesc() {
         // The description is hidden unless useCoin is set and the balance parses to a positive
         // integer.
-        if (!orderBean.useCoin || !hasPositiveCoins(orderBean.coinBalance)) {
+        if (!orderBean.useCoin || !hasPositiveCoins(orderBean.balance)) {
             payDesText.setVisibility(View.GONE);
             return;
         }
 
-        String cnt = String.format("您有%s花田币，确认", orderBean.coinBalance);
+        String cnt = String.format("您有%s花田币，确认", orderBean.balance);
         // The cost is price × 10, truncated to an int. For example, "12.5" gives 125 coins. price
         // must parse as a float, otherwise this throws.
-        String value = String.format("消耗%d花田币", (int) (Float.parseFloat(orderBean.price) * 10));
+        String value = String.format("消耗%d花田币", (int) (Float.parseFloat(orderBean.payAmount) * 10));
         String suffix = "进行购买吗";
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(cnt)

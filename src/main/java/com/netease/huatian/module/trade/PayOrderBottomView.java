@@ -93,16 +93,16 @@ public class PayOrderBottomView extends BaseLogicPopupBottomView implements Conf
     }
 
     private void refreshPayDesc() {
-        if (!orderBean.useCoin || !hasPositiveCoins(orderBean.coinBalance)) {
+        if (!orderBean.useCoin || !hasPositiveCoins(orderBean.balance)) {
             payDesText.setVisibility(View.GONE);
             return;
         }
 
-        String cnt = String.format("您有%s花田币，可", orderBean.coinBalance);
+        String cnt = String.format("您有%s花田币，可", orderBean.balance);
         // Ten coins make one yuan, so 125 coins shows "抵扣12.5元". parseInt cannot fail here because
         // hasPositiveCoins already parsed the same string.
-        String value = String.format("抵扣%.1f元", (float) (Integer.parseInt(orderBean.coinBalance) / 10.0));
-        String price = String.format("支付%s元", orderBean.payPrice);
+        String value = String.format("抵扣%.1f元", (float) (Integer.parseInt(orderBean.balance) / 10.0));
+        String price = String.format("支付%s元", orderBean.payAmount);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(cnt)
                 .append(value)

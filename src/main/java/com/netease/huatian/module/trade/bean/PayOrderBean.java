@@ -11,6 +11,20 @@ public class PayOrderBean
   public String month;
   public int orderType;
   public boolean showHTCoin;
+  public String desc;
+  public String productName;
+  public String from;
+  public String vipMonth;
+  public boolean buyService;
+  public boolean isVipOrder;
+  public String payAmount;
+  public String rmb;
+  public String totalPrice;
+  public String productId;
+  public int amount;
+  public boolean useCoin;
+  public String discount;
+  public String code;
 
   @Override
   public String toString()

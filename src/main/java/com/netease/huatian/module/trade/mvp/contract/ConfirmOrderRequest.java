@@ -6,7 +6,9 @@ public class ConfirmOrderRequest
 {
   public String buyForWhat;
   public String buyFrom;
-  private final String dealId;
+  public String dealId;
+  public String discount;
+  public String code;
   public String month;
   private final String productName;
   private final String productPrice;
