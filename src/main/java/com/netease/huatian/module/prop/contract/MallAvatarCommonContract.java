@@ -26,11 +26,11 @@ public interface MallAvatarCommonContract {
     }
 
     interface Presenter {
-        void loadAvatarList();
-        void refreshList();
-        void buyAvatar(JSONMallProp avatar);
-        void onStart();
-        void onDestroy();
-        void selectAvatar(JSONMallProp avatar);
+        void start();
+        void detach();
+        void buyProp(JSONMallProp prop);
+        void retryBuy();
+        void showAvatarDetail(JSONMallProp prop);
+        void markRetryBuy();
     }
 }

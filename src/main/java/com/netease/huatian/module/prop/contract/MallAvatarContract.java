@@ -15,11 +15,11 @@ public interface MallAvatarContract {
     }
 
     /**
-     * Does not extend MallAvatarCommonContract.Presenter, so buying and selecting are not part of
-     * this contract.
+     * Does not extend MallAvatarCommonContract.Presenter, so buying and showing details are not
+     * part of this contract.
      */
     interface Presenter {
-        void loadAvatars(); //刷新头像部分
-        void refreshAvatars(); //刷新头像部分
+        void start();
+        void detach();
     }
 }

@@ -42,13 +42,13 @@ public interface MallContract {
     }
 
     /**
-     * Not tied to either common presenter; loadAvatars and loadEffects reload one section each,
-     * apart from loadData.
+     * Not tied to either common presenter; goToAvatarList and goToEffectList open one section
+     * each.
      */
     interface Presenter {
-        void loadData();
-        void loadEffects(); //刷新特效部分
-        void loadAvatars(); //刷新头像部分
-        void onDestroy();
+        void start();
+        void detach();
+        void goToEffectList();
+        void goToAvatarList();
     }
 }

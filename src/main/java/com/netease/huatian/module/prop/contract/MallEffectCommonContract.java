@@ -14,9 +14,9 @@ public interface MallEffectCommonContract {
         Fragment getFragment();
     }
     interface Presenter {
-        void loadEffectList();
-        void refreshList();
-        void buyEffect(JSONMallProp effect);
+        void start();
+        void detach();
+        void previewEffect(JSONMallProp prop);
     }
 
 }

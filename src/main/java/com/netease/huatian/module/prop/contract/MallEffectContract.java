@@ -13,10 +13,10 @@ public interface MallEffectContract {
     }
 
     /**
-     * Stands alone: buyEffect from MallEffectCommonContract.Presenter is not part of it.
+     * Stands alone: previewEffect from MallEffectCommonContract.Presenter is not part of it.
      */
     interface Presenter {
-        void loadEffects();
-        void refreshEffects();
+        void start();
+        void detach();
     }
 }

@@ -64,22 +64,14 @@ public interface PropContract {
     }
 
     interface Presenter {
-        void loadData();
-
-        void loadAvatars();
-
-        void loadEffects();
-
-        void equipAvatar(JSONPropAvatar avatar);
-
-        void unequipAvatar();
-
-        void useEffect(JSONPropEffect effect);
-
-        void unequipEffect();
-
-        void refreshAll();
-
-        void showBuyDialog();
+        void start();
+        void detach();
+        void onVipOpened();
+        void goToMall();
+        void checkWearGuide();
+        void previewEffect(JSONPropEffect effect);
+        void openVip();
+        void reload();
+        void useAvatarDecor(JSONPropAvatar avatar);
     }
 }

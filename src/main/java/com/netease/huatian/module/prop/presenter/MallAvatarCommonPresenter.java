@@ -92,7 +92,7 @@ public class MallAvatarCommonPresenter implements MallAvatarCommonContract.Prese
 		// Without an activity the debt payment screen is not opened. pendingProp stays set
 		// regardless.
 		if (view.getFragment().getActivity() == null) return;
-		PayOrderHelper.startDebtPay(view.getFragment().getActivity(),
+		PayOrderHelper.openCoinListFromActivity(view.getFragment().getActivity(),
 				result.getDebt(),
 				jsonMallProp.name,
 				result.getPrice(),

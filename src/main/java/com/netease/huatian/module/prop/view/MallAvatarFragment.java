@@ -86,7 +86,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
     }
@@ -101,8 +101,8 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -119,12 +119,12 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
         if (avatarDetailDialog != null && avatarDetailDialog.isShowing()) {
             return;
         }
-        avatarAdapter.setDialogShowing(true);
+        avatarAdapter.setVipMode(true);
         avatarDetailDialog = DialogUtil.createMallDetailDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
         avatarDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                avatarAdapter.setDialogShowing(false);
+                avatarAdapter.setVipMode(false);
             }
         });
         avatarDetailDialog.show();
@@ -171,7 +171,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     public void onPayResult(boolean result, String payFrom) {
@@ -180,9 +180,9 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
         }
     }
@@ -195,7 +195,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
 
     @Override
     public void setUserInfo(String myAvatar, int sex) {
-        avatarAdapter.setUserInfo(myAvatar, sex);
+        avatarAdapter.setImageParams(myAvatar, sex);
     }
 
     public static void startMallAvatarFragment(@NonNull Activity activity, List<JSONMallProp> avatarList, String url, int sex) {

@@ -78,7 +78,7 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                effectCommonPresenter.onEffectClick(jsonMallProp);
+                effectCommonPresenter.previewEffect(jsonMallProp);
             }
         });
     }
@@ -94,8 +94,8 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        effectCommonPresenter.destroy();
+        presenter.detach();
+        effectCommonPresenter.detach();
     }
 
 

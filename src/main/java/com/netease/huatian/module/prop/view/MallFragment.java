@@ -124,27 +124,27 @@ public class MallFragment extends BaseFragment implements MallContract.View{
         avatarMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openAvatarMall();
+                presenter.goToAvatarList();
             }
         });
         effectMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openEffectMall();
+                presenter.goToEffectList();
             }
         });
         avatarAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
         effectAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                effectCommonPresenter.onEffectClick(jsonMallProp);
+                effectCommonPresenter.previewEffect(jsonMallProp);
             }
         });
     }
@@ -161,9 +161,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
-        effectCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
+        effectCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -304,7 +304,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     @Override
@@ -329,9 +329,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
 
         }

@@ -142,10 +142,10 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
                 switch (itemType) {
                     case 0:
                         JSONPropAvatar info = (JSONPropAvatar) adapter.getItem(position);
-                        presenter.useAvatar(info);
+                        presenter.useAvatarDecor(info);
                         break;
                     case 1:
-                        presenter.openMall();
+                        presenter.goToMall();
                         break;
                     // View types other than 0 and 1 are ignored.
                     default:
@@ -161,10 +161,10 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
                 switch (itemType) {
                     case 0:
                         JSONPropEffect info = (JSONPropEffect) adapter.getItem(position);
-                        presenter.useEffect(info);
+                        presenter.previewEffect(info);
                         break;
                     case 1:
-                        presenter.openMall();
+                        presenter.goToMall();
                         break;
                     default:
                 }
@@ -196,7 +196,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
                 || v == effectMallTv
                 || v == avatarGetMoreBtn
                 || v == effectGetMoreBtn) {
-            presenter.openMall();
+            presenter.goToMall();
         }
     }
 
@@ -268,7 +268,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
         if (args != null && args.getBoolean("isShowGuide", false)) {
             showGuideDialog();
         } else {
-            presenter.checkGuide();
+            presenter.checkWearGuide();
         }
     }
 
@@ -284,7 +284,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
         if (args != null && args.getBoolean("isShowGuide", false)) {
             showGuideDialog();
         } else {
-            presenter.checkGuide();
+            presenter.checkWearGuide();
         }
     }
 
@@ -372,7 +372,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
     }
 
     public void onUpdateMyProp() {
-        presenter.updateMyProp();
+        presenter.reload();
     }
 
     @Override
@@ -400,7 +400,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
         // Data reloads only when the payment succeeded and the result carries this screen's
         // "prop_fragment" tag. TextUtils.equals returns false for a null tag.
         if (TextUtils.equals(tag, "prop_fragment") && success) {
-            presenter.reloadData();
+            presenter.onVipOpened();
         }
     }
 
