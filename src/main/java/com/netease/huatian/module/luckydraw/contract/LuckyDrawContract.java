@@ -9,36 +9,38 @@ import java.util.List;
 public interface LuckyDrawContract {
     interface Presenter extends IPresenter<View> {
 
-        void loadLuckyBag();
+        void getData();
 
-        void claimPrize();
+        void drawLuckyBag();
     }
 
     interface View extends IView {
 
-        void showLuckyBags(List<JSONLuckyBag.LuckyBagContent> data);
+        void showDrawResult(List<JSONLuckyBag.LuckyBagContent> result);
 
-        void showLuckyUser(JSONLuckyBag.LuckyUser user);
-
-        /**
-         * Progress is sent with its maximum so the view can show a fraction, for example 3 of 10.
-         */
-        void showProgress(int progress, int max);
-
-        void showBagCount(int count);
-
-        void showToast(String msg);
-
-        void showStatus(int status);
+        void showWinner(JSONLuckyBag.LuckyUser winner);
 
         void showPrizes(List<JSONLuckyBag.Prize> prizes);
 
         /**
-         * Count and prize list arrive in separate calls, so the count need not equal the list
-         * size.
+         * Signed in today and still short of the last grade: the days left and the grade they reach.
          */
-        void showPrizeCount(int count);
+        void showRemainDays(int remainsDay, int totalDay);
 
-        void hideLoading();
+        /**
+         * Not signed in today: the days signed so far.
+         */
+        void showAlreadyDrawDays(int alreadyDrawDays);
+
+        /**
+         * Signed in on all 14 days.
+         */
+        void showDrawSuccess();
+
+        void setDrawDay(int drawDay);
+
+        void showError(String message);
+
+        void showErrorRes(int resId);
     }
 }

@@ -28,14 +28,14 @@ class LuckyDrawPresenter$1 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
             this.presenter.showPrizes(data.prizeList);
             this.presenter.showLuckyBagContents(data.luckyBagContentList);
         } else if (jsonResult != null) {
-            this.presenter.getView().displayErrorMessage(jsonResult.apiErrorMessage);
+            this.presenter.getView().showError(jsonResult.apiErrorMessage);
         } else {
-            this.presenter.getView().displayError(R.string.net_err);
+            this.presenter.getView().showErrorRes(R.string.net_err);
         }
     }
 
     @Override
     public void onError3(LuckyDrawContract.View view, Throwable e) {
-        this.presenter.getView().displayError(R.string.net_err);
+        this.presenter.getView().showErrorRes(R.string.net_err);
     }
 }

@@ -24,9 +24,9 @@ class LuckyDrawPresenter$2 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
                                                 JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> jsonResult) {
         if (jsonResult == null || !jsonResult.isSuccess()) {
             if (jsonResult != null) {
-                this.presenter.getView().displayErrorMessage(jsonResult.apiErrorMessage);
+                this.presenter.getView().showError(jsonResult.apiErrorMessage);
             } else {
-                this.presenter.getView().displayError(R.string.net_err);
+                this.presenter.getView().showErrorRes(R.string.net_err);
             }
         } else {
             List<JSONLuckyBag.LuckyBagContent> data = jsonResult.getData();
@@ -40,6 +40,6 @@ class LuckyDrawPresenter$2 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
 
     @Override
     public void onError3(LuckyDrawContract.View view, Throwable e) {
-        this.presenter.getView().displayError(R.string.net_err);
+        this.presenter.getView().showErrorRes(R.string.net_err);
     }
 }

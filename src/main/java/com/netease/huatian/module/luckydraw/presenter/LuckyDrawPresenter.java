@@ -22,7 +22,7 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
     private Runnable rollRunnable = new Runnable() {
         @Override
         public void run() {
-            getView().displayLuckyUser(luckyUsers.get(currentIndex));
+            getView().showWinner(luckyUsers.get(currentIndex));
             // Wraps back to the first user after the last one. startRolling only posts this with a
             // non-empty list, so size is never 0 here.
             currentIndex = (currentIndex + 1) % luckyUsers.size();
@@ -56,7 +56,7 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
 
     final void showLuckyBagContents(List<JSONLuckyBag.LuckyBagContent> contents) {
         if (contents != null) {
-            getView().displayLuckyBagContents(contents);
+            getView().showDrawResult(contents);
         }
     }
 
@@ -72,7 +72,7 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
 
     final void showPrizes(List<JSONLuckyBag.Prize> prizes) {
         if (prizes != null) {
-            getView().displayPrizes(prizes);
+            getView().showPrizes(prizes);
         }
     }
 
@@ -86,15 +86,15 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
         day = Math.min(day, 14);
         if (hasSignIndToday) {
             if (day >= 14) {
-                getView().displaySignInFinished();
+                getView().showDrawSuccess();
             } else {
                 int grade = day < 7 ? 20 : 50;
                 int remainingDays = day < 7 ? 7 - day : 14 - day;
-                getView().displaySignInProgress(remainingDays, grade);
+                getView().showRemainDays(remainingDays, grade);
             }
         } else {
-            getView().displayNotSignedIn(day);
+            getView().showAlreadyDrawDays(day);
         }
-        getView().displaySignInDays(day);
+        getView().setDrawDay(day);
     }
 }

@@ -316,7 +316,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
                 // All three bags trigger the same draw, so which bag is tapped does not affect the
                 // result.
                 showLoadingDialog(true);
-                presenter.draw();
+                presenter.drawLuckyBag();
                 break;
         }
     }
