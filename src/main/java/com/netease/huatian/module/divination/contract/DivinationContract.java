@@ -7,22 +7,30 @@ import com.netease.huatian.module.divination.bean.JSONDaily;
 import com.netease.huatian.module.divination.bean.JSONFortune;
 
 /**
- * Contract between the divination screen and its presenter. The presenter drives loading, tab,
- * category, sharing and saving. The view renders the fortune and daily results and produces
+ * Contract between the divination screen and its presenter. The presenter drives loading, the
+ * day and tab shown, sharing and saving. The view renders the fortune and daily results and produces
  * bitmaps.
  */
 public interface DivinationContract {
 
     interface Presenter {
-        void release();
-        void loadFortune(int type);
-        void loadFortuneAgain();
-        void shareResult();
-        void saveResult();
-        void setCategory(int cate);
-        void loadDaily();
-        void selectTab(int index);
-        void setBackgroundIndex(int index);
+        void init(int type);
+
+        void detach();
+
+        void onPageShown();
+
+        void changeDay(int delta);
+
+        void onDaySignSelected();
+
+        void onFortuneSelected();
+
+        void share(int type);
+
+        void onShareSuccess();
+
+        void download(int type);
     }
 
     interface View {

@@ -269,7 +269,7 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void showDaily(JSONDaily dailyData) {
-        daySignView.setDaily(dailyData);
+        daySignView.bindDaily(dailyData);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class DivinationFragment extends BaseFragment
             @Override
             public void invoke(Boolean granted) {
                 if (granted) {
-                    presenter.saveBitmap(currentPageIndex);
+                    presenter.download(currentPageIndex);
                 }
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -488,7 +488,7 @@ public class DivinationFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is released together with the view.
-        presenter.onDestroy();
+        presenter.detach();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class DivinationFragment extends BaseFragment
                 getActivity().finish();
                 break;
             case R.id.share_icon:
-                presenter.shareImage(currentPageIndex);
+                presenter.share(currentPageIndex);
                 break;
             case R.id.download:
                 downloadImageAfterPermission();
@@ -509,7 +509,7 @@ public class DivinationFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onPageShown();
         // A share success is reported once after returning from the share target. The flag is then
         // cleared so it is not reported again.
         if (shareSuccess) {
@@ -520,7 +520,7 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void onChangeDaySign(int day) {
-        presenter.changeDaySign(day);
+        presenter.changeDay(day);
     }
 
     @Override
