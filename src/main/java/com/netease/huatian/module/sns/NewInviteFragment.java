@@ -474,7 +474,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
                 .setComment(longcomment)
                 .setBitmap(bitmap)
                 .setUrl(url)
-                .setImagePath(imagePath)
+                .setImageUrl(imagePath)
                 .setMessageTag(INVITE_SHARE_MESSAGE_TAG)
                 .build();
 

@@ -331,18 +331,18 @@ public class DivinationFragment extends BaseFragment
                 Constant.tempDirPath + System.currentTimeMillis() + ".png");
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
         builder.setBitmap(newBitmap);
-        builder.setImagePath(imgFilePath);
+        builder.setImageUrl(imgFilePath);
         builder.setTitle("我刚刚在缘来App查看了日签运势，你也来看看");
         builder.setContent("我刚刚在缘来App查看了日签运势，你也来看看");
         String shareUrl = "http://share.example/3g";
         builder.setUrl(shareUrl);
         ShareContent content = builder.build();
-        ShareHelper.share(getActivity(), content, new OnXShareListenerToastAdapter() {
+        ShareHelper.showImgDialog(getActivity(), content, new OnXShareListenerToastAdapter() {
             // The share finishes in another app. Success is only recorded here while the fragment
             // is attached, and onResume reports it.
             @Override
-            public void onSuccess(XShareType place) {
-                super.onSuccess(place);
+            public void onShareSuccess(XShareType place) {
+                super.onShareSuccess(place);
                 if (isAdded()) {
                     shareSuccess = true;
                 }
