@@ -19,16 +19,19 @@ public interface VoiceIntroductionRecordContract {
 
     interface View extends IView {
         /**
-         * The list may be null. showEmptyView is the separate call for the no-data case.
+         * The list may be null when nothing could be fetched.
          */
-        void showVoiceShows(@Nullable List<OtherVoiceShowData> list);
+        void showOtherVoices(@Nullable List<OtherVoiceShowData> data);
 
-        void showRecordState(boolean startRecord);
+        void onPublishResult(boolean success);
 
-        void showEmptyView();
+        void onPlayPaused();
 
-        void setRecordEnabled(boolean enabled);
+        /**
+         * overTime is true when the recording reached the maximum length.
+         */
+        void onRecordFinished(boolean overTime);
 
-        void hideRecordDialog();
+        void onRecordError();
     }
 }

@@ -47,7 +47,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
         @Override
         public void onCompletion(MediaPlayer mp) {
             if (isViewAttached()) {
-                getView().onPlayComplete();
+                getView().onPlayPaused();
                 // The rewind happens only while the view is attached.
                 mp.seekTo(0);
             }
@@ -95,7 +95,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
                 L.logInfo("VoiceIntroductionRecordPresenter",
                     "actually record duration : " + duration);
                 if (isViewAttached()) {
-                    getView().onRecordStopped(duration >= (60 * 1000));
+                    getView().onRecordFinished(duration >= (60 * 1000));
                 }
             }
         }
@@ -103,7 +103,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
         @Override
         public void onError(String error) {
             if (isViewAttached()) {
-                getView().showError();
+                getView().onRecordError();
             }
             L.logError("VoiceIntroductionRecordPresenter",
                 "aac audio recorder call back error code : " + error);
@@ -175,7 +175,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
             } catch (IOException e) {
                 L.logError("VoiceIntroductionRecordPresenter", "media player error");
                 L.logException(e);
-                getView().showError();
+                getView().onRecordError();
             }
         } else {
             player.start();
