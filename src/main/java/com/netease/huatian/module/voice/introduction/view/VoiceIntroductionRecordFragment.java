@@ -413,8 +413,8 @@ public class VoiceIntroductionRecordFragment extends BaseWidgetFragment implemen
   private class NoFadeAutoTransition extends TransitionSet {
 
     NoFadeAutoTransition() {
-      w0(1);
-      p0(new ChangeBounds());
+      setOrdering(ORDERING_SEQUENTIAL);
+      addTransition(new ChangeBounds());
     }
 
   }
