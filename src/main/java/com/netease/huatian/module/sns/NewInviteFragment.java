@@ -474,7 +474,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
                 .setComment(longcomment)
                 .setBitmap(bitmap)
                 .setUrl(url)
-                .setImageUrl(imagePath)
+                .setImagePath(imagePath)
                 .setMessageTag(INVITE_SHARE_MESSAGE_TAG)
                 .build();
 
