@@ -1340,7 +1340,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     mChatUpPresenter.answerQuestion(questionId, answer);
                 }
             });
-            mChatUpPresenter.setQuestionLayer(layer);
+            mChatUpPresenter.attach(layer);
         }
         if (mEditLayout instanceof MessageEditPanelLayout) {
             ((MessageEditPanelLayout) mEditLayout).setDisAllowEditListener(new Action() {

@@ -12,66 +12,32 @@ import java.util.List;
 public interface QuestionContract {
 
     /**
-     * isInputValid and getInputText let the presenter read user input without touching widgets.
+     * The question list shown over a chat: the presenter loads the questions, the view lists them
+     * and reports answers.
      */
     interface View {
-        /**
-         * 显示所有内容
-         *
-         * @param list 内容信息
-         */
-        void showQuestions(String toUid, List<JSONChatUp> list);
-
-        /**
-         * 显示Loading效果
-         */
         void showLoading();
 
-        /**
-         * 隐藏Loading效果
-         */
         void hideLoading();
 
-        /**
-         * 显示提示
-         *
-         * @param msg 需要显示的Toast信息
-         */
-        void showToast(String msg);
+        void showFailToast(String msg);
+
+        void onAnswerSendFailed();
 
         /**
-         * 增加个View
-         *
-         * @param view view
+         * The chat partner's user id.
          */
-        void addView(android.view.View view);
+        String getToUserId();
 
-        /**
-         * finish
-         */
-        void finishView();
+        boolean isQuestionListShowing();
 
-        /**
-         * 清空输入
-         */
-        void clearInput();
+        void hideQuestionList();
 
-        /**
-         * 是否有效
-         * @return 有效返回true
-         */
-        boolean isInputValid();
+        void showQuestionList(android.view.View anchor);
 
-        /**
-         * 获取用户输入的自定义问题
-         * @return 自定义问题
-         */
-        String getInputText();
+        void onChatUpsLoaded(String userId, List<JSONChatUp> list);
 
-        /**
-         * 显示一个空Toast提示类似"暂无推荐" 一般该接口会导致页面变为空，不能再使用；
-         */
-        void showEmpty();
+        void refreshChatUpCount();
     }
 
     /**
@@ -80,18 +46,14 @@ public interface QuestionContract {
     interface Presenter extends QPresenter<View> {
 
         /**
-         * 是否数据为空，即没有问题
-         *
-         * @return 为空返回true
+         * Sends the answer to a question to the chat partner.
          */
-        boolean isEmpty();
+        void answerQuestion(String questionId, String answer);
 
         /**
-         * 发送消息
-         * @param source source
-         * @param msg    未格式化的消息
+         * Closes an open question list; true when back was used for that.
          */
-        void sendQuestion(String source, String msg);
+        boolean handleBackPressed();
 
         /**
          * Lets callers reach the bound view through the presenter.

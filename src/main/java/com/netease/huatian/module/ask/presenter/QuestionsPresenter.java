@@ -65,7 +65,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
     }
 
     @Override
-    public void onChatUpMessageClick(Context context, View anchorView, int position) {
+    public void onQuestionMessageClick(Context context, View anchorView, int position) {
         // User clicks may start a load; replays from loadChatUps may not.
         handleChatUpClick(true, new ActionParam(anchorView, position));
     }
@@ -87,7 +87,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
     }
 
     @Override
-    public void sendAnswer(final String questionId, String answer) {
+    public void answerQuestion(final String questionId, String answer) {
         NetApi<JSONChatUpResponse> api = new NetApi<JSONChatUpResponse>() {
             @Override
             protected boolean onError(NetException e) {
@@ -171,7 +171,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         // Back is consumed only when the question list is open.
         if (view != null && view.isQuestionListShowing()) {
             view.hideQuestionList();
