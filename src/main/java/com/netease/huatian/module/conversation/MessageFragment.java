@@ -3456,10 +3456,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             drawable.setBounds(0, 0, singleImageWidth + 2 * padding, singleImageHeight);
 
             SpanUtil.Builder builder = new SpanUtil.Builder();
-            builder.appendImage("[icon]", new VerticalImageSpan(drawable));
+            builder.appendWithSpans("[icon]", new VerticalImageSpan(drawable));
             builder.append(getString(R.string.txt_pay_unlock_sub_title_b));
 
-            titleTv.setText(builder.build());
+            titleTv.setText(builder.getText());
 
             view.findViewById(R.id.members_rights).setVisibility(View.VISIBLE);
             view.findViewById(R.id.buy_vip_bt).setOnClickListener(new View.OnClickListener() {

@@ -169,9 +169,9 @@ public class LuckyTouchBonusDialog extends Dialog implements GreetContract.View 
             SpanUtil.Builder builder = new SpanUtil.Builder();
             builder.append("你被");
             // A null eggAward falls back to the default award text.
-            builder.appendSpan(touchExample.eggAward == null?"幸运彩蛋":touchExample.eggAward, new CustomColorSpan(ResUtil.getColor2(R.color.color_F0D06E)));
+            builder.appendWithSpans(touchExample.eggAward == null?"幸运彩蛋":touchExample.eggAward, new CustomColorSpan(ResUtil.getColor2(R.color.color_F0D06E)));
             builder.append("砸中啦！");
-            titleText.setText(builder.build());
+            titleText.setText(builder.getText());
             greetEdit.setText(touchExample.content);
             // Requires a non-null content.
             greetEdit.setSelection(touchExample.content.length());

@@ -157,11 +157,11 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
             }
         }
         SpanUtil.Builder builder = new SpanUtil.Builder();
-        builder.appendSpan("*", new CustomColorSpan(Color.parseColor("#f35858")));
+        builder.appendWithSpans("*", new CustomColorSpan(Color.parseColor("#f35858")));
         builder.append(ResUtil.getString3(R.string.lucky_dialog_head_tips_1));
-        builder.appendSpan(tips, new CustomColorSpan(Color.parseColor("#f35858")));
+        builder.appendWithSpans(tips, new CustomColorSpan(Color.parseColor("#f35858")));
         builder.append(ResUtil.getString3(R.string.lucky_dialog_head_tips_2));
-        return builder.build();
+        return builder.getText();
     }
 
     /**

@@ -822,7 +822,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
             holder.foot.setVisibility(View.VISIBLE);
             SpanUtil.Builder spanUtil = new SpanUtil.Builder();
             spanUtil.append("认证越多，在此处曝光次数越多 ");
-            spanUtil.appendClickable("马上认证>", new ClickableSpan() {
+            spanUtil.appendWithSpans("马上认证>", new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     Postcard postcard = Router.build("verify", "/center");
@@ -835,7 +835,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                     ds.setColor(Color.parseColor("#0b84ff"));
                 }
             });
-            holder.foot.setText(spanUtil.build());
+            holder.foot.setText(spanUtil.getText());
         } else if (userPageInfo != null && userPageInfo.isCheckOccupation && userPageInfo.isCheckEducation && userPageInfo.isCheckVehicle && userPageInfo.isCheckHouse) {
             holder.foot.setVisibility(View.GONE);
         } else {
@@ -845,7 +845,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                 holder.foot.setVisibility(View.VISIBLE);
                 SpanUtil.Builder spanUtil = new SpanUtil.Builder();
                 spanUtil.append("通过 职业/学历/车辆/房产 任1项认证即可在此展示 ");
-                spanUtil.appendClickable("马上认证>", new ClickableSpan() {
+                spanUtil.appendWithSpans("马上认证>", new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         Postcard postcard = Router.build("verify", "/center");
@@ -858,7 +858,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                         ds.setColor(Color.parseColor("#0b84ff"));
                     }
                 });
-                holder.foot.setText(spanUtil.build());
+                holder.foot.setText(spanUtil.getText());
             } else {
                 holder.foot.setVisibility(View.GONE);
             }

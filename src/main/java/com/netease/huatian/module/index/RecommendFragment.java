@@ -2046,7 +2046,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		} else {
 			SpanUtil.Builder builder = new SpanUtil.Builder();
 			builder.append(ResUtil.getString3(R.string.recommend_condition_relation));
-			builder.appendWithSpan("修改条件>", new ClickableSpan() {
+			builder.appendWithSpans("修改条件>", new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
 					conditionsLayout.performClick();
@@ -2057,7 +2057,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 					ds.setColor(Color.parseColor("#0b84ff"));
 				}
 			});
-			text.setText(builder.build());
+			text.setText(builder.getText());
 			text.setMovementMethod(LinkMovementMethod.getInstance());
 			change.setVisibility(View.GONE);
 		}
@@ -2122,9 +2122,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 					title.setCompoundDrawables(imageBottom, null, null, null);
 					openBtn.setText(ResUtil.getString3(R.string.vip_open_button_meet));
 					SpanUtil.Builder builder = new SpanUtil.Builder();
-					builder.appendWithSpan(ResUtil.getString3(R.string.vip_open_link),
+					builder.appendWithSpans(ResUtil.getString3(R.string.vip_open_link),
 							new UnderlineSpan());
-					linkText.setText(builder.build());
+					linkText.setText(builder.getText());
 					title.setVisibility(View.VISIBLE);
 					content.setVisibility(View.GONE);
 					openBtn.setVisibility(View.VISIBLE);

@@ -169,7 +169,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.append("oh~最近没人来访");
         handleEmptyBtn(getActivity(), builder, emptyDesc, 1);
-        emptyDesc.setText(builder.build());
+        emptyDesc.setText(builder.getText());
         return item;
     }
 
@@ -252,9 +252,9 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         builder.append("\n");
         // The "[icon]" text is only a placeholder. VerticalImageSpan draws the drawable in its
         // place.
-        builder.appendWithSpan("[icon]", new VerticalImageSpan(drawable));
-        builder.appendWithSpan(vipText, new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)));
-        return builder.build();
+        builder.appendWithSpans("[icon]", new VerticalImageSpan(drawable));
+        builder.appendWithSpans(vipText, new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)));
+        return builder.getText();
     }
 
     /**
@@ -307,7 +307,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         final int capturedType = btnType;
         final int finalFromType = fromType;
         String finalContent = content;
-        sb.appendWithSpan(finalContent, new ClickableSpan() {
+        sb.appendWithSpans(finalContent, new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Map<String, String> param = new HashMap();

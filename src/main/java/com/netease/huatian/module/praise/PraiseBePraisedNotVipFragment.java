@@ -165,7 +165,7 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.append("oh~最近没人赞过你");
         VisitorListNVipFragment.handleEmptyBtn(getActivity(), builder, textView, 3);
-        textView.setText(builder.build());
+        textView.setText(builder.getText());
 
         return v;
     }

@@ -805,9 +805,9 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
         builder.into(avatarIv);
         SpanUtil.Builder builder1 = new SpanUtil.Builder();
         // The cert type is highlighted, and the award text goes on a second line.
-        builder1.append(rotationInfo.description).appendStyled(rotationInfo.certTypeStr, new CustomColorSpan(ResUtil.getColor2(R.color.verify_rotation_highlight_text)))
+        builder1.append(rotationInfo.description).appendWithSpans(rotationInfo.certTypeStr, new CustomColorSpan(ResUtil.getColor2(R.color.verify_rotation_highlight_text)))
         .append("\n").append(rotationInfo.awardStr);
-        titleTv.setText(builder1.build());
+        titleTv.setText(builder1.getText());
         mAvatarSwitcher.showNext();
     }
 

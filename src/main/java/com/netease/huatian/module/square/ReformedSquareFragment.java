@@ -653,7 +653,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         final int textColor = ResUtil.getColor2(R.color.color_5499F0);
         boolean isFirst = true;
         if (show_hot) {
-            builder.appendSpan(hotRb.getText(), new ClickableSpan() {
+            builder.appendWithSpans(hotRb.getText(), new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     hotRb.performClick();
@@ -672,7 +672,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             } else {
                 isFirst = false;
             }
-            builder.appendSpan(newRb.getText(), new ClickableSpan() {
+            builder.appendWithSpans(newRb.getText(), new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     newRb.performClick();
@@ -688,7 +688,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             if (!isFirst) {
                 builder.append(" | ");
             }
-            builder.appendSpan(cityRb.getText(), new ClickableSpan() {
+            builder.appendWithSpans(cityRb.getText(), new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     cityRb.performClick();
@@ -700,7 +700,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
                 }
             });
         }
-        getMoreText().setText(builder.build());
+        getMoreText().setText(builder.getText());
         // Without LinkMovementMethod the ClickableSpans would draw but not respond to taps.
         getMoreText().setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -845,8 +845,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 String desc = ResUtil.getString3(R.string.svip_renew_next_btn_desc);
                 SpanUtil.Builder builder = new SpanUtil.Builder();
                 builder.append(title);
-                builder.appendWithSpan(desc, new AbsoluteSizeSpan(11, true));
-                btnBuy.setText(builder.build());
+                builder.appendWithSpans(desc, new AbsoluteSizeSpan(11, true));
+                btnBuy.setText(builder.getText());
                 findView(R.id.svip_renew_agreement_layout).setVisibility(View.VISIBLE);
                 btnHtCoin.setVisibility(View.GONE);
             } else {
@@ -1160,9 +1160,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             b.append("花田币，可");
             // This uses the same 10 coins per yuan rate as the order amount. For example, a
             // balance of 125 shows a deduction of 12.5.
-            b.appendWithSpan("抵扣" + (userInfo.balance / 10f) + "元",
+            b.appendWithSpans("抵扣" + (userInfo.balance / 10f) + "元",
                     new CustomColorSpan(ResUtil.getColor2(R.color.red_color)));
-            btnHtCoin.setText(b.build());
+            btnHtCoin.setText(b.getText());
         }
         // Whatever the balance, the coin button is hidden while the renew trial row is selected.
         // This matches priceClickListener.
@@ -1191,14 +1191,14 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         SpanUtil.Builder b = new SpanUtil.Builder();
 
         b.append(text1);
-        b.appendWithSpan(c, new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
+        b.appendWithSpans(c, new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
         b.append(text2);
         // The placeholder text is drawn as the icon by the image span.
-        b.appendWithSpan("[icon]", new VerticalImageSpan(icon));
+        b.appendWithSpans("[icon]", new VerticalImageSpan(icon));
         b.append(text3);
         b.append("\n");
         b.append("缘分无价，更快找到另一半");
-        tvBottomTip.setText(b.build());
+        tvBottomTip.setText(b.getText());
     }
 
     private void initViews() {

@@ -1172,9 +1172,9 @@ public class ConversationListFragment extends BaseLoaderFragment
             if (unreadCount > 0) {
                 SpanUtil.Builder builder = new SpanUtil.Builder();
                 builder.append(ResUtil.getString3(R.string.friend_filter_unread_start));
-                builder.appendWithSpan(String.valueOf(unreadCount), new CustomColorSpan(Color.parseColor("#FC795B")));
+                builder.appendWithSpans(String.valueOf(unreadCount), new CustomColorSpan(Color.parseColor("#FC795B")));
                 builder.append(ResUtil.getString3(R.string.friend_filter_unread_end));
-                mMessageFilterTv.setText(builder.build());
+                mMessageFilterTv.setText(builder.getText());
             } else {
                 mMessageFilterTv.setText(R.string.friend_filter_unread_normal);
             }

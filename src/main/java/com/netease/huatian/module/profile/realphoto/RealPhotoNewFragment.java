@@ -81,7 +81,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private SpannableStringBuilder agreementTextBuilder() {
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.append("我同意提供面部识别信息，由网易易盾对我进行人脸比对。详见");
-        builder.appendWithSpan("《网易易盾隐私政策》", new ClickableSpan() {
+        builder.appendWithSpans("《网易易盾隐私政策》", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Router.build("https://dun.163.com/clause/privacy").navigate(getActivity());
@@ -93,7 +93,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                 ds.setUnderlineText(true);
             }
         });
-        return builder.build();
+        return builder.getText();
     }
 
     /**
@@ -585,13 +585,13 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         VerticalImageSpan iconSpan = new VerticalImageSpan(drawable);
         SpanUtil.Builder builder = new SpanUtil.Builder();
         // "[icon]" is placeholder text that the icon span draws over.
-        builder.appendWithSpan("[icon]", iconSpan);
+        builder.appendWithSpans("[icon]", iconSpan);
         builder.append(" ");
 
         builder.append(agreementTextBuilder());
         builder.append("。面容识别内容仅用于认证，不会在您的资料中展示，请放心认证。");
 
-        agreementText.setText(builder.build());
+        agreementText.setText(builder.getText());
         // LinkMovementMethod is needed for the policy ClickableSpan to receive taps inside the
         // TextView.
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -672,7 +672,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         // After a status fetch this receives hasFaceCheck.
         builder.append(verified ? "" : "1.");
         builder.append("请确保头像是本人，五官清晰可见。");
-        builder.appendWithSpan("修改头像", new ClickableSpan() {
+        builder.appendWithSpans("修改头像", new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 openFaceSettings();
@@ -684,7 +684,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                 ds.setUnderlineText(true);
             }
         });
-        descText.setText(builder.build());
+        descText.setText(builder.getText());
         descText.setMovementMethod(LinkMovementMethod.getInstance());
         if (!verified) {
             descText.setGravity(Gravity.LEFT);

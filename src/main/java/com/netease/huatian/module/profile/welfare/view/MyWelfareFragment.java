@@ -287,19 +287,19 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
 
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.append("我的资产：");
-        builder.appendSpan("[icon]", new VerticalImageSpan(d5b));
+        builder.appendWithSpans("[icon]", new VerticalImageSpan(d5b));
         builder.append(" ");
         builder.append(String.valueOf(coinNum) + "个");
         // VIP type 8 sees only the coin count, without the second icon and the card count.
         if (8 != VipUtils.getVipType()) {
             builder.append("  ");
-            builder.appendSpan("[icon]", new VerticalImageSpan(d50b));
+            builder.appendWithSpans("[icon]", new VerticalImageSpan(d50b));
             builder.append(" ");
             builder.append(String.valueOf(cardNum) + "把");
         }
         builder.append(" >");
 
-        assetsText.setText(builder.build());
+        assetsText.setText(builder.getText());
         assetsText.setVisibility(View.VISIBLE);
     }
 
