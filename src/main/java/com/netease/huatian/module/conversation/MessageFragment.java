@@ -3445,7 +3445,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.VISIBLE);
             TextView titleTv = (TextView) view.findViewById(R.id.open_vip_title_tv_b);
 
-            Drawable drawable = ResUtil.getCompatDrawable(R.drawable.icon_vip_mini);
+            Drawable drawable = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
             // The icon is as tall as the title text and keeps its aspect ratio, plus 3 dp on each
             // side. For example, 36 px text and a 40×20 drawable give 72×36, then 3 dp are added
             // left and right.

@@ -45,7 +45,7 @@ import com.netease.huatian.utils.FileUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
@@ -1333,10 +1333,10 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 
 	@Override
 	public void onSendPresend(HashMap<String, Object> args) {
-		int status = MapUtils.getInt(args, "status", 0);
-		int code = MapUtils.getInt(args, "code", -1);
-		String productId = MapUtils.getString(args, "productId");
-		String toUserId = MapUtils.getString(args, "toUserId");
+		int status = HashMapUtils.getInt(args, "status", 0);
+		int code = HashMapUtils.getInt(args, "code", -1);
+		String productId = HashMapUtils.getString(args, "productId");
+		String toUserId = HashMapUtils.getString(args, "toUserId");
 
 		boolean presentState = false;
 		// Status 1 and 3 are stored as already presented, under a key of user id + product id +
@@ -1360,7 +1360,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		// Any code other than 1 also shows the server's error message, in addition to the status
 		// toast.
 		if (code != 1) {
-			ToastUtils.show(context, MapUtils.getString(args, "apiErrorMessage"));
+			ToastUtils.show(context, HashMapUtils.getString(args, "apiErrorMessage"));
 		}
 	}
 

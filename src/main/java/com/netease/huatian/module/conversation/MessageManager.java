@@ -1,6 +1,7 @@
 package com.netease.huatian.module.conversation;
 
 import android.content.BroadcastReceiver;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;

@@ -655,9 +655,9 @@ public class RequestMessageManager {
         Bundle bundle = intent.getExtras();
         int taskType = BundleUtils.getIntOrDefault(bundle, "task_type", 0);
         if (taskType == 1) {
-            long lastTime = BundleUtils.getLong(bundle, "last_time", 0L);
+            long lastTime = BundleUtils.getLongOrDefault(bundle, "last_time", 0L);
             // top last time
-            long lastTime2 = BundleUtils.getLong(bundle, "top_last_time", 0L);
+            long lastTime2 = BundleUtils.getLongOrDefault(bundle, "top_last_time", 0L);
             int filterType = BundleUtils.getIntOrDefault(bundle, "filter_type", 0);
             int pageSize = BundleUtils.getIntOrDefault(bundle, "page_size", 20);
             L.info("RequestMessageManager", "ConversationTask arrive, lastTime: " + lastTime);
@@ -707,7 +707,7 @@ public class RequestMessageManager {
                     final Bundle bundle = message.getData();
                     final String userId = BundleUtils.getStringOrDefault(bundle, "userId", "");
                     final int count = BundleUtils.getIntOrDefault(bundle, "count", 0);
-                    final boolean superLike = BundleUtils.getBoolean(bundle, "superLike", false);
+                    final boolean superLike = BundleUtils.getBooleanOrDefault(bundle, "superLike", false);
                     watcher.dispatchMessageLoaded(userId, count, superLike);
                     break;
             }

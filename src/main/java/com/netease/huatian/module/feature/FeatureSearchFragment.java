@@ -1,6 +1,7 @@
 package com.netease.huatian.module.feature;
 
 import android.animation.Animator;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -65,7 +66,7 @@ import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.TipUtils;
 import com.netease.huatian.view.CustomDialog;
@@ -74,7 +75,6 @@ import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
 import com.netease.util.bitmap.BitmapBlurUtil;
 import com.netease.util.fragment.FragmentIntentFactory;
-import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.screen.ScreenUtils;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
@@ -725,7 +725,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		super.onLoadFinished(loader, data);
 		switch(loader.getId()){
 		case FOLLOWING_COUNT_LOADER:
-			int newFollowerCount = MapUtils.getInt(data, "newFollowerCount", 0);
+			int newFollowerCount = HashMapUtils.getInt(data, "newFollowerCount", 0);
 			updateFeatureCount(newFollowerCount);
 			break;
 		default:
@@ -810,7 +810,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		}else{
             // The help overlay shows only while the stored counter is 0. The counter is raised on
             // first show, so it appears once per install, and a tap anywhere dismisses it.
-            int count = PreferenceUtil.getInt(FIRST_ENTER_FEATURE_RESULT, 0);
+            int count = PrefHelper.getInt2(FIRST_ENTER_FEATURE_RESULT, 0);
 			if (count == 0) {
 				TextView view = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.feature_mon, null);
 				mContainerView.setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						mContainerView.setVisibility(View.GONE);
 					}
 				});
-				PreferenceUtil.putInt(FIRST_ENTER_FEATURE_RESULT, ++count);
+				PrefHelper.putInt2(FIRST_ENTER_FEATURE_RESULT, ++count);
 			}
 			
 			if(mList.size()==0){
@@ -1164,14 +1164,14 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
     public void onTabChange(TabChangeInfo tab) {
         if ("featuresearch".equals(tab.getTabId())) {
         	startMapLoader(FOLLOWING_COUNT_LOADER, null);
-        	final String text = PreferenceUtil.getString("pref_key_encounter_text", "");
-        	boolean isTodayFirst = PreferenceUtil.getBoolean("pref_key_first_encounter_today", false);
-        	boolean isFromWelfare = PreferenceUtil.getBoolean("pref_key_is_from_my_welfare", false);
+        	final String text = PrefHelper.getString2("pref_key_encounter_text", "");
+        	boolean isTodayFirst = PrefHelper.getBoolean2("pref_key_first_encounter_today", false);
+        	boolean isFromWelfare = PrefHelper.getBoolean2("pref_key_is_from_my_welfare", false);
         	// The welfare hint shows only when the tab was not reached from the welfare page, hint
         	// text is stored and it is the first visit today. The today flag is cleared before
         	// showing, so the hint appears once.
         	if (!isFromWelfare && !TextUtils.isEmpty(text) && isTodayFirst) {
-        		PreferenceUtil.putBoolean("pref_key_first_encounter_today", false);
+        		PrefHelper.putBoolean3("pref_key_first_encounter_today", false);
         		mRoot.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1182,7 +1182,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
         	} 
         	// The from-welfare flag is cleared on every visit to this tab, whether or not the hint
         	// was shown.
-        	PreferenceUtil.putBoolean("pref_key_is_from_my_welfare", false);
+        	PrefHelper.putBoolean3("pref_key_is_from_my_welfare", false);
         }
     }
 	

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.index;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -72,7 +73,6 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.display.DeviceUtils;
 import com.netease.util.fragment.FragmentIntentBuilder;
-import com.netease.util.preference.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1129,8 +1129,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
      * Every later successful sign-up gets the toast instead.
      */
     public static void showRemindDialog(Context context) {
-        if (PreferenceUtils.getBoolean("date_post_remind", true)) {
-            PreferenceUtils.putBoolean("date_post_remind", false);
+        if (PrefHelper.getBoolean2("date_post_remind", true)) {
+            PrefHelper.putBoolean3("date_post_remind", false);
             AlertDialogBuilder dialog = new AlertDialogBuilder(context);
             dialog.setTitleText(R.string.apply_remind);
             dialog.setMessageText(R.string.apply_remind_text);
@@ -1158,16 +1158,16 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         }
         // 获取keyfrom
 
-        String keyFrom = PreferenceUtils.getString(DATING_KEY_FROM, "");
+        String keyFrom = PrefHelper.getString2(DATING_KEY_FROM, "");
         // A keyfrom stored elsewhere is sent with exactly one list request, because the stored
         // value is cleared on every call. Every later request sends "shouye" until something
         // stores a new value.
         if ("".equals(keyFrom)) {
-            PreferenceUtils.putString(DATING_KEY_FROM, "shouye");
+            PrefHelper.putString3(DATING_KEY_FROM, "shouye");
             keyFrom = "shouye";
         }
         // This runs on every call, so the stored keyfrom never survives past one request.
-        PreferenceUtils.putString(DATING_KEY_FROM, "");
+        PrefHelper.putString3(DATING_KEY_FROM, "");
         if (!TextUtils.isEmpty(keyFrom)) {
             hps.add(new BasicNameValuePair("keyfrom", keyFrom));
         }

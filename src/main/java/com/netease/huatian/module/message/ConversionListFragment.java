@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -67,7 +68,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
@@ -76,7 +77,6 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentFactory;
-import com.netease.util.preference.PreferenceUtil;
 import com.netease.util.system.SystemUtils;
 
 import java.io.Serializable;
@@ -189,7 +189,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		mWatcher = MessageWatcher.getInstance();
 		mWatcher.register(this);
 		ConversationManager.getInstance().addListener(this);
-		int loginTimes = PreferenceUtil.getInt(
+		int loginTimes = PrefHelper.getInt2(
 				"pref_key_login_times", 0);
 		// The guide timestamps are seeded on the first run so the ten-day check in
 		// onCursorLoadFinished counts from first use. Left at the default 0, the day count would
@@ -207,7 +207,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// The counter is incremented on every onCreate, so the guide dialog below appears only on
 		// the second creation, and only while notifications are disabled.
 		loginTimes++;
-		PreferenceUtil.putInt("pref_key_login_times", loginTimes);
+		PrefHelper.putInt2("pref_key_login_times", loginTimes);
 		if (loginTimes == 2
 				&& !SystemUtils.isNotificationEnabled(getActivity())) {
 			new GuideDialog(getActivity()).show();
@@ -260,7 +260,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 				"richContent", "unread" };
 		int[] to = new int[] { R.id.headview_head, R.id.name, R.id.vip_icon,
 				R.id.message, R.id.unread_text };
-		PreferenceUtil.getBoolean("pref_key_app_flag", false);
+		PrefHelper.getBoolean2("pref_key_app_flag", false);
 		mListAdapter = new ConversionListAdapter(getActivity(),
 				R.layout.message_list_newitem, cursor, from, to,
 				0, mListView);
@@ -437,7 +437,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// hasMore is reapplied to the scroll helper because mHasMore may have changed while the
 		// fragment was paused.
 		mOnScrollHelper.setHasMore(mHasMore);
-		if (PreferenceUtil.getBoolean(SHOW_NO_BOTHER, false)
+		if (PrefHelper.getBoolean2(SHOW_NO_BOTHER, false)
 				&& NoBotherHelper.needsNoBotherPrompt(getActivity())) {
 			ShowNoAvatarWindow(NO_BOTHER_FLAG);
 		}
@@ -617,7 +617,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
         }
 		String keyHasmore = "pref\uff3fconversation_hasmore"
 				+ Utils.getUserId(getActivity());
-		mHasMore = PreferenceUtil.getBoolean(keyHasmore, false);
+		mHasMore = PrefHelper.getBoolean2(keyHasmore, false);
 		mOnScrollHelper.setHasMore(mHasMore);
 		final Handler handler = new Handler();
 		// The footer text is updated 200 ms later from the mHasMore read here.
@@ -645,8 +645,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			mMarkUnreadTv.setEnabled(true);
 		}
 
-		int msgCount = PreferenceUtil.getInt("pref_key_new_message_user_count", 0);
-		long lastTime = PreferenceUtil.getLong("pref_key_last_show_guide_notification_type2_time", 0);
+		int msgCount = PrefHelper.getInt2("pref_key_new_message_user_count", 0);
+		long lastTime = PrefHelper.getLong2("pref_key_last_show_guide_notification_type2_time", 0);
 		// Elapsed time is truncated to whole days, so the dialog needs at least 11 days. For
 		// example, 950,400,000 ms / 86,400,000 = 11.
 		int days = (int) ((System.currentTimeMillis() - lastTime) / 1000.0 / 60 / 60 / 24);
@@ -771,17 +771,17 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		switch (loader.getId()) {
 		// /设为已读/
 		case LOADER_UNREAD_ID:
-			L.info("tag", String.valueOf(MapUtils.getInt(data, "code", 0)));
+			L.info("tag", String.valueOf(HashMapUtils.getInt(data, "code", 0)));
 			// A code of 1 means the server cleared all unread marks. Local counts are then cleared
 			// and the header stays disabled.
-			if (MapUtils.getInt(data, "code", 0) == 1) {
+			if (HashMapUtils.getInt(data, "code", 0) == 1) {
 				ToastUtils.showToast(getActivity(),
 						R.string.already_clear_all_unread);
 				MessageCountUtil.clearUnreadCount(getActivity(), 0);
 				mHeaderView.setEnabled(false);
 				mMarkUnreadTv.setEnabled(false);
 			} else {
-				String msg = MapUtils.getString(data, "apiErrorMessage");
+				String msg = HashMapUtils.getString(data, "apiErrorMessage");
 				if (Utils.isNotEmpty(msg)) {
 					ToastUtils.showToast(getActivity(), msg);
 				}
@@ -1123,9 +1123,9 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// The matching preference flag is cleared before showing, so each prompt appears once per
 		// time the flag is set.
 		if (windowType == NO_AVATAR_FLAG) {
-			PreferenceUtil.putBoolean("showInvalidAvatar", false);
+			PrefHelper.putBoolean3("showInvalidAvatar", false);
 		} else if (windowType == NO_BOTHER_FLAG) {
-			PreferenceUtil.putBoolean(SHOW_NO_BOTHER, false);
+			PrefHelper.putBoolean3(SHOW_NO_BOTHER, false);
 		}
 
 		mNoAvatarView.showAsDropDown(mActionBarView, 0, 0);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -37,7 +38,6 @@ import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.preference.PreferenceUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.util.fragment.FragmentIntentBuilder;
 
@@ -277,9 +277,9 @@ public class FollowListFragment extends BaseLoaderFragment implements
         // The blocked-user tip shows once per install. The flag is saved before the fade from 0.9
         // to 0 alpha over 3000 ms.
         if (existBlockedUser == 1
-                && !PreferenceUtils.getBoolean("showedExistBlockedUser", false)
+                && !PrefHelper.getBoolean2("showedExistBlockedUser", false)
                 && mBlockFollowTip != null) {
-            PreferenceUtils.putBoolean("showedExistBlockedUser", true);
+            PrefHelper.putBoolean3("showedExistBlockedUser", true);
             AlphaAnimation aa = new AlphaAnimation(0.9f, 0.0f);
             aa.setDuration(3000);
             aa.setAnimationListener(new BlockTipAnimationListener(this));

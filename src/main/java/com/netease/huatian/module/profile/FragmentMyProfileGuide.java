@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.netease.huatian.R;
-import com.netease.util.pref.PreferenceUtil;
 
 /**
  * 我 页面用户引导页面
@@ -23,7 +23,7 @@ public class FragmentMyProfileGuide extends Fragment {
      */
     public static FragmentMyProfileGuide newInstanceIfFirstVisit(Context context) {
         // 判断是否第一次进
-        boolean isFirst = PreferenceUtil.getBoolean("pref_key_is_first_my_profile", true);
+        boolean isFirst = PrefHelper.getBoolean2("pref_key_is_first_my_profile", true);
 
         if(isFirst) {
             FragmentMyProfileGuide instance = new FragmentMyProfileGuide();
@@ -48,7 +48,7 @@ public class FragmentMyProfileGuide extends Fragment {
         });
 
         // 以后每次进入，都检测一次是否显示引导页面
-        PreferenceUtil.putBoolean("pref_key_is_first_my_profile", false);
+        PrefHelper.putBoolean3("pref_key_is_first_my_profile", false);
 
         return view;
     }

@@ -826,7 +826,7 @@ public class ProfileTableUtils {
 	 * Stores the display text for the level, not the numeric code.
 	 */
 	public static void setMatchCredit(int credit) {
-		PrefHelper.putString("match_credit",
+		PrefHelper.putString3("match_credit",
                 ProfileMapUtils.getCreditLevelOrNoLimit(AppUtil.getApplication(), credit));
 	}
 

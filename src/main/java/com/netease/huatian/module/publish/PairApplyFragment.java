@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.ToastUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
@@ -105,12 +105,12 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
                 case APPLY_ACTIVITY_LOADER:
                     // A missing code reads as 0 and ends in the default branch, which shows
                     // apiErrorMessage.
-                    int code = MapUtils.getInt(data, "code", 0);
+                    int code = HashMapUtils.getInt(data, "code", 0);
 
                     switch (code) {
                         case 1:
-                            String userSignupState = MapUtils.getString(data, "userSignupState");
-                            String activityState = MapUtils.getString(data, "activityState");
+                            String userSignupState = HashMapUtils.getString(data, "userSignupState");
+                            String activityState = HashMapUtils.getString(data, "activityState");
                             // With code 1 both states are dereferenced, so the response must carry
                             // them. An ended sign-up or activity takes priority over the user's
                             // own state.
@@ -149,7 +149,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
                             break;
                         default:
                             ToastUtils.show(getActivity(),
-                                    MapUtils.getString(data, "apiErrorMessage"));
+                                    HashMapUtils.getString(data, "apiErrorMessage"));
                             break;
                     }
 
@@ -162,8 +162,8 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
     }
 
     private void setViews(HashMap<String, Object> data) {
-        String signupItemA = MapUtils.getString(data, "signupItemA");
-        String signupItemB = MapUtils.getString(data, "signupItemB");
+        String signupItemA = HashMapUtils.getString(data, "signupItemA");
+        String signupItemB = HashMapUtils.getString(data, "signupItemB");
     }
 
     private TextWatcher getTextWatcher() {

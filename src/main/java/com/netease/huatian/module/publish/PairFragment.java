@@ -31,7 +31,7 @@ import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -151,18 +151,18 @@ public class PairFragment extends BaseLoaderFragment {
         mProgressDialog.dismiss();
         if (loader.getId() == APPLY_STATE_LOADER) {
             if (data != null
-                    && MapUtils.getInt(data, "code", 0) == 1) {
+                    && HashMapUtils.getInt(data, "code", 0) == 1) {
                 setApplyButton(data);
             }
         } else if (loader.getId() == CONFIRM_APPLY_STATE_LOADER) {
             // A null result on confirm gives no toast and opens nothing.
             if (data != null) {
-                if (MapUtils.getInt(data, "code", 0) == 1) {
+                if (HashMapUtils.getInt(data, "code", 0) == 1) {
                     Bundle applyDatas = new Bundle();
                     applyDatas.putString(PAIR_ID, mPairId);
-                    applyDatas.putString(PAIR_SIGNUPITEMA, MapUtils.getString(data, PAIR_SIGNUPITEMA));
-                    applyDatas.putString(PAIR_SIGNUPITEMB, MapUtils.getString(data, PAIR_SIGNUPITEMB));
-                    applyDatas.putString(PAIR_MOBILE, MapUtils.getString(data, PAIR_MOBILE));
+                    applyDatas.putString(PAIR_SIGNUPITEMA, HashMapUtils.getString(data, PAIR_SIGNUPITEMA));
+                    applyDatas.putString(PAIR_SIGNUPITEMB, HashMapUtils.getString(data, PAIR_SIGNUPITEMB));
+                    applyDatas.putString(PAIR_MOBILE, HashMapUtils.getString(data, PAIR_MOBILE));
 
 
                     Intent intent = FragmentIntentBuilder.build(getActivity(), PairApplyFragment.class.getName(),
@@ -171,7 +171,7 @@ public class PairFragment extends BaseLoaderFragment {
                     // REQUEST_FOR_APPLY.
                     startActivityForResult(intent, REQUEST_FOR_APPLY);
                 } else {
-                    ToastUtils.showText(getActivity(), MapUtils.getString(data, "apiErrorMessage"));
+                    ToastUtils.showText(getActivity(), HashMapUtils.getString(data, "apiErrorMessage"));
                 }
             }
         }
@@ -416,13 +416,13 @@ public class PairFragment extends BaseLoaderFragment {
     }
 
     private void setApplyButton(final HashMap<String, Object> data) {
-        String userSignupState = MapUtils.getString(data, "userSignupState");
-        String activityState = MapUtils.getString(data, "activityState");
-        String maleLimit = MapUtils.getString(data, "maleLimit");
-        String femaleLimit = MapUtils.getString(data, "femaleLimit");
-        mPairProvince = MapUtils.getString(data, "province");
-        mPairTitle = MapUtils.getString(data, "title");
-        mPairTime = MapUtils.getString(data, "prettyShortPartyTime");
+        String userSignupState = HashMapUtils.getString(data, "userSignupState");
+        String activityState = HashMapUtils.getString(data, "activityState");
+        String maleLimit = HashMapUtils.getString(data, "maleLimit");
+        String femaleLimit = HashMapUtils.getString(data, "femaleLimit");
+        mPairProvince = HashMapUtils.getString(data, "province");
+        mPairTitle = HashMapUtils.getString(data, "title");
+        mPairTime = HashMapUtils.getString(data, "prettyShortPartyTime");
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
         getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);

@@ -714,18 +714,18 @@ public class PeachDataApi {
 			// number of messages in this page. For example, stored 20 plus 20 new against a
 			// totalSize of 55 gives an offset of 40, so hasMore is true.
 			int offsetCount = PrefHelper
-					.getInt(sessionId
+					.getInt2(sessionId
 							+ Utils.getSessionToken(context)
 							+ "peach_message_offset_num",
 							0) + newMessageCount;
 			boolean hasMore = totalCount > offsetCount;
 
-			PrefHelper.putInt(sessionId + Utils.getSessionToken(context) + "peach_message_total_size", totalCount);
+			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_total_size", totalCount);
 			// These keys combine the session id and the login user id, so each account keeps its
 			// own paging state per session.
-			PrefHelper.putInt(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
-			PrefHelper.putBoolean(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
-			PrefHelper.putInt(Utils.getSessionToken(context) + "peach_message_total_size",
+			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
+			PrefHelper.putBoolean3(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
+			PrefHelper.putInt2(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
 			// An empty page with localTime 0 marks the session's unread rows as read and returns
@@ -860,7 +860,7 @@ public class PeachDataApi {
             // "fail" and resets the stored offset to 0, before the new page is saved.
             if (localTime == 0 && code == 1) {
                 HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getSessionToken(), "fail");
-                PrefHelper.putInt(opposite + Utils.getSessionToken() + "peach_message_offset_num", 0);
+                PrefHelper.putInt2(opposite + Utils.getSessionToken() + "peach_message_offset_num", 0);
             }
         }
 

@@ -26,7 +26,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
@@ -139,8 +139,8 @@ public class InviteFragment extends BaseLoaderFragment {
     @Override
     public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> data) {
         // Missing keys fall back to "0" for the count and "" for the code.
-        String count = MapUtils.getString(data, "invitedCount", "0");
-        final String code = MapUtils.getString(data, "url", "");
+        String count = HashMapUtils.getString(data, "invitedCount", "0");
+        final String code = HashMapUtils.getString(data, "url", "");
         mShareTextView.setText(getString(R.string.invite_share, code));
         mTitleTextView.setText(getString(R.string.invite_title, count));
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.sns;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,7 +51,6 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
-import com.netease.util.pref.PreferenceUtil;
 
 import java.util.List;
 
@@ -195,8 +195,8 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // The preference works as a one-shot marker. It is set when an item in this screen's share
         // dialog is clicked and cleared on the first result. Results for shares carrying another
         // tag leave the marker untouched and are ignored.
-        if(INVITE_SHARE_MESSAGE_TAG.equals(PreferenceUtil.getString(SHARE_MESSAGE_TAG, ""))){
-            PreferenceUtil.putString(SHARE_MESSAGE_TAG,"");
+        if(INVITE_SHARE_MESSAGE_TAG.equals(PrefHelper.getString2(SHARE_MESSAGE_TAG, ""))){
+            PrefHelper.putString3(SHARE_MESSAGE_TAG,"");
             com.nostra13.universalimageloader.utils.L.d(TAG, "onShareResult shareType: " + type.name() + " success: " + success);
             // 0 means success and starts the status check, -2 means cancelled, and any other value
             // is treated as a failure.
@@ -439,7 +439,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
                     }
                     // Sets the marker that onShareResult checks. Without it, the result of this
                     // share is ignored.
-                    PreferenceUtil.putString(SHARE_MESSAGE_TAG,INVITE_SHARE_MESSAGE_TAG);
+                    PrefHelper.putString3(SHARE_MESSAGE_TAG,INVITE_SHARE_MESSAGE_TAG);
                     mShareDialog.dismiss();
                 }
             });

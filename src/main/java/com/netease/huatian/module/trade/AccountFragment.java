@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -35,7 +36,6 @@ import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.MapUtils;
 import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.util.prefs.PreferenceUtil;
 import com.netease.util.fragment.FragmentIntentFactory;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
      */
     public void vipAccess() {
         // 点击 消除new 的标示
-        PreferenceUtil.putBoolean("account_vip_new", false);
+        PrefHelper.putBoolean3("account_vip_new", false);
         Bundle bundle = new Bundle();
         bundle.putBoolean("showButton", true);
         bundle.putString("vipfrom", ClickTracker.VIP_FROM[5]);
@@ -172,7 +172,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         mInviteView = foot.findViewById(R.id.invite);
         // Defaults to true, so the invite badge shows until the invite row is tapped once, which
         // stores false.
-        if (PreferenceUtil.getBoolean("invite_new", true)) {
+        if (PrefHelper.getBoolean2("invite_new", true)) {
             mInviteView.findViewById(R.id.new_icon).setVisibility(
                     View.VISIBLE);
         } else {
@@ -252,7 +252,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             break;
         }
         case R.id.invite: {
-            PreferenceUtil.putBoolean("invite_new", false);
+            PrefHelper.putBoolean3("invite_new", false);
             ClickTracker.track(getActivity(),"invite_vippage","invite_vippage");
             mInviteView.findViewById(R.id.new_icon).setVisibility(View.GONE);
             startActivity(FragmentIntentFactory.create(getActivity(),
@@ -263,7 +263,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         }
         case R.id.vip_member_horizontal: {
             // 点击 消除new 的标示
-            PreferenceUtil.putBoolean("account_vip_new", false);
+            PrefHelper.putBoolean3("account_vip_new", false);
             // Key 44 holds the VIP level that updateView stores as a decimal string. A stored
             // value equal to 0, the NOT_VIP code, opens the page as "open VIP" with tracking. Any
             // other value opens it as "upgrade".
@@ -295,7 +295,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         }
 
         case R.id.buy: {
-            PreferenceUtil.putBoolean("invite_new1", false);
+            PrefHelper.putBoolean3("invite_new1", false);
             mBuyIconView.findViewById(R.id.new_icon).setVisibility(View.GONE);
             Bundle bundle = new Bundle();
             // Passes the static balance, which is 0 if no load has succeeded yet.
@@ -311,7 +311,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
         }
 
         case R.id.vip_paper: {
-            PreferenceUtil.putBoolean("account_paper_new", false);
+            PrefHelper.putBoolean3("account_paper_new", false);
             startActivity(FragmentIntentFactory.create(getActivity(),
                     VipMemberPaperFragment.class.getName(),
                     VipMemberPaperFragment.class.getSimpleName(), null,

@@ -22,7 +22,7 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.CommonUtils;
 import com.netease.huatian.utils.EventTracker;
-import com.netease.huatian.utils.MapUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
@@ -103,10 +103,10 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	
 	private void onLoadOrderInfoOfActivity(
 			HashMap<String, Object> map) {
-		mDealId = MapUtils.getString(map, "dealId");
-		mCoinBalance = MapUtils.getInt(map, "balance", 0);
-		float price = Float.valueOf(MapUtils.getString(map,"price"));
-		String activityTitle = MapUtils.getString(map,"title");
+		mDealId = HashMapUtils.getString(map, "dealId");
+		mCoinBalance = HashMapUtils.getInt(map, "balance", 0);
+		float price = Float.valueOf(HashMapUtils.getString(map,"price"));
+		String activityTitle = HashMapUtils.getString(map,"title");
 		mProductNameTv.setText(getResources().getString(R.string.order_hintholder_product_offline_party, activityTitle));
 		mProductPriceTv.setText(CURRENCY_SYMBOL+price);
 		mCoinCountTv.setText(String.format(getString(R.string.order_hintholder_coin_has), mCoinBalance));
@@ -226,7 +226,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 		mVipFrom = BundleUtils.getStringOrDefault(mArguments,"vipfrom","");
 		mVipType = BundleUtils.getStringOrDefault(mArguments,"type","");
 		mCouponCode = BundleUtils.getStringOrDefault(mArguments, "couponCode","");
-		mCouponDeduction = BundleUtils.getFloat(mArguments, "couponDeduction", 0f);
+		mCouponDeduction = BundleUtils.getFloatOrDefault(mArguments, "couponDeduction", 0f);
 		// An explicit 0 order type is handled as a coin order.
 		if(mOrderType==0){
 			mOrderType=ORDER_HT_COIN;
@@ -255,8 +255,8 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			// For VIP orders mPrice already carries the currency symbol. The coin branch adds it
 			// only when displaying.
 			mPrice= CURRENCY_SYMBOL+BundleUtils.getStringOrDefault(mArguments, "productPrice", "0");
-			mBalance = BundleUtils.getFloat(mArguments, "balance", 0f);
-			mExtra = BundleUtils.getFloat(mArguments,"debt",0f);
+			mBalance = BundleUtils.getFloatOrDefault(mArguments, "balance", 0f);
+			mExtra = BundleUtils.getFloatOrDefault(mArguments,"debt",0f);
 			
 			int htb = BundleUtils.getIntOrDefault(getArguments(), "htb",0);
 			mCouponLayout.setVisibility(View.VISIBLE);
@@ -405,11 +405,11 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void onLoadFinished(android.support.v4.content.Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> result) {
 		if(result != null ){
-			int code = MapUtils.getInt(result, "code", 0);
+			int code = HashMapUtils.getInt(result, "code", 0);
 			switch (loader.getId()) {
 				case ORDER_CONFIRM_LOADER:{
 					mProgressDialog.dismiss();
-					int shouldJump = MapUtils.getInt(result, "shouldJump",0);
+					int shouldJump = HashMapUtils.getInt(result, "shouldJump",0);
 					// A missing "code" reads as 0 and is treated as failure, showing the server's
 					// error message.
 					if(code == 1){
@@ -425,7 +425,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							result.remove("shouldJump");
 							Set<String> keys = result.keySet();
 							for (String key : keys) {
-								bundle.putString(key, MapUtils.getString(result, key));
+								bundle.putString(key, HashMapUtils.getString(result, key));
 							}
 							bundle.putString("vipfrom", mVipFrom);
 							if(!TextUtils.isEmpty(mVipType)){
@@ -435,7 +435,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mBaseActivity.setContentFragment(this);
 						}
 					}else {
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}
@@ -444,14 +444,14 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 					if(code == 1){
 						onLoadOrderInfoOfActivity(result);
 					}else{
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}
 				
 				case ACTIVITY_STATE_LOADER:{
 					if(code==1){
-						String state = MapUtils.getString(result, "activityState");
+						String state = HashMapUtils.getString(result, "activityState");
 						if(state.equals("end")){
 							mProgressDialog.dismiss();
 							ToastUtils.showToast(getActivity(), R.string.act_finished);
@@ -471,7 +471,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							startMapLoader(ORDER_CONFIRM_LOADER, null);
 						}
 					}else{
-						ToastUtils.showToast(getActivity(), MapUtils.getString(result, "apiErrorMessage"));
+						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
 				}

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.utils.IntentUtils;
 import com.netease.huatian.utils.MathUtils;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.pref.PreferenceUtil;
 
 /**
  * Lets the user refresh their data or start ID or credit certification from links in rich text.
@@ -132,7 +132,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
                         // Keys are prefixed with the user id, so each account keeps its own
                         // certification state.
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -158,7 +158,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         getActivity().setResult(Activity.RESULT_OK);
                         ClickTracker.track(getActivity(), "auth",
                                 "信用页");
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -198,11 +198,11 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
         @Override
         public void onClick(View widget) {
-            if (PreferenceUtil.getBoolean(
+            if (PrefHelper.getBoolean2(
                     Utils.getUserId(getActivity()) + "is_id_certificate", true)) {
                 ToastUtils.show(getActivity(), R.string.id_certificated_repeat);
             } else {
-                if (PreferenceUtil.getBoolean(
+                if (PrefHelper.getBoolean2(
                         Utils.getUserId(getActivity()) + "is_credit_certificate", true)) {
                     // Request codes 14 and 10 decide which loader onActivityResult runs when the
                     // page returns.

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.date;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +58,6 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
-import com.netease.util.pref.PreferenceUtil;
 import com.netease.util.screen.ScreenUtil;
 
 import java.util.ArrayList;
@@ -296,8 +296,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     startHide();
     // The flag is cleared before the delayed expand is posted, so the intro opens the panel only
     // once.
-    if (PreferenceUtil.getBoolean("firstDateLunch", true)) {
-      PreferenceUtil.putBoolean("firstDateLunch", false);
+    if (PrefHelper.getBoolean2("firstDateLunch", true)) {
+      PrefHelper.putBoolean3("firstDateLunch", false);
       mAllLayout.postDelayed(new Runnable() {
 
         @Override
@@ -317,7 +317,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     // The chosen topic persists in preferences. Topic 8 shows the grey placeholder colour
     // 0xffa8abb0, and a real topic uses 0xff838383.
-    choiceTopic = PreferenceUtil.getInt("dateTopic", 8);
+    choiceTopic = PrefHelper.getInt2("dateTopic", 8);
     if (choiceTopic == 8) {
       dateTopicTextView.setTextColor(0xffa8abb0);
     } else {
@@ -1057,7 +1057,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
             choiceTopic = (Integer) v.getTag();
             dateTopicTextView.setText(DATE_TITLE[choiceTopic]);
             dateTopicTextView.setTextColor(0xff838383);
-            PreferenceUtil.putInt("dateTopic", choiceTopic);
+            PrefHelper.putInt2("dateTopic", choiceTopic);
             itemDispearAnimation();
           }
         });

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.gift;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -32,7 +33,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.util.pref.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,12 +88,12 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         mImageFetcher = new ImageFetcher(getActivity(), bitmap);
         mImageFetcher.setExitTasksEarly(true);
         //剩余动画次数大于0时，减少一次并标记需要播放动画
-        int aniTimes = PreferenceUtils.getInt(GIFT_SHOW_ANI_TIMES, 3);
+        int aniTimes = PrefHelper.getInt2(GIFT_SHOW_ANI_TIMES, 3);
         // With the default of 3, the flag is set on the first three creations only. After that the
         // counter stays at 0.
         if (aniTimes > 0) {
-            PreferenceUtils.putInt(GIFT_SHOW_ANI_TIMES, aniTimes - 1);
-            PreferenceUtils.putBoolean(GIFT_SHOW_ANI, true);
+            PrefHelper.putInt2(GIFT_SHOW_ANI_TIMES, aniTimes - 1);
+            PrefHelper.putBoolean3(GIFT_SHOW_ANI, true);
         }
     }
 
@@ -299,15 +299,15 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                 item.bind(model, new GiftClickListener(this, item));
                 // mFirstView tracks the view currently bound to position 0.
                 if (position == 0) {
-                    int aniTimes = PreferenceUtils.getInt(GIFT_SHOW_ANI_TIMES, 3);
+                    int aniTimes = PrefHelper.getInt2(GIFT_SHOW_ANI_TIMES, 3);
                     if (aniTimes >= 0) {
                         mFirstView = item;
                         // An unset flag counts as true, so the animation plays.
-                        if (Boolean.valueOf(PreferenceUtils.getBoolean(GIFT_SHOW_ANI, true))) {
+                        if (Boolean.valueOf(PrefHelper.getBoolean2(GIFT_SHOW_ANI, true))) {
                             L.debug(this, "showgiftww");
                             // The flag is cleared before playing, so rebinding position 0 while
                             // scrolling does not replay the animation.
-                            PreferenceUtils.putBoolean(GIFT_SHOW_ANI, false);
+                            PrefHelper.putBoolean3(GIFT_SHOW_ANI, false);
                             mFirstView.playAnimation();
                         }
                     }

@@ -563,7 +563,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
 
     private void showCheckingDialog(long estimateTime) {
         String timeString = MessageUtils.formatScheduleTime(estimateTime);
-        String message = ResUtil.formatString(R.string.real_photo_verify_checking, timeString);
+        String message = ResUtil.getFormattedString(R.string.real_photo_verify_checking, timeString);
         CustomDialog dialog = createDialog();
         message = passThrough(message);
         dialog.setMessage(message);

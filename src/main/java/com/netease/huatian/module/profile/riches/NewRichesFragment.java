@@ -170,7 +170,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and
         // 20dp, so it fits inside the cover area.
-        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
+        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize2(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
         viewPager.getLayoutParams().height = height;
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);
