@@ -579,7 +579,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             String url = MessageHelper.getAnimImageUrl(getActivity(), mFriendId);
 
-            if (Utils.isValidString(url)) {
+            if (Utils.isNotBlank(url)) {
                 if (mFetcher == null) {
                     mFetcher = new NetworkImageFetcher(getActivity(), null);
                 }
@@ -1059,7 +1059,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
             String sessionId = BundleUtils.getStringOrDefault(args, "sessionId", "");
             // 上报会话已读
-            if (Utils.isValidString(sessionId)) {
+            if (Utils.isNotBlank(sessionId)) {
                 PeachDataApi.reportSessionReadAsync(getActivity(), sessionId, mFriendId);
             }
 
@@ -1282,7 +1282,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         mSender.setupToolPanel();
         final View rootView = getView();
         // The 200 dp threshold is converted to pixels once and reused by every layout pass.
-        final int keyboardThreshold = Utils.dpToPx(200.0F);
+        final int keyboardThreshold = Utils.dipToPxSystem(200.0F);
         if (rootView != null) {
             // 根布局高度差超过阈值视为软键盘弹出
             rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -2412,7 +2412,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             request.add(new BasicNameValuePair("userId", mFriendId));
             request.add(new BasicNameValuePair("noteName", remarkName));
             request.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
-            String result = HttpUtils.postRequest(context, ApiUrls.UPDATE_NOTE_NAME, request);
+            String result = HttpUtils.postFormLegacy(context, ApiUrls.UPDATE_NOTE_NAME, request);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
             }
@@ -2724,13 +2724,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showServiceHelpMessageIfNeed() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         final String date = formatter.format(new Date());
-        final String oldDate = PrefHelper.getScopedString(Utils.getPrefScope(), "pref_key_admin_reply", "");
+        final String oldDate = PrefHelper.getScopedString(Utils.getSessionToken(), "pref_key_admin_reply", "");
         // The help message is inserted at most once per calendar day for each pref scope. The day
         // is stored before the insert.
         if (TextUtils.equals(date, oldDate)) {
             return;
         }
-        PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_admin_reply", date);
+        PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_admin_reply", date);
         MessageSender.MessageInfo info = new MessageSender.MessageInfo();
         info.conversationId = mFriendId;
         String baseUrl = ApiUrls.HELP_CENTER;
@@ -2758,7 +2758,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void showServiceHelpMessageReplyIfNeed() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         final String date = formatter.format(new Date());
-        final String oldDate = PrefHelper.getScopedString(Utils.getPrefScope(), "pref_key_admin_reply_2", "");
+        final String oldDate = PrefHelper.getScopedString(Utils.getSessionToken(), "pref_key_admin_reply_2", "");
         if (TextUtils.equals(date, oldDate)) {
             return;
         }
@@ -2767,7 +2767,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void run() {
                 // The day is recorded only when the delayed insert runs. If the page is destroyed
                 // within that second, nothing is recorded and the reply can appear again later.
-                PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_admin_reply_2", date);
+                PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_admin_reply_2", date);
                 MessageSender.MessageInfo info = new MessageSender.MessageInfo();
                 info.conversationId = mFriendId;
                 String msg = "您好，这里是客服留言处理中心，已收到您的留言，补充详细的问题说明" +
@@ -3017,7 +3017,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
                 CustomToast.showThrottledShortText(getActivity(), response.apiErrorMessage);
             } else {
-                ResultParser.showErrorToast(getContext(), code);
+                ResultParser.showToastForCode(getContext(), code);
             }
         } else {
             CustomToast.showThrottledShortText(getActivity(), "数据错误，请稍后再试");
@@ -3029,7 +3029,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         showLoadingDialog(false);
         if (error != null || response == null || !response.isSuccess() || response.getData() == null) {
             if (response != null) {
-                ToastUtils.showResponseError(response);
+                ToastUtils.showBaseErrorToast(response);
             } else {
                 ToastUtils.showThrowableToast(error);
             }
@@ -3796,13 +3796,13 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (isExistSuperLike) {
             return;
         }
-        int times = Integer.valueOf(PrefHelper.getScopedString(Utils.getPrefScope(),
+        int times = Integer.valueOf(PrefHelper.getScopedString(Utils.getSessionToken(),
             "pref_key_enter_message_times", "0"));
 
         // The first entry into any chat only counts the visit. The second shows the generic tip.
         // Later entries show a per-friend tip at most 3 times.
         if (times == 0) {
-            PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_enter_message_times", String.valueOf(times + 1));
+            PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_enter_message_times", String.valueOf(times + 1));
             return;
         }
 
@@ -3810,7 +3810,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             showHeartbeatTips(ResUtil.getString3(R.string.message_heartbeat_tips1));
         } else {
             String key = "pref_key_message_heartbeat_tips_times_" + mFriendId;
-            int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getPrefScope(), key, "0"));
+            int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getSessionToken(), key, "0"));
             // Past three tips for this friend the method returns before the entry counter is
             // advanced.
             if (tipsTimes >= 3) {
@@ -3826,14 +3826,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     } else {
                         showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips3), gender));
                     }
-                    PrefHelper.putScopedString(Utils.getPrefScope(), key, String.valueOf(tipsTimes + 1));
+                    PrefHelper.putScopedString(Utils.getSessionToken(), key, String.valueOf(tipsTimes + 1));
                 }
 
             }
 
         }
 
-        PrefHelper.putScopedString(Utils.getPrefScope(), "pref_key_enter_message_times", String.valueOf(times + 1));
+        PrefHelper.putScopedString(Utils.getSessionToken(), "pref_key_enter_message_times", String.valueOf(times + 1));
     }
 
     /**

@@ -52,7 +52,7 @@ public class GreetExampleContentJsonLoader extends BaseAsyncTaskLoader {
         // Parameters are URL-encoded as UTF-8, so '&' or '=' in the token cannot split the query.
         // For example, type 2 yields "?access_token=...&type=2".
         urlBuilder.append("?").append(URLEncodedUtils.format(params, "utf-8"));
-        String json = HttpUtils.httpGet(mContext, null,
+        String json = HttpUtils.httpGetLegacy(mContext, null,
                 urlBuilder.toString());
         if (!TextUtils.isEmpty(json)) {
             try {

@@ -51,7 +51,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
 
         StringBuilder urlBuilder = new StringBuilder(ApiUrls.GREET_EXAMPLE_URL);
         urlBuilder.append("?").append(URLEncodedUtils.format(params, "utf-8"));
-        String jsonString = HttpUtils.httpGet(mContext, null,
+        String jsonString = HttpUtils.httpGetLegacy(mContext, null,
                 urlBuilder.toString());
         if (!TextUtils.isEmpty(jsonString)) {
             HashMap<String, Object> map;
@@ -63,7 +63,7 @@ public class GreetExampleContentMapLoader extends BaseAsyncTaskLoader {
                 // 0 is passed as the default when reading "code".
                 map.put("code", JsonUtils.optInt(jsonObject, "code",
                         0));
-                JSONArray array = JsonUtils.getJSONArray(jsonObject, "list");
+                JSONArray array = JsonUtils.optJSONArray(jsonObject, "list");
                 List<String> list = new ArrayList<String>();
                 // If no "list" array comes back, "list" still maps to an empty list rather than
                 // null.

@@ -250,10 +250,10 @@ public class GreetFragment extends BaseJsonLoaderFragment {
             Context mContext = getContext();
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("access_token", Utils
-                    .getToken(mContext)));
+                    .getUserId(mContext)));
             params.add(new BasicNameValuePair("type", "" + greetType));
             params.add(new BasicNameValuePair("content", content));
-            String json = HttpUtils.httpPost(mContext, ApiUrls.GREET_ADD_CONTENT_URL, params);
+            String json = HttpUtils.postFormLegacy(mContext, ApiUrls.GREET_ADD_CONTENT_URL, params);
             if (!TextUtils.isEmpty(json)) {
                 try {
                     Gson gson = new Gson();

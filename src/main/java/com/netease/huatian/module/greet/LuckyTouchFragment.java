@@ -214,7 +214,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         super.onStop();
         stopPlayback();
         // The pending permission request is disposed only when Utils.a accepts the activity.
-        if (Utils.a(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposable != null) {
                 permissionDisposable.dispose();
             }
@@ -233,7 +233,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         switch (v.getId()) {
             case R.id.mode_switch_button:
                 // Hide the keyboard before switching content.
-                KeyBoardUtil.c(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 stopPlayback();
                 // 切换内容
                 if (contentType == 0) {
@@ -271,7 +271,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     stopPlayback();
                 } else {
                     // 开始播放
-                    mediaPlayer = MediaManager.a(voicePath);
+                    mediaPlayer = MediaManager.createPlayerFromPath(voicePath);
                     if (mediaPlayer != null) {     // 播放器启动
                         recordWaveLeft.start();
                         recordWaveRight.start();
@@ -296,7 +296,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     // sex is parsed as an integer, so non-numeric text throws
                     // NumberFormatException.
                     int sex = Integer.valueOf(mUserPageBean.sex);
-                    AnchorUtil.a(AppUtil.a(), "greet_send_by_enter", sex);
+                    AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -337,7 +337,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         countdownIcon = view.findViewById(R.id.countdown_image);
         tipText = view.findViewById(R.id.tip_text);
 
-        StatusBarCompat.e(getActivity(), topLayout);
+        StatusBarCompat.setStatusBarPadding(getActivity(), topLayout);
 
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
@@ -436,7 +436,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // The listener is removed before the player is released so the completion callback
             // cannot run stopPlayback again on a released player.
             mediaPlayer.setOnCompletionListener(null);
-            MediaManager.a(mediaPlayer);
+            MediaManager.stopAndRelease(mediaPlayer);
             mediaPlayer = null;
             recordWaveLeft.stop();
             recordWaveRight.stop();
@@ -583,9 +583,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // as empty.
             size = fis.available();
         } catch (IOException e) {
-            L.a((Throwable) e);
+            L.error((Throwable) e);
         } finally {
-            IOUtils.a(fis);
+            IOUtils.closeQuietly(fis);
         }
         return size;
     }
@@ -689,7 +689,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
     private void startRecording() {
         recordButton.setImageResource(R.drawable.button_record_pressed);
-        voicePath = HTUtils.e();
+        voicePath = HTUtils.newAacPath();
         voiceSeconds = 0;
         // The recorder stops by itself after 60 000 ms and reports through recorderListener.
         recorder = new AacAudioRecorder(voicePath, recorderListener, 60 * 1000);
@@ -723,16 +723,16 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         // The downloader and its path are created only once; later downloads in this fragment
         // reuse the same target path.
         if (fileDownloader == null) {
-            voicePath = HTUtils.e();
+            voicePath = HTUtils.newAacPath();
             fileDownloader = new FileDownloader(getContext(), voicePath);
         }
 
-        String url = ApiUrls.em + messageId + "?access_token=" + Utils.b();
-        fileDownloader.a(url, new DownloadProgressListener() {
+        String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
+        fileDownloader.download(url, new DownloadProgressListener() {
 
             @Override
             public void a(final long bytes) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
                             CustomToast.showThrottledShortToast(getContext(), R.string.toast_voice_invalid);
@@ -743,7 +743,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a(final String errStr) {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // If sendingFlag is already false, the user reset the voice with the
                         // refresh button while downloading, so a late error is ignored.
@@ -764,7 +764,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             @Override
             public void a() {
-                ThreadHelp.d(new Runnable() {
+                ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // Success only changes the state if the download is still the current one;
                         // after a reset the flag is false and nothing happens.

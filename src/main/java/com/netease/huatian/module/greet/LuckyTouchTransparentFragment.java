@@ -166,7 +166,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
         if (userInfo != null) {
             int sex = Integer.valueOf(userInfo.sex);
-            AnchorUtil.q(AppUtil.getApplication(), "greet_enter", sex);
+            AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_enter", sex);
         }
         Bundle args = new Bundle();
         args.putInt("type", resolveGreetType(type));
@@ -622,12 +622,12 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             return;
         }
         if (downloader == null) {
-            voicePath = HTUtils.i();
+            voicePath = HTUtils.newAacPath();
             downloader = new FileDownloader(getContext(), voicePath);
         }
-        String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.C();
+        String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.getUserId();
 
-        downloader.g(url, new DownloadProgressListener() {
+        downloader.download(url, new DownloadProgressListener() {
             @Override
             public void b(final long downloadSize) {
                 ThreadHelp.runOnUiThread(new Runnable() {
@@ -897,7 +897,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
                 if (userInfo != null) {
                     int sex = Integer.valueOf(userInfo.sex);
-                    AnchorUtil.q(AppUtil.getApplication(), "greet_send_by_enter", sex);
+                    AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
                     sendTextGreet();
@@ -906,7 +906,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 }
                 break;
             case R.id.tv_change_mode:
-                KeyBoardUtil.d(getActivity());
+                KeyBoardUtil.hideKeyBoard(getActivity());
                 stopPlayback();
                 // Switching keeps voicePath, so a recording made earlier is still there when
                 // returning to voice mode.
@@ -944,7 +944,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     stopPlayback();
                 } else {
                     // If playback cannot start (null player), the state stays unchanged.
-                    mediaPlayer = MediaManager.f(voicePath);
+                    mediaPlayer = MediaManager.createPlayerFromPath(voicePath);
                     if (mediaPlayer != null) {
                         leftAnim.start();
                         rightAnim.start();
@@ -1002,7 +1002,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(null);
-            MediaManager.l(mediaPlayer);
+            MediaManager.stopAndRelease(mediaPlayer);
             mediaPlayer = null;
             leftAnim.stop();
             rightAnim.stop();
@@ -1018,7 +1018,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         stopPlayback();
         // Only when Utils.I(getActivity()) is true is a pending permission request disposed.
         // Otherwise it stays pending across onStop.
-        if (Utils.I(getActivity())) {
+        if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposableRef != null) {
                 permissionDisposableRef.dispose();
             }

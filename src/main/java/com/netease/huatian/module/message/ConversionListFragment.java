@@ -66,7 +66,6 @@ import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
@@ -76,7 +75,7 @@ import com.netease.huatian.view.GuideDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.util.system.SystemUtils;
 
 import java.io.Serializable;
@@ -86,6 +85,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class ConversionListFragment extends BaseLoaderFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,
@@ -195,12 +195,12 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// onCursorLoadFinished counts from first use. Left at the default 0, the day count would
 		// be measured from the epoch and always exceed 10.
 		if (loginTimes == 0) {
-			PreferenceUtil
-					.putLong(
+			PrefHelper
+					.putLong2(
 							"pref_key_last_show_guide_notification_type2_time",
 							System.currentTimeMillis());
-			PreferenceUtil
-					.putLong(
+			PrefHelper
+					.putLong2(
 							"pref_key_last_show_guide_notification_type3_time",
 							System.currentTimeMillis());
 		}
@@ -395,7 +395,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			bundle.putInt("intimacy_switch",
 					cursor.getInt(intimacySwitchIndex));
 
-			intent = FragmentIntentFactory.createIntent(getActivity(),
+			intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					MessageFragment.class.getName(),
 					"MessageFragment", bundle, null,
 					MessageActivity.class);
@@ -406,7 +406,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 					"_id",
 					cursor.getInt(cursor
 							.getColumnIndex("_id")));
-			intent = FragmentIntentFactory.createIntent(getActivity(),
+			intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					DateMessageListFrament.class.getName(),
 					"DateMessageListFrament", bundle, null,
 					BaseFragmentActivity.class);
@@ -517,7 +517,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						ClickTracker.track(getActivity(), "ignoreunreadmsg", "ignoreunreadmsg");
+						AnchorUtil.report(getActivity(), "ignoreunreadmsg", "ignoreunreadmsg");
 						// The header is disabled while the clear request runs to block repeat
 						// taps. onLoadFinished re-enables it only on failure.
 						startMapLoader(LOADER_UNREAD_ID, null);
@@ -703,7 +703,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	 * onResume tries again.
 	 */
 	private void forceLoadNetData() {
-		if (NetworkUtils.isNetworkConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			((APP) getActivity().getApplication())
 					.setNeedRefresh(false);
 			sChanged = false;
@@ -782,7 +782,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 				mMarkUnreadTv.setEnabled(false);
 			} else {
 				String msg = HashMapUtils.getString(data, "apiErrorMessage");
-				if (Utils.isNotEmpty(msg)) {
+				if (Utils.isNotBlank(msg)) {
 					ToastUtils.showToast(getActivity(), msg);
 				}
 				// On failure the API message is shown if present, and the header is re-enabled so
@@ -1135,8 +1135,8 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 
 					@Override
 					public void onClick(View v) {
-						Intent intent = FragmentIntentFactory
-								.createIntent(getActivity(),
+						Intent intent = SingleFragmentHelper
+								.createIntentByName(getActivity(),
 										NotifySettingFragment.class.getName(),
 										"NotifySettingFragment", null, null,
 										BaseFragmentActivity.class);
@@ -1156,7 +1156,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			// opens the login screen.
 			if (resultCode != Activity.RESULT_CANCELED) {
 				getActivity().finish();
-				Intent intent = FragmentIntentFactory.createIntent(
+				Intent intent = SingleFragmentHelper.createIntentByName(
 						getActivity(), LoginFragment.class.getName(),
 						"LoginFragment", null, null,
 						BaseFragmentActivity.class);
@@ -1223,7 +1223,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 		// Acts only on a successful result labelled "unlock_msg". Offline, an error toast is shown
 		// instead.
 		if (isSuccess && "unlock_msg".equals(conversationLable)) {
-			if (NetworkUtils.isNetworkConnected(getActivity())) {
+			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				ConversationHelper.unlockConversation(getActivity());
 			} else {
 				ToastUtils.showErrorToast(getActivity(), R.string.net_err);
@@ -1284,7 +1284,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 			updateSettingText(R.string.conversation_setting);
 		} else {
 			messageSettingPopWindow.refreshSettings();
-			messageSettingPopWindow.showWindow(view, 0, 0);
+			messageSettingPopWindow.showWithAnimation(view, 0, 0);
 			updateSettingText(R.string.conversation_setting_rollback);
 		}
 	}

@@ -34,15 +34,15 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.util.fragment.FragmentActivity;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Paged list of date messages loaded from the network. Items are marked visited on click and on
@@ -85,11 +85,11 @@ public class DateMessageListFrament extends
 		mListView.setLayoutParams(layoutParams);
 		mListView.setAdapter(mListAdapter);
 		Context context = getActivity();
-		mImageFetcher = new AvatarLoader(context, BitmapUtils.decodeResource(
+		mImageFetcher = new AvatarLoader(context, ImgUtils.decodeResourceSafe(
 				getActivity().getResources(),
 				MessageUtils.getAvatarResId(context)));
 		mImageFetcher.setFadeIn(false);
-		Bitmap icon = BitmapUtils.decodeResource(context.getResources(),
+		Bitmap icon = ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context));
 		mImageFetcher = new AvatarLoader(context, icon);
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
@@ -117,7 +117,7 @@ public class DateMessageListFrament extends
 				+ mDataSetModel.pageNo));
 		nameValuePairs.add(new BasicNameValuePair("pageSize", ""
 				+ mDataSetModel.pageSize));
-		String respStr = HttpUtils.postParams(getActivity(), ApiUrls.DATE_MESSAGE_LIST,
+		String respStr = HttpUtils.postFormLegacy(getActivity(), ApiUrls.DATE_MESSAGE_LIST,
 				nameValuePairs);
 		// Returns null when the response is empty, fails to parse, or reports no success.
 		if (!TextUtils.isEmpty(respStr)) {
@@ -230,7 +230,7 @@ public class DateMessageListFrament extends
 			Bundle arguments = new Bundle();
 			arguments.putString("friend_id", data.applyUser.id);
 			arguments.putString("friend_name", data.applyUser.name);
-			Intent intent = FragmentIntentFactory.createIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					MessageFragment.class.getName(), "MessageFragment",
 					arguments, null, MessageActivity.class);
 			L.debug(this, "xie visi" + data.visited);
@@ -335,7 +335,7 @@ public class DateMessageListFrament extends
 					arguments.putString("from_index", "yuehuiliebiao");
 					JSONDateMessageList.JSONDataList data = (JSONDateMessageList.JSONDataList) view
 							.getTag();
-					Intent intent = FragmentIntentFactory.createIntent(context,
+					Intent intent = SingleFragmentHelper.createIntentByName(context,
 							NewProfileFragment.class.getName(),
 							"NewProfileFragment", arguments, null,
 							BaseFragmentActivity.class);

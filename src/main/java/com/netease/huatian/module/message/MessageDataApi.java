@@ -86,7 +86,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.parseResult(context, textRequest,true);
+        ResultParser.handleErrorResponseUnlessSilenced(context, textRequest,true);
         L.info("MessageHelper", "method->uploadMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -109,7 +109,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_MESSAGE_URL, params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadtagsmessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -129,7 +129,7 @@ public class MessageDataApi {
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_LOCATION_MESSAGE_URL, params);
 
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method->uploadLocationMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -154,7 +154,7 @@ public class MessageDataApi {
         }
 
         String textRequest = HttpUtils.postFormLegacy(context, ApiUrls.SEND_PHOTO_MESSAGE_URL,params);
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info("MessageHelper", "method-> uploadPhotoMessage data: " + textRequest);
         return new HttpResultWrapper(textRequest);
     }
@@ -170,7 +170,7 @@ public class MessageDataApi {
                         + message.voiceTime + "&dunToken=",
                 OkHttpHelper.createFileBody("voiceData", new File(message.voiceMsgId),
                         null));
-        ResultParser.handleResult(context, textRequest);
+        ResultParser.handleErrorResponse(context, textRequest);
         L.info(MessageHelper.class, "voice data: " + textRequest);
         HttpResultWrapper ret = new HttpResultWrapper(textRequest);
         GroupHelper.checkAccountStatus(ret.getCode());
@@ -193,18 +193,18 @@ public class MessageDataApi {
                     }
                 }.sendEmptyMessage(0);
             } else {
-                ResultParser.promptSetAvatar(context);
+                ResultParser.showAvatarSettingDialog(context);
             }
         } else if (result.getCode() == 598) {
-            if (!TextUtils.isEmpty(result.getMessage())) {
-                CustomToast.showText(context, result.getMessage());
+            if (!TextUtils.isEmpty(result.getApiErrorMessage())) {
+                CustomToast.showText(context, result.getApiErrorMessage());
             } else {
                 CustomToast.showThrottledShortToast(context, com.netease.huatian.R.string.contact_warning);
             }
         } else if ("1204".equals(String.valueOf(result.getCode()))) {
             final JSONBase jsonBase = new JSONBase();
             jsonBase.code = "1204";
-            jsonBase.apiErrorMessage = result.getMessage();
+            jsonBase.apiErrorMessage = result.getApiErrorMessage();
             ThreadHelp.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -247,9 +247,9 @@ public class MessageDataApi {
         params.add(new BasicNameValuePair("access_token", access_token));
         String data = HttpUtils.postFormLegacy(context, ApiUrls.MARK_ALL_READ_URL,params);
         HashMap<String, Object> result = new HashMap<String, Object>();
-        if (Utils.isNotEmpty(data)) {
-            JSONObject object = JsonUtils.parseJsonObject(data);
-            JsonUtils.copyValues(object, result, new String[] { "code", "apiErrorMessage" },
+        if (Utils.isNotBlank(data)) {
+            JSONObject object = JsonUtils.toJSONObject(data);
+            JsonUtils.fillMap(object, result, new String[] { "code", "apiErrorMessage" },
                     new Object[] { 0, "" });
             int requestCode = JsonUtils.optInt(object, "code", 0);
             if (requestCode == 1) {
@@ -265,7 +265,7 @@ public class MessageDataApi {
         }
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("withUserIds", conversationId));
-        String access_token = Utils.getCachedAccessToken();
+        String access_token = Utils.getUserId();
         params.add(new BasicNameValuePair("access_token", access_token));
         String textRequest = HttpUtils.postFormLegacy(context,ApiUrls.DELETE_CONVERSATION_URL,params);
 
@@ -336,7 +336,7 @@ public class MessageDataApi {
         }
 
         List<NameValuePair> params = new ArrayList<>();
-        String access_token = Utils.getCachedAccessToken();
+        String access_token = Utils.getUserId();
         params.add(new BasicNameValuePair("access_token", access_token));
         String textRequest = HttpUtils.postFormLegacy(context,url,params);
 
@@ -363,7 +363,7 @@ public class MessageDataApi {
         /* 请求参数 */
         String url = ApiUrls.CLEAR_VISITOR_URL;
         List<NameValuePair> params = new ArrayList<>();
-        String access_token = Utils.getCachedAccessToken();
+        String access_token = Utils.getUserId();
         params.add(new BasicNameValuePair("access_token", access_token));
         String textRequest = HttpUtils.postFormLegacy(context,url,params);
 
@@ -459,7 +459,7 @@ public class MessageDataApi {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("withUserId", conversationId));
-        HttpUtils.postIgnoringResult(ApiUrls.MESSAGE_READ_REPORT_URL, params);
+        HttpUtils.postFormIgnoreResult(ApiUrls.MESSAGE_READ_REPORT_URL, params);
     }
 
     public static void reportChatType(Context context, String conversationId, int type) {
@@ -467,7 +467,7 @@ public class MessageDataApi {
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("withUserId", conversationId));
         params.add(new BasicNameValuePair("type", String.valueOf(type)));
-        HttpUtils.postIgnoringResult(ApiUrls.CHAT_TYPE_REPORT_URL, params);
+        HttpUtils.postFormIgnoreResult(ApiUrls.CHAT_TYPE_REPORT_URL, params);
     }
 
     /**
@@ -508,7 +508,7 @@ public class MessageDataApi {
         int chatType = Integer.parseInt(params[5]);
         int msgVersion = Integer.parseInt(params[4]);
         int msgFlag = Integer.parseInt(params[3]);
-        if (Utils.isNotEmpty(params[0])) {
+        if (Utils.isNotBlank(params[0])) {
             values.put("lastTime", params[1]);
             values.put("version", params[4]);
             values.put("conversation_flag",

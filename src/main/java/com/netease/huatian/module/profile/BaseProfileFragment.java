@@ -392,7 +392,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         // The stored name is kept so that onLoadFinished or updateProfile can write it back if the
         // server rejects the new one.
         previousNickname = value;
-        KeyBoardUtil.showSoftInput(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
 
         dialog = new CustomDialog(mContext);
         dialog.setDialogTitle(mTitles[key]);
@@ -417,7 +417,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 View alarm = dialog.findViewById(R.id.alarm);
-                boolean valid = HTUtils.isValidNickName(s.toString());
+                boolean valid = HTUtils.isValidUsername(s.toString());
                 if (valid) {
                     alarm.setVisibility(View.GONE);
                 } else {
@@ -445,7 +445,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // The placeholder markers and invalid names only show the alarm. The dialog stays
                 // open because of setManualDismiss.
                 if (mNickName.equals(CHECKING_NAME) || mNickName.equals(NAME_INVALIDE)
-                        || (!HTUtils.isValidNickName(mNickName))) {
+                        || (!HTUtils.isValidUsername(mNickName))) {
                     BaseProfileFragment.this.dialog.findViewById(R.id.alarm).setVisibility(View.VISIBLE);
                 } else {
                     // An empty name closes the dialog without saving anything or starting the
@@ -1083,8 +1083,8 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 // The wheel positions are turned into table ids before saving. The city position
                 // is passed one lower, matching setCityItem, which shows a stored position p at p
                 // + 1.
-                proId = CityTableUtils.getProvinceId(context, proId);
-                cityId = CityTableUtils.getCityId(context, v1.getCurrentItem(), cityId - 1);
+                proId = CityTableUtils.getProvinceKey(context, proId);
+                cityId = CityTableUtils.getCityKey(context, v1.getCurrentItem(), cityId - 1);
                 onPlaceSelected(result, proId, cityId);
             }
 
@@ -1230,7 +1230,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(AppUtil.getApplication());
                 if (Utils.getCodeFromMap(ret) != 1) {
-                    Utils.handleApiError(getActivity(), ret);
+                    Utils.showApiErrorMessage(getActivity(), ret);
                     if (key == SET_NAME) {
                         // Only a failed name update is rolled back here, with key -1. Failures for
                         // other keys leave the locally saved value in place.
@@ -1289,7 +1289,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             public void run() {
                 HashMap<String, Object> ret = ProfileDataApi.updateProfile(context);
                 if (Utils.getCodeFromMap(ret) != 1) {
-                    Utils.handleApiError(getActivity(), ret);
+                    Utils.showApiErrorMessage(getActivity(), ret);
                     if (key == SET_NAME) {
                         ProfileTableUtils.updateProfileValue(getActivity(), mUserId, key, bean.previousValue,
                                 -1);
@@ -1434,7 +1434,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
             }
             case SET_COMPANY:
             case SET_SCHOOL: {
-                KeyBoardUtil.showSoftInput(getActivity());
+                KeyBoardUtil.toggleKeyBoard(getActivity());
                 setInputItem(key, view);
                 break;
             }
@@ -1475,7 +1475,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 break;
             }
             case SET_WEIGHT: {
-                KeyBoardUtil.showSoftInput(getActivity());
+                KeyBoardUtil.toggleKeyBoard(getActivity());
                 setWeight(key, view);
                 break;
             }

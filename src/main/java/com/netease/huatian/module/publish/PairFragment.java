@@ -27,7 +27,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.ShareBean;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
@@ -39,9 +38,11 @@ import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
 import com.netease.util.device.DeviceUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
+import com.netease.huatian.service.http.HTHttpConstants;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Shows one party's page in a WebView and drives the apply button below it from a state the server
@@ -165,7 +166,7 @@ public class PairFragment extends BaseLoaderFragment {
                     applyDatas.putString(PAIR_MOBILE, HashMapUtils.getString(data, PAIR_MOBILE));
 
 
-                    Intent intent = FragmentIntentBuilder.build(getActivity(), PairApplyFragment.class.getName(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PairApplyFragment.class.getName(),
                             "PairApplyFragment", applyDatas, null, BaseFragmentActivity.class);
                     // The form's outcome arrives as one of the APPLY_RESULT_* codes under
                     // REQUEST_FOR_APPLY.
@@ -204,7 +205,7 @@ public class PairFragment extends BaseLoaderFragment {
         mWebview.getSettings().setDomStorageEnabled(true);
         mWebview.getSettings().setBlockNetworkImage(false);
         mWebview.getSettings().setBlockNetworkLoads(false);
-        mWebview.getSettings().setUserAgentString(HttpUtils.getUserAgent(rootView.getContext()));
+        mWebview.getSettings().setUserAgentString(HTHttpConstants.getUserAgent());
 
         // Consumes every long press, so the WebView's own long-press handling never runs.
         mWebview.setOnLongClickListener(new View.OnLongClickListener() {
@@ -241,7 +242,7 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getAppKey(getActivity())));
+            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getTokenSecret2(getActivity())));
             httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
             httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
 
@@ -399,7 +400,7 @@ public class PairFragment extends BaseLoaderFragment {
 
             // The name uses the current time in milliseconds, so each share writes a new PNG into
             // IMAGE_DIR.
-            shareBean.imagePath = BitmapUtils.saveBitmap(mBitmap, StoragePaths.IMAGE_DIR
+            shareBean.imagePath = ImgUtils.saveBitmap(mBitmap, StoragePaths.IMAGE_DIR
                     + System.currentTimeMillis() + ".png");
 
             YXEntryActivity.a(this);
@@ -543,7 +544,7 @@ public class PairFragment extends BaseLoaderFragment {
 
             @Override
             public void onClick(View v) {
-                Intent i = FragmentIntentBuilder.build(getActivity(), PaymentDialogFragment.class.getName(),
+                Intent i = SingleFragmentHelper.createIntentByName(getActivity(), PaymentDialogFragment.class.getName(),
                         "PaymentDialogFragment", null, null, BaseFragmentActivity.class);
                 startActivityForResult(i, REQUEST_FOR_PAY);
             }

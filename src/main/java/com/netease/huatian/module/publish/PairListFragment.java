@@ -35,16 +35,16 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.ImgUtils;
 
 public class PairListFragment  extends BaseLoaderFragment implements
 		OnItemClickListener, OnScrollHelper.LoadMoreListener, OnBackPressedListener {
@@ -166,7 +166,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
 			if (BundleUtils.getStringOrDefault(argu, "partyId", "") != null) {
-				Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
 				startActivity(intent);
@@ -578,7 +578,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			long id) {
 		// Any failure reading the tapped row is logged and the tap is ignored.
 		try {
-			ShopNavigator.trackEvent(getActivity(), "party","列表页查看活动");
+			AnchorUtil.report(getActivity(), "party","列表页查看活动");
 			Cursor cursor = mListAdapter.getCursor();
 			// List positions map directly to cursor rows because the list has only a footer and no
 			// header.
@@ -588,7 +588,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			argu.putString("partyId", cursor.getString(id_Column));
 			argu.putString("partyPhotoUrl", cursor.getString(cursor.getColumnIndex("mobilePhoto")));
 			argu.putString("pair_key_from", "huatianduiliebiao");
-			Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					PairFragment.class.getName(), "PairFragment", argu, null,
 					BaseFragmentActivity.class);
 			startActivity(intent);
@@ -611,8 +611,8 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			// The placeholder is scaled to the same 2:1 box the row image uses: usable width by
 			// half of it.
 			int windows_Height = windows_width / 2;
-			Bitmap mLoadingBitmap = BitmapUtils.scaleBitmap(
-					BitmapUtils.decodeResource(getResources(),
+			Bitmap mLoadingBitmap = ImgUtils.scaleBitmap(
+					ImgUtils.decodeResourceSafe(getResources(),
 							R.drawable.pair_list_default), windows_width,
 					windows_Height);
 			this.imageLoader = new ImageLoader(context, mLoadingBitmap);

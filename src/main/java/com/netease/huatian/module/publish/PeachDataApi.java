@@ -361,7 +361,7 @@ public class PeachDataApi {
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "access_token" };
-		String[] values = { Utils.getSavedAccessToken() };
+		String[] values = { Utils.getUserId() };
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_GET_BOTTLE,
 				params);
@@ -411,7 +411,7 @@ public class PeachDataApi {
 						JsonUtils.optInt(jsonResponse, "maxGetTimesVip", 0));
 				results.put("extraCode", JsonUtils.optUnescapedString(jsonResponse, "extraCode", ""));
 				results.put("extraApiErrorMessage", JsonUtils.optUnescapedString(jsonResponse, "extraApiErrorMessage", ""));
-				results.put("serviceTime", JsonUtils.getLong(jsonResponse, "serviceTime",0));
+				results.put("serviceTime", JsonUtils.optLong(jsonResponse, "serviceTime",0));
 			} catch (JSONException e) {
 				L.logException(e);
 			}
@@ -476,7 +476,7 @@ public class PeachDataApi {
 				};
 				handler.sendEmptyMessage(0);
 			}else {
-				ResultParser.handleNoAvatar(context);
+				ResultParser.showAvatarSettingDialog(context);
 			}
 		}
 
@@ -494,7 +494,7 @@ public class PeachDataApi {
 					message = new PeachMessageEntity();
 				}
 
-				String response = wrapper.getResponse();
+				String response = wrapper.getContent();
 				// JSON解析，更新消息、消息发送成功、session信息获取完成
 
 				JSONObject res = new JSONObject(response);
@@ -507,7 +507,7 @@ public class PeachDataApi {
 						messageInfo.sessionId);
 				String richContent = JsonUtils.optUnescapedString(msgJ, "richContent",
 						messageInfo.content);
-				long createTime = JsonUtils.getLong(msgJ, "createTime", 0);
+				long createTime = JsonUtils.optLong(msgJ, "createTime", 0);
 				// The server type is shifted by 14 into the local type range;
 				// updateSessionFromMessages subtracts it again.
 				int type = 14 + JsonUtils.optInt(msgJ, "type", 0);
@@ -534,7 +534,7 @@ public class PeachDataApi {
 					int length = JsonUtils.getInt(JsonUtils.getJSONObject(msgJ, "voice"), "length",
 										messageInfo.voiceLength);
 					message.setVoiceLength(length);
-					message.setVoicePath(HTUtils.getVoicePath(localMessageId));
+					message.setVoicePath(HTUtils.getAacPath(localMessageId));
 				}
 
 				// 3 接收者信息
@@ -600,7 +600,7 @@ public class PeachDataApi {
 				+ "&sessionId=" + messageInfo.sessionId + "&length="
 				+ messageInfo.voiceLength + "&dunToken=";
 		String response = HttpUtils.upload(context, url, OkHttpHelper.buildFileBody("voiceData", file, null));
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 		result = new HttpResultWrapper(response);
 		GroupHelper.handleResultCode(result.getCode());
 		return result;
@@ -617,7 +617,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SEND_TEXT,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 		result = new HttpResultWrapper(response);
 		return result;
 	}
@@ -700,7 +700,7 @@ public class PeachDataApi {
 
 			JSONObject toUser = JsonUtils.getJSONObject(res, "withUser");
 			JSONObject pageInfo = JsonUtils.getJSONObject(res, "pageinfo");
-			JSONArray messages = JsonUtils.getJSONArray(res, "messages");
+			JSONArray messages = JsonUtils.optJSONArray(res, "messages");
 
 			String friendId = JsonUtils.optUnescapedString(toUser, "id", "");
 			String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
@@ -724,7 +724,7 @@ public class PeachDataApi {
 			// These keys combine the session id and the login user id, so each account keeps its
 			// own paging state per session.
 			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
-			PrefHelper.putBoolean3(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
+			PrefHelper.putBoolean(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
 			PrefHelper.putInt2(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
@@ -797,7 +797,7 @@ public class PeachDataApi {
 				peachMessage.setMyAvatar(UserPageInfoUtils.getAvatar());
 
 				peachMessage.setVoiceLength(JsonUtils.optInt(voice, "length", 0));
-				peachMessage.setVoicePath(HTUtils.getVoicePath(messageId));
+				peachMessage.setVoicePath(HTUtils.getAacPath(messageId));
 
 				peachMessage.setMarkRead(markRead);
 				peachMessage.setShowTime(show);
@@ -853,7 +853,7 @@ public class PeachDataApi {
 		if(response != null && TextUtils.isEmpty(response)){
 			return new MessageResult(1, false);
 		}else{
-            res = JsonUtils.parse(response);
+            res = JsonUtils.toJSONObject(response);
             int code = JsonUtils.optInt(res,
                     "code", 0);
             // A first-page load (localTime 0) with code 1 sets every message of the session to
@@ -881,7 +881,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SESSION_STATUS,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(response)) {
@@ -907,7 +907,7 @@ public class PeachDataApi {
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_STATUS,
 				params);
-		ResultParser.checkResult(context, response);
+		ResultParser.handleErrorResponse(context, response);
 
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(response)) {

@@ -344,7 +344,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			public void onClick(DialogInterface dialogInterface, int which) {
 				AnchorUtil.reportVipGuide(getActivity(), 6);
 				Bundle bundle = new Bundle();
-				bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[6]);
+				bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[6]);
 				bundle.putString("title", getActivity().getResources().getString(R.string.open_vip));
 				bundle.putString("buyfrom", "svip_love_letter");
 				Intent intent = SingleFragmentHelper.createIntentByName(
@@ -427,7 +427,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					int vipType = VipUtils.getVipType();
 					if ((vipType == 7 || vipType == 8)
 							|| mState == 0) {
-						if (!Utils.isEmpty(mFloatText)) {
+						if (!Utils.isBlank(mFloatText)) {
 							CustomToast.showThrottledShortText(getActivity(), mFloatText);
 						}
 					} else {
@@ -736,7 +736,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		// An empty bottle id means nothing was found. Only the discard button stays usable, and
 		// mIsBottleEmpty changes how back is handled.
-		if (Utils.isEmpty(id)) {// 检测到瓶子已经空了。
+		if (Utils.isBlank(id)) {// 检测到瓶子已经空了。
 			mIsBottleEmpty = true;
 			v.findViewById(R.id.empty_lay).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.audio_lay).setVisibility(View.INVISIBLE);
@@ -1479,7 +1479,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					public void onClick(View arg0) {
 						Bundle bundle = new Bundle();
 						AnchorUtil.reportVipGuide(getActivity(), 23);
-						bundle.putString("vipfrom", AnchorUtil.VIP_GUIDE_EVENTS[23]);
+						bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[23]);
 						bundle.putString("title", getString(R.string.open_vip));
 						bundle.putString("buyfrom", "svip_love_letter");
 						Intent intent = SingleFragmentHelper.createIntentByName(
@@ -1495,7 +1495,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		mSubText = HashMapUtils.getString(data, "subText");
 		mSubText = StringUtils.clean(mSubText);
-		if (Utils.isNotEmpty(mSubText)) {
+		if (Utils.isNotBlank(mSubText)) {
 			CustomToast.showThrottledShortText(getActivity(), mSubText);
 		}
 	}
@@ -1820,7 +1820,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							int vipType = VipUtils.getVipType();
 							if ((vipType == 7 || vipType == 8)
 									|| mState == 0) { // 浮层文字提示
-								if (!Utils.isEmpty(mFloatText)) {
+								if (!Utils.isBlank(mFloatText)) {
 									CustomToast.showThrottledShortText(getActivity(), mFloatText);
 								}
 							} else { //非vip摇一摇弹开通vip弹框
@@ -2381,7 +2381,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		// again. A shake answered with 429 still carries state, so it goes through setMainResult
 		// to update the shake button.
 		if (code != 1) {
-			if (!Utils.isEmpty(toastText)) {
+			if (!Utils.isBlank(toastText)) {
 				CustomToast.showThrottledShortText(getActivity(), toastText);
 			}
 			if (mIsGettingLetter) {
@@ -2397,7 +2397,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				case 9:{
 					if(code == 1) {
 						CustomToast.showThrottledShortText(getActivity(), getString(R.string.report_peach_tip));
-					} else if(!Utils.isEmpty(toastText)) {
+					} else if(!Utils.isBlank(toastText)) {
 						CustomToast.showThrottledShortText(getActivity(), toastText);
 					}
 					break;
@@ -2478,7 +2478,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	 */
 	private void handleAddLetterResult(HashMap<String, Object> data) {
 		setMainResult(data);
-		if (Utils.isEmpty(mSubText)) {
+		if (Utils.isBlank(mSubText)) {
 			// A non-null prompts value must be a JSONArray, or the cast throws.
 			Object object = data.get("prompts");
 			if (object != null) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.image.AvatarLoader;
-import com.netease.huatian.common.core.AppConstants;
+import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
@@ -35,6 +35,7 @@ import com.netease.huatian.yxapi.YXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * Invitation screen: it highlights parts of the layout text, loads the invite count and code, then
@@ -161,8 +162,8 @@ public class InviteFragment extends BaseLoaderFragment {
         // Prefer the cached avatar, then the user's avatar URL, then the app icon
         if (mAvaterBitmap != null && !mAvaterBitmap.isRecycled()) {
             share(mAvaterBitmap, code);
-        } else if (!Utils.isEmpty(urlStr)) {
-            int[] screenSize = BitmapUtils.getScreenSize(getActivity());
+        } else if (!Utils.isBlank(urlStr)) {
+            int[] screenSize = ImgUtils.getTargetResolution(getActivity());
             AvatarLoader loader2 = new AvatarLoader(getActivity(), screenSize[0], screenSize[1]);
             // Only the overload that receives a Bitmap calls share. The others do nothing, so no
             // dialog appears on those paths.
@@ -205,8 +206,8 @@ public class InviteFragment extends BaseLoaderFragment {
         bean.url = "http://love.example/" + code + "/invite";
         // The file name uses the current time in milliseconds, so every share writes a new PNG
         // under the image directory.
-        String imagePath = BitmapUtils.saveBitmapToFile(bean.bitmap,
-                AppConstants.IMAGE_CACHE_DIR + System.currentTimeMillis() + ".png");
+        String imagePath = ImgUtils.saveBitmap(bean.bitmap,
+                Constant.tempDirPath + System.currentTimeMillis() + ".png");
         bean.imagePath = imagePath;
         mDialog.show(bean);
     }

@@ -131,12 +131,12 @@ public class ExchangeFragment extends BaseFragment {
         });
 
         // Opened when the views are built; onBackClick closes it again before leaving.
-        KeyBoardUtil.openKeyboard(getActivity());
+        KeyBoardUtil.toggleKeyBoard(getActivity());
     }
 
     @Override
     public void onBackClick() {
-        KeyBoardUtil.closeKeyboard(getActivity());
+        KeyBoardUtil.hideKeyBoard(getActivity());
         super.onBackClick();
     }
 
@@ -170,7 +170,7 @@ public class ExchangeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
             String result = HttpUtils.postFormLegacy(getActivity(),
                     getExchangeUrl(params), nameValuePairs);
-            ResultParser.check(getActivity(),result);
+            ResultParser.handleErrorResponse(getActivity(),result);
             if (!TextUtils.isEmpty(result)) {
                 try {
                     ExchangeResult jsonData = GsonUtil.fromJson(result, ExchangeResult.class);

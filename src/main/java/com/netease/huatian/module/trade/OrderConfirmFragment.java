@@ -26,10 +26,12 @@ import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 import java.util.Set;
+import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
 
 public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,OnBackPressedListener{
 	
@@ -165,9 +167,9 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 		this.mCouponDeduction = deduction;
     	mCouponDeductionTv.setText("-"+CURRENCY_SYMBOL+deduction);
     	mExtra-=deduction;
-	    // Repeated float subtraction can drift, so the amount shown is passed through
-	    // CommonUtils.round first.
-	    mExtra=CommonUtils.round(mExtra,1,1);
+	    // Repeated float subtraction can drift, so the amount shown is rounded to one decimal
+	    // first.
+	    mExtra=Math.round(mExtra * 10) / 10f;
 	    mExtraTv.setText(CURRENCY_SYMBOL+mExtra);
     
 	}
@@ -309,7 +311,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 			case R.id.ll_coupon:
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 1);
-				Intent intent =  FragmentIntentBuilder.build(context,ExchangeFragment.class.getName(),"ExchangeFragment",bundle,null, BaseFragmentActivity.class);
+				Intent intent =  SingleFragmentHelper.createIntentByName(context,ExchangeFragment.class.getName(),"ExchangeFragment",bundle,null, BaseFragmentActivity.class);
 				// Paired with setContentFragment(null) at the end of onActivityResult. This
 				// fragment stays registered with the host while the coupon screen is open.
 				mBaseActivity.setContentFragment(this);
@@ -342,7 +344,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 				// on the pay button do nothing.
 				if(!mPaying){
 					if (mOrderType == ORDER_HT_OFFLINE_PARTY) {
-						EventTracker.onEvent(context,"party", "确认购买");
+						AnchorUtil.report(context,"party", "确认购买");
 						if(shouldPayByAliPay()){
 							payByAliPay(1, mDealId);
 						}else{
@@ -353,7 +355,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							mProgressDialog.show();
 						}
 					} else if(mOrderType == ORDER_HT_VIP){
-						EventTracker.onCustomEvent(context,getString(R.string.vip_product_buy,BundleUtils.getStringOrDefault(mArguments, "productPrice","0")));
+						AnchorUtil.onEvent(context,getString(R.string.vip_product_buy,BundleUtils.getStringOrDefault(mArguments, "productPrice","0")));
 						if(shouldPayByAliPay()){
 							payByAliPay(2, mDealId);
 						}else{
@@ -372,7 +374,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 						}
 					}
 					// Logged for every order type, not only VIP.
-					EventTracker.onEvent(context,"vipbuy","vip"+BundleUtils.getStringOrDefault(mArguments, "productPrice","0"));
+					AnchorUtil.report(context,"vipbuy","vip"+BundleUtils.getStringOrDefault(mArguments, "productPrice","0"));
 				}
 				break;
 		}
@@ -392,7 +394,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void payByAliPay(int orderType,String dealId){
 		
 		// An empty id shows a toast and starts no payment, and mPaying stays unchanged.
-		if(CommonUtils.isEmpty(dealId)){
+		if(Utils.isBlank(dealId)){
 			ToastUtils.showToast(getActivity(), R.string.ali_pay_no_trade);
 		}else{
 			mPaying = true;
@@ -431,7 +433,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							if(!TextUtils.isEmpty(mVipType)){
 								bundle.putString("vipType",mVipType);
 							}
-							startActivityForResult(FragmentIntentBuilder.build(getActivity(),WapProcessFragment.class.getName(),"WapProcessFragment",bundle,null, BaseFragmentActivity.class), REQ_CODE_WAP_PAY);
+							startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(),WapProcessFragment.class.getName(),"WapProcessFragment",bundle,null, BaseFragmentActivity.class), REQ_CODE_WAP_PAY);
 							mBaseActivity.setContentFragment(this);
 						}
 					}else {

@@ -348,7 +348,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
             if (!orderInProgress) {
                 orderInProgress = true;
                 JSNOVipProduct product = (JSNOVipProduct) bean.data;
-                AnchorUtil.track(context, context.getString(R.string.vipprice_popTip, product.rmb + ""));
+                AnchorUtil.onEvent(context.getString(R.string.vipprice_popTip, product.rmb + ""));
                 VipMemberLoaders.CreateVipOrderTask task = new VipMemberLoaders.CreateVipOrderTask(
                         context, label, fromPage, (memberType == 0 ? "svipBuy" : "vipBuy")
                 );

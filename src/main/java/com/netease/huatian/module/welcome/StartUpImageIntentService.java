@@ -59,7 +59,7 @@ public class StartUpImageIntentService extends IntentService {
      */
     private StartUpImageList getStartUpImageList() {
         String adsUrl = ApiUrls.START_UP_IMAGE_URL;
-        String url = HttpUtils.request(getApplicationContext(), adsUrl, (List) null);
+        String url = HttpUtils.postFormLegacy(getApplicationContext(), adsUrl, (List) null);
         return GsonUtil.fromJson(url, StartUpImageList.class);
     }
 
@@ -88,7 +88,7 @@ public class StartUpImageIntentService extends IntentService {
             }
         }
         // The new data is always written, even when it matches the saved data.
-        PrefHelper.putString("pref_key_welcome_image_data", GsonUtil.toJson(data));
+        PrefHelper.putString3("pref_key_welcome_image_data", GsonUtil.toJson(data));
     }
 
     /**
@@ -125,8 +125,8 @@ public class StartUpImageIntentService extends IntentService {
             // triggers a download.
             if (!isCacheExists(fileName)) {
                 downloader.create(item.url)
-                        .a(WelcomeContract.Model.cacheDir + fileName)
-                        .c();
+                        .setPath(WelcomeContract.Model.cacheDir + fileName)
+                        .start();
             }
         }
     }

@@ -33,14 +33,14 @@ import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.utils.ClickTracker;
 import com.netease.huatian.utils.HttpUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.util.fragment.FragmentIntentFactory;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.ImgUtils;
 
 /**
  * One ranking tab. It fetches users by gender and type, 20 at a time up to 200, and reports its
@@ -182,7 +182,7 @@ AdapterView.OnItemClickListener{
 		params.add(new BasicNameValuePair("size", "20"));
 		params.add(new BasicNameValuePair("offset", "" + mOffset));
 		// The returned string is the response body, parsed below as JSON.
-		String url = HttpUtils.request(getActivity(), ApiUrls.TOP_LIST_URL, params);
+		String url = HttpUtils.postFormLegacy(getActivity(), ApiUrls.TOP_LIST_URL, params);
 		// An empty response, a parse failure or a failed isSuccess all return null. Exceptions are
 		// logged, not thrown.
 		if (!TextUtils.isEmpty(url)) {
@@ -234,7 +234,7 @@ AdapterView.OnItemClickListener{
 			bundle.putString("user_id", user.id);
 			bundle.putString("user_name", user.name);
 			bundle.putString("from_index", "bangdan");
-			Intent intent = FragmentIntentFactory.create(getActivity(),
+			Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 					NewProfileFragment.class.getName(), "NewProfileFragment",
 					bundle, null, BaseFragmentActivity.class);
 			getActivity().startActivity(intent);
@@ -321,7 +321,7 @@ AdapterView.OnItemClickListener{
 				int avatarSrcId = user.sex == 1 ? R.drawable.top_male_avatar
 						: R.drawable.top_female_avatar;
 	            int avatarWidth=Utils.dipToPx(context, 81f);
-				Bitmap avatarBitmap = BitmapUtils.decodeResource(context.getResources(),
+				Bitmap avatarBitmap = ImgUtils.decodeResourceSafe(context.getResources(),
 						avatarSrcId);
 				// A new loader is made for each bind, sized 81dp square.
 				AvatarLoader avatarLoader = new AvatarLoader(

@@ -170,7 +170,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
         paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNo + ""));
         paramsList.add(new BasicNameValuePair("pageSize", mDataSetModel.pageSize + ""));
-        String url = HttpUtils.requestSync(getActivity(), ApiUrls.RECEIVED_GIFT_LIST_URL, paramsList);
+        String url = HttpUtils.postFormLegacy(getActivity(), ApiUrls.RECEIVED_GIFT_LIST_URL, paramsList);
         if (!TextUtils.isEmpty(url)) {
             try {
                 Gson gson = new Gson();

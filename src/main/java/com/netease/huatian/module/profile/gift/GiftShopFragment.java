@@ -49,10 +49,9 @@ import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.ShopNavigator;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.fragment.FragmentIntentBuilder;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,6 +59,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.utils.AnchorUtil;
 
 public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> implements View.OnClickListener,
         CustomActionBar.ActionBarHost, OnBackPressedListener {
@@ -109,7 +109,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         mUserId = getArguments().getString(USER_ID);
         mUserName = getArguments().getString(USER_NAME);
         mAnchor = getArguments().getString(ANCHOR_GIFT_SHOP);
-        ShopNavigator.report(getActivity(), mAnchor, "进入商城");
+        AnchorUtil.report(getActivity(), mAnchor, "进入商城");
         mMale = ProfileTableUtils.getGenderByUser(getActivity(), mUserId);
         // When the recipient's gender is unknown (0), the opposite of the current user's gender is
         // assumed: a current user of 1 gives 2, anything else gives 1.
@@ -230,7 +230,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                ShopNavigator.report(getActivity(), mAnchor, "赠送成功");
+                AnchorUtil.report(getActivity(), mAnchor, "赠送成功");
                 showNumChangeAni();
                 getActivity().setResult(3002);
                 ToastUtils.show(getActivity(), R.string.presend_success);
@@ -483,7 +483,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 args.putString(USER_ID, mUserId);
                 args.putString(USER_NAME, mUserName);
                 args.putString(ANCHOR_GIFT_SHOP, mAnchor);
-                Intent intent = FragmentIntentBuilder.buildIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                         GiftFriendFragment.class.getName(),
                         "GiftFriendFragment", args, null, BaseFragmentActivity.class);
                 startActivity(intent);

@@ -59,6 +59,7 @@ import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 import com.netease.huatian.widget.view.common.CommonToolbar;
 import com.netease.router.annotation.RouteNode;
 import com.netease.sfmsg.SFBridgeManager;
+import com.netease.huatian.common.utils.app.AppUtil;
 
 @RouteNode
 public class RealPhotoNewFragment extends BaseWidgetFragment {
@@ -103,7 +104,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void doAgreement(boolean is) {
         agreementText.setSelected(is);
         // Re-renders the text so the checkbox icon matches the new selected state.
-        PrefHelper.putString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
+        PrefHelper.putString3(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
         updateAgreementText();
     }
 
@@ -155,13 +156,13 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
         boolean verified = pageInfo != null && pageInfo.realManVerifyStatus == 2;
         // Restores the stored agreement choice before the first render of the agreement text.
-        doAgreement(!TextUtils.isEmpty(PrefHelper.getString(Utils.getAppContext(), "pref_key_real_person_verify_agreement", "")));
+        doAgreement(!TextUtils.isEmpty(PrefHelper.getString2(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.setUrl(UserPageInfoUtils.getAvatar());
         builder.into(avatarView);
 
-        verifyButton.setBackground(ShapeUtil.createRoundRect(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
+        verifyButton.setBackground(ShapeUtil.createRounded(Color.parseColor("#7ec97a"), DpAndPxUtils.dpToPx(40)));
 
         if (StatusBarCompat.isSupported()) {
             StatusBarCompat.setTranslucent(getActivity(), toolbar);
@@ -372,7 +373,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         final long startTime = System.currentTimeMillis();
         HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {
 
                     @Override
@@ -440,7 +441,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         statusRequesting = true;
         HTRetrofitApi.getService().getRealVerifyStatus()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyStatus>>(this) {
                     @Override
                     public void onSuccess(JSONBaseData<RealVerifyStatus> data) {

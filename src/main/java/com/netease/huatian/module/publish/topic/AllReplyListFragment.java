@@ -257,14 +257,14 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         params.add(new BasicNameValuePair("size", "3"));
         params.add(new BasicNameValuePair("markMsgRead", "0"));
 
-        HttpUtils.requestAsync(ApiUrls.VOTE_MESSAGE_LIST, params,
+        HttpUtils.postFormAsync(ApiUrls.VOTE_MESSAGE_LIST, params,
                 new HttpUtils.Listener<String>() {
 
                     @Override
                     public void onResult(String response) {
                         // The response can arrive after the activity is finishing. In that case
                         // the header views are left untouched.
-                        if (Utils.isFinishing(getActivity())) return;
+                        if (Utils.isActivityUnusable(getActivity())) return;
                         if (!TextUtils.isEmpty(response)) {
                             JSONVoteMessage messageList = GsonUtil.fromJson(response, JSONVoteMessage.class);
                             if (messageList != null) {
@@ -298,7 +298,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                                 }
                                 // 有新票
                                 Resources resources = getResources();
-                                Bitmap imgDef = ImgUtils.decodeResource(resources,
+                                Bitmap imgDef = ImgUtils.decodeResourceSafe(resources,
                                         R.drawable.pointment__signed_male_default_ic);
                                 NetworkImageFetcher nmImageFetcher = new NetworkImageFetcher(getActivity(),
                                         imgDef);
@@ -340,7 +340,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             String time = getLastCreateTime();
             params.add(new BasicNameValuePair("time", time));
         }
-        String responseText = HttpUtils.requestSync(getActivity(), ApiUrls.ALL_REPLY_LIST, params);
+        String responseText = HttpUtils.postFormLegacy(getActivity(), ApiUrls.ALL_REPLY_LIST, params);
         if (!TextUtils.isEmpty(responseText)) {
             return GsonUtil.fromJson(responseText, JSONReplyList.class);
         }

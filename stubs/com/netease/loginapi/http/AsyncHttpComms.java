@@ -1,0 +1,11 @@
+// Stand-in for the NetEase URS login SDK (com.netease.loginapi.http): the request plumbing its first-commit URSHttp
+// builders name; no first-commit code sends through it.
+package com.netease.loginapi.http;
+
+public interface AsyncHttpComms {
+    interface AsyncCommsCallback {
+        void onSuccess(Object result, Object tag);
+
+        void onError(Exception error, Object tag);
+    }
+}
