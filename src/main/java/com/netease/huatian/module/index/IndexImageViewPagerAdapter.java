@@ -148,7 +148,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         Builder builder = ImageLoaderApi.Default.fromContext(context);
         builder.setUrl(holder.url);
         builder.setSize((int) screenWidthHeight[0], (int) screenWidthHeight[1]);
-        builder.listener(new ImageWrapperListener() {
+        builder.setListener(new ImageWrapperListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap, Drawable drawable) {
                 holder.loadingLayout.setVisibility(View.GONE);

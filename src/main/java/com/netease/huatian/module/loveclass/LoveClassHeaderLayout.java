@@ -79,7 +79,7 @@ public class LoveClassHeaderLayout extends ViewGroup implements LoopViewPager.Pa
         };
 
         ViewPagerCursor cursor = new ViewPagerCursor(getContext());
-        cursor.setDrawables(R.drawable.welcome_page_cursor_normal, R.drawable.welcome_page_cursor_selected);
+        cursor.setIndicatorResources(R.drawable.welcome_page_cursor_normal, R.drawable.welcome_page_cursor_selected);
         loopPager.setCursorState(cursor);
         // The cursor must be set before setupAdapter, so that the adapter is built with it in
         // place.

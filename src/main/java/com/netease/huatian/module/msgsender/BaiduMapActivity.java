@@ -538,7 +538,7 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
 
         // Horizontally centred, raised by the mark's height. For example, a mark top of 400 px and
         // a height of 60 px give y = 340.
-        infoWindowPopup.showAtLocation(this.findViewById(R.id.mark), Gravity.CENTER | Gravity.TOP, 0, top - this.findViewById(R.id.mark).getMeasuredHeight());
+        infoWindowPopup.showAtLocation((View) this.findViewById(R.id.mark), Gravity.CENTER | Gravity.TOP, 0, top - this.findViewById(R.id.mark).getMeasuredHeight());
 
     }
 

@@ -42,7 +42,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
     /**
      * Runs only for VIP users with the filter preference on.
      */
-    private void setupToolbar() {
+    private void setupFilterMenu() {
         getToolbar().inflateMenu(R.menu.menu_item_1);
         filterMenuItem = getToolbar().getMenu().findItem(R.id.item_1);
         filterMenuItem.setIcon(R.drawable.icon_filter_normal);
@@ -189,7 +189,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
         isVip = 8 == VipUtils.getVipType();
         getTabLayout().setTabMode(1);
         if(isVip && PrefHelper.getBoolean2("pref_key_relation_list_filter",false)){
-            setupToolbar();
+            setupFilterMenu();
         }
     }
 }

@@ -174,7 +174,7 @@ public class FortuneView extends RelativeLayout {
         } else {
             setWords(Arrays.asList(fit.sentence));
         }
-        pentagonView.setFortune(fortune.fortune, secondaryColor, primaryColor);
+        pentagonView.setData(fortune.fortune, secondaryColor, primaryColor);
         // Resetting to the default image first keeps the previous fortune's background from
         // showing while the new one loads.
         backgroundView.setImageResource(R.drawable.divination_default_content_bg);

@@ -155,7 +155,7 @@ class ConversationListAdapter extends SimpleCursorAdapter implements HeadDataObs
                 }
                 case R.id.iv_like:
                 case R.id.tv_like: {
-                    FateViewPagerFragment.launch(v.getContext(), 0);
+                    FateViewPagerFragment.startWithIndex(v.getContext(), 0);
                     break;
                 }
                 case R.id.iv_praise:

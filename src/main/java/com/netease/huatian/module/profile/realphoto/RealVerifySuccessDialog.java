@@ -86,7 +86,7 @@ public class RealVerifySuccessDialog extends CustomDialog {
         // 加载头像
         Builder config = ImageLoaderApi.Default.fromContext(getContext());
         // The avatar is requested at 120dp converted to pixels.
-        config.size(DpAndPxUtils.dpToPx(120.0F));
+        config.setSize(DpAndPxUtils.dpToPx(120.0F), DpAndPxUtils.dpToPx(120.0F));
         config.setUrl(UserPageInfoUtils.getAvatar());
         config.into(ivAvatar);
 
