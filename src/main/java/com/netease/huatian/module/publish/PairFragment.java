@@ -30,6 +30,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
@@ -41,7 +42,6 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 import com.netease.huatian.service.http.HTHttpConstants;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.ImgUtils;
 
 /**

@@ -26,6 +26,8 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
+import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
 import com.netease.huatian.wxapi.WXEntryActivity;
@@ -33,7 +35,6 @@ import com.netease.huatian.yxapi.YXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.ImgUtils;
 
 /**

@@ -20,6 +20,9 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.common.utils.BundleUtils;
+import com.netease.huatian.utils.CommonUtils;
+import com.netease.huatian.utils.EventTracker;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
@@ -29,7 +32,6 @@ import java.util.HashMap;
 import java.util.Set;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,OnBackPressedListener{
 	
