@@ -43,6 +43,7 @@ import com.netease.huatian.utils.FileDownloader;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
@@ -59,7 +60,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.MediaManager;
 import com.netease.huatian.common.utils.file.FileUtil;
 

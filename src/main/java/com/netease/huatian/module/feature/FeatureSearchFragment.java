@@ -2,6 +2,7 @@ package com.netease.huatian.module.feature;
 
 import com.netease.huatian.common.utils.app.SystemUtils;
 import android.animation.Animator;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -65,6 +66,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -84,7 +86,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.custom.CustomToast;
 
 public class FeatureSearchFragment extends BaseLoaderFragment{

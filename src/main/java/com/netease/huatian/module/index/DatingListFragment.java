@@ -2,6 +2,7 @@ package com.netease.huatian.module.index;
 
 import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -68,6 +69,7 @@ import com.netease.huatian.utils.TextFormatter;
 import com.netease.huatian.view.AlertDialogBuilder;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.util.fragment.FragmentIntentBuilder;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -66,6 +67,7 @@ import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
@@ -85,7 +87,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class ConversionListFragment extends BaseLoaderFragment implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener,

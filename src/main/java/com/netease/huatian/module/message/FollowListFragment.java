@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;

@@ -17,10 +17,10 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
 import java.util.HashMap;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 
 /**
  * 线下派对报名

@@ -31,6 +31,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
@@ -40,7 +41,6 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 import com.netease.huatian.service.http.HTHttpConstants;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.HTUtils;
 import com.netease.huatian.common.utils.app.SystemUtils;

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.sns;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;

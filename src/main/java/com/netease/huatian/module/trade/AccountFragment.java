@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;

@@ -2,6 +2,7 @@ package com.netease.huatian.module.profile.date;
 
 import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.gift;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
