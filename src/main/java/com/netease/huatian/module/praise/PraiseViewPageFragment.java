@@ -124,7 +124,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
     }
 
     @Override
-    protected boolean needsBridge() {
+    public boolean needsBridge() {
         return true;
     }
 
