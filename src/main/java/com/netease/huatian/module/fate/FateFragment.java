@@ -1,6 +1,7 @@
 package com.netease.huatian.module.fate;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -90,7 +91,7 @@ public class FateFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mActionBarHelper.setTitle(R.string.navi_fate);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_fate));
         mActionBarHelper.setBackEnabled(true);
     }
 

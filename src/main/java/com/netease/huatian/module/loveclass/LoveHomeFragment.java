@@ -85,7 +85,7 @@ public class LoveHomeFragment extends BaseFragment implements LoveHomeContract.V
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mActionBarHelper.setTitle(R.string.love_test);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.love_test));
         getActionBarHelper().setBackEnabled(true);
         initViews(view);
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -235,7 +236,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mActionBarHelper.setTitle(R.string.navi_message);
+		mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
 		mActionBarHelper.setLogoVisible(true);
 		mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
 		addActionBarMore();

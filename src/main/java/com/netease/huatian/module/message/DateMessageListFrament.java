@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -151,7 +152,7 @@ public class DateMessageListFrament extends
 
 	@Override
 	public void setActionBar() {
-		getActionBarHelper().setTitle(R.string.date_name);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.date_name));
 		getActionBarHelper().setHomeButtonEnabled(true);
 	}
 

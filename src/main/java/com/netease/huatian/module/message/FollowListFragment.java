@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.database.Cursor;
@@ -132,7 +133,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.message_follow_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.message_follow_title));
 		getActionBarHelper().setBackVisible(true);
 	}
     

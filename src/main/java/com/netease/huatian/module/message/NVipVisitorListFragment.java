@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import com.netease.huatian.net.Net;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.net.NetException;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getActionBarHelper().setTitle(R.string.visitors);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
         getActionBarHelper().setBackVisible(true);
 
         mNotifier = new ModuleHelper(getContext());
@@ -150,7 +151,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     @Override
     public void initViews(View rootView) {
 
-    	getActionBarHelper().setTitle(R.string.visitors);
+    	getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
         getActionBarHelper().setBackVisible(true);
 
         rootView.findViewById(R.id.top_buy_vip_bt).setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import com.netease.huatian.net.Net;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.net.core.NetApi;
 import com.netease.huatian.net.NetException;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.visitors);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
 		getActionBarHelper().setBackVisible(true);
 		// In load-more mode onDoLoadMore fetches later pages, using the last item's visit time as
 		// the cursor.

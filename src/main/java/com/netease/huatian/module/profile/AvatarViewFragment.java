@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,9 +139,9 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
     public void setActionBar(){
         getActionBarHelper().setBackVisible(true);
         if(!isMyId){
-	        getActionBarHelper().setTitle(R.string.title_avatar_view);
+	        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_avatar_view));
         }else if(isMyId){
-	        getActionBarHelper().setTitle(R.string.title_my_avatar_view);
+	        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_my_avatar_view));
         }
     }
 

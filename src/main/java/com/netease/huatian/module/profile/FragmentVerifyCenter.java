@@ -157,7 +157,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
 
     @Override
     public void initViews(View rootView) {
-        mActionBarHelper.setTitle(R.string.verify_center);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.verify_center));
         mMainLayout = rootView.findViewById(R.id.main_layout);
         // Hidden until the first valid response; onLoadFinished shows it again.
         mMainLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTitle(R.string.authentication_center);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.authentication_center));
     }
 
     @Override

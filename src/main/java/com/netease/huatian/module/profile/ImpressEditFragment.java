@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
 
     @Override
     public void initViews(View view) {
-        getActionBarHelper().setTitle(R.string.friend_impression);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
         mUserId = Utils.getSessionToken(getActivity());
         mImpressionView = (ImpressionView) view.findViewById(R.id.impression_view);
         mImpressionView.setIsImpressionDetail(true);

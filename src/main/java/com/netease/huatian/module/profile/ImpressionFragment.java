@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -174,7 +175,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     }
 
     public void initViews(View view) {
-        getActionBarHelper().setTitle(R.string.friend_impression);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
         getActionBarHelper().addTextAction(1, R.string.edit);
         getActionBarHelper().setActionVisible(1, false);
         // Must run before mUserId is read below. It sets "" when the userId argument is missing.

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +208,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 
 	public void setActionBar() {
 		getActionBarHelper().setBackVisible(true);
-		getActionBarHelper().setTitle(R.string.newprofile_my_face);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.newprofile_my_face));
 	}
 
 	@Override

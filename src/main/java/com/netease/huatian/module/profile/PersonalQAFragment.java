@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
@@ -512,7 +513,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 
 	@Override
 	public void setActionBar() {
-		getActionBarHelper().setTitle(R.string.person_qa);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.person_qa));
 	}
 
 }

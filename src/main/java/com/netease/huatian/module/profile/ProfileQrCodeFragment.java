@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.graphics.Bitmap;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
     public void setActionBar() {
         mActionBarHelper.setDisplayBack(true);
         mActionBarHelper.setDisplayTitle(true);
-        mActionBarHelper.setTitle(R.string.my_qr_code_string);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.my_qr_code_string));
     }
 
     /**

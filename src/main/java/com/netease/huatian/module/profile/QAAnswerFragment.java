@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -338,7 +339,7 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
     }
 
     public void setActionBar() {
-        getActionBarHelper().setTitle(R.string.publish_qa_fragment_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
         getActionBarHelper().setActionItem(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
     }
 

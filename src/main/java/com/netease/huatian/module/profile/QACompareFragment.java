@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class QACompareFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.publish_qa_fragment_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
 		getActionBarHelper().addAction(SHARE, getResources().getString(R.string.share),
 				R.drawable.actionbar_share);
 	}

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -140,7 +141,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
     private void initActionBar() {
         if (getActionBarHelper() != null && getActivity() != null) {
             getActionBarHelper().addRightAction(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
-            getActionBarHelper().setTitle(R.string.chacater_column);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.chacater_column));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
@@ -246,7 +247,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
 
     private void initActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(R.string.pair_apply_title);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.pair_apply_title));
             getActionBarHelper().setBackVisible(true);
         }
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,7 +133,7 @@ public class PairFragment extends BaseLoaderFragment {
 
     private void initActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(R.string.actionbar_title_pair);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.actionbar_title_pair));
             getActionBarHelper().setDisplayHomeAsUp(true);
         }
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -176,7 +177,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.huatian_pair_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.huatian_pair_title));
 		getActionBarHelper().setBackEnabled(true);
 	}
 

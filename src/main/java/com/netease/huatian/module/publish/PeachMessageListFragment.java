@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.arch.lifecycle.Observer;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -755,7 +756,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
 
     private void initActinBarTitle() {
         try {
-            mActionBarHelper.setTitle(R.string.peach_message_list);
+            mActionBarHelper.setTitle(ResUtil.getString3(R.string.peach_message_list));
         } catch (Exception e) {
             L.error(e);
         }

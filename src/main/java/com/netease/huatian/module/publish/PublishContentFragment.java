@@ -234,7 +234,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         if (view == null)
             return;
 
-        getActionBarHelper().setTitle(R.string.add_photo_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.add_photo_title));
         Bundle bundle = getArguments();
         mFrom = BundleUtils.getIntOrDefault(bundle, "from", 2);
 

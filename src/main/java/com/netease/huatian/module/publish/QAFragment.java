@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -168,7 +169,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         mQARadioGroup = (RadioGroup) mQAList.findViewById(QAAnswerLayout.RADIO_GROUP_ID);
         setupListeners();
         getNewQA();
-        getActionBarHelper().setTitle(R.string.publish_qa_fragment_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
         // The share action is added and hidden at once. It only appears after a question has
         // loaded or when the questions are used up.
         getActionBarHelper().addAction(ACTION_SHARE, getResources().getString(

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -499,7 +500,7 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
         if (getActionBarHelper() == null) {
             return;
         }
-        getActionBarHelper().setTitle(R.string.search_notices_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.search_notices_title));
         getActionBarHelper().addTextAction(ACTIONBAR_RECOMMED, "+求推荐");
         getActionBarHelper().setActionVisible(ACTIONBAR_RECOMMED, true);
     }

@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setBackEnabled(true);
-        getActionBarHelper().setTitle(R.string.about_fragment_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.about_fragment_title));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class BlockSettingFragment extends BaseJsonLoaderFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.block_setting);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.block_setting));
         UserInfoManager.getManager().observeUserPageInfo(this, (info)-> {
             if (messageSettingFilterHelper != null) {
                 messageSettingFilterHelper.changeFriendsCondition(info);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.content.DialogInterface;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -145,6 +146,6 @@ public class DomainListFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        getActionBarHelper().setTitle(R.string.domain_list);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.domain_list));
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -53,7 +54,7 @@ public class ExceptionHistoryFragment extends BaseFragment {
 	}
 
 	private void initActionBar() {
-		getActionBarHelper().setTitle(R.string.exception_fragment_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.exception_fragment_title));
 	}
 
 	private void initValue() {

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -315,7 +316,7 @@ public class NotifySettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.notification_setting);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.notification_setting));
     }
 
 }

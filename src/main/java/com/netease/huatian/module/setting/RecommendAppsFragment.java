@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.content.ActivityNotFoundException;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -58,7 +59,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setHomeAsUpEnabled(true);
-        getActionBarHelper().setTitle(R.string.recommend_apps_fragment_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.recommend_apps_fragment_title));
         initViews(view);
     }
 

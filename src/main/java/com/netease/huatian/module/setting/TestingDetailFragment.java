@@ -1,6 +1,7 @@
 package com.netease.huatian.module.setting;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class  TestingDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.detail_test);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.detail_test));
         initViews(view);
     }
 

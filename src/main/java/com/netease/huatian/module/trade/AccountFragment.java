@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
     @Override
     public void initViews(View parent) {
-        getActionBarHelper().setTitle(R.string.account);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.account));
         getActionBarHelper().setHomeAsUpEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View actionBtnView = inflater.inflate(

@@ -337,7 +337,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
 		mConfirmButton = (Button) view.findViewById(R.id.confirm_button);
 		mConfirmButton.setOnClickListener(this);
-		getActionBarHelper().setTitle(R.string.confirm_order);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.confirm_order));
 		L.info(this, "VipMemberProductViewPageAdapter5 " + mVipFrom);
 		switch (mPayType) {
 		case 0:
@@ -348,7 +348,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			mStaticsAmount = mPrice;
 			((TextView) view.findViewById(R.id.product)).setText(mProduct);
 			((TextView) view.findViewById(R.id.price)).setText(mPrice);
-			getActionBarHelper().setTitle(R.string.confirm_order);
+			getActionBarHelper().setTitle(ResUtil.getString3(R.string.confirm_order));
 			break;
 
 		case ORDER_HT_VIP:

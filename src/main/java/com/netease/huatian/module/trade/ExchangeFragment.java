@@ -1,5 +1,6 @@
 package com.netease.huatian.module.trade;
 
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -80,7 +81,7 @@ public class ExchangeFragment extends BaseFragment {
             btTxtRes = R.string.exchange_now;
             excCodeHintRes = R.string.pls_enter_exchange_code;
         }
-        getActionBarHelper().setTitle(titleRes);
+        getActionBarHelper().setTitle(ResUtil.getString3(titleRes));
         mExcCodeEt.setHint(excCodeHintRes);
         mExchange.setText(btTxtRes);
         

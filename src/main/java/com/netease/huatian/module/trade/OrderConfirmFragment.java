@@ -1,5 +1,6 @@
 package com.netease.huatian.module.trade;
 
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void initViews(View rootView) {
 		mArguments = getArguments();
 		getActionBarHelper().setTitle(
-				R.string.product_order_confirm);
+				ResUtil.getString3(R.string.product_order_confirm));
 		mProductNameTv = (TextView) rootView.findViewById(R.id.order_product_tv);
 		mProductPriceTv = (TextView) rootView.findViewById(R.id.order_price_tv);
 		mCoinCountTv = (TextView) rootView.findViewById(R.id.ht_count_tv);

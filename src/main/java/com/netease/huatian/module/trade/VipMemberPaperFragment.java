@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -325,7 +326,7 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
     @Override
     public void setActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(R.string.title_activity_coin_paper);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_activity_coin_paper));
         }
     }
 

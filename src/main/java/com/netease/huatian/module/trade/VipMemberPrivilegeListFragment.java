@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.database.Cursor;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 
@@ -120,7 +121,7 @@ public class VipMemberPrivilegeListFragment extends BaseListLoaderFragment
     {
         if (getActionBarHelper() != null)
         {
-            getActionBarHelper().setTitle(R.string.vip_paperrright);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.vip_paperrright));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -300,7 +301,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
         View view = inflater.inflate(R.layout.module_trade_wap_process, container, false);
         initViews(view);
         getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTitle(R.string.pay_order);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.pay_order));
         return view;
     }
 

@@ -1007,7 +1007,7 @@ public class ConversationListFragment extends BaseLoaderFragment
     }
 
     private void setActionBar() {
-        mActionBarHelper.setTitle(R.string.navi_message);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
         mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
         mActionBarHelper.setBackVisible(false);
         mActionBarHelper.setLogoVisible(true);

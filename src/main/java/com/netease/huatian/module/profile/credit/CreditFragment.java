@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.animation.ObjectAnimator;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -550,7 +551,7 @@ public class CreditFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View view) {
-        getActionBarHelper().setTitle(R.string.credit_bar);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.credit_bar));
 
         mVerifyTextView = (TextView) view.findViewById(R.id.more_verify_link);
         mVerifyTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

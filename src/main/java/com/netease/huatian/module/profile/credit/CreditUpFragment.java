@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Color;
@@ -61,7 +62,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View root) {
-        mActionBarHelper.setTitle(R.string.credit_up_bar);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.credit_up_bar));
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 getResources().getString(R.string.credit_up_content1));
         // Span offsets are character indices into credit_up_content1 and must move if that text

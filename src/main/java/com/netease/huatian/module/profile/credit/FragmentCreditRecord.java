@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.support.annotation.Nullable;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class FragmentCreditRecord extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View v) {
-        getActionBarHelper().setTitle(R.string.my_credit_record);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_credit_record));
         mEmptyView = (TextView) v.findViewById(R.id.empty);
         listView = (ListView) v.findViewById(R.id.credit_list);
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.date;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -197,7 +198,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    getActionBarHelper().setTitle(R.string.dating_launch);
+    getActionBarHelper().setTitle(ResUtil.getString3(R.string.dating_launch));
   }
 
   @Override

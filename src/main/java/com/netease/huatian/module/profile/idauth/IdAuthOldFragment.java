@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.idauth;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -184,7 +185,7 @@ public class IdAuthOldFragment extends BaseFragment implements IdAuthContract.Vi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTitle(R.string.id_auth_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.id_auth_title));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.interest;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -278,7 +279,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
     @Override
     public void initViews(View example) {
 
-        getActionBarHelper().setTitle(R.string.interst_my_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.interst_my_title));
         emptyTextView = (TextView) example.findViewById(R.id.empty);
         banner = (ImageView) example.findViewById(R.id.top_show);
         mInterestLayout = example.findViewById(R.id.content);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.welfare;
 
 import android.animation.Animator;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -111,7 +112,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                 startMapLoader(LOADER_TASK_ID, null);
             }
         });
-        getActionBarHelper().setTitle(R.string.title_my_welfare_page);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_my_welfare_page));
         // The fragment's arguments must exist, because getArguments() is dereferenced directly. A
         // missing "UserPageInfo" entry leaves mUserPageInfo null, which is then passed to the
         // privacy check.

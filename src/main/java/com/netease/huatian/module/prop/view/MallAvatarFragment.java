@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.mall_name);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
         getActionBarHelper().setBackVisible(true);
     }
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -86,7 +87,7 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.mall_name);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
         getActionBarHelper().setBackVisible(true);
 
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -152,7 +153,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.mall_name);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
         getActionBarHelper().addTextAction(0, "设定");
         getActionBarHelper().setBackVisible(true);
 

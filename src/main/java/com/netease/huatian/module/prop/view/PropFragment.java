@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -91,7 +92,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.my_decor_setting);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_decor_setting));
         getActionBarHelper().setBackVisible(true);
     }
 

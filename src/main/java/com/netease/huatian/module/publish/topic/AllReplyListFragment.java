@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -172,7 +173,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         });
 
         mListView.setAdapter(mListAdapter);
-        mActionBarHelper.setTitle(R.string.topic_notice);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.topic_notice));
     }
 
     public void setActionBar() {

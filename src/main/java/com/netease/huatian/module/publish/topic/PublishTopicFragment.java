@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -199,7 +200,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mSender.hideInput();
         mSender.hideExpressionButton();
 
-        mActionBarHelper.setTitle(R.string.add_topic);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_topic));
         mActionBarHelper.addTextAction(0, R.string.publish_button);
 
         mTitleEditText.setOnClickListener(new View.OnClickListener() {

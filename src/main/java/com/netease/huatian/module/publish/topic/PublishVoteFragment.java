@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.text.Editable;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
@@ -46,7 +47,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 	public void initViews(View root) {
 		super.initViews(root);
 		mSectionId = "0";
-		mActionBarHelper.setTitle(R.string.add_vote);
+		mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_vote));
 
 		contentLayout = root.findViewById(R.id.content_layout);
 		contentLayout.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Dialog;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -104,7 +105,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public void setActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(R.string.topic);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.topic));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -346,7 +347,7 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mActionBarHelper.setTitle(R.string.trace_people_edit_title);
+		mActionBarHelper.setTitle(ResUtil.getString3(R.string.trace_people_edit_title));
 		mActionBarHelper.setDisplayEnabled(true);
 		View mTracePeoplePublishView = View.inflate(getActivity(), R.layout.myprofile_monolog_publish, null);
 		mActionBarHelper.addActionView(1, mTracePeoplePublishView);

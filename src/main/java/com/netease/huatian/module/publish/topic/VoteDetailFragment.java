@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class VoteDetailFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View contentView) {
-        getActionBarHelper().setTitle(R.string.vote_detail);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.vote_detail));
 
         // There are four fixed option slots in the layout. setViews fills them by index, so this
         // size and its "i < 4" bound must stay in step.

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish.topic;
 
 import android.content.Intent;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class VoteMessageFragment extends BaseListFragment<JSONVoteMessage.VoteMe
 
     @Override
     public void setActionBar() {
-        getActionBarHelper().setTitle(R.string.vote_notice);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.vote_notice));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.square.group;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.support.annotation.Nullable;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -89,7 +90,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 	public void setActionBar() {
 		getActionBarHelper().setDisplayHomeAsUp(true);
 		getActionBarHelper().setDisplayTitle(true);
-		getActionBarHelper().setTitle(R.string.create_group_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.create_group_title));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.square.group;
 
 import android.content.BroadcastReceiver;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -127,7 +128,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
     public void setActionBar( boolean isCreated) {
         getActionBarHelper().setHomeEnabled(true);
         getActionBarHelper().setTitleEnabled(true);
-        getActionBarHelper().setTitle(R.string.chatroom_title);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.chatroom_title));
 
         mActionBarHelper.setCustomView(2, myChatRoomView);
         

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.verify.ui;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,10 +34,10 @@ public class HouseCarShowFragment  extends BaseVerifyShowFragment {
         super.initViews(view);
         // 1 为房产，其余为车辆
         if (mType == 1) {
-            getActionBarHelper().setTitle(R.string.house_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.house_certification));
             mConfirmTv.setText(R.string.verify_multi_hourse);
         } else {
-            getActionBarHelper().setTitle(R.string.car_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.car_certification));
             mConfirmTv.setText(R.string.verify_multi_car);
         }
         mConfirmTv.setOnClickListener(new View.OnClickListener() {

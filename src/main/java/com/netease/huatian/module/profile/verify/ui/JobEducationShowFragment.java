@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.verify.ui;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,10 +33,10 @@ public class JobEducationShowFragment extends BaseVerifyShowFragment {
         // Education hides the confirm button. Any other type is treated as job and offers a new
         // job verification.
         if (mType == JobEducationVerifyFragment.EDUCATION_TYPE) {
-            getActionBarHelper().setTitle(R.string.education_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.education_certification));
             mConfirmTv.setVisibility(View.GONE);
         } else {
-            getActionBarHelper().setTitle(R.string.job_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.job_certification));
             mConfirmTv.setText(R.string.verify_job_again);
         }
 

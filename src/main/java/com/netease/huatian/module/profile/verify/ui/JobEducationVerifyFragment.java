@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.verify.ui;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
 
         // Any type other than EDUCATION_TYPE gets the job texts with the company row visible.
         if (mType == EDUCATION_TYPE) {
-            getActionBarHelper().setTitle(R.string.education_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.education_certification));
             mUploadView.setTip(R.string.education_pic_hint);
             mTopTips.setText(R.string.education_certification_tips);
             mCompanyView.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
             mSampleIv.setImageResource(R.drawable.education_cerification);
 
         } else {
-            getActionBarHelper().setTitle(R.string.job_certification);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.job_certification));
             mUploadView.setTip(R.string.job_pic_hint);
             mTopTips.setText(R.string.job_certification_tips);
             mCompanyView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.verify.ui;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -92,7 +93,7 @@ public class VisitPermissionFragment extends BaseFragment implements VerifyInfoM
             mType = bundle.getInt("type");
         }
 
-        getActionBarHelper().setTitle(R.string.read_permission);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.read_permission));
         // Action id 0 is the one onActionClick handles.
         getActionBarHelper().addTextAction(0, R.string.ok);
 
