@@ -281,6 +281,19 @@ public class MsgViewHolder {
         public final TextView infoView;
         public final TextView buttonView;
         public final TextView sourceView;
+        /**
+         * The views of the recent-dynamic card (message_dynamic_layout) that
+         * NewMessageCursorAdapter.bindDynamicTopic fills: first photo or video cover, the video
+         * mark, the photo count, the text, its time, the tip line and the card title.
+         */
+        public final ImageView img;
+        public final View imgLayout;
+        public final ImageView iVVideoTag;
+        public final TextView picNumber;
+        public final TextView content;
+        public final TextView time;
+        public final TextView tip;
+        public final TextView title;
 
         public DynamicTopicMsgHolder(View itemView) {
             contentLayout = itemView.findViewById(R.id.dynamic_content_layout);
@@ -291,6 +304,14 @@ public class MsgViewHolder {
             infoView = itemView.findViewById(R.id.dynamic_info);
             buttonView = itemView.findViewById(R.id.dynamic_button);
             sourceView = itemView.findViewById(R.id.dynamic_source);
+            img = itemView.findViewById(R.id.dynamic_img);
+            imgLayout = itemView.findViewById(R.id.dynamic_img_layout);
+            iVVideoTag = itemView.findViewById(R.id.dynamic_video_tag);
+            picNumber = itemView.findViewById(R.id.dynamic_pic_number);
+            content = itemView.findViewById(R.id.dynamic_content);
+            time = itemView.findViewById(R.id.dynamic_time);
+            tip = itemView.findViewById(R.id.dynamic_tip);
+            title = itemView.findViewById(R.id.dynamic_title);
         }
     }
 
