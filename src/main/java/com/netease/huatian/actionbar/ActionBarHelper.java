@@ -617,7 +617,7 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
                 return null;
             }
         });
-        spinner.getListPopupWindow().u(context.getResources().getDrawable(R.drawable.overflow_popup_background));
+        spinner.getListPopupWindow().setBackgroundDrawable(context.getResources().getDrawable(R.drawable.overflow_popup_background));
         viewCache.put(actionId, view);
     }
 
