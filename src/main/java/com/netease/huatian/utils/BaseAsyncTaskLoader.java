@@ -16,10 +16,18 @@ public class BaseAsyncTaskLoader<D> extends AsyncTaskLoader<D> {
         super(context);
     }
 
-    /** Nothing to load here; subclasses load their data. */
+    /** Subclasses load their data here, or override {@link #loadInBackground} itself. */
+    public D loadData() {
+        return null;
+    }
+
     @Override
     public D loadInBackground() {
-        return null;
+        return loadData();
+    }
+
+    public Context getLoaderContext() {
+        return getContext();
     }
 
     @Override
