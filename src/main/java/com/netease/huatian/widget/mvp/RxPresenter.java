@@ -56,8 +56,8 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
     /**
      * 带View关联的Single Observer
      */
-    public abstract class BaseSingleObserver
-            extends DefaultSingleObserver
+    public abstract class BaseSingleObserver<T>
+            extends DefaultSingleObserver<T>
     {
         /**
          * Recorded in onSubscribe so that onComplete can pass the same instance to
@@ -66,7 +66,7 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
         Disposable disposable;
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(T o) {
             // Results that arrive after detachView are ignored for the view, but cleanup still
             // runs.
             if (isViewAttached()) {
@@ -102,7 +102,7 @@ public class RxPresenter<V extends IView> extends BasePresenter<V> {
          * @param view
          * @param value
          */
-        public abstract void handleSuccess(IView view, Object value);
+        public abstract void handleSuccess(V view, T value);
 
         /**
          * 设置observer在收到错误时对view的处理方式
