@@ -170,7 +170,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         }
         Bundle args = new Bundle();
         args.putInt("type", resolveGreetType(type));
-        context.startActivity(SingleFragmentHelper.h(context,
+        context.startActivity(SingleFragmentHelper.createIntentByName(context,
                 LuckyTouchTransparentFragment.class.getName(),
                 "LuckyTouchTransparentFragment", args, null, TransparentActivity.class));
     }

@@ -199,7 +199,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 				Bundle args = new Bundle();
 				args.putString("bundle_url", ApiUrls.r4);
 				args.putString("key_from", "verification");
-				Intent intent = SingleFragmentHelper.h(getActivity(), SimpleWebFragment.class.getName(), "SimpleWebFragment", args, null, BaseFragmentActivity.class);
+				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), SimpleWebFragment.class.getName(), "SimpleWebFragment", args, null, BaseFragmentActivity.class);
 				getActivity().startActivity(intent);
 			}
 		});

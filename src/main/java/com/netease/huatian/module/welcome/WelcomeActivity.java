@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
     }
 
     private void toLogin() {
-        Intent intent = SingleFragmentHelper.f(this, LoginFragment.class, null, null, BaseFragmentActivity.class);
+        Intent intent = SingleFragmentHelper.createIntent(this, LoginFragment.class, null, null, BaseFragmentActivity.class);
         startActivity(intent);
         finish();
     }
@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseFragmentActivity {
                     && PrefHelper.getInt2("phone_verify_state", 0) != 1) {
                 launchIntent = new Intent(this, MainActivity.class);
             } else {
-                launchIntent = SingleFragmentHelper.h(this, LoginFragment.class.getName(), "LoginFragment", null, null, BaseFragmentActivity.class);
+                launchIntent = SingleFragmentHelper.createIntentByName(this, LoginFragment.class.getName(), "LoginFragment", null, null, BaseFragmentActivity.class);
             }
             launchIntent.putExtras(getIntent());
             if (getIntent() != null) {
