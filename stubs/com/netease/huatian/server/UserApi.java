@@ -28,6 +28,7 @@ class UserApi {
         server.on("/api/user/userDetailInfo", this::pageInfo);
         server.on("/api/person_detail", this::pageInfo);
         server.on("/api/open_profile", this::pageInfo);
+        server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
         server.on("/api/user/checkName", this::checkName);
@@ -93,6 +94,171 @@ class UserApi {
         }
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
+        server.on("/api/assets/huatian", this::assets);
+        server.on("/api/welfare/getAward", this::welfareAward);
+        server.on("/api/welfare/2.0/list", this::welfareList);
+        server.on("/open/api/recommend/v1/encounter/list", this::encounterList);
+        server.on("/open/api/recommend/v1/encounter/encounter", this::encounter);
+        server.on("/api/superLike/check", call -> {
+            Store.User self = call.user();
+            Store.User to = store.requireUser(call.require("toUserId"));
+            synchronized (store) {
+                if (to.blacklist.contains(self.id)) {
+                    return Store.error(565, "blocked by the user");
+                }
+            }
+            return Store.ok();
+        });
+        server.on("/api/tag/all", this::tags);
+        server.on("/api/tag/save", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                self.tags.clear();
+                self.tags.addAll(StubServer.split(call.param("tags")));
+            }
+            return Store.ok();
+        });
+        server.on("/api/search/newInfo", this::newInfo);
+    }
+
+    /** The coins a welfare task gives, by task type; each is given once a day. */
+    private static final int[] TASK_AWARDS = {5, 5, 10, 10, 20};
+
+    private Object assets(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("balance", self.coins);
+            map.put("donatedBalance", 0);
+            map.put("notReceivedCount", TASK_AWARDS.length - self.awardsToday().size());
+            map.put("assetItems", new ArrayList<Object>());
+        }
+        return map;
+    }
+
+    private Object welfareAward(StubServer.Call call) {
+        Store.User self = call.user();
+        int type = call.intParam("type", -1);
+        if (type < 0 || type >= TASK_AWARDS.length) {
+            throw new StubServer.ApiError(404, "no such task");
+        }
+        Map<String, Object> map;
+        synchronized (store) {
+            if (!self.awardsToday().add(type)) {
+                return Store.error(470, "already received today");
+            }
+            self.coins += TASK_AWARDS[type];
+            map = Store.ok();
+            map.put("balance", self.coins);
+            map.put("type", type);
+            List<String> prompts = new ArrayList<String>();
+            prompts.add("+" + TASK_AWARDS[type]);
+            map.put("prompts", prompts);
+        }
+        return map;
+    }
+
+    /** JSONResult's data: the tasks, each with its award and whether it was received today. */
+    private Object welfareList(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (int type = 0; type < TASK_AWARDS.length; type++) {
+                Map<String, Object> task = new LinkedHashMap<String, Object>();
+                task.put("type", type);
+                task.put("award", TASK_AWARDS[type]);
+                task.put("received", self.awardsToday().contains(type));
+                tasks.add(task);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("tasks", tasks);
+        data.put("balance", self.coins);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** Users to meet that the viewer has neither liked nor skipped, from offset. */
+    private Object encounterList(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = Math.max(1, call.intParam("size", 10));
+        List<Store.User> list = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (Store.User u : candidates(self, null)) {
+                if (!self.likes.contains(u.id) && !self.skipped.contains(u.id)) {
+                    list.add(u);
+                }
+            }
+        }
+        int offset = call.intParam("offset", 0);
+        List<Store.User> page = page(list, offset, size);
+        Map<String, Object> infos = new LinkedHashMap<String, Object>();
+        infos.put("recList", page);
+        infos.put("list_token", String.valueOf(offset + page.size()));
+        Map<String, Object> map = Store.ok();
+        map.put("infos", infos);
+        map.put("hasMore", offset + page.size() < list.size());
+        return map;
+    }
+
+    /** type "1" likes the user, anything else skips them; a like both ways is a match. */
+    private Object encounter(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        boolean like = "1".equals(call.param("type"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (like) {
+                self.likes.add(user.id);
+            } else {
+                self.skipped.add(user.id);
+            }
+            map.put("user", user);
+            map.put("followEachOther", like && user.likes.contains(self.id));
+        }
+        return map;
+    }
+
+    private Object tags(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("selectedTag", new ArrayList<String>(self.tags));
+            List<String> others = new ArrayList<String>();
+            for (Store.User u : store.users()) {
+                for (String tag : u.tags) {
+                    if (!others.contains(tag) && !self.tags.contains(tag)) {
+                        others.add(tag);
+                    }
+                }
+            }
+            map.put("optionalOldTag", others);
+        }
+        return map;
+    }
+
+    /** What came since viewTime: new followers (who followed since), and the server's time. */
+    private Object newInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            long since = 0;
+            try {
+                since = Long.parseLong(call.param("viewTime", "0"));
+            } catch (NumberFormatException ignored) {
+                // no time: every follower is new
+            }
+            int count = 0;
+            for (Long time : self.followedAt.values()) {
+                if (time > since) {
+                    count++;
+                }
+            }
+            map.put("newFollowerCount", count);
+            map.put("serviceTime", System.currentTimeMillis());
+        }
+        return map;
     }
 
     private Store.User target(StubServer.Call call, Store.User self) {
@@ -127,6 +293,10 @@ class UserApi {
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);
             map.put("lastLoginTime", String.valueOf(user.lastLogin));
             map.put("isCheckMobile", user.isCheckMobile ? "1" : "0");
+            map.put("authMobile", user.isCheckMobile);
+            // 3: the profile is complete (nickname and birthday given); 0 sends a new user to
+            // the complete-info screens
+            map.put("guideStep", user.nickName.isEmpty() || user.birthday.isEmpty() ? "0" : "3");
             map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
             map.put("isFollowing", self.following.contains(user.id));
             map.put("isLiked", self.likes.contains(user.id));
@@ -138,14 +308,68 @@ class UserApi {
         }
     }
 
-    private int followers(String id) {
-        int count = 0;
-        for (Store.User u : store.users()) {
-            if (u.following.contains(id)) {
-                count++;
+    /** JSONProfileExtra: the user's counts and the gifts they received. */
+    private Object pageInfoExtra(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            int trends = 0;
+            int topics = 0;
+            for (Store.Topic t : store.topics.values()) {
+                if (user.id.equals(t.userId)) {
+                    if ("trend".equals(t.sectionId)) {
+                        trends++;
+                    } else {
+                        topics++;
+                    }
+                }
+            }
+            int likedBy = 0;
+            for (Store.User u : store.users()) {
+                if (u.likes.contains(user.id)) {
+                    likedBy++;
+                }
+            }
+            Map<String, Object> numbers = new LinkedHashMap<String, Object>();
+            numbers.put("trendCount", String.valueOf(trends));
+            numbers.put("topicCount", String.valueOf(topics));
+            numbers.put("publishedViewCount", user.likes.size());
+            numbers.put("praisedViewCount", likedBy);
+            numbers.put("followerCount", String.valueOf(user.followedAt.size()));
+            numbers.put("canSuperLike", user != self && !user.blacklist.contains(self.id));
+            map.put("profileUserInfo", numbers);
+            List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+            int total = 0;
+            for (Map.Entry<String, Integer> e : user.giftsReceived.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("count", String.valueOf(e.getValue()));
+                item.put("gift", gift(e.getKey()));
+                gifts.add(item);
+                total += e.getValue();
+            }
+            Map<String, Object> giftData = new LinkedHashMap<String, Object>();
+            giftData.put("totalCount", String.valueOf(total));
+            giftData.put("giftDatas", gifts);
+            map.put("giftData", giftData);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> gift(String id) {
+        Map<String, Object> gift = new LinkedHashMap<String, Object>();
+        for (String[] g : GIFTS) {
+            if (g[0].equals(id)) {
+                gift.put("id", g[0]);
+                gift.put("name", g[1]);
+                gift.put("price", g[2]);
             }
         }
-        return count;
+        return gift;
+    }
+
+    private int followers(String id) {
+        return store.requireUser(id).followedAt.size();
     }
 
     private static List<String> photoUrls(Store.User user) {
@@ -373,11 +597,15 @@ class UserApi {
         Store.User self = call.user();
         int size = call.intParam("pageSize", call.intParam("count", 20));
         int page = call.intParam("page", call.intParam("pageNo", 1));
+        // this list's sex parameter names women 2 (JSONUser's 0) and men 1
+        String sex = "2".equals(call.param("sex")) ? "0" : call.param("sex");
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            List<Store.User> list = page(candidates(self, call.param("sex")), Math.max(0, page - 1) * size, size);
-            map.put("list", list);
-            map.put("data", list);
+            List<Store.User> all = candidates(self, sex);
+            map.put("list", page(all, Math.max(0, page - 1) * size, size));
+            Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
+            pageInfo.put("totalSize", all.size());
+            map.put("page", pageInfo);
         }
         return map;
     }
@@ -413,9 +641,12 @@ class UserApi {
                 if (user == self) {
                     throw new StubServer.ApiError(400, "can't follow oneself");
                 }
-                self.following.add(user.id);
+                if (self.following.add(user.id)) {
+                    user.followedAt.put(self.id, System.currentTimeMillis());
+                }
             } else {
                 self.following.remove(user.id);
+                user.followedAt.remove(self.id);
             }
         }
         return Store.ok();
@@ -448,22 +679,62 @@ class UserApi {
         return map;
     }
 
+    /**
+     * The visitors as JSONVisitor reads them, the latest first: pageSize visits older than the
+     * visit time in cursor ("0": the newest); markRead=1 counts them all as seen.
+     */
     private Object visitors(StubServer.Call call) {
         Store.User self = call.user();
+        long cursor = 0;
+        try {
+            cursor = Long.parseLong(call.param("cursor", "0"));
+        } catch (NumberFormatException ignored) {
+            // no cursor: from the newest
+        }
+        int size = Math.max(1, call.intParam("pageSize", 10));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
         synchronized (store) {
             List<Map.Entry<String, Long>> entries = new ArrayList<Map.Entry<String, Long>>(self.visitors.entrySet());
-            for (int i = entries.size() - 1; i >= 0; i--) {
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("user", store.user(entries.get(i).getKey()));
-                item.put("visitTime", entries.get(i).getValue());
-                list.add(item);
+            int unread = 0;
+            for (Map.Entry<String, Long> e : entries) {
+                if (e.getValue() > self.visitorsSeenAt) {
+                    unread++;
+                }
+            }
+            for (int i = entries.size() - 1; i >= 0 && list.size() < size; i--) {
+                Map.Entry<String, Long> e = entries.get(i);
+                Store.User u = store.user(e.getKey());
+                if (u == null || (cursor > 0 && e.getValue() >= cursor)) {
+                    continue;
+                }
+                Map<String, Object> visitor = new LinkedHashMap<String, Object>();
+                visitor.put("id", u.id);
+                visitor.put("name", u.nickName);
+                visitor.put("avatar", u.avatar);
+                visitor.put("sex", String.valueOf(u.sex));
+                visitor.put("age", String.valueOf(u.age));
+                visitor.put("height", String.valueOf(u.height));
+                visitor.put("education", u.education);
+                visitor.put("salary", u.salary);
+                visitor.put("vipType", String.valueOf(u.vipType));
+                visitor.put("userIsOnline", u.token != null ? "1" : "0");
+                visitor.put("visitTime", String.valueOf(e.getValue()));
+                visitor.put("prettyTime", String.valueOf(e.getValue()));
+                visitor.put("visited", e.getValue() <= self.visitorsSeenAt);
+                Map<String, Object> container = new LinkedHashMap<String, Object>();
+                container.put("visitor", visitor);
+                list.add(container);
+            }
+            map.put("unreadCount", unread);
+            map.put("totalSize", entries.size());
+            if ("1".equals(call.param("markRead"))) {
+                self.visitorsSeenAt = System.currentTimeMillis();
             }
         }
-        int size = call.intParam("pageSize", 20);
-        Map<String, Object> map = Store.ok();
-        map.put("list", page(list, Math.max(0, call.intParam("page", 1) - 1) * size, size));
-        map.put("total", list.size());
+        map.put("visitors", list);
+        map.put("vip", self.vipType > 0 ? 1 : 0);
+        map.put("serviceTime", System.currentTimeMillis());
         return map;
     }
 
@@ -474,6 +745,7 @@ class UserApi {
             if (on) {
                 self.blacklist.add(user.id);
                 self.following.remove(user.id);
+                user.followedAt.remove(self.id);
             } else {
                 self.blacklist.remove(user.id);
             }
@@ -498,15 +770,11 @@ class UserApi {
         call.user();
         List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
         for (String[] g : GIFTS) {
-            Map<String, Object> gift = new LinkedHashMap<String, Object>();
-            gift.put("id", g[0]);
-            gift.put("name", g[1]);
-            gift.put("price", Integer.parseInt(g[2]));
-            gifts.add(gift);
+            gifts.add(gift(g[0]));
         }
         Map<String, Object> map = Store.ok();
-        map.put("list", gifts);
-        map.put("gifts", gifts);
+        map.put("giftDatas", gifts);
+        map.put("vipType", String.valueOf(call.user().vipType));
         return map;
     }
 

@@ -54,8 +54,6 @@ import com.netease.huatian.module.sns.SnsHelper;
 import com.netease.huatian.module.sns.SnsUserStore;
 import com.netease.huatian.module.sns.SsoHandler;
 import com.netease.huatian.module.sns.WeixinAuthorizer;
-import com.netease.huatian.utils.DeviceUtils;
-import com.netease.huatian.utils.UserManager;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.utils.Utils;
@@ -66,8 +64,8 @@ import com.netease.urs.callback.UrsCallback;
 import com.netease.urs.client.UrsClient;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.statusbar.StatusBarHelper;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.common.theme.StatusBarCompat;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -82,6 +80,8 @@ import org.json.JSONObject;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
+import com.netease.huatian.common.rom.Rom;
+import com.netease.huatian.module.profile.info.UserInfoManager;
 
 public class LoginFragment extends BaseLoaderFragment implements FragmentActivity.KeyInterceptor {
     private static final String TYPE = "type";
@@ -139,7 +139,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                     mProgressDialog.show();
                     oldJoinLogin(signInHuaweiId.getOpenId(), "huawei", "");
                     saveHuaWeiInfo(signInHuaweiId);
-                    PreferenceUtil.put(IS_HUAWEI_LOGIN, true);
+                    PrefHelper.putBoolean3(IS_HUAWEI_LOGIN, true);
                 } else {
                     ToastUtils.showShort(getActivity(), "登录失败");
 
@@ -189,7 +189,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         startMapLoader(WEIBO_LOGIN_LOADER, null);
 
 //        初始化时设置为false
-        PreferenceUtil.put(IS_HUAWEI_LOGIN, false);
+        PrefHelper.putBoolean3(IS_HUAWEI_LOGIN, false);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public View onCreateViewNR(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.login_fragment_layout, container, false);
-        if (DeviceUtils.isHuaweiDevice(getActivity())) {
+        if (Rom.isRom(Rom.RomConst.HUAWEI)) {
             LayoutAgain(v);
         }
         initViews(v);
@@ -233,7 +233,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        StatusBarHelper.fitStatusBar(getActivity(), v.findViewById(R.id.login_logo));
+        StatusBarCompat.setStatusBarPadding(getActivity(), v.findViewById(R.id.login_logo));
         initUsername();
     }
 
@@ -311,7 +311,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                     mProgressDialog.dismiss();
                 } else if (code == 550) {
                     ToastUtils.show(getActivity(), R.string.login_reject_msg);
-                    PreferenceUtil.put("access_token", "");
+                    PrefHelper.putString3("access_token", "");
                     mProgressDialog.dismiss();
                 } else if (code == 900 ||
                         (code == 1 && step == 3)) {
@@ -382,7 +382,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
     //跳转到完善资料页面
     private void toCompleteUserInfo() {
         mProgressDialog.dismiss();
-        JSONUserPageInfo userData = UserManager.getInstance().getUserPageInfo();
+        JSONUserPageInfo userData = UserInfoManager.getManager().getUserPageInfo();
 //        立即处理跳转手机验证码页面的事件
         if (userData != null) {
             L.info(TAG, "method->toCompleteUserInfo," +
@@ -428,12 +428,12 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
             L.debug("URS", String.format("Login id:%1$s", id));
 
-            String currentAccount = PreferenceUtil.get("current_account", "");
+            String currentAccount = PrefHelper.getString2("current_account", "");
 
             if ("qzone".equals(currentAccount) || "weibo".equals(currentAccount) ){
 //                过滤第三方登录，既QQ和微博，的登陆方式
             }else{
-                PreferenceUtil.remove("sns_avatar_url");
+                PrefHelper.remove2("sns_avatar_url");
                 if (TextUtils.isEmpty(id) || TextUtils.isEmpty(pw)){
 //                id 或者 pw 为空
                 }else{
@@ -650,7 +650,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             }
         });
 
-        if (DeviceUtils.isHuaweiDevice(getActivity())) {
+        if (Rom.isRom(Rom.RomConst.HUAWEI)) {
             View huaweiLogin = v.findViewById(R.id.huawei_button);
             huaweiLogin.setOnClickListener(new OnClickListener() {
                 @Override
@@ -699,7 +699,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
                         public void onComplete(Object arg0) {
                             mType = 2;
                             SnsHelper.saveAuthInfo(getActivity(), (JSONObject) arg0, mType);
-                            PreferenceUtil.put("qq_expires_in", 0L);
+                            PrefHelper.putLong2("qq_expires_in", 0L);
                             startJoinLogin();
                             AnchorUtil.report(getActivity(), "register", "qq_success");
                             AnchorUtil.report(getActivity(), "login", "qq");
@@ -769,8 +769,8 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             }
         }
 
-        PreferenceUtil.put("condition", 0);
-        PreferenceUtil.remove("pref_key_daily_coin_msg");
+        PrefHelper.putInt2("condition", 0);
+        PrefHelper.remove2("pref_key_daily_coin_msg");
     }
 
     private static final String[] sEmails = {"@163.com", "@126.com", "@yeah.net", "@qq.com", "@gmail.com"};

@@ -269,7 +269,7 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void showDaily(JSONDaily dailyData) {
-        daySignView.setDaily(dailyData);
+        daySignView.bindDaily(dailyData);
     }
 
     @Override
@@ -293,9 +293,9 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void setBackground(String drawableRes) {
-        Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.url(drawableRes);
-        builder.placeholder(R.drawable.divination_test1);
+        Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+        builder.setUrl(drawableRes);
+        builder.setPlaceholderId(R.drawable.divination_test1);
         builder.loadInto(layoutDivination, new ImageLoaderApi.DefaultOnLoadCallback() {
 
             @Override
@@ -331,18 +331,18 @@ public class DivinationFragment extends BaseFragment
                 Constant.tempDirPath + System.currentTimeMillis() + ".png");
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
         builder.setBitmap(newBitmap);
-        builder.setImagePath(imgFilePath);
+        builder.setImageUrl(imgFilePath);
         builder.setTitle("我刚刚在缘来App查看了日签运势，你也来看看");
         builder.setContent("我刚刚在缘来App查看了日签运势，你也来看看");
         String shareUrl = "http://share.example/3g";
         builder.setUrl(shareUrl);
         ShareContent content = builder.build();
-        ShareHelper.share(getActivity(), content, new OnXShareListenerToastAdapter() {
+        ShareHelper.showImgDialog(getActivity(), content, new OnXShareListenerToastAdapter() {
             // The share finishes in another app. Success is only recorded here while the fragment
             // is attached, and onResume reports it.
             @Override
-            public void onSuccess(XShareType place) {
-                super.onSuccess(place);
+            public void onShareSuccess(XShareType place) {
+                super.onShareSuccess(place);
                 if (isAdded()) {
                     shareSuccess = true;
                 }
@@ -449,7 +449,7 @@ public class DivinationFragment extends BaseFragment
             @Override
             public void invoke(Boolean granted) {
                 if (granted) {
-                    presenter.saveBitmap(currentPageIndex);
+                    presenter.download(currentPageIndex);
                 }
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -488,7 +488,7 @@ public class DivinationFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         // The presenter is released together with the view.
-        presenter.onDestroy();
+        presenter.detach();
     }
 
     @Override
@@ -498,7 +498,7 @@ public class DivinationFragment extends BaseFragment
                 getActivity().finish();
                 break;
             case R.id.share_icon:
-                presenter.shareImage(currentPageIndex);
+                presenter.share(currentPageIndex);
                 break;
             case R.id.download:
                 downloadImageAfterPermission();
@@ -509,7 +509,7 @@ public class DivinationFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onResume();
+        presenter.onPageShown();
         // A share success is reported once after returning from the share target. The flag is then
         // cleared so it is not reported again.
         if (shareSuccess) {
@@ -520,7 +520,7 @@ public class DivinationFragment extends BaseFragment
 
     @Override
     public void onChangeDaySign(int day) {
-        presenter.changeDaySign(day);
+        presenter.changeDay(day);
     }
 
     @Override

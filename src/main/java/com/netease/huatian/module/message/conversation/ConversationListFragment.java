@@ -1007,7 +1007,7 @@ public class ConversationListFragment extends BaseLoaderFragment
     }
 
     private void setActionBar() {
-        mActionBarHelper.setTitle(R.string.navi_message);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
         mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
         mActionBarHelper.setBackVisible(false);
         mActionBarHelper.setLogoVisible(true);
@@ -1172,9 +1172,9 @@ public class ConversationListFragment extends BaseLoaderFragment
             if (unreadCount > 0) {
                 SpanUtil.Builder builder = new SpanUtil.Builder();
                 builder.append(ResUtil.getString3(R.string.friend_filter_unread_start));
-                builder.appendWithSpan(String.valueOf(unreadCount), new CustomColorSpan(Color.parseColor("#FC795B")));
+                builder.appendWithSpans(String.valueOf(unreadCount), new CustomColorSpan(Color.parseColor("#FC795B")));
                 builder.append(ResUtil.getString3(R.string.friend_filter_unread_end));
-                mMessageFilterTv.setText(builder.build());
+                mMessageFilterTv.setText(builder.getText());
             } else {
                 mMessageFilterTv.setText(R.string.friend_filter_unread_normal);
             }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
     }
@@ -94,15 +95,15 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.mall_name);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
         getActionBarHelper().setBackVisible(true);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -119,12 +120,12 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
         if (avatarDetailDialog != null && avatarDetailDialog.isShowing()) {
             return;
         }
-        avatarAdapter.setDialogShowing(true);
+        avatarAdapter.setVipMode(true);
         avatarDetailDialog = DialogUtil.createMallDetailDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
         avatarDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                avatarAdapter.setDialogShowing(false);
+                avatarAdapter.setVipMode(false);
             }
         });
         avatarDetailDialog.show();
@@ -171,7 +172,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     public void onPayResult(boolean result, String payFrom) {
@@ -180,9 +181,9 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
         }
     }
@@ -195,7 +196,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
 
     @Override
     public void setUserInfo(String myAvatar, int sex) {
-        avatarAdapter.setUserInfo(myAvatar, sex);
+        avatarAdapter.setImageParams(myAvatar, sex);
     }
 
     public static void startMallAvatarFragment(@NonNull Activity activity, List<JSONMallProp> avatarList, String url, int sex) {
