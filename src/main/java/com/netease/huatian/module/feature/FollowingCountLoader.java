@@ -34,7 +34,7 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 		HashMap<String,Object> resultMap = new HashMap<String,Object>();
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 		nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
-		String path = HttpUtils.post(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
+		String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
 		if(!TextUtils.isEmpty(path)){
 			try {
 				b.a.a.c jSONObject = new b.a.a.c(path);

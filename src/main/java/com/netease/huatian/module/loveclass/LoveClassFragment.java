@@ -108,7 +108,7 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
             protected void convert(BaseViewHolder baseViewHolder, ClassData.CourseData t) {
                 if (!StringUtils.isEmpty(t.getCoverImage())) {
                     Builder builder = ImageLoaderApi.Default.fromContext(mContext);
-                    builder.load(t.getCoverImage());
+                    builder.setUrl(t.getCoverImage());
                     builder.setSize(itemPadding, itemPadding);
                     builder.setPlaceholderId(R.drawable.default_topic_section);
                     builder.setCenterCrop(true);

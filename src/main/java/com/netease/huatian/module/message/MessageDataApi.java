@@ -197,7 +197,7 @@ public class MessageDataApi {
             }
         } else if (result.getCode() == 598) {
             if (!TextUtils.isEmpty(result.getApiErrorMessage())) {
-                CustomToast.showText(context, result.getApiErrorMessage());
+                CustomToast.showThrottledShortText(context, result.getApiErrorMessage());
             } else {
                 CustomToast.showThrottledShortToast(context, com.netease.huatian.R.string.contact_warning);
             }

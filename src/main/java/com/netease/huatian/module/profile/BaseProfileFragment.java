@@ -270,7 +270,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     onItemValueChanged(key, null, mContext.getString(R.string.female), view);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     @SuppressWarnings("static-access")
@@ -515,7 +515,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 onItemValueChanged(new ValueChangedBean(key, curent, height[initialIndex], oldValues[0], -1), view);
 
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     public void setBirthday(final int key, final View view) {
@@ -577,7 +577,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, industrySelect);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
     
     public void setPost(final int key, final View v) {
@@ -602,7 +602,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 L.debug(this,"dbg index, post, posts[defaults[0]], defaults[0]"+key+post+posts[defaults[0]]+defaults[0]);
                 onItemValueChanged(new ValueChangedBean(key, post, posts[defaults[0]], defaults[0], -1), v);
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
     
     /**
@@ -637,7 +637,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, strValue);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     /**
@@ -701,7 +701,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, strValue);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     public void setIncoming(final int key, final int arrayId, int wheelWidth,final ProfileValueListener listener, final View v) {
@@ -730,7 +730,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, strValue);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
     
 
@@ -789,7 +789,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, value);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
     /*
      * 相亲状态
@@ -822,7 +822,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                         v);
 
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
 
     }
 
@@ -1051,7 +1051,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                     listener.onValueChanged(key, degree);
                 }
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     public void setRequirePlace(final int key, final ProfileValueListener listener, final View view) {
@@ -1203,7 +1203,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
                 ProfileTableUtils.updateProfileValue(getActivity(), mUserId, key, value, index);
                 onItemValueChanged(key, null, value, view);
             }
-        }).setNegativeButton(R.string.logoff_alert_cancel, null).show();
+        }).setLeftButton(R.string.logoff_alert_cancel, null).show();
     }
 
     protected void setZodiac(int key, int arrayId, View view, boolean b) {

@@ -89,7 +89,7 @@ public class GiftGridAdapter extends RecyclerView.Adapter<GiftGridAdapter.Profil
             // The image is loaded at a square 62dp size.
             int width = Utils.dipToPx(context, 62.0F), height = width;
             ImageLoaderApi.Default.fromContext(context)
-                    .load(item.gift.icon)
+                    .setUrl(item.gift.icon)
                     .placeholder(2131231829)
                     .size(width, height)
                     .animate(false)

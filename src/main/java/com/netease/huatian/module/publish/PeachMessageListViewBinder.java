@@ -279,7 +279,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 
 		int width = DpAndPxUtils.dpToPx(50.0F), height = width;
 		ImageLoaderApi.Default.fromContext(context)
-				.placeholder(defaultPic)
+				.setPlaceholderId(defaultPic)
 				.size(width, height)
 				.load(url)
 				.into(imageView);

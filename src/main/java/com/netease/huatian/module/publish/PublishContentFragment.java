@@ -1616,7 +1616,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
 
 
     public void onVideoCompressResult(VideoCompressEvent compressEvent) {
-        L.d(TAG, "PublishContentFragment->onVideoCompressResult with: compressEvent = [" + compressEvent + "]");
+        L.debug(TAG, "PublishContentFragment->onVideoCompressResult with: compressEvent = [" + compressEvent + "]");
         // The dialog being visible is what marks that the user has already pressed publish while
         // compression was still running. Without it, a finished compression does not upload
         // anything.

@@ -417,8 +417,8 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                         : R.drawable.avatar_fate_man;
                 Builder builder = ImageLoaderApi
                 	.Default
-                        .load(Utils.httpsToHttp(user.avatar));
-                	builder.placeholder(placeHolder);
+                        .fromUrl(Utils.httpsToHttp(user.avatar));
+                	builder.setPlaceholderId(placeHolder);
                 	builder.into(myViewHolder.mAvatar);
                 myViewHolder.mName.setText(user.nickName);
                 myViewHolder.mTime.setText(getString(R.string.blacklist_prefix).concat(user.prettyBlackTime));

@@ -163,7 +163,7 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
                                 item.title);
 
                         dialog.setDialogTitleRes(R.string.buy_paper_dialog_tittle)
-                                .setMessageText(contentStr)
+                                .setMessage(contentStr)
                                 .setPositiveButton(R.string.buy_action, new DialogInterface.OnClickListener() {
 
                                     @Override

@@ -139,19 +139,19 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
             @Override
             public void run() {
                 ImageLoaderApi.Default.fromUrl(example.rightExampleBig)
-                        .placeholder(R.drawable.default_avatar_circle_bg)
+                        .setPlaceholderId(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(rightExampleBigImage);
                 ImageLoaderApi.Default.fromUrl(example.rightExample)
-                        .placeholder(R.drawable.default_avatar_circle_bg)
+                        .setPlaceholderId(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(rightExampleImage);
                 ImageLoaderApi.Default.fromUrl(example.wrongExample)
-                        .placeholder(R.drawable.default_avatar_circle_bg)
+                        .setPlaceholderId(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(wrongExampleImage);
                 ImageLoaderApi.Default.fromUrl(example.vagueExample)
-                        .placeholder(R.drawable.default_avatar_circle_bg)
+                        .setPlaceholderId(R.drawable.default_avatar_circle_bg)
                         .circleCrop(true)
                         .into(vagueExampleImage);
             }
