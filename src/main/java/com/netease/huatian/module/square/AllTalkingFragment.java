@@ -323,7 +323,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                 picList = (RecyclerView) findView(R.id.all_talking_fragment_pic_list);
                 picList.setNestedScrollingEnabled(true);
 
-                LinearLayoutManager layoutManager = new LinearLayoutManager(getItemContext(), LinearLayoutManager.HORIZONTAL, false);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getContext3(), LinearLayoutManager.HORIZONTAL, false);
                 picList.setLayoutManager(layoutManager);
 
                 View titleLayout = findView(R.id.layout_title);
@@ -344,7 +344,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
             public void bindView(Context context, JSONTagList.Tag item, int position) {
                 String text = "#" + item.name + "#";
 
-                tagNameView.setText(TextSpanEngine.getInstance(getItemContext()).emojiToText(text));
+                tagNameView.setText(TextSpanEngine.getInstance(getContext3()).emojiToText(text));
                 tagNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.newFlag ? R.drawable.love_idea_wall_new_icon : 0, 0);
 
                 videoIcon.setVisibility(item.mediaType == 2 ? View.VISIBLE : View.GONE);
@@ -363,7 +363,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                         adapter = (AllTalkingFragmentPicListAdapter) picList.getAdapter();
                         adapter.setData(item.trendInfoList);
                     } else {
-                        adapter = new AllTalkingFragmentPicListAdapter(item.trendInfoList, getItemContext());
+                        adapter = new AllTalkingFragmentPicListAdapter(item.trendInfoList, getContext3());
                         adapter.setOnItemClickListener(new OnItemClickListener() {
                             @Override
                             public void onItemClick(View v, int position) {
@@ -435,7 +435,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                 url = Utils.httpsToHttp(url);
 
                 ImageLoaderApi.Default
-                        .fromContext(getItemContext())
+                        .fromContext(getContext3())
                         .setUrl(url)
                         .setSize(lp.width * 2, lp.height * 2)
                         .setFallbackResId(R.drawable.default_profile_photo)

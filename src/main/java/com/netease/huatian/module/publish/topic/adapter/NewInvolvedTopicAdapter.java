@@ -142,7 +142,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
             // example, 1080px at density 3 gives (1080 - 270) / 4 = 202px, with integer division
             // dropping any remainder.
             if (imageSize == 0) {
-                imageSize = (SystemUtils.getScreenWidthSafe(getContext()) - Utils.dipToPx(getContext(), 90.0F)) / 4;
+                imageSize = (SystemUtils.getScreenWidthSafe(getContext3()) - Utils.dipToPx(getContext3(), 90.0F)) / 4;
             }
 
             // The cast assumes the four images sit directly in a LinearLayout. Any other parent
@@ -155,7 +155,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
         }
 
         private SpannableStringBuilder toRichText(String text) {
-            return TextSpanEngine.getInstance(getContext()).toSpannable(text);
+            return TextSpanEngine.getInstance(getContext3()).toSpannable(text);
         }
 
         /**
@@ -290,9 +290,9 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
                     }
                 });
                 // The count is formatted into the praise string resource as text.
-                praiseCountText.setText(getContext().getString(R.string.praise, String.valueOf(item.praiseCount)));
+                praiseCountText.setText(getContext3().getString(R.string.praise, String.valueOf(item.praiseCount)));
                 if (needAnim) {
-                    Animation praiseAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.home_praise_animation);
+                    Animation praiseAnimation = AnimationUtils.loadAnimation(getContext3(), R.anim.home_praise_animation);
                     praiseImage.startAnimation(praiseAnimation);
                 }
                 replyAction.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
                 Builder builder = ImageLoaderApi.Default.fromContext(context);
                 builder.setUrl("");
                 builder.setFallbackResId(icon);
-                builder.setSize(Utils.dipToPx(getContext(), 55.0F), Utils.dipToPx(getContext(), 55.0F));
+                builder.setSize(Utils.dipToPx(getContext3(), 55.0F), Utils.dipToPx(getContext3(), 55.0F));
                 builder.setCenterCrop(true);
                 builder.into(topicIcon);
             } else {
@@ -319,11 +319,11 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
                 Builder builder = ImageLoaderApi.Default.fromContext(context);
                 builder.setUrl(url);
                 builder.setFallbackResId(icon);
-                builder.setSize(Utils.dipToPx(getContext(), 55.0F), Utils.dipToPx(getContext(), 55.0F));
+                builder.setSize(Utils.dipToPx(getContext3(), 55.0F), Utils.dipToPx(getContext3(), 55.0F));
                 builder.setCenterCrop(true);
                 builder.into(topicIcon);
             }
-            bindPhotos(getContext(), commentImages, item.comment);
+            bindPhotos(getContext3(), commentImages, item.comment);
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -359,7 +359,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
             }
             // Non-first rows get 11dp when the divider is not compact. The first row, or every row
             // in compact mode, gets 22dp.
-            sectionDivider.getLayoutParams().height = Utils.dipToPx(getContext(), !compactDivider && position != 0 ? 11.0F : 22.0F);
+            sectionDivider.getLayoutParams().height = Utils.dipToPx(getContext3(), !compactDivider && position != 0 ? 11.0F : 22.0F);
 
         }
     }
