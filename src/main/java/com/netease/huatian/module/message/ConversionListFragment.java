@@ -77,7 +77,8 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.system.SystemUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.common.utils.app.SystemUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -38,6 +38,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.netease.huatian.R;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 /**
  * 我 页面用户引导页面

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.publish;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
 import com.netease.huatian.common.utils.view.ResUtil;
 import android.content.Intent;
@@ -33,17 +34,17 @@ import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.SignatureUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
-import com.netease.util.device.DeviceUtils;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.HashMap;
 import com.netease.huatian.service.http.HTHttpConstants;
 import com.netease.huatian.utils.ImgUtils;
+import com.netease.huatian.utils.HTUtils;
+import com.netease.huatian.common.utils.app.SystemUtils;
 
 /**
  * Shows one party's page in a WebView and drives the apply button below it from a state the server
@@ -243,9 +244,9 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", SignatureUtils.sign(mUrl, Utils.getTokenSecret2(getActivity())));
-            httpHeads.put("device_info", SignatureUtils.getDeviceInfo(getActivity()));
-            httpHeads.put("deviceNo", DeviceUtils.getDeviceNo(getActivity()));
+            httpHeads.put("signature", HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity())));
+            httpHeads.put("device_info", SystemUtils.getEncryptedDeviceInfo(getActivity()));
+            httpHeads.put("deviceNo", SystemUtils.getDeviceId(getActivity()));
 
             // Offline, neither the page nor the apply state loads, so the button keeps no handler.
             if (NetworkUtils.isNetworkAvailable(getActivity())) {

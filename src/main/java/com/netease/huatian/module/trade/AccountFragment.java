@@ -34,6 +34,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.InviteFragment;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;

@@ -28,6 +28,7 @@ import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.common.utils.base.NumberUtils;

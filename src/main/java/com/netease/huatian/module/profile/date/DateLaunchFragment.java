@@ -1,5 +1,6 @@
 package com.netease.huatian.module.profile.date;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
 import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
@@ -49,7 +50,6 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.view.CustomDialog;
@@ -57,7 +57,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
-import com.netease.util.screen.ScreenUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,6 +66,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.common.utils.string.StringUtils;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
     OnBackPressedListener {
@@ -414,8 +415,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     dateDetailTextView.setOnClickListener(this);
 
-    final int defaultLength = AudioFileUtils
-        .getTextLength(getResources().getString(
+    final int defaultLength = StringUtils
+        .getLength(getResources().getString(
             R.string.date_detail_default));
     dateDetailTextView.addTextChangedListener(new TextWatcher() {
 
@@ -434,7 +435,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         L.info(this,"xie content"+s.toString());
         // Text longer than the default detail text, as measured by AudioFileUtils.getTextLength,
         // aligns left. Shorter text stays right-aligned.
-        if (AudioFileUtils.getTextLength(s.toString()) > defaultLength) {
+        if (StringUtils.getLength(s.toString()) > defaultLength) {
           dateDetailTextView.setGravity(Gravity.LEFT);
         } else {
           dateDetailTextView.setGravity(Gravity.RIGHT);
@@ -470,11 +471,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     dateRingView = new ImageView[8];
     // Tile side for four tiles per row, with a 15dp margin on each side of each tile. For example,
     // at 1080 px wide and 3x density: (1080 - 45 * 2 * 4) / 4 = 180 px.
-    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dipToPx(
+    int singleWidth = (SystemUtils.getScreenWidthSafe(getActivity()) - Utils.dipToPx(
         (Context) getActivity(), 15f) * 2 * 4) / 4;
     // Full height of the open theme panel. For example, at 1920 px tall and 3x density: 1920 / 4 +
     // 39 * 5 = 675 px.
-    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dipToPx(
+    AniHeight = SystemUtils.getScreenHeight() / 4 + Utils.dipToPx(
         getActivity(), 13f) * 5;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, AniHeight);

@@ -87,7 +87,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
     }
@@ -102,8 +102,8 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -120,12 +120,12 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
         if (avatarDetailDialog != null && avatarDetailDialog.isShowing()) {
             return;
         }
-        avatarAdapter.setDialogShowing(true);
+        avatarAdapter.setVipMode(true);
         avatarDetailDialog = DialogUtil.createMallDetailDialog(getContext(), mallProp, mallDetail, avatarNul, sex, avatarCommonPresenter);
         avatarDetailDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                avatarAdapter.setDialogShowing(false);
+                avatarAdapter.setVipMode(false);
             }
         });
         avatarDetailDialog.show();
@@ -172,7 +172,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     public void onPayResult(boolean result, String payFrom) {
@@ -181,9 +181,9 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
         }
     }
@@ -196,7 +196,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
 
     @Override
     public void setUserInfo(String myAvatar, int sex) {
-        avatarAdapter.setUserInfo(myAvatar, sex);
+        avatarAdapter.setImageParams(myAvatar, sex);
     }
 
     public static void startMallAvatarFragment(@NonNull Activity activity, List<JSONMallProp> avatarList, String url, int sex) {

@@ -125,27 +125,27 @@ public class MallFragment extends BaseFragment implements MallContract.View{
         avatarMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openAvatarMall();
+                presenter.goToAvatarList();
             }
         });
         effectMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openEffectMall();
+                presenter.goToEffectList();
             }
         });
         avatarAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
         effectAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                effectCommonPresenter.onEffectClick(jsonMallProp);
+                effectCommonPresenter.previewEffect(jsonMallProp);
             }
         });
     }
@@ -162,9 +162,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
-        effectCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
+        effectCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -305,7 +305,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     @Override
@@ -330,9 +330,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
 
         }

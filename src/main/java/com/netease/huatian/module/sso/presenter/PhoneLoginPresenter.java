@@ -24,7 +24,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
     @Override
     public void login(final String username, String appId, String token, final boolean isCodeLogin) {
         // The mobile login type is set before the request, whatever the outcome.
-        GlobalLoginInfo.getInstance().getInfo().setLoginType(GlobalLoginInfo.LoginType.MOBILE);
+        GlobalLoginInfo.getInstance().getLoginInfo().setLoginType(GlobalLoginInfo.LoginType.MOBILE);
         NetApi<SSOBean> netApi = new NetApi<SSOBean>() {
             @Override
             protected void onSuccess(SSOBean ssoBean) {
