@@ -425,7 +425,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         if (LocationUtils.getLocation() != null) {
             tLatitude = LocationUtils.getLocation().getLatitude();
         }
-        HTRetrofitApi.getService().getVoiceInteraction(tLongitude, tLatitude).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONVoiceInteraction>() {
+        HTRetrofitApi.getService().sendVoiceInteraction(tLongitude, tLatitude).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONVoiceInteraction>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Adding the disposable to the fragment lets the request be disposed together with

@@ -202,7 +202,7 @@ class DefaultVerifyHandler {
 				LoadingActionFragment.startWithAction(new LoadingActionFragment.Action() {
 					@NotNull
 					@Override public Single<Object> createSingle() {
-						return HTRetrofitApi.getService().requestAction(actionPath)
+						return HTRetrofitApi.getService().getActionByUrl(actionPath)
 								.d(SchedulerProvider.ioToMainTransformer());
 					}
 

@@ -502,7 +502,7 @@ public class RequestMessageManager {
         if (!ConversationHelper.hasLocalMessages(withUserId, context)) {
             SFBridgeManager.send(1018, true);
         }
-        HTRetrofitApi.getService().getMessageList(withUserId, cursor, pageSize)
+        HTRetrofitApi.getService().getMessageTimeline(withUserId, cursor, pageSize)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONMsgList>() {

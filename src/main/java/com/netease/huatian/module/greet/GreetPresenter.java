@@ -103,7 +103,7 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
             return;
         }
         avatarRequesting = true;
-        Single<JSONLuckyAvatar> singleJsonGreetAvatar = HTRetrofitApi.getService().getLuckyAvatar();
+        Single<JSONLuckyAvatar> singleJsonGreetAvatar = HTRetrofitApi.getService().getGreetExampleTarget();
         // Only the first request of this presenter goes through f(2, SECONDS). Later ones skip it.
         if (firstRequest) {
             singleJsonGreetAvatar = singleJsonGreetAvatar.delay(2, TimeUnit.SECONDS);
@@ -143,7 +143,7 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
             status = 0;
             buttonStatus = 1;
         }
-        HTRetrofitApi.getService().getLuckyTouchExample(status == 1, buttonStatus)
+        HTRetrofitApi.getService().getGreetExampleOrLastContent(status == 1, buttonStatus)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONLuckyTouchExample>() {
@@ -186,7 +186,7 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
             }
             return ;
         }
-        HTRetrofitApi.getService().sendTextGreet(animFrom, content, 1, isHomeGreet, isLatestCardId)
+        HTRetrofitApi.getService().sendGreet(animFrom, content, 1, isHomeGreet, isLatestCardId)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONGreetBean>() {

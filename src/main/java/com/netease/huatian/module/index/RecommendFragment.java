@@ -291,7 +291,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	}
 
 	private void checkCustomActivity() {
-		HTRetrofitApi.getService().getCustomActivities().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn
+		HTRetrofitApi.getService().getRecommendActivity().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn
 				(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONActivityObject>() {
 			@Override
 			public void onSubscribe(Disposable d) {
@@ -859,7 +859,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	}
 
 	private void loadVisitorFromNet() {
-		HTRetrofitApi.getService().getVisitors("15", "0", "0", "0").compose(
+		HTRetrofitApi.getService().getLatestVisitors("15", "0", "0", "0").compose(
 				SchedulerProvider.ioToMainTransformer()).subscribe(new SingleObserver<JSONVisitor>() {
 			@Override
 			public void onSubscribe(Disposable d) {

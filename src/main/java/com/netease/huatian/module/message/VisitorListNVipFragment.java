@@ -392,7 +392,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         showLoading(true);
         String pageSize = "10";
         String pageIndex = "1";
-        HTRetrofitApi.getService().getVisitors(pageSize, pageIndex, "0", "0")
+        HTRetrofitApi.getService().getLatestVisitors(pageSize, pageIndex, "0", "0")
                 .compose(SchedulerProvider.ioToMainTransformer())
                 .subscribe(new SingleObserver<JSONVisitor>() {
                     @Override

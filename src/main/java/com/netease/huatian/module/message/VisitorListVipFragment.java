@@ -92,7 +92,7 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
         // A refresh always sends offset "0". Load-more sends the visitTime of the last loaded row
         // as a cursor while pageNo stays 1, so paging moves by that offset, not by page number.
         final String offsetId = isRefresh ? "0" : visitTime;
-        HTRetrofitApi.getService().getVisitors(String.valueOf(pageSize), String.valueOf(pageNo), offsetId, String.valueOf(filterType))
+        HTRetrofitApi.getService().getLatestVisitors(String.valueOf(pageSize), String.valueOf(pageNo), offsetId, String.valueOf(filterType))
                 .compose(SchedulerProvider.ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<JSONVisitor>(this) {
                     @Override

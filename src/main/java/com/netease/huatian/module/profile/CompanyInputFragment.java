@@ -306,7 +306,7 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
     private void loadSuggestions(final String keyword) {
         HTRetrofitApi
                 .getService()
-                .getCompanySuggestions(keyword)
+                .suggestCompany(keyword)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONCompanySuggest>() {

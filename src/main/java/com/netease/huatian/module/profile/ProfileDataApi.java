@@ -1167,7 +1167,7 @@ public class ProfileDataApi {
         JSONBase baseData = null;
 
         try {
-            baseData = (JSONBase) HTRetrofitApi.getService().register(formParams).execute().a();
+            baseData = (JSONBase) HTRetrofitApi.getService().addUser(formParams).execute().a();
         } catch (IOException e) {
             L.error(e);
         }

@@ -920,7 +920,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             // Photo types 0 and 2 are sent as praise type "1". Every other type is sent as "3".
             map.put("type", "2".equals(String.valueOf(photoType)) || photoType == 0 ? "1" : "3");
             map.put("pid", id);
-            HTRetrofitApi.getService().praise(map)
+            HTRetrofitApi.getService().praiseUser(map)
                     .subscribeOn(SchedulerProvider.getIoScheduler())
                     .d(SchedulerProvider.ioToMainTransformer())
                     .subscribe(new SingleObserver<JSONPraise>() {

@@ -303,7 +303,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
                     mProgressDialog.show();
 
                     // A session token that is not a number is sent as 0.
-                    HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLong(Utils.getSessionToken(), 0L))
+                    HTRetrofitApi.getService().getVoiceIntroByUserId(NumberUtils.parseLong(Utils.getSessionToken(), 0L))
                             .subscribeOn(SchedulerProvider.getIoScheduler())
                             .observeOn(SchedulerProvider.getMainScheduler())
                             .subscribe(new SingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {

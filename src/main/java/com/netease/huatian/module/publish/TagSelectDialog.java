@@ -51,7 +51,7 @@ public class TagSelectDialog extends BottomSheetDialogFragment {
     private void refreshData() {
         disposeRequest();
         // A new request cancels any pending one first, so only the latest response fills the list.
-        HTRetrofitApi.getService().getTrendTags(17, timestamp).subscribeOn(SchedulerProvider.getIoScheduler())
+        HTRetrofitApi.getService().getRecommendTrendTags(17, timestamp).subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONTrendTag>() {
             @Override
             public void onSuccess(JSONTrendTag value) {

@@ -229,7 +229,7 @@ public class ReformedSquarePresenter implements ReformedSquareMVP.ReformedSquare
         // The key is per session token. "0" is sent when nothing was stored.
         String timestamp = PrefHelper.getString2("love_idea_wall_last_time" + Utils.getSessionToken(), "0");
         HTRetrofitApi.getService()
-                .getLoveWallHeader(timestamp)
+                .getLoveWallParkEntrance(timestamp)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONLoveWallHeader>() {

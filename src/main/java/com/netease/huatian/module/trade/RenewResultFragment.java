@@ -39,7 +39,7 @@ public class RenewResultFragment extends TransparentFragment {
 
         ++retryCount;
 
-        HTRetrofitApi.getService().getRenewStatus()
+        HTRetrofitApi.getService().getVipRenewStatus()
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<JSONBaseData<RenewStatusBean>>(this) {
@@ -73,7 +73,7 @@ public class RenewResultFragment extends TransparentFragment {
     }
 
     private void reportAlipayResult(String result) {
-        HTRetrofitApi.getService().reportRenewResult(result)
+        HTRetrofitApi.getService().alipayAppCallback(result)
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<JSONBCode>(this) {});

@@ -39,7 +39,7 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
     private void requestRenewChange(final int mode, int platformType) {
         showProgress(true);
 
-        HTRetrofitApi.getService().changeAutoRenew(mode, platformType)
+        HTRetrofitApi.getService().unsignVipRenew(mode, platformType)
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<JSONBCode>(SvipRenewManagerFragment.this) {

@@ -954,7 +954,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     private void requestRenew(final JSONVipInfo.VipBean vipBean) {
         showLoadingDialog(true);
         HTRetrofitApi.getService()
-                .createRenewPay(2)
+                .getVipRenewSignUrl(2)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<RenewPayBean>(this) {

@@ -44,7 +44,7 @@ public class VideoPlayHistoryManager {
             return;
         }
 
-        HTRetrofitApi.getService().uploadVideoPlayHistory(join(playedVideos))
+        HTRetrofitApi.getService().markTrendVideoSkimmed(join(playedVideos))
                 .retry(3)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())

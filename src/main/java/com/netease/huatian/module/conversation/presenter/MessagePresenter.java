@@ -71,7 +71,7 @@ public class MessagePresenter implements MessageContract.Presenter {
     public void checkSuperLikeState(String toUserId, String fromUserId) {
         // The request runs on the IO scheduler and the result arrives on the main scheduler, where
         // the view may be touched.
-        HTRetrofitApi.getService().checkSuperLikeState(toUserId, fromUserId).subscribeOn(SchedulerProvider.getIoScheduler())
+        HTRetrofitApi.getService().checkSuperLike(toUserId, fromUserId).subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONBase>() {
                     @Override

@@ -43,7 +43,7 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
 
     @Override
     public void drawLuckyBag() {
-        HTRetrofitApi.getService().requestLuckyDraw().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
+        HTRetrofitApi.getService().drawLuckyBag().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new LuckyDrawPresenter$2(this));
     }
 

@@ -121,7 +121,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
         // Every outcome below must call showLoadingDialog(false) to dismiss this.
         showLoadingDialog(true);
         HTRetrofitApi.getService()
-                .getZmVerifyUrl()
+                .getZmCreditAuthUrl()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONVerifyBean>() {
@@ -165,7 +165,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
         if (params == null || params.size() <= 0) {
             return;
         }
-        HTRetrofitApi.getService().getZmScore(params)
+        HTRetrofitApi.getService().zmLevelCallback(params)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONZmBean>() {

@@ -258,7 +258,7 @@ public class UserInfoManager {
                 }
             }
             values.put("api_version", "1.5");
-            Single<JSONProfileDetailEdit> single = HTRetrofitApi.getService().editProfileDetail(values);
+            Single<JSONProfileDetailEdit> single = HTRetrofitApi.getService().updateProfileDetail(values);
             single.compose(SchedulerProvider.ioToMainTransformer()).subscribe(new SingleObserver<JSONProfileDetailEdit>() {
                 @Override
                 public void onSubscribe(Disposable d) {

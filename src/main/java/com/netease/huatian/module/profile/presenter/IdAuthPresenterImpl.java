@@ -111,7 +111,7 @@ public class IdAuthPresenterImpl implements IdAuthContract.Presenter {
 
     @Override
     public void loadIdExample() {
-        HTRetrofitApi.getService().getIdExample()
+        HTRetrofitApi.getService().getIdCardTemplate()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<IDExampleBean>(){

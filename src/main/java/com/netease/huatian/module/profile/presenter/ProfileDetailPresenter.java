@@ -287,7 +287,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
             UserInfoManager.getManager().loadUserPageInfo();
         }
 
-        HTRetrofitApi.getService().fetchUserPageInfo(userId, visitorId, "1.5")
+        HTRetrofitApi.getService().getUserPageInfo(userId, visitorId, "1.5")
                 .k(new Function<JSONUserPageInfo,
                         Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
                     @Override
@@ -357,7 +357,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         // The params are copied, so api_version is never stored in profileParams.
         Map<String, String> profileParamsTmp = new HashMap<>(profileParams);
         profileParamsTmp.put("api_version", "1.5");
-        HTRetrofitApi.getService().editProfileDetail(profileParamsTmp)
+        HTRetrofitApi.getService().updateProfileDetail(profileParamsTmp)
                 .d(SchedulerProvider.<JSONProfileDetailEdit>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<JSONProfileDetailEdit>() {
             @Override

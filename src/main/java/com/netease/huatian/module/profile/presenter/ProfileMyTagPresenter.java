@@ -37,7 +37,7 @@ public class ProfileMyTagPresenter extends RxPresenter<ProfileMyTagContract.View
         if (TextUtils.isEmpty(tags)) {
             tags = "";
         }
-        HTRetrofitApi.getService().editMyTags(tags, "1")
+        HTRetrofitApi.getService().saveTags(tags, "1")
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBase>() {

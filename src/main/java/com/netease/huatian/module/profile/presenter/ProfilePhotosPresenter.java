@@ -55,7 +55,7 @@ public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.Vi
         // photoId_ is reassigned, so it cannot be captured by the anonymous observer. This final
         // copy can.
         final String finalPhotoId = photoId_;
-        HTRetrofitApi.getService().getPhotoList(map)
+        HTRetrofitApi.getService().getSegmentPhotoList(map)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONPhotoList>() {
@@ -90,7 +90,7 @@ public class ProfilePhotosPresenter extends RxPresenter<ProfilePhotosContract.Vi
         map.put("type", "1");
         map.put("pid", bean.getId());
 
-        HTRetrofitApi.getService().praisePhoto(map)
+        HTRetrofitApi.getService().praiseUser(map)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONPraise>() {

@@ -371,7 +371,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         }
         verifyProgressDialog.show();
         final long startTime = System.currentTimeMillis();
-        HTRetrofitApi.getService().checkRealVerifyResult("", 1, 1)
+        HTRetrofitApi.getService().matchRealVerify("", 1, 1)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBaseData<RealVerifyResult>>(this) {

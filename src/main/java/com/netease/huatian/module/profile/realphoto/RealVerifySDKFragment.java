@@ -626,7 +626,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
             userIdcard = getArguments().getString("idCard");
             userIdname = getArguments().getString("idName");
         }
-        HTRetrofitApi.getService().verifyIdAuth(userIdcard, userIdname, token, shouldNotifyResult ? 1 : 0, 1)
+        HTRetrofitApi.getService().matchIdentityVerify(userIdcard, userIdname, token, shouldNotifyResult ? 1 : 0, 1)
                 .retry(3L, new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
@@ -689,7 +689,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
             }
             progressDialog.show();
         }
-        HTRetrofitApi.getService().verifyRealPhoto(token, shouldNotifyResult ? 1 : 0, 1)
+        HTRetrofitApi.getService().matchRealVerify(token, shouldNotifyResult ? 1 : 0, 1)
                 .retry(3L, new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {

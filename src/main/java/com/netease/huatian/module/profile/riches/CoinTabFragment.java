@@ -57,7 +57,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
      * it. The subscription is handed to addDisposable so it can be disposed with the fragment.
      */
     private void loadCoins(final boolean refresh) {
-        HTRetrofitApi.getService().getMyCoins()
+        HTRetrofitApi.getService().getHuataianAssets()
                 .d(SchedulerProvider.ioToMainTransformer())
                 .subscribe(new SingleObserver<JSONCoin>() {
                     public void onSubscribe(Disposable d) {

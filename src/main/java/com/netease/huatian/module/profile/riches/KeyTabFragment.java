@@ -64,7 +64,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
     }
 
     private void loadKeys(final boolean refresh) {
-        HTRetrofitApi.getService().getMyKeys()
+        HTRetrofitApi.getService().getAssetsKey()
                 .d(SchedulerProvider.ioToMainTransformer())
                 .subscribe(new SingleObserver<JSONKey>() {
                     public void onSubscribe(Disposable d) {
@@ -169,7 +169,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
      * generic network toast.
      */
     private void receiveReward(int type) {
-        HTRetrofitApi.getService().receiveWelfareAward(type)
+        HTRetrofitApi.getService().getWelfareAward(type)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<WelfareAwardResult>() {

@@ -116,7 +116,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
                         recordLoginType("wx");
                         // The Disposable is kept so that release() or a later WeChat login can
                         // cancel this request.
-                        disposable = HTRetrofitApi.getService().loginByWeixin(user_id, open_id, access_token,unionId)
+                        disposable = HTRetrofitApi.getService().loginWithWeixin(user_id, open_id, access_token,unionId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Consumer<SSOBean>() {

@@ -48,7 +48,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
         }
 
         HTRetrofitApi.getService()
-                .updateLoveTestChoice(isLike ? 1 : 0, type, testId)
+                .updatePsychTestResultConfig(isLike ? 1 : 0, type, testId)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBase>() {
@@ -95,7 +95,7 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
         }
 
         HTRetrofitApi.getService()
-                .getLoveTestResults(testId)
+                .getPsychTestList(testId)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<LoveTestResultListBean>() {

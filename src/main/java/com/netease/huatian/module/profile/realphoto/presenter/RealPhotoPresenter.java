@@ -38,7 +38,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
         long photoId = NumberUtils.parseLong(fileName, 0L);
         long lastUploadStamp = NumberUtils.parseLong(objectName, 0L);
         Single<RealPhotoResult> realPhotoResultSingle = HTRetrofitApi.getService()
-                .submitRealPhoto(5, photoId, lastUploadStamp);
+                .verifyCert(5, photoId, lastUploadStamp);
         realPhotoResultSingle
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
@@ -87,7 +87,7 @@ public class RealPhotoPresenter extends RxPresenter<RealPhotoContract.View> impl
      */
     public void loadExamples() {
         HTRetrofitApi.getService()
-                .getRealPhotoExamples()
+                .getCertTemplate()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<RealPhotoExampleBean>() {

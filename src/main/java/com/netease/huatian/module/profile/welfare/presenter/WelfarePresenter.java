@@ -37,7 +37,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
     @Override
     public void getData() {
         HTRetrofitApi.getService()
-                .getWelfareData()
+                .getWelfareList()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONResult<JSONWelfareData>>() {
@@ -109,7 +109,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
     @Override
     public void openLuckyBag() {
         HTRetrofitApi.getService()
-                .openLuckyBag()
+                .drawLuckyBag()
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONLuckyDraw<JSONLuckyBag.LuckyBagContent>>() {
@@ -137,7 +137,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
     @Override
     public void drawReward(int taskId) {
         HTRetrofitApi.getService()
-                .getTaskReward(taskId)
+                .getWelfareAward(taskId)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<WelfareAwardResult>() {
@@ -166,8 +166,8 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
     @Override
     public void signIn(final boolean bOpenReminderStatus) {
         //true:打开签到提醒  false:关闭签到提醒
-        Single<JSONResult> remindeService = HTRetrofitApi.getService().closeSignInReminder();
-        Single<JSONResult> requestObservable = bOpenReminderStatus ? HTRetrofitApi.getService().openSignInReminder() : remindeService;
+        Single<JSONResult> remindeService = HTRetrofitApi.getService().turnOffWelfareReminder();
+        Single<JSONResult> requestObservable = bOpenReminderStatus ? HTRetrofitApi.getService().turnOnWelfareReminder() : remindeService;
 
         requestObservable
                 .subscribeOn(SchedulerProvider.getIoScheduler())

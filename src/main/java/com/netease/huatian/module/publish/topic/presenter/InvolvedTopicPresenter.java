@@ -28,7 +28,7 @@ public class InvolvedTopicPresenter extends RxPresenter<InvolvedTopicContract.Vi
         params.put("lastTime", String.valueOf(lastTimeMillis));
         // Network call runs on the IO scheduler; results are delivered on the main scheduler so
         // the view can be touched directly.
-        HTRetrofitApi.getService().getInvolvedTopicList(params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONInvovledTopicList>() {
+        HTRetrofitApi.getService().getUserTopicActivities(params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONInvovledTopicList>() {
             @Override
             public void onSuccess(InvolvedTopicContract.View v, JSONInvovledTopicList jsonInvovledTopicList) {
                 // isRefresh is passed back so the view can tell a replaced first page from an

@@ -35,7 +35,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         if (!isRefresh) {
             params.put("time", id);
         }
-        HTRetrofitApi.getService().getUserTopicList(ApiUrls.USER_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
+        HTRetrofitApi.getService().getTopicListFromUrl(ApiUrls.USER_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
             @Override
             public void onSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
                 // Stays empty when the response or its list is null, so the view still gets
@@ -67,7 +67,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         if (!isRefresh) {
             params.put("lastDiscussTime", id);
         }
-        HTRetrofitApi.getService().getTopicList(ApiUrls.TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
+        HTRetrofitApi.getService().getTopicListByUrl(ApiUrls.TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
             @Override
             public void onSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
                 List dataList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         if (!isRefresh) {
             params.put("lastDiscussTime", time);
         }
-        HTRetrofitApi.getService().getSectionTopicList(ApiUrls.SECTION_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONSectionTopicList>() {
+        HTRetrofitApi.getService().getSectionTopicListByUrl(ApiUrls.SECTION_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONSectionTopicList>() {
             @Override
             public void onSuccess(TopicListContract.View v, JSONSectionTopicList jsonSectionTopicList) {
                 List dataList = new ArrayList<>();

@@ -145,7 +145,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     params.put("tradeAmount", "0.01");
     params.put("platformTradeTime", "20171123225104");
     params.put("ewTradeTime", "20171123225105");
-    HTRetrofitApi.getService().notifyAliPay(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
+    HTRetrofitApi.getService().notifyAlipayOrder(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String result)
@@ -160,7 +160,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
   @Deprecated
   private void notifyWeixinOrder(final int resultCode)
   {
-    HTRetrofitApi.getService().notifyWeixinPay(chargeId, this.mOrderRequest.getDealId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
+    HTRetrofitApi.getService().notifyWeixinOrderTest(chargeId, this.mOrderRequest.getDealId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>()
     {
       @Override
       public void accept(String result)

@@ -20,7 +20,7 @@ public class GetCoinPresenter extends RxPresenter<GetCoinContract.GetCoinContrac
   @Override
   public void loadCoin()
   {
-    HTRetrofitApi.getService().getTaskAndRechargeList(CurUserInfo.getInstance().getAccessToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSingleObserver<JSONTaskAndRechargeList>()
+    HTRetrofitApi.getService().getRechargeList(CurUserInfo.getInstance().getAccessToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSingleObserver<JSONTaskAndRechargeList>()
     {
       @Override
       public void onError(GetCoinContract.GetCoinContractView view, Throwable error)

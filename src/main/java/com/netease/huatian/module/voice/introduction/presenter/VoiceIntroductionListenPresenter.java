@@ -195,7 +195,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             || (duration <= 0));
         if (anchorError) {
             // The session token is parsed as a long and falls back to 0 if it is not numeric.
-            HTRetrofitApi.getService().getVoiceIntroduction(NumberUtils.parseLong(Utils.getSessionToken(), 0))
+            HTRetrofitApi.getService().getVoiceIntroByUserId(NumberUtils.parseLong(Utils.getSessionToken(), 0))
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionGetData>>() {
@@ -249,7 +249,7 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             return;
         }
         HTRetrofitApi.getService()
-            .deleteVoiceIntroduction()
+            .deleteVoiceIntro()
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<JSONBase>() {

@@ -216,7 +216,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
             return;
         }
         HTRetrofitApi.getService()
-            .getOtherVoiceShows()
+            .getAllOtherVoiceShows()
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<VoiceIntroductionBaseBean<List<OtherVoiceShowData>>>() {
@@ -291,7 +291,7 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
         RequestBody amplitudesBody = OkHttpHelper.createTextBody(toJsonArray(amplitudes));
         RequestBody typeBody = OkHttpHelper.createTextBody("");
         HTRetrofitApi.getService()
-            .uploadVoiceIntroduction(file, durationBody, amplitudesBody, typeBody)
+            .uploadVoiceIntro(file, durationBody, amplitudesBody, typeBody)
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<VoiceIntroductionBaseBean<VoiceIntroductionUploadData>>() {
