@@ -66,6 +66,7 @@ public class NTCrashHunterKitTest {
 
     @Test
     public void javaCrashIsSavedThenZippedAndUploaded() throws Exception {
+        clearUploadDir();
         NTCrashHunterKit kit = NTCrashHunterKit.getInstance();
         kit.l("project", "love");
         final Throwable[] chained = new Throwable[1];
@@ -85,10 +86,11 @@ public class NTCrashHunterKitTest {
         assertTrue(CUtil.readFile(saved[0].getAbsolutePath()).contains("boom in test"));
         assertTrue(new File(InitProxy.sUploadFilePath, "crashhunter.di").exists());
 
-        assertEquals(1, ZipProxy.getInstance().zipAndUpload(false));
-        String body = waitForBody("zipfile");
+        // Whichever runs first, the start-up upload or this one, sends the zip once.
+        ZipProxy.getInstance().zipAndUpload(false);
+        String body = waitForBody("ANDROID_JAVA_EXCEPTION");
         assertTrue(body.startsWith("/crashhunter/upload"));
-        assertTrue(body.contains("ANDROID_JAVA_EXCEPTION"));
+        assertTrue(body.contains("zipfile"));
         assertTrue(body.contains("love"));
         assertFalse(saved[0].exists());
     }
@@ -116,9 +118,7 @@ public class NTCrashHunterKitTest {
     @Test
     public void zipKeepsOnlyTheNewestCrashOfAKindWithTheDeviceInfo() throws Exception {
         String dir = InitProxy.sUploadFilePath;
-        for (File f : new File(dir).listFiles()) {
-            f.delete();
-        }
+        clearUploadDir();
         CUtil.writeFile("{}", dir, "crashhunter.di");
         CUtil.writeFile("old crash", dir, "1.aci");
         new File(dir, "1.aci").setLastModified(System.currentTimeMillis() - 60000);
@@ -139,6 +139,18 @@ public class NTCrashHunterKitTest {
         assertEquals(java.util.Arrays.asList("2.aci", "crashhunter.di"), entries);
         // An ANR report without the signal 3 parameter is dropped, not zipped.
         assertFalse(new File(dir, "3.anr").exists());
+        clearUploadDir();
+    }
+
+    /**
+     * The kit keeps one folder for the process, so files one test leaves would go out with the
+     * next test's upload.
+     */
+    private static void clearUploadDir() {
+        File[] files = new File(InitProxy.sUploadFilePath).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
     }
 
     private String waitForBody(String part) throws InterruptedException {

@@ -33,12 +33,13 @@ public class ZipProxy {
     }
 
     /**
-     * Zips the waiting files and uploads every zip not yet sent, on the calling thread.
+     * Zips the waiting files and uploads every zip not yet sent, on the calling thread; one run at
+     * a time, so the start-up upload and a later one never send the same zip twice.
      *
      * @param appLaunch true when run at app start (lag files are packed only then)
      * @return how many zips were sent
      */
-    public int zipAndUpload(boolean appLaunch) {
+    public synchronized int zipAndUpload(boolean appLaunch) {
         ZipCore zipCore = new ZipCore();
         zipCore.setAppLaunch(appLaunch);
         zipCore.zipLogs(false);
