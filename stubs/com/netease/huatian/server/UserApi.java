@@ -799,9 +799,10 @@ class UserApi {
                 map.put("debt", price - self.coins);
                 return map;
             }
+            // the gift goes as a message first: a user who blocked the sender refuses it unpaid
+            store.send(self, to.id, "7", gift[1]);
             self.coins -= price;
             to.giftsReceived.merge(giftId, 1, Integer::sum);
-            store.send(self, to.id, "7", gift[1]);
             Map<String, Object> map = Store.ok();
             map.put("balance", self.coins);
             return map;
