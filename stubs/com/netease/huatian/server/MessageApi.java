@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): messages and
 // conversations (text, photo, voice and location messages, timelines, conversation lists,
-// read marks, recall and delete) and group chats.
+// read marks, recall and delete), drift bottles and group chats.
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
@@ -43,6 +43,15 @@ class MessageApi {
         server.on("/api/delete_conversation", this::delete);
         server.on("/api/clear_chat", this::delete);
         server.on("/api/recall_message", this::recall);
+        server.on("/api/peach_throw_bottle", this::throwBottle);
+        server.on("/api/peach_get_bottle", this::getBottle);
+        server.on("/api/peach_send_text", this::bottleReply);
+        server.on("/api/peach_unread_count", call -> {
+            Store.User self = call.user();
+            Map<String, Object> map = Store.ok();
+            map.put("unreadCount", bottleUnread(self));
+            return map;
+        });
         server.on("/api/group_list", this::groups);
         server.on("/api/url_group_item", this::createGroup);
         server.on("/api/url_group_user", this::joinGroup);
@@ -237,6 +246,144 @@ class MessageApi {
             }
         }
         throw new StubServer.ApiError(404, "no such message");
+    }
+
+    /** Bottles a user may pick up a day. */
+    private static final int BOTTLES_A_DAY = 10;
+
+    /** A drift bottle: thrown by its owner, picked up by one other user, then a conversation. */
+    static class Bottle {
+        String id;
+        String ownerId;
+        String type;
+        String content;
+        long createdTime;
+        String pickerId;
+        final List<Store.Message> messages = new ArrayList<Store.Message>();
+    }
+
+    private final List<Bottle> bottles = new ArrayList<Bottle>();
+    private final Map<String, List<Long>> picks = new LinkedHashMap<String, List<Long>>();
+
+    private int picksLeft(Store.User user) {
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        int today = 0;
+        for (long t : picks.getOrDefault(user.id, new ArrayList<Long>())) {
+            if (t >= dayStart) {
+                today++;
+            }
+        }
+        return Math.max(0, BOTTLES_A_DAY - today);
+    }
+
+    private int bottleUnread(Store.User user) {
+        int count = 0;
+        synchronized (bottles) {
+            for (Bottle b : bottles) {
+                for (Store.Message m : b.messages) {
+                    if (user.id.equals(m.toUserId) && !m.read) {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    /** type and content (a text bottle), or type and length with an uploaded voice. */
+    private Object throwBottle(StubServer.Call call) {
+        Store.User self = call.user();
+        Bottle b = new Bottle();
+        b.id = store.newId();
+        b.ownerId = self.id;
+        b.type = call.param("type", "0");
+        b.content = call.param("content", call.body.length > 0 && call.param("content") == null
+                ? "voice:" + call.param("length", "0") : null);
+        if (b.content == null || b.content.isEmpty()) {
+            throw new StubServer.ApiError(400, "empty bottle");
+        }
+        b.createdTime = System.currentTimeMillis();
+        synchronized (bottles) {
+            bottles.add(b);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("state", 1);
+        synchronized (bottles) {
+            map.put("maxGetTimes", picksLeft(self));
+        }
+        map.put("maxGetTimesVip", BOTTLES_A_DAY);
+        map.put("unreadCount", bottleUnread(self));
+        return map;
+    }
+
+    /** Picks up the oldest bottle of another user that nobody picked; a few a day. */
+    private Object getBottle(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (bottles) {
+            int left = picksLeft(self);
+            map.put("maxGetTimesVip", BOTTLES_A_DAY);
+            if (left == 0) {
+                map.put("state", 2);
+                map.put("maxGetTimes", 0);
+                return map;
+            }
+            Bottle found = null;
+            for (Bottle b : bottles) {
+                Store.User owner = store.user(b.ownerId);
+                if (b.pickerId == null && !self.id.equals(b.ownerId) && owner != null
+                        && !owner.blacklist.contains(self.id) && !self.blacklist.contains(owner.id)) {
+                    found = b;
+                    break;
+                }
+            }
+            picks.computeIfAbsent(self.id, k -> new ArrayList<Long>()).add(System.currentTimeMillis());
+            map.put("maxGetTimes", left - 1);
+            if (found == null) {
+                map.put("state", 0);
+                return map;
+            }
+            found.pickerId = self.id;
+            Map<String, Object> bottle = new LinkedHashMap<String, Object>();
+            bottle.put("id", found.id);
+            bottle.put("sessionId", found.id);
+            bottle.put("type", found.type);
+            bottle.put("content", found.content);
+            bottle.put("createdTime", found.createdTime);
+            map.put("state", 1);
+            map.put("bottle", bottle);
+            map.put("owner", store.user(found.ownerId));
+        }
+        return map;
+    }
+
+    /** A reply in the conversation a picked bottle opened (sessionId: the bottle's id). */
+    private Object bottleReply(StubServer.Call call) {
+        Store.User self = call.user();
+        String session = call.require("sessionId");
+        String content = call.require("content");
+        synchronized (bottles) {
+            for (Bottle b : bottles) {
+                if (b.id.equals(session) && b.pickerId != null
+                        && (self.id.equals(b.ownerId) || self.id.equals(b.pickerId))) {
+                    Store.Message m = new Store.Message();
+                    m.id = store.newId();
+                    m.sessionId = b.id;
+                    m.fromUserId = self.id;
+                    m.toUserId = self.id.equals(b.ownerId) ? b.pickerId : b.ownerId;
+                    m.richContent = content;
+                    m.newRichContent = content;
+                    m.time = System.currentTimeMillis();
+                    m.createdTime = String.valueOf(m.time);
+                    b.messages.add(m);
+                    Map<String, Object> map = Store.ok();
+                    map.put("id", m.id);
+                    map.put("message", Store.view(m, self.id));
+                    return map;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such bottle conversation");
     }
 
     private static Map<String, Object> group(Store.Group g) {
