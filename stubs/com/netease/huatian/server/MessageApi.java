@@ -276,7 +276,7 @@ class MessageApi {
         return Math.max(0, BOTTLES_A_DAY - today);
     }
 
-    private int bottleUnread(Store.User user) {
+    int bottleUnread(Store.User user) {
         int count = 0;
         synchronized (bottles) {
             for (Bottle b : bottles) {

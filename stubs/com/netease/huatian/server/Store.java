@@ -54,6 +54,11 @@ public class Store {
         transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();
         /** Visits after this time are unread. */
         transient long visitorsSeenAt;
+        /** Follows, praises, followees' trends and comments after these times count as new. */
+        transient long followersSeenAt;
+        transient long praisesSeenAt;
+        transient long trendsSeenAt;
+        transient long commentsSeenAt;
         transient final Set<String> following = new LinkedHashSet<String>();
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
@@ -116,6 +121,8 @@ public class Store {
         public int praiseCount;
         transient final List<Comment> comments = new ArrayList<Comment>();
         transient final Set<String> praisedBy = new LinkedHashSet<String>();
+        /** When each user praised it. */
+        transient final Map<String, Long> praisedAt = new LinkedHashMap<String, Long>();
     }
 
     public static class Comment {

@@ -50,6 +50,7 @@ public class StubServer {
     private String baseUrl;
     private VshowApi vshow;
     private TopicApi topics;
+    private MessageApi messages;
 
     /**
      * Starts the server once per JVM on a free loopback port, points (again) the app's and the
@@ -152,11 +153,17 @@ public class StubServer {
         vshow.addType(typeId, name);
     }
 
+    /** Unread replies in the user's drift-bottle conversations. */
+    int bottleUnread(Store.User user) {
+        return messages.bottleUnread(user);
+    }
+
     private void routes() {
         vshow = new VshowApi(this);
         new AccountApi(this).register();
         new UserApi(this).register();
-        new MessageApi(this).register();
+        messages = new MessageApi(this);
+        messages.register();
         topics = new TopicApi(this);
         topics.register();
         new SdkApi(this).register();

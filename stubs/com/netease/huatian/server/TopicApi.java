@@ -23,7 +23,15 @@ class TopicApi {
         server.on("/api/publish_trend", call -> publish(call, "trend"));
         server.on("/api/publish_photo_trend", call -> publish(call, "trend"));
         server.on("/api/topic_list", call -> list(call, "topic"));
-        server.on("/api/user_topic_list", call -> list(call, "topic"));
+        server.on("/api/user_topic_list", call -> {
+            Store.User self = call.user();
+            if (call.param("userId") == null || self.id.equals(call.param("userId"))) {
+                synchronized (store) {
+                    self.commentsSeenAt = System.currentTimeMillis();
+                }
+            }
+            return list(call, "topic");
+        });
         server.on("/api/trend_list", call -> list(call, "trend"));
         server.on("/api/concerned_trend_list", this::followedTrends);
         server.on("/api/topic_detail", this::detail);
@@ -37,6 +45,8 @@ class TopicApi {
         server.on("/api/praise_trend", call -> praise(call, true));
         server.on("/api/unpraise", call -> praise(call, false));
         server.on("/api/praised_list", this::praisedList);
+        server.on("/api/newCount", this::newCount);
+        server.on("/api/square_count", this::squareCount);
         server.on("/wap/class_main", this::classMain);
         server.on("/api/love_class_course_list", this::classMain);
         server.on("/api/my_course_list", this::myCourses);
@@ -182,6 +192,9 @@ class TopicApi {
 
     private Object followedTrends(StubServer.Call call) {
         Store.User self = call.user();
+        synchronized (store) {
+            self.trendsSeenAt = System.currentTimeMillis();
+        }
         return page(call, self, t -> "trend".equals(t.sectionId) && self.following.contains(t.userId));
     }
 
@@ -218,6 +231,79 @@ class TopicApi {
             map.put("topic", item(t, self));
             map.putAll(item(t, self));
         }
+        return map;
+    }
+
+    /**
+     * What is new for the red points: followers, praises of the user's posts, visitors, unread
+     * messages and bottle replies, and the followees' trends, each since the user last saw them.
+     */
+    private Object newCount(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            int followers = 0;
+            for (long t : self.followedAt.values()) {
+                if (t > self.followersSeenAt) {
+                    followers++;
+                }
+            }
+            int praises = 0;
+            int trends = 0;
+            for (Store.Topic t : store.topics.values()) {
+                if (self.id.equals(t.userId)) {
+                    for (long time : t.praisedAt.values()) {
+                        if (time > self.praisesSeenAt) {
+                            praises++;
+                        }
+                    }
+                } else if ("trend".equals(t.sectionId) && self.following.contains(t.userId)
+                        && t.createTime > self.trendsSeenAt) {
+                    trends++;
+                }
+            }
+            int visitors = 0;
+            for (long t : self.visitors.values()) {
+                if (t > self.visitorsSeenAt) {
+                    visitors++;
+                }
+            }
+            map.put("newFollowerCount", followers);
+            map.put("newPraiseCount", praises);
+            map.put("newVisitorsCount", visitors);
+            map.put("newFolloweeTrendCount", trends);
+            map.put("totalUnreadDirectMessageCount", String.valueOf(store.unread(self.id, null)));
+            int sessions = 0;
+            for (String other : store.partners(self.id)) {
+                if (store.unread(self.id, other) > 0) {
+                    sessions++;
+                }
+            }
+            map.put("unreadDirectMessageSessionCount", String.valueOf(sessions));
+        }
+        map.put("unreadDriftBottleCount", String.valueOf(server.bottleUnread(self)));
+        map.put("serviceTime", System.currentTimeMillis());
+        return map;
+    }
+
+    /** Comments by others on the user's topics since the user last listed their topics. */
+    private Object squareCount(StubServer.Call call) {
+        Store.User self = call.user();
+        int count = 0;
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                if (self.id.equals(t.userId)) {
+                    for (Store.Comment c : t.comments) {
+                        if (!self.id.equals(c.userId) && c.createTime > self.commentsSeenAt) {
+                            count++;
+                        }
+                    }
+                }
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("newTopicNoticeCount", count);
+        map.put("totalNewNoticeCount", count);
         return map;
     }
 
@@ -280,9 +366,12 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             if (on) {
-                t.praisedBy.add(self.id);
+                if (t.praisedBy.add(self.id)) {
+                    t.praisedAt.put(self.id, System.currentTimeMillis());
+                }
             } else {
                 t.praisedBy.remove(self.id);
+                t.praisedAt.remove(self.id);
             }
             t.praiseCount = t.praisedBy.size();
             map.put("praiseCount", t.praiseCount);
@@ -292,10 +381,13 @@ class TopicApi {
     }
 
     private Object praisedList(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
         Store.Topic t = require(call);
         List<Store.User> users = new ArrayList<Store.User>();
         synchronized (store) {
+            if (self.id.equals(t.userId)) {
+                self.praisesSeenAt = System.currentTimeMillis();
+            }
             for (String id : t.praisedBy) {
                 users.add(store.user(id));
             }

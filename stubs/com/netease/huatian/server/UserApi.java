@@ -657,6 +657,9 @@ class UserApi {
         Store.User user = target(call, self);
         Map<String, Object> map = Store.ok();
         synchronized (store) {
+            if (user == self) {
+                self.followersSeenAt = System.currentTimeMillis();
+            }
             map.put("followeeCount", user.following.size());
             map.put("followerCount", followers(user.id));
         }
