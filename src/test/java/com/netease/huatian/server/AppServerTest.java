@@ -79,14 +79,26 @@ public class AppServerTest {
         }
     }
 
-    /** The token login as the phone login screen sends it. */
+    /** The token login as the phone login screen sends it, which sees failed logins first. */
+    static class LoginApi extends Api<SSOBean> {
+        SSOBean failed;
+
+        LoginApi(String token) {
+            addParam("appId", "app");
+            addParam("token", token);
+            addParam("oauth1Flag", "oauth1");
+            setUrl(ApiUrls.TOKEN_LOGIN);
+        }
+
+        @Override
+        protected boolean shouldRetry(SSOBean result) {
+            failed = result;
+            return true;
+        }
+    }
+
     private static SSOBean login(String token) {
-        Api<SSOBean> api = new Api<SSOBean>() { };
-        api.addParam("appId", "app");
-        api.addParam("token", token);
-        api.addParam("oauth1Flag", "oauth1");
-        api.setUrl(ApiUrls.TOKEN_LOGIN);
-        return api.run().result;
+        return new LoginApi(token).run().result;
     }
 
     private static Api<JSONBase> post(String url, String token, String... params) {
@@ -106,6 +118,10 @@ public class AppServerTest {
         SSOBean again = login("urs-13800000001");
         assertEquals(first.userId, again.userId);
         assertFalse(first.userId.equals(login("urs-13800000002").userId));
+        LoginApi refused = new LoginApi("");
+        refused.run();
+        assertNull(refused.result);
+        assertEquals("400", refused.failed.code);
 
         assertNull(post(ApiUrls.BASE_URL + "/api/user/updateNew", again.access_token, "nickName", "Lily").error);
         assertEquals(521, post(ApiUrls.BASE_URL + "/api/user/updateNew", first.access_token, "nickName", "Ann").error.getCode());

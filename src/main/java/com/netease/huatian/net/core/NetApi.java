@@ -36,9 +36,9 @@ import okhttp3.ResponseBody;
  * <p>
  * Order of the calls: onComplete (on the caller's thread, last chance to add parameters), then
  * on the worker thread onPreExecute and the request (execute), then on the result thread
- * dispatchResult: onCancelled when cancel() was called, onError when the request failed or the
- * server answered with an error code, shouldRetry first for every answer (true means the subclass
- * has dealt with it), else onSuccess.
+ * dispatchResult: onCancelled when cancel() was called, onError when the request failed,
+ * shouldRetry first for an answer with an error code (true means the subclass has dealt with it),
+ * else onError for it, and onSuccess for a successful answer.
  */
 public abstract class NetApi<T extends JSONBase> {
 
@@ -128,8 +128,8 @@ public abstract class NetApi<T extends JSONBase> {
     }
 
     /**
-     * Sees each answer of the server before the others; true means the subclass has dealt with
-     * it and nothing more is called.
+     * Sees each answer with an error code before onError (the login screens handle failed logins
+     * here); true means the subclass has dealt with it and nothing more is called.
      */
     protected boolean shouldRetry(T result) {
         return false;
@@ -181,10 +181,10 @@ public abstract class NetApi<T extends JSONBase> {
             onError(e);
             return;
         }
-        if (shouldRetry(result)) {
-            return;
-        }
         if (!result.isSuccess()) {
+            if (shouldRetry(result)) {
+                return;
+            }
             Integer code = null;
             try {
                 code = Integer.valueOf(result.code);
