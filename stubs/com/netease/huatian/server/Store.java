@@ -52,6 +52,9 @@ public class Store {
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
         transient final Set<String> blacklist = new LinkedHashSet<String>();
         transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();
+        /** Where the user last was (upload_location), or null. */
+        transient Double longitude;
+        transient Double latitude;
         /** Visits after this time are unread. */
         transient long visitorsSeenAt;
         /** Follows, praises, followees' trends and comments after these times count as new. */

@@ -49,7 +49,8 @@ class UserApi {
         server.on("/open/api/recommend/v1/home", this::recommendHome);
         server.on("/api/recommend_people", this::recommendPeople);
         server.on("/api/feature_search", this::search);
-        server.on("/api/nearby_people", this::recommendPeople);
+        server.on("/api/upload_location", this::uploadLocation);
+        server.on("/api/nearby_people", this::nearby);
         server.on("/api/follow", call -> follow(call, true));
         server.on("/api/unfollow", call -> follow(call, false));
         server.on("/api/followee_count", this::followCount);
@@ -630,6 +631,61 @@ class UserApi {
         Map<String, Object> map = Store.ok();
         map.put("list", page(found, Math.max(0, call.intParam("page", 1) - 1) * size, size));
         map.put("total", found.size());
+        return map;
+    }
+
+    private Object uploadLocation(StubServer.Call call) {
+        Store.User self = call.user();
+        try {
+            double longitude = Double.parseDouble(call.require("longitude"));
+            double latitude = Double.parseDouble(call.require("latitude"));
+            synchronized (store) {
+                self.longitude = longitude;
+                self.latitude = latitude;
+            }
+        } catch (NumberFormatException e) {
+            throw new StubServer.ApiError(400, "bad location");
+        }
+        return Store.ok();
+    }
+
+    /** Kilometres between two points on the earth (haversine). */
+    private static double distance(double lon1, double lat1, double lon2, double lat2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The users with a known place, the nearest first, as JSONNearByPeoplePage reads them. */
+    private Object nearby(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int page = Math.max(1, call.intParam("page", call.intParam("pageNo", 1)));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            if (self.longitude == null) {
+                return Store.error(480, "location unknown");
+            }
+            List<Store.User> near = new ArrayList<Store.User>();
+            for (Store.User u : candidates(self, "2".equals(call.param("sex")) ? "0" : call.param("sex"))) {
+                if (u.longitude != null) {
+                    near.add(u);
+                }
+            }
+            near.sort((a, b) -> Double.compare(distance(self.longitude, self.latitude, a.longitude, a.latitude),
+                    distance(self.longitude, self.latitude, b.longitude, b.latitude)));
+            for (Store.User u : page(near, (page - 1) * size, size)) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("distance", String.format(java.util.Locale.US, "%.1fkm",
+                        distance(self.longitude, self.latitude, u.longitude, u.latitude)));
+                item.put("user", u);
+                list.add(item);
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", list);
         return map;
     }
 
