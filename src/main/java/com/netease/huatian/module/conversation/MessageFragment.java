@@ -1340,7 +1340,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     mChatUpPresenter.answerQuestion(questionId, answer);
                 }
             });
-            mChatUpPresenter.setQuestionLayer(layer);
+            mChatUpPresenter.attach(layer);
         }
         if (mEditLayout instanceof MessageEditPanelLayout) {
             ((MessageEditPanelLayout) mEditLayout).setDisAllowEditListener(new Action() {
@@ -1627,7 +1627,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         num++;
         AnchorUtil.report(getActivity(), "card_associate", "card_popover");
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
-        builder.loadUrl(imgPath);
+        builder.setUrl(imgPath);
         builder.into(iv);
 
         iv.setTag(R.id.default_tag, PaperExpressionPageAdapter.buildTag(imgPath));
@@ -3456,10 +3456,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             drawable.setBounds(0, 0, singleImageWidth + 2 * padding, singleImageHeight);
 
             SpanUtil.Builder builder = new SpanUtil.Builder();
-            builder.appendImage("[icon]", new VerticalImageSpan(drawable));
+            builder.appendWithSpans("[icon]", new VerticalImageSpan(drawable));
             builder.append(getString(R.string.txt_pay_unlock_sub_title_b));
 
-            titleTv.setText(builder.build());
+            titleTv.setText(builder.getText());
 
             view.findViewById(R.id.members_rights).setVisibility(View.VISIBLE);
             view.findViewById(R.id.buy_vip_bt).setOnClickListener(new View.OnClickListener() {

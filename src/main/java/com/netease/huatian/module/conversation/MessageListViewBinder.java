@@ -1,5 +1,6 @@
 package com.netease.huatian.module.conversation;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -37,18 +38,16 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.msgsender.SendingMessage;
 import com.netease.huatian.module.profile.DatingTimeUtils;
 import com.netease.huatian.module.profile.ProfileTableUtils;
-import com.netease.huatian.utils.AudioUtils;
 import com.netease.huatian.utils.EmoticonFormatter;
 import com.netease.huatian.utils.FileDownloader;
-import com.netease.huatian.utils.FileUtils;
 import com.netease.huatian.utils.JsonUtils;
 import com.netease.huatian.utils.LinkChecker;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.BubbleImageView;
-import com.netease.util.prefs.PaySettings;
-import com.netease.util.screen.ScreenUtils;
+import com.netease.util.pref.PaySettings;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +60,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.utils.MediaManager;
+import com.netease.huatian.common.utils.file.FileUtil;
 
 public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, View.OnClickListener, OnBackPressedListener {
 
@@ -475,7 +475,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 	 * require. It must therefore run first, even when a previous clip is still loaded.
 	 */
 	public void playVoice(Context context, VoiceMessage voiceMessage) {
-		AudioUtils.setSpeakerOn(this.context, true);
+		MediaManager.setAudioMode(this.context, AudioManager.MODE_NORMAL);
 		mediaPlayer.reset();
 		mediaPlayer.setAudioSessionId(voiceMessage.id);
 
@@ -490,7 +490,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		} catch (Exception e) {
 			// Deleting the file makes the next tap fail the exists() check in downloadVoice and
 			// download again, instead of replaying a broken file.
-			FileUtils.delete(voiceMessage.filePath);
+			FileUtil.deleteFile(voiceMessage.filePath);
 			voiceMessage.state = 3;
 			VoiceHelper.updateVoiceState(this.context, voiceMessage);
 			ToastUtils.showError(this.context, R.string.error_play_voice);
@@ -909,7 +909,7 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 						.findViewById(R.id.invite_picture);
 
 				// 维持宽高比1.87
-				int actualW = ScreenUtils.getScreenWidth(context) - Utils.dipToPx(context, 200);
+				int actualW = SystemUtils.getScreenWidthSafe(context) - Utils.dipToPx(context, 200);
 				int actualH = (int) (actualW / 1.87f);
 				android.widget.LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) imageView.getLayoutParams();
 				param.width = actualW;

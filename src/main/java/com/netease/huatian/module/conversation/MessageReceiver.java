@@ -1,6 +1,7 @@
 package com.netease.huatian.module.conversation;
 
 import android.content.BroadcastReceiver;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -23,10 +24,9 @@ import com.netease.huatian.phone.bean.PhoneErrorMsg;
 import com.netease.huatian.push.PushTracker;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.JsonUtils;
-import com.netease.huatian.utils.SessionUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.pushservice.log.PushLog;
-import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -175,9 +175,9 @@ public class MessageReceiver extends BroadcastReceiver {
         String content = JsonUtils.optUnescapedString(jsonObject, "content", "");
         AnchorUtil.report(context, "receive_push", type);
         if (ModuleHelper.isEnabled(context)) {
-            if (PreferenceUtil.get("no_bother", true)
-                    && !SessionUtils.isSessionValid()) {
-                PreferenceUtil.put("no_bother", true);
+            if (PrefHelper.getBoolean2("no_bother", true)
+                    && !Utils.hasUserId()) {
+                PrefHelper.putBoolean3("no_bother", true);
             }
         }
         if (!TextUtils.isEmpty(content)) {

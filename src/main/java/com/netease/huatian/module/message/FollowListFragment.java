@@ -1,6 +1,8 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,7 +38,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.preference.PreferenceUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
@@ -132,7 +134,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.message_follow_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.message_follow_title));
 		getActionBarHelper().setBackVisible(true);
 	}
     
@@ -277,9 +279,9 @@ public class FollowListFragment extends BaseLoaderFragment implements
         // The blocked-user tip shows once per install. The flag is saved before the fade from 0.9
         // to 0 alpha over 3000 ms.
         if (existBlockedUser == 1
-                && !PreferenceUtils.getBoolean("showedExistBlockedUser", false)
+                && !PrefHelper.getBoolean2("showedExistBlockedUser", false)
                 && mBlockFollowTip != null) {
-            PreferenceUtils.putBoolean("showedExistBlockedUser", true);
+            PrefHelper.putBoolean3("showedExistBlockedUser", true);
             AlphaAnimation aa = new AlphaAnimation(0.9f, 0.0f);
             aa.setDuration(3000);
             aa.setAnimationListener(new BlockTipAnimationListener(this));

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile;
 
 import android.graphics.Bitmap;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
 
         // Encodes BASE_URL + "/" + userId into a 400dp square. A null result leaves the image view
         // unchanged.
-        Bitmap mQrCodeBitmap = QRCodeGenerateUtils.createQrCodeBitmap(ApiUrls.BASE_URL
+        Bitmap mQrCodeBitmap = QRCodeGenerateUtils.encodeQrBitmap(ApiUrls.BASE_URL
                 + "/" + userId,
                 Utils.dipToPx(getActivity(), 400), 0);
 
@@ -98,7 +99,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
     public void setActionBar() {
         mActionBarHelper.setDisplayBack(true);
         mActionBarHelper.setDisplayTitle(true);
-        mActionBarHelper.setTitle(R.string.my_qr_code_string);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.my_qr_code_string));
     }
 
     /**

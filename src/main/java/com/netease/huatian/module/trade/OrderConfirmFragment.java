@@ -1,5 +1,6 @@
 package com.netease.huatian.module.trade;
 
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +21,9 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.common.utils.BundleUtils;
+import com.netease.huatian.utils.CommonUtils;
+import com.netease.huatian.utils.EventTracker;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.util.pref.PaySettings;
@@ -29,7 +33,6 @@ import java.util.HashMap;
 import java.util.Set;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 
 public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnClickListener,OnBackPressedListener{
 	
@@ -183,7 +186,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void initViews(View rootView) {
 		mArguments = getArguments();
 		getActionBarHelper().setTitle(
-				R.string.product_order_confirm);
+				ResUtil.getString3(R.string.product_order_confirm));
 		mProductNameTv = (TextView) rootView.findViewById(R.id.order_product_tv);
 		mProductPriceTv = (TextView) rootView.findViewById(R.id.order_price_tv);
 		mCoinCountTv = (TextView) rootView.findViewById(R.id.ht_count_tv);

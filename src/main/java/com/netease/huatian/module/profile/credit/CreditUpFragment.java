@@ -1,6 +1,8 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -26,7 +28,7 @@ import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.ForegroundTracker;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.util.pref.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.utils.UrlRouter;
 import com.netease.huatian.common.utils.base.NumberUtils;
@@ -61,7 +63,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View root) {
-        mActionBarHelper.setTitle(R.string.credit_up_bar);
+        mActionBarHelper.setTitle(ResUtil.getString3(R.string.credit_up_bar));
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 getResources().getString(R.string.credit_up_content1));
         // Span offsets are character indices into credit_up_content1 and must move if that text
@@ -133,7 +135,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
                         // Keys are prefixed with the user id, so each account keeps its own
                         // certification state.
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -142,8 +144,8 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
                         ToastUtils.show(getActivity(), R.string.credit_certificate_success);
-                        PreferenceUtil
-                                .putBoolean(
+                        PrefHelper
+                                .putBoolean3(
                                         Utils.getUserId(getActivity())
                                                 + "is_credit_certificate",
                                         true);
@@ -159,7 +161,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
                         getActivity().setResult(Activity.RESULT_OK);
                         AnchorUtil.report(getActivity(), "auth",
                                 "信用页");
-                        PreferenceUtil.putBoolean(
+                        PrefHelper.putBoolean3(
                                 Utils.getUserId(getActivity()) + "is_id_certificate", true);
                         ToastUtils.show(getActivity(), R.string.id_certificate_success);
                     }
@@ -199,11 +201,11 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
         @Override
         public void onClick(View widget) {
-            if (PreferenceUtil.getBoolean(
+            if (PrefHelper.getBoolean2(
                     Utils.getUserId(getActivity()) + "is_id_certificate", true)) {
                 ToastUtils.show(getActivity(), R.string.id_certificated_repeat);
             } else {
-                if (PreferenceUtil.getBoolean(
+                if (PrefHelper.getBoolean2(
                         Utils.getUserId(getActivity()) + "is_credit_certificate", true)) {
                     // Request codes 14 and 10 decide which loader onActivityResult runs when the
                     // page returns.

@@ -1,6 +1,9 @@
 package com.netease.huatian.module.profile.date;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,7 +50,6 @@ import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.module.profile.AddressResolver;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.AudioFileUtils;
 import com.netease.huatian.utils.GeoUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.view.CustomDialog;
@@ -55,8 +57,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.wheel.ArrayWheelAdapter;
 import com.netease.huatian.view.wheel.WheelView;
-import com.netease.util.pref.PreferenceUtil;
-import com.netease.util.screen.ScreenUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,6 +66,7 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.common.utils.string.StringUtils;
 
 public class DateLaunchFragment extends BaseFragment implements View.OnClickListener,
     OnBackPressedListener {
@@ -197,7 +199,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    getActionBarHelper().setTitle(R.string.dating_launch);
+    getActionBarHelper().setTitle(ResUtil.getString3(R.string.dating_launch));
   }
 
   @Override
@@ -296,8 +298,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     startHide();
     // The flag is cleared before the delayed expand is posted, so the intro opens the panel only
     // once.
-    if (PreferenceUtil.getBoolean("firstDateLunch", true)) {
-      PreferenceUtil.putBoolean("firstDateLunch", false);
+    if (PrefHelper.getBoolean2("firstDateLunch", true)) {
+      PrefHelper.putBoolean3("firstDateLunch", false);
       mAllLayout.postDelayed(new Runnable() {
 
         @Override
@@ -317,7 +319,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     // The chosen topic persists in preferences. Topic 8 shows the grey placeholder colour
     // 0xffa8abb0, and a real topic uses 0xff838383.
-    choiceTopic = PreferenceUtil.getInt("dateTopic", 8);
+    choiceTopic = PrefHelper.getInt2("dateTopic", 8);
     if (choiceTopic == 8) {
       dateTopicTextView.setTextColor(0xffa8abb0);
     } else {
@@ -413,8 +415,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
     dateDetailTextView.setOnClickListener(this);
 
-    final int defaultLength = AudioFileUtils
-        .getTextLength(getResources().getString(
+    final int defaultLength = StringUtils
+        .getLength(getResources().getString(
             R.string.date_detail_default));
     dateDetailTextView.addTextChangedListener(new TextWatcher() {
 
@@ -433,7 +435,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
         L.info(this,"xie content"+s.toString());
         // Text longer than the default detail text, as measured by AudioFileUtils.getTextLength,
         // aligns left. Shorter text stays right-aligned.
-        if (AudioFileUtils.getTextLength(s.toString()) > defaultLength) {
+        if (StringUtils.getLength(s.toString()) > defaultLength) {
           dateDetailTextView.setGravity(Gravity.LEFT);
         } else {
           dateDetailTextView.setGravity(Gravity.RIGHT);
@@ -469,11 +471,11 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     dateRingView = new ImageView[8];
     // Tile side for four tiles per row, with a 15dp margin on each side of each tile. For example,
     // at 1080 px wide and 3x density: (1080 - 45 * 2 * 4) / 4 = 180 px.
-    int singleWidth = (ScreenUtil.getScreenWidth(getActivity()) - Utils.dipToPx(
+    int singleWidth = (SystemUtils.getScreenWidthSafe(getActivity()) - Utils.dipToPx(
         (Context) getActivity(), 15f) * 2 * 4) / 4;
     // Full height of the open theme panel. For example, at 1920 px tall and 3x density: 1920 / 4 +
     // 39 * 5 = 675 px.
-    AniHeight = ScreenUtil.getScreenHeight(getActivity()) / 4 + Utils.dipToPx(
+    AniHeight = SystemUtils.getScreenHeight() / 4 + Utils.dipToPx(
         getActivity(), 13f) * 5;
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, AniHeight);
@@ -1057,7 +1059,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
             choiceTopic = (Integer) v.getTag();
             dateTopicTextView.setText(DATE_TITLE[choiceTopic]);
             dateTopicTextView.setTextColor(0xff838383);
-            PreferenceUtil.putInt("dateTopic", choiceTopic);
+            PrefHelper.putInt2("dateTopic", choiceTopic);
             itemDispearAnimation();
           }
         });

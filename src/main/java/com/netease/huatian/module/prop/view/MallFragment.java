@@ -1,6 +1,7 @@
 package com.netease.huatian.module.prop.view;
 
 import android.app.Activity;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,27 +125,27 @@ public class MallFragment extends BaseFragment implements MallContract.View{
         avatarMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openAvatarMall();
+                presenter.goToAvatarList();
             }
         });
         effectMallTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openEffectMall();
+                presenter.goToEffectList();
             }
         });
         avatarAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                avatarCommonPresenter.onAvatarClick(jsonMallProp);
+                avatarCommonPresenter.showAvatarDetail(jsonMallProp);
             }
         });
         effectAdapter.setOnItemClickListener(new BaseGridViewPagerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View v,int position) {
                 JSONMallProp jsonMallProp = (JSONMallProp) adapter.getItem(position);
-                effectCommonPresenter.onEffectClick(jsonMallProp);
+                effectCommonPresenter.previewEffect(jsonMallProp);
             }
         });
     }
@@ -152,7 +153,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(R.string.mall_name);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
         getActionBarHelper().addTextAction(0, "设定");
         getActionBarHelper().setBackVisible(true);
 
@@ -161,9 +162,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
-        avatarCommonPresenter.destroy();
-        effectCommonPresenter.destroy();
+        presenter.detach();
+        avatarCommonPresenter.detach();
+        effectCommonPresenter.detach();
         if (avatarDetailDialog != null) {
             avatarDetailDialog.dismiss();
         }
@@ -304,7 +305,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onResume() {
         super.onResume();
-        avatarCommonPresenter.refresh();
+        avatarCommonPresenter.retryBuy();
     }
 
     @Override
@@ -329,9 +330,9 @@ public class MallFragment extends BaseFragment implements MallContract.View{
             return;
         }
         if ("MALL_PROP_DEBT".equals(payFrom)) {
-            avatarCommonPresenter.onPaySuccess();
+            avatarCommonPresenter.markRetryBuy();
             if(isResumed()){
-                avatarCommonPresenter.refresh();
+                avatarCommonPresenter.retryBuy();
             }
 
         }
