@@ -4,7 +4,7 @@ import com.netease.huatian.widget.mvp.IView;
 
 public abstract interface IBaseView extends IView
 {
-  public abstract void showLoading(String message);
+  public abstract void showLoadingState();
 
-  public abstract boolean onError(String code, String message, String detail);
+  public abstract boolean onRequestError(String alertMsg, String alertText, String status);
 }

@@ -4,7 +4,7 @@ import com.netease.huatian.module.trade.mvp.base.IBaseView;
 import com.netease.huatian.widget.mvp.IPresenter;
 
 /**
- * The confirm-order view only adds hideLoading to what IBaseView declares.
+ * The confirm-order view adds the order created and confirmed steps to what IBaseView declares.
  */
 public interface ConfirmOrderContract {
     interface ConfirmOderPresenter extends IPresenter {
@@ -12,7 +12,9 @@ public interface ConfirmOrderContract {
     }
 
     interface ConfirmOrderView extends IBaseView {
-        void hideLoading();
+        void onOrderCreated(String orderSn);
+
+        void onOrderConfirmed();
     }
 
 }

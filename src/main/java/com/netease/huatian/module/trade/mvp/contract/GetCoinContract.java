@@ -10,11 +10,11 @@ public interface GetCoinContract {
      * view.
      */
     interface GetCoinContractPresenter extends IPresenter<GetCoinContract.GetCoinContractView> {
-        void loadTaskList();
+        void loadCoin();
     }
 
     interface GetCoinContractView extends IBaseView {
-        void showTaskAndRecharge(JSONTaskAndRechargeList list);
+        void onRechargeListLoaded(JSONTaskAndRechargeList list);
     }
 
 }

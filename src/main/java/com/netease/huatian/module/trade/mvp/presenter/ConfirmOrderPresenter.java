@@ -61,7 +61,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
           CustomToast.showShortText(message);
         ConfirmOrderPresenter.this.recordPayResult(false, message);
         if (ConfirmOrderPresenter.this.getView() != null)
-          ConfirmOrderPresenter.this.getView().onError("-1", message, "");
+          ConfirmOrderPresenter.this.getView().onRequestError(message, "", "-1");
       }
 
       @Override
@@ -121,9 +121,9 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     if (getView() != null)
     {
       if ((resultCode != 0) && (resultCode != 0))
-        getView().onError("-1", "", "");
+        getView().onRequestError("", "", "-1");
       else
-        getView().showPaySuccess();
+        getView().onOrderConfirmed();
     }
   }
 
@@ -180,7 +180,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
       CustomToast.showShortText(message);
     recordPayResult(true, "success");
     if (getView() != null)
-      getView().showPaySuccess();
+      getView().onOrderConfirmed();
   }
 
   private void recordPayResult(boolean success, String message)
@@ -277,7 +277,7 @@ public class ConfirmOrderPresenter extends BasePresenter<ConfirmOrderContract.Co
     if (!NetworkUtils.isNetworkAvailable())
       return;
     this.mOrderRequest = orderRequest;
-    getView().showLoading("");
+    getView().showLoadingState();
     IOrder order = createOrder(orderRequest.getPayType());
     if (order != null)
     {

@@ -26,14 +26,14 @@ public class GetCoinPresenter extends RxPresenter<GetCoinContract.GetCoinContrac
       public void onError(GetCoinContract.GetCoinContractView view, Throwable error)
       {
         if (GetCoinPresenter.this.getView() != null)
-          GetCoinPresenter.this.getView().onError("-1", error.getMessage(), "");
+          GetCoinPresenter.this.getView().onRequestError(error.getMessage(), "", "-1");
       }
 
       @Override
       public void onSuccess(GetCoinContract.GetCoinContractView view, JSONTaskAndRechargeList taskAndRechargeList)
       {
         if (GetCoinPresenter.this.getView() != null)
-          GetCoinPresenter.this.getView().showTaskAndRechargeList(taskAndRechargeList);
+          GetCoinPresenter.this.getView().onRechargeListLoaded(taskAndRechargeList);
       }
     });
   }
