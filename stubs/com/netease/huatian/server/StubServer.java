@@ -48,18 +48,20 @@ public class StubServer {
     private final Map<String, Handler> prefixes = new LinkedHashMap<String, Handler>();
     private HttpServer http;
     private String baseUrl;
+    private VshowApi vshow;
+    private TopicApi topics;
 
     /**
-     * Starts the server once per JVM on a free loopback port, points the app's and the SDK
-     * parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
+     * Starts the server once per JVM on a free loopback port, points (again) the app's and the
+     * SDK parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
      */
     public static synchronized String start() throws IOException {
         if (running == null) {
             StubServer server = new StubServer();
             server.listen(0);
             running = server;
-            running.pointSettings();
         }
+        running.pointSettings();
         return running.baseUrl;
     }
 
@@ -114,18 +116,12 @@ public class StubServer {
     }
 
     private void pointSettings() {
-        setIfAbsent("huatian.server", baseUrl);
-        setIfAbsent("huatian.nos.server", baseUrl + "/nos");
-        setIfAbsent("httpdns.server", baseUrl + "/httpdns");
-        setIfAbsent("da.server", baseUrl + "/da");
-        setIfAbsent("crashhunter.server", baseUrl);
-        setIfAbsent("vshow.server", baseUrl);
-    }
-
-    private static void setIfAbsent(String key, String value) {
-        if (System.getProperty(key) == null) {
-            System.setProperty(key, value);
-        }
+        System.setProperty("huatian.server", baseUrl);
+        System.setProperty("huatian.nos.server", baseUrl + "/nos");
+        System.setProperty("httpdns.server", baseUrl + "/httpdns");
+        System.setProperty("da.server", baseUrl + "/da");
+        System.setProperty("crashhunter.server", baseUrl);
+        System.setProperty("vshow.server", baseUrl);
     }
 
     public synchronized void stop() {
@@ -138,13 +134,33 @@ public class StubServer {
         }
     }
 
+    /**
+     * The user goes live (the live show's anchors are app users; no request of the app opens a
+     * room): a room of the type, listed and searchable, whose id is answered.
+     */
+    public int openLiveRoom(String anchorUserId, String name, String typeId, String location) {
+        return vshow.openRoom(anchorUserId, name, typeId, location);
+    }
+
+    /** Adds a course to the love class (no request of the app adds one); its id is answered. */
+    public int addCourse(String title, String coverImage, int totalChapter) {
+        return topics.addCourse(title, coverImage, totalChapter);
+    }
+
+    /** Adds a room type to the live show's type list. */
+    public void addLiveRoomType(String typeId, String name) {
+        vshow.addType(typeId, name);
+    }
+
     private void routes() {
+        vshow = new VshowApi(this);
         new AccountApi(this).register();
         new UserApi(this).register();
         new MessageApi(this).register();
-        new TopicApi(this).register();
+        topics = new TopicApi(this);
+        topics.register();
         new SdkApi(this).register();
-        new VshowApi(this).register();
+        vshow.register();
     }
 
     void on(String path, Handler handler) {
@@ -290,24 +306,13 @@ public class StubServer {
             return user;
         }
 
-        /**
-         * The user of the request's access_token (query, form or header): a session token, or
-         * the id of a user with a session, which many of the app's requests send instead.
-         */
+        /** The user of the request's access_token (query, form or header), or null. */
         Store.User optUser() {
             String token = params.get("access_token");
             if (token == null) {
                 token = header("access_token");
             }
-            Store.User user = store.bySession(token);
-            if (user == null && token != null) {
-                // many requests send the logged-in user's id as access_token
-                Store.User named = store.user(token);
-                if (named != null && named.token != null) {
-                    user = named;
-                }
-            }
-            return user;
+            return store.bySession(token);
         }
     }
 

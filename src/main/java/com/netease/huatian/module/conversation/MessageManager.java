@@ -16,14 +16,14 @@ import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.push.bean.NeteasePushBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.SessionUtils;
 import com.netease.pushservice.core.PushClient;
 import com.netease.pushservice.event.PushError;
 import com.netease.pushservice.event.PushEventType;
 import com.netease.pushservice.event.PushMessage;
 import com.netease.pushservice.event.PushMessageHandler;
-import com.netease.util.preference.PreferenceUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.elk.SendStatistic;
+import com.netease.huatian.base.Env;
 
 public class MessageManager {
 
@@ -56,7 +56,7 @@ public class MessageManager {
             try {
                 pushManager.connect(host, 6002, context);
 
-                appVersion = SessionUtils.getAppVersion(context);
+                appVersion = Env.getAppVersionName(context);
                 L.logInfo("MessageManager", "bindAccount host: " + host + " port: " + 6002);
             } catch (Exception e) {
                 L.logException(e);
@@ -131,9 +131,9 @@ public class MessageManager {
         if (null == pushManager) {
             return;
         }
-        String sign = PreferenceUtil.get("connSign", "");
-        String nonce = PreferenceUtil.get("nonce", "");
-        String expireTime = PreferenceUtil.get("connExpireTime", "");
+        String sign = PrefHelper.getString2("connSign", "");
+        String nonce = PrefHelper.getString2("nonce", "");
+        String expireTime = PrefHelper.getString2("connExpireTime", "");
 
         L.logInfo(MessageManager.class, "bindAccount sign: " + (TextUtils.isEmpty(sign) ? "" : "***")
                 + " nonce: " + nonce + " expireTime" + expireTime);

@@ -37,7 +37,7 @@ import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
-import com.netease.util.bitmap.BitmapBlurUtil;
+import com.netease.huatian.common.utils.file.ImgUtil;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
@@ -417,8 +417,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 							public void run() {
 								Bitmap curBitmap = takeFeaturePeopleBackground(card);
 								if(curBitmap != null){
-									blurImage.setBackground(new BitmapDrawable(BitmapBlurUtil
-										.blur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
+									blurImage.setBackground(new BitmapDrawable(ImgUtil
+										.fastBlur(curBitmap, Utils.dipToPx(getActivity(), 6.0f), -1.0f, 40)));
 								}
 							}
 						}, 600);

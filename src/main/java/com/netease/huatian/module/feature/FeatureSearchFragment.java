@@ -1,5 +1,6 @@
 package com.netease.huatian.module.feature;
 
+import com.netease.huatian.common.utils.app.SystemUtils;
 import android.animation.Animator;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.animation.AnimatorListenerAdapter;
@@ -67,14 +68,13 @@ import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.net.NetworkUtils;
-import com.netease.huatian.utils.TipUtils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.yixinstack.Layer3DHelper;
 import com.netease.huatian.yixinstack.view.Layer3DLayout;
-import com.netease.util.bitmap.BitmapBlurUtil;
+import com.netease.huatian.common.utils.file.ImgUtil;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
-import com.netease.util.screen.ScreenUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 
@@ -86,6 +86,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.custom.CustomToast;
 
 public class FeatureSearchFragment extends BaseLoaderFragment{
 	private static final int ENCOUNTER_LIST = 1;
@@ -1276,7 +1277,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				handleLikeResult(result);
 			}else{
 				// The capture is blurred with a 6 dp radius before use.
-				blurImageView.setBackground(new BitmapDrawable(BitmapBlurUtil.blur(bitmap,Utils.dipToPx(getActivity(),6),-1, 30)));
+				blurImageView.setBackground(new BitmapDrawable(ImgUtil.fastBlur(bitmap,Utils.dipToPx(getActivity(),6),-1, 30)));
 				
 				// Every way out of the dialog (send letter, skip, back key) dismisses it and calls
 				// handleLikeResult once, so the stack always advances.
@@ -1380,7 +1381,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						.getTag();
 				if (user.id.equals(result.userId)) {
 					hasPendingAnimation = true;
-					TipUtils.showTip(getActivity(),
+					CustomToast.showThrottledShortToast(getActivity(),
                             R.string.no_avatar_like);
 
 				}
@@ -1408,12 +1409,12 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
     
     public int getPhotoWidthSize(Context context) {
        // Screen width
-       return ScreenUtils.getScreenWidth(context);
+       return SystemUtils.getScreenWidthSafe(context);
     }
 
     public int getPhotoHeightSize(Context context) {
        // Screen height
-       return ScreenUtils.getScreenHeight(context);
+       return SystemUtils.getScreenHeight();
     }
     
     /* get the activity screen image */

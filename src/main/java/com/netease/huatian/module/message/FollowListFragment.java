@@ -1,6 +1,7 @@
 package com.netease.huatian.module.message;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.net.NetworkUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.util.fragment.FragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
@@ -132,7 +134,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(R.string.message_follow_title);
+		getActionBarHelper().setTitle(ResUtil.getString3(R.string.message_follow_title));
 		getActionBarHelper().setBackVisible(true);
 	}
     

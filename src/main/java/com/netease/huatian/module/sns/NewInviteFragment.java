@@ -47,6 +47,7 @@ import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.wxapi.WXEntryActivity;
 import com.netease.huatian.yxapi.YXEntryActivity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.util.List;
 import com.netease.huatian.base.Env;

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.trade;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.InviteFragment;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 
 import java.util.ArrayList;
@@ -128,7 +130,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
     @Override
     public void initViews(View parent) {
-        getActionBarHelper().setTitle(R.string.account);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.account));
         getActionBarHelper().setHomeAsUpEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View actionBtnView = inflater.inflate(

@@ -33,6 +33,7 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
