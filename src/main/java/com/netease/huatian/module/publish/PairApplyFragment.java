@@ -1,6 +1,7 @@
 package com.netease.huatian.module.publish;
 
 import android.content.Context;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 import android.support.v4.content.Loader;
@@ -16,11 +17,11 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.OnBackPressedListener;
-import com.netease.huatian.utils.ToastUtils;
+import com.netease.huatian.view.ToastUtils;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
 import java.util.HashMap;
-import com.netease.huatian.common.utils.base.HashMapUtils;
 
 /**
  * 线下派对报名
@@ -246,7 +247,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
 
     private void initActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(R.string.pair_apply_title);
+            getActionBarHelper().setTitle(ResUtil.getString3(R.string.pair_apply_title));
             getActionBarHelper().setBackVisible(true);
         }
     }

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.credit;
 
 import android.os.Bundle;
+import com.netease.huatian.common.utils.view.ResUtil;
 import android.support.annotation.Nullable;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
@@ -14,12 +15,12 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONCreditRecord;
-import com.netease.huatian.utils.AudioFileUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.netease.huatian.common.utils.DateUtils;
 
 /**
  * Lists the user's credit record entries. Placeholder text is shown when the request fails or
@@ -48,7 +49,7 @@ public class FragmentCreditRecord extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View v) {
-        getActionBarHelper().setTitle(R.string.my_credit_record);
+        getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_credit_record));
         mEmptyView = (TextView) v.findViewById(R.id.empty);
         listView = (ListView) v.findViewById(R.id.credit_list);
     }
@@ -98,7 +99,7 @@ public class FragmentCreditRecord extends BaseJsonLoaderFragment {
             // operationType 1 shows the up icon. Every other value shows the down icon.
             map.put("img", bean.dataList.get(i).operationType == 1 ? R.drawable.credit_up : R.drawable.credit_down);
             map.put("content", bean.dataList.get(i).content);
-            map.put("time", AudioFileUtils.formatTime(bean.dataList.get(i).createdTime));
+            map.put("time", DateUtils.formatTimeAgo(bean.dataList.get(i).createdTime));
             listMap.add(map);
         }
         return listMap;
