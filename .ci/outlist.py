@@ -12,7 +12,11 @@ srcs = sorted(os.path.join(d, f)[len(root) + 1:] for d, _, fs in os.walk(root) f
 kts = sorted(os.path.join(d, f)[len(root) + 1:] for d, _, fs in os.walk(root) for f in fs if f.endswith('.kt'))
 extra = [os.path.join(d, f) for base in ('stubs', 'target/generated-sources/r') for d, _, fs in os.walk(base)
          for f in fs if f.endswith('.java')]
-cp = 'target/classes:' + open('target/cp.txt').read().strip()
+# the AARs' own jars, not target/classes: a build leaves the app's classes there, and a file that
+# uses an out-of-build class would compile against them
+import glob
+aar_jars = sorted(glob.glob('target/aars/*/classes.jar') + glob.glob('target/aars/*/libs/*.jar'))
+cp = ':'.join(aar_jars + [open('target/cp.txt').read().strip()])
 # stays out for good (README): its binary name is the one that aapt's R.styleable takes
 KEPT_OUT = {'com/netease/huatian/R$styleable.java'}
 out = set(kts) | KEPT_OUT
