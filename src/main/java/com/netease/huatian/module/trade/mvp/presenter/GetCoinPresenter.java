@@ -20,20 +20,20 @@ public class GetCoinPresenter extends RxPresenter<GetCoinContract.GetCoinContrac
   @Override
   public void loadCoin()
   {
-    HTRetrofitApi.getService().getTaskAndRechargeList(CurUserInfo.getInstance().getAccessToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSingleObserver<JSONTaskAndRechargeList>()
+    HTRetrofitApi.getService().getRechargeList(CurUserInfo.getInstance().getAccessToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSingleObserver<JSONTaskAndRechargeList>()
     {
       @Override
       public void onError(GetCoinContract.GetCoinContractView view, Throwable error)
       {
         if (GetCoinPresenter.this.getView() != null)
-          GetCoinPresenter.this.getView().onError("-1", error.getMessage(), "");
+          GetCoinPresenter.this.getView().onRequestError(error.getMessage(), "", "-1");
       }
 
       @Override
       public void onSuccess(GetCoinContract.GetCoinContractView view, JSONTaskAndRechargeList taskAndRechargeList)
       {
         if (GetCoinPresenter.this.getView() != null)
-          GetCoinPresenter.this.getView().showTaskAndRechargeList(taskAndRechargeList);
+          GetCoinPresenter.this.getView().onRechargeListLoaded(taskAndRechargeList);
       }
     });
   }
