@@ -79,8 +79,8 @@ public class InitProfileUtils {
 	 */
 	private static void showGenderDialog(Context context, int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427940);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427940);
 		final CheckBox maleBox = (CheckBox) dialog.findViewById(2131297928);
 		final CheckBox femaleBox = (CheckBox) dialog
 				.findViewById(2131297164);
@@ -115,7 +115,7 @@ public class InitProfileUtils {
 
 			}
 		});
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -136,13 +136,13 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showTextInputDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427941);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427941);
 
 		final EditText input = (EditText) dialog
 				.findViewById(2131298135);
@@ -160,7 +160,7 @@ public class InitProfileUtils {
 			input.setText("http://weibo.com/u/");
 			input.setSelection("http://weibo.com/u/".length());
 		}
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +184,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -194,8 +194,8 @@ public class InitProfileUtils {
 
 	private static void showNumberInputDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427943);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427943);
 
 		final EditText input = (EditText) dialog
 				.findViewById(2131299283);
@@ -213,8 +213,8 @@ public class InitProfileUtils {
 
 		// OK must not auto-dismiss, so an out-of-range value can leave the dialog open with a
 		// toast.
-		dialog.disablePositiveAutoDismiss();
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightNoAutoDismiss();
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -249,7 +249,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -272,16 +272,16 @@ public class InitProfileUtils {
 
 		final CustomDialog dialog = new CustomDialog(context);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427941);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427941);
 		// Positive and negative no longer dismiss on their own. Each handler hides the keyboard
 		// first and then dismisses, and an invalid name keeps the dialog open.
-		dialog.disablePositiveAutoDismiss();
-		dialog.requestInputFocus();
-		dialog.disableNegativeAutoDismiss();
+		dialog.setRightNoAutoDismiss();
+		dialog.setLeftNoAutoDismiss();
 
 		final EditText text = (EditText) dialog
 				.findViewById(2131298135);
+		text.requestFocus();
 		String str = current;
 		if (" ".equals(str)) {
 			str = "";
@@ -318,7 +318,7 @@ public class InitProfileUtils {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		dialog.setPositiveButton(2131625562,new OnClickListener() {
+		dialog.setRightButton(2131625562,new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
@@ -408,7 +408,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -426,8 +426,8 @@ public class InitProfileUtils {
 
 	private static void showHeightDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -446,7 +446,7 @@ public class InitProfileUtils {
 		int[] keys = ProfileTableUtils.getProfileKeys(appContext, index);
 		wheel.setCurrentItem(keys[0] >= 150 ? keys[0] - 150 : 20);
 
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -460,14 +460,19 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showBirthdayDialog(Context context, int index) {
 		new DatePickerDialog(context, titles[index]) {
 
 			@Override
-			public void onDateSelected(int year, int month, int day) {
+			public String getDefaultDate() {
+				return ProfileTableUtils.getProfileValueOrEmpty(appContext, index);
+			}
+
+			@Override
+			public void onDateSet(int year, int month, int day) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						year + "-" + month + "-" + day, -1);
 				onIndexChanged(index);
@@ -475,13 +480,13 @@ public class InitProfileUtils {
 					listener.onCompleteBirthDay();
 				}
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showMarriageDialog(final Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -496,7 +501,7 @@ public class InitProfileUtils {
 				0, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -534,13 +539,13 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showChildrenDialog(final Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -554,7 +559,7 @@ public class InitProfileUtils {
 				0, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +573,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -578,8 +583,8 @@ public class InitProfileUtils {
 	private static void showOptionDialog(final Context context, final int index,
 			final int resId, int width) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -602,7 +607,7 @@ public class InitProfileUtils {
 				2, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -618,7 +623,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -627,8 +632,8 @@ public class InitProfileUtils {
 	private static void showIncomeDialog(Context context, final int index, final int resId,
 			final int width) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -645,7 +650,7 @@ public class InitProfileUtils {
 		int key = keys[0];
 		// The wheel opens three positions past the adjusted key.
 		wheel.setCurrentItem(key + 3);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -667,7 +672,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -728,8 +733,8 @@ public class InitProfileUtils {
 
 	private static void showEducationRequirementDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -746,7 +751,7 @@ public class InitProfileUtils {
 				-1, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key + 1);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -762,7 +767,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showAreaRequirementDialog(Context context, final int index) {
