@@ -39,6 +39,7 @@ public class ApiUrls {
     public static final String CANCEL_BLACKING = BASE_URL + "/api/cancel_blacking";
     public static final String CANCEL_DATING_URL = BASE_URL + "/api/cancel_dating";
     public static final String CANCEL_LIKE = BASE_URL + "/api/cancel_like";
+    public static final String CHECK_NICK_NAME = BASE_URL + "/api/user/checkName";
     public static final String CHAT_TYPE_REPORT_URL = BASE_URL + "/api/chat_type_report";
     public static final String CHECK_START_UP_INFO = BASE_URL + "/api/check_start_up_info";
     public static final String CLASS_MAIN_URL = WAP_BASE_URL + "/class_main";
@@ -131,6 +132,7 @@ public class ApiUrls {
     public static final String INTEREST_DELETE = BASE_URL + "/api/interest_delete";
     public static final String INTEREST_LIST = BASE_URL + "/api/interest_list";
     public static final String INVITE_PAGE = WAP_BASE_URL + "/invite_page";
+    public static final String INVITE_INFO_URL = BASE_URL + "/api/invite_info";
     public static final String INVITE_STATUS_URL = BASE_URL + "/api/invite_status";
     public static final String INVITE_UPGRADE_URL = BASE_URL + "/api/invite_upgrade";
     public static final String INVOLVED_TOPICS_URL = BASE_URL + "/api/involved_topics";

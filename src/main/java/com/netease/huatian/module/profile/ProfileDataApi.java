@@ -437,6 +437,57 @@ public class ProfileDataApi {
     }
 
     /**
+     * 取消喜欢
+     *
+     * @param context
+     * @param userId
+     * @return
+     */
+    public static HashMap<String, Object> cancelLike(Context context, String userId) {
+        HashMap<String, Object> ret = new HashMap<>();
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        params.add(new BasicNameValuePair("userId", userId));
+        try {
+            String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.CANCEL_LIKE, params);
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject json = new JSONObject(jsonString);
+                ret.put("code", (!json.isNull("code")) ? json.getInt("code") : 0);
+                ret.put("apiErrorMessage", JsonUtils.optUnescapedString(json, "apiErrorMessage", ""));
+            }
+        } catch (Exception e) {
+            L.error(e);
+        }
+        return ret;
+    }
+
+    /**
+     * 检查昵称，成功时 nickName 为服务器返回的昵称
+     *
+     * @param context
+     * @param nickName
+     * @return
+     */
+    public static HashMap<String, Object> checkNickName(Context context, String nickName) {
+        HashMap<String, Object> ret = new HashMap<>();
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        params.add(new BasicNameValuePair("nickName", nickName));
+        try {
+            String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.CHECK_NICK_NAME, params);
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject json = new JSONObject(jsonString);
+                ret.put("code", (!json.isNull("code")) ? json.getInt("code") : 0);
+                ret.put("nickName", JsonUtils.optUnescapedString(json, "nickName", nickName));
+                ret.put("apiErrorMessage", JsonUtils.optUnescapedString(json, "apiErrorMessage", ""));
+            }
+        } catch (Exception e) {
+            L.error(e);
+        }
+        return ret;
+    }
+
+    /**
      * 删除帖子
      *
      * @param context
@@ -1167,7 +1218,7 @@ public class ProfileDataApi {
         JSONBase baseData = null;
 
         try {
-            baseData = (JSONBase) HTRetrofitApi.getService().addUser(formParams).execute().a();
+            baseData = (JSONBase) HTRetrofitApi.getService().addUser(formParams).execute().body();
         } catch (IOException e) {
             L.error(e);
         }

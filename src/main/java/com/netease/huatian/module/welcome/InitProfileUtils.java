@@ -232,7 +232,7 @@ public class InitProfileUtils {
 
 				// 0 clears the value, other values must lie within 25..400
 				if (age > 0 && (age > 400 || age < 25) || age < 0) {
-					CustomToast.show(appContext, 2131626444);
+					CustomToast.showThrottledShortToast(appContext, 2131626444);
 					return;
 				}
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
@@ -368,7 +368,7 @@ public class InitProfileUtils {
 										1, "", -1);
 								String message = HashMapUtils.getString(map,
 										"apiErrorMessage");
-								CustomToast.showText(appContext, message);
+								CustomToast.showThrottledShortText(appContext, message);
 							}
 							if (listener != null) {
 								listener.onCompleteName();
@@ -680,12 +680,17 @@ public class InitProfileUtils {
 	 * info when it is loaded, so that view matches without a reload.
 	 */
 	private static void showPlaceDialog(Context context, final int index) {
-		new PlacePickerDialog(context, titles[index], index) {
+		new PlacePickerDialog(context, titles[index]) {
+
+			@Override
+			public int[] getInitialIndexes() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
 
 			@Override
 			public void onPlaceSelected(String text, int provinceKey,
 					int cityKey) {
-				ProfileTableUtils.updateProfileValue(pickerContext, userId,
+				ProfileTableUtils.updateProfileValue(context, userId,
 						index, text, provinceKey, cityKey);
 				if (UserInfoManager.getManager().getUserPageInfo() != null) {
 					UserInfoManager.getManager().getUserPageInfo().reqProvince = String
@@ -698,11 +703,18 @@ public class InitProfileUtils {
 					listener.onCompletePlace();
 				}
 			}
-		}.showPicker();
+		}.show();
 	}
 
 	private static void showIncomeRangeDialog(Context context, final int index) {
 		new IncomeRangeDialog(context, titles[index]) {
+			@Override
+			public int[] getInitialIndexes() {
+				int[] keys = ProfileTableUtils.getProfileKeys(appContext, index);
+				return new int[] { ProfileMapUtils.toSpinnerIndex(keys[0]),
+						ProfileMapUtils.toSpinnerIndex(keys[1]) };
+			}
+
 			@Override
 			public void onRangeSelected(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
@@ -717,18 +729,23 @@ public class InitProfileUtils {
 				}
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showHeightRangeDialog(Context context, final int index) {
 		new HeightRangeDialog(context, titles[index]) {
 			@Override
-			public void onRangeSelected(String text, int minIndex, int maxIndex) {
+			public int[] getCurrentRange() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
+
+			@Override
+			public void onSelected(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						text, minIndex, maxIndex);
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showEducationRequirementDialog(Context context, final int index) {
@@ -771,7 +788,12 @@ public class InitProfileUtils {
 	}
 
 	private static void showAreaRequirementDialog(Context context, final int index) {
-		new PlacePickerDialog(context, titles[index], index) {
+		new PlacePickerDialog(context, titles[index]) {
+
+			@Override
+			public int[] getInitialIndexes() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
 
 			// provinces that are offered without a separate city list
 			public boolean isSpecialCity(int provinceIndex) {
@@ -781,7 +803,7 @@ public class InitProfileUtils {
 			}
 
 			@Override
-			protected void selectProvince(WheelView wheel, int current) {
+			public void selectIndex(WheelView wheel, int current) {
 				// The stored province is shifted one position on the wheel. A negative value
 				// (none) selects position 0.
 				wheel.setCurrentItem(current >= 0 ? current + 1
@@ -789,24 +811,24 @@ public class InitProfileUtils {
 			}
 
 			@Override
-			public void updateCityWheel(WheelView wheel,
+			public void updateCities(WheelView wheel,
 					WheelView cityWheel) {
 				int index = wheel.getCurrentItem();
 				if (isSpecialCity(index)) {
-					cityNames = new String[]{provinceNames[index]};
+					cities = new String[]{provinces[index]};
 				} else {
-					cityNames = CityTableUtils.getCityNames(pickerContext,
+					cities = CityTableUtils.getCities(context,
 							wheel.getCurrentItem(), true);
 				}
 
 				ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
-						context, cityNames);
+						context, cities);
 				cityWheel.setViewAdapter(adapter);
 				cityWheel.setCurrentItem(0);
 			}
 
 			@Override
-			public void onConfirm(WheelView wheel,
+			public void confirmSelection(WheelView wheel,
 					WheelView cityWheel) {
 				int provinceKeyIndex = wheel.getCurrentItem();
 				int cityKeyIndex = cityWheel.getCurrentItem();
@@ -815,17 +837,17 @@ public class InitProfileUtils {
 				// is the province name alone. Otherwise the text joins the province name and the
 				// city name.
 				if (isSpecialCity(provinceKeyIndex) || cityKeyIndex == 0) {
-					targetCity = provinceNames[provinceKeyIndex];
+					targetCity = provinces[provinceKeyIndex];
 					cityKeyIndex = -1;
 				} else {
-					targetCity = provinceNames[provinceKeyIndex]
-							+ cityNames[cityKeyIndex];
+					targetCity = provinces[provinceKeyIndex]
+							+ cities[cityKeyIndex];
 				}
-				int provinceKey = CityTableUtils.getProvinceKey(pickerContext,
+				int provinceKey = CityTableUtils.getProvinceKey(context,
 						provinceKeyIndex);
 				// The city key is looked up one below the wheel position, because the city wheel
 				// has an extra leading entry.
-				int cityKey = CityTableUtils.getCityKey(pickerContext,
+				int cityKey = CityTableUtils.getCityKey(context,
 						provinceKeyIndex, cityKeyIndex - 1);
 
 				onPlaceSelected(targetCity, provinceKey, cityKey);
@@ -833,23 +855,28 @@ public class InitProfileUtils {
 
 			@Override
 			public void onPlaceSelected(String city, int provinceKey, int cityKey) {
-				ProfileTableUtils.updateProfileValue(pickerContext, userId,
+				ProfileTableUtils.updateProfileValue(context, userId,
 						index, city, provinceKey, cityKey);
 				onIndexChanged(index);
 			}
-		}.showPicker();
+		}.show();
 	}
 
 	private static void showAgeRangeDialog(Context context, final int index) {
 		new AgeRangeDialog(context, titles[index]) {
 
 			@Override
-			public void onRangeSelected(String text, int minIndex, int maxIndex) {
+			public int[] getSelectedRange() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
+
+			@Override
+			public void onConfirm(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						text, minIndex, maxIndex);
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	/**
@@ -861,32 +888,32 @@ public class InitProfileUtils {
 		switch (index) {
 		case 0:
 			showGenderDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "gender");
+			SimpleStatics.reportEventTag(appContext, "register", "gender");
 			break;
 		case 1:
 			showNickNameDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "name");
+			SimpleStatics.reportEventTag(appContext, "register", "name");
 			break;
 		case 2:
 			showBirthdayDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "birth");
+			SimpleStatics.reportEventTag(appContext, "register", "birth");
 			break;
 		case 3:
 		case 16:
 			showPlaceDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "residence");
+			SimpleStatics.reportEventTag(appContext, "register", "residence");
 			break;
 		case 4:
 			showHeightDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "height");
+			SimpleStatics.reportEventTag(appContext, "register", "height");
 			break;
 		case 5:
 			showIncomeDialog(context, index, 2130903087, 130);
-			SimpleStatics.logEvent(appContext, "register", "salary");
+			SimpleStatics.reportEventTag(appContext, "register", "salary");
 			break;
 		case 6:
 			showOptionDialog(context, index, 2130903069, 100);
-			SimpleStatics.logEvent(appContext, "register", "education");
+			SimpleStatics.reportEventTag(appContext, "register", "education");
 			break;
 		case 7:
 		case 10:
@@ -1065,7 +1092,7 @@ public class InitProfileUtils {
 			// Every result except code 522 shows the toast. That includes a map with no code at
 			// all, which reads as -1.
 			if (HashMapUtils.getInt(map, "code", -1) != 522) {
-				CustomToast.show(2131626256);
+				CustomToast.showShortToast(2131626256);
 			}
 		}
 	}
