@@ -131,7 +131,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private CountDownTimer playCountDownTimer = null;
     private CustomProgressDialog progressDialog;
 
-    private RecordManager recordManager = RecordManager.d();
+    private RecordManager recordManager = RecordManager.getInstance();
     private int recordedMillis = 0;
 
     private int greetType = 2;
@@ -188,7 +188,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         progress.show();
         NetApi<JSONLuckyTouchExample> netApi = new NetApi<JSONLuckyTouchExample>() {
             @Override
-            protected void m(JSONLuckyTouchExample data) {
+            protected void onSuccess(JSONLuckyTouchExample data) {
                 progress.dismiss();
                 if (data.isCompleteGreet) {
                     CustomToast.showThrottledShortToast(context, R.string.lucky_touch_already_send);
@@ -198,7 +198,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
 
             @Override
-            protected boolean g(NetException e) {
+            protected boolean onError(NetException e) {
                 progress.dismiss();
                 if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
                     CustomToast.showThrottledShortText(context, e.getApiErrorMessage());
@@ -208,9 +208,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.r(ApiUrls.L3);
-        netApi.q("type", greetType);
-        Net.d(netApi);
+        netApi.setUrl(ApiUrls.L3);
+        netApi.addParam("type", greetType);
+        Net.execute(netApi);
     }
 
     private void initViews(View rootView) {
@@ -300,7 +300,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         TextView tipsView = rootView.findViewById(R.id.tv_tips);
-        tipsView.setText(LuckyTouchDialog.O0());
+        tipsView.setText(LuckyTouchDialog.buildHeadTips());
         tipsView.setVisibility(View.VISIBLE);
     }
 
@@ -348,9 +348,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                     // pending, so a second press meanwhile is not consumed and starts nothing.
                     if (permissionDisposableRef == null && !permissionDisposable) {
                         permissionDisposable = true;
-                        permissionDisposableRef = AudioPermissionUtils.a(getActivity(), new AudioPermissionUtils.Callback() {
+                        permissionDisposableRef = AudioPermissionUtils.checkMicrophonePermission(getActivity(), new AudioPermissionUtils.Callback() {
                             @Override
-                            public void a(boolean result) {
+                            public void onResult(boolean result) {
                                 permissionDisposableRef = null;
                                 if (!isAdded()) return;
                                 if (result) {
@@ -388,11 +388,11 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         voiceRecordIcon.setImageResource(R.drawable.icon_voice_record_pressed);
         voiceLength = 0;
         recordedMillis = 0;
-        recordManager.h();
+        recordManager.init();
         recordManager.a(RecordConfig.RecordFormat.WAV);
-        recordManager.p(new RecordStateListener() {
+        recordManager.setRecordStateListener(new RecordStateListener() {
             @Override
-            public void a(RecordHelper.RecordState state) {
+            public void onStateChange(RecordHelper.RecordState state) {
 
             }
 
@@ -401,16 +401,16 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 showRecordFailed();
             }
         });
-        recordManager.n(new RecordResultListener() {
+        recordManager.setRecordResultListener(new RecordResultListener() {
             @Override
-            public void a(File result, boolean isShort) {
+            public void onResult(File result, boolean isShort) {
                 // The result listener is the only place a recorded path is set. It runs after
                 // stopRecording, with the elapsed time counted by recordTimerTask.
                 voicePath = result.getAbsolutePath();
                 onRecordFinished(recordedMillis);
             }
         });
-        recordManager.q();
+        recordManager.start();
         leftAnim.start();
         rightAnim.start();
         mediaTime.setVisibility(View.GONE);
@@ -426,8 +426,8 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
      * harmless.
      */
     private void stopRecording() {
-        if (recordManager.g() == RecordHelper.RecordState.RECORDING) {
-            recordManager.r();
+        if (recordManager.getState() == RecordHelper.RecordState.RECORDING) {
+            recordManager.stop();
             getHandler().removeCallbacks(recordTimerTask);
         }
     }
@@ -465,7 +465,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
      * 8000 ms left → "8s"; 50000 ms → "10s".
      */
     private void updateRecordProgress(int millis) {
-        boolean recording = recordManager.g() == RecordHelper.RecordState.RECORDING;
+        boolean recording = recordManager.getState() == RecordHelper.RecordState.RECORDING;
         boolean maxReached = millis >= MAX_VOICE_DURATION;
         // The not-recording check comes first, so ticks after the recorder has stopped never call
         // stopRecording again.
@@ -559,7 +559,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         progressDialog.show();
         NetApi<JSONLuckyTouchExample> netApi = new NetApi<JSONLuckyTouchExample>() {
             @Override
-            protected void m(JSONLuckyTouchExample data) {
+            protected void onSuccess(JSONLuckyTouchExample data) {
                 progressDialog.dismiss();
                 if (data.isCompleteGreet) {
                     finishActivity2();
@@ -595,7 +595,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
 
             @Override
-            protected boolean g(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
@@ -607,10 +607,10 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.r(ApiUrls.L3);
-        netApi.q("type", greetType);
-        netApi.q("another", another ? 1 : 0);
-        Net.d(netApi);
+        netApi.setUrl(ApiUrls.L3);
+        netApi.addParam("type", greetType);
+        netApi.addParam("another", another ? 1 : 0);
+        Net.execute(netApi);
     }
 
     /**
@@ -629,7 +629,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
         downloader.download(url, new DownloadProgressListener() {
             @Override
-            public void b(final long downloadSize) {
+            public void onDownloadProgress(final long downloadSize) {
                 ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -657,7 +657,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
 
             @Override
-            public void a(final String message) {
+            public void onDownloadFailed(final String message) {
                 ThreadHelp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -691,11 +691,11 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             updateVoiceState();
             return;
         }
-        MultipartBody postForm = OkHttpHelper.e("voiceData", voiceFile, null);
+        MultipartBody postForm = OkHttpHelper.createMultipartBody("voiceData", voiceFile, null);
         progressDialog.show();
         NetApi<JSONGreetBean> netApi = new NetApi<JSONGreetBean>() {
             @Override
-            protected void m(JSONGreetBean data) {
+            protected void onSuccess(JSONGreetBean data) {
                 reportGreet("voice");
 
                 // Both send paths store the success time and post event 1081 before showing the
@@ -711,7 +711,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
 
             @Override
-            protected boolean g(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
@@ -723,14 +723,14 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.r(ApiUrls.M3);
+        netApi.setUrl(ApiUrls.M3);
         netApi.e(postForm);
 
-        netApi.q("type", greetType);
-        netApi.q("content", "");
-        netApi.q("contentType", 2);
-        netApi.q("voiceLength", voiceLength);
-        Net.d(netApi);
+        netApi.addParam("type", greetType);
+        netApi.addParam("content", "");
+        netApi.addParam("contentType", 2);
+        netApi.addParam("voiceLength", voiceLength);
+        Net.execute(netApi);
     }
 
     /**
@@ -746,7 +746,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         progressDialog.show();
         NetApi<JSONGreetBean> netApi = new NetApi<JSONGreetBean>() {
             @Override
-            protected void m(JSONGreetBean data) {
+            protected void onSuccess(JSONGreetBean data) {
                 reportGreet("txt");
 
                 PrefHelper.putLong2("greet_success_time",
@@ -760,7 +760,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
 
             @Override
-            protected boolean g(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
                     if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
@@ -772,12 +772,12 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.r(ApiUrls.M3);
-        netApi.d();
-        netApi.q("type", greetType);
-        netApi.q("content", content);
-        netApi.q("contentType", 1);
-        Net.c(netApi);
+        netApi.setUrl(ApiUrls.M3);
+        netApi.post();
+        netApi.addParam("type", greetType);
+        netApi.addParam("content", content);
+        netApi.addParam("contentType", 1);
+        Net.execute(netApi);
     }
 
     private void reportGreet(String greet_type) {
@@ -789,14 +789,14 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         greetElkBean.sex = sex == 1 ? "male" : "female";
 
         String elkType = greetType == 1 ? "fresh_greet" : "daily_greet";
-        SendStatistic.f(elkType, "greet", greetElkBean);
+        SendStatistic.recordStatistic(elkType, "greet", greetElkBean);
     }
 
     /**
      * The page closes when the result dialog is dismissed, or at once if there is no dialog.
      */
     private void showGreetResult(JSONGreetBean data) {
-        Dialog dialog = LuckyTouchDialog.V0(getActivity(), data);
+        Dialog dialog = LuckyTouchDialog.showSuccessDialog(getActivity(), data);
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -989,9 +989,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
     private void showExitDialog() {
         CustomDialog dialog = new CustomDialog(getContext());
-        dialog.d0(R.string.exit_confirm_dialog_message);
-        dialog.y0(R.string.exit_confirm_dialog_exit, (dialog1, which) -> finishActivity2());
-        dialog.q0(R.string.exit_confirm_dialog_cancle, null);
+        dialog.setMessageRes(R.string.exit_confirm_dialog_message);
+        dialog.setRightButton(R.string.exit_confirm_dialog_exit, (dialog1, which) -> finishActivity2());
+        dialog.setLeftButton(R.string.exit_confirm_dialog_cancle, null);
         dialog.show();
     }
 
