@@ -111,7 +111,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     private AacAudioRecorder recorder;
     private AacAudioRecorder.RecorderListenerAdapter recorderListener = new AacAudioRecorder.RecorderListenerAdapter() {
         @Override
-        public void a(int time) {
+        public void onFinished(int time) {
             // Clearing the recorder stops the ticker from updating and makes stopRecording do
             // nothing.
             recorder = null;
@@ -140,7 +140,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         }
 
         @Override
-        public void b(int errorType) {
+        public void onError(int errorType) {
             recorder = null;
             // 录音失败后重置按钮点击态背景
             recordButton.setImageResource(R.drawable.button_greet_xueyou_test_record);
@@ -154,7 +154,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             // The ticker posts itself again before anything else, so it keeps polling every 500 ms
             // even while no recorder exists. startRecording removes pending copies before posting,
             // so only one loop runs.
-            I_().postDelayed(this, 500);
+            getHandler().postDelayed(this, 500);
             if (recorder == null) {
                 return;
             }
@@ -188,18 +188,18 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     private Disposable permissionDisposable = null;
 
     @Override
-    public int c() {
+    public int getLayoutResId() {
         return R.layout.fragment_lucky_touch;
     }
 
     @Override
-    public boolean p_() {
+    public boolean hasToolbar() {
         return false;
     }
 
     @Override
-    public void a(View view, @Nullable Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onFragmentViewCreated(view, savedInstanceState);
         initViews(view);
         if (getArguments() != null) {
             // Defaults to 2 when not passed; the statistics treat 1 as fresh_greet and anything
@@ -453,9 +453,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
      */
     private void requestExample(final boolean another) {
         progressDialog.show();
-        Net.b(new NetApi<JSONLuckyTouchExample>() {
+        Net.execute(new NetApi<JSONLuckyTouchExample>() {
             @Override
-            protected void a(JSONLuckyTouchExample item) {
+            protected void onSuccess(JSONLuckyTouchExample item) {
                 progressDialog.dismiss();
                 // The dialog is dismissed first so it does not stay up when the server reports the
                 // greeting is complete.
@@ -491,20 +491,20 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             }
 
             @Override
-            protected boolean a(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
-                    if (!TextUtils.isEmpty(e.b())) {
-                        CustomToast.a(getContext(), e.b());
+                    if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
                         CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
             }
-        }.c(ApiUrls.eh)
-                .a(KEY_GREET_TYPE, greetType)
-                .a(KEY_DAILY_TYPE, another ? 1 : 0));
+        }.setUrl(ApiUrls.eh)
+                .addParam(KEY_GREET_TYPE, greetType)
+                .addParam(KEY_DAILY_TYPE, another ? 1 : 0));
     }
 
     private void showTextMode() {
@@ -661,9 +661,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     // button is already held, so one touch starts at most one request.
                     if (permissionDisposable != null || recordPressed) return false;
                     recordPressed = true;
-                    permissionDisposable = AudioPermissionUtils.a(getActivity(), new AudioPermissionUtils.Callback() {
+                    permissionDisposable = AudioPermissionUtils.checkMicrophonePermission(getActivity(), new AudioPermissionUtils.Callback() {
                         @Override
-                        public void a(boolean has) {
+                        public void onResult(boolean has) {
                             // Cleared on every result so the next press can ask again.
                             permissionDisposable = null;
                             if (!isAdded()) return;
@@ -702,8 +702,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
             // Any pending ticker is removed before posting, so repeated recordings never run two
             // loops.
-            I_().removeCallbacks(recordTicker);
-            I_().post(recordTicker);
+            getHandler().removeCallbacks(recordTicker);
+            getHandler().post(recordTicker);
         }
     }
 
@@ -731,7 +731,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         fileDownloader.download(url, new DownloadProgressListener() {
 
             @Override
-            public void a(final long bytes) {
+            public void onDownloadProgress(final long bytes) {
                 ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         if (getContext() != null && bytes <= 0) {
@@ -742,7 +742,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             }
 
             @Override
-            public void a(final String errStr) {
+            public void onDownloadFailed(final String errStr) {
                 ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // If sendingFlag is already false, the user reset the voice with the
@@ -763,7 +763,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             }
 
             @Override
-            public void a() {
+            public void onDownloadFinish() {
                 ThreadHelp.runOnUiThread(new Runnable() {
                     public void run() {
                         // Success only changes the state if the download is still the current one;
@@ -791,7 +791,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         progressDialog.show();
         Net.executeAsync(new NetApi<JSONGreetBean>() {
             @Override
-            protected void a(JSONGreetBean item) {
+            protected void onSuccess(JSONGreetBean item) {
                 sendGreetStatistic("txt");
                 PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
@@ -803,22 +803,22 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             }
 
             @Override
-            protected boolean a(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
-                    if (!TextUtils.isEmpty(e.b())) {
-                        CustomToast.a(getContext(), e.b());
+                    if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
                         CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
             }
-        }.c(ApiUrls.ei)
-                .d()
-                .a(KEY_GREET_TYPE, greetType)
-                .a("content", content)
-                .a("contentType", 1));
+        }.setUrl(ApiUrls.ei)
+                .post()
+                .addParam(KEY_GREET_TYPE, greetType)
+                .addParam("content", content)
+                .addParam("contentType", 1));
     }
 
     /**
@@ -833,11 +833,11 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             return;
         }
 
-        final MultipartBody requestBody = OkHttpHelper.b("voiceData", file, null);
+        final MultipartBody requestBody = OkHttpHelper.createMultipartBody("voiceData", file, null);
         progressDialog.show();
-        Net.b(new NetApi<JSONGreetBean>() {
+        Net.execute(new NetApi<JSONGreetBean>() {
             @Override
-            protected void a(JSONGreetBean item) {
+            protected void onSuccess(JSONGreetBean item) {
                 sendGreetStatistic("voice");
                 PrefHelper.putLong2("greet_success_time", Calendar.getInstance().getTimeInMillis());
                 SFBridgeManager.send(1081, true);
@@ -849,29 +849,29 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             }
 
             @Override
-            protected boolean a(NetException e) {
+            protected boolean onError(NetException e) {
                 progressDialog.dismiss();
                 if (getContext() != null) {
-                    if (!TextUtils.isEmpty(e.b())) {
-                        CustomToast.a(getContext(), e.b());
+                    if (!TextUtils.isEmpty(e.getApiErrorMessage())) {
+                        CustomToast.showThrottledShortText(getContext(), e.getApiErrorMessage());
                     } else {
                         CustomToast.showThrottledShortToast(getContext(), R.string.network_request_failed);
                     }
                 }
                 return true;
             }
-        }.c(ApiUrls.ei)
+        }.setUrl(ApiUrls.ei)
                 .a(requestBody)
-                .a(KEY_GREET_TYPE, greetType)
-                .a("content", "")
-                .a("contentType", 2)
-                .a("voiceLength", voiceSeconds));
+                .addParam(KEY_GREET_TYPE, greetType)
+                .addParam("content", "")
+                .addParam("contentType", 2)
+                .addParam("voiceLength", voiceSeconds));
     }
 
     private void handleGreetResult(JSONGreetBean item) {
         // A null dialog finishes the activity at once; otherwise it finishes when the dialog is
         // dismissed.
-        Dialog dialog = LuckyTouchDialog.a(getActivity(), item);
+        Dialog dialog = LuckyTouchDialog.showSuccessDialog(getActivity(), item);
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -884,7 +884,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         }
     }
 
-    private void finishActivity() {
+    public void finishActivity() {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         activity.finish();
@@ -914,8 +914,8 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
 
     private void showExitDialog() {
         CustomDialog dialog = new CustomDialog(getContext());
-        dialog.c(R.string.greet_voice_exit_warning);
-        dialog.a(R.string.exit, new DialogInterface.OnClickListener() {
+        dialog.setMessageRes(R.string.greet_voice_exit_warning);
+        dialog.setRightButton(R.string.exit, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -924,7 +924,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 }
             }
         });
-        dialog.b(R.string.cancel, null);
+        dialog.setLeftButton(R.string.cancel, null);
         dialog.show();
     }
 
@@ -936,6 +936,6 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         obj.greet_type = type;
         // 1 is reported as male; any other value as female.
         obj.sex = (GenderUtils.getGender() == 1 ? "male" : "female");
-        SendStatistic.c((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
+        SendStatistic.recordStatistic((greetType == 1 ? MODULE_GREET_FRESH : MODULE_GREET_DAILY), "greet", obj);
     }
 }
