@@ -23,29 +23,29 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions j(@DrawableRes int i) {
-    return (GlideOptions)super.j(i);
+  public final GlideOptions error(@DrawableRes int i) {
+    return (GlideOptions)super.error(i);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions k(@Nullable Drawable drawable) {
-    return (GlideOptions)super.k(drawable);
+  public final GlideOptions error(@Nullable Drawable drawable) {
+    return (GlideOptions)super.error(drawable);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions l(@DrawableRes int i) {
-    return (GlideOptions)super.l(i);
+  public final GlideOptions fallback(@DrawableRes int i) {
+    return (GlideOptions)super.fallback(i);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions m(@Nullable Drawable drawable) {
-    return (GlideOptions)super.m(drawable);
+  public final GlideOptions fallback(@Nullable Drawable drawable) {
+    return (GlideOptions)super.fallback(drawable);
   }
 
   @CheckResult
@@ -58,38 +58,38 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @NonNull
   @Override
-  public final GlideOptions V() {
+  public final GlideOptions lock() {
     // The parent's return value is dropped, and this object is returned directly.
-    super.V();
+    super.lock();
     return (GlideOptions)this;
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions W(boolean b) {
-    return (GlideOptions)super.W(b);
+  public final GlideOptions onlyRetrieveFromCache(boolean b) {
+    return (GlideOptions)super.onlyRetrieveFromCache(b);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions X() {
-    return (GlideOptions)super.X();
+  public final GlideOptions optionalCenterCrop() {
+    return (GlideOptions)super.optionalCenterCrop();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions Y() {
-    return (GlideOptions)super.Y();
+  public final GlideOptions optionalCenterInside() {
+    return (GlideOptions)super.optionalCenterInside();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions Z() {
-    return (GlideOptions)super.Z();
+  public final GlideOptions optionalCircleCrop() {
+    return (GlideOptions)super.optionalCircleCrop();
   }
 
   @CheckResult
@@ -102,15 +102,15 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions d0(@DrawableRes int i) {
-    return (GlideOptions)super.d0(i);
+  public final GlideOptions placeholder(@DrawableRes int i) {
+    return (GlideOptions)super.placeholder(i);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions e0(@Nullable Drawable drawable) {
-    return (GlideOptions)super.e0(drawable);
+  public final GlideOptions placeholder(@Nullable Drawable drawable) {
+    return (GlideOptions)super.placeholder(drawable);
   }
 
   @CheckResult
@@ -145,30 +145,30 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions m0(boolean b) {
-    return (GlideOptions)super.m0(b);
+  public final GlideOptions skipMemoryCache(boolean b) {
+    return (GlideOptions)super.skipMemoryCache(b);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions n0(@NonNull Transformation<Bitmap> transformation) {
-    return (GlideOptions)super.n0(transformation);
+  public final GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (GlideOptions)super.transform(transformation);
   }
 
   @SafeVarargs
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions r0(@NonNull Transformation<Bitmap>... transformations) {
-    return (GlideOptions)super.r0(transformations);
+  public final GlideOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+    return (GlideOptions)super.transforms(transformations);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions s0(boolean b) {
-    return (GlideOptions)super.s0(b);
+  public final GlideOptions useAnimationPool(boolean b) {
+    return (GlideOptions)super.useAnimationPool(b);
   }
 
   @CheckResult
@@ -181,15 +181,15 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
 
   @NonNull
   @Override
-  public final GlideOptions b() {
-    return (GlideOptions)super.b();
+  public final GlideOptions autoClone() {
+    return (GlideOptions)super.autoClone();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public final GlideOptions c() {
-    return (GlideOptions)super.c();
+  public final GlideOptions centerCrop() {
+    return (GlideOptions)super.centerCrop();
   }
 
   @CheckResult

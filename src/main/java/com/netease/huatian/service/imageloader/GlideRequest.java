@@ -34,67 +34,67 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @CheckResult @NonNull
     public GlideRequest<TranscodeType> listener(
         @Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.n(listener);
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @Override
     @CheckResult @NonNull
-    public GlideRequest<TranscodeType> o(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequest<TranscodeType>) super.o(resourceId);
+    public GlideRequest<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequest<TranscodeType>) super.load(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> p(@Nullable Object model) {
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
         // Returns this rather than the superclass result, so the chain keeps the GlideRequest
         // type.
-        super.p(model);
+        super.load(model);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> q(@Nullable String url) {
-        super.q(url);
+    public GlideRequest<TranscodeType> load(@Nullable String url) {
+        super.load(url);
         return this;
     }
 
 
     /**
-     * @see GlideOptions#W(boolean)
+     * @see GlideOptions#skipMemoryCache(boolean)
      */
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
-        // W is only called on a GlideOptions, so other options are first copied into a new
-        // GlideOptions; the result replaces f.
-        if (g() instanceof GlideOptions) {
-            this.f = ((GlideOptions) g())
-                .W(flag);
+        // skipMemoryCache is only called on a GlideOptions, so other options are first copied into a new
+        // GlideOptions; the result replaces requestOptions.
+        if (getMutableOptions() instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions) getMutableOptions())
+                .skipMemoryCache(flag);
         } else {
-            this.f = new GlideOptions().a(this.f)
-                .W(flag);
+            this.requestOptions = new GlideOptions().apply(this.requestOptions)
+                .skipMemoryCache(flag);
         }
         return (GlideRequest<TranscodeType>) this;
     }
 
     /**
-     * @see GlideOptions#c0(int, int)
+     * @see GlideOptions#override(int, int)
      */
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     public GlideRequest<TranscodeType> overrideSize(int width, int height) {
-        // Same conversion as in skipMemoryCache before c0 is applied.
-        if (g() instanceof GlideOptions) {
-            this.f = ((GlideOptions) g())
-                .c0(width, height);
+        // Same conversion as in skipMemoryCache before override is applied.
+        if (getMutableOptions() instanceof GlideOptions) {
+            this.requestOptions = ((GlideOptions) getMutableOptions())
+                .override(width, height);
         } else {
-            this.f = new GlideOptions().a(this.f)
-                .c0(width, height);
+            this.requestOptions = new GlideOptions().apply(this.requestOptions)
+                .override(width, height);
         }
         return (GlideRequest<TranscodeType>) this;
     }
@@ -102,17 +102,17 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> a(
+    public GlideRequest<TranscodeType> addListener(
         @Nullable RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<TranscodeType> b(@NonNull RequestOptions options) {
-        super.b(options);
+    public GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
+        super.apply(options);
         return this;
     }
 }

@@ -26,13 +26,13 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    protected void t(@NonNull RequestOptions options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Plain RequestOptions are copied into a GlideOptions, so options stored through here are
         // always GlideOptions.
         if (options instanceof GlideOptions) {
-            super.t(options);
+            super.setRequestOptions(options);
         } else {
-            super.t(new GlideOptions().a(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
     }
 
@@ -41,38 +41,38 @@ public class GlideRequests extends RequestManager {
     @NonNull
     public GlideRequest<Drawable> loadResourceId(
         @DrawableRes @Nullable @RawRes Integer resId) {
-        return (GlideRequest<Drawable>) super.p(resId);
+        return (GlideRequest<Drawable>) super.load(resId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequest<Drawable> loadUrl(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.q(string);
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <ResourceType> GlideRequest<ResourceType> b(
+    public <ResourceType> GlideRequest<ResourceType> as(
         @NonNull Class<ResourceType> resourceClass) {
         // Every builder made here is a GlideRequest tied to this manager, whatever the resource
         // class.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<Bitmap> d() {
-        return (GlideRequest<Bitmap>) super.d();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<Drawable> f() {
-        return (GlideRequest<Drawable>) super.f();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 }
