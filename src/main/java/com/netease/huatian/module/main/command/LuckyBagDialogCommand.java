@@ -203,7 +203,7 @@ public class LuckyBagDialogCommand implements IMainActivityCommand, WelfareContr
             @Override
             public void onClick(View v) {
                 setLoading(true);
-                presenter.receiveLuckyBag(); //领取礼包
+                presenter.openLuckyBag(); //领取礼包
             }
         });
         header.bottomDescView.setOnClickListener(new View.OnClickListener() {

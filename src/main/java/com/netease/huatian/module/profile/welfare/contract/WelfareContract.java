@@ -12,37 +12,34 @@ import java.util.List;
 public class WelfareContract {
     public interface View extends IView{
 
-        void showCoinCount(int count);
+        void showTaskList(List<JSONWelfareData.TaskDetail> taskDetailList);
 
-        void showProgress(int i, int j);
+        void showErrorMessage(String msg);
+
+        void showErrorRes(int strId);
+
+        void showAwardResult(WelfareAwardResult result);
+
+        void onCoinUpdated(int coinNum, int cardNum);
+
+        void onSignRemindStatus(boolean open, String closeTips);
+
+        void updateSignState(boolean signedToday, int continueDays);
 
         /**
          * Typed to lucky-bag contents, so the draw data must hold JSONLuckyBag.LuckyBagContent
          * items.
          */
-        void showLuckyDraw(JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> jsonLuckyDraw);
-
-        void showAwardResult(WelfareAwardResult result);
-
-        void showMessage(String msg);
-
-        void showTaskList(List<JSONWelfareData.TaskDetail> taskDetailList);
-
-        /**
-         * Here the boolean comes with a coin count; the overload below carries a message instead.
-         */
-        void showOperationResult(boolean b, int coinNums);
-
-        void showOperationResult(boolean b, String msg);
+        void showLuckyBagReward(JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> jsonLuckyDraw);
     }
 
     public interface Presenter extends IPresenter<View>{
-        void loadData();
+        void getData();
 
-        void drawLottery(int position);
+        void openLuckyBag();
 
-        void setLoading(boolean loading);
+        void drawReward(int taskId);
 
-        void reload();
+        void setSignRemind(boolean open);
     }
 }

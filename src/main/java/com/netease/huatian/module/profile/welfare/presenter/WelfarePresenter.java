@@ -44,7 +44,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
 
                     @Override
                     public void handleError(WelfareContract.View view, Throwable e) {
-                        getView().showErrorToast(R.string.net_err);
+                        getView().showErrorRes(R.string.net_err);
                     }
 
                     @Override
@@ -55,13 +55,13 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                             // data is used without a null check, so a successful response is
                             // expected to carry it.
                             getView().showTaskList(data.list);
-                            getView().showLuckyBagState(data.isGetLuckyBag, data.lastDays);
+                            getView().updateSignState(data.isGetLuckyBag, data.lastDays);
 
                             String signInTitle = TextUtils.isEmpty(data.signInTips) ? "" : data.signInTips;
                             // Only 1 turns the reminder on; any other value is treated as off.
                             boolean bOpenReminderStatus = data.reminderStatus == 1;
-                            getView().updateSignInReminder(bOpenReminderStatus, signInTitle);
-                            getView().updateBalance(data.balance, data.keyAvaliable);
+                            getView().onSignRemindStatus(bOpenReminderStatus, signInTitle);
+                            getView().onCoinUpdated(data.balance, data.keyAvaliable);
                             updateRedPoint(data.notReceivedCount);
 
                             PrefHelper.putBoolean3("get_lucky_bag", data.isGetLuckyBag);
@@ -99,7 +99,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                         } else if (response != null) {
                             getView().showErrorMessage(response.apiErrorMessage);
                         } else {
-                            getView().showErrorToast(R.string.net_err);
+                            getView().showErrorRes(R.string.net_err);
                         }
                     }
                 });
@@ -115,20 +115,20 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                 .subscribe(new BaseSingleObserver<JSONLuckyDraw<JSONLuckyBag.LuckyBagContent>>() {
                     @Override
                     public void handleError(WelfareContract.View view, Throwable e) {
-                        getView().showErrorToast(R.string.net_err);
+                        getView().showErrorRes(R.string.net_err);
                     }
 
                     @Override
                     public void handleSuccess(WelfareContract.View view, JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> response) {
                         if (response != null && response.isSuccess()) {
-                            getView().showLuckyBagResult(response);
+                            getView().showLuckyBagReward(response);
                             // Reloads the whole page so the task list, lucky bag state and balance
                             // match the server after opening.
                             getData();
                         } else if (response != null) {
                             getView().showErrorMessage(response.apiErrorMessage);
                         } else {
-                            getView().showErrorToast(R.string.net_err);
+                            getView().showErrorRes(R.string.net_err);
                         }
                     }
                 });
@@ -143,7 +143,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                 .subscribe(new BaseSingleObserver<WelfareAwardResult>() {
                     @Override
                     public void handleError(WelfareContract.View view, Throwable e) {
-                        getView().showErrorToast(R.string.net_err);
+                        getView().showErrorRes(R.string.net_err);
                     }
 
                     @Override
@@ -152,19 +152,19 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                             getView().showAwardResult(response);//领取奖励成功
                             // The balance from the award response is shown at once. getData then
                             // reloads the full page, which updates the balance again.
-                            getView().updateBalance((int) response.balance, response.keyAvaliable);
+                            getView().onCoinUpdated((int) response.balance, response.keyAvaliable);
                             getData();
                         } else if (response != null) {
                             getView().showErrorMessage(response.apiErrorMessage);
                         } else {
-                            getView().showErrorToast(R.string.net_err);
+                            getView().showErrorRes(R.string.net_err);
                         }
                     }
                 });
     }
 
     @Override
-    public void signIn(final boolean bOpenReminderStatus) {
+    public void setSignRemind(final boolean bOpenReminderStatus) {
         //true:打开签到提醒  false:关闭签到提醒
         Single<JSONResult> remindeService = HTRetrofitApi.getService().turnOffWelfareReminder();
         Single<JSONResult> requestObservable = bOpenReminderStatus ? HTRetrofitApi.getService().turnOnWelfareReminder() : remindeService;
@@ -175,7 +175,7 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                 .subscribe(new BaseSingleObserver<JSONResult>() {
                     @Override
                     public void handleError(WelfareContract.View view, Throwable e) {
-                        getView().showErrorToast(R.string.net_err);
+                        getView().showErrorRes(R.string.net_err);
                     }
 
                     @Override
@@ -183,11 +183,11 @@ public class WelfarePresenter extends RxPresenter<WelfareContract.View> implemen
                         if (response != null && response.isSuccess()) {
                             // Only the switch state changes here. The title is passed as null,
                             // while getData always passes a non-null title.
-                            getView().updateSignInReminder(bOpenReminderStatus, null);
+                            getView().onSignRemindStatus(bOpenReminderStatus, null);
                         } else if (response != null) {
                             getView().showErrorMessage(response.apiErrorMessage);
                         } else {
-                            getView().showErrorToast(R.string.net_err);
+                            getView().showErrorRes(R.string.net_err);
                         }
                     }
                 });

@@ -61,7 +61,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
     private TextView assetsText;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.my_welfare_string);
     }
 
@@ -73,7 +73,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         int taskState = taskDetail.state;
         if (taskState == 1 && taskDetail.type != 27) {
             showLoadingDialog(true);
-            presenter.receiveTaskReward(taskDetail.type);
+            presenter.drawReward(taskDetail.type);
         } else {
             switch (taskDetail.type) {
                 case 6:
@@ -231,9 +231,9 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         showLoadingDialog(false);
         header.updateRemindTips(open, closeTips);
         // 判断是否需要引导开启通知
-        String showedSuggestedOpen = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "");
+        String showedSuggestedOpen = PrefHelper.getString2("pref_key_welfare_sign_remind_notify_off", "");
         if (open && closeTips != null && TextUtils.isEmpty(showedSuggestedOpen) && !Env.isNotificationEnabled(getContext())) {
-            PrefHelper.putString3(AppUtil.getApplication(), "pref_key_welfare_sign_remind_notify_off", "showed");
+            PrefHelper.putString3("pref_key_welfare_sign_remind_notify_off", "showed");
             showSignRemindDialog(SignRemindDialogType.SuggestedOpenNotify);
         }
     }
@@ -379,7 +379,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
             @Override
             public void onClick(View view) {
                 showLoadingDialog(true);
-                presenter.sign();
+                presenter.openLuckyBag();
             }
         });
 
