@@ -32,6 +32,8 @@ import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.module.profile.contract.IdAuthContract;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.presenter.IdAuthPresenterImpl;
+import com.netease.huatian.module.profile.realphoto.bean.IDExampleBean;
+import com.netease.huatian.module.profile.realphoto.bean.IdAuthResult;
 import com.netease.huatian.module.publish.PhotoHelper;
 import com.netease.huatian.module.square.group.PhotoViewFragment;
 import com.netease.huatian.utils.ImgUtils;
@@ -139,7 +141,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
             @Override
             public void onClick(View v) {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
-                mPresenter.submit(mName.getText().toString(), mIdNum.getText().toString(),
+                mPresenter.verifyIdAuth(mName.getText().toString(), mIdNum.getText().toString(),
                         mIdCardUploadView1.getIdCardPath(), mIdCardUploadView2.getIdCardPath());
             }
         });
@@ -147,7 +149,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         // The presenter is created after the click listeners are set. It is read only when submit
         // is clicked and is detached in onDestroyView.
         mPresenter = new IdAuthPresenterImpl();
-        mPresenter.attachView(this);
+        mPresenter.setView(this);
     }
 
     private void getPhoto(final int requestCode, final boolean isBackSide) {
@@ -168,7 +170,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     public void onDestroyView() {
         super.onDestroyView();
         if (mPresenter != null) {
-            mPresenter.detachView();
+            mPresenter.destroy();
         }
     }
 
@@ -238,6 +240,13 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         CustomToast.showThrottledShortText(AppUtil.getApplication(), message);
     }
 
+    /**
+     * This screen never asks for the example, so there is nothing to show.
+     */
+    @Override
+    public void onGetExample(@Nullable IDExampleBean bean) {
+    }
+
     @Override
     public boolean needAuthCreditInfo() {
         // The presenter reads the credit check box at submit time.
@@ -251,7 +260,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     @Override
-    public void showUploadSuccess(final boolean fromProfile) {
+    public void showUploadSuccess(final boolean fromProfile, IdAuthResult result) {
         // The dialog needs an attached activity; a result arriving after detach is dropped.
         if (getActivity() == null) {
             return;

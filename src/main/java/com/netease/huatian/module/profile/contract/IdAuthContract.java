@@ -3,9 +3,10 @@ package com.netease.huatian.module.profile.contract;
 import android.support.annotation.Nullable;
 
 import com.netease.huatian.module.profile.realphoto.bean.IDExampleBean;
+import com.netease.huatian.module.profile.realphoto.bean.IdAuthResult;
 
 /**
- * Attach and detach are declared here because this Presenter does not extend IPresenter.
+ * The presenter does not extend IPresenter; setView and destroy stand for attach and detach.
  */
 public interface IdAuthContract {
 
@@ -16,15 +17,27 @@ public interface IdAuthContract {
          */
         void onGetExample(@Nullable IDExampleBean bean);
 
+        boolean needAuthCreditInfo();
+
+        void showUploadSuccess(boolean fromProfile, IdAuthResult result);
+
+        void showLoadingView(boolean isShow);
+
+        void showMessage(int resId);
+
+        void showMessage(String message);
+
     }
 
     interface Presenter {
 
-        void attachView(View view);
+        void setView(View view);
 
-        void loadExample();
+        void loadIdExample();
 
-        void detachView();
+        void verifyIdAuth(String name, String idCardNumber, String frontIdCard, String backIdCard);
+
+        void destroy();
 
     }
 

@@ -23,6 +23,8 @@ import com.netease.huatian.utils.Utils;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
+import java.util.HashMap;
+
 /**
  * Presenter for ID verification. It uploads both ID photos, then submits the name, ID number and
  * the photos' object names. setView must be called before any other method.
@@ -58,7 +60,7 @@ public class IdAuthPresenterImpl implements IdAuthContract.Presenter {
 				super.onPreExecute();
 
 				ImageUploader imageUploader = new ImageUploader(AppUtil.getApplication(), null);
-				String rt = imageUploader.uploadImagesType2(frontIdCardPhoto);
+				HashMap<String, Object> rt = imageUploader.uploadImagesType2(frontIdCardPhoto);
 				String objectName = Utils.getStringValue(rt, "objectName");
 
 				if (objectName != null && objectName.length() != 0) {
