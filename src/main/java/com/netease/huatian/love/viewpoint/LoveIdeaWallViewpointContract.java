@@ -7,20 +7,22 @@ import com.netease.huatian.widget.mvp.IView;
 
 public interface LoveIdeaWallViewpointContract {
     /**
-     * onPraiseFailed reports a failed request with a status. onPraiseError reports a response that
-     * could not be parsed. Loads report success and failure through one callback.
+     * A praise or delete reports its outcome through one callback each, with a null error on
+     * success. Loads report success and failure through one callback.
      */
     interface View extends IView {
 
         /**
-         * 点赞失败
+         * 点赞 / 取消点赞结果
+         *
+         * @param code 业务码，请求失败时为 0
          */
-        void onPraiseFailed(int status, JSONViewpoint viewpoint, Throwable t);
+        void onPraiseResult(int code, JSONViewpoint viewpoint, Throwable t);
 
         /**
-         * 点赞数据格式不正确，需要更正，一般服务器接口发生调整时需要更新解析过程
+         * 观点删除结果
          */
-        void onPraiseError(JSONViewpoint viewpoint, Exception e);
+        void onViewpointDeleted(JSONViewpoint viewpoint, Exception e);
 
         /**
          * 话题观点加载完成
@@ -31,17 +33,20 @@ public interface LoveIdeaWallViewpointContract {
     }
 
     /**
-     * Both calls take the whole viewpoint, which the view callbacks hand back.
+     * Both praise and delete take the whole viewpoint, which the view callbacks hand back.
      */
     interface Presenter extends IPresenter<View> {
         /**
-         * 点赞观点
+         * 点赞或取消点赞观点
          */
-        void praiseViewpoint(JSONViewpoint viewpoint);
+        void togglePraise(JSONViewpoint viewpoint);
 
-        /**
-         * 取消点赞
-         */
-        void cancelPraiseViewpoint(JSONViewpoint viewpoint);
+        void deleteViewpoint(JSONViewpoint viewpoint);
+
+        void loadViewpoints(boolean isRefresh, long cursor, int pageSize);
+
+        void setHotList(boolean hotList);
+
+        void setUserId(String userId);
     }
 }

@@ -392,7 +392,7 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
     }
 
     @Override
-    public void onViewpointListLoaded(boolean b, JSONBaseList<JSONViewpoint> viewList, Exception exception) {
+    public void onViewpointsLoaded(boolean b, JSONBaseList<JSONViewpoint> viewList, Exception exception) {
 
     }
 

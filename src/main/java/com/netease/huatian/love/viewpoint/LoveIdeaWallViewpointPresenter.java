@@ -37,7 +37,7 @@ public class LoveIdeaWallViewpointPresenter extends RxPresenter<LoveIdeaWallView
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new BaseSingleObserver<JSONBCode>() {
                     @Override
-                    public void onSuccess(LoveIdeaWallViewpointContract.View view, JSONBCode code) {
+                    public void handleSuccess(LoveIdeaWallViewpointContract.View view, JSONBCode code) {
                         // 12 / 13 表示已点赞 / 已取消点赞，按成功处理
                         if(code.isBCodeSuccess() || (praise && code.bcode == 12) || (!praise && code.bcode == 13)) {
                             // This assigns the new state, then branches on it. The local count
@@ -55,7 +55,7 @@ public class LoveIdeaWallViewpointPresenter extends RxPresenter<LoveIdeaWallView
                     }
 
                     @Override
-                    public void onError(LoveIdeaWallViewpointContract.View view, Throwable e) {
+                    public void handleError(LoveIdeaWallViewpointContract.View view, Throwable e) {
                         // A transport failure has no business code, so 0 is passed together with
                         // the throwable.
                         view.onPraiseResult(0, target,e);
@@ -71,7 +71,7 @@ public class LoveIdeaWallViewpointPresenter extends RxPresenter<LoveIdeaWallView
                 // The request completes asynchronously. If the view has detached by then, the
                 // result is dropped.
                 if(isViewAttached()){
-                    getView().onDeleteResult(viewpoint, exception);
+                    getView().onViewpointDeleted(viewpoint, exception);
                 }
                 return super.onError(exception);
             }
@@ -79,7 +79,7 @@ public class LoveIdeaWallViewpointPresenter extends RxPresenter<LoveIdeaWallView
             @Override
             protected void onSuccess(JSONBase jsonBase) {
                 if(isViewAttached()){
-                    getView().onDeleteResult(viewpoint, null);
+                    getView().onViewpointDeleted(viewpoint, null);
                 }
             }
         };
