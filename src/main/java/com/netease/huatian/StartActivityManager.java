@@ -57,7 +57,7 @@ public class StartActivityManager {
             args.putString("userId", curUserId);
             args.putSerializable("user_info", pageInfo);
             args.putString("channel_type", channelType);
-            Intent intent = SingleFragmentHelper.buildIntent(activity.getApplicationContext(),
+            Intent intent = SingleFragmentHelper.createIntentByName(activity.getApplicationContext(),
                     ProfileDetailFragment.class.getName(), "ProfileDetailFragment", args, null, BaseFragmentActivity.class);
             // The caller's onActivityResult must check for request code 110.
             activity.startActivityForResult(intent, 110);

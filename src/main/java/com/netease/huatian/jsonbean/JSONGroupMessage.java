@@ -26,6 +26,11 @@ public class JSONGroupMessage extends JSONBase implements RawData<JSONGroupMessa
      */
     public ArrayList<JSONGroupMsgItem> dataList;
 
+    @Override
+    public ArrayList<JSONGroupMsgItem> getData() {
+        return dataList;
+    }
+
     /**
      * 封装了用户对象和消息对象的结果对象
      */

@@ -27,7 +27,6 @@ public class JSONLuckyTouchExample extends JSONBase {
     /**
      * Counts as a bonus greet only when type equals 34. Every other type value gives false.
      */
-    @Override
     public boolean isBonusGreet() {
         return type == 34;
     }

@@ -340,7 +340,7 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
 
     public void setActionBar() {
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
-        getActionBarHelper().setActionItem(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
+        getActionBarHelper().addActionIcon(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CreditKnowFragment extends BaseFragment {
 
 	@Override
 	public void initViews(final View rootView ) {
-		mActionBarHelper.setTitleRes(R.string.credit_intro_bar);
+		mActionBarHelper.setTitle(getString(R.string.credit_intro_bar));
 
 		TextView credit_desc = (TextView) rootView
 				.findViewById(R.id.credit_desc);

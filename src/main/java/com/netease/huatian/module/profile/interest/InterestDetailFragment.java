@@ -65,7 +65,7 @@ public class InterestDetailFragment extends BaseObjectLoaderFragment {
     @Override
     public void initViews(View v) {
         // type 3 is movie, anything else is book
-        getActionBarHelper().setTitle(type == 3 ? R.string.interst_movie : R.string.interst_read);
+        getActionBarHelper().setTitle(getString(type == 3 ? R.string.interst_movie : R.string.interst_read));
         titleTextView = (TextView) v.findViewById(R.id.title);
         emptyTextView = (TextView) v.findViewById(R.id.empty);
         detailTiltle = (TextView) v.findViewById(R.id.detail_title);

@@ -82,7 +82,7 @@ public class ProfilePopUpPresenter {
                     ContentResolver resolver = context.getContentResolver();
                     // Names go in as selection arguments, not into the SQL text.
                     String selection = "province_name like ? and city_name like ?";
-                    Cursor cursor = SensitiveWrapper.query(resolver, HuatianContentProvider.CityTableColumns.CONTENT_URI,
+                    Cursor cursor = SensitiveWrapper.query(resolver, HuatianContentProvider.CityTableColumns.cityListUri,
                             null, selection,
                             new String[]{province, city}, null, "com/netease/huatian/module/welcome/presenter/ProfilePopUpPresenter$1.class:onReceiveLocation:(Lcom/baidu/location/BDLocation;)V");
                     if (cursor != null && cursor.moveToFirst()) {

@@ -50,7 +50,7 @@ public class GiftShopItemView extends RelativeLayout {
 
         // 先把图片去掉，再加载
         image.setImageDrawable(null);
-        NetworkImageFetcher.loadImage(item.icon, image, R.drawable.base_white, size, size);
+        NetworkImageFetcher.displayImage(item.icon, image, R.drawable.base_white, size, size);
 
         name.setText(item.name);
         // setFlags(0) clears every paint flag, so the price never keeps a strike-through.

@@ -95,7 +95,7 @@ public class VisitPermissionFragment extends BaseFragment implements VerifyInfoM
 
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.read_permission));
         // Action id 0 is the one onActionClick handles.
-        getActionBarHelper().addTextAction(0, R.string.ok);
+        getActionBarHelper().addActionButton(0, R.string.ok);
 
         //朋友认证
         mFriendCondition = (CheckableImageView) view.findViewById(R.id.friend_condition_permission_civ);
