@@ -89,7 +89,7 @@ public class LoveIdeaWallMsgFragment extends TabLayoutFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.message_title);
     }
 

@@ -541,7 +541,7 @@ public class LoveIdeaWallMsgListFragment extends RecyclerRefreshFragment<JSONVie
         }
 
         @Override
-        public void bindData(Context context, JSONViewpointNotice item, int position)
+        public void bindView(Context context, JSONViewpointNotice item, int position)
         {
             replyContentView.setText(item.getTargetSpannable(getContext3(), replyContentView));
             userView.setTimeText(item.createdTimeStr);

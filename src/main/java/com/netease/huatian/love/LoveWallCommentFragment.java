@@ -175,7 +175,7 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
             }
 
             @Override
-            public void bind(Context context, JSONLoveIdeaWallComment.CommentVo data, int position) {
+            public void bindView(Context context, JSONLoveIdeaWallComment.CommentVo data, int position) {
                 bindCommentItem(this, data);
                 // The position is made one-based here. An item whose one-based position equals
                 // hotFoldIndex sits directly above the fold item, so it gets no divider. One equal

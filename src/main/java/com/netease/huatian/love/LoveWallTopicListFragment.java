@@ -199,7 +199,7 @@ public class LoveWallTopicListFragment extends
 			}
 
 			@Override
-			public void bind(Context context, JSONLoveTopicIdeaBean.TopicBean data, int position) {
+			public void bindView(Context context, JSONLoveTopicIdeaBean.TopicBean data, int position) {
 				// An empty title leaves titleTv untouched, so a recycled holder keeps its earlier
 				// text.
 				if (!TextUtils.isEmpty(data.title)) {

@@ -28,7 +28,7 @@ public class GetPhoneImpressionTagLoader extends BaseAsyncTaskLoader<JSONBase> {
     }
 
     @Override
-    public JSONBase loadImpressionTags() {
+    public JSONBase loadData() {
         List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
         pairs.add(new BasicNameValuePair("access_token", Utils.getCurrentAccountName(getLoaderContext())));
         pairs.add(new BasicNameValuePair("userId", userId));

@@ -19,7 +19,7 @@ import com.netease.router.annotation.RouteNode;
 public class HeartbeatIntroduce extends BaseWidgetFragment {
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.heartbeat_introduce_title);
     }
 

@@ -46,7 +46,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
      */
     private CompositeDisposable disposables2 = new CompositeDisposable();
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.credit_certificate);
     }
 
