@@ -109,7 +109,7 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
             saveItem = getToolbar().getMenu().findItem(R.id.item_1);
             saveItem.setTitle(R.string.save_button);
 
-            getToolbar().setTextColor(Color.BLACK);
+            getToolbar().setTitleTextColor(Color.BLACK);
             getToolbar().setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -129,7 +129,7 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
                     return true;
                 }
             });
-            getToolbar().setMenuColorRes(R.color.actionbar_button);
+            getToolbar().setMenuTextColorRes(R.color.actionbar_button);
         }
 
         nameInput = (EditText) findView(R.id.et_name);
@@ -416,8 +416,8 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
             }
 
             @Override
-            public void bind(Context context, String data, int position) {
-                super.bind(context, data, position);
+            public void bindView(Context context, String data, int position) {
+                super.bindView(context, data, position);
                 nameView.setText(data);
             }
         }

@@ -72,7 +72,7 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
      */
     private void setFriendImpression(JSONImpression data) {
         getActionBarHelper()
-                .addTextAction(ACTION_SAVE, R.string.save_button);
+                .addActionButton(ACTION_SAVE, R.string.save_button);
         if (data != null && data.tags != null && data.tags.size() != 0) {
             mImpressionList = data.tags;
             TagFlowLayout.TagItem[] tagItems = new TagFlowLayout.TagItem[data.tags.size()];

@@ -561,7 +561,7 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
         // The action bar picture action is the publish entry used only when no floating button was
         // created.
         if (floatingActionBtn == null && isMyList) {
-            getActionBarHelper().addAction(ACTIONBAR_PIC, null, R.drawable.dynamic_pic_icon);
+            getActionBarHelper().addActionIcon(ACTIONBAR_PIC, null, R.drawable.dynamic_pic_icon);
         }
         getActionBarHelper().setTitle(title);
     }

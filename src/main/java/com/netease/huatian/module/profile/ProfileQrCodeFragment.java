@@ -115,7 +115,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
         int defaultResource = gender == 2 ?
                 R.drawable.round_avatar_man : R.drawable.round_avatar_woman;
 
-        NetworkImageFetcher.loadImage(avatarUrl, mAvatar, defaultResource,
+        NetworkImageFetcher.displayImageWithFlag(avatarUrl, mAvatar, defaultResource,
                 avatarSize, avatarSize, true);
     }
 }

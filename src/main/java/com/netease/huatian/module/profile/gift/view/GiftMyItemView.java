@@ -105,7 +105,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         } else {
             drawableRes = R.drawable.avatar_fate_women;
         }
-        NetworkImageFetcher.loadImage(item.user.avatar, avatar, drawableRes, Utils.dipToPx(context, 58),
+        NetworkImageFetcher.displayImage(item.user.avatar, avatar, drawableRes, Utils.dipToPx(context, 58),
                 Utils.dipToPx(context, 58));
         avatar.setOnClickListener(new OnClickListener() {
 
