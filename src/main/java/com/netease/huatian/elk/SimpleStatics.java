@@ -19,7 +19,7 @@ public class SimpleStatics {
 	 * NullPointerException.
 	 */
 	private static String getLoginType() {
-		return GlobalLoginInfo.getInstance().getLoginInfo().getPlatform().getType();
+		return GlobalLoginInfo.getInstance().getLoginInfo().getLoginType().getType();
 	}
 
 	/**

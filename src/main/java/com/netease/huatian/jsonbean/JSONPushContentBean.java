@@ -20,6 +20,7 @@ public class JSONPushContentBean implements Serializable {
 	 */
 	public String type;
 	public String pushType;
+    public String trendId; //动态id
     public String trendType; //动态类型 1 心情，2 想去，3 去过,4 去知道
     public String trendMsg; //动态描述
     public String trendUserId; //动态头像

@@ -22,7 +22,7 @@ public class GpsReceiver extends BroadcastReceiver {
 		int sharing = 0;
 		if(ProfileDataApi.isLocationEnabled(context)){
 			sharing = 1;
-			LocationUtils.updateLocation();
+			LocationUtils.requestLocationWithPermission();
 		}
 		// The status request is sent on every broadcast, on or off, and its response is ignored.
 		Net.execute(new NetApi<JSONBase>() {

@@ -1717,7 +1717,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void setupActionBar(boolean needDelay) {
         String title = String.format(getString(R.string.navi_message_format), mFriendName);
         getActionBarHelper().setTitle(title);
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
         if (!needDelay) {
             return;
         }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.NameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 
 /**
  * 获取关注人数

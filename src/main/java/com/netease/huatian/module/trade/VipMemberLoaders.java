@@ -37,7 +37,7 @@ public class VipMemberLoaders {
          * before the loader runs.
          */
         public HashMap<String, Object> loadProducts() {
-            return VipDataApi.getProducts(context, bundle.getInt("type"), null);
+            return VipDataApi.fetchVipPrices(context, bundle.getInt("type"), null);
         }
     }
 
@@ -77,7 +77,7 @@ public class VipMemberLoaders {
          * Same "type" lookup as the product loader; a missing key sends 0 to getPrivileges.
          */
         public HashMap<String, Object> loadPrivileges() {
-            return VipDataApi.getPrivileges(context, bundle.getInt("type"));
+            return VipDataApi.fetchPrivileges(context, bundle.getInt("type"));
         }
     }
 

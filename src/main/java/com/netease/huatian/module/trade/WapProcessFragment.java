@@ -300,7 +300,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
     {
         View view = inflater.inflate(R.layout.module_trade_wap_process, container, false);
         initViews(view);
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.pay_order));
         return view;
     }

@@ -362,7 +362,9 @@ public class MediaPlayerTouchController extends View implements View.OnTouchList
         }
     }
 
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         if (longPressCheck != null) {
             removeCallbacks(longPressCheck);
         }

@@ -96,7 +96,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
     }
 
     @Override

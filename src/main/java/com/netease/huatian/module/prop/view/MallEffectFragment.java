@@ -88,7 +88,7 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
 
     }
 

@@ -154,8 +154,8 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
-        getActionBarHelper().addTextAction(0, "设定");
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().addActionButtonText(0, "设定");
+        getActionBarHelper().setLeftIconVisible(true);
 
     }
 

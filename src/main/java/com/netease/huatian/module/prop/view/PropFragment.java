@@ -93,7 +93,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_decor_setting));
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
     }
 
     private void initAvatarLayout() {
