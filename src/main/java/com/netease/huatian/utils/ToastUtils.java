@@ -95,7 +95,7 @@ public class ToastUtils {
      * @param throwable
      */
     public static void showThrowableToast(Throwable throwable){
-        showTaskStateToast(TaskState.getStateFromThrowable(throwable));
+        showTaskStateToast(TaskState.classifyError(throwable));
     }
 
     /**

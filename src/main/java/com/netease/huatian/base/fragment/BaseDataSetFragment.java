@@ -36,7 +36,7 @@ public abstract class BaseDataSetFragment<T extends Serializable> extends BaseFr
 
 	protected void saveData(){
 		if(mDataSetModel != null){
-			mDataSetModel.save(getSavedFileName(), getSaveItemCount());
+			mDataSetModel.writeToFile(getSavedFileName(), getSaveItemCount());
 		}
 	}
 
@@ -44,7 +44,7 @@ public abstract class BaseDataSetFragment<T extends Serializable> extends BaseFr
 		try {
 			// If load throws, the field keeps its initial empty model; a null result is replaced
 			// below.
-			mDataSetModel = (DataSetModel<T>) DataSetModel.load(getSavedFileName());
+			mDataSetModel = (DataSetModel<T>) DataSetModel.readFromFile(getSavedFileName());
 		} catch (Exception e) {
 			L.logException(e);
 		}

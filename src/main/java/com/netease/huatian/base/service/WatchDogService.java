@@ -39,8 +39,8 @@ public class WatchDogService extends Service {
     private void schedulePushRequest() {
         if (pushDisposable == null || pushDisposable.isDisposed()){
             // 6 * 3600 * 1000 = 21,600,000 ms, which is six hours; the 0 is in milliseconds too.
-            pushDisposable = io.reactivex.b_2.a(0, 6 * 3600 * 1000, TimeUnit.MILLISECONDS)
-                    .a(new Consumer<Long>() {
+            pushDisposable = io.reactivex.Observable.interval(0, 6 * 3600 * 1000, TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             SendStatistic.reportStatistic("push_server_req", "netease_push", new BaseElkStaticBean());
@@ -86,9 +86,9 @@ public class WatchDogService extends Service {
     private void scheduleWork() {
         if (workDisposable == null || workDisposable.isDisposed()) {
             // 60 * 1000 = 60,000 ms; the second value comes from SocketConfig in the same unit.
-            workDisposable = io.reactivex.b_2
-                    .a(60 * 1000, SocketConfig.getScheduleInterval(), TimeUnit.MILLISECONDS)
-                    .a(new Consumer<Long>() {
+            workDisposable = io.reactivex.Observable
+                    .interval(60 * 1000, SocketConfig.getScheduleInterval(), TimeUnit.MILLISECONDS)
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             restoreService();

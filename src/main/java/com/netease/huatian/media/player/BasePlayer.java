@@ -234,7 +234,7 @@ public class BasePlayer {
             setUiState(STATE_ERROR);
 
             if (eventListeners != null) {
-                eventListeners.onError2(new Exception());
+                eventListeners.onPlayerError(new Exception());
             }
             // 错误码 ±38 以外的错误时清除缓存
             if (what != -38 && what != 38) {
@@ -265,7 +265,7 @@ public class BasePlayer {
             }
 
             if (eventListeners != null) {
-                eventListeners.onInfo2(what, extra);
+                eventListeners.onInfo(what, extra);
             }
             return false;
         }

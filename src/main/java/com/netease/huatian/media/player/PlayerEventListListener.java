@@ -24,9 +24,9 @@ public class PlayerEventListListener implements PlayerEventListener {
     }
 
     @Override
-    public void onInfo2(int what, int extra) {
+    public void onInfo(int what, int extra) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onInfo2(what, extra);
+            listeners.get(i).onInfo(what, extra);
         }
     }
 
@@ -59,9 +59,9 @@ public class PlayerEventListListener implements PlayerEventListener {
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onPlayerError(Exception e) {
         for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onError2(e);
+            listeners.get(i).onPlayerError(e);
         }
     }
 

@@ -14,7 +14,7 @@ public interface PlayerEventListener {
   /**
    * 视频信息
    */
-  void onInfo2(int what, int extra);
+  void onInfo(int what, int extra);
 
   /**
    * 回收播放器
@@ -44,7 +44,7 @@ public interface PlayerEventListener {
   /**
    * 失败后调用
    */
-  void onError2(Exception e);
+  void onPlayerError(Exception e);
 
 
 }

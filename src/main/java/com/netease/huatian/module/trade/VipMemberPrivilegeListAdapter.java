@@ -40,7 +40,7 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
     {
         this.context = context;
         imageFetcher = new NetworkImageFetcher(context,
-                ImgUtils.getImageSize(context.getResources(), MessageUtils.getImageSizeType(context)));
+                ImgUtils.decodeResourceSafe(context.getResources(), MessageUtils.getAvatarResId(context)));
     }
 
     public void addItem(VipBean bean)

@@ -62,7 +62,7 @@ public class VipMemberProductListAdapter extends BaseAdapter {
         this.context = context;
         imageFetcher = new NetworkImageFetcher(
                 context,
-                ImgUtils.getImageSize(context.getResources(), MessageUtils.getImageSize(context))
+                ImgUtils.decodeResourceSafe(context.getResources(), MessageUtils.getAvatarResId(context))
         );
         this.memberType = type;
         this.buyable = buyable;

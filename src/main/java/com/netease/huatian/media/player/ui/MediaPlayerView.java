@@ -155,7 +155,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
 
     public void syncPlayerState() {
         if (player != null) {
-            player.getPlayerState();
+            player.getPlaybackState();
 
         }
     }
@@ -188,31 +188,31 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
             return;
         }
         if (controller != null) {
-            controller.updatePlayState(playWhenReady, playbackState);
+            controller.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
     @Override
-    public void onControllerClosed() {
+    public void onFullScreen() {
         if (controllerVisibilityListener != null) {
-            controllerVisibilityListener.onControllerClosed();
+            controllerVisibilityListener.onFullScreen();
         }
     }
 
     @Override
-    public void onVisibilityChange(int visibility) {
+    public void onVisibilityChanged(int visibility) {
         // The toggle-play view follows the controller's visibility only while the progress
         // indicator is not visible, so it never appears on top of the loading indicator.
         if (null != progressIndicator && progressIndicator.getVisibility() != View.VISIBLE && null != togglePlayView) {
             togglePlayView.setVisibility(visibility);
         }
         if (controllerVisibilityListener != null) {
-            controllerVisibilityListener.onVisibilityChange(visibility);
+            controllerVisibilityListener.onVisibilityChanged(visibility);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
+    public void onVideoSize(int width, int height, int sarNum, int sarDen) {
         videoWidth = width;
         videoHeight = height;
         this.sarNum = sarNum;
@@ -233,12 +233,10 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
         requestLayout();
     }
 
-    @Override
     public void onBufferingUpdate(int percent) {
 
     }
 
-    @Override
     public void onLoadingChanged(boolean isLoading) {
 
     }
@@ -248,9 +246,26 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
 
     }
 
-    @Override
     public void onRenderedFirstFrame() {
 
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onMuteChanged(boolean isMuted) {
+
+    }
+
+    @Override
+    public void onUiStateChanged(int state) {
+        // The play and pause buttons follow what the user last asked for.
+        if (useController && controller != null) {
+            controller.updatePausePlayVisibility();
+        }
     }
 
     @Override
@@ -286,12 +301,12 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
         }
         // Media keys are handled only while the player is in a playback state and a controller
         // exists. Pausing shows the controller and starting hides it.
-        if (player.isInPlaybackState() && !useDefault && controller != null) {
+        if (player.isPlayingState() && !useDefault && controller != null) {
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
                 || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
                 if (player.isPlaying()) {
                     player.pause();
-                    controller.show();
+                    controller.showDefault();
                 } else {
                     player.start();
                     controller.hide();
@@ -307,7 +322,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
                     || keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
                 if (player.isPlaying()) {
                     player.pause();
-                    controller.show();
+                    controller.showDefault();
                 }
                 return true;
             } else {
@@ -351,9 +366,9 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
 
     public void togglePlayback() {
         // With no player, or a player state of -1, the controller handles the toggle instead.
-        if (player == null || player.getPlayerState() == -1) {
+        if (player == null || player.getPlaybackState() == -1) {
             if (controller != null) {
-                controller.togglePlayback();
+                controller.togglePlayPause();
             }
             return;
         }
@@ -414,7 +429,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
 
         if (null != this.renderView) {
             if (null != player) {
-                player.unbindRenderView(this.renderView);
+                player.detachRenderView(this.renderView);
             }
             View view = this.renderView.getView();
             this.renderView = null;
@@ -464,7 +479,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
     }
 
     public boolean isRenderAttached() {
-        return player != null && renderView != null && player.isRenderViewBound(renderView);
+        return player != null && renderView != null && player.isCurrentRenderView(renderView);
     }
 
     public void setVideoRotation(int videoRotation) {
@@ -483,7 +498,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
     public void attachRenderView() {
         setRender(renderMode);
         if (player != null && renderView != null) {
-            player.bindRenderView(renderView);
+            player.setRenderView(renderView);
         }
     }
 
@@ -569,7 +584,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
         // Listeners and the render view are detached from the old player before the field changes.
         if (this.player != null) {
             this.player.removeVideoListener(this);
-            this.player.removePlayerEventListener(this);
+            this.player.removeEventListener(this);
             setRenderView(null);
         }
         this.player = newPlayer;
@@ -582,7 +597,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
             hideController();
         } else {
             newPlayer.addVideoListener(this);
-            newPlayer.addPlayerEventListener(this);
+            newPlayer.addEventListener(this);
             attachRenderView();
         }
     }
@@ -604,18 +619,31 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
     private final class MediaPlayerControlImpl implements MediaPlayerControl {
 
         @Override
-        public BasePlayer getPlayer2() {
+        public BasePlayer getPlayer() {
             return player;
         }
 
         @Override
+        public boolean isReleased() {
+            return player == null || player.isReleased();
+        }
+
+        /**
+         * The pause button also stands while an auto-playing video is still preparing or buffering.
+         */
+        @Override
+        public boolean shouldShowPause() {
+            return player != null && (player.isPlaying() || (player.isAutoPlay() && !player.isIdle()));
+        }
+
+        @Override
         public boolean isPrepared() {
-            return player != null && player.isPrepared();
+            return player != null && player.isPlayingState();
         }
 
         @Override
         public boolean isCompleted() {
-            return null == player || player.isCompleted();
+            return null == player || player.getPlaybackState() == 6;
         }
 
         @Override
@@ -638,12 +666,12 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
          * getDuration returns -1.
          */
         public boolean isPlayable() {
-            return timeEnabled && player != null && player.isInPlaybackState();
+            return timeEnabled && player != null && player.isPlayingState();
         }
 
         @Override
         public int getBufferPercentage() {
-            return player != null ? player.getBufferPercentage() : 0;
+            return player != null ? player.getBufferPercent() : 0;
         }
 
         @Override
@@ -696,7 +724,7 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
         // every other case it is 0 and the controller stays up.
         controller.setShowTimeoutMs(hidden ? 0 : showTimeoutMs);
         if (isNeedShow || hidden || showing) {
-            controller.show();
+            controller.showDefault();
         }
     }
 }

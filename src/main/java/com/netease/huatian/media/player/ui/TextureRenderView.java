@@ -50,7 +50,7 @@ public class TextureRenderView extends TextureView implements IRenderView{
     @Override
     public void setSurfaceSize(int width, int height) {
         if (width > 0 && height > 0) {
-            measureHelper.setSurfaceSize(width, height);
+            measureHelper.setVideoSampleAspectRatio(width, height);
             requestLayout();
         }
     }
@@ -76,7 +76,7 @@ public class TextureRenderView extends TextureView implements IRenderView{
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The size comes entirely from MeasureHelper, which combines the specs with the video
         // size, surface size, aspect mode and rotation.
-        measureHelper.doMeasure(widthMeasureSpec, heightMeasureSpec);
+        measureHelper.measure(widthMeasureSpec, heightMeasureSpec);
         setMeasuredDimension(measureHelper.getMeasuredWidth(), measureHelper.getMeasuredHeight());
     }
 
@@ -92,7 +92,7 @@ public class TextureRenderView extends TextureView implements IRenderView{
 
     @Override
     public void setAspectRatio(int aspectRatio) {
-        measureHelper.setAspectRatio(aspectRatio);
+        measureHelper.setAspectMode(aspectRatio);
         requestLayout();
     }
 
