@@ -26,7 +26,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	public void finish() {
 		L.info(TAG, "finish " + this);
-		PhoneCallStatics.record(this, "finish", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "finish", null, null, this
 				.toString());
 		super.finish();
 	}
@@ -47,7 +47,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	public void onBackPressed() {
 		L.info(TAG, "onBackPressed " + this);
-		PhoneCallStatics.record(this, "onBackPressed", null, null, this.toString());
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onBackPressed", null, null, this.toString());
 
 		super.onBackPressed();
 	}
@@ -55,7 +55,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		L.info(TAG, "onCreate " + this);
-		PhoneCallStatics.record(this, "onCreate", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onCreate", null, null, this
 				.toString());
 		// Registered before super.onCreate. It must stay paired with the unregister in onDestroy,
 		// or the bridge keeps a reference to a destroyed activity.
@@ -68,14 +68,14 @@ public class PhoneBaseActivity extends FragmentActivity {
 		// Unregistered before super.onDestroy, which mirrors the register call in onCreate.
 		SFBridgeManager.unregister(this);
 		L.info(TAG, "onDestroy " + this);
-		PhoneCallStatics.record(this, "onDestroy", null, null, this.toString());
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onDestroy", null, null, this.toString());
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		L.info(TAG, "onNewIntent " + this);
-		PhoneCallStatics.record(this, "onNewIntent", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onNewIntent", null, null, this
 				.toString());
 		super.onNewIntent(intent);
 	}
@@ -83,13 +83,13 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		L.info(TAG, "onPause " + this);
-		PhoneCallStatics.record(this, "onPause", null, null, this.toString());
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onPause", null, null, this.toString());
 		super.onPause();
 	}
 
 	@Override
 	protected void onRestart() {
-		PhoneCallStatics.record(this, "onRestart", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onRestart", null, null, this
 				.toString());
 		L.info(TAG, "onRestart " + this);
 		super.onRestart();
@@ -98,7 +98,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		PhoneCallStatics.record(this, "onRestoreInstanceState", null, null,
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onRestoreInstanceState", null, null,
 				this.toString());
 
 		if (L.isDebug) {
@@ -109,7 +109,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		L.info(TAG, "onResume " + this);
-		PhoneCallStatics.record(this, "onResume", null, null, this.toString());
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onResume", null, null, this.toString());
 
 		super.onResume();
 	}
@@ -117,7 +117,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		PhoneCallStatics.record(this, "onSaveInstanceState", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onSaveInstanceState", null, null, this
 				.toString());
 
 		if (L.isDebug) {
@@ -127,7 +127,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onStart() {
-		PhoneCallStatics.record(this, "onStart", null, null, this
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onStart", null, null, this
 				.toString());
 		L.info(TAG, "onStart " + this);
 		super.onStart();
@@ -136,7 +136,7 @@ public class PhoneBaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		L.info(TAG, "onStop " + this);
-		PhoneCallStatics.record(this, "onStop", null, null, this.toString());
+		PhoneCallStatics.sendBasicStatisticWithExtra(this, "onStop", null, null, this.toString());
 		super.onStop();
 	}
 

@@ -178,8 +178,8 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
                 // female tab, and other users to the male tab. The rank button only works on the
                 // non-default tab.
                 defaultSexTab = GenderUtils.getGender() == 1 ? NORMAL_USER_TYPE : FIRST_TOP_THREE_USER_TYPE;
-                myRankIv.setVisibility(headItem.tab != defaultSexTab ? View.VISIBLE : View.INVISIBLE);
-                myRankIv.setClickable(headItem.tab != defaultSexTab);
+                myRankIv.setVisibility(headItem.headStyle != defaultSexTab ? View.VISIBLE : View.INVISIBLE);
+                myRankIv.setClickable(headItem.headStyle != defaultSexTab);
 
                 // Only follows the default tab until the first switch. After that the user's
                 // choice is kept.
@@ -234,7 +234,7 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
 
         CharmDailyListParam param = new CharmDailyListParam();
         // The male tab requests sex 1 and the female tab requests sex 2.
-        param.sex = headItem.tab == FIRST_TOP_THREE_USER_TYPE ? 1 : 2;
+        param.sex = headItem.headStyle == FIRST_TOP_THREE_USER_TYPE ? 1 : 2;
         SocketManager.getInstance().release();
         // Command 4103 is shared by three messages here: type 4 is the list, type 5 is my rank and
         // type 6 is the elected broadcast.
@@ -300,7 +300,7 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         // Both head views read it.
         headItem = new CharmDailyItems.HeadItem();
         defaultSexTab = GenderUtils.getGender() == 1 ? NORMAL_USER_TYPE : FIRST_TOP_THREE_USER_TYPE;
-        headItem.tab = defaultSexTab;
+        headItem.headStyle = defaultSexTab;
         outHeadView = view.findViewById(R.id.stick_head_view);
         outHeadView.findViewById(R.id.charm_daily_info).setOnClickListener(this);
         outHeadView.findViewById(R.id.charm_daily_female).setOnClickListener(this);
@@ -308,7 +308,7 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         outHeadView.setOnClickListener(this);
         // outHeadView is the pinned copy of the head. It must be kept in the same tab state as the
         // in-list head, listHeadView.
-        setHeadViewTab(outHeadView, headItem.tab);
+        setHeadViewTab(outHeadView, headItem.headStyle);
     }
 
     private void bindHeadView(View headView) {
@@ -331,7 +331,7 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         maleTv.setTextColor(getResources().getColorStateList(R.color.charm_daily_head_text_color));
 
         headView.findViewById(R.id.charm_daily_bottom_line).setVisibility(View.INVISIBLE);
-        setHeadViewTab(headView, headItem.tab);
+        setHeadViewTab(headView, headItem.headStyle);
     }
 
     private void setHeadViewTab(View headView, int tab) {
@@ -450,7 +450,7 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         // The sex sent for the avatar follows the current tab, matching the refresh request: male
         // tab is 1 and female tab is 2.
         HeadViewWrapper.showSmallByUrl(user.avatar, HeadHelper.getAvatarUrl(user.avatarBox, 18),
-                headItem.tab == FIRST_TOP_THREE_USER_TYPE ? 1 : 2,
+                headItem.headStyle == FIRST_TOP_THREE_USER_TYPE ? 1 : 2,
                 headView);
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -564,8 +564,8 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         // clearing branch below.
         if (bean != null && bean.rankList != null && !bean.rankList.isEmpty()) {
             // The rank button is shown and clickable only on the non-default tab.
-            myRankIv.setVisibility(headItem.tab != defaultSexTab ? View.VISIBLE : View.INVISIBLE);
-            myRankIv.setClickable(headItem.tab != defaultSexTab);
+            myRankIv.setVisibility(headItem.headStyle != defaultSexTab ? View.VISIBLE : View.INVISIBLE);
+            myRankIv.setClickable(headItem.headStyle != defaultSexTab);
 
             List<Object> list = new ArrayList<>();
             list.add(headItem);
@@ -638,8 +638,8 @@ public class CharmDailyFragment extends BaseStickListFragment<Object> implements
         alreadySwitchTab = true;
         // Re-selecting the current tab, or passing a value that is not a tab, does nothing. This
         // includes the refresh.
-        if (headItem != null && headItem.tab != status && (status == NORMAL_USER_TYPE || status == FIRST_TOP_THREE_USER_TYPE)) {
-            headItem.tab = status;
+        if (headItem != null && headItem.headStyle != status && (status == NORMAL_USER_TYPE || status == FIRST_TOP_THREE_USER_TYPE)) {
+            headItem.headStyle = status;
             setHeadViewTab(outHeadView, status);
             setHeadViewTab(listHeadView, status);
             onDoRefresh();

@@ -1474,7 +1474,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		PhoneSettingParam param = new PhoneSettingParam();
 		param.notice = 0;
 		param.entrance = "push";
-		SendStatistic.send("push_setting", "phoneCall", new
+		SendStatistic.reportEvent("push_setting", "phoneCall", new
 				BaseElkStaticBean());
 		if (matchingSocketMessageCallback == null) {
 			matchingSocketMessageCallback = new SocketMessageCallback<Object>(MainActivity.this) {
@@ -1484,7 +1484,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					BasicPhoneStaticBean bean = new
 					                                    BasicPhoneStaticBean();
 					bean.setExtra(new PhoneErrorMsg(cmd, content).toString());
-					SendStatistic.send("push_setting_suc", "phoneCall", bean);
+					SendStatistic.reportEvent("push_setting_suc", "phoneCall", bean);
 					L.info("BaseFragmentActivity", "method->phoneCallPushSetting success code: "
 							+ cmd + " reason: " + content);
 				}
@@ -1493,7 +1493,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				public void onFailure(int type, int code, String reason) {
 					BasicPhoneStaticBean bean = new BasicPhoneStaticBean();
 					bean.setExtra(new PhoneErrorMsg(code, reason).toString());
-					SendStatistic.send("push_setting_fail", "phoneCall", bean);
+					SendStatistic.reportEvent("push_setting_fail", "phoneCall", bean);
 					L.info("BaseFragmentActivity", "method->phoneCallPushSetting fail code: " + code + " reason: " + reason);
 					if (code == -1 || TextUtils.isEmpty(reason)) {
 						CustomToast.showText("设置失败");

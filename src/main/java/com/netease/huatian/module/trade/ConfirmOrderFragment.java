@@ -211,7 +211,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			}
 			PurchaseVipElkBean svipBean = new PurchaseVipElkBean(mBuyFrom);
 			svipBean.month = month;
-			SendStatistic.sendEvent("purchase_svip_success",
+			SendStatistic.reportEvent("purchase_svip_success",
 					"pay", svipBean);
 		}
 	}
@@ -219,9 +219,9 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 	private void reportPayState(boolean isSuccess, String message) {
 		PayElkBean bean = new PayElkBean(getPayType()).setFrom(mBuyFrom).setErrmsg(message);
 		if (!isSuccess) {
-			SendStatistic.sendEvent("pay_order_fail", "pay", bean);
+			SendStatistic.reportEvent("pay_order_fail", "pay", bean);
 		} else {
-			SendStatistic.sendEvent("pay_order_success", "pay", bean);
+			SendStatistic.reportEvent("pay_order_success", "pay", bean);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		if (result != null) {
 			handleHuaWeiPayResult(result);
 		} else {
-			SendStatistic.sendEvent("pay_order_fail", "pay",
+			SendStatistic.reportEvent("pay_order_fail", "pay",
 					new PayElkBean(getPayType()).setErrmsg("retCode: " + resultCode));
 			L.error(TAG, "支付失败: pay fail=" + resultCode);
 			CustomToast.showThrottledShortText(getActivity(), ResUtil.getString3(R.string.fail_to_pay) + "("
@@ -543,7 +543,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		super.onViewCreated(view, savedInstanceState);
 		PayNotifyManager.getInstance().addListener(this);
 		initViews(view);
-		SendStatistic.sendEvent("pay_order_enter", "pay",
+		SendStatistic.reportEvent("pay_order_enter", "pay",
 				new PayElkBean(getPayType()).setFrom(mBuyFrom));
 	}
 
@@ -976,12 +976,12 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		} else {
 			if (payResult != null) {
 				CustomToast.showThrottledShortText(getActivity(), payResult.apiErrorMessage);
-				SendStatistic.sendEvent("pay_order_create_failed",
+				SendStatistic.reportEvent("pay_order_create_failed",
 						"pay", new PayElkBean(getPayType()).setFrom(mBuyFrom).setErrmsg(payResult.apiErrorMessage));
 			} else {
 				L.error(TAG,
 						"method->handleOrderResult result is null");
-				SendStatistic.sendEvent("pay_order_create_failed",
+				SendStatistic.reportEvent("pay_order_create_failed",
 						"pay", new PayElkBean(getPayType()).setFrom(mBuyFrom).setErrmsg("result is null"));
 			}
 		}

@@ -231,7 +231,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // A missing buy source defaults to svip_normal, the same value startWithNewFrom passes.
         buyFrom = BundleUtils.getStringOrDefault(savedInstanceState, "buyfrom", "svip_normal");
 
-        SendStatistic.send("enter_purchase_svip", "pay", new PurchaseElkBean(buyFrom));
+        SendStatistic.reportEvent("enter_purchase_svip", "pay", new PurchaseElkBean(buyFrom));
     }
 
     private void buildServiceList(JSNOVipPrice data) {
@@ -372,7 +372,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 // logged as -1 because it is reread with that fallback.
                 if (!ForbidenUtil.isForbidenCode(code)) {
                     String apiErrorMessage = HashMapUtils.getString(result, "apiErrorMessage");
-                    SendStatistic.send("pay_vip_order_create_failed", "pay",
+                    SendStatistic.reportEvent("pay_vip_order_create_failed", "pay",
                             new ResponseElkBean()
                                     .setResponseCode(String.valueOf(HashMapUtils.getInt(result, "code", -1)))
                                     .setErrmsg(apiErrorMessage));
@@ -934,7 +934,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         AnchorUtil.onEvent("click_buy_VIP");
         PurchaseVipElkBean ev = new PurchaseVipElkBean(buyFrom);
         ev.month = month;
-        SendStatistic.send("purchase_svip", "pay", ev);
+        SendStatistic.reportEvent("purchase_svip", "pay", ev);
     }
 
     private void openRenewUrl(RenewPayBean bean) {
@@ -1057,7 +1057,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                         // A response that is not successful is still bound. bindPrice shows the
                         // error state itself when no type 8 entry is present.
                         if (!data.isSuccess()) {
-                            SendStatistic.send("pay_product_fail", "pay", new ResponseElkBean().setResponseCode(data
+                            SendStatistic.reportEvent("pay_product_fail", "pay", new ResponseElkBean().setResponseCode(data
                                     .code));
                         }
                     }
@@ -1065,7 +1065,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        SendStatistic.send("pay_product_fail", "pay", new ResponseElkBean().setErrmsg(L
+                        SendStatistic.reportEvent("pay_product_fail", "pay", new ResponseElkBean().setErrmsg(L
                                 .getStackTraceString(e)));
                         showNoNetwork();
                     }

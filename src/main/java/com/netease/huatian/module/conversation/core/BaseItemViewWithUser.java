@@ -131,7 +131,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         String type = data.getString(data.getColumnIndex("type"));
         int voice_state = data.getInt(data.getColumnIndex("voice_state"));
         // Hidden by default; only the "send" state and the voice check below show it.
-        holder.sendingView.setVisibility(View.GONE);
+        holder.sendProgressBar.setVisibility(View.GONE);
         if ("true".equals(fromMe)) {
             holder.readStatusView.setVisibility(View.GONE);
             holder.sendStatusView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
             if ("fail".equals(peer_sended)) {
                 holder.sendStatusView.setBackgroundResource(R.drawable.module_coversation_sending_fail);
                 holder.sendStatusView.setVisibility(View.VISIBLE);
-                holder.sendingView.setVisibility(View.GONE);
+                holder.sendProgressBar.setVisibility(View.GONE);
                 final String peerId = data.getString(data.getColumnIndex("friend_id"));
                 // messageSender must already be set through setMessageSender before a failed
                 // outgoing row is bound. The message info is built now and captured for the resend
@@ -168,15 +168,15 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
                 });
             } else if ("send".equals(peer_sended)) {
                 holder.sendStatusView.setVisibility(View.GONE);
-                holder.sendingView.setVisibility(View.VISIBLE);
+                holder.sendProgressBar.setVisibility(View.VISIBLE);
             } else if ("unread".equals(peer_sended)) {//已发送未读
                 holder.sendStatusView.setBackgroundResource(R.drawable.message_sended);
                 holder.sendStatusView.setVisibility(View.VISIBLE);
-                holder.sendingView.setVisibility(View.GONE);
+                holder.sendProgressBar.setVisibility(View.GONE);
             } else {
                 holder.sendStatusView.setBackgroundResource(R.drawable.message_readed);
                 holder.sendStatusView.setVisibility(View.VISIBLE);
-                holder.sendingView.setVisibility(View.GONE);
+                holder.sendProgressBar.setVisibility(View.GONE);
             }
         } else {
             holder.sendStatusView.setVisibility(View.GONE);
@@ -197,7 +197,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         // Overrides the branches above for either direction: a type "8" row with voice_state 1 or
         // -2 always shows the sending indicator.
         if( (voice_state == 1 || voice_state == -2) && "8".equals(type)){
-            holder.sendingView.setVisibility(View.VISIBLE);
+            holder.sendProgressBar.setVisibility(View.VISIBLE);
             if(holder.sendStatusView != null)
                 holder.sendStatusView.setVisibility(View.GONE);
         }
@@ -205,7 +205,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         // Runs last, so types "7" and "9" never show the sending indicator whatever the states
         // above set.
         if("7".equals(type) || "9".equals(type)){
-            holder.sendingView.setVisibility(View.GONE);
+            holder.sendProgressBar.setVisibility(View.GONE);
         }
     }
 
@@ -235,7 +235,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         if ("true".equals(fromMe)) {
             // The own avatar is keyed by the session token. Its URL comes from UserInfoManager and
             // is "" until the user page info has loaded.
-            HeadViewWrapper.updateHeadAndShow(Utils.getSessionToken(), holder.avatarView, HeadViewConfig.HeadViewType.Tiny,11, new HeadDataMonitorHelper.IHeadData() {
+            HeadViewWrapper.updateHeadAndShow(Utils.getSessionToken(), holder.headView, HeadViewConfig.HeadViewType.Tiny,11, new HeadDataMonitorHelper.IHeadData() {
                 @Override
                 public String getHeadUrl() {
                     if(UserInfoManager.getManager().getUserPageInfo() != null){
@@ -249,8 +249,8 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
                     return GenderUtils.getGender();
                 }
             });
-            holder.avatarView.setVisibility(View.VISIBLE);
-            holder.avatarView.setOnClickListener(new View.OnClickListener() {
+            holder.headView.setVisibility(View.VISIBLE);
+            holder.headView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Rapid repeat taps are dropped so the profile screen is not opened twice.
@@ -277,9 +277,9 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
                 }
             });
         } else {
-            holder.avatarView.setVisibility(View.VISIBLE);
+            holder.headView.setVisibility(View.VISIBLE);
             final String friendId = data.getString(data.getColumnIndex("friend_id"));
-            HeadViewWrapper.updateHeadAndShow(friendId, holder.avatarView, HeadViewConfig.HeadViewType.Tiny, 11,new HeadDataMonitorHelper.IHeadData() {
+            HeadViewWrapper.updateHeadAndShow(friendId, holder.headView, HeadViewConfig.HeadViewType.Tiny, 11,new HeadDataMonitorHelper.IHeadData() {
                 @Override
                 public String getHeadUrl() {
                     return data.getString(data.getColumnIndex("friend_avatar"));
@@ -292,7 +292,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
                 }
             });
             final String friend_name = data.getString(data.getColumnIndex("friend_name"));
-            holder.avatarView.setOnClickListener(new View.OnClickListener() {
+            holder.headView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtil.isFastClick()) {
@@ -320,18 +320,18 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
             // A missing or non-numeric vipType becomes 0 and hides both views.
             int vipType = NumberUtils.parseInt(vipTypeStr, 0);
             if (vipType == 7) {
-                holder.vipIconView.setImageResource(R.drawable.message_vip_logo);
-                holder.vipIconView.setVisibility(View.VISIBLE);
+                holder.vipView.setImageResource(R.drawable.message_vip_logo);
+                holder.vipView.setVisibility(View.VISIBLE);
             } else if (vipType == 8) {
-                holder.vipIconView.setVisibility(View.GONE);
-                holder.vipBadgeView.setVisibility(View.VISIBLE);
+                holder.vipView.setVisibility(View.GONE);
+                holder.vipBackgroundView.setVisibility(View.VISIBLE);
             } else {
-                holder.vipIconView.setVisibility(View.GONE);
-                holder.vipBadgeView.setVisibility(View.GONE);
+                holder.vipView.setVisibility(View.GONE);
+                holder.vipBackgroundView.setVisibility(View.GONE);
             }
         } else {
-            holder.vipIconView.setVisibility(View.GONE);
-            holder.vipBadgeView.setVisibility(View.GONE);
+            holder.vipView.setVisibility(View.GONE);
+            holder.vipBackgroundView.setVisibility(View.GONE);
         }
     }
 

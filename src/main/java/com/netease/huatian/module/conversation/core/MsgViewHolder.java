@@ -75,6 +75,9 @@ public class MsgViewHolder {
         public final ImageView faceKeyView;
         public final ImageView vipBackgroundView;
         public final Button acceptButton;
+        public final View sendStatusView;
+        public final View readStatusView;
+        public final TextView securityView;
 
         public UserViewHolder(View itemView) {
             super(itemView);
@@ -90,6 +93,11 @@ public class MsgViewHolder {
             // another type, acceptButton is null and callers must check it.
             View vv = itemView.findViewById(R.id.msg_accept_button);
             acceptButton = vv instanceof Button ? ((Button) vv) : null;
+            // The send-state icon (failed, sent, read), the peer's not-yet-listened mark and the
+            // security tip under the row.
+            sendStatusView = itemView.findViewById(R.id.msg_send_fail);
+            readStatusView = itemView.findViewById(R.id.audio_listen_status);
+            securityView = itemView.findViewById(R.id.msg_tip);
         }
     }
 

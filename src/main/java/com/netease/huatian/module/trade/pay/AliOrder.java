@@ -58,14 +58,14 @@ public class AliOrder extends AbsOrder {
             // A null result and a result with an empty message both reach the else branch, and
             // both are reported as "result is null".
             if (result != null && !TextUtils.isEmpty(result.apiErrorMessage)) {
-                SendStatistic.sendEvent("pay_order_create_failed", "pay", new PayElkBean("alipay").setFrom(channelFrom).setErrmsg(result.apiErrorMessage));
+                SendStatistic.reportEvent("pay_order_create_failed", "pay", new PayElkBean("alipay").setFrom(channelFrom).setErrmsg(result.apiErrorMessage));
                 if (resultListener != null) {
                     resultListener.onPayFailed(result.apiErrorMessage);
                 }
                 L.info("AliOrder", "method->handleOrderResult fail reason: " + result.apiErrorMessage);
             } else {
                 L.error("AliOrder", "method->handleOrderResult result is null");
-                SendStatistic.sendEvent("pay_order_create_failed", "pay", new PayElkBean("alipay").setFrom(channelFrom).setErrmsg("result is null"));
+                SendStatistic.reportEvent("pay_order_create_failed", "pay", new PayElkBean("alipay").setFrom(channelFrom).setErrmsg("result is null"));
                 if (resultListener != null) {
                     resultListener.onPayFailed("");
                 }

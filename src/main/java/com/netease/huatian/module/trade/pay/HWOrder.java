@@ -85,7 +85,7 @@ public class HWOrder extends AbsOrder {
             L.info(tag, "method->handleOrderResult,result: " + result);
         } else if (result != null && !TextUtils.isEmpty(result.apiErrorMessage)) {
             // 下单接口有返回错误提示
-            SendStatistic.report("pay_order_create_failed", "pay",
+            SendStatistic.reportEvent("pay_order_create_failed", "pay",
                     new PayElkBean("huaweiPay").setFrom(channelFrom).setErrmsg(result.apiErrorMessage));
             if (listener != null) {
                 listener.onPayFailed(result.apiErrorMessage);

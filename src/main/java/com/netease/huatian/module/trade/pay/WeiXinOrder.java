@@ -56,14 +56,14 @@ public class WeiXinOrder extends AbsOrder {
             // A null result and a result with an empty message both take the else branch and are
             // logged as "result is null".
             if (result != null && !TextUtils.isEmpty(result.apiErrorMessage)) {
-                SendStatistic.sendEvent("pay_order_create_failed", "pay", new PayElkBean("weipay").setFrom(channelFrom).setErrmsg(result.apiErrorMessage));
+                SendStatistic.reportEvent("pay_order_create_failed", "pay", new PayElkBean("weipay").setFrom(channelFrom).setErrmsg(result.apiErrorMessage));
                 if (resultListener != null) {
                     resultListener.onPayFailed(result.apiErrorMessage);
                 }
                 L.info("WeiXinOrder", "method->handleOrderResult fail reason: " + result.apiErrorMessage);
             } else {
                 L.error("WeiXinOrder", "method->handleOrderResult result is null");
-                SendStatistic.sendEvent("pay_order_create_failed", "pay", new PayElkBean("weipay").setFrom(channelFrom).setErrmsg("result is null"));
+                SendStatistic.reportEvent("pay_order_create_failed", "pay", new PayElkBean("weipay").setFrom(channelFrom).setErrmsg("result is null"));
                 if (resultListener != null) {
                     resultListener.onPayFailed("");
                 }
