@@ -249,7 +249,7 @@ public class MessageHelper {
         L.debug(MessageHelper.class, "time: " + createtime + " time2: " + time2);
         ContentValues values = new ContentValues();
         String[] key = new String[]{"comfirmed", "content", "from_me", "friend_id", "my_id"};
-        String[] value = new String[]{"fail", info.content, "true", info.friendId, Utils.getSessionToken(cnt)};
+        String[] value = new String[]{"fail", info.content, "true", info.targetUserId, Utils.getSessionToken(cnt)};
         BaseContentProvider.putValues(values, key, value);
         cnt.getContentResolver().update(localMessageUri, values, null, null);
     }
@@ -260,7 +260,7 @@ public class MessageHelper {
      */
     public static int sendMessageWithApi(final Context context, MessageSender.MessageInfo info, final Uri localMessageUri, final MessageSender.AvatarListener listener) {
         HttpResultWrapper httpResultWrapper;
-        switch (info.type) {
+        switch (info.messageType) {
             case 7:
                 httpResultWrapper = MessageDataApi.uploadLocationMessage(context, info);
                 break;
@@ -473,8 +473,8 @@ public class MessageHelper {
      */
     public static Uri insertMessageToDatabase(Context cnt, String content, MessageSender.MessageInfo info, Long rightNow, boolean fromMe) {
         ContentValues values = new ContentValues();
-        L.d("MessageHelper", "method->insertMessageToDatabase mType" + info.type);
-        switch (info.type) {
+        L.d("MessageHelper", "method->insertMessageToDatabase mType" + info.messageType);
+        switch (info.messageType) {
             case 0:
                 values.put("content", content);
                 break;
@@ -500,12 +500,12 @@ public class MessageHelper {
                 values.put("content", info.content);
                 break;
             case 33:
-                values.put("config", info.config);
+                values.put("config", info.extra);
                 break;
             default:
                 break;
         }
-        switch (info.type) {
+        switch (info.messageType) {
             // These types are always stored as unread with no from_me value, whatever fromMe says.
             case 30:
             case 32:
@@ -523,15 +523,15 @@ public class MessageHelper {
                 }
                 break;
         }
-        values.put("friend_id", info.friendId);
+        values.put("friend_id", info.targetUserId);
         // String concatenation turns a null token into the text "null" rather than SQL NULL.
         values.put("my_id", "" + Utils.getSessionToken(cnt));
-        values.put("type", String.valueOf(info.type));
+        values.put("type", String.valueOf(info.messageType));
         // A null or tiny (<= 10) time means "now". The row gets the later of the wall clock and
         // the newest stored create_time + 1, so it always sorts after existing rows. Example:
         // newest 5000 with the clock at 4000 gives 5001.
         if (rightNow == null || rightNow <= 10L) {
-            rightNow = Math.max(StringUtils.parseLong(getRealLatestMessageCreateTime(cnt, info.friendId)) + 1L, Calendar.getInstance().getTime().getTime());
+            rightNow = Math.max(StringUtils.parseLong(getRealLatestMessageCreateTime(cnt, info.targetUserId)) + 1L, Calendar.getInstance().getTime().getTime());
         }
         L.debug("MessageHelper", "method->insertMessageToDatabase createtime" + rightNow);
         values.put("create_time", rightNow);
@@ -682,8 +682,8 @@ public class MessageHelper {
      */
     public static void sendQaGameReminder(Context mContext, String userId, String time) {
         MessageSender.MessageInfo info = new MessageSender.MessageInfo();
-        info.type = 32;
-        info.friendId = userId;
+        info.messageType = 32;
+        info.targetUserId = userId;
         info.content = mContext.getString(R.string.qa_game_reminder);
         long longtime = StringUtils.parseLong(time);
         long reminderTime = StringUtils.parseLong(time) + 2L;
@@ -715,8 +715,8 @@ public class MessageHelper {
         // only when the latest messages were all sent by me
         if (sum > 0 && !from_me && friend_id != Utils.getSessionToken(cnt) && !Utils.isStringEqualSafe(friend_id, "2469563244737120783") && !Utils.isStringEqualSafe(friend_id, "1398972104992685069")) {
             MessageSender.MessageInfo info = new MessageSender.MessageInfo();
-            info.type = 30;
-            info.friendId = friend_id;
+            info.messageType = 30;
+            info.targetUserId = friend_id;
             // Timed one millisecond after the received message so it sits directly after it;
             // sendQaGameReminder uses +2 and so lands after this.
             Uri insetMeUri = insertMessage(cnt, null, info, StringUtils.parseLong(affter_create_time) + 1L);

@@ -389,7 +389,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 	public void huaWeiPayStatistic() {
 		if (isHuaWeiPayOk()) {
-			SimpleStatics.onEvent(getActivity(), "pay", "huawei_noniap", mStaticsAmount);
+			SimpleStatics.reportAmountEvent(getActivity(), "pay", "huawei_noniap", mStaticsAmount);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 	public void huaWeiPayStatistic(String payType) {
 		if (isHuaWeiPayOk()) {
-			SimpleStatics.onEvent(getActivity(), "pay", payType, mStaticsAmount);
+			SimpleStatics.reportAmountEvent(getActivity(), "pay", payType, mStaticsAmount);
 		}
 	}
 
@@ -595,7 +595,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 
 			AnchorUtil.report(ConfirmOrderFragment.this.getActivity(),
 					"submit_order", "submit_order");
-			return AccountDataApi.submitOrder(
+			return AccountDataApi.createPrepaidOrder(
 					ConfirmOrderFragment.this.getActivity(), (String) arg0[0],
 					(String) arg0[1], (Integer) arg0[2], (String) arg0[3],
 					(Boolean) arg0[4]);
@@ -1208,7 +1208,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 	private void sendRequestForOnlyHuaweiPay() {
 		NetApi<JSONBase> api = new NetApi<JSONBase>() {
 			@Override
-			protected void onResult(JSONBase result) {
+			protected void onSuccess(JSONBase result) {
 
 			}
 		};

@@ -79,7 +79,7 @@ public class AliOrder extends AbsOrder {
         AnchorUtil.reportEvent("submit_order", "submit_order");
         // Callers hold the returned Disposable. Listener callbacks come only from the two
         // consumers below.
-        return HTRetrofitApi.getService().createAlipayOrder(CurUserInfo.getInstance().getAccessToken(),
+        return HTRetrofitApi.getService().saveAlipayOrder(CurUserInfo.getInstance().getAccessToken(),
                 orderRequest.getPlatform(), orderRequest.getOrderInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

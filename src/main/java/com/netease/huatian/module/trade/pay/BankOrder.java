@@ -83,14 +83,14 @@ public class BankOrder extends AbsOrder {
     @Override
     public Disposable submitOrder(OrderRequest orderRequest) {
         channelFrom = orderRequest.getChannelFrom();
-        // Platform "3" goes to createOtherPayOrder with false. Every other platform, including
-        // null, goes to createBankPayOrder with true.
+        // Platform "3" goes to saveDealOrder with false. Every other platform, including
+        // null, goes to submitOrder with true.
         return ((String.valueOf(3).equals(orderRequest.getPlatform()))
                 ?
-                HTRetrofitApi.getService().createOtherPayOrder(CurUserInfo.getInstance().getAccessToken(),
+                HTRetrofitApi.getService().saveDealOrder(CurUserInfo.getInstance().getAccessToken(),
                         false, orderRequest.getOrderInfo())
                 :
-                HTRetrofitApi.getService().createBankPayOrder(CurUserInfo.getInstance().getAccessToken(),
+                HTRetrofitApi.getService().submitOrder(CurUserInfo.getInstance().getAccessToken(),
                         true, orderRequest.getOrderInfo()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -96,7 +96,7 @@ public class HWOrder extends AbsOrder {
             // empty message.
             L.error(tag, "method->handleOrderResult result is null");
             // 下单接口返回为null或无错误提示。
-            SendStatistic .report("pay_order_create_failed", "pay",
+            SendStatistic.reportEvent("pay_order_create_failed", "pay",
                     new PayElkBean("huawei").setFrom(channelFrom)
                             .setErrmsg("result is null"));
             if (listener != null) {

@@ -75,7 +75,7 @@ public class WeiXinOrder extends AbsOrder {
     public Disposable submitOrder(OrderRequest orderRequest) {
         // The returned Disposable is the caller's to hold. Listener callbacks come only from the
         // consumers below.
-        return HTRetrofitApi.getService().createWeiXinOrder(CurUserInfo.getInstance().getAccessToken(),
+        return HTRetrofitApi.getService().saveWeixinOrder(CurUserInfo.getInstance().getAccessToken(),
                 orderRequest.getPlatform(), orderRequest.getOrderInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
