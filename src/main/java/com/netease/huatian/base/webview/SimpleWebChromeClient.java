@@ -179,7 +179,7 @@ public class SimpleWebChromeClient extends WebChromeClient {
         }
     }
 
-    protected void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
         if (this.uploadCallback != null) {
             this.uploadCallback.singleFileCallback = valueCallback;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");

@@ -407,7 +407,7 @@ public class RequestMessageManager {
         values.put("isTop", 0);
         values.put("lastTime", notice.lastTime);
         // Drift-bottle notices get payType 2, all other system notices get 0.
-        if (!StringUtils.equals("driftBottleInNotice", notice.type)) {
+        if (!StringUtils.isEqual("driftBottleInNotice", notice.type)) {
             values.put("payType", 0);
         } else {
             // 漂流瓶

@@ -424,6 +424,17 @@ private boolean isTypeEnabled(String msgType) {
     }
 
     /**
+     * Peach messages are blocked exactly when they are not enabled.
+     */
+    public boolean isPeachMessageBlocked() {
+        return !isPeachEnabled();
+    }
+
+    public void setPeachMessageBlocked(boolean blocked) {
+        setPeachEnabled(!blocked);
+    }
+
+    /**
      * 免打扰判断
      */
     public boolean isDoNotDisturb() {

@@ -44,8 +44,8 @@ public class CoinPayBottomView extends BaseLogicPopupBottomView implements Confi
 
 
     @Override
-    protected void g0() {
-        super.g0();
+    protected void onShow() {
+        super.onShow();
 
         payDesText = findViewById(R.id.pay_des_tv);
 

@@ -107,8 +107,8 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
     }
 
     @Override
-    protected void g0() {
-        super.g0();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override

@@ -50,8 +50,8 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
     }
 
     @Override
-    protected void g0() {
-        super.g0();
+    protected void onShow() {
+        super.onShow();
 
         presenter = new ConfirmOrderPresenter(this, getContext());
 

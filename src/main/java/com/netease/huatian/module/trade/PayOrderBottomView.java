@@ -70,8 +70,8 @@ public class PayOrderBottomView extends BaseLogicPopupBottomView implements Conf
 
 
     @Override
-    protected void g0() {
-        super.g0();
+    protected void onShow() {
+        super.onShow();
 
         payDesText = findViewById(R.id.pay_des_tv);
 

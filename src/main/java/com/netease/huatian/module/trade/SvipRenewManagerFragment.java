@@ -138,7 +138,7 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.svip_renew_manager_string);
     }
 

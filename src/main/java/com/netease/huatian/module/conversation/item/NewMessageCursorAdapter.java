@@ -1072,7 +1072,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
         }
 
         dynamicTopicMsgHolder.content.setText(TextSpanEngine.getInstance(mContext).toSpannable(mti.content));
-        dynamicTopicMsgHolder.time.setText(DateUtils.formatTimeAgo(mti.createdTime));
+        dynamicTopicMsgHolder.time.setText(DateUtils.formatTimeAgo(NumberUtils.parseLong(mti.createdTime)));
 
         if (TextUtils.isEmpty(tip)) {
             dynamicTopicMsgHolder.tip.setVisibility(View.GONE);
@@ -1105,7 +1105,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
         TextView linkTV = (TextView) view.findViewById(R.id.tv_text);
         // Link spans are applied before setText. The movement method is needed for those spans to
         // respond to taps. Both lookups return the same R.id.tv_text view.
-        TxtItemView.applyLinkSpans(mContext, sp, true);
+        TxtItemView.applyMarkdownLinks(mContext, sp, true);
         linkTV.setText(sp);
         TextView contentTV = (TextView) view.findViewById(R.id.tv_text);
         contentTV.setMovementMethod(LinkMovementMethod.getInstance());

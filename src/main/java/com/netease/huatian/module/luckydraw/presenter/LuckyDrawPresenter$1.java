@@ -18,7 +18,7 @@ class LuckyDrawPresenter$1 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
     }
 
     @Override
-    public void onSuccess3(LuckyDrawContract.View view, JSONResult<JSONLuckyBag> jsonResult) {
+    public void handleSuccess(LuckyDrawContract.View view, JSONResult<JSONLuckyBag> jsonResult) {
         if (jsonResult != null && jsonResult.isSuccess()) {
             JSONLuckyBag data = jsonResult.getData();
             // Stored before anything else because a later draw adds one to this value.
@@ -35,7 +35,7 @@ class LuckyDrawPresenter$1 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
     }
 
     @Override
-    public void onError3(LuckyDrawContract.View view, Throwable e) {
+    public void handleError(LuckyDrawContract.View view, Throwable e) {
         this.presenter.getView().showErrorRes(R.string.net_err);
     }
 }

@@ -20,7 +20,7 @@ class LuckyDrawPresenter$2 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
     }
 
     @Override
-    public void onSuccess3(LuckyDrawContract.View view,
+    public void handleSuccess(LuckyDrawContract.View view,
                                                 JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> jsonResult) {
         if (jsonResult == null || !jsonResult.isSuccess()) {
             if (jsonResult != null) {
@@ -39,7 +39,7 @@ class LuckyDrawPresenter$2 extends RxPresenter<LuckyDrawContract.View>.BaseSingl
     }
 
     @Override
-    public void onError3(LuckyDrawContract.View view, Throwable e) {
+    public void handleError(LuckyDrawContract.View view, Throwable e) {
         this.presenter.getView().showErrorRes(R.string.net_err);
     }
 }

@@ -79,7 +79,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.lucky_draw_title);
     }
 
@@ -100,7 +100,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
                 return true;
             }
         });
-        getToolbar().setMenuTextColor(R.color.color666666);
+        getToolbar().setMenuTextColorRes(R.color.color666666);
     }
 
     @Override

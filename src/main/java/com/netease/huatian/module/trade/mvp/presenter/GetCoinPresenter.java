@@ -23,14 +23,14 @@ public class GetCoinPresenter extends RxPresenter<GetCoinContract.GetCoinContrac
     HTRetrofitApi.getService().getRechargeList(CurUserInfo.getInstance().getAccessToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseSingleObserver<JSONTaskAndRechargeList>()
     {
       @Override
-      public void onError(GetCoinContract.GetCoinContractView view, Throwable error)
+      public void handleError(GetCoinContract.GetCoinContractView view, Throwable error)
       {
         if (GetCoinPresenter.this.getView() != null)
           GetCoinPresenter.this.getView().onRequestError(error.getMessage(), "", "-1");
       }
 
       @Override
-      public void onSuccess(GetCoinContract.GetCoinContractView view, JSONTaskAndRechargeList taskAndRechargeList)
+      public void handleSuccess(GetCoinContract.GetCoinContractView view, JSONTaskAndRechargeList taskAndRechargeList)
       {
         if (GetCoinPresenter.this.getView() != null)
           GetCoinPresenter.this.getView().onRechargeListLoaded(taskAndRechargeList);
