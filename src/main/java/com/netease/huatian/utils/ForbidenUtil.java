@@ -115,10 +115,10 @@ public class ForbidenUtil {
 			}
 		};
 		dialog.setTitle(titleResId);
-		dialog.setMessage(messageResId);
+		dialog.setMessageRes(messageResId);
 		dialog.setCanceledOnTouchOutside(false);
 		// The negative button logs out without sending an appeal.
-		dialog.setNegativeButton(2131625012, new DialogInterface.OnClickListener() {
+		dialog.setLeftButton(2131625012, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -127,7 +127,7 @@ public class ForbidenUtil {
 			}
 		});
 
-		dialog.setPositiveButton(buttonResId, new DialogInterface.OnClickListener() {
+		dialog.setRightButton(buttonResId, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {

@@ -93,8 +93,8 @@ public class VipMemberListItemFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mActionBarHelper.setBackVisible(true);
-		mActionBarHelper.setRightVisible(false);
+		mActionBarHelper.setLeftIconVisible(true);
+		mActionBarHelper.setRightIconVisible(false);
 		mActionBarHelper.setTitleVisible(true);
 		mActionBarHelper.setTitle(bean.title);
 	}

@@ -113,5 +113,9 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
          int type;
          boolean soldOut;
          String extra;
+        /**
+         * 详情页地址，接在 ApiUrls.BASE_URL 之后
+         */
+         String contentUrl;
     }
 }
