@@ -81,6 +81,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.HashMap;
 import com.netease.huatian.base.Env;
+import com.netease.huatian.base.webview.WebViewUploadCallback;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.utils.ImgUtils;
 import com.netease.huatian.utils.HTUtils;
