@@ -864,7 +864,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         if (mCategoryPopWindow.isShowing()) {
             mCategoryPopWindow.dismiss();
         } else {
-            mCategoryPopWindow.showAt(headView, 0, 0);
+            mCategoryPopWindow.showWithAnimation(headView, 0, 0);
             mOutStickTopicTitleTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable
                     .sqaure_topic_select_up, 0);
             if (mInnerStickTopicTitleTv != null) {

@@ -32,36 +32,36 @@ public class ReformedSquareMVP {
     }
 
     public interface ReformedSquarePresent extends BaseMVPPresent {
-        void loadTopics();
+        void resetRequest();
 
-        void loadBanners();
+        void loadData(boolean isPullRefresh, boolean showLoading);
 
-        String getSquareTitle();
+        void setLoadState(int loadState);
 
-        TopicRequestParam buildRequestParam();
+        int getLoadState();
 
-        int getPageIndex();
+        TopicRequestParam getRequestParams();
+
+        String getTimestamp();
 
         List<JSONNewSquareTopic.RecommendTag> getRecommendTags();
 
         List<JSONNewSquareTopic.AdBanner> getAdBanners();
 
-        List<JSONNewSquareTopic.TopicActivity> getTopicActivities();
+        List<JSONNewSquareTopic.TopicActivity> getActivities();
 
-        List<JSONNewSquareTopic.XunRenData> getXunRenData();
+        List<JSONNewSquareTopic.XunRenData> getXunrenList();
 
-        List<JSONNewSquareTopic.WeddingInfoData> getWeddingInfo();
+        List<JSONNewSquareTopic.WeddingInfoData> getWeddingInfos();
 
         /**
-         * Returns the same kind of mixed row list that onViewSuccess receives.
+         * Returns the love wall header rows as a mixed List<Object>, or null before the header loads.
          */
-        List<Object> getDisplayItems();
+        List<Object> getLoveWallList();
 
-        void refreshSquare(boolean isLoadMore, boolean isPost);
+        void loadLoveWallHeader();
 
-        void loadLoveWall();
-
-        void loadSection(int sectionId);
+        void loadSectionList();
     }
 
 }
