@@ -61,15 +61,15 @@ public class AliveDetector implements EventCallback {
             isAllowedUploadInfo = true;
             // 通过切面加载so库
             JoinPoint point0 = Factory.makeJP(ajc$tjp_0, null, null, "c++_shared");
-            SystemLoadLibraryAspect aspect0 = SystemLoadLibraryAspect.aspectOf();
+            SystemLoadLibraryAspect aspect0 = SystemLoadLibraryAspect.getInstance();
             Object[] args0 = {"c++_shared", point0};
             aspect0.aroundLoadLibrary(new LoadLibraryClosure0(args0).linkClosureAndJoinPoint(0));
             JoinPoint point1 = Factory.makeJP(ajc$tjp_1, null, null, "nenn");
-            SystemLoadLibraryAspect aspect1 = SystemLoadLibraryAspect.aspectOf();
+            SystemLoadLibraryAspect aspect1 = SystemLoadLibraryAspect.getInstance();
             Object[] args1 = {"nenn", point1};
             aspect1.aroundLoadLibrary(new LoadLibraryClosure1(args1).linkClosureAndJoinPoint(0));
             JoinPoint point2 = Factory.makeJP(ajc$tjp_2, null, null, "alive_detected");
-            SystemLoadLibraryAspect aspect2 = SystemLoadLibraryAspect.aspectOf();
+            SystemLoadLibraryAspect aspect2 = SystemLoadLibraryAspect.getInstance();
             Object[] args2 = {"alive_detected", point2};
             aspect2.aroundLoadLibrary(new LoadLibraryClosure2(args2).linkClosureAndJoinPoint(0));
         } catch (Throwable th) {
@@ -426,7 +426,7 @@ public class AliveDetector implements EventCallback {
             // stays "".
             WifiManager wifiManager = (WifiManager) reportManager.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifiManager != null) {
-                SensitiveWrapper.recordInvoke("C507",
+                SensitiveWrapper.reportAccess("C507",
                         "com/netease/nis/alivedetected/AliveDetector.class:init:(Landroid/content/Context;Lcom/netease/nis/alivedetected/NISCameraPreview;Ljava/lang/String;)V");
                 DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
                 if (dhcpInfo != null) {

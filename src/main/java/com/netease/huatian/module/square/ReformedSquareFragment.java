@@ -1024,9 +1024,9 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         // 加载状态：0 未加载，1 已获取分类，2 已获取全部话题
         if (mPresent.getLoadState() == 1 && !TextUtils
                 .isEmpty(mPresent.getTimestamp())) {
-            if (TextUtils.equals(mPresent.getRequestParams().getSortType(), SORT_RECOMMEND)) {
+            if (TextUtils.equals(mPresent.getRequestParams().getType(), SORT_RECOMMEND)) {
                 //强制刷新
-                mPresent.getRequestParams().setForceRefresh(true);
+                mPresent.getRequestParams().setPullRefresh(true);
             }
             mPresent.loadData(true, false);
         } else if (mPresent.getLoadState() == 2) {
@@ -1074,8 +1074,8 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         if (SORT_RECOMMEND.equals(sortType)) {
             updateSortItemViewState(mInnerStickHeadView, R.id.square_sort_hot_rb);
             updateSortItemViewState(mOutStickHeadView, R.id.square_sort_hot_rb);
-            mPresent.getRequestParams().setOffset(0);
-            mPresent.getRequestParams().setSortType(SORT_HOTTEST);
+            mPresent.getRequestParams().setPageNum(0);
+            mPresent.getRequestParams().setType(SORT_HOTTEST);
             mPresent.getRequestParams().setTimestamp("-1");
             mPresent.loadData(true, true);
             return true;
@@ -1130,7 +1130,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         if (isRefresh) {
             List<Object> topicList = new ArrayList<>();
             topicList.add(new JSONNewSquareTopic.SquareHead());
-            topicList.add(new JSONNewSquareTopic.EmptyTopics(mPresent.getRequestParams().getSortType()));
+            topicList.add(new JSONNewSquareTopic.EmptyTopics(mPresent.getRequestParams().getType()));
             addData(topicList, true);
         }
         finishLoading(false);
@@ -1205,8 +1205,8 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
 
         // Changing the sort restarts paging: offset 0 and timestamp "-1" before a refreshing load.
-        mPresent.getRequestParams().setOffset(0);
-        mPresent.getRequestParams().setSortType(type);
+        mPresent.getRequestParams().setPageNum(0);
+        mPresent.getRequestParams().setType(type);
         mPresent.getRequestParams().setTimestamp("-1");
         mPresent.loadData(true, true);
     }

@@ -742,7 +742,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
                 // unlike event and closes the page.
                 if ("1".equals(zuijianInfo.attitude)) {
                     AnchorUtil.report(getActivity(), "recommend_click", "私信聊天");
-                    MessageFragment.getPostCard(zuijianInfo.othersId, zuijianInfo.nickName).navigation(getContext());
+                    MessageFragment.getPostCard(zuijianInfo.othersId, zuijianInfo.nickName).navigate(getContext());
                 } else if ("2".equals(zuijianInfo.attitude)) {
                     sendUnlikeEvent();
                     AnchorUtil.report(getActivity(), "recommend_click", "回首页看看");
