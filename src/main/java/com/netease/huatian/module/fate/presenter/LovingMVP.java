@@ -29,28 +29,28 @@ public class LovingMVP {
      * Presenter
      */
     public interface LovingPresenter<T> {
-        void refresh();
+        void loadFollowings(boolean isLoadMore, int type, int filterType);
 
-        String getCurrentKey();
-
-        void loadPage(boolean refresh, int pageSize, int pageCount);
-
-        void loadMore();
-
-        void follow(final FollowRequestBean bean);
+        void updateFollowing(FollowRequestBean request);
 
         void flushState();
 
-        boolean isLoading();
-
         boolean hasMore();
 
-        boolean isRefreshing();
+        int getTotalSize();
 
-        String getTitle();
+        List<T> getData();
 
-        List<T> getItems();
+        boolean isVip();
 
-        int getPageIndex();
+        boolean isHasBlockedUser();
+
+        String getErrorMessage();
+
+        String getDetailText();
+
+        void detachView();
+
+        void release();
     }
 }
