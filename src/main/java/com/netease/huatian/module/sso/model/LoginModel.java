@@ -161,7 +161,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
     }
 
     private void sendStatistic(String category, String loginType, String extra) {
-        SendStatistic.sendEvent(category, "sso", new SSOElkBean().setLoginType(loginType).setExtra(extra));
+        SendStatistic.reportEvent(category, "sso", new SSOElkBean().setLoginType(loginType).setExtra(extra));
     }
 
     /**

@@ -117,15 +117,15 @@ public class MailLoginModel extends BaseModel implements MailLoginContract.Model
 
         // This event fires on every attempt. The outcome is logged separately through
         // recordLoginResult.
-        SimpleStatics.onEvent(context, "register", "passport");
+        SimpleStatics.reportUserEvent(context, "register", "passport");
     }
 
     @Override
     public void recordLoginResult(boolean success) {
         if(success){
-            SimpleStatics.onEvent(context, "register", "passport_success");
+            SimpleStatics.reportUserEvent(context, "register", "passport_success");
         }else{
-            SimpleStatics.onEvent(context, "register", "passport_fail");
+            SimpleStatics.reportUserEvent(context, "register", "passport_fail");
         }
     }
 }

@@ -170,6 +170,6 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
     }
 
     private void reportLoginFailure(String code, String errMsg) {
-        SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType(loginType).setResponseCode(code).setErrmsg(errMsg));
+        SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType(loginType).setResponseCode(code).setErrmsg(errMsg));
     }
 }

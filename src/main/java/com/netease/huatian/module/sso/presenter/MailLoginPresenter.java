@@ -58,7 +58,7 @@ public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> im
                 // It handles a failed response itself and returns true. It returns false only when
                 // there is no bean or the view is detached.
                 if(ssoBean != null && isViewAttached()){
-                    SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType("email").setResponseCode(ssoBean.code).setErrmsg(ssoBean.apiErrorMessage));
+                    SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType("email").setResponseCode(ssoBean.code).setErrmsg(ssoBean.apiErrorMessage));
                     getView().hideLoading();
 
                     model.recordLoginResult(false);
@@ -81,7 +81,7 @@ public class MailLoginPresenter extends BasePresenter<MailLoginContract.View> im
                     // Returns true even when detached, and then nothing is shown or reported.
                     return true;
                 }
-                SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType("email").setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
+                SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType("email").setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
                 getView().hideLoading();
                 getView().showErrorMsg(R.string.net_err);
                 return true;

@@ -45,7 +45,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
             protected boolean shouldRetry(final SSOBean ssoBean) {
                 if(ssoBean != null && isViewAttached()){
                     // The tag separates code logins from password logins in failure reports.
-                    SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw").setResponseCode(ssoBean.code).setErrmsg(ssoBean.apiErrorMessage));
+                    SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw").setResponseCode(ssoBean.code).setErrmsg(ssoBean.apiErrorMessage));
                     // The view first gets (null, empty Exception). The forbidden screen or message
                     // follows.
                     getView().onCheckTokenComplete(null, new Exception());
@@ -65,7 +65,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
             @Override
             protected boolean onError(NetException exception) {
                 if(isViewAttached()){
-                    SendStatistic.send("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw")
+                    SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw")
                             .setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
                     getView().onCheckTokenComplete(null, exception);
                     getView().showErrorMsg(ResUtil.getString3(R.string.common_error));

@@ -164,7 +164,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View,
     }
 
     private void elkForEnterLogin() {
-        SendStatistic.sendEvent("enter_login", "user_login", new ResponseElkBean());
+        SendStatistic.reportEvent("enter_login", "user_login", new ResponseElkBean());
     }
 
     /**
