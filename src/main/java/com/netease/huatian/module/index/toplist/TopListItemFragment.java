@@ -39,7 +39,7 @@ import com.netease.huatian.base.navi.SingleFragmentHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.utils.ImgUtils;
 
 /**

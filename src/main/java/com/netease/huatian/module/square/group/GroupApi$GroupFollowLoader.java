@@ -12,8 +12,8 @@ import com.netease.huatian.common.log.L;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.NameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
 

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.NameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import org.json.JSONObject;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.HttpUtils;
@@ -85,7 +85,7 @@ public class GroupApi {
 
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
-				map.put("code", object.j("code") ? 0 : object.d("code"));
+				map.put("code", object.isNull("code") ? 0 : object.getInt("code"));
 				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
@@ -163,7 +163,7 @@ public class GroupApi {
 			String result = HttpUtils.postFormLegacy(context, ApiUrls.URL_REPORT, params);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject object = new JSONObject(result);
-				map.put("code", object.j("code") ? 0 : object.d("code"));
+				map.put("code", object.isNull("code") ? 0 : object.getInt("code"));
 				map.put("apiErrorMessage", JsonUtils.optUnescapedString(object, "apiErrorMessage", ""));
 			}
 		} catch (Exception e) {
