@@ -297,12 +297,12 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 恢复匿名按钮
-		if (PhoneFragmentModule.getInstance().isCallConnected()) {
+		if (PhoneFragmentModule.getInstance().isConnected()) {
 			// 自己的匿名状态为不匿名
 			if (!PhoneFragmentModule.getInstance().getPhoneParam().isAnonymity) {
 				mAnonymityIv.setVisibility(8);
 			} else {
-				if (!PhoneFragmentModule.getInstance().isMyAnonymous()) {
+				if (!PhoneFragmentModule.getInstance().isAnonymous()) {
 					mAnonymityIv.setVisibility(8);
 					mAnonymityHeadIv.setVisibility(View.VISIBLE);
 				}
@@ -336,7 +336,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 		// 恢复对方头像
 		// 填充所有数据
-		setName(PhoneFragmentModule.getInstance().getChatUserName());
+		setName(PhoneFragmentModule.getInstance().getNickName());
 
 		// The mask stays only while the chat user is anonymous. Name details and the info roll
 		// start only when the user is not anonymous.
@@ -367,7 +367,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		PhoneFragmentPresenter.getInstance().attach(this, this);
 
 		// Gift config is fetched only when online and the call is connected.
-		if(NetworkUtils.isNetworkAvailable(this) && PhoneFragmentModule.getInstance().isCallConnected()){
+		if(NetworkUtils.isNetworkAvailable(this) && PhoneFragmentModule.getInstance().isConnected()){
 			GiftModule.getInstance().downloadGiftConfig(this);
 		}
 	    TraceMachine.exitMethod();
@@ -492,11 +492,11 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		// Tags show only while the chat user is anonymous. Up to MAX_TAG values fill views with
 		// the ids tag_0, tag_1 and tag_2, which the layout must contain. Extra tags are ignored,
 		// and unused tag views keep their layout state.
-		boolean hasTags = (module.getChatUserTags() != null && !module.getChatUserTags().isEmpty());
+		boolean hasTags = (module.getTags() != null && !module.getTags().isEmpty());
 		if (hasTags && module.isChatUserAnonymous()) {
 			mTagLayout.setVisibility(View.VISIBLE);
 
-			List<String> tags = PhoneFragmentModule.getInstance().getChatUserTags();
+			List<String> tags = PhoneFragmentModule.getInstance().getTags();
 			TextView tagTv = null;
 			for (int i = 0; i < tags.size() && i < MAX_TAG; ++i) {
 				tagTv = (TextView) findViewById(getResources().getIdentifier(TAG_VIEW_PREFIX + i, "id", getPackageName()));
@@ -628,7 +628,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 清理数据
-		PhoneFragmentModule.getInstance().clear();
+		PhoneFragmentModule.getInstance().reset();
 		PhoneFragmentPresenter.getInstance().clear(this);
 
 		setUserFirstEnter(true);
@@ -819,7 +819,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			if (PhoneFragmentModule.getInstance().isInitialized()) {
 				L.info(TAG, "onDestroy do clear protect");
 				doElkLogReport(TAG, "onDestroy do clear protect");
-				PhoneFragmentModule.getInstance().clear();
+				PhoneFragmentModule.getInstance().reset();
 				PhoneFragmentPresenter.getInstance().clear(this);
 				setUserFirstEnter(true);
 			}
@@ -894,7 +894,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				break;
 			case R.id.intimacy_view:
 				PhoneFragmentModule module = PhoneFragmentModule.getInstance();
-				startActivity(IntimacyOurFragment.getStartFragmentIntent(this, module.getMyUserId(), module.getChatUserId(), module.getChatUserAvatar(),
+				startActivity(IntimacyOurFragment.getStartFragmentIntent(this, module.getMyUserId(), module.getChatUserId(), module.getAvatar(),
 				                                                         GenderUtils.getGender() == 0, module.isChatUserAnonymous()));
 				break;
 			case R.id.topic:
@@ -1294,7 +1294,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			Fragment fragment = new PhoneGiftFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString(PhoneActivity.CHAT_USER_ID, PhoneFragmentModule.getInstance().getChatUserId());
-			bundle.putString(PhoneActivity.CHAT_USER_NAME, PhoneFragmentModule.getInstance().getChatUserName());
+			bundle.putString(PhoneActivity.CHAT_USER_NAME, PhoneFragmentModule.getInstance().getNickName());
 			fragment.setArguments(bundle);
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.view_container, fragment, SEND_GIFT_TAG);
@@ -1554,7 +1554,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 		// 信用率标签
 		if (mCreditTv != null) {
-			int creditLevel = PhoneFragmentModule.getInstance().getChatUserCreditLevel();
+			int creditLevel = PhoneFragmentModule.getInstance().getCreditLevel();
 			// Credit level 2 is mid and 3 is high. Any other level hides the label.
 			switch (creditLevel) {
 				case 2: // 中级信用等级标签
@@ -1574,7 +1574,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 魅力值等级标签
-		String level = PhoneFragmentModule.getInstance().getChatUserGlamourLevel();
+		String level = PhoneFragmentModule.getInstance().getGlamourLevel();
 		// An empty level leaves the label's previous state.
 		if (mGlamourLevelTv != null && !TextUtils.isEmpty(level)) {
 			mGlamourLevelTv.setVisibility(View.VISIBLE);

@@ -67,6 +67,8 @@ public class PhoneFragmentModule {
      */
     private boolean freshState = false;
     private List<String> topics;
+    // next topic to show, taken modulo the topic count
+    private int topicIndex;
     private List<String> tags;
     private List<String> candidates;
 
@@ -246,6 +248,7 @@ public class PhoneFragmentModule {
         coinPutExpend = 0;
         svip = false;
         topics = null;
+        topicIndex = 0;
         nickName = "";
         tags=null;
         candidates=null;
@@ -416,6 +419,14 @@ public class PhoneFragmentModule {
         return topics;
     }
 
+    public int getTopicIndex() {
+        return topicIndex;
+    }
+
+    public void setTopicIndex(int topicIndex) {
+        this.topicIndex = topicIndex;
+    }
+
     public int getWaitTime() {
         return waitTime;
     }
@@ -473,6 +484,7 @@ public class PhoneFragmentModule {
                 // It is null only after reset or before the first init.
                 if(tempBean.topic != null) topics = new ArrayList<>(tempBean.topic);
                 else topics = new ArrayList<>();
+                topicIndex = 0;
                 nickName = tempBean.nickName;
                 avatar = tempBean.avatar;
                 creditLevel = tempBean.creditLevel;

@@ -27,8 +27,16 @@ public class PhoneGiftReceiveBean implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getIcon() {
         return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public String getFromUid() {
@@ -73,5 +81,13 @@ public class PhoneGiftReceiveBean implements Serializable {
 
     public int getAffinity() {
         return affinity;
+    }
+
+    public void setGlamourScore(int glamourScore) {
+        this.glamourScore = glamourScore;
+    }
+
+    public void setAffinity(int affinity) {
+        this.affinity = affinity;
     }
 }
