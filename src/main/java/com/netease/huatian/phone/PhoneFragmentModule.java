@@ -447,7 +447,7 @@ public class PhoneFragmentModule {
                 L.log("PhoneFragmentModule", "init success uuid : " + param.uuid);
                 // Runs before uuid and chatUserId are replaced, so the report carries the previous
                 // session's ids.
-                PhoneCallStatics.report(AppUtil.getApplication(), "PhoneFragmentModule", getInstance().getUuid(), getInstance().getChatUserId(), "init success uuid : " + param.uuid);
+                PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getApplication(), "PhoneFragmentModule", getInstance().getUuid(), getInstance().getChatUserId(), "init success uuid : " + param.uuid);
                 phoneParam = param;
                 active = false;
                 locked = false;
