@@ -51,6 +51,6 @@ public class GiftAnimationHelper {
     }
 
     private static Drawable loadDrawable(String path) {
-        return new BitmapDrawable(ImageLoaderApi.Default.fromUrl(path).getBitmap());
+        return new BitmapDrawable(ImageLoaderApi.Default.fromUrl(path).fetchBitmap());
     }
 }
