@@ -849,7 +849,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		PhoneFragmentPresenter.getInstance().detach(this, this);
 
 		// 释放礼物播放的缓存数据
-		GiftModule.getInstance().releaseCache();
+		GiftModule.getInstance().clearGifts();
 
 		if(mTopicDisappearRunnable != null){
 			animationHandler.removeCallbacks(mTopicDisappearRunnable);
@@ -1651,11 +1651,11 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	private int mMarqueeIndex = 0;
 
 	private void hideFloatingWindow() {
-		PhoneWindowController.getInstance().hideWindow();
+		PhoneWindowController.getInstance().hide();
 	}
 
 	private void showFloatingWindow() {
-		PhoneWindowController.getInstance().showWindow();
+		PhoneWindowController.getInstance().show2();
 	}
 
 	/**

@@ -243,7 +243,7 @@ public class PhoneRecordFragment extends BaseListFragment {
 					public void onClick(View v) {
 						MessageFragment.getPostCard(String.valueOf(record.uid),
 								record.name)
-								.send(getContext());
+								.navigate(getContext());
 					}
 				});
 				return convertView;

@@ -68,7 +68,7 @@ public class ThreadPoolExecutorAspect {
         if (isHuawei) {
             String logText = "on_thread_created:\n" + getStackTraceText();
             L.info("ThreadPoolExecutorAspec", logText);
-            IStatisticService.Default.report("ThreadPoolExecutorAspec", "executor", logText);
+            IStatisticService.Default.sendStatistic("ThreadPoolExecutorAspec", "executor", logText);
         }
     }
 }
