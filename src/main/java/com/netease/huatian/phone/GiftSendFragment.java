@@ -47,7 +47,7 @@ public class GiftSendFragment extends BaseWidgetFragment {
         go.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyWelfareTaskHelper.openTaskPage(getActivity());
+                MyWelfareTaskHelper.openWelfareTask(getActivity());
             }
         });
     }

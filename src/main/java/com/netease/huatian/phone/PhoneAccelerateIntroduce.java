@@ -38,7 +38,7 @@ public class PhoneAccelerateIntroduce extends BaseWidgetFragment {
         view.findViewById(R.id.enter_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyWelfareTaskHelper.openTaskPage(getActivity());
+                MyWelfareTaskHelper.openWelfareTask(getActivity());
             }
         });
     }

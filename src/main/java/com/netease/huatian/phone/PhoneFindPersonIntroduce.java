@@ -32,7 +32,7 @@ public class PhoneFindPersonIntroduce extends BaseWidgetFragment {
         view.findViewById(R.id.enter_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MyWelfareTaskHelper.launch(getActivity());
+                MyWelfareTaskHelper.openWelfareTask(getActivity());
             }
         });
     }

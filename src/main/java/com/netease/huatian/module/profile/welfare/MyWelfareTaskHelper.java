@@ -63,6 +63,13 @@ public class MyWelfareTaskHelper {
         postcard.navigate(activity);
     }
 
+    /**
+     * Opens the welfare task page, the "mywelfare" route.
+     */
+    public static void openWelfareTask(Activity activity) {
+        Router.build("mywelfare").navigate(activity);
+    }
+
     public static void openInvitePage(Activity activity) {
         // 打点
         AnchorUtil.report(activity, "invite_settingpage", "invite_settingpage");
