@@ -70,28 +70,28 @@ public class PhoneOtherFragment extends BaseFragment{
                 if (getContext() == null) {
                     return;
                 }
-                mActionPageIndicator.j(pos).setBackgroundResource(R.drawable.selected_tab_view_bg);
+                mActionPageIndicator.getTabView(pos).setBackgroundResource(R.drawable.selected_tab_view_bg);
                 // With two tabs the other index is (pos + 1) % 2: 0 gives 1 and 1 gives 0.
                 int beforeIndex = (pos + 1) % 2;
-                mActionPageIndicator.j(beforeIndex).setBackgroundColor(getResources().getColor(R.color.unselected_tab_view_bg_color));
+                mActionPageIndicator.getTabView(beforeIndex).setBackgroundColor(getResources().getColor(R.color.unselected_tab_view_bg_color));
 
-                TextView textView = (TextView) mActionPageIndicator.j(pos).findViewById(R.id.tab_text);
+                TextView textView = (TextView) mActionPageIndicator.getTabView(pos).findViewById(R.id.tab_text);
                 textView.setTextColor(getResources().getColor(R.color.action_indicator_text_selected_color));
-                TextView preIndicatorTab = (TextView) mActionPageIndicator.j(beforeIndex).findViewById(R.id.tab_text);
+                TextView preIndicatorTab = (TextView) mActionPageIndicator.getTabView(beforeIndex).findViewById(R.id.tab_text);
                 preIndicatorTab.setTextColor(getResources().getColor(R.color.action_indicator_text_unselected_color));
 
-                TextView textView2 = (TextView) mActionPageIndicator.j(pos).findViewById(R.id.tab_text);
+                TextView textView2 = (TextView) mActionPageIndicator.getTabView(pos).findViewById(R.id.tab_text);
                 textView2.setTextSize(TITLE_TEXT_SIZE_BIG);
-                TextView preTextView = (TextView) mActionPageIndicator.j(beforeIndex).findViewById(R.id.tab_text);
+                TextView preTextView = (TextView) mActionPageIndicator.getTabView(beforeIndex).findViewById(R.id.tab_text);
                 preTextView.setTextSize(TITLE_TEXT_SIZE_SMALL);
             }
         });
         getActionBarHelper().setupViewPager(mViewPager);
         // Tab 0 is styled here directly as the starting selection.
-        mActionPageIndicator.j(0).setBackgroundResource(R.drawable.selected_tab_view_bg);
-        TextView textView = (TextView) mActionPageIndicator.j(0).findViewById(R.id.tab_text);
+        mActionPageIndicator.getTabView(0).setBackgroundResource(R.drawable.selected_tab_view_bg);
+        TextView textView = (TextView) mActionPageIndicator.getTabView(0).findViewById(R.id.tab_text);
         textView.setTextSize(TITLE_TEXT_SIZE_BIG);
-        TextView preTextView = (TextView) mActionPageIndicator.j(0).findViewById(R.id.tab_text);
+        TextView preTextView = (TextView) mActionPageIndicator.getTabView(0).findViewById(R.id.tab_text);
         preTextView.setTextColor(getResources().getColor(R.color.action_indicator_text_selected_color));
         // An optional "tab" argument selects the starting page. A missing or 0 value keeps the
         // first tab.
