@@ -228,7 +228,7 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
                                     new com.netease.huatian.base.adapter.recyclerview.CommonAdapter<String>(context, avatars,
                                     R.layout.item_love_home_course_rv_finished) {
                                 @Override
-                                protected void convertItem(ViewHolder holder, String url, int position) {
+                                protected void convert(ViewHolder holder, String url, int position) {
                                     CircleImageView civAvatar = (CircleImageView) holder.getView(R.id.civ_head);
                                     final Builder builder = ImageLoaderApi.Default.fromContext(context);
                                     builder.setUrl(url);
