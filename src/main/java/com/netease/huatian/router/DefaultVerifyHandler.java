@@ -104,7 +104,7 @@ class DefaultVerifyHandler {
 			intent.setData(uri);
 			return new VerifyResult(intent);
 		} else {
-			CustomToast.showToast("您好,您还没有安装网易云音乐");
+			CustomToast.showShortText("您好,您还没有安装网易云音乐");
 			return new VerifyResult(false);
 		}
 	}

@@ -187,7 +187,7 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
 
                                         MediaManager.setAudioFocusState(AppUtil.toAppContext(activity), true);
                                     } else {
-                                        CustomToast.showToast(activity, R.string.sdcard_isnot_mounted);
+                                        CustomToast.showThrottledShortToast(activity, R.string.sdcard_isnot_mounted);
                                     }
                                 }
                             }
@@ -277,7 +277,7 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
                 updateState(3);
             } else {
                 updateState(1);
-                CustomToast.showToast(activity,R.string.record_time_short_msg);
+                CustomToast.showThrottledShortToast(activity, R.string.record_time_short_msg);
             }
         }
     };

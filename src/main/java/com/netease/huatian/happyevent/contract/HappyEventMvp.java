@@ -10,7 +10,8 @@ import com.netease.huatian.module.publish.pickphotos.ImageBean;
 import java.util.List;
 
 /**
- * The First and Second pairs are separate contracts. Both presenters take setStep and setTitle.
+ * The First and Second pairs are separate contracts: the first step holds the date, nickname and
+ * progress of the event, the second its title, text and photos.
  */
 public interface HappyEventMvp {
 
@@ -34,73 +35,91 @@ public interface HappyEventMvp {
     }
 
     interface HappyEventFirstPresenter {
-        int getPriority();
+        /**
+         * The source channel the input screen was opened from.
+         */
+        String getIntroText();
 
-        String getCategory();
-
-        String getDescription();
-
-        int getMaxCount();
-
-        int[] getSelectedIndexes();
-
-        String getLocation();
-
-        boolean isEditable();
-
-        boolean isPublic();
-
-        boolean isValid();
-
-        void loadDraft();
+        void setIntroText(String introduce);
 
         /**
-         * Year, month and day are passed as separate ints. The month base is not fixed here.
+         * Loads the saved event (loader 1).
          */
-        void setDate(int mYear, int mMonth, int mDay);
+        void submitCreate();
 
-        void setDescription(String text);
+        /**
+         * Saves the event (loader 2), or toasts when the network is down.
+         */
+        void submitSave();
 
-        void setStep(int step);
+        boolean hasChanges();
 
-        void setTitle(String title);
+        boolean hasStartTime();
 
-        void submit();
+        boolean hasDate();
+
+        int getProcessStatus();
+
+        void setProcessStatus(int processStatus);
+
+        /**
+         * Year, month (0-based) and day of the start date, or of today when none is set.
+         */
+        int[] getDate();
+
+        /**
+         * Year, month (1-based) and day are passed as separate ints.
+         */
+        void setDate(int year, int month, int day);
+
+        String getSpouseNickName();
+
+        void setSpouseNickName(String spouseNickName);
+
+        /**
+         * The day the event was submitted, "" when it never was.
+         */
+        String getDateText();
+
+        /**
+         * -1 until a saved event is loaded.
+         */
+        int getAuditStatus();
     }
 
     interface HappyEventSecondPresenter {
+        boolean isCanReplace();
+
         String getTitle();
-
-        String getDate();
-
-        String getLocation();
-
-        List<ImageBean> getPhotos();
-
-        ImageBean getPhoto(int position);
-
-        boolean isSubmittable();
-
-        /**
-         * Only the Activity overload takes a maxCount. The Fragment overloads pass none.
-         */
-        void pickPhoto(final Activity activity, int maxCount);
-
-        void pickPhoto(final Fragment fragment);
-
-        /**
-         * This overload also receives saved instance state.
-         */
-        void pickPhoto(final Fragment fragment, Bundle savedInstanceState);
-
-        void clearPhotos();
-
-        void setContent(String content);
-
-        void setStep(int step);
 
         void setTitle(String title);
 
-        void setLocation(String location);
+        void setSubtitle(String subtitle);
+
+        String getDescription();
+
+        void setDescription(String description);
+
+        /**
+         * The source channel the input screen was opened from.
+         */
+        String getEventIntro();
+
+        List<ImageBean> getPhotoList();
+
+        ImageBean getPhoto(int position);
+
+        void removePhoto(int index);
+
+        /**
+         * Opens the photo picker; its result comes back to onPhotosPicked.
+         */
+        void pickPhotos(Fragment fragment);
+
+        void onPhotosPicked(Fragment fragment, Bundle data);
+
+        void previewPhoto(Activity activity, int position);
+
+        void submitSave();
     }
 }

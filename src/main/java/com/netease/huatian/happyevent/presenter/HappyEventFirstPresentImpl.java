@@ -141,7 +141,7 @@ public class HappyEventFirstPresentImpl extends BaseLoaderPresent<JSONBase> impl
         if (netWorkError) {
             startLoader(null, 2);
         } else {
-            CustomToast.showToast(context, R.string.network_err);
+            CustomToast.showThrottledShortToast(context, R.string.network_err);
         }
     }
 

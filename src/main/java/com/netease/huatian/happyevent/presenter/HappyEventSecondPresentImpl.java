@@ -126,7 +126,7 @@ public class HappyEventSecondPresentImpl extends BaseLoaderPresent<JSONBase> imp
             // Total photos are capped at 8. The picker gets the room left over (3 remote photos
             // leave 5) and the current local photos as its preselection.
             bundle.putInt("max_image_num", 8 - countRemotePhotos());
-            Intent intent = SingleFragmentHelper.createIntent(fragment.getActivity(),
+            Intent intent = SingleFragmentHelper.createIntentByName(fragment.getActivity(),
                     PickPhotosFragment.class.getName(), "FragmentHappyEventInputNext",
                     bundle, null, BaseFragmentActivity.class);
             // The result arrives on the fragment under request code 1002.
@@ -173,7 +173,7 @@ public class HappyEventSecondPresentImpl extends BaseLoaderPresent<JSONBase> imp
             // Loader id 3 is used here, while the first step saves with id 2.
             startLoader(null, 3);
         } else {
-            CustomToast.showToast(context, R.string.network_err);
+            CustomToast.showThrottledShortToast(context, R.string.network_err);
         }
     }
 
@@ -189,7 +189,7 @@ public class HappyEventSecondPresentImpl extends BaseLoaderPresent<JSONBase> imp
         bundle.putSerializable("choose_data_list", inputModule.getPhotoList());
         PickPhotosPreviewFragment.setImageListData(inputModule.getPhotoList());
         bundle.putBoolean("can_choose_data", false);
-        Intent intent = SingleFragmentHelper.createIntent(activity, PickPhotosPreviewFragment.class.getName(),
+        Intent intent = SingleFragmentHelper.createIntentByName(activity, PickPhotosPreviewFragment.class.getName(),
                 "PickPhotosPreviewFragment", bundle, null, BaseFragmentActivity.class);
         activity.startActivity(intent);
     }

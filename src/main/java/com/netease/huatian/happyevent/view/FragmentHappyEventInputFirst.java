@@ -146,11 +146,11 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                 @Override
                 public void onDateSelected(int year, int month, int date) {
                     mDateTv.setText(constructDate(year, month, date));
-                    mFirstPresenter.setStartDate(year, month, date);
+                    mFirstPresenter.setDate(year, month, date);
                 }
             };
             mDatePickerDialog.getDialog().setCanceledOnTouchOutside(false);
-            int[] date = mFirstPresenter.getStartDate();
+            int[] date = mFirstPresenter.getDate();
             // The stored date is applied only when it has exactly three parts. A DateException is
             // logged and the dialog keeps its own default.
             if (date.length == 3) {
@@ -174,7 +174,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             String leftStr, rightStr;
             // The source type chooses the message and button texts when the dialog is first built.
             // It is read again on each click.
-            if (mFirstPresenter.getSourceType() <= 0) {
+            if (mFirstPresenter.getAuditStatus() <= 0) {
                 mSaveDialog.setMessageRes(R.string.happy_event_save_in_server);
                 rightStr = getResources().getString(R.string.save_button);
                 leftStr = getResources().getString(R.string.unsave_button);
@@ -193,8 +193,8 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                         CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
                         return;
                     }
-                    if (mFirstPresenter.getSourceType() <= 0) {
-                        mFirstPresenter.saveHappyEvent();
+                    if (mFirstPresenter.getAuditStatus() <= 0) {
+                        mFirstPresenter.submitSave();
                     } else {
                         getActivity().finish();
                     }
@@ -204,7 +204,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // For a positive source type the left button finishes nothing.
-                    if (mFirstPresenter.getSourceType() <= 0) {
+                    if (mFirstPresenter.getAuditStatus() <= 0) {
                         activity.finish();
                     }
                 }
@@ -265,8 +265,8 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             updateDateTvState(processIndex);
         }
 
-        if (mFirstPresenter.hasSavedDate()) {
-            int[] date = mFirstPresenter.getStartDate();
+        if (mFirstPresenter.hasDate()) {
+            int[] date = mFirstPresenter.getDate();
             if (date.length == 3) {
                 // The stored month is 0-based, as written below from Calendar.MONTH, so 1 is added
                 // for display. A stored 0 shows as 1月.
@@ -279,10 +279,10 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                     calendar.get(Calendar.DAY_OF_MONTH)));
             // With no saved date, today is stored as the default start date, keeping the 0-based
             // month. This gives the presenter a date even if the picker is never opened.
-            mFirstPresenter.setStartDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            mFirstPresenter.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
         }
-        String nickName = mFirstPresenter.getTaNickName();
+        String nickName = mFirstPresenter.getSpouseNickName();
         if (!TextUtils.isEmpty(nickName)) {
             mTaNickNameEt.setText(nickName);
             mTaNickNameEt.setSelection(nickName.length());
@@ -290,12 +290,12 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
         updateNextButtonState();
 
         // 来源类型为 -1 或 2 时不显示已提交过喜事的提示
-        if ((mFirstPresenter.getSourceType() != -1) &&
-                ((mFirstPresenter.getSourceType() != 2))
+        if ((mFirstPresenter.getAuditStatus() != -1) &&
+                ((mFirstPresenter.getAuditStatus() != 2))
                 ) {
-            if (!TextUtils.isEmpty(mFirstPresenter.getSubmitDate())) {
+            if (!TextUtils.isEmpty(mFirstPresenter.getDateText())) {
                 mTipsTv.setVisibility(View.VISIBLE);
-                mTipsTv.setText("你在" + mFirstPresenter.getSubmitDate() + "已提交过喜事，重新提交将覆盖旧的喜事内容");
+                mTipsTv.setText("你在" + mFirstPresenter.getDateText() + "已提交过喜事，重新提交将覆盖旧的喜事内容");
             } else {
                 mTipsTv.setVisibility(View.GONE);
             }
@@ -321,9 +321,9 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
         Bundle bundle = getArguments();
         if (bundle != null) {
             String channel = bundle.getString(FragmentHappyEventInputFirst.CHANNEL);
-            mFirstPresenter.setChannel(channel);//设置来源渠道
+            mFirstPresenter.setIntroText(channel);//设置来源渠道
         } else {
-            mFirstPresenter.setChannel("");//清空
+            mFirstPresenter.setIntroText("");//清空
         }
 
         getActionBarHelper().getActionBarView().setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                 // Empty text is not pushed to the presenter, so it keeps the last non-empty name
                 // until the next button writes the field directly.
                 if (!TextUtils.isEmpty(s)) {
-                    mFirstPresenter.setTaNickName(mTaNickNameEt.getText().toString());
+                    mFirstPresenter.setSpouseNickName(mTaNickNameEt.getText().toString());
                     mTaNickNameEt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
                 } else {
                     mTaNickNameEt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.tip_warning_ico, 0);
@@ -377,7 +377,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                     CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
                     return;
                 }
-                mFirstPresenter.setTaNickName(mTaNickNameEt.getText().toString());
+                mFirstPresenter.setSpouseNickName(mTaNickNameEt.getText().toString());
                 Intent intent = new Intent(getActivity(), ActivityHappyEventInputNext.class);
                 startActivity(intent);
             }
@@ -387,7 +387,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
         mBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mFirstPresenter.hasChanged()) {
+                if (mFirstPresenter.hasChanges()) {
                     showSaveDialog();
                 } else {
                     getActivity().finish();
@@ -434,7 +434,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
         if (userInfo != null) {
             mNickNameTv.setText(userInfo.nickName);
         }
-        mFirstPresenter.loadHappyEvent();
+        mFirstPresenter.submitCreate();
         updateDateTvState(RecyclerView.NO_POSITION);
     }
 
@@ -442,7 +442,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
         if (getActivity() != null) {
             // RESULT_OK is set only for the collection channel. Other channels finish without a
             // result.
-            if (CHANNEL_COLLECTION.equals(mFirstPresenter.getChannel())) {//如果是从收藏夹进来的
+            if (CHANNEL_COLLECTION.equals(mFirstPresenter.getIntroText())) {//如果是从收藏夹进来的
                 getActivity().setResult(Activity.RESULT_OK);
             }
             getActivity().finish();
@@ -451,7 +451,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
 
     @Override
     public boolean onBackPressed() {
-        if (mFirstPresenter.hasChanged()) {
+        if (mFirstPresenter.hasChanges()) {
             showSaveDialog();
         } else {
             getActivity().finish();
@@ -517,7 +517,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                     mCustomDialog.setRightButton(R.string.positive_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            mFirstPresenter.saveHappyEvent();
+                            mFirstPresenter.submitSave();
                         }
                     });
                 }

@@ -30,8 +30,7 @@ import com.netease.huatian.common.theme.StatusBarCompat;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.KeyBoardUtil;
 import com.netease.huatian.elk.SimpleStatics;
-import com.netease.huatian.happyevent.contract.HappyEventMvp$HappyEventSecondPresenter;
-import com.netease.huatian.happyevent.contract.HappyEventMvp$HappyEventSecondView;
+import com.netease.huatian.happyevent.contract.HappyEventMvp;
 import com.netease.huatian.happyevent.presenter.HappyEventSecondPresentImpl;
 import com.netease.huatian.jsonbean.HappyEventSaveBean;
 import com.netease.huatian.jsonbean.JSONBase;
@@ -49,8 +48,8 @@ import com.netease.sfmsg.SFBridgeManager;
 
 import java.util.List;
 
-public class FragmentHappyEventInputNext extends BaseFragment implements HappyEventMvp$HappyEventSecondView {
-    HappyEventMvp$HappyEventSecondPresenter mHappyEventPresenter;
+public class FragmentHappyEventInputNext extends BaseFragment implements HappyEventMvp.HappyEventSecondView {
+    HappyEventMvp.HappyEventSecondPresenter mHappyEventPresenter;
     private TextView mDescriptionNumTv;
     private EditText mDescriptionEt;
     private RecyclerView mRecyclerView;

@@ -29,6 +29,11 @@ public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return this;
     }
 
+    public void setData(List<T> datas) {
+        this.datas = datas;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemViewType(int position) {
         T item = datas.get(position);
