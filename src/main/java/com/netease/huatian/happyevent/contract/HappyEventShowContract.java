@@ -4,54 +4,50 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.netease.huatian.happyevent.model.HappyEventRecommendBean;
+import com.netease.huatian.jsonbean.HappyEventShowBean;
 
 import java.util.List;
 
 /**
- * Paging contract: the view is told of full reloads and of appended pages separately.
+ * Paging contracts: the view is told of full reloads and of appended pages separately.
  */
 public interface HappyEventShowContract {
     /**
-     * getTotalCount and getItems may differ while more pages remain to load.
+     * getEventItems may hold fewer items than the success count while more pages remain to load.
      */
     interface IPresenter {
+        /**
+         * view依附到presenter上
+         * @param view View的具体实现
+         * @param context 上下文，
+         */
+        void attach(IView view, Context context);
+
+        /**
+         * Drops the view; later load results are not delivered.
+         */
+        void detach();
+
         /**
          * 返回已经数据
          * @return 无数间不返回null
          */
         @NonNull
-        List<HappyEventRecommendBean.HappyEventShowItem> getItems();
-        /**
-         * view依附到presenter上
-         * @param iView View的具体实现
-         * @param context 上下文，
-         */
-        void attachView(IView iView, Context context);
+        List<HappyEventRecommendBean.HappyEventShowItem> getEventItems();
 
         /**
          * 加载下一页
          */
-        void loadMore();
+        void loadMoreData();
 
         /**
          * 刷新
          */
         void refresh();
 
-        /**
-         * Presenter初始化操作
-         */
-        void start();
+        long getUserRegisterTime();
 
-        /**
-         * @return 数据最后更新的时间
-         */
-        long getLastUpdateTime();
-
-        /**
-         * @return 数据总数量
-         */
-        int getTotalCount();
+        int getUserRegisterDays();
     }
 
     /**
@@ -72,5 +68,31 @@ public interface HappyEventShowContract {
          * @param hasMore 是否还有更多数据可以继续加载
          */
         void notifyAddNewData(int pageStart, int pageSize, boolean hasMore);
+    }
+
+    /**
+     * Wedding recommendations, loaded page by page into one list.
+     */
+    interface Presenter {
+        /**
+         * Loads the next page.
+         */
+        void loadData();
+
+        List<HappyEventShowBean.WeddingRecommend> getRecommends();
+    }
+
+    interface View2 {
+        void onTaskStart(int id);
+
+        /**
+         * A page was appended to getRecommends().
+         */
+        void updateShowBeans();
+
+        /**
+         * Called after every load, whatever its result.
+         */
+        void onFinish();
     }
 }

@@ -158,7 +158,7 @@ public class HappyEventLoaderFactory {
 
         HappyEventInputModule model = HappyEventInputModule.getInstance();
 
-        ArrayList<ImageBean> list = model.getPictures();
+        ArrayList<ImageBean> list = model.getPhotoList();
         List<ImageBean> localList = filterLocalPictures(list);
         String uploadUrl = "";
         if (localList != null && !localList.isEmpty()) {
@@ -173,15 +173,15 @@ public class HappyEventLoaderFactory {
         final String accessToken = Utils.getUserId(context);
         pairs.add(new BasicNameValuePair("access_token", accessToken));
         // -1 marks an event with no server id yet, so no id field is sent.
-        if (model.getId() != -1) {
-            pairs.add(new BasicNameValuePair("id", "" + model.getId()));
+        if (model.getEventId() != -1) {
+            pairs.add(new BasicNameValuePair("id", "" + model.getEventId()));
         }
         pairs.add(new BasicNameValuePair("spouseNickName", model.getSpouseNickName()));
         pairs.add(new BasicNameValuePair("processStatus", "" + model.getProcessStatus()));
         pairs.add(new BasicNameValuePair("startTime", "" + model.getStartTime()));
         pairs.add(new BasicNameValuePair("title", model.getTitle()));
-        pairs.add(new BasicNameValuePair("content", model.getContent()));
-        pairs.add(new BasicNameValuePair("contactInfo", model.getContactInfo()));
+        pairs.add(new BasicNameValuePair("content", model.getDescription()));
+        pairs.add(new BasicNameValuePair("contactInfo", model.getSubtitle()));
         return pairs;
     }
 
@@ -190,6 +190,10 @@ public class HappyEventLoaderFactory {
 
         public HappyEventRecommendLoader(Context context) {
             super(context);
+        }
+
+        public void setOffset(int offset) {
+            this.offset = offset;
         }
 
         @Override

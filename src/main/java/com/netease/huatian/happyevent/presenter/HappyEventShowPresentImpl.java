@@ -17,7 +17,7 @@ import java.util.List;
  * Accumulates wedding recommendations page by page under loader id 4; each loaded page is appended
  * to the same list the view reads.
  */
-public class HappyEventShowPresentImpl extends BaseLoaderPresent implements HappyEventShowContract.Presenter {
+public class HappyEventShowPresentImpl extends BaseLoaderPresent<JSONBase> implements HappyEventShowContract.Presenter {
 
 	private HappyEventShowContract.View2 view;
 	
@@ -33,7 +33,7 @@ public class HappyEventShowPresentImpl extends BaseLoaderPresent implements Happ
 	}
 
 	@Override
-	protected void onLoaderStart(int id) {
+	protected void onTaskStarted(int id) {
 		if (view != null) {
 			view.onTaskStart(4);
 		}

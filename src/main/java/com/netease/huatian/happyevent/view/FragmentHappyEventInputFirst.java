@@ -190,7 +190,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                     // finish.
                     if (!TextUtils.isEmpty(mTaNickNameEt.getText())
                             && !HTUtils.isValidUsername(mTaNickNameEt.getText().toString())) {
-                        CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
+                        CustomToast.showThrottledShortToast(getActivity(), R.string.happy_event_valid_nick_name);
                         return;
                     }
                     if (mFirstPresenter.getAuditStatus() <= 0) {
@@ -374,7 +374,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mTaNickNameEt.getText())
                         && !HTUtils.isValidUsername(mTaNickNameEt.getText().toString())) {
-                    CustomToast.show(getActivity(), R.string.happy_event_valid_nick_name);
+                    CustomToast.showThrottledShortToast(getActivity(), R.string.happy_event_valid_nick_name);
                     return;
                 }
                 mFirstPresenter.setSpouseNickName(mTaNickNameEt.getText().toString());
