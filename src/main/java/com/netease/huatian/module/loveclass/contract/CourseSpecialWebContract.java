@@ -1,14 +1,14 @@
 package com.netease.huatian.module.loveclass.contract;
 
-import com.netease.huatian.module.ask.contract.QPresenter;
+import com.netease.huatian.widget.mvp.IPresenter;
 
 import java.util.Map;
 
 public interface CourseSpecialWebContract {
-    interface Presenter extends QPresenter<View> {
-        Map getPlayParams();
+    interface Presenter extends IPresenter<View> {
+        Map getVoiceParams();
 
-        boolean canPlay(String albumId);
+        boolean controlVoice(String json);
     }
 
     /**

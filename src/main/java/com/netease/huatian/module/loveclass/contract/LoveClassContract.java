@@ -2,14 +2,19 @@ package com.netease.huatian.module.loveclass.contract;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.netease.huatian.jsonbean.ClassData;
-import com.netease.huatian.module.ask.contract.QPresenter;
+import com.netease.huatian.widget.mvp.IPresenter;
 
 import java.util.List;
 
 public interface LoveClassContract {
-    interface Presenter extends QPresenter<View> {
+    interface Presenter extends IPresenter<View> {
 
-        List<ClassData.CourseData> getCourseList();
+        List<ClassData.CourseData> getCourses();
+
+        /**
+         * Loads the next page of courses into getCourses().
+         */
+        void loadCourses();
 
         /**
          * Handed to BaseQuickAdapter, so reaching the end of the list asks the presenter for the

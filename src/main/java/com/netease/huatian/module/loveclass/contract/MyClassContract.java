@@ -2,7 +2,7 @@ package com.netease.huatian.module.loveclass.contract;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.netease.huatian.jsonbean.MyCourseBean;
-import com.netease.huatian.module.ask.contract.QPresenter;
+import com.netease.huatian.widget.mvp.IPresenter;
 
 import java.util.List;
 
@@ -12,9 +12,14 @@ public interface MyClassContract {
         void bindMyClasses(List<MyCourseBean> list, boolean isFinish);
     }
 
-    interface Presenter  extends QPresenter<View> {
+    interface Presenter  extends IPresenter<View> {
 
-        List<MyCourseBean> getMyCourses();
+        List<MyCourseBean> getMyClasses();
+
+        /**
+         * Loads the next page of courses into getMyClasses().
+         */
+        void loadMyClasses();
 
         /**
          * Hooked into BaseQuickAdapter so reaching the end of the list loads the next page of
