@@ -236,6 +236,11 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
         adapter12.removeItemAt(position);
     }
 
+    @Override
+    public void onOperationFailed() {
+        CustomToast.showThrottledShortToast(getActivity(), R.string.common_error);
+    }
+
     /**
      * Non-empty rows are shown at once. Then, when online, a network refresh always follows,
      * whatever the incoming flag. When offline with nothing fetched, result code 3 is reported

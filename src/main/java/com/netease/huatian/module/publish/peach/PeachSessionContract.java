@@ -13,30 +13,39 @@ import java.util.List;
 public interface PeachSessionContract {
 
     interface View {
-        void onSessionsLoaded(List<PeachSessionEntity> peachSessionEntities, boolean isFirstLoad);
-
-        void showErrorView();
-
-        void showEmptyView();
-
-        void showLoading(boolean isShow);
-
-        void onMoreSessionsLoaded(boolean isSuccess, List<PeachSessionEntity> peachSessionEntities);
-
         Context getContext();
 
-        void showUnreadCount(int num);
+        /**
+         * Sessions read from the local database; more is true when they extend the shown list.
+         */
+        void onSessionsFetched(List<PeachSessionEntity> fetched, boolean more);
+
+        /**
+         * Sessions fetched from the server; more is true when they extend the shown list.
+         */
+        void onSessionsLoaded(boolean more, List<PeachSessionEntity> result);
+
+        void onItemRemoved(int position);
+
+        void clearList();
+
+        void onOperationFailed();
+
+        void showLoadingDialog(boolean isShow);
     }
 
     /**
-     * updateSession and removeSession address a list position, while setSessionTop and
-     * setSessionMuted address a session id, so positions must stay in step with the shown list.
+     * deleteSession addresses a list position, so positions must stay in step with the shown list.
      */
     abstract class Presenter extends QPresenter<View> {
-        public abstract void loadSessions();
-        public abstract void updateSession(int position, PeachSessionEntity peachSessionEntity);
-        public abstract void removeSession(int position);
-        public abstract void setSessionTop(long sessionId, boolean top);
-        public abstract void setSessionMuted(long sessionId, boolean muted);
+        public abstract void loadLocalSessions(long localTime, boolean isLoadMore);
+        public abstract void requestSessionList(long localTime, boolean isLoadMore);
+        public abstract void deleteSession(int position, PeachSessionEntity entity);
+        public abstract void clearAllSessions();
+        public abstract void setUnreadCount(int unreadCount);
+
+        public void onDestroy() {
+            detachView();
+        }
     }
 }

@@ -43,7 +43,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
     }
 
     Context getContext() {
-        return mView.getContext();
+        return view.getContext();
     }
 
     @Override
@@ -63,14 +63,14 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
                     if (!Utils.isBlank(errorMessage)) {
                         CustomToast.showShortText(errorMessage);
                     }
-                    if (mView != null) {
-                        mView.onOperationFailed();
+                    if (view != null) {
+                        view.onOperationFailed();
                     }
                 } else {
                     // The view drops the row before the id check, so it is removed even when the
                     // ids differ.
-                    if (mView != null) {
-                        mView.onSessionDeleted(position);
+                    if (view != null) {
+                        view.onItemRemoved(position);
                     }
                     AssertUtils.checkWithMessage(Utils.isStringEqualSafe(sessionId, entity.getSessionId()),
                             String.format("sidl: %s is different from entity sessionId:%s", sessionId, entity.getSessionId()));
@@ -108,8 +108,8 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
         }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
             @Override
             public void accept(List<PeachSessionEntity> s) throws Exception {
-                if (mView == null) return;
-                mView.onLocalSessionsLoaded(s, isLoadMore);
+                if (view == null) return;
+                view.onSessionsFetched(s, isLoadMore);
             }
         });
 
@@ -132,7 +132,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
         }).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new Consumer<List<PeachSessionEntity>>() {
             @Override
             public void accept(List<PeachSessionEntity> peachSessionEntities) throws Exception {
-                mView.onSessionListLoaded(isLoadMore, peachSessionEntities);
+                view.onSessionsLoaded(isLoadMore, peachSessionEntities);
             }
         });
     }
@@ -205,7 +205,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
     @Override
     public void clearAllSessions() {
         // Shown before the request and hidden in the callback on both success and failure.
-        mView.showLoadingDialog(true);
+        view.showLoadingDialog(true);
         ThreadHelp.async(new ThreadHelp.Fun<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> call() {
@@ -219,12 +219,12 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
                     if (!Utils.isBlank(errorMessage)) {
                         CustomToast.showShortText(errorMessage);
                     }
-                    if (mView != null) {
-                        mView.onOperationFailed();
+                    if (view != null) {
+                        view.onOperationFailed();
                     }
                 } else {
-                    if (mView != null) {
-                        mView.onAllSessionsCleared();
+                    if (view != null) {
+                        view.clearList();
                     }
                     // Without a context the local rows and unread count stay unchanged, even
                     // though the view was already told everything was cleared.
@@ -242,7 +242,7 @@ public class PeachSessionPresenter extends PeachSessionContract.Presenter {
                         }
                     });
                 }
-                mView.showLoadingDialog(false);
+                view.showLoadingDialog(false);
             }
         });
     }
