@@ -202,7 +202,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected HashMap<String, Object> doInBackground(String... params) {
             String qaId = params[0];
-            HashMap<String, Object> resList = PublishDataApi.getQA(appContext, qaId, 0, 1);
+            HashMap<String, Object> resList = PublishDataApi.getAnswerTimeline(appContext, qaId, 0, 1);
             L.debug(this, "qa list: " + resList.toString());
             return resList;
         }
@@ -289,7 +289,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             String userId = params[2];
             String addNext = params[3];
             AssertUtils.check(qaId != null);
-            HashMap<String, Object> resList = PublishDataApi.submitQA(appContext, qaId, optionId, userId, addNext);
+            HashMap<String, Object> resList = PublishDataApi.submitQuestionAnswers(appContext, qaId, optionId, userId, addNext);
             return resList;
         }
         
@@ -385,7 +385,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             AssertUtils.check(qaId != null);
             // "1" asks for the next question in the same reply. A skip does not change the
             // progress line or the tip.
-            return PublishDataApi.skipQA(appContext, qaId, "1", null);
+            return PublishDataApi.skipQuestion(appContext, qaId, "1", null);
         }
         
         @Override
