@@ -37,7 +37,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         }
         HTRetrofitApi.getService().getTopicListFromUrl(ApiUrls.USER_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
             @Override
-            public void onSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
+            public void handleSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
                 // Stays empty when the response or its list is null, so the view still gets
                 // onTopicsAppended and can end its loading state.
                 List dataList = new ArrayList<>();
@@ -53,7 +53,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
             }
 
             @Override
-            public void onError(TopicListContract.View v, Throwable throwable) {
+            public void handleError(TopicListContract.View v, Throwable throwable) {
                 v.onTopicListError(isRefresh,throwable);
             }
         });
@@ -69,7 +69,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         }
         HTRetrofitApi.getService().getTopicListByUrl(ApiUrls.TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONTopicList>() {
             @Override
-            public void onSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
+            public void handleSuccess(TopicListContract.View v, JSONTopicList jsonTopicList) {
                 List dataList = new ArrayList<>();
                 if (jsonTopicList != null) {
                     // Raw topic items are passed through unchanged, unlike loadUserTopics which
@@ -82,7 +82,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
             }
 
             @Override
-            public void onError(TopicListContract.View v, Throwable throwable) {
+            public void handleError(TopicListContract.View v, Throwable throwable) {
                 v.onTopicListError(isRefresh,throwable);
             }
         });
@@ -98,7 +98,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
         }
         HTRetrofitApi.getService().getSectionTopicListByUrl(ApiUrls.SECTION_TOPIC_LIST, params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONSectionTopicList>() {
             @Override
-            public void onSuccess(TopicListContract.View v, JSONSectionTopicList jsonSectionTopicList) {
+            public void handleSuccess(TopicListContract.View v, JSONSectionTopicList jsonSectionTopicList) {
                 List dataList = new ArrayList<>();
                 if (jsonSectionTopicList != null) {
                     // Section header is shown only when present, and before the topic list is
@@ -121,7 +121,7 @@ public class TopicListPresenter extends RxPresenter<TopicListContract.View> impl
             }
 
             @Override
-            public void onError(TopicListContract.View v, Throwable throwable) {
+            public void handleError(TopicListContract.View v, Throwable throwable) {
                 v.onTopicListError(isRefresh,throwable);
             }
         });
