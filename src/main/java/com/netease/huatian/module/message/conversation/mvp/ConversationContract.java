@@ -24,7 +24,15 @@ public interface ConversationContract {
    * Declares nothing beyond QxPresenter; concrete presenters subclass it with this View type.
    */
   abstract class Presenter extends QxPresenter<View>{
+    public abstract void clearAllUnread();
 
+    /**
+     * type picks how the conversation is cleared: visitors, praise, follow, or one chat by id.
+     */
+    public abstract void deleteConversation(String conversationId, String type);
 
+    public abstract void syncHighCreditSetting();
+
+    public abstract void clearChatWithUser(String userId);
   }
 }

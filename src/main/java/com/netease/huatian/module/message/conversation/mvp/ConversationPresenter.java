@@ -54,13 +54,13 @@ public class ConversationPresenter extends ConversationContract.Presenter {
 
     @Override
     public void clearAllUnread() {
-        executeAsync(new Function0<HashMap<String, Object>>() {
+        newRxAction(new Function0<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> invoke() {
                 return MessageDataApi.clearAllUnread(view.getContext());
             }
         })
-                .whenDone(new Action.Action0<HashMap<String, Object>>() {
+                .subscribeOnSuccess(new Action.Action0<HashMap<String, Object>>() {
                     @Override
                     public void invoke(HashMap<String, Object> stringObjectHashMap) {
                         L.debug("tag", String.valueOf(HashMapUtils.getInt(stringObjectHashMap, "code", 0)));
@@ -92,7 +92,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
     public void deleteConversation(final String conversationId, final String type) {
         view.showProcessingMessage(ResUtil.getString3(R.string.message_delete_progress));
 
-        executeAsync(new Function0<Boolean>() {
+        newRxAction(new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
                 Context context = view.getContext();
@@ -117,7 +117,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 }
                 return result;
             }
-        }).whenDoneOrError(new Action.Action0<Boolean>() {
+        }).subscribe(new Action.Action0<Boolean>() {
             @Override
             public void invoke(Boolean result) {
                 if (view != null) {
@@ -144,13 +144,13 @@ public class ConversationPresenter extends ConversationContract.Presenter {
 
     @Override
     public void syncHighCreditSetting() {
-        executeAsync(new Function0<JSONBase>() {
+        newRxAction(new Function0<JSONBase>() {
             @Override
             public JSONBase invoke() {
                 return SettingDataApi
                         .getHighCreditSetting(view.getContext());
             }
-        }).whenDone(
+        }).subscribeOnSuccess(
                 new Action.Action0<JSONBase>() {
                     @Override
                     public void invoke(JSONBase result) {
@@ -171,7 +171,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
     public void clearChatWithUser(final String userId) {
         view.showProcessingMessage("");
 
-        executeAsync(new Function0<JSONBase>() {
+        newRxAction(new Function0<JSONBase>() {
             @Override
             public JSONBase invoke() {
                 Context context=view.getContext();
@@ -193,7 +193,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
 
                 return base;
             }
-        }).whenDoneOrError(new Action.Action0<JSONBase>() {
+        }).subscribe(new Action.Action0<JSONBase>() {
             @Override
             public void invoke(JSONBase base) {
                 if (view != null) {
