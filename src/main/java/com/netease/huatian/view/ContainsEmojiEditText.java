@@ -76,7 +76,7 @@ public class ContainsEmojiEditText extends EditText {
                             // setText below runs this watcher again. The flag makes that nested
                             // pass skip the check and clear itself.
                             ignoreChange = true;
-                            CustomToast.show(getContext(), "不支持输入Emoji表情符号");
+                            CustomToast.showThrottledShortText(getContext(), "不支持输入Emoji表情符号");
                             // Restores the full text from before this change and moves the cursor
                             // to the end.
                             setText(textBeforeChange);

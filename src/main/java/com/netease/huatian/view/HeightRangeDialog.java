@@ -44,7 +44,7 @@ public abstract class HeightRangeDialog {
         wheelView1.setCurrentItem(first);
         wheelView1.addChangingListener(new OnWheelChangedListener() {
             @Override
-            public void onWheelChanged(WheelView wheel, int oldValue, int newValue) {
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 updateSecondWheel(wheelView1, wheelView2);
             }
         });

@@ -234,7 +234,7 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
         // courseTab.
         if (item instanceof ClassData.CourseData) {
             ClassData.CourseData grad = (ClassData.CourseData) item;
-            CourseSpecialWebFragment.startLoveCourse(getContext(), grad.getId(), "");
+            CourseSpecialWebFragment.startLoveCourse(getContext(), Long.parseLong(grad.getId()), "");
         }
     }
 

@@ -89,7 +89,7 @@ public class TopicPageAdapter extends PagerAdapter {
         int width = SystemUtils.getScreenWidthSafe(context);
         adAdapter = new AdPageAdapter(context, width, adHeight, new AdPageAdapter.PageClickListener() {
             @Override
-            public void onPageClick(String contentId, String title, int position) {
+            public void onItemClick(String contentId, String title, int position) {
                 AnchorUtil.report(AppUtil.getApplication(), "TOPIC_BANNER", "点击广告");
             }
         });
