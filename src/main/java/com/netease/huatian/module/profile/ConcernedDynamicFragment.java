@@ -79,7 +79,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 	@Override
 	public void setActionBar() {
 		getActionBarHelper().setTitle(getString(R.string.latest_dynamic));
-		getActionBarHelper().addTextAction(ACTION_BAR_SELECT, getString(R.string.conversation_setting));
+		getActionBarHelper().addActionButtonText(ACTION_BAR_SELECT, getString(R.string.conversation_setting));
 	}
 
 	@Override

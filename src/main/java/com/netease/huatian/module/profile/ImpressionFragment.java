@@ -176,7 +176,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
 
     public void initViews(View view) {
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
-        getActionBarHelper().addTextAction(1, R.string.edit);
+        getActionBarHelper().addActionButton(1, R.string.edit);
         getActionBarHelper().setActionVisible(1, false);
         // Must run before mUserId is read below. It sets "" when the userId argument is missing.
         Router.inject(this);

@@ -128,10 +128,10 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-            String lastTime = PrefHelper.getString2(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", "");
+            String lastTime = PrefHelper.getString2("pref_key_lucky_touch_dialog_last_time", "");
             shouldShow &= !TextUtils.equals(nowDate, lastTime);
             if (shouldShow) {
-                PrefHelper.putString3(AppUtil.getApplication(), "pref_key_lucky_touch_dialog_last_time", nowDate);
+                PrefHelper.putString3("pref_key_lucky_touch_dialog_last_time", nowDate);
                 isLuckyDialogShown = true;
                 isRequesting = false;
             }

@@ -119,7 +119,7 @@ public class QACompareFragment extends BaseFragment implements
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
-		getActionBarHelper().addAction(SHARE, getResources().getString(R.string.share),
+		getActionBarHelper().addActionIcon(SHARE, getResources().getString(R.string.share),
 				R.drawable.actionbar_share);
 	}
 

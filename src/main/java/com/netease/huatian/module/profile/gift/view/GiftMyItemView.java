@@ -160,7 +160,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         L.log(this, "item.gift.icon=" + item.gift.icon);
         // 先把图片去掉，再加载
         giftImage.setImageDrawable(null);
-        NetworkImageFetcher.loadImage(item.gift.icon, giftImage, R.drawable.base_white,
+        NetworkImageFetcher.displayImage(item.gift.icon, giftImage, R.drawable.base_white,
                 Utils.dipToPx(context, 66), Utils.dipToPx(context, 66));
         // Hooked up last, after all data and the other listeners are in place.
         contentLayout.setOnClickListener(this);
