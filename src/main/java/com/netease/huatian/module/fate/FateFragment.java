@@ -126,7 +126,7 @@ public class FateFragment extends BaseFragment {
     /**
      * Only a successful pay result sent by "FateListFragment" triggers a VIP state reload.
      */
-    @SFIntegerMessage(messageId = 1020, threadId = ThreadId.MainThread)
+    @SFIntegerMessage(messageId = 1020, thread = ThreadId.MainThread)
     public void onOrderPayResult(boolean statue, String sender) {
         if ("FateListFragment".equals(sender)) {
             if (statue) {
@@ -154,7 +154,7 @@ public class FateFragment extends BaseFragment {
         }
     }
 
-    @SFIntegerMessage(messageId = 1015, threadId = ThreadId.MainThread)
+    @SFIntegerMessage(messageId = 1015, thread = ThreadId.MainThread)
     public void onLoveEachOther(String id) {
         Bundle params = new Bundle();
         params.putString("userId", id);
@@ -167,7 +167,7 @@ public class FateFragment extends BaseFragment {
      */
     public void startJsonLoader(int loadId, Bundle params) {
         if (getActivity() == null) {
-            L.logError(TAG, "hasMore startLoaders", new Throwable());
+            L.error(TAG, "hasMore startLoaders", new Throwable());
             return;
         }
         Loader loader = getLoaderManager().getLoader(loadId);
