@@ -35,18 +35,18 @@ public class AccountSettingFragment extends BaseWidgetFragment {
 
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return getString(R.string.account_setting);
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.account_setting_fragment;
     }
 
     @Override
-    public void onViewInit(View rootView, @Nullable Bundle savedInstanceState) {
-        super.onViewInit(rootView, savedInstanceState);
+    public void onFragmentViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
+        super.onFragmentViewCreated(rootView, savedInstanceState);
         mNotifierSwitchManager = NotifierSwitchManager.getInstance(getContext());
         // Cancelable, so the user can close the spinner while a switch request is still pending. A
         // later callback still updates the box.
@@ -124,7 +124,7 @@ public class AccountSettingFragment extends BaseWidgetFragment {
                 mProgressDialog.show();
                 mNotifierSwitchManager.setSwitch(key, !finalScox.isChecked(), new NotifierSwitchManager.Callback() {
                     @Override
-                    public void onFail(int code, String msg) {
+                    public void onError(int code, String msg) {
                         // The callback can arrive after the fragment has left its activity. In
                         // that case the UI is not touched.
                         if (getContext() == null) {
