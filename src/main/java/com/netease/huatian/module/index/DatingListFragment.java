@@ -208,8 +208,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         setActionBar();
         // When the model already holds rows (for example, the view is recreated), the cursor
         // continues after the last kept row.
-        if (null != mDataSetModel.items && mDataSetModel.items.size() > 0) {
-            lastCursor = mDataSetModel.items.get(mDataSetModel.items.size() - 1).dating.id;
+        if (null != mDataSetModel.dataSet && mDataSetModel.dataSet.size() > 0) {
+            lastCursor = mDataSetModel.dataSet.get(mDataSetModel.dataSet.size() - 1).dating.id;
         }
         mDataSetModel.pageSize = 20;
         mDataSetModel.startPage = 1;
@@ -414,7 +414,7 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
         @Override
         public int getCount() {
             // 约会活动
-            return null != mOfflineActivityItem ? mDataSetModel.items.size() + 1 : mDataSetModel.items
+            return null != mOfflineActivityItem ? mDataSetModel.dataSet.size() + 1 : mDataSetModel.dataSet
                     .size();
         }
 
@@ -585,9 +585,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
             if (mOfflineActivityItem != null) {
                 position--;
             }
-            // From here on, position is an index into mDataSetModel.items. That same value is
+            // From here on, position is an index into mDataSetModel.dataSet. That same value is
             // stored as tag_position below and later indexes items again in onActivityResult.
-            JSONDating data = mDataSetModel.items.get(position);
+            JSONDating data = mDataSetModel.dataSet.get(position);
             String text = String.format(this.context.getString(R.string.index_user_age),
                     data.user.age);
             if (null != holder) {
@@ -1007,8 +1007,8 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                         // mSignWithGiftDialog.
                         if (resultCode == 2) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("extendId", mDataSetModel.items.get(mSingPosition).dating.id);
-                            bundle.putString("receiveUserId", mDataSetModel.items.get(mSingPosition).user.id);
+                            bundle.putString("extendId", mDataSetModel.dataSet.get(mSingPosition).dating.id);
+                            bundle.putString("receiveUserId", mDataSetModel.dataSet.get(mSingPosition).user.id);
                             bundle.putString("giftId", mSignWithGiftDialog.getGiftId());
                             startMapLoader(SIGN, bundle);
                         } else if (resultCode == 3) {
@@ -1016,9 +1016,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                             mSignWithGiftDialog.setSigned(true);
                             // The model is updated first because the text on the next line is
                             // looked up by this status.
-                            mDataSetModel.items.get(mSingPosition).dating.activityStatus = 1;
+                            mDataSetModel.dataSet.get(mSingPosition).dating.activityStatus = 1;
                             mSignView.setText(getActivity().getResources()
-                                    .getStringArray(R.array.date_status)[mDataSetModel.items
+                                    .getStringArray(R.array.date_status)[mDataSetModel.dataSet
                                     .get(mSingPosition).dating.activityStatus]);
                             updateSignWithTextview(getActivity(), 1, 1, mSignView, mSingPosition,
                                     R.drawable.date_join_signed, true);
