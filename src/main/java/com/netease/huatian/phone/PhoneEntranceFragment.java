@@ -418,12 +418,12 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
     private void getPhoneTips() {
         // Without a known location, both coordinates go to the request as null.
         Double tLongitude = null;
-        if (LocationUtils.getLocation() != null) {
-            tLongitude = LocationUtils.getLocation().getLongitude();
+        if (LocationUtils.getLastLocation() != null) {
+            tLongitude = LocationUtils.getLastLocation().getLongitude();
         }
         Double tLatitude = null;
-        if (LocationUtils.getLocation() != null) {
-            tLatitude = LocationUtils.getLocation().getLatitude();
+        if (LocationUtils.getLastLocation() != null) {
+            tLatitude = LocationUtils.getLastLocation().getLatitude();
         }
         HTRetrofitApi.getService().sendVoiceInteraction(tLongitude, tLatitude).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONVoiceInteraction>() {
             @Override

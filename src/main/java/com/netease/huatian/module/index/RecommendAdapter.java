@@ -1033,6 +1033,13 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
     }
 
     /**
+     * Removes the daily recommend card once its content has been cleared.
+     */
+    public void resetDailyRecommend() {
+        setDailyRecommend(null);
+    }
+
+    /**
      * Requires dailyRecommend and dailyRecommendAdapter to exist, meaning the daily card has
      * already been inflated.
      */
