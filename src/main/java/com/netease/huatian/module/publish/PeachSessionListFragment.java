@@ -450,7 +450,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
             }
 
             @Override
-            public void bind(Context context, final PeachSessionEntity session, final int position) {
+            public void bindView(Context context, final PeachSessionEntity session, final int position) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -210,7 +210,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
         }
 
         @Override
-        public void bind(Context context, final Object data, int position) {
+        public void bindView(Context context, final Object data, int position) {
             final JSONInvovledTopicList.JSONInvolvedItem item = (JSONInvovledTopicList.JSONInvolvedItem) data;
 
             prettyTimeText.setText(item.prettyTime);
@@ -246,7 +246,7 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
                 deleteText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CustomDialog dialog = new CustomDialog(getContext());
+                        CustomDialog dialog = new CustomDialog(getContext3());
                         dialog.setMessageRes(R.string.topic_comment_delete_confirm);
                         dialog.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -331,9 +331,9 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
                     bundle.putString("topic_id", item.topic.id);
                     bundle.putString("target_comment_id", item.comment.id);
                     Intent intent = SingleFragmentHelper.createIntentByName(
-                            getContext(), TopicDetailFragment.class.getName(), "TopicDetailFragment",
+                            getContext3(), TopicDetailFragment.class.getName(), "TopicDetailFragment",
                             bundle, null, BaseFragmentActivity.class);
-                    getContext().startActivity(intent);
+                    getContext3().startActivity(intent);
                 }
             });
             // titleVisible is adapter-wide, so every bound row shows the header and the load-more

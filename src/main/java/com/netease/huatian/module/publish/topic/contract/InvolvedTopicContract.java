@@ -11,11 +11,11 @@ public interface InvolvedTopicContract {
          * Both callbacks carry isRefresh back, so the view can tell a refresh result from a later
          * load.
          */
-        void onInvolvedTopicsLoaded(boolean isRefresh, JSONInvovledTopicList data);
-        void onInvolvedTopicsError(boolean isRefresh, Throwable e);
+        void onDataLoaded(boolean isRefresh, JSONInvovledTopicList data);
+        void onLoadError(boolean isRefresh, Throwable e);
     }
 
     interface Presenter extends IPresenter<View> {
-        void loadInvolvedTopics(boolean isRefresh, long subjectUid, String cursor);
+        void loadInvolvedTopics(boolean isRefresh, long lastTimeMillis, String userId);
     }
 }

@@ -30,15 +30,15 @@ public class InvolvedTopicPresenter extends RxPresenter<InvolvedTopicContract.Vi
         // the view can be touched directly.
         HTRetrofitApi.getService().getUserTopicActivities(params).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new BaseSingleObserver<JSONInvovledTopicList>() {
             @Override
-            public void onSuccess(InvolvedTopicContract.View v, JSONInvovledTopicList jsonInvovledTopicList) {
+            public void handleSuccess(InvolvedTopicContract.View v, JSONInvovledTopicList jsonInvovledTopicList) {
                 // isRefresh is passed back so the view can tell a replaced first page from an
                 // appended one.
-                v.onInvolvedTopicsLoaded(isRefresh,jsonInvovledTopicList);
+                v.onDataLoaded(isRefresh,jsonInvovledTopicList);
             }
 
             @Override
-            public void onError(InvolvedTopicContract.View v, Throwable throwable) {
-                v.onInvolvedTopicsLoadFailed(isRefresh,throwable);
+            public void handleError(InvolvedTopicContract.View v, Throwable throwable) {
+                v.onLoadError(isRefresh,throwable);
             }
         });
     }
