@@ -259,7 +259,7 @@ public class NewSectionTopicListAdapter extends ListAdapter<Object> {
             holder.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomDialog dialog = new CustomDialog(getContext3());
+                    CustomDialog dialog = new CustomDialog(context);
                     dialog.setMessageRes(R.string.topic_content_delete_confirm);
                     dialog.setRightButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
