@@ -141,7 +141,7 @@ public class MessageListItemContent extends RelativeLayout implements
 			animation.cancel();
 		}
 		giftIcon.clearAnimation();
-		ImageLoaderApi.Default.displayImage(avatarImage);
+		ImageLoaderApi.Default.display(avatarImage);
 
 		// Like, visitor, follow and trend rows return early, so nothing below is applied to them;
 		// "admin" drops out of the switch for every id except the one checked next.

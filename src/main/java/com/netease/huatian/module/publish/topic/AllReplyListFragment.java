@@ -456,7 +456,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         view.findViewById(R.id.expression_edit_layout).setFocusableInTouchMode(false);
         view.setVisibility(View.VISIBLE);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidth(getActivity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentView(view, new RelativeLayout.LayoutParams(SystemUtils.getScreenWidthSafe(getActivity()), RelativeLayout.LayoutParams.WRAP_CONTENT));
         final MediaSender sender = MediaSender.create(this, getActivity(), null, null, view);
         sender.setSenderCallback(new MediaSender.SenderInterface() {
 
@@ -494,7 +494,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.BOTTOM;
-        params.width = SystemUtils.getScreenWidth(getActivity());
+        params.width = SystemUtils.getScreenWidthSafe(getActivity());
         window.setAttributes(params);
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         window.setWindowAnimations(R.style.base_bottom_in_out_animation);

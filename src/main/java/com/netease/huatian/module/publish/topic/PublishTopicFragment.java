@@ -596,7 +596,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             mChoiceTopicAdapter = new ListAdapter<JSONTopicTags.JSONSectionTags>(getContext()) {
 
                 @Override
-                public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
                     return new SelectTopicHolder(inflateItemView(R.layout.publish_select_topic_layout, parent));
                 }
 
