@@ -203,7 +203,7 @@ class DefaultVerifyHandler {
 					@NotNull
 					@Override public Single<Object> createSingle() {
 						return HTRetrofitApi.getService().getActionByUrl(actionPath)
-								.d(SchedulerProvider.ioToMainTransformer());
+								.compose(SchedulerProvider.ioToMainTransformer());
 					}
 
 					@Override public void onActionSuccess(@NotNull Activity activity, @NotNull Object jsonAction) {

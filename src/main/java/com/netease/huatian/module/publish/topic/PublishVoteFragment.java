@@ -187,7 +187,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 		case R.id.choose_edit_2:
 		case R.id.choose_edit_3:
 		case R.id.choose_edit_4:
-			mSender.setState(3);
+			mSender.switchMode(3);
 			break;
 		}
 	}
@@ -204,7 +204,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 		case R.id.choose_edit_2:
 		case R.id.choose_edit_3:
 		case R.id.choose_edit_4:
-			mSender.setState(3);
+			mSender.switchMode(3);
 			break;
 		}
 	}
@@ -370,7 +370,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 			mPhotoList.add(imageBean);
 		}
 		if (mPhotoList.size() > 0) {
-			mSender.setPhotos(mPhotoList);
+			mSender.setSelectedImages(mPhotoList);
 		}
 	}
 
