@@ -189,14 +189,14 @@ public class RateAvatarView extends RelativeLayout {
                 // offered an avatar upload instead of a submission.
                 if (!isOwnProfile && avatarRateRestricted) {
                     CustomDialog dialog = new CustomDialog(getContext());
-                    dialog.setMessage(R.string.feature_face_dialog_message);
-                    dialog.setPositiveButton(R.string.feature_face_score_uploadavatar, new DialogInterface.OnClickListener() {
+                    dialog.setMessageRes(R.string.feature_face_dialog_message);
+                    dialog.setRightButton(R.string.feature_face_score_uploadavatar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             listener.pickPicture();
                         }
                     });
-                    dialog.setNegativeButton(R.string.feature_face_score_unloadavatar, new DialogInterface.OnClickListener() {
+                    dialog.setLeftButton(R.string.feature_face_score_unloadavatar, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
