@@ -79,8 +79,8 @@ public class InitProfileUtils {
 	 */
 	private static void showGenderDialog(Context context, int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427940);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427940);
 		final CheckBox maleBox = (CheckBox) dialog.findViewById(2131297928);
 		final CheckBox femaleBox = (CheckBox) dialog
 				.findViewById(2131297164);
@@ -115,7 +115,7 @@ public class InitProfileUtils {
 
 			}
 		});
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -136,13 +136,13 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showTextInputDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427941);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427941);
 
 		final EditText input = (EditText) dialog
 				.findViewById(2131298135);
@@ -160,7 +160,7 @@ public class InitProfileUtils {
 			input.setText("http://weibo.com/u/");
 			input.setSelection("http://weibo.com/u/".length());
 		}
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +184,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -194,8 +194,8 @@ public class InitProfileUtils {
 
 	private static void showNumberInputDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427943);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427943);
 
 		final EditText input = (EditText) dialog
 				.findViewById(2131299283);
@@ -213,8 +213,8 @@ public class InitProfileUtils {
 
 		// OK must not auto-dismiss, so an out-of-range value can leave the dialog open with a
 		// toast.
-		dialog.disablePositiveAutoDismiss();
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightNoAutoDismiss();
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class InitProfileUtils {
 
 				// 0 clears the value, other values must lie within 25..400
 				if (age > 0 && (age > 400 || age < 25) || age < 0) {
-					CustomToast.show(appContext, 2131626444);
+					CustomToast.showThrottledShortToast(appContext, 2131626444);
 					return;
 				}
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
@@ -249,7 +249,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -272,16 +272,16 @@ public class InitProfileUtils {
 
 		final CustomDialog dialog = new CustomDialog(context);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427941);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427941);
 		// Positive and negative no longer dismiss on their own. Each handler hides the keyboard
 		// first and then dismisses, and an invalid name keeps the dialog open.
-		dialog.disablePositiveAutoDismiss();
-		dialog.requestInputFocus();
-		dialog.disableNegativeAutoDismiss();
+		dialog.setRightNoAutoDismiss();
+		dialog.setLeftNoAutoDismiss();
 
 		final EditText text = (EditText) dialog
 				.findViewById(2131298135);
+		text.requestFocus();
 		String str = current;
 		if (" ".equals(str)) {
 			str = "";
@@ -318,7 +318,7 @@ public class InitProfileUtils {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		dialog.setPositiveButton(2131625562,new OnClickListener() {
+		dialog.setRightButton(2131625562,new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
@@ -368,7 +368,7 @@ public class InitProfileUtils {
 										1, "", -1);
 								String message = HashMapUtils.getString(map,
 										"apiErrorMessage");
-								CustomToast.showText(appContext, message);
+								CustomToast.showThrottledShortText(appContext, message);
 							}
 							if (listener != null) {
 								listener.onCompleteName();
@@ -408,7 +408,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, new OnClickListener() {
+		dialog.setLeftButton(2131625262, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -426,8 +426,8 @@ public class InitProfileUtils {
 
 	private static void showHeightDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -446,7 +446,7 @@ public class InitProfileUtils {
 		int[] keys = ProfileTableUtils.getProfileKeys(appContext, index);
 		wheel.setCurrentItem(keys[0] >= 150 ? keys[0] - 150 : 20);
 
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -460,14 +460,19 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showBirthdayDialog(Context context, int index) {
 		new DatePickerDialog(context, titles[index]) {
 
 			@Override
-			public void onDateSelected(int year, int month, int day) {
+			public String getDefaultDate() {
+				return ProfileTableUtils.getProfileValueOrEmpty(appContext, index);
+			}
+
+			@Override
+			public void onDateSet(int year, int month, int day) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						year + "-" + month + "-" + day, -1);
 				onIndexChanged(index);
@@ -475,13 +480,13 @@ public class InitProfileUtils {
 					listener.onCompleteBirthDay();
 				}
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showMarriageDialog(final Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -496,7 +501,7 @@ public class InitProfileUtils {
 				0, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -534,13 +539,13 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showChildrenDialog(final Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -554,7 +559,7 @@ public class InitProfileUtils {
 				0, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -568,7 +573,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -578,8 +583,8 @@ public class InitProfileUtils {
 	private static void showOptionDialog(final Context context, final int index,
 			final int resId, int width) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -602,7 +607,7 @@ public class InitProfileUtils {
 				2, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -618,7 +623,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -627,8 +632,8 @@ public class InitProfileUtils {
 	private static void showIncomeDialog(Context context, final int index, final int resId,
 			final int width) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -645,7 +650,7 @@ public class InitProfileUtils {
 		int key = keys[0];
 		// The wheel opens three positions past the adjusted key.
 		wheel.setCurrentItem(key + 3);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -667,7 +672,7 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	/**
@@ -675,12 +680,17 @@ public class InitProfileUtils {
 	 * info when it is loaded, so that view matches without a reload.
 	 */
 	private static void showPlaceDialog(Context context, final int index) {
-		new PlacePickerDialog(context, titles[index], index) {
+		new PlacePickerDialog(context, titles[index]) {
+
+			@Override
+			public int[] getInitialIndexes() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
 
 			@Override
 			public void onPlaceSelected(String text, int provinceKey,
 					int cityKey) {
-				ProfileTableUtils.updateProfileValue(pickerContext, userId,
+				ProfileTableUtils.updateProfileValue(context, userId,
 						index, text, provinceKey, cityKey);
 				if (UserInfoManager.getManager().getUserPageInfo() != null) {
 					UserInfoManager.getManager().getUserPageInfo().reqProvince = String
@@ -693,11 +703,18 @@ public class InitProfileUtils {
 					listener.onCompletePlace();
 				}
 			}
-		}.showPicker();
+		}.show();
 	}
 
 	private static void showIncomeRangeDialog(Context context, final int index) {
 		new IncomeRangeDialog(context, titles[index]) {
+			@Override
+			public int[] getInitialIndexes() {
+				int[] keys = ProfileTableUtils.getProfileKeys(appContext, index);
+				return new int[] { ProfileMapUtils.toSpinnerIndex(keys[0]),
+						ProfileMapUtils.toSpinnerIndex(keys[1]) };
+			}
+
 			@Override
 			public void onRangeSelected(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
@@ -712,24 +729,29 @@ public class InitProfileUtils {
 				}
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showHeightRangeDialog(Context context, final int index) {
 		new HeightRangeDialog(context, titles[index]) {
 			@Override
-			public void onRangeSelected(String text, int minIndex, int maxIndex) {
+			public int[] getCurrentRange() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
+
+			@Override
+			public void onSelected(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						text, minIndex, maxIndex);
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	private static void showEducationRequirementDialog(Context context, final int index) {
 		final CustomDialog dialog = new CustomDialog(context);
-		dialog.setTitleText(titles[index]);
-		dialog.setContentLayout(2131427983);
+		dialog.setDialogTitle(titles[index]);
+		dialog.setCustomViewRes(2131427983);
 
 		final WheelView wheel = (WheelView) dialog
 				.findViewById(2131298773);
@@ -746,7 +768,7 @@ public class InitProfileUtils {
 				-1, false);
 		int key = keys[0];
 		wheel.setCurrentItem(key + 1);
-		dialog.setPositiveButton(2131625562, new OnClickListener() {
+		dialog.setRightButton(2131625562, new OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -762,11 +784,16 @@ public class InitProfileUtils {
 			}
 		});
 
-		dialog.setNegativeButton(2131625262, null).show();
+		dialog.setLeftButton(2131625262, null).show();
 	}
 
 	private static void showAreaRequirementDialog(Context context, final int index) {
-		new PlacePickerDialog(context, titles[index], index) {
+		new PlacePickerDialog(context, titles[index]) {
+
+			@Override
+			public int[] getInitialIndexes() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
 
 			// provinces that are offered without a separate city list
 			public boolean isSpecialCity(int provinceIndex) {
@@ -776,7 +803,7 @@ public class InitProfileUtils {
 			}
 
 			@Override
-			protected void selectProvince(WheelView wheel, int current) {
+			public void selectIndex(WheelView wheel, int current) {
 				// The stored province is shifted one position on the wheel. A negative value
 				// (none) selects position 0.
 				wheel.setCurrentItem(current >= 0 ? current + 1
@@ -784,24 +811,24 @@ public class InitProfileUtils {
 			}
 
 			@Override
-			public void updateCityWheel(WheelView wheel,
+			public void updateCities(WheelView wheel,
 					WheelView cityWheel) {
 				int index = wheel.getCurrentItem();
 				if (isSpecialCity(index)) {
-					cityNames = new String[]{provinceNames[index]};
+					cities = new String[]{provinces[index]};
 				} else {
-					cityNames = CityTableUtils.getCityNames(pickerContext,
+					cities = CityTableUtils.getCities(context,
 							wheel.getCurrentItem(), true);
 				}
 
 				ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(
-						context, cityNames);
+						context, cities);
 				cityWheel.setViewAdapter(adapter);
 				cityWheel.setCurrentItem(0);
 			}
 
 			@Override
-			public void onConfirm(WheelView wheel,
+			public void confirmSelection(WheelView wheel,
 					WheelView cityWheel) {
 				int provinceKeyIndex = wheel.getCurrentItem();
 				int cityKeyIndex = cityWheel.getCurrentItem();
@@ -810,17 +837,17 @@ public class InitProfileUtils {
 				// is the province name alone. Otherwise the text joins the province name and the
 				// city name.
 				if (isSpecialCity(provinceKeyIndex) || cityKeyIndex == 0) {
-					targetCity = provinceNames[provinceKeyIndex];
+					targetCity = provinces[provinceKeyIndex];
 					cityKeyIndex = -1;
 				} else {
-					targetCity = provinceNames[provinceKeyIndex]
-							+ cityNames[cityKeyIndex];
+					targetCity = provinces[provinceKeyIndex]
+							+ cities[cityKeyIndex];
 				}
-				int provinceKey = CityTableUtils.getProvinceKey(pickerContext,
+				int provinceKey = CityTableUtils.getProvinceKey(context,
 						provinceKeyIndex);
 				// The city key is looked up one below the wheel position, because the city wheel
 				// has an extra leading entry.
-				int cityKey = CityTableUtils.getCityKey(pickerContext,
+				int cityKey = CityTableUtils.getCityKey(context,
 						provinceKeyIndex, cityKeyIndex - 1);
 
 				onPlaceSelected(targetCity, provinceKey, cityKey);
@@ -828,23 +855,28 @@ public class InitProfileUtils {
 
 			@Override
 			public void onPlaceSelected(String city, int provinceKey, int cityKey) {
-				ProfileTableUtils.updateProfileValue(pickerContext, userId,
+				ProfileTableUtils.updateProfileValue(context, userId,
 						index, city, provinceKey, cityKey);
 				onIndexChanged(index);
 			}
-		}.showPicker();
+		}.show();
 	}
 
 	private static void showAgeRangeDialog(Context context, final int index) {
 		new AgeRangeDialog(context, titles[index]) {
 
 			@Override
-			public void onRangeSelected(String text, int minIndex, int maxIndex) {
+			public int[] getSelectedRange() {
+				return ProfileTableUtils.getProfileKeys(appContext, index);
+			}
+
+			@Override
+			public void onConfirm(String text, int minIndex, int maxIndex) {
 				ProfileTableUtils.updateProfileValue(appContext, userId, index,
 						text, minIndex, maxIndex);
 				onIndexChanged(index);
 			}
-		}.showDialog();
+		}.show();
 	}
 
 	/**
@@ -856,32 +888,32 @@ public class InitProfileUtils {
 		switch (index) {
 		case 0:
 			showGenderDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "gender");
+			SimpleStatics.reportEventTag(appContext, "register", "gender");
 			break;
 		case 1:
 			showNickNameDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "name");
+			SimpleStatics.reportEventTag(appContext, "register", "name");
 			break;
 		case 2:
 			showBirthdayDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "birth");
+			SimpleStatics.reportEventTag(appContext, "register", "birth");
 			break;
 		case 3:
 		case 16:
 			showPlaceDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "residence");
+			SimpleStatics.reportEventTag(appContext, "register", "residence");
 			break;
 		case 4:
 			showHeightDialog(context, index);
-			SimpleStatics.logEvent(appContext, "register", "height");
+			SimpleStatics.reportEventTag(appContext, "register", "height");
 			break;
 		case 5:
 			showIncomeDialog(context, index, 2130903087, 130);
-			SimpleStatics.logEvent(appContext, "register", "salary");
+			SimpleStatics.reportEventTag(appContext, "register", "salary");
 			break;
 		case 6:
 			showOptionDialog(context, index, 2130903069, 100);
-			SimpleStatics.logEvent(appContext, "register", "education");
+			SimpleStatics.reportEventTag(appContext, "register", "education");
 			break;
 		case 7:
 		case 10:
@@ -1060,7 +1092,7 @@ public class InitProfileUtils {
 			// Every result except code 522 shows the toast. That includes a map with no code at
 			// all, which reads as -1.
 			if (HashMapUtils.getInt(map, "code", -1) != 522) {
-				CustomToast.show(2131626256);
+				CustomToast.showShortToast(2131626256);
 			}
 		}
 	}
