@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.netease.huatian.R;
+import com.netease.huatian.common.utils.DpAndPxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +51,8 @@ public class PageIndicatorView extends LinearLayout {
         // dotSize and margin start in dp and are converted once here; values later passed to
         // setDotSize and setMargins are stored as pixels, unconverted, and only apply to dots
         // built by the next setPageCount.
-        dotSize = DimensionConvert.dpToPx(context, dotSize);
-        margin = DimensionConvert.dpToPx(context, margin);
+        dotSize = DpAndPxUtils.dpToPx(dotSize);
+        margin = DpAndPxUtils.dpToPx(margin);
 
         // 默认的指示点图片，可改成自己的。
         setDotDrawables(R.drawable.prop_presence_online, R.drawable.prop_presence_invisible);
