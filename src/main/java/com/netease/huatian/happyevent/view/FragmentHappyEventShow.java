@@ -146,7 +146,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
 
         mSlideOnePageGallery.setSlidePadding(R.dimen.dp_16);
 
-        mSlideOnePageGallery.setOnViewSwitchListener(new SlideOnePageGallery.OnViewSwitchListener() {
+        mSlideOnePageGallery.setOnViewSwitchListener(new SlideOnePageGallery.ViewSwitchListener() {
 
             @Override
             public void onSwitched(View view, int position) {
@@ -171,7 +171,7 @@ public class FragmentHappyEventShow extends BaseFragment implements HappyEventSh
             }
         });
 
-        mSlideOnePageGallery.setOnPageChangeListener(new SlideOnePageGallery.OnPageChangeListener() {
+        mSlideOnePageGallery.setOnPageChangeListener(new SlideOnePageGallery.onPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float offset) {
