@@ -1868,7 +1868,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			};
 		}
 
-		SensitiveWrapper.record("C513", "com/netease/huatian/module/publish/PeachMainFragment.class:onResume:()V");
+		SensitiveWrapper.reportAccess("C513", "com/netease/huatian/module/publish/PeachMainFragment.class:onResume:()V");
 		mSensorManager.registerListener(mSensorEventListener, mSensor,
 				SensorManager.SENSOR_DELAY_UI);
 
