@@ -75,7 +75,7 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
     private int vipLevel;
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.visitors);
     }
 

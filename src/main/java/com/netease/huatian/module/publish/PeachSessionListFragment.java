@@ -158,7 +158,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getResources().getString(R.string.peach_session_list);
     }
 

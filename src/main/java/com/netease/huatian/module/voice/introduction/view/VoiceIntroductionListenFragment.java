@@ -75,7 +75,7 @@ public class VoiceIntroductionListenFragment extends BaseWidgetFragment implemen
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.voice_introduction);
     }
 

@@ -128,7 +128,7 @@ public class VoiceIntroductionRecordFragment extends BaseWidgetFragment implemen
   }
 
   @Override
-  public String getTitle2() {
+  public String getTitle() {
     return getString(R.string.voice_introduction);
   }
 
