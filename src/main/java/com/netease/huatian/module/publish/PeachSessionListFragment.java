@@ -158,7 +158,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getResources().getString(R.string.peach_session_list);
     }
 
@@ -450,7 +450,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
             }
 
             @Override
-            public void bind(Context context, final PeachSessionEntity session, final int position) {
+            public void bindView(Context context, final PeachSessionEntity session, final int position) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
