@@ -205,7 +205,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 		}
 
 		SpannableStringBuilder builder = TextSpanEngine.getInstance(getContext())
-				.buildSpan(datingAddress, viewHolder.addressText);
+				.toSpannableForView(datingAddress, viewHolder.addressText);
 		viewHolder.addressText.setText(builder);
 	}
 

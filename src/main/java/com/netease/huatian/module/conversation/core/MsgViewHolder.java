@@ -43,6 +43,20 @@ public class MsgViewHolder {
         public final TextView titleView;
         public final TextView contentView;
         public final View bubbleArrowView;
+        // The views TxtItemView binds: the bubble and its text, the verify mark, the trend and
+        // photo thumbnails with their play marks, the QA block and the quoted trend text.
+        public final View bubble;
+        public final TextView contentText;
+        public final View verifyView;
+        public final ImageView trendThumbnail;
+        public final View trendPlayIcon;
+        public final View playIcon;
+        public final ImageView thumbnail;
+        public final View thumbnailPlayIcon;
+        public final View qaContainer;
+        public final TextView qaTitleView;
+        public final TextView qaOptionView;
+        public final TextView praiseView;
 
         public TxtViewHolder(View itemView) {
             super(itemView);
@@ -58,6 +72,18 @@ public class MsgViewHolder {
             titleView = itemView.findViewById(R.id.title);
             contentView = itemView.findViewById(R.id.content);
             bubbleArrowView = itemView.findViewById(R.id.msg_bubble_arrow);
+            bubble = itemView.findViewById(R.id.msg_bubble);
+            contentText = itemView.findViewById(R.id.message_text);
+            verifyView = itemView.findViewById(R.id.msg_verify_icon);
+            trendThumbnail = itemView.findViewById(R.id.msg_trend_thumbnail);
+            trendPlayIcon = itemView.findViewById(R.id.msg_trend_play_icon);
+            playIcon = itemView.findViewById(R.id.msg_photo_layout);
+            thumbnail = itemView.findViewById(R.id.msg_thumbnail);
+            thumbnailPlayIcon = itemView.findViewById(R.id.msg_thumbnail_play_icon);
+            qaContainer = itemView.findViewById(R.id.msg_qa_container);
+            qaTitleView = itemView.findViewById(R.id.msg_qa_title);
+            qaOptionView = itemView.findViewById(R.id.msg_qa_option);
+            praiseView = itemView.findViewById(R.id.msg_praise_content);
         }
     }
 
@@ -97,7 +123,7 @@ public class MsgViewHolder {
             // security tip under the row.
             sendStatusView = itemView.findViewById(R.id.msg_send_fail);
             readStatusView = itemView.findViewById(R.id.audio_listen_status);
-            securityView = itemView.findViewById(R.id.msg_tip);
+            securityView = itemView.findViewById(R.id.msg_security_info);
         }
     }
 
@@ -106,6 +132,13 @@ public class MsgViewHolder {
         public final TextView messageView;
         public final ImageView praiseIconView;
         public final TextView countView;
+        // The views PraiseItemView binds: the row root, the type icon, the bubble that links to
+        // the topic, the topic title and the praise text.
+        public final View rootView;
+        public final ImageView iconView;
+        public final View linkView;
+        public final TextView titleView;
+        public final TextView contentView;
 
         public PraiseViewHolder(View itemView) {
             super(itemView);
@@ -113,6 +146,11 @@ public class MsgViewHolder {
             bubbleView = itemView.findViewById(R.id.msg_bubble);
             praiseIconView = itemView.findViewById(R.id.msg_praise_icon);
             countView = itemView.findViewById(R.id.msg_praise_count);
+            rootView = itemView.findViewById(R.id.msg_item_root);
+            iconView = itemView.findViewById(R.id.msg_praise_icon);
+            linkView = itemView.findViewById(R.id.msg_bubble);
+            titleView = itemView.findViewById(R.id.msg_praise_title);
+            contentView = itemView.findViewById(R.id.message_text);
         }
     }
 
@@ -123,6 +161,13 @@ public class MsgViewHolder {
         public final TextView messageView;
         public final ImageView musicIconView;
         public final ImageView musicIconBackgroundView;
+        // The views MusicItemView binds: the message text, song name, artist line, album cover
+        // and play button.
+        public final TextView contentTv;
+        public final TextView musicNameTv;
+        public final TextView artistTv;
+        public final ImageView albumIv;
+        public final ImageView playIv;
 
         public MusicMsgHolder(View itemView) {
             super(itemView);
@@ -132,6 +177,11 @@ public class MsgViewHolder {
             messageView = itemView.findViewById(R.id.message_text);
             musicIconView = itemView.findViewById(R.id.music_icon);
             musicIconBackgroundView = itemView.findViewById(R.id.music_icon_background);
+            contentTv = itemView.findViewById(R.id.message_text);
+            musicNameTv = itemView.findViewById(R.id.music_title);
+            artistTv = itemView.findViewById(R.id.music_desc);
+            albumIv = itemView.findViewById(R.id.music_icon);
+            playIv = itemView.findViewById(R.id.music_play_btn);
         }
     }
 
@@ -140,6 +190,11 @@ public class MsgViewHolder {
         public final View bubbleBackgroundLayout;
         public final TextView durationView;
         public final View listenStatusView;
+        // The views AudioItemView binds: the tappable bubble, the play mark and the loading view
+        // shown in its place while a clip plays.
+        public final View bubbleView;
+        public final View playButton;
+        public final View loadingView;
 
         public AudioViewHolder(View itemView) {
             super(itemView);
@@ -147,6 +202,9 @@ public class MsgViewHolder {
             bubbleBackgroundLayout = itemView.findViewById(R.id.audio_bubble_layout);
             durationView = itemView.findViewById(R.id.audio_duration);
             listenStatusView = itemView.findViewById(R.id.audio_listen_status);
+            bubbleView = itemView.findViewById(R.id.audio_bubble_background);
+            playButton = itemView.findViewById(R.id.audio_play);
+            loadingView = itemView.findViewById(R.id.audio_loading);
         }
     }
 
@@ -154,18 +212,28 @@ public class MsgViewHolder {
         public final ImageView imageView;
         public final ProgressBar loadingBar;
         public final TextView percentView;
+        // The send-progress overlay PicItemView shows over the image and its percent text.
+        public final View progressLayout;
+        public final TextView progressText;
 
         public PicViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.image);
             loadingBar = itemView.findViewById(R.id.picture_progress_bar);
             percentView = itemView.findViewById(R.id.picture_progress_text);
+            progressLayout = itemView.findViewById(R.id.picture_progress_layout);
+            progressText = itemView.findViewById(R.id.picture_progress_text);
         }
     }
     public static class LocationViewHolder extends UserViewHolder {
         public final RoundedImageView mapImageView;
         public final EllipsizingTextView addressView;
         public final View contentLayout;
+        // The views LocationItemView binds: the address text, the tappable location card and the
+        // sending mark shown in place of the address.
+        public final EllipsizingTextView addressText;
+        public final View contentView;
+        public final View sendingView;
 
         public LocationViewHolder(View itemView) {
             super(itemView);
@@ -175,6 +243,9 @@ public class MsgViewHolder {
             mapImageView = itemView.findViewById(R.id.location_map_image);
             addressView = itemView.findViewById(R.id.location_address);
             contentLayout = itemView.findViewById(R.id.location_layout);
+            addressText = itemView.findViewById(R.id.location_address);
+            contentView = itemView.findViewById(R.id.location_layout);
+            sendingView = itemView.findViewById(R.id.location_sending);
         }
     }
     public static class QAGameViewHolder extends UserViewHolder {
@@ -183,6 +254,13 @@ public class MsgViewHolder {
         public final TextView lastNumView;
         public final TextView acceptTimesView;
         public final TextView leftTimesView;
+        // The views QAGameItemView binds: the row root, the question and the three answer
+        // buttons (R.id.qa1 to qa3, which its click handler switches on).
+        public final View rootView;
+        public final TextView titleView;
+        public final TextView answerButton1;
+        public final TextView answerButton2;
+        public final TextView answerButton3;
 
         public QAGameViewHolder(View itemView) {
             super(itemView);
@@ -191,6 +269,11 @@ public class MsgViewHolder {
             lastNumView = itemView.findViewById(R.id.qa_game_last_num);
             acceptTimesView = itemView.findViewById(R.id.qa_game_accept_times);
             leftTimesView = itemView.findViewById(R.id.qa_game_left_times);
+            rootView = itemView.findViewById(R.id.msg_item_root);
+            titleView = itemView.findViewById(R.id.qa_game_title);
+            answerButton1 = itemView.findViewById(R.id.qa1);
+            answerButton2 = itemView.findViewById(R.id.qa2);
+            answerButton3 = itemView.findViewById(R.id.qa3);
         }
     }
 
@@ -201,6 +284,14 @@ public class MsgViewHolder {
         public final TextView giftNameView;
         public final TextView giftValueView;
         public final TextView giftDescView;
+        // The views GiftItemView binds: the gift text, the tappable gift bubble, the gift image,
+        // the prop strip with its text and the score line (absent from some layouts).
+        public final TextView contentText;
+        public final View giftLayout;
+        public final ImageView giftImage;
+        public final View propLayout;
+        public final TextView propText;
+        public final TextView scoreView;
 
         public GiftViewHolder(View itemView) {
             super(itemView);
@@ -210,12 +301,21 @@ public class MsgViewHolder {
             giftDescView = itemView.findViewById(R.id.gift_desc);
             acceptView = itemView.findViewById(R.id.gift_accept);
             giftNameView = itemView.findViewById(R.id.gift_name);
+            contentText = itemView.findViewById(R.id.gift_content);
+            giftLayout = itemView.findViewById(R.id.gift_bubble);
+            giftImage = itemView.findViewById(R.id.gift_icon);
+            propLayout = itemView.findViewById(R.id.gift_prop_layout);
+            propText = itemView.findViewById(R.id.gift_prop_text);
+            scoreView = itemView.findViewById(R.id.gift_score);
         }
     }
 
     public static class PaperViewHolder extends UserViewHolder {
         public final GifImageView paperGifView;
         public final TextView giftValueView;
+        // The paper image and the text PaperItemView binds.
+        public final ImageView paperIv;
+        public final TextView contentTv;
 
         public PaperViewHolder(View itemView) {
             super(itemView);
@@ -223,6 +323,8 @@ public class MsgViewHolder {
             // ClassCastException when the holder is built.
             paperGifView = itemView.findViewById(R.id.paper_gif);
             giftValueView = itemView.findViewById(R.id.gift_value);
+            paperIv = itemView.findViewById(R.id.paper_gif);
+            contentTv = itemView.findViewById(R.id.paper_content);
         }
     }
 
@@ -239,6 +341,23 @@ public class MsgViewHolder {
         public final TextView countdownTimeView;
         public final TextView giveMoneyView;
         public final TextView guestMoneyView;
+        // The views DateRequestItemView binds: the rose gift block, the date's pay type, kind,
+        // time and address, the title, the incoming-request part with its agree/refuse buttons
+        // (date_msg_agree, date_msg_refuse inside buttonsLayout) and status, and the extra block.
+        // dateInfoLayout sits in a RelativeLayout whose padding the item view sets.
+        public final View contentView;
+        public final ImageView roseImage;
+        public final TextView roseText;
+        public final TextView payTypeText;
+        public final TextView dateTypeText;
+        public final View incomingLayout;
+        public final TextView titleText;
+        public final RelativeLayout buttonsLayout;
+        public final TextView statusText;
+        public final View extraLayout;
+        public final View dateInfoLayout;
+        public final TextView timeText;
+        public final TextView addressText;
 
         public DateViewHolder(View itemView) {
             super(itemView);
@@ -254,6 +373,19 @@ public class MsgViewHolder {
             countdownTimeView = itemView.findViewById(R.id.date_msg_countdown_time);
             giveMoneyView = itemView.findViewById(R.id.date_msg_give_money);
             guestMoneyView = itemView.findViewById(R.id.date_msg_guest_money);
+            contentView = itemView.findViewById(R.id.date_msg_content);
+            roseImage = itemView.findViewById(R.id.date_msg_rose_image);
+            roseText = itemView.findViewById(R.id.date_msg_rose_text);
+            payTypeText = itemView.findViewById(R.id.date_msg_pay_type);
+            dateTypeText = itemView.findViewById(R.id.date_msg_date_type);
+            incomingLayout = itemView.findViewById(R.id.date_msg_incoming_layout);
+            titleText = itemView.findViewById(R.id.date_msg_title);
+            buttonsLayout = itemView.findViewById(R.id.date_msg_buttons_layout);
+            statusText = itemView.findViewById(R.id.date_msg_status);
+            extraLayout = itemView.findViewById(R.id.date_msg_extra_layout);
+            dateInfoLayout = itemView.findViewById(R.id.date_msg_info_layout);
+            timeText = itemView.findViewById(R.id.date_msg_time);
+            addressText = itemView.findViewById(R.id.date_msg_address);
         }
     }
 
@@ -264,6 +396,13 @@ public class MsgViewHolder {
         public final LinearLayout lockLayout;
         public final TextView tipView;
         public final View tipDividerView;
+        // The views LockMsgItemView binds: the lock text, the unlock button, the tip and the
+        // answer line with its container.
+        public final TextView lockContentTv;
+        public final View unlockBtn;
+        public final TextView tipTv;
+        public final View answerLayout;
+        public final TextView answerTv;
 
         public LockMsgHolder(View itemView) {
             super(itemView);
@@ -273,6 +412,11 @@ public class MsgViewHolder {
             acceptTipView = itemView.findViewById(R.id.msg_accept_tip);
             tipDividerView = itemView.findViewById(R.id.msg_tip_divider);
             lockLayout = itemView.findViewById(R.id.lock_layout);
+            lockContentTv = itemView.findViewById(R.id.message_text);
+            unlockBtn = itemView.findViewById(R.id.lock_unlock_button);
+            tipTv = itemView.findViewById(R.id.msg_tip);
+            answerLayout = itemView.findViewById(R.id.msg_answer_layout);
+            answerTv = itemView.findViewById(R.id.msg_accept_tip);
         }
     }
 
@@ -328,6 +472,10 @@ public class MsgViewHolder {
         public final View bubbleView;
         public final TextView tipView;
         public final TextView acceptTipView;
+        // The views ChatUpAnswerItemView binds: the answer text, its tag and the answer line.
+        public final TextView contentView;
+        public final TextView answerTagView;
+        public final TextView answerTextView;
 
         public ChatUpAnswerMsgHolder(View itemView) {
             super(itemView);
@@ -335,6 +483,9 @@ public class MsgViewHolder {
             bubbleView = itemView.findViewById(R.id.msg_bubble);
             tipView = itemView.findViewById(R.id.msg_tip);
             acceptTipView = itemView.findViewById(R.id.msg_accept_tip);
+            contentView = itemView.findViewById(R.id.message_text);
+            answerTagView = itemView.findViewById(R.id.msg_tip);
+            answerTextView = itemView.findViewById(R.id.msg_accept_tip);
         }
     }
 

@@ -517,23 +517,23 @@ public class TxtItemView extends BaseItemViewWithUser {
 			String txt;
 			while (matcher.find()) {
 				txt = matcher.group();
-				if (StringUtils.isNotEmpty(txt) && JiaoYou.isCompleteProfileUri(Uri.parse(txt))) {//完善资料
+				if (StringUtils.isNotEmpty(txt) && JiaoYou.isInfoTab(Uri.parse(txt))) {//完善资料
 					txt = "完善资料 >";
-				} else if (JiaoYou.isReEditUrl(txt)) {
+				} else if (JiaoYou.isEditUrl(txt)) {
 					txt = "请重新编辑 >";
-				} else if (JiaoYou.matchesPath(txt, "/wap/user/verified/new/mobile")) {
+				} else if (JiaoYou.pathStartsWith(txt, "/wap/user/verified/new/mobile")) {
 					txt = getContext().getString(R.string.txt_phone_verify);
-				} else if (JiaoYou.matchesPath(txt, "/phone/audioTag")) {
+				} else if (JiaoYou.pathStartsWith(txt, "/phone/audioTag")) {
 					txt = getContext().getString(R.string.click_to_check);
-				} else if (JiaoYou.isVerifyAgainUrl(txt)) {
+				} else if (JiaoYou.isVerifiedPath(txt)) {
 					txt = getContext().getString(R.string.verify_again);
 				} else if (txt != null && StringUtils.contains(txt,UriUtils.buildJiaoyouUriWithPath("pay", "/huawei"))) {
 					// This returns a new span built only from the pay admin string. The rest of
 					// the message and any other links are dropped.
 					return buildPayAdminSpan(txt, isFromMe);
-				} else if (JiaoYou.isJumpUrl(txt)) {
+				} else if (JiaoYou.isLoveLetterUrl(txt)) {
 					txt = "点击前往 >";
-				} else if (JiaoYou.matchesPath(txt, Uri.parse(ApiUrls.ANTI_FRAUD_URL).getPath())) {
+				} else if (JiaoYou.pathStartsWith(txt, Uri.parse(ApiUrls.ANTI_FRAUD_URL).getPath())) {
 					txt = "点击查看更多防骗术 >";
 				} else if (txt != null && txt.startsWith("jiaoyou")) {
 					txt = "立即查看 >";
