@@ -266,6 +266,10 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         titleText.setText(title);
     }
 
+    public void setTitleDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        titleText.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+    }
+
     public void setBackTextRes(int res) {
         backText.setText(res);
         // The 34dp margin is reapplied only while the back icon is visible and setLeftIcon has not

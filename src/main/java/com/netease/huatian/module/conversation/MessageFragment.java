@@ -291,7 +291,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             int id = view.getId();
             if (id == R.id.album) {
                 AnchorUtil.report(getContext(), "send_other", "album");
-                Intent intent = SingleFragmentHelper.getStartIntent(getActivity(),
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
                     PickPhotosFragment.class.getName(), "PickPhotosFragment", null, null,
                     BaseFragmentActivity.class);
                 startActivityForResult(intent, 1002);
@@ -495,7 +495,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             String selection = "friend_id=? and my_id=?";
             String[] selectionArgs = new String[]{mFriendId, "" + Utils.getUserId(getActivity())};
             return new CursorLoader(getActivity(),
-                HuatianContentProvider.MessageTableColumns.CONTENT_URI, null,
+                HuatianContentProvider.MessageTableColumns.messageListUri, null,
                 selection, selectionArgs, sortString) {
                 @Override
                 protected void onForceLoad() {
@@ -587,7 +587,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 ImageViewPagerAdapter.DownloadListener dl = new ImageViewPagerAdapter.DownloadListener() {
                 };
                 mFetcher.setDownloadListener(dl);
-                mFetcher.loadImage(url, animImage);
+                mFetcher.display(url, animImage);
             }
 
             final boolean messageHasMore = ConversationHelper.hasMoreMessages(mFriendId);
@@ -691,10 +691,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         if (hasMore) {
             mMoreView.setVisibility(View.VISIBLE);
-            infoModuleView.attachToContainer(infoFrameLayout, false);
+            infoModuleView.showInGroup(infoFrameLayout, false);
         } else {
             mMoreView.setVisibility(View.GONE);
-            infoModuleView.attachToContainer(infoFrameLayout, true);
+            infoModuleView.showInGroup(infoFrameLayout, true);
         }
     }
 
@@ -854,7 +854,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void onClick(final View v) {
                 if (!mSender.isRecording()) {
                     v.setVisibility(View.GONE);
-                    mSender.startRecording(v);
+                    mSender.startRecording();
                     // One second into a recording, if neither the speakerphone nor a wired headset
                     // is on, the voice mode popup shows for 2 s.
                     mHandler.postDelayed(audio_runnable = new Runnable() {
@@ -1021,7 +1021,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mCursorAdapter = new NewMessageCursorAdapter(getActivity(), null, 2);
         if (mCursorAdapter instanceof HeadDataObserver) {
-            HeadDataMonitorHelper.getInstance().register("message", (HeadDataObserver) mCursorAdapter);
+            HeadDataMonitorHelper.getInstance().addDefaultObserver("message", (HeadDataObserver) mCursorAdapter);
         }
         ((NewMessageCursorAdapter) mCursorAdapter)
             .setItemViewClickListener(this);
@@ -1079,10 +1079,10 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 }
             });
             mSender.getMessageInfo().conversationId = mFriendId;
-            mSender.getMessageInfo().friendName = mFriendName;
-            mSender.getMessageInfo().channel = "SiXin";
-            mSender.setSource(source);
-            mSender.getMessageInfo().source = source;
+            mSender.getMessageInfo().senderId = mFriendName;
+            mSender.getMessageInfo().chatSource = "SiXin";
+            mSender.setSourceTag(source);
+            mSender.getMessageInfo().sourceTagTwo = source;
             edit = (EditText) mEditLayout.findViewById(R.id.edit);
             if (ConfigHelper.getAppKey().equals(mFriendId)) {
                 edit.setHint(R.string.conversation_feedback_hint);
@@ -1151,7 +1151,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 if (TextUtils.isEmpty(mFriendName)) {
                     mFriendName = mOriginalName;
                     setupActionBar(false);
-                    mSender.getMessageInfo().friendName = mFriendName;
+                    mSender.getMessageInfo().senderId = mFriendName;
                     emptyInfoView.setFriendInfo(mFriendId, mFriendName);
                     infoModuleView.setFriendInfo(mFriendId, mFriendName);
                 }
@@ -1232,29 +1232,29 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         mVoiceModeView.update();
         mVoiceModeView.setBackgroundDrawable(new ColorDrawable(0));
         mMsgFrom = getArguments() != null ? getArguments().getInt(FROM_KEY) : -1;
-        mSender = MessageSender.newInstance(getActivity(), true, mMsgFrom);
+        mSender = MessageSender.create(getActivity(), true, mMsgFrom);
         // The static weak reference lets stopRecord reach the current sender without keeping the
         // fragment alive. A newer instance overwrites it.
         mSenderWeak = new WeakReference<>(mSender);
-        mSender.setChannel("SiXin");
-        mSender.setGreetEnabled(false);
+        mSender.setChatSource("SiXin");
+        mSender.setReservedFlag(false);
         mSender.setFromChat(true);
-        mSender.setMessageSendingStateListener(this);
-        mSender.setPaperEnabled(true);
+        mSender.setMessageStateListener(this);
+        mSender.setFeatureEnabled(true);
         mSender.setTextChangeListener(new MessageSender.TextChangeListener() {
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void onEditableChanged(Editable editable) {
                 if (mPopPaperLayout.getVisibility() == View.VISIBLE) {
                     mPopPaperLayout.setVisibility(View.GONE);
                 }
                 // 短文本时联想匹配的信纸
-                if (mSender.isPaperMatchEnabled() && editable.length() <= POP_WATCH_MAX_LEN) {
+                if (mSender.isFeatureEnabled() && editable.length() <= POP_WATCH_MAX_LEN) {
                     // Position 0 of the paper list is never used for previews. The first item
                     // whose index is 1 starts the scan: up to three items from there are
                     // previewed, then the items before it. A start at position 1 has nothing
                     // before it, so the method returns.
-                    for (int i = 1; i < mSender.getPaperList().size(); i++) {
-                        if (((PaperItem) mSender.getPaperList().get(i)).getIndex() == 1) {
+                    for (int i = 1; i < mSender.getPaperItems().size(); i++) {
+                        if (((PaperItem) mSender.getPaperItems().get(i)).getIndex() == 1) {
                             mPopPaperLayout.removeAllViews();
                             int headCount = 0;
                             int count = 0;
@@ -1272,14 +1272,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 }
             }
         });
-        mSender.bindViews(mEditLayout, mListView);
+        mSender.setLayoutView(mEditLayout, mListView);
         mSender.setSenderStateChangeListener(this);
-        mSender.setToolClickListener(gridToolClickListener);
-        mSender.setAudioListener(getAudioListener());
+        mSender.setFunctionClickListener(gridToolClickListener);
+        mSender.setVoiceClickListener(getAudioListener());
         mSender.setAvatarListener(this);
-        mSender.setupEditPanel();
-        mSender.setupExpressionPanel();
-        mSender.setupToolPanel();
+        mSender.enterEditMode();
+        mSender.initExpressionTabs();
+        mSender.initFunctionPopup();
         final View rootView = getView();
         // The 200 dp threshold is converted to pixels once and reused by every layout pass.
         final int keyboardThreshold = Utils.dipToPxSystem(200.0F);
@@ -1321,7 +1321,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    MyPopupWindow.showOnce(getActivity(), "pop_qa_game", 243, 85,
+                    MyPopupWindow.showImagePopup(getActivity(), "pop_qa_game", 243, 85,
                         sendFuncvView, 15, 0, R.drawable.qa_game_pop);
                 }
             });
@@ -1345,7 +1345,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (mEditLayout instanceof MessageEditPanelLayout) {
             ((MessageEditPanelLayout) mEditLayout).setDisAllowEditListener(new Action() {
                 @Override
-                public void invoke(Object[] args) {
+                public void execute(Object[] args) {
                     showAvatarDialog(getFriendGender());
                 }
             });
@@ -1505,7 +1505,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             String selection = "id=? and myId=?";
             String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
             final Cursor cursor = SensitiveWrapper
-                .query(resolver, HuatianContentProvider.ConversationTableColumns.CONTENT_URI,
+                .query(resolver, HuatianContentProvider.ConversationTableColumns.conversationListUri,
                     new String[]{"intimacy", "intimacy_switch", "super_like"}, selection,
                     selectionArgs, null,
                     "com/netease/huatian/module/conversation/MessageFragment.class:loadIntimacyValue:(Landroid/content/Context;Ljava/lang/String;)V");
@@ -1597,9 +1597,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     public int getPaperPreviewImage(String text, int position, int num) {
-        PaperItem paperItem = (PaperItem) mSender.getPaperList().get(position);
-        String ss = TextSpanEngine.getInstance(getActivity()).matchPaperText(text,
-            PaperManager.getInstance().getPaperConfig(paperItem.getIndex()));
+        PaperItem paperItem = (PaperItem) mSender.getPaperItems().get(position);
+        String ss = TextSpanEngine.getInstance(getActivity()).getRawJsonValue(text,
+            PaperManager.getInstance().getPaperRawRes(paperItem.getIndex()));
         // -1 means the text matched nothing for this paper or five previews are already shown. The
         // caller feeds the result back in as the next count.
         if (ss == null || num > 4) {
@@ -1607,7 +1607,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
         String id = paperItem.getId();
         String paperPath = MessageSender.PAPER_ROOT_PATH + id + "/" + id;
-        String imgPath = PaperTask.getPaperImagePath(paperPath + "/", paperItem.getSuffix(), ss, getActivity());
+        String imgPath = PaperTask.getPreviewPath(paperPath + "/", paperItem.getSuffix(), ss, getActivity());
         if (paperItem.getItemList() == null || paperItem.getItemList().size() == 0) {
             return num;
         }
@@ -1630,7 +1630,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         builder.setUrl(imgPath);
         builder.into(iv);
 
-        iv.setTag(R.id.default_tag, PaperExpressionPageAdapter.buildTag(imgPath));
+        iv.setTag(R.id.default_tag, PaperExpressionPageAdapter.formatImageLabel(imgPath));
 
         mCurrentTimeMillions = Calendar.getInstance().getTimeInMillis();
 
@@ -1652,7 +1652,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSender.sendPaper(v);
+                mSender.onPaperClick(v);
                 AnchorUtil.report(getActivity(), "card_associate", "card_send");
                 v.setVisibility(View.GONE);
                 mSender.clearInput();
@@ -1751,7 +1751,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     bundle.putString("user_name", mFriendName);
                     bundle.putString("from_index", "sixinbar");
                     bundle.putBoolean("is_from_messagefragment", true);
-                    startActivity(SingleFragmentHelper.getStartIntent(getActivity(), NewProfileFragment.class.getName(), "NewProfileFragment", bundle, null, BaseFragmentActivity.class));
+                    startActivity(SingleFragmentHelper.createIntentByName(getActivity(), NewProfileFragment.class.getName(), "NewProfileFragment", bundle, null, BaseFragmentActivity.class));
                     break;
                 case 1:
                     KeyBoardUtil.hideKeyBoard(getActivity());
@@ -1842,7 +1842,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
 
         if (getActionBarHelper() != null) {
-            final ListAdapter adapter = getActionBarHelper().setMoreAction(
+            final ListAdapter adapter = getActionBarHelper().createOverflowMenu(
                 ACTION_BAR_MORE,
                 "",
                 R.drawable.module_message_actionbar_more_red,
@@ -1900,7 +1900,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             ((NewMessageCursorAdapter) mCursorAdapter).getMediaPlayer().stop();
         }
         // Cleared on pause and set on resume, so only a visible chat counts as chatting.
-        MessageHelper.isChatting = false;
+        MessageHelper.isInConversation = false;
 
         // 停止动画效果功能
         flakeView.stop();
@@ -1927,7 +1927,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         if (mRestartLoader) {
             initCursorLoader();
         }
-        MessageHelper.isChatting = true;
+        MessageHelper.isInConversation = true;
 
         ThreadHelp.execute(new Runnable() {
             @Override
@@ -1981,7 +1981,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             final boolean dynamic = isDynamic;
             messagePresenter.checkContentAvailable(isDynamic, contentId, new Action() {
                 @Override
-                public void invoke(Object[] result) {
+                public void execute(Object[] result) {
                     if (result[0] instanceof Boolean && ((Boolean) result[0]).booleanValue()) {
                         if (!isAdded() || getActivity() == null) {
                             return;
@@ -1990,7 +1990,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                             startActivity(ProfileDynamicFragment.buildProfileDynamicIntent(getActivity(),
                                 mFriendId, mFriendName, getFriendGender(), false));
                         } else {
-                            startActivity(ProfileTopicFragment.buildTopicIntent(getActivity(),
+                            startActivity(ProfileTopicFragment.createIntent(getActivity(),
                                 mFriendId, mFriendName, getFriendGender()));
                         }
                     } else {
@@ -2179,7 +2179,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
     public void hideInputMethod() {
         if (!mSender.onBackPressed()) {
-            mSender.hideInputPanel();
+            mSender.hideKeyboardAndCollapse();
         }
     }
 
@@ -2197,7 +2197,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             mSender.setAvatarListener(null);
         }
 
-        HeadDataMonitorHelper.getInstance().unregister(null, "message");
+        HeadDataMonitorHelper.getInstance().unregisterObserver(null, "message");
 
         ThreadHelp.removeCallbacks(animationRunnable);
         LifeCycleListenerManager.getInstance().notifyDestroy();
@@ -2241,7 +2241,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 getActionBarHelper().setTitle(title);
             } else {
                 if (TextUtils.isEmpty(lastStatusMsg)) {
-                    getActionBarHelper().setTitleRes(R.string.input_status);
+                    getActionBarHelper().setTitle(getString(R.string.input_status));
                 } else {
                     getActionBarHelper().setTitle(lastStatusMsg);
                 }
@@ -2353,7 +2353,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mSender.setDialogShowing(false);
+                        mSender.setIsPaused(false);
                     }
                 }, 100);
             }
@@ -2374,7 +2374,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             }
         });
         dialog.setLeftButton(R.string.cancel, null);
-        mSender.setDialogShowing(true);
+        mSender.setIsPaused(true);
         dialog.show();
 
     }
@@ -2461,7 +2461,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         values.put("name", remark);
         String where = "id=? and myId=?";
         String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
-        resolver.update(HuatianContentProvider.ConversationTableColumns.CONTENT_URI, values, where, selectionArgs);
+        resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
     private void blackListAdd() {
@@ -2703,7 +2703,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 arg.putString("bundle_url", ApiUrls.HELP_CENTER);
                 arg.putString("key_from", "zhanghu");
                 arg.putString("bundle_title", getString(R.string.text_common_problem));
-                Intent intent = SingleFragmentHelper.getStartIntent(getActivity(), SimpleWebFragment.class.getName(), "SimpleWebFragment", arg, null,
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), SimpleWebFragment.class.getName(), "SimpleWebFragment", arg, null,
                     BaseFragmentActivity.class);
                 startActivity(intent);
             }
@@ -2887,7 +2887,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 // 2139 reports an upload and 2140 an abort. Both clear the avatar dialog flag.
                 if (resultCode == 2139) {
                     updateAvatarStatus();
-                    MessageHelper.onAvatarUploaded(getActivity());
+                    MessageHelper.clearAvatarSecurityInfo(getActivity());
                     if (mFrameLayout != null && getString(R.string.upload_true_avatar_new)
                         .equals(((TextView) mFrameLayout.findViewById(R.id.no_avatar_tips)).getText())) {
                         mFrameLayout.setVisibility(View.GONE);
@@ -2926,12 +2926,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 break;
             case REQ_BUY_PAPER:
                 if (2 == resultCode) {
-                    mSender.onPaperBought();
+                    mSender.buyPaper();
                 }
                 break;
             case REQ_PRESENT_PAPER:
                 if (2 == resultCode) {
-                    mSender.onPaperPresented();
+                    mSender.presendPaper();
                 }
                 break;
             case REQUEST_BLACK_REPORT:
@@ -3013,7 +3013,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             } else if (code == 2011 || code == 2010) {
                 showAvatarDialog(getFriendGender());
             } else if (code == 1204 || code == 1201 || code == 1202) {
-                CommonDialogFactory.showCreditLimitDialog(getActivity(), response.apiErrorMessage);
+                CommonDialogFactory.showUpgradeCreditDialog(getActivity(), response.apiErrorMessage);
             } else if (!TextUtils.isEmpty(response.apiErrorMessage)) {
                 CustomToast.showThrottledShortText(getActivity(), response.apiErrorMessage);
             } else {
@@ -3074,7 +3074,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         String where = "id=? and myId=?";
         String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
-        resolver.update(HuatianContentProvider.ConversationTableColumns.CONTENT_URI, values, where, selectionArgs);
+        resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
     private void updateConversationIntimacyValue(Context context, int intimacy, String friendId) {
@@ -3087,7 +3087,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         String where = "id=? and myId=?";
         String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
-        resolver.update(HuatianContentProvider.ConversationTableColumns.CONTENT_URI, values, where, selectionArgs);
+        resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
     private void updateConversationSuperLike(Context context, int superLike, String friendId) {
@@ -3099,14 +3099,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         values.put("super_like", superLike);
         String where = "id=? and myId=?";
         String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
-        resolver.update(HuatianContentProvider.ConversationTableColumns.CONTENT_URI, values, where, selectionArgs);
+        resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
     private String getFriendAvatar() {
         String selection = "friend_id=?";
         if (!TextUtils.isEmpty(mFriendId) && getContext() != null) {
             Cursor cursor = SensitiveWrapper
-                .query(getContext().getContentResolver(), HuatianContentProvider.MessageTableColumns.CONTENT_URI,
+                .query(getContext().getContentResolver(), HuatianContentProvider.MessageTableColumns.messageListUri,
                     new String[]{"friend_avatar"},
                     selection, new String[]{mFriendId}, null,
                     "com/netease/huatian/module/conversation/MessageFragment.class:getFriendAvatar:()Ljava/lang/String;");
@@ -3200,7 +3200,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         animationDrawable.setOneShot(isPlayOnce);
         imageView.setImageDrawable(animationDrawable);
         animationDrawable.start();
-        ThreadHelp.runOnUiThreadDelayed(animationRunnable, GiftAnimationHelper.getTotalDuration(animationDrawable));
+        ThreadHelp.postDelayed(animationRunnable, GiftAnimationHelper.computeDuration(animationDrawable));
     }
 
     /**
@@ -3250,7 +3250,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = SingleFragmentHelper.getStartIntent(getActivity().getApplicationContext(),
+                    Intent intent = SingleFragmentHelper.createIntentByName(getActivity().getApplicationContext(),
                         CreditFragment.class.getName(), "CreditFragment", null, null, BaseFragmentActivity.class);
                     getActivity().startActivity(intent);
                     getActivity().finish();
@@ -3280,7 +3280,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     private void updateMsgBg(boolean isThreeAnimator) {
         if (isThreeAnimator) {
             Builder builder = ImageLoaderApi.Default.fromContext(getContext());
-            builder.loadResource(R.drawable.custom_intimacy_bg);
+            builder.setPlaceholderId(R.drawable.custom_intimacy_bg);
             builder.into(mCustomIntimacyIv);
             mCustomIntimacyIv.setVisibility(View.VISIBLE);
             mListView.setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -3413,7 +3413,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // A theme of 0 or 1, the default, uses layout A. Any other value uses layout B, and the
         // statistics report the same split.
         if (payUnlockDialogTheme == 1 || payUnlockDialogTheme == 0) {
-            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 1);
+            SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 1);
 
             view.findViewById(R.id.layout_open_vip_a).setVisibility(View.VISIBLE);
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.GONE);
@@ -3439,7 +3439,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 }
             });
         } else {
-            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 2);
+            SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "explosure", 2);
 
             view.findViewById(R.id.layout_open_vip_a).setVisibility(View.GONE);
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.VISIBLE);
@@ -3509,9 +3509,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             public void onPurchaseSuccess() {
                 int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
                 if (payUnlockDialogTheme == 0 || payUnlockDialogTheme == 1) {
-                    SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 1);
+                    SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 1);
                 } else {
-                    SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 2);
+                    SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "payUnlock", 2);
                 }
                 dialog.dismiss();
             }
@@ -3564,9 +3564,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                         }
                         int payUnlockDialogTheme = PrefHelper.getInt2("pref_key_pay_unlock_popup_theme", 1);
                         if (payUnlockDialogTheme == 0 || payUnlockDialogTheme == 1) {
-                            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 1);
+                            SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 1);
                         } else {
-                            SimpleStatics.report(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 2);
+                            SimpleStatics.reportTypeEvent(AppUtil.getApplication(), "payUnlockPopupTheme", "payVip", 2);
                         }
                     }
 
@@ -3693,7 +3693,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 if (!heartbeatDialog.isShowing()) {
                     heartbeatDialog.show();
                 }
-                heartbeatDialog.onVipBought();
+                heartbeatDialog.sendHeartbeat();
             }
         }
         if (mPaySuccessListner != null) {
@@ -3966,14 +3966,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
     @Override
     public void updateInfoModule(JSONMessageInfoModule info) {
-        infoModuleView.setData(info);
-        emptyInfoView.setData(info);
+        infoModuleView.bindModule(info);
+        emptyInfoView.bindModule(info);
     }
 
 
     private void updateGiftBtn() {
         if (mSender != null) {
-            mSender.updateRedFlowerCount(mRedFlowerRemainCount);
+            mSender.updateHeartFlowerVisibility(mRedFlowerRemainCount);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.conversation;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentResolver;
@@ -473,7 +474,7 @@ public class MessageHelper {
      */
     public static Uri insertMessageToDatabase(Context cnt, String content, MessageSender.MessageInfo info, Long rightNow, boolean fromMe) {
         ContentValues values = new ContentValues();
-        L.d("MessageHelper", "method->insertMessageToDatabase mType" + info.messageType);
+        L.debug("MessageHelper", "method->insertMessageToDatabase mType" + info.messageType);
         switch (info.messageType) {
             case 0:
                 values.put("content", content);
@@ -1086,7 +1087,7 @@ public class MessageHelper {
 
     private static void saveHeadViewData(JSONUser jsonUser) {
         if (jsonUser != null) {
-            HeadDataMonitorHelper.getInstance().saveHeadData(jsonUser.id, jsonUser.avatar, jsonUser.avatarBox, jsonUser.sex);
+            HeadDataMonitorHelper.getInstance().saveDefaultHeadViewBean(jsonUser.id, jsonUser.avatar, jsonUser.avatarBox, jsonUser.sex);
         } else {
             L.error("MessageHelper", " method->saveHeadViewData error jsonUser: null");
         }
@@ -1368,6 +1369,47 @@ public class MessageHelper {
         String messageIds = getUnreadMessageIds(context, friendId);
         L.debug(MessageHelper.class, "xie push1 bulk");
         markMessagesAsRead(context, messageIds, friendId);
+    }
+
+    /**
+     * 上报已读：对方发来的、不早于time的未读消息（即已在会话页展示的消息）标记为已读并上报。
+     * 查询与上报在后台线程执行。
+     */
+    public static void reportReadTime(Context context, final String friendId, final String time) {
+        final Context appContext = context.getApplicationContext();
+        ThreadHelp.execute(new Runnable() {
+            @Override
+            public void run() {
+                ContentResolver cr = appContext.getContentResolver();
+                String where = "mark_read=? and friend_id=? and my_id=? and create_time>=?";
+                String[] whereArgs = new String[]{"0", friendId, "" + Utils.getSessionToken(appContext), time};
+                Cursor cursor = SensitiveWrapper.query(cr, HuatianContentProvider.MessageTableColumns.messageListUri, null, where, whereArgs, "create_time asc", "com/netease/huatian/module/conversation/MessageHelper.class:reportReadTime:(Landroid/content/Context;Ljava/lang/String;Ljava/lang/String;)V");
+                StringBuilder readIds = new StringBuilder();
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        if (readIds.length() > 0) {
+                            readIds.append(",");
+                        }
+                        readIds.append(cursor.getString(cursor.getColumnIndex("message_id")));
+                    } while (cursor.moveToNext());
+                    ContentValues values = new ContentValues();
+                    values.put("mark_read", Integer.valueOf(1));
+                    cr.update(HuatianContentProvider.MessageTableColumns.messageListUri, values, where, whereArgs);
+                }
+                IOUtils.closeQuietly(cursor);
+                markMessagesAsRead(appContext, readIds.toString(), friendId);
+            }
+        });
+    }
+
+    /**
+     * 取消该好友的私信通知，私信通知以对方uid为tag、100为id发出（见Notifier）
+     */
+    public static void cancelNotification(Context context, String friendId) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && !TextUtils.isEmpty(friendId)) {
+            manager.cancel(friendId, 100);
+        }
     }
 
     /**
@@ -1741,7 +1783,7 @@ public class MessageHelper {
                 String content = pushContentBean.content;
                 updateAnchorFromPush(cx, messageType, pushType);
                 if (isNotifiableMessageType(messageType)) {
-                    MessageNotifyHandler.onNewMessage();
+                    MessageNotifyHandler.enableNoBotherIfNeeded();
                 }
                 L.debug("MessageHelper", "method->insertPushMessageToDB mainType: " + messageType);
                 switch (messageType) {

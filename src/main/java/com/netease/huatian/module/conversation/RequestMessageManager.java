@@ -330,7 +330,7 @@ public class RequestMessageManager {
             // For an unlocked version-1 message, the encrypted default text replaces the
             // lock_content put above, because a later put on the same key overwrites it.
             // richContent is not set on this path.
-            String encryptContent = RsaUtil.encrypt(content);
+            String encryptContent = RsaUtil.encryptString(content);
             values.put("lock_content", encryptContent);
         } else {
             values.put("richContent",

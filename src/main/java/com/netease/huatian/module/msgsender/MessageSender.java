@@ -886,10 +886,10 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
             // The paper counts as unused when it has at least one image path.
             bean.unused = paperItems.get(index).getItemList() == null
                     || paperItems.get(index).getItemList().size() == 0 ? false : true;
-            bean.vipLevel = PaperManager.getInstance().getVipLevel(index);
+            bean.vipLevel = PaperManager.getInstance().getPaperType(index);
             bean.productId = paperItems.get(index).getId();
             bean.productName = paperItems.get(index).getName();
-            bean.price = PaperManager.getInstance().getPrice(bean.vipLevel);
+            bean.price = PaperManager.getInstance().getTabTitle(bean.vipLevel);
             bean.detail = paperItems.get(index).getDetail();
             bean.imageResId = paperItems.get(index).getImageId();
             bean.previewResId = paperItems.get(index).getPreviewImageId();
@@ -898,7 +898,7 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         }
 
         bean.presended = false;
-        bean.downloaded = PaperManager.getInstance().isDownloaded(bean.vipLevel);
+        bean.downloaded = PaperManager.getInstance().canUseTab(bean.vipLevel);
         // An ongoing download keeps DOWING instead of being recomputed from the download flags.
         if (state != PaperExpressionPageAdapter.State.DOWING) {
             state = PaperManager.getInstance().getState(bean.downloaded, bean.unused, bean.vipLevel);
@@ -1741,7 +1741,7 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         String paperPath = PAPER_ROOT_PATH + productId + "/" + productId;
         // GIF papers need .gif files and others need .png. With none present the method stops and
         // the tab is not moved.
-        if (PaperManager.getInstance().isGif(productId)) {
+        if (PaperManager.getInstance().matchesVipPaper(productId)) {
             if (!PaperTask.hasPapers(paperPath, ".gif")) {
                 return;
             }
@@ -1808,7 +1808,7 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         tabContainer.addView(peachView);
         ImageButton imageBtn = (ImageButton) peachView.findViewById(R.id.imageButton);
         tabList.add(imageBtn);
-        PaperManager.getInstance().init();
+        PaperManager.getInstance().restorePaperItems();
         paperItems = new ArrayList<>(PaperManager.getInstance().getPaperItems());
         tabList.get(0).setImageResource(paperItems.get(0).getNormaTabRes());
         if (showExtraTabs) {
@@ -2153,6 +2153,10 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         heartFlower.setOnClickListener(clickListen);
     }
 
+    public boolean isRecording() {
+        return recorderManager.getState() == RecordHelper.RecordState.RECORDING;
+    }
+
     public void stopRecording() {
         recorderManager.stop();
         MediaManager.setAudioFocusState(context, false);
@@ -2382,6 +2386,13 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         chatSource = source;
     }
 
+    /**
+     * true表示在私聊会话页使用：空输入时显示语音按钮
+     */
+    public void setFromChat(boolean fromChat) {
+        isConversation = fromChat;
+    }
+
     private int mSwitchDirection = SWITCH_DIRECTION_NONE;
     private boolean mFromExpressionEnabled = false;
     private boolean mExpEnterEnabled = false;
@@ -2482,7 +2493,7 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         }
     }
 
-    private void startRecording() {
+    public void startRecording() {
         voiceButtonContainer.setBackgroundResource(R.drawable.module_msgsender_voicebutton_bg_press);
         if (recordStateListener != null) {
             recordStateListener.onRecordStart();

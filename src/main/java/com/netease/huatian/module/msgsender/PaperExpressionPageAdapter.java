@@ -297,7 +297,7 @@ public class PaperExpressionPageAdapter extends PagerAdapter {
                 if (imageFetcher == null) {
                     imageFetcher = new LocalImageFetcher(context, null);
                 }
-                imageFetcher.loadImage(url, view3);
+                imageFetcher.display(url, view3);
                 TextView textView = textViews.get(inde);
                 // labels must have at least as many entries as imageUrls. The text after the first
                 // '_' is shown; with no '_', indexOf gives -1 and the whole label is kept. For

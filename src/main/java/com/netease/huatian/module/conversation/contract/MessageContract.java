@@ -48,42 +48,43 @@ public interface MessageContract {
      */
     interface Presenter {
         /**
-         * refreshUi
+         * 开始向view分发结果
          */
-        void refresh();
+        void attach();
+
+        /**
+         * 停止向view分发结果
+         */
+        void detach();
+
+        /**
+         * 获取朋友信息模块
+         *
+         * @param chatUid 用户id
+         */
+        void loadMessageInfo(String chatUid);
 
         /**
          * 检查超级喜欢和爱话题是否可点击
          *
-         * @param toUid  用户id
+         * @param toUserId   用户id
+         * @param fromUserId 用户id
          */
-        void checkSuperLike(String toUid);
+        void checkSuperLikeState(String toUserId, String fromUserId);
+
+        /**
+         * 检查动态或话题是否仍可查看
+         *
+         * @param isTrend        true为动态，false为话题
+         * @param trendOrTopicId id
+         * @param callback       callback
+         */
+        void checkContentAvailable(boolean isTrend, String trendOrTopicId, Action callback);
 
         /**
          * 获取是否可赠送开心花儿
-         *
-         * @param toUid id
-         * @param userIcon icon
          */
-        void loadRedFlowerInfo(String toUid, String userIcon);
-
-        /**
-         * send action
-         *
-         * @param needShowInChatImmediately if true; we should show msg immediately
-         * @param action                    action
-         */
-        void sendAction(boolean needShowInChatImmediately, String messageText, Action action);
-
-        /**
-         * load Info;this includes cache and data info;(which UI view have)
-         */
-        void loadInfo();
-
-        /**
-         * 释放内存
-         */
-        void release();
+        void loadRedFlowerInfo();
     }
 
 

@@ -152,7 +152,7 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void checkTrendOrTopic(boolean isTrend, String trendOrTopicId, Action callback) {
+    public void checkContentAvailable(boolean isTrend, String trendOrTopicId, Action callback) {
         if (isTrend) {
             this.checkTrendValid(trendOrTopicId, callback);
         } else {
