@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.netease.huatian.APP;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.net.socket.SocketClient;
+import com.netease.huatian.net.socket.SocketManager;
 
 /**
  * 网络状态监听广播
@@ -61,7 +61,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     }
 
     private void disconnectSocket() {
-        SocketClient.getInstance().disconnect();
+        SocketManager.getInstance().disconnect();
     }
     //10秒之内最多重启一次
     private void restartPushThrottled(Context context) {

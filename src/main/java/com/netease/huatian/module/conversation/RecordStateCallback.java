@@ -33,7 +33,7 @@ class RecordStateCallback implements MessageSender.OnRecordStateListener {
     }
 
     @Override
-    public void showHint(int promptId, int colorId, boolean cancel) {
+    public void showTip(int promptId, int colorId, boolean cancel) {
         TextView textView = recordView.findViewById(R.id.cancel_region);
         textView.setText(promptId);
         textView.setTextColor(colorId);
@@ -49,12 +49,12 @@ class RecordStateCallback implements MessageSender.OnRecordStateListener {
     }
 
     @Override
-    public void setRecordState(int state) {
+    public void setRecordingVisibility(int state) {
         // State 1 resets the popup to its recording look and shows it. State 0 dismisses it, but
         // only if it is showing. Other values do nothing.
         if (state == 1) {
             popupTask.listener.fragment.notifyInputStatus(2);
-            setVoiceIconState(View.VISIBLE);
+            setVolumeVisibility(View.VISIBLE);
 
             View mButton = recordView.findViewById(R.id.audio_bg);
             ProgressBar progressBar = recordView.findViewById(R.id.photo);
@@ -97,7 +97,7 @@ class RecordStateCallback implements MessageSender.OnRecordStateListener {
     }
 
     @Override
-    public void showCancelHint(int promptId, int imageId) {
+    public void showResult(int promptId, int imageId) {
 
         ProgressBar progressBar = recordView.findViewById(R.id.photo);
         TextView time = recordView.findViewById(R.id.time);
@@ -122,19 +122,19 @@ class RecordStateCallback implements MessageSender.OnRecordStateListener {
     }
 
     @Override
-    public void sendVoice(final String path, final int duration) {
+    public void onRecordFinished(final String path, final int duration) {
         // Requires the fragment to be attached, since getActivity() is dereferenced. The send
         // itself runs on the UI thread.
         popupTask.listener.fragment.getActivity().runOnUiThread(new SendVoiceTask(this,path,duration));
     }
 
     @Override
-    public void updateSoundLevel(int level) {
+    public void updateVolume(int level) {
         ((ProgressBar) recordView.findViewById(R.id.photo)).setProgress(level);
     }
 
     @Override
-    public void setVoiceIconState(int state) {
+    public void setVolumeVisibility(int state) {
         ((TextView) recordView.findViewById(R.id.cancel_region)).setVisibility(state);
     }
 }

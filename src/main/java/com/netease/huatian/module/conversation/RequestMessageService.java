@@ -358,7 +358,7 @@ public class RequestMessageService extends JobIntentService {
         values.put("draft", DraftHelper.getDraft(withUser.id));
         // A pinned conversation is updated in place, so columns not in values (such as isTop)
         // survive. Any other conversation is deleted and re-inserted.
-        if (ConversationHelper.isConversationTop(withUser.id, context)) {
+        if (MessageHelper.isTopConversation(context, withUser.id)) {
             ContentProviderOperation operation = ContentProviderOperation
                     .newUpdate(HuatianContentProvider.ConversationTableColumns.conversationListUri)
                     .withValues(values)
@@ -450,7 +450,7 @@ public class RequestMessageService extends JobIntentService {
         try {
             Response<JSONConversationList> response =  HTRetrofitApi
                     .getService()
-                    .getConversationList(String.valueOf(loadCount), String.valueOf(lastTime), builder.toString(),String.valueOf(filterType))
+                    .getConversationListCall(String.valueOf(loadCount), String.valueOf(lastTime), builder.toString(),String.valueOf(filterType))
                     .execute();
             if (response.isSuccessful()) {
                 JSONConversationList entity = response.body();
@@ -588,7 +588,7 @@ public class RequestMessageService extends JobIntentService {
     private void saveHeadViewData(JSONUser jsonUser) {
         if (jsonUser != null) {
             HeadViewBean headViewBean = new HeadViewBean(jsonUser.avatar, jsonUser.avatarBox, jsonUser.sex);
-            HeadDataMonitorHelper.getInstance().saveHeadData(jsonUser.id, headViewBean);
+            HeadDataMonitorHelper.getInstance().putHeadViewBean(jsonUser.id, headViewBean);
         } else {
             L.error("RequestMessageService", " method->saveHeadViewData error jsonUser: null");
         }

@@ -34,7 +34,7 @@ class ResetTipTask implements Runnable {
         // The dismiss happens only in the foreground. The view reset below runs either way, so a
         // reused popup reopens in its recording state.
         if (MessageFragment.mIsForground) {
-            callback.setRecordState(0);
+            callback.setRecordingVisibility(0);
         }
 
         audioBgView.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class TrendPushHandler extends BasePushHandler {
           String[] selectionArgs = new String[] {
               String.valueOf(trendMsgBean.type), String.valueOf(Utils.getSessionToken())};
           Cursor cqr = SensitiveWrapper.query(context.getContentResolver(),
-              HuatianContentProvider.ConversationTableColumns.CONTENT_URI, null, selection,
+              HuatianContentProvider.ConversationTableColumns.conversationListUri, null, selection,
               selectionArgs, null,"com/netease/huatian/module/conversation/chain/TrendPushHandler$1.class:run:()V");
           ContentValues conversationValues = buildConversationValues(context, trendMsgBean);
 
@@ -93,11 +93,11 @@ public class TrendPushHandler extends BasePushHandler {
           // inserted.
           boolean update = (cqr != null && cqr.moveToFirst());
           if (update) {
-            context.getContentResolver().update(HuatianContentProvider.ConversationTableColumns.CONTENT_URI,
+            context.getContentResolver().update(HuatianContentProvider.ConversationTableColumns.conversationListUri,
                 conversationValues, selection, selectionArgs);
           } else {
             conversationValues.put("isTop", 0);
-            context.getContentResolver().insert(HuatianContentProvider.ConversationTableColumns.CONTENT_URI,
+            context.getContentResolver().insert(HuatianContentProvider.ConversationTableColumns.conversationListUri,
                 conversationValues);
           }
           IOUtils.closeQuietly(cqr);
