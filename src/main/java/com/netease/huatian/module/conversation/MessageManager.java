@@ -11,9 +11,9 @@ import android.text.TextUtils;
 import com.netease.huatian.APP;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.config.PushConfig;
-import com.netease.huatian.module.welcome.WelcomeHelper;
+import com.netease.huatian.module.welcome.WelcomeDataApi;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
-import com.netease.huatian.push.bean.NeteasePushBean;
+import com.netease.huatian.jsonbean.BaseElkBean;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.utils.Utils;
 import com.netease.pushservice.core.PushClient;
@@ -142,7 +142,7 @@ public class MessageManager {
             new Thread() {
                 @Override
                 public void run() {
-                    WelcomeHelper.reauthenticate(context);
+                    WelcomeDataApi.refreshLoginState(context);
                 }
             }.start();
         } else {
@@ -171,7 +171,7 @@ public class MessageManager {
                     if (error != null) {
                         desc = error.getDescription();
                     }
-                    SendStatistic.reportStatistic("push_register_error", "netease_push", new NeteasePushBean(desc));
+                    SendStatistic.reportStatistic("push_register_error", "netease_push", new BaseElkBean().setExtra(desc));
                     // 注册失败，重试一次
                     if (error != null && (530 == error.getCode())) {
                         if (registerRetryCount < 1) {
@@ -212,7 +212,7 @@ public class MessageManager {
                                 new Thread() {
                                     @Override
                                     public void run() {
-                                        WelcomeHelper.reauthenticate(context);
+                                        WelcomeDataApi.refreshLoginState(context);
                                     }
                                 }.start();
                                 bound = false;
@@ -225,7 +225,7 @@ public class MessageManager {
                                 if (message != null && message.getError() != null) {
                                     desc = message.getError().getDescription();
                                 }
-                                SendStatistic.reportStatistic("push_bind_failed", "netease_push", new NeteasePushBean(desc));
+                                SendStatistic.reportStatistic("push_bind_failed", "netease_push", new BaseElkBean().setExtra(desc));
                                 bound = false;
                                 // 绑定失败，重试一次
                                 if (bindRetryCount < 1) {
@@ -294,7 +294,7 @@ public class MessageManager {
                             }
                         });
             } catch (Exception t) {
-                L.logException("MessageManager", "unbindAccount", t);
+                L.error("MessageManager", "unbindAccount", t);
             }
 
             if (receiver != null) {
