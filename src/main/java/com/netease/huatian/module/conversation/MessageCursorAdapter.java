@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.netease.huatian.R;
-import com.netease.huatian.base.image.ImageLoader;
+import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.jsonbean.JSONAdminMsg;
 import com.netease.huatian.jsonbean.JSONTagsTip;
-import com.netease.huatian.module.message.PraiseHelper;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.common.log.L;
-import com.netease.huatian.utils.TextFormatter;
+import com.netease.huatian.utils.TextSpanEngine;
 import com.netease.util.device.DeviceUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
 
@@ -163,13 +162,13 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
             String url = jsonAdminMsg.photos.get(0);
             image.setVisibility(View.VISIBLE);
             // Uses the same width and 1.87 ratio as the layout params above.
-            ImageLoader.loadImage(url, image, R.drawable.pair_list_default, imageWidth,
+            NetworkImageFetcher.displayImageWithFlag(url, image, R.drawable.pair_list_default, imageWidth,
                     (int) (imageWidth / 1.87f), true);
         }
 
-        TextFormatter formatter = TextFormatter.getInstance(mContext);
-        title.setText(formatter.format(jsonAdminMsg.title));
-        content.setText(formatter.format(jsonAdminMsg.content));
+        TextSpanEngine formatter = TextSpanEngine.getInstance(mContext);
+        title.setText(formatter.toSpannable(jsonAdminMsg.title));
+        content.setText(formatter.toSpannable(jsonAdminMsg.content));
 
         v.setOnClickListener(new AdminMsgClickListener(this, jsonAdminMsg, context));
 
@@ -190,7 +189,7 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
             } catch (Exception e) {
                 createTime = System.currentTimeMillis();
             }
-            String tip = PraiseHelper.formatTime(createTime);
+            String tip = MessageUtils.formatChatTime(createTime);
             time.setVisibility(View.VISIBLE);
             time.setText(tip);
         } else {
