@@ -10,10 +10,13 @@ import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.room.dao.PeachMessageDao;
 import com.netease.huatian.room.dao.PeachSessionDao;
 import com.netease.huatian.room.dao.ProfileDao;
+import com.netease.huatian.room.enties.PeachMessageEntity;
+import com.netease.huatian.room.enties.PeachSessionEntity;
+import com.netease.huatian.room.enties.ProfileEntity;
 import com.tencent.wcdb.database.SQLiteCipherSpec;
 import com.tencent.wcdb.room.db.WCDBOpenHelperFactory;
 
-@Database(version = DBConfig.DATABASE_VERSION, entities = {PeachSession.class, PeachMessage.class, ProfileBasic.class})
+@Database(version = DBConfig.DATABASE_VERSION, entities = {PeachSessionEntity.class, PeachMessageEntity.class, ProfileEntity.class})
 public abstract class HTRoomDataBase extends RoomDatabase {
 
     // Volatile, so the double-checked lock in getInstance never hands out a partly built instance.
@@ -24,6 +27,14 @@ public abstract class HTRoomDataBase extends RoomDatabase {
     public abstract PeachMessageDao getPeachMessageDao();
 
     public abstract ProfileDao getProfileDao();
+
+    public PeachSessionDao peachSessionDao() {
+        return getPeachSessionDao();
+    }
+
+    public PeachMessageDao peachMessageDao() {
+        return getPeachMessageDao();
+    }
 
     private static RoomDatabase.Callback createCallback() {
         return new RoomDatabase.Callback() {

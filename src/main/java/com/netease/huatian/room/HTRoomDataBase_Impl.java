@@ -154,7 +154,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                     throw new IllegalStateException("Migration didn't properly handle peach_messages(com.netease.huatian.room.enties.PeachMessageEntity).\n Expected:\n" + tableInfo3 + "\n Found:\n" + existingInfo3);
                 }
             }
-        }, "c78ff20ba5a8200c8823c1fc2455c991", "ac9b500930f9a8918b884dfeb1bc1eb3");
+        }, "c78ff20ba5a8200c8823c1fc2455c991");
         SupportSQLiteOpenHelper.Configuration.Builder builder = SupportSQLiteOpenHelper.Configuration.builder(databaseConfiguration.context);
         builder.name(databaseConfiguration.name);
         builder.callback(roomOpenHelper);

@@ -452,7 +452,7 @@ public class PeachDataApi {
 			MessageSender.MessageInfo messageInfo, Uri insertedUri,
 			final MessageSender.AvatarListener listener) {
 		HttpResultWrapper wrapper;
-		switch (messageInfo.type) {
+		switch (messageInfo.messageType) {
 		case 15:
 			wrapper = sendVoiceMessage(context, messageInfo);
 			break;
@@ -503,8 +503,8 @@ public class PeachDataApi {
 				// 1 解析消息体
 				JSONObject msgJ = JsonUtils.getJSONObject(res, "message");
 				String messageId = JsonUtils.optUnescapedString(msgJ, "id", "");
-				String sessionId = JsonUtils.getString(msgJ, "sessionId",
-						messageInfo.sessionId);
+				String sessionId = JsonUtils.optUnescapedString(msgJ, "sessionId",
+						messageInfo.conversationId);
 				String richContent = JsonUtils.optUnescapedString(msgJ, "richContent",
 						messageInfo.content);
 				long createTime = JsonUtils.optLong(msgJ, "createTime", 0);
@@ -527,12 +527,12 @@ public class PeachDataApi {
 				message.setMarkRead(markRead);
 				// The voice file is renamed to the server message id, and the stored path is
 				// derived from that same id.
-				if (15 == messageInfo.type) {
+				if (15 == messageInfo.messageType) {
 					String localMessageId = messageId;
-					String oldFilePath = messageInfo.voicePath;
+					String oldFilePath = messageInfo.voiceMsgId;
 					FileUtil.renameFile(oldFilePath, localMessageId);
-					int length = JsonUtils.getInt(JsonUtils.getJSONObject(msgJ, "voice"), "length",
-										messageInfo.voiceLength);
+					int length = JsonUtils.optInt(JsonUtils.getJSONObject(msgJ, "voice"), "length",
+										messageInfo.voiceTime);
 					message.setVoiceLength(length);
 					message.setVoicePath(HTUtils.getAacPath(localMessageId));
 				}
@@ -540,8 +540,8 @@ public class PeachDataApi {
 				// 3 接收者信息
 
 				JSONObject toUser = JsonUtils.getJSONObject(res, "toUser");
-				String friendId = JsonUtils.getString(toUser, "id",
-						messageInfo.toUserId);
+				String friendId = JsonUtils.optUnescapedString(toUser, "id",
+						messageInfo.targetUserId);
 				String friendAvatar = JsonUtils.optUnescapedString(toUser, "avatar", "");
 				String friendName = JsonUtils.optUnescapedString(toUser, "name", "");
 				message.setFriendId(friendId);
@@ -592,17 +592,17 @@ public class PeachDataApi {
 	public static HttpResultWrapper sendVoiceMessage(Context context,
 			MessageSender.MessageInfo messageInfo) {
 		HttpResultWrapper result = null;
-		File file = new File(messageInfo.voicePath);
+		File file = new File(messageInfo.voiceMsgId);
 		// The body carries the file, so the other parameters travel in the query string, with
 		// dunToken left empty.
 		String url = ApiUrls.PEACH_SEND_VOICE + "?access_token="
 				+ Utils.getUserId(context)
-				+ "&sessionId=" + messageInfo.sessionId + "&length="
-				+ messageInfo.voiceLength + "&dunToken=";
-		String response = HttpUtils.upload(context, url, OkHttpHelper.buildFileBody("voiceData", file, null));
+				+ "&sessionId=" + messageInfo.conversationId + "&length="
+				+ messageInfo.voiceTime + "&dunToken=";
+		String response = HttpUtils.uploadFile(context, url, OkHttpHelper.createMultipartBody("voiceData", file, null));
 		ResultParser.handleErrorResponse(context, response);
 		result = new HttpResultWrapper(response);
-		GroupHelper.handleResultCode(result.getCode());
+		GroupHelper.checkAccountStatus(result.getCode());
 		return result;
 	}
 
@@ -612,7 +612,7 @@ public class PeachDataApi {
 		HttpResultWrapper result = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		String[] keys = { "sessionId", "content", "access_token" };
-		String[] values = { messageInfo.sessionId, PublishContentFragment.parseEmojiIfNeeded(messageInfo.content),
+		String[] values = { messageInfo.conversationId, PublishContentFragment.parseEmojiIfNeeded(messageInfo.content),
 				Utils.getUserId(context) };
 		params = HttpUtils.addParams(params, keys, values);
 		String response = HttpUtils.postFormLegacy(context, ApiUrls.PEACH_SEND_TEXT,
@@ -629,8 +629,8 @@ public class PeachDataApi {
 				+ Utils.getUserId(context)
 				+ "&type=" + type + "&length=" + length + "&dunToken=";
 
-		String response = HttpUtils.upload(context, url,
-				OkHttpHelper.buildFileBody("voiceData", new File(filePath), null));
+		String response = HttpUtils.uploadFile(context, url,
+				OkHttpHelper.createMultipartBody("voiceData", new File(filePath), null));
 		HashMap<String, Object> results = new HashMap<String, Object>();
 		if (!TextUtils.isEmpty(response)) {
 			JSONObject jsonRes;
@@ -724,7 +724,7 @@ public class PeachDataApi {
 			// These keys combine the session id and the login user id, so each account keeps its
 			// own paging state per session.
 			PrefHelper.putInt2(sessionId + Utils.getSessionToken(context) + "peach_message_offset_num", offsetCount);
-			PrefHelper.putBoolean(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
+			PrefHelper.putBoolean3(sessionId + Utils.getSessionToken(context) + "peach_message_hasmore", hasMore);
 			PrefHelper.putInt2(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
@@ -927,25 +927,25 @@ public class PeachDataApi {
 	public static Uri insertOutgoingMessage(final MessageSender.MessageInfo info) {
 		// localId defaults to the current time in milliseconds. The Uri is returned before the
 		// background insert runs, so a lookup by it right away may find no row yet.
-		if (StringUtils.isEmpty(info.localId)) {
-			info.localId = String.valueOf(System.currentTimeMillis());
+		if (info.localId == 0) {
+			info.localId = System.currentTimeMillis();
 		}
 
-		final String messageId = info.localId;
+		final String messageId = String.valueOf(info.localId);
 		ThreadHelp.execute(new Runnable() {
 			@Override
 			public void run() {
 				PeachMessageEntity message = PeachMessageEntity.create(messageId,
-						info.sessionId, info.content,
+						info.conversationId, info.content,
 						System.currentTimeMillis(), "",
-						info.toUserId, "", "", 0, true, "send", info.type,
+						info.targetUserId, "", "", 0, true, "send", info.messageType,
 						false, Utils.getSessionToken(), UserPageInfoUtils.getAvatar());
 
-				if (info.type == 15) {
+				if (info.messageType == 15) {
 					L.log(
-                            "insertPeachMessageToDB", info.voicePath + " " + info.voiceLength);
-					message.setVoiceLength(info.voiceLength);
-					message.setVoicePath(info.voicePath);
+                            "insertPeachMessageToDB", info.voiceMsgId + " " + info.voiceTime);
+					message.setVoiceLength(info.voiceTime);
+					message.setVoicePath(info.voiceMsgId);
 					// Voice messages keep an empty richContent; their data is the voice path and
 					// length.
 					message.setRichContent("");

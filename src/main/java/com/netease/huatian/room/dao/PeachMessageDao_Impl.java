@@ -199,7 +199,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void insert(PeachMessageEntity message) {
+  public void insertOrReplace(PeachMessageEntity message) {
     this.database.beginTransaction();
     try {
       insertionAdapter.insert(message);
@@ -210,25 +210,24 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void updateVoiceState(String msgId, String status, int voiceStatus) {
-    // This binds the mark_read statement, not a voice_state one. voiceStatus becomes both the new
-    // mark_read (1) and the != guard (4). msgId fills sessionId and status fills my_id. A null
-    // msgId or status matches no rows.
+  public void updateMarkRead(String sessionId, String myId, int markRead) {
+    // markRead becomes both the new mark_read (1) and the != guard (4). A null sessionId or myId
+    // matches no rows.
     final SupportSQLiteStatement stmt = updateReadStatusStatement.acquire();
     this.database.beginTransaction();
     try {
-      stmt.bindLong(1, voiceStatus);
-      if (msgId == null) {
+      stmt.bindLong(1, markRead);
+      if (sessionId == null) {
         stmt.bindNull(2);
       } else {
-        stmt.bindString(2, msgId);
+        stmt.bindString(2, sessionId);
       }
-      if (status == null) {
+      if (myId == null) {
         stmt.bindNull(3);
       } else {
-        stmt.bindString(3, status);
+        stmt.bindString(3, myId);
       }
-      stmt.bindLong(4, voiceStatus);
+      stmt.bindLong(4, markRead);
       stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
     } finally {
@@ -240,7 +239,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public LiveData<List<PeachMessageEntity>> queryLiveData(final SupportSQLiteQuery query) {
+  public LiveData<List<PeachMessageEntity>> observe(final SupportSQLiteQuery query) {
     return new ComputableLiveData<List<PeachMessageEntity>>() {
       private InvalidationTracker.Observer observer;
 
@@ -274,8 +273,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public List<PeachMessageEntity> queryRaw(SupportSQLiteQuery query) {
-    // Same row mapping as queryLiveData, but run once, with no observer.
+  public List<PeachMessageEntity> query(SupportSQLiteQuery query) {
+    // Same row mapping as observe, but run once, with no observer.
     final Cursor cursor = this.database.query(query);
     try {
       final List<PeachMessageEntity> result = new ArrayList<>(cursor.getCount());
@@ -289,16 +288,15 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void deleteBySessionId(String sessionId) {
-    // The single argument is bound to my_id. Every row with that my_id is removed, whatever its
-    // sessionId. Null deletes nothing.
+  public void deleteAll(String myId) {
+    // Every row with that my_id is removed, whatever its sessionId. Null deletes nothing.
     final SupportSQLiteStatement stmt = deleteByMyIdStatement.acquire();
     this.database.beginTransaction();
     try {
-      if (sessionId == null) {
+      if (myId == null) {
         stmt.bindNull(1);
       } else {
-        stmt.bindString(1, sessionId);
+        stmt.bindString(1, myId);
       }
       stmt.executeUpdateDelete();
       database.setTransactionSuccessful();
@@ -309,9 +307,8 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void updateFriendInfo(String sessionId, String friendId, String myId,String confirmed1,String confirmed2) {
-    // Binding order against the SQL: sessionId fills sessionId, friendId fills my_id, myId fills
-    // friend_id, then confirmed1 and confirmed2.
+  public void replaceStatus(String sessionId, String myId, String friendId, String confirmed1, String confirmed2) {
+    // Binding order against the SQL: sessionId, my_id, friend_id, then confirmed1 and confirmed2.
     final SupportSQLiteStatement stmt = deleteFriendStatement.acquire();
     this.database.beginTransaction();
     try {
@@ -320,15 +317,15 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
       } else {
         stmt.bindString(1, sessionId);
       }
-      if (friendId == null) {
+      if (myId == null) {
         stmt.bindNull(2);
       } else {
-        stmt.bindString(2, friendId);
+        stmt.bindString(2, myId);
       }
-      if (myId == null) {
+      if (friendId == null) {
         stmt.bindNull(3);
       } else {
-        stmt.bindString(3, myId);
+        stmt.bindString(3, friendId);
       }
       if (confirmed1 == null) {
         stmt.bindNull(4);
@@ -349,7 +346,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void updateState(String msgId, int voiceStatus) {
+  public void updateAudioState(String msgId, int voiceStatus) {
     // Sets voice_state on rows whose id column equals msgId. A null msgId updates nothing.
     final SupportSQLiteStatement stmt = updateVoiceStateStatement.acquire();
     this.database.beginTransaction();
@@ -542,9 +539,9 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
   }
 
   @Override
-  public void updateContent(String sessionId, String myId, String desc) {
+  public void updateStatusBySession(String sessionId, String myId, String desc) {
     // Deletes rows in the session and my_id whose confirmed differs from desc. desc is the
-    // comparison value, not new content. A null in any argument deletes nothing.
+    // comparison value, not a new state. A null in any argument deletes nothing.
     final SupportSQLiteStatement stmt = deleteUnconfirmedStatement.acquire();
     this.database.beginTransaction();
     try {

@@ -4,6 +4,7 @@ import android.arch.persistence.db.SupportSQLiteQuery;
 import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Delete;
 import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.OnConflictStrategy;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.RawQuery;
 
@@ -17,19 +18,28 @@ import java.util.List;
 @Dao
 public interface PeachSessionDao {
     /**
-     * Room's default conflict strategy aborts on a duplicate key.
+     * A row with an already stored session id is replaced.
      */
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<PeachSessionEntity> sessions);
 
-    @Insert
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(PeachSessionEntity session);
 
-    @Query
-    void deleteBySessionId(String sessionId);
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertOrReplace(PeachSessionEntity session);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void save(PeachSessionEntity session);
+
+    /**
+     * Deletes every session of this login user.
+     */
+    @Query("DELETE FROM peach_session WHERE myid = :myId")
+    void deleteAll(String myId);
 
     @RawQuery
-    List<PeachSessionEntity> queryRaw(SupportSQLiteQuery query);
+    List<PeachSessionEntity> query(SupportSQLiteQuery query);
 
     /**
      * Room matches the row to delete by primary key.
@@ -37,6 +47,12 @@ public interface PeachSessionDao {
     @Delete
     void delete(PeachSessionEntity session);
 
-    @Query
-    PeachSessionEntity getBySessionAndFriend(String myId, String friendId);
+    /**
+     * The session with this id stored for this login user, or null.
+     */
+    @Query("SELECT * FROM peach_session WHERE id = :id AND myid = :myId")
+    PeachSessionEntity find(String id, String myId);
+
+    @Query("SELECT * FROM peach_session WHERE id = :id AND myid = :myId")
+    PeachSessionEntity getSession(String id, String myId);
 }

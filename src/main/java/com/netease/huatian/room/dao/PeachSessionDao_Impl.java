@@ -42,30 +42,30 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PeachSessionEntity value) {
-                if (value.getId() == null) {
+                if (value.getSessionId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getId());
+                    stmt.bindString(1, value.getSessionId());
                 }
-                if (value.getWithUserId() == null) {
+                if (value.getFriendId() == null) {
                     stmt.bindNull(2);
                 } else {
-                    stmt.bindString(2, value.getWithUserId());
+                    stmt.bindString(2, value.getFriendId());
                 }
-                if (value.getMyid() == null) {
+                if (value.getMyId() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getMyid());
+                    stmt.bindString(3, value.getMyId());
                 }
-                if (value.getWithUserName() == null) {
+                if (value.getFriendName() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getWithUserName());
+                    stmt.bindString(4, value.getFriendName());
                 }
-                if (value.getWithUserAvatar() == null) {
+                if (value.getFriendAvatar() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.getWithUserAvatar());
+                    stmt.bindString(5, value.getFriendAvatar());
                 }
                 if (value.getLastMessageContent() == null) {
                     stmt.bindNull(6);
@@ -80,7 +80,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
                 }
                 stmt.bindLong(9, value.getUnreadCount());
                 stmt.bindLong(10, value.getState());
-                stmt.bindLong(11, value.getType());
+                stmt.bindLong(11, value.getLastMessageType());
                 if (value.getBottleOwnerId() == null) {
                     stmt.bindNull(12);
                 } else {
@@ -98,10 +98,10 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, PeachSessionEntity value) {
-                if (value.getId() == null) {
+                if (value.getSessionId() == null) {
                     stmt.bindNull(1);
                 } else {
-                    stmt.bindString(1, value.getId());
+                    stmt.bindString(1, value.getSessionId());
                 }
             }
         };
@@ -116,7 +116,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     }
 
     @Override
-    public void insertSessions(List<PeachSessionEntity> users) {
+    public void insertAll(List<PeachSessionEntity> users) {
         this.database.beginTransaction();
         try {
             // p() comes after the write, so a throwing write skips it and goes straight to f().
@@ -128,7 +128,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     }
 
     @Override
-    public PeachSessionEntity findSession(String id,String myid) {
+    public PeachSessionEntity find(String id,String myid) {
         // Both id and myid must match. A null argument binds NULL, which matches nothing.
         final String _sql = "SELECT * FROM peach_session WHERE id = ? AND myid = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
@@ -165,17 +165,17 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
             // entity.
             if (_cursor.moveToFirst()) {
                 _result = new PeachSessionEntity();
-                _result.setId(_cursor.getString(_cursorIndexOfId));
-                _result.setWithUserId(_cursor.getString(_cursorIndexOfWithUserId));
-                _result.setMyid(_cursor.getString(_cursorIndexOfMyid));
-                _result.setWithUserName(_cursor.getString(_cursorIndexOfWithUserName));
-                _result.setWithUserAvatar(_cursor.getString(_cursorIndexOfWithUserAvatar));
+                _result.setSessionId(_cursor.getString(_cursorIndexOfId));
+                _result.setFriendId(_cursor.getString(_cursorIndexOfWithUserId));
+                _result.setMyId(_cursor.getString(_cursorIndexOfMyid));
+                _result.setFriendName(_cursor.getString(_cursorIndexOfWithUserName));
+                _result.setFriendAvatar(_cursor.getString(_cursorIndexOfWithUserAvatar));
                 _result.setLastMessageContent(_cursor.getString(_cursorIndexOfLastMessageContent));
                 _result.setLastTime(_cursor.getLong(_cursorIndexOfLastTime));
                 _result.setPrettyTime(_cursor.getString(_cursorIndexOfPrettyTime));
                 _result.setUnreadCount(_cursor.getInt(_cursorIndexOfUnreadCount));
                 _result.setState(_cursor.getInt(_cursorIndexOfState));
-                _result.setType(_cursor.getInt(_cursorIndexOfType));
+                _result.setLastMessageType(_cursor.getInt(_cursorIndexOfType));
                 _result.setBottleOwnerId(_cursor.getString(_cursorIndexOfBottleOwnerId));
             } else {
                 _result = null;
@@ -191,7 +191,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
 
 
     @Override
-    public void insertSession(PeachSessionEntity session) {
+    public void insert(PeachSessionEntity session) {
         this.database.beginTransaction();
         try {
             this.insertionAdapter.insert(session);
@@ -202,7 +202,22 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     }
 
     @Override
-    public void deleteSession(PeachSessionEntity session) {
+    public void insertOrReplace(PeachSessionEntity session) {
+        insert(session);
+    }
+
+    @Override
+    public void save(PeachSessionEntity session) {
+        insert(session);
+    }
+
+    @Override
+    public PeachSessionEntity getSession(String id, String myid) {
+        return find(id, myid);
+    }
+
+    @Override
+    public void delete(PeachSessionEntity session) {
         this.database.beginTransaction();
         try {
             this.deletionAdapter.handle(session);
@@ -213,7 +228,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     }
 
     @Override
-    public void deleteByMyId(String myid) {
+    public void deleteAll(String myid) {
         // The statement from a() is taken before the try and is given to f() in finally even when
         // the delete throws.
         SupportSQLiteStatement _stmt = this.deleteByMyIdStatement.acquire();
@@ -233,7 +248,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
     }
 
     @Override
-    public List<PeachSessionEntity> querySessions(SupportSQLiteQuery query){
+    public List<PeachSessionEntity> query(SupportSQLiteQuery query){
         // The caller supplies the query. Columns are matched by name in readEntity, so any
         // projection of peach_session works. Only the cursor is closed here.
         Cursor _cursor = this.database.query(query);
@@ -270,19 +285,19 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         PeachSessionEntity _item;
         _item = new PeachSessionEntity();
         if (_cursorIndexOfId != -1) {
-            _item.setId(cursor.getString(_cursorIndexOfId));
+            _item.setSessionId(cursor.getString(_cursorIndexOfId));
         }
         if (_cursorIndexOfWithUserId != -1) {
-            _item.setWithUserId(cursor.getString(_cursorIndexOfWithUserId));
+            _item.setFriendId(cursor.getString(_cursorIndexOfWithUserId));
         }
         if (_cursorIndexOfMyid != -1) {
-            _item.setMyid(cursor.getString(_cursorIndexOfMyid));
+            _item.setMyId(cursor.getString(_cursorIndexOfMyid));
         }
         if (_cursorIndexOfWithUserName != -1) {
-            _item.setWithUserName(cursor.getString(_cursorIndexOfWithUserName));
+            _item.setFriendName(cursor.getString(_cursorIndexOfWithUserName));
         }
         if (_cursorIndexOfWithUserAvatar != -1) {
-            _item.setWithUserAvatar(cursor.getString(_cursorIndexOfWithUserAvatar));
+            _item.setFriendAvatar(cursor.getString(_cursorIndexOfWithUserAvatar));
         }
         if (_cursorIndexOfLastMessageContent != -1) {
             _item.setLastMessageContent(cursor.getString(_cursorIndexOfLastMessageContent));
@@ -300,7 +315,7 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
             _item.setState(cursor.getInt(_cursorIndexOfState));
         }
         if (_cursorIndexOfType != -1) {
-            _item.setType(cursor.getInt(_cursorIndexOfType));
+            _item.setLastMessageType(cursor.getInt(_cursorIndexOfType));
         }
         if (_cursorIndexOfBottleOwnerId != -1) {
             _item.setBottleOwnerId(cursor.getString(_cursorIndexOfBottleOwnerId));

@@ -9,13 +9,13 @@ import android.support.annotation.NonNull;
  * Room entity stored one row per messageId. Fields have package access so Room can read and write
  * them directly.
  */
-@Entity
+@Entity(tableName = "peach_messages")
 public class PeachMessageEntity {
 
     /**
-     * Primary key. create() leaves it at 0, so callers assign it through setMessageId.
+     * Primary key (column _id). create() leaves it at 0, and an insert of 0 gets a fresh row id.
      */
-    @PrimaryKey
+    @PrimaryKey(autoGenerate = true)
     int messageId;
 
     /**
@@ -91,6 +91,13 @@ public class PeachMessageEntity {
      */
     public static String extractLastSegment(Uri uri){
         return uri != null ? uri.getLastPathSegment() : "";
+    }
+
+    /**
+     * The message id carried by a Uri from buildUri; same as extractLastSegment.
+     */
+    public static String parseId(Uri uri) {
+        return extractLastSegment(uri);
     }
 
     public void setUrl(String url) {
@@ -256,5 +263,120 @@ public class PeachMessageEntity {
 
     public boolean isMuted() {
         return muted;
+    }
+
+    /*
+     * The data layer names the columns as the server does. Each accessor below reads or writes the
+     * field that holds that column (see PeachMessageDao_Impl for the column of every field).
+     */
+
+    /** The server message id (column id). */
+    public String getId() {
+        return userId;
+    }
+
+    public void setId(String id) {
+        this.userId = id;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.avatar = sessionId;
+    }
+
+    public long getCreateTime() {
+        return timestamp;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.timestamp = createTime;
+    }
+
+    public String getPrettyTime() {
+        return lastMessage;
+    }
+
+    /** True when the login user sent the message (column isFromUserLoginUser). */
+    public boolean isFromMe() {
+        return read;
+    }
+
+    public void setFromMe(boolean fromMe) {
+        this.read = fromMe;
+    }
+
+    /**
+     * The send or read state ("send", "fail", "unread", "read"), stored in the confirmed column.
+     * Not the int status, which holds the voice length.
+     */
+    public void setStatus(String confirmed) {
+        this.url = confirmed;
+    }
+
+    public void setMarkRead(boolean markRead) {
+        this.pinned = markRead;
+    }
+
+    public void setShowTime(boolean showTime) {
+        this.muted = showTime;
+    }
+
+    public void setMyId(String myId) {
+        this.image = myId;
+    }
+
+    public void setMyAvatar(String myAvatar) {
+        this.label = myAvatar;
+    }
+
+    public String getFriendId() {
+        return desc;
+    }
+
+    public void setFriendId(String friendId) {
+        this.desc = friendId;
+    }
+
+    public String getFriendName() {
+        return detail;
+    }
+
+    public void setFriendName(String friendName) {
+        this.detail = friendName;
+    }
+
+    public String getFriendAvatar() {
+        return tag;
+    }
+
+    public void setFriendAvatar(String friendAvatar) {
+        this.tag = friendAvatar;
+    }
+
+    public void setFriendAge(int friendAge) {
+        this.count = friendAge;
+    }
+
+    public String getRichContent() {
+        return source;
+    }
+
+    public void setRichContent(String richContent) {
+        this.source = richContent;
+    }
+
+    public void setVoiceLength(int voiceLength) {
+        this.status = voiceLength;
+    }
+
+    public void setVoicePath(String voicePath) {
+        this.payload = voicePath;
+    }
+
+    public int getSessionState() {
+        return version;
+    }
+
+    public void setSessionState(int sessionState) {
+        this.version = sessionState;
     }
 }

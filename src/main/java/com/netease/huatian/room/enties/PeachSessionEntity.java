@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
  * Room entity with one row per sessionId. There is no constructor, so unset ints are 0 and unset
  * strings are null.
  */
-@Entity
+@Entity(tableName = "peach_session")
 public class PeachSessionEntity {
 
   /**
@@ -126,5 +126,110 @@ public class PeachSessionEntity {
 
   public void setLastMessage(String lastMessage) {
     this.lastMessage = lastMessage;
+  }
+
+  /*
+   * The data layer names the columns as the server does. Each accessor below reads or writes the
+   * field that holds that column (see PeachSessionDao_Impl for the column of every field).
+   */
+
+  /** The login user's id (column myid). */
+  public String getMyId() {
+    return avatarUrl;
+  }
+
+  public void setMyId(String myId) {
+    this.avatarUrl = myId;
+  }
+
+  /** The other user's id (column withUserId). */
+  public String getFriendId() {
+    return title;
+  }
+
+  public void setFriendId(String friendId) {
+    this.title = friendId;
+  }
+
+  public String getFriendName() {
+    return lastMessage;
+  }
+
+  public void setFriendName(String friendName) {
+    this.lastMessage = friendName;
+  }
+
+  public String getFriendAvatar() {
+    return draft;
+  }
+
+  public void setFriendAvatar(String friendAvatar) {
+    this.draft = friendAvatar;
+  }
+
+  public String getLastMessageContent() {
+    return subtitle;
+  }
+
+  public void setLastMessageContent(String lastMessageContent) {
+    this.subtitle = lastMessageContent;
+  }
+
+  public void setContent(String content) {
+    setLastMessageContent(content);
+  }
+
+  /** The server type of the last message (column type); 1 is a voice message. */
+  public int getLastMessageType() {
+    return flags;
+  }
+
+  public void setLastMessageType(int lastMessageType) {
+    this.flags = lastMessageType;
+  }
+
+  public void setMessageType(int messageType) {
+    setLastMessageType(messageType);
+  }
+
+  public long getLastTime() {
+    return updateTime;
+  }
+
+  public void setLastTime(long lastTime) {
+    this.updateTime = lastTime;
+  }
+
+  public void setCreateTime(long createTime) {
+    setLastTime(createTime);
+  }
+
+  public String getPrettyTime() {
+    return tag;
+  }
+
+  public void setPrettyTime(String prettyTime) {
+    this.tag = prettyTime;
+  }
+
+  /** The session state (column state); 2 is a session moved to regular messages. */
+  public int getState() {
+    return priority;
+  }
+
+  public void setState(int state) {
+    this.priority = state;
+  }
+
+  public void setSessionState(int sessionState) {
+    setState(sessionState);
+  }
+
+  public String getBottleOwnerId() {
+    return extra;
+  }
+
+  public void setBottleOwnerId(String bottleOwnerId) {
+    this.extra = bottleOwnerId;
   }
 }

@@ -5,9 +5,9 @@ import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
 /**
- * Room entity holding one profile per userId. nickname and avatar may stay null.
+ * Room entity holding one profile per userId. mainInfo and extraInfo may stay null.
  */
-@Entity
+@Entity(tableName = "profile_main_extra")
 public class ProfileEntity {
 
   /**
@@ -15,27 +15,27 @@ public class ProfileEntity {
    */
   @PrimaryKey
   @NonNull String userId;
-  String nickname;
-  String avatar;
+  String mainInfo;
+  String extraInfo;
 
-  public String getAvatar() {
-    return avatar;
+  public String getExtraInfo() {
+    return extraInfo;
   }
 
-  public String getNickname() {
-    return nickname;
+  public String getMainInfo() {
+    return mainInfo;
   }
 
   public String getUserId() {
     return userId;
   }
 
-  public void setAvatar(String avatar) {
-    this.avatar = avatar;
+  public void setExtraInfo(String extraInfo) {
+    this.extraInfo = extraInfo;
   }
 
-  public void setNickname(String nickname) {
-    this.nickname = nickname;
+  public void setMainInfo(String mainInfo) {
+    this.mainInfo = mainInfo;
   }
 
   public void setUserId(String userId) {
