@@ -1888,7 +1888,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			PrefHelper.putBoolean3("pref_key_first_drift_bottle_today", false);
 
 			if (getActionBarHelper() != null) {
-				DialogUtil.showBubble(getActionBarHelper().getAnchorView(), floatText);
+				DialogUtil.showWelfareHint(getActionBarHelper().getRootView(), floatText);
 			}
 		}
 	}

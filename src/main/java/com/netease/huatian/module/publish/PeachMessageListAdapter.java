@@ -17,6 +17,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.DpAndPxUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.file.FileUtil;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.custom.CustomToast;
@@ -346,12 +347,12 @@ public class PeachMessageListAdapter extends BaseAdapter {
                 // The message fields are copied at bind time, so the dialog resends what the row
                 // showed. If messageSender is null, choosing resend does nothing.
                 final MessageSender.MessageInfo info = new MessageSender.MessageInfo();
-                info.avatar = m.getAvatar();
-                info.type = m.getType();
-                info.source = m.getSource();
-                info.payload = m.getPayload();
-                info.statusCode = m.getStatusCode();
-                info.index = messageIndex;
+                info.conversationId = m.getAvatar();
+                info.messageType = m.getType();
+                info.content = m.getSource();
+                info.voiceMsgId = m.getPayload();
+                info.voiceTime = m.getStatusCode();
+                info.localId = NumberUtils.parseLong(m.getUserId());
                 sendingError.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -122,7 +122,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                     if (requestCode == 2139 && result != null) {
                                         String path = result.getStringExtra("msg");
                                         if (!TextUtils.isEmpty(path)) {
-                                            ProfileTaskHelper.handleAvatarResult(getActivity(), path, true);
+                                            ProfileTaskHelper.showTaskCompleteDialog(getActivity(), path, true);
                                         }
                                     }
                                 }
@@ -421,8 +421,8 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
 
         MessageSender.MessageInfo messageInfo = new MessageSender.MessageInfo();
         messageInfo.messageType = 14;
-        messageInfo.friendId = mFriendId;
-        messageInfo.sessionId = mSessionId;
+        messageInfo.targetUserId = mFriendId;
+        messageInfo.conversationId = mSessionId;
         messageInfo.chatSource = "TaoHuaXin";
         // 数据通过peach数据库
         mSender.setUseDataApi(false);
@@ -477,7 +477,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                 MessageSender.OnRecordStateListener listener = new MessageSender.OnRecordStateListener() {
 
                                     @Override
-                                    public void updateCancelTip(int textRes, int color, boolean cancel) {
+                                    public void showTip(int textRes, int color, boolean cancel) {
                                         TextView cancelView = (TextView) recordView.findViewById(R.id.cancel_region);
                                         cancelView.setText(textRes);
                                         cancelView.setTextColor(color);
@@ -498,12 +498,12 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                     }
 
                                     @Override
-                                    public void setRecordState(int index) {
+                                    public void setRecordingVisibility(int index) {
                                         L.debug(this, "update flag =" + index);
                                         // A state of 1 shows the recording popup. A state of 0
                                         // dismisses it if it is showing.
                                         if (index == 1) {
-                                            setVoiceIconState(View.VISIBLE);
+                                            setVolumeVisibility(View.VISIBLE);
 
                                             final ImageView audioBg = (ImageView) recordView.findViewById(R.id.audio_bg);
                                             final ProgressBar recordProgress = (ProgressBar) recordView.findViewById(R.id.photo);
@@ -547,13 +547,13 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                     }
 
                                     @Override
-                                    public void setVoiceIconState(int state) {
+                                    public void setVolumeVisibility(int state) {
                                         TextView view = (TextView) recordView.findViewById(R.id.cancel_region);
                                         view.setVisibility(state);
                                     }
 
                                     @Override
-                                    public void updateSoundLevel(int level) {
+                                    public void updateVolume(int level) {
                                         ProgressBar audioLevelProgress = (ProgressBar) recordView.findViewById(R.id.photo);
                                         audioLevelProgress.setProgress(level);
                                     }
@@ -565,7 +565,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                     }
 
                                     @Override
-                                    public void showCancelHint(int tip, int imageRes) {
+                                    public void showResult(int tip, int imageRes) {
                                         final ProgressBar recordProgress = (ProgressBar) recordView.findViewById(R.id.photo);
                                         final TextView timeView = (TextView) recordView.findViewById(R.id.time);
                                         final TextView tipView = (TextView) recordView.findViewById(R.id.tip);
@@ -587,7 +587,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                             @Override
                                             public void run() {
                                                 if (mIsForground) {
-                                                    setRecordState(0);
+                                                    setRecordingVisibility(0);
                                                 }
 
                                                 audioBg.setVisibility(View.VISIBLE);
@@ -604,8 +604,8 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                     }
 
                                     @Override
-                                    public void sendVoice(final String filePath,
-                                                          final int time) {
+                                    public void onRecordFinished(final String filePath,
+                                                                 final int time) {
                                         // Nothing is sent once the activity is destroyed; the send
                                         // itself runs on the UI thread.
                                         if (Utils.isActivityUnusable(getActivity())) return;
@@ -615,10 +615,10 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                                             public void run() {
                                                 mScrollToBottom = true;
                                                 MessageSender.MessageInfo messageInfo = new MessageSender.MessageInfo();
-                                                messageInfo.friendId = mFriendId;
-                                                messageInfo.sessionId = mSessionId;
-                                                messageInfo.filePath = filePath;
-                                                messageInfo.duration = time;
+                                                messageInfo.targetUserId = mFriendId;
+                                                messageInfo.conversationId = mSessionId;
+                                                messageInfo.voiceMsgId = filePath;
+                                                messageInfo.voiceTime = time;
                                                 // Voice messages use type 15, while the text info
                                                 // set in initEditLay uses 14.
                                                 messageInfo.messageType = 15;
@@ -647,7 +647,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
     MessageSender.OnSendClickIntercepter getOnSendClickIntercepter() {
         return new MessageSender.OnSendClickIntercepter() {
             @Override
-            public boolean shouldIntercept() {
+            public boolean isSendClick() {
                 // This returns true when the avatar tip is shown, or when the session is
                 // forbidden, after a toast. Otherwise it returns false.
                 boolean isIntercept = DialogUtil.isAvatarCheckingTipShown(
@@ -751,7 +751,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
     public void setActionBar() {
         initActinBarTitle();
         setActionBarFreshMode();
-        mActionBarHelper.addTextAction(0x00, R.string.report_peach);
+        mActionBarHelper.addActionButton(0x00, R.string.report_peach);
     }
 
     private void initActinBarTitle() {
@@ -927,14 +927,14 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                 CustomDialog dialog = new CustomDialog(getActivity());
                 String[] items = {getString(R.string.conversation_resend_message)};
                 final MessageSender.MessageInfo info = new MessageSender.MessageInfo();
-                info.sessionId = mSessionId;
+                info.conversationId = mSessionId;
                 info.messageType = messageItem.getType();
-                info.source = messageItem.getSource();
-                info.filePath = messageItem.getPayload();
+                info.content = messageItem.getSource();
+                info.voiceMsgId = messageItem.getPayload();
                 // The resend duration is taken from the item's status code, and the file path from
                 // its payload.
-                info.duration = messageItem.getStatusCode();
-                info.userId = NumberUtils.parseLong(messageItem.getUserId());
+                info.voiceTime = messageItem.getStatusCode();
+                info.localId = NumberUtils.parseLong(messageItem.getUserId());
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

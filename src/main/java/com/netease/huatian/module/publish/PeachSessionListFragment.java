@@ -182,7 +182,7 @@ public class PeachSessionListFragment extends RecyclerRefreshFragment<PeachSessi
      * This has no body, so retry on the empty view starts no load.
      */
     @Override
-    public void onEmptyRetry() {
+    public void onRetry() {
     }
 
     /**

@@ -310,7 +310,7 @@ public class PublishTextFragment extends BaseLoaderFragment {
 		mButton = (Button) LayoutInflater.from(getActivity()).inflate(
 				R.layout.action_button, null);
 		mButton.setText(R.string.publish_button);
-		getActionBarHelper().setRightView(1, mButton);
+		getActionBarHelper().addActionView(1, mButton);
 		updateWordsNum(mPublishText.getText().toString());
 	}
 

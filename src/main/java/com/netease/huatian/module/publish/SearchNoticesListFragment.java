@@ -501,7 +501,7 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
             return;
         }
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.search_notices_title));
-        getActionBarHelper().addTextAction(ACTIONBAR_RECOMMED, "+求推荐");
+        getActionBarHelper().addActionButtonText(ACTIONBAR_RECOMMED, "+求推荐");
         getActionBarHelper().setActionVisible(ACTIONBAR_RECOMMED, true);
     }
 

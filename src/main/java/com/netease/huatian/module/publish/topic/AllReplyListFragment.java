@@ -192,7 +192,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
             String url = data.getStringExtra("msg");
             // An empty url skips the avatar update and the event.
             if (!TextUtils.isEmpty(url)) {
-                ProfileTaskHelper.onAvatarUploaded(getActivity(), url, true);
+                ProfileTaskHelper.showTaskCompleteDialog(getActivity(), url, true);
                 AnchorUtil.report(getActivity(), "uploadavatar", "uploadedavatar_topic");
             }
         }

@@ -117,7 +117,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
         super.onLoadMore();
         // The cursor is the time of the last item shown. With no items, the previous value (or -1)
         // is sent again.
-        final JSONInvovledTopicList.JSONInvolvedItem lastItem = adapter.getLastItem();
+        final JSONInvovledTopicList.JSONInvolvedItem lastItem = (JSONInvovledTopicList.JSONInvolvedItem) adapter.getLastItem();
         if (lastItem != null) {
             lastTime = lastItem.time;
         }
@@ -423,7 +423,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
         adapter = new NewInvolvedTopicAdapter(getContext(), Utils.isCurrentUser(userId));
         adapter.setPraiseOrReplyListener(this);
         setAdapter(adapter);
-        setDataHandler(new DefaultDataHandler<JSONInvovledTopicList.JSONInvolvedItem>(adapter, 10));
+        setDataHandler(new DefaultDataHandler<Object>(adapter, 10));
         presenter = new InvolvedTopicPresenter(this);
         // The adapter and presenter must exist before this call, since loading and paging both use
         // them.

@@ -201,7 +201,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mSender.hideExpressionButton();
 
         mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_topic));
-        mActionBarHelper.addTextAction(0, R.string.publish_button);
+        mActionBarHelper.addActionButton(0, R.string.publish_button);
 
         mTitleEditText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,7 +70,7 @@ import java.util.List;
 /**
  * Hosts three list modes chosen by "list_type": 2 lists one user's topics, 3 lists one section's
  * topics with a header and publish buttons, and 4 lists a section's essence topics. Any other
- * value closes the fragment in initView.
+ * value closes the fragment in onFragmentViewCreated.
  */
 public class TopicListFragment extends RecyclerRefreshFragment implements TopicListContract.View, NewSectionTopicListAdapter.Callback {
     private int essenceCount = 0;
@@ -333,8 +333,8 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void onFragmentViewCreated(View view, int viewState) {
-        super.onFragmentViewCreated(view, viewState);
+    public void onStateViewFound(View view, int viewState) {
+        super.onStateViewFound(view, viewState);
         // -3 is the empty-data state
         if (viewState == -3) {
             TextView contentText = (TextView) findView(R.id.widget_text_content);
@@ -496,7 +496,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void onDeleteTopic(final Object data, final JSONTopicItem topicItem) {
+    public void onTopicDelete(final Object data, final JSONTopicItem topicItem) {
         // The delete runs on the io scheduler and its result is handled on the UI thread.
         Single.create(new SingleOnSubscribe<JSONBase>() {
             @Override
@@ -528,8 +528,8 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                     intent.setAction("com.netease.huatian.action.topic_change");
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     adapter.removeItem(data);
-                    if (adapter.isEmpty()) {
-                        showEmptyView();
+                    if (adapter.isDataEmpty()) {
+                        showEmpty();
                     }
                 } else {
                     ToastUtils.showBaseErrorToast(base);
@@ -545,8 +545,8 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onRetry() {
+        super.onRetry();
         loadTopics(true);
     }
 
@@ -554,13 +554,14 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
     public void onTopicsAppended(boolean isRefresh, List list) {
         // A fresh load covers any change flagged so far, so the pending reload is dropped.
         this.needRefresh = false;
-        updateListData(isRefresh, list);
-        onLoadComplete(isRefresh, 1);
+        loadData2(isRefresh, list);
+        onTaskResult(isRefresh, 1);
     }
 
     @Override
     public void onDestroy() {
-        // Pairs with the registration in initView, so the receiver does not outlive the fragment.
+        // Pairs with the registration in onFragmentViewCreated, so the receiver does not outlive
+        // the fragment.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(changeReceiver);
         super.onDestroy();
     }
@@ -581,16 +582,16 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
     @Override
     public void onTopicListError(boolean isRefresh, Throwable e) {
-        onLoadComplete(isRefresh, 2);
+        onTaskResult(isRefresh, 2);
     }
 
     @Override
-    public void initView(View view, @Nullable Bundle savedInstanceState) {
-        super.initView(view, savedInstanceState);
+    public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onFragmentViewCreated(view, savedInstanceState);
         IntentFilter filter = new IntentFilter("com.netease.huatian.action.topic_change");
         filter.addAction("com.netease.huatian.action.topic_comment_change");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(changeReceiver, filter);
-        findView(getContainerId()).setBackgroundColor(Color.parseColor("#fefdfb"));
+        findView(getStateViewContainerId()).setBackgroundColor(Color.parseColor("#fefdfb"));
         getRecyclerView().setBackgroundColor(Color.WHITE);
         getRefreshLayout().setLoadEnable(true);
         // The presenter must exist before the switch below, since each branch loads at once
@@ -599,10 +600,10 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
         switch (listType) {
             case 2: {
                 // NewTopicListAdapter is typed as its parent so the setSelf and setCallback calls
-                // apply. The callback routes deletes to onDeleteTopic.
+                // apply. The callback routes deletes to onTopicDelete.
                 NewSectionTopicListAdapter topicAdapter = new NewTopicListAdapter(getContext(), null, "topic_from_involved");
                 adapter = topicAdapter;
-                topicAdapter.setSelf(isSelf);
+                topicAdapter.setDeletable(isSelf);
                 topicAdapter.setCallback(this);
                 setAdapter(adapter);
                 setDataHandler(new DefaultDataHandler<>(adapter, 10));
@@ -614,9 +615,9 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                     if (rootContent instanceof CoordinatorLayout) {
                         loadCredit();
                         FabHelper helper = new FabHelper();
-                        helper.attach(getContext(), (CoordinatorLayout) rootContent, getRecyclerView());
-                        helper.getFabView().setBackgroundResource(R.drawable.square_action_btn_bg);
-                        helper.getFabView().setOnClickListener(new View.OnClickListener() {
+                        helper.addFab(getContext(), (CoordinatorLayout) rootContent, getRecyclerView());
+                        helper.getFabButton().setBackgroundResource(R.drawable.square_action_btn_bg);
+                        helper.getFabButton().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // When the credit is still unknown, it is requested again, but the
@@ -624,7 +625,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                                 if ("-1".equals(creditCode)) {
                                     loadCredit();
                                 }
-                                new TopicFabUtil().onPublishClick(getActivity(), creditCode, creditErrorMessage);
+                                new TopicFabUtil().showPublishDialog(getActivity(), creditCode, creditErrorMessage);
                             }
                         });
                     }
@@ -637,7 +638,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                 // The header is added before setAdapter, and updateHeader fills it in only once
                 // section data is present.
                 adapter.addHeaderView(headerView);
-                setupFloatingButtons((FrameLayout) findView(getContainerId()));
+                setupFloatingButtons((FrameLayout) findView(getStateViewContainerId()));
                 getRecyclerView().setBackgroundColor(Color.WHITE);
                 setAdapter(adapter);
                 setDataHandler(new DefaultDataHandler<>(adapter, 10));
@@ -651,7 +652,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
                 loadTopics(true);
                 break;
             default:
-                closeFragment();
+                finishActivity();
                 break;
         }
     }
