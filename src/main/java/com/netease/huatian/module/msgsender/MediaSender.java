@@ -461,6 +461,13 @@ public class MediaSender implements View.OnClickListener, PublishPhotosAdapter.O
     }
 
     /**
+     * Shows the picture count again, for a sender whose view was hidden while it changed.
+     */
+    public void refresh() {
+        updatePicCount();
+    }
+
+    /**
      * 设置最大照片显示数.
      */
     public void setMaxImageNum(int maxImageNum) {

@@ -168,7 +168,7 @@ public class PublishPhotosAdapter extends BaseAdapter {
 				// must be a BaseFragmentActivity.
 				if(isVideoCopy){
 					ImageBean bean = images.get(position);
-					Intent intent = SingleFragmentHelper.createIntent(context, VideoPreviewFragment.class.getName(), "VideoPreviewFragment", VideoPreviewFragment.buildArguments(2, bean.getPath(), bean), null, BaseFragmentActivity.class);
+					Intent intent = SingleFragmentHelper.createIntentByName(context, VideoPreviewFragment.class.getName(), "VideoPreviewFragment", VideoPreviewFragment.createArguments(2, bean.getPath(), bean), null, BaseFragmentActivity.class);
 					((BaseFragmentActivity) context).startActivityForResult(intent, 4);
 				}else{				
 					if (position >= images.size()) {

@@ -803,7 +803,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             // A prompts list takes precedence over taskDesc. The success toast and report happen
             // either way on code 1.
             if (prompts != null) {
-                List<HashMap<String, Object>> promptsList = (List<HashMap<String, Object>>) prompts;
+                List<String> promptsList = (List<String>) prompts;
                 DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), promptsList);
             } else if(!TextUtils.isEmpty(taskDesc)){
                 ProfileTaskHelper.showTaskCompleteDialog(getActivity(), taskDesc, true);

@@ -141,7 +141,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
             JSONTopicComment last = dataSetModel.dataSet.get(dataSetModel.dataSet.size() - 1);
             params.add(new BasicNameValuePair("time", String.valueOf(last.createdTime)));
         }
-        String responseText = HttpUtils.requestSync(getActivity(), ApiUrls.TOPIC_COMMENT_URL, params);
+        String responseText = HttpUtils.postFormLegacy(getActivity(), ApiUrls.TOPIC_COMMENT_URL, params);
         if (!TextUtils.isEmpty(responseText)) {
             return GsonUtil.fromJson(responseText, JSONCommentList.class);
         }

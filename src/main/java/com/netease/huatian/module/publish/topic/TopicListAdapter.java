@@ -63,6 +63,7 @@ public class TopicListAdapter extends SectionTopicListAdapter {
 
     private ArrayList<TopicListData> topicItems;
     private TopicPageAdapter.TopicPageAdapterListener listener;
+    private boolean showLoadMore = false;
 
     public TopicListAdapter(TopicPageAdapter.TopicPageAdapterListener listener, String keyfrom) {
                 super(keyfrom);
@@ -172,6 +173,8 @@ public class TopicListAdapter extends SectionTopicListAdapter {
                     holder = (ExtraViewHolder) convertView.getTag();
                 }
                 bindExtraView(item, holder);
+                // Footers show only in a list that loads more topics on their click.
+                convertView.setVisibility(showLoadMore ? View.VISIBLE : View.GONE);
             }
         }
         return convertView;
@@ -204,6 +207,10 @@ public class TopicListAdapter extends SectionTopicListAdapter {
                 holder.moreTextView.setText(R.string.recommand_timeout3);
                 break;
         }
+    }
+
+    public void setShowLoadMore(boolean showLoadMore) {
+        this.showLoadMore = showLoadMore;
     }
 
     /**

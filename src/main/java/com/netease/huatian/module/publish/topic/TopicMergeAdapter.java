@@ -27,10 +27,10 @@ public class TopicMergeAdapter extends BaseAdapter {
     public TopicMergeAdapter(Context context, TopicPageAdapter.TopicPageAdapterListener listener, String from, String userId,
             int gender) {
         involvedAdapter = new InvolvedTopicAdapter(context, true);
-        involvedAdapter.setListener(listener);
-        involvedAdapter.setEmbedded(true);
+        involvedAdapter.setTopicPageListener(listener);
+        involvedAdapter.setShowLoadMore(true);
         topicAdapter = new TopicListAdapter(listener, from);
-        topicAdapter.setEmbedded(true);
+        topicAdapter.setShowLoadMore(true);
         this.userId = userId;
         this.gender = gender;
     }
@@ -51,15 +51,15 @@ public class TopicMergeAdapter extends BaseAdapter {
             }
             topicList.add(TopicListAdapter.TopicListData.generateMoreItem("mine_more"));
         }
-        topicAdapter.setData(topicList);
+        topicAdapter.setTopicItems(topicList);
         ArrayList<JSONInvovledTopicList.JSONInvolvedItem> involvedList = new ArrayList<>();
         if (topics.hasValidTopic(false)) {
             // Only the first involved activity is shown.
             involvedList.add(topics.userTopicActivities.get(0));
-            involvedAdapter.setTitle(context.getString(R.string.my_disccussed_topics, Utils.getPronounForUser(context, userId, gender)));
-            involvedAdapter.setMoreType("discussed_more");
+            involvedAdapter.setHeaderTitle(context.getString(R.string.my_disccussed_topics, Utils.getPronounForUser(context, userId, gender)));
+            involvedAdapter.setMoreParam("discussed_more");
         }
-        involvedAdapter.setData(involvedList);
+        involvedAdapter.setItems(involvedList);
     }
 
     @Override
