@@ -201,7 +201,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mSender.hideExpressionButton();
 
         mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_topic));
-        mActionBarHelper.addTextAction(0, R.string.publish_button);
+        mActionBarHelper.addActionButton(0, R.string.publish_button);
 
         mTitleEditText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -803,7 +803,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
             // A prompts list takes precedence over taskDesc. The success toast and report happen
             // either way on code 1.
             if (prompts != null) {
-                List<HashMap<String, Object>> promptsList = (List<HashMap<String, Object>>) prompts;
+                List<String> promptsList = (List<String>) prompts;
                 DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), promptsList);
             } else if(!TextUtils.isEmpty(taskDesc)){
                 ProfileTaskHelper.showTaskCompleteDialog(getActivity(), taskDesc, true);
