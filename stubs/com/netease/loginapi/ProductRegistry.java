@@ -22,6 +22,9 @@ public final class ProductRegistry {
     public static final class Product {
         public final String name;
         boolean initialized;
+        String appId;
+        String key;
+        String token;
 
         Product(String name) {
             this.name = name;
@@ -31,9 +34,34 @@ public final class ProductRegistry {
             return initialized;
         }
 
-        /** Set once the SDK was initialised for this product (requestInitMobApp). */
+        /** Set once the SDK was initialised for this product (requestInitMobApp): the id and key the init hands out. */
         public void markInitialized() {
             initialized = true;
+            if (appId == null) {
+                java.util.UUID uuid = java.util.UUID.nameUUIDFromBytes(name.getBytes());
+                appId = uuid.toString().replace("-", "");
+                key = java.util.UUID.nameUUIDFromBytes((name + appId).getBytes()).toString().replace("-", "").toUpperCase();
+            }
+        }
+
+        /** The id the init handed out for this app; null before the init. */
+        public String getAppId() {
+            return appId;
+        }
+
+        /** The key (hex) the init handed out, for the ciphers of the account pages; null before the init. */
+        public String getKey() {
+            return key;
+        }
+
+        /** The token of the last log-in or mobile check; null before one. */
+        public String getToken() {
+            return token;
+        }
+
+        /** Kept by a successful log-in or mobile check. */
+        public void setToken(String token) {
+            this.token = token;
         }
     }
 }

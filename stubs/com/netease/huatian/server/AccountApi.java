@@ -34,6 +34,7 @@ class AccountApi {
     void register() {
         server.on("/api/user/sendMobileCode", this::sendMobileCode);
         server.on("/api/user/checkMobileCode", this::checkMobileCode);
+        server.on("/api/user/mobileLoginStatus", this::mobileLoginStatus);
         server.on("/api/token_login", this::tokenLogin);
         server.on("/api/mail_login", this::mailLogin);
         server.on("/api/weixinLogin", this::thirdPartyLogin);
@@ -95,6 +96,17 @@ class AccountApi {
         }
         Map<String, Object> map = Store.ok();
         map.put("needVerifyCode", 0);
+        return map;
+    }
+
+    /**
+     * How a number signs in ("data": 1/4 password, 2/5 mobile code, 3 mail): the sign-in SDK's
+     * accounts here have no password, so every number signs in by a mobile code.
+     */
+    private Object mobileLoginStatus(StubServer.Call call) {
+        call.require("mobileNo");
+        Map<String, Object> map = Store.ok();
+        map.put("data", 2);
         return map;
     }
 

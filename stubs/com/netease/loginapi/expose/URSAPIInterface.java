@@ -46,7 +46,9 @@ public class URSAPIInterface {
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
             fail(api, ERROR_EMPTY_ARGUMENT, "account or password is empty", tag);
         } else {
-            succeed(api, newToken(account), tag);
+            String token = newToken(account);
+            com.netease.loginapi.ProductRegistry.get(product).setToken(token);
+            succeed(api, token, tag);
         }
     }
 
@@ -62,7 +64,9 @@ public class URSAPIInterface {
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(code)) {
             fail(URSAPI.VERTIFY_SMS_CODE, ERROR_EMPTY_ARGUMENT, "mobile or code is empty", tag);
         } else {
-            succeed(URSAPI.VERTIFY_SMS_CODE, newToken(mobile), tag);
+            String token = newToken(mobile);
+            com.netease.loginapi.ProductRegistry.get(product).setToken(token);
+            succeed(URSAPI.VERTIFY_SMS_CODE, token, tag);
         }
     }
 
@@ -83,6 +87,7 @@ public class URSAPIInterface {
     }
 
     public void requestLogout() {
+        com.netease.loginapi.ProductRegistry.get(product).setToken(null);
         succeed(URSAPI.LOGOUT, null, null);
     }
 

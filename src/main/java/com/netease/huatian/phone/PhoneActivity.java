@@ -271,7 +271,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				// On this path reopenPhoneFragment passes no extras, so the module keeps whatever
 				// param it already holds.
 				PhoneParam voiceParam = (PhoneParam) getIntent().getExtras().getSerializable(VOICE_PARAM);
-				PhoneFragmentModule.getInstance().setPhoneParam(voiceParam);
+				PhoneFragmentModule.getInstance().init(voiceParam);
 
 			}
 			PhoneFragmentPresenter.getInstance().init(this);
@@ -310,12 +310,12 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 恢复耳机状态
-		if (PhoneFragmentModule.getInstance().isEarphoneConnected()) {
+		if (PhoneFragmentModule.getInstance().isActive()) {
 			mEarphoneIv.setImageResource(R.drawable.phone_earphone);
 		} else {
 			// Hear mode 1 is handset and 2 is loudspeaker. Any other value keeps the layout's
 			// icon.
-			int type = PhoneFragmentModule.getInstance().getHearMode();
+			int type = PhoneFragmentModule.getInstance().getPriority();
 			switch (type) {
 				case 1: // 听筒模式打开
 					mEarphoneIv.setImageResource(R.drawable.phone_handset);
@@ -327,7 +327,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 恢复静音状态
-		if (PhoneFragmentModule.getInstance().isSilent()) {
+		if (PhoneFragmentModule.getInstance().isRinging()) {
 			mSilenceIv.setImageResource(R.drawable.phone_not_silence);
 		} else {
 			mSilenceIv.setImageResource(R.drawable.phone_silence);
@@ -340,7 +340,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 		// The mask stays only while the chat user is anonymous. Name details and the info roll
 		// start only when the user is not anonymous.
-		if (PhoneFragmentModule.getInstance().isChatUserAnonymous() && mHeadViewMask != null) {
+		if (PhoneFragmentModule.getInstance().isAnonymityAllowed() && mHeadViewMask != null) {
 			mHeadViewMask.setVisibility(View.VISIBLE);
 		} else if (mHeadViewMask != null) {
 			mHeadViewMask.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		}
 
 		// 恢复计时器
-		if (PhoneFragmentModule.getInstance().isCoinInserted()) {
+		if (PhoneFragmentModule.getInstance().isConnected()) {
 			mHeadProgressBar.setVisibility(View.GONE);
 			mTimerTv.setTextColor(Color.parseColor("#ffffff"));
 			mSandCLockIv.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		// the ids tag_0, tag_1 and tag_2, which the layout must contain. Extra tags are ignored,
 		// and unused tag views keep their layout state.
 		boolean hasTags = (module.getTags() != null && !module.getTags().isEmpty());
-		if (hasTags && module.isChatUserAnonymous()) {
+		if (hasTags && module.isAnonymityAllowed()) {
 			mTagLayout.setVisibility(View.VISIBLE);
 
 			List<String> tags = PhoneFragmentModule.getInstance().getTags();
@@ -894,8 +894,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				break;
 			case R.id.intimacy_view:
 				PhoneFragmentModule module = PhoneFragmentModule.getInstance();
-				startActivity(IntimacyOurFragment.getStartFragmentIntent(this, module.getMyUserId(), module.getChatUserId(), module.getAvatar(),
-				                                                         GenderUtils.getGender() == 0, module.isChatUserAnonymous()));
+				startActivity(IntimacyOurFragment.getStartFragmentIntent(this, Utils.getSessionToken(this), module.getChatUserId(), module.getAvatar(),
+				                                                         GenderUtils.getGender() == 0, module.isAnonymityAllowed()));
 				break;
 			case R.id.topic:
 				PhoneFragmentPresenter.getInstance().showTopic();
@@ -1481,7 +1481,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 
 	@Override
 	public void onUpdateTimer(int totalTime, int remainTime, int unit, boolean remainFree) {
-		if (PhoneFragmentModule.getInstance().isCoinInserted() && !mIsPlayingGetCoinAnimator) {
+		if (PhoneFragmentModule.getInstance().isConnected() && !mIsPlayingGetCoinAnimator) {
 
 			// While a coin is inserted and the coin animation has finished, this shows elapsed
 			// time, floored to whole units. Example: totalTime 125000 with unit 1000 gives 125,
@@ -1549,7 +1549,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	private void setNameLayoutInfo() {
 		// vip标签
 		if (mVipIconIv != null) {
-			mVipIconIv.setVisibility(PhoneFragmentModule.getInstance().isChatUserVip() ? View.VISIBLE : View.GONE);
+			mVipIconIv.setVisibility(PhoneFragmentModule.getInstance().isMatchSvip() ? View.VISIBLE : View.GONE);
 		}
 
 		// 信用率标签
@@ -1633,7 +1633,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 			if (isFinishing()) {
 				return;
 			}
-			List<String> attachInfos = PhoneFragmentModule.getInstance().getChatUserAttachInfos();
+			List<String> attachInfos = PhoneFragmentModule.getInstance().getShuffledItems();
 
 			if (mMarqueeTextTs != null && attachInfos != null && attachInfos.size() > 0) {
 				// The index grows without reset and wraps by modulo. With 3 infos, the sequence is

@@ -270,7 +270,7 @@ public class PhoneCallModule {
             return false;
         }
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            CustomToast.show(context, R.string.net_err);
+            CustomToast.showThrottledShortToast(context, R.string.net_err);
             return false;
         }
 

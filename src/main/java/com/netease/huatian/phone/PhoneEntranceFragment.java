@@ -114,11 +114,11 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 // the new state, and redraws the button backgrounds to match.
                 if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
                     PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false);
-                    CustomToast.showText(getActivity(), getString(R.string.txt_info_opened));
+                    CustomToast.showThrottledShortText(getActivity(), getString(R.string.txt_info_opened));
                     changeBackground();
                 } else {
                     PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
-                    CustomToast.showText(getActivity(), getString(R.string.txt_info_closed));
+                    CustomToast.showThrottledShortText(getActivity(), getString(R.string.txt_info_closed));
                     changeBackground();
                 }
             }
@@ -131,7 +131,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 // When the pref has never been set, this read returns true.
                 boolean anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
                 bundle.putBoolean("anonymous", anonymous);
-                Intent intent = SingleFragmentHelper.createIntent(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
             }
         });
@@ -140,7 +140,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                Intent intent = SingleFragmentHelper.createIntent(getActivity(), PhoneSpecialLineFragment.class.getName(), "PhoneSpecialLineFragment", bundle, null, BaseFragmentActivity.class);
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneSpecialLineFragment.class.getName(), "PhoneSpecialLineFragment", bundle, null, BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
             }
         });
@@ -150,7 +150,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onClick(View view) {
                 // Without a network, the match flow and socket connect are not started at all.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    CustomToast.show(R.string.net_err_tips);
+                    CustomToast.showShortToast(R.string.net_err_tips);
                     return;
                 }
 
@@ -162,20 +162,20 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 mLastClickTime = System.currentTimeMillis();
 
                 L.debug(TAG, "gotoMatch");
-                PhoneWindowController.getInstance().onEnterMatch(getActivity());
+                PhoneWindowController.getInstance().startFloatService(getActivity());
                 SocketManager.getInstance().connect();
                 L.debug(TAG, "enter_matching_home");
                 UnityEntrancePhoneStaticBean bean = new UnityEntrancePhoneStaticBean();
                 bean.from = "entrance";
-                PhoneCallStatics.onEvent("enter_match", bean);
+                PhoneCallStatics.sendUnityStatistic("enter_match", bean);
                 gotoMatchPage();
             }
         });
 
         mPhoneIconView = contentView.findViewById(R.id.goto_match_phone_icon);
         mBackgroundView = (ImageView) contentView.findViewById(R.id.background_img);
-        Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.load(R.drawable.phone_entrance_day_bg);
+        Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+        builder.setPlaceholderId(R.drawable.phone_entrance_day_bg);
         builder.into(mBackgroundView);
         mMatchClickEffectView = contentView.findViewById(R.id.match_click_effect);
         mClickEffect = new AnimatorSet();
@@ -297,7 +297,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         // would still hold a reference to this fragment after it is gone.
         stopVoiceInteraction();
         unregisterSocketEvent();
-        PhoneWindowController.getInstance().onHostDestroy(getActivity());
+        PhoneWindowController.getInstance().stopFloatService(getActivity());
         super.onDestroy();
     }
 
@@ -315,11 +315,11 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
     private void registerSocketEvent() {
         // Registered on each entry to the match page and removed only in onDestroy. Results
         // therefore keep arriving while the matching screen is on top.
-        SocketManager.getInstance().registerReceiver((short) 4098, (short) 17, PhoneWelfareResult.class, mWelfareCallBack);
+        SocketManager.getInstance().registerReceiveCallback((short) 4098, (short) 17, PhoneWelfareResult.class, mWelfareCallBack);
     }
 
     private void unregisterSocketEvent() {
-        SocketManager.getInstance().unregisterReceiver(mWelfareCallBack);
+        SocketManager.getInstance().unregisterReceiveCallback(mWelfareCallBack);
     }
 
     private SocketManager.SocketReceiveCallback<PhoneWelfareResult> mWelfareCallBack = new SocketManager.SocketReceiveCallback<PhoneWelfareResult>() {
@@ -338,10 +338,10 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
     };
 
     private void shouldShowGlobalMatchFeatureNoticeDialog() {
-        if (PhoneDataModule.isPhoneEnabled()) {
+        if (PhoneDataModule.isGlobalCallEnabled()) {
             // Runs only when the phone feature is enabled. A failed request simply skips the
             // notice.
-            SocketManager.getInstance().sendMessage((short) 4097, (short) 17, new SocketBase(),
+            SocketManager.getInstance().sendRequest((short) 4097, (short) 17, new SocketBase(),
                     new SocketMessageCallback<JSONPhoneSettingInfo>(getActivity()) {
                 @Override
                 public void onSuccess(JSONPhoneSettingInfo success, int requestCode, String tag) {
@@ -397,7 +397,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 // Tab 1 of PhoneOtherFragment is opened, which holds the notice setting this
                 // dialog points to.
                 bundle.putInt("tab", 1);
-                Intent intent = SingleFragmentHelper.createIntent(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
+                Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
                 dialog.dismiss();
             }
@@ -425,7 +425,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
         if (LocationUtils.getLastLocation() != null) {
             tLatitude = LocationUtils.getLastLocation().getLatitude();
         }
-        HTRetrofitApi.getService().sendVoiceInteraction(tLongitude, tLatitude).u(SchedulerProvider.getIoScheduler()).n(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONVoiceInteraction>() {
+        HTRetrofitApi.getService().sendVoiceInteraction(tLongitude, tLatitude).subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler()).subscribe(new SingleObserver<JSONVoiceInteraction>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // Adding the disposable to the fragment lets the request be disposed together with
@@ -496,7 +496,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onError(Throwable e) {
                 // On a failed request, the tip view keeps its current visibility, and only an
                 // error toast is shown.
-                CustomToast.showRes(AppUtil.getApplication(), R.string.common_error);
+                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
             }
         });
     }

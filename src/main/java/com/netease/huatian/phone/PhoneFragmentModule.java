@@ -85,6 +85,19 @@ public class PhoneFragmentModule {
     private boolean anonymityAllowed;
 
     private boolean svip;
+    //暂停中要求投币，回到前台后再投
+    private boolean insertCoinOnResume;
+    //定制电话支付中
+    private boolean customCallPaying;
+    //通话页销毁后仍保留本次通话
+    private boolean keepAlive;
+    //通话页是否存活
+    private boolean activityAlive;
+    /**
+     * Connected seconds a call needs before the comment dialog is offered; a negative value turns
+     * the dialog off.
+     */
+    private long commentDurationLimit = 60;
 
     public boolean isIdle() {
         return idle;
@@ -160,6 +173,30 @@ public class PhoneFragmentModule {
 
     public boolean isRecording() {
         return recording;
+    }
+
+    public boolean isInsertCoinOnResume() {
+        return insertCoinOnResume;
+    }
+
+    public void setInsertCoinOnResume(boolean insertCoinOnResume) {
+        this.insertCoinOnResume = insertCoinOnResume;
+    }
+
+    public void setCustomCallPaying(boolean customCallPaying) {
+        this.customCallPaying = customCallPaying;
+    }
+
+    public boolean isKeepAlive() {
+        return keepAlive;
+    }
+
+    public void setActivityAlive(boolean activityAlive) {
+        this.activityAlive = activityAlive;
+    }
+
+    public long getCommentDurationLimit() {
+        return commentDurationLimit;
     }
 
     public void setRoomId(String roomId) {
@@ -262,6 +299,8 @@ public class PhoneFragmentModule {
         glamourLevel = "";
         shuffledItems = null;
         matchSvip = false;
+        insertCoinOnResume = false;
+        customCallPaying = false;
     }
 
     public void setPriority(int priority) {

@@ -427,7 +427,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         }
         // insertCoin returns without doing anything once coins are in or an insert is running.
         // This retry therefore only acts before payment.
-        if (!PhoneFragmentModule.getInstance().isRecording() && PhoneFragmentModule.getInstance().isActive() && null != mContext) {
+        if (!PhoneFragmentModule.getInstance().isRecording() && PhoneFragmentModule.getInstance().isInsertCoinOnResume() && null != mContext) {
             PhoneFragmentModule.getInstance().setInsertCoinOnResume(false);
             insertCoin(mContext);
         }
@@ -647,7 +647,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
      */
     public void changePeople(Context context) {
         final PhoneParam phoneParam = PhoneFragmentModule.getInstance().getPhoneParam();
-        boolean isConnected = PhoneFragmentModule.getInstance().isConnected() || PhoneFragmentModule.getInstance().isInsertingCoin();
+        boolean isConnected = PhoneFragmentModule.getInstance().isConnected() || PhoneFragmentModule.getInstance().isEnded();
         if (!isConnected && PhoneFragmentModule.getInstance().getStatus() < PhoneFragmentModule.getInstance().getDuration() * TIMER_FACTOR &&
                 !PhoneFragmentModule.getInstance().isAnonymous() && phoneParam.type == 0) {
             long showTime = PrefHelper.getLong2("pref_key_recommend_special_line_dialog_show_time", 0);
@@ -1381,7 +1381,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
             PhoneFragmentModule.getInstance().setInsertCoinOnResume(true);
             return;
         }
-        if (PhoneFragmentModule.getInstance().isConnected() || PhoneFragmentModule.getInstance().isInsertingCoin()) {
+        if (PhoneFragmentModule.getInstance().isConnected() || PhoneFragmentModule.getInstance().isEnded()) {
             //已连接不进行投币操作
             return;
         }

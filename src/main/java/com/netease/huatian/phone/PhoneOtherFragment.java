@@ -46,11 +46,11 @@ public class PhoneOtherFragment extends BaseFragment{
         // mPagerAdapter is set here.
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setPadding(0,0,0,0);
-        mActionPageIndicator = getActionBarHelper().getPageIndicator();
+        mActionPageIndicator = getActionBarHelper().getTabIndicator();
         mActionPageIndicator.setTabViewMargin(5);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mActionPageIndicator.getLayoutParams();
         layoutParams.leftMargin = 0;
-        getActionBarHelper().getPageIndicator().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        getActionBarHelper().getTabIndicator().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -86,7 +86,7 @@ public class PhoneOtherFragment extends BaseFragment{
                 preTextView.setTextSize(TITLE_TEXT_SIZE_SMALL);
             }
         });
-        getActionBarHelper().setupViewPager(mViewPager);
+        getActionBarHelper().setViewPager(mViewPager);
         // Tab 0 is styled here directly as the starting selection.
         mActionPageIndicator.getTabView(0).setBackgroundResource(R.drawable.selected_tab_view_bg);
         TextView textView = (TextView) mActionPageIndicator.getTabView(0).findViewById(R.id.tab_text);

@@ -129,7 +129,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.view.FragmentTabHost;
 import com.netease.huatian.view.RoundedImageView;
-import com.netease.huatian.widget.view.pulltorefresh.SwipeListener.OnRefreshListener;
+import com.netease.huatian.widget.view.pulltorefresh.SwipeListener;
 import com.netease.push.utils.PushSetting;
 import com.netease.pushclient.PushManager;
 import com.netease.sfmsg.SFBridgeManager;
@@ -265,12 +265,12 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				if (NetworkInfo.State.CONNECTED == wifiState
 						|| NetworkInfo.State.CONNECTED == mobileState) {
 					initConversations();
-					NGPushManager.getInstance().onNetworkConnected();
-					if (!NGPushManager.getInstance().hasSetTag()) {
-						if (NGPushManager.getInstance().needSetTag()) {
+					NGPushManager.getInstance().resubscribeAll();
+					if (!NGPushManager.getInstance().isTagged()) {
+						if (NGPushManager.getInstance().isAllSubscribed()) {
 						    L.info("BaseFragmentActivity", "method->MainReceiver.onReceive setTag");
-							NGPushManager.getInstance().setTag();
-							NGPushManager.getInstance().setAlias();
+							NGPushManager.getInstance().enableNotifyIfNeeded();
+							NGPushManager.getInstance().enableNotifyInXiaomi();
 						}
 					}
 				}
@@ -450,11 +450,11 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		if (mFFWindow == null) {
 			mPushRootView = LayoutInflater.from(this).inflate(R.layout.phone_push_condition_match_view, null);
 			mPushContentView = mPushRootView.findViewById(R.id.push_content_rl);
-			int width = SystemUtils.getScreenWidth(this);
+			int width = SystemUtils.getScreenWidthSafe(this);
 			int height = Utils.dipToPx(this, 105);
 			FFWindow ffWindow = new FFWindow(this);
-			ffWindow.setContentView(mPushRootView, width, height);
-			ffWindow.setGravity(Gravity.TOP | Gravity.END, 0, 0);
+			ffWindow.setView(mPushRootView, width, height);
+			ffWindow.setPosition(Gravity.TOP | Gravity.END, 0, 0);
 			ffWindow.show();
 			mFFWindow = ffWindow;
 		} else {
@@ -553,7 +553,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			tvLocation.setText(CityTableUtils.getProvinceName(this,Integer.parseInt(fromUser.getProvince()))+CityTableUtils.getCityName(this,Integer.parseInt(fromUser.getProvince()),Integer.parseInt(fromUser.getCity())));
 			tvAge.setText(fromUser.getAge() +"岁");
 			int avatarWH = Utils.dipToPx(this, 40);
-			NetworkImageFetcher.loadImage(fromUser.getAvatar(), ivPhoto, R.drawable.default_male_profile_avatar, avatarWH, avatarWH);
+			NetworkImageFetcher.displayImage(fromUser.getAvatar(), ivPhoto, R.drawable.default_male_profile_avatar, avatarWH, avatarWH);
 		}
 
 		mPushRootView.findViewById(R.id.push_receive_call_tv).setOnClickListener(new View.OnClickListener() {
@@ -669,8 +669,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			params.gravity = Gravity.CENTER_HORIZONTAL;
 			tv.setLayoutParams(params);
 			tv.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			final MyPopupWindow popup = new MyPopupWindow(this, SystemUtils.getScreenWidth(this), Utils.dipToPx(this, 45));
-			popup.setOnOutSideClickListener(new MyPopupWindow.onOutSideClickListener() {
+			final MyPopupWindow popup = new MyPopupWindow(this, SystemUtils.getScreenWidthSafe(this), Utils.dipToPx(this, 45));
+			popup.setOutSideClickListener(new MyPopupWindow.onOutSideClickListener() {
 				@Override
 				public void onOutSideClick() {
 					popup.dismiss();
@@ -723,7 +723,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			initConversations();
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			PaperListeners.check(AppUtil.getApplication());
+			PaperListeners.preloadPapers(AppUtil.getApplication());
 		}
 
 		mMainReceiver = new MainReceiver();
@@ -733,7 +733,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		registerReceiver(mMainReceiver, filter);
 		setVolumeControlStream(AudioManager.STREAM_RING);
 		PrefHelper.putBoolean3("new_user", false);
-		LocationUtils.startLocation(this);
+		LocationUtils.init(this);
 		String account = PrefHelper.getString2("current_account", "");
 		safeLogin(account);
 		VisitedTopicsManager.getInstance();
@@ -762,7 +762,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 		if (TextUtils.isEmpty(Utils.getUserId())) {
 			return;
 		}
-		SocketRequestHelper.requestCharm(Long.valueOf(Utils.getUserId()), new CharmSocketCallback());
+		SocketRequestHelper.requestCharmDetail(Long.valueOf(Utils.getSessionToken()), new CharmSocketCallback());
 	}
 
 	private static class CharmSocketCallback extends SocketMessageCallback<CharmHeaderBean> {
@@ -792,7 +792,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 	private void closeScoektService() {
 
-		SocketManager.getInstance().close();
+		SocketManager.getInstance().disconnect();
 
 	}
 
@@ -807,20 +807,20 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * NGPush唯一标识更新异常后，重试一次
 	 */
 	public void onNGPushDeviceIdChange(String deviceId) {
-	    L.record("BaseFragmentActivity", "method->onNGPushDeviceIdChange old deviceId: " + NGPushManager.getInstance().getDeviceIds().toString() + " new deviceId: " + deviceId);
-		if (!TextUtils.isEmpty(deviceId) && !NGPushManager.getInstance().containsDeviceId(deviceId) && !NGPushManager.getInstance().isDeviceIdUploaded(deviceId)) {
-			if (NGPushManager.isNiePushEnabled() && !deviceId.contains(",niepush,")) {
+	    L.record("BaseFragmentActivity", "method->onNGPushDeviceIdChange old deviceId: " + NGPushManager.getInstance().getRegIds().toString() + " new deviceId: " + deviceId);
+		if (!TextUtils.isEmpty(deviceId) && !NGPushManager.getInstance().containsRegId(deviceId) && !NGPushManager.getInstance().isSubscribed(deviceId)) {
+			if (NGPushManager.isOppoOrVivoSupported() && !deviceId.contains(",niepush,")) {
 				PushSetting.setServiceType(getApplicationContext(), "niepush");
 				PushManager.startService();
 				String niePushDeviceId = PushManager.getDevId();
-				NGPushManager.getInstance().addDeviceId(niePushDeviceId);
+				NGPushManager.getInstance().addRegId(niePushDeviceId);
 				L.record("BaseFragmentActivity", "method->initNGPush ninePushDeviceId: " + niePushDeviceId);
-				if (!TextUtils.isEmpty(niePushDeviceId) && !NGPushManager.getInstance().isDeviceIdUploaded(niePushDeviceId)) {
-					NGPushManager.getInstance().uploadDeviceId(niePushDeviceId);
+				if (!TextUtils.isEmpty(niePushDeviceId) && !NGPushManager.getInstance().isSubscribed(niePushDeviceId)) {
+					NGPushManager.getInstance().subscribe(niePushDeviceId);
 				}
 			}
-			NGPushManager.getInstance().addDeviceId(deviceId);
-			NGPushManager.getInstance().uploadDeviceId(deviceId);
+			NGPushManager.getInstance().addRegId(deviceId);
+			NGPushManager.getInstance().subscribe(deviceId);
 		}
 	}
 
@@ -956,7 +956,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			if (data != null && data.containsKey("code")) {
 				int code = (Integer) data.get("code");
 				if (code == 1 || code == 3700) {
-					PrefHelper.putBoolean(Utils.getSessionToken(this) + "pref_key_is_push_notification_setting", true);
+					PrefHelper.putBoolean3(Utils.getSessionToken(this) + "pref_key_is_push_notification_setting", true);
 				}
 			}
 			break;
@@ -1022,8 +1022,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	}
 
 	private void openSocketService() {
-		SocketManager.getInstance().open();
-		SocketRequestHelper.sendInitRequests();
+		SocketManager.getInstance().connect();
+		SocketRequestHelper.registerHeadCrown();
 	}
 
 	public View getWidgetView(int index) {
@@ -1356,11 +1356,11 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 				mToast.cancel();
 			}
 			mExited = true;
-			SocketIpManager.getInstance().setExit(true);
+			SocketIpManager.getInstance().setFirstLoad(true);
 			setResult(100);
 			super.onBackPressed();
 		} else {
-			mToast = CustomToast.makeToast(this, R.string.exit_toast_msg);
+			mToast = CustomToast.showThrottledShortToast(this, R.string.exit_toast_msg);
 			mLastTime = System.currentTimeMillis();
 		}
 	}
@@ -1386,7 +1386,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	protected void onStart() {
 		super.onStart();
 		if (isFisrtStartInToday()) {
-			SendShuYiStatistic.send(this, "LoginRole");
+			SendShuYiStatistic.sendEvent(this, "LoginRole");
 		}
 	}
 
@@ -1402,7 +1402,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 
 		getSupportLoaderManager().destroyLoader(GUIDE_OPEN_NOTIFICATION_PUSH_LOADER);
 		AnchorUtil.reportTabClick(this, -1);
-		LocationUtils.stopLocation();
+		LocationUtils.stop();
 		HttpUtils.cancelAll();
 		unregisterReceiver(mMainReceiver);
 		mMainReceiver = null;
@@ -1434,8 +1434,8 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
     private void initUserInfoUnCompleteIfNeed(){
 		ProfileTaskHelper.showProfilePopUp(this,new ProfilePopUpDialog.IntentArgumentsListener() {
 			@Override
-			public Intent getArgumentsIntent() {
-				return getIntent();
+			public Intent getIntent() {
+				return MainActivity.this.getIntent();
 			}
 		});
 	}
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 			matchingSocketMessageCallback = new SocketMessageCallback<Object>(MainActivity.this) {
 				@Override
 				public void onSuccess(Object object, int cmd, String content) {
-					CustomToast.showToast(MainActivity.this, "已屏蔽电话邀请消息");
+					CustomToast.showThrottledShortText(MainActivity.this, "已屏蔽电话邀请消息");
 					BasicPhoneStaticBean bean = new
 					                                    BasicPhoneStaticBean();
 					bean.setExtra(new PhoneErrorMsg(cmd, content).toString());
@@ -1496,14 +1496,14 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 					SendStatistic.reportEvent("push_setting_fail", "phoneCall", bean);
 					L.info("BaseFragmentActivity", "method->phoneCallPushSetting fail code: " + code + " reason: " + reason);
 					if (code == -1 || TextUtils.isEmpty(reason)) {
-						CustomToast.showText("设置失败");
+						CustomToast.showShortText("设置失败");
 					} else {
-						CustomToast.showText(reason);
+						CustomToast.showShortText(reason);
 					}
 				}
 			};
 		}
-		SocketManager.getInstance().send((short) 4097, (short) 16,
+		SocketManager.getInstance().sendRequest((short) 4097, (short) 16,
 				param,
 				new SocketManager.SocketMessageCallbackWrapper<Object>(matchingSocketMessageCallback));
 	}
@@ -1548,7 +1548,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 *             3:信息填写完备<br>
 	 */
 	private void saveUserInfoStep(int step) {
-		StepHelper.saveStep(getApplicationContext(), step);
+		StepHelper.setStep(getApplicationContext(), step);
 		ProfileTaskHelper.profileComplete = (step == 3);
 		initUserInfoUnCompleteIfNeed();
 	}
@@ -1558,7 +1558,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	public void onHttpError(String errMsg){
 		Bundle bundle = new Bundle();
 		bundle.putString("detail_txt", errMsg);
-		startActivity(SingleFragmentHelper.getStartIntent(this, ErrorTipFragment.class.getName(),
+		startActivity(SingleFragmentHelper.createIntentByName(this, ErrorTipFragment.class.getName(),
 				"TestingDetailFragment", bundle, null,
 				BaseSingleFragmentActivity.class));
 	}

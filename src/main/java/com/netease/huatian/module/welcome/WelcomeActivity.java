@@ -163,15 +163,15 @@ public class WelcomeActivity extends BaseFragmentActivity {
             ThreadHelp.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MessageHelper.E(AppUtil.getApplication());
+                    MessageHelper.markSendingAsFailed(AppUtil.getApplication());
                     CityTableUtils.initCityTable(AppUtil.getApplication());
                     HTUtils.createNoMediaFile();
                     AppIntializerHelper.initSdk();
                 }
             });
-            // Location is started only when LocationCheckPermission.c() is true.
-            if (LocationCheckPermission.c()) {//开始定位
-                LocationUtils.f(getApplicationContext());
+            // Location is started only when LocationCheckPermission.hasLocationPermissions() is true.
+            if (LocationCheckPermission.hasLocationPermissions()) {//开始定位
+                LocationUtils.init(getApplicationContext());
             }
         }
     }

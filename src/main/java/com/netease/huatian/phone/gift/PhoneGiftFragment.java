@@ -95,7 +95,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
             mChatUserName = args.getString("chat_user_name");
         }
 
-        getActionBarHelper().getActionBarView().setVisibility(View.GONE);
+        getActionBarHelper().getRootView().setVisibility(View.GONE);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,7 +624,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
         // only refreshes the balance.
         if (PHONE_GIFT_DEBT.equals(payFrom)) {
             // No resend happens once the chat user is shut down. A toast explains this instead.
-            if(!PhoneFragmentModule.getInstance().isChatUserShutDown()){
+            if(!PhoneFragmentModule.getInstance().isIdle()){
                 sendGiftRequest(mAdapter.getSelectedGift(), mAdapter.getSelectedGiftFileName(), mCurChatUserId, mAttachMsg);
             } else {
                 CustomToast.showToastImmediately(getActivity(), R.string.chat_user_is_shutted_down);
@@ -707,7 +707,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
     private void doUnityElkLogReport(String action, String msg, UnityBasePhoneStaticBean bean) {
         // Fills shared call identifiers into the bean that the caller passed in, before sending.
         bean.uuid = PhoneFragmentModule.getInstance().getUuid();
-        bean.audio_uid = PhoneFragmentModule.getInstance().getAudioUid();
+        bean.audio_uid = PhoneFragmentModule.getInstance().getChatUserId();
         PhoneCallStatics.sendUnityStatistic(action, bean);
     }
 

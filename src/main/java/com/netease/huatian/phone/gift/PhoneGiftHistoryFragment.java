@@ -78,7 +78,7 @@ public class PhoneGiftHistoryFragment extends BaseFragment {
 
         mGiftDescription = (TextView) contentView.findViewById(R.id.gift_history_content_tv);
         mNameTv = (TextView) contentView.findViewById(R.id.gift_history_name_tv);
-        getActionBarHelper().getActionBarView().setVisibility(View.GONE);
+        getActionBarHelper().getRootView().setVisibility(View.GONE);
         mGiftListView = (HorizontalListView) contentView.findViewById(R.id.gift_history_hl);
         mAdapter = new GiftAdapter();
         mGiftListView.setAdapter(mAdapter);

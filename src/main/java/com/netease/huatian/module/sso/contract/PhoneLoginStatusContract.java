@@ -6,10 +6,8 @@ import com.netease.huatian.widget.mvp.IView;
 
 public interface PhoneLoginStatusContract {
 
-    /**
-     * Extends the raw IPresenter and declares no methods of its own.
-     */
-    interface Presenter extends IPresenter {
+    interface Presenter extends IPresenter<View> {
+        void checkPhoneLoginStatus(String areaCode, String areaNumber);
     }
 
     interface View extends IView {

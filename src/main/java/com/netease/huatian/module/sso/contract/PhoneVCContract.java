@@ -9,28 +9,41 @@ public interface PhoneVCContract {
      */
     interface PhoneVCIPresent {
 
+        /**
+         * Sends the code for the number screen; the result comes to a PhoneReqVCView.
+         */
         void requestVerifyCode(String phoneNumber, String areaCode);
 
-        void verifyCode(String phoneNumber, String verifyCode);
+        /**
+         * Sends the code again from the code screen; the result comes to a PhoneVCView.
+         */
+        void getCaptcha(String phoneNumber, String areaCode);
+
+        void checkCaptcha(String phoneNumber, String verifyCode);
     }
 
     interface PhoneReqVCView extends IView {
-        void showCountdown();
+        void showLoading();
 
-        void onRequestCodeResult(String phone, String areaCode);
+        void onCodeSent();
 
-        void hideCountdown();
+        void onError(String code, String error);
     }
 
     /**
-     * Extends PhoneReqVCView, so a verify screen must also handle the countdown and code-request
-     * callbacks.
+     * The code screen: a request shows the loading first, each result hides it.
      */
-    interface PhoneVCView extends PhoneReqVCView {
+    interface PhoneVCView extends IView {
 
-        void onVerifyFinished();
+        void onRequestStart();
 
-        void onVerifyCodeError(String phone, String areaCode);
+        void onGetCaptchaSuccess();
+
+        void onGetCaptchaFailed(String status, String message);
+
+        void onCheckCaptchaSuccess();
+
+        void onCheckCaptchaFailed(String status, String message);
     }
 
 

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.sso.http;
 
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONBaseData;
 import com.netease.huatian.jsonbean.JSONVerifyPhoneBean;
 
 import io.reactivex.Single;
@@ -19,4 +20,10 @@ public interface SSORetrofitService {
     @FormUrlEncoded
     @POST("/api/user/checkMobileCode")
     Single<JSONVerifyPhoneBean> checkMobileCode( @Field("mobileNo") String mobileNo, @Field("mobileCode") String mobileCode,@Field("deviceInfo") String deviceInfo );
+    /**
+     * How the number signs in: 1 or 4 by password, 2 or 5 by a mobile code, 3 by mail, in "data".
+     */
+    @FormUrlEncoded
+    @POST("/api/user/mobileLoginStatus")
+    Single<JSONBaseData<Integer>> checkMobileLoginStatus(@Field("mobileNo") String mobileNo, @Field("mobileNation") String mobileNation);
 }

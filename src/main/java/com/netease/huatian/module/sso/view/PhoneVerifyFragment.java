@@ -55,7 +55,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
      * Opens this fragment inside a BaseFragmentActivity and passes the bundle along.
      */
     public static void start(Context context, Bundle bundle) {
-        Intent intent = SingleFragmentHelper.createIntent(context, PhoneVerifyFragment.class.getName(), "PhoneVerifyFragment", bundle, null,
+        Intent intent = SingleFragmentHelper.createIntentByName(context, PhoneVerifyFragment.class.getName(), "PhoneVerifyFragment", bundle, null,
                 BaseFragmentActivity.class);
         context.startActivity(intent);
     }
@@ -128,10 +128,10 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
                 phoneReqVCPresenter.requestVerifyCode(numberAndCountryCode[1], TextUtils.isEmpty(countryCode) ? null : countryCode);
             } else {
                 // Uses the application context rather than this fragment's context.
-                CustomToast.showError(AppUtil.getApplication(), R.string.net_err);
+                CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.net_err);
             }
         } else {
-            CustomToast.show(getContext(), R.string.incorrect_phone_number);
+            CustomToast.showThrottledShortToast(getContext(), R.string.incorrect_phone_number);
         }
     }
 
@@ -163,7 +163,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
     @Override
     public void onCodeSent() {
         showLoadingDialog(false, false);
-        CustomToast.show(AppUtil.getApplication(), R.string.verification_get_succeeded);
+        CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.verification_get_succeeded);
         Bundle bundle = new Bundle();
         Bundle arguments = getArguments();
         if (arguments != null) {

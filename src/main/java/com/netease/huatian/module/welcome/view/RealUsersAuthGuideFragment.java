@@ -219,7 +219,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         // The "type" key is read back in onFragmentViewCreated.
         bundle.putInt("type", type);
 
-        Intent intent = SingleFragmentHelper.buildIntent(context,
+        Intent intent = SingleFragmentHelper.createIntentByName(context,
                 RealUsersAuthGuideFragment.class.getName(),
                 "RealUsersAuthGuideFragment",
                 bundle, null, BaseFragmentActivity.class);
@@ -240,7 +240,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
                     //插入审核中条目
                     String stringExtra = data.getStringExtra("msg");
                     if (!TextUtils.isEmpty(stringExtra)) {
-                        ProfileTaskHelper.addReviewingTask(getActivity(), stringExtra, true);
+                        ProfileTaskHelper.showTaskCompleteDialog(getActivity(), stringExtra, true);
                     }
                     if(getActivity()!=null){
                         getActivity().finish();
@@ -299,12 +299,12 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         // The real-user guide uses a 61dp avatar with 4dp corners. The avatar guide uses 88dp with
         // a radius equal to the size, giving a round image.
         int avatarSize = DpAndPxUtils.dpToPx(isGuideRealUser ? 61 : 88);
-        Builder builder = ImageLoaderApi.Default.with(getContext());
-        builder.size(avatarSize, avatarSize);
-        builder.centerCrop(true);
-        builder.cornerRadius(isGuideRealUser ? DpAndPxUtils.dpToPx(4) : avatarSize);
-        builder.load(userInfo.avatar);
-        builder.placeholder(defaultAvatarId);
+        Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+        builder.setSize(avatarSize, avatarSize);
+        builder.setCenterCrop(true);
+        builder.setRoundRadius(isGuideRealUser ? DpAndPxUtils.dpToPx(4) : avatarSize);
+        builder.setUrl(userInfo.avatar);
+        builder.setFallbackResId(defaultAvatarId);
         builder.into(avatarView);
 
         String userInfoUser = userInfo.nickName;
@@ -361,7 +361,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
                 if(getActivity() == null ){
                     return;
                 }
-                SendStatistic.sendEvent("real_user_guide_next",
+                SendStatistic.reportEvent("real_user_guide_next",
                         "common",
                         ( new BaseElkBean()).setExtra(guideType == 1 ? "real_person" : "avatar"));
 
@@ -378,7 +378,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
                         //去真人认证
                         Postcard postcard = Router.build("verify", "/realphoto");
                         postcard.setFrom("from_verify_realphoto");
-                        postcard.startForResult(getActivity(), new ResultAction() {
+                        postcard.navigateForResult(getActivity(), new ResultAction() {
                             @Override
                             public void onResult(int requestCode, Intent data) {
                                 if(getActivity()!=null){
@@ -387,7 +387,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
                             }
                         });
                     } else {
-                        CustomToast.show(R.string.id_auth_tips);
+                        CustomToast.showShortToast(R.string.id_auth_tips);
                         if(getActivity()!=null){
                             getActivity().finish();
                         }
@@ -399,7 +399,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         skipView.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                SendStatistic.sendEvent("real_user_guide_skip",
+                SendStatistic.reportEvent("real_user_guide_skip",
                         "common",
                         ( new BaseElkBean()).setExtra(guideType == 1 ? "real_person" : "avatar"));
                 if(getActivity()!=null){
@@ -412,7 +412,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         // and gaps.
         recordGuideShown(guideType, userInfo.userId);
 
-        SendStatistic.sendEvent("real_user_guide_enter",
+        SendStatistic.reportEvent("real_user_guide_enter",
                 "common",
                 ( new BaseElkBean()).setExtra(isGuideRealUser ? "real_person" : "avatar"));
     }
