@@ -93,11 +93,6 @@ public class PhoneFragmentModule {
     private boolean keepAlive;
     //通话页是否存活
     private boolean activityAlive;
-    /**
-     * Connected seconds a call needs before the comment dialog is offered; a negative value turns
-     * the dialog off.
-     */
-    private long commentDurationLimit = 60;
 
     public boolean isIdle() {
         return idle;
@@ -193,10 +188,6 @@ public class PhoneFragmentModule {
 
     public void setActivityAlive(boolean activityAlive) {
         this.activityAlive = activityAlive;
-    }
-
-    public long getCommentDurationLimit() {
-        return commentDurationLimit;
     }
 
     public void setRoomId(String roomId) {

@@ -1178,7 +1178,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         // which passes a limit of 60. A negative limit disables the dialog.
         boolean isConnected = PhoneFragmentModule.getInstance().isConnected();
         int seconds = (int) Math.floor(PhoneFragmentModule.getInstance().getStatus() * 1.0 / 20.0);
-        int limit = (int) PhoneFragmentModule.getInstance().getCommentDurationLimit();
+        int limit = (int) PhoneFragmentModule.getInstance().getTimestamp();
         // Non-short-circuit & is used, so getCandidates() is evaluated even when the earlier terms
         // are false. A null or empty candidate list yields false.
         return !shutDownByReport & (isConnected & (seconds >= limit && limit >= 0))

@@ -47,7 +47,7 @@ import java.util.Date;
  * Paged list of call records. mLastTime is the paging cursor: empty means the first page,
  * otherwise it holds the begintime of the last record received.
  */
-public class PhoneRecordFragment extends BaseListFragment {
+public class PhoneRecordFragment extends BaseListFragment<JSONPhoneRecordList.PhoneRecord> {
 	RelativeLayout mEmptyLayout;
 	FrameLayout mErrorLayout;
 	View mRoot;
@@ -407,7 +407,7 @@ public class PhoneRecordFragment extends BaseListFragment {
 	 * loadFinished instead.
 	 */
 	@Override
-	public void onLoadFinished(Loader<RawData> loader, RawData data) {
+	public void onLoadFinished(Loader<RawData<JSONPhoneRecordList.PhoneRecord>> loader, RawData<JSONPhoneRecordList.PhoneRecord> data) {
 
 	}
 

@@ -516,7 +516,7 @@ public class PhoneSpecialLineFragment extends BaseFragment {
                             PhoneSpecialLineFragment.this.mLocationText.setText(displayedName);
                         }
                     }
-                }.showPicker();
+                }.show();
             }
         });
         mAgeLayout.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class PhoneSpecialLineFragment extends BaseFragment {
                         PhoneSpecialLineFragment.this.mMinAge = minAge;
                         PhoneSpecialLineFragment.this.mMaxAge = maxAge;
                     }
-                }.showPicker();
+                }.show();
             }
         });
         mSpecialLineBtn.setOnClickListener(new View.OnClickListener() {

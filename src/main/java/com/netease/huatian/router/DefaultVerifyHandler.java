@@ -308,7 +308,7 @@ class DefaultVerifyHandler {
 			bundle.putParcelable("uri", uri);
 			ret = new VerifyResult(RenewResultFragment.class, bundle);
 		} else if ("uploadAvatar".equalsIgnoreCase(host)) {
-			ret = new VerifyResult(MyWelfareTaskHelper.buildUploadAvatarIntent(AppUtil.getApplication()));
+			ret = new VerifyResult(MyWelfareTaskHelper.buildAvatarIntent(AppUtil.getApplication()));
 		} else if ("systemSetting".equalsIgnoreCase(host)) {
 			Intent intent = new Intent();
 			Context context = AppUtil.getApplication();

@@ -193,7 +193,7 @@ public class HTCoinPayInterceptor implements IInterceptor {
                     handleVipOrderResult(activity, resultMap, from, vipMonth, serviceName);
                 }
             };
-            createVipOrderTask.setResultListener(vipListener);
+            createVipOrderTask.setListener(vipListener);
             createVipOrderTask.execute(serviceId);
             return true;
         }

@@ -267,7 +267,7 @@ public class FilterFragment extends BaseWidgetFragment {
                         if(bean instanceof ProfileItemListAdapter.DataBean) {
                             ProfileItemListAdapter.DataBean dataBean = ((ProfileItemListAdapter.DataBean) bean);
                             if(dataBean.type == 1){
-                                Object object = dataBean.data;
+                                Object object = dataBean.profileItem;
                                 if(object instanceof ProfileItem) {
                                     ProfileItem pitem = (ProfileItem) object;
                                     ProfileUtils.showEditor(getActivity(), pitem, false,
@@ -342,7 +342,7 @@ public class FilterFragment extends BaseWidgetFragment {
             bean.type = 1;
             bean.value = ProfileMapUtils.getProfileItemText(profileItem,
                     ProfileUtils.getValuesFromMap(profileItem, filterValues), true);
-            bean.data = profileItem;
+            bean.profileItem = profileItem;
             list.add(bean);
         }
 
@@ -367,7 +367,7 @@ public class FilterFragment extends BaseWidgetFragment {
             bean2.type = 1;
             bean2.value = ProfileMapUtils.getProfileItemText(profileItem,
                     ProfileUtils.getValuesFromMap(profileItem, filterValues), true);
-            bean2.data = profileItem;
+            bean2.profileItem = profileItem;
             list.add(bean2);
         }
 

@@ -1,7 +1,9 @@
 package com.netease.huatian.phone.gift;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class GiftBean {
 
@@ -24,6 +26,17 @@ public class GiftBean {
      */
     public List<GiftFrame> getFrames() {
         return frames;
+    }
+
+    /**
+     * The types of the frames, each once, in frame order ("photo", "bg", ...).
+     */
+    public Set<String> getTypes() {
+        Set<String> types = new LinkedHashSet<>();
+        for (GiftFrame frame : frames) {
+            types.add(frame.getType());
+        }
+        return types;
     }
 
     public String getTitle() {
