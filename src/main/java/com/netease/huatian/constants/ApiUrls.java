@@ -63,6 +63,7 @@ public class ApiUrls {
     public static final String DEAL_INFO_URL = BASE_URL + "/api/deal_info";
     public static final String DEAL_PREPAID = BASE_URL + "/api/deal_prepaid";
     public static final String DEFAULT_SHARE_URL = WAP_BASE_URL + "/default_share";
+    public static final String DELETE_COMMENT_URL = BASE_URL + "/api/delete_comment";
     public static final String DELETE_CONVERSATION_URL = BASE_URL + "/api/delete_conversation";
     public static final String DELETE_PHONE_IMPRESSION_TAG_URL = BASE_URL + "/api/delete_phone_impression_tag";
     public static final String DELETE_PHOTO_URL = BASE_URL + "/api/delete_photo";

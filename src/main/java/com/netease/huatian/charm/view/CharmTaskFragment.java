@@ -68,7 +68,7 @@ public class CharmTaskFragment extends RecyclerRefreshFragment<CharmTaskItemBean
                     onTaskResult(true, 1);
                     // All modules come in one response, so loading more stays off.
                     setLoadEnable2(false);
-                    getRefreshLayout().Q(false);
+                    getRefreshLayout().setFooterAttached(false);
                 }
 
                 @Override
@@ -195,7 +195,7 @@ public class CharmTaskFragment extends RecyclerRefreshFragment<CharmTaskItemBean
         super.onCreate(savedInstanceState);
     }
 
-    @Override public String getTitle2() {
+    @Override public String getTitle() {
         return ResUtil.getString3(R.string.how_to_promote_charm);
     }
 

@@ -60,7 +60,7 @@ public class IntimacyTaskFragment extends RecyclerRefreshFragment<IntimacyTaskIt
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.intimacy_goto_task_title);
     }
 
@@ -133,7 +133,7 @@ public class IntimacyTaskFragment extends RecyclerRefreshFragment<IntimacyTaskIt
             loadData2(true, taskItems);
             onTaskResult(true, 1);
             setLoadEnable2(false);
-            getRefreshLayout().setLoadMoreEnabled(false);
+            getRefreshLayout().setFooterAttached(false);
         }
 
         @Override

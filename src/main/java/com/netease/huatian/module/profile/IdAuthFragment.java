@@ -121,7 +121,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         mCreditCheckBox = (CheckBox)view.findViewById(R.id.id_auth_credit_check);
         mIdCardUploadView1.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
-            public void onUploadClick() {
+            public void onIdCardClick() {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 // mIndexId records which side started the flow by view id, so the two upload views
                 // need distinct ids.
@@ -131,7 +131,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         });
         mIdCardUploadView2.setIdCardUploadClickListener(new IdCardUploadView.IdCardUploadClickListener() {
             @Override
-            public void onUploadClick() {
+            public void onIdCardClick() {
                 KeyBoardUtil.hideKeyBoardDelayed(getActivity(), true);
                 mIndexId = mIdCardUploadView2.getId();
                 getPhoto(14, true);
@@ -153,14 +153,14 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     }
 
     private void getPhoto(final int requestCode, final boolean isBackSide) {
-        PhotoHelper.requestPermission(getActivity(), new Action.Action0<Boolean>() {
+        PhotoHelper.requestCamera(getActivity(), new Action.Action0<Boolean>() {
             @Override
-            public void call(Boolean value) {
+            public void invoke(Boolean value) {
                 if(value) {
-                    mPhotoUri = PhotoHelper.takePhoto(IdAuthFragment.this, requestCode, isBackSide);
+                    mPhotoUri = PhotoHelper.takePhotoFragmentFacing(IdAuthFragment.this, requestCode, isBackSide);
                     // The capture path is also published in a static field that the photo viewer
                     // reads.
-                    PhotoViewFragment.mImagePath = PhotoHelper.getPath(mContext, mPhotoUri);
+                    PhotoViewFragment.mImagePath = PhotoHelper.getPathFromUri(mContext, mPhotoUri);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
         } else if (data != null && data.getData() != null) {//选择照片
             uri = data.getData();
         }
-        String path= PhotoHelper.getPath(getActivity(), uri);
+        String path= PhotoHelper.getPathFromUri(getActivity(), uri);
         // 14 is the capture result, 13 the crop result. The front side is captured, cropped, then
         // stored; the back side is compressed and stored straight after capture.
         switch (requestCode) {

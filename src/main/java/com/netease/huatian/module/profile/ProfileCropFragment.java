@@ -82,23 +82,23 @@ public class ProfileCropFragment extends BaseFragment {
         int genderDefault = GenderUtils.getGender() != 1 ? R.drawable.default_female_profile_avatar: R.drawable.default_male_profile_avatar;
         mImageView.setImageResource(genderDefault);
 
-        Builder builder = ImageLoaderApi.Default.newBuilder(getActivity());
+        Builder builder = ImageLoaderApi.Default.fromContext(getActivity());
         // The loader decodes at the frame size, so the bitmap's dimensions follow the screen width
         // and ratio.
         builder.setSize(layoutParams.width, layoutParams.height);
         builder.setUrl(mBitmapPath);
-        builder.listen(new ImageLoaderApi.OnLoadCallback() {
+        builder.loadAsync(new ImageLoaderApi.OnLoadCallback() {
             @Override
-            public void onPlaceholder(@Nullable Drawable drawable) {
+            public void onLoadStart(String s) {
             }
 
             @Override
-            public void onFailed(String s) {
+            public void onLoadFailed(@Nullable Drawable drawable) {
                 CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.fail_to_load_photo);
             }
 
             @Override
-            public void onLoaded(String s, Bitmap bitmap) {
+            public void onLoadSuccess(String s, Bitmap bitmap) {
                 // Until this runs, mBitmap is null and the save button is rejected by the size
                 // check.
                 mBitmap = bitmap;
@@ -119,7 +119,7 @@ public class ProfileCropFragment extends BaseFragment {
                 // mBitmap is replaced by the cropped result before the background task reads it. A
                 // second tap crops the already cropped bitmap.
                 Rect currentRect = mImageView.getMapCropRect();
-                mBitmap = ImgUtils.cropBitmap(mBitmap,currentRect);
+                mBitmap = ImgUtils.cropBitmap(mBitmap,currentRect.left,currentRect.top,currentRect.width(),currentRect.height());
 
                 // The dialog is shown on the main thread here and dismissed through view.post once
                 // the file is written.
@@ -138,7 +138,7 @@ public class ProfileCropFragment extends BaseFragment {
                         }
 
                         L.debug("test", "Profile saveBitmap:" + mBitmap.getWidth() + "x" + mBitmap.getHeight());
-                        ImgUtils.saveBitmap(mBitmap,path,91);
+                        ImgUtils.saveBitmapToFile(mBitmap,path,91);
                         // The final copy is what the posted Runnable captures.
                         final String savedPath = path;
                         view.post(new Runnable() {

@@ -525,6 +525,40 @@ public class ProfileDataApi {
     }
 
     /**
+     * 删除动态
+     * @param context
+     * @param dynamicId
+     * @param dynamicType
+     * @return
+     */
+    public static HashMap<String, Object> deleteDynamic(Context context, String dynamicId, int dynamicType) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("trendId", dynamicId));
+        params.add(new BasicNameValuePair("type", String.valueOf(dynamicType)));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.DELETE_TREND_URL, params);
+        ResultParser.handleErrorResponse(context, jsonString);
+
+        HashMap<String, Object> ret = new HashMap<String, Object>();
+        if (!TextUtils.isEmpty(jsonString)) {
+            try {
+                JSONObject json = new JSONObject(jsonString);
+                int code = (!json.isNull("code")) ? json.getInt("code") : 0;
+                ret.put("code", code);
+
+                String errStr = JsonUtils.optUnescapedString(json, "apiErrorMessage", "");
+                ret.put("apiErrorMessage", errStr);
+            } catch (JSONException e) {
+                ret.put("code", -1);
+                L.error(e);
+            }
+        } else {
+            ret.put("code", -1);
+        }
+        return ret;
+    }
+
+    /**
      * 删除相册图片
      *
      * @param context
@@ -623,6 +657,43 @@ public class ProfileDataApi {
             return ret;
         }
         return null;
+    }
+
+    /**
+     * 赠送礼物
+     * @param context
+     * @param giftId
+     * @param receiverId
+     * @param giftMessage 赠言
+     * @return
+     */
+    public static HashMap<String, Object> getGift(Context context, String giftId, String receiverId,
+                                                  String giftMessage) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        params.add(new BasicNameValuePair("giftId", giftId));
+        params.add(new BasicNameValuePair("receiveUserId", receiverId));
+        params.add(new BasicNameValuePair("message", giftMessage));
+        String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.SEND_GIFT, params);
+        ResultParser.handleErrorResponse(context, jsonString);
+
+        HashMap<String, Object> ret = new HashMap<String, Object>();
+        if (!TextUtils.isEmpty(jsonString)) {
+            try {
+                JSONObject json = new JSONObject(jsonString);
+                int code = (!json.isNull("code")) ? json.getInt("code") : 0;
+                ret.put("code", code);
+
+                String errStr = JsonUtils.optUnescapedString(json, "apiErrorMessage", "");
+                ret.put("apiErrorMessage", errStr);
+            } catch (JSONException e) {
+                ret.put("code", -1);
+                L.error(e);
+            }
+        } else {
+            ret.put("code", -1);
+        }
+        return ret;
     }
 
     /**
@@ -962,6 +1033,38 @@ public class ProfileDataApi {
                 result.put("apiErrorMessage", errStr);
             } catch (JSONException e) {
                 // Code -1 covers both an empty and an unparsable reply.
+                result.put("code", -1);
+                L.error(e);
+            }
+        } else {
+            result.put("code", -1);
+        }
+        return result;
+    }
+
+    /**
+     * 报名约会
+     * @param context
+     * @param datingId
+     * @return
+     */
+    public static HashMap<String, Object> requestDating(final Context context, final String datingId) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("datingId", datingId));
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.APPLY_DATING, params);
+        ResultParser.handleErrorResponse(context, jsonString);
+
+        HashMap<String, Object> result = new HashMap<String, Object>();
+        if (!TextUtils.isEmpty(jsonString)) {
+            try {
+                JSONObject json = new JSONObject(jsonString);
+                int code = (!json.isNull("code")) ? json.getInt("code") : 0;
+                result.put("code", code);
+
+                String errStr = JsonUtils.optUnescapedString(json, "apiErrorMessage", "");
+                result.put("apiErrorMessage", errStr);
+            } catch (JSONException e) {
                 result.put("code", -1);
                 L.error(e);
             }

@@ -124,7 +124,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     private boolean shouldShowLuckyDialog() {
         L.info("ProfileDetailFragment", "ProfileDetailFragment->checkWhetherShowLuckyDialog");
         if (userPageInfo != null) {
-            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVipType7Or8(userPageInfo) && UserPageInfoUtils.isLuckyTouchTarget(userPageInfo)
+            boolean shouldShow = !isLuckyDialogShown && !VipUtils.isVipType7Or8(userPageInfo) && UserPageInfoUtils.isAvatarFlagSet(userPageInfo)
                     && isRequesting;
             // Dates are compared as yyyy-MM-dd strings in the device's time zone.
             String nowDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
@@ -160,7 +160,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         String title;
         // Other users are titled by note name when it is set, otherwise by nickname. The pronoun
         // is used only while userPageInfo is null: male viewers get "她" and others get "他".
@@ -246,7 +246,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
     }
 
     @Override
-    public void onUserInfoLoaded(boolean isSuccess, JSONUserPageInfo userInfo, List<ProfileItemListAdapter.DataBean> items) {
+    public void onProfileLoaded(boolean isSuccess, JSONUserPageInfo userInfo, List<ProfileItemListAdapter.DataBean> items) {
         showLoadingDialog(false);
         if (!isSuccess || userInfo == null) {
             CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.common_error);
@@ -257,7 +257,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
         // Info passed in the arguments is kept. The loaded info only fills the field when it is
         // null.
         if (userPageInfo == null) userPageInfo = userInfo;
-        getToolbar().setTitle(getTitle2());
+        getToolbar().setTitle(getTitle());
         updateProgress();
         // 更新数据
         adapter.setItems(items);
@@ -403,7 +403,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 // Type-0 rows ignore taps.
                 if (itemData.type == 0)
                     return;
-                ProfileShowItem opItem = itemData.item;
+                ProfileShowItem opItem = itemData.profileItem;
                 if (opItem instanceof ProfileItem && opItem != ProfileItem.URL) {
                     ProfileUtils.showEditor(getActivity(), (ProfileItem) opItem, isOwnProfile, valueListener, presenter.getProfileParams(), true);
                 } else {

@@ -50,7 +50,7 @@ public class ProfileLoaders{
 
         public HashMap<String, Object> loadPraise() {
             // praiseTrend must return a non-null map, because keys are added to it below.
-            HashMap<String, Object> praiseMap = ProfileDataApi.praiseTrend(getLoaderContext(), trendId);
+            HashMap<String, Object> praiseMap = ProfileDataApi.getTrendPraise(getLoaderContext(), trendId);
             // Request fields are copied into the response so the consumer can match the result to
             // its item. They replace any keys of the same name that the API returned.
             praiseMap.put("position", position);
@@ -84,7 +84,7 @@ public class ProfileLoaders{
         public HashMap<String, Object> fetchOpenInfo() {
             // Uses getContext() from the framework loader, since this class extends
             // AsyncTaskLoader directly rather than BaseAsyncTaskLoader.
-            return FateDataApi.getOpenInfo(getContext());
+            return FateDataApi.fetchProfileOpenStatus(getContext());
         }
     }
 
@@ -149,7 +149,7 @@ public class ProfileLoaders{
         }
 
         public HashMap<String, Object> loadUpdateAvatar() {
-            return ProfileDataApi.updateAvatar(getLoaderContext(), avatarPath);
+            return ProfileDataApi.uploadAvatar(getLoaderContext(), avatarPath);
         }
     }
 
@@ -167,7 +167,7 @@ public class ProfileLoaders{
         }
 
         public HashMap<String, Object> loadAddPhoto() {
-            return ProfileDataApi.addPhotos(getLoaderContext(), photoPaths);
+            return ProfileDataApi.uploadPhotos(getLoaderContext(), photoPaths);
         }
     }
 
@@ -216,7 +216,7 @@ public class ProfileLoaders{
         public HashMap<String, Object> loadPraisePic() {
             // All five inputs are passed through unchanged, in constructor order after the
             // context.
-            return ProfileDataApi.praisePic(getLoaderContext(), picId, position, praiseType, isPraised, isCancel);
+            return ProfileDataApi.praisePhoto(getLoaderContext(), picId, position, praiseType, isPraised, isCancel);
         }
     }
 
@@ -240,7 +240,7 @@ public class ProfileLoaders{
 
         public HashMap<String, Object> loadReAnswerQA() {
             // Arguments follow the constructor order: text, questionId, index.
-            return ProfileDataApi.reAnswerQuestion(getLoaderContext(), answerText, questionId, answerIndex);
+            return ProfileDataApi.submitAnswer(getLoaderContext(), answerText, questionId, answerIndex);
         }
     }
 
@@ -265,7 +265,7 @@ public class ProfileLoaders{
         public HashMap<String, Object> loadAnswerQA() {
             // answerQuestion puts questionId first and takes the index as a string, so the order
             // differs from reAnswerQuestion. The trailing "1" is passed as given.
-            return ProfileDataApi.answerQuestion(getLoaderContext(), questionId,"" + answerIndex, answerText, "1");
+            return PublishDataApi.submitQuestionAnswers(getLoaderContext(), questionId,"" + answerIndex, answerText, "1");
         }
     }
 

@@ -69,7 +69,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     public static void launch(Context context, String uid, String name, int gender, boolean invalidAvatarMsgReject, ArrayList<JSONPhotoBean> photoItems) {
         Bundle args = new Bundle();
 
-        // A null uid is stored as an empty string, which getTitle2 treats as having no owner
+        // A null uid is stored as an empty string, which getTitle treats as having no owner
         // prefix.
         if (uid == null) uid = "";
         args.putString("uid", uid);
@@ -137,7 +137,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
 
         String toThe = "";
         // Besides building the title, this sets isOwnProfile, which controls the add button, the
@@ -169,7 +169,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
     }
 
     @Override
-    public void onPraiseResult(JSONBase object, JSONPhotoBean photoItem) {
+    public void onPhotoPraised(JSONBase object, JSONPhotoBean photoItem) {
         // Only failures are handled here. The praise shown by the click handler is rolled back and
         // the error is shown.
         if (object == null || !object.isSuccess()) {
@@ -403,7 +403,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             Builder builder = ImageLoaderApi.Default.fromContext(getContext());
             builder.setUrl(photo.getUrl());
             // Locked photos load blurred.
-            builder.blur(!photo.isUnlock());
+            builder.setThumbnail(!photo.isUnlock());
             builder.setPlaceholderId(R.drawable.default_rec_img);
             builder.into(photoImage);
 
@@ -463,7 +463,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
                         return;
                     }
 
-                    // The request is sent first, then the praise is shown at once. onPraiseResult
+                    // The request is sent first, then the praise is shown at once. onPhotoPraised
                     // undoes it if the request fails.
                     presenter.praisePhoto(photo);
                     updatePraiseState(photo, true);
@@ -482,7 +482,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             if (getItemCount() - position < 5
                     && canLoadMore
                     && presenter != null
-                    && !presenter.isLoading) {
+                    && !presenter.loading) {
                 JSONPhotoBean lastFeedBean = photoList.get(photoList.size() - 1);
                 presenter.loadPhotos(lastFeedBean.getId(), lastFeedBean.getPhotoType());
             }

@@ -314,7 +314,6 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         loadData();
     }
 
-    @Override
     public void onDataChanged() {
         refreshTopics(true);
     }
@@ -389,7 +388,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
      */
     @Override
     public void showEmptyState() {
-        if (mergeAdapter.isEmpty()) {
+        if (mergeAdapter.isDataEmpty()) {
             showEmpty();
         }
     }
@@ -403,7 +402,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         mergeAdapter.setTopics(topicData.mInvolvedTopics);
 
         //根据返回结果切换空页面&内容页面
-        if (mergeAdapter.isEmpty()) {
+        if (mergeAdapter.isDataEmpty()) {
             if (saveData) {
                 showEmpty();
             }

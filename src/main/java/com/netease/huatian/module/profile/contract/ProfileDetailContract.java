@@ -15,9 +15,9 @@ public interface ProfileDetailContract {
          * isRefresh separates a refresh from other loads; the item list arrives in the same call
          * as the page info.
          */
-        void showUserPageInfo(boolean isRefresh ,JSONUserPageInfo jsonUserPageInfo ,List<ProfileItemListAdapter.DataBean> dataBeans);
+        void onProfileLoaded(boolean isRefresh ,JSONUserPageInfo jsonUserPageInfo ,List<ProfileItemListAdapter.DataBean> dataBeans);
 
-        void showProfileItem(boolean result ,ProfileItem profileItem, String uid, boolean isMe, int type);
+        void onItemUpdated(boolean result ,ProfileItem profileItem, String uid, boolean isMe, int type);
 
     }
 

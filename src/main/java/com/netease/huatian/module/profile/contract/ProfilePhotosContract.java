@@ -12,11 +12,11 @@ import com.netease.huatian.widget.mvp.IView;
 
 public interface ProfilePhotosContract {
     interface View extends IView {
-        void showPhotoList(JSONPhotoList data, boolean isRefresh);
+        void onPhotosLoaded(JSONPhotoList data, boolean isRefresh);
         /**
          * Pairs the reply with the photo it concerns, so the view can tell which photo to update.
          */
-        void showPhotoResult(JSONBase data, JSONPhotoBean photo);
+        void onPhotoPraised(JSONBase data, JSONPhotoBean photo);
     }
 
     interface Presenter extends IPresenter<View>{

@@ -288,7 +288,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         }
 
         HTRetrofitApi.getService().getUserPageInfo(userId, visitorId, "1.5")
-                .k(new Function<JSONUserPageInfo,
+                .map(new Function<JSONUserPageInfo,
                         Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
                     @Override
                     public Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>> apply(
@@ -304,7 +304,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                         return new Pair<>(jsonUserPageInfo, items);
                     }
                 })
-                .d(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>ioToMainTransformer())
+                .compose(SchedulerProvider.<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<Pair<JSONUserPageInfo, List<ProfileItemListAdapter.DataBean>>>() {
 
             @Override
@@ -358,7 +358,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
         Map<String, String> profileParamsTmp = new HashMap<>(profileParams);
         profileParamsTmp.put("api_version", "1.5");
         HTRetrofitApi.getService().updateProfileDetail(profileParamsTmp)
-                .d(SchedulerProvider.<JSONProfileDetailEdit>ioToMainTransformer())
+                .compose(SchedulerProvider.<JSONProfileDetailEdit>ioToMainTransformer())
                 .subscribe(new BaseSingleObserver<JSONProfileDetailEdit>() {
             @Override
             public void handleError(ProfileDetailContract.View view, Throwable e) {

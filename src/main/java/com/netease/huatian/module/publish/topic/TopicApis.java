@@ -414,6 +414,20 @@ public class TopicApis {
         return null;
     }
 
+    public static JSONBase deleteComment(Context context, String commentId) {
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        parameters.add(new BasicNameValuePair("access_token",
+                Utils.getUserId(context)));
+        parameters.add(new BasicNameValuePair("commentId", commentId));
+
+        final String json = HttpUtils.postFormLegacy(context, ApiUrls.DELETE_COMMENT_URL, parameters);
+        if (!TextUtils.isEmpty(json)) {
+            ResultParser.handleErrorResponse(context, json);
+            return GsonUtil.fromJson(json, JSONBase.class);
+        }
+        return null;
+    }
+
     public static JSONVoteResult getVoteResult(Context context, final String relatedId,
                                                final String itemId) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
