@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.VerifyResult;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -85,8 +86,18 @@ public class Postcard {
         return this;
     }
 
+    public Postcard withLong(String key, long value) {
+        bundle.putLong(key, value);
+        return this;
+    }
+
     public Postcard withBoolean(String key, boolean value) {
         bundle.putBoolean(key, value);
+        return this;
+    }
+
+    public Postcard withSerializable(String key, Serializable value) {
+        bundle.putSerializable(key, value);
         return this;
     }
 

@@ -68,4 +68,8 @@ public class JSONSealTestBean implements Serializable {
     public String getTargetAvator() {
         return targetAvator;
     }
+
+    public void setTargetAvator(String targetAvator) {
+        this.targetAvator = targetAvator;
+    }
 }

@@ -1,14 +1,12 @@
 package com.netease.huatian.charm.bean;
 
-import com.netease.common.socketcore.socket.entity.SocketBase;
-
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * 魅力帮助信息：按模块分组的提高魅力值的任务
+ * How charm rises: the task modules, each with its name, its limit and its tasks.
  */
-public class CharmHelpBean extends SocketBase {
+public class CharmHelpBean implements Serializable {
 
     private List<CharmTaskBean> modules;
 
@@ -20,9 +18,6 @@ public class CharmHelpBean extends SocketBase {
         this.modules = modules;
     }
 
-    /**
-     * A module: its name, its limit text and its tasks.
-     */
     public static class CharmTaskBean implements Serializable {
         private String name;
         private String limit;
@@ -32,12 +27,24 @@ public class CharmHelpBean extends SocketBase {
             return name;
         }
 
+        public void setName(String name) {
+            this.name = name;
+        }
+
         public String getLimit() {
             return limit;
         }
 
+        public void setLimit(String limit) {
+            this.limit = limit;
+        }
+
         public List<CharmTaskItemBean> getItemList() {
             return itemList;
+        }
+
+        public void setItemList(List<CharmTaskItemBean> itemList) {
+            this.itemList = itemList;
         }
     }
 }

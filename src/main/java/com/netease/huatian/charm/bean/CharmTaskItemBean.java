@@ -3,11 +3,10 @@ package com.netease.huatian.charm.bean;
 import java.io.Serializable;
 
 /**
- * One row of the charm help list: a task as the socket sends it (info, limit, score), or, with
- * type 0, a module header built by CharmTaskFragment.
+ * One charm task: what to do, its limit and the score it gives. As a list row, type 0 is a
+ * module header and type 1 a task.
  */
 public class CharmTaskItemBean implements Serializable {
-
     private String info;
     private String limit;
     private int score;
@@ -37,9 +36,6 @@ public class CharmTaskItemBean implements Serializable {
         this.score = score;
     }
 
-    /**
-     * 0 for a module header, 1 for a task row.
-     */
     public int getType() {
         return type;
     }

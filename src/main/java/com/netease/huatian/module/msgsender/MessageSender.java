@@ -2585,6 +2585,16 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         public String sourceTagOne;
         public String sourceTagTwo;
         public String groupId;
+        /**
+         * The question a message written from a QA compare page is about, and the name of the
+         * user it goes to.
+         */
+        public String qaId;
+        public String userName;
+        /**
+         * The photo a message written from the gallery is about.
+         */
+        public String photoId;
     }
 
     private boolean shouldHidenBottomArea(int bottom) {

@@ -87,7 +87,7 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
                 }
                 ImpressionView.ImpressionItem tagItem = new ImpressionView.ImpressionItem(impression.tag, false);
                 tagItem.setSelected(isSelect);
-                tagItem.setCount(impression.count);
+                tagItem.setRightIcon(impression.count);
                 tagItems[i] = tagItem;
             }
             String text = getString(R.string.select_to_show, String.valueOf(mCount));

@@ -95,15 +95,15 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         builder.setContent(string2);
         builder.setUrl(str);
         builder.setBitmap(copy);
-        builder.setImagePath(r);
-        ShareHelper.share(getContext(), xShareType, builder.build(), new OnXShareListenerToastAdapter() {
+        builder.setImageUrl(r);
+        ShareHelper.shareItem(getContext(), xShareType, builder.build(), new OnXShareListenerToastAdapter() {
             @Override
             public void onShareSuccess(XShareType xShareType) {
                 super.onShareSuccess(xShareType);
                 // The callback can arrive after the fragment is detached, when getActivity() would
                 // be null, so statistics and the share task run only while it is added.
                 if (ImpressionFragment.this.isAdded()) {
-                    ShareStatistic.statShare(ImpressionFragment.this.getActivity(), 0);
+                    ShareStatistic.anchorTab(ImpressionFragment.this.getActivity(), 0);
                     ProfileTaskHelper.handleShare(ImpressionFragment.this.getActivity(), xShareType);
                 }
             }
@@ -132,7 +132,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 if (impression.isSelected) {
                     TagFlowLayout.TagItem tagItem = new TagFlowLayout.TagItem(impression.tag, false);
                     i += impression.count;
-                    tagItem.setCount(impression.count);
+                    tagItem.setRightIcon(impression.count);
                     arrayList.add(tagItem);
                 }
             }
@@ -316,7 +316,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             c.setSize(400, 400);
             c.loadAsync(new ImageLoaderApi.DefaultOnLoadCallback() {
                 @Override
-                public void onSuccess(String str, Bitmap bitmap) {
+                public void onLoadSuccess(String str, Bitmap bitmap) {
                     ImpressionFragment.this.mShareBitmap = bitmap;
                     ImpressionFragment.this.doShare(xShareType);
                 }

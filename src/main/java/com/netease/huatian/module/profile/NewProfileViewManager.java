@@ -2485,7 +2485,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             certificationRecycler.setClipToPadding(false);
             certificationAdapter = new ListAdapter<CertificationState>(certificationLayout.getContext()) {
                 @Override
-                public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+                public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
                     return new CertificationHolder(inflateItemView(
                             R.layout.new_profile_fragment_certification_item, parent));
                 }

@@ -160,7 +160,7 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
             if (!TextUtils.isEmpty(addTrendText) && !fromMyWelfare) {
                 PrefHelper.putBoolean3("pref_key_first_add_trend_today", false);
                 if (getActionBarHelper() != null) {
-                    DialogUtil.showWelfareHint(getActivity(), addTrendText);
+                    DialogUtil.showWelfareHint(getActionBarHelper().getAnchorView(), addTrendText);
                 }
             }
         }

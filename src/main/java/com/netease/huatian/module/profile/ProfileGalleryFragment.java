@@ -922,7 +922,7 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
             map.put("pid", id);
             HTRetrofitApi.getService().praiseUser(map)
                     .subscribeOn(SchedulerProvider.getIoScheduler())
-                    .d(SchedulerProvider.ioToMainTransformer())
+                    .compose(SchedulerProvider.<JSONPraise>ioToMainTransformer())
                     .subscribe(new SingleObserver<JSONPraise>() {
                         @Override
                         public void onSubscribe(Disposable d) {

@@ -275,7 +275,7 @@ public class QACompareFragment extends BaseFragment implements
 				AnchorUtil.report(getActivity(), "chat", "我的QA");
 				mMessageSender.enterEditMode();
 				MessageInfo msgInfo = mMessageSender.getMessageInfo();
-				msgInfo.userId = userId;
+				msgInfo.targetUserId = userId;
 				msgInfo.qaId = qaId;
 				msgInfo.userName = otherName;
 				msgInfo.chatSource = "GongdaQA";
@@ -351,9 +351,9 @@ public class QACompareFragment extends BaseFragment implements
 		builder.setContent(content);
 		builder.setUrl(ApiUrls.SHARE_URL);
 		builder.setBitmap(shareBitmap);
-		builder.setImagePath(imageLocalUrl);
+		builder.setImageUrl(imageLocalUrl);
 		// This is the same type value 4 that is passed to ShareStatistic.anchorTab below.
-		builder.setShareType(String.valueOf(4));
+		builder.setExtra(String.valueOf(4));
 		ShareContent shareContent = builder.build();
 		ShareHelper.showDefaultDialog(getContext(), shareContent, new OnXShareListenerToastAdapter(){
 			@Override

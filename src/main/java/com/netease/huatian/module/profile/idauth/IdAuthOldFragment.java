@@ -160,7 +160,7 @@ public class IdAuthOldFragment extends BaseFragment implements IdAuthContract.Vi
                     postcard.withString("bigSamplePath", mBigSample);
                     postcard.withString("frontPath", mIdCardUploadView1.getIdCardPath());
                     postcard.withString("realPhotoPath", mIdCardUploadView2.getIdCardPath());
-                    postcard.navigate(getActivity(), new ResultAction() {
+                    postcard.navigateForResult(getActivity(), new ResultAction() {
                         @Override
                         public void onResult(int resultCode, Intent data) {
                             // The result can arrive after the fragment has detached, so the

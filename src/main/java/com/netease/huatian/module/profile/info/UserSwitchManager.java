@@ -67,8 +67,8 @@ public class UserSwitchManager implements LifecycleOwner {
                                 userInfo.avatarBox, userInfo.sex);
                         // Store the new head data before notifying, so listeners read the updated
                         // bean.
-                        HeadDataMonitorHelper.getInstance().updateHeadData(userInfo.userId, bean);
-                        HeadDataMonitorHelper.getInstance().notifyDataChanged();
+                        HeadDataMonitorHelper.getInstance().putHeadViewBean(userInfo.userId, bean);
+                        HeadDataMonitorHelper.getInstance().notifyAllGroups();
                         NotifierSwitchManager.getInstance(AppUtil.getApplication())
                                 .syncFromServer(userInfo);
                         sendBridgeEvent();
@@ -80,7 +80,7 @@ public class UserSwitchManager implements LifecycleOwner {
                     }
                 });
                 updateCrashReportUser(userInfo.userId, userInfo.nickName,
-                        ConfigHelper.getServerName());
+                        ConfigHelper.getServerUrl());
                 HeadStatusMonitor.getInstance().setStatusFromUserInfo(userInfo);
             }
         });

@@ -137,7 +137,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
         if (musicList != null && musicList.size() > 0) {
             for (int i = 0; i < mInterestInfo.music.size(); i++) {
 
-                NetworkImageFetcher.displayImage(mInterestInfo.music.get(i).image, musicImageViews[i], 0,
+                NetworkImageFetcher.displayImageWithFlag(mInterestInfo.music.get(i).image, musicImageViews[i], 0,
                         Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 musicTextViews[i].setText(mInterestInfo.music.get(i).title);
                 musicImageViews[i].setTag(R.id.default_tag, mInterestInfo.music.get(i));
@@ -189,7 +189,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
         if (movieList != null && movieList.size() > 0) {
             for (int i = 0; i < mInterestInfo.movie.size(); i++) {
 
-                NetworkImageFetcher.displayImage(mInterestInfo.movie.get(i).image, movieImageViews[i], 0,
+                NetworkImageFetcher.displayImageWithFlag(mInterestInfo.movie.get(i).image, movieImageViews[i], 0,
                         Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 movieTextViews[i].setText(mInterestInfo.movie.get(i).title);
                 movieImageViews[i].setTag(R.id.default_tag, mInterestInfo.movie.get(i));
@@ -234,7 +234,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
         if (bookList != null && bookList.size() > 0) {
             for (int i = 0; i < mInterestInfo.book.size(); i++) {
 
-                NetworkImageFetcher.displayImage(mInterestInfo.book.get(i).image, readImageViews[i], 0,
+                NetworkImageFetcher.displayImageWithFlag(mInterestInfo.book.get(i).image, readImageViews[i], 0,
                         Utils.dipToPx(getActivity(), 60), Utils.dipToPx(getActivity(), 60), true);
                 readTextViews[i].setText(mInterestInfo.book.get(i).title);
                 readImageViews[i].setTag(R.id.default_tag, mInterestInfo.book.get(i));
@@ -300,7 +300,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
         // The banner keeps a fixed aspect ratio to the screen width. Example: 1080 px wide gives a
         // 330 px tall banner.
-        int height = (int)(0.3055555555555556 * SystemUtils.getScreenWidth(getActivity()));
+        int height = (int)(0.3055555555555556 * SystemUtils.getScreenWidthSafe(getActivity()));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         banner.setLayoutParams(params);
 

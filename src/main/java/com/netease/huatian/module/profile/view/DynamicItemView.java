@@ -718,7 +718,7 @@ public class DynamicItemView extends FrameLayout
             int px = Utils.dipToPx(cardImage.getContext(), 55);
             NetworkImageFetcher.displayImageWithFlag(coverUrl, cardImage, placeHolderResId, px, px, true);
         } else {
-            ImageLoaderApi.Default.displayImage(cardImage);
+            ImageLoaderApi.Default.display(cardImage);
             cardImage.setImageResource(placeHolderResId);
             cardImage.setBackgroundResource(bgResId);
         }
@@ -875,7 +875,7 @@ public class DynamicItemView extends FrameLayout
                         // In trend style a tap pauses when a player exists, and otherwise starts
                         // playback, instead of calling the video listener.
                         if (videoHolder.videoView.getPlayer() != null) {
-                            videoHolder.videoView.pause();
+                            videoHolder.videoView.pausePlayback();
                         } else {
                             videoHolder.videoView.play();
                         }

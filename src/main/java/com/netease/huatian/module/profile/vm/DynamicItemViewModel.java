@@ -298,11 +298,11 @@ public class DynamicItemViewModel<T extends JSONBaseTrend> {
         // prepared.
         messageSender.prepareInput(action, 0, userId);
         MessageSender.MessageInfo messageInfo = messageSender.getMessageInfo();
-        messageInfo.userId = userId;
+        messageInfo.targetUserId = userId;
         messageInfo.conversationId = conversationId;
         messageInfo.senderId = senderId;
-        messageInfo.from = from;
-        messageInfo.source = source;
+        messageInfo.chatFrom = from;
+        messageInfo.chatSource = source;
     }
 
     /**

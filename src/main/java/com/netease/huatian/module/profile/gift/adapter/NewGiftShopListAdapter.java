@@ -100,10 +100,10 @@ public class NewGiftShopListAdapter extends BaseAdapter {
                     // A recycled row may have cells hidden by an earlier short last row, so each
                     // bound cell is shown again.
                     view.setVisibility(View.VISIBLE);
-                    view.bindItem(item,new GiftShopItemView.GiftItemClickListener(){
+                    view.bind(item,new GiftShopItemView.GiftItemClickListener(){
 
                         @Override
-                        public synchronized void onGiftItemClick(JSONGiftShopList.JSONGiftShopItem item) {
+                        public synchronized void onGiftClick(JSONGiftShopList.JSONGiftShopItem item) {
                             // The listener is read at click time, so one set after binding still
                             // receives clicks.
                             if (listener != null) {
