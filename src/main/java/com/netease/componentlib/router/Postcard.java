@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.VerifyResult;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -87,6 +88,11 @@ public class Postcard {
 
     public Postcard withBoolean(String key, boolean value) {
         bundle.putBoolean(key, value);
+        return this;
+    }
+
+    public Postcard withSerializable(String key, Serializable value) {
+        bundle.putSerializable(key, value);
         return this;
     }
 

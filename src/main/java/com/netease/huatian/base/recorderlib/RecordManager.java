@@ -1,5 +1,6 @@
 package com.netease.huatian.base.recorderlib;
 
+import com.netease.huatian.base.recorderlib.recorder.RecordConfig;
 import com.netease.huatian.base.recorderlib.recorder.RecordHelper;
 import com.netease.huatian.base.recorderlib.recorder.listener.RecordDataListener;
 import com.netease.huatian.base.recorderlib.recorder.listener.RecordResultListener;
@@ -37,6 +38,13 @@ public class RecordManager {
         helper.reset();
     }
 
+    /**
+     * The format the next recording is written in.
+     */
+    public void changeFormat(RecordConfig.RecordFormat format) {
+        helper.setFormat(format);
+    }
+
     public void start() {
         helper.start();
     }
@@ -51,6 +59,17 @@ public class RecordManager {
 
     public void stop() {
         helper.stop();
+    }
+
+    /**
+     * Lets go of the listeners and forgets the last recording; call stop() first.
+     */
+    public void release() {
+        helper.setStateListener(null);
+        helper.setDataListener(null);
+        helper.setSoundSizeListener(null);
+        helper.setResultListener(null);
+        helper.reset();
     }
 
     public RecordHelper.RecordState getState() {

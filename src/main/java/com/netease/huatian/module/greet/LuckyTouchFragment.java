@@ -861,7 +861,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 return true;
             }
         }.setUrl(ApiUrls.ei)
-                .a(requestBody)
+                .setMultipartBody(requestBody)
                 .addParam(KEY_GREET_TYPE, greetType)
                 .addParam("content", "")
                 .addParam("contentType", 2)

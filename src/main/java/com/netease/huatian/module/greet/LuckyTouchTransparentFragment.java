@@ -389,7 +389,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         voiceLength = 0;
         recordedMillis = 0;
         recordManager.init();
-        recordManager.a(RecordConfig.RecordFormat.WAV);
+        recordManager.changeFormat(RecordConfig.RecordFormat.WAV);
         recordManager.setRecordStateListener(new RecordStateListener() {
             @Override
             public void onStateChange(RecordHelper.RecordState state) {
@@ -724,7 +724,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             }
         };
         netApi.setUrl(ApiUrls.M3);
-        netApi.e(postForm);
+        netApi.setMultipartBody(postForm);
 
         netApi.addParam("type", greetType);
         netApi.addParam("content", "");

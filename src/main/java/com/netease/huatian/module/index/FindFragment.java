@@ -55,7 +55,7 @@ public class FindFragment extends BaseFragment implements OnBackPressedListener,
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.setPadding(0, 0, 0, 0);
-        mActionPageIndicator = getActionBarHelper().getPageIndicator();
+        mActionPageIndicator = getActionBarHelper().getTabIndicator();
         mActionPageIndicator.setTabViewMargin(5);
         getActionBarHelper().setTitleVisible(false);
         mActionPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

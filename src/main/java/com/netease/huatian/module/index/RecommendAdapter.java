@@ -826,7 +826,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                 @Override
                 public void onClick(View widget) {
                     Postcard postcard = Router.build("verify", "/center");
-                    postcard.withObject("user_page_info_key", userPageInfo);
+                    postcard.withSerializable("user_page_info_key", userPageInfo);
                     postcard.navigate(widget.getContext());
                 }
 
@@ -849,7 +849,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                     @Override
                     public void onClick(View widget) {
                         Postcard postcard = Router.build("verify", "/center");
-                        postcard.withObject("user_page_info_key", userPageInfo);
+                        postcard.withSerializable("user_page_info_key", userPageInfo);
                         postcard.navigate(widget.getContext());
                     }
 

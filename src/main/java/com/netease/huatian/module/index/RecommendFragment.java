@@ -522,7 +522,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		int adHeight;
 		adapterRec = new AdPageAdapter(getActivity(), SystemUtils.getScreenWidth(), adHeight = getRecAdHeight(), new AdPageAdapter.PageClickListener() {
 			@Override
-			public void onPageClick(String text, String link, int position) {
+			public void onItemClick(String text, String link, int position) {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("title", text);
 				map.put("url", link);
@@ -661,7 +661,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 
 	public void updateMatch() {
 		int width = matchText.getWidth() - matchText.getPaddingLeft() - matchText.getPaddingRight();
-		String text = ProfileMatchValueUtils.buildRequirementText(width,
+		String text = ProfileMatchValueUtils.getMatchValueText(width,
 				matchText.getPaint());
 		matchText.setText(text);
 	}

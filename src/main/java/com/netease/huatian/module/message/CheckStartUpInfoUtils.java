@@ -334,7 +334,7 @@ public class CheckStartUpInfoUtils {
 				isBoy = !isBoy;
 				AnchorUtil.trackEventWithGender("greet_show_by_fresh_people");
 				MainActivityCommandManager.getInstance().addCommand(
-						new LuckyTouchDialogCommend(isBoy, false));
+						new LuckyTouchDialogCommend(isBoy ? 3 : 2, false));
 				hasPopup = true;
 			}
 

@@ -140,7 +140,7 @@ public class MessageDataApi {
         /* 上传图片, 获取url */
         ImageUploader uploader = new ImageUploader(context,
                 uploadProgressListener);
-        String photoRes = uploader.upload(message.imagePath);
+        String photoRes = GsonUtil.toJson(uploader.uploadImages(message.imagePath));
 
         String photoJSON = Utils.getJsonValue(photoRes, "result");
 
@@ -163,12 +163,12 @@ public class MessageDataApi {
     public static HttpResultWrapper uploadVoiceMessage(Context context, MessageSender.MessageInfo message) {
         AnchorUtil.report(context, "send_voice_msg", "send_voice_msg");
         /* 请求参数 */
-        String textRequest = HttpUtils.postMultipart(context,
+        String textRequest = HttpUtils.uploadFile(context,
                 ApiUrls.SEND_VOICE_MESSAGE_URL + "?access_token=" +
                         Utils.getUserId(context)
                         + "&withUserId=" + message.conversationId + "&length="
                         + message.voiceTime + "&dunToken=",
-                OkHttpHelper.createFileBody("voiceData", new File(message.voiceMsgId),
+                OkHttpHelper.createMultipartBody("voiceData", new File(message.voiceMsgId),
                         null));
         ResultParser.handleErrorResponse(context, textRequest);
         L.info(MessageHelper.class, "voice data: " + textRequest);
@@ -210,7 +210,7 @@ public class MessageDataApi {
                 public void run() {
                     if (context instanceof Activity) {
                         if (!((Activity) context).isFinishing()) {
-                            CommonDialogFactory.showMessageDialog(((Activity) context), jsonBase.apiErrorMessage);
+                            CommonDialogFactory.showUpgradeCreditDialog(((Activity) context), jsonBase.apiErrorMessage);
                         }
                     }
                 }
@@ -225,7 +225,7 @@ public class MessageDataApi {
             ResponseElkBean responseElkBean = new ResponseElkBean();
             responseElkBean.setErrmsg(result.toString());
             responseElkBean.setResponseCode("-101");
-            SendStatistic.report("send_msg_fail", "http", responseElkBean);
+            SendStatistic.reportStatistic("send_msg_fail", "http", responseElkBean);
         } 
         return 0;
     }
@@ -525,7 +525,7 @@ public class MessageDataApi {
                 String[] defaultMessages = context.getResources().getStringArray(
                         com.netease.huatian.R.array.default_messages);
                 values.put("lock_content",
-                        RsaUtil.encrypt(defaultMessages[chatType - 7]));
+                        RsaUtil.encryptString(defaultMessages[chatType - 7]));
             } else if (msgVersion == 1 && msgFlag == 1) {
                 values.put("lock_content", params[2]);
                 values.put("richContent", params[0]);
@@ -734,18 +734,18 @@ public class MessageDataApi {
             // 地址消息
             if ("7".equals(messageType)) {
                 JSONMessage.PositionMessage parseBean = GsonUtil.fromJson(
-                        RsaUtil.decrypt(content), JSONMessage.PositionMessage.class);
+                        RsaUtil.decryptString(content), JSONMessage.PositionMessage.class);
                 values.put("address", parseBean == null ? "" : parseBean.address);
                 values.put("longitude",
                         parseBean == null ? "" : parseBean.longitude);
                 values.put("latitude",
                         parseBean == null ? "" : parseBean.latitude);
-                values.put("image_url", RsaUtil.decrypt(content));
+                values.put("image_url", RsaUtil.decryptString(content));
             } else if ("9".equals(messageType)) {// 图片消息
-                values.put("image_url", RsaUtil.decrypt(content));
+                values.put("image_url", RsaUtil.decryptString(content));
             } else if ("13".equals(messageType)) {
                 try {
-                    JSONObject tagObj = new JSONObject(RsaUtil.decrypt(content));
+                    JSONObject tagObj = new JSONObject(RsaUtil.decryptString(content));
                     String tagUrl =tagObj.getString("tagUrl");
                     values.put("tag_url", tagUrl != null ? tagUrl : "");
                 } catch (Exception e) {

@@ -266,7 +266,7 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
 				}
 			});
 
-			filterPopWindow.setDismissListener(new PopupWindow.OnDismissListener() {
+			filterPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				@Override
 				public void onDismiss() {
 					// On dismiss the close icon is replaced. Index 0 gets the normal icon and any
@@ -281,8 +281,8 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
 		}
 
 		// The same menu item opens the popup and, while it is open, closes it.
-		if(filterPopWindow.isOpen()){
-			filterPopWindow.close();
+		if(filterPopWindow.isShowing()){
+			filterPopWindow.dismiss();
 		} else {
 			filterPopWindow.showWithAnimation(getToolbar(), 0, 0);
 			// icon切换关闭

@@ -188,16 +188,16 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 // Registered by user id before the rows are bound, because bind() draws avatars by
                 // id.
                 cacheAvatars(result.praises);
-                onDataLoaded(refresh, result.praises);
+                loadData2(refresh, result.praises);
                 onTaskResult(refresh, 1);
                 if (result.pageinfo != null) {
                     // For example, current page 2 and totalSize "45" give 40 < 45, so loading more
                     // stays on. A totalSize that doesn't parse counts as 0 and turns it off.
-                    setLoadEnable(pager.getCurrentPage() * 20 < StringUtils.parseInt(result.pageinfo.totalSize, 0));
+                    setLoadEnable2(pager.getCurrentPage() * 20 < StringUtils.parseInt(result.pageinfo.totalSize, 0));
                     // Kept for list 1, which pages by number. List 0 pages by cursor instead.
                     pageNo = Integer.valueOf(result.pageinfo.pageNo);
                 } else {
-                    setLoadEnable(false);
+                    setLoadEnable2(false);
                 }
                 // The header exists only for list 0. It is shown only when rows exist and no
                 // filter is active.
@@ -401,7 +401,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
             }
 
             @Override
-            public void bind(Context context, JSONPraisePage.Praise item, int position) {
+            public void bindView(Context context, JSONPraisePage.Praise item, int position) {
                 if (item == null) {
                     return;
                 }
@@ -425,7 +425,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 int type2 = StringUtils.parseInt(item.type, 0); // 1:图片; 2:打招呼
                 // A missing trend becomes an empty string, so the formatters never get null.
                 String TrendContent = item.trend == null ? "" : item.trend.content;
-                TextSpanEngine textSpanEngine = TextSpanEngine.getInstance(getContext());
+                TextSpanEngine textSpanEngine = TextSpanEngine.getInstance(getContext3());
                 String text = textSpanEngine.emojiToText(TrendContent);
 
                 String text2;
@@ -435,7 +435,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                     switch (type2) {
 
                         case 0:
-                            String callTip = getContext().getString(R.string.praise_message,
+                            String callTip = getContext3().getString(R.string.praise_message,
                                     TrendContent);
                             text2 = textSpanEngine.emojiToText(callTip);
                             messageView.setText(text2);
@@ -455,13 +455,13 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                     switch (type2) {
                         case 0:
                         case 1:
-                            text2 = textSpanEngine.emojiToText(getContext().getString(R.string.my_praise_danamic, item.user.name, TrendContent));
+                            text2 = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_danamic, item.user.name, TrendContent));
                             messageView.setText(text2);
                             break;
 
                         case 2:
-                            String hisHer = (item.user.sex == 2) ? getContext().getString(R.string.her_string) : getContext().getString(R.string.his_string);
-                            text2 = textSpanEngine.emojiToText(getContext().getString(R.string.my_praise_say_hi, item.user.name, hisHer));
+                            String hisHer = (item.user.sex == 2) ? getContext3().getString(R.string.her_string) : getContext3().getString(R.string.his_string);
+                            text2 = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_say_hi, item.user.name, hisHer));
                             messageView.setText(text2);
                             break;
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -49,6 +50,7 @@ public abstract class NetApi<T extends JSONBase> {
     private String url;
     private boolean post = true;
     private final List<NameValuePair> params = new ArrayList<NameValuePair>();
+    private MultipartBody multipartBody;
     private volatile boolean cancelled;
     private NetException exception;
 
@@ -66,6 +68,16 @@ public abstract class NetApi<T extends JSONBase> {
      */
     public NetApi<T> addParam(String name, Object value) {
         params.add(new BasicNameValuePair(name, value == null ? "" : String.valueOf(value)));
+        return this;
+    }
+
+    /**
+     * Posts the request as multipart: the parts of body (files) followed by the parameters as
+     * form fields.
+     */
+    public NetApi<T> setMultipartBody(MultipartBody body) {
+        this.multipartBody = body;
+        this.post = true;
         return this;
     }
 
@@ -211,7 +223,16 @@ public abstract class NetApi<T extends JSONBase> {
     private String request() throws IOException, NetException {
         OkHttpClient client = HTHttpManager.getApiClient();
         Request.Builder builder = new Request.Builder();
-        if (post) {
+        if (post && multipartBody != null) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (MultipartBody.Part part : multipartBody.parts()) {
+                multipart.addPart(part);
+            }
+            for (NameValuePair pair : params) {
+                multipart.addFormDataPart(pair.getName(), pair.getValue() == null ? "" : pair.getValue());
+            }
+            builder.url(url).post(multipart.build());
+        } else if (post) {
             FormBody.Builder form = new FormBody.Builder();
             for (NameValuePair pair : params) {
                 OkHttpHelper.addFormField(form, pair.getName(), pair.getValue());

@@ -601,7 +601,7 @@ public class SocketClientService {
                 client = builder.build();
                 Log.d("SocketClientService", "accept: start mSocketWrapper");
                 socketWrapper.configure(client);
-                socketWrapper.connect();
+                socketWrapper.clear();
                 Emitter mSocketWrapper = socketWrapper;
                 // Listeners are attached on every connect task, and reconnect() is called only
                 // after they are all in place.

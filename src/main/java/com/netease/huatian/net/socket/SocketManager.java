@@ -335,7 +335,7 @@ public class SocketManager {
     public void connect() {
 
         String uid = CurUserInfo.getInstance().getUserId();
-        String token = CurUserInfo.getInstance().getToken();
+        String token = CurUserInfo.getInstance().getAccessToken2();
         // Without both a user id and a token this is a no-op, and queued messages remain queued.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)) {
             return;
@@ -387,7 +387,7 @@ public class SocketManager {
                                 WelcomeDataApi.refreshLoginState(AppUtil.getApplication());
                                 String accessToken = PrefHelper.getString2("access_token2", "");
                                 if (clientService != null) {
-                                    clientService.updateToken(accessToken);
+                                    clientService.setToken(accessToken);
                                 }
                             }
                         });

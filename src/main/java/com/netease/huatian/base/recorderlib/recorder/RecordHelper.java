@@ -39,6 +39,7 @@ public class RecordHelper {
     private RecordSoundSizeListener soundSizeListener;
     private RecordResultListener resultListener;
 
+    private RecordConfig.RecordFormat format = RecordConfig.RecordFormat.WAV;
     private File pcmFile;
     private File resultFile;
     private long recordedBytes;
@@ -72,6 +73,15 @@ public class RecordHelper {
     }
 
     /**
+     * The format of the file the next recording is written to.
+     */
+    public synchronized void setFormat(RecordConfig.RecordFormat format) {
+        if (format != null) {
+            this.format = format;
+        }
+    }
+
+    /**
      * Forgets the last recording; the next start begins a new one.
      */
     public synchronized void reset() {
@@ -90,7 +100,7 @@ public class RecordHelper {
         }
         try {
             pcmFile = File.createTempFile("record", ".pcm");
-            resultFile = new File(pcmFile.getParentFile(), pcmFile.getName().replace(".pcm", ".wav"));
+            resultFile = new File(pcmFile.getParentFile(), pcmFile.getName().replace(".pcm", format.getExtension()));
         } catch (IOException e) {
             notifyError("no room for the recording: " + e.getMessage());
             return;

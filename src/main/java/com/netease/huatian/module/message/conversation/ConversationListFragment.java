@@ -1009,13 +1009,13 @@ public class ConversationListFragment extends BaseLoaderFragment
     private void setActionBar() {
         mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
         mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
-        mActionBarHelper.setBackVisible(false);
+        mActionBarHelper.setLeftIconVisible(false);
         mActionBarHelper.setLogoVisible(true);
         if(mFilterMode) {
-            getActionBarHelper().addAction(ACTION_BAR_MESSAGE_FILTER, null, R.drawable.icon_filter_normal);
+            getActionBarHelper().addActionIcon(ACTION_BAR_MESSAGE_FILTER, null, R.drawable.icon_filter_normal);
             mFilterMessageAction = (ImageView) getActionBarHelper().getActionView(ACTION_BAR_MESSAGE_FILTER);
         }
-        getActionBarHelper().addAction(ACTION_BAR_SETTING, null, R.drawable.icon_setting);
+        getActionBarHelper().addActionIcon(ACTION_BAR_SETTING, null, R.drawable.icon_setting);
         mSettingMessageAction = (ImageView) getActionBarHelper().getActionView(ACTION_BAR_SETTING);
     }
 
@@ -1066,7 +1066,7 @@ public class ConversationListFragment extends BaseLoaderFragment
         if (messageFilterPopWindow.isShowing()) {
             messageFilterPopWindow.dismiss();
         } else {
-            messageFilterPopWindow.showWithAnimation(getActionBarHelper().getActionBarView(), 0, 0);
+            messageFilterPopWindow.showWithAnimation(getActionBarHelper().getRootView(), 0, 0);
             mFilterMessageAction.setImageResource(R.drawable.icon_close);
         }
     }
@@ -1085,7 +1085,7 @@ public class ConversationListFragment extends BaseLoaderFragment
                 }
             });
         }
-        View anchor = getActionBarHelper().getActionBarView();
+        View anchor = getActionBarHelper().getRootView();
         if (messageSettingPopWindow.isShowing()){
             messageSettingPopWindow.dismiss();
         }else{
