@@ -150,6 +150,18 @@ public interface HTRetrofitService {
     @GET("/api/interacting/greet/exampleTarget")
     Single<JSONLuckyAvatar> getGreetExampleTarget();
 
+    /**
+     * Success means the user has greeted today.
+     */
+    @GET("/api/interacting/greet/state")
+    Single<JSONBase> requestGreetState();
+
+    /**
+     * Asks the server to get the greet texts ready ahead of the greet screen.
+     */
+    @GET("/api/interacting/greet/preload")
+    Single<JSONBase> preloadGreetText(@Query("preload") boolean preload);
+
     @GET("/api/interacting/greet/egg/cancel")
     Single<JSONBase> cancelGreetEgg();
 

@@ -87,7 +87,17 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
         HTRetrofitApi.getService().preloadGreetText(true)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
-                .q();
+                .subscribe();
+    }
+
+    /**
+     * 不再提示：关闭打招呼引导
+     */
+    public void closeGreetGuide() {
+        HTRetrofitApi.getService().setGreetGuideSwitch(true)
+                .subscribeOn(SchedulerProvider.getIoScheduler())
+                .observeOn(SchedulerProvider.getMainScheduler())
+                .subscribe();
     }
 
     /**

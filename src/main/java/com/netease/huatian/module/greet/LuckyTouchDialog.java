@@ -321,7 +321,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
 
     //不再提示
     private void neverRemind() {
-        presenter.remove2();
+        presenter.closeGreetGuide();
     }
 
     private void sendGreet() {

@@ -33,7 +33,7 @@ public class FragAdapter extends FragmentPagerAdapter {
 		if (fragment instanceof BaseFragment) {
 			return ((BaseFragment) fragment).getFragmentTitle();
 		} else if (fragment instanceof BaseWidgetFragment) {
-			return ((BaseWidgetFragment) fragment).getTitle2();
+			return ((BaseWidgetFragment) fragment).getTitle();
 		} else {
 			AssertUtils.checkWithMessage(false, "fragment is error");
 			return "";

@@ -34,6 +34,8 @@ import com.netease.huatian.view.CustomDialog;
 public class ProfileTaskHelper {
     //资料是否已完善；为false时拦截点击并弹出完善资料的对话框
     public static boolean profileComplete = true;
+    //首页推荐是否带上择偶条件(Utils.consumeCondition)
+    public static boolean conditionEnabled = true;
 
     static {
         // Runs when this class is first loaded, so the interceptor exists only after something has

@@ -55,7 +55,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setBackEnabled(true);
+        getActionBarHelper().setLeftIconVisible(true);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.about_fragment_title));
     }
 

@@ -24,6 +24,7 @@ import com.netease.huatian.base.fragment.BaseJsonLoaderFragment;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
 import com.netease.huatian.common.utils.view.ClickUtil;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.custom.CustomToast;
@@ -44,6 +45,7 @@ import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +94,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
 
     @Override
     public void initViews(View mRootView) {
-        getActionBarHelper().setTitleText(getString(R.string.blacklist));
+        getActionBarHelper().setTitle(getString(R.string.blacklist));
         mBlacklistEmptyView = mRootView.findViewById(R.id.blacklist_empty_text);
         mBlacklistEmptyView.setVisibility(View.GONE);
 
@@ -303,11 +305,11 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
 
         @Override
         protected Integer doInBackground(String... params) {
-            String result = ProfileDataApi
-                    .removeBlacklist(getActivity(), params[0]);
+            HashMap<String, Object> result = ProfileDataApi
+                    .cancelBlackingFriends(getActivity(), params[0]);
             // Result code 1 counts as success. Any other code, or an unparsable response, yields
             // null and shows the failure toast.
-            if (Utils.getCodeFromJson(result) == 1) {
+            if (HashMapUtils.getInt(result, "code", 0) == 1) {
                 return Integer.valueOf(params[1]);
             } else {
                 return null;

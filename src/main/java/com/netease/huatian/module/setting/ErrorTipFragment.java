@@ -21,7 +21,7 @@ public class ErrorTipFragment extends BaseWidgetFragment {
 	private StringBuilder detailBuilder = new StringBuilder();
 
 	@Override
-	public String getTitle2() {
+	public String getTitle() {
 		return getString(R.string.error_title);
 	}
 

@@ -58,7 +58,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setHomeAsUpEnabled(true);
+        getActionBarHelper().setLeftIconVisible(true);
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.recommend_apps_fragment_title));
         initViews(view);
     }

@@ -461,7 +461,7 @@ public class TestingFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.list_test);
     }
 

@@ -96,7 +96,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.navi_fate);
     }
 

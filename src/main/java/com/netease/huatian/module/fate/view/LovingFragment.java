@@ -261,7 +261,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
 
             //存在黑名单用户被自动删除，且当前已经没有更多数据，提示"已帮您删除黑名单用户"
             if (presenter.isHasBlockedUser() && !presenter.hasMore()) {
-                getRefreshLayout().showFooter();
+                getRefreshLayout().setFooterAttached(true);
                 getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString3(R.string.remove_cheater));
             }
 
@@ -546,7 +546,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
     }
 
     @Override
-    public boolean needsToolbar() {
+    public boolean hasToolbar() {
         return false;
     }
 
@@ -596,7 +596,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             }
 
             @Override
-            public void bind(Context context, JSONFollowing.Followings data, int position) {
+            public void bindView(Context context, JSONFollowing.Followings data, int position) {
                 String headUrl = HeadHelper.getAvatarUrl(data.getAvatarBox(), 3);
                 HeadViewWrapper.showSmallByUrl(data.getAvatar(), headUrl, genderType, avatarView);
                 if (type == 1) {

@@ -82,7 +82,7 @@ public class LovingNVipFragment extends BaseFragment implements LovingMVP.Loving
         builder.append("oh~最近没人给你点小心心");
         VisitorListNVipFragment.handleEmptyBtn(getActivity(), builder, emptyTv, 2);
 
-        emptyTv.setText(builder.create());
+        emptyTv.setText(builder.getText());
 
         return emptyView;
     }
@@ -289,7 +289,7 @@ public class LovingNVipFragment extends BaseFragment implements LovingMVP.Loving
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getActionBarHelper().getActionBarView().setVisibility(View.GONE);
+        getActionBarHelper().getRootView().setVisibility(View.GONE);
 
         // The presenter must exist before initViews below, which calls loadFollowings on it.
         mLovingPresenter = new LovingPresentImpl(getActivity(), this);

@@ -111,7 +111,7 @@ public class RecommendTagWithPhotoScrollLayout extends RecyclerView {
         }
 
         @Override
-        public ItemViewHolder<RecommendTagsWithPhoto> onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder<RecommendTagsWithPhoto> createDataViewHolder(ViewGroup parent, int viewType) {
             return new LabelHolder(inflateItemView(R.layout.label_recommend_tag_item_with_photo, parent));
         }
     }

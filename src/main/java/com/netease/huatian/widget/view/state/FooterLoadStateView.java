@@ -105,4 +105,12 @@ public class FooterLoadStateView extends LinearLayout {
     public void showLoadDisabled() {
         setLoadState(STATE_LOAD_DISABLED);
     }
+
+    /**
+     * Nothing more to load, told with the given text instead of the usual one.
+     */
+    public void showText(String text) {
+        setLoadState(STATE_LOAD_FINISHED);
+        textView.setText(text);
+    }
 }

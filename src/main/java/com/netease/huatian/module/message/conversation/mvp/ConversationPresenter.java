@@ -57,7 +57,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
         newRxAction(new Function0<HashMap<String, Object>>() {
             @Override
             public HashMap<String, Object> invoke() {
-                return MessageDataApi.clearAllUnread(view.getContext());
+                return MessageDataApi.fetchUnreadState(view.getContext());
             }
         })
                 .subscribeOnSuccess(new Action.Action0<HashMap<String, Object>>() {
@@ -189,7 +189,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 }
 
                 // clear local data
-                MessageDataApi.clearLocalMessages(context, userId, true, false, null);
+                MessageHelper.deleteMessagesByFriend(context, userId);
 
                 return base;
             }
