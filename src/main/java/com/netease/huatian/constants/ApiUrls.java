@@ -12,6 +12,7 @@ public class ApiUrls {
     public static final String BASE_URL = baseUrl();
 
     public static final String ELK_REPORT_URL = BASE_URL + "/api/elk_report";
+    public static final String UNLIKE_USER_URL = BASE_URL + "/api/unlike_user";
     public static final String WAP_BASE_URL = BASE_URL + "/wap";
     public static final String a0 = BASE_URL + "/api/a0";
     public static final String ACTIVITY_PREPAID = BASE_URL + "/api/activity_prepaid";

@@ -1007,6 +1007,32 @@ public class ProfileDataApi {
     }
 
     /**
+     * 不感兴趣
+     * @param context
+     * @param userId
+     * @param reason
+     * @return
+     */
+    public static HashMap<String, Object> unlikeUser(Context context, String userId, int reason) {
+        HashMap<String, Object> ret = new HashMap<>();
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+        params.add(new BasicNameValuePair("userId", userId));
+        params.add(new BasicNameValuePair("reason", String.valueOf(reason)));
+        try {
+            String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.UNLIKE_USER_URL, params);
+            if (!TextUtils.isEmpty(jsonString)) {
+                JSONObject json = new JSONObject(jsonString);
+                ret.put("code", (!json.isNull("code")) ? json.getInt("code") : 0);
+                ret.put("apiErrorMessage", JsonUtils.optUnescapedString(json, "apiErrorMessage", ""));
+            }
+        } catch (Exception e) {
+            L.error(e);
+        }
+        return ret;
+    }
+
+    /**
      * 判断当前用户对于指定用户的人气帖打分权限
      * @param context
      * @param avatarUserId

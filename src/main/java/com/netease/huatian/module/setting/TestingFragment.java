@@ -351,7 +351,7 @@ public class TestingFragment extends BaseWidgetFragment {
 
     private void setupDomain(View view) {
         TextView domainTv = (TextView) view.findViewById(R.id.domain_tv);
-        domainTv.setText(ConfigHelper.getDomain());
+        domainTv.setText(ConfigHelper.getServerUrl());
 
         View domainRl = view.findViewById(R.id.domain_rl);
         domainRl.setOnClickListener(new View.OnClickListener() {

@@ -444,7 +444,7 @@ public class DivinationFragment extends BaseFragment
      * arrives, not when the button was tapped.
      */
     private void downloadImageAfterPermission() {
-        PermissionUtil.requestPermission(this, new Action.Action0<Boolean>() {
+        PermissionUtil.requestFragmentPermissions(this, new Action.Action0<Boolean>() {
 
             @Override
             public void invoke(Boolean granted) {
