@@ -254,21 +254,6 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         }
     }
 
-    public void setLogo(int res) {
-        if (rootView != null) {
-            View logoView = rootView.findViewById(R.id.logo);
-            if (logoView instanceof ImageView) {
-                ((ImageView) logoView).setImageResource(res);
-            }
-        }
-    }
-
-    public void setTitleVisible(boolean visible) {
-        if (titleLayout != null) {
-            titleLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
-    }
-
     public void setTitle(String title) {
         // A null or empty title shows titleContainer and clears the text. A non-empty title hides
         // the container with INVISIBLE, which keeps its space.

@@ -20,6 +20,7 @@ import com.netease.componentlib.router.Router;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.base.webview.SimpleWebFragment;
 import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.view.ResUtil;
 import com.netease.huatian.constants.ApiUrls;
@@ -546,7 +547,7 @@ public class DailyRecommendAdpater {
                             // click in bindLoveCondition, which routes the URL as given.
                             bundle.putString("bundle_url", ApiUrls.BASE_URL + url);
                             Intent intent = SingleFragmentHelper.createIntentByName(itemView.getContext(),
-                                    LoveTestWebFragment.class.getName(), "SimpleWebFragment", bundle, null, BaseFragmentActivity.class);
+                                    SimpleWebFragment.class.getName(), "SimpleWebFragment", bundle, null, BaseFragmentActivity.class);
                             itemView.getContext().startActivity(intent);
                             if (data.status == 4) {
                                 AnchorUtil.trackEventWithGender("notpurchased-clickmatchbutton");
