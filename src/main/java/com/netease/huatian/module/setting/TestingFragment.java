@@ -351,7 +351,7 @@ public class TestingFragment extends BaseWidgetFragment {
 
     private void setupDomain(View view) {
         TextView domainTv = (TextView) view.findViewById(R.id.domain_tv);
-        domainTv.setText(ConfigHelper.getDomain());
+        domainTv.setText(ConfigHelper.getServerUrl());
 
         View domainRl = view.findViewById(R.id.domain_rl);
         domainRl.setOnClickListener(new View.OnClickListener() {
@@ -461,7 +461,7 @@ public class TestingFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.list_test);
     }
 
