@@ -202,6 +202,10 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         rootView.setBackgroundColor(colorRes);
     }
 
+    public void setBackgroundColor(int color) {
+        rootView.setBackgroundColor(color);
+    }
+
     public void setActionCallbacks(OnActionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
@@ -254,6 +258,16 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         }
     }
 
+    public void setLogo(int res) {
+        if (rootView != null) {
+            View logoView = rootView.findViewById(R.id.logo);
+            if (logoView instanceof ImageView) {
+                ((ImageView) logoView).setImageResource(res);
+                logoView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
     public void setTitle(String title) {
         // A null or empty title shows titleContainer and clears the text. A non-empty title hides
         // the container with INVISIBLE, which keeps its space.
@@ -264,6 +278,45 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             titleContainer.setVisibility(View.INVISIBLE);
         }
         titleText.setText(title);
+    }
+
+    public void setTitle(int res) {
+        setTitle(context.getString(res));
+    }
+
+    public void setTitleRes(int res) {
+        setTitle(res);
+    }
+
+    public void setTitleText(String title) {
+        setTitle(title);
+    }
+
+    public void setTitleVisible(boolean visible) {
+        titleText.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setTitleEnabled(boolean enabled) {
+        setTitleVisible(enabled);
+    }
+
+    public void setDisplayTitle(boolean display) {
+        setTitleVisible(display);
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    /**
+     * Uses the drawables' own bounds; set them before calling.
+     */
+    public void setTitleCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        titleText.setCompoundDrawables(left, top, right, bottom);
+    }
+
+    public void setTitleDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
+        titleText.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
     }
 
     public void setBackTextRes(int res) {
@@ -304,11 +357,44 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         return tabIndicator;
     }
 
+    /**
+     * Shows the tab indicator in the bar and returns it.
+     */
+    public TabPageIndicator getPageIndicator() {
+        if (tabIndicator != null) {
+            tabIndicator.setVisibility(View.VISIBLE);
+        }
+        return tabIndicator;
+    }
+
+    public void setupViewPager(ViewPager viewPager) {
+        setViewPager(viewPager);
+    }
+
     public void setActionVisible(int actionId, boolean visible) {
         View view = viewCache.get(actionId);
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    public void setActionButtonVisible(int actionId, boolean visible) {
+        setActionVisible(actionId, visible);
+    }
+
+    public void setActionEnabled(int actionId, boolean enabled) {
+        View view = viewCache.get(actionId);
+        if (view != null) {
+            view.setEnabled(enabled);
+        }
+    }
+
+    public void setActionsVisible(boolean visible) {
+        actionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setMenuEnabled(boolean enabled) {
+        setActionsVisible(enabled);
     }
 
     public void setLeftIconVisible(boolean visible) {
@@ -319,6 +405,50 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         if (visible) {
             adjustTitleMargin();
         }
+    }
+
+    public void setBackVisible(boolean visible) {
+        setLeftIconVisible(visible);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
+    }
+
+    public void setShowBack(boolean show) {
+        setLeftIconVisible(show);
+    }
+
+    public void setDisplayBack(boolean display) {
+        setLeftIconVisible(display);
+    }
+
+    public void showBackButton(boolean show) {
+        setLeftIconVisible(show);
+    }
+
+    public void setHomeEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
+    }
+
+    public void setHomeVisible(boolean visible) {
+        setLeftIconVisible(visible);
+    }
+
+    public void setHomeButtonEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
+    }
+
+    public void setHomeAsUpEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
+    }
+
+    public void setDisplayHomeAsUp(boolean display) {
+        setLeftIconVisible(display);
+    }
+
+    public void setDisplayEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
     }
 
     public void setRightIconVisible(boolean visible) {
@@ -336,6 +466,17 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
     }
 
     public View getRootView() {
+        return rootView;
+    }
+
+    public View getActionBarView() {
+        return rootView;
+    }
+
+    /**
+     * The bar itself; hints and popups are placed below it.
+     */
+    public View getAnchorView() {
         return rootView;
     }
 
@@ -506,6 +647,20 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         return overFlowAdapter;
     }
 
+    public ListAdapter setMoreAction(int actionId, String title, int icon,
+                                     List<Map<String, Object>> data) {
+        return createOverflowMenu(actionId, title, icon, data);
+    }
+
+    public ListAdapter setMenuActions(int actionId, String title, int icon,
+                                      List<? extends Map<String, Object>> data) {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        if (data != null) {
+            rows.addAll(data);
+        }
+        return createOverflowMenu(actionId, title, icon, rows);
+    }
+
 
     public static Object getMapValue(Map<String, Object> map, String key) {
         // A null map or an empty key returns null, the same as a missing key.
@@ -529,6 +684,14 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         viewCache.put(actionId, view);
     }
 
+    public void setActionView(int actionId, View view) {
+        addActionView(actionId, view);
+    }
+
+    public void setRightView(int actionId, View view) {
+        addActionView(actionId, view);
+    }
+
     /**
      * 添加Action Icon
      */
@@ -544,6 +707,18 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         view.setTag(actionId);
         view.setOnClickListener(this);
         viewCache.put(actionId, view);
+    }
+
+    public void addAction(int actionId, String title, int icon) {
+        addActionIcon(actionId, title, icon);
+    }
+
+    public void addRightAction(int actionId, String title, int icon) {
+        addActionIcon(actionId, title, icon);
+    }
+
+    public void setActionIcon(int actionId, String title, int icon) {
+        addActionIcon(actionId, title, icon);
     }
 
     /**
@@ -636,6 +811,10 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
 
     }
 
+    public void setCustomView(int actionId, View view) {
+        addCustomView(actionId, view);
+    }
+
     public void addActionButton(int actionId, int res) {
         Button button = createActionButton(context);
         button.setText(res);
@@ -646,6 +825,30 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         Button button = createActionButton(context);
         button.setText(text);
         addActionView(actionId, button);
+    }
+
+    public void addActionButton(int actionId, String title, int icon) {
+        addActionIcon(actionId, title, icon);
+    }
+
+    public void addAction(int actionId, String text) {
+        addActionButtonText(actionId, text);
+    }
+
+    public void addAction(int actionId, int res) {
+        addActionButton(actionId, res);
+    }
+
+    public void addTextAction(int actionId, String text) {
+        addActionButtonText(actionId, text);
+    }
+
+    public void addTextAction(int actionId, int res) {
+        addActionButton(actionId, res);
+    }
+
+    public void addMenuItem(int actionId, String text) {
+        addActionButtonText(actionId, text);
     }
 
     @Override
@@ -713,6 +916,14 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         return viewCache.get(actionId);
     }
 
+    public View findActionView(int actionId) {
+        return getActionView(actionId);
+    }
+
+    public View getMenuItemView(int actionId) {
+        return getActionView(actionId);
+    }
+
     public static View createActionView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.action_bar, parent, false);
         return view;
@@ -726,5 +937,12 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             return (ProgressBar) rootView.findViewById(R.id.progress_bar);
         }
         return null;
+    }
+
+    public void setLoading(boolean loading) {
+        ProgressBar progressBar = getProgressBar();
+        if (progressBar != null) {
+            progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -109,6 +109,46 @@ public class CustomToast {
        return showThrottledShortText(AppUtil.getApplication(), text);
     }
 
+    public static Toast show(int id) {
+        return showShortToast(id);
+    }
+
+    public static Toast show(String text) {
+        return showShortText(text);
+    }
+
+    public static Toast show(Context context, int id) {
+        return showThrottledShortToast(context, id);
+    }
+
+    public static Toast showError(Context context, int id) {
+        return showThrottledShortToast(context, id);
+    }
+
+    public static Toast showRes(Context context, int id) {
+        return showThrottledShortToast(context, id);
+    }
+
+    public static Toast showWithAppContext(int id) {
+        return showShortToast(id);
+    }
+
+    public static Toast showText(String text) {
+        return showShortText(text);
+    }
+
+    public static Toast showText(Context context, String text) {
+        return showThrottledShortText(context, text);
+    }
+
+    public static Toast showToast(String text) {
+        return showShortText(text);
+    }
+
+    public static Toast showToast(Context context, String text) {
+        return showThrottledShortText(context, text);
+    }
+
     /**
      * Has no throttling and does not touch the last-shown state.
      */
@@ -130,6 +170,13 @@ public class CustomToast {
             L.error(TAG, "method->showToastImmediately,exception: " + e);
         }
         return null;
+    }
+
+    /**
+     * Shows the toast right away and returns it, so the caller can cancel it later.
+     */
+    public static Toast makeToast(Context context, int id) {
+        return showToastImmediately(context, id);
     }
 
     /**
