@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public abstract class BasePopupView extends FrameLayout {
+    public PopupInfo popupInfo = new PopupInfo();
     private boolean created;
     private boolean showing;
 
@@ -62,6 +63,7 @@ public abstract class BasePopupView extends FrameLayout {
             initPopupContent();
             onCreate();
         }
+        if (!popupInfo.hasShadowBg) setBackgroundColor(Color.TRANSPARENT);
         showing = true;
         onShow();
         return this;

@@ -178,6 +178,7 @@ public class ApiUrls {
     public static final String n3 = BASE_URL + "/api/n3";
     public static final String NEARBY_PEOPLE = BASE_URL + "/api/nearby_people";
     public static final String NEXT_AUTH_ROUTE = BASE_URL + "/api/next_auth_route";
+    public static final String NEWER_INTRODUCTION_URL = WAP_BASE_URL + "/newer_introduction";
     public static final String NO_ROUTE_URL = BASE_URL + "/wap/no_route";
     public static final String nosToken = BASE_URL + "/api/nos/token";
     public static final String O2 = BASE_URL + "/api/O2";

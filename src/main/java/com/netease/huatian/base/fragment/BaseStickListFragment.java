@@ -13,7 +13,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.view.HTListView;
 import com.netease.huatian.view.StickHeadListView;
 import com.netease.huatian.widget.view.pulltorefresh.PullToRefreshLayout;
-import com.netease.huatian.widget.view.pulltorefresh.SwipeListener$OnRefreshListener;
+import com.netease.huatian.widget.view.pulltorefresh.SwipeListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -212,7 +212,7 @@ public abstract class BaseStickListFragment <T> extends BaseFragment {
     @Override
     public void initViews(View view) {
         this.mPullToRefreshLayout = (PullToRefreshLayout) view.findViewById(R.id.pull_to_refresh);
-        this.mPullToRefreshLayout.setOnRefreshListener(new SwipeListener$OnRefreshListener() {
+        this.mPullToRefreshLayout.setOnRefreshListener(new SwipeListener.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 BaseStickListFragment.this.onDoRefresh();

@@ -210,7 +210,7 @@ public abstract class NewBaseListFragment<T extends Serializable> extends BaseFr
             if (isDownRefreshable()) {
                 baseOnTouchListener.downRefreshListener = new BaseOnTouchListener.DownRefreshListener() {
                     @Override
-                    public void onDownRefresh(int position) {
+                    public void onStateChanged(int position) {
                     }
                 };
             }

@@ -3,6 +3,7 @@ package com.netease.huatian.base.util;
 import android.util.Log;
 
 import com.netease.huatian.base.fragment.BaseFragment;
+import com.netease.huatian.widget.fragment.BaseWidgetFragment;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
@@ -17,10 +18,17 @@ public class BaseSingleObserver<T> implements SingleObserver<T> {
     private static final String TAG = "BaseSingleObserver";
 
     private final BaseFragment fragment;
+    private final BaseWidgetFragment widgetFragment;
     private Disposable disposable;
 
     public BaseSingleObserver(BaseFragment fragment) {
         this.fragment = fragment;
+        this.widgetFragment = null;
+    }
+
+    public BaseSingleObserver(BaseWidgetFragment fragment) {
+        this.fragment = null;
+        this.widgetFragment = fragment;
     }
 
     @Override
@@ -28,6 +36,9 @@ public class BaseSingleObserver<T> implements SingleObserver<T> {
         disposable = d;
         if (fragment != null) {
             fragment.addDisposable(d);
+        }
+        if (widgetFragment != null) {
+            widgetFragment.addDisposable(d);
         }
     }
 
@@ -45,6 +56,9 @@ public class BaseSingleObserver<T> implements SingleObserver<T> {
     private void release() {
         if (fragment != null) {
             fragment.removeDisposable(disposable);
+        }
+        if (widgetFragment != null) {
+            widgetFragment.removeDisposable(disposable);
         }
     }
 }

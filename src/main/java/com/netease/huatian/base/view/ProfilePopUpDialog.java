@@ -201,9 +201,9 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         requestBuilder.url(ApiUrls.VERIFY_CODE_IMAGE_URL);
         // Line breaks are removed so the device info is sent as a single line.
         requestBuilder.header("deviceInfo", Env.getDeviceInfo().replace("\n", ""));
-        requestBuilder.header("deviceNo", Env.getDeviceNo(context));
+        requestBuilder.header("deviceNo", Env.getUuid(context));
         Request request = requestBuilder.build();
-        HTHttpManager.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        HTHttpManager.getCommonClient().newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
@@ -449,7 +449,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                 if (PermissionUtil.hasPermission("android.permission.ACCESS_COARSE_LOCATION")) {
                     presenter = new ProfilePopUpPresenter(context, ProfilePopUpDialog.this, profileValues);
                     try {
-                        presenter.requestLocation();
+                        presenter.startLocation();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -236,7 +236,7 @@ public class FeatureAlbumView extends RelativeLayout implements View.OnClickList
         mFaceScoreView.bindRateAvatar(param, new RateAvatarView.RateViewListener() {
 
             @Override
-            public void onRateResult(JSONRateAvatar param, JSONRateAvatarResult result) {
+            public void onRateSuccess(JSONRateAvatar param, JSONRateAvatarResult result) {
                 // A null result is ignored: no toast and no activity result.
                 if (result != null) {
                     CustomToast.showThrottledShortText(getContext(), result.scoreMessage);
@@ -249,7 +249,7 @@ public class FeatureAlbumView extends RelativeLayout implements View.OnClickList
             }
 
             @Override
-            public void onLoadingChanged(boolean isLoading) {
+            public void setLoading(boolean isLoading) {
 
             }
         }, "facevote_user_facevote");

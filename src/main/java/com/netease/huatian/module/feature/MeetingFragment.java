@@ -244,7 +244,7 @@ public class MeetingFragment extends BaseLoaderFragment{
     }
 
     private void encounterLikeOther(String strId, String type) {
-        HTFeatureRetroApi.getService().likeOther(type, strId)
+        HTFeatureRetroApi.getService().sendAutoMessage(type, strId)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONBase>() {
@@ -301,7 +301,7 @@ public class MeetingFragment extends BaseLoaderFragment{
 
 
     private void getEncounterMask(final String type, final String userType, int currentPos, final JSONUser user) {
-        HTFeatureRetroApi.getService().operateEncounter(type, userType, currentPos)
+        HTFeatureRetroApi.getService().encounter(type, userType, currentPos)
                 .subscribeOn(SchedulerProvider.getIoScheduler())
                 .observeOn(SchedulerProvider.getMainScheduler())
                 .subscribe(new SingleObserver<JSONEncounterResult>() {

@@ -73,7 +73,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
         // A list that has already loaded stays visible after an error. The error state appears
         // only when nothing has loaded.
         if (adapter.isDataEmpty()) {
-            showError();
+            showServiceErrorState();
         } else {
             showContent();
         }
@@ -82,7 +82,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
 
     @Override
     protected void onCreate() {
-        a.t = false;
+        popupInfo.isMoveUpToKeyboard = false;
         super.onCreate();
 
         titleText = findViewById(R.id.ht_title);
@@ -98,10 +98,10 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
         presenter = new GetCoinPresenter(this);
 
         if (NetworkUtils.isNetworkAvailable()) {
-            showLoading();
+            showLoadingState();
             presenter.loadCoin();
         } else {
-            showNoNetwork();
+            showNoNetworkState();
         }
 
     }
@@ -121,7 +121,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
         }
 
         if (response == null || response.rechargeList == null || response.rechargeList.size() <= 0) {
-            showEmpty();
+            showEmptyState();
             return;
         }
 
@@ -148,10 +148,10 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
      * is null. Otherwise it sets the fixed recharge title and shows only the balance.
      */
     private void updateTitle(String coinCount) {
-        if (coinBean.forDeal) {
+        if (coinBean.showHTCoin) {
             HTCoinBean.DealBean dealBean = coinBean.deal;
             if (dealBean != null) {
-                String title = String.format("%s（需支付%s花田币）", coinCount, dealBean.coinPrice);
+                String title = String.format("%s（需支付%s花田币）", coinCount, dealBean.productPrice);
                 coinCountText.setText(title);
             }
         } else {
@@ -167,7 +167,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
         }
 
         @Override
-        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             return new HTCoinHolder(inflateItemView(R.layout.item_ht_coin, parent));
         }
     }
@@ -215,7 +215,7 @@ public class GetCoinBottomView extends BaseLogicPopupBottomView implements GetCo
                 @Override
                 public void onClick(View v) {
                     // Opens the coin purchase for this package, then closes the popup.
-                    PayOrderHelper.openBuyCoin(getItemContext(), coinBean.deal.debt, coinBean.deal.balance,
+                    PayOrderHelper.openBuyCoin(getContext3(), coinBean.deal.debt, coinBean.deal.balance,
                             data.productId, coinBean.buyFrom);
 
                     dismiss();

@@ -44,7 +44,7 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
 
     @Override
     protected void onCreate() {
-        a.e = false;
+        popupInfo.hasShadowBg = false;
         super.onCreate();
 
     }

@@ -170,7 +170,7 @@ public class PayOrderBottomView extends BaseLogicPopupBottomView implements Conf
         }
 
         @Override
-        public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             return new PayHolder(inflateItemView(R.layout.item_pay, parent));
         }
 

@@ -80,7 +80,7 @@ public class RenewResultFragment extends TransparentFragment {
     }
 
     @Override
-    public boolean needActionBar() {
+    public boolean hasToolbar() {
         return false;
     }
 

@@ -109,4 +109,30 @@ public class VipDataApi {
 
 		return data;
 	}
+
+	/**
+	 * 上报vip购买页面的状态统计，category为事件，action为标签
+	 */
+	public static HashMap<String, Object> postStatistic(String category, String action, Context context) {
+		HashMap<String, Object> data = new HashMap<>();
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+		params.add(new BasicNameValuePair("uid", Utils.getSessionToken(context)));
+		params.add(new BasicNameValuePair("event", category));
+		params.add(new BasicNameValuePair("tag", action));
+		String result = HttpUtils.postFormLegacy(context, ApiUrls.EVENT_STATISTIC_URL, params);
+		if (!TextUtils.isEmpty(result)) {
+			try {
+				JSONObject dicResult = new JSONObject(result);
+				JsonUtils.fillMap(dicResult,
+						data,
+						new String[]{"code", "apiErrorMessage"},
+						new Object[]{0, ""});
+			} catch (Exception e) {
+				L.error(e);
+			}
+		}
+
+		return data;
+	}
 }

@@ -139,7 +139,7 @@ public class VipMemberLoaders {
          * Only params[0] is used; calling with no arguments throws ArrayIndexOutOfBoundsException.
          */
         protected HashMap<String, Object> requestVipData(String... params){
-            return VipDataApi.createOrder(params[0], AppUtil.getApplication());
+            return VipDataApi.fetchServiceBalance(params[0], AppUtil.getApplication());
         }
 
         /**

@@ -224,8 +224,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     }
 
     @Override
-    protected void initArguments(@NonNull Bundle savedInstanceState) {
-        super.initArguments(savedInstanceState);
+    protected void handleArguments(@NonNull Bundle savedInstanceState) {
+        super.handleArguments(savedInstanceState);
         fromSource = BundleUtils.getStringOrDefault(savedInstanceState, "vipfrom", "");
         vipNewFrom = BundleUtils.getStringOrDefault(savedInstanceState, "vipNewFrom", "");
         // A missing buy source defaults to svip_normal, the same value startWithNewFrom passes.
@@ -391,7 +391,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         }
 
         @Override
-        public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             View view = inflateItemView(R.layout.item_vip_member_privilege, parent);
             return new PrivilegeHolder(view);
         }
@@ -622,7 +622,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         }
 
         @Override
-        public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             View view = inflateItemView(R.layout.item_vip_member_price, parent);
             return new PayPriceHolder(view);
         }
@@ -1251,8 +1251,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         priceRecycler.setNestedScrollingEnabled(false);
         priceRecycler.setItemAnimator(null);
         DividerItemDecoration decor = new DividerItemDecoration(getContext());
-        decor.setColor(ResUtil.getColor2(R.color.divider_color));
-        decor.setShowLastDivider(true);
+        decor.setDividerColor(ResUtil.getColor2(R.color.divider_color));
+        decor.setSkipLast(false);
         priceRecycler.addItemDecoration(decor);
         LinearLayoutManager llManager = new LinearLayoutManager(getContext());
         priceRecycler.setLayoutManager(llManager);
@@ -1265,7 +1265,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         privilegeRecycler.setNestedScrollingEnabled(false);
         privilegeRecycler.setItemAnimator(null);
         GridDividerItemDecoration gridDivider = new GridDividerItemDecoration();
-        gridDivider.setColor(ResUtil.getColor2(R.color.divider_color));
+        gridDivider.setDividerColor(ResUtil.getColor2(R.color.divider_color));
         privilegeRecycler.addItemDecoration(gridDivider);
         // orientation 0: horizontal
         GridLayoutManager gridManager = new GridLayoutManager(getContext(), 2, 0, false);

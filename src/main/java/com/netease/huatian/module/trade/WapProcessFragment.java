@@ -195,7 +195,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                                     Activity activity = getActivity();
                                     if (activity != null) {
                                         activity.setResult(Activity.RESULT_OK);
-                                        PayNotifyManager.getInstance().notifyPayResult(BANK_PAY_SUCCESS, WAP_PAY_CHANNEL);
+                                        PayNotifyManager.getInstance().dispatchResponse(BANK_PAY_SUCCESS, WAP_PAY_CHANNEL);
                                         activity.finish();
                                     }
                                 }
@@ -279,7 +279,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     L.log(this, "onActivityResultwap ");
-                    PayNotifyManager.getInstance().notifyPayResult(BANK_PAY_CANCEL, WAP_PAY_CHANNEL);
+                    PayNotifyManager.getInstance().dispatchResponse(BANK_PAY_CANCEL, WAP_PAY_CHANNEL);
                     getActivity().finish();
                 }
             });

@@ -6,8 +6,8 @@ package com.netease.huatian.utils.span;
  */
 public class CustomContentSpan {
 
-    public final int start;
-    public final int end;
+    public int start;
+    public int end;
     public final String content;
 
     public CustomContentSpan(int start, int end, String content) {

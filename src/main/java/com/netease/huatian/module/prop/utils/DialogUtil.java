@@ -98,7 +98,7 @@ public class DialogUtil {
         View rootView = View.inflate(context,R.layout.mall_detail_dialog,null);
         dialog.setContentView(rootView);
         HeadView avatarView = rootView.findViewById(R.id.avatar_image);
-        HeadViewWrapper.showHead(headUrl, HeadHelper.getPatternUrl(mallDetail.getAvatarBox(),12,false),sex,
+        HeadViewWrapper.showSuperLargeByUrl(headUrl, HeadHelper.getPatternUrl(mallDetail.getAvatarBox(),12,false),sex,
                 avatarView, null);
 
         ((TextView)rootView.findViewById(R.id.tv_name)).setText(prop.name);
@@ -209,7 +209,7 @@ public class DialogUtil {
                 if (info.avatarBox != null) {
                     WelfareAwardResult.AttachInfo.AvatarBoxBean.ImageBean image = info.avatarBox.image;
                     if (image != null) {
-                        HeadViewWrapper.showHead(info.avatarUrl, image.patternTwo, 1, hvHead, null);
+                        HeadViewWrapper.showSuperLargeByUrl(info.avatarUrl, image.patternTwo, 1, hvHead, null);
                     }
                 }
                 TextView tvTitle = view.findViewById(R.id.tv_title);
