@@ -51,7 +51,7 @@ public class CloseUtil {
 		currentActivity = activity;
 		dialogShowing = true;
 		//登录页面不做弹窗
-		if (SingleFragmentHelper.isShowing(activity, LoginFragment.class)){
+		if (SingleFragmentHelper.isStartedWithFragment(activity, LoginFragment.class)){
 			return;
 		}
 		// 防止多次弹框
@@ -70,19 +70,19 @@ public class CloseUtil {
 			}
 		};
 
-		closeDialog.setMessage(2131624216);
+		closeDialog.setMessageRes(2131624216);
 		closeDialog.setCanceledOnTouchOutside(false);
-		closeDialog.setPositiveButton(2131624214, new DialogInterface.OnClickListener() {
+		closeDialog.setRightButton(2131624214, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.confirmLabels[0]);
+				AnchorUtil.report(activity, "OPEN", AnchorUtil.confirmLabels[0]);
 				logoutToLogin(activity);
 				dialogShowing = false;
 			}
 		});
 
-		closeDialog.setNegativeButton(2131624215,
+		closeDialog.setLeftButton(2131624215,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -98,7 +98,7 @@ public class CloseUtil {
 								Intent intent = new Intent();
 								intent.setAction("close_receiver");
 								activity.sendBroadcast(intent);
-								AnchorUtil.onEvent(activity, "OPEN", AnchorUtil.confirmLabels[1]);
+								AnchorUtil.report(activity, "OPEN", AnchorUtil.confirmLabels[1]);
 							}
 						});
 
@@ -186,7 +186,7 @@ public class CloseUtil {
 				if(progressDialog.isShowing()){
 					progressDialog.dismiss();
 				}
-				Intent loginIntent = SingleFragmentHelper.createIntent(activity,
+				Intent loginIntent = SingleFragmentHelper.createIntentByName(activity,
 						LoginFragment.class.getName(), "LoginFragment", null,
 						null, BaseFragmentActivity.class);
 				// CLEAR_TOP clears the activities above an existing login instance in the task.

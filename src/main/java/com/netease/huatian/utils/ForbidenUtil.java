@@ -210,7 +210,7 @@ public class ForbidenUtil {
 				Intent intent = new Intent();
 				intent.setAction("finish_main_activity");
 				activity.sendBroadcast(intent);
-				Intent loginIntent = SingleFragmentHelper.createIntent(activity,
+				Intent loginIntent = SingleFragmentHelper.createIntentByName(activity,
 						LoginFragment.class.getName(), "LoginFragment", null,
 						null, BaseFragmentActivity.class);
 				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -177,7 +177,7 @@ public abstract class BaseHTListFragment<T> extends BaseFragment {
         dismissProgressbar();
         // 显示空
         showEmptyIfNeed();
-        mHTListView.onLoadComplete(hasMore);
+        mHTListView.setLoadComplete(hasMore);
     }
 
     protected void updateMoreText(int resId) {

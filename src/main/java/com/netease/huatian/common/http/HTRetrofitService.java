@@ -3,6 +3,7 @@ package com.netease.huatian.common.http;
 import com.netease.huatian.jsonbean.JSONAction;
 import com.netease.huatian.jsonbean.JSONActivityObject;
 import com.netease.huatian.jsonbean.JSONAlipay;
+import com.netease.huatian.jsonbean.JSONHWPay;
 import com.netease.huatian.jsonbean.JSONAllTag;
 import com.netease.huatian.jsonbean.JSONBCode;
 import com.netease.huatian.jsonbean.JSONBase;
@@ -199,6 +200,14 @@ public interface HTRetrofitService {
     Single<JSONWeiPay> saveWeixinOrder(@Field("access_token") String access_token,
                                        @Field("type") String type,
                                        @Field("productId") String productId);
+
+    /**
+     * Creates a Huawei pay order for the deal; the reply carries the Huawei payment parameters.
+     */
+    @FormUrlEncoded
+    @POST("/api/huawei_pay_order")
+    Single<JSONHWPay> createHWPayOrder(@Field("productId") String productId,
+                                       @Field("dealId") String dealId);
 
     /**
      * useHtb is sent as "true" or "false". A null dealId drops the field from the body.

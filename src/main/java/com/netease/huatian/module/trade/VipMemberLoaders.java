@@ -1,12 +1,18 @@
 package com.netease.huatian.module.trade;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.common.utils.base.HashMapUtils;
+import com.netease.huatian.custom.CustomToast;
+import com.netease.huatian.module.trade.bean.PayOrderBean;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
+import com.netease.huatian.utils.Utils;
 
 import java.util.HashMap;
 
@@ -116,6 +122,64 @@ public class VipMemberLoaders {
     public static class CreateVipOrderTask extends AsyncTask {
 
         private VipResultListener listener;
+
+        public CreateVipOrderTask() {
+        }
+
+        /**
+         * Opens the pay page for the created order by itself; a failure shows the server's
+         * message.
+         */
+        public CreateVipOrderTask(Context context, String productName, String from, String buyFrom) {
+            this(context, productName, from, buyFrom, "", 0f);
+        }
+
+        /**
+         * As above, for an order paid partly with an exchange code worth deduction yuan.
+         */
+        public CreateVipOrderTask(final Context context, final String productName, final String from,
+                                  final String buyFrom, final String exchangeCode, final float deduction) {
+            this.listener = new VipResultListener() {
+                @Override
+                public void onResult(HashMap<String, Object> map) {
+                    openPayOrder(context, map, productName, from, buyFrom, exchangeCode, deduction);
+                }
+            };
+        }
+
+        static void openPayOrder(Context context, HashMap<String, Object> map, String productName,
+                                 String from, String buyFrom, String exchangeCode, float deduction) {
+            if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+                return;
+            }
+            int code = HashMapUtils.getInt(map, "code", 0);
+            if (code == 1) {
+                int rmb = HashMapUtils.getInt(map, "rmb", 0);
+                int totalBalance = HashMapUtils.getInt(map, "totalBalance", 0);
+                // The balance counts 10 coins to the yuan; the cost never drops below 0.
+                float cost = (float) (rmb - totalBalance / 10.0 - deduction);
+                if (cost <= 0) {
+                    cost = 0f;
+                }
+                PayOrderBean payOrderBean = new PayOrderBean();
+                payOrderBean.dealId = HashMapUtils.getString(map, "dealId");
+                payOrderBean.productName = productName;
+                payOrderBean.orderType = 2;
+                payOrderBean.from = from;
+                payOrderBean.buyFrom = buyFrom;
+                payOrderBean.code = exchangeCode;
+                payOrderBean.buyService = true;
+                payOrderBean.balance = totalBalance + "";
+                payOrderBean.payAmount = cost + "";
+                payOrderBean.totalPrice = rmb + "";
+                PayOrderHelper.showPayOrder((Activity) context, payOrderBean);
+            } else if (!ForbidenUtil.isForbidenCode(code)) {
+                String errorMessage = HashMapUtils.getString(map, "apiErrorMessage");
+                if (Utils.isNotBlank(errorMessage)) {
+                    CustomToast.showThrottledShortText(context, errorMessage);
+                }
+            }
+        }
 
         @Override
         protected Object doInBackground(Object[] objects) {

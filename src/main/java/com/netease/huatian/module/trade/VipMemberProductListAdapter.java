@@ -284,10 +284,10 @@ public class VipMemberProductListAdapter extends BaseAdapter {
                 // Each cell is a square one third of the screen width; a 1080px screen gives
                 // 360×360.
                 vg.addView(priv_item_gap, new RelativeLayout.LayoutParams(
-                        SystemUtils.getScreenWidth(context) / 3,
-                        SystemUtils.getScreenWidth(context) / 3));
+                        SystemUtils.getScreenWidthSafe(context) / 3,
+                        SystemUtils.getScreenWidthSafe(context) / 3));
                 ((TextView) priv_item_gap.findViewById(R.id.tv_priv)).setText(priv_list.get(i).title);
-                imageFetcher.loadImage(priv_list.get(i).icon, (ImageView) priv_item_gap.findViewById(R.id.img_priv));
+                imageFetcher.display(priv_list.get(i).icon, (ImageView) priv_item_gap.findViewById(R.id.img_priv));
             }
         } else if (Utils.isStringEqualSafe("bar", bean.type)) {
             // The data is unboxed, so a null value throws. 0 selects the first title with the
@@ -330,9 +330,9 @@ public class VipMemberProductListAdapter extends BaseAdapter {
             // Created on the first banner only, sized to the screen width by 80dp, and then shared
             // by all banner rows.
             if (bannerFetcher == null) {
-                bannerFetcher = new NetworkImageFetcher(context, SystemUtils.getScreenWidth(context), Utils.dipToPx(context, 80.0F));
+                bannerFetcher = new NetworkImageFetcher(context, SystemUtils.getScreenWidthSafe(context), Utils.dipToPx(context, 80.0F));
             }
-            bannerFetcher.loadImage(banner_url, banner);
+            bannerFetcher.display(banner_url, banner);
         }
     }
 

@@ -35,25 +35,25 @@ public class HWOrder extends AbsOrder {
     }
 
     @Override
-    public Disposable createOrder(final OrderRequest request) {
+    public Disposable submitOrder(final OrderRequest request) {
         return HTRetrofitApi.getService().createHWPayOrder(request.getProductId(), request.getOrderInfo()).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<JSONHWPay>() {
                     @Override
                     public void accept(JSONHWPay pay) throws Exception {
                         // The prepaid event with the charge id is sent only after the result has
                         // been handled.
-                        handleOrderResult(pay, request.getChannelFrom(), payResultListener);
+                        handleOrderResult(pay, request.getChannelFrom(), orderPayResultListener);
                         Map<String, String> params=new HashMap<>();
                         params.put("sn", pay.chargeId);
-                        SendShuYiStatistic.sendEvent(activity,"Prepaid",params);
+                        SendShuYiStatistic.sendEventWithParams(activity,"Prepaid",params);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (payResultListener != null) {
+                        if (orderPayResultListener != null) {
                             // A request error always ends as a failure, with the error's own
                             // message passed on.
-                            payResultListener.onPayFailed(throwable.getMessage());
+                            orderPayResultListener.onPayFailed(throwable.getMessage());
                         }
                     }
                 });
@@ -61,7 +61,7 @@ public class HWOrder extends AbsOrder {
 
     public IPay createPay() {
         // Each call makes a new HWPay bound to this order's listener and activity.
-        return new HWPay(payResultListener, activity);
+        return new HWPay(orderPayResultListener, activity);
     }
 
 
@@ -81,7 +81,7 @@ public class HWOrder extends AbsOrder {
                 }
             }
             IPay HWIPay = createPay();
-            HWIPay.pay(result);
+            HWIPay.handlePayResult(result);
             L.info(tag, "method->handleOrderResult,result: " + result);
         } else if (result != null && !TextUtils.isEmpty(result.apiErrorMessage)) {
             // 下单接口有返回错误提示
