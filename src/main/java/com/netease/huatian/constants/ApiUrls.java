@@ -14,6 +14,7 @@ public class ApiUrls {
     public static final String ELK_REPORT_URL = BASE_URL + "/api/elk_report";
     public static final String WAP_BASE_URL = BASE_URL + "/wap";
     public static final String a0 = BASE_URL + "/api/a0";
+    public static final String ACCOUNT_INFO_URL = BASE_URL + "/api/account_info";
     public static final String ACTIVITY_PREPAID = BASE_URL + "/api/activity_prepaid";
     public static final String ADD_DATING = BASE_URL + "/api/add_dating";
     public static final String ADD_PHOTOS_URL = BASE_URL + "/api/add_photos";

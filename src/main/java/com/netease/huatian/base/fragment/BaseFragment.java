@@ -23,6 +23,7 @@ import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.KeyBoardUtil;
 import com.netease.huatian.common.utils.app.HTFragmentManager;
 import com.netease.huatian.common.utils.view.ViewUtils;
+import com.netease.huatian.module.profile.ProfileTaskHelper;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 import com.netease.huatian.widget.mvp.IPresenter;
 import com.netease.huatian.widget.mvp.IView;
@@ -447,6 +448,17 @@ public abstract class BaseFragment extends Fragment implements
 
     public ActionBarHelper getActionBarHelper() {
         return mActionBarHelper;
+    }
+
+    /**
+     * Shows the task-complete dialog with the server's message; a silent one plays no sound.
+     */
+    public void notifyTaskComplete(Context context, String message, boolean isSilent) {
+        ProfileTaskHelper.showTaskCompleteDialog(context, message, isSilent);
+    }
+
+    public void notifyTaskComplete(Context context, String message) {
+        notifyTaskComplete(context, message, false);
     }
 
     public boolean isLoadingDialogShowing() {

@@ -3,7 +3,9 @@ package com.netease.huatian.module.feature;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
+import com.netease.huatian.common.utils.DpAndPxUtils;
+import com.netease.huatian.common.utils.file.ImgUtil;
 import com.netease.huatian.base.navi.FragmentActivity;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONRateAvatar;
@@ -255,6 +259,27 @@ public class FeatureAlbumView extends RelativeLayout implements View.OnClickList
         }, "facevote_user_facevote");
     }
 
+
+    /**
+     * Binds the user as bindUser does and blurs the user's photo into blurImage, the background
+     * behind the card stack. index is the user's place in the list.
+     */
+    public void setData(JSONUser user, boolean from, final ImageView blurImage, int index) {
+        bindUser(user, from);
+        if (blurImage == null) {
+            return;
+        }
+        Builder builder = ImageLoaderApi.Default.fromUrl(user.avatar);
+        builder.loadInto(blurImage, new ImageLoaderApi.DefaultOnLoadCallback() {
+            @Override
+            public void onLoadSuccess(String key, Bitmap loadedBitmap) {
+                if (loadedBitmap != null) {
+                    blurImage.setBackground(new BitmapDrawable(getResources(),
+                            ImgUtil.fastBlur(loadedBitmap, DpAndPxUtils.dpToPx(6), -1.0f, 40)));
+                }
+            }
+        });
+    }
 
     public FeatureImageView getmPhoto() {
         return mPhoto;

@@ -28,6 +28,7 @@ import com.netease.huatian.jsonbean.JSONEncounterResult;
 import com.netease.huatian.jsonbean.JSONFeatureSearchResult;
 import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.module.profile.NewProfileFragment;
+import com.netease.huatian.module.prop.utils.DialogUtil;
 import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
@@ -324,8 +325,8 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				// The flag is ORed in and never cleared in this class.
 				mInitLoadState |= INIT_LOAD_STATE_CONTENT;
 
-				if (result.userList != null && !result.userList.isEmpty()) {
-					addUsers(result.userList);
+				if (result.getUserList() != null && !result.getUserList().isEmpty()) {
+					addUsers(result.getUserList());
 					showContentOrLoadingIndicator(true);
 					looperTagView();
 					showLoading = true;
@@ -406,7 +407,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				try {
 					final FeatureAlbumView card = (FeatureAlbumView) ((Layer3DLayout) convertView).getChildAt(0);
 					// childViewIndex 0 is the front child of the layout and is bound with true.
-					card.bind(mList.get(position), childViewIndex == 0 ? true : false);
+					card.bindUser(mList.get(position), childViewIndex == 0 ? true : false);
 					if(position == 0){
 						// For the first position, the photo is captured 600 ms after binding,
 						// blurred, and set as the background behind the stack.
@@ -434,7 +435,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				if (activity != null) {
 					JSONUser userInfo = mList.get(position);
 					if (userInfo != null) {
-						int gender = ProfileTableUtils.getGenderByUser(activity, Utils.getGender(activity));
+						int gender = ProfileTableUtils.getGenderByUser(activity, Utils.getSessionToken(activity));
 						Bundle bundle = new Bundle();
 						bundle.putInt("from", 3);
 						bundle.putString("user_id", userInfo.id);
@@ -528,7 +529,7 @@ public class FeatureFaceScoreFragment extends BaseLoaderFragment {
 				JSONEncounterResult result = (JSONEncounterResult) json;
 				nextSucess = result.isSuccess();
 				if (result.prompts != null && result.prompts.size() > 0) {
-					showTaskCompeleteDialog(result.prompts);
+					DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), result.prompts);
 				}
 			}
 			// A failed or non-encounter result after a like clears isLikeClicked, so the next

@@ -44,7 +44,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.base.image.AvatarLoader;
+import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.jsonbean.JSONBase;
@@ -59,6 +59,7 @@ import com.netease.huatian.module.main.TabChangeInfo;
 import com.netease.huatian.module.message.MessageDataApi;
 import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileTableUtils;
+import com.netease.huatian.module.prop.utils.DialogUtil;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
@@ -205,7 +206,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			
 			@Override
 			public void onClick(View v) {
-				FateViewPagerFragment.startFateFragment(getActivity(), 0);
+				FateViewPagerFragment.startWithIndex(getActivity(), 0);
 				// Opening the fate pager clears the badge to 0.
 				updateFeatureCount(0);
 			}
@@ -284,7 +285,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 
                                 // A true return means the avatar dialog was shown instead, and no
                                 // mark is sent.
-                                boolean hasSetAvatar = showAvatorCheckDialog(getString(R.string.txt_need_upload_avatar));
+                                boolean hasSetAvatar = DialogUtil.isAvatarCheckingTipShown(getActivity(), getString(R.string.txt_need_upload_avatar));
                                 if(!hasSetAvatar && !blockCardClick) {
                                     // Taps within 1500 ms of an accepted tap are ignored, so one
                                     // card cannot be marked twice.
@@ -332,7 +333,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				if (fragmentActivity == null) {
 					return;
 				}
-				boolean hasSetAvatar = showAvatorCheckDialog(getString(R.string.txt_need_upload_avatar));
+				boolean hasSetAvatar = DialogUtil.isAvatarCheckingTipShown(getActivity(), getString(R.string.txt_need_upload_avatar));
 				if(hasSetAvatar) {
 					return;
 				}
@@ -653,7 +654,6 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		});
 	}
 
-	@Override
 	public void showWelfareHint(final String text) {
 		// A strip 29 dp high is added below the top bar. After 5 s its text slides up by 29 dp
 		// over 500 ms and the strip is removed. Both steps are skipped once the fragment is
@@ -734,7 +734,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		}
 	}
 	
-	@SFIntegerMessage(messageId = 1011, threadId = ThreadId.MainThread)
+	@SFIntegerMessage(messageId = 1011, thread = ThreadId.MainThread)
 	public void changeFeatureCount(int followCount) {
 		updateFeatureCount(followCount);
 	}
@@ -1161,7 +1161,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 		}
 	}
 	
-	@SFIntegerMessage(messageId = 1003, threadId = ThreadId.MainThread)
+	@SFIntegerMessage(messageId = 1003, thread = ThreadId.MainThread)
     public void onTabChange(TabChangeInfo tab) {
         if ("featuresearch".equals(tab.getTabId())) {
         	startMapLoader(FOLLOWING_COUNT_LOADER, null);
@@ -1187,7 +1187,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
         }
     }
 	
-	@SFIntegerMessage(messageId = 1016, threadId = ThreadId.MainThread)
+	@SFIntegerMessage(messageId = 1016, thread = ThreadId.MainThread)
 	public void refreshFollowingCount(){
 		startMapLoader(FOLLOWING_COUNT_LOADER, null);
 	}
@@ -1214,8 +1214,8 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			if(result.isSuccess()){
 			// The content bit (1) is set here. The follow bit (2) shares the same mask.
 			mInitLoadState |= INIT_LOAD_STATE_CONTENT;
-			if (result.userList != null && !result.userList.isEmpty()) {
-				addUsers(result.userList);
+			if (result.getUserList() != null && !result.getUserList().isEmpty()) {
+				addUsers(result.getUserList());
 			}
 			// Only the first successful page swaps the spinner for the stack and builds the 3D
 			// helper. showLoading then locks showContentOrLoadingIndicator so later pages cannot
@@ -1317,10 +1317,10 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 				if (myGender == 2) {
 					defaultAvatar = R.drawable.round_avatar_man;
 				}
-				AvatarLoader.loadAvatar(httpUrl,
+				NetworkImageFetcher.displayImageWithFlag(httpUrl,
 						myAvatar, defaultAvatar,
 						httpSize, httpSize, true);
-				AvatarLoader.loadAvatar(user.avatar, otherAvatar,
+				NetworkImageFetcher.displayImageWithFlag(user.avatar, otherAvatar,
 						defaultAvatar, orginSize, orginSize, true);
 				Animation anim = AnimationUtils.loadAnimation(context,
 						R.anim.scale_out_big);
@@ -1369,7 +1369,7 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 			// Server prompts take precedence. The plain task-finished text is shown only when
 			// there are none.
 			if (result.prompts != null && result.prompts.size() > 0) {
-				showTaskCompeleteDialog(result.prompts);
+				DialogUtil.showTaskCompleteDialogNoFinish(getActivity(), result.prompts);
 			} else if (hasCompleteTask) {
 				notifyTaskComplete(getActivity(),
 						result.taskFinishDesc);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
-import com.netease.huatian.base.image.AvatarLoader;
+import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
 import com.netease.huatian.base.fragment.SimpleWebFragment;
 import com.netease.huatian.base.view.ActionClickListener;
@@ -532,7 +532,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
             // Converts 38dp to pixels for a square icon request, for example 76 x 76 px at density
             // 2.0.
             int size = Utils.dipToPx(getActivity(), 38.0F);
-            AvatarLoader.display(item.iconUrl, holder.iconView,
+            NetworkImageFetcher.displayImage(item.iconUrl, holder.iconView,
                     R.drawable.base_transparent, size, size);
 
             if (item.isNew) {
