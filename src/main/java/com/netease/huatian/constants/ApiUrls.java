@@ -15,6 +15,7 @@ public class ApiUrls {
     public static final String UNLIKE_USER_URL = BASE_URL + "/api/unlike_user";
     public static final String WAP_BASE_URL = BASE_URL + "/wap";
     public static final String a0 = BASE_URL + "/api/a0";
+    public static final String ACCOUNT_INFO_URL = BASE_URL + "/api/account_info";
     public static final String ACTIVITY_PREPAID = BASE_URL + "/api/activity_prepaid";
     public static final String ADD_DATING = BASE_URL + "/api/add_dating";
     public static final String ADD_PHOTOS_URL = BASE_URL + "/api/add_photos";
@@ -180,6 +181,7 @@ public class ApiUrls {
     public static final String n3 = BASE_URL + "/api/n3";
     public static final String NEARBY_PEOPLE = BASE_URL + "/api/nearby_people";
     public static final String NEXT_AUTH_ROUTE = BASE_URL + "/api/next_auth_route";
+    public static final String NEWER_INTRODUCTION_URL = WAP_BASE_URL + "/newer_introduction";
     public static final String NO_ROUTE_URL = BASE_URL + "/wap/no_route";
     public static final String nosToken = BASE_URL + "/api/nos/token";
     public static final String O2 = BASE_URL + "/api/O2";
