@@ -321,6 +321,10 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         }
     }
 
+    public void setBackEnabled(boolean enabled) {
+        setLeftIconVisible(enabled);
+    }
+
     public void setRightIconVisible(boolean visible) {
         if (rightIcon != null) {
             rightIcon.setVisibility(visible ? View.VISIBLE : View.GONE);

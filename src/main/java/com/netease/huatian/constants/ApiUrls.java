@@ -362,6 +362,8 @@ public class ApiUrls {
     public static final String VIP_PRIVILEGES_URL = WAP_BASE_URL + "/vip_privileges";
     public static final String VISITOR_LIST = BASE_URL + "/api/visitor_list";
     public static final String VOICE_FALLBACK_URL = BASE_URL + "/api/voice_fallback";
+    public static final String VOICE_NEXT_URL = BASE_URL + "/api/voice_next";
+    public static final String VOICE_PREVIOUS_URL = BASE_URL + "/api/voice_previous";
     public static final String VOICE_URL = BASE_URL + "/api/voice";
     public static final String VOTE_MESSAGE_LIST = BASE_URL + "/api/vote_message_list";
     public static final String VOTE_MESSAGES_URL = BASE_URL + "/api/vote_messages";

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.widget.Indicator.IconPagerAdapter;
+import com.netease.huatian.view.ViewPageIndicator.IconProvider;
 import com.netease.huatian.view.ViewPageIndicator.TabPageIndicator;
 
 /**
@@ -101,7 +101,7 @@ public class FindPageIndicator extends TabPageIndicator {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -1);
 		layoutParams.gravity = Gravity.CENTER;
 		layoutParams.setMargins(Utils.dipToPx(getContext(), tabViewMargin), 0, Utils.dipToPx(getContext(), tabViewMargin), 0);
-		mTabLayout.addView(tabView, layoutParams);
+		mTabContainer.addView(tabView, layoutParams);
 	}
 
 	/**
@@ -142,18 +142,18 @@ public class FindPageIndicator extends TabPageIndicator {
 
 	@Override
 	public View getTabView(int index) {
-		return mTabLayout.getChildAt(index);
+		return mTabContainer.getChildAt(index);
 	}
 
 	@Override
 	public void notifyDataSetChanged() {
 		// Requires a bound pager whose adapter is set. All tabs are rebuilt, then currentItem is
 		// reapplied so the selection and scroll reach the new tabs.
-		mTabLayout.removeAllViews();
+		mTabContainer.removeAllViews();
 		PagerAdapter adapter = mViewPager.getAdapter();
-		IconPagerAdapter iconAdapter = null;
-		if (adapter instanceof IconPagerAdapter) {
-			iconAdapter = (IconPagerAdapter) adapter;
+		IconProvider iconAdapter = null;
+		if (adapter instanceof IconProvider) {
+			iconAdapter = (IconProvider) adapter;
 		}
 		final int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
@@ -163,7 +163,7 @@ public class FindPageIndicator extends TabPageIndicator {
 			}
 			int iconResId = 0;
 			if (iconAdapter != null) {
-				iconResId = iconAdapter.getIconResId(i);
+				iconResId = iconAdapter.getIconRes(i);
 			}
 			addTab(i, title, iconResId);
 		}
@@ -201,7 +201,7 @@ public class FindPageIndicator extends TabPageIndicator {
 		final boolean lockedExpanded = widthMode == MeasureSpec.EXACTLY;
 		setFillViewport(lockedExpanded);
 
-		final int childCount = mTabLayout.getChildCount();
+		final int childCount = mTabContainer.getChildCount();
 		if (childCount > 1 && (widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST)) {
 			if (childCount > 2) {
 				MeasureSpec.getSize(widthMeasureSpec);
@@ -260,9 +260,9 @@ public class FindPageIndicator extends TabPageIndicator {
 		}
 		mViewPager.setCurrentItem(item);
 
-		final int tabCount = mTabLayout.getChildCount();
+		final int tabCount = mTabContainer.getChildCount();
 		for (int i = 0; i < tabCount; i++) {
-			final View child = mTabLayout.getChildAt(i);
+			final View child = mTabContainer.getChildAt(i);
 			final boolean isSelected = (i == item);
 			child.setSelected(isSelected);
 			if (isSelected) {
@@ -276,7 +276,7 @@ public class FindPageIndicator extends TabPageIndicator {
 	 * are read after layout. For example, a 100px tab at left 400 in a 300px strip scrolls to 300.
 	 */
 	private void animateToTab(final int position) {
-		final View tabView = mTabLayout.getChildAt(position);
+		final View tabView = mTabContainer.getChildAt(position);
 		if (mTabSelector != null) {
 			removeCallbacks(mTabSelector);
 		}

@@ -197,7 +197,7 @@ public class VideoPreviewFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.title_video_preview);
     }
 

@@ -272,7 +272,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 
 		mViewPager = view;
 		view.setOnPageChangeListener(this);
-		populateTabs();
+		notifyDataSetChanged();
 
 	}
 
@@ -308,7 +308,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		}
 	}
 
-	public void populateTabs() {
+	public void notifyDataSetChanged() {
 		mTabContainer.removeAllViews();
 
 		final PagerAdapter adapter = mViewPager.getAdapter();

@@ -103,7 +103,7 @@ public class MediaSessionManager {
 
     private ImageWrapperListener imageListener = new ImageWrapperListener() {
         @Override
-        protected void onLoadComplete(String imageUri, View view, Bitmap loadedImage, Drawable castDrawable) {
+        protected void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, Drawable castDrawable) {
             // Only the image whose URI equals the pending albumUrl rebuilds metadata. Other images
             // loaded through this listener are ignored.
             if (currentSong != null && albumUrl != null && albumUrl.equals(imageUri)) {

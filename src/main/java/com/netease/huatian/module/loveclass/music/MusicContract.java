@@ -10,35 +10,49 @@ import com.netease.music.bean.Song;
 public interface MusicContract {
 
     interface View {
-        void showAlbum(Album album, int status);
-        void showSong(Song song);
-        void showPlayState(boolean isPlay);
-        void showLoading();
-        void hideLoading();
-        void showError();
-
         /**
          * Hands the player to the view once it can be used directly.
          */
-        void onPlayerReady(IPlayer player);
+        void setPlayer(IPlayer player);
 
-        void onPlayStart();
+        void play(Album album, int currentIndex);
+        void updateSong(Song song);
+
+        void showFloatWindow(boolean bottom);
+        void showBottomBar();
+        void showFloatView();
+        void showFloat();
+        void hideFloat();
+        void hideAll();
+        void setFloatEnabled(boolean enabled);
+
+        /**
+         * The player is gone (service disconnected or presenter detached).
+         */
+        void reset();
+        void destroy();
     }
 
     interface Presenter extends QPresenter<View> {
 
-        void playAlbum(Album album, int status);
+        void setView(View view);
 
-        void playCurrent();
-        void playNext();
+        void play(Album album, int index);
+        void pause();
+        void resume();
+        void destroy();
 
         /**
-         * Both requests answer through the Action callback rather than a return value, so the
+         * The requests answer through the Action callback rather than a return value, so the
          * result can arrive later.
          */
-        void requestVoiceUrl(String albumId, String songId, Action<VoiceParam> action);
+        void requestVoice(String courseId, String chapterId, Action<VoiceParam> callback);
 
-        void requestVoiceParam(String albumId, String songId, Action<VoiceParam> action);
+        void requestVoiceFallback(String courseId, String chapterId, Action<VoiceParam> callback);
+
+        void loadPrevious(String courseId, String chapterId, Action<VoiceParam> callback);
+
+        void loadNext(String courseId, String chapterId, Action<VoiceParam> callback);
 
         boolean isPlaying();
 

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.widget.Toast;
 
 import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.module.loveclass.music.filter.FragmentFilter;
 import com.netease.huatian.module.loveclass.music.view.MusicBottomBar;
 import com.netease.huatian.module.loveclass.music.view.MusicFloatView;
 import com.netease.music.IPlayer;
@@ -35,7 +36,7 @@ public class MusicControlView implements MusicContract.View, IPlayer.IPlayListen
 
     // always overridden by the owner of this view
     protected void onFloatStateChanged(boolean showed) {
-        // throw null raises a NullPointerException. onPlayFinished calls this, so every instance
+        // throw null raises a NullPointerException. onSongCompleted calls this, so every instance
         // needs an override.
         throw null;
     }
@@ -97,7 +98,7 @@ public class MusicControlView implements MusicContract.View, IPlayer.IPlayListen
     }
 
     @Override
-    public void onPlayFinished(@Nullable Song song) {
+    public void onSongCompleted(@Nullable Song song) {
         // A null song counts as the end of playback and is reported as paused.
         if (song == null) {
             onPlayStateChanged(false);
@@ -157,7 +158,7 @@ public class MusicControlView implements MusicContract.View, IPlayer.IPlayListen
     }
 
     @Override
-    public void onSongPrepared(@Nullable Song song) {
+    public void onSongPrevious(@Nullable Song song) {
         updateSong(song);
     }
 
@@ -207,8 +208,38 @@ public class MusicControlView implements MusicContract.View, IPlayer.IPlayListen
     }
 
     @Override
-    public void onSongChanged(@Nullable Song song) {
+    public void onSongNext(@Nullable Song song) {
         updateSong(song);
+    }
+
+    @Override
+    public void showFloat() {
+        showFloatWindow(false);
+    }
+
+    @Override
+    public void hideFloat() {
+        hideFloatWindow(true);
+        hideFloatWindow(false);
+    }
+
+    @Override
+    public void setFloatEnabled(boolean enabled) {
+        if (floatFilter instanceof FragmentFilter) {
+            ((FragmentFilter) floatFilter).setFloatEnabled(enabled);
+        }
+    }
+
+    /**
+     * Lets go of the player and hides the windows; a later setPlayer binds them again.
+     */
+    @Override
+    public void reset() {
+        if (player != null) {
+            player.removeListener(this);
+            player = null;
+        }
+        hideFloat();
     }
 
     public IPlayer getPlayer() {

@@ -102,7 +102,7 @@ public class MusicController {
             AudioManager.OnAudioFocusChangeListener audioFocusListener;
 
             private void closeWebMusic() {
-                if (WebMusicManager.hasInstance()) {
+                if (WebMusicManager.isShowing()) {
                     WebMusicManager.getInstance().close();
                 }
             }
@@ -161,7 +161,7 @@ public class MusicController {
                     // Starting playback stops web music and voice intro playback, so only one
                     // source plays.
                     closeWebMusic();
-                    VoiceIntroductionPlayManager.getInstance().setPlayEnabled(false);
+                    VoiceIntroductionPlayManager.getInstance().stop();
                 }
                 notifyPlayState(!playing ? 1 : 0);
             }

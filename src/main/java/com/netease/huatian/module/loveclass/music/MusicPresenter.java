@@ -250,6 +250,16 @@ public class MusicPresenter implements MusicContract.Presenter,
     }
 
     @Override
+    public void loadPrevious(String courseId, String chapterId, Action<VoiceParam> callback) {
+        loadVoice(ApiUrls.VOICE_PREVIOUS_URL, courseId, chapterId, callback);
+    }
+
+    @Override
+    public void loadNext(String courseId, String chapterId, Action<VoiceParam> callback) {
+        loadVoice(ApiUrls.VOICE_NEXT_URL, courseId, chapterId, callback);
+    }
+
+    @Override
     public IMediaPlayer createMediaPlayer() {
         IjkMediaPlayer player = new IjkMediaPlayer(libLoader);
         // Uses the music stream so the media volume controls this audio.
@@ -325,7 +335,7 @@ public class MusicPresenter implements MusicContract.Presenter,
     }
 
     @Override
-    public void next() {
+    public void resume() {
         if (player != null) {
             player.start();
         }
@@ -368,6 +378,24 @@ public class MusicPresenter implements MusicContract.Presenter,
         bindMusicService();
         FloatLifecycle.addActivityChangedListener(this);
     }
+
+    @Override
+    public void setView(MusicContract.View view) {
+        attach(view);
+    }
+
+    /**
+     * Detaches, then lets the view tear down its windows and media session.
+     */
+    @Override
+    public void destroy() {
+        MusicContract.View oldView = view;
+        detach();
+        if (oldView != null) {
+            oldView.destroy();
+        }
+    }
+
     class MusicItem {
         public MusicItem(Album album, int index) {
             this.album = album;
