@@ -70,7 +70,7 @@ public class ProxyCacheManager implements CacheListener {
     private ICacheManager.ICacheAvailableListener cacheAvailableListener;
 
     @Override
-    public void a(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         if (cacheAvailableListener != null) {
             cacheAvailableListener.onCacheAvailable(cacheFile, url, percentsAvailable);
         }
@@ -85,7 +85,7 @@ public class ProxyCacheManager implements CacheListener {
             FileUtil.deleteFile(cacheDir);
         } else {
             Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
-            String name = fileNameGenerator.a(url);
+            String name = fileNameGenerator.generate(url);
             String path1 = cacheDir + name + ".download";
             String path2 = cacheDir + name;
             FileUtil.deleteFile(path1);
@@ -99,10 +99,10 @@ public class ProxyCacheManager implements CacheListener {
         if (checkingUrl.startsWith("http") && !checkingUrl.contains("127.0.0.1") && !checkingUrl.contains(".m3u8")) {
             HttpProxyCacheServer cacheServer = getProxyServer(context.getApplicationContext());
             if (cacheServer != null) {
-                url = cacheServer.j(url);
+                url = cacheServer.getProxyUrl(url);
                 fromLocalCache = !url.startsWith("http");
                 if (!fromLocalCache) {
-                    cacheServer.p(this, checkingUrl);
+                    cacheServer.registerCacheListener(this, checkingUrl);
                 }
             }
         } else if (!checkingUrl.startsWith("http") && !checkingUrl.startsWith("rtmp") && !checkingUrl.startsWith("rtsp") && !checkingUrl.contains(".m3u8")) {
@@ -124,15 +124,15 @@ public class ProxyCacheManager implements CacheListener {
             cacheDir.mkdirs();
         }
         HttpProxyCacheServer.Builder builder = new HttpProxyCacheServer.Builder(context);
-        builder.c(cacheDir);
-        builder.d(new Md5FileNameGenerator());
-        builder.e(new UserAgentHeadersInjector());
-        return builder.a();
+        builder.cacheDirectory(cacheDir);
+        builder.fileNameGenerator(new Md5FileNameGenerator());
+        builder.headerInjection(new UserAgentHeadersInjector());
+        return builder.build();
     }
 
     private class UserAgentHeadersInjector implements HeaderInjector {
         @Override
-        public Map<String, String> a(String url) {
+        public Map<String, String> addHeaders(String url) {
             // These are the headers from the most recent setDataSource call, so one shared set
             // applies to every proxied request.
             Map<String, String> headers = ProxyCacheManager.this.headers;
@@ -146,7 +146,7 @@ public class ProxyCacheManager implements CacheListener {
     private class Md5FileNameGenerator implements FileNameGenerator {
 
         @Override
-        public String a(String url) {
+        public String generate(String url) {
             // Urls carrying both courseId and chapterId map to one name whatever the host or other
             // query values. For example, courseId=12 and chapterId=3 give Base64("cs_12@cp_3") +
             // ".cs". Other urls are keyed on the path only, so the same path on different hosts
