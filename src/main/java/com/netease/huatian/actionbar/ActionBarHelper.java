@@ -343,6 +343,10 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         return rootView;
     }
 
+    public View getActionBarView() {
+        return rootView;
+    }
+
 
     /**
      * Picks the direction from the current visibility. GONE plays inAnimation and shows the view;

@@ -171,7 +171,7 @@ public class VideoTrimmerFragment extends BaseWidgetFragment implements VideoTri
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return "视频编辑";
     }
 

@@ -1,7 +1,7 @@
 package com.netease.huatian.module.loveclass.contract;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.netease.huatian.jsonbean.MyCourseBean;
+import com.netease.huatian.jsonbean.ClassData;
 import com.netease.huatian.widget.mvp.IPresenter;
 
 import java.util.List;
@@ -9,12 +9,12 @@ import java.util.List;
 public interface MyClassContract {
 
     interface View {
-        void bindMyClasses(List<MyCourseBean> list, boolean isFinish);
+        void bindMyClasses(List<ClassData.CourseData> list, boolean isFinish);
     }
 
     interface Presenter  extends IPresenter<View> {
 
-        List<MyCourseBean> getMyClasses();
+        List<ClassData.CourseData> getMyClasses();
 
         /**
          * Loads the next page of courses into getMyClasses().

@@ -5,7 +5,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONResult;
-import com.netease.huatian.jsonbean.MyCourseBean;
+import com.netease.huatian.jsonbean.ClassData;
 import com.netease.huatian.module.loveclass.contract.MyClassContract;
 import com.netease.huatian.net.Net;
 import com.netease.huatian.net.NetException;
@@ -20,20 +20,20 @@ import java.util.List;
 public class MyClassPresenter implements MyClassContract.Presenter, BaseQuickAdapter.RequestLoadMoreListener {
     private MyClassContract.View view;
     private int page;
-    private List<MyCourseBean> myClasses;
+    private List<ClassData.CourseData> myClasses;
 
     public MyClassPresenter() {
         myClasses = new ArrayList<>();
     }
 
     @Override
-    public List<MyCourseBean> getMyClasses() {
+    public List<ClassData.CourseData> getMyClasses() {
         return myClasses;
     }
 
     @Override
     public void loadMyClasses() {
-        NetApi<JSONResult<List<MyCourseBean>>> api = new NetApi<JSONResult<List<MyCourseBean>>>() {
+        NetApi<JSONResult<List<ClassData.CourseData>>> api = new NetApi<JSONResult<List<ClassData.CourseData>>>() {
             @Override
             protected boolean onError(NetException e) {
                 if (view != null) {
@@ -50,7 +50,7 @@ public class MyClassPresenter implements MyClassContract.Presenter, BaseQuickAda
             }
 
             @Override
-            protected void onSuccess(JSONResult<List<MyCourseBean>> result) {
+            protected void onSuccess(JSONResult<List<ClassData.CourseData>> result) {
                 if (view == null) return;
                 // A non-success response shows its message but still appends any data and advances
                 // the page.
