@@ -46,7 +46,7 @@ public class LoveIdeaWallMainMVP {
     }
 
     /**
-     * Both load methods take the same three strings, pageSize included as a String.
+     * Topic requests take the channel first; the view gets it back as the title.
      */
     public interface LoveIdeaWallPresenter extends BaseMVPPresent {
 
@@ -55,28 +55,28 @@ public class LoveIdeaWallMainMVP {
          *
          * @param topicId 话题id
          */
-        void loadTopic(String topicId , String pageSize , String loginUserId);
+        void getIdeaWallById(String channel , String topicId , String viewId);
         /**
-         * 加载下页数据
+         * 加载上一个话题
          */
-        void loadTopicPage(String topicId , String pageSize , String loginUserId);
+        void getLastTopic(String channel , String createdTime);
 
         /**
          * 给某心愿点赞
          *
          * @param ideaId id
-         * @param userId id
+         * @param praiseId id
          */
-        void praise(String ideaId , String userId);
+        void doPraise(String ideaId , String type , String praiseId);
 
         /**
-         * Takes the same idea and user id pair as praise.
+         * Picks another topic than topicId.
          */
-        void cancelPraise(String ideaId, String userId);
+        void getRandomTopic(String channel, String topicId);
 
         /**
-         * Same argument order as praise: idea id first, then user id.
+         * Reports the idea ids seen in a topic.
          */
-        void reportIdea(String ideaId , String userId);
+        void reportViews(String topicId , String views);
     }
 }
