@@ -125,7 +125,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
         if (bitmap != null) {
             sharePointIdeal(bitmap, type);
         } else {
-            CustomToast.showToast("分享失败");
+            CustomToast.showShortText("分享失败");
         }
     }
 
@@ -135,7 +135,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
     }
 
     private void initUI() {
-        getActionBarHelper().getActionBarView().setVisibility(View.GONE);
+        getActionBarHelper().getRootView().setVisibility(View.GONE);
         StatusBarCompat.setTranslucent(this.getActivity(), null);
         TextView questionTv = getView().findViewById(R.id.point_ideal_question_tv);
         TextView answerTv = getView().findViewById(R.id.point_ideal_anwser_tv);
@@ -210,7 +210,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
         List<XBaseShareItem> shareItems = new XSocialDefaultShareView(getContext()).getShareItems();
         ListAdapter listAdapter = new ListAdapter(getContext()) {
             @Override
-            public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+            public ItemViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
                 return new ShareItemHolder(inflateItemView(R.layout.love_idea_wall_share_item, parent));
             }
 

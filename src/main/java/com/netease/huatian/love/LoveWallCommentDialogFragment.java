@@ -36,7 +36,7 @@ public class LoveWallCommentDialogFragment extends LoveWallCommentFragment {
     protected void onAfterCommentDeleted() {
         super.onAfterCommentDeleted();
         // Reload from scratch after a delete so the list matches the server.
-        refreshList();
+        onRefresh();
     }
 
 

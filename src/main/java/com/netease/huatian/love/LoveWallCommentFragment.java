@@ -262,6 +262,22 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
         }
     }
 
+    protected void showCommentInput(JSONLoveIdeaWallComment.CommentVo target) {
+        // A null target comments on the viewpoint itself, so an earlier reply target is dropped.
+        if (target == null) {
+            clearReplyTarget();
+        }
+        setReplyTarget(target);
+        setReplyHint(target);
+    }
+
+    protected void scrollToComments() {
+        // Comments start right after the header views.
+        if (commentAdapter != null && commentAdapter.getItemCount() > 0) {
+            commentAdapter.scrollToPosition(Math.min(commentAdapter.getHeaderCount(), commentAdapter.getItemCount() - 1));
+        }
+    }
+
     protected void hideSenderView() {
         if (senderView != null && senderView.getVisibility() == View.VISIBLE) {
             KeyBoardUtil.hideKeyBoard(getActivity());

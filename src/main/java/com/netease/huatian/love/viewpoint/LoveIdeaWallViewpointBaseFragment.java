@@ -243,7 +243,7 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
         if (e == null) {
             // A null response still goes through loadData as a null list; 1 is the success state
             // passed to onTaskResult.
-            loadData(refresh, data == null ? null : data.getData());
+            loadData2(refresh, data == null ? null : data.getData());
             onTaskResult(refresh, 1);
         } else {
             onTaskResult(refresh, TaskState.classifyError(e));
@@ -283,7 +283,7 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
         }
 
         @Override
-        public ItemViewHolder<JSONViewpoint> onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder<JSONViewpoint> createDataViewHolder(ViewGroup parent, int viewType) {
             return new ViewPointViewHolder(inflateItemView(R.layout.love_idea_wall_viewpoint_item,
                     parent), this.type);
         }
@@ -319,7 +319,7 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
             public void bindView(Context context, JSONViewpoint item, int pos) {
                 titleView.setText(item.title);
                 dateView.setText(item.createdTimeStr);
-                contentView.setText(item.getSpannable(getContext(), contentView));
+                contentView.setText(item.getSpannable(getContext3(), contentView));
 
                 // An empty description hides the row instead of leaving a blank line.
                 if (TextUtils.isEmpty(item.getOptionDesc(ResUtil.getResources2()))) {

@@ -164,7 +164,7 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
                     // refreshLoadState, so no error state is drawn on a screen that is closing.
                     if(result.bcode == 11){
                         CustomToast.showThrottledShortToast(getContext(), R.string.love_idea_wall_viewpoint_deleted_tips);
-                        goBack();
+                        finishActivity();
                         return;
                     }
                 }
@@ -231,8 +231,8 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
         TextView tvUserName = layoutContent.findViewById(R.id.tv_user_name);
         TextView tvCreateTime = layoutContent.findViewById(R.id.tv_create_time);
 
-        String updateAt = HeadHelper.getAvatarBox(author.avatarBox, 13);
-        HeadViewWrapper.loadHead(author.avatar, updateAt, author.sex, headView);
+        String updateAt = HeadHelper.getAvatarUrl(author.avatarBox, 13);
+        HeadViewWrapper.showTinyByUrl(author.avatar, updateAt, author.sex, headView);
 
         tvUserName.setText(author.nickName);
         tvCreateTime.setText(viewpoint.createdTimeStr);
@@ -466,7 +466,7 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
         view.findViewById(R.id.love_idea_wall_back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                finishActivity();
             }
         });
 

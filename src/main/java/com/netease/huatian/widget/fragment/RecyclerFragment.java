@@ -20,7 +20,7 @@ import com.netease.huatian.widget.recyclerview.ListAdapter;
 public abstract class RecyclerFragment<T> extends ListDataFragment<T> implements
         OnItemClickListener, OnItemLongClickListener, OnScrollToTopAndBottomListener {
     RecyclerView recyclerView;
-    ListAdapter adapter;
+    protected ListAdapter adapter;
     
     private ListAdapter getAdapter() {
         return adapter;

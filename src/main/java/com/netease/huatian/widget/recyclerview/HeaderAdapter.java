@@ -106,6 +106,10 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
         }
     }
 
+    public boolean hasHeaderView(View v) {
+        return headerViews.indexOfValue(v) != -1;
+    }
+
     /**
      * 添加HeadView
      */
