@@ -49,6 +49,24 @@ public abstract class BaseContentProvider extends ContentProvider {
         return TextUtils.isEmpty(selection) ? rowSelection : rowSelection + " AND (" + selection + ")";
     }
 
+    /**
+     * Puts each value under the key at the same index.
+     */
+    public static void putValues(ContentValues values, String[] keys, String[] vals) {
+        for (int i = 0; i < keys.length && i < vals.length; i++) {
+            values.put(keys[i], vals[i]);
+        }
+    }
+
+    /**
+     * New values holding each value under the key at the same index.
+     */
+    public static ContentValues toContentValues(String[] keys, String[] vals) {
+        ContentValues values = new ContentValues();
+        putValues(values, keys, vals);
+        return values;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
