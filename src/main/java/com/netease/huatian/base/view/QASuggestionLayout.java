@@ -149,9 +149,9 @@ public class QASuggestionLayout extends RelativeLayout {
     }
 
     /**
-     * Has no methods; this layout only stores and returns it.
+     * Told when the suggestion page is dismissed. This layout only stores and returns it.
      */
     public interface OnCancelListener {
-
+        void onCancel();
     }
 }

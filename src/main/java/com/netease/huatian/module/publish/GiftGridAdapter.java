@@ -81,7 +81,7 @@ public class GiftGridAdapter extends RecyclerView.Adapter<GiftGridAdapter.Profil
         // replace it.
         if(TextUtils.equals(item.gift.icon, "send_gift")) {
             holder.countView.setText("");
-            ImageLoaderApi.Default.clear(holder.iconView);
+            ImageLoaderApi.Default.display(holder.iconView);
             holder.iconView.setImageResource(2131232192);
         } else {
             // A count of 3 shows as "X3".
@@ -90,9 +90,9 @@ public class GiftGridAdapter extends RecyclerView.Adapter<GiftGridAdapter.Profil
             int width = Utils.dipToPx(context, 62.0F), height = width;
             ImageLoaderApi.Default.fromContext(context)
                     .setUrl(item.gift.icon)
-                    .placeholder(2131231829)
-                    .size(width, height)
-                    .animate(false)
+                    .setPlaceholderId(2131231829)
+                    .setSize(width, height)
+                    .setAnimated(false)
                     .into(holder.iconView);
         }
         // Set again on every bind, capturing this bind's position. The listener field is read at

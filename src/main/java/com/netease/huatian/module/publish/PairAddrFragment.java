@@ -32,7 +32,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
         View rootView = inflater.inflate(R.layout.module_trade_wap_process, container, false);
         mUrl = "http://j.map.baidu.com/y6Hzk";
         getActionBarHelper().setTitle(getString(R.string.pair_addr_title));
-        getActionBarHelper().setBackVisible(true);
+        getActionBarHelper().setLeftIconVisible(true);
         initViews(rootView);
         return rootView;
     }

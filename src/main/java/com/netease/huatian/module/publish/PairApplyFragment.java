@@ -248,7 +248,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
     private void initActionBar() {
         if (getActionBarHelper() != null) {
             getActionBarHelper().setTitle(ResUtil.getString3(R.string.pair_apply_title));
-            getActionBarHelper().setBackVisible(true);
+            getActionBarHelper().setLeftIconVisible(true);
         }
     }
 

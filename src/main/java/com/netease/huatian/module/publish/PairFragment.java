@@ -135,7 +135,7 @@ public class PairFragment extends BaseLoaderFragment {
     private void initActionBar() {
         if (getActionBarHelper() != null) {
             getActionBarHelper().setTitle(ResUtil.getString3(R.string.actionbar_title_pair));
-            getActionBarHelper().setDisplayHomeAsUp(true);
+            getActionBarHelper().setLeftIconVisible(true);
         }
     }
 
@@ -428,7 +428,7 @@ public class PairFragment extends BaseLoaderFragment {
         mPairTime = HashMapUtils.getString(data, "prettyShortPartyTime");
         // Runs on every successful state load, including the reloads after apply errors and
         // payment.
-        getActionBarHelper().addAction(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
+        getActionBarHelper().addActionIcon(ACTIONBAR_SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
         int gender = ProfileTableUtils.getGenderByUser(getActivity(), Utils.getGender(getActivity()));
         // mGenderStrict is non-zero only when the single open quota excludes the user's gender.
         // For example, maleLimit "20", femaleLimit "0" and gender 0 give 1. The limits are

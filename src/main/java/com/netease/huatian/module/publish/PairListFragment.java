@@ -178,7 +178,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		getActionBarHelper().setTitle(ResUtil.getString3(R.string.huatian_pair_title));
-		getActionBarHelper().setBackEnabled(true);
+		getActionBarHelper().setLeftIconVisible(true);
 	}
 
 	@Override

@@ -81,8 +81,8 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 		this.context = context;
 		// Read once at construction. It picks which of two placeholder avatars goes to self and
 		// which to the friend.
-		avatarType = ProfileTableUtils.getProfileValue(this.context, Utils
-			.getUserId(this.context));
+		avatarType = ProfileTableUtils.getGenderByUser(this.context, Utils
+			.getSessionToken(this.context));
 		mediaPlayer = new MediaPlayer();
 		messageSender = sender;
 	}
@@ -134,14 +134,14 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 						// Values are copied out now because the cursor moves to other rows before
 						// the retry dialog is confirmed.
 						final MessageSender.MessageInfo info = new MessageSender.MessageInfo();
-						info.sessionId = cursor
+						info.conversationId = cursor
 							.getString(cursor
 								.getColumnIndex("sessionId"));
-						info.type = cursor.getInt(cursor.getColumnIndex("type"));
+						info.messageType = cursor.getInt(cursor.getColumnIndex("type"));
 						info.content = cursor.getString(cursor.getColumnIndex("richContent"));
 						info.voiceMsgId = cursor.getString(cursor.getColumnIndex("voice_msg_id"));
-						info.length = cursor.getInt(cursor.getColumnIndex("length"));
-						info.id = cursor.getInt(cursor.getColumnIndex("_id"));
+						info.voiceTime = cursor.getInt(cursor.getColumnIndex("length"));
+						info.localId = cursor.getInt(cursor.getColumnIndex("_id"));
 
 						status_failed_tv
 							.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 												DialogInterface dialog,
 												int which) {
 												if (messageSender != null) {
-													messageSender.resend(info);
+													messageSender.resendMessage(info);
 												}
 											}
 
@@ -263,7 +263,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					PeachUtil.openProfile(context, sessionId, 0);
+					PeachUtil.showPeachTip(sessionId, 0);
 				}
 			});
 			url = cursor
@@ -280,8 +280,8 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 		int width = DpAndPxUtils.dpToPx(50.0F), height = width;
 		ImageLoaderApi.Default.fromContext(context)
 				.setPlaceholderId(defaultPic)
-				.size(width, height)
-				.load(url)
+				.setSize(width, height)
+				.setUrl(url)
 				.into(imageView);
 		imageView.setVisibility(View.VISIBLE);
 	}
@@ -356,14 +356,14 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				stop_anim.setVisibility(View.GONE);
 			}
 			final AudioManager.AudioInfo audioInfo = new AudioManager.AudioInfo();
-			audioInfo.id = messageId;
-			audioInfo.voiceId = voiceId;
+			audioInfo.autoId = messageId;
+			audioInfo.voiceMsgId = voiceId;
 			audioInfo.createTime = cursor
 				.getString(cursor
 					.getColumnIndex("createTime"));
 			// Unread only for incoming messages in state 0. A failed download uses this to restore
 			// state 0 instead of 3.
-			audioInfo.isUnread = ("false".equals(flag) && voiceState == 0);
+			audioInfo.unread = ("false".equals(flag) && voiceState == 0);
 			audioInfo.friendId = friendId;
 			audioInfo.path = cursor
 				.getString(cursor.getColumnIndex("voice_msg_id"));
@@ -387,7 +387,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 					} else if (!(voiceState == 1)) {
 						// 其他音频播放
 						if (mediaPlayer.isPlaying()) {
-							audioInfo.id = mediaPlayer.getAudioSessionId();
+							audioInfo.autoId = mediaPlayer.getAudioSessionId();
 							audioInfo.state = 3;
 							mediaPlayer.stop();
 							if(completionListener != null) {
@@ -398,9 +398,9 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 							PeachDataApi.updateAudioInfoAsync(context, audioInfo);
 						}
 						// Restores the message id after the stop update above overwrote it.
-						audioInfo.id = messageId;
+						audioInfo.autoId = messageId;
 						L.info(this, "audio path " + audioInfo.path);
-						L.info(this, "audio path " + audioInfo.id);
+						L.info(this, "audio path " + audioInfo.autoId);
 						playAudio(context, audioInfo);
 					}
 				}
@@ -459,7 +459,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 	 */
 	public void playAudio(final Context context, final AudioManager.AudioInfo audioInfo) {
 		final String path = audioInfo.path;
-		final String accessToken = PeachUtil.getVoiceUrl(this.context, audioInfo.voiceId, audioInfo.friendId);
+		final String accessToken = PeachUtil.buildSessionUrl(this.context, audioInfo.voiceMsgId, audioInfo.friendId);
 		if (new File(path).exists()) {
 			ThreadHelp.execute(new Runnable() {
 
@@ -472,7 +472,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 					startPlayback(audioInfo);
 				}
 			});
-		} else if (TextUtils.isEmpty(audioInfo.voiceId)) {
+		} else if (TextUtils.isEmpty(audioInfo.voiceMsgId)) {
 			CustomToast.showThrottledShortToast(context, 2131624981);
 		} else {
 			audioInfo.state = 1;
@@ -481,13 +481,13 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 			this.downloader.download(accessToken, new DownloadProgressListener() {
 
 				@Override
-				public void onProgress(long size) {
+				public void onDownloadProgress(long size) {
 
 				}
 
 				@Override
-				public void onError(String errString) {
-					if (audioInfo.isUnread) {
+				public void onDownloadFailed(String errString) {
+					if (audioInfo.unread) {
 						audioInfo.state = 0;
 					} else {
 						audioInfo.state = 3;
@@ -500,7 +500,7 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 				}
 
 				@Override
-				public void onComplete() {
+				public void onDownloadFinish() {
 					String filePath = MediaManager.checkAudioPath(path);
 					audioInfo.path = filePath;
 					startPlayback(audioInfo);

@@ -172,7 +172,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
         // The share action is added and hidden at once. It only appears after a question has
         // loaded or when the questions are used up.
-        getActionBarHelper().addAction(ACTION_SHARE, getResources().getString(
+        getActionBarHelper().addActionIcon(ACTION_SHARE, getResources().getString(
                 R.string.share), R.drawable.actionbar_share);
         if(getActionBarHelper().getActionView(ACTION_SHARE) != null){
             getActionBarHelper().getActionView(ACTION_SHARE).setVisibility(View.GONE);
@@ -436,18 +436,18 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
             c.setTitle(title);
             c.setContent(shareContent);
             c.setBitmap(bitmap);
-            c.setImagePath(imagePath);
+            c.setImageUrl(imagePath);
             c.setUrl(ApiUrls.SHARE_URL);
-            c.setShareType(String.valueOf(2));
+            c.setExtra(String.valueOf(2));
             ShareContent shareContentObj = c.build();
-            ShareHelper.share(getContext(), shareContentObj, new OnXShareListenerToastAdapter(){
+            ShareHelper.showDefaultDialog(getContext(), shareContentObj, new OnXShareListenerToastAdapter(){
                 @Override
-                public void onSuccess(XShareType xShareType) {
-                    super.onSuccess(xShareType);
+                public void onShareSuccess(XShareType xShareType) {
+                    super.onShareSuccess(xShareType);
                     // The callback can arrive after the fragment is detached. isAdded() keeps
                     // getActivity() from being used then.
                     if(isAdded()){
-                        ShareStatistic.record(getActivity(), 2);
+                        ShareStatistic.anchorTab(getActivity(), 2);
                         ProfileTaskHelper.handleShare(
                                 getActivity(), xShareType);
                     }

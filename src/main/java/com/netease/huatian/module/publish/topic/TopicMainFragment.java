@@ -659,7 +659,7 @@ public class TopicMainFragment extends BaseFragment implements LoaderManager.Loa
     public void onDestroyView() {
         super.onDestroyView();
         if (mPagerAdapter != null && mPagerAdapter.getAdView() != null) {
-            mPagerAdapter.getAdView().release();
+            mPagerAdapter.getAdView().stopAutoPlay();
         }
         // The pager is nulled here, so setCurrentPage and isTopicColumnPage must only be called
         // while the view exists.

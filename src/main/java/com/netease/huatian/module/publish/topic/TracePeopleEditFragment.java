@@ -194,10 +194,10 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 				// Id 1 is the publish view added in onViewCreated. The action is enabled only
 				// while this box is checked.
 				if (isChecked) {
-					mActionBarHelper.setActionEnabled(1, true);
+					mActionBarHelper.setActionClickable(1, true);
 					mTracePeoplePublish.setTextColor(getResources().getColor(R.color.white));
 				} else {
-					mActionBarHelper.setActionEnabled(1, false);
+					mActionBarHelper.setActionClickable(1, false);
 					mTracePeoplePublish.setTextColor(getResources().getColor(R.color.standard_grey_light));
 				}
 			}
@@ -348,7 +348,7 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 		super.onViewCreated(view, savedInstanceState);
 
 		mActionBarHelper.setTitle(ResUtil.getString3(R.string.trace_people_edit_title));
-		mActionBarHelper.setDisplayEnabled(true);
+		mActionBarHelper.setLeftIconVisible(true);
 		View mTracePeoplePublishView = View.inflate(getActivity(), R.layout.myprofile_monolog_publish, null);
 		mActionBarHelper.addActionView(1, mTracePeoplePublishView);
 		mTracePeoplePublish = (TextView) mTracePeoplePublishView.findViewById(R.id.monolog_publish);
@@ -388,7 +388,7 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 		box.setEnabled(false);
 		mAdapter.notifyDataSetChanged();
 
-		mActionBarHelper.setActionEnabled(1, false);
+		mActionBarHelper.setActionClickable(1, false);
 		mTracePeoplePublish.setTextColor(getResources().getColor(R.color.standard_grey_light));
 
 	}
