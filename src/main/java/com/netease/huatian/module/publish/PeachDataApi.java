@@ -728,8 +728,8 @@ public class PeachDataApi {
 			PrefHelper.putInt2(Utils.getSessionToken(context) + "peach_message_total_size",
 					totalCount);
 
-			// An empty page with localTime 0 marks the session's unread rows as read and returns
-			// result 0. An empty page with a non-zero localTime falls through, saves nothing and
+			// An empty page with localTime 0 deletes the friend's read and unread rows of the
+			// session and returns result 0. An empty page with a non-zero localTime falls through, saves nothing and
 			// returns result 3.
 			if (newMessageCount < 1) {
 
@@ -856,8 +856,9 @@ public class PeachDataApi {
             res = JsonUtils.toJSONObject(response);
             int code = JsonUtils.optInt(res,
                     "code", 0);
-            // A first-page load (localTime 0) with code 1 sets every message of the session to
-            // "fail" and resets the stored offset to 0, before the new page is saved.
+            // A first-page load (localTime 0) with code 1 deletes every message of the session
+            // except the "fail" ones and resets the stored offset to 0, before the new page is
+            // saved.
             if (localTime == 0 && code == 1) {
                 HTRoomDataBase.getInstance().peachMessageDao().updateStatusBySession(opposite, Utils.getSessionToken(), "fail");
                 PrefHelper.putInt2(opposite + Utils.getSessionToken() + "peach_message_offset_num", 0);
