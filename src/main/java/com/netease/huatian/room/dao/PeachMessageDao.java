@@ -37,16 +37,32 @@ public interface PeachMessageDao {
     PeachMessageEntity findById(String id);
 
     /**
+     * This writes the type column, and changes every row sharing this id.
+     */
+    @Query("Update peach_messages set type = :type where id=:id")
+    void updateState(String id, int type);
+
+    /**
      * This writes the voice_state column, and changes every row sharing this id.
      */
     @Query("UPDATE peach_messages SET voice_state = :state WHERE id = :id")
     void updateAudioState(String id, int state);
+
+    @Query("Update peach_messages set voice_state = :state,voice_msg_id=:voiceMsgId where id=:id")
+    void updateVoiceState(String id, String voiceMsgId, int state);
 
     /**
      * Sets mark_read on every row of the session and login user that does not hold it yet.
      */
     @Query("UPDATE peach_messages SET mark_read = :markRead WHERE sessionId = :sessionId AND my_id = :myId AND mark_read != :markRead")
     void updateMarkRead(String sessionId, String myId, int markRead);
+
+    /**
+     * Both id and sessionId must match. A null sessionId never matches, because = against NULL is
+     * never true.
+     */
+    @Query("Update peach_messages set richContent = :richContent where id=:id and sessionId=:sessionId")
+    void updateContent(String id, String sessionId, String richContent);
 
     /**
      * Deletes the rows of the session and login user whose confirmed state differs from status,
@@ -57,11 +73,24 @@ public interface PeachMessageDao {
     void updateStatusBySession(String sessionId, String myId, String status);
 
     /**
+     * This matches every row with this my_id across all sessions. Setting my_id to itself leaves
+     * the key unchanged.
+     */
+    @Query("Update peach_messages set my_id = :myId,my_name=:myName,friend_id=:friendId,friend_name=:friendName,friend_avatar=:friendAvatar where my_id=:myId")
+    void updateFriendInfo(String myId, String myName, String friendId, String friendName, String friendAvatar);
+
+    /**
      * Deletes the friend's rows of the session whose confirmed state is one of the two given, so
      * an empty page from the server clears the received messages kept locally.
      */
     @Query("DELETE FROM peach_messages WHERE sessionId = :sessionId AND my_id = :myId AND friend_id = :friendId AND ( confirmed = :status1 OR confirmed = :status2 )")
     void replaceStatus(String sessionId, String myId, String friendId, String status1, String status2);
+
+    /**
+     * A null sessionId deletes nothing.
+     */
+    @Query("delete from peach_messages where sessionId = :sessionId")
+    void deleteBySessionId(String sessionId);
 
     /**
      * Deletes every row of this login user, in all sessions. A null myId deletes nothing.

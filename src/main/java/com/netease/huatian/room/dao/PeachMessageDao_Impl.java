@@ -39,6 +39,16 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
 
   private final SharedSQLiteStatement deleteFriendStatement;
 
+  private final SharedSQLiteStatement updateTypeStatement;
+
+  private final SharedSQLiteStatement updateVoiceStateAndIdStatement;
+
+  private final SharedSQLiteStatement updateContentStatement;
+
+  private final SharedSQLiteStatement updateFriendInfoStatement;
+
+  private final SharedSQLiteStatement deleteBySessionIdStatement;
+
   public PeachMessageDao_Impl(RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<PeachMessageEntity>(database) {
@@ -180,6 +190,42 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
         // Only rows whose confirmed equals one of the two bound values are deleted. A NULL bind
         // never matches in SQL.
         final String query = "DELETE FROM peach_messages WHERE sessionId = ? AND my_id = ? AND friend_id = ? AND ( confirmed = ? OR confirmed = ? )";
+        return query;
+      }
+    };
+    this.updateTypeStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String query = "Update peach_messages set type = ? where id=?";
+        return query;
+      }
+    };
+    this.updateVoiceStateAndIdStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String query = "Update peach_messages set voice_state = ?,voice_msg_id=? where id=?";
+        return query;
+      }
+    };
+    this.updateContentStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String query = "Update peach_messages set richContent = ? where id=? and sessionId=?";
+        return query;
+      }
+    };
+    this.updateFriendInfoStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        // myId fills both the first ? (the new my_id) and the last one (the where clause).
+        final String query = "Update peach_messages set my_id = ?,my_name=?,friend_id=?,friend_name=?,friend_avatar=? where my_id=?";
+        return query;
+      }
+    };
+    this.deleteBySessionIdStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
+        final String query = "delete from peach_messages where sessionId = ?";
         return query;
       }
     };
@@ -565,6 +611,145 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
     } finally {
       this.database.endTransaction();
       deleteUnconfirmedStatement.release(stmt);
+    }
+  }
+
+  @Override
+  public void updateState(String id, int type) {
+    // Sets type on rows whose id column equals id. A null id updates nothing.
+    final SupportSQLiteStatement stmt = updateTypeStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      stmt.bindLong(1, type);
+      if (id == null) {
+        stmt.bindNull(2);
+      } else {
+        stmt.bindString(2, id);
+      }
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      updateTypeStatement.release(stmt);
+    }
+  }
+
+  @Override
+  public void updateVoiceState(String id, String voiceMsgId, int state) {
+    // Sets voice_state and voice_msg_id on rows whose id column equals id. A null id updates
+    // nothing.
+    final SupportSQLiteStatement stmt = updateVoiceStateAndIdStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      stmt.bindLong(1, state);
+      if (voiceMsgId == null) {
+        stmt.bindNull(2);
+      } else {
+        stmt.bindString(2, voiceMsgId);
+      }
+      if (id == null) {
+        stmt.bindNull(3);
+      } else {
+        stmt.bindString(3, id);
+      }
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      updateVoiceStateAndIdStatement.release(stmt);
+    }
+  }
+
+  @Override
+  public void updateContent(String id, String sessionId, String richContent) {
+    // Binding order against the SQL: richContent, then id and sessionId.
+    final SupportSQLiteStatement stmt = updateContentStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      if (richContent == null) {
+        stmt.bindNull(1);
+      } else {
+        stmt.bindString(1, richContent);
+      }
+      if (id == null) {
+        stmt.bindNull(2);
+      } else {
+        stmt.bindString(2, id);
+      }
+      if (sessionId == null) {
+        stmt.bindNull(3);
+      } else {
+        stmt.bindString(3, sessionId);
+      }
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      updateContentStatement.release(stmt);
+    }
+  }
+
+  @Override
+  public void updateFriendInfo(String myId, String myName, String friendId, String friendName, String friendAvatar) {
+    // Binding order against the SQL: myId, myName, friendId, friendName, friendAvatar, then myId
+    // again for the where clause.
+    final SupportSQLiteStatement stmt = updateFriendInfoStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      if (myId == null) {
+        stmt.bindNull(1);
+      } else {
+        stmt.bindString(1, myId);
+      }
+      if (myName == null) {
+        stmt.bindNull(2);
+      } else {
+        stmt.bindString(2, myName);
+      }
+      if (friendId == null) {
+        stmt.bindNull(3);
+      } else {
+        stmt.bindString(3, friendId);
+      }
+      if (friendName == null) {
+        stmt.bindNull(4);
+      } else {
+        stmt.bindString(4, friendName);
+      }
+      if (friendAvatar == null) {
+        stmt.bindNull(5);
+      } else {
+        stmt.bindString(5, friendAvatar);
+      }
+      if (myId == null) {
+        stmt.bindNull(6);
+      } else {
+        stmt.bindString(6, myId);
+      }
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      updateFriendInfoStatement.release(stmt);
+    }
+  }
+
+  @Override
+  public void deleteBySessionId(String sessionId) {
+    // Every row of the session is removed, whatever its my_id. Null deletes nothing.
+    final SupportSQLiteStatement stmt = deleteBySessionIdStatement.acquire();
+    this.database.beginTransaction();
+    try {
+      if (sessionId == null) {
+        stmt.bindNull(1);
+      } else {
+        stmt.bindString(1, sessionId);
+      }
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      this.database.endTransaction();
+      deleteBySessionIdStatement.release(stmt);
     }
   }
 }

@@ -33,6 +33,12 @@ public interface PeachSessionDao {
     void save(PeachSessionEntity session);
 
     /**
+     * Deletes the session row with this id (the key). A null sessionId deletes nothing.
+     */
+    @Query("DELETE FROM peach_session WHERE id = :sessionId")
+    void deleteBySessionId(String sessionId);
+
+    /**
      * Deletes every session of this login user.
      */
     @Query("DELETE FROM peach_session WHERE myid = :myId")
@@ -52,6 +58,12 @@ public interface PeachSessionDao {
      */
     @Query("SELECT * FROM peach_session WHERE id = :id AND myid = :myId")
     PeachSessionEntity find(String id, String myId);
+
+    /**
+     * The login user's session with this friend, or null. When several match, the first row read.
+     */
+    @Query("SELECT * FROM peach_session WHERE myid = :myId AND withUserId = :friendId")
+    PeachSessionEntity getBySessionAndFriend(String myId, String friendId);
 
     @Query("SELECT * FROM peach_session WHERE id = :id AND myid = :myId")
     PeachSessionEntity getSession(String id, String myId);

@@ -28,6 +28,8 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
 
     private final SharedSQLiteStatement deleteByMyIdStatement;
 
+    private final SharedSQLiteStatement deleteBySessionIdStatement;
+
     public PeachSessionDao_Impl(RoomDatabase database) {
         this.database = database;
         // INSERT OR REPLACE means a row that clashes on a unique or primary key is replaced
@@ -110,6 +112,13 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
             @Override
             public String createQuery() {
                 String _sql = "DELETE FROM peach_session WHERE myid = ?";
+                return _sql;
+            }
+        };
+        this.deleteBySessionIdStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                String _sql = "DELETE FROM peach_session WHERE id = ?";
                 return _sql;
             }
         };
@@ -244,6 +253,49 @@ public class PeachSessionDao_Impl implements PeachSessionDao {
         } finally {
             this.database.endTransaction();
             this.deleteByMyIdStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public void deleteBySessionId(String sessionId) {
+        SupportSQLiteStatement _stmt = this.deleteBySessionIdStatement.acquire();
+        this.database.beginTransaction();
+        try {
+            if (sessionId == null) {
+                _stmt.bindNull(1);
+            } else {
+                _stmt.bindString(1, sessionId);
+            }
+            _stmt.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.deleteBySessionIdStatement.release(_stmt);
+        }
+    }
+
+    @Override
+    public PeachSessionEntity getBySessionAndFriend(String myId, String friendId) {
+        // Both myid and withUserId must match. A null argument binds NULL, which matches nothing.
+        final String _sql = "SELECT * FROM peach_session WHERE myid = ? AND withUserId = ?";
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+        if (myId == null) {
+            _statement.bindNull(1);
+        } else {
+            _statement.bindString(1, myId);
+        }
+        if (friendId == null) {
+            _statement.bindNull(2);
+        } else {
+            _statement.bindString(2, friendId);
+        }
+        Cursor _cursor = this.database.query(_statement);
+        try {
+            // Only the first row is read; no row gives null.
+            return _cursor.moveToFirst() ? readEntity(_cursor) : null;
+        } finally {
+            _cursor.close();
+            _statement.release();
         }
     }
 

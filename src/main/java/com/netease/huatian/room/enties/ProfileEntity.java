@@ -5,7 +5,9 @@ import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
 
 /**
- * Room entity holding one profile per userId. mainInfo and extraInfo may stay null.
+ * Room entity holding one profile per userId. nickname and avatar may stay null.
+ * ProfileDao_Impl stores userId, mainInfo and extraInfo (both may stay null); nickname and avatar
+ * are not stored.
  */
 @Entity(tableName = "profile_main_extra")
 public class ProfileEntity {
@@ -15,8 +17,18 @@ public class ProfileEntity {
    */
   @PrimaryKey
   @NonNull String userId;
+  String nickname;
+  String avatar;
   String mainInfo;
   String extraInfo;
+
+  public String getAvatar() {
+    return avatar;
+  }
+
+  public String getNickname() {
+    return nickname;
+  }
 
   public String getExtraInfo() {
     return extraInfo;
@@ -28,6 +40,14 @@ public class ProfileEntity {
 
   public String getUserId() {
     return userId;
+  }
+
+  public void setAvatar(String avatar) {
+    this.avatar = avatar;
+  }
+
+  public void setNickname(String nickname) {
+    this.nickname = nickname;
   }
 
   public void setExtraInfo(String extraInfo) {
