@@ -56,12 +56,12 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
     private TextView unreadCountView;
 
     @Override
-    public String getPageTitle() {
+    public String getTitle() {
         return ResUtil.getString3(R.string.trend_List_wall);
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         loadTalkingList(false);
     }
 
@@ -220,7 +220,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
 
                 hasMore = result.hasMore;
                 updateVideoAvatars(result.videoAvatarList);
-                loadData(refresh, result.dataList);
+                loadData2(refresh, result.dataList);
                 ((NumberPager) getPager()).setCurrentPage(result.pageNo);
                 onTaskResult(refresh, 1);
             }
@@ -372,7 +372,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                                 }
                                 JSONTagList.Tag tag = ((JSONTagList.Tag) picList.getTag());
                                 List<JSONTagList.Tag.TrendBriefInfo> trendInfoList = tag.trendInfoList;
-                                if (getItemContext() == null || trendInfoList == null || position >= trendInfoList.size()) {
+                                if (getContext3() == null || trendInfoList == null || position >= trendInfoList.size()) {
                                     return;
                                 }
 
@@ -384,8 +384,8 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                                     tag.newFlag = false;
                                     notifyDataSetChanged();
                                 }
-                                Intent intent = TagTrendFragment.getStartIntent(getItemContext(), tag.name, "#" + tag.name + "#",trendInfoList.get(position).id);
-                                getItemContext().startActivity(intent);
+                                Intent intent = TagTrendFragment.getStartIntent(getContext3(), tag.name, "#" + tag.name + "#",trendInfoList.get(position).id);
+                                getContext3().startActivity(intent);
                             }
                         });
                         picList.setAdapter(adapter);

@@ -173,7 +173,7 @@ public abstract class BaseFragmentSquare<T> extends BaseFragment implements
         if (isDownRefreshable()) {
             baseOnTouchListener.downRefreshListener = new BaseOnTouchListener.DownRefreshListener() {
                 @Override
-                public void onDownRefresh(int i) {
+                public void onStateChanged(int i) {
                     // Every pull value is forwarded, but only -1 starts a refresh.
                     SFBridgeManager.send(1013, i);
                     if (i == -1) {

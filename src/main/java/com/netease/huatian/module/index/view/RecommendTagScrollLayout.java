@@ -117,7 +117,7 @@ public class RecommendTagScrollLayout extends RecyclerView {
         }
 
         @Override
-        public ItemViewHolder<String> onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder<String> createDataViewHolder(ViewGroup parent, int viewType) {
             return new LabelHolder(inflateItemView(R.layout.label_recommend_tag_item,parent));
         }
 
