@@ -142,7 +142,7 @@ public class SquareWrapAdapter extends BaseAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tagLayout.refresh();
+                        tagLayout.updateTags();
                     }
                 }
         );
