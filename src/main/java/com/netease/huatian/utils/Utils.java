@@ -177,6 +177,21 @@ public class Utils {
         return isNotBlank;
     }
 
+    /**
+     * Whether productId is among the comma-separated product ids of boughtProducts.
+     */
+    public static boolean hasProduct(String boughtProducts, String productId) {
+        if (isBlank(boughtProducts) || isBlank(productId)) {
+            return false;
+        }
+        for (String id : boughtProducts.split(",")) {
+            if (productId.equals(id.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void saveCondition(int count){
         PrefHelper.putInt2("condition", count);
     }

@@ -414,7 +414,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
                 mAvatarView.setBackgroundResource(R.drawable.account_hvip_bg_bitmap);
             }
 
-            if (Utils.hasText(info.levelText)) {
+            if (Utils.isNotBlank(info.levelText)) {
                 // 渲染前4个字体大和颜色
                 SpannableString levelText = new SpannableString(info.levelText);
                 // Spans characters 0 to 4. A levelText with fewer than 4 characters makes setSpan

@@ -51,6 +51,10 @@ public class VipMemberLoaders {
         protected VipPaperLoad(){
             super(null);
         }
+
+        public VipPaperLoad(Context context, Bundle bundle) {
+            super(context);
+        }
         @Override
         public Object loadInBackground() {
             return loadPaper();

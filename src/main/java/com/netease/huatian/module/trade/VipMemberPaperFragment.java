@@ -164,14 +164,14 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
 
                         dialog.setDialogTitleRes(R.string.buy_paper_dialog_tittle)
                                 .setMessage(contentStr)
-                                .setPositiveButton(R.string.buy_action, new DialogInterface.OnClickListener() {
+                                .setRightButton(R.string.buy_action, new DialogInterface.OnClickListener() {
 
                                     @Override
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         L.info(this, "product id1222 " + item.productId);
                                         buyPaper(position, context);
                                     }
-                                }).setNegativeButton(R.string.cancel, null).show();
+                                }).setLeftButton(R.string.cancel, null).show();
                     }
                 } else {
                     if (item.type == 2) {
@@ -201,12 +201,12 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
         String[] param = new String[] { item.productId };
         PaperTask.PaperListener listener = new PaperTask.PaperListener() {
             @Override
-            public void onSendResult(HashMap<String, Object> result) {
+            public void onPresendFinish(HashMap<String, Object> result) {
                 // do nothing
             }
 
             @Override
-            public void onBuyResult(final HashMap<String, Object> result) {
+            public void onBuyFinish(final HashMap<String, Object> result) {
                 showLoading(false);
                 // A missing status reads as 0. Every status other than 2 is treated as a
                 // successful purchase.
@@ -250,27 +250,27 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
             }
 
             @Override
-            public void onReceiveResult(HashMap<String, Object> result) {
+            public void onDownloadFinish(HashMap<String, Object> result) {
                 // do nothing
             }
 
             @Override
-            public void onReadResult(HashMap<String, Object> result) {
+            public void onDownloadStart(HashMap<String, Object> result) {
                 // do nothing
             }
 
             @Override
-            public void onDeleteResult(HashMap<String, Object> result) {
+            public void onDownloadProgress(HashMap<String, Object> result) {
                 // do nothing
             }
 
             @Override
-            public void onQueryResult(HashMap<String, Object> result) {
+            public void onBuyStart(HashMap<String, Object> result) {
                 // do nothing
             }
 
             @Override
-            public void onUseResult(HashMap<String, Object> result) {
+            public void onPresendStart(HashMap<String, Object> result) {
                 // do nothing
             }
         };
@@ -342,7 +342,7 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
             // Otherwise the product's key is looked up in the user's profile value and checked
             // with Utils.hasProduct.
             int index = ProfileDataApi.getKeyByProductId(context, pid);
-            hasBuy = Utils.hasProduct(ProfileTableUtils.getGenderByUser(context, index), pid);        
+            hasBuy = Utils.hasProduct(ProfileTableUtils.getProfileValue(context, index), pid);        
         }
         return hasBuy;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -25,6 +26,38 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
     Context context;
 
     List<VipDataBean> items;
+
+    public VipMemberPaperListAdapter(Context context) {
+        this.context = context;
+        this.items = new ArrayList<VipDataBean>();
+    }
+
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Inserts the item at position; a position past the end appends it.
+     */
+    public void addItem(VipDataBean item, int position) {
+        if (position < 0 || position > items.size()) {
+            items.add(item);
+        } else {
+            items.add(position, item);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Replaces the item at position and redraws the list; a position out of range is ignored.
+     */
+    public void updateItem(VipDataBean item, int position) {
+        if (position >= 0 && position < items.size()) {
+            items.set(position, item);
+            notifyDataSetChanged();
+        }
+    }
 
     @Override
     public int getCount() {
@@ -100,7 +133,9 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
     public static class VipDataBean {
          Drawable background;
          Drawable icon;
+         Drawable hoverIcon;
          String title;
+         String subtitle;
          String description;
 
         /**
@@ -112,6 +147,10 @@ public class VipMemberPaperListAdapter extends BaseAdapter {
          */
          int type;
          boolean soldOut;
+        /**
+         * 是否已购买
+         */
+         boolean bought;
          String extra;
         /**
          * 详情页地址，接在 ApiUrls.BASE_URL 之后

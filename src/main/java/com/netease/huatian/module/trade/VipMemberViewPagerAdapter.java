@@ -1,5 +1,6 @@
 package com.netease.huatian.module.trade;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,11 +8,22 @@ import android.view.ViewGroup;
 import com.netease.huatian.base.adapter.BaseViewPageAdappter;
 
 public abstract class VipMemberViewPagerAdapter extends BaseViewPageAdappter {
-    public abstract void onItemShown(int position);
 
-    public abstract void onItemBound(int position);
+    public VipMemberViewPagerAdapter(Context context, boolean isShowRemindTab, int mode) {
+        super(context, isShowRemindTab, mode);
+    }
 
-    public abstract void onItemCreated(int position);
+    public void onItemShown(int position) {
+        updatePage(position);
+    }
+
+    public void onItemBound(int position) {
+        setupBottomTip(position);
+    }
+
+    public void onItemCreated(int position) {
+        initPage(position);
+    }
 
     @Override
     public View createPageView(ViewGroup parent, int position, int resId) {
