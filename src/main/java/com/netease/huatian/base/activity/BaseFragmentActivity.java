@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.netease.huatian.R;
+import com.netease.huatian.base.OnBackPressedListener;
 import com.netease.huatian.base.navi.FragmentActivity;
 import com.netease.huatian.music.play.WebMusicManager;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
 /**
  * Hosts one content fragment that receives this activity's results, held through a weak reference,
@@ -17,6 +19,7 @@ import java.lang.ref.WeakReference;
  */
 public class BaseFragmentActivity extends FragmentActivity {
 	protected WeakReference<Fragment> mFragment;
+	private WeakReference<OnBackPressedListener> mBackPressedListener;
 	protected static final String TAG = "BaseFragmentActivity";
 
 	@Override
@@ -64,5 +67,24 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	public void setContentFragment(Fragment fragment) {
 		mFragment = new WeakReference<>(fragment);
+	}
+
+	/**
+	 * The listener is asked first on a back press and consumes it by returning true. A fragment
+	 * of this activity that listens is asked only once, with the other fragments.
+	 */
+	public void setOnBackPressedListener(OnBackPressedListener listener) {
+		mBackPressedListener = listener != null ? new WeakReference<>(listener) : null;
+	}
+
+	@Override
+	protected boolean isBackPressIntercept() {
+		OnBackPressedListener listener = mBackPressedListener != null ? mBackPressedListener.get() : null;
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		boolean isOwnFragment = fragments != null && fragments.contains(listener);
+		if (listener != null && !isOwnFragment && listener.onBackPressed()) {
+			return true;
+		}
+		return super.isBackPressIntercept();
 	}
 }
