@@ -48,6 +48,12 @@ public abstract class BaseFragment extends Fragment implements
 	 * Resolves to the concrete subclass name, so every subclass gets its own tag.
 	 */
 	protected final String TAG = getClass().getName();
+	/**
+	 * Login state shared by the screens: whether the user's profile is complete, and whether the
+	 * profile flow was entered from phone verification.
+	 */
+	public static boolean USER_INFO_COMPLETE = false;
+	public static boolean USER_INFO_FROM_VERFICATION = false;
 	protected ProgressBar mLoadingView;
 
 	private Dialog mLoadingDialog = null;

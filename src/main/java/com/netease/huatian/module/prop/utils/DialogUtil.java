@@ -27,6 +27,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
@@ -429,6 +430,43 @@ public class DialogUtil {
                 objectAnimator.start();
             }
         }, 5000);
+    }
+
+    /**
+     * Shows msg in a bubble under the right end of anchorView; it closes by itself after 3 seconds
+     * or on a touch outside it.
+     */
+    public static void showBubble(final View anchorView, final String msg) {
+        anchorView.post(new Runnable() {
+            @Override
+            public void run() {
+                // The anchor may have left the window before this runs.
+                if (anchorView.getWindowToken() == null) {
+                    return;
+                }
+                TextView bubble = new TextView(anchorView.getContext());
+                bubble.setText(msg);
+                bubble.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                bubble.setTextColor(0xff333333);
+                bubble.setBackgroundResource(R.drawable.bubble_white);
+                int padding = DpAndPxUtils.dpToPx(10);
+                bubble.setPadding(padding, padding, padding, padding);
+                final PopupWindow popupWindow = new PopupWindow(bubble,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                popupWindow.setOutsideTouchable(true);
+                popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                bubble.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                popupWindow.showAsDropDown(anchorView, anchorView.getWidth() - bubble.getMeasuredWidth(), 0);
+                anchorView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (popupWindow.isShowing() && anchorView.getWindowToken() != null) {
+                            popupWindow.dismiss();
+                        }
+                    }
+                }, 3000);
+            }
+        });
     }
 
     private static SpannableStringBuilder highlightTopics(String content){
