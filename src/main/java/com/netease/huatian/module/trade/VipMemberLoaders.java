@@ -14,6 +14,7 @@ import com.netease.huatian.module.trade.bean.PayOrderBean;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.Utils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -187,7 +188,7 @@ public class VipMemberLoaders {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return requestVipData((String[])objects);
+            return requestVipData(Arrays.copyOf(objects, objects.length, String[].class));
         }
         @Override
         protected void onPostExecute(Object o) {
