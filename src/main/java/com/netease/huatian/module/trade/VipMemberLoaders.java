@@ -14,6 +14,7 @@ import com.netease.huatian.module.trade.bean.PayOrderBean;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.Utils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -50,6 +51,10 @@ public class VipMemberLoaders {
     public static class VipPaperLoad extends AsyncTaskLoader {
         protected VipPaperLoad(){
             super(null);
+        }
+
+        public VipPaperLoad(Context context, Bundle bundle) {
+            super(context);
         }
         @Override
         public Object loadInBackground() {
@@ -183,7 +188,7 @@ public class VipMemberLoaders {
 
         @Override
         protected Object doInBackground(Object[] objects) {
-            return requestVipData((String[])objects);
+            return requestVipData(Arrays.copyOf(objects, objects.length, String[].class));
         }
         @Override
         protected void onPostExecute(Object o) {
