@@ -53,13 +53,14 @@ public class StubServer {
     private MessageApi messages;
 
     /**
-     * Starts the server once per JVM on a free loopback port, points (again) the app's and the
+     * Starts the server once per JVM on the loopback port of the stub.port setting (the test
+     * run reserves one and points huatian.server at it) or a free one, points (again) the app's and the
      * SDK parts' address settings at it and returns the base address (http://127.0.0.1:PORT).
      */
     public static synchronized String start() throws IOException {
         if (running == null) {
             StubServer server = new StubServer();
-            server.listen(0);
+            server.listen(Integer.getInteger("stub.port", 0));
             running = server;
         }
         running.pointSettings();
