@@ -46,37 +46,34 @@ public class LoveIdeaWallMainMVP {
     }
 
     /**
-     * Both load methods take the same three strings, pageSize included as a String.
+     * Topic requests carry a channel that comes back in the view callbacks, so the view can tell
+     * its requests apart.
      */
     public interface LoveIdeaWallPresenter extends BaseMVPPresent {
 
         /**
-         * 加载第一页话题
-         *
-         * @param topicId 话题id
+         * 加载最新话题
          */
-        void loadTopic(String topicId , String pageSize , String loginUserId);
-        /**
-         * 加载下页数据
-         */
-        void loadTopicPage(String topicId , String pageSize , String loginUserId);
+        void getLastTopic(String channel, String createdTime);
 
         /**
-         * 给某心愿点赞
-         *
-         * @param ideaId id
-         * @param userId id
+         * 加载某话题，viewId 不为空时定位到该想法
          */
-        void praise(String ideaId , String userId);
+        void getIdeaWallById(String channel, String topicId, String viewId);
 
         /**
-         * Takes the same idea and user id pair as praise.
+         * 给某想法点赞或取消：type 1 赞，2 取消；praiseId 原样回给 onStartPraise/onFinishPraise
          */
-        void cancelPraise(String ideaId, String userId);
+        void doPraise(String viewId, String type, String praiseId);
 
         /**
-         * Same argument order as praise: idea id first, then user id.
+         * 上报看过的想法
          */
-        void reportIdea(String ideaId , String userId);
+        void reportViews(String topicId, String views);
+
+        /**
+         * 换一个话题，topicId 为当前话题
+         */
+        void getRandomTopic(String channel, String topicId);
     }
 }

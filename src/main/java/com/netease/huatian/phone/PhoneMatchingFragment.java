@@ -42,7 +42,7 @@ import com.netease.common.socketcore.socket.entity.SocketBase;
 import com.netease.huatian.APP;
 import com.netease.huatian.R;
 import com.netease.huatian.constants.ApiUrls;
-import com.netease.huatian.base.activity.BaseActivity;
+import com.netease.huatian.base.activity.PhoneBaseActivity;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.image.AvatarLoader;
 import com.netease.huatian.common.log.L;
@@ -108,7 +108,7 @@ import java.util.ArrayList;
  * config, logs in to VoiceSdkManager and waits for the ready push. It then counts down and opens
  * PhoneActivity. mType is TYPE_RANDOM, TYPE_SPECIAL_LINE or TYPE_SPECIFIED_MATCH.
  */
-public class PhoneMatchingFragment extends BaseActivity {
+public class PhoneMatchingFragment extends PhoneBaseActivity {
     private final static String TAG = "PhoneMatchingFragment";
     public final static String PHONE_CHANNEL = "phone_channel";
     public final static String GLOBAL_MATCH_PARAM = "global_match_param";
@@ -326,7 +326,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         UnitySocketPhoneStaticBean socketBean = new UnitySocketPhoneStaticBean();
         socketBean.uuid = result.uuid;
         socketBean.audio_uid = result.matchUid;
-        LifecycleReporter.report("get_config_data", socketBean);
+        PhoneCallStatics.sendUnityStatistic("get_config_data", socketBean);
         VoiceSdkManager.getInstance().trace("get_config_data");
         // Requests the voice config for this uuid and matchUid. A reply leads to SDK login, and
         // any failure goes through doPhoneInitFail.
@@ -346,7 +346,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.audio_uid = result.matchUid;
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
-                            LifecycleReporter.report("get_config_data_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_config_data_succ", bean);
                             VoiceSdkManager.getInstance().trace("get_config_data_succ");
                             mVoiceInitBean = reply;
                             doSDKLoginAndReport(result);
@@ -361,7 +361,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.audio_uid = result.matchUid;
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_config_data_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_config_data_err", bean);
                         VoiceSdkManager.getInstance().trace("get_config_data_err");
                         doPhoneInitFail(result, new PhoneErrorMsg(4098, 4, code, reason));
                     }
@@ -423,7 +423,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     // already cleared it.
                     bean.uuid = mNowHandlingUuid;
                     bean.extra = "time : " + WAIT_SDK_PUSH_TIME_OUT;
-                    LifecycleReporter.report("both_connect_audio_timeout", bean);
+                    PhoneCallStatics.sendUnityStatistic("both_connect_audio_timeout", bean);
                     VoiceSdkManager.getInstance().trace("both_connect_audio_timeout");
 
                     doPhoneInitFail(result, new PhoneErrorMsg(-1, "sdk login push timeOut"));
@@ -482,7 +482,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.audio_uid = mPhoneMatchedResult.matchUid;
                     bean.code = String.valueOf(code);
                     bean.reason = reason;
-                    LifecycleReporter.report("both_connect_audio_suc", bean);
+                    PhoneCallStatics.sendUnityStatistic("both_connect_audio_suc", bean);
                     VoiceSdkManager.getInstance().trace("both_connect_audio_suc");
 
                     // Only 4098/3 with code 0 marks voice init as done. Any other code on that
@@ -529,7 +529,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     } else {
                         finish();
                         L.debug(TAG, "finish on back click");
-                        LifecycleReporter.report(PhoneMatchingFragment.this, "back_click", null, null, null);
+                        PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "back_click", null, null, null);
                     }
                 }
             }
@@ -940,7 +940,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             L.debug(TAG, "start send check phone authority");
             UnityEntrancePhoneStaticBean staticBean = new UnityEntrancePhoneStaticBean();
             staticBean.from = "match";
-            LifecycleReporter.report("get_voice_chat_right", staticBean);
+            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right", staticBean);
             SocketManager.getInstance().sendRequest((short) 4101, (short) 1, new SocketBase(),
                     new SocketResponseCallback<JSONPhoneAuthority>(this) {
                         @Override
@@ -952,7 +952,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.reason = reason;
                             bean.from = "match";
                             bean.extra = "audio = " + result.audio;
-                            LifecycleReporter.report("get_voice_chat_right_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_succ", bean);
 
                             // audio 0 matches directly. audio 2 matches directly only when there
                             // is no message. Every other case shows the message dialog.
@@ -971,7 +971,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.from = "match";
-                            LifecycleReporter.report("get_voice_chat_right_err", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_err", bean);
 
                             L.debug(TAG, "check phone authority fail, code = " + code);
                             // Code -1 or an empty reason shows the generic network toast.
@@ -1039,14 +1039,14 @@ public class PhoneMatchingFragment extends BaseActivity {
         if (mType == TYPE_SPECIAL_LINE) {
             startTimer();
             boolean isSvip = UserInfoUtils.isSvip(UserInfoManager.getManager().getUserPageInfo());
-            LifecycleReporter.report("specline_call_req", null);
+            PhoneCallStatics.sendUnityStatistic("specline_call_req", null);
             // Special-line request: on success the returned token is used for the queue, and any
             // error closes the screen with a toast.
             Net.loadForActivity(getActivity(), LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
 
                 @Override
                 protected void onSuccess(final JSONSelectConditionResult result) {
-                    LifecycleReporter.report("specline_call_succ", null);
+                    PhoneCallStatics.sendUnityStatistic("specline_call_succ", null);
                     startMatch(false, result.token);
                     registerSocketConnectCallback();
                     registSocketEventListener();
@@ -1058,7 +1058,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 @Override
                 protected boolean onError(NetException error) {
                     L.debug(TAG, "finish on special line error");
-                    LifecycleReporter.report("specline_call_err", null);
+                    PhoneCallStatics.sendUnityStatistic("specline_call_err", null);
                     if (TextUtils.isEmpty(error.getMessage())) {
                         ToastUtils.showToast(APP.getContext(), APP.getContext().getString(R.string.txt_special_line_fail));
                     } else {
@@ -1075,7 +1075,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     // the default handling.
                     if (result != null && "588".equals(result.code)) {
                         L.debug(TAG, "finish on special line coin not enough");
-                        LifecycleReporter.report("specline_call_no_enough_coin", null);
+                        PhoneCallStatics.sendUnityStatistic("specline_call_no_enough_coin", null);
                         ToastUtils.showToast(APP.getContext(), getString(R.string.txt_coin_enough));
                         finish();
                         handled = true;
@@ -1252,7 +1252,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (result.audio != 2) {
                     finish();
                     L.debug(TAG, "finish on authority fail");
-                    LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_fail", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "finish_on_authority_fail", null, null, null);
                 }
             }
         });
@@ -1288,7 +1288,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     public void startMatch(final boolean rematch, String token, String specified) {
         L.debug(TAG, "start match, isRematch = " + rematch + " , token = " + token + " , type = " + mType + " specified: " + specified);
         mToken = token;
-        LifecycleReporter.report(this, "start_match_method", null, null, "is_rematch = " + rematch);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "start_match_method", null, null, "is_rematch = " + rematch);
         mWaitingTextView.setVisibility(View.INVISIBLE);
         mSpeedUpButton.setVisibility(View.INVISIBLE);
         mSpeedUpLayout.setVisibility(View.INVISIBLE);
@@ -1314,7 +1314,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // handling.
         mIsMatching = true;
         mIsInQueue = true;
-        LifecycleReporter.report("start_match", new PhoneMatchStaticBean(param));
+        PhoneCallStatics.sendUnityStatistic("start_match", new PhoneMatchStaticBean(param));
         SocketManager.getInstance().sendRequest((short) 4097, (short) 2, param,
                 new SocketResponseCallback<SpecificMatchResultBean>(this) {
                     @Override
@@ -1324,7 +1324,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.extra = "is_rematch = " + rematch;
-                        LifecycleReporter.report("start_match_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("start_match_succ", bean);
 
                         // bcode 1 with a message means the server refused the queue entry: show
                         // the message and close.
@@ -1348,7 +1348,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.extra = "is_rematch = " + rematch;
-                        LifecycleReporter.report("start_match_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("start_match_err", bean);
                         if (code == -1 || TextUtils.isEmpty(reason)) {
                             ToastUtils.showToast(APP.getContext(), APP.getContext().getResources().getString(R.string.net_err_tips));
                         } else {
@@ -1442,7 +1442,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         L.debug(TAG, "start send reconnect");
         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
         bean.uuid = mNowHandlingUuid;
-        LifecycleReporter.report("match_report_socket_reconnect", bean);
+        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect", bean);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 12, new SocketBase(),
                 new SocketResponseCallback<PhoneReconnectResult>(this) {
                     @Override
@@ -1454,7 +1454,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.uuid = mNowHandlingUuid;
                         bean.extra = "isMatching = " + msgFrame.isMatching;
 
-                        LifecycleReporter.report("match_report_socket_reconnect_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect_succ", bean);
                         // The reply cancels message 102, which would otherwise close the screen 30
                         // s after a disconnect.
                         if (mHandler != null) {
@@ -1473,7 +1473,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                                 //special line特殊处理
                                 PhoneTokenStaticBean phoneTokenStaticBean = new PhoneTokenStaticBean();
                                 phoneTokenStaticBean.token = mToken;
-                                LifecycleReporter.report("reconnect_specline_fail", phoneTokenStaticBean);
+                                PhoneCallStatics.sendUnityStatistic("reconnect_specline_fail", phoneTokenStaticBean);
                                 ToastUtils.showToast(APP.getContext(), R.string.net_err_tips);
                                 finish();
                             }
@@ -1488,7 +1488,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.reason = reason;
                         bean.uuid = mNowHandlingUuid;
 
-                        LifecycleReporter.report("match_report_socket_reconnect_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect_err", bean);
                         L.debug(TAG, "finish on reconnect fail");
                         finish();
                     }
@@ -1533,7 +1533,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // checked only when a rank arrives, not by a timer.
         if (mCurRank <= 5) { //排名状态机
             L.debug(TAG, "System.currentTimeMillis() - mRankState0StartTime = " + (System.currentTimeMillis() - mRankState0StartTime));
-            LifecycleReporter.report(this, "receive_rank", null, null, "time = " + (System.currentTimeMillis() - mRankState0StartTime));
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "receive_rank", null, null, "time = " + (System.currentTimeMillis() - mRankState0StartTime));
             if (mRankState == 0) {
                 if (mRankState0StartTime == 0) {
                     mRankState0StartTime = System.currentTimeMillis();
@@ -1588,7 +1588,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * needNotifyCharge flag, and the two replies can arrive in either order.
      */
     private void getChargeCoin() {
-        LifecycleReporter.report("get_speed_up_coins", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_speed_up_coins", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 4, new SocketBase(),
                 new SocketResponseCallback<PhoneChargeCoin>(this) {
                     @Override
@@ -1598,7 +1598,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.extra = "expend = " + msgFrame.expend;
-                            LifecycleReporter.report("get_speed_up_coins_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_speed_up_coins_succ", bean);
                             // Replaces the -1 placeholder, which lets shouldShowNotifyDialog
                             // proceed.
                             mSpeedUpCoin = msgFrame.expend;
@@ -1614,14 +1614,14 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_speed_up_coins_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_speed_up_coins_err", bean);
                         //不做任何处理
                     }
                 });
     }
 
     private void needNotifyCharge() {
-        LifecycleReporter.report("get_recharge_tip", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_recharge_tip", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 1, new SocketBase(),
                 new SocketResponseCallback<PhoneRemind>(this) {
                     @Override
@@ -1631,7 +1631,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.extra = "remind = " + msgFrame.remind;
-                            LifecycleReporter.report("get_recharge_tip_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_recharge_tip_succ", bean);
                             mShouldShowRemind = msgFrame.remind;
                             // Special line does not trigger the reminder from this reply.
                             if (mType != TYPE_SPECIAL_LINE) {
@@ -1647,7 +1647,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_recharge_tip_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_recharge_tip_err", bean);
                         //不做任何处理
                     }
                 });
@@ -1675,7 +1675,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    LifecycleReporter.report(PhoneMatchingFragment.this, "buy_service", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "buy_service", null, null, null);
                     dialog.dismiss();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("buy_service", false);
@@ -1775,7 +1775,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void notifyServerCanMatchState(boolean canMatch) {
         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
         bean.extra = "canMatch : " + canMatch;
-        LifecycleReporter.report("report_recharge_status", bean);
+        PhoneCallStatics.sendUnityStatistic("report_recharge_status", bean);
         PhoneChargeStateParam param = new PhoneChargeStateParam();
         param.recharging = canMatch;
         SocketManager.getInstance().sendRequest((short) 4097, (short) 8, param,
@@ -1786,7 +1786,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
 
-                        LifecycleReporter.report("report_recharge_status_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("report_recharge_status_succ", bean);
                     }
 
                     @Override
@@ -1795,7 +1795,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
 
-                        LifecycleReporter.report("report_recharge_status_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("report_recharge_status_err", bean);
                     }
                 });
     }
@@ -1804,7 +1804,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * Fetches rotating tip texts. Only code 0 with a non-null list starts the rotation.
      */
     private void getMatchTips() {
-        LifecycleReporter.report("get_match_tip_info", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_match_tip_info", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 5, new SocketBase(),
                 new SocketResponseCallback<PhoneMatchTips>(this) {
                     @Override
@@ -1815,7 +1815,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         if (msgFrame != null && msgFrame.tips != null) {
                             bean.extra = "tips = " + msgFrame.tips;
                         }
-                        LifecycleReporter.report("get_match_tip_info_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_match_tip_info_succ", bean);
                         if (code == 0 && msgFrame != null && msgFrame.tips != null) {
                             mMatchTips = msgFrame.tips;
                             startTipsAnimation();
@@ -1827,7 +1827,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_match_tip_info_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_match_tip_info_err", bean);
                         //不做任何处理
                     }
                 });
@@ -1858,7 +1858,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchedResult data, final int code, final String reason) {
                 L.info(TAG, "method->onSocketEvent match_push result: " + data + "type: " + mType);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "match_success", null, null, "data.uuid = " + data.uuid + " , data.matchUid = " + data.matchUid);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "match_success", null, null, "data.uuid = " + data.uuid + " , data.matchUid = " + data.matchUid);
                 mIsInQueue = false;
                 mNowHandlingUuid = data.uuid;
                 mPhoneMatchedResult = data;
@@ -1867,7 +1867,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.reason = reason;
                 bean.uuid = data.uuid;
                 bean.audio_uid = data.matchUid;
-                LifecycleReporter.report("received_match_succ_info", bean);
+                PhoneCallStatics.sendUnityStatistic("received_match_succ_info", bean);
 
                 if (mMatchingText != null) {
                     mMatchingText.setText(R.string.matched_connecting);
@@ -1896,7 +1896,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.code = String.valueOf(code);
                     bean.reason = reason;
                     bean.extra = "serverRank = " + data.curRank + " , serverPreRank = " + data.preRank;
-                    LifecycleReporter.report("received_match_rank_info", bean);
+                    PhoneCallStatics.sendUnityStatistic("received_match_rank_info", bean);
                 }
                 if (mType != TYPE_SPECIAL_LINE) {
                     updateRankText();
@@ -1907,7 +1907,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     }
 
     private void unregisterSocketEvent() {
-        LifecycleReporter.report(this, "unregister_socket_event", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_event", null, null, null);
         SocketManager.getInstance().unregisterEventCallback(mMatchResultSocketCallback);
         SocketManager.getInstance().unregisterEventCallback(mRankSocketCallback);
         SocketManager.getInstance().unregisterEventCallback(mLoginStateChangeCallBack);
@@ -1927,7 +1927,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_reconnect_succ", bean);
+                PhoneCallStatics.sendUnityStatistic("match_socket_reconnect_succ", bean);
                 // Reconnect handling applies only while still in the queue. After a match push,
                 // mIsInQueue is false.
                 if (mIsInQueue) {
@@ -1942,7 +1942,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.uuid = mNowHandlingUuid;
                 bean.extra = "ismatch = " + mIsMatching;
                 bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_disconnect", bean);
+                PhoneCallStatics.sendUnityStatistic("match_socket_disconnect", bean);
 
                 // If the socket stays down for 30 s while queued, message 102 closes the screen
                 // with a match-failed toast. A successful reconnect reply removes it.
@@ -1956,7 +1956,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_kicked_out", bean);
+                PhoneCallStatics.sendUnityStatistic("match_socket_kicked_out", bean);
 
                 finish();
                 L.debug(TAG, "finish on kick out");
@@ -1966,7 +1966,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     }
 
     private void unregisterSocketConnectCallback() {
-        LifecycleReporter.report(this, "unregister_socket_call_back", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_call_back", null, null, null);
         SocketManager.getInstance().unregisterConnectCallback(mSocketConnectCallback);
     }
 
@@ -1974,7 +1974,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * Buys a speed-up over HTTP. Every outcome clears mIsSpeedUpClicked so the button works again.
      */
     private void speedup() {
-        LifecycleReporter.report("match_speed_up", new UnityHttpPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("match_speed_up", new UnityHttpPhoneStaticBean());
         Net.executeAsync(new NetApi<JSONSpeedUpResult>() {
             @Override
             protected void onSuccess(final JSONSpeedUpResult result) {
@@ -1987,7 +1987,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.code = result.code;
                 bean.apiErrorMessage = result.apiErrorMessage;
 
-                LifecycleReporter.report("match_speed_up_succ", bean);
+                PhoneCallStatics.sendUnityStatistic("match_speed_up_succ", bean);
                 mIsSpeedUpClicked = false;
             }
 
@@ -2002,7 +2002,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.code = String.valueOf(error.getCode());
                 bean.apiErrorMessage = error.getMessage();
 
-                LifecycleReporter.report("match_speed_up_err", bean);
+                PhoneCallStatics.sendUnityStatistic("match_speed_up_err", bean);
                 mIsSpeedUpClicked = false;
                 return super.onError(error);
             }
@@ -2018,7 +2018,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.code = result.code;
                     bean.apiErrorMessage = result.apiErrorMessage;
                     bean.extra = "speed_not_enough";
-                    LifecycleReporter.report("match_speed_up_insufficient", bean);
+                    PhoneCallStatics.sendUnityStatistic("match_speed_up_insufficient", bean);
                     showCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
@@ -2062,8 +2062,8 @@ public class PhoneMatchingFragment extends BaseActivity {
         ChargeStaticBean b = new ChargeStaticBean();
         b.productName = result.productName;
         b.dealId = result.dealId;
-        LifecycleReporter.report("vc_recharge_alert", b);
-        LifecycleReporter.report(this, "coin_not_enough_dialog", null, null, null);
+        PhoneCallStatics.sendUnityStatistic("vc_recharge_alert", b);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "coin_not_enough_dialog", null, null, null);
         mIsCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
         final CommonDialog dialog = new CommonDialog(this);
@@ -2084,7 +2084,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // 103.
                 mIsGoToInnerPage = true;
                 toCharge(result);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "go_to_charge", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "go_to_charge", null, null, null);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -2095,7 +2095,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 ChargeStaticBean b = new ChargeStaticBean();
                 b.productName = result.productName;
                 b.dealId = result.dealId;
-                LifecycleReporter.report("vc_recharge_cancel", b);
+                PhoneCallStatics.sendUnityStatistic("vc_recharge_cancel", b);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2117,7 +2117,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * doGlobalPhoneCallRequest again.
      */
     private void showGlobalMatchCoinNotEnoughDialog(final GlobalPhoneCallResult callResult) {
-        LifecycleReporter.report(this, "global_match_coin_not_enough_dialog", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "global_match_coin_not_enough_dialog", null, null, null);
         mIsGlobalMatchCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
         final CommonDialog dialog = new CommonDialog(this);
@@ -2136,7 +2136,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mGlobalMatchDealId = String.valueOf(callResult.dealId);
                 mIsGoToInnerPage = true;
                 toGlobalMatchCharge(callResult);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "global_match_go_to_charge", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "global_match_go_to_charge", null, null, null);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -2217,11 +2217,11 @@ public class PhoneMatchingFragment extends BaseActivity {
         bean.uuid = result.uuid;
         bean.audio_uid = result.matchUid;
         if (!failed) {
-            LifecycleReporter.report("connect_success", bean);
+            PhoneCallStatics.sendUnityStatistic("connect_success", bean);
         } else {
             bean.status = VoiceSdkManager.getInstance().getStatus();
 
-            LifecycleReporter.report("connect_failure", bean);
+            PhoneCallStatics.sendUnityStatistic("connect_failure", bean);
         }
         VoiceSdkManager.getInstance().trace("");
         mIsMatching = false;
@@ -2276,7 +2276,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // Marks the move to PhoneActivity as a planned leave, so onStop does not schedule
                 // message 103.
                 mIsGoToInnerPage = true;
-                LifecycleReporter.report(PhoneMatchingFragment.this, "go_to_phone", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "go_to_phone", null, null, null);
                 // Skipped if the screen is already closing.
                 if (!isFinishing()) {
                     startActivity(intent);
@@ -2325,7 +2325,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         L.debug(TAG, "start rematch");
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.extra = "isDisconnect = " + disconncet;
-        LifecycleReporter.report("restart_match", bean);
+        PhoneCallStatics.sendUnityStatistic("restart_match", bean);
         if (!disconncet) {
             mCurRank = -1;
             mPreRank = -1;
@@ -2353,7 +2353,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         }
         UnityEntrancePhoneStaticBean bean1 = new UnityEntrancePhoneStaticBean();
         bean1.from = "match";
-        LifecycleReporter.report("get_voice_chat_right", bean1);
+        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right", bean1);
         startTimer();
         SocketManager.getInstance().sendRequest((short) 4101, (short) 1, new SocketBase(),
                 new SocketResponseCallback<JSONPhoneAuthority>(this) {
@@ -2364,7 +2364,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.reason = reason;
                         bean.from = "match";
                         bean.extra = "audio = " + result.audio;
-                        LifecycleReporter.report("get_voice_chat_right_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_succ", bean);
                         // audio 0 and 2 may match, with 2 toasting its message first. Any other
                         // value closes the screen.
                         if (result.audio == 0 || result.audio == 2) {
@@ -2375,7 +2375,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         } else {
                             ToastUtils.showToast(APP.getContext(), result.msg);
                             finish();
-                            LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_not_enough", null, null, null);
+                            PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "finish_on_authority_not_enough", null, null, null);
                             L.debug(TAG, "finish on authority not enough");
                         }
                     }
@@ -2386,7 +2386,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.from = "match";
-                        LifecycleReporter.report("get_voice_chat_right_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_err", bean);
                         if (code == -1 || TextUtils.isEmpty(reason)) {
                             ToastUtils.showToast(APP.getContext(), getString(R.string.net_err_tips));
                         } else {
@@ -2413,10 +2413,10 @@ public class PhoneMatchingFragment extends BaseActivity {
         // sent only when resumed with no dialog showing.
         if (!mIsResuming || mIsForeverDialogShowing || mIsNotifyChargeDialogShowing
                 || mIsCoinNotEnoughDialogShowing || mIsGlobalMatchCoinNotEnoughDialogShowing) {
-            LifecycleReporter.report(this, "notify_matching_state", null, null, "state = " + true);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "notify_matching_state", null, null, "state = " + true);
             notifyServerCanMatchState(true);
         } else {
-            LifecycleReporter.report(this, "notify_matching_state", null, null, "state = " + false);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "notify_matching_state", null, null, "state = " + false);
             notifyServerCanMatchState(false);
         }
     }
@@ -2435,7 +2435,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             if (mType != TYPE_SPECIAL_LINE) {
                 mType = TYPE_RANDOM;
             }
-            LifecycleReporter.report(this, "try_rematch", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "try_rematch", null, null, null);
             rematch(false);
             updateMatchText();
         } else if (data == 11) {
@@ -2443,7 +2443,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             mType = TYPE_SPECIAL_LINE;
             PhoneTokenStaticBean phoneTokenStaticBean = new PhoneTokenStaticBean();
             phoneTokenStaticBean.token = mToken;
-            LifecycleReporter.report("specline_rematch", phoneTokenStaticBean);
+            PhoneCallStatics.sendUnityStatistic("specline_rematch", phoneTokenStaticBean);
             rematch(false);
             updateMatchText();
         } else if (data == 3) {
@@ -2451,7 +2451,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             //open special line
             UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
             bean.extra = "open";
-            LifecycleReporter.report("back_to_specline", bean);
+            PhoneCallStatics.sendUnityStatistic("back_to_specline", bean);
 
             // finish() runs first so this screen leaves the queue before the special-line page
             // starts.
@@ -2465,9 +2465,9 @@ public class PhoneMatchingFragment extends BaseActivity {
             if (mType == TYPE_SPECIAL_LINE) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.extra = "return";
-                LifecycleReporter.report("back_to_specline", bean);
+                PhoneCallStatics.sendUnityStatistic("back_to_specline", bean);
             }
-            LifecycleReporter.report(this, "not_rematch_finish", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "not_rematch_finish", null, null, null);
             L.debug(TAG, "not rematch, finish");
             finish();
             L.debug(TAG, "finish on not rematch");
@@ -2486,13 +2486,13 @@ public class PhoneMatchingFragment extends BaseActivity {
         notifyServerMatchingState();
         // Paid actions that finished while the screen was in the background run here.
         if (mSpeedupOnResuming) {
-            LifecycleReporter.report(this, "resume_paying", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "resume_paying", null, null, null);
             mSpeedupOnResuming = false;
             speedup();
         }
 
         if (mGlobalMatchOnResuming) {
-            LifecycleReporter.report(this, "resume_paying_global_match", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "resume_paying_global_match", null, null, null);
             mGlobalMatchOnResuming = false;
             doGlobalPhoneCallRequest();
         }
@@ -2564,7 +2564,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * timeout and message 102.
      */
     private void destroyHander() {
-        LifecycleReporter.report(this, "destroy_handler", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "destroy_handler", null, null, null);
         if (mHandler != null) {
             mHandler.removeMessages(100);
             mHandler.removeMessages(101);
@@ -2590,7 +2590,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.uuid = !TextUtils.isEmpty(mNowHandlingUuid) ? mNowHandlingUuid : "";
         bean.status = VoiceSdkManager.getInstance().getStatus();
-        LifecycleReporter.report("exit_match", bean);
+        PhoneCallStatics.sendUnityStatistic("exit_match", bean);
 
         VoiceSdkManager.getInstance().trace("");
         super.onDestroy();
@@ -2604,16 +2604,16 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     @SFIntegerMessage(messageId = 1020, thread = ThreadId.MainThread)
     public void onPaySuccess(final boolean success, final String vipFrom) {
-        LifecycleReporter.report(this, "pay_success", null, null, "vip_from = " + vipFrom
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success", null, null, "vip_from = " + vipFrom
                 + " , mPayingDealId = " + mPayingDealId + " , mGlobalMatchDealId = " + mGlobalMatchDealId);
         // Speed-up runs now if the screen is resumed. Otherwise it is deferred to onResume.
         if (success && TextUtils.equals(vipFrom, mPayingDealId)) {
-            LifecycleReporter.report(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
                     + " , mIsResuming = " + mIsResuming + " , speed_up");
             ChargeStaticBean b = new ChargeStaticBean();
             b.productName = getString(R.string.txt_speedup_service);
             b.dealId = mPayingDealId;
-            LifecycleReporter.report("vc_recharge_succ", b);
+            PhoneCallStatics.sendUnityStatistic("vc_recharge_succ", b);
             if (mIsResuming) {
                 speedup();
             } else {
@@ -2623,12 +2623,12 @@ public class PhoneMatchingFragment extends BaseActivity {
 
         // Checked separately from the speed-up deal, so each stored id is handled on its own.
         if (success && TextUtils.equals(vipFrom, mGlobalMatchDealId)) {
-            LifecycleReporter.report(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
                     + " , mIsResuming = " + mIsResuming + " , global_match");
             ChargeStaticBean b = new ChargeStaticBean();
             b.productName = getString(R.string.txt_global_call);
             b.dealId = mGlobalMatchDealId;
-            LifecycleReporter.report("vc_recharge_succ", b);
+            PhoneCallStatics.sendUnityStatistic("vc_recharge_succ", b);
             if (mIsResuming) {
                 doGlobalPhoneCallRequest();
             } else {
@@ -2750,7 +2750,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = (!TextUtils.isEmpty(mNowHandlingUuid)) ? mNowHandlingUuid : "";
                 bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("click_to_exit_after_matched", bean);
+                PhoneCallStatics.sendUnityStatistic("click_to_exit_after_matched", bean);
 
                 // Closing leaves the queue through finish() before the dialog goes away.
                 finish();
@@ -2799,11 +2799,11 @@ public class PhoneMatchingFragment extends BaseActivity {
                     ToastUtils.showToast(APP.getContext(), fragment.getString(R.string.txt_matched_fail));
                     fragment.finish();
                     L.debug(TAG, "finish on 102");
-                    LifecycleReporter.report(fragment, "finish_on_102", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(fragment, "finish_on_102", null, null, null);
                 } else if (msg.what == 103) {
                     fragment.finish();
                     L.debug(TAG, "finish on 103");
-                    LifecycleReporter.report(fragment, "finish_on_103", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(fragment, "finish_on_103", null, null, null);
                 }
             }
         }
