@@ -84,15 +84,15 @@ import com.netease.huatian.phone.bean.UnityBasePhoneStaticBean;
 import com.netease.huatian.phone.bean.UnityEntrancePhoneStaticBean;
 import com.netease.huatian.phone.bean.UnityHttpPhoneStaticBean;
 import com.netease.huatian.phone.bean.UnitySocketPhoneStaticBean;
-import com.netease.huatian.phone.permission.MicPermissionChecker;
-import com.netease.huatian.phone.permission.PermissionSettingsOpener;
+import com.netease.huatian.common.rom.Rom;
+import com.netease.huatian.rom.PermissionUtil;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.DisplayUtils;
-import com.netease.huatian.utils.EventStatistics;
-import com.netease.huatian.view.CommonDialog;
+import com.netease.huatian.elk.SendStatistic;
+import com.netease.huatian.view.HTCustomDialog;
 import com.netease.huatian.view.ToastUtils;
 import com.netease.huatian.view.anim.CubicBezierInterpolator;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
@@ -164,7 +164,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     ImageView mRocketAnimView;
     MatchHandler mHandler;
     LinearLayout mMatchLayout;
-    private CommonDialog mExitConfirmDialog;
+    private HTCustomDialog mExitConfirmDialog;
 
     //加速需要花费的金币（如果服务器没返回，则为-1）
     int mSpeedUpCoin = -1;
@@ -234,11 +234,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      */
     long mRankState0StartTime = 0;
 
-    VoiceSdkManager.VoiceSdkListener mVoiceHandlerListener = null;
+    PhoneCallModule.VoiceHandlerListener mVoiceHandlerListener = null;
 
     Runnable mLoginStateTimeOutRunnable = null;
 
-    SocketManager.SocketEventCallback<PhoneLoginStateBroadcastBean> mLoginStateChangeCallBack = null;
+    SocketManager.SocketReceiveCallback<PhoneLoginStateBroadcastBean> mLoginStateChangeCallBack = null;
 
     /**
      * Non-empty only between a match push and the end of its call setup. It decides whether back
@@ -274,14 +274,14 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     private int mGlobalMatchTimeS = 0;
     private int mType = TYPE_RANDOM;
     private PhoneMatchHelper phoneMatchHelper;
-    SocketManager.SocketEventCallback<SystemRecommendPushResult> mGlobalCallSocketCallback;
+    SocketManager.SocketReceiveCallback<SystemRecommendPushResult> mGlobalCallSocketCallback;
     private PhoneInitBean mVoiceInitBean;
     View mRoot;
     private boolean mShowFreeSpecialLineFreeToastOnResume;
-    private CommonDialog mMicPermissionDialog;
+    private HTCustomDialog mMicPermissionDialog;
 
-    SocketManager.SocketEventCallback<PhoneMatchedResult> mMatchResultSocketCallback;
-    SocketManager.SocketEventCallback<PhoneMatchRank> mRankSocketCallback;
+    SocketManager.SocketReceiveCallback<PhoneMatchedResult> mMatchResultSocketCallback;
+    SocketManager.SocketReceiveCallback<PhoneMatchRank> mRankSocketCallback;
     SocketManager.SocketConnectCallback mSocketConnectCallback;
 
     /**
@@ -327,7 +327,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         socketBean.uuid = result.uuid;
         socketBean.audio_uid = result.matchUid;
         PhoneCallStatics.sendUnityStatistic("get_config_data", socketBean);
-        VoiceSdkManager.getInstance().trace("get_config_data");
+        PhoneCallModule.getInstance().setLastEvent("get_config_data");
         // Requests the voice config for this uuid and matchUid. A reply leads to SDK login, and
         // any failure goes through doPhoneInitFail.
         SocketManager.getInstance().sendRequest((short) 4098, (short) 4,
@@ -347,7 +347,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             PhoneCallStatics.sendUnityStatistic("get_config_data_succ", bean);
-                            VoiceSdkManager.getInstance().trace("get_config_data_succ");
+                            PhoneCallModule.getInstance().setLastEvent("get_config_data_succ");
                             mVoiceInitBean = reply;
                             doSDKLoginAndReport(result);
                         }
@@ -362,7 +362,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         PhoneCallStatics.sendUnityStatistic("get_config_data_err", bean);
-                        VoiceSdkManager.getInstance().trace("get_config_data_err");
+                        PhoneCallModule.getInstance().setLastEvent("get_config_data_err");
                         doPhoneInitFail(result, new PhoneErrorMsg(4098, 4, code, reason));
                     }
                 });
@@ -374,32 +374,32 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      */
     private void doSDKLoginAndReport(final PhoneMatchedResult result) {
         L.info(TAG, "method->doVoiceFragmentInit get voice sdk login info");
-        VoiceSdkManager.getInstance().attach(PhoneMatchingFragment.this);
-        mVoiceHandlerListener = new VoiceSdkManager.VoiceSdkListener() {
+        PhoneCallModule.getInstance().setContext(PhoneMatchingFragment.this);
+        mVoiceHandlerListener = new PhoneCallModule.VoiceHandlerListener() {
             @Override
-            public void onLoginResult(final int code, final String reason) {
+            public void onSuccess(final int code, final String reason) {
                 L.debug(TAG, "sdk login and report code : " + code + " reason : " + reason);
                 if (code == 0) {
-                    VoiceSdkManager.getInstance().setStatus(0);
+                    PhoneCallModule.getInstance().setPlaybackVolume(0);
                     doWaitSDKReadyPush(result);
                 } else {
                     doPhoneInitFail(result, new PhoneErrorMsg(code, reason));
                 }
                 // The listener is cleared after the first result so a second callback cannot
                 // restart setup. onLoginTimeout does the same.
-                VoiceSdkManager.getInstance().setListener(null);
+                PhoneCallModule.getInstance().setHandlerListener(null);
             }
 
             @Override
-            public void onLoginTimeout(final int code, final String reason) {
+            public void onFailure(final int code, final String reason) {
                 L.debug(TAG, "sdk login and report time out ! code : " + code + " reason : " + reason);
                 doPhoneInitFail(result, new PhoneErrorMsg(code, reason));
-                VoiceSdkManager.getInstance().setListener(null);
+                PhoneCallModule.getInstance().setHandlerListener(null);
             }
         };
         // The listener is installed before login() so a result delivered at once is not missed.
-        VoiceSdkManager.getInstance().setListener(mVoiceHandlerListener);
-        VoiceSdkManager.getInstance().login(result.uuid, result.matchUid);
+        PhoneCallModule.getInstance().setHandlerListener(mVoiceHandlerListener);
+        PhoneCallModule.getInstance().login(result.uuid, result.matchUid);
     }
 
     /**
@@ -424,7 +424,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     bean.uuid = mNowHandlingUuid;
                     bean.extra = "time : " + WAIT_SDK_PUSH_TIME_OUT;
                     PhoneCallStatics.sendUnityStatistic("both_connect_audio_timeout", bean);
-                    VoiceSdkManager.getInstance().trace("both_connect_audio_timeout");
+                    PhoneCallModule.getInstance().setLastEvent("both_connect_audio_timeout");
 
                     doPhoneInitFail(result, new PhoneErrorMsg(-1, "sdk login push timeOut"));
                     L.debug(TAG, "login state push time out duration: " + WAIT_SDK_PUSH_TIME_OUT);
@@ -462,14 +462,14 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         }
 
         initViews();
-        phoneMatchHelper.initialize();
-        VoiceSdkManager.getInstance().init();
-        VoiceSdkManager.getInstance().start();
-        VoiceSdkManager.getInstance().trace("");
+        phoneMatchHelper.onResume();
+        PhoneCallModule.getInstance().init2();
+        PhoneCallModule.getInstance().start2();
+        PhoneCallModule.getInstance().setLastEvent("");
 
         // Handles the SDK ready push. It acts only while a match is pending and the push's uuid
         // equals the current one, so pushes for earlier matches are ignored.
-        mLoginStateChangeCallBack = new SocketManager.SocketEventCallback<PhoneLoginStateBroadcastBean>() {
+        mLoginStateChangeCallBack = new SocketManager.SocketReceiveCallback<PhoneLoginStateBroadcastBean>() {
             @Override
             public void onSocketEvent(final short sid, final short cid, final PhoneLoginStateBroadcastBean broadcastBean,
                                       final int code, final String reason) {
@@ -483,7 +483,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     bean.code = String.valueOf(code);
                     bean.reason = reason;
                     PhoneCallStatics.sendUnityStatistic("both_connect_audio_suc", bean);
-                    VoiceSdkManager.getInstance().trace("both_connect_audio_suc");
+                    PhoneCallModule.getInstance().setLastEvent("both_connect_audio_suc");
 
                     // Only 4098/3 with code 0 marks voice init as done. Any other code on that
                     // pair fails the setup.
@@ -505,7 +505,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 }
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4098, (short) 3, PhoneLoginStateBroadcastBean.class, mLoginStateChangeCallBack);
+        SocketManager.getInstance().registerReceiveCallback((short) 4098, (short) 3, PhoneLoginStateBroadcastBean.class, mLoginStateChangeCallBack);
 
         // One stream on the alarm stream. load() is asynchronous, and matched() plays the sound by
         // this id when the countdown starts.
@@ -638,7 +638,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     text = text.replace("200花田币", mBasicInfo.getFullSiteCallPrice() + "花田币");
                     text = text.replace("20位", mBasicInfo.getFullSiteCallNumber() + "位");
                 }
-                phoneMatchHelper.showConfirm(text, new View.OnClickListener() {
+                phoneMatchHelper.showCallView(text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //请求对应全站寻呼逻辑
@@ -701,7 +701,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         updateMatchText();
         // Microphone permission comes first. Without it, the dialog's dismissal decides whether to
         // check authority or finish.
-        if (MicPermissionChecker.hasPermission()) {
+        if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
             doCheckPhoneAuthority();
         } else {
             showMicrophonePermissionDialog();
@@ -993,7 +993,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      * re-checks the permission. onResume dismisses it if the permission was granted in settings.
      */
     private void showMicrophonePermissionDialog() {
-        mMicPermissionDialog = new CommonDialog(this);
+        mMicPermissionDialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.get_permission_hint);
@@ -1003,7 +1003,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         view.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionSettingsOpener.open(PhoneMatchingFragment.this);
+                Rom.getInstance().openPermissionSettings(PhoneMatchingFragment.this);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -1020,7 +1020,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         mMicPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                if (MicPermissionChecker.hasPermission()) {
+                if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
                     doCheckPhoneAuthority();
                 } else {
                     finish();
@@ -1130,7 +1130,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     private void registerGlobalCallListener() {
         // Special line only. Each recommend push is shown through phoneMatchHelper, and tapping it
         // requests a match with that uid.
-        mGlobalCallSocketCallback = new SocketManager.SocketEventCallback<SystemRecommendPushResult>() {
+        mGlobalCallSocketCallback = new SocketManager.SocketReceiveCallback<SystemRecommendPushResult>() {
             @Override
             public void onSocketEvent(final short sid, final short cid, final SystemRecommendPushResult result, final int code, final String reason) {
                 L.info(TAG, "method->onSocketEvent global_call_push result:  " + result + " mtype: " + mType);
@@ -1139,9 +1139,9 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 if (result != null) {
                     bean.setExtraInfo(result.toString());
                 }
-                EventStatistics.report("vc_recv_recommend", "phoneCall", bean);
+                SendStatistic.recordStatistic("vc_recv_recommend", "phoneCall", bean);
 
-                phoneMatchHelper.showRecommend(result, new View.OnClickListener() {
+                phoneMatchHelper.showPushView(result, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         matchSpecificPerson(result.getRecommendUid());
@@ -1149,12 +1149,12 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 });
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097, (short) 15, SystemRecommendPushResult.class, mGlobalCallSocketCallback);
+        SocketManager.getInstance().registerReceiveCallback((short) 4097, (short) 15, SystemRecommendPushResult.class, mGlobalCallSocketCallback);
     }
 
     public void matchSpecificPerson(long uid) {
         L.info(TAG, "method->matchSpecificPerson uid: " + uid);
-        EventStatistics.report("vc_recommend_req", "");
+        SendStatistic.reportExtra("vc_recommend_req", "");
         SystemRecommendParam param = new SystemRecommendParam(uid);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 19, param, new SocketResponseCallback<SystemRecommendResult>(PhoneMatchingFragment.this) {
             @Override
@@ -1166,7 +1166,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 if (!msgFragme.isMatched()) {
                     handleMatchFailed(msgFragme.getMsg());
                 }
-                EventStatistics.report("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
             }
 
             @Override
@@ -1174,7 +1174,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 L.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
                 if (isActivityFinished()) return;
                 handleMatchFailed(s);
-                EventStatistics.report("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
             }
         });
     }
@@ -1205,7 +1205,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     }
 
     private void unregisterGlobalCallListener() {
-        SocketManager.getInstance().unregisterEventCallback(mGlobalCallSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mGlobalCallSocketCallback);
     }
 
     /**
@@ -1217,12 +1217,12 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         stopMatch();
         unregisterSocketEvent();
         unregisterSocketConnectCallback();
-        VoiceSdkManager.getInstance().destroy();
-        VoiceSdkManager.getInstance().stop();
+        PhoneCallModule.getInstance().destroyModule2();
+        PhoneCallModule.getInstance().stop2();
         // Clearing the uuid makes late setup callbacks, such as the login timeout or ready push,
         // return early in matched().
         mNowHandlingUuid = "";
-        SocketManager.getInstance().unregisterEventCallback(mLoginStateChangeCallBack);
+        SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
         super.finish();
     }
 
@@ -1231,7 +1231,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      * any dismissal closes the screen.
      */
     private void showPhoneErrorDialog(final JSONPhoneAuthority result) {
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_one_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(result.msg);
@@ -1265,7 +1265,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     public void onBackPressed() {
         // Back is swallowed while the helper is loading or showing a panel, and during the
         // post-match countdown.
-        if ((phoneMatchHelper != null && (phoneMatchHelper.isLoading() || phoneMatchHelper.isPanelShowing()))
+        if ((phoneMatchHelper != null && (phoneMatchHelper.hidePushView() || phoneMatchHelper.hideCallView()))
                 || !mCanBack) {
             return;
         }
@@ -1663,7 +1663,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             // as long as the dialog is up.
             mIsNotifyChargeDialogShowing = true;
             notifyServerMatchingState();
-            final CommonDialog dialog = new CommonDialog(this);
+            final HTCustomDialog dialog = new HTCustomDialog(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
             ((TextView) view.findViewById(R.id.message)).setText(
@@ -1716,7 +1716,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     private void showSpeedUpForeverDialog(final MessageFragment.SpeedUpConfirmListener confirmListener) {
         mIsForeverDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.buy_personal_chat, null);
         ((TextView) view.findViewById(R.id.buy_chat_title)).setText(APP.getContext().getString(R.string.txt_first_speed_up_title, String.valueOf(mSpeedUpCoin)));
@@ -1854,7 +1854,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      * login-state callback and matched() both check against this uuid.
      */
     private void registSocketEventListener() {
-        mMatchResultSocketCallback = new SocketManager.SocketEventCallback<PhoneMatchedResult>() {
+        mMatchResultSocketCallback = new SocketManager.SocketReceiveCallback<PhoneMatchedResult>() {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchedResult data, final int code, final String reason) {
                 L.info(TAG, "method->onSocketEvent match_push result: " + data + "type: " + mType);
@@ -1879,12 +1879,12 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 doPhoneFragmentInit(data);
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097,
+        SocketManager.getInstance().registerReceiveCallback((short) 4097,
                 (short) 9, PhoneMatchedResult.class, mMatchResultSocketCallback);
 
         // Rank push. Rank UI updates only for non-special-line types, while the stored ranks
         // update for all.
-        mRankSocketCallback = new SocketManager.SocketEventCallback<PhoneMatchRank>() {
+        mRankSocketCallback = new SocketManager.SocketReceiveCallback<PhoneMatchRank>() {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchRank data, final int code, final String reason) {
                 if (data != null) {
@@ -1903,14 +1903,14 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 }
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097, (short) 10, PhoneMatchRank.class, mRankSocketCallback);
+        SocketManager.getInstance().registerReceiveCallback((short) 4097, (short) 10, PhoneMatchRank.class, mRankSocketCallback);
     }
 
     private void unregisterSocketEvent() {
         PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_event", null, null, null);
-        SocketManager.getInstance().unregisterEventCallback(mMatchResultSocketCallback);
-        SocketManager.getInstance().unregisterEventCallback(mRankSocketCallback);
-        SocketManager.getInstance().unregisterEventCallback(mLoginStateChangeCallBack);
+        SocketManager.getInstance().unregisterReceiveCallback(mMatchResultSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mRankSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
         if (CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
             unregisterGlobalCallListener();
         }
@@ -1922,11 +1922,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     private void registerSocketConnectCallback() {
         mSocketConnectCallback = new SocketManager.SocketConnectCallback() {
             @Override
-            public void onConnectSuccess(int code, String info) {
+            public void onConnected(int code, String info) {
                 L.debug(TAG, "onConnectSuccess mIsMatching = " + mIsMatching + " , mIsInQueue = " + mIsInQueue);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
                 PhoneCallStatics.sendUnityStatistic("match_socket_reconnect_succ", bean);
                 // Reconnect handling applies only while still in the queue. After a match push,
                 // mIsInQueue is false.
@@ -1936,12 +1936,12 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             }
 
             @Override
-            public void onConnectFail(int code, String info) {
+            public void onDisconnected(int code, String info) {
                 L.debug(TAG, "onConnectFail mIsMatching = " + mIsMatching);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.extra = "ismatch = " + mIsMatching;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
                 PhoneCallStatics.sendUnityStatistic("match_socket_disconnect", bean);
 
                 // If the socket stays down for 30 s while queued, message 102 closes the screen
@@ -1955,19 +1955,19 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             public void onKickedOut(int code, String info) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
                 PhoneCallStatics.sendUnityStatistic("match_socket_kicked_out", bean);
 
                 finish();
                 L.debug(TAG, "finish on kick out");
             }
         };
-        SocketManager.getInstance().registerConnectCallback(mSocketConnectCallback);
+        SocketManager.getInstance().addConnectCallback(mSocketConnectCallback);
     }
 
     private void unregisterSocketConnectCallback() {
         PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_call_back", null, null, null);
-        SocketManager.getInstance().unregisterConnectCallback(mSocketConnectCallback);
+        SocketManager.getInstance().removeConnectCallback(mSocketConnectCallback);
     }
 
     /**
@@ -2066,7 +2066,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         PhoneCallStatics.sendBasicStatisticWithExtra(this, "coin_not_enough_dialog", null, null, null);
         mIsCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.txt_coin_not_enghou);
@@ -2120,7 +2120,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         PhoneCallStatics.sendBasicStatisticWithExtra(this, "global_match_coin_not_enough_dialog", null, null, null);
         mIsGlobalMatchCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.txt_coin_not_enghou);
@@ -2219,11 +2219,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         if (!failed) {
             PhoneCallStatics.sendUnityStatistic("connect_success", bean);
         } else {
-            bean.status = VoiceSdkManager.getInstance().getStatus();
+            bean.status = PhoneCallModule.getInstance().getLastEvent();
 
             PhoneCallStatics.sendUnityStatistic("connect_failure", bean);
         }
-        VoiceSdkManager.getInstance().trace("");
+        PhoneCallModule.getInstance().setLastEvent("");
         mIsMatching = false;
         // Back stays disabled from here until the countdown ends.
         mCanBack = false;
@@ -2477,7 +2477,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     @Override
     public void onResume() {
         // Marked inactive while this screen is up and set active again at the end of onDestroy.
-        PhoneSessionManager.getInstance().setActive(false);
+        GlobalMatchMessageManager.getInstance().setEnabled(false);
         phoneMatchHelper.onResume();
         mIsResuming = true;
         // Returning from a planned leave clears the flag, so the next stop can schedule message
@@ -2509,7 +2509,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         // A permission granted in settings closes the dialog, and its dismiss listener then checks
         // authority.
         if (mMicPermissionDialog != null && mMicPermissionDialog.isShowing()) {
-            if (MicPermissionChecker.hasPermission()) {
+            if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
                 mMicPermissionDialog.dismiss();
             }
         }
@@ -2583,19 +2583,19 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      */
     @Override
     public void onDestroy() {
-        phoneMatchHelper.destroy();
+        phoneMatchHelper.release();
         stopTime();
         destroyHander();
 
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.uuid = !TextUtils.isEmpty(mNowHandlingUuid) ? mNowHandlingUuid : "";
-        bean.status = VoiceSdkManager.getInstance().getStatus();
+        bean.status = PhoneCallModule.getInstance().getLastEvent();
         PhoneCallStatics.sendUnityStatistic("exit_match", bean);
 
-        VoiceSdkManager.getInstance().trace("");
+        PhoneCallModule.getInstance().setLastEvent("");
         super.onDestroy();
         // Restored after super.onDestroy, matching setActive(false) in onResume.
-        PhoneSessionManager.getInstance().setActive(true);
+        GlobalMatchMessageManager.getInstance().setEnabled(true);
     }
 
     /**
@@ -2657,11 +2657,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      */
     private void doGlobalPhoneCallRequest() {
         L.info(TAG, "method->doG");
-        EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
+        SendStatistic.recordStatistic("vc_global_call_req", "global_push", new BaseElkStaticBean());
         Net.executeAsync(new NetApi<GlobalPhoneCallResult>() {
             @Override
             protected void onSuccess(final GlobalPhoneCallResult result) {
-                EventStatistics.report("vc_global_call_suc", "global_push", new BaseElkStaticBean());
+                SendStatistic.recordStatistic("vc_global_call_suc", "global_push", new BaseElkStaticBean());
                 startSendLetterAnim();
             }
 
@@ -2669,7 +2669,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             protected boolean handleCodeError(final GlobalPhoneCallResult result) {
                 boolean handled;
                 if (result != null && "588".equals(result.code)) {
-                    EventStatistics.report("alert_low_balance", "global_push", new BaseElkStaticBean());
+                    SendStatistic.recordStatistic("alert_low_balance", "global_push", new BaseElkStaticBean());
                     showGlobalMatchCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
@@ -2681,7 +2681,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             @Override
             protected boolean onError(final NetException error) {
                 L.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
-                EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
+                SendStatistic.recordStatistic("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
         }.asPost().setUrl(ApiUrls.GLOBAL_CALL));
@@ -2731,7 +2731,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         if (mExitConfirmDialog != null) {
             mExitConfirmDialog.dismiss();
         }
-        mExitConfirmDialog = new CommonDialog(this);
+        mExitConfirmDialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.confirm_exit_matching);
@@ -2749,7 +2749,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             public void onClick(View v) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = (!TextUtils.isEmpty(mNowHandlingUuid)) ? mNowHandlingUuid : "";
-                bean.status = VoiceSdkManager.getInstance().getStatus();
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
                 PhoneCallStatics.sendUnityStatistic("click_to_exit_after_matched", bean);
 
                 // Closing leaves the queue through finish() before the dialog goes away.
