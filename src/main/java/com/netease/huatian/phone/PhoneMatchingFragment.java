@@ -44,18 +44,18 @@ import com.netease.huatian.R;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.activity.PhoneBaseActivity;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
-import com.netease.huatian.base.image.AvatarLoader;
+import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONPhoneAuthority;
 import com.netease.huatian.jsonbean.JSONSelectConditionResult;
 import com.netease.huatian.jsonbean.JSONSpeedUpResult;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
-import com.netease.huatian.module.profile.info.UserInfoUtils;
+import com.netease.huatian.utils.VipUtils;
 import com.netease.huatian.module.trade.GetCoinFragment;
 import com.netease.huatian.net.socket.SocketManager;
-import com.netease.huatian.net.socket.request.MatchStopper;
+import com.netease.huatian.net.socket.helper.SocketRequestHelper;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.phone.bean.ChargeStaticBean;
 import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
@@ -90,11 +90,11 @@ import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.DisplayUtils;
+import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.elk.SendStatistic;
 import com.netease.huatian.view.HTCustomDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.huatian.view.anim.CubicBezierInterpolator;
+import com.netease.huatian.view.interceptor.BezierInterpolator;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.vshow.android.sdk.view.CircleImageView;
@@ -610,7 +610,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         mAllNetTips = (TextView) findViewById(R.id.all_net_call_tips);
         String tips;
         // Gender value 1 is treated as female here and in every other gender check in this class.
-        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+        boolean myselfFemale = GenderUtils.getGender() == 1;
         tips = "当前符合条件的" + (myselfFemale ? "女生" : "男生") + "较少，使用全站寻呼，更快找到意中人!";
         mAllNetTips.setText(tips);
         mAllNetTips.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 // The string resource must contain the literal text "女生", "200花田币" and "20位".
                 // replace() silently does nothing if the wording changes.
                 String text = getString(R.string.phone_global_call_content);
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+                boolean myselfFemale = GenderUtils.getGender() == 1;
                 if (!myselfFemale) {
                     text = text.replace("女生", "男生");
                 }
@@ -675,10 +675,10 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 // dialog.
                 final boolean isFirst = PrefHelper.getBoolean2("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), true);
                 if (isFirst) {
-                    showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
+                    showSpeedUpForeverDialog(new MessageFragment.IBuyPeronalChatConfirmListener() {
 
                         @Override
-                        public void onConfirm(boolean forever) {
+                        public void onForeverChoice(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
                             PrefHelper.putBoolean3("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), !forever);
@@ -799,7 +799,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 mCallAllSubTips.setVisibility(View.INVISIBLE);
                 mSendCallSuccessTips.setVisibility(View.VISIBLE);
 
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+                boolean myselfFemale = GenderUtils.getGender() == 1;
                 mSendCallSuccessTips.setText(getString(R.string.txt_receive_invited, String.valueOf(number),
                         myselfFemale ? getString(R.string.txt_women) : getString(R.string.txt_man)));
                 // mGlobalMatchTimeS counts completed global calls. showCallAllBtn shows it as
@@ -1038,11 +1038,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     private void firstMatch() {
         if (mType == TYPE_SPECIAL_LINE) {
             startTimer();
-            boolean isSvip = UserInfoUtils.isSvip(UserInfoManager.getManager().getUserPageInfo());
+            boolean isSvip = VipUtils.isVipType8(UserInfoManager.getManager().getUserPageInfo());
             PhoneCallStatics.sendUnityStatistic("specline_call_req", null);
             // Special-line request: on success the returned token is used for the queue, and any
             // error closes the screen with a toast.
-            Net.loadForActivity(getActivity(), LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
+            Net.loadForActivity(PhoneMatchingFragment.this, LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
 
                 @Override
                 protected void onSuccess(final JSONSelectConditionResult result) {
@@ -1069,7 +1069,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 }
 
                 @Override
-                protected boolean handleCodeError(final JSONSelectConditionResult result) {
+                protected boolean shouldRetry(final JSONSelectConditionResult result) {
                     boolean handled;
                     // Code "588" is handled as too few coins: toast and close. Other codes go to
                     // the default handling.
@@ -1080,12 +1080,12 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                         finish();
                         handled = true;
                     } else {
-                        handled = super.handleCodeError(result);
+                        handled = super.shouldRetry(result);
                     }
                     return handled;
                 }
             }.setUrl(ApiUrls.SPECIAL_LINE_MATCH)
-                            .asPost()
+                            .post()
                             .addParam("svip", isSvip)
                             .addParam("ageMin", getIntent().getIntExtra("ageMin", -1))
                             .addParam("ageMax", getIntent().getIntExtra("ageMax", -1))
@@ -1373,7 +1373,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     // Compared with ==, so the global-call button appears once per count.
                     // Resetting the tag to 0 lets it appear again at the next 40 s.
                     if (seconds == 40) {//匹配40s的特殊逻辑
-                        if (SpecialLineConfig.isEnabled()) {
+                        if (PhoneDataModule.isGlobalCallEnabled()) {
                             showCallAllBtn();
                         }
                     }
@@ -1496,7 +1496,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     }
 
     private void stopMatch() {
-        MatchStopper.stop();
+        SocketRequestHelper.stopMatch();
     }
 
     private void getCurrentRanking() {
@@ -1713,7 +1713,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
      * The flag makes notifyServerMatchingState report busy while this dialog is open. The dismiss
      * listener clears it.
      */
-    private void showSpeedUpForeverDialog(final MessageFragment.SpeedUpConfirmListener confirmListener) {
+    private void showSpeedUpForeverDialog(final MessageFragment.IBuyPeronalChatConfirmListener confirmListener) {
         mIsForeverDialogShowing = true;
         notifyServerMatchingState();
         final HTCustomDialog dialog = new HTCustomDialog(this);
@@ -1742,7 +1742,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
 
             @Override
             public void onClick(View v) {
-                confirmListener.onConfirm(false);
+                confirmListener.onForeverChoice(false);
                 dialog.dismiss();
             }
         });
@@ -1750,7 +1750,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
 
             @Override
             public void onClick(View v) {
-                confirmListener.onConfirm(true);
+                confirmListener.onForeverChoice(true);
                 dialog.dismiss();
             }
         });
@@ -2008,7 +2008,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             }
 
             @Override
-            protected boolean handleCodeError(final JSONSpeedUpResult result) {
+            protected boolean shouldRetry(final JSONSpeedUpResult result) {
                 mIsSpeedUpClicked = false;
                 boolean handled;
                 // Code "588" opens the too-few-coins dialog with the deal info needed for the
@@ -2022,11 +2022,11 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     showCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
-                    handled = super.handleCodeError(result);
+                    handled = super.shouldRetry(result);
                 }
                 return handled;
             }
-        }.setUrl(ApiUrls.SPEED_UP).asPost().addParam("serviceType", 15));
+        }.setUrl(ApiUrls.SPEED_UP).post().addParam("serviceType", 15));
     }
 
     /**
@@ -2049,7 +2049,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         // example, y 1500 and width 120 give -1560.
         ObjectAnimator animator =
                 ObjectAnimator.ofFloat(mRocketAnimView, "translationY", 0f, -loc[1] - mRocketAnimView.getMeasuredWidth() / 2);
-        animator.setInterpolator(new CubicBezierInterpolator(0.6f, 0, 1, 1));
+        animator.setInterpolator(new BezierInterpolator(0.6f, 0, 1, 1));
         animator.setDuration(1100L);
         animator.start();
     }
@@ -2255,19 +2255,19 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                     anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(APP.getContext()), false);
                 }
 
-                PhoneActivityParams params;
+                PhoneParam params;
                 // A voice init result is passed only when config was received. Without the bean it
                 // is always false.
                 if (mPhoneMatchedResult != null) {
-                    params = new PhoneActivityParams(anonymous, String.valueOf(mPhoneMatchedResult.matchUid),
+                    params = new PhoneParam(anonymous, String.valueOf(mPhoneMatchedResult.matchUid),
                             mPhoneMatchedResult.uuid, mVoiceInitBean, mVoiceInitBean == null ? false :
                             mVoiceInitResult);
                 } else {
-                    params = new PhoneActivityParams(anonymous, "", "", mVoiceInitBean,
+                    params = new PhoneParam(anonymous, "", "", mVoiceInitBean,
                             mVoiceInitBean == null ? false : mVoiceInitResult);
                 }
                 params.setType(mType);
-                params.setChannel(mChannelFrom);
+                params.setChannelFrom(mChannelFrom);
                 L.info(TAG, "method->matched to phone activity param: " + params);
                 Intent intent = PhoneActivity.getStartIntent(PhoneMatchingFragment.this, params);
                 // Back is enabled again before opening the call screen.
@@ -2289,20 +2289,20 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             }
         });
         numberAmimator.start();
-        boolean isFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+        boolean isFemale = GenderUtils.getGender() == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
         } else {
             mAvatarImage.setImageResource(R.drawable.default_male_profile_avatar);
         }
-        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(80.0F));
+        NetworkImageFetcher avatarLoader = new NetworkImageFetcher(APP.getContext(), DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
         if (isFemale) {
-            avatarLoader.setPlaceholder(R.drawable.default_female_profile_avatar);
+            avatarLoader.setPlaceholderRes(R.drawable.default_female_profile_avatar);
         } else {
-            avatarLoader.setPlaceholder(R.drawable.default_male_profile_avatar);
+            avatarLoader.setPlaceholderRes(R.drawable.default_male_profile_avatar);
         }
         avatarLoader.setCornerRadius(5);
-        avatarLoader.load(result.avatar, mAvatarImage, true, true);
+        avatarLoader.displayWithOptions(result.avatar, mAvatarImage, true, true);
     }
 
     /**
@@ -2666,14 +2666,14 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             }
 
             @Override
-            protected boolean handleCodeError(final GlobalPhoneCallResult result) {
+            protected boolean shouldRetry(final GlobalPhoneCallResult result) {
                 boolean handled;
                 if (result != null && "588".equals(result.code)) {
                     SendStatistic.recordStatistic("alert_low_balance", "global_push", new BaseElkStaticBean());
                     showGlobalMatchCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
-                    handled = super.handleCodeError(result);
+                    handled = super.shouldRetry(result);
                 }
                 return handled;
             }
@@ -2684,7 +2684,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
                 SendStatistic.recordStatistic("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
-        }.asPost().setUrl(ApiUrls.GLOBAL_CALL));
+        }.post().setUrl(ApiUrls.GLOBAL_CALL));
     }
 
     /**

@@ -30,6 +30,7 @@ public class NetworkImageFetcher {
     private int borderWidth;
     private int placeholderRes;
     private Drawable placeholder;
+    private int cornerRadius;
 
     @Deprecated
     public NetworkImageFetcher(Context context, int width, int height) {
@@ -82,6 +83,7 @@ public class NetworkImageFetcher {
         }
         drawer.setSize(width, height);
         drawer.setCenterCrop(centerCrop);
+        drawer.setRoundRadius(cornerRadius);
         drawer.setThumbnail(isThumb);
 
         drawer.setListener(imageListener);
@@ -107,6 +109,10 @@ public class NetworkImageFetcher {
     public void setBorder(boolean enabled, int width) {
         this.borderEnabled = enabled;
         this.borderWidth = width;
+    }
+
+    public void setCornerRadius(int cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 
     public void setSize(int width, int height) {
