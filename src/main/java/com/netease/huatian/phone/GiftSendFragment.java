@@ -26,7 +26,7 @@ public class GiftSendFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.phone_send_gift);
     }
 

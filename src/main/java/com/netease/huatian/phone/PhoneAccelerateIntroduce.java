@@ -23,7 +23,7 @@ public class PhoneAccelerateIntroduce extends BaseWidgetFragment {
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.phone_accelerate_title);
     }
 

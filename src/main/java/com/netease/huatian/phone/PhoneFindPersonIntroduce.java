@@ -18,7 +18,7 @@ import com.netease.router.annotation.RouteNode;
 @RouteNode
 public class PhoneFindPersonIntroduce extends BaseWidgetFragment {
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.phone_find_person_title);
     }
 

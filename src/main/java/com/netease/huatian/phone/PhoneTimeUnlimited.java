@@ -25,7 +25,7 @@ public class PhoneTimeUnlimited extends BaseWidgetFragment{
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.phone_time_unlimited_title);
     }
 

@@ -139,12 +139,12 @@ public class FilterListAdapter extends BaseAdapter {
                             Bundle bundle2 = new Bundle();
                             bundle2.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                             bundle2.putString("title", FilterListAdapter.this.context.getString(R.string.vip_profile_buy_vip_open_hint));
-                            vipIntent = SingleFragmentHelper.createIntent(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle2, null, BaseFragmentActivity.class);
+                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle2, null, BaseFragmentActivity.class);
                         } else if (type == 7) {
                             Bundle bundle3 = new Bundle();
                             bundle3.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                             bundle3.putString("title", FilterListAdapter.this.context.getString(R.string.write_buy_vip));
-                            vipIntent = SingleFragmentHelper.createIntent(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle3, null, BaseFragmentActivity.class);
+                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle3, null, BaseFragmentActivity.class);
                         }
                         if (vipIntent != null) {
                             FilterListAdapter.this.context.startActivity(vipIntent);

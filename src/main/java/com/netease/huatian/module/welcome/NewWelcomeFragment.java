@@ -135,7 +135,7 @@ public class NewWelcomeFragment extends BaseFragment
         });
         mCursor = (ViewPagerCursor) view.findViewById(R.id.cursor_layout);
         mCursor.setPageCount(0);
-        mCursor.setCursorImages(R.drawable.welcome_page_cursor_normal
+        mCursor.setIndicatorResources(R.drawable.welcome_page_cursor_normal
                 , R.drawable.welcome_page_cursor_selected);
         mCursor.setCurrentPage(0);
 	}

@@ -151,7 +151,7 @@ public class LuckyBagDialogCommand implements IMainActivityCommand, WelfareContr
     @Override
     public void showErrorMessage(String tip) {
         setLoading(false);
-        CustomToast.show(tip);
+        CustomToast.showShortText(tip);
     }
 
     @Override
