@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.actionbar.ActionBarHelper;
+import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CropImageView;

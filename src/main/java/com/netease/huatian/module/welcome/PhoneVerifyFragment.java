@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseLoaderFragment;
-import com.netease.huatian.actionbar.ActionBarHelper;
+import com.netease.huatian.base.view.ActionBarHelper;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CustomDialog;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
