@@ -42,20 +42,20 @@ import com.netease.common.socketcore.socket.entity.SocketBase;
 import com.netease.huatian.APP;
 import com.netease.huatian.R;
 import com.netease.huatian.constants.ApiUrls;
-import com.netease.huatian.base.activity.BaseActivity;
+import com.netease.huatian.base.activity.PhoneBaseActivity;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
-import com.netease.huatian.base.image.AvatarLoader;
+import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONPhoneAuthority;
 import com.netease.huatian.jsonbean.JSONSelectConditionResult;
 import com.netease.huatian.jsonbean.JSONSpeedUpResult;
 import com.netease.huatian.module.conversation.MessageFragment;
-import com.netease.huatian.module.profile.ProfileConfig;
+import com.netease.huatian.utils.GenderUtils;
 import com.netease.huatian.module.profile.info.UserInfoManager;
-import com.netease.huatian.module.profile.info.UserInfoUtils;
+import com.netease.huatian.utils.VipUtils;
 import com.netease.huatian.module.trade.GetCoinFragment;
 import com.netease.huatian.net.socket.SocketManager;
-import com.netease.huatian.net.socket.request.MatchStopper;
+import com.netease.huatian.net.socket.helper.SocketRequestHelper;
 import com.netease.huatian.common.elk.BaseElkStaticBean;
 import com.netease.huatian.phone.bean.ChargeStaticBean;
 import com.netease.huatian.phone.bean.ElkStaticWithExtraBean;
@@ -84,17 +84,17 @@ import com.netease.huatian.phone.bean.UnityBasePhoneStaticBean;
 import com.netease.huatian.phone.bean.UnityEntrancePhoneStaticBean;
 import com.netease.huatian.phone.bean.UnityHttpPhoneStaticBean;
 import com.netease.huatian.phone.bean.UnitySocketPhoneStaticBean;
-import com.netease.huatian.phone.permission.MicPermissionChecker;
-import com.netease.huatian.phone.permission.PermissionSettingsOpener;
+import com.netease.huatian.common.rom.Rom;
+import com.netease.huatian.rom.PermissionUtil;
 import com.netease.huatian.sfmsg.DelayedTaskRunner;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.Utils;
-import com.netease.huatian.utils.DisplayUtils;
-import com.netease.huatian.utils.EventStatistics;
-import com.netease.huatian.view.CommonDialog;
+import com.netease.huatian.common.utils.DpAndPxUtils;
+import com.netease.huatian.elk.SendStatistic;
+import com.netease.huatian.view.HTCustomDialog;
 import com.netease.huatian.view.ToastUtils;
-import com.netease.huatian.view.anim.CubicBezierInterpolator;
+import com.netease.huatian.view.interceptor.BezierInterpolator;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.vshow.android.sdk.view.CircleImageView;
@@ -108,7 +108,7 @@ import java.util.ArrayList;
  * config, logs in to VoiceSdkManager and waits for the ready push. It then counts down and opens
  * PhoneActivity. mType is TYPE_RANDOM, TYPE_SPECIAL_LINE or TYPE_SPECIFIED_MATCH.
  */
-public class PhoneMatchingFragment extends BaseActivity {
+public class PhoneMatchingFragment extends PhoneBaseActivity {
     private final static String TAG = "PhoneMatchingFragment";
     public final static String PHONE_CHANNEL = "phone_channel";
     public final static String GLOBAL_MATCH_PARAM = "global_match_param";
@@ -164,7 +164,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     ImageView mRocketAnimView;
     MatchHandler mHandler;
     LinearLayout mMatchLayout;
-    private CommonDialog mExitConfirmDialog;
+    private HTCustomDialog mExitConfirmDialog;
 
     //加速需要花费的金币（如果服务器没返回，则为-1）
     int mSpeedUpCoin = -1;
@@ -234,11 +234,11 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     long mRankState0StartTime = 0;
 
-    VoiceSdkManager.VoiceSdkListener mVoiceHandlerListener = null;
+    PhoneCallModule.VoiceHandlerListener mVoiceHandlerListener = null;
 
     Runnable mLoginStateTimeOutRunnable = null;
 
-    SocketManager.SocketEventCallback<PhoneLoginStateBroadcastBean> mLoginStateChangeCallBack = null;
+    SocketManager.SocketReceiveCallback<PhoneLoginStateBroadcastBean> mLoginStateChangeCallBack = null;
 
     /**
      * Non-empty only between a match push and the end of its call setup. It decides whether back
@@ -274,14 +274,14 @@ public class PhoneMatchingFragment extends BaseActivity {
     private int mGlobalMatchTimeS = 0;
     private int mType = TYPE_RANDOM;
     private PhoneMatchHelper phoneMatchHelper;
-    SocketManager.SocketEventCallback<SystemRecommendPushResult> mGlobalCallSocketCallback;
+    SocketManager.SocketReceiveCallback<SystemRecommendPushResult> mGlobalCallSocketCallback;
     private PhoneInitBean mVoiceInitBean;
     View mRoot;
     private boolean mShowFreeSpecialLineFreeToastOnResume;
-    private CommonDialog mMicPermissionDialog;
+    private HTCustomDialog mMicPermissionDialog;
 
-    SocketManager.SocketEventCallback<PhoneMatchedResult> mMatchResultSocketCallback;
-    SocketManager.SocketEventCallback<PhoneMatchRank> mRankSocketCallback;
+    SocketManager.SocketReceiveCallback<PhoneMatchedResult> mMatchResultSocketCallback;
+    SocketManager.SocketReceiveCallback<PhoneMatchRank> mRankSocketCallback;
     SocketManager.SocketConnectCallback mSocketConnectCallback;
 
     /**
@@ -326,8 +326,8 @@ public class PhoneMatchingFragment extends BaseActivity {
         UnitySocketPhoneStaticBean socketBean = new UnitySocketPhoneStaticBean();
         socketBean.uuid = result.uuid;
         socketBean.audio_uid = result.matchUid;
-        LifecycleReporter.report("get_config_data", socketBean);
-        VoiceSdkManager.getInstance().trace("get_config_data");
+        PhoneCallStatics.sendUnityStatistic("get_config_data", socketBean);
+        PhoneCallModule.getInstance().setLastEvent("get_config_data");
         // Requests the voice config for this uuid and matchUid. A reply leads to SDK login, and
         // any failure goes through doPhoneInitFail.
         SocketManager.getInstance().sendRequest((short) 4098, (short) 4,
@@ -346,8 +346,8 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.audio_uid = result.matchUid;
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
-                            LifecycleReporter.report("get_config_data_succ", bean);
-                            VoiceSdkManager.getInstance().trace("get_config_data_succ");
+                            PhoneCallStatics.sendUnityStatistic("get_config_data_succ", bean);
+                            PhoneCallModule.getInstance().setLastEvent("get_config_data_succ");
                             mVoiceInitBean = reply;
                             doSDKLoginAndReport(result);
                         }
@@ -361,8 +361,8 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.audio_uid = result.matchUid;
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_config_data_err", bean);
-                        VoiceSdkManager.getInstance().trace("get_config_data_err");
+                        PhoneCallStatics.sendUnityStatistic("get_config_data_err", bean);
+                        PhoneCallModule.getInstance().setLastEvent("get_config_data_err");
                         doPhoneInitFail(result, new PhoneErrorMsg(4098, 4, code, reason));
                     }
                 });
@@ -374,32 +374,32 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void doSDKLoginAndReport(final PhoneMatchedResult result) {
         L.info(TAG, "method->doVoiceFragmentInit get voice sdk login info");
-        VoiceSdkManager.getInstance().attach(PhoneMatchingFragment.this);
-        mVoiceHandlerListener = new VoiceSdkManager.VoiceSdkListener() {
+        PhoneCallModule.getInstance().setContext(PhoneMatchingFragment.this);
+        mVoiceHandlerListener = new PhoneCallModule.VoiceHandlerListener() {
             @Override
-            public void onLoginResult(final int code, final String reason) {
+            public void onSuccess(final int code, final String reason) {
                 L.debug(TAG, "sdk login and report code : " + code + " reason : " + reason);
                 if (code == 0) {
-                    VoiceSdkManager.getInstance().setStatus(0);
+                    PhoneCallModule.getInstance().setPlaybackVolume(0);
                     doWaitSDKReadyPush(result);
                 } else {
                     doPhoneInitFail(result, new PhoneErrorMsg(code, reason));
                 }
                 // The listener is cleared after the first result so a second callback cannot
                 // restart setup. onLoginTimeout does the same.
-                VoiceSdkManager.getInstance().setListener(null);
+                PhoneCallModule.getInstance().setHandlerListener(null);
             }
 
             @Override
-            public void onLoginTimeout(final int code, final String reason) {
+            public void onFailure(final int code, final String reason) {
                 L.debug(TAG, "sdk login and report time out ! code : " + code + " reason : " + reason);
                 doPhoneInitFail(result, new PhoneErrorMsg(code, reason));
-                VoiceSdkManager.getInstance().setListener(null);
+                PhoneCallModule.getInstance().setHandlerListener(null);
             }
         };
         // The listener is installed before login() so a result delivered at once is not missed.
-        VoiceSdkManager.getInstance().setListener(mVoiceHandlerListener);
-        VoiceSdkManager.getInstance().login(result.uuid, result.matchUid);
+        PhoneCallModule.getInstance().setHandlerListener(mVoiceHandlerListener);
+        PhoneCallModule.getInstance().login(result.uuid, result.matchUid);
     }
 
     /**
@@ -423,8 +423,8 @@ public class PhoneMatchingFragment extends BaseActivity {
                     // already cleared it.
                     bean.uuid = mNowHandlingUuid;
                     bean.extra = "time : " + WAIT_SDK_PUSH_TIME_OUT;
-                    LifecycleReporter.report("both_connect_audio_timeout", bean);
-                    VoiceSdkManager.getInstance().trace("both_connect_audio_timeout");
+                    PhoneCallStatics.sendUnityStatistic("both_connect_audio_timeout", bean);
+                    PhoneCallModule.getInstance().setLastEvent("both_connect_audio_timeout");
 
                     doPhoneInitFail(result, new PhoneErrorMsg(-1, "sdk login push timeOut"));
                     L.debug(TAG, "login state push time out duration: " + WAIT_SDK_PUSH_TIME_OUT);
@@ -462,14 +462,14 @@ public class PhoneMatchingFragment extends BaseActivity {
         }
 
         initViews();
-        phoneMatchHelper.initialize();
-        VoiceSdkManager.getInstance().init();
-        VoiceSdkManager.getInstance().start();
-        VoiceSdkManager.getInstance().trace("");
+        phoneMatchHelper.onResume();
+        PhoneCallModule.getInstance().init2();
+        PhoneCallModule.getInstance().start2();
+        PhoneCallModule.getInstance().setLastEvent("");
 
         // Handles the SDK ready push. It acts only while a match is pending and the push's uuid
         // equals the current one, so pushes for earlier matches are ignored.
-        mLoginStateChangeCallBack = new SocketManager.SocketEventCallback<PhoneLoginStateBroadcastBean>() {
+        mLoginStateChangeCallBack = new SocketManager.SocketReceiveCallback<PhoneLoginStateBroadcastBean>() {
             @Override
             public void onSocketEvent(final short sid, final short cid, final PhoneLoginStateBroadcastBean broadcastBean,
                                       final int code, final String reason) {
@@ -482,8 +482,8 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.audio_uid = mPhoneMatchedResult.matchUid;
                     bean.code = String.valueOf(code);
                     bean.reason = reason;
-                    LifecycleReporter.report("both_connect_audio_suc", bean);
-                    VoiceSdkManager.getInstance().trace("both_connect_audio_suc");
+                    PhoneCallStatics.sendUnityStatistic("both_connect_audio_suc", bean);
+                    PhoneCallModule.getInstance().setLastEvent("both_connect_audio_suc");
 
                     // Only 4098/3 with code 0 marks voice init as done. Any other code on that
                     // pair fails the setup.
@@ -505,7 +505,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4098, (short) 3, PhoneLoginStateBroadcastBean.class, mLoginStateChangeCallBack);
+        SocketManager.getInstance().registerReceiveCallback((short) 4098, (short) 3, PhoneLoginStateBroadcastBean.class, mLoginStateChangeCallBack);
 
         // One stream on the alarm stream. load() is asynchronous, and matched() plays the sound by
         // this id when the countdown starts.
@@ -529,7 +529,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     } else {
                         finish();
                         L.debug(TAG, "finish on back click");
-                        LifecycleReporter.report(PhoneMatchingFragment.this, "back_click", null, null, null);
+                        PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "back_click", null, null, null);
                     }
                 }
             }
@@ -610,7 +610,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mAllNetTips = (TextView) findViewById(R.id.all_net_call_tips);
         String tips;
         // Gender value 1 is treated as female here and in every other gender check in this class.
-        boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+        boolean myselfFemale = GenderUtils.getGender() == 1;
         tips = "当前符合条件的" + (myselfFemale ? "女生" : "男生") + "较少，使用全站寻呼，更快找到意中人!";
         mAllNetTips.setText(tips);
         mAllNetTips.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // The string resource must contain the literal text "女生", "200花田币" and "20位".
                 // replace() silently does nothing if the wording changes.
                 String text = getString(R.string.phone_global_call_content);
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+                boolean myselfFemale = GenderUtils.getGender() == 1;
                 if (!myselfFemale) {
                     text = text.replace("女生", "男生");
                 }
@@ -638,7 +638,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     text = text.replace("200花田币", mBasicInfo.getFullSiteCallPrice() + "花田币");
                     text = text.replace("20位", mBasicInfo.getFullSiteCallNumber() + "位");
                 }
-                phoneMatchHelper.showConfirm(text, new View.OnClickListener() {
+                phoneMatchHelper.showCallView(text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         //请求对应全站寻呼逻辑
@@ -675,10 +675,10 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // dialog.
                 final boolean isFirst = PrefHelper.getBoolean2("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), true);
                 if (isFirst) {
-                    showSpeedUpForeverDialog(new MessageFragment.SpeedUpConfirmListener() {
+                    showSpeedUpForeverDialog(new MessageFragment.IBuyPeronalChatConfirmListener() {
 
                         @Override
-                        public void onConfirm(boolean forever) {
+                        public void onForeverChoice(boolean forever) {
                             // Stores !forever. Choosing "forever" stores false, and later taps
                             // skip the dialog and call speedup() directly.
                             PrefHelper.putBoolean3("pref_key_notify_speed_up" + Utils.getSessionToken(PhoneMatchingFragment.this), !forever);
@@ -701,7 +701,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         updateMatchText();
         // Microphone permission comes first. Without it, the dialog's dismissal decides whether to
         // check authority or finish.
-        if (MicPermissionChecker.hasPermission()) {
+        if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
             doCheckPhoneAuthority();
         } else {
             showMicrophonePermissionDialog();
@@ -799,7 +799,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mCallAllSubTips.setVisibility(View.INVISIBLE);
                 mSendCallSuccessTips.setVisibility(View.VISIBLE);
 
-                boolean myselfFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+                boolean myselfFemale = GenderUtils.getGender() == 1;
                 mSendCallSuccessTips.setText(getString(R.string.txt_receive_invited, String.valueOf(number),
                         myselfFemale ? getString(R.string.txt_women) : getString(R.string.txt_man)));
                 // mGlobalMatchTimeS counts completed global calls. showCallAllBtn shows it as
@@ -940,7 +940,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             L.debug(TAG, "start send check phone authority");
             UnityEntrancePhoneStaticBean staticBean = new UnityEntrancePhoneStaticBean();
             staticBean.from = "match";
-            LifecycleReporter.report("get_voice_chat_right", staticBean);
+            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right", staticBean);
             SocketManager.getInstance().sendRequest((short) 4101, (short) 1, new SocketBase(),
                     new SocketResponseCallback<JSONPhoneAuthority>(this) {
                         @Override
@@ -952,7 +952,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.reason = reason;
                             bean.from = "match";
                             bean.extra = "audio = " + result.audio;
-                            LifecycleReporter.report("get_voice_chat_right_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_succ", bean);
 
                             // audio 0 matches directly. audio 2 matches directly only when there
                             // is no message. Every other case shows the message dialog.
@@ -971,7 +971,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.from = "match";
-                            LifecycleReporter.report("get_voice_chat_right_err", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_err", bean);
 
                             L.debug(TAG, "check phone authority fail, code = " + code);
                             // Code -1 or an empty reason shows the generic network toast.
@@ -993,7 +993,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * re-checks the permission. onResume dismisses it if the permission was granted in settings.
      */
     private void showMicrophonePermissionDialog() {
-        mMicPermissionDialog = new CommonDialog(this);
+        mMicPermissionDialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.get_permission_hint);
@@ -1003,7 +1003,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         view.findViewById(R.id.positive_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionSettingsOpener.open(PhoneMatchingFragment.this);
+                Rom.getInstance().openPermissionSettings(PhoneMatchingFragment.this);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -1020,7 +1020,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         mMicPermissionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
-                if (MicPermissionChecker.hasPermission()) {
+                if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
                     doCheckPhoneAuthority();
                 } else {
                     finish();
@@ -1038,15 +1038,15 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void firstMatch() {
         if (mType == TYPE_SPECIAL_LINE) {
             startTimer();
-            boolean isSvip = UserInfoUtils.isSvip(UserInfoManager.getManager().getUserPageInfo());
-            LifecycleReporter.report("specline_call_req", null);
+            boolean isSvip = VipUtils.isVipType8(UserInfoManager.getManager().getUserPageInfo());
+            PhoneCallStatics.sendUnityStatistic("specline_call_req", null);
             // Special-line request: on success the returned token is used for the queue, and any
             // error closes the screen with a toast.
-            Net.loadForActivity(getActivity(), LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
+            Net.loadForActivity(PhoneMatchingFragment.this, LOADER_ID_SPECIAL_LINE, new NetApi<JSONSelectConditionResult>() {
 
                 @Override
                 protected void onSuccess(final JSONSelectConditionResult result) {
-                    LifecycleReporter.report("specline_call_succ", null);
+                    PhoneCallStatics.sendUnityStatistic("specline_call_succ", null);
                     startMatch(false, result.token);
                     registerSocketConnectCallback();
                     registSocketEventListener();
@@ -1058,7 +1058,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 @Override
                 protected boolean onError(NetException error) {
                     L.debug(TAG, "finish on special line error");
-                    LifecycleReporter.report("specline_call_err", null);
+                    PhoneCallStatics.sendUnityStatistic("specline_call_err", null);
                     if (TextUtils.isEmpty(error.getMessage())) {
                         ToastUtils.showToast(APP.getContext(), APP.getContext().getString(R.string.txt_special_line_fail));
                     } else {
@@ -1069,23 +1069,23 @@ public class PhoneMatchingFragment extends BaseActivity {
                 }
 
                 @Override
-                protected boolean handleCodeError(final JSONSelectConditionResult result) {
+                protected boolean shouldRetry(final JSONSelectConditionResult result) {
                     boolean handled;
                     // Code "588" is handled as too few coins: toast and close. Other codes go to
                     // the default handling.
                     if (result != null && "588".equals(result.code)) {
                         L.debug(TAG, "finish on special line coin not enough");
-                        LifecycleReporter.report("specline_call_no_enough_coin", null);
+                        PhoneCallStatics.sendUnityStatistic("specline_call_no_enough_coin", null);
                         ToastUtils.showToast(APP.getContext(), getString(R.string.txt_coin_enough));
                         finish();
                         handled = true;
                     } else {
-                        handled = super.handleCodeError(result);
+                        handled = super.shouldRetry(result);
                     }
                     return handled;
                 }
             }.setUrl(ApiUrls.SPECIAL_LINE_MATCH)
-                            .asPost()
+                            .post()
                             .addParam("svip", isSvip)
                             .addParam("ageMin", getIntent().getIntExtra("ageMin", -1))
                             .addParam("ageMax", getIntent().getIntExtra("ageMax", -1))
@@ -1130,7 +1130,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void registerGlobalCallListener() {
         // Special line only. Each recommend push is shown through phoneMatchHelper, and tapping it
         // requests a match with that uid.
-        mGlobalCallSocketCallback = new SocketManager.SocketEventCallback<SystemRecommendPushResult>() {
+        mGlobalCallSocketCallback = new SocketManager.SocketReceiveCallback<SystemRecommendPushResult>() {
             @Override
             public void onSocketEvent(final short sid, final short cid, final SystemRecommendPushResult result, final int code, final String reason) {
                 L.info(TAG, "method->onSocketEvent global_call_push result:  " + result + " mtype: " + mType);
@@ -1139,9 +1139,9 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (result != null) {
                     bean.setExtraInfo(result.toString());
                 }
-                EventStatistics.report("vc_recv_recommend", "phoneCall", bean);
+                SendStatistic.recordStatistic("vc_recv_recommend", "phoneCall", bean);
 
-                phoneMatchHelper.showRecommend(result, new View.OnClickListener() {
+                phoneMatchHelper.showPushView(result, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         matchSpecificPerson(result.getRecommendUid());
@@ -1149,12 +1149,12 @@ public class PhoneMatchingFragment extends BaseActivity {
                 });
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097, (short) 15, SystemRecommendPushResult.class, mGlobalCallSocketCallback);
+        SocketManager.getInstance().registerReceiveCallback((short) 4097, (short) 15, SystemRecommendPushResult.class, mGlobalCallSocketCallback);
     }
 
     public void matchSpecificPerson(long uid) {
         L.info(TAG, "method->matchSpecificPerson uid: " + uid);
-        EventStatistics.report("vc_recommend_req", "");
+        SendStatistic.reportExtra("vc_recommend_req", "");
         SystemRecommendParam param = new SystemRecommendParam(uid);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 19, param, new SocketResponseCallback<SystemRecommendResult>(PhoneMatchingFragment.this) {
             @Override
@@ -1166,7 +1166,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (!msgFragme.isMatched()) {
                     handleMatchFailed(msgFragme.getMsg());
                 }
-                EventStatistics.report("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_suc", new PhoneErrorMsg(code, s).toString());
             }
 
             @Override
@@ -1174,7 +1174,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 L.debug(TAG, "method->matchSpecificPerson failed code: " + code + " reason: " + s);
                 if (isActivityFinished()) return;
                 handleMatchFailed(s);
-                EventStatistics.report("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
+                SendStatistic.reportExtra("vc_recommend_err", new PhoneErrorMsg(code, s).toString());
             }
         });
     }
@@ -1205,7 +1205,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     }
 
     private void unregisterGlobalCallListener() {
-        SocketManager.getInstance().unregisterEventCallback(mGlobalCallSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mGlobalCallSocketCallback);
     }
 
     /**
@@ -1217,12 +1217,12 @@ public class PhoneMatchingFragment extends BaseActivity {
         stopMatch();
         unregisterSocketEvent();
         unregisterSocketConnectCallback();
-        VoiceSdkManager.getInstance().destroy();
-        VoiceSdkManager.getInstance().stop();
+        PhoneCallModule.getInstance().destroyModule2();
+        PhoneCallModule.getInstance().stop2();
         // Clearing the uuid makes late setup callbacks, such as the login timeout or ready push,
         // return early in matched().
         mNowHandlingUuid = "";
-        SocketManager.getInstance().unregisterEventCallback(mLoginStateChangeCallBack);
+        SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
         super.finish();
     }
 
@@ -1231,7 +1231,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * any dismissal closes the screen.
      */
     private void showPhoneErrorDialog(final JSONPhoneAuthority result) {
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_one_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(result.msg);
@@ -1252,7 +1252,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 if (result.audio != 2) {
                     finish();
                     L.debug(TAG, "finish on authority fail");
-                    LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_fail", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "finish_on_authority_fail", null, null, null);
                 }
             }
         });
@@ -1265,7 +1265,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     public void onBackPressed() {
         // Back is swallowed while the helper is loading or showing a panel, and during the
         // post-match countdown.
-        if ((phoneMatchHelper != null && (phoneMatchHelper.isLoading() || phoneMatchHelper.isPanelShowing()))
+        if ((phoneMatchHelper != null && (phoneMatchHelper.hidePushView() || phoneMatchHelper.hideCallView()))
                 || !mCanBack) {
             return;
         }
@@ -1288,7 +1288,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     public void startMatch(final boolean rematch, String token, String specified) {
         L.debug(TAG, "start match, isRematch = " + rematch + " , token = " + token + " , type = " + mType + " specified: " + specified);
         mToken = token;
-        LifecycleReporter.report(this, "start_match_method", null, null, "is_rematch = " + rematch);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "start_match_method", null, null, "is_rematch = " + rematch);
         mWaitingTextView.setVisibility(View.INVISIBLE);
         mSpeedUpButton.setVisibility(View.INVISIBLE);
         mSpeedUpLayout.setVisibility(View.INVISIBLE);
@@ -1314,7 +1314,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // handling.
         mIsMatching = true;
         mIsInQueue = true;
-        LifecycleReporter.report("start_match", new PhoneMatchStaticBean(param));
+        PhoneCallStatics.sendUnityStatistic("start_match", new PhoneMatchStaticBean(param));
         SocketManager.getInstance().sendRequest((short) 4097, (short) 2, param,
                 new SocketResponseCallback<SpecificMatchResultBean>(this) {
                     @Override
@@ -1324,7 +1324,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.extra = "is_rematch = " + rematch;
-                        LifecycleReporter.report("start_match_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("start_match_succ", bean);
 
                         // bcode 1 with a message means the server refused the queue entry: show
                         // the message and close.
@@ -1348,7 +1348,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.extra = "is_rematch = " + rematch;
-                        LifecycleReporter.report("start_match_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("start_match_err", bean);
                         if (code == -1 || TextUtils.isEmpty(reason)) {
                             ToastUtils.showToast(APP.getContext(), APP.getContext().getResources().getString(R.string.net_err_tips));
                         } else {
@@ -1373,7 +1373,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                     // Compared with ==, so the global-call button appears once per count.
                     // Resetting the tag to 0 lets it appear again at the next 40 s.
                     if (seconds == 40) {//匹配40s的特殊逻辑
-                        if (SpecialLineConfig.isEnabled()) {
+                        if (PhoneDataModule.isGlobalCallEnabled()) {
                             showCallAllBtn();
                         }
                     }
@@ -1442,7 +1442,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         L.debug(TAG, "start send reconnect");
         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
         bean.uuid = mNowHandlingUuid;
-        LifecycleReporter.report("match_report_socket_reconnect", bean);
+        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect", bean);
         SocketManager.getInstance().sendRequest((short) 4097, (short) 12, new SocketBase(),
                 new SocketResponseCallback<PhoneReconnectResult>(this) {
                     @Override
@@ -1454,7 +1454,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.uuid = mNowHandlingUuid;
                         bean.extra = "isMatching = " + msgFrame.isMatching;
 
-                        LifecycleReporter.report("match_report_socket_reconnect_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect_succ", bean);
                         // The reply cancels message 102, which would otherwise close the screen 30
                         // s after a disconnect.
                         if (mHandler != null) {
@@ -1473,7 +1473,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                                 //special line特殊处理
                                 PhoneTokenStaticBean phoneTokenStaticBean = new PhoneTokenStaticBean();
                                 phoneTokenStaticBean.token = mToken;
-                                LifecycleReporter.report("reconnect_specline_fail", phoneTokenStaticBean);
+                                PhoneCallStatics.sendUnityStatistic("reconnect_specline_fail", phoneTokenStaticBean);
                                 ToastUtils.showToast(APP.getContext(), R.string.net_err_tips);
                                 finish();
                             }
@@ -1488,7 +1488,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.reason = reason;
                         bean.uuid = mNowHandlingUuid;
 
-                        LifecycleReporter.report("match_report_socket_reconnect_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("match_report_socket_reconnect_err", bean);
                         L.debug(TAG, "finish on reconnect fail");
                         finish();
                     }
@@ -1496,7 +1496,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     }
 
     private void stopMatch() {
-        MatchStopper.stop();
+        SocketRequestHelper.stopMatch();
     }
 
     private void getCurrentRanking() {
@@ -1533,7 +1533,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // checked only when a rank arrives, not by a timer.
         if (mCurRank <= 5) { //排名状态机
             L.debug(TAG, "System.currentTimeMillis() - mRankState0StartTime = " + (System.currentTimeMillis() - mRankState0StartTime));
-            LifecycleReporter.report(this, "receive_rank", null, null, "time = " + (System.currentTimeMillis() - mRankState0StartTime));
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "receive_rank", null, null, "time = " + (System.currentTimeMillis() - mRankState0StartTime));
             if (mRankState == 0) {
                 if (mRankState0StartTime == 0) {
                     mRankState0StartTime = System.currentTimeMillis();
@@ -1588,7 +1588,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * needNotifyCharge flag, and the two replies can arrive in either order.
      */
     private void getChargeCoin() {
-        LifecycleReporter.report("get_speed_up_coins", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_speed_up_coins", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 4, new SocketBase(),
                 new SocketResponseCallback<PhoneChargeCoin>(this) {
                     @Override
@@ -1598,7 +1598,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.extra = "expend = " + msgFrame.expend;
-                            LifecycleReporter.report("get_speed_up_coins_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_speed_up_coins_succ", bean);
                             // Replaces the -1 placeholder, which lets shouldShowNotifyDialog
                             // proceed.
                             mSpeedUpCoin = msgFrame.expend;
@@ -1614,14 +1614,14 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_speed_up_coins_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_speed_up_coins_err", bean);
                         //不做任何处理
                     }
                 });
     }
 
     private void needNotifyCharge() {
-        LifecycleReporter.report("get_recharge_tip", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_recharge_tip", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 1, new SocketBase(),
                 new SocketResponseCallback<PhoneRemind>(this) {
                     @Override
@@ -1631,7 +1631,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                             bean.code = String.valueOf(code);
                             bean.reason = reason;
                             bean.extra = "remind = " + msgFrame.remind;
-                            LifecycleReporter.report("get_recharge_tip_succ", bean);
+                            PhoneCallStatics.sendUnityStatistic("get_recharge_tip_succ", bean);
                             mShouldShowRemind = msgFrame.remind;
                             // Special line does not trigger the reminder from this reply.
                             if (mType != TYPE_SPECIAL_LINE) {
@@ -1647,7 +1647,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_recharge_tip_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_recharge_tip_err", bean);
                         //不做任何处理
                     }
                 });
@@ -1663,7 +1663,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             // as long as the dialog is up.
             mIsNotifyChargeDialogShowing = true;
             notifyServerMatchingState();
-            final CommonDialog dialog = new CommonDialog(this);
+            final HTCustomDialog dialog = new HTCustomDialog(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
             ((TextView) view.findViewById(R.id.message)).setText(
@@ -1675,7 +1675,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    LifecycleReporter.report(PhoneMatchingFragment.this, "buy_service", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "buy_service", null, null, null);
                     dialog.dismiss();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("buy_service", false);
@@ -1713,10 +1713,10 @@ public class PhoneMatchingFragment extends BaseActivity {
      * The flag makes notifyServerMatchingState report busy while this dialog is open. The dismiss
      * listener clears it.
      */
-    private void showSpeedUpForeverDialog(final MessageFragment.SpeedUpConfirmListener confirmListener) {
+    private void showSpeedUpForeverDialog(final MessageFragment.IBuyPeronalChatConfirmListener confirmListener) {
         mIsForeverDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.buy_personal_chat, null);
         ((TextView) view.findViewById(R.id.buy_chat_title)).setText(APP.getContext().getString(R.string.txt_first_speed_up_title, String.valueOf(mSpeedUpCoin)));
@@ -1742,7 +1742,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                confirmListener.onConfirm(false);
+                confirmListener.onForeverChoice(false);
                 dialog.dismiss();
             }
         });
@@ -1750,7 +1750,7 @@ public class PhoneMatchingFragment extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                confirmListener.onConfirm(true);
+                confirmListener.onForeverChoice(true);
                 dialog.dismiss();
             }
         });
@@ -1775,7 +1775,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void notifyServerCanMatchState(boolean canMatch) {
         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
         bean.extra = "canMatch : " + canMatch;
-        LifecycleReporter.report("report_recharge_status", bean);
+        PhoneCallStatics.sendUnityStatistic("report_recharge_status", bean);
         PhoneChargeStateParam param = new PhoneChargeStateParam();
         param.recharging = canMatch;
         SocketManager.getInstance().sendRequest((short) 4097, (short) 8, param,
@@ -1786,7 +1786,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
 
-                        LifecycleReporter.report("report_recharge_status_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("report_recharge_status_succ", bean);
                     }
 
                     @Override
@@ -1795,7 +1795,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
 
-                        LifecycleReporter.report("report_recharge_status_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("report_recharge_status_err", bean);
                     }
                 });
     }
@@ -1804,7 +1804,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * Fetches rotating tip texts. Only code 0 with a non-null list starts the rotation.
      */
     private void getMatchTips() {
-        LifecycleReporter.report("get_match_tip_info", new UnitySocketPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("get_match_tip_info", new UnitySocketPhoneStaticBean());
         SocketManager.getInstance().sendRequest((short) 4097, (short) 5, new SocketBase(),
                 new SocketResponseCallback<PhoneMatchTips>(this) {
                     @Override
@@ -1815,7 +1815,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         if (msgFrame != null && msgFrame.tips != null) {
                             bean.extra = "tips = " + msgFrame.tips;
                         }
-                        LifecycleReporter.report("get_match_tip_info_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_match_tip_info_succ", bean);
                         if (code == 0 && msgFrame != null && msgFrame.tips != null) {
                             mMatchTips = msgFrame.tips;
                             startTipsAnimation();
@@ -1827,7 +1827,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         UnitySocketPhoneStaticBean bean = new UnitySocketPhoneStaticBean();
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
-                        LifecycleReporter.report("get_match_tip_info_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_match_tip_info_err", bean);
                         //不做任何处理
                     }
                 });
@@ -1854,11 +1854,11 @@ public class PhoneMatchingFragment extends BaseActivity {
      * login-state callback and matched() both check against this uuid.
      */
     private void registSocketEventListener() {
-        mMatchResultSocketCallback = new SocketManager.SocketEventCallback<PhoneMatchedResult>() {
+        mMatchResultSocketCallback = new SocketManager.SocketReceiveCallback<PhoneMatchedResult>() {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchedResult data, final int code, final String reason) {
                 L.info(TAG, "method->onSocketEvent match_push result: " + data + "type: " + mType);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "match_success", null, null, "data.uuid = " + data.uuid + " , data.matchUid = " + data.matchUid);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "match_success", null, null, "data.uuid = " + data.uuid + " , data.matchUid = " + data.matchUid);
                 mIsInQueue = false;
                 mNowHandlingUuid = data.uuid;
                 mPhoneMatchedResult = data;
@@ -1867,7 +1867,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.reason = reason;
                 bean.uuid = data.uuid;
                 bean.audio_uid = data.matchUid;
-                LifecycleReporter.report("received_match_succ_info", bean);
+                PhoneCallStatics.sendUnityStatistic("received_match_succ_info", bean);
 
                 if (mMatchingText != null) {
                     mMatchingText.setText(R.string.matched_connecting);
@@ -1879,12 +1879,12 @@ public class PhoneMatchingFragment extends BaseActivity {
                 doPhoneFragmentInit(data);
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097,
+        SocketManager.getInstance().registerReceiveCallback((short) 4097,
                 (short) 9, PhoneMatchedResult.class, mMatchResultSocketCallback);
 
         // Rank push. Rank UI updates only for non-special-line types, while the stored ranks
         // update for all.
-        mRankSocketCallback = new SocketManager.SocketEventCallback<PhoneMatchRank>() {
+        mRankSocketCallback = new SocketManager.SocketReceiveCallback<PhoneMatchRank>() {
             @Override
             public void onSocketEvent(short sid, short cid, final PhoneMatchRank data, final int code, final String reason) {
                 if (data != null) {
@@ -1896,21 +1896,21 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.code = String.valueOf(code);
                     bean.reason = reason;
                     bean.extra = "serverRank = " + data.curRank + " , serverPreRank = " + data.preRank;
-                    LifecycleReporter.report("received_match_rank_info", bean);
+                    PhoneCallStatics.sendUnityStatistic("received_match_rank_info", bean);
                 }
                 if (mType != TYPE_SPECIAL_LINE) {
                     updateRankText();
                 }
             }
         };
-        SocketManager.getInstance().registerEventCallback((short) 4097, (short) 10, PhoneMatchRank.class, mRankSocketCallback);
+        SocketManager.getInstance().registerReceiveCallback((short) 4097, (short) 10, PhoneMatchRank.class, mRankSocketCallback);
     }
 
     private void unregisterSocketEvent() {
-        LifecycleReporter.report(this, "unregister_socket_event", null, null, null);
-        SocketManager.getInstance().unregisterEventCallback(mMatchResultSocketCallback);
-        SocketManager.getInstance().unregisterEventCallback(mRankSocketCallback);
-        SocketManager.getInstance().unregisterEventCallback(mLoginStateChangeCallBack);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_event", null, null, null);
+        SocketManager.getInstance().unregisterReceiveCallback(mMatchResultSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mRankSocketCallback);
+        SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
         if (CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
             unregisterGlobalCallListener();
         }
@@ -1922,12 +1922,12 @@ public class PhoneMatchingFragment extends BaseActivity {
     private void registerSocketConnectCallback() {
         mSocketConnectCallback = new SocketManager.SocketConnectCallback() {
             @Override
-            public void onConnectSuccess(int code, String info) {
+            public void onConnected(int code, String info) {
                 L.debug(TAG, "onConnectSuccess mIsMatching = " + mIsMatching + " , mIsInQueue = " + mIsInQueue);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_reconnect_succ", bean);
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
+                PhoneCallStatics.sendUnityStatistic("match_socket_reconnect_succ", bean);
                 // Reconnect handling applies only while still in the queue. After a match push,
                 // mIsInQueue is false.
                 if (mIsInQueue) {
@@ -1936,13 +1936,13 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
 
             @Override
-            public void onConnectFail(int code, String info) {
+            public void onDisconnected(int code, String info) {
                 L.debug(TAG, "onConnectFail mIsMatching = " + mIsMatching);
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
                 bean.extra = "ismatch = " + mIsMatching;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_disconnect", bean);
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
+                PhoneCallStatics.sendUnityStatistic("match_socket_disconnect", bean);
 
                 // If the socket stays down for 30 s while queued, message 102 closes the screen
                 // with a match-failed toast. A successful reconnect reply removes it.
@@ -1955,26 +1955,26 @@ public class PhoneMatchingFragment extends BaseActivity {
             public void onKickedOut(int code, String info) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = mNowHandlingUuid;
-                bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("match_socket_kicked_out", bean);
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
+                PhoneCallStatics.sendUnityStatistic("match_socket_kicked_out", bean);
 
                 finish();
                 L.debug(TAG, "finish on kick out");
             }
         };
-        SocketManager.getInstance().registerConnectCallback(mSocketConnectCallback);
+        SocketManager.getInstance().addConnectCallback(mSocketConnectCallback);
     }
 
     private void unregisterSocketConnectCallback() {
-        LifecycleReporter.report(this, "unregister_socket_call_back", null, null, null);
-        SocketManager.getInstance().unregisterConnectCallback(mSocketConnectCallback);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_call_back", null, null, null);
+        SocketManager.getInstance().removeConnectCallback(mSocketConnectCallback);
     }
 
     /**
      * Buys a speed-up over HTTP. Every outcome clears mIsSpeedUpClicked so the button works again.
      */
     private void speedup() {
-        LifecycleReporter.report("match_speed_up", new UnityHttpPhoneStaticBean());
+        PhoneCallStatics.sendUnityStatistic("match_speed_up", new UnityHttpPhoneStaticBean());
         Net.executeAsync(new NetApi<JSONSpeedUpResult>() {
             @Override
             protected void onSuccess(final JSONSpeedUpResult result) {
@@ -1987,7 +1987,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.code = result.code;
                 bean.apiErrorMessage = result.apiErrorMessage;
 
-                LifecycleReporter.report("match_speed_up_succ", bean);
+                PhoneCallStatics.sendUnityStatistic("match_speed_up_succ", bean);
                 mIsSpeedUpClicked = false;
             }
 
@@ -2002,13 +2002,13 @@ public class PhoneMatchingFragment extends BaseActivity {
                 bean.code = String.valueOf(error.getCode());
                 bean.apiErrorMessage = error.getMessage();
 
-                LifecycleReporter.report("match_speed_up_err", bean);
+                PhoneCallStatics.sendUnityStatistic("match_speed_up_err", bean);
                 mIsSpeedUpClicked = false;
                 return super.onError(error);
             }
 
             @Override
-            protected boolean handleCodeError(final JSONSpeedUpResult result) {
+            protected boolean shouldRetry(final JSONSpeedUpResult result) {
                 mIsSpeedUpClicked = false;
                 boolean handled;
                 // Code "588" opens the too-few-coins dialog with the deal info needed for the
@@ -2018,15 +2018,15 @@ public class PhoneMatchingFragment extends BaseActivity {
                     bean.code = result.code;
                     bean.apiErrorMessage = result.apiErrorMessage;
                     bean.extra = "speed_not_enough";
-                    LifecycleReporter.report("match_speed_up_insufficient", bean);
+                    PhoneCallStatics.sendUnityStatistic("match_speed_up_insufficient", bean);
                     showCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
-                    handled = super.handleCodeError(result);
+                    handled = super.shouldRetry(result);
                 }
                 return handled;
             }
-        }.setUrl(ApiUrls.SPEED_UP).asPost().addParam("serviceType", 15));
+        }.setUrl(ApiUrls.SPEED_UP).post().addParam("serviceType", 15));
     }
 
     /**
@@ -2049,7 +2049,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // example, y 1500 and width 120 give -1560.
         ObjectAnimator animator =
                 ObjectAnimator.ofFloat(mRocketAnimView, "translationY", 0f, -loc[1] - mRocketAnimView.getMeasuredWidth() / 2);
-        animator.setInterpolator(new CubicBezierInterpolator(0.6f, 0, 1, 1));
+        animator.setInterpolator(new BezierInterpolator(0.6f, 0, 1, 1));
         animator.setDuration(1100L);
         animator.start();
     }
@@ -2062,11 +2062,11 @@ public class PhoneMatchingFragment extends BaseActivity {
         ChargeStaticBean b = new ChargeStaticBean();
         b.productName = result.productName;
         b.dealId = result.dealId;
-        LifecycleReporter.report("vc_recharge_alert", b);
-        LifecycleReporter.report(this, "coin_not_enough_dialog", null, null, null);
+        PhoneCallStatics.sendUnityStatistic("vc_recharge_alert", b);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "coin_not_enough_dialog", null, null, null);
         mIsCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.txt_coin_not_enghou);
@@ -2084,7 +2084,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // 103.
                 mIsGoToInnerPage = true;
                 toCharge(result);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "go_to_charge", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "go_to_charge", null, null, null);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -2095,7 +2095,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 ChargeStaticBean b = new ChargeStaticBean();
                 b.productName = result.productName;
                 b.dealId = result.dealId;
-                LifecycleReporter.report("vc_recharge_cancel", b);
+                PhoneCallStatics.sendUnityStatistic("vc_recharge_cancel", b);
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2117,10 +2117,10 @@ public class PhoneMatchingFragment extends BaseActivity {
      * doGlobalPhoneCallRequest again.
      */
     private void showGlobalMatchCoinNotEnoughDialog(final GlobalPhoneCallResult callResult) {
-        LifecycleReporter.report(this, "global_match_coin_not_enough_dialog", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "global_match_coin_not_enough_dialog", null, null, null);
         mIsGlobalMatchCoinNotEnoughDialogShowing = true;
         notifyServerMatchingState();
-        final CommonDialog dialog = new CommonDialog(this);
+        final HTCustomDialog dialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.txt_coin_not_enghou);
@@ -2136,7 +2136,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 mGlobalMatchDealId = String.valueOf(callResult.dealId);
                 mIsGoToInnerPage = true;
                 toGlobalMatchCharge(callResult);
-                LifecycleReporter.report(PhoneMatchingFragment.this, "global_match_go_to_charge", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "global_match_go_to_charge", null, null, null);
             }
         });
         view.findViewById(R.id.negative_button).setOnClickListener(new View.OnClickListener() {
@@ -2217,13 +2217,13 @@ public class PhoneMatchingFragment extends BaseActivity {
         bean.uuid = result.uuid;
         bean.audio_uid = result.matchUid;
         if (!failed) {
-            LifecycleReporter.report("connect_success", bean);
+            PhoneCallStatics.sendUnityStatistic("connect_success", bean);
         } else {
-            bean.status = VoiceSdkManager.getInstance().getStatus();
+            bean.status = PhoneCallModule.getInstance().getLastEvent();
 
-            LifecycleReporter.report("connect_failure", bean);
+            PhoneCallStatics.sendUnityStatistic("connect_failure", bean);
         }
-        VoiceSdkManager.getInstance().trace("");
+        PhoneCallModule.getInstance().setLastEvent("");
         mIsMatching = false;
         // Back stays disabled from here until the countdown ends.
         mCanBack = false;
@@ -2255,19 +2255,19 @@ public class PhoneMatchingFragment extends BaseActivity {
                     anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(APP.getContext()), false);
                 }
 
-                PhoneActivityParams params;
+                PhoneParam params;
                 // A voice init result is passed only when config was received. Without the bean it
                 // is always false.
                 if (mPhoneMatchedResult != null) {
-                    params = new PhoneActivityParams(anonymous, String.valueOf(mPhoneMatchedResult.matchUid),
+                    params = new PhoneParam(anonymous, String.valueOf(mPhoneMatchedResult.matchUid),
                             mPhoneMatchedResult.uuid, mVoiceInitBean, mVoiceInitBean == null ? false :
                             mVoiceInitResult);
                 } else {
-                    params = new PhoneActivityParams(anonymous, "", "", mVoiceInitBean,
+                    params = new PhoneParam(anonymous, "", "", mVoiceInitBean,
                             mVoiceInitBean == null ? false : mVoiceInitResult);
                 }
                 params.setType(mType);
-                params.setChannel(mChannelFrom);
+                params.setChannelFrom(mChannelFrom);
                 L.info(TAG, "method->matched to phone activity param: " + params);
                 Intent intent = PhoneActivity.getStartIntent(PhoneMatchingFragment.this, params);
                 // Back is enabled again before opening the call screen.
@@ -2276,7 +2276,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                 // Marks the move to PhoneActivity as a planned leave, so onStop does not schedule
                 // message 103.
                 mIsGoToInnerPage = true;
-                LifecycleReporter.report(PhoneMatchingFragment.this, "go_to_phone", null, null, null);
+                PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "go_to_phone", null, null, null);
                 // Skipped if the screen is already closing.
                 if (!isFinishing()) {
                     startActivity(intent);
@@ -2289,20 +2289,20 @@ public class PhoneMatchingFragment extends BaseActivity {
             }
         });
         numberAmimator.start();
-        boolean isFemale = ProfileConfig.getGender(APP.getContext(), Utils.getSessionToken(APP.getContext())) == 1;
+        boolean isFemale = GenderUtils.getGender() == 1;
         if (isFemale) {
             mAvatarImage.setImageResource(R.drawable.default_female_profile_avatar);
         } else {
             mAvatarImage.setImageResource(R.drawable.default_male_profile_avatar);
         }
-        AvatarLoader avatarLoader = new AvatarLoader(APP.getContext(), DisplayUtils.dpToPx(80.0F), DisplayUtils.dpToPx(80.0F));
+        NetworkImageFetcher avatarLoader = new NetworkImageFetcher(APP.getContext(), DpAndPxUtils.dpToPx(80.0F), DpAndPxUtils.dpToPx(80.0F));
         if (isFemale) {
-            avatarLoader.setPlaceholder(R.drawable.default_female_profile_avatar);
+            avatarLoader.setPlaceholderRes(R.drawable.default_female_profile_avatar);
         } else {
-            avatarLoader.setPlaceholder(R.drawable.default_male_profile_avatar);
+            avatarLoader.setPlaceholderRes(R.drawable.default_male_profile_avatar);
         }
         avatarLoader.setCornerRadius(5);
-        avatarLoader.load(result.avatar, mAvatarImage, true, true);
+        avatarLoader.displayWithOptions(result.avatar, mAvatarImage, true, true);
     }
 
     /**
@@ -2325,7 +2325,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         L.debug(TAG, "start rematch");
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.extra = "isDisconnect = " + disconncet;
-        LifecycleReporter.report("restart_match", bean);
+        PhoneCallStatics.sendUnityStatistic("restart_match", bean);
         if (!disconncet) {
             mCurRank = -1;
             mPreRank = -1;
@@ -2353,7 +2353,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         }
         UnityEntrancePhoneStaticBean bean1 = new UnityEntrancePhoneStaticBean();
         bean1.from = "match";
-        LifecycleReporter.report("get_voice_chat_right", bean1);
+        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right", bean1);
         startTimer();
         SocketManager.getInstance().sendRequest((short) 4101, (short) 1, new SocketBase(),
                 new SocketResponseCallback<JSONPhoneAuthority>(this) {
@@ -2364,7 +2364,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.reason = reason;
                         bean.from = "match";
                         bean.extra = "audio = " + result.audio;
-                        LifecycleReporter.report("get_voice_chat_right_succ", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_succ", bean);
                         // audio 0 and 2 may match, with 2 toasting its message first. Any other
                         // value closes the screen.
                         if (result.audio == 0 || result.audio == 2) {
@@ -2375,7 +2375,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         } else {
                             ToastUtils.showToast(APP.getContext(), result.msg);
                             finish();
-                            LifecycleReporter.report(PhoneMatchingFragment.this, "finish_on_authority_not_enough", null, null, null);
+                            PhoneCallStatics.sendBasicStatisticWithExtra(PhoneMatchingFragment.this, "finish_on_authority_not_enough", null, null, null);
                             L.debug(TAG, "finish on authority not enough");
                         }
                     }
@@ -2386,7 +2386,7 @@ public class PhoneMatchingFragment extends BaseActivity {
                         bean.code = String.valueOf(code);
                         bean.reason = reason;
                         bean.from = "match";
-                        LifecycleReporter.report("get_voice_chat_right_err", bean);
+                        PhoneCallStatics.sendUnityStatistic("get_voice_chat_right_err", bean);
                         if (code == -1 || TextUtils.isEmpty(reason)) {
                             ToastUtils.showToast(APP.getContext(), getString(R.string.net_err_tips));
                         } else {
@@ -2413,10 +2413,10 @@ public class PhoneMatchingFragment extends BaseActivity {
         // sent only when resumed with no dialog showing.
         if (!mIsResuming || mIsForeverDialogShowing || mIsNotifyChargeDialogShowing
                 || mIsCoinNotEnoughDialogShowing || mIsGlobalMatchCoinNotEnoughDialogShowing) {
-            LifecycleReporter.report(this, "notify_matching_state", null, null, "state = " + true);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "notify_matching_state", null, null, "state = " + true);
             notifyServerCanMatchState(true);
         } else {
-            LifecycleReporter.report(this, "notify_matching_state", null, null, "state = " + false);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "notify_matching_state", null, null, "state = " + false);
             notifyServerCanMatchState(false);
         }
     }
@@ -2435,7 +2435,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             if (mType != TYPE_SPECIAL_LINE) {
                 mType = TYPE_RANDOM;
             }
-            LifecycleReporter.report(this, "try_rematch", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "try_rematch", null, null, null);
             rematch(false);
             updateMatchText();
         } else if (data == 11) {
@@ -2443,7 +2443,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             mType = TYPE_SPECIAL_LINE;
             PhoneTokenStaticBean phoneTokenStaticBean = new PhoneTokenStaticBean();
             phoneTokenStaticBean.token = mToken;
-            LifecycleReporter.report("specline_rematch", phoneTokenStaticBean);
+            PhoneCallStatics.sendUnityStatistic("specline_rematch", phoneTokenStaticBean);
             rematch(false);
             updateMatchText();
         } else if (data == 3) {
@@ -2451,7 +2451,7 @@ public class PhoneMatchingFragment extends BaseActivity {
             //open special line
             UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
             bean.extra = "open";
-            LifecycleReporter.report("back_to_specline", bean);
+            PhoneCallStatics.sendUnityStatistic("back_to_specline", bean);
 
             // finish() runs first so this screen leaves the queue before the special-line page
             // starts.
@@ -2465,9 +2465,9 @@ public class PhoneMatchingFragment extends BaseActivity {
             if (mType == TYPE_SPECIAL_LINE) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.extra = "return";
-                LifecycleReporter.report("back_to_specline", bean);
+                PhoneCallStatics.sendUnityStatistic("back_to_specline", bean);
             }
-            LifecycleReporter.report(this, "not_rematch_finish", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "not_rematch_finish", null, null, null);
             L.debug(TAG, "not rematch, finish");
             finish();
             L.debug(TAG, "finish on not rematch");
@@ -2477,7 +2477,7 @@ public class PhoneMatchingFragment extends BaseActivity {
     @Override
     public void onResume() {
         // Marked inactive while this screen is up and set active again at the end of onDestroy.
-        PhoneSessionManager.getInstance().setActive(false);
+        GlobalMatchMessageManager.getInstance().setEnabled(false);
         phoneMatchHelper.onResume();
         mIsResuming = true;
         // Returning from a planned leave clears the flag, so the next stop can schedule message
@@ -2486,13 +2486,13 @@ public class PhoneMatchingFragment extends BaseActivity {
         notifyServerMatchingState();
         // Paid actions that finished while the screen was in the background run here.
         if (mSpeedupOnResuming) {
-            LifecycleReporter.report(this, "resume_paying", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "resume_paying", null, null, null);
             mSpeedupOnResuming = false;
             speedup();
         }
 
         if (mGlobalMatchOnResuming) {
-            LifecycleReporter.report(this, "resume_paying_global_match", null, null, null);
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "resume_paying_global_match", null, null, null);
             mGlobalMatchOnResuming = false;
             doGlobalPhoneCallRequest();
         }
@@ -2509,7 +2509,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         // A permission granted in settings closes the dialog, and its dismiss listener then checks
         // authority.
         if (mMicPermissionDialog != null && mMicPermissionDialog.isShowing()) {
-            if (MicPermissionChecker.hasPermission()) {
+            if (PermissionUtil.hasPermission(android.Manifest.permission.RECORD_AUDIO)) {
                 mMicPermissionDialog.dismiss();
             }
         }
@@ -2564,7 +2564,7 @@ public class PhoneMatchingFragment extends BaseActivity {
      * timeout and message 102.
      */
     private void destroyHander() {
-        LifecycleReporter.report(this, "destroy_handler", null, null, null);
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "destroy_handler", null, null, null);
         if (mHandler != null) {
             mHandler.removeMessages(100);
             mHandler.removeMessages(101);
@@ -2583,19 +2583,19 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     @Override
     public void onDestroy() {
-        phoneMatchHelper.destroy();
+        phoneMatchHelper.release();
         stopTime();
         destroyHander();
 
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.uuid = !TextUtils.isEmpty(mNowHandlingUuid) ? mNowHandlingUuid : "";
-        bean.status = VoiceSdkManager.getInstance().getStatus();
-        LifecycleReporter.report("exit_match", bean);
+        bean.status = PhoneCallModule.getInstance().getLastEvent();
+        PhoneCallStatics.sendUnityStatistic("exit_match", bean);
 
-        VoiceSdkManager.getInstance().trace("");
+        PhoneCallModule.getInstance().setLastEvent("");
         super.onDestroy();
         // Restored after super.onDestroy, matching setActive(false) in onResume.
-        PhoneSessionManager.getInstance().setActive(true);
+        GlobalMatchMessageManager.getInstance().setEnabled(true);
     }
 
     /**
@@ -2604,16 +2604,16 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     @SFIntegerMessage(messageId = 1020, thread = ThreadId.MainThread)
     public void onPaySuccess(final boolean success, final String vipFrom) {
-        LifecycleReporter.report(this, "pay_success", null, null, "vip_from = " + vipFrom
+        PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success", null, null, "vip_from = " + vipFrom
                 + " , mPayingDealId = " + mPayingDealId + " , mGlobalMatchDealId = " + mGlobalMatchDealId);
         // Speed-up runs now if the screen is resumed. Otherwise it is deferred to onResume.
         if (success && TextUtils.equals(vipFrom, mPayingDealId)) {
-            LifecycleReporter.report(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
                     + " , mIsResuming = " + mIsResuming + " , speed_up");
             ChargeStaticBean b = new ChargeStaticBean();
             b.productName = getString(R.string.txt_speedup_service);
             b.dealId = mPayingDealId;
-            LifecycleReporter.report("vc_recharge_succ", b);
+            PhoneCallStatics.sendUnityStatistic("vc_recharge_succ", b);
             if (mIsResuming) {
                 speedup();
             } else {
@@ -2623,12 +2623,12 @@ public class PhoneMatchingFragment extends BaseActivity {
 
         // Checked separately from the speed-up deal, so each stored id is handled on its own.
         if (success && TextUtils.equals(vipFrom, mGlobalMatchDealId)) {
-            LifecycleReporter.report(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
+            PhoneCallStatics.sendBasicStatisticWithExtra(this, "pay_success_resume", null, null, "vip_from = " + vipFrom
                     + " , mIsResuming = " + mIsResuming + " , global_match");
             ChargeStaticBean b = new ChargeStaticBean();
             b.productName = getString(R.string.txt_global_call);
             b.dealId = mGlobalMatchDealId;
-            LifecycleReporter.report("vc_recharge_succ", b);
+            PhoneCallStatics.sendUnityStatistic("vc_recharge_succ", b);
             if (mIsResuming) {
                 doGlobalPhoneCallRequest();
             } else {
@@ -2657,23 +2657,23 @@ public class PhoneMatchingFragment extends BaseActivity {
      */
     private void doGlobalPhoneCallRequest() {
         L.info(TAG, "method->doG");
-        EventStatistics.report("vc_global_call_req", "global_push", new BaseElkStaticBean());
+        SendStatistic.recordStatistic("vc_global_call_req", "global_push", new BaseElkStaticBean());
         Net.executeAsync(new NetApi<GlobalPhoneCallResult>() {
             @Override
             protected void onSuccess(final GlobalPhoneCallResult result) {
-                EventStatistics.report("vc_global_call_suc", "global_push", new BaseElkStaticBean());
+                SendStatistic.recordStatistic("vc_global_call_suc", "global_push", new BaseElkStaticBean());
                 startSendLetterAnim();
             }
 
             @Override
-            protected boolean handleCodeError(final GlobalPhoneCallResult result) {
+            protected boolean shouldRetry(final GlobalPhoneCallResult result) {
                 boolean handled;
                 if (result != null && "588".equals(result.code)) {
-                    EventStatistics.report("alert_low_balance", "global_push", new BaseElkStaticBean());
+                    SendStatistic.recordStatistic("alert_low_balance", "global_push", new BaseElkStaticBean());
                     showGlobalMatchCoinNotEnoughDialog(result);
                     handled = true;
                 } else {
-                    handled = super.handleCodeError(result);
+                    handled = super.shouldRetry(result);
                 }
                 return handled;
             }
@@ -2681,10 +2681,10 @@ public class PhoneMatchingFragment extends BaseActivity {
             @Override
             protected boolean onError(final NetException error) {
                 L.info(TAG, "method->doGlobalPhoneCallRequest onError: " + error);
-                EventStatistics.report("vc_global_call_err", "global_push", new BaseElkStaticBean());
+                SendStatistic.recordStatistic("vc_global_call_err", "global_push", new BaseElkStaticBean());
                 return super.onError(error);
             }
-        }.asPost().setUrl(ApiUrls.GLOBAL_CALL));
+        }.post().setUrl(ApiUrls.GLOBAL_CALL));
     }
 
     /**
@@ -2731,7 +2731,7 @@ public class PhoneMatchingFragment extends BaseActivity {
         if (mExitConfirmDialog != null) {
             mExitConfirmDialog.dismiss();
         }
-        mExitConfirmDialog = new CommonDialog(this);
+        mExitConfirmDialog = new HTCustomDialog(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.phone_two_button_dialog, null);
         ((TextView) view.findViewById(R.id.message)).setText(R.string.confirm_exit_matching);
@@ -2749,8 +2749,8 @@ public class PhoneMatchingFragment extends BaseActivity {
             public void onClick(View v) {
                 UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
                 bean.uuid = (!TextUtils.isEmpty(mNowHandlingUuid)) ? mNowHandlingUuid : "";
-                bean.status = VoiceSdkManager.getInstance().getStatus();
-                LifecycleReporter.report("click_to_exit_after_matched", bean);
+                bean.status = PhoneCallModule.getInstance().getLastEvent();
+                PhoneCallStatics.sendUnityStatistic("click_to_exit_after_matched", bean);
 
                 // Closing leaves the queue through finish() before the dialog goes away.
                 finish();
@@ -2799,11 +2799,11 @@ public class PhoneMatchingFragment extends BaseActivity {
                     ToastUtils.showToast(APP.getContext(), fragment.getString(R.string.txt_matched_fail));
                     fragment.finish();
                     L.debug(TAG, "finish on 102");
-                    LifecycleReporter.report(fragment, "finish_on_102", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(fragment, "finish_on_102", null, null, null);
                 } else if (msg.what == 103) {
                     fragment.finish();
                     L.debug(TAG, "finish on 103");
-                    LifecycleReporter.report(fragment, "finish_on_103", null, null, null);
+                    PhoneCallStatics.sendBasicStatisticWithExtra(fragment, "finish_on_103", null, null, null);
                 }
             }
         }
