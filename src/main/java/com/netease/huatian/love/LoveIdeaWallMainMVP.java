@@ -47,13 +47,13 @@ public class LoveIdeaWallMainMVP {
 
     /**
      * Topic requests take the channel first; the view gets it back as the title.
-     * Topic requests carry a channel that comes back in the view callbacks, so the view can tell
-     * its requests apart.
      */
     public interface LoveIdeaWallPresenter extends BaseMVPPresent {
 
         /**
-         * 加载最新话题
+         * 加载第一页话题
+         *
+         * @param topicId 话题id
          */
         void getIdeaWallById(String channel , String topicId , String viewId);
         /**
@@ -78,26 +78,5 @@ public class LoveIdeaWallMainMVP {
          * Reports the idea ids seen in a topic.
          */
         void reportViews(String topicId , String views);
-        void getLastTopic(String channel, String createdTime);
-
-        /**
-         * 加载某话题，viewId 不为空时定位到该想法
-         */
-        void getIdeaWallById(String channel, String topicId, String viewId);
-
-        /**
-         * 给某想法点赞或取消：type 1 赞，2 取消；praiseId 原样回给 onStartPraise/onFinishPraise
-         */
-        void doPraise(String viewId, String type, String praiseId);
-
-        /**
-         * 上报看过的想法
-         */
-        void reportViews(String topicId, String views);
-
-        /**
-         * 换一个话题，topicId 为当前话题
-         */
-        void getRandomTopic(String channel, String topicId);
     }
 }
