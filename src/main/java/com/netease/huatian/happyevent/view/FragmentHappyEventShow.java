@@ -24,7 +24,7 @@ import com.netease.huatian.base.fragment.BaseFragment;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.happyevent.contract.HappyEventShowContract;
 import com.netease.huatian.happyevent.presenter.HappyEventShowPresentImpl;
-import com.netease.huatian.image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.netease.huatian.jsonbean.HappyEventShowBean;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.ProfileTableUtils;

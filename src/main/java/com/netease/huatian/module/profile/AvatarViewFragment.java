@@ -104,7 +104,7 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
         	if(!isMyId)
 		        return;
             getActivity().setResult(3002);
-            mFirstCard.setAvatarInfo(mAvatarStatus,mAvatarScore,tagString,isShowBar,isMyId,mMyGivenScore,mTotalGivenNum);
+            mFirstCard.setSearchParams(mAvatarStatus,mAvatarScore,tagString,isShowBar,isMyId,mMyGivenScore,mTotalGivenNum);
             mFirstCard.setSendMessageListener(this);
             // Reloads the avatar URL from the profile table so the rebuilt card binds the new
             // picture.
@@ -121,7 +121,7 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
     public void initViews(View view) {
         mPhotoStackView = view.findViewById(R.id.photo_stack);
         mFirstCard = (FeatureAlbumView)mPhotoStackView.findViewById(R.id.fl_mid).findViewById(R.id.avatar_info_container);
-        mFirstCard.setAvatarInfo(mAvatarStatus,mAvatarScore,tagString,isShowBar,isMyId,mMyGivenScore,mTotalGivenNum);
+        mFirstCard.setSearchParams(mAvatarStatus,mAvatarScore,tagString,isShowBar,isMyId,mMyGivenScore,mTotalGivenNum);
         mFirstCard.setSendMessageListener(this);
         avatarStatusTips = (TextView) mFirstCard.findViewById(R.id.avatar_status_reason);
         avatarStatusTips.setVisibility(View.GONE);
@@ -163,14 +163,14 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
                     }
 
                     @Override
-                    public void onIndexChanged(int dataIndex) {
+                    public void onFlingStart(int dataIndex) {
                         if (getActivity() == null) {
                             return;
                         }
                     }
 
                     @Override
-                    public void onFling(View view, int index, int gestureType) {
+                    public void onBindView(View view, int index, int gestureType) {
                         try {
                                 // Each stack layer wraps the card as its first child; a layout of
                                 // another shape is caught and logged.
@@ -186,12 +186,12 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
                     }
 
                     @Override
-                    public void removeCurContact(int dataIndex) {
+                    public void onFlingEnd(int dataIndex) {
                         L.debug("test", "removeCurContact:" + dataIndex);
                     }
 
                     @Override
-                    public void onFinishFling(int dataIndex) {
+                    public void onFlingCancel(int dataIndex) {
                         L.debug("test", "onFinishFling:" + dataIndex);
                     }
                 }, false);

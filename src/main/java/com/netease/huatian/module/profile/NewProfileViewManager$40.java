@@ -62,7 +62,7 @@ class NewProfileViewManager$40 implements View.OnClickListener {
 						// Only a confirmed button press opens the test. Dismissing the dialog does
 						// nothing.
 						if (confirmed) {
-							NewProfileViewManager$40.this.this$0.openPsychTest(NewProfileViewManager$40.this.val$bean);
+							NewProfileViewManager$40.this.this$0.openSealTestPage(NewProfileViewManager$40.this.val$bean);
 						}
 
 					}
@@ -70,7 +70,7 @@ class NewProfileViewManager$40 implements View.OnClickListener {
 				builder.show(this.this$0.getHostActivity().getSupportFragmentManager());
 			}
 		} else {
-			this.this$0.openPsychTest(this.val$bean);
+			this.this$0.openSealTestPage(this.val$bean);
 		}
 
 	}

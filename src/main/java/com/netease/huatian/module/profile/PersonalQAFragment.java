@@ -505,7 +505,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
     	// other than the welfare screen.
     	if (!TextUtils.isEmpty(receiveMsg) && !fromMyWelfare && firstQaToday
     			&& getActionBarHelper() != null) {
-    		DialogUtil.showWelfareHint(getActionBarHelper().getHostActivity(), receiveMsg);
+    		DialogUtil.showWelfareHint(getActionBarHelper().getAnchorView(), receiveMsg);
     	}
     	super.onLoadFinished(loader, data);
 		L.debug(this, "kai qa hasmore" + mDataSetModel.hasMore);

@@ -687,6 +687,10 @@ public class CreditFragment extends BaseJsonLoaderFragment {
             super(null);
         }
 
+        public CreditLoader(Context context) {
+            super(context);
+        }
+
     }
 
 }

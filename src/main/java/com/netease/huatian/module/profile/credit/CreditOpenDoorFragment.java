@@ -65,7 +65,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
         tv_zhima_invitations = (TextView) view.findViewById(R.id.tv_zhima_invitations);
         ll_zhima_invitations = (LinearLayout) view.findViewById(R.id.ll_zhima_invitations);
         iv_open_door_reward = (ImageView) view.findViewById(R.id.iv_open_door_reward);
-        int screenWidth = SystemUtils.getScreenWidth((Context) getActivity());
+        int screenWidth = SystemUtils.getScreenWidthSafe((Context) getActivity());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) iv_open_door_reward.getLayoutParams();
         // The reward image is kept at a fixed ratio of the screen width, e.g. 1080 px wide gives
         // (int)(1080 * 0.588) = 635 px high.
@@ -116,7 +116,7 @@ public class CreditOpenDoorFragment extends BaseJsonLoaderFragment implements Vi
                                 Router.build(ApiUrls.ZHIMA_OPEN_URL).setFrom("from_message").navigate(getActivity());
                             }
                         });
-                        customDialog.setNegativeButton(R.string.cnac_string_repurchase_dialog_negative);
+                        customDialog.setLeftButton(R.string.cnac_string_repurchase_dialog_negative, null);
                         customDialog.show();
                     }else {
                         parseErrorCode(code,result.apiErrorMessage);

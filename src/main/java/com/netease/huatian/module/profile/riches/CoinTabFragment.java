@@ -58,7 +58,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
      */
     private void loadCoins(final boolean refresh) {
         HTRetrofitApi.getService().getHuataianAssets()
-                .d(SchedulerProvider.ioToMainTransformer())
+                .compose(SchedulerProvider.<JSONCoin>ioToMainTransformer())
                 .subscribe(new SingleObserver<JSONCoin>() {
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -77,11 +77,11 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
                         if (Utils.isActivityUnusable(getActivity())) {
                             return;
                         }
-                        loadData(refresh, result.getAssetItems());
+                        loadData2(refresh, result.getAssetItems());
                         onTaskResult(refresh, 1);
                         // After the first successful load, pull-to-refresh is disabled. Later
                         // reloads come only from onLazyLoad or onPayResult calling onRefresh.
-                        setRefreshEnable(false);
+                        setRefreshEnable2(false);
 
                         // 通知其他页面花田币数据已更新
                         SFBridgeManager.send(1101, result);
@@ -181,28 +181,28 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
         setDataHandler(new DefaultDataHandler<JSONCoin.AssetItemsBean>(adapter, 20));
         showLoading();
         // Load-more stays off, so onLoadMore is not driven by scrolling here.
-        setLoadEnable(false);
+        setLoadEnable2(false);
     }
 
     @Override
-    public int getLoadingLayoutId() {
+    public int getLoadingLayoutRes() {
         return R.layout.state_loading_top;
     }
 
 
 
     @Override
-    public int getNoNetworkLayoutId() {
+    public int getNoNetworkLayoutRes() {
         return R.layout.state_no_network_top;
     }
 
     @Override
-    public int getEmptyLayoutId() {
+    public int getEmptyLayoutRes() {
         return R.layout.state_empty_top;
     }
 
     @Override
-    public int getErrorLayoutId() {
+    public int getErrorLayoutRes() {
         // Errors reuse the no-network layout.
         return R.layout.state_no_network_top;
     }
@@ -232,7 +232,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
             }
 
             @Override
-            public void bind(Context context, JSONCoin.AssetItemsBean item, int position) {
+            public void bindView(Context context, JSONCoin.AssetItemsBean item, int position) {
                 // A null item binds nothing, and the views keep whatever they showed before.
                 if (item == null) {
                     return;

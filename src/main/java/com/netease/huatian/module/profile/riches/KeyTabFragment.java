@@ -65,7 +65,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
 
     private void loadKeys(final boolean refresh) {
         HTRetrofitApi.getService().getAssetsKey()
-                .d(SchedulerProvider.ioToMainTransformer())
+                .compose(SchedulerProvider.<JSONKey>ioToMainTransformer())
                 .subscribe(new SingleObserver<JSONKey>() {
                     public void onSubscribe(Disposable d) {
                         addDisposable(d);
@@ -102,9 +102,9 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
                             list.add("获取钥匙");
                             list.addAll(result.getObtainKeysItems());
                         }
-                        loadData(refresh, list);
+                        loadData2(refresh, list);
                         onTaskResult(refresh, 1);
-                        setRefreshEnable(false);
+                        setRefreshEnable2(false);
                         // 通知其他页面钥匙数据已更新
                         SFBridgeManager.send(1102, result);
                     }
@@ -205,28 +205,28 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
         setAdapterWithListeners(adapter, true);
         setDataHandler(new DefaultDataHandler<Object>(adapter, 20));
         showLoading();
-        setLoadEnable(false);
+        setLoadEnable2(false);
     }
 
     @Override
-    public int getLoadingLayoutId() {
+    public int getLoadingLayoutRes() {
         return R.layout.state_loading_top;
     }
 
 
 
     @Override
-    public int getNoNetworkLayoutId() {
+    public int getNoNetworkLayoutRes() {
         return R.layout.state_no_network_top;
     }
 
     @Override
-    public int getEmptyLayoutId() {
+    public int getEmptyLayoutRes() {
         return R.layout.state_empty_top;
     }
 
     @Override
-    public int getErrorLayoutId() {
+    public int getErrorLayoutRes() {
         return R.layout.state_no_network_top;
     }
 
@@ -266,7 +266,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
             }
             @Override
 
-            public void bind(Context c, Object item, int position) {
+            public void bindView(Context c, Object item, int position) {
                 // Section titles are the String entries, so toString yields the title text itself.
                 if (item != null) {
                     titleView.setText(item.toString());
@@ -305,7 +305,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
             }
 
             @Override
-            public void bind(Context context, Object item, int pos) {
+            public void bindView(Context context, Object item, int pos) {
                 // Both bean kinds share one view type and one holder. Each bind path therefore
                 // resets text color, compound drawable and button style, so recycled rows don't
                 // keep the other kind's look.

@@ -71,7 +71,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
             switch (view.getId()) {
                 case R.id.img_how:
                     String tips = coin == null ? "系统将优先使用快到期的花田币" : coin.getTips();
-                    MyPopupWindow.showPopup(getActivity(), tips, null, -2, -2,
+                    MyPopupWindow.showTextPopup(getActivity(), tips, null, -2, -2,
                         view, -168,
                         0,
                         R.drawable.riches_pop_bg,
@@ -107,7 +107,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         Router.inject(this);
 
         toolbar3 = (CommonToolbar) findView(R.id.widget_toolbar);
-        toolbar3.init();
+        toolbar3.initView();
         setToolbar(toolbar3);
         setupToolbar();
         toolbar3.setTitle(ResUtil.getString3(R.string.profile_my_riches));
@@ -164,7 +164,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         int height = (int) (DpAndPxUtils.getScreenWidth() * 552.0f / 750f);
         coverImage.getLayoutParams().height = height;
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
-        builder.load(R.drawable.bg_my_rich);
+        builder.setPlaceholderId(R.drawable.bg_my_rich);
         builder.setSize(DpAndPxUtils.getScreenWidth(), height);
         builder.into(coverImage);
 
@@ -456,7 +456,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         }
 
         @Override
-        public void d(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 
@@ -466,7 +466,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
                 return;
             }
 
-            Router.build(banners.get((int) view.getTag()).targetUrl).navigation(context);
+            Router.build(banners.get((int) view.getTag()).targetUrl).navigate(context);
         }
 
         @NonNull

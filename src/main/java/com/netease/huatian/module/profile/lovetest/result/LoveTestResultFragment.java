@@ -52,7 +52,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
     String userId = "";
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.love_test_result);
     }
 
@@ -183,7 +183,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
                 int format = visible ? R.string.love_test_result_show_result_format : R.string.love_test_result_hide_result_format;
                 CustomToast.showShortText(getString(format, result.title));
                 result.visible = visible;
-                int pos = adapter.indexOf(result);
+                int pos = adapter.indexOfItem(result);
                 // The Boolean payload is applied by bindPayloads, which changes only the check.
                 adapter.notifyItemChanged(pos, visible);
             }
@@ -225,7 +225,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
             }
 
             @Override
-            public void bind(final Context context, final LoveTestResultListBean.Result result, int position) {
+            public void bindView(final Context context, final LoveTestResultListBean.Result result, int position) {
                 Builder builder = ImageLoaderApi.Default.fromContext(context);
                 builder.setUrl(result.backgroundImage);
                 builder.setCenterCrop(true);
@@ -257,7 +257,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
             }
 
             @Override
-            public void bindPayloads(Context context, LoveTestResultListBean.Result item, int position, List payloads) {
+            public void bindViewWithPayloads(Context context, LoveTestResultListBean.Result item, int position, List payloads) {
                 // Payloads that are not a leading Boolean are ignored and nothing is rebound.
                 if (payloads == null || payloads.isEmpty() || !(payloads.get(0) instanceof Boolean))
                     return;
