@@ -22,6 +22,7 @@ public class Builder {
     protected boolean thumbnail;
     protected int transformType = 0;
     protected boolean centerCrop;
+    protected boolean circleCrop;
     protected int width = -1;
     protected int height = -1;
     protected boolean skipMemory;
@@ -60,6 +61,14 @@ public class Builder {
 
     public Builder setCenterCrop(boolean crop) {
         centerCrop = crop;
+        return this;
+    }
+
+    /**
+     * Crops the image to the circle inscribed in its bounds.
+     */
+    public Builder circleCrop(boolean circleCrop) {
+        this.circleCrop = circleCrop;
         return this;
     }
 

@@ -91,6 +91,10 @@ public class ImageLoaderOption {
             option.centerCrop();
         }
 
+        if (builder.circleCrop) {
+            option.circleCrop();
+        }
+
         // -1 marks an unset size; both must be set for override to be applied.
         if (builder.width != -1 && builder.height != -1) {
             option.override(builder.width, builder.height);

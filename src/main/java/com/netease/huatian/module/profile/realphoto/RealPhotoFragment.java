@@ -21,6 +21,7 @@ import com.netease.huatian.base.mothed.Action;
 import com.netease.huatian.common.utils.BundleUtils;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.module.profile.realphoto.bean.RealPhotoExampleBean;
+import com.netease.huatian.module.profile.realphoto.bean.RealPhotoResult;
 import com.netease.huatian.module.profile.realphoto.contract.RealPhotoContract;
 import com.netease.huatian.module.profile.realphoto.presenter.RealPhotoPresenter;
 import com.netease.huatian.module.publish.PhotoHelper;
@@ -46,6 +47,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
 
     private RealPhotoPresenter presenter;
     private boolean examplesLoaded = false;
+    private String exampleUrl;
     private Uri photoUri;
     private CustomProgressDialog progressDialog;
     /**
@@ -60,7 +62,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_real_photo;
     }
 
@@ -75,7 +77,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     }
 
     @Override
-    public void setupViews(View view, @Nullable Bundle savedInstanceState) {
+    public void onFragmentViewCreated(View view, @Nullable Bundle savedInstanceState) {
         rightExampleBigImage = findView(R.id.iv_real_photo_big);
         rightExampleImage = findView(R.id.iv_real_photo_right);
         wrongExampleImage = findView(R.id.iv_real_photo_wrong);
@@ -89,12 +91,12 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
                     return;
                 }
 
-                PhotoHelper.requestPermission(getActivity(), new Action.Action0<Boolean>() {
+                PhotoHelper.requestCamera(getActivity(), new Action.Action0<Boolean>() {
                     @Override
-                    public void call(Boolean args0) {
+                    public void invoke(Boolean args0) {
                         if (args0) {
                             // Request code 1 is the one onActivityResult checks for.
-                            photoUri = PhotoHelper.takePhoto(RealPhotoFragment.this, 1, true);
+                            photoUri = PhotoHelper.takePhotoFragmentFacing(RealPhotoFragment.this, 1, true);
                         }
                     }
                 });
@@ -125,7 +127,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     }
 
     @Override
-    public void showExamples(@Nullable final RealPhotoExampleBean example) {
+    public void onExamplesLoaded(@Nullable final RealPhotoExampleBean example) {
         // Dismissed before the null check so a failed load never leaves the dialog showing.
         progressDialog.dismiss();
         if (getActivity() == null || example == null) {
@@ -134,6 +136,8 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
 
         // Set only for a non-null example, so uploads stay blocked when loading fails.
         examplesLoaded = true;
+        // The submit names the example the photo was taken after.
+        exampleUrl = example.rightExample;
         // The four images are loaded in a task queued on the big image view.
         rightExampleBigImage.post(new Runnable() {
             @Override
@@ -160,7 +164,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     }
 
     @Override
-    public void onUploadChecked(boolean success) {
+    public void onRealPhotoSubmitted(boolean success, RealPhotoResult result) {
         progressDialog.dismiss();
         // On failure only the progress dialog goes away and the user stays on this screen.
         if (success) {
@@ -194,9 +198,9 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     private void uploadPickedPhoto() {
         // The path must be read before photoUri is cleared; clearing it re-enables the upload
         // button.
-        String path = PhotoHelper.getPath(getContext(), photoUri);
+        String path = PhotoHelper.getPathFromUri(getContext(), photoUri);
         this.photoUri = null;
-        presenter.uploadPhoto(path);
+        presenter.uploadImage(path, exampleUrl);
         progressDialog.show();
         AnchorUtil.onEvent(hasRealPhoto ? "realphoto_clickuploadphoto" : "notrealphoto_clickuploadphoto");
     }

@@ -104,12 +104,12 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void doAgreement(boolean is) {
         agreementText.setSelected(is);
         // Re-renders the text so the checkbox icon matches the new selected state.
-        PrefHelper.putString3(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
+        PrefHelper.putString3("pref_key_real_person_verify_agreement", is ? String.valueOf(System.currentTimeMillis()) : "");
         updateAgreementText();
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.real_photo_verify);
     }
 
@@ -129,7 +129,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.base_action_bar_back);
         toolbar.setBackgroundColor(0);
-        toolbar.initStyle();
+        toolbar.initView();
         toolbar.setTitle(getToolbarTitle());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,7 +156,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
         boolean verified = pageInfo != null && pageInfo.realManVerifyStatus == 2;
         // Restores the stored agreement choice before the first render of the agreement text.
-        doAgreement(!TextUtils.isEmpty(PrefHelper.getString2(AppUtil.getApplication(), "pref_key_real_person_verify_agreement", "")));
+        doAgreement(!TextUtils.isEmpty(PrefHelper.getString2("pref_key_real_person_verify_agreement", "")));
         updateTipView(verified);
         Builder builder = ImageLoaderApi.Default.fromContext(getContext());
         builder.setUrl(UserPageInfoUtils.getAvatar());
@@ -218,15 +218,15 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
      * onActivityResult.
      */
     private void checkPermissionAndPickPhoto() {
-        PermissionUtil.requestPermissions(this, new Action.Action0<Boolean>() {
+        PermissionUtil.requestFragmentPermissions(this, new Action.Action0<Boolean>() {
             @Override
             public void invoke(Boolean arg) {
                 if (arg) {
-                    PhotoHelper.checkCameraPermission(getActivity(), new Action.Action0<Boolean>() {
+                    PhotoHelper.requestCamera(getActivity(), new Action.Action0<Boolean>() {
                         @Override
                         public void invoke(Boolean arg) {
                             if (arg) {
-                                Intent intent = SingleFragmentHelper.createIntent(getContext(), RealVerifySDKFragment.class, null, FragmentActivity.class);
+                                Intent intent = SingleFragmentHelper.createIntentWithoutExtra(getContext(), RealVerifySDKFragment.class, null, FragmentActivity.class);
                                 startActivityForResult(intent, 2);
                             }
                         }
@@ -414,7 +414,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                             if (data.isSuccess()) {
                                 handleVerifyResult(data.getData());
                             } else {
-                                ToastUtils.showError(data);
+                                ToastUtils.showBaseErrorToast(data);
                             }
                         } else {
                             ToastUtils.showThrowableToast(error);
@@ -459,7 +459,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                             }
                             updateTipView(verifyStatus.hasFaceCheck);
                         } else if (execute) {
-                            ToastUtils.showError(data);
+                            ToastUtils.showBaseErrorToast(data);
                         }
                     }
 

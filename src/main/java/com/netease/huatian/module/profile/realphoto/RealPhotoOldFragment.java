@@ -90,12 +90,12 @@ public class RealPhotoOldFragment extends BaseWidgetFragment implements RealPhot
     }
 
     @Override
-    public String getTitle2() {
+    public String getTitle() {
         return getString(R.string.real_photo_verify);
     }
 
     @Override
-    public void onVerifyResult(boolean result, RealPhotoResult data) {
+    public void onRealPhotoSubmitted(boolean result, RealPhotoResult data) {
         // The spinner is dismissed on failure as well; a failed result shows nothing further.
         progressDialog.dismiss();
         if (result) {
@@ -104,7 +104,7 @@ public class RealPhotoOldFragment extends BaseWidgetFragment implements RealPhot
     }
 
     @Override
-    public void showExamples(@Nullable final RealPhotoExampleBean bean) {
+    public void onExamplesLoaded(@Nullable final RealPhotoExampleBean bean) {
         // Dismissed before the null checks so the spinner never stays up when there is no bean or
         // no activity.
         progressDialog.dismiss();

@@ -341,7 +341,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                             Log.d("AliveDetector", "actionType:" + actionType.getActionTip() + " stateTip:" + actionType + " CurrentCheckStepIndex:" + checkStepIndex);
                             lastActionType = actionType;
                             Message message = Message.obtain();
-                            message.obj = Pair.of(actionType, stateTip);
+                            message.obj = new Pair<>(actionType, stateTip);
                             message.what = 1;
                             getHandler().removeMessages(1);
                             getHandler().sendMessageDelayed(message, 200);

@@ -1,6 +1,7 @@
 package com.netease.huatian.module.profile.welfare;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,11 +9,13 @@ import android.text.TextUtils;
 
 import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
+import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.elk.SimpleStatics;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.main.MainActivity;
@@ -21,6 +24,7 @@ import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.info.UserPageInfoUtils;
 import com.netease.huatian.module.sns.InviteUtils;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.GetMarketUri;
 import com.netease.huatian.utils.Utils;
 
 /**
@@ -61,6 +65,27 @@ public class MyWelfareTaskHelper {
         Postcard postcard = Router.build("mine/riches");
         postcard.withInt("page", 0);
         postcard.navigate(activity);
+    }
+
+    /**
+     * Opens this app's page in the app market for the rating task: the Play listing on Google
+     * Play builds, the market intent elsewhere, and a toast when no market app is there.
+     */
+    public static void openAppMarket(Activity activity) {
+        if (Utils.isGooglePlayChannel(activity)) {
+            Utils.openGooglePlayMarket(activity, activity.getPackageName());
+            return;
+        }
+        Intent intent = GetMarketUri.getMarketIntent(activity);
+        if (GetMarketUri.isMarketMissing(activity, intent)) {
+            CustomToast.showThrottledShortToast(activity, R.string.no_market_manager);
+            return;
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            CustomToast.showThrottledShortToast(activity, R.string.no_market_manager);
+        }
     }
 
     /**

@@ -144,7 +144,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
 
             @Override
             public void onClick(View arg0) {
-                MessageFragment.getPostCard(item.user.id, item.user.nickName).start(context);
+                MessageFragment.getPostCard(item.user.id, item.user.nickName).navigate(context);
             }
         });
         returnButton.setOnClickListener(new OnClickListener() {

@@ -259,7 +259,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
             @Override
             public void onClick(View view) {
                 if (getContext() != null) {
-                    MyWelfareTaskHelper.openMyAssets(MyWelfareFragment.this.getActivity());
+                    MyWelfareTaskHelper.openRichesPage(MyWelfareFragment.this.getActivity());
                 }
             }
         });
