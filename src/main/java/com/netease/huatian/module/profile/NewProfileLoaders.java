@@ -2,6 +2,7 @@ package com.netease.huatian.module.profile;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.mothed.Function;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.constants.ApiUrls;
@@ -91,6 +93,51 @@ public class NewProfileLoaders {
             return TextUtils.isEmpty(result) ? null : GsonUtil.fromJson(result, JSONBase.class);
         }
 
+    }
+
+    /**
+     * Loads one user's page info. With a source the request counts as a visit to the page.
+     * Returns null when the request fails.
+     */
+    public static class UserInfoLoader extends BaseAsyncTaskLoader<JSONBase> {
+
+        private String userId;
+        private String source;
+
+        public UserInfoLoader(Context context, String userId, String source) {
+            super(context);
+            this.userId = userId;
+            this.source = source;
+        }
+
+        @Override
+        public JSONBase loadData() {
+            try {
+                return HTRetrofitApi.getService()
+                        .getUserPageInfo(userId, "2.1", TextUtils.isEmpty(source) ? "0" : "1")
+                        .blockingGet();
+            } catch (Exception e) {
+                L.error(e);
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Asks for the current user's page info again; UserInfoManager publishes the answer to its
+     * observers.
+     */
+    public static class RefreshUserTask extends AsyncTask<Void, Void, Void> {
+
+        public RefreshUserTask(Context context) {
+            // UserInfoManager works with the application, so the caller's context is not kept.
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            UserInfoManager.getManager().loadUserPageInfo();
+            return null;
+        }
     }
 
     public static final class CancelLikeLoader extends BaseAsyncTaskLoader<JSONBase> {

@@ -222,7 +222,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
             @Override
             public void invoke(Boolean arg) {
                 if (arg) {
-                    PhotoHelper.requestCamera(getActivity(), new Action.Action0<Boolean>() {
+                    PhotoHelper.requestCameraPermission(getActivity(), new Action.Action0<Boolean>() {
                         @Override
                         public void invoke(Boolean arg) {
                             if (arg) {

@@ -21,6 +21,10 @@ public class MyWelfareLoaders {
             super(null);
         }
 
+        public MyWelfareLoader(Context context) {
+            super(context);
+        }
+
         @Override
         public Object loadInBackground() {
             return loadWelfare();

@@ -1,0 +1,22 @@
+// Stand-in for the support library's gridlayout-v7 (android.support.v7.widget.GridLayout), which
+// is not among the served support artifacts: the framework GridLayout (API 14+) under the support
+// name, with the constructors the layouts and subclasses use.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class GridLayout extends android.widget.GridLayout {
+
+    public GridLayout(Context context) {
+        super(context);
+    }
+
+    public GridLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public GridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
