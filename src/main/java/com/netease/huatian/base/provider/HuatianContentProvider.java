@@ -1,5 +1,7 @@
 package com.netease.huatian.base.provider;
 
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
 import android.net.Uri;
 
 /**
@@ -44,6 +46,26 @@ public class HuatianContentProvider extends BaseContentProvider {
 
 	    public static final class PeachMessageTableColumns {
 	        public static final Uri CONTENT_URI = Uri.parse("content://com.netease.huatian.provider/peach_message_list");
+	    }
+
+	    /**
+	     * Pairs keys[i] with values[i]; the arrays must have the same length.
+	     */
+	    public static ContentValues buildContentValues(String[] keys, String[] values) {
+	    	ContentValues contentValues = new ContentValues();
+	    	for (int i = 0; i < keys.length; i++) {
+	    		contentValues.put(keys[i], values[i]);
+	    	}
+	    	return contentValues;
+	    }
+
+	    /**
+	     * Adds keys[i] = values[i] to an insert or update operation.
+	     */
+	    public static void applyValues(String[] keys, Object[] values, ContentProviderOperation.Builder builder) {
+	    	for (int i = 0; i < keys.length; i++) {
+	    		builder.withValue(keys[i], values[i]);
+	    	}
 	    }
 
 	    /**
