@@ -544,7 +544,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     }
 
     //刷新礼物数据
-    @SFIntegerMessage(msgId = 1020, threadId = ThreadId.MainThread)
+    @SFIntegerMessage(messageId = 1020, thread = ThreadId.MainThread)
     public void refreshGift(boolean isSuccess,String data){
         // Failures leave the lists, the flag and the dialog untouched.
         if(isSuccess){

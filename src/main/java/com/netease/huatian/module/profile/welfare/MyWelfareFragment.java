@@ -174,7 +174,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
      * Handles message 1058 on the main thread by removing the remembered type 23 row, if it is
      * still attached. The reference is cleared only after removal.
      */
-    @SFIntegerMessage(id = 1058, threadId = ThreadId.MainThread)
+    @SFIntegerMessage(messageId = 1058, thread = ThreadId.MainThread)
     public void onChatUpQuestionSet() {
         if (mChatUpSettingItemView != null && mChatUpSettingItemView.getTag() instanceof MyWelfareResult.TaskDetail) {
             if (mChatUpSettingItemView.getParent() instanceof ViewGroup) {
