@@ -26,6 +26,7 @@ import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
+import com.netease.huatian.base.fragment.RawData;
 import com.netease.huatian.base.view.ConfirmClickListener;
 import com.netease.huatian.base.view.RefreshMode;
 import com.netease.huatian.jsonbean.JSONAddDate;
@@ -104,7 +105,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     public void initViews(View rootView) {
         super.initViews(rootView);
         // pageIndex starts at 0, and pageSize 10 is sent as the "size" parameter.
-        mDataSetModel.pageIndex = 0;
+        mDataSetModel.pageNum = 0;
         mDataSetModel.pageSize = 10;
         View v = View.inflate(getActivity(), R.layout.simple_empty, null);
         mEmptyView = (TextView) v.findViewById(R.id.empty_text);
@@ -135,7 +136,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     }
     
     @Override
-    public BaseDataSetFragment.DataSetResult<JSONDateHomeList.JSONDating> requestDataFromNetSync(DataSetModel<JSONDateHomeList.JSONDating> model, int mode) {
+    public RawData<JSONDateHomeList.JSONDating> requestDataFromNetSync(DataSetModel<JSONDateHomeList.JSONDating> model, int mode) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
         params.add(new BasicNameValuePair("size", "" + mDataSetModel.pageSize));
@@ -159,16 +160,16 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     }
     
     @Override
-    public void onLoadFinished(Loader<BaseDataSetFragment.DataSetResult<JSONDating>> loader, BaseDataSetFragment.DataSetResult<JSONDating> data) {
+    public void onLoadFinished(Loader<RawData<JSONDating>> loader, RawData<JSONDating> data) {
         // Computed from the page just loaded, before the base class handles it. A null result or
         // an empty page stops paging and leaves the cursor unchanged.
         boolean hasMore = data != null && data.getData() != null && !data.getData().isEmpty();
         super.onLoadFinished(loader, data);
         if (hasMore) {
-            mDataSetModel.pageIndex++;
+            mDataSetModel.pageNum++;
             // The next request's cursor is the createTime of the last row now in the list, so each
             // page continues after the oldest item shown.
-            mCursorTime = NumberUtils.parseLong(mDataSetModel.dataList.get(mDataSetModel.dataList.size() - 1).dating.createTime);
+            mCursorTime = NumberUtils.parseLong(mDataSetModel.dataSet.get(mDataSetModel.dataSet.size() - 1).dating.createTime);
         }
     }
    
@@ -250,12 +251,12 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
     class DatingListAdapter extends BaseAdapter implements View.OnClickListener {
         @Override
         public int getCount() {
-            return mDataSetModel.dataList.size();
+            return mDataSetModel.dataSet.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position and not the dating; callers must read mDataSetModel.dataList
+            // Returns the position and not the dating; callers must read mDataSetModel.dataSet
             // themselves.
             return position;
         }
@@ -285,7 +286,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
 	            holder = (ListItemHolder) convertView.getTag();
 	        }
             
-            final JSONDating dating = mDataSetModel.dataList.get(position);
+            final JSONDating dating = mDataSetModel.dataSet.get(position);
             DatingListFragment.setCommonDatingHolder(getActivity(), holder.commonHolder, dating);
             holder.publishTimeView.setText(dating.formatTime);
             if(isMyList){
@@ -509,7 +510,7 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                 case PRESEND_GIFT:
                     if (resultCode == 2) {
                         Bundle args = new Bundle();
-                        args.putString("extendId", mDataSetModel.dataList.get(mSingPosition).dating.id);
+                        args.putString("extendId", mDataSetModel.dataSet.get(mSingPosition).dating.id);
                         args.putString("receiveUserId", userId);
                         args.putString("giftId", mSignWithGiftDialog.getGiftId());
                         // The loader id is GET_GIFT_LIST + 1 = 17, which is the same value as
@@ -518,10 +519,10 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
                     } if (resultCode == 3) {
                         ToastUtils.show(getActivity(), "已报名，多私信能增加成功率哦");
                         mSignWithGiftDialog.setSigned(true);
-                        mDataSetModel.dataList.get(mSingPosition).dating.activityStatus = 1; 
+                        mDataSetModel.dataSet.get(mSingPosition).dating.activityStatus = 1; 
                         // The status text is looked up in R.array.date_status by activityStatus,
                         // which is 1 here.
-                        mSignView.setText(getActivity().getResources().getStringArray(R.array.date_status)[mDataSetModel.dataList.get(mSingPosition).dating.activityStatus]);
+                        mSignView.setText(getActivity().getResources().getStringArray(R.array.date_status)[mDataSetModel.dataSet.get(mSingPosition).dating.activityStatus]);
                         DatingListFragment.updateSignWithTextview(getActivity(), 1, 1, mSignView, mSingPosition, R.drawable.date_join_signed, true);
 
                     }

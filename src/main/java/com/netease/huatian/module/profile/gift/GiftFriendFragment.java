@@ -25,6 +25,7 @@ import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
+import com.netease.huatian.base.fragment.RawData;
 import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
 import com.netease.huatian.base.OnBackPressedListener;
@@ -176,18 +177,18 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
         @Override
         public int getCount() {
 
-            int size = mDataSetModel.dataList.size();
+            int size = mDataSetModel.dataSet.size();
 
             // Rounds up to whole rows of COLUM_NUMBER. For example, 7 items give (7-1)/3+1 = 3
             // rows, 6 items give 2 rows, and 0 items give 0 rows.
-            return size == 0 ? 0 : (mDataSetModel.dataList.size()-1) / COLUM_NUMBER + 1;
+            return size == 0 ? 0 : (mDataSetModel.dataSet.size()-1) / COLUM_NUMBER + 1;
 
         }
 
         @Override
         public Object getItem(int i) {
             // Returns the row index rather than a data item; rows are bound straight from
-            // mDataSetModel.dataList.
+            // mDataSetModel.dataSet.
             return i;
         }
 
@@ -224,12 +225,12 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                 v = (ArrayList<GiftItemView>) convertView.getTag();
             }
 
-            if (mDataSetModel.dataList.size() != 0) {
+            if (mDataSetModel.dataSet.size() != 0) {
                 for (int i = 0; i < COLUM_NUMBER; i++) {
                     // Cell i of a row maps to data index position*3+i. With 7 items, row 2 shows
                     // index 6, and then stops at i=1 because 2*3+1+1 = 8 > 7. It hides that cell
                     // and every later cell in the row.
-                    if (position * COLUM_NUMBER + i + 1 > mDataSetModel.dataList.size()) {
+                    if (position * COLUM_NUMBER + i + 1 > mDataSetModel.dataSet.size()) {
                         for (int j = i; j < COLUM_NUMBER; j++) {
                             GiftItemView item = v.get(j);
                             item.setVisibility(View.GONE);
@@ -237,7 +238,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                         break;
                     }
 
-                    JSONFriendSumGift.GiftDataItem model = (JSONFriendSumGift.GiftDataItem) mDataSetModel.dataList
+                    JSONFriendSumGift.GiftDataItem model = (JSONFriendSumGift.GiftDataItem) mDataSetModel.dataSet
                             .get(position * COLUM_NUMBER + i);
 
                     GiftItemView item = v.get(i);
@@ -256,8 +257,8 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
     }
 
     @Override
-    public void onLoadFinished(Loader<BaseDataSetFragment.DataSetResult<JSONFriendSumGift.GiftDataItem>> loader,
-                               BaseDataSetFragment.DataSetResult<JSONFriendSumGift.GiftDataItem> dataSet) {
+    public void onLoadFinished(Loader<RawData<JSONFriendSumGift.GiftDataItem>> loader,
+                               RawData<JSONFriendSumGift.GiftDataItem> dataSet) {
         // A null result hides the header and skips the base-class handling.
         if (dataSet == null) {
             mHeaderView.setVisibility(View.GONE);

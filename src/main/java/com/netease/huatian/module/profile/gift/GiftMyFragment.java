@@ -26,6 +26,7 @@ import com.netease.huatian.base.image.ImageFetcher;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
+import com.netease.huatian.base.fragment.RawData;
 import com.netease.huatian.base.view.ActionBarView.ActionBarHost;
 import com.netease.huatian.jsonbean.JSONProfileGift;
 import com.netease.huatian.base.OnBackPressedListener;
@@ -110,7 +111,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         // pageNo is the next page to request. It only advances in onLoadFinished, when a page
         // comes back non-empty.
         mDataSetModel.pageSize = 20;
-        mDataSetModel.pageNo = 1;
+        mDataSetModel.pageNum = 1;
         mMoreView.setVisibility(View.GONE);
         View emptyLayout = View.inflate(getActivity(), R.layout.show_list_empty_layout, null);
         TextView tv = (TextView) emptyLayout.findViewById(R.id.show_empty_text);
@@ -169,7 +170,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
         paramsList.add(new BasicNameValuePair("access_token",
                 Utils.getUserId(getActivity())));
         paramsList.add(new BasicNameValuePair("receiveUserId", mUserId));
-        paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNo + ""));
+        paramsList.add(new BasicNameValuePair("pageNo", mDataSetModel.pageNum + ""));
         paramsList.add(new BasicNameValuePair("pageSize", mDataSetModel.pageSize + ""));
         String url = HttpUtils.postFormLegacy(getActivity(), ApiUrls.RECEIVED_GIFT_LIST_URL, paramsList);
         if (!TextUtils.isEmpty(url)) {
@@ -198,8 +199,8 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
      * recording the new ids. It only runs when the model already holds items, so the page that
      * fills an empty list passes through unchanged.
      */
-    private void removeDuplicateItem(BaseDataSetFragment.DataSetResult<JSONProfileGift.ListGift> dataSet) {
-        if (mDataSetModel != null && mDataSetModel.dataList != null && !mDataSetModel.dataList.isEmpty()) {
+    private void removeDuplicateItem(RawData<JSONProfileGift.ListGift> dataSet) {
+        if (mDataSetModel != null && mDataSetModel.dataSet != null && !mDataSetModel.dataSet.isEmpty()) {
             if (dataSet != null && dataSet.getData() != null) {
                 ArrayList<JSONProfileGift.ListGift> list = dataSet.getData();
                 int size = list.size();
@@ -222,12 +223,12 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
     }
 
     @Override
-    public void onLoadFinished(Loader<BaseDataSetFragment.DataSetResult<JSONProfileGift.ListGift>> loader,
-                               BaseDataSetFragment.DataSetResult<JSONProfileGift.ListGift> dataSet) {
+    public void onLoadFinished(Loader<RawData<JSONProfileGift.ListGift>> loader,
+                               RawData<JSONProfileGift.ListGift> dataSet) {
         //如果有数据则增加页码
         if (dataSet != null && dataSet.getData() != null && !dataSet.getData().isEmpty()) {
             // The page counts as consumed even if deduplication later removes all of its items.
-            mDataSetModel.pageNo++;
+            mDataSetModel.pageNum++;
         }
 
         // Only results from loader id 1 are deduplicated.
@@ -265,7 +266,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
         @Override
         public int getCount() {
-            int count = mDataSetModel.dataList.size();
+            int count = mDataSetModel.dataSet.size();
             L.info("cache", "count=" + count);
             return count;
         }
@@ -292,10 +293,10 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             } else {
                 v = (ArrayList<GiftShowView>) convertView.getTag();
             }
-            if(mDataSetModel.dataList.size()==0){
+            if(mDataSetModel.dataSet.size()==0){
                 convertView=null;
             }else {
-                JSONProfileGift.ListGift model = (JSONProfileGift.ListGift) mDataSetModel.dataList.get(position);
+                JSONProfileGift.ListGift model = (JSONProfileGift.ListGift) mDataSetModel.dataSet.get(position);
                 GiftShowView item = v.get(0);
                 item.bind(model, new GiftClickListener(this, item));
                 // mFirstView tracks the view currently bound to position 0.

@@ -34,6 +34,7 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.fragment.BaseDataSetFragment;
 import com.netease.huatian.base.fragment.BaseListFragment;
 import com.netease.huatian.base.fragment.DataSetModel;
+import com.netease.huatian.base.fragment.RawData;
 import com.netease.huatian.base.image.ImageFetcher;
 import com.netease.huatian.base.view.CustomActionBar;
 import com.netease.huatian.jsonbean.JSONGiftShopList;
@@ -332,7 +333,7 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
 
         @Override
         public int getCount() {// 一行三个view,平分每一行
-            int total = mDataSetModel.items.size();
+            int total = mDataSetModel.dataSet.size();
             if (total == 0) {
                 return 0;
             }
@@ -381,20 +382,20 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 tagObj = (ArrayList<GiftItemView2>) convertView.getTag();
             }
 
-            if (mDataSetModel.items.size() == 0) {
+            if (mDataSetModel.dataSet.size() == 0) {
                 return null;
             }
             for (int i = 0; i < COLUM_NUMBER; i++) {
                 // The cell at this column is past the last item, so it and the remaining cells in
                 // the row are hidden. With 7 items, row 2 shows item 6 and hides columns 1 and 2.
-                if (position * COLUM_NUMBER + i + 1 > mDataSetModel.items.size()) {
+                if (position * COLUM_NUMBER + i + 1 > mDataSetModel.dataSet.size()) {
                     while (i < COLUM_NUMBER) {
                         tagObj.get(i).setVisibility(View.GONE);
                         i++;
                     }
                     break;
                 }
-                JSONGiftShopItem giftItem = mDataSetModel.items.get(position * COLUM_NUMBER + i);
+                JSONGiftShopItem giftItem = mDataSetModel.dataSet.get(position * COLUM_NUMBER + i);
 
                 GiftItemView2 giftItemView = tagObj.get(i);
                 giftItemView.setVisibility(View.VISIBLE);
@@ -407,8 +408,8 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
     }
 
     @Override
-    public void onLoadFinished(Loader<BaseDataSetFragment.DataSetResult<JSONGiftShopItem>> loader,
-                               BaseDataSetFragment.DataSetResult<JSONGiftShopItem> result) {
+    public void onLoadFinished(Loader<RawData<JSONGiftShopItem>> loader,
+                               RawData<JSONGiftShopItem> result) {
         if (result != null) {
             JSONGiftShopList model = (JSONGiftShopList) result;
             // Re-applies the shared VIP level, which the adapter cells read when they bind.
