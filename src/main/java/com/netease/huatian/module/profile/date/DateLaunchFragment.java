@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.string.StringUtils;

@@ -37,7 +37,7 @@ import com.netease.huatian.common.log.L;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 
 /**

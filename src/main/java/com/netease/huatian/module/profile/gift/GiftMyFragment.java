@@ -39,7 +39,7 @@ import com.netease.huatian.common.utils.sp.PrefHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 
 /**
  * Lists gifts received by mUserId, one gift per row. Pages of 20 are requested, starting at page

@@ -58,8 +58,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import com.netease.huatian.http.core.support.NameValuePair;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.utils.AnchorUtil;
 
 public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> implements View.OnClickListener,
