@@ -15,6 +15,10 @@ public class JSONTrendTag extends JSONBase {
         return tagList;
     }
 
+    public void setTagList(List<Tag> tagList) {
+        this.tagList = tagList;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }
