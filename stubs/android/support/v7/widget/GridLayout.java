@@ -1,9 +1,6 @@
 // Stand-in for android.support.v7.widget.GridLayout of the support library's gridlayout-v7
 // artifact, which is not among the served libraries: the framework's GridLayout, which that
 // artifact backports, under the support library's name.
-// Stand-in for the support library's gridlayout-v7 (android.support.v7.widget.GridLayout), which
-// is not among the served support artifacts: the framework GridLayout (API 14+) under the support
-// name, with the constructors the layouts and subclasses use.
 package android.support.v7.widget;
 
 import android.content.Context;
