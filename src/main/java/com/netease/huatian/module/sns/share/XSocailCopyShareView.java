@@ -3,8 +3,8 @@ package com.netease.huatian.module.sns.share;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.huatian.module.sns.share.item.CopyShareItem;
-import com.netease.huatian.module.sns.share.item.ShareItem;
+import com.netease.huatian.module.sns.share.shareitem.CopyBaseShareItem;
+import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ public class XSocailCopyShareView extends XSocialShareView {
     }
 
     @Override
-    public ArrayList<ShareItem> getShareItems() {
-        ArrayList<ShareItem> shareItems = super.getShareItems();
+    public ArrayList<XBaseShareItem> getShareItems() {
+        ArrayList<XBaseShareItem> shareItems = super.getShareItems();
         if (shareItems == null) {
             shareItems = new ArrayList<>();
         }
         // The copy target always goes last, after the inherited targets, and uses the copy text
         // set at the time of this call.
-        shareItems.add(new CopyShareItem(copyContent, getContext()));
+        shareItems.add(new CopyBaseShareItem(copyContent, getContext()));
         return shareItems;
     }
 }

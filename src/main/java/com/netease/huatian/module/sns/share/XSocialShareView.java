@@ -8,7 +8,7 @@ import com.netease.huatian.module.sns.share.item.EmailShareItem;
 import com.netease.huatian.module.sns.share.item.LineShareItem;
 import com.netease.huatian.module.sns.share.item.TwitterShareItem;
 import com.netease.huatian.module.sns.share.item.FacebookShareItem;
-import com.netease.huatian.module.sns.share.item.ShareItem;
+import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 import com.netease.huatian.module.sns.share.item.MoreShareItem;
 import com.netease.huatian.module.sns.share.item.SystemShareItem;
 import com.netease.huatian.module.sns.share.sharecore.XBaseShareView;
@@ -38,10 +38,10 @@ public class XSocialShareView extends XBaseShareView {
      * Builds new items on every call. A later setShareContent therefore takes effect only on the
      * next call.
      */
-    private ArrayList<ShareItem> buildShareItems() {
+    private ArrayList<XBaseShareItem> buildShareItems() {
         // Callers may append to the returned list, as the copy subclass does, without changing
         // what later calls return.
-        ArrayList<ShareItem> sharesItems = new ArrayList<>();
+        ArrayList<XBaseShareItem> sharesItems = new ArrayList<>();
         sharesItems.add(new DingTalkShareItem(getContext(), shareContent));
         sharesItems.add(new EmailShareItem(getContext(), shareContent));
         sharesItems.add(new LineShareItem(getContext(), shareContent));
@@ -53,7 +53,7 @@ public class XSocialShareView extends XBaseShareView {
     }
 
     @Override
-    public ArrayList<ShareItem> getShareItems() {
+    public ArrayList<XBaseShareItem> getShareItems() {
         return buildShareItems();
     }
 }

@@ -16,6 +16,8 @@ public enum XShareType {
      * These constants pass no channels, so the varargs gives them an empty array, never null.
      */
     WEIXIN, PENYOUQUAN, QQ, SINA, QZONE, COPY, YIXIN, YIXINCIRCLE, TENCENTWEIBO,
+    // targets reached through a system intent
+    DINGTALK, EMAIL, LINE, TWITTER, FACEBOOK, MORE, SYSTEM, IMAGE, SMS,
 
     // same type's different channels
     WEIXIN_PENGYOUQUAN("weixin", "weixinCircle"),
