@@ -49,6 +49,9 @@ public class NativeLibLoader {
             return;
         } catch (UnsatisfiedLinkError e) {
             Trace.pStack("z2", e);
+        } catch (Throwable e) {
+            // The aspect declares Throwable; anything but a link error goes on unchanged.
+            throw NativeLibLoader.<RuntimeException>rethrow(e);
         }
 
         // 解压加载模式
@@ -203,4 +206,9 @@ public class NativeLibLoader {
         }
     }
 
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

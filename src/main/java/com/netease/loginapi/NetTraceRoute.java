@@ -165,7 +165,7 @@ public class NetTraceRoute {
             }
             try {
                 InetAddress byName = InetAddress.getByName(hop.ip);
-                SensitiveWrapper.N("C801", "com/netease/loginapi/t3.class:a:(Lcom/netease/loginapi/t3$d;)V");
+                SensitiveWrapper.reportAccess("C801", "com/netease/loginapi/t3.class:a:(Lcom/netease/loginapi/t3$d;)V");
                 byName.getHostName();
             } catch (UnknownHostException e) {
                 e.printStackTrace();

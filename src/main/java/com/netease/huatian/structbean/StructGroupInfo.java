@@ -37,7 +37,7 @@ public class StructGroupInfo {
 		
 		if (null == mGroupMessage.dataList)
 		{
-			mGroupMessage.dataList = new ArrayList<JSONGroupMessage.JSONGroupMessageItem>();
+			mGroupMessage.dataList = new ArrayList<JSONGroupMessage.JSONGroupMsgItem>();
 		}
 		if (null == mCreator)
 		{

@@ -200,7 +200,7 @@ public class NetDiagnoseModule {
 				"\u82b1\u7530",
 				"6.15.0",
 				Utils.getUserId(context) + "_" + Utils.getUsername(context), 
-				Env.getDeviceId(),
+				Env.getDeviceId(context),
 				host, "", "", "86", "",
 				new LDNetDiagnoListener() {
 					@Override

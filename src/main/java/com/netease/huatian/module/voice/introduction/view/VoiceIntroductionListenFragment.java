@@ -117,7 +117,7 @@ public class VoiceIntroductionListenFragment extends BaseWidgetFragment implemen
                 return true;
             }
         });
-        getToolbar().setMenuTextColor(R.color.actionbar_button);
+        getToolbar().setMenuTextColorRes(R.color.actionbar_button);
     }
 
     @Override

@@ -168,7 +168,7 @@ public class VoiceIntroductionRecordFragment extends BaseWidgetFragment implemen
             return true;
           }
         });
-    getToolbar().setMenuTextColor(R.color.actionbar_button);
+    getToolbar().setMenuTextColorRes(R.color.actionbar_button);
   }
 
   @Override
