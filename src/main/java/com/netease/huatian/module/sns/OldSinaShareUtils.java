@@ -10,7 +10,6 @@ import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.ShareListenerCallbackUtils;
 import com.netease.huatian.module.sns.share.sharecore.OnXShareListener;
 import com.netease.huatian.module.sns.share.sharecore.XShareType;
-import com.netease.huatian.module.sso.thridparty.SinaAuthActivity;
 import com.netease.huatian.module.sso.thridparty.SnsManager;
 import com.weibo.net.AsyncWeiboRunner;
 import com.weibo.net.Weibo;
@@ -22,7 +21,7 @@ import java.net.URLEncoder;
 public class OldSinaShareUtils {
 
     private static void startSinaAuth(Fragment fragment) {
-        fragment.startActivityForResult(new Intent(fragment.getActivity(), SinaAuthActivity.class),
+        fragment.startActivityForResult(new Intent(fragment.getActivity(), SnsAuthActivity.class),
                 1);
     }
 
