@@ -12,7 +12,6 @@ import com.netease.huatian.module.feature.MeetingFragment;
 import com.netease.huatian.module.index.FindFragment;
 import com.netease.huatian.module.index.HomeFragment;
 import com.netease.huatian.module.index.RecommendFragment;
-import com.netease.huatian.module.loveclass.ClassMainFragment;
 import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.loveclass.LoveClassFragment;
 import com.netease.huatian.module.loveclass.LoveHomeFragment;
@@ -166,7 +165,7 @@ public final class SFMessageInitAspect$$1 {
         map.put(MallAvatarFragment.class, new com_netease_huatian_module_prop_view_MallAvatarFragment_SFMessageClass());
         map.put(HeartbeatDialog.class, new com_netease_huatian_module_profile_HeartbeatDialog_SFMessageClass());
         map.put(PhoneMatchingActivity.class, new com_netease_huatian_phone_PhoneMatchingActivity_SFMessageClass());
-        map.put(ClassMainFragment.class, new com_netease_huatian_module_loveclass_ClassMainFragment_SFMessageClass());
+        map.put(LoveClassFragment.class, new com_netease_huatian_module_loveclass_ClassMainFragment_SFMessageClass());
         map.put(ProfileGalleryFragment.class, new com_netease_huatian_module_profile_ProfileGalleryFragment_SFMessageClass());
         map.put(PhoneVerifyFragment.class, new com_netease_huatian_module_sso_view_PhoneVerifyFragment_SFMessageClass());
         map.put(MeetingFragment.class, new com_netease_huatian_module_feature_MeetingFragment_SFMessageClass());

@@ -1,6 +1,6 @@
 package com.netease.gen.sfmsg;
 
-import com.netease.huatian.module.loveclass.ClassMainFragment;
+import com.netease.huatian.module.loveclass.LoveClassFragment;
 import com.netease.sfmsg.ThreadId;
 import com.netease.sfmsg.model.SFMessageClass;
 
@@ -17,10 +17,10 @@ final class com_netease_huatian_module_loveclass_ClassMainFragment_SFMessageClas
     @Override
     public void dispatch(int methodId, Object object, Object[] obj) throws Exception {
         // Skips receivers that are not a ClassMainFragment.
-        if(!(object instanceof ClassMainFragment)) return;
+        if(!(object instanceof LoveClassFragment)) return;
         switch(methodId){
             case 1068:
-                ((ClassMainFragment)object).onClassMainUnReadChange(
+                ((LoveClassFragment)object).onClassMainUnReadChange(
                     (Boolean)obj[0]);
                 break;
         }

@@ -1506,6 +1506,13 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         }, 1000);
     }
 
+    /**
+     * The auto-renew state changed on another screen, so prices and renew options are reloaded.
+     */
+    public void onVipStateChange(Boolean autoRenew) {
+        requestData();
+    }
+
     public void onLoginStateChanged(boolean isLoggedin) {
         // When logged in, a bridge message carries buyFrom. When logged out, the prices are
         // reloaded.
