@@ -31,10 +31,11 @@ import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONInviteBean;
 import com.netease.huatian.jsonbean.JSONInviteStatus;
 import com.netease.huatian.module.profile.ProfileDataApi;
-import com.netease.huatian.module.sns.share.ShareAdapter;
+import com.netease.huatian.module.profile.ProfileTaskHelper;
+import com.netease.huatian.module.sns.share.DefaultShareAdapter;
 import com.netease.huatian.module.sns.share.ShareContent;
 import com.netease.huatian.module.sns.share.XSocailCopyShareView;
-import com.netease.huatian.module.sns.share.sharecore.ShareType;
+import com.netease.huatian.module.sns.share.sharecore.XShareType;
 import com.netease.huatian.sfmsg.SFIntegerMessage;
 import com.netease.huatian.sfmsg.ThreadId;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
@@ -97,7 +98,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
     @Override
     public void initViews(final View view) {
         // This screen has its own back and share buttons, so the shared action bar is hidden.
-        getActionBarHelper().getActionBarView().setVisibility(View.GONE);
+        getActionBarHelper().getRootView().setVisibility(View.GONE);
         mDesFcs = new ForegroundColorSpan(getResources().getColor(R.color.invite_mark));
         mInviteOne = (TextView) view.findViewById(R.id.mInviteOne);
         String inviteOne = mInviteOne.getText().toString();
@@ -194,7 +195,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
     }
 
     @SFIntegerMessage(messageId = 1009, thread = ThreadId.MainThread)
-    public void onShareResult(ShareType type, int success) {
+    public void onShareResult(XShareType type, int success) {
         // The preference works as a one-shot marker. It is set when an item in this screen's share
         // dialog is clicked and cleared on the first result. Results for shares carrying another
         // tag leave the marker untouched and are ignored.
@@ -318,7 +319,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
                 List<String> messages = json.getMessage();
                 if (messages != null && messages.size() >= 2) {
                     String message = messages.get(0) + "\n" + messages.get(1);
-                    notifyTaskComplete(getActivity(),message, true);
+                    ProfileTaskHelper.showTaskCompleteDialog(getActivity(),message, true);
                 }
 
             }else if(json.getShareCode() == 2){
@@ -432,8 +433,8 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
             View v = LayoutInflater.from(getActivity()).inflate(R.layout.share_view,null);
             final XSocailCopyShareView shareView = (XSocailCopyShareView) v.findViewById(R.id.social_copy_sv);
             shareView.setShareContent(mShareContent);
-            shareView.setCopyContent(mShareContent.copyText);
-            shareView.setShareAdapter(new ShareAdapter());
+            shareView.setCopyContent(mShareContent.url);
+            shareView.setShareAdapter(new DefaultShareAdapter());
             shareView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -450,7 +451,7 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
             mShareDialog.setCustomView(v);
             mShareDialog.setCancelable(true);
             mShareDialog.setCanceledOnTouchOutside(true);
-            mShareDialog.setDialogTitle(R.string.share_to);
+            mShareDialog.setDialogTitleRes(R.string.share_to);
 
         }
         mShareDialog.show();
@@ -470,13 +471,13 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
         // milliseconds.
         String imagePath = ImgUtils.saveBitmap(bitmap,
                 Constant.tempDirPath + System.currentTimeMillis() + ".png");
-        mShareContent = new ShareContent.Builder()
+        mShareContent = new ShareContent.ShareContentBuilder()
                 .setTitle(title)
-                .setComment(longcomment)
+                .setContent(longcomment)
                 .setBitmap(bitmap)
                 .setUrl(url)
-                .setImagePath(imagePath)
-                .setMessageTag(INVITE_SHARE_MESSAGE_TAG)
+                .setImageUrl(imagePath)
+                .setExtra(INVITE_SHARE_MESSAGE_TAG)
                 .build();
 
     }
