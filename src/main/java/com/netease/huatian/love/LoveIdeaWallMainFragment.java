@@ -240,6 +240,8 @@ public class LoveIdeaWallMainFragment extends BaseFragment implements LoveIdeaWa
     private void scrollBarrage(int position) {
         WallViewHolder holder = mAdapter.holders.get(position);
         if (holder != null && holder.getViewType() == 0 && mViewPager.getCurrentItem() == position) {
+            // stop first so a second start does not post a second step loop
+            holder.barrageView.stopScroll();
             holder.barrageView.startScroll();
         }
     }
@@ -506,6 +508,9 @@ public class LoveIdeaWallMainFragment extends BaseFragment implements LoveIdeaWa
             }
             container.addView(holder.rootView);
             holders.put(position, holder);
+            if (!mViews.isEmpty()) {
+                scrollBarrage(position);
+            }
             return holder.rootView;
         }
 
