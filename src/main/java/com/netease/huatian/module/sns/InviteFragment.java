@@ -27,7 +27,6 @@ import com.netease.huatian.module.profile.ProfileTableUtils;
 import com.netease.huatian.module.sns.share.ShareDialog;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.common.utils.base.HashMapUtils;
-import com.netease.huatian.utils.BitmapUtils;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.ShareGridAdapter;
 import com.netease.huatian.wxapi.WXEntryActivity;
