@@ -57,7 +57,7 @@ public class LoveIdeaWallMainMVP {
          */
         void getIdeaWallById(String channel , String topicId , String viewId);
         /**
-         * 加载上一个话题
+         * 加载下页数据
          */
         void getLastTopic(String channel , String createdTime);
 
@@ -65,7 +65,7 @@ public class LoveIdeaWallMainMVP {
          * 给某心愿点赞
          *
          * @param ideaId id
-         * @param praiseId id
+         * @param userId id
          */
         void doPraise(String ideaId , String type , String praiseId);
 

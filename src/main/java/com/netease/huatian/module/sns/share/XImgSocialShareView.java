@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.netease.huatian.module.sns.share.item.ImageShareItem;
-import com.netease.huatian.module.sns.share.shareitem.ImgWeiXinShareItem;
-import com.netease.huatian.module.sns.share.shareitem.ImgPengYouQuanShareItem;
-import com.netease.huatian.module.sns.share.shareitem.ImgQQShareItem;
-import com.netease.huatian.module.sns.share.shareitem.ImgSinaShareItem;
-import com.netease.huatian.module.sns.share.shareitem.ImgQQZoneShareItem;
+import com.netease.huatian.module.sns.share.item.WeChatShareItem;
+import com.netease.huatian.module.sns.share.item.WeChatMomentsShareItem;
+import com.netease.huatian.module.sns.share.item.QQShareItem;
+import com.netease.huatian.module.sns.share.item.SinaWeiboShareItem;
+import com.netease.huatian.module.sns.share.item.QZoneShareItem;
 import com.netease.huatian.module.sns.share.item.SmsShareItem;
 import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 import com.netease.huatian.module.sns.share.sharecore.XBaseShareView;
@@ -42,13 +42,13 @@ public class XImgSocialShareView extends XBaseShareView {
     private ArrayList<XBaseShareItem> buildImgShareItems() {
         // List order is the order the targets are added below.
         ArrayList<XBaseShareItem> sharesItems = new ArrayList<>();
-        sharesItems.add(new ImgSinaShareItem(getContext(), shareContent));
+        sharesItems.add(new SinaWeiboShareItem(getContext(), shareContent));
         sharesItems.add(new ImageShareItem(getContext(), shareContent));
-        sharesItems.add(new ImgQQShareItem(getContext(), shareContent));
-        sharesItems.add(new ImgWeiXinShareItem(getContext(), shareContent));
-        sharesItems.add(new ImgPengYouQuanShareItem(getContext(), shareContent));
+        sharesItems.add(new QQShareItem(getContext(), shareContent));
+        sharesItems.add(new WeChatShareItem(getContext(), shareContent));
+        sharesItems.add(new WeChatMomentsShareItem(getContext(), shareContent));
         sharesItems.add(new SmsShareItem(getContext(), shareContent));
-        sharesItems.add(new ImgQQZoneShareItem(getContext(), shareContent));
+        sharesItems.add(new QZoneShareItem(getContext(), shareContent));
         return sharesItems;
     }
 

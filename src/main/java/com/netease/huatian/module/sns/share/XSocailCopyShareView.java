@@ -3,7 +3,7 @@ package com.netease.huatian.module.sns.share;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.huatian.module.sns.share.shareitem.CopyBaseShareItem;
+import com.netease.huatian.module.sns.share.item.CopyShareItem;
 import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class XSocailCopyShareView extends XSocialShareView {
         }
         // The copy target always goes last, after the inherited targets, and uses the copy text
         // set at the time of this call.
-        shareItems.add(new CopyBaseShareItem(copyContent, getContext()));
+        shareItems.add(new CopyShareItem(copyContent, getContext()));
         return shareItems;
     }
 }
