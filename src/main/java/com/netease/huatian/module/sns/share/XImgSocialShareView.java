@@ -10,7 +10,7 @@ import com.netease.huatian.module.sns.share.item.QQShareItem;
 import com.netease.huatian.module.sns.share.item.SinaWeiboShareItem;
 import com.netease.huatian.module.sns.share.item.QZoneShareItem;
 import com.netease.huatian.module.sns.share.item.SmsShareItem;
-import com.netease.huatian.module.sns.share.item.ShareItem;
+import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 import com.netease.huatian.module.sns.share.sharecore.XBaseShareView;
 
 import java.util.ArrayList;
@@ -39,9 +39,9 @@ public class XImgSocialShareView extends XBaseShareView {
      * Builds new items on every call, so each one gets the content current at that moment. Items
      * already handed out keep the content they were built with.
      */
-    private ArrayList<ShareItem> buildImgShareItems() {
+    private ArrayList<XBaseShareItem> buildImgShareItems() {
         // List order is the order the targets are added below.
-        ArrayList<ShareItem> sharesItems = new ArrayList<>();
+        ArrayList<XBaseShareItem> sharesItems = new ArrayList<>();
         sharesItems.add(new SinaWeiboShareItem(getContext(), shareContent));
         sharesItems.add(new ImageShareItem(getContext(), shareContent));
         sharesItems.add(new QQShareItem(getContext(), shareContent));
@@ -53,7 +53,7 @@ public class XImgSocialShareView extends XBaseShareView {
     }
 
     @Override
-    public ArrayList<ShareItem> getShareItems() {
+    public ArrayList<XBaseShareItem> getShareItems() {
         return buildImgShareItems();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.netease.huatian.module.sns.share.item.CopyShareItem;
-import com.netease.huatian.module.sns.share.item.ShareItem;
+import com.netease.huatian.module.sns.share.shareitem.XBaseShareItem;
 
 import java.util.ArrayList;
 
@@ -25,8 +25,8 @@ public class XSocailCopyShareView extends XSocialShareView {
     }
 
     @Override
-    public ArrayList<ShareItem> getShareItems() {
-        ArrayList<ShareItem> shareItems = super.getShareItems();
+    public ArrayList<XBaseShareItem> getShareItems() {
+        ArrayList<XBaseShareItem> shareItems = super.getShareItems();
         if (shareItems == null) {
             shareItems = new ArrayList<>();
         }
