@@ -24,6 +24,8 @@ public class Store {
         public String name;
         public String nickName;
         public String avatar = "";
+        /** The avatar's review state as the app reads it: 0 under review, 1 passed, 2 none yet. */
+        public String avatarFlag = "2";
         public int sex = 1;
         public int age;
         public String birthday = "";

@@ -280,6 +280,7 @@ class UserApi {
             map.put("userId", user.id);
             map.put("nickName", user.nickName);
             map.put("avatar", user.avatar);
+            map.put("avatarFlag", user.avatarFlag);
             map.put("sex", String.valueOf(user.sex));
             map.put("birthday", user.birthday);
             map.put("age", user.age);
@@ -466,10 +467,11 @@ class UserApi {
         }
         synchronized (store) {
             user.avatar = url;
+            user.avatarFlag = "1";
         }
         Map<String, Object> map = Store.ok();
         map.put("avatar", url);
-        map.put("avatarFlag", "1");
+        map.put("avatarFlag", user.avatarFlag);
         return map;
     }
 

@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +56,7 @@ import java.util.List;
 public class StartApp {
 
     private static final int MAX_SCREENS = 8;
+    private static final int SCREEN_SECONDS = 6;
 
     @Test
     public void start() throws Exception {
@@ -71,8 +74,8 @@ public class StartApp {
     }
 
     /**
-     * The state a login leaves: the terms agreed and the user's session in the default
-     * preferences, then the after-agreement start-up that the login screen runs.
+     * The state a login leaves: the terms agreed, the user's session and the profile step
+     * done (as LoginUserInfoModel stores them after a login) in the default preferences, then the after-agreement start-up that the login screen runs.
      */
     static void logIn(Application app, String userId, String token) throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -81,6 +84,7 @@ public class StartApp {
                 .putString("user_id", userId)
                 .putString("access_token", token)
                 .putBoolean("new_user", false)
+                .putInt("info_step", 3)
                 .commit();
         for (Object component : componentsOf(app)) {
             if (component.getClass().getName().equals("com.netease.huatian.AppInitializer")) {
@@ -132,12 +136,19 @@ public class StartApp {
             if (last == null || !activity.isFinishing()) {
                 last = activity;
             }
-            next = shadowOf(activity).getNextStartedActivity();
+            next = nextStarted(app, activity);
             if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
+                // a screen that moves on by a timer (the splash countdown) gets its seconds
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(SCREEN_SECONDS));
+                next = nextStarted(app, activity);
             }
         }
         return last;
+    }
+
+    private static Intent nextStarted(Application app, Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null ? next : shadowOf(app).getNextStartedActivity();
     }
 
     /**
