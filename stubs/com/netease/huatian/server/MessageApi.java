@@ -29,6 +29,7 @@ class MessageApi {
         server.on("/api/message_list", this::timeline);
         server.on("/api/message_flow", this::timeline);
         server.on("/api/message_detail", this::detail);
+        server.on("/api/message_info_module", this::infoModule);
         server.on("/api/messages/noticeByCursor", this::conversations);
         server.on("/api/conversation_list", this::conversations);
         server.on("/api/mark_message_read", this::markRead);
@@ -69,6 +70,43 @@ class MessageApi {
         map.put("createdTime", message.createdTime);
         map.put("message", Store.view(message, self.id));
         return map;
+    }
+
+    /**
+     * The chat partner's summary card as JSONMessageInfoModule reads it: avatars, constellation,
+     * distance in km (0 while either place is unknown), school level from the degree code
+     * (1-3 below a bachelor, 4-5 bachelor, 6 master, 7-8 doctor) and whether the partner is a
+     * system user (the store holds only real users).
+     */
+    private Object infoModule(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User with = store.requireUser(call.require("withUserId"));
+        synchronized (store) {
+            Map<String, Object> map = Store.ok();
+            map.put("withUserAvatar", with.avatar);
+            map.put("userAvatar", self.avatar);
+            map.put("withUserConstellation", with.constellation);
+            boolean placed = self.longitude != null && self.latitude != null
+                    && with.longitude != null && with.latitude != null;
+            map.put("distance", placed ? UserApi.distance(self.longitude, self.latitude,
+                    with.longitude, with.latitude) : 0);
+            map.put("withUserIndustry", with.company.isEmpty() ? "" : "其它");
+            String school = "";
+            if (with.education >= 7) {
+                school = "博士及以上";
+            } else if (with.education == 6) {
+                school = "硕士";
+            } else if (with.education >= 4) {
+                school = "本科";
+            } else if (with.education >= 1) {
+                school = "大专以下";
+            }
+            map.put("withUserSchool", school);
+            map.put("isSystemUser", 0);
+            // the credit level as a number when the store holds one, else 0 (not rated)
+            map.put("withUserCreditRating", with.creditLevel.matches("\\d{1,3}") ? Integer.parseInt(with.creditLevel) : 0);
+            return map;
+        }
     }
 
     /**

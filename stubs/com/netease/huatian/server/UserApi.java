@@ -280,6 +280,8 @@ class UserApi {
             map.put("userId", user.id);
             map.put("nickName", user.nickName);
             map.put("avatar", user.avatar);
+            // an uploaded avatar is taken as approved (1), as updateAvatar answers; 0: none yet
+            map.put("avatarFlag", user.avatar.isEmpty() ? "0" : "1");
             map.put("sex", String.valueOf(user.sex));
             map.put("birthday", user.birthday);
             map.put("age", user.age);
@@ -650,7 +652,7 @@ class UserApi {
     }
 
     /** Kilometres between two points on the earth (haversine). */
-    private static double distance(double lon1, double lat1, double lon2, double lat2) {
+    static double distance(double lon1, double lat1, double lon2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
