@@ -34,6 +34,7 @@ class MessageApi {
         server.on("/api/conversation_list", this::conversations);
         server.on("/api/mark_message_read", this::markRead);
         server.on("/api/mark_conversation_read", this::markRead);
+        server.on("/api/message_read_report", this::markRead);
         server.on("/api/mark_all_read", call -> {
             Store.User self = call.user();
             Map<String, Object> map = Store.ok();

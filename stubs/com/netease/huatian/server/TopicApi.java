@@ -47,6 +47,8 @@ class TopicApi {
         server.on("/api/praised_list", this::praisedList);
         server.on("/api/newCount", this::newCount);
         server.on("/api/square_count", this::squareCount);
+        server.on("/open/api/loveview/topic/parkEntrance", this::parkEntrance);
+        server.on("/api/park/recommendHeadList", this::parkHeads);
         server.on("/wap/class_main", this::classMain);
         server.on("/api/love_class_course_list", this::classMain);
         server.on("/api/my_course_list", this::myCourses);
@@ -304,6 +306,99 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         map.put("newTopicNoticeCount", count);
         map.put("totalNewNoticeCount", count);
+        return map;
+    }
+
+    /**
+     * JSONLoveWallHeader for the square's entrance: comments on the user's topics since last seen,
+     * topics newer than createdTime, and the newest topic with up to three of its commenters'
+     * avatars. The store keeps no viewpoints, so there are none to show.
+     */
+    private Object parkEntrance(StubServer.Call call) {
+        Store.User self = call.user();
+        long since = 0;
+        try {
+            since = Long.parseLong(call.param("createdTime", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time given: every topic is new
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            int comments = 0;
+            int fresh = 0;
+            Store.Topic newest = null;
+            for (Store.Topic t : store.topics.values()) {
+                if (self.id.equals(t.userId)) {
+                    for (Store.Comment c : t.comments) {
+                        if (!self.id.equals(c.userId) && c.createTime > self.commentsSeenAt) {
+                            comments++;
+                        }
+                    }
+                }
+                if (t.createTime > since) {
+                    fresh++;
+                }
+                if (newest == null || t.createTime > newest.createTime) {
+                    newest = t;
+                }
+            }
+            data.put("praiseCount", 0);
+            data.put("commentCount", comments);
+            data.put("totalUnread", comments);
+            data.put("newCount", fresh);
+            if (newest != null) {
+                Map<String, Object> topic = new LinkedHashMap<String, Object>();
+                topic.put("type", 0);
+                topic.put("viewCount", newest.commentCount);
+                topic.put("topicId", Integer.parseInt(newest.id));
+                topic.put("title", newest.title);
+                List<String> avatars = new ArrayList<String>();
+                for (Store.Comment c : newest.comments) {
+                    Store.User u = store.user(c.userId);
+                    if (u != null && !u.avatar.isEmpty() && !avatars.contains(u.avatar) && avatars.size() < 3) {
+                        avatars.add(u.avatar);
+                    }
+                }
+                topic.put("randomAvatars", avatars);
+                data.put("newOrRandomTopic", topic);
+            }
+            data.put("godViews", new ArrayList<Object>());
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /**
+     * JSONSquareHead for the square's head rows: the viewpoint notice with the new-topic count
+     * since viewTime. The store keeps no recommended tags, weddings or h5 activities.
+     */
+    private Object parkHeads(StubServer.Call call) {
+        long since = 0;
+        try {
+            since = Long.parseLong(call.param("viewTime", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time given: every topic is new
+        }
+        int fresh = 0;
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                if (t.createTime > since) {
+                    fresh++;
+                }
+            }
+        }
+        Map<String, Object> notice = new LinkedHashMap<String, Object>();
+        notice.put("type", 0);
+        notice.put("viewTime", String.valueOf(System.currentTimeMillis()));
+        notice.put("viewWallUnreadCount", 0);
+        notice.put("viewWallNewTopicCount", fresh);
+        notice.put("showEntrance", true);
+        Map<String, Object> map = Store.ok();
+        map.put("recommendTags", new ArrayList<Object>());
+        map.put("loveViewNotice", notice);
+        map.put("weddingListData", new ArrayList<Object>());
+        map.put("h5ActivityPhotoList", new ArrayList<Object>());
         return map;
     }
 

@@ -48,6 +48,14 @@ class UserApi {
         server.on("/api/set_photo_index", this::setPhotoIndex);
         server.on("/open/api/recommend/v1/home", this::recommendHome);
         server.on("/api/recommend_people", this::recommendPeople);
+        // JSONActivityObject: the home page's activity banners; the store runs no activities
+        server.on("/api/recommend/activity/get", call -> {
+            Map<String, Object> map = Store.ok();
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("dataList", new ArrayList<Object>());
+            map.put("data", data);
+            return map;
+        });
         server.on("/api/feature_search", this::search);
         server.on("/api/upload_location", this::uploadLocation);
         server.on("/api/nearby_people", this::nearby);
@@ -57,6 +65,7 @@ class UserApi {
         server.on("/api/encounter_like_other", call -> like(call, true));
         server.on("/api/cancel_like", call -> like(call, false));
         server.on("/api/visitor_list", this::visitors);
+        server.on("/api/visitor/latestvisitor", this::visitors);
         server.on("/api/clear_visitor", call -> {
             Store.User user = call.user();
             synchronized (store) {
