@@ -45,6 +45,7 @@ class UserApi {
         server.on("/api/delete_private_photo", this::deletePhoto);
         server.on("/api/photo_list", this::photoList);
         server.on("/api/avatar_photos", this::photoList);
+        server.on("/api/photo/newSegmentPhotoList", this::segmentPhotoList);
         server.on("/api/set_photo_index", this::setPhotoIndex);
         server.on("/open/api/recommend/v1/home", this::recommendHome);
         server.on("/api/recommend_people", this::recommendPeople);
@@ -76,6 +77,45 @@ class UserApi {
         server.on("/api/received_gifts", this::receivedGifts);
         server.on("/api/received_gift_list", this::receivedGifts);
         server.on("/api/gift_sum", this::receivedGifts);
+        server.on("/api/friend_gift_sum", this::friendGiftSum);
+        server.on("/api/credit_record", this::creditRecord);
+        server.on("/api/interest_list", this::interests);
+        server.on("/api/get_impression", call -> {
+            Store.User self = call.user();
+            target(call, self);
+            // nobody gives impressions on this server: the user's impression tags are none
+            Map<String, Object> map = Store.ok();
+            map.put("tags", new ArrayList<Object>());
+            return map;
+        });
+        server.on("/open/api/verify/identity/entrance", call -> {
+            Store.User self = call.user();
+            // the server keeps no identity checks: every user goes to the new verification
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            synchronized (store) {
+                data.put("uploadAvatar", self.avatar.isEmpty());
+            }
+            data.put("newVerify", true);
+            data.put("needVerify", true);
+            Map<String, Object> map = Store.ok();
+            map.put("data", data);
+            return map;
+        });
+        server.on("/api/user/idCard/template", call -> {
+            call.user();
+            // no sample picture is kept
+            Map<String, Object> map = Store.ok();
+            map.put("mainExample", "");
+            return map;
+        });
+        server.on("/api/all_play_list", call -> {
+            call.user();
+            // the server runs no activities: an empty page at the asked offset
+            Map<String, Object> map = Store.ok();
+            map.put("activityList", new ArrayList<Object>());
+            map.put("offset", call.intParam("offset", 0));
+            return map;
+        });
         server.on("/api/service_balance", this::balance);
         server.on("/api/get_coin_by_task", this::balance);
         server.on("/api/push_switch_setting", this::setting);
@@ -520,6 +560,46 @@ class UserApi {
         return map;
     }
 
+    /**
+     * One page of a user's photos as JSONPhotoList reads it: up to length photos after photoId
+     * ("0" starts at the first), with the count of all the viewer may see.
+     */
+    private Object segmentPhotoList(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        String after = call.param("photoId", "0");
+        int length = call.intParam("length", 15);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.Photo> visible = new ArrayList<Store.Photo>();
+            for (Store.Photo p : user.photos) {
+                if (user == self || !p.isPrivate) {
+                    visible.add(p);
+                }
+            }
+            int start = 0;
+            for (int i = 0; i < visible.size(); i++) {
+                if (visible.get(i).id.equals(after)) {
+                    start = i + 1;
+                }
+            }
+            List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+            for (Store.Photo p : visible.subList(start, Math.min(visible.size(), start + length))) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", p.id);
+                item.put("url", p.url);
+                item.put("photoType", p.isPrivate ? "1" : "0");
+                item.put("praiseCount", p.praiseCount);
+                item.put("unlock", true);
+                page.add(item);
+            }
+            map.put("photoList", page);
+            map.put("total", visible.size());
+            map.put("totalCount", visible.size());
+        }
+        return map;
+    }
+
     /** Moves the photo to the index (0 makes it the first). */
     private Object setPhotoIndex(StubServer.Call call) {
         Store.User user = call.user();
@@ -885,6 +965,49 @@ class UserApi {
         Map<String, Object> map = Store.ok();
         map.put("list", list);
         map.put("giftSum", total);
+        return map;
+    }
+
+    /** The gifts a user has received, per gift, as JSONFriendSumGift reads them. */
+    private Object friendGiftSum(StubServer.Call call) {
+        call.user();
+        Store.User user = store.requireUser(call.require("receiveUserId"));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        int total = 0;
+        synchronized (store) {
+            for (Map.Entry<String, Integer> e : user.giftsReceived.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("count", String.valueOf(e.getValue()));
+                item.put("gift", gift(e.getKey()));
+                list.add(item);
+                total += e.getValue();
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("giftDatas", list);
+        map.put("totalCount", String.valueOf(total));
+        return map;
+    }
+
+    /** The user's credit as JSONCreditRecord reads it; the server keeps no credit events. */
+    private Object creditRecord(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("currentCredit", self.creditLevel.matches("\\d+") ? Integer.parseInt(self.creditLevel) : 0);
+        }
+        map.put("dataList", new ArrayList<Object>());
+        return map;
+    }
+
+    /** A user's music, movie and book interests as JsonInterestInfo reads them; none are kept. */
+    private Object interests(StubServer.Call call) {
+        Store.User self = call.user();
+        target(call, self);
+        Map<String, Object> map = Store.ok();
+        map.put("music", new ArrayList<Object>());
+        map.put("movie", new ArrayList<Object>());
+        map.put("book", new ArrayList<Object>());
         return map;
     }
 

@@ -535,7 +535,7 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
         params.add(new BasicNameValuePair("size", ""+mDataSetModel.pageSize));
         params.add(new BasicNameValuePair("cursor", "" + mCursorTime));
         params.add(new BasicNameValuePair("userId", "" + userId));
-        String str = HttpUtils.postFormLegacy(getActivity(), ApiUrls.l2, params);
+        String str = HttpUtils.postFormLegacy(getActivity(), ApiUrls.TREND_LIST, params);
         if (!TextUtils.isEmpty(str)) {
             JSONTrendList response = GsonUtil.fromJson(str, JSONTrendList.class);
             if (response != null && response.isSuccess()) {

@@ -31,7 +31,7 @@ public class GetGiftShopListLoader extends BaseAsyncTaskLoader<JSONBase> {
         // access_token is filled from Utils.getUserId; no other form fields are sent.
         postData.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
         //请求网络
-        String result = HttpUtils.postFormLegacy(getContext(), ApiUrls.f1, postData);
+        String result = HttpUtils.postFormLegacy(getContext(), ApiUrls.GIFT_SHOP_LIST, postData);
         if (!TextUtils.isEmpty(result)) {
             JSONGiftShopList jsonGiftShopList = GsonUtil.fromJson(result, JSONGiftShopList.class);
             if (jsonGiftShopList != null && jsonGiftShopList.giftDatas != null) {

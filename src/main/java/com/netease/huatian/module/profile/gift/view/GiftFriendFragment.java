@@ -186,7 +186,7 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
 
         postData.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
 
-        String result = HttpUtils.postFormLegacy(getActivity(), ApiUrls.k1, postData);
+        String result = HttpUtils.postFormLegacy(getActivity(), ApiUrls.FRIEND_GIFT_SUM_URL, postData);
         if (!TextUtils.isEmpty(result)) {
             JSONFriendSumGift jsonShopGifts = GsonUtil.fromJson(result, JSONFriendSumGift.class);
             return jsonShopGifts;
