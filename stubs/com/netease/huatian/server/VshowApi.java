@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): the live-show part's
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
 // list and search, the room server address with a line-based JSON room socket (enter answers
-// roomInfo, groupChat goes to everyone in the room), follows, balance, the seal check; recharges
+// roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank
+// answer the room's lists), follows, balance, the seal check; recharges
 // answer unpaid. Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -280,6 +281,19 @@ class VshowApi {
                     for (Member m : room.members) {
                         write(m.out, text);
                     }
+                } else if (("weeklyRank".equals(action) || "currentRank".equals(action)) && room != null) {
+                    // no request of the app sends gifts here yet, so nobody has given anything
+                    JsonObject body = new JsonObject();
+                    body.add(action, new com.google.gson.JsonArray());
+                    write(out, reply(action, 200, body));
+                } else if ("userList".equals(action) && room != null) {
+                    write(out, reply(action, 200, userList(room, message)));
+                } else if ("listManager".equals(action) && room != null) {
+                    // the room has no managers besides its anchor
+                    JsonObject body = new JsonObject();
+                    body.addProperty("total", 0);
+                    body.add("managerList", new com.google.gson.JsonArray());
+                    write(out, reply(action, 200, body));
                 } else {
                     write(out, reply(action, 404, new JsonObject()));
                 }
@@ -296,6 +310,32 @@ class VshowApi {
                 // already closed
             }
         }
+    }
+
+    /** The room's members from start, at most limit; visitors (no app user) count as tempTotal. */
+    private JsonObject userList(Room room, JsonObject message) {
+        int start = message.has("start") ? message.get("start").getAsInt() : 0;
+        int limit = message.has("limit") && message.get("limit").getAsInt() > 0 ? message.get("limit").getAsInt() : 20;
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        int visitors = 0;
+        List<Member> members = new ArrayList<Member>(room.members);
+        for (Member m : members) {
+            if (store.user(m.userId) == null) {
+                visitors++;
+            }
+        }
+        for (int i = start; i < members.size() && list.size() < limit; i++) {
+            String userId = members.get(i).userId;
+            JsonObject user = user(userId);
+            user.addProperty("anchor", userId.equals(room.anchorId));
+            user.addProperty("wealthLevel", 0);
+            list.add(user);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("total", members.size());
+        body.addProperty("tempTotal", visitors);
+        body.add("userList", list);
+        return body;
     }
 
     private static String text(JsonObject json, String name) {
