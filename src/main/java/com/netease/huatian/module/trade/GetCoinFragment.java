@@ -65,7 +65,7 @@ import java.util.IllegalFormatException;
 import java.util.List;
 
 /**
- * This screen lists recharge packs and coin tasks. When opened with "showHTCoin" (default true) it
+ * This screen lists recharge packs and coin tasks. When opened with "buy_service" (default true) it
  * also tracks a service purchase, closing with RESULT_COIN_ENOUGH once the balance gained covers
  * the debt.
  */
@@ -434,7 +434,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initViews(View root) {
         Bundle bundle = getArguments();
-        isBuyService = BundleUtils.getBooleanOrDefault(bundle, "showHTCoin", true);
+        isBuyService = BundleUtils.getBooleanOrDefault(bundle, "buy_service", true);
 
         mPayFrom = BundleUtils.getStringOrDefault(bundle, "vipfrom", "");
         mBuyFrom = BundleUtils.getStringOrDefault(bundle, "buyfrom", "charge_coin_normal");
