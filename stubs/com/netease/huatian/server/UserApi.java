@@ -15,6 +15,14 @@ class UserApi {
     private static final String[][] GIFTS = {
             {"1", "rose", "10"}, {"2", "chocolate", "50"}, {"3", "ring", "520"}};
 
+    /** The member privileges the server lists, by group: the group title, then title|desc rows. */
+    private static final String[][] PRIVILEGE_GROUPS = {
+            {"身份特权", "尊贵标识|资料页展示会员标识", "隐身访问|访问他人不留痕迹"},
+            {"沟通特权", "畅聊无限|每天发信不限次数", "已读回执|查看对方是否已读来信"}};
+
+    /** The member services the server sells: id, months, price in yuan. */
+    private static final String[][] VIP_SERVICES = {{"801", "1", "30"}, {"803", "3", "78"}, {"812", "12", "238"}};
+
     private final StubServer server;
     private final Store store;
 
@@ -95,6 +103,7 @@ class UserApi {
         }
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
+        server.on("/wap/vip_privileges", this::vipPrivileges);
         server.on("/api/assets/huatian", this::assets);
         server.on("/api/welfare/getAward", this::welfareAward);
         server.on("/api/welfare/2.0/list", this::welfareList);
@@ -951,9 +960,67 @@ class UserApi {
 
     private Object vipPrice(StubServer.Call call) {
         Store.User self = call.user();
+        List<Map<String, Object>> services = new ArrayList<Map<String, Object>>();
+        for (String[] p : VIP_SERVICES) {
+            int rmb = Integer.parseInt(p[2]);
+            int months = Integer.parseInt(p[1]);
+            Map<String, Object> service = new LinkedHashMap<String, Object>();
+            service.put("id", Long.parseLong(p[0]));
+            service.put("month", String.valueOf(months));
+            service.put("introduction", months + "个月");
+            service.put("rmb", rmb);
+            service.put("rmbPerDay", String.format("%.1f", rmb / (months * 30f)));
+            service.put("originAmount", String.valueOf(rmb * 5 / 4));
+            service.put("selected", services.isEmpty() ? 1 : 0);
+            services.add(service);
+        }
+        Map<String, Object> vip = new LinkedHashMap<String, Object>();
+        vip.put("vipType", 8);
+        vip.put("bannerTitle", "开通会员");
+        vip.put("opText", "立即开通");
+        vip.put("successCount", store.users().size());
+        vip.put("serviceList", services);
+        vip.put("privilegeSize", PRIVILEGE_GROUPS.length);
+        vip.put("privilegeGroups", privilegeGroups());
+        List<Map<String, Object>> vips = new ArrayList<Map<String, Object>>();
+        vips.add(vip);
         Map<String, Object> map = Store.ok();
         map.put("vipType", self.vipType);
-        map.put("products", new ArrayList<Object>());
+        map.put("vips", vips);
         return map;
+    }
+
+    private Object vipPrivileges(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> groups = privilegeGroups();
+        int size = 0;
+        for (String[] g : PRIVILEGE_GROUPS) {
+            size += g.length - 1;
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("privilegeSize", size);
+        map.put("privilegeGroups", groups);
+        return map;
+    }
+
+    private static List<Map<String, Object>> privilegeGroups() {
+        List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+        for (String[] g : PRIVILEGE_GROUPS) {
+            List<Map<String, Object>> privileges = new ArrayList<Map<String, Object>>();
+            for (int i = 1; i < g.length; i++) {
+                String[] row = g[i].split("\\|");
+                Map<String, Object> privilege = new LinkedHashMap<String, Object>();
+                privilege.put("icon", "");
+                privilege.put("title", row[0]);
+                privilege.put("desc", row[1]);
+                privilege.put("new", false);
+                privileges.add(privilege);
+            }
+            Map<String, Object> group = new LinkedHashMap<String, Object>();
+            group.put("groupTitle", g[0]);
+            group.put("privileges", privileges);
+            groups.add(group);
+        }
+        return groups;
     }
 }
