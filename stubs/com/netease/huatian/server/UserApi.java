@@ -23,6 +23,9 @@ class UserApi {
     /** The member services the server sells: id, months, price in yuan. */
     private static final String[][] VIP_SERVICES = {{"801", "1", "30"}, {"803", "3", "78"}, {"812", "12", "238"}};
 
+    /** The coin packs the server sells: product id, price in yuan, coins. */
+    private static final String[][] RECHARGES = {{"c60", "6", "60"}, {"c300", "30", "300"}, {"c980", "98", "980"}};
+
     private final StubServer server;
     private final Store store;
 
@@ -86,6 +89,7 @@ class UserApi {
         server.on("/api/gift_sum", this::receivedGifts);
         server.on("/api/service_balance", this::balance);
         server.on("/api/get_coin_by_task", this::balance);
+        server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
         server.on("/api/push_switch_setting", this::setting);
         server.on("/api/push_notification_setting", this::setting);
         server.on("/api/high_credit_setting", this::setting);
@@ -904,6 +908,29 @@ class UserApi {
             map.put("balance", self.coins);
             map.put("coin", self.coins);
         }
+        return map;
+    }
+
+    /** The user's coin balance and the coin packs on sale (no tasks are offered). */
+    private Object taskAndRechargeList(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
+        for (String[] r : RECHARGES) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("productId", r[0]);
+            item.put("price", r[1]);
+            item.put("huatianCoinCnt", r[2]);
+            item.put("desc", "");
+            recharges.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("balance", String.valueOf(self.coins));
+        }
+        map.put("donatedBalance", 0);
+        map.put("rechargeList", recharges);
+        map.put("repeatableTasks", new ArrayList<Object>());
+        map.put("newComerTasks", new ArrayList<Object>());
         return map;
     }
 
