@@ -233,7 +233,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     // ---- headers and footers ----
 
     public int addHeaderView(View header) {
-        if (headerLayout == null) headerLayout = newWrapper();
+        if (headerLayout == null) headerLayout = newWrapper(header.getContext());
         boolean wasEmpty = headerLayout.getChildCount() == 0;
         headerLayout.addView(header);
         if (wasEmpty) notifyItemInserted(0);
@@ -241,16 +241,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addFooterView(View footer) {
-        if (footerLayout == null) footerLayout = newWrapper();
+        if (footerLayout == null) footerLayout = newWrapper(footer.getContext());
         boolean wasEmpty = footerLayout.getChildCount() == 0;
         footerLayout.addView(footer);
         if (wasEmpty) notifyItemInserted(getHeaderLayoutCount() + mData.size());
         return footerLayout.getChildCount() - 1;
     }
 
-    private LinearLayout newWrapper() {
-        Context context = recyclerView != null ? recyclerView.getContext() : mContext;
-        if (context == null) throw new IllegalStateException("bindToRecyclerView first");
+    private LinearLayout newWrapper(Context context) {
+        // Like the library, the wrapper takes the context of the first view put in it.
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
