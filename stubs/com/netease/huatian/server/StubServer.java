@@ -169,6 +169,7 @@ public class StubServer {
         topics.register();
         new SdkApi(this).register();
         vshow.register();
+        new HappyEventApi(this).register();
     }
 
     void on(String path, Handler handler) {

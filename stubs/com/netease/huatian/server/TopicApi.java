@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): topics and their
-// comments, the users' trends (posts) with praises, and the love class's courses.
+// comments, the users' trends (posts) with praises, and the love class's courses (its home page
+// and love lab).
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
@@ -50,6 +51,9 @@ class TopicApi {
         server.on("/wap/class_main", this::classMain);
         server.on("/api/love_class_course_list", this::classMain);
         server.on("/api/my_course_list", this::myCourses);
+        server.on("/open/api/course/institute/v2/homepage", this::loveHome);
+        server.on("/api/love_lab_exam_list", this::examList);
+        server.on("/open/api/course/exam/extraInfo", this::examExtraInfo);
     }
 
     /** A course of the love class: its chapters, and who is learning it. */
@@ -102,6 +106,58 @@ class TopicApi {
         data.put("courseTotalCount", list.size());
         data.put("exam", new ArrayList<Object>());
         data.put("examTotalCount", 0);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /**
+     * JSONResult's data as LoveHomeBean reads it: the courses, newest first, with their learners'
+     * avatars; the love class holds no exams and no relief section.
+     */
+    private Object loveHome(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (courses) {
+            for (int i = courses.size() - 1; i >= 0; i--) {
+                Course c = courses.get(i);
+                Map<String, Object> map = course(c, self);
+                List<String> avatars = new ArrayList<String>();
+                for (String learner : c.learners) {
+                    Store.User user = store.user(learner);
+                    if (user != null) {
+                        avatars.add(user.avatar);
+                    }
+                }
+                map.put("learningPeopleAvatars", avatars);
+                list.add(map);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("courseUpdate", false);
+        data.put("exam", new ArrayList<Object>());
+        data.put("course", list);
+        data.put("recentExamUser", new ArrayList<Object>());
+        data.put("examTotalCount", 0);
+        data.put("courseTotalCount", list.size());
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** The love lab's exams by page (JSONBaseList of ExamBean): the love class holds none. */
+    private Object examList(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("data", new ArrayList<Object>());
+        return map;
+    }
+
+    /** BoughtCountBean: the exams the user owns; with none on sale, none. */
+    private Object examExtraInfo(StubServer.Call call) {
+        call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("ownedExamCount", 0);
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
