@@ -129,6 +129,8 @@ class TopicApi {
                         avatars.add(user.avatar);
                     }
                 }
+                map.put("mainTitle", c.title);
+                map.put("subTitle", "");
                 map.put("learningPeopleAvatars", avatars);
                 list.add(map);
             }
