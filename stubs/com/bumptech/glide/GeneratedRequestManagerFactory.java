@@ -1,5 +1,7 @@
 // Stand-in for the class Glide's annotation processor (com.github.bumptech.glide:compiler) generates
 // beside GeneratedAppGlideModuleImpl: it makes every request manager Glide hands out a GlideRequests.
+// Stand-in for the request manager factory Glide's annotation processor (glide compiler 4.8)
+// generates beside GeneratedAppGlideModuleImpl: every request manager is the app's GlideRequests.
 package com.bumptech.glide;
 
 import android.content.Context;
