@@ -30,7 +30,7 @@ public class BaseUtilsTest {
         map.put("code", 1);
         map.put("count", "7");
         map.put("vip", "true");
-        map.put("name", "花田");
+        map.put("name", "鲜花");
         assertEquals(1, HashMapUtils.getInt(map, "code", 0));
         assertEquals(7, HashMapUtils.getInt(map, "count", 0));
         assertEquals(5, HashMapUtils.getInt(map, "missing", 5));
@@ -50,10 +50,10 @@ public class BaseUtilsTest {
 
     @Test
     public void strings() {
-        assertEquals("花田花", StringUtils.truncate("花田花田", 3));
+        assertEquals("鲜花鲜", StringUtils.truncate("鲜花鲜花", 3));
         assertEquals("ab", StringUtils.truncate("ab", 3));
-        assertEquals("花田...", StringUtils.ellipsize("花田花田", 2));
-        assertEquals(5, StringUtils.getDisplayLength("花田a"));
+        assertEquals("鲜花...", StringUtils.ellipsize("鲜花鲜花", 2));
+        assertEquals(5, StringUtils.getDisplayLength("鲜花a"));
         assertTrue(StringUtils.isBlank("  "));
         assertTrue(StringUtils.isEqual(null, null));
         assertTrue(StringUtils.isPhoneNumber("13800138000"));
