@@ -195,6 +195,7 @@ public class StubServer {
                 }
             }
             if (handler == null) {
+                System.err.println("stub server: no such path " + path);
                 call.status = 404;
                 reply(exchange, call, Store.error(404, "no such path: " + path));
                 return;
