@@ -80,6 +80,14 @@ class UserApi {
         server.on("/api/friend_gift_sum", this::friendGiftSum);
         server.on("/api/credit_record", this::creditRecord);
         server.on("/api/interest_list", this::interests);
+        server.on("/api/phone_impression_tag", call -> {
+            // the app sends its account name as the token here: the user is the one asked about
+            store.requireUser(call.require("userId"));
+            // no contact has tagged anyone on this server
+            Map<String, Object> map = Store.ok();
+            map.put("tags", new ArrayList<Object>());
+            return map;
+        });
         server.on("/api/get_impression", call -> {
             Store.User self = call.user();
             target(call, self);
@@ -102,8 +110,7 @@ class UserApi {
             return map;
         });
         server.on("/api/user/idCard/template", call -> {
-            call.user();
-            // no sample picture is kept
+            // the same for everyone; no sample picture is kept
             Map<String, Object> map = Store.ok();
             map.put("mainExample", "");
             return map;
@@ -135,6 +142,14 @@ class UserApi {
         }
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
+        server.on("/api/unlock_photo_price", call -> {
+            call.user();
+            // the coins a private photo costs to unlock, by the owner's sex
+            Map<String, Object> map = Store.ok();
+            map.put("female", 50);
+            map.put("male", 50);
+            return map;
+        });
         server.on("/api/assets/huatian", this::assets);
         server.on("/api/welfare/getAward", this::welfareAward);
         server.on("/api/welfare/2.0/list", this::welfareList);
