@@ -34,6 +34,20 @@ class TopicApi {
         });
         server.on("/api/trend_list", call -> list(call, "trend"));
         server.on("/api/concerned_trend_list", this::followedTrends);
+        server.on("/api/tag_trend_list", call -> {
+            // the app sends its account name as the token here; trends carry no tags on this
+            // server, so a tag's page holds the tag alone
+            Map<String, Object> tag = new LinkedHashMap<String, Object>();
+            tag.put("name", call.param("tag", ""));
+            tag.put("mediaType", 1);
+            Map<String, Object> map = Store.ok();
+            map.put("tagInfo", tag);
+            map.put("infos", new ArrayList<Object>());
+            map.put("count", 0);
+            map.put("totalCount", 0);
+            map.put("timestamp", call.intParam("timestamp", 0));
+            return map;
+        });
         server.on("/api/topic_detail", this::detail);
         server.on("/api/trend_detail", this::detail);
         server.on("/api/delete_topic", this::delete);
