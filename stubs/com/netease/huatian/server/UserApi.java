@@ -90,6 +90,13 @@ class UserApi {
         server.on("/api/service_balance", this::balance);
         server.on("/api/get_coin_by_task", this::balance);
         server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
+        server.on("/api/recommend_apps", call -> {
+            call.user();
+            Map<String, Object> map = Store.ok();
+            // This server recommends no other apps.
+            map.put("infos", new ArrayList<Object>());
+            return map;
+        });
         server.on("/api/push_switch_setting", this::setting);
         server.on("/api/push_notification_setting", this::setting);
         server.on("/api/high_credit_setting", this::setting);
