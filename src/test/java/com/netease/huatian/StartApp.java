@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.huatian.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -74,15 +77,19 @@ public class StartApp {
     }
 
     /**
-     * The state a login leaves: the terms agreed, the user's session and the profile step
-     * done (as LoginUserInfoModel stores them after a login) in the default preferences, then the after-agreement start-up that the login screen runs.
+     * The state a login leaves: the user's session saved by the app's own Utils.saveAccountInfo,
+     * the terms agreed and the profile step done (as LoginUserInfoModel stores it after a
+     * login), then the after-agreement start-up that the login screen runs.
      */
     static void logIn(Application app, String userId, String token) throws Exception {
+        HashMap<String, Object> account = new HashMap<>();
+        account.put("uid", userId);
+        account.put("access_token", token);
+        account.put("access_token2", token);
+        Utils.saveAccountInfo(app, account);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit()
                 .putBoolean("pref_key_agree_term", true)
-                .putString("user_id", userId)
-                .putString("access_token", token)
                 .putBoolean("new_user", false)
                 .putInt("info_step", 3)
                 .commit();
