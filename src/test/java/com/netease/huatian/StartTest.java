@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 
@@ -22,12 +21,10 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app from its launcher, as the start command runs it: the login screen while the terms are
- * not agreed, the main screen once a user of the stub server is logged in. Native graphics, as the
- * start command draws, also give it a sandbox of its own: the app's singletons it starts (the crash
- * kit with the main screen's crash callback) stay out of the other tests.
+ * not agreed, the main screen once a user of the stub server is logged in. The pom runs it in a JVM
+ * of its own, since the app's crash kit then holds the JVM's uncaught-exception handler.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
 
