@@ -45,12 +45,21 @@ public class BaseSingleObserver<T> implements SingleObserver<T> {
     @Override
     public void onSuccess(T t) {
         release();
+        onComplete();
     }
 
     @Override
     public void onError(Throwable e) {
         Log.w(TAG, "request failed", e);
         release();
+        onComplete();
+    }
+
+    /**
+     * Called once the single has ended, after a success or an error (from the base onSuccess /
+     * onError, that is where a subclass calls super).
+     */
+    public void onComplete() {
     }
 
     private void release() {

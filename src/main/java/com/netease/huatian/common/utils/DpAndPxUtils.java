@@ -31,9 +31,9 @@ public final class DpAndPxUtils {
         return rounded;
     }
 
-    /** {@code px} in dp. */
-    public static float pxToDp(float px) {
-        return px / metrics().density;
+    /** {@code px} in dp, rounded to the nearest dp. */
+    public static int pxToDp(float px) {
+        return Math.round(px / metrics().density);
     }
 
     public static int getScreenWidth() {

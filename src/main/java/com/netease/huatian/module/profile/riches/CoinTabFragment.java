@@ -97,7 +97,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
     private void addHeaderDivider() {
         KeyTabFragment.CoinAdapter.DividerHolder holder = new KeyTabFragment.CoinAdapter.DividerHolder(getContext());
         headerView = holder.itemView;
-        holder.bind(getContext(), "花田币可用于", 0);
+        holder.bindView(getContext(), "花田币可用于", 0);
         adapter.addHeaderView(headerView);
 
     }

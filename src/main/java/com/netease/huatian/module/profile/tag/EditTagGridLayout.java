@@ -85,7 +85,7 @@ public class EditTagGridLayout extends GridLayout implements View.OnClickListene
 	private void onTagClicked(View v) {
 		String tag = (String) v.getTag();
 		if (isEditable) {// remove from the selected list
-			AnchorUtil.trackEvent(getContext(), 1);
+			AnchorUtil.reportMyTag(getContext(), 1);
 			if (listener != null) {
 				// The view is removed by the listener, and a placeholder is then appended so the 9
 				// slots stay filled.
@@ -96,7 +96,7 @@ public class EditTagGridLayout extends GridLayout implements View.OnClickListene
 				}
 			}
 		} else {// add Text View of available tags
-			AnchorUtil.trackEvent(getContext(), 2);
+			AnchorUtil.reportMyTag(getContext(), 2);
 
 			if (listener != null) {
 				// The limit is checked before removal, so a refused tag stays in this grid's list
