@@ -393,6 +393,11 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
         actionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** Shows or hides the whole action bar. */
+    public void setVisible(boolean visible) {
+        rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setMenuEnabled(boolean enabled) {
         setActionsVisible(enabled);
     }

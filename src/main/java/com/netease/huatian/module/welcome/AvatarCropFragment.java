@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.BaseFragment;
-import com.netease.huatian.base.view.ActionBarHelper;
+import com.netease.huatian.actionbar.ActionBarHelper;
 import com.netease.huatian.common.log.Constant;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.view.CropImageView;
@@ -64,7 +64,7 @@ public class AvatarCropFragment extends BaseFragment {
         actionBar.setBackVisible(false);
         Button saveButton = (Button) LayoutInflater.from(getActivity()).inflate(R.layout.action_button, null);
         saveButton.setText(R.string.crop_save);
-        actionBar.addActionButton(1, saveButton);
+        actionBar.addActionView(1, saveButton);
         actionBar.setVisible(true);
     }
 
