@@ -31,6 +31,7 @@ public class NetworkImageFetcher {
     private int placeholderRes;
     private Drawable placeholder;
     private int cornerRadius;
+    private boolean imageFadeIn;
 
     @Deprecated
     public NetworkImageFetcher(Context context, int width, int height) {
@@ -85,6 +86,7 @@ public class NetworkImageFetcher {
         drawer.setCenterCrop(centerCrop);
         drawer.setRoundRadius(cornerRadius);
         drawer.setThumbnail(isThumb);
+        drawer.setFadeIn(imageFadeIn);
 
         drawer.setListener(imageListener);
         drawer.into(iv);
@@ -109,6 +111,11 @@ public class NetworkImageFetcher {
     public void setBorder(boolean enabled, int width) {
         this.borderEnabled = enabled;
         this.borderWidth = width;
+    }
+
+    /** The images this fetcher loads cross-fade in over the placeholder. */
+    public void setImageFadeIn(boolean fadeIn) {
+        this.imageFadeIn = fadeIn;
     }
 
     public void setCornerRadius(int cornerRadius) {

@@ -28,6 +28,8 @@ public class Builder {
     protected boolean skipMemory;
     protected boolean overrideSize = false;
     protected boolean animated = false;
+    /** The loaded image cross-fades in over the placeholder. */
+    protected boolean fadeIn = false;
     /**
      * null means the image comes from url. A non-null value makes showInto load this resource
      * instead.
@@ -151,6 +153,11 @@ public class Builder {
 
     public Builder setAnimated(boolean animated) {
         this.animated = animated;
+        return this;
+    }
+
+    public Builder setFadeIn(boolean fadeIn) {
+        this.fadeIn = fadeIn;
         return this;
     }
 

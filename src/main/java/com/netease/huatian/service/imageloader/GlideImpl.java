@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
@@ -193,6 +194,9 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
     if (builder.overrideSize) {
       // SIZE_ORIGINAL on both sides loads the image at its own size instead of the view size.
       requestBuilder.overrideSize(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+    }
+    if (builder.fadeIn) {
+      requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
     }
     if (imageView != null) {
       requestBuilder.apply(options).listener(listener).into(imageView);
