@@ -12,4 +12,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.CLASS)
 public @interface Autowired {
 
+    /** The argument key the field is filled from; empty means the field's own name. */
+    String name() default "";
 }

@@ -88,16 +88,16 @@ abstract class BaseRealConfirmFragment : BaseWidgetFragment() {
         Router.inject(this)
         mSampleUrl = getBigSampleUrl()
         mPhotoPath = getVerifyPhotoPath()
-        mConfirmTipsTv = view!!.findViewById(R.id.confirm_tips_tv)
+        mConfirmTipsTv = view!!.findViewById(R.id.confirm_tips_tv)!!
         mConfirmTipsTv.text = Html.fromHtml(getConfirmTips())
-        postureIv = view.findViewById(R.id.real_photo_posture_image)
+        postureIv = view.findViewById(R.id.real_photo_posture_image)!!
         // The pose view is sized before the sample image is loaded into it.
         adjustPostureImage(postureIv)
-        mRealPhotoIv = view.findViewById(R.id.real_photo_riv)
-        mHeadPhotoIv = view.findViewById(R.id.head_photo_riv)
-        mSubmitView = view.findViewById(R.id.real_photo_submit)
+        mRealPhotoIv = view.findViewById(R.id.real_photo_riv)!!
+        mHeadPhotoIv = view.findViewById(R.id.head_photo_riv)!!
+        mSubmitView = view.findViewById(R.id.real_photo_submit)!!
         mSubmitView.setOnClickListener { onSubmit() }
-        view.findViewById<View>(R.id.head_photo_riv).setOnClickListener {
+        view.findViewById<View>(R.id.head_photo_riv)!!.setOnClickListener {
             Router.build("/settings/face").navigateForResult(activity, object : ResultAction {
                 override fun onResult(resultCode: Int, resultIntent: Intent) {
                     // result code returned by the face settings page
@@ -117,7 +117,7 @@ abstract class BaseRealConfirmFragment : BaseWidgetFragment() {
                 }
             })
         }
-        view.findViewById<View>(R.id.real_photo_riv).setOnClickListener {
+        view.findViewById<View>(R.id.real_photo_riv)!!.setOnClickListener {
             // The camera opens only after the permission is granted. Its URI is kept for
             // onActivityResult, which matches request code 2.
             PhotoHelper.requestCamera(activity) { is_granted ->

@@ -15,9 +15,9 @@ class `IDVerifyConfirmFragment$$Router$$Autowired` : ISyringe {
       val substitute = obj as IDVerifyConfirmFragment
       // With no arguments at all, the fields keep their declared defaults.
       val bundle = substitute.arguments?: return
-      substitute.mName = if(bundle.containsKey("name")) bundle.getString("name") else ""
-      substitute.mIdNum = if(bundle.containsKey("num")) bundle.getString("num") else ""
-      substitute.mFrontPath = if(bundle.containsKey("frontPath")) bundle.getString("frontPath") else ""
+      substitute.mName = if(bundle.containsKey("name")) bundle.getString("name", "") else ""
+      substitute.mIdNum = if(bundle.containsKey("num")) bundle.getString("num", "") else ""
+      substitute.mFrontPath = if(bundle.containsKey("frontPath")) bundle.getString("frontPath", "") else ""
       // An absent key gives "" rather than the field's declared null default.
       substitute.mBigSampleUrl = if(bundle.containsKey("bigSamplePath")) bundle.getString("bigSamplePath") else ""
       substitute.mVerifyPhotoPath = if(bundle.containsKey("realPhotoPath")) bundle.getString("realPhotoPath") else ""

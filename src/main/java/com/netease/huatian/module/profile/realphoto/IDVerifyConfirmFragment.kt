@@ -53,7 +53,7 @@ class IDVerifyConfirmFragment : BaseRealConfirmFragment(), IdAuthContract.View {
         return mVerifyPhotoPath
     }
 
-    override fun getFragmentTitle(): String {
+    override fun getTitle(): String {
         return getString(R.string.id_verify_confirm_title)
     }
 
@@ -107,13 +107,13 @@ class IDVerifyConfirmFragment : BaseRealConfirmFragment(), IdAuthContract.View {
         // The result can arrive after the fragment has detached. No dialog is shown then.
         if (activity == null) return
         val dialog = CustomDialog(context, R.layout.real_photo_success_dialog)
-        val tvContent = dialog.findViewById(R.id.real_photo_success_dialog_content) as TextView
+        val tvContent = dialog.findViewById<View>(R.id.real_photo_success_dialog_content) as TextView
         val defaultTip = getString(R.string.text_verify_id_card_success_tip_default)
         val scheduleTime = MessageUtils.formatScheduleTime(result.estimateTime)
 
         tvContent.text = String.format(resources.getString(R.string.text_verify_id_card_success_tip), scheduleTime)
 
-        val btnSure: View = dialog.findViewById(R.id.real_photo_success_dialog_sure)
+        val btnSure: View = dialog.findViewById(R.id.real_photo_success_dialog_sure)!!
         btnSure.setOnClickListener { dialog.dismiss() }
         // Runs for any dismissal, including the button and back. It navigates only while the
         // activity is still usable.

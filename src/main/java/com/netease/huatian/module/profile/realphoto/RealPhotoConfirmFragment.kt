@@ -52,14 +52,14 @@ class RealPhotoConfirmFragment : BaseRealConfirmFragment(), RealPhotoContract.Vi
     private var isRealPhoto: Boolean = false
 
 
-    override fun getTitle2(): String {
+    override fun getTitle(): String {
         return getString(R.string.real_photo_verify)
     }
 
-    override fun onExampleLoaded(bean: RealPhotoExampleBean?) {
+    override fun onExamplesLoaded(bean: RealPhotoExampleBean?) {
     }
 
-    override fun onUploadPhotoFinish(success: Boolean, bean: RealPhotoResult?) {
+    override fun onRealPhotoSubmitted(success: Boolean, bean: RealPhotoResult?) {
         // Hides the loading dialog shown in onSubmit before this dialog appears.
         showLoadingDialog(false)
         val dialog = CustomDialog(context, R.layout.real_photo_success_dialog)
@@ -73,7 +73,7 @@ class RealPhotoConfirmFragment : BaseRealConfirmFragment(), RealPhotoContract.Vi
             content = String.format(resource, time)
         }
         textView.text = content
-        val enter = dialog.findViewById<View>(R.id.real_photo_success_dialog_sure)
+        val enter = dialog.findViewById<View>(R.id.real_photo_success_dialog_sure)!!
         enter.setOnClickListener { dialog.dismiss() }
         // Runs on every dismissal, not only the button; skipped once the activity is unusable, so
         // the result and finish apply only to a live activity.
