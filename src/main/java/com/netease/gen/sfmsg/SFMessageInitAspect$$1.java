@@ -10,7 +10,6 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.feature.MeetingFragment;
 import com.netease.huatian.module.index.FindFragment;
-import com.netease.huatian.module.index.HomeFragment;
 import com.netease.huatian.module.index.RecommendFragment;
 import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.loveclass.LoveClassFragment;
@@ -176,7 +175,6 @@ public final class SFMessageInitAspect$$1 {
         map.put(BaseVerifyShowFragment.class, new com_netease_huatian_module_profile_verify_ui_BaseVerifyShowFragment_SFMessageClass());
         map.put(LoginFragment.class, new com_netease_huatian_module_sso_view_LoginFragment_SFMessageClass());
         map.put(TagTrendFragment.class, new com_netease_huatian_module_profile_TagTrendFragment_SFMessageClass());
-        map.put(HomeFragment.class, new com_netease_huatian_module_index_HomeFragment_SFMessageClass());
         map.put(VideoTrendFragment.class, new com_netease_huatian_module_video_VideoTrendFragment_SFMessageClass());
         map.put(PhoneGiftFragment.class, new com_netease_huatian_phone_gift_PhoneGiftFragment_SFMessageClass());
         map.put(VideoPreviewFragment.class, new com_netease_huatian_module_video_VideoPreviewFragment_SFMessageClass());
