@@ -129,6 +129,8 @@ class UserApi {
             return Store.ok();
         });
         server.on("/api/search/newInfo", this::newInfo);
+        server.on("/api/divination_daily", this::divinationDaily);
+        server.on("/api/divination_fortune", this::divinationFortune);
     }
 
     /** The coins a welfare task gives, by task type; each is given once a day. */
@@ -951,6 +953,99 @@ class UserApi {
         }
         Map<String, Object> map = Store.ok();
         map.put("tokens", tokens);
+        return map;
+    }
+
+    private static final String[] DAILY_SAYINGS = {
+            "愿你被这个世界温柔以待。", "喜欢一个人，是藏不住的。", "最好的爱情，是彼此成就。",
+            "遇见你之后，生活变得有趣。", "慢慢来，好的都在路上。", "两个人在一起，最重要的是舒服。",
+            "心若向阳，无畏悲伤。"};
+    private static final String[] DAILY_AUTHORS = {"佚名", "张爱玲", "三毛", "汪曾祺", "佚名", "杨绛", "佚名"};
+    private static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+    private static final String[] STEMS = {"甲", "乙", "丙", "丁", "戊", "己", "庚", "辛", "壬", "癸"};
+    private static final String[] BRANCHES = {"子", "丑", "寅", "卯", "辰", "巳", "午", "未", "申", "酉", "戌", "亥"};
+    private static final String[] LUNAR_MONTHS = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
+    private static final String[] LUNAR_TENS = {"初", "十", "廿", "三"};
+    private static final String[] DIGITS = {"十", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
+
+    /** JSONDailyResult: the day signs of the last seven days, today first. */
+    private Object divinationDaily(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> days = new ArrayList<Map<String, Object>>();
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        for (int i = 0; i < 7; i++) {
+            int index = (calendar.get(java.util.Calendar.DAY_OF_YEAR)) % DAILY_SAYINGS.length;
+            Map<String, Object> day = new LinkedHashMap<String, Object>();
+            day.put("month", String.valueOf(calendar.get(java.util.Calendar.MONTH) + 1));
+            day.put("day", calendar.get(java.util.Calendar.DAY_OF_MONTH));
+            day.put("week", WEEK[calendar.get(java.util.Calendar.DAY_OF_WEEK) - 1]);
+            int year = calendar.get(java.util.Calendar.YEAR);
+            day.put("cyclicalDate", STEMS[(year - 4) % 10] + BRANCHES[(year - 4) % 12] + "年");
+            day.put("lunarDate", lunarDate(calendar.getTimeInMillis()));
+            day.put("author", DAILY_AUTHORS[index]);
+            day.put("source", "");
+            day.put("content", DAILY_SAYINGS[index]);
+            day.put("backgroundUrl", "");
+            day.put("contentBackUrl", "");
+            day.put("fontColor1", "e8403e");
+            day.put("fontColor2", "0c2b99");
+            days.add(day);
+            calendar.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("result", days);
+        return map;
+    }
+
+    private static String lunarDate(long millis) {
+        android.icu.util.ChineseCalendar lunar = new android.icu.util.ChineseCalendar(new java.util.Date(millis));
+        int month = lunar.get(android.icu.util.Calendar.MONTH);
+        int day = lunar.get(android.icu.util.Calendar.DAY_OF_MONTH);
+        String leap = lunar.get(android.icu.util.ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "";
+        String dayText = day == 10 ? "初十" : day == 20 ? "二十" : day == 30 ? "三十"
+                : LUNAR_TENS[day / 10] + DIGITS[day % 10];
+        return leap + LUNAR_MONTHS[month] + "月" + dayText;
+    }
+
+    private static final String[] FOODS = {"红豆汤", "清蒸鱼", "水果沙拉", "番茄炒蛋", "绿豆糕", "银耳羹"};
+    private static final String[] POSITIONS = {"正东", "东南", "正南", "西南", "正西", "西北", "正北", "东北"};
+    private static final String[] CPS = {"白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座",
+            "天秤座", "天蝎座", "射手座", "摩羯座", "水瓶座", "双鱼座"};
+    private static final String[] COLORS = {"e8403e", "f5a623", "7ed321", "4a90e2", "9013fe", "ff6fa0"};
+    private static final String[] FIT_WORDS = {"约会", "表白", "看电影", "逛街", "聊天", "旅行", "读书", "运动"};
+
+    /** JSONFortune: today's fortune of the signed-in user, the same all day. */
+    private Object divinationFortune(StubServer.Call call) {
+        Store.User self = call.user();
+        String date = new java.text.SimpleDateFormat("yyyy.MM.dd", java.util.Locale.CHINA).format(new java.util.Date());
+        java.util.Random random = new java.util.Random((self.id + date).hashCode());
+        Map<String, Object> pentagon = new LinkedHashMap<String, Object>();
+        for (String key : new String[]{"GZ", "LTH", "ZTH", "FC", "PC"}) {
+            pentagon.put(key, 1 + random.nextInt(5));
+        }
+        List<String> words = new ArrayList<String>();
+        for (String word : FIT_WORDS) {
+            if (words.size() < 4 && random.nextBoolean()) {
+                words.add(word);
+            }
+        }
+        Map<String, Object> fit = new LinkedHashMap<String, Object>();
+        fit.put("isWords", !words.isEmpty());
+        fit.put("words", words);
+        fit.put("sentence", "宜静不宜动，顺其自然。");
+        Map<String, Object> map = Store.ok();
+        map.put("fortune", pentagon);
+        map.put("food", FOODS[random.nextInt(FOODS.length)]);
+        map.put("name", self.nickName);
+        map.put("CP", CPS[random.nextInt(CPS.length)]);
+        map.put("color", COLORS[random.nextInt(COLORS.length)]);
+        map.put("position", POSITIONS[random.nextInt(POSITIONS.length)]);
+        map.put("backgroundUrl", "");
+        map.put("contentBackUrl", "");
+        map.put("fontColor1", "0c2b99");
+        map.put("fontColor2", "e8403e");
+        map.put("fit", fit);
+        map.put("date", date);
         return map;
     }
 
