@@ -121,6 +121,8 @@ public class Store {
         public String content;
         public String userId;
         public String sectionId;
+        /** The played address of a video trend's video; null for other posts. */
+        public String videoUrl;
         public long createTime;
         public int commentCount;
         public int praiseCount;

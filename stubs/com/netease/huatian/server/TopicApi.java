@@ -22,6 +22,8 @@ class TopicApi {
         server.on("/api/publish_topic", call -> publish(call, "topic"));
         server.on("/api/publish_trend", call -> publish(call, "trend"));
         server.on("/api/publish_photo_trend", call -> publish(call, "trend"));
+        server.on("/api/publish_video_trend", call -> publish(call, "trend"));
+        server.on("/api/video_trend", this::videoTrends);
         server.on("/api/topic_list", call -> list(call, "topic"));
         server.on("/api/user_topic_list", call -> {
             Store.User self = call.user();
@@ -173,6 +175,7 @@ class TopicApi {
         }
         t.userId = self.id;
         t.sectionId = "trend".equals(kind) ? "trend" : call.param("sectionId", "0");
+        t.videoUrl = call.param("videoUrl");
         t.createTime = System.currentTimeMillis();
         synchronized (store) {
             store.topics.put(t.id, t);
@@ -190,6 +193,55 @@ class TopicApi {
         return page(call, self, t -> ("trend".equals(kind) ? "trend".equals(t.sectionId) : !"trend".equals(t.sectionId))
                 && (section == null || "trend".equals(kind) || section.equals(t.sectionId))
                 && (userId == null || userId.equals(t.userId)));
+    }
+
+    /** JSONTagTrendList: the video trends, newest first, a page of 20. */
+    private Object videoTrends(StubServer.Call call) {
+        Store.User self = call.user();
+        int size = 20;
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+        int total = 0;
+        synchronized (store) {
+            List<Store.Topic> all = new ArrayList<Store.Topic>(store.topics.values());
+            for (int i = all.size() - 1; i >= 0; i--) {
+                Store.Topic t = all.get(i);
+                if (t.videoUrl == null || store.user(t.userId) == null || self.blacklist.contains(t.userId)) {
+                    continue;
+                }
+                if (total++ < (page - 1) * size || infos.size() >= size) {
+                    continue;
+                }
+                Map<String, Object> video = new LinkedHashMap<String, Object>();
+                video.put("videoId", t.id);
+                video.put("playUrl", t.videoUrl);
+                video.put("coverPic", "");
+                Map<String, Object> trend = new LinkedHashMap<String, Object>();
+                trend.put("id", t.id);
+                trend.put("content", t.content);
+                trend.put("praiseCount", t.praisedBy.size());
+                trend.put("isPraise", t.praisedBy.contains(self.id));
+                trend.put("createdTime", t.createTime);
+                trend.put("videoInfo", video);
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("type", 2);
+                info.put("user", store.user(t.userId));
+                info.put("trend", trend);
+                info.put("isPraise", String.valueOf(t.praisedBy.contains(self.id)));
+                infos.add(info);
+            }
+        }
+        Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
+        pageInfo.put("pageNo", page);
+        pageInfo.put("pageSize", size);
+        pageInfo.put("totalSize", total);
+        Map<String, Object> map = Store.ok();
+        map.put("infos", infos);
+        map.put("count", infos.size());
+        map.put("totalCount", total);
+        map.put("pageinfo", pageInfo);
+        map.put("timestamp", System.currentTimeMillis());
+        return map;
     }
 
     private Object followedTrends(StubServer.Call call) {
