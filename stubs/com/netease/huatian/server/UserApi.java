@@ -131,6 +131,8 @@ class UserApi {
         server.on("/api/search/newInfo", this::newInfo);
         server.on("/api/divination_daily", this::divinationDaily);
         server.on("/api/divination_fortune", this::divinationFortune);
+        server.on("/api/welfare/luckyBag/info", this::luckyBagInfo);
+        server.on("/api/welfare/luckyBag/get", this::luckyBagDraw);
     }
 
     /** The coins a welfare task gives, by task type; each is given once a day. */
@@ -1046,6 +1048,99 @@ class UserApi {
         map.put("fontColor2", "e8403e");
         map.put("fit", fit);
         map.put("date", date);
+        return map;
+    }
+
+    /** The lucky bag's six prizes: type, name, how long it lasts, and what it is. */
+    private static final String[][] LUCKY_PRIZES = {
+            {"COIN", "10金币", "", "可用于购买礼物和道具"},
+            {"AVATAR_EFFECT", "头像皇冠", "3天", "戴在头像上的皇冠挂件"},
+            {"BUBBLE", "聊天气泡", "3天", "聊天时使用的专属气泡"},
+            {"COIN", "50金币", "", "可用于购买礼物和道具"},
+            {"SUPER_LIKE", "超级喜欢", "1次", "让对方第一眼看到你"},
+            {"COIN", "100金币", "", "可用于购买礼物和道具"}};
+
+    /** One user's lucky bag: the day of the last draw, the run of days drawn, and its contents. */
+    private static class LuckyBag {
+        String lastDay;
+        int lastDays;
+        List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();
+    }
+
+    private final Map<String, LuckyBag> luckyBags = new LinkedHashMap<String, LuckyBag>();
+    /** The latest draws of all users, newest last: nick and prize. */
+    private final List<String[]> luckyDraws = new ArrayList<String[]>();
+
+    private static String day(int offset) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, offset);
+        return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(calendar.getTime());
+    }
+
+    /** JSONResult of JSONLuckyBag: today's state of the user's lucky bag and the prizes. */
+    private Object luckyBagInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (luckyBags) {
+            LuckyBag bag = luckyBags.get(self.id);
+            boolean today = bag != null && day(0).equals(bag.lastDay);
+            boolean running = bag != null && (today || day(-1).equals(bag.lastDay));
+            data.put("hasSignInToday", today);
+            data.put("lastDays", running ? bag.lastDays : 0);
+            List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+            for (int i = luckyDraws.size() - 1; i >= 0 && users.size() < 10; i--) {
+                Map<String, Object> user = new LinkedHashMap<String, Object>();
+                user.put("nick", luckyDraws.get(i)[0]);
+                user.put("prize", luckyDraws.get(i)[1]);
+                user.put("province", "");
+                users.add(user);
+            }
+            data.put("recentLuckyUsers", users);
+            List<Map<String, Object>> prizes = new ArrayList<Map<String, Object>>();
+            for (String[] prize : LUCKY_PRIZES) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("name", prize[1]);
+                item.put("icon", "");
+                prizes.add(item);
+            }
+            data.put("prizeList", prizes);
+            data.put("luckyBagContentList", today ? bag.contents : null);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONLuckyDraw: opens today's lucky bag once a day, one prize out of six. */
+    private Object luckyBagDraw(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        synchronized (luckyBags) {
+            LuckyBag bag = luckyBags.get(self.id);
+            if (bag == null) {
+                bag = new LuckyBag();
+                luckyBags.put(self.id, bag);
+            }
+            if (day(0).equals(bag.lastDay)) {
+                return Store.error(460, "今天已经抽过福袋了，明天再来吧");
+            }
+            bag.lastDays = day(-1).equals(bag.lastDay) ? bag.lastDays + 1 : 1;
+            bag.lastDay = day(0);
+            String[] prize = LUCKY_PRIZES[new java.util.Random().nextInt(LUCKY_PRIZES.length)];
+            content.put("prizeType", prize[0]);
+            content.put("duration", prize[2]);
+            content.put("name", prize[1]);
+            content.put("icon", "");
+            content.put("desc", prize[3]);
+            content.put("link", "");
+            bag.contents = new ArrayList<Map<String, Object>>();
+            bag.contents.add(content);
+            luckyDraws.add(new String[]{self.nickName, prize[1]});
+        }
+        List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+        dataList.add(content);
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", dataList);
         return map;
     }
 
