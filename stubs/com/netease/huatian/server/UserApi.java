@@ -59,6 +59,7 @@ class UserApi {
         server.on("/api/feature_search", this::search);
         server.on("/api/upload_location", this::uploadLocation);
         server.on("/api/nearby_people", this::nearby);
+        server.on("/open/api/nearby/voicechat/interaction", this::voiceInteraction);
         server.on("/api/follow", call -> follow(call, true));
         server.on("/api/unfollow", call -> follow(call, false));
         server.on("/api/followee_count", this::followCount);
@@ -658,6 +659,41 @@ class UserApi {
             throw new StubServer.ApiError(400, "bad location");
         }
         return Store.ok();
+    }
+
+    /**
+     * JSONVoiceInteraction for the voice call entrance: how many signed-in users with a known place
+     * are within 50 km of the given place (all of them when no place is given), with the day and
+     * night texts the count goes into. The store records no greetings, so there is no history.
+     */
+    private Object voiceInteraction(StubServer.Call call) {
+        Store.User self = call.user();
+        double longitude = 0;
+        double latitude = 0;
+        try {
+            longitude = Double.parseDouble(call.param("longitude", "0"));
+            latitude = Double.parseDouble(call.param("latitude", "0"));
+        } catch (NumberFormatException ignored) {
+            // no usable place: every placed user counts
+        }
+        boolean placed = longitude != 0 || latitude != 0;
+        int count = 0;
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                if (u != self && u.token != null && u.longitude != null && u.latitude != null
+                        && (!placed || distance(longitude, latitude, u.longitude, u.latitude) <= 50)) {
+                    count++;
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("datetimeTemplate", "附近有%s正在等待语音来电");
+        data.put("nighttimeTemplate", "夜深了，附近还有%s在线等你来电");
+        data.put("history", new ArrayList<String>());
+        data.put("count", count);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
     }
 
     /** Kilometres between two points on the earth (haversine). */
