@@ -592,6 +592,7 @@ class UserApi {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("type", 2);
                 item.put("user", u);
+                item.put("trend", latestTrend(u, self));
                 item.put("timestamp", String.valueOf(u.lastLogin));
                 recList.add(item);
             }
@@ -604,6 +605,31 @@ class UserApi {
             map.put("lastItemTimestamp", recList.isEmpty() ? "" : ((Map<?, ?>) recList.get(recList.size() - 1)).get("timestamp"));
         }
         return map;
+    }
+
+    /**
+     * The trend a recommended user is shown with (JSONIndexBean.JSONTrendInfo): the newest one they
+     * published, else their monologue as a text trend.
+     */
+    private Map<String, Object> latestTrend(Store.User u, Store.User viewer) {
+        Store.Topic newest = null;
+        for (Store.Topic t : store.topics.values()) {
+            if (u.id.equals(t.userId) && "trend".equals(t.sectionId)
+                    && (newest == null || t.createTime > newest.createTime)) {
+                newest = t;
+            }
+        }
+        Map<String, Object> trend = new LinkedHashMap<String, Object>();
+        trend.put("id", newest != null ? newest.id : "monolog-" + u.id);
+        trend.put("contentType", 0);
+        trend.put("content", newest != null ? newest.content : u.monolog);
+        trend.put("praiseCount", newest != null ? newest.praisedBy.size() : 0);
+        trend.put("isPraise", newest != null && newest.praisedBy.contains(viewer.id));
+        long time = newest != null ? newest.createTime : u.lastLogin;
+        trend.put("createdTime", time);
+        trend.put("prettyTime", String.valueOf(time));
+        trend.put("photoList", new ArrayList<String>());
+        return trend;
     }
 
     private Object recommendPeople(StubServer.Call call) {
