@@ -71,6 +71,7 @@ class UserApi {
         server.on("/api/feature_search", this::search);
         server.on("/api/upload_location", this::uploadLocation);
         server.on("/api/nearby_people", this::nearby);
+        server.on("/open/api/nearby/voicechat/interaction", this::voiceInteraction);
         server.on("/api/follow", call -> follow(call, true));
         server.on("/api/unfollow", call -> follow(call, false));
         server.on("/api/followee_count", this::followCount);
@@ -710,6 +711,7 @@ class UserApi {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("type", 2);
                 item.put("user", u);
+                item.put("trend", latestTrend(u, self));
                 item.put("timestamp", String.valueOf(u.lastLogin));
                 recList.add(item);
             }
@@ -722,6 +724,31 @@ class UserApi {
             map.put("lastItemTimestamp", recList.isEmpty() ? "" : ((Map<?, ?>) recList.get(recList.size() - 1)).get("timestamp"));
         }
         return map;
+    }
+
+    /**
+     * The trend a recommended user is shown with (JSONIndexBean.JSONTrendInfo): the newest one they
+     * published, else their monologue as a text trend.
+     */
+    private Map<String, Object> latestTrend(Store.User u, Store.User viewer) {
+        Store.Topic newest = null;
+        for (Store.Topic t : store.topics.values()) {
+            if (u.id.equals(t.userId) && "trend".equals(t.sectionId)
+                    && (newest == null || t.createTime > newest.createTime)) {
+                newest = t;
+            }
+        }
+        Map<String, Object> trend = new LinkedHashMap<String, Object>();
+        trend.put("id", newest != null ? newest.id : "monolog-" + u.id);
+        trend.put("contentType", 0);
+        trend.put("content", newest != null ? newest.content : u.monolog);
+        trend.put("praiseCount", newest != null ? newest.praisedBy.size() : 0);
+        trend.put("isPraise", newest != null && newest.praisedBy.contains(viewer.id));
+        long time = newest != null ? newest.createTime : u.lastLogin;
+        trend.put("createdTime", time);
+        trend.put("prettyTime", String.valueOf(time));
+        trend.put("photoList", new ArrayList<String>());
+        return trend;
     }
 
     private Object recommendPeople(StubServer.Call call) {
@@ -777,6 +804,41 @@ class UserApi {
             throw new StubServer.ApiError(400, "bad location");
         }
         return Store.ok();
+    }
+
+    /**
+     * JSONVoiceInteraction for the voice call entrance: how many signed-in users with a known place
+     * are within 50 km of the given place (all of them when no place is given), with the day and
+     * night texts the count goes into. The store records no greetings, so there is no history.
+     */
+    private Object voiceInteraction(StubServer.Call call) {
+        Store.User self = call.user();
+        double longitude = 0;
+        double latitude = 0;
+        try {
+            longitude = Double.parseDouble(call.param("longitude", "0"));
+            latitude = Double.parseDouble(call.param("latitude", "0"));
+        } catch (NumberFormatException ignored) {
+            // no usable place: every placed user counts
+        }
+        boolean placed = longitude != 0 || latitude != 0;
+        int count = 0;
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                if (u != self && u.token != null && u.longitude != null && u.latitude != null
+                        && (!placed || distance(longitude, latitude, u.longitude, u.latitude) <= 50)) {
+                    count++;
+                }
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("datetimeTemplate", "附近有%s正在等待语音来电");
+        data.put("nighttimeTemplate", "夜深了，附近还有%s在线等你来电");
+        data.put("history", new ArrayList<String>());
+        data.put("count", count);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
     }
 
     /** Kilometres between two points on the earth (haversine). */
