@@ -50,6 +50,174 @@ class TopicApi {
         server.on("/wap/class_main", this::classMain);
         server.on("/api/love_class_course_list", this::classMain);
         server.on("/api/my_course_list", this::myCourses);
+        server.on("/api/topic_sections", this::sections);
+        server.on("/api/involved_topics", this::involvedTopics);
+        server.on("/api/park/topic/userTopicActivities", this::userTopicActivities);
+    }
+
+    /** The topic square's sections: id and name; topics are published into one by sectionId. */
+    private static final String[][] SECTIONS = {
+            {"1", "情感树洞", "说说你的恋爱故事"},
+            {"2", "婚恋观", "聊聊你心中的另一半"},
+            {"3", "生活分享", "晒晒日常的点滴"},
+    };
+
+    /** JSONTopicSectionList: the sections with their topic and author counts, from offset. */
+    private Object sections(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("pageSize", 30));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (int i = offset; i < SECTIONS.length && list.size() < size; i++) {
+                list.add(section(SECTIONS[i][0]));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", list);
+        map.put("offset", String.valueOf(offset + list.size()));
+        return map;
+    }
+
+    private Map<String, Object> section(String sectionId) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("sectionId", sectionId);
+        for (String[] s : SECTIONS) {
+            if (s[0].equals(sectionId)) {
+                map.put("sectionName", s[1]);
+                map.put("summary", s[2]);
+            }
+        }
+        map.put("photoUrl", "");
+        Set<String> authors = new java.util.LinkedHashSet<String>();
+        int count = 0;
+        for (Store.Topic t : store.topics.values()) {
+            if (sectionId.equals(t.sectionId)) {
+                count++;
+                authors.add(t.userId);
+            }
+        }
+        map.put("topicCount", count);
+        map.put("totalUserCount", authors.size());
+        map.put("managers", new ArrayList<Object>());
+        return map;
+    }
+
+    /** A topic as JSONTopicItem reads it; the last comment's time is its lastDiscussTime. */
+    private Map<String, Object> topicItem(Store.Topic t, Store.User viewer) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", t.id);
+        map.put("title", t.title);
+        map.put("txtContent", t.content);
+        map.put("time", t.createTime);
+        map.put("pubTime", t.createTime);
+        map.put("lastDiscussTime", lastDiscussTime(t));
+        map.put("user", store.user(t.userId));
+        map.put("praiseCount", t.praisedBy.size());
+        map.put("isPraised", t.praisedBy.contains(viewer.id));
+        map.put("discussCount", t.comments.size());
+        map.put("contextType", "1");
+        map.put("photoList", new String[0]);
+        map.put("sectionInfo", section(t.sectionId));
+        return map;
+    }
+
+    private static long lastDiscussTime(Store.Topic t) {
+        return t.comments.isEmpty() ? t.createTime : t.comments.get(t.comments.size() - 1).createTime;
+    }
+
+    /** JSONInvolvedItem of type "1": the user's comment on a topic. */
+    private Map<String, Object> commentItem(Store.Topic t, Store.Comment c, Store.User viewer) {
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("id", c.id);
+        comment.put("topicId", t.id);
+        comment.put("content", c.content);
+        comment.put("createdTime", c.createTime);
+        comment.put("user", store.user(c.userId));
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("type", "1");
+        map.put("time", c.createTime);
+        map.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(c.createTime)));
+        map.put("user", store.user(c.userId));
+        map.put("topic", topicItem(t, viewer));
+        map.put("comment", comment);
+        map.put("richContent", c.content);
+        map.put("discussCount", t.comments.size());
+        return map;
+    }
+
+    /** The user's comments on topics, newest first, older than before, at most size. */
+    private List<Map<String, Object>> activities(String userId, Store.User viewer, long before, int size) {
+        List<Store.Comment> comments = new ArrayList<Store.Comment>();
+        for (Store.Topic t : store.topics.values()) {
+            if ("trend".equals(t.sectionId)) {
+                continue;
+            }
+            for (Store.Comment c : t.comments) {
+                if (userId.equals(c.userId) && c.createTime < before) {
+                    comments.add(c);
+                }
+            }
+        }
+        comments.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Store.Comment c : comments) {
+            if (list.size() >= size) {
+                break;
+            }
+            list.add(commentItem(store.topics.get(c.topicId), c, viewer));
+        }
+        return list;
+    }
+
+    /**
+     * JSONInvolvedTopics: the topics the user published and the topics the user took part in,
+     * newest first, older than lastDiscussTime, size of each.
+     */
+    private Object involvedTopics(StubServer.Call call) {
+        Store.User self = call.user();
+        String userId = call.param("userId", self.id);
+        int size = Math.max(1, call.intParam("size", 1));
+        long before = parseTime(call.param("lastDiscussTime"));
+        List<Map<String, Object>> created = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> activities;
+        synchronized (store) {
+            List<Store.Topic> all = new ArrayList<Store.Topic>(store.topics.values());
+            for (int i = all.size() - 1; i >= 0 && created.size() < size; i--) {
+                Store.Topic t = all.get(i);
+                if (userId.equals(t.userId) && !"trend".equals(t.sectionId) && t.createTime < before) {
+                    created.add(topicItem(t, self));
+                }
+            }
+            activities = activities(userId, self, before, size);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("createdTopics", created);
+        map.put("userTopicActivities", activities);
+        return map;
+    }
+
+    /** JSONInvovledTopicList: a page of the user's topic activities, older than lastTime. */
+    private Object userTopicActivities(StubServer.Call call) {
+        Store.User self = call.user();
+        String userId = call.param("userId", self.id);
+        int size = Math.max(1, call.intParam("size", 10));
+        long before = parseTime(call.param("lastTime"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("dataList", activities(userId, self, before, size));
+        }
+        return map;
+    }
+
+    /** A paging time cursor; missing, 0 or unreadable means from the newest. */
+    private static long parseTime(String value) {
+        try {
+            long time = Long.parseLong(value.trim());
+            return time <= 0 ? Long.MAX_VALUE : time;
+        } catch (RuntimeException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     /** A course of the love class: its chapters, and who is learning it. */
