@@ -53,6 +53,92 @@ class TopicApi {
         server.on("/api/topic_sections", this::sections);
         server.on("/api/involved_topics", this::involvedTopics);
         server.on("/api/park/topic/userTopicActivities", this::userTopicActivities);
+        server.on("/api/topic_section_tags", this::sectionTags);
+        server.on("/api/vote_messages", this::voteMessages);
+        server.on("/api/voted_users", this::votedUsers);
+        server.on("/api/trend/getRecommendTags", this::recommendTags);
+    }
+
+    /** JSONTopicTags: the sections a topic can be published into, from offset. */
+    private Object sectionTags(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("size", 20));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (int i = offset; i < SECTIONS.length && list.size() < size; i++) {
+            Map<String, Object> tag = new LinkedHashMap<String, Object>();
+            tag.put("sectionId", SECTIONS[i][0]);
+            tag.put("sectionName", SECTIONS[i][1]);
+            tag.put("summary", SECTIONS[i][2]);
+            list.add(tag);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("offset", offset + list.size());
+        map.put("sectionTags", list);
+        return map;
+    }
+
+    /** JSONVoteMessage: votes on the user's topics; published topics carry no vote items here. */
+    private Object voteMessages(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", new ArrayList<Object>());
+        map.put("unreadCount", "0");
+        return map;
+    }
+
+    /** JSONVotedUserList: the vote items of the topic (relatedId) with their voters. */
+    private Object votedUsers(StubServer.Call call) {
+        call.user();
+        synchronized (store) {
+            if (store.topics.get(call.require("relatedId")) == null) {
+                throw new StubServer.ApiError(404, "no such topic");
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", new ArrayList<Object>());
+        return map;
+    }
+
+    /** The trend tags offered on the publish screen when no trend carries one yet. */
+    private static final String[] DEFAULT_TREND_TAGS = {"今日心情", "美食", "旅行", "运动", "读书", "电影", "萌宠", "自拍", "晚安"};
+
+    /**
+     * JSONTrendTag: the #tags# of the trends, most used first, topped up with the default tags,
+     * at most count.
+     */
+    private Object recommendTags(StubServer.Call call) {
+        call.user();
+        int count = Math.max(1, call.intParam("count", 9));
+        Map<String, Integer> used = new LinkedHashMap<String, Integer>();
+        java.util.regex.Pattern tag = java.util.regex.Pattern.compile("#([^#\\s]+)#");
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                if ("trend".equals(t.sectionId) && t.content != null) {
+                    java.util.regex.Matcher m = tag.matcher(t.content);
+                    while (m.find()) {
+                        used.merge(m.group(1), 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        List<String> names = new ArrayList<String>(used.keySet());
+        names.sort((a, b) -> used.get(b) - used.get(a));
+        for (String name : DEFAULT_TREND_TAGS) {
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (String name : names.subList(0, Math.min(count, names.size()))) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("name", name);
+            list.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("tagList", list);
+        map.put("timestamp", System.currentTimeMillis());
+        return map;
     }
 
     /** The topic square's sections: id and name; topics are published into one by sectionId. */

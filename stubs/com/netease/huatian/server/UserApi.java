@@ -31,6 +31,7 @@ class UserApi {
         server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
+        server.on("/api/trace_people", this::tracePeople);
         server.on("/api/user/checkName", this::checkName);
         server.on("/api/update_monolog", call -> {
             Store.User user = call.user();
@@ -401,11 +402,27 @@ class UserApi {
                     case "company": user.company = v; break;
                     case "monolog": user.monolog = v; break;
                     case "hobby": user.hobby = v; break;
+                    case "basicInfo": case "hobbyInfo": case "requirement": case "photos":
+                        user.settings.put("trace." + e.getKey(), v); break;
                     default: break;
                 }
             }
         }
         return Store.ok();
+    }
+
+    /** JSONTracePeople: the texts and photos the user last published with publish_profile. */
+    private Object tracePeople(StubServer.Call call) {
+        Store.User user = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("basicInfo", user.settings.get("trace.basicInfo"));
+            map.put("hobbyInfo", user.settings.get("trace.hobbyInfo"));
+            map.put("requirement", user.settings.get("trace.requirement"));
+            map.put("photos", StubServer.split(user.settings.get("trace.photos")));
+            map.put("status", user.settings.containsKey("trace.basicInfo") ? 1 : 0);
+        }
+        return map;
     }
 
     private void checkFree(String nickName, Store.User self) {
