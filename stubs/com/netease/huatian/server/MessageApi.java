@@ -52,6 +52,7 @@ class MessageApi {
             map.put("unreadCount", bottleUnread(self));
             return map;
         });
+        server.on("/api/peach_unread_status", this::bottleStatus);
         server.on("/api/group_list", this::groups);
         server.on("/api/url_group_item", this::createGroup);
         server.on("/api/url_group_user", this::joinGroup);
@@ -313,6 +314,31 @@ class MessageApi {
         }
         map.put("maxGetTimesVip", BOTTLES_A_DAY);
         map.put("unreadCount", bottleUnread(self));
+        return map;
+    }
+
+    /**
+     * The drift bottle's state for the user: 0 until the user throws one, then 1 while picks are
+     * left today and 2 once they are used up; with the picks left and the unread replies.
+     */
+    private Object bottleStatus(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (bottles) {
+            boolean thrown = false;
+            for (Bottle b : bottles) {
+                if (self.id.equals(b.ownerId)) {
+                    thrown = true;
+                    break;
+                }
+            }
+            int left = picksLeft(self);
+            map.put("state", !thrown ? 0 : left > 0 ? 1 : 2);
+            map.put("maxGetTimes", left);
+        }
+        map.put("maxGetTimesVip", BOTTLES_A_DAY);
+        map.put("unreadCount", bottleUnread(self));
+        map.put("serviceTime", System.currentTimeMillis());
         return map;
     }
 

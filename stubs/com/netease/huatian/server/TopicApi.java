@@ -55,6 +55,7 @@ class TopicApi {
         server.on("/api/park/topic/userTopicActivities", this::userTopicActivities);
         server.on("/api/topic_section_tags", this::sectionTags);
         server.on("/api/vote_messages", this::voteMessages);
+        server.on("/api/vote_message_list", this::voteMessages);
         server.on("/api/voted_users", this::votedUsers);
         server.on("/api/trend/getRecommendTags", this::recommendTags);
     }
