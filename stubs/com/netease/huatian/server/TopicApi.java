@@ -58,6 +58,116 @@ class TopicApi {
         server.on("/api/vote_message_list", this::voteMessages);
         server.on("/api/voted_users", this::votedUsers);
         server.on("/api/trend/getRecommendTags", this::recommendTags);
+        server.on("/api/V3", this::loveTopics);
+        server.on("/api/love_idea_random_topic", this::loveTopic);
+        server.on("/api/viewpoint_list", this::viewpoints);
+        server.on("/api/viewpoint_hot_list", this::viewpoints);
+        server.on("/api/viewpoint_detail", this::viewpointDetail);
+        server.on("/api/love_wall_comment_list", this::viewpointComments);
+        server.on("/api/h4", this::viewpointNotices);
+    }
+
+    /**
+     * The love wall's topics (questions users answer with viewpoints): id, title, publish time.
+     * No request of the app adds one; no request handled here publishes a viewpoint, so the
+     * wall holds none and the viewpoint answers are empty.
+     */
+    private static final Object[][] LOVE_TOPICS = {
+            {1L, "你心目中理想的另一半是什么样子？", 1500000000000L},
+            {2L, "第一次约会，你会选择去哪里？", 1500100000000L},
+            {3L, "异地恋，你能坚持下去吗？", 1500200000000L},
+    };
+
+    private static Map<String, Object> loveTopic(Object[] t) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("topicId", t[0]);
+        map.put("type", 0);
+        map.put("viewCount", 0);
+        map.put("status", 1);
+        map.put("title", t[1]);
+        map.put("pubTime", t[2]);
+        map.put("editTime", t[2]);
+        return map;
+    }
+
+    /** JSONLoveTopicBean: a page (page from 1, size) of the love wall's topics, newest first. */
+    private Object loveTopics(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("size", 20));
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (int i = LOVE_TOPICS.length - 1 - (page - 1) * size; i >= 0 && list.size() < size; i--) {
+            list.add(loveTopic(LOVE_TOPICS[i]));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", list);
+        return map;
+    }
+
+    /** JSONLoveTopicIdeaData: the topic asked for (topicId), or one at random, with its viewpoints. */
+    private Object loveTopic(StubServer.Call call) {
+        call.user();
+        Object[] topic = LOVE_TOPICS[new java.util.Random().nextInt(LOVE_TOPICS.length)];
+        String topicId = call.param("topicId");
+        if (topicId != null) {
+            topic = null;
+            for (Object[] t : LOVE_TOPICS) {
+                if (String.valueOf(t[0]).equals(topicId)) {
+                    topic = t;
+                }
+            }
+            if (topic == null) {
+                throw new StubServer.ApiError(404, "no such topic");
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("topic", loveTopic(topic));
+        data.put("views", new ArrayList<Object>());
+        data.put("total", 0);
+        data.put("newCount", 0);
+        data.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONBaseList of JSONViewpoint: the user's (userId) viewpoints, hot or newest. */
+    private Object viewpoints(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("data", new ArrayList<Object>());
+        return map;
+    }
+
+    /** JSONBaseData of JSONViewpointDetail: bcode 11 (deleted) for a viewpoint the wall lacks. */
+    private Object viewpointDetail(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 11);
+        return map;
+    }
+
+    /** JSONLoveIdeaWallComment: the hot and new comments of a viewpoint (viewId). */
+    private Object viewpointComments(StubServer.Call call) {
+        call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("hotComment", new ArrayList<Object>());
+        data.put("newComment", new ArrayList<Object>());
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 0);
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONViewpointNoticeList: praises or comments (noticeType) on the user's viewpoints. */
+    private Object viewpointNotices(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("lastVisitTime", self.lastLogin);
+        data.put("notices", new ArrayList<Object>());
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
     }
 
     /** JSONTopicTags: the sections a topic can be published into, from offset. */
