@@ -169,6 +169,7 @@ public class StubServer {
         topics.register();
         new SdkApi(this).register();
         vshow.register();
+        new HappyEventApi(this).register();
     }
 
     void on(String path, Handler handler) {
@@ -194,6 +195,7 @@ public class StubServer {
                 }
             }
             if (handler == null) {
+                System.err.println("stub server: no such path " + path);
                 call.status = 404;
                 reply(exchange, call, Store.error(404, "no such path: " + path));
                 return;

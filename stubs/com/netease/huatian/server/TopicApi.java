@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): topics and their
-// comments, the users' trends (posts) with praises, and the love class's courses.
+// comments, the users' trends (posts) with praises, and the love class's courses (its home page
+// and love lab).
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
@@ -34,6 +35,20 @@ class TopicApi {
         });
         server.on("/api/trend_list", call -> list(call, "trend"));
         server.on("/api/concerned_trend_list", this::followedTrends);
+        server.on("/api/tag_trend_list", call -> {
+            // the app sends its account name as the token here; trends carry no tags on this
+            // server, so a tag's page holds the tag alone
+            Map<String, Object> tag = new LinkedHashMap<String, Object>();
+            tag.put("name", call.param("tag", ""));
+            tag.put("mediaType", 1);
+            Map<String, Object> map = Store.ok();
+            map.put("tagInfo", tag);
+            map.put("infos", new ArrayList<Object>());
+            map.put("count", 0);
+            map.put("totalCount", 0);
+            map.put("timestamp", call.intParam("timestamp", 0));
+            return map;
+        });
         server.on("/api/topic_detail", this::detail);
         server.on("/api/trend_detail", this::detail);
         server.on("/api/delete_topic", this::delete);
@@ -47,9 +62,14 @@ class TopicApi {
         server.on("/api/praised_list", this::praisedList);
         server.on("/api/newCount", this::newCount);
         server.on("/api/square_count", this::squareCount);
+        server.on("/open/api/loveview/topic/parkEntrance", this::parkEntrance);
+        server.on("/api/park/recommendHeadList", this::parkHeads);
         server.on("/wap/class_main", this::classMain);
         server.on("/api/love_class_course_list", this::classMain);
         server.on("/api/my_course_list", this::myCourses);
+        server.on("/open/api/course/institute/v2/homepage", this::loveHome);
+        server.on("/api/love_lab_exam_list", this::examList);
+        server.on("/open/api/course/exam/extraInfo", this::examExtraInfo);
         server.on("/api/topic_sections", this::sections);
         server.on("/api/involved_topics", this::involvedTopics);
         server.on("/api/park/topic/userTopicActivities", this::userTopicActivities);
@@ -472,6 +492,60 @@ class TopicApi {
         return map;
     }
 
+    /**
+     * JSONResult's data as LoveHomeBean reads it: the courses, newest first, with their learners'
+     * avatars; the love class holds no exams and no relief section.
+     */
+    private Object loveHome(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (courses) {
+            for (int i = courses.size() - 1; i >= 0; i--) {
+                Course c = courses.get(i);
+                Map<String, Object> map = course(c, self);
+                List<String> avatars = new ArrayList<String>();
+                for (String learner : c.learners) {
+                    Store.User user = store.user(learner);
+                    if (user != null) {
+                        avatars.add(user.avatar);
+                    }
+                }
+                map.put("mainTitle", c.title);
+                map.put("subTitle", "");
+                map.put("learningPeopleAvatars", avatars);
+                list.add(map);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("courseUpdate", false);
+        data.put("exam", new ArrayList<Object>());
+        data.put("course", list);
+        data.put("recentExamUser", new ArrayList<Object>());
+        data.put("examTotalCount", 0);
+        data.put("courseTotalCount", list.size());
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** The love lab's exams by page (JSONBaseList of ExamBean): the love class holds none. */
+    private Object examList(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("data", new ArrayList<Object>());
+        return map;
+    }
+
+    /** BoughtCountBean: the exams the user owns; with none on sale, none. */
+    private Object examExtraInfo(StubServer.Call call) {
+        call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("ownedExamCount", 0);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
     /** The courses the user is learning; courseId joins one first. */
     private Object myCourses(StubServer.Call call) {
         Store.User self = call.user();
@@ -669,6 +743,99 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         map.put("newTopicNoticeCount", count);
         map.put("totalNewNoticeCount", count);
+        return map;
+    }
+
+    /**
+     * JSONLoveWallHeader for the square's entrance: comments on the user's topics since last seen,
+     * topics newer than createdTime, and the newest topic with up to three of its commenters'
+     * avatars. The store keeps no viewpoints, so there are none to show.
+     */
+    private Object parkEntrance(StubServer.Call call) {
+        Store.User self = call.user();
+        long since = 0;
+        try {
+            since = Long.parseLong(call.param("createdTime", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time given: every topic is new
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            int comments = 0;
+            int fresh = 0;
+            Store.Topic newest = null;
+            for (Store.Topic t : store.topics.values()) {
+                if (self.id.equals(t.userId)) {
+                    for (Store.Comment c : t.comments) {
+                        if (!self.id.equals(c.userId) && c.createTime > self.commentsSeenAt) {
+                            comments++;
+                        }
+                    }
+                }
+                if (t.createTime > since) {
+                    fresh++;
+                }
+                if (newest == null || t.createTime > newest.createTime) {
+                    newest = t;
+                }
+            }
+            data.put("praiseCount", 0);
+            data.put("commentCount", comments);
+            data.put("totalUnread", comments);
+            data.put("newCount", fresh);
+            if (newest != null) {
+                Map<String, Object> topic = new LinkedHashMap<String, Object>();
+                topic.put("type", 0);
+                topic.put("viewCount", newest.commentCount);
+                topic.put("topicId", Integer.parseInt(newest.id));
+                topic.put("title", newest.title);
+                List<String> avatars = new ArrayList<String>();
+                for (Store.Comment c : newest.comments) {
+                    Store.User u = store.user(c.userId);
+                    if (u != null && !u.avatar.isEmpty() && !avatars.contains(u.avatar) && avatars.size() < 3) {
+                        avatars.add(u.avatar);
+                    }
+                }
+                topic.put("randomAvatars", avatars);
+                data.put("newOrRandomTopic", topic);
+            }
+            data.put("godViews", new ArrayList<Object>());
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /**
+     * JSONSquareHead for the square's head rows: the viewpoint notice with the new-topic count
+     * since viewTime. The store keeps no recommended tags, weddings or h5 activities.
+     */
+    private Object parkHeads(StubServer.Call call) {
+        long since = 0;
+        try {
+            since = Long.parseLong(call.param("viewTime", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time given: every topic is new
+        }
+        int fresh = 0;
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                if (t.createTime > since) {
+                    fresh++;
+                }
+            }
+        }
+        Map<String, Object> notice = new LinkedHashMap<String, Object>();
+        notice.put("type", 0);
+        notice.put("viewTime", String.valueOf(System.currentTimeMillis()));
+        notice.put("viewWallUnreadCount", 0);
+        notice.put("viewWallNewTopicCount", fresh);
+        notice.put("showEntrance", true);
+        Map<String, Object> map = Store.ok();
+        map.put("recommendTags", new ArrayList<Object>());
+        map.put("loveViewNotice", notice);
+        map.put("weddingListData", new ArrayList<Object>());
+        map.put("h5ActivityPhotoList", new ArrayList<Object>());
         return map;
     }
 

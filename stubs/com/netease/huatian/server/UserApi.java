@@ -15,6 +15,17 @@ class UserApi {
     private static final String[][] GIFTS = {
             {"1", "rose", "10"}, {"2", "chocolate", "50"}, {"3", "ring", "520"}};
 
+    /** The member privileges the server lists, by group: the group title, then title|desc rows. */
+    private static final String[][] PRIVILEGE_GROUPS = {
+            {"身份特权", "尊贵标识|资料页展示会员标识", "隐身访问|访问他人不留痕迹"},
+            {"沟通特权", "畅聊无限|每天发信不限次数", "已读回执|查看对方是否已读来信"}};
+
+    /** The member services the server sells: id, months, price in yuan. */
+    private static final String[][] VIP_SERVICES = {{"801", "1", "30"}, {"803", "3", "78"}, {"812", "12", "238"}};
+
+    /** The coin packs the server sells: product id, price in yuan, coins. */
+    private static final String[][] RECHARGES = {{"c60", "6", "60"}, {"c300", "30", "300"}, {"c980", "98", "980"}};
+
     private final StubServer server;
     private final Store store;
 
@@ -46,9 +57,18 @@ class UserApi {
         server.on("/api/delete_private_photo", this::deletePhoto);
         server.on("/api/photo_list", this::photoList);
         server.on("/api/avatar_photos", this::photoList);
+        server.on("/api/photo/newSegmentPhotoList", this::segmentPhotoList);
         server.on("/api/set_photo_index", this::setPhotoIndex);
         server.on("/open/api/recommend/v1/home", this::recommendHome);
         server.on("/api/recommend_people", this::recommendPeople);
+        // JSONActivityObject: the home page's activity banners; the store runs no activities
+        server.on("/api/recommend/activity/get", call -> {
+            Map<String, Object> map = Store.ok();
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            data.put("dataList", new ArrayList<Object>());
+            map.put("data", data);
+            return map;
+        });
         server.on("/api/feature_search", this::search);
         server.on("/api/upload_location", this::uploadLocation);
         server.on("/api/nearby_people", this::nearby);
@@ -58,6 +78,7 @@ class UserApi {
         server.on("/api/encounter_like_other", call -> like(call, true));
         server.on("/api/cancel_like", call -> like(call, false));
         server.on("/api/visitor_list", this::visitors);
+        server.on("/api/visitor/latestvisitor", this::visitors);
         server.on("/api/clear_visitor", call -> {
             Store.User user = call.user();
             synchronized (store) {
@@ -77,8 +98,55 @@ class UserApi {
         server.on("/api/received_gifts", this::receivedGifts);
         server.on("/api/received_gift_list", this::receivedGifts);
         server.on("/api/gift_sum", this::receivedGifts);
+        server.on("/api/friend_gift_sum", this::friendGiftSum);
+        server.on("/api/credit_record", this::creditRecord);
+        server.on("/api/interest_list", this::interests);
+        server.on("/api/phone_impression_tag", call -> {
+            // the app sends its account name as the token here: the user is the one asked about
+            store.requireUser(call.require("userId"));
+            // no contact has tagged anyone on this server
+            Map<String, Object> map = Store.ok();
+            map.put("tags", new ArrayList<Object>());
+            return map;
+        });
+        server.on("/api/get_impression", call -> {
+            Store.User self = call.user();
+            target(call, self);
+            // nobody gives impressions on this server: the user's impression tags are none
+            Map<String, Object> map = Store.ok();
+            map.put("tags", new ArrayList<Object>());
+            return map;
+        });
+        server.on("/open/api/verify/identity/entrance", call -> {
+            Store.User self = call.user();
+            // the server keeps no identity checks: every user goes to the new verification
+            Map<String, Object> data = new LinkedHashMap<String, Object>();
+            synchronized (store) {
+                data.put("uploadAvatar", self.avatar.isEmpty());
+            }
+            data.put("newVerify", true);
+            data.put("needVerify", true);
+            Map<String, Object> map = Store.ok();
+            map.put("data", data);
+            return map;
+        });
+        server.on("/api/user/idCard/template", call -> {
+            // the same for everyone; no sample picture is kept
+            Map<String, Object> map = Store.ok();
+            map.put("mainExample", "");
+            return map;
+        });
+        server.on("/api/all_play_list", call -> {
+            call.user();
+            // the server runs no activities: an empty page at the asked offset
+            Map<String, Object> map = Store.ok();
+            map.put("activityList", new ArrayList<Object>());
+            map.put("offset", call.intParam("offset", 0));
+            return map;
+        });
         server.on("/api/service_balance", this::balance);
         server.on("/api/get_coin_by_task", this::balance);
+        server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
         server.on("/api/push_switch_setting", this::setting);
         server.on("/api/push_notification_setting", this::setting);
         server.on("/api/high_credit_setting", this::setting);
@@ -96,6 +164,15 @@ class UserApi {
         }
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
+        server.on("/wap/vip_privileges", this::vipPrivileges);
+        server.on("/api/unlock_photo_price", call -> {
+            call.user();
+            // the coins a private photo costs to unlock, by the owner's sex
+            Map<String, Object> map = Store.ok();
+            map.put("female", 50);
+            map.put("male", 50);
+            return map;
+        });
         server.on("/api/assets/huatian", this::assets);
         server.on("/api/welfare/getAward", this::welfareAward);
         server.on("/api/welfare/2.0/list", this::welfareList);
@@ -281,6 +358,7 @@ class UserApi {
             map.put("userId", user.id);
             map.put("nickName", user.nickName);
             map.put("avatar", user.avatar);
+            map.put("avatarFlag", user.avatarFlag);
             map.put("sex", String.valueOf(user.sex));
             map.put("birthday", user.birthday);
             map.put("age", user.age);
@@ -483,10 +561,11 @@ class UserApi {
         }
         synchronized (store) {
             user.avatar = url;
+            user.avatarFlag = "1";
         }
         Map<String, Object> map = Store.ok();
         map.put("avatar", url);
-        map.put("avatarFlag", "1");
+        map.put("avatarFlag", user.avatarFlag);
         return map;
     }
 
@@ -533,6 +612,46 @@ class UserApi {
             }
             map.put("photoList", photos);
             map.put("data", photos);
+        }
+        return map;
+    }
+
+    /**
+     * One page of a user's photos as JSONPhotoList reads it: up to length photos after photoId
+     * ("0" starts at the first), with the count of all the viewer may see.
+     */
+    private Object segmentPhotoList(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = target(call, self);
+        String after = call.param("photoId", "0");
+        int length = call.intParam("length", 15);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.Photo> visible = new ArrayList<Store.Photo>();
+            for (Store.Photo p : user.photos) {
+                if (user == self || !p.isPrivate) {
+                    visible.add(p);
+                }
+            }
+            int start = 0;
+            for (int i = 0; i < visible.size(); i++) {
+                if (visible.get(i).id.equals(after)) {
+                    start = i + 1;
+                }
+            }
+            List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+            for (Store.Photo p : visible.subList(start, Math.min(visible.size(), start + length))) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", p.id);
+                item.put("url", p.url);
+                item.put("photoType", p.isPrivate ? "1" : "0");
+                item.put("praiseCount", p.praiseCount);
+                item.put("unlock", true);
+                page.add(item);
+            }
+            map.put("photoList", page);
+            map.put("total", visible.size());
+            map.put("totalCount", visible.size());
         }
         return map;
     }
@@ -667,7 +786,7 @@ class UserApi {
     }
 
     /** Kilometres between two points on the earth (haversine). */
-    private static double distance(double lon1, double lat1, double lon2, double lat2) {
+    static double distance(double lon1, double lat1, double lon2, double lat2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
@@ -905,6 +1024,49 @@ class UserApi {
         return map;
     }
 
+    /** The gifts a user has received, per gift, as JSONFriendSumGift reads them. */
+    private Object friendGiftSum(StubServer.Call call) {
+        call.user();
+        Store.User user = store.requireUser(call.require("receiveUserId"));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        int total = 0;
+        synchronized (store) {
+            for (Map.Entry<String, Integer> e : user.giftsReceived.entrySet()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("count", String.valueOf(e.getValue()));
+                item.put("gift", gift(e.getKey()));
+                list.add(item);
+                total += e.getValue();
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("giftDatas", list);
+        map.put("totalCount", String.valueOf(total));
+        return map;
+    }
+
+    /** The user's credit as JSONCreditRecord reads it; the server keeps no credit events. */
+    private Object creditRecord(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("currentCredit", self.creditLevel.matches("\\d+") ? Integer.parseInt(self.creditLevel) : 0);
+        }
+        map.put("dataList", new ArrayList<Object>());
+        return map;
+    }
+
+    /** A user's music, movie and book interests as JsonInterestInfo reads them; none are kept. */
+    private Object interests(StubServer.Call call) {
+        Store.User self = call.user();
+        target(call, self);
+        Map<String, Object> map = Store.ok();
+        map.put("music", new ArrayList<Object>());
+        map.put("movie", new ArrayList<Object>());
+        map.put("book", new ArrayList<Object>());
+        return map;
+    }
+
     private Object balance(StubServer.Call call) {
         Store.User self = call.user();
         Map<String, Object> map = Store.ok();
@@ -912,6 +1074,29 @@ class UserApi {
             map.put("balance", self.coins);
             map.put("coin", self.coins);
         }
+        return map;
+    }
+
+    /** The user's coin balance and the coin packs on sale (no tasks are offered). */
+    private Object taskAndRechargeList(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> recharges = new ArrayList<Map<String, Object>>();
+        for (String[] r : RECHARGES) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("productId", r[0]);
+            item.put("price", r[1]);
+            item.put("huatianCoinCnt", r[2]);
+            item.put("desc", "");
+            recharges.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("balance", String.valueOf(self.coins));
+        }
+        map.put("donatedBalance", 0);
+        map.put("rechargeList", recharges);
+        map.put("repeatableTasks", new ArrayList<Object>());
+        map.put("newComerTasks", new ArrayList<Object>());
         return map;
     }
 
@@ -968,9 +1153,67 @@ class UserApi {
 
     private Object vipPrice(StubServer.Call call) {
         Store.User self = call.user();
+        List<Map<String, Object>> services = new ArrayList<Map<String, Object>>();
+        for (String[] p : VIP_SERVICES) {
+            int rmb = Integer.parseInt(p[2]);
+            int months = Integer.parseInt(p[1]);
+            Map<String, Object> service = new LinkedHashMap<String, Object>();
+            service.put("id", Long.parseLong(p[0]));
+            service.put("month", String.valueOf(months));
+            service.put("introduction", months + "个月");
+            service.put("rmb", rmb);
+            service.put("rmbPerDay", String.format("%.1f", rmb / (months * 30f)));
+            service.put("originAmount", String.valueOf(rmb * 5 / 4));
+            service.put("selected", services.isEmpty() ? 1 : 0);
+            services.add(service);
+        }
+        Map<String, Object> vip = new LinkedHashMap<String, Object>();
+        vip.put("vipType", 8);
+        vip.put("bannerTitle", "开通会员");
+        vip.put("opText", "立即开通");
+        vip.put("successCount", store.users().size());
+        vip.put("serviceList", services);
+        vip.put("privilegeSize", PRIVILEGE_GROUPS.length);
+        vip.put("privilegeGroups", privilegeGroups());
+        List<Map<String, Object>> vips = new ArrayList<Map<String, Object>>();
+        vips.add(vip);
         Map<String, Object> map = Store.ok();
         map.put("vipType", self.vipType);
-        map.put("products", new ArrayList<Object>());
+        map.put("vips", vips);
         return map;
+    }
+
+    private Object vipPrivileges(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> groups = privilegeGroups();
+        int size = 0;
+        for (String[] g : PRIVILEGE_GROUPS) {
+            size += g.length - 1;
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("privilegeSize", size);
+        map.put("privilegeGroups", groups);
+        return map;
+    }
+
+    private static List<Map<String, Object>> privilegeGroups() {
+        List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
+        for (String[] g : PRIVILEGE_GROUPS) {
+            List<Map<String, Object>> privileges = new ArrayList<Map<String, Object>>();
+            for (int i = 1; i < g.length; i++) {
+                String[] row = g[i].split("\\|");
+                Map<String, Object> privilege = new LinkedHashMap<String, Object>();
+                privilege.put("icon", "");
+                privilege.put("title", row[0]);
+                privilege.put("desc", row[1]);
+                privilege.put("new", false);
+                privileges.add(privilege);
+            }
+            Map<String, Object> group = new LinkedHashMap<String, Object>();
+            group.put("groupTitle", g[0]);
+            group.put("privileges", privileges);
+            groups.add(group);
+        }
+        return groups;
     }
 }
