@@ -43,6 +43,9 @@ class UserApi {
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
         server.on("/api/trace_people", this::tracePeople);
+        server.on("/api/answer_timeline", this::answerTimeline);
+        server.on("/api/submit_question_answers", this::submitAnswers);
+        server.on("/api/skip_question", this::skipQuestion);
         server.on("/api/user/checkName", this::checkName);
         server.on("/api/update_monolog", call -> {
             Store.User user = call.user();
@@ -487,6 +490,121 @@ class UserApi {
             }
         }
         return Store.ok();
+    }
+
+    /** The one-question-one-answer bank: id, category, title, options (answered as 1..n). */
+    private static final String[][] QUESTIONS = {
+            {"1", "恋爱观", "你能接受异地恋吗？", "能，距离不是问题", "看情况", "不能接受"},
+            {"2", "生活", "周末你更喜欢怎么过？", "宅在家里", "约朋友出去玩", "一个人去旅行"},
+            {"3", "婚姻观", "你觉得婚后应该和父母同住吗？", "应该", "不应该", "看双方意愿"},
+            {"4", "性格", "吵架之后你通常会先低头吗？", "会", "不会", "看谁的错"},
+            {"5", "消费观", "约会时你倾向于谁买单？", "男生买单", "AA制", "轮流买单"},
+    };
+
+    private static Map<String, Object> question(String[] q) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("questionId", q[0]);
+        map.put("type", "1");
+        map.put("category", q[1]);
+        map.put("title", q[2]);
+        map.put("options", java.util.Arrays.asList(q).subList(3, q.length));
+        return map;
+    }
+
+    /** The first question the user has neither answered nor skipped, or null. */
+    private static String[] nextQuestion(Store.User user) {
+        for (String[] q : QUESTIONS) {
+            if (!user.settings.containsKey("qa." + q[0])) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static int unanswered(Store.User user) {
+        int count = 0;
+        for (String[] q : QUESTIONS) {
+            if (!user.settings.containsKey("qa." + q[0])) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static int skipped(Store.User user) {
+        int count = 0;
+        for (String[] q : QUESTIONS) {
+            if ("skip".equals(user.settings.get("qa." + q[0]))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The question asked for (questionId) or the user's next one, with how many are left of the
+     * bank and how many the user skipped.
+     */
+    private Object answerTimeline(StubServer.Call call) {
+        Store.User user = call.user();
+        Map<String, Object> map = Store.ok();
+        List<Map<String, Object>> timeline = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            String[] q = nextQuestion(user);
+            String asked = call.param("questionId");
+            for (String[] each : QUESTIONS) {
+                if (each[0].equals(asked)) {
+                    q = each;
+                }
+            }
+            if (q != null) {
+                timeline.add(question(q));
+            }
+            map.put("nextRecommendCount", String.valueOf(unanswered(user)));
+            map.put("skipUsed", String.valueOf(skipped(user)));
+        }
+        map.put("recommendCount", QUESTIONS.length);
+        map.put("answerTimeline", timeline);
+        return map;
+    }
+
+    /** Keeps each answer (questionIds and answers, comma-separated) and offers the next question. */
+    private Object submitAnswers(StubServer.Call call) {
+        Store.User user = call.user();
+        List<String> ids = StubServer.split(call.require("questionIds"));
+        List<String> answers = StubServer.split(call.require("answers"));
+        if (ids.size() != answers.size()) {
+            throw new StubServer.ApiError(400, "questionIds and answers differ in number");
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (int i = 0; i < ids.size(); i++) {
+                user.settings.put("qa." + ids.get(i), answers.get(i));
+            }
+            String[] next = nextQuestion(user);
+            if (next != null && !"0".equals(call.param("newQuestion"))) {
+                map.put("newQuestion", question(next));
+            }
+            map.put("nextRecommendCount", unanswered(user));
+        }
+        map.put("recommendCount", QUESTIONS.length);
+        return map;
+    }
+
+    /** Marks the question (questionId) skipped and offers the next one. */
+    private Object skipQuestion(StubServer.Call call) {
+        Store.User user = call.user();
+        String id = call.require("questionId");
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            user.settings.put("qa." + id, "skip");
+            String[] next = nextQuestion(user);
+            if (next != null && !"0".equals(call.param("newQuestion"))) {
+                map.put("newQuestion", question(next));
+            }
+            map.put("skipUsed", String.valueOf(skipped(user)));
+        }
+        return map;
     }
 
     /** JSONTracePeople: the texts and photos the user last published with publish_profile. */
