@@ -596,6 +596,14 @@ class TopicApi {
         map.put("praiseCount", t.praisedBy.size());
         map.put("praised", t.praisedBy.contains(viewer.id));
         map.put("user", store.user(t.userId));
+        // The same topic under the names JSONTopicItem reads.
+        map.put("txtContent", t.content);
+        map.put("time", t.createTime);
+        map.put("pubTime", t.createTime);
+        map.put("lastDiscussTime", lastDiscussTime(t));
+        map.put("discussCount", t.comments.size());
+        map.put("isPraised", t.praisedBy.contains(viewer.id));
+        map.put("photoList", new String[0]);
         return map;
     }
 
@@ -669,6 +677,9 @@ class TopicApi {
         synchronized (store) {
             map.put("topic", item(t, self));
             map.putAll(item(t, self));
+            if (!"trend".equals(t.sectionId)) {
+                map.put("section", section(t.sectionId));
+            }
         }
         return map;
     }
