@@ -72,6 +72,371 @@ class TopicApi {
         server.on("/open/api/course/institute/v2/homepage", this::loveHome);
         server.on("/api/love_lab_exam_list", this::examList);
         server.on("/open/api/course/exam/extraInfo", this::examExtraInfo);
+        server.on("/api/topic_sections", this::sections);
+        server.on("/api/involved_topics", this::involvedTopics);
+        server.on("/api/park/topic/userTopicActivities", this::userTopicActivities);
+        server.on("/api/topic_section_tags", this::sectionTags);
+        server.on("/api/vote_messages", this::voteMessages);
+        server.on("/api/vote_message_list", this::voteMessages);
+        server.on("/api/voted_users", this::votedUsers);
+        server.on("/api/trend/getRecommendTags", this::recommendTags);
+        server.on("/api/V3", this::loveTopics);
+        server.on("/api/love_idea_random_topic", this::loveTopic);
+        server.on("/api/viewpoint_list", this::viewpoints);
+        server.on("/api/viewpoint_hot_list", this::viewpoints);
+        server.on("/api/viewpoint_detail", this::viewpointDetail);
+        server.on("/api/love_wall_comment_list", this::viewpointComments);
+        server.on("/api/h4", this::viewpointNotices);
+    }
+
+    /**
+     * The love wall's topics (questions users answer with viewpoints): id, title, publish time.
+     * No request of the app adds one; no request handled here publishes a viewpoint, so the
+     * wall holds none and the viewpoint answers are empty.
+     */
+    private static final Object[][] LOVE_TOPICS = {
+            {1L, "你心目中理想的另一半是什么样子？", 1500000000000L},
+            {2L, "第一次约会，你会选择去哪里？", 1500100000000L},
+            {3L, "异地恋，你能坚持下去吗？", 1500200000000L},
+    };
+
+    private static Map<String, Object> loveTopic(Object[] t) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("topicId", t[0]);
+        map.put("type", 0);
+        map.put("viewCount", 0);
+        map.put("status", 1);
+        map.put("title", t[1]);
+        map.put("pubTime", t[2]);
+        map.put("editTime", t[2]);
+        return map;
+    }
+
+    /** JSONLoveTopicBean: a page (page from 1, size) of the love wall's topics, newest first. */
+    private Object loveTopics(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("size", 20));
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (int i = LOVE_TOPICS.length - 1 - (page - 1) * size; i >= 0 && list.size() < size; i--) {
+            list.add(loveTopic(LOVE_TOPICS[i]));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", list);
+        return map;
+    }
+
+    /** JSONLoveTopicIdeaData: the topic asked for (topicId), or one at random, with its viewpoints. */
+    private Object loveTopic(StubServer.Call call) {
+        call.user();
+        Object[] topic = LOVE_TOPICS[new java.util.Random().nextInt(LOVE_TOPICS.length)];
+        String topicId = call.param("topicId");
+        if (topicId != null) {
+            topic = null;
+            for (Object[] t : LOVE_TOPICS) {
+                if (String.valueOf(t[0]).equals(topicId)) {
+                    topic = t;
+                }
+            }
+            if (topic == null) {
+                throw new StubServer.ApiError(404, "no such topic");
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("topic", loveTopic(topic));
+        data.put("views", new ArrayList<Object>());
+        data.put("total", 0);
+        data.put("newCount", 0);
+        data.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONBaseList of JSONViewpoint: the user's (userId) viewpoints, hot or newest. */
+    private Object viewpoints(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("data", new ArrayList<Object>());
+        return map;
+    }
+
+    /** JSONBaseData of JSONViewpointDetail: bcode 11 (deleted) for a viewpoint the wall lacks. */
+    private Object viewpointDetail(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 11);
+        return map;
+    }
+
+    /** JSONLoveIdeaWallComment: the hot and new comments of a viewpoint (viewId). */
+    private Object viewpointComments(StubServer.Call call) {
+        call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("hotComment", new ArrayList<Object>());
+        data.put("newComment", new ArrayList<Object>());
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 0);
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONViewpointNoticeList: praises or comments (noticeType) on the user's viewpoints. */
+    private Object viewpointNotices(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("lastVisitTime", self.lastLogin);
+        data.put("notices", new ArrayList<Object>());
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** JSONTopicTags: the sections a topic can be published into, from offset. */
+    private Object sectionTags(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("size", 20));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (int i = offset; i < SECTIONS.length && list.size() < size; i++) {
+            Map<String, Object> tag = new LinkedHashMap<String, Object>();
+            tag.put("sectionId", SECTIONS[i][0]);
+            tag.put("sectionName", SECTIONS[i][1]);
+            tag.put("summary", SECTIONS[i][2]);
+            list.add(tag);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("offset", offset + list.size());
+        map.put("sectionTags", list);
+        return map;
+    }
+
+    /** JSONVoteMessage: votes on the user's topics; published topics carry no vote items here. */
+    private Object voteMessages(StubServer.Call call) {
+        call.user();
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", new ArrayList<Object>());
+        map.put("unreadCount", "0");
+        return map;
+    }
+
+    /** JSONVotedUserList: the vote items of the topic (relatedId) with their voters. */
+    private Object votedUsers(StubServer.Call call) {
+        call.user();
+        synchronized (store) {
+            if (store.topics.get(call.require("relatedId")) == null) {
+                throw new StubServer.ApiError(404, "no such topic");
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", new ArrayList<Object>());
+        return map;
+    }
+
+    /** The trend tags offered on the publish screen when no trend carries one yet. */
+    private static final String[] DEFAULT_TREND_TAGS = {"今日心情", "美食", "旅行", "运动", "读书", "电影", "萌宠", "自拍", "晚安"};
+
+    /**
+     * JSONTrendTag: the #tags# of the trends, most used first, topped up with the default tags,
+     * at most count.
+     */
+    private Object recommendTags(StubServer.Call call) {
+        call.user();
+        int count = Math.max(1, call.intParam("count", 9));
+        Map<String, Integer> used = new LinkedHashMap<String, Integer>();
+        java.util.regex.Pattern tag = java.util.regex.Pattern.compile("#([^#\\s]+)#");
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                if ("trend".equals(t.sectionId) && t.content != null) {
+                    java.util.regex.Matcher m = tag.matcher(t.content);
+                    while (m.find()) {
+                        used.merge(m.group(1), 1, Integer::sum);
+                    }
+                }
+            }
+        }
+        List<String> names = new ArrayList<String>(used.keySet());
+        names.sort((a, b) -> used.get(b) - used.get(a));
+        for (String name : DEFAULT_TREND_TAGS) {
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (String name : names.subList(0, Math.min(count, names.size()))) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("name", name);
+            list.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("tagList", list);
+        map.put("timestamp", System.currentTimeMillis());
+        return map;
+    }
+
+    /** The topic square's sections: id and name; topics are published into one by sectionId. */
+    private static final String[][] SECTIONS = {
+            {"1", "情感树洞", "说说你的恋爱故事"},
+            {"2", "婚恋观", "聊聊你心中的另一半"},
+            {"3", "生活分享", "晒晒日常的点滴"},
+    };
+
+    /** JSONTopicSectionList: the sections with their topic and author counts, from offset. */
+    private Object sections(StubServer.Call call) {
+        call.user();
+        int size = Math.max(1, call.intParam("pageSize", 30));
+        int offset = Math.max(0, call.intParam("offset", 0));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (int i = offset; i < SECTIONS.length && list.size() < size; i++) {
+                list.add(section(SECTIONS[i][0]));
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", list);
+        map.put("offset", String.valueOf(offset + list.size()));
+        return map;
+    }
+
+    private Map<String, Object> section(String sectionId) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("sectionId", sectionId);
+        for (String[] s : SECTIONS) {
+            if (s[0].equals(sectionId)) {
+                map.put("sectionName", s[1]);
+                map.put("summary", s[2]);
+            }
+        }
+        map.put("photoUrl", "");
+        Set<String> authors = new java.util.LinkedHashSet<String>();
+        int count = 0;
+        for (Store.Topic t : store.topics.values()) {
+            if (sectionId.equals(t.sectionId)) {
+                count++;
+                authors.add(t.userId);
+            }
+        }
+        map.put("topicCount", count);
+        map.put("totalUserCount", authors.size());
+        map.put("managers", new ArrayList<Object>());
+        return map;
+    }
+
+    /** A topic as JSONTopicItem reads it; the last comment's time is its lastDiscussTime. */
+    private Map<String, Object> topicItem(Store.Topic t, Store.User viewer) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", t.id);
+        map.put("title", t.title);
+        map.put("txtContent", t.content);
+        map.put("time", t.createTime);
+        map.put("pubTime", t.createTime);
+        map.put("lastDiscussTime", lastDiscussTime(t));
+        map.put("user", store.user(t.userId));
+        map.put("praiseCount", t.praisedBy.size());
+        map.put("isPraised", t.praisedBy.contains(viewer.id));
+        map.put("discussCount", t.comments.size());
+        map.put("contextType", "1");
+        map.put("photoList", new String[0]);
+        map.put("sectionInfo", section(t.sectionId));
+        return map;
+    }
+
+    private static long lastDiscussTime(Store.Topic t) {
+        return t.comments.isEmpty() ? t.createTime : t.comments.get(t.comments.size() - 1).createTime;
+    }
+
+    /** JSONInvolvedItem of type "1": the user's comment on a topic. */
+    private Map<String, Object> commentItem(Store.Topic t, Store.Comment c, Store.User viewer) {
+        Map<String, Object> comment = new LinkedHashMap<String, Object>();
+        comment.put("id", c.id);
+        comment.put("topicId", t.id);
+        comment.put("content", c.content);
+        comment.put("createdTime", c.createTime);
+        comment.put("user", store.user(c.userId));
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("type", "1");
+        map.put("time", c.createTime);
+        map.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(c.createTime)));
+        map.put("user", store.user(c.userId));
+        map.put("topic", topicItem(t, viewer));
+        map.put("comment", comment);
+        map.put("richContent", c.content);
+        map.put("discussCount", t.comments.size());
+        return map;
+    }
+
+    /** The user's comments on topics, newest first, older than before, at most size. */
+    private List<Map<String, Object>> activities(String userId, Store.User viewer, long before, int size) {
+        List<Store.Comment> comments = new ArrayList<Store.Comment>();
+        for (Store.Topic t : store.topics.values()) {
+            if ("trend".equals(t.sectionId)) {
+                continue;
+            }
+            for (Store.Comment c : t.comments) {
+                if (userId.equals(c.userId) && c.createTime < before) {
+                    comments.add(c);
+                }
+            }
+        }
+        comments.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Store.Comment c : comments) {
+            if (list.size() >= size) {
+                break;
+            }
+            list.add(commentItem(store.topics.get(c.topicId), c, viewer));
+        }
+        return list;
+    }
+
+    /**
+     * JSONInvolvedTopics: the topics the user published and the topics the user took part in,
+     * newest first, older than lastDiscussTime, size of each.
+     */
+    private Object involvedTopics(StubServer.Call call) {
+        Store.User self = call.user();
+        String userId = call.param("userId", self.id);
+        int size = Math.max(1, call.intParam("size", 1));
+        long before = parseTime(call.param("lastDiscussTime"));
+        List<Map<String, Object>> created = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> activities;
+        synchronized (store) {
+            List<Store.Topic> all = new ArrayList<Store.Topic>(store.topics.values());
+            for (int i = all.size() - 1; i >= 0 && created.size() < size; i--) {
+                Store.Topic t = all.get(i);
+                if (userId.equals(t.userId) && !"trend".equals(t.sectionId) && t.createTime < before) {
+                    created.add(topicItem(t, self));
+                }
+            }
+            activities = activities(userId, self, before, size);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("createdTopics", created);
+        map.put("userTopicActivities", activities);
+        return map;
+    }
+
+    /** JSONInvovledTopicList: a page of the user's topic activities, older than lastTime. */
+    private Object userTopicActivities(StubServer.Call call) {
+        Store.User self = call.user();
+        String userId = call.param("userId", self.id);
+        int size = Math.max(1, call.intParam("size", 10));
+        long before = parseTime(call.param("lastTime"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("dataList", activities(userId, self, before, size));
+        }
+        return map;
+    }
+
+    /** A paging time cursor; missing, 0 or unreadable means from the newest. */
+    private static long parseTime(String value) {
+        try {
+            long time = Long.parseLong(value.trim());
+            return time <= 0 ? Long.MAX_VALUE : time;
+        } catch (RuntimeException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     /** A course of the love class: its chapters, and who is learning it. */
@@ -233,6 +598,14 @@ class TopicApi {
         map.put("praiseCount", t.praisedBy.size());
         map.put("praised", t.praisedBy.contains(viewer.id));
         map.put("user", store.user(t.userId));
+        // The same topic under the names JSONTopicItem reads.
+        map.put("txtContent", t.content);
+        map.put("time", t.createTime);
+        map.put("pubTime", t.createTime);
+        map.put("lastDiscussTime", lastDiscussTime(t));
+        map.put("discussCount", t.comments.size());
+        map.put("isPraised", t.praisedBy.contains(viewer.id));
+        map.put("photoList", new String[0]);
         return map;
     }
 
@@ -356,6 +729,9 @@ class TopicApi {
         synchronized (store) {
             map.put("topic", item(t, self));
             map.putAll(item(t, self));
+            if (!"trend".equals(t.sectionId)) {
+                map.put("section", section(t.sectionId));
+            }
         }
         return map;
     }
