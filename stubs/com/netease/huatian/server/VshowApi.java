@@ -2,7 +2,7 @@
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
 // list and search, the room server address with a line-based JSON room socket (enter answers
 // roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank
-// answer the room's lists), follows, balance, the seal check; recharges
+// answer the room's lists), the register form's picture code, follows, balance, the seal check; recharges
 // answer unpaid. Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -54,6 +54,9 @@ class VshowApi {
     private final Map<String, String> visitorTokens = new LinkedHashMap<String, String>();
     /** The anchors each live-show user follows. */
     private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
+    /** The last picture code given to each registering device. */
+    private final Map<String, String> picCodes = new LinkedHashMap<String, String>();
+    private final java.util.Random random = new java.util.Random();
     private int nextRoomId = 8001;
     private long nextVisitor = 900001;
     private ServerSocket roomSocket;
@@ -86,6 +89,7 @@ class VshowApi {
             map.put("seal", "");
             return map;
         });
+        server.on("/spe-data/api/phoneRegister/getVerifyCode.htm", this::picVerifyCode);
         server.on("/spe-data/api/follow.htm", this::follow);
         server.on("/spe-data/api/follows.htm", this::followList);
         server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
@@ -102,6 +106,21 @@ class VshowApi {
             map.put("msg", "payment unavailable: unpaid");
             return map;
         });
+    }
+
+    /** A new picture code for the registering device (device_id); the register form shows it drawn. */
+    private Object picVerifyCode(StubServer.Call call) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        synchronized (rooms) {
+            picCodes.put(call.param("device_id", ""), code.toString());
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", code.toString());
+        return map;
     }
 
     /** Adds a room type that the type list shows. */
