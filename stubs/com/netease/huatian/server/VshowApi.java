@@ -1,9 +1,10 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): the live-show part's
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
 // list and search, the room server address with a line-based JSON room socket (enter answers
-// roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank
-// answer the room's lists), the register form's picture code, follows, balance, the seal check; recharges
-// answer unpaid. Live-show requests are signed with the token /api/accessToken gave.
+// roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank/
+// songList/songOrderList answer the room's lists), the register form's picture code, follows,
+// balance, the seal check; recharges answer unpaid. Live-show requests are signed with the token
+// /api/accessToken gave.
 package com.netease.huatian.server;
 
 import com.google.gson.JsonObject;
@@ -304,6 +305,11 @@ class VshowApi {
                     // no request of the app sends gifts here yet, so nobody has given anything
                     JsonObject body = new JsonObject();
                     body.add(action, new com.google.gson.JsonArray());
+                    write(out, reply(action, 200, body));
+                } else if (("songList".equals(action) || "songOrderList".equals(action)) && room != null) {
+                    // no request of the app sets an anchor's songs, so the song book and the queue are empty
+                    JsonObject body = new JsonObject();
+                    body.add("songList", new com.google.gson.JsonArray());
                     write(out, reply(action, 200, body));
                 } else if ("userList".equals(action) && room != null) {
                     write(out, reply(action, 200, userList(room, message)));
