@@ -1,10 +1,10 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): the live-show part's
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
-// list and search, the room server address with a line-based JSON room socket (enter answers
-// roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank/
-// songList/songOrderList answer the room's lists), the register form's picture code, follows,
-// balance, the seal check; recharges answer unpaid. Live-show requests are signed with the token
-// /api/accessToken gave.
+// list and search, a room's anchor and live show, the room server address with a line-based JSON
+// room socket (enter answers roomInfo, groupChat goes to everyone in the room, userList,
+// listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
+// register form's picture code, follows, balance, the seal check; recharges answer unpaid.
+// Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
 import com.google.gson.JsonObject;
@@ -84,6 +84,7 @@ class VshowApi {
         server.on("/spe-data/api/index/sdk-anchorlist.htm", this::anchorList);
         server.on("/spe-data/api/search.htm", this::search);
         server.on("/spe-data/api/room/server.htm", this::roomServer);
+        server.on("/spe-data/api/room/getAnchorAndRoomInfo.htm", this::anchorAndRoomInfo);
         server.on("/spe-data/api/user/sealCheck.htm", call -> {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("resp", "0");
@@ -229,6 +230,23 @@ class VshowApi {
             }
             return room;
         }
+    }
+
+    /** roomId: the room's anchor and live show (liveId -1 while the anchor is not live). */
+    private Object anchorAndRoomInfo(StubServer.Call call) {
+        Room room = room(call.intParam("roomId", 0));
+        Store.User anchor = store.user(room.anchorId);
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("userNum", Long.parseLong(room.anchorId));
+        result.put("nick", anchor.nickName);
+        result.put("avatar", anchor.avatar);
+        result.put("familyRoomId", -1);
+        result.put("roomType", 0);
+        result.put("liveId", room.live ? room.liveId : -1);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("respCode", 200);
+        map.put("result", result);
+        return map;
     }
 
     /** data={"userId","roomId"}: the room socket's address. */
