@@ -1,9 +1,10 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): the live-show part's
 // server (vshow.server, falling back to huatian.server): visitor tokens, room types, the anchor
-// list and search, the room server address with a line-based JSON room socket (enter answers
-// roomInfo, groupChat goes to everyone in the room, userList/listManager/weeklyRank/currentRank
-// answer the room's lists), follows, balance, the seal check; recharges
-// answer unpaid. Live-show requests are signed with the token /api/accessToken gave.
+// list and search, a room's anchor and live show, the room server address with a line-based JSON
+// room socket (enter answers roomInfo, groupChat goes to everyone in the room, userList,
+// listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
+// register form's picture code, follows, balance, the seal check; recharges answer unpaid.
+// Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
 import com.google.gson.JsonObject;
@@ -54,6 +55,9 @@ class VshowApi {
     private final Map<String, String> visitorTokens = new LinkedHashMap<String, String>();
     /** The anchors each live-show user follows. */
     private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
+    /** The last picture code given to each registering device. */
+    private final Map<String, String> picCodes = new LinkedHashMap<String, String>();
+    private final java.util.Random random = new java.util.Random();
     private int nextRoomId = 8001;
     private long nextVisitor = 900001;
     private ServerSocket roomSocket;
@@ -80,12 +84,14 @@ class VshowApi {
         server.on("/spe-data/api/index/sdk-anchorlist.htm", this::anchorList);
         server.on("/spe-data/api/search.htm", this::search);
         server.on("/spe-data/api/room/server.htm", this::roomServer);
+        server.on("/spe-data/api/room/getAnchorAndRoomInfo.htm", this::anchorAndRoomInfo);
         server.on("/spe-data/api/user/sealCheck.htm", call -> {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("resp", "0");
             map.put("seal", "");
             return map;
         });
+        server.on("/spe-data/api/phoneRegister/getVerifyCode.htm", this::picVerifyCode);
         server.on("/spe-data/api/follow.htm", this::follow);
         server.on("/spe-data/api/follows.htm", this::followList);
         server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
@@ -102,6 +108,21 @@ class VshowApi {
             map.put("msg", "payment unavailable: unpaid");
             return map;
         });
+    }
+
+    /** A new picture code for the registering device (device_id); the register form shows it drawn. */
+    private Object picVerifyCode(StubServer.Call call) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        synchronized (rooms) {
+            picCodes.put(call.param("device_id", ""), code.toString());
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("code", code.toString());
+        return map;
     }
 
     /** Adds a room type that the type list shows. */
@@ -211,6 +232,23 @@ class VshowApi {
         }
     }
 
+    /** roomId: the room's anchor and live show (liveId -1 while the anchor is not live). */
+    private Object anchorAndRoomInfo(StubServer.Call call) {
+        Room room = room(call.intParam("roomId", 0));
+        Store.User anchor = store.user(room.anchorId);
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("userNum", Long.parseLong(room.anchorId));
+        result.put("nick", anchor.nickName);
+        result.put("avatar", anchor.avatar);
+        result.put("familyRoomId", -1);
+        result.put("roomType", 0);
+        result.put("liveId", room.live ? room.liveId : -1);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("respCode", 200);
+        map.put("result", result);
+        return map;
+    }
+
     /** data={"userId","roomId"}: the room socket's address. */
     private Object roomServer(StubServer.Call call) throws IOException {
         JsonObject data = new JsonParser().parse(call.require("data")).getAsJsonObject();
@@ -285,6 +323,11 @@ class VshowApi {
                     // no request of the app sends gifts here yet, so nobody has given anything
                     JsonObject body = new JsonObject();
                     body.add(action, new com.google.gson.JsonArray());
+                    write(out, reply(action, 200, body));
+                } else if (("songList".equals(action) || "songOrderList".equals(action)) && room != null) {
+                    // no request of the app sets an anchor's songs, so the song book and the queue are empty
+                    JsonObject body = new JsonObject();
+                    body.add("songList", new com.google.gson.JsonArray());
                     write(out, reply(action, 200, body));
                 } else if ("userList".equals(action) && room != null) {
                     write(out, reply(action, 200, userList(room, message)));
