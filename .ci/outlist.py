@@ -1,8 +1,9 @@
 #!/usr/bin/env python3
 """Recomputes out-of-build.txt: the first-commit sources that don't compile yet.
 
-Compiles src/main/java (less the Kotlin files while they are out), stubs/ and R with javac, drops
-every file that has an error, and repeats until what is left compiles. Needs `mvn generate-sources`
+Compiles the Kotlin files with the pom's Kotlin compiler (from the local Maven repository; they stay
+out if it fails or is not there), then src/main/java, stubs/ and R with javac against their classes,
+drops every file that has an error, and repeats until what is left compiles. Needs `mvn generate-sources`
 and `mvn dependency:build-classpath -Dmdep.outputFile=target/cp.txt` first. Run from the root.
 """
 import os, re, subprocess, sys, tempfile
@@ -19,7 +20,23 @@ aar_jars = sorted(glob.glob('target/aars/*/classes.jar') + glob.glob('target/aar
 cp = ':'.join(aar_jars + [open('target/cp.txt').read().strip()])
 # stays out for good (README): its binary name is the one that aapt's R.styleable takes
 KEPT_OUT = {'com/netease/huatian/R$styleable.java'}
-out = set(kts) | KEPT_OUT
+out = set(KEPT_OUT)
+kt_out = tempfile.mkdtemp()
+m2 = os.path.expanduser('~/.m2/repository/')
+kc = [j for pat in ('org/jetbrains/kotlin/kotlin-compiler-embeddable/*/*.jar', 'org/jetbrains/kotlin/kotlin-stdlib/*/*.jar',
+                    'org/jetbrains/kotlin/kotlin-script-runtime/*/*.jar', 'org/jetbrains/kotlin/kotlin-daemon-embeddable/*/*.jar',
+                    'org/jetbrains/intellij/deps/trove4j/*/*.jar', 'org/jetbrains/kotlinx/kotlinx-coroutines-core-jvm/*/*.jar',
+                    'org/jetbrains/annotations/13.0/*.jar') for j in sorted(glob.glob(m2 + pat))]
+if kts and kc:
+    k = subprocess.run(['java', '-Xmx3g', '-cp', ':'.join(kc), 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib',
+                        '-no-reflect', '-jvm-target', '17', '-cp', cp + ':' + ':'.join(kc), '-d', kt_out, root, 'stubs',
+                        'target/generated-sources/r'] + [os.path.join(root, f) for f in kts], capture_output=True, text=True)
+    if k.returncode != 0:
+        out |= set(kts)
+        print('Kotlin files kept out:\n' + '\n'.join(l for l in k.stderr.splitlines() if 'error:' in l)[:3000])
+else:
+    out |= set(kts)
+cp = kt_out + ':' + cp
 if '--keep' in sys.argv:  # start from the current list instead of from nothing
     out |= {l.strip() for l in open('out-of-build.txt') if l.strip()}
 pat = re.compile(r'^(?:' + re.escape(os.path.abspath(root)) + r'/|' + re.escape(root) + r'/)(\S+?\.java):\d+: error')

@@ -31,7 +31,6 @@ import com.netease.huatian.module.profile.credit.MyZmFragment;
 import com.netease.huatian.module.profile.credit.ZmVerifyFragment;
 import com.netease.huatian.module.profile.idauth.IdAuthDispatchFragment;
 import com.netease.huatian.module.profile.interest.PersonInterestFragment;
-import com.netease.huatian.module.profile.lovetest.result.LoveTestResultFragment;
 import com.netease.huatian.module.profile.realphoto.IDVerifyConfirmFragment;
 import com.netease.huatian.module.profile.realphoto.RealPhotoConfirmFragment;
 import com.netease.huatian.module.profile.realphoto.RealPhotoNewFragment;
@@ -162,12 +161,6 @@ public class MainUiRouter extends BaseCompRouter {
 				// swallows the error and "page" is left out of the Bundle rather than stored as
 				// text.
 				put("page", 3);
-			}
-		});
-		routeMapper.put("loveTest/result", LoveTestResultFragment.class);
-		paramsMapper.put(LoveTestResultFragment.class, new HashMap<String, Integer>() {
-			{
-				put("userId", 8);
 			}
 		});
 		routeMapper.put("party/playing", AllPlayFragment.class);
