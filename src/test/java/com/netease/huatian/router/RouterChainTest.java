@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.Context;
 
 import com.netease.componentlib.router.Postcard;
@@ -12,6 +15,8 @@ import com.netease.componentlib.router.ui.IComponentRouter;
 import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.UIRouter;
 import com.netease.componentlib.router.ui.VerifyResult;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.module.setting.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +66,13 @@ public class RouterChainTest {
         assertEquals(2, log.size());
         assertEquals("first jiaoyou://main/encounter?tab=peach", log.get(0));
         assertEquals("default jiaoyou://main/encounter?tab=peach", log.get(1));
+    }
+
+    @Test
+    public void theAppsRouteTableOpensTheScreenThatARouteNames() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new DefaultRouter().openUri(app, Router.build("setting"), null));
+        assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), SettingFragment.class));
     }
 
     @Test
