@@ -8,12 +8,14 @@ import android.support.v4.app.FragmentActivity;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.sso.view.LoginFragment;
 import com.netease.huatian.server.StubServer;
+import com.netease.sfmsg.SFBridgeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -21,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The app from its launcher, as the start command runs it: the login screen while the terms are
- * not agreed, the main screen once a user of the stub server is logged in. The pom runs it in a JVM
+ * not agreed (closed by the message bus's login-finished message), the main screen once a user of the
+ * stub server is logged in. The pom runs it in a JVM
  * of its own, since the app's crash kit then holds the JVM's uncaught-exception handler.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,14 @@ public class StartTest {
     public void startsOnTheLoginScreenWhileTheTermsAreNotAgreed() throws Exception {
         Activity screen = StartApp.run(RuntimeEnvironment.getApplication());
         assertTrue(StartApp.describe(screen), shows(screen, LoginFragment.class));
+    }
+
+    @Test
+    public void theLoginFinishedMessageClosesTheLoginScreen() throws Exception {
+        Activity screen = StartApp.run(RuntimeEnvironment.getApplication());
+        SFBridgeManager.send(1070);
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
