@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.componentlib.component.IComponent;
+import com.netease.huatian.base.ComponentManager;
 import com.netease.huatian.utils.Utils;
 
 import org.junit.Test;
@@ -93,20 +95,26 @@ public class StartApp {
                 .putBoolean("new_user", false)
                 .putInt("info_step", 3)
                 .commit();
-        for (Object component : componentsOf(app)) {
-            if (component.getClass().getName().equals("com.netease.huatian.AppInitializer")) {
-                component.getClass().getMethod("initMainProcess").invoke(component);
+        for (IComponent component : startComponents()) {
+            if (component instanceof AppInitializer) {
+                ((AppInitializer) component).initMainProcess();
             }
         }
     }
 
-    private static List<?> componentsOf(Application app) {
-        try {
-            return (List<?>) Class.forName("com.netease.huatian.base.ComponentManager").getField("components").get(null);
-        } catch (ReflectiveOperationException e) {
-            System.out.println("== ComponentManager is not in the build yet: " + e);
-            return new ArrayList<>();
+    /**
+     * The app's components. Robolectric ends each test's application with onTerminate, which
+     * stops and clears them (ComponentManager.stopComponents), so a later test's application
+     * starts none: they are started again here, as ComponentManager's static block and
+     * initComponents start them.
+     */
+    static List<IComponent> startComponents() {
+        if (ComponentManager.components.isEmpty()) {
+            AppInitializer initializer = new AppInitializer();
+            ComponentManager.components.add(initializer);
+            initializer.onCreate();
         }
+        return ComponentManager.components;
     }
 
     /**
@@ -114,6 +122,7 @@ public class StartApp {
      * or the last one started.
      */
     static Activity run(Application app) throws Exception {
+        startComponents();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         if (launchers.isEmpty()) {
