@@ -55,6 +55,13 @@ class MessageApi {
             return map;
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
+        // SocketIpBean: the message socket's "host:port" addresses; the store runs no message socket
+        server.on("/api/socket_ip_list", call -> {
+            call.user();
+            Map<String, Object> map = Store.ok();
+            map.put("list", new ArrayList<String>());
+            return map;
+        });
         server.on("/api/group_list", this::groups);
         server.on("/api/url_group_item", this::createGroup);
         server.on("/api/url_group_user", this::joinGroup);

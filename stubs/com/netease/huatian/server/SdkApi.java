@@ -61,6 +61,7 @@ class SdkApi {
         server.on("/api/event_statistic", this::report);
         server.on("/api/elk_file_upload", this::crash);
         server.on("/api/push_track", this::report);
+        server.on("/open/api/rec-log/log", this::report);
         server.onPrefix("/nos/", this::nos);
     }
 

@@ -213,6 +213,108 @@ class UserApi {
         server.on("/api/divination_fortune", this::divinationFortune);
         server.on("/api/welfare/luckyBag/info", this::luckyBagInfo);
         server.on("/api/welfare/luckyBag/get", this::luckyBagDraw);
+        server.on("/api/try_love_business_areas", this::tryLoveAreas);
+        server.on("/api/try_love_merchant_list", this::tryLoveMerchants);
+        server.on("/api/try_love_merchant_detail", this::tryLoveMerchantDetail);
+    }
+
+    /** The business areas of the date-place list: id, province, city, district, name, description. */
+    private static final String[][] TRY_LOVE_AREAS = {
+            {"1", "北京", "北京", "朝阳区", "三里屯", "酒吧与餐厅林立的约会街区"},
+            {"2", "上海", "上海", "黄浦区", "新天地", "石库门里的咖啡与小馆"}};
+
+    /** The date places, by area: id, area id, type, name, tag, recommend reason, address, phone, cost. */
+    private static final String[][] TRY_LOVE_MERCHANTS = {
+            {"101", "1", "1", "小院咖啡", "安静", "适合第一次见面聊天", "三里屯路19号", "010-64000001", "60"},
+            {"102", "1", "2", "湖畔西餐厅", "浪漫", "窗边座位能看到夜景", "工体北路8号", "010-64000002", "180"},
+            {"201", "2", "1", "弄堂书咖", "文艺", "边看书边喝咖啡", "马当路245号", "021-63000001", "70"}};
+
+    /** JSONTryLoveBusinessAreas: the areas with the count of their places. */
+    private Object tryLoveAreas(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
+        for (String[] area : TRY_LOVE_AREAS) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("id", Integer.parseInt(area[0]));
+            item.put("province", area[1]);
+            item.put("city", area[2]);
+            item.put("disctrict", area[3]);
+            item.put("name", area[4]);
+            item.put("description", area[5]);
+            item.put("imgUrl", "");
+            item.put("distance", 0);
+            item.put("nearestFlag", areas.isEmpty() ? 1 : 0);
+            int count = 0;
+            for (String[] merchant : TRY_LOVE_MERCHANTS) {
+                if (merchant[1].equals(area[0])) {
+                    count++;
+                }
+            }
+            item.put("merchantCount", count);
+            areas.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("areas", areas);
+        return map;
+    }
+
+    /** JSONTryLoveMerchantList: the places of areaId (all without it), pageSize from cursor on. */
+    private Object tryLoveMerchants(StubServer.Call call) {
+        call.user();
+        String areaId = call.param("areaId", "");
+        int cursor = call.intParam("cursor", 0);
+        int pageSize = call.intParam("pageSize", 20);
+        List<Map<String, Object>> merchants = new ArrayList<Map<String, Object>>();
+        int index = 0;
+        for (String[] merchant : TRY_LOVE_MERCHANTS) {
+            if (!areaId.isEmpty() && !"0".equals(areaId) && !merchant[1].equals(areaId)) {
+                continue;
+            }
+            if (index++ < cursor || merchants.size() >= pageSize) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("id", Integer.parseInt(merchant[0]));
+            item.put("type", Integer.parseInt(merchant[2]));
+            item.put("name", merchant[3]);
+            item.put("tag", merchant[4]);
+            item.put("recommendReason", merchant[5]);
+            item.put("imgUrl", "");
+            item.put("distance", 0);
+            merchants.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("merchants", merchants);
+        return map;
+    }
+
+    /** JSONTryLoveDetail: the place of merchantId. */
+    private Object tryLoveMerchantDetail(StubServer.Call call) {
+        call.user();
+        String merchantId = call.require("merchantId");
+        for (String[] merchant : TRY_LOVE_MERCHANTS) {
+            if (!merchant[0].equals(merchantId)) {
+                continue;
+            }
+            Map<String, Object> map = Store.ok();
+            map.put("id", Integer.parseInt(merchant[0]));
+            map.put("type", Integer.parseInt(merchant[2]));
+            map.put("name", merchant[3]);
+            map.put("tag", merchant[4]);
+            map.put("recommendReason", merchant[5]);
+            map.put("address", merchant[6]);
+            map.put("telephone", merchant[7]);
+            map.put("averageCostume", Integer.parseInt(merchant[8]));
+            map.put("description", merchant[5]);
+            map.put("briefIntro", merchant[4]);
+            map.put("photoList", new ArrayList<String>());
+            map.put("latitude", 0);
+            map.put("longtitude", 0);
+            map.put("distance", 0);
+            map.put("attributes", new ArrayList<Object>());
+            return map;
+        }
+        throw new StubServer.ApiError(404, "no such merchant " + merchantId);
     }
 
     /** The coins a welfare task gives, by task type; each is given once a day. */
