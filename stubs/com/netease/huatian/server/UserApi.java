@@ -213,9 +213,47 @@ class UserApi {
         server.on("/api/divination_fortune", this::divinationFortune);
         server.on("/api/welfare/luckyBag/info", this::luckyBagInfo);
         server.on("/api/welfare/luckyBag/get", this::luckyBagDraw);
+        server.on("/wap/verify_center", this::verifyCenter);
         server.on("/api/try_love_business_areas", this::tryLoveAreas);
         server.on("/api/try_love_merchant_list", this::tryLoveMerchants);
         server.on("/api/try_love_merchant_detail", this::tryLoveMerchantDetail);
+    }
+
+    /** The verifications the verify center lists, by certId. */
+    private static final String[] CERT_IDS = {
+            "id_card", "real_man", "mobile", "zm_credit", "education", "occupation", "vehicle", "house"};
+
+    /**
+     * JSONVerifyCenterInfo: the user's verifications; the server keeps no identity checks, so
+     * only the mobile one (a checked mobile) is passed (2) and the rest are not started (0).
+     */
+    private Object verifyCenter(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> certs = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (String certId : CERT_IDS) {
+                Map<String, Object> cert = new LinkedHashMap<String, Object>();
+                cert.put("certId", certId);
+                cert.put("verifyStatus", "mobile".equals(certId) && self.isCheckMobile ? 2 : 0);
+                cert.put("newVerify", false);
+                cert.put("estimateTime", 0);
+                cert.put("welfareAvailable", false);
+                cert.put("welfareString", "");
+                certs.add(cert);
+            }
+            map.put("userId", self.id);
+            map.put("nickname", self.nickName);
+            map.put("avatar", self.avatar);
+            map.put("avatarFlag", Integer.parseInt(self.avatarFlag));
+        }
+        map.put("useClientVerify", false);
+        map.put("bannerUrl", "");
+        map.put("certs", certs);
+        map.put("zmCredit", 0);
+        map.put("zmCreditLevel", "");
+        map.put("rotationInfo", new ArrayList<Object>());
+        return map;
     }
 
     /** The business areas of the date-place list: id, province, city, district, name, description. */
