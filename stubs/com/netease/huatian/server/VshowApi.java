@@ -3,7 +3,8 @@
 // list and search, a room's anchor and live show, the room server address with a line-based JSON
 // room socket (enter answers roomInfo, groupChat goes to everyone in the room, userList,
 // listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
-// register form's picture code, follows, balance, the seal check; recharges answer unpaid.
+// register form's picture code, follows, balance, the seal check, the part's update check, logo
+// config and installer link (none kept); recharges answer unpaid.
 // Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -100,6 +101,28 @@ class VshowApi {
             Store.User user = store.user(signedUser(call));
             map.put("code", 200);
             map.put("balance", user == null ? 0 : user.coins);
+            return map;
+        });
+        // the part's update check, its logo config and its installer link: this server keeps no
+        // newer build, no logo and no installer
+        server.on("/spe-data/api/sdk/version.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("versionCode", 0);
+            map.put("versionName", "");
+            map.put("downloadUrl", "");
+            return map;
+        });
+        server.on("/spe-data/sdk/download_link.js", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("logo_url_android", "");
+            map.put("text_head", "");
+            map.put("text_middle", "");
+            return map;
+        });
+        server.on("/spe-data/api/sdk/get_download_url.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("status", 0);
+            map.put("info", null);
             return map;
         });
         server.onPrefix("/spe-data/api/recharge/", call -> {
