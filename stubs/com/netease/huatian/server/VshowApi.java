@@ -3,8 +3,8 @@
 // list and search, a room's anchor and live show, the room server address with a line-based JSON
 // room socket (enter answers roomInfo, groupChat goes to everyone in the room, userList,
 // listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
-// register form's picture code, follows, balance, the seal check, the part's update check, logo
-// config and installer link (none kept); recharges answer unpaid.
+// register form's picture code, follows and the followed rooms, balance, the seal check, the
+// part's update check, logo config and installer link (none kept); recharges answer unpaid.
 // Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -96,6 +96,7 @@ class VshowApi {
         server.on("/spe-data/api/follow.htm", this::follow);
         server.on("/spe-data/api/follows.htm", this::followList);
         server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
+        server.on("/spe-data/api/user/following.htm", this::following);
         server.on("/spe-data/api/getUserBalance.htm", call -> {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             Store.User user = store.user(signedUser(call));
@@ -527,6 +528,43 @@ class VshowApi {
         }
         map.put("status", true);
         map.put("msg", on ? "followed" : "unfollowed");
+        return map;
+    }
+
+    /**
+     * The home page's follow strip: the rooms of the anchors loginUserId follows, follow telling
+     * whether it follows any.
+     */
+    private Object following(StubServer.Call call) {
+        String userId = call.require("loginUserId");
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (rooms) {
+            Set<String> followed = follows.getOrDefault(userId, new LinkedHashSet<String>());
+            for (Room room : rooms.values()) {
+                if (!followed.contains(room.anchorId)) {
+                    continue;
+                }
+                Store.User user = store.user(room.anchorId);
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("userId", Long.parseLong(room.anchorId));
+                item.put("roomId", room.roomId);
+                item.put("liveId", room.liveId);
+                item.put("isLive", room.live);
+                item.put("nick", user.nickName);
+                item.put("cover", user.avatar);
+                item.put("avatar", user.avatar);
+                item.put("anchorLevel", 1);
+                item.put("timeInterval", (int) ((System.currentTimeMillis() - room.startTime) / 60000));
+                item.put("userNum", Long.parseLong(room.anchorId));
+                item.put("cityId", user.city);
+                item.put("provinceId", user.province);
+                item.put("online_user_count", room.members.size());
+                list.add(item);
+            }
+            map.put("follow", !followed.isEmpty());
+        }
+        map.put("dataList", list);
         return map;
     }
 
