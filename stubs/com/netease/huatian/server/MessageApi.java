@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): messages and
 // conversations (text, photo, voice and location messages, timelines, conversation lists,
-// read marks, recall and delete), drift bottles and group chats.
+// read marks, recall and delete), drift bottles and group chats, push subscriptions.
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
@@ -12,6 +12,9 @@ class MessageApi {
 
     private final StubServer server;
     private final Store store;
+
+    /** The push registration id (regid) each user's device subscribed, by user id. */
+    private final Map<String, String> pushRegIds = new LinkedHashMap<String, String>();
 
     MessageApi(StubServer server) {
         this.server = server;
@@ -55,6 +58,7 @@ class MessageApi {
             return map;
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
+        server.on("/api/url_ngpush_subscribe", this::pushSubscribe);
         // SocketIpBean: the message socket's "host:port" addresses; the store runs no message socket
         server.on("/api/socket_ip_list", call -> {
             call.user();
@@ -569,6 +573,18 @@ class MessageApi {
         }
         Map<String, Object> map = Store.ok();
         map.put("messages", list);
+        return map;
+    }
+
+    /** JSONBCode: keeps the device's push registration id (regid) for the user; bcode 0. */
+    private Object pushSubscribe(StubServer.Call call) {
+        Store.User self = call.user();
+        String regId = call.require("regid");
+        synchronized (pushRegIds) {
+            pushRegIds.put(self.id, regId);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 0);
         return map;
     }
 }
