@@ -533,10 +533,10 @@ class VshowApi {
 
     /**
      * The home page's follow strip: the rooms of the anchors loginUserId follows, follow telling
-     * whether it follows any.
+     * whether it follows any (a visitor not logged in to the live show, with no id, follows none).
      */
     private Object following(StubServer.Call call) {
-        String userId = call.require("loginUserId");
+        String userId = call.param("loginUserId", "");
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         synchronized (rooms) {
