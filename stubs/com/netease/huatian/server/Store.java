@@ -67,11 +67,19 @@ public class Store {
         transient final Set<String> following = new LinkedHashSet<String>();
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
+        /** Each gift received, oldest first. */
+        transient final List<GiftRecord> giftLog = new ArrayList<GiftRecord>();
+        /** The mall props the user bought: item id to the time they last until. */
+        transient final Map<Long, Long> propsOwned = new LinkedHashMap<Long, Long>();
+        /** The user's orders, oldest first; none is ever paid here. */
+        transient final List<Deal> deals = new ArrayList<Deal>();
         /** When each follower followed this user. */
         transient final Map<String, Long> followedAt = new LinkedHashMap<String, Long>();
         transient final Set<String> skipped = new LinkedHashSet<String>();
         transient final List<String> tags = new ArrayList<String>();
         transient String awardDay;
+        /** Whether the welfare page reminds the user to sign in. */
+        transient boolean welfareReminder;
         transient final Set<Integer> awards = new LinkedHashSet<Integer>();
 
         /** The welfare task types whose award the user received today. */
@@ -113,6 +121,35 @@ public class Store {
         transient boolean read;
         transient boolean recalled;
         transient Set<String> deletedBy = new LinkedHashSet<String>();
+    }
+
+    /** A prop on sale in the mall: an avatar decoration (type 1) or a page effect (type 2). */
+    public static class MallProp {
+        public long itemId;
+        public int type;
+        public String name;
+        public String coverImage;
+        public String staticCoverImage;
+        public String description = "";
+        public int durationDay;
+        public long price;
+        public long createTime;
+    }
+
+    /** A gift a user received: from whom, which and when. */
+    static class GiftRecord {
+        String id;
+        String fromUserId;
+        String giftId;
+        long time;
+    }
+
+    /** An order: what it buys, its price (yuan, or coins for a debt) and when; never paid here. */
+    static class Deal {
+        String id;
+        String product;
+        String price;
+        long time;
     }
 
     public static class Topic {
@@ -158,6 +195,8 @@ public class Store {
     final List<Message> messages = new ArrayList<Message>();
     final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    /** The mall's props, by item id. */
+    final Map<Long, MallProp> mallProps = new LinkedHashMap<Long, MallProp>();
     private long nextUserId = 1000001;
     private long nextId = 1;
 
@@ -253,6 +292,39 @@ public class Store {
 
     public synchronized List<User> users() {
         return new ArrayList<User>(users.values());
+    }
+
+    // ---- coins, gifts and orders ----
+
+    /** Takes the coins from the user's balance if it covers them; false (nothing taken) if not. */
+    synchronized boolean spend(User user, int coins) {
+        if (user.coins < coins) {
+            return false;
+        }
+        user.coins -= coins;
+        return true;
+    }
+
+    /** The gift reaches the user: counted per gift and logged. */
+    synchronized void receiveGift(User to, String fromUserId, String giftId) {
+        to.giftsReceived.merge(giftId, 1, Integer::sum);
+        GiftRecord record = new GiftRecord();
+        record.id = newId();
+        record.fromUserId = fromUserId;
+        record.giftId = giftId;
+        record.time = System.currentTimeMillis();
+        to.giftLog.add(record);
+    }
+
+    /** Opens an (unpaid) order of the user; its id is numeric. */
+    synchronized Deal newDeal(User user, String product, String price) {
+        Deal deal = new Deal();
+        deal.id = newId();
+        deal.product = product;
+        deal.price = price;
+        deal.time = System.currentTimeMillis();
+        user.deals.add(deal);
+        return deal;
     }
 
     // ---- messages ----

@@ -21,10 +21,10 @@ class UserApi {
             {"沟通特权", "畅聊无限|每天发信不限次数", "已读回执|查看对方是否已读来信"}};
 
     /** The member services the server sells: id, months, price in yuan. */
-    private static final String[][] VIP_SERVICES = {{"801", "1", "30"}, {"803", "3", "78"}, {"812", "12", "238"}};
+    static final String[][] VIP_SERVICES = {{"801", "1", "30"}, {"803", "3", "78"}, {"812", "12", "238"}};
 
     /** The coin packs the server sells: product id, price in yuan, coins. */
-    private static final String[][] RECHARGES = {{"c60", "6", "60"}, {"c300", "30", "300"}, {"c980", "98", "980"}};
+    static final String[][] RECHARGES = {{"c60", "6", "60"}, {"c300", "30", "300"}, {"c980", "98", "980"}};
 
     private final StubServer server;
     private final Store store;
@@ -168,11 +168,7 @@ class UserApi {
         server.on("/api/online_status", this::setting);
         server.on("/api/user_status", this::userStatus);
         server.on("/api/nos/token", this::nosToken);
-        for (String path : new String[]{"/api/alipay_order", "/api/weixin_pay_order", "/api/huawei_pay_order",
-                "/api/purchase_service", "/api/buy_mall_prop", "/api/activity_prepaid", "/api/deal_prepaid",
-                "/api/phone_insert_coin"}) {
-            server.on(path, this::unpaid);
-        }
+        server.on("/api/purchase_service", this::unpaid);
         server.onPrefix("/api/pay/", this::unpaid);
         server.on("/api/vip_price", this::vipPrice);
         server.on("/wap/vip_privileges", this::vipPrivileges);
@@ -408,6 +404,7 @@ class UserApi {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("tasks", tasks);
         data.put("balance", self.coins);
+        data.put("reminderStatus", self.welfareReminder ? 1 : 0);
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
@@ -591,7 +588,7 @@ class UserApi {
         return map;
     }
 
-    private static Map<String, Object> gift(String id) {
+    static Map<String, Object> gift(String id) {
         Map<String, Object> gift = new LinkedHashMap<String, Object>();
         for (String[] g : GIFTS) {
             if (g[0].equals(id)) {
@@ -1328,7 +1325,7 @@ class UserApi {
             // the gift goes as a message first: a user who blocked the sender refuses it unpaid
             store.send(self, to.id, "7", gift[1]);
             self.coins -= price;
-            to.giftsReceived.merge(giftId, 1, Integer::sum);
+            store.receiveGift(to, self.id, giftId);
             Map<String, Object> map = Store.ok();
             map.put("balance", self.coins);
             return map;
