@@ -1,0 +1,150 @@
+package com.netease.huatian.server;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.jsonbean.JSONMallDetail;
+import com.netease.huatian.jsonbean.JSONMallProp;
+import com.netease.huatian.module.profile.welfare.contract.WelfareContract;
+import com.netease.huatian.module.profile.welfare.presenter.WelfarePresenter;
+import com.netease.huatian.module.prop.contract.MallAvatarCommonContract;
+import com.netease.huatian.module.prop.presenter.MallAvatarCommonPresenter;
+import com.netease.huatian.module.trade.AccountDataApi;
+import com.netease.huatian.module.trade.VipDataApi;
+import com.netease.huatian.module.sso.bean.SSOBean;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's trade requests against the stand-in server: mall props are paid from the user's
+ * coins, orders stay unpaid but are kept, and the welfare reminder set on the server shows on the
+ * welfare page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeServerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Logs the account in through the app's token login and keeps the session where the app reads it. */
+    private static Store.User login(String account) throws Exception {
+        AppServerTest.LoginApi api = new AppServerTest.LoginApi("urs-" + account);
+        SSOBean user = api.run().result;
+        PrefHelper.getSharedPrefs(null).edit()
+                .putString("access_token", user.access_token).putString("access_token2", user.access_token).commit();
+        return StubServer.get().getStore().user(user.userId);
+    }
+
+    @Test
+    public void aMallPropIsPaidFromTheCoinsAndShortOfCoinsEndsInADebt() throws Exception {
+        Store.User user = login("13700000001");
+        Store store = StubServer.get().getStore();
+        Store.MallProp prop = new Store.MallProp();
+        prop.itemId = 9001;
+        prop.type = 1;
+        prop.name = "crown";
+        prop.price = 30;
+        prop.durationDay = 7;
+        synchronized (store) {
+            store.mallProps.put(prop.itemId, prop);
+            user.coins = 40;
+        }
+        final List<String> outcomes = new ArrayList<String>();
+        MallAvatarCommonContract.View view = new MallAvatarCommonContract.View() {
+            @Override public void reLoading(boolean loading) { }
+            @Override public void showFailToast(String message) { }
+            @Override public Fragment getFragment() { return new Fragment(); }
+            @Override public void buyFail() { outcomes.add("fail"); }
+            @Override public void buySuccess() { outcomes.add("success"); }
+            @Override public void buyingLoading() { }
+            @Override public void showAvatarDialog(JSONMallProp avatar, JSONMallDetail mallDetail, String defaultText,
+                                                   int defaultAmount) { }
+        };
+        MallAvatarCommonPresenter presenter = new MallAvatarCommonPresenter(view);
+        JSONMallProp bought = new JSONMallProp();
+        bought.itemId = prop.itemId;
+        bought.payServiceId = prop.itemId;
+        bought.name = prop.name;
+
+        presenter.buyProp(bought);
+        waitFor(() -> outcomes.size() == 1);
+        assertEquals("success", outcomes.get(0));
+        assertEquals(10, user.coins);
+        assertTrue(user.propsOwned.get(prop.itemId) > System.currentTimeMillis());
+
+        presenter.buyProp(bought);
+        waitFor(() -> outcomes.size() == 2);
+        assertEquals("fail", outcomes.get(1));
+        assertEquals(10, user.coins);
+    }
+
+    @Test
+    public void aPrepaidOrderStaysUnpaidWithoutAPaymentPageAndIsTheUsersLatestDeal() throws Exception {
+        Store.User user = login("13700000002");
+        HashMap<String, Object> order = AccountDataApi.createPrepaidOrder(RuntimeEnvironment.application,
+                null, "803", 2, "", true);
+        assertNotEquals(1, order.get("code"));
+        // 0 keeps the confirm page, which then reports the failure; else it opens a payment page
+        assertEquals(0, order.get("shouldJump"));
+
+        HashMap<String, Object> deal = VipDataApi.fetchDealInfo("test", "", RuntimeEnvironment.application);
+        assertEquals(1, deal.get("code"));
+        assertEquals(order.get("platformTradeId"), deal.get("dealId"));
+        assertEquals(78, deal.get("rmb"));
+        assertFalse(user.deals.isEmpty());
+    }
+
+    @Test
+    public void theSignInReminderTurnedOnShowsOnTheWelfarePage() throws Exception {
+        login("13700000003");
+        final List<Object[]> reminders = new ArrayList<Object[]>();
+        WelfareContract.View view = (WelfareContract.View) Proxy.newProxyInstance(
+                WelfareContract.View.class.getClassLoader(), new Class<?>[]{WelfareContract.View.class},
+                (proxy, method, args) -> {
+                    if ("onSignRemindStatus".equals(method.getName())) {
+                        reminders.add(args);
+                    }
+                    return null;
+                });
+        WelfarePresenter presenter = new WelfarePresenter(view);
+        presenter.setSignRemind(true);
+        waitFor(() -> reminders.size() == 1);
+        assertEquals(Boolean.TRUE, reminders.get(0)[0]);
+
+        presenter.getData();
+        waitFor(() -> reminders.size() == 2);
+        assertEquals(Boolean.TRUE, reminders.get(1)[0]);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+}
