@@ -13,13 +13,11 @@ import java.util.Map;
 
 class TradeApi {
 
-    /** The phone call's paid services: name and price in coins, by path. */
-    private static final String[][] CALL_SERVICES = {
-            {"/api/special_line_match", "定制专线", "20"}, {"/api/o3", "定制专线", "20"},
-            {"/api/continue_custom_call", "定制专线", "20"},
-            {"/api/speed_up", "匹配加速", "10"}, {"/api/i3", "匹配加速", "10"},
-            {"/api/global_call", "全网呼叫", "30"}, {"/api/n3", "全网呼叫", "30"},
-            {"/api/phone_insert_coin", "通话投币", "10"}};
+    /** The phone call's paid services: name and price in coins. */
+    private static final String[] SPECIAL_LINE = {"定制专线", "20"};
+    private static final String[] SPEED_UP = {"匹配加速", "10"};
+    private static final String[] GLOBAL_CALL = {"全网呼叫", "30"};
+    private static final String[] INSERT_COIN = {"通话投币", "10"};
 
     /** The red flower is the shop's rose. */
     private static final String RED_FLOWER_GIFT = "1";
@@ -66,9 +64,15 @@ class TradeApi {
         server.on("/api/verify_mobile", call -> page(call, "手机认证", "无法在此完成运营商认证：未认证。"));
         server.on("/api/url_auth_default", call -> page(call, "身份认证", "无法在此完成身份认证：未认证。"));
         server.on("/api/url_auth_zm_credit", call -> page(call, "芝麻信用认证", "无法在此完成芝麻信用认证：未认证。"));
-        for (String[] service : CALL_SERVICES) {
-            server.on(service[0], call -> callService(call, service));
-        }
+        // the phone call screens send each of these under two names
+        server.on("/api/special_line_match", call -> callService(call, SPECIAL_LINE));
+        server.on("/api/o3", call -> callService(call, SPECIAL_LINE));
+        server.on("/api/continue_custom_call", call -> callService(call, SPECIAL_LINE));
+        server.on("/api/speed_up", call -> callService(call, SPEED_UP));
+        server.on("/api/i3", call -> callService(call, SPEED_UP));
+        server.on("/api/global_call", call -> callService(call, GLOBAL_CALL));
+        server.on("/api/n3", call -> callService(call, GLOBAL_CALL));
+        server.on("/api/phone_insert_coin", call -> callService(call, INSERT_COIN));
         server.on("/api/j3", this::callGift);
     }
 
@@ -254,23 +258,23 @@ class TradeApi {
      */
     private Object callService(StubServer.Call call, String[] service) {
         Store.User self = call.user();
-        int price = Integer.parseInt(service[2]);
+        int price = Integer.parseInt(service[1]);
         synchronized (store) {
             Map<String, Object> map;
             if (store.spend(self, price)) {
                 map = Store.ok();
-                if (service[1].equals(CALL_SERVICES[0][1])) {
+                if (service == SPECIAL_LINE) {
                     map.put("token", store.newId());
                 }
             } else {
                 int debt = price - self.coins;
-                Store.Deal deal = store.newDeal(self, service[1], String.valueOf(debt));
+                Store.Deal deal = store.newDeal(self, service[0], String.valueOf(debt));
                 map = Store.error(NOT_ENOUGH_COINS, "not enough coins");
                 map.put("reason", "not enough coins");
                 map.put("debt", String.valueOf(debt));
                 map.put("dealId", deal.id);
             }
-            map.put("productName", service[1]);
+            map.put("productName", service[0]);
             map.put("productPrice", String.valueOf(price));
             map.put("balance", String.valueOf(self.coins));
             map.put("totalBalance", self.coins);
