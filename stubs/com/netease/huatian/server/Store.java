@@ -73,6 +73,26 @@ public class Store {
         transient final List<String> tags = new ArrayList<String>();
         transient String awardDay;
         transient final Set<Integer> awards = new LinkedHashSet<Integer>();
+        /** Users the user marked not interesting on the home list. */
+        transient final Set<String> unliked = new LinkedHashSet<String>();
+        /** Others' private photos the user paid to see. */
+        transient final Set<String> unlockedPhotos = new LinkedHashSet<String>();
+        /** Avatar ratings the user got: rater id to score (2..10). */
+        transient final Map<String, Integer> avatarScores = new LinkedHashMap<String, Integer>();
+        /** The user's music, movie and book interests, by kind ("music", "movie", "book"). */
+        transient final Map<String, List<Interest>> interests = new LinkedHashMap<String, List<Interest>>();
+        /** The impression tags contacts gave the user from their phone books. */
+        transient final List<String> phoneTags = new ArrayList<String>();
+        /** The house, vehicle, education and occupation certificates sent for review, by certType. */
+        transient final Map<Integer, Cert> certs = new LinkedHashMap<Integer, Cert>();
+        /** The last real-person face check: 0 none, 3 failed (no check can be done here). */
+        transient int realManResult;
+        /** The voice introduction: the recording, its length in ms and its amplitudes, or null. */
+        transient byte[] voiceIntro;
+        transient int voiceIntroTime;
+        transient String voiceIntroAmplitude;
+        transient long voiceIntroCreated;
+        transient long voiceIntroUpdated;
 
         /** The welfare task types whose award the user received today. */
         Set<Integer> awardsToday() {
@@ -94,6 +114,27 @@ public class Store {
         public long createTime;
         public int praiseCount;
         transient boolean isPrivate;
+    }
+
+    /** A music, movie or book interest as JsonInterestInfo reads it. */
+    public static class Interest {
+        public String id;
+        public String title;
+        public String image;
+        public String detailUrl = "";
+    }
+
+    /**
+     * A certificate sent for review: its state (1 under review; no one reviews here), when it was
+     * sent, its visit permission, and the switch and text of each info key.
+     */
+    public static class Cert {
+        int auditStatus = 1;
+        long time;
+        int privacy;
+        final Map<Integer, Integer> switches = new LinkedHashMap<Integer, Integer>();
+        final Map<Integer, String> contents = new LinkedHashMap<Integer, String>();
+        final List<String> photos = new ArrayList<String>();
     }
 
     public static class Message {
@@ -155,6 +196,7 @@ public class Store {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final Map<String, String> mobileCodes = new HashMap<String, String>();
+    private final Map<String, String> imageCodes = new HashMap<String, String>();
     final List<Message> messages = new ArrayList<Message>();
     final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
@@ -221,6 +263,17 @@ public class Store {
         String code = String.valueOf(100000 + (int) (Math.random() * 900000));
         mobileCodes.put(mobile, code);
         return code;
+    }
+
+    /** Makes a new picture code for the device (deviceNo); registration may ask for it. */
+    public synchronized String newImageCode(String device) {
+        String code = String.valueOf(1000 + (int) (Math.random() * 9000));
+        imageCodes.put(device, code);
+        return code;
+    }
+
+    public synchronized String imageCode(String device) {
+        return imageCodes.get(device);
     }
 
     public synchronized String mobileCode(String mobile) {

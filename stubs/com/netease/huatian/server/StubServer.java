@@ -295,6 +295,49 @@ public class StubServer {
             return value;
         }
 
+        /** Every value of a parameter the request sends more than once (query and form). */
+        List<String> paramValues(String name) {
+            List<String> values = new java.util.ArrayList<String>();
+            String query = exchange.getRequestURI().getRawQuery();
+            String type = header("Content-Type");
+            String form = type != null && type.startsWith("application/x-www-form-urlencoded") ? bodyText() : null;
+            for (String raw : new String[]{query, form}) {
+                if (raw == null) {
+                    continue;
+                }
+                for (String pair : raw.split("&")) {
+                    Map<String, String> one = new HashMap<String, String>();
+                    parseQuery(pair, one);
+                    if (one.containsKey(name)) {
+                        values.add(one.get(name));
+                    }
+                }
+            }
+            return values;
+        }
+
+        /** The parts of a multipart body by name: their bytes. */
+        Map<String, byte[]> parts() {
+            Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
+            String type = header("Content-Type");
+            if (type == null || !type.contains("boundary=")) {
+                return parts;
+            }
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                int nameAt = part.indexOf("name=\"");
+                if (head < 0 || nameAt < 0 || nameAt > head) {
+                    continue;
+                }
+                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+                parts.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            return parts;
+        }
+
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }

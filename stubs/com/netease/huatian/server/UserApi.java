@@ -81,6 +81,20 @@ class UserApi {
         server.on("/api/followee_count", this::followCount);
         server.on("/api/encounter_like_other", call -> like(call, true));
         server.on("/api/cancel_like", call -> like(call, false));
+        server.on("/api/unlike_user", this::unlikeUser);
+        server.on("/api/rate_avatar", this::rateAvatar);
+        server.on("/api/v2", this::askAvatar);
+        server.on("/api/unlock_photo", this::unlockPhoto);
+        server.on("/api/report_view_photo", call -> {
+            Store.User self = call.user();
+            Store.User user = store.requireUser(call.require("userId"));
+            // looking at a user's photos is a visit to them
+            synchronized (store) {
+                visit(self, user);
+            }
+            return Store.ok();
+        });
+        server.on("/api/user_by_url", this::userByUrl);
         server.on("/api/visitor_list", this::visitors);
         server.on("/api/visitor/latestvisitor", this::visitors);
         server.on("/api/clear_visitor", call -> {
@@ -94,6 +108,7 @@ class UserApi {
         server.on("/api/report_black", call -> black(call, true));
         server.on("/api/cancel_black", call -> black(call, false));
         server.on("/api/cancel_blacking", call -> black(call, false));
+        server.on("/api/report_blacking", call -> black(call, true));
         server.on("/api/blacklist", this::blacklist);
         server.on("/api/gift_shop_list", this::giftShop);
         server.on("/api/gift_config", this::giftShop);
@@ -105,13 +120,36 @@ class UserApi {
         server.on("/api/friend_gift_sum", this::friendGiftSum);
         server.on("/api/credit_record", this::creditRecord);
         server.on("/api/interest_list", this::interests);
+        server.on("/api/D2", call -> addInterest(call, "music"));
+        server.on("/api/E2", call -> addInterest(call, "movie"));
+        server.on("/api/F2", call -> addInterest(call, "book"));
+        server.on("/api/interest_delete", this::deleteInterest);
         server.on("/api/phone_impression_tag", call -> {
             // the app sends its account name as the token here: the user is the one asked about
-            store.requireUser(call.require("userId"));
-            // no contact has tagged anyone on this server
+            Store.User user = store.requireUser(call.require("userId"));
             Map<String, Object> map = Store.ok();
-            map.put("tags", new ArrayList<Object>());
+            synchronized (store) {
+                map.put("tags", new ArrayList<String>(user.phoneTags));
+            }
             return map;
+        });
+        server.on("/api/delete_phone_impression_tag", call -> {
+            Store.User self = call.user();
+            List<String> tags = call.paramValues("tags");
+            synchronized (store) {
+                self.phoneTags.removeAll(tags);
+            }
+            Map<String, Object> map = Store.ok();
+            map.put("success", true);
+            return map;
+        });
+        server.on("/api/set_impression", call -> {
+            Store.User self = call.user();
+            // the ids of the impression tags the user shows, comma-joined
+            synchronized (store) {
+                self.settings.put("impression.selected", call.param("tags", ""));
+            }
+            return Store.ok();
         });
         server.on("/api/get_impression", call -> {
             Store.User self = call.user();
@@ -134,6 +172,48 @@ class UserApi {
             map.put("data", data);
             return map;
         });
+        server.on("/api/user/cert/template", call -> {
+            // the real-photo examples are the same for everyone; no sample picture is kept
+            Map<String, Object> map = Store.ok();
+            map.put("rightExample", "");
+            map.put("vagueExample", "");
+            map.put("wrongExample", "");
+            map.put("rightExampleBig", "");
+            return map;
+        });
+        // checks that need an outside service (ID card register, face comparison, Zhima credit)
+        // can't be made on this machine: they answer that the check is unavailable
+        for (String path : new String[]{"/api/id_auth", "/api/user/verify/cert",
+                "/open/api/verify/identity/match/verify", "/wap/zm/getZMCreditLevelAuthUrl"}) {
+            server.on(path, call -> {
+                call.user();
+                return Store.error(490, "认证服务暂不可用，请稍后再试");
+            });
+        }
+        server.on("/open/api/verify/realMan/getVerifyStatus", this::realManStatus);
+        server.on("/open/api/verify/realMan/matchVerify", this::realManMatch);
+        server.on("/api/mobile_verify", this::mobileVerifyPage);
+        server.on("/api/V2", this::certList);
+        server.on("/api/W2", this::certModify);
+        server.on("/api/X2", this::certSubmit);
+        server.on("/api/user/suggest/corp", this::suggestCorp);
+        server.on("/open/api/user/voiceIntro/upload", this::uploadVoiceIntro);
+        server.on("/open/api/user/voiceIntro/getByUserId", this::voiceIntro);
+        server.on("/open/api/user/voiceIntro/delete", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                if (self.voiceIntro == null) {
+                    return Store.error(404, "还没有语音介绍");
+                }
+                self.voiceIntro = null;
+            }
+            return Store.ok();
+        });
+        server.on("/open/api/user/voiceIntroShow/getAllData", this::voiceIntroShows);
+        server.onPrefix(VOICE_FILES, this::voiceIntroFile);
+        server.on("/api/verify_code_image", this::verifyCodeImage);
+        server.on("/api/invite_status", this::inviteStatus);
+        server.on("/api/receive_welfare_award", this::receiveWelfareAward);
         server.on("/api/user/idCard/template", call -> {
             // the same for everyone; no sample picture is kept
             Map<String, Object> map = Store.ok();
@@ -225,7 +305,8 @@ class UserApi {
 
     /**
      * JSONVerifyCenterInfo: the user's verifications; the server keeps no identity checks, so
-     * only the mobile one (a checked mobile) is passed (2) and the rest are not started (0).
+     * only the mobile one (a checked mobile) is passed (2), certificates sent for review are under
+     * review (1) and the rest are not started (0).
      */
     private Object verifyCenter(StubServer.Call call) {
         Store.User self = call.user();
@@ -235,7 +316,10 @@ class UserApi {
             for (String certId : CERT_IDS) {
                 Map<String, Object> cert = new LinkedHashMap<String, Object>();
                 cert.put("certId", certId);
-                cert.put("verifyStatus", "mobile".equals(certId) && self.isCheckMobile ? 2 : 0);
+                int type = java.util.Arrays.asList(CERT_TYPES).indexOf(certId);
+                Store.Cert sent = type > 0 ? self.certs.get(type) : null;
+                cert.put("verifyStatus", "mobile".equals(certId) && self.isCheckMobile ? 2
+                        : sent != null ? sent.auditStatus : 0);
                 cert.put("newVerify", false);
                 cert.put("estimateTime", 0);
                 cert.put("welfareAvailable", false);
@@ -253,6 +337,189 @@ class UserApi {
         map.put("zmCredit", 0);
         map.put("zmCreditLevel", "");
         map.put("rotationInfo", new ArrayList<Object>());
+        return map;
+    }
+
+    /** The certificates by certType (1 house, 2 vehicle, 3 education, 4 occupation). */
+    private static final String[] CERT_TYPES = {null, "house", "vehicle", "education", "occupation"};
+
+    /** The info keys of each certType: switch key and its name. */
+    private static final String[][] CERT_KEYS = {{}, {"1|房产所在地", "2|房产面积"}, {"3|车辆品牌", "4|购车时间"},
+            {"6|毕业院校", "7|最高学历"}, {"5|公司名称"}};
+
+    private static int certType(StubServer.Call call) {
+        int type = call.intParam("certType", 0);
+        if (type < 1 || type >= CERT_KEYS.length) {
+            throw new StubServer.ApiError(400, "bad certType");
+        }
+        return type;
+    }
+
+    /** A user by id, or by session token (pages of one's own send the token as the id). */
+    private Store.User userOrSession(String id, Store.User self) {
+        Store.User user = id == null ? self : store.user(id);
+        if (user == null) {
+            user = store.bySession(id);
+        }
+        if (user == null) {
+            throw new StubServer.ApiError(404, "no such user: " + id);
+        }
+        return user;
+    }
+
+    /**
+     * ApiUrls.X2: sends a house, vehicle, education or occupation certificate (certType) for
+     * review: its photos (certPhoto1, certPhoto2), visit permission (privacy), and each info
+     * key's switch and text (switchN, contentN). It stays under review: no one reviews here.
+     */
+    private Object certSubmit(StubServer.Call call) {
+        Store.User self = call.user();
+        int type = certType(call);
+        Store.Cert cert = new Store.Cert();
+        cert.photos.add(call.require("certPhoto1"));
+        if (call.param("certPhoto2") != null) {
+            cert.photos.add(call.param("certPhoto2"));
+        }
+        cert.time = System.currentTimeMillis();
+        cert.privacy = call.intParam("privacy", 0);
+        for (String row : CERT_KEYS[type]) {
+            int key = Integer.parseInt(row.split("\\|")[0]);
+            cert.switches.put(key, call.intParam("switch" + key, 0));
+            cert.contents.put(key, call.param("content" + key, ""));
+        }
+        synchronized (store) {
+            Store.Cert old = self.certs.get(type);
+            if (old != null && old.auditStatus == 2) {
+                return Store.error(400, "已经认证通过了");
+            }
+            self.certs.put(type, cert);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("apiErrorMessage", "已提交，请等待审核");
+        return map;
+    }
+
+    /** ApiUrls.V2, JSONCertList: a user's (uid) certificate of certType with its keys and switches. */
+    private Object certList(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = userOrSession(call.param("uid"), self);
+        int type = certType(call);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Store.Cert cert = user.certs.get(type);
+            List<Map<String, Object>> switches = new ArrayList<Map<String, Object>>();
+            List<Map<String, Object>> keys = new ArrayList<Map<String, Object>>();
+            for (String row : CERT_KEYS[type]) {
+                int key = Integer.parseInt(row.split("\\|")[0]);
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("keyId", key);
+                item.put("keyCn", row.split("\\|")[1]);
+                item.put("value", cert != null ? cert.switches.get(key) : 0);
+                item.put("fixed", 0);
+                switches.add(item);
+                Map<String, Object> value = new LinkedHashMap<String, Object>();
+                value.put("keyId", key);
+                value.put("keyCn", row.split("\\|")[1]);
+                value.put("value", cert != null ? cert.contents.get(key) : "");
+                keys.add(value);
+            }
+            List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+            if (cert != null) {
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("auditStatus", cert.auditStatus);
+                info.put("keyList", keys);
+                infos.add(info);
+            }
+            map.put("auditStatus", cert != null ? cert.auditStatus : 0);
+            map.put("certInfoList", infos);
+            map.put("certLimit", 1);
+            map.put("certTime", cert != null
+                    ? new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(cert.time))
+                    : "");
+            map.put("privacy", cert != null ? cert.privacy : 0);
+            map.put("switchList", switches);
+        }
+        return map;
+    }
+
+    /** ApiUrls.W2: changes the visit permission (privacy) and key switches (switchN) of one's certificate. */
+    private Object certModify(StubServer.Call call) {
+        Store.User self = call.user();
+        int type = certType(call);
+        synchronized (store) {
+            Store.Cert cert = self.certs.get(type);
+            if (cert == null) {
+                throw new StubServer.ApiError(404, "no such certificate");
+            }
+            cert.privacy = call.intParam("privacy", cert.privacy);
+            for (Integer key : cert.switches.keySet()) {
+                cert.switches.put(key, call.intParam("switch" + key, cert.switches.get(key)));
+            }
+        }
+        return Store.ok();
+    }
+
+    /** RealVerifyStatus: the last face check (none, or failed: no comparison can be made here). */
+    private Object realManStatus(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            data.put("verifyResult", self.realManResult);
+            data.put("failReason", self.realManResult == 3 ? 1 : 0);
+        }
+        data.put("hasFaceCheck", false);
+        data.put("exceedCheckCount", false);
+        data.put("estimateTime", 0);
+        data.put("creditUpgrade", false);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** RealVerifyResult: a face check can't be compared on this machine, so it fails (3). */
+    private Object realManMatch(StubServer.Call call) {
+        Store.User self = call.user();
+        synchronized (store) {
+            self.realManResult = 3;
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("matchResult", 3);
+        data.put("failReason", 1);
+        data.put("creditRating", 0);
+        data.put("creditUpgrade", false);
+        data.put("estimateTime", 0);
+        data.put("passRealManVerify", false);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** The page the in-app browser opens for an unverified mobile: the user's mobile state. */
+    private Object mobileVerifyPage(StubServer.Call call) {
+        Store.User self = call.optUser();
+        String state;
+        synchronized (store) {
+            state = self == null ? "请先登录" : self.isCheckMobile ? "手机已认证" : "手机尚未认证";
+        }
+        call.contentType = "text/html; charset=utf-8";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>手机认证</title></head><body><p>"
+                + state + "</p></body></html>";
+    }
+
+    /** JSONCompanySuggest: the companies users gave that contain the input, up to ten. */
+    private Object suggestCorp(StubServer.Call call) {
+        call.user();
+        String input = call.param("input", "");
+        List<String> corps = new ArrayList<String>();
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                if (!input.isEmpty() && u.company.contains(input) && !corps.contains(u.company) && corps.size() < 10) {
+                    corps.add(u.company);
+                }
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("corps", corps);
         return map;
     }
 
@@ -355,6 +622,194 @@ class UserApi {
         throw new StubServer.ApiError(404, "no such merchant " + merchantId);
     }
 
+    /** Where the voice introductions are fetched from: the path and the user id. */
+    private static final String VOICE_FILES = "/open/api/user/voiceIntro/file/";
+
+    private String voiceUrl(Store.User user) {
+        return server.getBaseUrl() + VOICE_FILES + user.id + "?v=" + user.voiceIntroUpdated;
+    }
+
+    /**
+     * Keeps the recorded voice introduction (multipart voiceData, its length in ms as time and
+     * its amplitudes as a JSON array) in place of the last one; answers where it plays from.
+     */
+    private Object uploadVoiceIntro(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, byte[]> parts = call.parts();
+        byte[] voice = parts.get("voiceData");
+        if (voice == null || voice.length == 0) {
+            throw new StubServer.ApiError(400, "no voiceData");
+        }
+        int time = toInt(new String(parts.getOrDefault("time", new byte[0]), java.nio.charset.StandardCharsets.UTF_8), 0);
+        String amplitude = new String(parts.getOrDefault("amplitude", "[]".getBytes()), java.nio.charset.StandardCharsets.UTF_8);
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            long now = System.currentTimeMillis();
+            if (self.voiceIntro == null) {
+                self.voiceIntroCreated = now;
+            }
+            self.voiceIntro = voice;
+            self.voiceIntroTime = time;
+            self.voiceIntroAmplitude = amplitude;
+            self.voiceIntroUpdated = now;
+            data.put("voiceUrl", voiceUrl(self));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** VoiceIntroductionGetData of userId's voice introduction; data is null when there is none. */
+    private Object voiceIntro(StubServer.Call call) {
+        call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Map<String, Object> data = null;
+            if (user.voiceIntro != null) {
+                data = new LinkedHashMap<String, Object>();
+                data.put("amplitude", StubServer.GSON.fromJson(user.voiceIntroAmplitude, List.class));
+                data.put("voiceUrl", voiceUrl(user));
+                data.put("userId", Long.parseLong(user.id));
+                data.put("time", user.voiceIntroTime);
+            }
+            map.put("data", data);
+        }
+        return map;
+    }
+
+    /** OtherVoiceShowData: the other users' voice introductions, the latest first. */
+    private Object voiceIntroShows(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Store.User> users = new ArrayList<Store.User>();
+        List<Map<String, Object>> shows = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                if (u != self && u.voiceIntro != null) {
+                    users.add(u);
+                }
+            }
+            users.sort((a, b) -> Long.compare(b.voiceIntroUpdated, a.voiceIntroUpdated));
+            for (Store.User u : users) {
+                Map<String, Object> show = new LinkedHashMap<String, Object>();
+                show.put("id", Integer.parseInt(u.id));
+                show.put("nickName", u.nickName);
+                show.put("avatarUrl", u.avatar);
+                show.put("voiceUrl", voiceUrl(u));
+                show.put("createTime", u.voiceIntroCreated);
+                show.put("updateTime", u.voiceIntroUpdated);
+                shows.add(show);
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", shows);
+        return map;
+    }
+
+    /** The recording of a user's voice introduction. */
+    private Object voiceIntroFile(StubServer.Call call) {
+        Store.User user = store.user(call.path.substring(VOICE_FILES.length()));
+        synchronized (store) {
+            if (user == null || user.voiceIntro == null) {
+                call.status = 404;
+                return Store.error(404, "no voice introduction");
+            }
+            call.contentType = "application/octet-stream";
+            return user.voiceIntro.clone();
+        }
+    }
+
+    /**
+     * A picture of a new four-digit code for the device (deviceNo), which registration may ask
+     * for: the digits drawn as seven-segment figures on a PNG.
+     */
+    private Object verifyCodeImage(StubServer.Call call) throws java.io.IOException {
+        String code = store.newImageCode(call.header("deviceNo") != null ? call.header("deviceNo") : "");
+        // the lit segments of 0..9: a top, b upper right, c lower right, d bottom, e lower left,
+        // f upper left, g middle
+        String[] segments = {"abcdef", "bc", "abdeg", "abcdg", "bcfg", "acdfg", "acdefg", "abc", "abcdefg", "abcdfg"};
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setColor(new java.awt.Color(0x33, 0x33, 0x99));
+        for (int i = 0; i < code.length(); i++) {
+            String lit = segments[code.charAt(i) - '0'];
+            int x = 12 + i * 27;
+            int[][] bars = {{x, 6, 16, 4}, {x + 14, 6, 4, 18}, {x + 14, 22, 4, 20}, {x, 38, 16, 4},
+                    {x - 2, 22, 4, 20}, {x - 2, 6, 4, 18}, {x, 22, 16, 4}};
+            for (int s = 0; s < 7; s++) {
+                if (lit.indexOf('a' + s) >= 0) {
+                    g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        call.contentType = "image/png";
+        return out.toByteArray();
+    }
+
+    /** The coins the first invite share of a day gives. */
+    private static final int INVITE_SHARE_AWARD = 10;
+    /** The day's award set holds invite shares under this task type. */
+    private static final int INVITE_SHARE_TASK = 100;
+
+    /**
+     * JSONInviteStatus after sharing the invite: the day's first share gives coins (shareCode 1
+     * and two lines), a later one is told it was given already (2).
+     */
+    private Object inviteStatus(StubServer.Call call) {
+        Store.User self = call.user();
+        List<String> message = new ArrayList<String>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (self.awardsToday().add(INVITE_SHARE_TASK)) {
+                self.coins += INVITE_SHARE_AWARD;
+                message.add("邀请分享成功");
+                message.add("获得" + INVITE_SHARE_AWARD + "金币");
+                map.put("shareCode", 1);
+            } else {
+                message.add("今天的分享奖励已经领过了");
+                map.put("shareCode", 2);
+            }
+        }
+        map.put("message", message);
+        return map;
+    }
+
+    /** The coins receive_welfare_award gives, by award type (7: the day's first share). */
+    private static final Map<Integer, Integer> WELFARE_AWARDS = java.util.Collections.singletonMap(7, 10);
+
+    /** WelfareAwardResult: gives the award of the type once a day. */
+    private Object receiveWelfareAward(StubServer.Call call) {
+        Store.User self = call.user();
+        int type = call.intParam("type", -1);
+        Integer coins = WELFARE_AWARDS.get(type);
+        if (coins == null) {
+            throw new StubServer.ApiError(404, "no such award");
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (!self.awardsToday().add(type)) {
+                return Store.error(470, "already received today");
+            }
+            self.coins += coins;
+            map.put("balance", self.coins);
+        }
+        map.put("type", type);
+        List<String> prompts = new ArrayList<String>();
+        prompts.add("+" + coins);
+        map.put("prompts", prompts);
+        Map<String, String> tips = new LinkedHashMap<String, String>();
+        tips.put("title", "分享成功");
+        tips.put("subTitle", "获得" + coins + "金币");
+        map.put("awardTips", tips);
+        return map;
+    }
+
     /** The coins a welfare task gives, by task type; each is given once a day. */
     private static final int[] TASK_AWARDS = {5, 5, 10, 10, 20};
 
@@ -364,7 +819,13 @@ class UserApi {
         synchronized (store) {
             map.put("balance", self.coins);
             map.put("donatedBalance", 0);
-            map.put("notReceivedCount", TASK_AWARDS.length - self.awardsToday().size());
+            int received = 0;
+            for (int type : self.awardsToday()) {
+                if (type < TASK_AWARDS.length) {
+                    received++;
+                }
+            }
+            map.put("notReceivedCount", TASK_AWARDS.length - received);
             map.put("assetItems", new ArrayList<Object>());
         }
         return map;
@@ -505,9 +966,8 @@ class UserApi {
         Store.User self = call.user();
         Store.User user = target(call, self);
         synchronized (store) {
-            if (user != self && !"0".equals(call.param("addVisit")) && !"1".equals(self.settings.get("stealthVisit"))) {
-                user.visitors.remove(self.id);
-                user.visitors.put(self.id, System.currentTimeMillis());
+            if (!"0".equals(call.param("addVisit"))) {
+                visit(self, user);
             }
             Map<String, Object> map = Store.ok();
             map.put("userId", user.id);
@@ -539,7 +999,17 @@ class UserApi {
             map.put("followerCount", followers(user.id));
             map.put("photoList", photoUrls(user));
             map.put("imageCount", user.photos.size());
+            map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
+            map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
             return map;
+        }
+    }
+
+    /** Records the viewer as the user's latest visitor, unless it is oneself or a stealth visit. */
+    private static void visit(Store.User self, Store.User user) {
+        if (user != self && !"1".equals(self.settings.get("stealthVisit"))) {
+            user.visitors.remove(self.id);
+            user.visitors.put(self.id, System.currentTimeMillis());
         }
     }
 
@@ -874,21 +1344,32 @@ class UserApi {
         Store.User user = target(call, self);
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            List<Store.Photo> photos = new ArrayList<Store.Photo>();
+            // others' private photos are listed locked until the viewer unlocks them
+            List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
             for (Store.Photo p : user.photos) {
-                if (user == self || !p.isPrivate) {
-                    photos.add(p);
-                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", p.id);
+                item.put("url", p.url);
+                item.put("photoUrl", p.photoUrl);
+                item.put("thumbUrl", p.thumbUrl);
+                item.put("description", p.description);
+                item.put("createTime", p.createTime);
+                item.put("praiseCount", p.praiseCount);
+                item.put("photoType", p.isPrivate ? 1 : 0);
+                item.put("unlocked", unlocked(self, user, p) ? "1" : "0");
+                photos.add(item);
             }
             map.put("photoList", photos);
             map.put("data", photos);
+            map.put("total", photos.size());
         }
         return map;
     }
 
     /**
      * One page of a user's photos as JSONPhotoList reads it: up to length photos after photoId
-     * ("0" starts at the first), with the count of all the viewer may see.
+     * ("0" starts at the first), with the count of all; others' private photos stay locked until
+     * the viewer unlocks them.
      */
     private Object segmentPhotoList(StubServer.Call call) {
         Store.User self = call.user();
@@ -897,12 +1378,7 @@ class UserApi {
         int length = call.intParam("length", 15);
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            List<Store.Photo> visible = new ArrayList<Store.Photo>();
-            for (Store.Photo p : user.photos) {
-                if (user == self || !p.isPrivate) {
-                    visible.add(p);
-                }
-            }
+            List<Store.Photo> visible = new ArrayList<Store.Photo>(user.photos);
             int start = 0;
             for (int i = 0; i < visible.size(); i++) {
                 if (visible.get(i).id.equals(after)) {
@@ -916,7 +1392,7 @@ class UserApi {
                 item.put("url", p.url);
                 item.put("photoType", p.isPrivate ? "1" : "0");
                 item.put("praiseCount", p.praiseCount);
-                item.put("unlock", true);
+                item.put("unlock", unlocked(self, user, p));
                 page.add(item);
             }
             map.put("photoList", page);
@@ -924,6 +1400,11 @@ class UserApi {
             map.put("totalCount", visible.size());
         }
         return map;
+    }
+
+    /** Whether the viewer sees the photo: public, their own, or a private one they unlocked. */
+    private static boolean unlocked(Store.User self, Store.User owner, Store.Photo photo) {
+        return !photo.isPrivate || owner == self || self.unlockedPhotos.contains(photo.id);
     }
 
     /** Moves the photo to the index (0 makes it the first). */
@@ -982,7 +1463,9 @@ class UserApi {
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             List<Map<String, Object>> recList = new ArrayList<Map<String, Object>>();
-            for (Store.User u : page(candidates(self, call.param("sex")), offset, size)) {
+            List<Store.User> all = candidates(self, call.param("sex"));
+            all.removeIf(u -> self.unliked.contains(u.id));
+            for (Store.User u : page(all, offset, size)) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("type", 2);
                 item.put("user", u);
@@ -1205,6 +1688,108 @@ class UserApi {
         return map;
     }
 
+    /** Not interested in the user (for a reason): no longer liked nor on the viewer's home list. */
+    private Object unlikeUser(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        synchronized (store) {
+            self.likes.remove(user.id);
+            self.unliked.add(user.id);
+        }
+        return Store.ok();
+    }
+
+    /**
+     * JSONRateAvatarResult: the viewer scores another's avatar (score 2..10, a second rating
+     * replaces the first); the answer is the avatar's average score.
+     */
+    private Object rateAvatar(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("avatarUserId"));
+        int score = call.intParam("score", 0);
+        if (score < 1 || score > 10) {
+            throw new StubServer.ApiError(400, "bad score");
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            if (user == self || user.avatar.isEmpty()) {
+                return Store.error(400, user == self ? "不能给自己的头像打分" : "对方还没有头像");
+            }
+            user.avatarScores.put(self.id, score);
+            int sum = 0;
+            for (int s : user.avatarScores.values()) {
+                sum += s;
+            }
+            map.put("score", sum / (float) user.avatarScores.size());
+            map.put("scoreMessage", user.avatarScores.size() + "人打分");
+        }
+        return map;
+    }
+
+    /** ApiUrls.v2 with type 2: asks a user without an avatar for one, as a message. */
+    private Object askAvatar(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("toUserId"));
+        synchronized (store) {
+            if (!user.avatar.isEmpty()) {
+                return Store.error(400, "对方已经有头像了");
+            }
+            store.send(self, user.id, "0", "希望你能上传一张头像");
+        }
+        return Store.ok();
+    }
+
+    /** The coins a private photo costs to unlock (as /api/unlock_photo_price answers). */
+    private static final int UNLOCK_PHOTO_PRICE = 50;
+
+    /**
+     * JSONUnlockPhoto: pays a private photo's price from the viewer's coins (status 1, unlocked);
+     * short of coins it stays locked (status 0) with the debt to top up.
+     */
+    private Object unlockPhoto(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User owner = store.requireUser(call.require("receiveUserId"));
+        String photoId = call.require("photoId");
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Store.Photo photo = null;
+            for (Store.Photo p : owner.photos) {
+                if (p.id.equals(photoId)) {
+                    photo = p;
+                }
+            }
+            if (photo == null) {
+                throw new StubServer.ApiError(404, "no such photo");
+            }
+            boolean open = unlocked(self, owner, photo);
+            if (!open && self.coins >= UNLOCK_PHOTO_PRICE) {
+                self.coins -= UNLOCK_PHOTO_PRICE;
+                self.unlockedPhotos.add(photo.id);
+                open = true;
+            }
+            map.put("status", open ? 1 : 0);
+            map.put("dealId", open ? "" : store.newId());
+            map.put("debt", open ? "0" : String.valueOf(UNLOCK_PHOTO_PRICE - self.coins));
+            map.put("totalBalance", String.valueOf(self.coins));
+            map.put("price", String.valueOf(UNLOCK_PHOTO_PRICE));
+        }
+        return map;
+    }
+
+    /** The user an invite link or id names (its last number): uid and sex. */
+    private Object userByUrl(StubServer.Call call) {
+        call.user();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)\\D*$").matcher(call.require("url"));
+        Store.User user = m.find() ? store.user(m.group(1)) : null;
+        if (user == null) {
+            return Store.error(404, "邀请人不存在");
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("uid", user.id);
+        map.put("sex", user.sex);
+        return map;
+    }
+
     /**
      * The visitors as JSONVisitor reads them, the latest first: pageSize visits older than the
      * visit time in cursor ("0": the newest); markRead=1 counts them all as seen.
@@ -1387,15 +1972,59 @@ class UserApi {
         return map;
     }
 
-    /** A user's music, movie and book interests as JsonInterestInfo reads them; none are kept. */
+    /**
+     * A user's music, movie and book interests as JsonInterestInfo reads them; the user's own
+     * page sends its token as userId.
+     */
     private Object interests(StubServer.Call call) {
         Store.User self = call.user();
-        target(call, self);
+        Store.User user = userOrSession(call.param("userId"), self);
         Map<String, Object> map = Store.ok();
-        map.put("music", new ArrayList<Object>());
-        map.put("movie", new ArrayList<Object>());
-        map.put("book", new ArrayList<Object>());
+        synchronized (store) {
+            for (String kind : new String[]{"music", "movie", "book"}) {
+                List<Store.Interest> list = user.interests.get(kind);
+                map.put(kind, list == null ? new ArrayList<Store.Interest>() : new ArrayList<Store.Interest>(list));
+            }
+        }
         return map;
+    }
+
+    /** ApiUrls.D2, E2, F2: adds the music, movie or book (id, title, image) to the interests once. */
+    private Object addInterest(StubServer.Call call, String kind) {
+        Store.User self = call.user();
+        Store.Interest interest = new Store.Interest();
+        interest.id = call.require("id");
+        interest.title = call.param("title", "");
+        interest.image = call.param("image", "");
+        synchronized (store) {
+            List<Store.Interest> list = self.interests.computeIfAbsent(kind, k -> new ArrayList<Store.Interest>());
+            for (Store.Interest i : list) {
+                if (i.id.equals(interest.id)) {
+                    return Store.error(409, "已经添加过了");
+                }
+            }
+            list.add(interest);
+        }
+        return Store.ok();
+    }
+
+    /** The interest kinds by JsonInterestInfo's type: 1 music, 2 book, 3 movie. */
+    private static final String[] INTEREST_KINDS = {null, "music", "book", "movie"};
+
+    private Object deleteInterest(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.require("id");
+        int type = call.intParam("type", 0);
+        if (type < 1 || type >= INTEREST_KINDS.length) {
+            throw new StubServer.ApiError(400, "bad type");
+        }
+        synchronized (store) {
+            List<Store.Interest> list = self.interests.get(INTEREST_KINDS[type]);
+            if (list == null || !list.removeIf(i -> i.id.equals(id))) {
+                throw new StubServer.ApiError(404, "no such interest");
+            }
+        }
+        return Store.ok();
     }
 
     private Object balance(StubServer.Call call) {
