@@ -668,7 +668,8 @@ class UserApi {
             Map<String, Object> data = null;
             if (user.voiceIntro != null) {
                 data = new LinkedHashMap<String, Object>();
-                data.put("amplitude", StubServer.GSON.fromJson(user.voiceIntroAmplitude, List.class));
+                data.put("amplitude", StubServer.GSON.fromJson(user.voiceIntroAmplitude,
+                        new com.google.gson.reflect.TypeToken<List<Integer>>() { }.getType()));
                 data.put("voiceUrl", voiceUrl(user));
                 data.put("userId", Long.parseLong(user.id));
                 data.put("time", user.voiceIntroTime);

@@ -1,0 +1,124 @@
+package com.netease.huatian.server;
+
+import android.content.Context;
+
+import com.netease.huatian.common.http.HTRetrofitApi;
+import com.netease.huatian.common.utils.GsonUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.global.CurUserInfo;
+import com.netease.huatian.http.core.okhttp.OkHttpHelper;
+import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONMusic;
+import com.netease.huatian.jsonbean.JSONUnlockPhoto;
+import com.netease.huatian.jsonbean.JsonInterestInfo;
+import com.netease.huatian.module.profile.NewProfileLoaders;
+import com.netease.huatian.module.profile.ProfileDataApi;
+import com.netease.huatian.module.profile.interest.InterestSearchFragment;
+import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseBean;
+import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The profile's requests (interests, private photo unlocks, the voice introduction) through the
+ * app's own loaders, data API and Retrofit service against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileServerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Logs the account in on the server and makes it the app's session. */
+    private static Store.User signIn(String account) throws Exception {
+        Store.User user = StubServer.get().getStore().login(account);
+        PrefHelper.getSharedPrefs(null).edit().putString("access_token", user.token)
+                .putString("access_token2", user.token).putString("user_id", user.id).commit();
+        CurUserInfo.getInstance().clear();
+        return user;
+    }
+
+    @Test
+    public void aSongAddedFromTheSearchIsAnInterestUntilDeleted() throws Exception {
+        signIn("profile-interests");
+        Context context = RuntimeEnvironment.application;
+        JSONMusic.Songs song = GsonUtil.fromJson("{\"result\":{\"songs\":[{\"id\":\"77\",\"name\":\"Moon\","
+                + "\"album\":{\"picUrl\":\"http://img/moon.jpg\"}}]}}", JSONMusic.class).result.songs.get(0);
+        assertTrue(((JSONBase) new InterestSearchFragment.AddMusicLoader(context, song).loadInBackground()).isSuccess());
+
+        JsonInterestInfo info = (JsonInterestInfo) new NewProfileLoaders.InterestLoader(context,
+                CurUserInfo.getInstance().getAccessToken(), "").loadData();
+        assertEquals("Moon", info.music.get(0).title);
+
+        assertTrue(new NewProfileLoaders.InterestDeleteLoader(context, "77", "1", "").loadData().isSuccess());
+        info = (JsonInterestInfo) new NewProfileLoaders.InterestLoader(context,
+                CurUserInfo.getInstance().getAccessToken(), "").loadData();
+        assertEquals(0, info.getAllNumb());
+    }
+
+    @Test
+    public void aPrivatePhotoStaysLockedWithoutCoinsAndShowsUnlockedOncePaid() throws Exception {
+        Store.User owner = StubServer.get().getStore().login("profile-photo-owner");
+        Store.Photo photo = new Store.Photo();
+        photo.id = "p-" + owner.id;
+        photo.url = "http://img/private.jpg";
+        photo.isPrivate = true;
+        owner.photos.add(photo);
+        Store.User viewer = signIn("profile-photo-viewer");
+        Context context = RuntimeEnvironment.application;
+
+        JSONUnlockPhoto locked = ProfileDataApi.unlockPhoto(context, photo.id, owner.id);
+        assertEquals(0, locked.status);
+        assertEquals("50", locked.debt);
+
+        viewer.coins = 60;
+        assertEquals(1, ProfileDataApi.unlockPhoto(context, photo.id, owner.id).status);
+        HashMap<String, Object> gallery = ProfileDataApi.getAvatarPhotos(context, owner.id, "", "", 2, "1");
+        @SuppressWarnings("unchecked")
+        List<HashMap<String, Object>> photos = (List<HashMap<String, Object>>) gallery.get("photos");
+        assertEquals(Boolean.TRUE, photos.get(0).get("unlocked"));
+        assertEquals(10, viewer.coins);
+    }
+
+    @Test
+    public void aPublishedVoiceIntroductionPlaysFromItsAddressUntilDeleted() throws Exception {
+        Store.User user = signIn("profile-voice");
+        File recording = tmp.newFile("intro.aac");
+        byte[] sound = {1, 2, 3, 4, 5, 0, (byte) 0xff, 13, 10};
+        Files.write(recording.toPath(), sound);
+
+        assertTrue(HTRetrofitApi.getService().uploadVoiceIntro(
+                OkHttpHelper.createFilePart("voiceData", recording, null), OkHttpHelper.createTextBody("4200"),
+                OkHttpHelper.createTextBody("[3,9,4]"), OkHttpHelper.createTextBody("")).blockingGet().isSuccess());
+        VoiceIntroductionBaseBean<VoiceIntroductionGetData> intro =
+                HTRetrofitApi.getService().getVoiceIntroByUserId(Long.parseLong(user.id)).blockingGet();
+        assertEquals(4200, intro.data.time);
+        assertEquals(9, (int) intro.data.amplitude.get(1));
+        assertArrayEquals(sound, StubServer.readAll(new URL(intro.data.voiceUrl).openStream()));
+
+        assertTrue(HTRetrofitApi.getService().deleteVoiceIntro().blockingGet().isSuccess());
+        assertNull(HTRetrofitApi.getService().getVoiceIntroByUserId(Long.parseLong(user.id)).blockingGet().data);
+    }
+}
