@@ -388,10 +388,6 @@ class UserApi {
             cert.contents.put(key, call.param("content" + key, ""));
         }
         synchronized (store) {
-            Store.Cert old = self.certs.get(type);
-            if (old != null && old.auditStatus == 2) {
-                return Store.error(400, "已经认证通过了");
-            }
             self.certs.put(type, cert);
         }
         Map<String, Object> map = Store.ok();
@@ -433,9 +429,8 @@ class UserApi {
             map.put("auditStatus", cert != null ? cert.auditStatus : 0);
             map.put("certInfoList", infos);
             map.put("certLimit", 1);
-            map.put("certTime", cert != null
-                    ? new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date(cert.time))
-                    : "");
+            map.put("certTime", cert == null ? "" : new java.text.SimpleDateFormat("yyyy-MM-dd",
+                    java.util.Locale.CHINA).format(new java.util.Date(cert.time)));
             map.put("privacy", cert != null ? cert.privacy : 0);
             map.put("switchList", switches);
         }
@@ -640,8 +635,9 @@ class UserApi {
         if (voice == null || voice.length == 0) {
             throw new StubServer.ApiError(400, "no voiceData");
         }
-        int time = toInt(new String(parts.getOrDefault("time", new byte[0]), java.nio.charset.StandardCharsets.UTF_8), 0);
-        String amplitude = new String(parts.getOrDefault("amplitude", "[]".getBytes()), java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        int time = toInt(new String(parts.getOrDefault("time", new byte[0]), utf8), 0);
+        String amplitude = new String(parts.getOrDefault("amplitude", "[]".getBytes(utf8)), utf8);
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         synchronized (store) {
             long now = System.currentTimeMillis();
