@@ -59,11 +59,13 @@ class MessageApi {
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
         server.on("/api/url_ngpush_subscribe", this::pushSubscribe);
-        // SocketIpBean: the message socket's "host:port" addresses; the store runs no message socket
+        // SocketIpBean: the message socket's "host:port" addresses (see MessageSocket)
         server.on("/api/socket_ip_list", call -> {
             call.user();
             Map<String, Object> map = Store.ok();
-            map.put("list", new ArrayList<String>());
+            List<String> list = new ArrayList<String>();
+            list.add(server.messageSocketAddress());
+            map.put("list", list);
             return map;
         });
         server.on("/api/group_list", this::groups);
@@ -77,6 +79,7 @@ class MessageApi {
         Store.User self = call.user();
         String to = call.require("withUserId");
         Store.Message message = store.send(self, to, type, content);
+        server.messageSent(message);
         Map<String, Object> map = Store.ok();
         map.put("id", message.id);
         map.put("messageId", message.id);

@@ -115,6 +115,19 @@ public class Store {
         transient Set<String> deletedBy = new LinkedHashSet<String>();
     }
 
+    /** A prop on sale in the mall: an avatar decoration (type 1) or a page effect (type 2). */
+    public static class MallProp {
+        public long itemId;
+        public int type;
+        public String name;
+        public String coverImage;
+        public String staticCoverImage;
+        public String description = "";
+        public int durationDay;
+        public long price;
+        public long createTime;
+    }
+
     public static class Topic {
         public String id;
         public String title;
@@ -158,6 +171,12 @@ public class Store {
     final List<Message> messages = new ArrayList<Message>();
     final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    /** The mall's props, by item id. */
+    final Map<Long, MallProp> mallProps = new LinkedHashMap<Long, MallProp>();
+    /** The intimacy level whose rise each user saw with a chat partner, by "user_partner". */
+    final Map<String, Integer> intimacyShownLevels = new HashMap<String, Integer>();
+    /** Whether each user shows the intimacy skin in the chat with a partner (1) or not (0), by "user_partner". */
+    final Map<String, Integer> intimacySkins = new HashMap<String, Integer>();
     private long nextUserId = 1000001;
     private long nextId = 1;
 

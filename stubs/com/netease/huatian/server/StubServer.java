@@ -51,6 +51,7 @@ public class StubServer {
     private VshowApi vshow;
     private TopicApi topics;
     private MessageApi messages;
+    private MessageSocket messageSocket;
 
     /**
      * Starts the server once per JVM on the loopback port of the stub.port setting (the test
@@ -112,6 +113,8 @@ public class StubServer {
                 serve(exchange);
             }
         });
+        messageSocket = new MessageSocket(this);
+        messageSocket.start();
         routes();
         http.start();
         baseUrl = "http://" + loopback.getHostAddress() + ":" + http.getAddress().getPort();
@@ -130,6 +133,7 @@ public class StubServer {
         if (http != null) {
             http.stop(0);
             http = null;
+            messageSocket.stop();
         }
         if (running == this) {
             running = null;
@@ -147,6 +151,35 @@ public class StubServer {
     /** Adds a course to the love class (no request of the app adds one); its id is answered. */
     public int addCourse(String title, String coverImage, int totalChapter) {
         return topics.addCourse(title, coverImage, totalChapter);
+    }
+
+    /**
+     * Puts a prop on sale in the mall (no request of the app adds one): an avatar decoration
+     * (type 1) or a page effect (type 2) at the price in coins; its item id is answered.
+     */
+    public long addMallProp(int type, String name, String coverImage, String staticCoverImage, long price) {
+        synchronized (store) {
+            Store.MallProp prop = new Store.MallProp();
+            prop.itemId = Long.parseLong(store.newId());
+            prop.type = type;
+            prop.name = name;
+            prop.coverImage = coverImage;
+            prop.staticCoverImage = staticCoverImage;
+            prop.price = price;
+            prop.createTime = System.currentTimeMillis();
+            store.mallProps.put(prop.itemId, prop);
+            return prop.itemId;
+        }
+    }
+
+    /** The message socket's "host:port". */
+    String messageSocketAddress() {
+        return messageSocket.address();
+    }
+
+    /** A message was stored: the message socket pushes what changed to the connected users. */
+    void messageSent(Store.Message message) {
+        messageSocket.messageSent(message);
     }
 
     /** Adds a room type to the live show's type list. */
