@@ -226,6 +226,10 @@ class MessageApi {
             notice.put("lastMessage", Store.view(latest, self.id));
             notice.put("session", session);
             notice.put("withUser", store.user(other));
+            // the intimacy skin switch the message socket keeps (4104/6)
+            synchronized (store) {
+                notice.put("isShowAffinitySkin", store.intimacySkins.getOrDefault(self.id + "_" + other, 0) == 1);
+            }
             notices.add(notice);
             last = latest.time;
         }

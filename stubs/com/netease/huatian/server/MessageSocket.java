@@ -5,8 +5,10 @@
 // sequence id, answered back), then the body. The first frame each way is the key exchange in
 // the clear; after it the client writes RC4 under the key the server sent and reads RC4 under the
 // key it sent. Then the login (4096/4097), heartbeats (4096/4098), the requests of the charm
-// (4103), intimacy (4104) and prop (4107) pages, answered with code, reason and data from the
-// Store, and the intimacy push (4104/2) to both users of a conversation when a message is sent.
+// (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records and
+// stop (4097, 4101), answered with code, reason and data from the Store, and the intimacy push
+// (4104/2) to both users of a conversation when a message is sent. The call matching and the
+// calls themselves (the rest of 4097, 4098, 4099, 4105) need a call service: "no such command".
 package com.netease.huatian.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -45,6 +47,8 @@ class MessageSocket {
     private static final int KEY_EXCHANGE = 1;
     private static final int LOGIN = 4097;
     private static final int HEARTBEAT = 4098;
+    private static final int PHONE_MATCH = 4097;
+    private static final int PHONE_RECORD = 4101;
     private static final int CHARM = 4103;
     private static final int INTIMACY = 4104;
     private static final int PROP = 4107;
@@ -140,6 +144,12 @@ class MessageSocket {
         on(PROP, 2, (c, body) -> props(c.user));
         on(PROP, 4, (c, body) -> mall((int) num(body.get("type")), (int) num(body.get("page")), (int) num(body.get("pageSize"))));
         on(PROP, 5, (c, body) -> mallDetail(num(body.get("itemId"))));
+        // phone calls: stop matching, the balance, the invitation setting, the call records
+        on(PHONE_MATCH, 7, (c, body) -> stopMatch(c.user));
+        on(PHONE_MATCH, 11, (c, body) -> phoneBalance(c.user));
+        on(PHONE_MATCH, 16, (c, body) -> setPhoneSetting(c.user, (int) num(body.get("notice"))));
+        on(PHONE_MATCH, 17, (c, body) -> phoneSetting(c.user));
+        on(PHONE_RECORD, 2, (c, body) -> phoneRecords(c.user));
     }
 
     // ---- charm ----
@@ -574,6 +584,56 @@ class MessageSocket {
             }
         }
         return list;
+    }
+
+    // ---- phone calls ----
+
+    /** JSONPhoneSettingInfo: whether the user takes call invitations (1, the default) and when first turned off. */
+    private Object phoneSetting(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("notice", (int) num(user.settings.getOrDefault("phoneCallNotice", "1")));
+            map.put("firstCloseTime", num(user.settings.getOrDefault("phoneCallNoticeFirstClose", "0")));
+        }
+        return map;
+    }
+
+    /** PhoneSettingParam: the user takes call invitations (1) or not (0). */
+    private Object setPhoneSetting(Store.User user, int notice) {
+        synchronized (store) {
+            user.settings.put("phoneCallNotice", String.valueOf(notice));
+            if (notice == 0) {
+                user.settings.putIfAbsent("phoneCallNoticeFirstClose", String.valueOf(System.currentTimeMillis()));
+            }
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /** PhoneBalanceResult: the user's coins. */
+    private Object phoneBalance(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("totalBalance", user.coins);
+        }
+        return map;
+    }
+
+    /**
+     * PhoneStopResult: matching stops; none runs here (matching and calls need the call service),
+     * so no matching fee is returned.
+     */
+    private Object stopMatch(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("result", true);
+        map.put("customizationFeeReturn", false);
+        return map;
+    }
+
+    /** JSONPhoneRecordList: the user's calls; none is made here (calls need the call service). */
+    private Object phoneRecords(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("history", new ArrayList<Object>());
+        return map;
     }
 
     // ---- connections ----
