@@ -58,7 +58,6 @@ class MessageSocket {
         Object handle(Connection connection, Map<String, Object> body) throws Exception;
     }
 
-    private final StubServer server;
     private final Store store;
     private final ObjectMapper pack = new ObjectMapper(new MessagePackFactory());
     private final Map<Integer, Command> commands = new HashMap<Integer, Command>();
@@ -70,7 +69,6 @@ class MessageSocket {
     private String address;
 
     MessageSocket(StubServer server) {
-        this.server = server;
         this.store = server.store;
     }
 
