@@ -239,6 +239,10 @@ public class Store {
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     /** The mall's props, by item id. */
     final Map<Long, MallProp> mallProps = new LinkedHashMap<Long, MallProp>();
+    /** The intimacy level whose rise each user saw with a chat partner, by "user_partner". */
+    final Map<String, Integer> intimacyShownLevels = new HashMap<String, Integer>();
+    /** Whether each user shows the intimacy skin in the chat with a partner (1) or not (0), by "user_partner". */
+    final Map<String, Integer> intimacySkins = new HashMap<String, Integer>();
     private long nextUserId = 1000001;
     private long nextId = 1;
 
