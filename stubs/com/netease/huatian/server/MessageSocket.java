@@ -504,23 +504,82 @@ class MessageSocket {
     // ---- props ----
 
     /**
-     * JSONPropData: the user's avatar decorations and page effects, none (buying a prop is a
-     * payment, which answers unpaid), and whether the user is a super VIP.
+     * JSONPropData: the user's avatar decorations (type 1 props) and page effects (type 2) bought
+     * with coins and not yet expired, the one worn of each type equipped, and whether the user is a
+     * super VIP.
      */
     private Object props(Store.User user) {
+        List<Object> avatars = new ArrayList<Object>();
+        List<Object> effects = new ArrayList<Object>();
+        long now = System.currentTimeMillis();
+        synchronized (store) {
+            for (Map.Entry<Long, Long> owned : user.propsOwned.entrySet()) {
+                Store.MallProp prop = store.mallProps.get(owned.getKey());
+                if (prop == null || owned.getValue() < now) {
+                    continue;
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("type", 0);
+                item.put("userEffectId", prop.itemId);
+                item.put("userId", Long.parseLong(user.id));
+                item.put("effectId", prop.itemId);
+                item.put("equipType", prop.type);
+                item.put("name", prop.name);
+                item.put("description", prop.description);
+                item.put("coverImage", prop.coverImage);
+                boolean forever = owned.getValue() == Long.MAX_VALUE;
+                item.put("expireTime", forever ? 0 : owned.getValue());
+                item.put("remainDays", forever ? 0 : (int) ((owned.getValue() - now + 86399999L) / 86400000L));
+                item.put("status", 1);
+                item.put("equipped", user.propsWorn.contains(prop.itemId));
+                if (prop.type == 1) {
+                    Map<String, Object> image = new LinkedHashMap<String, Object>();
+                    image.put("patternTwo", prop.staticCoverImage);
+                    Map<String, Object> effect = new LinkedHashMap<String, Object>();
+                    effect.put("patternTwo", prop.coverImage);
+                    item.put("image", image);
+                    item.put("effectUrl", effect);
+                    avatars.add(item);
+                } else {
+                    item.put("detailList", new ArrayList<Object>());
+                    effects.add(item);
+                }
+            }
+        }
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put("avatarBox", new ArrayList<Object>());
-        map.put("pageEffect", new ArrayList<Object>());
+        map.put("avatarBox", avatars);
+        map.put("pageEffect", effects);
         map.put("guide", new ArrayList<Object>());
         map.put("isSvip", user.vipType > 0);
         return map;
     }
 
-    /** Wearing (1) or taking off (2) an owned prop: the user owns none, so bcode 404. */
+    /**
+     * Wearing (1) or taking off (2) a prop the user owns and that has not expired, no bcode; one
+     * worn at a time of each type. Else bcode 404.
+     */
     private Object useProp(Store.User user, long userEffectId, int type) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put("bcode", 404);
-        map.put("msg", "道具不存在");
+        synchronized (store) {
+            Store.MallProp prop = store.mallProps.get(userEffectId);
+            Long until = user.propsOwned.get(userEffectId);
+            if (prop == null || until == null || until < System.currentTimeMillis()) {
+                map.put("bcode", 404);
+                map.put("msg", "道具不存在");
+                return map;
+            }
+            if (type == 1) {
+                for (Long worn : new ArrayList<Long>(user.propsWorn)) {
+                    Store.MallProp other = store.mallProps.get(worn);
+                    if (other != null && other.type == prop.type) {
+                        user.propsWorn.remove(worn);
+                    }
+                }
+                user.propsWorn.add(userEffectId);
+            } else {
+                user.propsWorn.remove(userEffectId);
+            }
+        }
         return map;
     }
 

@@ -71,6 +71,8 @@ public class Store {
         transient final List<GiftRecord> giftLog = new ArrayList<GiftRecord>();
         /** The mall props the user bought: item id to the time they last until. */
         transient final Map<Long, Long> propsOwned = new LinkedHashMap<Long, Long>();
+        /** The owned props the user wears, by item id. */
+        transient final Set<Long> propsWorn = new LinkedHashSet<Long>();
         /** The user's orders, oldest first; none is ever paid here. */
         transient final List<Deal> deals = new ArrayList<Deal>();
         /** When each follower followed this user. */
