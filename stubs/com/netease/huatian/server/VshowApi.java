@@ -93,6 +93,7 @@ class VshowApi {
             return map;
         });
         server.on("/spe-data/api/phoneRegister/getVerifyCode.htm", this::picVerifyCode);
+        server.on("/chat/message/anchor.htm", this::anchorGroup);
         server.on("/spe-data/api/follow.htm", this::follow);
         server.on("/spe-data/api/follows.htm", this::followList);
         server.on("/spe-data/api/followsForLiveAnchor.htm", this::followList);
@@ -132,6 +133,43 @@ class VshowApi {
             map.put("msg", "payment unavailable: unpaid");
             return map;
         });
+    }
+
+    /**
+     * anchorId, userId: whether the anchor has a room (isAnchor) and owns one of the app's group
+     * chats (hasGroup), the group with the anchor's room, and whether the user is in it.
+     */
+    private Object anchorGroup(StubServer.Call call) {
+        String anchorId = call.require("anchorId");
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        Room room = null;
+        synchronized (rooms) {
+            for (Room r : rooms.values()) {
+                if (r.anchorId.equals(anchorId)) {
+                    room = r;
+                }
+            }
+        }
+        map.put("isAnchor", room != null);
+        Store.Group group = null;
+        synchronized (store) {
+            for (Store.Group g : store.groups.values()) {
+                if (g.ownerId.equals(anchorId)) {
+                    group = g;
+                }
+            }
+            map.put("hasGroup", group != null);
+            if (group != null) {
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("id", group.id);
+                info.put("name", group.name);
+                info.put("roomId", room == null ? "" : String.valueOf(room.roomId));
+                info.put("ownerId", group.ownerId);
+                map.put("group", info);
+                map.put("isRoomUser", group.members.contains(call.param("userId", "")));
+            }
+        }
+        return map;
     }
 
     /** A new picture code for the registering device (device_id); the register form shows it drawn. */
