@@ -19,6 +19,10 @@ class AccountApi {
     private final Map<String, Object> switches = new LinkedHashMap<String, Object>();
     /** Start-up images that the server shows; none until one is added. */
     private final List<Map<String, Object>> startUpImages = new ArrayList<Map<String, Object>>();
+    /** QR-code logins the user's phone scanned, by their token: the user id, until confirmed. */
+    private final Map<String, String> qrLogins = new LinkedHashMap<String, String>();
+    /** The QR-code logins confirmed, by token: the user id they log in as. */
+    private final Map<String, String> qrConfirmed = new LinkedHashMap<String, String>();
 
     AccountApi(StubServer server) {
         this.server = server;
@@ -45,6 +49,24 @@ class AccountApi {
             return Store.ok();
         });
         server.on("/api/check_start_up_info", this::startUpInfo);
+        server.on("/api/log_off", this::logOff);
+        server.on("/api/password_status", this::passwordStatus);
+        server.on("/api/clear_password_red_dot", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                self.settings.put("passwordRedDotSeen", "1");
+            }
+            return Store.ok();
+        });
+        server.on("/api/unwanted_filter", call -> setting(call, "notMeetRequireFilter", "notMeetRequireFilter"));
+        server.on("/api/update_status", call -> setting(call, "status", "peachStatus"));
+        server.on("/api/location_status", call -> setting(call, "status", "locationStatus"));
+        server.on("/api/unforbid", this::unforbid);
+        server.on("/wap/login3rd/huan/bind", this::qrScan);
+        server.on("/api/qr_login_confirm", this::qrConfirm);
+        server.on("/api/save_sns_info", this::saveSnsInfo);
+        server.on("/api/weibo_login_info", call -> Store.error(420, "no Weibo sign-in on this server"));
+        server.on("/api/assets/key", this::keys);
         server.on("/api/start_up_image_list", call -> {
             Map<String, Object> map = Store.ok();
             synchronized (startUpImages) {
@@ -168,6 +190,112 @@ class AccountApi {
             return Store.error(521, "refresh token expired");
         }
         return session(store.login(user.account));
+    }
+
+    /** Keeps the parameter (param) as the user's setting name. */
+    private Object setting(StubServer.Call call, String param, String name) {
+        Store.User self = call.user();
+        String value = call.require(param);
+        synchronized (store) {
+            self.settings.put(name, value);
+        }
+        return Store.ok();
+    }
+
+    /**
+     * Closes the account (type: the reason, 1 found a partner): it leaves the lists of others
+     * and the session ends; opening the profile (/api/S1) opens it again.
+     */
+    private Object logOff(StubServer.Call call) {
+        Store.User self = call.user();
+        synchronized (store) {
+            self.closed = true;
+            self.settings.put("logOffType", call.param("type", "0"));
+        }
+        store.logout(self);
+        return Store.ok();
+    }
+
+    /**
+     * JSONPasswordData: the sign-in SDK's accounts have no password here (they sign in by a
+     * mobile code), so none is set; the red dot shows until clear_password_red_dot.
+     */
+    private Object passwordStatus(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("passSet", false);
+        synchronized (store) {
+            data.put("redPot", !"1".equals(self.settings.get("passwordRedDotSeen")));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** A forbidden user's plea (userId) to be let in again: kept for review. */
+    private Object unforbid(StubServer.Call call) {
+        Store.User user = store.requireUser(call.require("userId"));
+        synchronized (store) {
+            user.settings.put("unforbidPlea", String.valueOf(System.currentTimeMillis()));
+        }
+        return Store.ok();
+    }
+
+    /**
+     * The phone scanned a partner's QR code (its token, or a new one): the login waits for the
+     * user's confirmation (JSONQR: token, userId).
+     */
+    private Object qrScan(StubServer.Call call) {
+        Store.User self = call.user();
+        String token = call.param("token", java.util.UUID.randomUUID().toString().replace("-", ""));
+        synchronized (qrLogins) {
+            qrLogins.put(token, self.id);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("token", token);
+        map.put("userId", self.id);
+        return map;
+    }
+
+    /** Confirms the scanned QR-code login (token) as the user. */
+    private Object qrConfirm(StubServer.Call call) {
+        Store.User self = call.user();
+        String token = call.require("token");
+        synchronized (qrLogins) {
+            if (!self.id.equals(qrLogins.get(token))) {
+                return Store.error(404, "no such QR-code login");
+            }
+            qrLogins.remove(token);
+            qrConfirmed.put(token, self.id);
+        }
+        return Store.ok();
+    }
+
+    /** The third-party account (type 2: QQ openId, else Weibo token) bound to the user. */
+    private Object saveSnsInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        String type = call.require("type");
+        String account = "2".equals(type) ? call.require("openId") : call.require("token");
+        synchronized (store) {
+            self.settings.put("sns." + type, account);
+        }
+        return Store.ok();
+    }
+
+    /**
+     * JSONKey: the user's keys; this server offers nothing to spend them on and no tasks that
+     * earn them.
+     */
+    private Object keys(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("keyAvaliable", self.keys);
+            map.put("keyAvaliableDetails", "可用钥匙" + self.keys + "把");
+        }
+        map.put("userKeysItems", new ArrayList<Object>());
+        map.put("obtainKeysItems", new ArrayList<Object>());
+        return map;
     }
 
     private Object startUpInfo(StubServer.Call call) {

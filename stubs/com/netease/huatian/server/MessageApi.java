@@ -59,6 +59,7 @@ class MessageApi {
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
         server.on("/api/url_ngpush_subscribe", this::pushSubscribe);
+        server.on("/api/register_push_device", this::pushRelease);
         // SocketIpBean: the message socket's "host:port" addresses; the store runs no message socket
         server.on("/api/socket_ip_list", call -> {
             call.user();
@@ -586,5 +587,20 @@ class MessageApi {
         Map<String, Object> map = Store.ok();
         map.put("bcode", 0);
         return map;
+    }
+
+    /**
+     * At logout the device (regid) registers again on its own: it no longer gets the user's
+     * pushes.
+     */
+    private Object pushRelease(StubServer.Call call) {
+        Store.User self = call.user();
+        String regId = call.param("regid", "");
+        synchronized (pushRegIds) {
+            if (regId.isEmpty() || regId.equals(pushRegIds.get(self.id))) {
+                pushRegIds.remove(self.id);
+            }
+        }
+        return Store.ok();
     }
 }

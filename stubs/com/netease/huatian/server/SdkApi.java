@@ -59,6 +59,7 @@ class SdkApi {
         server.on("/crashhunter/upload", this::crash);
         server.on("/api/elk_report", this::report);
         server.on("/api/event_statistic", this::report);
+        server.on("/api/k2", this::report);
         server.on("/api/elk_file_upload", this::crash);
         server.on("/api/push_track", this::report);
         server.on("/open/api/rec-log/log", this::report);

@@ -49,6 +49,8 @@ public class Store {
         transient String token;
         transient String account;
         transient int coins;
+        /** Keys (another asset beside coins); no request here gives any. */
+        transient int keys;
         transient long lastLogin;
         transient final List<Photo> photos = new ArrayList<Photo>();
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
@@ -65,6 +67,8 @@ public class Store {
         transient long trendsSeenAt;
         transient long commentsSeenAt;
         transient final Set<String> following = new LinkedHashSet<String>();
+        /** The account was closed (log_off, with the reason's type) until the user opens it again. */
+        transient boolean closed;
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
         /** When each follower followed this user. */
@@ -253,6 +257,21 @@ public class Store {
 
     public synchronized List<User> users() {
         return new ArrayList<User>(users.values());
+    }
+
+    /** self follows (or stops following) the user; the user keeps when each follower came. */
+    synchronized void follow(User self, User user, boolean on) {
+        if (on) {
+            if (user == self) {
+                throw new StubServer.ApiError(400, "can't follow oneself");
+            }
+            if (self.following.add(user.id)) {
+                user.followedAt.put(self.id, System.currentTimeMillis());
+            }
+        } else {
+            self.following.remove(user.id);
+            user.followedAt.remove(self.id);
+        }
     }
 
     // ---- messages ----

@@ -170,6 +170,7 @@ public class StubServer {
         new SdkApi(this).register();
         vshow.register();
         new HappyEventApi(this).register();
+        new FateApi(this).register();
     }
 
     void on(String path, Handler handler) {

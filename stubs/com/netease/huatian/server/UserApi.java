@@ -42,6 +42,14 @@ class UserApi {
         server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
+        server.on("/api/user/addUser", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                // the new user's inviter (an id, or empty), kept with the profile the form fills in
+                self.settings.put("inviterId", call.param("inviterId", ""));
+            }
+            return update(call);
+        });
         server.on("/api/trace_people", this::tracePeople);
         server.on("/api/answer_timeline", this::answerTimeline);
         server.on("/api/submit_question_answers", this::submitAnswers);
@@ -533,6 +541,7 @@ class UserApi {
             // the complete-info screens
             map.put("guideStep", user.nickName.isEmpty() || user.birthday.isEmpty() ? "0" : "3");
             map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
+            map.put("notMeetRequireFilter", user.settings.containsKey("notMeetRequireFilter") ? user.settings.get("notMeetRequireFilter") : "0");
             map.put("isFollowing", self.following.contains(user.id));
             map.put("isLiked", self.likes.contains(user.id));
             map.put("userBlacking", self.blacklist.contains(user.id));
@@ -645,7 +654,7 @@ class UserApi {
     }
 
     /** The one-question-one-answer bank: id, category, title, options (answered as 1..n). */
-    private static final String[][] QUESTIONS = {
+    static final String[][] QUESTIONS = {
             {"1", "恋爱观", "你能接受异地恋吗？", "能，距离不是问题", "看情况", "不能接受"},
             {"2", "生活", "周末你更喜欢怎么过？", "宅在家里", "约朋友出去玩", "一个人去旅行"},
             {"3", "婚姻观", "你觉得婚后应该和父母同住吗？", "应该", "不应该", "看双方意愿"},
@@ -653,7 +662,7 @@ class UserApi {
             {"5", "消费观", "约会时你倾向于谁买单？", "男生买单", "AA制", "轮流买单"},
     };
 
-    private static Map<String, Object> question(String[] q) {
+    static Map<String, Object> question(String[] q) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("questionId", q[0]);
         map.put("type", "1");
@@ -664,7 +673,7 @@ class UserApi {
     }
 
     /** The first question the user has neither answered nor skipped, or null. */
-    private static String[] nextQuestion(Store.User user) {
+    static String[] nextQuestion(Store.User user) {
         for (String[] q : QUESTIONS) {
             if (!user.settings.containsKey("qa." + q[0])) {
                 return q;
@@ -956,7 +965,7 @@ class UserApi {
         List<Store.User> all = store.users();
         for (int i = all.size() - 1; i >= 0; i--) {
             Store.User u = all.get(i);
-            if (u == self || self.blacklist.contains(u.id) || u.blacklist.contains(self.id)) {
+            if (u == self || u.closed || self.blacklist.contains(u.id) || u.blacklist.contains(self.id)) {
                 continue;
             }
             if (sex != null && !sex.isEmpty() && !sex.equals(String.valueOf(u.sex))) {
@@ -1137,7 +1146,7 @@ class UserApi {
             }
             List<Store.User> near = new ArrayList<Store.User>();
             for (Store.User u : candidates(self, "2".equals(call.param("sex")) ? "0" : call.param("sex"))) {
-                if (u.longitude != null) {
+                if (u.longitude != null && !"0".equals(u.settings.get("locationStatus"))) {
                     near.add(u);
                 }
             }
@@ -1159,19 +1168,7 @@ class UserApi {
     private Object follow(StubServer.Call call, boolean on) {
         Store.User self = call.user();
         Store.User user = store.requireUser(call.require("userId"));
-        synchronized (store) {
-            if (on) {
-                if (user == self) {
-                    throw new StubServer.ApiError(400, "can't follow oneself");
-                }
-                if (self.following.add(user.id)) {
-                    user.followedAt.put(self.id, System.currentTimeMillis());
-                }
-            } else {
-                self.following.remove(user.id);
-                user.followedAt.remove(self.id);
-            }
-        }
+        store.follow(self, user, on);
         return Store.ok();
     }
 
