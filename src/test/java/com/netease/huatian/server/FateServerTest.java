@@ -1,0 +1,110 @@
+package com.netease.huatian.server;
+
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.global.CurUserInfo;
+import com.netease.huatian.jsonbean.JSONFollowing;
+import com.netease.huatian.module.fate.FateDataApi;
+import com.netease.huatian.module.fate.bean.FollowRequestBean;
+import com.netease.huatian.module.fate.presenter.LovingPresentImpl;
+import com.netease.huatian.module.profile.ProfileDataApi;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The fate tab's follow lists and the new-user form against the stand-in server, through the
+ * app's own request code (FateDataApi, LovingPresentImpl's loaders, ProfileDataApi).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FateServerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.application;
+    }
+
+    /** Logs the account in on the server and makes it the app's session. */
+    private static Store.User logIn(String account) throws Exception {
+        Store.User user = StubServer.get().getStore().login(account);
+        PrefHelper.getSharedPrefs(null).edit()
+                .putString("access_token", user.token).putString("access_token2", user.token).commit();
+        CurUserInfo.getInstance().setAccessToken(user.token);
+        CurUserInfo.getInstance().setAccessToken2(user.token);
+        return user;
+    }
+
+    /** Loads the first page of the following (type 0) or follower (type 1) list. */
+    private static List<JSONFollowing.Followings> load(int type) throws Exception {
+        LovingPresentImpl presenter = new LovingPresentImpl(context(), null);
+        presenter.new FollowingLoader(type, 0, "0", false).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return presenter.getData();
+    }
+
+    private static boolean holds(List<JSONFollowing.Followings> list, String userId) {
+        for (JSONFollowing.Followings item : list) {
+            if (userId.equals(item.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFollowShowsInTheFollowingListUntilUnfollowed() throws Exception {
+        Store.User other = StubServer.get().getStore().login("fate-followed");
+        logIn("fate-follower");
+        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(other.id, false, false)).isSuccess());
+        List<JSONFollowing.Followings> following = load(0);
+        assertTrue(holds(following, other.id));
+        assertTrue(following.get(0).isFollowing());
+
+        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(other.id, true, false)).isSuccess());
+        assertFalse(holds(load(0), other.id));
+    }
+
+    @Test
+    public void aNewFollowerIsUnseenUntilTheListIsFlushed() throws Exception {
+        Store.User me = StubServer.get().getStore().login("fate-followee");
+        Store.User fan = logIn("fate-fan");
+        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(me.id, false, false)).isSuccess());
+
+        logIn("fate-followee");
+        List<JSONFollowing.Followings> followers = load(1);
+        assertTrue(holds(followers, fan.id));
+        assertFalse(followers.get(0).isVisited());
+
+        LovingPresentImpl presenter = new LovingPresentImpl(context(), null);
+        presenter.new FlushStateAsyncTaskLoader().execute().get();
+        assertTrue(load(1).get(0).isVisited());
+    }
+
+    @Test
+    public void theNewUserFormFillsInTheProfile() throws Exception {
+        Store.User user = logIn("fate-newcomer");
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("nickName", "Mia");
+        values.put("birthday", "1995-05-20");
+        assertTrue(ProfileDataApi.registerWithInvite(context(), "", "", "", values).isSuccess());
+        assertEquals("Mia", user.nickName);
+        assertEquals("1995-05-20", user.birthday);
+    }
+}
