@@ -159,6 +159,8 @@ class AccountApi {
         synchronized (store) {
             // the sign-in SDK's token comes from a mobile number it verified
             user.isCheckMobile = true;
+            // logging in again opens an account the user closed (log_off)
+            user.closed = false;
         }
         return session(user);
     }
@@ -204,7 +206,8 @@ class AccountApi {
 
     /**
      * Closes the account (type: the reason, 1 found a partner): it leaves the lists of others
-     * and the session ends; opening the profile (/api/S1) opens it again.
+     * until the user opens the profile again (/api/S1). The app logs out by itself afterwards
+     * (or, having found a partner, goes on to the happy event), so the session stays.
      */
     private Object logOff(StubServer.Call call) {
         Store.User self = call.user();
@@ -212,7 +215,6 @@ class AccountApi {
             self.closed = true;
             self.settings.put("logOffType", call.param("type", "0"));
         }
-        store.logout(self);
         return Store.ok();
     }
 
