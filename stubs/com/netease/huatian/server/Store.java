@@ -71,12 +71,40 @@ public class Store {
         transient boolean closed;
         transient final Set<String> likes = new LinkedHashSet<String>();
         transient final Map<String, Integer> giftsReceived = new LinkedHashMap<String, Integer>();
+        /** Each gift received, oldest first. */
+        transient final List<GiftRecord> giftLog = new ArrayList<GiftRecord>();
+        /** The mall props the user bought: item id to the time they last until. */
+        transient final Map<Long, Long> propsOwned = new LinkedHashMap<Long, Long>();
+        /** The user's orders, oldest first; none is ever paid here. */
+        transient final List<Deal> deals = new ArrayList<Deal>();
         /** When each follower followed this user. */
         transient final Map<String, Long> followedAt = new LinkedHashMap<String, Long>();
         transient final Set<String> skipped = new LinkedHashSet<String>();
         transient final List<String> tags = new ArrayList<String>();
         transient String awardDay;
+        /** Whether the welfare page reminds the user to sign in. */
+        transient boolean welfareReminder;
         transient final Set<Integer> awards = new LinkedHashSet<Integer>();
+        /** Users the user marked not interesting on the home list. */
+        transient final Set<String> unliked = new LinkedHashSet<String>();
+        /** Others' private photos the user paid to see. */
+        transient final Set<String> unlockedPhotos = new LinkedHashSet<String>();
+        /** Avatar ratings the user got: rater id to score (2..10). */
+        transient final Map<String, Integer> avatarScores = new LinkedHashMap<String, Integer>();
+        /** The user's music, movie and book interests, by kind ("music", "movie", "book"). */
+        transient final Map<String, List<Interest>> interests = new LinkedHashMap<String, List<Interest>>();
+        /** The impression tags contacts gave the user from their phone books. */
+        transient final List<String> phoneTags = new ArrayList<String>();
+        /** The house, vehicle, education and occupation certificates sent for review, by certType. */
+        transient final Map<Integer, Cert> certs = new LinkedHashMap<Integer, Cert>();
+        /** The last real-person face check: 0 none, 3 failed (no check can be done here). */
+        transient int realManResult;
+        /** The voice introduction: the recording, its length in ms and its amplitudes, or null. */
+        transient byte[] voiceIntro;
+        transient int voiceIntroTime;
+        transient String voiceIntroAmplitude;
+        transient long voiceIntroCreated;
+        transient long voiceIntroUpdated;
 
         /** The welfare task types whose award the user received today. */
         Set<Integer> awardsToday() {
@@ -100,6 +128,27 @@ public class Store {
         transient boolean isPrivate;
     }
 
+    /** A music, movie or book interest as JsonInterestInfo reads it. */
+    public static class Interest {
+        public String id;
+        public String title;
+        public String image;
+        public String detailUrl = "";
+    }
+
+    /**
+     * A certificate sent for review: its state (1 under review; no one reviews here), when it was
+     * sent, its visit permission, and the switch and text of each info key.
+     */
+    public static class Cert {
+        int auditStatus = 1;
+        long time;
+        int privacy;
+        final Map<Integer, Integer> switches = new LinkedHashMap<Integer, Integer>();
+        final Map<Integer, String> contents = new LinkedHashMap<Integer, String>();
+        final List<String> photos = new ArrayList<String>();
+    }
+
     public static class Message {
         public String id;
         public String sessionId;
@@ -117,6 +166,35 @@ public class Store {
         transient boolean read;
         transient boolean recalled;
         transient Set<String> deletedBy = new LinkedHashSet<String>();
+    }
+
+    /** A prop on sale in the mall: an avatar decoration (type 1) or a page effect (type 2). */
+    public static class MallProp {
+        public long itemId;
+        public int type;
+        public String name;
+        public String coverImage;
+        public String staticCoverImage;
+        public String description = "";
+        public int durationDay;
+        public long price;
+        public long createTime;
+    }
+
+    /** A gift a user received: from whom, which and when. */
+    static class GiftRecord {
+        String id;
+        String fromUserId;
+        String giftId;
+        long time;
+    }
+
+    /** An order: what it buys, its price (yuan, or coins for a debt) and when; never paid here. */
+    static class Deal {
+        String id;
+        String product;
+        String price;
+        long time;
     }
 
     public static class Topic {
@@ -159,9 +237,12 @@ public class Store {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final Map<String, String> mobileCodes = new HashMap<String, String>();
+    private final Map<String, String> imageCodes = new HashMap<String, String>();
     final List<Message> messages = new ArrayList<Message>();
     final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
+    /** The mall's props, by item id. */
+    final Map<Long, MallProp> mallProps = new LinkedHashMap<Long, MallProp>();
     private long nextUserId = 1000001;
     private long nextId = 1;
 
@@ -227,6 +308,17 @@ public class Store {
         return code;
     }
 
+    /** Makes a new picture code for the device (deviceNo); registration may ask for it. */
+    public synchronized String newImageCode(String device) {
+        String code = String.valueOf(1000 + (int) (Math.random() * 9000));
+        imageCodes.put(device, code);
+        return code;
+    }
+
+    public synchronized String imageCode(String device) {
+        return imageCodes.get(device);
+    }
+
     public synchronized String mobileCode(String mobile) {
         return mobileCodes.get(mobile);
     }
@@ -272,6 +364,39 @@ public class Store {
             self.following.remove(user.id);
             user.followedAt.remove(self.id);
         }
+    }
+
+    // ---- coins, gifts and orders ----
+
+    /** Takes the coins from the user's balance if it covers them; false (nothing taken) if not. */
+    synchronized boolean spend(User user, int coins) {
+        if (user.coins < coins) {
+            return false;
+        }
+        user.coins -= coins;
+        return true;
+    }
+
+    /** The gift reaches the user: counted per gift and logged. */
+    synchronized void receiveGift(User to, String fromUserId, String giftId) {
+        to.giftsReceived.merge(giftId, 1, Integer::sum);
+        GiftRecord record = new GiftRecord();
+        record.id = newId();
+        record.fromUserId = fromUserId;
+        record.giftId = giftId;
+        record.time = System.currentTimeMillis();
+        to.giftLog.add(record);
+    }
+
+    /** Opens an (unpaid) order of the user; its id is numeric. */
+    synchronized Deal newDeal(User user, String product, String price) {
+        Deal deal = new Deal();
+        deal.id = newId();
+        deal.product = product;
+        deal.price = price;
+        deal.time = System.currentTimeMillis();
+        user.deals.add(deal);
+        return deal;
     }
 
     // ---- messages ----
