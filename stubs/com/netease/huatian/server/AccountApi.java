@@ -58,7 +58,8 @@ class AccountApi {
             }
             return Store.ok();
         });
-        server.on("/api/unwanted_filter", call -> setting(call, "notMeetRequireFilter", "notMeetRequireFilter"));
+        server.on("/api/unwanted_filter",
+                call -> setting(call, "notMeetRequireFilter", "notMeetRequireFilter"));
         server.on("/api/update_status", call -> setting(call, "status", "peachStatus"));
         server.on("/api/location_status", call -> setting(call, "status", "locationStatus"));
         server.on("/api/unforbid", this::unforbid);

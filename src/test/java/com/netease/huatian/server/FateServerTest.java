@@ -68,16 +68,21 @@ public class FateServerTest {
         return false;
     }
 
+    private static boolean follow(String userId, boolean following) {
+        FollowRequestBean request = new FollowRequestBean(userId, following, false);
+        return FateDataApi.sendFollowRequest(context(), request).isSuccess();
+    }
+
     @Test
     public void aFollowShowsInTheFollowingListUntilUnfollowed() throws Exception {
         Store.User other = StubServer.get().getStore().login("fate-followed");
         logIn("fate-follower");
-        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(other.id, false, false)).isSuccess());
+        assertTrue(follow(other.id, false));
         List<JSONFollowing.Followings> following = load(0);
         assertTrue(holds(following, other.id));
         assertTrue(following.get(0).isFollowing());
 
-        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(other.id, true, false)).isSuccess());
+        assertTrue(follow(other.id, true));
         assertFalse(holds(load(0), other.id));
     }
 
@@ -85,7 +90,7 @@ public class FateServerTest {
     public void aNewFollowerIsUnseenUntilTheListIsFlushed() throws Exception {
         Store.User me = StubServer.get().getStore().login("fate-followee");
         Store.User fan = logIn("fate-fan");
-        assertTrue(FateDataApi.sendFollowRequest(context(), new FollowRequestBean(me.id, false, false)).isSuccess());
+        assertTrue(follow(me.id, false));
 
         logIn("fate-followee");
         List<JSONFollowing.Followings> followers = load(1);
