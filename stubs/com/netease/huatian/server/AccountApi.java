@@ -21,8 +21,6 @@ class AccountApi {
     private final List<Map<String, Object>> startUpImages = new ArrayList<Map<String, Object>>();
     /** QR-code logins the user's phone scanned, by their token: the user id, until confirmed. */
     private final Map<String, String> qrLogins = new LinkedHashMap<String, String>();
-    /** The QR-code logins confirmed, by token: the user id they log in as. */
-    private final Map<String, String> qrConfirmed = new LinkedHashMap<String, String>();
 
     AccountApi(StubServer server) {
         this.server = server;
@@ -268,8 +266,8 @@ class AccountApi {
             if (!self.id.equals(qrLogins.get(token))) {
                 return Store.error(404, "no such QR-code login");
             }
+            // the partner's side is logged in as the user now: nothing waits any more
             qrLogins.remove(token);
-            qrConfirmed.put(token, self.id);
         }
         return Store.ok();
     }
