@@ -203,6 +203,7 @@ public class StubServer {
         new SdkApi(this).register();
         vshow.register();
         new HappyEventApi(this).register();
+        new FateApi(this).register();
         new TradeApi(this).register();
     }
 
