@@ -59,9 +59,8 @@ class MessageApi {
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
         server.on("/api/url_ngpush_subscribe", this::pushSubscribe);
-        // SocketIpBean: the message socket's "host:port" addresses (see MessageSocket)
         server.on("/api/register_push_device", this::pushRelease);
-        // SocketIpBean: the message socket's "host:port" addresses; the store runs no message socket
+        // SocketIpBean: the message socket's "host:port" addresses (see MessageSocket)
         server.on("/api/socket_ip_list", call -> {
             call.user();
             Map<String, Object> map = Store.ok();
