@@ -62,7 +62,8 @@ public class LiveShowServerTest {
         assertEquals("Nora", live.getAnchor().getNick());
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, or fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

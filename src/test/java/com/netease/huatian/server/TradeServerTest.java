@@ -1,6 +1,5 @@
 package com.netease.huatian.server;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.netease.huatian.common.utils.sp.PrefHelper;
@@ -24,14 +23,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
+import static com.netease.huatian.server.LiveShowServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's trade requests against the stand-in server: mall props are paid from the user's
@@ -134,17 +131,5 @@ public class TradeServerTest {
         presenter.getData();
         waitFor(() -> reminders.size() == 2);
         assertEquals(Boolean.TRUE, reminders.get(1)[0]);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("condition not met in time");
     }
 }
