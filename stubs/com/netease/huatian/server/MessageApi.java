@@ -1,12 +1,31 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): messages and
 // conversations (text, photo, voice and location messages, timelines, conversation lists,
-// read marks, recall and delete), drift bottles and group chats, push subscriptions.
+// read marks, recall and delete, chat settings, locked messages, super likes, date answers),
+// letter paper, drift bottles and their conversations, greetings, group chats, push settings.
 package com.netease.huatian.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 class MessageApi {
 
@@ -25,7 +44,7 @@ class MessageApi {
         server.on("/api/send_message", call -> send(call, "0", call.require("content")));
         server.on("/api/say_hi", call -> send(call, "0", call.param("content", "hi")));
         server.on("/api/send_photo_message", call -> send(call, "3", call.param("picUrl", call.require("url"))));
-        server.on("/api/send_voice_message", call -> send(call, "4", call.param("voiceUrl", call.require("url"))));
+        server.on("/api/send_voice_message", this::sendVoice);
         server.on("/api/send_location_message", call -> send(call, "5",
                 call.param("latitude", "") + "," + call.param("longitude", "") + "," + call.param("address", "")));
         server.on("/api/messages/dmCursorTimeline", this::timeline);
@@ -71,18 +90,124 @@ class MessageApi {
         server.on("/api/url_group_user", this::joinGroup);
         server.on("/api/group_send_message", this::groupSend);
         server.on("/api/url_group_message", this::groupMessages);
+        server.on("/api/group_send_location", call -> groupPost(call, "3", null));
+        server.on("/api/group_send_voice", call -> {
+            byte[] voice = multipart(call);
+            if (voice == null) {
+                throw new StubServer.ApiError(400, "missing voiceData");
+            }
+            return groupPost(call, "2", voice);
+        });
+        // conversations and chat settings
+        server.on("/api/remove_friend", this::delete);
+        server.on("/api/clear_digg", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                self.praisesSeenAt = System.currentTimeMillis();
+            }
+            return Store.ok();
+        });
+        // the conversation-list entry of new followers ("heed")
+        server.on("/api/clear_conversation_type", call -> {
+            Store.User self = call.user();
+            synchronized (store) {
+                self.followersSeenAt = System.currentTimeMillis();
+            }
+            return Store.ok();
+        });
+        server.on("/api/conversation_config", this::conversationConfig);
+        server.on("/api/chat_type_report", this::chatType);
+        server.on("/api/friend_action", this::friendAction);
+        server.on("/api/update_note_name", this::noteName);
+        server.on("/api/message_config", this::trialKeys);
+        server.on("/api/unlock_message", this::unlock);
+        server.on("/api/purchase_service", call -> {
+            call.user();
+            return Store.error(450, "payment unavailable: unpaid");
+        });
+        server.on("/api/messages/autoMessage", this::autoMessage);
+        server.on("/api/send_heartbeat", this::heartbeat);
+        server.on("/api/date_apply_pass", this::dateApplyPass);
+        server.on("/api/url_ngpush_notify", this::pushNotify);
+        server.onPrefix("/api/audio_msg/", call -> voice(call, call.path.substring("/api/audio_msg/".length())));
+        // letter paper
+        server.on("/api/buy_paper", call -> paperDeal(call, false));
+        server.on("/api/presend_paper", call -> paperDeal(call, true));
+        server.on("/api/paper_download", this::paperDownload);
+        // drift-bottle conversations
+        server.on("/api/driftbottle/sessionList", this::bottleSessions);
+        server.on("/api/peach_bottle_session", this::acceptBottle);
+        server.on("/api/peach_message_flow", this::bottleFlow);
+        server.on("/api/peach_mark_messages_read", this::bottleRead);
+        server.on("/api/peach_mark_session_read", this::bottleRead);
+        server.on("/api/peach_send_voice", call -> {
+            byte[] voice = multipart(call);
+            if (voice == null) {
+                throw new StubServer.ApiError(400, "missing voiceData");
+            }
+            return bottleMessage(call, "1", call.param("length", "0"), voice);
+        });
+        server.on("/api/peach_session_status", this::deleteBottleSession);
+        server.on("/api/peach_status", this::deleteBottleSession);
+        server.on("/api/peach_query_by_type", this::reportBottle);
+        // /api/peach/<bottle id> and /api/peach/session/<message id>: their voices
+        server.onPrefix("/api/peach/", call -> voice(call, call.path.substring(call.path.lastIndexOf('/') + 1)));
+        // greetings (lucky touch): examples, sending, the sent voice (O3 and em + message id)
+        for (String path : new String[] {"/api/L3", "/api/eh", "/api/lucky_touch_example",
+                "/api/interacting/greet/exampleOrLastSendContent"}) {
+            server.on(path, this::greetExample);
+        }
+        for (String path : new String[] {"/api/M3", "/api/ei", "/api/interacting/greet"}) {
+            server.on(path, this::sendGreet);
+        }
+        server.onPrefix("/api/O3", call -> voice(call, call.path.substring("/api/O3".length())));
+        server.onPrefix("/api/em", call -> voice(call, call.path.substring("/api/em".length())));
+        server.on("/api/interacting/greet/exampleTarget", this::greetTargetAvatars);
+        server.on("/api/interacting/greet/state", this::greetState);
+        server.on("/api/interacting/greet/preload", call -> {
+            call.user();
+            Map<String, Object> map = Store.ok();
+            map.put("prompts", examples());
+            return map;
+        });
+        server.on("/api/interacting/greet/guideSwitch", call -> {
+            Store.User self = call.user();
+            synchronized (greetings) {
+                greeting(self).guideClosed = "true".equals(call.param("isClose"));
+            }
+            return Store.ok();
+        });
     }
 
     private Object send(StubServer.Call call, String type, String content) {
         Store.User self = call.user();
         String to = call.require("withUserId");
-        Store.Message message = store.send(self, to, type, content);
+        return sent(store.send(self, to, type, content), self);
+    }
+
+    private static Map<String, Object> sent(Store.Message message, Store.User self) {
         Map<String, Object> map = Store.ok();
         map.put("id", message.id);
         map.put("messageId", message.id);
         map.put("createdTime", message.createdTime);
         map.put("message", Store.view(message, self.id));
         return map;
+    }
+
+    /**
+     * A voice message: the voiceData file of the multipart upload with its length (kept for
+     * audio_msg), or a voice already uploaded elsewhere (url).
+     */
+    private Object sendVoice(StubServer.Call call) {
+        byte[] voice = multipart(call);
+        if (voice == null) {
+            return send(call, "4", call.param("voiceUrl", call.require("url")));
+        }
+        Store.User self = call.user();
+        int length = call.intParam("length", 0);
+        Store.Message message = store.send(self, call.require("withUserId"), "4", String.valueOf(length));
+        keepVoice(message.id, voice, length, self.id, message.toUserId);
+        return sent(message, self);
     }
 
     /**
@@ -310,6 +435,10 @@ class MessageApi {
         String content;
         long createdTime;
         String pickerId;
+        /** The picker accepted the letter (peach_bottle_session): the conversation is open. */
+        boolean accepted;
+        /** The users who deleted the conversation from their list. */
+        final Set<String> deletedBy = new LinkedHashSet<String>();
         final List<Store.Message> messages = new ArrayList<Store.Message>();
     }
 
@@ -343,6 +472,7 @@ class MessageApi {
 
     /** type and content (a text bottle), or type and length with an uploaded voice. */
     private Object throwBottle(StubServer.Call call) {
+        byte[] voice = multipart(call);
         Store.User self = call.user();
         Bottle b = new Bottle();
         b.id = store.newId();
@@ -354,6 +484,9 @@ class MessageApi {
             throw new StubServer.ApiError(400, "empty bottle");
         }
         b.createdTime = System.currentTimeMillis();
+        if (voice != null) {
+            keepVoice(b.id, voice, call.intParam("length", 0), self.id);
+        }
         synchronized (bottles) {
             bottles.add(b);
         }
@@ -420,6 +553,12 @@ class MessageApi {
                 return map;
             }
             found.pickerId = self.id;
+            synchronized (voices) {
+                Voice voice = voices.get(found.id);
+                if (voice != null) {
+                    voice.allowed.add(self.id);
+                }
+            }
             Map<String, Object> bottle = new LinkedHashMap<String, Object>();
             bottle.put("id", found.id);
             bottle.put("sessionId", found.id);
@@ -435,9 +574,16 @@ class MessageApi {
 
     /** A reply in the conversation a picked bottle opened (sessionId: the bottle's id). */
     private Object bottleReply(StubServer.Call call) {
+        return bottleMessage(call, "0", call.require("content"), null);
+    }
+
+    /**
+     * A message in the bottle conversation sessionId (text type 0, or voice type 1 with its
+     * file kept for the two) as the app's peach sender reads it.
+     */
+    private Object bottleMessage(StubServer.Call call, String type, String content, byte[] voice) {
         Store.User self = call.user();
         String session = call.require("sessionId");
-        String content = call.require("content");
         synchronized (bottles) {
             for (Bottle b : bottles) {
                 if (b.id.equals(session) && b.pickerId != null
@@ -445,16 +591,24 @@ class MessageApi {
                     Store.Message m = new Store.Message();
                     m.id = store.newId();
                     m.sessionId = b.id;
+                    m.type = type;
                     m.fromUserId = self.id;
                     m.toUserId = self.id.equals(b.ownerId) ? b.pickerId : b.ownerId;
                     m.richContent = content;
                     m.newRichContent = content;
                     m.time = System.currentTimeMillis();
                     m.createdTime = String.valueOf(m.time);
+                    if (voice != null) {
+                        keepVoice(m.id, voice, call.intParam("length", 0), b.ownerId, b.pickerId);
+                    }
                     b.messages.add(m);
+                    b.deletedBy.remove(m.toUserId);
                     Map<String, Object> map = Store.ok();
                     map.put("id", m.id);
-                    map.put("message", Store.view(m, self.id));
+                    map.put("message", peachMessage(m, self));
+                    map.put("sessionState", 1);
+                    map.put("toUser", store.user(m.toUserId));
+                    map.put("fromUser", self);
                     return map;
                 }
             }
@@ -586,5 +740,865 @@ class MessageApi {
         Map<String, Object> map = Store.ok();
         map.put("bcode", 0);
         return map;
+    }
+
+    // ---- uploads and voices ----
+
+    /** A voice the users in allowed may fetch: a voice message, a bottle or a greeting. */
+    static class Voice {
+        final byte[] data;
+        final int length;
+        final Set<String> allowed = new LinkedHashSet<String>();
+
+        Voice(byte[] data, int length) {
+            this.data = data;
+            this.length = length;
+        }
+    }
+
+    /** Voices by the id of their message, bottle or greeting. */
+    private final Map<String, Voice> voices = new LinkedHashMap<String, Voice>();
+
+    private void keepVoice(String id, byte[] data, int length, String... users) {
+        Voice voice = new Voice(data, length);
+        for (String user : users) {
+            if (user != null) {
+                voice.allowed.add(user);
+            }
+        }
+        synchronized (voices) {
+            voices.put(id, voice);
+        }
+    }
+
+    /** The voice with the id, to a user who may hear it; 404 otherwise. */
+    private Object voice(StubServer.Call call, String id) {
+        Store.User self = call.user();
+        Voice voice;
+        synchronized (voices) {
+            voice = voices.get(id);
+        }
+        if (voice == null || !voice.allowed.contains(self.id)) {
+            call.status = 404;
+            return Store.error(404, "no such voice");
+        }
+        call.contentType = "audio/aac";
+        return voice.data;
+    }
+
+    /**
+     * A multipart upload: its form fields join the call's parameters; answers the bytes of its
+     * file part, or null when the body is no multipart or holds no file.
+     */
+    static byte[] multipart(StubServer.Call call) {
+        String type = call.header("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return null;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
+        String text = new String(call.body, StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (head < 0 || nameAt < 0 || nameAt > head) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
+            if (part.substring(0, head).contains("filename=")) {
+                if (file == null) {
+                    file = value.getBytes(StandardCharsets.ISO_8859_1);
+                }
+            } else if (!call.params.containsKey(name)) {
+                call.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    // ---- chat settings ----
+
+    /** The chat tip JSONTagsTip reads: the partner's tags to talk about (type 0: none). */
+    private Object conversationConfig(StubServer.Call call) {
+        call.user();
+        Store.User with = store.requireUser(call.require("withUserId"));
+        Map<String, Object> tip = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            tip.put("tags", new ArrayList<String>(with.tags));
+            tip.put("tip", with.tags.isEmpty() ? "" : "聊聊TA的标签吧");
+            tip.put("type", with.tags.isEmpty() ? 0 : 1);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("tagsTip", tip);
+        return map;
+    }
+
+    /** What each user is doing in each chat (type: the input mode), by "user_partner". */
+    private final Map<String, Integer> inputStates = new LinkedHashMap<String, Integer>();
+
+    private Object chatType(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User with = store.requireUser(call.require("withUserId"));
+        synchronized (inputStates) {
+            inputStates.put(self.id + "_" + with.id, call.intParam("type", 0));
+        }
+        return Store.ok();
+    }
+
+    /** The special chats each user opened (friend_action), by user id. */
+    private final Map<String, Set<String>> friendActions = new LinkedHashMap<String, Set<String>>();
+
+    private Object friendAction(StubServer.Call call) {
+        Store.User self = call.user();
+        String friend = call.require("friendId");
+        synchronized (friendActions) {
+            friendActions.computeIfAbsent(self.id, k -> new LinkedHashSet<String>()).add(friend);
+        }
+        return Store.ok();
+    }
+
+    /** The name the user gives another user in the chat; an empty name clears it. */
+    private Object noteName(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.require("userId"));
+        String name = call.param("noteName", "").trim();
+        if (name.length() > 12) {
+            throw new StubServer.ApiError(400, "备注名太长");
+        }
+        synchronized (store) {
+            if (name.isEmpty()) {
+                self.noteNames.remove(user.id);
+            } else {
+                self.noteNames.put(user.id, name);
+            }
+        }
+        return Store.ok();
+    }
+
+    // ---- locked messages ----
+
+    /** The free keys a user may take once (message_config) to open locked messages. */
+    private static final int TRIAL_KEYS = 3;
+    private final Map<String, Integer> unlockKeys = new LinkedHashMap<String, Integer>();
+    private final Set<String> trialKeysTaken = new LinkedHashSet<String>();
+
+    private Object trialKeys(StubServer.Call call) {
+        Store.User self = call.user();
+        synchronized (store) {
+            if (!trialKeysTaken.add(self.id)) {
+                throw new StubServer.ApiError(400, "体验钥匙已经领过了");
+            }
+            unlockKeys.merge(self.id, TRIAL_KEYS, Integer::sum);
+            Map<String, Object> map = Store.ok();
+            map.put("keyAvaliable", unlockKeys.get(self.id));
+            return map;
+        }
+    }
+
+    /**
+     * Opens a message from fromUserId as JsonUnlockBean reads it: an open message answers its
+     * content; a locked one asks (confirm=false) or takes (confirm=true) a key; without keys 1103
+     * offers the trial keys once, then 1104 (no keys to buy here).
+     */
+    private Object unlock(StubServer.Call call) {
+        Store.User self = call.user();
+        String from = call.require("fromUserId");
+        String id = call.require("messageId");
+        boolean confirm = "true".equals(call.param("confirm"));
+        synchronized (store) {
+            Store.Message found = null;
+            for (Store.Message m : store.messages) {
+                if (m.id.equals(id) && self.id.equals(m.toUserId) && from.equals(m.fromUserId)) {
+                    found = m;
+                }
+            }
+            if (found == null) {
+                throw new StubServer.ApiError(404, "no such message");
+            }
+            int keys = unlockKeys.getOrDefault(self.id, 0);
+            Map<String, Object> map;
+            if (found.unlocked == 1 || keys > 0) {
+                map = Store.ok();
+                if (found.unlocked != 1 && confirm) {
+                    keys--;
+                    unlockKeys.put(self.id, keys);
+                    found.unlocked = 1;
+                }
+                if (found.unlocked == 1) {
+                    map.put("lockContent", found.richContent);
+                }
+                map.put("keyAvaliable", keys);
+            } else if (!trialKeysTaken.contains(self.id)) {
+                map = Store.error(1103, "钥匙用完了");
+                map.put("freeKeyAmount", TRIAL_KEYS);
+            } else {
+                map = Store.error(1104, "钥匙用完了");
+                map.put("onsale", 0);
+            }
+            map.put("sex", self.sex);
+            map.put("balance", self.coins);
+            return map;
+        }
+    }
+
+    // ---- messages sent for the user ----
+
+    /** The message the encounter page sends for a like (type 3). */
+    private Object autoMessage(StubServer.Call call) {
+        Store.User self = call.user();
+        String to = call.require("toUserId");
+        if (!"3".equals(call.param("type"))) {
+            throw new StubServer.ApiError(400, "unknown message type");
+        }
+        return sent(store.send(self, to, "0", "我在偶遇里喜欢了你"), self);
+    }
+
+    /** What a super like costs in coins. */
+    private static final int HEARTBEAT_PRICE = 30;
+
+    /**
+     * A super like: the content goes to toUserId as a message paid from the sender's coins
+     * (status 1); short of coins it answers status 0 with the debt (JSONHeartbeat).
+     */
+    private Object heartbeat(StubServer.Call call) {
+        Store.User self = call.user();
+        String to = call.require("toUserId");
+        String content = call.require("content");
+        synchronized (store) {
+            Map<String, Object> map = Store.ok();
+            map.put("price", String.valueOf(HEARTBEAT_PRICE));
+            if (self.coins < HEARTBEAT_PRICE) {
+                map.put("status", "0");
+                map.put("debt", String.valueOf(HEARTBEAT_PRICE - self.coins));
+                map.put("dealId", "");
+            } else {
+                Store.Message m = store.send(self, to, "0", content);
+                self.coins -= HEARTBEAT_PRICE;
+                map.put("status", "1");
+                map.put("giftCount", "1");
+                map.put("messageId", m.id);
+            }
+            map.put("totalBalance", String.valueOf(self.coins));
+            return map;
+        }
+    }
+
+    /**
+     * The date's owner answers an apply (pass 1 agrees, else ignores); an agreement reaches the
+     * applicant as a message, answered as JSONDateMsgItem reads it.
+     */
+    private Object dateApplyPass(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.require("applyId");
+        boolean agree = "1".equals(call.param("pass"));
+        synchronized (store) {
+            Store.DateApply apply = store.dateApplies.get(id);
+            if (apply == null || !self.id.equals(apply.toUserId)) {
+                throw new StubServer.ApiError(404, "no such date apply");
+            }
+            if (apply.status != 0) {
+                throw new StubServer.ApiError(400, "已经处理过了");
+            }
+            Map<String, Object> map = Store.ok();
+            if (agree) {
+                map.put("message", Store.view(store.send(self, apply.fromUserId, "0", "我同意了你的约会申请"), self.id));
+            }
+            apply.status = agree ? 1 : 2;
+            map.put("fromUser", self);
+            map.put("toUser", store.user(apply.fromUserId));
+            return map;
+        }
+    }
+
+    /** Whether each user's device shows the push notices (type add or remove), by user id. */
+    private final Map<String, Boolean> pushNotify = new LinkedHashMap<String, Boolean>();
+
+    private Object pushNotify(StubServer.Call call) {
+        Store.User self = call.user();
+        String type = call.require("type");
+        if (!"add".equals(type) && !"remove".equals(type)) {
+            throw new StubServer.ApiError(400, "unknown type");
+        }
+        synchronized (pushNotify) {
+            pushNotify.put(self.id, "add".equals(type));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 0);
+        return map;
+    }
+
+    // ---- letter paper ----
+
+    /**
+     * The letter papers p1..p12: the string array (values/arrays.xml) naming their items, the
+     * items' file type and the app's placeholder image (drawable) each item is made of.
+     */
+    private static final String[][] PAPERS = {
+            {"p1", "xxy", "png", "expression_tab1_image"}, {"p2", "zy", "gif", "expression_tab2_image"},
+            {"p3", "chunk", "gif", "expression_tab8_image"}, {"p4", "hmjz", "gif", "expression_tab9_image"},
+            {"p5", "ajks", "gif", "expression_tab10_image"}, {"p6", "ajdq", "gif", "expression_tab11_image"},
+            {"p7", "xxykx", "gif", "expression_tab12_image"}, {"p8", "xxyqx", "gif", "expression_tab13_image"},
+            {"p9", "nn", "png", "expression_tab7_image"}, {"p10", "ajmd", "png", "expression_tab3_image"},
+            {"p11", "lt", "png", "expression_tab4_image"}, {"p12", "zdz", "png", "expression_tab5_image"}};
+
+    /** What a members' paper costs a user who is no member, in coins. */
+    private static final int PAPER_PRICE = 60;
+
+    /** The papers each user owns, by user id. */
+    private final Map<String, Set<String>> papers = new LinkedHashMap<String, Set<String>>();
+
+    private static Map<String, List<String>> resArrays;
+
+    /** The app's string arrays (src/main/res, or the stub.res setting). */
+    static synchronized Map<String, List<String>> resArrays() throws Exception {
+        if (resArrays == null) {
+            Map<String, List<String>> arrays = new LinkedHashMap<String, List<String>>();
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File(resDir(), "values/arrays.xml")).getElementsByTagName("string-array");
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element array = (Element) nodes.item(i);
+                List<String> items = new ArrayList<String>();
+                NodeList children = array.getElementsByTagName("item");
+                for (int j = 0; j < children.getLength(); j++) {
+                    items.add(children.item(j).getTextContent().trim());
+                }
+                arrays.put(array.getAttribute("name"), items);
+            }
+            resArrays = arrays;
+        }
+        return resArrays;
+    }
+
+    static File resDir() {
+        return new File(System.getProperty("stub.res", "src/main/res"));
+    }
+
+    private static int paperIndex(String productId) {
+        for (int i = 0; i < PAPERS.length; i++) {
+            if (PAPERS[i][0].equals(productId)) {
+                return i;
+            }
+        }
+        throw new StubServer.ApiError(404, "no such paper");
+    }
+
+    /** A members' paper (its description in paper_descripts says so) costs others coins. */
+    private static boolean costsCoins(Store.User user, String productId) throws Exception {
+        int at = resArrays().get("paper_ids").indexOf(productId);
+        return user.vipType == 0 && resArrays().get("paper_descripts").get(at).contains("会员");
+    }
+
+    /**
+     * Buys the paper (productId) for the user, or with presend for toUserId, as the paper bar
+     * reads it: status 1 bought, 3 already owned, 2 short of coins (debt and balance).
+     */
+    private Object paperDeal(StubServer.Call call, boolean presend) throws Exception {
+        Store.User self = call.user();
+        String productId = call.require("productId");
+        int index = paperIndex(productId);
+        Store.User owner = presend ? store.requireUser(call.require("toUserId")) : self;
+        Map<String, Object> map = Store.ok();
+        map.put("paperId", productId);
+        map.put("productName", resArrays().get("paper_names").get(index + 1));
+        boolean paid = costsCoins(self, productId);
+        map.put("productPrice", String.valueOf(paid ? PAPER_PRICE : 0));
+        synchronized (store) {
+            Set<String> owned = papers.computeIfAbsent(owner.id, k -> new LinkedHashSet<String>());
+            if (owned.contains(productId)) {
+                map.put("status", 3);
+            } else if (paid && self.coins < PAPER_PRICE) {
+                map.put("status", 2);
+                map.put("debt", String.valueOf(PAPER_PRICE - self.coins));
+                map.put("dealId", "");
+            } else {
+                if (presend) {
+                    Store.Message m = store.send(self, owner.id, "0", "送你一套信纸：" + map.get("productName"));
+                    Map<String, Object> message = new LinkedHashMap<String, Object>();
+                    message.put("id", m.id);
+                    message.put("sessionId", m.sessionId);
+                    message.put("richContent", m.richContent);
+                    message.put("createdTime", m.createdTime);
+                    message.put("type", m.type);
+                    message.put("tagUrl", "");
+                    map.put("message", message);
+                    map.put("toUser", owner);
+                }
+                if (paid) {
+                    self.coins -= PAPER_PRICE;
+                }
+                owned.add(productId);
+                map.put("status", 1);
+            }
+            map.put("balance", String.valueOf(self.coins));
+        }
+        if (presend) {
+            map.put("toUserId", owner.id);
+        }
+        return map;
+    }
+
+    /**
+     * The paper's images as the zip the app unpacks: "<id>/<item>@2x.<png|gif>" for each item
+     * named in the paper's string array, each the paper's placeholder image; only for papers the
+     * user may use.
+     */
+    private Object paperDownload(StubServer.Call call) throws Exception {
+        Store.User self = call.user();
+        String productId = call.require("productId");
+        String[] paper = PAPERS[paperIndex(productId)];
+        synchronized (store) {
+            if (costsCoins(self, productId) && !papers.getOrDefault(self.id, Collections.<String>emptySet()).contains(productId)) {
+                call.status = 403;
+                return Store.error(403, "paper not bought");
+            }
+        }
+        byte[] image = Files.readAllBytes(new File(resDir(), "drawable/" + paper[3] + ".png").toPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (String item : resArrays().get(paper[1])) {
+                zip.putNextEntry(new ZipEntry(productId + "/" + item + "@2x." + paper[2]));
+                zip.write(image);
+                zip.closeEntry();
+            }
+        }
+        call.contentType = "application/zip";
+        return out.toByteArray();
+    }
+
+    // ---- group location and voice ----
+
+    /**
+     * A location (type 3: latitude, longitude, address) or voice (type 2: the uploaded file and
+     * its length) in the group, answered as JSONGroupSendRec reads it.
+     */
+    private Object groupPost(StubServer.Call call, String type, byte[] voice) {
+        Store.User self = call.user();
+        Store.Group g = requireGroup(call);
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        Store.Message m = new Store.Message();
+        m.id = store.newId();
+        if (voice != null) {
+            content.put("length", call.param("length", "0"));
+            content.put("voiceId", m.id);
+        } else {
+            content.put("latitude", call.require("latitude"));
+            content.put("longitude", call.require("longitude"));
+            content.put("address", call.param("address", ""));
+        }
+        synchronized (store) {
+            if (!g.members.contains(self.id)) {
+                throw new StubServer.ApiError(403, "not a member of the group");
+            }
+            m.fromUserId = self.id;
+            m.sessionId = g.id;
+            m.type = type;
+            m.richContent = StubServer.GSON.toJson(content);
+            m.newRichContent = m.richContent;
+            m.time = System.currentTimeMillis();
+            m.createdTime = String.valueOf(m.time);
+            g.messages.add(m);
+            if (voice != null) {
+                keepVoice(m.id, voice, call.intParam("length", 0), g.members.toArray(new String[0]));
+            }
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("messageId", m.id);
+        info.put("chatroomId", g.id);
+        info.put("sessionId", g.id);
+        info.put("fromUserId", self.id);
+        info.put("senderId", self.id);
+        info.put("type", type);
+        info.put("content", m.richContent);
+        info.put("createdTime", m.createdTime);
+        info.put("time", m.createdTime);
+        if (voice != null) {
+            Map<String, Object> length = new LinkedHashMap<String, Object>();
+            length.put("length", call.param("length", "0"));
+            info.put("voice", length);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("message", info);
+        map.put("user", self);
+        return map;
+    }
+
+    // ---- drift-bottle conversations ----
+
+    /** The picker's accepted bottles and the owner's answered ones, unless the user deleted them. */
+    private static boolean inSession(Bottle b, String userId) {
+        if (b.pickerId == null || b.deletedBy.contains(userId)) {
+            return false;
+        }
+        return userId.equals(b.pickerId) ? b.accepted : userId.equals(b.ownerId) && !b.messages.isEmpty();
+    }
+
+    private static long lastTime(Bottle b) {
+        return b.messages.isEmpty() ? b.createdTime : b.messages.get(b.messages.size() - 1).time;
+    }
+
+    /** A message of a bottle conversation as the peach message parsers read it. */
+    private Map<String, Object> peachMessage(Store.Message m, Store.User self) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", m.id);
+        map.put("sessionId", m.sessionId);
+        map.put("createTime", m.time);
+        map.put("isFromUserLoginUser", self.id.equals(m.fromUserId));
+        map.put("richContent", m.richContent);
+        map.put("type", Integer.parseInt(m.type));
+        map.put("unread", !m.read);
+        Voice voice;
+        synchronized (voices) {
+            voice = voices.get(m.id);
+        }
+        if (voice != null) {
+            Map<String, Object> length = new LinkedHashMap<String, Object>();
+            length.put("length", voice.length);
+            map.put("voice", length);
+        }
+        return map;
+    }
+
+    /** The bottle with the id in which the user takes part, or 404. */
+    private Bottle bottle(String id, Store.User self) {
+        for (Bottle b : bottles) {
+            if (b.id.equals(id) && b.pickerId != null && (self.id.equals(b.ownerId) || self.id.equals(b.pickerId))) {
+                return b;
+            }
+        }
+        throw new StubServer.ApiError(404, "no such bottle conversation");
+    }
+
+    /**
+     * The user's bottle conversations as JsonPeach and parseSessionFromJson read them, the latest
+     * first: size of them last active before timeCursor (0: from the newest).
+     */
+    private Object bottleSessions(StubServer.Call call) {
+        Store.User self = call.user();
+        long cursor = 0;
+        try {
+            cursor = Long.parseLong(call.param("timeCursor", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time: from the newest
+        }
+        long before = cursor > 0 ? cursor : Long.MAX_VALUE;
+        int size = Math.max(1, call.intParam("size", 10));
+        List<Map<String, Object>> sessions = new ArrayList<Map<String, Object>>();
+        synchronized (bottles) {
+            List<Bottle> mine = new ArrayList<Bottle>();
+            for (Bottle b : bottles) {
+                if (inSession(b, self.id) && lastTime(b) < before) {
+                    mine.add(b);
+                }
+            }
+            mine.sort((a, b) -> Long.compare(lastTime(b), lastTime(a)));
+            SimpleDateFormat pretty = new SimpleDateFormat("MM-dd HH:mm");
+            for (Bottle b : mine.subList(0, Math.min(size, mine.size()))) {
+                int unread = 0;
+                for (Store.Message m : b.messages) {
+                    if (self.id.equals(m.toUserId) && !m.read) {
+                        unread++;
+                    }
+                }
+                Map<String, Object> session = new LinkedHashMap<String, Object>();
+                session.put("id", b.id);
+                session.put("prettyTime", pretty.format(new Date(lastTime(b))));
+                session.put("lastTime", lastTime(b));
+                session.put("state", 1);
+                session.put("unread", unread);
+                Map<String, Object> last = new LinkedHashMap<String, Object>();
+                if (b.messages.isEmpty()) {
+                    last.put("richContent", b.content);
+                    last.put("type", Integer.parseInt(b.type));
+                } else {
+                    Store.Message m = b.messages.get(b.messages.size() - 1);
+                    last.put("richContent", m.richContent);
+                    last.put("type", Integer.parseInt(m.type));
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("session", session);
+                item.put("withUser", store.user(self.id.equals(b.ownerId) ? b.pickerId : b.ownerId));
+                item.put("lastMessage", last);
+                item.put("bottleOwnerId", b.ownerId);
+                sessions.add(item);
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("sessions", sessions);
+        return map;
+    }
+
+    /** The picker accepts the bottle's letter: its conversation opens (sessionId). */
+    private Object acceptBottle(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.require("bottleId");
+        synchronized (bottles) {
+            for (Bottle b : bottles) {
+                if (b.id.equals(id) && self.id.equals(b.pickerId)) {
+                    b.accepted = true;
+                    b.deletedBy.remove(self.id);
+                    Map<String, Object> map = Store.ok();
+                    map.put("sessionId", b.id);
+                    return map;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such bottle");
+    }
+
+    /**
+     * The conversation's messages as saveMessageFlow reads them, the newest first: size of them
+     * older than timeCursor (0: from the newest), with the partner and the total.
+     */
+    private Object bottleFlow(StubServer.Call call) {
+        Store.User self = call.user();
+        long cursor = 0;
+        try {
+            cursor = Long.parseLong(call.param("timeCursor", "0"));
+        } catch (NumberFormatException ignored) {
+            // no time: from the newest
+        }
+        int size = Math.max(1, call.intParam("size", 15));
+        Map<String, Object> map = Store.ok();
+        synchronized (bottles) {
+            Bottle b = bottle(call.require("sessionId"), self);
+            List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
+            for (int i = b.messages.size() - 1; i >= 0 && messages.size() < size; i--) {
+                Store.Message m = b.messages.get(i);
+                if (cursor <= 0 || m.time < cursor) {
+                    messages.add(peachMessage(m, self));
+                }
+            }
+            map.put("sessionState", 1);
+            map.put("withUser", store.user(self.id.equals(b.ownerId) ? b.pickerId : b.ownerId));
+            map.put("messages", messages);
+            map.put("pageinfo", pageInfo(1, b.messages.size(), size));
+        }
+        return map;
+    }
+
+    /** Marks read the messages to the user: messageIds (from fromUserId), or all of sessionId. */
+    private Object bottleRead(StubServer.Call call) {
+        Store.User self = call.user();
+        List<String> ids = StubServer.split(call.param("messageIds"));
+        String session = call.param("sessionId");
+        if (ids.isEmpty() && session == null) {
+            throw new StubServer.ApiError(400, "missing parameter sessionId");
+        }
+        int count = 0;
+        synchronized (bottles) {
+            for (Bottle b : bottles) {
+                if (session != null && !b.id.equals(session)) {
+                    continue;
+                }
+                for (Store.Message m : b.messages) {
+                    if (self.id.equals(m.toUserId) && !m.read && (ids.isEmpty() || ids.contains(m.id))) {
+                        m.read = true;
+                        count++;
+                    }
+                }
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("count", count);
+        return map;
+    }
+
+    /** Deletes the conversation sessionId, or without one all of them, from the user's list. */
+    private Object deleteBottleSession(StubServer.Call call) {
+        Store.User self = call.user();
+        String session = call.param("sessionId");
+        synchronized (bottles) {
+            if (session != null) {
+                bottle(session, self).deletedBy.add(self.id);
+            } else {
+                for (Bottle b : bottles) {
+                    if (self.id.equals(b.ownerId) || self.id.equals(b.pickerId)) {
+                        b.deletedBy.add(self.id);
+                    }
+                }
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        if (session != null) {
+            map.put("sessionId", session);
+        }
+        return map;
+    }
+
+    /** Reports of bottles and bottle conversations: reporter, bottle id, report type. */
+    private final List<String[]> bottleReports = new ArrayList<String[]>();
+
+    private Object reportBottle(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.param("bottleId", call.param("sessionId"));
+        if (id == null) {
+            throw new StubServer.ApiError(400, "missing parameter bottleId");
+        }
+        synchronized (bottles) {
+            bottle(id, self);
+            bottleReports.add(new String[] {self.id, id, call.param("type", "1")});
+        }
+        return Store.ok();
+    }
+
+    // ---- greetings ----
+
+    /** A user's greeting: the day and content of the last one and the guide's state. */
+    static class Greeting {
+        String day;
+        String content = "";
+        /** 0 none yet, 1 text, 2 voice. */
+        int contentType;
+        String voiceId;
+        int voiceLength;
+        boolean guideClosed;
+        int nextExample;
+    }
+
+    /** Greetings the server offers as examples. */
+    private static final String[] GREET_EXAMPLES = {
+            "你好呀，很高兴在这里遇见你", "看了你的资料，感觉我们会聊得来", "今天天气不错，想和你打个招呼",
+            "嗨，可以认识一下吗", "愿你今天也有好心情"};
+
+    /** How many users a greeting reaches. */
+    private static final int GREET_TARGETS = 5;
+
+    private final Map<String, Greeting> greetings = new LinkedHashMap<String, Greeting>();
+
+    private Greeting greeting(Store.User user) {
+        return greetings.computeIfAbsent(user.id, k -> new Greeting());
+    }
+
+    private static List<String> examples() {
+        List<String> list = new ArrayList<String>();
+        Collections.addAll(list, GREET_EXAMPLES);
+        return list;
+    }
+
+    /** The users a greeting of the user reaches: those last logged in, blocked neither way. */
+    private List<Store.User> greetTargets(Store.User self) {
+        List<Store.User> users = new ArrayList<Store.User>();
+        synchronized (store) {
+            for (Store.User user : store.users()) {
+                if (!user.id.equals(self.id) && !user.blacklist.contains(self.id) && !self.blacklist.contains(user.id)) {
+                    users.add(user);
+                }
+            }
+            users.sort((a, b) -> Long.compare(b.lastLogin, a.lastLogin));
+        }
+        return users.subList(0, Math.min(GREET_TARGETS, users.size()));
+    }
+
+    /**
+     * What to greet with as JSONLuckyTouchExample reads it: the user's last greeting (text, or
+     * voice fetched by messageId), or with another=1 or none yet the next example; whether the
+     * user greeted today and, asked withGuideInfo, whether to show the guide.
+     */
+    private Object greetExample(StubServer.Call call) {
+        Store.User self = call.user();
+        boolean another = "1".equals(call.param("another"));
+        Map<String, Object> map = Store.ok();
+        synchronized (greetings) {
+            Greeting g = greeting(self);
+            if (another || g.contentType == 0) {
+                map.put("content", GREET_EXAMPLES[g.nextExample++ % GREET_EXAMPLES.length]);
+                map.put("contentType", 1);
+            } else {
+                map.put("content", g.content);
+                map.put("contentType", g.contentType);
+                map.put("messageId", g.voiceId == null ? 0 : Long.parseLong(g.voiceId));
+                map.put("voiceLength", g.voiceLength);
+            }
+            map.put("isCompleteGreet", LocalDate.now().toString().equals(g.day));
+            boolean guide = "true".equals(call.param("withGuideInfo")) && !g.guideClosed;
+            map.put("showGuideLayer", guide);
+            map.put("showCloseSwitch", guide);
+        }
+        map.put("actionTitle", "打招呼");
+        map.put("canAward", false);
+        map.put("type", call.intParam("type", 0));
+        return map;
+    }
+
+    /**
+     * Greets the users greetTargets picks, once a day: the text (contentType 1) or the uploaded
+     * voice (2) reaches each as a message; answered as JSONGreetBean reads it.
+     */
+    private Object sendGreet(StubServer.Call call) {
+        byte[] voice = multipart(call);
+        Store.User self = call.user();
+        int contentType = call.intParam("contentType", 1);
+        String content = call.param("content", "");
+        if (contentType == 2 ? voice == null : content.trim().isEmpty()) {
+            throw new StubServer.ApiError(400, "empty greeting");
+        }
+        String today = LocalDate.now().toString();
+        synchronized (greetings) {
+            if (today.equals(greeting(self).day)) {
+                throw new StubServer.ApiError(400, "今天已经打过招呼了");
+            }
+        }
+        int length = call.intParam("voiceLength", 0);
+        int reached = 0;
+        for (Store.User to : greetTargets(self)) {
+            try {
+                Store.Message m = store.send(self, to.id, voice != null ? "4" : "0",
+                        voice != null ? String.valueOf(length) : content);
+                if (voice != null) {
+                    keepVoice(m.id, voice, length, self.id, to.id);
+                }
+                reached++;
+            } catch (StubServer.ApiError blocked) {
+                // blocked since the targets were picked: not reached
+            }
+        }
+        String voiceId = null;
+        if (voice != null) {
+            voiceId = store.newId();
+            keepVoice(voiceId, voice, length, self.id);
+        }
+        synchronized (greetings) {
+            Greeting g = greeting(self);
+            g.day = today;
+            g.content = voice != null ? "" : content;
+            g.contentType = voice != null ? 2 : 1;
+            g.voiceId = voiceId;
+            g.voiceLength = length;
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("title", "打招呼成功");
+        map.put("subtitle", "已送达" + reached + "位有缘人");
+        map.put("bonus", "");
+        map.put("greetType", call.intParam("type", call.intParam("greetOrigin", 0)));
+        map.put("awardTips", new LinkedHashMap<String, String>());
+        map.put("prompts", examples());
+        return map;
+    }
+
+    /** The avatars of the users a greeting would reach (JSONLuckyAvatar). */
+    private Object greetTargetAvatars(StubServer.Call call) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Store.User user : greetTargets(self)) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("userId", user.id);
+            item.put("avatar", user.avatar);
+            list.add(item);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("avatarList", list);
+        return map;
+    }
+
+    /** Success when the user greeted today. */
+    private Object greetState(StubServer.Call call) {
+        Store.User self = call.user();
+        synchronized (greetings) {
+            if (LocalDate.now().toString().equals(greeting(self).day)) {
+                return Store.ok();
+            }
+        }
+        return Store.error(0, "今天还没有打招呼");
     }
 }

@@ -53,6 +53,8 @@ public class Store {
         transient final List<Photo> photos = new ArrayList<Photo>();
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
         transient final Set<String> blacklist = new LinkedHashSet<String>();
+        /** The names the user gave other users in chats (update_note_name), by user id. */
+        transient final Map<String, String> noteNames = new LinkedHashMap<String, String>();
         transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();
         /** Where the user last was (upload_location), or null. */
         transient Double longitude;
@@ -115,6 +117,16 @@ public class Store {
         transient Set<String> deletedBy = new LinkedHashSet<String>();
     }
 
+    /** A request to join a user's date, answered by the date's owner (date_apply_pass). */
+    public static class DateApply {
+        public String id;
+        public String datingId;
+        public String fromUserId;
+        public String toUserId;
+        /** 0 unanswered, 1 agreed, 2 ignored. */
+        public int status;
+    }
+
     public static class Topic {
         public String id;
         public String title;
@@ -156,6 +168,8 @@ public class Store {
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final Map<String, String> mobileCodes = new HashMap<String, String>();
     final List<Message> messages = new ArrayList<Message>();
+    /** Date applies by apply id. */
+    final Map<String, DateApply> dateApplies = new LinkedHashMap<String, DateApply>();
     final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
     final Map<String, Group> groups = new LinkedHashMap<String, Group>();
     private long nextUserId = 1000001;

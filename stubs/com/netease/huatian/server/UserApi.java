@@ -512,6 +512,7 @@ class UserApi {
             Map<String, Object> map = Store.ok();
             map.put("userId", user.id);
             map.put("nickName", user.nickName);
+            map.put("noteName", self.noteNames.getOrDefault(user.id, ""));
             map.put("avatar", user.avatar);
             map.put("avatarFlag", user.avatarFlag);
             map.put("sex", String.valueOf(user.sex));
