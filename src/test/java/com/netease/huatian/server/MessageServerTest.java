@@ -1,0 +1,204 @@
+package com.netease.huatian.server;
+
+import com.netease.huatian.common.http.HTRetrofitApi;
+import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.jsonbean.JSONGreetBean;
+import com.netease.huatian.jsonbean.JSONLuckyAvatar;
+import com.netease.huatian.jsonbean.JSONLuckyTouchExample;
+import com.netease.huatian.module.greet.GreetContract;
+import com.netease.huatian.module.greet.GreetPresenter;
+import com.netease.huatian.module.msgsender.PaperTask;
+import com.netease.huatian.module.publish.PeachDataApi;
+import com.netease.huatian.module.publish.peach.JsonPeach;
+import com.netease.huatian.net.NetException;
+import com.netease.huatian.global.CurUserInfo;
+import com.netease.huatian.widget.mvp.IPresenter;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's greeting presenter, drift-bottle data API and letter-paper download against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageServerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Logs the account in and makes it the app's current user. */
+    private static Store.User use(String account) throws Exception {
+        Store.User user = StubServer.get().getStore().login(account);
+        CurUserInfo info = CurUserInfo.getInstance();
+        info.setUserId(user.id);
+        info.setAccessToken(user.token);
+        info.setAccessToken2(user.token);
+        return user;
+    }
+
+    private static void await(Object[] answer) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (answer[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(answer[0]);
+    }
+
+    @Test
+    public void aGreetingReachesAnotherUserOnceAndComesBackAsTheUsersLast() throws Exception {
+        Store.User target = use("msg-greet-target");
+        Store.User greeter = use("msg-greeter");
+        final Object[] sent = new Object[1];
+        final Object[] example = new Object[1];
+        GreetContract.View view = new GreetContract.View() {
+            @Override
+            public void setPresenter(IPresenter presenter) {
+            }
+
+            @Override
+            public boolean requestGreetDataFinish(GreetContract.RGType type, JSONLuckyTouchExample data, NetException e) {
+                example[0] = data != null ? data : e;
+                return true;
+            }
+
+            @Override
+            public void sendTextGreetFinish(JSONGreetBean data) {
+                sent[0] = data;
+            }
+
+            @Override
+            public void requestGreetAvatarExampleFinish(JSONLuckyAvatar data) {
+            }
+        };
+        GreetPresenter presenter = new GreetPresenter(view);
+        presenter.sendTextGreet("很高兴认识你", false, 1, false);
+        await(sent);
+        assertTrue(((JSONGreetBean) sent[0]).isSuccess());
+        assertEquals(1, StubServer.get().getStore().unread(target.id, greeter.id));
+
+        presenter.loadGreetData(GreetContract.RGType.Luckytouch);
+        await(example);
+        JSONLuckyTouchExample last = (JSONLuckyTouchExample) example[0];
+        assertTrue(last.isCompleteGreet);
+        assertEquals("很高兴认识你", last.content);
+
+        sent[0] = null;
+        presenter.sendTextGreet("再打一次", false, 1, false);
+        await(sent);
+        assertFalse(((JSONGreetBean) sent[0]).isSuccess());
+    }
+
+    private static List<String> bottleSessionIds() {
+        JsonPeach peach = HTRetrofitApi.getService().getDriftBottleSessions(0, 10).blockingGet();
+        List<String> ids = new ArrayList<String>();
+        for (JsonObject session : peach.getSessions()) {
+            ids.add(PeachDataApi.parseSessionFromJson(session).getSessionId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void anAcceptedBottleIsAConversationOfThePickerUntilDeleted() throws Exception {
+        Context context = RuntimeEnvironment.application;
+        Store.User owner = use("msg-bottle-owner");
+        assertEquals(1, PeachDataApi.sendTypedContent(context, 0, "今晚的月亮很好看").get("code"));
+        use("msg-bottle-picker");
+        HashMap<String, Object> picked = PeachDataApi.fetchBottle(context);
+        JSONObject reply = new JSONObject((String) picked.get("result"));
+        assertEquals(owner.id, reply.getJSONObject("owner").getString("id"));
+        String bottleId = reply.getJSONObject("bottle").getString("id");
+        assertTrue(bottleSessionIds().isEmpty());
+
+        String sessionId = (String) PeachDataApi.getBottleInfo(context, bottleId).get("sessionId");
+        assertEquals(bottleId, sessionId);
+        assertEquals(1, bottleSessionIds().size());
+        assertEquals(sessionId, bottleSessionIds().get(0));
+
+        assertEquals(1, PeachDataApi.fetchSessionStatus(context, sessionId).get("code"));
+        assertTrue(bottleSessionIds().isEmpty());
+    }
+
+    private Object[] download(String productId, File dir) throws Exception {
+        final Object[] finished = new Object[1];
+        PaperTask.PaperListener listener = new PaperTask.PaperListener() {
+            @Override
+            public void onDownloadStart(HashMap<String, Object> values) {
+            }
+
+            @Override
+            public void onDownloadFinish(HashMap<String, Object> values) {
+                finished[0] = values;
+            }
+
+            @Override
+            public void onDownloadProgress(HashMap<String, Object> values) {
+            }
+
+            @Override
+            public void onBuyStart(HashMap<String, Object> values) {
+            }
+
+            @Override
+            public void onBuyFinish(HashMap<String, Object> values) {
+            }
+
+            @Override
+            public void onPresendStart(HashMap<String, Object> values) {
+            }
+
+            @Override
+            public void onPresendFinish(HashMap<String, Object> values) {
+            }
+        };
+        new PaperTask.DownTask(RuntimeEnvironment.application, listener)
+                .execute(ApiUrls.PAPER_DOWNLOAD_URL, productId, dir.getPath() + "/", productId);
+        await(finished);
+        return finished;
+    }
+
+    @Test
+    public void aFreePaperUnpacksIntoItsImagesAndAMembersPaperNeedsBuying() throws Exception {
+        use("msg-paper-user");
+        File dir = tmp.newFolder("papers");
+        download("p1", dir);
+        File[] items = new File(dir, "p1/p1").listFiles();
+        assertNotNull(items);
+        assertEquals(MessageApi.resArrays().get("xxy").size(), items.length);
+        assertArrayEquals(Files.readAllBytes(new File("src/main/res/drawable/expression_tab1_image.png").toPath()),
+                Files.readAllBytes(new File(dir, "p1/p1/xxy_1@2x.png").toPath()));
+
+        download("p5", dir);
+        assertFalse(new File(dir, "p5/p5").exists());
+    }
+}
