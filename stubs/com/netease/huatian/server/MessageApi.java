@@ -699,13 +699,18 @@ class MessageApi {
             m.id = store.newId();
             m.fromUserId = self.id;
             m.sessionId = g.id;
-            m.richContent = call.require("content");
+            // the app sends the text as context (type 0 and 5) or the photo as picUrl (type 1)
+            m.type = call.param("type", "0");
+            m.richContent = call.param("context", call.param("picUrl", call.param("content")));
+            if (m.richContent == null || m.richContent.isEmpty()) {
+                throw new StubServer.ApiError(400, "missing parameter context");
+            }
             m.newRichContent = m.richContent;
             m.time = System.currentTimeMillis();
             m.createdTime = String.valueOf(m.time);
             g.messages.add(m);
         }
-        Map<String, Object> map = Store.ok();
+        Map<String, Object> map = groupSent(g, m, self, null);
         map.put("id", m.id);
         return map;
     }
@@ -1202,19 +1207,24 @@ class MessageApi {
                 keepVoice(m.id, voice, call.intParam("length", 0), g.members.toArray(new String[0]));
             }
         }
+        return groupSent(g, m, self, voice != null ? call.param("length", "0") : null);
+    }
+
+    /** The sent group message as JSONGroupSendRec reads it (voiceLength: null for no voice). */
+    private static Map<String, Object> groupSent(Store.Group g, Store.Message m, Store.User self, String voiceLength) {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("messageId", m.id);
         info.put("chatroomId", g.id);
         info.put("sessionId", g.id);
         info.put("fromUserId", self.id);
         info.put("senderId", self.id);
-        info.put("type", type);
+        info.put("type", m.type);
         info.put("content", m.richContent);
         info.put("createdTime", m.createdTime);
         info.put("time", m.createdTime);
-        if (voice != null) {
+        if (voiceLength != null) {
             Map<String, Object> length = new LinkedHashMap<String, Object>();
-            length.put("length", call.param("length", "0"));
+            length.put("length", voiceLength);
             info.put("voice", length);
         }
         Map<String, Object> map = Store.ok();
