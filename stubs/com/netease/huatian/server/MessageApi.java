@@ -129,7 +129,8 @@ class MessageApi {
         server.on("/api/send_heartbeat", this::heartbeat);
         server.on("/api/date_apply_pass", this::dateApplyPass);
         server.on("/api/url_ngpush_notify", this::pushNotify);
-        server.onPrefix("/api/audio_msg/", call -> voice(call, call.path.substring("/api/audio_msg/".length())));
+        // /api/audio_msg/<message id>: its voice
+        server.onPrefix("/api/audio_msg", call -> voice(call, call.path.substring(call.path.lastIndexOf('/') + 1)));
         // letter paper
         server.on("/api/buy_paper", call -> paperDeal(call, false));
         server.on("/api/presend_paper", call -> paperDeal(call, true));
@@ -151,15 +152,15 @@ class MessageApi {
         server.on("/api/peach_status", this::deleteBottleSession);
         server.on("/api/peach_query_by_type", this::reportBottle);
         // /api/peach/<bottle id> and /api/peach/session/<message id>: their voices
-        server.onPrefix("/api/peach/", call -> voice(call, call.path.substring(call.path.lastIndexOf('/') + 1)));
+        server.onPrefix("/api/peach", call -> voice(call, call.path.substring(call.path.lastIndexOf('/') + 1)));
         // greetings (lucky touch): examples, sending, the sent voice (O3 and em + message id)
-        for (String path : new String[] {"/api/L3", "/api/eh", "/api/lucky_touch_example",
-                "/api/interacting/greet/exampleOrLastSendContent"}) {
-            server.on(path, this::greetExample);
-        }
-        for (String path : new String[] {"/api/M3", "/api/ei", "/api/interacting/greet"}) {
-            server.on(path, this::sendGreet);
-        }
+        server.on("/api/L3", this::greetExample);
+        server.on("/api/eh", this::greetExample);
+        server.on("/api/lucky_touch_example", this::greetExample);
+        server.on("/api/interacting/greet/exampleOrLastSendContent", this::greetExample);
+        server.on("/api/M3", this::sendGreet);
+        server.on("/api/ei", this::sendGreet);
+        server.on("/api/interacting/greet", this::sendGreet);
         server.onPrefix("/api/O3", call -> voice(call, call.path.substring("/api/O3".length())));
         server.onPrefix("/api/em", call -> voice(call, call.path.substring("/api/em".length())));
         server.on("/api/interacting/greet/exampleTarget", this::greetTargetAvatars);
