@@ -94,6 +94,8 @@ public class Store {
         public long createTime;
         public int praiseCount;
         transient boolean isPrivate;
+        /** When each user praised the photo. */
+        transient final Map<String, Long> praisedAt = new LinkedHashMap<String, Long>();
     }
 
     public static class Message {
@@ -130,6 +132,9 @@ public class Store {
         transient final Set<String> praisedBy = new LinkedHashSet<String>();
         /** When each user praised it. */
         transient final Map<String, Long> praisedAt = new LinkedHashMap<String, Long>();
+        /** A vote topic's items (none for other posts) and each voter's item index. */
+        transient final List<String> voteItems = new ArrayList<String>();
+        transient final Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
     }
 
     public static class Comment {

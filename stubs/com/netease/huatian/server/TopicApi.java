@@ -87,6 +87,74 @@ class TopicApi {
         server.on("/api/viewpoint_detail", this::viewpointDetail);
         server.on("/api/love_wall_comment_list", this::viewpointComments);
         server.on("/api/h4", this::viewpointNotices);
+        server.on("/api/section_topic_list", this::sectionTopics);
+        server.on("/api/delete_comment", this::deleteComment);
+        server.on("/api/vote", this::vote);
+        server.on("/api/publish_love_note", call -> publish(call, "trend"));
+        server.on("/api/publish_song_comment", this::songComment);
+        server.on("/api/C2", this::searchMusic);
+        server.on("/api/F3", call -> chatUps(call, call.user()));
+        server.on("/api/G3", this::saveChatUpQuestion);
+        server.on("/api/H3", this::saveChatUpAnswer);
+        server.on("/api/I3", this::deleteChatUp);
+        server.on("/api/J3", call -> {
+            call.user();
+            return chatUps(call, store.requireUser(call.require("userId")));
+        });
+        server.on("/api/K3", this::answerChatUp);
+        server.on("/api/O2", this::zuijian);
+        server.on("/api/P2", this::zuijianAttitude);
+        server.on("/api/Q2", this::zuijianBuyOnce);
+        server.on("/api/a0", call -> praiseList(call, true));
+        server.on("/api/b0", call -> praiseList(call, false));
+        server.on("/api/praise/praise", this::praisePhoto);
+        server.on("/api/s3", this::specialTopics);
+        server.on("/api/u1", this::squareSections);
+        server.on("/api/t1", this::squareTopics);
+        server.on("/api/love_idea_last_topic", this::loveTopic);
+        server.on("/api/love_idea_topic_by_id", this::loveTopic);
+        server.on("/api/love_idea_report_views", this::reportLoveTopicViews);
+        server.on("/api/love_idea_praise", this::viewpointGone);
+        server.on("/api/viewpoint_praise", this::viewpointGone);
+        server.on("/api/love_view_share_finish", this::viewpointGone);
+        server.on("/api/viewpoint_delete", call -> {
+            call.user();
+            call.require("viewId");
+            throw new StubServer.ApiError(404, "no such viewpoint");
+        });
+        server.on("/api/f4", call -> {
+            call.user();
+            call.require("viewId");
+            throw new StubServer.ApiError(404, "no such viewpoint");
+        });
+        server.on("/open/api/loveview/comment/list", this::viewpointComments);
+        server.on("/api/j4", this::viewpointCommentGone);
+        server.on("/api/love_wall_comment_praise", this::viewpointCommentGone);
+        server.on("/api/love_wall_comment_delete", call -> {
+            call.user();
+            call.require("commentId");
+            // bcode 14: the comment is already gone, which the app takes as deleted
+            Map<String, Object> map = Store.ok();
+            map.put("bcode", 14);
+            return map;
+        });
+        server.on("/api/recommend/activity/report", call -> {
+            call.user();
+            call.require("id");
+            call.require("type");
+            return Store.ok();
+        });
+        server.on("/api/settings/psychtest/updateResultConfig", this::psychTestResultConfig);
+        server.on("/open/api/recommend/v1/home/psychTestMatch", call -> {
+            call.user();
+            // no request of the app stores a psych test result, so nobody has a match
+            call.status = 404;
+            return Store.error(404, "no psych test result");
+        });
+        server.on("/api/try_love_invite", this::tryLoveInvite);
+        server.on("/api/voice_next", call -> chapterVoice(call, 1));
+        server.on("/api/voice_previous", call -> chapterVoice(call, -1));
+        server.on("/api/course_voice", this::courseVoice);
     }
 
     /**
@@ -100,11 +168,14 @@ class TopicApi {
             {3L, "异地恋，你能坚持下去吗？", 1500200000000L},
     };
 
-    private static Map<String, Object> loveTopic(Object[] t) {
+    /** The views of each love wall topic (by topicId) its readers reported. */
+    private final Map<Object, Integer> loveTopicViews = new java.util.concurrent.ConcurrentHashMap<Object, Integer>();
+
+    private Map<String, Object> loveTopic(Object[] t) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("topicId", t[0]);
         map.put("type", 0);
-        map.put("viewCount", 0);
+        map.put("viewCount", loveTopicViews.getOrDefault(t[0], 0));
         map.put("status", 1);
         map.put("title", t[1]);
         map.put("pubTime", t[2]);
@@ -126,10 +197,14 @@ class TopicApi {
         return map;
     }
 
-    /** JSONLoveTopicIdeaData: the topic asked for (topicId), or one at random, with its viewpoints. */
+    /**
+     * JSONLoveTopicIdeaData: the topic asked for (topicId), or the newest (love_idea_last_topic) or
+     * one at random, with its viewpoints.
+     */
     private Object loveTopic(StubServer.Call call) {
         call.user();
-        Object[] topic = LOVE_TOPICS[new java.util.Random().nextInt(LOVE_TOPICS.length)];
+        Object[] topic = call.path.endsWith("_last_topic") ? LOVE_TOPICS[LOVE_TOPICS.length - 1]
+                : LOVE_TOPICS[new java.util.Random().nextInt(LOVE_TOPICS.length)];
         String topicId = call.param("topicId");
         if (topicId != null) {
             topic = null;
@@ -335,9 +410,12 @@ class TopicApi {
         map.put("praiseCount", t.praisedBy.size());
         map.put("isPraised", t.praisedBy.contains(viewer.id));
         map.put("discussCount", t.comments.size());
-        map.put("contextType", "1");
+        map.put("contextType", t.voteItems.isEmpty() ? "1" : "2");
         map.put("photoList", new String[0]);
         map.put("sectionInfo", section(t.sectionId));
+        if (!t.voteItems.isEmpty()) {
+            map.put("voteResult", voteResult(t, viewer));
+        }
         return map;
     }
 
@@ -606,6 +684,10 @@ class TopicApi {
         map.put("discussCount", t.comments.size());
         map.put("isPraised", t.praisedBy.contains(viewer.id));
         map.put("photoList", new String[0]);
+        if (!t.voteItems.isEmpty()) {
+            map.put("contextType", "2");
+            map.put("voteResult", voteResult(t, viewer));
+        }
         return map;
     }
 
@@ -614,7 +696,13 @@ class TopicApi {
         Store.Topic t = new Store.Topic();
         t.id = store.newId();
         t.title = call.param("title", "");
-        t.content = call.param("content", "");
+        t.content = call.param("content", call.param("context", ""));
+        String items = call.param("items");
+        if (items != null) {
+            for (com.google.gson.JsonElement item : new com.google.gson.JsonParser().parse(items).getAsJsonArray()) {
+                t.voteItems.add(item.getAsString());
+            }
+        }
         if (t.title.isEmpty() && t.content.isEmpty()) {
             throw new StubServer.ApiError(400, "empty " + kind);
         }
@@ -990,5 +1078,744 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         map.put("list", users);
         return map;
+    }
+
+    // ---- topics in a section, comments and votes ----
+
+    /**
+     * JSONSectionTopicList: the section and its topics, the latest discussed first, discussed
+     * before lastDiscussTime, pageSize of them; no topic is pinned here.
+     */
+    private Object sectionTopics(StubServer.Call call) {
+        Store.User self = call.user();
+        String sectionId = call.require("sectionId");
+        int size = Math.max(1, call.intParam("pageSize", 30));
+        long before = parseTime(call.param("lastDiscussTime"));
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            boolean known = false;
+            for (String[] s : SECTIONS) {
+                known |= s[0].equals(sectionId);
+            }
+            if (!known) {
+                throw new StubServer.ApiError(404, "no such section");
+            }
+            List<Store.Topic> topics = new ArrayList<Store.Topic>();
+            for (Store.Topic t : store.topics.values()) {
+                if (sectionId.equals(t.sectionId) && store.user(t.userId) != null
+                        && !self.blacklist.contains(t.userId) && lastDiscussTime(t) < before) {
+                    topics.add(t);
+                }
+            }
+            topics.sort((a, b) -> Long.compare(lastDiscussTime(b), lastDiscussTime(a)));
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Store.Topic t : topics.subList(0, Math.min(size, topics.size()))) {
+                list.add(topicItem(t, self));
+            }
+            map.put("section", section(sectionId));
+            map.put("topTopics", new ArrayList<Object>());
+            map.put("notTopTopics", list);
+            map.put("essenceTopicSize", 0);
+        }
+        return map;
+    }
+
+    /** Deletes the comment (commentId); its author or the topic's author may. */
+    private Object deleteComment(StubServer.Call call) {
+        Store.User self = call.user();
+        String commentId = call.require("commentId");
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                for (Store.Comment c : t.comments) {
+                    if (c.id.equals(commentId)) {
+                        if (!self.id.equals(c.userId) && !self.id.equals(t.userId)) {
+                            throw new StubServer.ApiError(403, "not the author");
+                        }
+                        t.comments.remove(c);
+                        t.commentCount = t.comments.size();
+                        return Store.ok();
+                    }
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such comment");
+    }
+
+    /** JSONTopicItem.VoteResult: the items with their votes, and the viewer's vote (itemId from 1). */
+    private Map<String, Object> voteResult(Store.Topic t, Store.User viewer) {
+        int[] counts = new int[t.voteItems.size()];
+        for (int index : t.votes.values()) {
+            counts[index]++;
+        }
+        List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < counts.length; i++) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("name", t.voteItems.get(i));
+            item.put("num", counts[i]);
+            item.put("percent", t.votes.isEmpty() ? 0 : counts[i] * 100 / t.votes.size());
+            item.put("itemId", String.valueOf(i + 1));
+            items.add(item);
+        }
+        List<Map<String, Object>> voters = new ArrayList<Map<String, Object>>();
+        for (String id : t.votes.keySet()) {
+            Store.User u = store.user(id);
+            if (u != null) {
+                Map<String, Object> voter = new LinkedHashMap<String, Object>();
+                voter.put("id", u.id);
+                voter.put("avatar", u.avatar);
+                voter.put("sex2", u.sex);
+                voters.add(voter);
+            }
+        }
+        Integer mine = t.votes.get(viewer.id);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("loginUserVoted", mine != null);
+        map.put("totalVoteNum", t.votes.size());
+        map.put("loginUserVotedItem", mine != null ? mine + 1 : 0);
+        map.put("items", items);
+        map.put("votedUsers2", voters);
+        return map;
+    }
+
+    /** JSONVoteResult: votes for the item (itemId) of the vote topic (relatedId), once a user. */
+    private Object vote(StubServer.Call call) {
+        Store.User self = call.user();
+        String topicId = call.require("relatedId");
+        int item = call.intParam("itemId", 0);
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Store.Topic t = store.topics.get(topicId);
+            if (t == null || t.voteItems.isEmpty()) {
+                throw new StubServer.ApiError(404, "no such vote");
+            }
+            if (item < 1 || item > t.voteItems.size()) {
+                throw new StubServer.ApiError(400, "no such vote item");
+            }
+            if (t.votes.containsKey(self.id)) {
+                throw new StubServer.ApiError(400, "already voted");
+            }
+            t.votes.put(self.id, item - 1);
+            map.put("voteResult", voteResult(t, self));
+        }
+        return map;
+    }
+
+    // ---- music ----
+
+    /** The songs the music search finds: id, name, artist, album. */
+    private static final Object[][] SONGS = {
+            {1001L, "小幸运", "田馥甄", "我的少女时代"},
+            {1002L, "告白气球", "周杰伦", "周杰伦的床边故事"},
+            {1003L, "甜甜的", "周杰伦", "我很忙"},
+            {1004L, "喜欢你", "邓紫棋", "喜欢你"},
+            {1005L, "遇见", "孙燕姿", "The Moment"},
+    };
+
+    /** JSONNewMusic: the songs whose name or artist holds name, a page (from 1) of 20. */
+    private Object searchMusic(StubServer.Call call) {
+        call.user();
+        String name = call.param("name", "").trim();
+        int page = Math.max(1, call.intParam("page", 1));
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Object[] song : SONGS) {
+            if (!name.isEmpty() && (((String) song[1]).contains(name) || ((String) song[2]).contains(name))) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", song[0]);
+                item.put("name", song[1]);
+                item.put("artist", song[2]);
+                item.put("albumName", song[3]);
+                item.put("albumPic", "");
+                item.put("playUrl", "");
+                found.add(item);
+            }
+        }
+        int from = Math.min(found.size(), (page - 1) * 20);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(found.subList(from, Math.min(found.size(), from + 20)));
+        Map<String, Object> map = Store.ok();
+        map.put("count", list.size());
+        map.put("totalCount", found.size());
+        map.put("list", list);
+        return map;
+    }
+
+    /** A comment on a song (songId) of the music search, published as a trend. */
+    private Object songComment(StubServer.Call call) {
+        String songId = call.require("songId");
+        boolean known = false;
+        for (Object[] song : SONGS) {
+            known |= String.valueOf(song[0]).equals(songId);
+        }
+        if (!known) {
+            throw new StubServer.ApiError(404, "no such song");
+        }
+        return publish(call, "trend");
+    }
+
+    // ---- chat-up questions ----
+
+    /** A question the user asks those who chat them up, with the user's own answer. */
+    static class ChatUp {
+        String id;
+        String question;
+        String answer;
+    }
+
+    /** The users' chat-up questions by user id, at most CHAT_UP_LIMIT each. */
+    private final Map<String, List<ChatUp>> chatUps = new LinkedHashMap<String, List<ChatUp>>();
+    private static final int CHAT_UP_LIMIT = 3;
+
+    private List<ChatUp> chatUpsOf(Store.User user) {
+        return chatUps.computeIfAbsent(user.id, id -> new ArrayList<ChatUp>());
+    }
+
+    private ChatUp requireChatUp(Store.User user, String questionId) {
+        for (ChatUp c : chatUpsOf(user)) {
+            if (c.id.equals(questionId)) {
+                return c;
+            }
+        }
+        throw new StubServer.ApiError(404, "no such question");
+    }
+
+    /** JSONChatUpMine: the user's questions; only their owner sees the answers. */
+    private Object chatUps(StubServer.Call call, Store.User user) {
+        Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (chatUps) {
+            for (ChatUp c : chatUpsOf(user)) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("questionId", c.id);
+                item.put("question", c.question);
+                item.put("answer", user == self ? c.answer : null);
+                list.add(item);
+            }
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("dataList", list);
+        map.put("limit", CHAT_UP_LIMIT);
+        return map;
+    }
+
+    /** JSONAddChatUpResult: adds (questionId -1) or rewords a question. */
+    private Object saveChatUpQuestion(StubServer.Call call) {
+        Store.User self = call.user();
+        String questionId = call.require("questionId");
+        String content = call.require("content");
+        ChatUp chatUp;
+        synchronized (chatUps) {
+            if ("-1".equals(questionId)) {
+                if (chatUpsOf(self).size() >= CHAT_UP_LIMIT) {
+                    throw new StubServer.ApiError(400, "at most " + CHAT_UP_LIMIT + " questions");
+                }
+                chatUp = new ChatUp();
+                chatUp.id = store.newId();
+                chatUpsOf(self).add(chatUp);
+            } else {
+                chatUp = requireChatUp(self, questionId);
+            }
+            chatUp.question = content;
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("questionId", chatUp.id);
+        map.put("prompts", new ArrayList<Object>());
+        return map;
+    }
+
+    /** JSONAddChatUpResult: the user's own answer to one of their questions. */
+    private Object saveChatUpAnswer(StubServer.Call call) {
+        Store.User self = call.user();
+        String questionId = call.require("questionId");
+        synchronized (chatUps) {
+            requireChatUp(self, questionId).answer = call.require("content");
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("questionId", questionId);
+        return map;
+    }
+
+    private Object deleteChatUp(StubServer.Call call) {
+        Store.User self = call.user();
+        String questionId = call.require("questionId");
+        synchronized (chatUps) {
+            chatUpsOf(self).remove(requireChatUp(self, questionId));
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("questionId", questionId);
+        return map;
+    }
+
+    /**
+     * JSONChatUpResponse: answers the other user's (withUserId) question; the question and the
+     * answer go to them as a message.
+     */
+    private Object answerChatUp(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User to = store.requireUser(call.require("withUserId"));
+        String answer = call.require("content");
+        String question;
+        synchronized (chatUps) {
+            question = requireChatUp(to, call.require("questionId")).question;
+        }
+        Store.Message message = store.send(self, to.id, "0", question + "\n" + answer);
+        Map<String, Object> map = Store.ok();
+        map.put("fromUser", self);
+        map.put("toUser", to);
+        map.put("message", Store.view(message, self.id));
+        return map;
+    }
+
+    // ---- today's recommendation ----
+
+    /** The coins one look at today's recommendation costs. */
+    private static final int ZUIJIAN_PRICE = 20;
+
+    /**
+     * Today's recommended user for the user: one of the other sex who neither blocks nor is
+     * blocked, taking turns by the day; null when there is none.
+     */
+    private Store.User zuijianOf(Store.User self) {
+        List<Store.User> candidates = new ArrayList<Store.User>();
+        for (Store.User u : store.users()) {
+            if (u != self && u.sex != self.sex && !self.blacklist.contains(u.id) && !u.blacklist.contains(self.id)) {
+                candidates.add(u);
+            }
+        }
+        if (candidates.isEmpty()) {
+            return null;
+        }
+        return candidates.get((int) (java.time.LocalDate.now().toEpochDay() % candidates.size()));
+    }
+
+    private static String zuijianId(Store.User other) {
+        return java.time.LocalDate.now() + "_" + other.id;
+    }
+
+    /**
+     * JsonZuiJian: today's recommendation with the tags both have; a user who is no VIP sees
+     * who it is (othersId) only after liking it.
+     */
+    private Object zuijian(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Store.User other = zuijianOf(self);
+            if (other == null) {
+                return map;
+            }
+            String attitude = self.likes.contains(other.id) ? "1" : self.skipped.contains(other.id) ? "2" : "0";
+            boolean shown = self.vipType > 0 || "1".equals(attitude);
+            List<String> common = new ArrayList<String>(self.tags);
+            common.retainAll(other.tags);
+            List<String> mine = new ArrayList<String>(self.tags);
+            mine.removeAll(common);
+            List<String> others = new ArrayList<String>(other.tags);
+            others.removeAll(common);
+            map.put("id", zuijianId(other));
+            map.put("othersId", shown ? other.id : "");
+            map.put("nickName", other.nickName);
+            map.put("age", String.valueOf(other.age));
+            map.put("province", String.valueOf(other.province));
+            map.put("city", String.valueOf(other.city));
+            map.put("height", String.valueOf(other.height));
+            map.put("education", String.valueOf(other.education));
+            map.put("salary", String.valueOf(other.salary));
+            map.put("avatar", other.avatar);
+            map.put("sex", other.sex);
+            map.put("vipType", other.vipType);
+            map.put("commtagList", common);
+            map.put("tagList1", mine);
+            map.put("tagList2", others);
+            map.put("score", String.valueOf(common.size() * 100 / Math.max(1, common.size() + mine.size() + others.size())));
+            long midnight = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+            map.put("secondsLeft", String.valueOf(midnight - System.currentTimeMillis() / 1000));
+            map.put("attitude", attitude);
+            map.put("serviceId", "zuijian_once");
+            map.put("needShowDialog", !shown);
+        }
+        return map;
+    }
+
+    /** JSONZuijianAttitude: likes (flag 1) or passes on (2) today's recommendation (id). */
+    private Object zuijianAttitude(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.require("id");
+        String flag = call.require("flag");
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            Store.User other = zuijianOf(self);
+            if (other == null || !zuijianId(other).equals(id)) {
+                throw new StubServer.ApiError(404, "no such recommendation");
+            }
+            if ("1".equals(flag)) {
+                self.likes.add(other.id);
+                self.skipped.remove(other.id);
+            } else if ("2".equals(flag)) {
+                self.skipped.add(other.id);
+                self.likes.remove(other.id);
+            } else {
+                throw new StubServer.ApiError(400, "bad flag");
+            }
+            map.put("othersId", other.id);
+        }
+        return map;
+    }
+
+    /** JsonZuijianDeal: paid looks are not sold here; status 2, short of the price in coins. */
+    private Object zuijianBuyOnce(StubServer.Call call) {
+        Store.User self = call.user();
+        if (!"zuijian_once".equals(call.require("serviceId"))) {
+            throw new StubServer.ApiError(404, "no such service");
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            map.put("status", "2");
+            map.put("price", String.valueOf(ZUIJIAN_PRICE));
+            map.put("debt", String.valueOf(ZUIJIAN_PRICE));
+            map.put("totalBalance", String.valueOf(self.coins));
+            map.put("dealId", "");
+        }
+        return map;
+    }
+
+    // ---- praise lists ----
+
+    private static final String PRAISE_TIME = "yyyy-MM-dd HH:mm:ss";
+
+    /**
+     * JSONPraisePage: the praises of the user's trends and photos by others (received) or the
+     * user's praises of others' (given), newest first, older than cursor, pageSize of them;
+     * received praises are shown to VIPs only.
+     */
+    private Object praiseList(StubServer.Call call, boolean received) {
+        Store.User self = call.user();
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int pageNo = Math.max(1, call.intParam("pageNo", 1));
+        long before = Long.MAX_VALUE;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(PRAISE_TIME);
+        if (call.param("cursor") != null) {
+            try {
+                before = format.parse(call.param("cursor")).getTime() + 999;
+                pageNo = 1;
+            } catch (java.text.ParseException e) {
+                throw new StubServer.ApiError(400, "bad cursor");
+            }
+        }
+        List<Object[]> praises = new ArrayList<Object[]>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (Store.Topic t : store.topics.values()) {
+                for (Map.Entry<String, Long> e : t.praisedAt.entrySet()) {
+                    boolean mine = received ? self.id.equals(t.userId) && !self.id.equals(e.getKey())
+                            : self.id.equals(e.getKey()) && !self.id.equals(t.userId);
+                    if (mine && e.getValue() < before) {
+                        praises.add(new Object[]{e.getValue(), received ? e.getKey() : t.userId, t, null});
+                    }
+                }
+            }
+            for (Store.User u : store.users()) {
+                for (Store.Photo p : u.photos) {
+                    for (Map.Entry<String, Long> e : p.praisedAt.entrySet()) {
+                        boolean mine = received ? u == self && !self.id.equals(e.getKey())
+                                : self.id.equals(e.getKey()) && u != self;
+                        if (mine && e.getValue() < before) {
+                            praises.add(new Object[]{e.getValue(), received ? e.getKey() : u.id, null, p});
+                        }
+                    }
+                }
+            }
+            praises.sort((a, b) -> Long.compare((Long) b[0], (Long) a[0]));
+            boolean vip = !received || self.vipType > 0;
+            Set<String> people = new java.util.LinkedHashSet<String>();
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (int i = 0; i < praises.size(); i++) {
+                Object[] p = praises.get(i);
+                people.add((String) p[1]);
+                if (!vip || i < (pageNo - 1) * size || list.size() >= size) {
+                    continue;
+                }
+                Store.User u = store.user((String) p[1]);
+                Map<String, Object> user = new LinkedHashMap<String, Object>();
+                user.put("id", u.id);
+                user.put("name", u.nickName);
+                user.put("avatar", u.avatar);
+                user.put("sex", u.sex);
+                user.put("age", String.valueOf(u.age));
+                user.put("vipType", String.valueOf(u.vipType));
+                user.put("height", String.valueOf(u.height));
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("user", user);
+                item.put("praiseTime", format.format(new java.util.Date((Long) p[0])));
+                item.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date((Long) p[0])));
+                item.put("visited", String.valueOf(!received || (Long) p[0] <= self.praisesSeenAt));
+                if (p[2] != null) {
+                    Store.Topic t = (Store.Topic) p[2];
+                    Map<String, Object> trend = new LinkedHashMap<String, Object>();
+                    trend.put("id", t.id);
+                    trend.put("praiseCount", String.valueOf(t.praisedBy.size()));
+                    trend.put("content", t.content);
+                    item.put("praiseId", t.id + "_" + u.id);
+                    item.put("type", "0");
+                    item.put("trend", trend);
+                } else {
+                    Store.Photo photo = (Store.Photo) p[3];
+                    item.put("praiseId", photo.id + "_" + u.id);
+                    item.put("type", "1");
+                    List<String> photos = new ArrayList<String>();
+                    photos.add(photo.url);
+                    item.put("photoList", photos);
+                }
+                list.add(item);
+            }
+            Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
+            pageInfo.put("pageNo", String.valueOf(pageNo));
+            pageInfo.put("pageSize", String.valueOf(size));
+            pageInfo.put("totalSize", String.valueOf(vip ? praises.size() : 0));
+            map.put("vip", vip ? "1" : "0");
+            map.put("praises", list);
+            map.put("pageinfo", pageInfo);
+            map.put("totalPeople", String.valueOf(people.size()));
+        }
+        return map;
+    }
+
+    /** JSONPraise: praises the photo (pid), public (type 1) or private (3), once a user. */
+    private Object praisePhoto(StubServer.Call call) {
+        Store.User self = call.user();
+        String pid = call.require("pid");
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                for (Store.Photo p : u.photos) {
+                    if (p.id.equals(pid)) {
+                        if (u.blacklist.contains(self.id)) {
+                            throw new StubServer.ApiError(565, "blocked by the user");
+                        }
+                        p.praisedAt.putIfAbsent(self.id, System.currentTimeMillis());
+                        p.praiseCount = p.praisedAt.size();
+                        Map<String, Object> map = Store.ok();
+                        map.put("prompts", new ArrayList<Object>());
+                        return map;
+                    }
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such photo");
+    }
+
+    // ---- the square ----
+
+    /** JSONSquareSectionList: all topics, then each section, with the orders they offer. */
+    private Object squareSections(StubServer.Call call) {
+        call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> all = new LinkedHashMap<String, Object>();
+        all.put("sectionId", "0");
+        all.put("name", "全部");
+        all.put("typeList", java.util.Arrays.asList("recommend", "newest", "hottest"));
+        list.add(all);
+        for (String[] s : SECTIONS) {
+            Map<String, Object> section = new LinkedHashMap<String, Object>();
+            section.put("sectionId", s[0]);
+            section.put("name", s[1]);
+            section.put("typeList", java.util.Arrays.asList("newest", "hottest"));
+            list.add(section);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        map.put("sectionList", list);
+        return map;
+    }
+
+    /**
+     * JSONNewSquareTopic: a page (from 0) of the section's topics (sectionId 0: all), newest,
+     * hottest (praises and comments) or recommended (latest discussed) first; a refresh counts
+     * the topics published since timestamp.
+     */
+    private Object squareTopics(StubServer.Call call) {
+        Store.User self = call.user();
+        String sectionId = call.param("sectionId", "0");
+        String type = call.param("type", "recommend");
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int page = Math.max(0, call.intParam("page", 0));
+        long since;
+        try {
+            since = Long.parseLong(call.param("timestamp", "-1"));
+        } catch (NumberFormatException e) {
+            since = -1;
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.Topic> topics = new ArrayList<Store.Topic>();
+            int fresh = 0;
+            for (Store.Topic t : store.topics.values()) {
+                if (!"trend".equals(t.sectionId) && ("0".equals(sectionId) || sectionId.equals(t.sectionId))
+                        && store.user(t.userId) != null && !self.blacklist.contains(t.userId)) {
+                    topics.add(t);
+                    if (since > 0 && t.createTime > since) {
+                        fresh++;
+                    }
+                }
+            }
+            if ("newest".equals(type)) {
+                topics.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+            } else if ("hottest".equals(type)) {
+                topics.sort((a, b) -> (b.praisedBy.size() + b.comments.size()) != (a.praisedBy.size() + a.comments.size())
+                        ? (b.praisedBy.size() + b.comments.size()) - (a.praisedBy.size() + a.comments.size())
+                        : Long.compare(b.createTime, a.createTime));
+            } else {
+                topics.sort((a, b) -> Long.compare(lastDiscussTime(b), lastDiscussTime(a)));
+            }
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (int i = page * size; i < topics.size() && list.size() < size; i++) {
+                list.add(topicItem(topics.get(i), self));
+            }
+            map.put("topicList", list);
+            map.put("timestamp", String.valueOf(System.currentTimeMillis()));
+            map.put("pullRefreshCount", String.valueOf(page == 0 ? fresh : 0));
+        }
+        return map;
+    }
+
+    /** SpecialTopicList: the square's special activities; no request of the app adds one. */
+    private Object specialTopics(StubServer.Call call) {
+        call.user();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("offset", Math.max(0, call.intParam("offset", 0)));
+        data.put("bannerUrl", "");
+        data.put("activityList", new ArrayList<Object>());
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    // ---- the love wall's viewpoints ----
+
+    /** A reader of the love wall topic (topicId) reports having seen it. */
+    private Object reportLoveTopicViews(StubServer.Call call) {
+        call.user();
+        String topicId = call.require("topicId");
+        for (Object[] t : LOVE_TOPICS) {
+            if (String.valueOf(t[0]).equals(topicId)) {
+                loveTopicViews.merge(t[0], 1, Integer::sum);
+                return Store.ok();
+            }
+        }
+        throw new StubServer.ApiError(404, "no such topic");
+    }
+
+    /**
+     * JSONBCode for a request on a viewpoint (viewId): no request of the app publishes one, so
+     * the wall holds none and each is answered as deleted (bcode 11).
+     */
+    private Object viewpointGone(StubServer.Call call) {
+        call.user();
+        call.require("viewId");
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 11);
+        return map;
+    }
+
+    /** JSONBCode for a praise of a viewpoint's comment (commentId): with no viewpoints, none. */
+    private Object viewpointCommentGone(StubServer.Call call) {
+        call.user();
+        call.require("commentId");
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 14);
+        return map;
+    }
+
+    // ---- psych tests, try-love invites ----
+
+    /** Keeps whether the user likes to show the result (status) of the type of the test (userId). */
+    private Object psychTestResultConfig(StubServer.Call call) {
+        Store.User self = call.user();
+        String testId = call.require("userId");
+        String type = call.require("type");
+        String status = call.require("status");
+        synchronized (store) {
+            self.settings.put("psychtest." + testId + "." + type, status);
+        }
+        return Store.ok();
+    }
+
+    /** Try-love invites waiting for an answer: "from/to/merchantId". */
+    private final Set<String> tryLoveInvites = java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
+
+    /**
+     * Invites the friend (withUserId) to a try-love place (merchantId) by a message, answered
+     * with the place (JSONInviteShilian); or answers (response) an invite from fromUserId.
+     */
+    private Object tryLoveInvite(StubServer.Call call) {
+        Store.User self = call.user();
+        String merchantId = call.require("merchantId");
+        String[] merchant = null;
+        for (String[] m : UserApi.TRY_LOVE_MERCHANTS) {
+            if (m[0].equals(merchantId)) {
+                merchant = m;
+            }
+        }
+        if (merchant == null) {
+            throw new StubServer.ApiError(404, "no such place");
+        }
+        String from = call.param("fromUserId");
+        if (from != null) {
+            call.require("response");
+            if (!tryLoveInvites.remove(from + "/" + self.id + "/" + merchantId)) {
+                throw new StubServer.ApiError(404, "no such invite");
+            }
+            return Store.ok();
+        }
+        Store.User friend = store.requireUser(call.require("withUserId"));
+        store.send(self, friend.id, "0", "邀请你去" + merchant[3] + "试恋");
+        tryLoveInvites.add(self.id + "/" + friend.id + "/" + merchantId);
+        Map<String, Object> map = Store.ok();
+        map.put("id", merchant[0]);
+        map.put("title", merchant[3]);
+        map.put("imgUrl", "");
+        map.put("recommendReason", merchant[5]);
+        return map;
+    }
+
+    // ---- the love class's chapters ----
+
+    private Course requireCourse(StubServer.Call call) {
+        int id = call.intParam("courseId", 0);
+        synchronized (courses) {
+            if (id < 1 || id > courses.size()) {
+                throw new StubServer.ApiError(404, "no such course");
+            }
+            return courses.get(id - 1);
+        }
+    }
+
+    /** JSONResult of VoiceParam: the chapter after (step 1) or before (-1) chapterId. */
+    private Object chapterVoice(StubServer.Call call, int step) {
+        Store.User self = call.user();
+        Course course = requireCourse(call);
+        int chapter = call.intParam("chapterId", 0) + step;
+        if (chapter < 1 || chapter > course.totalChapter) {
+            throw new StubServer.ApiError(404, step > 0 ? "no next chapter" : "no previous chapter");
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("index", chapter);
+        data.put("state", course.learners.contains(self.id) ? 1 : 0);
+        data.put("courseId", String.valueOf(course.id));
+        data.put("chapterId", String.valueOf(chapter));
+        data.put("chapterName", course.title + " 第" + chapter + "节");
+        data.put("courseImage", course.coverImage);
+        data.put("voiceDuration", 0);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
+    /** A chapter's audio: the courses added here carry none. */
+    private Object courseVoice(StubServer.Call call) {
+        Course course = requireCourse(call);
+        int chapter = call.intParam("chapterId", 0);
+        if (chapter < 1 || chapter > course.totalChapter) {
+            throw new StubServer.ApiError(404, "no such chapter");
+        }
+        call.status = 404;
+        return Store.error(404, "no audio for the chapter");
     }
 }

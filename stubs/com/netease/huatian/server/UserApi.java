@@ -262,7 +262,7 @@ class UserApi {
             {"2", "上海", "上海", "黄浦区", "新天地", "石库门里的咖啡与小馆"}};
 
     /** The date places, by area: id, area id, type, name, tag, recommend reason, address, phone, cost. */
-    private static final String[][] TRY_LOVE_MERCHANTS = {
+    static final String[][] TRY_LOVE_MERCHANTS = {
             {"101", "1", "1", "小院咖啡", "安静", "适合第一次见面聊天", "三里屯路19号", "010-64000001", "60"},
             {"102", "1", "2", "湖畔西餐厅", "浪漫", "窗边座位能看到夜景", "工体北路8号", "010-64000002", "180"},
             {"201", "2", "1", "弄堂书咖", "文艺", "边看书边喝咖啡", "马当路245号", "021-63000001", "70"}};
@@ -916,6 +916,7 @@ class UserApi {
                 item.put("url", p.url);
                 item.put("photoType", p.isPrivate ? "1" : "0");
                 item.put("praiseCount", p.praiseCount);
+                item.put("praised", String.valueOf(p.praisedAt.containsKey(self.id)));
                 item.put("unlock", true);
                 page.add(item);
             }
