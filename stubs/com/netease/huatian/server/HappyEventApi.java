@@ -46,6 +46,7 @@ class HappyEventApi {
         server.on("/api/happy_event_save", call -> write(call, 0));
         server.on("/api/happy_event_submit", call -> write(call, 1));
         server.on("/api/happy_event_recommend_list", this::recommendList);
+        server.onPrefix("/api/happy_event_detail", this::detailPage);
     }
 
     private Event eventOf(Store.User user) {
@@ -171,5 +172,41 @@ class HappyEventApi {
             map.put("list", list);
             return map;
         }
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /**
+     * The event's page (/api/happy_event_detail&lt;id&gt;): the couple as its title, their story and
+     * pictures; others see only events handed in.
+     */
+    private Object detailPage(StubServer.Call call) {
+        Store.User self = call.user();
+        String id = call.path.substring("/api/happy_event_detail".length());
+        synchronized (events) {
+            for (Event event : events.values()) {
+                if (String.valueOf(event.id).equals(id) && (event.submitTime > 0 || self.id.equals(event.userId))) {
+                    Map<String, Object> item = showItem(event);
+                    String couple = html((String) item.get("maleNickName")) + " &amp; " + html((String) item.get("femaleNickname"));
+                    StringBuilder page = new StringBuilder();
+                    page.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(couple).append("</title></head><body>");
+                    page.append("<h1>").append(html(event.title)).append("</h1>");
+                    page.append("<p>").append(couple).append("</p>");
+                    page.append("<p>").append(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(event.startTime))).append("</p>");
+                    page.append("<p>").append(html(event.content)).append("</p>");
+                    for (Map<String, Object> picture : event.pictures) {
+                        page.append("<img src=\"").append(html((String) picture.get("originalURL"))).append("\">");
+                    }
+                    page.append("</body></html>");
+                    call.contentType = "text/html; charset=utf-8";
+                    return page.toString();
+                }
+            }
+        }
+        call.status = 404;
+        call.contentType = "text/html; charset=utf-8";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>no such happy event</body></html>";
     }
 }
