@@ -1570,6 +1570,9 @@ class TopicApi {
             pageInfo.put("pageNo", String.valueOf(pageNo));
             pageInfo.put("pageSize", String.valueOf(size));
             pageInfo.put("totalSize", String.valueOf(vip ? praises.size() : 0));
+            if (received && vip && call.param("cursor") == null && pageNo == 1) {
+                self.praisesSeenAt = System.currentTimeMillis();
+            }
             map.put("vip", vip ? "1" : "0");
             map.put("praises", list);
             map.put("pageinfo", pageInfo);

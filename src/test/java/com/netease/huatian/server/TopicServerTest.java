@@ -1,0 +1,180 @@
+package com.netease.huatian.server;
+
+import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.jsonbean.JSONChatUp;
+import com.netease.huatian.jsonbean.JSONSectionTopicList;
+import com.netease.huatian.jsonbean.JSONTopicItem;
+import com.netease.huatian.jsonbean.JSONTopicSection;
+import com.netease.huatian.jsonbean.JSONVoteResult;
+import com.netease.huatian.jsonbean.JsonZuiJian;
+import com.netease.huatian.module.ask.contract.AskContract;
+import com.netease.huatian.module.ask.contract.QuestionContract;
+import com.netease.huatian.module.ask.presenter.AskPresenter;
+import com.netease.huatian.module.ask.presenter.QuestionsPresenter;
+import com.netease.huatian.module.index.zuijian.ZuijianFragment;
+import com.netease.huatian.module.publish.topic.TopicApis;
+import com.netease.huatian.global.CurUserInfo;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The topic area's requests as the app sends them (its TopicApis, presenters and loaders)
+ * against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicServerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** Logs the account in and makes it the app's session. */
+    private static Store.User loginAs(String account) throws Exception {
+        Store.User user = StubServer.get().getStore().login(account);
+        PrefHelper.getSharedPrefs(null).edit()
+                .putString("access_token", user.token).putString("access_token2", user.token).commit();
+        CurUserInfo.getInstance().clear();
+        return user;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    @Test
+    public void aVoteIsCountedAndShownInTheSectionsTopicList() throws Exception {
+        Context context = RuntimeEnvironment.application;
+        loginAs("topic-vote-author");
+        JSONTopicItem topic = new JSONTopicItem();
+        topic.title = "周末去哪儿";
+        topic.sectionInfo = new JSONTopicSection();
+        topic.sectionInfo.sectionId = "3";
+        Map<?, ?> published = (Map<?, ?>) TopicApis.publishTopic(context, topic, null, "[\"爬山\", \"看电影\"]");
+        String topicId = (String) published.get("topicId");
+
+        Store.User voter = loginAs("topic-vote-voter");
+        JSONVoteResult vote = TopicApis.getVoteResult(context, topicId, "2");
+        assertTrue(vote.isSuccess());
+        assertEquals(Integer.valueOf(1), vote.voteResult.items.get(1).num);
+        assertFalse(TopicApis.getVoteResult(context, topicId, "1").isSuccess());
+
+        JSONSectionTopicList list = TopicApis.getSectionTopicList(context, "0", "3");
+        JSONTopicItem shown = null;
+        for (JSONTopicItem item : list.getData()) {
+            if (topicId.equals(item.id)) {
+                shown = item;
+            }
+        }
+        assertTrue(shown.voteResult.loginUserVoted);
+        assertEquals(Integer.valueOf(2), shown.voteResult.loginUserVotedItem);
+        assertEquals(voter.id, shown.voteResult.votedUsers.get(0).id);
+    }
+
+    @Test
+    public void aChatUpQuestionIsSeenByOthersUntilItsOwnerRemovesIt() throws Exception {
+        Store.User owner = loginAs("chat-up-owner");
+        final Map<String, JSONChatUp> added = new HashMap<String, JSONChatUp>();
+        AskPresenter ask = new AskPresenter(new AskContract.View() {
+            public void showFailToast(String error) { }
+            public void setCanAddAskCount(int addCount) {
+                added.put("loaded", null);
+            }
+            public void limitAskCount() { }
+            public void haveNotChangeContent() { }
+            public void taskComplete(Map<String, String> map) { }
+            public void addAskItem(JSONChatUp bean) {
+                added.put("added", bean);
+            }
+            public void deleteAskItem(JSONChatUp bean) {
+                added.put("deleted", bean);
+            }
+            public void updateAskItem(JSONChatUp bean) { }
+            public void updateChatUpList(List<JSONChatUp> list) { }
+        });
+        ask.attach();
+        waitFor(() -> added.containsKey("loaded"));
+        ask.saveQuestion(null, "你最喜欢的城市是哪里？");
+        waitFor(() -> added.containsKey("added"));
+
+        loginAs("chat-up-visitor");
+        final Map<String, List<JSONChatUp>> loaded = new HashMap<String, List<JSONChatUp>>();
+        QuestionsPresenter questions = new QuestionsPresenter(null);
+        questions.attach(new QuestionContract.View() {
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showFailToast(String msg) { }
+            public void onAnswerSendFailed() { }
+            public String getToUserId() {
+                return owner.id;
+            }
+            public boolean isQuestionListShowing() {
+                return false;
+            }
+            public void hideQuestionList() { }
+            public void showQuestionList(android.view.View anchor) { }
+            public void onChatUpsLoaded(String userId, List<JSONChatUp> list) {
+                loaded.put("list", list);
+            }
+            public void refreshChatUpCount() { }
+        });
+        questions.loadChatUps(owner.id);
+        waitFor(() -> loaded.containsKey("list"));
+        assertEquals("你最喜欢的城市是哪里？", loaded.get("list").get(0).question);
+
+        loginAs("chat-up-owner");
+        ask.removeQuestion(added.get("added").questionId);
+        waitFor(() -> added.containsKey("deleted"));
+        loginAs("chat-up-visitor");
+        loaded.clear();
+        questions.loadChatUps(owner.id);
+        waitFor(() -> loaded.containsKey("list"));
+        assertTrue(loaded.get("list") == null || loaded.get("list").isEmpty());
+    }
+
+    @Test
+    public void todaysRecommendationIsOfTheOtherSexAndNamedOnlyToVips() throws Exception {
+        Store.User viewer = loginAs("zuijian-viewer");
+        Store.User other = StubServer.get().getStore().login("zuijian-other");
+        viewer.sex = 2;
+        other.nickName = "Max";
+        JsonZuiJian hidden = (JsonZuiJian) new ZuijianFragment.ZuijianLoader(AppUtil.getApplication()).loadInBackground();
+        assertFalse(hidden.id.isEmpty());
+        assertTrue(hidden.needShowDialog);
+        assertEquals("", hidden.othersId);
+        assertEquals(1, hidden.sex);
+
+        viewer.vipType = 1;
+        JsonZuiJian shown = (JsonZuiJian) new ZuijianFragment.ZuijianLoader(AppUtil.getApplication()).loadInBackground();
+        assertEquals(hidden.id, shown.id);
+        assertFalse(shown.needShowDialog);
+        assertEquals(StubServer.get().getStore().user(shown.othersId).nickName, shown.nickName);
+    }
+}
