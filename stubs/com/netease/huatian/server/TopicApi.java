@@ -1417,6 +1417,12 @@ class TopicApi {
             map.put("province", String.valueOf(other.province));
             map.put("city", String.valueOf(other.city));
             map.put("height", String.valueOf(other.height));
+            // the store keeps no weight, hometown, house or car: "0" is none
+            map.put("weight", "0");
+            map.put("birthProvince", "0");
+            map.put("birthCity", "0");
+            map.put("house", "0");
+            map.put("car", "0");
             map.put("education", String.valueOf(other.education));
             map.put("salary", String.valueOf(other.salary));
             map.put("avatar", other.avatar);
@@ -1494,7 +1500,7 @@ class TopicApi {
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(PRAISE_TIME);
         if (call.param("cursor") != null) {
             try {
-                before = format.parse(call.param("cursor")).getTime() + 999;
+                before = format.parse(call.param("cursor")).getTime();
                 pageNo = 1;
             } catch (java.text.ParseException e) {
                 throw new StubServer.ApiError(400, "bad cursor");
