@@ -342,7 +342,7 @@ class MessageApi {
     }
 
     /** type and content (a text bottle), or type and length with an uploaded voice. */
-    private Object throwBottle(StubServer.Call call) {
+    Object throwBottle(StubServer.Call call) {
         Store.User self = call.user();
         Bottle b = new Bottle();
         b.id = store.newId();

@@ -159,6 +159,11 @@ public class StubServer {
         return messages.bottleUnread(user);
     }
 
+    /** Throws the request's content (and type) into the sea as the user's drift bottle. */
+    Object throwBottle(Call call) {
+        return messages.throwBottle(call);
+    }
+
     private void routes() {
         vshow = new VshowApi(this);
         new AccountApi(this).register();

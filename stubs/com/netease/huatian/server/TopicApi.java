@@ -90,7 +90,14 @@ class TopicApi {
         server.on("/api/section_topic_list", this::sectionTopics);
         server.on("/api/delete_comment", this::deleteComment);
         server.on("/api/vote", this::vote);
-        server.on("/api/publish_love_note", call -> publish(call, "trend"));
+        server.on("/api/publish_love_note", call -> {
+            // a love note is a trend, thrown as a drift bottle as well when asked
+            Object published = publish(call, "trend");
+            if ("true".equals(call.param("synchronizeToDriftBottle"))) {
+                server.throwBottle(call);
+            }
+            return published;
+        });
         server.on("/api/publish_song_comment", this::songComment);
         server.on("/api/C2", this::searchMusic);
         server.on("/api/F3", call -> chatUps(call, call.user()));
@@ -1356,7 +1363,13 @@ class TopicApi {
         synchronized (chatUps) {
             question = requireChatUp(to, call.require("questionId")).question;
         }
-        Store.Message message = store.send(self, to.id, "0", question + "\n" + answer);
+        Store.Message message;
+        try {
+            message = store.send(self, to.id, "0", question + "\n" + answer);
+        } catch (StubServer.ApiError e) {
+            // the app knows a sender the other blocked by 573
+            throw e.code == 565 ? new StubServer.ApiError(573, e.getMessage()) : e;
+        }
         Map<String, Object> map = Store.ok();
         map.put("fromUser", self);
         map.put("toUser", to);
