@@ -293,7 +293,7 @@ class TopicApi {
         return map;
     }
 
-    /** JSONVoteMessage: votes on the user's topics; published topics carry no vote items here. */
+    /** JSONVoteMessage: votes on the user's topics; the store keeps no vote notices. */
     private Object voteMessages(StubServer.Call call) {
         call.user();
         Map<String, Object> map = Store.ok();
@@ -305,13 +305,34 @@ class TopicApi {
     /** JSONVotedUserList: the vote items of the topic (relatedId) with their voters. */
     private Object votedUsers(StubServer.Call call) {
         call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (store) {
-            if (store.topics.get(call.require("relatedId")) == null) {
+            Store.Topic t = store.topics.get(call.require("relatedId"));
+            if (t == null) {
                 throw new StubServer.ApiError(404, "no such topic");
+            }
+            for (int i = 0; i < t.voteItems.size(); i++) {
+                List<Map<String, Object>> voters = new ArrayList<Map<String, Object>>();
+                for (Map.Entry<String, Integer> vote : t.votes.entrySet()) {
+                    Store.User u = store.user(vote.getKey());
+                    if (vote.getValue() == i && u != null) {
+                        Map<String, Object> voter = new LinkedHashMap<String, Object>();
+                        voter.put("id", u.id);
+                        voter.put("avatar", u.avatar);
+                        voter.put("sex2", u.sex);
+                        voters.add(voter);
+                    }
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("name", t.voteItems.get(i));
+                item.put("num", voters.size());
+                item.put("itemId", String.valueOf(i + 1));
+                item.put("votedUsers", voters);
+                list.add(item);
             }
         }
         Map<String, Object> map = Store.ok();
-        map.put("dataList", new ArrayList<Object>());
+        map.put("dataList", list);
         return map;
     }
 
