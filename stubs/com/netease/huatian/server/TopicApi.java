@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's own HTTP server (see StubServer): topics and their
-// comments, the users' trends (posts) with praises, and the love class's courses (its home page
-// and love lab).
+// comments and votes, the square, the users' trends (posts, love notes, song comments) with
+// praises of them and of photos, the love wall, chat-up questions, today's recommendation,
+// try-love invites, and the love class's courses (its home page, love lab and chapters).
 package com.netease.huatian.server;
 
 import java.util.ArrayList;
