@@ -130,6 +130,8 @@ public class Store {
         public long createTime;
         public int praiseCount;
         transient boolean isPrivate;
+        /** When each user praised the photo. */
+        transient final Map<String, Long> praisedAt = new LinkedHashMap<String, Long>();
     }
 
     /** A music, movie or book interest as JsonInterestInfo reads it. */
@@ -226,6 +228,9 @@ public class Store {
         transient final Set<String> praisedBy = new LinkedHashSet<String>();
         /** When each user praised it. */
         transient final Map<String, Long> praisedAt = new LinkedHashMap<String, Long>();
+        /** A vote topic's items (none for other posts) and each voter's item index. */
+        transient final List<String> voteItems = new ArrayList<String>();
+        transient final Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
     }
 
     public static class Comment {
