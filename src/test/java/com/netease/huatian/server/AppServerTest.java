@@ -4,6 +4,7 @@ import com.netease.cloud.nos.android.core.CallRet;
 import com.netease.cloud.nos.android.core.WanAccelerator;
 import com.netease.cloud.nos.android.core.WanNOSObject;
 import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONClassMain;
@@ -95,6 +96,18 @@ public class AppServerTest {
             failed = result;
             return true;
         }
+    }
+
+    /**
+     * Logs the account in on the server and makes it the app's session: the preferences the app
+     * reads its user and token from, with the app's cached user cleared.
+     */
+    static Store.User logIn(String account) throws Exception {
+        Store.User user = StubServer.get().getStore().login(account);
+        PrefHelper.getSharedPrefs(null).edit().putString("access_token", user.token)
+                .putString("access_token2", user.token).putString("user_id", user.id).commit();
+        CurUserInfo.getInstance().clear();
+        return user;
     }
 
     private static SSOBean login(String token) {

@@ -1,7 +1,5 @@
 package com.netease.huatian.server;
 
-import com.netease.huatian.common.utils.sp.PrefHelper;
-import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.jsonbean.JSONFollowing;
 import com.netease.huatian.module.fate.FateDataApi;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
@@ -41,16 +39,6 @@ public class FateServerTest {
         return RuntimeEnvironment.application;
     }
 
-    /** Logs the account in on the server and makes it the app's session. */
-    private static Store.User logIn(String account) throws Exception {
-        Store.User user = StubServer.get().getStore().login(account);
-        PrefHelper.getSharedPrefs(null).edit()
-                .putString("access_token", user.token).putString("access_token2", user.token).commit();
-        CurUserInfo.getInstance().setAccessToken(user.token);
-        CurUserInfo.getInstance().setAccessToken2(user.token);
-        return user;
-    }
-
     /** Loads the first page of the following (type 0) or follower (type 1) list. */
     private static List<JSONFollowing.Followings> load(int type) throws Exception {
         LovingPresentImpl presenter = new LovingPresentImpl(context(), null);
@@ -76,7 +64,7 @@ public class FateServerTest {
     @Test
     public void aFollowShowsInTheFollowingListUntilUnfollowed() throws Exception {
         Store.User other = StubServer.get().getStore().login("fate-followed");
-        logIn("fate-follower");
+        AppServerTest.logIn("fate-follower");
         assertTrue(follow(other.id, false));
         List<JSONFollowing.Followings> following = load(0);
         assertTrue(holds(following, other.id));
@@ -89,10 +77,10 @@ public class FateServerTest {
     @Test
     public void aNewFollowerIsUnseenUntilTheListIsFlushed() throws Exception {
         Store.User me = StubServer.get().getStore().login("fate-followee");
-        Store.User fan = logIn("fate-fan");
+        Store.User fan = AppServerTest.logIn("fate-fan");
         assertTrue(follow(me.id, false));
 
-        logIn("fate-followee");
+        AppServerTest.logIn("fate-followee");
         List<JSONFollowing.Followings> followers = load(1);
         assertTrue(holds(followers, fan.id));
         assertFalse(followers.get(0).isVisited());
@@ -104,7 +92,7 @@ public class FateServerTest {
 
     @Test
     public void theNewUserFormFillsInTheProfile() throws Exception {
-        Store.User user = logIn("fate-newcomer");
+        Store.User user = AppServerTest.logIn("fate-newcomer");
         HashMap<String, String> values = new HashMap<String, String>();
         values.put("nickName", "Mia");
         values.put("birthday", "1995-05-20");

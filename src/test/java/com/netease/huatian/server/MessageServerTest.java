@@ -11,7 +11,6 @@ import com.netease.huatian.module.msgsender.PaperTask;
 import com.netease.huatian.module.publish.PeachDataApi;
 import com.netease.huatian.module.publish.peach.JsonPeach;
 import com.netease.huatian.net.NetException;
-import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.widget.mvp.IPresenter;
 
 import android.content.Context;
@@ -56,16 +55,6 @@ public class MessageServerTest {
         StubServer.start();
     }
 
-    /** Logs the account in and makes it the app's current user. */
-    private static Store.User use(String account) throws Exception {
-        Store.User user = StubServer.get().getStore().login(account);
-        CurUserInfo info = CurUserInfo.getInstance();
-        info.setUserId(user.id);
-        info.setAccessToken(user.token);
-        info.setAccessToken2(user.token);
-        return user;
-    }
-
     private static void await(Object[] answer) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (answer[0] == null && System.currentTimeMillis() < end) {
@@ -77,8 +66,8 @@ public class MessageServerTest {
 
     @Test
     public void aGreetingReachesAnotherUserOnceAndComesBackAsTheUsersLast() throws Exception {
-        Store.User target = use("msg-greet-target");
-        Store.User greeter = use("msg-greeter");
+        Store.User target = AppServerTest.logIn("msg-greet-target");
+        Store.User greeter = AppServerTest.logIn("msg-greeter");
         final Object[] sent = new Object[1];
         final Object[] example = new Object[1];
         GreetContract.View view = new GreetContract.View() {
@@ -131,9 +120,9 @@ public class MessageServerTest {
     @Test
     public void anAcceptedBottleIsAConversationOfThePickerUntilDeleted() throws Exception {
         Context context = RuntimeEnvironment.application;
-        Store.User owner = use("msg-bottle-owner");
+        Store.User owner = AppServerTest.logIn("msg-bottle-owner");
         assertEquals(1, PeachDataApi.sendTypedContent(context, 0, "今晚的月亮很好看").get("code"));
-        use("msg-bottle-picker");
+        AppServerTest.logIn("msg-bottle-picker");
         HashMap<String, Object> picked = PeachDataApi.fetchBottle(context);
         JSONObject reply = new JSONObject((String) picked.get("result"));
         assertEquals(owner.id, reply.getJSONObject("owner").getString("id"));
@@ -189,7 +178,7 @@ public class MessageServerTest {
 
     @Test
     public void aFreePaperUnpacksIntoItsImagesAndAMembersPaperNeedsBuying() throws Exception {
-        use("msg-paper-user");
+        AppServerTest.logIn("msg-paper-user");
         File dir = tmp.newFolder("papers");
         download("p1", dir);
         File[] items = new File(dir, "p1/p1").listFiles();

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.GsonUtil;
-import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
 import com.netease.huatian.jsonbean.JSONBase;
@@ -51,18 +50,9 @@ public class ProfileServerTest {
         StubServer.start();
     }
 
-    /** Logs the account in on the server and makes it the app's session. */
-    private static Store.User signIn(String account) throws Exception {
-        Store.User user = StubServer.get().getStore().login(account);
-        PrefHelper.getSharedPrefs(null).edit().putString("access_token", user.token)
-                .putString("access_token2", user.token).putString("user_id", user.id).commit();
-        CurUserInfo.getInstance().clear();
-        return user;
-    }
-
     @Test
     public void aSongAddedFromTheSearchIsAnInterestUntilDeleted() throws Exception {
-        signIn("profile-interests");
+        AppServerTest.logIn("profile-interests");
         Context context = RuntimeEnvironment.application;
         JSONMusic.Songs song = GsonUtil.fromJson("{\"result\":{\"songs\":[{\"id\":\"77\",\"name\":\"Moon\","
                 + "\"album\":{\"picUrl\":\"http://img/moon.jpg\"}}]}}", JSONMusic.class).result.songs.get(0);
@@ -86,7 +76,7 @@ public class ProfileServerTest {
         photo.url = "http://img/private.jpg";
         photo.isPrivate = true;
         owner.photos.add(photo);
-        Store.User viewer = signIn("profile-photo-viewer");
+        Store.User viewer = AppServerTest.logIn("profile-photo-viewer");
         Context context = RuntimeEnvironment.application;
 
         JSONUnlockPhoto locked = ProfileDataApi.unlockPhoto(context, photo.id, owner.id);
@@ -104,7 +94,7 @@ public class ProfileServerTest {
 
     @Test
     public void aPublishedVoiceIntroductionPlaysFromItsAddressUntilDeleted() throws Exception {
-        Store.User user = signIn("profile-voice");
+        Store.User user = AppServerTest.logIn("profile-voice");
         File recording = tmp.newFile("intro.aac");
         byte[] sound = {1, 2, 3, 4, 5, 0, (byte) 0xff, 13, 10};
         Files.write(recording.toPath(), sound);

@@ -1,7 +1,6 @@
 package com.netease.huatian.server;
 
 import com.netease.huatian.common.utils.app.AppUtil;
-import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONChatUp;
 import com.netease.huatian.jsonbean.JSONSectionTopicList;
 import com.netease.huatian.jsonbean.JSONTopicItem;
@@ -14,7 +13,6 @@ import com.netease.huatian.module.ask.presenter.AskPresenter;
 import com.netease.huatian.module.ask.presenter.QuestionsPresenter;
 import com.netease.huatian.module.index.zuijian.ZuijianFragment;
 import com.netease.huatian.module.publish.topic.TopicApis;
-import com.netease.huatian.global.CurUserInfo;
 
 import android.content.Context;
 import android.os.Looper;
@@ -48,15 +46,6 @@ public class TopicServerTest {
         StubServer.start();
     }
 
-    /** Logs the account in and makes it the app's session. */
-    private static Store.User loginAs(String account) throws Exception {
-        Store.User user = StubServer.get().getStore().login(account);
-        PrefHelper.getSharedPrefs(null).edit()
-                .putString("access_token", user.token).putString("access_token2", user.token).commit();
-        CurUserInfo.getInstance().clear();
-        return user;
-    }
-
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -72,7 +61,7 @@ public class TopicServerTest {
     @Test
     public void aVoteIsCountedAndShownInTheSectionsTopicList() throws Exception {
         Context context = RuntimeEnvironment.application;
-        loginAs("topic-vote-author");
+        AppServerTest.logIn("topic-vote-author");
         JSONTopicItem topic = new JSONTopicItem();
         topic.title = "周末去哪儿";
         topic.sectionInfo = new JSONTopicSection();
@@ -80,7 +69,7 @@ public class TopicServerTest {
         Map<?, ?> published = (Map<?, ?>) TopicApis.publishTopic(context, topic, null, "[\"爬山\", \"看电影\"]");
         String topicId = (String) published.get("topicId");
 
-        Store.User voter = loginAs("topic-vote-voter");
+        Store.User voter = AppServerTest.logIn("topic-vote-voter");
         JSONVoteResult vote = TopicApis.getVoteResult(context, topicId, "2");
         assertTrue(vote.isSuccess());
         assertEquals(Integer.valueOf(1), vote.voteResult.items.get(1).num);
@@ -100,7 +89,7 @@ public class TopicServerTest {
 
     @Test
     public void aChatUpQuestionIsSeenByOthersUntilItsOwnerRemovesIt() throws Exception {
-        Store.User owner = loginAs("chat-up-owner");
+        Store.User owner = AppServerTest.logIn("chat-up-owner");
         final Map<String, JSONChatUp> added = new HashMap<String, JSONChatUp>();
         AskPresenter ask = new AskPresenter(new AskContract.View() {
             public void showFailToast(String error) { }
@@ -124,7 +113,7 @@ public class TopicServerTest {
         ask.saveQuestion(null, "你最喜欢的城市是哪里？");
         waitFor(() -> added.containsKey("added"));
 
-        loginAs("chat-up-visitor");
+        AppServerTest.logIn("chat-up-visitor");
         final Map<String, List<JSONChatUp>> loaded = new HashMap<String, List<JSONChatUp>>();
         QuestionsPresenter questions = new QuestionsPresenter(null);
         questions.attach(new QuestionContract.View() {
@@ -149,10 +138,10 @@ public class TopicServerTest {
         waitFor(() -> loaded.containsKey("list"));
         assertEquals("你最喜欢的城市是哪里？", loaded.get("list").get(0).question);
 
-        loginAs("chat-up-owner");
+        AppServerTest.logIn("chat-up-owner");
         ask.removeQuestion(added.get("added").questionId);
         waitFor(() -> added.containsKey("deleted"));
-        loginAs("chat-up-visitor");
+        AppServerTest.logIn("chat-up-visitor");
         loaded.clear();
         questions.loadChatUps(owner.id);
         waitFor(() -> loaded.containsKey("list"));
@@ -161,7 +150,7 @@ public class TopicServerTest {
 
     @Test
     public void todaysRecommendationIsOfTheOtherSexAndNamedOnlyToVips() throws Exception {
-        Store.User viewer = loginAs("zuijian-viewer");
+        Store.User viewer = AppServerTest.logIn("zuijian-viewer");
         Store.User other = StubServer.get().getStore().login("zuijian-other");
         viewer.sex = 2;
         other.nickName = "Max";

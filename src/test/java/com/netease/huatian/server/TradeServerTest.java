@@ -2,7 +2,6 @@ package com.netease.huatian.server;
 
 import android.support.v4.app.Fragment;
 
-import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONMallDetail;
 import com.netease.huatian.jsonbean.JSONMallProp;
 import com.netease.huatian.module.profile.welfare.contract.WelfareContract;
@@ -11,7 +10,6 @@ import com.netease.huatian.module.prop.contract.MallAvatarCommonContract;
 import com.netease.huatian.module.prop.presenter.MallAvatarCommonPresenter;
 import com.netease.huatian.module.trade.AccountDataApi;
 import com.netease.huatian.module.trade.VipDataApi;
-import com.netease.huatian.module.sso.bean.SSOBean;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,18 +41,9 @@ public class TradeServerTest {
         StubServer.start();
     }
 
-    /** Logs the account in through the app's token login and keeps the session where the app reads it. */
-    private static Store.User login(String account) throws Exception {
-        AppServerTest.LoginApi api = new AppServerTest.LoginApi("urs-" + account);
-        SSOBean user = api.run().result;
-        PrefHelper.getSharedPrefs(null).edit()
-                .putString("access_token", user.access_token).putString("access_token2", user.access_token).commit();
-        return StubServer.get().getStore().user(user.userId);
-    }
-
     @Test
     public void aMallPropIsPaidFromTheCoinsAndShortOfCoinsEndsInADebt() throws Exception {
-        Store.User user = login("13700000001");
+        Store.User user = AppServerTest.logIn("13700000001");
         Store store = StubServer.get().getStore();
         Store.MallProp prop = new Store.MallProp();
         prop.itemId = 9001;
@@ -97,7 +86,7 @@ public class TradeServerTest {
 
     @Test
     public void aPrepaidOrderStaysUnpaidWithoutAPaymentPageAndIsTheUsersLatestDeal() throws Exception {
-        Store.User user = login("13700000002");
+        Store.User user = AppServerTest.logIn("13700000002");
         HashMap<String, Object> order = AccountDataApi.createPrepaidOrder(RuntimeEnvironment.application,
                 null, "803", 2, "", true);
         assertNotEquals(1, order.get("code"));
@@ -113,7 +102,7 @@ public class TradeServerTest {
 
     @Test
     public void theSignInReminderTurnedOnShowsOnTheWelfarePage() throws Exception {
-        login("13700000003");
+        AppServerTest.logIn("13700000003");
         final List<Object[]> reminders = new ArrayList<Object[]>();
         WelfareContract.View view = (WelfareContract.View) Proxy.newProxyInstance(
                 WelfareContract.View.class.getClassLoader(), new Class<?>[]{WelfareContract.View.class},
