@@ -352,10 +352,10 @@ public class ApiUrls {
     public static final String VERIFICATION_CENTER_URL = WAP_BASE_URL + "/verification_center";
     public static final String VERIFY_CENTER_URL = WAP_BASE_URL + "/verify_center";
     public static final String VERIFY_CODE_IMAGE_URL = BASE_URL + "/api/verify_code_image";
-    public static final String VERIFY_IDENTITY = BASE_URL + "/api/verify_identity";
+    public static final String VERIFY_IDENTITY = WAP_BASE_URL + "/user/verified/new/name";
     public static final String VERIFY_MOBILE_URL = BASE_URL + "/api/verify_mobile";
-    public static final String VERIFY_PHONE = BASE_URL + "/api/verify_phone";
-    public static final String VERIFY_ZMCREDIT = BASE_URL + "/api/verify_zmcredit";
+    public static final String VERIFY_PHONE = WAP_BASE_URL + "/user/verified/new/mobile";
+    public static final String VERIFY_ZMCREDIT = WAP_BASE_URL + "/zm/zmAuth";
     public static final String VIDEO_TREND_URL = BASE_URL + "/api/video_trend";
     public static final String VIEWPOINT_DELETE = BASE_URL + "/api/viewpoint_delete";
     public static final String VIEWPOINT_DETAIL = BASE_URL + "/api/viewpoint_detail";

@@ -1,9 +1,13 @@
 package com.netease.huatian.server;
 
+import android.app.Application;
 import android.content.Context;
 
+import com.netease.componentlib.router.Router;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.GsonUtil;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
 import com.netease.huatian.jsonbean.JSONBase;
@@ -12,9 +16,13 @@ import com.netease.huatian.jsonbean.JSONUnlockPhoto;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.module.profile.ProfileDataApi;
+import com.netease.huatian.module.profile.credit.ZmVerifyFragment;
+import com.netease.huatian.module.profile.idauth.IdAuthDispatchFragment;
 import com.netease.huatian.module.profile.interest.InterestSearchFragment;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseBean;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
+import com.netease.huatian.module.welcome.VerificationWebFragment;
+import com.netease.huatian.router.DefaultRouter;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,6 +42,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The profile's requests (interests, private photo unlocks, the voice introduction) through the
@@ -110,5 +119,19 @@ public class ProfileServerTest {
 
         assertTrue(HTRetrofitApi.getService().deleteVoiceIntro().blockingGet().isSuccess());
         assertNull(HTRetrofitApi.getService().getVoiceIntroByUserId(Long.parseLong(user.id)).blockingGet().data);
+    }
+
+    @Test
+    public void theRecommendCardsVerifyLinksOpenTheVerifyPages() throws Exception {
+        AppServerTest.logIn("profile-verify-links");
+        Application app = RuntimeEnvironment.getApplication();
+        DefaultRouter router = new DefaultRouter();
+
+        assertTrue(router.openUri(app, Router.build(ApiUrls.VERIFY_PHONE), null));
+        assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), VerificationWebFragment.class));
+        assertTrue(router.openUri(app, Router.build(ApiUrls.VERIFY_ZMCREDIT), null));
+        assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), ZmVerifyFragment.class));
+        assertTrue(router.openUri(app, Router.build(ApiUrls.VERIFY_IDENTITY), null));
+        assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), IdAuthDispatchFragment.class));
     }
 }
