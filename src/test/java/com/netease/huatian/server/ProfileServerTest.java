@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The profile's requests (interests, private photo unlocks, the voice introduction) through the
- * app's own loaders, data API and Retrofit service against the stand-in server.
+ * app's own loaders, data API and Retrofit service against the stand-in server, and the verify
+ * pages its links open through the app's router.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileServerTest {
