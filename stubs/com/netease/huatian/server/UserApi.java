@@ -200,7 +200,6 @@ class UserApi {
         }
         server.on("/open/api/verify/realMan/getVerifyStatus", this::realManStatus);
         server.on("/open/api/verify/realMan/matchVerify", this::realManMatch);
-        server.on("/api/mobile_verify", this::mobileVerifyPage);
         // the site path the router opens in the in-app browser as the phone verify page
         server.on("/wap/user/verified/new/mobile", this::mobileVerifyPage);
         server.on("/api/V2", this::certList);

@@ -173,7 +173,7 @@ public class ApiUrls {
     public static final String MESSAGE_LIST = BASE_URL + "/api/message_list";
     public static final String MESSAGE_READ_REPORT_URL = BASE_URL + "/api/message_read_report";
     public static final String MESSAGE_STATUS_URL = BASE_URL + "/api/message_status";
-    public static final String MOBILE_VERIFY_URL = BASE_URL + "/api/mobile_verify";
+    public static final String MOBILE_VERIFY_URL = WAP_BASE_URL + "/user/verified/new/mobile";
     public static final String MY_COURSE_LIST_URL = BASE_URL + "/api/my_course_list";
     public static final String MY_QA_LIST = BASE_URL + "/api/my_qa_list";
     public static final String MY_QA_LIST_MORE = BASE_URL + "/api/my_qa_list_more";
@@ -376,7 +376,7 @@ public class ApiUrls {
     public static final String W2 = BASE_URL + "/api/W2";
     public static final String WEIXIN_PAY_ORDER = BASE_URL + "/api/weixin_pay_order";
     public static final String X2 = BASE_URL + "/api/X2";
-    public static final String ZHIMA_CREDIT_URL = WAP_BASE_URL + "/zhima_credit";
+    public static final String ZHIMA_CREDIT_URL = WAP_BASE_URL + "/zm/zmAuth";
     public static final String ZHIMA_OPEN_URL = WAP_BASE_URL + "/zhima_open";
     public static final String ZM_VERIFY_URL = BASE_URL + "/api/zm_verify";
 
