@@ -32,13 +32,16 @@ class FateApi {
         });
         server.on("/api/S", call -> follow(call, true));
         server.on("/api/T", call -> follow(call, false));
-        server.on("/api/S1", call -> {
-            Store.User self = call.user();
-            synchronized (store) {
-                self.closed = false;
-            }
-            return Store.ok();
-        });
+        // opening the profile again after a log-off (FateDataApi and CloseUtil)
+        for (String path : new String[]{"/api/S1", "/api/open_profile"}) {
+            server.on(path, call -> {
+                Store.User self = call.user();
+                synchronized (store) {
+                    self.closed = false;
+                }
+                return Store.ok();
+            });
+        }
         server.on("/api/my_qa_list", this::myQaList);
         server.on("/api/my_qa_list_more", this::myQaList);
         server.on("/api/friend_qa_first_page", this::friendQaList);

@@ -38,7 +38,6 @@ class UserApi {
         server.on("/api/user/userPageInfo", this::pageInfo);
         server.on("/api/user/userDetailInfo", this::pageInfo);
         server.on("/api/person_detail", this::pageInfo);
-        server.on("/api/open_profile", this::pageInfo);
         server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
