@@ -9,6 +9,9 @@ import com.netease.huatian.intimacy.bean.CheckIntimacyParam;
 import com.netease.huatian.intimacy.bean.CheckIntimacyResponse;
 import com.netease.huatian.intimacy.bean.IntimacyAddPush;
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONPropAvatar;
+import com.netease.huatian.module.prop.contract.PropContract;
+import com.netease.huatian.module.prop.presenter.PropPresenter;
 import com.netease.huatian.module.sso.bean.SSOBean;
 import com.netease.huatian.net.socket.SocketManager;
 import com.netease.huatian.net.socket.helper.SocketRequestHelper;
@@ -20,15 +23,23 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's own socket client (SocketManager: address list, key exchange, RC4, login) against
- * the stand-in message socket: a request answered from the store, a push on a sent message.
+ * the stand-in message socket: a request answered from the store, a push on a sent message, the
+ * user's props and wearing one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSocketTest {
@@ -130,5 +141,39 @@ public class MessageSocketTest {
         assertEquals(Long.parseLong(other.userId), push.relationUserId);
         assertEquals(before + 1, push.score);
         assertEquals(1, push.addScore);
+    }
+
+    @Test
+    public void theOwnedPropsListTheBoughtDecorationAndWearingItMarksItWorn() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.MallProp prop = new Store.MallProp();
+        prop.itemId = 9101;
+        prop.type = 1;
+        prop.name = "halo";
+        synchronized (store) {
+            store.mallProps.put(prop.itemId, prop);
+            store.user(me.userId).propsOwned.put(prop.itemId, Long.MAX_VALUE);
+        }
+        final List<Object[]> calls = new ArrayList<Object[]>();
+        PropContract.View view = (PropContract.View) Proxy.newProxyInstance(PropContract.View.class.getClassLoader(),
+                new Class<?>[]{PropContract.View.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("updateAvatarData") || method.getName().equals("updateDecorEquipped")) {
+                        calls.add(new Object[]{method.getName(), args[0]});
+                    }
+                    return method.getName().equals("context") ? RuntimeEnvironment.application : null;
+                });
+        PropPresenter presenter = new PropPresenter(view);
+        presenter.start();
+        LiveShowServerTest.waitFor(() -> calls.size() == 1);
+        List<?> avatars = (List<?>) calls.get(0)[1];
+        assertEquals(1, avatars.size());
+        JSONPropAvatar avatar = (JSONPropAvatar) avatars.get(0);
+        assertEquals(prop.itemId, avatar.userEffectId);
+        assertFalse(avatar.equipped);
+
+        presenter.useAvatarDecor(avatar);
+        LiveShowServerTest.waitFor(() -> calls.size() == 2);
+        assertEquals(Long.valueOf(prop.itemId), calls.get(1)[1]);
+        assertTrue(store.user(me.userId).propsWorn.contains(prop.itemId));
     }
 }
