@@ -18,7 +18,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -806,27 +805,15 @@ class MessageApi {
      * file part, or null when the body is no multipart or holds no file.
      */
     static byte[] multipart(StubServer.Call call) {
-        String type = call.header("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return null;
-        }
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
-        String text = new String(call.body, StandardCharsets.ISO_8859_1);
+        Set<String> files = new LinkedHashSet<String>();
         byte[] file = null;
-        for (String part : text.split(Pattern.quote(boundary))) {
-            int head = part.indexOf("\r\n\r\n");
-            int nameAt = part.indexOf("name=\"");
-            if (head < 0 || nameAt < 0 || nameAt > head) {
-                continue;
-            }
-            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-            String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-            if (part.substring(0, head).contains("filename=")) {
+        for (Map.Entry<String, byte[]> part : call.parts(files).entrySet()) {
+            if (files.contains(part.getKey())) {
                 if (file == null) {
-                    file = value.getBytes(StandardCharsets.ISO_8859_1);
+                    file = part.getValue();
                 }
-            } else if (!call.params.containsKey(name)) {
-                call.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            } else if (!call.params.containsKey(part.getKey())) {
+                call.params.put(part.getKey(), new String(part.getValue(), StandardCharsets.UTF_8));
             }
         }
         return file;

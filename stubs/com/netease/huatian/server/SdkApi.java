@@ -161,24 +161,10 @@ class SdkApi {
     /** Keeps the report's form fields and the size of its file part. */
     private Object crash(StubServer.Call call) {
         Map<String, String> report = new LinkedHashMap<String, String>(call.params);
-        String type = call.header("Content-Type");
-        if (type != null && type.contains("boundary=")) {
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
-            String text = new String(call.body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
-                int head = part.indexOf("\r\n\r\n");
-                int nameAt = part.indexOf("name=\"");
-                if (head < 0 || nameAt < 0 || nameAt > head) {
-                    continue;
-                }
-                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
-                String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
-                if (part.substring(0, head).contains("filename=")) {
-                    report.put(name, value.length() + " bytes");
-                } else {
-                    report.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-                }
-            }
+        java.util.Set<String> files = new java.util.HashSet<String>();
+        for (Map.Entry<String, byte[]> part : call.parts(files).entrySet()) {
+            report.put(part.getKey(), files.contains(part.getKey()) ? part.getValue().length + " bytes"
+                    : new String(part.getValue(), StandardCharsets.UTF_8));
         }
         if (report.isEmpty() && call.body.length == 0) {
             call.status = 400;

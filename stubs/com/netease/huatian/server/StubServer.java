@@ -356,14 +356,17 @@ public class StubServer {
             return values;
         }
 
-        /** The parts of a multipart body by name: their bytes. */
-        Map<String, byte[]> parts() {
+        /**
+         * The parts of a multipart body by name: their bytes; the names of the file parts go into
+         * files when given. Empty when the body is no multipart.
+         */
+        Map<String, byte[]> parts(java.util.Set<String> files) {
             Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
             String type = header("Content-Type");
             if (type == null || !type.contains("boundary=")) {
                 return parts;
             }
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
             String text = new String(body, StandardCharsets.ISO_8859_1);
             for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
                 int head = part.indexOf("\r\n\r\n");
@@ -374,6 +377,9 @@ public class StubServer {
                 String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
                 String value = part.substring(head + 4, Math.max(head + 4, part.length() - 2));
                 parts.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
+                if (files != null && part.substring(0, head).contains("filename=")) {
+                    files.add(name);
+                }
             }
             return parts;
         }

@@ -634,7 +634,7 @@ class UserApi {
      */
     private Object uploadVoiceIntro(StubServer.Call call) {
         Store.User self = call.user();
-        Map<String, byte[]> parts = call.parts();
+        Map<String, byte[]> parts = call.parts(null);
         byte[] voice = parts.get("voiceData");
         if (voice == null || voice.length == 0) {
             throw new StubServer.ApiError(400, "no voiceData");
