@@ -5,8 +5,9 @@
 // sequence id, answered back), then the body. The first frame each way is the key exchange in
 // the clear; after it the client writes RC4 under the key the server sent and reads RC4 under the
 // key it sent. Then the login (4096/4097), heartbeats (4096/4098), the requests of the charm
-// (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records and
-// stop (4097, 4101), answered with code, reason and data from the Store, and the intimacy push
+// (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records,
+// stop and recharge flag, the special line (off) and the call right (none) (4097, 4101),
+// answered with code, reason and data from the Store, and the intimacy push
 // (4104/2) to both users of a conversation when a message is sent. The call matching and the
 // calls themselves (the rest of 4097, 4098, 4099, 4105) need a call service: "no such command".
 package com.netease.huatian.server;
@@ -144,9 +145,12 @@ class MessageSocket {
         on(PROP, 5, (c, body) -> mallDetail(num(body.get("itemId"))));
         // phone calls: stop matching, the balance, the invitation setting, the call records
         on(PHONE_MATCH, 7, (c, body) -> stopMatch(c.user));
+        on(PHONE_MATCH, 8, (c, body) -> setRecharging(c.user, Boolean.TRUE.equals(body.get("recharging"))));
         on(PHONE_MATCH, 11, (c, body) -> phoneBalance(c.user));
         on(PHONE_MATCH, 16, (c, body) -> setPhoneSetting(c.user, (int) num(body.get("notice"))));
         on(PHONE_MATCH, 17, (c, body) -> phoneSetting(c.user));
+        on(PHONE_MATCH, 14, (c, body) -> specialLine(c.user));
+        on(PHONE_RECORD, 1, (c, body) -> phoneAuthority());
         on(PHONE_RECORD, 2, (c, body) -> phoneRecords(c.user));
     }
 
@@ -683,6 +687,45 @@ class MessageSocket {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("result", true);
         map.put("customizationFeeReturn", false);
+        return map;
+    }
+
+    /** PhoneChargeStateParam: whether the user is recharging (matching waits meanwhile). */
+    private Object setRecharging(Store.User user, boolean recharging) {
+        synchronized (store) {
+            user.settings.put("phoneRecharging", String.valueOf(recharging));
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /**
+     * JSONSpecialLineInfo: the special line is off here (its calls need the call service), with
+     * the text the app shows before it closes the page; no place or age limit, the user's coins.
+     */
+    private Object specialLine(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("on", false);
+            map.put("closeMsg", "专线通话暂未开放");
+            map.put("province", "-1");
+            map.put("city", "-1");
+            map.put("ageMin", "18");
+            map.put("ageMax", "0");
+            map.put("price", 0);
+            map.put("dealId", 0);
+            map.put("totalBalance", user.coins);
+        }
+        return map;
+    }
+
+    /**
+     * JSONPhoneAuthority: no voice call right here (calls need the call service); the app shows
+     * msg and closes the page.
+     */
+    private Object phoneAuthority() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("audio", 1);
+        map.put("msg", "语音通话暂不可用");
         return map;
     }
 

@@ -4,7 +4,8 @@
 // room socket (enter answers roomInfo, groupChat goes to everyone in the room, userList,
 // listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
 // register form's picture code, follows and the followed rooms, balance, the seal check, the
-// part's update check, logo config and installer link (none kept); recharges answer unpaid.
+// part's update check, logo config and installer link (none kept); recharges answer unpaid, no
+// first-recharge activity runs.
 // Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -125,6 +126,12 @@ class VshowApi {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("status", 0);
             map.put("info", null);
+            return map;
+        });
+        // the first-recharge activity: none runs here
+        server.on("/spe-data/api/recharge/getGlobalRechargeStatus.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("status", 0);
             return map;
         });
         server.onPrefix("/spe-data/api/recharge/", call -> {
@@ -294,9 +301,20 @@ class VshowApi {
         }
     }
 
-    /** roomId: the room's anchor and live show (liveId -1 while the anchor is not live). */
+    /**
+     * roomId: the room's anchor and live show (liveId -1 while the anchor is not live); respCode
+     * 404 for no such room.
+     */
     private Object anchorAndRoomInfo(StubServer.Call call) {
-        Room room = room(call.intParam("roomId", 0));
+        Room room;
+        synchronized (rooms) {
+            room = rooms.get(call.intParam("roomId", 0));
+        }
+        if (room == null) {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("respCode", 404);
+            return map;
+        }
         Store.User anchor = store.user(room.anchorId);
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("userNum", Long.parseLong(room.anchorId));
