@@ -71,6 +71,7 @@ class UserApi {
         server.on("/api/photo/newSegmentPhotoList", this::segmentPhotoList);
         server.on("/api/set_photo_index", this::setPhotoIndex);
         server.on("/open/api/recommend/v1/home", this::recommendHome);
+        server.on("/wap/recommend_page", this::recommendHome);
         server.on("/api/recommend_people", this::recommendPeople);
         // JSONActivityObject: the home page's activity banners; the store runs no activities
         server.on("/api/recommend/activity/get", call -> {
@@ -1460,11 +1461,15 @@ class UserApi {
         return new ArrayList<T>(list.subList(from, to));
     }
 
-    /** The home list: JSONHomePage.infos.recList, one entry per user; offset pages it. */
+    /**
+     * The home list: JSONHomePage.infos.recList, one entry per user; offset pages it. Its load-more
+     * (/wap/recommend_page) sends back as timeCursor the lastItemTimestamp the page before
+     * answered: the offset of the next entry.
+     */
     private Object recommendHome(StubServer.Call call) {
         Store.User self = call.user();
         int size = call.intParam("pageSize", call.intParam("count", 20));
-        int offset = call.intParam("offset", 0);
+        int offset = call.intParam("offset", call.intParam("timeCursor", 0));
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             List<Map<String, Object>> recList = new ArrayList<Map<String, Object>>();
@@ -1484,7 +1489,7 @@ class UserApi {
             map.put("infos", infos);
             map.put("cards", new ArrayList<Object>());
             map.put("totalNewCount", recList.size());
-            map.put("lastItemTimestamp", recList.isEmpty() ? "" : ((Map<?, ?>) recList.get(recList.size() - 1)).get("timestamp"));
+            map.put("lastItemTimestamp", String.valueOf(offset + recList.size()));
         }
         return map;
     }
