@@ -5,7 +5,7 @@
 // listManager, weeklyRank, currentRank, songList and songOrderList answer the room's lists), the
 // register form's picture code, follows and the followed rooms, balance, the seal check, the
 // part's update check, logo config and installer link (none kept); recharges answer unpaid, no
-// first-recharge activity runs.
+// first-recharge activity and no room activity ad run.
 // Live-show requests are signed with the token /api/accessToken gave.
 package com.netease.huatian.server;
 
@@ -126,6 +126,12 @@ class VshowApi {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("status", 0);
             map.put("info", null);
+            return map;
+        });
+        // a room's activity ad (position, roomId): no activity runs here, so none is found
+        server.on("/spe-data/api/activityAppLiveConf/getActivityAppLive.htm", call -> {
+            Map<String, Object> map = new LinkedHashMap<String, Object>();
+            map.put("respCode", 404);
             return map;
         });
         // the first-recharge activity: none runs here
