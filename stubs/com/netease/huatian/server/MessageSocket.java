@@ -5,8 +5,9 @@
 // sequence id, answered back), then the body. The first frame each way is the key exchange in
 // the clear; after it the client writes RC4 under the key the server sent and reads RC4 under the
 // key it sent. Then the login (4096/4097), heartbeats (4096/4098), the requests of the charm
-// (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records and
-// stop (4097, 4101), answered with code, reason and data from the Store, and the intimacy push
+// (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records,
+// stop and recharge flag, the special line (off) and the call right (none) (4097, 4101),
+// answered with code, reason and data from the Store, and the intimacy push
 // (4104/2) to both users of a conversation when a message is sent. The call matching and the
 // calls themselves (the rest of 4097, 4098, 4099, 4105) need a call service: "no such command".
 package com.netease.huatian.server;
@@ -15,7 +16,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,6 +35,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -144,9 +148,12 @@ class MessageSocket {
         on(PROP, 5, (c, body) -> mallDetail(num(body.get("itemId"))));
         // phone calls: stop matching, the balance, the invitation setting, the call records
         on(PHONE_MATCH, 7, (c, body) -> stopMatch(c.user));
+        on(PHONE_MATCH, 8, (c, body) -> setRecharging(c.user, Boolean.TRUE.equals(body.get("recharging"))));
         on(PHONE_MATCH, 11, (c, body) -> phoneBalance(c.user));
         on(PHONE_MATCH, 16, (c, body) -> setPhoneSetting(c.user, (int) num(body.get("notice"))));
         on(PHONE_MATCH, 17, (c, body) -> phoneSetting(c.user));
+        on(PHONE_MATCH, 14, (c, body) -> specialLine(c.user));
+        on(PHONE_RECORD, 1, (c, body) -> phoneAuthority());
         on(PHONE_RECORD, 2, (c, body) -> phoneRecords(c.user));
     }
 
@@ -686,6 +693,45 @@ class MessageSocket {
         return map;
     }
 
+    /** PhoneChargeStateParam: whether the user is recharging (matching waits meanwhile). */
+    private Object setRecharging(Store.User user, boolean recharging) {
+        synchronized (store) {
+            user.settings.put("phoneRecharging", String.valueOf(recharging));
+        }
+        return new LinkedHashMap<String, Object>();
+    }
+
+    /**
+     * JSONSpecialLineInfo: the special line is off here (its calls need the call service), with
+     * the text the app shows before it closes the page; no place or age limit, the user's coins.
+     */
+    private Object specialLine(Store.User user) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("on", false);
+            map.put("closeMsg", "专线通话暂未开放");
+            map.put("province", "-1");
+            map.put("city", "-1");
+            map.put("ageMin", "18");
+            map.put("ageMax", "0");
+            map.put("price", 0);
+            map.put("dealId", 0);
+            map.put("totalBalance", user.coins);
+        }
+        return map;
+    }
+
+    /**
+     * JSONPhoneAuthority: no voice call right here (calls need the call service); the app shows
+     * msg and closes the page.
+     */
+    private Object phoneAuthority() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("audio", 1);
+        map.put("msg", "语音通话暂不可用");
+        return map;
+    }
+
     /** JSONPhoneRecordList: the user's calls; none is made here (calls need the call service). */
     private Object phoneRecords(Store.User user) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
@@ -806,7 +852,7 @@ class MessageSocket {
 
         synchronized void send(int service, int command, int context, Object body) {
             try {
-                byte[] bytes = pack.writeValueAsBytes(body);
+                byte[] bytes = Pack.write(body);
                 ByteBuffer bb = ByteBuffer.allocate(16 + bytes.length).order(ByteOrder.LITTLE_ENDIAN);
                 bb.putInt(16 + bytes.length);
                 bb.putShort((short) service);
@@ -834,6 +880,82 @@ class MessageSocket {
                 socket.close();
             } catch (IOException e) {
                 // already closed
+            }
+        }
+    }
+
+    /**
+     * MessagePack writing of the answers (maps, lists, strings, numbers, booleans, null), done
+     * here rather than by msgpack-core's packer: the packer's first use looks for Android's Build
+     * class, which the android jar on the standalone server's class path holds but can't run
+     * outside Robolectric.
+     */
+    private static final class Pack {
+        static byte[] write(Object value) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            write(new DataOutputStream(out), value);
+            return out.toByteArray();
+        }
+
+        private static void write(DataOutputStream out, Object value) {
+            try {
+                if (value == null) {
+                    out.writeByte(0xc0);
+                } else if (value instanceof Boolean) {
+                    out.writeByte((Boolean) value ? 0xc3 : 0xc2);
+                } else if (value instanceof Float || value instanceof Double) {
+                    out.writeByte(0xcb);
+                    out.writeDouble(((Number) value).doubleValue());
+                } else if (value instanceof Number) {
+                    long n = ((Number) value).longValue();
+                    if (n >= -32 && n <= 127) {
+                        out.writeByte((int) n);
+                    } else if (n >= Short.MIN_VALUE && n <= Short.MAX_VALUE) {
+                        out.writeByte(0xd1);
+                        out.writeShort((int) n);
+                    } else if (n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE) {
+                        out.writeByte(0xd2);
+                        out.writeInt((int) n);
+                    } else {
+                        out.writeByte(0xd3);
+                        out.writeLong(n);
+                    }
+                } else if (value instanceof CharSequence) {
+                    byte[] bytes = value.toString().getBytes(StandardCharsets.UTF_8);
+                    header(out, bytes.length, 0xa0, 32, 0xda, 0xdb);
+                    out.write(bytes);
+                } else if (value instanceof Map) {
+                    Map<?, ?> map = (Map<?, ?>) value;
+                    header(out, map.size(), 0x80, 16, 0xde, 0xdf);
+                    for (Map.Entry<?, ?> e : map.entrySet()) {
+                        write(out, String.valueOf(e.getKey()));
+                        write(out, e.getValue());
+                    }
+                } else if (value instanceof Collection) {
+                    Collection<?> list = (Collection<?>) value;
+                    header(out, list.size(), 0x90, 16, 0xdc, 0xdd);
+                    for (Object item : list) {
+                        write(out, item);
+                    }
+                } else {
+                    throw new IllegalArgumentException("can't pack " + value.getClass());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** A fix-size header (fix | n) below fixLimit, else the 16- or 32-bit form. */
+        private static void header(DataOutputStream out, int n, int fix, int fixLimit,
+                int code16, int code32) throws IOException {
+            if (n < fixLimit) {
+                out.writeByte(fix | n);
+            } else if (n <= 0xFFFF) {
+                out.writeByte(code16);
+                out.writeShort(n);
+            } else {
+                out.writeByte(code32);
+                out.writeInt(n);
             }
         }
     }
