@@ -16,9 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.msgpack.jackson.dataformat.MessagePackFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,7 +33,6 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -852,7 +849,7 @@ class MessageSocket {
 
         synchronized void send(int service, int command, int context, Object body) {
             try {
-                byte[] bytes = Pack.write(body);
+                byte[] bytes = pack.writeValueAsBytes(body);
                 ByteBuffer bb = ByteBuffer.allocate(16 + bytes.length).order(ByteOrder.LITTLE_ENDIAN);
                 bb.putInt(16 + bytes.length);
                 bb.putShort((short) service);
@@ -880,82 +877,6 @@ class MessageSocket {
                 socket.close();
             } catch (IOException e) {
                 // already closed
-            }
-        }
-    }
-
-    /**
-     * MessagePack writing of the answers (maps, lists, strings, numbers, booleans, null), done
-     * here rather than by msgpack-core's packer: the packer's first use looks for Android's Build
-     * class, which the android jar on the standalone server's class path holds but can't run
-     * outside Robolectric.
-     */
-    private static final class Pack {
-        static byte[] write(Object value) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            write(new DataOutputStream(out), value);
-            return out.toByteArray();
-        }
-
-        private static void write(DataOutputStream out, Object value) {
-            try {
-                if (value == null) {
-                    out.writeByte(0xc0);
-                } else if (value instanceof Boolean) {
-                    out.writeByte((Boolean) value ? 0xc3 : 0xc2);
-                } else if (value instanceof Float || value instanceof Double) {
-                    out.writeByte(0xcb);
-                    out.writeDouble(((Number) value).doubleValue());
-                } else if (value instanceof Number) {
-                    long n = ((Number) value).longValue();
-                    if (n >= -32 && n <= 127) {
-                        out.writeByte((int) n);
-                    } else if (n >= Short.MIN_VALUE && n <= Short.MAX_VALUE) {
-                        out.writeByte(0xd1);
-                        out.writeShort((int) n);
-                    } else if (n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE) {
-                        out.writeByte(0xd2);
-                        out.writeInt((int) n);
-                    } else {
-                        out.writeByte(0xd3);
-                        out.writeLong(n);
-                    }
-                } else if (value instanceof CharSequence) {
-                    byte[] bytes = value.toString().getBytes(StandardCharsets.UTF_8);
-                    header(out, bytes.length, 0xa0, 32, 0xda, 0xdb);
-                    out.write(bytes);
-                } else if (value instanceof Map) {
-                    Map<?, ?> map = (Map<?, ?>) value;
-                    header(out, map.size(), 0x80, 16, 0xde, 0xdf);
-                    for (Map.Entry<?, ?> e : map.entrySet()) {
-                        write(out, String.valueOf(e.getKey()));
-                        write(out, e.getValue());
-                    }
-                } else if (value instanceof Collection) {
-                    Collection<?> list = (Collection<?>) value;
-                    header(out, list.size(), 0x90, 16, 0xdc, 0xdd);
-                    for (Object item : list) {
-                        write(out, item);
-                    }
-                } else {
-                    throw new IllegalArgumentException("can't pack " + value.getClass());
-                }
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-
-        /** A fix-size header (fix | n) below fixLimit, else the 16- or 32-bit form. */
-        private static void header(DataOutputStream out, int n, int fix, int fixLimit,
-                int code16, int code32) throws IOException {
-            if (n < fixLimit) {
-                out.writeByte(fix | n);
-            } else if (n <= 0xFFFF) {
-                out.writeByte(code16);
-                out.writeShort(n);
-            } else {
-                out.writeByte(code32);
-                out.writeInt(n);
             }
         }
     }
