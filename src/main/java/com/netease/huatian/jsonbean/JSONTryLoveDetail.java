@@ -21,7 +21,6 @@ public class JSONTryLoveDetail extends JSONBase {
     public double distance;
     public String tag;
     public String recommendReason;
-    public int code;
     public ArrayList<Attributes> attributes;
 
     public static class Attributes implements Serializable {

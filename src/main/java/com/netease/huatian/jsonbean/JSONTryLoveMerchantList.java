@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 public class JSONTryLoveMerchantList extends JSONBase implements RawData<JSONTryLoveMerchantList.Merchants> {
     private static final long serialVersionUID = -708884584966984990L;
-    public int code;
     public ArrayList<Merchants> merchants;
 
     @Override

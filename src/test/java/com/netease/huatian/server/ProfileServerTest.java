@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.netease.componentlib.router.Router;
+import com.netease.huatian.jsonbean.JSONTryLoveDetail;
+import com.netease.huatian.jsonbean.JSONTryLoveMerchantList;
+import com.netease.huatian.module.tryLove.TryLoveDataApi;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.GsonUtil;
@@ -134,5 +137,15 @@ public class ProfileServerTest {
         assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), ZmVerifyFragment.class));
         assertTrue(router.openUri(app, Router.build(ApiUrls.VERIFY_IDENTITY), null));
         assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), IdAuthDispatchFragment.class));
+    }
+
+    @Test
+    public void theDatePlacesOfAnAreaAndAPlacesDetailParse() throws Exception {
+        AppServerTest.logIn("profile-date-places");
+        JSONTryLoveMerchantList places = TryLoveDataApi.fetchMerchants(RuntimeEnvironment.application, 0, 1);
+        assertEquals(2, places.merchants.size());
+        JSONTryLoveDetail detail = (JSONTryLoveDetail) new TryLoveDataApi.MerchantDetailLoader(
+                RuntimeEnvironment.application, String.valueOf(places.merchants.get(0).id)).loadInBackground();
+        assertEquals(places.merchants.get(0).name, detail.name);
     }
 }
