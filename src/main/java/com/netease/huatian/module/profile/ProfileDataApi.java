@@ -444,21 +444,10 @@ public class ProfileDataApi {
      * @return
      */
     public static HashMap<String, Object> cancelLike(Context context, String userId) {
-        HashMap<String, Object> ret = new HashMap<>();
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("userId", userId));
-        try {
-            String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.CANCEL_LIKE, params);
-            if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject json = new JSONObject(jsonString);
-                ret.put("code", (!json.isNull("code")) ? json.getInt("code") : 0);
-                ret.put("apiErrorMessage", JsonUtils.optUnescapedString(json, "apiErrorMessage", ""));
-            }
-        } catch (Exception e) {
-            L.error(e);
-        }
-        return ret;
+        return ResultParser.parseResponseToMap(HttpUtils.postFormLegacy(context, ApiUrls.CANCEL_LIKE, params));
     }
 
     /**
@@ -1117,22 +1106,11 @@ public class ProfileDataApi {
      * @return
      */
     public static HashMap<String, Object> unlikeUser(Context context, String userId, int reason) {
-        HashMap<String, Object> ret = new HashMap<>();
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("reason", String.valueOf(reason)));
-        try {
-            String jsonString = HttpUtils.postFormLegacy(context, ApiUrls.UNLIKE_USER_URL, params);
-            if (!TextUtils.isEmpty(jsonString)) {
-                JSONObject json = new JSONObject(jsonString);
-                ret.put("code", (!json.isNull("code")) ? json.getInt("code") : 0);
-                ret.put("apiErrorMessage", JsonUtils.optUnescapedString(json, "apiErrorMessage", ""));
-            }
-        } catch (Exception e) {
-            L.error(e);
-        }
-        return ret;
+        return ResultParser.parseResponseToMap(HttpUtils.postFormLegacy(context, ApiUrls.UNLIKE_USER_URL, params));
     }
 
     /**
