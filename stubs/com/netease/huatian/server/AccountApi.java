@@ -90,18 +90,6 @@ class AccountApi {
         });
     }
 
-    /** Adds a start-up image that start_up_image_list and start_up_image then report. */
-    void addStartUpImage(String url, String action, long startTime, long endTime) {
-        Map<String, Object> image = new LinkedHashMap<String, Object>();
-        image.put("url", url);
-        image.put("action", action);
-        image.put("startTime", startTime);
-        image.put("endTime", endTime);
-        synchronized (startUpImages) {
-            startUpImages.add(image);
-        }
-    }
-
     private Object sendMobileCode(StubServer.Call call) {
         String mobile = call.require("mobileNo");
         String code = store.newMobileCode(mobile);

@@ -153,25 +153,6 @@ public class StubServer {
         return topics.addCourse(title, coverImage, totalChapter);
     }
 
-    /**
-     * Puts a prop on sale in the mall (no request of the app adds one): an avatar decoration
-     * (type 1) or a page effect (type 2) at the price in coins; its item id is answered.
-     */
-    public long addMallProp(int type, String name, String coverImage, String staticCoverImage, long price) {
-        synchronized (store) {
-            Store.MallProp prop = new Store.MallProp();
-            prop.itemId = Long.parseLong(store.newId());
-            prop.type = type;
-            prop.name = name;
-            prop.coverImage = coverImage;
-            prop.staticCoverImage = staticCoverImage;
-            prop.price = price;
-            prop.createTime = System.currentTimeMillis();
-            store.mallProps.put(prop.itemId, prop);
-            return prop.itemId;
-        }
-    }
-
     /** The message socket's "host:port". */
     String messageSocketAddress() {
         return messageSocket.address();
@@ -180,11 +161,6 @@ public class StubServer {
     /** A message was stored: the message socket pushes what changed to the connected users. */
     void messageSent(Store.Message message) {
         messageSocket.messageSent(message);
-    }
-
-    /** Adds a room type to the live show's type list. */
-    public void addLiveRoomType(String typeId, String name) {
-        vshow.addType(typeId, name);
     }
 
     /** Unread replies in the user's drift-bottle conversations. */

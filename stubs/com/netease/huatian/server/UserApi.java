@@ -43,6 +43,11 @@ class UserApi {
         server.on("/api/publish_profile", this::update);
         server.on("/api/user/addUser", call -> {
             Store.User self = call.user();
+            // the picture code the device (deviceNo) was last shown, when it was shown one
+            String imageCode = store.imageCode(call.header("deviceNo"));
+            if (imageCode != null && !imageCode.equals(call.param("verifyCode"))) {
+                throw new StubServer.ApiError(400, "验证码错误");
+            }
             synchronized (store) {
                 // the new user's inviter (an id, or empty), kept with the profile the form fills in
                 self.settings.put("inviterId", call.param("inviterId", ""));

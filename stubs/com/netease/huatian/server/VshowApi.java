@@ -200,13 +200,6 @@ class VshowApi {
         return map;
     }
 
-    /** Adds a room type that the type list shows. */
-    void addType(String typeId, String name) {
-        synchronized (rooms) {
-            types.put(typeId, name);
-        }
-    }
-
     /** The app user goes live: a room with the given name and type; its id is answered. */
     int openRoom(String anchorId, String name, String typeId, String location) {
         store.requireUser(anchorId);
