@@ -10,6 +10,7 @@ import com.netease.huatian.module.conversation.MessageFragment;
 import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.feature.MeetingFragment;
 import com.netease.huatian.module.index.FindFragment;
+import com.netease.huatian.module.index.HomeFragment;
 import com.netease.huatian.module.index.RecommendFragment;
 import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.loveclass.LoveClassFragment;
@@ -172,6 +173,7 @@ public final class SFMessageInitAspect$$1 {
         map.put(PhoneActivity.class, new com_netease_huatian_phone_PhoneActivity_SFMessageClass());
         map.put(LoveTabFragment.class, new com_netease_huatian_module_loveclass_LoveTabFragment_SFMessageClass());
         map.put(FindFragment.class, new com_netease_huatian_module_index_FindFragment_SFMessageClass());
+        map.put(HomeFragment.class, new com_netease_huatian_module_index_HomeFragment_SFMessageClass());
         map.put(BaseVerifyShowFragment.class, new com_netease_huatian_module_profile_verify_ui_BaseVerifyShowFragment_SFMessageClass());
         map.put(LoginFragment.class, new com_netease_huatian_module_sso_view_LoginFragment_SFMessageClass());
         map.put(TagTrendFragment.class, new com_netease_huatian_module_profile_TagTrendFragment_SFMessageClass());

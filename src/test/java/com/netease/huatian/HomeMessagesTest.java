@@ -1,0 +1,161 @@
+package com.netease.huatian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
+import android.widget.TextView;
+
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.jsonbean.JSONPushContentBean;
+import com.netease.huatian.module.index.HomeFragment;
+import com.netease.huatian.module.index.NewComerDialogBean;
+import com.netease.huatian.server.Store;
+import com.netease.huatian.server.StubServer;
+import com.netease.sfmsg.SFBridgeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * The home tab's message-bus handlers, on the main screen reached from the launcher: each id is
+ * sent with the arguments its sender passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HomeMessagesTest {
+
+    private static Activity mainScreen(String account) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User user = StubServer.get().getStore().login(account);
+        Field token = Store.User.class.getDeclaredField("token");
+        token.setAccessible(true);
+        StartApp.logIn(app, user.id, (String) token.get(user));
+        Activity main = StartApp.run(app);
+        idle(3);
+        return main;
+    }
+
+    private static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Sends on the message bus, which hands it to the main thread. */
+    private static void send(int id, Object... args) {
+        SFBridgeManager.send(id, args);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static HomeFragment home(Activity main) {
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) {
+                return (HomeFragment) f;
+            }
+        }
+        throw new AssertionError("no home tab");
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeTabHandlesTheMessagesItsSendersSend() throws Exception {
+        // greeted yesterday: the home asks whether today's greeting is still to be sent
+        PrefHelper.putLong2("greet_success_time", System.currentTimeMillis() - 86400000L);
+        Activity main = mainScreen("urs-13800000081");
+        View root = home(main).getView();
+        AdapterViewFlipper actions = find(root, AdapterViewFlipper.class);
+        assertNotNull("the action buttons float over the home list", actions);
+
+        // 1118: the welfare tasks' progress the start-up info saved
+        PrefHelper.putInt2("finished_task_count", 3);
+        PrefHelper.putInt2("total_task_count", 7);
+        send(1118);
+        idle(1);
+        assertEquals("3/7", ((TextView) actions.findViewById(R.id.tv_text_top)).getText().toString());
+
+        // 1108: the lucky bag taken, as the welfare list saves it; the buttons are built again
+        PrefHelper.putBoolean3("get_lucky_bag", true);
+        send(1108);
+        idle(1);
+        assertNotNull(find(root, AdapterViewFlipper.class));
+
+        // 1116: the lucky-bag pop-up holds the buttons still while it is up
+        send(1116, true);
+        assertFalse(actions.isFlipping());
+        send(1116, false);
+        assertTrue(actions.isFlipping());
+
+        // 1091 and 1081: the lucky-touch button while today's greeting is not sent
+        // the lucky-touch button stands above the action buttons
+        View luckyTouch = ((ViewGroup) actions.getParent().getParent()).getChildAt(0);
+        assertEquals(View.VISIBLE, luckyTouch.getVisibility());
+        send(1091, false);
+        assertEquals(View.GONE, luckyTouch.getVisibility());
+        send(1091, true);
+        assertEquals(View.VISIBLE, luckyTouch.getVisibility());
+        send(1081, Boolean.TRUE);
+        assertEquals(View.GONE, luckyTouch.getVisibility());
+
+        // 1080 and 1079: the newcomer reward, from a link and from a push
+        NewComerDialogBean.DetailBean detail = new NewComerDialogBean.DetailBean();
+        detail.name = "Rose frame";
+        detail.desc = "A frame for your photo";
+        detail.amount = "30";
+        detail.expiredDays = "7";
+        send(1080, detail);
+        idle(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals("A frame for your photo", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        dialog.dismiss();
+        JSONPushContentBean push = new JSONPushContentBean();
+        push.type = "newUserAvatarReward";
+        detail.desc = "Yours for a week";
+        send(1079, detail, push);
+        idle(1);
+        assertSame(push, NewComerDialogBean.backgroundBean.pushContent);
+        assertEquals("Yours for a week", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+
+        // 1117: the custom activities checked; with today's bag taken no lucky-bag pop-up follows
+        send(1117);
+        idle(1);
+        assertTrue(actions.isFlipping());
+    }
+}
