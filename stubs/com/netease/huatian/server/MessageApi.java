@@ -42,7 +42,7 @@ class MessageApi {
     void register() {
         server.on("/api/send_message", call -> send(call, "0", call.require("content")));
         server.on("/api/say_hi", call -> send(call, "0", call.param("content", "hi")));
-        server.on("/api/send_photo_message", call -> send(call, "3", call.param("picUrl", call.require("url"))));
+        server.on("/api/send_photo_message", call -> send(call, "3", call.require("picUrl")));
         server.on("/api/send_voice_message", this::sendVoice);
         server.on("/api/send_location_message", call -> send(call, "5",
                 call.param("latitude", "") + "," + call.param("longitude", "") + "," + call.param("address", "")));
@@ -190,12 +190,15 @@ class MessageApi {
         return sent(message, self);
     }
 
-    private static Map<String, Object> sent(Store.Message message, Store.User self) {
+    private Map<String, Object> sent(Store.Message message, Store.User self) {
         Map<String, Object> map = Store.ok();
         map.put("id", message.id);
         map.put("messageId", message.id);
         map.put("createdTime", message.createdTime);
         map.put("message", Store.view(message, self.id));
+        // the two users, as sendMessageWithApi stores the conversation with them
+        map.put("fromUser", self);
+        map.put("toUser", store.user(message.toUserId));
         return map;
     }
 
@@ -347,7 +350,7 @@ class MessageApi {
             session.put("lastTime", latest.time);
             session.put("total", String.valueOf(messages.size()));
             Map<String, Object> notice = new LinkedHashMap<String, Object>();
-            notice.put("type", "dm");
+            notice.put("type", "message");
             notice.put("newItemCount", String.valueOf(unread));
             notice.put("lastTime", latest.time);
             notice.put("lastMessage", Store.view(latest, self.id));
