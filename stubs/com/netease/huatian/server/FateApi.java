@@ -132,7 +132,7 @@ class FateApi {
         item.put("vipType", String.valueOf(u.vipType));
         item.put("userIsOnline", u.token != null ? "1" : "0");
         item.put("followTime", String.valueOf(followTime));
-        item.put("prettyTime", String.valueOf(followTime));
+        item.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(followTime)));
         item.put("following", self.following.contains(u.id));
         item.put("visited", visited);
         return item;

@@ -1834,7 +1834,7 @@ class UserApi {
                 visitor.put("vipType", String.valueOf(u.vipType));
                 visitor.put("userIsOnline", u.token != null ? "1" : "0");
                 visitor.put("visitTime", String.valueOf(e.getValue()));
-                visitor.put("prettyTime", String.valueOf(e.getValue()));
+                visitor.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(e.getValue())));
                 visitor.put("visited", e.getValue() <= self.visitorsSeenAt);
                 Map<String, Object> container = new LinkedHashMap<String, Object>();
                 container.put("visitor", visitor);
