@@ -696,6 +696,9 @@ public class ConversationListFragment extends BaseLoaderFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (checkEmptyRunnable != null) {
+            mListView.removeCallbacks(checkEmptyRunnable);
+        }
         HeadDataMonitorHelper.getInstance().unregisterObserver("", "conversation");
     }
 
