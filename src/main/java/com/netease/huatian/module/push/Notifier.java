@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -575,7 +576,11 @@ private boolean isTypeEnabled(String msgType) {
                 // entry comes from its current user.
                 if (!MessageFragment.mIsForground || hasNotifyFromOtherUser(notifyTypeList)) {
                     Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    RingtoneManager.getRingtone(context, uri).play();
+                    // getRingtone answers null on a device with no notification sound set
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
+                    if (ringtone != null) {
+                        ringtone.play();
+                    }
                 }
             }
         }
