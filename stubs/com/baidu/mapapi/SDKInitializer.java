@@ -1,5 +1,6 @@
 // Stand-in for the Baidu map SDK (com.baidu.mapapi), whose map tiles and search service are not
-// reachable here: the map keeps its state and draws nothing; searches answer with no results.
+// reachable here: the map keeps its state and draws nothing; searches answer with no results (a
+// reverse geocode asks Android's Geocoder, see search.geocode.GeoCoder).
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public final class SDKInitializer {
 
     public static void initialize(Context context) {
         initialized = true;
+        com.baidu.mapapi.search.geocode.GeoCoder.setContext(context);
     }
 
     public static void setCoordType(CoordType type) {
