@@ -14,6 +14,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.module.profile.ProfileDataApi;
+import com.netease.huatian.module.publish.PeachDataApi;
 
 import java.util.HashMap;
 
@@ -87,6 +88,13 @@ public class BlackReportActivity extends BaseFragmentActivity {
 
         @Override
         protected HashMap<String, Object> doInBackground(Void... voids) {
+            // a drift bottle (peach_channel) or a bottle's conversation is reported as the peach
+            // screens report them, by its id
+            String channel = getIntent().getStringExtra("report_channel");
+            if ("peach_channel".equals(channel) || "peach_session_channel".equals(channel)) {
+                return PeachDataApi.queryRemoteByType(getApplicationContext(), mReportId, args.getString("reportType"),
+                        "peach_channel".equals(channel) ? "bottleId" : "sessionId");
+            }
             return ProfileDataApi.reportBlackingFriends(getApplicationContext(), args);
         }
 
