@@ -6,10 +6,11 @@
 // the clear; after it the client writes RC4 under the key the server sent and reads RC4 under the
 // key it sent. Then the login (4096/4097), heartbeats (4096/4098), the requests of the charm
 // (4103), intimacy (4104) and prop (4107) pages and the phone call settings, balance, records,
-// stop and recharge flag, the special line (off) and the call right (none) (4097, 4101),
-// answered with code, reason and data from the Store, and the intimacy push
-// (4104/2) to both users of a conversation when a message is sent. The call matching and the
-// calls themselves (the rest of 4097, 4098, 4099, 4105) need a call service: "no such command".
+// stop and recharge flag, the special line (off) and the call right (4097, 4101), answered with
+// code, reason and data from the Store, and the intimacy push (4104/2) to both users of a
+// conversation when a message is sent. Matching pairs two waiting users of the other sex (4097/2,
+// the match pushed as 4097/9) and answers the partner's card (4098/4); the calls themselves
+// (4098/1 and the rest of 4098, 4099, 4105) need a call service: 503 or "no such command".
 package com.netease.huatian.server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -49,6 +50,7 @@ class MessageSocket {
     private static final int LOGIN = 4097;
     private static final int HEARTBEAT = 4098;
     private static final int PHONE_MATCH = 4097;
+    private static final int PHONE_CALL = 4098;
     private static final int PHONE_RECORD = 4101;
     private static final int CHARM = 4103;
     private static final int INTIMACY = 4104;
@@ -143,8 +145,20 @@ class MessageSocket {
         on(PROP, 2, (c, body) -> props(c.user));
         on(PROP, 4, (c, body) -> mall((int) num(body.get("type")), (int) num(body.get("page")), (int) num(body.get("pageSize"))));
         on(PROP, 5, (c, body) -> mallDetail(num(body.get("itemId"))));
-        // phone calls: stop matching, the balance, the invitation setting, the call records
-        on(PHONE_MATCH, 7, (c, body) -> stopMatch(c.user));
+        // phone calls: matching (the queue, its rank, tips and prices, the partner's card), stop
+        // matching, the balance, the invitation setting, the call records; the call itself
+        // (4098/1, the voice service's login) needs the call service
+        on(PHONE_MATCH, 1, (c, body) -> phoneRemind());
+        on(PHONE_MATCH, 2, (c, body) -> queueMatch(c, Boolean.TRUE.equals(body.get("anonymity"))));
+        on(PHONE_MATCH, 3, (c, body) -> matchRank(c));
+        on(PHONE_MATCH, 4, (c, body) -> speedUpPrice());
+        on(PHONE_MATCH, 5, (c, body) -> matchTips());
+        on(PHONE_MATCH, 20, (c, body) -> globalCallInfo(c.user));
+        on(PHONE_CALL, 4, (c, body) -> callPartner(c, str(body.get("matchUid")), str(body.get("uuid"))));
+        on(PHONE_CALL, 1, (c, body) -> {
+            throw new StubServer.ApiError(503, "语音通话服务暂不可用");
+        });
+        on(PHONE_MATCH, 7, (c, body) -> stopMatch(c));
         on(PHONE_MATCH, 8, (c, body) -> setRecharging(c.user, Boolean.TRUE.equals(body.get("recharging"))));
         on(PHONE_MATCH, 11, (c, body) -> phoneBalance(c.user));
         on(PHONE_MATCH, 16, (c, body) -> setPhoneSetting(c.user, (int) num(body.get("notice"))));
@@ -680,10 +694,13 @@ class MessageSocket {
     }
 
     /**
-     * PhoneStopResult: matching stops; none runs here (matching and calls need the call service),
-     * so no matching fee is returned.
+     * PhoneStopResult: the user leaves the matching queue; matching costs nothing here, so no fee
+     * is returned.
      */
-    private Object stopMatch(Store.User user) {
+    private Object stopMatch(Connection c) {
+        synchronized (waiting) {
+            waiting.remove(c);
+        }
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("result", true);
         map.put("customizationFeeReturn", false);
@@ -719,13 +736,157 @@ class MessageSocket {
     }
 
     /**
-     * JSONPhoneAuthority: no voice call right here (calls need the call service); the app shows
-     * msg and closes the page.
+     * JSONPhoneAuthority: every user may match (audio 0); whether a call can be held is the call
+     * service's to say (4098/1).
      */
     private Object phoneAuthority() {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        map.put("audio", 1);
-        map.put("msg", "语音通话暂不可用");
+        map.put("audio", 0);
+        map.put("msg", "");
+        return map;
+    }
+
+    /** Users waiting for a call partner, oldest first, with whether they match anonymously. */
+    private final Map<Connection, Boolean> waiting = new LinkedHashMap<Connection, Boolean>();
+
+    /**
+     * SpecificMatchResultBean: the user waits for a partner of the other sex; when one waits
+     * already, both leave the queue and each is told the other (4097/9, PhoneMatchedResult),
+     * after this answer.
+     */
+    private Object queueMatch(final Connection c, boolean anonymity) {
+        Connection partner = null;
+        boolean partnerAnonymity = false;
+        synchronized (waiting) {
+            waiting.remove(c);
+            for (Map.Entry<Connection, Boolean> e : waiting.entrySet()) {
+                Store.User u = e.getKey().user;
+                if (u.sex != c.user.sex && online.get(u.id) == e.getKey()
+                        && !u.blacklist.contains(c.user.id) && !c.user.blacklist.contains(u.id)) {
+                    partner = e.getKey();
+                    partnerAnonymity = e.getValue();
+                    break;
+                }
+            }
+            if (partner == null) {
+                waiting.put(c, anonymity);
+            } else {
+                waiting.remove(partner);
+            }
+        }
+        if (partner != null) {
+            final String uuid = java.util.UUID.randomUUID().toString();
+            final Connection other = partner;
+            final Map<String, Object> toMe = matched(uuid, other.user, partnerAnonymity);
+            final Map<String, Object> toOther = matched(uuid, c.user, anonymity);
+            Thread tell = new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                other.send(PHONE_MATCH, 9, 0, envelope(0, "", toOther));
+                c.send(PHONE_MATCH, 9, 0, envelope(0, "", toMe));
+            }, "message-socket-match");
+            tell.setDaemon(true);
+            tell.start();
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("bcode", 0);
+        map.put("msg", "");
+        return map;
+    }
+
+    /** PhoneMatchedResult: the call's id and the partner. */
+    private Map<String, Object> matched(String uuid, Store.User partner, boolean anonymity) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("uuid", uuid);
+            map.put("matchUid", partner.id);
+            map.put("sex", partner.sex);
+            map.put("anonymity", anonymity);
+            map.put("avatar", anonymity ? "" : partner.avatar);
+        }
+        return map;
+    }
+
+    /** PhoneMatchRank: the user's place in the queue (1 first), -1 when not waiting. */
+    private Object matchRank(Connection c) {
+        int rank = -1;
+        synchronized (waiting) {
+            int i = 0;
+            for (Connection w : waiting.keySet()) {
+                i++;
+                if (w == c) {
+                    rank = i;
+                }
+            }
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("preRank", rank);
+        map.put("curRank", rank);
+        return map;
+    }
+
+    /** PhoneChargeCoin: what speeding up the matching costs (the paid service's price). */
+    private Object speedUpPrice() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("expend", Integer.parseInt(TradeApi.SPEED_UP[1]));
+        return map;
+    }
+
+    /** PhoneRemind: no reminder to recharge (matching is free). */
+    private Object phoneRemind() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("remind", false);
+        return map;
+    }
+
+    /** PhoneMatchTips: none. */
+    private Object matchTips() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("tips", new ArrayList<String>());
+        return map;
+    }
+
+    /**
+     * GlobalCallBasicInfo: the prices of the full-site call and the special line, and how many
+     * users of the other sex the full-site call would reach (those connected).
+     */
+    private Object globalCallInfo(Store.User user) {
+        int reach = 0;
+        for (Connection connection : online.values()) {
+            if (connection.user != null && connection.user.sex != user.sex) {
+                reach++;
+            }
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("selectConditionPrice", Integer.parseInt(TradeApi.SPECIAL_LINE[1]));
+        map.put("fullSiteCallPrice", Integer.parseInt(TradeApi.GLOBAL_CALL[1]));
+        map.put("fullSiteCallNumber", reach);
+        return map;
+    }
+
+    /** PhoneInitBean: the matched partner's card for the call page. */
+    private Object callPartner(Connection c, String partnerId, String uuid) {
+        Store.User partner = store.requireUser(partnerId);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        synchronized (store) {
+            map.put("duration", 0);
+            map.put("topic", new ArrayList<String>());
+            map.put("avatar", partner.avatar);
+            map.put("nickName", partner.nickName);
+            map.put("anonymity", false);
+            map.put("sex", partner.sex);
+            map.put("glamourLevel", "");
+            map.put("freeCoin", 0);
+            map.put("huatianAmount", c.user.coins);
+            map.put("coinPutExpend", Integer.parseInt(TradeApi.SPEED_UP[1]));
+            map.put("svip", c.user.vipType == 8);
+            map.put("matchSVIP", partner.vipType == 8);
+            map.put("creditLevel", 1);
+            map.put("uuid", uuid);
+        }
         return map;
     }
 
@@ -872,6 +1033,9 @@ class MessageSocket {
         void close() {
             if (user != null) {
                 online.remove(user.id, this);
+            }
+            synchronized (waiting) {
+                waiting.remove(this);
             }
             try {
                 socket.close();

@@ -14,9 +14,9 @@ import java.util.Map;
 class TradeApi {
 
     /** The phone call's paid services: name and price in coins. */
-    private static final String[] SPECIAL_LINE = {"定制专线", "20"};
-    private static final String[] SPEED_UP = {"匹配加速", "10"};
-    private static final String[] GLOBAL_CALL = {"全网呼叫", "30"};
+    static final String[] SPECIAL_LINE = {"定制专线", "20"};
+    static final String[] SPEED_UP = {"匹配加速", "10"};
+    static final String[] GLOBAL_CALL = {"全网呼叫", "30"};
     private static final String[] INSERT_COIN = {"通话投币", "10"};
 
     /** The red flower is the shop's rose. */

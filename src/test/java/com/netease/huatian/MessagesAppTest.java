@@ -10,24 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONPushContentBean;
 import com.netease.huatian.module.index.HomeFragment;
 import com.netease.huatian.module.index.NewComerDialogBean;
+import com.netease.huatian.phone.PhoneActivity;
+import com.netease.huatian.phone.PhoneMatchingActivity;
+import com.netease.huatian.server.RawSocketClient;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 import com.netease.sfmsg.SFBridgeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,16 +44,25 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * The home tab's message-bus handlers, on the main screen reached from the launcher: each id is
- * sent with the arguments its sender passes.
+ * The message jobs from the launcher, logged in on the stub server, clicking the app's own views:
+ * phone matching with another user, and the home tab's message-bus handlers (each id sent with
+ * the arguments its sender passes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class HomeMessagesTest {
+public class MessagesAppTest {
 
     private static Activity mainScreen(String account) throws Exception {
+        return mainScreen(StubServer.get().getStore().login(account));
+    }
+
+    private static Activity mainScreen(Store.User user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Store.User user = StubServer.get().getStore().login(account);
+        // the user allows what the main screen and the chat ask for (a device shows its own dialog)
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.READ_PHONE_STATE");
+        shadowOf(app).checkActivities(true);
         Field token = Store.User.class.getDeclaredField("token");
         token.setAccessible(true);
         StartApp.logIn(app, user.id, (String) token.get(user));
@@ -92,6 +107,69 @@ public class HomeMessagesTest {
             }
         }
         return null;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void phoneMatchingPairsTheUserWithAnotherWaitingUserAndOpensTheCall() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000091");
+        Store.User her = store.login("urs-13800000092");
+        her.sex = 2;
+        Activity main = mainScreen(me);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        idle(2);
+        byText(main.getWindow().getDecorView(), "语音电话").performClick();
+        idle(2);
+        try (RawSocketClient other = new RawSocketClient(her)) {
+            other.send(4097, 2, new java.util.HashMap<String, Object>());
+            main.findViewById(R.id.goto_match_btn).performClick();
+            Activity matching = open(started(main));
+            assertTrue(matching instanceof PhoneMatchingActivity);
+            assertEquals(me.id, other.read(4097, 9).get("matchUid"));
+            Intent call = null;
+            for (int i = 0; i < 100 && call == null; i++) {
+                idle(1);
+                call = started(matching);
+            }
+            assertNotNull("the call page opens after the count-down", call);
+            assertEquals(PhoneActivity.class.getName(), call.getComponent().getClassName());
+            // no call service here: the call page says the voice can't get through, as it does
+            Activity callPage = open(call);
+            idle(1);
+            assertEquals(callPage.getString(R.string.bad_voice_network),
+                    ((TextView) callPage.findViewById(R.id.voice_hint)).getText().toString());
+        }
     }
 
     @Test
