@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.netease.huatian.base.provider.HuatianContentProvider;
+import com.netease.huatian.provider.HuatianContentProvider;
 import com.netease.huatian.common.utils.file.IOUtils;
 import com.netease.huatian.common.utils.string.StringUtils;
 import com.netease.huatian.utils.Utils;
@@ -92,7 +92,7 @@ public class ConversationHelper {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    HuatianContentProvider.ConversationTableColumns.CONTENT_URI,
+                    HuatianContentProvider.ConversationTableColumns.conversationListUri,
                     new String[]{"_id"}, "id=? and myId=?",
                     new String[]{friendId, Utils.getSessionToken()}, null);
             return cursor != null && cursor.moveToFirst();
@@ -108,7 +108,7 @@ public class ConversationHelper {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    HuatianContentProvider.MessageTableColumns.CONTENT_URI,
+                    HuatianContentProvider.MessageTableColumns.messageListUri,
                     new String[]{"_id"}, "friend_id=? and my_id=?",
                     new String[]{friendId, Utils.getSessionToken()}, null);
             return cursor != null && cursor.moveToFirst();
@@ -124,7 +124,7 @@ public class ConversationHelper {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    HuatianContentProvider.MessageTableColumns.CONTENT_URI,
+                    HuatianContentProvider.MessageTableColumns.messageListUri,
                     new String[]{"create_time"}, "message_id=? and friend_id=? and my_id=?",
                     new String[]{messageId, friendId, Utils.getSessionToken()}, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -144,7 +144,7 @@ public class ConversationHelper {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(
-                    HuatianContentProvider.ConversationTableColumns.CONTENT_URI,
+                    HuatianContentProvider.ConversationTableColumns.conversationListUri,
                     new String[]{"_id", "lastTime"}, selection, args, null);
             if (cursor != null && cursor.moveToFirst()) {
                 return new Pair<>(cursor.getInt(0), cursor.getLong(1));
