@@ -349,6 +349,7 @@ class MessageApi {
             session.put("unread", String.valueOf(unread));
             session.put("lastTime", latest.time);
             session.put("total", String.valueOf(messages.size()));
+            session.put("payType", latest.payType);
             Map<String, Object> notice = new LinkedHashMap<String, Object>();
             notice.put("type", "message");
             notice.put("newItemCount", String.valueOf(unread));

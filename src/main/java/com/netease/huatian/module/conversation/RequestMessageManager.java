@@ -372,6 +372,8 @@ public class RequestMessageManager {
         // An existing conversation is updated in place. Otherwise a delete on the same id/myId
         // runs before the insert, so at most one row per peer and user remains after the batch.
         if (ConversationHelper.isConversationExist(user.id, context)) {
+            // updated in place, so the first page's delete of the other rows must spare it
+            existingIndexes.add(idAndLastTime.first);
             operationList.add(ContentProviderOperation
                     .newUpdate(HuatianContentProvider.ConversationTableColumns.conversationListUri)
                     .withValues(values).withSelection(selCond, args).build());
