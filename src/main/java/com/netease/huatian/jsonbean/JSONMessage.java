@@ -49,9 +49,10 @@ public class JSONMessage implements Serializable {
     public MessageTrendInfo relatedInfo;
 
     /**
-     * Set on a message kept locally whose time is to be taken from the server's copy.
+     * Whether a stored row takes the server's createdTime; a message sent from here keeps the
+     * time it was placed at (sendMessageWithApi clears it).
      */
-    public transient boolean needToUpdateCreatedTime;
+    public transient boolean needToUpdateCreatedTime = true;
 
     public static class PhotoMessage implements Serializable {
         public String url;

@@ -493,7 +493,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             // are ordered newest first.
             String sortString = "create_time desc LIMIT " + totalSize;
             String selection = "friend_id=? and my_id=?";
-            String[] selectionArgs = new String[]{mFriendId, "" + Utils.getUserId(getActivity())};
+            String[] selectionArgs = new String[]{mFriendId, "" + Utils.getSessionToken()};
             return new CursorLoader(getActivity(),
                 HuatianContentProvider.MessageTableColumns.messageListUri, null,
                 selection, selectionArgs, sortString) {
