@@ -21,6 +21,7 @@ public class Store {
     /** A user as the app's JSONUser reads it; transient fields stay on the server. */
     public static class User {
         public String id;
+        /** The name shown for the user: the nickname once set, the id before. */
         public String name;
         public String nickName;
         public String avatar = "";
