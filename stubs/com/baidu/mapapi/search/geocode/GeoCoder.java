@@ -12,8 +12,8 @@ import android.os.Looper;
 import java.util.List;
 
 public class GeoCoder {
-    /** The application, set by SDKInitializer; without it no address is known. */
-    static Context context;
+    /** Android's geocoder of the application, set by SDKInitializer; without it no address is known. */
+    private static Geocoder geocoder;
 
     private OnGetGeoCoderResultListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -23,7 +23,7 @@ public class GeoCoder {
     }
 
     public static void setContext(Context context) {
-        GeoCoder.context = context == null ? null : context.getApplicationContext();
+        geocoder = context == null ? null : new Geocoder(context.getApplicationContext());
     }
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
@@ -49,8 +49,8 @@ public class GeoCoder {
     private static ReverseGeoCodeResult lookUp(ReverseGeoCodeOption option) {
         Address found = null;
         try {
-            if (context != null && option.location != null && Geocoder.isPresent()) {
-                List<Address> list = new Geocoder(context).getFromLocation(option.location.latitude, option.location.longitude, 1);
+            if (geocoder != null && option.location != null && Geocoder.isPresent()) {
+                List<Address> list = geocoder.getFromLocation(option.location.latitude, option.location.longitude, 1);
                 found = list == null || list.isEmpty() ? null : list.get(0);
             }
         } catch (Exception e) {
