@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -40,7 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 
 /**
@@ -138,6 +144,84 @@ public class MessagesAppTest {
     private static Intent started(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** What another user's app sends: a form POST to the stub server with that user's token. */
+    private static String post(Store.User user, String path, String... kv) throws Exception {
+        Field token = Store.User.class.getDeclaredField("token");
+        token.setAccessible(true);
+        StringBuilder body = new StringBuilder("access_token=" + URLEncoder.encode((String) token.get(user), "UTF-8"));
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(StubServer.get().getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static void tab(Activity main, int index) throws Exception {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+        idle(2);
+    }
+
+    private static Activity follow(Activity from, View click) {
+        click.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = started(from);
+        assertNotNull("nothing started", intent);
+        return open(intent);
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 15 && !condition.getAsBoolean(); i++) {
+            idle(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @Test
+    public void theConversationListShowsTheOtherUsersMessagesAndTheChatBoth() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000101");
+        Store.User bob = store.login("urs-13800000102");
+        post(bob, "/api/user/updateNew", "nickName", "Bob");
+        post(bob, "/api/send_message", "withUserId", me.id, "content", "Hello from Bob");
+        post(bob, "/api/send_message", "withUserId", me.id, "content", "Are you there?");
+        Activity main = mainScreen(me);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(root, "Bob") != null));
+        View row = byText(root, "Bob");
+        while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(byText(row, "Are you there?"));
+        assertNotNull(byText(row, "2"));
+
+        Activity chat = follow(main, row);
+        ListView messages = chat.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> chatShows(messages, "Are you there?")));
+        assertTrue(chatShows(messages, "Hello from Bob"));
+    }
+
+    /** Whether the chat's list, scrolled through as a user scrolls it, shows the text in a row. */
+    private static boolean chatShows(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            ShadowLooper.idleMainLooper();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (byText(list.getChildAt(c), text) != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
