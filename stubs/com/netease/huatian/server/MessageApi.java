@@ -33,6 +33,9 @@ class MessageApi {
 
     /** The push registration id (regid) each user's device subscribed, by user id. */
     private final Map<String, String> pushRegIds = new LinkedHashMap<String, String>();
+    /** The pushes waiting for each device (regid) until its push client polls them, oldest first. */
+    private final Map<String, List<Map<String, Object>>> pushes = new LinkedHashMap<String, List<Map<String, Object>>>();
+    private int pushIds;
 
     MessageApi(StubServer server) {
         this.server = server;
@@ -77,6 +80,7 @@ class MessageApi {
         });
         server.on("/api/peach_unread_status", this::bottleStatus);
         server.on("/api/url_ngpush_subscribe", this::pushSubscribe);
+        server.on("/push/poll", this::pollPushes);
         server.on("/api/register_push_device", this::pushRelease);
         // SocketIpBean: the message socket's "host:port" addresses (see MessageSocket)
         server.on("/api/socket_ip_list", call -> {
@@ -199,6 +203,52 @@ class MessageApi {
         // the two users, as sendMessageWithApi stores the conversation with them
         map.put("fromUser", self);
         map.put("toUser", store.user(message.toUserId));
+        pushMessage(message, self);
+        return map;
+    }
+
+    /**
+     * The recipient's device (the regid it subscribed) gets the message as a push, as the push
+     * client hands it to the app: title the recipient's id, msg the JSONPushContentBean.
+     */
+    private void pushMessage(Store.Message message, Store.User from) {
+        String regId;
+        synchronized (pushRegIds) {
+            regId = pushRegIds.get(message.toUserId);
+        }
+        if (regId == null) {
+            return;
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("type", "message");
+        content.put("pushType", "message");
+        content.put("content", from.name + ": " + message.richContent);
+        content.put("fromUser", from);
+        content.put("message", Store.view(message, message.toUserId));
+        Map<String, Object> push = new LinkedHashMap<String, Object>();
+        push.put("title", message.toUserId);
+        push.put("msg", StubServer.GSON.toJson(content));
+        push.put("ext", "");
+        synchronized (pushes) {
+            push.put("notifyId", ++pushIds);
+            pushes.computeIfAbsent(regId, k -> new ArrayList<Map<String, Object>>()).add(push);
+            pushes.notifyAll();
+        }
+    }
+
+    /** The push service's side of a device: its waiting pushes, waiting up to 10 s for one. */
+    private Object pollPushes(StubServer.Call call) throws InterruptedException {
+        String devId = call.require("devId");
+        long end = System.currentTimeMillis() + 10000;
+        List<Map<String, Object>> list;
+        synchronized (pushes) {
+            while (!pushes.containsKey(devId) && System.currentTimeMillis() < end) {
+                pushes.wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            list = pushes.remove(devId);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("messages", list == null ? new ArrayList<Object>() : list);
         return map;
     }
 

@@ -123,6 +123,7 @@ public class StubServer {
     private void pointSettings() {
         System.setProperty("huatian.server", baseUrl);
         System.setProperty("huatian.nos.server", baseUrl + "/nos");
+        System.setProperty("huatian.push.server", baseUrl + "/push");
         System.setProperty("httpdns.server", baseUrl + "/httpdns");
         System.setProperty("da.server", baseUrl + "/da");
         System.setProperty("crashhunter.server", baseUrl);

@@ -208,6 +208,23 @@ public class MessagesAppTest {
         ListView messages = chat.findViewById(android.R.id.list);
         assertTrue(waitFor(() -> chatShows(messages, "Are you there?")));
         assertTrue(chatShows(messages, "Hello from Bob"));
+
+        // A answers twice with the chat's own field and send button
+        android.widget.EditText edit = chat.findViewById(R.id.edit);
+        for (String text : new String[] {"Hi Bob, nice to meet you", "Coffee on Sunday?"}) {
+            edit.setText(text);
+            ShadowLooper.idleMainLooper();
+            chat.findViewById(R.id.edit_voice).performClick();
+            idle(2);
+        }
+        assertTrue(waitFor(() -> chatShows(messages, "Coffee on Sunday?")));
+        assertTrue(chatShows(messages, "Hi Bob, nice to meet you"));
+        String bobSees = post(bob, "/api/messages/dmCursorTimeline", "withUserId", me.id);
+        assertTrue(bobSees, bobSees.contains("Hi Bob, nice to meet you") && bobSees.contains("Coffee on Sunday?"));
+
+        // B answers while the chat is open: the push brings it in
+        post(bob, "/api/send_message", "withUserId", me.id, "content", "Sunday works, 3pm");
+        assertTrue(waitFor(() -> chatShows(messages, "Sunday works, 3pm")));
     }
 
     /** Whether the chat's list, scrolled through as a user scrolls it, shows the text in a row. */
