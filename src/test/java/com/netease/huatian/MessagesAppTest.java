@@ -225,6 +225,17 @@ public class MessagesAppTest {
         // B answers while the chat is open: the push brings it in
         post(bob, "/api/send_message", "withUserId", me.id, "content", "Sunday works, 3pm");
         assertTrue(waitFor(() -> chatShows(messages, "Sunday works, 3pm")));
+
+        // the intimacy the chat shows is the pair's on the message socket, raised by the messages
+        try (RawSocketClient bobSocket = new RawSocketClient(bob)) {
+            java.util.Map<String, Object> pair = new java.util.HashMap<>();
+            pair.put("userId", Long.parseLong(bob.id));
+            pair.put("relationUserId", Long.parseLong(me.id));
+            bobSocket.send(4104, 1, pair);
+            String score = String.valueOf(bobSocket.read(4104, 1).get("score"));
+            TextView shown = chat.findViewById(R.id.real_text);
+            assertTrue(shown.getText() + " vs " + score, waitFor(() -> score.equals(shown.getText().toString())));
+        }
     }
 
     /** Whether the chat's list, scrolled through as a user scrolls it, shows the text in a row. */

@@ -706,7 +706,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
      */
     private void configIntimacySwitch(String friendUserId, final int configIntimacy) {
         CheckIntimacyParam param = new SwitchIntimacyParam(configIntimacy);
-        param.userId = Utils.getUserId(getActivity());
+        param.userId = Utils.getSessionToken();
         param.relationUserId = friendUserId;
 
         L.info(TAG, "method->configIntimacySwitch param: " + param + " open: " + configIntimacy);
@@ -1567,7 +1567,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         });
 
         if (mIntimacyManager == null) {
-            mIntimacyManager = new IntimacyManager(mIntimacyView, Utils.getUserId(getContext()),
+            mIntimacyManager = new IntimacyManager(mIntimacyView, Utils.getSessionToken(),
                 mFriendId, mFriendName, mLevelUpListener);
         }
     }
