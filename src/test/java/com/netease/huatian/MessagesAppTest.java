@@ -252,6 +252,102 @@ public class MessagesAppTest {
         return false;
     }
 
+    /** The first view of the id that answers clicks (the chat's layouts hold some ids twice). */
+    private static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the chat with the user from the conversation list, as a user does. */
+    private static Activity chatFromConversations(Store.User me, Store.User other, String name) throws Exception {
+        Activity main = mainScreen(me);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(root, name) != null));
+        View row = byText(root, name);
+        while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
+            row = (View) row.getParent();
+        }
+        return follow(main, row);
+    }
+
+    @Test
+    public void anImageAndALocationFromTheChatReachTheOtherUser() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000111");
+        Store.User carol = store.login("urs-13800000112");
+        post(carol, "/api/user/updateNew", "nickName", "Carol");
+        post(carol, "/api/send_message", "withUserId", me.id, "content", "Where are you?");
+        Activity chat = chatFromConversations(me, carol, "Carol");
+        View root = chat.getWindow().getDecorView();
+
+        // a picture: the tools, the album, and the picture the user picks there
+        clickable(root, R.id.guider).performClick();
+        idle(1);
+        clickable(root, R.id.album).performClick();
+        Intent picker = started(chat);
+        assertNotNull(picker);
+        java.io.File picture = new java.io.File(chat.getCacheDir(), "beach.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.netease.huatian.module.publish.pickphotos.ImageBean picked = new com.netease.huatian.module.publish.pickphotos.ImageBean();
+        picked.setPath(picture.getAbsolutePath());
+        java.util.ArrayList<com.netease.huatian.module.publish.pickphotos.ImageBean> pickedList = new java.util.ArrayList<>();
+        pickedList.add(picked);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("choose_data_list", pickedList));
+        assertTrue(waitFor(() -> carolSees(carol, me, "\"type\":\"3\"")));
+
+        // a place: where the device is and what its geocoder knows of it
+        android.location.LocationManager locations = (android.location.LocationManager) chat.getSystemService(android.content.Context.LOCATION_SERVICE);
+        android.location.Location here = new android.location.Location("network");
+        here.setLatitude(30.2741);
+        here.setLongitude(120.1551);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled("network", true);
+        shadowOf(locations).setLastKnownLocation("network", here);
+        Field geocoder = com.baidu.mapapi.search.geocode.GeoCoder.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+        place.setAdminArea("浙江省");
+        place.setLocality("杭州市");
+        place.setSubLocality("西湖区");
+        place.setThoroughfare("文三路");
+        place.setSubThoroughfare("1号");
+        shadowOf((android.location.Geocoder) geocoder.get(null)).setFromLocation(java.util.Collections.singletonList(place));
+        clickable(root, R.id.guider).performClick();
+        idle(1);
+        clickable(root, R.id.location).performClick();
+        Intent mapIntent = started(chat);
+        Activity map = open(mapIntent);
+        View send = map.findViewById(R.id.send);
+        assertTrue(waitFor(send::isShown));
+        send.performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(chat).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertTrue(waitFor(() -> carolSees(carol, me, "文三路1号")));
+    }
+
+    private static boolean carolSees(Store.User carol, Store.User me, String text) {
+        try {
+            return post(carol, "/api/messages/dmCursorTimeline", "withUserId", me.id).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     @Test
     public void phoneMatchingPairsTheUserWithAnotherWaitingUserAndOpensTheCall() throws Exception {
         Store store = StubServer.get().getStore();
