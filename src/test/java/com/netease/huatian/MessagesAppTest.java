@@ -349,6 +349,36 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
+        Activity main = mainScreen("urs-13800000121");
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(3).performClick();
+        ShadowLooper.idleMainLooper();
+        tabs.getChildTabViewAt(0).performClick();
+        idle(2);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aDirectMessagePushWithTheAppInTheBackgroundEndsInANotification() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000131");
+        Store.User dora = store.login("urs-13800000132");
+        post(dora, "/api/user/updateNew", "nickName", "Dora");
+        Activity main = mainScreen(me);
+        // the user leaves the app: the main screen stops, and with it the app is in the background
+        // (the launcher's finished screens, which the test runner leaves started, don't count)
+        new android.app.Instrumentation().callActivityOnPause(main);
+        new android.app.Instrumentation().callActivityOnStop(main);
+        com.netease.huatian.base.Env.setTermFlag(false);
+        post(dora, "/api/send_message", "withUserId", me.id, "content", "see you at 8");
+        android.app.NotificationManager notifications = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(waitFor(() -> !shadowOf(notifications).getAllNotifications().isEmpty()));
+        android.app.Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(String.valueOf(shown.extras), String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("see you at 8"));
+    }
+
+    @Test
     public void phoneMatchingPairsTheUserWithAnotherWaitingUserAndOpensTheCall() throws Exception {
         Store store = StubServer.get().getStore();
         Store.User me = store.login("urs-13800000091");
