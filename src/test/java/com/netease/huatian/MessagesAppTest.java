@@ -349,6 +349,26 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void aHeldSpeakBarSendsAVoiceMessage() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000141");
+        Store.User erin = store.login("urs-13800000142");
+        post(erin, "/api/user/updateNew", "nickName", "Erin");
+        post(erin, "/api/send_message", "withUserId", me.id, "content", "Say something");
+        Activity chat = chatFromConversations(me, erin, "Erin");
+        // the voice switch, then the speak bar held down a while
+        chat.findViewById(R.id.edit_voice).performClick();
+        idle(1);
+        View bar = chat.findViewById(R.id.press_to_speak);
+        long t0 = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle(3);
+        long t1 = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t1, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(waitFor(() -> carolSees(erin, me, "\"type\":\"4\"")));
+    }
+
+    @Test
     public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
         Activity main = mainScreen("urs-13800000121");
         TabWidget tabs = main.findViewById(android.R.id.tabs);

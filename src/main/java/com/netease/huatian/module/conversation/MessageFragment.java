@@ -1275,7 +1275,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         mSender.setLayoutView(mEditLayout, mListView);
         mSender.setSenderStateChangeListener(this);
         mSender.setFunctionClickListener(gridToolClickListener);
-        mSender.setVoiceClickListener(getAudioListener());
+        mSender.setVoiceClickListener(new AudioButtonClickListener(this));
         mSender.setAvatarListener(this);
         mSender.enterEditMode();
         mSender.initExpressionTabs();
