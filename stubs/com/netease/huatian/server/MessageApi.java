@@ -626,7 +626,7 @@ class MessageApi {
             bottle.put("id", found.id);
             bottle.put("sessionId", found.id);
             bottle.put("type", found.type);
-            bottle.put("content", found.content);
+            bottle.put("richContent", found.content);
             bottle.put("createdTime", found.createdTime);
             map.put("state", 1);
             map.put("bottle", bottle);

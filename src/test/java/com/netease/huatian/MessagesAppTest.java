@@ -369,6 +369,36 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void theVisitorsAndTheFollowedListsShowTheOtherUser() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000151");
+        Store.User gina = store.login("urs-13800000152");
+        post(gina, "/api/user/updateNew", "nickName", "Gina", "height", "168");
+        post(gina, "/api/person_detail", "userId", me.id);
+        Activity main = mainScreen(me);
+        post(me, "/api/follow", "userId", gina.id);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+
+        Activity visitors = follow(main, byText(root, "访客"));
+        View visitorsRoot = visitors.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(visitorsRoot, "Gina") != null));
+        assertNotNull(byText(visitorsRoot, "168cm"));
+        String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
+        assertNotNull(byText(visitorsRoot, today));
+
+        Activity likes = follow(main, byText(root, "喜欢"));
+        View likesRoot = likes.getWindow().getDecorView();
+        idle(2);
+        View followedTab = byText(likesRoot, "我喜欢的");
+        while (!followedTab.isClickable()) {
+            followedTab = (View) followedTab.getParent();
+        }
+        followedTab.performClick();
+        assertTrue(waitFor(() -> byText(likesRoot, "Gina") != null));
+    }
+
+    @Test
     public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
         Activity main = mainScreen("urs-13800000121");
         TabWidget tabs = main.findViewById(android.R.id.tabs);
