@@ -399,6 +399,43 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void aWriterPicksUpTheBottleAnotherThrewAndReportsIt() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000161");
+        Store.User finn = store.login("urs-13800000162");
+        post(finn, "/api/peach_throw_bottle", "content", "A message in a bottle from Finn", "type", "0");
+        Activity main = mainScreen(me);
+        tab(main, 1);
+        View root = main.getWindow().getDecorView();
+        byText(root, "桃花信").performClick();
+        idle(2);
+        // only writers may shake the tree: a letter first
+        clickable(root, R.id.wrt_image).performClick();
+        idle(2);
+        clickable(root, R.id.text).performClick();
+        idle(1);
+        View panel = main.findViewById(R.id.peach_edit_Panel);
+        ((android.widget.EditText) panel.findViewById(R.id.edit)).setText("Hello whoever finds this");
+        panel.findViewById(R.id.send).performClick();
+        idle(3);
+        clickable(root, R.id.shake_text).performClick();
+        assertTrue(waitFor(() -> clickable(root, R.id.peach_letter_envelop) != null));
+        clickable(root, R.id.peach_letter_envelop).performClick();
+        idle(1);
+        Dialog letter = ShadowDialog.getLatestDialog();
+        View letterRoot = letter.getWindow().getDecorView();
+        assertNotNull(byText(letterRoot, "A message in a bottle from Finn"));
+
+        // the letter's report: a reason, then the report reaches the server as the bottle's
+        letter.findViewById(R.id.report).performClick();
+        Activity report = open(started(main));
+        ListView reasons = find(report.getWindow().getDecorView(), ListView.class);
+        reasons.performItemClick(reasons.getAdapter().getView(0, null, reasons), 0, 0);
+        find(report.getWindow().getDecorView(), android.widget.Button.class).performClick();
+        assertTrue(waitFor(report::isFinishing));
+    }
+
+    @Test
     public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
         Activity main = mainScreen("urs-13800000121");
         TabWidget tabs = main.findViewById(android.R.id.tabs);
