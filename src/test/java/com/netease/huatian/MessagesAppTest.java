@@ -435,6 +435,53 @@ public class MessagesAppTest {
         assertTrue(waitFor(report::isFinishing));
     }
 
+    /** The row of the chat's list that shows the text, scrolled to; null when none does. */
+    private static View chatRow(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            ShadowLooper.idleMainLooper();
+            for (int c = 0; c < list.getChildCount(); c++) {
+                if (byText(list.getChildAt(c), text) != null) {
+                    return list.getChildAt(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aLongPressOnASentMessageDeletesIt() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000171");
+        Store.User hank = store.login("urs-13800000172");
+        post(hank, "/api/user/updateNew", "nickName", "Hank");
+        post(hank, "/api/send_message", "withUserId", me.id, "content", "Smile!");
+        Activity chat = chatFromConversations(me, hank, "Hank");
+        ListView messages = chat.findViewById(android.R.id.list);
+
+        // a long press on a sent message, and its delete
+        post(hank, "/api/send_message", "withUserId", me.id, "content", "Wait, delete that");
+        assertTrue(waitFor(() -> chatShows(messages, "Wait, delete that")));
+        String mine = "Oops, wrong chat";
+        android.widget.EditText edit = chat.findViewById(R.id.edit);
+        edit.setText(mine);
+        ShadowLooper.idleMainLooper();
+        chat.findViewById(R.id.edit_voice).performClick();
+        assertTrue(waitFor(() -> chatShows(messages, mine)));
+        chatRow(messages, mine).performLongClick();
+        ShadowLooper.idleMainLooper();
+        // the menu's first item, 删除消息
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = find(menu.getWindow().getDecorView(), ListView.class);
+        int first = items.getHeaderViewsCount();
+        View deleteItem = items.getAdapter().getView(first, null, items);
+        assertEquals(chat.getString(R.string.conversation_delete_message), ((TextView) deleteItem.findViewById(R.id.text)).getText().toString());
+        items.performItemClick(deleteItem, first, first);
+        assertTrue(waitFor(() -> !chatShows(messages, mine)));
+        assertTrue(chatShows(messages, "Wait, delete that"));
+        assertFalse(carolSees(hank, me, mine));
+    }
+
     @Test
     public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
         Activity main = mainScreen("urs-13800000121");

@@ -467,7 +467,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     public void OnRefrenshMessage(String uid) {
 
         // A refresh is accepted for either this friend's id or the signed-in user's own id.
-        if (!uid.equals(mFriendId) && !uid.equals(Utils.getUserId(getActivity()))) {
+        if (!uid.equals(mFriendId) && !uid.equals(Utils.getSessionToken())) {
             return;
         }
 
@@ -1503,7 +1503,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             }
             ContentResolver resolver = context.getContentResolver();
             String selection = "id=? and myId=?";
-            String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
+            String[] selectionArgs = new String[]{friendId, Utils.getSessionToken()};
             final Cursor cursor = SensitiveWrapper
                 .query(resolver, HuatianContentProvider.ConversationTableColumns.conversationListUri,
                     new String[]{"intimacy", "intimacy_switch", "super_like"}, selection,
@@ -2460,7 +2460,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         ContentValues values = new ContentValues();
         values.put("name", remark);
         String where = "id=? and myId=?";
-        String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
+        String[] selectionArgs = new String[]{friendId, Utils.getSessionToken()};
         resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
@@ -3073,7 +3073,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         values.put("intimacy_switch", intimacySwitch);
 
         String where = "id=? and myId=?";
-        String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
+        String[] selectionArgs = new String[]{friendId, Utils.getSessionToken()};
         resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
@@ -3086,7 +3086,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         values.put("intimacy", intimacy);
 
         String where = "id=? and myId=?";
-        String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
+        String[] selectionArgs = new String[]{friendId, Utils.getSessionToken()};
         resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 
@@ -3098,7 +3098,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         ContentValues values = new ContentValues();
         values.put("super_like", superLike);
         String where = "id=? and myId=?";
-        String[] selectionArgs = new String[]{friendId, Utils.getUserId(context)};
+        String[] selectionArgs = new String[]{friendId, Utils.getSessionToken()};
         resolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where, selectionArgs);
     }
 

@@ -389,7 +389,7 @@ public class MessageDataApi {
         ContentValues values = new ContentValues();
         values.put("unread", 0);
         String where2 = "unread>? and myId=?";
-        String[] selectionArgs = { "0", Utils.getUserId(context) };
+        String[] selectionArgs = { "0", Utils.getSessionToken() };
         context.getContentResolver().update(
                 HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where2,
                 selectionArgs);
@@ -427,7 +427,7 @@ public class MessageDataApi {
         ContentValues values = new ContentValues();
         values.put("unread", 0);
         String where2 = "unread>? and type=? and myId=?";
-        String[] selectionArgs = { "0", type, Utils.getUserId(context) };
+        String[] selectionArgs = { "0", type, Utils.getSessionToken() };
         context.getContentResolver().update(
                 HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where2,
                 selectionArgs);
@@ -678,7 +678,7 @@ public class MessageDataApi {
      */
     public static int deleteMessageRecord(final Context context, String messageId, String friendId) {
         String selection = "message_id=?  and friend_id=? and my_id=?";
-        final String selectionArgs[] = { messageId, friendId,"" +  Utils.getUserId(context)};
+        final String selectionArgs[] = { messageId, friendId,"" +  Utils.getSessionToken()};
         int num = context.getContentResolver().delete(
                 HuatianContentProvider.MessageTableColumns.messageListUri, selection,
                 selectionArgs);
