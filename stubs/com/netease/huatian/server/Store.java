@@ -231,6 +231,8 @@ public class Store {
         /** A vote topic's items (none for other posts) and each voter's item index. */
         transient final List<String> voteItems = new ArrayList<String>();
         transient final Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
+        /** The addresses of its uploaded pictures. */
+        transient final List<String> photos = new ArrayList<String>();
     }
 
     public static class Comment {
@@ -240,6 +242,8 @@ public class Store {
         public String content;
         public String replyToId;
         public long createTime;
+        transient final List<String> photos = new ArrayList<String>();
+        transient final Set<String> praisedBy = new LinkedHashSet<String>();
     }
 
     public static class Group {

@@ -36,7 +36,7 @@ class TopicApi {
             }
             return list(call, "topic");
         });
-        server.on("/api/trend_list", call -> list(call, "trend"));
+        server.on("/api/trend_list", this::trends);
         server.on("/api/concerned_trend_list", this::followedTrends);
         server.on("/api/tag_trend_list", call -> {
             // the app sends its account name as the token here; trends carry no tags on this
@@ -58,7 +58,7 @@ class TopicApi {
         server.on("/api/delete_trend", this::delete);
         server.on("/api/publish_comment", this::comment);
         server.on("/api/topic_comment", this::comments);
-        server.on("/api/all_reply_list", this::comments);
+        server.on("/api/all_reply_list", this::replies);
         server.on("/api/praise", call -> praise(call, true));
         server.on("/api/praise_trend", call -> praise(call, true));
         server.on("/api/unpraise", call -> praise(call, false));
@@ -440,7 +440,7 @@ class TopicApi {
         map.put("isPraised", t.praisedBy.contains(viewer.id));
         map.put("discussCount", t.comments.size());
         map.put("contextType", t.voteItems.isEmpty() ? "1" : "2");
-        map.put("photoList", new String[0]);
+        map.put("photoList", t.photos);
         map.put("sectionInfo", section(t.sectionId));
         if (!t.voteItems.isEmpty()) {
             map.put("voteResult", voteResult(t, viewer));
@@ -712,7 +712,7 @@ class TopicApi {
         map.put("lastDiscussTime", lastDiscussTime(t));
         map.put("discussCount", t.comments.size());
         map.put("isPraised", t.praisedBy.contains(viewer.id));
-        map.put("photoList", new String[0]);
+        map.put("photoList", t.photos);
         if (!t.voteItems.isEmpty()) {
             map.put("contextType", "2");
             map.put("voteResult", voteResult(t, viewer));
@@ -732,12 +732,14 @@ class TopicApi {
                 t.voteItems.add(item.getAsString());
             }
         }
-        if (t.title.isEmpty() && t.content.isEmpty()) {
+        // a topic's pictures come as photoList, a trend's as photos, a photo trend's as url
+        t.photos.addAll(StubServer.split(call.param("photoList", call.param("photos", call.param("url")))));
+        t.videoUrl = call.param("videoUrl");
+        if (t.title.isEmpty() && t.content.isEmpty() && t.photos.isEmpty() && t.videoUrl == null) {
             throw new StubServer.ApiError(400, "empty " + kind);
         }
         t.userId = self.id;
         t.sectionId = "trend".equals(kind) ? "trend" : call.param("sectionId", "0");
-        t.videoUrl = call.param("videoUrl");
         t.createTime = System.currentTimeMillis();
         synchronized (store) {
             store.topics.put(t.id, t);
@@ -806,12 +808,108 @@ class TopicApi {
         return map;
     }
 
+    /**
+     * JSONConcernedTrendList: the trends of those the user follows, newest first, created before
+     * cursor (0: from the newest), size of them, each with its author.
+     */
     private Object followedTrends(StubServer.Call call) {
         Store.User self = call.user();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
         synchronized (store) {
+            List<Store.Topic> trends = trends(self, t -> self.following.contains(t.userId));
+            for (Store.Topic t : page(trends, call)) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("type", 2);
+                item.put("user", store.user(t.userId));
+                item.put("trend", trend(t, self, true));
+                list.add(item);
+            }
+            map.put("totalSize", trends.size());
+            map.put("lastVisitFolloweeTrendTime", self.trendsSeenAt);
             self.trendsSeenAt = System.currentTimeMillis();
         }
-        return page(call, self, t -> "trend".equals(t.sectionId) && self.following.contains(t.userId));
+        map.put("trends", list);
+        return map;
+    }
+
+    /** JSONTrendList: the trends of the user (userId, else the viewer), paged as followedTrends. */
+    private Object trends(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.param("userId", self.id));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            List<Store.Topic> trends = trends(self, t -> user.id.equals(t.userId));
+            for (Store.Topic t : page(trends, call)) {
+                list.add(trend(t, self, false));
+            }
+            map.put("totalSize", trends.size());
+        }
+        map.put("trends", list);
+        map.put("user", user);
+        return map;
+    }
+
+    /** The trends that pass the filter, newest first, leaving out those of users the viewer blocks. */
+    private List<Store.Topic> trends(Store.User viewer, java.util.function.Predicate<Store.Topic> filter) {
+        List<Store.Topic> list = new ArrayList<Store.Topic>();
+        for (Store.Topic t : store.topics.values()) {
+            if ("trend".equals(t.sectionId) && store.user(t.userId) != null && !viewer.blacklist.contains(t.userId) && filter.test(t)) {
+                list.add(t);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        return list;
+    }
+
+    /** The size (default 20) of the trends created before the request's cursor. */
+    private static List<Store.Topic> page(List<Store.Topic> trends, StubServer.Call call) {
+        long before = parseTime(call.param("cursor"));
+        int size = Math.max(1, call.intParam("size", 20));
+        List<Store.Topic> page = new ArrayList<Store.Topic>();
+        for (Store.Topic t : trends) {
+            if (t.createTime < before && page.size() < size) {
+                page.add(t);
+            }
+        }
+        return page;
+    }
+
+    /**
+     * A trend as JSONBaseTrend reads it, with its pictures as PhotoInfo (id, url) lists; the
+     * followees' list (JSONTrendInfo) takes photoList as addresses and photoInfoList as PhotoInfo.
+     */
+    private Map<String, Object> trend(Store.Topic t, Store.User viewer, boolean followees) {
+        List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < t.photos.size(); i++) {
+            Map<String, Object> photo = new LinkedHashMap<String, Object>();
+            photo.put("id", t.id + "_" + i);
+            photo.put("url", t.photos.get(i));
+            photos.add(photo);
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("id", t.id);
+        map.put("content", t.content);
+        map.put("praiseCount", t.praisedBy.size());
+        map.put("isPraise", t.praisedBy.contains(viewer.id));
+        map.put("createdTime", t.createTime);
+        map.put("prettyTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(t.createTime)));
+        // 24: a video trend, drawn as its video alone; 1: text and pictures
+        map.put("contentType", t.videoUrl != null ? 24 : 1);
+        map.put("photoCount", t.photos.size());
+        map.put("photoList", followees ? t.photos : photos);
+        if (followees) {
+            map.put("photoInfoList", photos);
+        }
+        if (t.videoUrl != null) {
+            Map<String, Object> video = new LinkedHashMap<String, Object>();
+            video.put("videoId", t.id);
+            video.put("playUrl", t.videoUrl);
+            video.put("coverPic", "");
+            map.put("videoInfo", video);
+        }
+        return map;
     }
 
     private Object page(StubServer.Call call, Store.User self, java.util.function.Predicate<Store.Topic> filter) {
@@ -1039,7 +1137,8 @@ class TopicApi {
         c.topicId = t.id;
         c.userId = self.id;
         c.content = call.require("content");
-        c.replyToId = call.param("replyId", call.param("commentId"));
+        c.replyToId = call.param("parentId", call.param("replyId", call.param("commentId")));
+        c.photos.addAll(StubServer.split(call.param("photos")));
         c.createTime = System.currentTimeMillis();
         synchronized (store) {
             t.comments.add(c);
@@ -1051,31 +1150,137 @@ class TopicApi {
         return map;
     }
 
+    /**
+     * JSONCommentList: the topic's comments, newest first, made before time (none: from the
+     * newest), pageSize of them; on the first page the hot ones, the up to three most praised
+     * with two praises or more.
+     */
     private Object comments(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
         Store.Topic t = require(call);
+        long before = parseTime(call.param("time"));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> hot = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (int i = t.comments.size() - 1; i >= 0 && list.size() < size; i--) {
+                if (t.comments.get(i).createTime < before) {
+                    list.add(comment(t, t.comments.get(i), self));
+                }
+            }
+            List<Store.Comment> praised = new ArrayList<Store.Comment>(t.comments);
+            praised.removeIf(c -> c.praisedBy.size() < 2);
+            praised.sort((a, b) -> b.praisedBy.size() - a.praisedBy.size());
+            for (Store.Comment c : praised.subList(0, before == Long.MAX_VALUE ? Math.min(3, praised.size()) : 0)) {
+                hot.add(comment(t, c, self));
+            }
+            map.put("totalCommentCount", t.comments.size());
+        }
+        map.put("comments", list);
+        map.put("hotComments", hot);
+        return map;
+    }
+
+    /**
+     * JSONReplyList: others' comments on the user's topics and replies to the user's comments,
+     * newest first, made before time, pageSize of them, each with its topic.
+     */
+    private Object replies(StubServer.Call call) {
+        Store.User self = call.user();
+        long before = parseTime(call.param("time"));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        List<Store.Comment> found = new ArrayList<Store.Comment>();
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (store) {
-            for (Store.Comment c : t.comments) {
-                Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("id", c.id);
-                item.put("content", c.content);
-                item.put("replyToId", c.replyToId);
-                item.put("createTime", c.createTime);
-                item.put("user", store.user(c.userId));
+            Set<String> mine = new java.util.HashSet<String>();
+            for (Store.Topic t : store.topics.values()) {
+                for (Store.Comment c : t.comments) {
+                    if (self.id.equals(c.userId)) {
+                        mine.add(c.id);
+                    }
+                }
+            }
+            for (Store.Topic t : store.topics.values()) {
+                for (Store.Comment c : t.comments) {
+                    if (!self.id.equals(c.userId) && c.createTime < before
+                            && (c.replyToId != null ? mine.contains(c.replyToId) : self.id.equals(t.userId))) {
+                        found.add(c);
+                    }
+                }
+            }
+            found.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+            for (Store.Comment c : found.subList(0, Math.min(size, found.size()))) {
+                Store.Topic t = store.topics.get(c.topicId);
+                Map<String, Object> item = comment(t, c, self);
+                item.put("topic", topicItem(t, self));
                 list.add(item);
             }
+            self.commentsSeenAt = System.currentTimeMillis();
         }
         Map<String, Object> map = Store.ok();
-        map.put("list", list);
-        map.put("total", list.size());
+        map.put("dataList", list);
+        map.put("dataSize", list.size());
         return map;
+    }
+
+    /** A comment as JSONTopicComment reads it, with the comment it replies to as its parent. */
+    private Map<String, Object> comment(Store.Topic t, Store.Comment c, Store.User viewer) {
+        List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+        for (int i = 0; i < c.photos.size(); i++) {
+            Map<String, Object> photo = new LinkedHashMap<String, Object>();
+            photo.put("id", c.id + "_" + i);
+            photo.put("url", c.photos.get(i));
+            photos.add(photo);
+        }
+        Map<String, Object> media = new LinkedHashMap<String, Object>();
+        media.put("photoList", photos);
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("id", c.id);
+        item.put("topicId", t.id);
+        item.put("content", c.content);
+        item.put("createdTime", c.createTime);
+        item.put("user", store.user(c.userId));
+        item.put("praiseCount", c.praisedBy.size());
+        item.put("isPraised", c.praisedBy.contains(viewer.id));
+        item.put("mediaInfo", media);
+        for (Store.Comment parent : t.comments) {
+            if (parent.id.equals(c.replyToId) && parent != c) {
+                item.put("parent", comment(t, parent, viewer));
+            }
+        }
+        return item;
+    }
+
+    /** The comment (pid) that a praise of type 4 is for. */
+    private Store.Comment requireComment(String id) {
+        for (Store.Topic t : store.topics.values()) {
+            for (Store.Comment c : t.comments) {
+                if (c.id.equals(id)) {
+                    return c;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such comment");
     }
 
     private Object praise(StubServer.Call call, boolean on) {
         Store.User self = call.user();
-        Store.Topic t = require(call);
         Map<String, Object> map = Store.ok();
+        if ("4".equals(call.param("type"))) {
+            synchronized (store) {
+                Store.Comment c = requireComment(call.require("pid"));
+                if (on) {
+                    c.praisedBy.add(self.id);
+                } else {
+                    c.praisedBy.remove(self.id);
+                }
+                map.put("praiseCount", c.praisedBy.size());
+            }
+            map.put("praised", on);
+            return map;
+        }
+        Store.Topic t = require(call);
         synchronized (store) {
             if (on) {
                 if (t.praisedBy.add(self.id)) {

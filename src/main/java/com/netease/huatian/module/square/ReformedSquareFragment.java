@@ -103,7 +103,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
     public final static int XUNREN_ITEM = WEDDING_ITEM + 1;
     //活动集合
     public final static int ACTIVITY_ITEM = XUNREN_ITEM + 1;
-    public final static int ALL_TALKING_ITEM = ACTIVITY_ITEM + 1;
+    public final static int ALL_TALKING_ITEM = LOADING_ITEM + 1;
     public final static int LOVE_POINT_ITEM = ALL_TALKING_ITEM + 1;
     //说说广场位置
     public final static int ALL_TALKING_POSITION = 3;

@@ -208,6 +208,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
                 return null;
             }
         });
+        sender.setMinLength(1);
         sender.hideExpressionButton();
         sender.disablePicButton();
         sender.switchMode(3);
