@@ -35,6 +35,7 @@ import com.netease.huatian.jsonbean.JSONPraise;
 import com.netease.huatian.jsonbean.JSONTopicComment;
 import com.netease.huatian.jsonbean.JSONTopicDetail;
 import com.netease.huatian.jsonbean.JSONTopicItem;
+import com.netease.huatian.module.index.ImageViewerActivity;
 import com.netease.huatian.module.msgsender.MediaSender;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.utils.HttpUtils;
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A topic with its comments: the topic on top, drawn as in the topic lists, then the hot and the
@@ -126,6 +128,23 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
                 showCommentInput(null);
             }
         });
+        // a picture of the topic opens the viewer at that picture, as a comment's pictures do
+        final ArrayList<Map<String, Object>> photos = new ArrayList<>();
+        for (String url : topic.photoList == null ? new String[0] : topic.photoList) {
+            Map<String, Object> photo = new HashMap<>();
+            photo.put("url", url);
+            photos.add(photo);
+        }
+        int[] imageIds = {R.id.image1, R.id.image2, R.id.image3};
+        for (int i = 0; i < imageIds.length; i++) {
+            final int index = i;
+            row.findViewById(imageIds[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ImageViewerActivity.startImgViewer(getActivity(), photos, index, v.getWidth(), v.getHeight());
+                }
+            });
+        }
         ((CommentListAdapter) mListAdapter).setTopic(topic, null);
         mListAdapter.notifyDataSetChanged();
     }
