@@ -227,6 +227,7 @@ class UserApi {
         server.onPrefix(VOICE_FILES, this::voiceIntroFile);
         server.on("/api/verify_code_image", this::verifyCodeImage);
         server.on("/api/invite_status", this::inviteStatus);
+        server.on("/api/c3", this::invitePage);
         server.on("/api/receive_welfare_award", this::receiveWelfareAward);
         server.on("/api/user/idCard/template", call -> {
             // the same for everyone; no sample picture is kept
@@ -785,6 +786,28 @@ class UserApi {
         }
         map.put("message", message);
         return map;
+    }
+
+    /**
+     * The invite page the in-app browser opens: how many users the user invited (those who gave
+     * the user as inviterId), the share data its script hands the app (og: metas) and the link
+     * that asks the app to share the invite.
+     */
+    private Object invitePage(StubServer.Call call) {
+        Store.User self = call.optUser();
+        int invited = 0;
+        synchronized (store) {
+            for (Store.User u : store.users()) {
+                invited += self != null && self.id.equals(u.settings.get("inviterId")) ? 1 : 0;
+            }
+        }
+        call.contentType = "text/html; charset=utf-8";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>邀请好友</title>"
+                + "<meta property=\"og:title\" content=\"邀请好友\">"
+                + "<meta property=\"og:description\" content=\"和我一起来交友吧\">"
+                + "<meta property=\"og:url\" content=\"" + server.getBaseUrl() + "/api/R2/" + (self == null ? "" : self.id) + "\">"
+                + "</head><body><p>已邀请" + invited + "人</p>"
+                + "<a href=\"jiaoyou://inviteNewFriend\">邀请好友</a></body></html>";
     }
 
     /** The coins receive_welfare_award gives, by award type (7: the day's first share). */
