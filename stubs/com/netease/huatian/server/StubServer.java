@@ -153,6 +153,16 @@ public class StubServer {
         return topics.addCourse(title, coverImage, totalChapter);
     }
 
+    /** Adds the user's viewpoint on a love wall topic (no request of the app publishes one). */
+    public long addViewpoint(long topicId, String userId, String content) {
+        return topics.addViewpoint(topicId, userId, content);
+    }
+
+    /** Adds a special to the square (no request of the app adds one), opening activityUrl. */
+    public int addSpecial(String title, String bannerUrl, String activityUrl) {
+        return topics.addSpecial(title, bannerUrl, activityUrl);
+    }
+
     /** The message socket's "host:port". */
     String messageSocketAddress() {
         return messageSocket.address();

@@ -122,30 +122,19 @@ class TopicApi {
         server.on("/api/love_idea_last_topic", this::loveTopic);
         server.on("/api/love_idea_topic_by_id", this::loveTopic);
         server.on("/api/love_idea_report_views", this::reportLoveTopicViews);
-        server.on("/api/love_idea_praise", this::viewpointGone);
-        server.on("/api/viewpoint_praise", this::viewpointGone);
-        server.on("/api/love_view_share_finish", this::viewpointGone);
-        server.on("/api/viewpoint_delete", call -> {
+        server.on("/api/love_idea_praise", this::praiseViewpoint);
+        server.on("/api/viewpoint_praise", this::praiseViewpoint);
+        server.on("/api/love_view_share_finish", call -> {
             call.user();
-            call.require("viewId");
-            throw new StubServer.ApiError(404, "no such viewpoint");
+            requireViewpoint(call.require("viewId"));
+            return Store.ok();
         });
-        server.on("/api/f4", call -> {
-            call.user();
-            call.require("viewId");
-            throw new StubServer.ApiError(404, "no such viewpoint");
-        });
+        server.on("/api/viewpoint_delete", this::deleteViewpoint);
+        server.on("/api/f4", this::commentViewpoint);
         server.on("/open/api/loveview/comment/list", this::viewpointComments);
-        server.on("/api/j4", this::viewpointCommentGone);
-        server.on("/api/love_wall_comment_praise", this::viewpointCommentGone);
-        server.on("/api/love_wall_comment_delete", call -> {
-            call.user();
-            call.require("commentId");
-            // bcode 14: the comment is already gone, which the app takes as deleted
-            Map<String, Object> map = Store.ok();
-            map.put("bcode", 14);
-            return map;
-        });
+        server.on("/api/j4", this::praiseViewpointComment);
+        server.on("/api/love_wall_comment_praise", this::praiseViewpointComment);
+        server.on("/api/love_wall_comment_delete", this::deleteViewpointComment);
         server.on("/api/recommend/activity/report", call -> {
             call.user();
             call.require("id");
@@ -167,8 +156,8 @@ class TopicApi {
 
     /**
      * The love wall's topics (questions users answer with viewpoints): id, title, publish time.
-     * No request of the app adds one; no request handled here publishes a viewpoint, so the
-     * wall holds none and the viewpoint answers are empty.
+     * No request of the app adds a topic or publishes a viewpoint: the viewpoints are added as
+     * a test adds users (addViewpoint); the app comments on them and praises them.
      */
     private static final Object[][] LOVE_TOPICS = {
             {1L, "你心目中理想的另一半是什么样子？", 1500000000000L},
@@ -227,8 +216,17 @@ class TopicApi {
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("topic", loveTopic(topic));
-        data.put("views", new ArrayList<Object>());
-        data.put("total", 0);
+        List<Map<String, Object>> views = new ArrayList<Map<String, Object>>();
+        synchronized (viewpoints) {
+            for (int i = viewpoints.size() - 1; i >= 0; i--) {
+                Viewpoint v = viewpoints.get(i);
+                if (v.topicId == (Long) topic[0] && store.user(v.userId) != null) {
+                    views.add(viewContainer(v, call.user()));
+                }
+            }
+        }
+        data.put("views", views);
+        data.put("total", views.size());
         data.put("newCount", 0);
         data.put("timestamp", String.valueOf(System.currentTimeMillis()));
         Map<String, Object> map = Store.ok();
@@ -236,32 +234,272 @@ class TopicApi {
         return map;
     }
 
-    /** JSONBaseList of JSONViewpoint: the user's (userId) viewpoints, hot or newest. */
+    /** A user's viewpoint on a love wall topic, with its praises and comments. */
+    static class Viewpoint {
+        long id;
+        long topicId;
+        String userId;
+        String content;
+        long createTime;
+        final Set<String> praisedBy = new java.util.LinkedHashSet<String>();
+        final List<ViewComment> comments = new ArrayList<ViewComment>();
+    }
+
+    /** A comment on a viewpoint, replying to another (relatedId) or not. */
+    static class ViewComment {
+        String id;
+        String userId;
+        String content;
+        String relatedId;
+        long createTime;
+        final Set<String> praisedBy = new java.util.LinkedHashSet<String>();
+    }
+
+    private final List<Viewpoint> viewpoints = new ArrayList<Viewpoint>();
+
+    /** Adds the user's viewpoint on the love wall topic (topicId); its id is answered. */
+    long addViewpoint(long topicId, String userId, String content) {
+        boolean known = false;
+        for (Object[] t : LOVE_TOPICS) {
+            known |= (Long) t[0] == topicId;
+        }
+        if (!known) {
+            throw new IllegalArgumentException("no love wall topic " + topicId);
+        }
+        synchronized (viewpoints) {
+            Viewpoint v = new Viewpoint();
+            v.id = Long.parseLong(store.newId());
+            v.topicId = topicId;
+            v.userId = userId;
+            v.content = content;
+            v.createTime = System.currentTimeMillis();
+            viewpoints.add(v);
+            return v.id;
+        }
+    }
+
+    private Viewpoint requireViewpoint(String viewId) {
+        synchronized (viewpoints) {
+            for (Viewpoint v : viewpoints) {
+                if (String.valueOf(v.id).equals(viewId)) {
+                    return v;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such viewpoint");
+    }
+
+    private static String loveTopicTitle(long topicId) {
+        for (Object[] t : LOVE_TOPICS) {
+            if ((Long) t[0] == topicId) {
+                return (String) t[1];
+            }
+        }
+        return "";
+    }
+
+    /** JSONLoveTopicIdeaBean.ViewContainerBean: a viewpoint on the wall with its newest comments. */
+    private Map<String, Object> viewContainer(Viewpoint v, Store.User viewer) {
+        List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+        for (int i = v.comments.size() - 1; i >= 0 && comments.size() < 3; i--) {
+            comments.add(viewComment(v, v.comments.get(i), viewer));
+        }
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("viewId", v.id);
+        map.put("topicId", v.topicId);
+        map.put("commentCount", v.comments.size());
+        map.put("createTime", v.createTime);
+        map.put("content", v.content);
+        map.put("praiseCount", v.praisedBy.size());
+        map.put("userId", Long.parseLong(v.userId));
+        map.put("user", store.user(v.userId));
+        map.put("commentVOList", comments);
+        map.put("isPraise", v.praisedBy.contains(viewer.id));
+        return map;
+    }
+
+    /** JSONLoveIdeaWallComment.CommentVo: a comment with the one it replies to as its parent. */
+    private Map<String, Object> viewComment(Viewpoint v, ViewComment c, Store.User viewer) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("commentId", c.id);
+        map.put("viewId", v.id);
+        map.put("topicId", String.valueOf(v.topicId));
+        map.put("content", c.content);
+        map.put("createdTime", c.createTime);
+        map.put("userId", c.userId);
+        map.put("user", store.user(c.userId));
+        map.put("isPraise", c.praisedBy.contains(viewer.id));
+        map.put("praiseCount", c.praisedBy.size());
+        for (ViewComment parent : v.comments) {
+            if (parent.id.equals(c.relatedId) && parent != c) {
+                map.put("parent", viewComment(v, parent, viewer));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * JSONBaseList of JSONViewpoint: the user's (userId) viewpoints, newest or most praised
+     * first, created before cursor (0: from the newest), pageSize of them.
+     */
     private Object viewpoints(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
+        String userId = call.param("userId", self.id);
+        long before = parseTime(call.param("cursor"));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        List<Viewpoint> found = new ArrayList<Viewpoint>();
+        synchronized (viewpoints) {
+            for (Viewpoint v : viewpoints) {
+                if (v.userId.equals(userId) && v.createTime < before) {
+                    found.add(v);
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.createTime, a.createTime));
+        if (call.path.endsWith("_hot_list")) {
+            found.sort((a, b) -> b.praisedBy.size() - a.praisedBy.size());
+        }
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Viewpoint v : found.subList(0, Math.min(size, found.size()))) {
+            Map<String, Object> item = new LinkedHashMap<String, Object>();
+            item.put("viewId", String.valueOf(v.id));
+            item.put("topicId", v.topicId);
+            item.put("title", loveTopicTitle(v.topicId));
+            item.put("content", v.content);
+            item.put("praiseCount", v.praisedBy.size());
+            item.put("commentCount", v.comments.size());
+            item.put("op", store.user(v.userId));
+            item.put("createdTime", v.createTime);
+            item.put("createdTimeStr", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(v.createTime)));
+            item.put("praised", v.praisedBy.contains(self.id));
+            list.add(item);
+        }
         Map<String, Object> map = Store.ok();
-        map.put("data", new ArrayList<Object>());
+        map.put("data", list);
         return map;
     }
 
     /** JSONBaseData of JSONViewpointDetail: bcode 11 (deleted) for a viewpoint the wall lacks. */
     private Object viewpointDetail(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
         Map<String, Object> map = Store.ok();
-        map.put("bcode", 11);
+        Viewpoint v;
+        try {
+            v = requireViewpoint(call.require("viewId"));
+        } catch (StubServer.ApiError e) {
+            map.put("bcode", 11);
+            return map;
+        }
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (viewpoints) {
+            data.put("viewId", String.valueOf(v.id));
+            data.put("topicId", v.topicId);
+            data.put("topicContent", loveTopicTitle(v.topicId));
+            data.put("viewContent", v.content);
+            data.put("praiseCount", v.praisedBy.size());
+            data.put("commentCount", v.comments.size());
+            data.put("op", store.user(v.userId));
+            data.put("createdTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(v.createTime)));
+            data.put("isPraise", v.praisedBy.contains(self.id));
+        }
+        map.put("bcode", 0);
+        map.put("data", data);
         return map;
     }
 
-    /** JSONLoveIdeaWallComment: the hot and new comments of a viewpoint (viewId). */
+    /**
+     * JSONLoveIdeaWallComment: a viewpoint's (viewId) comments, newest first, made before
+     * createdTime (-1: from the newest), pageSize of them; on the first page the hot ones, the up
+     * to three most praised with two praises or more.
+     */
     private Object viewpointComments(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
+        Viewpoint v = requireViewpoint(call.require("viewId"));
+        long before = parseTime(call.param("createdTime"));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        List<Map<String, Object>> fresh = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> hot = new ArrayList<Map<String, Object>>();
+        synchronized (viewpoints) {
+            for (int i = v.comments.size() - 1; i >= 0 && fresh.size() < size; i--) {
+                if (v.comments.get(i).createTime < before) {
+                    fresh.add(viewComment(v, v.comments.get(i), self));
+                }
+            }
+            List<ViewComment> praised = new ArrayList<ViewComment>(v.comments);
+            praised.removeIf(c -> c.praisedBy.size() < 2);
+            praised.sort((a, b) -> b.praisedBy.size() - a.praisedBy.size());
+            for (ViewComment c : praised.subList(0, before == Long.MAX_VALUE ? Math.min(3, praised.size()) : 0)) {
+                hot.add(viewComment(v, c, self));
+            }
+        }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("hotComment", new ArrayList<Object>());
-        data.put("newComment", new ArrayList<Object>());
+        data.put("hotComment", hot);
+        data.put("newComment", fresh);
         Map<String, Object> map = Store.ok();
         map.put("bcode", 0);
         map.put("data", data);
         return map;
+    }
+
+    /** JSONLoveIdeaWallCommentItem: comments on the viewpoint (viewId), replying to relatedId. */
+    private Object commentViewpoint(StubServer.Call call) {
+        Store.User self = call.user();
+        Viewpoint v = requireViewpoint(call.require("viewId"));
+        ViewComment c = new ViewComment();
+        c.id = store.newId();
+        c.userId = self.id;
+        c.content = call.require("content");
+        c.relatedId = call.param("relatedId");
+        c.createTime = System.currentTimeMillis();
+        Map<String, Object> map = Store.ok();
+        synchronized (viewpoints) {
+            v.comments.add(c);
+            map.put("data", viewComment(v, c, self));
+        }
+        map.put("bcode", 0);
+        return map;
+    }
+
+    /**
+     * JSONBCode: praises (type 1) or takes back the praise (2) of a viewpoint (viewId); bcode 12
+     * when already praised, 13 when not praised.
+     */
+    private Object praiseViewpoint(StubServer.Call call) {
+        Store.User self = call.user();
+        Viewpoint v = requireViewpoint(call.require("viewId"));
+        boolean praise = !"2".equals(call.param("type"));
+        Map<String, Object> map = Store.ok();
+        synchronized (viewpoints) {
+            map.put("bcode", (praise ? v.praisedBy.add(self.id) : v.praisedBy.remove(self.id)) ? 0 : praise ? 12 : 13);
+        }
+        return map;
+    }
+
+    /** Deletes the user's own viewpoint (viewId). */
+    private Object deleteViewpoint(StubServer.Call call) {
+        Store.User self = call.user();
+        Viewpoint v = requireViewpoint(call.require("viewId"));
+        synchronized (viewpoints) {
+            if (!self.id.equals(v.userId)) {
+                throw new StubServer.ApiError(403, "not the author");
+            }
+            viewpoints.remove(v);
+        }
+        Map<String, Object> map = Store.ok();
+        map.put("bcode", 0);
+        return map;
+    }
+
+    /** The viewpoint holding the comment (commentId), or null. */
+    private Viewpoint viewpointOf(String commentId) {
+        for (Viewpoint v : viewpoints) {
+            for (ViewComment c : v.comments) {
+                if (c.id.equals(commentId)) {
+                    return v;
+                }
+            }
+        }
+        return null;
     }
 
     /** JSONViewpointNoticeList: praises or comments (noticeType) on the user's viewpoints. */
@@ -347,20 +585,10 @@ class TopicApi {
     private Object recommendTags(StubServer.Call call) {
         call.user();
         int count = Math.max(1, call.intParam("count", 9));
-        Map<String, Integer> used = new LinkedHashMap<String, Integer>();
-        java.util.regex.Pattern tag = java.util.regex.Pattern.compile("#([^#\\s]+)#");
+        List<String> names;
         synchronized (store) {
-            for (Store.Topic t : store.topics.values()) {
-                if ("trend".equals(t.sectionId) && t.content != null) {
-                    java.util.regex.Matcher m = tag.matcher(t.content);
-                    while (m.find()) {
-                        used.merge(m.group(1), 1, Integer::sum);
-                    }
-                }
-            }
+            names = trendTags();
         }
-        List<String> names = new ArrayList<String>(used.keySet());
-        names.sort((a, b) -> used.get(b) - used.get(a));
         for (String name : DEFAULT_TREND_TAGS) {
             if (!names.contains(name)) {
                 names.add(name);
@@ -376,6 +604,23 @@ class TopicApi {
         map.put("tagList", list);
         map.put("timestamp", System.currentTimeMillis());
         return map;
+    }
+
+    /** The #tags# of the trends, most used first. */
+    private List<String> trendTags() {
+        Map<String, Integer> used = new LinkedHashMap<String, Integer>();
+        java.util.regex.Pattern tag = java.util.regex.Pattern.compile("#([^#\\s]+)#");
+        for (Store.Topic t : store.topics.values()) {
+            if ("trend".equals(t.sectionId) && t.content != null) {
+                java.util.regex.Matcher m = tag.matcher(t.content);
+                while (m.find()) {
+                    used.merge(m.group(1), 1, Integer::sum);
+                }
+            }
+        }
+        List<String> names = new ArrayList<String>(used.keySet());
+        names.sort((a, b) -> used.get(b) - used.get(a));
+        return names;
     }
 
     /** The topic square's sections: id and name; topics are published into one by sectionId. */
@@ -1026,8 +1271,8 @@ class TopicApi {
 
     /**
      * JSONLoveWallHeader for the square's entrance: comments on the user's topics since last seen,
-     * topics newer than createdTime, and the newest topic with up to three of its commenters'
-     * avatars. The store keeps no viewpoints, so there are none to show.
+     * love wall topics newer than createdTime, the newest one with up to three avatars of those
+     * who gave their viewpoints on it, and the up to three most praised viewpoints (god views).
      */
     private Object parkEntrance(StubServer.Call call) {
         Store.User self = call.user();
@@ -1040,8 +1285,6 @@ class TopicApi {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         synchronized (store) {
             int comments = 0;
-            int fresh = 0;
-            Store.Topic newest = null;
             for (Store.Topic t : store.topics.values()) {
                 if (self.id.equals(t.userId)) {
                     for (Store.Comment c : t.comments) {
@@ -1050,34 +1293,54 @@ class TopicApi {
                         }
                     }
                 }
-                if (t.createTime > since) {
-                    fresh++;
-                }
-                if (newest == null || t.createTime > newest.createTime) {
-                    newest = t;
-                }
+            }
+            int fresh = 0;
+            for (Object[] t : LOVE_TOPICS) {
+                fresh += (Long) t[2] > since ? 1 : 0;
             }
             data.put("praiseCount", 0);
             data.put("commentCount", comments);
             data.put("totalUnread", comments);
             data.put("newCount", fresh);
-            if (newest != null) {
-                Map<String, Object> topic = new LinkedHashMap<String, Object>();
-                topic.put("type", 0);
-                topic.put("viewCount", newest.commentCount);
-                topic.put("topicId", Integer.parseInt(newest.id));
-                topic.put("title", newest.title);
-                List<String> avatars = new ArrayList<String>();
-                for (Store.Comment c : newest.comments) {
-                    Store.User u = store.user(c.userId);
-                    if (u != null && !u.avatar.isEmpty() && !avatars.contains(u.avatar) && avatars.size() < 3) {
+            Object[] newest = LOVE_TOPICS[LOVE_TOPICS.length - 1];
+            List<String> avatars = new ArrayList<String>();
+            List<Viewpoint> god = new ArrayList<Viewpoint>();
+            synchronized (viewpoints) {
+                for (Viewpoint v : viewpoints) {
+                    Store.User u = store.user(v.userId);
+                    if (u != null && v.topicId == (Long) newest[0] && !u.avatar.isEmpty() && !avatars.contains(u.avatar) && avatars.size() < 3) {
                         avatars.add(u.avatar);
                     }
+                    if (u != null && !v.praisedBy.isEmpty()) {
+                        god.add(v);
+                    }
                 }
-                topic.put("randomAvatars", avatars);
-                data.put("newOrRandomTopic", topic);
+                god.sort((a, b) -> b.praisedBy.size() - a.praisedBy.size());
+                List<Map<String, Object>> godViews = new ArrayList<Map<String, Object>>();
+                for (Viewpoint v : god.subList(0, Math.min(3, god.size()))) {
+                    Map<String, Object> topic = new LinkedHashMap<String, Object>();
+                    topic.put("topicId", v.topicId);
+                    topic.put("title", loveTopicTitle(v.topicId));
+                    Map<String, Object> item = new LinkedHashMap<String, Object>();
+                    item.put("viewId", v.id);
+                    item.put("user", store.user(v.userId));
+                    item.put("content", v.content);
+                    item.put("praiseCount", v.praisedBy.size());
+                    item.put("commendCount", v.comments.size());
+                    item.put("topic", topic);
+                    item.put("userId", Long.parseLong(v.userId));
+                    item.put("topicId", v.topicId);
+                    godViews.add(item);
+                }
+                data.put("godViews", godViews);
             }
-            data.put("godViews", new ArrayList<Object>());
+            Map<String, Object> topic = new LinkedHashMap<String, Object>();
+            topic.put("type", 0);
+            topic.put("viewCount", loveTopicViews.getOrDefault(newest[0], 0));
+            topic.put("topicId", newest[0]);
+            topic.put("title", newest[1]);
+            topic.put("randomAvatars", avatars);
+            data.put("newOrRandomTopic", topic);
         }
         Map<String, Object> map = Store.ok();
         map.put("data", data);
@@ -1920,17 +2183,49 @@ class TopicApi {
             map.put("topicList", list);
             map.put("timestamp", String.valueOf(System.currentTimeMillis()));
             map.put("pullRefreshCount", String.valueOf(page == 0 ? fresh : 0));
+            // the trends' #tags#, most used first: the square's talking row (说说广场)
+            List<Map<String, Object>> tags = new ArrayList<Map<String, Object>>();
+            for (String name : page == 0 ? trendTags() : new ArrayList<String>()) {
+                Map<String, Object> tag = new LinkedHashMap<String, Object>();
+                tag.put("name", name);
+                tags.add(tag);
+            }
+            map.put("recommendTags", tags);
         }
         return map;
     }
 
-    /** SpecialTopicList: the square's special activities; no request of the app adds one. */
+    /** The square's specials (SpecialTopicList.SpecialTopic); no request of the app adds one. */
+    private final List<Map<String, Object>> specials = new ArrayList<Map<String, Object>>();
+
+    /** Adds a special, newest first in the list, opening activityUrl; its id is answered. */
+    int addSpecial(String title, String bannerUrl, String activityUrl) {
+        synchronized (specials) {
+            Map<String, Object> special = new LinkedHashMap<String, Object>();
+            special.put("id", specials.size() + 1);
+            special.put("title", title);
+            special.put("bannerUrl", bannerUrl);
+            special.put("activityUrl", activityUrl);
+            special.put("iconUrl", bannerUrl);
+            special.put("updateTime", System.currentTimeMillis());
+            specials.add(0, special);
+            return specials.size();
+        }
+    }
+
+    /** SpecialTopicList: the square's specials, newest first, pagesize of them from offset. */
     private Object specialTopics(StubServer.Call call) {
         call.user();
+        int offset = Math.max(0, call.intParam("offset", 0));
+        int size = Math.max(1, call.intParam("pagesize", 20));
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("offset", Math.max(0, call.intParam("offset", 0)));
+        synchronized (specials) {
+            List<Map<String, Object>> page = new ArrayList<Map<String, Object>>(
+                    specials.subList(Math.min(offset, specials.size()), Math.min(offset + size, specials.size())));
+            data.put("offset", offset + page.size());
+            data.put("activityList", page);
+        }
         data.put("bannerUrl", "");
-        data.put("activityList", new ArrayList<Object>());
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
@@ -1952,23 +2247,42 @@ class TopicApi {
     }
 
     /**
-     * JSONBCode for a request on a viewpoint (viewId): no request of the app publishes one, so
-     * the wall holds none and each is answered as deleted (bcode 11).
+     * JSONBCode: praises (type 1) or takes back the praise (2) of a viewpoint's comment
+     * (commentId); bcode 14 when the comment is gone.
      */
-    private Object viewpointGone(StubServer.Call call) {
-        call.user();
-        call.require("viewId");
+    private Object praiseViewpointComment(StubServer.Call call) {
+        Store.User self = call.user();
+        String commentId = call.require("commentId");
         Map<String, Object> map = Store.ok();
-        map.put("bcode", 11);
+        synchronized (viewpoints) {
+            Viewpoint v = viewpointOf(commentId);
+            map.put("bcode", v == null ? 14 : 0);
+            for (ViewComment c : v == null ? new ArrayList<ViewComment>() : v.comments) {
+                if (c.id.equals(commentId) && "2".equals(call.param("type"))) {
+                    c.praisedBy.remove(self.id);
+                } else if (c.id.equals(commentId)) {
+                    c.praisedBy.add(self.id);
+                }
+            }
+        }
         return map;
     }
 
-    /** JSONBCode for a praise of a viewpoint's comment (commentId): with no viewpoints, none. */
-    private Object viewpointCommentGone(StubServer.Call call) {
-        call.user();
-        call.require("commentId");
+    /**
+     * Deletes a viewpoint's comment (commentId), the commenter's or on the user's viewpoint;
+     * bcode 14 when it is already gone, which the app takes as deleted.
+     */
+    private Object deleteViewpointComment(StubServer.Call call) {
+        Store.User self = call.user();
+        String commentId = call.require("commentId");
         Map<String, Object> map = Store.ok();
-        map.put("bcode", 14);
+        synchronized (viewpoints) {
+            Viewpoint v = viewpointOf(commentId);
+            map.put("bcode", v == null ? 14 : 0);
+            if (v != null && !v.comments.removeIf(c -> c.id.equals(commentId) && (self.id.equals(c.userId) || self.id.equals(v.userId)))) {
+                throw new StubServer.ApiError(403, "not the author");
+            }
+        }
         return map;
     }
 
