@@ -2110,11 +2110,11 @@ class UserApi {
         return map;
     }
 
-    /** Tokens for uploads to the NOS stand-in: one per file (fileName, or fileNames). */
+    /** Tokens for uploads to the NOS stand-in: one per file (count, or size as ImageUploader sends it, or fileNames). */
     private Object nosToken(StubServer.Call call) {
         Store.User self = call.user();
         List<String> names = StubServer.split(call.param("fileNames", call.param("fileName", "file")));
-        int count = Math.max(1, call.intParam("count", names.size()));
+        int count = Math.max(1, call.intParam("count", call.intParam("size", names.size())));
         List<Map<String, Object>> tokens = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < count; i++) {
             String name = i < names.size() ? names.get(i) : "file" + i;
