@@ -71,8 +71,9 @@ public class SpecialTopicListFragment extends BaseListFragment<SpecialTopicList.
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("access_token", Utils
 				.getUserId(getActivity())));
+		// a refresh (loader 0) starts from the first special, a load-more goes on from the last
 		params.add(new BasicNameValuePair("offset", String
-				.valueOf(mDataList != null ? mDataList.data.offset : 0)));
+				.valueOf(mDataList != null && currentPage != 0 ? mDataList.data.offset : 0)));
 		params.add(new BasicNameValuePair("pagesize", "20"));
 		String jsonData = HttpUtils.postFormSync(ApiUrls.s3, params);
 		if (!TextUtils.isEmpty(jsonData)) {

@@ -1,0 +1,492 @@
+package com.netease.huatian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.netease.huatian.module.index.ImageViewerActivity;
+import com.netease.huatian.module.publish.pickphotos.ImageBean;
+import com.netease.huatian.server.Store;
+import com.netease.huatian.server.StubServer;
+import com.netease.huatian.widget.view.pulltorefresh.PullToRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The square's and the dynamics' jobs as a user does them, from the launcher, logged in on the
+ * stub server, by clicking the app's own views (the pom runs it in the start JVM, as StartTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SquareJobsTest {
+
+    private Application app;
+    private Store store;
+    private Store.User me;
+    private Store.User lily;
+    private Activity main;
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.start();
+        store = StubServer.get().getStore();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        String run = Long.toString(System.nanoTime(), 36);
+        lily = store.login("square-" + run + "-lily");
+        lily.nickName = "Lily";
+        me = store.login("square-" + run + "-me");
+        me.nickName = "Tom";
+        me.avatar = StubServer.get().getBaseUrl() + "/nos/me.jpg";
+        me.avatarFlag = "1";
+        StartApp.logIn(app, me.id, token(me));
+        // a user who allowed these before: the system's permission dialog is not in Robolectric's package manager
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE");
+    }
+
+    @Test
+    public void theSquareListsTopicsAndTheDetailCountsCommentsAndPraises() throws Exception {
+        post("/api/publish_topic", lily, "title", "周末爬山的朋友", "content", "香山还是八达岭？", "sectionId", "3");
+        post("/api/publish_topic", lily, "title", "第一次约会穿什么", "content", "求建议", "sectionId", "1");
+        square();
+        assertTrue(texts(row("第一次约会穿什么")).toString(), texts(row("第一次约会穿什么")).containsAll(List.of("求建议", "Lily", "情感树洞")));
+        Activity detail = tapRow(main, "周末爬山的朋友");
+        waitFor(() -> byText(root(detail), "香山还是八达岭") != null);
+
+        for (String text : new String[]{"我也想去", "建议香山"}) {
+            click(byText(rowOf(detail, "周末爬山的朋友"), "周末爬山的朋友"));
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(R.id.edit)).setText(text);
+            input.findViewById(R.id.sendButton).performClick();
+            waitFor(() -> rowOf(detail, text) != null);
+        }
+        assertNotNull(byText(root(detail), "全部评论（2）"));
+        View praise = rowOf(detail, "我也想去").findViewById(R.id.comment_action_img);
+        praise.performClick();
+        waitFor(() -> "1".equals(((TextView) rowOf(detail, "我也想去").findViewById(R.id.comment_action_text)).getText().toString()));
+    }
+
+    @Test
+    public void aVoteTopicShowsItsChoicesAndAVoteCounts() throws Exception {
+        post("/api/publish_topic", lily, "title", "咖啡还是茶", "sectionId", "2", "items", "[\"咖啡\",\"茶\"]");
+        square();
+        Activity detail = tapRow(main, "咖啡还是茶");
+        waitFor(() -> byText(root(detail), "咖啡还是茶") != null);
+        View tea = detail.findViewById(R.id.vote_1);
+        assertEquals("茶", ((TextView) tea.findViewById(R.id.vote_item)).getText().toString());
+        tea.performClick();
+        waitFor(() -> "100%".equals(((TextView) detail.findViewById(R.id.vote_1).findViewById(R.id.vote_percent)).getText().toString()));
+        assertEquals("0%", ((TextView) detail.findViewById(R.id.vote_0).findViewById(R.id.vote_percent)).getText().toString());
+    }
+
+    @Test
+    public void aTopicPublishedWithTwoPicturesShowsThemAndOneOpensTheViewer() throws Exception {
+        square();
+        for (View fab : byId(root(main), R.id.floating_action_btn, new ArrayList<>())) {
+            if (fab.hasOnClickListeners() && fab.isShown()) {
+                fab.performClick();
+                break;
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.topic_btn).performClick();
+        Activity publish = follow(main);
+        idle();
+        // the picker answers with the two chosen pictures, as PickPhotosFragment does
+        ArrayList<ImageBean> chosen = new ArrayList<>();
+        for (String name : new String[]{"hill1.jpg", "hill2.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ImageBean bean = new ImageBean();
+            bean.setPath(file.getAbsolutePath());
+            chosen.add(bean);
+        }
+        ((FragmentActivity) publish).getSupportFragmentManager().getFragments().get(0)
+                .onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("choose_data_list", chosen));
+        click(publish.findViewById(R.id.choice_item_lay));
+        waitFor(() -> byText(root(publish), "生活分享") != null);
+        click(byText(root(publish), "生活分享"));
+        ((EditText) publish.findViewById(R.id.title)).setText("香山的红叶");
+        ((EditText) publish.findViewById(R.id.content)).setText("上周拍的两张");
+        ViewGroup actions = (ViewGroup) publish.findViewById(R.id.action_container);
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            if (actions.getChildAt(i).isShown() && actions.getChildAt(i).isClickable()) {
+                actions.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> topic("香山的红叶") != null);
+
+        for (View v : byId(root(main), R.id.pull_to_refresh, new ArrayList<>())) {
+            if (v.isShown()) {
+                ((PullToRefreshLayout) v).onRefresh();
+            }
+        }
+        waitFor(() -> row("香山的红叶") != null);
+        Activity detail = tapRow(main, "香山的红叶");
+        waitFor(() -> byText(root(detail), "上周拍的两张") != null);
+        assertTrue(detail.findViewById(R.id.image1).isShown() && detail.findViewById(R.id.image2).isShown());
+        detail.findViewById(R.id.image2).performClick();
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("index", -1));
+        assertEquals(2, ((List<?>) viewer.getSerializableExtra("photos")).size());
+    }
+
+    @Test
+    public void myDynamicsListTheTwoIPublished() throws Exception {
+        start();
+        for (String text : new String[]{"周末去香山看红叶", "今天学会了做红烧肉"}) {
+            tab(4);
+            click(main.findViewById(R.id.pub_dynamic));
+            Activity publish = follow(main);
+            idle();
+            ((EditText) publish.findViewById(R.id.love_text)).setText(text);
+            click(byText(root(publish), "发布"));
+            waitFor(publish::isFinishing);
+        }
+        tab(4);
+        click(main.findViewById(R.id.my_dynamic_layout));
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "周末去香山看红叶") != null && byText(root(list), "今天学会了做红烧肉") != null);
+    }
+
+    @Test
+    public void aFolloweesDynamicIsPraisedFromTheMessageTab() throws Exception {
+        Field following = Store.User.class.getDeclaredField("following");
+        following.setAccessible(true);
+        ((java.util.Set<String>) following.get(me)).add(lily.id);
+        post("/api/publish_trend", lily, "content", "今天天气真好");
+        start();
+        tab(3);
+        click(main.findViewById(R.id.tv_dynamic));
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "今天天气真好") != null);
+        View row = byText(root(list), "今天天气真好");
+        while (row.findViewById(R.id.praise_layout) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.praise_layout));
+        waitFor(() -> post("/api/trend_list", me, "userId", lily.id).contains("\"praiseCount\":1,\"isPraise\":true"));
+    }
+
+    @Test
+    public void theInvitePageSharesAndWeChatIsNotInstalled() throws Exception {
+        start();
+        tab(4);
+        click(main.findViewById(R.id.invite_friend_layout));
+        Activity page = follow(main);
+        idle();
+        WebView web = web(root(page));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("/api/c3"));
+        // the page's invite link, tapped (no script runs under Robolectric, the link is the page's)
+        String html = get(url + "?access_token=" + token(me));
+        String link = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        idle();
+        click(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+        assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("未安装微信"));
+    }
+
+    @Test
+    public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
+        StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        start();
+        tab(2);
+        for (View v : byId(root(main), R.id.special_topic_item, new ArrayList<>())) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+            }
+        }
+        Activity specials = follow(main);
+        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == 1);
+        click(byId(root(specials), R.id.special_topic_image, new ArrayList<>()).get(0));
+        Activity page = follow(specials);
+        assertTrue(shadowOf(web(root(page))).getLastLoadedUrl().endsWith("/api/c3"));
+    }
+
+    @Test
+    public void theLoveWallShowsATopicsViewpointsFromTheSquare() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
+        }
+        StubServer.get().addViewpoint(3, lily.id, "异地恋最重要的是信任");
+        square();
+        AbsListView list = lists(root(main)).get(0);
+        android.support.v7.widget.RecyclerView wall = null;
+        for (int i = 0; wall == null && i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            idle();
+            for (View v : byId(root(main), R.id.love_wall_rv, new ArrayList<>())) {
+                if (v.isShown() && ((android.support.v7.widget.RecyclerView) v).getAdapter() != null) {
+                    wall = (android.support.v7.widget.RecyclerView) v;
+                }
+            }
+        }
+        wall.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        wall.layout(0, 0, 720, wall.getMeasuredHeight());
+        click(wall.getChildAt(0));
+        Activity loveWall = follow(main);
+        waitFor(() -> byText(root(loveWall), "异地恋最重要的是信任") != null);
+        assertNotNull(byText(root(loveWall), "异地恋，你能坚持下去吗？"));
+    }
+
+    // ---- the user's moves ----
+
+    private void start() throws Exception {
+        main = StartApp.run(app);
+        idle();
+    }
+
+    private void tab(int index) throws Exception {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+        idle();
+    }
+
+    private void square() throws Exception {
+        start();
+        tab(2);
+        waitFor(() -> lists(root(main)).size() > 0 && lists(root(main)).get(0).getAdapter().getCount() > 2);
+    }
+
+    /** Scrolls the list to the row that shows the text, taps it and starts what it opens. */
+    private Activity tapRow(Activity activity, String text) throws Exception {
+        View row = rowOf(activity, text);
+        click(byText(row, text));
+        idle();
+        return follow(activity);
+    }
+
+    private View row(String text) {
+        return rowOf(main, text);
+    }
+
+    private View rowOf(Activity activity, String text) {
+        for (AbsListView list : lists(root(activity))) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row != null && byText(row, text) != null) {
+                    list.setSelection(i);
+                    idle();
+                    View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                    return shown != null && byText(shown, text) != null ? shown : row;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or the nearest of its parents that listens, or the list item holding it. */
+    private static void click(View v) throws Exception {
+        while (!v.hasOnClickListeners()) {
+            if (v.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Starts the activity the screen (or the app) started last, as the system does. */
+    private Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle();
+        return activity;
+    }
+
+    // ---- reading the screen ----
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static View byText(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> byId(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            byId(((ViewGroup) v).getChildAt(i), id, out);
+        }
+        return out;
+    }
+
+    private static List<AbsListView> lists(View v) {
+        List<AbsListView> out = new ArrayList<>();
+        if (v instanceof AbsListView && v.isShown() && ((AbsListView) v).getAdapter() != null) {
+            out.add((AbsListView) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(lists(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static WebView web(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = web(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    // ---- the server ----
+
+    private Store.Topic topic(String title) {
+        try {
+            Field topics = Store.class.getDeclaredField("topics");
+            topics.setAccessible(true);
+            for (Store.Topic t : new ArrayList<>(((Map<String, Store.Topic>) topics.get(store)).values())) {
+                if (title.equals(t.title)) {
+                    return t;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String token(Store.User user) throws Exception {
+        Field token = Store.User.class.getDeclaredField("token");
+        token.setAccessible(true);
+        return (String) token.get(user);
+    }
+
+    /** Another user's request, as their app sends it. */
+    private static String post(String path, Store.User user, String... params) {
+        try {
+            StringBuilder body = new StringBuilder("access_token=" + URLEncoder.encode(token(user), "UTF-8"));
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(StubServer.get().getBaseUrl() + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    // ---- time ----
+
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not drawn yet
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown in time");
+    }
+}
