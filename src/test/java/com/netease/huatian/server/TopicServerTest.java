@@ -1,7 +1,12 @@
 package com.netease.huatian.server;
 
 import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.common.utils.GsonUtil;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.jsonbean.JSONChatUp;
+import com.netease.huatian.jsonbean.JSONCommentList;
+import com.netease.huatian.jsonbean.JSONTrendList;
 import com.netease.huatian.jsonbean.JSONSectionTopicList;
 import com.netease.huatian.jsonbean.JSONTopicItem;
 import com.netease.huatian.jsonbean.JSONTopicSection;
@@ -12,7 +17,10 @@ import com.netease.huatian.module.ask.contract.QuestionContract;
 import com.netease.huatian.module.ask.presenter.AskPresenter;
 import com.netease.huatian.module.ask.presenter.QuestionsPresenter;
 import com.netease.huatian.module.index.zuijian.ZuijianFragment;
+import com.netease.huatian.module.profile.NewProfileLoaders;
+import com.netease.huatian.module.publish.PublishDataApi;
 import com.netease.huatian.module.publish.topic.TopicApis;
+import com.netease.huatian.utils.HttpUtils;
 
 import android.content.Context;
 import android.os.Looper;
@@ -165,5 +173,66 @@ public class TopicServerTest {
         assertEquals(hidden.id, shown.id);
         assertFalse(shown.needShowDialog);
         assertEquals(StubServer.get().getStore().user(shown.othersId).nickName, shown.nickName);
+    }
+
+    @Test
+    public void commentsComeNewestFirstPagedByTimeWithTheirParentAndPraises() throws Exception {
+        Context context = RuntimeEnvironment.application;
+        AppServerTest.logIn("comment-author");
+        JSONTopicItem topic = new JSONTopicItem();
+        topic.title = "周末去哪儿";
+        topic.context = "爬山";
+        topic.sectionInfo = new JSONTopicSection();
+        topic.sectionInfo.sectionId = "3";
+        topic.id = (String) ((Map<?, ?>) TopicApis.publishTopic(context, topic, null, null)).get("topicId");
+        topic.context = "香山";
+        TopicApis.publishComment(context, topic, null, null);
+        JSONCommentList first = comments(topic.id, null);
+        Thread.sleep(5);
+        topic.context = "同意";
+        TopicApis.publishComment(context, topic, null, first.comments.get(0).id);
+
+        JSONCommentList page = comments(topic.id, null);
+        assertEquals(1, page.comments.size());
+        assertEquals(2, page.totalCommentCount);
+        assertEquals("同意", page.comments.get(0).content);
+        assertEquals("香山", page.comments.get(0).parent.content);
+        String older = String.valueOf(page.comments.get(0).createdTime);
+        assertEquals("香山", comments(topic.id, older).comments.get(0).content);
+
+        assertTrue(TopicApis.sendPraise(context, true, first.comments.get(0).id, "4").isSuccess());
+        assertEquals(1, comments(topic.id, older).comments.get(0).praiseCount);
+        assertTrue(TopicApis.sendPraise(context, false, first.comments.get(0).id, "4").isSuccess());
+        assertFalse(comments(topic.id, older).comments.get(0).isPraised);
+    }
+
+    /** The comment list as TopicDetailFragment asks for it. */
+    private static JSONCommentList comments(String topicId, String time) {
+        List<BasicNameValuePair> params = new java.util.ArrayList<>();
+        params.add(new BasicNameValuePair("topicId", topicId));
+        params.add(new BasicNameValuePair("pageSize", "1"));
+        if (time != null) {
+            params.add(new BasicNameValuePair("time", time));
+        }
+        params.add(new BasicNameValuePair("access_token", com.netease.huatian.utils.Utils.getUserId(RuntimeEnvironment.application)));
+        return GsonUtil.fromJson(HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.TOPIC_COMMENT_URL, params), JSONCommentList.class);
+    }
+
+    @Test
+    public void aUsersTrendsComePagedByTheLastOnesTime() throws Exception {
+        Context context = RuntimeEnvironment.application;
+        Store.User author = AppServerTest.logIn("trend-author");
+        for (String content : new String[]{"第一条", "第二条", "第三条"}) {
+            PublishDataApi.publishTrend(context, false, null, content, null, null, null);
+            Thread.sleep(5);
+        }
+        JSONTrendList page = (JSONTrendList) new NewProfileLoaders.DynamicListLoader(context, author.id, "0", 2).loadData();
+        assertEquals(3, page.totalSize);
+        assertEquals(author.id, page.user.id);
+        assertEquals("第三条", page.trends.get(0).content);
+        JSONTrendList next = (JSONTrendList) new NewProfileLoaders.DynamicListLoader(context, author.id,
+                String.valueOf(page.trends.get(1).createdTime), 2).loadData();
+        assertEquals(1, next.trends.size());
+        assertEquals("第一条", next.trends.get(0).content);
     }
 }
