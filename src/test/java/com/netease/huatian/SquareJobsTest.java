@@ -273,6 +273,34 @@ public class SquareJobsTest {
         assertNotNull(byText(root(loveWall), "异地恋，你能坚持下去吗？"));
     }
 
+    @Test
+    public void aChatUpQuestionIsAddedAndAnswered() throws Exception {
+        start();
+        tab(4);
+        click(main.findViewById(R.id.my_ask_layout));
+        Activity ask = follow(main);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide.isShowing() && byText(guide.getWindow().getDecorView(), "确定") != null) {
+            click(byText(guide.getWindow().getDecorView(), "确定"));
+        }
+        click(byText(root(ask), "添加问题"));
+        View input = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) byClass(input, EditText.class)).setText("你最喜欢的旅行地是哪里？");
+        click(byText(input, "确定"));
+        waitFor(() -> byText(root(ask), "你最喜欢的旅行地是哪里？") != null);
+        assertTrue(post("/api/J3", lily, "userId", me.id).contains("你最喜欢的旅行地是哪里？"));
+    }
+
+    @Test
+    public void theDaySignLinkOpensTheDaysDivination() throws Exception {
+        start();
+        // the day view that opens it (HomeActionManager) belongs to the home page; a link opens it as well
+        com.netease.componentlib.router.Router.build("jiaoyou://daySign").navigate(main);
+        Activity divination = follow(main);
+        waitFor(() -> byText(root(divination), "每日签到") != null);
+        assertNotNull(byText(root(divination), "宜"));
+    }
+
     // ---- the user's moves ----
 
     private void start() throws Exception {
@@ -360,6 +388,19 @@ public class SquareJobsTest {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View byClass(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byClass(((ViewGroup) v).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
