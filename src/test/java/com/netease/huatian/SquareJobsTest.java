@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.netease.huatian.media.player.PlayerManager;
 import com.netease.huatian.module.index.ImageViewerActivity;
 import com.netease.huatian.module.publish.pickphotos.ImageBean;
 import com.netease.huatian.server.Store;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -209,6 +215,26 @@ public class SquareJobsTest {
         }
         click(row.findViewById(R.id.praise_layout));
         waitFor(() -> post("/api/trend_list", me, "userId", lily.id).contains("\"praiseCount\":1,\"isPraise\":true"));
+    }
+
+    @Test
+    public void aFolloweesVideoDynamicPlaysInTheListOnWifi() throws Exception {
+        Field following = Store.User.class.getDeclaredField("following");
+        following.setAccessible(true);
+        ((java.util.Set<String>) following.get(me)).add(lily.id);
+        post("/api/publish_video_trend", lily, "content", "海边的视频", "videoUrl", StubServer.get().getBaseUrl() + "/nos/sea.mp4");
+        // a device on Wi-Fi that decodes the stream (a ten-second clip, prepared at once)
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        start();
+        tab(3);
+        click(main.findViewById(R.id.tv_dynamic));
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "海边的视频") != null);
+        lists(root(list)).get(0).smoothScrollBy(1, 10);
+        waitFor(() -> PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().getPlayer().isPlaying());
     }
 
     @Test
