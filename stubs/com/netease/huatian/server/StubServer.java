@@ -186,6 +186,7 @@ public class StubServer {
         new HappyEventApi(this).register();
         new FateApi(this).register();
         new TradeApi(this).register();
+        new VoiceApi().register(this);
     }
 
     void on(String path, Handler handler) {
