@@ -266,7 +266,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	@Override
 	public void onFailure(String url, int statusCode, Header[] headers,
 			Throwable throwable, String errorResponse) {
-
+		Toast.makeText(LoginActivity.this, getResources().getString(R.string.toast_net_request_error), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

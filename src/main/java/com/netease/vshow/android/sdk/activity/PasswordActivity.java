@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
+import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.LoginWebViewClient;
 
 import java.security.SecureRandom;
@@ -51,7 +52,7 @@ public class PasswordActivity extends BaseActivity implements
 	private void initWebView() {
 		webView = (WebView) findViewById(R.id.register);
 		webView.setWebViewClient(new LoginWebViewClient());
-		webView.loadUrl("http://accounts.example/reg/reg_mob2_retake_pw.jsp");
+		webView.loadUrl(AppConfig.webHost + "/reg/reg_mob2_retake_pw.jsp");
 		webView.getSettings().setJavaScriptEnabled(true);
 	}
 

@@ -218,6 +218,7 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
     }
 
     if (TextUtils.isEmpty(picVerifyCodeStr) || !picVerifyCodeStr.equalsIgnoreCase(picVerifyCode)) {
+      Toast.makeText(this, getResources().getString(R.string.phone_register_verfiy_code_error), Toast.LENGTH_LONG).show();
       return;
     }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -51,7 +52,10 @@ public class GiftGridAdapter extends BaseAdapter {
 		row.setOrientation(LinearLayout.VERTICAL);
 		Gift gift = gifts.get(position);
 		ImageLoader.getInstance().displayImage(gift.getImageUrl(), (ImageView) row.getChildAt(0));
-		((TextView) row.getChildAt(1)).setText(gift.getName() + "\n" + gift.getPrice());
+		// type 9999 is the free flowers' entry (LiveGiftFragment), which carries their count
+		((TextView) row.getChildAt(1)).setText(gift.getType() == 9999
+				? context.getString(R.string.red_flower_remain, gift.getFreeFlowerNum())
+				: gift.getName() + "\n" + gift.getPrice());
 		return row;
 	}
 }

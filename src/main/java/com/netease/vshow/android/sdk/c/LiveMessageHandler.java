@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 分发直播间消息：房间信息、礼物连击和盖房动画由直播间自己处理，
- * 每条消息再交给所有登记的监听
+ * 分发直播间消息：房间信息、礼物连击和盖房动画由直播间自己处理，公聊进公聊列表，
+ * 关注主播的结果改关注图标，每条消息再交给所有登记的监听
  */
 public class LiveMessageHandler {
 
@@ -41,6 +41,12 @@ public class LiveMessageHandler {
 			activity.onRoomMessage(response);
 		} else if ("userMsg".equals(respType)) {
 			activity.onUserMessage(response);
+		} else if ("groupChat".equals(respType) && code == 200) {
+			activity.getPublicChatFragment().addMessage(response.toString());
+		} else if (("follow".equals(respType) || "unFollow".equals(respType)) && code == 200
+				&& activity.getAnchor() != null
+				&& activity.getAnchor().getUserId().equals(respBody.optString("followId"))) {
+			activity.updateFollowState("follow".equals(respType));
 		}
 		List<ChatListener> listeners = new ArrayList<ChatListener>(activity.getListeners());
 		for (ChatListener listener : listeners) {

@@ -21,9 +21,9 @@ public class CryptoUtils {
 		return DigestUtils.md5Hex(account + digest);
 	}
 
-	/** 手机注册的密码：账号小写后和密码摘要一起再做摘要 */
+	/** 手机注册的密码：手机号按163邮箱账号（和登录时同名），小写后和密码摘要一起再做摘要 */
 	public static String encryptPassword(String mobile, String password) {
-		return encrypt(mobile.toLowerCase(), encrypt(password));
+		return encrypt((mobile + "@163.com").toLowerCase(), encrypt(password));
 	}
 
 	/**
