@@ -48,12 +48,14 @@ import java.util.List;
  * <pre>
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  *     [-Dstart.login=true -Dhuatian.server=http://127.0.0.1:PORT -Dstart.user=ID -Dstart.token=TOKEN]
+ *     [-Dstart.activity=com.netease.vshow.android.sdk.activity.VshowMainActivity]
  *     [-Dstart.screenshot=target/start/screen.png]
  * </pre>
  *
  * With start.login the terms count as agreed and the given user as logged in on the server at
  * huatian.server (the app's base address setting, read by ApiUrls when the JVM starts), as after a login on the login
- * screen. Not part of the default test run (its name is no test name to surefire).
+ * screen. With start.activity the app, once up, starts that activity as a host app does and it is
+ * printed and screenshot. Not part of the default test run (its name is no test name to surefire).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +75,10 @@ public class StartApp {
         System.out.println("== application: " + app.getClass().getName());
 
         Activity screen = run(app);
+        String part = System.getProperty("start.activity");
+        if (part != null) {
+            screen = open(app, screen, part);
+        }
         String text = describe(screen);
         System.out.println(text);
         writeScreenshot(screen, new File(System.getProperty("start.screenshot", "target/start/screen.png")));
@@ -160,6 +166,24 @@ public class StartApp {
             }
         }
         return last;
+    }
+
+    /**
+     * The host's part for a part of the app that a host app opens (the live show, the voice
+     * screen): the host starts the part's activity, which must be declared; it gets a few seconds
+     * to load from the server.
+     */
+    static Activity open(Application app, Activity host, String activity) throws Exception {
+        System.out.println("== host starts: " + activity);
+        shadowOf(app).checkActivities(true);
+        host.startActivity(new Intent().setClassName(app, activity));
+        Intent next = nextStarted(app, host);
+        Activity opened = Robolectric.buildActivity(Class.forName(activity).asSubclass(Activity.class), next).setup().get();
+        for (int i = 0; i < SCREEN_SECONDS * 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        return opened;
     }
 
     private static Intent nextStarted(Application app, Activity activity) {

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.netease.ccvoice.VoiceMainActivity;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.sso.view.LoginFragment;
+import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 import com.netease.sfmsg.SFBridgeManager;
+import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,35 @@ public class StartTest {
         StartApp.logIn(app, (String) user.getClass().getField("id").get(user), (String) token.get(user));
         Activity screen = StartApp.run(app);
         assertTrue(StartApp.describe(screen), screen instanceof MainActivity);
+    }
+
+    @Test
+    public void startActivityOpensTheLiveShowAsItsHostDoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Store.User anchor = StubServer.get().getStore().login("anchor-start");
+        anchor.nickName = "Stella";
+        StubServer.get().openLiveRoom(anchor.id, "Stella sings", "1", "Hangzhou");
+        Activity screen = StartApp.open(app, StartApp.run(app), VshowMainActivity.class.getName());
+        String shown = StartApp.describe(screen);
+        assertTrue(shown, screen instanceof VshowMainActivity && shown.contains("Stella"));
+    }
+
+    @Test
+    public void startActivityOpensTheVoiceScreenWhichShowsTheEnginesAnswers() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity voice = StartApp.open(app, StartApp.run(app), VoiceMainActivity.class.getName());
+        ((EditText) voice.findViewById(R.id.et_ip)).setText(StubServer.get().getBaseUrl().substring("http://".length()));
+        ((EditText) voice.findViewById(R.id.et_sName)).setText("room-7");
+        voice.findViewById(R.id.btnLogin).performClick();
+        TextView tip = (TextView) voice.findViewById(R.id.login_tip_tv);
+        for (int i = 0; i < 100 && !"登录失败".contentEquals(tip.getText()); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        // the server answered the join, and the engine (its stand-in) the login that followed
+        String log = ((TextView) voice.findViewById(R.id.textViewDisplay)).getText().toString();
+        assertTrue(log, "登录失败".contentEquals(tip.getText()) && log.contains("\"type\":\"login-session\",\"result\":-1"));
     }
 
     private static boolean shows(Activity activity, Class<? extends Fragment> fragment) {
