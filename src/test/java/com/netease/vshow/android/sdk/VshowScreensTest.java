@@ -2,11 +2,13 @@ package com.netease.vshow.android.sdk;
 
 import static com.netease.huatian.server.LiveShowServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,148 +16,84 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.huatian.server.Store;
+import com.netease.huatian.server.StubServer;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
 import com.netease.vshow.android.sdk.http.ApiResponseListener;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The live-show screens against a local server: the main screen's anchor grid, a room entered
- * from it over the room socket, and search.
+ * The live-show screens against the stand-in server: the main screen's room types and anchor
+ * grid, a room entered from it over the room socket, and search.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VshowScreensTest {
 
-    private static final String ANCHOR = "{\"userId\":1001,\"ownerId\":1001,\"roomId\":8001,\"nick\":\"Lily\","
-            + "\"location\":\"Hangzhou\",\"live\":true,\"duration\":\"10\",\"crowd\":12,\"cover\":\"\","
-            + "\"anchorType\":1,\"badge\":\"\",\"sex\":0,\"level\":3,\"avatar\":\"\",\"userNum\":5001,\"roomType\":0}";
-
-    private HttpServer server;
-    private ServerSocket roomServer;
-    private final Map<String, String> responses = new HashMap<String, String>();
-    private final AtomicReference<String> enterMessage = new AtomicReference<String>();
+    private static int lilyRoom;
+    private static int roseRoom;
 
     @Before
-    public void startServers() throws Exception {
-        roomServer = new ServerSocket(0, 10, InetAddress.getByName("localhost"));
-        responses.put("/spe-data/api/index/sdk-typelist.htm", "[{\"typeId\":\"1\",\"name\":\"Singing\"}]");
-        responses.put("/spe-data/api/index/sdk-anchorlist.htm", "[" + ANCHOR + "]");
-        responses.put("/spe-data/api/search.htm", "[" + ANCHOR + "]");
-        responses.put("/api/accessToken", "{\"userId\":\"900\",\"token\":\"tk\"}");
-        responses.put("/spe-data/api/room/server.htm",
-                "{\"data\":{\"domain\":\"localhost\",\"port\":" + roomServer.getLocalPort() + "}}");
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws java.io.IOException {
-                String body = responses.get(exchange.getRequestURI().getPath());
-                byte[] bytes = (body == null ? "{}" : body).getBytes("UTF-8");
-                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        AppConfig.setServer("http://localhost:" + server.getAddress().getPort());
-        Thread room = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serveRoom();
-            }
-        });
-        room.setDaemon(true);
-        room.start();
-    }
-
-    /** Answers the enter message of one connection with the room's info. */
-    private void serveRoom() {
-        try {
-            Socket socket = roomServer.accept();
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-            enterMessage.set(in.readLine());
-            String roomInfo = "{\"respType\":\"roomInfo\",\"code\":200,\"respBody\":{"
-                    + "\"room\":{\"roomId\":8001,\"name\":\"Lily's room\",\"liveId\":77},"
-                    + "\"user\":{\"userId\":\"900\",\"nick\":\"guest\",\"type\":-1},"
-                    + "\"anchor\":{\"userId\":\"1001\",\"nick\":\"Lily\",\"anchorLevel\":3,\"avatar\":\"\"},"
-                    + "\"guardPrince\":\"\",\"roomNum\":12,\"anchorLevelConfig\":{}}}\n";
-            OutputStream out = socket.getOutputStream();
-            out.write(roomInfo.getBytes("UTF-8"));
-            out.flush();
-            in.readLine();
-            socket.close();
-        } catch (Exception e) {
-            // the test ended and closed the server
+    public void openRooms() throws Exception {
+        AppConfig.setServer(StubServer.start());
+        if (lilyRoom == 0) {
+            StubServer server = StubServer.get();
+            Store.User lily = server.getStore().login("anchor-lily");
+            lily.nickName = "Lily";
+            lilyRoom = server.openLiveRoom(lily.id, "Lily sings", "1", "Hangzhou");
+            Store.User rose = server.getStore().login("anchor-rose");
+            rose.nickName = "Rose";
+            roseRoom = server.openLiveRoom(rose.id, "Rose talks", "2", "Suzhou");
         }
     }
 
-    @After
-    public void stopServers() throws Exception {
-        server.stop(0);
-        roomServer.close();
-    }
-
     @Test
-    public void mainScreenShowsAnchorsAndOpensTheirRoom() throws Exception {
-        ActivityController<VshowMainActivity> controller = Robolectric.buildActivity(VshowMainActivity.class).setup();
-        final VshowMainActivity main = controller.get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                GridView grid = findGrid(main.getWindow().getDecorView());
-                return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
-            }
-        });
-        GridView grid = findGrid(main.getWindow().getDecorView());
-        View cell = grid.getAdapter().getView(0, null, grid);
-        assertTrue(textOf(cell).contains("Lily"));
+    public void mainScreenShowsAnchorsByTypeAndOpensTheirRoom() throws Exception {
+        final VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
+        waitFor(() -> textOf(main.findViewById(R.id.main_anchor_indicator)).contains("聊天"));
+        final GridView hot = grid(main, "hot");
+        waitFor(() -> textOf(hot).contains("Lily") && textOf(hot).contains("Rose"));
 
-        grid.performItemClick(cell, 0, 0);
+        // the type tab of Rose's room lists her room alone
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_anchor_indicator);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (textOf(tabs.getChildAt(i)).contains("聊天")) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> grid(main, "2") != null && textOf(grid(main, "2")).contains("Rose"));
+        assertFalse(textOf(grid(main, "2")).contains("Lily"));
+
+        int position = -1;
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            if (textOf(hot.getAdapter().getView(i, null, hot)).contains("Lily")) {
+                position = i;
+            }
+        }
+        hot.performItemClick(hot.getAdapter().getView(position, null, hot), position, 0);
         Intent roomIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), roomIntent.getComponent().getClassName());
-        assertEquals(8001, roomIntent.getIntExtra("roomId", -1));
+        assertEquals(lilyRoom, roomIntent.getIntExtra("roomId", -1));
 
-        // The room is built without a layout pass, so its pager makes no page fragments and the
-        // room is entered by hand, as the repeat-login dialog does.
-        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).create().start().resume().get();
-        live.enterRoom();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView name = (TextView) live.findViewById(R.id.live_anchor_name);
-                return name.getText().toString().contains("Lily");
-            }
-        });
-        assertTrue(enterMessage.get().contains("\"roomId\":8001"));
+        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().get();
+        waitFor(() -> ((TextView) live.findViewById(R.id.live_anchor_name)).getText().toString().contains("Lily"));
         assertEquals("Lily", live.getAnchor().getNick());
     }
 
@@ -163,8 +101,8 @@ public class VshowScreensTest {
     public void searchShowsServerResults() throws Exception {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         EditText edit = (EditText) search.findViewById(R.id.search_edit_view);
-        edit.setText("Lily");
-        search.submitQuery("Lily");
+        edit.setText("Ros");
+        search.findViewById(R.id.search_query_btn).performClick();
         final ListView results = (ListView) search.findViewById(R.id.search_query_list_view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -173,13 +111,12 @@ public class VshowScreensTest {
             }
         });
         assertEquals(1, results.getAdapter().getCount());
-        assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Lily"));
+        assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Rose"));
         assertEquals(View.VISIBLE, results.getVisibility());
     }
 
     @Test
     public void failedRequestsReachOnFailure() throws Exception {
-        responses.put("/spe-data/api/banner.htm", "not json");
         final int[] codes = {-1, -1};
         HttpClient.get(AppConfig.baseUrl + "/spe-data/api/missing.htm", null, new JsonResponseHandler() {
             @Override
@@ -191,7 +128,8 @@ public class VshowScreensTest {
                 codes[0] = statusCode;
             }
         });
-        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/banner.htm", null, new ApiResponseListener() {
+        // the update check answers an object where a list is read
+        HttpClient.get(AppConfig.baseUrl + "/spe-data/api/sdk/version.htm", null, new ApiResponseListener() {
             @Override
             public void onSuccess(String url, int statusCode, Header[] headers, JSONArray response) {
             }
@@ -211,17 +149,12 @@ public class VshowScreensTest {
         assertEquals(200, codes[1]);
     }
 
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView && view.getId() == R.id.main_anchor_grid_view) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GridView grid = findGrid(group.getChildAt(i));
-                if (grid != null) {
-                    return grid;
-                }
+    /** The grid of the main screen's page for the anchor type ("hot" for the first tab). */
+    private static GridView grid(VshowMainActivity main, String type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainAnchorFragment && type.equals(f.getArguments().getString("anchorType"))
+                    && f.getView() != null) {
+                return (GridView) f.getView().findViewById(R.id.main_anchor_grid_view);
             }
         }
         return null;
@@ -235,6 +168,13 @@ public class VshowScreensTest {
         StringBuilder sb = new StringBuilder();
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
+            if (view instanceof GridView && ((GridView) view).getAdapter() != null) {
+                GridView grid = (GridView) view;
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    sb.append(textOf(grid.getAdapter().getView(i, null, grid)));
+                }
+                return sb.toString();
+            }
             for (int i = 0; i < group.getChildCount(); i++) {
                 sb.append(textOf(group.getChildAt(i)));
             }
