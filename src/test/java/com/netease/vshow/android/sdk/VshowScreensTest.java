@@ -56,11 +56,11 @@ public class VshowScreensTest {
         if (lilyRoom == 0) {
             StubServer server = StubServer.get();
             Store.User lily = server.getStore().login("anchor-lily");
-            lily.nickName = "Lily";
-            lilyRoom = server.openLiveRoom(lily.id, "Lily sings", "1", "Hangzhou");
+            lily.nickName = "Liliane";
+            lilyRoom = server.openLiveRoom(lily.id, "Liliane sings", "1", "Hangzhou");
             Store.User rose = server.getStore().login("anchor-rose");
-            rose.nickName = "Rose";
-            roseRoom = server.openLiveRoom(rose.id, "Rose talks", "2", "Suzhou");
+            rose.nickName = "Rosalind";
+            roseRoom = server.openLiveRoom(rose.id, "Rosalind talks", "2", "Suzhou");
         }
     }
 
@@ -69,21 +69,21 @@ public class VshowScreensTest {
         final VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
         waitFor(() -> textOf(main.findViewById(R.id.main_anchor_indicator)).contains("聊天"));
         final GridView hot = grid(main, "hot");
-        waitFor(() -> textOf(hot).contains("Lily") && textOf(hot).contains("Rose"));
+        waitFor(() -> textOf(hot).contains("Liliane") && textOf(hot).contains("Rosalind"));
 
-        // the type tab of Rose's room lists her room alone
+        // the type tab of Rosalind's room lists her room alone
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_anchor_indicator);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (textOf(tabs.getChildAt(i)).contains("聊天")) {
                 tabs.getChildAt(i).performClick();
             }
         }
-        waitFor(() -> grid(main, "2") != null && textOf(grid(main, "2")).contains("Rose"));
-        assertFalse(textOf(grid(main, "2")).contains("Lily"));
+        waitFor(() -> grid(main, "2") != null && textOf(grid(main, "2")).contains("Rosalind"));
+        assertFalse(textOf(grid(main, "2")).contains("Liliane"));
 
         int position = -1;
         for (int i = 0; i < hot.getAdapter().getCount(); i++) {
-            if (textOf(hot.getAdapter().getView(i, null, hot)).contains("Lily")) {
+            if (textOf(hot.getAdapter().getView(i, null, hot)).contains("Liliane")) {
                 position = i;
             }
         }
@@ -93,8 +93,8 @@ public class VshowScreensTest {
         assertEquals(lilyRoom, roomIntent.getIntExtra("roomId", -1));
 
         final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().get();
-        waitFor(() -> ((TextView) live.findViewById(R.id.live_anchor_name)).getText().toString().contains("Lily"));
-        assertEquals("Lily", live.getAnchor().getNick());
+        waitFor(() -> ((TextView) live.findViewById(R.id.live_anchor_name)).getText().toString().contains("Liliane"));
+        assertEquals("Liliane", live.getAnchor().getNick());
     }
 
     @Test
@@ -111,7 +111,7 @@ public class VshowScreensTest {
             }
         });
         assertEquals(1, results.getAdapter().getCount());
-        assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Rose"));
+        assertTrue(textOf(results.getAdapter().getView(0, null, results)).contains("Rosalind"));
         assertEquals(View.VISIBLE, results.getVisibility());
     }
 
