@@ -2,6 +2,8 @@ package com.netease.huatian.server;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -170,6 +172,8 @@ public class LiveShowServerTest {
         Fragment panel = live.getSupportFragmentManager().findFragmentByTag("liveGiftFragment");
         assertTrue(panel.isVisible());
         waitFor(() -> textOf(panel.getView()).contains("玫瑰") && textOf(panel.getView()).contains("掌声"));
+        // and draws, its free flowers' ring included
+        live.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
