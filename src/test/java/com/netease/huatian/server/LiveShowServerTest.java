@@ -172,6 +172,8 @@ public class LiveShowServerTest {
         Fragment panel = live.getSupportFragmentManager().findFragmentByTag("liveGiftFragment");
         assertTrue(panel.isVisible());
         waitFor(() -> textOf(panel.getView()).contains("玫瑰") && textOf(panel.getView()).contains("掌声"));
+        // on screen: the first page's rows are laid out with their names
+        waitFor(() -> laidOut(panel.getView()).contains("玫瑰"));
         // and draws, its free flowers' ring included
         live.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
     }
@@ -392,6 +394,23 @@ public class LiveShowServerTest {
             }
         }
         return null;
+    }
+
+    /** The texts of the text views laid out with a width, as drawn. */
+    private static String laidOut(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return view.getWidth() > 0 ? ((TextView) view).getText().toString() : "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(laidOut(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** The texts a view shows, an adapter view's rows included. */

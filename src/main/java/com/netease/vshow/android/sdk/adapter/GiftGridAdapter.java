@@ -49,7 +49,6 @@ public class GiftGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : Rows.avatarText(context);
-		row.setOrientation(LinearLayout.VERTICAL);
 		Gift gift = gifts.get(position);
 		ImageLoader.getInstance().displayImage(gift.getImageUrl(), (ImageView) row.getChildAt(0));
 		// type 9999 is the free flowers' entry (LiveGiftFragment), which carries their count
