@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.netease.componentlib.router.Router;
 import com.netease.huatian.module.greet.LuckyTouchTransparentFragment;
 import com.netease.huatian.module.update.UpdateActivity;
 import com.netease.huatian.phone.window.PhoneWindowController;
 import com.netease.huatian.router.DefaultRouter;
-import com.netease.inner.pushclient.PushClientReceiver;
+import com.netease.inner.pushclient.huawei.MessageReceiver;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the app starts resolves in its manifest, as on a device: screens opened through the
- * app's own calls with the activity check on, the service it starts, the push broadcast it sends.
+ * app's own calls with the activity check on, the service it starts, the push message it hands on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsDeclaredTest {
@@ -50,7 +53,9 @@ public class ComponentsDeclaredTest {
         Application app = RuntimeEnvironment.getApplication();
         PhoneWindowController.getInstance().startFloatService(app);
         assertNotNull(app.getPackageManager().resolveService(shadowOf(app).getNextStartedService(), 0));
-        Intent push = PushClientReceiver.createMessageIntent().setPackage(app.getPackageName());
+        new MessageReceiver().onPushMsg(app, "{\"title\":\"1000001\",\"msg\":\"hi\"}".getBytes(), new Bundle());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent push = sent.get(sent.size() - 1);
         assertFalse(app.getPackageManager().queryBroadcastReceivers(push, 0).isEmpty());
     }
 
