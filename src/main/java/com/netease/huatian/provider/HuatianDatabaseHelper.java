@@ -24,7 +24,7 @@ public class HuatianDatabaseHelper extends SQLiteOpenHelper {
      * Current schema version. onUpgrade compares each step against numbers up to this value, so
      * raise it together with a new upgrade step.
      */
-    private static final int VERSION2_3_9 = 181;
+    private static final int VERSION2_3_9 = 182;
 
     public HuatianDatabaseHelper(Context context) {
         super(context, DB_NAME, null, VERSION2_3_9);
@@ -118,6 +118,9 @@ public class HuatianDatabaseHelper extends SQLiteOpenHelper {
             addColumnIfMissing(db, "message_list", "pic_info_type", "INTEGER DEFAULT 1");
             addColumnIfMissing(db, "message_list", "pic_info_play_url", "TEXT");
         }
+        if (oldVersion < 182) {
+            createProfileTable(db);
+        }
         // The schema has changed, so the RepairKit master-info backup is written again.
         RepairKit.MasterInfo.save(db, db.getPath() + "-mbak", null);
     }
@@ -126,12 +129,29 @@ public class HuatianDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS conversation_list_new ( _id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT,myId TEXT,name TEXT,vipType TEXT,avatar TEXT,richContent TEXT,lock_content TEXT,draft TEXT,lastTime INTEGER,version INTEGER DEFAULT 0,conversation_flag INTEGER DEFAULT 0,unread INTEGER,userIsOnline INTEGER,payType INTEGER,isTop INTEGER NOT NULL DEFAULT 0,message_type TEXT,intimacy_switch INTEGER DEFAULT 1,intimacy INTEGER,has_pay_unlock INTEGER DEFAULT 0,type TEXT,filter_type INTEGER DEFAULT 0,has_gift INTEGER NOT NULL DEFAULT 0,isCheckZmcredit INTEGER NOT NULL DEFAULT 0,isCheckOccupation INTEGER NOT NULL DEFAULT 0,isCheckVehicle INTEGER NOT NULL DEFAULT 0,isCheckEducation INTEGER NOT NULL DEFAULT 0,isCheckHouse INTEGER NOT NULL DEFAULT 0,creditRating INTEGER NOT NULL DEFAULT 0,super_like TEXT);");
     }
 
+    /**
+     * The logged-in user's profile rows (ProfileTableUtils), with the older database's SQL.
+     */
+    private void createProfileTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS profile_list ( " +
+                        "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                        "user_id TEXT," +
+                        "row_title TEXT," +
+                        "row_value TEXT," +
+                        "row_weight INTEGER," +
+                        "row_key INTEGER," +
+                        "row_key2 INTEGER);"
+        );
+    }
+
     private void createMessageTables(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS city_list ( _id INTEGER PRIMARY KEY AUTOINCREMENT, province_name TEXT,city_name TEXT,province_index INTEGER,city_index INTEGER,province_key INTEGER,city_key INTEGER);");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS message_list ( _id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT,lock_content TEXT,create_time TEXT,message_id TEXT,session_id TEXT,pretty_time TEXT,from_me TEXT,friend_age TEXT,friend_avatar TEXT,friend_id TEXT,friend_name TEXT,my_age TEXT,my_avatar TEXT,my_id TEXT,comfirmed TEXT,photo_list TEXT,dmPhotoList TEXT,show_time TEXT,type TEXT,config TEXT,address TEXT,longitude TEXT,latitude TEXT,voice_msg_id TEXT,voice_state INTEGER,voice_time INTEGER,image_url TEXT,image_path TEXT,image_progress INTEGER,payType INTEGER,vipType TEXT,my_name TEXT,trend_content TEXT,contentType TEXT,trend_id TEXT,qaTrend TEXT,qaContent TEXT,qa TEXT,pic_info_url TEXT,pic_info_type INTEGER DEFAULT 0,pic_info_play_url TEXT,photo_url TEXT,photo_content TEXT,trend_photos TEXT,topicId TEXT,topicTitle TEXT,mark_read INTEGER,tag_code TEXT,last_peach_letter TEXT,tag_url TEXT,animImage TEXT,securityInfo TEXT,giftImageUrl TEXT,giftExtra TEXT,datingId TEXT,datingDesc TEXT,tip TEXT,relatedInfo TEXT,datingTimeType INTEGER,datingPayTyppe INTEGER,datingAddress INTEGER,datingType INTEGER,msg_version INTEGER DEFAULT 0,showGiftCount INTEGER,datingStatus INTEGER,msg_flag INTEGER DEFAULT 0,datingApplyStatus INTEGER,music_info TEXT,giftInfo TEXT,datingSpecialTime INTEGER);");
 
         createConversationTable(db);
+
+        createProfileTable(db);
 
         db.execSQL("CREATE TABLE IF NOT EXISTS peach_message_list ( _id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT,sessionId TEXT,createTime INTEGER,prettyTime TEXT,isFromUserLoginUser TEXT,comfirmed TEXT,type INTEGER,mark_read TEXT,show_time TEXT,my_id TEXT,my_name TEXT,my_avatar TEXT,friend_id TEXT,friend_name TEXT,friend_age TEXT,friend_avatar TEXT,richContent TEXT,voice_msg_id TEXT,voice_state INTEGER,sessionState INTEGER,length INTEGER);");
     }
