@@ -2,6 +2,7 @@ package com.netease.huatian;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -87,6 +88,8 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         // the server answered the join, and the engine (its stand-in) the login that followed
         String log = ((TextView) voice.findViewById(R.id.textViewDisplay)).getText().toString();
+        // onDestroy stops the screen's 100 ms poll, which would post into the next test
+        new Instrumentation().callActivityOnDestroy(voice);
         assertTrue(log, "登录失败".contentEquals(tip.getText()) && log.contains("\"type\":\"login-session\",\"result\":-1"));
     }
 
