@@ -1078,6 +1078,7 @@ class UserApi {
                 gift.put("id", g[0]);
                 gift.put("name", g[1]);
                 gift.put("price", g[2]);
+                gift.put("originalPrice", g[2]);
             }
         }
         return gift;
