@@ -2,16 +2,29 @@ package com.netease.huatian;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.netease.componentlib.router.Postcard;
+import com.netease.componentlib.router.Router;
+import com.netease.componentlib.utils.UriUtils;
+import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.module.main.MainActivity;
+import com.netease.huatian.module.profile.realphoto.RealPhotoConfirmFragment;
+import com.netease.huatian.module.publish.QAFragment;
+import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionListenFragment;
+import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionRecordFragment;
 import com.netease.huatian.module.sso.view.LoginFragment;
 import com.netease.huatian.server.StubServer;
 import com.netease.sfmsg.SFBridgeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -20,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app from its launcher, as the start command runs it: the login screen while the terms are
@@ -46,14 +60,51 @@ public class StartTest {
     }
 
     @Test
+    public void theLoginButtonsAndTheTermsBoxLieWithinTheWindow() throws Exception {
+        Activity screen = StartApp.run(RuntimeEnvironment.getApplication());
+        int bottom = screen.getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.login_button, R.id.email_button, R.id.term_check}) {
+            View view = screen.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(StartApp.describe(screen), view.isShown() && view.getHeight() > 0 && at[1] + view.getHeight() <= bottom);
+        }
+    }
+
+    @Test
     public void reachesTheMainScreenOnceLoggedIn() throws Exception {
+        Activity screen = StartApp.run(loggedIn());
+        assertTrue(StartApp.describe(screen), screen instanceof MainActivity);
+    }
+
+    /** Screens whose layouts once broke them: each opens from its link, lays out and draws. */
+    @Test
+    public void theConfirmVoiceIntroductionAndQaScreensOpen() throws Exception {
+        Application app = loggedIn();
+        Activity main = StartApp.run(app);
+        Object[][] screens = {
+                {Router.build("verify/realphoto/confirm").withString("realPhotoPath", "/sdcard/me.jpg"), RealPhotoConfirmFragment.class},
+                {Router.build(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/record")), VoiceIntroductionRecordFragment.class},
+                {Router.build(UriUtils.buildJiaoyouUriWithPath("voiceIntroduction", "/listen")), VoiceIntroductionListenFragment.class},
+                {Router.build("QA"), QAFragment.class}};
+        for (Object[] screen : screens) {
+            ((Postcard) screen[0]).navigate(main);
+            Intent next = shadowOf(main).getNextStartedActivity();
+            Activity shown = Robolectric.buildActivity(BaseFragmentActivity.class, next != null ? next : shadowOf(app).getNextStartedActivity()).setup().get();
+            ShadowLooper.idleMainLooper();
+            View decor = shown.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            assertTrue(StartApp.describe(shown), shows(shown, (Class<? extends Fragment>) screen[1]) && !shown.isFinishing());
+        }
+    }
+
+    private static Application loggedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Object user = StubServer.get().getStore().login("urs-13800000001");
         Field token = user.getClass().getDeclaredField("token");
         token.setAccessible(true);
         StartApp.logIn(app, (String) user.getClass().getField("id").get(user), (String) token.get(user));
-        Activity screen = StartApp.run(app);
-        assertTrue(StartApp.describe(screen), screen instanceof MainActivity);
+        return app;
     }
 
     private static boolean shows(Activity activity, Class<? extends Fragment> fragment) {
