@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -48,10 +49,12 @@ public class GiftGridAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView : Rows.avatarText(context);
-		row.setOrientation(LinearLayout.VERTICAL);
 		Gift gift = gifts.get(position);
 		ImageLoader.getInstance().displayImage(gift.getImageUrl(), (ImageView) row.getChildAt(0));
-		((TextView) row.getChildAt(1)).setText(gift.getName() + "\n" + gift.getPrice());
+		// type 9999 is the free flowers' entry (LiveGiftFragment), which carries their count
+		((TextView) row.getChildAt(1)).setText(gift.getType() == 9999
+				? context.getString(R.string.red_flower_remain, gift.getFreeFlowerNum())
+				: gift.getName() + "\n" + gift.getPrice());
 		return row;
 	}
 }
