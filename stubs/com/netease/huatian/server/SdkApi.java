@@ -34,9 +34,29 @@ class SdkApi {
     final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
     /** A/B variables each user's app reported, by appKey and userId. */
     private final Map<String, JsonObject> abRecords = new HashMap<String, JsonObject>();
+    /** The tracker's settings that /da/config answers (intervals in hours, the upload one in ms). */
+    private final Map<String, Object> trackerSettings = new LinkedHashMap<String, Object>();
+    /** The A/B experiments running, newest last: experimentId, versionId and variable values. */
+    private final List<Map<String, Object>> experiments = new ArrayList<Map<String, Object>>();
 
     SdkApi(StubServer server) {
         this.server = server;
+        trackerSettings.put("enableABTest", true);
+        trackerSettings.put("updateInterval", 24);
+        trackerSettings.put("abTestInterval", 1);
+        trackerSettings.put("pageLog", true);
+        trackerSettings.put("uploadInterval", 15000);
+    }
+
+    /** Runs an A/B experiment of the variables (name to value) for every user. */
+    void addExperiment(String experimentId, String versionId, Map<String, Object> variables) {
+        Map<String, Object> experiment = new LinkedHashMap<String, Object>();
+        experiment.put("experimentId", experimentId);
+        experiment.put("versionId", versionId);
+        experiment.put("variables", new LinkedHashMap<String, Object>(variables));
+        synchronized (experiments) {
+            experiments.add(experiment);
+        }
     }
 
     static synchronized String nosToken(String object) {
@@ -100,18 +120,18 @@ class SdkApi {
         return map;
     }
 
-    /** The tracker's config for its app key: where to send and how often. */
+    /** The tracker's config for its app key: its settings (the "sdk" object it reads). */
     private Object abConfig(StubServer.Call call) {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
         map.put("appKey", call.path.substring("/da/config/".length()));
-        map.put("receiver", server.getBaseUrl() + "/da/track/m/receiver");
-        map.put("updateTime", System.currentTimeMillis());
+        map.put("sdk", trackerSettings);
         return map;
     }
 
     /**
-     * The A/B experiments for the user: none run on this server, so the variables stay as the
-     * app reported them (records), which the server keeps per app key and user.
+     * The A/B experiments for the user: those running (each with the names of its variables),
+     * and the variables' values: the experiments' values, else as the app reported them
+     * (records), which the server keeps per app key and user.
      */
     private Object abExperiment(StubServer.Call call) {
         JsonObject root = call.bodyJson().getAsJsonObject();
@@ -133,9 +153,23 @@ class SdkApi {
                 }
             }
         }
+        com.google.gson.JsonArray running = new com.google.gson.JsonArray();
+        JsonObject values = variables.deepCopy();
+        synchronized (experiments) {
+            for (Map<String, Object> experiment : experiments) {
+                JsonObject item = StubServer.GSON.toJsonTree(experiment).getAsJsonObject();
+                com.google.gson.JsonArray names = new com.google.gson.JsonArray();
+                for (Map.Entry<String, JsonElement> e : item.remove("variables").getAsJsonObject().entrySet()) {
+                    names.add(e.getKey());
+                    values.add(e.getKey(), e.getValue());
+                }
+                item.add("variables", names);
+                running.add(item);
+            }
+        }
         JsonObject answer = new JsonObject();
-        answer.add("experiments", new com.google.gson.JsonArray());
-        answer.add("variables", variables.deepCopy());
+        answer.add("experiments", running);
+        answer.add("variables", values);
         return answer;
     }
 

@@ -52,6 +52,7 @@ public class StubServer {
     private TopicApi topics;
     private MessageApi messages;
     private MessageSocket messageSocket;
+    private SdkApi sdk;
 
     /**
      * Starts the server once per JVM on the loopback port of the stub.port setting (the test
@@ -164,6 +165,11 @@ public class StubServer {
         return topics.addSpecial(title, bannerUrl, activityUrl);
     }
 
+    /** Runs an A/B experiment of the variables (name to value) for every app (no request adds one). */
+    public void addExperiment(String experimentId, String versionId, Map<String, Object> variables) {
+        sdk.addExperiment(experimentId, versionId, variables);
+    }
+
     /** The message socket's "host:port". */
     String messageSocketAddress() {
         return messageSocket.address();
@@ -192,7 +198,8 @@ public class StubServer {
         messages.register();
         topics = new TopicApi(this);
         topics.register();
-        new SdkApi(this).register();
+        sdk = new SdkApi(this);
+        sdk.register();
         vshow.register();
         new HappyEventApi(this).register();
         new FateApi(this).register();

@@ -24,7 +24,6 @@ public class DAConfig {
     private boolean abTestEnabled;
     private boolean abExperimentEnabled;
     private boolean abRemoteEnabled = true;
-    private boolean experimentEnabled;
     private boolean multiProcessEnabled;
     private boolean remoteDebugEnabled;
     private boolean locationEnabled;
@@ -103,8 +102,9 @@ public class DAConfig {
         return abRemoteEnabled;
     }
 
+    /** Experiments are fetched while A/B testing is on (the config's enableABTest). */
     public boolean isExperimentEnabled() {
-        return experimentEnabled;
+        return abTestEnabled;
     }
 
     public boolean isMultiProcessEnabled() {

@@ -50,6 +50,7 @@ import java.util.List;
  *     [-Dstart.login=true -Dhuatian.server=http://127.0.0.1:PORT -Dstart.user=ID -Dstart.token=TOKEN]
  *     [-Dstart.activity=com.netease.vshow.android.sdk.activity.VshowMainActivity]
  *     [-Dstart.screenshot=target/start/screen.png]
+ *     [-Dstart.example=httpdns|triton|crashcatcher]
  * </pre>
  *
  * With start.login the terms count as agreed and the given user as logged in on the server at
@@ -73,6 +74,10 @@ public class StartApp {
             logIn(app, System.getProperty("start.user", "1000001"), System.getProperty("start.token", "start-token"));
         }
         System.out.println("== application: " + app.getClass().getName());
+        if (System.getProperty("start.example") != null) {
+            System.out.println(SdkExamples.run(app, System.getProperty("start.example")));
+            return;
+        }
 
         Activity screen = run(app);
         String part = System.getProperty("start.activity");

@@ -25,6 +25,8 @@ import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionRecor
 import com.netease.huatian.module.sso.view.LoginFragment;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
+import com.netease.mobidroid.DAConfig;
+import com.netease.mobidroid.DATracker;
 import com.netease.sfmsg.SFBridgeManager;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +105,25 @@ public class StartTest {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             assertTrue(StartApp.describe(shown), shows(shown, (Class<? extends Fragment>) screen[1]) && !shown.isFinishing());
         }
+    }
+
+    /** The analytics server's config turns A/B testing on, and its experiment's value reaches the app. */
+    @Test
+    public void theTrackersConfigAndExperimentComeFromTheServerAtTheStart() throws Exception {
+        StubServer.get().addExperiment("exp-banner", "v2", Collections.<String, Object>singletonMap("home_banner", "blue"));
+        // a process of its own: an earlier test's tracker watches that test's application
+        Field tracker = DATracker.class.getDeclaredField("instance");
+        tracker.setAccessible(true);
+        tracker.set(null, null);
+        DAConfig.getInstance().setConfigUpdateTime(0);
+        DAConfig.getInstance().setExperimentUpdateTime(0);
+        StartApp.run(loggedIn());
+        for (int i = 0; i < 100 && !"blue".equals(DATracker.getTrackerIfEnabled().getAbTestValue("home_banner", "red")); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(DAConfig.getInstance().isAbTestEnabled());
+        assertTrue("blue".equals(DATracker.getTrackerIfEnabled().getAbTestValue("home_banner", "red")));
     }
 
     private static Application loggedIn() throws Exception {

@@ -5,6 +5,8 @@ import android.util.Pair;
 
 import com.netease.mobidroid.Constants;
 import com.netease.mobidroid.DAClient;
+import com.netease.mobidroid.DAConfig;
+import com.netease.mobidroid.DATracker;
 import com.netease.mobidroid.DiskBasedCache;
 import com.netease.mobidroid.utils.LogUtil;
 
@@ -31,6 +33,10 @@ public class ConfigAsync extends AsyncTask<Object, Void, Pair<Integer, String>> 
         // the cache stays as it was.
         if (ret != null && ret.first == 200) {
             cache.saveConfig(ret.second);
+            // the session asked for experiments as it began, before this config could turn A/B testing on
+            if (DAConfig.getInstance().isExperimentEnabled() && cache.isEmpty()) {
+                DATracker.getTrackerIfEnabled().getSessionHandler().fetchExperiment();
+            }
         }
         return ret;
     }
