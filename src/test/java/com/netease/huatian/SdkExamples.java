@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.netease.httpdns.HttpDnsService;
+import com.netease.httpdns.cache.DomainCacheManager;
 import com.netease.httpdns.configuration.DnsOptions;
 import com.netease.huatian.server.StubServer;
 import com.netease.triton.Triton;
@@ -34,7 +35,8 @@ class SdkExamples {
         if (name.equals("httpdns")) {
             HttpDnsService.getInstance().init(app, new DnsOptions());
             for (String host : new String[] {"localhost", "no-such-host.invalid"}) {
-                out.append(host).append(" -> ").append(HttpDnsService.getInstance().getIpsByDomain(host)).append('\n');
+                out.append(host).append(" -> ").append(HttpDnsService.getInstance().getIpsByDomain(host))
+                        .append(DomainCacheManager.getDomainCache(host) != null ? " (from HTTP DNS)" : " (HTTP DNS knows none)").append('\n');
             }
         } else if (name.equals("triton")) {
             TritonInstance triton = Triton.init(app);
