@@ -156,7 +156,9 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
 
     @Override
     public View onCreateViewNR(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.new_profile_fragment, container, false);
+        View view = inflater.inflate(R.layout.new_profile_fragment, container, false);
+        initViews(view);
+        return view;
     }
 
     @Override

@@ -55,6 +55,8 @@ import com.netease.huatian.base.image.NetworkImageFetcher;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.BaseOnClickListener;
 import com.netease.huatian.base.view.headview.HeadView;
+import com.netease.huatian.base.view.headview.helper.HeadHelper;
+import com.netease.huatian.base.view.headview.HeadViewWrapper;
 import com.netease.huatian.charm.bean.CharmHeaderBean;
 import com.netease.huatian.common.http.interceptorhandle.ForbidenUtil;
 import com.netease.huatian.common.log.L;
@@ -961,6 +963,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
     public void updateProfile(JSONUserPageInfo info) {
         String avatarUrl = info.avatar;
         String avatarFlag = info.avatarFlag;
+        HeadViewWrapper.showSuperLargeByUrl(avatarUrl, HeadHelper.getAvatarUrl(info.avatarBox, 12),
+                NumberUtils.parseInt(info.sex, 0), avatarView, null);
         // Flags 2 and 3, or an empty avatar URL, show the unreal badge. Flag 0 shows the in-review
         // badge, and any other flag clears the status.
         if (avatarFlag.equals("2") || avatarFlag.equals("3") || TextUtils.isEmpty(avatarUrl)) {
