@@ -27,12 +27,14 @@ import com.netease.huatian.jsonbean.JSONMallProp;
 import com.netease.huatian.jsonbean.JSONPhotoBean;
 import com.netease.huatian.jsonbean.JSONPhotoList;
 import com.netease.huatian.jsonbean.JSONPropEffect;
+import com.netease.huatian.jsonbean.JSONTrendList;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
 import com.netease.huatian.module.msgsender.MessageSender;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.interest.InterestDetailFragment;
+import com.netease.huatian.module.profile.view.ProfileDynamicManager;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.spinner.DropdownSpinner;
 import com.netease.sfmsg.SFBridgeManager;
@@ -65,6 +67,8 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
     private static final int LOADER_FOLLOW = 6;
     private static final int LOADER_REPORT_BLACKING = 7;
     private static final int LOADER_CANCEL_BLACKING = 8;
+    private static final int LOADER_DYNAMIC = 9;
+    private static final int DYNAMIC_PAGE_SIZE = 10;
 
     String mUserId;
     String mUserName;
@@ -89,6 +93,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
     private String mFromIndex;
     private String mSource;
     private NewProfileViewManager mViewManager;
+    private String mDynamicCursor;
     private final ArrayList<JSONPhotoBean> mPhotos = new ArrayList<>();
 
     /**
@@ -191,6 +196,14 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
                 });
             }
         }
+        mViewManager.dynamicManager.setOnLoadMoreListener(new ProfileDynamicManager.OnDynamicLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                Bundle args = new Bundle();
+                args.putString("cursor", mDynamicCursor);
+                startLoader(LOADER_DYNAMIC, args);
+            }
+        });
         if (mPreviewEffect != null) {
             mViewManager.updateEffectPreview(mPreviewProp != null, mPreviewEffect, mPreviewProp);
             mViewManager.applyEffects(mPreviewEffect);
@@ -247,6 +260,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         startLoader(LOADER_PHOTOS, null);
         startLoader(LOADER_INTEREST, null);
         startLoader(LOADER_IMPRESSION, null);
+        startLoader(LOADER_DYNAMIC, null);
         if (!mIsSelf) {
             startLoader(LOADER_GIFT, null);
         }
@@ -299,6 +313,9 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
                 return new NewProfileLoaders.ReportBlackingLoader(context, args);
             case LOADER_CANCEL_BLACKING:
                 return new NewProfileLoaders.CancelBlackingLoader(context, mUserId);
+            case LOADER_DYNAMIC:
+                return new NewProfileLoaders.DynamicListLoader(context, mUserId,
+                        args == null ? "" : args.getString("cursor"), DYNAMIC_PAGE_SIZE);
             default:
                 return super.onCreateLoader(id, args);
         }
@@ -327,6 +344,21 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
             case LOADER_IMPRESSION:
                 if (data instanceof JSONImpression && data.isSuccess()) {
                     mViewManager.updateImpression((JSONImpression) data);
+                }
+                break;
+            case LOADER_DYNAMIC:
+                // The first page (no cursor) replaces the list, later pages are appended.
+                boolean firstPage = ((NewProfileLoaders.DynamicListLoader) loader).isFirstPage();
+                ArrayList<JSONTrendList.JSONDynamicTrendInfo> trends = data instanceof JSONTrendList
+                        ? ((JSONTrendList) data).trends : null;
+                if (trends != null && !trends.isEmpty()) {
+                    mDynamicCursor = String.valueOf(trends.get(trends.size() - 1).createdTime);
+                }
+                if (firstPage && trends != null) {
+                    mViewManager.dynamicManager.setDynamicData(trends, ((JSONTrendList) data).totalSize,
+                            trends.size() >= DYNAMIC_PAGE_SIZE, null);
+                } else if (!firstPage) {
+                    mViewManager.dynamicManager.appendData(trends != null, trends);
                 }
                 break;
             case LOADER_GIFT:

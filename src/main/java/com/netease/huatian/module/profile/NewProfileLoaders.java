@@ -382,6 +382,10 @@ public class NewProfileLoaders {
             this.size = size;
         }
 
+        public boolean isFirstPage() {
+            return TextUtils.isEmpty(cursor);
+        }
+
         @Override
         public JSONBase loadData() {
             List<NameValuePair> nvps = new ArrayList<>  ();

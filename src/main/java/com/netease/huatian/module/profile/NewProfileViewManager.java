@@ -818,6 +818,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
     public void updateVoice(JSONUserPageInfo userPageInfo) {
         checkVoiceUrl(userPageInfo.voiceIntroUrl);
+        updateVoiceView(userPageInfo.voiceIntroUrl, userPageInfo.voiceIntroTime);
     }
 
     private boolean checkVoiceUrl(String voiceUrl) {
