@@ -110,6 +110,8 @@ public class Store {
         transient String voiceIntroAmplitude;
         transient long voiceIntroCreated;
         transient long voiceIntroUpdated;
+        /** The psych tests the user took, newest last. */
+        transient final List<PsychTest> psychTests = new ArrayList<PsychTest>();
 
         /** The welfare task types whose award the user received today. */
         Set<Integer> awardsToday() {
@@ -120,6 +122,16 @@ public class Store {
             }
             return awards;
         }
+    }
+
+    /** A psych test taken on its web page (testUrl) and its result; no request of the app sends one. */
+    public static class PsychTest {
+        public int type;
+        public String title;
+        public String result;
+        public String resultDesc;
+        public String testUrl = "";
+        public String backgroundImage = "";
     }
 
     public static class Photo {

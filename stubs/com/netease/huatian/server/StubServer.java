@@ -149,6 +149,11 @@ public class StubServer {
         return vshow.openRoom(anchorUserId, name, typeId, location);
     }
 
+    /** The user took a psych test of the type on its web page (no request of the app stores a result). */
+    public void addPsychTest(String userId, int type, String title, String result, String resultDesc) {
+        topics.addPsychTest(userId, type, title, result, resultDesc);
+    }
+
     /** Adds a course to the love class (no request of the app adds one); its id is answered. */
     public int addCourse(String title, String coverImage, int totalChapter) {
         return topics.addCourse(title, coverImage, totalChapter);

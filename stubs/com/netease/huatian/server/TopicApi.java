@@ -142,6 +142,7 @@ class TopicApi {
             return Store.ok();
         });
         server.on("/api/settings/psychtest/updateResultConfig", this::psychTestResultConfig);
+        server.on("/api/user/psychTest/list", this::psychTestList);
         server.on("/open/api/recommend/v1/home/psychTestMatch", call -> {
             call.user();
             // no request of the app stores a psych test result, so nobody has a match
@@ -2298,6 +2299,79 @@ class TopicApi {
             self.settings.put("psychtest." + testId + "." + type, status);
         }
         return Store.ok();
+    }
+
+    void addPsychTest(String userId, int type, String title, String result, String resultDesc) {
+        Store.PsychTest test = new Store.PsychTest();
+        test.type = type;
+        test.title = title;
+        test.result = result;
+        test.resultDesc = resultDesc;
+        synchronized (store) {
+            store.requireUser(userId).psychTests.add(test);
+        }
+    }
+
+    /** Whether the owner shows the result of the test type (psychTestResultConfig; shown unless set to 0). */
+    static boolean psychTestVisible(Store.User owner, int type) {
+        return !"0".equals(owner.settings.get("psychtest." + owner.id + "." + type));
+    }
+
+    /**
+     * LoveTestResultListBean: the tests the user (userId) took, others seeing the shown results
+     * only; isCompleted tells whether the viewer took that test too.
+     */
+    private Object psychTestList(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.User user = store.requireUser(call.param("userId", self.id));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            for (Store.PsychTest t : user.psychTests) {
+                boolean visible = psychTestVisible(user, t.type);
+                if (!visible && user != self) {
+                    continue;
+                }
+                boolean taken = false;
+                for (Store.PsychTest mine : self.psychTests) {
+                    taken |= mine.type == t.type;
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("type", t.type);
+                item.put("title", t.title);
+                item.put("result", t.result);
+                item.put("resultDesc", t.resultDesc);
+                item.put("testUrl", t.testUrl);
+                item.put("backgroundImage", t.backgroundImage);
+                item.put("isCompleted", taken);
+                item.put("visible", visible);
+                list.add(item);
+            }
+        }
+        map.put("data", list);
+        map.put("isCompletedAll", false);
+        return map;
+    }
+
+    /**
+     * JSONSealTestBean for the user's page: the latest test taken and how many; null when none
+     * was taken.
+     */
+    static Map<String, Object> psychTestData(Store.User user) {
+        if (user.psychTests.isEmpty()) {
+            return null;
+        }
+        Store.PsychTest last = user.psychTests.get(user.psychTests.size() - 1);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("name", last.title);
+        map.put("type", last.result);
+        map.put("typeDesc", last.resultDesc);
+        map.put("level", "");
+        map.put("count", user.psychTests.size());
+        map.put("completed", true);
+        map.put("resultStatus", psychTestVisible(user, last.type) ? 1 : 0);
+        map.put("testUrl", last.testUrl);
+        return map;
     }
 
     /** Try-love invites waiting for an answer: "from/to/merchantId". */

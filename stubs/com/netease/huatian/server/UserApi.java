@@ -1027,6 +1027,7 @@ class UserApi {
             map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
             map.put("notMeetRequireFilter", user.settings.containsKey("notMeetRequireFilter") ? user.settings.get("notMeetRequireFilter") : "0");
             map.put("isFollowing", self.following.contains(user.id));
+            map.put("following", String.valueOf(self.following.contains(user.id)));
             map.put("isLiked", self.likes.contains(user.id));
             map.put("userBlacking", self.blacklist.contains(user.id));
             map.put("followerCount", followers(user.id));
@@ -1034,6 +1035,7 @@ class UserApi {
             map.put("imageCount", user.photos.size());
             map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
             map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
+            map.put("psychTestData", TopicApi.psychTestData(user));
             return map;
         }
     }

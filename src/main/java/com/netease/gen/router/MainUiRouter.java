@@ -18,6 +18,7 @@ import com.netease.huatian.module.luckydraw.view.LuckyDrawFragment;
 import com.netease.huatian.module.message.VisitorActivity;
 import com.netease.huatian.module.praise.PraiseViewPageFragment;
 import com.netease.huatian.module.profile.AllPlayFragment;
+import com.netease.huatian.module.profile.lovetest.result.LoveTestResultFragment;
 import com.netease.huatian.module.profile.ConcernedDynamicFragment;
 import com.netease.huatian.module.profile.HeartbeatIntroduce;
 import com.netease.huatian.module.profile.ImpressionFragment;
@@ -161,6 +162,12 @@ public class MainUiRouter extends BaseCompRouter {
 				// swallows the error and "page" is left out of the Bundle rather than stored as
 				// text.
 				put("page", 3);
+			}
+		});
+		routeMapper.put("loveTest/result", LoveTestResultFragment.class);
+		paramsMapper.put(LoveTestResultFragment.class, new HashMap<String, Integer>() {
+			{
+				put("userId", 8);
 			}
 		});
 		routeMapper.put("party/playing", AllPlayFragment.class);

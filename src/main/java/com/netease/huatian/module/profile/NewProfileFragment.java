@@ -277,6 +277,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         mViewManager.updateActivityCounts(info);
         mViewManager.updateTitle();
         mViewManager.refreshGallery();
+        mViewManager.bindSealTest(info.psychTestData);
         if (!mIsSelf) {
             mViewManager.updateFollowState(!TextUtils.isEmpty(info.avatar),
                     TextUtils.equals("true", info.following) ? 1 : 0);

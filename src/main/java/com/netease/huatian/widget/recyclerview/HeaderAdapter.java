@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.netease.huatian.widget.view.state.FooterLoadStateView;
+
 import java.util.List;
 
 /**
@@ -108,6 +110,23 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
 
     public boolean hasHeaderView(View v) {
         return headerViews.indexOfValue(v) != -1;
+    }
+
+    /**
+     * Shows the load state on the load-state footer (FooterLoadStateView) among the footers; 0,
+     * no load state, takes that footer out, so only the other footers stay.
+     */
+    public void setLoadState(int state) {
+        for (int i = footerViews.size() - 1; i >= 0; i--) {
+            View footer = footerViews.valueAt(i);
+            if (footer instanceof FooterLoadStateView) {
+                if (state == 0) {
+                    removeFooterView(footer);
+                } else {
+                    ((FooterLoadStateView) footer).setLoadState(state);
+                }
+            }
+        }
     }
 
     /**
