@@ -4,13 +4,20 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.netease.huatian.R;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
+import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.view.AgeRangeDialog;
 import com.netease.huatian.view.CustomDialog;
+import com.netease.huatian.view.HeightRangeDialog;
+import com.netease.huatian.view.IncomeRangeDialog;
+import com.netease.huatian.view.PlacePickerDialog;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -179,9 +186,9 @@ public class ProfileUtils {
     /**
      * Lets the user pick a value for the item. Text items get an input box, items with a value
      * list get that list (codes are 1-based, or 0-based behind a leading "please choose" entry
-     * when addPleaseOption is set), height and weight get a list of numbers and the birthday a
-     * date picker. The current values come from params. Pairs such as places are picked on their
-     * own pages.
+     * when addPleaseOption is set), height and weight get a list of numbers, the birthday a
+     * date picker, places a province and city picker and the age, height and income requirements
+     * a range picker. The current values come from params.
      */
     public static void showEditor(final Activity activity, final ProfileItem item, boolean isOwnProfile,
                                   final ProfileValueListener listener, Map<String, String> params,
@@ -209,6 +216,53 @@ public class ProfileUtils {
             case BIRTHDAY:
                 showDateEditor(activity, item, current[0], listener);
                 return;
+            case GENDER:
+                showGenderEditor(activity, item, current[0], listener);
+                return;
+            case PLACE:
+            case REQ_PLACE:
+                showPlaceEditor(activity, item, current, listener);
+                return;
+            case REQ_AGE:
+                new AgeRangeDialog(activity, ProfileItem.PROFILE_TITLES[item.ordinal()]) {
+                    @Override
+                    public void onConfirm(String ageRange, int minAge, int maxAge) {
+                        listener.onValueChanged(item, ageRange, new Object[]{minAge, maxAge});
+                    }
+
+                    @Override
+                    public int[] getSelectedRange() {
+                        return new int[]{NumberUtils.parseInt(current[0], 0), NumberUtils.parseInt(current[1], 0)};
+                    }
+                }.show();
+                return;
+            case REQ_HEIGHT:
+                new HeightRangeDialog(activity, ProfileItem.PROFILE_TITLES[item.ordinal()]) {
+                    @Override
+                    public int[] getCurrentRange() {
+                        return new int[]{NumberUtils.parseInt(current[0], 0), NumberUtils.parseInt(current[1], 0)};
+                    }
+
+                    @Override
+                    public void onSelected(String text, int from, int to) {
+                        listener.onValueChanged(item, text, new Object[]{from, to});
+                    }
+                }.show();
+                return;
+            case REQ_SALARY:
+                new IncomeRangeDialog(activity, ProfileItem.PROFILE_TITLES[item.ordinal()]) {
+                    @Override
+                    public int[] getInitialIndexes() {
+                        return new int[]{ProfileMapUtils.toSpinnerIndex(NumberUtils.parseInt(current[0], 0)),
+                                ProfileMapUtils.toSpinnerIndex(NumberUtils.parseInt(current[1], 0))};
+                    }
+
+                    @Override
+                    public void onRangeSelected(String text, int start, int end) {
+                        listener.onValueChanged(item, text, new Object[]{start, end});
+                    }
+                }.show();
+                return;
             default:
                 break;
         }
@@ -217,7 +271,14 @@ public class ProfileUtils {
         }
         String[] options = activity.getResources().getStringArray(item.getArrayResId());
         final String[] shown = addPleaseOption ? ProfileMapUtils.prependPleaseChoice(activity, options) : options;
-        final int offset = addPleaseOption ? 0 : 1;
+        showListEditor(activity, item, shown, addPleaseOption ? 0 : 1, listener);
+    }
+
+    /**
+     * The value of the picked entry is its position plus offset.
+     */
+    private static void showListEditor(Activity activity, final ProfileItem item, final String[] shown,
+                                       final int offset, final ProfileValueListener listener) {
         CustomDialog dialog = new CustomDialog(activity);
         dialog.setDialogTitle(ProfileItem.PROFILE_TITLES[item.ordinal()]);
         dialog.setItems(shown, new DialogInterface.OnClickListener() {
@@ -227,6 +288,63 @@ public class ProfileUtils {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Two check boxes kept opposite; male is 1 and female 2. With neither checked, confirming
+     * picks nothing.
+     */
+    private static void showGenderEditor(Activity activity, final ProfileItem item, String current,
+                                         final ProfileValueListener listener) {
+        CustomDialog dialog = new CustomDialog(activity);
+        dialog.setDialogTitle(ProfileItem.PROFILE_TITLES[item.ordinal()]);
+        dialog.setCustomViewRes(R.layout.dialog_gender);
+        final CheckBox male = (CheckBox) dialog.findViewById(R.id.male);
+        final CheckBox female = (CheckBox) dialog.findViewById(R.id.female);
+        male.setChecked("1".equals(current));
+        female.setChecked("2".equals(current));
+        male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                female.setChecked(!isChecked);
+            }
+        });
+        female.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                male.setChecked(!isChecked);
+            }
+        });
+        final String[] genders = activity.getResources().getStringArray(R.array.genders);
+        dialog.setLeftButton(R.string.cancel, null);
+        dialog.setRightButton(R.string.positive_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (male.isChecked() || female.isChecked()) {
+                    int sex = male.isChecked() ? 1 : 2;
+                    listener.onValueChanged(item, genders[sex - 1], new Object[]{sex});
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Province and city keys, picked on two wheels.
+     */
+    private static void showPlaceEditor(Activity activity, final ProfileItem item, final String[] current,
+                                        final ProfileValueListener listener) {
+        new PlacePickerDialog(activity, ProfileItem.PROFILE_TITLES[item.ordinal()]) {
+            @Override
+            public int[] getInitialIndexes() {
+                return new int[]{NumberUtils.parseInt(current[0], 0), NumberUtils.parseInt(current[1], 0)};
+            }
+
+            @Override
+            public void onPlaceSelected(String placeString, int provinceKey, int cityKey) {
+                listener.onValueChanged(item, placeString, new Object[]{provinceKey, cityKey});
+            }
+        }.show();
     }
 
     private static void showTextEditor(Activity activity, final ProfileItem item, String current,
