@@ -77,11 +77,23 @@ class FateApi {
                 for (Map.Entry<String, Long> e : self.followedAt.entrySet()) {
                     all.add(new Object[] {store.user(e.getKey()), e.getValue()});
                 }
+                // a like (the meeting cards' 喜欢) is liking the user as well; the store keeps no
+                // time for it, so it comes last
+                for (Store.User u : store.users()) {
+                    if (u.likes.contains(self.id) && !self.followedAt.containsKey(u.id)) {
+                        all.add(new Object[] {u, 1L});
+                    }
+                }
             } else {
                 for (String id : self.following) {
                     Store.User u = store.user(id);
                     Long time = u == null ? null : u.followedAt.get(self.id);
                     all.add(new Object[] {u, time == null ? 0L : time});
+                }
+                for (String id : self.likes) {
+                    if (!self.following.contains(id)) {
+                        all.add(new Object[] {store.user(id), 1L});
+                    }
                 }
             }
             all.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
@@ -103,9 +115,9 @@ class FateApi {
             map.put("hasBlockedUser", blocked);
             if (followers) {
                 map.put("followers", list);
-                map.put("totalSize", self.followedAt.size());
+                map.put("totalSize", all.size());
                 map.put("vip", self.vipType > 0 ? "1" : "0");
-                map.put("detailText", "共有#" + self.followedAt.size() + "#人喜欢你");
+                map.put("detailText", "共有#" + all.size() + "#人喜欢你");
                 map.put("vipPrivilegeImageUrl", "");
             } else {
                 map.put("followings", list);

@@ -8,7 +8,9 @@ package com.netease.huatian.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +36,16 @@ import java.util.concurrent.Executors;
  */
 public class StubServer {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson PLAIN = new GsonBuilder().serializeNulls().create();
+    /** A user is answered with their nickname as name while the store holds the id there (no name set). */
+    static final Gson GSON = new GsonBuilder().serializeNulls()
+            .registerTypeAdapter(Store.User.class, (JsonSerializer<Store.User>) (u, type, context) -> {
+                JsonObject o = PLAIN.toJsonTree(u).getAsJsonObject();
+                if (u.id != null && u.id.equals(u.name) && u.nickName != null && !u.nickName.isEmpty()) {
+                    o.addProperty("name", u.nickName);
+                }
+                return o;
+            }).create();
 
     /** One handler per path; the areas register theirs in {@link #routes()}. */
     interface Handler {

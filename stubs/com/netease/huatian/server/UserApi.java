@@ -3,6 +3,8 @@
 // settings, upload tokens, and payment and VIP purchases (which answer unpaid).
 package com.netease.huatian.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -919,8 +921,17 @@ class UserApi {
         }
         int offset = call.intParam("offset", 0);
         List<Store.User> page = page(list, offset, size);
+        List<JsonObject> recList = new ArrayList<JsonObject>();
+        for (int i = 0; i < page.size(); i++) {
+            // itemInfo: the card's place in the list, which the app sends back with its answer
+            JsonObject user = StubServer.GSON.toJsonTree(page.get(i)).getAsJsonObject();
+            JsonObject itemInfo = new JsonObject();
+            itemInfo.addProperty("position", offset + i);
+            user.add("itemInfo", itemInfo);
+            recList.add(user);
+        }
         Map<String, Object> infos = new LinkedHashMap<String, Object>();
-        infos.put("recList", page);
+        infos.put("recList", recList);
         infos.put("list_token", String.valueOf(offset + page.size()));
         Map<String, Object> map = Store.ok();
         map.put("infos", infos);
@@ -928,11 +939,11 @@ class UserApi {
         return map;
     }
 
-    /** type "1" likes the user, anything else skips them; a like both ways is a match. */
+    /** type "2" likes the user, anything else ("1") skips them; a like both ways is a match. */
     private Object encounter(StubServer.Call call) {
         Store.User self = call.user();
         Store.User user = store.requireUser(call.require("userId"));
-        boolean like = "1".equals(call.param("type"));
+        boolean like = "2".equals(call.param("type"));
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             if (like) {
