@@ -1497,6 +1497,17 @@ class UserApi {
         return list;
     }
 
+    /** The home list's requirements: age and height ranges (0: no limit), province and city (0: any). */
+    private static final String[] HOME_REQUIREMENTS = {"reqAgeStart", "reqAgeEnd", "reqHeightStart", "reqHeightEnd", "province", "city"};
+
+    private static int requirement(Store.User self, String name) {
+        return toInt(self.settings.getOrDefault("req." + name, "0"), 0);
+    }
+
+    private static boolean within(int value, int from, int to) {
+        return (from <= 0 || value >= from) && (to <= 0 || value <= to);
+    }
+
     private static <T> List<T> page(List<T> list, int offset, int size) {
         int from = Math.max(0, Math.min(offset, list.size()));
         int to = Math.max(from, Math.min(list.size(), from + size));
@@ -1517,6 +1528,16 @@ class UserApi {
             List<Map<String, Object>> recList = new ArrayList<Map<String, Object>>();
             List<Store.User> all = candidates(self, call.param("sex"));
             all.removeIf(u -> self.unliked.contains(u.id));
+            // condition 1 brings the filter panel's requirements, which are kept for later pages
+            for (String name : HOME_REQUIREMENTS) {
+                if ("1".equals(call.param("condition"))) {
+                    self.settings.put("req." + name, call.param(name, "0"));
+                }
+            }
+            all.removeIf(u -> !within(u.age, requirement(self, "reqAgeStart"), requirement(self, "reqAgeEnd"))
+                    || !within(u.height, requirement(self, "reqHeightStart"), requirement(self, "reqHeightEnd"))
+                    || requirement(self, "province") > 0 && u.province != requirement(self, "province")
+                    || requirement(self, "city") > 0 && u.city != requirement(self, "city"));
             for (Store.User u : page(all, offset, size)) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("type", 2);
