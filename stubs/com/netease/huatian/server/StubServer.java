@@ -8,7 +8,9 @@ package com.netease.huatian.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +36,16 @@ import java.util.concurrent.Executors;
  */
 public class StubServer {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson PLAIN = new GsonBuilder().serializeNulls().create();
+    /** A user is answered with their nickname as name while the store holds the id there (no name set). */
+    static final Gson GSON = new GsonBuilder().serializeNulls()
+            .registerTypeAdapter(Store.User.class, (JsonSerializer<Store.User>) (u, type, context) -> {
+                JsonObject o = PLAIN.toJsonTree(u).getAsJsonObject();
+                if (u.id != null && u.id.equals(u.name) && u.nickName != null && !u.nickName.isEmpty()) {
+                    o.addProperty("name", u.nickName);
+                }
+                return o;
+            }).create();
 
     /** One handler per path; the areas register theirs in {@link #routes()}. */
     interface Handler {
@@ -148,6 +159,11 @@ public class StubServer {
      */
     public int openLiveRoom(String anchorUserId, String name, String typeId, String location) {
         return vshow.openRoom(anchorUserId, name, typeId, location);
+    }
+
+    /** The user took a psych test of the type on its web page (no request of the app stores a result). */
+    public void addPsychTest(String userId, int type, String title, String result, String resultDesc) {
+        topics.addPsychTest(userId, type, title, result, resultDesc);
     }
 
     /** Adds a course to the love class (no request of the app adds one); its id is answered. */

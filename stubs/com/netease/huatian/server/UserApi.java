@@ -3,6 +3,8 @@
 // settings, upload tokens, and payment and VIP purchases (which answer unpaid).
 package com.netease.huatian.server;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -919,8 +921,17 @@ class UserApi {
         }
         int offset = call.intParam("offset", 0);
         List<Store.User> page = page(list, offset, size);
+        List<JsonObject> recList = new ArrayList<JsonObject>();
+        for (int i = 0; i < page.size(); i++) {
+            // itemInfo: the card's place in the list, which the app sends back with its answer
+            JsonObject user = StubServer.GSON.toJsonTree(page.get(i)).getAsJsonObject();
+            JsonObject itemInfo = new JsonObject();
+            itemInfo.addProperty("position", offset + i);
+            user.add("itemInfo", itemInfo);
+            recList.add(user);
+        }
         Map<String, Object> infos = new LinkedHashMap<String, Object>();
-        infos.put("recList", page);
+        infos.put("recList", recList);
         infos.put("list_token", String.valueOf(offset + page.size()));
         Map<String, Object> map = Store.ok();
         map.put("infos", infos);
@@ -928,11 +939,11 @@ class UserApi {
         return map;
     }
 
-    /** type "1" likes the user, anything else skips them; a like both ways is a match. */
+    /** type "2" likes the user, anything else ("1") skips them; a like both ways is a match. */
     private Object encounter(StubServer.Call call) {
         Store.User self = call.user();
         Store.User user = store.requireUser(call.require("userId"));
-        boolean like = "1".equals(call.param("type"));
+        boolean like = "2".equals(call.param("type"));
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             if (like) {
@@ -1027,6 +1038,7 @@ class UserApi {
             map.put("stealthVisit", user.settings.containsKey("stealthVisit") ? user.settings.get("stealthVisit") : "0");
             map.put("notMeetRequireFilter", user.settings.containsKey("notMeetRequireFilter") ? user.settings.get("notMeetRequireFilter") : "0");
             map.put("isFollowing", self.following.contains(user.id));
+            map.put("following", String.valueOf(self.following.contains(user.id)));
             map.put("isLiked", self.likes.contains(user.id));
             map.put("userBlacking", self.blacklist.contains(user.id));
             map.put("followerCount", followers(user.id));
@@ -1034,6 +1046,7 @@ class UserApi {
             map.put("imageCount", user.photos.size());
             map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
             map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
+            map.put("psychTestData", TopicApi.psychTestData(user));
             return map;
         }
     }
@@ -1484,6 +1497,17 @@ class UserApi {
         return list;
     }
 
+    /** The home list's requirements: age and height ranges (0: no limit), province and city (0: any). */
+    private static final String[] HOME_REQUIREMENTS = {"reqAgeStart", "reqAgeEnd", "reqHeightStart", "reqHeightEnd", "province", "city"};
+
+    private static int requirement(Store.User self, String name) {
+        return toInt(self.settings.getOrDefault("req." + name, "0"), 0);
+    }
+
+    private static boolean within(int value, int from, int to) {
+        return (from <= 0 || value >= from) && (to <= 0 || value <= to);
+    }
+
     private static <T> List<T> page(List<T> list, int offset, int size) {
         int from = Math.max(0, Math.min(offset, list.size()));
         int to = Math.max(from, Math.min(list.size(), from + size));
@@ -1504,6 +1528,16 @@ class UserApi {
             List<Map<String, Object>> recList = new ArrayList<Map<String, Object>>();
             List<Store.User> all = candidates(self, call.param("sex"));
             all.removeIf(u -> self.unliked.contains(u.id));
+            // condition 1 brings the filter panel's requirements, which are kept for later pages
+            for (String name : HOME_REQUIREMENTS) {
+                if ("1".equals(call.param("condition"))) {
+                    self.settings.put("req." + name, call.param(name, "0"));
+                }
+            }
+            all.removeIf(u -> !within(u.age, requirement(self, "reqAgeStart"), requirement(self, "reqAgeEnd"))
+                    || !within(u.height, requirement(self, "reqHeightStart"), requirement(self, "reqHeightEnd"))
+                    || requirement(self, "province") > 0 && u.province != requirement(self, "province")
+                    || requirement(self, "city") > 0 && u.city != requirement(self, "city"));
             for (Store.User u : page(all, offset, size)) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("type", 2);
