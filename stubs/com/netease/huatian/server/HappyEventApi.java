@@ -163,6 +163,8 @@ class HappyEventApi {
                 list.add(showItem(shown.get(i)));
             }
             Map<String, Object> map = Store.ok();
+            map.put("userRegisterTime", self.registerTime);
+            map.put("userRegisterDays", (System.currentTimeMillis() - self.registerTime) / 86400000L);
             map.put("successCount", success);
             map.put("totalCount", shown.size());
             map.put("myWedding", mine != null && mine.submitTime > 0 && offset == 0 ? showItem(mine) : null);

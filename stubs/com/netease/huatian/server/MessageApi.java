@@ -1538,7 +1538,7 @@ class MessageApi {
     }
 
     /** The users a greeting of the user reaches: those last logged in, blocked neither way. */
-    private List<Store.User> greetTargets(Store.User self) {
+    List<Store.User> greetTargets(Store.User self) {
         List<Store.User> users = new ArrayList<Store.User>();
         synchronized (store) {
             for (Store.User user : store.users()) {
@@ -1650,6 +1650,13 @@ class MessageApi {
         Map<String, Object> map = Store.ok();
         map.put("avatarList", list);
         return map;
+    }
+
+    /** Whether the user greeted today. */
+    boolean greetedToday(Store.User self) {
+        synchronized (greetings) {
+            return LocalDate.now().toString().equals(greeting(self).day);
+        }
     }
 
     /** Success when the user greeted today. */

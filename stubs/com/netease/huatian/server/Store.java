@@ -53,6 +53,8 @@ public class Store {
         /** Keys (another asset beside coins); no request here gives any. */
         transient int keys;
         transient long lastLogin;
+        /** When the account was made (its first login). */
+        transient long registerTime;
         transient final List<Photo> photos = new ArrayList<Photo>();
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
         transient final Set<String> blacklist = new LinkedHashSet<String>();
@@ -202,6 +204,9 @@ public class Store {
         String product;
         String price;
         long time;
+        /** Paid from the user's coins; what paying gives (null: nothing but the payment). */
+        boolean paid;
+        Runnable onPaid;
     }
 
     /** A request to join a user's date, answered by the date's owner (date_apply_pass). */
@@ -312,6 +317,7 @@ public class Store {
             user.account = account;
             user.name = user.id;
             user.nickName = "";
+            user.registerTime = System.currentTimeMillis();
             users.put(user.id, user);
             accounts.put(account, user.id);
         }

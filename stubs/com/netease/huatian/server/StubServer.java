@@ -49,8 +49,8 @@ public class StubServer {
     private HttpServer http;
     private String baseUrl;
     private VshowApi vshow;
-    private TopicApi topics;
-    private MessageApi messages;
+    TopicApi topics;
+    MessageApi messages;
     private MessageSocket messageSocket;
 
     /**

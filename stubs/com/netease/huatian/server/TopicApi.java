@@ -117,6 +117,7 @@ class TopicApi {
         server.on("/api/b0", call -> praiseList(call, false));
         server.on("/api/praise/praise", this::praisePhoto);
         server.on("/api/s3", this::specialTopics);
+        server.on("/api/all_play_list", this::allPlay);
         server.on("/api/u1", this::squareSections);
         server.on("/api/t1", this::squareTopics);
         server.on("/api/love_idea_last_topic", this::loveTopic);
@@ -152,6 +153,7 @@ class TopicApi {
         server.on("/api/voice_next", call -> chapterVoice(call, 1));
         server.on("/api/voice_previous", call -> chapterVoice(call, -1));
         server.on("/api/course_voice", this::courseVoice);
+        server.onPrefix("/wap/special/lovecourse/course/", this::coursePage);
     }
 
     /**
@@ -1895,10 +1897,13 @@ class TopicApi {
 
     /**
      * JsonZuiJian: today's recommendation with the tags both have; a user who is no VIP sees
-     * who it is (othersId) only after liking it.
+     * who it is (othersId) only after liking it or paying for a look.
      */
     private Object zuijian(StubServer.Call call) {
-        Store.User self = call.user();
+        return zuijian(call.user());
+    }
+
+    private Object zuijian(Store.User self) {
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             Store.User other = zuijianOf(self);
@@ -1906,7 +1911,7 @@ class TopicApi {
                 return map;
             }
             String attitude = self.likes.contains(other.id) ? "1" : self.skipped.contains(other.id) ? "2" : "0";
-            boolean shown = self.vipType > 0 || "1".equals(attitude);
+            boolean shown = self.vipType > 0 || "1".equals(attitude) || zuijianId(other).equals(self.settings.get("zuijian.bought"));
             List<String> common = new ArrayList<String>(self.tags);
             common.retainAll(other.tags);
             List<String> mine = new ArrayList<String>(self.tags);
@@ -1944,6 +1949,39 @@ class TopicApi {
         return map;
     }
 
+    /**
+     * The home's daily card (JSONHomePage.DailyRecommend) for today's recommendation, or null when
+     * there is none or the user already liked or passed on it.
+     */
+    Map<String, Object> dailyRecommend(Store.User self) {
+        Map<String, Object> zuijian = (Map<String, Object>) zuijian(self);
+        Store.User other = zuijianOf(self);
+        if (other == null || !"0".equals(zuijian.get("attitude"))) {
+            return null;
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("name", other.nickName);
+        info.put("age", other.age);
+        info.put("avatar", other.avatar);
+        info.put("province", String.valueOf(other.province));
+        info.put("city", String.valueOf(other.city));
+        info.put("height", other.height);
+        info.put("education", other.education);
+        info.put("salary", other.salary);
+        info.put("vipType", other.vipType);
+        info.put("selectedTag", zuijian.get("commtagList"));
+        info.put("score", Integer.parseInt((String) zuijian.get("score")));
+        Map<String, Object> card = new LinkedHashMap<String, Object>();
+        card.put("attitude", zuijian.get("attitude"));
+        card.put("avatar", other.avatar);
+        card.put("nickName", other.nickName);
+        card.put("score", info.get("score"));
+        card.put("secondsLeft", zuijian.get("secondsLeft"));
+        card.put("firstCardKey", "dailyRecommendDetailInfo");
+        card.put("dailyRecommendDetailInfo", info);
+        return card;
+    }
+
     /** JSONZuijianAttitude: likes (flag 1) or passes on (2) today's recommendation (id). */
     private Object zuijianAttitude(StubServer.Call call) {
         Store.User self = call.user();
@@ -1969,7 +2007,10 @@ class TopicApi {
         return map;
     }
 
-    /** JsonZuijianDeal: paid looks are not sold here; status 2, short of the price in coins. */
+    /**
+     * JsonZuijianDeal: a look at today's recommendation paid from the coins (status 1, who it is),
+     * or, short of coins, status 2 with the debt and an order for the look.
+     */
     private Object zuijianBuyOnce(StubServer.Call call) {
         Store.User self = call.user();
         if (!"zuijian_once".equals(call.require("serviceId"))) {
@@ -1977,11 +2018,23 @@ class TopicApi {
         }
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            map.put("status", "2");
+            Store.User other = zuijianOf(self);
+            if (other == null) {
+                throw new StubServer.ApiError(404, "no such recommendation");
+            }
             map.put("price", String.valueOf(ZUIJIAN_PRICE));
-            map.put("debt", String.valueOf(ZUIJIAN_PRICE));
+            if (self.coins >= ZUIJIAN_PRICE) {
+                self.coins -= ZUIJIAN_PRICE;
+                self.settings.put("zuijian.bought", zuijianId(other));
+                map.put("status", "1");
+                map.put("othersId", other.id);
+                map.put("debt", "0");
+            } else {
+                map.put("status", "2");
+                map.put("debt", String.valueOf(ZUIJIAN_PRICE - self.coins));
+                map.put("dealId", store.newDeal(self, "zuijian_once", String.valueOf(ZUIJIAN_PRICE / 10.0)).id);
+            }
             map.put("totalBalance", String.valueOf(self.coins));
-            map.put("dealId", "");
         }
         return map;
     }
@@ -2231,6 +2284,13 @@ class TopicApi {
         return map;
     }
 
+    /** JSONAllPlayList, the activities under way: the square's specials, pagesize from offset. */
+    private Object allPlay(StubServer.Call call) {
+        Map<String, Object> map = Store.ok();
+        map.putAll((Map<String, Object>) ((Map<String, Object>) specialTopics(call)).get("data"));
+        return map;
+    }
+
     // ---- the love wall's viewpoints ----
 
     /** A reader of the love wall topic (topicId) reports having seen it. */
@@ -2371,7 +2431,67 @@ class TopicApi {
         return map;
     }
 
-    /** A chapter's audio: the courses added here carry none. */
+    /** What a course costs, in yuan (coins count tenths of a yuan). */
+    static final int COURSE_PRICE = 9;
+
+    /**
+     * The course's page (/wap/special/lovecourse/course/{id}), for the user of the access_token
+     * (query or the web view's cookie): its chapters with their audio, and for a user who has not
+     * joined it the user's order for it, with the link that confirms it (jiaoyou://pay/order/confirm,
+     * buy=lovecourse, the price and the user's coins); paying the order joins the course.
+     */
+    private Object coursePage(StubServer.Call call) {
+        String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+        Store.User self = call.optUser();
+        String cookie = call.header("Cookie");
+        if (self == null && cookie != null) {
+            for (String part : cookie.split(";\\s*")) {
+                self = part.startsWith("access_token=") ? store.bySession(part.substring(13)) : self;
+            }
+        }
+        Course course;
+        synchronized (courses) {
+            int n = id.matches("\\d+") ? Integer.parseInt(id) : 0;
+            if (n < 1 || n > courses.size()) {
+                throw new StubServer.ApiError(404, "no such course");
+            }
+            course = courses.get(n - 1);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                .append(course.title).append("</title></head><body><h1>").append(course.title).append("</h1><p>共")
+                .append(course.totalChapter).append("节 · ").append(course.learners.size()).append("人在学</p><ol>");
+        for (int i = 1; i <= course.totalChapter; i++) {
+            html.append("<li><a href=\"").append(server.getBaseUrl()).append("/api/course_voice?courseId=").append(course.id)
+                    .append("&chapterId=").append(i).append("\">").append(course.title).append(" 第").append(i).append("节</a></li>");
+        }
+        html.append("</ol>");
+        if (self != null && !course.learners.contains(self.id)) {
+            Store.Deal deal = null;
+            synchronized (store) {
+                for (Store.Deal d : self.deals) {
+                    deal = ("course:" + course.id).equals(d.product) && !d.paid ? d : deal;
+                }
+                if (deal == null) {
+                    deal = store.newDeal(self, "course:" + course.id, String.valueOf(COURSE_PRICE));
+                    final Store.User buyer = self;
+                    deal.onPaid = () -> {
+                        synchronized (courses) {
+                            course.learners.add(buyer.id);
+                        }
+                    };
+                }
+                html.append("<p><a href=\"jiaoyou://pay/order/confirm?dealId=").append(deal.id).append("&productName=")
+                        .append(course.title).append("&buy=lovecourse&rmb=").append(COURSE_PRICE).append("&totalBalance=")
+                        .append(self.coins).append("\">购买课程 ").append(COURSE_PRICE).append("元</a></p>");
+            }
+        } else if (self != null) {
+            html.append("<p>已购买</p>");
+        }
+        call.contentType = "text/html; charset=utf-8";
+        return html.append("</body></html>").toString();
+    }
+
+    /** A chapter's audio: the courses added here carry none. */    /** A chapter's audio: the courses added here carry none. */
     private Object courseVoice(StubServer.Call call) {
         Course course = requireCourse(call);
         int chapter = call.intParam("chapterId", 0);

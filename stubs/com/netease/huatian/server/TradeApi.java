@@ -45,6 +45,12 @@ class TradeApi {
             return Store.ok();
         });
         server.on("/api/deal_info", this::dealInfo);
+        server.on("/api/pay/saveNewOrderForAlipay", this::saveOrder);
+        server.on("/api/pay/notifyAlipayOrder", call -> {
+            Store.User self = call.user();
+            Store.Deal deal = deal(self, call.require("platformTradeId"));
+            return deal.paid ? Store.ok() : Store.error(450, "payment unavailable: unpaid");
+        });
         server.on("/pay/alipay/gateway/appCallback", call -> {
             call.user();
             // no payment is taken here, so no result of one is recorded
@@ -130,6 +136,44 @@ class TradeApi {
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("platformTradeId", deal.id);
         map.put("params", params);
+        return map;
+    }
+
+    private Store.Deal deal(Store.User self, String dealId) {
+        synchronized (store) {
+            for (Store.Deal d : self.deals) {
+                if (d.id.equals(dealId)) {
+                    return d;
+                }
+            }
+        }
+        throw new StubServer.ApiError(404, "no such order");
+    }
+
+    /**
+     * JSONAlipay for an order (productId is the deal): one whose price (yuan) the user's coins
+     * (tenths of a yuan) cover, and that gives something here (a course), is paid from the coins
+     * (shouldPay false); any other answers unpaid.
+     */
+    private Object saveOrder(StubServer.Call call) {
+        Store.User self = call.user();
+        Store.Deal deal = deal(self, call.require("productId"));
+        int coins;
+        synchronized (store) {
+            coins = deal.price == null ? -1 : (int) Math.round(Double.parseDouble(deal.price) * 10);
+            if (deal.paid || deal.onPaid == null || coins < 0 || self.coins < coins) {
+                Map<String, Object> map = Store.error(450, deal.paid ? "already paid" : "payment unavailable: unpaid");
+                map.put("chargeId", deal.id);
+                return map;
+            }
+            self.coins -= coins;
+            deal.paid = true;
+        }
+        deal.onPaid.run();
+        Map<String, Object> map = Store.ok();
+        map.put("chargeId", deal.id);
+        map.put("shouldPay", false);
+        map.put("apiErrorMessage", "已用" + coins + "花田币支付");
         return map;
     }
 

@@ -235,14 +235,6 @@ class UserApi {
             map.put("mainExample", "");
             return map;
         });
-        server.on("/api/all_play_list", call -> {
-            call.user();
-            // the server runs no activities: an empty page at the asked offset
-            Map<String, Object> map = Store.ok();
-            map.put("activityList", new ArrayList<Object>());
-            map.put("offset", call.intParam("offset", 0));
-            return map;
-        });
         server.on("/api/service_balance", this::balance);
         server.on("/api/get_coin_by_task", this::balance);
         server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
@@ -304,6 +296,7 @@ class UserApi {
         server.on("/api/divination_fortune", this::divinationFortune);
         server.on("/api/welfare/luckyBag/info", this::luckyBagInfo);
         server.on("/api/welfare/luckyBag/get", this::luckyBagDraw);
+        server.on("/api/welfare/index/luckyBag/info", this::luckyBagDialogInfo);
         server.on("/wap/verify_center", this::verifyCenter);
         server.on("/api/try_love_business_areas", this::tryLoveAreas);
         server.on("/api/try_love_merchant_list", this::tryLoveMerchants);
@@ -840,8 +833,53 @@ class UserApi {
         return map;
     }
 
-    /** The coins a welfare task gives, by task type; each is given once a day. */
-    private static final int[] TASK_AWARDS = {5, 5, 10, 10, 20};
+    /**
+     * The welfare tasks as TaskDetail reads them: type, name, the coins, the link a tap opens (type
+     * 7 the app shares itself, receive_welfare_award giving its coins), each given once a day.
+     */
+    private static final Object[][] TASKS = {
+            {1, "上传头像", 5, "/settings/face"},
+            {2, "发布一条动态", 10, "trend/add"},
+            {3, "添加兴趣爱好", 10, "mine/myintrest"},
+            {7, "分享给好友", 10, ""}};
+
+    /** Whether the user did the task of the type: the avatar, a trend today, an interest, a share today. */
+    private boolean taskDone(Store.User self, int type) {
+        switch (type) {
+            case 1:
+                return !self.avatar.isEmpty();
+            case 2:
+                long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+                for (Store.Topic t : store.topics.values()) {
+                    if ("trend".equals(t.sectionId) && self.id.equals(t.userId) && t.createTime >= today) {
+                        return true;
+                    }
+                }
+                return false;
+            case 3:
+                for (List<Store.Interest> list : self.interests.values()) {
+                    if (!list.isEmpty()) {
+                        return true;
+                    }
+                }
+                return false;
+            default:
+                return self.awardsToday().contains(type);
+        }
+    }
+
+    /** TaskDetail's state: 0 to do, 1 done and its coins not taken, 2 taken today. */
+    private int taskState(Store.User self, int type) {
+        return self.awardsToday().contains(type) ? 2 : taskDone(self, type) ? 1 : 0;
+    }
+
+    private int notReceived(Store.User self) {
+        int count = 0;
+        for (Object[] task : TASKS) {
+            count += taskState(self, (Integer) task[0]) == 1 ? 1 : 0;
+        }
+        return count;
+    }
 
     private Object assets(StubServer.Call call) {
         Store.User self = call.user();
@@ -849,57 +887,69 @@ class UserApi {
         synchronized (store) {
             map.put("balance", self.coins);
             map.put("donatedBalance", 0);
-            int received = 0;
-            for (int type : self.awardsToday()) {
-                if (type < TASK_AWARDS.length) {
-                    received++;
-                }
-            }
-            map.put("notReceivedCount", TASK_AWARDS.length - received);
+            map.put("notReceivedCount", notReceived(self));
             map.put("assetItems", new ArrayList<Object>());
         }
         return map;
     }
 
+    /** WelfareAwardResult: the coins of a done task, once a day. */
     private Object welfareAward(StubServer.Call call) {
         Store.User self = call.user();
         int type = call.intParam("type", -1);
-        if (type < 0 || type >= TASK_AWARDS.length) {
+        Object[] task = null;
+        for (Object[] t : TASKS) {
+            task = (Integer) t[0] == type ? t : task;
+        }
+        if (task == null) {
             throw new StubServer.ApiError(404, "no such task");
         }
+        int coins = (Integer) task[2];
         Map<String, Object> map;
         synchronized (store) {
-            if (!self.awardsToday().add(type)) {
-                return Store.error(470, "already received today");
+            int state = taskState(self, type);
+            if (state != 1) {
+                return Store.error(470, state == 2 ? "already received today" : "task not done");
             }
-            self.coins += TASK_AWARDS[type];
+            self.awardsToday().add(type);
+            self.coins += coins;
             map = Store.ok();
             map.put("balance", self.coins);
             map.put("type", type);
             List<String> prompts = new ArrayList<String>();
-            prompts.add("+" + TASK_AWARDS[type]);
+            prompts.add("+" + coins);
             map.put("prompts", prompts);
         }
         return map;
     }
 
-    /** JSONResult's data: the tasks, each with its award and whether it was received today. */
+    /**
+     * JSONWelfareData: the tasks (TaskDetail) with their state, the coins, the lucky bag's sign-in
+     * (taken today, the run of days) and the reminder.
+     */
     private Object welfareList(StubServer.Call call) {
         Store.User self = call.user();
         List<Map<String, Object>> tasks = new ArrayList<Map<String, Object>>();
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
         synchronized (store) {
-            for (int type = 0; type < TASK_AWARDS.length; type++) {
+            for (Object[] t : TASKS) {
                 Map<String, Object> task = new LinkedHashMap<String, Object>();
-                task.put("type", type);
-                task.put("award", TASK_AWARDS[type]);
-                task.put("received", self.awardsToday().contains(type));
+                task.put("type", t[0]);
+                task.put("name", t[1]);
+                task.put("state", taskState(self, (Integer) t[0]));
+                task.put("link", t[3]);
+                task.put("icon", "");
+                task.put("rewardCopyFormatter", "奖励%s金币");
+                task.put("rewardCopyFormatString", String.valueOf(t[2]));
+                task.put("dailyTask", (Integer) t[0] != 1 && (Integer) t[0] != 3);
                 tasks.add(task);
             }
+            data.put("list", tasks);
+            data.put("balance", self.coins);
+            data.put("notReceivedCount", notReceived(self));
+            data.put("reminderStatus", self.welfareReminder ? 1 : 0);
         }
-        Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("tasks", tasks);
-        data.put("balance", self.coins);
-        data.put("reminderStatus", self.welfareReminder ? 1 : 0);
+        data.putAll(signIn(self));
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
@@ -1516,7 +1566,21 @@ class UserApi {
             infos.put("recList", recList);
             infos.put("list_token", String.valueOf(offset + recList.size()));
             map.put("infos", infos);
-            map.put("cards", new ArrayList<Object>());
+            List<Map<String, Object>> cards = new ArrayList<Map<String, Object>>();
+            if (offset == 0 && !server.messages.greetedToday(self)) {
+                // the greeting card (type 2, status 1) while the user has not greeted today
+                Map<String, Object> card = new LinkedHashMap<String, Object>();
+                card.put("type", 2);
+                card.put("status", 1);
+                card.put("title", "打个招呼");
+                card.put("content", "向最近上线的" + server.messages.greetTargets(self).size() + "位异性打个招呼吧");
+                cards.add(card);
+            }
+            map.put("cards", cards);
+            map.put("isCompleteGreet", server.messages.greetedToday(self));
+            if (offset == 0) {
+                map.put("dailyRecommend", server.topics.dailyRecommend(self));
+            }
             map.put("totalNewCount", recList.size());
             map.put("lastItemTimestamp", String.valueOf(offset + recList.size()));
         }
@@ -2251,6 +2315,30 @@ class UserApi {
         return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(calendar.getTime());
     }
 
+    /** The lucky bag's sign-in as JSONWelfareData and JSONLuckyBagDialog read it: taken today, the run of days. */
+    private Map<String, Object> signIn(Store.User self) {
+        Map<String, Object> data = new LinkedHashMap<String, Object>();
+        synchronized (luckyBags) {
+            LuckyBag bag = luckyBags.get(self.id);
+            boolean today = bag != null && day(0).equals(bag.lastDay);
+            int days = bag != null && (today || day(-1).equals(bag.lastDay)) ? bag.lastDays : 0;
+            data.put("isGetLuckyBag", today);
+            data.put("lastDays", days);
+            data.put("signInTips", "已连续签到" + days + "天");
+        }
+        return data;
+    }
+
+    /** JSONLuckyBagDialog, the home's lucky-bag pop-up: the sign-in and the reminder. */
+    private Object luckyBagDialogInfo(StubServer.Call call) {
+        Store.User self = call.user();
+        Map<String, Object> data = signIn(self);
+        data.put("reminderStatus", self.welfareReminder ? 1 : 0);
+        Map<String, Object> map = Store.ok();
+        map.put("data", data);
+        return map;
+    }
+
     /** JSONResult of JSONLuckyBag: today's state of the user's lucky bag and the prizes. */
     private Object luckyBagInfo(StubServer.Call call) {
         Store.User self = call.user();
@@ -2310,6 +2398,11 @@ class UserApi {
             bag.contents = new ArrayList<Map<String, Object>>();
             bag.contents.add(content);
             luckyDraws.add(new String[]{self.nickName, prize[1]});
+            if ("COIN".equals(prize[0])) {
+                synchronized (store) {
+                    self.coins += Integer.parseInt(prize[1].replace("金币", ""));
+                }
+            }
         }
         List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
         dataList.add(content);

@@ -659,7 +659,7 @@ class DefaultVerifyHandler {
 		VerifyResult ret = null;
 		if ("jiaoyou".equalsIgnoreCase(scheme)) {
 			ret = verifyJiaoyouScheme(uri, from, data);
-		} else if(JiaoYou.isLoveUrl(uriPath, scheme, host)) {
+		} else if(JiaoYou.isLoveUrl(uri.toString(), scheme, host)) {
 			// love 内部H5的处理规范同jiaoyou
 			ret = verifyLoveHost(uri, from, data);
 		} else if ("music.163.com".equals(host) && "/api/android/download".equalsIgnoreCase(uri.getPath())

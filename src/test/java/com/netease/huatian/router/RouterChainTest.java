@@ -16,6 +16,7 @@ import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.UIRouter;
 import com.netease.componentlib.router.ui.VerifyResult;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.setting.SettingFragment;
 
 import org.junit.Test;
@@ -73,6 +74,13 @@ public class RouterChainTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(new DefaultRouter().openUri(app, Router.build("setting"), null));
         assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), SettingFragment.class));
+    }
+
+    @Test
+    public void aCoursesAddressOpensItsCoursePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new DefaultRouter().openUri(app, Router.build(CourseSpecialWebFragment.buildCourseUrl("2", "")), null));
+        assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), CourseSpecialWebFragment.class));
     }
 
     @Test

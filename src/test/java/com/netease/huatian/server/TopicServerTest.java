@@ -176,6 +176,29 @@ public class TopicServerTest {
     }
 
     @Test
+    public void aLookAtTodaysRecommendationIsPaidFromTheCoinsOrEndsInADebt() throws Exception {
+        Store.User viewer = AppServerTest.logIn("zuijian-buyer");
+        StubServer.get().getStore().login("zuijian-seen");
+        viewer.sex = 2;
+        viewer.coins = 5;
+        List<BasicNameValuePair> params = new java.util.ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("access_token", viewer.token));
+        params.add(new BasicNameValuePair("serviceId", "zuijian_once"));
+        com.netease.huatian.jsonbean.JsonZuijianDeal debt = GsonUtil.fromJson(HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.Q2, params), com.netease.huatian.jsonbean.JsonZuijianDeal.class);
+        assertEquals("2", debt.status);
+        assertEquals("15", debt.debt);
+        assertEquals(5, viewer.coins);
+
+        viewer.coins = 30;
+        com.netease.huatian.jsonbean.JsonZuijianDeal paid = GsonUtil.fromJson(HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.Q2, params), com.netease.huatian.jsonbean.JsonZuijianDeal.class);
+        assertEquals("1", paid.status);
+        assertEquals(10, viewer.coins);
+        JsonZuiJian shown = (JsonZuiJian) new ZuijianFragment.ZuijianLoader(AppUtil.getApplication()).loadInBackground();
+        assertEquals(paid.othersId, shown.othersId);
+        assertFalse(shown.needShowDialog);
+    }
+
+    @Test
     public void commentsComeNewestFirstPagedByTimeWithTheirParentAndPraises() throws Exception {
         Context context = RuntimeEnvironment.application;
         AppServerTest.logIn("comment-author");

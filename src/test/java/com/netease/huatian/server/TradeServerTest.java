@@ -2,12 +2,18 @@ package com.netease.huatian.server;
 
 import android.support.v4.app.Fragment;
 
+import com.netease.huatian.common.http.HTRetrofitApi;
+import com.netease.huatian.jsonbean.JSONAlipay;
+import com.netease.huatian.jsonbean.JSONLuckyBag;
+import com.netease.huatian.jsonbean.JSONLuckyDraw;
 import com.netease.huatian.jsonbean.JSONMallDetail;
+import com.netease.huatian.jsonbean.JSONWelfareData;
 import com.netease.huatian.jsonbean.JSONMallProp;
 import com.netease.huatian.module.profile.welfare.contract.WelfareContract;
 import com.netease.huatian.module.profile.welfare.presenter.WelfarePresenter;
 import com.netease.huatian.module.prop.contract.MallAvatarCommonContract;
 import com.netease.huatian.module.prop.presenter.MallAvatarCommonPresenter;
+import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.trade.AccountDataApi;
 import com.netease.huatian.module.trade.VipDataApi;
 
@@ -21,6 +27,8 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.netease.huatian.server.LiveShowServerTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -120,5 +128,62 @@ public class TradeServerTest {
         presenter.getData();
         waitFor(() -> reminders.size() == 2);
         assertEquals(Boolean.TRUE, reminders.get(1)[0]);
+    }
+
+    @Test
+    public void aCourseIsPaidFromTheCoinsThatCoverItsPriceAndShortOfCoinsStaysUnpaid() throws Exception {
+        Store.User user = AppServerTest.logIn("13700000004");
+        int course = StubServer.get().addCourse("Listening", "", 2);
+        String url = StubServer.get().getBaseUrl() + CourseSpecialWebFragment.buildCourseUrl(String.valueOf(course), "") + "?access_token=" + user.token;
+        Matcher deal = Pattern.compile("dealId=(\\d+)&.*buy=lovecourse&rmb=9").matcher(new String(StubServer.readAll(new java.net.URL(url).openStream()), "UTF-8"));
+        assertTrue(deal.find());
+        user.coins = 50;
+        JSONAlipay unpaid = HTRetrofitApi.getService().saveAlipayOrder(user.token, "", deal.group(1)).blockingGet();
+        assertFalse(unpaid.isSuccess());
+        assertEquals(50, user.coins);
+
+        user.coins = 120;
+        JSONAlipay paid = HTRetrofitApi.getService().saveAlipayOrder(user.token, "", deal.group(1)).blockingGet();
+        assertTrue(paid.isSuccess());
+        assertFalse(paid.shouldPay);
+        assertEquals(30, user.coins);
+        assertTrue(new String(StubServer.readAll(new java.net.URL(url).openStream()), "UTF-8").contains("已购买"));
+    }
+
+    @Test
+    public void aDoneWelfareTaskGivesItsCoinsOnceAndTheLuckyBagsCoinPrizeIsAdded() throws Exception {
+        Store.User user = AppServerTest.logIn("13700000005");
+        user.avatar = "http://127.0.0.1/a.jpg";
+        user.coins = 0;
+        final List<Object> seen = new ArrayList<Object>();
+        WelfareContract.View view = (WelfareContract.View) Proxy.newProxyInstance(
+                WelfareContract.View.class.getClassLoader(), new Class<?>[]{WelfareContract.View.class},
+                (proxy, method, args) -> {
+                    if (method.getName().matches("showTaskList|showErrorMessage|showLuckyBagReward|showAwardResult")) {
+                        seen.add(args[0]);
+                    }
+                    return null;
+                });
+        WelfarePresenter presenter = new WelfarePresenter(view);
+        presenter.getData();
+        waitFor(() -> seen.size() == 1);
+        HashMap<Integer, Integer> states = new HashMap<Integer, Integer>();
+        for (JSONWelfareData.TaskDetail task : (List<JSONWelfareData.TaskDetail>) seen.get(0)) {
+            states.put(task.type, task.state);
+        }
+        assertEquals(JSONWelfareData.TaskDetail.DONE, (int) states.get(1));
+        assertEquals(JSONWelfareData.TaskDetail.UNCOMPLETE, (int) states.get(2));
+
+        presenter.drawReward(1);
+        waitFor(() -> seen.size() == 3);
+        assertEquals(5, user.coins);
+        presenter.drawReward(1);
+        waitFor(() -> seen.size() == 4);
+        assertEquals(5, user.coins);
+
+        presenter.openLuckyBag();
+        waitFor(() -> seen.size() == 6);
+        JSONLuckyBag.LuckyBagContent prize = ((JSONLuckyDraw<JSONLuckyBag.LuckyBagContent>) seen.get(4)).getData().get(0);
+        assertEquals(5 + ("COIN".equals(prize.prizeType) ? Integer.parseInt(prize.name.replace("金币", "")) : 0), user.coins);
     }
 }

@@ -277,9 +277,9 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             // Calendar.MONTH 从0开始，显示时加1
             mDateTv.setText(constructDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH)));
-            // With no saved date, today is stored as the default start date, keeping the 0-based
-            // month. This gives the presenter a date even if the picker is never opened.
-            mFirstPresenter.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+            // With no saved date, today is stored as the default start date (setDate takes a
+            // 1-based month). This gives the presenter a date even if the picker is never opened.
+            mFirstPresenter.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH));
         }
         String nickName = mFirstPresenter.getSpouseNickName();
