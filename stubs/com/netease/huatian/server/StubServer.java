@@ -154,6 +154,11 @@ public class StubServer {
         return topics.addCourse(title, coverImage, totalChapter);
     }
 
+    /** Adds a test to the love lab (no request of the app adds one), opening detailUrl; its id is answered. */
+    public int addExam(String title, int questionCount, String detailUrl) {
+        return topics.addExam(title, questionCount, detailUrl);
+    }
+
     /** Adds the user's viewpoint on a love wall topic (no request of the app publishes one). */
     public long addViewpoint(long topicId, String userId, String content) {
         return topics.addViewpoint(topicId, userId, content);

@@ -829,7 +829,7 @@ class TopicApi {
         return map;
     }
 
-    /** JSONResult's data as JSONClassMain reads it: the courses, newest first. */
+    /** JSONResult's data as JSONClassMain reads it: the courses and the love lab's tests, newest first. */
     private Object classMain(StubServer.Call call) {
         Store.User self = call.user();
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -841,8 +841,8 @@ class TopicApi {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("course", list);
         data.put("courseTotalCount", list.size());
-        data.put("exam", new ArrayList<Object>());
-        data.put("examTotalCount", 0);
+        data.put("exam", exams(1, 3));
+        data.put("examTotalCount", exams.size());
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
@@ -850,7 +850,7 @@ class TopicApi {
 
     /**
      * JSONResult's data as LoveHomeBean reads it: the courses, newest first, with their learners'
-     * avatars; the love class holds no exams and no relief section.
+     * avatars, and the love lab's newest tests; no relief section.
      */
     private Object loveHome(StubServer.Call call) {
         Store.User self = call.user();
@@ -874,21 +874,49 @@ class TopicApi {
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("courseUpdate", false);
-        data.put("exam", new ArrayList<Object>());
+        data.put("exam", exams(1, 3));
         data.put("course", list);
         data.put("recentExamUser", new ArrayList<Object>());
-        data.put("examTotalCount", 0);
+        data.put("examTotalCount", exams.size());
         data.put("courseTotalCount", list.size());
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
     }
 
-    /** The love lab's exams by page (JSONBaseList of ExamBean): the love class holds none. */
+    /** The love lab's tests (ExamBean), newest first. */
+    private final List<Map<String, Object>> exams = new ArrayList<Map<String, Object>>();
+
+    int addExam(String title, int questionCount, String detailUrl) {
+        synchronized (exams) {
+            Map<String, Object> exam = new LinkedHashMap<String, Object>();
+            exam.put("id", exams.size() + 1);
+            exam.put("title", title);
+            exam.put("subtitle", "");
+            exam.put("questionCount", questionCount);
+            exam.put("participantCountStr", "0人已测");
+            exam.put("backgroundImage", "");
+            exam.put("titleImage", "");
+            exam.put("detailUrl", detailUrl);
+            exam.put("hasBuy", false);
+            exams.add(0, exam);
+            return exams.size();
+        }
+    }
+
+    /** The love lab's tests, pageSize of them on page (from 1). */
+    private List<Map<String, Object>> exams(int page, int size) {
+        synchronized (exams) {
+            int from = Math.min(exams.size(), (Math.max(1, page) - 1) * size);
+            return new ArrayList<Map<String, Object>>(exams.subList(from, Math.min(exams.size(), from + size)));
+        }
+    }
+
+    /** The love lab's tests by page (JSONBaseList of ExamBean). */
     private Object examList(StubServer.Call call) {
         call.user();
         Map<String, Object> map = Store.ok();
-        map.put("data", new ArrayList<Object>());
+        map.put("data", exams(call.intParam("page", 1), Math.max(1, call.intParam("pageSize", 20))));
         return map;
     }
 

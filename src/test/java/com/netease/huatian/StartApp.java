@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.netease.componentlib.component.IComponent;
 import com.netease.huatian.base.ComponentManager;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.constant.PrefKeys;
 import com.netease.huatian.utils.Utils;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -129,6 +132,11 @@ public class StartApp {
      */
     static Activity run(Application app) throws Exception {
         startComponents();
+        // The home's daily lucky-bag pop-up holds the sign-in strip (WelfareSignDaysView), whose
+        // reward icons animate without end, and Robolectric's looper runs frames for as long as any
+        // are asked for: it would never be idle again. The start counts today's pop-up as shown; a
+        // test of the pop-up clears show_lucky_bag_day and stops the strip (stopSignAnimation).
+        PrefHelper.putInt2(PrefKeys.withUserSuffix("show_lucky_bag_day"), Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(launch, 0);
         if (launchers.isEmpty()) {
