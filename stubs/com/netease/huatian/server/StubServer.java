@@ -60,8 +60,8 @@ public class StubServer {
     private HttpServer http;
     private String baseUrl;
     private VshowApi vshow;
-    private TopicApi topics;
-    private MessageApi messages;
+    TopicApi topics;
+    MessageApi messages;
     private MessageSocket messageSocket;
     private SdkApi sdk;
 
@@ -169,6 +169,11 @@ public class StubServer {
     /** Adds a course to the love class (no request of the app adds one); its id is answered. */
     public int addCourse(String title, String coverImage, int totalChapter) {
         return topics.addCourse(title, coverImage, totalChapter);
+    }
+
+    /** Adds a test to the love lab (no request of the app adds one), opening detailUrl; its id is answered. */
+    public int addExam(String title, int questionCount, String detailUrl) {
+        return topics.addExam(title, questionCount, detailUrl);
     }
 
     /** Adds the user's viewpoint on a love wall topic (no request of the app publishes one). */
