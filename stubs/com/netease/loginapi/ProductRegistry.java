@@ -25,6 +25,8 @@ public final class ProductRegistry {
         String appId;
         String key;
         String token;
+        /** The SMS codes sent, by mobile number (without its area code). */
+        final Map<String, String> smsCodes = new HashMap<>();
 
         Product(String name) {
             this.name = name;
@@ -62,6 +64,22 @@ public final class ProductRegistry {
         /** Kept by a successful log-in or mobile check. */
         public void setToken(String token) {
             this.token = token;
+        }
+
+        /** Makes a new SMS code for the number ("86-138..." or "138..."). */
+        public synchronized String newSmsCode(String mobile) {
+            String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+            smsCodes.put(number(mobile), code);
+            return code;
+        }
+
+        /** The last SMS code sent to the number, or null. */
+        public synchronized String smsCode(String mobile) {
+            return smsCodes.get(number(mobile));
+        }
+
+        private static String number(String mobile) {
+            return mobile.substring(mobile.lastIndexOf('-') + 1);
         }
     }
 }

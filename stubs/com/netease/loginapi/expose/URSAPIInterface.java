@@ -1,7 +1,9 @@
 // Stand-in for the NetEase URS login SDK (com.netease.loginapi): the account requests. No URS
 // service is reachable here, so each request is answered on this machine, on the main thread, the
-// way the service answers a well-formed request: init, SMS code, log-in and log-out succeed when
-// their arguments are present (an empty mobile, code or password is a business error), a web ticket
+// way the service answers a well-formed request: init, log-in and log-out succeed when their
+// arguments are present (an empty mobile, code or password is a business error); an SMS code is
+// made per number and written to the log (no text message leaves this machine), and only that code
+// verifies the number (another is error 413); a web ticket
 // comes back for the page asked for, and a third-party token exchange fails without a token.
 package com.netease.loginapi.expose;
 
@@ -18,6 +20,7 @@ import java.util.UUID;
 
 public class URSAPIInterface {
     public static final int ERROR_EMPTY_ARGUMENT = 412;
+    public static final int ERROR_WRONG_CODE = 413;
     public static final int ERROR_NO_TOKEN = 420;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -56,6 +59,8 @@ public class URSAPIInterface {
         if (TextUtils.isEmpty(mobile)) {
             fail(URSAPI.AQUIRE_SMS_CODE, ERROR_EMPTY_ARGUMENT, "mobile is empty", tag);
         } else {
+            String code = com.netease.loginapi.ProductRegistry.get(product).newSmsCode(mobile);
+            System.out.println("[stub-urs] sms code for " + mobile + ": " + code);
             succeed(URSAPI.AQUIRE_SMS_CODE, null, tag);
         }
     }
@@ -63,6 +68,8 @@ public class URSAPIInterface {
     public void vertifySmsCode(String mobile, String code, Object tag) {
         if (TextUtils.isEmpty(mobile) || TextUtils.isEmpty(code)) {
             fail(URSAPI.VERTIFY_SMS_CODE, ERROR_EMPTY_ARGUMENT, "mobile or code is empty", tag);
+        } else if (!code.equals(com.netease.loginapi.ProductRegistry.get(product).smsCode(mobile))) {
+            fail(URSAPI.VERTIFY_SMS_CODE, ERROR_WRONG_CODE, "wrong sms code", tag);
         } else {
             String token = newToken(mobile);
             com.netease.loginapi.ProductRegistry.get(product).setToken(token);
