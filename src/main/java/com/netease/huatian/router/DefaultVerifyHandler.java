@@ -250,6 +250,10 @@ class DefaultVerifyHandler {
 	 * @return if isSuccess(in VerifyResult instance)
 	 */
 	private VerifyResult routeByAnnotation(String host, Uri data, String from, Bundle bundle) {
+		// the table writes some keys as site paths ("/loveview", "/settings/face")
+		if (router != null && !router.getRouterMap().containsKey(host)) {
+			host = host.startsWith("/") ? host : "/" + host;
+		}
 		if (router != null && router.getRouterMap().containsKey(host)) {
 			// 其他模块注册的路由地址
 			Class routerClazz = (Class) router.getRouterMap().get(host);
@@ -547,7 +551,11 @@ class DefaultVerifyHandler {
 
 		L.info(TAG, "start verify love host -> path: " + path);
 
-		VerifyResult result = null;
+		VerifyResult result = routeByAnnotation(path, uri, from, bundle);
+		if (result.isSuccess()) {
+			return result;
+		}
+		result = null;
 
 		if (path.startsWith("/wap/upgrade/showInviteUpgrade.html")) {
 			result = createWebResult(bundle, ApiUrls.INVITE_UPGRADE_URL, from, "");
@@ -659,7 +667,7 @@ class DefaultVerifyHandler {
 		VerifyResult ret = null;
 		if ("jiaoyou".equalsIgnoreCase(scheme)) {
 			ret = verifyJiaoyouScheme(uri, from, data);
-		} else if(JiaoYou.isLoveUrl(uriPath, scheme, host)) {
+		} else if(JiaoYou.isLoveUrl(uri.toString(), scheme, host)) {
 			// love 内部H5的处理规范同jiaoyou
 			ret = verifyLoveHost(uri, from, data);
 		} else if ("music.163.com".equals(host) && "/api/android/download".equalsIgnoreCase(uri.getPath())

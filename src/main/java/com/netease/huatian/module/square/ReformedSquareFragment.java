@@ -259,7 +259,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Postcard postcard = Router.build("/talking");
+                    Postcard postcard = Router.build("party/talking");
                     postcard.navigate(getContext());
                 }
             });
