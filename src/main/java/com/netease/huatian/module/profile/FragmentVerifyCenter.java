@@ -678,7 +678,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
                 JSONVerifyCenterInfo info = (JSONVerifyCenterInfo) data;
                 // The response is used only when it belongs to the logged-in user and carries
                 // every required cert. Otherwise the previous mInfo and views stay as they were.
-                if (Utils.getUserId(getActivity()).equals(info.userId) && parseToMap(info.certs)) {
+                if (Utils.getSessionToken(getActivity()).equals(info.userId) && parseToMap(info.certs)) {
                     mInfo = info;
                     mMainLayout.setVisibility(View.VISIBLE);
                     updateAllView();
