@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Login by the token that the sign-in SDK hands the app (the same mobile number gives the same
- * token, so the same account), the mobile code requests, logout, start-up info and images.
+ * token, so the same account), the mobile code requests, logout, start-up info and images, and
+ * the newer version of the app once one is published, with its package.
  */
 class AccountApi {
 
@@ -19,6 +20,9 @@ class AccountApi {
     private final Map<String, Object> switches = new LinkedHashMap<String, Object>();
     /** Start-up images that the server shows; none until one is added. */
     private final List<Map<String, Object>> startUpImages = new ArrayList<Map<String, Object>>();
+    /** The newest version published (UpgradeBean.VersionData: version, forceFlag, url) and its package; none until one is. */
+    private Map<String, Object> version;
+    private byte[] apk;
     /** QR-code logins the user's phone scanned, by their token: the user id, until confirmed. */
     private final Map<String, String> qrLogins = new LinkedHashMap<String, String>();
 
@@ -47,6 +51,7 @@ class AccountApi {
             return Store.ok();
         });
         server.on("/api/check_start_up_info", this::startUpInfo);
+        server.onPrefix("/download/", this::download);
         server.on("/api/log_off", this::logOff);
         server.on("/api/password_status", this::passwordStatus);
         server.on("/api/clear_password_red_dot", call -> {
@@ -303,6 +308,30 @@ class AccountApi {
         map.put("welfares", new ArrayList<Object>());
         map.put("notBeginTaskList", new ArrayList<Object>());
         map.put("doneTaskCount", 0);
+        synchronized (this) {
+            if (version != null) {
+                // the app reads the version as JSON text
+                map.put("version", StubServer.GSON.toJson(version));
+            }
+        }
         return map;
+    }
+
+    synchronized void publishVersion(int versionCode, int forceFlag, byte[] apk) {
+        version = new LinkedHashMap<String, Object>();
+        version.put("version", String.valueOf(versionCode));
+        version.put("forceFlag", forceFlag);
+        version.put("url", server.getBaseUrl() + "/download/app-" + versionCode + ".apk");
+        this.apk = apk;
+    }
+
+    /** The published version's package, at the url check_start_up_info announced. */
+    private synchronized Object download(StubServer.Call call) {
+        if (version == null || !String.valueOf(version.get("url")).endsWith(call.path)) {
+            call.status = 404;
+            return Store.error(404, "no such package: " + call.path);
+        }
+        call.contentType = "application/vnd.android.package-archive";
+        return apk;
     }
 }

@@ -56,6 +56,8 @@ public class Store {
         transient final List<Photo> photos = new ArrayList<Photo>();
         transient final Map<String, String> settings = new LinkedHashMap<String, String>();
         transient final Set<String> blacklist = new LinkedHashSet<String>();
+        /** When the user blocked each user of the blacklist. */
+        transient final Map<String, Long> blackedAt = new LinkedHashMap<String, Long>();
         /** The names the user gave other users in chats (update_note_name), by user id. */
         transient final Map<String, String> noteNames = new LinkedHashMap<String, String>();
         transient final Map<String, Long> visitors = new LinkedHashMap<String, Long>();

@@ -51,6 +51,7 @@ public class StubServer {
     private VshowApi vshow;
     private TopicApi topics;
     private MessageApi messages;
+    private AccountApi account;
     private MessageSocket messageSocket;
 
     /**
@@ -164,6 +165,15 @@ public class StubServer {
         return topics.addSpecial(title, bannerUrl, activityUrl);
     }
 
+    /**
+     * Publishes a newer version of the app (its version code, forceFlag 2 for a forced upgrade)
+     * with its package: check_start_up_info announces it from then on and the package downloads
+     * from this server. No request of the app publishes one.
+     */
+    public void publishVersion(int versionCode, int forceFlag, byte[] apk) {
+        account.publishVersion(versionCode, forceFlag, apk);
+    }
+
     /** The message socket's "host:port". */
     String messageSocketAddress() {
         return messageSocket.address();
@@ -186,7 +196,8 @@ public class StubServer {
 
     private void routes() {
         vshow = new VshowApi(this);
-        new AccountApi(this).register();
+        account = new AccountApi(this);
+        account.register();
         new UserApi(this).register();
         messages = new MessageApi(this);
         messages.register();

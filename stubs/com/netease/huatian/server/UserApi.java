@@ -243,7 +243,7 @@ class UserApi {
             map.put("offset", call.intParam("offset", 0));
             return map;
         });
-        server.on("/api/service_balance", this::balance);
+        server.on("/api/service_balance", this::serviceOrder);
         server.on("/api/get_coin_by_task", this::balance);
         server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
         server.on("/api/recommend_apps", call -> {
@@ -342,7 +342,8 @@ class UserApi {
             map.put("avatar", self.avatar);
             map.put("avatarFlag", Integer.parseInt(self.avatarFlag));
         }
-        map.put("useClientVerify", false);
+        // identity checks run in the app (its face check), as the app's own verify pages do
+        map.put("useClientVerify", true);
         map.put("bannerUrl", "");
         map.put("certs", certs);
         map.put("zmCredit", 0);
@@ -1019,8 +1020,17 @@ class UserApi {
             map.put("userIsOnline", String.valueOf(user.userIsOnline));
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);
             map.put("lastLoginTime", String.valueOf(user.lastLogin));
-            map.put("isCheckMobile", user.isCheckMobile ? "1" : "0");
-            map.put("authMobile", user.isCheckMobile);
+            map.put("isCheckMobile", String.valueOf(user.isCheckMobile));
+            // whether the phone still has to be checked (the app then leads to the phone check)
+            map.put("authMobile", !user.isCheckMobile);
+            // the number shown as the account id; coins and keys only to the user
+            map.put("url", user.id);
+            map.put("qaCount", String.valueOf(QUESTIONS.length - unanswered(user) - skipped(user)));
+            map.put("useClientVerify", true);
+            if (user == self) {
+                map.put("balance", user.coins);
+                map.put("key", String.valueOf(user.keys));
+            }
             // 3: the profile is complete (nickname and birthday given); 0 sends a new user to
             // the complete-info screens
             map.put("guideStep", user.nickName.isEmpty() || user.birthday.isEmpty() ? "0" : "3");
@@ -1882,25 +1892,47 @@ class UserApi {
         synchronized (store) {
             if (on) {
                 self.blacklist.add(user.id);
+                self.blackedAt.put(user.id, System.currentTimeMillis());
                 self.following.remove(user.id);
                 user.followedAt.remove(self.id);
             } else {
                 self.blacklist.remove(user.id);
+                self.blackedAt.remove(user.id);
             }
         }
         return Store.ok();
     }
 
+    /** JSONBlacklist: the blocked users, newest first, a page (size) older than timestamp (0: the first page). */
     private Object blacklist(StubServer.Call call) {
         Store.User self = call.user();
-        List<Store.User> list = new ArrayList<Store.User>();
-        synchronized (store) {
-            for (String id : self.blacklist) {
-                list.add(store.user(id));
-            }
-        }
+        long cursor = Long.parseLong(call.param("timestamp", "0"));
+        int size = Math.max(1, call.intParam("size", 20));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         Map<String, Object> map = Store.ok();
-        map.put("list", list);
+        synchronized (store) {
+            List<String> ids = new ArrayList<String>(self.blacklist);
+            for (int i = ids.size() - 1; i >= 0 && list.size() < size; i--) {
+                Store.User u = store.user(ids.get(i));
+                long time = self.blackedAt.getOrDefault(u.id, 0L);
+                if (cursor > 0 && time >= cursor) {
+                    continue;
+                }
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", u.id);
+                item.put("url", u.id);
+                item.put("nickName", u.nickName);
+                item.put("avatar", u.avatar);
+                item.put("vipType", u.vipType);
+                item.put("creditLevel", u.creditLevel);
+                item.put("blackTime", time);
+                item.put("prettyBlackTime", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(time)));
+                list.add(item);
+                map.put("timestamp", time);
+            }
+            map.put("totalSize", ids.size());
+        }
+        map.put("userList", list);
         return map;
     }
 
@@ -2062,6 +2094,29 @@ class UserApi {
             map.put("coin", self.coins);
         }
         return map;
+    }
+
+    /**
+     * An order for a member service (serviceId): kept as the user's deal, unpaid, answered with
+     * its price in yuan (rmb) and the coins the user holds (totalBalance).
+     */
+    private Object serviceOrder(StubServer.Call call) {
+        Store.User self = call.user();
+        String serviceId = call.require("serviceId");
+        for (String[] p : VIP_SERVICES) {
+            if (p[0].equals(serviceId)) {
+                Store.Deal deal = store.newDeal(self, serviceId, p[2]);
+                Map<String, Object> map = Store.ok();
+                map.put("dealId", deal.id);
+                map.put("rmb", Integer.parseInt(p[2]));
+                synchronized (store) {
+                    map.put("totalBalance", self.coins);
+                }
+                map.put("serviceId", serviceId);
+                return map;
+            }
+        }
+        return Store.error(404, "no such service: " + serviceId);
     }
 
     /** The user's coin balance and the coin packs on sale (no tasks are offered). */
