@@ -62,6 +62,7 @@ public class StubServer {
     private VshowApi vshow;
     TopicApi topics;
     MessageApi messages;
+    private AccountApi account;
     private MessageSocket messageSocket;
     private SdkApi sdk;
 
@@ -191,6 +192,15 @@ public class StubServer {
         sdk.addExperiment(experimentId, versionId, variables);
     }
 
+    /**
+     * Publishes a newer version of the app (its version code, forceFlag 2 for a forced upgrade)
+     * with its package: check_start_up_info announces it from then on and the package downloads
+     * from this server. No request of the app publishes one.
+     */
+    public void publishVersion(int versionCode, int forceFlag, byte[] apk) {
+        account.publishVersion(versionCode, forceFlag, apk);
+    }
+
     /** The message socket's "host:port". */
     String messageSocketAddress() {
         return messageSocket.address();
@@ -213,7 +223,8 @@ public class StubServer {
 
     private void routes() {
         vshow = new VshowApi(this);
-        new AccountApi(this).register();
+        account = new AccountApi(this);
+        account.register();
         new UserApi(this).register();
         messages = new MessageApi(this);
         messages.register();
