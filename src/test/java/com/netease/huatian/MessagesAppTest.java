@@ -437,6 +437,47 @@ public class MessagesAppTest {
         assertTrue(waitFor(report::isFinishing));
     }
 
+    @Test
+    public void aReplyToTheUsersBottleShowsInItsConversationAndTheAnswerReachesTheFinder() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000181");
+        Store.User ivy = store.login("urs-13800000182");
+        // letters go out from a user with a checked avatar (else the avatar tip stops the send)
+        me.avatar = StubServer.get().getBaseUrl() + "/nos/avatar-me.jpg";
+        me.avatarFlag = "1";
+        post(me, "/api/peach_throw_bottle", "content", "Anyone out there?", "type", "0");
+        String session = post(ivy, "/api/peach_get_bottle").replaceAll("(?s).*\"sessionId\"\\s*:\\s*\"?(\\w+).*", "$1");
+        post(ivy, "/api/peach_bottle_session", "bottleId", session);
+        post(ivy, "/api/peach_send_text", "sessionId", session, "content", "I found it!");
+        Activity main = mainScreen(me);
+        tab(main, 1);
+        View root = main.getWindow().getDecorView();
+        byText(root, "桃花信").performClick();
+        idle(2);
+        Activity inbox = follow(main, clickable(root, R.id.inbox_image));
+        View sessions = inbox.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(sessions, "I found it!") != null));
+        View row = byText(sessions, "I found it!");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        // the conversation shows the reply as the letters' store takes it in, and the answer goes out
+        Activity letters = open(started(inbox));
+        View lettersRoot = letters.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(lettersRoot, "I found it!") != null));
+        ((android.widget.EditText) letters.findViewById(R.id.edit)).setText("Glad it reached you");
+        ShadowLooper.idleMainLooper();
+        letters.findViewById(R.id.edit_voice).performClick();
+        assertTrue(waitFor(() -> {
+            try {
+                return post(ivy, "/api/peach_message_flow", "sessionId", session).contains("Glad it reached you");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
     /** The row of the chat's list that shows the text, scrolled to; null when none does. */
     private static View chatRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {

@@ -10,18 +10,21 @@ import android.arch.persistence.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import com.tencent.wcdb.database.SQLiteCipherSpec;
 
-/** Room's open helper: the framework one, with write-ahead logging as asked. */
+/** Room's open helper: the framework one. */
 public class WCDBOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
-
-    private boolean writeAheadLogging;
 
     /** Not applied (see above). */
     public WCDBOpenHelperFactory cipherSpec(SQLiteCipherSpec spec) {
         return this;
     }
 
+    /**
+     * Not applied: Room 1.0's invalidation tracker keeps its change log in a TEMP table of the
+     * connection that opened the database and reads it outside a transaction; with the framework's
+     * write-ahead logging that read may run on another connection of the pool, which lacks the
+     * table, and observed queries never refresh. The database keeps its one connection.
+     */
     public WCDBOpenHelperFactory writeAheadLoggingEnabled(boolean enabled) {
-        writeAheadLogging = enabled;
         return this;
     }
 
@@ -32,8 +35,6 @@ public class WCDBOpenHelperFactory implements SupportSQLiteOpenHelper.Factory {
 
     @Override
     public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(configuration);
-        helper.setWriteAheadLoggingEnabled(writeAheadLogging);
-        return helper;
+        return new FrameworkSQLiteOpenHelperFactory().create(configuration);
     }
 }
