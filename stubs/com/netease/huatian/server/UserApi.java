@@ -1034,6 +1034,14 @@ class UserApi {
             map.put("imageCount", user.photos.size());
             map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
             map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
+            map.put("key", String.valueOf(user.keys));
+            int answered = 0;
+            for (Map.Entry<String, String> e : user.settings.entrySet()) {
+                if (e.getKey().startsWith("qa.") && !"skip".equals(e.getValue())) {
+                    answered++;
+                }
+            }
+            map.put("qaCount", String.valueOf(answered));
             return map;
         }
     }
