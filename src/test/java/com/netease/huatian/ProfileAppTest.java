@@ -1,0 +1,309 @@
+package com.netease.huatian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.netease.huatian.server.Store;
+import com.netease.huatian.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collection;
+
+/**
+ * The profile jobs from the launcher, logged in on the stub server, clicking the app's own views:
+ * a user's profile and its actions, the love-test card, the home filter, the meeting cards' like
+ * and the first profile a new user fills in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProfileAppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Store store;
+
+    @Before
+    public void server() throws Exception {
+        store = StubServer.get().getStore();
+    }
+
+    private Store.User user(String account, String nickName, int age) {
+        Store.User u = store.login(account + System.nanoTime());
+        u.nickName = nickName;
+        u.sex = 0;
+        u.age = age;
+        return u;
+    }
+
+    private Activity mainScreen(Store.User me, int infoStep) throws Exception {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(app).checkActivities(true);
+        StartApp.logIn(app, me.id, (String) field(me, "token"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("info_step", infoStep).commit();
+        Activity main = StartApp.run(app);
+        idle(3);
+        return main;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the text: its clickable view is clicked, a list row is picked. */
+    private static void tap(View root, String text) throws Exception {
+        View v = byText(root, text);
+        assertNotNull(text + " is not shown", v);
+        while (!v.isClickable() && !(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.isClickable()) {
+            ListView list = (ListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        idle(1);
+    }
+
+    private static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            out.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private Activity opened(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        next = next != null ? next : shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        Activity a = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        idle(3);
+        return a;
+    }
+
+    private static void tab(Activity main, int index) throws Exception {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(index).performClick();
+        idle(2);
+    }
+
+    @Test
+    public void aUsersProfileShowsTheirDataAndFollowAndReportReachTheStore() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        Store.User yuki = user("p-yuki", "Yuki", 28);
+        yuki.monolog = "likes the sea";
+        Field voice = Store.User.class.getDeclaredField("voiceIntro");
+        voice.setAccessible(true);
+        voice.set(yuki, new byte[]{1, 2, 3});
+        Field time = Store.User.class.getDeclaredField("voiceIntroTime");
+        time.setAccessible(true);
+        time.setInt(yuki, 7000);
+        Activity main = mainScreen(me, 3);
+        // the home row shows her nickname (the store holds no other name for her)
+        tap(decor(main), "Yuki");
+        Activity profile = opened(main);
+        String shown = texts(decor(profile));
+        assertTrue(shown, shown.contains("Yuki|") && shown.contains("7'|") && shown.contains("likes the sea|"));
+        assertTrue(((java.util.Map<?, ?>) field(yuki, "visitors")).containsKey(me.id));
+
+        tap(decor(profile), "关注");
+        assertTrue(((Collection<?>) field(me, "following")).contains(yuki.id));
+        decor(profile).findViewById(R.id.profile_top_more).performClick();
+        idle(1);
+        ListView menu = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idle(2);
+        assertTrue(((Collection<?>) field(me, "blacklist")).contains(yuki.id));
+    }
+
+    @Test
+    public void theLoveTestCardOnAProfileOpensTheTestResults() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        Store.User mia = user("p-mia", "Mia", 27);
+        StubServer.get().addPsychTest(mia.id, 3, "Love type", "Sunny", "warm and open");
+        Activity main = mainScreen(me, 3);
+        tap(decor(main), "Mia");
+        Activity profile = opened(main);
+        decor(profile).findViewById(R.id.profile_test_entrance).performClick();
+        Activity results = opened(profile);
+        String shown = texts(decor(results));
+        assertTrue(shown, shown.contains("Love type|") && shown.contains("warm and open|"));
+    }
+
+    @Test
+    public void theHomeFilterKeepsTheUsersOfTheChosenAges() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        user("p-old", "Olga", 45);
+        user("p-young", "Yana", 22);
+        Activity main = mainScreen(me, 3);
+        assertNotNull(byText(decor(main), "Yana"));
+        main.findViewById(R.id.condition).performClick();
+        idle(1);
+        tap(decor(main), "年龄要求");
+        Dialog ages = ShadowDialog.getLatestDialog();
+        // the first wheel at 40 (from 18), the second at no limit
+        ((com.netease.huatian.view.wheel.WheelView) ages.findViewById(R.id.string_item1)).setCurrentItem(22);
+        tap(ages.getWindow().getDecorView(), "确定");
+        main.findViewById(R.id.button).performClick();
+        idle(3);
+        assertNotNull(byText(decor(main), "Olga"));
+        assertEquals(null, byText(decor(main), "Yana"));
+    }
+
+    @Test
+    public void aMeetingCardsLikeIsStoredAndTheLikedUserSeesIt() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        // liking needs a real avatar
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Store.User zoe = user("p-zoe", "Zoe", 26);
+        ((Collection<String>) field(zoe, "likes")).add(me.id);
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        tab(main, 1);
+        View like = main.findViewById(R.id.like_btn);
+        long t = SystemClock.uptimeMillis();
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        like.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        // the card slides out frame by frame
+        Bitmap frame = Bitmap.createBitmap(decor(main).getWidth(), decor(main).getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            decor(main).draw(new Canvas(frame));
+            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        idle(2);
+        assertTrue(field(me, "likes") + " " + texts(decor(main)), ((Collection<?>) field(me, "likes")).contains(zoe.id));
+        tab(main, 3);
+        tap(decor(main), "喜欢");
+        Activity loving = opened(main);
+        assertTrue(texts(decor(loving)), texts(decor(loving)).contains("共有1人喜欢你"));
+    }
+
+    @Test
+    public void aNewUserFillsInTheFirstProfileAndTheServerKeepsIt() throws Exception {
+        Store.User me = store.login("p-new" + System.nanoTime());
+        Activity welcome = mainScreen(me, 0);
+        Dialog pop = ShadowDialog.getLatestDialog();
+        View rows = pop.getWindow().getDecorView();
+        pop.findViewById(R.id.name).performClick();
+        idle(1);
+        Dialog name = ShadowDialog.getLatestDialog();
+        find(name.getWindow().getDecorView(), android.widget.EditText.class).setText("晴天Lily");
+        tap(name.getWindow().getDecorView(), "确定");
+        pop.findViewById(R.id.sex).performClick();
+        idle(1);
+        View sex = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sex, "女");
+        tap(sex, "确定");
+        pop.findViewById(R.id.birthday).performClick();
+        idle(1);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        pop.findViewById(R.id.place).performClick();
+        idle(1);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        for (int row : new int[]{R.id.height, R.id.incoming, R.id.education}) {
+            pop.findViewById(row).performClick();
+            idle(1);
+            ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            options.performItemClick(options.getChildAt(1), 1, 1);
+            idle(1);
+        }
+        View submit = pop.findViewById(R.id.submit_info);
+        assertTrue(texts(rows), submit.isEnabled());
+        submit.performClick();
+        idle(1);
+        // a new user shows an avatar: the picker's crop hands back the picture, which is uploaded
+        Intent picker = shadowOf(welcome).getNextStartedActivity();
+        File picture = new File(app.getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(welcome).receiveResult(picker, 2141, new Intent().putExtra("image_path", picture.getPath()));
+        idle(3);
+        submit.performClick();
+        idle(3);
+        assertEquals("晴天Lily", store.user(me.id).nickName);
+        assertEquals(2, store.user(me.id).sex);
+        assertFalse(store.user(me.id).birthday.isEmpty());
+    }
+}
