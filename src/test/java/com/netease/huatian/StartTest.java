@@ -6,10 +6,14 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.ccvoice.VoiceMainActivity;
@@ -17,6 +21,13 @@ import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
 import com.netease.componentlib.utils.UriUtils;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
+import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.module.profile.riches.NewRichesFragment;
+import com.netease.huatian.module.sso.SSOUtils;
+import com.netease.huatian.base.view.ProfilePopFragment;
+import com.netease.huatian.module.welcome.VerificationWebFragment;
+import com.netease.loginapi.ProductRegistry;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.realphoto.RealPhotoConfirmFragment;
 import com.netease.huatian.module.publish.QAFragment;
@@ -34,10 +45,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +120,175 @@ public class StartTest {
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
             assertTrue(StartApp.describe(shown), shows(shown, (Class<? extends Fragment>) screen[1]) && !shown.isFinishing());
         }
+    }
+
+    /** Phone sign-in: a code the sign-in service never sent is refused; the sent one signs the new user in, who goes on to the profile, not to a second phone check. */
+    @Test
+    public void aPhoneCodeNobodySentIsRefusedAndTheSentOneSignsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        shadowOf(app).checkActivities(true);
+        Activity login = StartApp.run(app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_do).performClick();
+        ((CheckBox) login.findViewById(R.id.term_check)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        Activity phone = next(app, login);
+        ((EditText) find(phone.findViewById(R.id.et_phone_number), v -> v instanceof EditText)).setText("13922223333");
+        phone.findViewById(R.id.btn_complete).performClick();
+        Activity captcha = next(app, phone);
+        EditText code = (EditText) captcha.findViewById(R.id.et_phone_number);
+        code.setText("000000");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", PrefHelper.getString2("user_id", ""));
+        code.setText(ProductRegistry.get(SSOUtils.getProductName()).smsCode("13922223333"));
+        assertTrue(await(() -> shows(captcha, ProfilePopFragment.class) ? true : null) != null);
+        assertEquals(0, PrefHelper.getInt2("phone_verify_state", -1));
+    }
+
+    /** The me tab shows the store's coins; its coins row opens the coins page with them. */
+    @Test
+    public void theMeTabAndTheCoinsPageShowTheStoresCoins() throws Exception {
+        Application app = loggedIn();
+        set(me(), "coins", 120);
+        Activity main = StartApp.run(app);
+        meTab(main);
+        assertTrue(StartApp.describe(main), StartApp.describe(main).contains("120金币") && !StartApp.describe(main).contains("null"));
+        main.findViewById(R.id.huatian_coin).performClick();
+        Activity coins = next(app, main);
+        assertTrue(StartApp.describe(coins), shows(coins, NewRichesFragment.class) && await(() -> StartApp.describe(coins).contains("\"120\"") ? true : null) != null);
+    }
+
+    /** Settings lists the blocked user in the blacklist, and offers the newer version the server published. */
+    @Test
+    public void settingsListTheBlacklistAndOfferANewerVersion() throws Exception {
+        Application app = loggedIn();
+        Store.User other = StubServer.get().getStore().login("urs-13800000009");
+        other.nickName = "Momo";
+        ((Set<String>) get(me(), "blacklist")).add(other.id);
+        StubServer.get().publishVersion(999999, 0, new byte[4096]);
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.setting_layout).performClick();
+        Activity settings = next(app, main);
+        settings.findViewById(R.id.blacklist).performClick();
+        Activity blacklist = next(app, settings);
+        assertTrue(await(() -> StartApp.describe(blacklist).contains("Momo") ? true : null) != null);
+        settings.findViewById(R.id.check_update).performClick();
+        View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(offer, v -> v instanceof TextView && "发现新版本".contentEquals(((TextView) v).getText())) != null);
+    }
+
+    /** VIP 购买 creates the order and reaches the payment choice, which stays unpaid; a mall prop is bought with coins. */
+    @Test
+    public void vipPurchaseReachesThePaymentChoiceAndAMallPropIsBoughtWithCoins() throws Exception {
+        Application app = loggedIn();
+        Store.User me = me();
+        set(me, "coins", 100);
+        Store.MallProp prop = new Store.MallProp();
+        prop.itemId = 901;
+        prop.type = 1;
+        prop.name = "Crown";
+        prop.price = 40;
+        prop.durationDay = 7;
+        ((Map<Long, Store.MallProp>) get(StubServer.get().getStore(), "mallProps")).put(prop.itemId, prop);
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.kaitong_vip_desc).performClick();
+        Activity vip = next(app, main);
+        await(() -> vip.findViewById(R.id.btn_buy).isShown() ? true : null);
+        vip.findViewById(R.id.btn_buy).performClick();
+        assertTrue(StartApp.describe(vip), await(() -> StartApp.describe(vip).contains("支付宝") ? true : null) != null);
+        assertTrue(((List<?>) get(me, "deals")).size() == 1 && me.vipType == 0);
+        main.findViewById(R.id.my_decor_layout).performClick();
+        Activity mall = next(app, main);
+        View crown = await(() -> find(mall.getWindow().getDecorView(), v -> v instanceof TextView && "Crown".contentEquals(((TextView) v).getText())));
+        while (!crown.isClickable()) {
+            crown = (View) crown.getParent();
+        }
+        crown.performClick();
+        View buy = await(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy));
+        buy.performClick();
+        assertTrue(await(() -> ((Map<?, ?>) get(me, "propsOwned")).containsKey(901L) ? true : null) != null);
+        assertEquals(60, get(me, "coins"));
+    }
+
+    /** The verify center's ID row opens the face photo page, its phone row the phone verify page. */
+    @Test
+    public void theVerifyCentersIdAndPhoneRowsOpenTheirPages() throws Exception {
+        Application app = loggedIn();
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.certificate_layout).performClick();
+        Activity center = next(app, main);
+        await(() -> get(((FragmentActivity) center).getSupportFragmentManager().getFragments().get(0), "mInfo"));
+        center.findViewById(R.id.certificate_id_rl).performClick();
+        assertTrue(next(app, center) instanceof UploadAvatarActivity);
+        center.findViewById(R.id.phone_rl).performClick();
+        assertTrue(shows(next(app, center), VerificationWebFragment.class));
+    }
+
+    private static Store.User me() throws Exception {
+        return StubServer.get().getStore().user(PrefHelper.getString2("user_id", ""));
+    }
+
+    private static void meTab(Activity main) {
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the supplier gives something (null after 10 s). */
+    private static <T> T await(Supplier<T> supplier) throws Exception {
+        T value = null;
+        for (int i = 0; i < 200 && (value = supplier.get()) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return value;
+    }
+
+    /** The activity that one of from (or the app) starts next, set up as the system does. */
+    private static Activity next(Application app, Activity... from) throws Exception {
+        Intent intent = await(() -> {
+            for (Activity activity : from) {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null) {
+                    return started;
+                }
+            }
+            return shadowOf(app).getNextStartedActivity();
+        });
+        Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return next;
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Object get(Object object, String field) {
+        try {
+            Field f = object.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void set(Object object, String field, Object value) throws Exception {
+        Field f = object.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(object, value);
     }
 
     private static Application loggedIn() throws Exception {

@@ -15,6 +15,7 @@ import com.netease.componentlib.router.ui.IComponentRouter;
 import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.UIRouter;
 import com.netease.componentlib.router.ui.VerifyResult;
+import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.module.setting.SettingFragment;
 
@@ -73,6 +74,13 @@ public class RouterChainTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(new DefaultRouter().openUri(app, Router.build("setting"), null));
         assertTrue(SingleFragmentHelper.matchesFragment(shadowOf(app).getNextStartedActivity(), SettingFragment.class));
+    }
+
+    @Test
+    public void aSitePathOpensTheScreenTheTableKeysItUnder() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new DefaultRouter().openUri(app, Router.build("/settings/face"), null));
+        assertEquals(UploadAvatarActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
