@@ -218,6 +218,20 @@ public class AppServerTest {
         assertEquals("First date", ((JSONClassMain) answer[0]).getCourse().get(0).getTitle());
     }
 
+    @Test
+    public void aNewHappyEventStartsOnTodaysDate() throws Exception {
+        logIn("13500000009");
+        com.netease.huatian.happyevent.module.HappyEventInputModule.getInstance().clear();
+        android.content.Intent intent = com.netease.huatian.base.navi.SingleFragmentHelper.createIntentByName(RuntimeEnvironment.getApplication(),
+                com.netease.huatian.happyevent.view.FragmentHappyEventInputFirst.class.getName(), "FragmentHappyEventInputFirst", null, null,
+                com.netease.huatian.base.activity.BaseFragmentActivity.class);
+        org.robolectric.Robolectric.buildActivity(com.netease.huatian.base.activity.BaseFragmentActivity.class, intent).setup();
+        LiveShowServerTest.waitFor(() -> com.netease.huatian.happyevent.module.HappyEventInputModule.getInstance().getStartTime() != 0);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(com.netease.huatian.happyevent.module.HappyEventInputModule.getInstance().getStartTime());
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), start.get(java.util.Calendar.MONTH));
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         return StubServer.readAll(in);
     }
