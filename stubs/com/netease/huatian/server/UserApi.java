@@ -2291,12 +2291,12 @@ class UserApi {
 
     /** The lucky bag's six prizes: type, name, how long it lasts, and what it is. */
     private static final String[][] LUCKY_PRIZES = {
-            {"COIN", "10金币", "", "可用于购买礼物和道具"},
+            {"COIN", "10金币", "永久", "可用于购买礼物和道具"},
             {"AVATAR_EFFECT", "头像皇冠", "3天", "戴在头像上的皇冠挂件"},
             {"BUBBLE", "聊天气泡", "3天", "聊天时使用的专属气泡"},
-            {"COIN", "50金币", "", "可用于购买礼物和道具"},
+            {"COIN", "50金币", "永久", "可用于购买礼物和道具"},
             {"SUPER_LIKE", "超级喜欢", "1次", "让对方第一眼看到你"},
-            {"COIN", "100金币", "", "可用于购买礼物和道具"}};
+            {"COIN", "100金币", "永久", "可用于购买礼物和道具"}};
 
     /** One user's lucky bag: the day of the last draw, the run of days drawn, and its contents. */
     private static class LuckyBag {
