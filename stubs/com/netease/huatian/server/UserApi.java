@@ -2315,7 +2315,10 @@ class UserApi {
         return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(calendar.getTime());
     }
 
-    /** The lucky bag's sign-in as JSONWelfareData and JSONLuckyBagDialog read it: taken today, the run of days. */
+    /**
+     * The lucky bag's sign-in as JSONWelfareData and JSONLuckyBagDialog read it: taken today, the
+     * run of days, and the tip that asks for the sign-in reminder.
+     */
     private Map<String, Object> signIn(Store.User self) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         synchronized (luckyBags) {
@@ -2324,8 +2327,9 @@ class UserApi {
             int days = bag != null && (today || day(-1).equals(bag.lastDay)) ? bag.lastDays : 0;
             data.put("isGetLuckyBag", today);
             data.put("lastDays", days);
-            data.put("signInTips", "已连续签到" + days + "天");
         }
+        // the reminder's tip, while the reminder is off
+        data.put("signInTips", self.welfareReminder ? "" : "开启签到提醒，每天不错过福袋");
         return data;
     }
 
