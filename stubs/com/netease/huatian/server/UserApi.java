@@ -2380,12 +2380,12 @@ class UserApi {
 
     /** The lucky bag's six prizes: type, name, how long it lasts, and what it is. */
     private static final String[][] LUCKY_PRIZES = {
-            {"COIN", "10金币", "", "可用于购买礼物和道具"},
+            {"COIN", "10金币", "永久", "可用于购买礼物和道具"},
             {"AVATAR_EFFECT", "头像皇冠", "3天", "戴在头像上的皇冠挂件"},
             {"BUBBLE", "聊天气泡", "3天", "聊天时使用的专属气泡"},
-            {"COIN", "50金币", "", "可用于购买礼物和道具"},
+            {"COIN", "50金币", "永久", "可用于购买礼物和道具"},
             {"SUPER_LIKE", "超级喜欢", "1次", "让对方第一眼看到你"},
-            {"COIN", "100金币", "", "可用于购买礼物和道具"}};
+            {"COIN", "100金币", "永久", "可用于购买礼物和道具"}};
 
     /** One user's lucky bag: the day of the last draw, the run of days drawn, and its contents. */
     private static class LuckyBag {
@@ -2404,7 +2404,10 @@ class UserApi {
         return new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.CHINA).format(calendar.getTime());
     }
 
-    /** The lucky bag's sign-in as JSONWelfareData and JSONLuckyBagDialog read it: taken today, the run of days. */
+    /**
+     * The lucky bag's sign-in as JSONWelfareData and JSONLuckyBagDialog read it: taken today, the
+     * run of days, and the tip that asks for the sign-in reminder.
+     */
     private Map<String, Object> signIn(Store.User self) {
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         synchronized (luckyBags) {
@@ -2413,8 +2416,9 @@ class UserApi {
             int days = bag != null && (today || day(-1).equals(bag.lastDay)) ? bag.lastDays : 0;
             data.put("isGetLuckyBag", today);
             data.put("lastDays", days);
-            data.put("signInTips", "已连续签到" + days + "天");
         }
+        // the reminder's tip, while the reminder is off
+        data.put("signInTips", self.welfareReminder ? "" : "开启签到提醒，每天不错过福袋");
         return data;
     }
 
