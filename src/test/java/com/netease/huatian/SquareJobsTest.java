@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +29,6 @@ import android.widget.TextView;
 
 import com.netease.huatian.media.player.PlayerManager;
 import com.netease.huatian.module.index.ImageViewerActivity;
-import com.netease.huatian.module.publish.pickphotos.ImageBean;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 import com.netease.huatian.widget.view.pulltorefresh.PullToRefreshLayout;
@@ -138,19 +141,36 @@ public class SquareJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.topic_btn).performClick();
         Activity publish = follow(main);
         idle();
-        // the picker answers with the two chosen pictures, as PickPhotosFragment does
-        ArrayList<ImageBean> chosen = new ArrayList<>();
+        // the phone's two pictures, as the media store lists them to the picker
+        MatrixCursor pictures = new MatrixCursor(new String[]{"_display_name", "_id", "_data"});
         for (String name : new String[]{"hill1.jpg", "hill2.jpg"}) {
             File file = new File(app.getCacheDir(), name);
             try (OutputStream out = new FileOutputStream(file)) {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            ImageBean bean = new ImageBean();
-            bean.setPath(file.getAbsolutePath());
-            chosen.add(bean);
+            pictures.addRow(new Object[]{name, pictures.getCount() + 1, file.getAbsolutePath()});
         }
-        ((FragmentActivity) publish).getSupportFragmentManager().getFragments().get(0)
-                .onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("choose_data_list", chosen));
+        Media.pictures = pictures;
+        Robolectric.setupContentProvider(Media.class, "media");
+        while (shadowOf(publish).getNextStartedActivityForResult() != null) { }
+        publish.findViewById(R.id.picButton).performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
+        waitFor(() -> byId(root(picker), R.id.check_box, new ArrayList<>()).stream().filter(View::isShown).count() == 2);
+        for (View box : byId(root(picker), R.id.check_box, new ArrayList<>())) {
+            if (box.isShown()) {
+                box.performClick();
+            }
+        }
+        ViewGroup done = (ViewGroup) picker.findViewById(R.id.action_container);
+        for (int i = 0; i < done.getChildCount(); i++) {
+            if (done.getChildAt(i).isShown() && done.getChildAt(i).isClickable()) {
+                done.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
         click(publish.findViewById(R.id.choice_item_lay));
         waitFor(() -> byText(root(publish), "生活分享") != null);
         click(byText(root(publish), "生活分享"));
@@ -555,5 +575,16 @@ public class SquareJobsTest {
             Thread.sleep(50);
         }
         throw new AssertionError("not shown in time");
+    }
+
+    /** The media store's images table, holding the pictures a test puts on the phone. */
+    public static class Media extends ContentProvider {
+        static MatrixCursor pictures;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return pictures; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
