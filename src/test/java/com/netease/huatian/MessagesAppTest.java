@@ -209,6 +209,12 @@ public class MessagesAppTest {
         Activity chat = follow(main, row);
         ListView messages = chat.findViewById(android.R.id.list);
         assertTrue(waitFor(() -> chatShows(messages, "Are you there?")));
+        // each message is one short row of a list that has the window's room
+        View line = byText(messages, "Are you there?");
+        while (line.getParent() != messages) {
+            line = (View) line.getParent();
+        }
+        assertTrue(messages.getHeight() > 3 * line.getHeight());
         assertTrue(chatShows(messages, "Hello from Bob"));
 
         // A answers twice with the chat's own field and send button
