@@ -142,6 +142,8 @@ public class StartTest {
         }
         assertTrue(DAConfig.getInstance().isAbTestEnabled());
         assertTrue("blue".equals(DATracker.getTrackerIfEnabled().getAbTestValue("home_banner", "red")));
+    }
+
     /** Phone sign-in: a code the sign-in service never sent is refused; the sent one signs the new user in, who goes on to the profile, not to a second phone check. */
     @Test
     public void aPhoneCodeNobodySentIsRefusedAndTheSentOneSignsIn() throws Exception {
