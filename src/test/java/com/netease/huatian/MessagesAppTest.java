@@ -240,6 +240,32 @@ public class MessagesAppTest {
         }
     }
 
+    @Test
+    public void aSentTextShowsInTheConversationListAndAfterARestart() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000191");
+        Store.User jack = store.login("urs-13800000192");
+        post(jack, "/api/user/updateNew", "nickName", "Jack");
+        post(jack, "/api/send_message", "withUserId", me.id, "content", "Lunch?");
+        Activity chat = chatFromConversations(me, jack, "Jack");
+        ((android.widget.EditText) chat.findViewById(R.id.edit)).setText("Noon at the park");
+        ShadowLooper.idleMainLooper();
+        chat.findViewById(R.id.edit_voice).performClick();
+        assertTrue(waitFor(() -> chatShows(chat.findViewById(android.R.id.list), "Noon at the park")));
+        chat.finish();
+        // the app starts again: the list and the chat read what was sent
+        Activity main = mainScreen(me);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(root, "Noon at the park") != null));
+        View row = byText(root, "Noon at the park");
+        while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
+            row = (View) row.getParent();
+        }
+        Activity again = follow(main, row);
+        assertTrue(waitFor(() -> chatShows(again.findViewById(android.R.id.list), "Noon at the park")));
+    }
+
     /** Whether the chat's list, scrolled through as a user scrolls it, shows the text in a row. */
     private static boolean chatShows(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
