@@ -472,7 +472,12 @@ public class MessagesAppTest {
         me.avatar = StubServer.get().getBaseUrl() + "/nos/avatar-me.jpg";
         me.avatarFlag = "1";
         post(me, "/api/peach_throw_bottle", "content", "Anyone out there?", "type", "0");
-        String session = post(ivy, "/api/peach_get_bottle").replaceAll("(?s).*\"sessionId\"\\s*:\\s*\"?(\\w+).*", "$1");
+        // the finder picks bottles until she has the user's (other tests' bottles float too)
+        String picked = "";
+        for (int i = 0; i < 5 && !picked.contains("Anyone out there?"); i++) {
+            picked = post(ivy, "/api/peach_get_bottle");
+        }
+        String session = picked.replaceAll("(?s).*\"sessionId\"\\s*:\\s*\"?(\\w+).*", "$1");
         post(ivy, "/api/peach_bottle_session", "bottleId", session);
         post(ivy, "/api/peach_send_text", "sessionId", session, "content", "I found it!");
         Activity main = mainScreen(me);
