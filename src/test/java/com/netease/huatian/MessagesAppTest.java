@@ -64,8 +64,9 @@ public class MessagesAppTest {
 
     private static Activity mainScreen(Store.User user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the message socket of an earlier test's user goes, as that user's logout ends it
+        // the message socket and page info of an earlier test's user go, as that user's logout ends them
         com.netease.huatian.net.socket.SocketManager.getInstance().disconnect();
+        com.netease.huatian.module.profile.info.UserInfoManager.getManager().clearUserPageInfo();
         // the user allows what the main screen and the chat ask for (a device shows its own dialog)
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
