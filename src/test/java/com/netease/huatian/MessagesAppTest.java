@@ -64,8 +64,9 @@ public class MessagesAppTest {
 
     private static Activity mainScreen(Store.User user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the message socket of an earlier test's user goes, as that user's logout ends it
+        // the message socket and page info of an earlier test's user go, as that user's logout ends them
         com.netease.huatian.net.socket.SocketManager.getInstance().disconnect();
+        com.netease.huatian.module.profile.info.UserInfoManager.getManager().clearUserPageInfo();
         // the user allows what the main screen and the chat ask for (a device shows its own dialog)
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE",
@@ -244,6 +245,32 @@ public class MessagesAppTest {
             TextView shown = chat.findViewById(R.id.real_text);
             assertTrue(shown.getText() + " vs " + score, waitFor(() -> score.equals(shown.getText().toString())));
         }
+    }
+
+    @Test
+    public void aSentTextShowsInTheConversationListAndAfterARestart() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000191");
+        Store.User jack = store.login("urs-13800000192");
+        post(jack, "/api/user/updateNew", "nickName", "Jack");
+        post(jack, "/api/send_message", "withUserId", me.id, "content", "Lunch?");
+        Activity chat = chatFromConversations(me, jack, "Jack");
+        ((android.widget.EditText) chat.findViewById(R.id.edit)).setText("Noon at the park");
+        ShadowLooper.idleMainLooper();
+        chat.findViewById(R.id.edit_voice).performClick();
+        assertTrue(waitFor(() -> chatShows(chat.findViewById(android.R.id.list), "Noon at the park")));
+        chat.finish();
+        // the app starts again: the list and the chat read what was sent
+        Activity main = mainScreen(me);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(root, "Noon at the park") != null));
+        View row = byText(root, "Noon at the park");
+        while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
+            row = (View) row.getParent();
+        }
+        Activity again = follow(main, row);
+        assertTrue(waitFor(() -> chatShows(again.findViewById(android.R.id.list), "Noon at the park")));
     }
 
     /** Whether the chat's list, scrolled through as a user scrolls it, shows the text in a row. */
@@ -452,7 +479,12 @@ public class MessagesAppTest {
         me.avatar = StubServer.get().getBaseUrl() + "/nos/avatar-me.jpg";
         me.avatarFlag = "1";
         post(me, "/api/peach_throw_bottle", "content", "Anyone out there?", "type", "0");
-        String session = post(ivy, "/api/peach_get_bottle").replaceAll("(?s).*\"sessionId\"\\s*:\\s*\"?(\\w+).*", "$1");
+        // the finder picks bottles until she has the user's (other tests' bottles float too)
+        String picked = "";
+        for (int i = 0; i < 5 && !picked.contains("Anyone out there?"); i++) {
+            picked = post(ivy, "/api/peach_get_bottle");
+        }
+        String session = picked.replaceAll("(?s).*\"sessionId\"\\s*:\\s*\"?(\\w+).*", "$1");
         post(ivy, "/api/peach_bottle_session", "bottleId", session);
         post(ivy, "/api/peach_send_text", "sessionId", session, "content", "I found it!");
         Activity main = mainScreen(me);
