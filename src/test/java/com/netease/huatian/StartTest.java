@@ -23,6 +23,7 @@ import com.netease.componentlib.utils.UriUtils;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.module.profile.ProfileTaskHelper;
 import com.netease.huatian.module.profile.riches.NewRichesFragment;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.base.view.ProfilePopFragment;
@@ -141,7 +142,10 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", PrefHelper.getString2("user_id", ""));
         code.setText(ProductRegistry.get(SSOUtils.getProductName()).smsCode("13922223333"));
-        assertTrue(await(() -> shows(captcha, ProfilePopFragment.class) ? true : null) != null);
+        boolean popUp = await(() -> shows(captcha, ProfilePopFragment.class) ? true : null) != null;
+        // the new user's unfinished profile is a static, which the next test's app in this JVM would read
+        ProfileTaskHelper.profileComplete = true;
+        assertTrue(popUp);
         assertEquals(0, PrefHelper.getInt2("phone_verify_state", -1));
     }
 
@@ -175,6 +179,8 @@ public class StartTest {
         assertTrue(await(() -> StartApp.describe(blacklist).contains("Momo") ? true : null) != null);
         settings.findViewById(R.id.check_update).performClick();
         View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the server of the tests that follow in this JVM announces no newer version again
+        StubServer.get().publishVersion(0, 0, new byte[0]);
         assertTrue(find(offer, v -> v instanceof TextView && "发现新版本".contentEquals(((TextView) v).getText())) != null);
     }
 
