@@ -230,6 +230,10 @@ class UserApi {
         server.on("/api/verify_code_image", this::verifyCodeImage);
         server.on("/api/invite_status", this::inviteStatus);
         server.on("/api/c3", this::invitePage);
+        server.on("/api/c3/logo.png", call -> {
+            call.contentType = "image/png";
+            return java.nio.file.Files.readAllBytes(new java.io.File(MessageApi.resDir(), "drawable/app_logo_share.png").toPath());
+        });
         server.on("/api/receive_welfare_award", this::receiveWelfareAward);
         server.on("/api/user/idCard/template", call -> {
             // the same for everyone; no sample picture is kept
@@ -786,8 +790,8 @@ class UserApi {
 
     /**
      * The invite page the in-app browser opens: how many users the user invited (those who gave
-     * the user as inviterId), the share data its script hands the app (og: metas) and the link
-     * that asks the app to share the invite.
+     * the user as inviterId), the share data its script hands the app (og: metas, the image the
+     * app's share logo at /api/c3/logo.png) and the link that asks the app to share the invite.
      */
     private Object invitePage(StubServer.Call call) {
         Store.User self = call.optUser();
@@ -802,6 +806,7 @@ class UserApi {
                 + "<meta property=\"og:title\" content=\"邀请好友\">"
                 + "<meta property=\"og:description\" content=\"和我一起来交友吧\">"
                 + "<meta property=\"og:url\" content=\"" + server.getBaseUrl() + "/api/R2/" + (self == null ? "" : self.id) + "\">"
+                + "<meta property=\"og:image\" content=\"" + server.getBaseUrl() + "/api/c3/logo.png\">"
                 + "</head><body><p>已邀请" + invited + "人</p>"
                 + "<a href=\"jiaoyou://inviteNewFriend\">邀请好友</a></body></html>";
     }

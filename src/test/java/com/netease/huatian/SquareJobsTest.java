@@ -277,6 +277,26 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theInvitePagesScriptHandsTheBridgeItsShareDataAndTheBarSharesIt() throws Exception {
+        start();
+        tab(4);
+        click(main.findViewById(R.id.invite_friend_layout));
+        Activity page = follow(main);
+        idle();
+        WebView web = web(root(page));
+        String html = get(shadowOf(web).getLastLoadedUrl() + "?access_token=" + token(me));
+        // what the app's script does in the page (no script runs under Robolectric): each og: meta to window.droid
+        Object droid = shadowOf(web).getJavascriptInterface("droid");
+        for (String property : new String[]{"title", "description", "image", "url", "shareChannel", "needNoticeJs"}) {
+            String meta = "(?s).*property=\"og:" + property + "\" content=\"([^\"]*)\".*";
+            droid.getClass().getMethod(property, String.class).invoke(droid, html.matches(meta) ? html.replaceAll(meta, "$1") : "");
+        }
+        ViewGroup actions = (ViewGroup) page.findViewById(R.id.action_container);
+        click(actions.getChildAt(actions.getChildCount() - 1));
+        assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+    }
+
+    @Test
     public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
         StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();
