@@ -117,6 +117,17 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aCommentsPhotoOpensTheViewer() throws Exception {
+        post("/api/publish_topic", lily, "title", "晒晒早餐", "content", "今天吃什么", "sectionId", "3");
+        post("/api/publish_comment", lily, "topicId", topic("晒晒早餐").id, "content", "豆浆油条", "photos", StubServer.get().getBaseUrl() + "/nos/breakfast.jpg");
+        square();
+        Activity detail = tapRow(main, "晒晒早餐");
+        waitFor(() -> rowOf(detail, "豆浆油条") != null);
+        click(rowOf(detail, "豆浆油条").findViewById(R.id.comment_img1));
+        assertTrue(follow(detail) instanceof ImageViewerActivity);
+    }
+
+    @Test
     public void aVoteTopicShowsItsChoicesAndAVoteCounts() throws Exception {
         post("/api/publish_topic", lily, "title", "咖啡还是茶", "sectionId", "2", "items", "[\"咖啡\",\"茶\"]");
         square();
