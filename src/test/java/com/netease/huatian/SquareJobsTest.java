@@ -117,6 +117,17 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aCommentsPhotoOpensTheViewer() throws Exception {
+        post("/api/publish_topic", lily, "title", "晒晒早餐", "content", "今天吃什么", "sectionId", "3");
+        post("/api/publish_comment", lily, "topicId", topic("晒晒早餐").id, "content", "豆浆油条", "photos", StubServer.get().getBaseUrl() + "/nos/breakfast.jpg");
+        square();
+        Activity detail = tapRow(main, "晒晒早餐");
+        waitFor(() -> rowOf(detail, "豆浆油条") != null);
+        click(rowOf(detail, "豆浆油条").findViewById(R.id.comment_img1));
+        assertTrue(follow(detail) instanceof ImageViewerActivity);
+    }
+
+    @Test
     public void aVoteTopicShowsItsChoicesAndAVoteCounts() throws Exception {
         post("/api/publish_topic", lily, "title", "咖啡还是茶", "sectionId", "2", "items", "[\"咖啡\",\"茶\"]");
         square();
@@ -274,6 +285,26 @@ public class SquareJobsTest {
         idle();
         click(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
         assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("未安装微信"));
+    }
+
+    @Test
+    public void theInvitePagesScriptHandsTheBridgeItsShareDataAndTheBarSharesIt() throws Exception {
+        start();
+        tab(4);
+        click(main.findViewById(R.id.invite_friend_layout));
+        Activity page = follow(main);
+        idle();
+        WebView web = web(root(page));
+        String html = get(shadowOf(web).getLastLoadedUrl() + "?access_token=" + token(me));
+        // what the app's script does in the page (no script runs under Robolectric): each og: meta to window.droid
+        Object droid = shadowOf(web).getJavascriptInterface("droid");
+        for (String property : new String[]{"title", "description", "image", "url", "shareChannel", "needNoticeJs"}) {
+            String meta = "(?s).*property=\"og:" + property + "\" content=\"([^\"]*)\".*";
+            droid.getClass().getMethod(property, String.class).invoke(droid, html.matches(meta) ? html.replaceAll(meta, "$1") : "");
+        }
+        ViewGroup actions = (ViewGroup) page.findViewById(R.id.action_container);
+        click(actions.getChildAt(actions.getChildCount() - 1));
+        assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
     }
 
     @Test
