@@ -133,6 +133,26 @@ public class ProfileAppTest {
         idle(1);
     }
 
+    /** The home list's user row showing the text, scrolled to as a user does (the daily card's row may name the same user). */
+    private static View homeRow(Activity main, String text) throws Exception {
+        ListView list = main.findViewById(R.id.list);
+        while (true) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getFirstVisiblePosition() + i;
+                View row = list.getChildAt(i);
+                if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()
+                        && row.findViewById(R.id.layout_recommend) == null && byText(row, text) != null) {
+                    return row;
+                }
+            }
+            if (list.getLastVisiblePosition() >= list.getCount() - 1) {
+                return null;
+            }
+            list.setSelection(Math.max(list.getLastVisiblePosition(), list.getFirstVisiblePosition() + 1));
+            idle(1);
+        }
+    }
+
     private static View decor(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -176,7 +196,7 @@ public class ProfileAppTest {
         time.setInt(yuki, 7000);
         Activity main = mainScreen(me, 3);
         // the home row shows her nickname (the store holds no other name for her)
-        tap(decor(main), "Yuki");
+        tap(homeRow(main, "Yuki"), "Yuki");
         Activity profile = opened(main);
         String shown = texts(decor(profile));
         assertTrue(shown, shown.contains("Yuki|") && shown.contains("7'|") && shown.contains("likes the sea|"));
@@ -199,7 +219,7 @@ public class ProfileAppTest {
         Store.User mia = user("p-mia", "Mia", 27);
         StubServer.get().addPsychTest(mia.id, 3, "Love type", "Sunny", "warm and open");
         Activity main = mainScreen(me, 3);
-        tap(decor(main), "Mia");
+        tap(homeRow(main, "Mia"), "Mia");
         Activity profile = opened(main);
         decor(profile).findViewById(R.id.profile_test_entrance).performClick();
         Activity results = opened(profile);
@@ -214,7 +234,7 @@ public class ProfileAppTest {
         user("p-old", "Olga", 45);
         user("p-young", "Yana", 22);
         Activity main = mainScreen(me, 3);
-        assertNotNull(byText(decor(main), "Yana"));
+        assertNotNull(homeRow(main, "Yana"));
         main.findViewById(R.id.condition).performClick();
         idle(1);
         tap(decor(main), "年龄要求");
@@ -224,8 +244,8 @@ public class ProfileAppTest {
         tap(ages.getWindow().getDecorView(), "确定");
         main.findViewById(R.id.button).performClick();
         idle(3);
-        assertNotNull(byText(decor(main), "Olga"));
-        assertEquals(null, byText(decor(main), "Yana"));
+        assertNotNull(homeRow(main, "Olga"));
+        assertEquals(null, homeRow(main, "Yana"));
     }
 
     @Test
