@@ -19,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -152,36 +153,7 @@ public class SquareJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.topic_btn).performClick();
         Activity publish = follow(main);
         idle();
-        // the phone's two pictures, as the media store lists them to the picker
-        MatrixCursor pictures = new MatrixCursor(new String[]{"_display_name", "_id", "_data"});
-        for (String name : new String[]{"hill1.jpg", "hill2.jpg"}) {
-            File file = new File(app.getCacheDir(), name);
-            try (OutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            pictures.addRow(new Object[]{name, pictures.getCount() + 1, file.getAbsolutePath()});
-        }
-        Media.pictures = pictures;
-        Robolectric.setupContentProvider(Media.class, "media");
-        while (shadowOf(publish).getNextStartedActivityForResult() != null) { }
-        publish.findViewById(R.id.picButton).performClick();
-        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
-        waitFor(() -> byId(root(picker), R.id.check_box, new ArrayList<>()).stream().filter(View::isShown).count() == 2);
-        for (View box : byId(root(picker), R.id.check_box, new ArrayList<>())) {
-            if (box.isShown()) {
-                box.performClick();
-            }
-        }
-        ViewGroup done = (ViewGroup) picker.findViewById(R.id.action_container);
-        for (int i = 0; i < done.getChildCount(); i++) {
-            if (done.getChildAt(i).isShown() && done.getChildAt(i).isClickable()) {
-                done.getChildAt(i).performClick();
-            }
-        }
-        assertTrue(picker.isFinishing());
-        shadowOf(publish).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        pickTwoPictures(publish, publish.findViewById(R.id.picButton));
         click(publish.findViewById(R.id.choice_item_lay));
         waitFor(() -> byText(root(publish), "生活分享") != null);
         click(byText(root(publish), "生活分享"));
@@ -209,6 +181,28 @@ public class SquareJobsTest {
         assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("index", -1));
         assertEquals(2, ((List<?>) viewer.getSerializableExtra("photos")).size());
+    }
+
+    @Test
+    public void aHappyEventPublishedWithTwoPicturesHoldsThem() throws Exception {
+        square();
+        waitFor(() -> main.findViewById(R.id.square_love_broadcast).isShown());
+        main.findViewById(R.id.square_love_broadcast).performClick();
+        Activity list = follow(main);
+        list.findViewById(R.id.happy_event_show_head_show_happy).performClick();
+        Activity intro = follow(list);
+        intro.findViewById(R.id.happy_event_show_bt).performClick();
+        Activity first = follow(intro);
+        click(byText(first.findViewById(R.id.happy_event_process_rv), "相恋"));
+        ((EditText) first.findViewById(R.id.ta_nick_name_tv)).setText("小林");
+        first.findViewById(R.id.next_input_bt).performClick();
+        Activity next = follow(first);
+        ((EditText) next.findViewById(R.id.next_input_title_et)).setText("我们订婚了");
+        ((EditText) next.findViewById(R.id.next_input_et)).setText("我们在花田认识的那天下着小雨，后来一起去了很多地方，爬山、看展、做饭，今年春天订婚了，谢谢花田让我们相遇。");
+        pickTwoPictures(next, ((RecyclerView) next.findViewById(R.id.next_input_photo_rv)).getChildAt(0).findViewById(R.id.publish_image));
+        next.findViewById(R.id.next_submit_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+        waitFor(() -> post("/api/happy_event_create", me).split("originalURL\":\"http").length == 3);
     }
 
     @Test
@@ -379,6 +373,40 @@ public class SquareJobsTest {
     }
 
     // ---- the user's moves ----
+
+    /** Puts two pictures on the phone, taps the button that opens the app's picker, ticks both and hands them back. */
+    private void pickTwoPictures(Activity screen, View button) throws Exception {
+        // the phone's two pictures, as the media store lists them to the picker
+        MatrixCursor pictures = new MatrixCursor(new String[]{"_display_name", "_id", "_data"});
+        for (String name : new String[]{"hill1.jpg", "hill2.jpg"}) {
+            File file = new File(app.getCacheDir(), name);
+            try (OutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            pictures.addRow(new Object[]{name, pictures.getCount() + 1, file.getAbsolutePath()});
+        }
+        Media.pictures = pictures;
+        Robolectric.setupContentProvider(Media.class, "media");
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) { }
+        button.performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
+        waitFor(() -> byId(root(picker), R.id.check_box, new ArrayList<>()).stream().filter(View::isShown).count() == 2);
+        for (View box : byId(root(picker), R.id.check_box, new ArrayList<>())) {
+            if (box.isShown()) {
+                box.performClick();
+            }
+        }
+        ViewGroup done = (ViewGroup) picker.findViewById(R.id.action_container);
+        for (int i = 0; i < done.getChildCount(); i++) {
+            if (done.getChildAt(i).isShown() && done.getChildAt(i).isClickable()) {
+                done.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
 
     private void start() throws Exception {
         main = StartApp.run(app);
