@@ -249,6 +249,30 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aChatAboutADynamicOnItsAuthorsProfileReachesHer() throws Exception {
+        Field following = Store.User.class.getDeclaredField("following");
+        following.setAccessible(true);
+        ((java.util.Set<String>) following.get(me)).add(lily.id);
+        post("/api/publish_trend", lily, "content", "今天天气真好");
+        start();
+        tab(3);
+        click(main.findViewById(R.id.tv_dynamic));
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "Lily") != null);
+        click(byText(root(list), "Lily"));
+        Activity profile = follow(list);
+        waitFor(() -> byText(root(profile), "今天天气真好") != null);
+        View row = byText(root(profile), "今天天气真好");
+        while (row.findViewById(R.id.msg_rec) == null) {
+            row = (View) row.getParent();
+        }
+        click(row.findViewById(R.id.msg_rec));
+        ((EditText) profile.findViewById(R.id.edit)).setText("好美，我也想去");
+        click(profile.findViewById(R.id.edit_voice));
+        waitFor(() -> post("/api/message_flow", lily, "withUserId", me.id).contains("好美，我也想去"));
+    }
+
+    @Test
     public void aFolloweesVideoDynamicPlaysInTheListOnWifi() throws Exception {
         Field following = Store.User.class.getDeclaredField("following");
         following.setAccessible(true);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.netease.componentlib.router.Postcard;
@@ -21,6 +22,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONBaseTrend;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
 import com.netease.huatian.jsonbean.JSONImpression;
 import com.netease.huatian.jsonbean.JSONMallProp;
@@ -32,9 +34,13 @@ import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
 import com.netease.huatian.module.msgsender.MessageSender;
+import com.netease.huatian.module.profile.callback.CallBack;
 import com.netease.huatian.module.profile.info.UserInfoManager;
 import com.netease.huatian.module.profile.interest.InterestDetailFragment;
+import com.netease.huatian.module.profile.view.DynamicItemView;
 import com.netease.huatian.module.profile.view.ProfileDynamicManager;
+import com.netease.huatian.module.profile.vm.DynamicItemViewModel;
+import com.netease.huatian.module.publish.PublishContentFragment;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.spinner.DropdownSpinner;
 import com.netease.sfmsg.SFBridgeManager;
@@ -178,6 +184,50 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
 
         mMessageSender = MessageSender.create(getActivity(), false);
         mMessageSender.setMessageStateListener(this);
+        mMessageSender.setLayoutView(mViewManager.editPanel, mViewManager.listView);
+        final DynamicItemViewModel viewModel = new DynamicItemViewModel(this, mMessageSender);
+        mViewManager.dynamicManager.setViewModel(viewModel);
+        mViewManager.dynamicManager.setOnViewClickedListener(new ProfileDynamicManager.OnViewClickedListener() {
+            @Override
+            public void onListChanged(ProfileDynamicManager manager) {
+            }
+
+            @Override
+            public void onPublishClicked(ProfileDynamicManager manager) {
+                PublishContentFragment.toPublishFragmentForResult(NewProfileFragment.this, 10);
+            }
+
+            @Override
+            public void onPraiseClicked(View view, JSONBaseTrend baseTrendInfo, int itemPosition, CallBack callBack) {
+                viewModel.praiseTrend(baseTrendInfo, mUserId, view, callBack);
+            }
+
+            @Override
+            public void onSendMessageClicked(ProfileDynamicManager manager, DynamicItemView itemView, JSONBaseTrend baseTrendInfo, int itemPosition) {
+                mViewManager.moveLocationRunnable.setDynamicView(itemView);
+                viewModel.sendMessage(itemPosition, baseTrendInfo.id, mUserId, mUserName, mGender, mInfo != null && mInfo.invalidAvatarMsgReject, "GeRenDongtai");
+            }
+
+            @Override
+            public void onMultiImageClicked(ProfileDynamicManager manager, JSONTrendList.JSONDynamicTrendInfo info, int position, ImageView imageView, String photoUri) {
+                viewModel.showTrendPhotos(getActivity(), position, info, mUserId, mUserName, mGender, mInfo != null && mInfo.invalidAvatarMsgReject);
+            }
+
+            @Override
+            public void onVideoClicked(ProfileDynamicManager manager, JSONTrendList.JSONDynamicTrendInfo info) {
+                viewModel.showVideoPreview(getActivity(), info.id, mUserId, info.videoInfo.videoId, mUserName, mGender, mInfo != null && mInfo.invalidAvatarMsgReject);
+            }
+
+            @Override
+            public void onQAClicked(int itemPosition, JSONBaseTrend baseTrendInfo) {
+                viewModel.openQa(itemPosition, baseTrendInfo, mUserName, mUserId, null);
+            }
+
+            @Override
+            public void onSealTestClicked(int itemPosition, JSONBaseTrend baseTrendInfo) {
+                viewModel.openTrendEntry(itemPosition, baseTrendInfo, mUserName, mUserId, null);
+            }
+        });
 
         if (!mIsSelf) {
             mViewManager.addBottomBar(view);

@@ -145,7 +145,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
     private ListAdapter<CertificationState> certificationAdapter;
     protected DropdownSpinner topMoreSpinner;
     private View certificationLayout;
-    protected boolean isSelf;
+    public boolean isSelf;
     protected View titleView;
     protected Button hiButton;
     protected Button unlikeButton;

@@ -172,7 +172,7 @@ public class ProfileDynamicManager implements View.OnClickListener {
      */
     final void bindDynamicItem(final DynamicItemView itemView, final JSONTrendList.JSONDynamicTrendInfo info,
                                final int position, final boolean showDeleteOption) {
-        itemView.bind(info, 2, position, hasMore, showDeleteOption, null);
+        itemView.bind(info, 2, position, profileViewManager.isSelf, showDeleteOption, null);
         itemView.setOnPraiseViewClickedListener(new DynamicItemView.OnPraiseViewClickedListener() {
             @Override
             public void onPraiseClick(View view, JSONBaseTrend baseTrendInfo, final int itemPosition) {
@@ -181,7 +181,7 @@ public class ProfileDynamicManager implements View.OnClickListener {
                     clickListener.onPraiseClicked(view, baseTrendInfo, itemPosition, new CallBack() {
                         @Override
                         public void onComplete() {
-                            itemView.bind(info, 2, itemPosition, hasMore, showDeleteOption, null);
+                            itemView.bind(info, 2, itemPosition, profileViewManager.isSelf, showDeleteOption, null);
                             bindDynamicItem(itemView, info, itemPosition, showDeleteOption);
                         }
                     });

@@ -298,8 +298,9 @@ public class DynamicItemViewModel<T extends JSONBaseTrend> {
         // prepared.
         messageSender.prepareInput(action, 0, userId);
         MessageSender.MessageInfo messageInfo = messageSender.getMessageInfo();
-        messageInfo.targetUserId = userId;
-        messageInfo.conversationId = conversationId;
+        // uploadMessage sends conversationId as withUserId and targetUserId as trendId.
+        messageInfo.targetUserId = conversationId;
+        messageInfo.conversationId = userId;
         messageInfo.senderId = senderId;
         messageInfo.chatFrom = from;
         messageInfo.chatSource = source;
