@@ -39,16 +39,28 @@ class TopicApi {
         server.on("/api/trend_list", this::trends);
         server.on("/api/concerned_trend_list", this::followedTrends);
         server.on("/api/tag_trend_list", call -> {
-            // the app sends its account name as the token here; trends carry no tags on this
-            // server, so a tag's page holds the tag alone
+            // the app sends its account name as the token here (no session): the trends whose
+            // content carries #tag#, newest first, 20 a page
             Map<String, Object> tag = new LinkedHashMap<String, Object>();
             tag.put("name", call.param("tag", ""));
             tag.put("mediaType", 1);
+            Store.User viewer = call.optUser() != null ? call.optUser() : new Store.User();
+            List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = Store.ok();
+            synchronized (store) {
+                List<Store.Topic> trends = trends(viewer, t -> t.content != null && t.content.contains("#" + call.param("tag", "") + "#"));
+                for (int i = (Math.max(1, call.intParam("page", 1)) - 1) * 20; i < trends.size() && infos.size() < 20; i++) {
+                    Map<String, Object> item = new LinkedHashMap<String, Object>();
+                    item.put("type", 2);
+                    item.put("user", store.user(trends.get(i).userId));
+                    item.put("trend", trend(trends.get(i), viewer, true));
+                    infos.add(item);
+                }
+                map.put("totalCount", trends.size());
+            }
             map.put("tagInfo", tag);
-            map.put("infos", new ArrayList<Object>());
-            map.put("count", 0);
-            map.put("totalCount", 0);
+            map.put("infos", infos);
+            map.put("count", infos.size());
             map.put("timestamp", call.intParam("timestamp", 0));
             return map;
         });

@@ -111,6 +111,7 @@ public class SquareJobsTest {
             waitFor(() -> rowOf(detail, text) != null);
         }
         assertNotNull(byText(root(detail), "全部评论（2）"));
+        assertTrue(detail.findViewById(R.id.list).getHeight() > root(detail).getHeight() * 3 / 4);
         View praise = rowOf(detail, "我也想去").findViewById(R.id.comment_action_img);
         praise.performClick();
         waitFor(() -> "1".equals(((TextView) rowOf(detail, "我也想去").findViewById(R.id.comment_action_text)).getText().toString()));
@@ -265,6 +266,44 @@ public class SquareJobsTest {
         Activity list = follow(main);
         waitFor(() -> byText(root(list), "海边的视频") != null);
         lists(root(list)).get(0).smoothScrollBy(1, 10);
+        waitFor(() -> PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().getPlayer().isPlaying());
+    }
+
+    @Test
+    public void aTagOfTheSquaresTalkingRowListsItsTrendsAndPlaysTheVideoOnWifi() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
+        }
+        post("/api/publish_video_trend", lily, "content", "#海边#今天的海浪", "videoUrl", StubServer.get().getBaseUrl() + "/nos/sea.mp4");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        square();
+        View tag = null;
+        for (int i = 0; tag == null && i < lists(root(main)).get(0).getCount(); i++) {
+            lists(root(main)).get(0).setSelection(i);
+            idle();
+            tag = byText(root(main), "#海边#");
+        }
+        // a finger's tap: the tag list's gesture detector takes it
+        View talk = tag;
+        while (!(talk instanceof android.widget.AdapterView)) {
+            talk = (View) talk.getParent();
+        }
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        tag.getLocationOnScreen(at);
+        talk.getLocationOnScreen(listAt);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + action * 50, action, at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            talk.dispatchTouchEvent(event);
+        }
+        idle();
+        Activity tagPage = follow(main);
+        waitFor(() -> byText(root(tagPage), "今天的海浪") != null);
         waitFor(() -> PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().getPlayer().isPlaying());
     }
 
