@@ -378,6 +378,33 @@ public class SquareJobsTest {
         assertNotNull(byText(root(divination), "宜"));
     }
 
+    @Test
+    public void aCourseOpenedByItsLinkIsBoughtWithCoinsAndListedInMyClass() throws Exception {
+        int course = StubServer.get().addCourse("约会心理学", "", 5);
+        Field coins = Store.User.class.getDeclaredField("coins");
+        coins.setAccessible(true);
+        coins.setInt(me, 120);
+        start();
+        com.netease.componentlib.router.Router.build("jiaoyou://loveCourse/courseDetail?courseId=" + course).navigate(main);
+        Activity page = follow(main);
+        WebView web = web(root(page));
+        String html = get(shadowOf(web).getLastLoadedUrl() + "&access_token=" + token(me));
+        assertTrue(html, html.contains("<h1>约会心理学</h1>"));
+        // the page's buy link, tapped (no script runs under Robolectric); the order is paid from the coins
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.replaceAll("(?s).*href=\"(jiaoyou://pay[^\"]+)\".*", "$1"));
+        idle();
+        click(byText(root(page), "支付宝"));
+        tab(4);
+        click(main.findViewById(R.id.my_love_layout));
+        Activity home = follow(main);
+        waitFor(() -> byText(root(home), "精品课程") != null);
+        click(byText(root(home), "精品课程"));
+        Activity classes = follow(home);
+        click(classes.findViewById(R.id.goto_my_class));
+        Activity mine = follow(classes);
+        waitFor(() -> byText(root(mine), "约会心理学") != null);
+    }
+
     // ---- the user's moves ----
 
     private void start() throws Exception {

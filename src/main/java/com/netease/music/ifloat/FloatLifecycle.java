@@ -21,15 +21,15 @@ public class FloatLifecycle implements Application.ActivityLifecycleCallbacks {
     private static final FloatLifecycle INSTANCE = new FloatLifecycle();
     private static final List<OnActivityChangedListener> listeners = new CopyOnWriteArrayList<>();
     private static WeakReference<Activity> topActivity;
-    private static boolean registered;
+    private static Application registered;
 
     /**
-     * Starts following the activities of the application; later calls do nothing.
+     * Starts following the activities of the application; later calls for it do nothing.
      */
     public static synchronized void g(Application application) {
-        if (!registered) {
+        if (registered != application) {
             application.registerActivityLifecycleCallbacks(INSTANCE);
-            registered = true;
+            registered = application;
         }
     }
 

@@ -127,6 +127,9 @@ public class UrlOverrideHandler {
                 if (callback != null) {
                     callback.showToast("未能识别的交友伪链: " + url);
                 }
+            } else {
+                // a pay link is no route: the pay interceptor takes it on navigation
+                postcard.navigate(context);
             }
             return true;
         } else if (isHttpScheme(uri.getScheme())) {

@@ -13,6 +13,7 @@ import com.netease.huatian.R;
 import com.netease.huatian.base.fragment.webview.SimpleJsWebFragment;
 import com.netease.huatian.common.theme.StatusBarCompat;
 import com.netease.huatian.common.utils.string.StringUtils;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.module.loveclass.contract.CourseSpecialWebContract;
 import com.netease.huatian.module.loveclass.presenter.CourseSpecialPresenter;
 import com.netease.router.annotation.Autowired;
@@ -53,6 +54,11 @@ public class CourseSpecialWebFragment extends SimpleJsWebFragment implements Cou
 
     @Override
     public String filterUrl(String urlStr) {
+        if (StringUtils.isEmpty(urlStr) && getArguments() != null && getArguments().containsKey("courseId")) {
+            // opened by its route (loveCourse/courseDetail?courseId=): the course's page
+            Router.inject(this);
+            urlStr = ApiUrls.BASE_URL + buildCourseUrl(mCourseId, "");
+        }
         // The course id is read from the URL on every load, so mCourseId follows the page actually
         // shown.
         mCourseId = getCourseIdByUrl(urlStr);
