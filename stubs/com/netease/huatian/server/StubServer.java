@@ -172,6 +172,11 @@ public class StubServer {
         return topics.addCourse(title, coverImage, totalChapter);
     }
 
+    /** Adds the audio of a course's chapter (from 1), of the content type (no request of the app adds one). */
+    public void addChapterAudio(int courseId, int chapter, String contentType, byte[] audio) {
+        topics.addChapterAudio(courseId, chapter, contentType, audio);
+    }
+
     /** Adds a test to the love lab (no request of the app adds one), opening detailUrl; its id is answered. */
     public int addExam(String title, int questionCount, String detailUrl) {
         return topics.addExam(title, questionCount, detailUrl);

@@ -801,6 +801,8 @@ class TopicApi {
         String coverImage;
         int totalChapter;
         final Set<String> learners = new java.util.LinkedHashSet<String>();
+        final Map<Integer, byte[]> audio = new LinkedHashMap<Integer, byte[]>();
+        final Map<Integer, String> audioTypes = new LinkedHashMap<Integer, String>();
     }
 
     private final List<Course> courses = new ArrayList<Course>();
@@ -815,6 +817,15 @@ class TopicApi {
             course.totalChapter = totalChapter;
             courses.add(course);
             return course.id;
+        }
+    }
+
+    /** Adds the audio of a course's chapter (from 1), of the content type. */
+    void addChapterAudio(int courseId, int chapter, String contentType, byte[] audio) {
+        synchronized (courses) {
+            Course course = courses.get(courseId - 1);
+            course.audio.put(chapter, audio);
+            course.audioTypes.put(chapter, contentType);
         }
     }
 
@@ -2593,14 +2604,22 @@ class TopicApi {
         return html.append("</body></html>").toString();
     }
 
-    /** A chapter's audio: the courses added here carry none. */    /** A chapter's audio: the courses added here carry none. */
+    /** A chapter's audio, as added (addChapterAudio), to a logged-in user. */
     private Object courseVoice(StubServer.Call call) {
+        call.user();
         Course course = requireCourse(call);
         int chapter = call.intParam("chapterId", 0);
         if (chapter < 1 || chapter > course.totalChapter) {
             throw new StubServer.ApiError(404, "no such chapter");
         }
-        call.status = 404;
-        return Store.error(404, "no audio for the chapter");
+        synchronized (courses) {
+            byte[] audio = course.audio.get(chapter);
+            if (audio == null) {
+                call.status = 404;
+                return Store.error(404, "no audio for the chapter");
+            }
+            call.contentType = course.audioTypes.get(chapter);
+            return audio;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.huatian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -32,6 +36,8 @@ import com.netease.huatian.module.index.ImageViewerActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 import com.netease.huatian.widget.view.pulltorefresh.PullToRefreshLayout;
+import com.netease.music.ifloat.FloatManager;
+import com.netease.music.ifloat.IFloatWindow;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +61,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -305,6 +314,41 @@ public class SquareJobsTest {
         ViewGroup actions = (ViewGroup) page.findViewById(R.id.action_container);
         click(actions.getChildAt(actions.getChildCount() - 1));
         assertNotNull(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信好友"));
+    }
+
+    @Test
+    public void aChapterPlaysFromItsCoursePageAndTheFloatingPlayerPausesIt() throws Exception {
+        int course = StubServer.get().addCourse("约会心理学", "", 5);
+        StubServer.get().addChapterAudio(course, 1, "audio/wav", wav(60));
+        ShadowSettings.setCanDrawOverlays(true);
+        start();
+        tab(4);
+        click(main.findViewById(R.id.my_love_layout));
+        Activity home = follow(main);
+        waitFor(() -> byText(root(home), "约会心理学") != null);
+        click(byText(root(home), "约会心理学"));
+        WebView web = web(root(follow(home)));
+        // the page loaded, its script asks the bridge to play chapter 1 (no script runs under Robolectric)
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String play = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"playVoice\",\"params\":{\"state\":0,\"courseId\":\"" + course
+                + "\",\"chapterId\":\"1\",\"index\":1,\"chapterName\":\"第1节\"}}";
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "", "huatianjsbridge://dispatch/"
+                + java.util.Base64.getEncoder().encodeToString(play.getBytes("UTF-8")), "", new JsPromptResult(result -> { }));
+        idle();
+        // back on the course's page the floating player shows the chapter playing; its button pauses it
+        click(byText(root(home), "约会心理学"));
+        follow(home);
+        IFloatWindow player = FloatManager.getWindow("music_float_bar");
+        assertTrue(player.isShowing());
+        ViewGroup bar = (ViewGroup) player.getView();
+        assertTrue(((Checkable) bar.getChildAt(1)).isChecked());
+        int[] at = new int[2];
+        bar.getChildAt(1).getLocationOnScreen(at);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + bar.getChildAt(1).getWidth() / 2, at[1] + bar.getChildAt(1).getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + bar.getChildAt(1).getWidth() / 2, at[1] + bar.getChildAt(1).getHeight() / 2, 0));
+        idle();
+        assertFalse(((Checkable) bar.getChildAt(1)).isChecked());
+        assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility());
     }
 
     @Test
@@ -569,6 +613,14 @@ public class SquareJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A WAV file of silence, seconds long. */
+    private static byte[] wav(int seconds) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 8000 * seconds).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * seconds);
+        return wav.array();
     }
 
     private static String get(String url) throws Exception {

@@ -34,9 +34,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,9 +105,10 @@ public class StartApp {
     /**
      * The state a login leaves: the user's session saved by the app's own Utils.saveAccountInfo,
      * the terms agreed and the profile step done (as LoginUserInfoModel stores it after a
-     * login), then the after-agreement start-up that the login screen runs.
+     * login), then the after-agreement start-up that the login screen runs; on a device (host()).
      */
     static void logIn(Application app, String userId, String token) throws Exception {
+        host();
         HashMap<String, Object> account = new HashMap<>();
         account.put("uid", userId);
         account.put("access_token", token);
@@ -197,6 +208,31 @@ public class StartApp {
             Thread.sleep(100);
         }
         return opened;
+    }
+
+    /**
+     * What a device does and Robolectric leaves out: a service of the app's own manifest is bound
+     * for real (created, its onBind binder handed to onServiceConnected), and MediaPlayer plays a
+     * source it can read, a WAV file or address, as long as the WAV's data lasts.
+     */
+    static void host() {
+        System.setProperty("robolectric.bindRealServices", "true");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                Field name = DataSource.class.getDeclaredField("dataSource");
+                name.setAccessible(true);
+                String path = (String) name.get(source);
+                byte[] head = new byte[44];
+                try (InputStream in = path.contains("://") ? new URL(path).openStream() : new FileInputStream(path)) {
+                    new DataInputStream(in).readFully(head);
+                }
+                ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                return new String(head, 8, 4, StandardCharsets.US_ASCII).equals("WAVE")
+                        ? new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
     }
 
     private static Intent nextStarted(Application app, Activity activity) {
