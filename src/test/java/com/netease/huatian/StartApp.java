@@ -24,6 +24,7 @@ import com.netease.huatian.base.ComponentManager;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constant.PrefKeys;
 import com.netease.huatian.utils.Utils;
+import com.netease.music.ifloat.FloatLifecycle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,8 +216,12 @@ public class StartApp {
      * for real (created, its onBind binder handed to onServiceConnected), and MediaPlayer plays a
      * source it can read, a WAV file or address, as long as the WAV's data lasts.
      */
-    static void host() {
+    static void host() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
+        // FloatLifecycle follows the activities of the process's one application; each test's is new
+        Field registered = FloatLifecycle.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.set(null, false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 Field name = DataSource.class.getDeclaredField("dataSource");
