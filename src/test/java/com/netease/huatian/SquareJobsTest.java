@@ -3,6 +3,7 @@ package com.netease.huatian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -406,6 +407,13 @@ public class SquareJobsTest {
         idle();
         assertFalse(((Checkable) bar.getChildAt(1)).isChecked());
         assertEquals(View.VISIBLE, bar.getChildAt(2).getVisibility());
+        // its close button, shown while paused, closes the floating player and stops the chapter
+        bar.getChildAt(2).getLocationOnScreen(at);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + bar.getChildAt(2).getWidth() / 2, at[1] + bar.getChildAt(2).getHeight() / 2, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + bar.getChildAt(2).getWidth() / 2, at[1] + bar.getChildAt(2).getHeight() / 2, 0));
+        idle();
+        assertNull(FloatManager.getWindow("music_float_bar"));
+        assertFalse(com.netease.huatian.module.loveclass.music.MusicController.hasInstance());
     }
 
     @Test

@@ -94,9 +94,9 @@ public class FloatManager {
         }
 
         /**
-         * The window's size, and whether the user may drag it.
+         * The window's height and width, and whether the user may drag it.
          */
-        public Builder h(int width, int height, boolean draggable) {
+        public Builder h(int height, int width, boolean draggable) {
             this.width = width;
             this.height = height;
             this.draggable = draggable;
