@@ -234,8 +234,10 @@ public class SquareJobsTest {
         waitFor(() -> byText(root(list), "周末去香山看红叶") != null && byText(root(list), "今天学会了做红烧肉") != null);
     }
 
-    @Test
-    public void aFolloweesDynamicIsPraisedFromTheMessageTab() throws Exception {
+    /**
+     * The message tab's 动态 list of the user, who follows Lily, after Lily published one dynamic.
+     */
+    private Activity followeesDynamics() throws Exception {
         Field following = Store.User.class.getDeclaredField("following");
         following.setAccessible(true);
         ((java.util.Set<String>) following.get(me)).add(lily.id);
@@ -244,6 +246,12 @@ public class SquareJobsTest {
         tab(3);
         click(main.findViewById(R.id.tv_dynamic));
         Activity list = follow(main);
+        return list;
+    }
+
+    @Test
+    public void aFolloweesDynamicIsPraisedFromTheMessageTab() throws Exception {
+        Activity list = followeesDynamics();
         waitFor(() -> byText(root(list), "今天天气真好") != null);
         View row = byText(root(list), "今天天气真好");
         while (row.findViewById(R.id.praise_layout) == null) {
@@ -255,14 +263,7 @@ public class SquareJobsTest {
 
     @Test
     public void aChatAboutADynamicOnItsAuthorsProfileReachesHer() throws Exception {
-        Field following = Store.User.class.getDeclaredField("following");
-        following.setAccessible(true);
-        ((java.util.Set<String>) following.get(me)).add(lily.id);
-        post("/api/publish_trend", lily, "content", "今天天气真好");
-        start();
-        tab(3);
-        click(main.findViewById(R.id.tv_dynamic));
-        Activity list = follow(main);
+        Activity list = followeesDynamics();
         waitFor(() -> byText(root(list), "Lily") != null);
         click(byText(root(list), "Lily"));
         Activity profile = follow(list);
