@@ -469,12 +469,19 @@ class MessageApi {
         return Store.ok();
     }
 
-    /** The sender takes back one of their messages within two minutes. */
+    /**
+     * The sender takes back one of their messages within two minutes; the receiver deletes one
+     * from their own timeline (the sender's copy stays).
+     */
     private Object recall(StubServer.Call call) {
         Store.User self = call.user();
         String id = call.require("messageId");
         synchronized (store) {
             for (Store.Message m : store.messages) {
+                if (m.id.equals(id) && self.id.equals(m.toUserId)) {
+                    m.deletedBy.add(self.id);
+                    return Store.ok();
+                }
                 if (m.id.equals(id) && self.id.equals(m.fromUserId)) {
                     if (System.currentTimeMillis() - m.time > 2 * 60 * 1000) {
                         throw new StubServer.ApiError(460, "too late to recall");

@@ -7,6 +7,7 @@ import com.netease.huatian.jsonbean.JSONLuckyAvatar;
 import com.netease.huatian.jsonbean.JSONLuckyTouchExample;
 import com.netease.huatian.module.greet.GreetContract;
 import com.netease.huatian.module.greet.GreetPresenter;
+import com.netease.huatian.module.message.MessageDataApi;
 import com.netease.huatian.module.msgsender.PaperTask;
 import com.netease.huatian.module.publish.PeachDataApi;
 import com.netease.huatian.module.publish.peach.JsonPeach;
@@ -136,6 +137,17 @@ public class MessageServerTest {
 
         assertEquals(1, PeachDataApi.fetchSessionStatus(context, sessionId).get("code"));
         assertTrue(bottleSessionIds().isEmpty());
+    }
+
+    @Test
+    public void aReceiverDeletesAMessageFromTheirOwnTimelineOnly() throws Exception {
+        Store.User sender = AppServerTest.logIn("msg-delete-sender");
+        Store.User receiver = AppServerTest.logIn("msg-delete-receiver");
+        Store store = StubServer.get().getStore();
+        Store.Message m = store.send(sender, receiver.id, "0", "hello");
+        assertTrue(MessageDataApi.recallMessage(RuntimeEnvironment.application, m.id, sender.id));
+        assertTrue(store.conversation(receiver.id, sender.id).isEmpty());
+        assertEquals(1, store.conversation(sender.id, receiver.id).size());
     }
 
     private Object[] download(String productId, File dir) throws Exception {
