@@ -1614,20 +1614,43 @@ class TopicApi {
         return map;
     }
 
+    /**
+     * JSONPraisePage for a user who is no VIP: who praised the user's topics and dynamics, the
+     * latest first, pageSize of them on pageNo, and how many they are.
+     */
     private Object praisedList(StubServer.Call call) {
         Store.User self = call.user();
-        Store.Topic t = require(call);
-        List<Store.User> users = new ArrayList<Store.User>();
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int from = (Math.max(1, call.intParam("pageNo", 1)) - 1) * size;
+        Map<String, Long> last = new LinkedHashMap<String, Long>();
+        List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
         synchronized (store) {
-            if (self.id.equals(t.userId)) {
-                self.praisesSeenAt = System.currentTimeMillis();
+            for (Store.Topic t : store.topics.values()) {
+                for (Map.Entry<String, Long> e : t.praisedAt.entrySet()) {
+                    if (self.id.equals(t.userId) && !self.id.equals(e.getKey())) {
+                        last.merge(e.getKey(), e.getValue(), Math::max);
+                    }
+                }
             }
-            for (String id : t.praisedBy) {
-                users.add(store.user(id));
+            List<String> ids = new ArrayList<String>(last.keySet());
+            ids.sort((a, b) -> Long.compare(last.get(b), last.get(a)));
+            for (String id : ids.subList(Math.min(from, ids.size()), Math.min(from + size, ids.size()))) {
+                Store.User u = store.user(id);
+                Map<String, Object> user = new LinkedHashMap<String, Object>();
+                user.put("id", u.id);
+                user.put("name", u.nickName);
+                user.put("avatar", u.avatar);
+                user.put("vipType", String.valueOf(u.vipType));
+                user.put("province", String.valueOf(u.province));
+                user.put("city", String.valueOf(u.city));
+                user.put("age", String.valueOf(u.age));
+                users.add(user);
             }
         }
         Map<String, Object> map = Store.ok();
-        map.put("list", users);
+        map.put("praiseUsers", users);
+        map.put("totalPeople", String.valueOf(last.size()));
+        map.put("detailText", "共有#" + last.size() + "#人赞过你");
         return map;
     }
 

@@ -6,6 +6,7 @@ import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.jsonbean.JSONChatUp;
 import com.netease.huatian.jsonbean.JSONCommentList;
+import com.netease.huatian.jsonbean.JSONPraisePage;
 import com.netease.huatian.jsonbean.JSONTrendList;
 import com.netease.huatian.jsonbean.JSONSectionTopicList;
 import com.netease.huatian.jsonbean.JSONTopicItem;
@@ -93,6 +94,30 @@ public class TopicServerTest {
         assertTrue(shown.voteResult.loginUserVoted);
         assertEquals(Integer.valueOf(2), shown.voteResult.loginUserVotedItem);
         assertEquals(voter.id, shown.voteResult.votedUsers.get(0).id);
+    }
+
+    @Test
+    public void aUserWhoIsNoVipIsToldWhoPraisedTheirTopics() throws Exception {
+        Context context = RuntimeEnvironment.application;
+        AppServerTest.logIn("praised-author");
+        JSONTopicItem topic = new JSONTopicItem();
+        topic.title = "周末去哪儿";
+        topic.sectionInfo = new JSONTopicSection();
+        topic.sectionInfo.sectionId = "3";
+        String topicId = (String) ((Map<?, ?>) TopicApis.publishTopic(context, topic, null, null)).get("topicId");
+        Store.User fan = AppServerTest.logIn("praised-fan");
+        List<BasicNameValuePair> params = new java.util.ArrayList<BasicNameValuePair>();
+        params.add(new BasicNameValuePair("trendId", topicId));
+        params.add(new BasicNameValuePair("access_token", fan.token));
+        HttpUtils.postFormLegacy(context, ApiUrls.PRAISE_TREND, params);
+
+        params.clear();
+        params.add(new BasicNameValuePair("pageNo", "1"));
+        params.add(new BasicNameValuePair("pageSize", "1"));
+        params.add(new BasicNameValuePair("access_token", AppServerTest.logIn("praised-author").token));
+        JSONPraisePage page = GsonUtil.fromJson(HttpUtils.postFormLegacy(context, ApiUrls.PRAISED_LIST, params), JSONPraisePage.class);
+        assertEquals(fan.id, page.praiseUsers.get(0).id);
+        assertEquals("1", page.totalPeople);
     }
 
     @Test
