@@ -234,6 +234,11 @@ class UserApi {
             call.contentType = "image/png";
             return java.nio.file.Files.readAllBytes(new java.io.File(MessageApi.resDir(), "drawable/app_logo_share.png").toPath());
         });
+        server.on("/wap/anti_fraud", call -> {
+            call.contentType = "text/html; charset=utf-8";
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>防骗指南</title></head><body><h3>防骗指南</h3>"
+                    + "<p>对方借钱、要你转账或到站外交易的，多半是骗局：请拉黑并举报。</p></body></html>";
+        });
         server.on("/api/receive_welfare_award", this::receiveWelfareAward);
         server.on("/api/user/idCard/template", call -> {
             // the same for everyone; no sample picture is kept

@@ -140,6 +140,11 @@ public class ProfileServerTest {
     }
 
     @Test
+    public void theMeTabsAntiFraudPageIsServed() throws Exception {
+        assertTrue(new String(StubServer.readAll(new URL(ApiUrls.ANTI_FRAUD_URL).openStream()), "UTF-8").contains("防骗指南"));
+    }
+
+    @Test
     public void theDatePlacesOfAnAreaAndAPlacesDetailParse() throws Exception {
         AppServerTest.logIn("profile-date-places");
         JSONTryLoveMerchantList places = TryLoveDataApi.fetchMerchants(RuntimeEnvironment.application, 0, 1);
