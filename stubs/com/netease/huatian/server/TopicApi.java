@@ -918,7 +918,6 @@ class TopicApi {
             exam.put("title", title);
             exam.put("subtitle", "");
             exam.put("questionCount", questionCount);
-            exam.put("participantCountStr", "0人已测");
             exam.put("backgroundImage", "");
             exam.put("titleImage", "");
             exam.put("detailUrl", detailUrl);
@@ -928,12 +927,23 @@ class TopicApi {
         }
     }
 
-    /** The love lab's tests, pageSize of them on page (from 1). */
+    /** The love lab's tests, pageSize of them on page (from 1), each with how many users took it. */
     private List<Map<String, Object>> exams(int page, int size) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (exams) {
             int from = Math.min(exams.size(), (Math.max(1, page) - 1) * size);
-            return new ArrayList<Map<String, Object>>(exams.subList(from, Math.min(exams.size(), from + size)));
+            for (Map<String, Object> exam : exams.subList(from, Math.min(exams.size(), from + size))) {
+                list.add(new LinkedHashMap<String, Object>(exam));
+            }
         }
+        synchronized (store) {
+            for (Map<String, Object> exam : list) {
+                long takers = store.users().stream()
+                        .filter(u -> u.psychTests.stream().anyMatch(t -> t.title.equals(exam.get("title")))).count();
+                exam.put("participantCountStr", String.valueOf(takers));
+            }
+        }
+        return list;
     }
 
     /** The love lab's tests by page (JSONBaseList of ExamBean). */
@@ -944,11 +954,13 @@ class TopicApi {
         return map;
     }
 
-    /** BoughtCountBean: the exams the user owns; with none on sale, none. */
+    /** BoughtCountBean: the tests the user took (the lab's 我的测试 lists them). */
     private Object examExtraInfo(StubServer.Call call) {
-        call.user();
+        Store.User self = call.user();
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("ownedExamCount", 0);
+        synchronized (store) {
+            data.put("ownedExamCount", self.psychTests.size());
+        }
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;

@@ -1,5 +1,6 @@
 package com.netease.huatian.server;
 
+import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.utils.GsonUtil;
@@ -118,6 +119,26 @@ public class TopicServerTest {
         JSONPraisePage page = GsonUtil.fromJson(HttpUtils.postFormLegacy(context, ApiUrls.PRAISED_LIST, params), JSONPraisePage.class);
         assertEquals(fan.id, page.praiseUsers.get(0).id);
         assertEquals("1", page.totalPeople);
+    }
+
+    @Test
+    public void theLoveLabCountsTheTestsTheUserTook() throws Exception {
+        Store.User user = AppServerTest.logIn("lab-test-taker");
+        assertEquals(0, HTRetrofitApi.getService().getExamExtraInfo().blockingGet().getData().ownedExamCount);
+        StubServer.get().addPsychTest(user.id, 1, "恋爱性格测试", "温柔体贴型", "");
+        assertEquals(1, HTRetrofitApi.getService().getExamExtraInfo().blockingGet().getData().ownedExamCount);
+    }
+
+    @Test
+    public void aLoveLabTestSaysHowManyUsersTookIt() throws Exception {
+        Store.User user = AppServerTest.logIn("lab-test-participant");
+        StubServer.get().addExam("你适合异地恋吗", 8, "");
+        StubServer.get().addPsychTest(user.id, 2, "你适合异地恋吗", "坚定型", "");
+        Map<String, String> page = new HashMap<String, String>();
+        page.put("page", "1");
+        page.put("pageSize", "1");
+        assertEquals("1", HTRetrofitApi.getService().getExamListByUrl(ApiUrls.LOVE_LAB_EXAM_LIST_URL, page)
+                .blockingGet().getData().get(0).getParticipantCountStr());
     }
 
     @Test
