@@ -1666,6 +1666,7 @@ class UserApi {
         return trend;
     }
 
+    /** The chat-up notices: users of the sex, each notice its user's journal ("%s的日记" names it). */
     private Object recommendPeople(StubServer.Call call) {
         Store.User self = call.user();
         int size = call.intParam("pageSize", call.intParam("count", 20));
@@ -1675,7 +1676,13 @@ class UserApi {
         Map<String, Object> map = Store.ok();
         synchronized (store) {
             List<Store.User> all = candidates(self, sex);
-            map.put("list", page(all, Math.max(0, page - 1) * size, size));
+            List<JsonObject> list = new ArrayList<JsonObject>();
+            for (Store.User u : page(all, Math.max(0, page - 1) * size, size)) {
+                JsonObject notice = StubServer.GSON.toJsonTree(u).getAsJsonObject();
+                notice.addProperty("journal", u.nickName);
+                list.add(notice);
+            }
+            map.put("list", list);
             Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
             pageInfo.put("totalSize", all.size());
             map.put("page", pageInfo);

@@ -22,6 +22,7 @@ import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.profile.credit.ZmVerifyFragment;
 import com.netease.huatian.module.profile.idauth.IdAuthDispatchFragment;
 import com.netease.huatian.module.profile.interest.InterestSearchFragment;
+import com.netease.huatian.module.publish.PublishDataApi;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseBean;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
 import com.netease.huatian.module.welcome.VerificationWebFragment;
@@ -142,6 +143,21 @@ public class ProfileServerTest {
     @Test
     public void theMeTabsAntiFraudPageIsServed() throws Exception {
         assertTrue(new String(StubServer.readAll(new URL(ApiUrls.ANTI_FRAUD_URL).openStream()), "UTF-8").contains("防骗指南"));
+    }
+
+    @Test
+    public void aChatUpNoticeIsNamedAfterItsUsersJournal() throws Exception {
+        Store.User lily = StubServer.get().getStore().login("profile-notice-lily");
+        lily.sex = 0;
+        lily.nickName = "Lily";
+        AppServerTest.logIn("profile-notice-reader");
+        @SuppressWarnings("unchecked")
+        List<org.json.JSONObject> notices = (List<org.json.JSONObject>) PublishDataApi.getRecommendPeople(RuntimeEnvironment.application, true, 0).get("list");
+        String journal = null;
+        for (org.json.JSONObject notice : notices) {
+            journal = lily.id.equals(notice.optString("id")) ? notice.optString("journal") : journal;
+        }
+        assertEquals("Lily", journal);
     }
 
     @Test
