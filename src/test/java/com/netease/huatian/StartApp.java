@@ -52,6 +52,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The start command (README "Start"): runs the app from the launcher activity that the manifest
@@ -213,18 +215,34 @@ public class StartApp {
     /**
      * What a device does and Robolectric leaves out: a service of the app's own manifest is bound
      * for real (created, its onBind binder handed to onServiceConnected), and MediaPlayer plays a
-     * source it can read, a WAV file or address, as long as the WAV's data lasts.
+     * source it can read, a WAV file, address or file descriptor (a res/raw sound), as long as the
+     * WAV's data lasts.
      */
     static void host() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
+        Map<String, byte[]> heads = new ConcurrentHashMap<>();
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            byte[] head = new byte[44];
+            try {
+                // read where the sound starts, leaving the descriptor open for its owner
+                new FileInputStream(fd).getChannel().read(ByteBuffer.wrap(head), offset);
+            } catch (Exception e) {
+                // no WAV head: no media info
+            }
+            heads.put(fd + "@" + offset, head);
+            return fd + "@" + offset;
+        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
                 Field name = DataSource.class.getDeclaredField("dataSource");
                 name.setAccessible(true);
                 String path = (String) name.get(source);
-                byte[] head = new byte[44];
-                try (InputStream in = path.contains("://") ? new URL(path).openStream() : new FileInputStream(path)) {
-                    new DataInputStream(in).readFully(head);
+                byte[] head = heads.get(path);
+                if (head == null) {
+                    head = new byte[44];
+                    try (InputStream in = path.contains("://") ? new URL(path).openStream() : new FileInputStream(path)) {
+                        new DataInputStream(in).readFully(head);
+                    }
                 }
                 ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
                 return new String(head, 8, 4, StandardCharsets.US_ASCII).equals("WAVE")

@@ -6,6 +6,9 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -16,6 +19,9 @@ import android.widget.EditText;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.netease.ccvoice.VoiceMainActivity;
 import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
@@ -32,6 +38,7 @@ import com.netease.loginapi.ProductRegistry;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.realphoto.RealPhotoConfirmFragment;
 import com.netease.huatian.module.publish.QAFragment;
+import com.netease.huatian.module.qrcode.QrSuccessFragment;
 import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionListenFragment;
 import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionRecordFragment;
 import com.netease.huatian.module.sso.view.LoginFragment;
@@ -51,6 +58,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.time.Duration;
@@ -253,6 +262,35 @@ public class StartTest {
         assertTrue(next(app, center) instanceof UploadAvatarActivity);
         center.findViewById(R.id.phone_rl).performClick();
         assertTrue(shows(next(app, center), VerificationWebFragment.class));
+    }
+
+    /** 扫一扫 in settings opens the scanner, which waits for a code; a QR picture from the gallery is read and its login confirmed by the server. */
+    @Test
+    public void theScannerReadsAQrPictureFromTheGallery() throws Exception {
+        Application app = loggedIn();
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.setting_layout).performClick();
+        Activity settings = next(app, main);
+        settings.findViewById(R.id.saoyisao).performClick();
+        Activity scanner = next(app, settings);
+        assertTrue(!scanner.isFinishing());
+        // the gallery hands the scanner's album request (100) a picture of a code, which the media store finds on the phone
+        BitMatrix code = new QRCodeWriter().encode(StubServer.get().getBaseUrl() + "/wap/login3rd/huan/bind?token=qr-7", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 240 * 240; i++) {
+            picture.setPixel(i % 240, i / 240, code.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE);
+        }
+        File file = new File(app.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SquareJobsTest.Media.pictures = new MatrixCursor(new String[]{"_data"});
+        SquareJobsTest.Media.pictures.addRow(new Object[]{file.getPath()});
+        Robolectric.setupContentProvider(SquareJobsTest.Media.class, "media");
+        shadowOf(scanner).callOnActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(shows(next(app, scanner), QrSuccessFragment.class));
     }
 
     private static Store.User me() throws Exception {
