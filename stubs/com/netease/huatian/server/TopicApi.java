@@ -94,6 +94,7 @@ class TopicApi {
         server.on("/api/voted_users", this::votedUsers);
         server.on("/api/trend/getRecommendTags", this::recommendTags);
         server.on("/api/V3", this::loveTopics);
+        server.on("/api/v3", this::talkingTags);
         server.on("/api/love_idea_random_topic", this::loveTopic);
         server.on("/api/viewpoint_list", this::viewpoints);
         server.on("/api/viewpoint_hot_list", this::viewpoints);
@@ -618,6 +619,53 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         map.put("tagList", list);
         map.put("timestamp", System.currentTimeMillis());
+        return map;
+    }
+
+    /**
+     * JSONTagList, the talking wall (动态墙): the trends' #tags#, most used first, pageSize of them
+     * from page pageNo (from 0), each with the users who took part and its trends' pictures;
+     * pageNo answers the next page, videoAvatarList the video trends' authors.
+     */
+    private Object talkingTags(StubServer.Call call) {
+        Store.User self = call.user();
+        int page = Math.max(0, call.intParam("pageNo", 0));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        Map<String, Object> map = Store.ok();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        Set<String> videoAvatars = new java.util.LinkedHashSet<String>();
+        synchronized (store) {
+            List<String> names = trendTags();
+            for (String name : names.subList(Math.min(page * size, names.size()), Math.min((page + 1) * size, names.size()))) {
+                Set<String> users = new java.util.HashSet<String>();
+                List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+                int mediaType = 1;
+                for (Store.Topic t : trends(self, t -> t.content != null && t.content.contains("#" + name + "#"))) {
+                    users.add(t.userId);
+                    mediaType = t.videoUrl != null ? 2 : mediaType;
+                    for (String url : t.photos) {
+                        Map<String, Object> info = new LinkedHashMap<String, Object>();
+                        info.put("id", t.id);
+                        info.put("url", url);
+                        infos.add(info);
+                    }
+                }
+                Map<String, Object> tag = new LinkedHashMap<String, Object>();
+                tag.put("name", name);
+                tag.put("engageCount", users.size());
+                tag.put("trendInfoList", infos);
+                tag.put("mediaType", mediaType);
+                list.add(tag);
+            }
+            for (Store.Topic t : trends(self, t -> t.videoUrl != null)) {
+                videoAvatars.add(store.user(t.userId).avatar);
+            }
+            map.put("hasMore", (page + 1) * size < names.size());
+        }
+        map.put("dataList", list);
+        map.put("count", list.size());
+        map.put("pageNo", page + 1);
+        map.put("videoAvatarList", new ArrayList<String>(videoAvatars));
         return map;
     }
 

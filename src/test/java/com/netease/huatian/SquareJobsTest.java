@@ -337,6 +337,27 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theTalkingRowOpensTheTalkingWallAndATagThereOpensItsPage() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
+        }
+        post("/api/publish_trend", lily, "content", "#美食#楼下的小面");
+        square();
+        List<View> talking = new ArrayList<>();
+        for (int i = 0; talking.isEmpty() && i < lists(root(main)).get(0).getCount(); i++) {
+            lists(root(main)).get(0).setSelection(i);
+            idle();
+            byId(root(main), R.id.square_all_talking_list, talking);
+        }
+        // the running main screen turns to the home tab's talking wall
+        click(talking.get(0));
+        waitFor(() -> byText(root(main), "1人正在聊") != null);
+        click(byText(root(main), "#美食#"));
+        Activity tagPage = follow(main);
+        waitFor(() -> byText(root(tagPage), "楼下的小面") != null);
+    }
+
+    @Test
     public void theInvitePageSharesAndWeChatIsNotInstalled() throws Exception {
         start();
         tab(4);

@@ -35,6 +35,7 @@ import com.netease.huatian.module.main.TabChangeInfo;
 import com.netease.huatian.module.main.command.LuckyBagDialogCommand;
 import com.netease.huatian.module.main.command.MainActivityCommandManager;
 import com.netease.huatian.module.prop.utils.DialogUtil;
+import com.netease.huatian.module.square.AllTalkingFragment;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.view.CustomDialog;
@@ -48,7 +49,8 @@ import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 /**
- * The home tab: the recommend list and the nearby people list as two pages under the action
+ * The home tab: the recommend list, the nearby people list and the talking wall
+ * (AllTalkingFragment, which the square's talking row opens) as three pages under the action
  * bar's page indicator. The pages report back through setListListener. Over the pages float the
  * action buttons of HomeActionManager (the lucky bag of the welfare page, invite, divination)
  * and, while the greeting of the day is still to be sent, the lucky-touch button; the message
@@ -60,11 +62,13 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
 
     private static final int RECOMMEND_PAGE = 0;
     private static final int NEARBY_PAGE = 1;
+    private static final int TALKING_PAGE = 2;
 
     private FragAdapter mPagerAdapter;
     private CustomViewPager mViewPager;
     private RecommendFragment mRecommendFragment;
     private NearByPeopleFragment mNearByPeopleFragment;
+    private AllTalkingFragment mAllTalkingFragment;
 
     private LinearLayout mFloatLayout;
     private HomeActionManager mHomeActionManager;
@@ -118,6 +122,8 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
         mNearByPeopleFragment = new NearByPeopleFragment();
         mNearByPeopleFragment.setListListener(this);
         mPagerAdapter.addFragment(mNearByPeopleFragment);
+        mAllTalkingFragment = new AllTalkingFragment();
+        mPagerAdapter.addFragment(mAllTalkingFragment);
     }
 
     @Override
@@ -192,6 +198,8 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
     public void onRefresh(int which) {
         if (isNearByPage()) {
             mNearByPeopleFragment.onRefresh(which);
+        } else if (getCurrentPage() == TALKING_PAGE) {
+            mAllTalkingFragment.onRefresh();
         } else {
             mRecommendFragment.onRefresh(which);
         }

@@ -111,9 +111,6 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
         unreadCountView = (TextView) headView.findViewById(R.id.unread_count_tv);
         talkingAdapter.addHeaderView(headView);
 
-        View emptyView = getLayoutInflater().inflate(R.layout.all_talk_empty_item_view, null);
-        talkingAdapter.addEmptyView(emptyView);
-
         pager = new NumberPager(0, 20);
         setPager(pager);
 
@@ -442,6 +439,11 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
                         .into(picView);
             }
         }
+    }
+
+    @Override
+    public int getEmptyLayoutRes() {
+        return R.layout.all_talk_empty_item_view;
     }
 
     @Override
