@@ -358,6 +358,17 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theSquaresActivitiesListTheActivityUnderWay() throws Exception {
+        StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        start();
+        tab(2);
+        click(main.findViewById(R.id.square_all_playing));
+        Activity playing = follow(main);
+        waitFor(() -> byId(root(playing), R.id.all_play_image, new ArrayList<>()).size() == 1);
+        assertNull(byText(root(playing), "出错了"));
+    }
+
+    @Test
     public void theInvitePageSharesAndWeChatIsNotInstalled() throws Exception {
         start();
         tab(4);

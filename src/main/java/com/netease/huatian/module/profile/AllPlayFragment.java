@@ -79,10 +79,10 @@ public class AllPlayFragment extends BaseListFragment<JSONAllPlayList.ALLPlay> {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         String userId = Utils.getUserId(getActivity());
         params.add(new BasicNameValuePair("access_token", userId));
-        // The first request sends offset 0 because mDataList is still null. Each later request
-        // reuses the offset from the last parsed response, so paging follows the server's cursor
-        // and not a local count.
-        params.add(new BasicNameValuePair("offset", String.valueOf(mDataList != null ? mDataList.offset : 0)));
+        // A refresh (which replaces the list) sends offset 0. Each load of more reuses the offset
+        // from the last parsed response, so paging follows the server's cursor and not a local
+        // count.
+        params.add(new BasicNameValuePair("offset", String.valueOf(mDataList != null && reqType != LOAD_ID_REFRESH ? mDataList.offset : 0)));
         params.add(new BasicNameValuePair("pagesize", "20"));
         String rus = HttpUtils.postFormLegacy(getContext(), ApiUrls.ALL_PLAY_LIST, params);
         // An empty response returns null and leaves mDataList as it was, so the next request
