@@ -359,12 +359,12 @@ public class SquareJobsTest {
 
     @Test
     public void theSquaresActivitiesListTheActivityUnderWay() throws Exception {
-        StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();
         tab(2);
         click(main.findViewById(R.id.square_all_playing));
         Activity playing = follow(main);
-        waitFor(() -> byId(root(playing), R.id.all_play_image, new ArrayList<>()).size() == 1);
+        waitFor(() -> byId(root(playing), R.id.all_play_image, new ArrayList<>()).size() == count);
         assertNull(byText(root(playing), "出错了"));
     }
 
@@ -451,7 +451,7 @@ public class SquareJobsTest {
 
     @Test
     public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
-        StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();
         tab(2);
         for (View v : byId(root(main), R.id.special_topic_item, new ArrayList<>())) {
@@ -460,7 +460,7 @@ public class SquareJobsTest {
             }
         }
         Activity specials = follow(main);
-        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == 1);
+        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == count);
         click(byId(root(specials), R.id.special_topic_image, new ArrayList<>()).get(0));
         Activity page = follow(specials);
         assertTrue(shadowOf(web(root(page))).getLastLoadedUrl().endsWith("/api/c3"));
