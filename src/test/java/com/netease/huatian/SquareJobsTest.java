@@ -337,6 +337,38 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theTalkingRowOpensTheTalkingWallAndATagThereOpensItsPage() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
+        }
+        post("/api/publish_trend", lily, "content", "#美食#楼下的小面");
+        square();
+        List<View> talking = new ArrayList<>();
+        for (int i = 0; talking.isEmpty() && i < lists(root(main)).get(0).getCount(); i++) {
+            lists(root(main)).get(0).setSelection(i);
+            idle();
+            byId(root(main), R.id.square_all_talking_list, talking);
+        }
+        // the running main screen turns to the home tab's talking wall
+        click(talking.get(0));
+        waitFor(() -> byText(root(main), "1人正在聊") != null);
+        click(byText(root(main), "#美食#"));
+        Activity tagPage = follow(main);
+        waitFor(() -> byText(root(tagPage), "楼下的小面") != null);
+    }
+
+    @Test
+    public void theSquaresActivitiesListTheActivityUnderWay() throws Exception {
+        int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        start();
+        tab(2);
+        click(main.findViewById(R.id.square_all_playing));
+        Activity playing = follow(main);
+        waitFor(() -> byId(root(playing), R.id.all_play_image, new ArrayList<>()).size() == count);
+        assertNull(byText(root(playing), "出错了"));
+    }
+
+    @Test
     public void theInvitePageSharesAndWeChatIsNotInstalled() throws Exception {
         start();
         tab(4);
@@ -419,7 +451,7 @@ public class SquareJobsTest {
 
     @Test
     public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
-        StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();
         tab(2);
         for (View v : byId(root(main), R.id.special_topic_item, new ArrayList<>())) {
@@ -428,7 +460,7 @@ public class SquareJobsTest {
             }
         }
         Activity specials = follow(main);
-        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == 1);
+        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == count);
         click(byId(root(specials), R.id.special_topic_image, new ArrayList<>()).get(0));
         Activity page = follow(specials);
         assertTrue(shadowOf(web(root(page))).getLastLoadedUrl().endsWith("/api/c3"));
