@@ -1217,6 +1217,7 @@ class UserApi {
                     case "company": user.company = v; break;
                     case "monolog": user.monolog = v; break;
                     case "hobby": user.hobby = v; break;
+                    case "avatar": user.avatar = v; user.avatarFlag = "1"; break;
                     case "basicInfo": case "hobbyInfo": case "requirement": case "photos":
                         user.settings.put("trace." + e.getKey(), v); break;
                     default: break;

@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 
@@ -44,7 +49,7 @@ import java.util.Collection;
 /**
  * The profile jobs from the launcher, logged in on the stub server, clicking the app's own views:
  * a user's profile and its actions, the love-test card, the home filter, the meeting cards' like
- * and the first profile a new user fills in.
+ * and the first profile a new user fills in, with its avatar's crop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -312,16 +317,33 @@ public class ProfileAppTest {
         assertTrue(texts(rows), submit.isEnabled());
         submit.performClick();
         idle(1);
-        // a new user shows an avatar: the picker's crop hands back the picture, which is uploaded
+        // a new user shows an avatar: the avatar screen's 从相册选择, the gallery app's picture, the crop screen's save
         Intent picker = shadowOf(welcome).getNextStartedActivity();
         File picture = new File(app.getCacheDir(), "me.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(welcome).receiveResult(picker, 2141, new Intent().putExtra("image_path", picture.getPath()));
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "com.android.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        Activity avatar = Robolectric.buildActivity(UploadAvatarActivity.class, picker).setup().get();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery).performClick();
+        shadowOf(avatar).receiveResult(shadowOf(avatar).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropping = shadowOf(avatar).peekNextStartedActivity();
+        Activity crop = opened(avatar);
+        crop.findViewById(R.id.save_button).performClick();
+        idle(2);
+        shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(welcome).receiveResult(picker, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
         idle(3);
         submit.performClick();
         idle(3);
+        assertFalse(store.user(me.id).avatar.isEmpty());
         assertEquals("晴天Lily", store.user(me.id).nickName);
         assertEquals(2, store.user(me.id).sex);
         assertFalse(store.user(me.id).birthday.isEmpty());
