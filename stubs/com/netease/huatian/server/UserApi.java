@@ -1470,6 +1470,8 @@ class UserApi {
                 item.put("praiseCount", p.praiseCount);
                 item.put("photoType", p.isPrivate ? 1 : 0);
                 item.put("unlocked", unlocked(self, user, p) ? "1" : "0");
+                item.put("unlock", unlocked(self, user, p));
+                item.put("praised", String.valueOf(p.praisedAt.containsKey(self.id)));
                 photos.add(item);
             }
             map.put("photoList", photos);
@@ -1521,25 +1523,20 @@ class UserApi {
         return !photo.isPrivate || owner == self || self.unlockedPhotos.contains(photo.id);
     }
 
-    /** Moves the photo to the index (0 makes it the first). */
+    /** The 1-based place of the photo among the user's photos, where the gallery opens. */
     private Object setPhotoIndex(StubServer.Call call) {
-        Store.User user = call.user();
+        Store.User user = target(call, call.user());
         String id = call.require("photoId");
-        int index = call.intParam("index", 0);
         synchronized (store) {
-            Store.Photo photo = null;
-            for (Store.Photo p : user.photos) {
-                if (p.id.equals(id)) {
-                    photo = p;
+            for (int i = 0; i < user.photos.size(); i++) {
+                if (user.photos.get(i).id.equals(id)) {
+                    Map<String, Object> map = Store.ok();
+                    map.put("index", i + 1);
+                    return map;
                 }
             }
-            if (photo == null) {
-                throw new StubServer.ApiError(404, "no such photo");
-            }
-            user.photos.remove(photo);
-            user.photos.add(Math.max(0, Math.min(index, user.photos.size())), photo);
         }
-        return Store.ok();
+        throw new StubServer.ApiError(404, "no such photo");
     }
 
     /**

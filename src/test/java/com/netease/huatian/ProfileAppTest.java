@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -45,11 +46,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The profile jobs from the launcher, logged in on the stub server, clicking the app's own views:
- * a user's profile and its actions, the love-test card, the home filter, the meeting cards' like
- * and the first profile a new user fills in, with its avatar's crop.
+ * a user's profile and its actions, a profile's photos, the love-test card, the home filter, the
+ * meeting cards' like and the first profile a new user fills in, with its avatar's crop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -215,6 +218,36 @@ public class ProfileAppTest {
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         idle(2);
         assertTrue(((Collection<?>) field(me, "blacklist")).contains(yuki.id));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aProfilesPhotoOpensTheGalleryWhereItIsPraisedAndTheMoreTileAllPhotos() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        // visitors see others' photos unblurred with a real avatar
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Store.User ann = user("p-ann", "Ann", 25);
+        List<Store.Photo> photos = (List<Store.Photo>) field(ann, "photos");
+        for (int i = 0; i < 9; i++) {
+            Store.Photo photo = new Store.Photo();
+            photo.id = ann.id + "-" + i;
+            photo.url = "http://127.0.0.1:1/ann" + i + ".jpg";
+            photos.add(photo);
+        }
+        Activity main = mainScreen(me, 3);
+        tap(homeRow(main, "Ann"), "Ann");
+        Activity profile = opened(main);
+        GridView grid = profile.findViewById(R.id.image_layout);
+        grid.performItemClick(grid.getChildAt(7), 7, 0);
+        assertTrue(texts(decor(opened(profile))).contains("她的照片和视频"));
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Activity gallery = opened(profile);
+        gallery.findViewById(R.id.praise_layout).performClick();
+        idle(2);
+        assertTrue(((Map<?, ?>) field(photos.get(1), "praisedAt")).containsKey(me.id));
+        assertTrue(texts(decor(gallery)), texts(decor(gallery)).contains("1人赞过"));
     }
 
     @Test

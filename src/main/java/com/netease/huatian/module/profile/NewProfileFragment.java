@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,6 +18,7 @@ import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
+import com.netease.huatian.base.activity.FullScreenActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.base.NumberUtils;
@@ -181,6 +183,28 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
 
         mGridAdapter = new PhotoGridAdapter(getActivity(), mIsSelf, mPhotos);
         mViewManager.imageGrid.setAdapter(mGridAdapter);
+        mViewManager.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                boolean reject = mInfo != null && mInfo.invalidAvatarMsgReject;
+                // The "more" tile opens all photos, a photo the gallery at that photo.
+                if (mGridAdapter.isMorePhotoPosition(position)) {
+                    ProfilePhotosFragment.launch(getActivity(), mUserId, mUserName, mGender, reject, null);
+                    return;
+                }
+                JSONPhotoBean photo = mPhotos.get(position);
+                Bundle bundle = new Bundle();
+                bundle.putString("uid", mUserId);
+                bundle.putString("name", mUserName);
+                bundle.putInt("user_gender", mGender);
+                bundle.putBoolean(ProfileGalleryFragment.USER_INVALID_AVATAR_MSG_REJECT, reject);
+                bundle.putString(ProfileGalleryFragment.PHOTO_ID, photo.getId());
+                bundle.putInt(ProfileGalleryFragment.PHOTO_TYPE, NumberUtils.parseInt(photo.getPhotoType()));
+                bundle.putBoolean(ProfileGalleryFragment.SHOULD_SHOW_ALL, true);
+                startActivity(SingleFragmentHelper.createIntentByName(getActivity(), ProfileGalleryFragment.class.getName(),
+                        "ProfileGalleryFragment", bundle, null, FullScreenActivity.class));
+            }
+        });
 
         mMessageSender = MessageSender.create(getActivity(), false);
         mMessageSender.setMessageStateListener(this);
@@ -381,6 +405,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
             case LOADER_PHOTOS:
                 if (data instanceof JSONPhotoList && data.isSuccess()) {
                     ArrayList<JSONPhotoBean> photos = ((JSONPhotoList) data).getPhotoList();
+                    mGridAdapter.setPhotoCount(((JSONPhotoList) data).getTotal());
                     showPhotos(photos);
                     if (mIsSelf && photos != null) {
                         saveFile(PHOTO_LIST_SAVE_NAME, photos);
