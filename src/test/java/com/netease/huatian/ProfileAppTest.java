@@ -51,8 +51,8 @@ import java.util.Map;
 
 /**
  * The profile jobs from the launcher, logged in on the stub server, clicking the app's own views:
- * a user's profile and its actions, a profile's photos, the love-test card, the home filter, the
- * meeting cards' like and the first profile a new user fills in, with its avatar's crop.
+ * a user's profile and its actions, a profile's photos and detail, the love-test card, the home
+ * filter, the meeting cards' like and the first profile a new user fills in, with its avatar's crop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -248,6 +248,20 @@ public class ProfileAppTest {
         idle(2);
         assertTrue(((Map<?, ?>) field(photos.get(1), "praisedAt")).containsKey(me.id));
         assertTrue(texts(decor(gallery)), texts(decor(gallery)).contains("1人赞过"));
+    }
+
+    @Test
+    public void aProfilesDetailListsTheUsersData() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        Store.User eva = user("p-eva", "Eva", 26);
+        eva.height = 163;
+        Activity main = mainScreen(me, 3);
+        tap(homeRow(main, "Eva"), "Eva");
+        Activity profile = opened(main);
+        profile.findViewById(R.id.profile_layout).performClick();
+        String shown = texts(decor(opened(profile)));
+        assertTrue(shown, shown.contains("Eva|") && shown.contains("163cm|"));
     }
 
     @Test
