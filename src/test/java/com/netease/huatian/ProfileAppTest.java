@@ -10,18 +10,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 
@@ -40,11 +46,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The profile jobs from the launcher, logged in on the stub server, clicking the app's own views:
- * a user's profile and its actions, the love-test card, the home filter, the meeting cards' like
- * and the first profile a new user fills in.
+ * a user's profile and its actions, a profile's photos and detail, the love-test card, the home
+ * filter, the meeting cards' like and the first profile a new user fills in, with its avatar's crop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -213,6 +221,50 @@ public class ProfileAppTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aProfilesPhotoOpensTheGalleryWhereItIsPraisedAndTheMoreTileAllPhotos() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        // visitors see others' photos unblurred with a real avatar
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Store.User ann = user("p-ann", "Ann", 25);
+        List<Store.Photo> photos = (List<Store.Photo>) field(ann, "photos");
+        for (int i = 0; i < 9; i++) {
+            Store.Photo photo = new Store.Photo();
+            photo.id = ann.id + "-" + i;
+            photo.url = "http://127.0.0.1:1/ann" + i + ".jpg";
+            photos.add(photo);
+        }
+        Activity main = mainScreen(me, 3);
+        tap(homeRow(main, "Ann"), "Ann");
+        Activity profile = opened(main);
+        GridView grid = profile.findViewById(R.id.image_layout);
+        grid.performItemClick(grid.getChildAt(7), 7, 0);
+        assertTrue(texts(decor(opened(profile))).contains("她的照片和视频"));
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        Activity gallery = opened(profile);
+        gallery.findViewById(R.id.praise_layout).performClick();
+        idle(2);
+        assertTrue(((Map<?, ?>) field(photos.get(1), "praisedAt")).containsKey(me.id));
+        assertTrue(texts(decor(gallery)), texts(decor(gallery)).contains("1人赞过"));
+    }
+
+    @Test
+    public void aProfilesDetailListsTheUsersData() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        Store.User eva = user("p-eva", "Eva", 26);
+        eva.height = 163;
+        Activity main = mainScreen(me, 3);
+        tap(homeRow(main, "Eva"), "Eva");
+        Activity profile = opened(main);
+        profile.findViewById(R.id.profile_layout).performClick();
+        String shown = texts(decor(opened(profile)));
+        assertTrue(shown, shown.contains("Eva|") && shown.contains("163cm|"));
+    }
+
+    @Test
     public void theLoveTestCardOnAProfileOpensTheTestResults() throws Exception {
         Store.User me = user("p-me", "Tester", 30);
         me.sex = 1;
@@ -312,16 +364,33 @@ public class ProfileAppTest {
         assertTrue(texts(rows), submit.isEnabled());
         submit.performClick();
         idle(1);
-        // a new user shows an avatar: the picker's crop hands back the picture, which is uploaded
+        // a new user shows an avatar: the avatar screen's 从相册选择, the gallery app's picture, the crop screen's save
         Intent picker = shadowOf(welcome).getNextStartedActivity();
         File picture = new File(app.getCacheDir(), "me.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(welcome).receiveResult(picker, 2141, new Intent().putExtra("image_path", picture.getPath()));
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "com.android.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        Activity avatar = Robolectric.buildActivity(UploadAvatarActivity.class, picker).setup().get();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_from_gallery).performClick();
+        shadowOf(avatar).receiveResult(shadowOf(avatar).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropping = shadowOf(avatar).peekNextStartedActivity();
+        Activity crop = opened(avatar);
+        crop.findViewById(R.id.save_button).performClick();
+        idle(2);
+        shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(welcome).receiveResult(picker, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
         idle(3);
         submit.performClick();
         idle(3);
+        assertFalse(store.user(me.id).avatar.isEmpty());
         assertEquals("晴天Lily", store.user(me.id).nickName);
         assertEquals(2, store.user(me.id).sex);
         assertFalse(store.user(me.id).birthday.isEmpty());
