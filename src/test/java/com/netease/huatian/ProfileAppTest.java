@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -277,6 +278,16 @@ public class ProfileAppTest {
         tap(decor(main), "喜欢");
         Activity loving = opened(main);
         assertTrue(texts(decor(loving)), texts(decor(loving)).contains("共有1人喜欢你"));
+    }
+
+    /** Back on the home tab from the square, the home's action buttons turn again (the home heard the tab change). */
+    @Test
+    public void theHomesActionButtonsTurnAgainBackFromTheSquare() throws Exception {
+        Activity main = mainScreen(user("p-me", "Tester", 30), 3);
+        tab(main, 2);
+        tab(main, 0);
+        // Robolectric's window never shows, so the flipper is on but never turns here
+        assertTrue(find(decor(main), AdapterViewFlipper.class).isFlipping());
     }
 
     @Test

@@ -157,14 +157,19 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 
     @Override
     public void onTabChanged(String tabId) {
-        if (attached) {
-            FragmentTransaction ft = doTabChanged(tabId, null);
-            if (ft != null) {
-                ft.commit();
-            }
+        TabInfo oldTab = lastTab;
+        FragmentTransaction ft = attached ? doTabChanged(tabId, null) : null;
+        if (ft != null) {
+            // The new tab's screen is attached, and so on the message bus, before the listener
+            // hears of the change, and the old one is detached after: both hear it.
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
         if (onTabChangeListener != null) {
             onTabChangeListener.onTabChanged(tabId);
+        }
+        if (ft != null && oldTab != null && oldTab.fragment != null) {
+            fragmentManager.beginTransaction().detach(oldTab.fragment).commitNow();
         }
     }
 
@@ -180,9 +185,6 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         }
         if (ft == null) {
             ft = fragmentManager.beginTransaction();
-        }
-        if (lastTab != null && lastTab.fragment != null) {
-            ft.detach(lastTab.fragment);
         }
         if (newTab.fragment == null) {
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);
