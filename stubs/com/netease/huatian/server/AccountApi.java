@@ -307,7 +307,9 @@ class AccountApi {
         map.put("logConf", log);
         map.put("welfares", new ArrayList<Object>());
         map.put("notBeginTaskList", new ArrayList<Object>());
-        map.put("doneTaskCount", 0);
+        synchronized (store) {
+            map.put("doneTaskCount", server.users.notReceived(user));
+        }
         synchronized (this) {
             if (version != null) {
                 // the app reads the version as JSON text

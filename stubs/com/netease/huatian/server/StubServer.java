@@ -62,6 +62,7 @@ public class StubServer {
     private VshowApi vshow;
     TopicApi topics;
     MessageApi messages;
+    UserApi users;
     private AccountApi account;
     private MessageSocket messageSocket;
     private SdkApi sdk;
@@ -230,7 +231,8 @@ public class StubServer {
         vshow = new VshowApi(this);
         account = new AccountApi(this);
         account.register();
-        new UserApi(this).register();
+        users = new UserApi(this);
+        users.register();
         messages = new MessageApi(this);
         messages.register();
         topics = new TopicApi(this);

@@ -881,7 +881,7 @@ class UserApi {
         return self.awardsToday().contains(type) ? 2 : taskDone(self, type) ? 1 : 0;
     }
 
-    private int notReceived(Store.User self) {
+    int notReceived(Store.User self) {
         int count = 0;
         for (Object[] task : TASKS) {
             count += taskState(self, (Integer) task[0]) == 1 ? 1 : 0;

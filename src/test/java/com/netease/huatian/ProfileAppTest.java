@@ -290,6 +290,23 @@ public class ProfileAppTest {
         assertTrue(find(decor(main), AdapterViewFlipper.class).isFlipping());
     }
 
+    /** 福利 on the me tab, while it counts a done task's reward, opens the welfare page; the tab then shows its tips line. */
+    @Test
+    public void welfareOnTheMeTabOpensTheWelfarePageAndTheTabShowsItsTips() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        // the task 上传头像 is done with a real avatar
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        View welfare = main.findViewById(R.id.my_welfare_rl);
+        assertNotNull(byText(welfare, "1"));
+        welfare.performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getExtras().toString().contains("MyWelfareFragment"));
+        idle(2);
+        assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
+    }
+
     @Test
     public void aNewUserFillsInTheFirstProfileAndTheServerKeepsIt() throws Exception {
         Store.User me = store.login("p-new" + System.nanoTime());
