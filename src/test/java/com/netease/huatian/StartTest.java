@@ -235,6 +235,7 @@ public class StartTest {
         }
         crown.performClick();
         View buy = await(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.btn_buy));
+        assertEquals("购买", ((TextView) buy).getText().toString());
         buy.performClick();
         assertTrue(await(() -> ((Map<?, ?>) get(me, "propsOwned")).containsKey(901L) ? true : null) != null);
         assertEquals(60, get(me, "coins"));
