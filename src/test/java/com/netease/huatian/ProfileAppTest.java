@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterViewFlipper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabWidget;
@@ -329,6 +330,33 @@ public class ProfileAppTest {
         tap(decor(main), "喜欢");
         Activity loving = opened(main);
         assertTrue(texts(decor(loving)), texts(decor(loving)).contains("共有1人喜欢你"));
+    }
+
+    /** Back on the home tab from the square, the home's action buttons turn again (the home heard the tab change). */
+    @Test
+    public void theHomesActionButtonsTurnAgainBackFromTheSquare() throws Exception {
+        Activity main = mainScreen(user("p-me", "Tester", 30), 3);
+        tab(main, 2);
+        tab(main, 0);
+        // Robolectric's window never shows, so the flipper is on but never turns here
+        assertTrue(find(decor(main), AdapterViewFlipper.class).isFlipping());
+    }
+
+    /** 福利 on the me tab, while it counts a done task's reward, opens the welfare page; the tab then shows its tips line. */
+    @Test
+    public void welfareOnTheMeTabOpensTheWelfarePageAndTheTabShowsItsTips() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        // the task 上传头像 is done with a real avatar
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        View welfare = main.findViewById(R.id.my_welfare_rl);
+        assertNotNull(byText(welfare, "1"));
+        welfare.performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getExtras().toString().contains("MyWelfareFragment"));
+        idle(2);
+        assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
     }
 
     @Test
