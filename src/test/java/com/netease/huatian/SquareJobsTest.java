@@ -352,7 +352,11 @@ public class SquareJobsTest {
         // the running main screen turns to the home tab's talking wall
         click(talking.get(0));
         waitFor(() -> byText(root(main), "1人正在聊") != null);
-        click(byText(root(main), "#美食#"));
+        // the wall is the home's third page; the recommend page beside it may show the trend too
+        View wall = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home")
+                .getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.netease.huatian.module.square.AllTalkingFragment).findFirst().get().getView();
+        click(byText(wall, "#美食#"));
         Activity tagPage = follow(main);
         waitFor(() -> byText(root(tagPage), "楼下的小面") != null);
     }
