@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -216,10 +218,21 @@ public class StartApp {
      * What a device does and Robolectric leaves out: a service of the app's own manifest is bound
      * for real (created, its onBind binder handed to onServiceConnected), and MediaPlayer plays a
      * source it can read, a WAV file, address or file descriptor (a res/raw sound), as long as the
-     * WAV's data lasts.
+     * WAV's data lasts; a descriptor of a res/raw sound closes (Robolectric closes it through
+     * java.io's private field, which this JVM opens, as a JVM flag would).
      */
     static void host() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
+        try {
+            lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class)).invoke(Object.class.getModule(), "java.io");
+        } catch (Throwable e) {
+            throw new IllegalStateException(e);
+        }
         Map<String, byte[]> heads = new ConcurrentHashMap<>();
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             byte[] head = new byte[44];
