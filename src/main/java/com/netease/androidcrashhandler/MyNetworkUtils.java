@@ -4,9 +4,6 @@ import com.netease.androidcrashhandler.config.ConfigCore;
 import com.netease.androidcrashhandler.util.LogUtils;
 
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -59,18 +56,12 @@ public class MyNetworkUtils {
                 sb.append(entry.getValue()).append("\r\n");
             }
             out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-            if (entity.getFilePath() != null && new File(entity.getFilePath()).isFile()) {
+            if (entity.getFileText() != null) {
                 String head = "--" + BOUNDARY + "\r\n"
                         + "Content-Disposition: form-data; name=\"file\"; filename=\"" + entity.getFileName() + "\"\r\n"
                         + "Content-Type: " + entity.getMimeType() + "\r\n\r\n";
                 out.write(head.getBytes(StandardCharsets.UTF_8));
-                try (InputStream in = new FileInputStream(entity.getFilePath())) {
-                    byte[] buffer = new byte[4096];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                }
+                out.write(entity.getFileText().getBytes(StandardCharsets.UTF_8));
                 out.write("\r\n".getBytes(StandardCharsets.UTF_8));
             }
             out.write(("--" + BOUNDARY + "--\r\n").getBytes(StandardCharsets.UTF_8));

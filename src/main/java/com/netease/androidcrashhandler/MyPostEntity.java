@@ -5,11 +5,11 @@ import java.util.Map;
 
 /**
  * One report the app posts itself (for example a network diagnosis): form fields and at most one
- * attached file.
+ * attached file, given as its text.
  */
 public class MyPostEntity {
     private final Map<String, String> params = new LinkedHashMap<>();
-    private String filePath;
+    private String fileText;
     private String fileName;
     private String mimeType;
 
@@ -22,7 +22,7 @@ public class MyPostEntity {
     public MyPostEntity(MyPostEntity other) {
         if (other != null) {
             params.putAll(other.params);
-            filePath = other.filePath;
+            fileText = other.fileText;
             fileName = other.fileName;
             mimeType = other.mimeType;
         }
@@ -34,8 +34,8 @@ public class MyPostEntity {
         }
     }
 
-    public void setFile(String filePath, String fileName, String mimeType) {
-        this.filePath = filePath;
+    public void setFile(String fileText, String fileName, String mimeType) {
+        this.fileText = fileText;
         this.fileName = fileName;
         this.mimeType = mimeType;
     }
@@ -44,8 +44,8 @@ public class MyPostEntity {
         return params;
     }
 
-    public String getFilePath() {
-        return filePath;
+    public String getFileText() {
+        return fileText;
     }
 
     public String getFileName() {

@@ -12,6 +12,7 @@ import com.netease.androidcrashhandler.config.ConfigCore;
 import com.netease.androidcrashhandler.init.InitProxy;
 import com.netease.androidcrashhandler.util.CUtil;
 import com.netease.androidcrashhandler.zip.ZipProxy;
+import com.netease.huatian.module.netdiagnose.NetDiagnoseModule;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -104,12 +105,8 @@ public class NTCrashHunterKitTest {
 
         MyNetworkUtils utils = AndroidCrashHandler.getInstance().getNetworkUtils();
         utils.getDefaultPostEntity().setParam("uid", "42");
-        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "diag.txt");
-        CUtil.writeFile("ping ok", log.getParent(), log.getName());
-        MyPostEntity entity = new MyPostEntity(utils.getDefaultPostEntity());
-        entity.setParam("identify", "netDiagnose");
-        entity.setFile(log.getAbsolutePath(), "netDiagnose.other", "text/plain");
-        assertEquals(200, utils.postSync(entity));
+        // the network diagnosis hands its report's text (NetDiagnoseModule.onDiagnoseFinished)
+        NetDiagnoseModule.uploadDiagnoseLog("netDiagnose", "ping ok");
         String body = waitForBody("netDiagnose.other");
         assertTrue(body.contains("42"));
         assertTrue(body.contains("ping ok"));

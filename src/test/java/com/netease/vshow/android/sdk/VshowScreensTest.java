@@ -7,8 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
+import com.netease.vshow.android.sdk.activity.PhoneRegisterActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
@@ -35,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -95,6 +103,21 @@ public class VshowScreensTest {
         final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, roomIntent).setup().get();
         waitFor(() -> ((TextView) live.findViewById(R.id.live_anchor_name)).getText().toString().contains("Liliane"));
         assertEquals("Liliane", live.getAnchor().getNick());
+    }
+
+    @Test
+    public void registrationOnAPhoneChecksThePictureCodeTheDeviceWasShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866123045678901");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        final PhoneRegisterActivity register = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(register, "picVerifyCode") != null);
+        ((EditText) register.findViewById(R.id.phoneEditText)).setText("13812345670");
+        ((EditText) register.findViewById(R.id.pic_verify_code_eidt_text))
+                .setText((String) ReflectionHelpers.getField(register, "picVerifyCode"));
+        register.findViewById(R.id.verifyCode).performClick();
+        waitFor(() -> StubServer.get().getStore().mobileCode("13812345670") != null);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,13 +56,14 @@ public class KeyboardUtils {
 		return Build.MODEL;
 	}
 
+	/** 手机的设备号（IMEI）：注册时取图片验证码用的也是它 */
 	public static String getDeviceId(Context context) {
-		return DeviceIdUtils.getDeviceId(context);
+		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
 	/** 设备指纹：设备号和机型的摘要 */
 	public static String getFingerprint(Context context) {
-		return CryptoUtils.encrypt(getDeviceId(context) + Build.MODEL);
+		return CryptoUtils.encrypt(DeviceIdUtils.getDeviceId(context) + Build.MODEL);
 	}
 
 	public static String getUserAgent(Context context) {
