@@ -249,6 +249,8 @@ class UserApi {
         server.on("/api/service_balance", this::serviceOrder);
         server.on("/api/get_coin_by_task", this::balance);
         server.on("/api/task_and_recharge_list", this::taskAndRechargeList);
+        // the coin packages of the pay sheet (the same list; only paying is unavailable here)
+        server.on("/api/pay/rechargeList", this::taskAndRechargeList);
         server.on("/api/recommend_apps", call -> {
             call.user();
             Map<String, Object> map = Store.ok();
@@ -932,6 +934,10 @@ class UserApi {
             List<String> prompts = new ArrayList<String>();
             prompts.add("+" + coins);
             map.put("prompts", prompts);
+            Map<String, String> tips = new LinkedHashMap<String, String>();
+            tips.put("title", "领取成功");
+            tips.put("subTitle", "获得" + coins + "金币");
+            map.put("awardTips", tips);
         }
         return map;
     }
@@ -1087,6 +1093,8 @@ class UserApi {
             map.put("school", user.school);
             map.put("company", user.company);
             map.put("monolog", user.monolog);
+            // no weight given (the app reads "0" as none)
+            map.put("weight", "0");
             map.put("vipType", String.valueOf(user.vipType));
             map.put("userIsOnline", String.valueOf(user.userIsOnline));
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);

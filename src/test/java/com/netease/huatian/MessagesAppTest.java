@@ -3,6 +3,7 @@ package com.netease.huatian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -561,6 +562,15 @@ public class MessagesAppTest {
         assertTrue(waitFor(() -> !chatShows(messages, mine)));
         assertTrue(chatShows(messages, "Wait, delete that"));
         assertFalse(carolSees(hank, me, mine));
+        // the conversation list, once the chat closes, reads the last message left
+        chat.finish();
+        new android.app.Instrumentation().callActivityOnDestroy(chat);
+        idle(2);
+        Activity main = mainScreen(me);
+        tab(main, 3);
+        View root = main.getWindow().getDecorView();
+        assertTrue(waitFor(() -> byText(root, "Wait, delete that") != null));
+        assertNull(byText(root, mine));
     }
 
     @Test

@@ -237,6 +237,12 @@ public class ProfileAppTest {
             photo.url = "http://127.0.0.1:1/ann" + i + ".jpg";
             photos.add(photo);
         }
+        Field hidden = Store.Photo.class.getDeclaredField("isPrivate");
+        hidden.setAccessible(true);
+        hidden.setBoolean(photos.get(2), true);
+        Field coins = Store.User.class.getDeclaredField("coins");
+        coins.setAccessible(true);
+        coins.setInt(me, 100);
         Activity main = mainScreen(me, 3);
         tap(homeRow(main, "Ann"), "Ann");
         Activity profile = opened(main);
@@ -249,6 +255,23 @@ public class ProfileAppTest {
         idle(2);
         assertTrue(((Map<?, ?>) field(photos.get(1), "praisedAt")).containsKey(me.id));
         assertTrue(texts(decor(gallery)), texts(decor(gallery)).contains("1人赞过"));
+
+        // the next photo is private: a tap on its page unlocks it from the coins, and it shows
+        android.support.v4.view.ViewPager pager = find(decor(gallery), android.support.v4.view.ViewPager.class);
+        pager.setCurrentItem(2, false);
+        idle(2);
+        View locked = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            locked = pager.getChildAt(i).hasOnClickListeners() ? pager.getChildAt(i) : locked;
+        }
+        locked.performClick();
+        idle(2);
+        for (int i = 0; i < 20; i++) {
+            decor(gallery).draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(((Collection<?>) field(me, "unlockedPhotos")).contains(photos.get(2).id));
+        assertEquals(View.GONE, locked.findViewById(R.id.blured_imageview).getVisibility());
     }
 
     @Test
@@ -262,7 +285,7 @@ public class ProfileAppTest {
         Activity profile = opened(main);
         profile.findViewById(R.id.profile_layout).performClick();
         String shown = texts(decor(opened(profile)));
-        assertTrue(shown, shown.contains("Eva|") && shown.contains("163cm|"));
+        assertTrue(shown, shown.contains("Eva|") && shown.contains("163cm|") && !shown.contains("nullkg"));
     }
 
     @Test

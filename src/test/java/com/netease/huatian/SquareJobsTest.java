@@ -349,8 +349,20 @@ public class SquareJobsTest {
             idle();
             byId(root(main), R.id.square_all_talking_list, talking);
         }
-        // the running main screen turns to the home tab's talking wall
-        click(talking.get(0));
+        // a finger's tap on the row above its tags: the running main screen turns to the home tab's talking wall
+        View row = (View) talking.get(0).getParent();
+        AbsListView square = lists(root(main)).get(0);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        row.getLocationOnScreen(at);
+        square.getLocationOnScreen(listAt);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now + action * 50, action, at[0] + row.getWidth() / 2f, at[1] + 2, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            square.dispatchTouchEvent(event);
+        }
+        idle();
         waitFor(() -> byText(root(main), "1人正在聊") != null);
         // the wall is the home's third page; the recommend page beside it may show the trend too
         View wall = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("home")

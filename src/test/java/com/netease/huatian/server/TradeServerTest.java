@@ -8,7 +8,9 @@ import com.netease.huatian.jsonbean.JSONLuckyBag;
 import com.netease.huatian.jsonbean.JSONLuckyDraw;
 import com.netease.huatian.jsonbean.JSONMallDetail;
 import com.netease.huatian.jsonbean.JSONWelfareData;
+import com.netease.huatian.jsonbean.WelfareAwardResult;
 import com.netease.huatian.jsonbean.JSONMallProp;
+import com.netease.huatian.jsonbean.JSONTaskAndRechargeList;
 import com.netease.huatian.module.profile.welfare.contract.WelfareContract;
 import com.netease.huatian.module.profile.welfare.presenter.WelfarePresenter;
 import com.netease.huatian.module.prop.contract.MallAvatarCommonContract;
@@ -109,6 +111,14 @@ public class TradeServerTest {
     }
 
     @Test
+    public void thePaySheetListsTheCoinPackagesThoughNoPaymentIsTaken() throws Exception {
+        Store.User user = AppServerTest.logIn("13700000006");
+        JSONTaskAndRechargeList list = HTRetrofitApi.getService().getRechargeList(user.token).blockingGet();
+        assertTrue(list.isSuccess());
+        assertFalse(list.rechargeList.isEmpty());
+    }
+
+    @Test
     public void theSignInReminderTurnedOnShowsOnTheWelfarePage() throws Exception {
         AppServerTest.logIn("13700000003");
         final List<Object[]> reminders = new ArrayList<Object[]>();
@@ -177,6 +187,8 @@ public class TradeServerTest {
         presenter.drawReward(1);
         waitFor(() -> seen.size() == 3);
         assertEquals(5, user.coins);
+        // the page's award dialog reads the tips
+        assertEquals("获得5金币", ((WelfareAwardResult) seen.get(1)).awardTips.get("subTitle"));
         presenter.drawReward(1);
         waitFor(() -> seen.size() == 4);
         assertEquals(5, user.coins);

@@ -83,6 +83,8 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View page = LayoutInflater.from(context).inflate(R.layout.image_viewer_layout, container, false);
+        // the gallery finds the page of an unlocked photo by this tag (spelled as it looks it up)
+        page.setTag("positon" + position);
         ImageView image = (ImageView) page.findViewById(R.id.imageview);
         HashMap<String, Object> photo = photos.get(position);
         Object unlocked = photo.get("unlocked");

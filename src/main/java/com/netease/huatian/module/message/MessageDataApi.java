@@ -616,7 +616,7 @@ public class MessageDataApi {
                             + ",'" + "43" + "'" + ",'" + "44"
                             + "'" + ",'" + "45" + "'" + ")";
 
-            String[] selectionArgs = { friendId, Utils.getUserId(context), "fail" };
+            String[] selectionArgs = { friendId, Utils.getSessionToken(), "fail" };
             Cursor cursor = SensitiveWrapper.query(context.getContentResolver(),
                     HuatianContentProvider.MessageTableColumns.messageListUri, null, where, selectionArgs,
                     "create_time" + " desc", "com/netease/huatian/module/message/MessageDataApi.class:getLastMessage:(Landroid/content/Context;Ljava/lang/String;)[Ljava/lang/String;");
