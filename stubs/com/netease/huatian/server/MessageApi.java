@@ -67,7 +67,7 @@ class MessageApi {
         });
         server.on("/api/message_status", this::unread);
         server.on("/api/delete_conversation", this::delete);
-        server.on("/api/clear_chat", this::delete);
+        server.on("/api/clear_chat", this::markRead);
         server.on("/api/recall_message", this::recall);
         server.on("/api/peach_throw_bottle", this::throwBottle);
         server.on("/api/peach_get_bottle", this::getBottle);

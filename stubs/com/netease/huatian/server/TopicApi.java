@@ -47,8 +47,15 @@ class TopicApi {
             Store.User viewer = call.optUser() != null ? call.optUser() : new Store.User();
             List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
             Map<String, Object> map = Store.ok();
+            // the page's filters (选择): only the other sex, only the viewer's city, only high credit (above 60)
+            boolean otherSex = "1".equals(call.param("onlyReqSex"));
+            boolean sameCity = "1".equals(call.param("onlyReqCity"));
+            boolean highCredit = "3".equals(call.param("creditLevel"));
             synchronized (store) {
-                List<Store.Topic> trends = trends(viewer, t -> t.content != null && t.content.contains("#" + call.param("tag", "") + "#"));
+                List<Store.Topic> trends = trends(viewer, t -> t.content != null && t.content.contains("#" + call.param("tag", "") + "#")
+                        && (!otherSex || store.user(t.userId).sex != viewer.sex)
+                        && (!sameCity || store.user(t.userId).city == viewer.city)
+                        && (!highCredit || (store.user(t.userId).creditLevel.matches("\\d{1,3}") && Integer.parseInt(store.user(t.userId).creditLevel) > 60)));
                 for (int i = (Math.max(1, call.intParam("page", 1)) - 1) * 20; i < trends.size() && infos.size() < 20; i++) {
                     Map<String, Object> item = new LinkedHashMap<String, Object>();
                     item.put("type", 2);
@@ -1274,13 +1281,15 @@ class TopicApi {
     private Object page(StubServer.Call call, Store.User self, java.util.function.Predicate<Store.Topic> filter) {
         int size = Math.max(1, call.intParam("pageSize", 20));
         int page = Math.max(1, call.intParam("page", call.intParam("pageNo", 1)));
+        // a later page of a user's topics comes as the last one's time: those created before it
+        long before = parseTime(call.param("time"));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (store) {
             List<Store.Topic> all = new ArrayList<Store.Topic>(store.topics.values());
             int skip = (page - 1) * size;
             for (int i = all.size() - 1; i >= 0 && list.size() < size; i--) {
                 Store.Topic t = all.get(i);
-                if (store.user(t.userId) == null || self.blacklist.contains(t.userId) || !filter.test(t)) {
+                if (store.user(t.userId) == null || self.blacklist.contains(t.userId) || !filter.test(t) || t.createTime >= before) {
                     continue;
                 }
                 if (skip > 0) {
@@ -1291,7 +1300,7 @@ class TopicApi {
             }
         }
         Map<String, Object> map = Store.ok();
-        map.put("list", list);
+        map.put("dataList", list);
         map.put("hasMore", list.size() == size);
         return map;
     }

@@ -930,6 +930,7 @@ class UserApi {
             self.coins += coins;
             map = Store.ok();
             map.put("balance", self.coins);
+            map.put("keyAvaliable", self.keys);
             map.put("type", type);
             List<String> prompts = new ArrayList<String>();
             prompts.add("+" + coins);
@@ -965,6 +966,7 @@ class UserApi {
             }
             data.put("list", tasks);
             data.put("balance", self.coins);
+            data.put("keyAvaliable", self.keys);
             data.put("notReceivedCount", notReceived(self));
             data.put("reminderStatus", self.welfareReminder ? 1 : 0);
         }
@@ -1109,6 +1111,20 @@ class UserApi {
             if (user == self) {
                 map.put("balance", user.coins);
                 map.put("key", String.valueOf(user.keys));
+                // the switches the settings screens set, which the app takes over from the page
+                // (push switches "0" on, "1" off; mute hours -1 for none; update_status's "0" turns
+                // peach letters off)
+                for (String name : new String[]{"messagePushSwitch", "praisedPushSwitch", "followedPushSwitch",
+                        "followeeTrendPushSwitch", "driftBottleRemindSwitch"}) {
+                    map.put(name, user.settings.getOrDefault(name, "0"));
+                }
+                map.put("visitedPushSwitch", user.settings.getOrDefault("visitedPushSwitch", "1"));
+                map.put("muteStartTime", user.settings.getOrDefault("muteStartTime", "-1"));
+                map.put("muteEndTime", user.settings.getOrDefault("muteEndTime", "-1"));
+                map.put("invalidAvatarFilter", user.settings.getOrDefault("invalidAvatarFilter", "1"));
+                map.put("driftBottlePushStatus", "0".equals(user.settings.get("peachStatus")) ? "1" : "0");
+                map.put("receiveHighAndMiddleCreditMsg", toInt(user.settings.get("receiveHighAndMiddleCreditMsg"), 0));
+                map.put("onlyReceiveHighCreditMsg", toInt(user.settings.get("onlyReceiveHighCreditMsg"), 0));
             }
             // 3: the profile is complete (nickname and birthday given); 0 sends a new user to
             // the complete-info screens
@@ -2493,6 +2509,7 @@ class UserApi {
     private Object luckyBagDraw(StubServer.Call call) {
         Store.User self = call.user();
         Map<String, Object> content = new LinkedHashMap<String, Object>();
+        List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
         synchronized (luckyBags) {
             LuckyBag bag = luckyBags.get(self.id);
             if (bag == null) {
@@ -2519,9 +2536,23 @@ class UserApi {
                     self.coins += Integer.parseInt(prize[1].replace("金币", ""));
                 }
             }
+            // the run's big bag the page promises (再签到N天可得M金币): 20 coins on its 7th day, 50 on its 14th
+            if (bag.lastDays % 7 == 0) {
+                int bonus = bag.lastDays % 14 == 0 ? 50 : 20;
+                Map<String, Object> big = new LinkedHashMap<String, Object>();
+                big.put("prizeType", "COIN");
+                big.put("duration", "永久");
+                big.put("name", bonus + "金币");
+                big.put("icon", "");
+                big.put("desc", "连续签到" + bag.lastDays + "天的金币大礼包");
+                big.put("link", "");
+                bag.contents.add(big);
+                synchronized (store) {
+                    self.coins += bonus;
+                }
+            }
+            dataList.addAll(bag.contents);
         }
-        List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-        dataList.add(content);
         Map<String, Object> map = Store.ok();
         map.put("dataList", dataList);
         return map;

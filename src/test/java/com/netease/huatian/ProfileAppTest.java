@@ -445,5 +445,8 @@ public class ProfileAppTest {
         assertEquals("晴天Lily", store.user(me.id).nickName);
         assertEquals(2, store.user(me.id).sex);
         assertFalse(store.user(me.id).birthday.isEmpty());
+        // the income kept reads back as the one picked
+        String income = ((TextView) pop.findViewById(R.id.incoming).findViewById(R.id.list_item_value)).getText().toString();
+        assertEquals(income, app.getResources().getStringArray(R.array.income_ranges)[store.user(me.id).salary]);
     }
 }

@@ -191,6 +191,11 @@ public class StartTest {
         main.findViewById(R.id.huatian_coin).performClick();
         Activity coins = next(app, main);
         assertTrue(StartApp.describe(coins), shows(coins, NewRichesFragment.class) && await(() -> StartApp.describe(coins).contains("\"120\"") ? true : null) != null);
+        // its keys row opens the keys' tab with the store's keys
+        set(me(), "keys", 3);
+        main.findViewById(R.id.huatian_key).performClick();
+        Activity keys = next(app, main);
+        assertTrue(StartApp.describe(keys), await(() -> StartApp.describe(keys).contains("可用钥匙3把") ? true : null) != null);
     }
 
     /** Settings lists the blocked user in the blacklist, and offers the newer version the server published. */
@@ -200,11 +205,20 @@ public class StartTest {
         Store.User other = StubServer.get().getStore().login("urs-13800000009");
         other.nickName = "Momo";
         ((Set<String>) get(me(), "blacklist")).add(other.id);
+        // kept on the server from another phone: the settings take it over
+        Map<String, String> kept = (Map<String, String>) get(me(), "settings");
+        kept.put("stealthVisit", "1");
         StubServer.get().publishVersion(999999, 0, new byte[4096]);
         Activity main = StartApp.run(app);
         meTab(main);
         main.findViewById(R.id.setting_layout).performClick();
         Activity settings = next(app, main);
+        assertTrue(((CheckBox) settings.findViewById(R.id.hidden_notify).findViewById(R.id.list_item_value)).isChecked());
+        // 屏蔽设置's 只看高信用 asks the server for the high and middle ranks
+        settings.findViewById(R.id.block_setting).performClick();
+        Activity block = next(app, settings);
+        block.findViewById(R.id.higher_credit_container).performClick();
+        assertTrue(await(() -> "1".equals(kept.get("receiveHighAndMiddleCreditMsg")) ? true : null) != null);
         settings.findViewById(R.id.blacklist).performClick();
         Activity blacklist = next(app, settings);
         assertTrue(await(() -> StartApp.describe(blacklist).contains("Momo") ? true : null) != null);

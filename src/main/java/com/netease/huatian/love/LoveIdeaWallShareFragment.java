@@ -333,8 +333,8 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
 
         ShareHelper.shareImgItem(getContext(), type, shareContent, new OnXShareListenerToastAdapter() {
             @Override
-            public void onShareCancel(XShareType type) {
-                super.onShareCancel(type);
+            public void onShareSuccess(XShareType type) {
+                super.onShareSuccess(type);
                 // The callback can arrive after the fragment is detached, when getActivity() would
                 // return null.
                 if (!isAdded()) return;

@@ -150,6 +150,20 @@ public class MessageServerTest {
         assertEquals(1, store.conversation(sender.id, receiver.id).size());
     }
 
+    @Test
+    public void markingAConversationReadKeepsItsMessages() throws Exception {
+        Store.User sender = AppServerTest.logIn("msg-read-sender");
+        Store.User receiver = AppServerTest.logIn("msg-read-receiver");
+        Store store = StubServer.get().getStore();
+        Store.Message m = store.send(sender, receiver.id, "0", "hello");
+        List<com.netease.huatian.http.core.support.BasicNameValuePair> params = new ArrayList<>();
+        params.add(new com.netease.huatian.http.core.support.BasicNameValuePair("withUserId", sender.id));
+        params.add(new com.netease.huatian.http.core.support.BasicNameValuePair("access_token", receiver.token));
+        com.netease.huatian.utils.HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.CLEAR_CHAT_URL, params);
+        assertEquals(1, store.conversation(receiver.id, sender.id).size());
+        assertTrue(m.read);
+    }
+
     private Object[] download(String productId, File dir) throws Exception {
         final Object[] finished = new Object[1];
         PaperTask.PaperListener listener = new PaperTask.PaperListener() {

@@ -10,6 +10,7 @@ import com.netease.huatian.jsonbean.JSONCommentList;
 import com.netease.huatian.jsonbean.JSONPraisePage;
 import com.netease.huatian.jsonbean.JSONTrendList;
 import com.netease.huatian.jsonbean.JSONSectionTopicList;
+import com.netease.huatian.jsonbean.JSONTagTrendList;
 import com.netease.huatian.jsonbean.JSONTopicItem;
 import com.netease.huatian.jsonbean.JSONTopicSection;
 import com.netease.huatian.jsonbean.JSONVoteResult;
@@ -119,6 +120,54 @@ public class TopicServerTest {
         JSONPraisePage page = GsonUtil.fromJson(HttpUtils.postFormLegacy(context, ApiUrls.PRAISED_LIST, params), JSONPraisePage.class);
         assertEquals(fan.id, page.praiseUsers.get(0).id);
         assertEquals("1", page.totalPeople);
+    }
+
+    @Test
+    public void aUsersTopicsComeAPageAtATimeEachOlderThanTheLastShown() throws Exception {
+        Store.User author = AppServerTest.logIn("topic-pages-author");
+        for (int i = 0; i < 3; i++) {
+            addPost(author, "话题" + i, String.valueOf(i), 1000 + i);
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", author.id);
+        params.put("pageSize", "2");
+        List<JSONTopicItem> first = HTRetrofitApi.getService().getTopicListFromUrl(ApiUrls.USER_TOPIC_LIST, params).blockingGet().dataList;
+        assertEquals("话题2", first.get(0).title);
+        params.put("time", String.valueOf(first.get(1).time));
+        List<JSONTopicItem> next = HTRetrofitApi.getService().getTopicListFromUrl(ApiUrls.USER_TOPIC_LIST, params).blockingGet().dataList;
+        assertEquals(1, next.size());
+        assertEquals("话题0", next.get(0).title);
+    }
+
+    @Test
+    public void aTagsTrendsKeepToTheOtherSexWhenTheFilterAsks() throws Exception {
+        Store.User him = AppServerTest.logIn("tag-filter-man");
+        him.sex = 1;
+        Store.User her = AppServerTest.logIn("tag-filter-woman");
+        her.sex = 2;
+        addPost(him, "", "trend", 2000).content = "#看海#他的";
+        addPost(her, "", "trend", 2001).content = "#看海#她的";
+        Store.User viewer = AppServerTest.logIn("tag-filter-viewer");
+        viewer.sex = 1;
+        String url = StubServer.get().getBaseUrl() + "/api/tag_trend_list?page=1&onlyReqSex=1&tag=" + java.net.URLEncoder.encode("看海", "UTF-8") + "&access_token=" + viewer.token;
+        JSONTagTrendList trends = GsonUtil.fromJson(new String(StubServer.readAll(new java.net.URL(url).openStream()), "UTF-8"), JSONTagTrendList.class);
+        assertEquals(1, trends.infos.size());
+        assertEquals(her.id, trends.infos.get(0).user.id);
+    }
+
+    private static Store.Topic addPost(Store.User author, String title, String sectionId, long createTime) throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.Topic post = new Store.Topic();
+        post.id = store.newId();
+        post.title = title;
+        post.content = "";
+        post.userId = author.id;
+        post.sectionId = sectionId;
+        post.createTime = createTime;
+        synchronized (store) {
+            store.topics.put(post.id, post);
+        }
+        return post;
     }
 
     @Test

@@ -262,7 +262,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
                     new OnXShareListenerToastAdapter() {
 
                         @Override
-                        public void onShareCancel(XShareType shareType) {
+                        public void onShareSuccess(XShareType shareType) {
 						// The callback may arrive after the fragment is detached, so isAdded
 						// guards the uses of getActivity.
 						if(isAdded()){

@@ -254,7 +254,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
                             ShareContent shareContent = shareContentBuilder.build();
                             ShareHelper.showDefaultDialog(getActivity(), shareContent, new OnXShareListenerToastAdapter() {
                                 @Override
-                                public void onShareCancel(XShareType type) {
+                                public void onShareSuccess(XShareType type) {
                                     // The dialog callback can arrive after the fragment is
                                     // detached. Without this check getActivity() could be null.
                                     if (isAdded()) {

@@ -173,8 +173,8 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 					ShareHelper.showDefaultDialog(getContext(), shareContent, new OnXShareListenerToastAdapter() {
 
 						@Override
-						public void onShareCancel(XShareType type) {
-							super.onShareCancel(type);
+						public void onShareSuccess(XShareType type) {
+							super.onShareSuccess(type);
 							// The callback can arrive after the fragment is detached, when
 							// getActivity() would no longer be usable.
 							if(!isAdded()){

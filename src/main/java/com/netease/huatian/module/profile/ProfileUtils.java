@@ -20,6 +20,7 @@ import com.netease.huatian.view.IncomeRangeDialog;
 import com.netease.huatian.view.PlacePickerDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -270,6 +271,11 @@ public class ProfileUtils {
             return;
         }
         String[] options = activity.getResources().getStringArray(item.getArrayResId());
+        if (item == ProfileItem.SALARY) {
+            // income_ranges is read 0-based (salary n shows entry n, entry 0 stands for none), so
+            // the ranges to pick from start at its second entry
+            options = Arrays.copyOfRange(options, 1, options.length);
+        }
         final String[] shown = addPleaseOption ? ProfileMapUtils.prependPleaseChoice(activity, options) : options;
         showListEditor(activity, item, shown, addPleaseOption ? 0 : 1, listener);
     }

@@ -253,8 +253,8 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
                 ShareContent shareContent = builder.build();
                 ShareHelper.showDefaultDialog(getContext(), shareContent, new OnXShareListenerToastAdapter() {
                     @Override
-                    public void onShareCancel(XShareType shareType) {
-                        super.onShareCancel(shareType);
+                    public void onShareSuccess(XShareType shareType) {
+                        super.onShareSuccess(shareType);
                         // The callback can arrive after the fragment is detached, when
                         // getActivity() would be null.
                         if(isAdded()) {

@@ -357,8 +357,8 @@ public class QACompareFragment extends BaseFragment implements
 		ShareContent shareContent = builder.build();
 		ShareHelper.showDefaultDialog(getContext(), shareContent, new OnXShareListenerToastAdapter(){
 			@Override
-			public void onShareCancel(XShareType xShareType) {
-				super.onShareCancel(xShareType);
+			public void onShareSuccess(XShareType xShareType) {
+				super.onShareSuccess(xShareType);
 				// 分享数据统计上报
 				if (isAdded()) {
 					ShareStatistic.anchorTab(getActivity(), 4);

@@ -209,8 +209,8 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
 
             ShareHelper.showDefaultDialog(getContext(), shareContent, new OnXShareListenerToastAdapter() {
                 @Override
-                public void onShareCancel(XShareType channel) {
-                    super.onShareCancel(channel);
+                public void onShareSuccess(XShareType channel) {
+                    super.onShareSuccess(channel);
                     if(!isAdded()) return ;
                     ShareStatistic.anchorTab(getActivity(), 6);
                     ProfileTaskHelper.handleShare(getActivity(), channel);

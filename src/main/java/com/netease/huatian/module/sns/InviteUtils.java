@@ -89,7 +89,7 @@ public class InviteUtils {
 
         ShareHelper.showCopyDialog(context, shareContent, new OnXShareListenerToastAdapter() {
             @Override
-            public void onShareCancel(XShareType type) {
+            public void onShareSuccess(XShareType type) {
                 if (type == XShareType.COPY) {
                     CustomToast.showTextImmediately(context, "内容已成功复制到剪切板");
                 } else {

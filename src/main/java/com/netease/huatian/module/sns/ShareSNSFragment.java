@@ -153,13 +153,13 @@ public class ShareSNSFragment extends BaseLoaderFragment {
 
         @Override
         public void onShareSuccess(XShareType type) {
-            ShareListenerCallbackUtils.notifyCancel(sShareListener, sShareType);
+            ShareListenerCallbackUtils.notifySuccess(sShareListener, sShareType);
             afterShare();
         }
 
         @Override
         public void onShareCancel(XShareType type) {
-            ShareListenerCallbackUtils.notifySuccess(sShareListener, sShareType);
+            ShareListenerCallbackUtils.notifyCancel(sShareListener, sShareType);
             afterShare();
         }
     };

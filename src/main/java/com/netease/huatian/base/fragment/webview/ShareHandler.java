@@ -339,7 +339,7 @@ public class ShareHandler implements IWebService.IWebShare {
 
 	private OnXShareListener shareListener = new OnXShareListenerToastAdapter() {
 		@Override
-		public void onShareCancel(XShareType type) {
+		public void onShareSuccess(XShareType type) {
 			// COPY only shows the clipboard tip. Every other type shows the success toast and runs
 			// the share task. When needNoticeJs is set, it also calls the page's shareSuccess().
 			if(type == XShareType.COPY){

@@ -117,6 +117,11 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
     }
 
     @Override
+    public void onLazyLoad() {
+        onRefresh();
+    }
+
+    @Override
     public void onLoadMore() {
         loadKeys(false);
     }

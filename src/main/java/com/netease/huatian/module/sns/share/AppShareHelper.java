@@ -31,8 +31,8 @@ public class AppShareHelper {
                 .setImageUrl(imageUrl);
         ShareHelper.showDefaultDialog(activity, builder.build(), new OnXShareListenerToastAdapter() {
             @Override
-            public void onShareCancel(XShareType type) {
-                super.onShareCancel(type);
+            public void onShareSuccess(XShareType type) {
+                super.onShareSuccess(type);
                 ShareStatistic.anchorTab(activity, 12);
                 ProfileTaskHelper.handleShare(activity, type);
             }

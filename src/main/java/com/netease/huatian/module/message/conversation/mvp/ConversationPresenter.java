@@ -182,14 +182,14 @@ public class ConversationPresenter extends ConversationContract.Presenter {
                 String response = HttpUtils.postFormLegacy(context, host, httpParams);
                 JSONBase base = GsonUtil.fromJson(response,
                         JSONBase.class);
-                // A null return covers both an unparseable response and a server failure. Local
-                // messages are cleared only after the server confirms.
+                // A null return covers both an unparseable response and a server failure. The
+                // conversation is marked read locally only after the server confirms.
                 if (null == base || !base.isSuccess()) {
                     return null;
                 }
 
                 // clear local data
-                MessageHelper.deleteMessagesByFriend(context, userId);
+                MessageDataApi.updateConversationToRead(context, userId, true, false, null);
 
                 return base;
             }
