@@ -211,6 +211,8 @@ public class StartTest {
         StubServer.get().publishVersion(999999, 0, new byte[4096]);
         Activity main = StartApp.run(app);
         meTab(main);
+        // the start takes them over from the user's page
+        assertTrue(await(() -> new com.netease.huatian.module.push.Notifier(app).isHiddenEnabled() ? true : null) != null);
         main.findViewById(R.id.setting_layout).performClick();
         Activity settings = next(app, main);
         assertTrue(((CheckBox) settings.findViewById(R.id.hidden_notify).findViewById(R.id.list_item_value)).isChecked());
