@@ -367,15 +367,19 @@ public class ImageUploader {
                             }
                         }).a();
 
-                if (callRet.c()) {
-                    // The URL is stored under the file path only on success.
-                    resultMap.put(uploadToken.fileName, useMediaView ? "http://" + uploadToken.bucketName + ".nosdn.127.net/" + uploadToken.objectName + "?MediaView" : "http://" + uploadToken.bucketName + ".nosdn.127.net/" + uploadToken.objectName + "?imageView");
-                    // Each task overwrites this key, so it holds the last successful object.
-                    resultMap.put("objectName", uploadToken.objectName);
-                }
+                // The pool's tasks write resultMap under its lock, as the progress updates do; a
+                // plain HashMap loses one of two entries put at once.
+                synchronized (ImageUploader.this.resultMap) {
+                    if (callRet.c()) {
+                        // The URL is stored under the file path only on success.
+                        resultMap.put(uploadToken.fileName, useMediaView ? "http://" + uploadToken.bucketName + ".nosdn.127.net/" + uploadToken.objectName + "?MediaView" : "http://" + uploadToken.bucketName + ".nosdn.127.net/" + uploadToken.objectName + "?imageView");
+                        // Each task overwrites this key, so it holds the last successful object.
+                        resultMap.put("objectName", uploadToken.objectName);
+                    }
 
-                // Stored on success and failure alike. It is read back as path + "code".
-                resultMap.put(uploadToken.fileName + "code", callRet.b());
+                    // Stored on success and failure alike. It is read back as path + "code".
+                    resultMap.put(uploadToken.fileName + "code", callRet.b());
+                }
             } catch (Exception e) {
                 L.logException(e);
             }
