@@ -187,7 +187,7 @@ public class StartTest {
         set(me(), "coins", 120);
         Activity main = StartApp.run(app);
         meTab(main);
-        assertTrue(StartApp.describe(main), StartApp.describe(main).contains("120金币") && !StartApp.describe(main).contains("null"));
+        assertTrue(StartApp.describe(main), await(() -> StartApp.describe(main).contains("120金币") ? true : null) != null && !StartApp.describe(main).contains("null"));
         main.findViewById(R.id.huatian_coin).performClick();
         Activity coins = next(app, main);
         assertTrue(StartApp.describe(coins), shows(coins, NewRichesFragment.class) && await(() -> StartApp.describe(coins).contains("\"120\"") ? true : null) != null);
