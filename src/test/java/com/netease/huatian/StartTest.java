@@ -20,8 +20,10 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.netease.ccvoice.VoiceMainActivity;
 import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
@@ -294,7 +296,9 @@ public class StartTest {
         Activity scanner = next(app, settings);
         assertTrue(!scanner.isFinishing());
         // the gallery hands the scanner's album request (100) a picture of a code, which the media store finds on the phone
-        BitMatrix code = new QRCodeWriter().encode(StubServer.get().getBaseUrl() + "/wap/login3rd/huan/bind?token=qr-7", BarcodeFormat.QR_CODE, 240, 240);
+        // at high error correction: at the default low one, about one address in twenty gives a code the reader misses
+        BitMatrix code = new QRCodeWriter().encode(StubServer.get().getBaseUrl() + "/wap/login3rd/huan/bind?token=qr-7", BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
         Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 240 * 240; i++) {
             picture.setPixel(i % 240, i / 240, code.get(i % 240, i / 240) ? Color.BLACK : Color.WHITE);
