@@ -1108,6 +1108,11 @@ class UserApi {
             map.put("url", user.id);
             map.put("qaCount", String.valueOf(QUESTIONS.length - unanswered(user) - skipped(user)));
             map.put("useClientVerify", true);
+            // the requirements, "0" where none is set
+            for (String name : new String[]{"reqAgeStart", "reqAgeEnd", "reqProvince", "reqCity", "reqHeightStart",
+                    "reqHeightEnd", "reqEducation", "reqSalaryStart", "reqSalaryEnd"}) {
+                map.put(name, user.settings.getOrDefault("req." + name, "0"));
+            }
             if (user == self) {
                 map.put("balance", user.coins);
                 map.put("key", String.valueOf(user.keys));
@@ -1249,7 +1254,12 @@ class UserApi {
                     case "avatar": user.avatar = v; user.avatarFlag = "1"; break;
                     case "basicInfo": case "hobbyInfo": case "requirement": case "photos":
                         user.settings.put("trace." + e.getKey(), v); break;
-                    default: break;
+                    default:
+                        // the requirements (reqAgeStart, reqSalaryEnd, ...), kept as the home filter keeps its own
+                        if (e.getKey().startsWith("req")) {
+                            user.settings.put("req." + e.getKey(), v);
+                        }
+                        break;
                 }
             }
         }

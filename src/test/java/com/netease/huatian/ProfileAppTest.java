@@ -29,6 +29,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.module.profile.ProfileActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 
@@ -372,8 +373,10 @@ public class ProfileAppTest {
         // the task 上传头像 is done with a real avatar
         me.avatar = "http://127.0.0.1:1/me.jpg";
         me.avatarFlag = "1";
-        Activity main = mainScreen(me, 3);
-        tab(main, 4);
+        // the user leaves the app, and its me tab's link, tapped outside it, opens a main screen on that tab
+        mainScreen(me, 3).finish();
+        Activity link = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("jiaoyou://main/mine"))).setup().get();
+        Activity main = opened(link);
         View welfare = main.findViewById(R.id.my_welfare_rl);
         assertNotNull(byText(welfare, "1"));
         welfare.performClick();

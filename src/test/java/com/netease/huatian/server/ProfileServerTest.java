@@ -16,9 +16,12 @@ import com.netease.huatian.http.core.okhttp.OkHttpHelper;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.jsonbean.JSONUnlockPhoto;
+import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.module.profile.ProfileDataApi;
+import com.netease.huatian.module.profile.ProfileItem;
+import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.module.profile.credit.ZmVerifyFragment;
 import com.netease.huatian.module.profile.idauth.IdAuthDispatchFragment;
 import com.netease.huatian.module.profile.interest.InterestSearchFragment;
@@ -143,6 +146,19 @@ public class ProfileServerTest {
     @Test
     public void theMeTabsAntiFraudPageIsServed() throws Exception {
         assertTrue(new String(StubServer.readAll(new URL(ApiUrls.ANTI_FRAUD_URL).openStream()), "UTF-8").contains("防骗指南"));
+    }
+
+    @Test
+    public void aSalaryRequirementSavedFromTheProfileDetailReadsAsItsRangeAndNoneAsNoLimit() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-requirement");
+        JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
+        assertEquals("不限", ProfileMapUtils.getProfileItemText(ProfileItem.REQ_SALARY, new String[]{page.reqSalaryStart, page.reqSalaryEnd}, false));
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("reqSalaryStart", "2");
+        values.put("reqSalaryEnd", "4");
+        assertTrue(HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().isSuccess());
+        page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
+        assertEquals("10000元-50000元", ProfileMapUtils.getProfileItemText(ProfileItem.REQ_SALARY, new String[]{page.reqSalaryStart, page.reqSalaryEnd}, false));
     }
 
     @Test

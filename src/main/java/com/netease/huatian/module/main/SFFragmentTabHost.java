@@ -147,6 +147,10 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
             ft.commit();
             fragmentManager.executePendingTransactions();
         }
+        // a tab chosen before the host was attached is heard now that its screen is attached
+        if (onTabChangeListener != null) {
+            onTabChangeListener.onTabChanged(currentTag);
+        }
     }
 
     @Override
@@ -157,8 +161,11 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
 
     @Override
     public void onTabChanged(String tabId) {
+        if (!attached) {
+            return;
+        }
         TabInfo oldTab = lastTab;
-        FragmentTransaction ft = attached ? doTabChanged(tabId, null) : null;
+        FragmentTransaction ft = doTabChanged(tabId, null);
         if (ft != null) {
             // The new tab's screen is attached, and so on the message bus, before the listener
             // hears of the change, and the old one is detached after: both hear it.
