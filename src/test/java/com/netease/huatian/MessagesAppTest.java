@@ -585,6 +585,24 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void theNotificationBarShowsOnceAfterTheMessageTabIsLeftAndOpenedAgainTwice() throws Exception {
+        Activity main = mainScreen("urs-13800000201");
+        for (int i = 0; i < 2; i++) {
+            tab(main, 3);
+            tab(main, 0);
+        }
+        tab(main, 3);
+        ListView list = find(main.getWindow().getDecorView(), ListView.class);
+        String bar = main.getString(R.string.guide_open_notification_dialog_content_type1);
+        assertNotNull(byText(list, bar));
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown += byText(list.getChildAt(i), bar) != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void aDirectMessagePushWithTheAppInTheBackgroundEndsInANotification() throws Exception {
         Store store = StubServer.get().getStore();
         Store.User me = store.login("urs-13800000131");

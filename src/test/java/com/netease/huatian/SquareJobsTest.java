@@ -374,6 +374,26 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theTalkingRowStillListsItsTagsAndOpensTheWallBackFromTheHomeTab() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
+        }
+        post("/api/publish_trend", lily, "content", "#美食#楼下的小面");
+        square();
+        tab(0);
+        tab(2);
+        View tag = null;
+        for (int i = 0; tag == null && i < lists(root(main)).get(0).getCount(); i++) {
+            lists(root(main)).get(0).setSelection(i);
+            idle();
+            tag = byText(root(main), "#美食#");
+        }
+        // the row holding the tag opens the home tab's talking wall
+        click(tag);
+        waitFor(() -> byText(root(main), "1人正在聊") != null);
+    }
+
+    @Test
     public void theSquaresActivitiesListTheActivityUnderWay() throws Exception {
         int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();

@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * The main screen's tab host: each tab is a fragment shown in the container given to setup(),
- * created on first selection and detached, not destroyed, when another tab is selected. While
- * frozen, selecting another tab is ignored.
+ * created on first selection and hidden, not destroyed, when another tab is selected; selected
+ * again, it is shown. While frozen, selecting another tab is ignored.
  */
 public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeListener {
 
@@ -93,10 +93,10 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         String tag = tabSpec.getTag();
         TabInfo info = new TabInfo(tag, clss, args);
         if (attached) {
-            // A fragment restored for this tab stays detached until its tab is selected.
+            // A fragment restored for this tab stays hidden until its tab is selected.
             info.fragment = fragmentManager.findFragmentByTag(tag);
-            if (info.fragment != null && !info.fragment.isDetached()) {
-                fragmentManager.beginTransaction().detach(info.fragment).commit();
+            if (info.fragment != null && !info.fragment.isHidden()) {
+                fragmentManager.beginTransaction().hide(info.fragment).commit();
             }
         }
         tabs.add(info);
@@ -130,14 +130,14 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         FragmentTransaction ft = null;
         for (TabInfo tab : tabs) {
             tab.fragment = fragmentManager.findFragmentByTag(tab.tag);
-            if (tab.fragment != null && !tab.fragment.isDetached()) {
+            if (tab.fragment != null && !tab.fragment.isHidden()) {
                 if (tab.tag.equals(currentTag)) {
                     lastTab = tab;
                 } else {
                     if (ft == null) {
                         ft = fragmentManager.beginTransaction();
                     }
-                    ft.detach(tab.fragment);
+                    ft.hide(tab.fragment);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
             ft.commit();
             fragmentManager.executePendingTransactions();
         }
-        // a tab chosen before the host was attached is heard now that its screen is attached
+        // a tab chosen before the host was attached is heard now that its screen is shown
         if (onTabChangeListener != null) {
             onTabChangeListener.onTabChanged(currentTag);
         }
@@ -164,19 +164,15 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
         if (!attached) {
             return;
         }
-        TabInfo oldTab = lastTab;
         FragmentTransaction ft = doTabChanged(tabId, null);
         if (ft != null) {
-            // The new tab's screen is attached, and so on the message bus, before the listener
-            // hears of the change, and the old one is detached after: both hear it.
+            // The new tab's screen is added, and so on the message bus, or shown before the
+            // listener hears of the change; the old one, hidden, stays on the bus: both hear it.
             ft.commit();
             fragmentManager.executePendingTransactions();
         }
         if (onTabChangeListener != null) {
             onTabChangeListener.onTabChanged(tabId);
-        }
-        if (ft != null && oldTab != null && oldTab.fragment != null) {
-            fragmentManager.beginTransaction().detach(oldTab.fragment).commitNow();
         }
     }
 
@@ -197,7 +193,10 @@ public class SFFragmentTabHost extends TabHost implements TabHost.OnTabChangeLis
             newTab.fragment = Fragment.instantiate(context, newTab.clss.getName(), newTab.args);
             ft.add(containerId, newTab.fragment, newTab.tag);
         } else {
-            ft.attach(newTab.fragment);
+            ft.show(newTab.fragment);
+        }
+        if (lastTab != null && lastTab.fragment != null) {
+            ft.hide(lastTab.fragment);
         }
         lastTab = newTab;
         return ft;
