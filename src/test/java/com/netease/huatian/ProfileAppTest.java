@@ -386,6 +386,18 @@ public class ProfileAppTest {
     }
 
     @Test
+    public void aProfileLinkFromOutsideOpensTheMainScreenAndThenThatProfileOnce() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        Store.User yuki = user("p-yuki", "Yuki", 28);
+        mainScreen(me, 3).finish();
+        Activity link = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("jiaoyou://profileDetail?userId=" + yuki.id))).setup().get();
+        Activity main = opened(link);
+        Activity profile = opened(main);
+        assertTrue(texts(decor(profile)), texts(decor(profile)).contains("Yuki的资料|"));
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
     public void aNewUserFillsInTheFirstProfileAndTheServerKeepsIt() throws Exception {
         Store.User me = store.login("p-new" + System.nanoTime());
         Activity welcome = mainScreen(me, 0);

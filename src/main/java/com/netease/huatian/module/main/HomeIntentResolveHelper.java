@@ -56,7 +56,8 @@ public class HomeIntentResolveHelper {
         String uri = bundle.getString("uri");
         if (!TextUtils.isEmpty(uri)) {
             bundle.remove("uri");
-            Router.build(uri).setFrom(from).navigate(activity);
+            // flagged "viewId", so ActionInterceptor opens it instead of wrapping it into main again
+            Router.build(uri).setFrom(from).withBoolean("viewId", true).navigate(activity);
         }
     }
 }
