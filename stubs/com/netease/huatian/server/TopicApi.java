@@ -456,8 +456,14 @@ class TopicApi {
             }
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
-        data.put("hotComment", hot);
-        data.put("newComment", fresh);
+        // an empty list is left out: the app titles each list it gets and puts a sent comment only
+        // under comments already shown (with none it reloads)
+        if (!hot.isEmpty()) {
+            data.put("hotComment", hot);
+        }
+        if (!fresh.isEmpty()) {
+            data.put("newComment", fresh);
+        }
         Map<String, Object> map = Store.ok();
         map.put("bcode", 0);
         map.put("data", data);

@@ -506,6 +506,14 @@ public class SquareJobsTest {
         Activity loveWall = follow(main);
         waitFor(() -> byText(root(loveWall), "异地恋最重要的是信任") != null);
         assertNotNull(byText(root(loveWall), "异地恋，你能坚持下去吗？"));
+        // a comment on the viewpoint: its row shows the commenter and the text
+        click(loveWall.findViewById(R.id.comment_iv));
+        ((EditText) loveWall.findViewById(R.id.edit)).setText("说得对，信任比距离重要");
+        click(loveWall.findViewById(R.id.sendButton));
+        waitFor(() -> {
+            View row = (View) loveWall.findViewById(R.id.comment_content).getParent();
+            return byText(row, "Tom") != null && byText(row, "说得对，信任比距离重要") != null;
+        });
     }
 
     @Test
