@@ -2,6 +2,7 @@ package com.netease.huatian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -437,6 +439,11 @@ public class ProfileAppTest {
         shadowOf(avatar).receiveResult(shadowOf(avatar).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent cropping = shadowOf(avatar).peekNextStartedActivity();
         Activity crop = opened(avatar);
+        // the crop frame shows over the picture, and 保存 and 取消 are two pictures
+        ImageView frame = crop.findViewById(R.id.crop_rect);
+        assertTrue(frame.isShown() && frame.getDrawable() != null && frame.getZ() > crop.findViewById(R.id.crop_image).getZ());
+        assertNotEquals(shadowOf(((ImageView) crop.findViewById(R.id.save_button)).getDrawable()).getCreatedFromResId(),
+                shadowOf(((ImageView) crop.findViewById(R.id.cancel_button)).getDrawable()).getCreatedFromResId());
         crop.findViewById(R.id.save_button).performClick();
         idle(2);
         shadowOf(avatar).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
