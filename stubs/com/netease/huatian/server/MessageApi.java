@@ -470,8 +470,9 @@ class MessageApi {
     }
 
     /**
-     * The sender takes back one of their messages within two minutes; the receiver deletes one
-     * from their own timeline (the sender's copy stays).
+     * The sender takes back one of their messages within two minutes; later it leaves only the
+     * sender's timeline (520, not recalled); the receiver deletes one from their own timeline (the
+     * sender's copy stays).
      */
     private Object recall(StubServer.Call call) {
         Store.User self = call.user();
@@ -484,7 +485,8 @@ class MessageApi {
                 }
                 if (m.id.equals(id) && self.id.equals(m.fromUserId)) {
                     if (System.currentTimeMillis() - m.time > 2 * 60 * 1000) {
-                        throw new StubServer.ApiError(460, "too late to recall");
+                        m.deletedBy.add(self.id);
+                        return Store.error(520, "too late to recall");
                     }
                     m.recalled = true;
                     return Store.ok();
@@ -1173,7 +1175,7 @@ class MessageApi {
             } else if (paid && self.coins < PAPER_PRICE) {
                 map.put("status", 2);
                 map.put("debt", String.valueOf(PAPER_PRICE - self.coins));
-                map.put("dealId", "");
+                map.put("dealId", store.newDeal(self, (String) map.get("productName"), String.valueOf(PAPER_PRICE - self.coins)).id);
             } else {
                 if (presend) {
                     Store.Message m = store.send(self, owner.id, "0", "送你一套信纸：" + map.get("productName"));

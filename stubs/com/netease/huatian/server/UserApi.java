@@ -2095,7 +2095,10 @@ class UserApi {
         return map;
     }
 
-    /** Pays the gift's price from the sender's coins; short of coins answers the debt. */
+    /**
+     * JSONSendGift: the gift's price is paid from the sender's coins (status 1) or, short of
+     * coins, the debt is answered (status 0) with an order for it.
+     */
     private Object sendGift(StubServer.Call call) {
         Store.User self = call.user();
         Store.User to = store.requireUser(call.param("receiveUserId", call.param("userId")));
@@ -2111,17 +2114,23 @@ class UserApi {
         }
         int price = Integer.parseInt(gift[2]);
         synchronized (store) {
-            if (self.coins < price) {
-                Map<String, Object> map = Store.error(440, "not enough coins");
-                map.put("debt", price - self.coins);
-                return map;
-            }
-            // the gift goes as a message first: a user who blocked the sender refuses it unpaid
-            store.send(self, to.id, "7", gift[1]);
-            self.coins -= price;
-            store.receiveGift(to, self.id, giftId);
             Map<String, Object> map = Store.ok();
-            map.put("balance", self.coins);
+            map.put("price", gift[2]);
+            if (self.coins < price) {
+                Store.Deal deal = store.newDeal(self, gift[1], String.valueOf(price - self.coins));
+                map.put("status", 0);
+                map.put("debt", String.valueOf(price - self.coins));
+                map.put("dealId", deal.id);
+            } else {
+                // the gift goes as a message first: a user who blocked the sender refuses it unpaid
+                Store.Message m = store.send(self, to.id, "7", gift[1]);
+                self.coins -= price;
+                store.receiveGift(to, self.id, giftId);
+                map.put("status", 1);
+                map.put("toUser", to);
+                map.put("message", Store.view(m, self.id));
+            }
+            map.put("totalBalance", String.valueOf(self.coins));
             return map;
         }
     }
@@ -2289,7 +2298,7 @@ class UserApi {
         return map;
     }
 
-    /** Stores each parameter other than the token as one of the user's settings. */
+    /** Stores each parameter other than the token as one of the user's settings; answers them all. */
     private Object setting(StubServer.Call call) {
         Store.User self = call.user();
         Map<String, Object> map = Store.ok();
@@ -2299,7 +2308,7 @@ class UserApi {
                     self.settings.put(e.getKey(), e.getValue());
                 }
             }
-            map.put("settings", new LinkedHashMap<String, String>(self.settings));
+            map.putAll(self.settings);
         }
         return map;
     }

@@ -574,6 +574,32 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void aGiftDearerThanTheCoinsOpensTheCoinSheetForItsDebt() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000201");
+        Store.User ivy = store.login("urs-13800000202");
+        post(ivy, "/api/user/updateNew", "nickName", "Ivy");
+        post(ivy, "/api/send_message", "withUserId", me.id, "content", "Hi");
+        Field coins = Store.User.class.getDeclaredField("coins");
+        coins.setAccessible(true);
+        coins.setInt(me, 5);
+        Activity chat = chatFromConversations(me, ivy, "Ivy");
+        // ＋ → 礼物 → the rose (10 coins) → 送礼物
+        clickable(chat.getWindow().getDecorView(), R.id.guider).performClick();
+        ShadowLooper.idleMainLooper();
+        Activity shop = follow(chat, clickable(chat.getWindow().getDecorView(), R.id.gift));
+        assertTrue(waitFor(() -> clickable(shop.getWindow().getDecorView(), R.id.gift_image) != null));
+        Activity send = follow(shop, clickable(shop.getWindow().getDecorView(), R.id.gift_image));
+        send.findViewById(R.id.send_gift).performClick();
+        // the coin sheet for the gift's price over the screen; nothing paid, the debt an order
+        assertTrue(waitFor(() -> byText(send.getWindow().getDecorView(), "需支付10花田币") != null));
+        assertEquals(5, coins.getInt(me));
+        Field deals = Store.User.class.getDeclaredField("deals");
+        deals.setAccessible(true);
+        assertEquals(1, ((java.util.List<?>) deals.get(me)).size());
+    }
+
+    @Test
     public void leavingTheMessageTabAtOnceLeavesTheMainScreenRunning() throws Exception {
         Activity main = mainScreen("urs-13800000121");
         TabWidget tabs = main.findViewById(android.R.id.tabs);

@@ -7,10 +7,16 @@ import com.netease.huatian.jsonbean.JSONLuckyAvatar;
 import com.netease.huatian.jsonbean.JSONLuckyTouchExample;
 import com.netease.huatian.module.greet.GreetContract;
 import com.netease.huatian.module.greet.GreetPresenter;
+import com.netease.huatian.base.view.MessageSettingFilter;
+import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.module.conversation.MessageHelper;
 import com.netease.huatian.module.message.MessageDataApi;
+import com.netease.huatian.module.message.conversation.mvp.ConversationContract;
+import com.netease.huatian.module.message.conversation.mvp.ConversationPresenter;
 import com.netease.huatian.module.msgsender.PaperTask;
 import com.netease.huatian.module.publish.PeachDataApi;
 import com.netease.huatian.module.publish.peach.JsonPeach;
+import com.netease.huatian.module.setting.SettingDataApi;
 import com.netease.huatian.net.NetException;
 import com.netease.huatian.widget.mvp.IPresenter;
 
@@ -29,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.netease.huatian.server.LiveShowServerTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +159,32 @@ public class MessageServerTest {
     }
 
     @Test
+    public void aSendersDeleteAfterTheRecallTimeLeavesTheReceiversCopy() throws Exception {
+        Store.User receiver = AppServerTest.logIn("msg-late-receiver");
+        Store.User sender = AppServerTest.logIn("msg-late-sender");
+        Store store = StubServer.get().getStore();
+        Store.Message m = store.send(sender, receiver.id, "0", "hello");
+        m.time -= 3 * 60 * 1000;
+        assertTrue(MessageDataApi.recallMessage(RuntimeEnvironment.application, m.id, receiver.id));
+        assertTrue(store.conversation(sender.id, receiver.id).isEmpty());
+        assertEquals(1, store.conversation(receiver.id, sender.id).size());
+    }
+
+    @Test
+    public void theHighCreditFilterSetOnTheServerIsTakenOnEnteringTheMessagesTab() throws Exception {
+        AppServerTest.logIn("msg-credit");
+        Context context = RuntimeEnvironment.application;
+        SettingDataApi.updateHigherCreditSetting(context, 0, 1);
+        ConversationPresenter presenter = new ConversationPresenter();
+        presenter.attachView((ConversationContract.View) Proxy.newProxyInstance(
+                ConversationContract.View.class.getClassLoader(), new Class<?>[]{ConversationContract.View.class},
+                (proxy, method, args) -> "getContext".equals(method.getName()) ? context : null));
+        presenter.syncHighCreditSetting();
+        waitFor(() -> PrefHelper.getSharedPrefs(MessageSettingFilter.MESSAGE_SETTING_SP)
+                .getBoolean("only_high_credit_sp", false));
+    }
+
+    @Test
     public void markingAConversationReadKeepsItsMessages() throws Exception {
         Store.User sender = AppServerTest.logIn("msg-read-sender");
         Store.User receiver = AppServerTest.logIn("msg-read-receiver");
@@ -204,7 +238,7 @@ public class MessageServerTest {
 
     @Test
     public void aFreePaperUnpacksIntoItsImagesAndAMembersPaperNeedsBuying() throws Exception {
-        AppServerTest.logIn("msg-paper-user");
+        Store.User user = AppServerTest.logIn("msg-paper-user");
         File dir = tmp.newFolder("papers");
         download("p1", dir);
         File[] items = new File(dir, "p1/p1").listFiles();
@@ -215,5 +249,9 @@ public class MessageServerTest {
 
         download("p5", dir);
         assertFalse(new File(dir, "p5/p5").exists());
+        // short of coins: the debt with an order for it, which the coin sheet pays
+        HashMap<String, Object> buy = MessageHelper.buyPaper(RuntimeEnvironment.application, "p5");
+        assertEquals(2, buy.get("status"));
+        assertEquals(user.deals.get(user.deals.size() - 1).id, buy.get("dealId"));
     }
 }
