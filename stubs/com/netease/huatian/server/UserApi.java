@@ -1239,7 +1239,14 @@ class UserApi {
             for (Map.Entry<String, String> e : call.params.entrySet()) {
                 String v = e.getValue();
                 switch (e.getKey()) {
-                    case "nickName": checkFree(v, user); user.nickName = v; user.name = v; break;
+                    case "nickName":
+                        // the profile detail sends its whole map: the user's own name is no new one
+                        if (!v.equals(user.nickName)) {
+                            checkFree(v, user);
+                        }
+                        user.nickName = v;
+                        user.name = v;
+                        break;
                     case "sex": user.sex = toInt(v, user.sex); break;
                     case "birthday": user.birthday = v; user.age = age(v, user.age); break;
                     case "height": user.height = toInt(v, user.height); break;

@@ -374,7 +374,7 @@ public class SquareJobsTest {
     }
 
     @Test
-    public void theTalkingRowStillListsItsTagsAndOpensTheWallBackFromTheHomeTab() throws Exception {
+    public void theTalkingRowsTagOpensItsPageBackFromTheHomeTab() throws Exception {
         for (int i = 0; i < 3; i++) {
             post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
         }
@@ -388,9 +388,25 @@ public class SquareJobsTest {
             idle();
             tag = byText(root(main), "#美食#");
         }
-        // the row holding the tag opens the home tab's talking wall
-        click(tag);
-        waitFor(() -> byText(root(main), "1人正在聊") != null);
+        // a finger's short tap on the tag in the row: its tag page
+        View row = tag;
+        while (row.getId() != R.id.square_all_talking_list) {
+            row = (View) row.getParent();
+        }
+        int[] at = new int[2];
+        int[] rowAt = new int[2];
+        tag.getLocationOnScreen(at);
+        row.getLocationOnScreen(rowAt);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now + action * 50, action, at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 0);
+            event.offsetLocation(-rowAt[0], -rowAt[1]);
+            row.dispatchTouchEvent(event);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        idle();
+        Activity tagPage = follow(main);
+        waitFor(() -> byText(root(tagPage), "楼下的小面") != null);
     }
 
     @Test

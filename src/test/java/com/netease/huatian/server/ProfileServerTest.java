@@ -153,7 +153,11 @@ public class ProfileServerTest {
         Store.User user = AppServerTest.logIn("profile-requirement");
         JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
         assertEquals("不限", ProfileMapUtils.getProfileItemText(ProfileItem.REQ_SALARY, new String[]{page.reqSalaryStart, page.reqSalaryEnd}, false));
+        // the detail sends its whole map, the user's own name too, which another user may share
+        user.nickName = "Tester";
+        StubServer.get().getStore().login("profile-requirement-namesake").nickName = "Tester";
         HashMap<String, String> values = new HashMap<String, String>();
+        values.put("nickName", "Tester");
         values.put("reqSalaryStart", "2");
         values.put("reqSalaryEnd", "4");
         assertTrue(HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().isSuccess());
