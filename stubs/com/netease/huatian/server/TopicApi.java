@@ -265,6 +265,8 @@ class TopicApi {
         String content;
         long createTime;
         final Set<String> praisedBy = new java.util.LinkedHashSet<String>();
+        /** When each praiser praised it last. */
+        final Map<String, Long> praisedAt = new java.util.HashMap<String, Long>();
         final List<ViewComment> comments = new ArrayList<ViewComment>();
     }
 
@@ -276,6 +278,7 @@ class TopicApi {
         String relatedId;
         long createTime;
         final Set<String> praisedBy = new java.util.LinkedHashSet<String>();
+        final Map<String, Long> praisedAt = new java.util.HashMap<String, Long>();
     }
 
     private final List<Viewpoint> viewpoints = new ArrayList<Viewpoint>();
@@ -500,6 +503,8 @@ class TopicApi {
         Map<String, Object> map = Store.ok();
         synchronized (viewpoints) {
             map.put("bcode", (praise ? v.praisedBy.add(self.id) : v.praisedBy.remove(self.id)) ? 0 : praise ? 12 : 13);
+            v.praisedAt.putIfAbsent(self.id, System.currentTimeMillis());
+            v.praisedAt.keySet().retainAll(v.praisedBy);
         }
         return map;
     }
@@ -531,14 +536,75 @@ class TopicApi {
         return null;
     }
 
-    /** JSONViewpointNoticeList: praises or comments (noticeType) on the user's viewpoints. */
+    /**
+     * JSONViewpointNoticeList: the praises (noticeType praises) of the user's viewpoints and
+     * comments, or the other users' comments on the user's viewpoints and replies to the user's
+     * comments, newest first, made before cursor (-1: from the newest), pageSize of them.
+     */
     private Object viewpointNotices(StubServer.Call call) {
         Store.User self = call.user();
+        boolean praises = "praises".equals(call.param("noticeType"));
+        long before = parseTime(call.param("cursor"));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+        synchronized (viewpoints) {
+            for (Viewpoint v : viewpoints) {
+                for (String praiser : praises && self.id.equals(v.userId) ? v.praisedBy : new java.util.HashSet<String>()) {
+                    notices.add(viewNotice(v, null, v.praisedAt.get(praiser), praiser, 0, String.valueOf(v.id), v.content, self));
+                }
+                for (ViewComment c : v.comments) {
+                    ViewComment parent = null;
+                    for (ViewComment p : v.comments) {
+                        parent = p.id.equals(c.relatedId) ? p : parent;
+                    }
+                    for (String praiser : praises && self.id.equals(c.userId) ? c.praisedBy : new java.util.HashSet<String>()) {
+                        notices.add(viewNotice(v, null, c.praisedAt.get(praiser), praiser, 0, c.id, c.content, self));
+                    }
+                    if (!praises && parent != null && self.id.equals(parent.userId)) {
+                        notices.add(viewNotice(v, c, c.createTime, c.userId, 2, parent.id, parent.content, self));
+                    } else if (!praises && self.id.equals(v.userId)) {
+                        notices.add(viewNotice(v, c, c.createTime, c.userId, 1, String.valueOf(v.id), v.content, self));
+                    }
+                }
+            }
+        }
+        // the user's own comments and praises are no notices to the user
+        notices.removeIf(n -> (Long) n.get("createdTime") >= before || n.get("user") == null || n.get("user") == self);
+        notices.sort((a, b) -> Long.compare((Long) b.get("createdTime"), (Long) a.get("createdTime")));
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("lastVisitTime", self.lastLogin);
-        data.put("notices", new ArrayList<Object>());
+        data.put("notices", notices.subList(0, Math.min(size, notices.size())));
         Map<String, Object> map = Store.ok();
         map.put("data", data);
+        return map;
+    }
+
+    /**
+     * JSONViewpointNotice: the user's (userId) comment (c; null for a praise, commentedType 1 on
+     * the viewpoint, 2 a reply) or praise at time on the viewpoint, of the object (its id, content).
+     */
+    private Map<String, Object> viewNotice(Viewpoint v, ViewComment c, long time, String userId, int commentedType,
+                                           String objectId, String objectContent, Store.User viewer) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        view.put("viewId", String.valueOf(v.id));
+        view.put("userId", v.userId);
+        Map<String, Object> object = new LinkedHashMap<String, Object>();
+        object.put("id", Long.parseLong(objectId));
+        object.put("content", objectContent);
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("user", store.user(userId));
+        if (c != null) {
+            Map<String, Object> comment = new LinkedHashMap<String, Object>();
+            comment.put("commentId", c.id);
+            comment.put("commentedType", commentedType);
+            comment.put("content", c.content);
+            map.put("comment", comment);
+            map.put("isPraise", c.praisedBy.contains(viewer.id));
+        }
+        map.put("view", view);
+        map.put("commentedObject", object);
+        map.put("createdTime", time);
+        map.put("createdTimeStr", new java.text.SimpleDateFormat("MM-dd HH:mm").format(new java.util.Date(time)));
         return map;
     }
 
@@ -2472,7 +2538,9 @@ class TopicApi {
                     c.praisedBy.remove(self.id);
                 } else if (c.id.equals(commentId)) {
                     c.praisedBy.add(self.id);
+                    c.praisedAt.putIfAbsent(self.id, System.currentTimeMillis());
                 }
+                c.praisedAt.keySet().retainAll(c.praisedBy);
             }
         }
         return map;

@@ -520,10 +520,41 @@ public class SquareJobsTest {
 
     @Test
     public void theLoveWallShowsATopicsViewpointsFromTheSquare() throws Exception {
+        StubServer.get().addViewpoint(3, lily.id, "异地恋最重要的是信任");
+        Activity loveWall = loveWall();
+        waitFor(() -> byText(root(loveWall), "异地恋最重要的是信任") != null);
+        assertNotNull(byText(root(loveWall), "异地恋，你能坚持下去吗？"));
+        // a comment on the viewpoint: its row shows the commenter and the text
+        click(loveWall.findViewById(R.id.comment_iv));
+        ((EditText) loveWall.findViewById(R.id.edit)).setText("说得对，信任比距离重要");
+        click(loveWall.findViewById(R.id.sendButton));
+        waitFor(() -> {
+            View row = (View) loveWall.findViewById(R.id.comment_content).getParent();
+            return byText(row, "Tom") != null && byText(row, "说得对，信任比距离重要") != null;
+        });
+    }
+
+    @Test
+    public void theLoveWallsMessagesShowAnotherUsersCommentOnTheUsersViewpoint() throws Exception {
+        long view = StubServer.get().addViewpoint(3, me.id, "异地恋要每天视频");
+        post("/api/f4", lily, "viewId", String.valueOf(view), "content", "同意，视频很重要");
+        Activity loveWall = loveWall();
+        click(root(loveWall).findViewWithTag(1));
+        Activity messages = follow(loveWall);
+        // the comments tab (its tab view selects it on a click, with no listener)
+        ((View) ((android.support.design.widget.TabLayout) byClass(root(messages), android.support.design.widget.TabLayout.class))
+                .getTabAt(1).getCustomView().getParent()).performClick();
+        waitFor(() -> byText(root(messages), "同意，视频很重要") != null);
+        View row = (View) byText(root(messages), "同意，视频很重要").getParent();
+        assertNotNull(byText(row, "Lily"));
+        assertNotNull(byText(row, "异地恋要每天视频"));
+    }
+
+    /** Opens the love wall from the square's wall row, below nine topics. */
+    private Activity loveWall() throws Exception {
         for (int i = 0; i < 9; i++) {
             post("/api/publish_topic", lily, "title", "话题" + i, "content", "内容" + i, "sectionId", "1");
         }
-        StubServer.get().addViewpoint(3, lily.id, "异地恋最重要的是信任");
         square();
         AbsListView list = lists(root(main)).get(0);
         android.support.v7.widget.RecyclerView wall = null;
@@ -539,17 +570,7 @@ public class SquareJobsTest {
         wall.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         wall.layout(0, 0, 720, wall.getMeasuredHeight());
         click(wall.getChildAt(0));
-        Activity loveWall = follow(main);
-        waitFor(() -> byText(root(loveWall), "异地恋最重要的是信任") != null);
-        assertNotNull(byText(root(loveWall), "异地恋，你能坚持下去吗？"));
-        // a comment on the viewpoint: its row shows the commenter and the text
-        click(loveWall.findViewById(R.id.comment_iv));
-        ((EditText) loveWall.findViewById(R.id.edit)).setText("说得对，信任比距离重要");
-        click(loveWall.findViewById(R.id.sendButton));
-        waitFor(() -> {
-            View row = (View) loveWall.findViewById(R.id.comment_content).getParent();
-            return byText(row, "Tom") != null && byText(row, "说得对，信任比距离重要") != null;
-        });
+        return follow(main);
     }
 
     @Test
