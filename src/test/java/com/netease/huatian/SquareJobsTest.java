@@ -309,29 +309,7 @@ public class SquareJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         square();
-        View tag = null;
-        for (int i = 0; tag == null && i < lists(root(main)).get(0).getCount(); i++) {
-            lists(root(main)).get(0).setSelection(i);
-            idle();
-            tag = byText(root(main), "#海边#");
-        }
-        // a finger's tap: the tag list's gesture detector takes it
-        View talk = tag;
-        while (!(talk instanceof android.widget.AdapterView)) {
-            talk = (View) talk.getParent();
-        }
-        int[] at = new int[2];
-        int[] listAt = new int[2];
-        tag.getLocationOnScreen(at);
-        talk.getLocationOnScreen(listAt);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + action * 50, action, at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 0);
-            event.offsetLocation(-listAt[0], -listAt[1]);
-            talk.dispatchTouchEvent(event);
-        }
-        idle();
-        Activity tagPage = follow(main);
+        Activity tagPage = tapTalkingTag("#海边#");
         waitFor(() -> byText(root(tagPage), "今天的海浪") != null);
         waitFor(() -> PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().getPlayer().isPlaying());
     }
@@ -382,30 +360,7 @@ public class SquareJobsTest {
         square();
         tab(0);
         tab(2);
-        View tag = null;
-        for (int i = 0; tag == null && i < lists(root(main)).get(0).getCount(); i++) {
-            lists(root(main)).get(0).setSelection(i);
-            idle();
-            tag = byText(root(main), "#美食#");
-        }
-        // a finger's short tap on the tag in the row: its tag page
-        View row = tag;
-        while (row.getId() != R.id.square_all_talking_list) {
-            row = (View) row.getParent();
-        }
-        int[] at = new int[2];
-        int[] rowAt = new int[2];
-        tag.getLocationOnScreen(at);
-        row.getLocationOnScreen(rowAt);
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now + action * 50, action, at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 0);
-            event.offsetLocation(-rowAt[0], -rowAt[1]);
-            row.dispatchTouchEvent(event);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        idle();
-        Activity tagPage = follow(main);
+        Activity tagPage = tapTalkingTag("#美食#");
         waitFor(() -> byText(root(tagPage), "楼下的小面") != null);
     }
 
@@ -548,6 +503,33 @@ public class SquareJobsTest {
         View row = (View) byText(root(messages), "同意，视频很重要").getParent();
         assertNotNull(byText(row, "Lily"));
         assertNotNull(byText(row, "异地恋要每天视频"));
+    }
+
+    /** Scrolls the square to its talking row's tag and taps it with a finger: the tag page. */
+    private Activity tapTalkingTag(String text) throws Exception {
+        View tag = null;
+        for (int i = 0; tag == null && i < lists(root(main)).get(0).getCount(); i++) {
+            lists(root(main)).get(0).setSelection(i);
+            idle();
+            tag = byText(root(main), text);
+        }
+        // a finger's tap: the tag list's gesture detector takes it
+        View talk = tag;
+        while (!(talk instanceof android.widget.AdapterView)) {
+            talk = (View) talk.getParent();
+        }
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        tag.getLocationOnScreen(at);
+        talk.getLocationOnScreen(listAt);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now + action * 50, action, at[0] + tag.getWidth() / 2f, at[1] + tag.getHeight() / 2f, 0);
+            event.offsetLocation(-listAt[0], -listAt[1]);
+            talk.dispatchTouchEvent(event);
+        }
+        idle();
+        return follow(main);
     }
 
     /** Opens the love wall from the square's wall row, below nine topics. */
