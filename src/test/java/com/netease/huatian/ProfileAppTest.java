@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.module.profile.ProfileActivity;
+import com.netease.huatian.module.voice.introduction.view.VoiceProgressBar;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -470,5 +472,49 @@ public class ProfileAppTest {
         // the income kept reads back as the one picked
         String income = ((TextView) pop.findViewById(R.id.incoming).findViewById(R.id.list_item_value)).getText().toString();
         assertEquals(income, app.getResources().getStringArray(R.array.income_ranges)[store.user(me.id).salary]);
+    }
+
+    /** 语音介绍 (own profile -> 内心独白) recorded, paused: the take plays back, 发布 keeps it and the profile shows its seconds. */
+    @Test
+    public void aPausedVoiceIntroductionPlaysBackAndIsPublishedToTheProfile() throws Exception {
+        // the microphone gives 20 ms of sound every 5 ms
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                int n = Math.min(size, 640);
+                for (int i = 0; i < n; i++) {
+                    b[off + i] = (byte) (i * 7);
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return n;
+            }
+        });
+        Store.User me = user("p-me", "Tester", 30);
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        main.findViewById(R.id.profile_edit_progress_tv).performClick();
+        Activity own = opened(main);
+        own.findViewById(R.id.item_monolog).performClick();
+        Activity editor = opened(own);
+        editor.findViewById(R.id.tv_voice_introduction).performClick();
+        idle(1);
+        Activity recorder = opened(editor);
+        View record = recorder.findViewById(R.id.voice_introduction_record_record);
+        record.performClick();
+        idle(2);
+        record.performClick();
+        idle(1);
+        recorder.findViewById(R.id.voice_introduction_record_play).performClick();
+        idle(1);
+        assertTrue(((VoiceProgressBar) recorder.findViewById(R.id.voice_introduction_record_progress_bar)).getPlayProgress() > 0);
+        find(decor(recorder), android.support.v7.widget.Toolbar.class).getMenu().performIdentifierAction(R.id.item_1, 0);
+        idle(3);
+        int ms = (Integer) field(me, "voiceIntroTime");
+        assertTrue(ms + " ms", ms >= 5000 && ((byte[]) field(me, "voiceIntro")).length >= 44 + ms * 32);
+        assertTrue(texts(decor(own)), texts(decor(own)).contains(ms / 1000 + "'|"));
     }
 }

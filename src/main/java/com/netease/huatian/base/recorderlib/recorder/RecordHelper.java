@@ -19,8 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Records the microphone as 16 kHz mono 16-bit sound on a thread of its own and, on stop, writes
- * it as a WAV file. Pause keeps what was recorded; the listeners are told on the main thread.
+ * Records the microphone as 16 kHz mono 16-bit sound on a thread of its own and, on pause and on
+ * stop, writes what was recorded so far as a WAV file. A resume goes on with the same recording;
+ * the listeners are told on the main thread.
  */
 public class RecordHelper {
 
@@ -122,7 +123,7 @@ public class RecordHelper {
     }
 
     /**
-     * Ends the recording; the WAV file goes to the result listener.
+     * Ends the recording; the WAV file goes to the result listener (as it does on a pause).
      */
     public void stop() {
         Thread thread;
@@ -210,21 +211,27 @@ public class RecordHelper {
             closeQuietly(out);
         }
         synchronized (this) {
-            if (state == RecordState.STOP) {
+            if (state == RecordState.STOP || state == RecordState.PAUSE) {
                 finish();
             }
         }
     }
 
     private void finish() {
+        // a pause hands over the recording so far and keeps its PCM for the resume
+        boolean paused = state == RecordState.PAUSE;
         try {
             writeWav(pcmFile, resultFile);
-            pcmFile.delete();
+            if (!paused) {
+                pcmFile.delete();
+            }
         } catch (IOException e) {
             notifyError(e.getMessage());
             return;
         }
-        changeState(RecordState.FINISH);
+        if (!paused) {
+            changeState(RecordState.FINISH);
+        }
         final File result = resultFile;
         mainHandler.post(new Runnable() {
             @Override
