@@ -168,6 +168,13 @@ public class StubServer {
         topics.addPsychTest(userId, type, title, result, resultDesc);
     }
 
+    /** Contacts give the user impression tags from their phone books (no request of the app gives one). */
+    public void addPhoneImpressionTag(String userId, String tag) {
+        synchronized (store) {
+            store.requireUser(userId).phoneTags.add(tag);
+        }
+    }
+
     /** Adds a course to the love class (no request of the app adds one); its id is answered. */
     public int addCourse(String title, String coverImage, int totalChapter) {
         return topics.addCourse(title, coverImage, totalChapter);

@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONPushContentBean;
 import com.netease.huatian.module.index.HomeFragment;
+import com.netease.huatian.module.main.MainActivity;
+import com.netease.huatian.module.profile.welfare.view.MyWelfareFragment;
 import com.netease.huatian.module.index.NewComerDialogBean;
 import com.netease.huatian.phone.PhoneActivity;
 import com.netease.huatian.phone.PhoneMatchingActivity;
@@ -593,10 +595,33 @@ public class MessagesAppTest {
         send.findViewById(R.id.send_gift).performClick();
         // the coin sheet for the gift's price over the screen; nothing paid, the debt an order
         assertTrue(waitFor(() -> byText(send.getWindow().getDecorView(), "需支付10花田币") != null));
+        assertNull(byText(send.getWindow().getDecorView(), "重试"));
         assertEquals(5, coins.getInt(me));
         Field deals = Store.User.class.getDeclaredField("deals");
         deals.setAccessible(true);
         assertEquals(1, ((java.util.List<?>) deals.get(me)).size());
+    }
+
+    @Test
+    public void eachIntroPagesButtonShowsItsWordAndATapLeadsWhereItSends() throws Exception {
+        Activity main = mainScreen("urs-13800000211");
+        String[][] pages = {{"superlike/super_like_introduce", "去心动"}, {"voicechat/time_unlimited", "去做任务"},
+                {"voicechat/find_person_introduce", "去做任务"}, {"voicechat/accelerate_introduce", "去做任务"}};
+        for (String[] page : pages) {
+            com.netease.componentlib.router.Router.build("jiaoyou://" + page[0]).navigate(main);
+            ShadowLooper.idleMainLooper();
+            Activity intro = open(started(main));
+            idle(1);
+            TextView button = intro.findViewById(R.id.enter_btn);
+            assertEquals(page[0], page[1], button.getText().toString());
+            assertTrue(page[0], button.getWidth() > 0);
+            button.performClick();
+            ShadowLooper.idleMainLooper();
+            Intent to = started(intro);
+            assertTrue(page[0], page[1].equals("去心动") ? to.getComponent().getClassName().equals(MainActivity.class.getName())
+                    : com.netease.huatian.base.navi.SingleFragmentHelper.matchesFragment(to, MyWelfareFragment.class));
+            intro.finish();
+        }
     }
 
     @Test

@@ -307,6 +307,21 @@ public class ProfileAppTest {
     }
 
     @Test
+    public void anotherUsersPhoneImpressionsListTheirTags() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.sex = 1;
+        Store.User lin = user("p-lin", "Lin", 28);
+        StubServer.get().addPhoneImpressionTag(lin.id, "靠谱");
+        StubServer.get().addPhoneImpressionTag(lin.id, "幽默");
+        Activity main = mainScreen(me, 3);
+        tap(homeRow(main, "Lin"), "Lin");
+        Activity profile = opened(main);
+        profile.findViewById(R.id.phone_impression_layout).performClick();
+        String shown = texts(decor(opened(profile)));
+        assertTrue(shown, shown.contains("靠谱|") && shown.contains("幽默|"));
+    }
+
+    @Test
     public void theHomeFilterKeepsTheUsersOfTheChosenAges() throws Exception {
         Store.User me = user("p-me", "Tester", 30);
         me.sex = 1;
