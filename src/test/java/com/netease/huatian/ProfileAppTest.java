@@ -318,6 +318,8 @@ public class ProfileAppTest {
         Activity main = mainScreen(me, 3);
         tap(homeRow(main, "Lin"), "Lin");
         Activity profile = opened(main);
+        String strip = texts(profile.findViewById(R.id.phone_impression_layout));
+        assertTrue(strip, strip.contains("靠谱|") && strip.contains("幽默|"));
         profile.findViewById(R.id.phone_impression_layout).performClick();
         String shown = texts(decor(opened(profile)));
         assertTrue(shown, shown.contains("靠谱|") && shown.contains("幽默|"));

@@ -26,6 +26,7 @@ import com.netease.huatian.custom.CustomToast;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONBaseTrend;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
+import com.netease.huatian.jsonbean.JSONGetPhoneImpressionTag;
 import com.netease.huatian.jsonbean.JSONImpression;
 import com.netease.huatian.jsonbean.JSONMallProp;
 import com.netease.huatian.jsonbean.JSONPhotoBean;
@@ -76,6 +77,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
     private static final int LOADER_REPORT_BLACKING = 7;
     private static final int LOADER_CANCEL_BLACKING = 8;
     private static final int LOADER_DYNAMIC = 9;
+    private static final int LOADER_PHONE_IMPRESSION = 10;
     private static final int DYNAMIC_PAGE_SIZE = 10;
 
     String mUserId;
@@ -334,6 +336,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
         startLoader(LOADER_PHOTOS, null);
         startLoader(LOADER_INTEREST, null);
         startLoader(LOADER_IMPRESSION, null);
+        startLoader(LOADER_PHONE_IMPRESSION, null);
         startLoader(LOADER_DYNAMIC, null);
         if (!mIsSelf) {
             startLoader(LOADER_GIFT, null);
@@ -376,6 +379,8 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
                 return new NewProfileLoaders.InterestLoader(context, mUserId, mSource);
             case LOADER_IMPRESSION:
                 return new NewProfileLoaders.RequestImpressionLoader(context, mUserId);
+            case LOADER_PHONE_IMPRESSION:
+                return new GetPhoneImpressionTagLoader(context, mUserId);
             case LOADER_GIFT:
                 return new NewProfileLoaders.GetGiftSumLoader(context, mUserId);
             case LOADER_SAY_HI:
@@ -420,6 +425,11 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
             case LOADER_IMPRESSION:
                 if (data instanceof JSONImpression && data.isSuccess()) {
                     mViewManager.updateImpression((JSONImpression) data);
+                }
+                break;
+            case LOADER_PHONE_IMPRESSION:
+                if (data instanceof JSONGetPhoneImpressionTag && data.isSuccess()) {
+                    mViewManager.updatePhoneImpression(((JSONGetPhoneImpressionTag) data).tags);
                 }
                 break;
             case LOADER_DYNAMIC:
