@@ -193,6 +193,11 @@ public class StubServer {
         return topics.addSpecial(title, bannerUrl, activityUrl);
     }
 
+    /** Adds a chat-up notice on the user (no request of the app writes one); its id is answered. */
+    public int addNotice(String userId, String title, String summary, String content) {
+        return users.addNotice(userId, title, summary, content);
+    }
+
     /** Runs an A/B experiment of the variables (name to value) for every app (no request adds one). */
     public void addExperiment(String experimentId, String versionId, Map<String, Object> variables) {
         sdk.addExperiment(experimentId, versionId, variables);

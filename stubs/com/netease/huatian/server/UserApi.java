@@ -39,7 +39,8 @@ class UserApi {
     void register() {
         server.on("/api/user/userPageInfo", this::pageInfo);
         server.on("/api/user/userDetailInfo", this::pageInfo);
-        server.on("/api/person_detail", this::pageInfo);
+        server.on("/api/person_detail", this::noticeDetail);
+        server.onPrefix("/park/xunren/", this::noticePage);
         server.on("/api/user/userPageInfoExtra", this::pageInfoExtra);
         server.on("/api/user/updateNew", this::update);
         server.on("/api/publish_profile", this::update);
@@ -1705,7 +1706,47 @@ class UserApi {
         return trend;
     }
 
-    /** The chat-up notices: users of the sex, each notice its user's journal ("%s的日记" names it). */
+    /** A chat-up notice: the server's own page on one of its users (no request of the app writes one). */
+    private static class Notice {
+        int id;
+        String userId;
+        String title;
+        String summary;
+        String content;
+        int visitCount;
+        final java.util.Set<String> readers = new java.util.LinkedHashSet<String>();
+    }
+
+    /** The chat-up notices, newest first. */
+    private final List<Notice> notices = new ArrayList<Notice>();
+
+    /** Adds a notice on the user with its title, summary and text; its id is answered. */
+    int addNotice(String userId, String title, String summary, String content) {
+        synchronized (store) {
+            Notice notice = new Notice();
+            notice.id = notices.size() + 1;
+            notice.userId = store.requireUser(userId).id;
+            notice.title = title;
+            notice.summary = summary;
+            notice.content = content;
+            notices.add(0, notice);
+            return notice.id;
+        }
+    }
+
+    private Notice notice(String id) {
+        for (Notice notice : notices) {
+            if (String.valueOf(notice.id).equals(id)) {
+                return notice;
+            }
+        }
+        throw new StubServer.ApiError(404, "no such notice: " + id);
+    }
+
+    /**
+     * The chat-up notices on users of the sex, newest first, each with its user's avatar and journal
+     * ("%s的日记" names it: the nickname), its visits and whether the reader has yet to open it.
+     */
     private Object recommendPeople(StubServer.Call call) {
         Store.User self = call.user();
         int size = call.intParam("pageSize", call.intParam("count", 20));
@@ -1714,12 +1755,26 @@ class UserApi {
         String sex = "2".equals(call.param("sex")) ? "0" : call.param("sex");
         Map<String, Object> map = Store.ok();
         synchronized (store) {
-            List<Store.User> all = candidates(self, sex);
-            List<JsonObject> list = new ArrayList<JsonObject>();
-            for (Store.User u : page(all, Math.max(0, page - 1) * size, size)) {
-                JsonObject notice = StubServer.GSON.toJsonTree(u).getAsJsonObject();
-                notice.addProperty("journal", u.nickName);
-                list.add(notice);
+            List<Store.User> users = candidates(self, sex);
+            List<Notice> all = new ArrayList<Notice>();
+            for (Notice notice : notices) {
+                if (users.contains(store.user(notice.userId))) {
+                    all.add(notice);
+                }
+            }
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            for (Notice notice : page(all, Math.max(0, page - 1) * size, size)) {
+                Store.User u = store.user(notice.userId);
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", notice.id);
+                item.put("userId", u.id);
+                item.put("avatar", u.avatar);
+                item.put("journal", u.nickName);
+                item.put("title", notice.title);
+                item.put("contentSummary", notice.summary);
+                item.put("visitCount", notice.visitCount);
+                item.put("unread", !notice.readers.contains(self.id));
+                list.add(item);
             }
             map.put("list", list);
             Map<String, Object> pageInfo = new LinkedHashMap<String, Object>();
@@ -1727,6 +1782,42 @@ class UserApi {
             map.put("page", pageInfo);
         }
         return map;
+    }
+
+    /**
+     * A notice opened (id) in its column: its user, title and page (xunWapPage, also the shared
+     * xunWebPage); the opening counts as a visit.
+     */
+    private Object noticeDetail(StubServer.Call call) {
+        Store.User self = call.user();
+        synchronized (store) {
+            Notice notice = notice(call.require("id"));
+            Store.User user = store.requireUser(notice.userId);
+            notice.visitCount++;
+            notice.readers.add(self.id);
+            Map<String, Object> map = Store.ok();
+            map.put("id", notice.id);
+            map.put("title", notice.title);
+            map.put("userId", user.id);
+            // the column's sex: 2 a woman (JSONUser's 0), 1 a man
+            map.put("userSex", user.sex == 0 ? 2 : 1);
+            map.put("userAvatar", user.avatar);
+            map.put("xunWapPage", server.getBaseUrl() + "/park/xunren/" + notice.id);
+            map.put("xunWebPage", server.getBaseUrl() + "/park/xunren/" + notice.id);
+            return map;
+        }
+    }
+
+    /** A notice's page (/park/xunren/{id}): its title and text, and the link to its user's profile. */
+    private Object noticePage(StubServer.Call call) {
+        synchronized (store) {
+            Notice notice = notice(call.path.substring(call.path.lastIndexOf('/') + 1));
+            Store.User user = store.requireUser(notice.userId);
+            call.contentType = "text/html; charset=utf-8";
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + notice.title + "</title></head><body><h1>"
+                    + notice.title + "</h1><p>" + notice.content + "</p><p><a href=\"jiaoyou://profile?userId=" + user.id
+                    + "\">" + user.nickName + "的资料</a></p></body></html>";
+        }
     }
 
     /** Search: a nickname part (keyword), sex, an age range (minAge, maxAge), a city. */

@@ -410,7 +410,7 @@ public class MessagesAppTest {
         Store.User me = store.login("urs-13800000151");
         Store.User gina = store.login("urs-13800000152");
         post(gina, "/api/user/updateNew", "nickName", "Gina", "height", "168");
-        post(gina, "/api/person_detail", "userId", me.id);
+        post(gina, "/api/user/userPageInfo", "userId", me.id, "api_version", "2.1", "addVisit", "1");
         Activity main = mainScreen(me);
         post(me, "/api/follow", "userId", gina.id);
         tab(main, 3);

@@ -574,6 +574,35 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aChatUpNoticeOpensItsColumnWhoseLinkOpensTheUsersProfileAndCountsTheVisit() throws Exception {
+        lily.sex = 0;
+        lily.avatar = StubServer.get().getBaseUrl() + "/nos/lily.jpg";
+        StubServer.get().addNotice(lily.id, "爱爬山的姑娘", "周末常去香山", "每个周末都去香山，想找个一起爬山的人。");
+        start();
+        com.netease.componentlib.router.Router.build("jiaoyou://chatup/2").navigate(main);
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "爱爬山的姑娘") != null);
+        assertNotNull(byText(root(list), "0次访问"));
+        // a finger's tap on the page: the pager reports it as the page's click
+        View pager = list.findViewById(R.id.pager);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+        }
+        idle();
+        Activity column = follow(list);
+        WebView web = web(root(column));
+        String html = get(shadowOf(web).getLastLoadedUrl());
+        assertTrue(html, html.contains("每个周末都去香山"));
+        // the page's profile link, tapped (no script runs under Robolectric, the link is the page's)
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, html.replaceAll("(?s).*href=\"(jiaoyou://profile[^\"]*)\".*", "$1"));
+        Activity profile = follow(column);
+        waitFor(() -> byText(root(profile), "Lily") != null);
+        com.netease.componentlib.router.Router.build("jiaoyou://chatup/2").navigate(main);
+        Activity again = follow(main);
+        waitFor(() -> byText(root(again), "1次访问") != null);
+    }
+
+    @Test
     public void theDaySignLinkOpensTheDaysDivination() throws Exception {
         start();
         // the day view that opens it (HomeActionManager) belongs to the home page; a link opens it as well

@@ -166,18 +166,29 @@ public class ProfileServerTest {
     }
 
     @Test
-    public void aChatUpNoticeIsNamedAfterItsUsersJournal() throws Exception {
+    public void aChatUpNoticeIsListedForItsUsersSexAndItsColumnServesItsPageAndCountsTheVisit() throws Exception {
         Store.User lily = StubServer.get().getStore().login("profile-notice-lily");
         lily.sex = 0;
         lily.nickName = "Lily";
+        Store.User tom = StubServer.get().getStore().login("profile-notice-tom");
+        String id = String.valueOf(StubServer.get().addNotice(lily.id, "爱爬山的姑娘", "周末常去香山", "每个周末都去香山。"));
+        StubServer.get().addNotice(tom.id, "骑行的男生", "爱骑车", "周末骑车去郊外。");
         AppServerTest.logIn("profile-notice-reader");
+        Context context = RuntimeEnvironment.application;
         @SuppressWarnings("unchecked")
-        List<org.json.JSONObject> notices = (List<org.json.JSONObject>) PublishDataApi.getRecommendPeople(RuntimeEnvironment.application, true, 0).get("list");
-        String journal = null;
-        for (org.json.JSONObject notice : notices) {
-            journal = lily.id.equals(notice.optString("id")) ? notice.optString("journal") : journal;
-        }
-        assertEquals("Lily", journal);
+        List<org.json.JSONObject> notices = (List<org.json.JSONObject>) PublishDataApi.getRecommendPeople(context, true, 0).get("list");
+        org.json.JSONObject notice = notices.get(0);
+        assertEquals(id + " Lily 爱爬山的姑娘 周末常去香山 0", notice.optString("id") + " " + notice.optString("journal") + " "
+                + notice.optString("title") + " " + notice.optString("contentSummary") + " " + notice.optString("visitCount"));
+        assertTrue(notices.toString(), !notices.toString().contains("骑行的男生"));
+
+        org.json.JSONObject detail = (org.json.JSONObject) PublishDataApi.getPersonDetail(context, id, "xunrenliebiao").get("json");
+        assertEquals(lily.id, detail.optString("userId"));
+        assertEquals(2, detail.optInt("userSex"));
+        String page = new String(StubServer.readAll(new URL(detail.optString("xunWapPage")).openStream()), "UTF-8");
+        assertTrue(page, page.contains("每个周末都去香山。") && page.contains("jiaoyou://profile?userId=" + lily.id));
+        notices = (List<org.json.JSONObject>) PublishDataApi.getRecommendPeople(context, true, 0).get("list");
+        assertEquals("1", notices.get(0).optString("visitCount"));
     }
 
     @Test
