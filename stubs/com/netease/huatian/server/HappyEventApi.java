@@ -176,7 +176,7 @@ class HappyEventApi {
         }
     }
 
-    private static String html(String text) {
+    static String html(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -104,6 +104,8 @@ public class Store {
         transient final Map<String, List<Interest>> interests = new LinkedHashMap<String, List<Interest>>();
         /** The impression tags contacts gave the user from their phone books. */
         transient final List<String> phoneTags = new ArrayList<String>();
+        /** The impression tags friends gave the user on the shared page, with how many gave each. */
+        transient final Map<String, Integer> impressions = new LinkedHashMap<String, Integer>();
         /** The house, vehicle, education and occupation certificates sent for review, by certType. */
         transient final Map<Integer, Cert> certs = new LinkedHashMap<Integer, Cert>();
         /** The last real-person face check: 0 none, 3 failed (no check can be done here). */

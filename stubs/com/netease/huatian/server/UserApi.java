@@ -168,12 +168,27 @@ class UserApi {
         });
         server.on("/api/get_impression", call -> {
             Store.User self = call.user();
-            target(call, self);
-            // nobody gives impressions on this server: the user's impression tags are none
+            Store.User user = target(call, self);
+            // the tags friends gave on the shared page, each with how many gave it (its id is its
+            // place, from 1); all are shown until the user picks the ones to show (set_impression)
+            List<Object> tags = new ArrayList<Object>();
+            synchronized (store) {
+                String selected = user.settings.get("impression.selected");
+                int id = 0;
+                for (Map.Entry<String, Integer> given : user.impressions.entrySet()) {
+                    Map<String, Object> tag = new LinkedHashMap<String, Object>();
+                    tag.put("id", String.valueOf(++id));
+                    tag.put("tag", given.getKey());
+                    tag.put("count", given.getValue());
+                    tag.put("isSelected", selected == null || StubServer.split(selected).contains(String.valueOf(id)));
+                    tags.add(tag);
+                }
+            }
             Map<String, Object> map = Store.ok();
-            map.put("tags", new ArrayList<Object>());
+            map.put("tags", tags);
             return map;
         });
+        server.onPrefix(FRIENDS_TAG, this::friendsTagPage);
         server.on("/open/api/verify/identity/entrance", call -> {
             Store.User self = call.user();
             // the server keeps no identity checks: every user goes to the new verification
@@ -505,6 +520,39 @@ class UserApi {
         Map<String, Object> map = Store.ok();
         map.put("data", data);
         return map;
+    }
+
+    /** The page the own impression page shares, for the user's id: friends give the user impression tags there. */
+    static final String FRIENDS_TAG = "/wap/friendsTag/";
+
+    /**
+     * The shared impression page (/wap/friendsTag/{id}): a form with the user's tags and the tags
+     * friends gave before to pick; its post adds one friend to each tag picked.
+     */
+    private Object friendsTagPage(StubServer.Call call) {
+        Store.User user = store.requireUser(call.path.substring(FRIENDS_TAG.length()));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>好友印象</title></head><body>");
+        synchronized (store) {
+            if ("POST".equals(call.method)) {
+                for (String tag : new java.util.LinkedHashSet<String>(call.paramValues("tags"))) {
+                    if (!tag.trim().isEmpty()) {
+                        user.impressions.merge(tag.trim(), 1, Integer::sum);
+                    }
+                }
+                html.append("<p>谢谢你的评价</p>");
+            }
+            html.append("<h3>你对").append(HappyEventApi.html(user.nickName)).append("的印象</h3><form method=\"post\" action=\"")
+                    .append(FRIENDS_TAG).append(user.id).append("\">");
+            java.util.Set<String> tags = new java.util.LinkedHashSet<String>(user.tags);
+            tags.addAll(user.impressions.keySet());
+            for (String tag : tags) {
+                html.append("<label><input type=\"checkbox\" name=\"tags\" value=\"").append(HappyEventApi.html(tag)).append("\">")
+                        .append(HappyEventApi.html(tag)).append("</label> ");
+            }
+            html.append("<button type=\"submit\">提交</button></form></body></html>");
+        }
+        call.contentType = "text/html; charset=utf-8";
+        return html.toString();
     }
 
     /** The page the in-app browser opens for an unverified mobile: the user's mobile state. */
@@ -1102,6 +1150,8 @@ class UserApi {
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);
             map.put("lastLoginTime", String.valueOf(user.lastLogin));
             map.put("isCheckMobile", String.valueOf(user.isCheckMobile));
+            // the credit the server keeps, 0 where none is kept (as credit_record)
+            map.put("credit", user.creditLevel.matches("\\d+") ? Integer.parseInt(user.creditLevel) : 0);
             // whether the phone still has to be checked (the app then leads to the phone check)
             map.put("authMobile", !user.isCheckMobile);
             // the number shown as the account id; coins and keys only to the user

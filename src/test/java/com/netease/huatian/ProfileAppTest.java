@@ -31,6 +31,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.module.profile.ImpressionFragment;
 import com.netease.huatian.module.profile.ProfileActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
@@ -48,6 +50,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.List;
@@ -385,6 +390,40 @@ public class ProfileAppTest {
         assertTrue(shadowOf(main).getNextStartedActivity().getExtras().toString().contains("MyWelfareFragment"));
         idle(2);
         assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
+    }
+
+    /** A credit the server keeps at the middle level shows the middle badge on the me tab and lights the middle level on 我的信用. */
+    @Test
+    public void theMeTabAndTheCreditPageShowTheLevelOfTheStoredCredit() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.creditLevel = "45";
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        ImageView badge = main.findViewById(R.id.credit_level_iv);
+        assertEquals(R.drawable.profile_credit_middle, shadowOf(badge.getDrawable()).getCreatedFromResId());
+        main.findViewById(R.id.my_credit_layout).performClick();
+        Activity credit = opened(main);
+        assertEquals(0xffffffff, ((TextView) credit.findViewById(R.id.credit_mid_text)).getCurrentTextColor());
+        assertFalse(credit.findViewById(R.id.low_credit_layout).isShown());
+    }
+
+    /** A friend picks one of the user's tags on the page the own impression page shares; the own impression page then shows it. */
+    @Test
+    public void aTagAFriendGivesOnTheSharedPageShowsOnTheOwnImpressionPage() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        ((List<String>) field(me, "tags")).add("靠谱");
+        HttpURLConnection friend = (HttpURLConnection) new URL(ApiUrls.BASE_URL + ImpressionFragment.SHARE_IMPRESSION + me.id).openConnection();
+        friend.setDoOutput(true);
+        friend.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        friend.getOutputStream().write(("tags=" + URLEncoder.encode("靠谱", "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, friend.getResponseCode());
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        main.findViewById(R.id.profile_edit_progress_tv).performClick();
+        Activity profile = opened(main);
+        profile.findViewById(R.id.impression_layout).performClick();
+        Activity impressions = opened(profile);
+        assertTrue(texts(decor(impressions)), texts(decor(impressions)).matches("靠谱\\|.*已有好友1人评价\\|.*"));
     }
 
     @Test

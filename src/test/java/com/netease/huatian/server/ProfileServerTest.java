@@ -18,6 +18,8 @@ import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.jsonbean.JSONUnlockPhoto;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
+import com.netease.huatian.jsonbean.JSONImpression;
+import com.netease.huatian.module.profile.ImpressionFragment;
 import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.profile.ProfileItem;
@@ -40,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
@@ -146,6 +150,28 @@ public class ProfileServerTest {
     @Test
     public void theMeTabsAntiFraudPageIsServed() throws Exception {
         assertTrue(new String(StubServer.readAll(new URL(ApiUrls.ANTI_FRAUD_URL).openStream()), "UTF-8").contains("防骗指南"));
+    }
+
+    @Test
+    public void theUserPageCarriesTheCreditTheServerKeeps() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-credit");
+        user.creditLevel = "45";
+        assertEquals(45, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().credit);
+    }
+
+    @Test
+    public void theSharedImpressionPageOffersTheUsersTagsAndWhatAFriendPicksIsAnImpression() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-impression");
+        user.tags.add("幽默");
+        String page = ApiUrls.BASE_URL + ImpressionFragment.SHARE_IMPRESSION + user.id;
+        assertTrue(new String(StubServer.readAll(new URL(page).openStream()), "UTF-8").contains("name=\"tags\" value=\"幽默\""));
+        HttpURLConnection friend = (HttpURLConnection) new URL(page).openConnection();
+        friend.setDoOutput(true);
+        friend.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        friend.getOutputStream().write(("tags=" + URLEncoder.encode("幽默", "UTF-8")).getBytes("UTF-8"));
+        assertEquals(200, friend.getResponseCode());
+        JSONImpression.Impression given = new NewProfileLoaders.RequestImpressionLoader(RuntimeEnvironment.application, user.id).loadData().tags.get(0);
+        assertEquals("幽默 1 true", given.tag + " " + given.count + " " + given.isSelected);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         // A null result, a null tag list and an empty list all lead to the empty state with a
         // count of 0.
         if (!(jSONImpression == null || jSONImpression.tags == null || jSONImpression.tags.size() == 0)) {
-            if (TextUtils.equals(this.mUserId, Utils.getUserId(getActivity()))) {
+            if (TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
                 getActionBarHelper().setActionVisible(1, true);
             }
             this.mEmptyText.setVisibility(8);
@@ -214,7 +214,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         });
         // 我的印象下展示分享,其他人的印象下展示'去看我的印象'
         // 我的印象下展示'编辑'按钮
-        if (!TextUtils.equals(this.mUserId, Utils.getUserId(getActivity()))) {
+        if (!TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
             this.mDivider.setVisibility(8);
             this.mShareLayout.setVisibility(8);
             this.mGoToMyImpress.setVisibility(0);
