@@ -1324,7 +1324,7 @@ class UserApi {
 
     /**
      * The question asked for (questionId) or the user's next one, with how many are left of the
-     * bank and how many the user skipped.
+     * bank and whether the user has used the skip (skipUsed "true" once a question is skipped).
      */
     private Object answerTimeline(StubServer.Call call) {
         Store.User user = call.user();
@@ -1342,7 +1342,7 @@ class UserApi {
                 timeline.add(question(q));
             }
             map.put("nextRecommendCount", String.valueOf(unanswered(user)));
-            map.put("skipUsed", String.valueOf(skipped(user)));
+            map.put("skipUsed", String.valueOf(skipped(user) > 0));
         }
         map.put("recommendCount", QUESTIONS.length);
         map.put("answerTimeline", timeline);
@@ -1383,7 +1383,7 @@ class UserApi {
             if (next != null && !"0".equals(call.param("newQuestion"))) {
                 map.put("newQuestion", question(next));
             }
-            map.put("skipUsed", String.valueOf(skipped(user)));
+            map.put("skipUsed", String.valueOf(skipped(user) > 0));
         }
         return map;
     }

@@ -387,6 +387,27 @@ public class ProfileAppTest {
         assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
     }
 
+    /** Me tab, 问答, 去回答: 跳过 shows the next question, which is answered; the tip counts the questions left. */
+    @Test
+    public void aSkippedQuestionGivesWayToTheNextWhichIsAnswered() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        main.findViewById(R.id.my_qa_layout).performClick();
+        Activity list = opened(main);
+        list.findViewById(R.id.question_button).performClick();
+        Activity qa = opened(list);
+        tap(decor(qa), "跳过");
+        android.widget.ViewSwitcher pages = qa.findViewById(R.id.option_list_switcher);
+        assertTrue(texts(pages.getCurrentView()), texts(pages.getCurrentView()).startsWith("周末你更喜欢怎么过？|"));
+        tap(pages.getCurrentView(), "宅在家里");
+        Map<?, ?> settings = (Map<?, ?>) field(me, "settings");
+        assertEquals("skip", settings.get("qa.1"));
+        assertEquals("1", settings.get("qa.2"));
+        String shown = texts(decor(qa));
+        assertTrue(shown, shown.contains("你觉得婚后应该和父母同住吗？|") && shown.contains("还有3题待回答|"));
+    }
+
     @Test
     public void aProfileLinkFromOutsideOpensTheMainScreenAndThenThatProfileOnce() throws Exception {
         Store.User me = user("p-me", "Tester", 30);

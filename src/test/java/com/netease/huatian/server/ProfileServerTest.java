@@ -181,6 +181,17 @@ public class ProfileServerTest {
     }
 
     @Test
+    public void aSkipIsReportedUsedAndAnswersTheNextQuestion() throws Exception {
+        AppServerTest.logIn("profile-qa-skip");
+        Context context = RuntimeEnvironment.application;
+        assertEquals("false", PublishDataApi.getAnswerTimeline(context, null, 0, 1).get("skipUsed"));
+        HashMap<String, Object> skipped = PublishDataApi.skipQuestion(context, "1", "1", null);
+        assertEquals("true", skipped.get("skipUsed"));
+        assertEquals("2", skipped.get("questionId"));
+        assertEquals("true", PublishDataApi.getAnswerTimeline(context, null, 0, 1).get("skipUsed"));
+    }
+
+    @Test
     public void theDatePlacesOfAnAreaAndAPlacesDetailParse() throws Exception {
         AppServerTest.logIn("profile-date-places");
         JSONTryLoveMerchantList places = TryLoveDataApi.fetchMerchants(RuntimeEnvironment.application, 0, 1);
