@@ -1,6 +1,7 @@
 // Stands in for the app's own HTTP server (the API under ApiUrls.BASE_URL, /api/<name> and
 // /wap/<name>) and for the servers the SDK parts send to (analytics and A/B, crash reports,
-// HTTP DNS, NOS upload, the live show). One plain-Java program on this machine's loopback that
+// HTTP DNS, NOS upload, the live show) and for the outside search services of the interest search
+// (SearchApi). One plain-Java program on this machine's loopback that
 // keeps accounts, sessions, profiles, lists, messages, topics and the rest in memory and changes
 // them by the requests; payment and VIP purchases answer unpaid.
 package com.netease.huatian.server;
@@ -66,6 +67,7 @@ public class StubServer {
     private AccountApi account;
     private MessageSocket messageSocket;
     private SdkApi sdk;
+    private SearchApi search;
 
     /**
      * Starts the server once per JVM on the loopback port of the stub.port setting (the test
@@ -106,6 +108,7 @@ public class StubServer {
         server.listen(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         running = server;
         System.out.println("huatian.server=" + server.baseUrl);
+        System.out.println("huatian.search.server=" + server.baseUrl + "/search");
         if (args.length > 1) {
             Store.User user = server.store.login(args[1]);
             System.out.println("start.user=" + user.id);
@@ -142,6 +145,7 @@ public class StubServer {
         System.setProperty("da.server", baseUrl + "/da");
         System.setProperty("crashhunter.server", baseUrl);
         System.setProperty("vshow.server", baseUrl);
+        System.setProperty("huatian.search.server", baseUrl + "/search");
     }
 
     public synchronized void stop() {
@@ -191,6 +195,21 @@ public class StubServer {
     /** Adds a special to the square (no request of the app adds one), opening activityUrl. */
     public int addSpecial(String title, String bannerUrl, String activityUrl) {
         return topics.addSpecial(title, bannerUrl, activityUrl);
+    }
+
+    /** Adds a song to the song search (no request of the app adds one); its id is answered. */
+    public String addSong(String name, String artist, String album, String picUrl) {
+        return search.addSong(name, artist, album, picUrl);
+    }
+
+    /** Adds a book to the book search (no request of the app adds one); its id is answered. */
+    public String addBook(String title, String author, String year, String pic) {
+        return search.addBook(title, author, year, pic);
+    }
+
+    /** Adds a film to the film search (no request of the app adds one); its id is answered. */
+    public String addFilm(String title, String subTitle, String year, String img) {
+        return search.addFilm(title, subTitle, year, img);
     }
 
     /** Runs an A/B experiment of the variables (name to value) for every app (no request adds one). */
@@ -244,6 +263,8 @@ public class StubServer {
         new FateApi(this).register();
         new TradeApi(this).register();
         new VoiceApi().register(this);
+        search = new SearchApi();
+        search.register(this);
     }
 
     void on(String path, Handler handler) {

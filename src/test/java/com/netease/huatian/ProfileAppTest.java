@@ -399,6 +399,68 @@ public class ProfileAppTest {
         assertEquals(null, shadowOf(profile).getNextStartedActivity());
     }
 
+    /** 我的兴趣 from the me tab, opened as a user does. */
+    private Activity myInterests(Store.User me) throws Exception {
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        main.findViewById(R.id.my_interest_layout).performClick();
+        return opened(main);
+    }
+
+    /** Each section's add tile opens the search, where the title is found and its row picked; the page shows the three. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSongABookAndAFilmFoundByNameAreAddedToMyInterests() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        StubServer.get().addSong("晴天", "周杰伦", "叶惠美", "");
+        StubServer.get().addBook("活着", "余华", "1993", "");
+        StubServer.get().addFilm("霸王别姬", "Farewell My Concubine", "1993", "");
+        Activity page = myInterests(me);
+        String[] adds = {"music_layout", "晴天", "read_layout", "活着", "film_layout", "霸王别姬"};
+        for (int k = 0; k < adds.length; k += 2) {
+            page.findViewById(app.getResources().getIdentifier(adds[k], "id", app.getPackageName())).findViewById(R.id.interest_img1).performClick();
+            Intent asked = shadowOf(page).peekNextStartedActivity();
+            Activity search = opened(page);
+            ((android.widget.EditText) search.findViewById(R.id.search_text)).setText(adds[k + 1]);
+            idle(2);
+            tap(decor(search), adds[k + 1]);
+            assertTrue(search.isFinishing());
+            shadowOf(page).receiveResult(asked, shadowOf(search).getResultCode(), null);
+            idle(2);
+        }
+        Map<String, List<Store.Interest>> kept = (Map<String, List<Store.Interest>>) field(me, "interests");
+        assertEquals("晴天 活着 霸王别姬", kept.get("music").get(0).title + " " + kept.get("book").get(0).title + " " + kept.get("movie").get(0).title);
+        String shown = texts(decor(myInterests(me)));
+        assertTrue(shown, shown.contains("晴天|") && shown.contains("活着|") && shown.contains("霸王别姬|"));
+    }
+
+    /** A saved song's and a saved film's tiles offer their own delete, which removes that one from the server. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSavedSongAndASavedFilmTappedAreDeletedFromTheirOwnDialogs() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        Map<String, List<Store.Interest>> kept = (Map<String, List<Store.Interest>>) field(me, "interests");
+        for (String kind : new String[]{"music", "movie"}) {
+            Store.Interest interest = new Store.Interest();
+            interest.id = kind + "-1";
+            interest.title = kind.equals("music") ? "晴天" : "霸王别姬";
+            interest.image = "";
+            kept.put(kind, new java.util.ArrayList<Store.Interest>(java.util.Collections.singletonList(interest)));
+        }
+        Activity page = myInterests(me);
+        String[] taps = {"music_layout", "删除音乐", "film_layout", "删除电影"};
+        for (int k = 0; k < taps.length; k += 2) {
+            page.findViewById(app.getResources().getIdentifier(taps[k], "id", app.getPackageName())).findViewById(R.id.interest_img1).performClick();
+            idle(1);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(byText(dialog, "查看详情"));
+            tap(dialog, taps[k + 1]);
+            idle(1);
+        }
+        assertTrue(kept.toString(), kept.get("music").isEmpty() && kept.get("movie").isEmpty());
+        assertFalse(texts(decor(page)).contains("晴天|") || texts(decor(page)).contains("霸王别姬|"));
+    }
+
     @Test
     public void aNewUserFillsInTheFirstProfileAndTheServerKeepsIt() throws Exception {
         Store.User me = store.login("p-new" + System.nanoTime());

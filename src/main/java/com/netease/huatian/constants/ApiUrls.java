@@ -8,6 +8,8 @@ package com.netease.huatian.constants;
 public class ApiUrls {
 
     public static final String SERVER_PROPERTY = "huatian.server";
+    /** The outside search services' base address (the interest search's songs, books and films). */
+    public static final String SEARCH_SERVER_PROPERTY = "huatian.search.server";
 
     public static final String BASE_URL = baseUrl();
 
@@ -379,6 +381,15 @@ public class ApiUrls {
     public static final String ZHIMA_CREDIT_URL = WAP_BASE_URL + "/zm/zmAuth";
     public static final String ZHIMA_OPEN_URL = WAP_BASE_URL + "/zhima_open";
     public static final String ZM_VERIFY_URL = BASE_URL + "/api/zm_verify";
+
+    /**
+     * An outside search service's address as written, or, when "huatian.search.server" is set,
+     * that base followed by the written host and path: {base}/{host}{path}.
+     */
+    public static String searchUrl(String url) {
+        String base = System.getProperty(SEARCH_SERVER_PROPERTY);
+        return base == null || base.length() == 0 ? url : base + "/" + url.substring(url.indexOf("//") + 2);
+    }
 
     private static String baseUrl() {
         String url = System.getProperty(SERVER_PROPERTY);

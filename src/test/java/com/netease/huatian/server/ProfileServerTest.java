@@ -14,6 +14,8 @@ import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
 import com.netease.huatian.jsonbean.JSONBase;
+import com.netease.huatian.jsonbean.JSONBook;
+import com.netease.huatian.jsonbean.JSONMovie;
 import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.jsonbean.JSONUnlockPhoto;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
@@ -83,6 +85,39 @@ public class ProfileServerTest {
         info = (JsonInterestInfo) new NewProfileLoaders.InterestLoader(context,
                 CurUserInfo.getInstance().getAccessToken(), "").loadData();
         assertEquals(0, info.getAllNumb());
+    }
+
+    @Test
+    public void theSongSearchFindsTheHeldSongsByNamePageByPage() throws Exception {
+        StubServer.get().addSong("Sunny Day", "Jay", "Yeh Hui-Mei", "http://img/sunny.jpg");
+        StubServer.get().addSong("Common Jasmine", "Jay", "Orange", "");
+        Context context = RuntimeEnvironment.application;
+        JSONMusic found = (JSONMusic) new InterestSearchFragment.SearchMusicLoader(context, "sunny", 0).loadInBackground();
+        assertEquals(1, found.result.songs.size());
+        assertEquals("Sunny Day", found.result.songs.get(0).name);
+        assertEquals("http://img/sunny.jpg", found.result.songs.get(0).album.picUrl);
+        assertEquals("Jay", found.result.songs.get(0).artists.get(0).name);
+        assertTrue(((JSONMusic) new InterestSearchFragment.SearchMusicLoader(context, "sunny", 1).loadInBackground()).result.songs.isEmpty());
+    }
+
+    @Test
+    public void theBookSearchFindsTheHeldBooksByTitle() throws Exception {
+        String id = StubServer.get().addBook("To Live", "Yu Hua", "1993", "http://img/live.jpg");
+        JSONBook found = (JSONBook) new InterestSearchFragment.SearchBookLoader(RuntimeEnvironment.application, "to live", 0).loadInBackground();
+        assertEquals(1, found.dbBooks.size());
+        assertEquals(id, found.dbBooks.get(0).id);
+        assertEquals("Yu Hua", found.dbBooks.get(0).authorName);
+        assertEquals("http://img/live.jpg", found.dbBooks.get(0).pic);
+    }
+
+    @Test
+    public void theFilmSearchFindsTheHeldFilmsByTitle() throws Exception {
+        String id = StubServer.get().addFilm("Farewell My Concubine", "Ba Wang Bie Ji", "1993", "http://img/fmc.jpg");
+        JSONMovie found = (JSONMovie) new InterestSearchFragment.SearchMovieLoader(RuntimeEnvironment.application, "concubine", 0).loadInBackground();
+        assertEquals(1, found.dbMovies.size());
+        assertEquals(id, found.dbMovies.get(0).id);
+        assertEquals("Ba Wang Bie Ji", found.dbMovies.get(0).subTitle);
+        assertEquals("http://img/fmc.jpg", found.dbMovies.get(0).img);
     }
 
     @Test

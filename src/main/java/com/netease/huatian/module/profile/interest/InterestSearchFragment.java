@@ -606,7 +606,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         	params.add(new BasicNameValuePair("offset", pageNo*10+""));
         	params.add(new BasicNameValuePair("version","1"));
         	String json = HttpUtils.postFormLegacy(context,
-                    "http://s.music.163.com/search/get", params);
+                    ApiUrls.searchUrl("http://s.music.163.com/search/get"), params);
             if (!TextUtils.isEmpty(json)) {
                 return GsonUtil.fromJson(json, JSONMusic.class);
             }
@@ -630,7 +630,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 			params.add(new BasicNameValuePair("count","10"));
 			// start works like offset, so page 1 asks for items 10 through 19.
 			params.add(new BasicNameValuePair("start",pageNo*10+""));
-			Response response = sendHttpReq("https://book.douban.com/j/subject_suggest?" + URLEncodedUtils.format(params, "utf-8"));	
+			Response response = sendHttpReq(ApiUrls.searchUrl("https://book.douban.com/j/subject_suggest") + "?" + URLEncodedUtils.format(params, "utf-8"));	
 	        
 	        // The result defaults to code "0" with a network error text, which is what the caller
 	        // sees when there is no response at all.
@@ -683,7 +683,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 			params.add(new BasicNameValuePair("q",query));
 			params.add(new BasicNameValuePair("count","10"));
 			params.add(new BasicNameValuePair("start",pageNo*10+""));
-			Response response = sendHttpReq("https://movie.douban.com/j/subject_suggest?" + URLEncodedUtils.format(params, "utf-8"));
+			Response response = sendHttpReq(ApiUrls.searchUrl("https://movie.douban.com/j/subject_suggest") + "?" + URLEncodedUtils.format(params, "utf-8"));
 
         	JSONMovie movieInfo = new JSONMovie();
 	        movieInfo.code = "0";

@@ -422,7 +422,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             // The tag is set in updateInterestView only on filled music tiles. Add tiles and blank
             // tiles carry no music bean.
             final JsonInterestInfo.MusicBean item = (com.netease.huatian.jsonbean.JsonInterestInfo.MusicBean) v
-                    .getTag();
+                    .getTag(R.id.default_tag);
 
             if (item == null) {
                 return;
@@ -468,7 +468,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
             // This listener serves both movie and book tiles. The tag's bean type decides the id
             // and type code.
-            final Object object = v.getTag();
+            final Object object = v.getTag(R.id.default_tag);
 
             String id;
             int type;
