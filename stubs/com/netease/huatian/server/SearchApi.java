@@ -1,7 +1,6 @@
 // Stands in for the outside search services that the interest search (InterestSearchFragment)
-// asks and that can't be had here: the song search (http://s.music.163.com/search/get) and the
-// book and film suggestions (https://book.douban.com/j/subject_suggest,
-// https://movie.douban.com/j/subject_suggest). Served by the stub server under /search/{host}{path}
+// asks and that can't be had here: the song search and the book and film suggestions, at the
+// addresses that fragment writes. Served by the stub server under /search/{host}{path}
 // (the setting huatian.search.server, see ApiUrls.searchUrl). A search finds the songs, books and
 // films the server holds whose title holds the words (no request of the app adds one: they are
 // seeded with StubServer.addSong, addBook, addFilm), paged as the loaders ask, in the shapes
