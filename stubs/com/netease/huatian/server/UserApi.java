@@ -1864,9 +1864,9 @@ class UserApi {
             Notice notice = notice(call.path.substring(call.path.lastIndexOf('/') + 1));
             Store.User user = store.requireUser(notice.userId);
             call.contentType = "text/html; charset=utf-8";
-            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + notice.title + "</title></head><body><h1>"
-                    + notice.title + "</h1><p>" + notice.content + "</p><p><a href=\"jiaoyou://profile?userId=" + user.id
-                    + "\">" + user.nickName + "的资料</a></p></body></html>";
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + HappyEventApi.html(notice.title) + "</title></head><body><h1>"
+                    + HappyEventApi.html(notice.title) + "</h1><p>" + HappyEventApi.html(notice.content) + "</p><p><a href=\"jiaoyou://profile?userId=" + user.id
+                    + "\">" + HappyEventApi.html(user.nickName) + "的资料</a></p></body></html>";
         }
     }
 
