@@ -411,7 +411,7 @@ public class ProfileAppTest {
         assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
     }
 
-    /** A credit the server keeps at the middle level shows the middle badge on the me tab and lights the middle level on 我的信用. */
+    /** A credit the server keeps at the middle level shows the middle badge on the me tab and lights the middle level on 我的信用; at the high level 我的信用's 认证中心 row opens the verify center. */
     @Test
     public void theMeTabAndTheCreditPageShowTheLevelOfTheStoredCredit() throws Exception {
         Store.User me = user("p-me", "Tester", 30);
@@ -424,6 +424,13 @@ public class ProfileAppTest {
         Activity credit = opened(main);
         assertEquals(0xffffffff, ((TextView) credit.findViewById(R.id.credit_mid_text)).getCurrentTextColor());
         assertFalse(credit.findViewById(R.id.low_credit_layout).isShown());
+        me.creditLevel = "80";
+        main.findViewById(R.id.my_credit_layout).performClick();
+        credit = opened(main);
+        assertTrue(byText(decor(credit), "认证中心").getHeight() > 0);
+        tap(decor(credit), "认证中心");
+        String center = texts(decor(opened(credit)));
+        assertTrue(center, center.endsWith("|认证中心|"));
     }
 
     /** A friend picks one of the user's tags on the page the own impression page shares; the own impression page then shows it. */
