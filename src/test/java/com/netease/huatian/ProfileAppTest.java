@@ -500,6 +500,10 @@ public class ProfileAppTest {
             page.findViewById(app.getResources().getIdentifier(adds[k], "id", app.getPackageName())).findViewById(R.id.interest_img1).performClick();
             Intent asked = shadowOf(page).peekNextStartedActivity();
             Activity search = opened(page);
+            assertFalse(texts(decor(search)).contains("什么都没找到"));
+            ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("无此" + adds[k + 1]);
+            idle(2);
+            assertNotNull(byText(decor(search), "什么都没找到"));
             ((android.widget.EditText) search.findViewById(R.id.search_text)).setText(adds[k + 1]);
             idle(2);
             tap(decor(search), adds[k + 1]);
