@@ -325,6 +325,7 @@ public class ProfileAppTest {
         Activity profile = opened(main);
         String strip = texts(profile.findViewById(R.id.phone_impression_layout));
         assertTrue(strip, strip.contains("靠谱|") && strip.contains("幽默|"));
+        assertTrue(byText(profile.findViewById(R.id.phone_impression_layout), "靠谱").getWidth() > 0 && byText(profile.findViewById(R.id.phone_impression_layout), "幽默").getWidth() > 0);
         profile.findViewById(R.id.phone_impression_layout).performClick();
         String shown = texts(decor(opened(profile)));
         assertTrue(shown, shown.contains("靠谱|") && shown.contains("幽默|"));
