@@ -1129,6 +1129,13 @@ class UserApi {
             if (!"0".equals(call.param("addVisit"))) {
                 visit(self, user);
             }
+        }
+        return page(self, user);
+    }
+
+    /** The user's page as the viewer (self) sees it. */
+    private Map<String, Object> page(Store.User self, Store.User user) {
+        synchronized (store) {
             Map<String, Object> map = Store.ok();
             map.put("userId", user.id);
             map.put("nickName", user.nickName);
@@ -1144,8 +1151,13 @@ class UserApi {
             map.put("school", user.school);
             map.put("company", user.company);
             map.put("monolog", user.monolog);
-            // no weight given (the app reads "0" as none)
-            map.put("weight", "0");
+            map.put("education", String.valueOf(user.education));
+            map.put("salary", String.valueOf(user.salary));
+            // the fields the profile detail saves that have no place of their own, "0" where none is set
+            // (the app reads a weight "0" as none)
+            for (String name : KEPT_FIELDS) {
+                map.put(name, user.settings.getOrDefault("profile." + name, "0"));
+            }
             map.put("vipType", String.valueOf(user.vipType));
             map.put("userIsOnline", String.valueOf(user.userIsOnline));
             map.put("prettyLastLoginTime", user.prettyLastLoginTime);
@@ -1197,6 +1209,7 @@ class UserApi {
             map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
             map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
             map.put("psychTestData", TopicApi.psychTestData(user));
+            map.put("profilePercent", profilePercent(map));
             return map;
         }
     }
@@ -1316,12 +1329,44 @@ class UserApi {
                         // the requirements (reqAgeStart, reqSalaryEnd, ...), kept as the home filter keeps its own
                         if (e.getKey().startsWith("req")) {
                             user.settings.put("req." + e.getKey(), v);
+                        } else if (java.util.Arrays.asList(KEPT_FIELDS).contains(e.getKey())) {
+                            user.settings.put("profile." + e.getKey(), v);
                         }
                         break;
                 }
             }
         }
-        return Store.ok();
+        Map<String, Object> map = Store.ok();
+        // the share of the profile filled, as the user's page counts it now
+        map.put("profilePercent", page(user, user).get("profilePercent"));
+        return map;
+    }
+
+    /** The fields of 我的资料 (the profile detail's items but the account number), each by the names it is sent under. */
+    private static final String[] PROFILE_FIELDS = {"monolog", "avatar", "nickName", "birthday", "province city", "height",
+            "salary", "education", "school", "industry", "company", "position", "marriageStatus", "lookingFor", "house", "car",
+            "weight", "nationality", "birthProvince birthCity", "householdProvince householdCity", "birthOrder", "childStatus",
+            "constellation", "zodiac", "blood", "reqAgeStart reqAgeEnd", "reqProvince reqCity", "reqHeightStart reqHeightEnd",
+            "reqEducation", "reqSalaryStart reqSalaryEnd"};
+
+    /** Those fields the user has no place for but the values sent. */
+    private static final String[] KEPT_FIELDS = {"industry", "position", "marriageStatus", "lookingFor", "house", "car",
+            "weight", "nationality", "birthProvince", "birthCity", "householdProvince", "householdCity", "birthOrder",
+            "childStatus", "constellation", "zodiac", "blood"};
+
+    /** The share (percent) of the fields of 我的资料 that a user's page has filled: a value neither empty nor 0. */
+    private static int profilePercent(Map<String, Object> page) {
+        int filled = 0;
+        for (String field : PROFILE_FIELDS) {
+            for (String name : field.split(" ")) {
+                Object value = page.get(name);
+                if (value != null && !"".equals(value) && !"0".equals(String.valueOf(value))) {
+                    filled++;
+                    break;
+                }
+            }
+        }
+        return filled * 100 / PROFILE_FIELDS.length;
     }
 
     /** The one-question-one-answer bank: id, category, title, options (answered as 1..n). */

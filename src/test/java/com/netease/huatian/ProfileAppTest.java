@@ -411,11 +411,22 @@ public class ProfileAppTest {
         assertTrue(welfare.findViewById(R.id.tv_label_switcher).isShown() && byText(welfare, "1") == null);
     }
 
-    /** A credit the server keeps at the middle level shows the middle badge on the me tab and lights the middle level on 我的信用. */
+    /** A credit the server keeps at the middle level shows the middle badge on the me tab and lights the middle level on 我的信用, with its ID-verify panel for a 70% profile. */
     @Test
     public void theMeTabAndTheCreditPageShowTheLevelOfTheStoredCredit() throws Exception {
         Store.User me = user("p-me", "Tester", 30);
         me.creditLevel = "45";
+        // 21 of the 30 fields of 我的资料 filled (70%), the avatar passed
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        me.monolog = "hi";
+        me.birthday = "1994-05-06";
+        me.province = me.height = me.salary = me.education = 1;
+        me.school = me.company = "ACME";
+        for (String name : new String[]{"industry", "position", "marriageStatus", "lookingFor", "house", "car", "weight",
+                "nationality", "birthOrder", "zodiac", "blood"}) {
+            ((Map<String, String>) field(me, "settings")).put("profile." + name, "1");
+        }
         Activity main = mainScreen(me, 3);
         tab(main, 4);
         ImageView badge = main.findViewById(R.id.credit_level_iv);
@@ -424,6 +435,35 @@ public class ProfileAppTest {
         Activity credit = opened(main);
         assertEquals(0xffffffff, ((TextView) credit.findViewById(R.id.credit_mid_text)).getCurrentTextColor());
         assertFalse(credit.findViewById(R.id.low_credit_layout).isShown());
+        // the middle level's ID-verify panel
+        assertTrue(credit.findViewById(R.id.mid_credit_verify_profile).isShown());
+    }
+
+    /** 我的资料 filled field by field: its completeness rises there and on the me tab. */
+    @Test
+    public void fillingMyProfileRaisesItsCompletenessThereAndOnTheMeTab() throws Exception {
+        Activity main = mainScreen(user("p-me", "Tester", 30), 3);
+        tab(main, 4);
+        // the nickname: 1 of the 30 fields of 我的资料
+        assertTrue(texts(decor(main)), texts(decor(main)).contains("资料完整度3%|"));
+        main.findViewById(R.id.profile_edit_progress_tv).performClick();
+        new android.app.Instrumentation().callActivityOnPause(main);
+        Activity own = opened(main);
+        own.findViewById(R.id.profile_layout).performClick();
+        Activity detail = opened(own);
+        String[][] rows = {{"身高", "6"}, {"学历", "10"}};
+        for (String[] row : rows) {
+            tap(decor(detail), row[0]);
+            ListView options = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            // the list's first row is its header
+            options.performItemClick(options.getChildAt(2), 2, 2);
+            idle(2);
+            assertTrue(texts(decor(detail)), texts(decor(detail)).contains("资料完整度" + row[1] + "%|"));
+        }
+        // back on the me tab
+        new android.app.Instrumentation().callActivityOnResume(main);
+        idle(3);
+        assertTrue(texts(decor(main)), texts(decor(main)).contains("资料完整度10%|"));
     }
 
     /** A friend picks one of the user's tags on the page the own impression page shares; the own impression page then shows it. */

@@ -227,6 +227,21 @@ public class ProfileServerTest {
     }
 
     @Test
+    public void theUserPageAndAProfileEditAnswerTheShareOfTheProfileFilled() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-percent");
+        user.nickName = "Tester";
+        user.height = 170;
+        // 2 of the 30 fields of 我的资料
+        assertEquals(6, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().profilePercent);
+        HashMap<String, String> values = new HashMap<String, String>();
+        values.put("house", "1");
+        values.put("weight", "60");
+        assertEquals(13, HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().profilePercent);
+        JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
+        assertEquals("13 60", page.profilePercent + " " + page.weight);
+    }
+
+    @Test
     public void aChatUpNoticeIsListedForItsUsersSexAndItsColumnServesItsPageAndCountsTheVisit() throws Exception {
         Store.User lily = StubServer.get().getStore().login("profile-notice-lily");
         lily.sex = 0;
