@@ -557,6 +557,15 @@ public class TagFlowLayout extends LinearLayout {
         // that, layouts do not rebuild.
         if (customWidth == 0) {
             rebuild();
+            // The lines a rebuild adds during a layout pass are measured only in the next one.
+            if (customWidth > 0) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestLayout();
+                    }
+                });
+            }
         }
     }
 
