@@ -556,16 +556,38 @@ class UserApi {
         return html.toString();
     }
 
-    /** The page the in-app browser opens for an unverified mobile: the user's mobile state. */
+    /**
+     * The page the in-app browser opens for an unverified mobile: its form posts to the page itself.
+     * 获取验证码 issues a code for the number as the sign-in's code is issued (Store.newMobileCode,
+     * written to the server's log), 认证 with that code marks the mobile checked; a checked mobile's
+     * page hands the result back to the app (jiaoyou://finishSelf: the browser closes with RESULT_OK).
+     */
     private Object mobileVerifyPage(StubServer.Call call) {
         Store.User self = call.optUser();
+        String mobile = call.param("mobileNo", "").trim();
         String state;
         synchronized (store) {
-            state = self == null ? "请先登录" : self.isCheckMobile ? "手机已认证" : "手机尚未认证";
+            if (self == null || self.isCheckMobile || !"POST".equals(call.method)) {
+                state = self == null ? "请先登录" : self.isCheckMobile ? "手机已认证" : "手机尚未认证";
+            } else if (mobile.isEmpty()) {
+                state = "请输入手机号";
+            } else if (call.param("send") != null) {
+                // no text messages leave this machine: the code is written to the server's log
+                System.out.println("[stub-server] mobile code for " + mobile + ": " + store.newMobileCode(mobile));
+                state = "验证码已发送";
+            } else if (store.checkMobileCode(mobile, call.param("mobileCode"))) {
+                self.isCheckMobile = true;
+                state = "手机已认证";
+            } else {
+                state = "验证码错误";
+            }
         }
         call.contentType = "text/html; charset=utf-8";
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>手机认证</title></head><body><p>"
-                + state + "</p></body></html>";
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>手机认证</title></head><body><p>" + state + "</p>"
+                + (self == null ? "" : self.isCheckMobile ? "<script>location.href='jiaoyou://finishSelf';</script>"
+                : "<form method=\"post\"><input name=\"mobileNo\" type=\"tel\" placeholder=\"手机号\" value=\""
+                + HappyEventApi.html(mobile) + "\"> <button name=\"send\" value=\"1\">获取验证码</button><br>"
+                + "<input name=\"mobileCode\" placeholder=\"验证码\"> <button>认证</button></form>") + "</body></html>";
     }
 
     /** JSONCompanySuggest: the companies users gave that contain the input, up to ten. */

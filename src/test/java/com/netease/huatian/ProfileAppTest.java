@@ -493,6 +493,38 @@ public class ProfileAppTest {
         assertTrue(texts(decor(impressions)), texts(decor(impressions)).matches("靠谱\\|.*已有好友1人评价\\|.*"));
     }
 
+    /** 认证中心's phone row: its page issues a code for the number, refuses a wrong one, takes the right one and hands back; the row reads verified. */
+    @Test
+    public void thePhoneRowsPageVerifiesTheMobileWithTheIssuedCode() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        Activity main = mainScreen(me, 3);
+        tab(main, 4);
+        main.findViewById(R.id.certificate_layout).performClick();
+        Activity centre = opened(main);
+        centre.findViewById(R.id.phone_rl).performClick();
+        Intent started = shadowOf(centre).peekNextStartedActivityForResult().intent;
+        Activity page = opened(centre);
+        android.webkit.WebView web = find(decor(page), android.webkit.WebView.class);
+        String url = shadowOf(web).getLastLoadedUrl(), mobile = "139" + System.nanoTime() % 100000000;
+        assertTrue(post(url, "send=1&mobileNo=" + mobile).contains("验证码已发送"));
+        assertTrue(post(url, "mobileCode=000000&mobileNo=" + mobile).contains("验证码错误"));
+        assertFalse(me.isCheckMobile);
+        String done = post(url, "mobileCode=" + store.mobileCode(mobile) + "&mobileNo=" + mobile);
+        // the page's script goes to its link (no script runs under Robolectric)
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done.replaceAll("(?s).*location.href='([^']+)'.*", "$1"));
+        shadowOf(centre).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        idle(3);
+        assertEquals(app.getString(R.string.certification_ok), ((TextView) centre.findViewById(R.id.phone_verify_tv)).getText().toString());
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setDoOutput(true);
+        con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        con.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(con.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     /** Me tab, 问答, 去回答: 跳过 shows the next question, which is answered; the tip counts the questions left. */
     @Test
     public void aSkippedQuestionGivesWayToTheNextWhichIsAnswered() throws Exception {
