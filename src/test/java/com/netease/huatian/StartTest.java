@@ -268,6 +268,44 @@ public class StartTest {
         assertEquals(60, get(me, "coins"));
     }
 
+    /** 设定 puts on an owned pendant, then another in its place: the stub wears each and only its cell reads 使用中. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPendantPutOnInTheSettingPageIsSwitchedForAnother() throws Exception {
+        Application app = loggedIn();
+        Store.User me = me();
+        for (long id = 911; id <= 912; id++) {
+            Store.MallProp prop = new Store.MallProp();
+            prop.itemId = id;
+            prop.type = 1;
+            prop.name = "Halo" + id;
+            ((Map<Long, Store.MallProp>) get(StubServer.get().getStore(), "mallProps")).put(id, prop);
+            ((Map<Long, Long>) get(me, "propsOwned")).put(id, Long.MAX_VALUE);
+        }
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.my_decor_layout).performClick();
+        Activity mall = next(app, main);
+        await(() -> clickableWith(mall, "设定")).performClick();
+        Activity setting = next(app, mall);
+        for (long id = 911; id <= 912; id++) {
+            String name = "Halo" + id;
+            await(() -> clickableWith(setting, name)).performClick();
+            Set<Long> worn = Collections.singleton(id);
+            assertTrue(name, await(() -> worn.equals(get(me, "propsWorn")) && clickableWith(setting, name).findViewById(R.id.used_tv).isShown() ? true : null) != null);
+        }
+        assertTrue(!clickableWith(setting, "Halo911").findViewById(R.id.used_tv).isShown());
+    }
+
+    /** The clickable view (a grid's cell, an action button) that holds the text. */
+    private static View clickableWith(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** The verify center's ID row opens the face photo page, its phone row the phone verify page. */
     @Test
     public void theVerifyCentersIdAndPhoneRowsOpenTheirPages() throws Exception {

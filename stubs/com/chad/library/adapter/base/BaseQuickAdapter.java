@@ -1,6 +1,6 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), not served on Maven Central:
 // a RecyclerView adapter that inflates one layout per item type, binds through convert(), keeps
-// header and footer views, a load-more row and item / child click listeners.
+// header and footer views, a load-more row, item / child click listeners and stable item ids.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -143,6 +143,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         index -= mData.size();
         if (index < getFooterLayoutCount()) return FOOTER_VIEW;
         return LOADING_VIEW;
+    }
+
+    /** Stable ids: an item's index in the data; the header, footer and load-more rows their negative view type. */
+    @Override
+    public long getItemId(int position) {
+        int index = position - getHeaderLayoutCount();
+        return index >= 0 && index < mData.size() ? index : -getItemViewType(position);
     }
 
     @Override
