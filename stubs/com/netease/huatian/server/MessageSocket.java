@@ -523,8 +523,8 @@ class MessageSocket {
 
     /**
      * JSONPropData: the user's avatar decorations (type 1 props) and page effects (type 2) bought
-     * with coins and not yet expired, the one worn of each type equipped, and whether the user is a
-     * super VIP.
+     * with coins (those run out marked expired), the one worn of each type equipped, and whether
+     * the user is a super VIP.
      */
     private Object props(Store.User user) {
         List<Object> avatars = new ArrayList<Object>();
@@ -533,7 +533,7 @@ class MessageSocket {
         synchronized (store) {
             for (Map.Entry<Long, Long> owned : user.propsOwned.entrySet()) {
                 Store.MallProp prop = store.mallProps.get(owned.getKey());
-                if (prop == null || owned.getValue() < now) {
+                if (prop == null) {
                     continue;
                 }
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -548,15 +548,12 @@ class MessageSocket {
                 boolean forever = owned.getValue() == Long.MAX_VALUE;
                 item.put("expireTime", forever ? 0 : owned.getValue());
                 item.put("remainDays", forever ? 0 : (int) ((owned.getValue() - now + 86399999L) / 86400000L));
-                item.put("status", 1);
+                // 1 in use, 2 run out (the app shows any other status as expired)
+                item.put("status", owned.getValue() < now ? 2 : 1);
                 item.put("equipped", user.propsWorn.contains(prop.itemId));
                 if (prop.type == 1) {
-                    Map<String, Object> image = new LinkedHashMap<String, Object>();
-                    image.put("patternTwo", prop.staticCoverImage);
-                    Map<String, Object> effect = new LinkedHashMap<String, Object>();
-                    effect.put("patternTwo", prop.coverImage);
-                    item.put("image", image);
-                    item.put("effectUrl", effect);
+                    item.put("image", patterns(prop.staticCoverImage));
+                    item.put("effectUrl", patterns(prop.coverImage));
                     avatars.add(item);
                 } else {
                     item.put("detailList", new ArrayList<Object>());
@@ -569,6 +566,15 @@ class MessageSocket {
         map.put("pageEffect", effects);
         map.put("guide", new ArrayList<Object>());
         map.put("isSvip", user.vipType > 0);
+        return map;
+    }
+
+    /** JSONPropAvatar.AvatarUrl: the image in each pattern HeadHelper reads for a scene. */
+    static Map<String, Object> patterns(String url) {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        map.put("patternOne", url);
+        map.put("patternTwo", url);
+        map.put("patternThree", url);
         return map;
     }
 
@@ -638,10 +644,6 @@ class MessageSocket {
         synchronized (store) {
             Store.MallProp prop = store.mallProps.get(itemId);
             if (prop != null) {
-                Map<String, Object> image = new LinkedHashMap<String, Object>();
-                image.put("patternTwo", prop.staticCoverImage);
-                Map<String, Object> effect = new LinkedHashMap<String, Object>();
-                effect.put("patternTwo", prop.coverImage);
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("effectId", prop.itemId);
                 item.put("type", prop.type);
@@ -649,9 +651,9 @@ class MessageSocket {
                 item.put("description", prop.description);
                 item.put("version", "1");
                 item.put("coverImage", prop.coverImage);
-                item.put("effectUrl", effect);
+                item.put("effectUrl", patterns(prop.coverImage));
                 item.put("detailList", new ArrayList<Object>());
-                item.put("image", image);
+                item.put("image", patterns(prop.staticCoverImage));
                 item.put("modifyTime", prop.createTime);
                 item.put("createTime", prop.createTime);
                 item.put("showPrice", prop.price);

@@ -1209,6 +1209,20 @@ class UserApi {
             map.put("voiceIntroUrl", user.voiceIntro != null ? voiceUrl(user) : "");
             map.put("voiceIntroTime", user.voiceIntro != null ? user.voiceIntroTime : 0);
             map.put("psychTestData", TopicApi.psychTestData(user));
+            // JSONUser.AvatarBox: the pendant (type 1 prop) the user wears and still owns
+            for (Long worn : user.propsWorn) {
+                Store.MallProp prop = store.mallProps.get(worn);
+                if (prop != null && prop.type == 1 && user.propsOwned.getOrDefault(worn, 0L) >= System.currentTimeMillis()) {
+                    Map<String, Object> box = new LinkedHashMap<String, Object>();
+                    box.put("effectId", prop.itemId);
+                    box.put("equipType", String.valueOf(prop.type));
+                    box.put("name", prop.name);
+                    box.put("coverImage", prop.coverImage);
+                    box.put("image", MessageSocket.patterns(prop.staticCoverImage));
+                    box.put("effectUrl", MessageSocket.patterns(prop.coverImage));
+                    map.put("avatarBox", box);
+                }
+            }
             map.put("profilePercent", profilePercent(map));
             return map;
         }

@@ -150,9 +150,14 @@ public class MessageSocketTest {
         prop.itemId = 9101;
         prop.type = 1;
         prop.name = "halo";
+        Store.MallProp runOut = new Store.MallProp();
+        runOut.itemId = 9102;
+        runOut.type = 1;
         synchronized (store) {
             store.mallProps.put(prop.itemId, prop);
             store.user(me.userId).propsOwned.put(prop.itemId, Long.MAX_VALUE);
+            store.mallProps.put(runOut.itemId, runOut);
+            store.user(me.userId).propsOwned.put(runOut.itemId, System.currentTimeMillis() - 1);
         }
         final List<Object[]> calls = new ArrayList<Object[]>();
         PropContract.View view = (PropContract.View) Proxy.newProxyInstance(PropContract.View.class.getClassLoader(),
@@ -166,10 +171,13 @@ public class MessageSocketTest {
         presenter.start();
         LiveShowServerTest.waitFor(() -> calls.size() == 1);
         List<?> avatars = (List<?>) calls.get(0)[1];
-        assertEquals(1, avatars.size());
+        assertEquals(2, avatars.size());
         JSONPropAvatar avatar = (JSONPropAvatar) avatars.get(0);
         assertEquals(prop.itemId, avatar.userEffectId);
         assertFalse(avatar.equipped);
+        // the one run out is listed with a status the app shows as expired
+        assertEquals(1, avatar.status);
+        assertEquals(2, ((JSONPropAvatar) avatars.get(1)).status);
 
         presenter.useAvatarDecor(avatar);
         LiveShowServerTest.waitFor(() -> calls.size() == 2);

@@ -8,6 +8,7 @@ import com.netease.huatian.jsonbean.JSONTryLoveDetail;
 import com.netease.huatian.jsonbean.JSONTryLoveMerchantList;
 import com.netease.huatian.module.tryLove.TryLoveDataApi;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.base.view.headview.helper.HeadHelper;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.constants.ApiUrls;
@@ -18,6 +19,7 @@ import com.netease.huatian.jsonbean.JSONBook;
 import com.netease.huatian.jsonbean.JSONMovie;
 import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.jsonbean.JSONUnlockPhoto;
+import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.jsonbean.JSONImpression;
@@ -239,6 +241,24 @@ public class ProfileServerTest {
         assertEquals(13, HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().profilePercent);
         JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
         assertEquals("13 60", page.profilePercent + " " + page.weight);
+    }
+
+    @Test
+    public void theUserPageSendsTheWornPendantInEachPatternTheHeadReadsUntilItRunsOut() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-pendant");
+        Store.MallProp prop = new Store.MallProp();
+        prop.itemId = 9201;
+        prop.type = 1;
+        prop.coverImage = "crown.gif";
+        prop.staticCoverImage = "crown.png";
+        StubServer.get().getStore().mallProps.put(prop.itemId, prop);
+        user.propsOwned.put(prop.itemId, Long.MAX_VALUE);
+        user.propsWorn.add(prop.itemId);
+        JSONUser.AvatarBox box = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().avatarBox;
+        // most scenes read patternOne (of the effect or the image), scene 12 patternThree
+        assertEquals("crown.gif crown.png crown.gif", HeadHelper.getPatternUrl(box, 1, false) + " " + HeadHelper.getPatternUrl(box, 3, false) + " " + HeadHelper.getPatternUrl(box, 12, false));
+        user.propsOwned.put(prop.itemId, System.currentTimeMillis() - 1);
+        assertNull(HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().avatarBox);
     }
 
     @Test
