@@ -1983,6 +1983,13 @@ class TopicApi {
         return chatUps.computeIfAbsent(user.id, id -> new ArrayList<ChatUp>());
     }
 
+    /** How many chat-up questions the user has set (the me tab's 我的搭讪 row). */
+    int chatUpCount(Store.User user) {
+        synchronized (chatUps) {
+            return chatUpsOf(user).size();
+        }
+    }
+
     private ChatUp requireChatUp(Store.User user, String questionId) {
         for (ChatUp c : chatUpsOf(user)) {
             if (c.id.equals(questionId)) {

@@ -1170,6 +1170,7 @@ class UserApi {
             // the number shown as the account id; coins and keys only to the user
             map.put("url", user.id);
             map.put("qaCount", String.valueOf(QUESTIONS.length - unanswered(user) - skipped(user)));
+            map.put("chatUpCount", server.topics.chatUpCount(user));
             map.put("useClientVerify", true);
             // the requirements, "0" where none is set
             for (String name : new String[]{"reqAgeStart", "reqAgeEnd", "reqProvince", "reqCity", "reqHeightStart",

@@ -268,6 +268,38 @@ public class StartTest {
         assertEquals(60, get(me, "coins"));
     }
 
+    /** A mall effect's preview: 购买并使用 buys it with coins and the stub wears it. */
+    @Test
+    public void anEffectIsBoughtAndWornFromItsPreview() throws Exception {
+        Application app = loggedIn();
+        Store.User me = me();
+        set(me, "coins", 100);
+        Store.MallProp prop = new Store.MallProp();
+        prop.itemId = 903;
+        prop.type = 2;
+        prop.name = "Snow";
+        prop.price = 50;
+        prop.durationDay = 3;
+        ((Map<Long, Store.MallProp>) get(StubServer.get().getStore(), "mallProps")).put(prop.itemId, prop);
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.my_decor_layout).performClick();
+        Activity mall = next(app, main);
+        View snow = await(() -> find(mall.getWindow().getDecorView(), v -> v instanceof TextView && "Snow".contentEquals(((TextView) v).getText())));
+        while (!snow.isClickable()) {
+            snow = (View) snow.getParent();
+        }
+        snow.performClick();
+        Activity preview = next(app, mall);
+        TextView button = preview.findViewById(R.id.btn_effect_using);
+        assertTrue(button.isShown());
+        assertEquals("购买并使用", button.getText().toString());
+        button.performClick();
+        assertTrue(await(() -> ((Set<?>) get(me, "propsWorn")).contains(903L) ? true : null) != null);
+        assertTrue(((Map<?, ?>) get(me, "propsOwned")).containsKey(903L));
+        assertEquals(50, get(me, "coins"));
+    }
+
     /** The verify center's ID row opens the face photo page, its phone row the phone verify page. */
     @Test
     public void theVerifyCentersIdAndPhoneRowsOpenTheirPages() throws Exception {

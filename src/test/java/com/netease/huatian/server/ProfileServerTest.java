@@ -13,6 +13,7 @@ import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONBook;
 import com.netease.huatian.jsonbean.JSONMovie;
@@ -34,6 +35,7 @@ import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseB
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
 import com.netease.huatian.module.welcome.VerificationWebFragment;
 import com.netease.huatian.router.DefaultRouter;
+import com.netease.huatian.utils.HttpUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -239,6 +241,17 @@ public class ProfileServerTest {
         assertEquals(13, HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().profilePercent);
         JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
         assertEquals("13 60", page.profilePercent + " " + page.weight);
+    }
+
+    @Test
+    public void theUserPageCountsTheUsersChatUpQuestions() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-chat-ups");
+        assertEquals(0, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);
+        for (String question : new String[]{"你喜欢旅行吗？", "周末一般做什么？"}) {
+            HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.G3, java.util.Arrays.asList(new BasicNameValuePair("questionId", "-1"),
+                    new BasicNameValuePair("content", question), new BasicNameValuePair("access_token", user.token)));
+        }
+        assertEquals(2, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);
     }
 
     @Test

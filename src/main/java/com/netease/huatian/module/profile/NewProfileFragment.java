@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 
+import com.netease.common.socketcore.socket.SocketMessageCallback;
 import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
 import com.netease.huatian.R;
@@ -28,6 +30,7 @@ import com.netease.huatian.jsonbean.JSONBaseTrend;
 import com.netease.huatian.jsonbean.JSONFriendSumGift;
 import com.netease.huatian.jsonbean.JSONGetPhoneImpressionTag;
 import com.netease.huatian.jsonbean.JSONImpression;
+import com.netease.huatian.jsonbean.JSONMallDetail;
 import com.netease.huatian.jsonbean.JSONMallProp;
 import com.netease.huatian.jsonbean.JSONPhotoBean;
 import com.netease.huatian.jsonbean.JSONPhotoList;
@@ -43,12 +46,17 @@ import com.netease.huatian.module.profile.interest.InterestDetailFragment;
 import com.netease.huatian.module.profile.view.DynamicItemView;
 import com.netease.huatian.module.profile.view.ProfileDynamicManager;
 import com.netease.huatian.module.profile.vm.DynamicItemViewModel;
+import com.netease.huatian.module.prop.bean.UsePropParam;
+import com.netease.huatian.module.prop.contract.MallAvatarCommonContract;
+import com.netease.huatian.module.prop.presenter.MallAvatarCommonPresenter;
 import com.netease.huatian.module.publish.PublishContentFragment;
+import com.netease.huatian.net.socket.SocketManager;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.spinner.DropdownSpinner;
 import com.netease.sfmsg.SFBridgeManager;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import io.reactivex.functions.Consumer;
 
@@ -59,7 +67,7 @@ import io.reactivex.functions.Consumer;
  * prop effect, with or without a purchase.
  */
 public class NewProfileFragment extends BaseNewProfileFragment implements
-        MessageSender.MessageSendingStateListener {
+        MessageSender.MessageSendingStateListener, MallAvatarCommonContract.View {
 
     public static final String USER_ID = "user_id";
     public static final String USER_NAME = "user_name";
@@ -99,6 +107,7 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
     View.OnClickListener mMovieOnClick = new MovieOnClick();
 
     private JSONMallProp mPreviewProp;
+    private final MallAvatarCommonContract.Presenter mEffectBuyer = new MallAvatarCommonPresenter(this);
     private boolean mIsSelf;
     private String mFromIndex;
     private String mSource;
@@ -597,13 +606,77 @@ public class NewProfileFragment extends BaseNewProfileFragment implements
     }
 
     /**
-     * The preview was opened from the prop or mall page, where the effect is used or bought, so
-     * the button returns there.
+     * The preview's button: 购买并使用 buys the effect as the mall buys a prop, then wears it; 使用
+     * wears the owned effect, or takes it off while worn, as 设定 does for a pendant.
      */
     public void onUsingEffectClick() {
-        if (getActivity() != null) {
-            getActivity().finish();
+        if (mPreviewProp != null) {
+            mEffectBuyer.buyProp(mPreviewProp);
+        } else {
+            useEffect(mPreviewEffect.userEffectId, mPreviewEffect.equipped ? 2 : 1);
         }
+    }
+
+    /**
+     * The props' use request (1 wear, 2 take off); 设定 is told (1051) and the preview closes.
+     */
+    private void useEffect(final long userEffectId, final int type) {
+        SocketManager.getInstance().sendRequest((short) 4107, (short) 1, new UsePropParam(userEffectId, type),
+                new SocketMessageCallback<Map>(getContext()) {
+                    @Override
+                    public void onFailure(int code, int errorcode, String message) {
+                        showFailToast(message);
+                    }
+
+                    @Override
+                    public void onSuccess(Map result, int code, String message) {
+                        if (result.get("bcode") != null) {
+                            showFailToast((String) result.get("msg"));
+                        } else {
+                            SFBridgeManager.send(1051, userEffectId, type == 1);
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void buySuccess() {
+        showLoading(false);
+        // the bought effect is the user's under its mall id
+        useEffect(mPreviewEffect.effectId, 1);
+    }
+
+    @Override
+    public void buyFail() {
+        showLoading(false);
+    }
+
+    @Override
+    public void buyingLoading() {
+        showLoading(true);
+    }
+
+    @Override
+    public void reLoading(boolean loading) {
+        showLoading(loading);
+    }
+
+    @Override
+    public void showFailToast(String message) {
+        showLoading(false);
+        CustomToast.showThrottledShortText(getContext(), message);
+    }
+
+    @Override
+    public Fragment getFragment() {
+        return this;
+    }
+
+    @Override
+    public void showAvatarDialog(JSONMallProp avatar, JSONMallDetail mallDetail, String defaultText, int defaultAmount) {
     }
 
     /**

@@ -1940,6 +1940,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
      * effect is equipped. The edit action stays hidden while previewing.
      */
     public void updateEffectPreview(boolean isPurchaseState, JSONPropEffect currentEffect, JSONMallProp propDetail) {
+        previewLayout.setVisibility(View.VISIBLE);
         previewLayout.findViewById(R.id.price_layout).setVisibility(isPurchaseState ?
                 View.VISIBLE : View.GONE);
         ((TextView) previewLayout.findViewById(R.id.preview_effect_title)).setText(currentEffect.name);
