@@ -14,6 +14,7 @@ import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
+import com.netease.huatian.http.core.support.BasicNameValuePair;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONBook;
 import com.netease.huatian.jsonbean.JSONMovie;
@@ -36,6 +37,7 @@ import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseB
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
 import com.netease.huatian.module.welcome.VerificationWebFragment;
 import com.netease.huatian.router.DefaultRouter;
+import com.netease.huatian.utils.HttpUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -259,6 +261,17 @@ public class ProfileServerTest {
         assertEquals("crown.gif crown.png crown.gif", HeadHelper.getPatternUrl(box, 1, false) + " " + HeadHelper.getPatternUrl(box, 3, false) + " " + HeadHelper.getPatternUrl(box, 12, false));
         user.propsOwned.put(prop.itemId, System.currentTimeMillis() - 1);
         assertNull(HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().avatarBox);
+    }
+
+    @Test
+    public void theUserPageCountsTheUsersChatUpQuestions() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-chat-ups");
+        assertEquals(0, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);
+        for (String question : new String[]{"你喜欢旅行吗？", "周末一般做什么？"}) {
+            HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.G3, java.util.Arrays.asList(new BasicNameValuePair("questionId", "-1"),
+                    new BasicNameValuePair("content", question), new BasicNameValuePair("access_token", user.token)));
+        }
+        assertEquals(2, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);
     }
 
     @Test
