@@ -282,6 +282,7 @@ public class StartTest {
             ((Map<Long, Store.MallProp>) get(StubServer.get().getStore(), "mallProps")).put(id, prop);
             ((Map<Long, Long>) get(me, "propsOwned")).put(id, Long.MAX_VALUE);
         }
+        ((Set<Long>) get(me, "propsWorn")).clear(); // the tests share one user
         Activity main = StartApp.run(app);
         meTab(main);
         main.findViewById(R.id.my_decor_layout).performClick();
