@@ -108,6 +108,10 @@ public class Store {
         transient final Map<String, Integer> impressions = new LinkedHashMap<String, Integer>();
         /** The house, vehicle, education and occupation certificates sent for review, by certType. */
         transient final Map<Integer, Cert> certs = new LinkedHashMap<Integer, Cert>();
+        /** The real name and ID number sent for the ID card check, when, or null. */
+        transient String idCardName;
+        transient String idCardNumber;
+        transient long idCardTime;
         /** The last real-person face check: 0 none, 3 failed (no check can be done here). */
         transient int realManResult;
         /** The voice introduction: the recording, its length in ms and its amplitudes, or null. */

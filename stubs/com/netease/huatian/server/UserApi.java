@@ -212,9 +212,10 @@ class UserApi {
             map.put("rightExampleBig", "");
             return map;
         });
-        // checks that need an outside service (ID card register, face comparison, Zhima credit)
-        // can't be made on this machine: they answer that the check is unavailable
-        for (String path : new String[]{"/api/id_auth", "/api/user/verify/cert",
+        server.on("/api/id_auth", this::idAuth);
+        // checks that need an outside service (face comparison, Zhima credit) can't be made on
+        // this machine: they answer that the check is unavailable
+        for (String path : new String[]{"/api/user/verify/cert",
                 "/open/api/verify/identity/match/verify", "/wap/zm/getZMCreditLevelAuthUrl"}) {
             server.on(path, call -> {
                 call.user();
@@ -337,8 +338,8 @@ class UserApi {
             "id_card", "real_man", "mobile", "zm_credit", "education", "occupation", "vehicle", "house"};
 
     /**
-     * JSONVerifyCenterInfo: the user's verifications; the server keeps no identity checks, so
-     * only the mobile one (a checked mobile) is passed (2), certificates sent for review are under
+     * JSONVerifyCenterInfo: the user's verifications; no one reviews here, so only the mobile one
+     * (a checked mobile) is passed (2), an ID card or certificates sent for review are under
      * review (1) and the rest are not started (0).
      */
     private Object verifyCenter(StubServer.Call call) {
@@ -351,10 +352,11 @@ class UserApi {
                 cert.put("certId", certId);
                 int type = java.util.Arrays.asList(CERT_TYPES).indexOf(certId);
                 Store.Cert sent = type > 0 ? self.certs.get(type) : null;
+                boolean idCard = "id_card".equals(certId) && self.idCardNumber != null;
                 cert.put("verifyStatus", "mobile".equals(certId) && self.isCheckMobile ? 2
-                        : sent != null ? sent.auditStatus : 0);
+                        : idCard ? 1 : sent != null ? sent.auditStatus : 0);
                 cert.put("newVerify", false);
-                cert.put("estimateTime", 0);
+                cert.put("estimateTime", idCard ? self.idCardTime + ID_REVIEW_MS : 0);
                 cert.put("welfareAvailable", false);
                 cert.put("welfareString", "");
                 certs.add(cert);
@@ -372,6 +374,54 @@ class UserApi {
         map.put("zmCreditLevel", "");
         map.put("rotationInfo", new ArrayList<Object>());
         return map;
+    }
+
+    /** When a kept ID card's review is estimated to end, after it was sent. */
+    private static final long ID_REVIEW_MS = 24L * 3600 * 1000;
+
+    /**
+     * ApiUrls.ID_AUTH_URL (IdAuthResult): no register of ID cards can be had here, so a name and a
+     * well-formed number (18 characters with a real birth date and the ISO 7064 check digit) are
+     * kept for review; an empty name or a malformed number is refused.
+     */
+    private Object idAuth(StubServer.Call call) {
+        Store.User self = call.user();
+        String name = call.param("realName", "").trim();
+        String number = call.param("idCard", "").trim().toUpperCase(java.util.Locale.ROOT);
+        if (name.isEmpty()) {
+            return Store.error(400, "请填写真实姓名");
+        }
+        if (!validIdCard(number)) {
+            return Store.error(400, "身份证号有误，请填写18位身份证号");
+        }
+        Map<String, Object> map = Store.ok();
+        synchronized (store) {
+            self.idCardName = name;
+            self.idCardNumber = number;
+            self.idCardTime = System.currentTimeMillis();
+            map.put("estimateTime", self.idCardTime + ID_REVIEW_MS);
+        }
+        return map;
+    }
+
+    /** An 18-character ID number: 17 digits with a real birth date (7th to 14th) and its check character. */
+    static boolean validIdCard(String number) {
+        if (!number.matches("\\d{17}[\\dX]")) {
+            return false;
+        }
+        try {
+            if (java.time.LocalDate.parse(number.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                    .isAfter(java.time.LocalDate.now())) {
+                return false;
+            }
+        } catch (java.time.format.DateTimeParseException e) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (number.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+        }
+        return "10X98765432".charAt(sum % 11) == number.charAt(17);
     }
 
     /** The certificates by certType (1 house, 2 vehicle, 3 education, 4 occupation). */
@@ -1142,6 +1192,9 @@ class UserApi {
             map.put("noteName", self.noteNames.getOrDefault(user.id, ""));
             map.put("avatar", user.avatar);
             map.put("avatarFlag", user.avatarFlag);
+            // the avatar as the verifications read it: 0 under review, 1 passed, 2 failed, 3 none
+            map.put("avatarType", user.avatar.isEmpty() ? "3" : user.avatarFlag);
+            map.put("idCardVerifyStatus", user.idCardNumber != null ? 1 : 0);
             map.put("sex", String.valueOf(user.sex));
             map.put("birthday", user.birthday);
             map.put("age", user.age);

@@ -447,6 +447,58 @@ public class ProfileAppTest {
         assertTrue(center, center.endsWith("|认证中心|"));
     }
 
+    /** 身份认证 from the verify centre (me tab -> 认证): name, ID number and both card pictures taken, 提交; the row then reads 审核中. */
+    @Test
+    public void anIdentitySentFromTheVerifyCentreIsUnderReviewThere() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        me.avatar = "http://127.0.0.1:1/me.jpg";
+        me.avatarFlag = "1";
+        Activity main = mainScreen(me, 3);
+        // the device's camera app and shared storage, and the user's yes to the camera
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        tab(main, 4);
+        main.findViewById(R.id.certificate_layout).performClick();
+        Activity centre = opened(main);
+        tap(decor(centre), "身份认证");
+        Activity id = opened(opened(centre));
+        android.support.v4.app.Fragment form = ((android.support.v4.app.FragmentActivity) id).getSupportFragmentManager().getFragments().get(0);
+        for (int side : new int[]{R.id.id_card_upload_view1, R.id.id_card_upload_view2}) {
+            id.findViewById(side).performClick();
+            idle(1);
+            Intent shot = shadowOf(id).getNextStartedActivityForResult().intent;
+            try (FileOutputStream out = new FileOutputStream(((Uri) field(form, "mPhotoUri")).getPath())) {
+                Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(id).receiveResult(shot, Activity.RESULT_OK, new Intent());
+            idle(1);
+            if (side == R.id.id_card_upload_view1) {
+                // the front is cropped: the crop screen's 保存
+                Intent cropping = shadowOf(id).getNextStartedActivityForResult().intent;
+                Activity crop = Robolectric.buildActivity(com.netease.huatian.base.activity.BaseFragmentActivity.class, cropping).setup().get();
+                idle(1);
+                crop.findViewById(R.id.save_button).performClick();
+                idle(2);
+                shadowOf(id).receiveResult(cropping, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+                idle(1);
+            }
+        }
+        ((TextView) id.findViewById(R.id.name)).setText("张三");
+        ((TextView) id.findViewById(R.id.id_num)).setText("110101199003074514");
+        id.findViewById(R.id.id_auth_button).performClick();
+        idle(4);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "知道了");
+        assertTrue(id.isFinishing());
+        idle(2);
+        String row = ((TextView) centre.findViewById(R.id.certificate_verify_tv)).getText().toString();
+        assertTrue(row, row.startsWith("审核中"));
+    }
+
     /** 我的资料 filled field by field: its completeness rises there and on the me tab. */
     @Test
     public void fillingMyProfileRaisesItsCompletenessThereAndOnTheMeTab() throws Exception {

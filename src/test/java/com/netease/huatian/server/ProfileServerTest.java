@@ -19,6 +19,7 @@ import com.netease.huatian.jsonbean.JSONMovie;
 import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.jsonbean.JSONUnlockPhoto;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
+import com.netease.huatian.jsonbean.JSONVerifyCenterInfo;
 import com.netease.huatian.jsonbean.JsonInterestInfo;
 import com.netease.huatian.jsonbean.JSONImpression;
 import com.netease.huatian.module.profile.ImpressionFragment;
@@ -26,9 +27,11 @@ import com.netease.huatian.module.profile.NewProfileLoaders;
 import com.netease.huatian.module.profile.ProfileDataApi;
 import com.netease.huatian.module.profile.ProfileItem;
 import com.netease.huatian.module.profile.ProfileMapUtils;
+import com.netease.huatian.module.profile.VerifyCenterLoader;
 import com.netease.huatian.module.profile.credit.ZmVerifyFragment;
 import com.netease.huatian.module.profile.idauth.IdAuthDispatchFragment;
 import com.netease.huatian.module.profile.interest.InterestSearchFragment;
+import com.netease.huatian.module.profile.realphoto.bean.IdAuthResult;
 import com.netease.huatian.module.publish.PublishDataApi;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionBaseBean;
 import com.netease.huatian.module.voice.introduction.bean.VoiceIntroductionGetData;
@@ -239,6 +242,32 @@ public class ProfileServerTest {
         assertEquals(13, HTRetrofitApi.getService().updateProfileDetail(values).blockingGet().profilePercent);
         JSONUserPageInfo page = HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet();
         assertEquals("13 60", page.profilePercent + " " + page.weight);
+    }
+
+    /** The identity check: a name and a well-formed 18-character number are kept under review; an empty name or a malformed number is refused. */
+    @Test
+    public void anIdCardWithANameAndAWellFormedNumberIsUnderReviewAndOthersAreRefused() throws Exception {
+        Store.User user = AppServerTest.logIn("profile-id-card");
+        assertEquals("请填写真实姓名", idAuth(user, "", "110101199003074514").error.getApiErrorMessage());
+        // a wrong check digit, a birth date that is no day (Feb 30, with its right check digit), too short
+        for (String number : new String[]{"110101199003074515", "110101199002304517", "12345X"}) {
+            assertEquals(number, "身份证号有误，请填写18位身份证号", idAuth(user, "张三", number).error.getApiErrorMessage());
+        }
+        assertEquals(0, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().idCardVerifyStatus);
+        AppServerTest.Api<IdAuthResult> accepted = idAuth(user, "张三", "110101199003074514");
+        assertTrue(accepted.result.isSuccess() && accepted.result.estimateTime > System.currentTimeMillis());
+        assertEquals(1, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().idCardVerifyStatus);
+        JSONVerifyCenterInfo center = (JSONVerifyCenterInfo) new VerifyCenterLoader(RuntimeEnvironment.application).loadData();
+        assertEquals("id_card 1", center.certs.get(0).certId + " " + center.certs.get(0).verifyStatus);
+    }
+
+    private static AppServerTest.Api<IdAuthResult> idAuth(Store.User user, String name, String number) {
+        AppServerTest.Api<IdAuthResult> api = new AppServerTest.Api<IdAuthResult>() { };
+        api.setUrl(ApiUrls.ID_AUTH_URL);
+        api.addParam("realName", name);
+        api.addParam("idCard", number);
+        api.addParam("access_token", user.token);
+        return api.run();
     }
 
     @Test
