@@ -462,6 +462,8 @@ public class ProfileAppTest {
         camera.activityInfo.name = "com.android.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the app takes its picture folder once a process (Constant), here from the first test's storage: that is the shared storage FileProvider hands out
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(com.netease.huatian.common.log.Constant.externalCacheDirPath));
         tab(main, 4);
         main.findViewById(R.id.certificate_layout).performClick();
         Activity centre = opened(main);
