@@ -405,7 +405,7 @@ class UserApi {
     }
 
     /** An 18-character ID number: 17 digits with a real birth date (7th to 14th) and its check character. */
-    static boolean validIdCard(String number) {
+    private static boolean validIdCard(String number) {
         if (!number.matches("\\d{17}[\\dX]")) {
             return false;
         }
