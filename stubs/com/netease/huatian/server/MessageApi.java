@@ -270,7 +270,7 @@ class MessageApi {
 
     /**
      * The chat partner's summary card as JSONMessageInfoModule reads it: avatars, constellation,
-     * distance in km (0 while either place is unknown), school level from the degree code
+     * distance in metres (-1 while either place is unknown), school level from the degree code
      * (1-3 below a bachelor, 4-5 bachelor, 6 master, 7-8 doctor) and whether the partner is a
      * system user (the store holds only real users).
      */
@@ -284,8 +284,8 @@ class MessageApi {
             map.put("withUserConstellation", with.constellation);
             boolean placed = self.longitude != null && self.latitude != null
                     && with.longitude != null && with.latitude != null;
-            map.put("distance", placed ? UserApi.distance(self.longitude, self.latitude,
-                    with.longitude, with.latitude) : 0);
+            map.put("distance", placed ? 1000 * UserApi.distance(self.longitude, self.latitude,
+                    with.longitude, with.latitude) : -1);
             map.put("withUserIndustry", with.company.isEmpty() ? "" : "其它");
             String school = "";
             if (with.education >= 7) {

@@ -2017,8 +2017,8 @@ class UserApi {
                     distance(self.longitude, self.latitude, b.longitude, b.latitude)));
             for (Store.User u : page(near, (page - 1) * size, size)) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
-                item.put("distance", String.format(java.util.Locale.US, "%.1fkm",
-                        distance(self.longitude, self.latitude, u.longitude, u.latitude)));
+                item.put("distance", String.format(java.util.Locale.US, "%.0f",
+                        1000 * distance(self.longitude, self.latitude, u.longitude, u.latitude)));
                 item.put("user", u);
                 list.add(item);
             }

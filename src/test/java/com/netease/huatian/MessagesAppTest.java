@@ -768,4 +768,35 @@ public class MessagesAppTest {
         idle(1);
         assertTrue(actions.isFlipping());
     }
+
+    @Test
+    public void switchingToNearbyListsTheUsersNearestFirstWithTheirDistances() throws Exception {
+        Store store = StubServer.get().getStore();
+        // the device at the West Lake (the location stand-in reads the system's last fix)
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(120.1551);
+        fix.setLatitude(30.2741);
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE));
+        location.setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        location.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+        // two users placed about 0.91 and 0.30 km north of it, the farther one first
+        post(store.login("urs-13800000302"), "/api/upload_location", "longitude", "120.1563", "latitude", "30.2822");
+        post(store.login("urs-13800000301"), "/api/upload_location", "longitude", "120.1555", "latitude", "30.2768");
+        Activity main = mainScreen("urs-13800000300");
+        View root = home(main).getView();
+        // the page indicator's title, in the tab it sits in
+        View title = byText(main.getWindow().getDecorView(), "附近的人");
+        while (!title.isClickable()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        assertTrue("the switch loads the page", waitFor(() -> byText(root, "0.91km") != null));
+        View nearer = byText(root, "0.30km");
+        assertNotNull(nearer);
+        int[] y1 = new int[2], y2 = new int[2];
+        nearer.getLocationOnScreen(y1);
+        byText(root, "0.91km").getLocationOnScreen(y2);
+        assertTrue("the nearest first", y1[1] < y2[1]);
+    }
 }

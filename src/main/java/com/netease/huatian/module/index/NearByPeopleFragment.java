@@ -742,6 +742,15 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 		}
 	}
 
+	/**
+	 * The first time the user switches to this page: locates, then loads the first page.
+	 */
+	@Override
+	protected void onLazyLoad() {
+		setIsRefreshing(false);
+		onLocationPermissionSuccess();
+	}
+
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
