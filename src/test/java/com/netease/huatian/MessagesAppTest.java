@@ -772,6 +772,8 @@ public class MessagesAppTest {
     @Test
     public void switchingToNearbyListsTheUsersNearestFirstWithTheirDistances() throws Exception {
         Store store = StubServer.get().getStore();
+        // an earlier test's main screen ends as the app's does, with its location client
+        com.netease.huatian.utils.LocationUtils.stop();
         // the device at the West Lake (the location stand-in reads the system's last fix)
         android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
         fix.setLongitude(120.1551);
