@@ -277,8 +277,8 @@ class AccountApi {
     }
 
     /**
-     * JSONKey: the user's keys; this server offers nothing to spend them on and no tasks that
-     * earn them.
+     * JSONKey: the user's keys, what they opened (userKeysItems) and what earned them
+     * (obtainKeysItems), newest first.
      */
     private Object keys(StubServer.Call call) {
         Store.User self = call.user();
@@ -286,9 +286,9 @@ class AccountApi {
         synchronized (store) {
             map.put("keyAvaliable", self.keys);
             map.put("keyAvaliableDetails", "可用钥匙" + self.keys + "把");
+            map.put("userKeysItems", new ArrayList<Object>(self.keysSpent));
+            map.put("obtainKeysItems", new ArrayList<Object>(self.keysEarned));
         }
-        map.put("userKeysItems", new ArrayList<Object>());
-        map.put("obtainKeysItems", new ArrayList<Object>());
         return map;
     }
 

@@ -943,9 +943,8 @@ class MessageApi {
 
     // ---- locked messages ----
 
-    /** The free keys a user may take once (message_config) to open locked messages. */
+    /** The free keys a user may take once (message_config, the key gift bag's get_key_bt). */
     private static final int TRIAL_KEYS = 3;
-    private final Map<String, Integer> unlockKeys = new LinkedHashMap<String, Integer>();
     private final Set<String> trialKeysTaken = new LinkedHashSet<String>();
 
     private Object trialKeys(StubServer.Call call) {
@@ -954,9 +953,9 @@ class MessageApi {
             if (!trialKeysTaken.add(self.id)) {
                 throw new StubServer.ApiError(400, "体验钥匙已经领过了");
             }
-            unlockKeys.merge(self.id, TRIAL_KEYS, Integer::sum);
+            store.earnKeys(self, "首次使用送钥匙", TRIAL_KEYS);
             Map<String, Object> map = Store.ok();
-            map.put("keyAvaliable", unlockKeys.get(self.id));
+            map.put("keyAvaliable", self.keys);
             return map;
         }
     }
@@ -981,19 +980,22 @@ class MessageApi {
             if (found == null) {
                 throw new StubServer.ApiError(404, "no such message");
             }
-            int keys = unlockKeys.getOrDefault(self.id, 0);
             Map<String, Object> map;
-            if (found.unlocked == 1 || keys > 0) {
+            if (found.unlocked == 1 || self.keys > 0) {
                 map = Store.ok();
                 if (found.unlocked != 1 && confirm) {
-                    keys--;
-                    unlockKeys.put(self.id, keys);
+                    self.keys--;
                     found.unlocked = 1;
+                    Map<String, Object> item = new LinkedHashMap<String, Object>();
+                    item.put("name", "开锁消息");
+                    item.put("desc", "打开了" + store.requireUser(from).nickName + "的消息，用掉1把钥匙");
+                    item.put("actionName", "已使用");
+                    self.keysSpent.add(0, item);
                 }
                 if (found.unlocked == 1) {
                     map.put("lockContent", found.richContent);
                 }
-                map.put("keyAvaliable", keys);
+                map.put("keyAvaliable", self.keys);
             } else if (!trialKeysTaken.contains(self.id)) {
                 map = Store.error(1103, "钥匙用完了");
                 map.put("freeKeyAmount", TRIAL_KEYS);
@@ -1586,14 +1588,15 @@ class MessageApi {
             map.put("showCloseSwitch", guide);
         }
         map.put("actionTitle", "打招呼");
-        map.put("canAward", false);
+        map.put("canAward", !greetedToday(self));
         map.put("type", call.intParam("type", 0));
         return map;
     }
 
     /**
      * Greets the users greetTargets picks, once a day: the text (contentType 1) or the uploaded
-     * voice (2) reaches each as a message; answered as JSONGreetBean reads it.
+     * voice (2) reaches each as a locked message (a key opens it) and earns the greeter the day's
+     * award (awardTips); answered as JSONGreetBean reads it.
      */
     private Object sendGreet(StubServer.Call call) {
         byte[] voice = multipart(call);
@@ -1615,6 +1618,7 @@ class MessageApi {
             try {
                 Store.Message m = store.send(self, to.id, voice != null ? "4" : "0",
                         voice != null ? String.valueOf(length) : content);
+                m.unlocked = 0;
                 if (voice != null) {
                     keepVoice(m.id, voice, length, self.id, to.id);
                 }
@@ -1636,12 +1640,26 @@ class MessageApi {
             g.voiceId = voiceId;
             g.voiceLength = length;
         }
+        // the day's greeting earns what the dialog promises: a coin for VIP 7/8, else keys by credit
+        int credit = self.creditLevel.matches("\\d+") ? Integer.parseInt(self.creditLevel) : 0;
+        int award = credit <= 20 ? 1 : credit <= 60 ? 2 : 5;
+        Map<String, String> awardTips = new LinkedHashMap<String, String>();
+        awardTips.put("title", "打招呼奖励");
+        synchronized (store) {
+            if (self.vipType == 7 || self.vipType == 8) {
+                self.coins++;
+                awardTips.put("subTitle", "1个花田币");
+            } else {
+                store.earnKeys(self, "打招呼奖励", award);
+                awardTips.put("subTitle", award + "把钥匙");
+            }
+        }
         Map<String, Object> map = Store.ok();
         map.put("title", "打招呼成功");
         map.put("subtitle", "已送达" + reached + "位有缘人");
         map.put("bonus", "");
         map.put("greetType", call.intParam("type", call.intParam("greetOrigin", 0)));
-        map.put("awardTips", new LinkedHashMap<String, String>());
+        map.put("awardTips", awardTips);
         map.put("prompts", examples());
         return map;
     }

@@ -50,8 +50,11 @@ public class Store {
         transient String token;
         transient String account;
         transient int coins;
-        /** Keys (another asset beside coins); no request here gives any. */
+        /** Keys (another asset beside coins): earned (earnKeys), spent on locked messages. */
         transient int keys;
+        /** What earned keys and what they opened, newest first, as the keys page lists them (JSONKey). */
+        transient final List<Map<String, Object>> keysEarned = new ArrayList<Map<String, Object>>();
+        transient final List<Map<String, Object>> keysSpent = new ArrayList<Map<String, Object>>();
         transient long lastLogin;
         /** When the account was made (its first login). */
         transient long registerTime;
@@ -186,6 +189,8 @@ public class Store {
         public String newRichContent;
         public String payType = "0";
         public int unlocked = 1;
+        /** 1 while the message is locked (the app draws it as one a key opens). */
+        public int version;
         transient String fromUserId;
         transient long time;
         transient boolean read;
@@ -472,6 +477,16 @@ public class Store {
         return message;
     }
 
+    /** Gives the user count keys, listed on the keys page as a received reward named name. */
+    synchronized void earnKeys(User user, String name, int count) {
+        user.keys += count;
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("name", name);
+        item.put("count", count);
+        item.put("status", 2);
+        user.keysEarned.add(0, item);
+    }
+
     static String sessionId(String a, String b) {
         return a.compareTo(b) < 0 ? a + "_" + b : b + "_" + a;
     }
@@ -541,6 +556,7 @@ public class Store {
         copy.newRichContent = m.newRichContent;
         copy.payType = m.payType;
         copy.unlocked = m.unlocked;
+        copy.version = m.unlocked == 1 ? 0 : 1;
         return copy;
     }
 }

@@ -768,4 +768,60 @@ public class MessagesAppTest {
         idle(1);
         assertTrue(actions.isFlipping());
     }
+
+    @Test
+    public void theDaysGreetingEarnsAKeyAndAKeyOpensAGreetingThatCameLocked() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000131");
+        Field keys = Store.User.class.getDeclaredField("keys");
+        keys.setAccessible(true);
+        PrefHelper.putLong2("greet_success_time", System.currentTimeMillis() - 86400000L);
+        Activity main = mainScreen(me);
+        // the home's lucky-touch button → the greeting page → send: the day's greeting earns its key
+        View luckyTouch = ((ViewGroup) find(home(main).getView(), AdapterViewFlipper.class).getParent().getParent()).getChildAt(0);
+        assertTrue(waitFor(luckyTouch::isShown));
+        luckyTouch.performClick();
+        idle(2);
+        Activity greet = open(started(main));
+        idle(2);
+        greet.findViewById(R.id.btn_lucky_send).performClick();
+        idle(2);
+        assertEquals(1, keys.get(me));
+        greet.finish();
+        tab(main, 4);
+        TextView count = main.findViewById(R.id.huatian_key);
+        assertTrue(count.getText().toString(), waitFor(() -> count.getText().toString().startsWith("1把钥匙")));
+        count.performClick();
+        idle(1);
+        Activity riches = open(started(main));
+        assertTrue(waitFor(() -> byText(riches.getWindow().getDecorView(), "打招呼奖励") != null));
+        riches.finish();
+        // the main screen under the keys page paused and comes back, as a device does
+        android.app.Instrumentation device = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(main);
+        device.callActivityOnResume(main);
+
+        // another user's greeting reaches the user locked; the key opens it
+        Store.User lily = store.login("urs-13800000132");
+        post(lily, "/api/user/updateNew", "nickName", "Lily");
+        post(lily, "/api/interacting/greet", "content", "周末一起看电影吗");
+        tab(main, 3);
+        assertTrue(waitFor(() -> byText(main.getWindow().getDecorView(), "Lily") != null));
+        View row = byText(main.getWindow().getDecorView(), "Lily");
+        while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
+            row = (View) row.getParent();
+        }
+        Activity chat = follow(main, row);
+        ListView messages = chat.findViewById(android.R.id.list);
+        assertTrue(waitFor(() -> messages.findViewById(R.id.lock_unlock_button) != null));
+        messages.findViewById(R.id.lock_unlock_button).performClick();
+        idle(2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.unlock_soon_bt).performClick();
+        idle(2);
+        assertEquals(0, keys.get(me));
+        assertTrue(waitFor(() -> messages.findViewById(R.id.lock_unlock_button) == null));
+        chat.finish();
+        tab(main, 4);
+        assertTrue(count.getText().toString(), waitFor(() -> count.getText().toString().startsWith("0把钥匙")));
+    }
 }

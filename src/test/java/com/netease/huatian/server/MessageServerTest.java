@@ -11,6 +11,7 @@ import com.netease.huatian.base.view.MessageSettingFilter;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.module.conversation.MessageHelper;
 import com.netease.huatian.module.message.MessageDataApi;
+import com.netease.huatian.module.profile.riches.bean.JSONKey;
 import com.netease.huatian.module.message.conversation.mvp.ConversationContract;
 import com.netease.huatian.module.message.conversation.mvp.ConversationPresenter;
 import com.netease.huatian.module.msgsender.PaperTask;
@@ -115,6 +116,30 @@ public class MessageServerTest {
         presenter.sendTextGreet("再打一次", false, 1, false);
         await(sent);
         assertFalse(((JSONGreetBean) sent[0]).isSuccess());
+    }
+
+    @Test
+    public void theDaysGreetingAndTheTrialBagEarnKeysAndAKeyOpensAGreetingThatCameLocked() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User target = AppServerTest.logIn("msg-key-target");
+        Store.User greeter = AppServerTest.logIn("msg-key-greeter");
+        JSONGreetBean greeted = HTRetrofitApi.getService().sendGreet(0, "你好呀", 1, true, false).blockingGet();
+        assertEquals("1把钥匙", greeted.awardTips.get("subTitle"));
+        JSONKey keys = HTRetrofitApi.getService().getAssetsKey().blockingGet();
+        assertEquals(1, keys.getKeyAvaliable());
+        assertEquals("打招呼奖励", keys.getObtainKeysItems().get(0).getName());
+
+        Store.Message locked = store.conversation(target.id, greeter.id).get(0);
+        assertEquals(1, Store.view(locked, target.id).version);
+        AppServerTest.logIn("msg-key-target");
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("1103", MessageDataApi.unlockMessage(context, locked.id, greeter.id, "0", true).code);
+        assertTrue(MessageDataApi.fetchMessageConfig(context).isSuccess());
+        assertEquals(2, MessageDataApi.unlockMessage(context, locked.id, greeter.id, "0", true).getKeyAvaliable());
+        assertEquals(0, Store.view(locked, target.id).version);
+        keys = HTRetrofitApi.getService().getAssetsKey().blockingGet();
+        assertEquals("开锁消息", keys.getUserKeysItems().get(0).getName());
+        assertEquals("首次使用送钥匙", keys.getObtainKeysItems().get(0).getName());
     }
 
     private static List<String> bottleSessionIds() {
