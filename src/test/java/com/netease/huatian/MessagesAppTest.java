@@ -803,6 +803,28 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void nearbyWithTheLocationPermissionRefusedSaysSoAndListsNobody() throws Exception {
+        com.netease.huatian.utils.LocationUtils.stop();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (String op : new String[]{"android:fine_location", "android:coarse_location"}) {
+            shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE))
+                    .setMode(op, app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        }
+        post(StubServer.get().getStore().login("urs-13800000311"), "/api/upload_location", "longitude", "120.1555", "latitude", "30.2768");
+        Activity main = mainScreen("urs-13800000310");
+        View root = home(main).getView();
+        View title = byText(main.getWindow().getDecorView(), "附近的人");
+        while (!title.isClickable()) {
+            title = (View) title.getParent();
+        }
+        title.performClick();
+        assertTrue("says so", waitFor(() -> byText(root, "定位失败") != null));
+        assertTrue(byText(root, "开启定位").isShown());
+        assertNull(byText(root, "0.30km"));
+    }
+
+    @Test
     public void theDaysGreetingEarnsAKeyAndAKeyOpensAGreetingThatCameLocked() throws Exception {
         Store store = StubServer.get().getStore();
         Store.User me = store.login("urs-13800000131");
