@@ -193,7 +193,7 @@ public class Store {
         public String newRichContent;
         public String payType = "0";
         public int unlocked = 1;
-        /** 1 while the message is locked (the app draws it as one a key opens). */
+        /** 1 while the message is locked to its receiver (the app draws it as one a key opens). */
         public int version;
         transient String fromUserId;
         transient long time;
@@ -560,7 +560,7 @@ public class Store {
         copy.newRichContent = m.newRichContent;
         copy.payType = m.payType;
         copy.unlocked = m.unlocked;
-        copy.version = m.unlocked == 1 ? 0 : 1;
+        copy.version = m.unlocked == 1 || copy.isFromUserLoginUser ? 0 : 1;
         return copy;
     }
 }

@@ -131,6 +131,7 @@ public class MessageServerTest {
 
         Store.Message locked = store.conversation(target.id, greeter.id).get(0);
         assertEquals(1, Store.view(locked, target.id).version);
+        assertEquals(0, Store.view(locked, greeter.id).version);
         AppServerTest.logIn("msg-key-target");
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("1103", MessageDataApi.unlockMessage(context, locked.id, greeter.id, "0", true).code);
