@@ -214,6 +214,8 @@ public class SquareJobsTest {
         next.findViewById(R.id.next_submit_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         waitFor(() -> post("/api/happy_event_create", me).split("originalURL\":\"http").length == 3);
+        // the app's answer is shown before the test ends, so that it doesn't land in the next test's start
+        waitFor(() -> byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.success_to_submit)) != null);
     }
 
     @Test
