@@ -97,6 +97,7 @@ public class AacAudioRecorder {
             return false;
         }
         if (!prepareOutput()) {
+            audioRecord.release();
             listener.onError(-3);
             state = State.Error;
             return false;
@@ -184,6 +185,7 @@ public class AacAudioRecorder {
             Log.e("AacAudioRecorder", Log.getStackTraceString(e));
             listener.onError(-4);
             state = State.Error;
+            release();
             return;
         }
         startCapture();
@@ -252,7 +254,11 @@ public class AacAudioRecorder {
         }
         // Set even if the record fails to initialize; the next attempt overwrites it.
         this.sampleRate = sampleRate;
-        return audioRecord.getState() == AudioRecord.STATE_INITIALIZED;
+        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            return false;
+        }
+        return true;
     }
 
     private boolean prepareOutput() {
@@ -416,10 +422,13 @@ public class AacAudioRecorder {
                 outputStream = null;
                 // Reads the playable duration back from the finished file.
                 MediaPlayer player = new MediaPlayer();
-                player.setDataSource(outputPath);
-                player.prepare();
-                duration = player.getDuration();
-                player.release();
+                try {
+                    player.setDataSource(outputPath);
+                    player.prepare();
+                    duration = player.getDuration();
+                } finally {
+                    player.release();
+                }
             } catch (IOException e) {
                 Log.e("AacAudioRecorder", Log.getStackTraceString(e));
             }
