@@ -117,31 +117,42 @@ public class AudioRecorder {
                 listener.onStart();
             }
         });
+        final AudioRecord record = audioRecord;
         DownloadExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                capture(Math.max(bufferSize, 1024));
+                capture(record, Math.max(bufferSize, 1024));
             }
         });
         return true;
     }
 
-    private void capture(int bufferSize) {
+    private synchronized boolean isCurrent(AudioRecord record) {
+        return state == State.RECORDING && record == audioRecord;
+    }
+
+    private void capture(AudioRecord record, int bufferSize) {
         int lastSecond = 0;
-        while (state == State.RECORDING) {
+        while (isCurrent(record)) {
             byte[] buffer = new byte[bufferSize];
-            int read = audioRecord.read(buffer, 0, buffer.length);
+            int read = record.read(buffer, 0, buffer.length);
             if (read <= 0) {
                 continue;
             }
-            queue.enqueue(buffer, read);
-            bytesRecorded += read;
+            final int second;
+            synchronized (this) {
+                if (!isCurrent(record)) {
+                    break;
+                }
+                queue.enqueue(buffer, read);
+                bytesRecorded += read;
+                second = (int) (bytesRecorded / 2 / SAMPLE_RATE);
+            }
             int max = 0;
             for (int i = 0; i + 1 < read; i += 2) {
                 max = Math.max(max, Math.abs((int) AudioUtil.toShort(buffer[i], buffer[i + 1])));
             }
             final int volume = Math.min(max, 32767);
-            final int second = (int) (bytesRecorded / 2 / SAMPLE_RATE);
             final boolean newSecond = second != lastSecond;
             lastSecond = second;
             post(new Runnable() {
@@ -154,6 +165,7 @@ public class AudioRecorder {
                 }
             });
         }
+        record.release();
     }
 
     /**
@@ -169,7 +181,6 @@ public class AudioRecorder {
         } catch (RuntimeException e) {
             Log.e("AudioRecorder", "stop failed: " + e);
         }
-        audioRecord.release();
         post(new Runnable() {
             @Override
             public void run() {
