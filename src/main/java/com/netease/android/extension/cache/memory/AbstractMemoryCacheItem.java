@@ -8,7 +8,7 @@ import com.netease.android.extension.func.NFunc0R;
  */
 public abstract class AbstractMemoryCacheItem<T> implements MemoryCacheItem<T> {
     private boolean threadSafe;
-    protected T value;
+    protected volatile T value;
     private NFunc0R<T> calcFunc;
 
     /**
