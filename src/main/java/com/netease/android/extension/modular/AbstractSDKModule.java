@@ -70,9 +70,11 @@ public abstract class AbstractSDKModule<Config> implements SDKModule<Config> {
             return;
         }
 
+        boolean registered = false;
         try {
             // Register ProxyService
             registerProxyService(launchMode, chain);
+            registered = true;
 
             // Registration happened just before, so the service exists while this and later
             // modules launch. doLaunch must call chain.proceed for later modules to launch, and
@@ -84,8 +86,16 @@ public abstract class AbstractSDKModule<Config> implements SDKModule<Config> {
         } catch (Exception e) {
             Log.e(TAG, "[AbstractMamAgentModule]onLaunch failed");
             // Also reached when a later module fails inside proceed, so every module up the chain
-            // is marked not launched.
+            // is marked not launched and its proxy service is unregistered.
             launched = false;
+            // A failed register (e.g. a duplicate id) leaves the other service registered.
+            if (registered) {
+                try {
+                    unregisterProxyService(launchMode);
+                } catch (Exception unregisterError) {
+                    Log.e(TAG, "[AbstractMamAgentModule]onLaunch unregister failed");
+                }
+            }
             throw e;
         }
     }
