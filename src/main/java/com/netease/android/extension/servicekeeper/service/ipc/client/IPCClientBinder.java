@@ -27,6 +27,7 @@ import com.netease.android.extension.util.ELog;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Ipc客户端Binder，管理跟服务端的联系
@@ -42,7 +43,7 @@ public class IPCClientBinder implements IIPCClientBinder {
     /**
      * Insertion order decides dispatch order, and adding the same keeper twice has no effect.
      */
-    private Set<IIPCServiceKeeper> keepers = new LinkedHashSet<>();
+    private Set<IIPCServiceKeeper> keepers = new CopyOnWriteArraySet<>();
     @Nullable
     private ClientBinderWrapper binderWrapper;
     @Nullable
