@@ -139,13 +139,21 @@ public class NetCenter {
                 LogUtils.d("trace", "NetCenter [excuteHttp] post");
                 OutputStream output = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
-                writer.write(paramBuilder.toString());
-                // Called before flush, so the params may still sit in the writer's buffer. Bytes
-                // the request writes straight to output can land ahead of them.
-                request.onInterrupt("", output);
-                writer.flush();
-                writer.close();
-                output.close();
+                try {
+                    try {
+                        writer.write(paramBuilder.toString());
+                        // Called before flush, so the params may still sit in the writer's buffer. Bytes
+                        // the request writes straight to output can land ahead of them.
+                        request.onInterrupt("", output);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    urlConnection.disconnect();
+                    throw e;
+                }
             } else {
                 urlConnection.setRequestMethod("GET");
             }
@@ -174,7 +182,7 @@ public class NetCenter {
 
     /**
      * Same flow as executeHttp, except that it may rewrite the domain and sets no Content-Type. A
-     * non-200 POST keeps its reply body by reading getErrorStream.
+     * POST with status 400 or above keeps its reply body by reading getErrorStream.
      */
     public static NetResponse executeHttps(NetRequest request) {
         LogUtils.d("trace", "NetCenter [excuteHttps] start");
@@ -259,11 +267,19 @@ public class NetCenter {
                 OutputStream output = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(output, "UTF-8"));
                 LogUtils.d("trace", "NetCenter [excuteHttps] post paramBuilder=" + paramBuilder.toString());
-                writer.write(paramBuilder.toString());
-                request.onInterrupt("", output);
-                writer.flush();
-                writer.close();
-                output.close();
+                try {
+                    try {
+                        writer.write(paramBuilder.toString());
+                        request.onInterrupt("", output);
+                        writer.flush();
+                    } finally {
+                        writer.close();
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    urlConnection.disconnect();
+                    throw e;
+                }
             } else {
                 urlConnection.setRequestMethod("GET");
             }
@@ -274,7 +290,7 @@ public class NetCenter {
             if ("POST".equalsIgnoreCase(method)) {
                 // The connection caches the response code, so the repeated getResponseCode calls
                 // send no second request.
-                if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
+                if (urlConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                     netResponse = new NetResponse(urlConnection.getResponseCode(), request, urlConnection.getInputStream());
                 } else {
                     // getErrorStream can return null when the server sent no body, and that null
