@@ -88,12 +88,15 @@ public class NetZipRequest extends NetRequest {
             try {
                 ds.write(lFilesSB.toString().getBytes("UTF-8"));
                 InputStream lInputStream = new FileInputStream(lFile);
-                byte[] lBytes = new byte[1024];
-                int lLen;
-                while ((lLen = lInputStream.read(lBytes)) != -1) {
-                    ds.write(lBytes, 0, lLen);
+                try {
+                    byte[] lBytes = new byte[1024];
+                    int lLen;
+                    while ((lLen = lInputStream.read(lBytes)) != -1) {
+                        ds.write(lBytes, 0, lLen);
+                    }
+                } finally {
+                    lInputStream.close();
                 }
-                lInputStream.close();
                 // The line break ends the file bytes, and the boundary that follows with two
                 // trailing dashes closes the whole multipart body.
                 ds.writeBytes(lineBreak);
