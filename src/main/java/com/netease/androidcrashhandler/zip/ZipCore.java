@@ -156,6 +156,11 @@ class ZipCore {
             int result = zipFiles(arrayList, zipName);
             LogUtils.d("trace", "ZipCore [zip] need to zip , fileList=" + arrayList.toString());
             LogUtils.d("trace", "ZipCore [zip] result = " + result);
+            if (result == 4) {
+                new File(uploadFilePath, zipName).delete();
+                new File(uploadFilePath, zipName + ".cfg").delete();
+                continue;
+            }
             // .di files are kept here because the same data files are appended to every group, so
             // later groups in this loop still need them.
             deleteFiles(arrayList, false);
@@ -260,7 +265,8 @@ class ZipCore {
             if (!fileName.endsWith(".aci") && !fileName.endsWith(".dmp") && !fileName.endsWith(".wind")
                 && !fileName.endsWith(".anr") && !fileName.endsWith(".lag") && !fileName.endsWith(
                 ".map") && !fileName.startsWith("NTMAIN_")
-                && !fileName.endsWith("__lag__")) {
+                && !fileName.endsWith("__lag__") && !fileName.endsWith(".runtime")
+                && !fileName.endsWith(".stack") && !fileName.endsWith(".message")) {
                 LogUtils.d("trace", "ZipCore [filterDifferentTypes] add to baseList, fileName = " + fileName);
                 dataList.add(fileName);
                 continue;
