@@ -16,15 +16,17 @@ public class HttpRequestUtils {
 	public static HttpResponseData fetchUrl(String urlString) {
 		HttpResponseData responseData = new HttpResponseData();
 		StringBuffer buffer = new StringBuffer();
+		HttpURLConnection conn = null;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(urlString);
-			HttpURLConnection conn;
 			if(url instanceof URL)
 			conn = (HttpURLConnection) HttpInstrumentation.openConnection(url);
 			else
 			conn = (HttpURLConnection)url.openConnection();
 			// 设置连接主机超时
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 
 			conn.connect();
@@ -33,7 +35,7 @@ public class HttpRequestUtils {
 			if (retCode == HttpURLConnection.HTTP_OK) {
 
 				InputStream inputStream = conn.getInputStream();
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(inputStream));
 				String oneLine;
 				while ((oneLine = reader.readLine()) != null) {
@@ -45,6 +47,17 @@ public class HttpRequestUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			buffer.append(e.getMessage());
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		responseData.setContent(buffer.toString());
 		return responseData;
