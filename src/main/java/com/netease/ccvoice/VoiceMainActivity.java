@@ -84,6 +84,9 @@ public class VoiceMainActivity extends Activity {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
+				if (!running) {
+					break;
+				}
 				updateCaptureEnergy();
 				showSpeakingList();
 				showQualityStats();
@@ -357,6 +360,11 @@ public class VoiceMainActivity extends Activity {
 		// engine.
 		running = false;
 		timer.cancel();
+		handler.removeMessages(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		CCVoiceEngine.CloseCCMini();
 		Log.i("CCDemo",
 				"Start onDestroy");
@@ -513,6 +521,9 @@ public class VoiceMainActivity extends Activity {
 			return;
 		}
 		String path = this.getRecordDir() + "/" + eid + ".mp3";
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(path);
