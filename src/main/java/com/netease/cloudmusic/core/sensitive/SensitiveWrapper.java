@@ -363,7 +363,9 @@ public class SensitiveWrapper {
                 ssidNeedsRefresh = true;
                 bssidNeedsRefresh = true;
                 ipAddressNeedsRefresh = true;
-                cachedNetworkInfoByType.clear();
+                synchronized (cachedNetworkInfoByType) {
+                    cachedNetworkInfoByType.clear();
+                }
                 cachedAddrByIns.clear();
             }
             @Override
@@ -373,7 +375,9 @@ public class SensitiveWrapper {
                 ssidNeedsRefresh = true;
                 bssidNeedsRefresh = true;
                 ipAddressNeedsRefresh = true;
-                cachedNetworkInfoByType.clear();
+                synchronized (cachedNetworkInfoByType) {
+                    cachedNetworkInfoByType.clear();
+                }
                 cachedAddrByIns.clear();
             }
         };
@@ -432,7 +436,7 @@ public class SensitiveWrapper {
                 return getMacAddress((WifiInfo) receiver, source);
             }
         } else if (method.toString()
-                .contains("java.lang.String android.app.ActivityManager.getRunningAppProcesses()")) {
+                .contains("java.util.List android.app.ActivityManager.getRunningAppProcesses()")) {
             if (receiver instanceof ActivityManager) {
                 return getRunningAppProcesses((ActivityManager) receiver, source);
             }
@@ -706,12 +710,14 @@ public class SensitiveWrapper {
         }
         // A null result is stored, but get() returns null for it as well, so a type the system
         // does not know about is queried again on every call.
-        NetworkInfo networkInfo = cachedNetworkInfoByType.get(networkType);
-        if (networkInfo == null) {
-            networkInfo = manager.getNetworkInfo(networkType);
-            cachedNetworkInfoByType.put(networkType, networkInfo);
+        synchronized (cachedNetworkInfoByType) {
+            NetworkInfo networkInfo = cachedNetworkInfoByType.get(networkType);
+            if (networkInfo == null) {
+                networkInfo = manager.getNetworkInfo(networkType);
+                cachedNetworkInfoByType.put(networkType, networkInfo);
+            }
+            return networkInfo;
         }
-        return networkInfo;
     }
 
     public static String getNetworkOperator(TelephonyManager telephonyManager, String source) {
