@@ -41,7 +41,7 @@ public class MsgFrame {
                 this.body = msgBody.toString().getBytes("UTF-8");
             }
         } catch (JsonProcessingException e1) {
-            e1.printStackTrace();
+            throw new IllegalArgumentException("msgBody serialization failed", e1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
