@@ -56,7 +56,8 @@ public class SocketClientEngine {
                     }
                 });
                 // 持续读取socket消息，直到连接断开或读取失败
-                while (socket != null && socket.isConnected() && !socket.isInputShutdown() && reader.read()) {
+                Socket current;
+                while ((current = socket) != null && current.isConnected() && !current.isInputShutdown() && reader.read()) {
                 }
             }
         });
