@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 public class SocketWrapper extends Emitter {
 
-    private static SocketWrapper instance  = null;
+    private static volatile SocketWrapper instance  = null;
     private int                  state     = 4;
     private SocketClientEngine   engine;
     private byte[] key;
