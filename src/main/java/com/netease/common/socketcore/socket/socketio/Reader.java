@@ -72,7 +72,7 @@ public class Reader {
 
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-            while (inputStream.read(headerBuffer) != -1) {
+            while (readHeader(headerBuffer)) {
 
                 notifyBeat();
 
@@ -94,6 +94,9 @@ public class Reader {
                 }
 
                 MsgFrame nativeMsgFrame = readFrame(totalLength, headerLength);
+                if (nativeMsgFrame == null) {
+                    return false;
+                }
                 log = new String(nativeMsgFrame.getBody(), "UTF-8");
                 msgPackEncoded = nativeMsgFrame.isMsgPack();
 
@@ -188,6 +191,21 @@ public class Reader {
             L.debug("socketio Reader", "reader disconect");
             socketWrapper.emit("connect_error", message);
         }
+    }
+
+    private boolean readHeader(byte[] header) throws IOException {
+        int offset = 0;
+        while (offset < header.length) {
+            int read = inputStream.read(header, offset, header.length - offset);
+            if (read == -1) {
+                if (offset == 0) {
+                    return false;
+                }
+                throw new EOFException("stream closed while reading header");
+            }
+            offset += read;
+        }
+        return true;
     }
 
     private void readFully(ByteBuffer buffer, int length) throws IOException {
