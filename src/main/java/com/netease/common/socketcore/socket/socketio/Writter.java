@@ -114,6 +114,10 @@ public class Writter {
                 return false;
             }
 
+            if (state != 2) {
+                return true;
+            }
+
             message = encrypt(message);
 
             if (message == null) {
