@@ -152,7 +152,7 @@ public class UriUtils {
 		}
 		int type;
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			Log.e("uri params", String.format("key: %s, value: %s", entry.getKey(), entry.getValue()));
+			Log.e("uri params", String.format("key: %s", entry.getKey()));
 			// A name with no declared type is stored as a string.
 			if (paramTypie != null && paramTypie.containsKey(entry.getKey())) {
 				type = paramTypie.get(entry.getKey());
