@@ -63,7 +63,7 @@ public class HttpDnsService {
             }
             info = DomainCacheManager.getDomainCache(host);
         }
-        if (info != null && !info.getBestIps().isEmpty()) {
+        if (info != null && !info.isExpired() && !info.getBestIps().isEmpty()) {
             return info.getBestIps();
         }
         List<String> local = LocalDNSUtil.getLocalDomainIp(host);
