@@ -94,6 +94,7 @@ public class HttpDnsRequestManager {
             latch.await(options.getHttpTimeOut(), TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             ErrorLog.LOG.logError("[HttpDnsRequestManager]requestServer interrupted");
+            Thread.currentThread().interrupt();
         }
         return serverRequestSuccess;
     }
