@@ -11,6 +11,7 @@ import com.netease.httpdns.util.ErrorLog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 防止多进程之间同一 域名请求重复
@@ -45,6 +46,7 @@ public class IPCRequestFilter implements IDomainFilterHandler {
     public List<String> handler(IChainHandler.Chain<List<String>, List<String>> chain) throws Exception {
         List<String> backDomains = chain.handlerObj();
         final List<String> realRequestDomains = new ArrayList<>();
+        final AtomicBoolean abandoned = new AtomicBoolean(false);
         int totalSize = backDomains.size();
         final DnsOptions options = HttpDnsService.getInstance().getOptions();
         // There is one count per host. Each host must call back exactly once, through either
@@ -66,7 +68,18 @@ public class IPCRequestFilter implements IDomainFilterHandler {
                 @Override
                 public void call() {
                     //当前获取到了锁，继续执行解析流程，并在需要的时候解锁
-                    realRequestDomains.add(host);
+                    boolean late;
+                    synchronized (realRequestDomains) {
+                        late = abandoned.get();
+                        if (!late) {
+                            realRequestDomains.add(host);
+                        }
+                    }
+                    if (late) {
+                        List<String> single = new ArrayList<>();
+                        single.add(host);
+                        releaseQuietly(single);
+                    }
                     countDownLatch.countDown();
                 }
             }, new NFunc0() {
@@ -78,14 +91,30 @@ public class IPCRequestFilter implements IDomainFilterHandler {
             });
         }
         try {
-            // An interrupt is only logged. The hosts collected so far are still passed on.
+            // On interrupt the hosts held so far are released and the interrupt is rethrown.
             countDownLatch.await();
         } catch (InterruptedException e) {
             ErrorLog.LOG.logError("[IPCRequestFilter]handler error: " + e.getMessage());
+            List<String> held;
+            synchronized (realRequestDomains) {
+                abandoned.set(true);
+                held = new ArrayList<>(realRequestDomains);
+            }
+            releaseQuietly(held);
+            Thread.currentThread().interrupt();
+            throw e;
         }
         if(ErrorLog.LOG.isDebugEnabled()){
             ErrorLog.LOG.logInfo("[IPCRequestFilter]after filter : " + realRequestDomains);
         }
         return chain.proceed(realRequestDomains);
+    }
+
+    private void releaseQuietly(List<String> hosts) {
+        try {
+            release(hosts);
+        } catch (Exception e) {
+            ErrorLog.LOG.logError("[IPCRequestFilter]release error: " + e.getMessage());
+        }
     }
 }
