@@ -105,7 +105,7 @@ public class RttScoreTask {
                 int delay1 = detectModel1.getTime();
                 int delay2 = detectModel2.getTime();
                 if (delay1 == ERROR) {
-                    return 1;
+                    return delay2 == ERROR ? 0 : 1;
                 }
 
                 if (delay2 == ERROR) {
@@ -127,6 +127,7 @@ public class RttScoreTask {
             executorService.submit(new Runnable() {
                 @Override
                 public void run() {
+                    boolean reported = false;
                     try {
                         String ip = ipDetectModel.getIp();
                         int time = socket80SpeedTest.speedTest(ip);
@@ -140,14 +141,21 @@ public class RttScoreTask {
                         IpDetectModel tempIpDetectModel = new IpDetectModel(ipDetectModel);
                         if (time == ERROR) {
                             tempIpDetectModel.setTime(ERROR);
+                            reported = true;
                             onRttScoreFail(tempIpDetectModel);
                         } else {
                             tempIpDetectModel.setTime(time);
+                            reported = true;
                             onRttScoreSuccess(tempIpDetectModel);
                         }
                     } catch (Throwable e) {
                         if (ErrorLog.LOG.isDebugEnabled()) {
                             ErrorLog.LOG.logError("[SerialRttScoreTask]run error : " + e.getMessage());
+                        }
+                        if (!reported) {
+                            IpDetectModel failIpDetectModel = new IpDetectModel(ipDetectModel);
+                            failIpDetectModel.setTime(ERROR);
+                            onRttScoreFail(failIpDetectModel);
                         }
                     }
                 }
