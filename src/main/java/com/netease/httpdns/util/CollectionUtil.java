@@ -143,7 +143,10 @@ public final class CollectionUtil
 
         // 处理第一个值
         String str = fn.call(iterator.next());
-        string.append(str);
+        if (str != null && str.trim().length() > 0)
+        {
+            string.append(str);
+        }
 
         // 后续的插入 seperator
         while(iterator.hasNext())
@@ -155,7 +158,11 @@ public final class CollectionUtil
             // separator. For example, ["a"," ","b"] with "," gives "a,b".
             if (tmp != null && tmp.trim().length() > 0)
             {
-                string.append(seperator).append(tmp);
+                if (string.length() > 0)
+                {
+                    string.append(seperator);
+                }
+                string.append(tmp);
             }
         }
 
