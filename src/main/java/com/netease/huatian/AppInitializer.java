@@ -81,6 +81,7 @@ public class AppInitializer implements IComponent {
 
     private Application application;
     private int startedActivityCount = 0;
+    private FileObserver anrFileObserver;
 
     @Override
     public void onCreate() {
@@ -357,6 +358,7 @@ public class AppInitializer implements IComponent {
                 }
             }
         };
+        anrFileObserver = fileObserver;
         // A failure to start watching is logged and does not abort the startup task.
         try {
             fileObserver.startWatching();
