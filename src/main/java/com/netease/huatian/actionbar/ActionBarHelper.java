@@ -584,13 +584,15 @@ public class ActionBarHelper implements View.OnClickListener, DropdownSpinner.On
             if (view == null) {
                 view = inflater.inflate(itemLayout, parent, false);
             }
-            // A recycled row keeps its old title or icon when the new entry lacks that key, since
-            // both are set only when present.
+            // A recycled row's old title and icon are cleared before the new entry's values are
+            // set, so an entry lacking a key shows nothing for it.
             view.setEnabled(isEnabled(position));
 
             @SuppressWarnings("unchecked")
             Map<String, Object> entry = (Map<String, Object>) getItem(position);
             TextView textView = (TextView) view.findViewById(R.id.overflow_item_title);
+            textView.setText("");
+            textView.setCompoundDrawables(null, null, null, null);
             Object title = ActionBarHelper.getMapValue(entry, "title");
 
             if (title != null) {
