@@ -26,7 +26,7 @@ public class DefaultActivity extends AppCompatActivity {
         // With no launcher service or no fragment, the activity keeps only its status bar setup
         // and an empty content view.
         ILauncherService service = Router.getService(ILauncherService.class);
-        if (service != null) {
+        if (service != null && savedInstanceState == null) {
             Fragment launcherFragment = service.getLauncherFragment();
             if (launcherFragment != null) {
                 // The fragment goes into android.R.id.content, the activity's root view, so no
