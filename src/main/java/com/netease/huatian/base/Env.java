@@ -127,8 +127,8 @@ public class Env {
     }
 
     public static String getDeviceInfoJson(Context context) {
-        // The "" returned before agreement is not cached here, but getDeviceInfo keeps whatever
-        // this returns for the life of the process.
+        // The "" returned before agreement is not cached here, and getDeviceInfo asks again while
+        // it holds an empty value.
         if (!isTermAgreed()) {
             return "";
         }
@@ -163,12 +163,12 @@ public class Env {
     }
 
     public static String getEncodedDeviceInfo() {
-        if (encodedDeviceInfo == null) {
+        if (TextUtils.isEmpty(encodedDeviceInfo)) {
             synchronized (Env.class) {
                 // The second null check inside the lock stops two threads from both encoding. If
                 // encoding throws, the field stays null, null is returned, and the next call
                 // retries.
-                if (encodedDeviceInfo == null) {
+                if (TextUtils.isEmpty(encodedDeviceInfo)) {
                     String t = getDeviceInfo();
                     try {
                         encodedDeviceInfo = URLEncoder.encode(t, "utf-8");
@@ -251,7 +251,7 @@ public class Env {
      * @return info
      */
     public static synchronized String getDeviceInfo() {
-        if (deviceInfo == null) {
+        if (TextUtils.isEmpty(deviceInfo)) {
             deviceInfo = getDeviceInfoJson(AppUtil.getApplication());
         }
         return deviceInfo;
