@@ -311,6 +311,9 @@ public class UploadAvatarActivity extends FragmentActivity implements
 		if (updateTask != null && !updateTask.isCancelled()) {
 			updateTask.cancel(false);
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		activityDestroyed = true;
 	}
 
