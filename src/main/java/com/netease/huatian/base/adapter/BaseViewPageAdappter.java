@@ -98,7 +98,18 @@ public abstract class BaseViewPageAdappter extends PagerAdapter {
 
     public void addPage(int position, PagesInfo info) {
         pages.add(position, info);
+        shiftFrom(pageViews, position);
+        shiftFrom(loadMoreViews, position);
         notifyDataSetChanged();
+    }
+
+    private static void shiftFrom(SparseArray<View> views, int position) {
+        for (int i = views.size() - 1; i >= 0 && views.keyAt(i) >= position; i--) {
+            int key = views.keyAt(i);
+            View view = views.valueAt(i);
+            views.removeAt(i);
+            views.put(key + 1, view);
+        }
     }
 
     /**
@@ -156,6 +167,12 @@ public abstract class BaseViewPageAdappter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = pageViews.indexOfValue((View) object);
+        return index >= 0 ? pageViews.keyAt(index) : POSITION_NONE;
     }
 
     @Override
