@@ -333,6 +333,12 @@ public abstract class BaseFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mFragmentHelper.clearListeners();
+		if (mLoadingDialog != null) {
+			if (mLoadingDialog.isShowing()) {
+				mLoadingDialog.dismiss();
+			}
+			mLoadingDialog = null;
+		}
 	}
 
 	@Override
