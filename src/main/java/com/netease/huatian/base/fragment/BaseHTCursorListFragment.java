@@ -90,6 +90,9 @@ public abstract class BaseHTCursorListFragment extends BaseFragment {
 		mMoreTxt = (TextView) mMoreView.findViewById(R.id.more_text);
 		mMoreProgress = (ProgressBar) mMoreView.findViewById(R.id.more_loading);
 		mHTListView.addFooterView(mMoreView);
+		if (mHTListAdapter != null) {
+			mHTListView.setAdapter(mHTListAdapter);
+		}
 	}
 
 	/**
@@ -117,9 +120,9 @@ public abstract class BaseHTCursorListFragment extends BaseFragment {
 		}
 
 		mActionBarHelper.setLogoVisible(false);
-		updateProgressbar();
-		// The empty text appears when there are no rows. updateProgressbar also keeps the list
-		// spinner visible in that case.
+		mProgressBar.setVisibility(View.GONE);
+		// The empty text appears when there are no rows. The list spinner is hidden because
+		// loading has finished.
 		if (mHTListAdapter.getCount() == 0) {
 			mEmptyTv.setText(R.string.empty_love_list);
 			mEmptyTv.setVisibility(View.VISIBLE);
