@@ -253,7 +253,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			needAccessToken = false;
 			detectOgTag = true;
 		} else if (START_UP_AD.equals(type)) {
-			needAccessToken = true;
+			needAccessToken = isHuatianHost(mUrl);
 			detectOgTag = true;
 		} else {
 			if(TextUtils.isEmpty(mTitle)) {
@@ -349,6 +349,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			mShareTitle = mWebView.getTitle();
 		}
 
+		mImgShareDialog = null;
 		if (mImgShareDialog == null) {
 
 			ShareContent content = new ShareContent.Builder()
@@ -470,6 +471,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			mShareTitle = mWebView.getTitle();
 		}
 
+		mShareDialog = null;
 		if (mShareDialog == null) {
 
 			ShareContent content = new ShareContent.Builder()
@@ -702,6 +704,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						       bundle, null, BaseFragmentActivity.class);
 							getActivity().startActivity(intent);
 						}
+						return true;
 					} else if (url.startsWith("jiaoyou://voicechat/record")) {
 						if (getActivity() == null) {
 							return true;
@@ -768,6 +771,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 						if (isAdded()) {
 							InviteUtils.shareInvite(getActivity());
 						}
+						return true;
 					}if (FINISH_SELF.equals(uri.getAuthority())) {
 						getActivity().setResult(Activity.RESULT_OK);
 						getActivity().finish();
@@ -960,6 +964,15 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			return true;
 		}
 	}
+	private boolean isHuatianHost(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(Uri.parse(ApiUrls.BASE_URL).getHost())
+				|| host.equals(Uri.parse(ApiUrls.WAP_BASE_URL).getHost()));
+	}
+
 	private String getJavascriptByTag(String tag) {
 		return String.format(JAVASCRIPT_GET_OG_VALUE, tag);
 	}
