@@ -108,18 +108,21 @@ public class ImageUploader {
 
         ExecutorService executor = Executors.newFixedThreadPool(4);
         UploadTask[] task = new UploadTask[iLen];
+        totalSize = 0;
+        uploadedSizes.clear();
         for (int i = 0; i < iLen; i++) {
             task[i] = new UploadTask(jsonToken.tokens.get(i), useMediaView);
 
             if (jsonToken.tokens.get(i).fileName == null)
-                return;
+                break;
 
             final File file = new File(jsonToken.tokens.get(i).fileName);
             // Totals are recorded before a task starts, so progress callbacks always find their
             // file counted. Each entry starts at 0.
             totalSize = totalSize + file.length();
             uploadedSizes.put(file.getAbsolutePath(), 0L);
-
+        }
+        for (int i = 0; i < iLen && jsonToken.tokens.get(i).fileName != null; i++) {
             executor.execute(task[i]);
         }
         // Shutdown before await, or the wait would never end.
@@ -127,6 +130,10 @@ public class ImageUploader {
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+                executor.shutdownNow();
+            }
             L.logException(e);
             ResponseElkBean responseElkBean = new ResponseElkBean();
             responseElkBean.setErrmsg(L.getStackTrace(e));
@@ -237,7 +244,7 @@ public class ImageUploader {
                 resultMap.put("code", retCode);
             }
 
-            if (progressListener != null) {
+            if (progressListener != null && !Thread.currentThread().isInterrupted()) {
                 // Reports 100 after all tasks end, whatever their outcome.
                 progressListener.onProgress(100);
             }
