@@ -245,10 +245,11 @@ public class HuatianDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         L.log(tag, "method->onUpgrade oldVersion: " + oldVersion + " newVersion: " + newVersion);
-        // 版本过旧：删除消息表和会话表后重新建表
+        // 版本过旧：删除消息表、会话表和点赞表后重新建表
         if (oldVersion < 167) {
             db.execSQL("DROP TABLE IF EXISTS message_list");
             db.execSQL("DROP TABLE IF EXISTS conversation_list");
+            db.execSQL("DROP TABLE IF EXISTS praise_list");
             onCreate(db);
             return;
         }
