@@ -128,6 +128,9 @@ public class WatchDogService extends Service {
         Log.d("WatchDogService", "onDestroy: ");
         // The work stops first, then one last MSG_ACTION broadcast goes out.
         cancelSchedule();
+        if (pushDisposable != null) {
+            pushDisposable.dispose();
+        }
         restoreService();
         super.onDestroy();
     }
