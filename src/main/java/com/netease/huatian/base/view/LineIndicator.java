@@ -118,6 +118,8 @@ public class LineIndicator extends Indicator {
 			// clears the pending action.
 			if (pendingLayoutAction != null) {
 				pendingLayoutAction.run();
+			} else if (changed && indicatorRect.right > indicatorRect.left) {
+				updateCurrentItem();
 			}
 		}
 
