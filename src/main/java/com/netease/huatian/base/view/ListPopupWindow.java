@@ -560,8 +560,11 @@ public class ListPopupWindow {
 					break;
 				}
 
+				final int hintWidth = width >= 0 ? width
+						: (width == ViewGroup.LayoutParams.WRAP_CONTENT ? getAnchorView().getWidth()
+								: context.getResources().getDisplayMetrics().widthPixels);
 				hint.measure(
-						View.MeasureSpec.makeMeasureSpec(width,
+						View.MeasureSpec.makeMeasureSpec(hintWidth,
 								View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
 
 				// The cast holds because addView into a LinearLayout gives the hint
@@ -706,7 +709,7 @@ public class ListPopupWindow {
 		private AbsListView.OnScrollListener scrollListener;
 		private boolean touchAllowed;
 		private boolean forcedFocus;
-		private int selectedPosition;
+		private int selectedPosition = AdapterView.INVALID_POSITION;
 
 		public PopupListView(Context context, boolean focus) {
 			super(context, null);
