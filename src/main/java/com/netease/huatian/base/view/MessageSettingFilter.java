@@ -462,6 +462,7 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
         }
         // The progress dialog is dismissed before this early return, so a null result or a missing
         // activity still clears it.
+        restoreClickAction(loader.getId());
         if (null == getActivity() || null == data) {
             return;
         }
