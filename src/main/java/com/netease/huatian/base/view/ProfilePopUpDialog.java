@@ -221,6 +221,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) {
                 if (isActivityFinishing()) {
+                    response.close();
                     return;
                 }
                 Bitmap bitmap = null;
@@ -805,6 +806,10 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                                 int errorCode = HashMapUtils.getInt(data, "code", -1);
                                 if (errorCode != 1) {
                                     uploadState = PhotoUploadTaskState.FAILED;
+                                    if (submitAfterUpload) {
+                                        showProgress(false);
+                                        submitAfterUpload = false;
+                                    }
                                     CustomToast.showShortToast(R.string.upload_avatar_fail);
                                     statistic.setResponseCode(String.valueOf(errorCode));
                                     SendStatistic.reportEvent("register_avatar_error", "user_register", statistic);
@@ -824,6 +829,10 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 uploadState = PhotoUploadTaskState.FAILED;
+                                if (submitAfterUpload) {
+                                    showProgress(false);
+                                    submitAfterUpload = false;
+                                }
                                 CustomToast.showShortToast(R.string.upload_avatar_fail);
                                 ResponseElkBean statistic = new ResponseElkBean();
                                 statistic.setErrmsg(L.getStackTraceString(throwable));
@@ -1023,6 +1032,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
         Router.build("login")
                 .navigate(context);
         if (context instanceof Activity) {
+            dialog.dismiss();
             ((Activity) context).finish();
         }
         clearTask.execute();
