@@ -45,7 +45,7 @@ public class QARadioButton extends RadioButton {
         int height = getMeasuredHeight();
         int lineHeight = (int)(2 * getContext().getResources().getDisplayMetrics().density);
         dividerBounds.left = paddingLeft;
-        dividerBounds.right = width - paddingLeft;
+        dividerBounds.right = width - paddingRight;
         dividerBounds.top = height - lineHeight;
         dividerBounds.bottom = height;
     }
