@@ -97,7 +97,8 @@ public class HeadViewBean extends SocketBase {
     @Override
     public int hashCode() {
         int result = headUrl != null ? headUrl.hashCode() : 0;
-        result = 31 * result + (avatarBox != null ? avatarBox.hashCode() : 0);
+        long boxId = avatarBoxId(avatarBox);
+        result = 31 * result + (int) (boxId ^ (boxId >>> 32));
         result = 31 * result + sex;
         return result;
     }
