@@ -24,7 +24,7 @@ public class HeadDataMonitorHelper {
      * 观察者组
      */
     private ConcurrentHashMap<String, ConcurrentHashMap<String, HeadDataObserver>> observerGroups = new ConcurrentHashMap<>();
-    private static HeadDataMonitorHelper instance;
+    private static volatile HeadDataMonitorHelper instance;
 
     public static HeadDataMonitorHelper getInstance() {
         if (instance == null) {
