@@ -71,7 +71,7 @@ class AccessCookieHandler {
             this.tokenMode = true;
             this.syncEnabled = true;
         } else {
-            if (isLoveUrl(str)) {
+            if (isLoveHost(str)) {
                 this.tokenMode = true;
             } else {
                 this.tokenMode = false;
@@ -119,6 +119,18 @@ class AccessCookieHandler {
 
     boolean isLoveUrl(String str) {
         return !TextUtils.isEmpty(str) && str.contains("love.163.com");
+    }
+
+    private boolean isLoveHost(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        String host = Uri.parse(str).getHost();
+        if (host == null) {
+            return false;
+        }
+        host = host.toLowerCase(Locale.US);
+        return host.equals("love.163.com") || host.endsWith(".love.163.com");
     }
 
     void syncCookiesIfNeeded(Context context, String str) {
