@@ -83,8 +83,10 @@ public class AnimateScroller {
 
                 @Override
                 public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                    animateScroller.updateProgress(absListView.getScrollY() - this.lastScrollY, this.lastScrollY);
-                    this.lastScrollY = absListView.getScrollY();
+                    View first = absListView.getChildAt(0);
+                    int scrollY = first == null ? 0 : i * first.getHeight() - first.getTop();
+                    animateScroller.updateProgress(scrollY - this.lastScrollY, this.lastScrollY);
+                    this.lastScrollY = scrollY;
                 }
             });
         } else if (view instanceof ScrollWebView) {
@@ -101,7 +103,7 @@ public class AnimateScroller {
                     animateScroller.updateProgress(i2 - i4, i2);
                 }
             });
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT < 23) {
             return false;
         } else {
             view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
