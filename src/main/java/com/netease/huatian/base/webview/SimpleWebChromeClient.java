@@ -73,6 +73,8 @@ public class SimpleWebChromeClient extends WebChromeClient {
             create.show();
         } catch (Exception e) {
             L.logError(e);
+            jsResult.confirm();
+            return true;
         }
         if (!this.confirmOnClick) {
             jsResult.confirm();
