@@ -134,7 +134,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("sms:")) {
                     CustomToast.showShortText("操作失败，请 “手动发送短信”");
-                    return false;
+                    return true;
                 }
                 boolean consumed = cookieHandler.handleTenpayRedirect(view, url) ||
                         urlOverrideHandler.shouldOverrideUrl(fragment.getActivity(), view, url,
@@ -275,7 +275,11 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
     public void showWelfareDialog(Uri uri) {
         Activity activity = fragment.getActivity();
         if (activity != null && !activity.isFinishing()) {
-            webShare.share(activity, uri);
+            if (webShare != null) {
+                webShare.share(activity, uri);
+            } else {
+                showToast("子模块暂未支持分享");
+            }
         }
     }
 
@@ -386,7 +390,11 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
                 shareUri(null);
                 return true;
             case SimpleWebFragment.ACTIONBAR_REFRESH:
-                webView.loadUrl(lastUrl);
+                if (lastUrl != null) {
+                    webView.loadUrl(lastUrl);
+                } else {
+                    webView.reload();
+                }
                 return true;
             default:
                 return false;
