@@ -247,6 +247,7 @@ public class CharmDetailFragment extends BaseFragment implements View
                 charmHeaderBeanSocketMessageCallback = new SocketMessageCallback<CharmHeaderBean>() {
                     @Override
                     public void onFailure(int code, int result, String content) {
+                        CustomToast.showThrottledShortText(getContext(), content);
                     }
 
                     @Override
