@@ -78,7 +78,8 @@ public class BitmapLruCache extends NeteaseDiskLruCache {
         if (bitmapCacheParams.memoryCacheEnabled) {
             // Because memoryCache is static, each construction with memory enabled replaces the
             // cache that all instances share.
-            memoryCache = MemoryCache.create(context, 1024 * 1024 * CacheUtils.getMemoryClass2(context) / 2);
+            memoryCacheSize = 1024 * 1024 * CacheUtils.getMemoryClass2(context) / 2;
+            memoryCache = MemoryCache.create(context, memoryCacheSize);
         }
     }
 
