@@ -73,8 +73,11 @@ public class CacheUtils {
     public static File getDiskCacheDir(Context context, String uniqueName) {
         // Use the external cache dir when it is usable, otherwise there is no disk cache dir
         if (isExternalStorageAvailable()) {
-            final String cachePath = getExternalCacheDir(context).getPath();
-            return new File(cachePath + File.separator + uniqueName);
+            final File externalCacheDir = getExternalCacheDir(context);
+            if (externalCacheDir != null) {
+                final String cachePath = externalCacheDir.getPath();
+                return new File(cachePath + File.separator + uniqueName);
+            }
         }
         return null;
     }
