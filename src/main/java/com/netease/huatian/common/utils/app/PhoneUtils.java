@@ -58,7 +58,7 @@ public class PhoneUtils {
         Point realScreenSize = getRealDisplaySize(context);
 
         if (appUsableSize.x < realScreenSize.x) {
-            return new Point(realScreenSize.x - appUsableSize.x, appUsableSize.y);
+            return new Point(realScreenSize.x - appUsableSize.x, 0);
         }
 
         if (appUsableSize.y < realScreenSize.y) {
