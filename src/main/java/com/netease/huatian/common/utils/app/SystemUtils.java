@@ -96,7 +96,7 @@ public class SystemUtils {
 
         // 明文拼接设备信息
         String mingwen = String.format("%s,%s,%s,%s", androidid, deviceid, macaddr, model);
-        Log.e("SystemUtils", "mingwen=" + mingwen);
+        Log.e("SystemUtils", "mingwen length=" + mingwen.length());
 
 
         String miwen = "";
