@@ -9,6 +9,7 @@ import io.reactivex.functions.Predicate;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public class RxJavaHelper {
 
@@ -24,7 +25,7 @@ public class RxJavaHelper {
 		if (singleList == null) {
 			throw new IllegalArgumentException("single list must be not null !");
 		}
-		List<Single<Pair<Integer, T>>> pairSingleList = new ArrayList<>();
+		final List<Single<Pair<Integer, T>>> pairSingleList = new ArrayList<>();
 		for (int i = 0; i < singleList.size(); i++) {
 			// 转换序号
 			final int position = ascending ? i : singleList.size() - 1 - i;
@@ -38,7 +39,10 @@ public class RxJavaHelper {
 					});
 			pairSingleList.add(e);
 		}
-		return Single.merge(pairSingleList)
+		return Flowable.defer(new Callable<Flowable<T>>() {
+			@Override
+			public Flowable<T> call() throws Exception {
+				return Single.merge(pairSingleList)
 				.filter(new Predicate<Pair<Integer, T>>() {
 
 					// 保持递增
@@ -61,6 +65,8 @@ public class RxJavaHelper {
 						return pair.second;
 					}
 				});
+			}
+		});
 
 	}
 
