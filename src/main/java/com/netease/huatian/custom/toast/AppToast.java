@@ -106,8 +106,7 @@ public class AppToast {
     }
 
     public static boolean areNotificationsEnabled2(Context context) {
-        if (notificationsEnabled == null)
-            notificationsEnabled = checkNotificationEnabledInternal(context);
+        notificationsEnabled = checkNotificationEnabledInternal(context);
 
         return notificationsEnabled;
     }
