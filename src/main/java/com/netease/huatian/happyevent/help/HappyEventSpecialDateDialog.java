@@ -130,7 +130,7 @@ public abstract class HappyEventSpecialDateDialog {
             // clear() drops today's fields, so getActualMaximum depends only on the chosen year
             // and month. For example, February gives 28 or 29.
             cal.clear();
-            cal.set(Calendar.YEAR, yearWheel.getCurrentItem() + 2012);
+            cal.set(Calendar.YEAR, yearWheel.getCurrentItem() + baseYear);
             cal.set(Calendar.MONTH, monthWheel.getCurrentItem());
             count = cal.getActualMaximum(Calendar.DATE);
             days = new String[count];
