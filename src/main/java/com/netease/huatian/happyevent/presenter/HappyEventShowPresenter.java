@@ -49,7 +49,7 @@ public class HappyEventShowPresenter implements HappyEventShowContract.IPresente
         }
         loading = true;
         // Refresh always starts from offset 0 and sends no timestamp.
-        nextOffset = 0;
+        int nextOffset = 0;
         NetApi recommendEvent = new NetApi<HappyEventRecommendBean>() {
             @Override
             protected void onSuccess(HappyEventRecommendBean data) {
