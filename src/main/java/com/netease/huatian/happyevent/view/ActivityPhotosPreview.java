@@ -73,14 +73,20 @@ public class ActivityPhotosPreview extends BaseFragmentActivity {
             finish();
             return;
         }
-        // A missing index defaults to the first image.
+        // A missing or non-numeric index defaults to the first image.
         if(TextUtils.isEmpty(mCurIndex))
             mCurIndex = "0";
+        int curIndex = 0;
+        try {
+            curIndex = Integer.parseInt(mCurIndex);
+        } catch (NumberFormatException e) {
+            curIndex = 0;
+        }
         // The list is comma-separated, so "a.jpg,b.jpg" yields two entries.
         String[] imageUrls = mImageUrls.split(",");
 
         Bundle bundle = new Bundle();
-        bundle.putInt("index", Integer.valueOf(mCurIndex));
+        bundle.putInt("index", curIndex);
         bundle.putInt("pre_width", SystemUtils.getScreenWidth());
         bundle.putInt("pre_height", SystemUtils.getScreenHeight());
         bundle.putSerializable("photos", getImageUrlMaps(imageUrls));
