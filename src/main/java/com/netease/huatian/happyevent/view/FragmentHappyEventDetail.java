@@ -109,7 +109,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
 	
 	/**
 	 * For example, id "42" gives HAPPY_EVENT_DETAIL_URL + "42?access_token=" + the user id.
-	 * mWebUrl keeps this exact URL as the shared link.
+	 * mWebUrl keeps the same URL without the access token as the shared link.
 	 */
 	private void buildDetailsUrl(){
 		String mToken = Utils.getUserId(getActivity());
@@ -118,7 +118,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
 		} else {
 			loadUrl = ApiUrls.HAPPY_EVENT_DETAIL_URL + detailId + "?access_token=" + mToken;
 		}
-		mWebUrl = loadUrl;
+		mWebUrl = ApiUrls.HAPPY_EVENT_DETAIL_URL + detailId;
 	}
 
     /**
