@@ -394,9 +394,9 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
                 }
             }
         });
-        // TOP_PIC_HEIGHT is used as a raw 360, while the 50 is passed through dp2px. The result is
-        // clamped at 0 so the scroll offset never goes negative when dp2px(50) exceeds 360.
-        int offset = TOP_PIC_HEIGHT - dp2px(50);
+        // TOP_PIC_HEIGHT is in px at 2 px per dp (the 180dp top picture), so its half and the 50
+        // are both passed through dp2px. The result is clamped at 0 so it never goes negative.
+        int offset = dp2px(TOP_PIC_HEIGHT / 2) - dp2px(50);
         if (offset < 0) {
             offset = 0;
         }
