@@ -287,7 +287,7 @@ public class FragmentHappyEventInputNext extends BaseFragment implements HappyEv
                 // 0x80ffffff: the colour keeps its RGB, and its alpha is capped at 0x80.
                 int top = 256;
                 int a = mNextInputTopBg.getHeight() - mTitleRl.getHeight();
-                if (t <= a) {
+                if (t < a) {
                     // Overscroll can report a negative offset. Clamping it to 0 keeps alpha from
                     // going negative.
                     if (t < 0) {
