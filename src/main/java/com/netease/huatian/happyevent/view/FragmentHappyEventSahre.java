@@ -37,6 +37,7 @@ import java.util.HashMap;
 public class FragmentHappyEventSahre extends BaseFragment implements View.OnClickListener,
         LoaderManager.LoaderCallbacks<HashMap<String, Object>> {
     private static final String ENTRANCE_TYPE = "entrance_type";
+    private static final String NICK_NAME = "nick_name";
     /**
      * This ID is shared by checkOpen and the loader callbacks in the host activity's
      * LoaderManager.
@@ -65,7 +66,7 @@ public class FragmentHappyEventSahre extends BaseFragment implements View.OnClic
         if ((Loader) ((Activity) context).getLoaderManager().getLoader(OPEN_INFO_LOADER_ID) == null) {
             ((Activity) context).getLoaderManager().restartLoader(OPEN_INFO_LOADER_ID, null, this);
         } else {
-            ((Activity) context).getLoaderManager().initLoader(OPEN_INFO_LOADER_ID, null, this);
+            ((Activity) context).getLoaderManager().restartLoader(OPEN_INFO_LOADER_ID, null, this);
         }
     }
 
@@ -79,6 +80,7 @@ public class FragmentHappyEventSahre extends BaseFragment implements View.OnClic
         // Reads the arguments set by newInstance, not the saved state passed in. A missing key
         // gives 0, which hides the share button.
         shareType = getArguments().getInt(ENTRANCE_TYPE);
+        nickName = getArguments().getString(NICK_NAME);
     }
 
     private void initialData() {
@@ -120,11 +122,12 @@ public class FragmentHappyEventSahre extends BaseFragment implements View.OnClic
     }
 
     /**
-     * shareType travels in the arguments bundle, but nickName is set directly on the instance.
+     * shareType and nickName travel in the arguments bundle.
      */
     public static FragmentHappyEventSahre newInstance(int shareType, String nickName) {
         Bundle bundle = new Bundle();
         bundle.putInt(ENTRANCE_TYPE, shareType);
+        bundle.putString(NICK_NAME, nickName);
         FragmentHappyEventSahre fragmentHappyEventSahre = new FragmentHappyEventSahre();
         fragmentHappyEventSahre.nickName = nickName;
         fragmentHappyEventSahre.setArguments(bundle);
