@@ -136,6 +136,8 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
                 builder.setUrl(url);
                 builder.setFallbackResId(R.drawable.base_transparent);
                 builder.into(picView);
+            } else {
+                picView.setImageResource(R.drawable.base_transparent);
             }
 
             maleNameView.setText(item.maleNickName);
