@@ -88,6 +88,7 @@ public class HappyEventSuccessCountLayout extends FrameLayout {
             animator.setDuration((framePair.second - framePair.first) * 1000 / svgaEntity.getFPS());
 
             animators.add(animator);
+            this.animators.add(animator);
         }
 
         AnimatorSet animatorSet = new AnimatorSet();
