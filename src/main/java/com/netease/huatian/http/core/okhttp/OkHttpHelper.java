@@ -84,7 +84,7 @@ public class OkHttpHelper {
      * file's own name.
      */
     public static MultipartBody.Part createFilePart(String fieldName, File imageFile, ProgressListener listener) {
-        RequestBody fileBody = RequestBody.create(MediaType.parse("application/otcet-stream"), imageFile);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), imageFile);
         if (listener != null) {
             fileBody = new CountingRequestBody(fileBody, listener);
         }
