@@ -59,7 +59,7 @@ public class IntimacyManager {
 
         @Override
         public void onSuccess(CheckIntimacyResponse checkIntimacyResponse, int cmd, String s) {
-            if (checkIntimacyResponse.official) {
+            if (checkIntimacyResponse.official || intimacyView == null) {
                 return;
             }
             // The push subscription is registered only after a successful non-official query, so
