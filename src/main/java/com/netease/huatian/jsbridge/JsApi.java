@@ -62,9 +62,15 @@ public class JsApi {
 	private void handleDispatchUrl(String url) {
 		// skip the "huatianjsbridge://dispatch/" prefix
 		String encodeStr = url.substring(27);
-		// Malformed Base64 throws a RuntimeException out of this method. Bytes are decoded with
-		// the platform default charset.
-		String jsonRpc = new String(Base64.decode(encodeStr));
+		// Malformed Base64 is logged and treated like a payload that fails to parse. Bytes are
+		// decoded with the platform default charset.
+		String jsonRpc;
+		try {
+			jsonRpc = new String(Base64.decode(encodeStr));
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			jsonRpc = "";
+		}
 		try {
 			JSONObject jo = new JSONObject(jsonRpc);
 			String method = jo.optString("method");
