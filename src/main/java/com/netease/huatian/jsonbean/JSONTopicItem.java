@@ -39,7 +39,7 @@ public class JSONTopicItem implements Serializable {
     public boolean shouldShowVote = false;//是否显示投票
 
 
-    public static class PhotoListItem {
+    public static class PhotoListItem implements Serializable {
         public String url;
         public int width;
         public int height;
@@ -55,14 +55,14 @@ public class JSONTopicItem implements Serializable {
         public ArrayList<com.netease.huatian.jsonbean.JSONTopicItem.VotedUsers> votedUsers;
     }
 
-    public static class VotedUsers {
+    public static class VotedUsers implements Serializable {
         public String avatar;
         @SerializedName("sex2")
         public Integer sex;
         public String id;
     }
 
-    public static class VoteItem {
+    public static class VoteItem implements Serializable {
         public String name;
         public Integer percent;
         public Integer num;
