@@ -48,7 +48,7 @@ public class JSONViewpoint implements Serializable {
 		return viewpoint;
 	}
 
-	private Spannable spannable;
+	private transient Spannable spannable;
 	private transient String optionDesc;
 
 	/**
