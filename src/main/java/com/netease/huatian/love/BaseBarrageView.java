@@ -78,7 +78,7 @@ public class BaseBarrageView extends LinearLayout {
                             // another step is posted. Without a listener no further step is
                             // posted.
                             boolean more = scrollListener.onScrolledToEnd(view);
-                            if (more) {
+                            if (more && running) {
                                 handler.postDelayed(scrollRunnable,3000);
                             } else {
                                 stopScroll();
