@@ -483,10 +483,10 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
         // from the server instead.
         if (commentAdapter.getDataCount() == 0) {
             onRefresh();
-        } else if (!commentAdapter.isPositionOutOfBounds(newCommentStart)) {
+        } else if (!commentAdapter.isPositionOutOfBounds(newCommentStart) || newCommentStart == commentAdapter.getDataCount()) {
             // The reply goes to the top of the new-comment section, just below its title. The
             // scroll target is one row earlier so that the title stays in view. If newCommentStart
-            // is out of bounds, nothing is inserted.
+            // is beyond the end of the list, nothing is inserted.
             commentAdapter.addItem(newCommentStart, vo);
             commentAdapter.scrollToPosition(commentAdapter.getHeaderCount() + newCommentStart - 1);
         }
@@ -530,7 +530,14 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
                     // Both 0 and 14 are treated as a completed delete.
                     case 14:
                         onCommentDeleted(commentVo);
+                        int index = indexOfComment(commentVo);
                         commentAdapter.removeItem(commentVo);
+                        if (index >= 0 && index < newCommentStart) {
+                            newCommentStart--;
+                        }
+                        if (index >= 0 && index < hotFoldIndex) {
+                            hotFoldIndex--;
+                        }
                         // only the section title is left
                         if (commentAdapter.getDataCount() == 1 && commentAdapter.getItem(0).innerType == 1) {
                             commentAdapter.removeItemAt(0);
@@ -548,6 +555,15 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
         api.setUrl(ApiUrls.LOVE_WALL_COMMENT_DELETE);
         api.get();
         Net.executeAsync(api);
+    }
+
+    private int indexOfComment(JSONLoveIdeaWallComment.CommentVo commentVo) {
+        for (int i = 0; i < commentAdapter.getDataCount(); i++) {
+            if (commentVo.equals(commentAdapter.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void praiseComment(final JSONLoveIdeaWallComment.CommentVo comment) {
