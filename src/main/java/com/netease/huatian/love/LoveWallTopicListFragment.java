@@ -87,7 +87,8 @@ public class LoveWallTopicListFragment extends
 				getHandler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getView().setBackgroundColor(Color.parseColor("#44000000"));
+						if (getView() != null)
+							getView().setBackgroundColor(Color.parseColor("#44000000"));
 					}
 				}, 200l);
 			}
@@ -200,8 +201,8 @@ public class LoveWallTopicListFragment extends
 
 			@Override
 			public void bindView(Context context, JSONLoveTopicIdeaBean.TopicBean data, int position) {
-				// An empty title leaves titleTv untouched, so a recycled holder keeps its earlier
-				// text.
+				// An empty title is also set on titleTv, so a recycled holder does not keep its
+				// earlier text.
 				if (!TextUtils.isEmpty(data.title)) {
 					if (data.type == 0) {
 						SpannableString spannableString = new SpannableString(data.title + " 　");
@@ -219,6 +220,8 @@ public class LoveWallTopicListFragment extends
 					}else{
 						titleTv.setText(data.title);
 					}
+				} else {
+					titleTv.setText(data.title);
 				}
 				// The count line is shown for every item, whatever the title.
 				ideaNumTv.setVisibility(View.VISIBLE);
