@@ -77,6 +77,7 @@ public class WallViewHolder {
         // Scrolling stops before the child views are rebound.
         barrageView.stopScroll();
         if (data != null && data.size() > 0) {
+            barrageView.setVisibility(View.VISIBLE);
             // The three comment views are inflated once per barrage, each carrying its
             // CommentHolder as tag. Later binds reuse them.
             if (barrageView.getChildCount() == 0) {
@@ -126,10 +127,13 @@ public class WallViewHolder {
 
         public void bind(JSONLoveIdeaWallComment.CommentVo data) {
             textView.setText(TextSpanEngine.getInstance(AppUtil.getApplication()).toSpannableForView(data.content, textView));
-            // Without a user the head view is not updated and keeps its earlier avatar.
+            // Without a user the head view is hidden so no earlier avatar shows.
             if (data.user != null) {
+                headView.setVisibility(View.VISIBLE);
                 String itemIdentity = HeadHelper.getAvatarUrl(data.user.avatarBox, 17);
                 HeadViewWrapper.showTinyByUrl(data.user.avatar, itemIdentity, data.user.sex, headView);
+            } else {
+                headView.setVisibility(View.INVISIBLE);
             }
         }
     }
