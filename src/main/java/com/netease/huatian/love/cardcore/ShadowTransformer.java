@@ -66,8 +66,8 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
         if (isValidPosition(nextNext)) {
             View view = adapter.getView2(nextNext);
             if (( view != null) && enabled) {
-                // realOffset 0 gives 0.85 and 1 gives about 1.0, so 0.5 gives 0.925.
-                float realScale = realOffset * 0.14999998F + 0.85F;
+                // The page beyond the two moving pages stays at the resting 0.85.
+                float realScale = 0.85F;
                 view.setScaleY(realScale);
                 L.info("ShadowTransformer",
                         "method->onPageScrolled nextNextPosition realOffset: " + realOffset + " finalScaled: " + realScale);
