@@ -146,6 +146,17 @@ public class BasePlayer {
         surfaceOwned = owned;
     }
 
+    private void resetPlayer() {
+        // The player options, surface and volume are applied again after reset().
+        mediaPlayer.reset();
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 5);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "reconnect", 1);
+        mediaPlayer.setSurface(surface);
+        mediaPlayer.setVolume(muted ? 0 : 1, muted ? 0 : 1);
+    }
+
     private void setPlaybackState(int state) {
         // Listeners are told only of real changes; setting the same state twice is silent.
         if (playbackState != state) {
@@ -256,8 +267,13 @@ public class BasePlayer {
                 setPlaybackState(STATE_BUFFERING);
                 setUiState(STATE_BUFFERING);
             } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                setPlaybackState(savedState);
-                setUiState(savedState);
+                // A state set while buffering, such as a pause, is kept.
+                if (playbackState == STATE_BUFFERING) {
+                    setPlaybackState(savedState);
+                }
+                if (uiState == STATE_BUFFERING) {
+                    setUiState(savedState);
+                }
             }
 
             if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
@@ -306,7 +322,7 @@ public class BasePlayer {
             // when the render view has a surface whose size differs from the video's. For example,
             // a 1280x720 video on a 1280x720 surface resumes.
             boolean isNewSurface = uiState == STATE_STARTED;
-            boolean hasValidSurface = !(renderView.hasSurface() && (getVideoWidth() != width || getVideoHeight() != height));
+            boolean hasValidSurface = !(renderView != null && renderView.hasSurface() && (getVideoWidth() != width || getVideoHeight() != height));
 
             if (mediaPlayer != null && isNewSurface && hasValidSurface) {
                 if (savedPosition != 0) {
@@ -415,6 +431,9 @@ public class BasePlayer {
     public boolean isNearEnd() {
         // This needs a duration over 10 s and at most 10 s remaining. For example, duration 60000
         // at position 52000 leaves 8000, which gives true. An 8000 ms video never counts.
+        if (mediaPlayer == null) {
+            return false;
+        }
         long duration = mediaPlayer.getDuration();
         return duration > 10000L && duration - mediaPlayer.getCurrentPosition() <= 10000L;
     }
@@ -502,6 +521,9 @@ public class BasePlayer {
                     savedPosition = 0;
                 }
             }
+            if (playbackState != STATE_IDLE) {
+                resetPlayer();
+            }
             // Only these sources go through the proxy cache, and removeCache clears only these.
             if(request.showControls){
                 ProxyCacheManager.getInstance().setDataSource(AppUtil.getApplication(), mediaPlayer, request.id, null);
@@ -516,6 +538,11 @@ public class BasePlayer {
             setUiState(STATE_PREPARING);
         } catch (IOException e) {
             e.printStackTrace();
+            setPlaybackState(STATE_ERROR);
+            setUiState(STATE_ERROR);
+            if (eventListeners != null) {
+                eventListeners.onPlayerError(e);
+            }
         }
     }
 
@@ -670,12 +697,11 @@ public class BasePlayer {
      * @param textureView The texture view.
      */
     public void setTextureView(TextureView textureView) {
+        // The previous view's listener is removed first, so the listener installed below stays.
+        clearVideoOutput();
         if (textureView == null) {
             // Null texture view.
             setSurfaceInternal(null, true);
-            if (this.textureView != null && this.textureView.getSurfaceTexture() != null) {
-                this.textureView.getSurfaceTexture().release();
-            }
         } else {
             if (textureView.getSurfaceTextureListener() != null) {
                 Log.w("BasePlayer", "Replacing existing SurfaceTextureListener.");
@@ -686,9 +712,6 @@ public class BasePlayer {
             setSurfaceInternal(surfaceTexture == null ? null : new Surface(surfaceTexture), true);
             textureView.setSurfaceTextureListener(componentListener);
         }
-        // At this point this.textureView is still the previous view, so its listener is the one
-        // removed.
-        clearVideoOutput();
         this.textureView = textureView;
     }
 
