@@ -230,9 +230,10 @@ public class PlayerManager {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            // Focus is requested when loading ends, with none of the mute or autoPlay checks that
+            // Focus is requested when loading ends, with the same mute and autoPlay checks that
             // onPlayerStateChanged applies.
-            if (isLoading == false) {
+            if (isLoading == false && !(player != null && player.isMuted())
+                    && !(request != null && !request.autoPlay)) {
                 setAudioFocus(true);
             }
         }
