@@ -464,7 +464,7 @@ public class MediaPlayerTouchController extends View implements View.OnTouchList
                     notifyVerticalStart();
                     notifyVerticalEnd();
                 }
-                else {
+                else if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                     // Reuses the variable declared in the MOVE case, with the final offset from
                     // the down point.
                     disX = event.getX() - downX;
@@ -474,7 +474,10 @@ public class MediaPlayerTouchController extends View implements View.OnTouchList
             else if (windowDragging) {
                 windowDragging = false;
             }
-            else {
+            else if (gestureScrolling) {
+                gestureScrolling = false;
+            }
+            else if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_UP) {
                 handleTap();
             }
             return false;
