@@ -469,8 +469,8 @@ public class MediaPlayerView extends FrameLayout implements BasePlayer.VideoList
         if (this.useController == useController) {
             return;
         }
-        this.useController = useController;
-        if (useController) {
+        this.useController = useController && controller != null;
+        if (this.useController) {
             controller.setMediaPlayer(playerControl);
         } else if (controller != null) {
             controller.hide();
