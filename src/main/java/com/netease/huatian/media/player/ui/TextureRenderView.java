@@ -102,5 +102,6 @@ public class TextureRenderView extends TextureView implements IRenderView{
         // number of degrees.
         measureHelper.setVideoRotation(degree);
         setRotation(degree);
+        requestLayout();
     }
 }
