@@ -168,8 +168,8 @@ class AnimationDrawableStorageModule {
         if (filesName == null || filesName.length <= 0) {
             return new String[0];
         }
-        String[] filePaths = new String[filesName.length];
-        for (int i = 0; i < filesName.length; i++) {
+        String[] filePaths = new String[filesName.length - 1];
+        for (int i = 0; i < filePaths.length; i++) {
             // Example: key "ab" and name "1.png" give drawableDir + "ab/1.png".
             filePaths[i] = drawableDir + key + File.separator + filesName[i];
         }
@@ -353,6 +353,14 @@ class AnimationDrawableStorageModule {
      * 文件不存在或删除成功时返回true
      */
     private boolean deleteFile(File file) {
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
         return !file.exists() || file.delete();
     }
 
