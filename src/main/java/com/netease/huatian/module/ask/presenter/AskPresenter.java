@@ -165,6 +165,7 @@ public class AskPresenter implements AskContract.Presenter {
             @Override
             protected boolean onError(NetException e) {
                 if (!attached) {
+                    addingQuestion = false;
                     return super.onError(e);
                 }
                 view.showFailToast(e.getApiErrorMessage());
@@ -182,6 +183,7 @@ public class AskPresenter implements AskContract.Presenter {
                 }
                 reportEvent("chatup_edit_question");
                 if (!attached) {
+                    addingQuestion = false;
                     return;
                 }
                 if (questionId.equals("-1")) {
@@ -264,6 +266,7 @@ public class AskPresenter implements AskContract.Presenter {
             @Override
             protected boolean onError(NetException e) {
                 if (!attached) {
+                    editingAnswer = false;
                     return super.onError(e);
                 }
                 view.showFailToast(e.getApiErrorMessage());
@@ -276,6 +279,7 @@ public class AskPresenter implements AskContract.Presenter {
             protected void onSuccess(JSONAddChatUpResult result) {
                 reportEvent("chatup_edit_answer");
                 if (!attached) {
+                    editingAnswer = false;
                     return;
                 }
                 JSONChatUp chatUp = chatUps.get(questionId);
