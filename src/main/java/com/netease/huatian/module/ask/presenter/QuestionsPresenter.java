@@ -199,6 +199,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
             MessageHelper.deleteMessageById(context, param.position);
             view.showFailToast(context.getString(R.string.remove_chat_up));
         } else if (loadIfEmpty && !loading) {
+            loading = true;
             view.showLoading();
             pendingAction = param;
             String toUserId = view.getToUserId();
