@@ -827,13 +827,12 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     };
 
     /**
-     * The timeout runnable is dropped after the first removal, so later calls do nothing. It is
+     * The timeout runnable is kept, so it can be posted again for later loads. It is
      * posted on mHandler, so it is removed from there.
      */
     private void removeTimeOutHandler() {
         if (mTimeOutDismissDialog != null) {
             mHandler.removeCallbacks(mTimeOutDismissDialog);
-            mTimeOutDismissDialog = null;
         }
     }
 
@@ -2136,11 +2135,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     public void updateConversationListData() {
+        if (edit == null) {
+            return;
+        }
+        final String chars = edit.getText().toString();
         ThreadHelp.execute(new Runnable() {
 
             @Override
             public void run() {
-                String chars = edit.getText().toString();
                 DraftHelper.saveDraft(mFriendId, chars);
                 MessageDataApi.updateConversationToRead(AppUtil.getApplication(),
                     mFriendId, false, true, chars);
@@ -2173,7 +2175,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         ConversationLoadWatcher conversationLoadWatcher = ConversationLoadWatcher.getInstance();
         conversationLoadWatcher.clearMessageLoadObserver();
         conversationLoadWatcher.clearPayUnlockObserver();
-        conversationLoadWatcher.clearPayUnlockObserver();
+        conversationLoadWatcher.setMsgListObserver(null);
         super.onDestroy();
     }
 
@@ -2513,11 +2515,14 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     @Override
     public boolean onBackPressed() {
         L.info("onBackPressed", "onBackPressed");
-        hideInputMethod();
+        boolean senderHandled = mSender.onBackPressed();
+        if (!senderHandled) {
+            mSender.hideKeyboardAndCollapse();
+        }
         new FlushMessageTask(getActivity(), mFriendId).execute();
         // The input is hidden and the status fetch started even when the sender consumes the back
         // press.
-        if (mSender.onBackPressed()) {
+        if (senderHandled) {
             return true;
         }
         return BackHandler.handleBack(getActivity(), getArguments());
