@@ -714,7 +714,7 @@ public class MessageHelper {
             IOUtils.closeQuietly(cursor);
         }
         // only when the latest messages were all sent by me
-        if (sum > 0 && !from_me && friend_id != Utils.getSessionToken(cnt) && !Utils.isStringEqualSafe(friend_id, "2469563244737120783") && !Utils.isStringEqualSafe(friend_id, "1398972104992685069")) {
+        if (sum > 0 && !from_me && !TextUtils.equals(friend_id, Utils.getSessionToken(cnt)) && !Utils.isStringEqualSafe(friend_id, "2469563244737120783") && !Utils.isStringEqualSafe(friend_id, "1398972104992685069")) {
             MessageSender.MessageInfo info = new MessageSender.MessageInfo();
             info.messageType = 30;
             info.targetUserId = friend_id;
@@ -746,7 +746,7 @@ public class MessageHelper {
         params.add(new BasicNameValuePair("pageSize", String.valueOf(pageSize)));
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
         String responseJSONString = HttpUtils.postFormLegacy(context, ApiUrls.MESSAGE_FLOW, params);
-        if (responseJSONString != null && TextUtils.isEmpty(responseJSONString)) {
+        if (TextUtils.isEmpty(responseJSONString)) {
             ConversationHelper.setHasMore(withUserId, false);
             return 1;
         }
@@ -1811,7 +1811,7 @@ public class MessageHelper {
                         } else {
                             toUserId = jsonMessage.toUserId;
                         }
-                        if (!TextUtils.equals(toUserId, Utils.getSessionToken()) || "14".equals(messageType) && jsonMessage.isFromUserLoginUser) {
+                        if (!TextUtils.equals(toUserId, Utils.getSessionToken()) || "14".equals(jsonMessage.type) && jsonMessage.isFromUserLoginUser) {
                             continue;
                         }
                         long last = StringUtils.parseLong(latestMessageCreateTime(cx, jsonUser.id));
