@@ -1010,8 +1010,8 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 
 					TextView accept = (TextView)operateLayout.findViewById(R.id.dating_accept);
 					TextView reject = (TextView)operateLayout.findViewById(R.id.dating_reject);
-					accept.setTextColor(R.drawable.selector_dating_operate_font);
-					reject.setTextColor(R.drawable.selector_dating_operate_font);
+					accept.setTextColor(context.getResources().getColorStateList(R.drawable.selector_dating_operate_font));
+					reject.setTextColor(context.getResources().getColorStateList(R.drawable.selector_dating_operate_font));
 					View.OnClickListener accpetClickListener = new AcceptClickListener(this, operateText, operateLayout, messageId, datingId);
 					View.OnClickListener rejectClickListener = new RejectClickListener(this, operateText, operateLayout, messageId, datingId);
 					accept.setOnClickListener(accpetClickListener);
@@ -1119,17 +1119,17 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 				content = removeTopicTitle(content,topicTitle);
 			}
 			// insert a space before each [p_...] tag that is not at the start
-			StringBuilder sb = new StringBuilder(content);
+			StringBuilder sb = new StringBuilder(content == null ? "" : content);
 			// Empty content returns here and leaves the text view as it is.
 			if(!Utils.isBlank(content)){
 				Pattern pattern = Pattern.compile("\\[p_[a-z]*\\]");
 				Matcher matcher = pattern.matcher(sb);
-				// Counts inserted spaces so later insert positions move past them.
+				// Counts inserted spaces; match positions already include them.
 				int spaceCount = 0;
 				for(int startIndex = 0; matcher.find(startIndex); startIndex = matcher.end()) {
 					int start = matcher.start();
 					if(matcher.start() > 0) {
-						sb.insert(start + spaceCount, ' ');
+						sb.insert(start, ' ');
 						spaceCount++;
 					}
 				}
@@ -1313,6 +1313,8 @@ public class MessageListViewBinder implements SimpleCursorAdapter.ViewBinder, Vi
 		// Without a parsed question the title and answer are hidden but the container stays
 		// visible.
 		if (qaMap != null && qaMap.size() > 0) {
+			textView.setVisibility(View.VISIBLE);
+			answerTextView.setVisibility(View.VISIBLE);
 			textView.setText(sFront + " " + qaMap.get("title"));
 			answerTextView.setText(sBack + " " + qaMap.get("option"));
 		} else {
