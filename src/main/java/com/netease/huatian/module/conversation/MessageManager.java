@@ -333,7 +333,11 @@ public class MessageManager {
                 Context context = APP.getInstance();
                 L.logError(TAG, "restartPush");
                 unbindAccount(context);
-                stopPushService(context);
+                try {
+                    PushClient.getInstance().stop(context);
+                } catch (Exception e) {
+                    L.logException(e);
+                }
                 DelayedTaskRunner.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -350,7 +354,8 @@ public class MessageManager {
                     }
                 }, 2000);
             }
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            L.logException(e);
         }
     }
 
