@@ -197,7 +197,9 @@ public class NGPushManager {
         if (TextUtils.isEmpty(regId) || !Utils.hasUserId(AppUtil.getApplication())) {
             L.info(TAG, "method->subscribeNGPush regId is empty or is not login");
             pushState = 3;
-            subscribeStates.put(regId, 3);
+            if (regId != null) {
+                subscribeStates.put(regId, 3);
+            }
             subscribeTimestamp = System.currentTimeMillis();
             return;
         }
@@ -377,7 +379,8 @@ public class NGPushManager {
     }
 
     public int getSubscribeState(String regId) {
-        return subscribeStates.containsKey(regId) ? subscribeStates.get(regId) : 0;
+        Integer state = subscribeStates.get(regId);
+        return state != null ? state : 0;
     }
 
     public boolean hasOppoRegId() {
@@ -428,7 +431,7 @@ public class NGPushManager {
      * An in-progress request (1) counts as subscribed, the same as a completed one (2).
      */
     public boolean isSubscribed(String regId) {
-        int pushState = subscribeStates.containsKey(regId) ? subscribeStates.get(regId) : 0;
+        int pushState = getSubscribeState(regId);
         return pushState == 1 || pushState == 2;
     }
 
