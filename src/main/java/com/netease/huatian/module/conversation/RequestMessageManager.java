@@ -488,6 +488,7 @@ public class RequestMessageManager {
                         ResponseElkBean bean = new ResponseElkBean();
                         bean.setErrmsg(L.getStackTrace(e));
                         SendStatistic.recordStatistic("conversation_list_exception", "message", bean);
+                        listener.onFailure();
                     }
                 });
     }
