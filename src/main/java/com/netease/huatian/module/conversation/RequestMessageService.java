@@ -286,7 +286,8 @@ public class RequestMessageService extends JobIntentService {
         JSONConversationList.Session session = notice.session;
         // The time of the locally stored message with the same id is preferred. -1 means no such
         // message, and the server's session time is used instead.
-        long lastTime = ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id);
+        long lastTime = notice.lastMessage != null
+                ? ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id) : -1;
         if (lastTime == -1) {
             lastTime = session.lastTime;
         }
@@ -310,10 +311,10 @@ public class RequestMessageService extends JobIntentService {
         values.put("intimacy_switch", notice.isShowAffinitySkin ? 1 : 0);
         values.put("super_like", notice.isExistSuperLike ? 1 : 0);
         values.put("has_pay_unlock", notice.hasPayUnlock ? 1 : 0);
-        values.put("lock_content", lastMessage.lockContent);
-        values.put("conversation_flag", lastMessage.unlocked);
-        values.put("version", lastMessage.version);
-        int type = NumberUtils.parseInt(lastMessage.type, 0);
+        values.put("lock_content", lastMessage != null ? lastMessage.lockContent : null);
+        values.put("conversation_flag", lastMessage != null ? lastMessage.unlocked : null);
+        values.put("version", lastMessage != null ? lastMessage.version : null);
+        int type = lastMessage != null ? NumberUtils.parseInt(lastMessage.type, 0) : 0;
         // Message types 7 to 9 map to entries of default_messages by type - 7; for example, type 8
         // uses index 1. Version 0 stores the entry as richContent. Version 1 with unlocked == 1
         // stores the decrypted entry as lock_content, replacing the value set above. In both of
@@ -325,7 +326,7 @@ public class RequestMessageService extends JobIntentService {
                     context.getResources().getStringArray(R.array.default_messages)[type - 7])
             );
         } else {
-            values.put("richContent", lastMessage.richContent);
+            values.put("richContent", lastMessage != null ? lastMessage.richContent : null);
         }
         values.put("lastTime", lastTime);
         values.put("unread", session.unread);
