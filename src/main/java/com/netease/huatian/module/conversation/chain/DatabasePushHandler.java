@@ -21,12 +21,12 @@ public class DatabasePushHandler extends BasePushHandler {
   @Override
   boolean handle(final Context context, @NonNull final NotifyMessage notifyMessage) {
     if (!TextUtils.isEmpty(notifyMessage.getMsg()) && context != null) {
-      // Parsing and the insert run on another thread, and handle returns true before the insert
+      // The insert runs on another thread, and handle returns true before the insert
       // finishes.
+      final List<BaseMessage> list = getMessages(notifyMessage);
       ThreadHelp.execute(new Runnable() {
         @Override
         public void run() {
-          List<BaseMessage> list = getMessages(notifyMessage);
           if (L.isDebug) {
             L.info("DatabasePushHandler", "method->onReceiveNotifyMessage transformedMsg: "
                 + notifyMessage.getMsg());
