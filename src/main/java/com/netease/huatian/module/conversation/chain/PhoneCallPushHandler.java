@@ -44,6 +44,9 @@ public class PhoneCallPushHandler extends BasePushHandler {
     }
     String messageContent = message.getContent();
     JSONPushContentBean bean = GsonUtil.fromJson(message.getContent(), JSONPushContentBean.class);
+    if (bean == null) {
+      return false;
+    }
     String type = bean.type;
     String fromUserId = "";
     // Any type other than chatFullSiteCall returns false, so the push goes on to the next handler.
