@@ -113,6 +113,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
         audioInfo = new AudioInfo();
         audioInfo.autoId = autoId;
         audioInfo.messageId = messageId;
+        audioInfo.state = voiceState;
         audioInfo.createTime = cursor.getString(cursor.getColumnIndex("create_time"));
         // Only incoming clips that were never played chain on to the next unread voice when they
         // finish.
@@ -141,7 +142,7 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
                     // playing is stopped and recorded as stopped before this one starts.
                     if (voiceState != 1) {
                         if (mediaPlayer.isPlaying()) {
-                            audioInfo.autoId = mediaPlayer.getAudioSessionId();
+                            audioInfo.autoId = ItemGlobal.getAudioPosition();
                             audioInfo.state = 3;
                             mediaPlayer.stop();
                             MediaManager.requestOrAbandonFocus(getContext(), false);
@@ -158,15 +159,15 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
     }
 
     /**
-     * The width is 3 per second of audio. The raw product is compared with the pixel values of 200
-     * and 10 dp, and only an in-range product is converted as dp. For example, 20 s gives 60,
+     * The width is 3 per second of audio. The raw product is compared, in dp, with the bounds of 200
+     * and 10 dp, and the bounded value is converted as dp. For example, 20 s gives 60,
      * converted as 60 dp when within bounds.
      */
     private int getVoiceWidth(int voiceTime) {
         int voiceWidth = (voiceTime) * 3;
-        if (voiceWidth > Utils.dipToPx(getContext(), 200F)) {
+        if (voiceWidth > 200) {
             return Utils.dipToPx(getContext(), 200F);
-        } else if (voiceWidth < Utils.dipToPx(getContext(), 10F)) {
+        } else if (voiceWidth < 10) {
             return Utils.dipToPx(getContext(), 10F);
         } else {
             return Utils.dipToPx(getContext(), voiceWidth);
@@ -196,9 +197,9 @@ public class AudioItemView extends BaseItemViewWithUser implements LifeCycleList
 
     @Override
     public void onPause() {
-        // Only writes when not already stopped, to avoid repeat updates. The shared player itself
-        // is not stopped here.
-        if (audioInfo.state != 3) {
+        // Only writes for clips that are neither stopped nor unplayed, to avoid repeat updates and
+        // keep unplayed clips eligible for chaining. The shared player itself is not stopped here.
+        if (audioInfo.state != 3 && audioInfo.state != 0) {
             audioInfo.state = 3;
             MessageHelper.updateAudioVoiceState(getContext(), audioInfo);
             resetPreAudioState(audioInfo.autoId);
