@@ -322,6 +322,7 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
             if (vipType == 7) {
                 holder.vipView.setImageResource(R.drawable.message_vip_logo);
                 holder.vipView.setVisibility(View.VISIBLE);
+                holder.vipBackgroundView.setVisibility(View.GONE);
             } else if (vipType == 8) {
                 holder.vipView.setVisibility(View.GONE);
                 holder.vipBackgroundView.setVisibility(View.VISIBLE);
@@ -360,8 +361,9 @@ public abstract class BaseItemViewWithUser extends BaseItemView {
         if( ("0".equals(msgtype) || "1".equals(msgtype) )&& before &&after){
             bubble.setBackgroundResource(R.drawable.round_white_solid_gray_stroke_rectangle);
             // The bubble is shifted 5dp: left (-5) when isFromset, right (+5) otherwise.
-            if(bubble.getTranslationX()<=0) {
-                bubble.setTranslationX(isFromset ? DpAndPxUtils.dpToPx(-5.0F): DpAndPxUtils.dpToPx(5.0F));
+            float shift = isFromset ? DpAndPxUtils.dpToPx(-5.0F): DpAndPxUtils.dpToPx(5.0F);
+            if(bubble.getTranslationX() != shift) {
+                bubble.setTranslationX(shift);
             }
         } else {
             setBubbleBackground(bubble, isFromset, msgtype, before, after);
