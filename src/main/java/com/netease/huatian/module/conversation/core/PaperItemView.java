@@ -34,13 +34,14 @@ public class PaperItemView extends BaseItemViewWithUser {
     @Override
     void bindContent(MsgViewHolder.BaseViewHolder holder, Cursor cursor) {
         String type = cursor.getString(cursor.getColumnIndex("type"));
-        // Type "13" binds from the tag text. JSON errors are logged, and the image is left as it
-        // was.
+        // Type "13" binds from the tag text. JSON errors are logged, and the fallback image is
+        // shown.
         if ("13".equals(type)) {
             try {
                 bindPaperFromJson((MsgViewHolder.PaperViewHolder) holder, cursor);
             } catch (JSONException je) {
                 L.error(tag, "updateItemView exception:" + je);
+                ((MsgViewHolder.PaperViewHolder) holder).paperIv.setImageResource(R.drawable.profile_dynamic_default_image2);
             }
         } else {
             bindPaperTag((MsgViewHolder.PaperViewHolder) holder, cursor);
@@ -56,15 +57,15 @@ public class PaperItemView extends BaseItemViewWithUser {
         } else if (msgVersion == 1 && msgFlag == 1) {
             String rsaContent = cursor.getString(cursor.getColumnIndex("lock_content"));
             String plainContent = RsaUtil.decryptString(rsaContent);
-            JSONObject contentObj = new JSONObject(plainContent);
+            JSONObject contentObj = new JSONObject(plainContent == null ? "" : plainContent);
             // Throws JSONException when the decrypted text has no "tag" key.
             textTag = contentObj.getString("tag");
         }
 
         String paperUrls = cursor.getString(cursor.getColumnIndex("tag_url"));
-        // Strips the first and last character, e.g. "[df_abc]" gives "df_abc". textTag must be at
-        // least two characters long.
-        String nameTag = textTag.substring(1, textTag.length() - 1);
+        // Strips the first and last character, e.g. "[df_abc]" gives "df_abc". A textTag shorter
+        // than two characters gives an empty name.
+        String nameTag = textTag.length() < 2 ? "" : textTag.substring(1, textTag.length() - 1);
         String imgUrl = "";
         String rexs[] = new String[]{
                 "\\[xxy_([A-Za-z]*[一-龥]*)\\]",
