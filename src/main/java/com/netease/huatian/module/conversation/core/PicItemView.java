@@ -104,7 +104,7 @@ public class PicItemView extends BaseItemViewWithUser {
                 L.log(MessageHelper.class,"xie image index" + index + "currurl" + finalPath);
                 bundle.putInt("index", index);
                 bundle.putInt("pre_width", Utils.dipToPx(getContext(), 161));
-                bundle.putInt("pre_height", Utils.dipToPx(getContext(), 161));
+                bundle.putInt("pre_height", Utils.dipToPx(getContext(), 114));
                 bundle.putString("uid", friendId);
                 bundle.putString("from", "PicItemView");
                 bundle.putSerializable("photos", listData);
