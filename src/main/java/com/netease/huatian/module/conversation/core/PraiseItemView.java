@@ -75,11 +75,11 @@ public class PraiseItemView extends BaseItemViewWithUser {
 
         String content = cursor.getString(cursor.getColumnIndex("content"));
 
-        StringBuilder sb = new StringBuilder(content);
+        StringBuilder sb = new StringBuilder(content == null ? "" : content);
 
-        // With blank content the method returns here, so contentView's text is not set for this
-        // row.
+        // With blank content the method clears contentView's text and returns here.
         if (Utils.isBlank(content)) {
+            holder.contentView.setText("");
             return;
         }
         SpannableStringBuilder ssb = textSpanEngine.toSpannableForView( sb.toString(), holder.rootView);
