@@ -44,6 +44,8 @@ public class QAGameItemView extends BaseItemViewWithUser implements View.OnClick
             return;
         }
 
+        holder.rootView.setVisibility(View.VISIBLE);
+
         // All three buttons start hidden, so a reused holder shows only as many as this game has
         // answers. Answers past the third get no button.
         holder.answerButton1.setVisibility(View.GONE);
