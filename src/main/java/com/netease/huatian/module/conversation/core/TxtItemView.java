@@ -368,6 +368,8 @@ public class TxtItemView extends BaseItemViewWithUser {
 				}
 			}
 			if (qa != null && qa.size() > 0) {
+				holder.qaTitleView.setVisibility(View.VISIBLE);
+				holder.qaOptionView.setVisibility(View.VISIBLE);
 				holder.qaTitleView.setText(getContext().getString(titleId, qa.get("title")));
 				holder.qaOptionView.setText(getContext().getString(optionId, qa.get("option")));
 				holder.qaTitleView.setMaxWidth(DpAndPxUtils.dpToPx(205));
