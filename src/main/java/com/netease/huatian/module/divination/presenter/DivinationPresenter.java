@@ -71,7 +71,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
      */
     @Override
     public void changeDay(int delta) {
-        if (dailyList == null) return;
+        if (dailyList == null || dailyList.isEmpty()) return;
         int lastIndex = dayIndex;
         dayIndex += delta;
         if (dayIndex < 0) {
@@ -151,6 +151,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!active) return;
                 Bitmap bitmap = createBitmap(type);
                 if (bitmap != null) {
                     saveBitmap(bitmap);
@@ -175,6 +176,7 @@ public class DivinationPresenter implements DivinationContract.Presenter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!active) return;
                 Bitmap bitmap = createBitmap(type);
                 if (bitmap != null) {
                     view.shareImageHelper(bitmap);
