@@ -287,7 +287,8 @@ public class DaySignView extends RelativeLayout {
             authorView.setText("");
             authorView.setVisibility(GONE);
         } else {
-            String author = "——" + daily.author + daily.source;
+            String author = "——" + (daily.author == null ? "" : daily.author)
+                    + (daily.source == null ? "" : daily.source);
             authorView.setText(author);
             authorView.setVisibility(VISIBLE);
         }
