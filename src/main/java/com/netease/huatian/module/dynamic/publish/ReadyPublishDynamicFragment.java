@@ -89,10 +89,13 @@ public class ReadyPublishDynamicFragment extends BaseFragment {
 
     /**
      * This fragment has no view of its own, so the photo picker is launched as soon as it is
-     * created. The picker is capped at nine images.
+     * first created. The picker is capped at nine images.
      */
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         //最多包含9张图片
         bundle.putInt("max_image_num", 9);
