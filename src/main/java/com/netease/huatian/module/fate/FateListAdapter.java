@@ -159,12 +159,12 @@ public class FateListAdapter extends BaseFateListAdapter implements View.OnClick
 
     /**
      * Only new follows are tracked, with the category chosen by the pager's current page.
-     * viewPager must be set before this runs.
+     * Tracking is skipped while viewPager is not set.
      */
     private void requestFollow(FollowRequestBean request) {
         new UpdateFollowingTask(request).execute();
         if (null != request) {
-            if (!request.following) {
+            if (!request.following && viewPager != null) {
                 final int category = viewPager.getCurrentItem() == 0 ? 4 : 3;
                 AnchorUtil.trackFollow(mContext, category);
             }
@@ -197,7 +197,7 @@ public class FateListAdapter extends BaseFateListAdapter implements View.OnClick
         }
 
         protected JSONBase requestFollowing(Void... params) {
-            return FateDataApi.updateFollowing(mContext, request);
+            return FateDataApi.sendFollowRequest(mContext, request);
         }
 
         protected void onResult(JSONBase result) {
