@@ -115,12 +115,15 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
         protected HashMap<String, Object> doInBackground(Void... params) {
             // SparseIntArray.get returns 0 for an absent key, so the null test never fires and 0
             // is what marks the first request.
-            Integer numPage = (Integer) FatePagerAdapter.this.pageNumbers.get(this.page);
-            if (numPage == null || numPage.intValue() == 0) {
-                numPage = Integer.valueOf(1);
-                // Storing 1 here lets applyResult advance from 1. After the first non-empty
-                // response the next request asks for page 2.
-                FatePagerAdapter.this.pageNumbers.put(this.page, numPage.intValue());
+            Integer numPage;
+            synchronized (FatePagerAdapter.this.pageNumbers) {
+                numPage = (Integer) FatePagerAdapter.this.pageNumbers.get(this.page);
+                if (numPage == null || numPage.intValue() == 0) {
+                    numPage = Integer.valueOf(1);
+                    // Storing 1 here lets applyResult advance from 1. After the first non-empty
+                    // response the next request asks for page 2.
+                    FatePagerAdapter.this.pageNumbers.put(this.page, numPage.intValue());
+                }
             }
             // Page -1 is the visitors list
             if (this.page == -1) {
@@ -143,7 +146,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
             // untouched.
             if (FatePagerAdapter.this.adapters != null) {
                 FatePagerAdapter.this.updateEmptyState(this.page, count);
-                if (count > 0) {
+                if (count > 0) synchronized (FatePagerAdapter.this.pageNumbers) {
                     Integer pageNumber = (Integer) FatePagerAdapter.this.pageNumbers.get(this.page);
                     if (pageNumber == null || pageNumber.intValue() == 0) {
                         pageNumber = Integer.valueOf(1);
@@ -282,7 +285,7 @@ public class FatePagerAdapter extends PagerAdapter implements LoaderManager.Load
 
     private void setupMoreView(int page) {
         View moreView = this.fragment.getMoreView(page);
-        updateMoreText(page, this.hasMore.get(page), 0, moreView, false);
+        updateMoreText(page, !this.hasMore.get(page), 0, moreView, false);
         // The bottom padding is forced to 0, and the other three sides keep their current values.
         moreView.setPadding(moreView.getPaddingLeft(), moreView.getPaddingTop(), moreView
                 .getPaddingRight(), 0);
