@@ -51,6 +51,9 @@ public class FateViewPagerFragment extends TabLayoutFragment {
      * and applyVipState, so filterMenuItem stays null otherwise.
      */
     private void setupToolbarMenu() {
+        if (getToolbar().getMenu().findItem(R.id.item_1) != null) {
+            return;
+        }
         getToolbar().inflateMenu(R.menu.menu_item_1);
         filterMenuItem =  getToolbar().getMenu().findItem(R.id.item_1);
 
@@ -77,6 +80,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
             public void onPageScrollStateChanged(int state) {
             }
         });
+        filterMenuItem.setVisible(getViewPager().getCurrentItem() == 0);
     }
     /**
      * A null context is ignored silently. The index becomes the initial page through "fate_index",
