@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -251,11 +252,11 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 					AnchorUtil.reportUninterest(
 							getActivity(), 2);
 					startJsonLoader(ENCOUNTER_PERSON, bundle);
-					// More users are fetched while at least six remain, so the stack rarely runs
-					// dry. loadMore still does nothing until the last page reported more.
-					if(mList.size()<7){
-						loadMore();
-					}
+				}
+				// More users are fetched while at least six remain, so the stack rarely runs
+				// dry. loadMore still does nothing until the last page reported more.
+				if(mList.size()<7){
+					loadMore();
 				}
 				mBottomItemClicked = false;
 				
@@ -850,11 +851,9 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 	}
 
 	private void UploadAvatarDialog(final Context context, final Fragment fragment){
-		HandlerThread ht=new HandlerThread("HandlerThread");
-		ht.start();
-		// The dialog is built on a new background looper thread. BadTokenException is raised when
+		// The dialog is built on the main looper. BadTokenException is raised when
 		// the window token is gone, and a toast is shown instead.
-		new Handler(ht.getLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				try {
