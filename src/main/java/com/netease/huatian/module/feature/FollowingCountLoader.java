@@ -33,7 +33,7 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 	public HashMap<String, Object> fetchFollowingCount() {
 		HashMap<String,Object> resultMap = new HashMap<String,Object>();
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-		nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+		nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(getContext())));
 		String path = HttpUtils.postFormLegacy(getContext(), ApiUrls.FOLLOWEE_COUNT_URL, nvps);
 		if(!TextUtils.isEmpty(path)){
 			try {
