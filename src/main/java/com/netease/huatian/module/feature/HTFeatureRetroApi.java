@@ -12,7 +12,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public class HTFeatureRetroApi {
-    private static HTFeatureRetroService service;
+    private static volatile HTFeatureRetroService service;
 
     /**
      * The Retrofit service is created on first call and reused afterwards. The lock is taken on
