@@ -434,13 +434,13 @@ public class MeetingFragment extends BaseLoaderFragment{
         });
 
 
-        // My avatar is 90 dp and the other avatar is 150 dp. Gender 2 maps to the male round
-        // placeholder for both avatars.
+        // My avatar is 90 dp and the other avatar is 150 dp. Each avatar uses the round
+        // placeholder of its own gender, so the two are opposite.
         int screenwidth = Utils.dipToPx(context, 90);
         int width1 = Utils.dipToPx(context, 150);
         String myAvatarUrl = UserPageInfoUtils.getAvatar();
         int gender = GenderUtils.getGender();
-        int fillback = gender == 2 ? R.drawable.round_avatar_man : R.drawable.round_avatar_woman;
+        int fillback = gender == 2 ? R.drawable.round_avatar_woman : R.drawable.round_avatar_man;
 
         NetworkImageFetcher.displayImageWithFlag(myAvatarUrl, myAvatar,
                 fillback, screenwidth, screenwidth,
@@ -1284,7 +1284,8 @@ public class MeetingFragment extends BaseLoaderFragment{
                     }
                 }
                 int tagSize = user.selectedTag.size();
-                // With no tags, row 0 keeps its space as INVISIBLE. Row 1 is GONE in every case.
+                // With no tags, row 0 keeps its space as INVISIBLE. Row 1 is shown only for five or
+                // more tags.
                 if (tagSize == 0) {
                     bottomLayout.findViewById(R.id.label_layout_0).setVisibility(View.INVISIBLE);
                     bottomLayout.findViewById(R.id.label_layout_1).setVisibility(View.GONE);
@@ -1293,7 +1294,7 @@ public class MeetingFragment extends BaseLoaderFragment{
                     bottomLayout.findViewById(R.id.label_layout_1).setVisibility(View.GONE);
                 } else {
                     bottomLayout.findViewById(R.id.label_layout_0).setVisibility(View.VISIBLE);
-                    bottomLayout.findViewById(R.id.label_layout_1).setVisibility(View.GONE);
+                    bottomLayout.findViewById(R.id.label_layout_1).setVisibility(View.VISIBLE);
                 }
             } else {
                 bottomLayout.findViewById(R.id.label_layout_0).setVisibility(View.INVISIBLE);
