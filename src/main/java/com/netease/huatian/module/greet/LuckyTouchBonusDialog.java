@@ -216,10 +216,11 @@ public class LuckyTouchBonusDialog extends Dialog implements GreetContract.View 
             return false;
         }
         if (null != touchExample) {
-            // A Luckytouch result, or the first one received, replaces the whole example without
-            // redrawing. RandomText only swaps the text and keeps the title.
+            // A Luckytouch result, or the first one received, replaces and shows the whole
+            // example. RandomText only swaps the text and keeps the title.
             if (type == GreetContract.RGType.Luckytouch || this.touchExample == null) {
                 this.touchExample = touchExample;
+                showLuckyTouchExample(this.touchExample);
             } else if (type == GreetContract.RGType.RandomText && !TextUtils.isEmpty(touchExample.content)) {
                 this.touchExample.content = touchExample.content;
                 showLuckyTouchExample(this.touchExample);
