@@ -408,9 +408,11 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     }
 
     private void startPlayCountDown() {
-        // The timer is built once, so its length comes from voiceSeconds at the first playback and
-        // later plays reuse it.
-        if (playCountDownTimer == null) {
+        // The timer is rebuilt for every playback, so its length follows the current voiceSeconds.
+        if (playCountDownTimer != null) {
+            playCountDownTimer.cancel();
+        }
+        {
             // The extra 500 ms makes the first tick show the full length. For 5 s, 5500 ms gives
             // ticks of 5, 4, 3, 2, 1.
             playCountDownTimer = new CountDownTimer(voiceSeconds * 1000 + 500, 1000) {
@@ -475,9 +477,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                     contentEditText.setText(textContent);
                     contentEditText.setSelection(textContent.length());
                     showTextMode();
-                    // The raw server text is kept, which may be null; handleBack compares the
+                    // The loaded text is kept, with null as ""; handleBack compares the
                     // trimmed edit text against it to detect changes.
-                    originalContent = item.content;
+                    originalContent = textContent;
                 } else {                // 音频
                     voiceSeconds = item.voiceLength;
                     // sendingFlag stays true while the example voice downloads. During that time
@@ -720,12 +722,10 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
             return;
         }
 
-        // The downloader and its path are created only once; later downloads in this fragment
-        // reuse the same target path.
-        if (fileDownloader == null) {
-            voicePath = HTUtils.newAacPath();
-            fileDownloader = new FileDownloader(getContext(), voicePath);
-        }
+        // A new downloader and target path are created for every download, so voicePath always
+        // names the file being downloaded.
+        voicePath = HTUtils.newAacPath();
+        fileDownloader = new FileDownloader(getContext(), voicePath);
 
         String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
         fileDownloader.download(url, new DownloadProgressListener() {
