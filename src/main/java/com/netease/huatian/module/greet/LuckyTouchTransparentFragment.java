@@ -398,6 +398,9 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
             @Override
             public void onError(String error) {
+                getHandler().removeCallbacks(recordTimerTask);
+                leftAnim.stop();
+                rightAnim.stop();
                 showRecordFailed();
             }
         });
@@ -492,10 +495,14 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
 
     /**
      * The extra 500 ms makes the first tick show the full second count. Example: voiceLength 5000
-     * → timer 5500 → first tick shows 5. The timer is built once, with the voiceLength current at
-     * that moment, and later calls only restart it.
+     * → timer 5500 → first tick shows 5. The timer is rebuilt on each call, with the voiceLength
+     * current at that moment.
      */
     private void startPlayTimer() {
+        if (playCountDownTimer != null) {
+            playCountDownTimer.cancel();
+            playCountDownTimer = null;
+        }
         if (playCountDownTimer == null) {
             playCountDownTimer = new CountDownTimer((voiceLength + 500), 1000) {
                 @Override
@@ -574,13 +581,12 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 // voice.
                 contentType = data.contentType == 1 ? 0 : 1;
                 if (contentType == 0) {
-                    // A null server content becomes "" for the edit box, but originalContent keeps
-                    // the raw value.
+                    // A null server content becomes "" for the edit box and for originalContent.
                     contentText = data.content != null ? data.content : "";
                     desEditText.setText(contentText);
                     desEditText.setSelection(contentText.length());
                     showTextMode();
-                    originalContent = data.content;
+                    originalContent = contentText;
                 } else {
                     // use voice
                     voiceLength = data.voiceLength;
