@@ -46,7 +46,7 @@ public class HeadHintView extends FrameLayout {
 
         hintText = (TextView) findViewById(R.id.head_hint_text);
         uploadText = (TextView) findViewById(R.id.head_hint_upload_text);
-        // Measured unconstrained once to record the upload text's natural width, which the check
+        // Measured unconstrained to record the upload text's natural width, which the check
         // on show compares against.
         uploadText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) ,
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
@@ -97,5 +97,8 @@ public class HeadHintView extends FrameLayout {
 
     public void setUploadText(int text) {
         uploadText.setText(text);
+        uploadText.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED) ,
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        uploadTextWidth = uploadText.getMeasuredWidth();
     }
 }
