@@ -185,6 +185,13 @@ public class CustomActivitiesDialog extends Dialog {
         setContentView(container);
     }
 
+    private static boolean isRecorded(String showDetail, String id) {
+        for (String shownId : TextUtils.split(showDetail, ",")) {
+            if (shownId.equals(id)) return true;
+        }
+        return false;
+    }
+
     private static void notifyLoaded(OnLoadedListener listener, CustomActivitiesDialog dialog) {
         if (listener != null) {
             listener.onLoaded(dialog);
@@ -300,7 +307,7 @@ public class CustomActivitiesDialog extends Dialog {
             animSet.playTogether(aniY, aniX);
 
             // Counts plays and restarts the set from onAnimationEnd. An effectTimes of 3 plays
-            // three times, and 0 or less repeats until cancelled.
+            // three times, and 0 or less repeats while the dialog is showing.
             animSet.addListener(new AnimatorListenerAdapter() {
                 int startCount = 0;
                 boolean cancelled;
@@ -322,7 +329,7 @@ public class CustomActivitiesDialog extends Dialog {
                             } else {
                                 animation.cancel();
                             }
-                        } else {
+                        } else if (isShowing()) {
                             animation.start();
                         }
                     }
@@ -378,10 +385,10 @@ public class CustomActivitiesDialog extends Dialog {
         // 非测试活动：没有id或已显示过则不再显示
         if (!activity.test) {
             // Shown ids are kept per session token as one comma-separated string and matched with
-            // a substring check.
+            // a check on whole ids.
             String showDetail = PrefHelper.getScopedString(Utils.getSessionToken(),
                     "pref_key_custom_activity_ids", "");
-            if (TextUtils.isEmpty(activity.id) || showDetail.contains(activity.id)) {
+            if (TextUtils.isEmpty(activity.id) || isRecorded(showDetail, activity.id)) {
                 notifyLoaded(listener, null);
                 return;
             }
@@ -397,7 +404,7 @@ public class CustomActivitiesDialog extends Dialog {
         if (activity != null && !TextUtils.isEmpty(activity.id) && !activity.test) {
             String showDetail = PrefHelper.getScopedString(Utils.getSessionToken(),
                     "pref_key_custom_activity_ids", "");
-            if (!showDetail.contains(activity.id)) {
+            if (!isRecorded(showDetail, activity.id)) {
                 // Example: "a1" followed by "b2" is stored as "a1,b2".
                 showDetail += (TextUtils.isEmpty(showDetail) ? "" : ",") + activity.id;
                 PrefHelper.putScopedString(Utils.getSessionToken(),
