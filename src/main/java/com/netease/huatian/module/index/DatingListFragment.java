@@ -613,9 +613,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     if (count > 0 && data.applyUser.get(0) != null) {
                         holder.applyImage1.setVisibility(View.VISIBLE);
                         if (data.applyUser.get(0).sex == 1) {//男性
-                            femaleImageLoader.loadImage(data.applyUser.get(0).avatar, holder.applyImage1, true);
-                        } else {
                             maleImageLoader.loadImage(data.applyUser.get(0).avatar, holder.applyImage1, true);
+                        } else {
+                            femaleImageLoader.loadImage(data.applyUser.get(0).avatar, holder.applyImage1, true);
                         }
                         holder.applyImage1.setOnClickListener(new FirstApplicantClickListener(this, data));
                     } else {
@@ -624,9 +624,9 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     if (count > 1 && data.applyUser.get(1) != null) {
                         holder.applyImage2.setVisibility(View.VISIBLE);
                         if (data.applyUser.get(1).sex == 1) {//男性
-                            femaleImageLoader.loadImage(data.applyUser.get(1).avatar, holder.applyImage2, true);
-                        } else {
                             maleImageLoader.loadImage(data.applyUser.get(1).avatar, holder.applyImage2, true);
+                        } else {
+                            femaleImageLoader.loadImage(data.applyUser.get(1).avatar, holder.applyImage2, true);
                         }
                         holder.applyImage2.setOnClickListener(new SecondApplicantClickListener(this, data));
                     } else {
@@ -635,14 +635,18 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                     if (count > 2 && data.applyUser.get(2) != null) {
                         holder.applyImage3.setVisibility(View.VISIBLE);
                         if (data.applyUser.get(2).sex == 1) {//男性
-                            femaleImageLoader.loadImage(data.applyUser.get(2).avatar, holder.applyImage3, true);
-                        } else {
                             maleImageLoader.loadImage(data.applyUser.get(2).avatar, holder.applyImage3, true);
+                        } else {
+                            femaleImageLoader.loadImage(data.applyUser.get(2).avatar, holder.applyImage3, true);
                         }
                         holder.applyImage3.setOnClickListener(new ThirdApplicantClickListener(this, data));
                     } else {
                         holder.applyImage3.setVisibility(View.GONE);
                     }
+                } else {
+                    holder.applyImage1.setVisibility(View.GONE);
+                    holder.applyImage2.setVisibility(View.GONE);
+                    holder.applyImage3.setVisibility(View.GONE);
                 }
                 // Example texts: 0 applicants gives the "be the first" text, 1 to 3 give the plain
                 // count, and 4 or more use the longer count text.
@@ -736,12 +740,13 @@ public class DatingListFragment extends BaseListFragment<JSONDateHomeList.JSONDa
                 final Context context,
                 final Fragment fragment) {
             // getLooper only returns a looper for a started thread, so start must come first.
-            HandlerThread mThread = new HandlerThread("HandlerThread");
+            final HandlerThread mThread = new HandlerThread("HandlerThread");
             mThread.start();
             Handler mHandler = new Handler(mThread.getLooper());
             mHandler.post(new Runnable() {
                 public void run() {
                     startUploadAvatar(context, fragment);
+                    mThread.quit();
                 }
             });
         }
