@@ -435,7 +435,7 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
      * again.
      */
     public void onSvipRenewSuccess(Boolean autoRenew) {
-        onRefresh(-1);
+        mRecommendFragment.onRefresh(-1);
     }
 
     @Override
