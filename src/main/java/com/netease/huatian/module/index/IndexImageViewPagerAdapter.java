@@ -78,7 +78,29 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
 
                     int[] screenWidthHeight = ImgUtils.getTargetResolution(context);
 
-                    NetworkImageFetcher.displayImageWithFlag(url, photoView, screenWidthHeight[0], screenWidthHeight[1], R.drawable.media_sender_pic_default, false);
+                    Builder builder = ImageLoaderApi.Default.fromContext(context);
+                    builder.setUrl(url);
+                    builder.setSize(screenWidthHeight[0], screenWidthHeight[1]);
+                    builder.setListener(new ImageWrapperListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap, Drawable drawable) {
+                            loadingLayout.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view) {
+                            loadingLayout.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.VISIBLE);
+                        }
+
+                        @Override
+                        public void onLoadingStarted(String imageUri, View view) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            errorLayout.setVisibility(View.GONE);
+                        }
+                    });
+                    builder.into(photoView);
 
                 }
             });
