@@ -669,11 +669,11 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 	public void onLoadFinished(Loader<RawData<JSONNearByPeople>> loader,
 			RawData<JSONNearByPeople> rawData) {
 
-		// The page counter moves even when rawData is null. Only the reset below takes it back to
-		// 0.
+		// A load-more moves the page counter only when it returned data. Only the reset below takes
+		// it back to 0.
 		if (loader.getId() == 0) {
 			mPageNo = 1;
-		} else {
+		} else if (rawData != null && rawData.getData() != null) {
 			mPageNo++;
 		}
 		mPullToRefreshLayout.setRefreshing(false);
