@@ -158,6 +158,7 @@ public class RecommendADViewHolder implements View.OnClickListener {
                 heightView.setBackgroundResource(R.drawable.rec_tag_r);
             } else {
                 salaryView.setVisibility(View.VISIBLE);
+                heightView.setBackgroundResource(R.drawable.rec_tag_m);
             }
         } else if (ad.tags.length == 4) {
             heightView.setVisibility(View.VISIBLE);
@@ -177,6 +178,7 @@ public class RecommendADViewHolder implements View.OnClickListener {
             if (!TextUtils.isEmpty(ad.tags[3]) && ad.tags[3].contains("2000")) {
                 salaryView.setVisibility(View.GONE);
                 if (degreeView.getVisibility() == View.VISIBLE) {
+                    heightView.setBackgroundResource(R.drawable.rec_tag_m);
                     degreeView.setBackgroundResource(R.drawable.rec_tag_r);
                 } else if (heightView.getVisibility() == View.VISIBLE) {
                     heightView.setBackgroundResource(R.drawable.rec_tag_r);
@@ -233,7 +235,7 @@ public class RecommendADViewHolder implements View.OnClickListener {
             ((View) photoView11.getParent()).setVisibility(View.VISIBLE);
         }
 
-        int length = ad.photoList.length;
+        int length = ad.photoList == null ? 0 : ad.photoList.length;
 
         if (length == 1) {
             photoView12.setVisibility(View.GONE);
