@@ -45,6 +45,7 @@ import com.netease.huatian.common.utils.DpAndPxUtils;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.app.SystemUtils;
+import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.rxjava.SchedulerProvider;
 import com.netease.huatian.common.utils.view.ClickUtil;
 import com.netease.huatian.common.utils.view.ResUtil;
@@ -392,7 +393,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
                 if (card.type == 2 && card.status == 1) {
                     JSONUserPageInfo mUserPageInfo = UserInfoManager.getManager().getUserPageInfo();
                     if (mUserPageInfo != null) {
-                        int sex = Integer.valueOf(mUserPageInfo.sex);
+                        int sex = NumberUtils.parseInt(mUserPageInfo.sex, 1);
                         AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_enter_by_recommend", sex);
                     }
                     LuckyTouchTransparentFragment.checkAndStart(context, 2);
@@ -970,7 +971,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
     }
 
     /**
-     * Replaces every JSONIndexBean whose user id equals itemBean.trend.id. Items that are not
+     * Replaces every JSONIndexBean whose user id equals itemBean.user.id. Items that are not
      * JSONIndexBean or have no user are skipped.
      */
     public void replaceItem(JSONIndexBean itemBean) {
@@ -978,7 +979,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
             int N = getCount();
             for (int k = 0; k < N; k++) {
                 if (items.get(k) != null && items.get(k) instanceof JSONIndexBean && ((JSONIndexBean) items.get(k)).user != null) {
-                    if (Utils.isStringEqualSafe(itemBean.trend.id, ((JSONIndexBean) items.get(k)).user.id)) {
+                    if (itemBean.user != null && Utils.isStringEqualSafe(itemBean.user.id, ((JSONIndexBean) items.get(k)).user.id)) {
                         items.set(k, itemBean);
                     }
                 }
@@ -1089,6 +1090,9 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
      */
     private void startCountDown(TextView tvLeftTime, String secondsLeft) {
         countDownMillis = DateUtils.parseSeconds(secondsLeft) * 1000L;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new RecommendCountDown(countDownMillis, 1000, tvLeftTime);
         countDownTimer.start();
     }
