@@ -1221,7 +1221,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 				JSONIndexBean indexBean = (JSONIndexBean) mListView.getItemAtPosition(i);
 
 				if (indexBean.type == 14) {
-					Boolean canReport = mLoveWallReport.get(indexBean.user.id);
+					Boolean canReport = indexBean.user != null ? mLoveWallReport.get(indexBean.user.id) : null;
 					if (indexBean.user != null && !TextUtils.isEmpty(indexBean.user.id) && canReport != null && canReport) {
 						continue;
 					}
@@ -1716,7 +1716,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			final JSONHomePage page = refreshPage;
 			if (page != null) {
 				// Daily detail and infos are cleared before the page is rewritten to the cache.
-				page.dailyRecommend.dailyRecommendDetailInfo = null;
+				if (page.dailyRecommend != null) {
+					page.dailyRecommend.dailyRecommendDetailInfo = null;
+				}
 				page.infos = null;
 				ThreadHelp.execute(new Runnable() {
 					@Override
@@ -2177,7 +2179,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			} else {
 				boolean canRotate = conditionImg.getRotation() >= 0 ? true : false;
 				ViewPropertyAnimatorCompat animatorCompat1 = ViewCompat.animate(conditionImg);
-				animatorCompat1.rotation(canRotate ? -180 : 180);
+				animatorCompat1.rotation(canRotate ? -180 : 0);
 				animatorCompat1.setDuration(400);
 				animatorCompat1.start();
 			}
