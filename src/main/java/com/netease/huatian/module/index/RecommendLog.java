@@ -108,7 +108,7 @@ public class RecommendLog {
         items.put("position", Integer.valueOf(position));
         items.put("index", Integer.valueOf(index));
         // ten items per page
-        items.put("page", Integer.valueOf(index / 10 + 1));
+        items.put("page", Integer.valueOf((index - 1) / 10 + 1));
         items.put("size", Integer.valueOf(10));
         items.put("action_type", actionType);
         String content = GsonUtil.toJsonOrEmpty(items);
