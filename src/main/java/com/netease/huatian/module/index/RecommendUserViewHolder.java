@@ -499,7 +499,7 @@ public class RecommendUserViewHolder implements View.OnClickListener, DynamicIte
         JSONUserPageInfo pageInfo = UserInfoManager.getManager().getUserPageInfo();
         boolean isSelfTrend = false;
         // With no page info, the trend is treated as not the current user's own.
-        if (pageInfo != null) {
+        if (pageInfo != null && trendData != null && trendData.user != null) {
             isSelfTrend = pageInfo.userId.equals(trendData.user.id);
         }
         bindTrend(position, fromScene, trendData, listener, unlikeListener, isSelfTrend);
