@@ -87,14 +87,17 @@ public class VipShowAdapter extends BaseAdapter {
         NetworkImageFetcher.displayImageWithFlag(Utils.httpsToHttp(users.get(position).avatar),
                 mHolder.avatarView, R.drawable.avatar_fate_man,
                 width, height, true);
-        // vipType 8 shows only the svip icon and 7 only the vip icon. Other values leave both
-        // icons as they were.
+        // vipType 8 shows only the svip icon and 7 only the vip icon. Other values hide both
+        // icons.
         if (users.get(position).vipType == 8) {
             mHolder.levelVipIcon.setVisibility(View.GONE);
             mHolder.levelSvipIcon.setVisibility(View.VISIBLE);
         } else if (users.get(position).vipType == 7) {
             mHolder.levelVipIcon.setVisibility(View.VISIBLE);
             mHolder.levelSvipIcon.setVisibility((View.GONE));
+        } else {
+            mHolder.levelVipIcon.setVisibility(View.GONE);
+            mHolder.levelSvipIcon.setVisibility(View.GONE);
         }
         mHolder.nameView.setText(users.get(position).name);
         // Age and height are passed in that order, so they must match the order of the
