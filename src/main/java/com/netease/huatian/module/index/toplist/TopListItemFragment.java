@@ -226,7 +226,7 @@ AdapterView.OnItemClickListener{
 			long id) {
 		// Removes the header row: the first ranked user arrives as 1 and maps to index 0.
 		position-=1;
-		if (position >= 0 && mDataSetModel.dataList.size()>0) {
+		if (position >= 0 && position < mDataSetModel.dataList.size()) {
 			ClickTracker.trackEvent(getActivity(), "toplist",
 					"toplist_list");
 			JSONUser user = mDataSetModel.dataList.get(position);
