@@ -108,7 +108,7 @@ public class MatchProgressView extends View {
         }else {
             arcRect.set(0,viewHeight - strokeWidth,strokeWidth,viewHeight);
             //圆弧进度条
-            double arc = (double) (strokeWidth/2 - (viewWidth*progress))/(strokeWidth/2);
+            double arc = Math.asin((double) (strokeWidth/2 - (viewWidth*progress))/(strokeWidth/2));
             canvas.drawArc(arcRect,(float)Math.toDegrees(arc)-270,((float)(90.0- Math.toDegrees(arc)))*2, false, progressPaint);
         }
     }
