@@ -70,7 +70,7 @@ public class RecommendTagScrollLayout extends RecyclerView {
     public void nextPage() {
         // Wraps to 0 when the next eight would start at or past the end. With 20 tags the pages
         // start at 0, 8 and 16, then return to 0.
-        if (tagOffset + 8 >= data.size()) {
+        if (data == null || tagOffset + 8 >= data.size()) {
             tagOffset = 0;
         } else {
             tagOffset += 8;
@@ -123,9 +123,8 @@ public class RecommendTagScrollLayout extends RecyclerView {
 
         @Override
         public int getDataCount() {
-            // Always eight cells, whatever the list size. Pages with fewer remaining tags rely on
-            // the fallback in getItem.
-            return 8;
+            // At most eight cells, limited to the tags remaining from the page offset.
+            return data == null ? 0 : Math.max(0, Math.min(8, data.size() - tagOffset));
         }
     }
     private static class LabelHolder extends ItemViewHolder<String> {
