@@ -416,6 +416,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
                         getActivity().setResult(RESULT_MOVE_ZUIJIAN);
                     }
                 }
+                AnchorUtil.report(getActivity(), "recommend_click", "1".equals(flag) ? "心动" : "没感觉");
                 updateButtons(flag, this.zuijianInfo);
             } else {
                 if (!Utils.isBlank(result.apiErrorMessage)) {
@@ -448,7 +449,6 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
         // and any other value is unlike.
         if ("0".equals(flag)) {
         } else if ("1".equals(flag)) {
-            AnchorUtil.report(getActivity(), "recommend_click", "心动");
             String str = getString(R.string.zuijian_like_text);
             matchTextView.setText(str);
 
@@ -457,7 +457,6 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
             choicedButton.setText(R.string.zuijian_like_button);
             choicedButton.setVisibility(View.VISIBLE);
         } else {
-            AnchorUtil.report(getActivity(), "recommend_click", "没感觉");
             String nickname = jsonInfo.nickName;
             // The highlight runs from offset 7 for the nickname's length, so the unlike string
             // must place the nickname at index 7. For a nickname of 4 characters, characters 7 to
@@ -821,7 +820,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
                     return;
                 }
                 if (zuijianInfo.needShowDialog) {
-                    showDialog(1);
+                    showDialog(0);
                 } else {
                     // Without othersId there is no profile to open, so the tap is ignored.
                     if (Utils.isBlank(zuijianInfo.othersId)) {
