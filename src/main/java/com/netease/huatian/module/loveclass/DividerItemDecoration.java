@@ -73,7 +73,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             //第一项顶部额外留出firstItemOffset高度的分割线
             outRect.set(0, itemPosition == 0 ? firstItemOffset : 0, 0, getDividerSize());
         } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, getDividerSize(), 0);
         }
     }
 
