@@ -113,6 +113,8 @@ public class LoveClassFragment extends BaseFragment implements View.OnClickListe
                     builder.setPlaceholderId(R.drawable.default_topic_section);
                     builder.setCenterCrop(true);
                     builder.into((ImageView) baseViewHolder.getView(R.id.spu_img));
+                } else {
+                    baseViewHolder.setImageResource(R.id.spu_img, R.drawable.default_topic_section);
                 }
                 baseViewHolder.setText(R.id.spu_title, t.getTitle());
                 baseViewHolder.setText(R.id.spu_content, getResources().getString(R.string.love_class_string_study_info,
