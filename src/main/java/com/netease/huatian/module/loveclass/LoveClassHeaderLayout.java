@@ -110,6 +110,7 @@ public class LoveClassHeaderLayout extends ViewGroup implements LoopViewPager.Pa
 
         this.bannerList = bannerList;
         loopPager.setData(bannerList);
+        loopPager.setVisibility(VISIBLE);
     }
 
     public void hideBanner() {
