@@ -135,6 +135,8 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             final AdapterViewFlipper avfFinishedTest = (AdapterViewFlipper) holder.getView(R.id.avf_finished_test);
             List<LoveHomeBean.RecentExamBean> recentExams = item1.recentExams;
             if (recentExams != null && recentExams.size() > 0) {
+                holder.getView(R.id.divider).setVisibility(View.VISIBLE);
+                avfFinishedTest.setVisibility(View.VISIBLE);
                 // The target is null because the flipper applies these animators to each child it
                 // swaps in or out. New entries rise 36 dp into place and old ones leave 36 dp
                 // upward, each over 400 ms.
@@ -208,6 +210,8 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             LoveHomeBean.WrapForExcellentCourse wrapForExcellentCourse = (LoveHomeBean.WrapForExcellentCourse) item;
             List<LoveHomeBean.CourseBean> courses = wrapForExcellentCourse.courses;
             if (courses != null && courses.size() > 0) {
+                holder.getView(R.id.divider).setVisibility(View.VISIBLE);
+                lvExcellentCourse.setVisibility(View.VISIBLE);
                 CommonAdapter<LoveHomeBean.CourseBean> adapter = new CommonAdapter<LoveHomeBean.CourseBean>(context, courses, R.layout
                         .fragment_layout_love_home_course_content_item) {
                     @Override
