@@ -88,7 +88,8 @@ public class MediaSessionManager {
             stateBuilder = new PlaybackStateCompat.Builder();
             stateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                    | PlaybackStateCompat.ACTION_PLAY);
+                    | PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                    | PlaybackStateCompat.ACTION_SEEK_TO);
             mediaSession.setPlaybackState(stateBuilder.build());
             mediaSession.setCallback(callback);
             mediaSession.setActive(true);
