@@ -52,6 +52,10 @@ public class MusicController {
      * Held weakly so this singleton does not keep the listening page alive.
      */
     private WeakReference<CourseSpecialWebContract.OnPlayStateChangeListener> playStateListener;
+    /**
+     * Focus listener of the current view, given up in release().
+     */
+    private AudioManager.OnAudioFocusChangeListener focusListener;
 
     private Action<VoiceParam> playAction = new Action<VoiceParam>() {
         @Override
@@ -138,6 +142,7 @@ public class MusicController {
                         // Requested once per view. A non-null audioFocusListener blocks later
                         // requests, even after focus was abandoned.
                         am.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                        MusicController.this.focusListener = audioFocusListener;
                     }
                 }
             }
@@ -146,10 +151,10 @@ public class MusicController {
             public void onFloatStateChanged(boolean showed) {
                 // The listener gets 2 on a float window change, 1 when paused and 0 when playing.
                 notifyPlayState(2);
-                // Away from the target page, playPrevious is called, subject to canPlay and its
+                // Away from the target page, playNext is called, subject to canPlay and its
                 // debounce.
                 if (!MusicController.this.fragmentFilter.isTargetPage(FloatLifecycle.getTopActivity())) {
-                    MusicController.this.playPrevious();
+                    MusicController.this.playNext();
                 }
             }
 
@@ -228,6 +233,13 @@ public class MusicController {
     }
 
     public void release() {
+        if (focusListener != null) {
+            AudioManager am = (AudioManager) AppUtil.getSystemService2(Context.AUDIO_SERVICE);
+            if (am != null) {
+                am.abandonAudioFocus(focusListener);
+            }
+            focusListener = null;
+        }
         if (instance != null) {
             // After this, hasInstance() is false, and callbacks guarded by it do nothing.
             presenter.destroy();
