@@ -96,6 +96,7 @@ public class MusicPresenter implements MusicContract.Presenter,
             bound = true;
             
             if (view == null) {
+                unbindMusicService();
                 return;
             }
             
@@ -206,9 +207,9 @@ public class MusicPresenter implements MusicContract.Presenter,
      * IllegalArgumentException. Also removes the activity listener added in attach.
      */
     public void unbindMusicService() {
+        FloatLifecycle.removeActivityChangedListener(this);
         if (bound) {
             context.unbindService(connection);
-            FloatLifecycle.removeActivityChangedListener(this);
             bound = false;
         }
     }
