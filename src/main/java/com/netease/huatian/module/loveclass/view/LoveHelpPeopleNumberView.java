@@ -119,6 +119,7 @@ public class LoveHelpPeopleNumberView extends View {
 
         int width = 0;
         int height = 0;
+        digitCount = Math.min(countDigits(number), 5);
 
         if (digitCount > 0) {
             width = calcContentWidth(digitCount);
