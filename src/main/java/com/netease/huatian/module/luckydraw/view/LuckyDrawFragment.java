@@ -126,6 +126,10 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
         });
         carousel.setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.base_slide_bottom_in));
         carousel.setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.base_slide_up_out_300));
+        // A recreated view fills the lists again, so the old view's entries go first.
+        bagViews.clear();
+        prizeIcons.clear();
+        prizeTexts.clear();
         if (getContext() != null) {
             for (int i = 0; i < 3; i++) {
                 // Bag views are found by name, bag_1 to bag_3, so list index i is bag i+1. Index 1
@@ -163,6 +167,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
     public void showDrawResult(List<JSONLuckyBag.LuckyBagContent> result) {
         // An empty or null result leaves the bags and their animations as they are.
         if (result == null || result.isEmpty()) {
+            showLoadingDialog(false);
             return;
         }
         // Cancel the repeating float animations before the bags are hidden, or they keep
@@ -337,6 +342,7 @@ public class LuckyDrawFragment extends BaseWidgetFragment implements LuckyDrawCo
         // Cancel before the view is torn down, so the end listeners see the cancel flag and do not
         // restart.
         stopFloatBgAnimation();
+        floatAnimators.clear();
         super.onDestroyView();
     }
 
