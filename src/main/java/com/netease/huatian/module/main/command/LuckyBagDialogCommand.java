@@ -249,8 +249,11 @@ public class LuckyBagDialogCommand implements IMainActivityCommand, WelfareContr
             @Override
             public void onDismiss() {
                 attributes.alpha = 1f;
-                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 activity.getWindow().setAttributes(attributes);
+                if (animator != null) {
+                    animator.cancel();
+                }
                 // Reports shown, so later lucky-bag commands in this run are skipped.
                 callback.onFinished(activity, true);
             }
@@ -265,7 +268,8 @@ public class LuckyBagDialogCommand implements IMainActivityCommand, WelfareContr
             }
         };
         // Pulses the sign button between 100% and 95% scale, 600 ms each way, until it is
-        // cancelled in updateSignState; there is no pulse when the bag is already claimed.
+        // cancelled in updateSignState or when the popup closes; there is no pulse when the bag
+        // is already claimed.
         if (!luckyBagDialog.isGetLuckyBag) {
             animator = ValueAnimator.ofFloat(1, 0.95f);
             animator.setDuration(600);
