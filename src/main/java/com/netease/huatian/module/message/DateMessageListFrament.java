@@ -86,13 +86,10 @@ public class DateMessageListFrament extends
 		mListView.setLayoutParams(layoutParams);
 		mListView.setAdapter(mListAdapter);
 		Context context = getActivity();
-		mImageFetcher = new AvatarLoader(context, ImgUtils.decodeResourceSafe(
-				getActivity().getResources(),
-				MessageUtils.getAvatarResId(context)));
-		mImageFetcher.setFadeIn(false);
 		Bitmap icon = ImgUtils.decodeResourceSafe(context.getResources(),
 				MessageUtils.getAvatarResId(context));
 		mImageFetcher = new AvatarLoader(context, icon);
+		mImageFetcher.setFadeIn(false);
 		// If the default avatar does not decode, the image size is set to 58dp so the loader still
 		// has a size to work with.
 		if (icon == null) { // 图像资源为空，使用尺寸重新计算
