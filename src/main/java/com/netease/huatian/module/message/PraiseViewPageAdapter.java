@@ -44,7 +44,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
      */
     protected ArrayList<ListAdapter> adapters = new ArrayList<ListAdapter>();
     /**
-     * Filled by add(position, ...), which throws if a page is set up before the pages below it.
+     * Filled by position in setupListView. Slots for pages not yet set up hold null.
      */
     protected ArrayList<AbsListView.OnScrollListener> scrollListeners = new ArrayList<AbsListView.OnScrollListener>();
     Context context;
@@ -90,7 +90,10 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
             listView.addHeaderView(headerView); // add header view
         }
         listView.setAdapter(adapters.get(position));
-        scrollListeners.add(position,
+        while (scrollListeners.size() <= position) {
+            scrollListeners.add(null);
+        }
+        scrollListeners.set(position,
             ((PraiseViewPageFragment) fragment).initOnScrollListener(position));
         listView.setOnScrollListener(scrollListeners.get(position));
         listView.setOnItemClickListener(new PraiseItemClickListener(this,position));
@@ -184,8 +187,7 @@ public class PraiseViewPageAdapter extends BaseViewPageAdappter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try {
-            Cursor cursor = ((CursorAdapter) parent.getAdapter()).getCursor();
-            cursor.moveToPosition(position);
+            Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
             int idColumn = cursor.getColumnIndex("id");
             int nameColumn = cursor.getColumnIndex("name");
             Bundle bundle = new Bundle();
