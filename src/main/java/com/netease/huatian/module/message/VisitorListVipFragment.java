@@ -402,9 +402,9 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
         View headerView = inflater.inflate(R.layout.vip_visit_text_layout, getRecyclerView(), false);
         headerText = (TextView) headerView.findViewById(R.id.vip_header_text);
         headerText.setVisibility(View.GONE);
-        // The total-count text is added as a footer view and stays hidden until a load reports
+        // The total-count text is added as a header view and stays hidden until a load reports
         // totalSize above 0.
-        visitorAdapter.addFooterView(headerView);
+        visitorAdapter.addHeaderView(headerView);
 		setDataHandler(new DefaultDataHandler<>(visitorAdapter, 20));
         vipLevel = VipUtils.getVipType();
         // 开始刷新数据
