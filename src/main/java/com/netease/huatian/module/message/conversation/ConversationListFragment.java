@@ -604,6 +604,7 @@ public class ConversationListFragment extends BaseLoaderFragment
         RemarkWatched.getInstance().addObserver(this);
         ConversationLoadWatcher.getInstance().setConversationLoadObserver(this);
         ConversationLoadWatcher.getInstance().setMessageFilterCountObserver(this);
+        observerUserInfoChangeEvent();
     }
 
     @Override
@@ -700,6 +701,7 @@ public class ConversationListFragment extends BaseLoaderFragment
             mListView.removeCallbacks(checkEmptyRunnable);
         }
         HeadDataMonitorHelper.getInstance().unregisterObserver("", "conversation");
+        mListAdapter = null;
     }
 
     @Override
@@ -799,7 +801,6 @@ public class ConversationListFragment extends BaseLoaderFragment
         setActionBar();
         initViews(view);
         onEnterConversation();
-        observerUserInfoChangeEvent();
     }
 
     @Override
