@@ -222,6 +222,9 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
             handler.removeMessages(1);
             handler.removeMessages(0);
             handler.removeMessages(2);
+            if (geoCoder != null) {
+                geoCoder.destroy();
+            }
         } catch (Exception e) {
             L.error(e);
         } finally {
@@ -299,14 +302,14 @@ public class BaiduMapActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onMapStatusChangeFinish(MapStatus status) {
         // Own-location mode only, and only after the first fix, so dragging during loading is
-        // ignored. The map point under the mark view's top-left corner becomes the new coordinate,
+        // ignored. The map centre, where the mark view sits, becomes the new coordinate,
         // and its reverse geocode refreshes the address and popup.
         Projection projection = baiduMap.getProjection();
         if (isFriendLocation || !located)
             return;
         if (projection != null) {
             View v = findViewById(R.id.mark);
-            LatLng pti = projection.fromScreenLocation(new Point(v.getLeft(), v.getTop()));
+            LatLng pti = status.target;
 
             latitude = pti.latitude;
             longitude = pti.longitude;
