@@ -222,6 +222,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
                 // = 50. Indexes past the name array are ignored.
                 int expressionPos = position + this.position * 23;
                 if(expressionPos >= expressionNames.length){
+                	iconsTypedArray.recycle();
                 	return;
                 }
                 int expressionId = iconsTypedArray.getResourceId(expressionPos, 0);
@@ -244,6 +245,7 @@ public class ExpressionPagerAdapter extends PagerAdapter {
                     // With no cursor (negative) or the cursor at the end, the expression is
                     // appended.
                     if(selection < 0 || selection >= contentEdit.length()) {
+                        selection = contentEdit.length();
                         contentEdit.append(spanStr);
                     }else{
                         contentEdit.insert(selection, spanStr);
