@@ -1,13 +1,16 @@
 package com.netease.httpdns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.netease.httpdns.cache.DomainCacheManager;
 import com.netease.httpdns.configuration.DnsOptions;
+import com.netease.httpdns.module.DomainInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -102,5 +105,15 @@ public class HttpDnsServiceTest {
         HttpDnsService.getInstance().getIpsByDomain("api.local.test");
         assertEquals(0, count("/d?dn=127.0.0.1"));
         assertEquals(0, count("/d?dn=api.local.test"));
+    }
+
+    @Test
+    public void expiredAnswerThatCannotBeRefreshedIsNotReturned() throws Exception {
+        DomainInfo old = new DomainInfo("old.local.test");
+        old.setIps(Collections.singletonList("10.9.9.9"));
+        old.setTtl(0);
+        DomainCacheManager.addDomainCache("old.local.test", old);
+        Thread.sleep(10);
+        assertFalse(HttpDnsService.getInstance().getIpsByDomain("old.local.test").contains("10.9.9.9"));
     }
 }
