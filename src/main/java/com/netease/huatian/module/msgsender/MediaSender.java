@@ -320,6 +320,7 @@ public class MediaSender implements View.OnClickListener, PublishPhotosAdapter.O
                                 && selection_index < editable.length()) {
                             editable.insert(selection_index, string);
                         } else {
+                            selection_index = editable.length();
                             editable.append(string);
                         }
                         editText.setText(editable);
