@@ -294,6 +294,38 @@ public class TopicServerTest {
     }
 
     @Test
+    public void aLookBoughtFromTheAvatarOfTodaysRecommendationOpensTheProfile() throws Exception {
+        Store.User viewer = AppServerTest.logIn("zuijian-looker");
+        StubServer.get().getStore().login("zuijian-looked");
+        viewer.sex = 2;
+        viewer.coins = 30;
+        android.content.Intent intent = com.netease.huatian.base.navi.SingleFragmentHelper.createIntentByName(RuntimeEnvironment.getApplication(),
+                ZuijianFragment.class.getName(), "ZuijianFragment", null, null, com.netease.huatian.base.activity.BaseFragmentActivity.class);
+        android.app.Activity page = org.robolectric.Robolectric.buildActivity(com.netease.huatian.base.activity.BaseFragmentActivity.class, intent).setup().get();
+        android.view.View avatar = page.findViewById(com.netease.huatian.R.id.zuijian_avatar);
+        waitFor(avatar::hasOnClickListeners);
+        // taps under 500 ms apart count as one (ClickUtil)
+        Thread.sleep(600);
+        avatar.performClick();
+        // the locked page asks how to pay; the user buys this one look
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(ask.getWindow().getDecorView());
+        while (!(views.peek() instanceof android.widget.ListView)) {
+            android.view.View v = views.poll();
+            for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                views.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        android.widget.ListView items = (android.widget.ListView) views.peek();
+        Thread.sleep(600);
+        items.performItemClick(null, items.getHeaderViewsCount() + 1, 0);
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(page).getNextStartedActivity().getBundleExtra("SINGLE_FRAGMENT_ACTIVITY_START_ME_PARAM")
+                .getString("fragment_name").endsWith("NewProfileFragment"));
+    }
+
+    @Test
     public void commentsComeNewestFirstPagedByTimeWithTheirParentAndPraises() throws Exception {
         Context context = RuntimeEnvironment.application;
         AppServerTest.logIn("comment-author");
