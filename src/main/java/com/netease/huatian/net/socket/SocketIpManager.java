@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * from the list cached in preferences under "ip_default".
  */
 public class SocketIpManager {
-    private static SocketIpManager instance;
+    private static volatile SocketIpManager instance;
     private List<String> ipList = new CopyOnWriteArrayList<>();
     private boolean firstLoad = true;
     private String currentIp;
