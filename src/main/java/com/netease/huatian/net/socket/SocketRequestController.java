@@ -20,7 +20,7 @@ import java.util.TimerTask;
  */
 public class SocketRequestController {
 
-    private static SocketRequestController instance;
+    private static volatile SocketRequestController instance;
     private LruCache<Integer, ResponseTimerListener> pendingRequests;
     /**
      * A single static Timer shared by every listener. It is created in the constructor, so
