@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * SocketClientService ignores frames whose pair has no entry.
  */
 public class SocketEventMap {
-    private static SocketEventMap instance;
+    private static volatile SocketEventMap instance;
     private ConcurrentHashMap<String, Type> typeMap = new ConcurrentHashMap<>();
 
     private SocketEventMap() {
