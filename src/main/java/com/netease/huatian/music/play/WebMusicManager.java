@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class WebMusicManager {
     private String currentUrl;
-    private static WebMusicManager instance;
+    private static volatile WebMusicManager instance;
     private WindowManager windowManager;
     private FloatView floatView;
     private FloatViewTouchListener touchListener;
