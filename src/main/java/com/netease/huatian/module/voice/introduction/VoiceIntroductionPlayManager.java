@@ -22,7 +22,7 @@ import java.io.IOException;
  */
 public class VoiceIntroductionPlayManager {
 
-    private static VoiceIntroductionPlayManager instance = null;
+    private static volatile VoiceIntroductionPlayManager instance = null;
 
     FileDownloader downloader;
 
