@@ -21,7 +21,7 @@ public class HeadStatusMonitor {
     private List<HeadHintView> hintViews = new ArrayList<>();
     @HeadStatus
     private int status = 1;
-    private static HeadStatusMonitor instance;
+    private static volatile HeadStatusMonitor instance;
     private boolean suppressed = false;
 
     private HeadStatusMonitor() {
