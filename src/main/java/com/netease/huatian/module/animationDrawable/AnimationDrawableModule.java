@@ -23,7 +23,7 @@ public class AnimationDrawableModule {
     private AnimationDrawableCacheModule cacheModule;
     private AnimationDrawableStorageModule storageModule;
 
-    private static AnimationDrawableModule instance = null;
+    private static volatile AnimationDrawableModule instance = null;
 
     private AnimationDrawableModule() {
         this.cacheModule = AnimationDrawableCacheModule.getInstance();
