@@ -19,7 +19,7 @@ class AnimationDrawableCacheModule {
     private ConcurrentHashMap<String, AnimationDrawable> cache;
     private static final String TAG = "AnimationDrawableCacheModule";
 
-    private static AnimationDrawableCacheModule instance = null;
+    private static volatile AnimationDrawableCacheModule instance = null;
 
 
     private AnimationDrawableCacheModule() {
