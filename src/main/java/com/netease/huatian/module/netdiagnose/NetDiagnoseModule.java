@@ -54,7 +54,7 @@ public class NetDiagnoseModule {
 	private DiagnoseState state = DiagnoseState.IDLE;
 	private ArrayList<NetDiagnoseListener> listeners = new ArrayList<NetDiagnoseListener>();
 
-	private static NetDiagnoseModule instance;
+	private static volatile NetDiagnoseModule instance;
 
 	private NetDiagnoseModule() {
 		services = new HashMap<String, LDNetDiagnoService>();
