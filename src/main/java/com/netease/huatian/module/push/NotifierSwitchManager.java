@@ -29,7 +29,7 @@ public class NotifierSwitchManager {
     public @interface NotifierSwitch {
     }
 
-    private static NotifierSwitchManager instance;
+    private static volatile NotifierSwitchManager instance;
     private SharedPreferences preferences;
 
     private NotifierSwitchManager(Context context) {
