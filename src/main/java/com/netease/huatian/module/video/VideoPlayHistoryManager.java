@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class VideoPlayHistoryManager {
 
-    private static VideoPlayHistoryManager instance;
+    private static volatile VideoPlayHistoryManager instance;
 
     public static VideoPlayHistoryManager getInstance() {
         if (instance == null) {
