@@ -4,7 +4,7 @@ import com.netease.huatian.service.http.HTHttpManager;
 
 public class SSORetrofitApi {
 
-    private static SSORetrofitService service;
+    private static volatile SSORetrofitService service;
 
     /**
      * Created lazily once; the second null check inside the lock stops two racing callers from
