@@ -15,7 +15,7 @@ import com.netease.huatian.common.utils.view.ResUtil;
 
 public class PermissionExplainToast {
     Dialog dialog = null;
-    private static PermissionExplainToast instance;
+    private static volatile PermissionExplainToast instance;
 
     /**
      * Lazily created shared instance, with the class lock taken only on first use.
