@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PushProcessor {
     private static PushChain chain;
-    private static PushProcessor instance;
+    private static volatile PushProcessor instance;
     private static PushThread pushThread;
     private Handler handler;
 
