@@ -13,7 +13,7 @@ import java.util.concurrent.BlockingQueue;
  * Re report data when the data failed send to elk server.
  */
 public class ElkReReportManager {
-    private static ElkReReportManager instance;
+    private static volatile ElkReReportManager instance;
     private BlockingQueue<String> pendingQueue;
     private boolean running;
     private boolean consumerRunning;
