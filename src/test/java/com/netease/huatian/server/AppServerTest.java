@@ -232,6 +232,22 @@ public class AppServerTest {
         assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.MONTH), start.get(java.util.Calendar.MONTH));
     }
 
+    @Test
+    public void aSavedHappyEventShowsTheMonthItWasSavedWith() throws Exception {
+        Store.User user = logIn("13500000010");
+        java.util.Calendar march = java.util.Calendar.getInstance();
+        march.set(2020, java.util.Calendar.MARCH, 5);
+        post(ApiUrls.HAPPY_EVENT_SAVE, user.token, "startTime", String.valueOf(march.getTimeInMillis()));
+        com.netease.huatian.happyevent.module.HappyEventInputModule.getInstance().clear();
+        android.content.Intent intent = com.netease.huatian.base.navi.SingleFragmentHelper.createIntentByName(RuntimeEnvironment.getApplication(),
+                com.netease.huatian.happyevent.view.FragmentHappyEventInputFirst.class.getName(), "FragmentHappyEventInputFirst", null, null,
+                com.netease.huatian.base.activity.BaseFragmentActivity.class);
+        android.app.Activity first = org.robolectric.Robolectric.buildActivity(com.netease.huatian.base.activity.BaseFragmentActivity.class, intent).setup().get();
+        android.widget.TextView date = (android.widget.TextView) first.findViewById(com.netease.huatian.R.id.happy_event_date_tv);
+        LiveShowServerTest.waitFor(() -> com.netease.huatian.happyevent.module.HappyEventInputModule.getInstance().getStartTime() == march.getTimeInMillis());
+        assertEquals("2020年3月5日", date.getText().toString());
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         return StubServer.readAll(in);
     }
