@@ -47,7 +47,7 @@ class AnimationDrawableStorageModule {
         drawableDir = huatianDir + "animation_drawable/";
     }
 
-    private static AnimationDrawableStorageModule instance = null;
+    private static volatile AnimationDrawableStorageModule instance = null;
 
     private AnimationDrawableStorageModule() {
         // & evaluates both calls, so the frame folder is still attempted when the zip folder
