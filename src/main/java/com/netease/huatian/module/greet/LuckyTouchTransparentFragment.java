@@ -40,6 +40,7 @@ import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.DateUtils;
 import com.netease.huatian.common.utils.KeyBoardUtil;
 import com.netease.huatian.common.utils.app.AppUtil;
+import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.file.IOUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constants.ApiUrls;
@@ -159,13 +160,13 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     };
 
     /**
-     * Opens the page without asking the server first. Integer.valueOf throws NumberFormatException
-     * if userInfo.sex is not numeric.
+     * Opens the page without asking the server first. An empty or non-numeric userInfo.sex counts
+     * as 1.
      */
     public static void start(Context context, int type) {
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
         if (userInfo != null) {
-            int sex = Integer.valueOf(userInfo.sex);
+            int sex = NumberUtils.parseInt(userInfo.sex, 1);
             AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_enter", sex);
         }
         Bundle args = new Bundle();
@@ -902,7 +903,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 stopPlayback();
                 JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
                 if (userInfo != null) {
-                    int sex = Integer.valueOf(userInfo.sex);
+                    int sex = NumberUtils.parseInt(userInfo.sex, 1);
                     AnchorUtil.trackEventWithSex(AppUtil.getApplication(), "greet_send_by_enter", sex);
                 }
                 if (contentType == 0) {
