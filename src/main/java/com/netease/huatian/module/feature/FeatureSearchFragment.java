@@ -1312,12 +1312,13 @@ public class FeatureSearchFragment extends BaseLoaderFragment{
 						.getNameValue(context, Utils.getUserId(context));
 				int myGender = ProfileTableUtils.getGenderByUser(context, Utils.getUserId(context));
 				int defaultAvatar = R.drawable.round_avatar_woman;
-				// The default avatar is the woman's for every gender value except 2.
+				// The other avatar's default is the woman's for every gender value except 2; my own
+				// avatar's is the opposite.
 				if (myGender == 2) {
 					defaultAvatar = R.drawable.round_avatar_man;
 				}
 				NetworkImageFetcher.displayImageWithFlag(httpUrl,
-						myAvatar, defaultAvatar,
+						myAvatar, myGender == 2 ? R.drawable.round_avatar_woman : R.drawable.round_avatar_man,
 						httpSize, httpSize, true);
 				NetworkImageFetcher.displayImageWithFlag(user.avatar, otherAvatar,
 						defaultAvatar, orginSize, orginSize, true);
