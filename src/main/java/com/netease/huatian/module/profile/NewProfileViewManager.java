@@ -304,12 +304,12 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
         String avatarOfUser = UserPageInfoUtils.getAvatar();
         int defaultImage = R.drawable.round_avatar_woman;
-        // Gender 2 gets the man placeholder. Every other value gets the woman placeholder, and the
-        // same placeholder is used for both avatars.
+        // Gender 2 gets the man placeholder for the other avatar and the woman one for its own;
+        // every other value the opposite.
         if (GenderUtils.getGender() == 2) {
             defaultImage = R.drawable.round_avatar_man;
         }
-        NetworkImageFetcher.displayImageWithFlag(avatarOfUser, data, defaultImage, myAvatarWidth, myAvatarWidth,
+        NetworkImageFetcher.displayImageWithFlag(avatarOfUser, data, GenderUtils.getGender() == 2 ? R.drawable.round_avatar_woman : R.drawable.round_avatar_man, myAvatarWidth, myAvatarWidth,
                 true);
         NetworkImageFetcher.displayImageWithFlag(fragment.mInfo.avatar, myImage, defaultImage,
                 otherAvatarWidth, otherAvatarWidth, true);
