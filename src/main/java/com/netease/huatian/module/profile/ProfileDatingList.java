@@ -356,13 +356,14 @@ public class ProfileDatingList extends BaseListFragment<JSONDateHomeList.JSONDat
         }
         
         /**
-         * Runs AvatarUploadRunnable on the looper of a new background thread.
+         * Runs AvatarUploadRunnable on the looper of a new background thread, which then ends.
          */
         private void startAvatarUploadThread(Context context, Fragment fragment) {
             HandlerThread handlerThread = new HandlerThread("HandlerThread");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
             handler.post(new AvatarUploadRunnable(this, context, fragment));
+            handlerThread.quitSafely();
         }
         
         /**
