@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -954,11 +955,9 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
 
   private void UploadAvatarDialog(final Context context,
       final Fragment fragment) {
-    // The dialog is built on a new HandlerThread's looper. A BadTokenException while showing it
+    // The dialog is built on the main looper. A BadTokenException while showing it
     // becomes a toast instead.
-    HandlerThread handlerThread = new HandlerThread("HandlerThread");
-    handlerThread.start();
-    Handler handler = new Handler(handlerThread.getLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
     handler.post(new Runnable() {
 
       @Override
