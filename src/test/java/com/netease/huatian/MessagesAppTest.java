@@ -576,6 +576,24 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void backWithTheFunctionPanelOpenClosesThePanelNotTheChat() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000231");
+        Store.User quinn = store.login("urs-13800000232");
+        post(quinn, "/api/user/updateNew", "nickName", "Quinn");
+        post(quinn, "/api/send_message", "withUserId", me.id, "content", "Send a smile");
+        Activity chat = chatFromConversations(me, quinn, "Quinn");
+        View root = chat.getWindow().getDecorView();
+        clickable(root, R.id.guider).performClick();
+        idle(1);
+        assertTrue(root.findViewById(R.id.guider_layout).isShown());
+        chat.onBackPressed();
+        idle(1);
+        assertFalse(chat.isFinishing());
+        assertFalse(root.findViewById(R.id.guider_layout).isShown());
+    }
+
+    @Test
     public void aGiftDearerThanTheCoinsOpensTheCoinSheetForItsDebt() throws Exception {
         Store store = StubServer.get().getStore();
         Store.User me = store.login("urs-13800000201");
