@@ -295,7 +295,8 @@ public class RequestMessageManager {
         String[] args = {user.id, Utils.getSessionToken()};
 
         JSONConversationList.Session session = notice.session;
-        long tmpLastTime = ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id);
+        long tmpLastTime = notice.lastMessage != null
+                ? ConversationHelper.getLastMessageTime(context, notice.withUser.id, notice.lastMessage.id) : -1;
         // The time of the locally stored last message wins over the server session time. The
         // helper returns -1 when it finds none, and then session.lastTime is used.
         long lastTimeInDataBase = tmpLastTime == -1 ? session.lastTime : tmpLastTime;
@@ -316,10 +317,10 @@ public class RequestMessageManager {
         values.put("intimacy_switch", notice.isShowAffinitySkin ? 1 : 0);
         values.put("super_like", notice.isExistSuperLike ? 1 : 0);
         values.put("has_pay_unlock", notice.hasPayUnlock ? 1 : 0);
-        values.put("lock_content", lastMessage.lockContent);
-        values.put("conversation_flag", lastMessage.unlocked);
-        values.put("version", lastMessage.version);
-        int type = NumberUtils.parseInt(lastMessage.type, 0);
+        values.put("lock_content", lastMessage != null ? lastMessage.lockContent : null);
+        values.put("conversation_flag", lastMessage != null ? lastMessage.unlocked : null);
+        values.put("version", lastMessage != null ? lastMessage.version : null);
+        int type = lastMessage != null ? NumberUtils.parseInt(lastMessage.type, 0) : 0;
         // Types 7 to 9 map to default_messages entries 0 to 2, e.g. type 8 uses index 1. Version 0
         // stores the default text as richContent.
         if (type >= 7 && type <= 9 && lastMessage.version == 0) {
@@ -334,7 +335,7 @@ public class RequestMessageManager {
             values.put("lock_content", encryptContent);
         } else {
             values.put("richContent",
-                    lastMessage.richContent);
+                    lastMessage != null ? lastMessage.richContent : null);
         }
         values.put("lastTime",
                 lastTimeInDataBase);
