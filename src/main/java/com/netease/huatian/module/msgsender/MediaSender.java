@@ -106,14 +106,13 @@ public class MediaSender implements View.OnClickListener, PublishPhotosAdapter.O
     private TextCheckerInterface textChecker;
 
     /**
-     * Toggles the soft keyboard with a forced show request.
+     * Shows the soft keyboard for the edit field with a forced show request.
      */
     private void showKeyboard() {
         InputMethodManager s = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (s != null) {
-            s.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                    InputMethodManager.HIDE_IMPLICIT_ONLY);
+            s.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         }
     }
 
