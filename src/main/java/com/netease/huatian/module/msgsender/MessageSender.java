@@ -1309,7 +1309,7 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             int returnCode = (Integer) result.get("result");
-            int messageType = MessageSender.this.messageInfo.messageType;
+            int messageType = messageInfo.messageType;
             if (returnCode == 1) {
                 if (groupMsgIdListener != null && GroupHelper.isGroupMessageType(messageType)) {
                     JSONGroupMessage.GroupMessageInfo msgInfo = (JSONGroupMessage.GroupMessageInfo) result.get("GroupMsg");
@@ -2473,19 +2473,28 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
                         recordStateListener.showTip(
                                 R.string.move_here_cancel,
                                 R.drawable.module_msgsender_audio_pop_bg, true);
-                        // A release above the button, or a duration under 1, shows the cancelled
-                        // or too-short result.
+                        // A release above the button, or a recording too short to be passed on,
+                        // shows the cancelled or too-short result.
                         if (event.getY() < 0) {
                             recordStateListener.setVolumeVisibility(View.INVISIBLE);
                             recordStateListener.showResult(
                                     R.string.canceled,
                                     R.drawable.module_msgsender_audio_cancel_icon);
-                        } else if (recorderManager.getDuration() < 1) {
+                        } else if (recorderManager.getDuration() / 1000 <= 1) {
                             recordStateListener.setVolumeVisibility(View.INVISIBLE);
                             recordStateListener.showResult(
                                     R.string.audio_short,
                                     R.drawable.module_msgsender_audio_time_short_icon);
                         }
+                    }
+                    return true;
+                case MotionEvent.ACTION_CANCEL:
+                    if (disposable != null) {
+                        disposable.dispose();
+                        disposable = null;
+                    }
+                    if (recorderManager.getState() == RecordHelper.RecordState.RECORDING) {
+                        stopRecording();
                     }
                     return true;
             }
