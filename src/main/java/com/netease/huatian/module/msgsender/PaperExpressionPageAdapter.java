@@ -213,12 +213,12 @@ public class PaperExpressionPageAdapter extends PagerAdapter {
             colorId = R.color.expression_forbidn;
         }
 
-        boolean clickable = !enabled || paperBean.presended;
+        boolean clickable = enabled && !paperBean.presended;
         styleButton(resid, text, colorId, clickable, button);
 
         // The style set here replaces the background and text colour chosen by styleButton above.
         // An already presented product gets no listener.
-        if (paperBean.presended) {
+        if (paperBean.presended || !enabled) {
             setForbiddenButtonStyle(button);
             button.setOnClickListener(null);
         } else {
