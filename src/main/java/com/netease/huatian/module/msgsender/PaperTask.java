@@ -134,7 +134,9 @@ public class PaperTask {
                 return;
             }
 			result.put("tab", tab);
-            listener.onPresendFinish(result);
+            if(listener!=null){
+                listener.onPresendFinish(result);
+            }
         }
     }
 
@@ -262,7 +264,9 @@ public class PaperTask {
                     fos.write(buff, 0, read);
                     progress += read;
 					// Whole percent of bytes so far. For example, 1024 of 4096 bytes gives 25.
-					size = (int) (progress * 100 / totalLength);
+					if (totalLength > 0) {
+						size = (int) (progress * 100 / totalLength);
+					}
 					// The same map is handed to every progress callback and later returned, so
 					// listeners see it change.
 					result.put("progress", size);
@@ -277,9 +281,13 @@ public class PaperTask {
 				// Runs before extraction, so a rejected archive extracts nothing. The downloaded
 				// zip stays on disk.
 				checkZipEntries(zippedFile, params[2] + params[3] + "/");
-				FileUtil.unzip(zippedFile.getPath(), params[2] + params[3] + "/");
+				// A failed unpack, like a rejected archive (caught below), leaves no status in the result.
+				if (!FileUtil.unzip(zippedFile.getPath(), params[2] + params[3] + "/")) {
+					result.remove("status");
+				}
 			} catch (Exception e) {
 				L.error(e);
+				result.remove("status");
 			} finally {
 				IOUtils.closeQuietly(fos);
 				IOUtils.closeQuietly(stream);
