@@ -25,7 +25,7 @@ public abstract class BaseSingleChoicesAdapter extends BaseMultiChoiceAdapter{
             public void onClick(View v) {
                 // Clicking an already checked row does nothing, so a choice can be changed but
                 // never cleared.
-                boolean preCheckState = checkStates.get(position);
+                boolean preCheckState = Boolean.TRUE.equals(checkStates.get(position));
                 if(!preCheckState) {
                     // On the first pick checkedPosition is still -1, so a -1 entry set to false is
                     // added; it never shows in getCheckedPositions.
@@ -39,7 +39,7 @@ public abstract class BaseSingleChoicesAdapter extends BaseMultiChoiceAdapter{
                 }
             }
         });
-        bindCheckState(position, v, v.findViewById(getCheckViewId()), checkStates.get(position));
+        bindCheckState(position, v, v.findViewById(getCheckViewId()), Boolean.TRUE.equals(checkStates.get(position)));
         return v;
     }
 
