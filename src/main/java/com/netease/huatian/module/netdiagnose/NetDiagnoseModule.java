@@ -32,6 +32,7 @@ public class NetDiagnoseModule {
 			"media.example"
 			};
     private int finishedCount = 0;
+	private int runId = 0;
 	private StringBuilder progressInfo;
 	private StringBuilder finishInfo;
 	private Map<String, LDNetDiagnoService> services;
@@ -142,10 +143,10 @@ public class NetDiagnoseModule {
 			public void run() {
 				// The timeout reports the accumulated update logs, not the finish logs, because
 				// not every host has finished yet.
+				stopCounter();
 				state = DiagnoseState.FINISH;
 				onDiagnoseFinished(progressInfo.toString());
 				stopAllServices();
-				stopCounter();
 			}
 		};
 		ThreadHelp.postDelayed(timeoutTask, delayMillis);
@@ -177,6 +178,8 @@ public class NetDiagnoseModule {
 	}
 	
 	private void resetState() {
+		runId++;
+		stopAllServices();
 		progressInfo = new StringBuilder();
 		finishInfo = new StringBuilder();
 		services.clear();
@@ -194,6 +197,7 @@ public class NetDiagnoseModule {
 	}
 	
 	private void startDiagnoseHost(Context context, final String host) {
+		final int run = runId;
 		LDNetDiagnoService _netDiagnoService = new LDNetDiagnoService(
 				AppUtil.getApplication(),
 				"love",
@@ -205,11 +209,17 @@ public class NetDiagnoseModule {
 				new LDNetDiagnoListener() {
 					@Override
 					public void OnNetDiagnoUpdated(String log) {
+						if (run != runId) {
+							return;
+						}
 						progressInfo.append(log);
 					}
 
 					@Override
 					public void OnNetDiagnoFinished(String log) {
+						if (run != runId) {
+							return;
+						}
 						if(L.isDebug) {
 							L.info(logTag, "OnNetDiagnoFinished showInfo: " + log);
 						}
@@ -246,13 +256,13 @@ public class NetDiagnoseModule {
 	 * 完成所有域名的诊断
 	 */
 	private void onAllHostsFinished(String showInfo) {
+		stopCounter();
 		progress = 100;
 		for (NetDiagnoseListener listener : listeners) {
 			listener.onNetDiagnoseProgress(progress);
 		}
 		state = DiagnoseState.FINISH;
 		onDiagnoseFinished(showInfo);
-		stopCounter();
 		// Cancelling the timeout stops a second finish report and upload for the same run.
 		cancelTimeout();
 	}
