@@ -76,6 +76,7 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
     private List<JSONPraisePage.PraiseUser> list;
     private NetworkImageFetcher mImageFetcher;
     private TextView buyVip;
+    private CharSequence buyVipText;
 
     private JSONPraisePage bean;
 
@@ -108,6 +109,7 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
         JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
         boolean isMale = userPageInfo != null && userPageInfo.isMale();
         buyVip.setText(isMale ? R.string.vip_buy_btn_male : R.string.vip_buy_btn_female);
+        buyVipText = buyVip.getText();
         buyVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,11 +211,11 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
                     mPhotoAvatarLayout.setVisibility(View.VISIBLE);
                     VisitorListNVipFragment.bindAvatarLayout(mPhotoAvatarLayout, adapter);
 
-                    // With a single avatar the last character of the button text is cut off. This
-                    // runs on every load that shows one avatar, so each such load removes one more
+                    // With a single avatar the last character of the button text is cut off. The
+                    // cut is taken from the original label, so repeated loads remove only one
                     // character.
-                    if (adapter.getCount() == 1 && !TextUtils.isEmpty(buyVip.getText())) {
-                        buyVip.setText(buyVip.getText().subSequence(0, buyVip.getText().length() - 1));
+                    if (adapter.getCount() == 1 && !TextUtils.isEmpty(buyVipText)) {
+                        buyVip.setText(buyVipText.subSequence(0, buyVipText.length() - 1));
                     }
                 }
             } else {
