@@ -42,6 +42,7 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
         try {
             File file = new File(getFileName(type));
             if (!file.exists()) {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             out = new ObjectOutputStream(
@@ -67,12 +68,14 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
             return obj;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
             final File file = new File(getFileName(type));
             if (!file.exists()) {
                 return null;
             }
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             obj = in.readObject();
         } catch (Exception ex) {
             L.logError(ex);
@@ -80,6 +83,12 @@ public abstract class BaseNewProfileFragment extends BaseJsonLoaderFragment {
             if (in != null) {
                 try {
                     in.close();
+                } catch (IOException ex) {
+                    L.logError(ex);
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (IOException ex) {
                     L.logError(ex);
                 }
