@@ -141,7 +141,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 			public void onPraiseClick(View view, JSONBaseTrend baseTrend, int position) {
 				// The callback position indexes the current data set, so removing items without
 				// notifying the adapter would reach the wrong user.
-				viewModel.praiseTrend(baseTrend, mDataSetModel.dataSet.get(position).user.id, view, new CallBack() {
+				viewModel.praiseTrend(baseTrend, mDataSetModel.dataSet.get(position).user != null ? mDataSetModel.dataSet.get(position).user.id : "", view, new CallBack() {
 					@Override
 					public void onComplete() {
 						mListAdapter.notifyDataSetChanged();
@@ -249,7 +249,12 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 		// Only a full page (at least getPageSize items) keeps paging on and moves the cursor. A
 		// short or empty page ends paging, so the footer stops asking for more.
 		if (data != null && data.getData() != null && data.getData().size() >= numberPager.getPageSize()) {
-			mTimestamp = data.getData().get(data.getData().size() - 1).trend.createdTime;
+			for (int i = data.getData().size() - 1; i >= 0; i--) {
+				if (data.getData().get(i).trend != null) {
+					mTimestamp = data.getData().get(i).trend.createdTime;
+					break;
+				}
+			}
 			mDataSetModel.hasMore = true;
 			updateFooter();
 		} else {
