@@ -131,7 +131,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
     public void setActionBar() {
         // With no name set, the current user's own page gets the "me" string in the title and
         // anyone else gets an empty name.
-        if (mUserName == null) {
+        if (TextUtils.isEmpty(mUserName)) {
             mUserName = Utils.isCurrentUser(mUserId) ? ResUtil.getString3(R.string.me_string) : "";
         }
         getActionBarHelper().setTitle(getString(R.string.friendQA_title, mUserName));
@@ -379,7 +379,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
         if(qa != null && !Utils.isBlank(qa.newQuestion.title)) {
             mToolBar.setVisibility(View.VISIBLE);
             TextView tv = (TextView) mToolBar.findViewById(R.id.title);
-            tv.setText(getString(R.string.friendQA_bar, Utils.getPronounForUser(getActivity(), mUserId, mGender)));
+            tv.setText(getString(R.string.friendQA_bar, Utils.getPronounForUser(getActivity(), mUserId, friendGender)));
             // The 60dp bottom padding keeps the load-more view from sitting under the visible bar.
             mMoreView.setPadding(mMoreView.getPaddingLeft(), mMoreView.getPaddingTop(),
                     mMoreView.getPaddingRight(), Utils.dipToPx(getActivity(), 60.0F));
