@@ -167,7 +167,7 @@ public class HeartbeatDialog extends CustomDialog {
         String flag = user.avatarFlag;
         // Flags "2" or "3", or an empty avatar URL, get the unreal badge. "0" gets the in-review
         // badge. Any other flag shows no badge.
-        if (flag.equals("2") || flag.equals("3") || TextUtils.isEmpty(avatarUrl)) {
+        if ("2".equals(flag) || "3".equals(flag) || TextUtils.isEmpty(avatarUrl)) {
             avatarView.showAvatarStatus(true, com.netease.huatian.R.drawable.profile_avatar_unreal);
         } else if ("0".equals(flag)) {
             avatarView.showAvatarStatus(true, com.netease.huatian.R.drawable.profile_avatar_inreview);
@@ -350,6 +350,7 @@ public class HeartbeatDialog extends CustomDialog {
             return;
         }
         AnchorUtil.trackEventWithGender("send_super_like_clicked");
+        final boolean wasShowing = isShowing();
         // Dismissed in both callbacks below.
         progressDialog.show();
 
@@ -357,7 +358,7 @@ public class HeartbeatDialog extends CustomDialog {
             @Override
             protected boolean onError(NetException error) {
                 progressDialog.dismiss();
-                if (HeartbeatDialog.this.isShowing()) {
+                if (!wasShowing || HeartbeatDialog.this.isShowing()) {
                     ToastUtils.showErrorMessageToast(HeartbeatDialog.this.getContext(), error.getApiErrorMessage());
                 }
                 return true;
@@ -368,7 +369,7 @@ public class HeartbeatDialog extends CustomDialog {
                 progressDialog.dismiss();
                 // If the dialog was closed while the request ran, the result is dropped: no toast,
                 // no navigation, no payment.
-                if (!HeartbeatDialog.this.isShowing()) {
+                if (wasShowing && !HeartbeatDialog.this.isShowing()) {
                     return;
                 }
                 // Closed before handling so the chat or payment screen opened next is not covered
