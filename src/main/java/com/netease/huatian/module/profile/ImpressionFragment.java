@@ -318,7 +318,9 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 @Override
                 public void onLoadSuccess(String str, Bitmap bitmap) {
                     ImpressionFragment.this.mShareBitmap = bitmap;
-                    ImpressionFragment.this.doShare(xShareType);
+                    if (ImpressionFragment.this.isAdded()) {
+                        ImpressionFragment.this.doShare(xShareType);
+                    }
                 }
             });
             return;
