@@ -185,7 +185,7 @@ public class MyProfileFragment extends BaseFragment implements
         @Override
         public void run() {
             if (mWelfareTipsSwitchHandle != null && getActivity() != null) {
-                if (mWelfareTextSwitcher.getVisibility() == View.GONE) {
+                if (mWelfareTextSwitcher.getVisibility() == View.GONE || mWelfareTipsData == null) {
                     return;
                 }
 
@@ -1330,6 +1330,7 @@ public class MyProfileFragment extends BaseFragment implements
                             drawable.setBounds(0, 0, (int) displayIconWidth + padding * 2, (int) displayIconHeight);
                             showNextWelfareTextForSwitcher(textToDisplayCopy, drawable, animateCopy);
                             if (animateCopy) {
+                                mWelfareTipsSwitchHandle.removeCallbacks(mWelfareTipsSwitchRunnable);
                                 mWelfareTipsSwitchHandle.postDelayed(mWelfareTipsSwitchRunnable, 3000);
                             }
                         }
