@@ -132,6 +132,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -1598,8 +1599,8 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     .subscribe(new Observer<Bitmap[]>() {
                         @Override
                         public void onNext(Bitmap[] bitmaps) {
-                            // An empty result leaves the snow view hidden. Load errors are
-                            // ignored.
+                            // An empty result leaves the snow view hidden. A load error
+                            // clears the recorded detail so the same detail can load again.
                             if (bitmaps != null && bitmaps.length > 0) {
                                 // The view is looked up again each time because teardown set the
                                 // field to null.
@@ -1622,7 +1623,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            snowEffectDetail = null;
                         }
                     });
         }
@@ -1834,7 +1835,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         // first element.
         String resultId = PrefHelper.getScopedString(Utils.getSessionToken(), "pref_key_profile_heartbeat_tips_userIds", "0");
         String[] idArray = resultId.split(",");
-        if (userId == null || resultId.contains(userId) || idArray.length >= 10) {
+        if (userId == null || Arrays.asList(idArray).contains(userId) || idArray.length >= 10) {
             return;
         }
         if (isMessageFragmentVisible && (fragment.isVisited || lastGuideShowPosition == 1)) {
