@@ -72,7 +72,8 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 
 	/**
 	 * Builds a JSON array string by hand, e.g. ["a","b"] gives ["a","b"] and an empty list gives
-	 * []; each element is only wrapped in quotes after its slashes are replaced. The list must not
+	 * []; each element is only wrapped in quotes after its backslashes and quotes are escaped and
+	 * its slashes are replaced. The list must not
 	 * be null.
 	 */
 	public static String arraylistToJsonString(ArrayList<String> question){
@@ -80,7 +81,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 		for (int i = 0; i < question.size(); i++) {
 			QAString += "\"";
 			QAString += StringUtils
-					.replace(question.get(i), "/", "\\\\/");
+					.replace(question.get(i).replace("\\", "\\\\").replace("\"", "\\\""), "/", "\\\\/");
 			QAString += "\"";
 			if (i != question.size() - 1) {
 				QAString += ",";
