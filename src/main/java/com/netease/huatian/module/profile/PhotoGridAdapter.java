@@ -125,11 +125,15 @@ public class PhotoGridAdapter extends BaseAdapter {
         if ("invite".equals(url)) {
             holder.photoView.setImageResource(R.drawable.invite_upload_img);
             holder.addPhotoView.setVisibility(View.GONE);
+            holder.lockIconView.setVisibility(View.GONE);
+            holder.playIconView.setVisibility(View.GONE);
             holder.maskView.setVisibility(View.INVISIBLE);
             return view;
         } else if ("has_invited".equals(url)) {
             holder.photoView.setImageResource(R.drawable.has_invite_upload_img);
             holder.addPhotoView.setVisibility(View.GONE);
+            holder.lockIconView.setVisibility(View.GONE);
+            holder.playIconView.setVisibility(View.GONE);
             holder.maskView.setVisibility(View.INVISIBLE);
             return view;
         }
