@@ -911,9 +911,9 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
         HashMap<String, Object> data = mPhotoList.get(mViewPager.getCurrentItem());
         int photoType = HashMapUtils.getInt(data, "photoType", 0);
         AnchorUtil.report(getActivity(), "praise", photoType == 0 ? "praise_pic" : "praise_secretpic");
-        // Only a photo whose "praised" value is the string "false" sends a request. "praised" is
+        // Only a photo whose "praised" value is not the string "true" sends a request. "praised" is
         // stored as a String, not a Boolean.
-        if (Utils.getStringValue(data, "praised").equals("false")) {
+        if (!Boolean.parseBoolean(Utils.getStringValue(data, "praised"))) {
             final String id = Utils.getStringValue(data, "id");
             final int praiseCount = Utils.getIntValue(data, "praiseCount");
             HashMap<String, String> map = new HashMap<>();
