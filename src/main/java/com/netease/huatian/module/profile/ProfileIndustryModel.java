@@ -79,7 +79,7 @@ public class ProfileIndustryModel {
         L.log("ProfileIndustryModel", "ProfileIndustryModel->transformKeyIndexToIndex with: keyIndex = [" + keyIndex + "], newKeyIndex= [" + newKeyIndex + "]," + "source = [" + source + "]");
         int position = -1;
         for (int i = 0; i < industryKeys.length; i++) {
-            if (industryKeys[i].equals(keyIndex)) {
+            if (industryKeys[i].equals(newKeyIndex)) {
                 if (source == 1) {
                     position = i;
                     break;
