@@ -597,7 +597,7 @@ public class ProfileMapUtils {
                 R.string.no_limit);
         if (fromAge > 0 && toAge > 0) {
             return fromAge + "-" + toAge + "岁";
-        } else if (toAge == 0) {
+        } else if (fromAge > 0 && toAge == 0) {
             return fromAge + "岁以上";
         }
         return noLimit;
