@@ -71,7 +71,7 @@ public class ProfileTableUtils {
 			return;
 		}
 		int maxCount = titles.length;
-		ContentValues[] values = new ContentValues[maxCount];
+		ArrayList<ContentValues> values = new ArrayList<ContentValues>();
 
 		String[] keys = new String[] { "user_id",
 				"row_title",
@@ -86,15 +86,16 @@ public class ProfileTableUtils {
 				continue;
 			}
 
-			values[i] = HuatianContentProvider.buildContentValues(
+			values.add(HuatianContentProvider.buildContentValues(
 					keys,
 					new String[] { userId, titles[i], "",
 							String.valueOf(i),
-							String.valueOf(-1),String.valueOf(-1) });
+							String.valueOf(-1),String.valueOf(-1) }));
 			L.info(logTag, "title " + titles[i] + " value=  index=" + i);
 		}
 
-		resolver.bulkInsert(ProfileTableColumns.CONTENT_URI, values);
+		resolver.bulkInsert(ProfileTableColumns.CONTENT_URI,
+				values.toArray(new ContentValues[values.size()]));
 	}
 
 	/**
@@ -262,6 +263,7 @@ public class ProfileTableUtils {
 
 		// without a user id, fall back to the row of any user
 		if (Utils.getUserId(context) == null) {
+			IOUtils.closeQuietly(cursor);
 			cursor = resolver.query(ProfileTableColumns.CONTENT_URI,
 					new String[] { "row_value" },
 					"row_weight=" + index, null,
