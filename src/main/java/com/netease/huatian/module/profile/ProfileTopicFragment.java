@@ -364,6 +364,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
 
         // changeReceiver sets this when a topic or comment changed on another screen.
         if (topicChanged) {
+            topicChanged = false;
             loadData();
 
             setActivityResult();
