@@ -617,10 +617,10 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 
 		if (mDateList.tagInfo != null && !TextUtils.isEmpty(mDateList.tagInfo.bannerUrl)) {
 			// The banner is only touched on page 1. An empty banner URL removes the header.
-			if (mCurrentPage == 1) {
+			if (loader.getId() == 0) {
 				showAdView(mDateList.tagInfo.bannerUrl);
 			}
-		} else if (mCurrentPage == 1) {
+		} else if (loader.getId() == 0) {
 			showAdView(null);
 		}
 
