@@ -202,7 +202,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
         @Override
         public void onClick(View widget) {
             if (PrefHelper.getBoolean2(
-                    Utils.getUserId(getActivity()) + "is_id_certificate", true)) {
+                    Utils.getUserId(getActivity()) + "is_id_certificate", false)) {
                 ToastUtils.show(getActivity(), R.string.id_certificated_repeat);
             } else {
                 if (PrefHelper.getBoolean2(
