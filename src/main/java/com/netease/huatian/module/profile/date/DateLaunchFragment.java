@@ -615,8 +615,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       int top = dateThemeLayout.getTop();
       int bottom = top + height + animationPanelLayout.getHeight();
       updateViewBottom((View) animationPanelLayout.getParent().getParent(),
-          height);
-      updateViewBottom((View) animationPanelLayout.getParent(), height);
+          height - animationParams.height);
+      updateViewBottom((View) animationPanelLayout.getParent(), height - animationParams.height);
       animationPanelLayout.layout(animationPanelLayout.getLeft(), top + height,
           animationPanelLayout.getRight(), bottom);
       dateThemeLayout.layout(dateThemeLayout.getLeft(), top,
@@ -827,7 +827,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
             getString(R.string.date_time_default))) {
           ToastUtils.showToast(
               getActivity(), R.string.date_time_reminder);
-        } else if (dateLocationTextView.getText().equals(
+        } else if (dateLocationTextView.getText().toString().equals(
             getString(R.string.date_location_default))
             || dateLocationTextView.getText().toString().trim().isEmpty()) {
           ToastUtils.showToast(
@@ -868,8 +868,8 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
       pairs.add(new BasicNameValuePair("payType", mPayCode));
       pairs.add(new BasicNameValuePair("timeType", mTimeCode));
       pairs.add(new BasicNameValuePair("applyType", giftType+""));
-      // With no time code, no request is sent and null is returned. handleResult then only
-      // dismisses the dialog.
+      // With no time code, no request is sent and null is returned. handleResult then dismisses
+      // the dialog and shows the failure text.
       if (mTimeCode == null) {
         return result;
       } else if (mTimeCode.equals("2")) {
@@ -881,7 +881,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
           Utils.getUserId(getActivity())));
       String response = HttpUtils.postFormLegacy(
           getActivity(), ApiUrls.ADD_DATING, pairs);
-      // An empty response, or JSON that fails to parse, yields null and shows no message.
+      // An empty response, or JSON that fails to parse, yields null and shows the failure text.
       if (!TextUtils.isEmpty(response)) {
         try {
           result = new Gson().fromJson(response, JSONAddDate.class);
@@ -898,6 +898,9 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
     protected void handleResult(JSONAddDate result) {
       if (mProgressDialog != null && mProgressDialog.isShowing()){
         mProgressDialog.dismiss();
+      }
+      if (getActivity() == null) {
+        return;
       }
       if (result != null) {
         // The code falls back to 0. After a non-success, 547 asks for an avatar upload, and 598,
@@ -930,6 +933,9 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
           ToastUtils.showToast(
               getActivity(), R.string.publish_failed_text);
         }
+      } else {
+        ToastUtils.showToast(
+            getActivity(), R.string.publish_failed_text);
       }
     }
   }
