@@ -41,6 +41,7 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
     private Bitmap[] snowBitmaps = null;
     private SnowFlake[] flakes; // 雪花队列
     private boolean running = false;
+    private volatile boolean attached = false;
 
     /**
      * Static, so every Snow view shares one thread. Its looper starts when the class loads.
@@ -199,7 +200,7 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Runs on the shared thread and reposts itself every 20 ms, about 50 steps per second, while
-     * running is true. An exception skips the repost, so the animation stops.
+     * running is true and the view is attached. An exception skips the repost, so the animation stops.
      */
     private Runnable updateTask = new Runnable() {
         @Override
@@ -208,7 +209,11 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
                 try {
                     updateFlakes();
                     drawFrame();
-                    thread.postDelayed(this, 20);
+                    synchronized (Snow.this) {
+                        if (attached) {
+                            thread.postDelayed(this, 20);
+                        }
+                    }
                 } catch (Exception e) {
                     L.error(e);
                 }
@@ -220,8 +225,10 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attached = true;
         // Resumes the loop on reattach only if setStart(true) was called.
         if (running) {
+            thread.handler.removeCallbacks(updateTask);
             thread.postDelayed(updateTask, 0);
         }
     }
@@ -229,6 +236,9 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        synchronized (this) {
+            attached = false;
+        }
         if (running) {
             thread.handler.removeCallbacks(updateTask);
         }
@@ -279,6 +289,7 @@ public class Snow extends SurfaceView implements SurfaceHolder.Callback {
         running = start;
         if (start) {
             createFlakes();
+            thread.handler.removeCallbacks(updateTask);
             thread.postDelayed(updateTask, 0);
         } else {
             thread.handler.removeCallbacks(updateTask);
