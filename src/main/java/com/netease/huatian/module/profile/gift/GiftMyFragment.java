@@ -196,11 +196,10 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
     /**
      * Filters the incoming page in place, dropping items whose id is already in mListIds and
-     * recording the new ids. It only runs when the model already holds items, so the page that
-     * fills an empty list passes through unchanged.
+     * recording the new ids. It runs for every page, so the first page's ids are recorded too.
      */
     private void removeDuplicateItem(RawData<JSONProfileGift.ListGift> dataSet) {
-        if (mDataSetModel != null && mDataSetModel.dataSet != null && !mDataSetModel.dataSet.isEmpty()) {
+        if (mDataSetModel != null && mDataSetModel.dataSet != null) {
             if (dataSet != null && dataSet.getData() != null) {
                 ArrayList<JSONProfileGift.ListGift> list = dataSet.getData();
                 int size = list.size();
@@ -231,10 +230,11 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             mDataSetModel.pageNum++;
         }
 
-        // Only results from loader id 1 are deduplicated.
-        if (loader.getId() == 1) {
-            removeDuplicateItem(dataSet);
+        // A refresh (loader id 0) replaces the list, so the recorded ids start over.
+        if (loader.getId() == 0) {
+            mListIds.clear();
         }
+        removeDuplicateItem(dataSet);
 
         // Runs after deduplication so the base class only sees the filtered page.
         super.onLoadFinished(loader, dataSet);
