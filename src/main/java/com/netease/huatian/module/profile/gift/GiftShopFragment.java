@@ -423,10 +423,11 @@ public class GiftShopFragment extends BaseListFragment<JSONGiftShopItem> impleme
                 mTitleTextView.setOnClickListener(new TitleClickListener(this));
             }
             super.onLoadFinished(loader, result);
-            // The preselected gift opens the send screen each time a non-null result arrives. Its
+            // The preselected gift opens the send screen once, on the first non-null result. Its
             // result comes back under REQUEST_CODE.
             if (mGiftToSend != null) {
                 SendGiftActivity.launchFromView(this, REQUEST_CODE, mGiftToSend, mUserId, mUserName, mButton, mAnchor);
+                mGiftToSend = null;
             }
         }
     }
