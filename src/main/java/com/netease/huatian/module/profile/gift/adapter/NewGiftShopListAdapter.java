@@ -53,7 +53,8 @@ public class NewGiftShopListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        int start = position * COLUMN_NUM;
+        return new ArrayList<>(items.subList(start, Math.min(items.size(), start + COLUMN_NUM)));
     }
 
     @Override
