@@ -70,7 +70,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
     private TextView mTitleTextView;
 
     /**
-     * Ids already seen across loaded pages. Cleared only in onDestroy.
+     * Ids already seen across loaded pages. Cleared in onDestroy and when a refresh (loader id 0) loads.
      */
     private ArrayList<String> mListIds = new ArrayList<String>();
 
@@ -98,9 +98,9 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
      */
     private void removeDuplicateItem(RawData<JSONProfileGift.ListGift> dataItemRawData) {
 
-        // Skipped while the list is still empty, so ids from the first loaded page are not added
-        // to mListIds. Only later pages are compared and recorded.
-        if(mDataSetModel!=null&&mDataSetModel.dataSet!=null&&!mDataSetModel.dataSet.isEmpty()){
+        // Ids from the first loaded page are recorded too, so later pages are compared against
+        // every page loaded so far.
+        if(mDataSetModel!=null&&mDataSetModel.dataSet!=null){
 
             if(dataItemRawData!=null&&dataItemRawData.getData()!=null){
 
@@ -250,10 +250,12 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
             }
         }
 
-        // Duplicates are removed only for loader id 1.
-        if(giftDataItemLoader.getId()==1){
-            removeDuplicateItem(dataItemRawData);
+        // A refresh (loader id 0) replaces the list, so the recorded ids start over; every page
+        // is then deduplicated.
+        if(giftDataItemLoader.getId()==0){
+            mListIds.clear();
         }
+        removeDuplicateItem(dataItemRawData);
 
         // Called even for null data. The header update below is then skipped.
         super.onLoadFinished(giftDataItemLoader, dataItemRawData);
