@@ -228,7 +228,9 @@ public class IdAuthOldFragment extends BaseFragment implements IdAuthContract.Vi
 
     @Override
     public void onGetExample(@Nullable IDExampleBean result) {
-        mBigSample = result.mainExample;
+        if (result != null) {
+            mBigSample = result.mainExample;
+        }
     }
 
     @Override
