@@ -32,6 +32,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import java.util.HashMap;
@@ -104,7 +105,16 @@ public class UserInfoManager {
     public void loadUserPageInfo(){
         // Requests with the session token; handleUserPageInfo publishes only a result whose userId
         // equals that same token.
-        requestUserInfo(Utils.getSessionToken()).subscribe();
+        requestUserInfo(Utils.getSessionToken()).subscribe(new Consumer<JSONUserPageInfo>() {
+            @Override
+            public void accept(JSONUserPageInfo userPageInfo) {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Log.e(TAG, "loadUserPageInfo error", throwable);
+            }
+        });
     }
 
     /**
