@@ -76,6 +76,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
     private int mCurrentType;
 
+    private String mDeletingInterestId;
+
+    private int mDeletingType;
+
     private MusicOnClick mMusicOnClick = new MusicOnClick();
 
     private MovieOnClick mMovieOnClick = new MovieOnClick();
@@ -179,6 +183,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
         // blanked.
         for (++index; index < 3; index++) {
 
+            musicImageViews[index].setOnClickListener(null);
             musicImageViews[index].setImageResource(0);
             musicTextViews[index].setText("");
         }
@@ -223,6 +228,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             });
         }
         for (++index; index < 3; index++) {
+            movieImageViews[index].setOnClickListener(null);
             movieImageViews[index].setImageResource(0);
             movieTextViews[index].setText("");
         }
@@ -271,6 +277,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
         }
 
         for (++index; index < 3; index++) {
+            readImageViews[index].setOnClickListener(null);
             readImageViews[index].setImageResource(0);
             readTextViews[index].setText("");
         }
@@ -351,8 +358,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
 
             case LOADER_INTEREST_DELETE:
                 // The id and type are read when this loader is created. They are set by the tile
-                // listeners just before startLoader, so they must not change while a delete is
-                // pending.
+                // listeners just before startLoader, and copied here for the local removal once
+                // the delete finishes.
+                mDeletingInterestId = mCurrentInterestId;
+                mDeletingType = mCurrentType;
                 loader = new NewProfileLoaders.InterestDeleteLoader(getActivity(),
                         mCurrentInterestId, mCurrentType + "", "");
                 break;
@@ -382,6 +391,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             return;
         }
         mInterestLayout.setVisibility(View.VISIBLE);
+        emptyTextView.setVisibility(View.GONE);
 
         int loaderId = loader.getId();
         NumberUtils.parseInt(json.code, 0);
@@ -407,7 +417,10 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             // filled from loaded data.
             case LOADER_INTEREST_DELETE:
 
-                mInterestInfo.deleteItem(mCurrentType, mCurrentInterestId);
+                if (!json.isSuccess()) {
+                    break;
+                }
+                mInterestInfo.deleteItem(mDeletingType, mDeletingInterestId);
                 updateInterestView();
                 break;
         }
@@ -429,8 +442,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
             }
 
             CustomDialog dialog = new CustomDialog(getActivity());
-            // These fields hold the selection for the delete loader and for deleteItem in
-            // onLoadFinished. Type 1 is music.
+            // These fields hold the selection for the delete loader. Type 1 is music.
             mCurrentInterestId = item.id;
             mCurrentType = 1;
 
