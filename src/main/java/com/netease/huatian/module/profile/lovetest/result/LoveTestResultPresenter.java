@@ -61,9 +61,9 @@ public class LoveTestResultPresenter extends RxPresenter<LoveTestResultContract.
 
                     @Override
                     public void handleSuccess(LoveTestResultContract.View view, JSONBase bean) {
-                        // Only type 1 counts toward likeChanged. The flag is set before the server
-                        // result is checked.
-                        if (type == 1) {
+                        // Only type 1 counts toward likeChanged, and only when the server reports
+                        // success.
+                        if (type == 1 && bean.isSuccess()) {
                             likeChanged = true;
                         }
 
