@@ -127,6 +127,9 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                 count++;
             }
         }
+        if (null != tmp && count == 0) {
+            removeBeans.add(tmp);
+        }
 
         data.removeAll(removeBeans);
     }
@@ -330,11 +333,24 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
     }
 
     /**
+     * Puts back the position held before an industry edit. A position that was unset is removed
+     * again, since a null value in the map fails every later save.
+     */
+    private void restorePosition(String[] oldPositionValues) {
+        if (oldPositionValues[0] == null) {
+            profileParams.remove(ProfileItem.POSITION.getIndexName()[0]);
+        } else {
+            ProfileUtils.putValuesToMap(ProfileItem.POSITION, profileParams, (Object[]) oldPositionValues);
+        }
+    }
+
+    /**
      * 更新资料项
      */
     public void updateItem(final ProfileItem item, final String sourceData, final Object[] targetData) {
         // Old values are saved before the map is changed, so a failed save can restore them.
         final String[] oldValues = ProfileUtils.getValuesFromMap(item, profileParams);
+        final String[] oldPositionValues = ProfileUtils.getValuesFromMap(ProfileItem.POSITION, profileParams);
 
         // The map is updated before the request is sent. It is rolled back if the request fails or
         // the server rejects the change.
@@ -364,6 +380,9 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
             public void handleError(ProfileDetailContract.View view, Throwable e) {
                 //失败时需要恢复原值
                 ProfileUtils.putValuesToMap(item, profileParams, oldValues);
+                if (item == ProfileItem.INDUSTRY) {
+                    restorePosition(oldPositionValues);
+                }
                 view.onItemUpdated(false, item, sourceData, false, 0);
             }
 
@@ -371,6 +390,9 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
             public void handleSuccess(ProfileDetailContract.View view, JSONProfileDetailEdit data) {
                 if (!data.isSuccess()) {
                     ProfileUtils.putValuesToMap(item, profileParams, oldValues);
+                    if (item == ProfileItem.INDUSTRY) {
+                        restorePosition(oldPositionValues);
+                    }
                     ToastUtils.showBaseErrorToast(data);
                 } else {
                     // The shared user page info changes only after the server accepts the edit.
