@@ -163,7 +163,8 @@ public class DialProgress extends View {
                     gradientColors = intArray;
                 }
             } catch (Resources.NotFoundException e) {
-                throw new Resources.NotFoundException("the give resource not found.");
+                int color = getResources().getColor(colorsResId);
+                gradientColors = new int[]{color, color};
             }
         }
         // All reads happen before recycle, because the TypedArray cannot be used after it.
@@ -245,7 +246,7 @@ public class DialProgress extends View {
 
     private void drawArc(Canvas canvas) {
         //决定进度区域
-        float progressSweep = -(sweepAngle * percent);
+        float progressSweep = sweepAngle * percent;
         canvas.save();
         //决定canvas坐标系
         canvas.rotate(startAngle,center.x,center.y);
@@ -423,6 +424,7 @@ public class DialProgress extends View {
     }
 
     private void animateValue(float startPercent, float endPercent, long animTime) {
+        cancelAnimation();
         animator = ValueAnimator.ofFloat(startPercent, endPercent);
         animator.setDuration(animTime);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
