@@ -62,6 +62,9 @@ class RealPhotoConfirmFragment : BaseRealConfirmFragment(), RealPhotoContract.Vi
     override fun onRealPhotoSubmitted(success: Boolean, bean: RealPhotoResult?) {
         // Hides the loading dialog shown in onSubmit before this dialog appears.
         showLoadingDialog(false)
+        if (!isAdded) {
+            return
+        }
         val dialog = CustomDialog(context, R.layout.real_photo_success_dialog)
         val textView: TextView = dialog.findViewById<View>(R.id.real_photo_success_dialog_content) as TextView
         var content = getString(R.string.real_photo_success_dialog_content_default)
