@@ -69,11 +69,20 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         if (getArguments() != null){
             avatarStatus = getArguments().getInt("avatar_status",3);
             // This flag only picks which analytics event names are sent.
             hasRealPhoto = avatarStatus == 0 || avatarStatus == 1;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override
