@@ -582,6 +582,13 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("AliveDetector", "playSound error" + e.toString());
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -785,6 +792,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
         if (detector != null) {
             detector.stopDetect();
         }
+        mediaPlayer.release();
 
     }
 
