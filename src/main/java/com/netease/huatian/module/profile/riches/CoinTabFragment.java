@@ -162,9 +162,9 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Every position from 0 up takes one of the two columns. The full-width value 2 is
-                // returned only for negative positions.
-                return position < 0 ? 2 : 1;
+                // The header at position 0 spans both columns. Every other position takes one of
+                // the two columns.
+                return position == 0 ? 2 : 1;
             }
         });
         getRecyclerView().setLayoutManager(gridLayoutManager);
@@ -237,12 +237,13 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
                 if (item == null) {
                     return;
                 }
-                // The icon is loaded only when there is a URL. Otherwise iconView is left as it
-                // is.
+                // The icon is loaded only when there is a URL. Otherwise iconView is cleared.
                 if (!StringUtils.isEmpty(item.getImageUrl())) {
                     Builder builder = ImageLoaderApi.Default.fromContext(context);
                     builder.setUrl(item.getImageUrl());
                     builder.into(iconView);
+                } else {
+                    iconView.setImageDrawable(null);
                 }
                 actionText.setText(item.getName());
                 coinText.setText(formatCount(item.getCount()));
