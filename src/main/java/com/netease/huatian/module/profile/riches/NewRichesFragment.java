@@ -213,7 +213,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
                     myRichesFragment.getViewPager().setCurrentItem(i);
                 if (null != coinBottomView) {
                     // The unclaimed-coin bar belongs to the coin page (0) only.
-                    coinBottomView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
+                    coinBottomView.setVisibility(i == 0 && coin != null && coin.getNotReceivedCount() > 0 ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -353,12 +353,12 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         tvCharge.setOnClickListener(headerClickListener);
         tvCoin.setText(String.valueOf(coin.getBalance()));
         // Details are shown only when there is a donated balance and the details text is
-        // non-empty. A zero donated balance shows a fixed message. Any other case hides the line
+        // non-empty. A zero donated and total balance shows a fixed message. Any other case hides the line
         // but keeps its space.
         if (coin.getDonatedBalance() > 0 && null != coin.getBalanceDetails() && !coin.getBalanceDetails().isEmpty()) {
             tvSubText.setVisibility(View.VISIBLE);
             tvSubText.setText(coin.getBalanceDetails());
-        } else if(coin.getDonatedBalance() == 0){
+        } else if(coin.getDonatedBalance() == 0 && coin.getBalance() == 0){
             tvSubText.setVisibility(View.VISIBLE);
             tvSubText.setText("当前没有花田币哦～");
         } else {
