@@ -51,14 +51,15 @@ public class EditTagGridLayout extends GridLayout implements View.OnClickListene
 
 	private void populateViews() {
 		if (hotTags != null && hotTags.size() > 0) {
-			// The last hotTags.size() entries of tags are drawn with the hot background, and all
-			// earlier ones are plain.
-			for (int i = 0; i < (tags.size() - hotTags.size()); i++) {
-				View textV = createTagView(tags.get(i));
+			// The first hotTags.size() entries of tags are drawn with the hot background, and all
+			// later ones are plain.
+			int hotCount = Math.min(hotTags.size(), tags.size());
+			for (int i = 0; i < hotCount; i++) {
+				View textV = createHotTagView(tags.get(i));
 				addView(textV);
 			}
-			for (int i = tags.size() - hotTags.size(); i < tags.size(); i++) {
-				View textV = createHotTagView(tags.get(i));
+			for (int i = hotCount; i < tags.size(); i++) {
+				View textV = createTagView(tags.get(i));
 				addView(textV);
 			}
 		} else {
