@@ -80,8 +80,9 @@ public class PhoneImpressionView extends LinearLayout {
     }
 
     /**
-     * Each tag is added and the line re-measured. A tag that overflows is taken out again, and
-     * currentTagIndex stays on it so the next line starts there. The 7dp side padding of type 2
+     * Each tag is added and the line re-measured. A tag that overflows a line already holding
+     * another tag is taken out again, and currentTagIndex stays on it so the next line starts
+     * there; a tag alone on its line stays even if it overflows. The 7dp side padding of type 2
      * counts toward the measured width.
      */
     private LinearLayout buildLine(int lineWidth){
@@ -95,7 +96,7 @@ public class PhoneImpressionView extends LinearLayout {
             View tagView = createTagView(i, lineWidth, line);
             line.addView(tagView);
             currentTagIndex = i + 1;
-            if(measureWidth(line) > lineWidth){
+            if(measureWidth(line) > lineWidth && line.getChildCount() > 1){
                 currentTagIndex = i;
                 line.removeView(tagView);
                 break;
