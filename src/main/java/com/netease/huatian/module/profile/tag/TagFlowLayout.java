@@ -300,6 +300,7 @@ public class TagFlowLayout extends LinearLayout {
             customWidth = getMeasuredWidth();
         }
         layoutByType();
+        tagViews.clear();
         while (true) {
             if (addNextLine() == null) {
                 break;
@@ -396,6 +397,7 @@ public class TagFlowLayout extends LinearLayout {
         // The container was detached above because it sits inside a line, not directly in this
         // view.
         removeAllViews();
+        tagViews.clear();
         expanded = !expanded;
         while (true) {
             if (addNextLine() == null) {
@@ -472,7 +474,7 @@ public class TagFlowLayout extends LinearLayout {
                 break;
             }
         }
-        hasOverflow = tagIndex < tagItems.length - 1;
+        hasOverflow = tagIndex < tagItems.length;
     }
 
     /**
@@ -521,7 +523,7 @@ public class TagFlowLayout extends LinearLayout {
             tagViews.add(view);
             tagIndex = i + 1;
 
-            if (measureWidth(line) > width) {
+            if (measureWidth(line) > width && line.getChildCount() > 1) {
                 tagIndex = i;
                 tagViews.remove(view);
                 line.removeView(view);
