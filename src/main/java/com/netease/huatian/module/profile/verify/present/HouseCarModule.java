@@ -127,7 +127,9 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
 
                     if (objectName == null || objectName.length() == 0) {
                         cancel();
-                        view.showTips(R.string.user_info_failed1);
+                        if (view != null) {
+                            view.showTips(R.string.user_info_failed1);
+                        }
                         return;
                     }
                     addParam("certPhoto1", objectName);
@@ -140,7 +142,9 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
                     String objectName1 = Utils.getStringValue(temp1, "objectName");
 
                     if (objectName1 == null || objectName1.length() == 0) {
-                        view.showTips(R.string.user_info_failed1);
+                        if (view != null) {
+                            view.showTips(R.string.user_info_failed1);
+                        }
                         cancel();
                         return;
                     }
