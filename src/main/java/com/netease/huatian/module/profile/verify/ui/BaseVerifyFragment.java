@@ -39,6 +39,7 @@ public abstract class BaseVerifyFragment extends BaseFragment {
     protected SwitchViewManager mViewManager;
     private CustomProgressDialog mProgressDialog;
 
+    private static final String PHOTO_URI_KEY = "photo_uri";
     private Uri mPhotoUri;
     protected IdCardUploadView mFirstCardView, mSecondCardView;
 
@@ -185,6 +186,20 @@ public abstract class BaseVerifyFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable(PHOTO_URI_KEY);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(PHOTO_URI_KEY, mPhotoUri);
     }
 
     @Override
