@@ -99,8 +99,7 @@ public class HouseCarVerifyFragment extends BaseVerifyFragment implements HouseC
             mSecondCardView.setTip(getString(R.string.car_certification_two));
 
             mHouseCityNameEt.setHint(R.string.input_car_brand_tip);
-            mAreaEt.setHint(R.string.input_car_brand_tip);
-            mHouseCityNameEt.setHint(R.string.input_car_tips);
+            mAreaEt.setHint(R.string.input_car_tips);
 
             mAreaTv.setText(R.string.car_model_title);
             mHouseCityTv.setText(R.string.car_brand_title);
