@@ -162,6 +162,8 @@ public class DynamicItemView extends FrameLayout
             this.hobbyHolder.hobbyView.setVisibility(GONE);
         }
         this.cardLayout.setVisibility(GONE);
+        this.cardLayout.setOnClickListener(this);
+        this.createTimeText.setText(trend != null ? DateUtils.formatTimeAgo(trend.createdTime) : "");
         this.voiceLayout.setVisibility(GONE);
         this.musicLayout.setVisibility(GONE);
         this.saySomeLayout.setVisibility(VISIBLE);
@@ -345,6 +347,9 @@ public class DynamicItemView extends FrameLayout
                 } else {
                     locationDistance.setVisibility(GONE);
                 }
+            } else {
+                locationLayout.setOnClickListener(null);
+                locationDistance.setVisibility(GONE);
             }
         } else {
             locationLayout.setVisibility(GONE);
@@ -420,6 +425,7 @@ public class DynamicItemView extends FrameLayout
         saySomeLayout.setVisibility(VISIBLE);
         // Type 0 uses grey text with 17/23/0/17 dp padding (left, top, right, bottom). Every other
         // type uses dark text with 19/19/9/9 dp.
+        textClickable = false;
         switch (trendType) {
             case 0:
                 contentText.setTextColor(0xFF999999);
@@ -623,9 +629,9 @@ public class DynamicItemView extends FrameLayout
 
             }
         };
-        // This replaces the listener that init() put on cardLayout. Card taps for these trends
-        // therefore never reach onCardClick, resendMessages or the panel listener. The QA listener
-        // is checked first and wins over the seal-test listener.
+        // This replaces the listener that bind() put on cardLayout, until the next bind. Card taps
+        // for these trends therefore never reach onCardClick, resendMessages or the panel
+        // listener. The QA listener is checked first and wins over the seal-test listener.
         cardLayout.setOnClickListener(listener);
     }
 
@@ -891,7 +897,7 @@ public class DynamicItemView extends FrameLayout
                         // bound most recently.
                         VideoInfo videoInfo = (VideoInfo) v.getTag(R.id.data);
                         if ((videoInfo != null) && (videoClickListener != null)) {
-                            videoClickListener.onVideoClick(DynamicItemView.this, trend, videoInfo);
+                            videoClickListener.onVideoClick(DynamicItemView.this, DynamicItemView.this.trend, videoInfo);
                         }
                     }
                 });
@@ -1154,7 +1160,7 @@ public class DynamicItemView extends FrameLayout
     }
 
     /**
-     * Reached from cardLayout only until bindCardClick replaces its listener.
+     * Reached from cardLayout unless bindCardClick replaced its listener for the current trend.
      */
     @Override
     public void onClick(View view) {
