@@ -181,8 +181,7 @@ public class ProfileDynamicManager implements View.OnClickListener {
                     clickListener.onPraiseClicked(view, baseTrendInfo, itemPosition, new CallBack() {
                         @Override
                         public void onComplete() {
-                            itemView.bind(info, 2, itemPosition, profileViewManager.isSelf, showDeleteOption, null);
-                            bindDynamicItem(itemView, info, itemPosition, showDeleteOption);
+                            adapter.notifyDataSetChanged();
                         }
                     });
                 }
@@ -414,6 +413,7 @@ public class ProfileDynamicManager implements View.OnClickListener {
             notifyDataChanged();
             updateLoadState(dynamicList != null && !dynamicList.isEmpty());
         } else {
+            setLoadMoreVisible(false);
             listView.setLoadComplete(true);
         }
     }
