@@ -36,7 +36,9 @@ public class ProfileDynamicView extends FrameLayout implements View.OnClickListe
         // view.
         LayoutInflater.from(getContext())
                 .inflate(R.layout.view_profile_dynamic, this);
-        moreButton.setOnClickListener(this);
+        if (moreButton != null) {
+            moreButton.setOnClickListener(this);
+        }
 
         TextView dynamicTitle = (TextView) findViewById(R.id.mDynamicTitleTextView);
         TextView countView = (TextView) findViewById(R.id.mCountTextView);
@@ -46,7 +48,9 @@ public class ProfileDynamicView extends FrameLayout implements View.OnClickListe
         publishView.setOnClickListener(this);
         findViewById(R.id.mEmptyPublishDynamicView).setOnClickListener(this);
 
-        container.removeAllViews();
+        if (container != null) {
+            container.removeAllViews();
+        }
     }
 
     @Override
