@@ -123,7 +123,7 @@ public class DynamicItemViewModel<T extends JSONBaseTrend> {
 
         ArrayList<Map<String, String>> photoUrlList = new ArrayList<>();
         // Each URL goes into its own one-entry map under "url", the shape stored under "photos".
-        for (int i = 0; i < item.photoList.size(); i++) {
+        for (int i = 0; item.photoList != null && i < item.photoList.size(); i++) {
             Map<String, String> map = new HashMap<>();
             map.put(
                     "url",
