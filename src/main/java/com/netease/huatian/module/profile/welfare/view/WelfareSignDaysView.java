@@ -22,6 +22,7 @@ public class WelfareSignDaysView extends ConstraintLayout {
     private TextView day7View;
     private TextView day14View;
     private boolean animationStopped = false;
+    private ArrayList<Animator> runningAnimators = new ArrayList<>();
 
     public WelfareSignDaysView(Context context) {
         this(context, null);
@@ -146,6 +147,9 @@ public class WelfareSignDaysView extends ConstraintLayout {
             @Override
             public void onAnimationCancel(Animator animation) {
                 isCancel = true;
+                if (animationStopped) {
+                    textView.setCompoundDrawables(null, coinDrawable, null, null);
+                }
             }
 
             @Override
@@ -189,6 +193,8 @@ public class WelfareSignDaysView extends ConstraintLayout {
         };
         rotateAnim1.addListener(listener);
         alphaAnim.addListener(listener);
+        runningAnimators.add(rotateAnim1);
+        runningAnimators.add(animatorSet);
         if (!rotateAnim1.isRunning() && !rotateAnim1.isStarted()) {
             rotateAnim1.start();
         }
@@ -213,8 +219,12 @@ public class WelfareSignDaysView extends ConstraintLayout {
     }
 
     public void stopAllAnimations() {
-        // The flag makes a running loop put the coin image back at its next end callback.
+        // The flag makes a stopped loop put the coin image back when it is cancelled.
         animationStopped = true;
+        for (Animator animator : runningAnimators) {
+            animator.cancel();
+        }
+        runningAnimators.clear();
         clearDayAnimation(day7View);
         clearDayAnimation(day14View);
     }
