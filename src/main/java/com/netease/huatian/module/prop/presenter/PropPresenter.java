@@ -81,6 +81,7 @@ public class PropPresenter implements PropContract.Presenter {
 						return;
 					}
 					view.showFailToast(message);
+					view.loading(false);
 				}
 
 				@Override
