@@ -70,7 +70,7 @@ public class PairAddrFragment extends BaseLoaderFragment implements View.OnKeyLi
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 L.debug(this, "onReceivedSslError ");
-                mActionBarProgress.setVisibility(View.VISIBLE);
+                mActionBarProgress.setVisibility(View.GONE);
                 // Cancelling refuses any page whose certificate fails instead of proceeding.
                 handler.cancel();
             }
