@@ -443,6 +443,7 @@ public class PairFragment extends BaseLoaderFragment {
         // mBtnImage is first assigned here. The apply and pay result branches depend on this, and
         // they can only be reached through buttons set up in this method.
         mBtnImage = (ImageView) mApply.findViewById(R.id.pair_participate_btn_image);
+        mApply.setVisibility(View.VISIBLE);
         // A userSignupState or activityState not matched here leaves the button as it was.
         if (userSignupState.equals("noSignUp")) {
             if (activityState.equals("signUping")) {
