@@ -166,7 +166,8 @@ public class PairListFragment  extends BaseLoaderFragment implements
 		if (argu != null) {
 			// Incoming arguments are passed unchanged to the detail screen, which opens on top of
 			// this list.
-			if (BundleUtils.getStringOrDefault(argu, "partyId", "") != null) {
+			if (savedInstanceState == null
+					&& !"".equals(BundleUtils.getStringOrDefault(argu, "partyId", ""))) {
 				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(),
 						PairFragment.class.getName(), "PairFragment", argu,
 						null, BaseFragmentActivity.class);
@@ -291,6 +292,8 @@ public class PairListFragment  extends BaseLoaderFragment implements
 			startMapLoader(LOADER_MORE_ID, null);
 		} else {
 			ToastUtils.show(getActivity(), R.string.net_err);
+			mHasMore = true;
+			mOnScrollHelper.setCanLoadMore(true);
 	     }
 		}
 	}
