@@ -288,10 +288,12 @@ public class PeachDataApi {
 
 				if (ret == 1) {
 
-					PeachMessageEntity entity = HTRoomDataBase.getInstance().peachMessageDao().findById(messageIds);
-					if (entity != null) {
-						entity.setMarkRead(true);
-						HTRoomDataBase.getInstance().peachMessageDao().insertOrReplace(entity);
+					for (String id : messageIds.split(",")) {
+						PeachMessageEntity entity = HTRoomDataBase.getInstance().peachMessageDao().findById(id);
+						if (entity != null) {
+							entity.setMarkRead(true);
+							HTRoomDataBase.getInstance().peachMessageDao().insertOrReplace(entity);
+						}
 					}
 
 					// The id list is comma-separated, so "a,b,c" lowers the unread count by 3. It
@@ -330,7 +332,7 @@ public class PeachDataApi {
 
 				if (ret == 1) {
 					// Local read state is only changed after the server has answered with code 1.
-					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getSessionToken(), 0);
+					HTRoomDataBase.getInstance().peachMessageDao().updateMarkRead(sessionId, Utils.getSessionToken(), 1);
 					// -1 tells reduceSessionUnread to zero the unread count rather than subtract
 					// from it.
 					decreaseUnreadCount(context, sessionId, -1);
@@ -759,7 +761,7 @@ public class PeachDataApi {
 				int type = 14 + JsonUtils.optInt(message, "type",
 						0);
 				// Here markRead holds the server's "unread" flag as it is. True gives status
-				// "unread" and is passed unchanged to setMarkRead.
+				// "unread" and is passed inverted to setMarkRead.
 				boolean markRead = JsonUtils.optBooleanSafe(message, "unread",
 						false);
 				String readFlag = markRead ? "unread" : "read";
@@ -799,7 +801,7 @@ public class PeachDataApi {
 				peachMessage.setVoiceLength(JsonUtils.optInt(voice, "length", 0));
 				peachMessage.setVoicePath(HTUtils.getAacPath(messageId));
 
-				peachMessage.setMarkRead(markRead);
+				peachMessage.setMarkRead(!markRead);
 				peachMessage.setShowTime(show);
 
 				messageList.add(peachMessage);
