@@ -186,6 +186,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 	private MyPopupWindow mPopupWindow;
 	private boolean mShowBlockTipsInResume = false;
 	private boolean mIsVisible = false;
+	private int mLastPeachNum = -1;
 
 	private static int mBoBoPageNo = 1;
 
@@ -283,19 +284,23 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		initShakeTextView();
 		// Tracks the peach unread count with this fragment's lifecycle. The badge is capped at
 		// "99+" (150 shows "99+") and is kept hidden while a letter is being written. A sound
-		// plays on each change, including a count of 0, whenever the drift-bottle switch,
-		// notification sound and non-quiet hours all allow it.
+		// plays when the count rises above the last one seen, whenever the drift-bottle switch,
+		// notification sound and non-quiet hours all allow it. An observer from an earlier view is
+		// removed first.
+		RedPointManager.getInstance().getLiveData(RedPointActualType.PEACH).removeObservers(this);
 		RedPointManager.getInstance().getLiveData(RedPointActualType.PEACH).observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(@Nullable Integer num) {
 				int wrtNum = (num == null ? 0 : num);
+				int lastNum = mLastPeachNum;
+				mLastPeachNum = wrtNum;
 				mInboxNumTextView.setText(wrtNum > 99 ? "99+" : String.valueOf(wrtNum));
 				if (wrtNum <= 0) {
 					mInboxNumTextView.setVisibility(View.GONE);
 				} else if (!mIsWrtLetterMode && !mIsWrtAudioLetterMode) {
 					mInboxNumTextView.setVisibility(View.VISIBLE);
 				}
-				if (getContext() != null) {
+				if (getContext() != null && lastNum >= 0 && wrtNum > lastNum) {
 					Notifier notifier = new Notifier(getContext());
 					NotifierSwitchManager notifierSwitchManager = NotifierSwitchManager.getInstance(getContext());
 					boolean canPlaySound = notifierSwitchManager.getSwitch("settings_driftbottle_enabled", false) && notifier.isSoundEnabled() && !Notifier.isQuietHours(getContext());
@@ -1372,8 +1377,8 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			}
 		});
 				
-		// Invalid content only toasts and keeps the panel. Otherwise the panel closes and the
-		// envelope animation runs whether or not loader 5 could start.
+		// Invalid content only toasts and keeps the panel, and so does a missing network. Otherwise
+		// the panel closes and the envelope animation runs.
 		send.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1389,6 +1394,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 					startMapLoader(5, bundle);
 				} else {
 					CustomToast.showThrottledShortToast(getActivity(),R.string.network_err1);
+					return;
 				}
 
 				mEditLay.setVisibility(View.GONE);
@@ -1686,35 +1692,45 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 			}
 
 			dialog.dismiss();
+			mIsGettingLetter = false;
+			showShakeLay();
 		}
 	}
 
 	/**
-	 * Fetches the bottle on the IO scheduler and ignores the result. The subscription is
-	 * registered with addDisposable.
+	 * Fetches the bottle on the IO scheduler. A failed result or an error is toasted; a successful
+	 * result is otherwise ignored. The subscription is registered with addDisposable.
 	 */
 	final void acceptLetter(final String bottleId) {
-		Single.create(new SingleOnSubscribe<Void>() {
+		Single.create(new SingleOnSubscribe<HashMap<String, Object>>() {
 
 			@Override
-			public void subscribe(SingleEmitter<Void> emitter) throws Exception {
-				PeachDataApi.getBottleInfo(AppUtil.getApplication(), bottleId);
-				emitter.onSuccess(null);
+			public void subscribe(SingleEmitter<HashMap<String, Object>> emitter) throws Exception {
+				emitter.onSuccess(PeachDataApi.getBottleInfo(AppUtil.getApplication(), bottleId));
 			}
 		}).subscribeOn(SchedulerProvider.getIoScheduler())
 				.observeOn(SchedulerProvider.getMainScheduler())
-				.subscribe(new SingleObserver<Void>() {
+				.subscribe(new SingleObserver<HashMap<String, Object>>() {
 					@Override
 					public void onSubscribe(Disposable d) {
 						addDisposable(d);
 					}
 
 					@Override
-					public void onSuccess(Void v) {
+					public void onSuccess(HashMap<String, Object> data) {
+						if (HashMapUtils.getInt(data, "code", 0) != 1) {
+							String toastText = HashMapUtils.getString(data, "apiErrorMessage");
+							if (Utils.isBlank(toastText)) {
+								CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.net_err);
+							} else {
+								CustomToast.showThrottledShortText(AppUtil.getApplication(), toastText);
+							}
+						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
+						CustomToast.showThrottledShortToast(AppUtil.getApplication(), R.string.net_err);
 					}
 				});
 	}
@@ -1932,6 +1948,15 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		destroyLoader(9);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+	}
+
 	/**
 	 * Ignored while a letter is being fetched. In text-write mode, a click anywhere other than the
 	 * two write buttons closes the panel, unless the keep-or-discard dialog takes over.
@@ -2106,10 +2131,9 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				mWrtMsgImageView.setVisibility(visibility);
 
 				try {
-					// The badge text can be "99+", which makes parseInt throw. The exception is
-					// only logged, so in that case the badge keeps whatever visibility it had
-					// while the inbox and write icons change.
-					int newLetterNum = Integer.parseInt(getTextStr(mInboxNumTextView));
+					// The badge text can be "99+", so the plus sign is dropped before parsing.
+					// Any other text that cannot be parsed is only logged.
+					int newLetterNum = Integer.parseInt(getTextStr(mInboxNumTextView).replace("+", ""));
 					if(newLetterNum > 0) {
 						mInboxNumTextView.setVisibility(visibility);
 					}
