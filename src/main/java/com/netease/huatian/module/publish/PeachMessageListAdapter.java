@@ -130,11 +130,11 @@ public class PeachMessageListAdapter extends BaseAdapter {
         }
 
         protected void loadAvatar(ImageView avatar, String url) {
-            // An avatar is only requested when the same url was already stored on the foreground
-            // view's tag; the first bind for a url just records it, and the image loads on a later
-            // bind with that url.
-            if (avatarForeground.getTag() != null
-                    && StringUtils.isEqual(url, avatarForeground.getTag().toString())) {
+            // An avatar is requested whenever the url differs from the one stored on the
+            // foreground view's tag, and that url is then recorded on the tag.
+            if (avatarForeground.getTag() == null
+                    || !StringUtils.isEqual(url, avatarForeground.getTag().toString())) {
+                avatarForeground.setTag(url);
                 int iconSize = DpAndPxUtils.dpToPx(50.0F);
 
                 Builder b = ImageLoaderApi.Default
@@ -223,8 +223,8 @@ public class PeachMessageListAdapter extends BaseAdapter {
                 content.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // While set, all audio taps are ignored. It is cleared at the end of
-                        // playAudio and when a download fails.
+                        // While set, all audio taps are ignored. It is set before a clip loads and
+                        // cleared at the end of playAudio or when loading fails.
                         if (audioBusy) {
                             return;
                         }
@@ -265,12 +265,14 @@ public class PeachMessageListAdapter extends BaseAdapter {
                             audioInfo.index = messageIndex;
                             L.info(this, "audio path " + audioInfo.path);
                             L.info(this, "audio path " + audioInfo.index);
+                            audioBusy = true;
                             loadAndPlayAudio(context, audioInfo);
                         }
                     }
                 });
 
             } else {
+                content.setOnClickListener(null);
                 msg_layout.setVisibility(View.VISIBLE);
                 View trendLayout = msg_layout.findViewById(R.id.trend_content_layout);
                 trendLayout.setVisibility(View.GONE);
@@ -583,6 +585,7 @@ public class PeachMessageListAdapter extends BaseAdapter {
         } else {
             //download and play
             if (TextUtils.isEmpty(audioInfo.userId)) {
+                audioBusy = false;
                 CustomToast.showThrottledShortToast(context, R.string.local_voice_deleted);
                 return;
             }
