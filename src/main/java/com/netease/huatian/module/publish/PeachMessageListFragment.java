@@ -96,6 +96,8 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
 
     private SensorEventListener mSensorLisenter;
 
+    private Runnable mResumePlayRunnable;
+
     /**
      * The handler is static and bound to the main looper, so posted runnables can run after this
      * fragment is gone.
@@ -221,7 +223,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                             paused = true;
                             player.pause();
                             // Playback resumes 2000 ms after the pause.
-                            mHandler.postDelayed(new Runnable() {
+                            mHandler.postDelayed(mResumePlayRunnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     player.start();
@@ -766,6 +768,9 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
     public void onPause() {
         super.onPause();
         mIsForground = false;
+        if (mResumePlayRunnable != null) {
+            mHandler.removeCallbacks(mResumePlayRunnable);
+        }
         // This also catches a null player, which is logged rather than thrown.
         try {
             ((PeachMessageListAdapter) mAdapter).getMediaPlayer().stop();
@@ -899,9 +904,9 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
                 loadingMore = true;
                 lastTotalCount = totalItemCount;
                 setLoadStatus(false);
-                // The adapter's last item supplies the timestamp sent as lastTime, so a non-zero
-                // value marks a paging request in requestPeachMessages.
-                PeachMessageEntity last = (PeachMessageEntity)mAdapter.getItem(mAdapter.getCount() - 1);
+                // The adapter's first (oldest) item supplies the timestamp sent as lastTime, so a
+                // non-zero value marks a paging request in requestPeachMessages.
+                PeachMessageEntity last = (PeachMessageEntity)mAdapter.getItem(0);
                 long timeStamp = last.getTimestamp();
                 requestPeachMessages(mSessionId, timeStamp);
             } else {
@@ -919,6 +924,9 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
     private class ItemLongClickListener implements android.widget.AdapterView.OnItemLongClickListener {
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The header row count is subtracted to map a list position to an adapter position.
+            if (position < mListView.getHeaderViewsCount()) {
+                return false;
+            }
             PeachMessageEntity messageItem = (PeachMessageEntity) mAdapter.getItem(position - mListView.getHeaderViewsCount());
             String cons = messageItem.getUrl();
             // Resend is offered only for items that are read and whose url equals "fail". The long
