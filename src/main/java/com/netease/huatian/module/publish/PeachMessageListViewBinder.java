@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -454,27 +456,35 @@ public class PeachMessageListViewBinder implements SimpleCursorAdapter.ViewBinde
 	}
 
 	/**
-	 * A local file plays on a background thread. With no voiceId there is nothing to fetch, so
-	 * only a toast appears. Otherwise the file is downloaded to the same path and then played.
+	 * A local file's path is checked on a background thread, and it plays on the main thread.
+	 * With no voiceId there is nothing to fetch, so only a toast appears. Otherwise the file is downloaded to the same path and then played.
 	 */
 	public void playAudio(final Context context, final AudioManager.AudioInfo audioInfo) {
 		final String path = audioInfo.path;
 		final String accessToken = PeachUtil.buildSessionUrl(this.context, audioInfo.voiceMsgId, audioInfo.friendId);
 		if (new File(path).exists()) {
+			busy = true;
 			ThreadHelp.execute(new Runnable() {
 
 				@Override
 				public void run() {
 					audioInfo.state = 1;
 					PeachDataApi.updateAudioInfoAsync(PeachMessageListViewBinder.this.context, audioInfo);
-					String filePath = MediaManager.checkAudioPath(path);
-					audioInfo.path = filePath;
-					startPlayback(audioInfo);
+					final String filePath = MediaManager.checkAudioPath(path);
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+						@Override
+						public void run() {
+							audioInfo.path = filePath;
+							startPlayback(audioInfo);
+						}
+					});
 				}
 			});
 		} else if (TextUtils.isEmpty(audioInfo.voiceMsgId)) {
 			CustomToast.showThrottledShortToast(context, 2131624981);
 		} else {
+			busy = true;
 			audioInfo.state = 1;
 			PeachDataApi.updateAudioInfoAsync(this.context, audioInfo);
 			this.downloader = new FileDownloader(this.context, path);
