@@ -57,7 +57,7 @@ public class PhotoHelper {
             Log.e(TAG, Log.getStackTraceString(e));
             result = false;
         }
-        if (result) {
+        if (camera != null) {
             camera.release();
         }
         if (!result) {
