@@ -504,6 +504,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                     mLabels.clear();
                     // After an error the list holds only the custom-label entry.
                     mLabels.add(mLabels.size(), getString(R.string.custome_label));
+                    mLabelAdapter.notifyDataSetChanged();
                     if (e != null && !TextUtils.isEmpty(e.getApiErrorMessage())) {
                         CustomToast.showTextImmediately(getActivity(), e.getApiErrorMessage());
                     } else {
@@ -766,9 +767,11 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
                 }
 
             } else if (!TextUtils.isEmpty((String) result.get("apiErrorMessage"))) {
+                mButton.setEnabled(true);
                 CustomToast.showThrottledShortText(getActivity(),
                         result.get("apiErrorMessage").toString());
             } else if (Utils.getCodeFromMap(result) == 520) {
+                mButton.setEnabled(true);
                 CustomToast.showThrottledShortToast(getActivity(),
                         R.string.publish_failed_text);
             } else {
