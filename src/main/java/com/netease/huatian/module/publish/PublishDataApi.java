@@ -467,7 +467,7 @@ public class PublishDataApi {
         // Builds a comma-separated list: the upload result for the local photos comes first, then
         // every non-null entry of photosUrls. Both arrays must be non-null. Local paths are read
         // only up to the first null, so {a, b, null, d} uploads a and b and drops d; a null at
-        // index 0 uploads nothing.
+        // index 0 uploads nothing. An upload that gives no result returns null.
         String photoList = "";
 
         int uploadPhotoSize = -1;
@@ -500,6 +500,9 @@ public class PublishDataApi {
             ImageUploader uploader = new ImageUploader(context, null);
             resutl = uploader.uploadImages(uploadResultPhoto);
             uploadAvatarPath = Utils.getStringValue(resutl, "result");
+            if (uploadAvatarPath == null) {
+                return null;
+            }
             String permanentUrl = uploadAvatarPath;
             // All local photos go up in one uploadImages call, and its single "result" string is
             // appended as it is.
@@ -511,9 +514,9 @@ public class PublishDataApi {
         for (int i = 0; i < photosUrls.length; i++) {
             String photoUrl = photosUrls[i];
             if (photoUrl != null) {
-                // The comma is decided for index 0 only: it gets a leading comma just when an
-                // upload result comes before it; later entries always get one.
-                if (i == 0) {
+                // An entry gets a leading comma unless the list is still empty and no photos
+                // were uploaded.
+                if (photoList.length() == 0) {
                     if (uploadResultPhoto.length > 0) {
                         photoList += ("," + photosUrls[i]);
                     } else {
@@ -549,7 +552,7 @@ public class PublishDataApi {
         // When offline, or when the request returns nothing, the cached response is used instead,
         // so the data may be stale.
         if (TextUtils.isEmpty(response)) {
-            response = NeteaseDiskLruCacheFactory.getCachedString(ApiUrls.RECOMMEND_PEOPLE);
+            response = NeteaseDiskLruCacheFactory.getCachedString(ApiUrls.RECOMMEND_PEOPLE + isFemale + page);
         }
 
         // Null, not an empty map, means neither the network nor the cache gave a response. A
