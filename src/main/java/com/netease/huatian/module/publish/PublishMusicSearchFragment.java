@@ -191,6 +191,7 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
                             while (mSearchHistoryList.size() > HISTORY_SIZE) {
                                 mSearchHistoryList.remove(HISTORY_SIZE);
                             }
+                            mSearchHistoryAdapter.notifyDataSetChanged();
                         }
                         mIsLoadMore = false;
                         mPageNumber = PAGE_START;
@@ -346,6 +347,7 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
                 while (mSearchHistoryList.size() > HISTORY_SIZE) {
                     mSearchHistoryList.remove(HISTORY_SIZE);
                 }
+                mSearchHistoryAdapter.notifyDataSetChanged();
             }
             mIsLoadMore = false;
             mPageNumber = PAGE_START;
@@ -418,7 +420,9 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
                         mSearchMusicList.clear();
                     }
 
-                    mSearchMusicList.addAll(jsonNewMusic.list);
+                    if (jsonNewMusic.list != null) {
+                        mSearchMusicList.addAll(jsonNewMusic.list);
+                    }
                     setLoadMoreState(jsonNewMusic);
                     mSearchMusicAdapter.notifyDataSetChanged();
                     // Only a new search jumps back to the top. Load-more keeps the current scroll
@@ -548,6 +552,9 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
                 playingImage = stateView;
                 stateView.setImageResource(R.drawable.publish_music_search_music_item_stop);
             } else {
+                if (playingImage == stateView) {
+                    playingImage = null;
+                }
                 stateView.setImageResource(R.drawable.icon_video_play);
             }
 
