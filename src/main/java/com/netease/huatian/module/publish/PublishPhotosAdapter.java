@@ -111,6 +111,10 @@ public class PublishPhotosAdapter extends BaseAdapter {
 		// Positions at or past the list size are the "add" cell.
 		if (position >= images.size()) {
 			holder.deleteButton.setVisibility(View.GONE);
+			if(holder.durationText != null && holder.playIcon != null){
+				holder.durationText.setVisibility(View.GONE);
+				holder.playIcon.setVisibility(View.GONE);
+			}
 			if(!senderMode){
 				holder.image.setImageResource(R.drawable.lovestory_add);
 			}else{
