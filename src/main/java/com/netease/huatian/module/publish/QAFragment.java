@@ -72,6 +72,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
     private View mLoading;
     private String mTitle;
     private ArrayList<String> mOptions = new ArrayList<String>();
+    private boolean mSkipUsed = false;
     public static final String QA_ID_KEY = "qa_id";
     public static final String QA_USER_ID_KEY = "user_id";
     /**
@@ -106,11 +107,12 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
     
     /**
      * Turns the option list and skip button off while a request runs. Both tasks turn them back on
-     * first in onPostExecute, so a failed reply also unlocks them.
+     * first in onPostExecute, so a failed reply also unlocks them. A skip the server has reported
+     * as used stays off.
      */
     private void setAnswerState(boolean flag){
         mQAList.setEnabled(flag);
-        mSkipBtn.setEnabled(flag);
+        mSkipBtn.setEnabled(flag && !mSkipUsed);
     }
     
     private void setupListeners() {
@@ -241,6 +243,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 if ("true".equals(skipUsed)) {
                     mSkipBtn.setText(appContext.getString(R.string.publish_qa_skip_disabled_button));
                     mSkipBtn.setEnabled(false);
+                    mSkipUsed = true;
                     mSkipBtn.setTextColor(getActivity().getResources()
                             .getColor(R.color.qa_skip_btn_disable_color));
                 }
@@ -296,6 +299,9 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         @Override
         protected void onPostExecute(HashMap<String, Object> result) {
             super.onPostExecute(result);
+            if (Utils.isActivityUnusable(getActivity())) {
+                return;
+            }
             setAnswerState(true);
             if (!"1".equals((String) result.get("code"))) {
                 String errMsg = (String) result.get("apiErrorMessage");
@@ -409,6 +415,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
                 if ("true".equals(skipUsed)) {
                     mSkipBtn.setText(appContext.getString(R.string.publish_qa_skip_disabled_button));
                     mSkipBtn.setEnabled(false);
+                    mSkipUsed = true;
                     if(activity != null){
                         mSkipBtn.setTextColor(activity.getResources()
                                 .getColor(R.color.qa_skip_btn_disable_color));
