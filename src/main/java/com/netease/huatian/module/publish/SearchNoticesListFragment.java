@@ -198,13 +198,17 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
                 || !map.containsKey("totalSize") 
                 || !map.containsKey("list")) {
             CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
-            showStatus(STATUS_EMPTY);
+            if (mDatas.isEmpty()) {
+                showStatus(STATUS_EMPTY);
+            }
             return;
         }
         int errCode = (Integer) map.get("code");
         if (errCode != 1){
             CustomToast.showThrottledShortText(getActivity(), String.valueOf(map.get("apiErrorMessage")));
-            showStatus(STATUS_EMPTY);
+            if (mDatas.isEmpty()) {
+                showStatus(STATUS_EMPTY);
+            }
             return;
         }
         mTotal = (Integer) map.get("totalSize");
@@ -342,8 +346,8 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // When the arguments carry an "id", this screen opens the character column straight away
-        // with those same arguments.
-        if (getArguments() == null || Utils.isBlank(getArguments().getString("id"))) {
+        // with those same arguments, on first creation only.
+        if (savedInstanceState != null || getArguments() == null || Utils.isBlank(getArguments().getString("id"))) {
             return;
         }
         viewCharacter(getArguments());
