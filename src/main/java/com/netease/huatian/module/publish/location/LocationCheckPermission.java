@@ -97,6 +97,7 @@ public class LocationCheckPermission {
                 PermissionManager pm = new PermissionManager();
                 Activity act = (Activity) activity;
                 pm.openRomPermissionSettings(act);
+                return;
             } else if (state == 1) {
                 intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
             }
