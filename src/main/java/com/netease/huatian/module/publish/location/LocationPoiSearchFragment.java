@@ -77,6 +77,7 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
     private TextView mMoreTextView;
 
     private LocationClient mLocationClient;
+    private BDLocationListener mLocationListener;
     private LocationClientOption mOption;
     private PoiSearch mPoiSearch;
     /**
@@ -130,7 +131,8 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
     private void initLocation() throws Exception {
         LocationClient.setAgreePrivacy(true);
         mLocationClient = new LocationClient(getActivity().getApplicationContext());     //声明LocationClient类
-        mLocationClient.registerLocationListener(new MyLocationListener());    //注册监听函数
+        mLocationListener = new MyLocationListener();
+        mLocationClient.registerLocationListener(mLocationListener);    //注册监听函数
 
         mOption = new LocationClientOption();
         mOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//可选，设置定位模式
@@ -241,10 +243,12 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
                     mLocationClient.stop();
                 }
                 mLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-                // This starts an automatic search by street name only when no results are shown
-                // yet. If the street is empty, searchNearByPoi returns without searching.
+                // This starts an automatic search, by the typed keyword or else the street name,
+                // only when no results are shown yet. If that is empty, searchNearByPoi returns
+                // without searching.
                 if (mList.isEmpty()) {
-                    searchNearByPoi(location.getStreet());
+                    String typed = mSearchEditText.getText().toString();
+                    searchNearByPoi(TextUtils.isEmpty(typed) ? location.getStreet() : typed);
                 }
                 return;
             }
@@ -416,6 +420,10 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onDestroy() {
+        if (mLocationClient != null){
+            mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(mLocationListener);
+        }
         if (mPoiSearch != null){
             mPoiSearch.destroy();
         }
