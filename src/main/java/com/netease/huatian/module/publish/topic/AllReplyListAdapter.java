@@ -91,7 +91,7 @@ public class AllReplyListAdapter extends CommentListAdapter {
 
     private void openTargetComment(Context context, JSONTopicComment comment) {
         Bundle bundle = new Bundle();
-        bundle.putString("topic_id", comment.topic.id);
+        bundle.putString("topic_id", comment.topic != null ? comment.topic.id : comment.topicId);
         bundle.putString("target_comment_id", comment.id);
         context.startActivity(SingleFragmentHelper.createIntentByName(context,
                 TopicDetailFragment.class.getName(), "TopicDetailFragment",
