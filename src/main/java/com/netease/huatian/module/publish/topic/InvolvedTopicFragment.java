@@ -142,6 +142,7 @@ public class InvolvedTopicFragment extends RecyclerRefreshFragment implements In
             public void subscribe(SingleEmitter<JSONBase> singleEmitter) throws Exception {
                 if (getActivity() == null) {
                     singleEmitter.onError(new Exception(""));
+                    return;
                 }
                 JSONBase jsonBase = TopicApis.deleteComment(getActivity(), item.comment.id);
                 if (jsonBase != null) {
