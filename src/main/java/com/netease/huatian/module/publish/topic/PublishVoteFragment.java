@@ -132,10 +132,10 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 			if (suppressChange) {
 				// Only inserts of two or more chars are checked, since emoji are usually two or
 				// more UTF-16 units. The bounds test keeps subSequence inside s. The inserted text
-				// is assumed to begin at the caret saved in beforeTextChanged.
-				if (count >= 2 && selectionStart + count <= s.length()) {
-					String lastlastString = s.subSequence(selectionStart,
-							selectionStart + count).toString();
+				// begins at the change start reported by this callback.
+				if (count >= 2 && start + count <= s.length()) {
+					String lastlastString = s.subSequence(start,
+							start + count).toString();
 					if (containsEmoji(lastlastString)) {
 						CustomToast.showThrottledShortToast(getActivity(),
 								R.string.can_not_emoji);
