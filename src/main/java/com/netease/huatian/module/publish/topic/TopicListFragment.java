@@ -406,6 +406,8 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
 
     @Override
     public void onTopicSectionLoaded(JSONTopicSection section) {
+        sectionInfo = section;
+        updateHeader();
         // A null section name leaves the title set from the arguments in place.
         if(section.sectionName != null) {
             getToolbar().setTitle(section.sectionName);
