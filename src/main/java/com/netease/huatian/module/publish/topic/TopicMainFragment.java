@@ -503,6 +503,11 @@ public class TopicMainFragment extends BaseFragment implements LoaderManager.Loa
         mActionBarHelper.setLogoVisible(false);
         // The title is reset on every finish, but data is applied only for a successful response.
         // A failure keeps the data already shown.
+        if (id == LOADER_NEW_TOPIC_MORE) {
+            isLoadingNewestMore = false;
+        } else if (id == LOADER_SECTION_MORE) {
+            isLoadingSectionMore = false;
+        }
         if (data != null && data.isSuccess()) {
             switch (id) {
                 case LOADER_INVOLVED_TOPIC:
@@ -519,7 +524,9 @@ public class TopicMainFragment extends BaseFragment implements LoaderManager.Loa
                     isLoadingNewestMore = false;
                     JSONTopicList topicList = (JSONTopicList) data;
                     if (mData.mRecommendTopics != null) {
-                        mData.mRecommendTopics.addAll(topicList.dataList);
+                        if (topicList.dataList != null) {
+                            mData.mRecommendTopics.addAll(topicList.dataList);
+                        }
                     } else {
                         mData.mRecommendTopics = topicList.dataList;
                     }
