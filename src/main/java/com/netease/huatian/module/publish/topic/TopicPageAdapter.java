@@ -231,7 +231,10 @@ public class TopicPageAdapter extends PagerAdapter {
 
     private void saveScrollPosition(int pos) {
         int[] position = scrollPositions.get(pos);
-        ListView list = (ListView) pageViews.get(pos).findViewById(R.id.list);
+        View page = pageViews.get(pos);
+        if (page == null)
+            return;
+        ListView list = (ListView) page.findViewById(R.id.list);
 
         // An empty list keeps the last saved position rather than overwriting it.
         if (list != null && list.getChildCount() != 0) {
@@ -283,7 +286,9 @@ public class TopicPageAdapter extends PagerAdapter {
                 return;
         }
         adapters.get(pos).notifyDataSetChanged();
-        emptyViews.get(pos).findViewById(R.id.empty_text).setVisibility(adapters.get(pos).isEmpty() && !isLoading ? View.VISIBLE : View.GONE);
+        View emptyView = emptyViews.get(pos);
+        if (emptyView != null)
+            emptyView.findViewById(R.id.empty_text).setVisibility(adapters.get(pos).isEmpty() && !isLoading ? View.VISIBLE : View.GONE);
         View moreView = moreViews.get(pos);
         // While the adapter is empty, the footer keeps its previous visibility.
         if (moreView != null && !adapters.get(pos).isEmpty()) {
