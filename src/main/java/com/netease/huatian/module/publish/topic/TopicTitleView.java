@@ -68,6 +68,8 @@ public class TopicTitleView extends TextView {
     private int computeLineState(JSONTopicItem topic) {
         String text = getTitleText(topic);
         int iconCount = 0;
+        if ("2".equals(topic.contextType))
+            iconCount++;
         if (topic.top)
             iconCount++;
         if (topic.essence)
@@ -108,6 +110,8 @@ public class TopicTitleView extends TextView {
                 // truncation.
                 if (span == 0)
                     span = 2;
+                else if (span < 3)
+                    span = 3;
                 break;
             }
             // The first cut removes three characters to make room for "...". Later cuts remove one
