@@ -129,12 +129,13 @@ public class VisitedTopicsManager {
 
             @Override
             public void run() {
-                if (dataModel == null) {
+                final DataSetModel<String> model = dataModel;
+                if (model == null) {
                     return;
                 }
                 // Every addition rewrites the whole file on the worker thread.
-                dataModel.addData(url, true);
-                dataModel.writeToFile(getFilePath(), 100);
+                model.addData(url, true);
+                model.writeToFile(getFilePath(), 100);
 
             }
         });
