@@ -415,6 +415,9 @@ public class LatestTopicAdapter extends BaseTopicAdapter{
 					}
 				}
 			});
+		} else {
+			holder.topicTypeView.setVisibility(View.GONE);
+			holder.topicTypeView.setOnClickListener(null);
 		}
 		if (needDiscussCount) {
 			// Publish time is used when there has been no discussion yet (lastDiscussTime 0) or
