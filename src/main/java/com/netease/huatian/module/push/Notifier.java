@@ -513,7 +513,7 @@ private boolean isTypeEnabled(String msgType) {
         if (messageity == null) {
             return false;
         }
-        if ("41".equals(messageity.type) && messageity.isFromUserLoginUser) {
+        if (messageity.isFromUserLoginUser) {
             return true;
         }
         return false;
