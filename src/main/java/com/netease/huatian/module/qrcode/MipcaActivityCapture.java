@@ -268,9 +268,12 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				Cursor cursor = SensitiveWrapper.query(this.getContentResolver(), selectedImage,
 						null, null, null, null,
 						"com/netease/huatian/module/qrcode/MipcaActivityCapture.class:onActivityResult:(IILandroid/content/Intent;)V");
+				photoPath = null;
 				if (cursor != null && cursor.moveToFirst()) {
 					int columnIndex = cursor.getColumnIndex("_data");
-					photoPath = cursor.getString(columnIndex);
+					if (columnIndex >= 0) {
+						photoPath = cursor.getString(columnIndex);
+					}
 				}
 				IOUtils.closeQuietly(cursor);
 
@@ -342,6 +345,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
