@@ -79,6 +79,9 @@ public void onCreate(Bundle savedInstanceState) {
 
 		@Override
 		protected void onPostExecute(JSONBase base) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (base != null) {
                 int code = NumberUtils.parseInt(base.code, 0);
                 if (base.isSuccess()) {
