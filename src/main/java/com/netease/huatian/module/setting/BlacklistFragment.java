@@ -169,8 +169,8 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                                                         .get(position);
                                                 if (null != user) {
                                                     // Both the user id and the row index go as strings.
-                                                    // The index comes back only on success, and that row
-                                                    // is then removed locally.
+                                                    // The index comes back only on success, and the row
+                                                    // with that user id is then removed locally.
                                                     new BlackListRemoveTask()
                                                             .execute(
                                                                     String.valueOf(user.id),
@@ -263,6 +263,7 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     mBlacklistEmptyView.setVisibility(View.VISIBLE);
                     setCanLoadMore(false);
                 } else {
+                    mBlacklistEmptyView.setVisibility(View.GONE);
                     mUserList.addAll(data.userList);
                     mBlacklistAdapter.notifyDataSetChanged();
 
@@ -273,6 +274,8 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     // instead of the spinner.
                     if (mTotalSize > size) {
                         setCanLoadMore(true);
+                        mMoreLoadingView.setVisibility(View.VISIBLE);
+                        mMoreTextView.setText(getString(R.string.base_loading_more));
                     } else {
                         setCanLoadMore(false);
                         mLoadMoreView.setVisibility(View.VISIBLE);
@@ -289,9 +292,9 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
                     L.error(TAG, result.apiErrorMessage);
                 }
 
-                // After a failure, the empty view shows only if nothing has ever loaded. Entries
+                // After a failure, the empty view shows only if no entries are listed. Entries
                 // already shown are kept.
-                if (mTotalSize == 0) {
+                if (mUserList.isEmpty()) {
                     mBlacklistEmptyView.setVisibility(View.VISIBLE);
                 }
             }
@@ -302,9 +305,11 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
      * 移出黑名单
      */
     private class BlackListRemoveTask extends AsyncTask<String, Void, Integer> {
+        private String mUserId;
 
         @Override
         protected Integer doInBackground(String... params) {
+            mUserId = params[0];
             HashMap<String, Object> result = ProfileDataApi
                     .cancelBlackingFriends(getActivity(), params[0]);
             // Result code 1 counts as success. Any other code, or an unparsable response, yields
@@ -323,7 +328,12 @@ public class BlacklistFragment extends BaseJsonLoaderFragment implements
             if (result != null) {
                 CustomToast.showThrottledShortToast(getActivity(),
                         R.string.blacklist_remove_success);
-                mUserList.remove(result.intValue());
+                for (int i = 0; i < mUserList.size(); i++) {
+                    if (String.valueOf(mUserList.get(i).id).equals(mUserId)) {
+                        mUserList.remove(i);
+                        break;
+                    }
+                }
                 mBlacklistAdapter.notifyDataSetChanged();
                 if (mUserList.isEmpty()) {
                     mBlacklistEmptyView.setVisibility(View.VISIBLE);
