@@ -405,6 +405,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
     private void initCache(View contentView) {
         // Internal and external cache sizes are summed before the label is formatted. getCacheSize
         // ignores a null or missing directory.
+        mLen = 0;
         getCacheSize(getActivity().getCacheDir());
         getCacheSize(getActivity().getExternalCacheDir());
 
