@@ -473,6 +473,16 @@ public class TestingFragment extends BaseWidgetFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (pushTimer != null) {
+            pushTimer.cancel();
+            // a cancelled Timer cannot be reused
+            pushTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public int getLayoutResId() {
         return R.layout.fragment_test;
     }
