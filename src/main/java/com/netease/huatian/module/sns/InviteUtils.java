@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.netease.huatian.R;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
@@ -38,6 +39,7 @@ import java.util.List;
 public class InviteUtils {
 
     private static ShareContent shareContent;
+    private static String shareToken;
 
     public static void checkShareStatus(Context context) {
         new GetInviteCheckShareStatusTask(context).execute();
@@ -65,7 +67,8 @@ public class InviteUtils {
     private static void buildShareContent(Context context) {
         String title = context.getString(R.string.invite_share_title);
         String comment = context.getString(R.string.invite_share_comment);
-        String url = ApiUrls.R2 + "/" + Utils.getSessionToken(context);
+        shareToken = Utils.getSessionToken(context);
+        String url = ApiUrls.R2 + "/" + shareToken;
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.app_logo_share);
@@ -83,7 +86,7 @@ public class InviteUtils {
     }
 
     private static void share(final Context context) {
-        if (shareContent == null) {
+        if (shareContent == null || !TextUtils.equals(shareToken, Utils.getSessionToken(context))) {
             buildShareContent(context);
         }
 
