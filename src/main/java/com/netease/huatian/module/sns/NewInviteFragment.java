@@ -462,9 +462,8 @@ public class NewInviteFragment extends BaseJsonLoaderFragment {
     private void saveShareBean() {
         String title = getString(R.string.invite_share_title);
         String longcomment = getString(R.string.invite_share_comment);
-        // The share URL ends with the app version name, for example SHARE_BASE_URL + "/" + the
-        // version name.
-        String url = ApiUrls.SHARE_BASE_URL + "/" + Env.getAppVersionName(getActivity());
+        // The share URL is the invite URL loaded from the server.
+        String url = mInviteCode;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.app_logo_share);
         // Each call writes a new PNG to the image cache directory, named by the current time in
