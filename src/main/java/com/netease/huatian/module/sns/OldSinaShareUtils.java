@@ -81,7 +81,7 @@ public class OldSinaShareUtils {
 
         params.a("Content-type", "multipart/form-data");
 
-        L.info("OldSinaShareUtils", "sina " + SnsManager.getShareWeiboToken(fragment.getActivity()));
+        L.info("OldSinaShareUtils", "sina share request");
         
         String requestUrl = Weibo.c + "statuses/share.json";
         AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.d());
