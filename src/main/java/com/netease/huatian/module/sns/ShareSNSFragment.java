@@ -84,7 +84,7 @@ public class ShareSNSFragment extends BaseLoaderFragment {
                 /**
                  * 用户不编辑内容，减去加在开头的\\\\
                  */
-                if (content.contains("\\")) {
+                if (!shareContent.content.contains("\\\\")) {
                     content = content.substring(2);
                 }
             }
