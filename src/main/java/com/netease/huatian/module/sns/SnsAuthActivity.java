@@ -53,7 +53,7 @@ public class SnsAuthActivity extends BaseFragmentActivity{
     }
 
 
-    public class SnsAuthFragment extends BaseFragment{
+    public static class SnsAuthFragment extends BaseFragment{
 
         private WebView mWebView;
         private View mLoadingLayout;
@@ -103,7 +103,7 @@ public class SnsAuthActivity extends BaseFragmentActivity{
             mWebView.setWebViewClient(new WebViewClient() {
                 // The provider's client is captured once, when this client is built. Loading
                 // decisions and page callbacks are forwarded to it.
-                WebViewClient delegate = mSns.getWebViewClient();
+                WebViewClient delegate = ((SnsAuthActivity) getActivity()).mSns.getWebViewClient();
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -134,7 +134,7 @@ public class SnsAuthActivity extends BaseFragmentActivity{
                     delegate.onPageStarted(view, url, facIcon);
                 }
             });
-            String url = getWeiboUrl();
+            String url = ((SnsAuthActivity) getActivity()).getWeiboUrl();
             mWebView.loadUrl(url);
         }
     }
