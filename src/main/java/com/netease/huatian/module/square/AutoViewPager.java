@@ -20,6 +20,7 @@ public class AutoViewPager extends ViewPager implements View.OnTouchListener {
     @SuppressWarnings("unused")
     public AutoViewPager(Context context) {
         super(context, null);
+        setOnTouchListener(this);
     }
 
     private SwitchPagerTask switchTask;
