@@ -263,7 +263,7 @@ public abstract class BaseFragmentSquare<T> extends BaseFragment implements
         mListView.addFooterView(mMoreView, null, false);
         mListView.setAdapter(mListAdapter);
         // The footer starts with the setFinishText text and no spinner.
-        setLoadStatus(true, true);
+        setLoadStatus(true, false);
         mOnScrollHelper = new OnScrollHelper(getActivity(), this);
         mOnScrollHelper.setScrollDirectionListener(getScrollDirectionListener());
         mListView.setOnScrollListener(mOnScrollHelper);
@@ -339,7 +339,7 @@ public abstract class BaseFragmentSquare<T> extends BaseFragment implements
         TextView tvMore = (TextView) mMoreView.findViewById(R.id.more_text);
         View loadingView = mMoreView.findViewById(R.id.more_loading);
         if (loadFinished) {
-            if (hasMore) {
+            if (!hasMore) {
                 tvMore.setVisibility(View.VISIBLE);
                 setFinishText(tvMore);
             } else {
