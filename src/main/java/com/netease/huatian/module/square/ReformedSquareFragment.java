@@ -1447,7 +1447,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
 
         public boolean isLooping() {
-            return false;
+            return getRealCount() > 1;
         }
 
         @Override
