@@ -205,6 +205,7 @@ public class SpecialTopicListFragment extends BaseListFragment<SpecialTopicList.
 
 	private void updateHeaderView() {
 		if (mListView.getVisibility() == View.VISIBLE) {
+			mListView.removeHeaderView(mAdLayout);
 			mListView.addHeaderView(mAdLayout);
 			ImageView adImageView = (ImageView) mAdLayout.findViewById(R.id.sp_topics_ad_image);
 			Builder builder = ImageLoaderApi.Default.fromContext(getContext());
