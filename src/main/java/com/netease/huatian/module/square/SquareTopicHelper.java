@@ -86,6 +86,8 @@ public class SquareTopicHelper {
 
         if (topic.sectionInfo != null && !TextUtils.isEmpty(topic.sectionInfo.sectionName)) {
             holder.typeText.setText(topic.sectionInfo.sectionName);
+        } else {
+            holder.typeText.setText("");
         }
 
         if (topic.photoList != null && topic.photoList.length > 0) {
