@@ -79,6 +79,9 @@ public class SquareWrapAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Types 0, 1 and 2 all reach the final branch and are drawn by topicAdapter.
         int viewType = getItemViewType(position);
+        if (inflater == null) {
+            inflater = LayoutInflater.from(parent.getContext());
+        }
         if (viewType == 3) {//推荐标签
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item_recommend_label, null);
