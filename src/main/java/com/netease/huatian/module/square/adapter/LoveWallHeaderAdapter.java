@@ -76,6 +76,8 @@ public class LoveWallHeaderAdapter extends BaseQuickAdapter<Object, BaseViewHold
 
         if (item.topic != null) {
             holder.setText(R.id.god_views_title, item.topic.title);
+        } else {
+            holder.setText(R.id.god_views_title, "");
         }
         final TextView textView = holder.getView(R.id.god_views_content);
         setTextWithEllipsis(mContext, item.content, textView);
