@@ -377,6 +377,7 @@ public class GroupFragment extends BaseFragment implements LoaderManager.LoaderC
 			mMsgManager.release();
 		}
 		recordTimer.cancel();
+		mSender = null;
 		if (!isNotOut) {
 			Intent groupIntent = new Intent("group_exit_group_action");
 			getActivity().sendBroadcast(groupIntent);
