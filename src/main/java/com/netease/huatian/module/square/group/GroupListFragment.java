@@ -560,6 +560,10 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
                 }else {
                     ToastUtils.showToast(getActivity(), R.string.obtain_data_failed);
                 }
+            }else if (!sv_group_list.isShown()) {
+                tv_empty.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.GONE);
+                sv_group_list.setVisibility(View.GONE);
             }
             break;
         default:
