@@ -33,13 +33,14 @@ public class PhotoViewFragment extends BaseFragment {
     private NetworkImageFetcher mImageFetcher;
     /**
      * Static, so it is shared by all instances and the latest onCreate overwrites it. initViews
-     * reads it, so onCreate must run first.
+     * reads its own arguments instead.
      */
     public static String mImagePath;
 
     @Override
     public void initViews(final View rootView) {
         rootView.setBackgroundColor(getResources().getColor(R.color.black));
+        final String imagePath = getArguments().getString(IMAGE_PATH);
         final PhotoView photoView = (PhotoView) rootView.findViewById(R.id.imageview);
         LinearLayout loadingLayout = (LinearLayout) rootView.findViewById(R.id.loading_layout);
         // A single tap closes the activity. A double tap toggles the zoom, where any scale above
@@ -82,11 +83,11 @@ public class PhotoViewFragment extends BaseFragment {
             }
         });
         // 加载网络图片或本地图片
-        if (mImagePath.startsWith("http")) {
+        if (imagePath.startsWith("http")) {
             mImageFetcher.setView(loadingLayout);
-            mImageFetcher.display(mImagePath, photoView);
+            mImageFetcher.display(imagePath, photoView);
         } else {
-            photoView.setImageBitmap(ImgUtils.decodeSampledFile(mImagePath, 512));
+            photoView.setImageBitmap(ImgUtils.decodeSampledFile(imagePath, 512));
         }
     }
 
@@ -95,9 +96,11 @@ public class PhotoViewFragment extends BaseFragment {
             @Override
             public void invoke(Boolean perm) {
                 if (perm){
-                    // Requires the shown drawable to be a BitmapDrawable, since the cast throws
-                    // ClassCastException for any other type. If permission is denied, nothing
-                    // happens.
+                    // Requires the shown drawable to be a BitmapDrawable; for any other type
+                    // nothing is saved. If permission is denied, nothing happens.
+                    if (!(photoView.getDrawable() instanceof BitmapDrawable)) {
+                        return;
+                    }
                     Bitmap bitmap = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                     // The millisecond timestamp names the file, e.g. IMAGE_SAVE_DIR +
                     // "1234567890123.jpg", so repeated saves do not overwrite each other.
