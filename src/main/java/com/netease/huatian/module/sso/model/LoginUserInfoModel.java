@@ -83,6 +83,15 @@ public class LoginUserInfoModel implements LoginUserInfoContract.Model {
                     callback.onResult(userPageInfo);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                L.error(throwable);
+                // a null result is reported to the callback as a failed request
+                if (callback != null) {
+                    callback.onResult(null);
+                }
+            }
         }));
     }
 
