@@ -58,7 +58,7 @@ public class PhoneUserModel implements URSAPICallback {
 
     @Override
     public void onError(URSAPI api, int errType, int errCode, String errMsg, Object data, Object tag) {
-        String info = String.format("新SDK回调[%s Error] ErrorType:%s, Code:%s, Message:%s, Tag:%s", api, URSException.typeDescription(errType), errCode, data, tag);
+        String info = String.format("新SDK回调[%s Error] ErrorType:%s, Code:%s, Message:%s, Tag:%s", api, URSException.typeDescription(errType), errCode, errMsg, tag);
         Trace.p(PhoneUserModel.class, info);
         SendStatistic.reportStatistic("urs_sdk_on_error", "sso", new ResponseElkBean().setResponseCode(String.valueOf(errCode)).setErrmsg(info));
         // setCallback must run before any result arrives, because callbackRef is null until then.
