@@ -161,6 +161,7 @@ public class LoginPresenter extends BasePresenter<LoginContract.View> implements
                 }
                 // A null or unsuccessful response shows the generic network error.
                 if (data == null || !data.isSuccess()) {
+                    getView().hideLoading();
                     getView().showErrorMsg(R.string.net_err);
                 } else {
                     getView().openWeiboLogin(data.getUrl());
