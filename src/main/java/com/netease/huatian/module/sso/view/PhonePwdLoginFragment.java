@@ -99,7 +99,8 @@ public class PhonePwdLoginFragment extends BaseFragment implements View.OnClickL
         URSdk.attach(SSOUtils.getProductName(), null).requestInitMobApp();
         Bundle bundle = new Bundle();
         bundle.putString("bundle_url",
-                "https://account.example/yd/appin?module=offlinePasswordFind&id=%s");
+                String.format("https://account.example/yd/appin?module=offlinePasswordFind&id=%s",
+                        SSOUtils.getInstance().getAppId()));
         bundle.putString("bundle_title", getString(R.string.forget_password_title));
         bundle.putBoolean("bundle_back_direct", true);
 
@@ -352,7 +353,7 @@ public class PhonePwdLoginFragment extends BaseFragment implements View.OnClickL
             fragment.showLoadingDialog(false, false);
             Trace.p(SdkPwdLoginCallBack.class, "[%s Error] ErrorType:%s, Code:%s, Message:%s, " +
                             "Tag:%s", urs, URSException.typeDescription(errorType), errorCode,
-                    response, tag);
+                    message, tag);
             switch (urs) {
                 case MOBILE_LOGIN:
                     // 未被统一处理的错误码在这里提示
