@@ -151,7 +151,7 @@ public class PhoneVerifyFragment extends BaseWidgetFragment implements View.OnCl
         // digits, e.g. "+852 91234567" or "44-2071234567". Input arrives trimmed.
         return phoneNum != null
                 && phoneNum.length() != 0
-                && Pattern.matches("(^\\+)?\\d{1,8}[-|\\s]\\d*$", phoneNum);
+                && Pattern.matches("(^\\+)?\\d{1,8}[-|\\s]\\d+$", phoneNum);
     }
 
     @Override
