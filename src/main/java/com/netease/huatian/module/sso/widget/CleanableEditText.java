@@ -100,7 +100,7 @@ public class CleanableEditText extends LinearLayout {
         String text = a.getString(2);
         String hint = a.getString(3);
         int textSize = a.getDimensionPixelSize(0, 0);
-        // Without an inputType attribute the field gets TYPE_NULL.
+        // Without an inputType attribute the layout's own input type stays.
         int inputType = a.getInt(4, InputType.TYPE_NULL);
         int textHintColor = a.getColor(1,
                 context.getResources().getColor(R.color.base_text_hint_color));
@@ -112,7 +112,9 @@ public class CleanableEditText extends LinearLayout {
         if (textSize != 0) {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        editText.setInputType(inputType);
+        if (a.hasValue(4)) {
+            editText.setInputType(inputType);
+        }
         editText.setHintTextColor(textHintColor);
 
         a.recycle();
