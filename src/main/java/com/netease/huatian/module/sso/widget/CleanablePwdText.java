@@ -102,7 +102,8 @@ public class CleanablePwdText extends LinearLayout {
         String text = a.getString(2);
         String hint = a.getString(3);
         int textSize = a.getDimensionPixelSize(0, 0);
-        int inputType = a.getInt(4, InputType.TYPE_NULL);
+        int inputType = a.getInt(4,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         int textHintColor = a.getColor(1,
                 context.getResources().getColor(R.color.base_text_hint_color));
 
