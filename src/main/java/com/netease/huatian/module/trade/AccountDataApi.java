@@ -18,6 +18,7 @@ import com.netease.huatian.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -103,13 +104,12 @@ public class AccountDataApi {
             JSONObject params = JsonUtils.getJSONObject(testData, "params");
             if (params != null) {
                 // copy every key of "params" into the result map
-                String[] keys = params.toString().split(",");
+                Iterator<String> keys = params.keys();
 
-                for (int i = 0; i < keys.length; i++) {
-                    // The key is the text between the first pair of double quotes in each
-                    // fragment. For example, {"sn":"9","x":"1"} splits into {"sn":"9" and "x":"1",
-                    // giving the keys sn and x.
-                    String key = keys[i].split("\"")[1];
+                while (keys.hasNext()) {
+                    // Each top-level key of params is taken as is. For example, {"sn":"9","x":"1"}
+                    // gives the keys sn and x.
+                    String key = keys.next();
                     result.put(key, JsonUtils.optUnescapedString(params, key, ""));
                 }
             }
