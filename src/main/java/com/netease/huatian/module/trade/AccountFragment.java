@@ -537,6 +537,8 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
             if (item.isNew) {
                 holder.newIconView.setVisibility(View.VISIBLE);
+            } else {
+                holder.newIconView.setVisibility(View.GONE);
             }
             holder.buttonView.setOnClickListener(new android.view.View.OnClickListener() {
 
