@@ -519,18 +519,25 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			@Override
 			public void run() {
 				L.debug(TAG, "method->onActivityResult,code: " + code);
+				FragmentActivity activity = getActivity();
 				switch (code) {
 				case 0:
-					CustomToast.showThrottledShortToast(getActivity(), R.string.success_to_pay);
+					if (activity != null) {
+						CustomToast.showThrottledShortToast(activity, R.string.success_to_pay);
+					}
 					sendPayResult(true, null);
-					huaWeiPayStatistic();
-					getActivity().finish();
+					if (activity != null) {
+						huaWeiPayStatistic();
+						activity.finish();
+					}
 					break;
 
 				case -2:
 				case -1:
 				default:
-					CustomToast.showThrottledShortToast(getActivity(), R.string.fail_to_pay);
+					if (activity != null) {
+						CustomToast.showThrottledShortToast(activity, R.string.fail_to_pay);
+					}
 					sendPayResult(false, "支付失败，code: " + code);
 					break;
 				}
