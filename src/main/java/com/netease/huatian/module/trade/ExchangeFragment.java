@@ -227,8 +227,12 @@ public class ExchangeFragment extends BaseFragment {
                     successRightTextId = R.string.activate_vip_success_tip_right_part;
                 }
                 
-                TextView successLeftTv = (TextView) getView().findViewById(R.id.get_coupon_success_tip_left_part_tv);
-                TextView successRightTv = (TextView) getView().findViewById(R.id.get_coupon_success_tip_right_part_tv);
+                View rootView = getView();
+                if (rootView == null) {
+                    return;
+                }
+                TextView successLeftTv = (TextView) rootView.findViewById(R.id.get_coupon_success_tip_left_part_tv);
+                TextView successRightTv = (TextView) rootView.findViewById(R.id.get_coupon_success_tip_right_part_tv);
                 
                 successLeftTv.setText(successLeftTextId);
                 successRightTv.setText(successRightTextId);
@@ -240,10 +244,14 @@ public class ExchangeFragment extends BaseFragment {
                     // deduction is divided by 10 as a float, e.g. 85 becomes 8.5f. The caller
                     // reads it from the "deduction" extra.
                     intent.putExtra("deduction", detail.deduction / 10f);
-                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.setResult(Activity.RESULT_OK, intent);
                     // setResult must come before leaving so the caller receives the code and
                     // deduction.
-                    getActivity().onBackPressed();
+                    activity.onBackPressed();
                 } else {// vip交兑换，直接生成订单，然后请求支付
                     // Every non-coupon type creates a VIP order at once with the same deduction,
                     // and serviceId is passed as the task parameter.
