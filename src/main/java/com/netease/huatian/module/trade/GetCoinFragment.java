@@ -541,9 +541,9 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (describeLayout.getChildCount() > 0) {
-            // This removes every child except the last existing one, then appends the new rows and
+            // This removes every child except the first (header) one, then appends the new rows and
             // a fresh divider after it.
-            describeLayout.removeViews(0, describeLayout.getChildCount() - 1);
+            describeLayout.removeViews(1, describeLayout.getChildCount() - 1);
         }
         for (int i = 0; i < propsDetailList.size(); i++) {
             LinearLayout item = (LinearLayout) LayoutInflater.from(mRoot.getContext())
