@@ -55,8 +55,8 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
 
         presenter = new ConfirmOrderPresenter(this, getContext());
 
-        // Without a network, only a toast is shown and no order is submitted. The popup stays
-        // open.
+        // Without a network, only a toast is shown and no order is submitted. The popup is
+        // dismissed.
         if (NetworkUtils.isNetworkAvailable()) {
             PayOrderBottomView.PayType payType = PayOrderBottomView.PayType.HUAWEIPAY;
             ConfirmOrderRequest request = new ConfirmOrderRequest(orderBean.productId, String.valueOf(orderBean.amount),
@@ -64,6 +64,7 @@ public class HWPayOrderBottomView extends BaseLogicPopupBottomView implements Co
             presenter.submitOrder(request);
         } else {
             CustomToast.showShortToast(R.string.net_err);
+            dismiss();
         }
 
         createView(getCurrentState()).setVisibility(View.GONE);
