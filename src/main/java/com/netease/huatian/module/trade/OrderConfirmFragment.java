@@ -474,6 +474,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 							startMapLoader(ORDER_CONFIRM_LOADER, null);
 						}
 					}else{
+						mProgressDialog.dismiss();
 						ToastUtils.showToast(getActivity(), HashMapUtils.getString(result, "apiErrorMessage"));
 					}
 					break;
