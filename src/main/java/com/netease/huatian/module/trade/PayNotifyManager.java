@@ -32,8 +32,8 @@ public class PayNotifyManager {
     public void dispatchResponse(int resultCode, String data) {
 
         // Listeners are called in registration order. Adding or removing a listener inside
-        // onResponse makes the ArrayList iterator throw ConcurrentModificationException.
-        for (PayResponseListener listener : listeners) {
+        // onResponse takes effect from the next dispatch.
+        for (PayResponseListener listener : new ArrayList<>(listeners)) {
             listener.onResponse(resultCode, data);
         }
     }
