@@ -37,7 +37,7 @@ public class PayOrderHelper {
         args.putString("balance", balance);
         args.putString("dealId", dealId);
         args.putString("buyfrom", buyfrom);
-        args.putBoolean("showHTCoin", true);
+        args.putBoolean("showHTCoin", showHTCoin);
 
         Postcard postcard = Router.build("coin/coinList");
         postcard.with(args);
