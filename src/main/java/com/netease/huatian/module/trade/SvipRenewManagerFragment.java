@@ -127,7 +127,7 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
         } else {
             Dialog dialog = progressDialog;
             if (dialog != null) {
-                dialog.hide();
+                dialog.dismiss();
             }
         }
     }
