@@ -75,6 +75,7 @@ public class VipDataApi {
 
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
+		params.add(new BasicNameValuePair("type", String.valueOf(type)));
 		params.add(new BasicNameValuePair("from", from != null ? from : "0"));
 
 		String json = HttpUtils.postFormLegacy(context, ApiUrls.VIP_PRICE_URL, params);
