@@ -119,9 +119,21 @@ public class VipMemberPrivilegeListAdapter extends BaseAdapter
             L.log(context, "string data333 " + bean.data + "," + position);
             ((TextView) view.findViewById(R.id.text)).setText((CharSequence) bean.data);
 
+            Object padding = view.getTag(R.id.text);
+            if (padding == null)
+            {
+                padding = new int[]{view.getPaddingLeft(), view.getPaddingTop(),
+                        view.getPaddingRight(), view.getPaddingBottom()};
+                view.setTag(R.id.text, padding);
+            }
+            int[] p = (int[]) padding;
             if (position == 0)
             {
                 view.setPadding(0, 0, 0, 0);
+            }
+            else
+            {
+                view.setPadding(p[0], p[1], p[2], p[3]);
             }
         }
         else if (Utils.isStringEqualSafe("privilege", bean.type))
