@@ -423,10 +423,13 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     }
 
     private void setupBanner(ArrayList<JSONVipBanner> banners) {
+        boolean listenersAdded = bannerAdapter != null;
         bannerAdapter = new PayBannerAdapter(getContext());
         bannerAdapter.setBanners(banners);
         bannerPager.setAbstractCircleAdapter(bannerAdapter);
-        bannerPager.addOnPageChangeListener(pageChangeListener);
+        if (!listenersAdded) {
+            bannerPager.addOnPageChangeListener(pageChangeListener);
+        }
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);
         navigator = new ScaleRectangleNavigator(getContext());
@@ -438,6 +441,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         });
         indicator.setNavigator(navigator);
 
+        if (listenersAdded) {
+            return;
+        }
         bannerPager.addOnPageChangeListener(new MyViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -717,6 +723,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                     JSONVipInfo.VipFreeTrial trial = (JSONVipInfo.VipFreeTrial) t.extra;
                     originPriceTv.setVisibility(View.VISIBLE);
                     originPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+                    originPriceTv.getPaint().setFlags(originPriceTv.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     // This is the remaining trial time: countdown minus the milliseconds elapsed
                     // since buildServiceList set the offset. Rows bound at different moments all
                     // agree on the same end instant.
@@ -1102,9 +1109,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
 
         tvBannerTitle.setText(vip.bannerTitle);
         JSONVipInfo.EggActivity eggActivity = vip.eggActivity;
-        if (eggActivity != null && eggActivity.status == 1) {
-            hasEggActivity = true;
-        }
+        hasEggActivity = eggActivity != null && eggActivity.status == 1;
 
         showExpireTip(_data.vipTimeLeftStr);
         showSuccessCount(vip.successCount);
@@ -1166,6 +1171,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         }
         // Whatever the balance, the coin button is hidden while the renew trial row is selected.
         // This matches priceClickListener.
+        if (priceAdapter.getItemCount() == 0) {
+            return;
+        }
         JSONVipInfo.VipBean selectedResult = priceAdapter.getItem(priceAdapter.getSelectedPosition());
         btnHtCoin.setVisibility(selectedResult.isRenewCountDown() ? View.GONE : View.VISIBLE);
     }
