@@ -49,6 +49,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
 {
     private final boolean DEBUG = true;
     public static WebView mWebView;
+    private WebView mPageWebView;
     private String mFrom;
     private String mUrl;
     private String mType;
@@ -136,6 +137,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
     public void initViews(View view)
     {
         mWebView = ((WebView) view.findViewById(R.id.webview));
+        mPageWebView = mWebView;
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
 
@@ -309,9 +311,14 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
     public void onDestroy()
     {
         super.onDestroy();
-        if (mWebView != null)
+        if (mPageWebView != null)
         {
-            mWebView.destroy();
+            if (mWebView == mPageWebView)
+            {
+                mWebView = null;
+            }
+            mPageWebView.destroy();
+            mPageWebView = null;
         }
     }
 
