@@ -301,7 +301,7 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
                 // The adapter is refilled from the whole accumulated dataSet, not only the page
                 // just received.
                 if (!jsontrylovemerchantlist.isDataEmpty()) {
-                    ((TryLoveListAdapter) mListAdapter).setMerchants(mDataSetModel.dataSet);
+                    mTryLoveListAdapter.setMerchants(mDataSetModel.dataSet);
                 }
             }
         }
