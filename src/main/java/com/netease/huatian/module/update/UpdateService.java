@@ -228,7 +228,7 @@ public class UpdateService {
                 @Override
                 public void run() {
                     Activity activity = FloatLifecycle.getTopActivity();
-                    if (activity != null && !Utils.isActivityUnusable(activity)) {
+                    if (!force && activity != null && !Utils.isActivityUnusable(activity)) {
                         activity.startActivity(UpdateActivity.getStartIntent(context, filePath));
                     }
                     notificationManager.notify(10000, notificationBuilder.build());
