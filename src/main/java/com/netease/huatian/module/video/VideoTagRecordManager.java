@@ -38,7 +38,8 @@ public class VideoTagRecordManager {
     }
 
     /**
-     * Replaces the in-memory cache with the file's records that are younger than seven days. If
+     * Replaces the in-memory cache with the file's records that are younger than seven days, with
+     * the records already in memory kept over them. If
      * the file is missing, the method returns before the loaded flag is set, so later load calls
      * read the file again. If the map is empty or every record has expired, the current cache is
      * kept but still marked loaded.
@@ -77,10 +78,13 @@ public class VideoTagRecordManager {
         } finally {
             IOUtils.closeQuietly(reader);
         }
-        // Entries put into the old cache before this swap are not carried into tempCache.
+        // Entries put into the old cache before this swap are carried into tempCache and win.
         synchronized (this) {
             cacheLoaded = true;
             if (tempCache != null) {
+                for (Map.Entry<String, VideoTagReadRecord> entry : recordCache.snapshot().entrySet()) {
+                    tempCache.put(entry.getKey(), entry.getValue());
+                }
                 recordCache = tempCache;
             }
         }
@@ -123,7 +127,7 @@ public class VideoTagRecordManager {
      * Never returns null for a non-null uid. A missing entry is created empty and inserted, which
      * can evict the least recently used of the 20.
      */
-    public VideoTagReadRecord getRecord(String uid) {
+    public synchronized VideoTagReadRecord getRecord(String uid) {
         if (uid == null) {
             return null;
         }
