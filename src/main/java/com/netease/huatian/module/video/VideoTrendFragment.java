@@ -391,10 +391,9 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
         public View getView(final int position, View convertView, ViewGroup parent) {
             final int type = getItemViewType(position);
             if (type == 0) {// video trend
-                // When recommended tags are present, positions from 5 onward are shifted down by
-                // one before indexing the data set. For example, position 7 reads dataSet[6],
-                // while position 4 still reads dataSet[4].
-                final int trueIndex = position >= 5 && hasRecommendTag ? position - 1 : position;
+                // Each position indexes the data set directly, since the adapter has no separate
+                // recommended-tag row.
+                final int trueIndex = position;
                 RecommendUserViewHolder holder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.module_home_recommand_video_item, null);
@@ -422,7 +421,9 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
                 // latest page. The next request sends these ids as skimmedTrendIds, and onDestroy
                 // reports them.
                 if (null != trendItem && null != trendItem.trend && mCurrentPageTrendIds.contains(trendItem.trend.id)) {
-                    mHistoryPageTrendIds.add(trendItem.trend.id);
+                    synchronized (mHistoryPageTrendIds) {
+                        mHistoryPageTrendIds.add(trendItem.trend.id);
+                    }
                 }
 
                 holder.bind(trueIndex, null, trendItem, new View.OnClickListener() {
@@ -557,7 +558,9 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
             // already read by requestDataFromNetSync for this request, so clearing it here does
             // not lose the ids that were just sent.
             mCurrentPageTrendIds.clear();
-            mHistoryPageTrendIds.clear();
+            synchronized (mHistoryPageTrendIds) {
+                mHistoryPageTrendIds.clear();
+            }
             // A refresh (loader 0) starts a fresh de-duplication window. The set is also cleared
             // once it holds more than 200 ids, which caps its size, but after that clear a trend
             // shown earlier can come back as new.
@@ -842,8 +845,10 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
         List nameValuePairs = new ArrayList();
         nameValuePairs.add(new BasicNameValuePair("access_token", Utils.getCurrentAccountName(getActivity())));
         nameValuePairs.add(new BasicNameValuePair("page", String.valueOf(page)));
-        if (!mHistoryPageTrendIds.isEmpty()) {
-            nameValuePairs.add(new BasicNameValuePair("skimmedTrendIds", VideoPlayHistoryManager.getInstance().join(mHistoryPageTrendIds)));
+        synchronized (mHistoryPageTrendIds) {
+            if (!mHistoryPageTrendIds.isEmpty()) {
+                nameValuePairs.add(new BasicNameValuePair("skimmedTrendIds", VideoPlayHistoryManager.getInstance().join(mHistoryPageTrendIds)));
+            }
         }
 
         StringBuilder uri = new StringBuilder(ApiUrls.VIDEO_TREND_URL).append("?").append(URLEncodedUtils.format(nameValuePairs, "utf-8"));
