@@ -82,20 +82,21 @@ public class VoiceIntroductionPlayManager {
      */
     final void playUrl(String url, VoiceItemView voiceItemView, AnimationDrawable animationDrawable, DynamicItemView dynamicItemView) {
         mediaPlayer = new MediaPlayer();
+        this.voiceItemView = voiceItemView;
+        this.animationDrawable = animationDrawable;
+        this.dynamicItemView = dynamicItemView;
         try {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(url);
-            // Views are stored only after setDataSource accepted the source.
-            this.voiceItemView = voiceItemView;
-            this.animationDrawable = animationDrawable;
-            this.dynamicItemView = dynamicItemView;
             mediaPlayer.setOnErrorListener(errorListener);
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            mediaPlayer.release();
             mediaPlayer = null;
             L.warn("VoiceIntroductionPlayManager", "can not play url : " + url);
             L.error(e);
+            onLoadFail();
         }
     }
 
