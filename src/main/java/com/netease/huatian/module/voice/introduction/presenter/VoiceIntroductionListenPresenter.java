@@ -93,7 +93,11 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                         public void run() {
                             // mp is the player that failed. It is released here, and
                             // prepareAndPlay then replaces the player field with a new player on
-                            // the downloaded path.
+                            // the downloaded path. If the player was stopped or replaced
+                            // meanwhile, nothing is done.
+                            if (player != mp) {
+                                return;
+                            }
                             mp.stop();
                             mp.release();
                             prepareAndPlay(path);
@@ -209,7 +213,11 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
                     public void handleSuccess(VoiceIntroductionListenContract.View view,
                         VoiceIntroductionBaseBean<VoiceIntroductionGetData> response) {
                         // All three fields are replaced before preparing, so the error fallback
-                        // downloads this same server URL.
+                        // downloads this same server URL. An earlier lookup that already
+                        // created a player is kept.
+                        if (player != null) {
+                            return;
+                        }
                         if ((response != null) && response.isSuccess() && (response.data != null)) {
                             VoiceIntroductionListenPresenter.this.amplitudes = response.data.amplitude;
                             VoiceIntroductionListenPresenter.this.duration = response.data.time;
@@ -253,6 +261,11 @@ public class VoiceIntroductionListenPresenter extends RxPresenter<VoiceIntroduct
             .subscribeOn(SchedulerProvider.getIoScheduler())
             .observeOn(SchedulerProvider.getMainScheduler())
             .subscribe(new BaseSingleObserver<JSONBase>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+                    super.onSubscribe(d);
+                    deleteDisposable = d;
+                }
 
                 @Override
                 public void handleError(VoiceIntroductionListenContract.View view, Throwable e) {
