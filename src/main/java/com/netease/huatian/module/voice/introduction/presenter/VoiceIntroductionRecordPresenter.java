@@ -175,6 +175,8 @@ public class VoiceIntroductionRecordPresenter extends RxPresenter<VoiceIntroduct
             } catch (IOException e) {
                 L.logError("VoiceIntroductionRecordPresenter", "media player error");
                 L.logException(e);
+                player.release();
+                player = null;
                 getView().onRecordError();
             }
         } else {
