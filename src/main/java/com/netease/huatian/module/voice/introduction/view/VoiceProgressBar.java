@@ -279,9 +279,13 @@ public class VoiceProgressBar extends View {
             lineStep = 1;
         }
 
-        // The recorded list is replaced here, so resetState() also discards all bars recorded so
-        // far.
-        amplitudes = new ArrayList<>();
+        // Outside dump mode the recorded list is replaced here, so resetState() also discards all
+        // bars recorded so far. In dump mode the list is kept and replay restarts from its start.
+        if (hasDumpLines) {
+            dumpIndex = 0;
+        } else {
+            amplitudes = new ArrayList<>();
+        }
 
         waveCanvas.drawColor(Color.TRANSPARENT);
         paint.setColor(paleRedColor);
@@ -374,6 +378,14 @@ public class VoiceProgressBar extends View {
         }
 
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (backgroundBitmap == null && getWidth() > 0 && getHeight() > 0) {
+            initBitmaps(getWidth(), getHeight());
+        }
     }
 
     @Override
