@@ -89,9 +89,16 @@ public class AvatarCropFragment extends BaseFragment {
                 final String avatarPath = Constant.tempPicPath;
                 L.debug("test", "Avatar saveBitmap:"+mBitmap.getWidth()+"x"+mBitmap.getHeight());
                 ImgUtils.saveBitmapToFile(mBitmap, avatarPath, 91);
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         mProgressDialog.dismiss();
                         Intent data = new Intent();
                         data.setData(Uri.parse("file://" + avatarPath));
