@@ -54,6 +54,7 @@ import java.util.Set;
  */
 public class FilterFragment extends BaseWidgetFragment {
     private CustomDialog dialog;
+    private int vipDialogType;
     protected View popLayout;
     protected ListView listView;
     protected ProfileItemListAdapter adapter;
@@ -71,6 +72,9 @@ public class FilterFragment extends BaseWidgetFragment {
     private Set<ProfileItem> selectedItems = new HashSet<>();
     private Map<String, String> filterValues = new HashMap<>();
     private ResultCallBack callback;
+    public FilterFragment(){
+    }
+
     public FilterFragment(ResultCallBack callBack){
         callback = callBack;
     }
@@ -89,9 +93,8 @@ public class FilterFragment extends BaseWidgetFragment {
             showAnimationListener = new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    // Cleared at each show start so a deferred hide from an earlier cycle is not
-                    // replayed.
-                    pendingHide = false;
+                    // pendingHide is cleared in startShowAnimation, before the show begins, so a
+                    // deferred hide from an earlier cycle is not replayed.
                 }
 
                 @Override
@@ -183,7 +186,7 @@ public class FilterFragment extends BaseWidgetFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                     bundle.putString("buyfrom", "svip_each_match");
-                    if (type == 0) {
+                    if (vipDialogType == 0) {
                         bundle.putString("title", ResUtil.getString3(R.string.open_vip));
                         intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
@@ -192,7 +195,7 @@ public class FilterFragment extends BaseWidgetFragment {
                                 bundle,
                                 null,
                                 BaseFragmentActivity.class);
-                    } else if (type == 7) {
+                    } else if (vipDialogType == 7) {
                         bundle.putString("title", ResUtil.getString3(R.string.upgrade_vip));
                         intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
@@ -207,10 +210,12 @@ public class FilterFragment extends BaseWidgetFragment {
             });
             dialog.setLeftButton(R.string.cancel_vip, null);
         }
+        vipDialogType = type;
         dialog.show();
     }
 
     private void startShowAnimation() {
+        pendingHide = false;
         popLayout.startAnimation(showAnimation);
     }
 
