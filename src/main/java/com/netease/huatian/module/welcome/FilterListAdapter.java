@@ -151,6 +151,8 @@ public class FilterListAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                convertView.findViewById(R.id.vip_btn).setVisibility(8);
             }
             title2.setText(data.title);
         } else {
