@@ -43,6 +43,7 @@ import com.netease.sfmsg.SFBridgeManager;
 
 import io.reactivex.functions.Consumer;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -1071,7 +1072,7 @@ public class InitProfileUtils {
 
 		@Override
 		protected Object doInBackground(Object[] args) {
-			return requestProfile((String[]) args);
+			return requestProfile(Arrays.copyOf(args, args.length, String[].class));
 		}
 
 		@Override
@@ -1120,7 +1121,7 @@ public class InitProfileUtils {
 
 		@Override
 		protected Object doInBackground(Object[] args) {
-			return requestSubmit((String[]) args);
+			return requestSubmit();
 		}
 
 		@Override
