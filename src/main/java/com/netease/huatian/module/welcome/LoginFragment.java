@@ -794,12 +794,12 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
             if (requestCode == 1) {
                 AnchorUtil.report(getActivity(), "register", "weibo_fail");
             }
-            AnchorUtil.report(getActivity(), "login", "weibo");
         } else {
             if (requestCode == 1) {
                 mType = requestCode;
                 SnsHelper.saveAuthInfo(getActivity(), data, requestCode, this);
                 AnchorUtil.report(getActivity(), "register", "weibo_success");
+                AnchorUtil.report(getActivity(), "login", "weibo");
                 startJoinLogin();
             }
             else if (mTecent != null) {
