@@ -199,6 +199,7 @@ public class PhoneVerifyFragment extends BaseLoaderFragment {
                 loader = new WelcomeLoaderSet.GetVCLoader(getActivity(), phoneNum, false);
                 break;
             case VERIFY_PHONE_NUMBER_LOADER:
+                loader = new WelcomeLoaderSet.AddMobileLoader(getActivity(), phoneNum, vCode);
                 break;
             case REGISTER_LOADER:
                 break;
