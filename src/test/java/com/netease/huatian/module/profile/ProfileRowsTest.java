@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.netease.huatian.R;
+import com.netease.huatian.jsonbean.JSONUserPageInfo;
+import com.netease.huatian.module.profile.presenter.ProfileDetailPresenter;
 import com.netease.huatian.utils.Utils;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The logged-in user's profile rows go through the manifest's provider (authority
@@ -33,5 +36,18 @@ public class ProfileRowsTest {
 
         assertEquals(2, ProfileTableUtils.getGenderByUser(app, "1000002"));
         assertEquals(app.getString(R.string.woman), ProfileTableUtils.getProfileValueOrEmpty(app, 0));
+    }
+
+    @Test
+    public void anAgeRequirementNeverSetReadsNoLimit() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the server sends "0" for both bounds of a requirement that was never set
+        JSONUserPageInfo info = new JSONUserPageInfo();
+        info.reqAgeStart = "0";
+        info.reqAgeEnd = "0";
+        Map<String, String> params = ProfileUtils.buildValueMap(info, ProfileDetailPresenter.profileFieldItems);
+
+        assertEquals(app.getString(R.string.no_limit), ProfileMapUtils.getProfileItemText(ProfileItem.REQ_AGE,
+                ProfileUtils.getValuesFromMap(ProfileItem.REQ_AGE, params), false));
     }
 }
