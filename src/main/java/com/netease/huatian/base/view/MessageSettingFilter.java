@@ -103,14 +103,18 @@ public class MessageSettingFilter implements View.OnClickListener ,LoaderManager
             return sb;
 
         // The start age is appended as raw text. If the end age does not parse, the start stays in
-        // the text without any suffix, and an end of 0 or less reads as "and above".
+        // the text without any suffix, and an end of 0 or less reads as "and above" when the start
+        // is above 0; with neither bound set the age reads as no limit.
         sb.append(info.reqAgeStart);
         try {
             int ageEnd = Integer.valueOf(info.reqAgeEnd);
             if (ageEnd > 0) {
                 sb.append("-").append(info.reqAgeEnd).append("岁");
-            } else {
+            } else if (Integer.valueOf(info.reqAgeStart) > 0) {
                 sb.append("岁以上");
+            } else {
+                sb.setLength(0);
+                sb.append(getActivity().getString(R.string.no_limit));
             }
         } catch (Exception e) {
             L.error(TAG, "method->constructFriendsCondition,age exception: " + e);
