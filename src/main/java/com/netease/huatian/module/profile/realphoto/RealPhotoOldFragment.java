@@ -183,6 +183,9 @@ public class RealPhotoOldFragment extends BaseWidgetFragment implements RealPhot
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photo_uri");
+        }
         // Without arguments the activity is closed and the return skips reading the bundle.
         if (getArguments() == null) {
             finishActivity();
@@ -191,6 +194,12 @@ public class RealPhotoOldFragment extends BaseWidgetFragment implements RealPhot
         avatarStatus = getArguments().getInt("avatar_status", 3);
         // statuses 0 and 1 count as an existing real photo
         isRealPhoto = avatarStatus == 0 || avatarStatus == 1;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
     }
 
     @Override
