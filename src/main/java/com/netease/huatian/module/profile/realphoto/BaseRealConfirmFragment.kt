@@ -50,6 +50,18 @@ abstract class BaseRealConfirmFragment : BaseWidgetFragment() {
         return R.layout.fragment_verify_real_photo_confirm
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable("photo_uri")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photo_uri", mPhotoUri)
+    }
+
     private fun resizePhotoViews() {
         // Two photos sit side by side with three 20dp gaps (left, middle, right). For example, a
         // 1080px screen at 3x density: (1080 - 3*60) / 2 = 450px each.
