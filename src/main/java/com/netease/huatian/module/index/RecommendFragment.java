@@ -1698,6 +1698,9 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		if (getActivity() != null) {
 			IntentFilter intentFilter = new IntentFilter("com.netease.huatian.action.update_friend_profile ");
 			intentFilter.addAction("com.netease.huatian.action.update_index_profile ");
@@ -1709,6 +1712,12 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		restoreBannerAsync();
 
 		observerUserInfoChangeEvent();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", mPhotoUri);
 	}
 
 	public void onDailyEvent(DialyRecommendEvent event) {
