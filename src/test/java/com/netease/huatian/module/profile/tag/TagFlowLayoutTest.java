@@ -1,10 +1,14 @@
 package com.netease.huatian.module.profile.tag;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.netease.huatian.R;
@@ -31,5 +35,33 @@ public class TagFlowLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView tag = view.findViewById(R.id.tag_text);
         assertTrue(tag.getText() + " " + tag.getWidth() + "x" + tag.getHeight(), tag.getHeight() > 0);
+    }
+
+    /** A tag wider than the whole line gets a line of its own, and the next tag goes on the next line. */
+    @Test
+    public void aTagWiderThanTheLineGetsALineOfItsOwn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] built = {0};
+        ImpressionView view = new ImpressionView(activity, null) {
+            @Override
+            protected View createTagView(int index) {
+                // A layout that never moves past the wide tag builds lines forever; end it as a failure.
+                if (++built[0] > 50) throw new AssertionError("the tag lines never end");
+                return super.createTagView(index);
+            }
+        };
+        view.setIsImpressionDetail(true);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 40; i++) text.append("很长的印象");
+        TagFlowLayout.TagItem wide = new TagFlowLayout.TagItem(text.toString(), false);
+        wide.setRightIcon(1);
+        TagFlowLayout.TagItem item = new TagFlowLayout.TagItem("靠谱", false);
+        item.setRightIcon(1);
+        view.setTags(new TagFlowLayout.TagItem[]{wide, item});
+        FrameLayout box = new FrameLayout(activity);
+        box.addView(view, new FrameLayout.LayoutParams(150, ViewGroup.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, view.getChildCount());
     }
 }
