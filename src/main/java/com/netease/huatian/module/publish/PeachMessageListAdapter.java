@@ -567,7 +567,8 @@ public class PeachMessageListAdapter extends BaseAdapter {
         if (file.exists()) {
             //play now
             ThreadHelp.execute(new Runnable() {
-                // The status update and playback preparation run off the calling thread.
+                // The status update runs off the calling thread; playback is prepared on the main
+                // thread, where taps also use the shared player.
                 @Override
                 public void run() {
                     audioInfo.state = 1;
@@ -579,7 +580,12 @@ public class PeachMessageListAdapter extends BaseAdapter {
                     MediaManager.checkAudioPath(tempPath);
 
                     audioInfo.path = tempPath;
-                    playAudio(audioInfo);
+                    ThreadHelp.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            playAudio(audioInfo);
+                        }
+                    });
                 }
             });
         } else {
