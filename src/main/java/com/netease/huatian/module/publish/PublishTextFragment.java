@@ -355,8 +355,6 @@ public class PublishTextFragment extends BaseLoaderFragment {
 	public void onLoadFinished(Loader<HashMap<String, Object>> loader,
 			HashMap<String, Object> result) {
 		mProgressDialog.dismiss();
-		// After an API error message or code 520, the button is only re-enabled by the next text
-		// change.
 		mPublishEnabled = true;
 		// A result code of 1 means success: the broadcast and result code 102 let other screens
 		// refresh.
@@ -376,9 +374,11 @@ public class PublishTextFragment extends BaseLoaderFragment {
 				}
 			}
 		} else if (!TextUtils.isEmpty((String) result.get("apiErrorMessage"))) {
+			mButton.setEnabled(true);
 			CustomToast.showThrottledShortText(getActivity(),
 					result.get("apiErrorMessage").toString());
 		} else if (Utils.getCodeFromMap(result) == 520) {
+			mButton.setEnabled(true);
 			CustomToast.showThrottledLongToast(getActivity(),
 					R.string.publish_failed_text);
 		} else {
