@@ -519,6 +519,39 @@ public class MessagesAppTest {
         }));
     }
 
+    @Test
+    public void afterALetterIsAcceptedTheTreeShakesAgain() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000261");
+        Store.User gus = store.login("urs-13800000262");
+        post(gus, "/api/peach_throw_bottle", "content", "A first bottle from Gus", "type", "0");
+        post(gus, "/api/peach_throw_bottle", "content", "A second bottle from Gus", "type", "0");
+        Activity main = mainScreen(me);
+        tab(main, 1);
+        View root = main.getWindow().getDecorView();
+        byText(root, "桃花信").performClick();
+        idle(2);
+        clickable(root, R.id.wrt_image).performClick();
+        idle(2);
+        clickable(root, R.id.text).performClick();
+        idle(1);
+        View panel = main.findViewById(R.id.peach_edit_Panel);
+        ((android.widget.EditText) panel.findViewById(R.id.edit)).setText("Hello from the tree");
+        panel.findViewById(R.id.send).performClick();
+        idle(3);
+        clickable(root, R.id.shake_text).performClick();
+        assertTrue(waitFor(() -> clickable(root, R.id.peach_letter_envelop) != null));
+        View envelope = clickable(root, R.id.peach_letter_envelop);
+        envelope.performClick();
+        idle(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        idle(2);
+        assertFalse(envelope.isShown());
+        // the accepted letter is gone: a new shake brings the next letter
+        clickable(root, R.id.shake_text).performClick();
+        assertTrue(waitFor(envelope::isShown));
+    }
+
     /** The row of the chat's list that shows the text, scrolled to; null when none does. */
     private static View chatRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
