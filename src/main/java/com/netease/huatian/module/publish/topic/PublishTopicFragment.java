@@ -944,14 +944,13 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             if(listening) {
-                // The inserted run is read from the cursor position captured before the edit, not
-                // from start. If that range runs past the new text (for example the cursor moved),
-                // the check is skipped for this change.
-                if (selectionEnd + count > s.length()) {
+                // The inserted run begins at the change start reported by this callback. If that
+                // range runs past the new text, the check is skipped for this change.
+                if (start + count > s.length()) {
                     return;
                 }
 
-                CharSequence changedText = s.subSequence(selectionEnd, selectionEnd + count);
+                CharSequence changedText = s.subSequence(start, start + count);
 
                 if (containsEmoji(changedText.toString())) {
                     CustomToast.showThrottledShortToast(getActivity(), R.string.can_not_emoji);
