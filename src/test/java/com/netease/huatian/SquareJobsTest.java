@@ -605,6 +605,17 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aSectionsLinkOpensItsTopicsUnderTheSectionsHeader() throws Exception {
+        post("/api/publish_topic", lily, "title", "异地恋怎么维持", "content", "求经验", "sectionId", "1");
+        start();
+        com.netease.componentlib.router.Router.build("jiaoyou://topic?section=0").navigate(main);
+        Activity list = follow(main);
+        waitFor(() -> byText(root(list), "异地恋怎么维持") != null);
+        // the header tells of the section the server sent
+        assertNotNull(texts(root(list)).toString(), byText(root(list), "说说你的恋爱故事"));
+    }
+
+    @Test
     public void theDaySignLinkOpensTheDaysDivination() throws Exception {
         start();
         // the day view that opens it (HomeActionManager) belongs to the home page; a link opens it as well
