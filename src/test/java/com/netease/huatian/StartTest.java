@@ -233,6 +233,29 @@ public class StartTest {
         assertTrue(find(offer, v -> v instanceof TextView && "发现新版本".contentEquals(((TextView) v).getText())) != null);
     }
 
+    /** The blacklist opened empty, then filled from another phone while away: back on it, its empty note gives way to the list. */
+    @Test
+    public void theBlacklistFilledWhileAwayHidesItsEmptyNote() throws Exception {
+        Application app = loggedIn();
+        Store.User other = StubServer.get().getStore().login("urs-13800000008");
+        other.nickName = "Nana";
+        Set<String> blocked = (Set<String>) get(me(), "blacklist");
+        blocked.clear(); // the tests share one user
+        Activity main = StartApp.run(app);
+        meTab(main);
+        main.findViewById(R.id.setting_layout).performClick();
+        Activity settings = next(app, main);
+        settings.findViewById(R.id.blacklist).performClick();
+        Activity blacklist = next(app, settings);
+        View empty = blacklist.findViewById(R.id.blacklist_empty_text);
+        assertTrue(await(() -> empty.isShown() ? true : null) != null);
+        blocked.add(other.id);
+        new Instrumentation().callActivityOnPause(blacklist);
+        new Instrumentation().callActivityOnResume(blacklist);
+        assertTrue(await(() -> StartApp.describe(blacklist).contains("Nana") ? true : null) != null);
+        assertTrue(StartApp.describe(blacklist), !empty.isShown());
+    }
+
     /** VIP 购买 creates the order and reaches the payment choice, which stays unpaid; a mall prop is bought with coins. */
     @Test
     public void vipPurchaseReachesThePaymentChoiceAndAMallPropIsBoughtWithCoins() throws Exception {
