@@ -113,6 +113,11 @@ public class MyZmFragment extends BaseJsonLoaderFragment {
             public void accept(JSONUserPageInfo jsonUserPageInfo) throws Exception {
                 resolveUserInfo(jsonUserPageInfo);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                resolveUserInfo(null);
+            }
         });
 
 
