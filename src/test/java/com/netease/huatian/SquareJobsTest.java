@@ -476,6 +476,26 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void theSpecialsPageRefreshedShowsItsBannerOnce() throws Exception {
+        int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
+        start();
+        tab(2);
+        for (View v : byId(root(main), R.id.special_topic_item, new ArrayList<>())) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+            }
+        }
+        Activity specials = follow(main);
+        waitFor(() -> byId(root(specials), R.id.special_topic_image, new ArrayList<>()).size() == count);
+        PullToRefreshLayout pull = (PullToRefreshLayout) specials.findViewById(R.id.pull_to_refresh);
+        pull.onRefresh();
+        waitFor(() -> !pull.isRefreshInProgress());
+        idle();
+        assertEquals(1, byId(root(specials), R.id.sp_topics_ad_image, new ArrayList<>()).size());
+        assertEquals(1, ((android.widget.ListView) lists(root(specials)).get(0)).getHeaderViewsCount());
+    }
+
+    @Test
     public void theLoveWallShowsATopicsViewpointsFromTheSquare() throws Exception {
         StubServer.get().addViewpoint(3, lily.id, "异地恋最重要的是信任");
         Activity loveWall = loveWall();
