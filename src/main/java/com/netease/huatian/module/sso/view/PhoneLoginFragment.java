@@ -351,7 +351,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             }
 
             f.showLoadingDialog(false);
-            Trace.p(SdkCaptchaLoginCallBack.class, "[%s Error] ErrorType:%s, Code:%s, Message:%s, Tag:%s", ursapi, URSException.typeDescription(type), errorCode, o, tag);
+            Trace.p(SdkCaptchaLoginCallBack.class, "[%s Error] ErrorType:%s, Code:%s, Message:%s, Tag:%s", ursapi, URSException.typeDescription(type), errorCode, errorMessage, tag);
             switch (ursapi) {
                 case AQUIRE_SMS_CODE: {
                     // SSOUtils gets the first chance at the code. Only codes it does not handle
