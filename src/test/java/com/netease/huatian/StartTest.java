@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
@@ -180,6 +181,29 @@ public class StartTest {
         ProfileTaskHelper.profileComplete = true;
         assertTrue(popUp);
         assertEquals(0, PrefHelper.getInt2("phone_verify_state", -1));
+    }
+
+    /** The sign-in fields take the keyboard's text: the number on the phone screen, the masked password on the password screen. */
+    @Test
+    public void thePhoneAndPasswordFieldsTakeTheKeyboardsTextAndThePasswordIsMasked() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        shadowOf(app).checkActivities(true);
+        Activity login = StartApp.run(app);
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_do).performClick();
+        ((CheckBox) login.findViewById(R.id.term_check)).setChecked(true);
+        login.findViewById(R.id.login_button).performClick();
+        Activity phone = next(app, login);
+        EditText number = (EditText) find(phone.findViewById(R.id.et_phone_number), v -> v instanceof EditText);
+        assertTrue(number.onCheckIsTextEditor());
+        number.setText("13922223333");
+        phone.findViewById(R.id.btn_complete).performClick();
+        Activity captcha = next(app, phone);
+        captcha.findViewById(R.id.tv_change_login_method).performClick();
+        Activity password = next(app, captcha);
+        EditText pwd = (EditText) find(password.findViewById(R.id.et_phone_number), v -> v instanceof EditText);
+        assertTrue(pwd.onCheckIsTextEditor());
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     /** The me tab shows the store's coins; its coins row opens the coins page with them. */
