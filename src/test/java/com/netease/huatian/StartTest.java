@@ -31,6 +31,7 @@ import com.netease.componentlib.router.Router;
 import com.netease.componentlib.utils.UriUtils;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.base.webview.SimpleWebFragment;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.module.profile.ProfileTaskHelper;
 import com.netease.huatian.module.profile.riches.NewRichesFragment;
@@ -189,21 +190,44 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         StubServer.start();
         shadowOf(app).checkActivities(true);
+        Activity password = passwordScreen(app, number -> assertTrue(number.onCheckIsTextEditor()));
+        EditText pwd = (EditText) find(password.findViewById(R.id.et_phone_number), v -> v instanceof EditText);
+        assertTrue(pwd.onCheckIsTextEditor());
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+    }
+
+    /** 忘记密码 on the password screen opens the recovery page for the id the SDK's init handed out. */
+    @Test
+    public void forgotPasswordOpensTheRecoveryPageWithTheAppId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+        shadowOf(app).checkActivities(true);
+        Activity password = passwordScreen(app, number -> { });
+        password.findViewById(R.id.tv_forget_pwd).performClick();
+        Activity web = next(app, password);
+        String url = null;
+        for (Fragment f : ((FragmentActivity) web).getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleWebFragment) {
+                url = f.getArguments().getString("bundle_url");
+            }
+        }
+        assertEquals("https://account.example/yd/appin?module=offlinePasswordFind&id=" + SSOUtils.getInstance().getAppId(), url);
+    }
+
+    /** From the launcher through the phone screen (number checked by atPhone) and the code screen to the password screen. */
+    private static Activity passwordScreen(Application app, java.util.function.Consumer<EditText> atPhone) throws Exception {
         Activity login = StartApp.run(app);
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_do).performClick();
         ((CheckBox) login.findViewById(R.id.term_check)).setChecked(true);
         login.findViewById(R.id.login_button).performClick();
         Activity phone = next(app, login);
         EditText number = (EditText) find(phone.findViewById(R.id.et_phone_number), v -> v instanceof EditText);
-        assertTrue(number.onCheckIsTextEditor());
+        atPhone.accept(number);
         number.setText("13922223333");
         phone.findViewById(R.id.btn_complete).performClick();
         Activity captcha = next(app, phone);
         captcha.findViewById(R.id.tv_change_login_method).performClick();
-        Activity password = next(app, captcha);
-        EditText pwd = (EditText) find(password.findViewById(R.id.et_phone_number), v -> v instanceof EditText);
-        assertTrue(pwd.onCheckIsTextEditor());
-        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        return next(app, captcha);
     }
 
     /** The me tab shows the store's coins; its coins row opens the coins page with them. */
