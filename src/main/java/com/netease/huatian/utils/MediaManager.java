@@ -61,6 +61,7 @@ public class MediaManager {
             player.setVolume(1.0f, 1.0f);
         } catch (IOException ioe) {
             L.printException(ioe);
+            player.release();
             player = null;
         } catch (java.lang.IllegalArgumentException iae) {
             L.printException(iae);
