@@ -886,7 +886,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
         boolean hasMoreMessages() {
             // The more-messages flag is stored per session and user, and defaults to false when
             // absent.
-            boolean hasMore = PrefHelper.getBoolean2(mSessionId + Utils.getUserId(getActivity()) + "peach_message_hasmore", false);
+            boolean hasMore = PrefHelper.getBoolean2(mSessionId + Utils.getSessionToken(getActivity()) + "peach_message_hasmore", false);
             return hasMore;
         }
 
