@@ -1734,6 +1734,13 @@ public class MessageSender implements View.OnClickListener, OnBackPressedListene
     @Override
     public void onDownloadFinish(HashMap<String, Object> paramMap) {
         String paperId = HashMapUtils.getString(paramMap, "paperId");
+        // A download that failed, or whose archive was rejected or not unpacked, has no status 200
+        // and gets the download-again page.
+        if (HashMapUtils.getInt(paramMap, "status", 0) != 200) {
+            setPaperState(paperId, PaperExpressionPageAdapter.State.DOWNFAIL);
+            switchTabLater(currentTab);
+            return;
+        }
         // The state is set under "paperId" before the file check. The rest of this method uses
         // "productId".
         setPaperState(paperId, PaperExpressionPageAdapter.State.SHOW);
