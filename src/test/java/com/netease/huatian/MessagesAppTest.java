@@ -407,6 +407,41 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void halfASecondOnTheSpeakBarSaysTheRecordingWasTooShort() throws Exception {
+        // the microphone gives 20 ms of sound every 20 ms
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Math.min(size, 640);
+            }
+        });
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000143");
+        Store.User finn = store.login("urs-13800000144");
+        post(finn, "/api/user/updateNew", "nickName", "Finn");
+        post(finn, "/api/send_message", "withUserId", me.id, "content", "Say something");
+        Activity chat = chatFromConversations(me, finn, "Finn");
+        chat.findViewById(R.id.edit_voice).performClick();
+        idle(1);
+        View bar = chat.findViewById(R.id.press_to_speak);
+        long t0 = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t0, t0 + 500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        TextView tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(chat.getString(R.string.audio_short), tip.getText().toString());
+    }
+
+    @Test
     public void theVisitorsAndTheFollowedListsShowTheOtherUser() throws Exception {
         Store store = StubServer.get().getStore();
         Store.User me = store.login("urs-13800000151");
