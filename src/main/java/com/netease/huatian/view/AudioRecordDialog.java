@@ -199,10 +199,11 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // A long press, detected here, starts recording, and lifting the finger stops it.
-                // Returning false leaves the event to the button itself.
+                // A long press, detected here, starts recording, and lifting the finger, or a
+                // gesture the system cancels, stops it. Returning false leaves the event to the
+                // button itself.
                 gestureDetector.onTouchEvent(event);
-                if (event.getAction() == MotionEvent.ACTION_UP) {  // 松手停止录音
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {  // 松手停止录音
                     recordManager.stop();
                     MediaManager.setAudioFocusState(activity, false);
                 }
