@@ -1772,6 +1772,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		// into an error that is only logged.
 		ArrayList<JSONTopAd> banners = null;
 		ObjectInputStream inputStream = null;
+		FileInputStream fileStream = null;
 		try {
 			String fileName = getActivityFileName();
 			if (TextUtils.isEmpty(fileName)) {
@@ -1781,7 +1782,8 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			if (!file.exists()) {
 				return null;
 			}
-			inputStream = new ObjectInputStream(new FileInputStream(file));
+			fileStream = new FileInputStream(file);
+			inputStream = new ObjectInputStream(fileStream);
 			banners = (ArrayList<JSONTopAd>) inputStream.readObject();
 		} catch (Exception e) {
 			L.error(e);
@@ -1789,6 +1791,12 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			if (inputStream != null) {
 				try {
 					inputStream.close();
+				} catch (IOException e) {
+					L.error(e);
+				}
+			} else if (fileStream != null) {
+				try {
+					fileStream.close();
 				} catch (IOException e) {
 					L.error(e);
 				}
