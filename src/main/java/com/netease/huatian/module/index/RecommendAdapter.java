@@ -526,7 +526,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
         holder.setPraiseListener(new DynamicItemView.OnPraiseViewClickedListener() {
             @Override
             public void onPraiseClick(View v, JSONBaseTrend baseTrend, int actionType) {
-                viewModel.praiseTrend(baseTrend, jsonIndexBean.user.id, v, new CallBack() {
+                viewModel.praiseTrend(baseTrend, jsonIndexBean.user != null ? jsonIndexBean.user.id : "", v, new CallBack() {
                     @Override
                     public void onComplete() {
                         // Redraws the whole list once the praise request completes.
