@@ -2831,7 +2831,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
 
         // An avatar flag of "2" or "3", or no avatar at all, brings up the upload prompt. System
         // users never see it.
-        if (avatarFlag.equals("2") || avatarFlag.equals("3") || TextUtils.isEmpty(avatar)) {
+        if ("2".equals(avatarFlag) || "3".equals(avatarFlag) || TextUtils.isEmpty(avatar)) {
             mFrameLayout.findViewById(R.id.open_chat_personal_banner).setVisibility(View.GONE);
             if (isSystemUser) {
                 mFrameLayout.setVisibility(View.GONE);
