@@ -71,13 +71,12 @@ public class ResultParser {
 	 * @return 是否检测合法
 	 */
 	public static boolean isAvatarUploadAllowed(Context context, int msgId) {
-		// getAvatarFlag() must not return null, since equals is called on it. The result is false
-		// even when the once-a-day limit keeps the dialog from appearing.
+		// The result is false even when the once-a-day limit keeps the dialog from appearing.
 		boolean isUploadAllowed = true;
 		String avatarUrl = UserPageInfoUtils.getAvatar();
 		String avatarFlag = UserPageInfoUtils.getAvatarFlag();
-		if (avatarFlag.equals("2")
-				|| avatarFlag.equals("3")
+		if ("2".equals(avatarFlag)
+				|| "3".equals(avatarFlag)
 				|| TextUtils.isEmpty(avatarUrl)) {
 			ResultParser.showNoAvatarDialog(context, msgId);
 			isUploadAllowed = false;
