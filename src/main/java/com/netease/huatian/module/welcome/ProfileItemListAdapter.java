@@ -97,6 +97,8 @@ public class ProfileItemListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            view.findViewById(R.id.open_vip_button).setVisibility(View.GONE);
         }
 
 
@@ -259,6 +261,12 @@ public class ProfileItemListAdapter extends BaseAdapter {
                 filterValue.setVisibility(View.GONE);
                 describe.setVisibility(View.VISIBLE);
                 checkBox.setVisibility(View.VISIBLE);
+                verificationIcon.setVisibility(data.verified ? View.VISIBLE : View.GONE);
+                RelativeLayout checkContent = (RelativeLayout) view.findViewById(R.id.filter_content);
+                LinearLayout.LayoutParams checkParams = (LinearLayout.LayoutParams) checkContent.getLayoutParams();
+                checkParams.bottomMargin = DpAndPxUtils.dpToPx(10.0F);
+                checkParams.topMargin = DpAndPxUtils.dpToPx(10.0F);
+                checkContent.setLayoutParams(checkParams);
                 if ("true".equals(data.value)) {
                     checkBox.setChecked(true);
                 } else {
@@ -287,7 +295,7 @@ public class ProfileItemListAdapter extends BaseAdapter {
                 // The vertical margin is 10dp by default. An avatar row with a two-part value uses
                 // 3dp instead.
                 int margin = DpAndPxUtils.dpToPx(10.0F);
-                if (data.profileItem == ProfileItem.AVATAR) {
+                if (data.profileItem == ProfileItem.AVATAR && data.value != null) {
                     // avatar value is "url,state"
                     String srcStr = data.value;
                     // Only exactly two comma-separated parts are handled. For example, "u,0"
