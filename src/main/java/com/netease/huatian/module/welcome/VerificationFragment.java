@@ -412,7 +412,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 		helper.h(1, mActionButton);
 		helper.K(R.string.verification_fragment_title);
 		helper.Q(true);
-		com.netease.huatian.R(false);
+		helper.R(false);
 		mActionButton.setText(R.string.step_complete);
 		checkCompleted();
 	}
@@ -576,12 +576,14 @@ public class VerificationFragment extends BaseLoaderFragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						mProgressDialog.dismiss();
 						DialogUtil.showGetAwardDialog(title, subTitle);
-						// This return and the one below skip both finish() and the dismiss() at
-						// the end of the method.
+						// This return and the one below skip finish(), so each dismisses the
+						// progress dialog itself before showing its dialog.
 						return;
 					} else if (obj != null) {
 						List prompts = (List) obj;
+						mProgressDialog.dismiss();
 						DialogUtil.showTaskCompleteDialog(getActivity(), prompts, true);
 						return;
 					} else {
@@ -603,7 +605,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 				}
 				break;
 		}
-		// Reached by every path except the two award or prompt returns.
+		// Reached by every path except the two award or prompt returns, which dismiss above.
 		mProgressDialog.dismiss();
 	}
 }
