@@ -337,7 +337,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         int tipsResId1 = isGuideRealUser ? R.string.id_auth_guide_tips_1 : R.string.unreal_avatar_guide_tips_1;
         int tipsResId2 = isGuideRealUser ? R.string.id_auth_guide_tips_2 : R.string.unreal_avatar_guide_tips_2;
         int tipsResId3 = isGuideRealUser ? R.string.id_auth_guide_tips_3 : R.string.unreal_avatar_guide_tips_3;
-        int tipsResIcon = isGuideRealUser ? R.drawable.user_more_authentic_icon_blue : R.drawable.user_more_authentic_icon_green;
+        int tipsResIcon = isGuideRealUser ? R.drawable.user_more_authentic_icon_green : R.drawable.user_more_authentic_icon_blue;
 
         bottomTitleView.setText(titleResId);
         bottomDescView1.setText(tipsResId1);
