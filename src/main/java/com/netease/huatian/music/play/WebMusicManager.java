@@ -80,7 +80,7 @@ public class WebMusicManager {
 
         int initX = usableRect.left + usableRect.width() - itemWidth -
                 marginRight;
-        int initY = usableRect.left + usableRect.height() - itemHeight -
+        int initY = usableRect.top + usableRect.height() - itemHeight -
                 marginBottom;
 
         floatView = new FloatView(
@@ -111,7 +111,7 @@ public class WebMusicManager {
     }
 
     public static boolean isShowing() {
-        return instance != null;
+        return instance != null && instance.floatView != null;
     }
 
 
