@@ -106,10 +106,10 @@ public class SocketClientService {
     }
 
     private synchronized void tryConnect() {
-        // Runs on every attempt, even when the method then returns early because there is no
-        // network or a connection already exists.
-        SocketRequestController.getInstance().clearAllRequests();
+        // Pending requests are cleared when there is no network or a new connect task starts,
+        // but not when a connection already exists.
         if (!NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
+            SocketRequestController.getInstance().clearAllRequests();
             if (eventCallback != null) {
                 // If no event callback is set, nothing is posted, so connecting keeps its value
                 // and the wrapper is not disconnected.
@@ -132,6 +132,7 @@ public class SocketClientService {
             return;
         }
 
+        SocketRequestController.getInstance().clearAllRequests();
         startConnectTask();
     }
 
@@ -551,28 +552,31 @@ public class SocketClientService {
 
     public void sendMessage(MsgFrame msgFrame) {
         // Sequence ids cycle through 4097..65535. At 65535 the value is reset to 4096, and the
-        // pre-increment below makes the next id 4097.
+        // pre-increment in nextSequenceId makes the next id 4097.
+        final int id = nextSequenceId();
+        msgFrame.setContext(id);
+        // Registered before the bytes go out, so a reply arriving at once still finds its request.
+        // The null callback means only the event callback hears the reply.
+        SocketRequestController.getInstance().addRequest(id, new SocketRequestController.ResponseTimerListener(msgFrame, id, null));
+        socketWrapper.send(msgFrame.toBytes());
+        L.debug("SocketClientService", "=============" +
+                "host:" + getHost() + "port：" + getPort() + " \n send message:-------->" + msgFrame.toString() + id);
+    }
+
+    private synchronized int nextSequenceId() {
         if (sequenceId >= 65535) {
             sequenceId = 4096;
         }
-        msgFrame.setContext(++sequenceId);
-        // Registered before the bytes go out, so a reply arriving at once still finds its request.
-        // The null callback means only the event callback hears the reply.
-        SocketRequestController.getInstance().addRequest(sequenceId, new SocketRequestController.ResponseTimerListener(msgFrame, sequenceId, null));
-        socketWrapper.send(msgFrame.toBytes());
-        L.debug("SocketClientService", "=============" +
-                "host:" + getHost() + "port：" + getPort() + " \n send message:-------->" + msgFrame.toString() + sequenceId);
+        return ++sequenceId;
     }
 
     public void sendMessageWithCallback(MsgFrame msgFrame, SocketMessageCallback callback) {
         // Same wrap rule as sendMessage.
-        if (sequenceId >= 65535) {
-            sequenceId = 4096;
-        }
-        msgFrame.setContext(++sequenceId);
+        final int id = nextSequenceId();
+        msgFrame.setContext(id);
         L.debug("SocketClientService", "=============" +
-                "host:" + getHost() + "port" + getPort() + "  \n send message:-------->" + msgFrame.toString() + sequenceId);
-        SocketRequestController.getInstance().addRequest(sequenceId, new SocketRequestController.ResponseTimerListener(msgFrame, sequenceId, callback));
+                "host:" + getHost() + "port" + getPort() + "  \n send message:-------->" + msgFrame.toString() + id);
+        SocketRequestController.getInstance().addRequest(id, new SocketRequestController.ResponseTimerListener(msgFrame, id, callback));
         socketWrapper.send(msgFrame.toBytes());
     }
 
