@@ -854,6 +854,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		if(mTopicDisappearRunnable != null){
 			animationHandler.removeCallbacks(mTopicDisappearRunnable);
 		}
+		ThreadHelp.removeCallbacks(mRollRunnable);
 
 
 		// Only shutdown results other than 2 or 3 are sent here, after the module has been
@@ -1087,7 +1088,9 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 					}
 				}
 
-				if (normalFrames.size() <= 1) {
+				if (normalFrames.isEmpty()) {
+					PhoneFragmentPresenter.getInstance().playNextGift();
+				} else if (normalFrames.size() == 1) {
 					final BitmapFactory.Options options = GiftAnimationHelper.readImageBounds(normalFrames.get(0).path);
 					updateAnimationView(mGiftAnimationDownIv, options, 0);
 					mGiftAnimationDownIv.setImageBitmap(BitmapFactory.decodeFile(normalFrames.get(0).path));
@@ -1341,7 +1344,10 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				if (!isFinishing()) {
 					mHeadProgressBar.setVisibility(View.GONE);
 					mSandCLockIv.setVisibility(View.GONE);
-					mTimerLayout.setVisibility(View.GONE);
+					mTimerLayout.setVisibility(View.VISIBLE);
+					mTimerTv.setTextColor(Color.parseColor("#ffffff"));
+					mTimerIv.setVisibility(View.VISIBLE);
+					mTimerIv.setImageResource(R.drawable.phone_timer);
 					mCoinTv.setVisibility(View.GONE);
 					mInsertCoinAnimIv.setVisibility(View.GONE);
 					mTopicTv.setVisibility(View.VISIBLE);
@@ -1641,8 +1647,8 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 				mMarqueeTextTs.setText(attachInfos.get(mMarqueeIndex++ % attachInfos.size()));
 				ThreadHelp.postDelayed(this, CHAT_USER_INFO_ROLL_DURATION);
 			} else {
-				// Polls every 100ms until infos arrive. The loop ends only once the activity is
-				// finishing.
+				// Polls every 100ms until infos arrive. The loop ends once the activity is
+				// finishing, and onDestroy removes it.
 				ThreadHelp.postDelayed(this, CHAT_USER_INFO_RECHECK_DURATION);
 			}
 		}
