@@ -480,6 +480,10 @@ public class PhoneFragmentModule {
                 PhoneCallStatics.sendBasicStatisticWithExtra(AppUtil.getApplication(), "PhoneFragmentModule", getInstance().getUuid(), getInstance().getChatUserId(), "init success uuid : " + param.uuid);
                 phoneParam = param;
                 active = false;
+                paused = false;
+                insertCoinOnResume = false;
+                customCallPaying = false;
+                intimacyParam = null;
                 locked = false;
                 dialing = false;
                 ringing = false;
