@@ -346,8 +346,14 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mPowerManager = null;
         mAudioManager = null;
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = null;
         clearTimer();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         if (mEarphoneReceiver != null) {
             context.getApplicationContext().unregisterReceiver(mEarphoneReceiver);
             mEarphoneReceiver = null;
@@ -359,6 +365,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         SocketRequestHelper.removePhoneGiftCallback(mGiftReceiveListener);
         SocketManager.getInstance().unregisterReceiveCallback(mChatUserNetStateBroadcastCallback);
         SocketManager.getInstance().unregisterReceiveCallback(mMarqueeTextBroadcastCallBack);
+        SocketManager.getInstance().unregisterReceiveCallback(mOnCallBroadcastCallback);
 
         mGiftReceiveListener = null;
         mShutDownBroadcastCallBack = null;
@@ -367,6 +374,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         mConnectCallback = null;
         mChatUserNetStateBroadcastCallback = null;
         mMarqueeTextBroadcastCallBack = null;
+        mOnCallBroadcastCallback = null;
 
         // The listener is removed before speaking stops, so results produced while stopping are
         // not handled.
@@ -1847,8 +1855,8 @@ public class PhoneFragmentPresenter implements SensorEventListener {
                 UnitySocketPhoneStaticBean staticBean = new UnitySocketPhoneStaticBean();
                 staticBean.code = String.valueOf(code);
                 staticBean.reason = reason;
-                staticBean.extra = "data.uuid : " + data.uuid;
-                if (sid != 4098 || cid != 13 || code != 0 || !TextUtils.equals(PhoneFragmentModule.getInstance().getUuid(), data.uuid)) {
+                staticBean.extra = "data.uuid : " + (data == null ? null : data.uuid);
+                if (data == null || sid != 4098 || cid != 13 || code != 0 || !TextUtils.equals(PhoneFragmentModule.getInstance().getUuid(), data.uuid)) {
                     doUnityElkLogReport("received_exit_noti_err", staticBean);
                     if (!TextUtils.isEmpty(reason)) {
                         L.info(TAG, "sid : " + sid + " cid : " + cid + " code : " + code + " reason : " + reason);
@@ -2436,7 +2444,9 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         private void onBluetoothConnected() {
             PhoneFragmentModule.getInstance().setActive(true);
             doUnityElkLogReport("switch_listen_mode_to_earpiece", new UnityBasePhoneStaticBean());
-            mView.onSetEarphoneState(PhoneFragmentModule.getInstance().getPriority(), true, true);
+            if (mView != null) {
+                mView.onSetEarphoneState(PhoneFragmentModule.getInstance().getPriority(), true, true);
+            }
         }
 
         private void onHeadsetPlugged() {
@@ -2448,7 +2458,9 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         private void onEarphoneDisconnected() {
             PhoneFragmentModule.getInstance().setActive(false);
             int priority = PhoneFragmentModule.getInstance().getPriority();
-            mView.onSetEarphoneState(priority, false, true);
+            if (mView != null) {
+                mView.onSetEarphoneState(priority, false, true);
+            }
             if (priority == EARPHONE_NOT_CONNECT + 1) {
                 closeLoudspeaker(mAudioManager);
                 doUnityElkLogReport("switch_listen_mode_to_handset", new UnityBasePhoneStaticBean());
