@@ -89,6 +89,7 @@ public class PhoneMatchHelper {
         countDownTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                ThreadHelp.removeCallbacks(hidePushTask);
                 hidePushView();
             }
         });
@@ -98,6 +99,7 @@ public class PhoneMatchHelper {
             public void onClick(View view) {
                 // Hides the card first and then forwards the click. A null listener only hides the
                 // card.
+                ThreadHelp.removeCallbacks(hidePushTask);
                 hidePushView();
                 if(clickListener != null) clickListener.onClick(view);
             }
@@ -271,6 +273,7 @@ public class PhoneMatchHelper {
             globalCallView.findViewById(R.id.global_call_root).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    ThreadHelp.removeCallbacks(hideCallTask);
                     hideCallView();
                 }
             });
