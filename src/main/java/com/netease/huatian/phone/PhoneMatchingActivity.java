@@ -1487,8 +1487,8 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
     }
 
     /**
-     * "Once" and "forever" both buy. Cancel resets the click guard. Dismissing sends the matching
-     * state again.
+     * "Once" and "forever" both buy. Closing without buying resets the click guard. Dismissing
+     * sends the matching state again.
      */
     private void showSpeedUpForeverDialog(
             final MessageFragment.IBuyPeronalChatConfirmListener listener) {
@@ -1503,6 +1503,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                mIsSpeedUpClicked = false;
             }
         });
         rootView.findViewById(R.id.buy_chat_cancel).setOnClickListener(new View.OnClickListener
@@ -1536,6 +1537,12 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 mIsForeverDialogShowing = false;
                 notifyServerMatchingState();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mIsSpeedUpClicked = false;
             }
         });
         dialog.setCancelable(true);
@@ -1750,14 +1757,14 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
 
     /**
      * The global-call listener is only registered when the page was opened from the special line,
-     * so it is unregistered under the same channel test.
+     * so it is unregistered whenever it was registered.
      */
     private void unregisterSocketEvent() {
         PhoneCallStatics.sendBasicStatisticWithExtra(this, "unregister_socket_event", null, null, null);
         SocketManager.getInstance().unregisterReceiveCallback(mMatchResultSocketCallback);
         SocketManager.getInstance().unregisterReceiveCallback(mRankSocketCallback);
         SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
-        if (CHANNEL_SPECIAL_LINE.equals(mChannelFrom)) {
+        if (mGlobalCallSocketCallback != null) {
             unregisterGlobalCallListener();
         }
     }
@@ -2229,6 +2236,9 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
         bean.status = PhoneCallModule.getInstance().getLastEvent();
         PhoneCallStatics.sendUnityStatistic("exit_match", bean);
         PhoneCallModule.getInstance().setLastEvent("");
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         super.onDestroy();
         GlobalMatchMessageManager.getInstance().setEnabled(true);
     }
