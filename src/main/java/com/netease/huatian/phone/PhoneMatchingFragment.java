@@ -664,8 +664,8 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
 
             @Override
             public void onClick(View v) {
-                // Blocks repeated taps until the current attempt ends. The cancel button and every
-                // speedup() callback clear the flag.
+                // Blocks repeated taps until the current attempt ends. Closing the dialog without
+                // buying and every speedup() callback clear the flag.
                 if (mIsSpeedUpClicked) {
                     ToastUtils.showToast(PhoneMatchingFragment.this, R.string.txt_speeding_up);
                     return;
@@ -1726,6 +1726,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                mIsSpeedUpClicked = false;
             }
         });
         view.findViewById(R.id.buy_chat_cancel).setOnClickListener(new View.OnClickListener() {
@@ -1733,8 +1734,8 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // Only the cancel button clears the tap guard here. The confirm buttons leave it
-                // set until speedup() returns.
+                // The cancel button, the background and cancelling the dialog clear the tap guard
+                // here. The confirm buttons leave it set until speedup() returns.
                 mIsSpeedUpClicked = false;
             }
         });
@@ -1760,6 +1761,13 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
             public void onDismiss(DialogInterface arg0) {
                 mIsForeverDialogShowing = false;
                 notifyServerMatchingState();
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface arg0) {
+                mIsSpeedUpClicked = false;
             }
         });
         dialog.setCancelable(true);
@@ -2520,6 +2528,7 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
     public void onPause() {
         phoneMatchHelper.onPause();
         mIsResuming = false;
+        notifyServerMatchingState();
         super.onPause();
     }
 
@@ -2586,6 +2595,9 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         phoneMatchHelper.release();
         stopTime();
         destroyHander();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
 
         UnityBasePhoneStaticBean bean = new UnityBasePhoneStaticBean();
         bean.uuid = !TextUtils.isEmpty(mNowHandlingUuid) ? mNowHandlingUuid : "";
