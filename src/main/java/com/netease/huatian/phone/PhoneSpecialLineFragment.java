@@ -235,7 +235,9 @@ public class PhoneSpecialLineFragment extends BaseFragment {
                         } else {
                             CustomToast.showShortText(ResUtil.getString3(R.string.net_err_tips));
                         }
-                        PhoneSpecialLineFragment.this.getActivity().finish();
+                        if (PhoneSpecialLineFragment.this.getActivity() != null) {
+                            PhoneSpecialLineFragment.this.getActivity().finish();
+                        }
                     }
                 });
     }
