@@ -5,7 +5,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.utils.GsonUtil;
 
 public class VoiceCommandBean {
-    private final String TAG = "VoiceCommandBean";
+    private static final String TAG = "VoiceCommandBean";
 
     /**
      * Gson writes this field under the key "session-id". It defaults to 0.
