@@ -261,6 +261,7 @@ public class GiftModule {
                         } else {
                             L.error("GiftModule", "getLocalGifts file: " + bgPath + " is not exist");
                         }
+                        break;
                     }
                 }
                 if (frameNames != null && frameNames.size() > 0) {
