@@ -305,7 +305,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
                 } else if (data.getStatus() == 1) {
                     doUnityElkLogReport("send_gift_succ", "用户发礼物 /api/gift/sendGiftForVoiceChat", httpPhoneStaticBean);
                     L.info(PhoneGiftFragment.this.TAG, "method->sendGiftRequest send gift ok giftId: " + gift.getId());
-                    updateFreeGiftCount();
+                    updateFreeGiftCount(gift);
                     // Counted before addHistoryGift records this send, so count + 1 includes it. A
                     // first send (count 0) gets no suffix, and two earlier sends of the same gift
                     // give "X3".
@@ -382,8 +382,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
     /**
      * 免费礼物数量减一，并通知界面更新
      */
-    private void updateFreeGiftCount() {
-        CallGift gift = mAdapter.getSelectedGift();
+    private void updateFreeGiftCount(CallGift gift) {
         int freeAmount = gift.getFreeAmount();
         // Only a free gift is decremented. When its last free use is spent, the gift config is
         // downloaded again to refresh it.
@@ -764,7 +763,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
     }
 
     public void hideSelf(){
-        FragmentTransaction transaction =  getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction =  getFragmentManager().beginTransaction();
         transaction.hide(PhoneGiftFragment.this);
         transaction.commitAllowingStateLoss();
     }
