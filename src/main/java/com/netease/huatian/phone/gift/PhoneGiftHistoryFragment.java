@@ -57,7 +57,7 @@ public class PhoneGiftHistoryFragment extends BaseFragment {
 
 
     public void hideSelf() {
-        FragmentManager fm = getChildFragmentManager();
+        FragmentManager fm = getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom);
         transaction.remove(this);
