@@ -113,7 +113,7 @@ public class PhoneWindowManager {
         // Puts the 65dp button 15dp from the right edge and 100dp above the bottom. With a 1080px
         // width at 3x density, x is 1080 - 195 - 45 = 840 plus the left offset.
         int x = visibleScreenSize.left + visibleScreenSize.width() - DpAndPxUtils.dpToPx(65) - DpAndPxUtils.dpToPx(15);
-        int y = visibleScreenSize.left + visibleScreenSize.height() - DpAndPxUtils.dpToPx(65) - DpAndPxUtils.dpToPx(100);
+        int y = visibleScreenSize.top + visibleScreenSize.height() - DpAndPxUtils.dpToPx(65) - DpAndPxUtils.dpToPx(100);
         int width = DpAndPxUtils.dpToPx(65);
         int height = DpAndPxUtils.dpToPx(65);
         WindowManager.LayoutParams params = createLayoutParams(x, y, width, height);
