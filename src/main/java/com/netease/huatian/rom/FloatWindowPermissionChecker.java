@@ -120,6 +120,7 @@ public class FloatWindowPermissionChecker {
      * already granted. Otherwise it returns false, even when no dialog is shown.
      */
     public boolean checkPermissionWithListener(Context context, String from, final OnClickListener listener) {
+        final boolean noCallerContext = context == null;
         if (context ==null) {
             context = AppUtil.getApplication();
         }
@@ -128,7 +129,7 @@ public class FloatWindowPermissionChecker {
         }
         // Skips the dialog within 1000 ms of the last dismissal, or while one is still open, so
         // repeated checks do not reopen it.
-        if (System.currentTimeMillis() - lastDismissTime > 1000 && dialog == null) {
+        if (!noCallerContext && System.currentTimeMillis() - lastDismissTime > 1000 && dialog == null) {
             showPermissionDialog(context,from,listener);
         }
         return false;
