@@ -31,4 +31,17 @@ public class RxPermissions {
         }
         return Observable.fromIterable(result);
     }
+
+    /** One Permission for all names: granted when all are, a rationale when any has one. */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        StringBuilder names = new StringBuilder();
+        boolean granted = true;
+        boolean rationale = false;
+        for (String p : permissions) {
+            names.append(names.length() == 0 ? "" : ", ").append(p);
+            granted &= isGranted(p);
+            rationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, p);
+        }
+        return Observable.just(new Permission(names.toString(), granted, rationale));
+    }
 }

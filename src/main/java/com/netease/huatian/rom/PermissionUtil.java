@@ -92,7 +92,7 @@ public class PermissionUtil {
    */
   public static void requestPermissionsViaRx(FragmentActivity activity, @NonNull Action.Action0<Boolean> action, String ...permissions) {
     RxPermissions rxPermissions = new RxPermissions(activity);
-    rxPermissions.requestEach(permissions)
+    rxPermissions.requestEachCombined(permissions)
         .subscribe(new Observer<Permission>() {
           Handler handler;
           Runnable delayedRunnable;
