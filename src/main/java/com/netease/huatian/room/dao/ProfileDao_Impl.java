@@ -88,7 +88,7 @@ public class ProfileDao_Impl implements ProfileDao {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 final Cursor _cursor = database.query(_statement);
                 try {
