@@ -113,7 +113,7 @@ class DefaultVerifyHandler {
 		String targetUri;
 		if (SimpleWebFragment.class == classT) {
 			int urlIndex = uri.indexOf("path=");
-			targetUri = uri.substring(urlIndex + 5);
+			targetUri = urlIndex < 0 ? "" : uri.substring(urlIndex + 5);
 			if (TextUtils.isEmpty(targetUri)) return new VerifyResult(classT, bundle);
 
 			Uri parseUri = Uri.parse(targetUri);
@@ -498,7 +498,7 @@ class DefaultVerifyHandler {
 					MessageFragment.buildBundle(bundle, ConfigHelper.getAppKey(), ResUtil.getString3(R.string.default_friends_name), -1, 5));
 		} else if ("kefu".equalsIgnoreCase(host)) {
 			String string = uri.getPath();
-			string = string.substring(1);
+			string = TextUtils.isEmpty(string) ? "" : string.substring(1);
 			String sessionId, nickName = "";
 			String[] kefuArray = string.split("&");
 			if (kefuArray.length > 1) {
@@ -574,7 +574,7 @@ class DefaultVerifyHandler {
 			result = new VerifyResult(FragmentHappyEventInputFirst.class);
 		} else if (path.startsWith("/settings/face")) {
 			result = new VerifyResult(UploadAvatarActivity.class, bundle);
-		} else if(path.startsWith("/home?openPop=publishtext")) {
+		} else if(path.startsWith("/home") && "publishtext".equals(uri.getQueryParameter("openPop"))) {
 			result = new VerifyResult(PublishTextFragment.class, bundle);
 		} else if(path.startsWith("/pay/services")){
 				String title = ResUtil.getString3(
@@ -609,16 +609,11 @@ class DefaultVerifyHandler {
 
 			result = createWebResultFor(CourseSpecialWebFragment.class, bundle, uri.toString(), from, "");
 		} else if (path.startsWith("/wap/trend/tag")) {
+			// getQueryParameter 已完成解码
 			String tag = uri.getQueryParameter("tag");
-			try {
-				tag = URLDecoder.decode(tag, "utf-8");
-			} catch (Exception e) {
-				tag = URLDecoder.decode(tag);
-				L.error(e);
-			}
 			bundle.putString("trend_tag", tag);
 			result = new VerifyResult(TagTrendFragment.class, bundle);// 话题标签详情页
-		} else if (path.startsWith("/phone/audioTag")) {
+		} else if (path.startsWith("/phone/audioTag") && UserInfoManager.getManager().getUserPageInfo() != null) {
 			JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
 			result = new VerifyResult(PhoneImpressionFragment.class, PhoneImpressionFragment
 					.buildBundle(bundle, userPageInfo.userId, true, userPageInfo.nickName,
