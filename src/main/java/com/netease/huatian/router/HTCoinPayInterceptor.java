@@ -105,7 +105,7 @@ public class HTCoinPayInterceptor implements IInterceptor {
                 cost = 0f;
             }
             payOrderBean.dealId = dealId;
-            payOrderBean.productName = buyType;
+            payOrderBean.productName = productName;
             payOrderBean.orderType = 2;
             payOrderBean.from = entranceFrom;
             payOrderBean.vipMonth = "";
