@@ -43,7 +43,7 @@ public class VerifyInterceptor implements IInterceptor {
     }
 
     private void applyEntranceFrom(Postcard postcard, Uri uri) {
-        if (StringUtils.isEmpty(postcard.getFrom())) {
+        if (StringUtils.isEmpty(postcard.getFrom()) && uri.isHierarchical()) {
             String entranceFrom = uri.getQueryParameter("entrance_from");
             if (StringUtils.isNotEmpty(entranceFrom)) {
                 postcard.setFrom(entranceFrom);
@@ -158,7 +158,7 @@ public class VerifyInterceptor implements IInterceptor {
     }
 
     void reportVerifyClick(String from, boolean openRealPhoto) {
-        switch (from) {
+        switch (from == null ? "" : from) {
             case "from_profile":
                 IStatisticService.Default.onEvent(openRealPhoto
                         ? "realphoto_othersinformation_clickrealmancertification"
