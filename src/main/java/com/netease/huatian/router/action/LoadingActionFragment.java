@@ -57,6 +57,7 @@ public class LoadingActionFragment extends BaseWidgetFragment {
                                     progressDialog.dismiss();
                                 }
                             }
+                            pendingActions.remove(uuid);
                         }
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
@@ -65,12 +66,13 @@ public class LoadingActionFragment extends BaseWidgetFragment {
                         @Override
                         public void onSuccess(@NonNull Object o) {
                             if(getActivity() != null){
-                                pendingActions.get(uuid).onActionSuccess(getActivity(), 0);
+                                pendingActions.get(uuid).onActionSuccess(getActivity(), o);
                                 pendingActions.remove(uuid);
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
                             }
+                            pendingActions.remove(uuid);
                         }
                     });
                 }
@@ -95,6 +97,11 @@ public class LoadingActionFragment extends BaseWidgetFragment {
     public void onDestroy() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        Bundle args = getArguments();
+        Activity activity = getActivity();
+        if (args != null && (activity == null || !activity.isChangingConfigurations())) {
+            pendingActions.remove(args.getSerializable("PARAM_UUID"));
         }
         super.onDestroy();
     }
