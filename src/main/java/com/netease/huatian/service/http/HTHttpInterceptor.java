@@ -159,7 +159,7 @@ public class HTHttpInterceptor implements Interceptor {
                 }
                 String dataString = url2.substring(0, queryIndex) + "?" + tokenKey + "=" + getSignToken();
                 String signature = IUserApi.Default.encrypt(dataString);
-                requestBuilder.addHeader("signature", signature);
+                requestBuilder.header("signature", signature);
             } catch (Exception e) {
                 L.error(e);
             }
