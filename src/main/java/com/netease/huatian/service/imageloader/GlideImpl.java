@@ -120,7 +120,10 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
             .apply(options).load(url).into(new CustomViewTarget<View, Bitmap>(view) {
       @Override
       public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        // Callers undo their loading state in onLoadStart (hide the view, close the progress,
+        // answer null), so it still runs on failure, before the failure itself is reported.
         callback.onLoadStart(formarUrl);
+        callback.onLoadFailed(errorDrawable);
       }
 
       @Override
@@ -173,13 +176,13 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
       public boolean onLoadFailed(@Nullable GlideException e, Object o,
                                   Target<Drawable> target, boolean b) {
         if (builder.listener != null) {
-          builder.listener.onLoadingStarted(formatUrl, formatView);
+          builder.listener.onLoadingFailed(formatUrl, formatView);
         }
         return false;
       }
     };
     if (builder.listener != null) {
-      builder.listener.onLoadingFailed(url, imageView);
+      builder.listener.onLoadingStarted(url, imageView);
     }
     // This check comes after the listener call above, so the listener is notified even when the
     // load is skipped.
@@ -250,6 +253,7 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
               public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
                 callback.onLoadStart(formatUrl);
+                callback.onLoadFailed(errorDrawable);
               }
             });
   }
