@@ -60,8 +60,9 @@ public class NosImageUrlBuilder {
             return url;
         }
 
-        // build changes the url field, so a second call, toString included, appends the params
-        // again.
+        // build works on the url field and restores it before returning, so repeated calls,
+        // toString included, give the same result.
+        String originalUrl = url;
         replaceHost();
         appendImageView();
 
@@ -106,7 +107,9 @@ public class NosImageUrlBuilder {
             url += "&enlarge=1";
         }
 
-        return url;
+        String result = url;
+        url = originalUrl;
+        return result;
     }
 
     public NosImageUrlBuilder setThumbnailSize(int width, int height) {
