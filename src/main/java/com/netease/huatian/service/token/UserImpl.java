@@ -23,8 +23,9 @@ public class UserImpl implements IUserApi {
 
     @Override
     public String getAccessToken() {
-        if(TextUtils.isEmpty(cachedAccessToken)){
-            cachedAccessToken = getPref("access_token","");
+        String storedAccessToken = getPref("access_token","");
+        if(!TextUtils.equals(cachedAccessToken, storedAccessToken)){
+            cachedAccessToken = storedAccessToken;
         }
         return cachedAccessToken;
     }
