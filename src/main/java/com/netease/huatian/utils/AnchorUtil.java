@@ -159,7 +159,7 @@ public class AnchorUtil {
         try{
             if(TextUtils.isEmpty(eventName) || TextUtils.isEmpty(label))
                 return;
-            DATracker.getTrackerIfEnabled().trackEvent(eventName);
+            DATracker.getTrackerIfEnabled().trackTypedEvent(eventName, 0, label, "", null);
         }catch (Exception e){
             L.error(e);
         }
