@@ -73,6 +73,10 @@ public class AudioFetcher {
                 if (null == body) {
                     throw new Exception("body is null");
                 }
+                if (!response.isSuccessful()) {
+                    body.close();
+                    throw new Exception("statusCode : " + response.code());
+                }
                 L.info(this, "download file size: " + body.contentLength() + ", statusCode : " + response.code());
                 is = body.byteStream();
                 // Truncates any existing file instead of appending to it.
