@@ -141,7 +141,7 @@ public class CloseUtil {
 		if (topActivity == null) {
 			return ;
 		}
-		ThreadHelp.execute(new Runnable() {
+		topActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					Activity top = FloatLifecycle.getTopActivity();
