@@ -40,7 +40,10 @@ public class CommonGestureView implements View.OnTouchListener {
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        mVelocityTracker.addMovement(event);
+        MotionEvent screenEvent = MotionEvent.obtain(event);
+        screenEvent.setLocation(event.getRawX(), event.getRawY());
+        mVelocityTracker.addMovement(screenEvent);
+        screenEvent.recycle();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = event.getRawY();
