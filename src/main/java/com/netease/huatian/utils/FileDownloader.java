@@ -66,6 +66,10 @@ public class FileDownloader {
                     // The call is stored before it executes so that cancel can abort it.
                     call = !(httpClient instanceof OkHttpClient) ? httpClient.newCall(request) : OkHttp3Instrumentation.newCall(httpClient, request);
                     Response response = call.execute();
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new Exception("statusCode : " + response.code());
+                    }
                     ResponseBody body = response.body();
                     if (body == null) throw new Exception("body is null");
                     L.info(this, "download file size: " + body.contentLength() + ", statusCode : " + response.code());
