@@ -321,7 +321,11 @@ public class GifContainer {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = inputStream.read(c);
+			int count;
+			while (n < nbytes
+					&& (count = inputStream.read(c, n, nbytes - n)) > 0) {
+				n += count;
+			}
 		} catch (Exception e) {
 			L.error(e);
 			n = 0;
