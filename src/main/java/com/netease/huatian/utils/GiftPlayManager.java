@@ -23,7 +23,7 @@ public class GiftPlayManager<T> {
 	private void resumeQueue() {
 		// 恢复后，再播放下一句
 		this.paused = false;
-		playNext();
+		startIfIdle();
 	}
 
 	private void startIfIdle() {
@@ -42,9 +42,13 @@ public class GiftPlayManager<T> {
 
 	public void playNext() {
 		if (paused) {
+			current = null;
 			return;
 		}
 		current = queue.poll();
+		while (current != null && current.data == null) {
+			current = queue.poll();
+		}
 		if (current != null && current.data != null) {
 			ThreadHelp.postDelayed(current, 300);
 		}
