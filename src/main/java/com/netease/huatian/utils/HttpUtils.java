@@ -109,6 +109,11 @@ public class HttpUtils {
                             }
                         });
 
+                    } else {
+                        ResponseBody responseBody = response.body();
+                        if (responseBody != null) {
+                            responseBody.close();
+                        }
                     }
                 }
             });
@@ -193,6 +198,11 @@ public class HttpUtils {
                                 listener.onResult(result);
                             }
                         });
+                    } else {
+                        ResponseBody responseBody = response.body();
+                        if (responseBody != null) {
+                            responseBody.close();
+                        }
                     }
                 }
             });
