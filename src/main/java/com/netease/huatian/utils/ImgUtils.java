@@ -398,6 +398,9 @@ public class ImgUtils {
 		FileOutputStream fos = null;
 		try {
 			bitmap = ImgUtils.decodeSampledFile(localPath, 512);
+			if (bitmap == null) {
+				return localPath;
+			}
 			fos = new FileOutputStream(localPath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75,
 					fos);
