@@ -146,7 +146,9 @@ public class LocationUtils {
                 locationClient.requestLocation();
             }else{
                 LocationUtils.init(AppUtil.getApplication());
-                requestLocationWithPermission();
+                if (locationClient != null) {
+                    requestLocationWithPermission();
+                }
             }
         }
     }
