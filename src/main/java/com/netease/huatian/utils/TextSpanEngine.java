@@ -264,7 +264,7 @@ public class TextSpanEngine {
             return false;
         SpannableString ss = new SpannableString(str);
         // Only a tag with a nonzero drawable counts, and the first one found returns true.
-        Pattern p = Pattern.compile("\\[([8]|[a-z]){1,12}\\]");
+        Pattern p = Pattern.compile("\\[p_[a-z]*\\]");
         Matcher m = p.matcher(ss);
 
         int pos = 0;
