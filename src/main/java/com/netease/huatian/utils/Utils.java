@@ -127,9 +127,8 @@ public class Utils {
     }
 
     public static boolean isSpecialCodeString(String resultCode){
-        // A null code returns false. A non-numeric string makes parseInt throw
-        // NumberFormatException.
-        if (resultCode != null && Integer.parseInt(resultCode) == 1998){
+        // A null code returns false, and so does a non-numeric string.
+        if (resultCode != null && NumberUtils.parseInt(resultCode, 0) == 1998){
             return true;
         }
 
@@ -338,8 +337,8 @@ public class Utils {
         }
 
         if (url.startsWith("https")) {
-            // replace changes every "https" in the URL, not only the scheme.
-            result = url.replace("https", "http");
+            // Only the leading scheme is changed.
+            result = "http" + url.substring("https".length());
         } else {
             result = url;
         }
@@ -475,6 +474,7 @@ public class Utils {
                 if (quality == 0) {
                     // 压到quality = 0还是大于byteLimit，那么就要缩放。否则会一直在两个循环间切
                     bitmap = shrinkBitmapToByteCount(bitmap, byteLimit);
+                    baos.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                     datas = baos.toByteArray();
                     quality = 100 * byteLimit / datas.length;
