@@ -267,7 +267,7 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                     AudioRecorderUtils.stopRecord(getContext(), audioRecorder);
                     audioRecorder = null;
                 }
-                setMeasuredDimension(ViewGroup.LayoutParams.MATCH_PARENT, bottomLayout.getMeasuredHeight());
+                setMeasuredDimension(getMeasuredWidth(), bottomLayout.getMeasuredHeight());
                 switchView.setText(R.string.audio_switch);
                 cancelRegionView.setText(R.string.move_here_cancel);
                 cancelRegionView.setPressed(false);
@@ -303,6 +303,24 @@ public class AudioView extends RelativeLayout implements View.OnClickListener {
                 }
                 switchView.setBackgroundResource(R.drawable.audio_switch_normal);
                 // Every UP leaves the view idle, whatever the outcome.
+                state = "idle";
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (audioRecorder != null) {
+                    AudioRecorderUtils.stopRecord(getContext(), audioRecorder);
+                    audioRecorder = null;
+                }
+                switchView.setText(R.string.audio_switch);
+                cancelRegionView.setText(R.string.move_here_cancel);
+                cancelRegionView.setPressed(false);
+                cancelRegionView.setBackgroundResource(R.drawable.module_msgsender_audio_pop_bg);
+                switchView.setPressed(false);
+                switchView.setBackgroundResource(R.drawable.audio_switch_normal);
+                topLayout.setVisibility(GONE);
+                if (!state.equals("idle")) {
+                    stateListener.onCancelStateChanged(4);
+                }
                 state = "idle";
                 break;
             }
