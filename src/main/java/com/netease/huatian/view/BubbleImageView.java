@@ -96,6 +96,9 @@ public class BubbleImageView extends ImageView {
 		} catch (final OutOfMemoryError e) {
 			L.logError(e);
 			return null;
+		} catch (final IllegalArgumentException e) {
+			L.logError(e);
+			return null;
 		}
 	}
 
@@ -115,7 +118,7 @@ public class BubbleImageView extends ImageView {
 			arrowOffset = (int) typedArray.getDimension(
 					4, arrowOffset);
 			arrowWidth = (int) typedArray.getDimension(
-					5, cornerRadius);
+					5, arrowWidth);
 
 			direction = typedArray.getInt(2,
 					direction);
@@ -242,7 +245,7 @@ public class BubbleImageView extends ImageView {
 	 @Override
 	 protected void onDraw(Canvas canvas) {
 	 // ImageView's own drawing is skipped, so only the bubble path filled by the shader appears.
-	 if (getDrawable() == null) {
+	 if (getDrawable() == null || paint == null) {
 	 return; // couldn't do shape if there's no drawable
 	 }
 	 RectF rect=new RectF(getPaddingLeft(),getPaddingTop(),getRight()-getLeft()-getPaddingRight(),getBottom()-getTop()-getPaddingBottom());
