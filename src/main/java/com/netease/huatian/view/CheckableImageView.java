@@ -29,10 +29,10 @@ public class CheckableImageView extends ImageView implements Checkable {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CheckableImageView);
         // Index 0 is the first attribute declared in R.styleable.CheckableImageView. If it is
         // absent, the view starts unchecked.
-        checked = array.getBoolean(0, false);
+        final boolean initialChecked = array.getBoolean(0, false);
         array.recycle();
 
-        setChecked(checked);
+        setChecked(initialChecked);
     }
 
     @Override
