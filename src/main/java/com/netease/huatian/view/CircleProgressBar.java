@@ -78,8 +78,8 @@ public class CircleProgressBar extends View {
             return;
         }
         
-        // Example: progress 25 of max 100 gives 90 degrees, negated to -90 when clockwise is true.
-        float sweepAngle = (float)(1.0 * this.progress / this.maxProgress * 360) * (clockwise ? -1 : 1);
+        // Example: progress 25 of max 100 gives 90 degrees, negated to -90 when clockwise is false.
+        float sweepAngle = (float)(1.0 * this.progress / this.maxProgress * 360) * (clockwise ? 1 : -1);
         
         // Inset the bounds by half the stroke so the stroke stays inside the view. A stroke of 10
         // in a 100px view gives bounds 5..95.
