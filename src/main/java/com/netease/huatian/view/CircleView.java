@@ -29,6 +29,7 @@ public class CircleView extends View{
 	
 	public CircleView(Context context) {
 		super(context);
+		initBounds(null);
 	}
 	public void setPercentColor(int color){
 		percentColor = color;
