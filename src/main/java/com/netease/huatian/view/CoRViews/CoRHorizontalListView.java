@@ -82,6 +82,9 @@ public class CoRHorizontalListView extends HorizontalListView implements Handler
                             handled = true;
                         }
                     }
+                    if (!handled && yDiff > touchSlop && yDiff >= xDiff) {
+                        parent.requestDisallowInterceptTouchEvent(false);
+                    }
                 }
 
                 break;
