@@ -15,7 +15,7 @@ public class CountDownTextView extends TextView {
     }
 
     public CountDownTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, -1);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public CountDownTextView(Context context, AttributeSet attrs, int defStyle) {
