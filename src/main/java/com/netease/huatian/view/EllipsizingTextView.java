@@ -17,9 +17,14 @@ public class EllipsizingTextView extends TextView {
     private boolean pendingEllipsize;
 
     /**
+     * Set by setMaxLines; has no initializer so a call from the parent constructor is kept.
+     */
+    private boolean maxLinesSet;
+
+    /**
      * -1 means no limit. Only setMaxLines turns the trimming on.
      */
-    private int maxLines = -1;
+    private int maxLines = maxLinesSet ? this.maxLines : -1;
 
     /**
      * The spacing fields mirror setLineSpacing so the measuring layout breaks lines as the view
@@ -164,6 +169,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         this.maxLines = maxlines;
+        this.maxLinesSet = true;
         // A new limit forces the text to be trimmed again at the next draw.
         this.pendingEllipsize = true;
     }
