@@ -164,18 +164,18 @@ public class HTListView extends CommonListView implements AbsListView.OnScrollLi
      */
     private boolean isAtTop() {
         boolean atTop = false;
-        // With header views, the top counts as reached when the first child is not shifted above
-        // the list.
+        // With header views, the top counts as reached when the first position is shown and the
+        // first child is not shifted above the list.
         if (getHeaderViewsCount() > 0) {
             View firstVisibleChild = this.getChildAt(0);
-            if (firstVisibleChild.getY() >= 0) {
+            if (getFirstVisiblePosition() == 0 && firstVisibleChild.getY() >= 0) {
                 atTop = true;
             }
         } else {
             int count = getChildCount();
             int firstPos = getFirstVisiblePosition();
             if (firstPos == 0) {
-                atTop = count > 0 && getChildAt(0).getX() < 0.1;
+                atTop = count > 0 && getChildAt(0).getY() >= 0;
             }
         }
         return atTop;
