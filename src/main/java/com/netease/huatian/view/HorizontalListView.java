@@ -136,7 +136,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public int getFirstVisiblePosition() {
-		return leftIndex;
+		return leftIndex + 1;
 	}
 
 	@Override
