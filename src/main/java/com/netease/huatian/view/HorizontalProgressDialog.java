@@ -71,6 +71,7 @@ public class HorizontalProgressDialog extends Dialog {
 			};
 		}
 		
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 	}
 
