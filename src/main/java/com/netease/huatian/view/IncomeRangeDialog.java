@@ -60,7 +60,7 @@ public abstract class IncomeRangeDialog {
         // resets it to row 0.
         updateSecondWheel(wheel1, wheel2);
         // The second wheel counts from the start, so start 3 and end 5 select row 2.
-        wheel2.setCurrentItem(Math.max(0, Math.min(indexes[1], incomes.length -1)) - indexes[0]);
+        wheel2.setCurrentItem(Math.max(0, Math.min(indexes[1], incomes.length -1)) - wheel1.getCurrentItem());
         wheel2.setViewWidth(100);
     }
 
