@@ -23,8 +23,7 @@ public class MyButton extends Button {
 	@Override
 	public boolean performClick() {
 		L.log(this, "share click 1111111111111");
-		super.performClick();
-		// Returns false even when a click listener ran, so callers treat the click as unhandled.
-		return false;
+		// Returns true when a click listener ran, so callers treat the click as handled.
+		return super.performClick();
 	}
 }
