@@ -33,8 +33,8 @@ public abstract class PlacePickerDialog {
         provinces = getProvinces();
         wheel1.setViewAdapter(new ArrayWheelAdapter<>(this.context, provinces));
         int[] indexes = getInitialIndexes();
-        // indexes[0] goes through getProvinceIndex to pick the province row. Both values go
-        // through getAreaCode below to pick the city row.
+        // indexes[0] goes through getProvinceIndex to pick the province row. indexes[1] is
+        // matched against getAreaCode below to pick the city row.
         int index = getProvinceIndex(indexes[0]);
         selectIndex(wheel1, index);
         wheel1.addChangingListener(new OnWheelChangedListener() {
@@ -54,7 +54,15 @@ public abstract class PlacePickerDialog {
 
         // Must run before selectClamped, because it swaps wheel2's adapter and resets it to row 0.
         updateCities(wheel1, wheel2);
-        selectClamped(wheel2, getAreaCode(indexes[0], indexes[1]));
+        selectClamped(wheel2, findCityRow(index, indexes[1]));
+    }
+
+    private int findCityRow(int provinceIndex, int cityKey) {
+        for (int i = 0; cities != null && i < cities.length; i++) {
+            if (getAreaCode(provinceIndex, i) == cityKey)
+                return i;
+        }
+        return 0;
     }
 
     /**
