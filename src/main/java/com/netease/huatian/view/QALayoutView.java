@@ -52,6 +52,7 @@ public class QALayoutView extends LinearLayout {
 	 */
 	public void initViews(Context cont) {
 		context = cont;
+		setOrientation(VERTICAL);
 		RelativeLayout titleLayout = new RelativeLayout(context);
 		imageView = new ImageView(context);
 		RelativeLayout.LayoutParams imgLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
