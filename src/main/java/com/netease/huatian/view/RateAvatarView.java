@@ -245,18 +245,15 @@ public class RateAvatarView extends RelativeLayout {
             @Override
             public void subscribe(SingleEmitter<JSONRateAvatarResult> emitter) {
                 JSONBase result = ProfileDataApi.rateAvatar(getContext(), rateAvatar.avatarUserId, rating * 2);
-                // Loading is cleared as soon as the request returns, before its outcome is
-                // checked.
-                if (rateViewListener != null) {
-                    rateViewListener.setLoading(false);
-                }
                 boolean success = result != null && result.isSuccess();
-                // A non-null result that is not a success emits nothing. Neither onSuccess nor
-                // onError then runs, and the score text stays as set.
+                // Any result that is not a success ends in onError, which clears the given score.
                 if(success){
                     emitter.onSuccess((JSONRateAvatarResult)result);
-                }else if(result==null){
-                    CustomToast.showThrottledShortToast(getContext(), R.string.net_err);
+                }else{
+                    if(result==null){
+                        CustomToast.showThrottledShortToast(getContext(), R.string.net_err);
+                    }
+                    emitter.onError(new IllegalStateException("rate avatar failed"));
                 }
             }
         }).subscribeOn(SchedulerProvider.getIoScheduler())
@@ -269,6 +266,9 @@ public class RateAvatarView extends RelativeLayout {
 
                     @Override
                     public void onSuccess(JSONRateAvatarResult result) {
+                        if (rateViewListener != null) {
+                            rateViewListener.setLoading(false);
+                        }
                         Context context = getContext();
                         // The tip shows only once; the stored flag stays set after the first
                         // successful rating.
@@ -285,6 +285,12 @@ public class RateAvatarView extends RelativeLayout {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (rateViewListener != null) {
+                            rateViewListener.setLoading(false);
+                        }
+                        rateBar.setProgress(0);
+                        scoreView.setVisibility(View.GONE);
+                        rateBarTitleView.setVisibility(View.VISIBLE);
                         L.error(e);
                     }
                 });
