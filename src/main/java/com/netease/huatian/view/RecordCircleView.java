@@ -109,7 +109,9 @@ public class RecordCircleView extends TextView {
         paint.setAntiAlias(true);
         new Paint();
 
-        BitmapFactory.decodeResource(getResources(), R.drawable.lucky_voice_press);
+        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.lucky_voice_press)
+                .copy(Bitmap.Config.ARGB_8888, true);
+        bufferCanvas = new Canvas(bitmap);
     }
 
 
@@ -181,6 +183,9 @@ public class RecordCircleView extends TextView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        width = right - left;
+        circleSize = bottom - top;
+        radius = circleSize / 2;
     }
 
     public RecordCircleView(Context context, @Nullable AttributeSet attrs) {
