@@ -127,11 +127,11 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 	}
 
 	/**
-	 * Pixels left to scroll before the last attached page is reached, using width minus both
-	 * margins as the page step.
+	 * Pixels left to scroll before the last attached page is reached, using the child width as the
+	 * page step.
 	 */
 	private int getAvialableToScroll() {
-		return (getWidth() - pageMargin * 2)
+		return getChildWidth()
 				* Math.min(getViewsCount() - 1, getChildCount() - 1)
 				- getScrollX();
 	}
@@ -418,11 +418,11 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 		
 		// Fires on every pass while at rest on a page boundary, not just once.
 		if (scrollFinishedListener != null && scroller.isFinished()
-				&& getScrollX() % (getWidth() - pageMargin * 2) == 0) {
+				&& getScrollX() % getChildWidth() == 0) {
 			this.scrollFinishedListener.onScrollFinished(selectedPosition);
 		}
 		if (pageChangeListener != null) {
-			int totalScrollX = getWidth() - pageMargin * 2;
+			int totalScrollX = getChildWidth();
 			int realScrollX = getScrollX();
 			// The fractional part of the page offset. With a 600 px step and scrollX 900, 1.5 - 1
 			// = 0.5.
@@ -637,8 +637,11 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 			}
 			widthCap = width;
 			heightCap = height;
-			// The measured view goes into the pool, so the next obtainView can hand it back.
-			recycledViews.add(v);
+			// A measured view that came from the pool goes back into it, so the next obtainView can
+			// hand it back.
+			if (viewReused) {
+				recycledViews.add(v);
+			}
 		}
 
 		int widthSpec = widthSize;
@@ -759,7 +762,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 		case MotionEvent.ACTION_UP:
 			// A tap reports the selected page to the item click listener. It returns before
 			// velocity handling and touchState reset.
-			if (isClickEvent(event)) {// 模拟点击事件
+			if (touchState != 1 && isClickEvent(event)) {// 模拟点击事件
 				L.error(this, "click");
 				if (getOnItemClickListener() != null && adapter != null) {
 					getOnItemClickListener().onItemClick(this,
@@ -847,7 +850,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 	public void setSelection(int position) {
 		pendingSelection = -1;
 		scroller.forceFinished(true);
-		if (adapter == null) {
+		if (adapter == null || getViewsCount() == 0) {
 			return;
 		}
 		// Positions out of range are clamped to the first or last item.
@@ -908,8 +911,8 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 
 		@Override
 		public void onChanged() {
-			// selectedPosition changes only if an adapter item equals the selected child view. The
-			// window is then rebuilt around it.
+			// selectedPosition follows the selected child view if an adapter item equals it, and is
+			// kept within the adapter range. The window is then rebuilt around it.
 			View oldSelection = getChildAt(selectedViewIndex);
 			if (oldSelection != null) {
 				final int count = getViewsCount();
@@ -920,6 +923,7 @@ public class SlideOnePageGallery extends AdapterView<Adapter> {
 					}
 				}
 			}
+			selectedPosition = Math.max(0, Math.min(selectedPosition, getViewsCount() - 1));
 			resetViews();
 		}
 
