@@ -76,7 +76,7 @@ public abstract class SpecialLineAgeRangeDialog {
 
 		// The right wheel index is the gap between the two ages. For 25 and 30 it is 5; a second
 		// value of 0 or below selects no limit.
-		int second = ageDefaultValue2 > 0 ? ageDefaultValue2 - ageDefaultValue : 0;
+		int second = ageDefaultValue2 > 0 ? ageDefaultValue2 - (first + 18) : 0;
 
 		// This must run before setCurrentItem(second), because it resets the right wheel to index
 		// 0.
