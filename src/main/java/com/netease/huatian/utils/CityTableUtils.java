@@ -108,6 +108,12 @@ public final class CityTableUtils {
         return cityIndex >= 0 && cityIndex < TABLE[provinceIndex].length - 1 ? cityIndex + 1 : 0;
     }
 
+    /** The 0-based index of the city with {@code cityKey} in the province with {@code provinceKey}; -1 for none. */
+    public static int getCityIndex(Context context, int provinceKey, int cityKey) {
+        int provinceIndex = getProvinceIndex(provinceKey);
+        return provinceIndex >= 0 && cityKey >= 1 && cityKey < TABLE[provinceIndex].length ? cityKey - 1 : -1;
+    }
+
     /** The province's name; "" for an unknown key. */
     public static String getProvinceName(Context context, int provinceKey) {
         int i = getProvinceIndex(provinceKey);

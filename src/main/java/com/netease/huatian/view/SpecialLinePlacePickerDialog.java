@@ -74,7 +74,7 @@ public abstract class SpecialLinePlacePickerDialog {
      */
     public int getCityIndex(int pIndex, int cIndex) {
         //全部－是+1,不是-0
-        return CityTableUtils.getCityKey(context, pIndex, cIndex) + 1;
+        return CityTableUtils.getCityIndex(context, pIndex, cIndex) + 1;
     }
     /**
      * 获取省市列表
