@@ -12,8 +12,8 @@ public class UnderlineEditText extends EditText {
     private Paint linePaint = new Paint();
 
     /**
-     * Only this constructor sets the paint's style, colour and starting alpha; the other two keep
-     * a default Paint.
+     * This constructor and the two-argument one set the paint's style, colour and starting alpha;
+     * the one-argument constructor keeps a default Paint.
      */
     public UnderlineEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -28,6 +28,13 @@ public class UnderlineEditText extends EditText {
 
     public UnderlineEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setColor(Color.rgb(0x88, 0x88, 0x88));
+        if (this.hasFocus()) {
+            linePaint.setAlpha(255);
+        } else {
+            linePaint.setAlpha(150);
+        }
     }
 
     public UnderlineEditText(Context context) {
