@@ -298,11 +298,12 @@ public class BoomMenuImpl implements IMenu{
     		// Waits for the next pre-draw so new content is laid out before offsets are measured.
     		// The listener removes itself to run once, and returning false skips that frame's
     		// draw.
-    		contentView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+    		final View observedView = contentView != null ? contentView : backgroundView;
+    		observedView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 				
 				@Override
 				public boolean onPreDraw() {
-					contentView.getViewTreeObserver().removeOnPreDrawListener(this);
+					observedView.getViewTreeObserver().removeOnPreDrawListener(this);
                     if (animInfos == null || animInfos.length <= 0) {
                         return false;
                     }
