@@ -209,10 +209,10 @@ public class ScaleRectangleNavigator extends View implements IPagerNavigator, Na
                         float min = Float.MAX_VALUE;
                         int index = 0;
                         float circleStartX = getPaddingLeft();
-                        // Picks the index whose left edge is nearest the tap x. Edges advance by
+                        // Picks the index whose horizontal middle is nearest the tap x. Edges advance by
                         // each stored width plus spacing, as in onDraw.
                         for (int i = 0; i < centers.size(); i++) {
-                            float curDistance = Math.abs(currentX - circleStartX);
+                            float curDistance = Math.abs(currentX - (circleStartX + radiusMap.get(i, (float) minRadius) / 2));
                             if (curDistance < min) {
                                 min = curDistance;
                                 index = i;
