@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.netease.huatian.R;
 
+import java.util.Locale;
+
 /**
  * The line of a user in the lists: the name, then the badges of membership, credit level, Zhima
  * credit and the verified car, job, education and house.
@@ -33,7 +35,7 @@ public class CreditViewUtils {
         if (TextUtils.isEmpty(creditLevelEn)) {
             return 0;
         }
-        String level = creditLevelEn.toLowerCase();
+        String level = creditLevelEn.toLowerCase(Locale.ROOT);
         if ("high".equals(level)) {
             return CREDIT_HIGH;
         }
