@@ -146,7 +146,7 @@ public class HorizontalFlowLayoutManager extends RecyclerView.LayoutManager {
         // survives a relayout, unless there is no data.
         totalHeight = 0;
         totalWidth = 0;
-        int top = paddingTop;
+        int top = getPaddingTop();
 
         // Reset data structure
         currentRow = new Row();
@@ -295,12 +295,12 @@ public class HorizontalFlowLayoutManager extends RecyclerView.LayoutManager {
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         Log.d("TAG", "totalWidth:" + totalWidth);
-        // Keeps scrollX within 0..totalWidth - available width. Example: totalWidth 500, available
+        // Keeps scrollX within 0..max(0, totalWidth - available width). Example: totalWidth 500, available
         // 300, scrollX 0 gives a range of 0..200, so a dx of 250 is cut to 200.
         if (scrollX + dx < 0) {
             dx = -scrollX;
-        } else if (scrollX + dx > totalWidth - getAvailableWidth()) {
-            dx = totalWidth - getAvailableWidth() - scrollX;
+        } else if (scrollX + dx > Math.max(0, totalWidth - getAvailableWidth())) {
+            dx = Math.max(0, totalWidth - getAvailableWidth()) - scrollX;
         }
         scrollX += dx;
         offsetChildrenHorizontal(-dx);
