@@ -48,8 +48,9 @@ public class LineTextView extends AppCompatTextView{
         super.onDraw(canvas);
         Layout layout=getLayout();
         if(getLayout()!=null){
-            // Vertical middle of the first line, shifted by the top padding into view coordinates.
-            int middleY=(layout.getLineTop(0)+layout.getLineBottom(0))/2+getPaddingTop();
+            // Vertical middle of the first line, shifted by the total top padding (including the
+            // gravity offset) into view coordinates.
+            int middleY=(layout.getLineTop(0)+layout.getLineBottom(0))/2+getTotalPaddingTop();
             float linewidth=layout.getLineLeft(0);
             linewidth=layout.getLineRight(0)-linewidth;
             float linestart=layout.getLineLeft(0)+getPaddingLeft();
