@@ -102,8 +102,8 @@ public class CycleViewPager extends MyViewPagerCompact
     }
 
     private boolean canCycle(){
-        // Needs at least two pages. With no adapter or a single page, it never auto-scrolls.
-        return isCycle && adapter != null && adapter.getCount() > 1;
+        // Needs at least two real items. With no adapter or a single real item, it never auto-scrolls.
+        return isCycle && adapter != null && adapter.getRealCount() > 1;
     }
 
     @Override
