@@ -410,6 +410,9 @@ public class MyViewPager extends ViewGroup {
             if (!mScroller.isFinished()) {
                 mScroller.abortAnimation();
             }
+            if (mScrollState == SCROLL_STATE_SETTLING) {
+                setScrollState(SCROLL_STATE_IDLE);
+            }
             scrollTo(getClientWidth() * mCurItem, 0);
         }
     }
