@@ -68,8 +68,8 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
      * Return a unique identifier for the item at the given position.
      */
     public long getItemId(int position) {
-        // Tags are built from the position itself, not from this id, so overriding it does not
-        // change which fragment a position maps to.
+        // Tags are built from this id, so overriding it changes which fragment a position maps
+        // to.
         return position;
     }
 
@@ -83,8 +83,8 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             curTransaction = fragmentManager.beginTransaction();
         }
 
-        getItemId(position);
-        final String name = makeFragmentName(position);
+        final long itemId = getItemId(position);
+        final String name = makeFragmentName(itemId);
 
         // A fragment already held under this tag is taken back. getItem runs only for positions
         // that have no tagged fragment yet.
@@ -179,7 +179,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
      * @return Attached fragment in pager.
      */
     public Fragment findFragmentByPosition(int position) {
-        return fragmentManager.findFragmentByTag(makeFragmentName(position));
+        return fragmentManager.findFragmentByTag(makeFragmentName(getItemId(position)));
     }
 
     /**
