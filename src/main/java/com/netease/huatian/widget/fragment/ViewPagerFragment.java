@@ -125,6 +125,14 @@ public abstract class ViewPagerFragment extends BaseWidgetFragment implements Vi
         initViewPager(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+        }
+        super.onDestroyView();
+    }
+
     protected int getDefaultPosition() {
         return 0;
     }
