@@ -233,7 +233,9 @@ public abstract class LoopViewPager<V extends View, D> extends FrameLayout {
     public void setData(List<D> data) {
         // Runs before the null check, so a null list empties the adapter before the view is
         // hidden.
-        adapter.setItems(data);
+        if (adapter != null) {
+            adapter.setItems(data);
+        }
         if (data == null || data.size() <= 0) {
             setVisibility(GONE);
         } else {
