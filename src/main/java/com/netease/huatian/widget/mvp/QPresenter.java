@@ -13,6 +13,9 @@ public class QPresenter<V>  implements IPresenter<V>, IPresenter.ICompositeDispo
     @Override
     public void detachView() {
         this.view = null;
+        if (disposables != null) {
+            disposables.clear();
+        }
     }
 
     @Override
