@@ -63,6 +63,16 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         return pos == 0 || pos < spanCount;
     }
 
+    private boolean isInLastRow(RecyclerView parent, int spanCount,
+                                int childCount, View childView) {
+        int pos = parent.getLayoutManager().getPosition(childView);
+        int lastRowCount = childCount % spanCount;
+        if (lastRowCount == 0) {
+            lastRowCount = spanCount;
+        }
+        return pos >= childCount - lastRowCount;
+    }
+
     /**
      * Strip below the child, widened by the divider width so it also covers the corner under the
      * vertical strip.
@@ -126,16 +136,16 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
                 .getOrientation();
         if (orientation == GridLayoutManager.HORIZONTAL) {
 
-            //如果是最后一列，则不需要绘制右边
+            //如果是最后一行，则不需要绘制底边
 
             if (isLastColumn(parent, spanCount, view)) {
-                outRect.set(0, 0, 0, divider.getIntrinsicHeight());
+                outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
             } else {
                 outRect.set(0, 0, divider.getIntrinsicWidth(),
                         divider.getIntrinsicHeight());
             }
         } else {
-            if (isFirstColumn(parent, spanCount, childCount)) {
+            if (isInLastRow(parent, spanCount, childCount, view)) {
                 outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
             } else if (isLastRow(parent, spanCount, view)) {
                 outRect.set(0, 0, 0, divider.getIntrinsicHeight());
