@@ -148,7 +148,7 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
      */
     public void addFooterView(View v, boolean scroll2New) {
         // 自己定义起始位置，防止和headerViews的key冲突
-        footerViews.put(BASE_ITEM_TYPE_FOOTER + footerViews.size(), v);
+        footerViews.put(footerViews.size() == 0 ? BASE_ITEM_TYPE_FOOTER : footerViews.keyAt(footerViews.size() - 1) + 1, v);
         // The new footer is the last adapter item.
         notifyItemInserted(getItemCount() - 1);
         if (scroll2New) {
@@ -161,7 +161,7 @@ public abstract class HeaderAdapter<VH extends RecyclerView.ViewHolder> extends 
      */
     public void addHeaderView(View v, boolean scroll2New) {
         // 自己定义起始位置，防止和footerViews的key冲突
-        headerViews.put(BASE_ITEM_TYPE_HEADER + headerViews.size(), v);
+        headerViews.put(headerViews.size() == 0 ? BASE_ITEM_TYPE_HEADER : headerViews.keyAt(headerViews.size() - 1) + 1, v);
         // The new header goes after the existing headers, so its position is the header count
         // minus one.
         notifyItemInserted(headerViews.size() - 1);
