@@ -59,7 +59,7 @@ public abstract class ListAdapter<T> extends CommonAdapter implements DataAdapte
 		notifyItemInserted(adapterPosition);
 		// Items after the insert shift by one, and rebinding them refreshes the position passed to
 		// bindView.
-		notifyItemRangeChanged(adapterPosition, getRemainingCount(adapterPosition));
+		notifyItemRangeChanged(adapterPosition, getDataCount() - i);
 	}
 
 	@Override public void addData(List<T> data) {
@@ -126,7 +126,7 @@ public abstract class ListAdapter<T> extends CommonAdapter implements DataAdapte
 		T result = data.remove(position);
 		int adapterPosition = toAdapterPosition(position);
 		notifyItemRemoved(adapterPosition);
-		notifyItemRangeChanged(adapterPosition, getRemainingCount(adapterPosition));
+		notifyItemRangeChanged(adapterPosition, getDataCount() - position);
 		return result;
 	}
 
