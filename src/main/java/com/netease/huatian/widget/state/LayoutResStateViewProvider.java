@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Inflates the layout mapped to each state into the container, and reports every state as
- * available.
+ * Inflates the layout mapped to each state into the container, and reports a state as
+ * available only when it has a layout mapped.
  */
 public class LayoutResStateViewProvider implements StateViewHandler.StateViewProvider {
     private SparseIntArray layoutIds;
@@ -31,6 +31,6 @@ public class LayoutResStateViewProvider implements StateViewHandler.StateViewPro
 
     @Override
     public boolean isStateAvailable(int state) {
-        return true;
+        return layoutIds.get(state) != 0;
     }
 }
