@@ -145,7 +145,9 @@ public class StateViewHandler {
     }
 
     public void refresh() {
-        setState(currentState, false);
+        int state = currentState;
+        currentState = Integer.MIN_VALUE;
+        setState(state, false);
     }
 
     private StateViewHandler() {
