@@ -115,10 +115,10 @@ public class PullToRefreshLayout extends ScrollChildSwipeRefreshLayout implement
     }
 
     private void setLoadingState(boolean loading, boolean hasMore) {
-        // Acts only on a change. Starting needs loadEnabled; stopping is always accepted.
-        if (this.loading != loading && (!loading || loadEnabled)) {
+        // Acts only on a change. Starting needs loadEnabled and no refresh running; stopping is
+        // always accepted.
+        if (this.loading != loading && (!loading || (loadEnabled && !refreshInProgress))) {
             this.loading = loading;
-            // A start during a refresh does not notify the load listener.
             if (this.loading && !refreshInProgress) {
                 loadFinished = false;
                 notifyLoadMore();
