@@ -112,11 +112,11 @@ public class SimpleTorque {
     private double angleOf(final PointF p) {
         final float v = p.x;
         if (FloatUtils.nearlyEquals(v, 0)) {
-            return 0.0d;
+            return p.y < 0 ? Math.PI : 0.0d;
         }
         // Angle is measured from +y toward +x, for example (1,0) → π/2 and (1,1) → π/4. This
-        // matches sin for x and cos for y in getCurrentPosition. Any x near 0 returns 0, whatever
-        // the sign of y.
+        // matches sin for x and cos for y in getCurrentPosition. Any x near 0 returns π for a
+        // negative y and 0 otherwise.
         double radius = -Math.atan(p.y / v);
         if (v > 0.0f) {
             radius += HALF_PI;
