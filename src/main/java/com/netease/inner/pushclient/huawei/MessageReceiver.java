@@ -80,6 +80,9 @@ public class MessageReceiver extends PushReceiver {
 
             String customMsg = extras.getString("pushMsg");
             PushLog.d(TAG, "custom msg:" + customMsg);
+        } else {
+            super.onEvent(context, event, extras);
+            return;
         }
 
         // pushMsg 形如 [{"key_1":"value_1"},{"key_2":"value_2"}]，合并为一个JSON对象
@@ -89,7 +92,7 @@ public class MessageReceiver extends PushReceiver {
         try {
             // If pushMsg is not a JSON array, the JSONException is caught and the broadcast still
             // goes out with whatever keys were merged so far.
-            JSONArray jsonArray = new JSONArray(extras.getString("pushMsg"));
+            JSONArray jsonArray = new JSONArray(extras.getString("pushMsg", "[]"));
             for(int i = 0;i < jsonArray.length(); i++){
                 pushMsgJson = jsonArray.getJSONObject(i);
                 Iterator it = pushMsgJson.keys();
