@@ -89,6 +89,7 @@ public class DAScreenSharer extends Activity {
 
         this.screenWidth = surfaceSize.x;
         this.screenHeight = surfaceSize.y;
+        if (imageReader != null) imageReader.close();
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
         virtualDisplay = mediaProjection.createVirtualDisplay(
                 "da_screencap", screenWidth, screenHeight, densityDpi,
@@ -154,6 +155,8 @@ public class DAScreenSharer extends Activity {
                 projectionUnavailable = true;
                 LogUtil.error("DA.ScreenSharer", "failed to create file storage directory, getExternalFilesDir is null.");
             }
+        } else if (handler != null) {
+            handler.getLooper().quitSafely();
         }
     }
 
@@ -166,7 +169,9 @@ public class DAScreenSharer extends Activity {
                     projectionUnavailable = true;
                     if (virtualDisplay != null) virtualDisplay.release();
                     if (imageReader != null) imageReader.setOnImageAvailableListener(null, null);
+                    if (imageReader != null) imageReader.close();
                     mediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }
@@ -295,6 +300,7 @@ public class DAScreenSharer extends Activity {
         super.onNewIntent(intent);
         if (mediaProjection == null || projectionUnavailable) {
             this.projectionManager = (MediaProjectionManager) this.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            if (handler != null) handler.getLooper().quitSafely();
             new Thread() {
                 @Override
                 public void run() {
