@@ -176,8 +176,14 @@ public class DiskBasedCache
         File file = getCacheFile(fileName);
         OutputStream outputStream = openOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(outputStream);
-        bos.write(json.getBytes());
-        bos.close();
+        try
+        {
+            bos.write(json.getBytes());
+        }
+        finally
+        {
+            bos.close();
+        }
     }
 
     /**
@@ -457,9 +463,16 @@ public class DiskBasedCache
             {
                 long entrySize = file.length();
                 DiskBasedCache.CountingInputStream cis = new DiskBasedCache.CountingInputStream(new BufferedInputStream(openInputStream(file)), entrySize);
-                byte[] data = streamToBytes(cis, entrySize);
+                byte[] data;
+                try
+                {
+                    data = streamToBytes(cis, entrySize);
+                }
+                finally
+                {
+                    cis.close();
+                }
                 String s = new String(data);
-                cis.close();
                 if (!TextUtils.isEmpty(s))
                 {
                     switch (file.getName())
@@ -547,6 +560,7 @@ public class DiskBasedCache
         if (variables == null)
         {
             variables = new HashMap<>();
+            cachedResponse.setVariables(variables);
         }
         variables.put(var, "$DEFAULT");
         saveExperiments(cachedResponse.toJson());
