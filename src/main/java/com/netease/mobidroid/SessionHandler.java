@@ -613,6 +613,7 @@ public class SessionHandler extends Handler{
             db.setLastSessionStart(newStartTime);
             long sessionNum = db.getNextSessionNum();
             String uuid = (String) sessionValues.get("session_uuid");
+            this.sessionUuid = uuid;
             // This is the gap since the previous session start, and 0 for the first session. For
             // example, a last start of 1000 and a new start of 61000 gives 60000.
             long duration = lastStartTime > 0L ? (newStartTime - lastStartTime) : 0L;//app started time interval
