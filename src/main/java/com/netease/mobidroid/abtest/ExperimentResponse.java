@@ -34,8 +34,8 @@ public class ExperimentResponse {
         JSONArray exps = new JSONArray();
         JSONObject vars = new JSONObject();
         // Experiments and variables are in separate try blocks, so an error in one still lets the
-        // other be written. An experiment with a null variables array throws here, and the whole
-        // "experiments" key is dropped.
+        // other be written. An experiment with a null variables array is written with an empty
+        // "variables" list.
         try {
             if (experiments != null) {
                 for (Experiment exp : experiments) {
@@ -44,8 +44,10 @@ public class ExperimentResponse {
                     one.put("versionId", exp.getVersionId());
                     JSONArray vs = new JSONArray();
                     String[] vss = exp.getVariables();
-                    for (String v : vss) {
-                        vs.put(v);
+                    if (vss != null) {
+                        for (String v : vss) {
+                            vs.put(v);
+                        }
                     }
                     one.put("variables", vs);
                     exps.put(one);
