@@ -77,7 +77,7 @@ public class MultiProcessClient {
         connected = false;
         serviceMessenger = null;
         // Messages still queued are discarded on disconnect.
-        pendingMessages = null;
+        pendingMessages.clear();
       }
     };
   }
