@@ -47,8 +47,11 @@ public class MultiProcessService extends Service {
     looper = thread.getLooper();
     serviceHandler = new ServiceHandler(looper);
     messenger = new Messenger(serviceHandler);
-    // The tracker's session handler is captured once, at creation.
-    trackerHandler = DATracker.getTrackerIfEnabled().getSessionHandler();
+    // The tracker's session handler is captured at creation if the tracker is available, else on first message.
+    DATracker tracker = DATracker.getTrackerIfEnabled();
+    if (tracker != null) {
+      trackerHandler = tracker.getSessionHandler();
+    }
   }
 
   @Override
@@ -85,9 +88,9 @@ public class MultiProcessService extends Service {
     private void decodeJsonPayload(Message msg, Serializable payload) {
       String val = (String) payload;
       if (val.startsWith("$json$")) {
-        // replace removes every "$json$" occurrence, not just the prefix. Invalid JSON leaves obj
+        // Only the "$json$" prefix is removed. Invalid JSON leaves obj
         // unset.
-        String jsonStr = val.replace("$json$", "");
+        String jsonStr = val.substring("$json$".length());
         try {
           msg.obj = new JSONObject(jsonStr);
         } catch (JSONException e) {
@@ -100,6 +103,13 @@ public class MultiProcessService extends Service {
 
     @Override
     public void handleMessage(Message msg) {
+      if (trackerHandler == null) {
+        DATracker tracker = DATracker.getTrackerIfEnabled();
+        if (tracker == null) {
+          return;
+        }
+        trackerHandler = tracker.getSessionHandler();
+      }
       // Copied because Looper recycles the incoming Message after handleMessage returns.
       Message newMsg = Message.obtain(msg);
       trackerHandler.sendMessage(unpackMessage(newMsg));
