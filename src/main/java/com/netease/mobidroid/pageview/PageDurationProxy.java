@@ -43,6 +43,9 @@ public class PageDurationProxy implements IFragmentProxy, IActivityProxy {
         }
         String value = "";
         DATracker tracker = DATracker.getTrackerIfEnabled();
+        if ( tracker == null ) {
+            return;
+        }
         tracker.trackTypedEvent( pageInfo.eventId, costTime, "page_duration", value, pageInfo.properties );
         LogUtil.error( "Da.PageTracker23", pageInfo.pageName + ": stopTimer ; eventId: " + pageInfo.eventId + "; costTime: " + costTime );
     }
@@ -77,10 +80,10 @@ public class PageDurationProxy implements IFragmentProxy, IActivityProxy {
 
     private void stopTimer() {
 
-        // This runs before the running check, so a stop within 50 ms of the last start is dropped.
-        // The timer keeps running, and the next stop reports the whole time since that start.
-        if( (System.currentTimeMillis() - startTime) < 50 ){
+        // A stop within 50 ms of the last start ends the timer without reporting.
+        if( running && (System.currentTimeMillis() - startTime) < 50 ){
             logMessage(  "Too short to stop" );
+            running = false;
             return;
         }
         if ( !running ) {
