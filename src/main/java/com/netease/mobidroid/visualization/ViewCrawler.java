@@ -325,16 +325,15 @@ public class ViewCrawler implements VTrack {
         private void disconnect() {
             LogUtil.warn("DA.ViewCrawler", "We close and call handleDisconnect");
 
-            // Without a connection this returns early and the looper keeps running.
-            if (editorConnection == null) {
-                return;
-            }
+            // Without a connection there is no socket to close, but the rest still runs.
 
             // Polling and lifecycle callbacks stop first, so no new connect messages arrive. Then
             // the socket closes, the queue is cleared, and the visual mode is reset. Quitting the
             // looper comes last.
             lifecycleCallbacks.unregister();
-            editorConnection.close();
+            if (editorConnection != null) {
+                editorConnection.close();
+            }
             this.removeCallbacksAndMessages(null);
             DAConfig.getInstance().setVisualMode(null);
             DAConfig.getInstance().setVisualType(null);
