@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.mobidroid.DAConfig;
 import com.netease.mobidroid.utils.ViewUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class ABTestVisualProxy extends VisualBaseProxy {
 
     public ABTestVisualProxy(ProxyConfig config) {
         super(config);
-        this.pageViews = new HashMap<>();
+        this.pageViews = Collections.synchronizedMap(new HashMap<String, View>());
         this.textInfos = new HashMap<>();
         this.debugViews = new HashMap<>();
     }
