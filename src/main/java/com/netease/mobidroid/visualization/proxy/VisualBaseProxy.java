@@ -51,7 +51,7 @@ public abstract class VisualBaseProxy {
             // Encodes JPEG at quality 50 straight into Base64 without line breaks, so the string
             // fits in one JSON value.
             screenshot.compress(Bitmap.CompressFormat.JPEG, 50, base64OutputStream);
-            base64OutputStream.flush();
+            base64OutputStream.close();
             String base64Data = byteArrayOutputStream.toString();
             payload.put("screenshot", base64Data);
             payload.put("imageWidth", screenshot.getWidth());
