@@ -177,7 +177,8 @@ public class FloatManager {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams(builder.width, builder.height,
                     WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            lp.gravity = builder.gravity == 0 ? Gravity.START | Gravity.TOP : builder.gravity | Gravity.TOP;
+            lp.gravity = builder.gravity == 0 ? Gravity.START | Gravity.TOP
+                    : (builder.gravity & Gravity.VERTICAL_GRAVITY_MASK) == 0 ? builder.gravity | Gravity.TOP : builder.gravity;
             lp.x = (int) ((builder.xType == 0 ? metrics.widthPixels : metrics.heightPixels) * builder.xRatio);
             lp.y = (int) ((builder.yType == 0 ? metrics.widthPixels : metrics.heightPixels) * builder.yRatio);
             lp.token = activity.getWindow().getDecorView().getWindowToken();
