@@ -300,7 +300,7 @@ public class AliveDetector implements EventCallback {
             Class ocrClass = Class.forName("com.netease.nis.ocr.OcrScanner");
             Field versionField = ocrClass.getField("SDK_VERSION");
             String ocrSdkVersion = (String) versionField.get(null);
-            if (ocrSdkVersion != null && "1.1.3".compareTo(ocrSdkVersion) > 0) {
+            if (ocrSdkVersion != null && compareVersion("1.1.3", ocrSdkVersion) > 0) {
                 throw new RuntimeException("项目中接入的身份证检测sdk版本低于1.1.3，请联系客服并升级版本");
             }
         } catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException ignore) {
@@ -666,6 +666,23 @@ public class AliveDetector implements EventCallback {
 
     static final void loadLibraryBody2(String str, JoinPoint joinPoint) {
         System.loadLibrary(str);
+    }
+
+    // 按数字逐段比较版本号
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) return 0;
+        String digits = parts[i].trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     // 将受检异常原样抛出
