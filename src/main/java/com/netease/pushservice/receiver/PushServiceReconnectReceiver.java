@@ -91,6 +91,7 @@ public class PushServiceReconnectReceiver extends BroadcastReceiver {
 			try {
 				mContext.startService(startUpIntent);
 			} catch (Exception e) {
+				PushLog.error(TAG, "failed to start push service for reconnect.", e);
 
 			}
 		} catch (Throwable e) {
