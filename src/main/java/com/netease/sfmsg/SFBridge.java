@@ -40,7 +40,7 @@ class SFBridge {
      * no ConcurrentModificationException.
      */
     private List<Object> subscribers = new CopyOnWriteArrayList<>();
-    private static final String TAG = SFBridge.class.getClass().getName();
+    private static final String TAG = SFBridge.class.getName();
     SFBridgeManager.IMessageSender messageSender; // 负责进程间消息调度
 
     /**
