@@ -92,7 +92,9 @@ class TritonApiImpl implements TritonApi {
                 @Override
                 public void run() {
                     // The timeout path answers on the Timer thread with whatever status is cached.
-                    if (!answered.getAndSet(true) && keeper.unsubscribeOrFalse(TritonShared.Service.DETECTION_STATUS, subscriber)) {
+                    timer.cancel();
+                    if (!answered.getAndSet(true)) {
+                        keeper.unsubscribeOrFalse(TritonShared.Service.DETECTION_STATUS, subscriber);
                         callback.onDetection(getNetworkStatusCache());
                     }
                 }
@@ -120,11 +122,13 @@ class TritonApiImpl implements TritonApi {
 
         // A lock local to this call. The callback notifies it from the subscriber or Timer thread.
         final Object lock = new Object();
+        final AtomicBoolean done = new AtomicBoolean(false);
         detectNetworkStatusAsync(new OnDetectionCallBack() {
             @Override
             public void onDetection(@NonNull NetworkDetectionStatus status) {
                 try {
                     synchronized (lock) {
+                        done.set(true);
                         lock.notify();
                         NLogger logger = TritonShared.logger;
                         if (logger.isDebugEnabled()) {
@@ -140,16 +144,19 @@ class TritonApiImpl implements TritonApi {
         try {
             synchronized (lock) {
                 // A timeoutMillis of 0 makes this wait with no time limit until notified.
-                lock.wait(timeoutMillis);
+                if (!done.get()) {
+                    lock.wait(timeoutMillis);
+                }
             }
             NLogger logger = TritonShared.logger;
             if (logger.isDebugEnabled()) {
                 logger.logInfo("[Triton]detectNetworkStatus, after wait");
             }
         } catch (InterruptedException e) {
-            // The interrupt is logged, and the interrupt flag is not restored. Execution falls
+            // The interrupt is logged, and the interrupt flag is restored. Execution falls
             // through to the cached status.
             TritonShared.logger.logErrorWithCause("[Triton]detectNetworkStatus, wait error: ", e);
+            Thread.currentThread().interrupt();
         }
 
         // The result always comes from the cache, not from the status given to the callback,
