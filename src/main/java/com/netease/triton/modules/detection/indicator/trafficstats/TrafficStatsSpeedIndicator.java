@@ -35,6 +35,15 @@ public class TrafficStatsSpeedIndicator<ConsumerType extends Consumer> extends A
         }
         long currentTotalBytes = readTotalRxBytes();
         long currentTime = System.currentTimeMillis();
+        if (lastTime == 0) {
+            // No baseline yet: record this sample and report no speed.
+            lastTime = currentTime;
+            lastTotalBytes = currentTotalBytes;
+            return 0f;
+        }
+        if (currentTime == lastTime) {
+            return 0f;
+        }
         // Example: 125000 bytes over 2000 ms gives 1000000 bits, 976.56 kbit, so 488.28 kbit/s.
         long bit = (currentTotalBytes - lastTotalBytes) * 8;
         if (TritonShared.logger.isDebugEnabled()) {
