@@ -26,7 +26,7 @@ public class AlphaDetectionStrategy extends AbstractDetectionStrategy<Boolean> {
 
     @Override
     public void stop() {
-        registerTinyStrategies();
+        children.clear();
     }
 
     @Override
