@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.netease.triton.util.TritonShared;
 
-import java.util.LinkedHashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -25,8 +25,8 @@ public class NetworkMonitor {
      * Insertion-ordered set: listeners are called in the order added, and adding one twice has no
      * effect.
      */
-    private Set<NetworkStatusMonitorListener> listeners = new LinkedHashSet<>();
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Set<NetworkStatusMonitorListener> listeners = new CopyOnWriteArraySet<>();
+    private volatile ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private ConnectionChangeReceiver connectionReceiver;
 
@@ -63,6 +63,9 @@ public class NetworkMonitor {
 
     public void start(Context context) {
         this.context = context;
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
 
         // 注册网络状态变化广播
         connectionReceiver = new ConnectionChangeReceiver();
@@ -91,6 +94,7 @@ public class NetworkMonitor {
         }
 
         listeners.clear();
+        executor.shutdown();
         context = null;
     }
 }
