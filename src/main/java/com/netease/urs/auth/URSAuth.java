@@ -72,7 +72,9 @@ public class URSAuth {
 
                 @Override
                 public void onError(int msgcode, String msg, Exception ex) {
-                    listener.onError(msgcode, msg, ex);
+                    if (listener != null) {
+                        listener.onError(msgcode, msg, ex);
+                    }
                 }
 
                 @Override
@@ -92,7 +94,7 @@ public class URSAuth {
             String[] p = query.split("&");
             for (int i = 0; i < p.length; i++) {
                 String[] kv = p[i].split("=");
-                params.put(kv[0], kv[1]);
+                params.put(kv[0], kv.length > 1 ? kv[1] : "");
             }
         }
         return params;
