@@ -31,7 +31,7 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 	private Runnable pendingTask2;
 	private Runnable pendingTask3;
 
-    private boolean autoLoadEnabled = false;
+    private boolean autoLoadEnabled = true;
     /**
      * Last first-visible plus visible count; -1 means no scroll event seen yet.
      */
@@ -240,7 +240,8 @@ public class LoaderListFragment<D> extends ListFragment implements AbsListView.O
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // TODO: loadMore 前需要注意滚动的方向, 向下滚动才能loadMore
 
-        if (helper.pendingLoaderId != LoaderFragmentHelper.LOADER_ID_SECONDARY
+        // setOnScrollListener calls this at once from onViewCreated, before onStart builds the helper.
+        if (helper != null && helper.pendingLoaderId != LoaderFragmentHelper.LOADER_ID_SECONDARY
                 && !noMoreData
                 && autoLoadEnabled
                 && firstVisibleItem + visibleItemCount == totalItemCount
