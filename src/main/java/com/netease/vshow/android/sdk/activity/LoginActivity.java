@@ -110,7 +110,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Every editor action on the password field starts a login and is consumed.
+		// Every editor action on the password field is consumed; a key event starts a login only on key down.
+		if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+			return true;
+		}
 		login();
 		return true;
 	}
@@ -209,15 +212,17 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			JSONObject response) {
 		try {
 			String userstatus = response.getString("status");
-			String errorMsg = response.getString("errorMsg");
+			String errorMsg = response.optString("errorMsg");
 			LogUtils.log("login", "userid==" + LoginInfo.getUserId());
 			LogUtils.log("login", "userstatus==" + userstatus);
 			LogUtils.log("login", "errorMsg==" + errorMsg);
 			// Only status "1" counts as success. Any other value shows the failure toast and keeps
 			// this screen open.
 			if("1".equals(userstatus)){
-				LoginInfo.setToken(response.getString("token"));
-				LoginInfo.setUserId(response.getString("userId"));
+				String token = response.getString("token");
+				String userId = response.getString("userId");
+				LoginInfo.setToken(token);
+				LoginInfo.setUserId(userId);
 	            
 	            // A response without urs_token still completes the login, because the missing
 	            // key's exception is caught here.
@@ -260,6 +265,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(LoginActivity.this, getResources().getString(R.string.login_failed_hint), Toast.LENGTH_SHORT).show();
 		}
 	}
 
