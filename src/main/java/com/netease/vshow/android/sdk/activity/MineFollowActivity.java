@@ -247,6 +247,10 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 
 		@Override
 		public void onSuccess(String str) {
+			// A retry starts over; the new adapters below replace the old ones before any layout.
+			anchors.clear();
+			contentItems.clear();
+			users.clear();
 			anchors.addAll(UserModelParser.parseAnchors(str));
 			if (anchors.size() == 0) {
 				initUserListView();
@@ -334,6 +338,11 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 		@Override
 		public void onFailure(int erroCode) {
 			LogUtils.debug(logTag, "erroCode:" + erroCode);
+			if (currentPage > 1) {
+				currentPage--;
+			} else {
+				loadView.showRetry();
+			}
 		}
 
 	}
