@@ -238,14 +238,14 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
           if (!response.isNull("status")) {
             int status = response.getInt("status");
             if (status == 0) {
-              getResources().getString(R.string.get_verfiy_code_failed);
+              String errorMsg = getResources().getString(R.string.get_verfiy_code_failed);
               if (!response.isNull("errorMsg")) {
-                String errorMsg = response.getString("errorMsg");
-                Toast.makeText(PhoneRegisterActivity.this, errorMsg, Toast.LENGTH_LONG).show();
-                picVerifyCodeEditText.setText("");
-                loadPicVerifyCode();
-                return;
+                errorMsg = response.getString("errorMsg");
               }
+              Toast.makeText(PhoneRegisterActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+              picVerifyCodeEditText.setText("");
+              loadPicVerifyCode();
+              return;
             }
           }
 
@@ -293,6 +293,9 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
             phoneEditText.setEnabled(false);
 
             countdownSeconds = 60;
+            if (countdownTask != null) {
+              countdownTask.cancel();
+            }
             countdownTask = new TimerTask() {
 
               @Override
@@ -321,6 +324,10 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          picVerifyCodeEditText.setText("");
+          loadPicVerifyCode();
+          Toast.makeText(PhoneRegisterActivity.this, getResources().getString(R.string.get_verfiy_code_failed),
+              Toast.LENGTH_LONG).show();
         }
       }
 
@@ -421,13 +428,15 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
             startActivity(intent);
           } else if (result.equals("200")) {
             String msg = getResources().getString(R.string.register_succeeded);
+            JSONObject tokenResult = response.getJSONObject("tokenResult");
+            String tokenStr = tokenResult.getString("token");
+            String userIdStr = tokenResult.getString("userId");
 
             Toast.makeText(PhoneRegisterActivity.this, msg, Toast.LENGTH_LONG).show();
 
             // 注册成功直接登录
-            JSONObject tokenResult = response.getJSONObject("tokenResult");
-            LoginInfo.setToken(tokenResult.getString("token"));
-            LoginInfo.setUserId(tokenResult.getString("userId"));
+            LoginInfo.setToken(tokenStr);
+            LoginInfo.setUserId(userIdStr);
             LoginInfo.setNewToken(CryptoUtils.newToken());
             LoginInfo.setThirdlogin("0");
 
@@ -438,6 +447,8 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          Toast.makeText(PhoneRegisterActivity.this, getResources().getString(R.string.register_failed),
+              Toast.LENGTH_LONG).show();
         }
       }
 
@@ -504,10 +515,10 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
     }
 
     protected String requestCode(String... params) {
+      DefaultHttpClient httpclient = new DefaultHttpClient();
       try {
         String serviceURL = params[0];
         HttpPost httpRequest = new HttpPost(serviceURL);
-        DefaultHttpClient httpclient = new DefaultHttpClient();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("device_id", params[1]));
         httpRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
@@ -528,6 +539,8 @@ public class PhoneRegisterActivity extends BaseFragmentActivity implements View.
         e.printStackTrace();
       } catch (JSONException e) {
         e.printStackTrace();
+      } finally {
+        httpclient.getConnectionManager().shutdown();
       }
 
       return picVerifyCode;
