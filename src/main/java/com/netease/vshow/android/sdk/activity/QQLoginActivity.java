@@ -146,6 +146,11 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
                         startActivity(new Intent(QQLoginActivity.this, LoginActivity.class));
                     }
                 } catch (Exception e) {
+                    LogUtils.log("qqlogin", "onSuccess: handling failed: " + e.getClass().getName());
+                    Toast.makeText(QQLoginActivity.this,
+                            getResources().getString(R.string.login_failed), Toast.LENGTH_LONG)
+                            .show();
+                    startActivity(new Intent(QQLoginActivity.this, LoginActivity.class));
                 }
             }
 
