@@ -36,6 +36,7 @@ import com.netease.vshow.android.sdk.utils.LogUtils;
 import com.netease.vshow.android.sdk.utils.UserModelParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -189,9 +190,9 @@ public class RechargeActivity extends BaseFragmentActivity implements
 		}
 		grid.setAdapter(rechargeAdapter);
 
-		// -1 is ignored by updateRechargeView, so the page keeps its loading state. Only a
-		// hasRecharged success or failure switches it, and that request is sent only when the
-		// global status reports an ongoing activity.
+		// -1 is ignored by updateRechargeView, so the page keeps its loading state. A
+		// hasRecharged success or failure switches it, as does a global status response that
+		// reports no ongoing activity or a failed global status request.
 		updateRechargeView(-1);
 
 		bankCardIcon = (ImageView) findViewById(R.id.recharge_bank_card_iv);
@@ -200,20 +201,12 @@ public class RechargeActivity extends BaseFragmentActivity implements
 		bpback = (Button) findViewById(R.id.mine_bt_back);
 		bpback.setOnClickListener(this);
 		
-		// The receiver is registered only when a list was available at creation, and
-		// receiverRegistered records this so onDestroy unregisters only a registered receiver.
-		if (cashList == null || cashList.size() == 0) {
-			Toast.makeText(
-					this,
-					getResources().getString(
-							R.string.toast_net_request_error),
-					Toast.LENGTH_LONG).show();
-		} else {
-			/** 注册广播，在充值成功的时候刷新当前页用户余额 */
-			IntentFilter filter = new IntentFilter("com.netease.vshow.android.sdk.RECHARGE_SUCCEEDED");
-			registerReceiver(rechargeReceiver, filter);
-			receiverRegistered = true;
-		}
+		// The receiver is registered on every visit, and receiverRegistered records this so
+		// onDestroy unregisters only a registered receiver.
+		/** 注册广播，在充值成功的时候刷新当前页用户余额 */
+		IntentFilter filter = new IntentFilter("com.netease.vshow.android.sdk.RECHARGE_SUCCEEDED");
+		registerReceiver(rechargeReceiver, filter);
+		receiverRegistered = true;
 		
 
 	}
@@ -567,6 +560,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 					loadHasRecharged();
 				} else {
 					activity_ongoing = false;
+					updateRechargeView(1);
 				}
 				// Stored whichever way the status came back, so the last known value is kept.
 				putBoolean("activity_ongoing", activity_ongoing);
@@ -605,13 +599,22 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	public void onFailure(String url, int statusCode, Header[] headers,
 			Throwable throwable, String errorResponse) {
 		// If hasRecharged fails, the last stored isEverRecharge value is used instead. It defaults
-		// to false, which shows the first-recharge block. Failures of other requests are ignored.
+		// to false, which shows the first-recharge block. A failed global status shows the page
+		// without that block, and a failed list request shows an error toast.
 		if (url.indexOf(AppConfig.baseUrl + "/spe-data/api/user/hasRecharged.htm") != -1) {
 			if (getBoolean("isEverRecharge", false)) {
 				updateRechargeView(1);
 			} else {
 				updateRechargeView(0);
 			}
+		} else if (url.indexOf(AppConfig.baseUrl + "/spe-data/api/recharge/getGlobalRechargeStatus.htm") != -1) {
+			updateRechargeView(1);
+		} else if (url.indexOf(AppConfig.baseUrl + "/spe-data/api/recharge/cashList.htm") != -1) {
+			Toast.makeText(
+					this,
+					getResources().getString(
+							R.string.toast_net_request_error),
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -700,7 +703,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Matches the conditional registration in onCreate.
+		// Matches the registration in onCreate.
 		super.onDestroy();
 		if (receiverRegistered) {
 			unregisterReceiver(rechargeReceiver);
@@ -776,7 +779,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Builds the grid arrays in reverse list order: entry i goes to slot size-1-i, so a list of
+	 * Builds the grid arrays from the filled entries in reverse list order, so a list of
 	 * 10, 50, 100 shows as 100, 50, 10. When flag2 is true, only entries whose m_show_first is "1"
 	 * are filled; entries with "0" are counted as invalid, and other values are skipped without
 	 * being counted. If there is no list, the existing adapter is returned unchanged and may be
@@ -789,6 +792,7 @@ public class RechargeActivity extends BaseFragmentActivity implements
 			String[] bobi = new String[cashList.size()];
 			String[] rmb = new String[cashList.size()];
 			String[] cashId = new String[cashList.size()];
+			int next = cashList.size() - 1;
 
 			for (int i = 0; i < cashList.size(); i++) {
 				// flag2 为 true 时只填入 m_show_first 为 1 的项目
@@ -797,15 +801,18 @@ public class RechargeActivity extends BaseFragmentActivity implements
 						invalid++; // 记录无效的项目数
 					}
 				} else { // 刷新这些项目
-					bobi[cashList.size() - 1 - i] = (String) cashList.get(i)
+					bobi[next] = (String) cashList.get(i)
 							.get("c_currency");
-					rmb[cashList.size() - 1 - i] = (String) cashList.get(i)
+					rmb[next] = (String) cashList.get(i)
 							.get("cash");
-					cashId[cashList.size() - 1 - i] = (String) cashList.get(i)
+					cashId[next] = (String) cashList.get(i)
 							.get("cashId");
-
+					next--;
 				}
 			}
+			bobi = Arrays.copyOfRange(bobi, next + 1, bobi.length);
+			rmb = Arrays.copyOfRange(rmb, next + 1, rmb.length);
+			cashId = Arrays.copyOfRange(cashId, next + 1, cashId.length);
 
 			if (rechargeAdapter != null) {
 				rechargeAdapter.setCurrencies(bobi);
