@@ -1,5 +1,6 @@
 package com.netease.vshow.android.sdk.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,11 @@ public class RechargeWebviewActivity extends BaseActivity implements
 				if (url != null && url.startsWith("uppay:")) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 				} else if (url.startsWith("http:") || url.startsWith("https:")) {
 					return false;
@@ -102,9 +107,10 @@ public class RechargeWebviewActivity extends BaseActivity implements
 				Toast.makeText(this, getResources().getString(R.string.recharge_toast_recharge_fail),
 						Toast.LENGTH_LONG).show();
 			}
+		} else {
+			LogUtils.debug("jdoe", "rechargeResult: 充值成功回调");
+			setResult(RESULT_OK);
 		}
-		LogUtils.debug("jdoe", "rechargeResult: 充值成功回调");
-		setResult(RESULT_OK);
 		finish();
 	}
 
@@ -121,10 +127,11 @@ public class RechargeWebviewActivity extends BaseActivity implements
 	      if (webView.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {   
 	    	  webView.goBack();
 	        return true;   
-	     }else{
+	     }else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 	    	 return false;
 	     }
+	     return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
