@@ -208,7 +208,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	 * 搜索查询
 	 */
 	private void performSearch(String keyword){
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); //隐藏软键盘
+		imm.hideSoftInputFromWindow(searchEditView.getWindowToken(), 0); //隐藏软键盘
 		//添加搜索关键词
 		if(!keywords.contains(keyword)){
 			if(keywords.size()>=3){
@@ -294,6 +294,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(searchRunnable);
 		super.onDestroy();
 		PrefsManager prefsManager = PrefsManager.getInstance(this);
 		if(keywords.size()>0){
@@ -322,6 +323,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			loadingProgressBar.setVisibility(View.INVISIBLE);
 			loadView.setPromptViewVisibility(View.VISIBLE);
 			loadView.showRetry();
 		}
