@@ -1,8 +1,10 @@
 package com.netease.vshow.android.sdk.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -43,6 +45,7 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	private Animation animation;
 	private Html5Util html5Util;
 	private int channel  = 0;
+	private boolean receiverRegistered = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -90,9 +93,24 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 					return super.onJsAlert(view, url, message, result);  
 				}
 				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin,
-						GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, false);
+				public void onGeolocationPermissionsShowPrompt(final String origin,
+						final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(SpecialActivity.this)
+							.setMessage(origin + " 请求获取您的位置")
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, true, false);
+								}
+							})
+							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									callback.invoke(origin, false, false);
+								}
+							})
+							.setCancelable(false)
+							.show();
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
 				}
 			});
@@ -102,7 +120,7 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
-					if(url.indexOf("tel:") < 0){
+					if(!url.startsWith("tel:")){
 						if(url.startsWith("mqqwpa:")){
 							if(AppUtils.isAppInstalled(SpecialActivity.this, "com.tencent.mobileqq")){
 								startActivity(new Intent("android.intent.action.VIEW", Uri
@@ -117,7 +135,7 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 						}
 
 					}else{
-						Intent intent= new Intent("android.intent.action.CALL",  Uri.parse(url)); 
+						Intent intent= new Intent("android.intent.action.DIAL",  Uri.parse(url)); 
 						startActivity(intent);
 					}
 					return true;
@@ -145,8 +163,10 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 			filter.addAction("com.netease.vshow.android.SHARE_SUCCEEDED");
 			filter.addAction("com.netease.vshow.android.sdk.RELOAD_WEBVIEW");
 			registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}  
 	}
 	
@@ -231,7 +251,9 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		if(receiverRegistered){
+			unregisterReceiver(broadcastReceiver);
+		}
 		if(mWebView!=null){
 			mWebView.destroy();
 		}
