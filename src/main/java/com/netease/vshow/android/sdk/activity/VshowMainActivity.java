@@ -258,12 +258,13 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 300000 ms is five minutes. Follows reload only when the last refresh time falls inside
+		// 300000 ms is five minutes. Follows reload only when the last refresh time falls outside
 		// that window.
 		if (this.refreshScrollView == null
-				|| System.currentTimeMillis() - this.lastRefreshTime <= 300000) {
+				|| System.currentTimeMillis() - this.lastRefreshTime > 300000) {
 			if (followFragment != null) {
 				followFragment.loadFollows();
+				this.lastRefreshTime = System.currentTimeMillis();
 			}
 		}
 		// Syncs the follow section with login state on every resume. Logging out drops the
@@ -668,7 +669,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 							Header[] headers, JSONObject response) {
 						LogUtils.log("testuser", "url: " + url);
 						LogUtils.log("testuser", "responseObject: "
-								+ response.toString());
+								+ response);
 						if (response != null) {
 							try {
 								// Only a status of 1 with a non-null info object updates the
