@@ -93,7 +93,12 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 	public void loginResultUrs(String status, String uid, String token, String urs_token) {
 		LogUtils.log("login", "loginResultUrs status=" + status);
 		LogUtils.log("login", "loginResultUrs userId=" + uid);
-		getToken2(urs_token);
+		if ("1".equals(status)) {
+			getToken2(urs_token);
+		} else {
+			Toast.makeText(WeiboLoginActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
+			startActivity(new Intent(WeiboLoginActivity.this, LoginActivity.class));
+		}
 	}
 
 	@Override
@@ -136,7 +141,11 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 						Toast.makeText(WeiboLoginActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
 						startActivity(new Intent(WeiboLoginActivity.this, LoginActivity.class));
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					LogUtils.log("dev_user", "getToken2 onSuccess error: " + e);
+					Toast.makeText(WeiboLoginActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
+					startActivity(new Intent(WeiboLoginActivity.this, LoginActivity.class));
+				}
 			}
 			@Override
 			public void onFailure(String rawJsonData, int statusCode, Header[] headers,	Throwable throwable, String responseString) {
