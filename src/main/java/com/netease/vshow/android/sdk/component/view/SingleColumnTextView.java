@@ -9,15 +9,19 @@ import android.widget.TextView;
  */
 public class SingleColumnTextView extends TextView {
 
-	private boolean normal = true;
-	private CharSequence fullText = "";
+	private boolean normal;
+	private CharSequence fullText;
 
 	public SingleColumnTextView(Context context) {
 		super(context);
+		normal = true;
+		setText(fullText);
 	}
 
 	public SingleColumnTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		normal = true;
+		setText(fullText);
 	}
 
 	public void setNormal(boolean normal) {
