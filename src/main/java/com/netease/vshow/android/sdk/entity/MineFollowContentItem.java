@@ -46,6 +46,7 @@ public class MineFollowContentItem implements MineFollowItem {
         if (parent != null) {
             parent.removeView(this.view);
         }
+        ll.removeAllViews();
         ll.addView(this.view);
         return view;
     }
