@@ -103,7 +103,7 @@ public class  UserInfo{
 			UserInfo u = (UserInfo) o;
 			// Two UserInfo objects are equal when their userIds match; nick, levels and types are
 			// ignored.
-			return u.userId.equals(this.userId);
+			return u.userId != null && u.userId.equals(this.userId);
 		}
 		return false;
 	}
