@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
+import android.text.SpannedString;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -52,6 +53,38 @@ public class CommonDialogFragment extends DialogFragment implements OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = getActivity();
+        if (savedInstanceState != null) {
+            layoutRes = savedInstanceState.getInt("layoutRes");
+            negativeText = savedInstanceState.getString("negativeText");
+            positiveText = savedInstanceState.getString("positiveText");
+            messageString = savedInstanceState.getString("messageString");
+            messageString2 = savedInstanceState.getString("messageString2");
+            messageString3 = savedInstanceState.getString("messageString3");
+            messageSpanned = toSpanned(savedInstanceState.getCharSequence("messageSpanned"));
+            messageSpanned2 = toSpanned(savedInstanceState.getCharSequence("messageSpanned2"));
+            messageSpanned3 = toSpanned(savedInstanceState.getCharSequence("messageSpanned3"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layoutRes", layoutRes);
+        outState.putString("negativeText", negativeText);
+        outState.putString("positiveText", positiveText);
+        outState.putString("messageString", messageString);
+        outState.putString("messageString2", messageString2);
+        outState.putString("messageString3", messageString3);
+        outState.putCharSequence("messageSpanned", messageSpanned);
+        outState.putCharSequence("messageSpanned2", messageSpanned2);
+        outState.putCharSequence("messageSpanned3", messageSpanned3);
+    }
+
+    private static Spanned toSpanned(CharSequence cs) {
+        if (cs == null || cs instanceof Spanned) {
+            return (Spanned) cs;
+        }
+        return new SpannedString(cs);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
