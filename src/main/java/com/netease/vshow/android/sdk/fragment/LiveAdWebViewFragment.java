@@ -1,7 +1,10 @@
 package com.netease.vshow.android.sdk.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,6 +37,8 @@ public class LiveAdWebViewFragment extends Fragment implements View.OnClickListe
     private View rootView;
 
     private View blankView;
+
+    private String adHost;
 
     @Override
     public void onAttach(Activity activity) {
@@ -78,7 +83,16 @@ public class LiveAdWebViewFragment extends Fragment implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(adHost)) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        roomActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no application can open this link
+                    }
+                }
                 return true;
             }
 
@@ -112,6 +126,7 @@ public class LiveAdWebViewFragment extends Fragment implements View.OnClickListe
             }, 800);
 
             if (titleUrl != null) {
+                adHost = Uri.parse(titleUrl).getHost();
                 webView.loadUrl(titleUrl);
             } else {
                 webView.reload();
