@@ -219,9 +219,15 @@ public class LiveComboAnimationFragment extends Fragment{
 				&& showRunning) {
 			LogUtils.debug("jdoe", "remove---->");
 			if (topPic!=null) {
+				if (topPic.getAnimation()!=null) {
+					topPic.getAnimation().setAnimationListener(null);
+				}
 				topPic.clearAnimation();
 			}
 			if (bottomPic!=null) {
+				if (bottomPic.getAnimation()!=null) {
+					bottomPic.getAnimation().setAnimationListener(null);
+				}
 				bottomPic.clearAnimation();
 			}
 			roomActivity.hideGiftPanel();
@@ -229,14 +235,14 @@ public class LiveComboAnimationFragment extends Fragment{
 			animationCount = 0;
 			showRunning = false;
 		}
-		this.currentUser = user;
-		this.currentGift = gift;
-		this.currentComboCount = comboCount;
 		pendingShows.add(new Runnable() {
 			
 			@Override
 			public void run() {
 				LogUtils.debug("jdoe", "show---->");
+				currentUser = user;
+				currentGift = gift;
+				currentComboCount = comboCount;
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 				//根据不同的礼物设置不同的显示效果
 				if(gift!=null && gift.getEffect()==0){
