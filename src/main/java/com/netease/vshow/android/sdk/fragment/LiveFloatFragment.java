@@ -163,7 +163,13 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
      * strip is rebuilt from the given list on every call.
      */
     public void refreshViews(List<SofaEntity> list) {
-        guardList = arrangeGuardList(guardList);
+        List<GuardEntity> realGuards = new ArrayList<GuardEntity>();
+        for (int i = 0; i < guardList.size(); i++) {
+            if (guardList.get(i).getUserId() != null) {
+                realGuards.add(guardList.get(i));
+            }
+        }
+        guardList = arrangeGuardList(realGuards);
         int l = guardList.size();
         if (l < 6) {
             for (int i = 0; i < 6 - l; i++) {
@@ -559,7 +565,7 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                     subList1.add(me);
                     list.remove(meIndex);
                 }
-                if (global != null) {
+                if (global != null && globalIndex != meIndex) {
                     list.remove(globalIndex);
                 }
             } else if(containMe){
