@@ -25,8 +25,8 @@ import java.util.Queue;
 
 /**
  * Plays gift animations one at a time. The head of animationQueue is always the animation
- * currently scheduled or playing, and it leaves the queue only when that animation ends or is
- * replaced.
+ * currently scheduled or playing, and it leaves the queue only when that animation ends, is
+ * replaced, or fails to load (clearQueue then empties the queue).
  */
 public class LiveGiftAnimationFragment extends Fragment implements AnimationListener, AnimationListener2 {
     private FrameLayout animationContainer;
@@ -67,8 +67,11 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
             if((isSpecialGiftId(lastGiftId) && isSpecialGiftId(giftId))){
                 if (lastGiftId == giftId) {
                     if (animationQueue.size() == 1) {
-                        ((GiftSurfaceView) animationContainer.getChildAt(animationContainer.getChildCount() - 1)).setAnimationListener(null);
-                        animationContainer.removeView(animationContainer.getChildAt(animationContainer.getChildCount() - 1));
+                        handler.removeCallbacks(animationQueue.peek());
+                        if (animationContainer.getChildCount() > 0) {
+                            ((GiftSurfaceView) animationContainer.getChildAt(animationContainer.getChildCount() - 1)).setAnimationListener(null);
+                            animationContainer.removeView(animationContainer.getChildAt(animationContainer.getChildCount() - 1));
+                        }
                         animating = false;
                         animationQueue.remove();
                         addMainQueue = true;
@@ -78,8 +81,11 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
                 }
             } else if (lastGift.getGiftId() == gift.getGiftId() && gift.getEffect() > 0 && lastGiftId == 0 && giftId == 0) {
                 if (animationQueue.size() == 1) {
-                    ((GiftSurfaceView) animationContainer.getChildAt(animationContainer.getChildCount() - 1)).setAnimationListener(null);
-                    animationContainer.removeView(animationContainer.getChildAt(animationContainer.getChildCount() - 1));
+                    handler.removeCallbacks(animationQueue.peek());
+                    if (animationContainer.getChildCount() > 0) {
+                        ((GiftSurfaceView) animationContainer.getChildAt(animationContainer.getChildCount() - 1)).setAnimationListener(null);
+                        animationContainer.removeView(animationContainer.getChildAt(animationContainer.getChildCount() - 1));
+                    }
                     animating = false;
                     animationQueue.remove();
                     addMainQueue = true;
@@ -139,6 +145,7 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         animationQueue.clear();
     }
 
@@ -169,6 +176,9 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
             }
             // If the player view is null, no gift view is added.
             animationContainer.addView(surfaceView);
+        } else {
+            // Nothing will play, so move the queue on as if the animation ended.
+            onAnimationEnd(null);
         }
     }
 
@@ -177,5 +187,7 @@ public class LiveGiftAnimationFragment extends Fragment implements AnimationList
         if(animationQueue.size()>0){
             animationQueue.clear();
         }
+        // The failed head never plays, so no end callback will clear the flag.
+        animating = false;
     }
 }
