@@ -222,7 +222,9 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
     }
 
     @Override
@@ -319,6 +321,9 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         stopFreeFlowerTimers();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -473,7 +478,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             // the two gift message types. Either way, no balance is changed.
             if (status != 200 || (!params.getString("action").equals("sendAnchorGiftMsg") && !params.getString("action").equals("sendUserGiftMsg"))) {
                 if (System.currentTimeMillis() - lastErrorToastTime > 2000) {
-                    if (params.getString("error") != null && !params.getString("error").equals("")) {
+                    if (params.optString("error") != null && !params.optString("error").equals("")) {
                         Toast.makeText(activity, params.getString("error"), Toast.LENGTH_SHORT).show();
                     } else {
                         String text = activity.getResources().getString(R.string.send_gift_failed);
@@ -656,6 +661,9 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                         // An id not yet in the package is built from the catalogue entry with the
                         // same id.
                         Gift giftFromGifts = findGiftById(giftId);
+                        if (giftFromGifts == null) {
+                            return;
+                        }
 
                         Gift newGift = new Gift();
                         newGift.setAmount(amount);
@@ -1050,7 +1058,7 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
                 }
             }
 
-            return gift;
+            return null;
         }
 
         return null;
