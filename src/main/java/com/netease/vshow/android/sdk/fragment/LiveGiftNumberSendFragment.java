@@ -211,6 +211,12 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 	private final Handler resetHandler = new Handler();
 
 	@Override
+	public void onDestroyView() {
+		resetHandler.removeCallbacks(resetTask);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Every click, including preset selection, input and send, is ignored unless the activity
 		// reports the user as room owner.
@@ -223,7 +229,11 @@ public class LiveGiftNumberSendFragment extends Fragment implements OnClickListe
 			if (!TextUtils.isEmpty(str)) {
 				// Long.valueOf throws NumberFormatException for text that is not a number or lies
 				// outside the long range.
-				sendNumber = Long.valueOf(str);
+				try {
+					sendNumber = Long.valueOf(str);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				customNumberText.setText(sendNumber + "");
 				updateNumberTextSize();
 				// resetSelection reads this stored value, so the last confirmed custom number
