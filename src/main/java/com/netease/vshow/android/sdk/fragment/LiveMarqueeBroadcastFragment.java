@@ -83,6 +83,11 @@ public class LiveMarqueeBroadcastFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		activity.removeListener(this);
+		handler.removeCallbacksAndMessages(null);
+		messageQueue.clear();
+		if (animLayout != null) {
+			animLayout.clearAnimation();
+		}
 	}
 
 	@Override
