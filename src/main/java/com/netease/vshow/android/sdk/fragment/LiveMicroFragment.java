@@ -38,9 +38,10 @@ public class LiveMicroFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Click positions run one ahead of userList, so position 1 maps to index 0.
+				// Click positions count the list header, so the item is read through the parent.
 				// Entries without a user id open nothing.
-				UserInfo user = userList.get(position - 1);
+				Object item = parent.getItemAtPosition(position);
+				UserInfo user = item instanceof UserInfo ? (UserInfo) item : null;
 				if (user != null && user.getUserId() != null) {
 					ProfileNavigator.openProfile(LiveMicroFragment.this.activity , user.getUserId());
 				}
