@@ -61,6 +61,10 @@ public class VideoView extends SurfaceView {
         onCompletionListener = l;
     }
 
+    /** No picture is decoded, so no size is ever reported. */
+    public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener l) {
+    }
+
     public void setOnBufferingUpdateListener(IMediaPlayer.OnBufferingUpdateListener l) {
         onBufferingUpdateListener = l;
     }

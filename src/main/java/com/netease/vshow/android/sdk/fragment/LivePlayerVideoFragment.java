@@ -160,6 +160,7 @@ public class LivePlayerVideoFragment extends Fragment implements SurfaceHolder.C
             try {
                 LogUtils.log("videodebug", "VideoUrl: " + roomActivity.getDomain());
                 videoView.setOnPreparedListener(this);
+                videoView.setOnVideoSizeChangedListener(this);
                 videoView.setOnBufferingUpdateListener(this);
 
                 videoView.setOnErrorListener(this);
@@ -326,7 +327,9 @@ public class LivePlayerVideoFragment extends Fragment implements SurfaceHolder.C
 
         prepared = true;
         hideLoading();
-        startWithSize();
+        if (sizeReady) {
+            startWithSize();
+        }
     }
 
     @Override
@@ -339,11 +342,13 @@ public class LivePlayerVideoFragment extends Fragment implements SurfaceHolder.C
 
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
-        // Only this one error code pair switches to the rest animation and drops the player.
-        // Returning true marks every error as handled.
+        // Only this one error code pair switches to the rest animation and drops the player. Any
+        // other error shows the load-failed animation. Returning true marks every error as handled.
         if (what == 1 && extra == -5) {
             showRest();
             stopPlayer();
+        } else {
+            showLoadFailed();
         }
         return true;
     }
