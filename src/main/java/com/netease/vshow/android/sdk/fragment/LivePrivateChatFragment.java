@@ -138,6 +138,9 @@ public class LivePrivateChatFragment extends Fragment implements OnClickListener
 				}
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
