@@ -140,6 +140,9 @@ public class LivePublicChatFragment extends Fragment implements OnClickListener,
 				}
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
