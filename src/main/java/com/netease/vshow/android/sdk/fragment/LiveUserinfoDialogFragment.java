@@ -41,6 +41,7 @@ import com.netease.vshow.android.sdk.utils.ImageUrlBuilder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -187,8 +188,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
-											Bitmap bitmap = BitmapFactory
-													.decodeStream(new FileInputStream(imgFile));
+											Bitmap bitmap = decodeBadgeFile(imgFile);
 											SpannableString ss = ProfileNavigator.toImageSpan(roomActivity,
 													bitmap);
 											selfMedalView.append(ss);
@@ -303,8 +303,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
-											Bitmap bitmap = BitmapFactory
-													.decodeStream(new FileInputStream(imgFile));
+											Bitmap bitmap = decodeBadgeFile(imgFile);
 											SpannableString ss = ProfileNavigator.toImageSpan(roomActivity,
 													bitmap);
 											normalMedalView.append(ss);
@@ -451,8 +450,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 									File imgFile = ImageLoader.getInstance().getDiskCache().get(icon);
 									if ((imgFile != null) && (imgFile.exists())) {
 										try {
-											Bitmap bitmap = BitmapFactory
-													.decodeStream(new FileInputStream(imgFile));
+											Bitmap bitmap = decodeBadgeFile(imgFile);
 											SpannableString ss = ProfileNavigator.toImageSpan(roomActivity,
 													bitmap);
 											adminMedalView.append(ss);
@@ -532,7 +530,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 	public void onClick(View v) {
 		try {
 			int id = v.getId();
-			if (id == R.id.live_userinfo_normal_focus_relativelayout) {
+			if (id == R.id.live_userinfo_normal_focus_relativelayout || id == R.id.live_userinfo_normal_focus_image) {
 				toggleFollow();
 			} else if (id == R.id.live_userinfo_normal_pulicsayto) {
 				sayToPublic();
@@ -542,7 +540,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 			} else if (id == R.id.live_userinfo_normal_privatesayto) {
 				sayToPrivate();
 				refreshChatState();
-			} else if (id == R.id.live_userinfo_admin_focus_relativelayout) {
+			} else if (id == R.id.live_userinfo_admin_focus_relativelayout || id == R.id.live_userinfo_admin_focus_image) {
 				toggleAdminFollow();
 			} else if (id == R.id.live_userinfo_admin_pulicsayto) {
 				sayToPublic();
@@ -817,6 +815,19 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 		}
 	}
 	
+	private static Bitmap decodeBadgeFile(File file) throws FileNotFoundException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Does nothing when the fragment was never attached to a RoomActivity.
 	 */
