@@ -290,6 +290,7 @@ public class MainAnchorFragment extends Fragment implements AdapterView.OnItemCl
 		if (pageNo == 1) {
 
 			anchors.clear();
+			adapter.notifyDataSetChanged();
 
 		}
 		if (response.length() > 0) {
