@@ -46,6 +46,7 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 	private int followedCount;
 	private FragmentActivity activity;
 	private boolean following = false;
+	private boolean requesting = false;
 	private boolean anchor;
 	private int roomId;
 	private long userNum;
@@ -182,17 +183,18 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 				if (LoginInfo.getUserId().equals(String.valueOf(user.getUserId()))) {
 					String text = activity.getResources().getString(R.string.chat_user_info_dialog_toast_not_follow_self);
 					Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (!requesting) {
 					// Toggle follow state on the server
 					RequestParams params = new RequestParams();
 	    			// Asks for the opposite of the current state. following only flips in
-	    			// onSuccess, so taps made before a reply all send the same value.
+	    			// onSuccess, so taps made before a reply are ignored.
 	    			params.put("follow", !following);
 	    			params.put("userId", LoginInfo.getUserId());
 	    			params.put("followId", user.getUserId());
 	    			params.put("token", LoginInfo.getNewToken());
 	    			params.put("timeStamp", LoginInfo.getTimestamp());
 	    			params.put("random", LoginInfo.getRandom());
+	    			requesting = true;
 	    			HttpClient.request(AppConfig.baseUrl + "/spe-data/api/follow.htm", params, this);
 				}
 			} else {
@@ -211,6 +213,7 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 			JSONObject response) {
 		// Only replies whose URL contains the follow endpoint are handled. Others are ignored.
 		int index = requestUrl.indexOf(AppConfig.baseUrl + "/spe-data/api/follow.htm");
+		requesting = false;
 		try {
 			if (index != -1) {
 				// State and count change only when the server reports status true. Either way the
@@ -228,7 +231,7 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 						focusImage.setImageResource(R.drawable.focus_heart);
 						focusText.setText(activity.getResources().getString(R.string.live_focus_text));
 					}
-					focusCountView.setText(followedCount + " " + getResources().getString(R.string.ren_follow));
+					focusCountView.setText(followedCount + " " + activity.getResources().getString(R.string.ren_follow));
 					Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(activity, response.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -243,7 +246,8 @@ public class MineUserDialogFragment extends DialogFragment implements View.OnCli
 	public void onFailure(String requestUrl, int statusCode, Header[] headers,
 			Throwable error, String content) {
 		// Any failure shows the generic network error, and follow state and count stay unchanged.
-		String text = getResources().getString(R.string.toast_net_request_error);
+		requesting = false;
+		String text = activity.getResources().getString(R.string.toast_net_request_error);
     	Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 	}
 }
