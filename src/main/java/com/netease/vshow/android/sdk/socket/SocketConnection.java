@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 
 /**
@@ -68,6 +69,14 @@ public class SocketConnection {
 					if (!closed) {
 						LogUtils.error(TAG, "connection to " + domain + ":" + port + " lost: " + e);
 					}
+				} finally {
+					Socket s = socket;
+					if (s != null) {
+						try {
+							s.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			}
 		}, "vshow-room-socket");
@@ -82,6 +91,7 @@ public class SocketConnection {
 
 	/** 发一条消息，连接未建立或已关闭时丢弃 */
 	public void send(final String msg) {
+		try {
 		writer.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -98,6 +108,9 @@ public class SocketConnection {
 				}
 			}
 		});
+		} catch (RejectedExecutionException e) {
+			// 已关闭，丢弃
+		}
 	}
 
 	public void close() {
