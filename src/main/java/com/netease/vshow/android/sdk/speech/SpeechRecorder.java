@@ -17,6 +17,7 @@ public class SpeechRecorder {
 
 	/** format 是 MediaRecorder.OutputFormat 的值，suffix 是文件后缀如 ".amr" */
 	public void start(int format, String suffix, Context context) {
+		output = null;
 		try {
 			output = File.createTempFile("speech", suffix, context.getCacheDir());
 			recorder = new MediaRecorder();
@@ -29,6 +30,10 @@ public class SpeechRecorder {
 		} catch (Exception e) {
 			LogUtils.error("SpeechRecorder", "start: " + e);
 			release();
+			if (output != null) {
+				output.delete();
+				output = null;
+			}
 		}
 	}
 
