@@ -43,7 +43,8 @@ public class UpdateController {
 						|| (current instanceof Activity && ((Activity) current).isFinishing())) {
 					return;
 				}
-				if (response.optInt("versionCode") > KeyboardUtils.getVersionCode(current)) {
+				if (response.optInt("versionCode") > KeyboardUtils.getVersionCode(current)
+						&& !(notifyOnce && notified)) {
 					notified = true;
 					callback.onNewVersion(current, response.optString("versionName"),
 							response.optString("downloadUrl"));
