@@ -46,8 +46,8 @@ public class AppInitHelper {
 			ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(),
 					PackageManager.GET_META_DATA);
 			if (info.metaData != null) {
-				appId = String.valueOf(info.metaData.get("VSHOW_APP_ID"));
-				appKey = String.valueOf(info.metaData.get("VSHOW_APP_KEY"));
+				appId = info.metaData.get("VSHOW_APP_ID") != null ? String.valueOf(info.metaData.get("VSHOW_APP_ID")) : "";
+				appKey = info.metaData.get("VSHOW_APP_KEY") != null ? String.valueOf(info.metaData.get("VSHOW_APP_KEY")) : "";
 			}
 		} catch (Exception e) {
 		}
