@@ -16,16 +16,24 @@ public class ByteUtils {
 		if (file == null || !file.exists()) {
 			return out.toByteArray();
 		}
+		InputStream in = null;
 		try {
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			byte[] buffer = new byte[4096];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
 				out.write(buffer, 0, n);
 			}
-			in.close();
 		} catch (Exception e) {
 			LogUtils.error("ByteUtils", "read " + file + ": " + e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					LogUtils.error("ByteUtils", "close " + file + ": " + e);
+				}
+			}
 		}
 		return out.toByteArray();
 	}
