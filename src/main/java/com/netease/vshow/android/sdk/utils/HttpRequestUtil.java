@@ -34,6 +34,7 @@ public class HttpRequestUtil {
 			public void run() {
 				int status = 0;
 				String body = null;
+				HttpURLConnection connection = null;
 				try {
 					StringBuilder form = new StringBuilder();
 					for (Map.Entry<String, String> param : params.entrySet()) {
@@ -43,7 +44,7 @@ public class HttpRequestUtil {
 						form.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
 								.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
 					}
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(15000);
 					connection.setRequestMethod("POST");
@@ -72,6 +73,10 @@ public class HttpRequestUtil {
 					connection.disconnect();
 				} catch (Exception e) {
 					LogUtils.error("HttpRequestUtil", url + ": " + e);
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 				final int code = status;
 				final String response = body;
