@@ -145,6 +145,25 @@ public class BannerView extends RelativeLayout implements ViewPager.OnPageChange
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
     @Override
     public void onSuccess(String url, int statusCode, Header[] headers, JSONArray response) {
         try {
