@@ -27,6 +27,12 @@ public class GuardView extends LinearLayout {
 	@SuppressLint("NewApi")
 	public GuardView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		setOrientation(LinearLayout.HORIZONTAL);
+		avatarOptions = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.live_float_guard_avatar)
+				.showImageOnFail(R.drawable.live_float_guard_avatar)
+				.showImageOnLoading(R.drawable.live_float_guard_avatar).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	public GuardView(Context context, AttributeSet attrs) {
@@ -40,7 +46,7 @@ public class GuardView extends LinearLayout {
 	}
 
 	public GuardView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
