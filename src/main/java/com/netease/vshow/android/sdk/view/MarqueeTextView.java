@@ -36,6 +36,7 @@ public class MarqueeTextView extends TextView implements Runnable {
      */
     @Override
     public void run() {
+        textWidth = (int) getPaint().measureText(getText().toString());
         scrollOffset += 2;
         if (scrollOffset >= textWidth) {
             if (marqueeListener != null)
