@@ -73,11 +73,12 @@ public class OverScrollView extends ScrollView {
             break;
 
             case MotionEvent.ACTION_UP:
-                // Restores only when a shift was recorded, then rearms the zero-offset first move.
+            case MotionEvent.ACTION_CANCEL:
+                // Restores only when a shift was recorded; always rearms the zero-offset first move.
                 if (hasMoved()) {
                     resetPosition();
-                    moved = false;
                 }
+                moved = false;
                 break;
         }
     }
