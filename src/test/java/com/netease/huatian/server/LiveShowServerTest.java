@@ -18,8 +18,11 @@ import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.MineFollowActivity;
 import com.netease.vshow.android.sdk.activity.PasswordActivity;
 import com.netease.vshow.android.sdk.activity.RechargeActivity;
+import com.netease.vshow.android.sdk.activity.RechargeWebviewActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.entity.GuardEntity;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
+import com.netease.vshow.android.sdk.fragment.LiveFloatFragment;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
 import com.netease.vshow.android.sdk.utils.CryptoUtils;
@@ -43,6 +46,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -194,6 +199,33 @@ public class LiveShowServerTest {
         channel.findViewById(R.id.recharge_alipay_ll).performClick();
         waitFor(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, user.deals.size());
+    }
+
+    @Test
+    public void theRechargeGiftOptionsKeepTheirTexts() throws Exception {
+        Activity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        assertEquals(recharge.getString(R.string.charge_layout_gift_3_open),
+                ((TextView) recharge.findViewById(R.id.recharge_gift_100_500)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRechargeReportIsNotReturnedAsSuccess() throws Exception {
+        Intent intent = new Intent().putExtra("url", StubServer.get().getBaseUrl());
+        RechargeWebviewActivity page = Robolectric.buildActivity(RechargeWebviewActivity.class, intent).setup().get();
+        page.rechargeResult("0");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
+    @Test
+    public void theUserAsGuardPrinceComesFirstAndNoOtherGuardIsDropped() throws Exception {
+        logIn("13800001111");
+        GuardEntity other = new GuardEntity();
+        other.setUserId("9001");
+        GuardEntity me = new GuardEntity();
+        me.setUserId(LoginInfo.getUserId());
+        me.setGuardPrince(true);
+        List<GuardEntity> arranged = new LiveFloatFragment().arrangeGuardList(new ArrayList<GuardEntity>(Arrays.asList(other, me)));
+        assertEquals(Arrays.asList(me, other), arranged);
     }
 
     @Test
