@@ -106,6 +106,24 @@ public class VshowScreensTest {
     }
 
     @Test
+    public void aReloadAnsweredWithAnEmptyPageEmptiesTheGrid() throws Exception {
+        final VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
+        waitFor(() -> grid(main, "hot") != null && textOf(grid(main, "hot")).contains("Liliane"));
+        final GridView hot = grid(main, "hot");
+        waitFor(() -> hot.getChildCount() > 0);
+        MainAnchorFragment page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainAnchorFragment && "hot".equals(f.getArguments().getString("anchorType"))) {
+                page = (MainAnchorFragment) f;
+            }
+        }
+        // the reload's first page comes back empty
+        ReflectionHelpers.setField(page, "pageNo", 1);
+        page.onSuccess(AppConfig.SERVER_URL + "/spe-data/api/index/sdk-anchorlist.htm", 200, null, new JSONArray());
+        waitFor(() -> hot.getChildCount() == 0);
+    }
+
+    @Test
     public void registrationOnAPhoneChecksThePictureCodeTheDeviceWasShown() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
