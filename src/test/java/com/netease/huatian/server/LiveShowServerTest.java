@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +24,9 @@ import com.netease.vshow.android.sdk.activity.RechargeWebviewActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 import com.netease.vshow.android.sdk.entity.GuardEntity;
 import com.netease.vshow.android.sdk.entity.LoginInfo;
+import com.netease.vshow.android.sdk.entity.User;
 import com.netease.vshow.android.sdk.fragment.LiveFloatFragment;
+import com.netease.vshow.android.sdk.fragment.MineUserDialogFragment;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
 import com.netease.vshow.android.sdk.utils.CryptoUtils;
@@ -262,6 +266,27 @@ public class LiveShowServerTest {
         assertEquals(5, user.coins);
         send(heard, "{\"action\":\"currentRank\"}");
         waitFor(() -> heard.toString().contains("\"worth\":10"));
+    }
+
+    @Test
+    public void aFollowAnsweredAfterItsCardClosedShowsTheServersWord() throws Exception {
+        logIn("13899990000");
+        FragmentActivity follows = Robolectric.buildActivity(MineFollowActivity.class).setup().get();
+        User nora = new User();
+        nora.setUserId(noraId);
+        nora.setNick("Nora");
+        // the card as MineFollowActivity.showUserDialog opens it
+        MineUserDialogFragment card = new MineUserDialogFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("user", nora);
+        card.setArguments(arguments);
+        card.show(follows.getSupportFragmentManager(), "mineUserDialogFragment");
+        idle();
+        ShadowToast.reset();
+        card.getDialog().findViewById(R.id.rank_user_focus_relativelayout).performClick();
+        card.dismiss();
+        follows.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> "followed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // ---- the user's steps ----
