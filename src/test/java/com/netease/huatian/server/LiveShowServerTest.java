@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
 import com.netease.vshow.android.sdk.utils.CryptoUtils;
 import com.netease.vshow.android.sdk.utils.PreferenceHelper;
+import com.netease.vshow.android.sdk.utils.ProfileNavigator;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -287,6 +289,19 @@ public class LiveShowServerTest {
         card.dismiss();
         follows.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> "followed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void tappingTheHeartOnTheAnchorsCardFollowsHer() throws Exception {
+        logIn("13800001111");
+        final LiveActivity live = enterNorasRoom();
+        // her card, as a tap on her in the room's lists opens it
+        ProfileNavigator.openProfile(live, noraId);
+        waitFor(() -> live.getSupportFragmentManager().findFragmentByTag("userInfo") != null);
+        idle();
+        DialogFragment card = (DialogFragment) live.getSupportFragmentManager().findFragmentByTag("userInfo");
+        card.getDialog().findViewById(R.id.live_userinfo_admin_focus_image).performClick();
+        waitFor(() -> live.getAnchor().isFollowed());
     }
 
     // ---- the user's steps ----
