@@ -235,6 +235,21 @@ public class LiveShowServerTest {
     }
 
     @Test
+    public void rechargeOfAUserWhoRechargedBeforeListsTheFirstPageAmounts() throws Exception {
+        logIn("13866665555");
+        final RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        final GridView amounts = (GridView) recharge.findViewById(R.id.charge_gridView);
+        waitFor(() -> amounts.isShown() && amounts.getAdapter().getCount() == 5
+                && recharge.findViewById(R.id.recharge_gift_first).isShown());
+        // the answer for a user who has recharged before (no payment is ever taken on this server)
+        recharge.onSuccess(AppConfig.baseUrl + "/spe-data/api/user/hasRecharged.htm", 200, null,
+                new JSONObject("{\"respCode\":200,\"result\":1}"));
+        // the amounts flagged for the first page, largest first
+        assertEquals(4, amounts.getAdapter().getCount());
+        assertEquals("50,000" + "500" + "10,000" + "100" + "5,000" + "50" + "1,000" + "10", textOf(amounts));
+    }
+
+    @Test
     public void thePasswordPageComesFromTheServerAndSetsANewPassword() throws Exception {
         register("13877778888", "Secret-88");
         Activity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
