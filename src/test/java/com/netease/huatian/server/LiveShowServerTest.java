@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.netease.vshow.android.sdk.R;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
+import com.netease.vshow.android.sdk.activity.LoginActivity;
 import com.netease.vshow.android.sdk.activity.MineFollowActivity;
 import com.netease.vshow.android.sdk.activity.PasswordActivity;
 import com.netease.vshow.android.sdk.activity.RechargeActivity;
@@ -32,6 +34,7 @@ import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
 import com.netease.vshow.android.sdk.utils.CryptoUtils;
 import com.netease.vshow.android.sdk.utils.PreferenceHelper;
+import com.netease.vshow.android.sdk.utils.PreferenceManager;
 import com.netease.vshow.android.sdk.utils.ProfileNavigator;
 
 import org.json.JSONObject;
@@ -145,6 +148,30 @@ public class LiveShowServerTest {
         final VshowMainActivity again = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
         waitFor(() -> "13822223333".equals(((TextView) again.findViewById(R.id.main_nick_text)).getText().toString()));
         assertEquals("0", ((TextView) again.findViewById(R.id.main_money_text)).getText().toString());
+    }
+
+    @Test
+    public void enterOnThePasswordFieldLogsInOnce() throws Exception {
+        register("13822224444", "Secret-88");
+        try {
+            VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
+            main.findViewById(R.id.main_login_image).performClick();
+            final Activity login = next(main);
+            assertTrue(login instanceof LoginActivity);
+            // as when the login is opened from a room: a login goes back to the room
+            PreferenceManager.getInstance(login).setLoginJumpActivity("liveactivity");
+            ((EditText) login.findViewById(R.id.AccountEditText)).setText("13822224444");
+            EditText password = (EditText) login.findViewById(R.id.password_edittext);
+            password.setText("Secret-88");
+            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> LiveActivity.class.getName().equals(startedClass(login)));
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(null, startedClass(login));
+        } finally {
+            PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).setLoginJumpActivity("");
+        }
     }
 
     @Test
@@ -431,6 +458,12 @@ public class LiveShowServerTest {
             c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The class of the activity the screen started next, or null when it started none. */
+    private static String startedClass(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /** The activity the screen started, opened as the system opens it. */
