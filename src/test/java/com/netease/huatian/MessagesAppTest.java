@@ -791,6 +791,26 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void theSpeedUpDialogClosedWithBackOpensAgainOnTheNextTap() throws Exception {
+        Activity main = mainScreen("urs-13800000093");
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        idle(2);
+        byText(main.getWindow().getDecorView(), "语音电话").performClick();
+        idle(2);
+        main.findViewById(R.id.goto_match_btn).performClick();
+        Activity matching = open(started(main));
+        matching.findViewById(R.id.speed_up_btn).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        matching.findViewById(R.id.speed_up_btn).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertTrue("the speed-up dialog opens again", second != first && second.isShowing());
+        matching.finish();
+    }
+
+    @Test
     public void theHomeTabHandlesTheMessagesItsSendersSend() throws Exception {
         // greeted yesterday: the home asks whether today's greeting is still to be sent
         PrefHelper.putLong2("greet_success_time", System.currentTimeMillis() - 86400000L);
