@@ -15,7 +15,9 @@ import com.netease.huatian.module.greet.LuckyTouchTransparentFragment;
 import com.netease.huatian.module.update.UpdateActivity;
 import com.netease.huatian.phone.window.PhoneWindowController;
 import com.netease.huatian.router.DefaultRouter;
+import com.netease.inner.pushclient.huawei.Event;
 import com.netease.inner.pushclient.huawei.MessageReceiver;
+import com.netease.pushclient.PushClientReceiver;
 
 import java.util.List;
 
@@ -57,6 +59,14 @@ public class ComponentsDeclaredTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent push = sent.get(sent.size() - 1);
         assertFalse(app.getPackageManager().queryBroadcastReceivers(push, 0).isEmpty());
+    }
+
+    @Test
+    public void aNotificationOpenedWithoutAPushMsgIsStillPassedOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        new MessageReceiver().onEvent(app, Event.NOTIFICATION_OPENED, new Bundle());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(PushClientReceiver.ACTION_NOTI_CLICK, sent.get(sent.size() - 1).getAction());
     }
 
     private static void assertStarted(Application app, String activity) {
