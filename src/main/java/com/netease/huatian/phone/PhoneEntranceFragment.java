@@ -112,12 +112,12 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onClick(View view) {
                 // The pref is true when anonymous mode is on. A tap flips it, shows a toast for
                 // the new state, and redraws the button backgrounds to match.
-                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
-                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false);
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), false)) {
+                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), false);
                     CustomToast.showThrottledShortText(getActivity(), getString(R.string.txt_info_opened));
                     changeBackground();
                 } else {
-                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
+                    PrefHelper.putBoolean3("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), true);
                     CustomToast.showThrottledShortText(getActivity(), getString(R.string.txt_info_closed));
                     changeBackground();
                 }
@@ -129,7 +129,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 // When the pref has never been set, this read returns true.
-                boolean anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true);
+                boolean anonymous = PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), true);
                 bundle.putBoolean("anonymous", anonymous);
                 Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneOtherFragment.class.getName(), "PhoneOtherFragment", bundle, null, BaseFragmentActivity.class);
                 getActivity().startActivity(intent);
@@ -242,7 +242,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
             // "Day" means local hours 5 through 19. From 20:00 to 04:59, the night drawables are
             // used. The same window selects the day or night tip template in getPhoneTips.
             if (currentHour < 20 && currentHour >= 5) {
-                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), false)) {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_press_day);
                 } else {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_normal_day);
@@ -250,7 +250,7 @@ public class PhoneEntranceFragment extends BaseLoaderFragment {
                 mPhoneRecordBtn.setBackgroundResource(R.drawable.btn_phone_record_day);
                 mPhoneSelectBtn.setBackgroundResource(R.drawable.btn_phone_select_day);
             } else {
-                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), false)) {
+                if (PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), false)) {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_press_night);
                 } else {
                     mAnonymousBtn.setBackgroundResource(R.drawable.btn_anonymous_normal_night);

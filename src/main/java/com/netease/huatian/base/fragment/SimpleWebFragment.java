@@ -710,7 +710,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 							return true;
 						}
 						Bundle phoneRecordBundle = new Bundle();
-						phoneRecordBundle.putBoolean("anonymous", PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getUserId(getActivity()), true));
+						phoneRecordBundle.putBoolean("anonymous", PrefHelper.getBoolean2("pref_key_phone_anonymous" + Utils.getSessionToken(getActivity()), true));
 						Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), PhoneRecordFragment.class.getName(),
 								"PhoneRecordFragment", phoneRecordBundle, null, BaseFragmentActivity.class);
 						getActivity().startActivity(intent);
