@@ -791,6 +791,27 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void theAnonymousSwitchOnTheCallPageMatchesTheUserAnonymously() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000094");
+        Store.User her = store.login("urs-13800000095");
+        her.sex = 2;
+        Activity main = mainScreen(me);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        idle(2);
+        byText(main.getWindow().getDecorView(), "语音电话").performClick();
+        idle(2);
+        main.findViewById(R.id.anonymous_btn).performClick();
+        try (RawSocketClient other = new RawSocketClient(her)) {
+            other.send(4097, 2, new java.util.HashMap<String, Object>());
+            main.findViewById(R.id.goto_match_btn).performClick();
+            Activity matching = open(started(main));
+            assertEquals(Boolean.TRUE, other.read(4097, 9).get("anonymity"));
+            matching.finish();
+        }
+    }
+
+    @Test
     public void theSpeedUpDialogClosedWithBackOpensAgainOnTheNextTap() throws Exception {
         Activity main = mainScreen("urs-13800000093");
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
