@@ -52,9 +52,12 @@ public class MediaManager {
                 return null;
             player = new MediaPlayer();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
-                    fd.getLength());
-            fd.close();
+            try {
+                player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
+                        fd.getLength());
+            } finally {
+                fd.close();
+            }
 
             player.prepareAsync();
             player.setOnPreparedListener(listener);
@@ -65,9 +68,11 @@ public class MediaManager {
             player = null;
         } catch (java.lang.IllegalArgumentException iae) {
             L.printException(iae);
+            if (player != null) player.release();
             player = null;
         } catch (java.lang.SecurityException se) {
             L.printException(se);
+            if (player != null) player.release();
             player = null;
         }
 
