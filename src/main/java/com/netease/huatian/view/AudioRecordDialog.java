@@ -177,6 +177,7 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
                                             // The previous recording's file is deleted before a
                                             // new recording starts.
                                             FileUtil.deleteFile(recordedPath);
+                                            recordedPath = null;
                                         }
                                         recordManager.init();
                                         recordManager.setRecordDataListener(dataListener);
@@ -204,6 +205,10 @@ public class AudioRecordDialog extends Dialog implements View.OnClickListener {
                 // button itself.
                 gestureDetector.onTouchEvent(event);
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {  // 松手停止录音
+                    if (permissionDisposable != null) {
+                        permissionDisposable.dispose();
+                        permissionDisposable = null;
+                    }
                     recordManager.stop();
                     MediaManager.setAudioFocusState(activity, false);
                 }
