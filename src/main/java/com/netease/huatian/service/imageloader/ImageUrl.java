@@ -88,9 +88,9 @@ class ImageUrl {
             return "";
         }
 
-        // replace changes every "https" in the string, not only the scheme.
+        // Only the leading scheme is changed.
         if (imgUrl.startsWith("https"))
-            imgUrl = imgUrl.replace("https", "http");
+            imgUrl = "http" + imgUrl.substring("https".length());
         return imgUrl;
     }
 
