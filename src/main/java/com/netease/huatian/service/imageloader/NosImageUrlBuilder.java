@@ -44,7 +44,7 @@ public class NosImageUrlBuilder {
         }
 
         if (imgUrl.startsWith("https"))
-            imgUrl = imgUrl.replace("https", "http");
+            imgUrl = "http" + imgUrl.substring("https".length());
         return imgUrl;
     }
 
