@@ -689,6 +689,24 @@ public class MessagesAppTest {
     }
 
     @Test
+    public void aGiftStillPlayingWhenTheChatComesBackIsNotCutShortByTheNext() throws Exception {
+        // the chat's gift queue: two gifts come in, the chat is left and opened again while the first plays
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        com.netease.huatian.utils.GiftPlayManager<String> gifts = new com.netease.huatian.utils.GiftPlayManager<>();
+        gifts.enqueue("rose", shown::add);
+        gifts.enqueue("ring", shown::add);
+        idle(1);
+        gifts.pause();
+        gifts.resume();
+        idle(1);
+        assertEquals(java.util.Arrays.asList("rose"), shown);
+        // the rose's animation ends, and the ring follows
+        gifts.playNext();
+        idle(1);
+        assertEquals(java.util.Arrays.asList("rose", "ring"), shown);
+    }
+
+    @Test
     public void eachIntroPagesButtonShowsItsWordAndATapLeadsWhereItSends() throws Exception {
         Activity main = mainScreen("urs-13800000211");
         String[][] pages = {{"superlike/super_like_introduce", "去心动"}, {"voicechat/time_unlimited", "去做任务"},
