@@ -300,7 +300,7 @@ public class PeachMessageDao_Impl implements PeachMessageDao {
               invalidate();
             }
           };
-          database.getInvalidationTracker().addObserver(observer);
+          database.getInvalidationTracker().addWeakObserver(observer);
         }
         // The query runs again on every computation and the cursor is always closed. An empty
         // result yields an empty list, never null.
