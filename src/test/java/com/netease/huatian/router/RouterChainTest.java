@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.componentlib.router.Postcard;
 import com.netease.componentlib.router.Router;
@@ -17,7 +18,9 @@ import com.netease.componentlib.router.ui.UIRouter;
 import com.netease.componentlib.router.ui.VerifyResult;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
+import com.netease.huatian.module.profile.TagTrendFragment;
 import com.netease.huatian.module.setting.SettingFragment;
 
 import org.junit.Test;
@@ -108,5 +111,15 @@ public class RouterChainTest {
         assertEquals("jiaoyou://verify/center", Router.build("verify", "/center").getUri());
         assertEquals("/settings/face", Router.build("/settings/face").getUri());
         assertEquals("https://a.example/x", Router.build("https://a.example/x").getUri());
+    }
+
+    @Test
+    public void aTrendTagLinkKeepsThePlusSignsOfItsTag() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new DefaultRouter().openUri(app, Router.build(ApiUrls.BASE_URL + "/wap/trend/tag?tag=C%2B%2B"), null));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(SingleFragmentHelper.matchesFragment(started, TagTrendFragment.class));
+        assertEquals("C++", started.getBundleExtra("SINGLE_FRAGMENT_ACTIVITY_START_ME_PARAM")
+                .getBundle("fragment_argu").getString("trend_tag"));
     }
 }
