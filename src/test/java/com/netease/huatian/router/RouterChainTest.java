@@ -122,4 +122,9 @@ public class RouterChainTest {
         assertEquals("C++", started.getBundleExtra("SINGLE_FRAGMENT_ACTIVITY_START_ME_PARAM")
                 .getBundle("fragment_argu").getString("trend_tag"));
     }
+
+    @Test
+    public void theRealPhotoRouteWithNoOriginGoesOn() {
+        assertFalse(new VerifyInterceptor().intercept(Router.build("jiaoyou://verify/realphoto"), null));
+    }
 }
