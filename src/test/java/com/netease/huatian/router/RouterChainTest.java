@@ -16,17 +16,23 @@ import com.netease.componentlib.router.ui.IComponentRouter;
 import com.netease.componentlib.router.ui.ResultAction;
 import com.netease.componentlib.router.ui.UIRouter;
 import com.netease.componentlib.router.ui.VerifyResult;
+import com.netease.huatian.base.activity.TransparentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.module.loveclass.CourseSpecialWebFragment;
 import com.netease.huatian.module.profile.TagTrendFragment;
+import com.netease.huatian.router.action.LoadingActionFragment;
 import com.netease.huatian.module.setting.SettingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,5 +132,19 @@ public class RouterChainTest {
     @Test
     public void theRealPhotoRouteWithNoOriginGoesOn() {
         assertFalse(new VerifyInterceptor().intercept(Router.build("jiaoyou://verify/realphoto"), null));
+    }
+
+    @Test
+    public void aLoadingActionHandsItsResultToTheAction() {
+        final List<Object> results = new ArrayList<>();
+        Intent intent = LoadingActionFragment.startWithAction(new LoadingActionFragment.Action() {
+            @Override public Single<Object> createSingle() { return Single.<Object>just("done"); }
+            @Override public void onActionSuccess(android.app.Activity activity, Object result) { results.add(result); }
+            @Override public void onActionError(android.app.Activity activity, Throwable throwable) { }
+        });
+        Robolectric.buildActivity(TransparentActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results.size());
+        assertEquals("done", results.get(0));
     }
 }
