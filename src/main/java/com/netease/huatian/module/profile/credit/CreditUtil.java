@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.netease.huatian.R;
 
+import java.util.Locale;
+
 public class CreditUtil {
     /**
      * Matches "high" or "middle" ignoring case to pick a badge; null, empty or any other text
@@ -13,10 +15,10 @@ public class CreditUtil {
      */
     public static void applyCreditIcon(String highALevel, ImageView icon) {
         if (!TextUtils.isEmpty(highALevel)) {
-            if (highALevel.toLowerCase().equals("high")) {
+            if (highALevel.toLowerCase(Locale.ROOT).equals("high")) {
                 icon.setImageResource(R.drawable.home_highcredit);
                 icon.setVisibility(View.VISIBLE);
-            } else if (highALevel.toLowerCase().equals("middle")) {
+            } else if (highALevel.toLowerCase(Locale.ROOT).equals("middle")) {
                 icon.setImageResource(R.drawable.home_midcredit);
                 icon.setVisibility(View.VISIBLE);
             } else {
