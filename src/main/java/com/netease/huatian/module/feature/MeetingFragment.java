@@ -96,6 +96,7 @@ import io.reactivex.functions.Consumer;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -1197,10 +1198,10 @@ public class MeetingFragment extends BaseLoaderFragment{
             // Visibility depends on creditLevel being non-empty. The icon is chosen by
             // creditLevelEn, case-insensitively; any other value hides it.
             if(!TextUtils.isEmpty(user.creditLevel)){
-            	if (user.creditLevelEn.toLowerCase().equals("high")) {
+            	if (user.creditLevelEn.toLowerCase(Locale.ROOT).equals("high")) {
                 	creditIcon.setBackgroundResource(R.drawable.home_highcredit);
                 	creditIcon.setVisibility(View.VISIBLE);
-                } else if(user.creditLevelEn.toLowerCase().equals("middle")){
+                } else if(user.creditLevelEn.toLowerCase(Locale.ROOT).equals("middle")){
                 	creditIcon.setBackgroundResource(R.drawable.home_midcredit);
                 	creditIcon.setVisibility(View.VISIBLE);
                 } else {
