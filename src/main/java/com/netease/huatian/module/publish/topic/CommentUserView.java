@@ -25,6 +25,8 @@ import com.netease.huatian.module.profile.NewProfileFragment;
 import com.netease.huatian.module.profile.ProfileMapUtils;
 import com.netease.huatian.utils.Utils;
 
+import java.util.Locale;
+
 /**
  * Topic comment user item
  */
@@ -193,9 +195,9 @@ public class CommentUserView {
         if (user != null && !TextUtils.isEmpty(user.creditLevelEn)) {
             // The level is compared ignoring case. Any other non-empty level counts as low, and a
             // null user or empty level adds no credit badge.
-            if ("high".equals(user.creditLevelEn.toLowerCase())) {
+            if ("high".equals(user.creditLevelEn.toLowerCase(Locale.ROOT))) {
                 mask |= 0x40;
-            } else if ("middle".equals(user.creditLevelEn.toLowerCase())) {
+            } else if ("middle".equals(user.creditLevelEn.toLowerCase(Locale.ROOT))) {
                 mask |= 0x20;
             } else {
                 mask |= 0x10;
