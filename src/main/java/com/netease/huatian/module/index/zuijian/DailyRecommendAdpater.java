@@ -41,6 +41,7 @@ import com.netease.huatian.utils.GenderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Drives the two-tab daily recommend block. It holds up to two cards, a friend-condition card and
@@ -334,10 +335,10 @@ public class DailyRecommendAdpater {
         ImageView mhrec = (ImageView) itemView
                 .findViewById(R.id.middle_high_credit_rec);
         if (!TextUtils.isEmpty(data.creditLevel)) {
-            if (data.creditLevel.toLowerCase().equals("high")) {
+            if (data.creditLevel.toLowerCase(Locale.ROOT).equals("high")) {
                 mhrec.setImageResource(R.drawable.home_highcredit);
                 mhrec.setVisibility(View.VISIBLE);
-            } else if (data.creditLevel.toLowerCase().equals("middle")) {
+            } else if (data.creditLevel.toLowerCase(Locale.ROOT).equals("middle")) {
                 mhrec.setImageResource(R.drawable.home_midcredit);
                 mhrec.setVisibility(View.VISIBLE);
             } else {
@@ -442,10 +443,10 @@ public class DailyRecommendAdpater {
         ImageView mhrec = (ImageView) itemView
                 .findViewById(R.id.middle_high_credit_rec);
         if (!TextUtils.isEmpty(data.creditLevel)) {
-            if (data.creditLevel.toLowerCase().equals("high")) {
+            if (data.creditLevel.toLowerCase(Locale.ROOT).equals("high")) {
                 mhrec.setImageResource(R.drawable.home_highcredit);
                 mhrec.setVisibility(View.VISIBLE);
-            } else if (data.creditLevel.toLowerCase().equals("middle")) {
+            } else if (data.creditLevel.toLowerCase(Locale.ROOT).equals("middle")) {
                 mhrec.setImageResource(R.drawable.home_midcredit);
                 mhrec.setVisibility(View.VISIBLE);
             } else {
