@@ -90,7 +90,7 @@ public abstract class AgeRangeDialog {
 		dialog.setLeftButton(R.string.negative_button, null);
 		// The second-wheel index is max minus min. It is applied after updateSecondWheel because
 		// that call resets the selection to 0.
-		int startIndex2 = (range[1] > 0) ? (range[1] - range[0]) : 0;
+		int startIndex2 = (range[1] > 0) ? (range[1] - (startIndex + MIN_AGE)) : 0;
 		// 根据初始期望年龄范围来初始化第二个年龄范围数值
 		updateSecondWheel(ageWheel, secondAgeWheel);
 		secondAgeWheel.setCurrentItem(startIndex2);
