@@ -2,17 +2,21 @@ package com.netease.huatian.module.profile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.netease.huatian.R;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
 import com.netease.huatian.module.profile.presenter.ProfileDetailPresenter;
 import com.netease.huatian.utils.Utils;
+import com.netease.huatian.view.PlacePickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,5 +53,30 @@ public class ProfileRowsTest {
 
         assertEquals(app.getString(R.string.no_limit), ProfileMapUtils.getProfileItemText(ProfileItem.REQ_AGE,
                 ProfileUtils.getValuesFromMap(ProfileItem.REQ_AGE, params), false));
+    }
+
+    @Test
+    public void aPlaceConfirmedUnchangedKeepsItsCity() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        final Object[] picked = new Object[3];
+        // province key 12 is 浙江, whose city key 3 is 温州
+        new PlacePickerDialog(activity, "place") {
+            @Override
+            public int[] getInitialIndexes() {
+                return new int[]{12, 3};
+            }
+
+            @Override
+            public void onPlaceSelected(String place, int provinceKey, int cityKey) {
+                picked[0] = place;
+                picked[1] = provinceKey;
+                picked[2] = cityKey;
+            }
+        }.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+
+        assertEquals("浙江温州", picked[0]);
+        assertEquals(12, picked[1]);
+        assertEquals(3, picked[2]);
     }
 }
