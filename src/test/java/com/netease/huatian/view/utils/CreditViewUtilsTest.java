@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class CreditViewUtilsTest {
 
@@ -19,6 +21,18 @@ public class CreditViewUtilsTest {
         assertEquals(CreditViewUtils.CREDIT_MIDDLE, CreditViewUtils.getCreditLevel("middle"));
         assertEquals(0, CreditViewUtils.getCreditLevel("low"));
         assertEquals(0, CreditViewUtils.getCreditLevel(null));
+    }
+
+    @Test
+    public void anUpperCaseLevelGivesItsRatingUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(CreditViewUtils.CREDIT_HIGH, CreditViewUtils.getCreditLevel("HIGH"));
+            assertEquals(CreditViewUtils.CREDIT_MIDDLE, CreditViewUtils.getCreditLevel("MIDDLE"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
