@@ -27,14 +27,7 @@ public class UnderlineEditText extends EditText {
     }
 
     public UnderlineEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        linePaint.setStyle(Paint.Style.STROKE);
-        linePaint.setColor(Color.rgb(0x88, 0x88, 0x88));
-        if (this.hasFocus()) {
-            linePaint.setAlpha(255);
-        } else {
-            linePaint.setAlpha(150);
-        }
+        this(context, attrs, android.R.attr.editTextStyle);
     }
 
     public UnderlineEditText(Context context) {

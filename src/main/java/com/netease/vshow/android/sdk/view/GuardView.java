@@ -36,13 +36,7 @@ public class GuardView extends LinearLayout {
 	}
 
 	public GuardView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context = context;
-		setOrientation(LinearLayout.HORIZONTAL);
-		avatarOptions = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.live_float_guard_avatar)
-				.showImageOnFail(R.drawable.live_float_guard_avatar)
-				.showImageOnLoading(R.drawable.live_float_guard_avatar).cacheInMemory(true).cacheOnDisk(true).build();
+		this(context, attrs, 0);
 	}
 
 	public GuardView(Context context) {
