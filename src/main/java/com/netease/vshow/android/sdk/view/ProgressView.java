@@ -72,11 +72,13 @@ public class ProgressView extends View {
 		// circle, radius * sqrt(2) per side. For example, radius 50 gives a 70 px square offset 35
 		// px from the centre.
 		int radius = (getWidth() < getHeight() ? getWidth() : getHeight()) / 2;
-		canvas.drawBitmap(
-				Bitmap.createScaledBitmap(this.imageDrawable.getBitmap(), (int) (radius * Math.sqrt(2)),
-						(int) (radius * Math.sqrt(2)), false),
-				(float) (centerX - radius / Math.sqrt(2)),
-				(float) (centerY - radius / Math.sqrt(2)), bitmapPaint);
+		if (this.imageDrawable != null) {
+			canvas.drawBitmap(
+					Bitmap.createScaledBitmap(this.imageDrawable.getBitmap(), (int) (radius * Math.sqrt(2)),
+							(int) (radius * Math.sqrt(2)), false),
+					(float) (centerX - radius / Math.sqrt(2)),
+					(float) (centerY - radius / Math.sqrt(2)), bitmapPaint);
+		}
 
 		int margin = 5;
 		int strokeWidth = 2;
