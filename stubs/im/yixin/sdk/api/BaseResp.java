@@ -11,8 +11,15 @@ public abstract class BaseResp {
     /** The response type. */
     public abstract int a();
 
-    /** Reads the response from a bundle. */
+    /** Writes the response into a bundle. */
     public void a(Bundle bundle) {
+        bundle.putInt("_yxapi_baseresp_errcode", errCode);
+        bundle.putString("_yxapi_baseresp_errstr", errStr);
+        bundle.putString("_yxapi_baseresp_transaction", transaction);
+    }
+
+    /** Reads the response from a bundle. */
+    public void b(Bundle bundle) {
         errCode = bundle.getInt("_yxapi_baseresp_errcode");
         errStr = bundle.getString("_yxapi_baseresp_errstr");
         transaction = bundle.getString("_yxapi_baseresp_transaction");

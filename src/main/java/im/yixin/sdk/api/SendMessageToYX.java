@@ -48,7 +48,7 @@ public final class SendMessageToYX {
         }
 
         public Resp(Bundle bundle) {
-            a(bundle);
+            b(bundle);
         }
 
         @Override
