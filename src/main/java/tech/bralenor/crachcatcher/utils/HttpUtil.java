@@ -84,7 +84,7 @@ public class HttpUtil {
     public static void post(String url, String body, final ResponseCallBack responseCallBack) {
         // onSuccess gets the response body only for HTTP 200. Other codes go to onError with that
         // code, and an IOException goes to onError with code 2. If openConnection returns null,
-        // neither callback is called.
+        // onError is called with code 2.
         Logger.logDebug("request url:" + url);
         HttpURLConnection conn = openConnection(url, "POST", null);
 
@@ -140,6 +140,8 @@ public class HttpUtil {
                 // 关闭连接
                 conn.disconnect();
             }
+        } else {
+            responseCallBack.onError(2, "网络请求出现异常");
         }
 
     }
