@@ -138,10 +138,14 @@ public class QAProgressLine extends View {
         // Only the cursor is recomputed per draw, since setCurrentPos invalidates without
         // remeasuring. Axis bounds change only on measure.
         updateCursorBounds();
-        axisLineDrawable.setBounds(axisBounds);
-        axisLineDrawable.draw(canvas);
-        cursorDrawable.setBounds(cursorBounds);
-        cursorDrawable.draw(canvas);
+        if (axisLineDrawable != null) {
+            axisLineDrawable.setBounds(axisBounds);
+            axisLineDrawable.draw(canvas);
+        }
+        if (cursorDrawable != null) {
+            cursorDrawable.setBounds(cursorBounds);
+            cursorDrawable.draw(canvas);
+        }
 
         canvas.restore();
     }
