@@ -562,12 +562,12 @@ public class SensitiveWrapper {
         final String pName = "imei_" + slot;
         final String readyName = "imei_ready_" + slot;
         // The loaded state is tracked per slot, so reading slot 0 does not mark slot 1 as loaded.
-        if (!(Boolean) SensitiveUtil.getOrDefault(deviceIdBySlotLoaded, slot, Boolean.FALSE)) {
+        if (!SensitiveUtil.getOrDefault(deviceIdBySlotLoaded, slot, Boolean.FALSE)) {
             if (AppUtils.isMainProcess()) {
                 cachedDeviceIdBySlot.put(slot, prefs.getString(pName, ""));
                 deviceIdBySlotLoaded.put(slot, prefs.getBoolean(readyName, false));
             }
-            if (!(Boolean) SensitiveUtil.getOrDefault(deviceIdBySlotLoaded, slot, Boolean.FALSE)) {
+            if (!SensitiveUtil.getOrDefault(deviceIdBySlotLoaded, slot, Boolean.FALSE)) {
                 reportAccess("F105", source);
                 cachedDeviceIdBySlot.put(slot, telephonyManager.getDeviceId(slot));
                 deviceIdBySlotLoaded.put(slot, true);
