@@ -305,10 +305,10 @@ public class AppInitializer implements IComponent {
         Thread.setDefaultUncaughtExceptionHandler(new OOMExceptionHandler());
 
         DAConfiguration configuration = new DAConfiguration();
-        configuration.c(Env.getChannel(application));
-        configuration.d(Env.getVersionString());
-        configuration.b(false);
-        configuration.a(false);
+        configuration.setChannel(Env.getChannel(application));
+        configuration.setAppVersion(Env.getVersionString());
+        configuration.setDebugMode(false);
+        configuration.setSendOnWifi(false);
         DATracker.getInstance(application, configuration);
 
         if (HuaWeiChannelHelp.isHuaweiChannel(application)) {

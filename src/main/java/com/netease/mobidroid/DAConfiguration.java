@@ -17,7 +17,7 @@ public class DAConfiguration {
     /**
      * The channel the app was published on.
      */
-    public DAConfiguration c(String channel) {
+    public DAConfiguration setChannel(String channel) {
         this.channel = channel;
         return this;
     }
@@ -25,7 +25,7 @@ public class DAConfiguration {
     /**
      * The app's version.
      */
-    public DAConfiguration d(String appVersion) {
+    public DAConfiguration setAppVersion(String appVersion) {
         this.appVersion = appVersion;
         return this;
     }
@@ -33,7 +33,7 @@ public class DAConfiguration {
     /**
      * Debug mode: events also go to the debug server.
      */
-    public DAConfiguration b(boolean debugMode) {
+    public DAConfiguration setDebugMode(boolean debugMode) {
         this.debugMode = debugMode;
         return this;
     }
@@ -41,7 +41,7 @@ public class DAConfiguration {
     /**
      * Upload only while on wifi.
      */
-    public DAConfiguration a(boolean sendOnWifi) {
+    public DAConfiguration setSendOnWifi(boolean sendOnWifi) {
         this.sendOnWifi = sendOnWifi;
         return this;
     }

@@ -59,7 +59,7 @@ public class DATrackerTest {
     @Test
     public void trackedEventIsStoredAndUploadedWithItsProperties() throws Exception {
         DATracker tracker = DATracker.getInstance(RuntimeEnvironment.getApplication(),
-                new DAConfiguration().c("test").d("1.0"));
+                new DAConfiguration().setChannel("test").setAppVersion("1.0"));
         assertNotNull(tracker);
         assertSame(tracker, DATracker.getTrackerIfEnabled());
 
