@@ -128,7 +128,7 @@ public class LDNetDiagnoService {
         }
         record("Start diagnosis of " + domain);
         record("App: " + appCode + " " + appName + " " + appVersion + ", user: " + uid + ", device: " + deviceId);
-        record("Carrier: " + (carrierName == null || carrierName.length() == 0 ? LDNetUtil.e(context) : carrierName)
+        record("Carrier: " + (carrierName == null || carrierName.length() == 0 ? LDNetUtil.getMobileOperator(context) : carrierName)
                 + ", country: " + isoCountryCode + "/" + mobileCountryCode + "/" + mobileNetCode);
         boolean connected = LDNetUtil.isNetworkConnected(context);
         record("Network: " + (connected ? "connected" : "not connected") + ", type: " + LDNetUtil.getNetWorkType(context)

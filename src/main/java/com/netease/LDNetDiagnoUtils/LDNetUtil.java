@@ -40,7 +40,7 @@ public class LDNetUtil {
     /**
      * The mobile operator's name (the network operator), or "" when there is none.
      */
-    public static String e(Context context) {
+    public static String getMobileOperator(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String name = tm == null ? null : tm.getNetworkOperatorName();
         return TextUtils.isEmpty(name) ? "" : name;

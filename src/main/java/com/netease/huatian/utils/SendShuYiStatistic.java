@@ -48,7 +48,7 @@ public class SendShuYiStatistic {
     	// udid carries the system info string, not what the names suggest.
     	requestParams.add(new BasicNameValuePair("mac_addr", Env.getAppKey()) );
     	requestParams.add(new BasicNameValuePair("udid", Env.getSystemInfo()));
-    	requestParams.add(new BasicNameValuePair("isp", LDNetUtil.e(context) ));
+    	requestParams.add(new BasicNameValuePair("isp", LDNetUtil.getMobileOperator(context) ));
     	requestParams.add(new BasicNameValuePair("network", NetworkUtils.getNetworkType(context)));
     	requestParams.add(new BasicNameValuePair("app_channel", Env.getChannelExtra(context) ));
     	requestParams.add(new BasicNameValuePair("app_ver", Env.getAppVersionName(context) ));	
