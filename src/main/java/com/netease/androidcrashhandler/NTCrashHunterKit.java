@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Entry of the crash hunter. f gives it the app, l the report parameters, start
+ * Entry of the crash hunter. init gives it the app, setParam the report parameters, start
  * installs the Java crash handler (which saves each crash as a .aci file beside crashhunter.di)
  * and uploads what earlier runs left.
  */
@@ -36,14 +36,14 @@ public class NTCrashHunterKit {
     /**
      * Gives the kit the application (its folder, version and network).
      */
-    public void f(Context context) {
+    public void init(Context context) {
         InitProxy.getInstance().setContext(context);
     }
 
     /**
      * Sets one report parameter (project, appkey, engine_version ...).
      */
-    public void l(String key, String value) {
+    public void setParam(String key, String value) {
         paramsInfo.put(key, value);
     }
 

@@ -208,11 +208,11 @@ public class AppInitializer implements IComponent {
     }
 
     private void initCrashHunter() {
-        NTCrashHunterKit.getInstance().f(application);
-        NTCrashHunterKit.getInstance().l("project", "love");
-        NTCrashHunterKit.getInstance().l("appkey", "YOUR_CRASHHUNTER_APPKEY");
-        NTCrashHunterKit.getInstance().l("engine_version", "6.57.5(657502)");
-        NTCrashHunterKit.getInstance().l("procotol_state", "1");
+        NTCrashHunterKit.getInstance().init(application);
+        NTCrashHunterKit.getInstance().setParam("project", "love");
+        NTCrashHunterKit.getInstance().setParam("appkey", "YOUR_CRASHHUNTER_APPKEY");
+        NTCrashHunterKit.getInstance().setParam("engine_version", "6.57.5(657502)");
+        NTCrashHunterKit.getInstance().setParam("procotol_state", "1");
     }
 
     private static final String REMOTE_LOG = "remote_log_switch";

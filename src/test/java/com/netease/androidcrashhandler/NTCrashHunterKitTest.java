@@ -57,7 +57,7 @@ public class NTCrashHunterKitTest {
         });
         server.start();
         System.setProperty(ConfigCore.SERVER_PROPERTY, "http://localhost:" + server.getAddress().getPort());
-        NTCrashHunterKit.getInstance().f(RuntimeEnvironment.getApplication());
+        NTCrashHunterKit.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -69,7 +69,7 @@ public class NTCrashHunterKitTest {
     public void javaCrashIsSavedThenZippedAndUploaded() throws Exception {
         clearUploadDir();
         NTCrashHunterKit kit = NTCrashHunterKit.getInstance();
-        kit.l("project", "love");
+        kit.setParam("project", "love");
         final Throwable[] chained = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained[0] = e);
         final Throwable[] seen = new Throwable[1];
