@@ -47,14 +47,14 @@ public class VerifyResult {
     /**
      * Whether the target in params[0] is the given class.
      */
-    public boolean e(Class<?> target) {
+    public boolean isTarget(Class<?> target) {
         return params != null && params.length > 0 && params[0] == target;
     }
 
     /**
      * Opens the target through the registered UriService; false when there is nothing to open.
      */
-    public boolean f(Context context) {
+    public boolean open(Context context) {
         if (!success || params == null || params.length == 0) {
             return false;
         }

@@ -39,11 +39,11 @@ public class UrlOverrideHandler {
             VerifyResult result = postcard.prepare();
             if (result.isSuccess()) {
                 String url = "";
-                if (result.e(SimpleWebFragment.class) && result.getBundle() != null) {
+                if (result.isTarget(SimpleWebFragment.class) && result.getBundle() != null) {
                     url = result.getBundle().getString("bundle_url", "");
                 }
                 if (StringUtils.isEmpty(url)) {
-                    result.f(context);
+                    result.open(context);
                     finishCallback();
                 }
                 return url;
@@ -117,7 +117,7 @@ public class UrlOverrideHandler {
         VerifyResult result = postcard.prepare();
         if (result.isSuccess() && !TextUtils.equals(url, ApiUrls.NO_ROUTE_URL)) {
             try {
-                result.f(context);
+                result.open(context);
             } catch (SecurityException e) {
                 L.logException(e);
             }
