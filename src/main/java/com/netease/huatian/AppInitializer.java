@@ -500,7 +500,7 @@ public class AppInitializer implements IComponent {
     }
 
     void registerRouter() {
-        Router.d().d(false);
+        Router.getInstance().setDebuggable(false);
 
         Router.registerService(IStatisticService.class, new ILazyCreator<IStatisticService>() {
             @Override
@@ -512,15 +512,15 @@ public class AppInitializer implements IComponent {
 
         // The same uiRouter instance is registered both for UI routing and as the UriService.
         DefaultRouter uiRouter = new DefaultRouter();
-        Router.i().registerUI(uiRouter, -1000);
+        Router.getUIRouter().registerUI(uiRouter, -1000);
 
-        Router.i().addInterceptor(new ActionInterceptor());
+        Router.getUIRouter().addInterceptor(new ActionInterceptor());
 
-        Router.i().addInterceptor(new HTCoinPayInterceptor());
+        Router.getUIRouter().addInterceptor(new HTCoinPayInterceptor());
 
-        Router.i().addInterceptor(new VerifyInterceptor());
+        Router.getUIRouter().addInterceptor(new VerifyInterceptor());
 
-        Router.i().addInterceptor(new DefaultInterceptor());
+        Router.getUIRouter().addInterceptor(new DefaultInterceptor());
 
         Router.registerService(UriService.class, uiRouter);
 

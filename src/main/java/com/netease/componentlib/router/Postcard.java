@@ -111,7 +111,7 @@ public class Postcard {
      * navigate does not verify again.
      */
     public VerifyResult prepare() {
-        return Router.i().verifyUri(this, false);
+        return Router.getUIRouter().verifyUri(this, false);
     }
 
     public boolean navigate(Context context) {
@@ -119,6 +119,6 @@ public class Postcard {
     }
 
     public boolean navigateForResult(Context context, ResultAction resultAction) {
-        return Router.i().openUri(context, this, resultAction);
+        return Router.getUIRouter().openUri(context, this, resultAction);
     }
 }

@@ -26,18 +26,18 @@ public class Router {
 
     private volatile boolean debuggable;
 
-    public static Router d() {
+    public static Router getInstance() {
         return INSTANCE;
     }
 
     /**
      * Turns the routing log on or off.
      */
-    public void d(boolean debuggable) {
+    public void setDebuggable(boolean debuggable) {
         this.debuggable = debuggable;
     }
 
-    public static UIRouter i() {
+    public static UIRouter getUIRouter() {
         return UI_ROUTER;
     }
 
