@@ -484,7 +484,7 @@ public class AppInitializer implements IComponent {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        FloatLifecycle.g(application);
+        FloatLifecycle.register(application);
     }
 
     private boolean shouldEnableRemoteLog() {

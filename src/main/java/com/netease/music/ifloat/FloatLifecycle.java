@@ -26,7 +26,7 @@ public class FloatLifecycle implements Application.ActivityLifecycleCallbacks {
     /**
      * Starts following the activities of the application; later calls for it do nothing.
      */
-    public static synchronized void g(Application application) {
+    public static synchronized void register(Application application) {
         if (registered != application) {
             application.registerActivityLifecycleCallbacks(INSTANCE);
             registered = application;

@@ -24,7 +24,7 @@ public class FloatLifecycleTest {
 
     @Test
     public void followsTheActivityOnTopAndTellsListenersOfChanges() {
-        FloatLifecycle.g(RuntimeEnvironment.getApplication());
+        FloatLifecycle.register(RuntimeEnvironment.getApplication());
         final List<Activity> tops = new ArrayList<>();
         FloatLifecycle.addActivityChangedListener(tops::add);
 
