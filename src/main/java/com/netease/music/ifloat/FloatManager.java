@@ -96,7 +96,7 @@ public class FloatManager {
         /**
          * The window's height and width, and whether the user may drag it.
          */
-        public Builder h(int height, int width, boolean draggable) {
+        public Builder setSizeAndDraggable(int height, int width, boolean draggable) {
             this.width = width;
             this.height = height;
             this.draggable = draggable;

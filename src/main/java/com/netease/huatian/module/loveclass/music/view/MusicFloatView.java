@@ -265,7 +265,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
         builder.setTag("music_float_bar");
         builder.setGravity(3);
         builder.setOffset(1, 0.75f);
-        builder.h(Utils.dipToPxSystem(50f), Utils.dipToPxSystem(135f), true);
+        builder.setSizeAndDraggable(Utils.dipToPxSystem(50f), Utils.dipToPxSystem(135f), true);
         builder.setFilter(filter);
         builder.build();
         return FloatManager.getWindow("music_float_bar");
