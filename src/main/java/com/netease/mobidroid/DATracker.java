@@ -118,7 +118,7 @@ public final class DATracker {
         sessionHandler.sendMessage(sessionHandler.obtainMessage(0));
 
         // only works for > android API 14+
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Below API 14 none of this runs, so lifecycleCallbacks stays null and
             // getActivityCount reports 0.
             final Application app = (Application) context.getApplicationContext();
@@ -460,7 +460,7 @@ public final class DATracker {
     private void startViewCrawler() {
         // ViewCrawler needs API 21. One instance is reused across starts, and the server URL is
         // reapplied each time.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (vTrack == null) {
                 vTrack = new ViewCrawler(context, appName);
             }
@@ -642,7 +642,7 @@ public final class DATracker {
     public void enableVTrack(@NonNull String serverUrl) {
         // Same API 21 limit as startViewCrawler, checked early so the server URL is not stored on
         // older devices.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogUtil.error("DA.Experiment", "Please use Android 5.0 or newer devices!");
             return;
         }

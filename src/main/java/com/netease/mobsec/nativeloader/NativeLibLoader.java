@@ -99,7 +99,7 @@ public class NativeLibLoader {
                     LibInstaller libInstaller = this.installer;
                     String[] abis;
                     // Fall back to the legacy ABI fields on older devices
-                    if (Build.VERSION.SDK_INT < 21 || (abis = Build.SUPPORTED_ABIS).length <= 0) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || (abis = Build.SUPPORTED_ABIS).length <= 0) {
                         String cpuAbi2 = Build.CPU_ABI2;
                         if (!StringUtils2.isEmpty((CharSequence) cpuAbi2)) {
                             abis = new String[]{Build.CPU_ABI, cpuAbi2};

@@ -31,7 +31,7 @@ public class CodelessProxy extends VisualBaseProxy {
             }
         }
         // hasOnClickListeners exists only from API 15, hence the version check.
-        if (view.isClickable() || (Build.VERSION.SDK_INT >= 15 && view.hasOnClickListeners())) {
+        if (view.isClickable() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && view.hasOnClickListeners())) {
             return true;
         }
         // Always reported, whatever its click state.

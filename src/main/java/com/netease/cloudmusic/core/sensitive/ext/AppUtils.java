@@ -88,7 +88,7 @@ public class AppUtils {
      * API 28 之后可以直接获取到进程名
      */
     private static String getProcessNameFromApplication() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         return "";
