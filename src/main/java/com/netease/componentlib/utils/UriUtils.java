@@ -146,7 +146,7 @@ public class UriUtils {
 		}
 	}
 	
-	public static void putTypedParams(Bundle data, Map<String, String> params, Map<String, Integer> paramTypie) {
+	public static void putTypedParams(Bundle data, Map<String, String> params, Map<String, Integer> paramTypes) {
 		if (params == null || params.isEmpty()) {
 			return;
 		}
@@ -154,8 +154,8 @@ public class UriUtils {
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			Log.e("uri params", String.format("key: %s", entry.getKey()));
 			// A name with no declared type is stored as a string.
-			if (paramTypie != null && paramTypie.containsKey(entry.getKey())) {
-				type = paramTypie.get(entry.getKey());
+			if (paramTypes != null && paramTypes.containsKey(entry.getKey())) {
+				type = paramTypes.get(entry.getKey());
 			} else {
 				type = Type.STRING.ordinal();
 			}

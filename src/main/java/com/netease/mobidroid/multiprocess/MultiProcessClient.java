@@ -72,7 +72,7 @@ public class MultiProcessClient {
       }
 
       @Override
-      public void onServiceDisconnected(ComponentName arg0) {
+      public void onServiceDisconnected(ComponentName className) {
         LogUtil.error("MultiProcess", "onServiceDisconnected");
         connected = false;
         serviceMessenger = null;

@@ -137,8 +137,8 @@ public class AacEncoder implements AudioEncoder {
         // chunk.
         if (list.size() != 0) {
             allByte = new byte[list.size()];
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                allByte[i2] = list.get(i2);
+            for (int i = 0; i < list.size(); i++) {
+                allByte[i] = list.get(i);
             }
         }
         return allByte;
