@@ -193,10 +193,10 @@ public class VoiceMainActivity extends Activity {
 					int position, long id) {
 				// Spinner position maps to level position - 1, so position 0 sends -1 and position
 				// 2 sends 1. VAD and quality send the position unchanged.
-				String str = String.format(
+				String command = String.format(
 						"{\"type\": \"set-ns-level\", \"level\" : %d}",
 						position - 1);
-				CCVoiceEngine.ControlMini(str, 1);
+				CCVoiceEngine.ControlMini(command, 1);
 			}
 
 			@Override
@@ -209,10 +209,10 @@ public class VoiceMainActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String str = String.format(
+				String command = String.format(
 						"{\"type\": \"set-ec-level\", \"level\" : %d}",
 						position - 1);
-				CCVoiceEngine.ControlMini(str, 1);
+				CCVoiceEngine.ControlMini(command, 1);
 			}
 
 			@Override
@@ -224,12 +224,12 @@ public class VoiceMainActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String str = String.format(
+				String command = String.format(
 						"{\"type\": \"force-no-vad\", \"enable\" : %d}",
 						position);
 				Log.i("CCDemo",
-						"spinnerVAD " + str);
-				CCVoiceEngine.ControlMini(str, 1);
+						"spinnerVAD " + command);
+				CCVoiceEngine.ControlMini(command, 1);
 			}
 
 			@Override
@@ -241,10 +241,10 @@ public class VoiceMainActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				String str = String.format(
+				String command = String.format(
 						"{\"type\": \"set-mono-quality\", \"quality\" : %d}",
 						position);
-				CCVoiceEngine.ControlMini(str, 1);
+				CCVoiceEngine.ControlMini(command, 1);
 			}
 
 			@Override
@@ -407,17 +407,17 @@ public class VoiceMainActivity extends Activity {
 	private void handleSpeakClick(View view) {
 		if (view.getId() == R.id.btnSpeak) {
 			if (view.getTag().equals("1")) {
-				String str = "{\"type\": \"start-capture\", \"session-id\" : 0}";
+				String command = "{\"type\": \"start-capture\", \"session-id\" : 0}";
 				speakButton.setTag("2");
 				speakButton.setText("停止说话");
-				JNIRetObject ret = callEngine(str, 1);
+				JNIRetObject ret = callEngine(command, 1);
 				Log.i("CCDemo",
 						"start capture " + ret.result);
 			} else if (view.getTag().equals("2")) {
-				String str = "{\"type\": \"stop-capture\", \"session-id\" : 0}";
+				String command = "{\"type\": \"stop-capture\", \"session-id\" : 0}";
 				speakButton.setTag("1");
 				speakButton.setText("开始说话");
-				JNIRetObject ret = callEngine(str, 1);
+				JNIRetObject ret = callEngine(command, 1);
 				Log.i("CCDemo",
 						"stop capture " + ret.result);
 			}
@@ -427,19 +427,19 @@ public class VoiceMainActivity extends Activity {
 	private void handleTestMicClick(View view) {
 		if (view.getId() == R.id.btnTestMic) {
 			if (view.getTag().equals("1")) {
-				String str = "{\"type\": \"test-mic\", \"session-id\" : 0, \"start\" : 1}";
+				String command = "{\"type\": \"test-mic\", \"session-id\" : 0, \"start\" : 1}";
 				testMicButton.setTag("2");
 				testMicButton.setText("停止试麦");
 				// This calls ControlMini without callEngine, so test-mic results reach logcat but
 				// not the log view.
-				JNIRetObject ret = CCVoiceEngine.ControlMini(str, 1);
+				JNIRetObject ret = CCVoiceEngine.ControlMini(command, 1);
 				Log.i("CCDemo",
 						"start test mic " + ret.result);
 			} else if (view.getTag().equals("2")) {
-				String str = "{\"type\": \"test-mic\", \"session-id\" : 0, \"start\" : 0}";
+				String command = "{\"type\": \"test-mic\", \"session-id\" : 0, \"start\" : 0}";
 				testMicButton.setTag("1");
 				testMicButton.setText("开始试麦");
-				JNIRetObject ret = CCVoiceEngine.ControlMini(str, 1);
+				JNIRetObject ret = CCVoiceEngine.ControlMini(command, 1);
 				Log.i("CCDemo",
 						"stop test mic " + ret.result);
 			}

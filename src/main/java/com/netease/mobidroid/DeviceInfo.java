@@ -63,14 +63,14 @@ public class DeviceInfo
         return str;
     }
 
-    private static void saveUdidToPrefs(final Context context, final String str)
+    private static void saveUdidToPrefs(final Context context, final String udid)
     {
-        getPrefs(context).edit().putString("da_pref_udid", str).apply();
+        getPrefs(context).edit().putString("da_pref_udid", udid).apply();
     }
 
-    private static void writeHubbleFile(String str)
+    private static void writeHubbleFile(String udid)
     {
-        FileUtil.writeToSdcard("hubble.txt", str);
+        FileUtil.writeToSdcard("hubble.txt", udid);
     }
 
     /**

@@ -54,7 +54,7 @@ public class DiskBasedCache
             JSONObject jsonObject = new JSONObject(config);
             JSONObject sdk = jsonObject.optJSONObject("sdk");
             Iterator<String> iterator = sdk.keys();
-            DAConfig config1 = DAConfig.getInstance();
+            DAConfig daConfig = DAConfig.getInstance();
             while (iterator.hasNext())
             {
                 String key = iterator.next();
@@ -63,17 +63,17 @@ public class DiskBasedCache
                     case "updateInterval": {
                         final double time = sdk.optDouble(key);
                         // Example: 0.5 hours becomes 0.5 * 3,600,000 = 1,800,000 ms.
-                        config1.setUpdateInterval((long) (time * 60 * 60 * 1000));
+                        daConfig.setUpdateInterval((long) (time * 60 * 60 * 1000));
                         break;
                     }
                     case "abTestInterval": {
                         final double time = sdk.optDouble(key);
-                        config1.setABTestInterval((long) (time * 60 * 60 * 1000));
+                        daConfig.setABTestInterval((long) (time * 60 * 60 * 1000));
                         break;
                     }
                     case "enableABTest": {
                         final boolean isEnable = sdk.optBoolean(key);
-                        config1.setABTestEnabled(isEnable);
+                        daConfig.setABTestEnabled(isEnable);
                         break;
                     }
                     // Accepted but has no effect.
@@ -81,7 +81,7 @@ public class DiskBasedCache
                         break;
                     }
                     case "pageLog": {
-                        config1.setPageLogEnabled(sdk.optBoolean(key));
+                        daConfig.setPageLogEnabled(sdk.optBoolean(key));
                         break;
                     }
                     case "uploadInterval": {
@@ -89,7 +89,7 @@ public class DiskBasedCache
                         // value gives NaN, which casts to 0, and 0 keeps the current interval.
                         long uploadInterval = (long) sdk.optDouble(key);
                         if (uploadInterval != 0)
-                            config1.setUploadInterval(uploadInterval);
+                            daConfig.setUploadInterval(uploadInterval);
                         break;
                     }
                 }
@@ -117,7 +117,7 @@ public class DiskBasedCache
             {
                 length = experiments.length();
             }
-            Experiment[] experiments1 = new Experiment[length];
+            Experiment[] parsedExperiments = new Experiment[length];
             for (int i = 0; i < length; i++)
             {
                 JSONObject item = experiments.optJSONObject(i);
@@ -130,14 +130,14 @@ public class DiskBasedCache
                 {
                     l = variables.length();
                 }
-                String[] ss = new String[l];
+                String[] variableNames = new String[l];
                 for (int j = 0; j < l; j++)
                 {
                     final String name = variables.optString(j);
-                    ss[j] = name;
+                    variableNames[j] = name;
                 }
-                experiment.setVariables(ss);
-                experiments1[i] = experiment;
+                experiment.setVariables(variableNames);
+                parsedExperiments[i] = experiment;
             }
             JSONObject variables = jsonObject.optJSONObject("variables");
             Iterator<String> keys = variables.keys();
@@ -154,7 +154,7 @@ public class DiskBasedCache
             {
                 cachedResponse = new ExperimentResponse();
             }
-            cachedResponse.setExperiments(experiments1);
+            cachedResponse.setExperiments(parsedExperiments);
             cachedResponse.setVariables(stringObjectMap);
             experimentResponse = cachedResponse;
             return experimentResponse;

@@ -895,10 +895,10 @@ public class SessionHandler extends Handler{
                 for (String key : superProperties.keySet()) {
                     // A null key is stored under the string "null", and a null value is stored as
                     // the string "null".
-                    String key2 = key == null ? "null" : key;
-                    String value = superProperties.get(key2);
-                    String value2 = value == null ? "null" : value;
-                    this.superProperties.put(key2, value2);
+                    String storedKey = key == null ? "null" : key;
+                    String value = superProperties.get(storedKey);
+                    String storedValue = value == null ? "null" : value;
+                    this.superProperties.put(storedKey, storedValue);
                 }
                 String superPropertiesJson = JsonFormatter.buildAttributesJson(this.superProperties);
                 DADatabase.getInstance(this.context).setSuperProperties(superPropertiesJson);
@@ -911,14 +911,14 @@ public class SessionHandler extends Handler{
         synchronized (superProperties) {
             if (superPropertiesOnce != null) {
                 for (String key : superPropertiesOnce.keySet()) {
-                    String key2 = key == null ? "null" : key;
+                    String storedKey = key == null ? "null" : key;
 
                     // Keys that are already present are never overwritten. The map is still saved
                     // even when nothing was added.
-                    if (!this.superProperties.containsKey(key2)) {
-                        String value = superPropertiesOnce.get(key2);
-                        String value2 = value == null ? "null" : value;
-                        this.superProperties.put(key2, value2);
+                    if (!this.superProperties.containsKey(storedKey)) {
+                        String value = superPropertiesOnce.get(storedKey);
+                        String storedValue = value == null ? "null" : value;
+                        this.superProperties.put(storedKey, storedValue);
                     }
                 }
                 String superPropertiesJson = JsonFormatter.buildAttributesJson(this.superProperties);

@@ -51,7 +51,7 @@ public class NetZipRequest extends NetRequest {
     /**
      * 表单类参数
      */
-    private JSONObject params2 = null;
+    private JSONObject paramsJson = null;
 
     /**
      * The boundary set in this header must match the one written between parts in handleParams and
@@ -124,15 +124,15 @@ public class NetZipRequest extends NetRequest {
     private boolean handleParams(DataOutputStream ds) {
         // Empty or missing params write nothing and return false, and handleFiles still runs
         // afterwards.
-        if (params2 != null && params2.length() > 0) {
+        if (paramsJson != null && paramsJson.length() > 0) {
             // zip包md5值添加到参数中
             setZipFileMd5ToParams();
             StringBuilder lParamsSB = new StringBuilder();
             // 确认是否有transid
-            if (!params2.has("transid")) {
+            if (!paramsJson.has("transid")) {
                 try {
                     String lTransIdDefault = NTCrashHunterKit.getInstance().getConfig().getParams().optString("transid");
-                    params2.put("transid", lTransIdDefault);
+                    paramsJson.put("transid", lTransIdDefault);
                 } catch (Exception e) {
                     LogUtils.d("trace", "NetZipRequest [handleParams] Exception=" + e.toString());
                     e.printStackTrace();
@@ -140,11 +140,11 @@ public class NetZipRequest extends NetRequest {
             }
             try {
                 // 参数
-                if (params2 != null && params2.length() > 0) {
-                    Iterator<String> iterator = params2.keys();
+                if (paramsJson != null && paramsJson.length() > 0) {
+                    Iterator<String> iterator = paramsJson.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        String value = params2.getString(key);
+                        String value = paramsJson.getString(key);
                         // 替换crash_time
                         if ("crash_time".equals(key)) {
                             // A value that is not a number throws here, is caught below and
@@ -195,7 +195,7 @@ public class NetZipRequest extends NetRequest {
             LogUtils.d("trace", "NetZipRequest [setZipFileMd5ToParams] mZipFileName error");
             return;
         }
-        if (params2 == null || params2.length() <= 0) {
+        if (paramsJson == null || paramsJson.length() <= 0) {
             LogUtils.d("trace", "NetZipRequest [setZipFileMd5ToParams] mCfgFileContent error");
             return;
         }
@@ -212,7 +212,7 @@ public class NetZipRequest extends NetRequest {
         if (!TextUtils.isEmpty(zipFileMd5)) {
             // 写入参数中
             try {
-                params2.put("zip_md5", zipFileMd5);
+                paramsJson.put("zip_md5", zipFileMd5);
             } catch (JSONException e) {
                 LogUtils.d("trace", "NetZipRequest [setZipFileMd5ToParams] JSONException = " + e.toString());
                 e.printStackTrace();
@@ -305,7 +305,7 @@ public class NetZipRequest extends NetRequest {
     }
 
     public void setParams(JSONObject param){
-        params2 = param;
+        paramsJson = param;
     }
 
     public void setZipFileName(String zipFile){

@@ -14,16 +14,16 @@ public class FileUtil {
      */
     public static String readFromSdcard(String name) {
         FileInputStream in = null;
-        String str = "";
+        String content = "";
 
         try {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()
                             + File.separator + "hubble" + File.separator + name;
             in = new FileInputStream(path);
-            byte[] e = new byte[in.available()];
-            in.read(e);
+            byte[] bytes = new byte[in.available()];
+            in.read(bytes);
             // Decodes with the platform default charset, the same one writeToSdcard encodes with.
-            str = new String(e);
+            content = new String(bytes);
             in.close();
         } catch (Exception e) {
             // Failures are only logged, so callers cannot tell a missing file from an empty one.
@@ -38,7 +38,7 @@ public class FileUtil {
                 }
             }
         }
-        return str;
+        return content;
     }
 
     /**
