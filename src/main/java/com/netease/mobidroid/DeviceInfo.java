@@ -59,8 +59,7 @@ public class DeviceInfo
 
     private static String loadUdidFromPrefs(final Context context)
     {
-        String str = getPrefs(context).getString("da_pref_udid", "");
-        return str;
+        return getPrefs(context).getString("da_pref_udid", "");
     }
 
     private static void saveUdidToPrefs(final Context context, final String udid)

@@ -39,8 +39,7 @@ public class RC4Util {
         byte tempByte = state[iIndex];
         state[iIndex] = state[jIndex];
         state[jIndex] = tempByte;
-        byte byteKeyByte = state[((state[iIndex] + state[jIndex]) & 0xFF)];
-        return byteKeyByte;
+        return state[((state[iIndex] + state[jIndex]) & 0xFF)];
     }
 
     @Override

@@ -31,8 +31,7 @@ public class ProxyServiceKeeper
         }
 
         try {
-            T obj = (T) proxyService.getProxy();
-            return obj;
+            return (T) proxyService.getProxy();
         } catch (Throwable t) {
             throw new SDKServiceKeeperException("[" + ProxyServiceKeeper.class.getSimpleName() + "]" +
                     "obtainProxy, the service uniqueId " + proxyUniqueId + " proxy cast error !");
@@ -54,8 +53,7 @@ public class ProxyServiceKeeper
         }
 
         try {
-            T obj = (T) proxyService.getProxy();
-            return obj;
+            return (T) proxyService.getProxy();
         } catch (Throwable t) {
             // A failure while fetching the proxy is handled the same way: it is logged and null is
             // returned.
