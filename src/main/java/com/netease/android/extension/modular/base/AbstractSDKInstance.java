@@ -10,9 +10,7 @@ import com.netease.android.extension.error.SDKStartFailException;
 import com.netease.android.extension.ext.CollectionExt;
 import com.netease.android.extension.modular.SDKChain;
 import com.netease.android.extension.modular.SDKLaunchMode;
-import com.netease.android.extension.modular.SDKLifecycleListeners$OnSDKShutdownSuccessListener;
-import com.netease.android.extension.modular.SDKLifecycleListeners$OnSDKStartFailListener;
-import com.netease.android.extension.modular.SDKLifecycleListeners$OnSDKStartSuccessListener;
+import com.netease.android.extension.modular.SDKLifecycleListeners;
 import com.netease.android.extension.modular.SDKModule;
 import com.netease.android.extension.servicekeeper.controller.IServiceKeeperController;
 import com.netease.android.extension.util.ELog;
@@ -60,11 +58,11 @@ public abstract class AbstractSDKInstance<Config> {
     /**
      * A null or empty listener set is skipped when notifying.
      */
-    private Set<SDKLifecycleListeners$OnSDKStartSuccessListener> startSuccessListeners;
+    private Set<SDKLifecycleListeners.OnSDKStartSuccessListener> startSuccessListeners;
 
-    private Set<SDKLifecycleListeners$OnSDKStartFailListener> startFailListeners;
+    private Set<SDKLifecycleListeners.OnSDKStartFailListener> startFailListeners;
 
-    private Set<SDKLifecycleListeners$OnSDKShutdownSuccessListener> shutdownSuccessListeners;
+    private Set<SDKLifecycleListeners.OnSDKShutdownSuccessListener> shutdownSuccessListeners;
 
     /**
      * Defaults to managing the controller.
@@ -132,7 +130,7 @@ public abstract class AbstractSDKInstance<Config> {
     private void notifyShutdownSuccess(SDKLaunchMode launchMode) {
         onSDKShutdown(launchMode);
         if (!CollectionExt.isEmptyCollection(shutdownSuccessListeners)) {
-            for (SDKLifecycleListeners$OnSDKShutdownSuccessListener listener : shutdownSuccessListeners) {
+            for (SDKLifecycleListeners.OnSDKShutdownSuccessListener listener : shutdownSuccessListeners) {
                 listener.onShutdownSuccess(launchMode);
             }
         }
@@ -147,7 +145,7 @@ public abstract class AbstractSDKInstance<Config> {
         // path.
         onSDKStart(launchMode);
         if (!CollectionExt.isEmptyCollection(startSuccessListeners)) {
-            for (SDKLifecycleListeners$OnSDKStartSuccessListener listener : startSuccessListeners) {
+            for (SDKLifecycleListeners.OnSDKStartSuccessListener listener : startSuccessListeners) {
                 listener.onStartSuccess(launchMode);
             }
         }
@@ -156,7 +154,7 @@ public abstract class AbstractSDKInstance<Config> {
     private void notifyStartFail(SDKLaunchMode launchMode, String damage, Exception cause) {
         onSDKStartFail(launchMode, damage, cause);
         if (!CollectionExt.isEmptyCollection(startFailListeners)) {
-            for (SDKLifecycleListeners$OnSDKStartFailListener listener : startFailListeners) {
+            for (SDKLifecycleListeners.OnSDKStartFailListener listener : startFailListeners) {
                 listener.onStartFail(launchMode, damage, cause);
             }
         }
