@@ -21,10 +21,10 @@ public interface IPlayer {
     interface IPlayerHandler {
         IMediaPlayer createMediaPlayer();
 
-        boolean shouldHandleDataSource(IMediaPlayer mediaPlayer, String str);
+        boolean shouldHandleDataSource(IMediaPlayer mediaPlayer, String dataSource);
     }
 
-    void addListener(IPlayListener iPlayListener);
+    void addListener(IPlayListener listener);
 
     Song getCurrentSong();
 
@@ -36,9 +36,9 @@ public interface IPlayer {
 
     boolean play(Album album, int currentTime);
 
-    void removeListener(IPlayListener iPlayListener);
+    void removeListener(IPlayListener listener);
 
-    boolean seekTo(int i);
+    boolean seekTo(int position);
 
     boolean start();
 }

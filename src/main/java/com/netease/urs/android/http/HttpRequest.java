@@ -95,8 +95,8 @@ public abstract class HttpRequest extends AbstractHttpMessage implements HttpCon
                     final HostnameVerifier dv = sc.getHostnameVerifier();
                     sc.setHostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
-                            return delegate.verify(dv, s, sslSession);
+                        public boolean verify(String hostname, SSLSession sslSession) {
+                            return delegate.verify(dv, hostname, sslSession);
                         }
                     });
                 }
