@@ -123,8 +123,8 @@ public class SocketWrapper extends Emitter {
     public void send(Object... args) {
         try {
             if (sendQueue != null && args != null) {
-                boolean b = sendQueue.offer((byte[]) args[0], 1000L, TimeUnit.MILLISECONDS);
-                L.debug("ContentValues","send: success:" + b);
+                boolean queued = sendQueue.offer((byte[]) args[0], 1000L, TimeUnit.MILLISECONDS);
+                L.debug("ContentValues","send: success:" + queued);
             }
         } catch (InterruptedException e) {
             L.error("ContentValues","send: interruption" + e);

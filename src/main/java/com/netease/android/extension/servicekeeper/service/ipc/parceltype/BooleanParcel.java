@@ -7,8 +7,8 @@ public class BooleanParcel implements Parcelable {
     private Boolean value;
 
     protected BooleanParcel(Parcel in) {
-        byte l = in.readByte();
-        this.value = l == 0 ? null : l == 1;
+        byte flag = in.readByte();
+        this.value = flag == 0 ? null : flag == 1;
     }
 
     public static final Creator<BooleanParcel> CREATOR = new Creator<BooleanParcel>() {
