@@ -203,28 +203,28 @@ public class DeviceInfo
             // and reports "unreachable".
             switch (telephonyManager.getNetworkType())
             {
-                case 1: // 2G NETWORK_TYPE_GPRS
-                case 2: // 2G NETWORK_TYPE_EDGE
-                case 4: // 2G NETWORK_TYPE_CDMA
-                case 7: // 2G NETWORK_TYPE_1xRTT
-                case 11: // 2G NETWORK_TYPE_IDEN
+                case TelephonyManager.NETWORK_TYPE_GPRS: // 2G
+                case TelephonyManager.NETWORK_TYPE_EDGE: // 2G
+                case TelephonyManager.NETWORK_TYPE_CDMA: // 2G
+                case TelephonyManager.NETWORK_TYPE_1xRTT: // 2G
+                case TelephonyManager.NETWORK_TYPE_IDEN: // 2G
                     return "2G";
 
-                case 3: // 3G NETWORK_TYPE_UMTS
-                case 5: // 3G NETWORK_TYPE_EVDO_0
-                case 6: // 3G NETWORK_TYPE_EVDO_A
-                case 8: // 3G NETWORK_TYPE_HSDPA
-                case 9: // 3G NETWORK_TYPE_HSUPA
-                case 10: // 3G NETWORK_TYPE_HSPA
-                case 12: // 3G NETWORK_TYPE_EVDO_B
-                case 14: // 3G NETWORK_TYPE_EHRPD
-                case 15: // 3G NETWORK_TYPE_HSPAP
+                case TelephonyManager.NETWORK_TYPE_UMTS: // 3G
+                case TelephonyManager.NETWORK_TYPE_EVDO_0: // 3G
+                case TelephonyManager.NETWORK_TYPE_EVDO_A: // 3G
+                case TelephonyManager.NETWORK_TYPE_HSDPA: // 3G
+                case TelephonyManager.NETWORK_TYPE_HSUPA: // 3G
+                case TelephonyManager.NETWORK_TYPE_HSPA: // 3G
+                case TelephonyManager.NETWORK_TYPE_EVDO_B: // 3G
+                case TelephonyManager.NETWORK_TYPE_EHRPD: // 3G
+                case TelephonyManager.NETWORK_TYPE_HSPAP: // 3G
                     return "3G";
 
-                case 13: // 4G NETWORK_TYPE_LTE
+                case TelephonyManager.NETWORK_TYPE_LTE: // 4G
                     return "4G";
 
-                case 0: // NETWORK_TYPE_UNKNOWN
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 default:
                     return "unreachable";
             }
