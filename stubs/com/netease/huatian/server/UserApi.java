@@ -452,7 +452,7 @@ class UserApi {
     }
 
     /**
-     * ApiUrls.X2: sends a house, vehicle, education or occupation certificate (certType) for
+     * ApiUrls.SUBMIT_CERTIFICATION: sends a house, vehicle, education or occupation certificate (certType) for
      * review: its photos (certPhoto1, certPhoto2), visit permission (privacy), and each info
      * key's switch and text (switchN, contentN). It stays under review: no one reviews here.
      */
@@ -479,7 +479,7 @@ class UserApi {
         return map;
     }
 
-    /** ApiUrls.V2, JSONCertList: a user's (uid) certificate of certType with its keys and switches. */
+    /** ApiUrls.CERT_LIST, JSONCertList: a user's (uid) certificate of certType with its keys and switches. */
     private Object certList(StubServer.Call call) {
         Store.User self = call.user();
         Store.User user = userOrSession(call.param("uid"), self);
@@ -521,7 +521,7 @@ class UserApi {
         return map;
     }
 
-    /** ApiUrls.W2: changes the visit permission (privacy) and key switches (switchN) of one's certificate. */
+    /** ApiUrls.MODIFY_CERT_INFO: changes the visit permission (privacy) and key switches (switchN) of one's certificate. */
     private Object certModify(StubServer.Call call) {
         Store.User self = call.user();
         int type = certType(call);
@@ -2193,7 +2193,7 @@ class UserApi {
         return map;
     }
 
-    /** ApiUrls.v2 with type 2: asks a user without an avatar for one, as a message. */
+    /** ApiUrls.ASK_FOR_AVATAR with type 2: asks a user without an avatar for one, as a message. */
     private Object askAvatar(StubServer.Call call) {
         Store.User self = call.user();
         Store.User user = store.requireUser(call.require("toUserId"));
@@ -2487,7 +2487,7 @@ class UserApi {
         return map;
     }
 
-    /** ApiUrls.D2, E2, F2: adds the music, movie or book (id, title, image) to the interests once. */
+    /** ApiUrls.INTEREST_ADD_MUSIC, INTEREST_ADD_MOVIE, INTEREST_ADD_BOOK: adds the music, movie or book (id, title, image) to the interests once. */
     private Object addInterest(StubServer.Call call, String kind) {
         Store.User self = call.user();
         Store.Interest interest = new Store.Interest();

@@ -139,7 +139,7 @@ public class LoveIdeaWallMsgListFragment extends RecyclerRefreshFragment<JSONVie
         api.addParam("noticeType", noticeType == 1 ? "praises" : "comments");
         // The page size 20 must match the hasMore threshold and the DefaultDataHandler page size.
         api.addParam("pageSize", 20);
-        api.setUrl(ApiUrls.h4);
+        api.setUrl(ApiUrls.VIEWPOINT_NOTICE_LIST);
         Net.executeAsync(api);
     }
 
@@ -247,7 +247,7 @@ public class LoveIdeaWallMsgListFragment extends RecyclerRefreshFragment<JSONVie
         api.addParam("commentId", notice.comment.commentId);
         api.addParam("type", String.valueOf(isPraise ? 1 : 2));
 
-        api.setUrl(ApiUrls.j4);
+        api.setUrl(ApiUrls.VIEWPOINT_COMMENT_PRAISE);
 
         Net.executeAsync(api);
     }

@@ -69,7 +69,7 @@ public class LoveWallTopicListFragment extends
 
 			}
 		};
-		api.setUrl(ApiUrls.V3);
+		api.setUrl(ApiUrls.LOVE_TOPIC_LIST);
 		api.addParam("page", page);
 		api.addParam("size", size);
 		Net.executeAsync(api);

@@ -471,7 +471,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
             }
         };
         getGlobalPhoneCall.get();
-        getGlobalPhoneCall.setUrl(ApiUrls.n3);
+        getGlobalPhoneCall.setUrl(ApiUrls.PHONE_GLOBAL_CALL);
         Net.executeAsync(getGlobalPhoneCall);
     }
 
@@ -674,7 +674,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
                     getMatchTips();
                 }
             };
-            selectCondition.setUrl(ApiUrls.o3);
+            selectCondition.setUrl(ApiUrls.SPECIAL_LINE_SELECT_CONDITION);
             selectCondition.get();
             selectCondition.addParam("svip", isVip);
             selectCondition.addParam("ageMin", getIntent().getIntExtra("ageMin", -1));
@@ -1605,7 +1605,7 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
                 mIsSpeedUpClicked = false;
             }
         };
-        net.setUrl(ApiUrls.i3);
+        net.setUrl(ApiUrls.PHONE_SPEED_UP);
         net.get();
         net.addParam("serviceType", 15);
         Net.executeAsync(net);

@@ -66,7 +66,7 @@ public class SendShuYiStatistic {
     	    }   
     	}
     	// The response is ignored, so failures never reach the caller.
-    	HttpUtils.postFormIgnoreResult( ApiUrls.k2, requestParams);
+    	HttpUtils.postFormIgnoreResult( ApiUrls.SHU_YI_STATISTIC, requestParams);
     }
     
     

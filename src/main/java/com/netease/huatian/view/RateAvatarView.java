@@ -508,7 +508,7 @@ public class RateAvatarView extends RelativeLayout {
             paramList.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             paramList.add(new BasicNameValuePair("toUserId", targetUserId));
             paramList.add(new BasicNameValuePair("type", "2"));
-            String jsonStr = HttpUtils.postFormLegacy(context, ApiUrls.v2, paramList);
+            String jsonStr = HttpUtils.postFormLegacy(context, ApiUrls.ASK_FOR_AVATAR, paramList);
             ResultParser.handleErrorResponse(context, jsonStr);
             HashMap<String, Object> map = new HashMap<>();
             // Any parse failure, including a null response, leaves the map empty.

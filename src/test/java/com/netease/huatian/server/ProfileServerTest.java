@@ -297,7 +297,7 @@ public class ProfileServerTest {
         Store.User user = AppServerTest.logIn("profile-chat-ups");
         assertEquals(0, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);
         for (String question : new String[]{"你喜欢旅行吗？", "周末一般做什么？"}) {
-            HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.G3, java.util.Arrays.asList(new BasicNameValuePair("questionId", "-1"),
+            HttpUtils.postFormLegacy(RuntimeEnvironment.application, ApiUrls.CHAT_UP_SAVE_QUESTION, java.util.Arrays.asList(new BasicNameValuePair("questionId", "-1"),
                     new BasicNameValuePair("content", question), new BasicNameValuePair("access_token", user.token)));
         }
         assertEquals(2, HTRetrofitApi.getService().getUserPageInfo(user.id, "1.5", "0").blockingGet().chatUpCount);

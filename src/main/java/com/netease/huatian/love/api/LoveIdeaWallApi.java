@@ -28,7 +28,7 @@ public class LoveIdeaWallApi {
 		nvps.add(new BasicNameValuePair("content", param.content));
 		nvps.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
 
-		String result = HttpUtils.postFormLegacy(context, ApiUrls.f4, nvps);
+		String result = HttpUtils.postFormLegacy(context, ApiUrls.VIEWPOINT_COMMENT, nvps);
 		JSONLoveIdeaWallCommentItem item = GsonUtil.fromJson(result, JSONLoveIdeaWallCommentItem.class);
 		// The publish event is logged only for a parsed, successful response.
 		if ((item != null) && item.isSuccess()) {

@@ -28,7 +28,7 @@ public class FateDataApi {
         HashMap<String, Object> map = new HashMap();
         List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
-        String response = HttpUtils.postFormLegacy(context, ApiUrls.S1, params);
+        String response = HttpUtils.postFormLegacy(context, ApiUrls.PROFILE_OPEN_STATUS, params);
         if (!TextUtils.isEmpty(response)) {
             map = ResultParser.parseResponseToMap(response);
             if (Utils.getCodeFromMap(map) != 1) {
@@ -43,10 +43,10 @@ public class FateDataApi {
      */
     public static JSONBase sendFollowRequest(Context context,
                                              FollowRequestBean request) {
-        String url = ApiUrls.S;
+        String url = ApiUrls.FOLLOW_USER;
         // A request already in the following state is sent to T, otherwise to S.
         if (request.following) {
-            url = ApiUrls.T;
+            url = ApiUrls.UNFOLLOW_USER;
         }
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("userId", request.userId));

@@ -504,7 +504,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 }
                 return true;
             }
-        }.setUrl(ApiUrls.eh)
+        }.setUrl(ApiUrls.LUCKY_TOUCH_GREET_EXAMPLE)
                 .addParam(KEY_GREET_TYPE, greetType)
                 .addParam(KEY_DAILY_TYPE, another ? 1 : 0));
     }
@@ -727,7 +727,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         voicePath = HTUtils.newAacPath();
         fileDownloader = new FileDownloader(getContext(), voicePath);
 
-        String url = ApiUrls.em + messageId + "?access_token=" + Utils.getUserId();
+        String url = ApiUrls.LUCKY_TOUCH_GREET_VOICE + messageId + "?access_token=" + Utils.getUserId();
         fileDownloader.download(url, new DownloadProgressListener() {
 
             @Override
@@ -814,7 +814,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 }
                 return true;
             }
-        }.setUrl(ApiUrls.ei)
+        }.setUrl(ApiUrls.LUCKY_TOUCH_SEND_GREET)
                 .post()
                 .addParam(KEY_GREET_TYPE, greetType)
                 .addParam("content", content)
@@ -860,7 +860,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
                 }
                 return true;
             }
-        }.setUrl(ApiUrls.ei)
+        }.setUrl(ApiUrls.LUCKY_TOUCH_SEND_GREET)
                 .setMultipartBody(requestBody)
                 .addParam(KEY_GREET_TYPE, greetType)
                 .addParam("content", "")

@@ -209,7 +209,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.setUrl(ApiUrls.L3);
+        netApi.setUrl(ApiUrls.LUCKY_TOUCH_TRANSPARENT_EXAMPLE);
         netApi.addParam("type", greetType);
         Net.execute(netApi);
     }
@@ -614,7 +614,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.setUrl(ApiUrls.L3);
+        netApi.setUrl(ApiUrls.LUCKY_TOUCH_TRANSPARENT_EXAMPLE);
         netApi.addParam("type", greetType);
         netApi.addParam("another", another ? 1 : 0);
         Net.execute(netApi);
@@ -632,7 +632,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             voicePath = HTUtils.newAacPath();
             downloader = new FileDownloader(getContext(), voicePath);
         }
-        String url = ApiUrls.O3 + messageId + "?access_token=" + Utils.getUserId();
+        String url = ApiUrls.LUCKY_TOUCH_TRANSPARENT_VOICE + messageId + "?access_token=" + Utils.getUserId();
 
         downloader.download(url, new DownloadProgressListener() {
             @Override
@@ -730,7 +730,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.setUrl(ApiUrls.M3);
+        netApi.setUrl(ApiUrls.LUCKY_TOUCH_TRANSPARENT_SEND);
         netApi.setMultipartBody(postForm);
 
         netApi.addParam("type", greetType);
@@ -779,7 +779,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
                 return true;
             }
         };
-        netApi.setUrl(ApiUrls.M3);
+        netApi.setUrl(ApiUrls.LUCKY_TOUCH_TRANSPARENT_SEND);
         netApi.post();
         netApi.addParam("type", greetType);
         netApi.addParam("content", content);

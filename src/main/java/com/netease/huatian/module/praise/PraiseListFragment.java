@@ -227,7 +227,7 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 return true;
             }
         };
-        netApi.setUrl(type == 0 ? ApiUrls.a0 : ApiUrls.b0);
+        netApi.setUrl(type == 0 ? ApiUrls.PRAISE_RECEIVED_LIST : ApiUrls.PRAISE_GIVEN_LIST);
         netApi.get();
         // Page size 20 must match NumberPager, DefaultDataHandler and the 20 in the load-more
         // check.

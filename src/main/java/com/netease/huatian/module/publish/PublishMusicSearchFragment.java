@@ -461,7 +461,7 @@ public class PublishMusicSearchFragment extends BaseJsonLoaderFragment implement
             // Pages are 1-based, starting at PAGE_START, and are sent as a decimal string.
             nameValuePairs.add(new BasicNameValuePair("page", pageNumber + ""));
             nameValuePairs.add(new BasicNameValuePair("name", searchText));
-            String data = HttpUtils.postFormLegacy(context, ApiUrls.C2, nameValuePairs);
+            String data = HttpUtils.postFormLegacy(context, ApiUrls.SEARCH_MUSIC, nameValuePairs);
             // An empty response yields null, which onLoadFinished reports as a loading failure.
             if (!TextUtils.isEmpty(data)) {
                 return GsonUtil.fromJson(data, JSONNewMusic.class);

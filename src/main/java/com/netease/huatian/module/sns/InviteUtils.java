@@ -47,7 +47,7 @@ public class InviteUtils {
 
     public static Intent createInviteWebIntent(Context context) {
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_url", ApiUrls.c3);
+        bundle.putString("bundle_url", ApiUrls.INVITE_WEB_PAGE);
         Intent intent = SingleFragmentHelper.createIntentByName(context, SimpleWebFragment.class
                 .getName(), "SimpleWebFragment", bundle, null, BaseFragmentActivity.class);
 
@@ -68,7 +68,7 @@ public class InviteUtils {
         String title = context.getString(R.string.invite_share_title);
         String comment = context.getString(R.string.invite_share_comment);
         shareToken = Utils.getSessionToken(context);
-        String url = ApiUrls.R2 + "/" + shareToken;
+        String url = ApiUrls.INVITE_SHARE_URL + "/" + shareToken;
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.app_logo_share);

@@ -225,7 +225,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
 
         netApi.addParam("pageNo", pager.getCurrentPage());
         netApi.addParam("pageSize", 20);
-        netApi.setUrl(ApiUrls.v3);
+        netApi.setUrl(ApiUrls.TALKING_TAG_LIST);
         Net.executeAsync(netApi);
     }
 

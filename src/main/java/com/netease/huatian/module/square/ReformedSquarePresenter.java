@@ -202,7 +202,7 @@ public class ReformedSquarePresenter implements ReformedSquareMVP.ReformedSquare
                 }
             }
         };
-        squareApi.setUrl(ApiUrls.t1);
+        squareApi.setUrl(ApiUrls.SQUARE_TOPIC_LIST);
         squareApi.addParam("page", requestParams.getPageNum());
         squareApi.addParam("pageSize", 20);
         squareApi.addParam("sectionId", requestParams.getSectionId());
@@ -319,7 +319,7 @@ public class ReformedSquarePresenter implements ReformedSquareMVP.ReformedSquare
             }
         };
 
-        squareApi.setUrl(ApiUrls.u1);
+        squareApi.setUrl(ApiUrls.SQUARE_SECTION_LIST);
         Net.executeInBackground(squareApi);
     }
 

@@ -75,7 +75,7 @@ public class SpecialTopicListFragment extends BaseListFragment<SpecialTopicList.
 		params.add(new BasicNameValuePair("offset", String
 				.valueOf(mDataList != null && currentPage != 0 ? mDataList.data.offset : 0)));
 		params.add(new BasicNameValuePair("pagesize", "20"));
-		String jsonData = HttpUtils.postFormSync(ApiUrls.s3, params);
+		String jsonData = HttpUtils.postFormSync(ApiUrls.SPECIAL_TOPIC_LIST, params);
 		if (!TextUtils.isEmpty(jsonData)) {
 			mDataList = GsonUtil.fromJson(jsonData, SpecialTopicList.class);
 			return mDataList;

@@ -197,7 +197,7 @@ public class VerificationFragment extends BaseLoaderFragment {
 			@Override
 			public void onClick(View v) {
 				Bundle args = new Bundle();
-				args.putString("bundle_url", ApiUrls.r4);
+				args.putString("bundle_url", ApiUrls.DECLARE_URL);
 				args.putString("key_from", "verification");
 				Intent intent = SingleFragmentHelper.createIntentByName(getActivity(), SimpleWebFragment.class.getName(), "SimpleWebFragment", args, null, BaseFragmentActivity.class);
 				getActivity().startActivity(intent);

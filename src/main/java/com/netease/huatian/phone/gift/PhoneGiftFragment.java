@@ -340,7 +340,7 @@ public class PhoneGiftFragment extends BaseFragment implements GiftModule.GiftDo
                 }
             }
         };
-        gitSendApi.setUrl(ApiUrls.j3);
+        gitSendApi.setUrl(ApiUrls.PHONE_SEND_GIFT);
         gitSendApi.addParam("giftId", gift.getId());
         gitSendApi.addParam("receiveUserId", receiveUserId);
         gitSendApi.addParam("attachMsg", attachMsg);

@@ -152,7 +152,7 @@ public class AskPresenter implements AskContract.Presenter {
                 refreshAskCount();
             }
         };
-        listApi.setUrl(ApiUrls.F3);
+        listApi.setUrl(ApiUrls.MY_CHAT_UP_LIST);
         Net.executeAsync(listApi);
     }
 
@@ -216,7 +216,7 @@ public class AskPresenter implements AskContract.Presenter {
                 addingQuestion = false;
             }
         };
-        listApi.setUrl(ApiUrls.G3);
+        listApi.setUrl(ApiUrls.CHAT_UP_SAVE_QUESTION);
         listApi.addParam("questionId", questionId);
         listApi.addParam("content", text);
         listApi.get();
@@ -252,7 +252,7 @@ public class AskPresenter implements AskContract.Presenter {
                 refreshAskCount();
             }
         };
-        listApi.setUrl(ApiUrls.I3);
+        listApi.setUrl(ApiUrls.CHAT_UP_DELETE_QUESTION);
         listApi.addParam("questionId", questionId);
         Net.executeAsync(listApi);
     }
@@ -295,7 +295,7 @@ public class AskPresenter implements AskContract.Presenter {
                 editingAnswer = false;
             }
         };
-        listApi.setUrl(ApiUrls.H3);
+        listApi.setUrl(ApiUrls.CHAT_UP_SAVE_ANSWER);
         listApi.addParam("questionId", questionId);
         listApi.addParam("content", text);
         listApi.get();

@@ -163,7 +163,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
         api.addParam("withUserId", view.getToUserId());
         api.addParam("questionId", questionId);
         api.addParam("content", answer);
-        api.setUrl(ApiUrls.K3);
+        api.setUrl(ApiUrls.ANSWER_CHAT_UP);
         Net.executeAsync(api);
 
         // Tracked when the request is issued, whatever its outcome.
@@ -256,7 +256,7 @@ public class QuestionsPresenter implements QuestionContract.Presenter, QuestionC
         };
 
         api.addParam("userId", userId);
-        api.setUrl(ApiUrls.J3);
+        api.setUrl(ApiUrls.USER_CHAT_UP_LIST);
         Net.executeAsync(api);
     }
 }

@@ -107,9 +107,9 @@ public class LovingPresentImpl extends BaseLoader implements LovingMVP.LovingPre
 
         @Override
         protected JSONBase doInBackground(Void... params) {
-            String url = ApiUrls.Q;
+            String url = ApiUrls.FOLLOWING_LIST;
             if (type != 0) {
-                url = ApiUrls.R;
+                url = ApiUrls.FOLLOWER_LIST;
             }
             final List<NameValuePair> list = new ArrayList<>();
             list.add(new BasicNameValuePair("filterType", String
@@ -230,7 +230,7 @@ public class LovingPresentImpl extends BaseLoader implements LovingMVP.LovingPre
 
         @Override
         protected JSONBase doInBackground(Void... params) {
-            String url = ApiUrls.c0;
+            String url = ApiUrls.FLUSH_FOLLOW_STATE;
             List<NameValuePair> list = new ArrayList<>();
             list.add(new BasicNameValuePair("access_token", Utils
                     .getUserId(context)));

@@ -309,7 +309,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
             params.add(new BasicNameValuePair("access_token", uid));
             // Posts the user's id as access_token. An empty response becomes null, which
             // onLoadFinished treats as nothing to show.
-            String result = HttpUtils.postFormLegacy(context, ApiUrls.O2, params);
+            String result = HttpUtils.postFormLegacy(context, ApiUrls.ZUIJIAN_INFO, params);
             if (TextUtils.isEmpty(result)) {
                 return null;
             }
@@ -381,7 +381,7 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
 
             // An empty response returns null. onPostExecute then only releases isClicking and
             // shows no message.
-            String json = HttpUtils.postFormLegacy(context, ApiUrls.P2, postParams);
+            String json = HttpUtils.postFormLegacy(context, ApiUrls.ZUIJIAN_ATTITUDE, postParams);
             if (!TextUtils.isEmpty(json)) {
                 JSONZuijianAttitude result = GsonUtil.fromJson(json,
                         JSONZuijianAttitude.class);

@@ -734,7 +734,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         	params.add(new BasicNameValuePair("image", song.album.picUrl));
         	params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String result = HttpUtils.postFormLegacy(context,
-            		ApiUrls.D2, params);
+            		ApiUrls.INTEREST_ADD_MUSIC, params);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
             }
@@ -759,7 +759,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         	params.add(new BasicNameValuePair("image", book.pic));
         	params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String result = HttpUtils.postFormLegacy(context,
-            		ApiUrls.F2, params);
+            		ApiUrls.INTEREST_ADD_BOOK, params);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
             }
@@ -784,7 +784,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         	params.add(new BasicNameValuePair("image", movie.img));
         	params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String result = HttpUtils.postFormLegacy(context,
-            		ApiUrls.E2, params);
+            		ApiUrls.INTEREST_ADD_MOVIE, params);
             if (!TextUtils.isEmpty(result)) {
                 return GsonUtil.fromJson(result, JSONBase.class);
             }

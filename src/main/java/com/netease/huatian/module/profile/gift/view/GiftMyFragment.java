@@ -296,7 +296,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
         postData.add(new BasicNameValuePair("pageSize",""+mDataSetModel.pageSize));
 
-        String result = HttpUtils.postFormLegacy(getActivity(), ApiUrls.g1, postData);
+        String result = HttpUtils.postFormLegacy(getActivity(), ApiUrls.PROFILE_GIFT_LIST, postData);
         if (!TextUtils.isEmpty(result)) {
             JSONProfileGift jsonShopGifts = GsonUtil.fromJson(result, JSONProfileGift.class);
             if(jsonShopGifts!=null){

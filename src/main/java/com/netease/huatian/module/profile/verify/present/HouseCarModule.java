@@ -165,7 +165,7 @@ public class HouseCarModule extends BaseMVPMoudle implements HouseCarMVP.HouseCa
                 }
             }
         };
-        api.setUrl(ApiUrls.X2);
+        api.setUrl(ApiUrls.SUBMIT_CERTIFICATION);
         // Only type and privacy are added up front. Photo and switch parameters come from the
         // callbacks above.
         api.addParam("certType", certType);

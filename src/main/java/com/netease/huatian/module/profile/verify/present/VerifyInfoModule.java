@@ -88,7 +88,7 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
             }
         };
 
-        api.setUrl(ApiUrls.V2);
+        api.setUrl(ApiUrls.CERT_LIST);
         api.addParam("certType", certType);
         api.addParam("uid", uid);
         Net.executeAsync(api);
@@ -150,7 +150,7 @@ public class VerifyInfoModule extends BaseMVPMoudle implements VerifyInfoMVP.Ver
                 }
             }
         };
-        api.setUrl(ApiUrls.W2);
+        api.setUrl(ApiUrls.MODIFY_CERT_INFO);
         api.addParam("certType", certType);
         api.addParam("privacy", openPrivacy);
         api.addParam("uid", uid);
