@@ -86,7 +86,7 @@ public class ProfileServerTest {
         Context context = RuntimeEnvironment.application;
         JSONMusic.Songs song = GsonUtil.fromJson("{\"result\":{\"songs\":[{\"id\":\"77\",\"name\":\"Moon\","
                 + "\"album\":{\"picUrl\":\"http://img/moon.jpg\"}}]}}", JSONMusic.class).result.songs.get(0);
-        assertTrue(((JSONBase) new InterestSearchFragment.AddMusicLoader(context, song).loadInBackground()).isSuccess());
+        assertTrue(new InterestSearchFragment.AddMusicLoader(context, song).loadInBackground().isSuccess());
 
         JsonInterestInfo info = (JsonInterestInfo) new NewProfileLoaders.InterestLoader(context,
                 CurUserInfo.getInstance().getAccessToken(), "").loadData();
