@@ -1,5 +1,5 @@
 // Stand-in for the NetEase URS login SDK's own HTTP client parts (com.netease.loginapi), used by
-// its first-commit HttpClient over java.net.HttpURLConnection.
+// its HttpClient (src/main/java) over java.net.HttpURLConnection.
 package com.netease.loginapi;
 
 public class HttpHeader {

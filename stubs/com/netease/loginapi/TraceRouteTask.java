@@ -1,5 +1,5 @@
 // Stand-in for the NetEase URS login SDK (com.netease.loginapi): the task that runs
-// NetTraceRoute (first commit) and keeps its outcome in a ResultHolder.
+// NetTraceRoute (src/main/java) and keeps its outcome in a ResultHolder.
 package com.netease.loginapi;
 
 public class TraceRouteTask {

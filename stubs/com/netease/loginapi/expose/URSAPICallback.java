@@ -1,5 +1,5 @@
 // Stand-in for the NetEase URS login SDK (com.netease.loginapi): the result callback. Its default
-// bodies are the first commit's URSAPICallback_CC.
+// bodies are those of URSAPICallback_CC (src/main/java).
 package com.netease.loginapi.expose;
 
 public interface URSAPICallback {

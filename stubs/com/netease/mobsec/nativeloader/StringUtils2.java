@@ -1,5 +1,5 @@
 // Stand-in for the NetEase mobile-security native loader (com.netease.mobsec.nativeloader): the
-// parts NativeLibLoader (first commit) uses to find and unpack a native library from the APK.
+// parts NativeLibLoader (src/main/java) uses to find and unpack a native library from the APK.
 package com.netease.mobsec.nativeloader;
 
 public final class StringUtils2 {

@@ -1,5 +1,5 @@
-// Stand-in for the NetEase URS SDK's HTTP layer (com.netease.urs.android.http): the parts its first-commit HttpRequest and
-// URSHttp build on, over java.net.HttpURLConnection.
+// Stand-in for the NetEase URS SDK's HTTP layer (com.netease.urs.android.http): the parts its HttpRequest and
+// URSHttp (src/main/java) build on, over java.net.HttpURLConnection.
 package com.netease.urs.android.http;
 
 import com.netease.loginapi.http.HttpHandler;
