@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Recomputes out-of-build.txt: the first-commit sources that don't compile yet.
+"""Recomputes out-of-build.txt: the sources in src/main/java that don't compile yet.
 
 Compiles the Kotlin files with the pom's Kotlin compiler (from the local Maven repository; they stay
 out if it fails or is not there), then src/main/java, stubs/ and R with javac against their classes,
