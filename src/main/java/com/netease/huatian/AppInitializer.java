@@ -427,12 +427,12 @@ public class AppInitializer implements IComponent {
                     SFBridgeManager.send(1009, Boolean.TRUE);
                 }
 
-                if (ConfigHelper.isFlagSet() && SettingsCompat.hasPermission(application)) {
+                if (ConfigHelper.isOverlaySettingsOpened() && SettingsCompat.hasPermission(application)) {
                     SFBridgeManager.send(1048);
                 }
                 // The config flag is cleared on every resume, so 1048 is sent at most once per
                 // set.
-                ConfigHelper.setFlag(false);
+                ConfigHelper.setOverlaySettingsOpened(false);
 
                 Env.setTermFlag(true);
 

@@ -116,12 +116,12 @@ public class ConfigHelper {
         return Configure.debugMode;
     }
 
-    public static boolean isFlagSet() {
-        return Configure.flag;
+    public static boolean isOverlaySettingsOpened() {
+        return Configure.overlaySettingsOpened;
     }
 
-    public static final void setFlag(boolean value) {
-        Configure.flag = value;
+    public static final void setOverlaySettingsOpened(boolean value) {
+        Configure.overlaySettingsOpened = value;
     }
 
 

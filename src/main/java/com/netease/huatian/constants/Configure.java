@@ -17,8 +17,8 @@ class Configure {
     static String debugAltHost;
 
     /**
-     * Has no default other than false. It changes only through ConfigHelper.setFlag.
+     * Has no default other than false. It changes only through ConfigHelper.setOverlaySettingsOpened.
      */
-    static boolean flag;
+    static boolean overlaySettingsOpened;
 
 }

@@ -77,7 +77,7 @@ public class FloatWindowPermissionChecker {
             public void onClick(View v) {
                 // Confirming records the flag and opens the overlay settings screen. The listener
                 // is called only on this path.
-                ConfigHelper.setFlag(true);
+                ConfigHelper.setOverlaySettingsOpened(true);
                 lastDismissTime = System.currentTimeMillis();
                 SettingsCompat.openOverlaySettings(context);
                 dialog.dismiss();
