@@ -702,7 +702,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		});
 		LayoutParams middleNavParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				(int) getResources().getDimensionPixelSize(
+				getResources().getDimensionPixelSize(
 						R.dimen.live_middle_tab_height));
 		middleNavParams.setMargins(0, chatTopOffset, 0, 0);
 		middleNavLayout.setLayoutParams(middleNavParams);
@@ -749,7 +749,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-			int top = (int) getResources().getDimensionPixelSize(
+			int top = getResources().getDimensionPixelSize(
 					R.dimen.live_gift_margin_height);
 
 			Point dis = KeyboardUtils.getScreenSize(this);

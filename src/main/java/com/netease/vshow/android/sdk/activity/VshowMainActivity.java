@@ -808,7 +808,7 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 		dialog.getWindow()
 				.setLayout(
 						ViewGroup.LayoutParams.MATCH_PARENT,
-						(int) getResources()
+						getResources()
 								.getDimensionPixelSize(
 										R.dimen.dialog_with_white_theme_layout_height));
 		dialog.show();

@@ -134,7 +134,7 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 	private void setupListViews(){
 		// The spacer height equals the tab margin plus the nav height, so the first row starts
 		// below the overlaid tabs. The same value is used as the blur top height.
-		int height =  (int)roomActivity.getResources().getDimensionPixelSize(R.dimen.live_middle_radio_group_tab_margin_top) + (int)roomActivity.getResources().getDimensionPixelSize(R.dimen.live_common_nav_height);
+		int height =  roomActivity.getResources().getDimensionPixelSize(R.dimen.live_middle_radio_group_tab_margin_top) + roomActivity.getResources().getDimensionPixelSize(R.dimen.live_common_nav_height);
 		rankListViews = new LiveBlurListView[2];
 		rankAdapters = new RankAdapter[2];
 		rankListViews[0] = new LiveBlurListView(roomActivity);

@@ -178,7 +178,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						Collections.reverse(list);
 						for (int i = 0; i < list.size(); i++) {
 							if (i < 3) {
-								String icon = ((JSONObject) list.get(i))
+								String icon = list.get(i)
 										.getString("iconUrl");
 								if (!StringUtils.isEmpty(icon)) {
 									// The medal view is made visible once any icon URL is
@@ -275,7 +275,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						.findViewById(R.id.live_userinfo_normal_sex_image);
 				normalWealthView = (ImageView) dialogView
 						.findViewById(R.id.live_userinfo_normal_wealth);
-				enterRoomLayout = (View) dialogView
+				enterRoomLayout = dialogView
 						.findViewById(R.id.live_userinfo_enter_room_layout);
 				enterRoomButton = (Button) dialogView
 						.findViewById(R.id.live_userinfo_enter_room);
@@ -296,7 +296,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						Collections.reverse(list);
 						for (int i = 0; i < list.size(); i++) {
 							if (i < 3) {
-								String icon = ((JSONObject) list.get(i))
+								String icon = list.get(i)
 										.getString("iconUrl");
 								if (!StringUtils.isEmpty(icon)) {
 									normalMedalView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						.findViewById(R.id.live_userinfo_admin_sex_image);
 				adminWealthView = (ImageView) dialogView
 						.findViewById(R.id.live_userinfo_admin_wealth);
-				enterRoomLayout = (View) dialogView
+				enterRoomLayout = dialogView
 						.findViewById(R.id.live_userinfo_enter_room_layout);
 				enterRoomButton = (Button) dialogView
 						.findViewById(R.id.live_userinfo_enter_room);
@@ -443,7 +443,7 @@ public class LiveUserinfoDialogFragment extends DialogFragment implements
 						Collections.reverse(list);
 						for (int i = 0; i < list.size(); i++) {
 							if (i < 3) {
-								String icon = ((JSONObject) list.get(i))
+								String icon = list.get(i)
 										.getString("iconUrl");
 								if (!StringUtils.isEmpty(icon)) {
 									adminMedalView.setVisibility(View.VISIBLE);

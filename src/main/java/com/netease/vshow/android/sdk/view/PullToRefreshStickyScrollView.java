@@ -73,7 +73,7 @@ public class PullToRefreshStickyScrollView extends PullToRefreshScrollView {
 				findStickyViews(this);
 			}
 			if (stickyViews.size() > 0 && getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-				((ScrollView) getRefreshableView()).smoothScrollTo(0, stickyViews.get(0).getHeight());
+				getRefreshableView().smoothScrollTo(0, stickyViews.get(0).getHeight());
 			}
 		}
 	}
