@@ -802,11 +802,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 									new SimpleImageLoadingListener() {
 										@Override
 										public void onLoadingComplete(
-												String paramString1,
-												View paramView,
-												Bitmap paramBitmap) {
+												String imageUri,
+												View view,
+												Bitmap loadedImage) {
 											adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
-													paramBitmap));
+													loadedImage));
 											adLeftLayout
 													.setVisibility(View.VISIBLE);
 											try {
@@ -1877,18 +1877,18 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		ImageLoader.getInstance().loadImage(carImageUrl, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String paramString, View paramView) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String paramString, View paramView,
-					FailReason paramFailReason) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 
 			}
 
 			@Override
-			public void onLoadingComplete(String paramString, View paramView,
-					Bitmap paramBitmap) {
+			public void onLoadingComplete(String imageUri, View targetView,
+					Bitmap loadedImage) {
 				Toast toast = new Toast(LiveActivity.this);
 				toast.setDuration(Toast.LENGTH_SHORT);
 
@@ -1909,7 +1909,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 				text = " ";
 				spannableString = new SpannableString(text);
-				Drawable drawable = new BitmapDrawable(paramBitmap);
+				Drawable drawable = new BitmapDrawable(loadedImage);
 				int naturalWidth = drawable.getIntrinsicWidth();
 				int naturalHeight = drawable.getIntrinsicHeight();
 				int requestedHeight = (int) getResources().getDimension(
@@ -1943,7 +1943,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 			}
 
 			@Override
-			public void onLoadingCancelled(String paramString, View paramView) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -2025,10 +2025,10 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						if (!TextUtils.isEmpty(imageUrl)) {
 							ImageLoader.getInstance().loadImage(imageUrl, new SimpleImageLoadingListener() {
 								@Override
-								public void onLoadingComplete(String paramString1, View paramView,
-										Bitmap paramBitmap) {
+								public void onLoadingComplete(String imageUri, View view,
+										Bitmap loadedImage) {
 									adLeftLayout.setBackgroundDrawable(new BitmapDrawable(
-											paramBitmap));
+											loadedImage));
 									adLeftLayout.setVisibility(View.VISIBLE);
 									try {
 										int refreshRate = result.getInt("refreshRate");
@@ -2365,12 +2365,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 						new ImageLoadingListener() {
 
 							@Override
-							public void onLoadingCancelled(String paramString, View paramView) {
+							public void onLoadingCancelled(String imageUri, View view) {
 							}
 
 							@Override
-							public void onLoadingComplete(String paramString, View paramView,
-									Bitmap paramBitmap) {
+							public void onLoadingComplete(String imageUri, View view,
+									Bitmap loadedImage) {
 								if (sender != null && finalCurrentGift != null
 										&& finalCombo != 0
 										&& finalQuantity != 0) {
@@ -2379,17 +2379,17 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 									// ignored once the image has loaded.
 									comboAnimationFragment.showCombo(sender,
 											finalCurrentGift, finalCombo + 1,
-											finalQuantity, paramBitmap);
+											finalQuantity, loadedImage);
 								}
 							}
 
 							@Override
-							public void onLoadingFailed(String paramString, View paramView,
-									FailReason paramFailReason) {
+							public void onLoadingFailed(String imageUri, View view,
+									FailReason failReason) {
 							}
 
 							@Override
-							public void onLoadingStarted(String paramString, View paramView) {
+							public void onLoadingStarted(String imageUri, View view) {
 							}
 						});
 

@@ -94,9 +94,9 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 		userListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				showUserDialog(arg2 - 1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				showUserDialog(position - 1);
 			}
 		});
 
@@ -118,7 +118,7 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 		loadView.setRetryListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refresh();
 			}
 		});
@@ -137,11 +137,11 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 		headerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = getIntent();
 				intent.setClass(MineFollowActivity.this, LiveActivity.class);
-				intent.putExtra("roomId", anchors.get(arg2).getRoomId());
+				intent.putExtra("roomId", anchors.get(position).getRoomId());
 				startActivity(intent);
 			}
 		});
@@ -166,9 +166,9 @@ public class MineFollowActivity extends BaseFragmentActivity implements XListVie
 		fixedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				showUserDialog(arg2 - 1);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				showUserDialog(position - 1);
 			}
 		});
 

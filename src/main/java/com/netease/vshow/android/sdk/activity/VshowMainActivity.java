@@ -608,12 +608,12 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 						+ "/spe-data/sdk/download_link.js",
 				params, new JsonResponseHandler() {
 					@Override
-					public void onFailure(String arg0, int arg1,
-							Header[] headers, Throwable arg2, String arg3) {
+					public void onFailure(String url, int statusCode,
+							Header[] headers, Throwable throwable, String errorResponse) {
 					}
 
 					@Override
-					public void onSuccess(String arg0, int arg1,
+					public void onSuccess(String url, int statusCode,
 							Header[] headers, JSONObject response) {
 						if (response != null) {
 							try {
@@ -660,12 +660,12 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 						+ "/spe-data/api/sdk/get_download_url.htm",
 				params, new JsonResponseHandler() {
 					@Override
-					public void onFailure(String arg0, int arg1,
-							Header[] headers, Throwable arg2, String arg3) {
+					public void onFailure(String url, int statusCode,
+							Header[] headers, Throwable throwable, String errorResponse) {
 					}
 
 					@Override
-					public void onSuccess(String url, int arg1,
+					public void onSuccess(String url, int statusCode,
 							Header[] headers, JSONObject response) {
 						LogUtils.log("testuser", "url: " + url);
 						LogUtils.log("testuser", "responseObject: "
@@ -707,12 +707,12 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 						+ "/spe-data/api/recharge/cashList.htm",
 				params, new JsonResponseHandler() {
 					@Override
-					public void onFailure(String arg0, int arg1,
-							Header[] headers, Throwable arg2, String arg3) {
+					public void onFailure(String url, int statusCode,
+							Header[] headers, Throwable throwable, String errorResponse) {
 					}
 
 					@Override
-					public void onSuccess(String arg0, int arg1,
+					public void onSuccess(String url, int statusCode,
 							Header[] headers, JSONObject response) {
 						List getCashList = UserModelParser
 								.parseCashList(response);
@@ -743,12 +743,12 @@ public class VshowMainActivity extends BaseFragmentActivity implements
 						+ "/chat/member/userCard.htm", params,
 				new JsonResponseHandler() {
 					@Override
-					public void onFailure(String arg0, int arg1,
-							Header[] headers, Throwable arg2, String arg3) {
+					public void onFailure(String url, int statusCode,
+							Header[] headers, Throwable throwable, String errorResponse) {
 					}
 
 					@Override
-					public void onSuccess(String arg0, int arg1,
+					public void onSuccess(String url, int statusCode,
 							Header[] headers, JSONObject response) {
 						try {
 							// userModel is stored before the nick check, so a model with an empty

@@ -227,8 +227,8 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 
 	private PagerAdapter pagerAdapter = new PagerAdapter() {
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

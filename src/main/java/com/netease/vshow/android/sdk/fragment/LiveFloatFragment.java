@@ -86,7 +86,7 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
         guardOpenImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openGuardPage();
             }
         });
@@ -621,10 +621,10 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
     public Html.ImageGetter createImageGetter() {
         Html.ImageGetter imgGetter=new Html.ImageGetter() {
             @Override
-            public Drawable getDrawable(String arg0) {
+            public Drawable getDrawable(String source) {
                 int size = (int) (getActivity().getResources().getDimension(
                         R.dimen.bocoin_text_size)*1.25f);
-                Drawable drawable = getActivity().getResources().getDrawable(Integer.parseInt(arg0));
+                Drawable drawable = getActivity().getResources().getDrawable(Integer.parseInt(source));
                 if (size == 0) {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
                             size);

@@ -250,21 +250,21 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The list is filled later in onCreateView, so this callback depends on page
                 // changes happening only after the view is built.
-                radioButtons.get(arg0).setChecked(true);
-                pagerAdapter.refreshPage(arg0);
+                radioButtons.get(position).setChecked(true);
+                pagerAdapter.refreshPage(position);
 
             }
 

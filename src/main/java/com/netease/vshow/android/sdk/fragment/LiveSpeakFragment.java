@@ -429,11 +429,11 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Building the pager also starts loading the user card, so every new view triggers this
@@ -605,7 +605,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		dialog.setPositiveButtonText(R.string.ok);
 		dialog.setPositiveButtonListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showRecognitionResult();
 				countdown.set(0);
 				dialog.cancel();
@@ -614,7 +614,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		dialog.setNegativeButtonText(R.string.cancel);
 		dialog.setNegativeButtonListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 停止语音识别
 				if (recognizing) {
 					// The recorder is stopped and released here without submitting, and
@@ -631,7 +631,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		});
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				imagePart2.clearAnimation();
 			}
 
@@ -665,7 +665,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		dialog.setContentView(dialogContentView);
 		dialog.setOnCancelListener(new OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialogInterface) {
 				imagePart2.clearAnimation();
 			}
 		});
@@ -741,7 +741,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		dialog.setPositiveButtonText(R.string.retry);
 		dialog.setPositiveButtonListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				// Retry starts a fresh recording with a new 15 second countdown.
 				startSpeechRecognition();
@@ -750,7 +750,7 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		dialog.setNegativeButtonText(R.string.cancel);
 		dialog.setNegativeButtonListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});

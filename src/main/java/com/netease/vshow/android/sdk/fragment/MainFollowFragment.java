@@ -140,7 +140,7 @@ public class MainFollowFragment extends Fragment implements WidgetScrollGroup.On
 	}
 
 	@Override
-	public void onSuccess(String arg0, int arg1, Header[] arg2, JSONObject response) {
+	public void onSuccess(String url, int statusCode, Header[] headers, JSONObject response) {
 		try {
 			// A missing "follow" flag throws and clears the adapter. A missing or unreadable
 			// dataList is treated as absent and also clears it.
@@ -204,7 +204,7 @@ public class MainFollowFragment extends Fragment implements WidgetScrollGroup.On
 	}
 
 	@Override
-	public void onFailure(String arg0, int arg1, Header[] arg2, Throwable arg3, String errorResponse) {
+	public void onFailure(String url, int statusCode, Header[] headers, Throwable throwable, String errorResponse) {
 		
 		LogUtils.warn("onFailure", AppConfig.SERVER_URL + "/spe-data/api/getUserCardRightMyFollow.htm?loginUserId=" + LoginInfo.getUserId());
         if(listener!=null)
