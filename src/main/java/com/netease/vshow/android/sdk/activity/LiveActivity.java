@@ -1624,8 +1624,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	/**
-	 * Returns true whenever e() was above zero before d(). The pager is restored only if e() then
-	 * reads zero.
+	 * Returns true whenever the back stack had entries before popBackStack(). The pager is restored only if
+	 * the back stack is then empty.
 	 */
 	public boolean popBackStackIfNeeded() {
 		if (fragmentManager.getBackStackEntryCount() > 0) {
@@ -1640,8 +1640,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	@Override
 	public void onEnterRoomSuccess() {
-		// The loop repeats while e() is above zero. The speak fragment and pager steps run only on
-		// the pass where e() drops to zero, not when it was already zero.
+		// The loop repeats while the back stack has entries. The speak fragment and pager steps run only on
+		// the pass where the entry count drops to zero, not when it was already zero.
 		while (true) {
 			if (fragmentManager.getBackStackEntryCount() > 0) {
 				fragmentManager.popBackStack();
