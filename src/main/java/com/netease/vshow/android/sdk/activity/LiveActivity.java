@@ -292,7 +292,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	private String guardPrince;
 
-	private LiveMessageHandler messageHandler2;
+	private LiveMessageHandler messageHandler;
 
 	private int audienceSortType;
 
@@ -325,7 +325,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	private boolean infoLoaded = false;
 
-	private List<SofaEntity> sofaList2 = new ArrayList<SofaEntity>();
+	private List<SofaEntity> sofaList = new ArrayList<SofaEntity>();
 
 	private final int defaultState = 0;
 	private final int defaultMode = 0;
@@ -430,7 +430,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// setBroadcastLevel touch the nav views and the bottom containers.
 		initViews();
 
-		messageHandler2 = new LiveMessageHandler(this);
+		messageHandler = new LiveMessageHandler(this);
 
 		// This must come before initBottomPager, because setBroadcastLevel there uses
 		// speakFragment and songInputFragment.
@@ -2186,7 +2186,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	@Override
 	protected void handleResponse(JSONObject response) throws JSONException {
-		messageHandler2.handleMessage(response);
+		messageHandler.handleMessage(response);
 	}
 
 	public void onAnchorMessageEmpty(JSONObject response) {
@@ -2452,7 +2452,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	public void setSofaList(List<SofaEntity> sofaList) {
-		sofaList2 = sofaList;
+		this.sofaList = sofaList;
 	}
 
 	@Override

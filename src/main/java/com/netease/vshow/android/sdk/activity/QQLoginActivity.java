@@ -98,10 +98,10 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
         LogUtils.log("login","token=<hidden>");
         LogUtils.log("login","ursToken=<hidden>");
 
-        getToken2(ursToken);
+        loginWithUrsToken(ursToken);
     }
 
-    protected void getToken2(String urstoken) {
+    protected void loginWithUrsToken(String urstoken) {
         LogUtils.log("qqlogin", "getToken2");
         LoginInfo.setUrsToken(urstoken);
         LogUtils.log("qqlogin", "UrsToken: <hidden>");

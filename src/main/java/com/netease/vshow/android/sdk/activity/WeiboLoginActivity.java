@@ -94,7 +94,7 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 		LogUtils.log("login", "loginResultUrs status=" + status);
 		LogUtils.log("login", "loginResultUrs userId=" + uid);
 		if ("1".equals(status)) {
-			getToken2(urs_token);
+			loginWithUrsToken(urs_token);
 		} else {
 			Toast.makeText(WeiboLoginActivity.this, getResources().getString(R.string.login_failed), Toast.LENGTH_LONG).show();
 			startActivity(new Intent(WeiboLoginActivity.this, LoginActivity.class));
@@ -106,7 +106,7 @@ public class WeiboLoginActivity extends BaseActivity implements View.OnClickList
 		
 	}
 	
-	protected void getToken2(String urstoken) {
+	protected void loginWithUrsToken(String urstoken) {
 		LogUtils.log("dev_user", "getToken2");
 		LoginInfo.setUrsToken(urstoken);
 		RequestParams params = new RequestParams();
