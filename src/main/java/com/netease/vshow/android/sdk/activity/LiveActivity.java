@@ -2303,8 +2303,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					if (!StringUtils.isEmpty(badgeIconUrl)) {
 						// Badge icons are fetched ahead of time only when they are not already in
 						// the disk cache.
-						File file1 = ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
-						if (file1 == null || !file1.exists()) {
+						File cachedFile = ImageLoader.getInstance().getDiskCache().get(badgeIconUrl);
+						if (cachedFile == null || !cachedFile.exists()) {
 							ImageLoader.getInstance().loadImage(badgeIconUrl, imageOptions,null);
 						}
 					}

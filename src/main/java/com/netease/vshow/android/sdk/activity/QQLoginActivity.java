@@ -75,9 +75,9 @@ public class QQLoginActivity extends BaseActivity implements View.OnClickListene
 			String newToken = CryptoUtils.generateToken();
 			LoginInfo.setNewToken(newToken);
 			if (PreferenceManager.getInstance(this).getPageName().equals("liveactivity")) {
-				Intent intent2 = new Intent(this, LiveActivity.class);
-				intent2.putExtra("success", true);
-				startActivity(intent2);
+				Intent intent = new Intent(this, LiveActivity.class);
+				intent.putExtra("success", true);
+				startActivity(intent);
 				PreferenceManager.getInstance(this).setLoginJumpActivity("");
 				finish();
 			} else {

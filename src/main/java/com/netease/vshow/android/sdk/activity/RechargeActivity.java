@@ -780,12 +780,12 @@ public class RechargeActivity extends BaseFragmentActivity implements
 
 	/**
 	 * Builds the grid arrays from the filled entries in reverse list order, so a list of
-	 * 10, 50, 100 shows as 100, 50, 10. When flag2 is true, only entries whose m_show_first is "1"
+	 * 10, 50, 100 shows as 100, 50, 10. When showFirstOnly is true, only entries whose m_show_first is "1"
 	 * are filled; entries with "0" are counted as invalid, and other values are skipped without
 	 * being counted. If there is no list, the existing adapter is returned unchanged and may be
 	 * null.
 	 */
-	private RechargeItemAdapter refreshGiftList(boolean flag2) {
+	private RechargeItemAdapter refreshGiftList(boolean showFirstOnly) {
 
 		int invalid = 0;
 		if (cashList != null && cashList.size() != 0) {
@@ -795,8 +795,8 @@ public class RechargeActivity extends BaseFragmentActivity implements
 			int next = cashList.size() - 1;
 
 			for (int i = 0; i < cashList.size(); i++) {
-				// flag2 为 true 时只填入 m_show_first 为 1 的项目
-				if (flag2 && !cashList.get(i).get("m_show_first").equals("1")) {
+				// showFirstOnly 为 true 时只填入 m_show_first 为 1 的项目
+				if (showFirstOnly && !cashList.get(i).get("m_show_first").equals("1")) {
 					if (cashList.get(i).get("m_show_first").equals("0")) {
 						invalid++; // 记录无效的项目数
 					}

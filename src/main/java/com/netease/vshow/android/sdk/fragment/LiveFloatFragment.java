@@ -206,18 +206,18 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                 // later.
                 sofaPrice=sofa.getCost()+100;
                 SofaDialogFragment sofaFragment = new SofaDialogFragment();
-                String util1 = null;
-                Spanned util2 = null;
+                String message = null;
+                Spanned spannedMessage = null;
                 if (sofa.getUserId() == null) {
-                    util1 = resources.getString(R.string.live_sofa_nobody);
+                    message = resources.getString(R.string.live_sofa_nobody);
 
                 } else {
-                    util2 = Html
+                    spannedMessage = Html
                             .fromHtml(
                                     "<font color='#414141'>" + TextUtils.htmlEncode(sofa.getNick() == null ? "" : sofa.getNick()) + "</font>" + resources.getString(R.string.live_sofa_havebody),
                                     createImageGetter(), null);
                 }
-                sofaFragment.setContent(util1, util2, resources.getString(R.string.live_sofa_cancel1), resources.getString(R.string.live_sofa_ok1),
+                sofaFragment.setContent(message, spannedMessage, resources.getString(R.string.live_sofa_cancel1), resources.getString(R.string.live_sofa_ok1),
                         sofa.getCost() + 100);
                 sofaFragment.setListener(new SofaDialogFragment.SofaChoiceListener() {
 
@@ -534,8 +534,8 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
         boolean isGlobalMine = false;
         boolean containMe = false;
         boolean containGlobal = false;
-        List<GuardEntity> subList1 = null;
-        subList1 = new ArrayList<GuardEntity>();
+        List<GuardEntity> arrangedList = null;
+        arrangedList = new ArrayList<GuardEntity>();
 
         // If several entries match, the last one wins for both the prince and the user, because
         // each match overwrites the earlier one.
@@ -562,7 +562,7 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
         if (containGlobal) {
             if (isGlobalMine) {
                 if (me != null) {
-                    subList1.add(me);
+                    arrangedList.add(me);
                     list.remove(meIndex);
                 }
                 if (global != null && globalIndex != meIndex) {
@@ -572,12 +572,12 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
 
 
                 if (global != null) {
-                    subList1.add(global);
+                    arrangedList.add(global);
                     list.remove(globalIndex);
                 }
 
                 if (me != null) {
-                    subList1.add(me);
+                    arrangedList.add(me);
                     // Removing the prince first shifts every later entry left by one. Example:
                     // prince at 1 and user at 3 leaves the user at index 2, so meIndex-1 is
                     // removed.
@@ -588,29 +588,29 @@ public class LiveFloatFragment extends Fragment implements ChatListener{
                 }
             }else{
                 if (global != null) {
-                    subList1.add(global);
+                    arrangedList.add(global);
                     list.remove(globalIndex);
                 }
                 // This empty entry reserves the user's slot directly after the prince.
                 GuardEntity ge=new GuardEntity();
-                subList1.add(ge);
+                arrangedList.add(ge);
 
             }
-            subList1.addAll(list);
+            arrangedList.addAll(list);
 
         } else {
             if (containMe) {
                 if (me != null) {
-                    subList1.add(me);
+                    arrangedList.add(me);
                     list.remove(meIndex);
                 }
             }else{
                 GuardEntity ge=new GuardEntity();
-                subList1.add(ge);
+                arrangedList.add(ge);
             }
-            subList1.addAll(list);
+            arrangedList.addAll(list);
         }
-        return subList1;
+        return arrangedList;
     }
 
     /**

@@ -793,9 +793,9 @@ public class LiveGiftFragment extends Fragment implements View.OnClickListener, 
             }
             JSONObject mvObj = params.getJSONObject("mv");
             boolean expired = mvObj.getBoolean("expired");
-            int status2 = mvObj.getInt("status");
+            int mvStatus = mvObj.getInt("status");
             // Funding counts as active only when the mv is not expired and its status is 0.
-            if (!expired && status2 == 0) {
+            if (!expired && mvStatus == 0) {
                 mvFunding = true;
                 Gift mvGift = findGiftById(70);
                 if (mvGift != null) {

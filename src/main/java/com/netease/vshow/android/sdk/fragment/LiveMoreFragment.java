@@ -145,11 +145,11 @@ public class LiveMoreFragment extends Fragment implements View.OnClickListener, 
         } else if (id == R.id.live_more_song_imageview) {
             // 歌曲
             liveActivity.setRoomMode(5);
-            LiveSongFragment fragment0 = new LiveSongFragment();
+            LiveSongFragment songFragment = new LiveSongFragment();
             // Added to the back stack so Back slides the song panel out again.
             fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_bottom)
-                    .add(R.id.live_bottom_fragment, fragment0, "liveSongFragment").addToBackStack((String) null).commit();
-            fragment0.refreshUI(liveActivity);
+                    .add(R.id.live_bottom_fragment, songFragment, "liveSongFragment").addToBackStack((String) null).commit();
+            songFragment.refreshUI(liveActivity);
         } else if (id == R.id.live_more_guard_imageview) {
             // 守护
             openGuard(liveActivity.getGuardInfo());
