@@ -59,8 +59,7 @@ public class PasswordActivity extends BaseActivity implements
 	public String generateNewToken() {
 		String timestamp = String.valueOf(new Date().getTime());
 		String random = String.valueOf(secureRandom.nextDouble());
-		String t = buildSignedToken(LoginInfo.getToken(), timestamp, random);
-		return t;
+		return buildSignedToken(LoginInfo.getToken(), timestamp, random);
 	}
 
 	public String buildSignedToken(String secret, String timestamp, String random) {
