@@ -136,11 +136,11 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 					boolean isAnchor = response.getBoolean("isAnchor");
 					if (response.has("group")) {
 						GroupInfo info = new GroupInfo();
-						JSONObject obj = response.getJSONObject("group");
-						info.setGroupId(obj.getString("id"));
-						info.setGroupName(obj.getString("name"));
-						info.setRoomId(obj.getString("roomId"));
-						info.setOwnerId(obj.getString("ownerId"));
+						JSONObject groupJson = response.getJSONObject("group");
+						info.setGroupId(groupJson.getString("id"));
+						info.setGroupName(groupJson.getString("name"));
+						info.setRoomId(groupJson.getString("roomId"));
+						info.setOwnerId(groupJson.getString("ownerId"));
 						group.setGroupInfo(info);
 					}
 					if (response.has("isRoomUser")) {

@@ -161,31 +161,31 @@ public class ItemRenewalRemindFragment extends Fragment implements View.OnClickL
 
                     JSONObject itemObj = response.getJSONObject("item");
 
-                    final Prop obj = new Prop();
-                    obj.setCategory(itemObj.getString("category"));
-                    obj.setAutoUse(itemObj.getBoolean("autoUse"));
+                    final Prop prop = new Prop();
+                    prop.setCategory(itemObj.getString("category"));
+                    prop.setAutoUse(itemObj.getBoolean("autoUse"));
                     if (!itemObj.isNull("brief"))
-                        obj.setBrief(itemObj.getString("brief"));
+                        prop.setBrief(itemObj.getString("brief"));
                     else
-                        obj.setBrief("");
+                        prop.setBrief("");
                     if (!itemObj.isNull("createTime"))
-                        obj.setCreateTime(itemObj.getLong("createTime"));
+                        prop.setCreateTime(itemObj.getLong("createTime"));
                     else
-                        obj.setCreateTime(System.currentTimeMillis());
+                        prop.setCreateTime(System.currentTimeMillis());
                     if (!itemObj.isNull("description"))
-                        obj.setDescription(itemObj.getString("description"));
+                        prop.setDescription(itemObj.getString("description"));
                     else
-                        obj.setDescription("");
-                    obj.setEquipId(itemObj.getInt("equipId"));
-                    obj.setExclusive(itemObj.getInt("exclusive"));
-                    obj.setImage(itemObj.getString("image"));
-                    obj.setItemId(itemObj.getInt("itemId"));
-                    obj.setName(itemObj.getString("name"));
-                    obj.setPackType(itemObj.getInt("packType"));
-                    obj.setPriceMonth(itemObj.getDouble("priceMonth"));
-                    obj.setPriceYear(itemObj.getDouble("priceYear"));
-                    obj.setStatus(itemObj.getInt("status"));
-                    obj.setUseType(itemObj.getInt("useType"));
+                        prop.setDescription("");
+                    prop.setEquipId(itemObj.getInt("equipId"));
+                    prop.setExclusive(itemObj.getInt("exclusive"));
+                    prop.setImage(itemObj.getString("image"));
+                    prop.setItemId(itemObj.getInt("itemId"));
+                    prop.setName(itemObj.getString("name"));
+                    prop.setPackType(itemObj.getInt("packType"));
+                    prop.setPriceMonth(itemObj.getDouble("priceMonth"));
+                    prop.setPriceYear(itemObj.getDouble("priceYear"));
+                    prop.setStatus(itemObj.getInt("status"));
+                    prop.setUseType(itemObj.getInt("useType"));
 
                 } else {
                     String message = activity.getResources().getString(R.string.toast_token_verify_fail_please_relogin);
