@@ -3,6 +3,7 @@ package com.netease.huatian.module.welcome;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -123,7 +124,7 @@ public class FilterListAdapter extends BaseAdapter {
             // The VIP button is made visible only on the header whose title equals this string.
             if (this.context.getString(R.string.title_other_regionality).equals(data.title)) {
                 Button button = (Button) convertView.findViewById(R.id.vip_btn);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
@@ -152,7 +153,7 @@ public class FilterListAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                convertView.findViewById(R.id.vip_btn).setVisibility(8);
+                convertView.findViewById(R.id.vip_btn).setVisibility(View.GONE);
             }
             title2.setText(data.title);
         } else {
@@ -175,40 +176,40 @@ public class FilterListAdapter extends BaseAdapter {
             rightInfo = (TextView) convertView.findViewById(R.id.filter_text_flip);
             CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.filter_check_btn);
             View icon = convertView.findViewById(R.id.filter_text_flip_read);
-            // Type 61 hides the side title, drops ALIGN_PARENT_RIGHT (verb 11, anchor 0) and
-            // left-aligns the text (Gravity.LEFT is 3).
+            // Type 61 hides the side title, drops ALIGN_PARENT_RIGHT and
+            // left-aligns the text.
             if (data.type == 61) {
-                convertView.findViewById(R.id.filter_text_flip_title).setVisibility(8);
-                ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(11, 0);
-                descriptionLeft.setGravity(3);
+                convertView.findViewById(R.id.filter_text_flip_title).setVisibility(View.GONE);
+                ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                descriptionLeft.setGravity(Gravity.LEFT);
             } else {
                 tipVisible = (TextView) convertView.findViewById(R.id.filter_text_flip_title);
                 // Runs only when a recycled type-61 view hid the title: ALIGN_PARENT_RIGHT is set
-                // back to TRUE (-1) and the text right-aligned (Gravity.RIGHT is 5).
-                if (tipVisible.getVisibility() != 0) {
-                    tipVisible.setVisibility(0);
-                    ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(11, -1);
-                    descriptionLeft.setGravity(5);
+                // back to TRUE and the text right-aligned.
+                if (tipVisible.getVisibility() != View.VISIBLE) {
+                    tipVisible.setVisibility(View.VISIBLE);
+                    ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                    descriptionLeft.setGravity(Gravity.RIGHT);
                 }
                 tipVisible.setText(data.title);
             }
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
             // Type 36 shows a checkbox instead of text; it is checked only for exactly "true", so
             // null or "TRUE" leaves it unchecked.
             if (data.type == 36) {
-                descriptionLeft.setVisibility(8);
-                rightInfo.setVisibility(0);
-                checkBox.setVisibility(0);
+                descriptionLeft.setVisibility(View.GONE);
+                rightInfo.setVisibility(View.VISIBLE);
+                checkBox.setVisibility(View.VISIBLE);
                 if ("true".equals(data.value)) {
                     checkBox.setChecked(true);
                 } else {
                     checkBox.setChecked(false);
                 }
             } else {
-                icon.setVisibility(0);
-                checkBox.setVisibility(8);
-                rightInfo.setVisibility(8);
-                descriptionLeft.setVisibility(0);
+                icon.setVisibility(View.VISIBLE);
+                checkBox.setVisibility(View.GONE);
+                rightInfo.setVisibility(View.GONE);
+                descriptionLeft.setVisibility(View.VISIBLE);
                 // Trimming is only for the comparison; the untrimmed value is displayed. A null
                 // value shows no text and no icon.
                 String tempValue = null;
@@ -216,7 +217,7 @@ public class FilterListAdapter extends BaseAdapter {
                     tempValue = data.value.trim();
                 }
                 if (UNLIMITED_TEXT.equals(tempValue) || NO_LIMIT_TEXT.equals(tempValue)) {
-                    iconView.setVisibility(0);
+                    iconView.setVisibility(View.VISIBLE);
                 }
                 descriptionLeft.setText(data.value);
                 titleView.bringToFront();
