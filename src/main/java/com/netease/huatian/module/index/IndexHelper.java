@@ -104,7 +104,7 @@ public class IndexHelper {
 
         JSONHomePage jsonHomePage = null;
         try {
-            jsonHomePage = (JSONHomePage) HTRetrofitApi.getService().getRecommendHome(infoMap).execute().body();
+            jsonHomePage = HTRetrofitApi.getService().getRecommendHome(infoMap).execute().body();
         } catch (IOException e) {
             L.error(e);
             ResponseElkBean elkBean = new ResponseElkBean();

@@ -169,7 +169,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
 
         Builder builder = ImageLoaderApi.Default.fromContext(context);
         builder.setUrl(holder.url);
-        builder.setSize((int) screenWidthHeight[0], (int) screenWidthHeight[1]);
+        builder.setSize(screenWidthHeight[0], screenWidthHeight[1]);
         builder.setListener(new ImageWrapperListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap, Drawable drawable) {
@@ -200,7 +200,7 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         Builder builder2 = ImageLoaderApi.Default.fromContext(context);
         builder2.setUrl(holder.url);
         builder2.setPlaceholderId(R.drawable.media_sender_pic_default);
-        builder2.setSize((int) width, (int) height);
+        builder2.setSize(width, height);
         builder2.setAnimated(false);
         builder2.into(fakeImage);
 

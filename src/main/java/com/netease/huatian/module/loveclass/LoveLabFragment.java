@@ -199,7 +199,7 @@ public class LoveLabFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BaseQuickAdapter myAdapter = (BaseQuickAdapter) adapter;
+        BaseQuickAdapter myAdapter = adapter;
         // Position indexes the adapter's data list; items of any other type are ignored.
         Object item = myAdapter.getData().get(position);
         if (item instanceof JSONClassMain.ExamBean) {

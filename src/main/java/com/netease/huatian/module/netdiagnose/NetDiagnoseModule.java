@@ -238,7 +238,7 @@ public class NetDiagnoseModule {
 			protected ThreadPoolExecutor getThreadPoolExecutor() {
 				// Diagnosis tasks run on the app's shared executor. The cast requires that
 				// executor to be a ThreadPoolExecutor.
-				return (ThreadPoolExecutor) BaseAsyncTask.EXECUTOR;
+				return BaseAsyncTask.EXECUTOR;
 			}
 		};
 		try {

@@ -802,7 +802,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void setViewVisible(int resId, int visibally) {
-        ((View) mRoot.findViewById(resId)).setVisibility(visibally);
+        mRoot.findViewById(resId).setVisibility(visibally);
     }
 
     @Override

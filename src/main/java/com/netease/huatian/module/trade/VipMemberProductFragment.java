@@ -1537,7 +1537,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // Stopping the timer here keeps a finished countdown from calling requestData after the
         // views are gone.
         if (priceAdapter instanceof PayPriceAdapter) {
-            ((PayPriceAdapter) priceAdapter).cancelCountDown();
+            priceAdapter.cancelCountDown();
         }
     }
 }

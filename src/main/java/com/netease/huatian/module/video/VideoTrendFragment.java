@@ -171,8 +171,8 @@ public class VideoTrendFragment extends BaseListFragment<JSONTagTrendList.TagTre
         final float tipHeightDp = 50F;
         // This is the placeholder banner height: (screen width − 2×7dp − 4×4dp − 50dp) / 3. For
         // example, a 1080 px screen at density 3 gives (1080 − 42 − 48 − 150) / 3 = 280 px.
-        return (int) ((screenWidth - Utils.dipToPx(context, hSpaceDp) * 2 - Utils.dipToPx(context, vSpaceDp) * 4 -
-            Utils.dipToPx(context, tipHeightDp)) / 3);
+        return (screenWidth - Utils.dipToPx(context, hSpaceDp) * 2 - Utils.dipToPx(context, vSpaceDp) * 4 -
+            Utils.dipToPx(context, tipHeightDp)) / 3;
     }
 
     public static Intent getStartIntent(Context context, String tag) {

@@ -164,9 +164,9 @@ public class InitAdView {
             if(loop) {
                 // Starts mid-range: 3 ads give 300 positions, so item 150. size*50 is always a
                 // multiple of size, so this is always ad 0, with room both ways.
-                viewPager.setCurrentItem((int) (((AdPageAdapter) adapter).getCount() / 2));
+                viewPager.setCurrentItem(((AdPageAdapter) adapter).getCount() / 2);
                 // Kept in step so the next automatic switch goes to 151.
-                currentPosition = (int) (((AdPageAdapter) adapter).getCount() / 2);
+                currentPosition = ((AdPageAdapter) adapter).getCount() / 2;
             }
         } else {
             if (cursor != null) {

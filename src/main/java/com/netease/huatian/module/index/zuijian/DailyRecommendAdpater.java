@@ -424,7 +424,7 @@ public class DailyRecommendAdpater {
         Builder builder = ImageLoaderApi.Default.fromUrl(data.avatar);
         builder.setFallbackResId(dftAvatar);
         builder.setRoundRadius(DpAndPxUtils.dpToPx(5));
-        builder.into((ImageView) ivHead);
+        builder.into(ivHead);
         //姓名
         TextView nameRec = itemView.findViewById(R.id.name_rec);
         nameRec.setText(data.name);

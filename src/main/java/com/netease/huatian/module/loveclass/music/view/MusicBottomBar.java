@@ -133,7 +133,7 @@ public class MusicBottomBar extends RelativeLayout {
     }
 
     private int progressToPosition(int progress) {
-        return (int)((progress / seekBar.getMax()) * getCurrentSongDuration());
+        return (progress / seekBar.getMax()) * getCurrentSongDuration();
     }
 
     private void bindViews(View rootView) {
