@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.view.ViewCompat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,7 +190,7 @@ public class MusicBottomBar extends RelativeLayout {
         builder.setView(this);
         builder.setTag(tag);
         builder.setPosition(0, 1.0F);
-        builder.setGravity(0);
+        builder.setGravity(Gravity.NO_GRAVITY);
         builder.setOffset(1, 1.0F);
         builder.setFilter(filter);
         builder.build();

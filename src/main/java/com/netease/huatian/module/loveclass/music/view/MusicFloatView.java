@@ -263,7 +263,7 @@ public class MusicFloatView extends LinearLayout implements View.OnClickListener
         FloatManager.Builder builder = FloatManager.newBuilder(this.getContext());
         builder.setView(createContainer());
         builder.setTag("music_float_bar");
-        builder.setGravity(3);
+        builder.setGravity(Gravity.LEFT);
         builder.setOffset(1, 0.75f);
         builder.setSizeAndDraggable(Utils.dipToPxSystem(50f), Utils.dipToPxSystem(135f), true);
         builder.setFilter(filter);
