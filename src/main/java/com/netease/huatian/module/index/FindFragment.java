@@ -80,7 +80,7 @@ public class FindFragment extends BaseFragment implements OnBackPressedListener,
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 

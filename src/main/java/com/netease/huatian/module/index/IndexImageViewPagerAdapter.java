@@ -197,12 +197,12 @@ public class IndexImageViewPagerAdapter extends PagerAdapter {
         if(height <= 0 || width <= 0) {
             defaultSize();
         }
-        Builder builder2 = ImageLoaderApi.Default.fromContext(context);
-        builder2.setUrl(holder.url);
-        builder2.setPlaceholderId(R.drawable.media_sender_pic_default);
-        builder2.setSize(width, height);
-        builder2.setAnimated(false);
-        builder2.into(fakeImage);
+        Builder thumbBuilder = ImageLoaderApi.Default.fromContext(context);
+        thumbBuilder.setUrl(holder.url);
+        thumbBuilder.setPlaceholderId(R.drawable.media_sender_pic_default);
+        thumbBuilder.setSize(width, height);
+        thumbBuilder.setAnimated(false);
+        thumbBuilder.into(fakeImage);
 
         holder.bindReloadClick();
         view.setTag(holder);

@@ -84,20 +84,20 @@ public class IndexImageViewerFragment extends ImageViewerFragment{
     class ImagePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Slides are tracked only when the viewer was opened from a chat picture item.
             if (PicItemView.class.getName().equals(mFrom)) {
                 AnchorUtil.report(getActivity(), "view_photo", "slide_message_photo");
             }
-            indexText.setText((arg0 + 1) + "/" + mPhotoList.size());
+            indexText.setText((position + 1) + "/" + mPhotoList.size());
         }
     }
 

@@ -337,8 +337,8 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 	/**
 	 * Asks for coarse and fine location together.
 	 */
-	private void requestLocationPermission(Action.Action0<Boolean> callBack01) {
-		PermissionUtil.requestFragmentPermissions(this, callBack01,
+	private void requestLocationPermission(Action.Action0<Boolean> callback) {
+		PermissionUtil.requestFragmentPermissions(this, callback,
 				"android.permission.ACCESS_COARSE_LOCATION",
 				"android.permission.ACCESS_FINE_LOCATION");
 	}

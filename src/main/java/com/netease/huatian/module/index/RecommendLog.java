@@ -73,10 +73,10 @@ public class RecommendLog {
         items.put("action_type", "daily_recommend");
         // itemInfo is copied last, so any of its keys overwrite the fixed fields above that share
         // the same name.
-        Map map2 = dailyRecommend.itemInfo;
-        if (map2 != null) {
-            for (Object key : map2.keySet()) {
-                items.put(String.valueOf(key), map2.get(key));
+        Map itemInfo = dailyRecommend.itemInfo;
+        if (itemInfo != null) {
+            for (Object key : itemInfo.keySet()) {
+                items.put(String.valueOf(key), itemInfo.get(key));
             }
         }
         String content = GsonUtil.toJsonOrEmpty(items);
@@ -93,9 +93,9 @@ public class RecommendLog {
         Map items = new HashMap();
         items.put("uid", Utils.getSessionToken());
         items.put("log_timestamp", Long.valueOf(System.currentTimeMillis()));
-        Map map2 = indexBean.itemInfo;
-        if (map2 != null) {
-            items.put("item_id", map2.get("item_id"));
+        Map itemInfo = indexBean.itemInfo;
+        if (itemInfo != null) {
+            items.put("item_id", itemInfo.get("item_id"));
         }
         if (infoList != null) {
             items.put("list_token", infoList.list_token);
@@ -126,9 +126,9 @@ public class RecommendLog {
         Map items = new HashMap();
         items.put("uid", Utils.getSessionToken());
         items.put("log_timestamp", Long.valueOf(System.currentTimeMillis()));
-        Map map2 = indexBean.itemInfo;
-        if (map2 != null) {
-            items.put("item_id", map2.get("item_id"));
+        Map itemInfo = indexBean.itemInfo;
+        if (itemInfo != null) {
+            items.put("item_id", itemInfo.get("item_id"));
         }
         JSONHomePage.InfoList infoList;
         infoList = homePage.infos;
@@ -159,9 +159,9 @@ public class RecommendLog {
         Map items = new HashMap();
         items.put("uid", Utils.getSessionToken());
         items.put("log_timestamp", Long.valueOf(System.currentTimeMillis()));
-        Map map2 = user.itemInfo;
-        if (map2 != null) {
-            items.put("item_id", map2.get("item_id"));
+        Map itemInfo = user.itemInfo;
+        if (itemInfo != null) {
+            items.put("item_id", itemInfo.get("item_id"));
             items.put("algo", user.itemInfo.get("algo"));
             items.put("list_token", user.itemInfo.get("list_token"));
             items.put("recom_token", user.itemInfo.get("recom_token"));
@@ -195,23 +195,23 @@ public class RecommendLog {
         int i = 0;
         if (users != null) {
             for (int k = 0; k < users.size(); k++) {
-                Map map1 = users.get(k).itemInfo;
-                if (map1 == null) {
-                    map1 = new HashMap();
+                Map itemInfo = users.get(k).itemInfo;
+                if (itemInfo == null) {
+                    itemInfo = new HashMap();
                 }
                 // The index is rewritten as an Integer in the user's own itemInfo. Later getIndex
                 // calls on that map then read, for example, 3 instead of failing on "3.0" and
                 // returning 0.
-                if (map1.get("index") != null) {
+                if (itemInfo.get("index") != null) {
                     try {
-                        String str = map1.get("index").toString();
+                        String str = itemInfo.get("index").toString();
                         double d = Double.parseDouble(str);
-                        map1.put("index", Integer.valueOf((int) d));
+                        itemInfo.put("index", Integer.valueOf((int) d));
                     } catch (Exception e) {
                         L.error(e);
                     }
                 }
-                list.add(map1);
+                list.add(itemInfo);
             }
         }
         items.put("items", list);
@@ -221,16 +221,16 @@ public class RecommendLog {
         if (users != null) {
             for (; i < users.size(); i++) {
                 JSONUser user = users.get(i);
-                Map map1 = user.itemInfo;
+                Map itemInfo = user.itemInfo;
                 // A user without itemInfo got a fresh map above for the payload only. That map is
                 // not stored, so such a user receives no tokens here.
-                if (map1 == null) {
+                if (itemInfo == null) {
                     continue;
                 }
                 // Later show and user-action events for this user read these tokens back from
                 // itemInfo.
-                map1.put("list_token", items.get("list_token"));
-                map1.put("recom_token", items.get("recom_token"));
+                itemInfo.put("list_token", items.get("list_token"));
+                itemInfo.put("recom_token", items.get("recom_token"));
             }
         }
         UrlBuilder builder = new UrlBuilder();
@@ -246,9 +246,9 @@ public class RecommendLog {
         Map items = new HashMap();
         items.put("uid", Utils.getSessionToken());
         items.put("log_timestamp", Long.valueOf(System.currentTimeMillis()));
-        Map map2 = user.itemInfo;
-        if (map2 != null) {
-            items.put("item_id", map2.get("item_id"));
+        Map itemInfo = user.itemInfo;
+        if (itemInfo != null) {
+            items.put("item_id", itemInfo.get("item_id"));
             items.put("algo", user.itemInfo.get("algo"));
             items.put("list_token", user.itemInfo.get("list_token"));
             items.put("recom_token", user.itemInfo.get("recom_token"));
@@ -280,8 +280,8 @@ public class RecommendLog {
             items.put("page", Integer.valueOf(1));
             items.put("size", Integer.valueOf(1));
             List list = new ArrayList();
-            Map map2 = homePage.dailyRecommend.itemInfo;
-            list.add(map2);
+            Map itemInfo = homePage.dailyRecommend.itemInfo;
+            list.add(itemInfo);
             items.put("items", list);
             String content = GsonUtil.toJsonOrEmpty(items);
             UrlBuilder builder = new UrlBuilder();
@@ -302,18 +302,18 @@ public class RecommendLog {
             List list = new ArrayList();
             if (homePage.infos.recList != null) {
                 for (int i = 0; i < homePage.infos.recList.size(); i++) {
-                    Map map1 = homePage.infos.recList.get(i).itemInfo;
-                    if (map1 == null) {
-                        map1 = new HashMap();
+                    Map itemInfo = homePage.infos.recList.get(i).itemInfo;
+                    if (itemInfo == null) {
+                        itemInfo = new HashMap();
                     }
                     // position is 1-based within the page, and index is 1-based across pages of
                     // 10. For example, page 3 with i = 4 gives position 5 and index 25. Both are
                     // written into the item's own itemInfo, which logFeedsClick and logFeedsShow
                     // later read back.
                     int pos = i + 1;
-                    map1.put("position", pos);
-                    map1.put("index", (page - 1) * 10 + i + 1);
-                    list.add(map1);
+                    itemInfo.put("position", pos);
+                    itemInfo.put("index", (page - 1) * 10 + i + 1);
+                    list.add(itemInfo);
                 }
             }
             items.put("items", list);

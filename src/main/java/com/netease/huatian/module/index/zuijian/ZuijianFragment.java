@@ -577,9 +577,9 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
                 tagView.setBackgroundResource(R.drawable.zuijian_big_blue);
             }
         }
-        int total0 = zuijianInfo.getMyTags().size();
+        int myTagCount = zuijianInfo.getMyTags().size();
 
-        for (int i = total0; i < 7; i++) {
+        for (int i = myTagCount; i < 7; i++) {
             TextView tagView = (TextView) myTags.findViewById(mTags[i]);
             tagView.setVisibility(View.GONE);
         }
