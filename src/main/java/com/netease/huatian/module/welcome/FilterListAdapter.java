@@ -96,7 +96,7 @@ public class FilterListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view;
         TextView rightInfo;
-        TextView tipVisible;
+        TextView sideTitle;
         int padding;
         int typeCheck = getItemViewType(position);
         DataBean data = items.get(position);
@@ -110,16 +110,16 @@ public class FilterListAdapter extends BaseAdapter {
             }
         }
         if (typeCheck == 0) {
-            TextView title2 = (TextView) convertView.findViewById(R.id.text);
+            TextView groupTitle = (TextView) convertView.findViewById(R.id.text);
             // Without padding the title's compound drawables are cleared; with it the row gets
             // 10dp on top and the title 19dp above and below.
             if (!this.withPadding) {
-                title2.setCompoundDrawables(null, null, null, null);
+                groupTitle.setCompoundDrawables(null, null, null, null);
             } else {
                 convertView.setPadding(0, Utils.dipToPx(this.context, 10.0f), 0, 0);
-                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) title2.getLayoutParams();
+                RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) groupTitle.getLayoutParams();
                 padding = Utils.dipToPx(this.context, 19.0f);
-                title2.setPadding(0, padding, 0, padding);
+                groupTitle.setPadding(0, padding, 0, padding);
             }
             // The VIP button is made visible only on the header whose title equals this string.
             if (this.context.getString(R.string.title_other_regionality).equals(data.title)) {
@@ -128,7 +128,6 @@ public class FilterListAdapter extends BaseAdapter {
                 button.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
-                        Bundle bundle;
                         Intent vipIntent = null;
                         int type = ProfileTableUtils.getVipType(FilterListAdapter.this.context);
                         AnchorUtil.onEvent("app_index_opensvipfromcondition");
@@ -137,15 +136,15 @@ public class FilterListAdapter extends BaseAdapter {
                         // other types start nothing, though the event and source are still
                         // recorded.
                         if (type == 0) {
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
-                            bundle2.putString("title", FilterListAdapter.this.context.getString(R.string.vip_profile_buy_vip_open_hint));
-                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle2, null, BaseFragmentActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
+                            bundle.putString("title", FilterListAdapter.this.context.getString(R.string.vip_profile_buy_vip_open_hint));
+                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
                         } else if (type == 7) {
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
-                            bundle3.putString("title", FilterListAdapter.this.context.getString(R.string.write_buy_vip));
-                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle3, null, BaseFragmentActivity.class);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
+                            bundle.putString("title", FilterListAdapter.this.context.getString(R.string.write_buy_vip));
+                            vipIntent = SingleFragmentHelper.createIntentByName(FilterListAdapter.this.context, VipMemberProductFragment.class.getName(), "VipMemberProductFragment", bundle, null, BaseFragmentActivity.class);
                         }
                         if (vipIntent != null) {
                             FilterListAdapter.this.context.startActivity(vipIntent);
@@ -155,7 +154,7 @@ public class FilterListAdapter extends BaseAdapter {
             } else {
                 convertView.findViewById(R.id.vip_btn).setVisibility(View.GONE);
             }
-            title2.setText(data.title);
+            groupTitle.setText(data.title);
         } else {
             padding = Utils.dipToPx(this.context, 14.0f);
             // Every row but the last pads the whole row 14dp left and right; the last row puts
@@ -183,15 +182,15 @@ public class FilterListAdapter extends BaseAdapter {
                 ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 descriptionLeft.setGravity(Gravity.LEFT);
             } else {
-                tipVisible = (TextView) convertView.findViewById(R.id.filter_text_flip_title);
+                sideTitle = (TextView) convertView.findViewById(R.id.filter_text_flip_title);
                 // Runs only when a recycled type-61 view hid the title: ALIGN_PARENT_RIGHT is set
                 // back to TRUE and the text right-aligned.
-                if (tipVisible.getVisibility() != View.VISIBLE) {
-                    tipVisible.setVisibility(View.VISIBLE);
+                if (sideTitle.getVisibility() != View.VISIBLE) {
+                    sideTitle.setVisibility(View.VISIBLE);
                     ((RelativeLayout.LayoutParams) titleView.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     descriptionLeft.setGravity(Gravity.RIGHT);
                 }
-                tipVisible.setText(data.title);
+                sideTitle.setText(data.title);
             }
             iconView.setVisibility(View.GONE);
             // Type 36 shows a checkbox instead of text; it is checked only for exactly "true", so
