@@ -547,10 +547,10 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
 
         @Override
         protected JSONBase doInBackground(Integer... params) {
-            List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-            params2.add(new BasicNameValuePair("type", "" + logoffType));
-            params2.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
-            String ret = HttpUtils.postFormLegacy(getActivity(), ApiUrls.LOG_OFF_URL, params2);
+            List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+            formParams.add(new BasicNameValuePair("type", "" + logoffType));
+            formParams.add(new BasicNameValuePair("access_token", Utils.getUserId(getActivity())));
+            String ret = HttpUtils.postFormLegacy(getActivity(), ApiUrls.LOG_OFF_URL, formParams);
             if (!TextUtils.isEmpty(ret)) {
                 return GsonUtil.fromJson(ret, JSONBase.class);
             }
@@ -737,9 +737,9 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                 }
                 break;
             case LOADER_ID_UNWANTED:
-                int data2 = HashMapUtils.getInt(data, "code", 0);
+                int resultCode = HashMapUtils.getInt(data, "code", 0);
                 mUnwantedContainer.setClickable(true);
-                if (data2 == 1) {
+                if (resultCode == 1) {
                     mNotifier.setBlockUnwanted(mUnwantCheckBox.isChecked());
                 } else {
                     CustomToast.showThrottledShortToast(getActivity(), R.string.modify_invisible_state_failed);
@@ -1010,12 +1010,12 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                     Utils.openGooglePlayMarket(getActivity(), getActivity().getPackageName());
                     break;
                 } else {
-                    Intent intent2 = GetMarketUri.getMarketIntent(getActivity());
-                    if (GetMarketUri.isMarketMissing(getActivity(), intent2)) {
+                    Intent marketIntent = GetMarketUri.getMarketIntent(getActivity());
+                    if (GetMarketUri.isMarketMissing(getActivity(), marketIntent)) {
                         CustomToast.showThrottledShortToast(getActivity(), R.string.no_market_manager);
                     } else {
                         try {
-                            startActivity(intent2);
+                            startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             CustomToast.showThrottledShortToast(v.getContext(), R.string.no_market_manager);
                         }
@@ -1084,14 +1084,14 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
                 break;
             case R.id.policy:
             case R.id.sdk:
-                String url2;
+                String url;
                 if (v.getId() == R.id.sdk) {
-                    url2 = ApiUrls.SDK_INSTRUCTION_URL;
+                    url = ApiUrls.SDK_INSTRUCTION_URL;
                 } else {
-                    url2 = "https://app.example/webapp/special/legal/index.html?style=E";
+                    url = "https://app.example/webapp/special/legal/index.html?style=E";
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("bundle_url", url2);
+                bundle.putString("bundle_url", url);
                 bundle.putString("key_from", "setting");
                 Intent intent = SingleFragmentHelper.createIntentByName(mContext,
                         SimpleWebFragment.class.getName(),

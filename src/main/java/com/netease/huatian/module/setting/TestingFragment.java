@@ -95,19 +95,19 @@ public class TestingFragment extends BaseWidgetFragment {
                 if (clip != null && clip.getItemCount() > 0) {
                     ClipData.Item item = clip.getItemAt(0);
                     if (item != null) {
-                        String str1 = null;
-                        String str2 = null;
-                        // getHtmlText exists only from API 16. On older versions str1 stays null
+                        String htmlText = null;
+                        String text = null;
+                        // getHtmlText exists only from API 16. On older versions htmlText stays null
                         // and only the plain text is logged.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            str1 = item.getHtmlText();
+                            htmlText = item.getHtmlText();
                         }
                         // Either string may be null, and both are logged as they are.
                         if (item.getText() != null) {
-                            str2 = item.getText().toString();
+                            text = item.getText().toString();
                         }
 
-                        L.info("TestingFragment", "method->initClipBoard str1:" + str1 + " str2:" + str2);
+                        L.info("TestingFragment", "method->initClipBoard str1:" + htmlText + " str2:" + text);
                     }
                 }
             }
