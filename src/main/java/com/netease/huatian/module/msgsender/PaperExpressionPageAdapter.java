@@ -282,23 +282,23 @@ public class PaperExpressionPageAdapter extends PagerAdapter {
                 String label = formatImageLabel(iurl);
                 // Slots follow the list order above, image_11..14 and then image_21..24, with text
                 // views in the same order.
-                int inde = i % size;
-                ImageView view3 = imageViews.get(inde);
+                int slot = i % size;
+                ImageView imageView = imageViews.get(slot);
                 // The click listener receives the view carrying this bracketed label.
-                view3.setTag(R.id.default_tag, label);
-                view3.setOnClickListener(new OnClickListener() {
+                imageView.setTag(R.id.default_tag, label);
+                imageView.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
-                        clickListener.onPaperClick(arg0);
+                    public void onClick(View v) {
+                        clickListener.onPaperClick(v);
                     }
                 });
                 String url = imageUrls.get(i).toString();
                 if (imageFetcher == null) {
                     imageFetcher = new LocalImageFetcher(context, null);
                 }
-                imageFetcher.display(url, view3);
-                TextView textView = textViews.get(inde);
+                imageFetcher.display(url, imageView);
+                TextView textView = textViews.get(slot);
                 // labels must have at least as many entries as imageUrls. The text after the first
                 // '_' is shown; with no '_', indexOf gives -1 and the whole label is kept. For
                 // example, "3_smile" shows "smile".
