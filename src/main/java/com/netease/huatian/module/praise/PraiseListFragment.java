@@ -422,23 +422,23 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 } else {
                     unreadView.setVisibility(View.GONE);
                 }
-                int type2 = StringUtils.parseInt(item.type, 0); // 1:图片; 2:打招呼
+                int itemType = StringUtils.parseInt(item.type, 0); // 1:图片; 2:打招呼
                 // A missing trend becomes an empty string, so the formatters never get null.
                 String TrendContent = item.trend == null ? "" : item.trend.content;
                 TextSpanEngine textSpanEngine = TextSpanEngine.getInstance(getContext3());
                 String text = textSpanEngine.emojiToText(TrendContent);
 
-                String text2;
+                String messageText;
                 // List 0: type 0 wraps the raw content in praise_message and converts emoji after
                 // formatting; type 1 shows a fixed photo text.
                 if (type == 0) {
-                    switch (type2) {
+                    switch (itemType) {
 
                         case 0:
                             String callTip = getContext3().getString(R.string.praise_message,
                                     TrendContent);
-                            text2 = textSpanEngine.emojiToText(callTip);
-                            messageView.setText(text2);
+                            messageText = textSpanEngine.emojiToText(callTip);
+                            messageView.setText(messageText);
                             break;
 
                         case 1:
@@ -452,17 +452,17 @@ public class PraiseListFragment extends RecyclerRefreshFragment<JSONPraisePage.P
                 } else {
                     // List 1: types 0 and 1 share one format with the user's name; type 2 uses
                     // "her" for sex 2 and "his" otherwise.
-                    switch (type2) {
+                    switch (itemType) {
                         case 0:
                         case 1:
-                            text2 = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_danamic, item.user.name, TrendContent));
-                            messageView.setText(text2);
+                            messageText = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_danamic, item.user.name, TrendContent));
+                            messageView.setText(messageText);
                             break;
 
                         case 2:
                             String hisHer = (item.user.sex == 2) ? getContext3().getString(R.string.her_string) : getContext3().getString(R.string.his_string);
-                            text2 = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_say_hi, item.user.name, hisHer));
-                            messageView.setText(text2);
+                            messageText = textSpanEngine.emojiToText(getContext3().getString(R.string.my_praise_say_hi, item.user.name, hisHer));
+                            messageView.setText(messageText);
                             break;
 
                         default:
