@@ -242,10 +242,10 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
         SpannableString str = new SpannableString(getString(
                 R.string.account_balance_content, balance));
         int len = str.length();
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(30, true);
-        str.setSpan(ass, 0, len - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        AbsoluteSizeSpan ass1 = new AbsoluteSizeSpan(15, true);
-        str.setSpan(ass1, len - 1, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan amountSpan = new AbsoluteSizeSpan(30, true);
+        str.setSpan(amountSpan, 0, len - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        AbsoluteSizeSpan unitSpan = new AbsoluteSizeSpan(15, true);
+        str.setSpan(unitSpan, len - 1, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -738,9 +738,9 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
                     if ("qa".equals(task.type)) {
                         buyFragment = QAFragment.class;
                     } else if ("mobile".equals(task.type)) {
-                        Bundle b1 = SimpleWebFragment.buildBundle(null, ApiUrls.VERIFY_MOBILE_URL, "", "");
+                        Bundle args = SimpleWebFragment.buildBundle(null, ApiUrls.VERIFY_MOBILE_URL, "", "");
                         Intent i = SingleFragmentHelper.createIntentByName(getActivity(), VerificationWebFragment.class.getName(),
-                                VerificationWebFragment.class.getSimpleName(), b1, null, BaseFragmentActivity.class);
+                                VerificationWebFragment.class.getSimpleName(), args, null, BaseFragmentActivity.class);
                         startActivityForResult(i, REQUEST_TASK);
                     } else if ("avatar".equals(task.type)) {
                         setProfileAvatar();
@@ -839,30 +839,30 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLoadFinished(Loader<JSONBase> arg0, JSONBase arg1) {
+    public void onLoadFinished(Loader<JSONBase> loader, JSONBase data) {
         showLoading(false);
-        if (arg1 == null){
+        if (data == null){
             CustomToast.showThrottledShortToast(getActivity(), R.string.net_err);
             return;
         }
 
         //获取任务信息
-        if (arg1 instanceof JSONTaskAndRechargeList){
-            if (arg1.isSuccess()){
+        if (data instanceof JSONTaskAndRechargeList){
+            if (data.isSuccess()){
                 // The page count is captured before mData is replaced, so the comparison below
                 // detects whether the gallery gained or lost a page. When it did, updateViews
                 // resets the selection to 0.
                 int itemCount = mAdapter.getCount();
-                mData = (JSONTaskAndRechargeList)arg1;
+                mData = (JSONTaskAndRechargeList)data;
                 if (mData.balanceDetails != null && mData.balanceDetails.size() > 0) {
                     updateKeyAndCoinDescribe(mData.balanceDetails);
                 }
                 mPageChanged = (itemCount == mAdapter.getCount()) ? false : true;
                 updateViews();
             }
-        }else if (arg1 instanceof JSONGetCoinByTask){ //领币
-            if (arg1.isSuccess()){
-                JSONGetCoinByTask json = (JSONGetCoinByTask)arg1;
+        }else if (data instanceof JSONGetCoinByTask){ //领币
+            if (data.isSuccess()){
+                JSONGetCoinByTask json = (JSONGetCoinByTask)data;
                 ProfileTaskHelper.showTaskDialog(getActivity(), json.taskFinishDesc);
                 getActivity().setResult(RESULT_COIN_UPDATE);
                 getTaskList();
@@ -871,7 +871,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onLoaderReset(Loader<JSONBase> arg0) {
+    public void onLoaderReset(Loader<JSONBase> loader) {
 
     }
 

@@ -52,10 +52,10 @@ public class VipMemberPrivilegeListFragment extends BaseListLoaderFragment
                 for (int i = 0; i < jsnoPrivileges.privilegeGroups.size(); i++)
                 {
                     JSNOPrivilegeGroup group = jsnoPrivileges.privilegeGroups.get(i);
-                    VipMemberPrivilegeListAdapter.VipBean bean2 = new VipMemberPrivilegeListAdapter.VipBean();
-                    bean2.type = "string";
-                    bean2.data = group.groupTitle;
-                    ((VipMemberPrivilegeListAdapter) mAdapter).addItem(bean2);
+                    VipMemberPrivilegeListAdapter.VipBean groupBean = new VipMemberPrivilegeListAdapter.VipBean();
+                    groupBean.type = "string";
+                    groupBean.data = group.groupTitle;
+                    ((VipMemberPrivilegeListAdapter) mAdapter).addItem(groupBean);
 
                     for (int j = 0; j < group.privileges.size(); j++)
                     {

@@ -120,7 +120,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     private TextView btnBuy;
     private TextView btnHtCoin;
     private CycleViewPager bannerPager;
-    private CommonToolbar toolbar4;
+    private CommonToolbar toolbar;
     private View statusBarView;
     private TextView tvBottomTip;
 
@@ -1216,7 +1216,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         }
         boolean isSupportStatusBar = StatusBarCompat.isSupported();
         if (isSupportStatusBar) {
-            StatusBarCompat.setTranslucent(getActivity(), toolbar4);
+            StatusBarCompat.setTranslucent(getActivity(), toolbar);
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
@@ -1282,9 +1282,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         privilegeRecycler.setAdapter(privilegeAdapter);
         privilegeAdapter.setOnItemClickListener(privilegeClickListener);
         int btnBgColor = ResUtil.getColor2(R.color.accent_color);
-        int radius1 = DpAndPxUtils.dpToPx(40);
-        Drawable btnBg = ShapeUtil.createRounded(btnBgColor, radius1);
-        Drawable btnBgPressed = ShapeUtil.createRounded(SelectorUtil.darken(btnBgColor, 0.8f), radius1);
+        int buttonRadius = DpAndPxUtils.dpToPx(40);
+        Drawable btnBg = ShapeUtil.createRounded(btnBgColor, buttonRadius);
+        Drawable btnBgPressed = ShapeUtil.createRounded(SelectorUtil.darken(btnBgColor, 0.8f), buttonRadius);
 
         btnBuy.setBackground(SelectorUtil.createSelector(btnBg, btnBgPressed));
         btnBuy.setOnClickListener(this);
@@ -1308,7 +1308,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 // toolbar colour, so progress 0 is fully banner-coloured and 1 is fully
                 // toolbar-coloured.
                 int color = (int) argbEvaluator.evaluate(progress, bgColor, toolbarColor);
-                toolbar4.setBackgroundColor(color);
+                toolbar.setBackgroundColor(color);
                 if (statusBarView != null) {
                     statusBarView.setBackgroundColor(color);
                 }
@@ -1317,15 +1317,15 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 // icon and title are used.
                 isScrolledPast = progress > 0.4F;
                 if (isScrolledPast) {
-                    toolbar4.setElevation(true);
+                    toolbar.setElevation(true);
                     StatusBarCompat.setLightMode(getActivity());
                 } else {
-                    toolbar4.setElevation(false);
+                    toolbar.setElevation(false);
                     StatusBarCompat.setDarkMode(getActivity());
                 }
-                toolbar4.setNavigationIcon(isScrolledPast ? R.drawable.base_action_bar_back_new :
+                toolbar.setNavigationIcon(isScrolledPast ? R.drawable.base_action_bar_back_new :
                         R.drawable.base_action_bar_back);
-                toolbar4.setTitleTextColor(getResources().getColorStateList(isScrolledPast ? R.color
+                toolbar.setTitleTextColor(getResources().getColorStateList(isScrolledPast ? R.color
                         .actionbar_button_black : R.color.actionbar_button_white).getDefaultColor());
             }
         };
@@ -1348,7 +1348,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // Past the scroll threshold the toolbar and status bar colour belong to the scroll
         // listener. Banner colour changes then only affect the banner background.
         if (!isScrolledPast) {
-            toolbar4.setBackgroundColor(bgColor);
+            toolbar.setBackgroundColor(bgColor);
             if (statusBarView != null) {
                 statusBarView.setBackgroundColor(bgColor);
             }
@@ -1471,9 +1471,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         params.put("isVip", String.valueOf(isVip));
         AnchorUtil.trackEvent("buy_VIP_enter", params);
 
-        toolbar4 = getToolbar();
-        toolbar4.addTitleView();
-        toolbar4.setTitle(ResUtil.getString3(R.string.open_vip));
+        toolbar = getToolbar();
+        toolbar.addTitleView();
+        toolbar.setTitle(ResUtil.getString3(R.string.open_vip));
         showLoading();
         requestData();
     }
