@@ -202,12 +202,12 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
         textInput.setMaxEms(400);
         textInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
                 // 超长限制
                 if (charSequence.length() > 400) {
                     // If index 399 is a high surrogate, the cut is made at 399 so a surrogate pair

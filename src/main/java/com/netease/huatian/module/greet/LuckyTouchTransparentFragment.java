@@ -570,7 +570,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             protected void onSuccess(JSONLuckyTouchExample data) {
                 progressDialog.dismiss();
                 if (data.isCompleteGreet) {
-                    finishActivity2();
+                    finishWithFade();
                     CustomToast.showThrottledShortToast(getContext(), R.string.lucky_touch_already_send);
                     return;
                 }
@@ -808,11 +808,11 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    finishActivity2();
+                    finishWithFade();
                 }
             });
         } else {
-            finishActivity2();
+            finishWithFade();
         }
     }
 
@@ -983,13 +983,13 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
             if (!TextUtils.equals(desEditText.getText().toString().trim(), originalContent)) {
                 showExitDialog();
             } else {
-                finishActivity2();
+                finishWithFade();
             }
         } else {
             if (hasRecording) {
                 showExitDialog();
             } else {
-                finishActivity2();
+                finishWithFade();
             }
         }
     }
@@ -997,7 +997,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     private void showExitDialog() {
         CustomDialog dialog = new CustomDialog(getContext());
         dialog.setMessageRes(R.string.exit_confirm_dialog_message);
-        dialog.setRightButton(R.string.exit_confirm_dialog_exit, (dialog1, which) -> finishActivity2());
+        dialog.setRightButton(R.string.exit_confirm_dialog_exit, (dialog1, which) -> finishWithFade());
         dialog.setLeftButton(R.string.exit_confirm_dialog_cancle, null);
         dialog.show();
     }
@@ -1032,7 +1032,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
         }
     }
 
-    private void finishActivity2() {
+    private void finishWithFade() {
         if (getActivity() != null) {
             getActivity().finish();
             // The fade animation has to come right after finish() to replace the default exit
