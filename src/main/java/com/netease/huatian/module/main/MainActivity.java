@@ -686,15 +686,15 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.AppTheme);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.module_main_layout);
 	}
 
 	@Override
-	protected void onPostCreate(@Nullable Bundle arg0) {
-		super.onPostCreate(arg0);
+	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		initViews();
 		parseIntent(getIntent());
 		SFBridgeManager.register(this);

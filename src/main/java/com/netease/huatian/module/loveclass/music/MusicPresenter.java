@@ -268,8 +268,8 @@ public class MusicPresenter implements MusicContract.Presenter,
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int arg1, int i2) {
-                L.debug("MusicPresenter", "player info arg1="+arg1+", i2="+i2);
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                L.debug("MusicPresenter", "player info arg1="+what+", i2="+extra);
                 return false;
             }
         });
