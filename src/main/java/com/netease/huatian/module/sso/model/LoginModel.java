@@ -202,7 +202,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
         }
 
         @Override
-        public void onWarning(int arg0) {
+        public void onWarning(int code) {
 
         }
     };

@@ -186,9 +186,9 @@ public class LoginFragment extends BaseFragment implements LoginContract.View,
         String policyPrivacyTag = "《隐私政策》";
         int policyPrivacyStart = content.indexOf(policyPrivacyTag);
 
-        ProfilePopUpDialog.PrivacyTerms termsServiceTags2 = new ProfilePopUpDialog.PrivacyTerms(1, getActivity());
+        ProfilePopUpDialog.PrivacyTerms privacyPolicyTerms = new ProfilePopUpDialog.PrivacyTerms(1, getActivity());
         int policyPrivacyEnd = policyPrivacyStart + policyPrivacyTag.length();
-        spanBuilder.setSpan(termsServiceTags2, policyPrivacyStart, policyPrivacyEnd, 0);
+        spanBuilder.setSpan(privacyPolicyTerms, policyPrivacyStart, policyPrivacyEnd, 0);
 
         String thirdPartPolicy = "《个人信息第三方共享清单》";
         int thirdPartPolicyStart = content.indexOf(thirdPartPolicy);

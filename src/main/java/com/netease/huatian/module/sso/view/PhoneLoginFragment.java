@@ -78,7 +78,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -87,8 +87,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
      * both, so the editor listener never fires on empty input.
      */
     @Override
-    public void onTextChanged(CharSequence char1, int i, int i1, int i2) {
-        if (!TextUtils.isEmpty(char1)) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!TextUtils.isEmpty(s)) {
             mNextButton.setEnabled(true);
             mPhoneNumberET.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         } else {
