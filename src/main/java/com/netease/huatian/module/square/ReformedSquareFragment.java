@@ -807,12 +807,12 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
             }
         } else if (viewType == EMPTY_ITEM) {
             if (getItemData(position) instanceof JSONNewSquareTopic.EmptyTopics) {
-                JSONNewSquareTopic.EmptyTopics data1 = (JSONNewSquareTopic.EmptyTopics) getItemData(position);
+                JSONNewSquareTopic.EmptyTopics emptyTopics = (JSONNewSquareTopic.EmptyTopics) getItemData(position);
                 TextView textView = (TextView) convertView.findViewById(R.id
                         .square_topic_empty_content_tv);
                 // The empty row carries the sort type that was active, so local sorting gets its
                 // own message.
-                if (SORT_LOCAL.equals(data1.channel)) {
+                if (SORT_LOCAL.equals(emptyTopics.channel)) {
                     textView.setText(R.string.square_no_local_topic);
                 } else {
                     textView.setText(R.string.square_switch_other_topic);
@@ -1284,8 +1284,8 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -1464,8 +1464,8 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
@@ -1542,8 +1542,8 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
