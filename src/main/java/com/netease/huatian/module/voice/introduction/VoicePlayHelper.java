@@ -73,7 +73,7 @@ public class VoicePlayHelper {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 if (VoicePlayHelper.this.voiceItem != null) {
                     VoicePlayHelper.this.voiceItem.stopIconAnimation();
                 }
