@@ -322,9 +322,9 @@ public class CheckStartUpInfoUtils {
 		}
 
 		// 新用户打招呼弹窗
-		JSONObject popupObject3 = object.optJSONObject("switch");
-		if(popupObject3 != null){
-			boolean freshWelcome = popupObject3.getBoolean("version_4_0_0");
+		JSONObject switchObject = object.optJSONObject("switch");
+		if(switchObject != null){
+			boolean freshWelcome = switchObject.getBoolean("version_4_0_0");
 			L.info("lmr_fresh_greet","set is 400 feature open : "+freshWelcome);
 			// Shows once per session token, because the new-user flag is cleared before the dialog
 			// is queued.

@@ -273,14 +273,14 @@ public class MessageDataApi {
             JSONObject jsonResult = new JSONObject(textRequest);
             int code = jsonResult.getInt("code");
             if (code == 1) {
-                String where2 = "id=? and myId=?";
-                String[] selectionArgs2 = { conversationId, Utils.getSessionToken() };
+                String where = "id=? and myId=?";
+                String[] selectionArgs = { conversationId, Utils.getSessionToken() };
                 ContentResolver contentResolver = context.getContentResolver();
 
                 int countUnRead = 0;
                 Cursor cursor = SensitiveWrapper.query(contentResolver, HuatianContentProvider.ConversationTableColumns.conversationListUri,
-                        null, where2,
-                        selectionArgs2, null, "com/netease/huatian/module/message/MessageDataApi.class:deleteConversion:(Landroid/content/Context;Ljava/lang/String;)Z");
+                        null, where,
+                        selectionArgs, null, "com/netease/huatian/module/message/MessageDataApi.class:deleteConversion:(Landroid/content/Context;Ljava/lang/String;)Z");
 
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -291,8 +291,8 @@ public class MessageDataApi {
                 }
                 IOUtils.closeQuietly(cursor);
                 RedPointManager.getInstance().decrease(RedPointActualType.MESSAGE, countUnRead, -1L);
-                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where2,
-                        selectionArgs2);
+                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where,
+                        selectionArgs);
                 return true;
             }
         } catch (Exception e) {
@@ -345,10 +345,10 @@ public class MessageDataApi {
             int code = jsonResult.getInt("code");
             if (code == 1) {
                 ContentResolver contentResolver = context.getContentResolver();
-                String where2 = "type=? and myId=?";
+                String where = "type=? and myId=?";
                 String[] selectionArgs = { type, Utils.getSessionToken() };
                 RedPointManager.getInstance().clear(redType);
-                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where2, selectionArgs);
+                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where, selectionArgs);
                 return true;
             }
         } catch (Exception e) {
@@ -372,9 +372,9 @@ public class MessageDataApi {
             int code = jsonResult.getInt("code");
             if (code == 1) {
                 ContentResolver contentResolver = context.getContentResolver();
-                String where2 = "type=? and myId=?";
+                String where = "type=? and myId=?";
                 String[] selectionArgs = { "visitor", Utils.getSessionToken() };
-                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where2, selectionArgs);
+                contentResolver.delete(HuatianContentProvider.ConversationTableColumns.conversationListUri, where, selectionArgs);
                 RedPointManager.getInstance().clear(RedPointActualType.VISITOR);
                 return true;
             }
@@ -388,10 +388,10 @@ public class MessageDataApi {
     private static void clearConversationUnread(Context context) {
         ContentValues values = new ContentValues();
         values.put("unread", 0);
-        String where2 = "unread>? and myId=?";
+        String where = "unread>? and myId=?";
         String[] selectionArgs = { "0", Utils.getSessionToken() };
         context.getContentResolver().update(
-                HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where2,
+                HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where,
                 selectionArgs);
     }
 
@@ -426,10 +426,10 @@ public class MessageDataApi {
         context = AppUtil.toAppContext(context);
         ContentValues values = new ContentValues();
         values.put("unread", 0);
-        String where2 = "unread>? and type=? and myId=?";
+        String where = "unread>? and type=? and myId=?";
         String[] selectionArgs = { "0", type, Utils.getSessionToken() };
         context.getContentResolver().update(
-                HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where2,
+                HuatianContentProvider.ConversationTableColumns.conversationListUri, values, where,
                 selectionArgs);
     }
 
@@ -478,9 +478,9 @@ public class MessageDataApi {
      */
     public static void updateConversationToRead(final Context context, String conversationId,
             boolean isDelete, boolean ifSaveDraft, String draft) {
-        String where2 = "id=? and myId=?";
-        String[] selectionArgs2 = new String[] { conversationId, Utils.getSessionToken() };
-        for (String s : selectionArgs2)
+        String where = "id=? and myId=?";
+        String[] selectionArgs = new String[] { conversationId, Utils.getSessionToken() };
+        for (String s : selectionArgs)
             if (s == null) {
                 return;
             }
@@ -488,8 +488,8 @@ public class MessageDataApi {
         int unreadCount = 0;
         Cursor cursor = SensitiveWrapper.query(contentResolver,
                 HuatianContentProvider.ConversationTableColumns.conversationListUri, null,
-                where2,
-                selectionArgs2, null, "com/netease/huatian/module/message/MessageDataApi.class:updateConversationToRead:(Landroid/content/Context;Ljava/lang/String;ZZLjava/lang/String;)V");
+                where,
+                selectionArgs, null, "com/netease/huatian/module/message/MessageDataApi.class:updateConversationToRead:(Landroid/content/Context;Ljava/lang/String;ZZLjava/lang/String;)V");
         if (cursor != null && cursor.moveToFirst()) {
             unreadCount = cursor.getInt(cursor
                     .getColumnIndex("unread"));
@@ -540,7 +540,7 @@ public class MessageDataApi {
             values.put("draft", draft);
         }
         contentResolver.update(HuatianContentProvider.ConversationTableColumns.conversationListUri,
-                values, where2, selectionArgs2);
+                values, where, selectionArgs);
     }
 
     public static void updateUnreadPeachMessage(Context context, int unreadPeachNum) {
@@ -549,12 +549,12 @@ public class MessageDataApi {
         if (context == null) {
             return;
         }
-        String where2 = "type=? and myId=?";
+        String where = "type=? and myId=?";
         String[] selectionArgs = { "driftBottleInNotice", Utils.getSessionToken() };
 
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = SensitiveWrapper.query(resolver,
-                HuatianContentProvider.ConversationTableColumns.conversationListUri, null, where2,
+                HuatianContentProvider.ConversationTableColumns.conversationListUri, null, where,
                 selectionArgs, null, "com/netease/huatian/module/message/MessageDataApi.class:updateUnreadPeachMessageInConversation:(Landroid/content/Context;I)V");
         ContentValues values = new ContentValues();
         if (cursor != null && cursor.moveToFirst()) {
@@ -566,7 +566,7 @@ public class MessageDataApi {
                         (unreadCount >= 0 ? unreadCount : 0));
                 context.getContentResolver().update(
                         HuatianContentProvider.ConversationTableColumns.conversationListUri, values,
-                        where2, selectionArgs);
+                        where, selectionArgs);
             }
         }
         IOUtils.closeQuietly(cursor);

@@ -155,8 +155,8 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         View item = inflater.inflate(R.layout.list_empty_view_nvip, mEmptyFl, false);
         Button vipStatusDesc = (Button) item.findViewById(R.id.btn_vip_open);
         TextView emptyDesc = (TextView) item.findViewById(R.id.empty_tv);
-        TextView emptyDesc2 = (TextView) item.findViewById(R.id.btn_vip_open_desc);
-        emptyDesc2.setText(R.string.vip_visitor_buy_btn_desc);
+        TextView vipOpenDesc = (TextView) item.findViewById(R.id.btn_vip_open_desc);
+        vipOpenDesc.setText(R.string.vip_visitor_buy_btn_desc);
         vipStatusDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,10 +234,10 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         }
         // Everything before the first newline of the stripped text is sized at 18dp. Text with no
         // newline keeps its normal size.
-        int index1 = spannableStringBuilder.toString().indexOf("\n");
-        if (index1 != -1) {
+        int firstLineEnd = spannableStringBuilder.toString().indexOf("\n");
+        if (firstLineEnd != -1) {
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(18f));
-            spannableStringBuilder.setSpan(absoluteSizeSpan, 0, index1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableStringBuilder.setSpan(absoluteSizeSpan, 0, firstLineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         Drawable drawableV = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
         // The icon is scaled to the text height while keeping its aspect ratio. Example: text size
