@@ -437,19 +437,19 @@ public class MeetingFragment extends BaseLoaderFragment{
 
         // My avatar is 90 dp and the other avatar is 150 dp. Each avatar uses the round
         // placeholder of its own gender, so the two are opposite.
-        int screenwidth = Utils.dipToPx(context, 90);
-        int width1 = Utils.dipToPx(context, 150);
+        int myAvatarSize = Utils.dipToPx(context, 90);
+        int otherAvatarSize = Utils.dipToPx(context, 150);
         String myAvatarUrl = UserPageInfoUtils.getAvatar();
         int gender = GenderUtils.getGender();
         int fillback = gender == 2 ? R.drawable.round_avatar_woman : R.drawable.round_avatar_man;
 
         NetworkImageFetcher.displayImageWithFlag(myAvatarUrl, myAvatar,
-                fillback, screenwidth, screenwidth,
+                fillback, myAvatarSize, myAvatarSize,
                 true);
 
         fillback = gender == 2 ? R.drawable.round_avatar_man : R.drawable.round_avatar_woman;
         NetworkImageFetcher.displayImageWithFlag(user.avatar, otherAvatar,
-                fillback, width1, width1, true);
+                fillback, otherAvatarSize, otherAvatarSize, true);
 
 
         Animation mMyActionOut = AnimationUtils.loadAnimation(context, R.anim.scale_out_big);
