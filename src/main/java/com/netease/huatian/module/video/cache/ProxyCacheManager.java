@@ -86,10 +86,10 @@ public class ProxyCacheManager implements CacheListener {
         } else {
             Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
             String name = fileNameGenerator.generate(url);
-            String path1 = cacheDir + name + ".download";
-            String path2 = cacheDir + name;
-            FileUtil.deleteFile(path1);
-            FileUtil.deleteFile(path2);
+            String downloadPath = cacheDir + name + ".download";
+            String cachePath = cacheDir + name;
+            FileUtil.deleteFile(downloadPath);
+            FileUtil.deleteFile(cachePath);
         }
     }
 

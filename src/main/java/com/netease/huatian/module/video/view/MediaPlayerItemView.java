@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class MediaPlayerItemView extends MediaPlayerView {
     private View playBtn;
-    private ImageView artworkView2;
+    private ImageView artworkView;
 
     private String videoUrl;
     private String statusId;
@@ -51,8 +51,8 @@ public class MediaPlayerItemView extends MediaPlayerView {
 
     public MediaPlayerItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        artworkView2 = super.getArtworkView();
-        artworkView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        artworkView = super.getArtworkView();
+        artworkView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         playBtn = findViewById(R.id.btn_play);
         playBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -118,12 +118,12 @@ public class MediaPlayerItemView extends MediaPlayerView {
         this.rendering = rendering && isRenderAttached();
         if (this.rendering) {
             showController();
-            artworkView2.setVisibility(GONE);
+            artworkView.setVisibility(GONE);
         } else {
             hideController();
             // In trend mode and after completion the artwork is not brought back here.
             if (!playCompleted && !trendMode) {
-                artworkView2.setVisibility(VISIBLE);
+                artworkView.setVisibility(VISIBLE);
             }
         }
     }
@@ -220,10 +220,10 @@ public class MediaPlayerItemView extends MediaPlayerView {
         if (getPlayerControl().isPlaying()) {
             if (!PlayerManager.getInstance().isPlayingUrl(statusId)) {
                 getPlayerControl().pause();
-                artworkView2.setVisibility(View.VISIBLE);
+                artworkView.setVisibility(View.VISIBLE);
             }
         } else {
-            artworkView2.setVisibility(View.VISIBLE);
+            artworkView.setVisibility(View.VISIBLE);
         }
         this.videoUrl = videoUrl;
         pendingPlay = false;
@@ -368,7 +368,7 @@ public class MediaPlayerItemView extends MediaPlayerView {
 
     @Override
     public ImageView getArtworkView() {
-        return artworkView2;
+        return artworkView;
     }
 
     /**
@@ -378,7 +378,7 @@ public class MediaPlayerItemView extends MediaPlayerView {
     protected void setRenderView(IRenderView renderView) {
         super.setRenderView(renderView);
         if (renderView == null) {
-            artworkView2.setVisibility(View.VISIBLE);
+            artworkView.setVisibility(View.VISIBLE);
         }
     }
 
