@@ -82,8 +82,8 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             holder.setText(R.id.tv_more, "查看更多");
             StaticGridView gvTest = (StaticGridView) holder.getView(R.id.gv_test);
             // Rows of type 1 must be WrapExamForProfessionalTetstBean, or this cast throws.
-            LoveHomeBean.WrapExamForProfessionalTetstBean item1 = (LoveHomeBean.WrapExamForProfessionalTetstBean) item;
-            List<LoveHomeBean.ExamBean> exams = item1.exams;
+            LoveHomeBean.WrapExamForProfessionalTetstBean examWrapper = (LoveHomeBean.WrapExamForProfessionalTetstBean) item;
+            List<LoveHomeBean.ExamBean> exams = examWrapper.exams;
             // A null or empty list hides the grid. The grid is set back to VISIBLE here because
             // holders are reused across binds.
             if (exams != null && exams.size() > 0) {
@@ -133,7 +133,7 @@ public class LoveHomeAdapter extends MultiItemTypeAdapter<LoveHomeBean.LoveHomeT
             }
 
             final AdapterViewFlipper avfFinishedTest = (AdapterViewFlipper) holder.getView(R.id.avf_finished_test);
-            List<LoveHomeBean.RecentExamBean> recentExams = item1.recentExams;
+            List<LoveHomeBean.RecentExamBean> recentExams = examWrapper.recentExams;
             if (recentExams != null && recentExams.size() > 0) {
                 holder.getView(R.id.divider).setVisibility(View.VISIBLE);
                 avfFinishedTest.setVisibility(View.VISIBLE);

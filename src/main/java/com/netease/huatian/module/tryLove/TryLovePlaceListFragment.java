@@ -46,7 +46,7 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
 
     private Context mContext;
     private JSONTryLoveBusinessAreas jsontrylovebusinessareas;
-    private JSONTryLoveMerchantList jsontrylovemerchantlist;
+    private JSONTryLoveMerchantList loadedList;
     private TryLoveAreasAdapter areasAdapter;
 
     private long mCursorTime = 0;
@@ -201,8 +201,8 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
                     areasAdapter.setAreas(jsontrylovebusinessareas.areas);
                     break;
                 case LOADER_LIST_TASK:
-                    jsontrylovemerchantlist = (JSONTryLoveMerchantList)json;
-                    mTryLoveListAdapter.setMerchants(jsontrylovemerchantlist.merchants);
+                    loadedList = (JSONTryLoveMerchantList)json;
+                    mTryLoveListAdapter.setMerchants(loadedList.merchants);
                     break;
 
             }
@@ -258,15 +258,15 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
     @Override
     public void onLoadFinished(Loader<RawData<JSONTryLoveMerchantList.Merchants>> loader, RawData<JSONTryLoveMerchantList.Merchants> data) {
         showLoading(false);
-        JSONTryLoveMerchantList jsonData1 = (JSONTryLoveMerchantList) data;
-        if (jsonData1 != null && "1".equals(jsonData1.code)) {
-            jsonData1.getData();
+        JSONTryLoveMerchantList merchantList = (JSONTryLoveMerchantList) data;
+        if (merchantList != null && "1".equals(merchantList.code)) {
+            merchantList.getData();
         }
 
         // hasNewInfo is set only for loader id 0. It reads dataSet size before
         // super.onLoadFinished runs.
         if (loader.getId() == 0) {
-            if (jsonData1 != null && !jsonData1.isDataEmpty() && mDataSetModel.dataSet.size() > 0) {
+            if (merchantList != null && !merchantList.isDataEmpty() && mDataSetModel.dataSet.size() > 0) {
                 hasNewInfo = false;
             } else {
                 hasNewInfo = true;
@@ -275,32 +275,32 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
 
         super.onLoadFinished(loader, data);
 
-        JSONTryLoveMerchantList jsontrylovemerchantlist = (JSONTryLoveMerchantList) data;
+        JSONTryLoveMerchantList loadedList = (JSONTryLoveMerchantList) data;
         // A null or empty page stops load-more; a non-empty page turns it back on. Exactly one of
         // these two blocks applies.
-        if (null == jsontrylovemerchantlist || jsontrylovemerchantlist.isDataEmpty()) {
+        if (null == loadedList || loadedList.isDataEmpty()) {
             if (null != mOnScrollHelper) {
                 mOnScrollHelper.setCanLoadMore(false);
             }
             mDataSetModel.hasMore = false;
         }
-        if (null != jsontrylovemerchantlist && !jsontrylovemerchantlist.isDataEmpty()) {
+        if (null != loadedList && !loadedList.isDataEmpty()) {
             if (null != mOnScrollHelper) {
                 mOnScrollHelper.setCanLoadMore(true);
             }
             mDataSetModel.hasMore = true;
         }
-        if (jsontrylovemerchantlist != null) {
+        if (loadedList != null) {
             // On a server failure, the server's message is shown and the method returns early,
             // skipping updateFooter.
-            if (!jsontrylovemerchantlist.isSuccess()) {
-                String msg = jsontrylovemerchantlist.getErrorMessage();
+            if (!loadedList.isSuccess()) {
+                String msg = loadedList.getErrorMessage();
                 CustomToast.showThrottledShortText(getActivity(), msg);
                 return;
             } else {
                 // The adapter is refilled from the whole accumulated dataSet, not only the page
                 // just received.
-                if (!jsontrylovemerchantlist.isDataEmpty()) {
+                if (!loadedList.isDataEmpty()) {
                     mTryLoveListAdapter.setMerchants(mDataSetModel.dataSet);
                 }
             }
