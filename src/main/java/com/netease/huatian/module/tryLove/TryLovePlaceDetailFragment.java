@@ -46,7 +46,7 @@ public class TryLovePlaceDetailFragment extends BaseJsonLoaderFragment {
     private Context mContext;
     private String merchantId;
     private String friendId;
-    private JSONTryLoveDetail jsontrylovedetail;
+    private JSONTryLoveDetail placeDetail;
 
     private void initData() {
         // Without arguments the activity is asked to finish, but the detail loader below still
@@ -145,8 +145,8 @@ public class TryLovePlaceDetailFragment extends BaseJsonLoaderFragment {
             }
             // The detail loader returns only a JSONTryLoveDetail or null, and null was handled
             // above, so this cast holds.
-            jsontrylovedetail = (JSONTryLoveDetail) data;
-            updateView(jsontrylovedetail);
+            placeDetail = (JSONTryLoveDetail) data;
+            updateView(placeDetail);
             break;
         }
 

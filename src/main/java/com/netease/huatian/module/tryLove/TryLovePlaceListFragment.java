@@ -45,7 +45,7 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
     private static final int LOADER_LIST_TASK = 1;
 
     private Context mContext;
-    private JSONTryLoveBusinessAreas jsontrylovebusinessareas;
+    private JSONTryLoveBusinessAreas businessAreas;
     private JSONTryLoveMerchantList loadedList;
     private TryLoveAreasAdapter areasAdapter;
 
@@ -197,8 +197,8 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
             }
             switch (loader.getId()) {
                 case LOADER_GROUP_TASK:
-                    jsontrylovebusinessareas = (JSONTryLoveBusinessAreas)json;
-                    areasAdapter.setAreas(jsontrylovebusinessareas.areas);
+                    businessAreas = (JSONTryLoveBusinessAreas)json;
+                    areasAdapter.setAreas(businessAreas.areas);
                     break;
                 case LOADER_LIST_TASK:
                     loadedList = (JSONTryLoveMerchantList)json;
