@@ -287,7 +287,7 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
         if (mHomeActionManager == null) {
             mHomeActionManager = new HomeActionManager();
             mHomeActionManager.init(getActivity());
-            mFloatLayout.addView(mHomeActionManager.getView3());
+            mFloatLayout.addView(mHomeActionManager.getView());
         }
         checkLuckyBagDialog();
     }
@@ -317,7 +317,7 @@ public class HomeFragment extends BaseFragment implements OnBackPressedListener,
                             return;
                         }
                         MainActivityCommandManager.getInstance().addCommand(new LuckyBagDialogCommand(getActivity(),
-                                mHomeActionManager.getView3(), result.getData()));
+                                mHomeActionManager.getView(), result.getData()));
                         MainActivityCommandManager.getInstance().start(getActivity());
                     }
 

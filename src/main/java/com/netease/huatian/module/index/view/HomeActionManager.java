@@ -109,7 +109,7 @@ public class HomeActionManager {
     /**
      * null until init has run.
      */
-    public View getView3() {
+    public View getView() {
         return rootLayout;
     }
 
