@@ -60,7 +60,7 @@ public class AccountUtils {
             // Runs on the main thread after doInBackground whatever it returned, because ret is
             // never checked.
             if (!TextUtils.isEmpty(SnsManager.getQqOpenId(AppUtil.getApplication()))) {
-                QQLogin.logout2(AppUtil.getApplication());
+                QQLogin.logout(AppUtil.getApplication());
                 Utils.clearQqInfo();
             }
             Utils.clearAccountInfo(AppUtil.getApplication());

@@ -262,7 +262,7 @@ public class LoginModel extends BaseModel implements LoginContract.Model {
     public void loginWithQq(Activity activity) {
         // The install check uses the activity that was passed in; messages and statistics use the
         // model's context.
-        boolean isInstall = QQLogin.isQQInstalled2(activity);
+        boolean isInstall = QQLogin.isQQInstalled(activity);
         if (!isInstall) {
             String acceptPhoneStrings = context
                     .getString(R.string.install_qq);

@@ -16,7 +16,7 @@ public class QQLogin {
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-    public static boolean isQQInstalled2(Context context) {
+    public static boolean isQQInstalled(Context context) {
         try {
             context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
             return true;
@@ -40,7 +40,7 @@ public class QQLogin {
     /**
      * Forgets the QQ sign-in kept by SnsManager.
      */
-    public static void logout2(Context context) {
+    public static void logout(Context context) {
         SnsManager.clearQqLoginInfo(context);
     }
 }

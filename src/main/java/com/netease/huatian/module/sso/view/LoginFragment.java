@@ -357,7 +357,7 @@ public class LoginFragment extends BaseFragment implements LoginContract.View,
      * both by default.
      */
     private void updateLoginState() {
-        if (!QQLogin.isQQInstalled2(getActivity())) {
+        if (!QQLogin.isQQInstalled(getActivity())) {
             qqLoginBtn.setVisibility(View.GONE);
         } else {
             qqLoginBtn.setVisibility(View.VISIBLE);
