@@ -295,26 +295,26 @@ public class HomeActionManager {
 
     }
 
-    public void setFlipping(boolean b) {
+    public void setFlipping(boolean flipping) {
         if (flipper == null) {
             return;
         }
         // Nothing to do if the flipper is already in the requested state.
-        if (flipper.isFlipping() == b) {
+        if (flipper.isFlipping() == flipping) {
             return;
         }
-        if (b) {
+        if (flipping) {
             flipper.startFlipping();
         } else {
             flipper.stopFlipping();
         }
     }
 
-    public void setTextSwitching(boolean b) {
+    public void setTextSwitching(boolean switching) {
         if (bottomTextSwitcher == null) {
             return;
         }
-        if (b) {
+        if (switching) {
             textIndex = 0;
             bottomTextSwitcher.setCurrentText(nextText());
             // First change after 1 s; later ones every 1.2 s.

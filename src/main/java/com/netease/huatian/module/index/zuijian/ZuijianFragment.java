@@ -365,10 +365,10 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
         JsonZuiJian zuijianInfo;
         String flag;
 
-        public UpdateAttitudeTask(JsonZuiJian jsonInfo, String f, Context context) {
+        public UpdateAttitudeTask(JsonZuiJian jsonInfo, String flag, Context context) {
             this.context = context;
             this.zuijianInfo = jsonInfo;
-            this.flag = f;
+            this.flag = flag;
         }
 
         @Override
@@ -427,8 +427,8 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
         }
     }
 
-    private void updateAttitudeFunc(JsonZuiJian jsonInfo, String f, Context context) {
-        new UpdateAttitudeTask(jsonInfo, f, context).execute();
+    private void updateAttitudeFunc(JsonZuiJian jsonInfo, String flag, Context context) {
+        new UpdateAttitudeTask(jsonInfo, flag, context).execute();
     }
 
     @Override
@@ -844,8 +844,8 @@ public class ZuijianFragment extends BaseJsonLoaderFragment {
     public class BuyOnceTask extends AsyncTask<Void, Void, JSONBase> {
         private int leaveType;
 
-        public BuyOnceTask(Context context, int t) {
-            this.leaveType = t;
+        public BuyOnceTask(Context context, int leaveType) {
+            this.leaveType = leaveType;
         }
 
         @Override
