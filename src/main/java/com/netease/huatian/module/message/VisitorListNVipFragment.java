@@ -370,8 +370,8 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void hideContent(boolean b) {
-        if (b) {
+    private void hideContent(boolean hide) {
+        if (hide) {
             mBlurContentView.setVisibility(View.GONE);
         } else {
             mBlurContentView.setVisibility(View.VISIBLE);

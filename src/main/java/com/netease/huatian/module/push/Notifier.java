@@ -542,14 +542,14 @@ private boolean isTypeEnabled(String msgType) {
      * MessageFragment.getCurrentUserId().
      */
     private static boolean hasNotifyFromOtherUser(@NonNull List<MessageHelper.NotifyType> notifyTypeList) {
-        boolean b = false;
+        boolean fromOtherUser = false;
         for (int i = 0; i < notifyTypeList.size(); i++) {
             if (TextUtils.isEmpty(notifyTypeList.get(i).fromUid) || !notifyTypeList.get(i).fromUid.equals(MessageFragment.getCurrentUserId())) {
-                b = true;
+                fromOtherUser = true;
                 break;
             }
         }
-        return b;
+        return fromOtherUser;
     }
 
     /**
