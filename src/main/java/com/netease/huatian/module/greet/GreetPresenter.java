@@ -114,7 +114,7 @@ public class GreetPresenter extends RxPresenter<GreetContract.View> implements I
         }
         avatarRequesting = true;
         Single<JSONLuckyAvatar> singleJsonGreetAvatar = HTRetrofitApi.getService().getGreetExampleTarget();
-        // Only the first request of this presenter goes through f(2, SECONDS). Later ones skip it.
+        // Only the first request of this presenter goes through delay(2, SECONDS). Later ones skip it.
         if (firstRequest) {
             singleJsonGreetAvatar = singleJsonGreetAvatar.delay(2, TimeUnit.SECONDS);
             firstRequest = false;
