@@ -213,7 +213,7 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
     public void onStop() {
         super.onStop();
         stopPlayback();
-        // The pending permission request is disposed only when Utils.a accepts the activity.
+        // The pending permission request is disposed only when Utils.isActivityUnusable accepts the activity.
         if (Utils.isActivityUnusable(getActivity())) {
             if (permissionDisposable != null) {
                 permissionDisposable.dispose();

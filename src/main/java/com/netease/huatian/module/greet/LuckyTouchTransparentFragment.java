@@ -1073,7 +1073,7 @@ public class LuckyTouchTransparentFragment extends BaseWidgetFragment implements
     }
 
     /**
-     * A request of 1 is kept. Any other type becomes 1 when DateUtils.d is true for the account
+     * A request of 1 is kept. Any other type becomes 1 when DateUtils.isSameDay is true for the account
      * creation time and now. Without user info the request is returned unchanged.
      */
     private static int resolveGreetType(int requestType) {

@@ -116,7 +116,7 @@ public class MediaSessionManager {
 
     /**
      * Undoes the constructor's setup: passes null where it passed the callback, false where it
-     * passed true, then calls d(). After this, the instance cannot be used again.
+     * passed true, then calls release(). After this, the instance cannot be used again.
      */
     public void release() {
         if (mediaSession != null) {
