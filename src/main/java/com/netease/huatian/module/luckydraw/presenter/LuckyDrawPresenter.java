@@ -2,9 +2,12 @@ package com.netease.huatian.module.luckydraw.presenter;
 
 import android.os.Handler;
 
+import com.netease.huatian.R;
 import com.netease.huatian.common.http.HTRetrofitApi;
 import com.netease.huatian.common.utils.rxjava.SchedulerProvider;
 import com.netease.huatian.jsonbean.JSONLuckyBag;
+import com.netease.huatian.jsonbean.JSONLuckyDraw;
+import com.netease.huatian.jsonbean.JSONResult;
 import com.netease.huatian.module.luckydraw.contract.LuckyDrawContract;
 import com.netease.huatian.widget.mvp.RxPresenter;
 
@@ -38,13 +41,13 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
     @Override
     public void getData() {
         HTRetrofitApi.getService().getLuckyBagInfo().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
-                .subscribe(new LuckyDrawPresenter$1(this));
+                .subscribe(new LuckyBagInfoObserver(this));
     }
 
     @Override
     public void drawLuckyBag() {
         HTRetrofitApi.getService().drawLuckyBag().subscribeOn(SchedulerProvider.getIoScheduler()).observeOn(SchedulerProvider.getMainScheduler())
-                .subscribe(new LuckyDrawPresenter$2(this));
+                .subscribe(new LuckyDrawObserver(this));
     }
 
     @Override
@@ -96,5 +99,75 @@ public class LuckyDrawPresenter extends RxPresenter<LuckyDrawContract.View> impl
             getView().showAlreadyDrawDays(day);
         }
         getView().setDrawDay(day);
+    }
+
+    /**
+     * Handles the lucky-bag info response: rolling users, sign-in state, prizes and bag contents.
+     */
+    static class LuckyBagInfoObserver extends RxPresenter<LuckyDrawContract.View>.BaseSingleObserver<JSONResult<JSONLuckyBag>> {
+        final LuckyDrawPresenter presenter;
+
+        LuckyBagInfoObserver(LuckyDrawPresenter presenter) {
+            presenter.super();
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void handleSuccess(LuckyDrawContract.View view, JSONResult<JSONLuckyBag> jsonResult) {
+            if (jsonResult != null && jsonResult.isSuccess()) {
+                JSONLuckyBag data = jsonResult.getData();
+                // Stored before anything else because a later draw adds one to this value.
+                this.presenter.lastDays = data.lastDays;
+                this.presenter.startRolling(data.recentLuckyUsers);
+                this.presenter.updateSignInState(data.hasSignInToday, data.lastDays);
+                this.presenter.showPrizes(data.prizeList);
+                this.presenter.showLuckyBagContents(data.luckyBagContentList);
+            } else if (jsonResult != null) {
+                this.presenter.getView().showError(jsonResult.apiErrorMessage);
+            } else {
+                this.presenter.getView().showErrorRes(R.string.net_err);
+            }
+        }
+
+        @Override
+        public void handleError(LuckyDrawContract.View view, Throwable e) {
+            this.presenter.getView().showErrorRes(R.string.net_err);
+        }
+    }
+
+    /**
+     * Handles the result of a lucky draw request.
+     */
+    static class LuckyDrawObserver extends RxPresenter<LuckyDrawContract.View>.BaseSingleObserver<JSONLuckyDraw<JSONLuckyBag.LuckyBagContent>> {
+        final LuckyDrawPresenter presenter;
+
+        LuckyDrawObserver(LuckyDrawPresenter presenter) {
+            presenter.super();
+            this.presenter = presenter;
+        }
+
+        @Override
+        public void handleSuccess(LuckyDrawContract.View view,
+                                                    JSONLuckyDraw<JSONLuckyBag.LuckyBagContent> jsonResult) {
+            if (jsonResult == null || !jsonResult.isSuccess()) {
+                if (jsonResult != null) {
+                    this.presenter.getView().showError(jsonResult.apiErrorMessage);
+                } else {
+                    this.presenter.getView().showErrorRes(R.string.net_err);
+                }
+            } else {
+                List<JSONLuckyBag.LuckyBagContent> data = jsonResult.getData();
+                this.presenter.showLuckyBagContents(data);
+                // A successful draw counts as today's sign-in, so the day count is advanced locally
+                // from the last fetched value instead of refetching. For example, lastDays 6 gives day
+                // 7, grade 50 with 7 remaining. lastDays itself is not updated.
+                this.presenter.updateSignInState(true, this.presenter.lastDays + 1);
+            }
+        }
+
+        @Override
+        public void handleError(LuckyDrawContract.View view, Throwable e) {
+            this.presenter.getView().showErrorRes(R.string.net_err);
+        }
     }
 }
