@@ -896,4 +896,28 @@ class ZipCore {
         LogUtils.d("trace", "ZipCore [getSuitableZipFileList] zipFileList=" + zipFileList.toString());
         return zipFileList;
     }
+
+    /**
+     * Collects the absolute path of every .zip file. zipFiles must be non-null before the filter runs.
+     */
+    static class ZipFileCollector implements
+        FilenameFilter {
+        ArrayList zipFiles;
+
+        @Override // java.io.FilenameFilter
+        public
+        boolean accept(File d, String fileName) {
+            LogUtils.d("trace", "ZipCore [getZipFileList] fileName = " + fileName);
+            if (fileName.endsWith(".zip")) {
+                zipFiles.add(
+                    d.getAbsolutePath()
+                        + "/"
+                        + fileName);
+                return true;
+            }
+            else {
+                return false;
+            }
+        }
+    }
 }
