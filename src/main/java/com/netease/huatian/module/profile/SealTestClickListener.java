@@ -12,28 +12,28 @@ import com.netease.huatian.module.profile.view.SealResultDialogFragment;
  * Click handler for a psych-test entry, chosen by type. Types 1 to 4 open the test directly, type
  * 5 shows a result dialog, and any other type does nothing.
  */
-class NewProfileViewManager$40 implements View.OnClickListener {
-	final NewProfileViewManager this$0;
-	final int val$type;
-	final JSONSealTestBean val$bean;
+class SealTestClickListener implements View.OnClickListener {
+	final NewProfileViewManager manager;
+	final int type;
+	final JSONSealTestBean bean;
 
-	NewProfileViewManager$40(NewProfileViewManager manager, int type, JSONSealTestBean bean) {
-		this.this$0 = manager;
-		this.val$type = type;
-		this.val$bean = bean;
+	SealTestClickListener(NewProfileViewManager manager, int type, JSONSealTestBean bean) {
+		this.manager = manager;
+		this.type = type;
+		this.bean = bean;
 	}
 
 	@Override
 	public void onClick(View view) {
-		if (this.val$type != 1 && this.val$type != 2 && this.val$type != 3 && this.val$type != 4) {
-			if (this.val$type == 5) {
+		if (this.type != 1 && this.type != 2 && this.type != 3 && this.type != 4) {
+			if (this.type == 5) {
 				JSONUserPageInfo userPageInfo = UserInfoManager.getManager().getUserPageInfo();
 				boolean completed = false;
 				boolean sameSex;
 				// Without cached page info, the dialog opens with selfMode false and showResult
 				// false.
 				if (userPageInfo != null) {
-					sameSex = TextUtils.equals(userPageInfo.sex, this.val$bean.sex);
+					sameSex = TextUtils.equals(userPageInfo.sex, this.bean.sex);
 					JSONSealTestBean psychTestData = userPageInfo.psychTestData;
 					if (psychTestData != null) {
 						// The result is shown only if the viewer's own test is completed.
@@ -44,16 +44,16 @@ class NewProfileViewManager$40 implements View.OnClickListener {
 				}
 
 				SealResultDialogFragment.Builder builder = SealResultDialogFragment.Builder.create();
-				builder.setAvatarUrl(this.val$bean.getTargetAvator());
+				builder.setAvatarUrl(this.bean.getTargetAvator());
 				// The title is built as "<type>(<level>)", for example type X with level 2 gives
 				// "X(2)".
 				StringBuilder title = new StringBuilder();
-				title.append(this.val$bean.getType());
+				title.append(this.bean.getType());
 				title.append("(");
-				title.append(this.val$bean.getLevel());
+				title.append(this.bean.getLevel());
 				title.append(")");
 				builder.setTitle(title.toString());
-				builder.setContent(this.val$bean.getTypeDesc());
+				builder.setContent(this.bean.getTypeDesc());
 				builder.setShowResult(completed);
 				builder.setSelfMode(sameSex);
 				builder.setOnDialogClickListener(new SealResultDialogFragment.OnDialogClickListener() {
@@ -62,15 +62,15 @@ class NewProfileViewManager$40 implements View.OnClickListener {
 						// Only a confirmed button press opens the test. Dismissing the dialog does
 						// nothing.
 						if (confirmed) {
-							NewProfileViewManager$40.this.this$0.openSealTestPage(NewProfileViewManager$40.this.val$bean);
+							SealTestClickListener.this.manager.openSealTestPage(SealTestClickListener.this.bean);
 						}
 
 					}
 				});
-				builder.show(this.this$0.getHostActivity().getSupportFragmentManager());
+				builder.show(this.manager.getHostActivity().getSupportFragmentManager());
 			}
 		} else {
-			this.this$0.openSealTestPage(this.val$bean);
+			this.manager.openSealTestPage(this.bean);
 		}
 
 	}
