@@ -7,7 +7,7 @@ import android.view.View;
 import com.netease.huatian.R;
 import com.netease.huatian.module.prop.utils.DialogUtil;
 
-class PeachMainFragment$15
+class AcceptLetterClickListener
   implements View.OnClickListener
 {
   final PeachMainFragment fragment;
@@ -16,7 +16,7 @@ class PeachMainFragment$15
   final String id;
   final String result;
 
-  PeachMainFragment$15(PeachMainFragment fragment, String bottleId, Dialog dialog, String id, String result)
+  AcceptLetterClickListener(PeachMainFragment fragment, String bottleId, Dialog dialog, String id, String result)
   {
     this.fragment = fragment;
     this.bottleId = bottleId;
@@ -31,7 +31,7 @@ class PeachMainFragment$15
     Dialog dialog = DialogUtil.showAvatarStatusDialog(this.fragment.getActivity(), this.fragment.getString(R.string.txt_need_upload_avatar), this.fragment.getString(R.string.txt_avator_checking), true, null, null);
 
     if (dialog != null) {
-      dialog.setOnDismissListener(new PeachMainFragment$15$1(this));
+      dialog.setOnDismissListener(new AcceptLetterDismissListener(this));
     }
     else {
       Bundle params = new Bundle();

@@ -2,12 +2,12 @@ package com.netease.huatian.module.publish;
 
 import android.content.DialogInterface;
 
-class PeachMainFragment$15$1
+class AcceptLetterDismissListener
   implements DialogInterface.OnDismissListener
 {
-  final PeachMainFragment$15 listener;
+  final AcceptLetterClickListener listener;
 
-  PeachMainFragment$15$1(PeachMainFragment$15 listener)
+  AcceptLetterDismissListener(AcceptLetterClickListener listener)
   {
     this.listener = listener;
   }
