@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.netease.vshow.android.sdk.entity.Gift;
-import com.netease.vshow.android.sdk.f.AnimationListener2;
+import com.netease.vshow.android.sdk.f.GiftAnimatorListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 public class GiftAnimator {
 
 	private final Context context;
-	private final AnimationListener2 listener;
+	private final GiftAnimatorListener listener;
 
-	public GiftAnimator(Context context, AnimationListener2 listener) {
+	public GiftAnimator(Context context, GiftAnimatorListener listener) {
 		this.context = context;
 		this.listener = listener;
 	}

@@ -15,7 +15,7 @@ import com.netease.vshow.android.sdk.activity.RoomActivity;
 import com.netease.vshow.android.sdk.c.GiftAnimator;
 import com.netease.vshow.android.sdk.entity.Gift;
 import com.netease.vshow.android.sdk.f.AnimationListener;
-import com.netease.vshow.android.sdk.f.AnimationListener2;
+import com.netease.vshow.android.sdk.f.GiftAnimatorListener;
 import com.netease.vshow.android.sdk.utils.StringUtils;
 import com.netease.vshow.android.sdk.utils.DensityUtils;
 import com.netease.vshow.android.sdk.view.GiftSurfaceView;
@@ -28,7 +28,7 @@ import java.util.Queue;
  * currently scheduled or playing, and it leaves the queue only when that animation ends, is
  * replaced, or fails to load (clearQueue then empties the queue).
  */
-public class LiveGiftAnimationFragment extends Fragment implements AnimationListener, AnimationListener2 {
+public class LiveGiftAnimationFragment extends Fragment implements AnimationListener, GiftAnimatorListener {
     private FrameLayout animationContainer;
     private boolean animating;
     private RoomActivity activity;
