@@ -134,7 +134,7 @@ public class ConcernedDynamicFragment extends BaseDynamicFragment<JSONTrendIndex
 		final DynamicItemViewModel viewModel = new DynamicItemViewModel(this, mMessageSender);
 		holder.dynamicItemView.setDynamicItemViewModel(viewModel);
 
-		final JSONTrendIndexBase item = (JSONTrendIndexBase) mDataSetModel.dataSet.get(position);
+		final JSONTrendIndexBase item = mDataSetModel.dataSet.get(position);
 		holder.bind(position, null, item, null, this);
 		holder.setPraiseListener(new DynamicItemView.OnPraiseViewClickedListener() {
 			@Override

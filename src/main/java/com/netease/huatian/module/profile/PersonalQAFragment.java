@@ -285,7 +285,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 	public void showListEmptyView(int anwserQACount) {
 		TextView listTitle = (TextView) mQAHeaderView
 				.findViewById(R.id.qa_list_title);
-		View emptyLayout = (View) mQAHeaderView
+		View emptyLayout = mQAHeaderView
 				.findViewById(R.id.empty_layout);
 		if (anwserQACount == -1) {
 			emptyLayout.setVisibility(View.GONE);

@@ -1325,7 +1325,7 @@ public class ProfileDataApi {
         JSONBase baseData = null;
 
         try {
-            baseData = (JSONBase) HTRetrofitApi.getService().addUser(formParams).execute().body();
+            baseData = HTRetrofitApi.getService().addUser(formParams).execute().body();
         } catch (IOException e) {
             L.error(e);
         }

@@ -432,7 +432,7 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
         } else {
             dynamicItemView = ((DynamicHolder) convertView.getTag()).dynamicItemView;
         }
-        dynamicItemView.bind((JSONDynamicTrendInfo)mDataSetModel.dataSet.get(position), 2, position, isMyList, true, null);
+        dynamicItemView.bind(mDataSetModel.dataSet.get(position), 2, position, isMyList, true, null);
         return convertView;
     }
 

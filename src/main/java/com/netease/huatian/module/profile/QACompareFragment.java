@@ -250,9 +250,9 @@ public class QACompareFragment extends BaseFragment implements
 						// shared bundle. A field missing from the next question's JSON becomes "".
 						bundle.putInt("answer_tag", 3);
 						JSONObject object = (JSONObject) mQAMap.get("question");
-						bundle.putString(QA_ID, JsonUtils.optUnescapedString((JSONObject) object, "questionId", ""));
-						bundle.putString(QA_TITLE, JsonUtils.optUnescapedString((JSONObject) object, "title", ""));
-						bundle.putString(QA_OPTIONS, JsonUtils.optUnescapedString((JSONObject) object, "options", ""));
+						bundle.putString(QA_ID, JsonUtils.optUnescapedString(object, "questionId", ""));
+						bundle.putString(QA_TITLE, JsonUtils.optUnescapedString(object, "title", ""));
+						bundle.putString(QA_OPTIONS, JsonUtils.optUnescapedString(object, "options", ""));
 						bundle.putString(USER_NAME, otherName);
 						// Since the bundle is the arguments object, this writes qaIndex back onto
 						// itself, setting it to 0 when it was absent.

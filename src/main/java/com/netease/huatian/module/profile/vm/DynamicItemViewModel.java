@@ -193,7 +193,7 @@ public class DynamicItemViewModel<T extends JSONBaseTrend> {
             bundle.putInt("user_gender", baseTrend.user.sex);
             bundle.putBoolean("should_show_all", false);
             bundle.putString("photo_id",
-                    ((PhotoInfo) baseTrend.trend.getPhotoInfoList().get(position)).id);
+                    baseTrend.trend.getPhotoInfoList().get(position).id);
             // photo_type 0 marks a photo, and the video methods below use 2.
             bundle.putInt("photo_type", 0);
             bundle.putString("trend_id",

@@ -266,15 +266,15 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                     // index is below the size. With 7 items, row 2 shows index 6 and hides slots 1
                     // and 2.
                     if (position * 3 + i + 1 <= GiftFriendFragment.this.mDataSetModel.dataSet.size()) {
-                        final JSONFriendSumGift.GiftDataItem giftItem = (JSONFriendSumGift.GiftDataItem) GiftFriendFragment.this.mDataSetModel.dataSet.get(position * 3 + i);
-                        GiftFriendItemView Item = (GiftFriendItemView) giftItemViews.get(i);
+                        final JSONFriendSumGift.GiftDataItem giftItem = GiftFriendFragment.this.mDataSetModel.dataSet.get(position * 3 + i);
+                        GiftFriendItemView Item = giftItemViews.get(i);
                         Item.setVisibility(View.VISIBLE);
                         Item.bindGift(giftItem);
                     } else {
                         // Hides this slot and all later ones. A recycled row may still have them
                         // visible from an earlier bind.
                         for (int j = i; j < 3; j++) {
-                            ((GiftFriendItemView) giftItemViews.get(j)).setVisibility(View.GONE);
+                            giftItemViews.get(j).setVisibility(View.GONE);
                         }
                         break;
                     }

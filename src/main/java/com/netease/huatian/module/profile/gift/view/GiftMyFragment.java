@@ -381,8 +381,8 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                     if (position * 1 + i + 1 <= GiftMyFragment.this.mDataSetModel.dataSet.size()) {
 
 
-                        final JSONProfileGift.ListGift giftItem = (JSONProfileGift.ListGift) GiftMyFragment.this.mDataSetModel.dataSet.get(position * 1 + i);
-                        final GiftMyItemView Item = (GiftMyItemView) giftItemViews.get(i);
+                        final JSONProfileGift.ListGift giftItem = GiftMyFragment.this.mDataSetModel.dataSet.get(position * 1 + i);
+                        final GiftMyItemView Item = giftItemViews.get(i);
 
                         // Starting a slide on one row calls hideGuide on the row slid before, then
                         // records this row.
@@ -424,7 +424,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
                     } else {
                         for (int j = i; j < 1; j++) {
-                            ((GiftMyItemView) giftItemViews.get(j)).setVisibility(View.GONE);
+                            giftItemViews.get(j).setVisibility(View.GONE);
                         }
                         break;
                     }

@@ -444,9 +444,9 @@ public class SendGiftActivity extends FragmentActivity implements View.OnClickLi
                         if (SystemUtils.isHoneycombOrLater()) {
                             // Alpha falls by 1/60 per frame, from about 0.98 at frame 1 to about
                             // 0.52 at frame 29.
-                            giftImage.setAlpha(1 - offset / (float) (ZOOM_TIME * 2f));
+                            giftImage.setAlpha(1 - offset / (ZOOM_TIME * 2f));
                         } else {
-                            giftImage.setAlpha((int) ((1 - offset / (float) (ZOOM_TIME * 2f)) * 255));
+                            giftImage.setAlpha((int) ((1 - offset / (ZOOM_TIME * 2f)) * 255));
                         }
                         giftImage.setLayoutParams(giftParams);
 
