@@ -1253,7 +1253,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     // previewed, then the items before it. A start at position 1 has nothing
                     // before it, so the method returns.
                     for (int i = 1; i < mSender.getPaperItems().size(); i++) {
-                        if (((PaperItem) mSender.getPaperItems().get(i)).getIndex() == 1) {
+                        if (mSender.getPaperItems().get(i).getIndex() == 1) {
                             mPopPaperLayout.removeAllViews();
                             int headCount = 0;
                             int count = 0;
@@ -1596,7 +1596,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     }
 
     public int getPaperPreviewImage(String text, int position, int num) {
-        PaperItem paperItem = (PaperItem) mSender.getPaperItems().get(position);
+        PaperItem paperItem = mSender.getPaperItems().get(position);
         String ss = TextSpanEngine.getInstance(getActivity()).getRawJsonValue(text,
             PaperManager.getInstance().getPaperRawRes(paperItem.getIndex()));
         // -1 means the text matched nothing for this paper or five previews are already shown. The

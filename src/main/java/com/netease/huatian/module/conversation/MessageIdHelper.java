@@ -20,7 +20,7 @@ public class MessageIdHelper {
     };
 
     public static byte[] md5(byte[] src, int offset, int len) {
-        MessageDigest digest = (MessageDigest)DIGEST_HOLDER.get();
+        MessageDigest digest = DIGEST_HOLDER.get();
         digest.update(src, offset, len);
         // digest() also resets the instance, so the next call on this thread starts from empty
         // state.

@@ -801,7 +801,7 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
         ImageView timeIcon = (ImageView) view.findViewById(R.id.date_time_icon);
         timeIcon.setImageResource(left ? R.drawable.date_time_msg_left : R.drawable.date_time_msg_left);
 
-        View parent = (View) view.findViewById(R.id.tags_date_layout);
+        View parent = view.findViewById(R.id.tags_date_layout);
         ImageView locatinIcon = (ImageView) parent.findViewById(R.id.date_location_icon);
         locatinIcon.setImageResource(left ? R.drawable.date_location_msg_left : R.drawable.date_location_msg_left);
 

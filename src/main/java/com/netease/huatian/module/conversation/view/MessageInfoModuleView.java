@@ -127,7 +127,7 @@ public class MessageInfoModuleView extends LinearLayout implements View.OnClickL
         // off rather than rounded, e.g. 123456 -> "123km".
         if (module.distance != -1) {
             distanceText.setVisibility(View.VISIBLE);
-            double distanceKm = (double) module.distance / 1000;
+            double distanceKm = module.distance / 1000;
             String distanceString;
             if (distanceKm < 100) {
                 distanceString = BigDecimal.valueOf(distanceKm).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
