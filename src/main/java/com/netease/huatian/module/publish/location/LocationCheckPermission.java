@@ -95,7 +95,7 @@ public class LocationCheckPermission {
         try {
             if (state == 0) {
                 PermissionManager pm = new PermissionManager();
-                Activity act = (Activity) activity;
+                Activity act = activity;
                 pm.openRomPermissionSettings(act);
                 return;
             } else if (state == 1) {

@@ -828,7 +828,7 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
                         position = position - 1;
                     }
 
-                    final ImageBean item = (ImageBean) mCurrentGroup.getImages().get(position);
+                    final ImageBean item = mCurrentGroup.getImages().get(position);
                     final String tag = item.getPath();
 
                     // Cells are recycled, so the check state is reset from the selection on every

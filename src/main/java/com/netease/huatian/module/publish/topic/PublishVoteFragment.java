@@ -143,8 +143,8 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 						// again before it returns. That nested call takes the else branch and sets
 						// the flag back to true.
 						suppressChange = false;
-						((EditText) editText).setText(lastText);
-						Editable etable = ((EditText) editText).getText();
+						editText.setText(lastText);
+						Editable etable = editText.getText();
 						if (etable instanceof Spannable) {
 							// Puts the caret back where it was before the rejected insert.
 							Selection.setSelection(etable, selectionStart);

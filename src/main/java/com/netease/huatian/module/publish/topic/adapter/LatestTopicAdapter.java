@@ -294,7 +294,7 @@ public class LatestTopicAdapter extends BaseTopicAdapter{
 			topic = (JSONTopicItem) areaObj;
 		}else {
 			TopicListAdapter.TopicListData topicModlueObj = (TopicListAdapter.TopicListData) areaObj;
-			topic = (JSONTopicItem)topicModlueObj.item;
+			topic = topicModlueObj.item;
 		}
 		final ViewHolder clickHolder = holder;
 		convertView.setOnClickListener(new View.OnClickListener() {
