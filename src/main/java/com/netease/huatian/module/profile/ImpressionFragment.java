@@ -122,7 +122,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             if (TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
                 getActionBarHelper().setActionVisible(1, true);
             }
-            this.mEmptyText.setVisibility(8);
+            this.mEmptyText.setVisibility(View.GONE);
             ArrayList<TagFlowLayout.TagItem> arrayList = new ArrayList<>();
             i = 0;
             for (int i3 = 0; i3 < jSONImpression.tags.size(); i3++) {
@@ -139,8 +139,8 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             // Tags exist but none is selected, so this is the same empty state with the total
             // reset to 0.
             if (arrayList.size() == 0) {
-                this.mImpressionView.setVisibility(8);
-                this.mEmptyText.setVisibility(0);
+                this.mImpressionView.setVisibility(View.GONE);
+                this.mEmptyText.setVisibility(View.VISIBLE);
                 this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
                 i = 0;
             } else {
@@ -157,12 +157,12 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
                 // The minimum height fills what is left of the screen after the status bar, 272dp
                 // of other content and the action bar.
                 this.mImpressionLayout.setMinimumHeight(((SystemUtils.getScreenHeight() - SystemUtils.getStatusBarHeight(getActivity())) - Utils.dipToPx(getActivity(), 272.0f)) - ((int) getResources().getDimension(R.dimen.base_action_bar_height)));
-                this.mImpressionView.setVisibility(0);
-                this.mEmptyText.setVisibility(8);
+                this.mImpressionView.setVisibility(View.VISIBLE);
+                this.mEmptyText.setVisibility(View.GONE);
             }
         } else {
-            this.mImpressionView.setVisibility(8);
-            this.mEmptyText.setVisibility(0);
+            this.mImpressionView.setVisibility(View.GONE);
+            this.mEmptyText.setVisibility(View.VISIBLE);
             this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
             i = 0;
         }
@@ -215,9 +215,9 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         // 我的印象下展示分享,其他人的印象下展示'去看我的印象'
         // 我的印象下展示'编辑'按钮
         if (!TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
-            this.mDivider.setVisibility(8);
-            this.mShareLayout.setVisibility(8);
-            this.mGoToMyImpress.setVisibility(0);
+            this.mDivider.setVisibility(View.GONE);
+            this.mShareLayout.setVisibility(View.GONE);
+            this.mGoToMyImpress.setVisibility(View.VISIBLE);
             this.mGoToMyImpress.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AnchorUtil.report(ImpressionFragment.this.getActivity(), "clickimplink", "clickimplink");
@@ -332,7 +332,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         // With a null loader or result, only the empty text and a count of 0 are shown. The tag
         // view is left as it was.
         if (loader == null || jSONBase == null) {
-            this.mEmptyText.setVisibility(0);
+            this.mEmptyText.setVisibility(View.VISIBLE);
             String string = getString(R.string.friend_impression_num, new Object[]{String.valueOf(0)});
             SpannableString spannableString = new SpannableString(string);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(0).length() + 4, 33);

@@ -1,5 +1,6 @@
 package com.netease.huatian.module.profile.realphoto;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -126,7 +127,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
         if (requestCode == 1) {
             // Result code 0 is Activity.RESULT_CANCELED; clearing photoUri lets the upload button
             // work again.
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 this.photoUri = null;
                 return;
             }

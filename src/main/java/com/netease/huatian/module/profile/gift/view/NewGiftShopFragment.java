@@ -1,5 +1,6 @@
 package com.netease.huatian.module.profile.gift.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -218,7 +219,7 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
         // resultCode -1 is Activity.RESULT_OK. The caller gets result 3002 before this screen
         // finishes.
         if (requestCode == SEND_GIFT_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 anchor("赠送成功");
                 showNumberChangeAnimation();
                 getActivity().setResult(3002);
