@@ -61,7 +61,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     public static final int RESULT_BACK = 1002;
     public static final String SHARE_IMPRESSION = "/wap/friendsTag/";
     public static final String USER_ID = "userId";
-    JSONImpression Impression;
+    JSONImpression mImpression;
     private View mDivider;
     private TextView mEmptyText;
     private TextView mGoToMyImpress;
@@ -78,12 +78,12 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     private String mUserUrl;
 
     private void doShare(XShareType xShareType) {
-        String string = getResources().getString(R.string.share_impression_title);
-        String string2 = getResources().getString(R.string.share_impression_content);
-        String str = ApiUrls.BASE_URL + "/wap/friendsTag/" + this.mUserUrl;
+        String title = getResources().getString(R.string.share_impression_title);
+        String content = getResources().getString(R.string.share_impression_content);
+        String shareUrl = ApiUrls.BASE_URL + "/wap/friendsTag/" + this.mUserUrl;
         // The file name carries the current time in milliseconds, so every share writes a new PNG
         // instead of overwriting the last one.
-        String r = ImgUtils.saveBitmap(this.mShareBitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
+        String imagePath = ImgUtils.saveBitmap(this.mShareBitmap, Constant.tempDirPath + System.currentTimeMillis() + ".png");
         // The share builder gets its own copy, so mShareBitmap stays as the cache for the next
         // share. A missing or recycled bitmap falls back to the app drawable.
         Bitmap copy = (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) ? null : this.mShareBitmap.copy(this.mShareBitmap.getConfig(), true);
@@ -91,11 +91,11 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             copy = BitmapFactory.decodeResource(getResources(), R.drawable.huatian);
         }
         ShareContent.ShareContentBuilder builder = new ShareContent.ShareContentBuilder();
-        builder.setTitle(string);
-        builder.setContent(string2);
-        builder.setUrl(str);
+        builder.setTitle(title);
+        builder.setContent(content);
+        builder.setUrl(shareUrl);
         builder.setBitmap(copy);
-        builder.setImageUrl(r);
+        builder.setImageUrl(imagePath);
         ShareHelper.shareItem(getContext(), xShareType, builder.build(), new OnXShareListenerToastAdapter() {
             @Override
             public void onShareSuccess(XShareType xShareType) {
@@ -110,48 +110,48 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         });
     }
 
-    private void setFriendImpression(JSONImpression jSONImpression) {
-        int i;
+    private void setFriendImpression(JSONImpression impressionData) {
+        int total;
         // The edit action stays hidden unless the loaded data has tags and the page is the
         // viewer's own.
         getActionBarHelper().setActionVisible(1, false);
-        int i2 = 0;
+        int nextIndex = 0;
         // A null result, a null tag list and an empty list all lead to the empty state with a
         // count of 0.
-        if (!(jSONImpression == null || jSONImpression.tags == null || jSONImpression.tags.size() == 0)) {
+        if (!(impressionData == null || impressionData.tags == null || impressionData.tags.size() == 0)) {
             if (TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
                 getActionBarHelper().setActionVisible(1, true);
             }
             this.mEmptyText.setVisibility(View.GONE);
-            ArrayList<TagFlowLayout.TagItem> arrayList = new ArrayList<>();
-            i = 0;
-            for (int i3 = 0; i3 < jSONImpression.tags.size(); i3++) {
-                JSONImpression.Impression impression = jSONImpression.tags.get(i3);
+            ArrayList<TagFlowLayout.TagItem> tagItems = new ArrayList<>();
+            total = 0;
+            for (int tagIndex = 0; tagIndex < impressionData.tags.size(); tagIndex++) {
+                JSONImpression.Impression impression = impressionData.tags.get(tagIndex);
                 // Only selected tags are shown and counted. Selected tags with counts 3 and 5 give
                 // a total of 8.
                 if (impression.isSelected) {
                     TagFlowLayout.TagItem tagItem = new TagFlowLayout.TagItem(impression.tag, false);
-                    i += impression.count;
+                    total += impression.count;
                     tagItem.setRightIcon(impression.count);
-                    arrayList.add(tagItem);
+                    tagItems.add(tagItem);
                 }
             }
             // Tags exist but none is selected, so this is the same empty state with the total
             // reset to 0.
-            if (arrayList.size() == 0) {
+            if (tagItems.size() == 0) {
                 this.mImpressionView.setVisibility(View.GONE);
                 this.mEmptyText.setVisibility(View.VISIBLE);
                 this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
-                i = 0;
+                total = 0;
             } else {
-                TagFlowLayout.TagItem[] tagItemArr = new TagFlowLayout.TagItem[arrayList.size()];
+                TagFlowLayout.TagItem[] tagItemArr = new TagFlowLayout.TagItem[tagItems.size()];
                 while (true) {
-                    int i4 = i2;
-                    if (i4 >= arrayList.size()) {
+                    int index = nextIndex;
+                    if (index >= tagItems.size()) {
                         break;
                     }
-                    tagItemArr[i4] = arrayList.get(i4);
-                    i2 = i4 + 1;
+                    tagItemArr[index] = tagItems.get(index);
+                    nextIndex = index + 1;
                 }
                 this.mImpressionView.setTags(tagItemArr);
                 // The minimum height fills what is left of the screen after the status bar, 272dp
@@ -164,13 +164,13 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             this.mImpressionView.setVisibility(View.GONE);
             this.mEmptyText.setVisibility(View.VISIBLE);
             this.mImpressionLayout.setMinimumHeight(Utils.dipToPx(getActivity(), 100.0f));
-            i = 0;
+            total = 0;
         }
-        String string = getString(R.string.friend_impression_num, new Object[]{String.valueOf(i)});
-        SpannableString spannableString = new SpannableString(string);
+        String countText = getString(R.string.friend_impression_num, new Object[]{String.valueOf(total)});
+        SpannableString spannableString = new SpannableString(countText);
         // The highlight assumes the formatted string puts the number at index 4. A total of 12
         // colours characters 4 to 5, that is end index 6. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(i).length() + 4, 33);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(total).length() + 4, 33);
         this.mImpressionCount.setText(spannableString);
     }
 
@@ -236,8 +236,8 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     /**
      * Action id 1 is the edit text action added in initViews.
      */
-    public void onActionClick(int i, int i2) {
-        if (i == 1) {
+    public void onActionClick(int actionId, int where) {
+        if (actionId == 1) {
             AnchorUtil.report(getActivity(), "editimpre", "editimpre");
             startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(), ImpressEditFragment.class.getName(),
                     "ImpressEditFragment", null, null, BaseFragmentActivity.class), REQUEST_FOR_EDIT);
@@ -247,8 +247,8 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     /**
      * Reloads only for REQUEST_FOR_EDIT (101) with result code 1000 from the edit screen.
      */
-    public void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 101 && i2 == 1000) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 101 && resultCode == 1000) {
             startLoader(LOADER_FRIEND_IMPRESSION, null);
         }
     }
@@ -259,7 +259,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      */
     public void onBackClick() {
         Intent intent = new Intent();
-        intent.putExtra("impression", this.Impression);
+        intent.putExtra("impression", this.mImpression);
         getActivity().setResult(1002, intent);
         getActivity().finish();
     }
@@ -269,7 +269,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      */
     public boolean onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("impression", this.Impression);
+        intent.putExtra("impression", this.mImpression);
         getActivity().setResult(1002, intent);
         getActivity().finish();
         return true;
@@ -278,14 +278,14 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     /**
      * The only loader id used is LOADER_FRIEND_IMPRESSION, so the id is not checked here.
      */
-    public Loader<JSONBase> onCreateLoader(int i, Bundle bundle) {
+    public Loader<JSONBase> onCreateLoader(int id, Bundle bundle) {
         return new NewProfileLoaders.RequestImpressionLoader(getActivity(), this.mUserId);
     }
 
-    public View onCreateViewNR(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.friends_impression_fragment_layout, null);
-        initViews(inflate);
-        return inflate;
+    public View onCreateViewNR(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.friends_impression_fragment_layout, null);
+        initViews(rootView);
+        return rootView;
     }
 
     public void onDestroy() {
@@ -304,19 +304,19 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      * the success callback.
      */
     public void share(final XShareType xShareType) {
-        String a = UserPageInfoUtils.getAvatar();
+        String avatarUrl = UserPageInfoUtils.getAvatar();
         if (this.mShareBitmap == null || this.mShareBitmap.isRecycled()) {
-            if (StringUtils.isEmpty(a)) {
+            if (StringUtils.isEmpty(avatarUrl)) {
                 this.mShareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.huatian);
                 doShare(xShareType);
                 return;
             }
-            Builder c = ImageLoaderApi.Default.fromContext(getContext());
-            c.setUrl(a);
-            c.setSize(400, 400);
-            c.loadAsync(new ImageLoaderApi.DefaultOnLoadCallback() {
+            Builder builder = ImageLoaderApi.Default.fromContext(getContext());
+            builder.setUrl(avatarUrl);
+            builder.setSize(400, 400);
+            builder.loadAsync(new ImageLoaderApi.DefaultOnLoadCallback() {
                 @Override
-                public void onLoadSuccess(String str, Bitmap bitmap) {
+                public void onLoadSuccess(String url, Bitmap bitmap) {
                     ImpressionFragment.this.mShareBitmap = bitmap;
                     if (ImpressionFragment.this.isAdded()) {
                         ImpressionFragment.this.doShare(xShareType);
@@ -328,24 +328,24 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         doShare(xShareType);
     }
 
-    public void onLoadFinished(Loader<JSONBase> loader, JSONBase jSONBase) {
+    public void onLoadFinished(Loader<JSONBase> loader, JSONBase result) {
         // With a null loader or result, only the empty text and a count of 0 are shown. The tag
         // view is left as it was.
-        if (loader == null || jSONBase == null) {
+        if (loader == null || result == null) {
             this.mEmptyText.setVisibility(View.VISIBLE);
-            String string = getString(R.string.friend_impression_num, new Object[]{String.valueOf(0)});
-            SpannableString spannableString = new SpannableString(string);
+            String countText = getString(R.string.friend_impression_num, new Object[]{String.valueOf(0)});
+            SpannableString spannableString = new SpannableString(countText);
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(0).length() + 4, 33);
             this.mImpressionCount.setText(spannableString);
         } else if (loader.getId() == LOADER_FRIEND_IMPRESSION) {
             // On an API failure the message is shown and the previously loaded impression is kept.
-            if (!jSONBase.isSuccess()) {
-                CustomToast.showThrottledShortText(getActivity(), jSONBase.apiErrorMessage);
+            if (!result.isSuccess()) {
+                CustomToast.showThrottledShortText(getActivity(), result.apiErrorMessage);
                 return;
             }
             // Kept so the back handlers can return it to the caller.
-            this.Impression = (JSONImpression) jSONBase;
-            setFriendImpression((JSONImpression) jSONBase);
+            this.mImpression = (JSONImpression) result;
+            setFriendImpression((JSONImpression) result);
         }
     }
 }
