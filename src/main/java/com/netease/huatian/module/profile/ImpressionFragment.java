@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -114,13 +115,13 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         int total;
         // The edit action stays hidden unless the loaded data has tags and the page is the
         // viewer's own.
-        getActionBarHelper().setActionVisible(1, false);
+        getActionBarHelper().setActionVisible(ACTION_EDIT, false);
         int nextIndex = 0;
         // A null result, a null tag list and an empty list all lead to the empty state with a
         // count of 0.
         if (!(impressionData == null || impressionData.tags == null || impressionData.tags.size() == 0)) {
             if (TextUtils.equals(this.mUserId, Utils.getSessionToken())) {
-                getActionBarHelper().setActionVisible(1, true);
+                getActionBarHelper().setActionVisible(ACTION_EDIT, true);
             }
             this.mEmptyText.setVisibility(View.GONE);
             ArrayList<TagFlowLayout.TagItem> tagItems = new ArrayList<>();
@@ -169,15 +170,15 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
         String countText = getString(R.string.friend_impression_num, new Object[]{String.valueOf(total)});
         SpannableString spannableString = new SpannableString(countText);
         // The highlight assumes the formatted string puts the number at index 4. A total of 12
-        // colours characters 4 to 5, that is end index 6. 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(total).length() + 4, 33);
+        // colours characters 4 to 5, that is end index 6.
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(total).length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.mImpressionCount.setText(spannableString);
     }
 
     public void initViews(View view) {
         getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
-        getActionBarHelper().addActionButton(1, R.string.edit);
-        getActionBarHelper().setActionVisible(1, false);
+        getActionBarHelper().addActionButton(ACTION_EDIT, R.string.edit);
+        getActionBarHelper().setActionVisible(ACTION_EDIT, false);
         // Must run before mUserId is read below. It sets "" when the userId argument is missing.
         Router.inject(this);
         // No user id, either null or "", means the page shows the current user.
@@ -237,7 +238,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      * Action id 1 is the edit text action added in initViews.
      */
     public void onActionClick(int actionId, int where) {
-        if (actionId == 1) {
+        if (actionId == ACTION_EDIT) {
             AnchorUtil.report(getActivity(), "editimpre", "editimpre");
             startActivityForResult(SingleFragmentHelper.createIntentByName(getActivity(), ImpressEditFragment.class.getName(),
                     "ImpressEditFragment", null, null, BaseFragmentActivity.class), REQUEST_FOR_EDIT);
@@ -248,7 +249,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
      * Reloads only for REQUEST_FOR_EDIT (101) with result code 1000 from the edit screen.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 101 && resultCode == 1000) {
+        if (requestCode == REQUEST_FOR_EDIT && resultCode == ImpressEditFragment.RESULT_TAGS_CHANGE) {
             startLoader(LOADER_FRIEND_IMPRESSION, null);
         }
     }
@@ -260,7 +261,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     public void onBackClick() {
         Intent intent = new Intent();
         intent.putExtra("impression", this.mImpression);
-        getActivity().setResult(1002, intent);
+        getActivity().setResult(RESULT_BACK, intent);
         getActivity().finish();
     }
 
@@ -270,7 +271,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     public boolean onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("impression", this.mImpression);
-        getActivity().setResult(1002, intent);
+        getActivity().setResult(RESULT_BACK, intent);
         getActivity().finish();
         return true;
     }
@@ -335,7 +336,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
             this.mEmptyText.setVisibility(View.VISIBLE);
             String countText = getString(R.string.friend_impression_num, new Object[]{String.valueOf(0)});
             SpannableString spannableString = new SpannableString(countText);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(0).length() + 4, 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffea5f")), 4, String.valueOf(0).length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             this.mImpressionCount.setText(spannableString);
         } else if (loader.getId() == LOADER_FRIEND_IMPRESSION) {
             // On an API failure the message is shown and the previously loaded impression is kept.
