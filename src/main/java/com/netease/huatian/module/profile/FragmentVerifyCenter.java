@@ -761,11 +761,11 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
      * "please wait" text is shown.
      */
     private boolean isTimeOk(long appointTime) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(appointTime);
+        Calendar appointment = Calendar.getInstance();
+        appointment.setTimeInMillis(appointTime);
         // 获取当前时间
-        Calendar c1 = Calendar.getInstance();
-        return !c1.after(c);
+        Calendar now = Calendar.getInstance();
+        return !now.after(appointment);
     }
     /**
      * Created with the fragment, so rotation callbacks run on the thread that built it.

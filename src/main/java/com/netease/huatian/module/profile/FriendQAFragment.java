@@ -457,17 +457,17 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A new answer can change counts and the question list, so the whole list is reloaded. A
         // result of 10 or RESULT_OK both count.
-        if (arg0 == 1 && (arg1 == 10 || arg1 == Activity.RESULT_OK)) {
+        if (requestCode == 1 && (resultCode == 10 || resultCode == Activity.RESULT_OK)) {
             onRefresh(-1);
             setActivityResult();
         }
-        if(arg0 == 2 && arg1 == Activity.RESULT_OK && arg2 != null) {
+        if(requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             setActivityResult();
-            Bundle bundle = arg2.getExtras();
+            Bundle bundle = data.getExtras();
             if (bundle != null) {
                 int myAnswerId = bundle.getInt("answerId", -1);
                 int position = bundle.getInt("qa_reanwser_position", -1);

@@ -247,11 +247,11 @@ public class MyProfileFragment extends BaseFragment implements
     void observerUserInfoChangeEvent() {
         UserInfoManager.getManager().observeUserPageInfo(this, new Observer<JSONUserPageInfo>() {
             @Override
-            public void onChanged(@Nullable JSONUserPageInfo obj) {
-                if (obj == null)
+            public void onChanged(@Nullable JSONUserPageInfo userPageInfo) {
+                if (userPageInfo == null)
                     return;
-                if (obj.isSuccess()) {
-                    mInfo = obj;
+                if (userPageInfo.isSuccess()) {
+                    mInfo = userPageInfo;
                     setViews(mInfo);
                     bindChatUpCount(mInfo);
                 }
@@ -445,20 +445,20 @@ public class MyProfileFragment extends BaseFragment implements
             }
 
             @Override
-            public void onChanged(@Nullable Integer obj) {
+            public void onChanged(@Nullable Integer count) {
                 TextView tipsView = getTipsView();
                 if (tipsView == null) {
                     return;
                 }
                 // A missing count is treated as 0, which shows the carousel instead of a number.
-                if (obj == null) {
-                    obj = 0;
+                if (count == null) {
+                    count = 0;
                 }
-                if (obj > 0) {
+                if (count > 0) {
                     mWelfareTextSwitcher.setVisibility(View.GONE);
                     labelView.setVisibility(View.VISIBLE);
                     tipsView.setVisibility(View.VISIBLE);
-                    tipsView.setText(String.valueOf(obj));
+                    tipsView.setText(String.valueOf(count));
                 } else {
                     // Checks GONE before switching to VISIBLE, because a tick that finds the
                     // switcher GONE ends the cycle. Only then does the cycle need restarting, and

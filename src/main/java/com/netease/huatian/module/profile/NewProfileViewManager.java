@@ -488,14 +488,14 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         ImageView arrow3 = (ImageView) header.findViewById(R.id.phone_impression_edit_icon_arrow);
         ImageView arrow4 = (ImageView) header.findViewById(R.id.impression_edit_icon_arrow);
 
-        Drawable drawable = ResUtil.getDrawableWithBounds(R.drawable.profile_edit_icon_arrow);
-        Drawable drawable1 = ResUtil.getDrawableWithBounds(R.drawable.profile_edit_arrow);
+        Drawable visitorArrow = ResUtil.getDrawableWithBounds(R.drawable.profile_edit_icon_arrow);
+        Drawable ownerArrow = ResUtil.getDrawableWithBounds(R.drawable.profile_edit_arrow);
         // The owner sees profile_edit_arrow and others see profile_edit_icon_arrow. This depends
         // on isSelf being set before this call.
-        arrow1.setImageDrawable(isSelf ? drawable1 : drawable);
-        arrow2.setImageDrawable(isSelf ? drawable1 : drawable);
-        arrow3.setImageDrawable(isSelf ? drawable1 : drawable);
-        arrow4.setImageDrawable(isSelf ? drawable1 : drawable);
+        arrow1.setImageDrawable(isSelf ? ownerArrow : visitorArrow);
+        arrow2.setImageDrawable(isSelf ? ownerArrow : visitorArrow);
+        arrow3.setImageDrawable(isSelf ? ownerArrow : visitorArrow);
+        arrow4.setImageDrawable(isSelf ? ownerArrow : visitorArrow);
 
         // Only the owner gets the publish button. For everyone else fabButton stays null, which
         // onScrollStateChanged and scrollToTab check for.
@@ -1341,16 +1341,16 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             }));
         }
 
-        final EllipsizingTextView view1 = (EllipsizingTextView) root.findViewById(R.id.tv_desc);
+        final EllipsizingTextView descView = (EllipsizingTextView) root.findViewById(R.id.tv_desc);
         final TextView foldView = (TextView) root.findViewById(R.id.fold_rec);
         // Every fill starts collapsed at two lines.
-        view1.setMaxLines(2);
-        view1.setEllipseListener(new EllipsizingTextView.EllipseListener() {
+        descView.setMaxLines(2);
+        descView.setEllipseListener(new EllipsizingTextView.EllipseListener() {
             @Override
             public void onEllipsizeChanged(boolean ellipsized) {
                 // The fold toggle stays hidden only for text that fits in two lines. Ellipsized
                 // text offers unfold, and expanded text longer than two lines offers fold.
-                if (!ellipsized && view1.getLineCount() <= 2) {
+                if (!ellipsized && descView.getLineCount() <= 2) {
                     foldView.setVisibility(View.GONE);
                 } else {
                     foldView.setVisibility(View.VISIBLE);
@@ -1361,13 +1361,13 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         foldView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (view1.isEllipsized()) {
+                if (descView.isEllipsized()) {
                     // 100 lines serves as fully expanded.
-                    view1.setMaxLines(100);
+                    descView.setMaxLines(100);
                 } else {
-                    view1.setMaxLines(2);
+                    descView.setMaxLines(2);
                 }
-                view1.invalidate();
+                descView.invalidate();
             }
         });
     }

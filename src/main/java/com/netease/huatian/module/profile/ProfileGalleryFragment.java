@@ -593,8 +593,8 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
         private String photoId;
         private String photoType;
 
-        public DeletePhotoLoader(Context paramContext, String id, String type) {
-            super(paramContext);
+        public DeletePhotoLoader(Context context, String id, String type) {
+            super(context);
             this.photoId = id;
             this.photoType = type;
         }

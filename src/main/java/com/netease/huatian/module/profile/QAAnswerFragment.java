@@ -308,8 +308,8 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
     }
 
     @Override
-    public Loader<HashMap<String, Object>> onCreateLoader(int arg0, Bundle arg1) {
-        switch (arg0) {
+    public Loader<HashMap<String, Object>> onCreateLoader(int id, Bundle args) {
+        switch (id) {
             case ANSWER_LOADER:
                 // Only tag 3 posts a first answer. Every other tag re-answers.
                 return mAnswerTag == 3 ?
@@ -386,12 +386,12 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
     }
 
     @Override
-    public void onLoadFinished(Loader<HashMap<String, Object>> arg0, HashMap<String, Object> result) {
+    public void onLoadFinished(Loader<HashMap<String, Object>> loader, HashMap<String, Object> result) {
         // Re-enabled on every result, including errors.
         setAnswerState(true);
 
         int code = Utils.getCodeFromMap(result);
-        switch (arg0.getId()) {
+        switch (loader.getId()) {
             case ANSWER_LOADER:
                 if (code == 1) {
                     // sendMessage only queues the message. When this runs on the handler's looper

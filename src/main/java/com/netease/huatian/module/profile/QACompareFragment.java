@@ -293,7 +293,7 @@ public class QACompareFragment extends BaseFragment implements
 		mView.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 隐藏键盘
 				if (mMessageSender != null) {
 					mMessageSender.hideKeyboardAndCollapse();

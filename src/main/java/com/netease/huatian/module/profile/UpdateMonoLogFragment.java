@@ -284,7 +284,7 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
         }else {
             view.findViewById(R.id.sync_peach_letter).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View v) {
                     // Only the flag is read at publish time; the background and text color just
                     // mirror it.
                     mSyncPeachLetter = !mSyncPeachLetter;

@@ -23,13 +23,13 @@ public class SnowView extends View {
 		new Random();
 	}
 
-	public SnowView(Context context, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public SnowView(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
-	public SnowView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public SnowView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
@@ -37,30 +37,30 @@ public class SnowView extends View {
 	 * therefore in pixels per millisecond.
 	 */
 	@Override
-	public void onDraw(Canvas paramCanvas) {
-		super.onDraw(paramCanvas);
+	public void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (snowing) {
-			long l = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			// count must not exceed the size of flakes, or get throws.
 			for (int i = 0; i < this.count; i++) {
 				Snow flake = this.flakes.get(i);
 				// Flakes whose startTime has not arrived are not drawn yet.
-				if (l >= flake.startTime) {
-					float f1 = flake.startX;
-					float f2 = flake.speedX;
-					float f3 = l - flake.startTime;
-					float openType = f1 + f2 * f3;
-					float f4 = flake.speedY * f3;
+				if (now >= flake.startTime) {
+					float startX = flake.startX;
+					float speedX = flake.speedX;
+					float elapsed = now - flake.startTime;
+					float x = startX + speedX * elapsed;
+					float y = flake.speedY * elapsed;
 					if (this.bitmap != null)
-						paramCanvas.drawBitmap(this.bitmap, openType, f4,
+						canvas.drawBitmap(this.bitmap, x, y,
 								this.paint);
 				}
 			}
 		}
 	}
 
-	public void setSnowing(boolean paramBoolean) {
-		this.snowing = paramBoolean;
+	public void setSnowing(boolean snowing) {
+		this.snowing = snowing;
 	}
 
 	class Snow {

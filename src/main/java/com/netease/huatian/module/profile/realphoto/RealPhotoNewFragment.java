@@ -124,7 +124,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public void onFragmentViewCreated(View rootView, @Nullable Bundle arg1) {
+    public void onFragmentViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         toolbar = (CommonToolbar) findView(R.id.toolBar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(R.drawable.base_action_bar_back);

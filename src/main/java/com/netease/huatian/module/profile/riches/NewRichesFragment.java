@@ -202,23 +202,23 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the child fragment's pager on the same page as the banner.
                 if (!myRichesFragment.isDetached() && myRichesFragment.getViewPager() != null)
-                    myRichesFragment.getViewPager().setCurrentItem(i);
+                    myRichesFragment.getViewPager().setCurrentItem(position);
                 if (null != coinBottomView) {
                     // The unclaimed-coin bar belongs to the coin page (0) only.
-                    coinBottomView.setVisibility(i == 0 && coin != null && coin.getNotReceivedCount() > 0 ? View.VISIBLE : View.GONE);
+                    coinBottomView.setVisibility(position == 0 && coin != null && coin.getNotReceivedCount() > 0 ? View.VISIBLE : View.GONE);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -142,7 +142,7 @@ public class EditTagDialog extends CustomDialog implements View.OnClickListener,
 		anim.setDuration(400);
 		anim.addListener(new Animator.AnimatorListener() {
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 				// The tag view was already removed from the available grid before the animation
 				// started, so a count of 0 means it was the last one.
 				if (availableLayout.getChildCount() <= 0) {
@@ -154,12 +154,12 @@ public class EditTagDialog extends CustomDialog implements View.OnClickListener,
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				View moved = selectedLayout.createTagView(tag);
 				// The placeholder that was the animation target is swapped for the real tag view
 				// in the same slot.
@@ -171,7 +171,7 @@ public class EditTagDialog extends CustomDialog implements View.OnClickListener,
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});

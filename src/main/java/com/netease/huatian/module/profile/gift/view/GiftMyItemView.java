@@ -110,7 +110,7 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         avatar.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ClickUtil.isFastClick()) {
                     return;
                 }
@@ -143,14 +143,14 @@ public class GiftMyItemView extends RelativeLayout implements View.OnClickListen
         messageButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MessageFragment.getPostCard(item.user.id, item.user.nickName).navigate(context);
             }
         });
         returnButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = NewGiftShopFragment.getNewGiftShopFragmentIntent(context, item.user.id,
                         item.user.nickName, "gift_return", item.user.sex);
                 context.startActivity(intent);

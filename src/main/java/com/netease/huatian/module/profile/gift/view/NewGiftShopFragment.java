@@ -431,7 +431,7 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
                     titleTextView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             VipMemberProductFragment.startWithBuyFrom(getActivity(), "gift_list", null,
                                     "svip_gift_store");
                         }
