@@ -2491,7 +2491,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     class BlackListRemoveTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             if (Utils.getCodeFromMap(ProfileDataApi.cancelBlackingFriends(mApplicationContext, mFriendId)) == 1) {
                 return Boolean.TRUE;
             } else {
@@ -2566,7 +2566,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
 
         @Override
-        protected Map<String, Object> doInBackground(Void... arg0) {
+        protected Map<String, Object> doInBackground(Void... params) {
             return ProfileDataApi.reportBlackingFriends(mApplicationContext, bundle);
         }
 

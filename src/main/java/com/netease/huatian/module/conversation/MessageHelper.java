@@ -422,8 +422,8 @@ public class MessageHelper {
             }
             ops.add(op.build());
             c.getContentResolver().applyBatch("com.netease.huatian.provider", ops);
-        } catch (Exception e2) {
-            L.warn(e2);
+        } catch (Exception e) {
+            L.warn(e);
         }
         // Fires only when the count is exactly 30, so the reminder is inserted once as the count
         // passes 30. It fires again if deletions bring it back to 30.
@@ -1479,10 +1479,10 @@ public class MessageHelper {
             cx.getApplicationContext().getContentResolver().applyBatch("com.netease.huatian.provider", ops);
         } catch (JSONException e) {
             L.warn(e);
-        } catch (RemoteException e2) {
-            L.warn(e2);
-        } catch (OperationApplicationException e3) {
-            L.warn(e3);
+        } catch (RemoteException e) {
+            L.warn(e);
+        } catch (OperationApplicationException e) {
+            L.warn(e);
         }
         if (jsonMessage != null) {
             JSONMessage.GiftExtra giftExtra = GsonUtil.fromJson(jsonMessage.giftExtra, JSONMessage.GiftExtra.class);
@@ -1942,8 +1942,8 @@ public class MessageHelper {
             }
             mContext.getContentResolver().insert(HuatianContentProvider.MessageTableColumns.messageListUri, values);
             return true;
-        } catch (JSONException e2) {
-            L.error(e2);
+        } catch (JSONException e) {
+            L.error(e);
             return false;
         }
     }

@@ -61,7 +61,7 @@ public class PraiseItemView extends BaseItemViewWithUser {
         // source as a message.
         holder.linkView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("topic_id", topicId);
                 bundle.putString("key_from", "topic_from_message");

@@ -207,8 +207,8 @@ public class TxtItemView extends BaseItemViewWithUser {
 	}
 	private void openIdeaWall(String fuelprint_id) {
 		// Needs an Activity context because of the cast.
-		Intent intent1 = LoveIdeaWallMainFragment.getStartedIntent((Activity) getContext(), "", fuelprint_id);//观点详情
-		getContext().startActivity(intent1);
+		Intent intent = LoveIdeaWallMainFragment.getStartedIntent((Activity) getContext(), "", fuelprint_id);//观点详情
+		getContext().startActivity(intent);
 	}
 	
 	private void openTopicDetail(String topicId, String commentID) {

@@ -703,8 +703,8 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
             case MSG_DYNAMIC_TOPIC_TYPE:
                 // The tip is added at index 0 first. The item is then also added at 0, so the
                 // final order is item, tip, and then the wrapper's own children.
-                View view1 = inflater.inflate(R.layout.message_dynamic_tip_layout, layoutWrapper, false);
-                layoutWrapper.addView(view1, 0);
+                View tipView = inflater.inflate(R.layout.message_dynamic_tip_layout, layoutWrapper, false);
+                layoutWrapper.addView(tipView, 0);
                 itemView = inflater.inflate(R.layout.message_dynamic_layout, layoutWrapper, false);
                 break;
             case MSG_AVOID_FRAUD_TYPE:
