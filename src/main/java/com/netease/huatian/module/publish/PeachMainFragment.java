@@ -729,7 +729,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnchorUtil.report(getActivity(),"reportblack_click",getString(R.string.peach_message));
 						Intent intent = new Intent(getActivity(),BlackReportActivity.class);
 						intent.putExtra("report_id", id);
@@ -1349,11 +1349,11 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
 			}
 
@@ -1445,7 +1445,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				mOpenVipButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						AnchorUtil.reportVipGuide(getActivity(), 23);
 						bundle.putString("vipfrom", "peach_list");
@@ -1482,7 +1482,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 				mOpenVipButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Bundle bundle = new Bundle();
 						AnchorUtil.reportVipGuide(getActivity(), 23);
 						bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[23]);

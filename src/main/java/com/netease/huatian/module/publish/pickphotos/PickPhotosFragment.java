@@ -130,16 +130,16 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 mImageGroupShowState = 1;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mImageGroupBackground.setVisibility(View.GONE);
                 mImageGroupLayout.setVisibility(View.GONE);
                 mImageGroupBackground.clearAnimation();
@@ -222,7 +222,7 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
 
         mAlbums.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 L.log(PickPhotosFragment.this, "mImageGroupShowState" + mImageGroupShowState);
                 if (mImageGroupShowState == 0) {
                     showImageGroupList();
@@ -593,18 +593,18 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
         alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 mImageGroupBackground.setVisibility(View.VISIBLE);
                 mImageGroupShowState = 1;
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mImageGroupBackground.clearAnimation();
                 mImageGroupShowState = 2;
             }

@@ -84,8 +84,8 @@ public class SectionListAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				Context context = arg0.getContext();
+			public void onClick(View v) {
+				Context context = v.getContext();
 				AnchorUtil.report(context, "topic", "topic_class_click");
 				Bundle para = new Bundle();
 				para.putInt("list_type", 3);

@@ -591,7 +591,7 @@ public class TopicMainFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     @Override
-    public void onLoaderReset(Loader<JSONBase> arg0) {
+    public void onLoaderReset(Loader<JSONBase> loader) {
     }
 
     @Override

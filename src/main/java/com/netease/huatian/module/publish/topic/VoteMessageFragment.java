@@ -110,19 +110,19 @@ public class VoteMessageFragment extends BaseListFragment<JSONVoteMessage.VoteMe
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
 
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
 
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             // Rows are recycled. The holder caches the three child views so findViewById runs only
             // when a row is inflated.
