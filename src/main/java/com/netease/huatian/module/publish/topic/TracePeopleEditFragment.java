@@ -325,8 +325,7 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 			return new TracePeopleEditLoader(context, imagePaths, urlImagePaths, baseProfile, interestProfile,
 			        friendRequest);
 		case ACTION_TRACE_PEOPLE_PROFILE:
-			Context context2 = getActivity();
-			return new TracePeopleEditProfileLoader(context2);
+			return new TracePeopleEditProfileLoader(getActivity());
 		}
 		return super.onCreateLoader(id, args);
 	}
