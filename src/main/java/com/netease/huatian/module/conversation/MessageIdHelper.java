@@ -102,8 +102,8 @@ public class MessageIdHelper {
     public static long hashDmPath(String nim, String type, String appkey) {
         String dmPath = "http://dating.example/" + nim + "/dm/" + type + "/" + appkey;
 
-        long Hash = hashString(dmPath);
-        return Hash;
+        long hash = hashString(dmPath);
+        return hash;
     }
 
     /**

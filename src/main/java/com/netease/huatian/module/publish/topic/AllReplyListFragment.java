@@ -475,8 +475,8 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
                 JSONTopicItem topicItem = new JSONTopicItem();
                 topicItem.id = comment.topicId;
                 topicItem.context = sender.getText();
-                Object sda = TopicApis.publishComment(getActivity(), topicItem, null, comment.id);
-                return sda;
+                Object result = TopicApis.publishComment(getActivity(), topicItem, null, comment.id);
+                return result;
             }
 
             @Override
