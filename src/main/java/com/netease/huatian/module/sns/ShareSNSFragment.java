@@ -226,8 +226,8 @@ public class ShareSNSFragment extends BaseLoaderFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         actionBarHelper = getActionBarHelper();
         setUpActionBar();
     }
