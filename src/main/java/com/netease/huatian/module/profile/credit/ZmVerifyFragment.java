@@ -44,7 +44,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
      * Both requests' subscriptions are added here and handed to d() in onDestroyView before the
      * base teardown.
      */
-    private CompositeDisposable disposables2 = new CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
     @Override
     public String getTitle() {
         return getString(R.string.credit_certificate);
@@ -57,7 +57,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
 
     @Override
     public void onDestroyView() {
-        disposables2.clear();
+        disposables.clear();
         super.onDestroyView();
     }
 
@@ -127,7 +127,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                 .subscribe(new SingleObserver<JSONVerifyBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.add(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -171,7 +171,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                 .subscribe(new SingleObserver<JSONZmBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables2.add(d);
+                        disposables.add(d);
                     }
 
                     @Override

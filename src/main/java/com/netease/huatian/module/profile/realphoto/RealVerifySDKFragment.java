@@ -78,7 +78,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
     private int checkStepIndex = 0;
     private ActionType currentAction = ActionType.ACTION_STRAIGHT_AHEAD;
     private ActionType[] actionSequence;
-    private Handler handler3;
+    private Handler handler;
     private static String appKey;
     private AliveDetector detector;
     private boolean voiceEnabled = true;
@@ -811,8 +811,8 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
 
     @Override
     public Handler getHandler() {
-        if (handler3 == null) {
-            handler3 = new Handler(Looper.getMainLooper()) {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
@@ -823,7 +823,7 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
                 }
             };
         }
-        return handler3;
+        return handler;
     }
 
     @Override

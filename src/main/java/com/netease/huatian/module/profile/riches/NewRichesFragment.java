@@ -88,7 +88,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         }
     };
     private FrameLayout contentLayout;
-    private CommonToolbar toolbar3;
+    private CommonToolbar toolbar;
     private ImageView coverImage;
     private boolean isStatusBarLight = true;
     private ViewPager viewPager;
@@ -106,11 +106,11 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         isVip = 8 == VipUtils.getVipType();
         Router.inject(this);
 
-        toolbar3 = (CommonToolbar) findView(R.id.widget_toolbar);
-        toolbar3.initView();
-        setToolbar(toolbar3);
+        toolbar = (CommonToolbar) findView(R.id.widget_toolbar);
+        toolbar.initView();
+        setToolbar(toolbar);
         setupToolbar();
-        toolbar3.setTitle(ResUtil.getString3(R.string.profile_my_riches));
+        toolbar.setTitle(ResUtil.getString3(R.string.profile_my_riches));
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);
@@ -134,7 +134,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         fragmentTransaction.commitAllowingStateLoss();
 
         if (StatusBarCompat.isSupported()) {
-            StatusBarCompat.setTranslucent(getActivity(), toolbar3);
+            StatusBarCompat.setTranslucent(getActivity(), toolbar);
             StatusBarCompat.setLightMode(getActivity());//改变状态栏字体颜色
         } else {
             StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);//改变状态栏的背景色
@@ -145,7 +145,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
         // Moves the pager below the toolbar's top padding, which is read after the status bar
         // setup above.
-        params.topMargin = toolbar3.getPaddingTop();
+        params.topMargin = toolbar.getPaddingTop();
         float margin = DpAndPxUtils.dpToPx(16) * 2f;
         float mw = SystemUtils.getScreenWidth() - margin;
         //设置间距和缩放的幅度
@@ -170,7 +170,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and
         // 20dp, so it fits inside the cover area.
-        height -= toolbar3.getPaddingTop() + ResUtil.getDimensionPixelSize2(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
+        height -= toolbar.getPaddingTop() + ResUtil.getDimensionPixelSize2(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
         viewPager.getLayoutParams().height = height;
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);
@@ -293,7 +293,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         // Keeps the RGB of the theme colour and replaces its alpha with the scroll alpha, ANDed
         // with the colour's own alpha.
         int toolbarColor = ((alpha << 24) | 0xffffff) & this.toolbarColor;
-        toolbar3.setBackgroundColor(toolbarColor);
+        toolbar.setBackgroundColor(toolbarColor);
 
         // Above 0.625 (alpha of about 159) the toolbar is opaque enough for a dark font and black
         // icons.
@@ -307,8 +307,8 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
             } else {
                 StatusBarCompat.setLightMode(getActivity());
             }
-            toolbar3.setNavigationIcon(isStatusBarLight ? R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
-            toolbar3.setTitleTextColor(getResources().getColorStateList(isStatusBarLight ? R.color.actionbar_button_black : R.color.actionbar_button_white).getDefaultColor());
+            toolbar.setNavigationIcon(isStatusBarLight ? R.drawable.base_action_bar_back_new : R.drawable.base_action_bar_back);
+            toolbar.setTitleTextColor(getResources().getColorStateList(isStatusBarLight ? R.color.actionbar_button_black : R.color.actionbar_button_white).getDefaultColor());
         }
     }
 
