@@ -648,15 +648,15 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
                 // The id is read when the loader is created, so the photo deleted is the one on
                 // screen at that moment. If the pager position is past the list, empty id and type
                 // are sent and the mismatch is logged.
-                String id2 = "";
+                String photoId = "";
                 String type = "";
                 if (mViewPager.getCurrentItem() < mPhotoList.size()) {
-                    id2 = Utils.getStringValue(mPhotoList.get(mViewPager.getCurrentItem()), "id");
+                    photoId = Utils.getStringValue(mPhotoList.get(mViewPager.getCurrentItem()), "id");
                     type = Utils.getStringValue(mPhotoList.get(mViewPager.getCurrentItem()), "photoType");
                 } else {
                     L.log(this, "bugreport, photo list size: " + mPhotoList.size() + " item: " + mViewPager.getCurrentItem());
                 }
-                loader = new DeletePhotoLoader(getActivity(), id2, type);
+                loader = new DeletePhotoLoader(getActivity(), photoId, type);
                 break;
             case GET_LEFT_PHOTOS_LOADER:
                 // Both edge loads rely on each entry holding a String "id" and an Integer
