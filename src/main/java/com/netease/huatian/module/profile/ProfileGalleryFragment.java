@@ -1299,12 +1299,12 @@ public class ProfileGalleryFragment extends ImageViewerFragment implements Image
         showLoading(true);
 
         Loader<JSONUnlockPhoto> loader;
-        // Id 7 is UNLOCK_PHOTO_LOADER. Which branch runs depends on whether a loader with that id
+        // Which branch runs depends on whether a loader with that id
         // already exists, and both pass the new bundle.
-        if (getLoaderManager().getLoader(7) == null) {
-            loader = getLoaderManager().initLoader(7, bundle, mUnlockImageCallbacks);
+        if (getLoaderManager().getLoader(UNLOCK_PHOTO_LOADER) == null) {
+            loader = getLoaderManager().initLoader(UNLOCK_PHOTO_LOADER, bundle, mUnlockImageCallbacks);
         } else {
-            loader = getLoaderManager().restartLoader(7, bundle, mUnlockImageCallbacks);
+            loader = getLoaderManager().restartLoader(UNLOCK_PHOTO_LOADER, bundle, mUnlockImageCallbacks);
         }
 
         if (loader != null) {
