@@ -552,9 +552,9 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
         bundle.putSerializable("choose_data_list", mChoosedData);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        // 102 equals RESULT_COMPLETE, the same code forwarded from the preview screen, so callers
+        // RESULT_COMPLETE is the same code forwarded from the preview screen, so callers
         // handle both paths alike.
-        getActivity().setResult(102, intent);
+        getActivity().setResult(RESULT_COMPLETE, intent);
         getActivity().finish();
     }
 
