@@ -1114,19 +1114,19 @@ public class DynamicItemView extends FrameLayout
      * JSONDynamicTrendInfo.
      */
     private List<String> getPhotoUrls(JSONBaseTrend trendItem) {
-        List arrayList = new ArrayList();
+        List photoUrls = new ArrayList();
         if (trendItem == null) {
-            return arrayList;
+            return photoUrls;
         }
         if ((trendItem instanceof JSONIndexBean.JSONTrendInfo)){
             JSONIndexBean.JSONTrendInfo info = (JSONIndexBean.JSONTrendInfo)trendItem;
             if(info.getPhotoInfoList() != null){
                 List<PhotoInfo> source = info.getPhotoInfoList();
                 if (source == null) {
-                    return arrayList;
+                    return photoUrls;
                 }
                 for (int i = 0; i < source.size(); i++) {
-                    arrayList.add(source.get(i).url);
+                    photoUrls.add(source.get(i).url);
                 }
             }else{
                 List<String> urls = info.photoList;
@@ -1137,13 +1137,13 @@ public class DynamicItemView extends FrameLayout
         } else {
             List<PhotoInfo> source = ((JSONTrendList.JSONDynamicTrendInfo) trendItem).photoList;
             if (source == null) {
-                return arrayList;
+                return photoUrls;
             }
             for (int i = 0; i < source.size(); i++) {
-                arrayList.add(source.get(i).url);
+                photoUrls.add(source.get(i).url);
             }
         }
-        return arrayList;
+        return photoUrls;
     }
 
     /**
