@@ -26,8 +26,8 @@ public class AllReplyListAdapter extends CommentListAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final Context context = viewGroup.getContext();
+    public View getView(int position, View view, ViewGroup parent) {
+        final Context context = parent.getContext();
         final ViewHolder holder;
         if (view == null) {
             view = View.inflate(context, R.layout.reply_comment_item, null);
@@ -67,13 +67,13 @@ public class AllReplyListAdapter extends CommentListAdapter {
 
         // Views are recycled, so every click listener below is set again on each bind. Otherwise a
         // reused row would still open the comment it showed before.
-        final JSONTopicComment comment = (JSONTopicComment) getItem(i);
+        final JSONTopicComment comment = (JSONTopicComment) getItem(position);
         bindComment(context, holder, comment);
         bindPhotos(context, holder.images, comment);
         bindActions2(context, holder, comment);
         // The first row gets a 22 dp gap and every other row 11 dp. It is set on every bind
         // because a recycled view keeps its old height.
-        holder.divider.getLayoutParams().height = Utils.dipToPx(context, i == 0 ? 22.0F : 11.0F);
+        holder.divider.getLayoutParams().height = Utils.dipToPx(context, position == 0 ? 22.0F : 11.0F);
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
