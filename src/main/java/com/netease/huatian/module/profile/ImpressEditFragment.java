@@ -108,8 +108,8 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
     }
 
     @Override
-    public Loader<JSONBase> onCreateLoader(int i, Bundle bundle) {
-        switch (i) {
+    public Loader<JSONBase> onCreateLoader(int id, Bundle bundle) {
+        switch (id) {
             case LOADER_ALL_IMPRESSION:
                 return new NewProfileLoaders.RequestImpressionLoader(getActivity(), mUserId);
             case LOADER_SAVE_EDIT:

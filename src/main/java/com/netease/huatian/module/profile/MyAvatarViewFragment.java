@@ -49,11 +49,11 @@ public class MyAvatarViewFragment extends BaseFragment implements
 		Layer3DHelper helper = new Layer3DHelper(mPhotoStackView, new Layer3DHelper.FlingListener() {
 
 			@Override
-			public void onBindView(View view, int type, int i) {
+			public void onBindView(View view, int type, int layerIndex) {
 				try {
 					Layer3DLayout container = (Layer3DLayout) view;
 					FeatureAlbumView albumView = (FeatureAlbumView) container.getChildAt(0);
-					albumView.bindUser(mUser, i == 0);
+					albumView.bindUser(mUser, layerIndex == 0);
 				} catch(Exception e) {
 					L.error(e);
 				}

@@ -355,8 +355,8 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
 
             dynamicItemView.setOnMultiImageViewClickedListener(new MultiImageView.OnMultiImageViewClickedListener() {
                 @Override
-                public void onImageClicked(int i, ImageView view, String url) {
-                    viewModel.showTrendPhotos(getActivity(), i, (JSONDynamicTrendInfo) boundView.getData(), userId, userName, userGender, mInvalidAvatarMsgReject);
+                public void onImageClicked(int index, ImageView view, String url) {
+                    viewModel.showTrendPhotos(getActivity(), index, (JSONDynamicTrendInfo) boundView.getData(), userId, userName, userGender, mInvalidAvatarMsgReject);
                 }
             });
             dynamicItemView.setOnVideoClickListener(new DynamicItemView.OnVideoClickedListener() {

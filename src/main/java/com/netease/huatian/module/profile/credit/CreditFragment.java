@@ -359,10 +359,10 @@ public class CreditFragment extends BaseJsonLoaderFragment {
                     card.setFrom("from_my_credit");
                     card.navigateForResult(getActivity(), new ResultAction() {
                         @Override
-                        public void onResult(int i, Intent intent) {
+                        public void onResult(int resultCode, Intent intent) {
                             // On success the label switches to "under review" locally, without
                             // waiting for a reload.
-                            if(i == Activity.RESULT_OK) {
+                            if(resultCode == Activity.RESULT_OK) {
                                 realPhotoStateText.setVisibility(View.VISIBLE);
                                 realPhotoStateText.setBackgroundResource(R.drawable.bg_brown_round);
                                 realPhotoStateText.setText("审核中");
@@ -496,8 +496,8 @@ public class CreditFragment extends BaseJsonLoaderFragment {
                             card.setFrom("from_my_credit");
                             card.navigateForResult(getActivity(), new ResultAction() {
                                 @Override
-                                public void onResult(int i, Intent intent) {
-                                    if(i == Activity.RESULT_OK) {
+                                public void onResult(int resultCode, Intent intent) {
+                                    if(resultCode == Activity.RESULT_OK) {
                                         realPhotoStateText.setVisibility(View.VISIBLE);
                                         realPhotoStateText.setBackgroundResource(R.drawable.bg_brown_round);
                                         realPhotoStateText.setText("审核中");

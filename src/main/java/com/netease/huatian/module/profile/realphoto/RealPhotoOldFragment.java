@@ -167,9 +167,9 @@ public class RealPhotoOldFragment extends BaseWidgetFragment implements RealPhot
                 // here for another shot.
                 postcard.navigateForResult(getActivity(), new ResultAction() {
                     @Override
-                    public void onResult(int i, @Nullable Intent intent) {
-                        L.log("RealPhotoFragment", "RealPhotoFragment->onActivityResult with: i = [" + i + "], intent = [" + intent + "]");
-                        if (i == Activity.RESULT_OK && getActivity() != null) {
+                    public void onResult(int resultCode, @Nullable Intent intent) {
+                        L.log("RealPhotoFragment", "RealPhotoFragment->onActivityResult with: i = [" + resultCode + "], intent = [" + intent + "]");
+                        if (resultCode == Activity.RESULT_OK && getActivity() != null) {
                             getActivity().finish();
                         }
                     }

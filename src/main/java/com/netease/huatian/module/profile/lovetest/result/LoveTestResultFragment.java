@@ -75,7 +75,7 @@ public class LoveTestResultFragment extends RecyclerRefreshFragment<LoveTestResu
         // Any return, whatever the result code, shows the hint and reloads the list.
         Router.build("loveUniversity").navigateForResult(getContext(), new ResultAction() {
             @Override
-            public void onResult(int i, Intent intent) {
+            public void onResult(int resultCode, Intent intent) {
                 showHintDialog();
                 startRefresh();
             }
