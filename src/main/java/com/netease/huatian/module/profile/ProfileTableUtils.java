@@ -168,7 +168,7 @@ public class ProfileTableUtils {
 		context = getAppContext(context);
 
 		Cursor cursor = null;
-		String string = null;
+		String value = null;
 		try {
 			String uid = Utils.getUserId(context);
 			String condition = "row_weight=" + index + " and user_id=?";
@@ -177,7 +177,7 @@ public class ProfileTableUtils {
 					new String[] { String.valueOf(uid) }, null);
 
 			if (cursor.moveToFirst()) {
-				string = cursor.getString(cursor
+				value = cursor.getString(cursor
 						.getColumnIndex("row_value"));
 			}
 		} catch (Exception e) {
@@ -187,8 +187,8 @@ public class ProfileTableUtils {
 		}
 
 		L.info(context, "getProfileValue index =" + index + ","
-				+ string);
-		return string;
+				+ value);
+		return value;
 	}
 
 	/**
@@ -253,7 +253,7 @@ public class ProfileTableUtils {
 		String userId = "'" + mUid + "'";
 		L.info(context, "getValue index=" + index + " userid=" + userId);
 		ContentResolver resolver = context.getContentResolver();
-		String string = "";
+		String value = "";
 
 		Cursor cursor = null;
 		cursor = resolver.query(ProfileTableColumns.CONTENT_URI,
@@ -271,12 +271,12 @@ public class ProfileTableUtils {
 		}
 
 		if (cursor != null && cursor.moveToFirst()) {
-			string = cursor.getString(cursor
+			value = cursor.getString(cursor
 					.getColumnIndex("row_value"));
 		}
 		IOUtils.closeQuietly(cursor);
 
-		return string;
+		return value;
 	}
 
 	/**
