@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
  * that "" into the no-limit text.
  */
 public class ProfileMapUtils {
-    public static String getCreditLevelOrNoLimit(Context context, int temp) {
-        String result = getCreditText(context, temp);
+    public static String getCreditLevelOrNoLimit(Context context, int code) {
+        String result = getCreditText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         } else {
@@ -62,8 +62,8 @@ public class ProfileMapUtils {
         return noLimit;
     }
 
-    public static String getReqHouseText(Context context, int temp) {
-        String result = getHouseText(context, temp);
+    public static String getReqHouseText(Context context, int code) {
+        String result = getHouseText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         }
@@ -94,8 +94,8 @@ public class ProfileMapUtils {
         return salary[0];
     }
 
-    public static String getLoginTimeTextOrNoLimit(Context context, int temp) {
-        String result = getLoginTimeText(context, temp);
+    public static String getLoginTimeTextOrNoLimit(Context context, int code) {
+        String result = getLoginTimeText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         }
@@ -103,16 +103,16 @@ public class ProfileMapUtils {
     }
 
     public static String getMarriageStatusTextOrNoLimit(Context context,
-                                                        int temp) {
-        String result = getMarriageStatusText(context, temp);
+                                                        int code) {
+        String result = getMarriageStatusText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         }
         return result;
     }
 
-    public static String getNationalityTextOrNoLimit(Context context, int temp) {
-        String result = getNationalityText(context, temp);
+    public static String getNationalityTextOrNoLimit(Context context, int code) {
+        String result = getNationalityText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         }
@@ -136,8 +136,8 @@ public class ProfileMapUtils {
     }
 
     public static String getConstellationTextOrNoLimit(Context context,
-                                                       int temp) {
-        String result = getConstellationText(context, temp);
+                                                       int code) {
+        String result = getConstellationText(context, code);
         if (Utils.isBlank(result)) {
             return context.getString(R.string.no_limit);
         }
@@ -173,26 +173,26 @@ public class ProfileMapUtils {
         return TextUtils.isEmpty(text) ? context.getString(R.string.no_limit) : text;
     }
 
-    public static String getConstellationText(Context context, int temp) {
+    public static String getConstellationText(Context context, int code) {
         String text = "";
         String[] house = context.getResources().getStringArray(
                 R.array.constellations);
-        if (temp > 0 && temp <= house.length) {
-            text = house[temp - 1];
+        if (code > 0 && code <= house.length) {
+            text = house[code - 1];
         }
         return text;
     }
 
     public static String getConstellationTextWithPlease(Context context,
-                                                        int temp, boolean istemp) {
+                                                        int code, boolean addPleaseOption) {
         String text = "";
         String[] h = context.getResources().getStringArray(
                 R.array.constellations);
-        if (istemp && temp == 0) {
+        if (addPleaseOption && code == 0) {
             return context.getString(R.string.please_choice);
         }
-        if (temp > 0 && temp <= h.length) {
-            text = h[temp - 1];
+        if (code > 0 && code <= h.length) {
+            text = h[code - 1];
         }
         return text;
     }
@@ -240,174 +240,174 @@ public class ProfileMapUtils {
         return text;
     }
 
-    public static String getBloodText(Context context, int temp, boolean istemp) {
+    public static String getBloodText(Context context, int code, boolean addPleaseOption) {
         String text = "";
         String[] blood = context.getResources().getStringArray(R.array.bloods);
-        if (istemp && temp == 0) {
+        if (addPleaseOption && code == 0) {
             return context.getString(R.string.please_choice);
         }
-        if (temp > 0 && temp <= blood.length) {
-            text = blood[temp - 1];
+        if (code > 0 && code <= blood.length) {
+            text = blood[code - 1];
         }
         return text;
     }
 
-    public static String getCarText(Context context, int temp) {
+    public static String getCarText(Context context, int code) {
         String text = "";
         String[] cars = context.getResources().getStringArray(R.array.cars);
-        if (temp > 0 && temp <= cars.length) {
-            text = cars[temp - 1];
+        if (code > 0 && code <= cars.length) {
+            text = cars[code - 1];
         }
         return text;
     }
 
-    public static String getCarTextWithPlease(Context context, int temp,
-                                              boolean istemp) {
+    public static String getCarTextWithPlease(Context context, int code,
+                                              boolean addPleaseOption) {
         String text = "";
         String[] car = context.getResources().getStringArray(R.array.cars);
-        if (istemp && temp == 0) {
+        if (addPleaseOption && code == 0) {
             return context.getString(R.string.please_choice);
         }
-        if (temp > 0 && temp <= car.length) {
-            text = car[temp - 1];
+        if (code > 0 && code <= car.length) {
+            text = car[code - 1];
         }
         return text;
     }
 
-    public static String getCreditText(Context context, int temp) {
+    public static String getCreditText(Context context, int code) {
         String text = "";
         String[] posts = context.getResources().getStringArray(R.array.credit);
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
         }
         return text;
     }
 
-    public static String getDegreeText(Context context, int temp) {
+    public static String getDegreeText(Context context, int code) {
         String text = "";
         String[] h = context.getResources().getStringArray(R.array.degrees);
-        if (temp > 0 && temp <= h.length) {
-            text = h[temp - 1];
+        if (code > 0 && code <= h.length) {
+            text = h[code - 1];
         }
         return text;
     }
 
-    public static String getGenderText(Context context, int temp) {
+    public static String getGenderText(Context context, int code) {
         String result = "";
-        // No upper bound check here: a temp past the end of the genders array throws.
-        if (temp > 0) {
+        // No upper bound check here: a code past the end of the genders array throws.
+        if (code > 0) {
             String[] gender = context.getResources().getStringArray(
                     R.array.genders);
-            result = gender[temp - 1];
+            result = gender[code - 1];
         }
         return result;
     }
 
-    public static String getHeightText(int temp) {
-        if (temp > 0) {
-            return temp + "cm";
+    public static String getHeightText(int code) {
+        if (code > 0) {
+            return code + "cm";
         } else {
             return "";
         }
     }
 
-    public static String getHouseText(Context context, int temp) {
+    public static String getHouseText(Context context, int code) {
         String text = "";
         String[] house = context.getResources().getStringArray(R.array.houses);
-        if (temp > 0 && temp <= house.length) {
-            text = house[temp - 1];
+        if (code > 0 && code <= house.length) {
+            text = house[code - 1];
         }
         return text;
     }
 
-    public static String getHouseTextWithPlease(Context context, int temp,
-                                                boolean istemp) {
+    public static String getHouseTextWithPlease(Context context, int code,
+                                                boolean addPleaseOption) {
         String text = "";
         String[] house = context.getResources().getStringArray(R.array.houses);
-        if (istemp && temp == 0) {
+        if (addPleaseOption && code == 0) {
             return context.getString(R.string.please_choice);
         }
-        if (temp > 0 && temp <= house.length) {
-            text = house[temp - 1];
+        if (code > 0 && code <= house.length) {
+            text = house[code - 1];
         }
         return text;
     }
 
-    public static String getIncomeRangeText(Context context, int temp) {
+    public static String getIncomeRangeText(Context context, int code) {
         String text = "";
         String[] posts = context.getResources().getStringArray(
                 R.array.income_ranges);
         // Maps the raw code to a 1-based position. Both -1 and 0 show posts[0], and raw n ≥ 1
         // shows posts[n]; for example, 3 shows posts[3]. Codes below -1 give "".
-        if (temp == -1) {
-            temp = 1;
+        if (code == -1) {
+            code = 1;
         } else {
-            temp += 1;
+            code += 1;
         }
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
         }
         return text;
     }
 
-    public static String getLoginTimeText(Context context, int temp) {
+    public static String getLoginTimeText(Context context, int code) {
         String text = "";
         String[] login_time_arr = context.getResources().getStringArray(
                 R.array.login_time);
-        if (temp > 0 && temp <= login_time_arr.length) {
-            text = login_time_arr[temp - 1];
+        if (code > 0 && code <= login_time_arr.length) {
+            text = login_time_arr[code - 1];
         }
         return text;
     }
 
-    public static String getLookingForText(Context context, int temp) {
+    public static String getLookingForText(Context context, int code) {
         String text = "";
         String[] looking_for = context.getResources().getStringArray(R.array.looking_for);
-        if (temp > 0 && temp <= looking_for.length) {
-            text = looking_for[temp - 1];
+        if (code > 0 && code <= looking_for.length) {
+            text = looking_for[code - 1];
         }
         return text;
     }
 
-    public static String getMarriageStatusText(Context context, int temp) {
+    public static String getMarriageStatusText(Context context, int code) {
         String text = "";
         String[] posts = context.getResources().getStringArray(
                 R.array.marriage_statuses);
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
         }
         return text;
     }
 
-    public static String getCreditMatchText(Context context, int temp) {
+    public static String getCreditMatchText(Context context, int code) {
         String text = "";
         String[] h = context.getResources().getStringArray(R.array.credit_match);
-        if (temp > 0 && temp <= h.length) {
-            text = h[temp - 1];
+        if (code > 0 && code <= h.length) {
+            text = h[code - 1];
         }
         return text;
     }
 
-    public static String getNationalityText(Context context, int temp) {
+    public static String getNationalityText(Context context, int code) {
         String text = "";
         String[] posts = context.getResources().getStringArray(
                 R.array.nationalities);
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
         }
         return text;
     }
 
     public static String getNationalityTextWithPlease(Context context,
-                                                      int temp, boolean istemp) {
+                                                      int code, boolean addPleaseOption) {
         String text = "";
         String[] posts = context.getResources().getStringArray(
                 R.array.nationalities);
-        if (istemp && temp == 0) {
+        if (addPleaseOption && code == 0) {
             return context.getString(R.string.please_choice);
         }
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
         }
         return text;
     }
@@ -426,8 +426,8 @@ public class ProfileMapUtils {
     }
 
     public static String getPlaceTextWithPlease(Context context, int sel1,
-                                                int sel2, boolean istemp) {
-        if (istemp && sel1 == 0 && sel2 == 0) {
+                                                int sel2, boolean addPleaseOption) {
+        if (addPleaseOption && sel1 == 0 && sel2 == 0) {
             return context.getString(R.string.please_choice);
         }
 
@@ -442,12 +442,12 @@ public class ProfileMapUtils {
         return text;
     }
 
-    public static String getPostText(Context context, int temp) {
+    public static String getPostText(Context context, int code) {
         String text = "";
         String[] posts = context.getResources().getStringArray(R.array.posts);
-        if (temp > 0 && temp <= posts.length) {
-            text = posts[temp - 1];
-        } else if (temp == posts.length + 1) {
+        if (code > 0 && code <= posts.length) {
+            text = posts[code - 1];
+        } else if (code == posts.length + 1) {
             text = context.getString(R.string.posts_student);
         }
         return text;
