@@ -64,7 +64,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 	protected View			   mMoreView;
 	private boolean mRequestAddContent = false;
 	TextView searchCancelText;
-	ImageView SearchCancleIcon;
+	ImageView searchCancelIcon;
 	ListView listView;
 	EditText searchText;
 	ImageView searchButton;
@@ -134,7 +134,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         mOnScrollHelper = new OnScrollHelper(getActivity(), this);
 		listView.setOnScrollListener(mOnScrollHelper);
 
-		SearchCancleIcon = (ImageView)view.findViewById(R.id.search_cancel_icon);
+		searchCancelIcon = (ImageView)view.findViewById(R.id.search_cancel_icon);
 		searchButton = (ImageView)view.findViewById(R.id.search_button);
 		searchText = (EditText)view.findViewById(R.id.search_text);
 		providerView = (TextView)view.findViewById(R.id.provider);
@@ -142,7 +142,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 		providerView.setCompoundDrawablesWithIntrinsicBounds(type == 1?R.drawable.cloud_icon:R.drawable.douban_icon, 0, 0, 0);
 		
 		searchCancelText.setOnClickListener(this);
-		SearchCancleIcon.setOnClickListener(this);
+		searchCancelIcon.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
 		String addType = type == 1?getString(R.string.interst_music):type == 3?getString(R.string.interst_movie):getString(R.string.interst_read);
         searchText.setHint(getString(R.string.search_hint, addType));
@@ -180,11 +180,11 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 					}else{
 						bookInfo = null;
 					}
-					SearchCancleIcon.setVisibility(View.GONE);
+					searchCancelIcon.setVisibility(View.GONE);
 					emptyTextView.setVisibility(View.GONE);
 					providerView.setVisibility(View.VISIBLE);
 				}else{
-					SearchCancleIcon.setVisibility(View.VISIBLE);
+					searchCancelIcon.setVisibility(View.VISIBLE);
 					bundle.putString(SEARCH_TEXT, s.toString());
 					if(type == 1){
 						startLoader(SEARCH_MUSIC_LOADER, bundle);

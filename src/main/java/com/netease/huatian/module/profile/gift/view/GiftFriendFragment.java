@@ -245,10 +245,10 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                 ((LinearLayout)rowView).setOrientation(LinearLayout.HORIZONTAL);
                 rowView.setPadding(Utils.dipToPx(context, 7), 0, Utils.dipToPx(context, 7), Utils.dipToPx(context, 16));
                 for (int i = 0; i < 3; i++) {
-                    GiftFriendItemView GiftFriendItemView = new GiftFriendItemView(context);
+                    GiftFriendItemView itemView = new GiftFriendItemView(context);
 
-                    ((LinearLayout)rowView).addView(GiftFriendItemView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    giftItemViews.add(GiftFriendItemView);
+                    ((LinearLayout)rowView).addView(itemView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    giftItemViews.add(itemView);
                 }
                 rowView.setTag(giftItemViews);
             } else {
@@ -267,9 +267,9 @@ public class GiftFriendFragment extends BaseListFragment<JSONFriendSumGift.GiftD
                     // and 2.
                     if (position * 3 + i + 1 <= GiftFriendFragment.this.mDataSetModel.dataSet.size()) {
                         final JSONFriendSumGift.GiftDataItem giftItem = GiftFriendFragment.this.mDataSetModel.dataSet.get(position * 3 + i);
-                        GiftFriendItemView Item = giftItemViews.get(i);
-                        Item.setVisibility(View.VISIBLE);
-                        Item.bindGift(giftItem);
+                        GiftFriendItemView itemView = giftItemViews.get(i);
+                        itemView.setVisibility(View.VISIBLE);
+                        itemView.bindGift(giftItem);
                     } else {
                         // Hides this slot and all later ones. A recycled row may still have them
                         // visible from an earlier bind.

@@ -382,17 +382,17 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
 
 
                         final JSONProfileGift.ListGift giftItem = GiftMyFragment.this.mDataSetModel.dataSet.get(position * 1 + i);
-                        final GiftMyItemView Item = giftItemViews.get(i);
+                        final GiftMyItemView itemView = giftItemViews.get(i);
 
                         // Starting a slide on one row calls hideGuide on the row slid before, then
                         // records this row.
-                        Item.bind(giftItem, new GiftMyItemView.GiftItemSlideListener() {
+                        itemView.bind(giftItem, new GiftMyItemView.GiftItemSlideListener() {
                             @Override
                             public void onSlideStart() {
                                 if(mOpenedView!=null){
                                     mOpenedView.hideGuide();
                                 }
-                                mOpenedView = Item;
+                                mOpenedView = itemView;
                             }
                         });
 
@@ -401,7 +401,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                              // check passes for values it writes. GIFT_SHOW_ANI decides whether
                              // the guide plays.
                              if(PrefHelper.getInt2(GIFT_SHOW_ANI_TIMES,3)>=0){
-                                 mFirstView = Item;
+                                 mFirstView = itemView;
                                  if( Boolean.valueOf(PrefHelper.getBoolean2(GIFT_SHOW_ANI, true))){
                                      L.log(this,"showgiftww");
 
@@ -416,7 +416,7 @@ public class GiftMyFragment extends BaseListFragment<JSONProfileGift.ListGift>
                         }else{
                             // A recycled view that last held row 0 is no longer treated as the
                             // first view.
-                            if(mFirstView==Item) {
+                            if(mFirstView==itemView) {
                                 mFirstView = null;
                             }
                         }
