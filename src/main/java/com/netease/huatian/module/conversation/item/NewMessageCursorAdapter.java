@@ -924,17 +924,17 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
             }
         });
 
-        TextView Time = (TextView) view.findViewById(R.id.time);
+        TextView timeView = (TextView) view.findViewById(R.id.time);
         String showTime = cursor.getString(cursor.getColumnIndex("show_time"));
         String messageTime = cursor.getString(cursor.getColumnIndex("create_time"));
         // Time is shown only when show_time is exactly "true" and create_time is present. An
         // unparsable create_time is shown as the current time.
         if ("true".equals(showTime) && null != messageTime) {// 如果显示时间
             String timeStr = MessageUtils.formatChatTime(StringUtils.parseLong(messageTime, System.currentTimeMillis()));
-            Time.setVisibility(View.VISIBLE);
-            Time.setText(timeStr);
+            timeView.setVisibility(View.VISIBLE);
+            timeView.setText(timeStr);
         }else {
-            Time.setVisibility(View.GONE);
+            timeView.setVisibility(View.GONE);
         }
     }
 
