@@ -398,7 +398,7 @@ public class HeartbeatDialog extends CustomDialog {
 
     @Override
     public boolean dispatchTouchEvent(@NonNull MotionEvent ev) {
-        // Action 0 is ACTION_DOWN. If it lands outside the focused EditText and the keyboard gets
+        // If an ACTION_DOWN lands outside the focused EditText and the keyboard gets
         // hidden, the touch is consumed so it does not also press a button.
         if (ev.getAction() == MotionEvent.ACTION_DOWN && isOutsideEditText(getCurrentFocus(), ev)) {
             if (hideSoftInput()) {

@@ -125,7 +125,7 @@ public class RealPhotoFragment extends BaseWidgetFragment implements RealPhotoCo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // Result code 0 is Activity.RESULT_CANCELED; clearing photoUri lets the upload button
+            // On RESULT_CANCELED, clearing photoUri lets the upload button
             // work again.
             if (resultCode == Activity.RESULT_CANCELED) {
                 this.photoUri = null;

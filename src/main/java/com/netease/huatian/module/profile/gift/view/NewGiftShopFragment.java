@@ -216,7 +216,7 @@ public class NewGiftShopFragment extends BaseJsonLoaderFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode -1 is Activity.RESULT_OK. The caller gets result 3002 before this screen
+        // The caller gets result 3002 before this screen
         // finishes.
         if (requestCode == SEND_GIFT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
