@@ -151,14 +151,14 @@ public class AllPlayFragment extends BaseListFragment<JSONAllPlayList.ALLPlay> {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the position, not the list element.
-            return i;
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

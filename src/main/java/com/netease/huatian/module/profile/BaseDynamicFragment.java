@@ -425,15 +425,15 @@ public abstract class BaseDynamicFragment<T extends Serializable> extends BaseLi
         }
 
         @Override
-        public Serializable getItem(int i) {
+        public Serializable getItem(int position) {
             // Out-of-range positions or missing data return null here, while getCount dereferences
             // dataSet directly.
-            return i >= 0 && mDataSetModel != null && mDataSetModel.dataSet != null && i < mDataSetModel.dataSet.size() ? mDataSetModel.dataSet.get(i) : null;
+            return position >= 0 && mDataSetModel != null && mDataSetModel.dataSet != null && position < mDataSetModel.dataSet.size() ? mDataSetModel.dataSet.get(position) : null;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
