@@ -84,8 +84,8 @@ public class NewInvolvedTopicAdapter extends ListAdapter<Object> {
         return new ViewHolder(inflateItemView(R.layout.involved_topic_item_layout, parent));
     }
 
-    public void setHideAction(boolean b) {
-        this.hideAction = b;
+    public void setHideAction(boolean hideAction) {
+        this.hideAction = hideAction;
     }
 
     public void setCompactDivider(boolean compactDivider) {
