@@ -276,25 +276,25 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         int textHeight = (int) (assetsText.getTextSize() * 1.0f);
         int buffer = DpAndPxUtils.dpToPx(0);
 
-        Drawable d5 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_2);
-        int d5Width = (int) ((textHeight * 1.0f / d5.getIntrinsicHeight()) * d5.getIntrinsicWidth());
-        Drawable d5b = new InsetDrawable(d5, buffer, 0, buffer, 0);
-        d5b.setBounds(0, 0, d5Width + buffer * 2, textHeight);
+        Drawable coinIcon = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_2);
+        int coinIconWidth = (int) ((textHeight * 1.0f / coinIcon.getIntrinsicHeight()) * coinIcon.getIntrinsicWidth());
+        Drawable coinInset = new InsetDrawable(coinIcon, buffer, 0, buffer, 0);
+        coinInset.setBounds(0, 0, coinIconWidth + buffer * 2, textHeight);
 
-        Drawable d50 = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_3);
-        int d50Width = (int) ((textHeight * 1.0f / d50.getIntrinsicHeight()) * d50.getIntrinsicWidth());
-        Drawable d50b = new InsetDrawable(d50, buffer, 0, buffer, 0);
-        d50b.setBounds(0, 0, d50Width + buffer * 2, textHeight);
+        Drawable cardIcon = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_3);
+        int cardIconWidth = (int) ((textHeight * 1.0f / cardIcon.getIntrinsicHeight()) * cardIcon.getIntrinsicWidth());
+        Drawable cardInset = new InsetDrawable(cardIcon, buffer, 0, buffer, 0);
+        cardInset.setBounds(0, 0, cardIconWidth + buffer * 2, textHeight);
 
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.append("我的资产：");
-        builder.appendWithSpans("[icon]", new VerticalImageSpan(d5b));
+        builder.appendWithSpans("[icon]", new VerticalImageSpan(coinInset));
         builder.append(" ");
         builder.append(String.valueOf(coinNum) + "个");
         // VIP type 8 sees only the coin count, without the second icon and the card count.
         if (8 != VipUtils.getVipType()) {
             builder.append("  ");
-            builder.appendWithSpans("[icon]", new VerticalImageSpan(d50b));
+            builder.appendWithSpans("[icon]", new VerticalImageSpan(cardInset));
             builder.append(" ");
             builder.append(String.valueOf(cardNum) + "把");
         }
