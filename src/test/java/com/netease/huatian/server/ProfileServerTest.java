@@ -15,7 +15,6 @@ import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.global.CurUserInfo;
 import com.netease.huatian.http.core.okhttp.OkHttpHelper;
 import com.netease.huatian.http.core.support.BasicNameValuePair;
-import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONBook;
 import com.netease.huatian.jsonbean.JSONMovie;
 import com.netease.huatian.jsonbean.JSONMusic;
