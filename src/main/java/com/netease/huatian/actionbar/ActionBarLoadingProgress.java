@@ -41,13 +41,13 @@ public class ActionBarLoadingProgress extends View {
 		int viewHeight = getHeight();
 
 		// Any part of a segment past the right edge wraps around and is drawn from x = 0.
-		if ((float)(xstart + width) > (float)viewWidth) {
-			float remainedWidth = (float)xstart + width - (float)viewWidth;
+		if (xstart + width > (float)viewWidth) {
+			float remainedWidth = xstart + width - (float)viewWidth;
 			canvas.drawRect(xstart, 0, (float)viewWidth, (float)viewHeight, paint);
 			
-			canvas.drawRect(0, 0, (float)remainedWidth, (float)viewHeight, paint);
+			canvas.drawRect(0, 0, remainedWidth, (float)viewHeight, paint);
 		} else {
-			canvas.drawRect(xstart, 0, (float)(xstart + width), viewHeight, paint);
+			canvas.drawRect(xstart, 0, xstart + width, viewHeight, paint);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class ActionBarLoadingProgress extends View {
 		// The phase repeats every 1000ms, sliding the segments by up to one spacing, 270px in the
 		// example above.
 		int timeMillis = (int)(SystemClock.uptimeMillis() % 1000);
-		float percent = (float) ((float)timeMillis/1000.0F);
+		float percent = (float)timeMillis/1000.0F;
 		offset = offset * percent;
 		
 		for (int seg = 0; seg < 4; seg++) {

@@ -347,7 +347,7 @@ public class PhoneMatchHelper {
         tv = (TextView) pushRootView.findViewById(R.id.push_sub_title_tv);
 
         TextView nickTv=(TextView) pushRootView.findViewById(R.id.push_nick_name_tv);
-        View anonymityFl =(View)pushRootView.findViewById(R.id.push_anonymous_fl);
+        View anonymityFl =pushRootView.findViewById(R.id.push_anonymous_fl);
         TextView locationTv=(TextView)pushRootView.findViewById(R.id.push_location_tv);
         TextView ageTv =(TextView)pushRootView.findViewById(R.id.push_age_tv);
 

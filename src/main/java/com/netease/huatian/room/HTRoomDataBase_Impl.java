@@ -4,7 +4,6 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.arch.persistence.db.SupportSQLiteOpenHelper;
 import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 import android.arch.persistence.room.util.TableInfo;
 
@@ -69,7 +68,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                     // The size is read once, so callbacks added during the loop are not called.
                     int size = HTRoomDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
+                        HTRoomDataBase_Impl.this.mCallbacks.get(i).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
@@ -84,7 +83,7 @@ public class HTRoomDataBase_Impl extends HTRoomDataBase {
                 if (HTRoomDataBase_Impl.this.mCallbacks != null) {
                     int size = HTRoomDataBase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) HTRoomDataBase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
+                        HTRoomDataBase_Impl.this.mCallbacks.get(i).onOpen(supportSQLiteDatabase);
                     }
                 }
             }

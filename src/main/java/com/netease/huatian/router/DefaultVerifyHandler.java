@@ -256,7 +256,7 @@ class DefaultVerifyHandler {
 		}
 		if (router != null && router.getRouterMap().containsKey(host)) {
 			// 其他模块注册的路由地址
-			Class routerClazz = (Class) router.getRouterMap().get(host);
+			Class routerClazz = router.getRouterMap().get(host);
 
 			L.info(TAG, "find Router node by annotation key: " + data + " from: " + from);
 

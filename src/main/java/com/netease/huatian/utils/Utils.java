@@ -632,7 +632,7 @@ public class Utils {
             if(value != null){
                 // Any non-null value is converted with toString, so numbers come back as their
                 // text form.
-                return (String) value.toString();
+                return value.toString();
             }
         }
         return null;

@@ -29,7 +29,7 @@ public abstract class BaseJsonLoaderFragment extends BaseFragment implements
         if (getActivity() == null) {
             return;
         }
-        Loader<JSONBase> loader = (Loader<JSONBase>) getLoaderManager().<JSONBase>getLoader(id);
+        Loader<JSONBase> loader = getLoaderManager().<JSONBase>getLoader(id);
         if (loader == null) {
             loader = getLoaderManager().initLoader(id, args, this);
         } else {

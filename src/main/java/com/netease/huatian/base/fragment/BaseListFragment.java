@@ -81,7 +81,7 @@ public abstract class BaseListFragment<T extends Serializable> extends
             return;
         }
 
-        Loader<RawData<T>> loader = (Loader<RawData<T>>) getLoaderManager().<RawData<T>>getLoader(id);
+        Loader<RawData<T>> loader = getLoaderManager().<RawData<T>>getLoader(id);
         if (loader == null) {
             loader = getLoaderManager().initLoader(id, args, this);
         } else {

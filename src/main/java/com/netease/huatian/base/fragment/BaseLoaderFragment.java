@@ -47,7 +47,7 @@ public class BaseLoaderFragment extends BaseFragment implements
 	public void startLoader(int id, Bundle args, LoaderManager.LoaderCallbacks<JSONBase> callbacks) {
 		if (getActivity() == null)
 			return;
-		Loader<JSONBase> loader = (Loader<JSONBase>) getLoaderManager()
+		Loader<JSONBase> loader = getLoaderManager()
 				.<JSONBase>getLoader(id);
 		if (loader == null) {
 			loader = getLoaderManager().initLoader(id,
@@ -68,7 +68,7 @@ public class BaseLoaderFragment extends BaseFragment implements
 	public void startCursorLoader(int id, Bundle args) {
 		if (getActivity() == null)
 			return;
-		Loader<Cursor> loader = (Loader<Cursor>) getLoaderManager().<Cursor>getLoader(id);
+		Loader<Cursor> loader = getLoaderManager().<Cursor>getLoader(id);
 		if (loader == null) {
 			loader = getLoaderManager().initLoader(id, args,
 					mCallBacks);
@@ -113,7 +113,7 @@ public class BaseLoaderFragment extends BaseFragment implements
 	public void startMapLoader(int id, Bundle args) {
 		if (getActivity() == null)
 			return;
-		Loader<HashMap<String, Object>> loader = (Loader<HashMap<String, Object>>) getLoaderManager()
+		Loader<HashMap<String, Object>> loader = getLoaderManager()
 				.<HashMap<String, Object>>getLoader(id);
 		if (loader == null) {
 			loader = getLoaderManager().initLoader(id,
@@ -150,7 +150,7 @@ public class BaseLoaderFragment extends BaseFragment implements
 	public void restartCursorLoader(int id, Bundle args) {
 		if (getActivity() == null)
 			return;
-		Loader<Cursor> loader = (Loader<Cursor>) getLoaderManager().<Cursor>getLoader(id);
+		Loader<Cursor> loader = getLoaderManager().<Cursor>getLoader(id);
 		if (loader == null) {
 			loader = getLoaderManager().initLoader(id, args,
 					mCallBacks);
@@ -167,7 +167,7 @@ public class BaseLoaderFragment extends BaseFragment implements
 	public void restartMapLoader(int id, Bundle args) {
 		if (getActivity() == null)
 			return;
-		Loader<HashMap<String, Object>> loader = (Loader<HashMap<String, Object>>) getLoaderManager()
+		Loader<HashMap<String, Object>> loader = getLoaderManager()
 				.<HashMap<String, Object>>getLoader(id);
 		if (loader == null) {
 			loader = getLoaderManager().initLoader(id,

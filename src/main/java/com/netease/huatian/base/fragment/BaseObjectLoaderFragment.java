@@ -27,7 +27,7 @@ public abstract class BaseObjectLoaderFragment extends BaseFragment implements
         if (getActivity() == null) {
             return;
         }
-        Loader<Object> loader = (Loader<Object>) getLoaderManager().<Object>getLoader(id);
+        Loader<Object> loader = getLoaderManager().<Object>getLoader(id);
         if (loader == null) {
             loader = getLoaderManager().initLoader(id, args, this);
         } else {

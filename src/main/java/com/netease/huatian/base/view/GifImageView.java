@@ -150,7 +150,7 @@ public class GifImageView extends ImageView {
 			return;
 		}
 		srcResId = resId;
-		gifContainer = GifContainersPool.getInstance(getContext()).getGifContainer((int) srcResId);
+		gifContainer = GifContainersPool.getInstance(getContext()).getGifContainer(srcResId);
 		currentFrame = gifContainer.getFirstFrame();
 	}
 

@@ -64,7 +64,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
     /**
      * 记录顶部图占了多少高度
      */
-    private final int TOP_PIC_HEIGHT = (int) (380 - 20);
+    private final int TOP_PIC_HEIGHT = 380 - 20;
 
     private ScrollView mFirstScrollView;
     private TextView mTitleTv;

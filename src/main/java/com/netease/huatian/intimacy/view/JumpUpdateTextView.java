@@ -171,7 +171,7 @@ public class JumpUpdateTextView extends RelativeLayout {
         CharSequence sub = realTextView.getText().subSequence(0,start);
         int leftMargin = (int)realTextView.getPaint().measureText(sub.toString());
         MarginLayoutParams jumpLayoutParams = (MarginLayoutParams) jumpTextView.getLayoutParams();
-        jumpLayoutParams.leftMargin = (int) leftMargin;
+        jumpLayoutParams.leftMargin = leftMargin;
 
         invalidate();
     }

@@ -61,7 +61,7 @@ public final class GlideOptions extends RequestOptions implements Cloneable {
   public final GlideOptions lock() {
     // The parent's return value is dropped, and this object is returned directly.
     super.lock();
-    return (GlideOptions)this;
+    return this;
   }
 
   @CheckResult

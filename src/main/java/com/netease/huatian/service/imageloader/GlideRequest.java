@@ -78,7 +78,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
             this.requestOptions = new GlideOptions().apply(this.requestOptions)
                 .skipMemoryCache(flag);
         }
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     /**
@@ -96,7 +96,7 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
             this.requestOptions = new GlideOptions().apply(this.requestOptions)
                 .override(width, height);
         }
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override

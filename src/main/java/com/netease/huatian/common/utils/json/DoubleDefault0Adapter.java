@@ -36,7 +36,7 @@ public class DoubleDefault0Adapter implements JsonSerializer<Double>, JsonDeseri
             return p.getAsDouble();
         } catch (NumberFormatException e) {
             try {
-                return (double) Double.parseDouble(json.getAsString().trim());
+                return Double.parseDouble(json.getAsString().trim());
             } catch (NumberFormatException e2) {
                 return (double) 0;
             }

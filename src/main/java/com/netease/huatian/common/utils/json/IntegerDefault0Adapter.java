@@ -22,23 +22,23 @@ public class IntegerDefault0Adapter implements JsonSerializer<Integer>, JsonDese
             return null;
         }
         if (!json.isJsonPrimitive()) {
-            return (int) 0;
+            return 0;
         }
         try {
             JsonPrimitive p = json.getAsJsonPrimitive();
             if (p.isBoolean()) {
-                return (int) (p.getAsBoolean() ? 1 : 0);
+                return p.getAsBoolean() ? 1 : 0;
             }
             String s = p.getAsString().trim();
             if (s.isEmpty()) {
-                return (int) 0;
+                return 0;
             }
             return p.getAsInt();
         } catch (NumberFormatException e) {
             try {
                 return (int) Double.parseDouble(json.getAsString().trim());
             } catch (NumberFormatException e2) {
-                return (int) 0;
+                return 0;
             }
         }
     }
