@@ -300,10 +300,10 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 		if (PhoneFragmentModule.getInstance().isConnected()) {
 			// 自己的匿名状态为不匿名
 			if (!PhoneFragmentModule.getInstance().getPhoneParam().isAnonymity) {
-				mAnonymityIv.setVisibility(8);
+				mAnonymityIv.setVisibility(View.GONE);
 			} else {
 				if (!PhoneFragmentModule.getInstance().isAnonymous()) {
-					mAnonymityIv.setVisibility(8);
+					mAnonymityIv.setVisibility(View.GONE);
 					mAnonymityHeadIv.setVisibility(View.VISIBLE);
 				}
 			}

@@ -48,7 +48,7 @@ public abstract class BaseStickListFragment <T> extends BaseFragment {
     protected abstract void bindView(View convertView, int position, T t);
 
     private void dismissProgressbar() {
-        this.mProgressBar.setVisibility(8);
+        this.mProgressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -250,7 +250,7 @@ public class MyPopupWindow extends PopupWindow {
             }
             // Coordinates are relative to the frame, so a down event with negative values or
             // values at or beyond its size lies outside it.
-            if (((event.getAction() == 0) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) ) {
+            if (((event.getAction() == MotionEvent.ACTION_DOWN) && ((x < 0) || (x >= getWidth()) || (y < 0) || (y >= getHeight()))) ) {
                 if (outSideClickListener != null) {
                     outSideClickListener.onOutSideClick();
                 }

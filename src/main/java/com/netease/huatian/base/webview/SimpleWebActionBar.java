@@ -2,6 +2,7 @@ package com.netease.huatian.base.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,7 +23,7 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
         super(context, view);
         this.context2 = context;
         this.rootView2 = view;
-        view.findViewById(R.id.initially_hidden_view).setVisibility(4);
+        view.findViewById(R.id.initially_hidden_view).setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -35,7 +36,7 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
                 StatusBarCompat.setDarkMode((Activity) this.context2);
             }
         } else {
-            StatusBarCompat.setStatusBarColor((Activity) this.context2, -16777216);
+            StatusBarCompat.setStatusBarColor((Activity) this.context2, Color.BLACK);
         }
         this.backText.setTextColor(z ? this.themedTitleColor : this.titleColor);
         ((ImageView) this.rootView2.findViewById(R.id.back_image)).setImageResource(z ? R.drawable.back_icon_themed : R.drawable.back_icon);
@@ -56,12 +57,12 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
     @Override
     public void applyAlpha(float f) {
         if (f > 0.0f) {
-            if (this.backText.getVisibility() != 0) {
-                this.backText.setVisibility(0);
+            if (this.backText.getVisibility() != View.VISIBLE) {
+                this.backText.setVisibility(View.VISIBLE);
             }
             this.backText.setAlpha(f);
-        } else if (f == 0.0f && this.backText.getVisibility() != 4) {
-            this.backText.setVisibility(4);
+        } else if (f == 0.0f && this.backText.getVisibility() != View.INVISIBLE) {
+            this.backText.setVisibility(View.INVISIBLE);
         }
     }
 }

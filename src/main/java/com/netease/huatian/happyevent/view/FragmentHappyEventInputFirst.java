@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -426,8 +427,7 @@ public class FragmentHappyEventInputFirst extends BaseFragment implements View.O
             StatusBarCompat.setStatusBarPadding(getActivity(), mTitleContainer);
             StatusBarCompat.setTranslucent(getActivity());
         } else {
-            // This equals 0xFF000000, the value of Color.BLACK.
-            StatusBarCompat.setStatusBarColor(getActivity(), -16777216);
+            StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
 
         JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();

@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Spannable;
@@ -71,8 +72,7 @@ public class FragmentHappyEventSahre extends BaseFragment implements View.OnClic
     }
 
     private void initialActionBar() {
-        // -1 is 0xFFFFFFFF, opaque white.
-        getActionBarHelper().setBackgroundColor(-1);
+        getActionBarHelper().setBackgroundColor(Color.WHITE);
         getActionBarHelper().setTitle(R.string.has_closed_info);
     }
 

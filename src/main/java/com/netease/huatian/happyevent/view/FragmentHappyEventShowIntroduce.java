@@ -1,5 +1,6 @@
 package com.netease.huatian.happyevent.view;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
@@ -121,8 +122,7 @@ public class FragmentHappyEventShowIntroduce extends BaseWidgetFragment {
             StatusBarCompat.setStatusBarPadding(getActivity(), titleLayout);
             StatusBarCompat.setTranslucent(getActivity());
         } else {
-            // -16777216 is 0xFF000000, opaque black.
-            StatusBarCompat.setStatusBarColor(getActivity(), -16777216);
+            StatusBarCompat.setStatusBarColor(getActivity(), Color.BLACK);
         }
 
     }

@@ -62,9 +62,9 @@ public class CoRNewHorizontalListView extends HorizontalListView implements Hand
         float yDiff = Math.abs(me.getY() - downPoint.y);
 
         L.log(this, "nova motion " + xDiff + "   " + yDiff + "   " + me.getAction());
-        // 2 is MotionEvent.ACTION_MOVE. The disallow flag is recomputed on every event: set only
+        // The disallow flag is recomputed on every event: set only
         // for a move past the slop that is more horizontal than vertical.
-        if(me.getAction()==2) {
+        if(me.getAction()==MotionEvent.ACTION_MOVE) {
             if (xDiff > touchSlop && xDiff > yDiff) {
 
                 // Called on this view; ViewGroup also passes the request up to its ancestors.

@@ -529,7 +529,7 @@ public class DefaultTimeBar extends View {
             }
             if (scrubbing) {
                 // Up commits the scrub, and cancel reports it as canceled.
-                stopScrub(event.getAction() == 3);
+                stopScrub(event.getAction() == MotionEvent.ACTION_CANCEL);
                 return true;
             }
         } else if (isInBar(x, y)) {
