@@ -54,7 +54,7 @@ public class JSONViewpointNotice implements Serializable {
 			String text = comment == null ? null : comment.content;
 			text = text == null ? "" : text;
 			praiseSpannable = new SpannableStringBuilder(text + "[点赞]");
-			Drawable rewardDrawable = ResUtil.getDrawable2(R.drawable.home_praised);
+			Drawable rewardDrawable = ResUtil.getDrawable(R.drawable.home_praised);
 			rewardDrawable.setBounds(0, 0, rewardDrawable.getIntrinsicWidth(),
 					rewardDrawable.getIntrinsicHeight());
 			ImageSpan span = new ImageSpan(rewardDrawable, ImageSpan.ALIGN_BASELINE);

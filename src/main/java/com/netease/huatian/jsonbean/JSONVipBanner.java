@@ -47,7 +47,7 @@ public class JSONVipBanner implements Serializable {
             } catch (Exception e) {
                 // Any exception from parsing, including a null or malformed bgColor, falls back to
                 // the accent color, which is then cached.
-                bgColoInt = ResUtil.getColor2(R.color.accent_color);
+                bgColoInt = ResUtil.getColor(R.color.accent_color);
             }
         }
         return bgColoInt;

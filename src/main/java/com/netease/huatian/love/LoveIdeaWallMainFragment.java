@@ -120,8 +120,8 @@ public class LoveIdeaWallMainFragment extends BaseFragment implements LoveIdeaWa
     @Override
     public void initViews(View view) {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.love_idea_wall_title));
-            getActionBarHelper().addActionIcon(ACTION_MSG, ResUtil.getString3(R.string.message_title),
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.love_idea_wall_title));
+            getActionBarHelper().addActionIcon(ACTION_MSG, ResUtil.getString(R.string.message_title),
                     R.drawable.ic_tab_message_normal);
         }
         mTopicTv = view.findViewById(R.id.love_idea_wall_topic_tv);

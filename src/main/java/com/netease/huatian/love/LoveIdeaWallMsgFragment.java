@@ -90,7 +90,7 @@ public class LoveIdeaWallMsgFragment extends TabLayoutFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.message_title);
+        return ResUtil.getString(R.string.message_title);
     }
 
     @Override

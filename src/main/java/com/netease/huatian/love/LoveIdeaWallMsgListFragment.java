@@ -334,7 +334,7 @@ public class LoveIdeaWallMsgListFragment extends RecyclerRefreshFragment<JSONVie
                     // The application context is used so the toast does not depend on the
                     // activity.
                     CustomToast.showTextImmediately(AppUtil.getApplication(),
-                        ResUtil.getString3(R.string.love_user_black_or_blocked));
+                        ResUtil.getString(R.string.love_user_black_or_blocked));
                     break;
                 default:
                     resendComment(sender, activity);
@@ -555,7 +555,7 @@ public class LoveIdeaWallMsgListFragment extends RecyclerRefreshFragment<JSONVie
                     contentView.setText(item.getSpannable(getContext3(), contentView));
                 }
 
-                Drawable praiseIcon = ResUtil.getDrawable2(item.isPraise ?
+                Drawable praiseIcon = ResUtil.getDrawable(item.isPraise ?
                         R.drawable.home_praised : R.drawable.home_praise_normal);
                 {
                     // setCompoundDrawables uses the drawable's own bounds, so they must be set or

@@ -221,7 +221,7 @@ public class LoveIdeaWallShareFragment extends BaseFragment {
                 XBaseShareItem shareItem = shareItems.get(position);
                 holder1.shareItemTv.setText(shareItem.getTitle());
 
-                Drawable drawable = ResUtil.getDrawable2(shareItem.getIconRes());
+                Drawable drawable = ResUtil.getDrawable(shareItem.getIconRes());
                 // setCompoundDrawables needs bounds set first. With zero bounds the icon would
                 // draw nothing.
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());

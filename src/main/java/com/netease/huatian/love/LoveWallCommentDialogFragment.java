@@ -29,7 +29,7 @@ public class LoveWallCommentDialogFragment extends LoveWallCommentFragment {
 
     @Override
     protected String getCommentTitle(boolean isLatestComment) {
-        return ResUtil.getString3(isLatestComment ? R.string.hottest_comment : R.string.latest_comment);
+        return ResUtil.getString(isLatestComment ? R.string.hottest_comment : R.string.latest_comment);
     }
 
     @Override

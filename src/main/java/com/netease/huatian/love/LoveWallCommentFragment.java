@@ -91,7 +91,7 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
     }
 
     protected String getCommentTitle(boolean isHot) {
-        return ResUtil.getString3(isHot ? R.string.love_idea_wall_comment_hot_title : R.string.love_idea_wall_comment_new_title);
+        return ResUtil.getString(isHot ? R.string.love_idea_wall_comment_hot_title : R.string.love_idea_wall_comment_new_title);
     }
 
     public class CommentAdapter extends ListAdapter<JSONLoveIdeaWallComment.CommentVo> {
@@ -705,7 +705,7 @@ public class LoveWallCommentFragment extends RecyclerRefreshFragment<JSONLoveIde
                     insertReplyComment(vo.getData());
                     break;
                 case 573:
-                    CustomToast.showTextImmediately(AppUtil.getApplication(), ResUtil.getString3(R.string.love_user_black_or_blocked));
+                    CustomToast.showTextImmediately(AppUtil.getApplication(), ResUtil.getString(R.string.love_user_black_or_blocked));
                     break;
                 // For 564 nothing is shown and no resend is offered.
                 case 564:

@@ -74,7 +74,7 @@ public class PhoneRecordFragment extends BaseListFragment<JSONPhoneRecordList.Ph
 
 	@Override
 	public String getFragmentTitle() {
-		return ResUtil.getString3(R.string.phone_record);
+		return ResUtil.getString(R.string.phone_record);
 	}
 	@Override
 	public void setActionBar() {

@@ -111,7 +111,7 @@ public class PhoneSettingFragment extends BaseFragment {
 
 	@Override
 	public String getFragmentTitle() {
-		return ResUtil.getString3(R.string.phone_setting);
+		return ResUtil.getString(R.string.phone_setting);
 	}
 	
 	@Override

@@ -233,7 +233,7 @@ public class PhoneSpecialLineFragment extends BaseFragment {
                         if (errorCode != -1 && !TextUtils.isEmpty(desc)) {
                             CustomToast.showShortText(desc);
                         } else {
-                            CustomToast.showShortText(ResUtil.getString3(R.string.net_err_tips));
+                            CustomToast.showShortText(ResUtil.getString(R.string.net_err_tips));
                         }
                         if (PhoneSpecialLineFragment.this.getActivity() != null) {
                             PhoneSpecialLineFragment.this.getActivity().finish();

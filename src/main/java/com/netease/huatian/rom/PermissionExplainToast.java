@@ -56,7 +56,7 @@ public class PermissionExplainToast {
         dialog = new Dialog(activity, R.style.CustomDialog);
         dialog.setContentView(view);
         dialog.getWindow().setGravity(Gravity.TOP);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ResUtil.getColor2(R.color.shadow_color)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ResUtil.getColor(R.color.shadow_color)));
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.y = DpAndPxUtils.dpToPx(20.0F);
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT;

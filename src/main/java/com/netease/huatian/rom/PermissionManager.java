@@ -47,19 +47,19 @@ public class PermissionManager {
         switch (permissionName) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                hintTxt = ResUtil.getString3(R.string.get_location_permission);
+                hintTxt = ResUtil.getString(R.string.get_location_permission);
                 break;
             case Manifest.permission.READ_PHONE_STATE:
-                hintTxt = ResUtil.getString3(R.string.get_phone_state_permission);
+                hintTxt = ResUtil.getString(R.string.get_phone_state_permission);
                 break;
             case Manifest.permission.CAMERA:
-                hintTxt = ResUtil.getString3(R.string.get_camera_permission);
+                hintTxt = ResUtil.getString(R.string.get_camera_permission);
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                hintTxt = ResUtil.getString3(R.string.get_storage_permission);
+                hintTxt = ResUtil.getString(R.string.get_storage_permission);
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                hintTxt = ResUtil.getString3(R.string.get_audio_permission);
+                hintTxt = ResUtil.getString(R.string.get_audio_permission);
                 break;
             default:
                 break;
@@ -77,25 +77,25 @@ public class PermissionManager {
         switch (permissionName) {
             case Manifest.permission.ACCESS_FINE_LOCATION:
             case Manifest.permission.ACCESS_COARSE_LOCATION:
-                permissionHintTxt = ResUtil.getString3(R.string.phone_location_permission);
+                permissionHintTxt = ResUtil.getString(R.string.phone_location_permission);
                 break;
             case Manifest.permission.READ_PHONE_STATE:
-                permissionHintTxt = ResUtil.getString3(R.string.phone_state_permission);
+                permissionHintTxt = ResUtil.getString(R.string.phone_state_permission);
                 break;
             case Manifest.permission.CAMERA:
-                permissionHintTxt = ResUtil.getString3(R.string.phone_camera_permission);
+                permissionHintTxt = ResUtil.getString(R.string.phone_camera_permission);
                 break;
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                permissionHintTxt = ResUtil.getString3(R.string.phone_storage_permission);
+                permissionHintTxt = ResUtil.getString(R.string.phone_storage_permission);
                 break;
             case Manifest.permission.RECORD_AUDIO:
-                permissionHintTxt = ResUtil.getString3(R.string.phone_audio_permission);
+                permissionHintTxt = ResUtil.getString(R.string.phone_audio_permission);
                 break;
             default:
                 break;
         }
         if (!TextUtils.isEmpty(permissionHintTxt)) {
-            hintTxt = String.format(ResUtil.getString3(R.string.get_phone_permission), permissionHintTxt);
+            hintTxt = String.format(ResUtil.getString(R.string.get_phone_permission), permissionHintTxt);
         }
 
         return hintTxt;
@@ -153,19 +153,19 @@ public class PermissionManager {
             switch (permissionName) {
                 case Manifest.permission.ACCESS_FINE_LOCATION:
                 case Manifest.permission.ACCESS_COARSE_LOCATION:
-                    hintTxt = ResUtil.getString3(R.string.get_location_permission_hint);
+                    hintTxt = ResUtil.getString(R.string.get_location_permission_hint);
                     break;
                 case Manifest.permission.READ_PHONE_STATE:
-                    hintTxt = ResUtil.getString3(R.string.get_phone_state_permission_hint);
+                    hintTxt = ResUtil.getString(R.string.get_phone_state_permission_hint);
                     break;
                 case Manifest.permission.CAMERA:
-                    hintTxt = ResUtil.getString3(R.string.get_camera_permission_hint);
+                    hintTxt = ResUtil.getString(R.string.get_camera_permission_hint);
                     break;
                 case Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                    hintTxt = ResUtil.getString3(R.string.get_storage_permission_hint);
+                    hintTxt = ResUtil.getString(R.string.get_storage_permission_hint);
                     break;
                 case Manifest.permission.RECORD_AUDIO:
-                    hintTxt = ResUtil.getString3(R.string.get_audio_permission_hint);
+                    hintTxt = ResUtil.getString(R.string.get_audio_permission_hint);
                     break;
                 default:
                     break;

@@ -495,7 +495,7 @@ class DefaultVerifyHandler {
 					MessageFragment.buildBundle(bundle, userId, userName, 257, -1));
 		} else if ("customerServiceChat".equalsIgnoreCase(host)) {
 			ret = new VerifyResult(MessageFragment.class,
-					MessageFragment.buildBundle(bundle, ConfigHelper.getAppKey(), ResUtil.getString3(R.string.default_friends_name), -1, 5));
+					MessageFragment.buildBundle(bundle, ConfigHelper.getAppKey(), ResUtil.getString(R.string.default_friends_name), -1, 5));
 		} else if ("kefu".equalsIgnoreCase(host)) {
 			String string = uri.getPath();
 			string = TextUtils.isEmpty(string) ? "" : string.substring(1);
@@ -577,7 +577,7 @@ class DefaultVerifyHandler {
 		} else if(path.startsWith("/home") && "publishtext".equals(uri.getQueryParameter("openPop"))) {
 			result = new VerifyResult(PublishTextFragment.class, bundle);
 		} else if(path.startsWith("/pay/services")){
-				String title = ResUtil.getString3(
+				String title = ResUtil.getString(
 						VipUtils.getVipType() == 0
 								? R.string.open_vip : R.string.upgrade_vip);
 				bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[11]);

@@ -85,8 +85,8 @@ public class VerifyInterceptor implements IInterceptor {
                     faceCheckFail = "1".equals(uri.getQueryParameter("faceCheckFail"));
                 }
             }
-            postcard.withString("title", ResUtil.getString3(R.string.certification_realphptp_title));
-            postcard.withString("content", ResUtil.getString3(faceCheckFail
+            postcard.withString("title", ResUtil.getString(R.string.certification_realphptp_title));
+            postcard.withString("content", ResUtil.getString(faceCheckFail
                     ? R.string.certification_realphptp_content_face_check
                     : R.string.certification_realphptp_content));
             postcard.withString("key_from", "from_verify_realphoto");
@@ -124,8 +124,8 @@ public class VerifyInterceptor implements IInterceptor {
                             faceCheckFail = "1".equals(uri.getQueryParameter("faceCheckFail"));
                         }
                     }
-                    postcard.withString("title", ResUtil.getString3(R.string.id_auth_title));
-                    postcard.withString("content", ResUtil.getString3(faceCheckFail
+                    postcard.withString("title", ResUtil.getString(R.string.id_auth_title));
+                    postcard.withString("content", ResUtil.getString(faceCheckFail
                             ? R.string.certification_realphptp_content_face_check
                             : R.string.certification_id_content));
                     postcard.withString("key_from", "from_verify_id");

@@ -31,15 +31,15 @@ public class NotificationUtil {
 
 		// Messages use high importance with vibration. Other notifications use low importance
 		// without lights or vibration.
-		NotificationChannel messageNc = new NotificationChannel("1", ResUtil.getString3(R.string.notification_channel_message_name),
+		NotificationChannel messageNc = new NotificationChannel("1", ResUtil.getString(R.string.notification_channel_message_name),
 				NotificationManager.IMPORTANCE_HIGH);
-		messageNc.setDescription(ResUtil.getString3(R.string.notification_channel_message_desc));
+		messageNc.setDescription(ResUtil.getString(R.string.notification_channel_message_desc));
 		messageNc.setLightColor(Color.WHITE);
 		messageNc.enableVibration(true);
 
-		NotificationChannel otherNc = new NotificationChannel("2", ResUtil.getString3(R.string.notification_channel_other_name),
+		NotificationChannel otherNc = new NotificationChannel("2", ResUtil.getString(R.string.notification_channel_other_name),
 				NotificationManager.IMPORTANCE_LOW);
-		otherNc.setDescription(ResUtil.getString3(R.string.notification_channel_other_desc));
+		otherNc.setDescription(ResUtil.getString(R.string.notification_channel_other_desc));
 		otherNc.enableLights(false);
 		otherNc.enableVibration(false);
 		try {

@@ -558,11 +558,11 @@ public class Utils {
         // 1 maps to his_string and 2 to her_string; any other value, including parse failures
         // passed in as 0, maps to ta_string.
         if(gender == 1){
-            return ResUtil.getString3(R.string.his_string);
+            return ResUtil.getString(R.string.his_string);
         }else if(gender == 2){
-            return ResUtil.getString3(R.string.her_string);
+            return ResUtil.getString(R.string.her_string);
         }else{
-            return ResUtil.getString3(R.string.ta_string);
+            return ResUtil.getString(R.string.ta_string);
         }
     }
 
@@ -667,7 +667,7 @@ public class Utils {
     public static String getPronounForUser(Context context, String userId, int gender){
         // A null context always gives the "me" text without checking userId.
         if(context == null){
-            return ResUtil.getString3(R.string.me_string);
+            return ResUtil.getString(R.string.me_string);
         }
         if(Utils.isCurrentUser(userId)){
             return context.getString(R.string.me_string);

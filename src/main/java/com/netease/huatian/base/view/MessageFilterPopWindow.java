@@ -73,7 +73,7 @@ public class MessageFilterPopWindow extends BaseCornerPopWindow implements View.
             TextView item = filterItems[i];
             item.setTag(i);
             item.setOnClickListener(this);
-            item.setBackground(ResUtil.getDrawable2(R.drawable.item_click_selector));
+            item.setBackground(ResUtil.getDrawable(R.drawable.item_click_selector));
         }
 
         // The initial selection calls selectItem directly, so no listener is notified.
@@ -91,12 +91,12 @@ public class MessageFilterPopWindow extends BaseCornerPopWindow implements View.
         // The old item gets back the click selector and normal title color. The new one gets a
         // plain light gray background and red text.
         if (selectedItem != null) {
-            selectedItem.setBackground(ResUtil.getDrawable2(R.drawable.item_click_selector));
-            selectedItem.setTextColor(ResUtil.getColor2(R.color.base_list_title_color));
+            selectedItem.setBackground(ResUtil.getDrawable(R.drawable.item_click_selector));
+            selectedItem.setTextColor(ResUtil.getColor(R.color.base_list_title_color));
         }
         selectedItem = textView;
-        textView.setBackgroundColor(ResUtil.getColor2(R.color.light_gray));
-        selectedItem.setTextColor(ResUtil.getColor2(R.color.color_primary_red));
+        textView.setBackgroundColor(ResUtil.getColor(R.color.light_gray));
+        selectedItem.setTextColor(ResUtil.getColor(R.color.color_primary_red));
         return true;
     }
 

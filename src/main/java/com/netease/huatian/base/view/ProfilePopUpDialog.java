@@ -636,7 +636,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             customDialog.setCanceledOnTouchOutside(false);
             customDialog.setCancelable(false);
             // The server's message is preferred, with the age-limit resource as the fallback.
-            String err = TextUtils.isEmpty(base.apiErrorMessage) ? ResUtil.getString3(R.string.register_age_limit) : base.apiErrorMessage;
+            String err = TextUtils.isEmpty(base.apiErrorMessage) ? ResUtil.getString(R.string.register_age_limit) : base.apiErrorMessage;
             customDialog.setMessage(err);
             customDialog.setRightButtonText("退出", new DialogInterface.OnClickListener() {
                 @Override
@@ -1004,7 +1004,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
                         }
                     } else {
                         CustomToast.showThrottledShortToast(context, R.string.no_avatar);
-                        String no_avatar = ResUtil.getString3(R.string.no_avatar);
+                        String no_avatar = ResUtil.getString(R.string.no_avatar);
                         SendStatistic.reportEvent("register_error",
                                 "user_register", new ResponseElkBean().setErrmsg(no_avatar));
                     }

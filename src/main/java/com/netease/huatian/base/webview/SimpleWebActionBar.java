@@ -13,9 +13,9 @@ import com.netease.huatian.common.utils.view.ResUtil;
 
 public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentStyleProxy.IActionBar {
 
-    private final int titleColor = ResUtil.getColor2(R.color.web_title_text);
+    private final int titleColor = ResUtil.getColor(R.color.web_title_text);
 
-    private final int themedTitleColor = ResUtil.getColor2(R.color.web_title_text_themed);
+    private final int themedTitleColor = ResUtil.getColor(R.color.web_title_text_themed);
     private Context context2;
     private View rootView2;
 
@@ -45,7 +45,7 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
 
     @Override
     public void setupActions() {
-        addActionIcon(1, ResUtil.getString3(R.string.web_action_title), R.drawable.web_action_icon_themed);
+        addActionIcon(1, ResUtil.getString(R.string.web_action_title), R.drawable.web_action_icon_themed);
         setActionVisible(1, true);
     }
 

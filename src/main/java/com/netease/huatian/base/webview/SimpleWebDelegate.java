@@ -103,7 +103,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
             cookieHandler.loadUrl(webView, webData.title);
             showLoading2(true);
         } else {
-            showToast(ResUtil.getString3(R.string.network_unavailable));
+            showToast(ResUtil.getString(R.string.network_unavailable));
         }
     }
 

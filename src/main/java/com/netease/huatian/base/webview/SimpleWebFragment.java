@@ -73,7 +73,7 @@ public class SimpleWebFragment extends BaseFragment implements OnBackPressedList
         data.imageUrl = BundleUtils.getStringOrDefault(bundle, "bundle_title", "");
         data.shareable = BundleUtils.getBooleanOrDefault(bundle, WILL_FINISH, false);
         if (TextUtils.isEmpty(data.imageUrl)) {
-            data.imageUrl = ResUtil.getString3(R.string.default_web_title);
+            data.imageUrl = ResUtil.getString(R.string.default_web_title);
         }
         return data;
     }

@@ -196,7 +196,7 @@ public class CharmTaskFragment extends RecyclerRefreshFragment<CharmTaskItemBean
     }
 
     @Override public String getTitle() {
-        return ResUtil.getString3(R.string.how_to_promote_charm);
+        return ResUtil.getString(R.string.how_to_promote_charm);
     }
 
     @Override

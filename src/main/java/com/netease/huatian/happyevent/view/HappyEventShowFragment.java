@@ -83,7 +83,7 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
     private static final double RECOMMEND_PIC_PROPORTION = 1.2173913043478262;
     private static final int DIVIDER_WIDTH_DP = 10;
 
-    public static final int ACTIONBAR_COLOR = ResUtil.getColor2(R.color.action_bar_color);
+    public static final int ACTIONBAR_COLOR = ResUtil.getColor(R.color.action_bar_color);
     public static final int TOOL_BAR_HEIGHT = 50;
 
     /**
@@ -145,7 +145,7 @@ public class HappyEventShowFragment extends BaseFragment implements HappyEventSh
 
             if (item.isMySelf) {
                 labelView.setVisibility(View.VISIBLE);
-                labelView.setBackground(ShapeUtil.createRounded(ResUtil.getColor2(R.color.accent_color), DpAndPxUtils.dpToPx(4.0F)));
+                labelView.setBackground(ShapeUtil.createRounded(ResUtil.getColor(R.color.accent_color), DpAndPxUtils.dpToPx(4.0F)));
             } else {
                 labelView.setVisibility(View.GONE);
             }

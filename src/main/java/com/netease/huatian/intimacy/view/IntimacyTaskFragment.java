@@ -61,7 +61,7 @@ public class IntimacyTaskFragment extends RecyclerRefreshFragment<IntimacyTaskIt
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.intimacy_goto_task_title);
+        return ResUtil.getString(R.string.intimacy_goto_task_title);
     }
 
     @Override

@@ -303,7 +303,7 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
                 // Two-state background built from plain white and the white50 colour.
                 container.setBackground(SelectorUtil.createSelector(
                         new ColorDrawable(Color.WHITE),
-                        new ColorDrawable(ResUtil.getColor2(R.color.white50))
+                        new ColorDrawable(ResUtil.getColor(R.color.white50))
                 ));
                 this.type = type;
             }
@@ -322,10 +322,10 @@ public class LoveIdeaWallViewpointBaseFragment extends RecyclerRefreshFragment<J
                 contentView.setText(item.getSpannable(getContext3(), contentView));
 
                 // An empty description hides the row instead of leaving a blank line.
-                if (TextUtils.isEmpty(item.getOptionDesc(ResUtil.getResources2()))) {
+                if (TextUtils.isEmpty(item.getOptionDesc(ResUtil.getResources()))) {
                     optionsView.setVisibility(View.GONE);
                 } else {
-                    optionsView.setText(item.getOptionDesc(ResUtil.getResources2()));
+                    optionsView.setText(item.getOptionDesc(ResUtil.getResources()));
                     optionsView.setVisibility(View.VISIBLE);
                 }
                 // Set on every bind, because a recycled holder may still show the previous item's

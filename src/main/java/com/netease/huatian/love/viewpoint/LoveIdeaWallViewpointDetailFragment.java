@@ -488,7 +488,7 @@ public class LoveIdeaWallViewpointDetailFragment extends LoveWallCommentFragment
         final ImageView imageView = (ImageView) toolbarView.findViewById(R.id.love_idea_wall_back_iv);
         final TextView titleTextView = (TextView) toolbarView.findViewById(R.id.title_tv);
 
-        final int backgroundColor = ResUtil.getColor2(R.color.action_bar_color);
+        final int backgroundColor = ResUtil.getColor(R.color.action_bar_color);
 
         AnimateScroller.attachWithDefault(getRecyclerView(), new AnimateScroller.OnScrollProgressChangedListener() {
             private boolean darkB = false;

@@ -46,8 +46,8 @@ public class LoveIdeaWallViewpointListFragment extends TabLayoutFragment {
     @Override
     protected ArrayList<TabsFragment.TabItem> createTabItems() {
         ArrayList<TabsFragment.TabItem> tabs = new ArrayList<>();
-        tabs.add(new TabsFragment.TabItem(0, ResUtil.getString3(R.string.love_idea_wall_liked)));
-        tabs.add(new TabsFragment.TabItem(1, ResUtil.getString3(R.string.love_idea_wall_sent)));
+        tabs.add(new TabsFragment.TabItem(0, ResUtil.getString(R.string.love_idea_wall_liked)));
+        tabs.add(new TabsFragment.TabItem(1, ResUtil.getString(R.string.love_idea_wall_sent)));
         return tabs;
     }
 

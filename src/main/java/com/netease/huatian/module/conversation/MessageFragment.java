@@ -1995,7 +1995,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                     } else {
                         // 内容已不可用，提示并删除该条消息
                         CustomToast.showThrottledShortText(mApplicationContext,
-                            ResUtil.getString3(dynamic ? R.string.message_dynamic_unvailable
+                            ResUtil.getString(dynamic ? R.string.message_dynamic_unvailable
                                 : R.string.message_topic_unvailable));
                         // Content that is no longer available is deleted together with its
                         // message.
@@ -2626,7 +2626,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
     public static Postcard getDefaultFriendsPostCard() {
         Postcard postcard = Router.build("messages");
         postcard.withString(FRIEND_ID, ConfigHelper.getAppKey());
-        postcard.withString(FRIEND_NAME, ResUtil.getString3(R.string.default_friends_name));
+        postcard.withString(FRIEND_NAME, ResUtil.getString(R.string.default_friends_name));
         postcard.withInt(FROM_KEY, MESSAGE_FROM_FEEDBACK);
         return postcard;
     }
@@ -2795,7 +2795,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         // 已付费解锁时在标题栏展示免费聊天图标
         Drawable drawable = null;
         if (hasPayUnlockInfo && hasPayUnlock) {
-            drawable = ResUtil.getDrawable2(R.drawable.msg_chat_free);
+            drawable = ResUtil.getDrawable(R.drawable.msg_chat_free);
         }
         getActionBarHelper().setTitleDrawables(null, null, drawable, null);
 
@@ -3450,7 +3450,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
             view.findViewById(R.id.layout_open_vip_b).setVisibility(View.VISIBLE);
             TextView titleTv = (TextView) view.findViewById(R.id.open_vip_title_tv_b);
 
-            Drawable drawable = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
+            Drawable drawable = ResUtil.getDrawable(R.drawable.icon_vip_mini);
             // The icon is as tall as the title text and keeps its aspect ratio, plus 3 dp on each
             // side. For example, 36 px text and a 40×20 drawable give 72×36, then 3 dp are added
             // left and right.
@@ -3812,7 +3812,7 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
         }
 
         if (times == 1) {
-            showHeartbeatTips(ResUtil.getString3(R.string.message_heartbeat_tips1));
+            showHeartbeatTips(ResUtil.getString(R.string.message_heartbeat_tips1));
         } else {
             String key = "pref_key_message_heartbeat_tips_times_" + mFriendId;
             int tipsTimes = Integer.valueOf(PrefHelper.getScopedString(Utils.getSessionToken(), key, "0"));
@@ -3827,9 +3827,9 @@ public class MessageFragment extends BaseJsonLoaderFragment implements MessageSe
                 if (msg != null) {
                     String gender = getFriendGender() == 1 ? "他" : "她";
                     if (Boolean.valueOf(msg.unread)) {
-                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips2), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips2), gender));
                     } else {
-                        showHeartbeatTips(String.format(ResUtil.getString3(R.string.message_heartbeat_tips3), gender));
+                        showHeartbeatTips(String.format(ResUtil.getString(R.string.message_heartbeat_tips3), gender));
                     }
                     PrefHelper.putScopedString(Utils.getSessionToken(), key, String.valueOf(tipsTimes + 1));
                 }

@@ -91,7 +91,7 @@ public class FateFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_fate));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.navi_fate));
         mActionBarHelper.setBackEnabled(true);
     }
 

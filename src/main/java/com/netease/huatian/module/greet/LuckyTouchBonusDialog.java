@@ -169,7 +169,7 @@ public class LuckyTouchBonusDialog extends Dialog implements GreetContract.View 
             SpanUtil.Builder builder = new SpanUtil.Builder();
             builder.append("你被");
             // A null eggAward falls back to the default award text.
-            builder.appendWithSpans(touchExample.eggAward == null?"幸运彩蛋":touchExample.eggAward, new CustomColorSpan(ResUtil.getColor2(R.color.color_F0D06E)));
+            builder.appendWithSpans(touchExample.eggAward == null?"幸运彩蛋":touchExample.eggAward, new CustomColorSpan(ResUtil.getColor(R.color.color_F0D06E)));
             builder.append("砸中啦！");
             titleText.setText(builder.getText());
             greetEdit.setText(touchExample.content);
@@ -230,7 +230,7 @@ public class LuckyTouchBonusDialog extends Dialog implements GreetContract.View 
             if (isShowing() && error != null && error.getApiErrorMessage() != null) {
                 ToastUtils.showErrorMessageToast(getContext(), error.getApiErrorMessage());
             } else if (isShowing()) {
-                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString3(R.string.net_err));
+                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString(R.string.net_err));
             }
         }
         return true;
@@ -267,7 +267,7 @@ public class LuckyTouchBonusDialog extends Dialog implements GreetContract.View 
             }
         } else {
             if (isShowing()) {
-                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString3(R.string.net_err));
+                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString(R.string.net_err));
             }
         }
     }

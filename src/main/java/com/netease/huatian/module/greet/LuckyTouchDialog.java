@@ -158,9 +158,9 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
         }
         SpanUtil.Builder builder = new SpanUtil.Builder();
         builder.appendWithSpans("*", new CustomColorSpan(Color.parseColor("#f35858")));
-        builder.append(ResUtil.getString3(R.string.lucky_dialog_head_tips_1));
+        builder.append(ResUtil.getString(R.string.lucky_dialog_head_tips_1));
         builder.appendWithSpans(tips, new CustomColorSpan(Color.parseColor("#f35858")));
-        builder.append(ResUtil.getString3(R.string.lucky_dialog_head_tips_2));
+        builder.append(ResUtil.getString(R.string.lucky_dialog_head_tips_2));
         return builder.getText();
     }
 
@@ -433,7 +433,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
                     int start = greetBean.subtitle.indexOf(greetBean.bonus);
                     if (start != -1) {
                         SpannableString content = new SpannableString(greetBean.subtitle);
-                        content.setSpan(new ForegroundColorSpan(ResUtil.getColor2(R.color
+                        content.setSpan(new ForegroundColorSpan(ResUtil.getColor(R.color
                                 .accent_color)), start, start + greetBean.bonus.length(),
                                 SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
                         tvContent.setText(content);
@@ -480,14 +480,14 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
             case 0:
             case 1:
                 bg.setBackgroundResource(R.drawable.bg_lucky_dialog);
-                text_value = ResUtil.getString3(R.string.lucky_dialog_head_fresh_title);
+                text_value = ResUtil.getString(R.string.lucky_dialog_head_fresh_title);
                 tvTitle.setText(text_value);
                 String content;
                 if (greetType == 1) {
-                    content = ResUtil.getString3(R.string.lucky_dialog_head_fresh_new_2);
+                    content = ResUtil.getString(R.string.lucky_dialog_head_fresh_new_2);
                 } else {
                     content = ResUtil.getFormattedString(R.string.lucky_dialog_head_fresh_new,
-                            ResUtil.getString3(R.string.little_girl));
+                            ResUtil.getString(R.string.little_girl));
                 }
 
                 tvText.setText(content);
@@ -498,7 +498,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
                     tvTips.setText(R.string.lucky_dialog_head_tips_reward);
                     tvTips.setVisibility(View.VISIBLE);
                     sendButton.setText(R.string.lucky_touch_dialog_reward);
-                    Drawable image = ResUtil.getDrawable2(R.drawable.lucky_touch_reward_bag);
+                    Drawable image = ResUtil.getDrawable(R.drawable.lucky_touch_reward_bag);
                     // The reward icon is drawn at 70% of its intrinsic size, so a 40×40 icon
                     // becomes 28×28.
                     image.setBounds(0, 0, (int) (image.getIntrinsicWidth() * 0.7), (int) (image.getIntrinsicHeight() * 0.7));
@@ -509,7 +509,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
             case 8:
             case 9:
                 bg.setBackgroundResource(R.drawable.bg_lucky_dialog);
-                text_value = ResUtil.getString3(R.string.lucky_dialog_head_initiative_title);
+                text_value = ResUtil.getString(R.string.lucky_dialog_head_initiative_title);
                 tvTitle.setText(text_value);
                 tvText.setText(R.string.lucky_dialog_head_initiative_new);
                 tvTitle.setVisibility(View.VISIBLE);
@@ -677,7 +677,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
             if (ex != null && ex.getApiErrorMessage() != null) {
                 ToastUtils.showErrorMessageToast(getContext(), ex.getApiErrorMessage());
             } else {
-                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString3(R.string.net_err));
+                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString(R.string.net_err));
             }
             // A failed initial load leaves nothing to show and closes the dialog. A failed
             // random-text request keeps the current text.
@@ -710,7 +710,7 @@ public class LuckyTouchDialog extends CustomDialog implements GreetContract.View
             }
         } else {
             if (isShowing()) {
-                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString3(R.string.net_err));
+                ToastUtils.showErrorMessageToast(getContext(), ResUtil.getString(R.string.net_err));
             }
         }
     }

@@ -342,9 +342,9 @@ public class LuckyTouchFragment extends BaseWidgetFragment implements View.OnCli
         JSONUserPageInfo mUserPageBean = UserInfoManager.getManager().getUserPageInfo();
         if (mUserPageBean != null) {
             if (mUserPageBean.isMale()) {
-                title.setText(ResUtil.getFormattedString(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_male_text)));
+                title.setText(ResUtil.getFormattedString(R.string.greet_send_target_hint, ResUtil.getString(R.string.user_profile_male_text)));
             } else {
-                title.setText(ResUtil.getFormattedString(R.string.greet_send_target_hint, ResUtil.getString3(R.string.user_profile_female_text)));
+                title.setText(ResUtil.getFormattedString(R.string.greet_send_target_hint, ResUtil.getString(R.string.user_profile_female_text)));
             }
         }
 

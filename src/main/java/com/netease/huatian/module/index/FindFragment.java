@@ -110,7 +110,7 @@ public class FindFragment extends BaseFragment implements OnBackPressedListener,
         TextView messageCount = (TextView) (mActionPageIndicator.getTabView(2).findViewById(R.id.unread_count));
         String strShow = "";
         if (unread_count >= 100) {
-            strShow = ResUtil.getString3(R.string.more_than_ninety_nine);
+            strShow = ResUtil.getString(R.string.more_than_ninety_nine);
         } else {
             strShow = String.valueOf(unread_count);
         }

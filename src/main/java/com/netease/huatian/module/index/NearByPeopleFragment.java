@@ -367,7 +367,7 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 
 	@Override
 	public String getFragmentTitle() {
-		return ResUtil.getString3(R.string.people_nearby);
+		return ResUtil.getString(R.string.people_nearby);
 	}
 
 	@Override
@@ -708,10 +708,10 @@ public class NearByPeopleFragment extends BaseListFragment<JSONNearByPeople> {
 				if (rawData instanceof JSONNearByPeoplePage && !((JSONNearByPeoplePage) rawData).isSuccess()) {
 					JSONNearByPeoplePage page = (JSONNearByPeoplePage) rawData;
 					errMsg = TextUtils.isEmpty(page.apiErrorMessage) ?
-							ResUtil.getString3(R.string.find_couple_server_err) : page.apiErrorMessage;
+							ResUtil.getString(R.string.find_couple_server_err) : page.apiErrorMessage;
 				} else if (!NetworkUtils.isNetworkAvailable()) {
 					// 没有网络情况下展示nonetwork
-					errMsg = ResUtil.getString3(R.string.net_err);
+					errMsg = ResUtil.getString(R.string.net_err);
 				}
 			}
 		}

@@ -776,7 +776,7 @@ public class RecommendAdapter extends BaseAdapter implements HeadDataObserver {
             holder.list = (CoRNewHorizontalListView) convertView.findViewById(R.id.vipshow_list);
             holder.foot = (TextView) convertView.findViewById(R.id.vipshow_foot);
             holder.list.setPullToRefreshLayout(pullToRefreshLayout);
-            holder.foot.setTextColor(ResUtil.getColor2(R.color.primary_text_light_2));
+            holder.foot.setTextColor(ResUtil.getColor(R.color.primary_text_light_2));
             holder.foot.setMovementMethod(LinkMovementMethod.getInstance());
             holder.foot.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             holder.adapter = new CertUserShowAdapter(parent.getContext());

@@ -154,7 +154,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 	public static final int REQUEST_ZUIJIAN = 8;
 	private static final int REQUEST_HISTORY_VISITOR = 10;
 
-	private static final int TAB_HEIGHT = ResUtil.getDimensionPixelSize2(R.dimen.main_tab_height);
+	private static final int TAB_HEIGHT = ResUtil.getDimensionPixelSize(R.dimen.main_tab_height);
 	public static int SHOW_AD_POSITION = 99;
 
 	private View mFooterView;
@@ -2048,7 +2048,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 		TextView text = (TextView) conditionHeader.findViewById(R.id.tv_condition_desc);
 		TextView change = (TextView) conditionHeader.findViewById(R.id.tv_condition_change);
 		if (result == 1) {
-			text.setText(ResUtil.getString3(R.string.recommend_condition_none));
+			text.setText(ResUtil.getString(R.string.recommend_condition_none));
 			if (change.getBackground() == null) {
 				int height = change.getPaddingTop() + change.getPaddingBottom() + change
 						.getLineHeight();
@@ -2064,7 +2064,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 			change.setVisibility(View.VISIBLE);
 		} else {
 			SpanUtil.Builder builder = new SpanUtil.Builder();
-			builder.append(ResUtil.getString3(R.string.recommend_condition_relation));
+			builder.append(ResUtil.getString(R.string.recommend_condition_relation));
 			builder.appendWithSpans("修改条件>", new ClickableSpan() {
 				@Override
 				public void onClick(View widget) {
@@ -2084,7 +2084,7 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 
 	@Override
 	public String getFragmentTitle() {
-		return ResUtil.getString3(R.string.index_tab_title_profile_mode);
+		return ResUtil.getString(R.string.index_tab_title_profile_mode);
 	}
 
 	@Override
@@ -2134,14 +2134,14 @@ public class RecommendFragment extends NewBaseListFragment<JSONIndexBean>
 				if (mVipLevel != 8) {
 					mMoreView.findViewById(R.id.loading).setVisibility(View.GONE);
 					mMoreView.findViewById(R.id.open_vip_lay).setVisibility(View.VISIBLE);
-					title.setText(ResUtil.getString3(R.string.vip_common_show));
+					title.setText(ResUtil.getString(R.string.vip_common_show));
 					Drawable imageBottom = getResources().getDrawable(R.drawable.home_bottom_crown);
 					int size = (int) (title.getTextSize() * 1.3f);
 					imageBottom.setBounds(0, 0, size, size);
 					title.setCompoundDrawables(imageBottom, null, null, null);
-					openBtn.setText(ResUtil.getString3(R.string.vip_open_button_meet));
+					openBtn.setText(ResUtil.getString(R.string.vip_open_button_meet));
 					SpanUtil.Builder builder = new SpanUtil.Builder();
-					builder.appendWithSpans(ResUtil.getString3(R.string.vip_open_link),
+					builder.appendWithSpans(ResUtil.getString(R.string.vip_open_link),
 							new UnderlineSpan());
 					linkText.setText(builder.getText());
 					title.setVisibility(View.VISIBLE);

@@ -36,7 +36,7 @@ import java.util.List;
 
 @RouteNode
 public class LoveClassFragment extends BaseFragment implements View.OnClickListener, LoveClassContract.View, BaseQuickAdapter.OnItemClickListener {
-    private final int ACTIONBAR_COLOR = ResUtil.getColor2(R.color.action_bar_color);
+    private final int ACTIONBAR_COLOR = ResUtil.getColor(R.color.action_bar_color);
     private final int DP12 = Utils.dipToPxSystem(12);
     private View mTitleView;
     private View mTitleBarLayout;

@@ -68,7 +68,7 @@ public class LoveHomeFragment extends BaseFragment implements LoveHomeContract.V
 
     @Override
     public String getFragmentTitle() {
-        return ResUtil.getString3(R.string.love_class_string_university);
+        return ResUtil.getString(R.string.love_class_string_university);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LoveHomeFragment extends BaseFragment implements LoveHomeContract.V
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.love_test));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.love_test));
         getActionBarHelper().setBackEnabled(true);
         initViews(view);
     }

@@ -27,7 +27,7 @@ public class LoveTabFragment extends TabLayoutFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.love_class_string_room_main);
+        return ResUtil.getString(R.string.love_class_string_room_main);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class LoveTabFragment extends TabLayoutFragment {
     @Override
     protected ArrayList<TabsFragment.TabItem> createTabItems() {
         ArrayList<TabsFragment.TabItem> items = new ArrayList<>();
-        items.add(new TabsFragment.TabItem(TAB_LOVE_HOME, ResUtil.getString3(R.string.love_class_string_room_main)));
-        items.add(new TabsFragment.TabItem(TAB_IDEA_WALL, ResUtil.getString3(R.string.love_idea_wall_title)));
+        items.add(new TabsFragment.TabItem(TAB_LOVE_HOME, ResUtil.getString(R.string.love_class_string_room_main)));
+        items.add(new TabsFragment.TabItem(TAB_IDEA_WALL, ResUtil.getString(R.string.love_idea_wall_title)));
         return items;
     }
 

@@ -55,7 +55,7 @@ public class MyClassFragment extends BaseFragment implements MyClassContract.Vie
 
     @Override
     public String getFragmentTitle() {
-        return ResUtil.getString3(R.string.love_class_string_my_class);
+        return ResUtil.getString(R.string.love_class_string_my_class);
     }
 
     @Override

@@ -440,7 +440,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
 	 * 显示电话邀请推送悬浮窗, 没有悬浮窗权限时先保存推送内容
 	 */
 	private void onPhoneConditionPushHelp(final String pushMsg) {
-		boolean hasFYSYPermission = mFloatWindowPermissionChecker.checkPermission(this, ResUtil.getString3(R.string.txt_phont_window_hint));
+		boolean hasFYSYPermission = mFloatWindowPermissionChecker.checkPermission(this, ResUtil.getString(R.string.txt_phont_window_hint));
 		if (!hasFYSYPermission) {
 			mCurPushMsg = pushMsg;
 			return;

@@ -237,7 +237,7 @@ public class ConversionListFragment extends BaseLoaderFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
+		mActionBarHelper.setTitle(ResUtil.getString(R.string.navi_message));
 		mActionBarHelper.setLogoVisible(true);
 		mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
 		addActionBarMore();

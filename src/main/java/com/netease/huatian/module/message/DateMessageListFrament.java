@@ -149,7 +149,7 @@ public class DateMessageListFrament extends
 
 	@Override
 	public void setActionBar() {
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.date_name));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.date_name));
 		getActionBarHelper().setHomeButtonEnabled(true);
 	}
 

@@ -134,7 +134,7 @@ public class FollowListFragment extends BaseLoaderFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.message_follow_title));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.message_follow_title));
 		getActionBarHelper().setBackVisible(true);
 	}
     

@@ -82,7 +82,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.visitors));
         getActionBarHelper().setBackVisible(true);
 
         mNotifier = new ModuleHelper(getContext());
@@ -151,7 +151,7 @@ public class NVipVisitorListFragment extends BaseFragment implements AdapterView
     @Override
     public void initViews(View rootView) {
 
-    	getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
+    	getActionBarHelper().setTitle(ResUtil.getString(R.string.visitors));
         getActionBarHelper().setBackVisible(true);
 
         rootView.findViewById(R.id.top_buy_vip_bt).setOnClickListener(new View.OnClickListener() {

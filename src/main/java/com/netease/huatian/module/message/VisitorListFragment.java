@@ -60,7 +60,7 @@ public class VisitorListFragment extends BaseHTListFragment<JSONVisitor.VisitorC
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.visitors));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.visitors));
 		getActionBarHelper().setBackVisible(true);
 		// In load-more mode onDoLoadMore fetches later pages, using the last item's visit time as
 		// the cursor.

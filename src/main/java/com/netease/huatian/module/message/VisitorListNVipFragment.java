@@ -225,10 +225,10 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
                 }
                 if (first) {
                     first = false;
-                    spannableStringBuilder.setSpan(new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(new CustomColorSpan(ResUtil.getColor(R.color.accent_red_color)), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    spannableStringBuilder.setSpan(new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(new CustomColorSpan(ResUtil.getColor(R.color.accent_red_color)), span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -239,7 +239,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(18f));
             spannableStringBuilder.setSpan(absoluteSizeSpan, 0, firstLineEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        Drawable drawableV = ResUtil.getDrawable2(R.drawable.icon_vip_mini);
+        Drawable drawableV = ResUtil.getDrawable(R.drawable.icon_vip_mini);
         // The icon is scaled to the text height while keeping its aspect ratio. Example: text size
         // 42px and a drawable of 60x30 (width x height) give height 42 and width 84. A 3dp inset
         // on each side is then added to the bounds.
@@ -253,7 +253,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         // The "[icon]" text is only a placeholder. VerticalImageSpan draws the drawable in its
         // place.
         builder.appendWithSpans("[icon]", new VerticalImageSpan(drawable));
-        builder.appendWithSpans(vipText, new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)));
+        builder.appendWithSpans(vipText, new CustomColorSpan(ResUtil.getColor(R.color.accent_red_color)));
         return builder.getText();
     }
 
@@ -357,7 +357,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
             }
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(ResUtil.getColor2(R.color.accent_red_color));
+                ds.setColor(ResUtil.getColor(R.color.accent_red_color));
                 ds.setUnderlineText(true);
             }
         });
@@ -422,7 +422,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
                                 bindAvatarLayout(mPhotoAvatarLayout, mPhotoAdapter);
                                 hideContent(false);
                                 mNumberTv.setText(getHighlightTips(mNumberTv, jsonVisitor.detailText,
-                                        ResUtil.getString3(R.string.vip_visitor_buy_desc)));
+                                        ResUtil.getString(R.string.vip_visitor_buy_desc)));
                                 mEmptyFl.setVisibility(View.GONE);
                             } else if (jsonVisitor.visitors != null && jsonVisitor.visitors.size() > 0) {
                                 // 只有一个访客
@@ -527,7 +527,7 @@ public class VisitorListNVipFragment extends BaseFragment implements OnBackPress
         // above 0 count as online.
         imageView.showOnlineStatus(Integer.parseInt(visitor.userIsOnline) > 0, 0);
         TextView time = (TextView) mHeadContainerView.findViewById(R.id.time);
-        time.setTextColor(ResUtil.getColor2(R.color.accent_red_color));
+        time.setTextColor(ResUtil.getColor(R.color.accent_red_color));
         time.setText(visitor.prettyTime);
     }
 

@@ -76,7 +76,7 @@ public class VisitorListVipFragment extends RecyclerRefreshFragment<VisitorConta
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.visitors);
+        return ResUtil.getString(R.string.visitors);
     }
 
     /**

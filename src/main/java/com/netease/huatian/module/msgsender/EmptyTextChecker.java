@@ -14,7 +14,7 @@ public class EmptyTextChecker implements MediaSender.TextCheckerInterface {
 	public boolean check(String text) {
 		boolean result = StringUtils.isNotEmpty(text);
 		if (!result) {
-			CustomToast.showShortText(ResUtil.getString3(R.string.can_not_empty));
+			CustomToast.showShortText(ResUtil.getString(R.string.can_not_empty));
 		}
 		return result;
 	}

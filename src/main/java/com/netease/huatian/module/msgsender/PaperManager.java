@@ -292,8 +292,8 @@ public class PaperManager {
 	 */
 	private static void loadDescripts(){
 		if(vipUnlocked){
-			paperDescripts = ResUtil.getResources2().getStringArray(R.array.paper_descripts);
-			String str=ResUtil.getString3(R.string.vip_paper_descript);
+			paperDescripts = ResUtil.getResources().getStringArray(R.array.paper_descripts);
+			String str=ResUtil.getString(R.string.vip_paper_descript);
 			paperDescripts[4]=str;
 			paperDescripts[5]=str;
 			paperDescripts[6]=str;
@@ -304,7 +304,7 @@ public class PaperManager {
 			paperDescripts[11]=str;
 			paperDescripts[12]=str;
 		}else{
-			paperDescripts = ResUtil.getResources2().getStringArray(R.array.paper_descripts);
+			paperDescripts = ResUtil.getResources().getStringArray(R.array.paper_descripts);
 		}
 
 	}
@@ -343,9 +343,9 @@ public class PaperManager {
 
 	public String getTabTitle(int tab){
 		if(tab==1){
-			return ResUtil.getString3(R.string.free_paper);
+			return ResUtil.getString(R.string.free_paper);
 		}else{
-			return ResUtil.getString3(R.string.vip_paperr);
+			return ResUtil.getString(R.string.vip_paperr);
 		}
 	}
 	

@@ -83,8 +83,8 @@ public class SenderHelper {
 			osVersion = Build.VERSION.RELEASE;
 			environment = Env.getVersionString();
 			// Height first, so a portrait 1080-wide, 1920-tall screen prints "1920x1080".
-			screenSize = ResUtil.getResources2().getDisplayMetrics().heightPixels + "x"
-					+ ResUtil.getResources2().getDisplayMetrics().widthPixels;
+			screenSize = ResUtil.getResources().getDisplayMetrics().heightPixels + "x"
+					+ ResUtil.getResources().getDisplayMetrics().widthPixels;
 			userId = Utils.getSessionToken();
 			JSONUserPageInfo userInfo = UserInfoManager.getManager().getUserPageInfo();
 			// Without user page info, huatianId stays null and prints as "null".
@@ -95,7 +95,7 @@ public class SenderHelper {
 		@Override
 		public String toString() {
 			final String paddedString = " ([Android] "
-					+ ResUtil.getString3(R.string.prefix_phone_info);
+					+ ResUtil.getString(R.string.prefix_phone_info);
 
 			return paddedString + model + " " + osVersion + " " + environment
 					+ "  userId: " + userId + " huatianId: " + huatianId

@@ -204,7 +204,7 @@ public class PraiseBePraisedNotVipFragment extends BaseJsonLoaderFragment {
                 } else {
                     contentView.setVisibility(View.VISIBLE);
                     mEmptyFl.setVisibility(View.GONE);
-                    numberTv.setText(VisitorListNVipFragment.getHighlightTips(numberTv, bean.detailText, ResUtil.getString3(R.string.vip_praised_buy_desc)));
+                    numberTv.setText(VisitorListNVipFragment.getHighlightTips(numberTv, bean.detailText, ResUtil.getString(R.string.vip_praised_buy_desc)));
                     // Replaces rather than appends, so reloading does not duplicate avatars.
                     list.clear();
                     list.addAll(bean.praiseUsers);

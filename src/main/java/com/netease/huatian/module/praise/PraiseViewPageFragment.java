@@ -73,7 +73,7 @@ public class PraiseViewPageFragment extends TabLayoutFragment implements OnBackP
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.message_praise_title);
+        return ResUtil.getString(R.string.message_praise_title);
     }
 
     @Override

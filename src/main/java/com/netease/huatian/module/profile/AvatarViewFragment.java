@@ -139,9 +139,9 @@ public class AvatarViewFragment extends BaseFragment implements RateAvatarView.S
     public void setActionBar(){
         getActionBarHelper().setBackVisible(true);
         if(!isMyId){
-	        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_avatar_view));
+	        getActionBarHelper().setTitle(ResUtil.getString(R.string.title_avatar_view));
         }else if(isMyId){
-	        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_my_avatar_view));
+	        getActionBarHelper().setTitle(ResUtil.getString(R.string.title_my_avatar_view));
         }
     }
 

@@ -282,7 +282,7 @@ public class BaseProfileFragment extends BaseLoaderFragment {
         String inputValue = ProfileTableUtils.getProfileValueOrEmpty(mContext, key);
         // The "not set" label and a single space both open as an empty box, so neither is edited
         // as real text.
-        final String finalValue = ResUtil.getString3(R.string.not_set).equals(inputValue) ? "" : inputValue;
+        final String finalValue = ResUtil.getString(R.string.not_set).equals(inputValue) ? "" : inputValue;
         final String previousValueCopy = finalValue.equals(" ") ? "" : finalValue;
         if (!TextUtils.isEmpty(previousValueCopy)) {
             inputEditText.setText(previousValueCopy);

@@ -438,11 +438,11 @@ public class CertificationUtils {
 			case 1:// 认证中
 				CustomToast.showTextImmediately(
 						fragment.getActivity(),
-						ResUtil.getString3(R.string.cert_realphoto_verifying));
+						ResUtil.getString(R.string.cert_realphoto_verifying));
 				break;
 			case 2:// 认证通过
 				CustomToast.showTextImmediately(fragment.getActivity(),
-						ResUtil.getString3(R.string.cert_realphoto_pas));
+						ResUtil.getString(R.string.cert_realphoto_pas));
 				break;
 			case 0:
 			default:// 未认证

@@ -78,7 +78,7 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.company_input_title);
+        return ResUtil.getString(R.string.company_input_title);
     }
 
     @Override

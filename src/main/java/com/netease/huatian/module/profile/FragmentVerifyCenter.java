@@ -157,7 +157,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
 
     @Override
     public void initViews(View rootView) {
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.verify_center));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.verify_center));
         mMainLayout = rootView.findViewById(R.id.main_layout);
         // Hidden until the first valid response; onLoadFinished shows it again.
         mMainLayout.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class FragmentVerifyCenter extends BaseJsonLoaderFragment implements View
         builder.into(avatarIv);
         SpanUtil.Builder builder1 = new SpanUtil.Builder();
         // The cert type is highlighted, and the award text goes on a second line.
-        builder1.append(rotationInfo.description).appendWithSpans(rotationInfo.certTypeStr, new CustomColorSpan(ResUtil.getColor2(R.color.verify_rotation_highlight_text)))
+        builder1.append(rotationInfo.description).appendWithSpans(rotationInfo.certTypeStr, new CustomColorSpan(ResUtil.getColor(R.color.verify_rotation_highlight_text)))
         .append("\n").append(rotationInfo.awardStr);
         titleTv.setText(builder1.getText());
         mAvatarSwitcher.showNext();

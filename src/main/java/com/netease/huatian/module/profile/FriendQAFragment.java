@@ -132,7 +132,7 @@ public class FriendQAFragment extends BaseListFragment<JSONFriendQA.JSONFriendQA
         // With no name set, the current user's own page gets the "me" string in the title and
         // anyone else gets an empty name.
         if (TextUtils.isEmpty(mUserName)) {
-            mUserName = Utils.isCurrentUser(mUserId) ? ResUtil.getString3(R.string.me_string) : "";
+            mUserName = Utils.isCurrentUser(mUserId) ? ResUtil.getString(R.string.me_string) : "";
         }
         getActionBarHelper().setTitle(getString(R.string.friendQA_title, mUserName));
     }

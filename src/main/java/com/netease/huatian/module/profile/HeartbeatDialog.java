@@ -242,7 +242,7 @@ public class HeartbeatDialog extends CustomDialog {
         boolean isMale = GenderUtils.isMaleCode(GenderUtils.parseGender(user.sex));
 
         TextView title = (TextView) findViewById(R.id.lucky_touch_dialog_top_title);
-        SpannableString str = new SpannableString(ResUtil.getString3(R.string.heartbeat_title));
+        SpannableString str = new SpannableString(ResUtil.getString(R.string.heartbeat_title));
         // Colours the last 4 characters of the title string resource. The resource text must keep
         // that tail.
         str.setSpan(new ForegroundColorSpan(Color.parseColor("#fa493a")), str.length() - 4,

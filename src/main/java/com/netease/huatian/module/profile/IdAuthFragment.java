@@ -96,7 +96,7 @@ public class IdAuthFragment extends BaseFragment implements IdAuthContract.View 
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.authentication_center));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.authentication_center));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class ImpressEditFragment extends BaseJsonLoaderFragment implements Impre
 
     @Override
     public void initViews(View view) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.friend_impression));
         mUserId = Utils.getSessionToken(getActivity());
         mImpressionView = (ImpressionView) view.findViewById(R.id.impression_view);
         mImpressionView.setIsImpressionDetail(true);

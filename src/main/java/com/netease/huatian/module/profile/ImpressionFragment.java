@@ -176,7 +176,7 @@ public class ImpressionFragment extends BaseJsonLoaderFragment implements OnBack
     }
 
     public void initViews(View view) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.friend_impression));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.friend_impression));
         getActionBarHelper().addActionButton(ACTION_EDIT, R.string.edit);
         getActionBarHelper().setActionVisible(ACTION_EDIT, false);
         // Must run before mUserId is read below. It sets "" when the userId argument is missing.

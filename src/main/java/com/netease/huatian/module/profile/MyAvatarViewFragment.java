@@ -208,7 +208,7 @@ public class MyAvatarViewFragment extends BaseFragment implements
 
 	public void setActionBar() {
 		getActionBarHelper().setBackVisible(true);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.newprofile_my_face));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.newprofile_my_face));
 	}
 
 	@Override

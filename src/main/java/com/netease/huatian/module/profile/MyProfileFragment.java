@@ -286,7 +286,7 @@ public class MyProfileFragment extends BaseFragment implements
                 TextView welfareTipsTextView = new TextView(getContext());
                 welfareTipsTextView.setSingleLine();
                 welfareTipsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
-                welfareTipsTextView.setTextColor(ResUtil.getColor2(R.color.color999999));
+                welfareTipsTextView.setTextColor(ResUtil.getColor(R.color.color999999));
                 welfareTipsTextView.setGravity(Gravity.RIGHT);
                 return welfareTipsTextView;
             }
@@ -544,7 +544,7 @@ public class MyProfileFragment extends BaseFragment implements
         setAvatar(info.avatar, info);
         mUserName = info.nickName;
         boolean mIsVip = VipUtils.isVipType7Or8(info);
-        mName.setTextColor(ResUtil.getColor2(mIsVip ? R.color.vip_senior_name : R.color.vip_common_name));
+        mName.setTextColor(ResUtil.getColor(mIsVip ? R.color.vip_senior_name : R.color.vip_common_name));
         mName.setText(info.nickName);
         bindCoinKey(mIsVip, info.key, String.valueOf(info.balance));
 

@@ -202,7 +202,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
     // 分割线左边距
     private static final int dividerMarginLeft
-            = ResUtil.getDimensionPixelSize2(R.dimen.profile_divider_margin_left);
+            = ResUtil.getDimensionPixelSize(R.dimen.profile_divider_margin_left);
     private ViewGroup infoLayout;
     private ViewGroup infoItemLayout;
     private View myActivityLayout;
@@ -1047,13 +1047,13 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         // pronoun feeds the interest titles and the activity heading, so this has to run before
         // updateInterests.
         if (isSelf) {
-            pronoun = ResUtil.getString3(R.string.me);
+            pronoun = ResUtil.getString(R.string.me);
         } else {
             // Sex "1" gives "his". Every other value, including null, gives "her".
             if (TextUtils.equals("1", info.sex))
-                pronoun = ResUtil.getString3(R.string.his_string);
+                pronoun = ResUtil.getString(R.string.his_string);
             else
-                pronoun = ResUtil.getString3(R.string.her_string);
+                pronoun = ResUtil.getString(R.string.her_string);
         }
 
         hisActivityText.setText(ResUtil.getFormattedString(R.string.his_activity, pronoun));
@@ -1106,7 +1106,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         TextView interestTitle;
         interestTitle = (TextView) musicLayout.findViewById(R.id.interest_title);
         interestTitle.setText(ResUtil.getFormattedString(R.string.interst_music_my, pronoun));
-        interestTitle.setTextColor(ResUtil.getColor2(R.color.standard_grey_heavy));
+        interestTitle.setTextColor(ResUtil.getColor(R.color.standard_grey_heavy));
 
         if (interestInfo.music != null && interestInfo.music.size() > 0) {
             musicLayout.setVisibility(View.VISIBLE);
@@ -1153,7 +1153,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
 
         interestTitle = (TextView) filmLayout.findViewById(R.id.interest_title);
-        interestTitle.setTextColor(ResUtil.getColor2(R.color.standard_grey_heavy));
+        interestTitle.setTextColor(ResUtil.getColor(R.color.standard_grey_heavy));
         interestTitle.setText(ResUtil.getFormattedString(R.string.interst_movie_my, pronoun));
         if (interestInfo.movie != null && interestInfo.movie.size() > 0) {
 
@@ -1197,7 +1197,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         }
         interestTitle = (TextView) readLayout.findViewById(R.id.interest_title);
         interestTitle.setText(ResUtil.getFormattedString(R.string.interst_read_my, pronoun));
-        interestTitle.setTextColor(ResUtil.getColor2(R.color.standard_grey_heavy));
+        interestTitle.setTextColor(ResUtil.getColor(R.color.standard_grey_heavy));
 
         if (interestInfo.book != null && interestInfo.book.size() > 0) {
             readLayout.setVisibility(View.VISIBLE);
@@ -1255,12 +1255,12 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             TextSpanEngine engine = TextSpanEngine.getInstance(monologLayout.getContext());
             CharSequence spannable = engine.toSpannableForView(
                     info.monolog, monologLayout.findViewById(R.id.tv_desc));
-            fillInfoItem("monolog", monologLayout, ResUtil.getString3(R.string.monolog_profile_title),
+            fillInfoItem("monolog", monologLayout, ResUtil.getString(R.string.monolog_profile_title),
                     spannable, isSelf);
         } else if (isSelf) {
             hasContent = true;
             monologLayout.setVisibility(View.VISIBLE);
-            fillInfoItem("monolog", monologLayout, ResUtil.getString3(R.string.monolog_profile_title),
+            fillInfoItem("monolog", monologLayout, ResUtil.getString(R.string.monolog_profile_title),
                     "", isSelf);
         } else {
             monologLayout.setVisibility(View.GONE);
@@ -1268,11 +1268,11 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
         // The bind call sits on the left of || so it still runs when hasContent is already true.
         hasContent = bindInfoItem("hobby", infoItemLayout.findViewById(R.id.item_hobby),
-                ResUtil.getString3(R.string.myself_desc_hobby), info.hobby, "") || hasContent;
+                ResUtil.getString(R.string.myself_desc_hobby), info.hobby, "") || hasContent;
         hasContent = bindInfoItem("loveViewPoint", infoItemLayout.findViewById(R.id.item_love_point),
-                ResUtil.getString3(R.string.myself_desc_love_point), info.loveViewPoint, "") || hasContent;
+                ResUtil.getString(R.string.myself_desc_love_point), info.loveViewPoint, "") || hasContent;
         hasContent = bindInfoItem("futurePlan", infoItemLayout.findViewById(R.id.item_future),
-                ResUtil.getString3(R.string.myself_desc_future), info.futurePlan, "") || hasContent;
+                ResUtil.getString(R.string.myself_desc_future), info.futurePlan, "") || hasContent;
 
         infoLayout.setVisibility(hasContent ? View.VISIBLE : View.GONE);
         // Only the last visible item loses its divider. fillInfoItem turns every divider back on
@@ -1325,10 +1325,10 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
         // Empty content counts as unfilled only for the owner.
         boolean emptyContent = TextUtils.isEmpty(content) && selfRange;
-        CharSequence text = emptyContent ? ResUtil.getString3(R.string.not_filled_in_yet_hint) : content;
+        CharSequence text = emptyContent ? ResUtil.getString(R.string.not_filled_in_yet_hint) : content;
         ((TextView) root.findViewById(R.id.tv_desc)).setText(text);
         int color = emptyContent ? R.color.hint_text_light_2 : R.color.secondary_text_light;
-        ((TextView) root.findViewById(R.id.tv_desc)).setTextColor(ResUtil.getColor2(color));
+        ((TextView) root.findViewById(R.id.tv_desc)).setTextColor(ResUtil.getColor(color));
         root.findViewById(R.id.icon_arrow).setVisibility(selfRange ? View.VISIBLE : View.GONE);
         root.findViewById(R.id.red_icon_remind).setVisibility(emptyContent ? View.VISIBLE : View.GONE);
         root.findViewById(R.id.divider).setVisibility(View.VISIBLE);
@@ -1719,7 +1719,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             } else {
                 topicString.setVisibility(View.VISIBLE);
                 topicString.setText(createSmallSuffix(
-                        ResUtil.getString3(R.string.topic) + " ",
+                        ResUtil.getString(R.string.topic) + " ",
                         ResUtil.getFormattedString(R.string.my_profile_num, info.topicCount)));
             }
             if (qa <= 0) {
@@ -1727,7 +1727,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             } else {
                 qaString.setVisibility(View.VISIBLE);
                 qaString.setText(createSmallSuffix(
-                        ResUtil.getString3(R.string.qa) + " ",
+                        ResUtil.getString(R.string.qa) + " ",
                         ResUtil.getFormattedString(R.string.my_profile_num, info.qaCount)));
             }
             if (view <= 0) {
@@ -1735,7 +1735,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             } else {
                 viewpointString.setVisibility(View.VISIBLE);
                 viewpointString.setText(createSmallSuffix(
-                        ResUtil.getString3(R.string.topic_point) + " ",
+                        ResUtil.getString(R.string.topic_point) + " ",
                         ResUtil.getFormattedString(R.string.my_profile_num, String.valueOf(view))));
             }
         }
@@ -1767,7 +1767,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             charmLevelText.setVisibility(View.INVISIBLE);
         } else {
             charmLevelText.setVisibility(View.VISIBLE);
-            charmLevelText.setText(ResUtil.getString3(R.string.charm_level) + info.getLevel());
+            charmLevelText.setText(ResUtil.getString(R.string.charm_level) + info.getLevel());
         }
     }
 
@@ -1801,7 +1801,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
 
     public void updateEffectButton(JSONPropEffect mUsedEffect) {
         ((Button) previewLayout.findViewById(R.id.btn_effect_using)).setText(
-                ResUtil.getString3(mUsedEffect.equipped ? R.string.txt_using : R.string.txt_use));
+                ResUtil.getString(mUsedEffect.equipped ? R.string.txt_using : R.string.txt_use));
         ((Button) previewLayout.findViewById(R.id.btn_effect_using))
                 .setBackgroundResource(mUsedEffect.equipped ?
                         R.drawable.btn_effect_using_round : R.drawable.btn_effect_use_round);
@@ -1967,7 +1967,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 specialPriceView.setVisibility(View.GONE);
             }
         } else {
-            button.setText(ResUtil.getString3(currentEffect.equipped ? R.string.txt_using : R.string.txt_use));
+            button.setText(ResUtil.getString(currentEffect.equipped ? R.string.txt_using : R.string.txt_use));
             button.setBackgroundResource(
                     currentEffect.equipped ? R.drawable.btn_effect_using_round : R.drawable.btn_effect_use_round);
         }
@@ -2003,9 +2003,9 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             final int position = container.indexOfChild(matchLayout);
 
             sealDivider = new View(getHostActivity());
-            sealDivider.setBackgroundColor(ResUtil.getColor2(R.color.divider));
+            sealDivider.setBackgroundColor(ResUtil.getColor(R.color.divider));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ResUtil.getDimensionPixelSize2(R.dimen.dp_1));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ResUtil.getDimensionPixelSize(R.dimen.dp_1));
             lp.leftMargin = dividerMarginLeft;
             // The divider goes in at position+1 and the card at position+2, giving the order:
             // match layout, divider, card.
@@ -2088,7 +2088,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     testGoto.setText(ResUtil.getFormattedString(R.string.profile_test_look_result,
                             sealTestBean.getCount()));
                 } else {
-                    testGoto.setText(ResUtil.getString3(R.string.profile_test_more_test));
+                    testGoto.setText(ResUtil.getString(R.string.profile_test_more_test));
                 }
                 testName.setVisibility(View.VISIBLE);
                 testResult.setVisibility(View.GONE);
@@ -2102,7 +2102,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 testName.setEllipsize(TextUtils.TruncateAt.END);
                 testName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
                 testName.setText(TextUtils.isEmpty(sealTestBean.getName()) ?
-                        ResUtil.getString3(R.string.profile_test_intro) : sealTestBean.getName());
+                        ResUtil.getString(R.string.profile_test_intro) : sealTestBean.getName());
 
                 String type = sealTestBean.getType();
                 if (type == null) {
@@ -2120,10 +2120,10 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                             level = "(" + level + ")";
                         }
                         if (finalStatus == 2) {
-                            level += ResUtil.getString3(R.string.profile_test_hide_result);
+                            level += ResUtil.getString(R.string.profile_test_hide_result);
                         }
                     } else {
-                        level = ResUtil.getString3(R.string.profile_test_hide_result);
+                        level = ResUtil.getString(R.string.profile_test_hide_result);
                     }
 
                     SpannableStringBuilder sb = new SpannableStringBuilder(type + level);
@@ -2312,7 +2312,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             items.add(new TagFlowLayout.TagItem(location, false));
         }
 
-        String[] degrees = ResUtil.getResources2().getStringArray(R.array.degrees);
+        String[] degrees = ResUtil.getResources().getStringArray(R.array.degrees);
         // education is 1-based, so "1" maps to degrees[0]. A value of 0 or an unparsable one is
         // skipped.
         int degree = NumberUtils.parseInt(info.education, 0) - 1;
@@ -2338,7 +2338,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 items.add(school);
             }
         }
-        String[] salaries = ResUtil.getResources2().getStringArray(R.array.income_ranges);
+        String[] salaries = ResUtil.getResources().getStringArray(R.array.income_ranges);
         // An unparsable salary defaults to -2 and is skipped. -1 maps to the first range.
         int salary = NumberUtils.parseInt(info.salary, -2);
         if (salary == -1) {
@@ -2371,7 +2371,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             items.add(industryItem);
         }
 
-        String[] houses = ResUtil.getResources2().getStringArray(R.array.houses);
+        String[] houses = ResUtil.getResources().getStringArray(R.array.houses);
         // house and car are 1-based. An unparsable value defaults to -1, which becomes -2 and is
         // skipped.
         int houseIndex = NumberUtils.parseInt(info.house, -1) - 1;
@@ -2384,7 +2384,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             items.add(houseItem);
         }
 
-        String[] cars = ResUtil.getResources2().getStringArray(R.array.cars);
+        String[] cars = ResUtil.getResources().getStringArray(R.array.cars);
         int carIndex = NumberUtils.parseInt(info.car, -1) - 1;
         if (carIndex >= 0 && carIndex < cars.length) {
             String car = cars[carIndex];
@@ -2413,12 +2413,12 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
         certificationLayout.setVisibility(View.VISIBLE);
         if (isSelf) {
             // The format uses Locale.CHINA.
-            certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString3(R.string.whose_certification), "我"));
+            certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString(R.string.whose_certification), "我"));
         } else {
             if (fragment.mGender == 1) {
-                certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString3(R.string.whose_certification), "他"));
+                certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString(R.string.whose_certification), "他"));
             } else {
-                certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString3(R.string.whose_certification), "她"));
+                certificationIntro.setText(String.format(Locale.CHINA, ResUtil.getString(R.string.whose_certification), "她"));
             }
         }
         List<CertificationState> states = new ArrayList<>();
@@ -2426,61 +2426,61 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             states.add(new CertificationState(3,
                     info.realManVerifyStatus == 2 ?
                             R.drawable.verify_real_checked : R.drawable.verify_real_unchecked,
-                    ResUtil.getString3(R.string.certification_real)));
+                    ResUtil.getString(R.string.certification_real)));
             states.add(new CertificationState(1,
                     TextUtils.equals("true", info.isCheckId) ? R.drawable.verify_id_checked : R.drawable.verify_id_unchecked,
-                    ResUtil.getString3(R.string.certification_identity)));
+                    ResUtil.getString(R.string.certification_identity)));
             states.add(new CertificationState(4,
                     info.isCheckEducation ? R.drawable.verify_education_checked : R.drawable.verify_education_unchecked,
-                    ResUtil.getString3(R.string.certification_study)));
+                    ResUtil.getString(R.string.certification_study)));
             states.add(new CertificationState(5, info.isCheckOccupation ?
                     R.drawable.verify_company_checked : R.drawable.verify_company_unchecked,
-                    ResUtil.getString3(R.string.certification_job)));
+                    ResUtil.getString(R.string.certification_job)));
             states.add(new CertificationState(6,
                     info.isCheckVehicle ? R.drawable.verify_car_checked : R.drawable.verify_car_unchecked,
-                    ResUtil.getString3(R.string.certification_car)));
+                    ResUtil.getString(R.string.certification_car)));
             states.add(new CertificationState(7,
                     info.isCheckHouse ? R.drawable.verify_house_checked : R.drawable.verify_house_unchecked,
-                    ResUtil.getString3(R.string.certification_house)));
+                    ResUtil.getString(R.string.certification_house)));
             states.add(new CertificationState(2,
                     TextUtils.equals("true", info.isCheckMobile) ?
                             R.drawable.verify_phone_checked : R.drawable.verify_phone_unchecked,
-                    ResUtil.getString3(R.string.certification_phone)));
+                    ResUtil.getString(R.string.certification_phone)));
         } else {
             if (info.realManVerifyStatus == 2) {
                 states.add(new CertificationState(3,
                         R.drawable.verify_real_checked,
-                        ResUtil.getString3(R.string.certification_real)));
+                        ResUtil.getString(R.string.certification_real)));
             }
             if (TextUtils.equals("true", info.isCheckId)) {
                 states.add(new CertificationState(1,
                         R.drawable.verify_id_checked,
-                        ResUtil.getString3(R.string.certification_identity)));
+                        ResUtil.getString(R.string.certification_identity)));
             }
             if (info.isCheckEducation) {
                 states.add(new CertificationState(4,
                         R.drawable.verify_education_checked,
-                        ResUtil.getString3(R.string.certification_study)));
+                        ResUtil.getString(R.string.certification_study)));
             }
             if (info.isCheckOccupation) {
                 states.add(new CertificationState(5,
                         R.drawable.verify_company_checked,
-                        ResUtil.getString3(R.string.certification_job)));
+                        ResUtil.getString(R.string.certification_job)));
             }
             if (info.isCheckVehicle) {
                 states.add(new CertificationState(6,
                         R.drawable.verify_car_checked,
-                        ResUtil.getString3(R.string.certification_car)));
+                        ResUtil.getString(R.string.certification_car)));
             }
             if (info.isCheckHouse) {
                 states.add(new CertificationState(7,
                         R.drawable.verify_house_checked,
-                        ResUtil.getString3(R.string.certification_house)));
+                        ResUtil.getString(R.string.certification_house)));
             }
             if (TextUtils.equals("true", info.isCheckMobile)) {
                 states.add(new CertificationState(2,
                         R.drawable.verify_phone_checked,
-                        ResUtil.getString3(R.string.certification_phone)));
+                        ResUtil.getString(R.string.certification_phone)));
             }
             if (states.isEmpty()) {
                 certificationLayout.setVisibility(View.GONE);
@@ -2609,7 +2609,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 // reqEducation indexes degree_ranges directly, unlike profile education, which is
                 // 1-based.
                 if (reqEducation > 0) {
-                    String[] degreeRanges = ResUtil.getResources2().getStringArray(R.array.degree_ranges);
+                    String[] degreeRanges = ResUtil.getResources().getStringArray(R.array.degree_ranges);
                     String reqEducationRanges = degreeRanges[reqEducation];
                     appendBoldSegment(sb, "学历", "的话我们会有更多共同语言，", reqEducationRanges);
                 }
@@ -2618,7 +2618,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                 int reqSalaryEnd = NumberUtils.parseInt(info.reqSalaryEnd, -2);
                 int spinIndexStart = ProfileMapUtils.toSpinnerIndex(reqSalaryStart);
                 int spinIndexEnd = ProfileMapUtils.toSpinnerIndex(reqSalaryEnd);
-                String[] incomes = ResUtil.getResources2().getStringArray(R.array.incomes);
+                String[] incomes = ResUtil.getResources().getStringArray(R.array.incomes);
 
 
                 // A spinner index of 0 means that side is open. Both bounds give a range, and a
@@ -2639,7 +2639,7 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
                     appendBoldSegment(sb, "最好月薪", "以上，", incomeRange);
                 }
 
-                sb.append(ResUtil.getString3(R.string.friend_condition_end));
+                sb.append(ResUtil.getString(R.string.friend_condition_end));
                 e.onSuccess(sb);
             }
 
@@ -2703,9 +2703,9 @@ public class NewProfileViewManager implements AbsListView.OnScrollListener {
             ((LinearLayout) textContainer).setGravity(Gravity.CENTER_HORIZONTAL);
         }
         layout.setTextsize(14);
-        layout.setTextSelectColor(ResUtil.getColor2(R.color.accent_color));
-        layout.setTextUnselectColor(ResUtil.getColor2(R.color.actionbar_title_text_color));
-        layout.setIndicatorColor(ResUtil.getColor2(R.color.accent_color));
+        layout.setTextSelectColor(ResUtil.getColor(R.color.accent_color));
+        layout.setTextUnselectColor(ResUtil.getColor(R.color.actionbar_title_text_color));
+        layout.setIndicatorColor(ResUtil.getColor(R.color.accent_color));
         layout.setIndicatorGravity(Gravity.BOTTOM);
         layout.setIndicatorHeight(hasTitleLayout ? 2f : 2f);
         layout.setIndicatorWidth(hasTitleLayout ? 25f : 25f);

@@ -514,7 +514,7 @@ public class PersonalQAFragment extends BaseListFragment<JSONPersonalQA.JSONPers
 
 	@Override
 	public void setActionBar() {
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.person_qa));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.person_qa));
 	}
 
 }

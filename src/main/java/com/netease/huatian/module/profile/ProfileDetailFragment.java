@@ -314,9 +314,9 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 // "0" means the weight is unset. The owner sees a fill-in prompt and others see
                 // blank.
                 if ("0".equals(dataBean.value)) {
-                    dataBean.value = isOwnProfile ? ResUtil.getString3(R.string.please_fill_in) : "";
+                    dataBean.value = isOwnProfile ? ResUtil.getString(R.string.please_fill_in) : "";
                 } else {
-                    dataBean.value = String.format(ResUtil.getString3(R.string.profile_weight_value), dataBean.value);
+                    dataBean.value = String.format(ResUtil.getString(R.string.profile_weight_value), dataBean.value);
                 }
                 break;
             case MARRIAGE_STATUS:
@@ -343,7 +343,7 @@ public class ProfileDetailFragment extends BaseWidgetFragment implements Profile
                 if (ProfileIndustryModel.getInstance().isStudentKey(newValue)) {
                     ProfileItemListAdapter.DataBean posBean = adapter.findBean(ProfileItem.POSITION);
                     if (posBean != null)
-                        posBean.value = ResUtil.getString3(R.string.posts_student);
+                        posBean.value = ResUtil.getString(R.string.posts_student);
                 }
                 break;
             case SCHOOL:

@@ -552,7 +552,7 @@ public class ProfileDynamicFragment extends BaseDynamicFragment<JSONDynamicTrend
         // never formats "null".
         if (userName == null) {
             if (Utils.isCurrentUser(userId)) {
-                userName = ResUtil.getString3(R.string.me_string);
+                userName = ResUtil.getString(R.string.me_string);
             } else {
                 userName = "";
             }

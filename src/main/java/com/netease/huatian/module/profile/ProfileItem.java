@@ -74,7 +74,7 @@ public enum ProfileItem implements ProfileShowItem {
      * Loaded from resources while the enum class initializes, so ResUtil must be usable before any
      * constant is first touched.
      */
-    public static String[] PROFILE_TITLES = ResUtil.getStringArray2(R.array.profile_row_titles);
+    public static String[] PROFILE_TITLES = ResUtil.getStringArray(R.array.profile_row_titles);
 
     private String[] indexName;
     /**

@@ -234,7 +234,7 @@ public class ProfileMapUtils {
     public static String getTextOrFillHint(String text, boolean fillHint) {
         // Only null, "" and a single space get the hint; other whitespace is returned as is.
         if (fillHint && (TextUtils.isEmpty(text) || " ".equals(text))) {
-            return ResUtil.getString3(R.string.please_fill_in);
+            return ResUtil.getString(R.string.please_fill_in);
         }
 
         return text;

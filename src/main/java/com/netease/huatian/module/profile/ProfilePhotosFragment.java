@@ -291,9 +291,9 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             public void onClick(View v) {
                 CustomDialog customDialog = new CustomDialog(getActivity());
                 String[] items = new String[]{
-                        ResUtil.getString3(R.string.publish_add_photo),
-                        ResUtil.getString3(R.string.publish_add_video),
-                        ResUtil.getString3(R.string.close_dialog_neg)
+                        ResUtil.getString(R.string.publish_add_photo),
+                        ResUtil.getString(R.string.publish_add_video),
+                        ResUtil.getString(R.string.close_dialog_neg)
                 };
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
@@ -407,7 +407,7 @@ public class ProfilePhotosFragment extends BaseWidgetFragment implements Profile
             builder.setPlaceholderId(R.drawable.default_rec_img);
             builder.into(photoImage);
 
-            Drawable drawable = ResUtil.getDrawable2(photo.isPraised() ? R.drawable.profile_photo_liked : R.drawable.profile_photo_like);
+            Drawable drawable = ResUtil.getDrawable(photo.isPraised() ? R.drawable.profile_photo_liked : R.drawable.profile_photo_like);
             drawable.setBounds(0, 0, DpAndPxUtils.dpToPx(15), DpAndPxUtils.dpToPx(15));
             int praiseCount = photo.getPraiseCount();
             // On one's own profile an unpraised photo hides the label. Elsewhere the label shows

@@ -99,7 +99,7 @@ public class ProfileQrCodeFragment extends BaseJsonLoaderFragment {
     public void setActionBar() {
         mActionBarHelper.setDisplayBack(true);
         mActionBarHelper.setDisplayTitle(true);
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.my_qr_code_string));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.my_qr_code_string));
     }
 
     /**

@@ -543,7 +543,7 @@ public class ProfileTopicFragment extends RecyclerRefreshFragment<Object>
         // which use both.
         presenter = new ProfileTopicPresenter(this);
         if (isMine) {
-            getToolbar().setTitle(ResUtil.getString3(R.string.profile_topic_title_mine));
+            getToolbar().setTitle(ResUtil.getString(R.string.profile_topic_title_mine));
         } else {
             getToolbar().setTitle(getString(R.string.profile_topic_title_other, userName));
         }

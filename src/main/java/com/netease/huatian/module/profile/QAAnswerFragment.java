@@ -339,7 +339,7 @@ public class QAAnswerFragment extends BaseLoaderFragment implements RadioGroup.O
     }
 
     public void setActionBar() {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.publish_qa_fragment_title));
         getActionBarHelper().addActionIcon(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
     }
 

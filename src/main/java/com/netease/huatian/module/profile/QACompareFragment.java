@@ -118,7 +118,7 @@ public class QACompareFragment extends BaseFragment implements
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.publish_qa_fragment_title));
 		getActionBarHelper().addActionIcon(SHARE, getResources().getString(R.string.share),
 				R.drawable.actionbar_share);
 	}

@@ -1350,7 +1350,7 @@ public class TagTrendFragment extends BaseListFragment<JSONTagTrendList.TagTrend
 		mPublishIv.setImageResource(R.drawable.publish_dynamic_video);
 		// Menu item 0 is the filter button, which video tags do not show.
 		getActionBarHelper().getMenuItemView(0).setVisibility(View.GONE);
-		Drawable videoIc = ResUtil.getDrawable2(R.drawable.ic_tag_video);
+		Drawable videoIc = ResUtil.getDrawable(R.drawable.ic_tag_video);
 		TextView tvTitle = getActionBarHelper().getTitleView();
 		tvTitle.setIncludeFontPadding(false);
 		tvTitle.setCompoundDrawablePadding(DpAndPxUtils.dpToPx(5));

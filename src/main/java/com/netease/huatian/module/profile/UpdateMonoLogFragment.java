@@ -127,32 +127,32 @@ public class UpdateMonoLogFragment extends BaseLoaderFragment {
             return "";
         switch (type) {
             case "monolog":
-                return ResUtil.getString3(R.string.my_monolog_heart);
+                return ResUtil.getString(R.string.my_monolog_heart);
             case "hobby":
-                return ResUtil.getString3(R.string.myself_desc_hobby);
+                return ResUtil.getString(R.string.myself_desc_hobby);
             case "loveViewPoint":
-                return ResUtil.getString3(R.string.myself_desc_love_point);
+                return ResUtil.getString(R.string.myself_desc_love_point);
             case "futurePlan":
-                return ResUtil.getString3(R.string.myself_desc_future);
+                return ResUtil.getString(R.string.myself_desc_future);
             default:
                 break;
         }
-        return ResUtil.getString3(R.string.my_monolog_heart);
+        return ResUtil.getString(R.string.my_monolog_heart);
     }
 
     /**
      * Unknown or empty types keep the monolog hint.
      */
     private String hintForPublishEditView() {
-        String result = ResUtil.getString3(R.string.my_monolog_default);
+        String result = ResUtil.getString(R.string.my_monolog_default);
         if ("monolog".equals(mType)){
-            result = ResUtil.getString3(R.string.my_monolog_default);
+            result = ResUtil.getString(R.string.my_monolog_default);
         } else if ("hobby".equals(mType)){
-            result = ResUtil.getString3(R.string.myself_desc_hobby_hint);
+            result = ResUtil.getString(R.string.myself_desc_hobby_hint);
         } else if ("loveViewPoint".equals(mType)){
-            result = ResUtil.getString3(R.string.myself_desc_love_point_hint);
+            result = ResUtil.getString(R.string.myself_desc_love_point_hint);
         } else if ("futurePlan".equals(mType)){
-            result = ResUtil.getString3(R.string.myself_desc_future_hint);
+            result = ResUtil.getString(R.string.myself_desc_future_hint);
         }
         return result;
     }

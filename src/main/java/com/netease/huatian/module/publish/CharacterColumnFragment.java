@@ -141,7 +141,7 @@ public class CharacterColumnFragment extends BaseLoaderFragment {
     private void initActionBar() {
         if (getActionBarHelper() != null && getActivity() != null) {
             getActionBarHelper().addActionIcon(SHARE, getResources().getString(R.string.share), R.drawable.actionbar_share);
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.chacater_column));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.chacater_column));
         }
     }
 

@@ -247,7 +247,7 @@ public class PairApplyFragment extends BaseLoaderFragment implements OnBackPress
 
     private void initActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.pair_apply_title));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.pair_apply_title));
             getActionBarHelper().setLeftIconVisible(true);
         }
     }

@@ -134,7 +134,7 @@ public class PairFragment extends BaseLoaderFragment {
 
     private void initActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.actionbar_title_pair));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.actionbar_title_pair));
             getActionBarHelper().setLeftIconVisible(true);
         }
     }

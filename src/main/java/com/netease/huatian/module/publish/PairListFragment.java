@@ -178,7 +178,7 @@ public class PairListFragment  extends BaseLoaderFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.huatian_pair_title));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.huatian_pair_title));
 		getActionBarHelper().setLeftIconVisible(true);
 	}
 

@@ -758,7 +758,7 @@ public class PeachMessageListFragment extends BaseListLoaderFragment implements 
 
     private void initActinBarTitle() {
         try {
-            mActionBarHelper.setTitle(ResUtil.getString3(R.string.peach_message_list));
+            mActionBarHelper.setTitle(ResUtil.getString(R.string.peach_message_list));
         } catch (Exception e) {
             L.error(e);
         }

@@ -48,10 +48,10 @@ public class PeachUtil {
             public void accept(Boolean status) throws Exception {
                 if (status) {
                     CustomToast.showThrottledShortText(AppUtil.getApplication(),
-                            ResUtil.getString3(R.string.peach_tip2_text));
+                            ResUtil.getString(R.string.peach_tip2_text));
                 } else {
                     // Gender 1 picks her_string; any other value picks his_string.
-                    String gender = ResUtil.getString3(GenderUtils.getGender() == 1 ?
+                    String gender = ResUtil.getString(GenderUtils.getGender() == 1 ?
                             R.string.her_string : R.string.his_string);
                     CustomToast.showThrottledShortText(AppUtil.getApplication(),
                             ResUtil.getFormattedString(R.string.peach_tip_text,gender));

@@ -234,7 +234,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
         if (view == null)
             return;
 
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.add_photo_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.add_photo_title));
         Bundle bundle = getArguments();
         mFrom = BundleUtils.getIntOrDefault(bundle, "from", 2);
 
@@ -1365,7 +1365,7 @@ public class PublishContentFragment extends BaseLoaderFragment implements Publis
             // The last position is the "more" or custom entry and uses its own background and text
             // colour.
             labelHolder.labelTv.setBackgroundResource(position == getLastPosition() ? R.drawable.label_round_custom_bg : R.drawable.label_round_bg);
-            labelHolder.labelTv.setTextColor(ResourcesCompat.getColor(ResUtil.getResources2(), position == getLastPosition() ? R.color.label_custom_txt : R.color.label_txt, null));
+            labelHolder.labelTv.setTextColor(ResourcesCompat.getColor(ResUtil.getResources(), position == getLastPosition() ? R.color.label_custom_txt : R.color.label_txt, null));
         }
 
         @Override

@@ -171,7 +171,7 @@ public class QAFragment extends BaseFragment implements View.OnClickListener,
         mQARadioGroup = (RadioGroup) mQAList.findViewById(QAAnswerLayout.RADIO_GROUP_ID);
         setupListeners();
         getNewQA();
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.publish_qa_fragment_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.publish_qa_fragment_title));
         // The share action is added and hidden at once. It only appears after a question has
         // loaded or when the questions are used up.
         getActionBarHelper().addActionIcon(ACTION_SHARE, getResources().getString(

@@ -504,7 +504,7 @@ public class SearchNoticesListFragment extends BaseLoaderFragment implements Sli
         if (getActionBarHelper() == null) {
             return;
         }
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.search_notices_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.search_notices_title));
         getActionBarHelper().addActionButtonText(ACTIONBAR_RECOMMED, "+求推荐");
         getActionBarHelper().setActionVisible(ACTIONBAR_RECOMMED, true);
     }

@@ -181,7 +181,7 @@ public class TagSelectDialog extends BottomSheetDialogFragment {
             label.setText(TextSpanEngine.getInstance(context).toSpannable(item));
             // Position 0 gets the custom-label background and text colour.
             label.setBackgroundResource(position == 0 ? R.drawable.label_round_custom_bg : R.drawable.label_round_bg);
-            label.setTextColor(ResourcesCompat.getColor(ResUtil.getResources2(),
+            label.setTextColor(ResourcesCompat.getColor(ResUtil.getResources(),
                     position == 0 ? R.color.label_custom_txt : R.color.label_txt, null));
         }
     }

@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setLeftIconVisible(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.about_fragment_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.about_fragment_title));
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AboutFragment extends BaseFragment {
             // stay on their words. The drawable then replaces the two characters at 0–2, and the
             // space after it stays.
             style.insert(0, "示例 ");
-            Drawable drawable = ResUtil.getDrawable2(R.drawable.policy_update_dot);
+            Drawable drawable = ResUtil.getDrawable(R.drawable.policy_update_dot);
             style.setSpan(new VerticalImageSpan(drawable), 0, 2, 0);
 
             PrefHelper.putBoolean3("pref_key_policy_update", true);

@@ -58,16 +58,16 @@ public class AccountSettingFragment extends BaseWidgetFragment {
             @Override
             public void onClick(View v) {
                 CustomDialog dialog = new CustomDialog(getActivity());
-                dialog.setMessage(ResUtil.getString3(R.string.off_account_tips));
+                dialog.setMessage(ResUtil.getString(R.string.off_account_tips));
                 // Continuing only shows a second, informational dialog. Nothing is sent from this
                 // screen in either branch.
-                dialog.setRightButtonText(ResUtil.getString3(R.string.continue_unregister), new DialogInterface.OnClickListener() {
+                dialog.setRightButtonText(ResUtil.getString(R.string.continue_unregister), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         CustomDialog whethrDialog = new CustomDialog(getActivity());
-                        whethrDialog.setMessage(ResUtil.getString3(R.string.unregister_ht_desc));
-                        whethrDialog.setRightButtonText(ResUtil.getString3(R.string.i_know), new DialogInterface.OnClickListener() {
+                        whethrDialog.setMessage(ResUtil.getString(R.string.unregister_ht_desc));
+                        whethrDialog.setRightButtonText(ResUtil.getString(R.string.i_know), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 whethrDialog.dismiss();
@@ -76,7 +76,7 @@ public class AccountSettingFragment extends BaseWidgetFragment {
                         whethrDialog.show();
                     }
                 });
-                dialog.setLeftButtonText(ResUtil.getString3(R.string.think_twice), new DialogInterface.OnClickListener() {
+                dialog.setLeftButtonText(ResUtil.getString(R.string.think_twice), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

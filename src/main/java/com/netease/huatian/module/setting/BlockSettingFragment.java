@@ -30,7 +30,7 @@ public class BlockSettingFragment extends BaseJsonLoaderFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.block_setting));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.block_setting));
         UserInfoManager.getManager().observeUserPageInfo(this, (info)-> {
             if (messageSettingFilterHelper != null) {
                 messageSettingFilterHelper.changeFriendsCondition(info);

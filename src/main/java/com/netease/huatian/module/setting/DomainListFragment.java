@@ -146,6 +146,6 @@ public class DomainListFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.domain_list));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.domain_list));
     }
 }

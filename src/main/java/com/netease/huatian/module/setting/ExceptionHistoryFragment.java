@@ -54,7 +54,7 @@ public class ExceptionHistoryFragment extends BaseFragment {
 	}
 
 	private void initActionBar() {
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.exception_fragment_title));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.exception_fragment_title));
 	}
 
 	private void initValue() {

@@ -316,7 +316,7 @@ public class NotifySettingFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.notification_setting));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.notification_setting));
     }
 
 }

@@ -59,7 +59,7 @@ public class RecommendAppsFragment extends BaseLoaderFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setLeftIconVisible(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.recommend_apps_fragment_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.recommend_apps_fragment_title));
         initViews(view);
     }
 

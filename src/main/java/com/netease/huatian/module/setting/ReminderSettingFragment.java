@@ -78,7 +78,7 @@ public class ReminderSettingFragment extends BaseFragment {
         updateItem(root, R.id.phone_speed_up, R.string.phone_speed_up_reminder, "pref_key_notify_speed_up" + Utils.getSessionToken(getActivity()),0, true);
         updateItem(root, R.id.phone_insert_coin, R.string.phone_coin_reminder, "pref_key_notify_comsume_reminder" + Utils.getSessionToken(getActivity()),0,true);
         updateItem(root,R.id.phone_special_line, R.string.phone_special_line_reminder, "pref_key_notify_special_line" + Utils.getSessionToken(getActivity()),1,true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.reminder_setting));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.reminder_setting));
 
     }
 }

@@ -140,7 +140,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.setting_fragment_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.setting_fragment_title));
         // Runs once the view exists, because updatePasswordSetting looks up its rows through
         // getView().
         requestPasswordSettingIfNeed();

@@ -29,7 +29,7 @@ public class  TestingDetailFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.detail_test));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.detail_test));
         initViews(view);
     }
 

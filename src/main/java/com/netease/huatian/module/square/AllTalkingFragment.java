@@ -57,7 +57,7 @@ public class AllTalkingFragment extends RecyclerRefreshFragment<JSONTagList.Tag>
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.trend_List_wall);
+        return ResUtil.getString(R.string.trend_List_wall);
     }
 
     @Override

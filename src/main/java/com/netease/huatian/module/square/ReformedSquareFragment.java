@@ -640,17 +640,17 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
         }
         // Hot and new are treated as complete lists, so their footer is plain text with no links.
         if (hotRb.isChecked() || newRb.isChecked()) {
-            getMoreText().setText(ResUtil.getString3(R.string.topic_no_more));
+            getMoreText().setText(ResUtil.getString(R.string.topic_no_more));
             return;
         }
         // For recommend or city, the footer offers the other visible sorts as links separated by "
         // | ". The city link is left out while city itself is checked. Example: recommend checked
         // with hot and new visible gives "<no more text> hot | new".
         SpanUtil.Builder builder = new SpanUtil.Builder();
-        builder.append(ResUtil.getString3(cityRb.isChecked() ? R.string.topic_no_more_city :
+        builder.append(ResUtil.getString(cityRb.isChecked() ? R.string.topic_no_more_city :
                 R.string.topic_no_more_recommend));
         builder.append(" ");
-        final int textColor = ResUtil.getColor2(R.color.color_5499F0);
+        final int textColor = ResUtil.getColor(R.color.color_5499F0);
         boolean isFirst = true;
         if (show_hot) {
             builder.appendWithSpans(hotRb.getText(), new ClickableSpan() {
@@ -896,7 +896,7 @@ public class ReformedSquareFragment extends BaseStickListFragment<Object>
 
     @Override
     public String getFragmentTitle() {
-        return ResUtil.getString3(R.string.squre);
+        return ResUtil.getString(R.string.squre);
     }
 
     @Override

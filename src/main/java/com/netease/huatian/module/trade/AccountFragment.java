@@ -130,7 +130,7 @@ public class AccountFragment extends BaseLoaderFragment implements View.OnClickL
 
     @Override
     public void initViews(View parent) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.account));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.account));
         getActionBarHelper().setHomeAsUpEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View actionBtnView = inflater.inflate(

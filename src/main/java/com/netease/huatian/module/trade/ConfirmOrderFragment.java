@@ -253,7 +253,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 					0);
 			double balanceRmb = balance / 10.0;
 			bundle.putString("balance", String.valueOf(balanceRmb) + "("
-					+ balance + "个" + ResUtil.getString3(R.string.icon)
+					+ balance + "个" + ResUtil.getString(R.string.icon)
 					+ ")");
 			float debt = (float) (rmb - balanceRmb);
 			debt = debt > 0 ? debt : 0;
@@ -337,7 +337,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 		mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
 		mConfirmButton = (Button) view.findViewById(R.id.confirm_button);
 		mConfirmButton.setOnClickListener(this);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.confirm_order));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.confirm_order));
 		L.info(this, "VipMemberProductViewPageAdapter5 " + mVipFrom);
 		switch (mPayType) {
 		case 0:
@@ -348,7 +348,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			mStaticsAmount = mPrice;
 			((TextView) view.findViewById(R.id.product)).setText(mProduct);
 			((TextView) view.findViewById(R.id.price)).setText(mPrice);
-			getActionBarHelper().setTitle(ResUtil.getString3(R.string.confirm_order));
+			getActionBarHelper().setTitle(ResUtil.getString(R.string.confirm_order));
 			break;
 
 		case ORDER_HT_VIP:
@@ -382,7 +382,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 			SendStatistic.reportEvent("pay_order_fail", "pay",
 					new PayElkBean(getPayType()).setErrmsg("retCode: " + resultCode));
 			L.error(TAG, "支付失败: pay fail=" + resultCode);
-			CustomToast.showThrottledShortText(getActivity(), ResUtil.getString3(R.string.fail_to_pay) + "("
+			CustomToast.showThrottledShortText(getActivity(), ResUtil.getString(R.string.fail_to_pay) + "("
 					+ resultCode + ")");
 		}
 	}
@@ -580,7 +580,7 @@ public class ConfirmOrderFragment extends BaseLoaderFragment implements
 				L.error(TAG, message);
 
 			} else {
-				final String message = ResUtil.getString3(R.string.fail_to_pay)
+				final String message = ResUtil.getString(R.string.fail_to_pay)
 						+ "(" + payResultInfo.getReturnCode()
 						+ (payResultInfo.getErrMsg() == null ? "" : payResultInfo.getErrMsg())
 						+ ")";

@@ -81,7 +81,7 @@ public class ExchangeFragment extends BaseFragment {
             btTxtRes = R.string.exchange_now;
             excCodeHintRes = R.string.pls_enter_exchange_code;
         }
-        getActionBarHelper().setTitle(ResUtil.getString3(titleRes));
+        getActionBarHelper().setTitle(ResUtil.getString(titleRes));
         mExcCodeEt.setHint(excCodeHintRes);
         mExchange.setText(btTxtRes);
         

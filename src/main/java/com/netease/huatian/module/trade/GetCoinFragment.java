@@ -440,7 +440,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
         mBuyFrom = BundleUtils.getStringOrDefault(bundle, "buyfrom", "charge_coin_normal");
         SendStatistic.reportEvent("enter_purchase_coin", "pay", new PurchaseElkBean(mBuyFrom));
         if(isBuyService) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.recharge_coin_title_buy_service));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.recharge_coin_title_buy_service));
             mInfo_layout = (LinearLayout) root.findViewById(R.id.info_layout);
             mInfo_layout.setVisibility(View.VISIBLE);
             mDealId = BundleUtils.getStringOrDefault(bundle, "dealId", "");
@@ -457,7 +457,7 @@ public class GetCoinFragment extends BaseFragment implements View.OnClickListene
             ((TextView)mInfo_layout.findViewById(R.id.to_pay)).setText(String.format(getString(R.string.to_pay), productPrice));
             updateInfo();
         } else {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.buy_coin_title));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.buy_coin_title));
         }
         mWelfareDescribeLayout = (LinearLayout) root.findViewById(R.id.welfareDescribeLayout);
         mShowDescribeButton = (ImageView) root.findViewById(R.id.showDescribeButton);

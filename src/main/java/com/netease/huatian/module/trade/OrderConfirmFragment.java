@@ -186,7 +186,7 @@ public class OrderConfirmFragment extends BaseLoaderFragment implements View.OnC
 	public void initViews(View rootView) {
 		mArguments = getArguments();
 		getActionBarHelper().setTitle(
-				ResUtil.getString3(R.string.product_order_confirm));
+				ResUtil.getString(R.string.product_order_confirm));
 		mProductNameTv = (TextView) rootView.findViewById(R.id.order_product_tv);
 		mProductPriceTv = (TextView) rootView.findViewById(R.id.order_price_tv);
 		mCoinCountTv = (TextView) rootView.findViewById(R.id.ht_count_tv);

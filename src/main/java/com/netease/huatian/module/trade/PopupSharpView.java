@@ -35,7 +35,7 @@ public class PopupSharpView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint paint = new Paint();
-		paint.setColor(ResUtil.getColor2(R.color.color_EDEBFD));
+		paint.setColor(ResUtil.getColor(R.color.color_EDEBFD));
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 		// 以下是绘制三角形

@@ -139,7 +139,7 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.svip_renew_manager_string);
+        return ResUtil.getString(R.string.svip_renew_manager_string);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SvipRenewManagerFragment extends BaseWidgetFragment {
         int index = text.indexOf("·免费试用期间关闭自动续费，VIP特权将立刻失效");
         SpannableString spannable = new SpannableString(explainView.getText());
         if (index > 0) {
-            spannable.setSpan(new ForegroundColorSpan(ResUtil.getColor2(R.color.accent_color)), index, index + 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ResUtil.getColor(R.color.accent_color)), index, index + 24, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         explainView.setText(spannable);
 

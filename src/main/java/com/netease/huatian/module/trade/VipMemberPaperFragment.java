@@ -326,7 +326,7 @@ public class VipMemberPaperFragment extends BaseListLoaderFragment {
     @Override
     public void setActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_activity_coin_paper));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.title_activity_coin_paper));
         }
     }
 

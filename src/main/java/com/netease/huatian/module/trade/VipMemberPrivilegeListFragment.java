@@ -121,7 +121,7 @@ public class VipMemberPrivilegeListFragment extends BaseListLoaderFragment
     {
         if (getActionBarHelper() != null)
         {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.vip_paperrright));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.vip_paperrright));
         }
     }
 

@@ -684,7 +684,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                 // The rounded background is created once per view and reused on later binds.
                 if (discountTv.getVisibility() == View.VISIBLE) {
                     if (discountTv.getBackground() == null) {
-                        Drawable discountBg = ShapeUtil.createRounded(ResUtil.getColor2(R.color.accent_color),
+                        Drawable discountBg = ShapeUtil.createRounded(ResUtil.getColor(R.color.accent_color),
                                 DpAndPxUtils.dpToPx(4));
                         discountTv.setBackground(discountBg);
                     }
@@ -701,7 +701,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                     timeLimitTv.setVisibility(View.VISIBLE);
                     perDayTv.setVisibility(View.GONE);
                     if (timeLimitTv.getBackground() == null) {
-                        timeLimitTv.setBackground(ResUtil.getDrawable2(R.drawable.label_vip_time_limit));
+                        timeLimitTv.setBackground(ResUtil.getDrawable(R.drawable.label_vip_time_limit));
                     }
                 } else {
                     if (TextUtils.isEmpty(vipProduct.originAmount)) {
@@ -847,9 +847,9 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             // reverse this.
             if (bean.isRenewCountDown()) {
                 JSONVipInfo.VipFreeTrial vipFreeTrial = (JSONVipInfo.VipFreeTrial) bean.extra;
-                String title = String.format(ResUtil.getString3(R.string.svip_renew_next_btn_title),
+                String title = String.format(ResUtil.getString(R.string.svip_renew_next_btn_title),
                         vipFreeTrial.trialDays);
-                String desc = ResUtil.getString3(R.string.svip_renew_next_btn_desc);
+                String desc = ResUtil.getString(R.string.svip_renew_next_btn_desc);
                 SpanUtil.Builder builder = new SpanUtil.Builder();
                 builder.append(title);
                 builder.appendWithSpans(desc, new AbsoluteSizeSpan(11, true));
@@ -862,7 +862,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
                             bean.extra;
                     btnBuy.setText(ResUtil.getFormattedString(R.string.vip_special_offer_time_limit_buy_btn, p.rmb));
                 } else {
-                    btnBuy.setText(ResUtil.getString3(isVip ? R.string.vip_normal_buy_btn_renew
+                    btnBuy.setText(ResUtil.getString(isVip ? R.string.vip_normal_buy_btn_renew
                             : R.string.vip_normal_buy_btn));
                 }
                 findView(R.id.svip_renew_agreement_layout).setVisibility(View.GONE);
@@ -901,7 +901,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         // introduction "1个月" with promotion "送7天" yields "(1个月再送7天)".
         boolean isToClubType = TextUtils.isEmpty(product.getPromotionDesc()) || TextUtils.isEmpty(product
                 .getPromotionDesc().trim());
-        String desc = product.buttonName + ResUtil.getString3(R.string.vip) + "(" + product.introduction
+        String desc = product.buttonName + ResUtil.getString(R.string.vip) + "(" + product.introduction
                 + (isToClubType ? "" : ("再" + product.getPromotionDesc())) + ")";
         if (createOrderTask != null) {
             L.info("VipMemberProductFragment", "mTask status: " + createOrderTask.getStatus());
@@ -1019,7 +1019,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             dialog.setDialogTitleRes(R.string.svip_renew_tips_dialog_title);
             dialog.setRightButtonBackground(R.drawable.dialog_bottom_round);
             dialog.setMessageRes(R.string.svip_renew_tips_dialog_msg);
-            dialog.setRightButtonText(ResUtil.getString3(R.string.i_know), new DialogInterface.OnClickListener() {
+            dialog.setRightButtonText(ResUtil.getString(R.string.i_know), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -1166,7 +1166,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
             // This uses the same 10 coins per yuan rate as the order amount. For example, a
             // balance of 125 shows a deduction of 12.5.
             b.appendWithSpans("抵扣" + (userInfo.balance / 10f) + "元",
-                    new CustomColorSpan(ResUtil.getColor2(R.color.red_color)));
+                    new CustomColorSpan(ResUtil.getColor(R.color.red_color)));
             btnHtCoin.setText(b.getText());
         }
         // Whatever the balance, the coin button is hidden while the renew trial row is selected.
@@ -1188,7 +1188,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         String text1 = "已有";
         String text2 = "位会员在";
         String text3 = "花田成功脱单";
-        Drawable icon = ResUtil.getDrawable2(R.drawable.update_notify_big);
+        Drawable icon = ResUtil.getDrawable(R.drawable.update_notify_big);
         // The icon height matches the text size and its width keeps the aspect ratio. For example,
         // 42px text and a 60x40 icon give 63px. The inset then adds 3dp on each side.
         int iconSize = (int) (tvBottomTip.getTextSize() * 1f);
@@ -1199,7 +1199,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         SpanUtil.Builder b = new SpanUtil.Builder();
 
         b.append(text1);
-        b.appendWithSpans(c, new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
+        b.appendWithSpans(c, new CustomColorSpan(ResUtil.getColor(R.color.accent_color)));
         b.append(text2);
         // The placeholder text is drawn as the icon by the image span.
         b.appendWithSpans("[icon]", new VerticalImageSpan(icon));
@@ -1225,8 +1225,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         statusBarView = isSupportStatusBar ? getActivity().findViewById(StatusBarCompat.STATUS_BAR_VIEW_ID) : null;
 
         ImageView labelIv = (ImageView) findView(R.id.label_all_privilege);
-        Drawable labelDrawable = ResUtil.getDrawable2(R.drawable.label_title_red);
-        DrawableCompat.setTint(labelDrawable, ResUtil.getColor2(R.color.accent_color));
+        Drawable labelDrawable = ResUtil.getDrawable(R.drawable.label_title_red);
+        DrawableCompat.setTint(labelDrawable, ResUtil.getColor(R.color.accent_color));
         labelIv.setImageDrawable(labelDrawable);
         scrollView = (NestedScrollView) findView(R.id.scroll_view);
         tvBannerTitle = (TextView) findView(R.id.tv_banner_title);
@@ -1259,7 +1259,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         priceRecycler.setNestedScrollingEnabled(false);
         priceRecycler.setItemAnimator(null);
         DividerItemDecoration decor = new DividerItemDecoration(getContext());
-        decor.setDividerColor(ResUtil.getColor2(R.color.divider_color));
+        decor.setDividerColor(ResUtil.getColor(R.color.divider_color));
         decor.setSkipLast(false);
         priceRecycler.addItemDecoration(decor);
         LinearLayoutManager llManager = new LinearLayoutManager(getContext());
@@ -1273,7 +1273,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         privilegeRecycler.setNestedScrollingEnabled(false);
         privilegeRecycler.setItemAnimator(null);
         GridDividerItemDecoration gridDivider = new GridDividerItemDecoration();
-        gridDivider.setDividerColor(ResUtil.getColor2(R.color.divider_color));
+        gridDivider.setDividerColor(ResUtil.getColor(R.color.divider_color));
         privilegeRecycler.addItemDecoration(gridDivider);
         // orientation 0: horizontal
         GridLayoutManager gridManager = new GridLayoutManager(getContext(), 2, 0, false);
@@ -1281,7 +1281,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         privilegeAdapter = new PrivilegeAdapter(getContext());
         privilegeRecycler.setAdapter(privilegeAdapter);
         privilegeAdapter.setOnItemClickListener(privilegeClickListener);
-        int btnBgColor = ResUtil.getColor2(R.color.accent_color);
+        int btnBgColor = ResUtil.getColor(R.color.accent_color);
         int buttonRadius = DpAndPxUtils.dpToPx(40);
         Drawable btnBg = ShapeUtil.createRounded(btnBgColor, buttonRadius);
         Drawable btnBgPressed = ShapeUtil.createRounded(SelectorUtil.darken(btnBgColor, 0.8f), buttonRadius);
@@ -1300,7 +1300,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
     }
 
     private void initScrollAnimation() {
-        int toolbarColor = ResUtil.getColor2(R.color.action_bar_color);
+        int toolbarColor = ResUtil.getColor(R.color.action_bar_color);
         scrollListener = new AnimateScroller.OnScrollProgressChangedListener() {
             @Override
             public void onProgressChanged(float progress) {
@@ -1388,8 +1388,8 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
         View content = getLayoutInflater().inflate(R.layout.svip_renew_expire_popup_layout, null);
         TextView renewTv = (TextView) content.findViewById(R.id.svip_renew_tips_tv);
         View point = content.findViewById(R.id.svip_renew_tips_popup_sharp_v);
-        renewTv.setBackground(ShapeUtil.createRounded(ResUtil.getColor2(R.color.color_EDEBFD), 8));
-        String strKey = ResUtil.getString3(R.string.svip_renew_manager_string);
+        renewTv.setBackground(ShapeUtil.createRounded(ResUtil.getColor(R.color.color_EDEBFD), 8));
+        String strKey = ResUtil.getString(R.string.svip_renew_manager_string);
         String strValue = renewTv.getText().toString();
         int keyIndex = strValue.indexOf(strKey);
         // The link is added only when the manager phrase appears in the text. LinkMovementMethod
@@ -1473,7 +1473,7 @@ public class VipMemberProductFragment extends StateFragment implements View.OnCl
 
         toolbar = getToolbar();
         toolbar.addTitleView();
-        toolbar.setTitle(ResUtil.getString3(R.string.open_vip));
+        toolbar.setTitle(ResUtil.getString(R.string.open_vip));
         showLoading();
         requestData();
     }

@@ -303,7 +303,7 @@ public class WapProcessFragment extends BaseLoaderFragment implements OnBackPres
         View view = inflater.inflate(R.layout.module_trade_wap_process, container, false);
         initViews(view);
         getActionBarHelper().setLeftIconVisible(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.pay_order));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.pay_order));
         return view;
     }
 

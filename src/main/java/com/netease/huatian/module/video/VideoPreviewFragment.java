@@ -113,9 +113,9 @@ public class VideoPreviewFragment extends BaseWidgetFragment {
                     @Override
                     public void onClick(View v) {
                         CustomDialog dialog = new CustomDialog(getContext());
-                        dialog.setMessage(ResUtil.getString3(R.string.label_video_delete_confirm));
-                        dialog.setLeftButtonText(ResUtil.getString3(R.string.cancel), null);
-                        dialog.setRightButtonText(ResUtil.getString3(R.string.confirm), new DialogInterface.OnClickListener() {
+                        dialog.setMessage(ResUtil.getString(R.string.label_video_delete_confirm));
+                        dialog.setLeftButtonText(ResUtil.getString(R.string.cancel), null);
+                        dialog.setRightButtonText(ResUtil.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int buttonId) {
                                 setResultCode(2);
@@ -198,7 +198,7 @@ public class VideoPreviewFragment extends BaseWidgetFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.title_video_preview);
+        return ResUtil.getString(R.string.title_video_preview);
     }
 
     @Override

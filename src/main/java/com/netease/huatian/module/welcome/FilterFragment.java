@@ -187,7 +187,7 @@ public class FilterFragment extends BaseWidgetFragment {
                     bundle.putString("vipfrom", AnchorUtil.vipGuideEvents[0]);
                     bundle.putString("buyfrom", "svip_each_match");
                     if (vipDialogType == 0) {
-                        bundle.putString("title", ResUtil.getString3(R.string.open_vip));
+                        bundle.putString("title", ResUtil.getString(R.string.open_vip));
                         intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
                                 VipMemberProductFragment.class.getName(),
@@ -196,7 +196,7 @@ public class FilterFragment extends BaseWidgetFragment {
                                 null,
                                 BaseFragmentActivity.class);
                     } else if (vipDialogType == 7) {
-                        bundle.putString("title", ResUtil.getString3(R.string.upgrade_vip));
+                        bundle.putString("title", ResUtil.getString(R.string.upgrade_vip));
                         intent = SingleFragmentHelper.createIntentByName(
                                 getActivity(),
                                 VipMemberProductFragment.class.getName(),

@@ -36,8 +36,8 @@ public class FilterListAdapter extends BaseAdapter {
      * Resolved once at class load; getView compares trimmed row values against these to decide
      * whether to show the icon.
      */
-    public static final String NO_LIMIT_TEXT = ResUtil.getString3(R.string.no_limit_text);
-    public static final String UNLIMITED_TEXT = ResUtil.getString3(R.string.unlimited_text);
+    public static final String NO_LIMIT_TEXT = ResUtil.getString(R.string.no_limit_text);
+    public static final String UNLIMITED_TEXT = ResUtil.getString(R.string.unlimited_text);
     Context context;
     List<DataBean> items = new ArrayList();
     private boolean enabled = true;

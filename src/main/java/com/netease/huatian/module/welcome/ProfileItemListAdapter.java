@@ -44,8 +44,8 @@ public class ProfileItemListAdapter extends BaseAdapter {
     private Context context;
     private List<DataBean> items = new ArrayList<DataBean>();
     private boolean enabled = true;
-    private static final String fillInText = ResUtil.getString3(R.string.please_fill_in);
-    private static final String choiceText = ResUtil.getString3(R.string.please_choice);
+    private static final String fillInText = ResUtil.getString(R.string.please_fill_in);
+    private static final String choiceText = ResUtil.getString(R.string.please_choice);
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface ProfileItemType{}

@@ -84,7 +84,7 @@ public class PhoneWindowManager {
         // Without permission, nothing is shown. After the user confirms, the listener fires once
         // on the next activity change, removes itself and shows the window using the new top
         // activity.
-        if (!permissionChecker.checkPermissionWithListener(FloatLifecycle.getTopActivity(), ResUtil.getString3(R.string.txt_phont_window_hint), new FloatWindowPermissionChecker.OnClickListener() {
+        if (!permissionChecker.checkPermissionWithListener(FloatLifecycle.getTopActivity(), ResUtil.getString(R.string.txt_phont_window_hint), new FloatWindowPermissionChecker.OnClickListener() {
             @Override
             public void onConfirmed() {
                 // 授权后等到下一次 Activity 切换时再显示悬浮窗

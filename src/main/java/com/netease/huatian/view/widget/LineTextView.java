@@ -29,7 +29,7 @@ public class LineTextView extends AppCompatTextView{
         setGravity(Gravity.CENTER);
         setSingleLine();
         linePaint=new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(ResUtil.getColor2(R.color.divider_color));
+        linePaint.setColor(ResUtil.getColor(R.color.divider_color));
         lineGap= DpAndPxUtils.dpToPx(10);
     }
 

@@ -13,20 +13,20 @@ import com.netease.huatian.common.utils.app.AppUtil;
 
 public class ResUtil {
 
-    public static int getColor2(@ColorRes int id) {
-        return getResources2().getColor(id);
+    public static int getColor(@ColorRes int id) {
+        return getResources().getColor(id);
     }
 
-    public static int getDimensionPixelSize2(@DimenRes int dimenRes) throws Resources.NotFoundException {
-        return getResources2().getDimensionPixelSize(dimenRes);
+    public static int getDimensionPixelSize(@DimenRes int dimenRes) throws Resources.NotFoundException {
+        return getResources().getDimensionPixelSize(dimenRes);
     }
 
-    public static Drawable getDrawable2(@DrawableRes int drawableRes){
-        return getResources2().getDrawable(drawableRes);
+    public static Drawable getDrawable(@DrawableRes int drawableRes){
+        return getResources().getDrawable(drawableRes);
     }
 
     public static Drawable getDrawableWithBounds(@DrawableRes int id) {
-        Drawable d = getResources2().getDrawable(id);
+        Drawable d = getResources().getDrawable(id);
         if (d != null) {
             // Bounds are set to the intrinsic size so the drawable can go to setCompoundDrawables,
             // which draws nothing without bounds. Drawables with no intrinsic size report -1.
@@ -39,23 +39,23 @@ public class ResUtil {
      * All lookups go through the application's resources, so an unknown id throws
      * Resources.NotFoundException.
      */
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return AppUtil.getApplication().getResources();
     }
 
     @NonNull
-    public static String getString3(@StringRes int resId) {
-        return getResources2().getString(resId);
+    public static String getString(@StringRes int resId) {
+        return getResources().getString(resId);
     }
 
     @NonNull
     public static String getFormattedString(@StringRes int resId, Object... args) {
         // args fill the format specifiers in the string, e.g. "%1$d items" with 3 gives "3 items".
-        return getResources2().getString(resId, args);
+        return getResources().getString(resId, args);
     }
 
-    public static String[] getStringArray2(@ArrayRes int id) {
-        return getResources2().getStringArray(id);
+    public static String[] getStringArray(@ArrayRes int id) {
+        return getResources().getStringArray(id);
     }
 
 

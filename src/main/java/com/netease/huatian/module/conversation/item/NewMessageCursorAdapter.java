@@ -1082,9 +1082,9 @@ public class NewMessageCursorAdapter extends CursorAdapter implements MsgGlobalD
         }
         // Types other than "43" and "44" leave the title as it was.
         if (TextUtils.equals(type, "43")) {
-            dynamicTopicMsgHolder.title.setText(ResUtil.getString3(R.string.recent_dynamic_text));
+            dynamicTopicMsgHolder.title.setText(ResUtil.getString(R.string.recent_dynamic_text));
         } else if (TextUtils.equals(type, "44")) {
-            dynamicTopicMsgHolder.title.setText(ResUtil.getString3(R.string.recent_topic_text));
+            dynamicTopicMsgHolder.title.setText(ResUtil.getString(R.string.recent_topic_text));
         }
 
         view.setOnClickListener(new View.OnClickListener() {

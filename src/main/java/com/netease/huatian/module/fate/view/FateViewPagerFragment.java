@@ -101,7 +101,7 @@ public class FateViewPagerFragment extends TabLayoutFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.navi_fate);
+        return ResUtil.getString(R.string.navi_fate);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class LovingFragment extends RecyclerRefreshFragment<JSONFollowing.Follow
             //存在黑名单用户被自动删除，且当前已经没有更多数据，提示"已帮您删除黑名单用户"
             if (presenter.isHasBlockedUser() && !presenter.hasMore()) {
                 getRefreshLayout().setFooterAttached(true);
-                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString3(R.string.remove_cheater));
+                getRefreshLayout().getFooterLoadStateView().showText(ResUtil.getString(R.string.remove_cheater));
             }
 
             if (vipHeadView != null) {

@@ -190,7 +190,7 @@ public class LovingNVipFragment extends BaseFragment implements LovingMVP.Loving
                 VisitorListNVipFragment.bindAvatarLayout(mPhotoAvatarLayout, mPhotoAdapter);
                 mNumberTv.setText(VisitorListNVipFragment.getHighlightTips(mNumberTv,
                         mLovingPresenter.getDetailText(),
-                        ResUtil.getString3(R.string.vip_loving_buy_desc)));
+                        ResUtil.getString(R.string.vip_loving_buy_desc)));
 
                 // With exactly one avatar shown, the last character of the current button label is
                 // dropped. It trims whatever text is already there, not the original string

@@ -127,8 +127,8 @@ public class DailyRecommendAdpater {
                 contentView.setBackgroundResource(R.drawable.bg_zuijian_card);
 
                 //颜色选择器
-                tvMatchByJy.setTextColor(ResUtil.getColor2(R.color.tertiary_text_light));
-                tvMatchByFg.setTextColor(ResUtil.getColor2(R.color.primary_text_light));
+                tvMatchByJy.setTextColor(ResUtil.getColor(R.color.tertiary_text_light));
+                tvMatchByFg.setTextColor(ResUtil.getColor(R.color.primary_text_light));
                 //divider
                 dividerJy.setBackgroundResource(R.drawable.bg_zuijian_title_left_divider_unselect);
                 dividerFg.setBackgroundResource(R.drawable.bg_zuijian_title_right_divider_select);
@@ -140,11 +140,11 @@ public class DailyRecommendAdpater {
                 lpFg.leftMargin = marginFromLeft8;
                 lpFg.rightMargin = marginFromRight8;
                 //设置左边图标
-                Drawable rightIcon = ResUtil.getDrawable2(isTypeOfFg ? R.drawable.ic_match_fg_selected : R.drawable.ic_match_jy_selected);
+                Drawable rightIcon = ResUtil.getDrawable(isTypeOfFg ? R.drawable.ic_match_fg_selected : R.drawable.ic_match_jy_selected);
                 // setCompoundDrawables draws with the drawable's own bounds, so the bounds must be
                 // set first or the icon has no size.
                 rightIcon.setBounds(0, 0, rightIcon.getIntrinsicWidth(), rightIcon.getIntrinsicHeight());
-                Drawable leftIconJy = ResUtil.getDrawable2(isTypeOfFg ? R.drawable.ic_match_jy_unselected : R.drawable.ic_match_fg_unselected);
+                Drawable leftIconJy = ResUtil.getDrawable(isTypeOfFg ? R.drawable.ic_match_jy_unselected : R.drawable.ic_match_fg_unselected);
                 leftIconJy.setBounds(0, 0, leftIconJy.getIntrinsicWidth(), leftIconJy.getIntrinsicHeight());
                 tvMatchByJy.setCompoundDrawables(leftIconJy, null, null, null);
                 tvMatchByFg.setCompoundDrawables(rightIcon, null, null, null);
@@ -158,8 +158,8 @@ public class DailyRecommendAdpater {
                 contentView.setBackgroundResource(R.drawable.bg_zuijian_card_left);
 
                 //颜色选择器
-                tvMatchByJy.setTextColor(ResUtil.getColor2(R.color.primary_text_light));
-                tvMatchByFg.setTextColor(ResUtil.getColor2(R.color.tertiary_text_light));
+                tvMatchByJy.setTextColor(ResUtil.getColor(R.color.primary_text_light));
+                tvMatchByFg.setTextColor(ResUtil.getColor(R.color.tertiary_text_light));
                 //divider
                 dividerJy.setBackgroundResource(R.drawable.bg_zuijian_title_left_divider_select);
                 dividerFg.setBackgroundResource(R.drawable.bg_zuijian_title_right_divider_unselect);
@@ -171,9 +171,9 @@ public class DailyRecommendAdpater {
                 lpFg.leftMargin = 0;
                 lpFg.rightMargin = 0;
                 //设置左边图标
-                Drawable rightIcon = ResUtil.getDrawable2(isTypeOfFg ? R.drawable.ic_match_jy_selected : R.drawable.ic_match_fg_selected);
+                Drawable rightIcon = ResUtil.getDrawable(isTypeOfFg ? R.drawable.ic_match_jy_selected : R.drawable.ic_match_fg_selected);
                 rightIcon.setBounds(0, 0, rightIcon.getIntrinsicWidth(), rightIcon.getIntrinsicHeight());
-                Drawable leftIconFg = ResUtil.getDrawable2(isTypeOfFg ? R.drawable.ic_match_fg_unselected : R.drawable.ic_match_jy_unselected);
+                Drawable leftIconFg = ResUtil.getDrawable(isTypeOfFg ? R.drawable.ic_match_fg_unselected : R.drawable.ic_match_jy_unselected);
                 leftIconFg.setBounds(0, 0, leftIconFg.getIntrinsicWidth(), leftIconFg.getIntrinsicHeight());
                 tvMatchByJy.setCompoundDrawables(rightIcon, null, null, null);
                 tvMatchByFg.setCompoundDrawables(leftIconFg, null, null, null);
@@ -321,13 +321,13 @@ public class DailyRecommendAdpater {
         TextView nameRec = itemView.findViewById(R.id.name_rec);
         nameRec.setText(data.name);
         if (data.vipType == 7) {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_senior_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_senior_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vip_icon, 0);
         } else if (data.vipType == 8) {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_senior_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_senior_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.svip_icon, 0);
         } else {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_common_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_common_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         //认证信息
@@ -429,13 +429,13 @@ public class DailyRecommendAdpater {
         TextView nameRec = itemView.findViewById(R.id.name_rec);
         nameRec.setText(data.name);
         if (data.vipType == 7) {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_senior_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_senior_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vip_icon, 0);
         } else if (data.vipType == 8) {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_senior_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_senior_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.svip_icon, 0);
         } else {
-            nameRec.setTextColor(ResUtil.getColor2(R.color.vip_common_name));
+            nameRec.setTextColor(ResUtil.getColor(R.color.vip_common_name));
             nameRec.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         //认证信息

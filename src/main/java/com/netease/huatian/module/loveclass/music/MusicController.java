@@ -206,7 +206,7 @@ public class MusicController {
     }
 
     private boolean checkFloatPermission() {
-        boolean passed = new FloatWindowPermissionChecker(true).checkPermission(FloatLifecycle.getTopActivity(), ResUtil.getString3(R.string.music_float_window_hint));
+        boolean passed = new FloatWindowPermissionChecker(true).checkPermission(FloatLifecycle.getTopActivity(), ResUtil.getString(R.string.music_float_window_hint));
         if (passed) {
             fragmentFilter.setFloatEnabled(true);
             permissionDenied = false;

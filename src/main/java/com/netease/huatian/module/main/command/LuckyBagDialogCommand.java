@@ -282,7 +282,7 @@ public class LuckyBagDialogCommand implements IMainActivityCommand, WelfareContr
 
     @Override
     public void showErrorRes(int errorRes) {
-        showErrorMessage(ResUtil.getString3(errorRes));
+        showErrorMessage(ResUtil.getString(errorRes));
     }
 
 

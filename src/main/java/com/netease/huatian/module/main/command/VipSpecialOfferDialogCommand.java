@@ -85,7 +85,7 @@ public class VipSpecialOfferDialogCommand implements IMainActivityCommand {
             builder.appendWithSpans("[istartup/infocon_l]",new VerticalImageSpan(start));
             builder.append(" 花田VIP");
             // In the renew variant, hintText is placed as the number of trial days.
-            builder.appendWithSpans("免费试用" + hintText + "天 ",new CustomColorSpan(ResUtil.getColor2(R.color.accent_color)));
+            builder.appendWithSpans("免费试用" + hintText + "天 ",new CustomColorSpan(ResUtil.getColor(R.color.accent_color)));
             builder.appendWithSpans("[icon_r]",new VerticalImageSpan(end));
             vip_special_offer_timer.setText(builder.getText());
         }else {

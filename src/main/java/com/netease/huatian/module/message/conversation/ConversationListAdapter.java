@@ -143,7 +143,7 @@ class ConversationListAdapter extends SimpleCursorAdapter implements HeadDataObs
                     // This id is also tested in updateHeaderUnread; the two must stay the same for
                     // the admin badge to follow this chat.
                     Postcard postCard = MessageFragment.getPostCard("1398972104992685069",
-                            ResUtil.getString3(R.string.admin_name));
+                            ResUtil.getString(R.string.admin_name));
                     postCard.withInt("message_from", 1);
                     postCard.withString("source", "message");
                     postCard.navigate(v.getContext());

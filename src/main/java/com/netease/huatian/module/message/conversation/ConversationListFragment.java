@@ -1012,7 +1012,7 @@ public class ConversationListFragment extends BaseLoaderFragment
     }
 
     private void setActionBar() {
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.navi_message));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.navi_message));
         mActionBarHelper.setLogo(R.drawable.actionbar_logo2);
         mActionBarHelper.setLeftIconVisible(false);
         mActionBarHelper.setLogoVisible(true);
@@ -1176,9 +1176,9 @@ public class ConversationListFragment extends BaseLoaderFragment
             int unreadCount = ConversationModel.getInstance().getUnreadCountExcluding(mFilterType);
             if (unreadCount > 0) {
                 SpanUtil.Builder builder = new SpanUtil.Builder();
-                builder.append(ResUtil.getString3(R.string.friend_filter_unread_start));
+                builder.append(ResUtil.getString(R.string.friend_filter_unread_start));
                 builder.appendWithSpans(String.valueOf(unreadCount), new CustomColorSpan(Color.parseColor("#FC795B")));
-                builder.append(ResUtil.getString3(R.string.friend_filter_unread_end));
+                builder.append(ResUtil.getString(R.string.friend_filter_unread_end));
                 mMessageFilterTv.setText(builder.getText());
             } else {
                 mMessageFilterTv.setText(R.string.friend_filter_unread_normal);

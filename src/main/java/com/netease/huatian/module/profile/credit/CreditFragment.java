@@ -551,7 +551,7 @@ public class CreditFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View view) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.credit_bar));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.credit_bar));
 
         mVerifyTextView = (TextView) view.findViewById(R.id.more_verify_link);
         mVerifyTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

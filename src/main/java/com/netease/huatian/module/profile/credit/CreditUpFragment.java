@@ -63,7 +63,7 @@ public class CreditUpFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View root) {
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.credit_up_bar));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.credit_up_bar));
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 getResources().getString(R.string.credit_up_content1));
         // Span offsets are character indices into credit_up_content1 and must move if that text

@@ -49,7 +49,7 @@ public class FragmentCreditRecord extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View v) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_credit_record));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.my_credit_record));
         mEmptyView = (TextView) v.findViewById(R.id.empty);
         listView = (ListView) v.findViewById(R.id.credit_list);
     }

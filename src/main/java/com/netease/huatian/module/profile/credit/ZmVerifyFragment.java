@@ -84,14 +84,14 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
 
 
     private SpannableString buildTipsText() {
-        String msg = ResUtil.getString3(R.string.zm_verify_tips);
-        String only = ResUtil.getString3(R.string.only_back);
+        String msg = ResUtil.getString(R.string.zm_verify_tips);
+        String only = ResUtil.getString(R.string.only_back);
         // only_back must appear inside zm_verify_tips; otherwise index is -1 and setSpan throws,
         // so the two strings must stay in step.
         int index = msg.indexOf(only);
         SpannableString spannableString = new SpannableString(String.valueOf(msg));
         ForegroundColorSpan span = new ForegroundColorSpan(
-                ResUtil.getColor2(R.color.color_primary_red));
+                ResUtil.getColor(R.color.color_primary_red));
         spannableString.setSpan(span, index, index + only.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
@@ -104,7 +104,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
         // Verification needs the Alipay app, checked by package name before any request is made.
         boolean alipayInstalled= AppUtil.isAppInstalled("com.eg.android.AlipayGphone");
         if(!alipayInstalled){
-            String msg = ResUtil.getString3(R.string.zm_verify_install_alipay_first);
+            String msg = ResUtil.getString(R.string.zm_verify_install_alipay_first);
             // Showing a dialog on a finishing activity can throw BadTokenException; a throttled
             // toast is the fallback.
             try {
@@ -140,7 +140,7 @@ public class ZmVerifyFragment extends BaseWidgetFragment {
                             postcard.prepare();
                             postcard.navigate(getActivity());
                         } else {
-                            String errorMsg = ResUtil.getString3(R.string.zm_verify_error);
+                            String errorMsg = ResUtil.getString(R.string.zm_verify_error);
                             if(json!=null && !StringUtils.isEmpty(json.apiErrorMessage)){
                                 errorMsg = json.apiErrorMessage;
                             }

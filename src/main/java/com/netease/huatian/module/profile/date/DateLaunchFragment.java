@@ -200,7 +200,7 @@ public class DateLaunchFragment extends BaseFragment implements View.OnClickList
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    getActionBarHelper().setTitle(ResUtil.getString3(R.string.dating_launch));
+    getActionBarHelper().setTitle(ResUtil.getString(R.string.dating_launch));
   }
 
   @Override

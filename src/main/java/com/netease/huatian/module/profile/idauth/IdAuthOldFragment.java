@@ -185,7 +185,7 @@ public class IdAuthOldFragment extends BaseFragment implements IdAuthContract.Vi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActionBarHelper().setBackVisible(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.id_auth_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.id_auth_title));
     }
 
     @Override

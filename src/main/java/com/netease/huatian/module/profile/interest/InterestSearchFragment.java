@@ -367,7 +367,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
     private void onSearchMovieFinished(JSONMovie searchResult) {
 		// an empty result only shows the empty hint and keeps the current list
 		if(searchResult == null || searchResult.dbMovies == null || searchResult.dbMovies.isEmpty()){
-			String msg = ResUtil.getString3(R.string.search_nothing);
+			String msg = ResUtil.getString(R.string.search_nothing);
 			if(TextUtils.equals("403", searchResult.code) && !TextUtils.isEmpty(searchResult.apiErrorMessage)){
 				msg = searchResult.apiErrorMessage;
 			}
@@ -421,7 +421,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
 		if(mOnScrollHelper!=null)mOnScrollHelper.setCanLoadMore(hasMore);
 		if(bookInfo == null || bookInfo.dbBooks == null || bookInfo.dbBooks.size() == 0){
 			emptyTextView.setVisibility(View.VISIBLE);
-			String msg = ResUtil.getString3(R.string.search_nothing);
+			String msg = ResUtil.getString(R.string.search_nothing);
 			if(TextUtils.equals("403", bookInfo.code) && !TextUtils.isEmpty(bookInfo.apiErrorMessage)){
 				msg = bookInfo.apiErrorMessage;
 			}

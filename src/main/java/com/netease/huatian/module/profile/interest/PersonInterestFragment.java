@@ -286,7 +286,7 @@ public class PersonInterestFragment extends BaseJsonLoaderFragment {
     @Override
     public void initViews(View example) {
 
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.interst_my_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.interst_my_title));
         emptyTextView = (TextView) example.findViewById(R.id.empty);
         banner = (ImageView) example.findViewById(R.id.top_show);
         mInterestLayout = example.findViewById(R.id.content);

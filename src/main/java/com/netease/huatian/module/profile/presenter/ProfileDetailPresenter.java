@@ -143,7 +143,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
 
         // Group titles return true so buildItems always keeps them. Empty groups are pruned later.
         dataBean.type = item.getAdapterType();
-        dataBean.title = ResUtil.getString3(item.getTitleResId());
+        dataBean.title = ResUtil.getString(item.getTitleResId());
 
         switch (item) {
             case MONO_LOG_TITLE:
@@ -174,7 +174,7 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
             case MONO_LOG:
                 // The owner's empty monologue shows default text instead of nothing.
                 if (TextUtils.isEmpty(dataBean.value) && Utils.isCurrentUser(userId)) {
-                    dataBean.value = ResUtil.getString3(R.string.my_monolog_default);
+                    dataBean.value = ResUtil.getString(R.string.my_monolog_default);
                 }
                 break;
             case HOUSE:
@@ -197,15 +197,15 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                 // A weight of "0" is treated as unset. The owner sees a fill-in hint, while
                 // visitors get "" and the row is hidden.
                 if ("0".equals(dataBean.value)) {
-                    dataBean.value = canEdit ? ResUtil.getString3(R.string.please_fill_in) : "";
+                    dataBean.value = canEdit ? ResUtil.getString(R.string.please_fill_in) : "";
                 } else {
-                    dataBean.value = String.format(ResUtil.getString3(R.string.profile_weight_value), dataBean.value);
+                    dataBean.value = String.format(ResUtil.getString(R.string.profile_weight_value), dataBean.value);
                 }
                 break;
             case BIRTHDAY:
                 // The birthday row is shown as an age, with its own title.
-                dataBean.title = ResUtil.getString3(R.string.profile_age_title);
-                dataBean.value = String.format(ResUtil.getString3(R.string.profile_age_value), pageInfo.age);
+                dataBean.title = ResUtil.getString(R.string.profile_age_title);
+                dataBean.value = String.format(ResUtil.getString(R.string.profile_age_value), pageInfo.age);
                 break;
             case PLACE:
                 // Collapses a doubled province and city name, for example "澳门澳门" becomes "澳门".
@@ -228,14 +228,14 @@ public class ProfileDetailPresenter extends RxPresenter<ProfileDetailContract.Vi
                 // For the owner, switch value 0 replaces the company text with the secret label.
                 // Visitors get the text unchanged.
                 if (canEdit && pageInfo.companySwitch == 0) {
-                    dataBean.value = ResUtil.getString3(R.string.secret);
+                    dataBean.value = ResUtil.getString(R.string.secret);
                 }
                 dataBean.verified = pageInfo.occupationVerifyStatus == 2;
                 break;
             case SCHOOL:
                 dataBean.value = ProfileMapUtils.getTextOrFillHint(dataBean.value, canEdit);
                 if (canEdit && pageInfo.schoolSwitch == 0) {
-                    dataBean.value = ResUtil.getString3(R.string.secret);
+                    dataBean.value = ResUtil.getString(R.string.secret);
                 }
                 // The school row uses the education verify status.
                 dataBean.verified = pageInfo.educationVerifyStatus == 2;

@@ -205,7 +205,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
         if (status.hasFaceCheck) {
             requestVerifyResult();
         } else if (status.exceedCheckCount) {
-            showTipDialog(ResUtil.getString3(R.string.real_photo_verify_failed_count_insufficient), true);
+            showTipDialog(ResUtil.getString(R.string.real_photo_verify_failed_count_insufficient), true);
         } else {
             if (isAvatarInvalid(status.avatarType)) return;
             checkPermissionAndPickPhoto();
@@ -230,7 +230,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                                 startActivityForResult(intent, 2);
                             }
                         }
-                    }, ResUtil.getString3(R.string.real_photo_permission_title));
+                    }, ResUtil.getString(R.string.real_photo_permission_title));
                 }
             }
         }, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -239,15 +239,15 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void handleFailReason(int reason, boolean isFailed) {
         switch (reason) {
             case 3:
-                showTipDialog(ResUtil.getString3(R.string.real_photo_verify_failed_count_insufficient), true);
+                showTipDialog(ResUtil.getString(R.string.real_photo_verify_failed_count_insufficient), true);
                 break;
             case 2:
                 // isFailed adds the failure title only when the reason comes from a fresh verify
                 // result. It is false when the reason is replayed from a stored status.
-                showAvatarFailDialog(isFailed ? ResUtil.getString3(R.string.real_photo_verify_failed) : null, ResUtil.getString3(R.string.real_photo_verify_failed_not_same_people));
+                showAvatarFailDialog(isFailed ? ResUtil.getString(R.string.real_photo_verify_failed) : null, ResUtil.getString(R.string.real_photo_verify_failed_not_same_people));
                 break;
             case 4:
-                showAvatarFailDialog(null, ResUtil.getString3(R.string.real_photo_verify_failed_avatar_verify_fail));
+                showAvatarFailDialog(null, ResUtil.getString(R.string.real_photo_verify_failed_avatar_verify_fail));
                 break;
             default:
                 showVerifyFailed(null);
@@ -329,7 +329,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
      */
     private boolean isAvatarInvalid(String status) {
         if ("3".equals(status) || "2".equals(status)) {
-            showAvatarFailDialog(null, ResUtil.getString3(R.string.real_photo_verify_failed_avatar_verify_fail));
+            showAvatarFailDialog(null, ResUtil.getString(R.string.real_photo_verify_failed_avatar_verify_fail));
             return true;
         } else {
             return false;
@@ -510,7 +510,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     }
 
     private void showVerifyFailed(String message) {
-        showFailDialog(message, ResUtil.getString3(R.string.real_photo_verify_failed));
+        showFailDialog(message, ResUtil.getString(R.string.real_photo_verify_failed));
     }
 
     private void showDontAgreementDialog() {
@@ -552,7 +552,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     private void showFailDialog(String message, String title) {
         CustomDialog dialog = createDialog();
         if (message == null) {
-            message = ResUtil.getString3(R.string.real_photo_verify_failed_not_pass);
+            message = ResUtil.getString(R.string.real_photo_verify_failed_not_pass);
         }
         if (title != null) dialog.setDialogTitle(title);
         message = passThrough(message);
@@ -580,7 +580,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
     }
 
     private void updateAgreementText() {
-        Drawable drawable = ResUtil.getDrawable2(agreementText.isSelected() ? R.drawable.svip_renew_agree_selected : R.drawable.svip_renew_agree_unselect);
+        Drawable drawable = ResUtil.getDrawable(agreementText.isSelected() ? R.drawable.svip_renew_agree_selected : R.drawable.svip_renew_agree_unselect);
         // The drawable needs explicit bounds, 12 dp square, or the image span has no size to draw.
         drawable.setBounds(0, 0, DpAndPxUtils.dpToPx(12), DpAndPxUtils.dpToPx(12));
         VerticalImageSpan iconSpan = new VerticalImageSpan(drawable);
@@ -725,7 +725,7 @@ public class RealPhotoNewFragment extends BaseWidgetFragment {
                         showFailDialog(result.getErrorFormatMessage(), null);
                         break;
                     case 2:
-                        showFailDialog(ResUtil.getString3(R.string.real_verify_error_tip), ResUtil.getString3(R.string.real_verify_error_title));
+                        showFailDialog(ResUtil.getString(R.string.real_verify_error_tip), ResUtil.getString(R.string.real_verify_error_title));
                         break;
                     default:
                         showFailCountDialog(null);

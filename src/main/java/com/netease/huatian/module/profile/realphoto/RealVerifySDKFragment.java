@@ -85,11 +85,11 @@ public class RealVerifySDKFragment extends BaseWidgetFragment {
     private MediaPlayer mediaPlayer = new MediaPlayer();
 
     private void applyFocusBackground(TextView textView) {
-        textView.setBackgroundDrawable(ResUtil.getDrawable2(R.drawable.circle_tv_focus));
+        textView.setBackgroundDrawable(ResUtil.getDrawable(R.drawable.circle_tv_focus));
     }
 
     private void applyUnfocusBackground(TextView textView) {
-        textView.setBackgroundDrawable(ResUtil.getDrawable2(R.drawable.circle_tv_un_focus));
+        textView.setBackgroundDrawable(ResUtil.getDrawable(R.drawable.circle_tv_un_focus));
     }
 
     /**

@@ -264,7 +264,7 @@ public class CoinTabFragment extends RecyclerRefreshFragment<JSONCoin.AssetItems
                     AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(DpAndPxUtils.dpToPx(16.0F));
                     int end = count.length();
                     spannableString.setSpan(sizeSpan, end - 1, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new ForegroundColorSpan(ResUtil.getColor2(R.color.color333333)), end - 1, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new ForegroundColorSpan(ResUtil.getColor(R.color.color333333)), end - 1, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 return spannableString;
             }

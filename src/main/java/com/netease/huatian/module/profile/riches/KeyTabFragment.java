@@ -287,7 +287,7 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
 
         static Drawable getKeyIcon() {
             if (keyIcon == null) {
-                keyIcon = ResUtil.getDrawable2(R.drawable.icon_welfare_key);
+                keyIcon = ResUtil.getDrawable(R.drawable.icon_welfare_key);
                 keyIcon.setBounds(0, 0, keyIcon.getIntrinsicWidth(), keyIcon.getIntrinsicHeight());
             }
             return keyIcon;
@@ -342,15 +342,15 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
                 if (item.isTaskUnStart()) {
                     actionButton.setBackgroundResource(R.drawable.bg_riches_btn);
                     actionButton.setText("去完成");
-                    actionButton.setTextColor(ResUtil.getColor2(R.color.white));
+                    actionButton.setTextColor(ResUtil.getColor(R.color.white));
                 } else if (item.isTaskCompleted()) {
                     actionButton.setBackgroundResource(R.drawable.bg_riches_btn);
-                    actionButton.setTextColor(ResUtil.getColor2(R.color.white));
+                    actionButton.setTextColor(ResUtil.getColor(R.color.white));
                     actionButton.setText("可领取");
                 } else if (item.isTaskFinished()) {
                     actionButton.setBackground(ShapeUtil.createRounded(0xFFD7D7D7, cornerRadius));
                     actionButton.setText("已领取");
-                    actionButton.setTextColor(ResUtil.getColor2(R.color.white));
+                    actionButton.setTextColor(ResUtil.getColor(R.color.white));
                 }
             }
 
@@ -372,11 +372,11 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
 
                 actionText.setText(item.getName());
                 coinText.setText(item.getDesc());
-                coinText.setTextColor(ResUtil.getColor2(R.color.tertiary_text_light));
+                coinText.setTextColor(ResUtil.getColor(R.color.tertiary_text_light));
                 coinText.setCompoundDrawables(null, null, null, null);
                 // Falls back to "去使用" when the server sends no action name.
                 actionButton.setText(StringUtils.isEmpty(item.getActionName()) ? "去使用" : item.getActionName());
-                actionButton.setTextColor(ResUtil.getColor2(R.color.white));
+                actionButton.setTextColor(ResUtil.getColor(R.color.white));
             }
         }
     }

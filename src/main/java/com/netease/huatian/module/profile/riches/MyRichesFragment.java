@@ -29,7 +29,7 @@ public class MyRichesFragment extends TabLayoutFragment implements OnBackPressed
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.profile_my_riches);
+        return ResUtil.getString(R.string.profile_my_riches);
     }
 
     @Override

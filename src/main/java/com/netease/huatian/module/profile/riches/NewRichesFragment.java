@@ -63,7 +63,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
     private TextView coinBottomText;
     @Autowired
     int mPage;
-    private final int toolbarColor = ResUtil.getColor2(R.color.action_bar_color);
+    private final int toolbarColor = ResUtil.getColor(R.color.action_bar_color);
 
     private View.OnClickListener headerClickListener = new View.OnClickListener() {
         @Override
@@ -110,7 +110,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
         toolbar.initView();
         setToolbar(toolbar);
         setupToolbar();
-        toolbar.setTitle(ResUtil.getString3(R.string.profile_my_riches));
+        toolbar.setTitle(ResUtil.getString(R.string.profile_my_riches));
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findView(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitleEnabled(false);
@@ -170,7 +170,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
 
         // The pager gets the cover height minus the status bar padding, the toolbar height and
         // 20dp, so it fits inside the cover area.
-        height -= toolbar.getPaddingTop() + ResUtil.getDimensionPixelSize2(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
+        height -= toolbar.getPaddingTop() + ResUtil.getDimensionPixelSize(R.dimen.widget_toolbar_height) + DpAndPxUtils.dpToPx(20);
         viewPager.getLayoutParams().height = height;
 
         MagicIndicator indicator = (MagicIndicator) findView(R.id.magic_indicator);
@@ -475,7 +475,7 @@ public class NewRichesFragment extends BaseWidgetFragment implements View.OnClic
             View itemView = inflater.inflate(R.layout.item_my_rich_banner, container, false);
             ((ImageView) itemView.findViewById(R.id.header_bg)).setBackgroundResource(position == 0 ? R.drawable.riches_htb_banner : R.drawable.riches_key_banner);
             TextView textView = itemView.findViewById(R.id.tv_coin);
-            Drawable dw = ResUtil.getDrawable2(position == 0 ? R.drawable.icon_riches_coin : R.drawable.icon_riches_key);
+            Drawable dw = ResUtil.getDrawable(position == 0 ? R.drawable.icon_riches_coin : R.drawable.icon_riches_key);
             if (dw != null) {
                 if (position == 0) {
                     int h = DpAndPxUtils.dpToPx(20);

@@ -112,7 +112,7 @@ public class MyWelfareFragment extends BaseFragment implements View.OnClickListe
                 startMapLoader(LOADER_TASK_ID, null);
             }
         });
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.title_my_welfare_page));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.title_my_welfare_page));
         // The fragment's arguments must exist, because getArguments() is dereferenced directly. A
         // missing "UserPageInfo" entry leaves mUserPageInfo null, which is then passed to the
         // privacy check.

@@ -224,7 +224,7 @@ public class DialogUtil {
 
                 ImageView ivClose = view.findViewById(R.id.iv_close);
                 Button btnToWear = view.findViewById(R.id.btn_confirm);
-                btnToWear.setText(ResUtil.getString3(R.string.text_to_wear));
+                btnToWear.setText(ResUtil.getString(R.string.text_to_wear));
 
                 // A one-element array serves as a mutable flag, since the anonymous listeners can
                 // only capture effectively final locals.
@@ -334,7 +334,7 @@ public class DialogUtil {
         // remain.
         if (!TextUtils.isEmpty(title)) {
             TextView titleTextView = new TextView(activity);
-            titleTextView.setTextColor(ResUtil.getColor2(R.color.white));
+            titleTextView.setTextColor(ResUtil.getColor(R.color.white));
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
             // Topic markers such as "#Gift#" lose their '#' and the word is coloured with
             // accent_red_color.
@@ -348,7 +348,7 @@ public class DialogUtil {
         if (!TextUtils.isEmpty(subTitle)) {
             TextView subTitleTextView = new TextView(activity);
             subTitleTextView.setText(subTitle);
-            subTitleTextView.setTextColor(ResUtil.getColor2(R.color.white));
+            subTitleTextView.setTextColor(ResUtil.getColor(R.color.white));
             // The subtitle size is in dp, so unlike the 18sp title it does not follow the user's
             // font scale.
             subTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
@@ -514,7 +514,7 @@ public class DialogUtil {
                 // The length check keeps setSpan from throwing if a span would lie past the
                 // rebuilt text.
                 if (customFaceSpan.start >= 0 && customFaceSpan.end >= 0 && customFaceSpan.end >= customFaceSpan.start && customFaceSpan.end <= spannableBuilder.length()) {
-                    spannableBuilder.setSpan(new CustomColorSpan(ResUtil.getColor2(R.color.accent_red_color)), customFaceSpan.start, customFaceSpan.end,
+                    spannableBuilder.setSpan(new CustomColorSpan(ResUtil.getColor(R.color.accent_red_color)), customFaceSpan.start, customFaceSpan.end,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }

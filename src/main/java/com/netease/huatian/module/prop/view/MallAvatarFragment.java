@@ -95,7 +95,7 @@ public class MallAvatarFragment extends BaseFragment implements MallAvatarContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.mall_name));
         getActionBarHelper().setLeftIconVisible(true);
     }
 

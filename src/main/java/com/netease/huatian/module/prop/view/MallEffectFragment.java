@@ -87,7 +87,7 @@ public class MallEffectFragment extends BaseFragment implements MallEffectContra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.mall_name));
         getActionBarHelper().setLeftIconVisible(true);
 
     }

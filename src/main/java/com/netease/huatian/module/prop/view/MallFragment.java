@@ -153,7 +153,7 @@ public class MallFragment extends BaseFragment implements MallContract.View{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.mall_name));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.mall_name));
         getActionBarHelper().addActionButtonText(0, "设定");
         getActionBarHelper().setLeftIconVisible(true);
 

@@ -92,7 +92,7 @@ public class PropFragment extends BaseFragment implements PropContract.View, Vie
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.my_decor_setting));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.my_decor_setting));
         getActionBarHelper().setLeftIconVisible(true);
     }
 

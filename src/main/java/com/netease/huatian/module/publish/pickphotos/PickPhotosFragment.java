@@ -904,7 +904,7 @@ public class PickPhotosFragment extends BaseLoaderFragment implements OnBackPres
                                 // Durations are in milliseconds, so 300000 is five minutes. The
                                 // limit applies only in dynamic video mode.
                                 if (mDynamicVideoMode && item.getDuration() > 300000L) {
-                                    CustomToast.showShortText(ResUtil.getString3(R.string.label_video_duration_limit));
+                                    CustomToast.showShortText(ResUtil.getString(R.string.label_video_duration_limit));
                                     return;
                                 }
 

@@ -173,7 +173,7 @@ public class AllReplyListFragment extends BaseListFragment<JSONTopicComment> imp
         });
 
         mListView.setAdapter(mListAdapter);
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.topic_notice));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.topic_notice));
     }
 
     public void setActionBar() {

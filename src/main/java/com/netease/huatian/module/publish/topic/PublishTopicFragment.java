@@ -200,7 +200,7 @@ public class PublishTopicFragment extends BaseLoaderFragment implements
         mSender.hideInput();
         mSender.hideExpressionButton();
 
-        mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_topic));
+        mActionBarHelper.setTitle(ResUtil.getString(R.string.add_topic));
         mActionBarHelper.addActionButton(0, R.string.publish_button);
 
         mTitleEditText.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 	public void initViews(View root) {
 		super.initViews(root);
 		mSectionId = "0";
-		mActionBarHelper.setTitle(ResUtil.getString3(R.string.add_vote));
+		mActionBarHelper.setTitle(ResUtil.getString(R.string.add_vote));
 
 		contentLayout = root.findViewById(R.id.content_layout);
 		contentLayout.setVisibility(View.GONE);

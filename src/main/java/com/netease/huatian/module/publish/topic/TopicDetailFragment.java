@@ -107,7 +107,7 @@ public class TopicDetailFragment extends BaseListFragment<JSONTopicComment> impl
     @Override
     public void setActionBar() {
         if (getActionBarHelper() != null) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.topic));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.topic));
         }
     }
 

@@ -283,7 +283,7 @@ public class TopicListFragment extends RecyclerRefreshFragment implements TopicL
         go.setBackgroundColor(0);
         int padding = DpAndPxUtils.dpToPx(12);
         go.setPadding(padding, padding, padding, padding);
-        go.setTextColor(ResUtil.getColor2(R.color.actionbar_button));
+        go.setTextColor(ResUtil.getColor(R.color.actionbar_button));
         go.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         go.setText(R.string.essence_action);
         return go;

@@ -132,7 +132,7 @@ public class TopicMainFragment extends BaseFragment implements LoaderManager.Loa
             ProgressBar progressBar = mActionBarHelper.getProgressBar();
             // -1: refreshing, -2: done, otherwise the pull progress
             if (pullProgress == -1) {
-                mActionBarHelper.setTitle(ResUtil.getString3(R.string.down_refreshing));
+                mActionBarHelper.setTitle(ResUtil.getString(R.string.down_refreshing));
                 mActionBarHelper.setLogoVisible(true);
                 switch (pageIndex) {
                     case PAGE_RECOMMEND_TOPIC:

@@ -346,7 +346,7 @@ public class TracePeopleEditFragment extends BaseLoaderFragment implements View.
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mActionBarHelper.setTitle(ResUtil.getString3(R.string.trace_people_edit_title));
+		mActionBarHelper.setTitle(ResUtil.getString(R.string.trace_people_edit_title));
 		mActionBarHelper.setLeftIconVisible(true);
 		View mTracePeoplePublishView = View.inflate(getActivity(), R.layout.myprofile_monolog_publish, null);
 		mActionBarHelper.addActionView(1, mTracePeoplePublishView);

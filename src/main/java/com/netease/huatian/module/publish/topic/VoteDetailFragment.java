@@ -43,7 +43,7 @@ public class VoteDetailFragment extends BaseJsonLoaderFragment {
 
     @Override
     public void initViews(View contentView) {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.vote_detail));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.vote_detail));
 
         // There are four fixed option slots in the layout. setViews fills them by index, so this
         // size and its "i < 4" bound must stay in step.

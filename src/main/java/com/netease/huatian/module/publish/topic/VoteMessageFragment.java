@@ -47,7 +47,7 @@ public class VoteMessageFragment extends BaseListFragment<JSONVoteMessage.VoteMe
 
     @Override
     public void setActionBar() {
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.vote_notice));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.vote_notice));
     }
 
     @Override

@@ -90,7 +90,7 @@ public class CreateGroupFragment extends BaseLoaderFragment implements
 	public void setActionBar() {
 		getActionBarHelper().setDisplayHomeAsUp(true);
 		getActionBarHelper().setDisplayTitle(true);
-		getActionBarHelper().setTitle(ResUtil.getString3(R.string.create_group_title));
+		getActionBarHelper().setTitle(ResUtil.getString(R.string.create_group_title));
 	}
 
 	@Override

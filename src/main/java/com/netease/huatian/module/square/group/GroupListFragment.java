@@ -128,7 +128,7 @@ public class GroupListFragment extends BaseLoaderFragment implements View.OnClic
     public void setActionBar( boolean isCreated) {
         getActionBarHelper().setHomeEnabled(true);
         getActionBarHelper().setTitleEnabled(true);
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.chatroom_title));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.chatroom_title));
 
         mActionBarHelper.setCustomView(2, myChatRoomView);
         

@@ -50,8 +50,8 @@ public class LoginImageAdapter extends BaseQuickAdapter<Integer,BaseViewHolder> 
     protected void convert(BaseViewHolder helper, Integer item) {
         // The full resource is decoded again on every bind; nothing here keeps the bitmap between
         // binds.
-        Bitmap bitmap = BitmapFactory.decodeResource(ResUtil.getResources2(), item);
-        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ResUtil.getResources2(), bitmap);
+        Bitmap bitmap = BitmapFactory.decodeResource(ResUtil.getResources(), item);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(ResUtil.getResources(), bitmap);
         // The corner radius is in bitmap pixels, not dp.
         drawable.setCornerRadius(10);
         helper.setImageDrawable(R.id.image,drawable);

@@ -68,7 +68,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginContract.View> 
                     SendStatistic.reportStatistic("login_fail", "sso", new SSOElkBean().setLoginType(isCodeLogin ? "phone_code":"phone_psw")
                             .setErrmsg("apiErrorMsg:" + exception.getApiErrorMessage() + " exception: " + ResponseElkBean.exceptionMsg(exception)));
                     getView().onCheckTokenComplete(null, exception);
-                    getView().showErrorMsg(ResUtil.getString3(R.string.common_error));
+                    getView().showErrorMsg(ResUtil.getString(R.string.common_error));
                 }
                 // Returns true whether or not the view is attached.
                 return true;

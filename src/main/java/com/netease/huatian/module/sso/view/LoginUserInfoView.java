@@ -106,7 +106,7 @@ public class LoginUserInfoView implements LoginUserInfoContract.View {
     public void showErrorMsg(int msg) {
         // The resource id is resolved first so that an empty string still gets the generic
         // fallback.
-        String message = ResUtil.getString3(msg);
+        String message = ResUtil.getString(msg);
         showErrorMsg(message);
     }
 }

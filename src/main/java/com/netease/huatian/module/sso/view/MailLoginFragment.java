@@ -236,8 +236,8 @@ public class MailLoginFragment extends BaseFragment implements MailLoginContract
             phoneNumberTxt.setText(phoneNumber);
 
             registerNewAccountTxt.setVisibility(View.VISIBLE);
-            String part1 = ResUtil.getString3(R.string.account_none_tip);
-            String part2 = ResUtil.getString3(R.string.register_new_account);
+            String part1 = ResUtil.getString(R.string.account_none_tip);
+            String part2 = ResUtil.getString(R.string.register_new_account);
             // The click and color spans cover only part2, from part1.length() to the end. For
             // example, with part1 of 4 chars and part2 of 3, the span is [4, 7).
             SpannableString spannableString = new SpannableString(part1 + part2);

@@ -72,15 +72,15 @@ public class AliPay extends AbsPay {
 
         if (TextUtils.equals(resultStatus, "9000")) {// resultStatus 为“9000”则代表支付成功
             if (orderPayResultListener != null) {
-                orderPayResultListener.onPaySuccess(ResUtil.getString3(R.string.success_to_pay));
+                orderPayResultListener.onPaySuccess(ResUtil.getString(R.string.success_to_pay));
             }
         } else if (TextUtils.equals(resultStatus, "8000")) {// “8000”代表支付结果还在等待确认
             if (orderPayResultListener != null) {
-                orderPayResultListener.onPayFailed(ResUtil.getString3(R.string.confirm_to_pay));
+                orderPayResultListener.onPayFailed(ResUtil.getString(R.string.confirm_to_pay));
             }
         } else {// 其他值判断为支付失败
             if(orderPayResultListener != null){
-                orderPayResultListener.onPayFailed(ResUtil.getString3(R.string.fail_to_pay));
+                orderPayResultListener.onPayFailed(ResUtil.getString(R.string.fail_to_pay));
             }
         }
     }

@@ -29,7 +29,7 @@ public class HWPay extends AbsPay {
         ConfirmOrderPresenter.chargeId = hwPay.chargeId;
         L.info("HWPay", "method->handlePayResult,no huawei payment service, chargeId: " + hwPay.chargeId);
         if (orderPayResultListener != null) {
-            orderPayResultListener.onPayFailed(ResUtil.getString3(R.string.fail_to_pay));
+            orderPayResultListener.onPayFailed(ResUtil.getString(R.string.fail_to_pay));
         }
     }
 }

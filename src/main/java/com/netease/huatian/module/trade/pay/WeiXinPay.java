@@ -77,7 +77,7 @@ public class WeiXinPay extends AbsPay {
             payWithWeiXin(activity, payInfo, msgAPI);
         } else {
             if (orderPayResultListener != null) {
-                orderPayResultListener.onPayFailed(ResUtil.getString3(R.string.not_install_weixin));
+                orderPayResultListener.onPayFailed(ResUtil.getString(R.string.not_install_weixin));
             }
         }
     }

@@ -294,7 +294,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         view.findViewById(R.id.auth_avatar_fl).setVisibility(isGuideRealUser ? View.VISIBLE : View.GONE);
 
         int topBgRes = (isGuideRealUser ? R.drawable.user_more_authentic_green_bg : R.drawable.user_more_authentic_blue_bg );
-        view.findViewById(R.id.top_bg_ll).setBackground( ResUtil.getDrawable2(topBgRes));
+        view.findViewById(R.id.top_bg_ll).setBackground( ResUtil.getDrawable(topBgRes));
 
         // The real-user guide uses a 61dp avatar with 4dp corners. The avatar guide uses 88dp with
         // a radius equal to the size, giving a round image.
@@ -313,9 +313,9 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
         if(userInfo.nickName.length() > 6){
             userInfoUser = userInfo.nickName.substring(0,6) + "...";
         }
-        String bottomDesc = userInfoUser + "，" + ResUtil.getString3(
+        String bottomDesc = userInfoUser + "，" + ResUtil.getString(
                     isGuideRealUser ? R.string.id_auth_guide : R.string.unreal_avatar_guide);
-        Drawable cryDrawable = ResUtil.getDrawable2(R.drawable.user_more_authentic_tips_cry);
+        Drawable cryDrawable = ResUtil.getDrawable(R.drawable.user_more_authentic_tips_cry);
 
         tipsView.setText(bottomDesc);
         tipsView.setCompoundDrawables(isGuideRealUser? null : cryDrawable, null, null, null);
@@ -325,7 +325,7 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
             // throws.
             int percentIndex = bottomDesc.indexOf("67%");
             SpannableString tips = new SpannableString(bottomDesc);
-            ForegroundColorSpan textSpan = new ForegroundColorSpan(ResUtil.getColor2(R.color.accent_color));
+            ForegroundColorSpan textSpan = new ForegroundColorSpan(ResUtil.getColor(R.color.accent_color));
 
             tips.setSpan(textSpan, percentIndex,
                     percentIndex + 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -341,19 +341,19 @@ public class RealUsersAuthGuideFragment extends BaseWidgetFragment {
 
         bottomTitleView.setText(titleResId);
         bottomDescView1.setText(tipsResId1);
-        bottomDescView1.setCompoundDrawables(ResUtil.getDrawable2(tipsResIcon), null, null, null);
+        bottomDescView1.setCompoundDrawables(ResUtil.getDrawable(tipsResIcon), null, null, null);
 
         bottomDescView2.setText(tipsResId2);
-        bottomDescView2.setCompoundDrawables(ResUtil.getDrawable2(tipsResIcon), null, null, null);
+        bottomDescView2.setCompoundDrawables(ResUtil.getDrawable(tipsResIcon), null, null, null);
 
         bottomDescView3.setText(tipsResId3);
-        bottomDescView3.setCompoundDrawables(ResUtil.getDrawable2(tipsResIcon), null, null, null);
+        bottomDescView3.setCompoundDrawables(ResUtil.getDrawable(tipsResIcon), null, null, null);
 
         int nextResId = isGuideRealUser ? R.string.id_auth_guide_next : R.string.unreal_avatar_guide_next;
         int nextBgResId =  isGuideRealUser ? R.drawable.user_more_authentic_green_button_bg : R.drawable.user_more_authentic_blue_button_bg;
 
         nextView.setText(nextResId);
-        view.findViewById(R.id.next_rl).setBackground(ResUtil.getDrawable2(nextBgResId));
+        view.findViewById(R.id.next_rl).setBackground(ResUtil.getDrawable(nextBgResId));
 
         view.findViewById(R.id.next_rl).setOnClickListener( new View.OnClickListener(){
             @Override

@@ -62,7 +62,7 @@ class FFPhone implements FixedFloatView {
     public boolean show() {
         // The view is added only when the overlay permission check passes; otherwise this returns
         // false and nothing is added.
-        if (permissionChecker.checkPermission(context, ResUtil.getString3(R.string.txt_phont_window_hint))){
+        if (permissionChecker.checkPermission(context, ResUtil.getString(R.string.txt_phont_window_hint))){
                 windowManager.addView(view, layoutParams);
                 return true;
         }else{

@@ -90,7 +90,7 @@ public class ConversationPresenter extends ConversationContract.Presenter {
 
     @Override
     public void deleteConversation(final String conversationId, final String type) {
-        view.showProcessingMessage(ResUtil.getString3(R.string.message_delete_progress));
+        view.showProcessingMessage(ResUtil.getString(R.string.message_delete_progress));
 
         newRxAction(new Function0<Boolean>() {
             @Override

@@ -34,10 +34,10 @@ public class HouseCarShowFragment  extends BaseVerifyShowFragment {
         super.initViews(view);
         // 1 为房产，其余为车辆
         if (mType == 1) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.house_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.house_certification));
             mConfirmTv.setText(R.string.verify_multi_hourse);
         } else {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.car_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.car_certification));
             mConfirmTv.setText(R.string.verify_multi_car);
         }
         mConfirmTv.setOnClickListener(new View.OnClickListener() {

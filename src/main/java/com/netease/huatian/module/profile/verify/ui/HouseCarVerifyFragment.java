@@ -89,12 +89,12 @@ public class HouseCarVerifyFragment extends BaseVerifyFragment implements HouseC
         // Only TYPE_HOUSE is checked here. Every other type falls through to the car texts and
         // images.
         if (mType == TYPE_HOUSE) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.house_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.house_certification));
             mFirstCardView.setTip(getString(R.string.house_certification_one));
             mSecondCardView.setTip(getString(R.string.house_certification_two));
 
         } else {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.car_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.car_certification));
             mFirstCardView.setTip(getString(R.string.car_certification_one));
             mSecondCardView.setTip(getString(R.string.car_certification_two));
 

@@ -33,10 +33,10 @@ public class JobEducationShowFragment extends BaseVerifyShowFragment {
         // Education hides the confirm button. Any other type is treated as job and offers a new
         // job verification.
         if (mType == JobEducationVerifyFragment.EDUCATION_TYPE) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.education_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.education_certification));
             mConfirmTv.setVisibility(View.GONE);
         } else {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.job_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.job_certification));
             mConfirmTv.setText(R.string.verify_job_again);
         }
 

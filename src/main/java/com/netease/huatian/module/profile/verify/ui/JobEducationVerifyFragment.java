@@ -84,7 +84,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
 
         // Any type other than EDUCATION_TYPE gets the job texts with the company row visible.
         if (mType == EDUCATION_TYPE) {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.education_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.education_certification));
             mUploadView.setTip(R.string.education_pic_hint);
             mTopTips.setText(R.string.education_certification_tips);
             mCompanyView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class JobEducationVerifyFragment extends BaseVerifyFragment implements Ho
             mSampleIv.setImageResource(R.drawable.education_cerification);
 
         } else {
-            getActionBarHelper().setTitle(ResUtil.getString3(R.string.job_certification));
+            getActionBarHelper().setTitle(ResUtil.getString(R.string.job_certification));
             mUploadView.setTip(R.string.job_pic_hint);
             mTopTips.setText(R.string.job_certification_tips);
             mCompanyView.setVisibility(View.VISIBLE);

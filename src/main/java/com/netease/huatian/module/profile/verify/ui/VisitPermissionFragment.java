@@ -93,7 +93,7 @@ public class VisitPermissionFragment extends BaseFragment implements VerifyInfoM
             mType = bundle.getInt("type");
         }
 
-        getActionBarHelper().setTitle(ResUtil.getString3(R.string.read_permission));
+        getActionBarHelper().setTitle(ResUtil.getString(R.string.read_permission));
         // Action id 0 is the one onActionClick handles.
         getActionBarHelper().addActionButton(0, R.string.ok);
 

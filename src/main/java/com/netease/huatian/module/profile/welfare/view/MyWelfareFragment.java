@@ -62,7 +62,7 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.my_welfare_string);
+        return ResUtil.getString(R.string.my_welfare_string);
     }
 
     /**
@@ -276,12 +276,12 @@ public class MyWelfareFragment extends BaseWidgetFragment implements WelfareCont
         int textHeight = (int) (assetsText.getTextSize() * 1.0f);
         int buffer = DpAndPxUtils.dpToPx(0);
 
-        Drawable coinIcon = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_2);
+        Drawable coinIcon = ResUtil.getDrawable(R.drawable.lucky_draw_prize_2);
         int coinIconWidth = (int) ((textHeight * 1.0f / coinIcon.getIntrinsicHeight()) * coinIcon.getIntrinsicWidth());
         Drawable coinInset = new InsetDrawable(coinIcon, buffer, 0, buffer, 0);
         coinInset.setBounds(0, 0, coinIconWidth + buffer * 2, textHeight);
 
-        Drawable cardIcon = ResUtil.getDrawable2(R.drawable.lucky_draw_prize_3);
+        Drawable cardIcon = ResUtil.getDrawable(R.drawable.lucky_draw_prize_3);
         int cardIconWidth = (int) ((textHeight * 1.0f / cardIcon.getIntrinsicHeight()) * cardIcon.getIntrinsicWidth());
         Drawable cardInset = new InsetDrawable(cardIcon, buffer, 0, buffer, 0);
         cardInset.setBounds(0, 0, cardIconWidth + buffer * 2, textHeight);

@@ -59,9 +59,9 @@ public class WelfareHeader extends android.support.constraint.ConstraintLayout {
             days = days % 14;
         }
         if (days >= 7) {
-            return String.format(ResUtil.getString3(R.string.welfare_sign_bottom_tips), 14 - days, 50);
+            return String.format(ResUtil.getString(R.string.welfare_sign_bottom_tips), 14 - days, 50);
         } else {
-            return String.format(ResUtil.getString3(R.string.welfare_sign_bottom_tips), 7 - days, 20);
+            return String.format(ResUtil.getString(R.string.welfare_sign_bottom_tips), 7 - days, 20);
         }
     }
 
@@ -79,7 +79,7 @@ public class WelfareHeader extends android.support.constraint.ConstraintLayout {
     public void updateSignState(boolean signedToday, int continueDays) {
         signButton.setEnabled(!signedToday);
         int textId = signedToday ? R.string.welfare_signed_button_text : R.string.welfare_sign_button_text;
-        signButton.setText(ResUtil.getString3(textId));
+        signButton.setText(ResUtil.getString(textId));
         if (continueDays >= 14) {
             continueDays = continueDays % 14;
         }

@@ -88,12 +88,12 @@ public class WelfareSignDaysView extends ConstraintLayout {
                 // assigned so far.
                 resumeRewardAnimations();
             }
-            view.setTextColor(ResUtil.getColor2(colorId));
+            view.setTextColor(ResUtil.getColor(colorId));
             view.setCompoundDrawables(null, ResUtil.getDrawableWithBounds(iconResId), null, null);
         }
         // Solid line from the second week on, dashed before it.
         int lineResId = isSecondWeek ? R.drawable.shape_welfare_sign_whiteline : R.drawable.shape_welfare_sign_dashline;
-        findViewById(R.id.welfare_sign_line).setBackground(ResUtil.getDrawable2(lineResId));
+        findViewById(R.id.welfare_sign_line).setBackground(ResUtil.getDrawable(lineResId));
     }
 
     /**

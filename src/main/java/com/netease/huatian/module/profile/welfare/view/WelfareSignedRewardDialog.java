@@ -122,9 +122,9 @@ public class WelfareSignedRewardDialog extends Dialog {
         TextView expiredView = convertView.findViewById(R.id.get_prize_expire);
         ImageView detailView = convertView.findViewById(R.id.get_prize_detail);
 
-        titleView.setTextColor(ResUtil.getColor2(R.color.colorefcea0));
+        titleView.setTextColor(ResUtil.getColor(R.color.colorefcea0));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        expiredView.setTextColor(ResUtil.getColor2(R.color.colorefcea0));
+        expiredView.setTextColor(ResUtil.getColor(R.color.colorefcea0));
         expiredView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         detailView.setImageResource(R.drawable.lucky_draw_more);
 

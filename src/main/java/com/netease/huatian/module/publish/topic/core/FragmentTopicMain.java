@@ -23,7 +23,7 @@ public class FragmentTopicMain extends TabLayoutFragment {
 
     @Override
     public String getTitle() {
-        return ResUtil.getString3(R.string.topic);
+        return ResUtil.getString(R.string.topic);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class FragmentTopicMain extends TabLayoutFragment {
 
     @Override
     protected ArrayList<TabsFragment.TabItem> createTabItems() {
-        String[] titles = ResUtil.getStringArray2(R.array.topic_main_tabs);
+        String[] titles = ResUtil.getStringArray(R.array.topic_main_tabs);
         ArrayList<TabsFragment.TabItem> items = new ArrayList<>();
         for (int i = 0; i < FragmentTopicList.TopicType.values().length; i++) {
             items.add(new TabsFragment.TabItem(i, titles[i]));
@@ -64,7 +64,7 @@ public class FragmentTopicMain extends TabLayoutFragment {
         if (state != null && state == -1 && !mRefreshing) {
             mRefreshing = true;
             if (getToolbar() != null) {
-                getToolbar().setTitle(ResUtil.getString3(R.string.down_refreshing));
+                getToolbar().setTitle(ResUtil.getString(R.string.down_refreshing));
             }
         }
     }

@@ -68,7 +68,7 @@ public class PopVoiceControl {
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_other_say);
         // At density 1.5 and below, the list's side margins shrink to 4dp to leave room for three
         // columns.
-        if (ResUtil.getResources2().getDisplayMetrics().density <= 1.5) {
+        if (ResUtil.getResources().getDisplayMetrics().density <= 1.5) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
             layoutParams.leftMargin = DpAndPxUtils.dpToPx(4.0F);
             layoutParams.rightMargin = DpAndPxUtils.dpToPx(4.0F);
