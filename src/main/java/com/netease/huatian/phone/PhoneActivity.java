@@ -1661,7 +1661,7 @@ public class PhoneActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	private void showFloatingWindow() {
-		PhoneWindowController.getInstance().show2();
+		PhoneWindowController.getInstance().show();
 	}
 
 	/**

@@ -67,7 +67,7 @@ public class PhoneCallModule {
     private static PhoneCallModule instance;
 
     /**
-     * May be null; every use checks for null first, and destroyModule2 clears it.
+     * May be null; every use checks for null first, and destroyModule clears it.
      */
     private VoiceHandlerListener handlerListener;
     private CCVoiceEngine voiceEngine;
@@ -85,7 +85,7 @@ public class PhoneCallModule {
     private Timer timer = null;
     /**
      * The timer and its task are replaced together by startPolling and cleared together by
-     * destroyModule2.
+     * destroyModule.
      */
     private TimerTask timerTask = null;
 
@@ -115,7 +115,7 @@ public class PhoneCallModule {
 
     /**
      * Used for statistics, the socket callbacks and the network check in loginSession;
-     * destroyModule2 sets it back to null.
+     * destroyModule sets it back to null.
      */
     public void setContext(Context context) {
         this.context = context;
@@ -152,8 +152,8 @@ public class PhoneCallModule {
     /**
      * 初始化引擎，必须进行操作，才能执行其余操作。
      */
-    public void init2() {
-        // A new engine object is made on each call; destroyModule2 only closes the engine when
+    public void init() {
+        // A new engine object is made on each call; destroyModule only closes the engine when
         // this field is set.
         voiceEngine = new CCVoiceEngine();
         CCVoiceEngine.StartCCMini(AppUtil.getApplication(), true);
@@ -161,7 +161,7 @@ public class PhoneCallModule {
         startPolling();
 
         L.info("PhoneCallModule", "method->init()");
-        // State 0 is not "started", so start2 must follow before the guarded commands work.
+        // State 0 is not "started", so start must follow before the guarded commands work.
         state = 0;
         PhoneCallStatics.sendBasicStatistic(context, "PhoneCallModule_init", uuid, audioUid);
     }
@@ -169,7 +169,7 @@ public class PhoneCallModule {
     /**
      * 开启语音sdk相关服务，创建会话
      */
-    public void start2() {
+    public void start() {
         // A negative create-session result is reported with tag -1, but the method still moves on
         // to state 1.
         VoiceCommandBean command = PhoneCommand.createSession;
@@ -182,7 +182,7 @@ public class PhoneCallModule {
                 }
             }
         }
-        // Each start2 gives a fresh budget of three SDK login retries in pollJsonData.
+        // Each start gives a fresh budget of three SDK login retries in pollJsonData.
         loginRetryCount = 0;
         state = 1;
         L.info("PhoneCallModule", "method->start()");
@@ -275,12 +275,12 @@ public class PhoneCallModule {
         }
 
         L.info("PhoneCallModule", "method->loginHelper mPhoneCallState: " + state);
-        // When not started, init2 and start2 run again first, which restarts polling and resets
+        // When not started, init and start run again first, which restarts polling and resets
         // loginRetryCount to 0.
         if (state != 1) {
             L.error("PhoneCallModule", "method->loginHelper init exception; do init again");
-            init2();
-            start2();
+            init();
+            start();
             PhoneCallStatics.sendBasicStatistic(PhoneCallModule.this.context, "PhoneCallModule_init_again", uuid, audioUid);
         }
         PhoneCallStatics.sendBasicStatistic(PhoneCallModule.this.context, "PhoneCallModule_sdk_init", uuid, audioUid);
@@ -356,13 +356,13 @@ public class PhoneCallModule {
     /**
      * 注销登录并停止语音引擎。
      */
-    public void stop2() {
+    public void stop() {
         // Order matters: logout still sees state 1 here; setting state 2 first would make it
         // return without sending logout-session.
         cancelSdkTimeout();
         logout();
         stopEngine();
-        // Polling keeps running after stop; only destroyModule2 cancels the timer.
+        // Polling keeps running after stop; only destroyModule cancels the timer.
         state = 2;
         L.info("PhoneCallModule", "method->stop()");
         PhoneCallStatics.sendBasicStatistic(context, "PhoneCallModule_stop", uuid, audioUid);
@@ -371,8 +371,8 @@ public class PhoneCallModule {
     /**
      * 销毁所有操作，包括和UI关联操作以及数据缓存操作。
      */
-    public void destroyModule2() {
-        // Stops polling before the engine is closed; init2 must run again before the module is
+    public void destroyModule() {
+        // Stops polling before the engine is closed; init must run again before the module is
         // used.
         if (timer != null) {
             timer.cancel();
@@ -684,7 +684,7 @@ public class PhoneCallModule {
                     case -105:
                     case -104:
                         // Retries happen while the count is 0, 1 and 2; the fourth failure reports
-                        // tag -1 and stops retrying until start2 resets the count.
+                        // tag -1 and stops retrying until start resets the count.
                         if (loginRetryCount < 3) {
                             PhoneCallStatics.sendBasicStatistic(context, "PhoneCallModule_login_again", uuid, audioUid);
                             L.info("PhoneCallModule", "method->getJsonData loginHelper again");

@@ -200,12 +200,12 @@ public class PhoneFragmentPresenter implements SensorEventListener {
     public void init(final Context context) {
         // Starts the session. The 50 ms tick starts at once. The headset receiver, socket
         // callbacks, the SDK voice listener and the telephony listener are all registered.
-        mAudioManager = (AudioManager) AppUtil.getSystemService2(Context.AUDIO_SERVICE);
-        mVibrator = (Vibrator) AppUtil.getSystemService2(Context.VIBRATOR_SERVICE);
+        mAudioManager = (AudioManager) AppUtil.getSystemService(Context.AUDIO_SERVICE);
+        mVibrator = (Vibrator) AppUtil.getSystemService(Context.VIBRATOR_SERVICE);
         mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         mSoundId = mSoundPool.load(context, R.raw.phone_voice_fragment_sound, 1);
-        mPowerManager = (PowerManager) AppUtil.getSystemService2(Context.POWER_SERVICE);
-        mSensorManager = (SensorManager) AppUtil.getSystemService2(Context.SENSOR_SERVICE);
+        mPowerManager = (PowerManager) AppUtil.getSystemService(Context.POWER_SERVICE);
+        mSensorManager = (SensorManager) AppUtil.getSystemService(Context.SENSOR_SERVICE);
         mProximitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         mWakeLock = mPowerManager.newWakeLock(PROXIMITY_SCREEN_OFF_WAKE_LOCK, TAG);
         mHandler = new Handler();
@@ -234,7 +234,7 @@ public class PhoneFragmentPresenter implements SensorEventListener {
         PhoneCallModule.getInstance().addListener(mSdkVoiceListener);
         PhoneCallModule.getInstance().doSpeak();
 
-        mTelephonyManager = (TelephonyManager) AppUtil.getSystemService2(Context.TELEPHONY_SERVICE);
+        mTelephonyManager = (TelephonyManager) AppUtil.getSystemService(Context.TELEPHONY_SERVICE);
         mCheckPhoneStateListener = new CheckPhoneStateListener();
         mTelephonyManager.listen(mCheckPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         // Without module init, the tag and marquee requests and the marquee broadcast callback are

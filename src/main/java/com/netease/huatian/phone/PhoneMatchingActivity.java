@@ -1837,8 +1837,8 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
         stopMatch();
         unregisterSocketEvent();
         unregisterSocketConnectCallback();
-        PhoneCallModule.getInstance().stop2();
-        PhoneCallModule.getInstance().destroyModule2();
+        PhoneCallModule.getInstance().stop();
+        PhoneCallModule.getInstance().destroyModule();
         mNowHandlingUuid = "";
         SocketManager.getInstance().unregisterReceiveCallback(mLoginStateChangeCallBack);
         super.finish();
@@ -2171,8 +2171,8 @@ public class PhoneMatchingActivity extends PhoneBaseActivity {
         initViews();//初始化视图
 
         phoneMatchHelper.onResume();
-        PhoneCallModule.getInstance().init2();
-        PhoneCallModule.getInstance().start2();
+        PhoneCallModule.getInstance().init();
+        PhoneCallModule.getInstance().start();
         PhoneCallModule.getInstance().setLastEvent("");
         //注册
         mLoginStateChangeCallBack = new SocketManager.SocketReceiveCallback<PhoneLoginStateBroadcastBean>() {

@@ -463,8 +463,8 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
 
         initViews();
         phoneMatchHelper.onResume();
-        PhoneCallModule.getInstance().init2();
-        PhoneCallModule.getInstance().start2();
+        PhoneCallModule.getInstance().init();
+        PhoneCallModule.getInstance().start();
         PhoneCallModule.getInstance().setLastEvent("");
 
         // Handles the SDK ready push. It acts only while a match is pending and the push's uuid
@@ -1217,8 +1217,8 @@ public class PhoneMatchingFragment extends PhoneBaseActivity {
         stopMatch();
         unregisterSocketEvent();
         unregisterSocketConnectCallback();
-        PhoneCallModule.getInstance().destroyModule2();
-        PhoneCallModule.getInstance().stop2();
+        PhoneCallModule.getInstance().destroyModule();
+        PhoneCallModule.getInstance().stop();
         // Clearing the uuid makes late setup callbacks, such as the login timeout or ready push,
         // return early in matched().
         mNowHandlingUuid = "";

@@ -20,7 +20,7 @@ public class AccountUtils {
         void onLogoutFinished();
     }
 
-    public static void logout3(ILogoutFinishedCallback callback){
+    public static void logout(ILogoutFinishedCallback callback){
         doLogout(callback);
     }
 

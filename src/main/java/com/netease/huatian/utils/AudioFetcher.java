@@ -62,7 +62,7 @@ public class AudioFetcher {
                 // URL and token secret.
                 if (!url.startsWith("https")) {
                     builder.addHeader("protocol", "http");
-                    String signature = HTUtils.encrypt(url, Utils.getTokenSecret2(context));
+                    String signature = HTUtils.encrypt(url, Utils.getTokenSecret(context));
                     builder.addHeader("signature", signature);
                 }
                 OkHttpClient okhttpClien = HTHttpManager.getCommonClient();

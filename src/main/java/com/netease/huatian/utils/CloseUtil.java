@@ -173,7 +173,7 @@ public class CloseUtil {
 				}
 			}
 		}
-		AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+		AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 			
 			@Override
 			public void onLogoutFinished() {

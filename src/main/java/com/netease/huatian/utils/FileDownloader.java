@@ -56,10 +56,10 @@ public class FileDownloader {
                     builder.get();
 
                     // Only URLs not starting with "https" get the extra values, including a
-                    // signature made from the URL and Utils.getTokenSecret2.
+                    // signature made from the URL and Utils.getTokenSecret.
                     if (!url.startsWith("https")) {
                         builder.addHeader("protocol", "http");
-                        builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
+                        builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret(context)));
                     }
                     OkHttpClient httpClient = HTHttpManager.getCommonClient();
                     Request request = builder.build();

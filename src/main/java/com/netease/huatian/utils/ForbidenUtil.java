@@ -199,7 +199,7 @@ public class ForbidenUtil {
 		progressDialog.setMessage(2131625011);
 		// Always shown here; it is dismissed later only if the activity is still valid.
 		progressDialog.show();
-		AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+		AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 
 			@Override
 			public void onLogoutFinished() {

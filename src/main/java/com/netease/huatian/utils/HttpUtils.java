@@ -258,7 +258,7 @@ public class HttpUtils {
             if (!url.startsWith("https")) {
                 requestBuilder.addHeader("protocol", "http");
                 requestBuilder.addHeader("signature", HTUtils
-                        .encrypt(url, Utils.getTokenSecret2(context)));
+                        .encrypt(url, Utils.getTokenSecret(context)));
             }
             OkHttpClient ok = HTHttpManager.getCommonClient();
             Request build = requestBuilder.build();

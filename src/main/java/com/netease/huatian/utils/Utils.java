@@ -73,7 +73,7 @@ public class Utils {
         return s;
     }
 
-    public static final String getTokenSecret2(Context context) {
+    public static final String getTokenSecret(Context context) {
         String s = null;
         if(context == null){
             return s;
@@ -298,7 +298,7 @@ public class Utils {
         CustomToast.showThrottledShortText(context, "请安装Google play");
     }
 
-    public static void vibrate2(Context context){
+    public static void vibrate(Context context){
 
         Vibrator vibrator = (Vibrator) context
                 .getSystemService(Context.VIBRATOR_SERVICE);

@@ -39,7 +39,7 @@ public class WrapperUtils {
      * Only StaggeredGridLayoutManager params are changed. Null or other layout params are left
      * alone.
      */
-    public static void setFullSpan2(RecyclerView.ViewHolder holder) {
+    public static void setFullSpan(RecyclerView.ViewHolder holder) {
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         if (layoutParams != null && layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) layoutParams).setFullSpan(true);

@@ -443,7 +443,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 			cookieManager.setCookie(ApiUrls.BASE_URL, "protocol=http");
 			String paramsString;
 			try {
-				paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity()));
+				paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret(getActivity()));
 				cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + paramsString);
 			} catch (Exception e) {
 				L.error(e);
@@ -868,7 +868,7 @@ public class SimpleWebFragment extends BaseLoaderFragment implements OnBackPress
 				map.put("protocol", "http");
 				try {
 					String paramsString;
-					paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity()));
+					paramsString = HTUtils.encrypt(mUrl, Utils.getTokenSecret(getActivity()));
 					map.put("signature", paramsString);
 
 				} catch (Exception e) {

@@ -42,7 +42,7 @@ public class ActivityResultDelegate {
         }
     }
 
-    void startActivity2(Activity activity, Intent intent, ResultAction pendingResult) {
+    void startActivity(Activity activity, Intent intent, ResultAction pendingResult) {
         if (activity == null) {
             return;
         }

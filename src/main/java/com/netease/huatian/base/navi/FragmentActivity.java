@@ -121,7 +121,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity im
     }
 
     public void startActivityForResult(Intent intent, ResultAction pendingResult) {
-        getResultDelegate().startActivity2(this, intent, pendingResult);
+        getResultDelegate().startActivity(this, intent, pendingResult);
     }
 
     public void startActivityFromFragment(Fragment fragment, Intent intent, ResultAction pendingResult) {

@@ -1036,7 +1036,7 @@ public class ProfilePopUpDialog implements View.OnClickListener {
             ((Activity) context).finish();
         }
         clearTask.execute();
-        AccountUtils.logout3(null);
+        AccountUtils.logout(null);
 
         SimpleStatics.reportEventTag(context, "register", "change_account");
     }

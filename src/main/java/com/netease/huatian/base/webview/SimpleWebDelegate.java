@@ -101,7 +101,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
         if (NetworkUtils.isNetworkAvailable()) {
             syncCookies();
             cookieHandler.loadUrl(webView, webData.title);
-            showLoading2(true);
+            showLoading(true);
         } else {
             showToast(ResUtil.getString(R.string.network_unavailable));
         }
@@ -112,7 +112,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
             @Override
             public void onPageFinished(WebView view, String url) {
                 L.info("test", "onPageFinished : " + url);
-                showLoading2(false);
+                showLoading(false);
                 super.onPageFinished(view, url);
                 if (TextUtils.equals(url, webData.title)) {
                     onPageReady(webView);
@@ -164,7 +164,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
         }
     }
 
-    private void showLoading2(boolean show) {
+    private void showLoading(boolean show) {
         if (fragment instanceof BaseFragment) {
             BaseFragment baseFragment = (BaseFragment) fragment;
             baseFragment.showLoading(show);

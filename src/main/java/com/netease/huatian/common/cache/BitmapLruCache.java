@@ -73,12 +73,12 @@ public class BitmapLruCache extends NeteaseDiskLruCache {
         if (bitmapCacheParams.cacheSize < 0) {
             // The default budget is half the app memory class in bytes. For example, a 64 MB class
             // gives 1024 * 1024 * 64 / 2 = 33554432 bytes.
-            bitmapCacheParams.cacheSize = 1024 * 1024 * CacheUtils.getMemoryClass2(context) / 2;
+            bitmapCacheParams.cacheSize = 1024 * 1024 * CacheUtils.getMemoryClass(context) / 2;
         }
         if (bitmapCacheParams.memoryCacheEnabled) {
             // Because memoryCache is static, each construction with memory enabled replaces the
             // cache that all instances share.
-            memoryCacheSize = 1024 * 1024 * CacheUtils.getMemoryClass2(context) / 2;
+            memoryCacheSize = 1024 * 1024 * CacheUtils.getMemoryClass(context) / 2;
             memoryCache = MemoryCache.create(context, memoryCacheSize);
         }
     }

@@ -87,7 +87,7 @@ public class CacheUtils {
         return new File(cachePath + File.separator + uniqueName);
     }
 
-    public static int getMemoryClass2(Context context) {
+    public static int getMemoryClass(Context context) {
         return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
     }
 

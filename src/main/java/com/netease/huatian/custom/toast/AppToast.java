@@ -105,7 +105,7 @@ public class AppToast {
         }
     }
 
-    public static boolean areNotificationsEnabled2(Context context) {
+    public static boolean areNotificationsEnabled(Context context) {
         notificationsEnabled = checkNotificationEnabledInternal(context);
 
         return notificationsEnabled;

@@ -52,7 +52,7 @@ public class Toast {
     public void show() {
         useAppToast = false;
 
-        if (!AppToast.areNotificationsEnabled2(AppUtil.getApplication())) {
+        if (!AppToast.areNotificationsEnabled(AppUtil.getApplication())) {
             Activity activity = AppGlobal.getCurrentActivity();
             if (activity != null) {
                 useAppToast = true;

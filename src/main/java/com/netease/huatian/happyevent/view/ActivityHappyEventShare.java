@@ -79,7 +79,7 @@ public class ActivityHappyEventShare extends BaseFragmentActivity {
         if (happyEventFragment != null && happyEventFragment instanceof FragmentHappyEventCollection) {
             ((FragmentHappyEventCollection) happyEventFragment).showLoading();
         }
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 
             @Override
             public void onLogoutFinished() {

@@ -84,7 +84,7 @@ public class FragmentHappyEventCollection extends BaseFragment implements OnClic
 		if (finishDirectly) {
 			finishMy();
 		} else {
-			AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+			AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 				@Override
 				public void onLogoutFinished() {
 					// Logout may finish after this fragment has left the screen. In that case no

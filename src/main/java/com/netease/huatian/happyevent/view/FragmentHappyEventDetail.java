@@ -130,7 +130,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
         HashMap<String, String> maps = new HashMap<String, String>();
         maps.put("protocol", "http");
         try {
-            maps.put("signature", HTUtils.encrypt(loadUrl, Utils.getTokenSecret2(getActivity())));
+            maps.put("signature", HTUtils.encrypt(loadUrl, Utils.getTokenSecret(getActivity())));
         } catch (Exception e) {
             L.error(e);
         }
@@ -329,7 +329,7 @@ public class FragmentHappyEventDetail extends BaseLoaderFragment {
         try {
             // If signing throws, the error is logged and this one cookie is skipped, while the
             // rest are still written.
-            cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + HTUtils.encrypt(loadUrl, Utils.getTokenSecret2(getActivity())));
+            cookieManager.setCookie(ApiUrls.BASE_URL, "signature=" + HTUtils.encrypt(loadUrl, Utils.getTokenSecret(getActivity())));
         } catch (Exception e) {
             L.error(e);
         }

@@ -387,7 +387,7 @@ public class FragmentHappyEventInputNext extends BaseFragment implements HappyEv
                         // For this intro value the user is logged out first, and exit runs only
                         // once logout has finished.
                         if ("channel_collection".equals(mHappyEventPresenter.getEventIntro())) {
-                            AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+                            AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
                                 @Override
                                 public void onLogoutFinished() {
                                     exit(eventId);

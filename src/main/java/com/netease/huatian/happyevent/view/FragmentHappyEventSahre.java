@@ -100,7 +100,7 @@ public class FragmentHappyEventSahre extends BaseFragment implements View.OnClic
         // The indicator stays visible until the logout callback fires.
         showLoading(true);
         new ClearCacheTask(false, getActivity()).execute();
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
             @Override
             public void onLogoutFinished() {
                 showLoading(false);

@@ -57,7 +57,7 @@ public class AnimationDrawableDownloadTask extends AsyncTask<Void, Void, Void> {
             // including the token.
             if (!downloadUrl.startsWith("https")) {
                 requestBuilder.addHeader("protocol", "http");
-                requestBuilder.addHeader("signature", HTUtils.encrypt(downloadUrl, Utils.getTokenSecret2(context)));
+                requestBuilder.addHeader("signature", HTUtils.encrypt(downloadUrl, Utils.getTokenSecret(context)));
             }
             OkHttpClient client = HTHttpManager.getCommonClient();
             Request request = requestBuilder.build();

@@ -31,7 +31,7 @@ public class GifContainersPool {
     	appContext = c.getApplicationContext();
     	
     	// One eighth of the memory class scaled by 1024 * 1024. For example, 64 gives 8,388,608.
-    	int memoryThreshold =  CacheUtils.getMemoryClass2(c) * 1024 * 1024 / 8;
+    	int memoryThreshold =  CacheUtils.getMemoryClass(c) * 1024 * 1024 / 8;
     	MemoryCache.init(c, memoryThreshold);
     	containers = new HashMap<Integer, SoftReference<GifContainer>>();
     	@SuppressWarnings("unused")

@@ -232,7 +232,7 @@ public class PaperTask {
 				// URL including the access token, keyed with the token secret.
 				if(!url.startsWith("https")){
 					builder.addHeader("protocol", "http");
-					builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
+					builder.addHeader("signature", HTUtils.encrypt(url, Utils.getTokenSecret(context)));
 				}
 				OkHttpClient okHttpClient = HTHttpManager.getCommonClient();
 

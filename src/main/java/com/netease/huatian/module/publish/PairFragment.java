@@ -244,7 +244,7 @@ public class PairFragment extends BaseLoaderFragment {
         try {
             HashMap<String, String> httpHeads = new HashMap<String, String>();
             httpHeads.put("protocol", "http");
-            httpHeads.put("signature", HTUtils.encrypt(mUrl, Utils.getTokenSecret2(getActivity())));
+            httpHeads.put("signature", HTUtils.encrypt(mUrl, Utils.getTokenSecret(getActivity())));
             httpHeads.put("device_info", SystemUtils.getEncryptedDeviceInfo(getActivity()));
             httpHeads.put("deviceNo", SystemUtils.getDeviceId(getActivity()));
 

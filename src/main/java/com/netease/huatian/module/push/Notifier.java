@@ -569,7 +569,7 @@ private boolean isTypeEnabled(String msgType) {
             // Vibration depends only on ringer mode and the vibrate switch, not on the sound
             // switch.
             if (shouldVibrate(context, isVibrateEnabled())) {
-                Utils.vibrate2(context);
+                Utils.vibrate(context);
             }
             if (isSoundEnabled()) {
                 // The sound is skipped only when the message screen is in the foreground and every

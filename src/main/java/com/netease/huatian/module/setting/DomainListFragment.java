@@ -110,7 +110,7 @@ public class DomainListFragment extends BaseFragment {
         SettingFragment.ClearCacheTask clearCacheTask = new SettingFragment.ClearCacheTask(getActivity());
         clearCacheTask.showToast = false;
         clearCacheTask.execute();
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 
             @Override
             public void onLogoutFinished() {

@@ -614,7 +614,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
         // 清空微博个人信息
         SnsManager.clearShareWeiboExpiresIn();
         // key 1 (the first log-off reason) finishes the activity with LOVE_STORY set and does the
-        // local teardown here, without calling AccountUtils.logout3. key holds the reason last
+        // local teardown here, without calling AccountUtils.logout. key holds the reason last
         // chosen in the log-off dialog and is 0 until one is chosen.
         if (searchLoveSuccess(key)) {
             Intent it = new Intent();
@@ -630,7 +630,7 @@ public class SettingFragment extends BaseLoaderFragment implements View.OnClickL
             SFBridgeManager.send(1067, Boolean.FALSE);
             return;
         }
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
             @Override
             public void onLogoutFinished() {
                 // Its own condition already requires an activity, so it is safe to run before the

@@ -563,7 +563,7 @@ public class GiftModule {
                 if (!url.startsWith("https")) {
                     builder.addHeader("protocol", "http");
                     builder.addHeader("signature",
-                            HTUtils.encrypt(url, Utils.getTokenSecret2(context)));
+                            HTUtils.encrypt(url, Utils.getTokenSecret(context)));
                 }
                 OkHttpClient client = HTHttpManager.getCommonClient();
                 Request request = builder.build();

@@ -53,7 +53,7 @@ public class PhoneWindowController {
         callBack.hide();
     }
 
-    public void show2() {
+    public void show() {
         if (callBack == null) {
             return;
         }

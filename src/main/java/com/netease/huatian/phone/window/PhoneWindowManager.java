@@ -37,7 +37,7 @@ public class PhoneWindowManager {
 
     WindowManager windowManager;
     private PhoneWindowManager() {
-        windowManager = (WindowManager) AppUtil.getSystemService2(
+        windowManager = (WindowManager) AppUtil.getSystemService(
                 Context.WINDOW_SERVICE);
     }
 

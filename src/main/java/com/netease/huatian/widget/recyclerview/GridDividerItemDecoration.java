@@ -23,7 +23,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
      * Returns -1 for other layout managers. getItemOffsets returns early for those, so -1 is never
      * used as a divisor.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         // 列数
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
@@ -129,7 +129,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         if (!(layoutManager instanceof GridLayoutManager)) {
             return;
         }
-        final int spanCount = getSpanCount2(parent);
+        final int spanCount = getSpanCount(parent);
         // This is the adapter's total item count, not the number of visible children.
         final int childCount = parent.getAdapter().getItemCount();
         final int orientation = ((GridLayoutManager) layoutManager)

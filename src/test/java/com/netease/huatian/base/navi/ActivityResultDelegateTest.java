@@ -27,7 +27,7 @@ public class ActivityResultDelegateTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityResultDelegate delegate = new ActivityResultDelegate();
         final List<Integer> results = new ArrayList<>();
-        delegate.startActivity2(activity, new Intent("open.target"), new ResultAction() {
+        delegate.startActivity(activity, new Intent("open.target"), new ResultAction() {
             @Override
             public void onResult(int resultCode, Intent data) {
                 results.add(resultCode);
@@ -45,7 +45,7 @@ public class ActivityResultDelegateTest {
     @Test
     public void withoutAnActionTheScreenStartsPlainly() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new ActivityResultDelegate().startActivity2(activity, new Intent("open.plain"), null);
+        new ActivityResultDelegate().startActivity(activity, new Intent("open.plain"), null);
 
         assertEquals("open.plain", shadowOf(activity).getNextStartedActivity().getAction());
     }

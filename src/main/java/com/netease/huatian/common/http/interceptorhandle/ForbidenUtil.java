@@ -106,7 +106,7 @@ public class ForbidenUtil {
         // Progress is always shown here, unlike the other logout helpers.
         progressDialog.show();
 
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 
             @Override
             public void onLogoutFinished() {

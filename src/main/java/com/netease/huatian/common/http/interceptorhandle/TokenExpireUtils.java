@@ -101,7 +101,7 @@ public class TokenExpireUtils {
                 }
             }
         }
-        AccountUtils.logout3(new AccountUtils.ILogoutFinishedCallback() {
+        AccountUtils.logout(new AccountUtils.ILogoutFinishedCallback() {
 
             @Override
             public void onLogoutFinished() {

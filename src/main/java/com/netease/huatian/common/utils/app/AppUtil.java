@@ -104,7 +104,7 @@ public class AppUtil {
         if (context == null || TextUtils.isEmpty(key)) return "";
         ApplicationInfo appInfo = null;
         try {
-            appInfo = context.getPackageManager().getApplicationInfo(getPackageName2(context), PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(getPackageName(context), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             L.logException(e);
             return "";
@@ -124,7 +124,7 @@ public class AppUtil {
         if (context == null || TextUtils.isEmpty(key)) return false;
         ApplicationInfo appInfo = null;
         try {
-            appInfo = context.getPackageManager().getApplicationInfo(getPackageName2(context), PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(getPackageName(context), PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             L.logException(e);
             return false;
@@ -164,7 +164,7 @@ public class AppUtil {
                 && context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
-    public static String getPackageName2(Context context) {
+    public static String getPackageName(Context context) {
         if (context == null) {
             return "";
         }
@@ -175,7 +175,7 @@ public class AppUtil {
      * Unchecked cast. Choosing the wrong T fails with ClassCastException at the caller's
      * assignment.
      */
-    public static final <T> T getSystemService2(String serviceName) {
+    public static final <T> T getSystemService(String serviceName) {
         return (T) getApplication().getSystemService(serviceName);
     }
 }

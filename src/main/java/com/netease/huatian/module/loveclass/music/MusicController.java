@@ -119,7 +119,7 @@ public class MusicController {
 
             private void requestFocus() {
                 if (audioFocusListener == null) {
-                    final AudioManager am = (AudioManager) AppUtil.getSystemService2(Context.AUDIO_SERVICE);
+                    final AudioManager am = (AudioManager) AppUtil.getSystemService(Context.AUDIO_SERVICE);
                     if (am != null) {
                         audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
                             @Override
@@ -234,7 +234,7 @@ public class MusicController {
 
     public void release() {
         if (focusListener != null) {
-            AudioManager am = (AudioManager) AppUtil.getSystemService2(Context.AUDIO_SERVICE);
+            AudioManager am = (AudioManager) AppUtil.getSystemService(Context.AUDIO_SERVICE);
             if (am != null) {
                 am.abandonAudioFocus(focusListener);
             }

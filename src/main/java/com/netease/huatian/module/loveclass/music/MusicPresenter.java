@@ -320,7 +320,7 @@ public class MusicPresenter implements MusicContract.Presenter,
             }
             headers.put("protocol", protocol);
             if ("http".equals(protocol)) {
-                headers.put("signature", HTUtils.encrypt(url, Utils.getTokenSecret2(AppUtil.getApplication())));
+                headers.put("signature", HTUtils.encrypt(url, Utils.getTokenSecret(AppUtil.getApplication())));
             }
             // The value is in seconds. The same value is sent as n-time and signed into n-random,
             // so both must come from this one variable.
