@@ -25,53 +25,53 @@ class AccessCookieHandler {
         return IUserApi.Default.getApi().getAccessToken();
     }
 
-    private void syncCookies(Context context, String str) {
+    private void syncCookies(Context context, String url) {
         CookieSyncManager.createInstance(context);
-        CookieManager instance = CookieManager.getInstance();
-        instance.setAcceptCookie(true);
-        instance.removeSessionCookie();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeSessionCookie();
         CookieSyncManager.getInstance().sync();
-        Uri parse = Uri.parse(str);
+        Uri uri = Uri.parse(url);
         String host = ApiUrls.BASE_URL;
-        instance.setCookie(host, "protocol=" + parse.getScheme());
-        instance.setCookie(host, "signature=" + IUserApi.Default.encrypt(str));
-        instance.setCookie(host, "device_info=" + Env.getDeviceInfoJson(context));
-        instance.setCookie(host, "deviceNo=" + Env.getUuid(context));
-        instance.setCookie(".163.com", "access_token=" + getAccessToken());
-        instance.setCookie(host, "channel=" + Env.getChannel(context));
+        cookieManager.setCookie(host, "protocol=" + uri.getScheme());
+        cookieManager.setCookie(host, "signature=" + IUserApi.Default.encrypt(url));
+        cookieManager.setCookie(host, "device_info=" + Env.getDeviceInfoJson(context));
+        cookieManager.setCookie(host, "deviceNo=" + Env.getUuid(context));
+        cookieManager.setCookie(".163.com", "access_token=" + getAccessToken());
+        cookieManager.setCookie(host, "channel=" + Env.getChannel(context));
         L.logFor(this, "xie cookie");
         CookieSyncManager.getInstance().sync();
     }
 
-    void loadUrl(WebView webView, String str) {
+    void loadUrl(WebView webView, String url) {
         Context context = webView.getContext();
         if (this.tokenMode) {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("protocol", Uri.parse(str).getScheme());
-            hashMap.put("signature", IUserApi.Default.encrypt(str));
+            hashMap.put("protocol", Uri.parse(url).getScheme());
+            hashMap.put("signature", IUserApi.Default.encrypt(url));
             hashMap.put("device_info", Env.getDeviceInfoJson(context));
             hashMap.put("deviceNo", Env.getUuid(context));
             hashMap.put("channel", Env.getChannel(context));
-            if (!handleTenpayRedirect(webView, str)) {
-                webView.loadUrl(str, hashMap);
+            if (!handleTenpayRedirect(webView, url)) {
+                webView.loadUrl(url, hashMap);
             }
-        } else if (!handleTenpayRedirect(webView, str)) {
-            webView.loadUrl(str);
+        } else if (!handleTenpayRedirect(webView, url)) {
+            webView.loadUrl(url);
         }
     }
 
-    void updateMode(String str, String str2) {
-        if ("exchange_type".equals(str2) || "batch_type".equals(str2)) {
+    void updateMode(String url, String type) {
+        if ("exchange_type".equals(type) || "batch_type".equals(type)) {
             this.tokenMode = true;
             this.syncEnabled = false;
-        } else if ("cloud_music_type".equals(str2)) {
+        } else if ("cloud_music_type".equals(type)) {
             this.tokenMode = false;
             this.syncEnabled = true;
-        } else if ("start_up_ad".equals(str2)) {
+        } else if ("start_up_ad".equals(type)) {
             this.tokenMode = true;
             this.syncEnabled = true;
         } else {
-            if (isLoveHost(str)) {
+            if (isLoveHost(url)) {
                 this.tokenMode = true;
             } else {
                 this.tokenMode = false;
@@ -81,17 +81,17 @@ class AccessCookieHandler {
     }
 
     // Loads wx.tenpay.com pages with the API base URL as referer; returns true if handled.
-    boolean handleTenpayRedirect(WebView webView, String str) {
-        if (!"wx.tenpay.com".equals(Uri.parse(str).getHost())) {
+    boolean handleTenpayRedirect(WebView webView, String url) {
+        if (!"wx.tenpay.com".equals(Uri.parse(url).getHost())) {
             return false;
         }
-        String str2 = Build.VERSION.RELEASE;
-        if ("4.4.4".equals(str2) || "4.4.3".equals(str2)) {
-            webView.loadDataWithBaseURL(ApiUrls.BASE_URL, "<script>window.location.href=\"" + escapeJsString(str) + "\";</script>", "text/html", "utf-8", null);
+        String release = Build.VERSION.RELEASE;
+        if ("4.4.4".equals(release) || "4.4.3".equals(release)) {
+            webView.loadDataWithBaseURL(ApiUrls.BASE_URL, "<script>window.location.href=\"" + escapeJsString(url) + "\";</script>", "text/html", "utf-8", null);
         } else {
             Map<String, String> hashMap = new HashMap<>();
             hashMap.put("Referer", ApiUrls.BASE_URL);
-            webView.loadUrl(str, hashMap);
+            webView.loadUrl(url, hashMap);
         }
         return true;
     }
@@ -109,23 +109,23 @@ class AccessCookieHandler {
         return sb.toString();
     }
 
-    boolean isNeteaseUrl(String str) {
-        return !TextUtils.isEmpty(str) && str.contains(".163.com");
+    boolean isNeteaseUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.contains(".163.com");
     }
 
     boolean getSyncEnabled() {
         return this.syncEnabled;
     }
 
-    boolean isLoveUrl(String str) {
-        return !TextUtils.isEmpty(str) && str.contains("love.163.com");
+    boolean isLoveUrl(String url) {
+        return !TextUtils.isEmpty(url) && url.contains("love.163.com");
     }
 
-    private boolean isLoveHost(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean isLoveHost(String url) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
-        String host = Uri.parse(str).getHost();
+        String host = Uri.parse(url).getHost();
         if (host == null) {
             return false;
         }
@@ -133,30 +133,30 @@ class AccessCookieHandler {
         return host.equals("love.163.com") || host.endsWith(".love.163.com");
     }
 
-    void syncCookiesIfNeeded(Context context, String str) {
-        if (context != null && (isLoveUrl(str) || isNeteaseUrl(str))) {
-            syncCookies(context, str);
+    void syncCookiesIfNeeded(Context context, String url) {
+        if (context != null && (isLoveUrl(url) || isNeteaseUrl(url))) {
+            syncCookies(context, url);
         }
     }
 
-    String appendParams(String str, String str2) {
+    String appendParams(String url, String keyFrom) {
         if (this.tokenMode) {
-            if (str.contains("?")) {
-                str = str + "&access_token=" + getAccessToken();
+            if (url.contains("?")) {
+                url = url + "&access_token=" + getAccessToken();
             } else {
-                str = str + "?access_token=" + getAccessToken();
+                url = url + "?access_token=" + getAccessToken();
             }
-            if (!TextUtils.isEmpty(str2)) {
-                return str + "&keyfrom=" + str2;
+            if (!TextUtils.isEmpty(keyFrom)) {
+                return url + "&keyfrom=" + keyFrom;
             }
-            return str;
-        } else if (TextUtils.isEmpty(str2) || !isLoveUrl(str)) {
-            return str;
+            return url;
+        } else if (TextUtils.isEmpty(keyFrom) || !isLoveUrl(url)) {
+            return url;
         } else {
-            if (str.contains("?")) {
-                return str + "&keyfrom=" + str2;
+            if (url.contains("?")) {
+                return url + "&keyfrom=" + keyFrom;
             }
-            return str + "?keyfrom=" + str2;
+            return url + "?keyfrom=" + keyFrom;
         }
     }
 }

@@ -16,31 +16,31 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
     private final int titleColor = ResUtil.getColor(R.color.web_title_text);
 
     private final int themedTitleColor = ResUtil.getColor(R.color.web_title_text_themed);
-    private Context context2;
-    private View rootView2;
+    private Context context;
+    private View rootView;
 
     public SimpleWebActionBar(Context context, View view) {
         super(context, view);
-        this.context2 = context;
-        this.rootView2 = view;
+        this.context = context;
+        this.rootView = view;
         view.findViewById(R.id.initially_hidden_view).setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void applyTheme(boolean z) {
+    public void applyTheme(boolean themed) {
         if (StatusBarCompat.isSupported()) {
-            StatusBarCompat.setStatusBarPadding((Activity) this.context2, this.rootView2);
-            if (z) {
-                StatusBarCompat.setLightMode((Activity) this.context2);
+            StatusBarCompat.setStatusBarPadding((Activity) this.context, this.rootView);
+            if (themed) {
+                StatusBarCompat.setLightMode((Activity) this.context);
             } else {
-                StatusBarCompat.setDarkMode((Activity) this.context2);
+                StatusBarCompat.setDarkMode((Activity) this.context);
             }
         } else {
-            StatusBarCompat.setStatusBarColor((Activity) this.context2, Color.BLACK);
+            StatusBarCompat.setStatusBarColor((Activity) this.context, Color.BLACK);
         }
-        this.backText.setTextColor(z ? this.themedTitleColor : this.titleColor);
-        ((ImageView) this.rootView2.findViewById(R.id.back_image)).setImageResource(z ? R.drawable.back_icon_themed : R.drawable.back_icon);
-        setActionImageResource(1, z ? R.drawable.web_action_icon_themed : R.drawable.web_action_icon);
+        this.backText.setTextColor(themed ? this.themedTitleColor : this.titleColor);
+        ((ImageView) this.rootView.findViewById(R.id.back_image)).setImageResource(themed ? R.drawable.back_icon_themed : R.drawable.back_icon);
+        setActionImageResource(1, themed ? R.drawable.web_action_icon_themed : R.drawable.web_action_icon);
     }
 
     @Override
@@ -50,18 +50,18 @@ public class SimpleWebActionBar extends ActionBarHelper implements WebFragmentSt
     }
 
     @Override
-    public void setTitleRes(int i) {
-        setBackgroundColorRes(i);
+    public void setTitleRes(int color) {
+        setBackgroundColorRes(color);
     }
 
     @Override
-    public void applyAlpha(float f) {
-        if (f > 0.0f) {
+    public void applyAlpha(float alpha) {
+        if (alpha > 0.0f) {
             if (this.backText.getVisibility() != View.VISIBLE) {
                 this.backText.setVisibility(View.VISIBLE);
             }
-            this.backText.setAlpha(f);
-        } else if (f == 0.0f && this.backText.getVisibility() != View.INVISIBLE) {
+            this.backText.setAlpha(alpha);
+        } else if (alpha == 0.0f && this.backText.getVisibility() != View.INVISIBLE) {
             this.backText.setVisibility(View.INVISIBLE);
         }
     }
