@@ -64,9 +64,9 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
         KeyBoardUtil.hideKeyBoardImmediately(activity);
         urlOverrideHandler = new UrlOverrideHandler(this);
         cookieHandler = new AccessCookieHandler();
-        webData.title = resolveUrl(data.title, data.extras);
+        webData.url = resolveUrl(data.url, data.extras);
         styleProxy = new WebFragmentStyleProxy(activity);
-        styleProxy.parseStyle(webData.title);
+        styleProxy.parseStyle(webData.url);
         webShare = IWebService.Default.getService().createShare(fragment);
     }
 
@@ -100,7 +100,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
         });
         if (NetworkUtils.isNetworkAvailable()) {
             syncCookies();
-            cookieHandler.loadUrl(webView, webData.title);
+            cookieHandler.loadUrl(webView, webData.url);
             showLoading(true);
         } else {
             showToast(ResUtil.getString(R.string.network_unavailable));
@@ -114,7 +114,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
                 L.info("test", "onPageFinished : " + url);
                 showLoading(false);
                 super.onPageFinished(view, url);
-                if (TextUtils.equals(url, webData.title)) {
+                if (TextUtils.equals(url, webData.url)) {
                     onPageReady(webView);
                 }
                 webView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
                 }
                 boolean consumed = cookieHandler.handleTenpayRedirect(view, url) ||
                         urlOverrideHandler.shouldOverrideUrl(fragment.getActivity(), view, url,
-                                webData.url, webData.description);
+                                webData.keyFrom, webData.type);
                 return consumed;
             }
         });
@@ -158,7 +158,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
                 webShare.attachWebView(webView);
             }
         } else {
-            if (!"batch_type".equals(webData.description)) {
+            if (!"batch_type".equals(webData.type)) {
                 KeyBoardUtil.toggleKeyBoard(fragment.getActivity());
             }
         }
@@ -245,18 +245,18 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
     }
 
     public void syncCookies() {
-        cookieHandler.syncCookiesIfNeeded(fragment.getActivity(), webData.title);
+        cookieHandler.syncCookiesIfNeeded(fragment.getActivity(), webData.url);
     }
 
     protected String resolveUrl(String newUrl, Bundle extras) {
         if (webCallback != null) {
             newUrl = webCallback.filterUrl(newUrl);
         }
-        cookieHandler.updateMode(newUrl, webData.description);
-        String url = cookieHandler.appendParams(newUrl, webData.url);
+        cookieHandler.updateMode(newUrl, webData.type);
+        String url = cookieHandler.appendParams(newUrl, webData.keyFrom);
         newUrl = urlOverrideHandler.resolveRouterUrl(fragment.getActivity(), url, extras);
         if (StringUtils.isNotEmpty(newUrl)) {
-            cookieHandler.updateMode(newUrl, webData.description);
+            cookieHandler.updateMode(newUrl, webData.type);
             return newUrl;
         }
         return url;
@@ -293,7 +293,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
 
     @Override
     public boolean finishIfRequested() {
-        if (webData.shareable) {
+        if (webData.willFinish) {
             finishActivity();
         }
         return false;
@@ -337,7 +337,7 @@ public class SimpleWebDelegate implements UrlOverrideHandler.IOverrideCallback, 
         boolean isWrapper = styleProxy.isWrapperUrl(url);
         if (isWrapper) {
             Postcard postcard = Router.build(url + "&isOverride=1");
-            postcard.setFrom(webData.url);
+            postcard.setFrom(webData.keyFrom);
             postcard.navigate(fragment.getActivity());
             if (styleProxy.shouldFinishAfterOpen(url)) {
                 finishWithDelay();

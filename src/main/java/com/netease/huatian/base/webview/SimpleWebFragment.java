@@ -67,13 +67,13 @@ public class SimpleWebFragment extends BaseFragment implements OnBackPressedList
         IWebService.WebData data = new IWebService.WebData();
         Bundle bundle = this.getArguments();
         data.extras = bundle;
-        data.title = BundleUtils.getStringOrDefault(bundle, "bundle_url", "");
-        data.url = BundleUtils.getStringOrDefault(bundle, "key_from", "");
-        data.description = BundleUtils.getStringOrDefault(bundle, "bundle_type", "");
-        data.imageUrl = BundleUtils.getStringOrDefault(bundle, "bundle_title", "");
-        data.shareable = BundleUtils.getBooleanOrDefault(bundle, WILL_FINISH, false);
-        if (TextUtils.isEmpty(data.imageUrl)) {
-            data.imageUrl = ResUtil.getString(R.string.default_web_title);
+        data.url = BundleUtils.getStringOrDefault(bundle, "bundle_url", "");
+        data.keyFrom = BundleUtils.getStringOrDefault(bundle, "key_from", "");
+        data.type = BundleUtils.getStringOrDefault(bundle, "bundle_type", "");
+        data.title = BundleUtils.getStringOrDefault(bundle, "bundle_title", "");
+        data.willFinish = BundleUtils.getBooleanOrDefault(bundle, WILL_FINISH, false);
+        if (TextUtils.isEmpty(data.title)) {
+            data.title = ResUtil.getString(R.string.default_web_title);
         }
         return data;
     }

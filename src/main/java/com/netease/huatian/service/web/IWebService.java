@@ -76,8 +76,8 @@ public interface IWebService {
      * null.
      */
     class WebData {
-        public boolean shareable;
-        public String imageUrl,title,description,url;
+        public boolean willFinish;
+        public String title,url,type,keyFrom;
         public Bundle extras;
     }
 }
