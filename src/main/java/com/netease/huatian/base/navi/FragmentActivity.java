@@ -35,18 +35,18 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity im
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent) {
-        boolean bool;
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled;
         try {
             // Dispatch errors of these two types are treated as an unhandled touch instead of
             // crashing the activity.
-            bool = super.dispatchTouchEvent(paramMotionEvent);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+            handled = super.dispatchTouchEvent(event);
+        } catch (IllegalArgumentException e) {
             return false;
-        } catch (IllegalStateException localIllegalStateException) {
+        } catch (IllegalStateException e) {
             return false;
         }
-        return bool;
+        return handled;
     }
 
     @Override

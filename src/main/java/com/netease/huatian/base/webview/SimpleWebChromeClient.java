@@ -27,17 +27,17 @@ public class SimpleWebChromeClient extends WebChromeClient {
     private WapTitleListener titleListener;
 
     public interface WapTitleListener {
-        void onTitleReceived(String str);
+        void onTitleReceived(String title);
     }
 
-    public SimpleWebChromeClient(boolean z, WebViewUploadCallback webViewUploadCallback, WapTitleListener wapTitleListener) {
-        this.confirmOnClick = z;
+    public SimpleWebChromeClient(boolean confirmOnClick, WebViewUploadCallback webViewUploadCallback, WapTitleListener wapTitleListener) {
+        this.confirmOnClick = confirmOnClick;
         this.uploadCallback = webViewUploadCallback;
         this.titleListener = wapTitleListener;
     }
 
-    public static final WebChromeClient createClient(boolean z) {
-        return new SimpleWebChromeClient(z, null, null);
+    public static final WebChromeClient createClient(boolean confirmOnClick) {
+        return new SimpleWebChromeClient(confirmOnClick, null, null);
     }
 
     @Override
@@ -46,16 +46,16 @@ public class SimpleWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
-        return super.onCreateWindow(webView, z, z2, message);
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
-    public boolean onJsAlert(WebView webView, String str, String str2, final JsResult jsResult) {
+    public boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
-        builder.setTitle(R.string.dialog_title).setMessage(str2).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (SimpleWebChromeClient.this.confirmOnClick) {
                     jsResult.confirm();
                 }
@@ -63,14 +63,14 @@ public class SimpleWebChromeClient extends WebChromeClient {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 return false;
             }
         });
         builder.setCancelable(false);
-        AlertDialog create = builder.create();
+        AlertDialog dialog = builder.create();
         try {
-            create.show();
+            dialog.show();
         } catch (Exception e) {
             L.logError(e);
             jsResult.confirm();
@@ -83,21 +83,21 @@ public class SimpleWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String str, String str2, JsResult jsResult) {
-        return super.onJsBeforeUnload(webView, str, str2, jsResult);
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
+        return super.onJsBeforeUnload(webView, url, message, jsResult);
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String str, String str2, final JsResult jsResult) {
+    public boolean onJsConfirm(WebView webView, String url, String message, final JsResult jsResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
-        builder.setTitle(R.string.dialog_title).setMessage(str2).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.dialog_title).setMessage(message).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 jsResult.confirm();
             }
         }).setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 jsResult.cancel();
             }
         });
@@ -109,7 +109,7 @@ public class SimpleWebChromeClient extends WebChromeClient {
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 return true;
             }
         });
@@ -119,26 +119,26 @@ public class SimpleWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String str, String str2, String str3, final JsPromptResult jsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult jsPromptResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(webView.getContext());
         final EditText editText = new EditText(webView.getContext());
-        builder.setTitle(R.string.dialog_title).setMessage(str2);
+        builder.setTitle(R.string.dialog_title).setMessage(message);
         editText.setSingleLine();
-        editText.setText(str3);
+        editText.setText(defaultValue);
         builder.setView(editText).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 jsPromptResult.confirm(editText.getText().toString());
             }
         }).setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 jsPromptResult.cancel();
             }
         });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                 return true;
             }
         });
@@ -148,8 +148,8 @@ public class SimpleWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
     }
 
     @Override
@@ -158,12 +158,12 @@ public class SimpleWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String str) {
+    public void onReceivedTitle(WebView webView, String title) {
         WapTitleListener wapTitleListener = this.titleListener;
         if (wapTitleListener != null) {
-            wapTitleListener.onTitleReceived(str);
+            wapTitleListener.onTitleReceived(title);
         }
-        super.onReceivedTitle(webView, str);
+        super.onReceivedTitle(webView, title);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class SimpleWebChromeClient extends WebChromeClient {
         super.onRequestFocus(webView);
     }
 
-    protected void openFileChooser(ValueCallback valueCallback, String str) {
+    protected void openFileChooser(ValueCallback valueCallback, String acceptType) {
         if (this.uploadCallback != null) {
             this.uploadCallback.singleFileCallback = valueCallback;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -181,7 +181,7 @@ public class SimpleWebChromeClient extends WebChromeClient {
         }
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         if (this.uploadCallback != null) {
             this.uploadCallback.singleFileCallback = valueCallback;
             Intent intent = new Intent("android.intent.action.GET_CONTENT");

@@ -71,20 +71,20 @@ public class SystemUtils {
      * The plaintext is "deviceId,androidId,mac,model". androidid holds getDeviceId and deviceid
      * holds getAndroidId, in that order. With every value empty it is ",,,".
      */
-    public static String getEncryptedDeviceInfo(Context paramContext) {
-        String androidid = getDeviceId(paramContext);
+    public static String getEncryptedDeviceInfo(Context context) {
+        String deviceId = getDeviceId(context);
 
         // Empty or null values become "" so String.format never writes "null".
-        if (TextUtils.isEmpty(androidid)) {
-            androidid = "";
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = "";
         }
 
-        String deviceid = getAndroidId(paramContext);
-        if (TextUtils.isEmpty(deviceid)) {
-            deviceid = "";
+        String androidId = getAndroidId(context);
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = "";
         }
 
-        String macaddr = getMacAddress(paramContext);
+        String macaddr = getMacAddress(context);
         if (TextUtils.isEmpty(macaddr)) {
             macaddr = "";
         }
@@ -95,7 +95,7 @@ public class SystemUtils {
 
 
         // 明文拼接设备信息
-        String mingwen = String.format("%s,%s,%s,%s", androidid, deviceid, macaddr, model);
+        String mingwen = String.format("%s,%s,%s,%s", deviceId, androidId, macaddr, model);
         Log.e("SystemUtils", "mingwen length=" + mingwen.length());
 
 
