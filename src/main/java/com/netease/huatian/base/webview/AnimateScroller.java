@@ -22,7 +22,7 @@ public class AnimateScroller {
     private int threshold = DEFAULT_THRESHOLD;
 
     public interface OnScrollProgressChangedListener {
-        void onProgressChanged(float f);
+        void onProgressChanged(float progress);
     }
 
     public AnimateScroller(View view, OnScrollProgressChangedListener onScrollProgressChangedListener) {
@@ -30,13 +30,13 @@ public class AnimateScroller {
         this.listener = onScrollProgressChangedListener;
     }
 
-    private void animateProgress(int i) {
-        if (isAtBottom(this.scrollView) && i > 100 && i <= this.threshold) {
+    private void animateProgress(int offset) {
+        if (isAtBottom(this.scrollView) && offset > 100 && offset <= this.threshold) {
             ValueAnimator valueAnimator = this.animator;
             if (valueAnimator != null) {
                 valueAnimator.cancel();
             }
-            this.animator = ValueAnimator.ofFloat((((float) i) * 1.0f) / ((float) this.threshold), 1.0f);
+            this.animator = ValueAnimator.ofFloat((((float) offset) * 1.0f) / ((float) this.threshold), 1.0f);
             this.animator.setDuration(200);
             this.animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -62,15 +62,15 @@ public class AnimateScroller {
         return attachListener(view, onScrollProgressChangedListener, DEFAULT_THRESHOLD);
     }
 
-    public static boolean attachListener(View view, OnScrollProgressChangedListener onScrollProgressChangedListener, int i) {
+    public static boolean attachListener(View view, OnScrollProgressChangedListener onScrollProgressChangedListener, int threshold) {
         final AnimateScroller animateScroller = new AnimateScroller(view, onScrollProgressChangedListener);
-        animateScroller.setThreshold(i);
+        animateScroller.setThreshold(threshold);
         if (view instanceof RecyclerView) {
             ((RecyclerView) view).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                    super.onScrolled(recyclerView, i, i2);
-                    animateScroller.updateProgress(i2, ((RecyclerView) view).computeVerticalScrollOffset());
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+                    animateScroller.updateProgress(dy, ((RecyclerView) view).computeVerticalScrollOffset());
                 }
             });
         } else if (view instanceof ListView) {
@@ -78,13 +78,13 @@ public class AnimateScroller {
                 private int lastScrollY = 0;
 
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     View first = absListView.getChildAt(0);
-                    int scrollY = first == null ? 0 : i * first.getHeight() - first.getTop();
+                    int scrollY = first == null ? 0 : firstVisibleItem * first.getHeight() - first.getTop();
                     animateScroller.updateProgress(scrollY - this.lastScrollY, this.lastScrollY);
                     this.lastScrollY = scrollY;
                 }
@@ -92,15 +92,15 @@ public class AnimateScroller {
         } else if (view instanceof ScrollWebView) {
             ((ScrollWebView) view).setOnScrollChangeListener(new ScrollWebView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                    animateScroller.updateProgress(i2 - i4, i2);
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    animateScroller.updateProgress(scrollY - oldScrollY, scrollY);
                 }
             });
         } else if (view instanceof NestedScrollView) {
             ((NestedScrollView) view).setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(NestedScrollView nestedScrollView, int i, int i2, int i3, int i4) {
-                    animateScroller.updateProgress(i2 - i4, i2);
+                public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    animateScroller.updateProgress(scrollY - oldScrollY, scrollY);
                 }
             });
         } else if (Build.VERSION.SDK_INT < 23) {
@@ -108,8 +108,8 @@ public class AnimateScroller {
         } else {
             view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i2, int i3, int i4) {
-                    animateScroller.updateProgress(i2 - i4, i2);
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    animateScroller.updateProgress(scrollY - oldScrollY, scrollY);
                 }
             });
         }
@@ -136,36 +136,36 @@ public class AnimateScroller {
         }
     }
 
-    public void updateProgress(int i, int i2) {
-        int i3 = this.scrolled + i;
-        this.scrolled = i3;
-        int max = Math.max(i2, i3);
-        float f = 1.0f;
-        int i4 = this.threshold;
-        if (max <= i4) {
+    public void updateProgress(int deltaY, int scrollY) {
+        int scrolled = this.scrolled + deltaY;
+        this.scrolled = scrolled;
+        int max = Math.max(scrollY, scrolled);
+        float progress = 1.0f;
+        int threshold = this.threshold;
+        if (max <= threshold) {
             if (max > 0) {
-                f = Math.min((((float) max) * 1.0f) / ((float) i4), 1.0f);
+                progress = Math.min((((float) max) * 1.0f) / ((float) threshold), 1.0f);
             } else {
-                ValueAnimator valueAnimator2 = this.animator;
-                if (valueAnimator2 != null) {
-                    valueAnimator2.cancel();
+                ValueAnimator animator = this.animator;
+                if (animator != null) {
+                    animator.cancel();
                 }
-                f = 0.0f;
+                progress = 0.0f;
             }
         }
-        if (f != this.progress) {
-            this.progress = f;
-            OnScrollProgressChangedListener onScrollProgressChangedListener = this.listener;
-            if (onScrollProgressChangedListener != null) {
-                onScrollProgressChangedListener.onProgressChanged(f);
+        if (progress != this.progress) {
+            this.progress = progress;
+            OnScrollProgressChangedListener listener = this.listener;
+            if (listener != null) {
+                listener.onProgressChanged(progress);
             }
         }
-        if (i > 0) {
+        if (deltaY > 0) {
             animateProgress(max);
         }
     }
 
-    public void setThreshold(int i) {
-        this.threshold = i;
+    public void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 }

@@ -9,7 +9,7 @@ public class ScrollWebView extends WebView {
     private OnScrollChangeListener scrollListener;
 
     public interface OnScrollChangeListener {
-        void onScrollChange(View view, int i, int i2, int i3, int i4);
+        void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
     public ScrollWebView(Context context) {
@@ -20,16 +20,16 @@ public class ScrollWebView extends WebView {
         super(context, attributeSet);
     }
 
-    public ScrollWebView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ScrollWebView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
-    protected void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         OnScrollChangeListener onScrollChangeListener = this.scrollListener;
         if (onScrollChangeListener != null) {
-            onScrollChangeListener.onScrollChange(this, i, i2, i3, i4);
+            onScrollChangeListener.onScrollChange(this, scrollX, scrollY, oldScrollX, oldScrollY);
         }
     }
 
