@@ -386,11 +386,11 @@ public class PhoneMatchHelper {
 
 
 
-        String str = CityTableUtils.getProvinceName(context, result.getProvince());
-        String str2 = CityTableUtils.getCityName(context, result.getProvince(), result.getCity());
+        String provinceName = CityTableUtils.getProvinceName(context, result.getProvince());
+        String cityName = CityTableUtils.getCityName(context, result.getProvince(), result.getCity());
         // Province and city names are joined. An empty result gets a default placeholder; more
         // than 5 characters are cut to the first 5 plus "...".
-        String location = str + str2;
+        String location = provinceName + cityName;
         if (TextUtils.isEmpty(location)) {
             location = "火星";//默认地址
         }else if(location.length()>5){

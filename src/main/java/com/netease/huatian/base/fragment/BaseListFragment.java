@@ -63,7 +63,7 @@ public abstract class BaseListFragment<T extends Serializable> extends
 
     //==========使用loader的过程===============
 
-    public abstract RawData<T> requestDataFromNetSync(DataSetModel<T> paramDataSetModel,final int paramInt);
+    public abstract RawData<T> requestDataFromNetSync(DataSetModel<T> model,final int action);
 
     public void destroyLoader(int id) {
         getLoaderManager().destroyLoader(id);

@@ -13,6 +13,6 @@ public interface Action<T> {
      */
     interface Action0<T> {
 
-        void invoke(T var1);
+        void invoke(T value);
     }
 }

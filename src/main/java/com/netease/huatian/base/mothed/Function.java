@@ -5,5 +5,5 @@ package com.netease.huatian.base.mothed;
  */
 public interface Function<T, R> {
 
-    R invoke(T var1);
+    R invoke(T value);
 }
