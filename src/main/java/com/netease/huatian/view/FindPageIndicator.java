@@ -232,20 +232,20 @@ public class FindPageIndicator extends TabPageIndicator {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mListener != null) {
-			mListener.onPageScrolled(arg0, arg1, arg2);
+			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		L.log("select", "select:" + arg0);
-		setCurrentItem(arg0);
+	public void onPageSelected(int position) {
+		L.log("select", "select:" + position);
+		setCurrentItem(position);
 		if (mListener != null) {
-			mListener.onPageSelected(arg0);
+			mListener.onPageSelected(position);
 		}
-		L.log(logTag, "onPageSelected arg0 " + arg0 + " mListener: " + mListener + " this: " + this);
+		L.log(logTag, "onPageSelected arg0 " + position + " mListener: " + mListener + " this: " + this);
 	}
 
 	/**

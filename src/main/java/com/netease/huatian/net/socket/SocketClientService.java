@@ -395,7 +395,7 @@ public class SocketClientService {
     private Emitter.Listener connectListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             Log.d("SocketClientService", "connect success");
             if (eventCallback != null) {
                 eventCallback.onConnected(port, host);
@@ -409,7 +409,7 @@ public class SocketClientService {
     private Emitter.Listener connectTimeoutListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             stopSocketWrapper();
             connecting = false;
             Log.d("SocketClientService", "connect timeout");
@@ -423,13 +423,13 @@ public class SocketClientService {
     private Emitter.Listener connectErrorListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             connecting = false;
             String msg = "connect error";
             // Expects at least one argument. The default message is used when that argument is not
             // a String.
-            if (arg0[0] instanceof String) {
-                msg = (String) arg0[0];
+            if (args[0] instanceof String) {
+                msg = (String) args[0];
             }
             L.debug("SocketClientService", "connect error");
             if (eventCallback != null) {
@@ -442,7 +442,7 @@ public class SocketClientService {
     private Emitter.Listener disconnectListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             Log.d("SocketClientService", "disconnect ");
             connecting = false;
             if (eventCallback != null) {
@@ -455,7 +455,7 @@ public class SocketClientService {
     private Emitter.Listener reconnectListener = new Emitter.Listener() {
 
         @Override
-        public void call(Object... arg0) {
+        public void call(Object... args) {
             Log.d("SocketClientService", "reconnect ");
             connecting = false;
             scheduleRetry();

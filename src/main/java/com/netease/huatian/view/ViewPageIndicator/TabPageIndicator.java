@@ -233,27 +233,27 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		if (mListener != null) {
-			mListener.onPageScrollStateChanged(arg0);
+			mListener.onPageScrollStateChanged(state);
 		}
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mListener != null) {
-			mListener.onPageScrolled(arg0, arg1, arg2);
+			mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		L.debug("select", "select:" + arg0);
-		setCurrentItem(arg0);
+	public void onPageSelected(int position) {
+		L.debug("select", "select:" + position);
+		setCurrentItem(position);
 		if (mListener != null) {
-			mListener.onPageSelected(arg0);
+			mListener.onPageSelected(position);
 		}
-		L.debug(logTag, "onPageSelected arg0 " + arg0 + " mListener: "
+		L.debug(logTag, "onPageSelected arg0 " + position + " mListener: "
 				+ mListener + " this: " + this);
 	}
 
