@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -42,6 +43,7 @@ import com.netease.loginapi.ProductRegistry;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.realphoto.RealPhotoConfirmFragment;
 import com.netease.huatian.module.publish.QAFragment;
+import com.netease.huatian.module.qrcode.MipcaActivityCapture;
 import com.netease.huatian.module.qrcode.QrSuccessFragment;
 import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionListenFragment;
 import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionRecordFragment;
@@ -454,6 +456,18 @@ public class StartTest {
         Robolectric.setupContentProvider(SquareJobsTest.Media.class, "media");
         shadowOf(scanner).callOnActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         assertTrue(shows(next(app, scanner), QrSuccessFragment.class));
+    }
+
+    /** A bind code of another host gets no access token: only the app's own server confirms a scanned login. */
+    @Test
+    public void theScannerSendsNoTokenToAnotherHostsBindCode() throws Exception {
+        Application app = loggedIn();
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+        String other = StubServer.get().getBaseUrl().replace("127.0.0.1", "localhost");
+        scanner.handleDecode(new Result(other + "/wap/login3rd/huan/bind?token=qr-8", null, null, BarcodeFormat.QR_CODE), null);
+        Intent started = await(() -> shadowOf(scanner).getNextStartedActivity());
+        assertTrue(started == null || !String.valueOf(started.getExtras()).contains(QrSuccessFragment.class.getName()));
     }
 
     private static Store.User me() throws Exception {

@@ -40,6 +40,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.common.thread.ThreadHelp;
 import com.netease.huatian.common.utils.GsonUtil;
 import com.netease.huatian.common.utils.file.IOUtils;
+import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.http.core.support.NameValuePair;
 import com.netease.huatian.jsonbean.JSONQR;
 import com.netease.huatian.utils.HttpUtils;
@@ -147,7 +148,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			Toast.makeText(MipcaActivityCapture.this, "Scan failed!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(resultString.contains("/wap/login3rd/huan/bind")){
+		if(resultString.startsWith(ApiUrls.WAP_BASE_URL + "/login3rd/huan/bind")){
 			
 			L.debug(this, "dev qr getin");
 			QRPostTask task = new QRPostTask(resultString);
