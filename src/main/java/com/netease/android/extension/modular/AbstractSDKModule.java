@@ -78,18 +78,29 @@ public abstract class AbstractSDKModule<Config> implements SDKModule<Config> {
 
             // Registration happened just before, so the service exists while this and later
             // modules launch. doLaunch must call chain.proceed for later modules to launch, and
-            // their failures surface here too.
-            doLaunch(launchMode, chain);
+            // their failures surface here too. This module counts as launched once it proceeds.
+            final Chain<Config> next = chain;
+            doLaunch(launchMode, new Chain<Config>() {
+                @Override
+                public Config getConfig() {
+                    return next.getConfig();
+                }
+
+                @Override
+                public void proceed(SDKLaunchMode launchMode, Config config) throws Exception {
+                    launched = true;
+                    next.proceed(launchMode, config);
+                }
+            });
             launched = true;
 
             afterLaunch(launchMode, chain);
         } catch (Exception e) {
             Log.e(TAG, "[AbstractMamAgentModule]onLaunch failed");
-            // Also reached when a later module fails inside proceed, so every module up the chain
-            // is marked not launched and its proxy service is unregistered.
-            launched = false;
+            // Also reached when a later module fails inside proceed. A module that proceeded stays
+            // launched, so shutdown tears its work down and unregisters its proxy service.
             // A failed register (e.g. a duplicate id) leaves the other service registered.
-            if (registered) {
+            if (registered && !launched) {
                 try {
                     unregisterProxyService(launchMode);
                 } catch (Exception unregisterError) {
