@@ -19,6 +19,7 @@ import com.netease.huatian.common.log.L;
 import com.netease.huatian.utils.TextSpanEngine;
 import com.netease.util.device.DeviceUtils;
 import com.netease.huatian.common.utils.base.NumberUtils;
+import com.netease.huatian.common.utils.app.SystemUtils;
 
 /**
  * Binds a conversation message row. Each row holds a left bubble, a right bubble, an admin message
@@ -151,6 +152,7 @@ public class MessageCursorAdapter extends SimpleCursorAdapter {
                 .getLayoutParams();
         // The image keeps a 1.87 width-to-height ratio. For example, a width of 374 px gives a
         // height of 200, with the cast truncating any fraction.
+        imageWidth = SystemUtils.getScreenWidthSafe(context) - Utils.dipToPx(context, 54.0F);
         layoutParams.width = imageWidth;
         layoutParams.height = (int) (imageWidth / 1.87f);
 
