@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.netease.huatian.jsonbean.JSONDateMsgItem;
 import com.netease.huatian.jsonbean.JSONMessage;
 import com.netease.huatian.jsonbean.JSONUser;
+import com.netease.huatian.module.conversation.core.DateRequestItemView;
 import com.netease.huatian.module.msgsender.MessageSender;
 import com.netease.huatian.provider.HuatianContentProvider;
 import com.netease.huatian.utils.Utils;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
@@ -60,5 +65,34 @@ public class MessageRowsTest {
         assertEquals("Bob", conversation.getString(0));
         assertEquals("Are you there?", conversation.getString(1));
         conversation.close();
+    }
+    @Test
+    public void anAgreedDateRequestStoresTheOtherUsersAge() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONDateMsgItem answer = new JSONDateMsgItem();
+        answer.code = "1";
+        answer.message = new JSONMessage();
+        answer.message.id = "8";
+        answer.message.type = "0";
+        answer.message.richContent = "我同意了你的约会申请";
+        answer.message.createdTime = "1700000000000";
+        answer.fromUser = new JSONUser();
+        answer.fromUser.id = "1000002";
+        answer.toUser = new JSONUser();
+        answer.toUser.id = "1000001";
+        answer.toUser.avatar = "http://127.0.0.1/avatar.jpg";
+        answer.toUser.age = 28;
+        // the answer to a tap on agree, as the request's task hands it back
+        DateRequestItemView.DateAgreeConfirm agree = new DateRequestItemView(app).new DateAgreeConfirm(
+                new TextView(app), new RelativeLayout(app), true, 1, "5");
+        Method done = DateRequestItemView.DateAgreeConfirm.class.getDeclaredMethod("onPostExecute", JSONDateMsgItem.class);
+        done.setAccessible(true);
+        done.invoke(agree, answer);
+
+        Cursor row = app.getContentResolver().query(HuatianContentProvider.MessageTableColumns.messageListUri,
+                new String[]{"friend_age"}, "message_id=?", new String[]{"8"}, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("28", row.getString(0));
+        row.close();
     }
 }

@@ -353,7 +353,7 @@ public class DateRequestItemView extends BaseItemViewWithUser {
 						"friend_avatar",
 						"friend_age",
 						"friend_name" }, new String[] {
-						friendId, friendAvatar, friendAvatar, friendName });
+						friendId, friendAvatar, String.valueOf(toUser.age), friendName });
 				bodyValues.put("tag_url", "");
 
 				JSONUser from = result.fromUser;
