@@ -1024,4 +1024,24 @@ public class MessagesAppTest {
         tab(main, 4);
         assertTrue(count.getText().toString(), waitFor(() -> count.getText().toString().startsWith("0把钥匙")));
     }
+
+    @Test
+    public void theIntimacyPageClosedBeforeItsAnswersCameLeavesTheAppRunning() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000421");
+        Store.User her = store.login("urs-13800000422");
+        Activity main = mainScreen(me);
+        // the intimacy page as the chat's menu starts it, closed by the user before the socket answers
+        org.robolectric.android.controller.ActivityController<? extends Activity> page = Robolectric.buildActivity(
+                com.netease.huatian.base.activity.BaseFragmentActivity.class,
+                com.netease.huatian.intimacy.view.IntimacyOurFragment.getStartFragmentIntent(main, me.id, her.id, "", false, false))
+                .create().start().resume();
+        page.get().finish();
+        page.pause().stop().destroy();
+        // as a device does, the destroyed activity's windows go with it
+        android.view.WindowManagerGlobal.getInstance().closeAll(
+                (android.os.IBinder) org.robolectric.util.ReflectionHelpers.callInstanceMethod(page.get(), "getActivityToken"), "", "Activity");
+        idle(3);
+        assertTrue(main.getWindow().getDecorView().isShown());
+    }
 }

@@ -27,6 +27,7 @@ import com.netease.huatian.intimacy.bean.IntimacyHistoryParam;
 import com.netease.huatian.intimacy.bean.IntimacyHistoryResponse;
 import com.netease.huatian.intimacy.bean.IntimacyHistoryResponseList;
 import com.netease.huatian.net.socket.SocketManager;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.widget.dialog.CustomProgressDialog;
 
 import java.util.ArrayList;
@@ -211,6 +212,10 @@ public class IntimacyOurFragment extends BaseFragment{
     SocketMessageCallback<CheckIntimacyResponse> checkIntimacyResponseSocketMessageCallback = new SocketMessageCallback<CheckIntimacyResponse>() {
         @Override
         public void onSuccess(CheckIntimacyResponse result, int seqNum, String rawMessage) {
+            // The response can arrive after the activity is gone, so no views are touched then.
+            if (Utils.isActivityUnusable(getActivity())) {
+                return;
+            }
             // The header is filled before the history is requested, so it shows even if the
             // history request fails.
             headerView.bindData(result, relationUserAvatar, relationUserIsMale, relationUserIsAnonymity);
@@ -221,6 +226,9 @@ public class IntimacyOurFragment extends BaseFragment{
         @Override
         public void onFailure(int errorCode, int seqNum, String rawMessage) {
             L.log(IntimacyOurFragment.this.TAG, "method->requestIntimacyData failed reason: " + rawMessage);
+            if (Utils.isActivityUnusable(getActivity())) {
+                return;
+            }
             if(progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -231,12 +239,18 @@ public class IntimacyOurFragment extends BaseFragment{
     SocketMessageCallback<IntimacyHistoryResponseList> intimacyHistoryResponseCallback = new SocketMessageCallback<IntimacyHistoryResponseList>() {
         @Override
         public void onSuccess(IntimacyHistoryResponseList result, int seqNum, String rawMessage) {
+            if (Utils.isActivityUnusable(getActivity())) {
+                return;
+            }
             // If result.list is null, initProperties only dismisses the dialog.
             initProperties(result.list);
         }
 
         @Override
         public void onFailure(int errorCode, int seqNum, String rawMessage) {
+            if (Utils.isActivityUnusable(getActivity())) {
+                return;
+            }
             // A failed history request is treated as an empty history. Existing rows are cleared
             // and the error footer is shown.
             initProperties(new ArrayList<IntimacyHistoryResponse>());
