@@ -31,6 +31,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.base.view.QASuggestionLayout;
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.module.profile.ImpressionFragment;
 import com.netease.huatian.module.profile.ProfileActivity;
@@ -57,6 +58,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -598,6 +600,13 @@ public class ProfileAppTest {
         assertEquals("1", settings.get("qa.2"));
         String shown = texts(decor(qa));
         assertTrue(shown, shown.contains("你觉得婚后应该和父母同住吗？|") && shown.contains("还有3题待回答|"));
+    }
+
+    @Test
+    public void theQaSuggestionListsTheSuggestedUsersByName() throws Exception {
+        QASuggestionLayout suggestion = new QASuggestionLayout(app);
+        suggestion.setParams(Collections.singletonList("{\"avatar\":\"\",\"id\":\"7\",\"name\":\"Lily\"}"));
+        assertEquals("Lily", ((TextView) suggestion.findViewById(1).findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

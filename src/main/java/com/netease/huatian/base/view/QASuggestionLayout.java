@@ -52,6 +52,8 @@ public class QASuggestionLayout extends RelativeLayout {
         Resources resources = ctx.getResources();
         Bitmap bitmap = ImgUtils.decodeResourceSafe(resources, R.drawable.profile_dynamic_default_image2);
         imageFetcher = new NetworkImageFetcher(ctx, bitmap);
+        optionsContainer = new LinearLayout(ctx);
+        addView(optionsContainer, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     /**
