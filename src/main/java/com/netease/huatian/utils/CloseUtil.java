@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.netease.huatian.base.activity.BaseFragmentActivity;
@@ -97,7 +98,7 @@ public class CloseUtil {
 								dialogShowing = false;
 								Intent intent = new Intent();
 								intent.setAction("close_receiver");
-								activity.sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 								AnchorUtil.report(activity, "OPEN", AnchorUtil.confirmLabels[1]);
 							}
 						});

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -185,7 +186,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("close_receiver");
         intentFilter.addAction("weixin_login");
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mReceiver, intentFilter);
         startMapLoader(WEIBO_LOGIN_LOADER, null);
 
 //        初始化时设置为false
@@ -194,7 +195,7 @@ public class LoginFragment extends BaseLoaderFragment implements FragmentActivit
 
     @Override
     public void onDestroy() {
-        getActivity().unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
         super.onDestroy();
         needMobileCode = -1;
         needVerifyCode = -1;
