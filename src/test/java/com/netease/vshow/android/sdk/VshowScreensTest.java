@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.netease.huatian.server.StubServer;
 import com.netease.vshow.android.sdk.activity.LiveActivity;
 import com.netease.vshow.android.sdk.activity.PhoneRegisterActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
+import com.netease.vshow.android.sdk.activity.SpecialActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
 import com.netease.vshow.android.sdk.http.ApiResponseListener;
@@ -136,6 +138,19 @@ public class VshowScreensTest {
                 .setText((String) ReflectionHelpers.getField(register, "picVerifyCode"));
         register.findViewById(R.id.verifyCode).performClick();
         waitFor(() -> StubServer.get().getStore().mobileCode("13812345670") != null);
+    }
+
+    @Test
+    public void aSpecialPageKeepsOtherSitesOutOfItsBridgedView() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialActivity.class)
+                .putExtra("url", AppConfig.webHost + "/special/luckydraw/").putExtra("title", "luckydraw");
+        SpecialActivity special = Robolectric.buildActivity(SpecialActivity.class, intent).setup().get();
+        WebView web = (WebView) special.findViewById(R.id.special_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, AppConfig.webHost + "/special/firstpaygift/");
+        assertEquals(AppConfig.webHost + "/special/firstpaygift/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.example.org/");
+        assertEquals(AppConfig.webHost + "/special/firstpaygift/", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.example.org/", shadowOf(special).getNextStartedActivity().getDataString());
     }
 
     @Test

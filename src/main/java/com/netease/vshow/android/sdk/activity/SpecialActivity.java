@@ -2,6 +2,7 @@ package com.netease.vshow.android.sdk.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -130,8 +131,14 @@ public class SpecialActivity extends BaseFragmentActivity implements View.OnClic
 							}
 							return true;
 						}
-						else {
+						else if(Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(SpecialActivity.this.url).getHost())){
 							view.loadUrl(url);
+						}else{
+							try {
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							} catch (ActivityNotFoundException e) {
+								// no application can open this link
+							}
 						}
 
 					}else{
