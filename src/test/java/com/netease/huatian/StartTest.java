@@ -15,6 +15,8 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabWidget;
@@ -32,6 +34,7 @@ import com.netease.componentlib.router.Router;
 import com.netease.componentlib.utils.UriUtils;
 import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.webview.SimpleWebFragment;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.module.profile.ProfileTaskHelper;
@@ -214,6 +217,17 @@ public class StartTest {
             }
         }
         assertEquals("https://account.example/yd/appin?module=offlinePasswordFind&id=" + SSOUtils.getInstance().getAppId(), url);
+    }
+
+    /** The app's web page, which has the app's bridge attached, lets no plain-HTTP script or resource into a secure page. */
+    @Test
+    public void theWebPageLetsNoPlainHttpContentIntoASecurePage() throws Exception {
+        Application app = loggedIn();
+        Intent intent = SingleFragmentHelper.createIntent(app, SimpleWebFragment.class,
+                SimpleWebFragment.buildBundle(null, StubServer.get().getBaseUrl() + "/wap/default_share", "", ""), null, BaseFragmentActivity.class);
+        Activity page = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        WebView web = (WebView) find(page.getWindow().getDecorView(), v -> v instanceof WebView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     /** From the launcher through the phone screen (number checked by atPhone) and the code screen to the password screen. */
