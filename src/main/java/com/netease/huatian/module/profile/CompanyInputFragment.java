@@ -200,10 +200,10 @@ public class CompanyInputFragment extends BaseWidgetFragment implements TextWatc
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // The new text is built by appending source to the current text, whatever
-                        // the insert position. When getCutIndexByWidth returns -1, source passes
-                        // unchanged.
-                        final String text = nameInput.getText().toString();
+                        // The new text is built by appending source to the current text less the
+                        // replaced part, whatever the insert position. When getCutIndexByWidth
+                        // returns -1, source passes unchanged.
+                        final String text = new StringBuilder(dest).delete(dstart, dend).toString();
                         String str = text + source;
                         int posn = HTUtils.getCutIndexByWidth(str, 20);
                         if (posn != -1) {

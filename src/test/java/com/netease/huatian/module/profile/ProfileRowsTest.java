@@ -79,4 +79,17 @@ public class ProfileRowsTest {
         assertEquals(12, picked[1]);
         assertEquals(3, picked[2]);
     }
+
+    @Test
+    public void aCompanyNameTypedOverTheWholeNameKeepsAllOfItsFittingText() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity activity = Robolectric.buildActivity(com.netease.huatian.base.navi.FragmentActivity.class,
+                com.netease.huatian.base.navi.SingleFragmentHelper.createIntentWithoutExtra(app, CompanyInputFragment.class,
+                        CompanyInputFragment.getStartBundle("北方科技有限公司南方贸易有限公司"), com.netease.huatian.base.navi.FragmentActivity.class)).setup().get();
+        android.widget.EditText name = (android.widget.EditText) activity.findViewById(R.id.et_name);
+        // the whole name selected and replaced by a shorter one, as the input method commits it
+        name.getText().replace(0, name.length(), "东海实业有限公司");
+
+        assertEquals("东海实业有限公司", name.getText().toString());
+    }
 }
