@@ -459,6 +459,35 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aPlayingSongsCoverReachesTheMediaSessionAsAlbumArt() throws Exception {
+        File cover = new File(app.getCacheDir(), "cover.png");
+        try (OutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.netease.music.bean.Song song = new com.netease.music.bean.Song();
+        song.title = "第1节";
+        song.coverUrl = cover.getPath();
+        com.netease.huatian.module.loveclass.music.MediaSessionManager session = new com.netease.huatian.module.loveclass.music.MediaSessionManager(app, null, "music");
+        session.updateMetadataAsync(song);
+        // what the session published (Robolectric's controller keeps metadata of its own)
+        Field media = session.getClass().getDeclaredField("mediaSession");
+        media.setAccessible(true);
+        Field impl = android.support.v4.media.session.MediaSessionCompat.class.getDeclaredField("mImpl");
+        impl.setAccessible(true);
+        Object published = impl.get(media.get(session));
+        Field metadata = Class.forName("android.support.v4.media.session.MediaSessionCompat$MediaSessionImplApi21").getDeclaredField("mMetadata");
+        metadata.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return ((android.support.v4.media.MediaMetadataCompat) metadata.get(published)).getBitmap(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_ALBUM_ART) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        session.release();
+    }
+
+    @Test
     public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
         int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();

@@ -138,6 +138,7 @@ public class MediaSessionManager {
         try {
             // Remembered so a later image load can rebuild metadata for the same song.
             currentSong = song;
+            albumUrl = song.coverUrl;
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song.title);
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song.artist);
