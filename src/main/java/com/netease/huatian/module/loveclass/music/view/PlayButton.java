@@ -20,7 +20,7 @@ import com.netease.huatian.R;
  * Draws a filled circle in color with a PlayDrawable on top. onMeasure keeps the view square.
  */
 public class PlayButton extends FrameLayout {
-    static {
+    public static final Property<PlayButton, Integer> COLOR =
         new Property<PlayButton, Integer>(
             Integer.class, "color") {
         @Override
@@ -33,7 +33,6 @@ public class PlayButton extends FrameLayout {
             object.setColor(value);
         }
     };
-    }
     private int color;
     private int width;
     private int height;
