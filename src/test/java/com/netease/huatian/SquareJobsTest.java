@@ -488,6 +488,14 @@ public class SquareJobsTest {
     }
 
     @Test
+    public void aChaptersSongShowsItsCoursesImageAsCover() throws Exception {
+        com.netease.huatian.jsonbean.VoiceParam param = com.netease.huatian.common.utils.GsonUtil.fromJson(
+                "{\"state\":0,\"courseId\":\"1\",\"chapterId\":\"1\",\"index\":1,\"chapterName\":\"第1节\",\"courseImage\":\"http://127.0.0.1:1/course.jpg\"}",
+                com.netease.huatian.jsonbean.VoiceParam.class);
+        assertEquals("http://127.0.0.1:1/course.jpg", param.song().coverUrl);
+    }
+
+    @Test
     public void aSpecialOfTheSquareOpensItsPageInTheAppsBrowser() throws Exception {
         int count = StubServer.get().addSpecial("七夕脱单季", StubServer.get().getBaseUrl() + "/nos/banner.jpg", StubServer.get().getBaseUrl() + "/api/c3");
         start();

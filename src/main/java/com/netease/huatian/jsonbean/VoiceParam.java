@@ -138,6 +138,7 @@ public class VoiceParam {
             mSong.title = chapterName; //歌曲名字
             mSong.artist = courseImage; //歌手名字
             mSong.album = chapterName;//专辑名称
+            mSong.coverUrl = courseImage;
             // Single-digit indexes are padded to two digits: 3 gives "03.name" and 12 gives
             // "12.name".
             mSong.displayName = (index >= 10? String.valueOf(index): "0" + index) + "." + chapterName; //歌曲自定义展示
