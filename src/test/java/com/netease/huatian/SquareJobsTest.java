@@ -34,6 +34,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.netease.huatian.media.player.PlayerManager;
+import com.netease.huatian.module.divination.contract.DivinationContract;
+import com.netease.huatian.module.divination.view.DivinationFragment;
 import com.netease.huatian.module.index.ImageViewerActivity;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
@@ -680,6 +682,30 @@ public class SquareJobsTest {
         Activity divination = follow(main);
         waitFor(() -> byText(root(divination), "每日签到") != null);
         assertNotNull(byText(root(divination), "宜"));
+    }
+
+    @Test
+    public void switchingToTheFortunePageTellsThePresenterOnce() throws Exception {
+        start();
+        com.netease.componentlib.router.Router.build("jiaoyou://daySign").navigate(main);
+        Activity divination = follow(main);
+        waitFor(() -> byText(root(divination), "每日签到") != null);
+        Object page = null;
+        for (Object f : ((android.support.v4.app.FragmentActivity) divination).getSupportFragmentManager().getFragments()) {
+            page = f instanceof DivinationFragment ? f : page;
+        }
+        Field field = DivinationFragment.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        Object presenter = field.get(page);
+        List<String> calls = new ArrayList<>();
+        field.set(page, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{DivinationContract.Presenter.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(presenter, args);
+                }));
+        // the user's swipe to the fortune page
+        ((android.support.v4.view.ViewPager) divination.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertEquals(List.of("onFortuneSelected"), calls);
     }
 
     @Test

@@ -252,12 +252,12 @@ public class DivinationFragment extends BaseFragment
                 tab.setTextColor(0x80333333);
                 tab.setTextSize(TITLE_TEXT_SIZE_SMALL);
             }
-            if (presenter != null) {
-                if (selectIndex == PAGE_DAY_SIGN) {
-                    presenter.onDaySignSelected();
-                } else {
-                    presenter.onFortuneSelected();
-                }
+        }
+        if (presenter != null) {
+            if (selectIndex == PAGE_DAY_SIGN) {
+                presenter.onDaySignSelected();
+            } else {
+                presenter.onFortuneSelected();
             }
         }
     }
