@@ -163,11 +163,11 @@ public class CertUserShowAdapter extends BaseAdapter {
         int textRes = 0;
         switch (verifyType) {
             case 1:
-                textRes = R.string.verify_item_real;
+                textRes = R.string.verify_item_id;
                 iconRes = R.drawable.verify_id_checked;
                 break;
             case 2:
-                textRes = R.string.verify_item_id;
+                textRes = R.string.verify_item_real;
                 iconRes = R.drawable.verify_real_checked;
                 break;
             case 3:

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.netease.huatian.R;
+import com.netease.huatian.jsonbean.JSONUser;
 import com.netease.huatian.jsonbean.JSONUserPageInfo;
+import com.netease.huatian.module.index.CertUserShowAdapter;
 import com.netease.huatian.module.profile.presenter.ProfileDetailPresenter;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.PlacePickerDialog;
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -91,5 +96,18 @@ public class ProfileRowsTest {
         name.getText().replace(0, name.length(), "东海实业有限公司");
 
         assertEquals("东海实业有限公司", name.getText().toString());
+    }
+
+    @Test
+    public void aUserWithACheckedIdShowsTheIdBadge() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        JSONUser user = new JSONUser();
+        user.isCheckId = true;
+        CertUserShowAdapter adapter = new CertUserShowAdapter(activity);
+        adapter.setUsers(Collections.singletonList(user));
+
+        TextView badge = (TextView) adapter.getView(0, null, new FrameLayout(activity)).findViewById(R.id.verify_item_1)
+                .findViewById(R.id.tv_verify);
+        assertEquals(activity.getString(R.string.verify_item_id), badge.getText().toString());
     }
 }
