@@ -1,8 +1,10 @@
 package com.netease.huatian.server;
 
+import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.JSONFollowing;
 import com.netease.huatian.module.fate.FateDataApi;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
+import com.netease.huatian.module.fate.presenter.LovingMVP;
 import com.netease.huatian.module.fate.presenter.LovingPresentImpl;
 import com.netease.huatian.module.profile.ProfileDataApi;
 
@@ -15,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -88,6 +92,22 @@ public class FateServerTest {
         LovingPresentImpl presenter = new LovingPresentImpl(context(), null);
         presenter.new FlushStateAsyncTaskLoader().execute().get();
         assertTrue(load(1).get(0).isVisited());
+    }
+
+    @Test
+    public void aLoadMorePageIsReportedAsASuccessfulNextPage() throws Exception {
+        AppServerTest.logIn("fate-pager");
+        final List<Boolean> finished = new ArrayList<Boolean>();
+        LovingPresentImpl presenter = new LovingPresentImpl(context(), new LovingMVP.LovingView() {
+            public void onStartLoading() { }
+            public void onLoadingFinish(boolean success, boolean refresh) { finished.addAll(Arrays.asList(success, refresh)); }
+            public void onFollowTaskFinish(JSONBase result, FollowRequestBean bean) { }
+            public void onFlushStateFinish(JSONBase data) { }
+        });
+        // loadFollowings(true, ...) on a list still empty: cursor "0", load-more flag set
+        presenter.new FollowingLoader(0, 0, "0", true).execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, false), finished);
     }
 
     @Test

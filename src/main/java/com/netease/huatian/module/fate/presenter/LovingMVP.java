@@ -12,9 +12,9 @@ public class LovingMVP {
         void onStartLoading();
 
         /**
-         * Reports whether the load succeeded and whether another page can still be requested.
+         * Reports whether the load succeeded and whether it was a first-page load.
          */
-        void onLoadingFinish(boolean success, boolean hasMore);
+        void onLoadingFinish(boolean success, boolean refresh);
 
         /**
          * The original request bean comes back with the result, so the view can tell which follow

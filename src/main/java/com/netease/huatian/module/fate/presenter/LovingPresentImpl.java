@@ -177,11 +177,11 @@ public class LovingPresentImpl extends BaseLoader implements LovingMVP.LovingPre
             }
             if(view!=null){
                 if(result!=null&&result.isSuccess()){
-                    // The first argument is true for first-page loads. The second is true only for
-                    // a non-null successful result.
-                    view.onLoadingFinish(!refresh,true);
+                    // The first argument is true only for a non-null successful result. The second
+                    // is true for first-page loads.
+                    view.onLoadingFinish(true,!refresh);
                 }else{
-                    view.onLoadingFinish(!refresh,false);
+                    view.onLoadingFinish(false,!refresh);
                 }
             }
 

@@ -169,7 +169,7 @@ public class LovingNVipFragment extends BaseFragment implements LovingMVP.Loving
     }
 
     @Override
-    public void onLoadingFinish(boolean isRefresh, boolean isSuccess) {
+    public void onLoadingFinish(boolean isSuccess, boolean isRefresh) {
         showLoading(false);
 
         // A successful load with a total of 0 shows the empty layout instead of the content.
