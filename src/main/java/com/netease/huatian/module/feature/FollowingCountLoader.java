@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.huatian.constants.ApiUrls;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.utils.Utils;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
 import com.netease.huatian.utils.HttpUtils;
@@ -49,9 +50,9 @@ public class FollowingCountLoader extends BaseAsyncTaskLoader<HashMap<String, Ob
 	}
 
 	/**
-	 * The base loader receives a null context here.
+	 * The base loader receives the application's context here.
 	 */
 	protected FollowingCountLoader() {
-		super(null);
+		super(AppUtil.getApplication());
 	}
 }

@@ -2,6 +2,7 @@ package com.netease.huatian.module.profile;
 
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.jsonbean.JSONBase;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class GreetLoaders {
 		}
 
 		protected GreetLoader() {
-			super(null);
+			super(AppUtil.getApplication());
 		}
 
 	}
@@ -50,7 +51,7 @@ public class GreetLoaders {
 		}
 
 		protected GreetLoaderBase() {
-			super(null);
+			super(AppUtil.getApplication());
 		}
 
 	}

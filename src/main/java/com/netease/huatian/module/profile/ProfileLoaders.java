@@ -3,6 +3,7 @@ package com.netease.huatian.module.profile;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 
+import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.module.fate.FateDataApi;
 import com.netease.huatian.module.publish.PublishDataApi;
 import com.netease.huatian.utils.BaseAsyncTaskLoader;
@@ -20,7 +21,7 @@ public class ProfileLoaders{
         private String targetId;
 
         protected CancelLikeLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
@@ -40,7 +41,7 @@ public class ProfileLoaders{
         private int praiseCount;
 
         protected PraiseLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
@@ -93,7 +94,7 @@ public class ProfileLoaders{
         private int position;
 
         protected DatingLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
@@ -117,7 +118,7 @@ public class ProfileLoaders{
         private int dynamicType;
 
         protected DeleteDynamicLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
@@ -158,7 +159,7 @@ public class ProfileLoaders{
         private String[] photoPaths;
 
         protected AddPhotoLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
@@ -178,7 +179,7 @@ public class ProfileLoaders{
         private String giftMessage;
 
         protected GetGiftLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override

@@ -31,6 +31,7 @@ import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.base.view.headview.HeadViewConfig;
 import com.netease.huatian.base.view.headview.HeadViewWrapper;
 import com.netease.huatian.common.utils.GsonUtil;
+import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.common.utils.base.NumberUtils;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.constants.ApiUrls;
@@ -684,7 +685,7 @@ public class CreditFragment extends BaseJsonLoaderFragment {
         }
 
         protected CreditLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         public CreditLoader(Context context) {

@@ -2,6 +2,7 @@ package com.netease.huatian.module.profile.welfare;
 
 import android.content.Context;
 
+import com.netease.huatian.common.utils.app.AppUtil;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.jsonbean.WelfareAwardResult;
 import com.netease.huatian.module.profile.ProfileDataApi;
@@ -14,11 +15,11 @@ public class MyWelfareLoaders {
     public static class MyWelfareLoader extends BaseAsyncTaskLoader {
 
         /**
-         * Passes a null context to the base loader; only this package or subclasses can construct
-         * it.
+         * Passes the application's context to the base loader; only this package or subclasses can
+         * construct it.
          */
         protected MyWelfareLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         public MyWelfareLoader(Context context) {
@@ -62,7 +63,7 @@ public class MyWelfareLoaders {
         public int awardId;
 
         protected GetWelfareAwardMapLoader() {
-            super(null);
+            super(AppUtil.getApplication());
         }
 
         @Override
