@@ -365,14 +365,17 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
     }
     
     private void onSearchMovieFinished(JSONMovie searchResult) {
-		// an empty result only shows the empty hint and keeps the current list
+		// an empty result shows the empty hint; on page 0 it also drops the previous query's list
 		if(searchResult == null || searchResult.dbMovies == null || searchResult.dbMovies.isEmpty()){
+			if(mPageNo == 0)
+				movieInfo = null;
 			String msg = ResUtil.getString(R.string.search_nothing);
 			if(TextUtils.equals("403", searchResult.code) && !TextUtils.isEmpty(searchResult.apiErrorMessage)){
 				msg = searchResult.apiErrorMessage;
 			}
 			emptyTextView.setText(msg);
 			emptyTextView.setVisibility(View.VISIBLE);
+			updateFooter();
 			return;
 		}
 		emptyTextView.setVisibility(View.GONE);
