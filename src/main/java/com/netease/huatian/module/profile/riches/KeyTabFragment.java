@@ -83,8 +83,9 @@ public class KeyTabFragment extends RecyclerRefreshFragment<Object> {
                             return;
                         }
                         // A null or unsuccessful result returns early. It leaves the current list
-                        // unchanged and reports no task state.
+                        // unchanged and reports a failed task state.
                         if (result == null || !result.isSuccess()) {
+                            onTaskResult(refresh, TaskState.FAIL);
                             return;
                         }
 
