@@ -288,6 +288,10 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
             //搜索关键词有变化，重置分页页数
             mPageNumber = 0;
             mOldKeyword = keyword;
+            // A fresh search object drops replies still due for the old keyword.
+            mPoiSearch.destroy();
+            mPoiSearch = PoiSearch.newInstance();
+            mPoiSearch.setOnGetPoiSearchResultListener(this);
             mPoiListView.setSelection(0);
             mList.clear();
             mAdapter.notifyDataSetChanged();
@@ -312,8 +316,8 @@ public class LocationPoiSearchFragment extends BaseFragment implements View.OnCl
         if (!isAdded() || poiResult == null){
             return;
         }
-        // Drops replies for any page other than the one awaited, such as a late page 2 reply after
-        // a reset to page 0.
+        // Drops replies for any page other than the one awaited, such as a second reply for a page
+        // already shown (replies for an earlier keyword never arrive, see searchNearByPoi).
         if (mPageNumber != poiResult.getCurrentPageNum()){
             return;
         }
