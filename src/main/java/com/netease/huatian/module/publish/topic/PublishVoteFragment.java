@@ -30,7 +30,8 @@ import java.util.ArrayList;
 public class PublishVoteFragment extends PublishTopicFragment implements View.OnFocusChangeListener {
 
 	public static final String ALL_VOTE_TYPE = "19";
-	public static final String DRAFT_SEPARATOR = ",";
+	// A control character no option holds; drafts saved before it came in are split on ",".
+	public static final String DRAFT_SEPARATOR = "\u001F";
 	private View contentLayout;
 	private View mVotelayout;
 	private EditText mChooseEdit1;
@@ -291,7 +292,7 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 			item.title = mTitleEditText.getText().toString();
 
 			// The draft keeps all four options in context, empties included, so each keeps its
-			// slot. Example: "a,,c,".
+			// slot. Example: "a,,c," with DRAFT_SEPARATOR in place of each comma.
 			StringBuilder build = new StringBuilder();
 			item.context = build.append(mChooseEdit1.getText().toString()).append(DRAFT_SEPARATOR)
 					.append(mChooseEdit2.getText().toString()).append(DRAFT_SEPARATOR).append(mChooseEdit3.getText().toString())
@@ -328,9 +329,9 @@ public class PublishVoteFragment extends PublishTopicFragment implements View.On
 		}
 
 		mTitleEditText.setText(topicItem.title);
-		// split drops trailing empty parts. "a,b,," gives two entries, and options 3 and 4 stay
-		// hidden.
-		String[] strings = topicItem.context.split(DRAFT_SEPARATOR);
+		// split drops trailing empty parts. "a,b,," (in either separator) gives two entries, and
+		// options 3 and 4 stay hidden.
+		String[] strings = topicItem.context.split(topicItem.context.contains(DRAFT_SEPARATOR) ? DRAFT_SEPARATOR : ",");
 
 		for (int i = 0; i < strings.length; i++) {
 			String string = strings[i];
