@@ -46,6 +46,7 @@ public class VoteUsersView extends LinearLayout {
 
     public void setUserList(ArrayList<JSONTopicItem.VotedUsers> userList) {
         this.userList = userList;
+        removeAllViews();
         // A null or empty list adds no rows.
         if (userList == null || userList.size() == 0) {
             return;
