@@ -128,8 +128,8 @@ public class InvolvedTopicAdapter2 extends BaseTopicAdapter{
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		super.notifyDataSetChanged();
 		JSONInvolvedTopics involvedTopics = TopicModule.getInstance().getInvolvedTopics();
 		setTopics(involvedTopics);
+		super.notifyDataSetChanged();
 	}
 }
