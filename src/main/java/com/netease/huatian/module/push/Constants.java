@@ -8,12 +8,16 @@ import com.netease.huatian.utils.Utils;
  */
 public class Constants {
     /**
-     * The session token prefix gives each session its own key. Being static final, it is built
-     * once when the class is loaded, and later token changes do not alter it.
+     * The session token prefix gives each session its own key. It is read on each call, so the
+     * key follows the account that is logged in now.
      */
-    public static final String hiddenEnableKey = Utils.getSessionToken() + "_setting_hidden_enable";
+    public static String hiddenEnableKey() {
+        return Utils.getSessionToken() + "_setting_hidden_enable";
+    }
 
-    public static final String noAvatarFilterKey = Utils.getSessionToken() + "_setting_no_avatar_filter";
+    public static String noAvatarFilterKey() {
+        return Utils.getSessionToken() + "_setting_no_avatar_filter";
+    }
 
     static {
         ConfigHelper.isDebug();

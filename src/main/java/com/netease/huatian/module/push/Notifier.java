@@ -397,19 +397,19 @@ private boolean isTypeEnabled(String msgType) {
     
     public int getNoAvatarFilter() {
         // Default 1 applies when nothing was stored under the session-scoped key.
-        return PrefHelper.getInt2(Constants.noAvatarFilterKey, 1);
+        return PrefHelper.getInt2(Constants.noAvatarFilterKey(), 1);
     }
 
     public void setNoAvatarFilter(int noAvatarFilterType) {
-        PrefHelper.putInt2(Constants.noAvatarFilterKey, noAvatarFilterType);
+        PrefHelper.putInt2(Constants.noAvatarFilterKey(), noAvatarFilterType);
     }
 
     public boolean isHiddenEnabled() {
-        return getBooleanSetting(Constants.hiddenEnableKey, false);
+        return getBooleanSetting(Constants.hiddenEnableKey(), false);
     }
 
     public void setHiddenEnabled(boolean enabled) {
-        saveBooleanSetting(Constants.hiddenEnableKey, enabled);
+        saveBooleanSetting(Constants.hiddenEnableKey(), enabled);
     }
 
     public boolean isPeachEnabled() {
