@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class SquareWrapAdapter extends BaseAdapter {
 
-    private LatestTopicAdapter topicAdapter;
+    private LatestTopicAdapter topicAdapter = new LatestTopicAdapter("square");
     private View.OnClickListener clickListener;
     private LayoutInflater inflater;
     private boolean hasHeaderCard;
