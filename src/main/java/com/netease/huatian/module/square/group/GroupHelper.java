@@ -39,8 +39,8 @@ public class GroupHelper {
      * callers always read the same shape.
      */
     public static class refreshGroupList extends AsyncTaskLoader<HashMap<String, Object>> {
-        protected refreshGroupList() {
-            super(null);
+        protected refreshGroupList(Context context) {
+            super(context);
         }
 
         @Override
