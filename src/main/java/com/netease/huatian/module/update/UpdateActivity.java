@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseFragmentActivity {
         // needRequestPermission is false on retry, so settings cannot reopen in a loop. The
         // activity finishes either way.
         if (requestCode == REQUEST_CODE_APP_INSTALL) {
-            if (resultCode == RESULT_OK) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && getPackageManager().canRequestPackageInstalls()) {
                 if (mTempPath != null) {
                     openAPKFile(this, mTempPath, false);
                 }
