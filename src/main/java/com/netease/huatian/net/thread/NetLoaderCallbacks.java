@@ -59,8 +59,9 @@ public class NetLoaderCallbacks<T extends JSONBase> implements LoaderManager.Loa
         @Override
         protected void onStartLoading() {
             super.onStartLoading();
-            // onComplete runs on each start of the loader, before any background load.
+            // Each start of the loader runs onComplete, then the background load.
             api.onComplete();
+            forceLoad();
         }
     }
 }
