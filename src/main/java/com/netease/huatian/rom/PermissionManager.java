@@ -112,7 +112,7 @@ public class PermissionManager {
         String hintText = getPermissionDescription(permissionName);
         String hintTitle = getPermissionTitle(permissionName);
 
-        PermissionExplainToast.getInstance().show(activity, hintText, hintTitle);
+        PermissionExplainToast.getInstance().show(activity, hintTitle, hintText);
     }
 
     public void openRomPermissionSettings(Activity activity) {
