@@ -66,12 +66,9 @@ public class VideoCompressor {
         inputPath = in;
         // Stays IDLE until a callback or the catch block sets SUCCESS or FAILED.
         state = STATE_IDLE;
-        String input = "-threads 16 -i " + in;
-        String encode = " -c:v libx264 -preset fast -b:v 1500k -bufsize 2000k -maxrate 2000k -minrate 1200k ";
-        String cmd = input + encode + out;
-        // The spaces around encode give single separators, so no empty tokens appear. Neither path
-        // may contain a space, or it would split into several arguments.
-        String[] command = cmd.split(" ");
+        // Each path is one argument as it stands, so paths with spaces reach ffmpeg whole.
+        String[] command = {"-threads", "16", "-i", in, "-c:v", "libx264", "-preset", "fast", "-b:v", "1500k",
+                "-bufsize", "2000k", "-maxrate", "2000k", "-minrate", "1200k", out};
         try {
             ffmpegTask = FFmpeg.getInstance(context).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
