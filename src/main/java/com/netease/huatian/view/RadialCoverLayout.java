@@ -77,12 +77,13 @@ public class RadialCoverLayout extends RelativeLayout {
 	
 	private void setupPaint(){
 		paint.setStyle(Paint.Style.FILL);
+		setWillNotDraw(false);
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// onDraw runs before the children are drawn, so the cover sits beneath them. As a
-		// ViewGroup, this view skips onDraw unless a background is set or willNotDraw is cleared.
+		// ViewGroup, this view would skip onDraw, so setupPaint clears willNotDraw.
 		super.onDraw(canvas);
 		
 		drawRadialCover(canvas);
