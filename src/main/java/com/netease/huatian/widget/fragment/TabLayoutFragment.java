@@ -53,7 +53,6 @@ public abstract class TabLayoutFragment extends TabsFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                scrollCurrentFragmentToTop();
             }
 
             @Override
@@ -62,6 +61,7 @@ public abstract class TabLayoutFragment extends TabsFragment {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                scrollCurrentFragmentToTop();
             }
         });
 
