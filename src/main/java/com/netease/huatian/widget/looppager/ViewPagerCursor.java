@@ -14,8 +14,8 @@ import com.netease.huatian.ui.R;
  */
 public class ViewPagerCursor extends LinearLayout implements LoopViewPager.ICursor {
 
-    private int selectedRes;
-    private int unselectedRes;
+    private int selectedRes = R.drawable.welcome_page_cursor_selected;
+    private int unselectedRes = R.drawable.welcome_page_cursor_normal;
 
     private float dotMarginLeft = 10f;
     private float dotMarginRight = 10f;
