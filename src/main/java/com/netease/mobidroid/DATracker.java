@@ -441,13 +441,13 @@ public final class DATracker {
             builder.setPermissionListener(new PermissionListener() {
                 @Override
                 public void onSuccess() {
-                    Toast.makeText(context,
-                            "请到设置里面授权应用悬浮权限,或者卸载重装应用!",Toast.LENGTH_SHORT).show();
+                    DAScreenSharer.launch(context);
                 }
 
                 @Override
                 public void onFailure() {
-                    DAScreenSharer.launch(context);
+                    Toast.makeText(context,
+                            "请到设置里面授权应用悬浮权限,或者卸载重装应用!",Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
+import com.netease.mobidroid.floatwindow.FloatWindow;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -19,14 +21,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the tracker is a singleton, built by the first test
 public class DATrackerTest {
     private HttpServer server;
     private final List<String> bodies = new CopyOnWriteArrayList<>();
@@ -74,6 +82,17 @@ public class DATrackerTest {
         assertTrue(body.contains("\"appVersion\":\"1.0\""));
         assertTrue(body.contains("\"sex\":\"1\""));
         assertTrue(waitForBody("da_user_profile").contains("user-7"));
+    }
+
+    @Test
+    public void visualDebugWithOverlayRefusedShowsTheHint() {
+        Application app = RuntimeEnvironment.getApplication();
+        FloatWindow.init(app);
+        ShadowSettings.setCanDrawOverlays(false);
+        DATracker.getInstance(app, new DAConfiguration().setChannel("test")).startVisualDebug();
+        Robolectric.buildActivity(Activity.class).setup(); // back from the settings page, still refused
+        assertNotNull(ShadowToast.getLatestToast());
+        FloatWindow.dismiss();
     }
 
     private String waitForBody(String part) throws InterruptedException {
