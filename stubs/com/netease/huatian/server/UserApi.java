@@ -2087,28 +2087,43 @@ class UserApi {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** The users with a known place, the nearest first, as JSONNearByPeoplePage reads them. */
+    /**
+     * The users with a known place, the nearest first, as JSONNearByPeoplePage reads them. The
+     * distances are from the place the request carries (the app sends its fix with the page, and
+     * its upload of that fix may come after), else from the user's last uploaded place.
+     */
     private Object nearby(StubServer.Call call) {
         Store.User self = call.user();
         int size = Math.max(1, call.intParam("pageSize", 20));
         int page = Math.max(1, call.intParam("page", call.intParam("pageNo", 1)));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         synchronized (store) {
-            if (self.longitude == null) {
+            boolean sent = call.param("longitude", null) != null && call.param("latitude", null) != null;
+            Double longitude = self.longitude;
+            Double latitude = self.latitude;
+            try {
+                longitude = sent ? Double.valueOf(call.param("longitude")) : longitude;
+                latitude = sent ? Double.valueOf(call.param("latitude")) : latitude;
+            } catch (NumberFormatException e) {
+                throw new StubServer.ApiError(400, "bad location");
+            }
+            if (longitude == null || latitude == null) {
                 return Store.error(480, "location unknown");
             }
+            final double lon = longitude;
+            final double lat = latitude;
             List<Store.User> near = new ArrayList<Store.User>();
             for (Store.User u : candidates(self, "2".equals(call.param("sex")) ? "0" : call.param("sex"))) {
                 if (u.longitude != null && !"0".equals(u.settings.get("locationStatus"))) {
                     near.add(u);
                 }
             }
-            near.sort((a, b) -> Double.compare(distance(self.longitude, self.latitude, a.longitude, a.latitude),
-                    distance(self.longitude, self.latitude, b.longitude, b.latitude)));
+            near.sort((a, b) -> Double.compare(distance(lon, lat, a.longitude, a.latitude),
+                    distance(lon, lat, b.longitude, b.latitude)));
             for (Store.User u : page(near, (page - 1) * size, size)) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("distance", String.format(java.util.Locale.US, "%.0f",
-                        1000 * distance(self.longitude, self.latitude, u.longitude, u.latitude)));
+                        1000 * distance(lon, lat, u.longitude, u.latitude)));
                 item.put("user", u);
                 list.add(item);
             }

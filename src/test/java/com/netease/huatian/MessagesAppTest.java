@@ -1003,11 +1003,14 @@ public class MessagesAppTest {
 
         // another user's greeting reaches the user locked; the key opens it
         Store.User lily = store.login("urs-13800000132");
-        post(lily, "/api/user/updateNew", "nickName", "Lily");
+        // a name no other user has: the user's own greeting above reached the users last logged in,
+        // whom the JVM's earlier tests (another class's too) may have named Lily
+        String name = "Lily" + lily.id;
+        post(lily, "/api/user/updateNew", "nickName", name);
         post(lily, "/api/interacting/greet", "content", "周末一起看电影吗");
         tab(main, 3);
-        assertTrue(waitFor(() -> byText(main.getWindow().getDecorView(), "Lily") != null));
-        View row = byText(main.getWindow().getDecorView(), "Lily");
+        assertTrue(waitFor(() -> byText(main.getWindow().getDecorView(), name) != null));
+        View row = byText(main.getWindow().getDecorView(), name);
         while (!(row instanceof com.netease.huatian.module.message.MessageListItemContent)) {
             row = (View) row.getParent();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -658,6 +659,29 @@ public class ProfileAppTest {
         assertEquals("晴天 活着 霸王别姬", kept.get("music").get(0).title + " " + kept.get("book").get(0).title + " " + kept.get("movie").get(0).title);
         String shown = texts(decor(myInterests(me)));
         assertTrue(shown, shown.contains("晴天|") && shown.contains("活着|") && shown.contains("霸王别姬|"));
+    }
+
+    /** A film search's empty next page ends its loading row, and a new query that finds nothing clears the old rows. */
+    @Test
+    public void aFilmSearchThatEndsOrFindsNothingLeavesNoSpinnerAndNoOldRows() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        String word = "长夜" + System.nanoTime();
+        for (int i = 1; i <= 10; i++) {
+            StubServer.get().addFilm(word + "之" + i, "Long Night", "2000", "");
+        }
+        Activity page = myInterests(me);
+        page.findViewById(R.id.film_layout).findViewById(R.id.interest_img1).performClick();
+        Activity search = opened(page);
+        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText(word);
+        idle(2);
+        ListView list = search.findViewById(R.id.search_list_view);
+        list.setSelection(list.getCount() - 1);
+        idle(2);
+        assertFalse(search.findViewById(R.id.more_loading).isShown());
+        ((android.widget.EditText) search.findViewById(R.id.search_text)).setText("无此" + word);
+        idle(2);
+        assertNotNull(byText(decor(search), "什么都没找到"));
+        assertNull(byText(decor(search), word + "之1"));
     }
 
     /** A saved song's and a saved film's tiles offer their own delete, which removes that one from the server. */

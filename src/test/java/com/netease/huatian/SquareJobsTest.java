@@ -100,6 +100,8 @@ public class SquareJobsTest {
         me.nickName = "Tom";
         me.avatar = StubServer.get().getBaseUrl() + "/nos/me.jpg";
         me.avatarFlag = "1";
+        // an earlier test's user's page info goes, as that user's logout ends it
+        com.netease.huatian.module.profile.info.UserInfoManager.getManager().clearUserPageInfo();
         StartApp.logIn(app, me.id, token(me));
         // a user who allowed these before: the system's permission dialog is not in Robolectric's package manager
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
@@ -152,6 +154,31 @@ public class SquareJobsTest {
         tea.performClick();
         waitFor(() -> "100%".equals(((TextView) detail.findViewById(R.id.vote_1).findViewById(R.id.vote_percent)).getText().toString()));
         assertEquals("0%", ((TextView) detail.findViewById(R.id.vote_0).findViewById(R.id.vote_percent)).getText().toString());
+    }
+
+    @Test
+    public void aVoteDraftKeepsAnOptionWithACommaInItsSlot() throws Exception {
+        square();
+        Activity vote = openVotePublish();
+        ((EditText) vote.findViewById(R.id.choose_edit_1)).setText("咖啡,加奶");
+        ((EditText) vote.findViewById(R.id.choose_edit_2)).setText("茶");
+        vote.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        Activity again = openVotePublish();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+        assertEquals("咖啡,加奶", ((EditText) again.findViewById(R.id.choose_edit_1)).getText().toString());
+        assertEquals("茶", ((EditText) again.findViewById(R.id.choose_edit_2)).getText().toString());
+    }
+
+    private Activity openVotePublish() throws Exception {
+        for (View fab : byId(root(main), R.id.floating_action_btn, new ArrayList<>())) {
+            if (fab.hasOnClickListeners() && fab.isShown()) {
+                fab.performClick();
+                break;
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.vote_btn).performClick();
+        return follow(main);
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,7 +39,9 @@ import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.webview.SimpleWebFragment;
 import com.netease.huatian.common.utils.sp.PrefHelper;
+import com.netease.huatian.module.fate.view.FateViewPagerFragment;
 import com.netease.huatian.module.profile.ProfileTaskHelper;
+import com.netease.huatian.module.profile.riches.KeyTabFragment;
 import com.netease.huatian.module.profile.riches.NewRichesFragment;
 import com.netease.huatian.module.sso.SSOUtils;
 import com.netease.huatian.base.view.ProfilePopFragment;
@@ -53,11 +57,15 @@ import com.netease.huatian.module.voice.introduction.view.VoiceIntroductionRecor
 import com.netease.huatian.module.sso.view.LoginFragment;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
+import com.netease.huatian.widget.fragment.RecyclerFragment;
+import com.netease.huatian.widget.fragment.StateFragment;
+import com.netease.huatian.widget.state.StateViewHandler;
 import com.netease.mobidroid.DAConfig;
 import com.netease.mobidroid.DATracker;
 import com.netease.sfmsg.SFBridgeManager;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +78,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.time.Duration;
 import java.util.List;
@@ -90,6 +99,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest {
+
+    /**
+     * The message socket and page info of an earlier test's user go, as that user's logout ends
+     * them: the socket service keeps the user it logged in with, and the JVM's earlier tests (of
+     * this class or of another run before it) log in other users.
+     */
+    @Before
+    public void endTheEarlierUsersSession() {
+        com.netease.huatian.net.socket.SocketManager.getInstance().disconnect();
+        com.netease.huatian.module.profile.info.UserInfoManager.getManager().clearUserPageInfo();
+    }
 
     @Test
     public void startsOnTheLoginScreenWhileTheTermsAreNotAgreed() throws Exception {
@@ -262,6 +282,67 @@ public class StartTest {
         main.findViewById(R.id.huatian_key).performClick();
         Activity keys = next(app, main);
         assertTrue(StartApp.describe(keys), await(() -> StartApp.describe(keys).contains("可用钥匙3把") ? true : null) != null);
+    }
+
+    /** The keys page, when the server refuses the keys, leaves its loading page for the error page. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theKeysPageShowsItsErrorPageWhenTheServerRefusesTheKeys() throws Exception {
+        Application app = loggedIn();
+        Map<String, Object> routes = (Map<String, Object>) get(StubServer.get(), "routes");
+        Class<?> handler = Class.forName("com.netease.huatian.server.StubServer$Handler");
+        Object keep = routes.put("/api/assets/key", Proxy.newProxyInstance(handler.getClassLoader(), new Class<?>[]{handler},
+                (proxy, method, args) -> Collections.singletonMap("code", "0")));
+        try {
+            Activity main = StartApp.run(app);
+            meTab(main);
+            main.findViewById(R.id.huatian_key).performClick();
+            Activity keys = next(app, main);
+            KeyTabFragment tab = await(() -> keyTab(((FragmentActivity) keys).getSupportFragmentManager().getFragments()));
+            Field states = StateFragment.class.getDeclaredField("stateViewHandler");
+            states.setAccessible(true);
+            StateViewHandler shown = (StateViewHandler) states.get(tab);
+            assertEquals(Integer.valueOf(-5), await(() -> shown.getCurrentState() == -5 ? -5 : null));
+        } finally {
+            routes.put("/api/assets/key", keep);
+        }
+    }
+
+    /** The likes page: a list keeps its place while the other tab is looked at; its own tab tapped again takes it to the top. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aLikesListKeepsItsPlaceAcrossTabsAndGoesUpWhenItsTabIsTappedAgain() throws Exception {
+        Application app = loggedIn();
+        for (int i = 0; i < 20; i++) {
+            ((Set<String>) get(me(), "likes")).add(StubServer.get().getStore().login("urs-liked-" + i).id);
+        }
+        Activity main = StartApp.run(app);
+        FateViewPagerFragment.startWithIndex(main, 1);
+        Activity fate = next(app, main);
+        FateViewPagerFragment pager = (FateViewPagerFragment) ((FragmentActivity) fate).getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = await(() -> {
+            RecyclerView shown = ((RecyclerFragment<?>) pager.getFragment(1)).getRecyclerView();
+            return shown.getAdapter() != null && shown.getAdapter().getItemCount() >= 20 && shown.getChildCount() > 0 ? shown : null;
+        });
+        list.scrollBy(0, 1000);
+        int at = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+        ViewGroup tabs = (ViewGroup) pager.getTabLayout().getChildAt(0);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(1).performClick();
+        assertTrue(at > 0 && await(() -> list.isLayoutRequested() ? null : true) != null);
+        assertEquals(at, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
+        tabs.getChildAt(1).performClick();
+        assertEquals(Integer.valueOf(0), await(() -> ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() == 0 ? 0 : null));
+    }
+
+    private static KeyTabFragment keyTab(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            KeyTabFragment found = f instanceof KeyTabFragment ? (KeyTabFragment) f : f.isAdded() ? keyTab(f.getChildFragmentManager().getFragments()) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Settings lists the blocked user in the blacklist, and offers the newer version the server published. */
