@@ -108,6 +108,20 @@ public class VshowScreensTest {
     }
 
     @Test
+    public void aMiddleNavTabClosesAStackedPanel() throws Exception {
+        Robolectric.buildActivity(VshowMainActivity.class).setup();
+        Intent intent = new Intent().putExtra("roomId", lilyRoom).putExtra("roomType", 0);
+        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        waitFor(() -> live.getAnchor() != null);
+        // a panel stacked as the more panel stacks its song panel
+        live.getSupportFragmentManager().beginTransaction().add(R.id.live_bottom_fragment, new Fragment())
+                .addToBackStack(null).commit();
+        waitFor(() -> live.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        live.findViewById(R.id.live_middle_nav_public_chat).performClick();
+        assertEquals(0, live.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aReloadAnsweredWithAnEmptyPageEmptiesTheGrid() throws Exception {
         final VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
         waitFor(() -> grid(main, "hot") != null && textOf(grid(main, "hot")).contains("Liliane"));

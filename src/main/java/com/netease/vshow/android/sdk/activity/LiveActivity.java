@@ -1644,7 +1644,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		// the pass where the entry count drops to zero, not when it was already zero.
 		while (true) {
 			if (fragmentManager.getBackStackEntryCount() > 0) {
-				fragmentManager.popBackStack();
+				fragmentManager.popBackStackImmediate();
 				if (fragmentManager.getBackStackEntryCount() == 0) {
 					fragmentManager.beginTransaction().hide(speakFragment).commit();
 					showViewPager();
