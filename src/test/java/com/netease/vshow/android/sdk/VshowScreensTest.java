@@ -122,6 +122,21 @@ public class VshowScreensTest {
     }
 
     @Test
+    public void aPerformerLevelWithoutAnIconStillSetsUpTheRoom() throws Exception {
+        Robolectric.buildActivity(VshowMainActivity.class).setup();
+        Intent intent = new Intent().putExtra("roomId", lilyRoom).putExtra("roomType", 0);
+        final LiveActivity live = Robolectric.buildActivity(LiveActivity.class, intent).setup().get();
+        waitFor(() -> live.getAnchor() != null);
+        JSONObject body = new JSONObject().put("guardPrince", "").put("roomNum", 1)
+                .put("anchorLevelConfig", new JSONObject())
+                .put("room", new JSONObject().put("roomId", lilyRoom).put("liveId", 1))
+                .put("user", new JSONObject().put("userId", "7").put("nick", "Viewer").put("type", 0))
+                .put("anchor", new JSONObject().put("userId", "8").put("nick", "Liliane").put("anchorLevel", 999));
+        live.onRoomInfoLoaded(new JSONObject().put("respBody", body));
+        assertEquals("Viewer", live.getCurrentUser().getNick());
+    }
+
+    @Test
     public void aReloadAnsweredWithAnEmptyPageEmptiesTheGrid() throws Exception {
         final VshowMainActivity main = Robolectric.buildActivity(VshowMainActivity.class).setup().get();
         waitFor(() -> grid(main, "hot") != null && textOf(grid(main, "hot")).contains("Liliane"));

@@ -2253,7 +2253,7 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
                         "wealth" + anchor.getWealthLevel(), "drawable",
                         this.getPackageName());
             }
-			if (levelImageId != -1) {
+			if (levelImageId != 0) {
 				this.anchorNameText.append("  ");
 				this.anchorNameText.append(ImageSpanUtils.getImageSpan(LiveActivity.this, levelImageId));
 			}
