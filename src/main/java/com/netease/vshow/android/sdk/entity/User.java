@@ -59,7 +59,7 @@ public class User implements Serializable, Cloneable {
 	private int vip;
 	private boolean follow;
 	private int groupNum;
-	private JSONArray eventBadgeList;
+	private transient JSONArray eventBadgeList;
 	private long anchorNextScore;
 	private long userNextScore;
 	private int wealthScore;
@@ -73,7 +73,7 @@ public class User implements Serializable, Cloneable {
 	private boolean currentAnchor;
 	private boolean isLive;
 	
-	private JSONObject roomItemFeatureMap;
+	private transient JSONObject roomItemFeatureMap;
 	/**
 	 *  某些地方将会用到当前用户身上的虚拟币, 将会从这里获取 
 	 */
@@ -443,6 +443,27 @@ public class User implements Serializable, Cloneable {
 
 	public void setAnchorNextScore(long anchorNextScore) {
 		this.anchorNextScore = anchorNextScore;
+	}
+
+	/**
+	 * The JSON fields are not Serializable, so they are written as their text and parsed back.
+	 */
+	private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		out.defaultWriteObject();
+		out.writeObject(eventBadgeList == null ? null : eventBadgeList.toString());
+		out.writeObject(roomItemFeatureMap == null ? null : roomItemFeatureMap.toString());
+	}
+
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String badges = (String) in.readObject();
+		String features = (String) in.readObject();
+		try {
+			eventBadgeList = badges == null ? null : new JSONArray(badges);
+			roomItemFeatureMap = features == null ? null : new JSONObject(features);
+		} catch (org.json.JSONException e) {
+			throw new java.io.InvalidObjectException(e.getMessage());
+		}
 	}
 
 	/**
