@@ -506,6 +506,14 @@ public class User implements Serializable, Cloneable {
 	}
 	
 	/**
+	 * From userId alone, so users that equals finds equal hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return userId == null ? 0 : userId.hashCode();
+	}
+
+	/**
 	 * Null-tolerant string comparison: two nulls are equal, a null and a non-null are not.
 	 */
 	private boolean isStringEquals(String s1,String s2){

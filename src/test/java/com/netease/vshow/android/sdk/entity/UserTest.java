@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
@@ -31,5 +33,17 @@ public class UserTest {
         assertEquals("Rosalind", back.getNick());
         assertEquals("http://host/badge.png", back.getEventBadgeList().getJSONObject(0).getString("iconUrl"));
         assertEquals(1, back.getRoomItemFeatureMap().getInt("2"));
+    }
+
+    @Test
+    public void theSameUserTwiceIsOneEntryOfASet() {
+        Set<User> users = new HashSet<User>();
+        for (int i = 0; i < 2; i++) {
+            User user = new User();
+            user.setUserId("42");
+            user.setNick("Rosalind");
+            users.add(user);
+        }
+        assertEquals(1, users.size());
     }
 }
