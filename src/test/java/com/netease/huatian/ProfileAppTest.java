@@ -34,8 +34,10 @@ import android.widget.TextView;
 import com.netease.huatian.base.activity.UploadAvatarActivity;
 import com.netease.huatian.base.view.QASuggestionLayout;
 import com.netease.huatian.constants.ApiUrls;
+import com.netease.huatian.jsonbean.JSONMusic;
 import com.netease.huatian.module.profile.ImpressionFragment;
 import com.netease.huatian.module.profile.ProfileActivity;
+import com.netease.huatian.module.profile.interest.InterestSearchFragment;
 import com.netease.huatian.module.voice.introduction.view.VoiceProgressBar;
 import com.netease.huatian.server.Store;
 import com.netease.huatian.server.StubServer;
@@ -659,6 +661,20 @@ public class ProfileAppTest {
         assertEquals("晴天 活着 霸王别姬", kept.get("music").get(0).title + " " + kept.get("book").get(0).title + " " + kept.get("movie").get(0).title);
         String shown = texts(decor(myInterests(me)));
         assertTrue(shown, shown.contains("晴天|") && shown.contains("活着|") && shown.contains("霸王别姬|"));
+    }
+
+    /** A song result without an album, picked, is still added to the interests. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSongWithoutAnAlbumIsAddedToMyInterests() throws Exception {
+        Store.User me = user("p-me", "Tester", 30);
+        StartApp.logIn(app, me.id, (String) field(me, "token"));
+        JSONMusic.Songs song = new JSONMusic().new Songs();
+        song.id = "song-no-album";
+        song.name = "无专辑之歌";
+        new InterestSearchFragment.AddMusicLoader(app, song).loadInBackground();
+        Map<String, List<Store.Interest>> kept = (Map<String, List<Store.Interest>>) field(me, "interests");
+        assertEquals("无专辑之歌", kept.get("music").get(0).title);
     }
 
     /** A film search's empty next page ends its loading row, and a new query that finds nothing clears the old rows. */

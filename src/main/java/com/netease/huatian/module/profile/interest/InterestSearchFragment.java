@@ -734,7 +734,7 @@ public class InterestSearchFragment extends BaseJsonLoaderFragment implements
         	List<NameValuePair> params = new ArrayList<NameValuePair>();
         	params.add(new BasicNameValuePair("id", song.id));
         	params.add(new BasicNameValuePair("title", song.name));
-        	params.add(new BasicNameValuePair("image", song.album.picUrl));
+        	params.add(new BasicNameValuePair("image", song.album != null ? song.album.picUrl : null));
         	params.add(new BasicNameValuePair("access_token", Utils.getUserId(context)));
             String result = HttpUtils.postFormLegacy(context,
             		ApiUrls.INTEREST_ADD_MUSIC, params);
