@@ -22,11 +22,13 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONPushContentBean;
 import com.netease.huatian.module.index.HomeFragment;
 import com.netease.huatian.module.main.MainActivity;
 import com.netease.huatian.module.profile.welfare.view.MyWelfareFragment;
+import com.netease.huatian.module.publish.PeachMessageListFragment;
 import com.netease.huatian.module.index.NewComerDialogBean;
 import com.netease.huatian.phone.PhoneActivity;
 import com.netease.huatian.phone.PhoneMatchingActivity;
@@ -585,6 +587,35 @@ public class MessagesAppTest {
         // the accepted letter is gone: a new shake brings the next letter
         clickable(root, R.id.shake_text).performClick();
         assertTrue(waitFor(envelope::isShown));
+    }
+
+    @Test
+    public void anAcceptedLetterOpensItsConversation() throws Exception {
+        Store store = StubServer.get().getStore();
+        Store.User me = store.login("urs-13800000271");
+        post(store.login("urs-13800000272"), "/api/peach_throw_bottle", "content", "A bottle from Kay", "type", "0");
+        Activity main = mainScreen(me);
+        tab(main, 1);
+        View root = main.getWindow().getDecorView();
+        byText(root, "桃花信").performClick();
+        idle(2);
+        clickable(root, R.id.wrt_image).performClick();
+        idle(2);
+        clickable(root, R.id.text).performClick();
+        idle(1);
+        View panel = main.findViewById(R.id.peach_edit_Panel);
+        ((android.widget.EditText) panel.findViewById(R.id.edit)).setText("Hello to Kay's tree");
+        panel.findViewById(R.id.send).performClick();
+        idle(3);
+        clickable(root, R.id.shake_text).performClick();
+        assertTrue(waitFor(() -> clickable(root, R.id.peach_letter_envelop) != null));
+        clickable(root, R.id.peach_letter_envelop).performClick();
+        idle(1);
+        while (started(main) != null) {
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
+        idle(2);
+        assertTrue(SingleFragmentHelper.matchesFragment(started(main), PeachMessageListFragment.class));
     }
 
     /** The row of the chat's list that shows the text, scrolled to; null when none does. */

@@ -15,7 +15,7 @@ class AcceptLetterDismissListener
   @Override
   public void onDismiss(DialogInterface dialogInterface)
   {
-    this.listener.fragment.acceptLetter(this.listener.bottleId);
+    this.listener.fragment.acceptLetter(this.listener.bottleId, this.listener.id);
     this.listener.dialog.dismiss();
     this.listener.fragment.mIsGettingLetter = false;
     this.listener.fragment.showShakeLay();

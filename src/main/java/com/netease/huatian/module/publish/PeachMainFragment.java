@@ -1685,7 +1685,7 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 		public void onClick(View v) {
 
 			if (NetworkUtils.isNetworkAvailable(AppUtil.getApplication())) {
-				acceptLetter(id);
+				acceptLetter(id, finalOwnerId);
 			} else {
 				CustomToast.showThrottledShortToast(
 						AppUtil.getApplication(),R.string.net_err);
@@ -1699,9 +1699,10 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 
 	/**
 	 * Fetches the bottle on the IO scheduler. A failed result or an error is toasted; a successful
-	 * result is otherwise ignored. The subscription is registered with addDisposable.
+	 * result opens the conversation with the owner, as loader 7 does. The subscription is
+	 * registered with addDisposable.
 	 */
-	final void acceptLetter(final String bottleId) {
+	final void acceptLetter(final String bottleId, final String ownerId) {
 		Single.create(new SingleOnSubscribe<HashMap<String, Object>>() {
 
 			@Override
@@ -1725,6 +1726,13 @@ public class PeachMainFragment extends BaseLoaderFragment implements View.OnClic
 							} else {
 								CustomToast.showThrottledShortText(AppUtil.getApplication(), toastText);
 							}
+						} else {
+							Bundle bundle = new Bundle();
+							bundle.putString("friend_id", ownerId);
+							bundle.putString("sessionId", HashMapUtils.getString(data, "sessionId"));
+							startActivity(SingleFragmentHelper.createIntentByName(getActivity(),
+									PeachMessageListFragment.class.getName(), "PeachMessageListFragment",
+									bundle, null, MessageActivity.class));
 						}
 					}
 
