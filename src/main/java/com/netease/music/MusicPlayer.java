@@ -105,6 +105,7 @@ public class MusicPlayer implements IPlayer, IMediaPlayer.OnCompletionListener, 
     public boolean start() {
         ensurePlayer();
         if (paused) {
+            paused = false;
             mediaPlayer.start();
             notifyPlayStateChanged(true);
             return true;
