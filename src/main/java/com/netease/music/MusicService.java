@@ -82,7 +82,7 @@ public class MusicService extends Service implements IPlayer.IPlayListener {
                         player.pause();
                     }
                     stopForeground(true);
-                    player.removeListener(this);
+                    stopSelf();
                     break;
 
                 case "i_PLAY_ACTION_PRE":
