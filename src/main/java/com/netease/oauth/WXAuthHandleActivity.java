@@ -65,6 +65,7 @@ public class WXAuthHandleActivity extends Activity implements IWXAPIEventHandler
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		
 		Trace.p(WXAuthHandleActivity.class, "onNewIntent:%s", getIntent());
 		
