@@ -60,7 +60,9 @@ public class MusicPlayer implements IPlayer, IMediaPlayer.OnCompletionListener, 
 
     private void setPlayer(IMediaPlayer player) {
         this.mediaPlayer = player;
-        applyOptions((IjkMediaPlayer) player);
+        if (player instanceof IjkMediaPlayer) {
+            applyOptions((IjkMediaPlayer) player);
+        }
         player.setOnCompletionListener(this);
         player.setOnPreparedListener(this);
         player.setOnInfoListener(this);

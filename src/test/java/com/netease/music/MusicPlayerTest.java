@@ -7,6 +7,7 @@ import android.app.Application;
 import com.netease.music.bean.Album;
 import com.netease.music.bean.Song;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,5 +76,21 @@ public class MusicPlayerTest {
         player.onCompletion(mediaPlayer);
 
         assertEquals(Arrays.asList("first", "second"), mediaPlayer.sources);
+    }
+
+    @Test
+    public void aPlayerOfAnotherKindPlaysTheSong() {
+        final List<Object> sources = new ArrayList<>();
+        IMediaPlayer other = (IMediaPlayer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaPlayer.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setDataSource")) sources.add(args[0]);
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        MusicPlayer player = MusicPlayer.create(RuntimeEnvironment.getApplication());
+        player.setPlayerHandler(handler(other));
+
+        player.play(album("first"), 0);
+
+        assertEquals(Arrays.asList("first"), sources);
     }
 }
