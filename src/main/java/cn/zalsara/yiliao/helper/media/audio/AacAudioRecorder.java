@@ -133,7 +133,7 @@ public class AacAudioRecorder {
     public synchronized void stop() throws IllegalStateException {
         // When Recording, only the capture flag is cleared; the encode thread closes the file,
         // posts onFinished and releases because state is already Stopped. Ready and Paused have no
-        // running threads, so release happens here.
+        // running threads, so release, and a paused recording's onFinished, happen here.
         switch (state) {
             case Recording:
                 state = State.Stopped;
@@ -141,6 +141,14 @@ public class AacAudioRecorder {
                 break;
             case Ready:
             case Paused:
+                if (state == State.Paused) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFinished(getDuration());
+                        }
+                    });
+                }
                 state = State.Stopped;
                 release();
                 break;
@@ -432,14 +440,15 @@ public class AacAudioRecorder {
             } catch (IOException e) {
                 Log.e("AacAudioRecorder", Log.getStackTraceString(e));
             }
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onFinished(duration < 0 ? getDuration() : duration);
-                }
-            });
-            // 结束编码，如果state是stopped，要回收
+            // 结束编码，如果state是stopped，要回收; only a stop finishes the recording, a pause
+            // leaves it open for resume().
             if (state == State.Stopped) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFinished(duration < 0 ? getDuration() : duration);
+                    }
+                });
                 AacAudioRecorder.this.release();
             } else if (state == State.Pausing) {
                 // Only now is the file closed, so resume() may reopen it for append.
