@@ -242,7 +242,7 @@ public class TryLovePlaceListFragment extends BaseListFragment<JSONTryLoveMercha
         if (action == 0) {
             return TryLoveDataApi.fetchMerchants(getActivity(), mCursorTime, areaId);
         } else {
-            return TryLoveDataApi.fetchMerchants(getActivity(), mCursorTime, areaId);
+            return TryLoveDataApi.fetchMerchants(getActivity(), model.dataSet.size(), areaId);
         }
     }
 
