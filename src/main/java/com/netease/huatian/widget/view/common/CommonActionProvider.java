@@ -31,6 +31,11 @@ public class CommonActionProvider extends ActionProvider {
         super(context);
     }
 
+    public void setOnClickListener(int actionId, OnClickListener clickListener) {
+        this.actionId = actionId;
+        this.clickListener = clickListener;
+    }
+
     @Override
     public View onCreateActionView() {
         // The same R.dimen.a pixel size is used for both width and height, which makes the view
