@@ -42,6 +42,14 @@ public class ActivityHelper {
         listeners.add(new WeakReference<ActivityActionInterceptListener>(listener));
     }
 
+    public void removeInterceptListener(ActivityActionInterceptListener listener) {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).get() == listener) {
+                listeners.remove(i);
+            }
+        }
+    }
+
     /**
      * @return true when a listener handled back
      */

@@ -99,6 +99,14 @@ public class BaseWidgetFragment extends Fragment implements ActivityHelper.Activ
     }
 
     @Override
+    public void onDestroy() {
+        if (needsActivityHelper() && getActivity() instanceof ActivityHelper.ActivityHelperDelegate) {
+            ((ActivityHelper.ActivityHelperDelegate) getActivity()).getActivityHelper().removeInterceptListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Build order is content view, then toolbar wrapper, then bottom-inset wrapper. rootView
