@@ -17,10 +17,12 @@ import com.netease.huatian.base.activity.BaseFragmentActivity;
 import com.netease.huatian.base.navi.SingleFragmentHelper;
 import com.netease.huatian.base.view.headview.HeadView;
 import com.netease.huatian.common.log.L;
+import com.netease.huatian.common.utils.sp.PrefHelper;
 import com.netease.huatian.jsonbean.JSONBase;
 import com.netease.huatian.module.fate.bean.FollowRequestBean;
 import com.netease.huatian.module.trade.VipMemberProductFragment;
 import com.netease.huatian.utils.AnchorUtil;
+import com.netease.huatian.utils.Utils;
 import com.netease.huatian.view.CustomDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -52,6 +54,7 @@ public class FateListAdapter extends BaseFateListAdapter implements View.OnClick
             // followTime is stored as text, so a null or non-numeric value throws
             // NumberFormatException here. Only type 1 rows read it.
             long followingTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("followTime")));
+            preFollowingTime = Long.parseLong(PrefHelper.getString2(FateFragment.USER_FOLLOW_TIME + Utils.getUserId(context), "0"));
             L.info(TAG, "bindView mPreFollowingTime: " + preFollowingTime + " followingTime: " + followingTime);
             // Zero means no earlier time is known, so nothing is marked. Example: pre 1000 and row
             // 1500 shows the tag; pre 0 hides it.
