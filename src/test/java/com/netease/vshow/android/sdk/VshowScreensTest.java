@@ -34,6 +34,7 @@ import com.netease.vshow.android.sdk.http.ApiResponseListener;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
+import com.netease.vshow.android.sdk.utils.AppInitHelper;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -134,6 +136,13 @@ public class VshowScreensTest {
                 .put("anchor", new JSONObject().put("userId", "8").put("nick", "Liliane").put("anchorLevel", 999));
         live.onRoomInfoLoaded(new JSONObject().put("respBody", body));
         assertEquals("Viewer", live.getCurrentUser().getNick());
+    }
+
+    @Test
+    public void nickEditingBeforeTheUserCardLoadsStartsWithAnEmptyBox() throws Exception {
+        LiveActivity live = openRoom(lilyRoom).get();
+        live.getSpeakFragment().setNickEditing(true);
+        assertEquals("", textOf(live.findViewById(R.id.live_speak_nick_edit_edittext)));
     }
 
     @Test
@@ -232,6 +241,13 @@ public class VshowScreensTest {
         });
         assertEquals(404, codes[0]);
         assertEquals(200, codes[1]);
+    }
+
+    /** A room as the main screen opens it, after the main screen's set-up of the live show. */
+    private static ActivityController<LiveActivity> openRoom(int roomId) {
+        AppInitHelper.initialize(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveActivity.class).putExtra("roomId", roomId);
+        return Robolectric.buildActivity(LiveActivity.class, intent).setup();
     }
 
     /** The grid of the main screen's page for the anchor type ("hot" for the first tab). */

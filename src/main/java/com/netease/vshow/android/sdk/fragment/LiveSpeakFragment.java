@@ -1033,14 +1033,14 @@ public class LiveSpeakFragment extends Fragment implements OnClickListener, OnIt
 		nickEditing=editing;
 		if(nickEditing) {
 			nickEditLayout.setVisibility(View.VISIBLE);
-			// If the card has not loaded yet, a load is started, and the box is filled from
-			// whatever currentNick holds now.
+			// If the card has not loaded yet, a load is started, and the box stays empty until the
+			// card fills it.
 			if(currentNick==null) {
 				loadUserCard();
 			}
 			nickEditText.requestFocus();
 
-			nickEditText.setText(""+currentNick);
+			nickEditText.setText(currentNick==null ? "" : currentNick);
             CharSequence text = nickEditText.getText();
             // The cursor is moved to the end of the nick so typing continues after it.
             if (text instanceof Spannable) {
