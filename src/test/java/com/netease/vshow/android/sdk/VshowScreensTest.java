@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 /**
@@ -143,6 +146,23 @@ public class VshowScreensTest {
         LiveActivity live = openRoom(lilyRoom).get();
         live.getSpeakFragment().setNickEditing(true);
         assertEquals("", textOf(live.findViewById(R.id.live_speak_nick_edit_edittext)));
+    }
+
+    @Test
+    public void leavingTheRoomStopsTheContributionRanksRefresh() throws Exception {
+        ActivityController<LiveActivity> room = openRoom(lilyRoom);
+        Timer refresh = ReflectionHelpers.getField(ReflectionHelpers.getField(room.get(), "contributeFragment"), "refreshTimer");
+        room.get().finish();
+        room.pause().stop().destroy();
+        try {
+            refresh.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 60 * 1000);
+            fail("the refresh timer still runs after the room is left");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     @Test

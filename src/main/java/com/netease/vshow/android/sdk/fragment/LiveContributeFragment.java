@@ -97,7 +97,7 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 			}
 		};
 		// The first reload runs after 60 s and then every 60 s on the Timer's own thread, not the
-		// UI thread.
+		// UI thread, until onDestroy cancels the Timer.
 		refreshTimer.scheduleAtFixedRate(refreshTask, 60 * 1000, 60 * 1000);
 		initialTabSet = false;
 	}
@@ -123,6 +123,12 @@ public class LiveContributeFragment extends Fragment implements ViewPager.OnPage
 	    	rankPager.setCurrentItem(1);
 	    }
 		return view;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		refreshTimer.cancel();
 	}
 	
 	@Override
