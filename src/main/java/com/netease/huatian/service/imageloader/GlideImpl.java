@@ -128,7 +128,7 @@ public class GlideImpl extends AppGlideModule implements ImageLoaderApi {
 
       @Override
       protected void onResourceCleared(@Nullable Drawable placeholder) {
-        callback.onLoadFailed(placeholder);
+        // A clear (the view reused, the request cancelled) is no failure, so the caller is not told.
       }
 
       @Override
