@@ -1,6 +1,7 @@
 package com.netease.triton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -70,6 +71,28 @@ public class TritonDetectionTest {
         }
 
         assertEquals(Arrays.asList("first"), shutDown);
+    }
+
+    @Test
+    public void aFailedModuleRegistrationLeavesTheSdkStartable() {
+        AbstractSDKInstance<String> sdk = new AbstractSDKInstance<String>("config", null) {
+            @Override
+            protected SDKConfigurationModule<String> createConfigurationModule() {
+                return new Step("first", false, new ArrayList<String>());
+            }
+
+            @Override
+            public void registerModules(List<SDKModule<String>> modules) {
+                throw new IllegalStateException("registration failed");
+            }
+        };
+        try {
+            sdk.start();
+            fail("the registration fails");
+        } catch (SDKStartFailException expected) {
+        }
+
+        assertFalse(sdk.isStarted());
     }
 
     static class Step extends AbstractSDKModule<String> implements SDKConfigurationModule<String> {

@@ -322,32 +322,32 @@ public abstract class AbstractSDKInstance<Config> {
                 started = true;
             }
 
-            launchWithController(launchMode);
-
-            // 初始化各 Module
-            if (!modules.isEmpty()) {
-                // Drops a list left from an earlier run, so the configuration module always sits
-                // at index 0.
-                modules.clear();
-            }
-
-            // 仅保证 配置模块 首先被加入
-            modules.add(createConfigurationModule());
-
-            // 核心模块通过后续 registerModules 方法添加
-            registerModules(modules);
-
-
-            // The controller handed out may be null. AbstractSDKModule then skips proxy
-            // registration.
-            for (SDKModule<Config> module : modules) {
-                // 在各 Module 的 onLaunch 之前设置服务管理器
-                module.setServiceKeeperController(serviceKeeperController);
-            }
-
-            // 组成消息处理链, 依次执行
-            SDKModule.Chain<Config> chain = new SDKChain<>(modules, 0, config);
             try {
+                launchWithController(launchMode);
+
+                // 初始化各 Module
+                if (!modules.isEmpty()) {
+                    // Drops a list left from an earlier run, so the configuration module always sits
+                    // at index 0.
+                    modules.clear();
+                }
+
+                // 仅保证 配置模块 首先被加入
+                modules.add(createConfigurationModule());
+
+                // 核心模块通过后续 registerModules 方法添加
+                registerModules(modules);
+
+
+                // The controller handed out may be null. AbstractSDKModule then skips proxy
+                // registration.
+                for (SDKModule<Config> module : modules) {
+                    // 在各 Module 的 onLaunch 之前设置服务管理器
+                    module.setServiceKeeperController(serviceKeeperController);
+                }
+
+                // 组成消息处理链, 依次执行
+                SDKModule.Chain<Config> chain = new SDKChain<>(modules, 0, config);
                 // Launches only the first module. The others launch as each module proceeds the
                 // chain.
                 chain.proceed(launchMode, config);
@@ -359,8 +359,8 @@ public abstract class AbstractSDKInstance<Config> {
 
                 notifyStartSuccess(launchMode);
             } catch (Exception e) {
-                // Catches failures from launching, from onSDKStart and from the success listeners
-                // alike.
+                // Catches failures from the controller's init, from creating and registering the
+                // modules, from launching, from onSDKStart and from the success listeners alike.
                 ELog.error("[" + getClass().getSimpleName() + "]" + "start failed, error: ", e);
                 // 通知启动失败，然后调用 shutDown 清理
                 notifyStartFail(launchMode, e.getMessage(), e);
