@@ -127,6 +127,21 @@ public class VshowScreensTest {
     }
 
     @Test
+    public void backClosesTheSongPanelAndShowsThePagerAgain() throws Exception {
+        final LiveActivity live = openRoom(lilyRoom).get();
+        waitFor(() -> live.getAnchor() != null);
+        live.setRoomMode(5);
+        live.getSupportFragmentManager().beginTransaction().add(R.id.live_bottom_fragment, new Fragment())
+                .addToBackStack(null).commit();
+        live.getSupportFragmentManager().executePendingTransactions();
+        if (live.isMuted()) {
+            live.onBackPressed(); // the first back hides the overlay controls
+        }
+        live.onBackPressed();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_bottom_viewpager).getVisibility());
+    }
+
+    @Test
     public void aPerformerLevelWithoutAnIconStillSetsUpTheRoom() throws Exception {
         Robolectric.buildActivity(VshowMainActivity.class).setup();
         Intent intent = new Intent().putExtra("roomId", lilyRoom).putExtra("roomType", 0);

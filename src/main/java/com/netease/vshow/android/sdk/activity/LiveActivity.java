@@ -1624,12 +1624,12 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	}
 
 	/**
-	 * Returns true whenever the back stack had entries before popBackStack(). The pager is restored only if
+	 * Returns true whenever the back stack had entries before the pop. The pager is restored only if
 	 * the back stack is then empty.
 	 */
 	public boolean popBackStackIfNeeded() {
 		if (fragmentManager.getBackStackEntryCount() > 0) {
-			fragmentManager.popBackStack();
+			fragmentManager.popBackStackImmediate();
 			if (fragmentManager.getBackStackEntryCount() == 0) {
 				showViewPager();
 			}
