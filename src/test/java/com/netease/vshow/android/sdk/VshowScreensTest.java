@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
@@ -30,12 +32,14 @@ import com.netease.vshow.android.sdk.activity.PhoneRegisterActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.SpecialActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.fragment.LiveReportDialogFragment;
 import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
 import com.netease.vshow.android.sdk.http.ApiResponseListener;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
+import com.netease.vshow.android.sdk.utils.HttpRequestUtil;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -50,6 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
@@ -178,6 +184,32 @@ public class VshowScreensTest {
             fail("the refresh timer still runs after the room is left");
         } catch (IllegalStateException cancelled) {
         }
+    }
+
+    @Test
+    public void aReportAnsweredAfterItsDialogClosedLeavesTheRoomOpen() throws Exception {
+        final LiveActivity live = openRoom(lilyRoom).get();
+        waitFor(() -> live.getAnchor() != null);
+        LiveReportDialogFragment dialog = new LiveReportDialogFragment();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", "1");
+        params.put("reportedUserId", live.getAnchor().getUserId());
+        dialog.setReportParams(params);
+        dialog.show(live.getSupportFragmentManager(), "reportDialog");
+        live.getSupportFragmentManager().executePendingTransactions();
+        ((EditText) dialog.getView().findViewById(R.id.live_report_content_edit)).setText("spam in the chat");
+        dialog.getView().findViewById(R.id.live_report_sure_btn).performClick();
+        // the user closes the dialog before the server answers
+        dialog.dismiss();
+        live.getSupportFragmentManager().executePendingTransactions();
+        Handler replies = ReflectionHelpers.getStaticField(HttpRequestUtil.class, "handler");
+        long end = System.currentTimeMillis() + 15000;
+        while (!(Boolean) ReflectionHelpers.callInstanceMethod(replies, "hasMessagesOrCallbacks")
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(live.isFinishing());
     }
 
     @Test

@@ -63,6 +63,9 @@ public class LiveReportDialogFragment extends DialogFragment implements OnClickL
 
 					@Override
 					public void onSuccess(String msg) {
+						if (!isAdded()) {
+							return;
+						}
 						if(contentEdit != null){
 							KeyboardUtils.hide(LiveReportDialogFragment.this.getActivity(), contentEdit);
 						}
@@ -75,6 +78,9 @@ public class LiveReportDialogFragment extends DialogFragment implements OnClickL
 
 					@Override
 					public void onFailure(int statusCode) {
+						if (!isAdded()) {
+							return;
+						}
 						String text = getResources().getString(R.string.chat_report_toast_fail);
 						// The HTTP status code is appended to the failure toast. The dialog stays
 						// open so the user can retry.
