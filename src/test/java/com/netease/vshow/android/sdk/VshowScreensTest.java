@@ -32,11 +32,13 @@ import com.netease.vshow.android.sdk.activity.PhoneRegisterActivity;
 import com.netease.vshow.android.sdk.activity.SearchActivity;
 import com.netease.vshow.android.sdk.activity.SpecialActivity;
 import com.netease.vshow.android.sdk.activity.VshowMainActivity;
+import com.netease.vshow.android.sdk.fragment.LiveAudienceFragment;
 import com.netease.vshow.android.sdk.fragment.LiveReportDialogFragment;
 import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
 import com.netease.vshow.android.sdk.http.ApiResponseListener;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
+import com.netease.vshow.android.sdk.socket.SocketConnection;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
 import com.netease.vshow.android.sdk.utils.HttpRequestUtil;
@@ -54,7 +56,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -210,6 +214,38 @@ public class VshowScreensTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(live.isFinishing());
+    }
+
+    @Test
+    public void loadingMoreAudienceAfterTheRefreshAsksForTheSecondPage() throws Exception {
+        final LiveActivity live = openRoom(lilyRoom).get();
+        final LiveAudienceFragment audience = ReflectionHelpers.getField(live, "audienceFragment");
+        waitFor(() -> ReflectionHelpers.getField(audience, "userList") != null);
+        final List<String> sent = new ArrayList<String>();
+        SocketConnection room = ReflectionHelpers.getField(live, "connection");
+        ReflectionHelpers.setField(live, "connection", new SocketConnection("127.0.0.1", 0, null, null) {
+            @Override
+            public void send(String msg) {
+                sent.add(msg);
+            }
+        });
+        // the second page was loaded, then the list refreshes and its first page comes back
+        audience.onMessage("userList", 200, 0, audiencePage(30), null);
+        TimerTask refresh = ReflectionHelpers.getField(audience, "refreshTask");
+        refresh.run();
+        audience.onMessage("userList", 200, 0, audiencePage(0), null);
+        audience.onLoadMore();
+        ReflectionHelpers.setField(live, "connection", room);
+        assertEquals(30, new JSONObject(sent.get(sent.size() - 1)).getInt("start"));
+    }
+
+    /** A full page (30) of the room's audience, from the given position on. */
+    private static JSONObject audiencePage(int start) throws Exception {
+        JSONArray users = new JSONArray();
+        for (int i = start; i < start + 30; i++) {
+            users.put(new JSONObject().put("userId", "viewer-" + i).put("nick", "Viewer " + i));
+        }
+        return new JSONObject().put("total", 100).put("tempTotal", 0).put("userList", users);
     }
 
     @Test

@@ -95,6 +95,8 @@ public class LiveAudienceFragment extends Fragment implements AdapterView.OnItem
             public void run() {
                 userList = null;
                 managerList = null;
+                userPage = 0;
+                managerPage = 0;
                 requestLists();
             }
         };
