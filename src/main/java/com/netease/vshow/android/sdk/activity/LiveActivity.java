@@ -437,8 +437,8 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 		initFragments();
 		initBottomPager();
 
-		// The listener list is static, so it keeps this activity reachable until finish removes it
-		// again.
+		// The listener list is static, so it keeps this activity reachable until finish (or a
+		// destroy without finish) removes it again.
 		ConnectionChangeReceiver.listeners.add(this);
 		checkNetwork();
 
@@ -604,6 +604,24 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Destroyed without finish, e.g. recreated on a configuration change: release what finish
+		// releases, since the new instance sets all of it up again.
+		if (!isFinishing()) {
+			if (updateManager != null) {
+				updateManager.release();
+			}
+			disconnect();
+			ConnectionChangeReceiver.listeners.remove(this);
+			if (adRefreshTimer != null) {
+				adRefreshTimer.cancel();
+			}
+			if (leftTimer != null) {
+				leftTimer.cancel();
+			}
+			if (playerFragment != null) {
+				playerFragment.release();
+			}
+		}
 	}
 
 	@Override
@@ -626,8 +644,9 @@ public class LiveActivity extends RoomActivity implements GestureDetector.OnGest
 
 	@Override
 	public void finish() {
-		// Every exit path passes through here, so room id reset, disconnect, listener removal,
-		// timer cancellation and player release all live in finish rather than onDestroy.
+		// Every leaving of the room passes through here, so room id reset, disconnect, listener
+		// removal, timer cancellation and player release live in finish; onDestroy repeats the
+		// releases only for a destroy without finish.
 		super.finish();
 		applicationUtils.setCurrentRoomId(-1);
 		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
