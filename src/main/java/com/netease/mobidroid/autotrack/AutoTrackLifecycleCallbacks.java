@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 
 import com.netease.mobidroid.DAConfig;
 import com.netease.mobidroid.DATracker;
@@ -48,7 +50,7 @@ public class AutoTrackLifecycleCallbacks implements Application.ActivityLifecycl
 
     private static void hookViews(final Activity activity, View view) {
         if (view.isClickable() && !(view.getAccessibilityDelegate() instanceof ClickDelegate)) {
-            view.setAccessibilityDelegate(new ClickDelegate(activity));
+            view.setAccessibilityDelegate(new ClickDelegate(activity, view.getAccessibilityDelegate()));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -60,14 +62,16 @@ public class AutoTrackLifecycleCallbacks implements Application.ActivityLifecycl
 
     static class ClickDelegate extends View.AccessibilityDelegate {
         private final Activity activity;
+        private final View.AccessibilityDelegate original;
 
-        ClickDelegate(Activity activity) {
+        ClickDelegate(Activity activity, View.AccessibilityDelegate original) {
             this.activity = activity;
+            this.original = original != null ? original : new View.AccessibilityDelegate();
         }
 
         @Override
         public void sendAccessibilityEvent(View host, int eventType) {
-            super.sendAccessibilityEvent(host, eventType);
+            original.sendAccessibilityEvent(host, eventType);
             DATracker tracker = DATracker.getTrackerIfEnabled();
             if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED && tracker != null) {
                 Map<String, String> properties = new HashMap<>();
@@ -75,6 +79,51 @@ public class AutoTrackLifecycleCallbacks implements Application.ActivityLifecycl
                 properties.put("viewId", ViewUtil.getViewId(activity, host));
                 tracker.trackEventWithProperties(EVENT, properties);
             }
+        }
+
+        @Override
+        public boolean performAccessibilityAction(View host, int action, Bundle args) {
+            return original.performAccessibilityAction(host, action, args);
+        }
+
+        @Override
+        public void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
+            original.sendAccessibilityEventUnchecked(host, event);
+        }
+
+        @Override
+        public boolean dispatchPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            return original.dispatchPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onPopulateAccessibilityEvent(View host, AccessibilityEvent event) {
+            original.onPopulateAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onInitializeAccessibilityEvent(View host, AccessibilityEvent event) {
+            original.onInitializeAccessibilityEvent(host, event);
+        }
+
+        @Override
+        public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfo info) {
+            original.onInitializeAccessibilityNodeInfo(host, info);
+        }
+
+        @Override
+        public void addExtraDataToAccessibilityNodeInfo(View host, AccessibilityNodeInfo info, String extraDataKey, Bundle arguments) {
+            original.addExtraDataToAccessibilityNodeInfo(host, info, extraDataKey, arguments);
+        }
+
+        @Override
+        public boolean onRequestSendAccessibilityEvent(ViewGroup host, View child, AccessibilityEvent event) {
+            return original.onRequestSendAccessibilityEvent(host, child, event);
+        }
+
+        @Override
+        public AccessibilityNodeProvider getAccessibilityNodeProvider(View host) {
+            return original.getAccessibilityNodeProvider(host);
         }
     }
 
