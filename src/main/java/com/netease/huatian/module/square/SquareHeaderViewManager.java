@@ -347,10 +347,11 @@ public class SquareHeaderViewManager implements SquareHeaderView {
     }
 
     /**
-     * Drops the references that every callback checks. The ticker stops at its next tick, and
-     * later clicks and showHeader calls return early.
+     * Drops the references that every callback checks and cancels a running header refresh. The
+     * ticker stops at its next tick, and later clicks and showHeader calls return early.
      */
     public void release() {
+        presenter.release();
         activity = null;
         handler = null;
         headerView = null;

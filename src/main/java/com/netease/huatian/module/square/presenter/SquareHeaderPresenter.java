@@ -12,6 +12,7 @@ import com.netease.huatian.module.square.view.SquareHeaderView;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -25,6 +26,7 @@ public class SquareHeaderPresenter {
 
     private final SquareHeaderView view;
     private JSONSquareHead lastHead;
+    private final CompositeDisposable refreshDisposables = new CompositeDisposable();
 
     public SquareHeaderPresenter(SquareHeaderView view) {
         this.view = view;
@@ -50,6 +52,7 @@ public class SquareHeaderPresenter {
                 .subscribe(new SingleObserver<JSONSquareHead>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        refreshDisposables.add(d);
                     }
 
                     @Override
@@ -67,5 +70,9 @@ public class SquareHeaderPresenter {
                         view.showError(R.string.net_err);
                     }
                 });
+    }
+
+    public void release() {
+        refreshDisposables.clear();
     }
 }
