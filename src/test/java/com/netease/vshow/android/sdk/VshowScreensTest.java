@@ -38,6 +38,7 @@ import com.netease.vshow.android.sdk.fragment.MainAnchorFragment;
 import com.netease.vshow.android.sdk.http.ApiResponseListener;
 import com.netease.vshow.android.sdk.http.HttpClient;
 import com.netease.vshow.android.sdk.http.JsonResponseHandler;
+import com.netease.vshow.android.sdk.receiver.ConnectionChangeReceiver;
 import com.netease.vshow.android.sdk.socket.SocketConnection;
 import com.netease.vshow.android.sdk.utils.AppConfig;
 import com.netease.vshow.android.sdk.utils.AppInitHelper;
@@ -188,6 +189,14 @@ public class VshowScreensTest {
             fail("the refresh timer still runs after the room is left");
         } catch (IllegalStateException cancelled) {
         }
+    }
+
+    @Test
+    public void aRoomDestroyedWithoutFinishNoLongerListensToTheNetwork() throws Exception {
+        ActivityController<LiveActivity> room = openRoom(lilyRoom);
+        LiveActivity live = room.get();
+        room.pause().stop().destroy();
+        assertFalse(ConnectionChangeReceiver.listeners.contains(live));
     }
 
     @Test

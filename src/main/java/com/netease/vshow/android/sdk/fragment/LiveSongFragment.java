@@ -212,7 +212,7 @@ public class LiveSongFragment extends Fragment implements ViewPager.OnPageChange
 		if (inputFragment != null && roomActivity != null
 				&& !roomActivity.isFinishing()) {
 			roomActivity.getSupportFragmentManager().beginTransaction()
-					.hide(inputFragment).commit();
+					.hide(inputFragment).commitAllowingStateLoss();
 			roomActivity.removeListener(this);
 		}
 	}
