@@ -189,6 +189,7 @@ public class VerticalTextView extends View {
      */
     public void setText(String text) {
         this.text = text;
+        requestLayout();
         invalidate();
     }
 
@@ -201,6 +202,7 @@ public class VerticalTextView extends View {
     public void setTextSize(float size) {
         textSize = size;
         paint.setTextSize(size);
+        requestLayout();
         invalidate();
     }
 }
