@@ -109,6 +109,7 @@ public class CropImageView extends ImageViewTouch {
         if(rotateBitmap.getBitmap() == null) {
             return;
         }
+        removeCallbacks(centerRunnable);
         
         float deltaX = 0;
         float deltaY = 0;
@@ -158,7 +159,7 @@ public class CropImageView extends ImageViewTouch {
         final float mDeltaY = deltaY / aniTime;
         final float scale = aniTime;
         final long startTime = mCurrentTime;
-        post(new Runnable() {
+        post(centerRunnable = new Runnable() {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();

@@ -31,6 +31,8 @@ public class ImageViewTouch extends ImageView {
 
     private float maxZoom = 1f;
     private Runnable onLayoutRunnable;
+    /** The slide centerAnimated has running; a new slide replaces it. */
+    protected Runnable centerRunnable;
 
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
@@ -300,12 +302,14 @@ public class ImageViewTouch extends ImageView {
     }
 
     /**
-     * Slides the image to rest over aniTime milliseconds, one step per frame.
+     * Slides the image to rest over aniTime milliseconds, one step per frame, in place of any slide
+     * still running.
      */
     protected void centerAnimated(boolean horizontal, boolean vertical, final float aniTime) {
         if (rotateBitmap.getBitmap() == null) {
             return;
         }
+        removeCallbacks(centerRunnable);
         final PointF delta = new PointF();
         computeCenterDelta(horizontal, vertical, delta);
         if (delta.x == 0 && delta.y == 0) {
@@ -317,7 +321,7 @@ public class ImageViewTouch extends ImageView {
             return;
         }
         final long startTime = System.currentTimeMillis();
-        post(new Runnable() {
+        post(centerRunnable = new Runnable() {
             float movedX;
             float movedY;
 
