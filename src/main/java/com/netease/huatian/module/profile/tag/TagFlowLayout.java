@@ -88,6 +88,10 @@ public class TagFlowLayout extends LinearLayout {
         public void setLeftIcon(Integer leftIcon) {
             this.leftIcon = leftIcon;
         }
+
+        public void setWeight(int weight) {
+            this.weight = weight;
+        }
     }
 
     protected View.OnClickListener defaultClickListener = new View.OnClickListener() {
@@ -195,6 +199,11 @@ public class TagFlowLayout extends LinearLayout {
     }
 
     public void setHasHotIcon(boolean hasHotIcon) {
+    }
+
+    /** Type 4 reports the weight of each newly selected tag to this listener. */
+    public void setChattingTagListener(GetChattingTag listener) {
+        chattingTagListener = listener;
     }
 
     protected View createTagView(final int index) {

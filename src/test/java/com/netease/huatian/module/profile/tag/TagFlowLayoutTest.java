@@ -64,4 +64,32 @@ public class TagFlowLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, view.getChildCount());
     }
+
+    /** In type 4 a tap on a tag selects it and reports its weight once. */
+    @Test
+    public void choosingATypeFourTagReportsItsWeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TagFlowLayout view = new TagFlowLayout(activity, null);
+        view.setType(4);
+        final java.util.List<Integer> chosen = new java.util.ArrayList<>();
+        view.setChattingTagListener(new TagFlowLayout.GetChattingTag() {
+            @Override
+            public void onTagChosen(int weight) {
+                chosen.add(weight);
+            }
+        });
+        TagFlowLayout.TagItem friends = new TagFlowLayout.TagItem("交友", false);
+        friends.setWeight(3);
+        TagFlowLayout.TagItem travel = new TagFlowLayout.TagItem("旅行", false);
+        travel.setWeight(7);
+        view.setTags(new TagFlowLayout.TagItem[]{friends, travel});
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        view.tagViews.get(1).performClick();
+        view.tagViews.get(1).performClick();
+        view.tagViews.get(0).performClick();
+
+        assertEquals(java.util.Arrays.asList(7, 3), chosen);
+    }
 }
