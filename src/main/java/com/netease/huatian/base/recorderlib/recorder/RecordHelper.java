@@ -131,15 +131,14 @@ public class RecordHelper {
             if (state != RecordState.RECORDING && state != RecordState.PAUSE) {
                 return;
             }
-            boolean paused = state == RecordState.PAUSE;
             changeState(RecordState.STOP);
             thread = recordThread;
-            if (paused || thread == null) {
+            if (thread == null) {
                 finish();
                 return;
             }
         }
-        // the recording thread sees STOP, ends its loop and finishes the file
+        // the recording thread, even one still closing after a pause, sees STOP and finishes the file
     }
 
     private void record(final boolean append) {
@@ -211,6 +210,9 @@ public class RecordHelper {
             closeQuietly(out);
         }
         synchronized (this) {
+            if (recordThread == Thread.currentThread()) {
+                recordThread = null;
+            }
             if (state == RecordState.STOP || state == RecordState.PAUSE) {
                 finish();
             }
