@@ -44,7 +44,7 @@ public class RecordHelper {
     private File pcmFile;
     private File resultFile;
     private long recordedBytes;
-    private Thread recordThread;
+    private volatile Thread recordThread;
 
     public RecordState getState() {
         return state;
@@ -143,9 +143,18 @@ public class RecordHelper {
 
     private void record(final boolean append) {
         changeState(RecordState.RECORDING);
+        final Thread previous = recordThread;
         recordThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                // a resume waits until the paused thread has closed its stream and handed over its file
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException ignored) {
+                        // 不会被中断
+                    }
+                }
                 capture(append);
             }
         }, "RecordHelper");
@@ -160,16 +169,17 @@ public class RecordHelper {
         }
         AudioRecord audioRecord = null;
         OutputStream out = null;
+        File pcm = pcmFile;
         try {
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 throw new IOException("the microphone can't be opened");
             }
-            out = new FileOutputStream(pcmFile, append);
+            out = new FileOutputStream(pcm, append);
             audioRecord.startRecording();
             byte[] buffer = new byte[bufferSize];
-            while (state == RecordState.RECORDING) {
+            while (state == RecordState.RECORDING && recordThread == Thread.currentThread()) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read <= 0) {
                     continue;
@@ -213,7 +223,9 @@ public class RecordHelper {
             if (recordThread == Thread.currentThread()) {
                 recordThread = null;
             }
-            if (state == RecordState.STOP || state == RecordState.PAUSE) {
+            // a thread that a resume took over from still hands over its pause
+            if (state == RecordState.STOP || state == RecordState.PAUSE
+                    || (recordThread != null && pcm == pcmFile)) {
                 finish();
             }
         }
@@ -221,7 +233,7 @@ public class RecordHelper {
 
     private void finish() {
         // a pause hands over the recording so far and keeps its PCM for the resume
-        boolean paused = state == RecordState.PAUSE;
+        boolean paused = state != RecordState.STOP;
         try {
             writeWav(pcmFile, resultFile);
             if (!paused) {

@@ -72,6 +72,7 @@ public class RecordHelperPauseTest {
 
     @After
     public void tearDown() {
+        helper.stop();
         blocks.release(1000);
         ShadowAudioRecord.clearSource();
     }
@@ -93,6 +94,33 @@ public class RecordHelperPauseTest {
         assertEquals(RecordHelper.RecordState.FINISH, helper.getState());
         assertEquals(1, results.size());
         assertEquals(44 + bytesRead.get(), (long) resultLengths.get(0));
+    }
+
+    @Test
+    public void resumeRightAfterPauseGoesOnInOneThreadAfterThePauseResult() throws Exception {
+        helper.start();
+        awaitRead();
+        blocks.release();
+        awaitRead();
+
+        helper.pause();
+        helper.resume();
+        blocks.release();
+        awaitRead();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertEquals(44 + bytesRead.get(), (long) resultLengths.get(0));
+
+        helper.stop();
+        blocks.release(10);
+        awaitCaptureEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new ArrayList<String>(), errors);
+        assertEquals(1, maxReaders.get());
+        assertEquals(RecordHelper.RecordState.FINISH, helper.getState());
+        assertEquals(2, results.size());
+        assertEquals(44 + bytesRead.get(), (long) resultLengths.get(1));
     }
 
     private void awaitRead() throws InterruptedException {
