@@ -29,6 +29,7 @@ public class MediaManager {
     private static Float minReading;
 
     private static AudioManager.OnAudioFocusChangeListener audioFocusListener;
+    private static SoundPool lastSoundPool;
 
     public static MediaPlayer playRawResource(Context cxt, int resID,
             MediaPlayer.OnPreparedListener listener) {
@@ -151,13 +152,18 @@ public class MediaManager {
     }
 
     /**
-     * Uses a new single-stream pool per call, and play waits for the load to complete. The volume
-     * applies to both channels, with loop 0 (play once) at normal rate 1.
+     * Uses a new single-stream pool per call and releases the one before it, and play waits for
+     * the load to complete. The volume applies to both channels, with loop 0 (play once) at normal
+     * rate 1.
      */
     public static void playSound(Context context, int resId,
             final float volume) {
+        if (lastSoundPool != null) {
+            lastSoundPool.release();
+        }
         final SoundPool soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC,
                 0);
+        lastSoundPool = soundPool;
         final int soundId = soundPool.load(context, resId, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
